@@ -1,0 +1,380 @@
+package app.background;
+
+import app.model.AppAccount;
+import app.model.BilingualItem;
+import app.model.LeaveApply;
+import app.model.LeaveRecord;
+import app.model.SchoolInfo;
+
+import android.content.SharedPreferences;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.support.v4.media.session.g_2;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.w0_2;
+import androidx.media3.common.y_2;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.main.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import V2.c_2;
+import V2.h_2;
+import W2.i_2;
+
+import app.authcode.AuthCodeDialogCallback;
+import app.authcode.AuthCodeDialogFragment;
+import app.authcode.AuthCodeListener;
+import app.core.EClassDatabase;
+import app.core.LeaveAttendanceDao;
+import app.data.AppDataHelper;
+import app.dispatch4.JsonModelParser;
+import app.error.RequestErrorListener;
+import app.manager.DataManager;
+import app.request.EClassRequestBuilder;
+import app.response.JsonResponseListener;
+import app.model2.AppUtils;
+
+public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, AuthCodeDialogCallback {
+
+    public MyApplication app;
+    public View rootView;
+    public int appAccountId;
+    public int studentId;
+    public EClassRequestBuilder eClassRequestBuilder;
+    public JsonModelParser jsonModelParser;
+    public AppDataHelper appDataHelper;
+    public EClassDatabase dbHelper;
+    public LeaveAttendanceDao leaveAttendanceDao;
+    public String sessionId;
+    public LeaveApply leaveApply;
+    public ArrayList leaveRecordList;
+    public RecordListAdapter recordListAdapter;
+    public PullToRefreshListView lvLeaveRecord;
+    public SchoolInfo school;
+    public BilingualItem student;
+    public int currentTabNo;
+    public ArrayList isExpandList;
+    public ArrayList remainDayList;
+    public ArrayList returnBtnState;
+    public ArrayList reasonArrayList;
+    public View emptyView;
+    public FragmentManager supportFragmentManager;
+    /**
+     * Set once the dialog has been shown. After that only checkAuthCode(true) opens it again.
+     */
+    public Boolean authCodeDialogPrompted = false;
+    public Boolean authCodeExist = false;
+    public String authCodeStr = "";
+    public int authCodeProcessStatus;
+    public Boolean IPXStarted = false;
+    /**
+     * True only when a LeaveApply is stored locally. It enables the new-application menu item.
+     */
+    public Boolean displayPendingDialog = false;
+    /**
+     * When true, the new-application item is hidden rather than disabled.
+     */
+    public Boolean processedExpandState;
+
+    // Days left from the leave date until the application deadline
+    public static int getRemainDays(ApplyLeaveFragment2 fragment, LeaveApply leaveApply, LeaveRecord leaveRecord)
+            throws ParseException {
+        String leaveDate = leaveRecord.date;
+        // The date must be yyyy-MM-dd, or parse throws ParseException to the caller.
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String formattedDate = new SimpleDateFormat("MM/dd/yyyy").format(format.parse(leaveDate));
+        Date date = new Date(formattedDate);
+        Calendar today = Calendar.getInstance();
+        Calendar leaveDay = Calendar.getInstance();
+        leaveDay.setTime(date);
+        // Integer division truncates toward zero. With allowedDays 7 and a leave date three days
+        // ago, at 14:00 today passedDays is 3 and the result is 4. A leave date tomorrow gives
+        // about -10 hours, which truncates to 0, so the full allowedDays is returned.
+        int passedDays = (int) ((today.getTimeInMillis() - leaveDay.getTimeInMillis()) / 86400000L);
+        return leaveApply.allowedDays - passedDays;
+    }
+
+    /**
+     * Above 1 it shows the days left, exactly 1 shows the last-day text, and 0 or below shows the
+     * overdue text with the count negated. For example, -2 reads as overdue 2 days, and 0 as
+     * overdue 0 days. Every branch uses the same red colour.
+     */
+    public static void setRemainDaysText(ApplyLeaveFragment2 fragment, int remainDays, TextView view) {
+        String text;
+        if (remainDays > 1) {
+            text = fragment.getResources().getString(R.string.left_days) + " " + remainDays + " "
+                    + fragment.getResources().getString(R.string.days);
+            ViewUtils.setTextColor(fragment, R.color.leave_reject_red, view);
+        } else if (remainDays == 1) {
+            text = fragment.getResources().getString(R.string.upload_file_last_day);
+            ViewUtils.setTextColor(fragment, R.color.leave_reject_red, view);
+        } else {
+            text = fragment.getResources().getString(R.string.upload_file_overdue) + " " + -remainDays + " "
+                    + fragment.getResources().getString(R.string.days);
+            ViewUtils.setTextColor(fragment, R.color.leave_reject_red, view);
+        }
+        view.setText(text);
+    }
+
+    /**
+     * Does nothing unless the school requires an auth code. It reloads the stored code and status,
+     * then invalidates the menu so onPrepareOptionsMenu and onOptionsItemSelected see the new
+     * values.
+     */
+    public final void checkAuthCode(boolean forcePrompt) {
+        authCodeExist = AppUtils.isAuthCodeRequired(app, school.schoolCode);
+        if (authCodeExist) {
+            AppAccount appAccount = dbHelper.getAppAccount(appAccountId);
+            authCodeStr = MyApplication.getAuthCode(app, appAccount.accountId, school.schoolCode);
+            authCodeProcessStatus = MyApplication.getAuthCodeStatus(app, appAccount.accountId, school.schoolCode);
+            getActivity().invalidateOptionsMenu();
+            getActivity().o();
+            // Ask for the auth code when none is stored yet
+            if ((authCodeStr.equals("") || authCodeProcessStatus == 0) && (forcePrompt || !authCodeDialogPrompted)) {
+                AuthCodeDialogFragment authCodeDialog = AuthCodeDialogFragment.newInstance(appAccountId,
+                        authCodeProcessStatus, authCodeStr);
+                authCodeDialog.listener = this;
+                authCodeDialog.I(getActivity().getSupportFragmentManager(), null);
+                // Without this flag, every onResume would open another dialog.
+                authCodeDialogPrompted = Boolean.TRUE;
+            }
+        }
+    }
+
+    /**
+     * The flag is set before the request is queued, so a later onResume will not start a second
+     * load.
+     */
+    public final void loadLeaveRecords() {
+        IPXStarted = Boolean.TRUE;
+        int userId = student.userId;
+        String url = ViewUtils.concat(new StringBuilder(), school.serverUrl, "eclassappapi/index.php");
+        JSONObject request = new JSONObject();
+        try {
+            // If building fails, the empty object created above is what gets sent.
+            request = EClassRequestBuilder.buildLeaveRecordRequest(userId, sessionId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JSONObject requestBody = appDataHelper.buildRequestBody(request.toString());
+        h_2 jsonRequest = new i_2(url, requestBody, new JsonResponseListener(this, 3),
+                new RequestErrorListener(this, 1));
+        jsonRequest.l = new c_2(20000, 1.0F, 1);
+        app.requestQueue.a(jsonRequest);
+    }
+
+    /**
+     * Without arguments, both ids stay 0. The same two keys are passed on to
+     * NewApplyLeaveFragment.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        BaseBundle arguments = getArguments();
+        if (arguments != null) {
+            appAccountId = arguments.getInt("AppAccountID");
+            studentId = arguments.getInt("AppStudentID");
+        }
+        app = (MyApplication) getActivity().getApplicationContext();
+        eClassRequestBuilder = new EClassRequestBuilder();
+        jsonModelParser = new JsonModelParser(12);
+        appDataHelper = new AppDataHelper(app.getRequestKey());
+        dbHelper = new EClassDatabase(app);
+        leaveAttendanceDao = new LeaveAttendanceDao(app, 0);
+        student = dbHelper.getStudent(studentId);
+        // The school is looked up through the student, so the student row must exist for this id.
+        school = dbHelper.getSchool(student.schoolId);
+        supportFragmentManager = getActivity().getSupportFragmentManager();
+        DataManager.getInstance(getActivity().getApplicationContext()).refresh();
+        sessionId = MyApplication.getSessionId(appAccountId, getActivity().getApplicationContext());
+        processedExpandState = AppUtils.isApplyLeaveHidden(school, app);
+        leaveRecordList = new ArrayList<>();
+        // Records cached in the local database fill the list before the network reply arrives.
+        leaveRecordList.addAll(leaveAttendanceDao.getLeaveRecordList(studentId));
+        leaveApply = leaveAttendanceDao.getLeaveApply(studentId);
+        // Without a stored LeaveApply, onPrepareOptionsMenu keeps the new-application item
+        // disabled.
+        if (leaveApply != null) {
+            displayPendingDialog = Boolean.TRUE;
+            getActivity().invalidateOptionsMenu();
+            getActivity().o();
+        }
+        // Inflated once, so the same instance can be added and later removed as a footer.
+        emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.apply_leave_menu, menu);
+        MenuItem searchItem = menu.findItem(R.id.search_leave);
+        searchItem.setActionView(R.layout.school_search_view);
+        SearchView searchView = (SearchView) ((RelativeLayout) searchItem.getActionView())
+                .findViewById(R.id.search_view);
+        searchView.setBackgroundResource(R.drawable.dc2_search_bar_bg);
+        // The keyboard action is Done rather than Search.
+        searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        TextView searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchText.setHintTextColor(getResources().getColor(R.color.white, null));
+        searchText.setHint(getString(R.string.search_apply_leave));
+        searchText.setCursorVisible(true);
+        searchView.setOnQueryTextListener(new SearchRefreshListener(this));
+        searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this, 0));
+        searchItem.setOnActionExpandListener(new SearchExpandListener(this, searchItem, searchView, 0));
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_apply_leave_record, container, false);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+
+        recordListAdapter = new RecordListAdapter(this, leaveRecordList);
+
+        lvLeaveRecord = (PullToRefreshListView) rootView.findViewById(R.id.lv_leave_record_list);
+
+        //set up toolbar
+        toolbar.setTitle(R.string.applyLeave);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        g_2 actionBar = activity.w();
+        actionBar.J(R.drawable.ic_menu_white_24dp);
+        actionBar.E(true);
+
+        View header = getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
+        ((ListView) lvLeaveRecord.getRefreshableView()).addHeaderView(header, null, false);
+
+        lvLeaveRecord.setAdapter(recordListAdapter);
+        lvLeaveRecord.setPullLabel(getString(R.string.pull_to_refresh));
+        lvLeaveRecord.setRefreshingLabel(getString(R.string.refreshing));
+        lvLeaveRecord.setReleaseLabel(getString(R.string.release_to_refresh));
+        lvLeaveRecord.setOnRefreshListener(new SearchRefreshListener(this));
+        lvLeaveRecord.setOnItemClickListener(new FragmentTransactionHandler(this, 0));
+
+        // Show the empty view as a footer while there are no records
+        if (leaveRecordList.isEmpty()) {
+            // One footer is expected to be present already. Checking the count keeps emptyView
+            // from being added twice or removed when absent.
+            if (((ListView) lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 1)
+                ((ListView) lvLeaveRecord.getRefreshableView()).addFooterView(emptyView, null, false);
+        } else {
+            if (((ListView) lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2)
+                ((ListView) lvLeaveRecord.getRefreshableView()).removeFooterView(emptyView);
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Home opens the drawer. A tap on a disabled new-application item is still consumed.
+     */
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId != android.R.id.home) {
+            if (itemId != R.id.new_leave_apply) {
+                return super.onOptionsItemSelected(item);
+            }
+            if (item.isEnabled()) {
+                // While the auth code is required and its status is 0, tapping re-prompts instead
+                // of opening the form.
+                if (authCodeExist && authCodeProcessStatus == 0) {
+                    checkAuthCode(true);
+                } else {
+                    Fragment newApplyLeaveFragment = new NewApplyLeaveFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("AppAccountID", appAccountId);
+                    bundle.putInt("AppStudentID", studentId);
+                    newApplyLeaveFragment.setArguments(bundle);
+                    a_2 fragmentTransaction = new a_2(supportFragmentManager);
+                    fragmentTransaction.f(R.id.fl_main_container, newApplyLeaveFragment, "NewApplyLeaveFragment");
+                    fragmentTransaction.c(null);
+                    fragmentTransaction.j();
+                }
+            }
+            return true;
+        }
+        ((MainActivity) getActivity()).openDrawer();
+        return true;
+    }
+
+    @Override
+    public final void onPrepareOptionsMenu(Menu menu) {
+        // Hiding takes precedence over the enabled state.
+        if (processedExpandState) {
+            menu.findItem(R.id.new_leave_apply).setVisible(false);
+        } else if (!displayPendingDialog) {
+            menu.findItem(R.id.new_leave_apply).setEnabled(false);
+        } else {
+            menu.findItem(R.id.new_leave_apply).setEnabled(true);
+        }
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).selectNavigationItem(6, 0);
+        // Passing false shows the prompt at most once across resumes.
+        checkAuthCode(false);
+        if (!IPXStarted) {
+            lvLeaveRecord.setRefreshing(true);
+            loadLeaveRecords();
+        }
+        SharedPreferences sharedPreferences = app.getSharedPreferences("MyPrefsFile", 0);
+        boolean sickRecordSent = sharedPreferences.getBoolean("rensatec_send_sick_record_success", false);
+        // The flag is removed right after reading, so the jump to module 10 happens once per
+        // stored success.
+        sharedPreferences.edit().remove("rensatec_send_sick_record_success").apply();
+        if (sickRecordSent) {
+            ((MainActivity) getActivity()).openModule(10, 0);
+        }
+    }
+
+    @Override
+    public final void onAuthCodeSubmit(String s) {
+
+        y_2 runTaskRequestAndWrite = new y_2(app, appAccountId);
+        runTaskRequestAndWrite.c = this;
+        runTaskRequestAndWrite.a(s);
+
+    }
+
+    @Override
+    public final void onAuthCodeCancel() {
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        a_2 fragmentTransaction = new a_2(fragmentManager);
+
+        fragmentTransaction.m(this);
+        fragmentTransaction.b(new w0_2(this, 7));
+        fragmentTransaction.j();
+    }
+}

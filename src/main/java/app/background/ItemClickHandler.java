@@ -1,0 +1,479 @@
+package app.background;
+
+import app.calendar.EventDetailFragment;
+import app.calendar.MonthFragment;
+import app.dialog.CancelClickListener;
+import app.valrivo.ValriVoFragment;
+import app.valrivo.ValriVoFragment2;
+import app.model.BusLeaveRecord;
+import app.model.Config;
+import app.model.LeaveRecord;
+import app.model.ValriVo;
+import app.model.NoticeDetail;
+import app.model.Person;
+import app.model.SummaryItem;
+import app.model.TemperatureRecord;
+import app.model.UiUtils;
+import app.notification.PushMessageFragment;
+import app.payment.PaymentOptionsFragment;
+import reprint.card.ReprintCardHistoryDetailFragment;
+import reprint.card.ReprintCardHistoryFragment;
+import app.temperature.ApplyTemperatureFragment;
+import app.temperature.ApplyTemperatureRecordFragment;
+import app.model2.AppUtils;
+import app.view.tree.TaggedWrapper;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.announcement.AnnouncementListFragment;
+import com.ralravik.eclass.announcement.AnnouncementWebViewFragment;
+import com.ralravik.eclass.dropdownlist.DropdownListActivity;
+import com.ralravik.eclass.enotice.ENoticeWebViewFragment;
+import com.ralravik.eclass.enotice.NoticeListFragment;
+import com.ralravik.eclass.eschoolbus.AddApplyLeaveFragment;
+import com.ralravik.eclass.eschoolbus.ApplyLeaveListFragment;
+import com.ralravik.eclass.eschoolbus.BabysitterListFragment;
+import com.ralravik.eclass.eschoolbus.ESchoolBusFragment;
+import com.ralravik.eclass.eschoolbus.PassengerRecordFragment;
+import com.ralravik.eclass.includes.MyApplication;
+import com.google.android.gms.internal.measurement.s0_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+/**
+ * One listener class serves many screens. kind picks the branch and also fixes what target must
+ * be, so each kind has to be paired with the matching target class or the cast in that branch
+ * throws ClassCastException.
+ */
+public final class ItemClickHandler implements AdapterView.OnItemClickListener{
+
+    public final int kind;
+    public final Object target;
+
+    /**
+     * The parameter order is (target, kind), not the order the fields are declared in.
+     */
+    public ItemClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        switch (kind) {
+            case 0: {
+                ApplyLeaveFragment2 applyLeaveFragment2 = (ApplyLeaveFragment2) target;
+
+                Fragment applyLeaveFragment = new ApplyLeaveFragment();
+
+                // Two rows sit above the records, so position i maps to index i - 2; for example,
+                // i = 2 reads record 0. The id is read here, before the adapter list is reset
+                // below.
+                applyLeaveFragment2.selectedRecordId = ((LeaveRecord) applyLeaveFragment2.leaveRecords.get(i - 2)).recordId;
+
+                RecordListAdapter recordListAdapter = applyLeaveFragment2.adapter;
+                // If the sizes differ, a search filter has narrowed items, so the full list is
+                // restored before leaving and the screen comes back unfiltered.
+                if (recordListAdapter.items.size() != recordListAdapter.allItems.size()) {
+                    recordListAdapter.items.clear();
+                    recordListAdapter.items.addAll(recordListAdapter.allItems);
+                    recordListAdapter.notifyDataSetChanged();
+                }
+                // The keyboard is hidden before the view is replaced, so it does not stay open
+                // over the next screen.
+                UiUtils.hideKeyboard(applyLeaveFragment2.context, applyLeaveFragment2.getView());
+
+                Bundle bundle2 = new Bundle();
+                // The next fragment reads these key strings, so they must match its lookups
+                // exactly.
+                bundle2.putInt("CURRENT_RECORDID", applyLeaveFragment2.selectedRecordId);
+                bundle2.putInt("AppAccountID", applyLeaveFragment2.appAccountId);
+                bundle2.putInt("AppStudentID", applyLeaveFragment2.appStudentId);
+                applyLeaveFragment.setArguments(bundle2);
+
+                FragmentManager fragmentManager = applyLeaveFragment2.fragmentManager;
+                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                fragmentTransaction.f(R.id.fl_main_container, applyLeaveFragment, "NewApplyLeaveFragment");
+                fragmentTransaction.c(null);
+                fragmentTransaction.j();
+                break;
+            }
+            case 1: {
+                ValriVoFragment valriVoFragment = (ValriVoFragment) target;
+
+                String LOG_TAG = MyApplication.LOG_TAG;
+
+                Bundle bundle3 = new Bundle();
+                // The same i - 2 offset applies here. The language is joined with '&', so url is
+                // expected to already carry a query string.
+                bundle3.putString("ValriVoURL", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).url + "&parLang=" + AppUtils.getAppLanguage());
+                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).appValriVoId);
+                bundle3.putInt("CURRENT", valriVoFragment.currentPage);
+                // The history date range is passed only when currentPage is 1; other pages send no
+                // dates.
+                if (valriVoFragment.currentPage == 1) {
+                    bundle3.putString("HistoryStartDate", valriVoFragment.historyStartDate);
+                    bundle3.putString("HistoryEndDate", valriVoFragment.historyEndDate);
+                }
+
+                valriVoFragment.searchView.t();
+                // Search focus is cleared and the menu item collapsed before the screen switch, so
+                // the search box is not left expanded on return.
+                valriVoFragment.searchView.clearFocus();
+                valriVoFragment.searchMenuItem.collapseActionView();
+
+                ValriVoFragment2 valriVoFragment2 = new ValriVoFragment2();
+                valriVoFragment2.setArguments(bundle3);
+
+                FragmentManager fragmentManager = valriVoFragment.getActivity().s();
+                androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentManager);
+                fragmentTransaction2.h = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+                fragmentTransaction2.f(R.id.fl_main_container, valriVoFragment2, null);
+                fragmentTransaction2.c(null);
+                fragmentTransaction2.j();
+                break;
+            }
+            case 2: {
+                adapterView.getItemAtPosition(i).toString();
+
+                // Each grid cell is cast to TextView, so every cell the grid adapter builds must
+                // be a TextView.
+                TextView textView = (TextView) view;
+
+                textView.setBackgroundResource(R.drawable.epayment_relaod_amount_grid_item_selected);
+
+                PaymentOptionsFragment paymentOptionsFragment = (PaymentOptionsFragment) target;
+                textView.setTextColor(paymentOptionsFragment.getResources().getColor(R.color.white));
+
+                // getChildAt(-1) yields null, so the previous cell is only touched after the -1
+                // check below.
+                TextView textView2 = (TextView) paymentOptionsFragment.amountGridView.getChildAt(paymentOptionsFragment.selectedAmountIndex);
+                if (paymentOptionsFragment.selectedAmountIndex != -1) {
+                    textView2.setSelected(false);
+                    textView2.setBackgroundResource(R.drawable.epayment_relaod_amount_grid_item);
+                    textView2.setTextColor(paymentOptionsFragment.getResources().getColor(R.color.black));
+                }
+                // The old highlight is cleared first, while selectedAmountIndex still holds the
+                // previous choice.
+                paymentOptionsFragment.selectAmount(i);
+                break;
+            }
+            case 3: {
+                ReprintCardHistoryFragment reprintCardHistoryFragment = (ReprintCardHistoryFragment) target;
+
+                Fragment reprintCardHistoryDetailFragment = new ReprintCardHistoryDetailFragment();
+
+                Bundle bundle5 = new Bundle();
+                bundle5.putInt("AppAccountID", reprintCardHistoryFragment.appAccountId);
+                bundle5.putInt("AppStudentID", reprintCardHistoryFragment.appStudentId);
+
+                try {
+                    // If getJSONObject throws, ReprintRecord is left out and the detail fragment
+                    // still opens without it.
+                    bundle5.putString("ReprintRecord", reprintCardHistoryFragment.records.getJSONObject(i - 2).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                reprintCardHistoryDetailFragment.setArguments(bundle5);
+
+                FragmentManager fragmentManager = reprintCardHistoryFragment.fragmentManager;
+                androidx.fragment.app.a_2 fragmentTransaction4 = new androidx.fragment.app.a_2(fragmentManager);
+                fragmentTransaction4.f(R.id.fl_main_container, reprintCardHistoryDetailFragment, "ReprintCardHistoryDetailFragment");
+                fragmentTransaction4.c(null);
+                fragmentTransaction4.j();
+                break;
+            }
+            case 4: {
+                Y5.s spinner = (Y5.s) target;
+                // When i is negative, the item comes from spinner.e.c's selected item, but only
+                // while spinner.e.z is showing; otherwise it is null.
+                Object item = i < 0 ? !spinner.e.z.isShowing() ? null : spinner.e.c.getSelectedItem() : spinner.getAdapter().getItem(i);
+                Y5.s.a(spinner, item);
+                AdapterView.OnItemClickListener onItemClickListener = spinner.getOnItemClickListener();
+                if (onItemClickListener != null) {
+                    // Without a clicked view, report the popup's current selection instead
+                    if (view == null || i < 0) {
+                        view = spinner.e.z.isShowing() ? spinner.e.c.getSelectedView() : null;
+                        // When spinner.e.z is not showing, the fallbacks are view null, position
+                        // -1 and id Long.MIN_VALUE.
+                        i = !spinner.e.z.isShowing() ? -1 : spinner.e.c.getSelectedItemPosition();
+                        l = !spinner.e.z.isShowing() ? Long.MIN_VALUE : spinner.e.c.getSelectedItemId();
+                    }
+                    onItemClickListener.onItemClick(spinner.e.c, view, i, l);
+                }
+                // The dismiss runs whether or not a listener was set.
+                spinner.e.dismiss();
+                break;
+            }
+            case 5: {
+                MonthFragment monthFragment = (MonthFragment) target;
+
+                // Rows whose eventType is the literal string "NULL" open nothing. A null eventType
+                // would throw NullPointerException here.
+                if (!monthFragment.eventAdapter.getEvent(i).eventType.equals("NULL")) {
+                    Bundle b = new Bundle();
+                    b.putString("Title", monthFragment.eventAdapter.getEvent(i).title);
+                    b.putString("Content", monthFragment.eventAdapter.getEvent(i).content);
+                    // Only the first ten characters of the date string are kept; a shorter string
+                    // throws StringIndexOutOfBoundsException.
+                    b.putString("Date", monthFragment.eventAdapter.getEvent(i).date.toString().substring(0, 10));
+                    b.putString("EventType", monthFragment.eventAdapter.getEvent(i).eventType);
+                    b.putString("Venue", monthFragment.eventAdapter.getEvent(i).venue);
+                    b.putString("Nature", monthFragment.eventAdapter.getEvent(i).nature);
+                    b.putInt("Item", monthFragment.item);
+                    Fragment fragment = new EventDetailFragment();
+                    fragment.setArguments(b);
+                    FragmentManager fragmentManager = monthFragment.getActivity().s();
+                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    fragmentTransaction.h = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+                    fragmentTransaction.f(R.id.fl_main_container, fragment, "DateEventDetailFragment");
+                    fragmentTransaction.c(null);
+                    fragmentTransaction.j();
+                }
+                break;
+            }
+            case 6: {
+                AnnouncementListFragment announcementListFragment = (AnnouncementListFragment) target;
+
+                // This list has one leading row, so i = 1 reads index 0.
+                Person announcement = (Person) announcementListFragment.announcements.get(i - 1);
+                String  email = announcement.email;
+
+                String LOG_TAG = MyApplication.LOG_TAG ;
+                Bundle bundle = new Bundle();
+                bundle.putInt("AppAccountID", announcementListFragment.appAccountId);
+                bundle.putInt("AppStudentID", announcementListFragment.appStudentId);
+                // PageStatus receives the raw row position i, not the list index.
+                bundle.putInt("PageStatus", i);
+                bundle.putString("contentURL", announcement.email + "&parLang=" + AppUtils.getAppLanguage());
+
+                Fragment fragment = new AnnouncementWebViewFragment();
+                fragment.setArguments(bundle);
+
+                // The entry was read above, so refilling announcements from allItems cannot change
+                // which one is opened.
+                announcementListFragment.announcements.clear();
+                announcementListFragment.announcements.addAll(announcementListFragment.adapter.allItems);
+                FragmentManager fragmentManager = announcementListFragment.fragmentManager;
+                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                AppUtils.setFragmentAnimations(fragmentTransaction);
+                fragmentTransaction.f(R.id.fl_main_container, fragment, "AnnouncementWebViewFragment");
+                fragmentTransaction.c(null);
+                fragmentTransaction.j();
+                break;
+            }
+            case 7: {
+                // The time is in whole seconds; for example, 1000123 ms gives "1000".
+                String time = Long.toString(System.currentTimeMillis() / 1000L);
+
+                NoticeListFragment noticeListFragment = (NoticeListFragment) target;
+
+                String schoolCode = noticeListFragment.schoolInfo.schoolCode;
+                int syncKey1 = noticeListFragment.account.id;
+
+                // The code is fetched for this account id and school code, then appended to the
+                // URL with the time.
+                String authorizationCode = MyApplication.getAuthorizationCode(noticeListFragment.context, syncKey1, schoolCode);
+                Bundle bundle = new Bundle();
+                // Every NoticeDetail value is taken at index i - 1, so all of them come from the
+                // same notice.
+                bundle.putString("SignURL", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).signUrl + "&parLang=" + AppUtils.getAppLanguage() + "&time=" + time + "&AuthCode=" + authorizationCode);
+                bundle.putInt("AppNoticeID", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).appNoticeId);
+                bundle.putInt("AppAccountID", noticeListFragment.appAccountId);
+                bundle.putInt("AppStudentID", noticeListFragment.appStudentId);
+                bundle.putInt("IntranetNoticeID", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).noticeId);
+                bundle.putInt("IsHighlightedNotice", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).starred);
+
+                Fragment eNoticeWebViewFragment = new ENoticeWebViewFragment();
+                eNoticeWebViewFragment.setArguments(bundle);
+                ((ENoticeWebViewFragment) eNoticeWebViewFragment).callback = new TaggedWrapper(this, 21);
+
+                FragmentManager fragmentManager = noticeListFragment.getActivity().s();
+                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                AppUtils.setFragmentAnimations(fragmentTransaction);
+                fragmentTransaction.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
+                fragmentTransaction.c(null);
+                fragmentTransaction.k(true, true);
+                break;
+            }
+            case 8: {
+                ApplyLeaveListFragment applyLeaveListFragment = (ApplyLeaveListFragment) target;
+                
+                // This list also has one leading row: position i reads record i - 1.
+                BusLeaveRecord item2 = applyLeaveListFragment.adapter.getRecord(i - 1);
+                
+                Fragment eSchoolBusAddApplyLeaveFragment = new AddApplyLeaveFragment();
+                
+                Bundle bundle = new Bundle();
+                bundle.putInt("AppAccountID", applyLeaveListFragment.appAccountId);
+                bundle.putInt("AppStudentID", applyLeaveListFragment.appStudentId);
+                bundle.putInt("AppSchoolBusApplyLeaveRecordID", item2.recordId);
+                eSchoolBusAddApplyLeaveFragment.setArguments(bundle);
+                
+                FragmentManager fragmentManager = applyLeaveListFragment.getActivity().s();
+                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                fragmentTransaction.f(R.id.fl_main_container, eSchoolBusAddApplyLeaveFragment, "eSchoolBusAddApplyLeaveFragment");
+                fragmentTransaction.c(null);
+                fragmentTransaction.k(true, true);
+                break;
+            }
+            case 9: {
+                BabysitterListFragment babysitterListFragment = (BabysitterListFragment) target;
+                // There is no offset here: i indexes babysitters directly, so this list must have
+                // no header rows.
+                Config babysitterItem = (Config) babysitterListFragment.babysitters.get(i);
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(babysitterListFragment.getActivity());
+                // An empty number shows an information dialog instead of a call prompt. A null
+                // phoneNumber would throw NullPointerException.
+                if (babysitterItem.phoneNumber.equals("")) {
+                    builder.setMessage(R.string.eschool_bus_babysitter_no_phone_number);
+                    builder.setPositiveButton(R.string.confirm, new CancelClickListener(15));
+                    builder.setCancelable(true);
+                    builder.create().show();
+                } else if (K.d_2.a(babysitterListFragment.context, "android.permission.CALL_PHONE") == 0) {
+                    builder.setMessage(R.string.eschool_bus_babysitter_confirm_call);
+                    builder.setPositiveButton(R.string.confirm, new ScriptResultCallback(2, this, babysitterItem));
+                    builder.setNegativeButton(R.string.cancel, new CancelClickListener(14));
+                    builder.setCancelable(true);
+                    builder.create().show();
+                } else {
+                    // This branch shows no dialog, so another click is needed to reach the call
+                    // prompt.
+                    K.d_2.i(babysitterListFragment.getActivity(), new String[]{"android.permission.CALL_PHONE"}, 0);
+                }
+                break;
+            }
+            case 10: {
+                ESchoolBusFragment eSchoolBusFragment = (ESchoolBusFragment) target;
+
+                FragmentManager fragmentManager = eSchoolBusFragment.getActivity().s();
+                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                AppUtils.setFragmentAnimations(fragmentTransaction);
+
+                String LOG_TAG = MyApplication.LOG_TAG;
+                Fragment fragment;
+                Bundle bundle = new Bundle();
+                bundle.putInt("AppAccountID", eSchoolBusFragment.appAccountId);
+                bundle.putInt("AppStudentID", eSchoolBusFragment.appStudentId);
+
+                // Row positions are fixed: 0 is passenger records, 1 is apply leave and 2 is
+                // babysitters. Any other position adds no fragment.
+                if (i == 2) {
+                    fragment = new BabysitterListFragment();
+                    fragment.setArguments(bundle);
+                    fragmentTransaction.f(R.id.fl_main_container, fragment, "eSchoolBusContactFragment");
+                } else if (i == 1) {
+                    fragment = new ApplyLeaveListFragment();
+                    fragment.setArguments(bundle);
+                    fragmentTransaction.f(R.id.fl_main_container, fragment, "eSchoolBusApplyLeaveFragment");
+                } else if (i == 0) {
+                    fragment = new PassengerRecordFragment();
+                    fragment.setArguments(bundle);
+                    fragmentTransaction.f(R.id.fl_main_container, fragment, "eSchoolBusRecordPagerFragment");
+                }
+                fragmentTransaction.c(null);
+                fragmentTransaction.j();
+                break;
+            }
+            case 11: {
+                PushMessageFragment pushMessageFragment;
+                // The selection data reaches this branch through static fields of
+                // DropdownListActivity, not through target.
+                s0_2 pendingCallback = DropdownListActivity.pendingCallback;
+
+                pushMessageFragment = (PushMessageFragment) pendingCallback.c;
+                // Row 0 means "all" (filter -1); later rows map to list index i - 1.
+                if (i == 0) {
+                    pushMessageFragment.setCategoryFilter(-1);
+                } else {
+                    pushMessageFragment.setCategoryFilter(((SummaryItem)
+                            ((ArrayList<Object>) pendingCallback.b).get(i - 1)).order);
+                }
+                pushMessageFragment.reloadData();
+                pushMessageFragment.refreshView();
+                // The list scrolls back to the top because the filtered data has changed.
+                pushMessageFragment.listView.setSelection(0);
+
+                // Clear the shared dropdown state before closing
+                DropdownListActivity.items = null;
+                DropdownListActivity.selectedPosition = -1;
+                DropdownListActivity.pendingCallback = null;
+
+                ((DropdownListActivity) target).finish();
+                break;
+            }
+            case 12: {
+                ApplyTemperatureRecordFragment applyLeaveRecordFragment = (ApplyTemperatureRecordFragment) target;
+
+                // The id is reset first, so a header count other than 2 or 3 sends -1 to the next
+                // screen.
+                applyLeaveRecordFragment.selectedRecordId = -1;
+
+                // Nothing happens while pullToRefreshListView.f() returns true.
+                if (!applyLeaveRecordFragment.pullToRefreshListView.f()) {
+                    int count = ((ListView) applyLeaveRecordFragment.pullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                    // The record offset equals the header count: with 3 headers, i = 3 reads
+                    // record 0.
+                    if (count == 2) {
+                        applyLeaveRecordFragment.selectedRecordId = ((TemperatureRecord) applyLeaveRecordFragment.records.get(i - 2)).recordId;
+                    } else if (count == 3) {
+                        applyLeaveRecordFragment.selectedRecordId = ((TemperatureRecord) applyLeaveRecordFragment.records.get(i - 3)).recordId;
+                    }
+
+                    Fragment applyTemperatureFragment = new ApplyTemperatureFragment();
+
+                    Bundle bundle3 = new Bundle();
+                    bundle3.putInt("CURRENT_APPRECORDID", applyLeaveRecordFragment.selectedRecordId);
+                    bundle3.putInt("AppAccountID", applyLeaveRecordFragment.appAccountId);
+                    bundle3.putInt("AppStudentID", applyLeaveRecordFragment.appStudentId);
+                    applyTemperatureFragment.setArguments(bundle3);
+
+                    FragmentManager fragmentManager = applyLeaveRecordFragment.getActivity().s();
+                    androidx.fragment.app.a_2 fragmentTransaction5 = new androidx.fragment.app.a_2(fragmentManager);
+                    fragmentTransaction5.f(R.id.fl_main_container, applyTemperatureFragment, "NewApplyTemperatureFragment");
+                    fragmentTransaction5.c(null);
+                    fragmentTransaction5.j();
+                }
+                break;
+            }
+            case 13: {
+                p.J_2 dropdownPopup = (p.J_2) target;
+
+                // The selection is set before performItemClick, so the owner's listener sees the
+                // new selection.
+                dropdownPopup.U.setSelection(i);
+                AdapterView ownerView = dropdownPopup.U;
+
+                if (ownerView.getOnItemClickListener() != null) {
+                    ownerView.performItemClick(view, i, dropdownPopup.R.getItemId(i));
+                }
+                // The popup is dismissed even when the owner has no click listener.
+                dropdownPopup.dismiss();
+                break;
+            }
+            default:
+            {
+                SearchView searchView = (SearchView) target;
+                // Every kind not listed above lands here, so target must be a SearchView.
+                searchView.p(i);
+                break;
+            }
+        }
+    }
+
+}

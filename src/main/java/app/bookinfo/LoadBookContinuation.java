@@ -1,0 +1,34 @@
+package app.bookinfo;
+
+import android.content.Context;
+
+import app.epub.ReaderKey;
+
+import reader.epub.ReaderTheme;
+
+/**
+ * Saved state for resuming loadBook; fields hold locals across a suspension.
+ */
+public final class LoadBookContinuation extends N9.c_2 {
+    public Context context;
+    public ReaderTheme readerTheme;
+    public ReaderKey readerKey;
+    public int index;
+    public Object result;
+    public int label;
+    public final BookInfoHtml parser;
+
+    public LoadBookContinuation(BookInfoHtml parser, N9.c_2 continuation) {
+        super(continuation);
+        this.parser = parser;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sign bit marks a resumed call, so loadBook restores state from this object instead of
+        // its null arguments.
+        this.label |= Integer.MIN_VALUE;
+        return this.parser.loadBook(null, 0, null, null, null, this);
+    }
+}

@@ -1,0 +1,24 @@
+package app.bookinfo;
+
+/**
+ * Saved state for resuming estimateSpineCount across a suspension.
+ */
+public final class PageLimitIndexContinuation extends N9.c_2 {
+    public int index;
+    public Object result;
+    public int label;
+    public final ReadingOrderIndexer owner;
+
+    public PageLimitIndexContinuation(ReadingOrderIndexer readingOrderIndexer, N9.c_2 continuation) {
+        super(continuation);
+        this.owner = readingOrderIndexer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sign bit marks a resumed call; the null argument is replaced by saved state.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.estimateSpineCount(null, this);
+    }
+}

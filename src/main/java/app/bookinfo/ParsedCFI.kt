@@ -1,0 +1,13 @@
+package app.bookinfo
+
+/**
+ * Parsed CFI: spine position, range flag, base and path, and the optional start and end of a range.
+ */
+data class ParsedCFI(
+    val spinePos: Int,
+    val range: Boolean,
+    val base: TngTaskHost,
+    val path: TngTaskHost,
+    val start: TngTaskHost?,
+    val end: TngTaskHost?
+)

@@ -1,0 +1,32 @@
+package app.bookmark
+
+import android.view.View
+
+/**
+ * Action 0 sends clicks to onBookmarkClick and any other value to onDeleteClick; both pass the
+ * item at the holder's current position.
+ */
+class BookmarkItemClickListener(
+    private val holder: BookmarkViewHolder,
+    private val adapter: BookmarkAdapter,
+    private val action: Int,
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> {
+                val position = holder.b()
+                // -1 means the holder has no adapter position
+                if (position != -1) {
+                    adapter.onBookmarkClick(adapter.m(position))
+                }
+            }
+            else -> {
+                val position = holder.b()
+                if (position != -1) {
+                    adapter.onDeleteClick(adapter.m(position))
+                }
+            }
+        }
+    }
+}

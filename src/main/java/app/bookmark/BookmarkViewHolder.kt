@@ -1,0 +1,19 @@
+package app.bookmark
+
+import J1.w0_2
+import ui.BookmarkItemBinding
+
+class BookmarkViewHolder(
+    val adapter: BookmarkAdapter,
+    val binding: BookmarkItemBinding
+) : w0_2(binding.root) {
+
+    /**
+     * Row taps use action 0 (onBookmarkClick); the delete button uses action 1, which routes to
+     * onDeleteClick.
+     */
+    init {
+        binding.root.setOnClickListener(BookmarkItemClickListener(this, adapter, 0))
+        binding.deleteButton.setOnClickListener(BookmarkItemClickListener(this, adapter, 1))
+    }
+}

@@ -1,0 +1,615 @@
+package app.callback
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.DeadObjectException
+import android.os.RemoteException
+import android.view.inputmethod.InputMethodManager
+import app.api.ApiClient
+import app.attachment.AttachmentListener
+import app.audio.AudioRecorder
+import app.background.ClassHwImageSync
+import app.background.DialogClickListener
+import app.background.ModeFilter
+import app.epayment.MultiPurposeAsyncTask
+import app.compat.ShapeAppearanceBuilder
+import app.connection.ConnectionStatus
+import app.core.LocalDataStore
+import app.core2.ServiceClient
+import app.dispatch4.JsonModelParser
+import app.download.DownloadManager
+import app.download.DownloadRecord
+import galmevo.GalmeVoLoadTask
+import galmevo.GalmeVoMonthFragment
+import app.format2.ValueMapper
+import app.groupmessage.GroupMessageImageFragment
+import app.groupmessage.GroupMessageListFragment
+import app.groupmessage.MuteAlertDialogFragment
+import app.groupmessage.ViewStateCallback
+import app.lifecycle.LifecycleCallbacks
+import app.loader.UriFetcherFactory
+import app.model.Album
+import app.model.AlbumCategory
+import app.model.StudentInfo
+import app.model2.AppUtils
+import app.network.ErrorListener
+import app.network.ResponseListener
+import app.pulltorefresh.PullRefreshListener
+import app.pulltorefresh.PullToRefreshView
+import app.schoolbus.RidingRecordTask
+import app.service.ErrorCallback
+import app.service.ServiceCallback
+import app.service.ServiceFeatures
+import app.service.ServiceRequest
+import app.temperature.ApplyTemperatureRecordFragment
+import app.ui.PlaybackView
+import app.widget.NavigationListener
+import app.widget.QueryTextListener
+import app.view.tree.TaggedWrapper
+import com.alipay.sdk.app.AuthTask
+import com.android.volley.VolleyError
+import com.ralravik.eclass.R
+import com.ralravik.eclass.announcement.AnnouncementWebViewFragment
+import com.ralravik.eclass.digitalchannels.PhotoListRequester
+import com.ralravik.eclass.eschoolbus.RidingRecordFragment
+import com.ralravik.eclass.enotice.ENoticeWebViewFragment
+import com.ralravik.eclass.groupmessage.GroupMessageImageActivity
+import com.ralravik.eclass.homework.HomeworkFragment
+import com.ralravik.eclass.includes.MyApplication
+import com.ralravik.eclass.paymentByTng.EPaymentFragment
+import com.ralravik.eclass.paymentByTng.EPaymentRecordFragment
+import com.ralravik.eclass.paymentByTng.ToPayFragment
+import com.ralravik.eclass.paymentSIS.EPaymentSISFragment
+import com.google.android.gms.common.api.Scope
+import com.tonyodev.fetch2.Download
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderTag
+import java.sql.Timestamp
+import java.util.Collections
+import java.util.Date
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * One object serves many listener interfaces. The constructor fixes type and target, and each
+ * method casts target to the class its branch expects. A target of the wrong class for the given
+ * type fails with ClassCastException when the method runs.
+ */
+class MultiCallback : 
+    SessionController,
+    HighlightClickListener,
+    UriFetcherFactory,
+    ResponseListener,
+    ErrorListener,
+    QueryTextListener,
+    PullRefreshListener,
+    AttachmentListener,
+    ReaderTag,
+    LifecycleCallbacks,
+    NavigationListener {
+
+    // Selects which behaviour this shared callback runs for its target.
+    @JvmField
+    val type: Int
+    /**
+     * The class of this value depends on the constructor used. The secondary constructors build
+     * their own value instead of storing the argument as given.
+     */
+    @JvmField
+    val target: Any?
+
+    constructor(target: Any?, type: Int) {
+        this.type = type
+        this.target = target
+    }
+
+    constructor(target: DownloadManager) {
+        this.type = 17
+        this.target = target
+    }
+
+    constructor(target: Context) {
+        this.type = 4
+        // Slots 1 to 7 hold Sunday to Saturday, so a day number with Sunday as 1 indexes the array
+        // directly. Slots 0, 8 and 9 stay null.
+        this.target = arrayOfNulls<String>(10).apply {
+            this[1] = target.resources.getString(R.string.sunday)
+            this[2] = target.resources.getString(R.string.monday)
+            this[3] = target.resources.getString(R.string.tuesday)
+            this[4] = target.resources.getString(R.string.wednesday)
+            this[5] = target.resources.getString(R.string.thursday)
+            this[6] = target.resources.getString(R.string.friday)
+            this[7] = target.resources.getString(R.string.saturday)
+        }
+    }
+
+    constructor(target: TaggedWrapper) {
+        this.type = 15
+        // The map is copied before it is wrapped, so later changes to target.values do not show
+        // through, and this view cannot be modified.
+        this.target = Collections.unmodifiableMap(HashMap(target.values as HashMap<Any?, Any?>))
+    }
+
+    constructor() {
+        this.type = 2
+        this.target = AudioRecorder(6)
+    }
+
+    override fun createDelegate(p0: SessionRequest?): TrackSession = DownloadEntry(this)
+
+    private fun discardString(p0: String) {}
+    private fun discardMessage(p0: String) {}
+
+    /**
+     * Replaces only the first record whose id matches p1.id. If no id matches, the list comes back
+     * unchanged.
+     */
+    fun replaceDownload(p0: Int, p1: DownloadRecord): ArrayList<Download> {
+        val list = (target as DownloadManager).getDownloads(p0) as ArrayList<Download>
+        var index = -1
+        for ((currentIdx, item) in list.withIndex()) {
+            if ((item as DownloadRecord).id == p1.id) {
+                index = currentIdx
+                break
+            }
+        }
+        if (index != -1) list[index] = p1
+        return list
+    }
+
+    /**
+     * Returns true on every path. Type 12 filters only the child that is currently visible, and
+     * does nothing if the adapter or its filter is null. Every other type runs the query as a
+     * background task.
+     */
+    override fun applyFilter(p0: String?): Boolean {
+        when (type) {
+            12 -> {
+                MyApplication.logTag
+                val paymentFragment = target as EPaymentFragment
+                val current = paymentFragment.currentFragment
+                if (current === paymentFragment.toPayFragment) {
+                    (current as ToPayFragment).let {
+                        val listAdapter = it.listAdapter
+                        val filter = listAdapter.filter as ModeFilter?
+                        filter?.filter(p0)
+                    }
+                } else if (current === paymentFragment.recordsFragment) {
+                    (current as EPaymentRecordFragment).let {
+                        val adapter = it.adapter
+                        val filter = if (adapter != null) adapter.filter as ModeFilter? else null
+                        filter?.filter(p0)
+                    }
+                }
+            }
+            else -> {
+                MyApplication.logTag
+                val fragment = target as GroupMessageListFragment
+                MultiPurposeAsyncTask(15, fragment, p0).execute()
+            }
+        }
+        return true
+    }
+
+    fun updateSelection(p0: Int, p1: Boolean) {
+        val helper = target as AudioRecorder
+        // A deselection (false) is ignored, and nothing is ever unselected here.
+        if (p1) {
+            helper.select(p0)
+        }
+    }
+
+    // Asks the connected service for its remote interface, or reports the failed connection.
+    fun dispatchResult(result: ConnectionStatus) {
+        // A status code of 0 is the success path. Any other code goes to the failure listener
+        // below, if one is set.
+        if (result.statusCode == 0) {
+            val client = target as ServiceClient
+            // This set is always empty and never null, so the request always carries an empty
+            // scope array.
+            val scopes: Collection<Scope>? = Collections.emptySet()
+            val data = Bundle()
+            val request = ServiceRequest(client.serviceId)
+            request.packageName = client.context.packageName
+            request.extras = data
+            if (scopes != null) {
+                request.scopes = scopes.toTypedArray()
+            }
+            request.defaultFeatures = ServiceFeatures.EMPTY
+            request.features = request.defaultFeatures
+            try {
+                // The broker is read and called under serviceLock. If the broker is null, no
+                // request is sent and no message is posted.
+                synchronized(client.serviceLock) {
+                    val broker = client.serviceBroker
+                    if (broker != null) {
+                        broker.getService(ServiceCallback(client, client.connectionId.get()), request)
+                    }
+                }
+            } catch (e: DeadObjectException) {
+                val handler = client.handler
+                handler.sendMessage(handler.obtainMessage(6, client.connectionId.get(), 1))
+            } catch (e: SecurityException) {
+                throw e
+            } catch (e: RemoteException) {
+                // The connection id is read when the failure happens, and the posted message
+                // carries that id.
+                val connectionId = client.connectionId.get()
+                val callback = ErrorCallback(client, 8, null, null)
+                val handler = client.handler
+                handler.sendMessage(handler.obtainMessage(1, connectionId, -1, callback))
+            } catch (e: RuntimeException) {
+                val connectionId = client.connectionId.get()
+                val callback = ErrorCallback(client, 8, null, null)
+                val handler = client.handler
+                handler.sendMessage(handler.obtainMessage(1, connectionId, -1, callback))
+            }
+            return
+        }
+        val listener = (target as ServiceClient).failureListener
+        listener?.onFailed(result)
+    }
+
+    fun seekMediaTo(p0: Int) {
+        val preview = target as PlaybackView
+        preview.reset()
+        preview.context?.let {
+            it.I(p0)
+        }
+    }
+
+    override fun handleJsonResponse(p0: Any?) {
+        when (type) {
+            5 -> {
+                val response = p0 as JSONObject
+                val fragment = target as AnnouncementWebViewFragment
+                val resultObj = fragment.apiClient.decryptResponse(response)
+                resultObj.toString()
+                MyApplication.logTag
+                
+                // If the JSON lacks Result or signUrl, the exception is only printed and
+                // contentUrl keeps its previous value.
+                try {
+                    fragment.let { f ->
+                        val formattedUrl = resultObj.getJSONObject("Result").getString("signUrl") + "&parLang=" + AppUtils.getAppLanguage()
+                        f.contentUrl = formattedUrl
+                        // Only URLs that contain "announcement" are loaded. Any other URL shows a
+                        // notice whose confirm button routes to DialogClickListener type 13.
+                        if (formattedUrl.contains("announcement")) {
+                            f.contentUrl?.let { url -> 
+                                f.webView.loadUrl(url) 
+                            }
+                        } else {
+                            AlertDialog.Builder(f.activity).apply {
+                                setMessage(R.string.alert_notice_delete)
+                                setPositiveButton(R.string.confirm, DialogClickListener(this@MultiCallback, 13))
+                            }.create().show()
+                        }
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+            6 -> {
+                val response = p0 as JSONObject
+                val requester = target as PhotoListRequester
+                val apiClient = requester.apiClient
+                val student = requester.student
+                val dataStore = requester.dataStore
+                val resultObj = apiClient.decryptResponse(response)
+                val school = requester.school
+                // Only the exact type "K" counts as kindergarten. A missing setting counts as
+                // disabled, because only "1" enables it.
+                val isKindergarten = school.schoolType == "K"
+                val enableSetting = AppUtils.getModuleSetting(
+                    MyApplication.appContext,
+                    "DigitalChannelsEnable",
+                    school.schoolCode,
+                    requester.user.userLogin
+                )
+                val channelsEnabled = enableSetting != null && enableSetting == "1"
+                try {
+                    // Both failure checks return before anything is deleted, so cached rows
+                    // survive a rejected response.
+                    if (resultObj.getString("ReturnResult") != "Y") {
+                        requester.fragment?.showLoadFailed()
+                        return
+                    }
+                    val result = resultObj.getJSONObject("Result")
+                    if (result.has("Error")) {
+                        requester.fragment?.showLoadFailed()
+                        return
+                    }
+                    val categoryStudentId = student.appStudentId
+                    val dataStoreName = dataStore.name
+                    // Each delete opens the store and closes it again.
+                    dataStore.open()
+                    val database: SQLiteDatabase = dataStore.database
+                    var categoryIds: HashMap<Int, Int>? = null
+                    database.delete("dc2_category", "AppStudentID = $categoryStudentId", null)
+                    LocalDataStore.close()
+                    val albumStudentId = student.appStudentId
+                    dataStore.open()
+                    // Favourite and recommended albums are kept, because photos are later linked
+                    // to them by their local ids.
+                    dataStore.database.delete(
+                        "dc2_album",
+                        "AppStudentID = $albumStudentId AND IsFavoriteAlbum = 0 AND IsRecommendedAlbum = 0",
+                        null
+                    )
+                    LocalDataStore.close()
+                    val photoStudentId = student.appStudentId
+                    dataStore.open()
+                    dataStore.database.delete("dc2_photo", "AppStudentID = $photoStudentId", null)
+                    LocalDataStore.close()
+                    // These reads come after the deletes. A JSONException here leaves the old rows
+                    // deleted and reports a failed load.
+                    val categoryList = if (result.has("CategoryList")) result.getJSONArray("CategoryList") else null
+                    val albumList = result.getJSONArray("AlbumList")
+                    val photoList = result.getJSONArray("PhotoList")
+                    val photoTypeList = if (result.has("PhotoTypeList")) result.getJSONObject("PhotoTypeList") else null
+                    dataStore.ensureFavoriteAlbum(student.appStudentId)
+                    dataStore.ensureRecommendedAlbum(student.appStudentId)
+                    val favoriteAlbum = dataStore.getFavoriteAlbum(student.appStudentId)
+                    val recommendedAlbum = dataStore.getRecommendedAlbum(student.appStudentId)
+                    val favoriteAlbumId = favoriteAlbum.id
+                    val recommendedAlbumId = recommendedAlbum.id
+                    // Kindergartens without the module setting store albums without categories.
+                    val withoutCategories: Boolean
+                    // In this branch categoryIds stays null and CategoryList is not stored.
+                    if (isKindergarten && !channelsEnabled) {
+                        withoutCategories = true
+                    } else {
+                        // Categories are inserted and then read back so that remote ids map to
+                        // local ids. Albums need that map, and photos need the album map built the
+                        // same way. This is why the order is categories, then albums, then photos.
+                        dataStore.insertCategories(
+                            JsonModelParser.parseCategories(student.appStudentId, categoryList)
+                        )
+                        val categories = dataStore.getCategories(student.appStudentId)
+                        categoryIds = HashMap()
+                        for (category in categories as ArrayList<AlbumCategory>) {
+                            categoryIds[category.remoteId] = category.id
+                        }
+                        withoutCategories = false
+                    }
+                    dataStore.insertAlbums(
+                        JsonModelParser.parseAlbums(student.appStudentId, albumList, categoryIds, withoutCategories)
+                    )
+                    val albums = dataStore.getAlbums(student.appStudentId)
+                    val albumIds = HashMap<Int, Int>()
+                    for (album in albums as ArrayList<Album>) {
+                        val remoteId = album.remoteId
+                        val localId = album.id
+                        albumIds[remoteId] = localId
+                    }
+                    dataStore.insertPhotos(
+                        JsonModelParser.parsePhotos(
+                            student.appStudentId,
+                            photoList,
+                            photoTypeList,
+                            albumIds,
+                            favoriteAlbumId,
+                            recommendedAlbumId
+                        )
+                    )
+                    requester.fragment?.showLoaded()
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    requester.fragment?.showLoadFailed()
+                }
+            }
+            9 -> {
+                val response = p0 as JSONObject
+                val fragment = target as RidingRecordFragment
+                try {
+                    val resultObj = fragment.apiClient.decryptResponse(response)
+                    resultObj.toString()
+                    MyApplication.logTag
+                    // Any value other than "Y" is treated as a load error. Parsed records are
+                    // handed to a background task.
+                    if (resultObj.getString("ReturnResult") == "Y") {
+                        val jsonArray = resultObj.getJSONArray("Result")
+                        val list = JsonModelParser.parseRidingRecords(fragment.studentId, jsonArray)
+                        RidingRecordTask(this, list, 1).execute()
+                    } else {
+                        RidingRecordFragment.showLoadError(fragment)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    MyApplication.logTag
+                    RidingRecordFragment.showLoadError(fragment)
+                }
+            }
+            10 -> {
+                val response = p0 as JSONObject
+                val sync = target as ClassHwImageSync
+                val apiClient = sync.apiClient as ApiClient
+                val student = sync.student as StudentInfo
+                val resultObj = apiClient.decryptResponse(response)
+                try {
+                    val jsonArray = resultObj.getJSONObject("Result").getJSONArray("ClassHwImagePath")
+                    val list = JsonModelParser.parseClassHwImages(student.appStudentId, jsonArray)
+                    // An empty list writes nothing. Existing images are kept.
+                    if (!list.isEmpty()) {
+                        (sync.dataStore as LocalDataStore).insertClassHwImages(list, student.appStudentId)
+                    }
+                    // The list is refreshed and the spinner stopped on both success and parse
+                    // failure. A null fragment is skipped.
+                    val fragment = sync.fragment as HomeworkFragment?
+                    if (fragment != null) {
+                        fragment.refreshList()
+                        fragment.swipeRefreshLayout.setRefreshing(false)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    val fragment = sync.fragment as HomeworkFragment?
+                    if (fragment != null) {
+                        fragment.refreshList()
+                        fragment.swipeRefreshLayout.setRefreshing(false)
+                    }
+                }
+            }
+            else -> {
+                val response = p0 as JSONObject
+                val fragment = target as EPaymentSISFragment
+                val resultObj = fragment.apiClient.decryptResponse(response)
+                resultObj.toString()
+                MyApplication.logTag
+                try {
+                    // A string ErrorCode at the top level takes priority. Otherwise an empty
+                    // Result.Error.ErrorCode means the payment result is shown.
+                    if (resultObj.has("ErrorCode") && resultObj.get("ErrorCode") is String) {
+                        EPaymentSISFragment.handleErrorCode(fragment, resultObj.getString("ErrorCode"))
+                    } else {
+                        val result = resultObj.getJSONObject("Result")
+                        val errorCode = result.getJSONObject("Error").getString("ErrorCode")
+                        if (!errorCode.isEmpty()) {
+                            fragment.showErrorDialog(
+                                fragment.app.getString(R.string.payment_other_error_code, errorCode)
+                            )
+                        } else {
+                            fragment.showPaymentResult(result)
+                        }
+                    }
+                } catch (e: JSONException) {
+                    // Any missing field in the response shows the generic payment failure.
+                    fragment.showErrorDialog(fragment.app.getString(R.string.payment_not_success))
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    override fun handleError(p0: VolleyError) {
+        when (type) {
+            8 -> {
+                val fragment = target as ENoticeWebViewFragment
+                fragment.showDialog(fragment.app.getString(R.string.payment_not_success))
+                p0.toString()
+                MyApplication.logTag
+            }
+            13 -> {
+                p0.toString()
+                MyApplication.logTag
+                (target as EPaymentRecordFragment).loadRecords()
+            }
+            21 -> {
+                p0.printStackTrace()
+                MyApplication.logTag
+                val callback = (target as ShapeAppearanceBuilder).bottomEdge as ViewStateCallback?
+                callback?.onHidden()
+            }
+            else -> {
+                p0.toString()
+                MyApplication.logTag
+                (target as MuteAlertDialogFragment).updateState(false, false)
+            }
+        }
+    }
+
+    override fun onStart() {}
+    override fun onStop() {}
+
+    override fun onTextChange(p0: String?) {
+        val currentType = type
+    }
+
+    override fun onPause() {}
+    override fun onDestroyView() {}
+    override fun onFinish() {}
+
+    override fun createUriFetcher(p0: Uri?): com.bumptech.glide.load.data.e_2<*>? {
+        return com.bumptech.glide.load.data.n_2(1, p0, target as ContentResolver)
+    }
+
+    override fun returnPhotoResult(p0: String?) {
+        MyApplication.logTag
+        val fragment = target as GroupMessageImageFragment
+        
+        fragment.let { f ->
+            val currentFocus = f.activity!!.currentFocus
+            if (currentFocus != null) {
+                val imm = f.activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) 
+                    as InputMethodManager
+                imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
+            }
+            
+            if (f.mode == "Camera") {
+                f.updateMode(false)
+            }
+            
+            val callback = f.callback
+            val photoPath = f.photoPath
+            val activity: Activity = callback as GroupMessageImageActivity
+            val intent = Intent()
+            intent.putExtra("photoPath", photoPath)
+            intent.putExtra("photoText", p0)
+            // -1 equals Activity.RESULT_OK. The caller receives the photo path and the caption
+            // text.
+            activity.setResult(-1, intent)
+            activity.finish()
+        }
+    }
+
+    override fun onRefreshStarted(p0: PullToRefreshView) {
+        when (type) {
+            16 -> {
+                val record = target as GalmeVoMonthFragment
+                // The label shows the time the refresh started, not the time it finished.
+                val timestamp = Timestamp(Date().time)
+                val formattedDate = AppUtils.formatChatDate(timestamp, record.app, true, true)
+                p0.loadingLayoutProxy.setLastUpdatedLabel(formattedDate)
+                GalmeVoLoadTask(
+                    record, record.app, 
+                    1, 
+                    record.studentId, 
+                    record.year, 
+                    record.month, 
+                    record.accountKey
+                ).execute()
+            }
+            else -> {
+                val record = target as ApplyTemperatureRecordFragment
+                val timestamp = Timestamp(Date().time)
+                val formattedDate = AppUtils.formatChatDate(timestamp, record.app, true, true)
+                p0.loadingLayoutProxy.setLastUpdatedLabel(formattedDate)
+                // If a request is already in flight, no second load starts. The label is still
+                // updated.
+                if (!record.requestSent) {
+                    // The loading flag is cleared before loadRecords runs.
+                    record.adapter.isLoading = false
+                    record.loadRecords()
+                }
+            }
+        }
+    }
+
+    override fun runAuthTask() {
+        AuthTask.a(target as AuthTask)
+    }
+
+    override fun mapValue(p0: Any?, p1: Any?): Any? {
+        val userInput = p1 as String
+        val mapper = target as ValueMapper
+        val accessorFunction = mapper.field.accessor
+        val options = mapper.values
+        // Values are stored offset by field.minWidth. For example, with options ["a","b","c"],
+        // minWidth 1 and input "b", the index is 1 and 2 is passed. A returned 3 becomes index 2,
+        // which is "c".
+        val inputIndex = options.indexOf(userInput)
+        val field = mapper.field
+        val selectedIndex = accessorFunction.apply(p0, inputIndex + field.minWidth) as Int?
+        if (selectedIndex != null) {
+            val id = selectedIndex - field.minWidth
+            return options[id] as String
+        }
+        return null
+    }
+
+}

@@ -1,0 +1,215 @@
+package app.chapter
+
+import android.content.res.ColorStateList
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import app.bookmark.BookmarkMapper
+import app.bookinfo.ReadingOrderIndexer
+import app.di.ComponentAccessor
+import app.di.ComponentProducer
+import app.di.DependencyContainer
+import app.lazy.LazyMode
+import app.lazy.LazyValue
+import app.media.TextBuilder
+import app.notes2.EpubNote
+import app.reader.bookmark.BookmarkFunctionHelper
+import app.tls.HighlightMapper
+import app.text.StringExtensions
+import app.ui.base.GroupMessageRunnable
+import app.ui.base.ItemViewHolder
+import app.ui.listener.GlossaryDiffCallback
+import app.util2.CommonUtils
+import app.util5.ReaderUtils
+import bookmarks.sync.EpubBookmark
+import com.ralravik.eclass.R
+import reader.epub.BookType
+import reader.highlight.EpubHighlight
+import reader.model.Chapter
+import reader.toc.ChapterSelectAction
+import ui.HeaderBinding
+
+class ChapterAdapter(
+    val onClick: ChapterSelectAction,
+    val onNoteCountClick: ChapterSelectAction,
+    val onBookmarkCountClick: ChapterSelectAction,
+    val bookType: BookType,
+    val isChapterDisabled: BookmarkFunctionHelper
+) : GroupMessageRunnable(GlossaryDiffCallback(4)), ComponentAccessor {
+    /**
+     * Read on every bind, so replacing these lists shows only after rows are rebound.
+     */
+    var bookmarks: List<EpubBookmark> = emptyList()
+    var notes: List<EpubNote> = emptyList()
+    var highlights: List<EpubHighlight> = emptyList()
+
+    override fun defaultCreationExtras(): DependencyContainer {
+        return BookmarkMapper.emptyExtras()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val view = LayoutInflater.from(parent.getContext())
+            .inflate(R.layout.elpr_item_chapter, parent, false)
+        // Tracks the id looked up last, so the exception names the first view absent from the
+        // layout.
+        var missingId = R.id.chapterBookmarkCountButton
+        val bookmarkButton =
+            ReaderUtils.findChildViewById(view, R.id.chapterBookmarkCountButton) as AppCompatButton?
+        if (bookmarkButton != null) {
+            missingId = R.id.chapterNoteCountButton
+            val noteButton =
+                ReaderUtils.findChildViewById(view, R.id.chapterNoteCountButton) as AppCompatButton?
+            if (noteButton != null) {
+                missingId = R.id.chapterTitleText
+                val titleText =
+                    ReaderUtils.findChildViewById(view, R.id.chapterTitleText) as TextView?
+                if (titleText != null) {
+                    val binding = HeaderBinding(view as LinearLayout, bookmarkButton, noteButton, titleText)
+                    return ChapterViewHolder(this, binding)
+                }
+            }
+        }
+        // Reached only when one of the three required views is missing from the inflated layout.
+        val resourceName = view.getResources().getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        val h = holder as ChapterViewHolder
+        val chapter: Chapter = getItem(position) as Chapter
+        val disabled: Boolean =
+            (h.owner.isChapterDisabled.invoke(chapter, h.owner.bookType)) as Boolean
+        // Shown text is the prefix passed through indent with three spaces, then the chapter
+        // title.
+        val titleSb: StringBuilder = TextBuilder.begin(
+            StringExtensions.indent(
+                chapter.prefix,
+                "   "
+            )
+        )
+        val chapterTitle: String = chapter.title
+        val bindingSubtitle: String = titleSb.append(chapterTitle).toString()
+        val binding: HeaderBinding = h.binding
+        binding.bookBackCover.setText(bindingSubtitle)
+        val defaultTextColors: ColorStateList = h.defaultTextColors
+
+        val enabled: Boolean = !disabled
+
+        // Both branches set every property, because a bound view can be reused for another chapter
+        // and must not keep the previous state.
+        if (disabled) {
+            binding.bookBackCover.setAlpha(0.5f)
+            binding.bookBackCover.setTextColor(defaultTextColors)
+
+            binding.getRoot().setAlpha(0.5f)
+            binding.getRoot().setEnabled(false)
+            binding.getRoot().setClickable(false)
+        } else {
+            binding.bookBackCover.setAlpha(1.0f)
+            binding.bookBackCover.setTextColor(defaultTextColors)
+
+            binding.getRoot().setAlpha(1.0f)
+            binding.getRoot().setEnabled(true)
+            binding.getRoot().setClickable(true)
+        }
+        // Every bind scans all bookmarks, notes and highlights and resolves each one again.
+        val formatter: LazyValue<ReadingOrderIndexer> = h.owner.lazyFormatter
+        val id = chapter.id
+        var bookmarkCount = 0
+        for (b in h.owner.bookmarks) {
+            // A null page counts as 0. Even pages use 0.5 and odd pages use 0.0, so page 4 gives
+            // 0.5 and page 3 gives 0.0.
+            val anchorRatio: Double =
+                if (((b.pageNum ?: 0) % 2) == 0) 0.5 else 0.0
+            val mappedChapter: String = formatter.getValue()
+                .resolveChapterId(b.href, anchorRatio)
+            val mappedName: String = formatter.getValue()
+                .getChapterTitle(binding.getRoot().getContext(), mappedChapter)
+            // Counted only when both the resolved id and its title match this chapter. An entry
+            // with the same id but a different title is skipped.
+            if ((mappedChapter == id) && (mappedName == chapterTitle)) {
+                bookmarkCount++
+                // counter overflowed Int
+                if (bookmarkCount < 0) {
+                    CommonUtils.assertSafeCount()
+                }
+            }
+        }
+
+        val bookmarkButton: AppCompatButton = binding.chapterBookmarkCountButton as AppCompatButton
+        // Hidden when the count is zero or the chapter is disabled.
+        bookmarkButton.setVisibility(
+            if ((bookmarkCount > 0) && !disabled) View.VISIBLE else View.GONE
+        )
+        bookmarkButton.setText(bookmarkCount.toString())
+
+        bookmarkButton.setEnabled(enabled)
+        bookmarkButton.setAlpha(if (disabled) 0.5f else 1.0f)
+
+        var noteCount = 0
+        for (n in h.owner.notes) {
+            val anchorRatio: Double =
+                if (((n.pageNum ?: 0) % 2) == 0) 0.5 else 0.0
+            val mappedChapter: String = formatter.getValue()
+                .resolveChapterId(n.href, anchorRatio)
+            val mappedName: String = formatter.getValue()
+                .getChapterTitle(binding.getRoot().getContext(), mappedChapter)
+            if ((mappedChapter == id) && (mappedName == chapterTitle)) {
+                noteCount++
+                // counter overflowed Int
+                if (noteCount < 0) {
+                    CommonUtils.assertSafeCount()
+                }
+            }
+        }
+        var highlightCount = 0
+        for (hl in h.owner.highlights) {
+            // Highlights resolve with no ratio, unlike bookmarks and notes, which use the
+            // page-based one.
+            val mappedChapter: String =
+                formatter.getValue().resolveChapterId(hl.href, null)
+            val mappedName: String = formatter.getValue()
+                .getChapterTitle(binding.getRoot().getContext(), mappedChapter)
+            if ((mappedChapter == id) && (mappedName == chapterTitle)) {
+                highlightCount++
+                // counter overflowed Int
+                if (highlightCount < 0) {
+                    CommonUtils.assertSafeCount()
+                }
+            }
+        }
+        // The note button shows notes and highlights together, so 2 notes and 3 highlights show
+        // "5".
+        val total = noteCount + highlightCount
+        val noteButton: AppCompatButton = binding.chapterNoteCountButton as AppCompatButton
+        noteButton.setVisibility(
+            if ((total > 0) && !disabled) View.VISIBLE else View.GONE
+        )
+        noteButton.setText(total.toString())
+        noteButton.setEnabled(enabled)
+        noteButton.setAlpha(if (disabled) 0.5f else 1.0f)
+        // Kinds 0, 1 and 2 are the row, the bookmark button and the note button. Disabled rows
+        // clear all three, so a reused view keeps no earlier listener.
+        if (!disabled) {
+            binding.getRoot()
+                .setOnClickListener(ChapterClickListener(h.owner, chapter, 0))
+            bookmarkButton.setOnClickListener(ChapterClickListener(h.owner, chapter, 1))
+            noteButton.setOnClickListener(ChapterClickListener(h.owner, chapter, 2))
+        } else {
+            binding.getRoot().setOnClickListener(null)
+            bookmarkButton.setOnClickListener(null)
+            noteButton.setOnClickListener(null)
+        }
+    }
+
+    /**
+     * One formatter per adapter, shared by every row it binds.
+     */
+    val lazyFormatter: LazyValue<ReadingOrderIndexer> = HighlightMapper.createLazy(
+        LazyMode.SYNCHRONIZED,
+        ComponentProducer(this, 9)
+    )
+}

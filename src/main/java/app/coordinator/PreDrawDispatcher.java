@@ -1,0 +1,93 @@
+package app.coordinator;
+
+import K5.k;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One listener class serves three targets chosen by kind. It always returns true, so drawing is
+ * never cancelled.
+ */
+public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListener {
+    public final int kind;
+    public final Object target;
+
+    public PreDrawDispatcher(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    /**
+     * The resolver is held weakly so this listener does not keep it alive; once it is collected,
+     * onPreDraw does nothing.
+     */
+    public PreDrawDispatcher(n4.e_2 targetScreenResolver) {
+        this.kind = 2;
+        this.target = new WeakReference<>(targetScreenResolver);
+    }
+
+    @Override
+    public final boolean onPreDraw() {
+        switch (this.kind) {
+            case 0: {
+                ((CoordinatorLayout) this.target).p(0);
+                return true;
+            }
+            case 1: {
+                k rotationUpdater = (k) this.target;
+                float rotation = rotationUpdater.s.getRotation();
+                // p() runs only when the rotation actually changed since the last frame.
+                if (rotationUpdater.o != rotation) {
+                    rotationUpdater.o = rotation;
+                    rotationUpdater.p();
+                }
+                return true;
+            }
+            default: {
+                n4.e_2 viewTarget = (n4.e_2) ((WeakReference) this.target).get();
+                if (viewTarget != null) {
+                    ArrayList callbacks = viewTarget.b;
+                    if (!callbacks.isEmpty()) {
+                        View view = viewTarget.a;
+                        int paddingRight = view.getPaddingRight() + view.getPaddingLeft();
+                        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                        // Missing layout params count as 0.
+                        int layoutWidth = layoutParams != null ? layoutParams.width : 0;
+                        int width = viewTarget.a(view.getWidth(), layoutWidth, paddingRight);
+                        int paddingBottom = view.getPaddingBottom() + view.getPaddingTop();
+                        ViewGroup.LayoutParams layoutParams1 = view.getLayoutParams();
+                        int layoutHeight = layoutParams1 != null ? layoutParams1.height : 0;
+                        int height = viewTarget.a(view.getHeight(), layoutHeight, paddingBottom);
+                        // Callbacks wait until both dimensions resolve to a positive size or
+                        // Integer.MIN_VALUE.
+                        if ((width > 0 || width == Integer.MIN_VALUE) && (height > 0 || height == Integer.MIN_VALUE)) {
+                            // Iterates over a copy, so callbacks may change the list without
+                            // breaking the loop.
+                            for (Iterator iterator = new ArrayList<>(callbacks).iterator(); iterator.hasNext();) {
+                                n4.c_2 cb = (n4.c_2) iterator.next();
+                                ((m4.f_2) cb).k(width, height);
+                            }
+                            ViewTreeObserver observer = view.getViewTreeObserver();
+                            // Removing a listener from a dead observer throws, hence the isAlive
+                            // check. The list is then cleared, so each callback fires once.
+                            if (observer.isAlive()) {
+                                observer.removeOnPreDrawListener(viewTarget.c);
+                            }
+                            viewTarget.c = null;
+                            callbacks.clear();
+                        }
+                    }
+                }
+                return true;
+            }
+        }
+    }
+}

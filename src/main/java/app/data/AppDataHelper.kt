@@ -1,0 +1,1313 @@
+package app.data
+
+import android.app.ActivityManager
+import android.app.KeyguardManager
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.StatFs
+import android.os.SystemClock
+import android.provider.Settings
+import android.text.TextUtils
+import android.util.Base64
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import checkout.PaymentController
+import com.android.volley.VolleyError
+import com.ralravik.eclass.R
+import com.ralravik.eclass.digitalchannels.DC2MoreInfoActivity
+import com.ralravik.eclass.digitalchannels.PhotoMenuHelper
+import com.ralravik.eclass.digitalchannels.PhotoViewFragment
+import com.ralravik.eclass.homework.HomeworkListFragment
+import com.ralravik.eclass.homework.HomeworkSortHelper
+import com.ralravik.eclass.homework.SortHomeworkTask
+import com.ralravik.eclass.includes.MyApplication
+import com.google.android.material.behavior.SwipeDismissBehavior
+import com.google.gson.JsonIOException
+import app.compat2.CompatHelper
+import common.UriHelper
+import config.PaymentConfig
+import database.DatabaseHelper
+import database.DatabaseManager
+import app.core.GroupMessageDao
+import kotlinx.coroutines.CancellableContinuation
+import menu.MenuItemListener
+import message.ComposeFragment
+import message.ComposeUriCallback
+import message.GroupChatFragment
+import message.GroupInfoFragment
+import message.GroupListFragment
+import model.Announcement
+import app.model.MessageGroup
+import model.TeacherComment
+import model.UriListener
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+import order.PaymentRequest
+import org.json.JSONException
+import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParserException
+import parser.ResultXmlParser
+import payment.PaymentCallbackHolder
+import request.ApiRequestHandler
+import sync.ResponseHandler
+import task.ResponseTask
+import util.TextHelper
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileReader
+import java.io.IOException
+import java.io.Reader
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+import java.security.InvalidKeyException
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.sql.Timestamp
+import java.text.DateFormat
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import javax.crypto.BadPaddingException
+import javax.crypto.Cipher
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import javax.crypto.spec.SecretKeySpec
+
+class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriListener, m6.c_2<Any?>, ta.j_2,
+    o.u_2, o.i_2, p6.a_2, r5.a_2<Any?, Any?>, X.n_2, wb.f_2<Any?>, wb.k<Any?, Any?> {
+    @JvmField
+    val type: Int
+
+    @JvmField
+    var data: Any? = null
+
+    constructor(type: Int) {
+        this.type = type
+        when (type) {
+            28 -> try {
+                data = MessageDigest.getInstance(if (CompatHelper.getMode(1) != 0) "" else "SHA-256")
+            } catch (e: NoSuchAlgorithmException) {
+            }
+            else -> data = f7.f_2(0)
+        }
+    }
+
+    constructor(_data: Any?, _type: Int) {
+        data = _data
+        type = _type
+    }
+
+    constructor(dataString: String) {
+        type = 18
+
+        setAesKey(dataString)
+    }
+
+    constructor(type: Int, dataBoolean: Boolean) {
+        this.type = type
+    }
+
+    constructor(context: Context) {
+        type = 14
+        DatabaseManager.initializeInstance(DatabaseHelper(context))
+    }
+
+    constructor(gson: com.google.gson.l_2, adapter: com.google.gson.x_2<*>) {
+        type = 29
+        data = adapter
+    }
+
+    constructor(threadFactory: ua.g_2) {
+        type = 25
+        data = ThreadPoolExecutor(0, Int.MAX_VALUE, 60L, TimeUnit.SECONDS, SynchronousQueue<Runnable>(), threadFactory)
+    }
+
+    constructor(editText: EditText) {
+        type = 10
+        val textWatcherAdapter = m0.a_2(0)
+        textWatcherAdapter.a = editText
+        // Create a TextWatcher
+        val textWatcher = m0.j_2(editText)
+        textWatcherAdapter.b = textWatcher
+        editText.addTextChangedListener(textWatcher)
+        // Create the shared editable factory once
+        if (m0.b_2.b == null) {
+            synchronized(m0.b_2.a) {
+                if (m0.b_2.b == null) {
+                    val factory = m0.b_2()
+                    try {
+                        m0.b_2.c = Class.forName(
+                            "android.text.DynamicLayout\$ChangeWatcher", false,
+                            m0.b_2::class.java.classLoader
+                        )
+                    } catch (e: Throwable) {
+                    }
+                    m0.b_2.b = factory
+                }
+            }
+        }
+        editText.setEditableFactory(m0.b_2.b)
+        data = textWatcherAdapter
+    }
+
+    fun setAesKey(key: String) {
+        // Create a new AES key from the input string
+        try {
+            val digest = MessageDigest.getInstance("SHA-256")
+            digest.update(key.toByteArray())
+            val keyBytes = ByteArray(32)
+            System.arraycopy(digest.digest(), 0, keyBytes, 0, keyBytes.size)
+            // Create key only if success
+            data = SecretKeySpec(keyBytes, "AES")
+        } catch (e: NoSuchAlgorithmException) {
+            data = null
+            e.printStackTrace()
+        }
+    }
+
+    fun encryptRequest(data: String): JSONObject {
+        // AES password
+        val key = this.data as SecretKeySpec?
+        // Create a new AES cipher object
+        val cipher: Cipher? = try {
+            Cipher.getInstance("AES/ECB/PKCS5Padding")
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+            null
+        } catch (e: NoSuchPaddingException) {
+            e.printStackTrace()
+            null
+        }
+
+        // Encrypt the data using AES
+        try {
+            cipher!!.init(Cipher.ENCRYPT_MODE, key)
+        } catch (e: InvalidKeyException) {
+            e.printStackTrace()
+        }
+
+        // Encrypt and Padding the data
+        val encryptedData: ByteArray? = try {
+            cipher!!.doFinal(data.toByteArray())
+        } catch (e: IllegalBlockSizeException) {
+            e.printStackTrace()
+            null
+        } catch (e: BadPaddingException) {
+            e.printStackTrace()
+            null
+        }
+
+        // Convert Encrypted bytes to Base64 String
+        val encodedString = Base64.encodeToString(encryptedData, Base64.DEFAULT)
+
+        // Convert to JSONObject format
+        val responseObject = JSONObject()
+        try {
+            responseObject.put("eClassRequestEncrypted", encodedString)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return responseObject
+    }
+
+    fun decryptResponse(response: JSONObject): JSONObject {
+        val key = this.data as SecretKeySpec?
+        var decodedString = String()
+        var responseObject = JSONObject()
+        try {
+            decodedString = response.getString("eClassResponseEncrypted")
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        //decode with base64
+        val decodedBytes = Base64.decode(decodedString, Base64.DEFAULT)
+
+        // Create Cipher object
+        var cipher: Cipher? = null
+        var decryptedData: ByteArray? = null
+
+        try {
+            cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+            try {
+                cipher.init(Cipher.DECRYPT_MODE, key)
+            } catch (e: InvalidKeyException) {
+                e.printStackTrace()
+            }
+            decryptedData = cipher.doFinal(decodedBytes)
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+        } catch (e: IllegalBlockSizeException) {
+            e.printStackTrace()
+        } catch (e: BadPaddingException) {
+            e.printStackTrace()
+        } catch (e: NoSuchPaddingException) {
+            e.printStackTrace()
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+        }
+
+        // Byte to String
+        val responseString = if (decryptedData != null) {
+            String(decryptedData)
+        } else {
+            String()
+        }
+
+        try {
+            responseObject = JSONObject(responseString)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return responseObject
+
+    }
+
+
+    companion object {
+        @JvmField
+        val DEFAULT_INSTANCE = AppDataHelper(12, false)
+
+        @JvmStatic
+        fun getAirplaneMode(context: Context): String {
+            var mode = 0
+            try {
+                mode = Settings.System.getInt(context.contentResolver, "airplane_mode_on", 0)
+            } catch (e: Throwable) {
+            }
+            return if (mode == 1) "1" else "0"
+        }
+
+        @JvmStatic
+        fun getAudioInfo(context: Context): String {
+            val info = JSONObject()
+            try {
+                val audioManager = context.getSystemService("audio") as AudioManager
+                val silent = if (audioManager.ringerMode == 0) 1 else 0
+                val callVolume = audioManager.getStreamVolume(0)
+                val systemVolume = audioManager.getStreamVolume(1)
+                val ringVolume = audioManager.getStreamVolume(2)
+                val musicVolume = audioManager.getStreamVolume(3)
+                val alarmVolume = audioManager.getStreamVolume(4)
+                info.put("ringermode", "" + silent)
+                info.put("call", "" + callVolume)
+                info.put("system", "" + systemVolume)
+                info.put("ring", "" + ringVolume)
+                info.put("music", "" + musicVolume)
+                info.put("alarm", "" + alarmVolume)
+            } catch (e: Throwable) {
+            }
+            return info.toString()
+        }
+
+        @JvmStatic
+        fun commitChanges() {
+            DatabaseManager.getInstance().closeDatabase()
+        }
+
+        @JvmStatic
+        fun getCpuInfo(): String {
+            var reader: Reader? = null
+            var bufferedReader: BufferedReader? = null
+            var result = ""
+            try {
+                reader = FileReader("/proc/cpuinfo")
+                bufferedReader = BufferedReader(reader)
+                // Value of the first line after the colon
+                val parts = bufferedReader.readLine().split(Regex(":\\s+"), 2)
+                if (parts.size > 1) {
+                    result = parts[1]
+                }
+            } catch (e: Throwable) {
+            }
+            try {
+                reader?.close()
+            } catch (e: Throwable) {
+            }
+            try {
+                bufferedReader?.close()
+            } catch (e: Throwable) {
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun containsSudo(input: String): Boolean {
+            // Keywords to look for
+            val words = ArrayList<String>()
+            words.add("sudo")
+
+            for (word in words) {
+                if (input.lowercase().contains(word)) {
+                    return true
+                }
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun getLocaleString(): String {
+            var locale = ""
+            try {
+                locale = Locale.getDefault().toString()
+            } catch (e: Throwable) {
+            }
+            return locale
+        }
+
+        @JvmStatic
+        fun getTimeZoneName(): String {
+            var name = ""
+            try {
+                name = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+            } catch (e: Throwable) {
+            }
+            return name
+        }
+
+        @JvmStatic
+        fun getBootTime(): String {
+            var bootTime = ""
+            try {
+                val millis = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+                bootTime = "" + (millis - millis % 1000L)
+            } catch (e: Throwable) {
+            }
+            return bootTime
+        }
+
+        @JvmStatic
+        fun getNetworkType(context: Context): String? {
+            if (isPermissionDenied(context, "android.permission.ACCESS_NETWORK_STATE")) {
+                return ""
+            }
+            var networkType: String? = null
+            try {
+                val activeNetworkInfo =
+                    (context.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
+                if (activeNetworkInfo != null) {
+                    if (activeNetworkInfo.type == 1) {
+                        networkType = "WIFI"
+                    } else if (activeNetworkInfo.type == 0) {
+                        val subtype = activeNetworkInfo.subtype
+                        networkType = if (subtype == 4 || subtype == 1 || subtype == 2 || subtype == 7 || subtype == 11) {
+                            "2G"
+                        } else if (subtype == 3 || subtype == 5 || subtype == 6 || subtype == 8 || subtype == 9 ||
+                            subtype == 10 || subtype == 12 || subtype == 14 || subtype == 15
+                        ) {
+                            "3G"
+                        } else if (subtype == 13) {
+                            "4G"
+                        } else {
+                            "UNKNOW"
+                        }
+                    }
+                }
+            } catch (e: Throwable) {
+            }
+            return networkType
+        }
+
+        @JvmStatic
+        fun encodeSplit(input: String): String {
+            val encoded = Base64.encodeToString(input.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
+            val splitSize = Math.ceil(encoded.length / 2.0).toInt()
+            val prefix = encoded.substring(0, splitSize)
+            val postfix = encoded.substring(splitSize)
+            val part3 = String.format("%s%s=%d", postfix, prefix, encoded.length - splitSize)
+            val final = Base64.encodeToString(part3.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
+            return final
+        }
+
+        @JvmStatic
+        fun getLockScreenInfo(context: Context): String {
+            try {
+                if (!(context.getSystemService("keyguard") as KeyguardManager).isKeyguardSecure) {
+                    return "0:0"
+                }
+                val keyFiles = arrayOf(
+                    "/data/system/password.key", "/data/system/gesture.key",
+                    "/data/system/gatekeeper.password.key", "/data/system/gatekeeper.gesture.key",
+                    "/data/system/gatekeeper.pattern.key"
+                )
+                var lastModified = 0L
+                for (path in keyFiles) {
+                    var modified = -1L
+                    try {
+                        modified = File(path).lastModified()
+                    } catch (e: Throwable) {
+                    }
+                    lastModified = Math.max(modified, lastModified)
+                }
+                return "1:" + lastModified
+            } catch (e: Throwable) {
+                return ""
+            }
+        }
+
+        @JvmStatic
+        fun getBatteryInfo(context: Context): String {
+            try {
+                val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
+                val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
+                    c4.a_2.f(context, filter)
+                } else {
+                    context.registerReceiver(null, filter)
+                }
+                val level = intent!!.getIntExtra("level", -1)
+                val status = intent.getIntExtra("status", -1)
+                val charging = status == 2 || status == 5
+                return (if (charging) "1" else "0") + ":" + level
+            } catch (e: Throwable) {
+                return ""
+            }
+        }
+
+        @JvmStatic
+        fun isMeasurementReceiverEnabled(context: Context): Boolean {
+            g5.u_2.f(context)
+            try {
+                val packageManager = context.packageManager ?: return false
+                val receiverInfo = packageManager.getReceiverInfo(
+                    ComponentName(context, "com.google.android.gms.measurement.AppMeasurementReceiver"), 0
+                )
+                if (receiverInfo != null && receiverInfo.enabled) {
+                    return true
+                }
+            } catch (e: PackageManager.NameNotFoundException) {
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun isPermissionDenied(context: Context, permission: String): Boolean {
+            return context.packageManager.checkPermission(permission, context.packageName) != 0
+        }
+
+        @JvmStatic
+        fun getDataAvailableSize(): String {
+            var available = 0L
+            try {
+                val fs = StatFs(Environment.getDataDirectory().path)
+                val blockSize = fs.blockSize.toLong()
+                available = fs.availableBlocks * blockSize
+            } catch (e: Throwable) {
+            }
+            return available.toString()
+        }
+
+        @JvmStatic
+        fun getSdcardAvailableSize(): String {
+            var available = 0L
+            try {
+                val fs = StatFs("/sdcard")
+                available = fs.blockSize.toLong() * fs.availableBlocks
+            } catch (e: Throwable) {
+            }
+            return available.toString()
+        }
+    }
+
+    fun openDatabase() {
+        // Open a Database Connection
+        data = DatabaseManager.getInstance().openDatabase()
+    }
+
+    fun deleteAnnouncements(appStudentID: Int, targetGroup: String) {
+        // Open a database connection
+        openDatabase()
+
+        // SQL statement to delete announcements
+        val sql = "DELETE FROM school_annoucement WHERE AppStudentID = " + appStudentID + " AND TargetGroup=?"
+
+        // Execute the SQL statement
+        (data as SQLiteDatabase).execSQL(sql, arrayOf<Any>(targetGroup))
+
+        // Commit the changes
+        commitChanges()
+    }
+
+    fun getAnnouncements(pid: Int, order: Int, isUpdate: Boolean): ArrayList<Any> {
+        // Open a database connection
+        openDatabase()
+
+        // Create an empty list to hold the announcements
+        val announcementsList: ArrayList<Any> = ArrayList()
+
+
+        // Construct the SQL query to get announcements based on the given parameters
+        val sql: String = (if (isUpdate) {
+            "SELECT * FROM school_annoucement WHERE AppStudentID = " + pid + " AND isRead = " + order +
+                    " ORDER BY OnTop DESC"
+        } else {
+            "SELECT * FROM school_annoucement WHERE AppStudentID = " + pid + " AND isRead = " + order +
+                    " ORDER BY PostDate DESC"
+        })
+        val cursor: Cursor = (data as SQLiteDatabase).rawQuery(sql, null)
+        // If the query returned results, iterate over the rows and add each announcement to the list
+        if (cursor.moveToFirst()) {
+            do {
+                // Get the values of each column from the Cursor object and add them to the announcement list
+                val announcementID = cursor.getInt(cursor.getColumnIndex("AppAnnouncementID"))
+                val appStudentID = pid
+                val intrannetAnnouncementID = cursor.getInt(cursor.getColumnIndex("IntranetAnnouncementID"))
+                val title = cursor.getString(cursor.getColumnIndex("Title"))
+                val contentURL = cursor.getString(cursor.getColumnIndex("ContentURL"))
+                val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
+                val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
+                val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val targetGroup = cursor.getString(cursor.getColumnIndex("TargetGroup"))
+                cursor.getInt(cursor.getColumnIndex("AppStudentID"))
+                val postDate = try {
+                    Timestamp(formatter.parse(postingDate).time)
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                    null
+                }
+                val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
+                val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
+                // Create a new announcement object and add it to the list
+                announcementsList.add(Announcement(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+            } while (cursor.moveToNext())
+        }
+        // Close the cursor object
+        cursor.close()
+
+        // Commit any changes made to the database
+        commitChanges()
+
+        // Return the list of announcements
+        return announcementsList
+    }
+
+    fun startSession(triggeredByParty: Long, pid: Boolean) {
+        val manager = this.data as app.core2.L0_2
+        manager.l0()
+        val monitor = manager.a as app.core2.Z_2
+        if (!monitor.d()) return
+        // Save the session start time
+        manager.o0().u.h(triggeredByParty)
+        val currentTimeMillis = SystemClock.elapsedRealtime()
+        val local_monitor = manager.j()
+        local_monitor.n.e(currentTimeMillis, "Session started, time")
+        val milli_to_second = triggeredByParty / 1000L
+        manager.p0().w0(triggeredByParty, milli_to_second, "auto", "_sid")
+        manager.o0().r.a(false)
+        // Log the session start event
+        val eventParams = Bundle()
+        eventParams.putLong("_sid", milli_to_second)
+        if (monitor.g.v0(null, q5.p_2.k0) && pid) {
+            eventParams.putLong("_aib", 1L)
+        }
+        manager.p0().v0(triggeredByParty, eventParams, "auto", "_s")
+        com.google.android.gms.internal.measurement.B2_2.b.a()
+
+        if (monitor.g.v0(null, q5.p_2.p0)) {
+            val campaign = manager.o0().z.x()
+            if (!TextUtils.isEmpty(campaign)) {
+                val params = Bundle()
+                params.putString("_ffr", campaign)
+                manager.p0().v0(triggeredByParty, params, "auto", "_ssr")
+            }
+        }
+    }
+
+    fun getTeacherComments(studentID: Int): ArrayList<Any> {
+        this.openDatabase()
+        // sql command
+        val sql = "SELECT * FROM teacher_comment_messages WHERE AppStudentID=" + studentID +
+                " ORDER BY DateModified DESC,Content ASC"
+        // results
+        val commentsList = ArrayList<Any>()
+        val cursor: Cursor = (this.data as SQLiteDatabase).rawQuery(sql, null)
+        // If the query returned results, iterate over the rows and add each comment to the list
+        if (cursor.moveToFirst()) {
+            do {
+                val content = TextHelper.formatContent(TextHelper.unescape(cursor.getString(cursor.getColumnIndex("Content"))))
+                val dateMod = cursor.getString(cursor.getColumnIndex("DateModified"))
+                val displayName = cursor.getString(cursor.getColumnIndex("PostUserDisplayName"))
+                val studentID = studentID
+                val postDate = Timestamp.valueOf(dateMod)
+                val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
+                val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
+                commentsList.add(TeacherComment(content, dateMod, displayName, studentID, isRead, onTop, postDate))
+            } while (cursor.moveToNext())
+        }
+        // Close the cursor object
+        cursor.close()
+        // Commit any changes made to the database
+        commitChanges()
+
+        return commentsList
+    }
+
+    fun hasTopAnnouncements(appStudentID: Int): Boolean {
+        // Open a database connection
+        openDatabase()
+
+        // Create an empty list to hold the announcements
+        val announcementsList: ArrayList<Any> = ArrayList()
+
+        // Construct the SQL query to get announcements based on the given parameters
+        val sql: String = "SELECT * FROM school_annoucement WHERE AppStudentID = " + appStudentID +
+                " AND TargetGroup='S' AND OnTop = 1"
+
+        val cursor: Cursor = (data as SQLiteDatabase).rawQuery(sql, null)
+        // If the query returned results, iterate over the rows and add each announcement to the list
+        if (cursor.moveToFirst()) {
+            do {
+                // Get the values of each column from the Cursor object and add them to the announcement list
+                val announcementID = cursor.getInt(cursor.getColumnIndex("AppAnnouncementID"))
+                val appStudentID = appStudentID
+                val intrannetAnnouncementID = cursor.getInt(cursor.getColumnIndex("IntranetAnnouncementID"))
+                val title = cursor.getString(cursor.getColumnIndex("Title"))
+                val contentURL = cursor.getString(cursor.getColumnIndex("ContentURL"))
+                val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
+                val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
+                val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val targetGroup = TextHelper.unescape(cursor.getString(cursor.getColumnIndex("TargetGroup")))
+                val studentID = cursor.getInt(cursor.getColumnIndex("AppStudentID"))
+
+                val postDate = try {
+                    Timestamp(formatter.parse(postingDate).time)
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                    null
+                }
+                val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
+                val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
+                // Create a new announcement object and add it to the list
+                announcementsList.add(Announcement(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, "S", postDate, isRead, onTop))
+            } while (cursor.moveToNext())
+        } else {
+            val tag = MyApplication.TAG
+
+        }
+        // Close the cursor object
+        cursor.close()
+
+        // Commit any changes made to the database
+        commitChanges()
+        // Return whether any announcement was found
+        return (announcementsList.size > 0)
+    }
+
+    fun saveTeacherComments(comments: ArrayList<Any>, studentID: Int) {
+        // variables
+        val sql: String
+        // open database connection
+        this.openDatabase()
+        // reset
+        val logL2 = "DELETE FROM teacher_comment_messages WHERE AppStudentID=" + studentID
+        (this.data as SQLiteDatabase).execSQL(logL2)
+        sql = "INSERT INTO teacher_comment_messages(Content,DateModified,PostUserDisplayName,AppStudentID,isRead, OnTop)" +
+                "VALUES(?,?,?,?,?,?)"
+        //save each comment
+        for (item in comments) {
+            val cmtObject = item as TeacherComment
+            (this.data as SQLiteDatabase).execSQL(
+                sql,
+                arrayOf<Any?>(
+                    cmtObject.content.toString().replace("\n", "\\n"),
+                    cmtObject.dateModified.toString(),
+                    cmtObject.postUserDisplayName.toString(),
+                    cmtObject.appStudentId,
+                    cmtObject.isRead,
+                    cmtObject.onTop
+                )
+            )
+        }
+        // saved
+        val tag = MyApplication.TAG
+        // completed
+        commitChanges()
+    }
+
+    fun saveAnnouncements(rs: ArrayList<Any>, appStudentID: Int, targetGroup: String) {
+        val tag = MyApplication.TAG
+        var sql: String
+
+        this.openDatabase()
+
+        // delete old data
+        val log3 = "DELETE FROM school_annoucement WHERE AppStudentID = " + appStudentID + " AND TargetGroup=?"
+        (this.data as SQLiteDatabase).execSQL(log3, arrayOf<Any>(targetGroup))
+
+        // populate new data
+        val max = rs.size
+
+        sql = "INSERT INTO school_annoucement (IntranetAnnouncementID, AppStudentID, Title, ContentURL, PosterName,TargetGroup, PostDate, isRead, OnTop) values (?,?,?,?,?,?,?,?,?)"
+        for (i in 0 until max) {
+            val item = rs[i] as Announcement
+            // run query for each record
+            (this.data as SQLiteDatabase).execSQL(
+                sql,
+                arrayOf<Any?>(
+                    item.intranetAnnouncementId,
+                    item.appStudentId,
+                    item.title.toString(),
+                    item.contentUrl.toString(),
+                    item.posterName.toString(),
+                    targetGroup,
+                    item.postDate.toString(),
+                    item.isRead,
+                    item.onTop
+                )
+            )
+        }
+
+        commitChanges()
+    }
+
+    fun onSessionCheck(time: Long, triggeredByParty: Boolean) {
+        val manager = this.data as app.core2.L0_2
+        manager.l0()
+        manager.v0()
+        // Check if the time needs to be updated
+        if (manager.o0().s0(time)) {
+            // Set the launch check field to true
+            manager.o0().r.a(true)
+        }
+        manager.o0().u.h(time)
+
+        // Start a new session if the output is set to true
+        if (manager.o0().r.b()) {
+            startSession(time, triggeredByParty)
+        }
+    }
+
+    fun onAppForeground() {
+        val manager = this.data as app.core2.L0_2
+        manager.l0()
+        val scope2 = manager.o0()
+        val monitor = manager.a as app.core2.Z_2
+
+        // Check if the time needs to be updated
+        if (scope2.s0(System.currentTimeMillis())) {
+            // Set the launch check field to true
+            manager.o0().r.a(true)
+
+            // Check if this app is in the foreground
+            val processInfo = ActivityManager.RunningAppProcessInfo()
+            ActivityManager.getMyMemoryState(processInfo)
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                val logger = manager.j()
+                logger.n.f("Detected application was in foreground")
+                startSession(System.currentTimeMillis(), false)
+            }
+        }
+    }
+
+    fun deleteTeacherComments(appStudentID: Int) {
+        openDatabase()
+        val sql = "DELETE FROM teacher_comment_messages WHERE AppStudentID=" + appStudentID
+        (data as SQLiteDatabase).execSQL(sql)
+        commitChanges()
+    }
+
+    fun getAnnouncementsByGroup(appStudentID: Int, targetGroup: String): ArrayList<Any> {
+        openDatabase()
+        val announcementsList: ArrayList<Any> = ArrayList()
+        val sql = "SELECT * FROM school_annoucement WHERE AppStudentID = " + appStudentID + " AND TargetGroup=?"
+        val cursor: Cursor = (data as SQLiteDatabase).rawQuery(sql, arrayOf(targetGroup))
+        if (cursor.moveToFirst()) {
+            do {
+                cursor.getInt(cursor.getColumnIndex("AppAnnouncementID"))
+                val intranetAnnouncementID = cursor.getInt(cursor.getColumnIndex("IntranetAnnouncementID"))
+                val title = cursor.getString(cursor.getColumnIndex("Title"))
+                val contentURL = cursor.getString(cursor.getColumnIndex("ContentURL"))
+                val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
+                val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
+                val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                TextHelper.unescape(cursor.getString(cursor.getColumnIndex("TargetGroup")))
+                cursor.getInt(cursor.getColumnIndex("AppStudentID"))
+                val postDate = try {
+                    Timestamp(formatter.parse(postingDate).time)
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                    null
+                }
+                val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
+                val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
+                announcementsList.add(Announcement(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+            } while (cursor.moveToNext())
+        }
+        cursor.close()
+        commitChanges()
+        return announcementsList
+    }
+
+    fun getSortedAnnouncementsByGroup(targetGroup: String, appStudentID: Int, onTopFirst: Boolean): ArrayList<Any> {
+        openDatabase()
+        val announcementsList: ArrayList<Any> = ArrayList()
+        val sql = if (onTopFirst) {
+            "SELECT * FROM school_annoucement WHERE AppStudentID = " + appStudentID + " AND TargetGroup=? ORDER BY OnTop DESC"
+        } else {
+            "SELECT * FROM school_annoucement WHERE AppStudentID = " + appStudentID + " AND TargetGroup=? ORDER BY PostDate DESC"
+        }
+        val cursor: Cursor = (data as SQLiteDatabase).rawQuery(sql, arrayOf(targetGroup))
+        if (cursor.moveToFirst()) {
+            do {
+                cursor.getInt(cursor.getColumnIndex("AppAnnouncementID"))
+                val intranetAnnouncementID = cursor.getInt(cursor.getColumnIndex("IntranetAnnouncementID"))
+                val title = cursor.getString(cursor.getColumnIndex("Title"))
+                val contentURL = cursor.getString(cursor.getColumnIndex("ContentURL"))
+                val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
+                val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
+                val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                TextHelper.unescape(cursor.getString(cursor.getColumnIndex("TargetGroup")))
+                cursor.getInt(cursor.getColumnIndex("AppStudentID"))
+                val postDate = try {
+                    Timestamp(formatter.parse(postingDate).time)
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                    null
+                }
+                val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
+                val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
+                announcementsList.add(Announcement(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+            } while (cursor.moveToNext())
+        }
+        cursor.close()
+        commitChanges()
+        return announcementsList
+    }
+
+    fun getUnreadAnnouncements(appStudentID: Int, targetGroup: String): ArrayList<Any> {
+        openDatabase()
+        val announcementsList: ArrayList<Any> = ArrayList()
+        val sql = "SELECT * FROM school_annoucement WHERE AppStudentID = " + appStudentID +
+                " AND isRead = 0 AND TargetGroup=?"
+        val cursor: Cursor = (data as SQLiteDatabase).rawQuery(sql, arrayOf(targetGroup))
+        if (cursor.moveToFirst()) {
+            do {
+                cursor.getInt(cursor.getColumnIndex("AppAnnouncementID"))
+                val intranetAnnouncementID = cursor.getInt(cursor.getColumnIndex("IntranetAnnouncementID"))
+                val title = cursor.getString(cursor.getColumnIndex("Title"))
+                val contentURL = cursor.getString(cursor.getColumnIndex("ContentURL"))
+                val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
+                val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
+                val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val postDate = try {
+                    Timestamp(formatter.parse(postingDate).time)
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                    null
+                }
+                val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
+                val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
+                announcementsList.add(Announcement(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+            } while (cursor.moveToNext())
+        }
+        cursor.close()
+        commitChanges()
+        return announcementsList
+    }
+
+    // Converts a response body with the Gson type adapter
+    override fun a(o1: Any?): Any? {
+        val body = o1 as app.io.I_2
+        var reader = body.a
+        if (reader == null) {
+            val source = body.f()
+            val contentType = body.d()
+            var charset: Charset = ba.a_2.a
+            if (contentType != null) {
+                val mediaCharset = contentType.a(charset)
+                if (mediaCharset != null) {
+                    charset = mediaCharset
+                }
+            }
+            reader = app.io.H_2(source, charset)
+            body.a = reader
+        }
+        val jsonReader = Y6.a_2(reader)
+        jsonReader.b = false
+        try {
+            val result = (data as com.google.gson.x_2<*>).a(jsonReader)
+            if (jsonReader.V() != 10) {
+                throw JsonIOException("JSON document was not fully consumed.")
+            }
+            return result
+        } finally {
+            body.close()
+        }
+    }
+
+    override fun b(menu: o.k, allMenusAreClosing: Boolean) {
+        if (menu is o.B_2) {
+            menu.z.k().c(false)
+        }
+        val callback = (data as p.k).e
+        callback?.b(menu, allMenusAreClosing)
+    }
+
+    // Swipe-dismisses the view towards the configured direction
+    override fun c(view: View): Boolean {
+        val behavior = data as SwipeDismissBehavior<*>
+        if (behavior.w(view)) {
+            val isRtl = view.layoutDirection == 1
+            val swipeDirection = behavior.e
+            view.offsetLeftAndRight(
+                if (swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl) -view.width else view.width
+            )
+            view.alpha = 0.0f
+            val dismissListener = behavior.b
+            dismissListener?.v(view)
+            return true
+        }
+        return false
+    }
+
+    override fun onUriSelected(uri: Uri?) {
+        if (uri != null) {
+            val fragment = data as ComposeFragment
+            UriHelper.readUri(fragment.context, uri, fragment.attachmentType, ComposeUriCallback(fragment))
+        }
+    }
+
+    override fun e(call: wb.c_2<Any?>, response: wb.L_2<Any?>) {
+        when (type) {
+            26 -> (data as wb.h_2<Any?>).complete(response)
+            else -> (data as CancellableContinuation<Any?>).resumeWith(Result.success(response))
+        }
+    }
+
+    override fun f(response: app.io.G_2) {
+        val body = response.g.i()
+        val holder = data as m0.a_2
+        val merchantKey = (holder.a as PaymentConfig).merchantKey
+        val call = holder.b as app.ui.K_2
+        val parser = ResultXmlParser()
+        parser.inResultTag = false
+        parser.inCodeTag = false
+        parser.inMessageTag = false
+        parser.inDataTag = false
+        parser.inPackageTag = false
+        parser.inActivityTag = false
+        parser.inReferenceTag = false
+        parser.inStatusTag = false
+        parser.inSignatureTag = false
+        parser.success = true
+        try {
+            parser.parse(body)
+            if (!parser.verify(merchantKey)) {
+                parser.resultCode = "API997"
+            }
+        } catch (e: XmlPullParserException) {
+            parser.resultCode = "API999"
+        } catch (e: IOException) {
+            parser.resultCode = "API999"
+        }
+        val callbackHolder = call.b as PaymentCallbackHolder
+        val success = parser.success
+        val controller = callbackHolder.controller as PaymentController
+        val request = callbackHolder.request as PaymentRequest
+        if (success) {
+            if (parser.resultCode == "0") {
+                val intentData = parser.intentData
+                val packageName = parser.packageName
+                val activityName = parser.activityName
+                val activity = controller.activity as FragmentActivity
+                val intentFactory = controller.intentFactory as E0.b_2
+                try {
+                    activity.baseContext
+                    activity.startActivityForResult(intentFactory.w(packageName, activityName, intentData), 100)
+                } catch (e: ActivityNotFoundException) {
+                }
+            } else {
+                controller.showError(parser.resultCode, request.transactionId)
+            }
+        } else {
+            controller.showError(parser.resultCode, request.transactionId)
+        }
+    }
+
+    override fun g(menu: o.k, item: MenuItem): Boolean {
+        val listener = (data as E0.b_2).e as MenuItemListener?
+        if (listener != null) {
+            when (listener.kind) {
+                7 -> {
+                    val title = item.title
+                    val helper = listener.owner as PhotoMenuHelper
+                    val equals = title == helper.fragment.getString(R.string.download)
+                    val fragment = helper.fragment
+                    if (equals) {
+                        val sdkInt = Build.VERSION.SDK_INT
+                        if (sdkInt >= 33) {
+                            fragment.downloadPhoto()
+                        } else if (K.d_2.a(fragment.context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            if (sdkInt >= 26) {
+                                fragment.requestStoragePermission(1)
+                            } else {
+                                fragment.requestStoragePermission(2)
+                            }
+                        } else {
+                            fragment.downloadPhoto()
+                        }
+                    } else if (item.title == fragment.getString(R.string.more_info)) {
+                        val intent = Intent(fragment.activity, DC2MoreInfoActivity::class.java)
+                        val bundle = Bundle()
+                        bundle.putInt("AppAccountID", fragment.appAccountId)
+                        bundle.putInt("AppStudentID", fragment.appStudentId)
+                        bundle.putInt("AppPhotoID", fragment.appPhotoId)
+                        bundle.putInt("PhotoID", fragment.photoId)
+                        intent.putExtras(bundle)
+                        fragment.startActivity(intent)
+                    }
+                }
+                else -> {
+                    val itemId = item.itemId
+                    val helper = listener.owner as HomeworkSortHelper
+                    if (itemId == R.id.due_date) {
+                        helper.sortType = 0
+                        val pagerAdapter = helper.pagerAdapter
+                        val viewPager = helper.viewPager
+                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkListFragment
+                        SortHomeworkTask(fragment, 0).execute()
+                    } else if (item.itemId == R.id.start_date) {
+                        helper.sortType = 1
+                        val pagerAdapter = helper.pagerAdapter
+                        val viewPager = helper.viewPager
+                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkListFragment
+                        SortHomeworkTask(fragment, 1).execute()
+                    } else if (item.itemId == R.id.subject) {
+                        helper.sortType = 2
+                        val pagerAdapter = helper.pagerAdapter
+                        val viewPager = helper.viewPager
+                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkListFragment
+                        SortHomeworkTask(fragment, 2).execute()
+                    }
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun h(task: r5.j_2<Any?>): Any? {
+        val successful = task.d()
+        val source = data as r5.f_2<Any?>
+        if (successful) {
+            source.b(task.c())
+        } else {
+            source.a(task.b())
+        }
+        return null
+    }
+
+    override fun i(e1: IOException) {
+        val holder = ((data as m0.a_2).b as app.ui.K_2).b as PaymentCallbackHolder
+        val transactionId = (holder.request as PaymentRequest).transactionId
+        (holder.controller as PaymentController).showError("API999", transactionId)
+    }
+
+    // Filters the message groups by the search text
+    override fun j(s1: String): Boolean {
+        val empty = s1.isEmpty()
+        val fragment = data as GroupListFragment
+        if (!empty) {
+            val list = ArrayList<Any>()
+            val dao = fragment.groupMessageDao
+            val schoolCode = fragment.school.schoolCode
+            val appUserInfoId = fragment.userInfo.appUserInfoId
+            val language = TextHelper.getLanguage()
+            dao.openDatabase()
+            val groups = ArrayList<Any>()
+            val nameColumn = if (language.contains("en")) "t1.GroupEnglishName" else "t1.GroupChineseName"
+            val nameCondition = if (language.contains("en")) {
+                " AND ((t3.EnglishName LIKE ? AND t1.GroupType = 1 AND t2.AppUserInfoID != '" + appUserInfoId +
+                        "') OR (t1.GroupEnglishName LIKE ? AND t1.GroupType = 0))"
+            } else {
+                " AND ((t3.ChineseName LIKE ? AND t1.GroupType = 1 AND t2.AppUserInfoID != '" + appUserInfoId +
+                        "') OR (t1.GroupChineseName LIKE ? AND t1.GroupType = 0))"
+            }
+            val sql = "SELECT * FROM message_group as t1 INNER JOIN group_member as t2 On t1.AppMessageGroupID = t2.AppMessageGroupID INNER JOIN group_message_user_info as t3 On t2.AppUserInfoID = t3.AppUserInfoID WHERE t1.AppUserInfoID = '" +
+                    appUserInfoId + "' AND t1.IsArchive = '0'" + nameCondition +
+                    " GROUP BY t1.AppMessageGroupID ORDER BY strftime('%s', t1.LatestMessageDate) DESC, " + nameColumn + " ASC"
+            val args = arrayOf("%" + s1 + "%", "%" + s1 + "%")
+            val cursor = dao.db.rawQuery(sql, args)
+            if (cursor.moveToFirst()) {
+                do {
+                    val appMessageGroupId = cursor.getInt(cursor.getColumnIndex("AppMessageGroupID"))
+                    val chineseName = cursor.getString(cursor.getColumnIndex("GroupChineseName"))
+                    val englishName = cursor.getString(cursor.getColumnIndex("GroupEnglishName"))
+                    val groupId = cursor.getInt(cursor.getColumnIndex("GroupID"))
+                    val latestMessageDate = GroupMessageDao.parseDate(cursor.getString(cursor.getColumnIndex("LatestMessageDate")))
+                    val communicationMode = cursor.getInt(cursor.getColumnIndex("CommunicationMode"))
+                    val groupType = cursor.getInt(cursor.getColumnIndex("GroupType"))
+                    val groupApiVersion = cursor.getInt(cursor.getColumnIndex("GroupApiVersion"))
+                    val groupUserType = cursor.getInt(cursor.getColumnIndex("GroupUserType"))
+                    val isAllowMemberReply = cursor.getInt(cursor.getColumnIndex("IsAllowMemberReply"))
+                    val isArchive = cursor.getInt(cursor.getColumnIndex("IsArchive"))
+                    val allowReplyTime = cursor.getInt(cursor.getColumnIndex("AllowReplyTime"))
+                    groups.add(
+                        MessageGroup(
+                            appMessageGroupId, chineseName, englishName, groupId, latestMessageDate, appUserInfoId,
+                            schoolCode, communicationMode, groupType, groupApiVersion, groupUserType,
+                            isAllowMemberReply, isArchive, allowReplyTime
+                        )
+                    )
+                } while (cursor.moveToNext())
+            }
+            cursor.close()
+            GroupMessageDao.closeDatabase()
+            // Leave out the current group
+            for (index in groups.size - 1 downTo 0) {
+                if ((groups[index] as MessageGroup).groupId == fragment.currentGroupId) {
+                    groups.removeAt(index)
+                    break
+                }
+            }
+            if (!groups.isEmpty()) {
+                list.add("groupTitleUse")
+                list.addAll(groups)
+            }
+            fragment.displayItems.clear()
+            fragment.displayItems.addAll(list)
+            fragment.adapter.d()
+            return true
+        }
+        fragment.displayItems.clear()
+        fragment.displayItems.addAll(fragment.allItems)
+        fragment.adapter.d()
+        return true
+    }
+
+    override fun k(menu: o.k): Boolean {
+        val presenter = data as p.k
+        val rootMenu = presenter.c
+        if (menu === rootMenu) {
+            return false
+        }
+        presenter.y = (menu as o.B_2).A.a
+        val callback = presenter.e
+        return callback?.k(menu) ?: false
+    }
+
+    override fun l(call: wb.c_2<Any?>, e1: Throwable) {
+        when (type) {
+            26 -> (data as wb.h_2<Any?>).completeExceptionally(e1)
+            else -> (data as CancellableContinuation<Any?>).resumeWith(Result.failure(e1))
+        }
+    }
+
+    override fun m(s1: String) {}
+
+    override fun n(container: m6.n_2): Any? {
+        return data as Q6.a_2
+    }
+
+    override fun o(bundle: Bundle) {
+        val connector = data as k6.a_2 as k6.b_2
+        if (!l6.c_2.c.contains("clx") && !l6.c_2.b.contains("_ae")) {
+            for (key in l6.c_2.d) {
+                if (bundle.containsKey(key as String)) {
+                    return
+                }
+            }
+            bundle.putLong("_r", 1L)
+            val measurement = connector.a.b as com.google.android.gms.internal.measurement.j_2
+            measurement.j(com.google.android.gms.internal.measurement.o_2(measurement, "clx", "_ae", bundle, 1))
+        }
+    }
+
+    override fun p(format: Int, dimension: Int, contents: String): b7.b_2 {
+        if (format != 15) {
+            throw IllegalArgumentException(
+                "Can only encode UPC-A, but got " + com.google.android.gms.internal.measurement.z1_2.A(format)
+            )
+        }
+        // UPC-A is encoded as EAN-13 with a leading zero
+        val padded = "0" + contents
+        return (data as f7.f_2).p(8, dimension, padded)
+    }
+
+    override fun q(menu: o.k) {}
+
+    override fun t(o1: Any?) {
+        when (type) {
+            2 -> {
+                val response = o1 as JSONObject
+                val fragment = data as GroupChatFragment
+                try {
+                    val editor = fragment.hostActivity.getSharedPreferences("MyPrefsFile", 0).edit()
+                    val now = Date()
+                    val mutedUntilString = response.getString("MethodResult")
+                    val mutedUntil = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mutedUntilString)
+                    val menu = fragment.menu
+                    if (menu != null) {
+                        val item = menu.findItem(R.id.group_mute)
+                        val intent = Intent("ReloadBadge")
+                        if (now.compareTo(mutedUntil) > 0) {
+                            item.setIcon(fragment.hostActivity.getDrawable(R.drawable.header_mute_off))
+                            intent.putExtra("GroupMessageMuted", "0")
+                            editor.remove("groupMessageMutedTime")
+                        } else if (now.compareTo(mutedUntil) < 0) {
+                            item.setIcon(fragment.hostActivity.getDrawable(R.drawable.header_mute_on))
+                            intent.putExtra("GroupMessageMuted", "1")
+                            editor.putString("groupMessageMutedTime", mutedUntilString)
+                        } else if (now.compareTo(mutedUntil) == 0) {
+                            item.setIcon(fragment.hostActivity.getDrawable(R.drawable.header_mute_off))
+                            intent.putExtra("GroupMessageMuted", "0")
+                            editor.remove("groupMessageMutedTime")
+                        }
+                        t0.b_2.a(fragment.hostActivity).c(intent)
+                    }
+                    editor.commit()
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            4 -> {
+                val response = o1 as JSONObject
+                val fragment = data as GroupInfoFragment
+                try {
+                    if (response.getInt("MethodResult") == 1) {
+                        fragment.listener.onGroupUpdated()
+                        fragment.D(false, false)
+                    } else {
+                        fragment.D(false, false)
+                    }
+                } catch (e: JSONException) {
+                    fragment.D(false, false)
+                    e.printStackTrace()
+                }
+            }
+            else -> {
+                val response = o1 as JSONObject
+                val handler = data as ResponseHandler
+                ResponseTask(20, handler, response).execute()
+            }
+        }
+    }
+
+    override fun x(e1: VolleyError) {
+        val handler = data as ApiRequestHandler
+        handler.isLoading = false
+        ApiRequestHandler.hideProgress(handler)
+        val context = handler.appContext
+        Toast.makeText(context, context.getString(R.string.internet_request_error), 1).show()
+    }
+}

@@ -1,0 +1,405 @@
+package app.drm.dummy
+
+import android.animation.ValueAnimator
+import android.content.Context
+import android.media.MediaCodecInfo
+import android.media.MediaCodecList
+import android.media.MediaDrmException
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Build
+import android.os.SystemClock
+import android.telephony.TelephonyManager
+import android.view.View
+import androidx.media3.session.MediaSessionService
+import com.android.volley.VolleyError
+import com.ralravik.eclass.includes.MyApplication
+import com.ralravik.eclass.login.LoginActivity
+import com.facebook.soloader.SoLoaderULError
+import java.io.File
+import java.io.Serializable
+import java.time.Instant
+import java.util.ArrayList
+import java.util.Locale
+import java.util.Objects
+import java.util.TreeMap
+import java.util.TreeSet
+import java.util.concurrent.TimeUnit
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Shared implementation of several callback interfaces; [type] selects the behaviour
+ * where the members differ.
+ */
+class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, G4.a_2, H1.c_2, I0.s,
+  app.rensatec.B_2, P0.j_2, ca.a_2, S6.n_2, T0.f_2, U7.d_2 {
+
+  companion object {
+    @JvmField
+    var instance: DummyExoMediaDrm? = null
+
+    /**
+     * Returns 1 for Wi-Fi, or for a mobile link the ordinal whose alias equals the reported
+     * subtype. Ordinal 1 is shared by Wi-Fi and a mobile link reporting NETWORK_TYPE_UNKNOWN.
+     */
+    @JvmStatic
+    fun currentNetworkType(
+      context: Context?
+    ): Int {
+      try {
+        e2.b_2.a
+        val applicationContext = context?.applicationContext
+        val unit = TimeUnit.SECONDS
+        val networkInfo =
+          e2.b_2.b(
+            2, 10L, unit, X7.o_2(15), e2.c_2(applicationContext, 1), false, 10L, unit, null, false
+          ) as NetworkInfo?
+        if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
+          val networkSubtype = networkInfo.subtype
+          for (intNetworkType in A.h_2.e(16)) {
+            val networkSubtypeAlias = when (intNetworkType) {
+              1 -> TelephonyManager.NETWORK_TYPE_UNKNOWN
+              2 -> TelephonyManager.NETWORK_TYPE_GPRS
+              3 -> TelephonyManager.NETWORK_TYPE_EDGE
+              4 -> TelephonyManager.NETWORK_TYPE_CDMA
+              5 -> TelephonyManager.NETWORK_TYPE_EVDO_0
+              6 -> TelephonyManager.NETWORK_TYPE_EVDO_A
+              7 -> TelephonyManager.NETWORK_TYPE_EVDO_B
+              8 -> TelephonyManager.NETWORK_TYPE_HSDPA
+              9 -> TelephonyManager.NETWORK_TYPE_UMTS
+              10 -> TelephonyManager.NETWORK_TYPE_LTE
+              11 -> TelephonyManager.NETWORK_TYPE_IDEN
+              12 -> TelephonyManager.NETWORK_TYPE_HSUPA
+              13 -> TelephonyManager.NETWORK_TYPE_HSPA
+              14 -> TelephonyManager.NETWORK_TYPE_HSPAP
+              15 -> TelephonyManager.NETWORK_TYPE_NR
+              16 -> -1
+              else -> throw NullPointerException()
+            }
+            if (networkSubtypeAlias == networkSubtype) {
+              return intNetworkType
+            }
+          }
+        } else if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_WIFI) {
+          return 1
+        }
+      } catch (e: Exception) {
+      }
+      // Reached when there is no connection, the connection is neither mobile nor Wi-Fi, no
+      // subtype matches, or the lookup throws.
+      return 16
+    }
+
+    @JvmStatic
+    fun toExistingWorkPolicy(
+      intConstraint: Int
+    ): X7.d_2 {
+      // Only 1, 2 and 3 have their own policy. Zero, negatives and anything above 3 all give
+      // REPLACE_EXISTING.
+      return when (intConstraint) {
+        1 -> X7.d_2.INCREMENT_FILE_NAME
+        2 -> X7.d_2.DO_NOT_ENQUEUE_IF_EXISTING
+        3 -> X7.d_2.UPDATE_ACCORDINGLY
+        else -> X7.d_2.REPLACE_EXISTING
+      }
+    }
+
+    @JvmStatic
+    fun toNetworkTypeConstraint(
+      aliasConstraint: Int
+    ): X7.i_2 {
+      // Unknown values fall back to ALL, the same as 0. Only -1 turns the constraint off.
+      return when (aliasConstraint) {
+        -1 -> X7.i_2.GLOBAL_OFF
+        0 -> X7.i_2.ALL
+        1 -> X7.i_2.WIFI_ONLY
+        2 -> X7.i_2.UNMETERED
+        else -> X7.i_2.ALL
+      }
+    }
+  }
+
+  /**
+   * Each constructor fixes type, which selects behaviour in A() and x().
+   */
+  constructor(mediaSessionService: MediaSessionService?) : this(2) {
+  }
+
+  constructor(values: IntArray?, animator: ValueAnimator?) : this(15) {}
+
+  constructor(tv: View?) : this(25) {
+    // API 30 and later goes through W.w_2, and older releases go through A7.f_2.
+    if (Build.VERSION.SDK_INT >= 30) {
+      W.w_2(tv, 23).c = tv
+    } else {
+      A7.f_2(tv, 23)
+    }
+  }
+
+  override fun A(): Any {
+    return when (type) {
+      // TreeSet and TreeMap order their contents, so the elements or keys must be mutually
+      // comparable.
+      19 -> TreeSet<Any>()
+      20 -> ArrayList<Any>()
+      else -> TreeMap<Any, Any>()
+    }
+  }
+
+  override fun B(): Boolean {
+    return false
+  }
+
+  override fun C(
+    mimeType: String?,
+    sessionId: ByteArray?
+  ): Boolean {
+    throw IllegalStateException()
+  }
+
+  override fun a() {}
+
+  override fun b(index: Int): MediaCodecInfo {
+    return MediaCodecList.getCodecInfoAt(index)
+  }
+
+  override fun c(
+    type: Int,
+    value: Serializable?
+  ) {
+    // Do nothing.
+  }
+
+  override fun d(
+    sessionId: ByteArray?
+  ): Map<*, *> {
+    throw IllegalStateException()
+  }
+
+  override fun f(
+    timestamp: Long
+  ): Long {
+    return timestamp
+  }
+
+  override fun g(): G0.r_2 {
+    throw IllegalStateException()
+  }
+
+  /**
+   * The app, session and features objects are required, and so are app's status, url, reports_url
+   * and ndk_reports_url. If any is missing, getJSONObject or getString throws JSONException. The
+   * other keys have defaults.
+   */
+  @Throws(JSONException::class)
+  override fun h(
+    payload: r6.g_2?,
+    json: JSONObject
+  ): D6.e_2 {
+    @Suppress("unused") val settingsVersion: Int = json.optInt("settings_version", 0)
+    val cacheDuration: Int = json.optInt("cache_duration", 3600)
+    val appJson: JSONObject = json.getJSONObject("app")
+    val status: String = appJson.getString("status")
+    val url: String = appJson.getString("url")
+    val reportsUrl: String = appJson.getString("reports_url")
+    val ndkReportsUrl: String = appJson.getString("ndk_reports_url")
+    val updateRequired: Boolean = appJson.optBoolean("update_required", false)
+    val appSettings =
+      D6.b_2(
+        status, url, reportsUrl, ndkReportsUrl, null, updateRequired, 0, 0
+      )
+    val sessionJson: JSONObject = json.getJSONObject("session")
+    val maxEvents: Int = sessionJson.optInt("max_custom_exception_events", 8)
+    val sessionSettings =
+      D6.d_2(
+        maxEvents, 0
+      )
+    val featuresJson: JSONObject = json.getJSONObject("features")
+    val collectReports: Boolean = featuresJson.optBoolean("collect_reports", true)
+    val panel =
+      D6.c_2(
+        0, collectReports
+      )
+    val expiresAtMillis: Long =
+      if (json.has("expires_at")) {
+        json.optLong("expires_at")
+      } else {
+        // Without expires_at the expiry is relative. With the default 3600 it becomes now +
+        // 3,600,000 ms.
+        System.currentTimeMillis() + 1000L * cacheDuration.toLong()
+      }
+    return D6.e_2(
+      expiresAtMillis, appSettings, sessionSettings, panel
+    )
+  }
+
+  override fun i(
+    error: UnsatisfiedLinkError?,
+    backends: Array<com.facebook.soloader.q_2?>
+  ): Boolean {
+    var errorSoName: String? = null
+    if (error is SoLoaderULError) {
+      errorSoName = error.getSoName()
+    }
+    Objects.toString(error)
+    if (errorSoName != null) {
+      ", retrying for specific library " + errorSoName
+    }
+    for (backend in backends) {
+      if (backend is com.facebook.soloader.v_2) {
+        val source: com.facebook.soloader.e_2 = backend
+        backend.b()
+        val soDirectory: File? = source.a
+        val lockFile: File =
+          File(soDirectory, "dso_lock")
+        try {
+          // Opens and closes dso_lock in each such backend's directory. A failure for one
+          // directory is caught, so the loop moves on to the next one.
+          com.facebook.soloader.r_2.d(soDirectory, lockFile).close()
+        } catch (e: Exception) {
+          Objects.toString(soDirectory)
+        }
+      }
+    }
+    // Returns true in every case, including when backends is empty.
+    return true
+  }
+
+  override fun j(
+    libraryName: String?
+  ): Boolean {
+    System.loadLibrary(libraryName)
+    return true
+  }
+
+  override fun k(
+    feature: String?,
+    mimeType: String?,
+    capabilities: MediaCodecInfo.CodecCapabilities?
+  ): Boolean {
+    // True only for secure-playback with video/avc. Every other pair, including nulls, gives
+    // false.
+    return "secure-playback" == feature && "video/avc" == mimeType
+  }
+
+  override fun l(initData: ByteArray?): B0.b_2 {
+    throw IllegalStateException()
+  }
+
+  @Throws(MediaDrmException::class)
+  override fun m(): ByteArray {
+    // Opening a session always fails here. Because of that, the session operations that need a
+    // session throw IllegalStateException.
+    throw MediaDrmException("Attempting to open a session using a dummy ExoMediaDrm.")
+  }
+
+  override fun n() {
+    // The outer lock stops two callers from both computing the offset.
+    synchronized(Q0.b_2.a) {
+      val lock = Q0.b_2.b
+      synchronized(lock) {
+        if (Q0.b_2.c) {
+          return
+        }
+      }
+      // Computed outside lock b, so b is not held during Q0.b_2.a().
+      val clockOffset: Long = Q0.b_2.a()
+      synchronized(lock) {
+        SystemClock.elapsedRealtime()
+        // d is written before c under the same lock, so code that sees c true under b also sees d
+        // set.
+        Q0.b_2.d = clockOffset
+        Q0.b_2.c = true
+      }
+    }
+  }
+
+  override fun now(): ca.f_2 {
+    val instant: Instant = Instant.now()
+    return com.bumptech.glide.c_2.A(instant)
+  }
+
+  override fun o(
+    sessionId: ByteArray?,
+    keySetId: ByteArray?
+  ) {
+    throw IllegalStateException()
+  }
+
+  override fun p(sessionId: ByteArray?) {
+    // Do nothing.
+  }
+
+  override fun q(listener: A7.g_2?) {
+  }
+
+  override fun r(
+    result: ByteArray?,
+    ready: ByteArray?
+  ): ByteArray {
+    throw IllegalStateException()
+  }
+
+  override fun release() {
+    // Do nothing.
+  }
+
+  override fun s(
+    feature: String?,
+    capabilities: MediaCodecInfo.CodecCapabilities?
+  ): Boolean {
+    return false
+  }
+
+  override fun t(weekDay: pb.c_2): CharSequence {
+    val locale = Locale.getDefault()
+    val builder = rb.p_2()
+    builder.i(tb.a_2.DAY_OF_WEEK, rb.x_2.SHORT)
+    // Gives the short day name in whatever the default locale is at call time.
+    return builder.p(locale).a(weekDay)
+  }
+
+  override fun u(): Int {
+    return MediaCodecList.getCodecCount()
+  }
+
+  override fun v(response: ByteArray?) {
+    throw IllegalStateException()
+  }
+
+  override fun w(
+    scope: ByteArray?,
+    schemeData: List<*>?,
+    keyType: Int,
+    parameters: HashMap<*, *>?
+  ): G0.q_2 {
+    throw IllegalStateException()
+  }
+
+  override fun x(error: VolleyError) {
+    when (type) {
+      3 -> {
+        error.toString()
+        MyApplication.logTag
+        // For type 3, a failed request re-enables the forgot-password control.
+        LoginActivity.forgotPasswordText.setEnabled(true)
+      }
+      5 -> {
+        error.toString()
+        MyApplication.logTag
+      }
+      else -> {
+        error.toString()
+        MyApplication.logTag
+      }
+    }
+  }
+
+  override fun y(): Int {
+    return 1
+  }
+
+  override fun z() {}
+
+}

@@ -1,0 +1,126 @@
+package app.epayment;
+
+import app.listeners.ResponseListener;
+import app.model2.AppUtils;
+import app.refresh.PullRefreshListener;
+import app.refresh.PullToRefreshView;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralravik.eclass.includes.MyApplication;
+
+import java.sql.Timestamp;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ReloadRefreshListener
+					implements PullRefreshListener,
+								ResponseListener {
+
+	public final ToPayFragment fragment;
+
+	public ReloadRefreshListener(ToPayFragment owner) {
+		fragment = owner;
+	}
+
+
+	@Override
+	public void onRefresh(PullToRefreshView view) {
+
+		// The label shows when this refresh started, not when the response arrives.
+		Timestamp timestamp = new Timestamp((new Date()).getTime());
+		String timestampStr = AppUtils.formatChatDate(timestamp, fragment.app,
+				true, true);
+		view.getLoadingLayoutProxy().setLastUpdatedLabel(timestampStr);
+
+		fragment.refreshData();
+
+	}
+
+	@Override
+	public void onResponse(Object object) {
+
+		JSONObject response = (JSONObject) object;
+		JSONObject jsonResponseObj = fragment.db.decodeResponse(response);
+		jsonResponseObj.toString();
+		String logTag = MyApplication.logTag;
+
+		try {
+			// A ReturnResult other than "Y" is ignored, and the refresh indicator is not stopped
+			// for it.
+			if (jsonResponseObj.getString("ReturnResult").equals("Y")) {
+				fragment.balance = jsonResponseObj.getJSONObject("Result").getString(
+						"Balance"); 
+				if (fragment.balance != null) {
+					EPaymentFragment.prefs
+							.edit()
+							.putString("EPaymentBalance" + fragment.studentId,
+									fragment.balance).commit();
+				}
+				// commit writes synchronously. While EPaymentFragment is resumed,
+				// PrefChangeListener reacts to this key and updates the PPS menu item.
+				if (jsonResponseObj.getJSONObject("Result").has("PPSBarcode")) {
+					String ppsBarcode = jsonResponseObj.getJSONObject("Result")
+							.getString("PPSBarcode");
+					EPaymentFragment.prefs
+							.edit()
+							.putString("EPaymentPPSBarcode" + fragment.studentId,
+									ppsBarcode).commit();
+				}
+				// Both arrays are required. If either is missing, JSONException skips everything
+				// below, including onRefreshComplete.
+				JSONArray jsonPaymentList = jsonResponseObj.getJSONObject(
+						"Result").getJSONArray("OutstandingPaymentItems");
+				JSONArray jsonRecordList = jsonResponseObj.getJSONObject(
+						"Result").getJSONArray("TransactionRecords");
+				fragment.pendingItems = fragment.dataParser.parsePayments(fragment.studentId,
+						jsonPaymentList);
+				fragment.recordItems = fragment.dataParser.parseAccountLogs(fragment.studentId,
+						jsonRecordList);
+
+				// Stored payment items are cleared before repopulating, so the store holds only
+				// what this response lists.
+				fragment.mailStore.deletePaymentItems(fragment.studentId);
+
+				if (fragment.pendingItems.size() > 0) {
+					// Mode 0 handles outstanding payments, and mode 1 below handles transaction
+					// records.
+					EPaymentTask task = new EPaymentTask(this, 0);
+					task.execute();
+
+				} else {
+					// The empty view is added only when exactly one footer is present, which keeps
+					// repeated refreshes from stacking it.
+					if (((ListView) fragment.listView.getRefreshableView()).getFooterViewsCount() == 1) {
+						((ListView) fragment.listView.getRefreshableView()).addFooterView(
+								fragment.emptyView, null, false);
+					}
+
+					EPaymentFragment.counterText.setVisibility(View.INVISIBLE);
+
+					fragment.paymentItems.clear();
+					fragment.adapter.notifyDataSetChanged();
+				}
+
+				fragment.mailStore.deleteTransactionRecords(fragment.studentId);
+
+				// handle records
+				if (fragment.recordItems.size() > 0) {
+
+					EPaymentTask task = new EPaymentTask(this, 1);
+					task.execute();
+				}
+				fragment.listView.onRefreshComplete();
+
+			} 
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+	}
+
+}

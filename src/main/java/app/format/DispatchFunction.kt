@@ -1,0 +1,300 @@
+package app.format
+
+import android.graphics.RectF
+import android.webkit.WebView
+import app.context.ContextElement
+import app.core.Done
+import app.datetime.serializers.OptionSerializer
+import app.format2.ElementWrapper
+import app.formatbuilder.alternativeParsing
+import app.formatbuilder.char
+import app.formatbuilder.optional
+import app.functions.PageToGoCallback
+import app.parsing.PositionLabel
+import app.text.dedent
+import com.ralravik.eclass.incentiveScheme2.DoubleTapHtmlCallback
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderState
+import hk.obnelor.elibraryplusreader.presentation.reader.TintedDecorationTemplate
+import hk.obnelor.elibraryplusreader.presentation.reader.UnderlineDecorationTemplate
+import java.util.zip.ZipEntry
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.debug.internal.DebugProbesImpl
+import option.Option
+import org.readium.r2.navigator.Decoration
+import org.readium.r2.navigator.html.HtmlDecorationTemplate
+import org.readium.r2.navigator.html.HtmlDecorationTemplates
+
+public class DispatchFunction(
+    public val kind: Int,
+) : PageToGoCallback {
+    @Suppress("UNCHECKED_CAST")
+    public override fun invoke(it: Any?): Any? = when (kind) {
+        0 -> {
+            val builder = it as WebViewMarginRunnable
+            builder.hour()
+            builder.char(':')
+            builder.minute()
+            builder.alternativeParsing(
+                arrayOf(),
+                DispatchFunction(kind = 2),
+            )
+            Done
+        }
+        1 -> {
+            it as WebViewMarginRunnable
+            Done
+        }
+        2 -> {
+            val builder = it as WebViewMarginRunnable
+            builder.char(':')
+            builder.second()
+            builder.optional(
+                "",
+                DispatchFunction(kind = 3),
+            )
+            Done
+        }
+        3 -> {
+            val builder = it as WebViewMarginRunnable
+            builder.char('.')
+            (builder as ElementContainer).addElement(ElementWrapper(FractionElement()))
+            Done
+        }
+        4 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.offsetHours()
+            builder.char(':')
+            builder.offsetMinutes()
+            builder.optional(
+                "",
+                DispatchFunction(kind = 7),
+            )
+            Done
+        }
+        5 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.offsetHours()
+            builder.optional(
+                DispatchFunction(kind = 6),
+            )
+            Done
+        }
+        6 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.offsetMinutes()
+            builder.optional(
+                DispatchFunction(kind = 8),
+            )
+            Done
+        }
+        7 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.char(':')
+            builder.offsetSeconds()
+            Done
+        }
+        8 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.offsetSeconds()
+            Done
+        }
+        9 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.alternativeParsing(
+                arrayOf(),
+                DispatchFunction(kind = 13),
+            )
+            Done
+        }
+        10 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.offsetHours()
+            builder.offsetMinutes()
+            Done
+        }
+        11 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.alternativeParsing(
+                arrayOf(),
+                DispatchFunction(kind = 15),
+            )
+            Done
+        }
+        12 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.chars("")
+            Done
+        }
+        13 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.optional(
+                "",
+                DispatchFunction(kind = 4),
+            )
+            Done
+        }
+        14 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.chars("")
+            Done
+        }
+        15 -> {
+            val builder = it as OffsetFormatBuilder
+            builder.optional(
+                "",
+                DispatchFunction(kind = 5),
+            )
+            Done
+        }
+        16 -> {
+            val builder = it as DateFormatBuilder
+            builder.year()
+            builder.char('-')
+            builder.monthNumber()
+            Done
+        }
+        17 -> {
+            val templates = it as HtmlDecorationTemplates
+            val highlightClass = "epubkit-highlight-${++ReaderState.idCounter}"
+            val layout = HtmlDecorationTemplate.Layout.BOXES
+            templates.set(
+                Decoration.Style.Highlight::class,
+                HtmlDecorationTemplate(
+                    layout = layout,
+                    element = TintedDecorationTemplate(-256, 0.5, highlightClass),
+                    stylesheet = """$highlightClass {
+                margin-left: -1px;
+                padding-right: 2px;
+                margin-top: -0px;
+                padding-bottom: 0px;
+                border-radius: 3px;
+                box-sizing: border-box;
+                /* Ensure text color is preserved */
+                color: inherit !important;
+                /* Use mix-blend-mode to better blend with text */
+                mix-blend-mode: multiply;
+            }
+            .$highlightClass.glossary {
+                color: inherit !important;
+            }
+            """.dedent(),
+                ),
+            )
+            val underlineClass = "epubkit-underline-${++ReaderState.idCounter}"
+            templates.set(
+                Decoration.Style.Underline::class,
+                HtmlDecorationTemplate(
+                    layout = layout,
+                    element = UnderlineDecorationTemplate(-16776961, 2, underlineClass),
+                    stylesheet = """$underlineClass {
+                margin-left: -1px;
+                padding-right: 2px;
+                margin-top: -0px;
+                padding-bottom: 0px;
+                border-radius: 3px;
+                box-sizing: border-box;
+                /* Ensure text color is preserved */
+                color: inherit !important;
+            }
+            .$underlineClass.preserve-color {
+                color: inherit !important;
+            }
+            """.dedent(),
+                ),
+            )
+            Done
+        }
+        18 -> {
+            val view = it as WebView
+            view.evaluateJavascript("document.documentElement.outerHTML", DoubleTapHtmlCallback(3))
+            Done
+        }
+        19 -> {
+            val str = it as String
+            str
+                .replace(Regex("""file://"""), "localfile://")
+                .replace(Regex("""\.\./"""), "localfile://OEBPS/")
+                .replace(
+                    Regex("""src="(Images/[^"]+)""""),
+                    "src=\"localfile://OEBPS/$1\""
+                )
+                .replace(
+                    Regex("""src="(Audio/[^"]+)""""),
+                    "src=\"localfile://OEBPS/$1\""
+                )
+                .replace(
+                    Regex("""src="(External/[^"]+)""""),
+                    "src=\"localfile://OEBPS/$1\""
+                )
+                .replace(
+                    Regex("""url\((Images/[^)]+)\)"""),
+                    "url(localfile://OEBPS/$1)"
+                )
+                .replace(
+                    Regex("""url\((Audio/[^)]+)\)"""),
+                    "url(localfile://OEBPS/$1)"
+                )
+                .replace(
+                    Regex("""url\((External/[^)]+)\)"""),
+                    "url(localfile://OEBPS/$1)"
+                )
+        }
+        20 -> {
+            val str = it as String
+            str
+                .replace(Regex("""file://"""), "localfile://")
+                .replace(Regex("""\.\./"""), "localfile://OEBPS/")
+                .replace(
+                    Regex("""src="(Images/[^"]+)""""),
+                    "src=\"localfile://OEBPS/$1\""
+                )
+                .replace(
+                    Regex("""src="(Audio/[^"]+)""""),
+                    "src=\"localfile://OEBPS/$1\""
+                )
+                .replace(
+                    Regex("""src="(External/[^"]+)""""),
+                    "src=\"localfile://OEBPS/$1\""
+                )
+                .replace(
+                    Regex("""url\((Images/[^)]+)\)"""),
+                    "url(localfile://OEBPS/$1)"
+                )
+                .replace(
+                    Regex("""url\((Audio/[^)]+)\)"""),
+                    "url(localfile://OEBPS/$1)"
+                )
+                .replace(
+                    Regex("""url\((External/[^)]+)\)"""),
+                    "url(localfile://OEBPS/$1)"
+                )
+        }
+        21 -> {
+            val zipEntry = it as ZipEntry
+            zipEntry.name.startsWith("External/") && zipEntry.name.lowercase().endsWith(".pdf") && !zipEntry.isDirectory
+        }
+        22 -> {
+            it as Boolean
+            Done
+        }
+        23 -> {
+            val css = it as RectF
+            css.top
+        }
+        24 -> {
+            val css = it as RectF
+            css.left
+        }
+        25 -> {
+            val loc = it as PositionLabel
+            """position ${loc.index}: '${loc.label()}'"""
+        }
+        // The receiver is always null here, so this call always throws.
+        26 -> (null as CoroutineDispatcher.Key?)!!.a(it as ContextElement)
+        27 -> (null as ExecutorCoroutineDispatcher.Key?)!!.a(it as ContextElement)
+        28 -> DebugProbesImpl.b(it as DebugProbesImpl.CoroutineOwner<*>)
+
+        else -> OptionSerializer.serialize(it as Option<*>)
+    }
+}

@@ -1,0 +1,90 @@
+package app.glossary
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.bookinfo.AudioHelper
+import app.reader.ui.BaseBindingFragment
+import app.reader.ui.ClickDispatcher
+import app.ui.listener.GlossaryAdapter
+import decoration.ListDividerDecoration
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import ui.GlossaryBinding
+
+class GlossaryFragment :
+    BaseBindingFragment<GlossaryBinding>(GlossaryBindingInflater) {
+
+    val viewModel: DeleteHighlightsContinuation by viewModel()
+
+    lateinit var glossaryAdapter: GlossaryAdapter
+
+    private var ttsHelper: AudioHelper? = null
+
+    var isTtsAvailable = false
+
+    var currentQuery: String? = null
+
+
+    override fun onDestroyView() {
+        // The helper is shut down before the view is torn down. It is still null if onViewCreated
+        // never ran.
+        ttsHelper?.shutdown()
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        viewModel.bind(
+
+        )
+
+        val audioHelper = AudioHelper(requireContext())
+        ttsHelper = audioHelper
+        // Availability is read once, when the view is created. The adapter keeps that value.
+        isTtsAvailable = audioHelper.isAvailable()
+
+        glossaryAdapter = GlossaryAdapter(
+            ttsEnabled = isTtsAvailable,
+            onItemClicked = { glossary ->
+                viewLifecycleOwner.lifecycleScope.launch {
+                    // This runs in the view's scope, so it is cancelled when the view is
+                    // destroyed.
+                    sendLocatorOnIo(this@GlossaryFragment, glossary)
+                }
+            },
+            onTtsClicked = { glossary ->
+            }
+        )
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(context)
+            addItemDecoration(ListDividerDecoration(requireContext()))
+            adapter = glossaryAdapter
+        }
+
+        binding.button.setOnClickListener(ClickDispatcher(this, 7))
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection stops below STARTED and starts again on return, which re-collects the
+            // current state.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch {
+                    // Equal consecutive values are dropped, so the collector runs only when the
+                    // mapped state changes.
+                    GlossaryStateFlow(viewModel.uiState, 0)
+                        .distinctUntilChanged()
+                        .collect(GlossaryFlowCollector(this@GlossaryFragment, 0))
+                }
+                launch {
+                    // Events are not de-duplicated, so identical events each reach the collector.
+                    viewModel.events.collect(GlossaryFlowCollector(this@GlossaryFragment, 1))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.glossary
+
+import model.GlossaryTerm
+
+/**
+ * The defaults mean idle: not loading, no terms and no error.
+ */
+data class GlossaryUiState(
+    val isLoading: Boolean = false,
+    val glossaries: List<GlossaryTerm> = emptyList(),
+    val error: String? = null
+)

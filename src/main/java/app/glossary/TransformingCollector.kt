@@ -1,0 +1,190 @@
+package app.glossary
+
+import app.data.realm.BookRealm
+import app.data.realm.EpubActivity
+import app.data.realm.ProgressEntity
+import app.data.realm.ProgressRealm
+import app.device.RequestFactory
+import app.review2.BookReviewEntity
+import app.review2.ReviewMeta
+import app.task.CollectionTaskResult
+import app.tls.toHighlightItem
+import bookmarks.BookmarkMapper
+import app.datastore.D_2
+import app.datastore.E_2
+import app.datastore.a_2
+import app.datastore.g_2
+import app.datastore.h_2
+import kotlinx.coroutines.flow.FlowCollector
+import records.RecordMapper
+
+// Transforms each value with the mapping chosen by caseIndex before passing it downstream.
+class TransformingCollector(
+    private val downstream: FlowCollector<Any?>,
+    private val caseIndex: Int
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // The value is cast without a check, so a value of the wrong type for this caseIndex
+        // throws ClassCastException. Any index other than 0 to 7 takes the last branch.
+        when (caseIndex) {
+            0 -> {
+                val uiState = value as GlossaryUiState
+                // This emits true while loading or while an error is set. With isLoading=false and
+                // error=null it emits false.
+                downstream.emit(uiState.isLoading || uiState.error != null)
+            }
+
+            1 -> {
+                val itemCount = value as D_2
+                // h_2 and g_2 rethrow the throwable they hold, so the failure reaches whoever
+                // collects the flow instead of a value being emitted.
+                if (itemCount is h_2) {
+                    throw itemCount.a
+                }
+                if (itemCount is g_2) {
+                    throw itemCount.a
+                }
+                // Only a_2 sends a value downstream. E_2 throws IllegalStateException, and any
+                // other subtype throws NoWhenBranchMatchedException.
+                if (itemCount is a_2) {
+                    downstream.emit(itemCount.a)
+                } else if (itemCount is E_2) {
+                    throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                } else {
+                    throw NoWhenBranchMatchedException()
+                }
+            }
+
+            2 -> {
+                val appPreferences = value as CollectionTaskResult
+                // Cases 2, 3 and 7 read only the first element. An empty collection still emits,
+                // but it emits null. A first element of another type fails the cast.
+                downstream.emit((appPreferences.getCollection().firstOrNull() as BookRealm?)
+                    ?.let { realmBook ->
+                        EpubActivity(
+                            realmBook.getId(),
+                            realmBook.getBookId(),
+                            realmBook.getUserId(),
+                            realmBook.getLastAccessed(),
+                            realmBook.getMaxProgress(),
+                            realmBook.getTotalReadingTime(),
+                            realmBook.getTotalViews()
+                        )
+                    })
+            }
+
+            3 -> {
+                val appPreferences2 = value as CollectionTaskResult
+                val firstOrNull =
+                    appPreferences2.getCollection().firstOrNull() as ProgressRealm?
+                downstream.emit(firstOrNull?.let { progressRealm ->
+                    ProgressEntity(
+                        progressRealm.getId(),
+                        progressRealm.getBookId(),
+                        progressRealm.getUserId(),
+                        progressRealm.getTitle(),
+                        progressRealm.getProgress(),
+                        progressRealm.getChapterTitle(),
+                        progressRealm.getLastRead(),
+                        progressRealm.getNote()
+                    )
+                })
+            }
+
+            4 -> {
+                val appPreferences3 = value as CollectionTaskResult
+                val collection = appPreferences3.getCollection()
+                // Cases 4, 5, 6 and the last branch map every element and keep its order and
+                // count. An empty collection emits an empty list. The list is sized up front, so
+                // it never grows while filling.
+                val arrayList = ArrayList<Any>(
+                    collection.size
+                )
+                val iterator =
+                    collection.iterator()
+                while (iterator.hasNext()) {
+                    arrayList.add(
+                        BookmarkMapper.toDomain(
+                            iterator.next()
+                        )
+                    )
+                }
+                downstream.emit(
+                    arrayList
+                )
+            }
+
+            5 -> {
+                val appPreferences4 = value as CollectionTaskResult
+                val collection2 = appPreferences4.getCollection()
+                val arrayList2 = ArrayList<Any>(
+                    collection2.size
+                )
+                val iterator2 =
+                    collection2.iterator()
+                while (iterator2.hasNext()) {
+                    arrayList2.add(
+                        iterator2.next().toHighlightItem()
+                    )
+                }
+                downstream.emit(
+                    arrayList2
+                )
+            }
+
+            6 -> {
+                val appPreferences5 = value as CollectionTaskResult
+                val collection3 = appPreferences5.getCollection()
+                val arrayList3 = ArrayList<Any>(
+                    collection3.size
+                )
+                val iterator3 =
+                    collection3.iterator()
+                while (iterator3.hasNext()) {
+                    arrayList3.add(
+                        RecordMapper.toRecordItem(
+                            iterator3.next()
+                        )
+                    )
+                }
+                downstream.emit(
+                    arrayList3
+                )
+            }
+
+            7 -> {
+                val appPreferences6 = value as CollectionTaskResult
+                downstream.emit(
+                    (appPreferences6.getCollection().firstOrNull() as BookReviewEntity?)
+                        ?.let {
+                            ReviewMeta(
+                                it.getAverageStarRating(),
+                                it.getBookId(),
+                                it.getTotalReviews()
+                            )
+                        })
+            }
+
+            else -> {
+                // This branch covers caseIndex 8 and every other index, negatives included.
+                val obj = value as CollectionTaskResult
+                val collection4 = obj.getCollection()
+                val arrayList4 = ArrayList<Any>(
+                    collection4.size
+                )
+                val iterator4 =
+                    collection4.iterator()
+                while (iterator4.hasNext()) {
+                    arrayList4.add(
+                        RequestFactory.toReviewItem(
+                            iterator4.next()
+                        )
+                    )
+                }
+                downstream.emit(
+                    arrayList4
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.groupmessage;
+
+/**
+ * ChatSyncTask mode 1 calls onDeleted on success, otherwise onDeleteFailed.
+ */
+public interface DeleteCallback {
+    void onDeleteFailed();
+
+    void onDeleted();
+}

@@ -1,0 +1,10 @@
+package app.groupmessage;
+
+/**
+ * Reports success or failure of a group list update.
+ */
+public interface GroupListCallback {
+    void onFailed();
+
+    void onUpdated();
+}

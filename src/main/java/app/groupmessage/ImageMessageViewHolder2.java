@@ -1,0 +1,17 @@
+package app.groupmessage;
+
+import app.recycler.ItemViewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Holder for an image message. imageView is assigned after construction, not here.
+ */
+public final class ImageMessageViewHolder2 extends ItemViewHolder {
+    public ImageView imageView;
+
+    public ImageMessageViewHolder2(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,27 @@
+package app.groupmessage;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import com.ralravik.eclass.includes.MyApplication;
+
+public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+    public final int mode;
+
+    public MediaScanListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onScanCompleted(String path, Uri uri) {
+        // Both modes finish without acting on the scanned path or URI.
+        switch (this.mode) {
+            case 0:
+                String t = MyApplication.logTag;
+                return;
+            default:
+                String t2 = MyApplication.logTag;
+                return;
+        }
+    }
+}

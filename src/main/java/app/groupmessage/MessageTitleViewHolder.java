@@ -1,0 +1,18 @@
+package app.groupmessage;
+
+import recycler.ItemViewHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Holds one list title row. The constructor leaves both fields null for the binder to fill.
+ */
+public final class MessageTitleViewHolder extends ItemViewHolder {
+    public View root;
+    public TextView titleText;
+
+    public MessageTitleViewHolder(View itemView) {
+        super(itemView);
+    }
+}

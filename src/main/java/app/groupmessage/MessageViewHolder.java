@@ -1,0 +1,25 @@
+package app.groupmessage;
+
+import recycler.ItemViewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one message row. Every field starts null, so the binding code must assign them before use.
+ */
+public final class MessageViewHolder extends ItemViewHolder {
+    public View root;
+    public ImageView avatarImage;
+    public ImageView badgeImage;
+    public TextView nameText;
+    public View divider;
+    public TextView timeText;
+    public TextView contentText;
+    public ImageView attachmentImage;
+
+    public MessageViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+import app.groupmessage.DisagreeListener;
+
+public interface PaymentListener {
+    void onPaymentResult(DisagreeListener paymentResponse);
+}

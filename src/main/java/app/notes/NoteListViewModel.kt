@@ -1,0 +1,163 @@
+package app.notes
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.annotations.ListItem
+import app.book.BookmarkSync
+import app.book.HighlightSyncManager
+import app.book.NoteSyncRepository
+import app.book.RecordsRefresher
+import app.bookinfo.ReadingOrderIndexer
+import app.epub.ReaderConstants
+import app.glossary.CombineTransform
+import app.notes2.EpubNote
+import app.notes2.ObserveNotes
+import bookmarks.sync.BookmarkChangesFlow
+import com.ralravik.eclass.R
+import di.component.ComponentAccessor
+import di.component.get
+import di.context.GlobalContainer
+import di.core.Container
+import kotlinx.coroutines.flow.*
+import reader.epub.BookType
+import reader.highlight.EpubHighlight
+import reader.highlight.HighlightChangesFlow
+import toc.Chapter
+
+class NoteListViewModel(
+    val bookmarkRepository: BookmarkSync,
+    val noteRepository: NoteSyncRepository,
+    val highlightRepository: HighlightSyncManager,
+    val recordRepository: RecordsRefresher,
+) : ViewModel(), ComponentAccessor {
+    /**
+     * This is resolved from the container on first read. The chapterFilter initializer reads it,
+     * so getContainer() must already work during construction.
+     */
+    val context: Context by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        get()
+    }
+
+    val dataHelper: ReadingOrderIndexer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        get()
+    }
+
+    private val mutableState = MutableStateFlow(ViewState())
+    val state: StateFlow<ViewState> = mutableState.asStateFlow()
+
+    /**
+     * Lazily starts collecting on the first subscriber and keeps running until viewModelScope is
+     * cancelled. It holds an empty list until the first value.
+     */
+    val bookmarkItems =
+        flow(BookmarkChangesFlow(2, null))
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.Lazily,
+                initialValue = listOf(),
+            )
+
+    val noteItems: StateFlow<List<EpubNote>> =
+        flow(ObserveNotes(2, null))
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.Lazily,
+                initialValue = listOf(),
+            )
+
+    val highlightItems: StateFlow<List<EpubHighlight>> =
+        flow(HighlightChangesFlow(2, null))
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.Lazily,
+                initialValue = listOf(),
+            )
+
+    /**
+     * Starts on a chapter titled elpr_all, which NoteListFilter treats as no chapter filtering.
+     */
+    val chapterFilter =
+        MutableStateFlow<Chapter?>(
+            Chapter(
+                "all",
+                ReaderConstants.ALL,
+                context.getString(R.string.elpr_all),
+                "",
+                0.0,
+                0,
+            ),
+        )
+
+    val selectedId: MutableStateFlow<Int?> = MutableStateFlow(null)
+
+    /**
+     * Called with no arguments, it sets both chapter and selectedId to null.
+     */
+    fun resetChapterFilter(chapter: Chapter? = null, selectedId: Int? = null) {
+        this.chapterFilter.value = chapter
+        this.selectedId.value = selectedId
+    }
+
+    val bookmarkFilter = MutableStateFlow(false)
+    val noteFilter = MutableStateFlow(false)
+    val highlightFilter = MutableStateFlow(false)
+
+    val searchQuery = MutableStateFlow("")
+    val searchQueryState = searchQuery.asStateFlow()
+
+    val displayMode = MutableStateFlow(BookType.TEXT)
+    val displayModeState = displayMode.asStateFlow()
+
+    /**
+     * Uses note pages only: nulls dropped, duplicates removed, ascending. For example, [3, null,
+     * 1, 3] gives [1, 3].
+     */
+    fun getCombinedPageNumbers(): List<Int> =
+        noteItems.value.mapNotNull { it.pageNum }.distinct().sorted()
+
+    /**
+     * Initializers run in declaration order, so every flow combined here must be declared above.
+     * WhileSubscribed(5000) keeps upstream running for five seconds after the last subscriber
+     * leaves.
+     */
+    val items: StateFlow<List<ListItem>> =
+        // Combine highlights and notes with the chapter, page and type filters
+        ItemsFlow(
+            combine(
+                combine(
+                    combine(
+                        combine(
+                            combine(
+                                combine(highlightItems, noteItems, ItemsCombiner(3, null, 0)),
+                                chapterFilter, CombineTransform(3, null, 1)
+                            ),
+                            selectedId, SelectedIdCombiner(this, null)
+                        ),
+                        bookmarkFilter, FlagCombiner(3, null, 0)
+                    ),
+                    noteFilter, FlagCombiner(3, null, 1)
+                ),
+                highlightFilter, FlagCombiner(3, null, 2)
+            ),
+            this,
+        )
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.WhileSubscribed(5000),
+                initialValue = listOf<ListItem>(),
+            )
+
+    /**
+     * Combines the filtered items with searchQueryState, using the same five-second grace period.
+     */
+    val visibleItems: StateFlow<List<ListItem>> =
+        combine(items, searchQueryState, CombineTransform(3, null, 2))
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.WhileSubscribed(5000),
+                initialValue = listOf(),
+            )
+
+    override fun getContainer(): Container = GlobalContainer.get()
+}

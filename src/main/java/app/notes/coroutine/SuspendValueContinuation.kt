@@ -1,0 +1,40 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package app.notes.coroutine
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
+
+/**
+ * Starts [block] with [receiver] on the first resumption and hands back its result on the second.
+ */
+class SuspendValueContinuation(
+    val block: suspend Any?.() -> Any?,
+    val receiver: Any?,
+    completion: Continuation<*>
+) : RestrictedContinuationImpl(completion as Continuation<Any?>) {
+    /**
+     * Label 0 means not started, 1 means the block is running, and 2 means done. Resuming again
+     * throws.
+     */
+    var label = 0
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        when (label) {
+            0 -> {
+                label = 1
+                // A failed first resumption is rethrown before the block starts.
+                result.getOrThrow()
+                // The receiver is passed as the block's first argument.
+                return (block as (Any?, Continuation<Any?>) -> Any?)(receiver, this)
+            }
+
+            1 -> {
+                label = 2
+                return result.getOrThrow()
+            }
+
+            else -> throw IllegalStateException("This coroutine had already completed")
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.ralrovio;
+
+import recycler.ItemViewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The constructor leaves all view fields null; they must be assigned before use.
+ */
+public final class LessonViewHolder extends ItemViewHolder {
+    public TextView dateText;
+    public ImageView statusIcon;
+    public TextView subjectText;
+    public TextView timeText;
+
+    public LessonViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,11 @@
+package app.reader
+
+class ListSubmitJob(
+    private val viewModel: ReaderViewModel,
+    private val item: EpubBookmark,
+) {
+    /**
+     * Wraps the single bookmark in a one-element list so the list-based DAO insert accepts it.
+     */
+    suspend fun execute() { viewModel.bookmarkDao.insert(listOf(item)) }
+}

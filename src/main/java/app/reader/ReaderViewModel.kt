@@ -1,0 +1,433 @@
+package app.reader
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.book.BookmarkSync
+import app.book.HighlightSyncManager
+import app.book.NoteSyncRepository
+import app.book.ProgressSyncService
+import app.book.RecordsRefresher
+import app.book.ReviewSyncRepository
+import app.book2.Book
+import app.bookinfo.ReadingOrderIndexer
+import app.books.BookAnnotationLoader
+import app.books.BookImporter
+import app.books.BookLoader
+import app.books.PageLoader
+import app.books.SettingsRepository
+import app.data.realm.ObservedEntitiesFlow
+import app.data.realm.ProgressLog
+import app.data.realm.ProgressLogSaver
+import app.epub.ReaderConstants
+import app.notes2.ObserveNotes
+import app.reader.util.ReaderHelpers
+import app.util2.CommonUtils
+import bookmarks.sync.BookmarkCallback
+import bookmarks.sync.BookmarkChangesFlow
+import bookmarks.sync.EpubBookmark
+import container.DependencyContainer
+import di.ComponentAccessor
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderAction
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.UUID
+import java.util.zip.ZipFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import logging.AppLogger
+import org.readium.r2.shared.publication.Locator
+import reader.epub.BookType
+import reader.epub.ReaderSettings
+import reader.highlight.EpubHighlight
+import reader.highlight.HighlightChangesFlow
+import reader.highlight.HighlightColor
+import reader.highlight.HighlightContent
+import reader.highlight.HighlightStyle
+import registry.GlobalContainer
+
+class ReaderViewModel(
+    private val bookRepository: BookImporter,
+    private val settingsRepository: SettingsRepository,
+    private val bookmarkRepository: BookmarkSync,
+    private val noteRepository: NoteSyncRepository,
+    private val highlightRepository: HighlightSyncManager,
+    private val reviewRepository: ReviewSyncRepository,
+    private val recordRepository: RecordsRefresher,
+    private val activityRepository: ProgressSyncService
+) : ViewModel(), ComponentAccessor {
+
+    //region Core State & Init
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    var isInitialized = false
+    //endregion
+
+    //region Observables
+    private val _uiState = MutableStateFlow(
+        ReaderUiState(null, null, null, emptyList(), emptyList(), 0, 0, emptyList(), null)
+    )
+    val uiState = _uiState.asStateFlow()
+
+    private val _isLoading = MutableStateFlow(false)
+    val isLoading = _isLoading.asStateFlow()
+
+    /**
+     * WhileSubscribed(5000) keeps the upstream alive for 5 seconds after the last collector
+     * leaves, so a short gap such as a configuration change does not restart it; ReaderSettings()
+     * is shown until the first emission.
+     */
+    val settings = settingsRepository.settingsFlow
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), ReaderSettings())
+
+    /**
+     * Lazily starts collecting at the first subscriber and keeps going until viewModelScope is
+     * cancelled.
+     */
+    val bookmarks = BookmarkChangesFlow().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    val highlights = ObserveNotes().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    private val _selection = MutableStateFlow<List<ReaderSelectionView>>(emptyList())
+    val selection = _selection.asStateFlow()
+
+    val notes = HighlightChangesFlow().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+
+    val progressLogs = ObservedEntitiesFlow()
+        .stateIn(viewModelScope, SharingStarted.Lazily, null)
+
+    private val _searchQuery = MutableStateFlow<String?>(null)
+    val searchQuery = _searchQuery.asStateFlow()
+
+    private val _chapters = MutableStateFlow<List<BookChapter>>(emptyList())
+    val chapters = _chapters.asStateFlow()
+
+    /**
+     * Page index is 1-based.
+     */
+    private val _pageIndex = MutableStateFlow(1)
+    val pageIndex = _pageIndex.asStateFlow()
+
+    private val _bookTitle = MutableStateFlow<String?>(null)
+    val bookTitle = _bookTitle.asStateFlow()
+
+    private val _href = MutableStateFlow<String?>(null)
+    val href = _href.asStateFlow()
+
+    private val _locatorPair = MutableStateFlow<Pair<String?, String?>?>(null)
+    val locatorPair = _locatorPair.asStateFlow()
+
+    private val _selectedText = MutableStateFlow<Pair<List<String>?, app.book.TextPositionData?>?>(null)
+    val selectedText = _selectedText.asStateFlow()
+
+    private val _noteText = MutableStateFlow<Pair<String?, String?>?>(null)
+    val noteText = _noteText.asStateFlow()
+
+    private val _colorName = MutableStateFlow<String?>(null)
+    val colorName = _colorName.asStateFlow()
+
+    private val _noteId = MutableStateFlow<String?>(null)
+    val noteId = _noteId.asStateFlow()
+
+    private val _fontSize = MutableStateFlow<Int?>(null)
+    val fontSize = _fontSize.asStateFlow()
+
+    private val _theme = MutableStateFlow<Int>(0)
+    val theme = _theme.asStateFlow()
+
+    var lastProgressLog: ProgressLog? = null
+
+    val currentBookId = ReaderConstants.currentBookId
+    //endregion
+
+    private val spineIndexMap = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        // Built once, on the first getPageNumber call that reaches the lookup; SYNCHRONIZED stops
+        // concurrent first calls from building it twice.
+        ReadingOrderIndexer()
+    }
+
+    /**
+     * Runs once per view model; it is cancelled with viewModelScope when the view model is
+     * cleared.
+     */
+    init {
+        viewModelScope.launch { syncAll() }
+    }
+
+    /**
+     * Throws IllegalStateException when BookLoader returns null.
+     */
+    private suspend fun loadBook(bookId: Int): Book =
+        (withContext(Dispatchers.IO) { BookLoader(bookId) }
+            ?: error("Book not found: $bookId"))
+            .also { AppLogger.logger.info("Book loaded: ${it.title}") }
+
+    private suspend fun loadChapters(bookId: Int): List<BookChapter> =
+        withContext(Dispatchers.IO) { BookAnnotationLoader(bookId) }
+            .also { AppLogger.logger.info("Chapters loaded: ${it.size}") }
+
+    private suspend fun loadPages(bookId: Int): List<BookPage> =
+        withContext(Dispatchers.IO) { PageLoader(bookId) }
+            .also { AppLogger.logger.info("Pages loaded: ${it.size}") }
+
+    /**
+     * Each sync step has its own catch, so one failing repository does not stop the ones after it.
+     */
+    private suspend fun syncAll() {
+        try {
+            try {
+                bookmarkRepository.syncPendingBookmarks()
+                AppLogger.logger.info("[SYNC] Bookmarks sync completed")
+            } catch (e: Exception) {
+                AppLogger.logger.error(e, "[SYNC] Error syncing bookmarks")
+            }
+
+            try {
+                highlightRepository.syncPendingHighlights()
+                AppLogger.logger.info("[SYNC] Highlights sync completed")
+            } catch (e: Exception) {
+                AppLogger.logger.error(e, "[SYNC] Error syncing highlights")
+            }
+
+            try {
+                noteRepository.syncPendingNotes()
+                AppLogger.logger.info("[SYNC] Notes sync completed")
+            } catch (e: Exception) {
+                AppLogger.logger.error(e, "[SYNC] Error syncing notes")
+            }
+
+            try {
+                reviewRepository.syncPendingReviews()
+                AppLogger.logger.info("[Review UI] Reviews sync completed")
+            } catch (e: Exception) {
+                AppLogger.logger.error(e, "[Review UI] Error syncing reviews")
+            }
+
+            try {
+                activityRepository.syncPendingLogs()
+                AppLogger.logger.info("[SYNC] Progress logs sync completed")
+            } catch (e: Exception) {
+                AppLogger.logger.error(e, "[SYNC] Error syncing progress logs")
+            }
+
+            AppLogger.logger.info("[SYNC] Pending records sync completed")
+        } catch (e: Exception) {
+            AppLogger.logger.error(e, "[SYNC] Error syncing pending records")
+        }
+    }
+
+    //region Reader Public API (State)
+    fun updateState(
+        bookTitle: String? = null,
+        href: String? = null,
+        locatorPair: Pair<String?, String?>? = null,
+        selectedText: Pair<List<String>?, app.book.TextPositionData?>? = null,
+        noteText: Pair<String?, String?>? = null,
+        colorName: String? = null,
+        noteId: String? = null,
+        fontSize: Int? = null,
+        theme: Int? = null,
+        action: ReaderAction? = null,
+    ) {
+        // Null means "leave unchanged", so no field can be cleared back to null through this
+        // method.
+        bookTitle?.let { _bookTitle.value = it }
+        href?.let { _href.value = it }
+        locatorPair?.let { _locatorPair.value = it }
+        selectedText?.let { _selectedText.value = it }
+        noteText?.let { _noteText.value = it }
+        colorName?.let { _colorName.value = it }
+        noteId?.let { _noteId.value = it }
+        fontSize?.let { _fontSize.value = it }
+        theme?.let { _theme.value = it }
+        // Progress is saved on every call, even when no field changed, and the action runs only
+        // after that save finishes.
+        viewModelScope.launch {
+            saveProgress(lastProgressLog)
+            action?.invoke()
+        }
+
+    }
+    //endregion
+
+    //region Feature Functions
+    fun updateHighlight(
+        highlightId: String,
+        type: HighlightStyle? = null,
+        color: HighlightColor? = null,
+        note: String? = null
+    ) {
+        // The highlight is looked up in the current notes value; an unknown id does nothing.
+        val currentHighlight = notes.value
+            .find { it.highlightId == highlightId }
+        
+        currentHighlight?.let { highlight ->
+            val updated = EpubHighlight(
+                highlightId = highlightId,
+                href = highlight.href,
+                cfiRange = highlight.cfiRange,
+                content = highlight.content,
+                type = type ?: highlight.type,
+                color = color ?: highlight.color,
+                note = note ?: highlight.note
+            )
+            viewModelScope.launch { highlightRepository.updateHighlight(updated) }
+        }
+    }
+
+    fun addNote(
+        cfiRange: String?,
+        pageNum: Int?,
+        content: String,
+        href: String,
+        color: BookmarkCallback
+    ) {
+        val bookmark = EpubBookmark(
+            href = href,
+            cfiRange = cfiRange,
+            pageNum = pageNum,
+            content = content,
+            color = color
+        )
+        viewModelScope.launch { bookmarkRepository.addBookmark(bookmark) }
+    }
+
+    fun addHighlight(
+        href: String,
+        cfiRange: String,
+        content: HighlightContent,
+        type: HighlightStyle,
+        color: HighlightColor,
+        note: String
+    ) {
+        val highlight = EpubHighlight(
+            href = href,
+            cfiRange = cfiRange,
+            content = content,
+            type = type,
+            color = color,
+            note = note
+        )
+        AppLogger.logger.info("[HIGHLIGHT] Adding highlight: $highlight")
+        viewModelScope.launch { highlightRepository.addHighlight(highlight) }
+    }
+
+    suspend fun saveProgress(bookId: ProgressLog?) {
+        val currentTimestamp = System.currentTimeMillis()
+        val locator = _locatorPair.value?.first?.let { CommonUtils.takeWords(50, it) }
+        // The selection's last string is used only for TEXT books that have no locator text but do
+        // have a selection; every other case keeps the locator text, which may be null.
+        val bookSnippet =
+            if (_uiState.value.book?.bookType != BookType.TEXT ||
+                !locator.isNullOrEmpty() ||
+                _selectedText.value?.first.isNullOrEmpty()
+            ) locator else _selectedText.value?.first.orEmpty().lastOrNull()
+        // Reusing the previous log's id and first timestamp makes repeated saves rewrite one
+        // record; only lastModified moves forward.
+        val readerLog = ProgressLog(
+            id = bookId?.id ?: UUID.randomUUID().toString(),
+            ReaderConstants.currentBookId,
+            ReaderConstants.currentUserId,
+            mode = _theme.value,
+            colorName = _colorName.value,
+            fontSize = _fontSize.value,
+            bookSnippet = bookSnippet,
+            timestamp = bookId?.timestamp ?: currentTimestamp,
+            lastModified = currentTimestamp
+        )
+        withContext(Dispatchers.IO) { ProgressLogSaver(readerLog) }
+        // Set only after the write returns, so a failed save keeps the old log and the next save
+        // reuses its id.
+        lastProgressLog = readerLog
+    }
+    //endregion
+
+    //region Reader Helper Functions
+    // Cover is page 1 and info page 2; every later spine item spans two pages
+    fun getPageNumber(locator: Locator): Int? {
+        // Both the file name and the progression must be present, otherwise no page number is
+        // returned.
+        val fileName = bookTitle.value?.let { CommonUtils.lastSegmentBeforeHash(it) }
+        val progression = locator.locations.progression
+        if (fileName != null && progression != null) {
+            if (fileName == "book_cover.xhtml") {
+                return 1
+            }
+            if (fileName == "book_info.xhtml") {
+                return 2
+            }
+            val index = spineIndexMap.value.indexOf(fileName)
+            if (index != null) {
+                // Worked example: spine index 2 gives page 0, so 3 at progression 0.0 and 4 past
+                // it; index 3 gives 5 or 6.
+                val page = (index - 2) * 2
+                return if (progression != 0.0) page + 4 else page + 3
+            }
+        }
+        return null
+    }
+
+    /**
+     * Returns null for a null path, no loaded book, a missing file or entry, or any error, which
+     * is logged.
+     */
+    fun openResource(path: String?): ByteArrayInputStream? {
+        if (path == null) return null
+        return try {
+            val book = _uiState.value.book ?: return null
+            val file = File(book.filePath)
+            if (!file.exists()) return null
+            ZipFile(file).use { zip ->
+                val entry = zip.getEntry(path) ?: return null
+                // The entry is copied fully into memory because the ZipFile is closed when use
+                // returns, before the caller reads the stream.
+                val output = ByteArrayOutputStream()
+                zip.getInputStream(entry).use { input ->
+                    ReaderHelpers.copyStream(input, output)
+                }
+                ByteArrayInputStream(output.toByteArray())
+            }
+        } catch (e: Exception) {
+            AppLogger.logger.error(e, "Error getting resource: $path")
+            null
+        }
+    }
+
+    fun setPageIndex(i: Int) {
+        // Only 1 through the chapter count is accepted; with no chapters every value is ignored
+        // and the index stays as it was.
+        if (i > 0 && i < _chapters.value.size + 1) {
+            _pageIndex.value = i
+        }
+    }
+
+    fun updateBookmarkColor(
+        bookmark: EpubBookmark,
+        newColor: BookmarkCallback
+    ) {
+        // The id is kept so the repository updates the existing bookmark and does not add a new
+        // one.
+        val updated = EpubBookmark(
+            id = bookmark.id,
+            href = bookmark.href,
+            cfiRange = bookmark.cfiRange,
+            pageNum = bookmark.pageNum,
+            content = bookmark.content,
+            color = newColor
+        )
+        viewModelScope.launch { bookmarkRepository.updateBookmark(updated) }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
+
+    override fun getContainer(): DependencyContainer = GlobalContainer.get()
+    //endregion
+}

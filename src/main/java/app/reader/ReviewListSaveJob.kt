@@ -1,0 +1,13 @@
+package app.reader
+
+import reader.highlight.EpubHighlight
+
+class ReviewListSaveJob(
+    private val viewModel: ReaderViewModel,
+    private val reviews: EpubHighlight,
+) {
+    /**
+     * Wraps the single highlight in a one-element list for the list-based DAO insert.
+     */
+    suspend fun execute() { viewModel.highlightDao.insert(listOf(reviews)) }
+}

@@ -1,0 +1,166 @@
+package app.review
+
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import app.account.PaymentAppChecker
+import app.dispatch3.SwitchDispatcher
+import app.groupmessage.MessagingFragment
+import app.items.ItemAdapter
+import app.items.model.ItemEntry
+import app.model.Survey
+import app.net.RequestQueueHelper
+import app.request.ApiJsonRequest
+import app.request.RequestRetryPolicy
+import app.model2.AppUtils
+import com.ralravik.eclass.R
+import com.ralravik.eclass.eSurvey.ESurveyViewHolder
+import com.ralravik.eclass.eSurvey.ESurveyWebViewFragment
+import com.ralravik.eclass.eSurvey.SurveyListFragment
+import com.ralravik.eclass.paymentByTng.MultiplePaymentDialogFragment
+import com.ralravik.eclass.paymentByTng.PaymentMethodAdapter
+import com.ralravik.eclass.paymentByTng.ToPayFragment
+import com.ralravik.eclass.paymentByTng.TngActionListener
+import com.ralravik.eclass.paymentByTng.TngResponseListener
+import com.ralravik.eclass.paymentByTng.TngUiListener
+import org.readium.r2.navigator.pager.R2EpubPageFragmentKt
+import kotlin.jvm.internal.Ref
+
+/**
+ * A single listener serves several screens. kind selects the branch and fixes the types target and
+ * payload must have. A mismatched pair throws ClassCastException on click.
+ */
+class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.OnClickListener { override fun onClick(v: View) { when (kind) {
+    // Sends the opposite of the current liked state, so each tap toggles it.
+    0 -> { val adapter = target as ReviewAdapter; val review = payload as Review; adapter.onItemLikeClicked(review, !review.isLiked) }
+    1 -> { (target as ItemAdapter).onItemClick(payload as ItemEntry) }
+    2 -> {
+        val holder = target as ESurveyViewHolder
+        // Clicks are ignored while holder.b() returns -1.
+        if (holder.b() != -1) {
+            val position = holder.b()
+            val surveyListFragment = payload as SurveyListFragment
+            val survey = surveyListFragment.surveyList[position] as Survey
+            val bundle = Bundle()
+            // Appends with '&', so the survey URL must already carry a query string.
+            bundle.putString("url", survey.url + "&parLang=" + AppUtils.getAppLanguage())
+            bundle.putInt("AppStudentID", surveyListFragment.appStudentId)
+            bundle.putInt("AppAccountID", surveyListFragment.appAccountId)
+            val fragment = ESurveyWebViewFragment()
+            fragment.callback = SwitchDispatcher(surveyListFragment, 14)
+            fragment.arguments = bundle
+            val transaction = surveyListFragment.activity!!.supportFragmentManager.beginTransaction()
+            AppUtils.setFragmentAnimation(transaction)
+            transaction.f(R.id.fl_main_container, fragment, "ESurveyWebViewFragment")
+            // The back-stack entry lets Back return to the survey list.
+            transaction.addToBackStack(null)
+            transaction.j()
+        }
+    }
+    3 -> {
+        val listener = (target as PaymentMethodAdapter).listener
+        if (listener != null) {
+            // No payment starts while the adapter has no listener, and the dialog stays open.
+            val dialog = listener.target as MultiplePaymentDialogFragment
+            val task = dialog.paymentTask
+            if (task != null) {
+                val fragment = task.owner as ToPayFragment
+                val method = payload as String
+                // The three task values are passed unchanged to every starter and request builder
+                // below.
+                val first = task.first as String
+                val second = task.second as String
+                val third = task.third as String
+                // Methods that call the server run only while the progress view is GONE and then
+                // show it. A second tap before the view is hidden again sends nothing.
+                // Unrecognised method names fall through to startTngPayment.
+                when (method) {
+                    "PPSAPP" -> if (fragment.progressView.visibility == View.GONE) {
+                        val user = fragment.userInfo
+                        val request = fragment.requestBuilder.buildPpsAppRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
+                        fragment.progressView.visibility = View.VISIBLE
+                        val body = fragment.requestWrapper.wrap(request.toString())
+                        val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngActionListener(fragment, 7), TngActionListener(fragment, 0), 0)
+                        jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
+                        RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                    }
+                    "ALIPAY" -> fragment.startAlipayPayment(first, second, third, "alipay")
+                    "ALIPAYCN" -> fragment.startAlipayPayment(first, second, third, "alipaycn")
+                    "TAPANDGO" -> fragment.startTapAndGoPayment(first, second, third)
+                    "FPS" -> fragment.startFpsPayment(first, second, third)
+                    "VISAMASTER" -> fragment.startCardPayment(first, second, third, "VISAMASTER")
+                    "VISACYBERSOURCE" -> fragment.startCardPayment(first, second, third, "VISACYBERSOURCE")
+                    "MASTERCYBERSOURCE" -> fragment.startCardPayment(first, second, third, "MASTERCYBERSOURCE")
+                    "UNIONPAY" -> if (fragment.progressView.visibility == View.GONE) {
+                        val user = fragment.userInfo
+                        val request = fragment.requestBuilder.buildUnionPayRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
+                        fragment.progressView.visibility = View.VISIBLE
+                        val body = fragment.requestWrapper.wrap(request.toString())
+                        val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngResponseListener(fragment, 4), TngActionListener(fragment, 5), 0)
+                        jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
+                        RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                    }
+                    "WECHAT" -> fragment.startWeChatPayment(first, second, third)
+                    "OCTOPUS" -> if (fragment.progressView.visibility == View.GONE) {
+                        val user = fragment.userInfo
+                        val request = fragment.requestBuilder.buildOctopusRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
+                        fragment.progressView.visibility = View.VISIBLE
+                        val body = fragment.requestWrapper.wrap(request.toString())
+                        val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngUiListener(fragment, 0), TngResponseListener(fragment, 0), 0)
+                        jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
+                        RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                    }
+                    "LUSOPAY" -> if (fragment.progressView.visibility == View.GONE) {
+                        val user = fragment.userInfo
+                        val request = fragment.requestBuilder.buildLusoPayRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
+                        fragment.progressView.visibility = View.VISIBLE
+                        // Requires the fragment to still be attached to an activity.
+                        val packageManager = fragment.activity!!.packageManager
+                        // The payment app has to be installed and enabled
+                        val isAppReady = try {
+                            val packageInfo = packageManager.getPackageInfo("cn.com.xib.xibpb.lib", 0)
+                            packageInfo != null && packageInfo.applicationInfo!!.enabled
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            // A package that is not installed lands here and counts as not ready.
+                            false
+                        }
+                        if (isAppReady) {
+                            val body = fragment.requestWrapper.wrap(request.toString())
+                            val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngActionListener(fragment, 2), TngUiListener(fragment, 2), 0)
+                            jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
+                            RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                        } else {
+                            // With the app unavailable, no request is sent; the user gets an
+                            // install prompt and a failure message instead.
+                            PaymentAppChecker.getInstance().showInstallPrompt(fragment.activity)
+                            fragment.showMessage(fragment.application.getString(R.string.payment_not_success))
+                        }
+                    }
+                    else -> fragment.startTngPayment(first, second, third)
+                }
+            }
+            // Runs whether or not a payment started, once a listener exists.
+            dialog.dismiss()
+        }
+    }
+    4 -> {
+        val messagingFragment = target as MessagingFragment
+        // Records the old state so the new flag and the new height always match.
+        val wasExpanded = messagingFragment.isExpanded
+        messagingFragment.isExpanded = !wasExpanded
+        val params = payload as ViewGroup.LayoutParams
+        if (!wasExpanded) {
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            messagingFragment.arrowImageView.setImageResource(R.drawable.ic_arrow_up_)
+        } else {
+            // Collapsed height is a fixed 50 dp.
+            params.height = AppUtils.dpToPx(50, messagingFragment.appContext)
+            messagingFragment.arrowImageView.setImageResource(R.drawable.ic_arrow_down_)
+        }
+        // Reassigning the params and requesting layout makes the height change take effect.
+        messagingFragment.expandableLayout.layoutParams = params
+        messagingFragment.expandableLayout.requestLayout()
+    }
+    else -> { R2EpubPageFragmentKt.a(target as Function2<*, *, *>, payload as Ref.ObjectRef<*>, v) }
+} } }

@@ -1,0 +1,955 @@
+package app.shared
+
+import B2.e_2
+import J1.H0_2
+import J1.f0_2
+import J1.w0_2
+import L5.B_2
+import L5.D_2
+import Qa.r_2
+import T2.g_2
+import V2.i_2
+import V2.j_2
+import W.q_2
+import W.v0_2
+import W2.f_2
+import Z4.h_2
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.XmlResourceParser
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.os.Messenger
+import android.os.RemoteException
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.TextUtils
+import android.util.SparseArray
+import android.util.Xml
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.media3.common.y_2
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.model.AccountInfo
+import app.account.UserInfo
+import app.authorization.AuthorizationCodeListener
+import app.background.BackgroundTask
+import app.background.HomeworkRequester
+import app.background.ModeFilter
+import app.background.TaggedRunnable
+import app.background.ViewUtils
+import app.data.JsonResponseHelper
+import app.holder.StudentSyncBase
+import app.payment.PaymentOptionsFragment
+import ba.p_2
+import com.alipay.android.phone.mrpc.core.ab_2
+import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService
+import com.alipay.tscenter.biz.rpc.report.general.DataReportService
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
+import com.android.volley.VolleyError
+import com.ralravik.eclass.R
+import com.ralravik.eclass.digitalchannels.DC2AlbumListFragment
+import com.ralravik.eclass.epos.EPOSFragment
+import com.ralravik.eclass.includes.MyApplication
+import com.ralravik.eclass.login.LoginActivity
+import com.ralravik.eclass.paymentByTng.TngPaymentFragment
+import com.bumptech.glide.c_2
+import com.bumptech.glide.d_2
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import d4.o_2
+import java.io.File
+import java.io.IOException
+import java.lang.reflect.Constructor
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import k0.n_2
+import k0.u_2
+import k0.v_2
+import k0.x_2
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.jsoup.SerializationException
+import org.xmlpull.v1.XmlPullParserException
+import p.G0_2
+import p.N0_2
+
+/**
+ * Shared callback object; [tag] selects which behaviour the overloaded callbacks run,
+ * [payload] and [extra] hold the state for that behaviour.
+ */
+class TaggedHandler(
+    @JvmField val tag: Int,
+    @JvmField var payload: Any?,
+    @JvmField var extra: Any?) : i_2, j_2, q_2, r_2, a5.a_2, N0_2, o_2, n_2 {
+
+    // Same as the primary constructor, but with the two objects passed in reverse order.
+    constructor(tag: Int, extra: Any?, payload: Any?, z: Boolean) : this(tag, payload, extra)
+
+    constructor(tag: Int, z: Boolean) : this(tag, null, null)
+
+    /**
+     * Tag 0. Both services are proxies from the same factory and share one config, so the value s
+     * applies to both.
+     */
+    constructor(context: Context?, s: String?) : this(0, null, null) {
+        val config = ab_2()
+        config.a(s)
+        val rpcFactory = com.alipay.android.phone.mrpc.core.h_2(context)
+        payload = rpcFactory.a(BugTrackMessageService::class.java, config) as BugTrackMessageService
+        extra = rpcFactory.a(DataReportService::class.java, config) as DataReportService
+    }
+
+    /**
+     * Tag 26. The payload collects "name=value" strings from add(), and toString() prints them
+     * after extra's simple class name.
+     */
+    constructor(extra: Any?) : this(26, ArrayList<String>(), extra)
+
+    /**
+     * Tag 28. Extra starts as an empty concurrent map, so it can be read and written from several
+     * threads without outside locking.
+     */
+    constructor(_koin: E0.b_2) : this(28, _koin, ConcurrentHashMap<Any, Any>())
+
+    /**
+     * Tag 9 sets up the two collections used by addPostInfo, takeInfo, clearFirstFlag and
+     * removeViewHolder. Every other tag gets an empty HashMap payload, which getMap() copies.
+     */
+    constructor(tag: Int) : this(tag, null, null) {
+        when (tag) {
+            9 -> {
+                payload = x.j_2(0)
+                extra = x.g_2(0)
+            }
+            else -> payload = HashMap<Any?, Any?>()
+        }
+    }
+
+    /**
+     * Tag 23. The payload starts as an empty array, so length() in t() still works when the
+     * response has no Homework list.
+     */
+    constructor(requester: HomeworkRequester) : this(23, JSONArray(), requester)
+
+    /**
+     * Tag 17. Exactly one of payload and extra is non-null afterwards. The exact class is compared
+     * on purpose: GridLayoutManager extends LinearLayoutManager, so an instanceof test would send
+     * grids down the linear branch. Subclasses of either class are rejected.
+     */
+    constructor(layoutManager: f0_2) : this(17, null, null) {
+        val layoutManagerClass = layoutManager.javaClass
+        if (layoutManagerClass == LinearLayoutManager::class.java) {
+            payload = layoutManager as LinearLayoutManager
+            extra = null
+        } else {
+            if (layoutManagerClass != GridLayoutManager::class.java) {
+                throw IllegalArgumentException("Currently RecyclerViewHeader supports only LinearLayoutManager and GridLayoutManager.")
+            }
+            payload = null
+            extra = layoutManager as GridLayoutManager
+        }
+    }
+
+    /**
+     * Tag 14. Extra is the "extension missing" flag and the lock used by createInstance; it starts
+     * false so the first call does the lookup.
+     */
+    constructor(extensionLoader: G0.v_2) : this(14, extensionLoader, AtomicBoolean(false))
+
+    /**
+     * Tag 22. The payload holds str, which t() later passes to handlePaymentResult.
+     */
+    constructor(epos_fragment: EPOSFragment, str: String?, str2: String?) : this(22, str, epos_fragment)
+
+    /**
+     * Tag 12. A fresh encoder from settings.b is stored in settings.d before head() or tail()
+     * writes any node.
+     */
+    constructor(accum: StringBuilder, settings: Na.g_2) : this(12, accum, settings) {
+        val encoder = settings.b.newEncoder()
+        settings.d.set(encoder)
+    }
+
+    /**
+     * Tag 13. Get-or-create: a new entry is put into c and added to d only the first time a key is
+     * seen, so repeated keys share one entry.
+     */
+    constructor(registry: Q7.g_2, key: Q7.b_2) : this(13, null, registry) {
+        payload = registry.c.get(key) as Q7.f_2?
+        if (payload == null) {
+            val entry = Q7.f_2(key)
+            payload = entry
+            registry.c.put(key, entry)
+            registry.d.add(entry)
+        }
+    }
+
+    /**
+     * Bit 4 in emoji.c means no span is added for this match. The Spannable wrapper is made lazily
+     * on the first span. Text that is already Spannable is wrapped as is; other text is copied
+     * into a SpannableString. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+     */
+    override fun a(charSequence: CharSequence?, start: Int, end: Int, emoji: u_2?): Boolean {
+        if ((emoji!!.c and 4) > 0) {
+            return true
+        }
+        if ((payload as x_2?) == null) {
+            payload = x_2(
+                if (charSequence is Spannable) charSequence else SpannableString(
+                    charSequence))
+        }
+        val span = v_2(emoji)
+        (payload as x_2).setSpan(span, start, end, 33)
+        return true
+    }
+
+    /**
+     * Returns null when a() never added a span.
+     */
+    override fun b(): Any? {
+        return payload as x_2?
+    }
+
+    /**
+     * Unpacks into manager.f only when the zip's SHA-256 equals downloadInfo.b. It then replaces
+     * manager.d with the unpacked directory. Any Throwable is logged and reported rather than
+     * rethrown, and manager.a is set back to false on every path, including a null download info.
+     */
+    fun onDownloadSuccess() {
+        g_2.c("LocalWebPayManager", "checkAndUpdateLocalData downloadListener onSuccess")
+        val manager = extra as H2.b_2
+        val downloadInfo = payload as e_2?
+        if (downloadInfo != null) {
+            val dataSha256 = downloadInfo.b
+            g_2.c("LocalWebPayManager", "unzipAndCheckSHA256 dataSHA256:" + dataSha256)
+            try {
+                val files = File(manager.f as String).listFiles()
+                var file: File? = null
+                // If several .zip files exist, the last one listed wins. File.listFiles gives no
+                // defined order.
+                for (i in files.indices) {
+                    if (files[i].name.endsWith(".zip")) {
+                        file = files[i]
+                    }
+                }
+                val fileSha256 = c_2.e(file)
+                g_2.c("LocalWebPayManager", "unzipAndCheckSHA256 fileSha256:" + fileSha256)
+                if (TextUtils.equals(fileSha256, dataSha256)) {
+                    g_2.c("LocalWebPayManager", "unzipAndCheckSHA256 unzip")
+                    d_2.a(file!!.absolutePath, manager.f as String)
+                    val targetDir = File(manager.d as String)
+                    val unzipDir = File(manager.f as String)
+                    // The old target is deleted first because renameTo cannot replace a non-empty
+                    // directory.
+                    if (targetDir.exists()) {
+                        M7.b_2.g(manager.d as String)
+                    }
+                    // The rename result is only logged. A failed rename leaves the unpacked files
+                    // in manager.f.
+                    g_2.c("LocalWebPayManager", "unzipAndCheckSHA256 resultReNameTo:" + unzipDir.renameTo(targetDir))
+                }
+            } catch (e1: Throwable) {
+                g_2.d(e1)
+                p_2.f(manager.b as Q2.b_2, "biz", "LocalWebPayManager.unzipAndCheckSHA256Error", e1)
+            }
+        }
+        (extra as H2.b_2).a = false
+    }
+
+    /**
+     * Extra must be a Boolean or null here, otherwise the cast throws.
+     */
+    fun hasValue(): Boolean {
+        return (extra as Boolean?) != null
+    }
+
+    /**
+     * Sets c to the current size of a while holding the stream's own lock, so code that locks the
+     * same object sees both together.
+     */
+    override fun e() {
+        val stream = payload as d4.x_2
+        synchronized(stream) {
+            stream.c = stream.a.size
+        }
+    }
+
+    /**
+     * The capacity is the exact result length. For example, name "id" and value 42 give "id=42": 2
+     * + 1 + 2 = 5 chars. A null value is written as "null".
+     */
+    fun add(value: Any?, name: String) {
+        val entries = payload as ArrayList<String>
+        val valueText = value.toString()
+        val nameLength = name.length + 1
+        val capacity = valueText.length + nameLength
+        entries.add(StringBuilder(capacity).append(name).append("=").append(valueText).toString())
+    }
+
+    /**
+     * Creates the record on first use, stores info in c and sets bit 8. takeInfo(holder, 8) later
+     * returns it.
+     */
+    fun addPostInfo(holder: w0_2, info: C0.o_2?) {
+        val records = payload as x.j_2
+        var record = records.get(holder) as H0_2?
+        if (record == null) {
+            record = H0_2.a()
+            records.put(holder, record)
+        }
+        record!!.c = info
+        record.a = record.a or 8
+    }
+
+    /**
+     * When a stored exception exists, the bitmap is handed to bitmapPool.d before the exception is
+     * rethrown, so it is not dropped.
+     */
+    override fun h(bitmapPool: X3.b_2?, bitmap: Bitmap?) {
+        val exception = (extra as q4.e_2).b
+        if (exception != null) {
+            if (bitmap != null) {
+                bitmapPool!!.d(bitmap)
+            }
+            throw exception
+        }
+    }
+
+    /**
+     * The IOException is wrapped so the traversal callback only throws the unchecked
+     * SerializationException.
+     */
+    override fun head(node: Na.r_2, depth: Int) {
+        try {
+            node.w(payload as StringBuilder, depth, extra as Na.g_2)
+        } catch (e1: IOException) {
+            throw SerializationException(e1)
+        }
+    }
+
+    /**
+     * The class lookup runs under the flag's lock. A ClassNotFoundException is remembered, so
+     * later calls return null at once. Other lookup errors are thrown without setting the flag, so
+     * the next call tries again. The constructor is invoked outside the lock.
+     */
+    fun createInstance(vararg args: Any?): T0.n_2? {
+        val loadFailed = extra as AtomicBoolean
+        val constructor: Constructor<*>? = synchronized(loadFailed) {
+            if (!(extra as AtomicBoolean).get()) {
+                try {
+                    (payload as G0.v_2).f()
+                } catch (e1: ClassNotFoundException) {
+                    // Remember that the extension is missing so it is not looked up again.
+                    (extra as AtomicBoolean).set(true)
+                    null
+                } catch (e1: Exception) {
+                    throw RuntimeException("Error instantiating extension", e1)
+                }
+            } else {
+                null
+            }
+        }
+        if (constructor == null) {
+            return null
+        }
+        try {
+            return constructor.newInstance(*args) as T0.n_2
+        } catch (e1: Exception) {
+            throw IllegalStateException("Unexpected error creating extractor", e1)
+        }
+    }
+
+    /**
+     * The icon is fully opaque (255) while a query is typed. For an empty query it is dimmed to
+     * 179 of 255, about 70%.
+     */
+    override fun j(query: String): Boolean {
+        val isEmpty = query.equals("")
+        val searchIcon = payload as ImageView
+        if (!isEmpty) {
+            searchIcon.setImageAlpha(255)
+        } else {
+            searchIcon.setImageAlpha(179)
+        }
+        val fragment = extra as DC2AlbumListFragment
+        val albumAdapter = fragment.albumAdapter
+        ModeFilter(albumAdapter, 6).filter(query)
+        fragment.listAdapter.d()
+        return false
+    }
+
+    /**
+     * The unmodifiable copy is built once and cached in extra. Later changes to the payload map
+     * are not seen until extra is set back to null.
+     */
+    @Synchronized
+    fun getMap(): Map<*, *> {
+        if ((extra as Map<*, *>?) == null) {
+            extra = Collections.unmodifiableMap(HashMap<Any?, Any?>(payload as HashMap<Any?, Any?>))
+        }
+        return extra as Map<*, *>
+    }
+
+    /**
+     * Reads only the first "id" attribute of the current element, and stores nothing if there is
+     * none. The ConstraintSet body is then parsed from the current event on.
+     */
+    fun parseConstraintSet(context: Context, parser: XmlResourceParser) {
+        val constraintSet = G.n_2()
+        val attributeCount = parser.attributeCount
+        var i = 0
+        while (i < attributeCount) {
+            val attributeName = parser.getAttributeName(i)
+            val attributeValue = parser.getAttributeValue(i)
+            if (attributeName == null || attributeValue == null || "id" != attributeName) {
+                i++
+                continue
+            }
+            var identifier: Int
+            // "@+id/name" is resolved by resource name. A value without '/' is read as a number
+            // after its first character, so "@5" gives 5. A one-character value keeps -1.
+            if (attributeValue.contains("/")) {
+                val idName = attributeValue.substring(attributeValue.indexOf('/') + 1)
+                identifier = context.resources.getIdentifier(idName, "id", context.packageName)
+            } else {
+                identifier = -1
+            }
+            if (identifier == -1 && attributeValue.length > 1) {
+                identifier = Integer.parseInt(attributeValue.substring(1))
+            }
+            try {
+                var eventType = parser.eventType
+                var constraint: G.i_2? = null
+                // XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
+                // END_TAG.
+                parseLoop@ while (eventType != 1) {
+                    if (eventType != 0) {
+                        if (eventType != 2) {
+                            if (eventType == 3) {
+                                // End tags are matched case-insensitively; start tags are matched
+                                // case-sensitively.
+                                val endTagName = parser.name.lowercase(Locale.ROOT)
+                                val endTagType = when (endTagName) {
+                                    "guideline" -> 3
+                                    "constraint" -> 1
+                                    "constraintoverride" -> 2
+                                    "constraintset" -> 0
+                                    else -> -1
+                                }
+                                if (endTagType == 0) {
+                                    break@parseLoop
+                                }
+                                // A closing Constraint, ConstraintOverride or Guideline stores the
+                                // open constraint under its a, replacing any earlier one with the
+                                // same a, and closes it. Child tags after this need a new opening
+                                // tag.
+                                if (endTagType == 1 || endTagType == 2 || endTagType == 3) {
+                                    constraintSet.c.put(constraint!!.a, constraint)
+                                    constraint = null
+                                }
+                            }
+                        } else {
+                            val startTagType = when (parser.name) {
+                                "Layout" -> 6
+                                "Motion" -> 7
+                                "ConstraintOverride" -> 1
+                                "PropertySet" -> 4
+                                "Transform" -> 5
+                                "Guideline" -> 2
+                                "CustomMethod" -> 9
+                                "Barrier" -> 3
+                                "CustomAttribute" -> 8
+                                "Constraint" -> 0
+                                else -> -1
+                            }
+                            // Constraint, ConstraintOverride, Guideline and Barrier each start a
+                            // new constraint. Only ConstraintOverride passes true. Guideline sets
+                            // d.a and Barrier sets d.h0 to 1. The other known tags add to the open
+                            // constraint and throw with the line number if none is open. Unknown
+                            // tags are skipped.
+                            when (startTagType) {
+                                0 -> constraint = G.n_2.f(context, Xml.asAttributeSet(parser), false)
+                                1 -> constraint = G.n_2.f(context, Xml.asAttributeSet(parser), true)
+                                2 -> {
+                                    constraint = G.n_2.f(context, Xml.asAttributeSet(parser), false)
+                                    constraint.d.a = true
+                                }
+                                3 -> {
+                                    constraint = G.n_2.f(context, Xml.asAttributeSet(parser), false)
+                                    constraint.d.h0 = 1
+                                }
+                                4 -> {
+                                    if (constraint == null) {
+                                        throw RuntimeException("XML parser error must be within a Constraint "
+                                                + parser.lineNumber)
+                                    }
+                                    constraint.b.a(context, Xml.asAttributeSet(parser))
+                                }
+                                5 -> {
+                                    if (constraint == null) {
+                                        throw RuntimeException("XML parser error must be within a Constraint "
+                                                + parser.lineNumber)
+                                    }
+                                    constraint.e.a(context, Xml.asAttributeSet(parser))
+                                }
+                                6 -> {
+                                    if (constraint == null) {
+                                        throw RuntimeException("XML parser error must be within a Constraint "
+                                                + parser.lineNumber)
+                                    }
+                                    constraint.d.a(context, Xml.asAttributeSet(parser))
+                                }
+                                7 -> {
+                                    if (constraint == null) {
+                                        throw RuntimeException("XML parser error must be within a Constraint "
+                                                + parser.lineNumber)
+                                    }
+                                    constraint.c.a(context, Xml.asAttributeSet(parser))
+                                }
+                                8, 9 -> {
+                                    if (constraint == null) {
+                                        throw RuntimeException("XML parser error must be within a Constraint "
+                                                + parser.lineNumber)
+                                    }
+                                    G.b_2.a(context, parser, constraint.f)
+                                }
+                                else -> {
+                                }
+                            }
+                        }
+                    } else {
+                        parser.name
+                    }
+                    eventType = parser.next()
+                }
+            } catch (e1: XmlPullParserException) {
+                // Parse errors leave the set as far as it was read.
+            } catch (e1: IOException) {
+            }
+            (extra as SparseArray<Any?>).put(identifier, constraintSet)
+            // Remaining attributes are not scanned once one id has been handled.
+            break
+        }
+    }
+
+    override fun m(query: String?) {}
+
+    override fun n(): Any? {
+        val store = (payload as Y4.g_2).c as h_2
+        return store.f(z3.a_2(18, store, extra as V4.b_2)) as Iterable<*>
+    }
+
+    /**
+     * The flag must be 4 (read b) or 8 (read c). Returns null if the holder is absent or that bit
+     * is not set. For example, a = 13 (1|4|8): taking 4 leaves a = 9 and keeps the record; taking
+     * 8 then leaves a = 1. Since 1 and 0xc is 0, the record is removed, reset and handed to
+     * H0_2.d.c, dropping bit 1 as well.
+     */
+    fun takeInfo(holder: w0_2, flag: Int): C0.o_2? {
+        val records = payload as x.j_2
+        val index = records.e(holder)
+        if (index < 0) {
+            return null
+        }
+        val record = records.k(index) as H0_2?
+        if (record != null) {
+            val flags = record.a
+            if ((flags and flag) != 0) {
+                record.a = flags and flag.inv()
+                val remainingFlags = record.a
+                val info: C0.o_2?
+                if (flag == 4) {
+                    info = record.b
+                } else {
+                    if (flag != 8) {
+                        throw IllegalArgumentException("Must provide flag PRE or POST")
+                    }
+                    info = record.c
+                }
+                // Recycle the record once neither info flag is left.
+                if ((remainingFlags and 0xc) == 0) {
+                    records.i(index)
+                    record.a = 0
+                    record.b = null
+                    record.c = null
+                    H0_2.d.c(record)
+                }
+                return info
+            }
+        }
+        return null
+    }
+
+    /**
+     * Padding is rebuilt from the initial padding in extra plus the current insets, not from the
+     * view's present padding, so repeated inset passes do not add up. For example, a start padding
+     * of 16 and a left inset of 24 gives 40 each time. In RTL, the left side uses the end padding.
+     * Top padding is never changed.
+     */
+    override fun onApplyWindowInsets(view: View, insets: v0_2): v0_2 {
+        val initialPadding = extra as D_2
+        val start = initialPadding.a
+        val callback = payload as M0.c_2
+        val impl = insets.a
+        val systemInsets = impl.f(519)
+        val gestureInsets = impl.f(32)
+        val top = systemInsets.b
+        val behavior = callback.b as BottomSheetBehavior<*>
+        behavior.w = top
+        val isRtl = B_2.i(view)
+        var paddingBottom = view.paddingBottom
+        var paddingLeft = view.paddingLeft
+        var paddingRight = view.paddingRight
+        val bottomInsetEnabled = behavior.o
+        if (bottomInsetEnabled) {
+            behavior.v = insets.a()
+            paddingBottom = behavior.v + initialPadding.c
+        }
+        val end = initialPadding.b
+        val leftInsetEnabled = behavior.p
+        val left = systemInsets.a
+        if (leftInsetEnabled) {
+            paddingLeft = (if (isRtl) end else start) + left
+        }
+        val rightInsetEnabled = behavior.q
+        val right = systemInsets.c
+        if (rightInsetEnabled) {
+            paddingRight = (if (!isRtl) end else start) + right
+        }
+        val lp = view.layoutParams as ViewGroup.MarginLayoutParams
+        var marginsChanged: Boolean
+        if (behavior.s && lp.leftMargin != left) {
+            lp.leftMargin = left
+            marginsChanged = true
+        } else {
+            marginsChanged = false
+        }
+        if (behavior.t && lp.rightMargin != right) {
+            lp.rightMargin = right
+            marginsChanged = true
+        }
+        if (behavior.u && lp.topMargin != systemInsets.b) {
+            lp.topMargin = systemInsets.b
+            marginsChanged = true
+        }
+        // Layout params are set again only when a margin actually changed, because setLayoutParams
+        // requests a new layout.
+        if (marginsChanged) {
+            view.layoutParams = lp
+        }
+        view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
+        val gestureInsetEnabled = callback.a
+        if (gestureInsetEnabled) {
+            behavior.m = gestureInsets.d
+        }
+        // behavior.P() runs only when the bottom inset or the gesture inset was taken into
+        // account.
+        if (bottomInsetEnabled || gestureInsetEnabled) {
+            behavior.P()
+        }
+        return insets
+    }
+
+    /**
+     * Clears only bit 1. Unlike takeInfo, the record is kept even if no bits remain.
+     */
+    fun clearFirstFlag(holder: w0_2) {
+        val record = (payload as x.j_2).get(holder) as H0_2? ?: return
+        record.a = record.a and 1.inv()
+    }
+
+    /**
+     * Searches from the end by identity and marks only the first match. That slot is overwritten
+     * with the shared marker x.h_2.a and a is set, rather than shifting later entries. The
+     * holder's record is then removed, reset and handed to H0_2.d.c.
+     */
+    fun removeViewHolder(holder: w0_2) {
+        val oldHolders = extra as x.g_2
+        var i = oldHolders.g() - 1
+        while (i >= 0) {
+            if (holder !== oldHolders.h(i)) {
+                i--
+                continue
+            }
+            val values = oldHolders.c
+            val value = values[i]
+            val deleted = x.h_2.a
+            if (value !== deleted) {
+                values[i] = deleted
+                oldHolders.a = true
+            }
+            break
+        }
+        val record = (payload as x.j_2).remove(holder) as H0_2?
+        if (record != null) {
+            record.a = 0
+            record.b = null
+            record.c = null
+            H0_2.d.c(record)
+        }
+    }
+
+    /**
+     * arg1 is always 1. Send throws RemoteException (including DeadObjectException) when the
+     * receiving side is gone.
+     */
+    @Throws(RemoteException::class)
+    fun sendMessage(what: Int, bundle: Bundle?, replyTo: Messenger?) {
+        val message = Message.obtain()
+        message.what = what
+        message.arg1 = 1
+        message.setData(bundle)
+        message.replyTo = replyTo
+        (payload as Messenger).send(message)
+    }
+
+    /**
+     * Chooses the handling by tag: 8, 15, 20, 22 and 23 are listed, and every other tag is handled
+     * as a TngPaymentFragment response, so extra must be one for those tags.
+     */
+    override fun t(obj: Any?) {
+        var needRefresh = false
+        when (tag) {
+            8 -> {
+                val response = obj as JSONObject
+                val fragment = extra as PaymentOptionsFragment
+                val result = fragment.responseHelper.parseResponse(response)
+                result.toString()
+                MyApplication.logTag
+                try {
+                    if (result.get("ErrorCode") is String) {
+                        PaymentOptionsFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false)
+                    } else {
+                        val methodResult = result.getJSONObject("MethodResult")
+                        val errorCode = methodResult.getString("errorCode")
+                        if (!errorCode.isEmpty()) {
+                            fragment.showErrorMessage(
+                                fragment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                        } else {
+                            fragment.uniqueCode = methodResult.getString("uniqueCode")
+                            if (methodResult.has("need_refresh")) {
+                                needRefresh = methodResult.getBoolean("need_refresh")
+                            }
+                            // The key joins the account id and code, for example id 7 and code
+                            // "abc" give "need_refresh7_abc". False is written when the flag is
+                            // absent, so an earlier true is cleared.
+                            val key = "need_refresh" + fragment.account.id + "_" + fragment.account.code
+                            fragment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            if (needRefresh) {
+                                fragment.refreshUniqueCode = methodResult.getString("uniqueCode")
+                            }
+                            fragment.openPaymentUrl(methodResult.getString("paymentUrl"), payload as String)
+                        }
+                    }
+                } catch (e1: JSONException) {
+                    ViewUtils.showError(fragment.ctx, R.string.payment_not_success, fragment, e1)
+                }
+                return
+            }
+            15 -> {
+                val bitmap = obj as Bitmap
+                val loader = extra as A2.c_2
+                // The bitmap is cached before the waiting request moves from d to e, so later
+                // lookups for the same key hit the cache.
+                val cache: x.i_2 = loader.c as G0_2
+                val cacheKey = payload as String
+                cache.b(cacheKey, bitmap)
+                val request = (loader.d as HashMap<Any?, Any?>).remove(cacheKey) as f_2?
+                if (request != null) {
+                    request.b = bitmap
+                    (loader.e as HashMap<Any?, Any?>).put(cacheKey, request)
+                    // Deliver batched responses shortly after the first one arrives.
+                    if ((loader.g as TaggedRunnable?) == null) {
+                        val runnable = TaggedRunnable(loader, 13)
+                        loader.g = runnable
+                        (loader.f as Handler).postDelayed(runnable, 100)
+                    }
+                }
+                return
+            }
+            20 -> {
+                val response = obj as JSONObject
+                val authorizationCode = payload as String
+                val request = extra as y_2
+                val keySuffix = request.b
+                val user = request.g as UserInfo
+                val context: Context = request.d as MyApplication
+                val result = (request.f as JsonResponseHelper).parseResponse(response)
+                try {
+                    val returnResult = result.getString("ReturnResult")
+                    val resultObject = result.getJSONObject("Result")
+                    // Success needs both ReturnResult and ApplySuccess to be "Y". Only then are
+                    // the code and status 1 saved under keys built from the user id and request.b.
+                    if (resultObject != null && returnResult == "Y") {
+                        if (resultObject.getString("ApplySuccess") == "Y") {
+                            val editor: SharedPreferences.Editor = (request.e as SharedPreferences).edit()
+                            editor.putString("AuthorizationCode_" + user.id + "_" + keySuffix, authorizationCode)
+                            editor.putInt("AuthorizationCodeStatus_" + user.id + "_" + keySuffix, 1)
+                            editor.commit()
+                            Toast.makeText(context, context.getString(R.string.authorization_code_success),
+                                Toast.LENGTH_SHORT).show()
+                            (request.c as AuthorizationCodeListener).onAuthorizationCodeApplied()
+                        } else {
+                            Toast.makeText(context, context.getString(R.string.authorization_code_fail),
+                                Toast.LENGTH_SHORT).show()
+                        }
+                    } else {
+                        Toast.makeText(context, context.getString(R.string.authorization_code_fail),
+                            Toast.LENGTH_SHORT).show()
+                    }
+                } catch (e1: JSONException) {
+                    Toast.makeText(context, context.getString(R.string.authorization_code_fail),
+                        Toast.LENGTH_SHORT).show()
+                    e1.printStackTrace()
+                }
+                return
+            }
+            22 -> {
+                val response = obj as JSONObject
+                val fragment = extra as EPOSFragment
+                val result = fragment.responseHelper.parseResponse(response)
+                result.toString()
+                MyApplication.logTag
+                try {
+                    if (result.get("ErrorCode") is String) {
+                        EPOSFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false)
+                    } else {
+                        val methodResult = result.getJSONObject("MethodResult")
+                        val errorCode = methodResult.getString("errorCode")
+                        if (!errorCode.isEmpty()) {
+                            fragment.showErrorMessage(
+                                fragment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                        } else {
+                            if (methodResult.has("need_refresh")) {
+                                needRefresh = methodResult.getBoolean("need_refresh")
+                            }
+                            val key = "need_refresh" + fragment.account.id + "_" + fragment.account.code
+                            fragment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            if (needRefresh) {
+                                methodResult.getString("uniqueCode")
+                            }
+                            fragment.handlePaymentResult(payload as String, methodResult)
+                        }
+                    }
+                } catch (e1: JSONException) {
+                    fragment.showErrorMessage(fragment.ctx.getString(R.string.payment_not_success))
+                    e1.printStackTrace()
+                }
+                return
+            }
+            23 -> {
+                val response = obj as JSONObject
+                val result = ((extra as HomeworkRequester).responseHelper as JsonResponseHelper)
+                    .parseResponse(response)
+                // On a parse error the payload keeps its previous array (empty at first), and the
+                // background task still runs.
+                try {
+                    payload = result.getJSONObject("Result").getJSONArray("Homework")
+                } catch (e1: JSONException) {
+                    e1.printStackTrace()
+                }
+                (payload as JSONArray).length()
+                MyApplication.logTag
+                BackgroundTask(this, 13).execute(*arrayOf<String>())
+                return
+            }
+            else -> {
+                val response = obj as JSONObject
+                val fragment = extra as TngPaymentFragment
+                val result = fragment.responseHelper.parseResponse(response)
+                result.toString()
+                MyApplication.logTag
+                try {
+                    if (result.get("ErrorCode") is String) {
+                        TngPaymentFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false)
+                    } else {
+                        val methodResult = result.getJSONObject("MethodResult")
+                        val errorCode = methodResult.getString("errorCode")
+                        if (!errorCode.isEmpty()) {
+                            fragment.showErrorMessage(
+                                fragment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                        } else {
+                            if (methodResult.has("need_refresh")) {
+                                needRefresh = methodResult.getBoolean("need_refresh")
+                            }
+                            val key = "need_refresh" + fragment.account.id + "_" + fragment.account.code
+                            fragment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            if (needRefresh) {
+                                fragment.refreshUniqueCode = methodResult.getString("uniqueCode")
+                            }
+                            fragment.loadingView.setVisibility(View.GONE)
+                            fragment.openPaymentUrl(methodResult.getString("paymentUrl"), payload as String)
+                        }
+                    }
+                } catch (e1: JSONException) {
+                    fragment.showErrorMessage(fragment.ctx.getString(R.string.payment_not_success))
+                    e1.printStackTrace()
+                }
+                return
+            }
+        }
+    }
+
+    /**
+     * Text nodes are skipped on the way out; every other node gets its closing output.
+     */
+    override fun tail(node: Na.r_2, depth: Int) {
+        if (node.q() != "#text") {
+            try {
+                node.x(payload as StringBuilder, depth, extra as Na.g_2)
+            } catch (e1: IOException) {
+                throw SerializationException(e1)
+            }
+        }
+    }
+
+    override fun toString(): String {
+        when (tag) {
+            // Tag 5 prints "payload, extra", with nulls shown as "null".
+            5 -> return (payload as String?) + ", " + (extra as String?)
+            // For example, add(42, "id") and add("x", "name") print as "Name{id=42, name=x}",
+            // where Name is extra's simple class name. Extra must not be null.
+            26 -> {
+                val builder = StringBuilder(100)
+                builder.append(extra!!.javaClass.simpleName)
+                builder.append('{')
+                val entries = payload as ArrayList<*>
+                val size = entries.size
+                for (i in 0 until size) {
+                    builder.append(entries[i] as String?)
+                    if (i < size - 1) {
+                        builder.append(", ")
+                    }
+                }
+                return builder.append('}').toString()
+            }
+            else -> return super.toString()
+        }
+    }
+
+    /**
+     * A request error is reported as login result 3 for this account's login name.
+     */
+    override fun x(error: VolleyError) {
+        MyApplication.logTag
+        error.toString()
+        val syncBase = extra as StudentSyncBase
+        syncBase.handleLoginResult(syncBase.loginActivity as LoginActivity, (payload as AccountInfo).loginName, 3)
+    }
+
+    companion object {
+        @JvmField
+        var instance: TaggedHandler? = null
+
+        @JvmField
+        var dataReportResult: DataReportResult? = null
+    }
+}

@@ -1,0 +1,471 @@
+package app.ui;
+
+import app.model.SchoolInfo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.a0_2;
+
+import com.android.volley.VolleyError;
+import com.ralravik.eclass.includes.MyApplication;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.widget.EventListener;
+import app.widget.BitmapCache;
+import app.widget.NavigationListener;
+import app.widget.ToolbarHost;
+
+import app.core2.ErrorHandler;
+import app.core2.ResponseSink;
+import app.callback2.StatusCallback;
+import app.data.AppDataHelper;
+import app.epayment.BadgeHelper;
+import app.epayment.MultiPurposeAsyncTask;
+import app.home.HomeFragment;
+import app.io.Response;
+import app.io.ResponseBody;
+import app.measurement.MeasurementTask;
+import app.dispatch4.JsonModelParser;
+import app.reader.util.DelayedRunnable;
+import app.reader.util.DownloadRequest;
+import app.text.TextViewWrapper;
+import app.toolbar.MenuCallbackWrapper;
+import app.cache.ImageCache;
+
+import app.net.ErrorListener;
+import app.net.ResponseListener;
+
+import app.menu.MenuBuilder;
+import app.menu.MenuEntry;
+import app.menu.MenuHost;
+import app.menu.MenuItemImpl;
+import app.menu.MenuPresenterCallback;
+
+import app.tasks.Task;
+import app.tasks.TaskCompleter;
+import app.tasks.TaskListener;
+
+import app.security.SecureRandomHolder;
+import app.broadcast.Broadcaster;
+import app.session.Session;
+import app.storage.Store;
+import app.api.ApiResponse;
+import app.api.Call;
+import app.api.Converter;
+import app.api.PendingResult;
+import app.api.RequestHandler;
+import app.events.EventResult;
+
+import retrofit2.HttpException;
+
+public final class TaskHolder implements ErrorListener, ResponseListener, EventListener, MenuPresenterCallback, ToolbarHost, ResponseSink, TaskListener, RequestHandler, Converter {
+  public final int kind;
+  public Object target;
+
+  /**
+   * Wraps an existing target. The int kind picks which interface method behaviour applies, and
+   * target must be of the type that behaviour casts to.
+   */
+  public TaskHolder(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  public TaskHolder(int kind) {
+    this.kind = kind;
+    // The constructors differ only in what they create as target. Kind 9 leaves target null.
+    switch (kind) {
+      case 9: return;
+      case 17: {
+        // Heap limit in KiB, with one eighth given to the cache. For example, a 256 MiB heap gives
+        // 262144 KiB, so the cache gets 32768.
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        int cacheSize = maxMemory / 8;
+        this.target = new BitmapCache(cacheSize, 1);
+        return;
+      }
+      case 22: {
+        this.target = new LinkedHashSet();
+        return;
+      }
+      case 23: {
+        // The access-order flag makes iteration run from least to most recently accessed entry.
+        this.target = new LinkedHashMap(0, 0.75f, true);
+        return;
+      }
+      default: {
+        this.target = new ArrayList();
+        return;
+      }
+
+    }
+  }
+
+  public TaskHolder(ArrayList pendingDownloads) {
+    kind = 1;
+    // This is a read-only view, so later changes to the passed list still show through it.
+    this.target = Collections.unmodifiableList(pendingDownloads);
+
+  }
+
+  public TaskHolder(TextView textView) {
+    super();
+    kind = 4;
+    this.target = new TextViewWrapper(textView);
+  }
+
+  @Override
+  public Object convert(Object value) {
+    ResponseBody body = (ResponseBody) value;
+    Object converted = ((Converter) target).convert(body);
+    // A null conversion result becomes an empty Optional rather than null.
+    return Optional.ofNullable(converted);
+  }
+
+  @Override
+  public void onFailure(String hostname, int port, IOException io, byte[] dn, Map path) {
+    ((ErrorHandler) target).handle(hostname, port, io, dn, path);
+  }
+
+  @Override
+  public void cancelPending(MenuBuilder menu, MenuItemImpl menuItemImpl) {
+    ((MenuHost) target).handler.removeCallbacksAndMessages(menu);
+  }
+
+  @Override
+  public void onResponse(Call call, ApiResponse apiResponse) {
+    Response raw = apiResponse.raw;
+    CompletableFuture future = (PendingResult) target;
+    // Only a successful raw response completes the future normally, and its body may be null. Any
+    // other status fails the future with an HttpException.
+    if (raw.successful) {
+      Object body = apiResponse.body;
+      future.complete(body);
+    } else {
+      HttpException httpException = new HttpException(apiResponse);
+      future.completeExceptionally(httpException);
+    }
+  }
+
+  /**
+   * Concatenates fixed parts into one array of 24 + key.length bytes. The parts are 1, 2, 8, 2, 1,
+   * 1, key, 2, 2, 1, 0 and 4 bytes long. deviceCode needs at least two chars, and each char keeps
+   * only its low byte.
+   */
+  public static TaskHolder buildPacket(String deviceCode, long iccid, Session userAgent, short statusCode, JsonModelParser capturedImage) throws UnsupportedEncodingException {
+    SecureRandom rnd = SecureRandomHolder.random;
+
+    byte[] kb = new byte[]{0x01};
+    byte[] strBytes = new byte[]{(byte) (deviceCode.charAt(0) & 0xFF), (byte) (deviceCode.charAt(1) & 0xFF)};
+    // iccid and statusCode are written little-endian, with the lowest byte first.
+    byte[] buf3 = new byte[]{(byte) iccid, (byte) (iccid >> 8), (byte) (iccid >> 16), (byte) (iccid >> 24),
+      (byte) (iccid >> 32), (byte) (iccid >> 40), (byte) (iccid >> 48), (byte) (iccid >> 56)};
+    byte[] buf4 = new byte[2];
+    SecureRandomHolder.getRandom().nextBytes(buf4);
+
+    // This runs before version, flags and key are read from the session.
+    userAgent.prepare();
+    byte[] versionBytes = new byte[]{userAgent.version};
+    byte[] flagBytes = new byte[]{userAgent.flags};
+    byte[] keyBytes = userAgent.key.clone();
+    byte[] b = new byte[]{(byte) statusCode, (byte) (statusCode >> 8)};
+    byte[] buf5 = new byte[2];
+    SecureRandomHolder.getRandom().nextBytes(buf5);
+
+    byte[] empty = new byte[]{};
+    byte[] terminator = new byte[]{0x00};
+    byte[] emptyCopy = empty.clone();
+
+    byte[] buf6 = new byte[4];
+    SecureRandomHolder.getRandom().nextBytes(buf6);
+
+    byte[][] arrs = {kb, strBytes, buf3, buf4, versionBytes, flagBytes, keyBytes, b, buf5, terminator, emptyCopy, buf6};
+    int len = 0;
+    for (int i = 0; i < arrs.length; i++) {
+      byte[] internalFrame = arrs[i];
+      len += internalFrame.length;
+    }
+
+    byte[] out = null;
+    int pos = 0;
+    for (int i = 0; i < arrs.length; i++) {
+      byte[] internalFrame = arrs[i];
+      if (out == null) {
+        // The first part is widened to the full length, and every later part is appended at pos.
+        // kb is never empty, so out is always set.
+        out = Arrays.copyOf(internalFrame, len);
+        pos = internalFrame.length;
+      } else {
+        System.arraycopy(internalFrame, 0, out, pos, internalFrame.length);
+        pos += internalFrame.length;
+      }
+    }
+
+    return new TaskHolder(out, 19);
+  }
+
+  public void loadImage(String url, ImageView imageView) {
+    BitmapCache cache = (BitmapCache) target;
+    Bitmap bitmap = (Bitmap) cache.get(url);
+
+    // if memory cache not contains bitmap; load from net
+    if (bitmap != null) {
+      imageView.setImageBitmap(bitmap);
+    } else {
+      // A cache miss is loaded asynchronously, with this holder passed to the task.
+      new MultiPurposeAsyncTask(this, imageView).execute(url);
+    }
+  }
+
+  @Override
+  public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+    ToolbarHost listener = ((ActionMenuView) target).A;
+    boolean handled = false;
+    if (listener != null) {
+      Toolbar toolbar = (Toolbar) ((TaskHolder) listener).target;
+      // The first entry whose check returns true consumes the item, and the rest are skipped.
+      Iterator iterator = ((CopyOnWriteArrayList) toolbar.U.c).iterator();
+      boolean consumed;
+      while (true) {
+        if (!iterator.hasNext()) {
+          consumed = false;
+          break;
+        }
+        if (((a0_2) iterator.next()).a.p(item)) {
+          consumed = true;
+          break;
+        }
+      }
+      boolean result;
+      if (consumed) {
+        result = true;
+      } else {
+        // This fallback is used only when no entry consumed the item. It forwards with feature id
+        // 0, and with no navigation listener the item stays unhandled.
+        NavigationListener navigationListener = toolbar.W_3;
+        result = navigationListener != null
+            ? ((ToolbarCallback) ((MenuCallbackWrapper) navigationListener).owner).windowWrapper.callback.onMenuItemSelected(0, item)
+            : false;
+      }
+      if (result) {
+        handled = true;
+      }
+      return handled;
+    }
+    return handled;
+  }
+
+  @Override
+  public Object run(Task task) {
+    try {
+      switch (kind) {
+        // Kind 14 returns the callable's result. Kind 15 returns a Boolean, true only when the
+        // value was saved. Other kinds forward the outcome and return null.
+        case 14:
+          return ((Callable) target).call();
+        case 15: {
+          ImageCache cache = (ImageCache) target;
+          boolean stored;
+          if (task.isSuccessful()) {
+            EventResult eventResult = (EventResult) task.getResult();
+            String value = eventResult.value;
+            ((Store) cache.store).save(value);
+            stored = true;
+          } else {
+            task.getException();
+            stored = false;
+          }
+          return stored;
+        }
+        default: {
+          boolean successful = task.isSuccessful();
+          MeasurementTask measurementTask = (MeasurementTask) target;
+          if (successful) {
+            TaskCompleter completer = (TaskCompleter) measurementTask.completer;
+            Object result = task.getResult();
+            completer.delegate.onSuccess(result);
+          } else {
+            TaskCompleter completer = (TaskCompleter) measurementTask.completer;
+            Exception exception = task.getException();
+            completer.delegate.onFailure(exception);
+          }
+          return null;
+        }
+      }
+    } catch (Throwable thrown) {
+      // Rethrows the original throwable unchanged, so checked exceptions are not wrapped.
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  @Override
+  public void postDelayedShow(MenuBuilder menu, MenuItemImpl item) {
+    MenuHost host = (MenuHost) this.target;
+    Handler handler = host.handler;
+    MenuEntry none = null;
+    // A null token clears every pending callback on this handler, including shows posted for other
+    // menus.
+    handler.removeCallbacksAndMessages(null);
+    ArrayList entries = host.entries;
+    int totalEntrySize = entries.size();
+    int targetIndex = 0;
+    while (true) {
+      if (targetIndex >= totalEntrySize) {
+        targetIndex = -1;
+        break;
+      }
+      if (menu == ((MenuEntry) entries.get(targetIndex)).menu) {
+        break;
+      }
+      targetIndex++;
+    }
+
+    // A menu that is not among the entries schedules nothing.
+    if (targetIndex == -1) {
+      return;
+    }
+
+    targetIndex += 1;
+    // The last entry has no successor, so null is passed.
+    MenuEntry nextEntry = targetIndex < entries.size() ? (MenuEntry) entries.get(targetIndex) : none;
+
+    DelayedRunnable showRunnable = new DelayedRunnable(3, this, nextEntry, item, menu);
+    long showTime = SystemClock.uptimeMillis() + 200L;
+    // The menu is the token, so cancelPending can drop this show before its 200 ms pass.
+    host.handler.postAtTime(showRunnable, menu, showTime);
+  }
+
+  @Override
+  public void onError(Call call, Throwable throwable) {
+    ((PendingResult) target).completeExceptionally(throwable);
+  }
+
+  @Override
+  public void onMenuChanged(MenuBuilder subMenu) {
+    MenuPresenterCallback cb = ((ActionMenuView) target).v;
+    if (cb != null) {
+      cb.onMenuChanged(subMenu);
+    }
+
+  }
+
+  @Override
+  public void handleResult(Object arg) {
+    switch (kind) {
+      case 6:
+        JSONObject jsonObject = (JSONObject) arg;
+        String emptyUrl = "";
+
+        DownloadRequest request = (DownloadRequest) target;
+        AppDataHelper helper = (AppDataHelper) request.helper;
+        SchoolInfo schoolInfo = (SchoolInfo) request.schoolInfo;
+
+        JSONObject decrypted = helper.decryptResponse(jsonObject);
+        try {
+          JSONObject resultObj = decrypted.getJSONObject("Result");
+          String badge = resultObj.getString("BadgePath");
+          // Doubled single quotes are stripped before the path is prefixed with the school base
+          // URL.
+          badge = badge.replace("''", "");
+          badge = schoolInfo.baseUrl + badge;
+
+          String banner = resultObj.getString("BannerPath");
+          banner = banner.replace("''", "");
+          banner = schoolInfo.baseUrl + banner;
+
+          // WebsiteURL is optional and defaults to an empty string.
+          String url = emptyUrl;
+          if (resultObj.has("WebsiteURL")) {
+            url = resultObj.getString("WebsiteURL");
+          }
+          String tag = MyApplication.logTag;
+          ((StatusCallback) request.callback).onEvent(banner, badge, url);
+        } catch (JSONException err) {
+          // A missing Result, BadgePath or BannerPath ends with onFinish instead of onEvent.
+          err.printStackTrace();
+          ((StatusCallback) request.callback).onFinish();
+        }
+        return;
+      default:
+        JSONObject object = (JSONObject) arg;
+
+        object.toString();
+        String logTag = MyApplication.logTag;
+
+        Date currentDate;
+        SimpleDateFormat format;
+        try {
+          currentDate = new Date();
+          String methodResult = object.getString("MethodResult");
+          // The date is parsed in the default time zone. If the key is missing or parsing fails,
+          // no broadcast is sent.
+          format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+          Date mutedUntil = format.parse(methodResult);
+
+          Intent intent = new Intent("ReloadBadge");
+
+          // Muted is "1" only while now is strictly before the parsed time. Equal or later gives
+          // "0".
+          if (currentDate.compareTo(mutedUntil) > 0) {
+            intent.putExtra("GroupMessageMuted", "0");
+          } else {
+            if (currentDate.compareTo(mutedUntil) < 0) {
+              intent.putExtra("GroupMessageMuted", "1");
+            } else {
+              if (currentDate.compareTo(mutedUntil) == 0) {
+                intent.putExtra("GroupMessageMuted", "0");
+              }
+            }
+          }
+          Broadcaster.getInstance((MyApplication) ((BadgeHelper) target).context).sendBroadcast(intent);
+
+        } catch (JSONException err) {
+          err.printStackTrace();
+        } catch (ParseException err) {
+          err.printStackTrace();
+        }
+        return;
+    }
+  }
+
+  @Override
+  public void onErrorResponse(VolleyError volleyError) {
+    ((HomeFragment) target).loadData(false);
+  }
+
+  // Rethrows checked exceptions (e.g. from Callable.call()) without declaring them
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    // This never returns normally. The RuntimeException return type lets callers write "throw
+    // sneakyThrow(...)".
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,205 @@
+package app.ui.divider;
+
+import app.material.MaterialUtils;
+
+import app.recycler.BaseListAdapter;
+import app.recycler.ItemDecorationBase;
+import app.recycler.ItemViewHolder;
+import app.recycler.ListState;
+
+import app.resources.ResourceUtils;
+
+import app.styleable.Styleables;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralravik.eclass.R;
+
+/**
+ * Draws a divider after each list item, within the space reserved by getItemOffsets.
+ */
+public final class MaterialDividerDecoration extends ItemDecorationBase {
+
+  public final Rect tmpBounds = new Rect();
+
+  public int color;
+
+  public ShapeDrawable dividerDrawable;
+
+  public boolean drawLastItem;
+
+  public final int insetEnd;
+
+  public final int insetStart;
+
+  // 1 is vertical, anything else horizontal
+  public final int orientation;
+
+  public final int thickness;
+
+  public MaterialDividerDecoration(Context context) {
+    TypedArray a =
+        MaterialUtils.obtainStyledAttributes(
+            context,
+            null,
+            Styleables.MATERIAL_DIVIDER,
+            R.attr.materialDividerStyle,
+            R.style.Widget_MaterialComponents_MaterialDivider);
+    // Attribute indexes follow Styleables.MATERIAL_DIVIDER: 0 color, 3 thickness, 2 insetStart, 1
+    // insetEnd, 4 drawLastItem.
+    color = ResourceUtils.getColorStateList(context, a, 0).getDefaultColor();
+    thickness =
+        a.getDimensionPixelSize(
+            3,
+            context.getResources().getDimensionPixelSize(R.dimen.material_divider_thickness));
+    insetStart = a.getDimensionPixelOffset(2, 0);
+    insetEnd = a.getDimensionPixelOffset(1, 0);
+    drawLastItem = a.getBoolean(4, true);
+    // Every read happens before recycle; the array must not be touched after it.
+    a.recycle();
+    dividerDrawable = new ShapeDrawable();
+    dividerDrawable.setTint(color);
+    // Always 1 here, so only the vertical branches run.
+    orientation = 1;
+  }
+
+  @Override
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, ListState state) {
+    // Reset first so an item without a divider reserves no space.
+    outRect.set(0, 0, 0, 0);
+
+    boolean drawAtThisPosition = shouldDrawDivider(parent, view);
+    if (!drawAtThisPosition) {
+      return;
+    }
+
+    if (orientation == 1) {
+      outRect.bottom = thickness;
+    } else {
+      // The horizontal gap sits at the end side: left in RTL, right otherwise.
+      if (MaterialUtils.isLayoutRtl(parent)) {
+        outRect.left = thickness;
+      } else {
+        outRect.right = thickness;
+      }
+    }
+  }
+
+  @Override
+  public void onDraw(Canvas canvas, RecyclerView parent) {
+    if (parent.getLayoutManager() == null) {
+      return;
+    }
+
+    Rect temp = tmpBounds;
+    if (orientation == 1) {
+      // Matched by restore below so the padding clip does not affect later drawing.
+      canvas.save();
+
+      int left;
+      int right;
+      if (parent.getClipToPadding()) {
+        left = parent.getPaddingLeft();
+        right = parent.getWidth() - parent.getPaddingRight();
+        canvas.clipRect(
+            left,
+            parent.getPaddingTop(),
+            right,
+            parent.getHeight() - parent.getPaddingBottom());
+      } else {
+        left = 0;
+        right = parent.getWidth();
+      }
+      final boolean isRTL = MaterialUtils.isLayoutRtl(parent);
+      // Insets swap in RTL: width 400, no padding, start 16, end 8 gives 16..392 in LTR and 8..384
+      // in RTL.
+      left += isRTL ? insetEnd : insetStart;
+      right -= isRTL ? insetStart : insetEnd;
+
+      final int childCount = parent.getChildCount();
+      for (int i = 0; i < childCount; ++i) {
+        final View child = parent.getChildAt(i);
+        if (shouldDrawDivider(parent, child)) {
+          parent.getLayoutManager().getDecoratedBoundsWithMargins(temp, child);
+          // Following translationY keeps the divider on items that are animating.
+          int bottom = temp.bottom + Math.round(child.getTranslationY());
+          final int top = bottom - thickness;
+          dividerDrawable.setBounds(left, top, right, bottom);
+          // The divider fades with its item: alpha 0.5 gives Math.round(127.5) = 128.
+          int alpha = Math.round(255 * child.getAlpha());
+          dividerDrawable.setAlpha(alpha);
+          dividerDrawable.draw(canvas);
+        }
+      }
+      canvas.restore();
+    } else {
+      canvas.save();
+      int top;
+      int bottom;
+      if (parent.getClipToPadding()) {
+        top = parent.getPaddingTop();
+        bottom = parent.getHeight() - parent.getPaddingBottom();
+        canvas.clipRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), bottom);
+      } else {
+        top = 0;
+        bottom = parent.getHeight();
+      }
+      // Insets are not swapped here because they apply along the vertical axis.
+      top += insetStart;
+      bottom -= insetEnd;
+
+      final boolean isRTL = MaterialUtils.isLayoutRtl(parent);
+
+      final int childCount = parent.getChildCount();
+      for (int i = 0; i < childCount; ++i) {
+        final View child = parent.getChildAt(i);
+        if (shouldDrawDivider(parent, child)) {
+          parent.getLayoutManager().getDecoratedBoundsWithMargins(temp, child);
+          int left;
+          int right;
+          if (isRTL) {
+            left =
+                Math.round(child.getTranslationX()) + temp.left;
+            right = left + thickness;
+          } else {
+            right =
+                Math.round(child.getTranslationX()) + temp.right;
+            left = right - thickness;
+          }
+          dividerDrawable.setBounds(left, top, right, bottom);
+          int alpha = Math.round(255 * child.getAlpha());
+          dividerDrawable.setAlpha(alpha);
+          dividerDrawable.draw(canvas);
+        }
+      }
+      canvas.restore();
+    }
+  }
+
+  /**
+   * False for a view with no adapter position, so detached or removed views get no divider and no
+   * offset.
+   */
+  public final boolean shouldDrawDivider(RecyclerView parent, View view) {
+    ItemViewHolder holder = RecyclerView.N(view);
+    RecyclerView owner;
+    int position;
+    if (holder != null && (owner = holder.ownerRecyclerView) != null) {
+      position = owner.K(holder);
+    } else {
+      position = RecyclerView.NO_POSITION;
+    }
+    BaseListAdapter adapter = parent.getAdapter();
+    // With no adapter no item counts as last, so drawLastItem has no effect.
+    boolean isLastItem = adapter != null && position == adapter.getItemCount() - 1;
+    return position != RecyclerView.NO_POSITION
+        && (drawLastItem || !isLastItem);
+  }
+}

@@ -1,0 +1,37 @@
+package app.ui.listener
+
+import androidx.recyclerview.widget.DiffUtil
+import app.annotations.ListItem
+import app.review2.Review
+import bookmarks.sync.EpubBookmark
+import chapters.Chapter
+import terms.GlossaryTerm
+
+/**
+ * One instance serves lists of a single item class chosen by itemType: 0 terms, 1 bookmarks, 2
+ * list items, 3 reviews, any other value chapters. An item of a different class makes the cast
+ * throw.
+ */
+class GlossaryDiffCallback(private val itemType: Int) : DiffUtil.ItemCallback<Any>() {
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
+        return when (itemType) {
+            0 -> (oldItem as GlossaryTerm) == (newItem as GlossaryTerm)
+            1 -> (oldItem as EpubBookmark) == (newItem as EpubBookmark)
+            2 -> (oldItem as ListItem) == (newItem as ListItem)
+            3 -> (oldItem as Review) == (newItem as Review)
+            else -> (oldItem as Chapter) == (newItem as Chapter)
+        }
+    }
+
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+        return when (itemType) {
+            0 -> (oldItem as GlossaryTerm).id == (newItem as GlossaryTerm).id
+            1 -> (oldItem as EpubBookmark).id == (newItem as EpubBookmark).id
+            2 -> (oldItem as ListItem).id == (newItem as ListItem).id
+            // Reviews are matched by reviewId, all other classes by id.
+            3 -> (oldItem as Review).reviewId == (newItem as Review).reviewId
+            else -> (oldItem as Chapter).id == (newItem as Chapter).id
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package bookmarks.sync
+
+import app.epub.ReaderConstants
+import app.glossary.TransformingCollector
+import io.realm.Realm
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.rx2.asFlow
+
+/**
+ * Streams changesets of the current user's bookmarks for the current book into [collect]'s collector.
+ */
+class BookmarkChangesFlow {
+    /**
+     * Suspends for as long as the changeset stream runs.
+     */
+    suspend fun collect(collector: FlowCollector<Any>) {
+        val realm = Realm.getDefaultInstance()
+        try {
+            val query = realm.where(BookmarkSyncEntity::class.java)
+            // The user and book ids are read once, when collection starts, so a later change of
+            // current book is not picked up by this stream.
+            query.b(ReaderConstants.currentUserId, "userId")
+            query.b(ReaderConstants.currentBookId, "bookId")
+            query.g()
+            query.e().asChangesetObservable().asFlow().collect(TransformingCollector(collector, 4))
+        } finally {
+            realm.close()
+        }
+    }
+}

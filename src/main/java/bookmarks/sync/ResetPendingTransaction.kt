@@ -1,0 +1,112 @@
+package bookmarks.sync
+
+import app.device.RequestFactory
+import app.epub.ReaderConstants
+import app.notes2.EpubNote
+import app.notes2.Record
+import app.review2.Review
+import app.review2.ReviewEntity
+import common.Converters
+import io.realm.Realm
+import mapping.BookmarkMapper
+import notes.NoteMapper
+import reader.epub.SyncStatus
+import reader.highlight.EpubHighlight
+import reader.highlight.HighlightEntity
+
+/**
+ * Removes stored entities without pending changes (and, except for reviews, pending deletions)
+ * and writes [items] back with no pending sync status.
+ */
+class ResetPendingTransaction(
+    private val realm: Realm,
+    private val items: List<*>,
+    private val type: Int
+) : Realm.Transaction {
+    /**
+     * Rows are removed before items are written back, so the written items, all with status NONE,
+     * cannot be caught by the removal loop.
+     */
+    override fun execute(transactionRealm: Realm) {
+        when (type) {
+            0 -> {
+                val query = realm.where(BookmarkSyncEntity::class.java)
+                // Only rows of the current user and book are examined; other books keep their
+                // rows.
+                query.b(ReaderConstants.currentUserId, "userId")
+                query.b(ReaderConstants.currentBookId, "bookId")
+                val syncStatus = query.d()
+                syncStatus.iterator().forEach { 
+                    // Rows pending ADD or UPDATE are kept, so local changes not yet sent survive
+                    // the reset. A null status matches neither name, so such rows are kept as
+                    // well.
+                    it.pendingSyncStatus.let { status: String? -> 
+                         if (status == SyncStatus.NONE.name || status == SyncStatus.DELETE.name) {
+                             it.c()
+                         }
+                    }
+                }
+                // Every element must be an EPUBBookmark, or the cast throws.
+                items.forEach { value ->
+                    val bookmark = value as EPUBBookmark
+                    realm.O(BookmarkMapper.toEntity(bookmark.withPendingSyncStatus(SyncStatus.NONE)))
+                }
+            }
+
+            1 -> {
+                val query = realm.where(HighlightEntity::class.java)
+                query.b(ReaderConstants.currentUserId, "userId")
+                query.b(ReaderConstants.currentBookId, "bookId")
+                val syncStatus = query.d()
+                syncStatus.iterator().forEach {
+                    it.pendingSyncStatus.let { status: String? ->
+                        if (status == SyncStatus.NONE.name || status == SyncStatus.DELETE.name) {
+                            it.c()
+                        }
+                    }
+                }
+                items.forEach { value ->
+                    val highlight = value as EpubHighlight
+                    realm.O(Converters.toHighlightEntity(highlight.copy(pendingSyncStatus = SyncStatus.NONE)))
+                }
+            }
+
+            2 -> {
+                val query = realm.where(Record::class.java)
+                query.b(ReaderConstants.currentUserId, "userId")
+                query.b(ReaderConstants.currentBookId, "bookId")
+                val syncStatus = query.d()
+                syncStatus.iterator().forEach {
+                    it.pendingSyncStatus.let { status: String? ->
+                        if (status == SyncStatus.NONE.name || status == SyncStatus.DELETE.name) {
+                            it.c()
+                        }
+                    }
+                }
+                items.forEach { value ->
+                    val note = value as EpubNote
+                    realm.O(NoteMapper.toEntity(note.copy(pendingSyncStatus = SyncStatus.NONE)))
+                }
+            }
+
+            else -> { // review
+                val query = realm.where(ReviewEntity::class.java)
+                // Reviews are selected by book only, so rows of every user for this book are
+                // examined.
+                query.b(ReaderConstants.currentBookId, "bookId")
+                val syncStatus = query.d()
+                syncStatus.iterator().forEach { 
+                    // Only NONE rows are removed here; reviews pending DELETE are kept, unlike the
+                    // other types.
+                    if (it.pendingSyncStatus == SyncStatus.NONE.name) {
+                        it.c()
+                    }
+                }
+                items.forEach { value ->
+                    val review = value as Review
+                    realm.O(RequestFactory.toReviewEntity(review.copy(pendingSyncStatus = SyncStatus.NONE)))
+                }
+            }
+        }
+    }
+}

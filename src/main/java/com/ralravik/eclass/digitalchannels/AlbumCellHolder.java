@@ -1,0 +1,9 @@
+package com.ralravik.eclass.digitalchannels;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public final class AlbumCellHolder {
+    public TextView nameView;
+    public ImageView thumbView;
+}

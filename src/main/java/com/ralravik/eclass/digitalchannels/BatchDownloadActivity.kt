@@ -1,0 +1,587 @@
+package com.ralravik.eclass.digitalchannels
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.ContentValues
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.MenuItem
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.Button
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ralravik.eclass.R
+import com.ralravik.eclass.includes.MyApplication
+import com.google.android.gms.internal.measurement.s0_2
+import com.google.android.material.appbar.AppBarLayout
+
+import java.io.File
+import java.io.FileOutputStream
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.util.LinkedHashSet
+
+import actions.BatchActionHandler
+import app.background.ClickHandler
+import app.background.PermissionRequestListener
+import client.FetchCore
+import coordination.DownloadCoordinator
+import database.Download
+import database.FetchDatabaseManager
+import database.FetchDatabaseManagerWrapper
+import defaults.FetchDefaults
+import download.ActiveDownloadsRunnable
+import download.BatchTask
+import download.DatabaseSettings
+import download.FetchAction
+import download.FetchModulesHolder
+import download.FetchRegistry
+import app.download.HttpClientHolder
+import download.ListenerTask
+import groups.GroupInfoProvider
+import handler.HandlerWrapper
+import app.dispatch4.ImageHelper
+import listeners.ListenerCoordinator
+import migration.Migration
+import app.model.Cache
+import modules.FetchModules
+import net.DownloadRequest
+import net.FetchConfiguration
+import permission.PermissionChecker
+import provider.DownloadProvider
+import runnables.PostedTask
+import styling.ToolbarStyler
+import text.StringUtils
+import ui.ActivityHelper
+import uitasks.MainThreadTask
+
+/**
+ * Shows the batch of downloads passed in the intent and runs them through a Fetch core whose
+ * handler, database and coordinators are shared under the namespace "LibGlobalFetchLib". Finished
+ * files are then copied into shared media storage.
+ */
+class BatchDownloadActivity : AppCompatActivity() {
+    lateinit var recyclerView: RecyclerView
+    lateinit var emptyView: RelativeLayout
+    lateinit var firstLineText: TextView
+    lateinit var rootView: View
+    lateinit var fetch: FetchCore
+    lateinit var adapter: BatchAdapter
+    lateinit var app: MyApplication
+    var downloadUrls: ArrayList<String>? = null
+    var titles: ArrayList<String>? = null
+    var completedCount = 0
+
+    // Global fetch listener
+    val fetchListener = HttpClientHolder(this, 1)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ActivityHelper.applyTheme(this)
+        // Reset on every creation, so the count never carries over from an earlier instance.
+        completedCount = 0
+        setContentView(R.layout.activity_batch_download)
+
+        // Get parameters from Intent
+        val extras = intent.extras
+        if (extras != null) {
+            extras.getString("sessionID")
+            // downloadUrls and titles are matched by index when a file is saved. The intent must
+            // carry downloadUrlString, because the non-null assertion before the cache is loaded
+            // requires it.
+            downloadUrls = extras.getStringArrayList("downloadUrlString")
+            titles = extras.getStringArrayList("titleArray")
+            extras.getString("schoolUrlString")
+        }
+
+        app = applicationContext as MyApplication
+
+        // Setup toolbar
+        val appBarLayout: AppBarLayout = findViewById(R.id.toolBar)
+        recyclerView = findViewById(R.id.rv_download_list)
+
+        recyclerView = findViewById(R.id.rv_download_list)
+        rootView = findViewById(R.id.activity_main)
+        emptyView = findViewById(R.id.ry_empty_view)
+        firstLineText = findViewById(R.id.tv_first_line)
+
+        // Setup back button
+        findViewById<Button>(R.id.btn_back).setOnClickListener(ClickHandler(this, 13))
+
+        // Setup RecyclerView with LinearLayoutManager
+        recyclerView.layoutManager = LinearLayoutManager(this)
+
+        adapter = BatchAdapter(this, downloadUrls, titles)
+        recyclerView.adapter = adapter
+
+        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        applicationContext as MyApplication
+        // Setup toolbar title
+        ToolbarStyler.style(toolbar)
+        toolbar.setTitle(R.string.digital_channel)
+
+        setSupportActionBar(toolbar)
+        ActivityHelper.applyToolbar(this, appBarLayout)
+
+        supportActionBar!!.apply {
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
+            setDisplayHomeAsUpEnabled(true)
+        }
+
+        // Initialize Fetch
+        val appCtx = applicationContext
+        val defaultDownloader = FetchDefaults.defaultDownloader
+        val defaultNetworkType = FetchDefaults.defaultNetworkType
+        val logger = FetchDefaults.defaultLogger
+        val defaultFileServerDownloader = FetchDefaults.defaultFileServerDownloader
+        val storageResolver = s0_2(appCtx, "${appCtx.filesDir.absoluteFile}/_fetchData/temp")
+        val defaultPrioritySort = FetchDefaults.defaultPrioritySort
+        // Only the default "fetch2" tag is replaced, so a logger that already has another tag
+        // keeps it.
+        if (logger.tag == "fetch2") {
+            logger.tag = "LibGlobalFetchLib"
+        }
+
+        val fetchConfig =
+            FetchConfiguration(
+                appCtx,
+                defaultDownloader,
+                defaultNetworkType,
+                logger,
+                defaultFileServerDownloader,
+                storageResolver,
+                defaultPrioritySort
+            )
+
+        // Reuse the modules registered for this namespace, or create and register them
+        val modules = synchronized(FetchRegistry.lock) {
+            // Holding FetchRegistry.lock keeps two activities from both creating modules for the
+            // namespace at the same time.
+            val holders = FetchRegistry.holders
+            val holder = holders["LibGlobalFetchLib"]
+            val namespaceModules: FetchModules
+            // On reuse only fetchConfig is new; every other component comes from the registered
+            // holder, so all instances share one database and one handler wrapper.
+            if (holder != null) {
+                namespaceModules = FetchModules(
+                    fetchConfig,
+                    holder.handlerWrapper,
+                    holder.databaseManagerWrapper,
+                    holder.downloadProvider,
+                    holder.groupInfoProvider,
+                    holder.uiHandler,
+                    holder.downloadCoordinator,
+                    holder.listenerCoordinator
+                )
+            } else {
+                // These objects are built only when no holder is registered for the namespace yet.
+                val handlerWrapper = HandlerWrapper()
+                val databaseSettings = DatabaseSettings()
+                val migrations = arrayOf(
+                    Migration(1, 2, 2), Migration(2, 3, 5), Migration(3, 4, 4), Migration(4, 5, 1),
+                    Migration(5, 6, 0), Migration(6, 7, 3)
+                )
+                val tempStorageResolver = s0_2(appCtx, "${appCtx.filesDir.absoluteFile}/_fetchData/temp")
+                val databaseManager =
+                    FetchDatabaseManager(appCtx, logger, migrations, databaseSettings, tempStorageResolver)
+                val databaseManagerWrapper = FetchDatabaseManagerWrapper(databaseManager)
+                val downloadProvider = DownloadProvider(databaseManagerWrapper)
+                val downloadCoordinator = DownloadCoordinator(19)
+                val groupInfoProvider = GroupInfoProvider(downloadProvider)
+                val uiHandler = FetchRegistry.mainHandler
+                val listenerCoordinator = ListenerCoordinator(groupInfoProvider, downloadProvider, uiHandler)
+                namespaceModules = FetchModules(
+                    fetchConfig,
+                    handlerWrapper,
+                    databaseManagerWrapper,
+                    downloadProvider,
+                    groupInfoProvider,
+                    uiHandler,
+                    downloadCoordinator,
+                    listenerCoordinator
+                )
+                val networkInfoProvider = namespaceModules.networkInfoProvider
+                // The holder keeps everything but the configuration, so a later creation pairs the
+                // same components with its own FetchConfiguration.
+                holders["LibGlobalFetchLib"] = FetchModulesHolder(
+                    handlerWrapper,
+                    databaseManagerWrapper,
+                    downloadProvider,
+                    groupInfoProvider,
+                    uiHandler,
+                    downloadCoordinator,
+                    listenerCoordinator,
+                    networkInfoProvider
+                )
+            }
+            // Count another user of the shared handler
+            val sharedHandlerWrapper = namespaceModules.handlerWrapper
+            // The counter only grows while the handler is open; a closed wrapper is never counted
+            // as used again.
+            synchronized(sharedHandlerWrapper.lock) {
+                if (!sharedHandlerWrapper.closed) {
+                    sharedHandlerWrapper.usageCounter++
+                }
+            }
+            namespaceModules
+        }
+
+        val configuration = modules.fetchConfiguration
+        val configLogger = configuration.logger
+        val handlerWrapper = modules.handlerWrapper
+        val uiHandler = modules.uiHandler
+        val fetchHandler = modules.fetchHandler
+        val listenerCoordinator = modules.listenerCoordinator
+
+        val fetchCore = FetchCore()
+        fetchCore.handlerWrapper = handlerWrapper
+        fetchCore.uiHandler = uiHandler
+        fetchCore.fetchHandler = fetchHandler
+        fetchCore.logger = configLogger
+        fetchCore.listenerCoordinator = listenerCoordinator
+        // The lock and the active-download set belong to this core alone, even though the handler
+        // is shared.
+        fetchCore.lock = Any()
+        fetchCore.activeDownloads = LinkedHashSet()
+        val activeDownloadsRunnable = ActiveDownloadsRunnable(fetchCore)
+        fetchCore.activeDownloadsRunnable = activeDownloadsRunnable
+        handlerWrapper.post(FetchAction(fetchCore, 0))
+        synchronized(handlerWrapper.lock) {
+            if (!handlerWrapper.closed) {
+                // The active-downloads runnable first runs 300000 ms, that is 5 minutes, after
+                // creation; nothing is scheduled if the handler was already closed.
+                handlerWrapper.handler.postDelayed(activeDownloadsRunnable, 300000L)
+            }
+        }
+        fetch = fetchCore
+
+        // Load cache with URLs if available
+        if (downloadUrls!!.isNotEmpty()) {
+            Cache.cache = downloadUrls
+        }
+
+        // The same action 2 is run again in onDestroy.
+        fetch.runAction(FetchAction(fetch, 2), null)
+
+        // Check storage permission
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            startDownloads()
+        } else if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // Request type 1 on API 26 and above, 2 below; both are handled the same way when
+                // the result arrives.
+                showPermissionRationale(1)
+            } else {
+                showPermissionRationale(2)
+            }
+        } else {
+            startDownloads()
+        }
+    }
+
+    fun showPermissionRationale(permissionType: Int) {
+        val builder = AlertDialog.Builder(this)
+        builder.setPositiveButton(R.string.understand, PermissionRequestListener(permissionType, 6, this))
+        builder.setMessage(when (permissionType) {
+            1 -> getString(R.string.permission_storage_explantion)
+            2 -> getString(R.string.permission_storage_explantion)
+            else -> ""
+        })
+        // The dialog cannot be dismissed, so the only way on is the button that triggers the
+        // permission request.
+        builder.setCancelable(false)
+        builder.create().show()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // A denial, or an empty result from a cancelled request, finishes the activity; other
+        // request codes are ignored.
+        when (requestCode) {
+            1 -> {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startDownloads()
+                } else {
+                    finish()
+                }
+            }
+            2 -> {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startDownloads()
+                } else {
+                    finish()
+                }
+            }
+        }
+    }
+
+    fun startDownloads() {
+        val requests = ArrayList<DownloadRequest>()
+        for (url in Cache.cache) {
+            val lastPathSegment = Uri.parse(url).lastPathSegment
+            val filePath = StringUtils.concat(
+                getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.toString() + "/fetch",
+                "/DownloadList/", lastPathSegment
+            )
+            requests.add(DownloadRequest(url, filePath))
+        }
+
+        // All requests of this batch share one group id
+        requests.forEach { it.groupId = -1246295935 }
+
+        val fetchCore = fetch
+        val callback = ChannelMultiHandler(0)
+        // The closed check and the post share fetch.lock, so nothing is queued after onDestroy has
+        // marked the core closed.
+        synchronized(fetchCore.lock) {
+            fetchCore.throwIfClosed()
+            fetchCore.handlerWrapper.post(BatchTask(requests, fetchCore, callback, 0))
+        }
+    }
+
+    /**
+     * The listener is added on resume and removed on pause, so fetchListener only receives events
+     * while the activity is resumed.
+     */
+    override fun onResume() {
+        super.onResume()
+        val fetchCore = fetch
+        val actionHandler = BatchActionHandler(this, 23)
+        synchronized(fetchCore.lock) {
+            fetchCore.throwIfClosed()
+            fetchCore.handlerWrapper.post(PostedTask(11, fetchCore, actionHandler))
+        }
+        val listener = fetchListener
+        synchronized(fetchCore.lock) {
+            fetchCore.throwIfClosed()
+            fetchCore.handlerWrapper.post(ListenerTask(fetchCore, listener, 0))
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        fetch.removeListener(fetchListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fetch.runAction(FetchAction(fetch, 2), null)
+        fetch.removeListener(fetchListener)
+        val fetchCore = fetch
+        // Shut the shared Fetch instance down once
+        synchronized(fetchCore.lock) {
+            if (!fetchCore.closed) {
+                fetchCore.closed = true
+                fetchCore.logger.debug("LibGlobalFetchLib closing/shutting down")
+                val handlerWrapper = fetchCore.handlerWrapper
+                val activeDownloadsRunnable = fetchCore.activeDownloadsRunnable
+                // The periodic runnable is removed before the close action is posted, so it is no
+                // longer pending once the core is closed.
+                synchronized(handlerWrapper.lock) {
+                    if (!handlerWrapper.closed) {
+                        handlerWrapper.handler.removeCallbacks(activeDownloadsRunnable)
+                    }
+                }
+                fetchCore.handlerWrapper.post(FetchAction(fetchCore, 1))
+            }
+        }
+    }
+
+    fun showEmptyView() {
+        recyclerView.visibility = View.GONE
+        emptyView.visibility = View.VISIBLE
+        completedCount.toString()
+        getString(R.string.digital_pic)
+        firstLineText.text = getString(R.string.success_download)
+    }
+
+    /**
+     * Copies a finished download into shared storage, named after its title. It returns without
+     * copying when the file is missing or no extension can be found. The finally block still runs
+     * then, so the row update is always posted.
+     */
+    fun saveDownloadedFile(download: Download) {
+        var outputStream: FileOutputStream? = null
+        var success = false
+        try {
+            val currentDir = ImageHelper.getImageDir(app)
+            val filePath = download.file
+            val requestUrl = download.url
+
+            val file = File(filePath)
+            if (!file.exists()) {
+                val c = MyApplication.logTag
+                return
+            }
+
+            // The title is looked up by the first index of the URL, so a URL listed twice always
+            // gets the first title. Missing or empty titles fall back to the downloaded file's
+            // name.
+            val urlIndex = downloadUrls?.indexOf(requestUrl) ?: -1
+            val originalTitle = if (urlIndex >= 0 && titles != null && urlIndex < titles!!.size) {
+                titles!![urlIndex]
+            } else null
+
+            val serverFileName = file.name
+            var newFileName = originalTitle?.takeIf { it.isNotEmpty() } ?: serverFileName
+
+            // The server name gives the extension only when its last dot is neither first nor
+            // last: "photo.JPG" gives "jpg", while ".hidden" and "name." give none.
+            val serverDotIndex = serverFileName.lastIndexOf('.')
+            var extension = if (serverDotIndex > 0 && serverDotIndex < serverFileName.length - 1) {
+                serverFileName.substring(serverDotIndex + 1).lowercase()
+            } else null
+
+            // The fallbacks run in order: MimeTypeMap on the name, the last dot of the full path,
+            // then MimeTypeMap on the path. The first non-empty result wins.
+            if (extension.isNullOrEmpty()) {
+                extension = MimeTypeMap.getFileExtensionFromUrl(serverFileName)
+            }
+
+            if (extension.isNullOrEmpty()) {
+                val filePathDotIndex = filePath.lastIndexOf('.')
+                if (filePathDotIndex > 0 && filePathDotIndex < filePath.length - 1) {
+                    extension = filePath.substring(filePathDotIndex + 1).lowercase()
+                }
+            }
+
+            if (extension.isNullOrEmpty()) {
+                extension = MimeTypeMap.getFileExtensionFromUrl(filePath)
+            }
+
+            if (extension.isNullOrEmpty()) {
+                return
+            }
+
+            // Compared case-insensitively: title "Trip.JPG" with extension "jpg" stays as is,
+            // while title "Trip" becomes "Trip.jpg".
+            val existingExtension = newFileName.lowercase().endsWith(".${extension.lowercase()}")
+            if (!existingExtension) {
+                newFileName = "$newFileName.$extension"
+            }
+
+            // From API 29 the copy goes through MediaStore into
+            // Pictures/<other_variant_image_path>; videos use the Video collection but keep that
+            // same relative path.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val assetFolder = resources.getString(R.string.other_variant_image_path)
+                val context: Context = this
+                val resolver = context.contentResolver
+                val contentValues = ContentValues()
+
+                var mimeType = MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(extension.lowercase())
+
+                // An unknown type counts as video/mp4 when "mp4" appears in the path or extension,
+                // otherwise as image/jpeg.
+                if (mimeType == null) {
+                    mimeType = if (filePath.contains("mp4") || extension.equals("mp4", ignoreCase = true))
+                        "video/mp4" else "image/jpeg"
+                }
+
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, newFileName)
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                    Environment.DIRECTORY_PICTURES + "/" + assetFolder)
+
+                val mediaUri = if (mimeType.startsWith("video/")) {
+                    resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+                } else {
+                    resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                }
+
+                if (mediaUri == null) {
+                    val s3 = Environment.DIRECTORY_PICTURES
+                    return
+                }
+
+                outputStream = resolver.openOutputStream(mediaUri) as FileOutputStream?
+                if (outputStream == null) {
+                    mediaUri.toString()
+                    return
+                }
+
+                // The whole file is read into memory; an empty file writes nothing and leaves
+                // success false.
+                val fileBytes = Files.readAllBytes(Paths.get(filePath))
+
+                if (fileBytes != null && fileBytes.isNotEmpty()) {
+                    outputStream.write(fileBytes)
+                    outputStream.flush()
+                    success = true
+                    mediaUri.toString()
+                }
+            } else {
+                // Below API 29 the copy is a new file in the image directory. createTempFile puts
+                // random digits after the prefix, so "Trip.jpg" becomes something like
+                // "Trip.jpg123456" and an earlier copy is never overwritten.
+                val targetFile = if (filePath.contains("video")) {
+                    File.createTempFile(newFileName, "", currentDir)
+                } else {
+                    File.createTempFile(newFileName, "", currentDir)
+                }
+                outputStream = FileOutputStream(targetFile)
+                outputStream.write(Files.readAllBytes(Paths.get(filePath)))
+                outputStream.flush()
+                success = true
+            }
+        } catch (e: Exception) {
+            e.message
+            e.printStackTrace()
+        } finally {
+            // Runs after every outcome, including the early returns above, so the stream is closed
+            // and the row is handed to MainThreadTask on the main thread each time.
+            closeStream(outputStream)
+            if (success) {
+                MyApplication.logTag
+            } else {
+                MyApplication.logTag
+            }
+            recyclerView.post(MainThreadTask(22, this, download))
+        }
+    }
+
+    /**
+     * A failed close is only printed, so the finally block above still goes on to post the row
+     * update.
+     */
+    private fun closeStream(outputStream: FileOutputStream?) {
+        try {
+            outputStream?.close()
+        } catch (e: Exception) {
+            e.message
+            e.printStackTrace()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val TAG = MyApplication.logTag
+        when (item.itemId) {
+            android.R.id.home -> {
+                finish()
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    companion object {
+        @JvmField
+        val DEFAULT_STATE = 0
+    }
+}

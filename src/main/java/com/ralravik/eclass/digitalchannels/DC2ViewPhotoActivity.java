@@ -1,0 +1,63 @@
+package com.ralravik.eclass.digitalchannels;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import app.model2.AppUtils;
+import display.ActivityHelper;
+
+import com.ralravik.eclass.R;
+
+public class DC2ViewPhotoActivity extends AppCompatActivity {
+
+    public int initialPhotoId = -1, appAlbumId = -1;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActivityHelper.applyTheme(this);
+        ActivityHelper.setupWindowFlags(this);
+
+        setContentView(R.layout.activity_dc2_view_photo);
+
+        android.app.ActivityManager.TaskDescription taskDescription = AppUtils.buildTaskDescription();
+        setTaskDescription(taskDescription);
+
+        int accountId = -1;
+        int studentId = -1;
+        int albumId = -1;
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            accountId = extras.getInt("AppAccountID", -1);
+            studentId = extras.getInt("AppStudentID", -1);
+            initialPhotoId = extras.getInt("InitialPhotoID", -1);
+            appAlbumId = extras.getInt("AppAlbumID", -1);
+            albumId = extras.getInt("AlbumID", -1);
+        }
+
+        PhotoViewPagerFragment photoPageFragment = new PhotoViewPagerFragment();
+        // Supply arguments
+        Bundle data = new Bundle();
+        data.putInt("AppAccountID", accountId);
+        data.putInt("AppStudentID", studentId);
+        data.putInt("InitialPhotoID", initialPhotoId);
+        if (appAlbumId==-1) {
+            data.putBoolean("IsPhotosTab", true);
+        } else {
+            data.putInt("AppAlbumID", appAlbumId);
+            data.putInt("AlbumID", albumId);
+        }
+        photoPageFragment.setArguments(data);
+
+        FragmentManager fragmentManager = s();
+        a_2 fragmentTransaction = new a_2(fragmentManager);
+        fragmentTransaction.f(R.id.container_frame_layout, photoPageFragment, null);
+        fragmentTransaction.j();
+    }
+
+}

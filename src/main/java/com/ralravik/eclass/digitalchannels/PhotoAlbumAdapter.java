@@ -1,0 +1,83 @@
+package com.ralravik.eclass.digitalchannels;
+
+import app.background.ModeFilter;
+import app.holder.MultiActionClickListener;
+import image.ImageCache;
+import app.model.Album;
+import recycler.ItemViewHolder;
+import sections.FooterViewHolder;
+import sections.SectionedAdapter;
+
+import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.ralravik.eclass.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+public final class PhotoAlbumAdapter extends SectionedAdapter implements Filterable {
+    public final String baseUrl;
+    public final ImageCache imageLoader;
+    public PhotoClickListener listener;
+    public final ArrayList originalItems;
+    public ArrayList items;
+    public final String sectionTitle;
+
+    public PhotoAlbumAdapter(ArrayList itemList, String imagePrefix, ImageCache imageLoader, String sectionTitle) {
+        super(R.layout.dc2_photo_grid_section_header, R.layout.dc2_album_list_item);
+        this.originalItems = this.items = itemList;
+        this.baseUrl = imagePrefix;
+        this.imageLoader = imageLoader;
+        this.sectionTitle = sectionTitle;
+    }
+
+    @Override
+    public final ItemViewHolder createFooterHolder(View view) {
+        return new FooterViewHolder(view);
+    }
+
+    @Override
+    public final ItemViewHolder createHeaderHolder(View headerView) {
+        return new TitleViewHolder(headerView);
+    }
+
+    @Override
+    public final int getContentItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public final ItemViewHolder createItemHolder(View itemView) {
+        return new PhotoViewHolder(itemView);
+    }
+
+    @Override
+    public final void bindHeader(ItemViewHolder headerHolder) {
+        TitleViewHolder header = (TitleViewHolder) headerHolder;
+        header.titleView.setText(this.sectionTitle);
+    }
+
+    @Override
+    public final void bindItem(ItemViewHolder holder, int position) {
+        PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        final Album photo = (Album) items.get(position);
+        final String title = photo.title;
+        String date = dateFormat.format(photo.createdDate);
+        final String imageUrl = baseUrl + photo.coverPath;
+
+        photoHolder.titleText.setText(title);
+        photoHolder.subtitleText.setText(date);
+        photoHolder.imageView.setImageUrl(imageUrl, imageLoader);
+        photoHolder.containerLayout.setOnClickListener(new MultiActionClickListener(1, PhotoAlbumAdapter.this, photo));
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return new ModeFilter(this, 6);
+    }
+}

@@ -1,0 +1,115 @@
+package com.ralravik.eclass.digitalchannels;
+
+import viewholder.ItemViewHolder;
+import section.BaseSectionAdapter;
+import section.PlaceholderViewHolder;
+import app.model.Photo;
+
+import android.view.View;
+
+import com.ralravik.eclass.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Section adapter with one title header and one cell per entry in photos. The owner sets all
+ * fields before the list is laid out.
+ */
+final public class PhotoGridAdapter2 extends BaseSectionAdapter {
+    public PhotoListFragment fragment;
+    public ArrayList photos;
+    public String titleText;
+    public A2.c_2 imageCache;
+
+    public boolean allowPhotoDownload;
+    public boolean allowVideoDownload;
+    public boolean selectionMode;
+    public String urlPrefix;
+    public ArrayList selectedPhotos;
+
+    @Override
+    public int getContentItemCount() {
+        // photos must be set before layout. The position in onBindItemViewHolder indexes this same
+        // list.
+        return photos.size();
+    }
+
+    @Override
+    public ItemViewHolder createPlaceholderViewHolder(View view) {
+        return new PlaceholderViewHolder(view);
+    }
+
+    @Override
+    public ItemViewHolder createHeaderViewHolder(View view) {
+        return new TitleViewHolder3(view);
+    }
+
+    @Override
+    public ItemViewHolder createItemViewHolder(View view) {
+        return new PhotoViewHolder3(view);
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(ItemViewHolder holder) {
+        TitleViewHolder3 titleViewHolder = (TitleViewHolder3) holder;
+        titleViewHolder.titleView.setText(this.titleText);
+    }
+
+    @Override
+    public void onBindItemViewHolder(ItemViewHolder itemViewHolder, int position) {
+        PhotoViewHolder3 holder = (PhotoViewHolder3) itemViewHolder;
+
+        // A new formatter is made on each bind. It gives a four-digit year, month and day
+        // separated by hyphens.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+        Photo photo = (Photo) photos.get(position);
+        // Plain concatenation with no separator added between the prefix and the path.
+        final String url = urlPrefix + photo.path;
+        holder.photoImage.setImageUrl(url, imageCache);
+        holder.titleView.setText(photo.title);
+        holder.dateView.setText(sdf.format(photo.date));
+        // Exact string match: any mediaType other than "Video" hides the play icon. mediaType must
+        // be non-null.
+        if (photo.mediaType.equals("Video")) {
+            holder.playIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.playIcon.setVisibility(View.INVISIBLE);
+        }
+
+        // In selection mode an item gets a select button only if its media type may be downloaded.
+        // Otherwise the overlay covers it.
+        if (selectionMode) {
+            if (allowPhotoDownload && photo.mediaType.equals("Photo")) {
+                holder.selectButton.setVisibility(View.VISIBLE);
+                holder.selectedOverlay.setVisibility(View.GONE);
+            } else if (allowVideoDownload && photo.mediaType.equals("Video")) {
+                holder.selectButton.setVisibility(View.VISIBLE);
+                holder.selectedOverlay.setVisibility(View.GONE);
+            } else {
+                holder.selectButton.setVisibility(View.GONE);
+                holder.selectedOverlay.setVisibility(View.VISIBLE);
+            }
+            // selectedPhotos is read only in selection mode, so it must be non-null whenever
+            // selectionMode is true. The check relies on Photo equality through contains.
+            if (selectedPhotos.contains(photo)) {
+                holder.selectButton.setImageResource(R.drawable.checked_p);
+            } else {
+                holder.selectButton.setImageResource(R.drawable.check);
+            }
+        } else {
+            holder.selectButton.setVisibility(View.GONE);
+            holder.selectedOverlay.setVisibility(View.GONE);
+        }
+
+        // A fresh listener on each bind ties the recycled holder to its current photo and
+        // position.
+        PhotoClickListener2 listener = new PhotoClickListener2(PhotoGridAdapter2.this, holder, photo);
+        holder.container.setOnClickListener(listener);
+    }
+
+    public PhotoGridAdapter2(int headerLayoutId, int itemLayoutId) {
+        super(headerLayoutId, itemLayoutId);
+    }
+}

@@ -1,0 +1,55 @@
+package com.ralravik.eclass.digitalchannels;
+
+import network.ErrorListener;
+import network.ResponseListener;
+
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
+import com.ralravik.eclass.includes.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PhotoListResponseHandler implements ResponseListener, ErrorListener {
+    public final PhotoListRequester owner;
+
+    public PhotoListResponseHandler(PhotoListRequester requester) {
+        this.owner = requester;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        JSONObject json = (JSONObject) response;
+        json.toString();
+        String str = MyApplication.LOG_TAG;
+        owner.encryptionMode = 1;
+
+        try {
+            if (json.getString("ReturnResult").equals("Y")) {
+                JSONObject resultObj = json.getJSONObject("Result");
+                if (resultObj.has("Result")) {
+                    owner.encryptionMode = resultObj.getInt("Result");
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        owner.requestPhotoList();
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        String str = MyApplication.LOG_TAG;
+
+        if (error instanceof ParseError) {
+            owner.encryptionMode = 1;
+            owner.requestPhotoList();
+        } else {
+            DigitalChannelFragment fragment = owner.emptyStateView;
+            if (fragment != null) {
+                fragment.onLoadFailed();
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralravik.eclass.digitalchannels;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.media3.common.J_2;
+import androidx.media3.common.PlaybackException;
+
+/**
+ * Keeps the play button and the info overlay in step with player state changes, and reports
+ * playback errors.
+ */
+public final class PlayerEventListener implements J_2 {
+
+    public final PhotoViewFragment host;
+
+    public PlayerEventListener(PhotoViewFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void B(int state, boolean playWhenReady) {
+        PhotoViewFragment host = this.host;
+        if (host.player != null && host.player.h()) {
+            host.playButtonView.setVisibility(View.GONE);
+        } else if (state == 4) {
+            host.player.j0(host.player.J(), 0, false);
+            host.player.J0();
+            host.player.G0(1, false);
+        }
+        // The overlay hides only while playWhenReady is set and the state is 3. In every other
+        // case it comes back.
+        if (playWhenReady && state == 3) {
+            host.infoContainer.setVisibility(View.GONE);
+            host.moreButton.setVisibility(View.GONE);
+        } else {
+            host.infoContainer.setVisibility(View.VISIBLE);
+            host.moreButton.setVisibility(host.disableRightClick != null && host.disableRightClick.equals("1") ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void G(PlaybackException error) {
+        // Only the message is shown. The player is not released or rebuilt here.
+        Toast.makeText(host.getContext(), "Playback error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+}

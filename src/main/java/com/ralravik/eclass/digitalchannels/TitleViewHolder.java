@@ -1,0 +1,17 @@
+package com.ralravik.eclass.digitalchannels;
+
+import recycler.ItemViewHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralravik.eclass.R;
+
+public final class TitleViewHolder extends ItemViewHolder {
+    public final TextView titleView;
+
+    public TitleViewHolder(View view) {
+        super(view);
+        titleView = (TextView) view.findViewById(R.id.title_text_view);
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralravik.eclass.digitalchannels;
+
+import viewholder.ItemViewHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralravik.eclass.R;
+
+/**
+ * Header row whose text is set from PhotoGridAdapter2.titleText.
+ */
+public final class TitleViewHolder3 extends ItemViewHolder {
+    public final TextView titleView;
+
+    public TitleViewHolder3(View view) {
+        super(view);
+        titleView = view.findViewById(R.id.title_text_view);
+    }
+}

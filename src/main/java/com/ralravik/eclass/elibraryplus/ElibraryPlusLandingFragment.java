@@ -1,0 +1,110 @@
+package com.ralravik.eclass.elibraryplus;
+
+import app.reader.ui.ClickDispatcher;
+import app.core.EClassDatabase;
+import app.core.SurveyDao;
+import app.net.ToolbarHelper;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.l0_2;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.main.MainActivity;
+
+/**
+ * Entry page for eLibrary Plus. On creation it replaces itself in the main container with the
+ * pager page straight away.
+ */
+public class ElibraryPlusLandingFragment extends Fragment {
+
+    public int accountId, studentId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        // get arguments
+        Bundle extras = this.getArguments();
+        // With no arguments, both ids stay 0 and the lookups below use 0.
+        if (extras != null) {
+            accountId = extras.getInt("AppAccountID");
+            studentId = extras.getInt("AppStudentID");
+        }
+
+        EClassDatabase db = new EClassDatabase(MyApplication.instance);
+        // The account record is read directly, so it must exist for accountId.
+        String schoolCode = db.getAccount(accountId).schoolCode;
+
+        // The physical book flag is read, but only the pager page is opened
+        boolean showPhysicalBooks = "1".equals(new SurveyDao(MyApplication.instance, 1).getSchoolFlag(schoolCode, "eLibraryPlusPhysicalBook"));
+
+        // false means no back stack entry is added, and the pager gets fromLanding=false, so its
+        // home button closes the drawer instead of going back.
+        openPagerFragment(false);
+    }
+
+    /**
+     * addBackStack is also passed on as "fromLanding". The pager only tries to go back through the
+     * back stack when this page was kept on it.
+     */
+    public void openPagerFragment(boolean addBackStack) {
+        Bundle extras = new Bundle();
+        extras.putInt("AppAccountID", accountId);
+        extras.putInt("AppStudentID", studentId);
+        extras.putBoolean("fromLanding", addBackStack);
+        Fragment fragment = new ElibraryPlusPagerFragment();
+        fragment.setArguments(extras);
+
+        // Replace the main container, optionally adding the page to the back stack
+        l0_2 fragmentManager = getActivity().s();
+        a_2 fragmentTransaction = new a_2(fragmentManager);
+        fragmentTransaction.f(R.id.fl_main_container, fragment, "eLibraryPlusFragment");
+        if (addBackStack) fragmentTransaction.c(null);
+        fragmentTransaction.j();
+    }
+
+    public final ClickDispatcher physicalBooksListener = new ClickDispatcher(this, 14);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_elibrary_plus_landing, container, false);
+        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+
+        //Set Listener
+        View physicalBooksButton = v.findViewById(R.id.btnPbooks);
+
+        physicalBooksButton.setOnClickListener(physicalBooksListener);
+
+        toolbar.setTitle(R.string.elib_plus);
+        ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
+        return v;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home)
+            ((MainActivity)getActivity()).closeDrawer();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity mainActivity = (MainActivity) getActivity();
+        // The same navigation item as the pager page, so the menu highlight does not change on the
+        // switch.
+        mainActivity.setCheckedNavItem(42,0);
+    }
+
+}

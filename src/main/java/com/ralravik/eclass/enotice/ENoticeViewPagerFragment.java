@@ -1,0 +1,256 @@
+package com.ralravik.eclass.enotice;
+
+import actions.BatchActionHandler;
+
+import app.core.EClassDatabase;
+import app.core.SurveyDao;
+import app.model.BilingualItem;
+import app.model.LocalizedOption;
+import app.model.SchoolInfo;
+import app.model2.AppUtils;
+import app.net.ToolbarHelper;
+import app.search.SearchMenuItem;
+
+import dialogs.DialogResultListener;
+import dialogs.PasswordDialog;
+import dialogs.SearchListener;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.k0_2;
+import androidx.fragment.app.l0_2;
+import androidx.fragment.app.w0_2;
+import androidx.media3.common.y_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.announcement.AnnouncementPageListener;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.main.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Hosts the notice tabs and the search menu. Child NoticeListFragments read searchMenu and
+ * pagerAdapter directly from this fragment.
+ */
+public class ENoticeViewPagerFragment extends Fragment
+	implements DialogResultListener, SearchListener {
+
+	public int selectedTab;
+
+	/**
+	 * This default is always overwritten in onCreate, before onCreateView builds the pager.
+	 */
+	public int tabCount = 3;
+
+	public int accountId;
+
+	public int studentId;
+
+	public EClassDatabase dbAccess;
+
+	public LocalizedOption account;
+
+	public SchoolInfo schoolInfo;
+
+	public MyApplication application;
+
+	public SurveyDao settings;
+
+	public ViewPager viewPager;
+
+	public NoticePagerAdapter pagerAdapter;
+
+	public SearchMenuItem searchMenu;
+
+	public Boolean dialogShown = Boolean.FALSE;
+
+	public String allTabTitle;
+
+	public String toBeSignedTitle;
+
+	public String starredTitle;
+
+	public String cachedKey = "";
+
+	@Override
+	public final void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
+		setHasOptionsMenu( true );
+		Bundle bundle = getArguments();
+		if ( bundle != null ) {
+
+			accountId = bundle.getInt( "AppAccountID" );
+			studentId = bundle.getInt( "AppStudentID" );
+		}
+		application = (MyApplication) getActivity().getApplicationContext();
+		dbAccess = new EClassDatabase( getActivity() );
+		settings = new SurveyDao( application, 1 );
+
+		account = dbAccess.getParentByAccount( accountId );
+		BilingualItem student = dbAccess.getStudent( studentId );
+		schoolInfo = dbAccess.getSchoolByCode( student.schoolCode );
+
+		allTabTitle = getString( R.string.all );
+		toBeSignedTitle = getString( R.string.tobesignedtitle );
+		starredTitle = getString( R.string.starred );
+
+		SurveyDao settingsOption = settings;
+		String code = schoolInfo.code;
+		// Three tabs only when the flag is exactly "1". A null or any other value gives two tabs,
+		// dropping the third, Starred.
+		String webviewEnabled = settingsOption.getSchoolFlag( code, "eNoticeAppWebviewV2" );
+
+		if ( webviewEnabled != null ) {
+			boolean z = !webviewEnabled.equals( "1" );
+			if ( !z ) {
+				tabCount = 3;
+			} else {
+				tabCount = 2;
+			}
+		} else {
+
+			tabCount = 2;
+		}
+
+	}
+
+	@Override
+	public final void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {
+		// searchMenu is only set here; NoticeListFragment null-checks it in updateEmptyView but
+		// not in onRefresh.
+		searchMenu = new SearchMenuItem( menu, inflater, getActivity(), true, new BatchActionHandler( this, 26 ) );
+		super.onCreateOptionsMenu( menu, inflater );
+	}
+
+	@Override
+	public final View onCreateView(
+		LayoutInflater inflater, ViewGroup container,
+		Bundle savedInstanceState ) {
+		View rootView = inflater.inflate( R.layout.fragment_enotice_view_pager, container, false );
+		Toolbar toolbar = rootView.findViewById( R.id.toolbar );
+		viewPager = rootView.findViewById( R.id.viewpager );
+
+		TabLayout tabLayout = rootView.findViewById( R.id.tabs );
+
+		String eClassAppName = schoolInfo.code;
+		// These two school codes get the circular title instead of the notice title.
+		boolean isUatSchool = eClassAppName.equals( "216003" ) || eClassAppName.equals( "SIS_UAT" );
+		String title;
+		if ( isUatSchool ) {
+			title = getString( R.string.ecircular );
+		} else {
+			title = getString( R.string.enotice );
+		}
+
+		toolbar.setTitle( title );
+
+		ToolbarHelper.setupToolbar( (AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true );
+
+		// The child manager makes each tab's getParentFragment return this fragment, which the tab
+		// code casts and relies on.
+		k0_2 fragmentManager = getChildFragmentManager();
+		ENoticeViewPagerFragment fragment = this;
+		ViewPager viewPager = this.viewPager;
+		// tabCount was fixed in onCreate and cannot change the page count after this adapter is
+		// built.
+		NoticePagerAdapter adapter = new NoticePagerAdapter( fragment, fragmentManager, tabCount );
+		pagerAdapter = adapter;
+		viewPager.setAdapter( adapter );
+		ViewPager viewPager2 = viewPager;
+
+		int param = 1;
+		AnnouncementPageListener announcementPageListener = new AnnouncementPageListener( fragment, viewPager2,
+			param );
+		viewPager2.addOnPageChangeListener( announcementPageListener );
+
+		tabLayout.setupWithViewPager( viewPager );
+
+		return rootView;
+
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected( MenuItem item ) {
+		switch ( item.getItemId() ) {
+		case android.R.id.home:
+
+			MainActivity mainActivity = (MainActivity) getActivity();
+			mainActivity.closeDrawer();
+
+			return true;
+
+		default:
+			return super.onOptionsItemSelected( item );
+		}
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+
+		MainActivity act = (MainActivity) getActivity();
+		act.setCheckedNavItem( 3, 0 );
+
+		String code = schoolInfo.code;
+		// The code dialog opens when the stored code is empty or its status is 0. dialogShown is
+		// never reset here, so it opens at most once per fragment instance, not on every resume.
+		if ( AppUtils.isAuthCodeApplied( application, code ) ) {
+
+			String code2 = schoolInfo.code;
+			int i = account.id;
+
+			cachedKey = MyApplication.getAuthorizationCode( application, i, code2 );
+
+			String code3 = schoolInfo.code;
+			int i2 = account.id;
+
+			selectedTab = MyApplication.getAuthorizationCodeStatus( application, i2, code3 );
+
+			if ( cachedKey.equals( "" ) || (selectedTab == 0) ) {
+				if ( !dialogShown ) {
+					final int accountId = this.accountId;
+					String filterMode = cachedKey;
+					PasswordDialog dialog = PasswordDialog.create( accountId, selectedTab, filterMode );
+					dialog.listener = this;
+					l0_2 manager = getActivity().s();
+					String tag = null;
+					dialog.show( manager, tag );
+					dialogShown = Boolean.TRUE;
+				}
+			}
+
+		}
+	}
+
+	@Override
+	public final void onDialogResult( String input ) {
+		y_2 verifier = new y_2( application, accountId );
+		verifier.c = this;
+		verifier.a( input );
+	}
+
+	@Override
+	public final void openSearchFragment() {
+		String tag = MyApplication.logTag;
+		l0_2 manager = getActivity().s();
+
+		a_2 transaction = new a_2( manager );
+		transaction.m( this );
+
+		w0_2 runnable = new w0_2( this, 7 );
+		transaction.b( runnable );
+		transaction.j();
+	}
+
+}

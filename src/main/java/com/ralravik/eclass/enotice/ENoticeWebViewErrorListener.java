@@ -1,0 +1,47 @@
+package com.ralravik.eclass.enotice;
+
+import network.ErrorListener;
+
+import com.android.volley.VolleyError;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+
+/**
+ * Every mode shows the same payment-not-success dialog. Mode 0 has its own branch; 1 and any other
+ * value take the default.
+ */
+public final class ENoticeWebViewErrorListener implements ErrorListener {
+
+	public final ENoticeWebViewFragment fragment;
+
+	public final int mode;
+
+	public ENoticeWebViewErrorListener( ENoticeWebViewFragment fragment, int val ) {
+		mode = val;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onError( VolleyError error ) {
+
+		switch ( mode ) {
+		case 0: {
+			ENoticeWebViewFragment fragment = this.fragment;
+
+			fragment.showDialog( fragment.app.getString( R.string.payment_not_success ) );
+			error.toString();
+			String tag = MyApplication.logTag;
+			break;
+		}
+
+		case 1:
+		default:
+			fragment.showDialog( fragment.app.getString( R.string.payment_not_success ) );
+			error.toString();
+			String tag = MyApplication.logTag;
+			break;
+
+		}
+
+	}
+}

@@ -1,0 +1,50 @@
+package com.ralravik.eclass.eschoolbus;
+
+import app.background.ApplyResultDialog;
+
+import com.android.volley.VolleyError;
+import com.ralravik.eclass.includes.MyApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.ErrorListener;
+import network.ResponseListener;
+
+/**
+ * Handles the leave application reply. Only "Y" closes the form; a missing result or a request
+ * error shows the result dialog.
+ */
+public final class ReturnResultCallback implements ResponseListener, ErrorListener {
+
+    public final ApplyLeaveFragment fragment;
+
+    public ReturnResultCallback(ApplyLeaveFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleResponse(Object response) {
+        JSONObject response2 = (JSONObject) response;
+        ApplyLeaveFragment applyLeaveFragment = fragment;
+        JSONObject jSONObject = applyLeaveFragment.requestSigner.parseResponse(response2);
+        response2.toString();
+        String string = MyApplication.logTag;
+        try {
+            // Any value other than "Y" does nothing. The user stays on the form with no feedback.
+            if (jSONObject.getString("ReturnResult").equals("Y")) {
+                applyLeaveFragment.getActivity().onBackPressed();
+            }
+        } catch (JSONException e) {
+            new ApplyResultDialog().show(applyLeaveFragment.getActivity().getSupportFragmentManager(), null);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleError(VolleyError error) {
+        error.toString();
+        String string = MyApplication.logTag;
+        new ApplyResultDialog().show(fragment.getActivity().getSupportFragmentManager(), null);
+    }
+}

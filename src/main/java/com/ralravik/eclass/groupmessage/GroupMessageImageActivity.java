@@ -1,0 +1,57 @@
+package com.ralravik.eclass.groupmessage;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.ralravik.eclass.R;
+
+import app.groupmessage.GroupMessageImageFragment;
+import app.groupmessage.MessageImageCallback;
+
+import helpers.ActivityHelper;
+
+import app.model2.AppUtils;
+
+public class GroupMessageImageActivity extends AppCompatActivity implements MessageImageCallback {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityHelper.initActivity(this);
+        setContentView(R.layout.activity_group_message_image);
+        setTaskDescription(AppUtils.buildTaskDescription());
+
+        // Defaults for when the intent has no extras: no path, not a received message, and ID -1.
+        String attachmentPath = null;
+        boolean isReceivedMessage = false;
+        int appGroupMessageId = -1;
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            attachmentPath = bundle.getString("attachmentPath");
+            // A bundle without this key gives 0, not the -1 used when there is no bundle at all.
+            appGroupMessageId = bundle.getInt("appGroupMessageID", 0);
+            isReceivedMessage = bundle.getBoolean("isReceive", false);
+        }
+
+        GroupMessageImageFragment groupMessageImageFragment = new GroupMessageImageFragment();
+        Bundle args = new Bundle();
+        args.putString("attachmentPath", attachmentPath);
+        args.putBoolean("isReceive", isReceivedMessage);
+        args.putInt("appGroupMessageID", appGroupMessageId);
+
+        // Arguments are attached only when there is a path or the message is received. Otherwise
+        // the fragment starts with no arguments, so its getArguments() is null.
+        if (attachmentPath != null) {
+            groupMessageImageFragment.setArguments(args);
+        } else if (isReceivedMessage) {
+            groupMessageImageFragment.setArguments(args);
+        }
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        transaction.f(R.id.fl_image_container, groupMessageImageFragment, null);
+        transaction.j();
+    }
+}

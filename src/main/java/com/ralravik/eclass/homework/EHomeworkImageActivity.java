@@ -1,0 +1,43 @@
+package com.ralravik.eclass.homework;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+
+import app.activity.ActivityHelper;
+
+/**
+ * Hosts a single homework image full screen. It expects the "imagePath" extra that
+ * HomeworkFragment.openItem sets.
+ */
+public class EHomeworkImageActivity extends AppCompatActivity {
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ehomework_image);
+
+		ActivityHelper.prepare(this);
+		ActivityHelper.finishSetUp(this);
+
+		// The path goes to the fragment unchanged, under the same key. If the extra is missing,
+		// this is null.
+		String path = getIntent().getStringExtra("imagePath");
+		String tag = MyApplication.logTag;
+
+		Bundle args = new Bundle();
+		args.putString("imagePath", path);
+		HomeworkImageFragment imageFragment = new HomeworkImageFragment();
+		imageFragment.setArguments(args);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		BackStackRecord transaction = new BackStackRecord(fragmentManager);
+		transaction.f(R.id.fl_image_container, imageFragment, null);
+		transaction.j();
+	}
+
+}

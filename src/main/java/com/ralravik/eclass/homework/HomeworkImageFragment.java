@@ -1,0 +1,55 @@
+package com.ralravik.eclass.homework;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.includes.view.TouchImageViewForGlide;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+/**
+ * Full-screen, zoomable view of one homework image, whose location comes from the "imagePath"
+ * argument.
+ */
+public class HomeworkImageFragment extends base.BaseFragment {
+    /**
+     * Stays null when the fragment has no arguments or no "imagePath" key, and is then passed into
+     * the image request as it is.
+     */
+    public String imagePath;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            imagePath = args.getString("imagePath");
+        }
+        String logTag = MyApplication.logTag;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_ehomework_image, container, false);
+        TouchImageViewForGlide imageView = rootView.findViewById(R.id.iv_touch_image_view);
+        // Load the image as a bitmap into the zoomable image view
+        RequestManager requestManager = Glide.with(getContext());
+        Context context = requestManager.b;
+        Glide glide = requestManager.a;
+        // Building with Bitmap.class makes Glide decode a bitmap for the zoomable view rather than
+        // a drawable.
+        RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) new RequestBuilder(glide,
+                requestManager, Bitmap.class, context).a(RequestManager.k).G(imagePath)
+                .k(R.drawable.icon_photo_album_loading)).d(W3.j_2.b)).q();
+        // The finished request is started against a target that wraps the zoomable view.
+        request.D(new GlideImageTarget(imageView), request);
+        return rootView;
+    }
+}

@@ -1,0 +1,13 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+/**
+ * Bookmarks plus current-page position; every page field, including the image-name pair, is
+ * nullable.
+ */
+data class BookmarkUpdateData(
+    val bookmarks: List<Bookmark>,
+    val currentPageStartCfi: String?,
+    val currentPageEndCfi: String?,
+    val currentPageNumber: Int?,
+    val currentPageVisibleImageNames: Pair<String?, String?>?
+)

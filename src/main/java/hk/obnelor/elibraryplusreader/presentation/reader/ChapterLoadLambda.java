@@ -1,0 +1,76 @@
+package hk.obnelor.elibraryplusreader.presentation.reader;
+
+import java.util.List;
+
+import app.book2.Book;
+import app.reader.ReaderUiState;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function5;
+
+/**
+ * Count 0 yields InteractiveBookUpdateData; any other count yields Pair(Pair(first, second),
+ * Pair(chapterNum, flag)).
+ */
+public final class ChapterLoadLambda extends SuspendLambda implements Function5 {
+    public boolean flag;
+    public final int count;
+    public Object first;
+    public int chapterNum;
+    public Object second;
+
+
+    public ChapterLoadLambda(int i, Continuation continuation, int count) {
+        super(i, continuation);
+        this.count = count;
+    }
+
+    @Override // kotlin.jvm.functions.Function5
+    public final Object invoke(Object obj, Object i1, Object obj3, Object bool, Object obj5) {
+        Boolean autorunEnabledValue;
+        switch (this.count) {
+            case 0:
+                autorunEnabledValue = (Boolean) bool;
+                Continuation continuation = (Continuation) obj5;
+                ChapterLoadLambda chapterLoadLambda = new ChapterLoadLambda(5, continuation, 0);
+                chapterLoadLambda.first = (List)obj;
+                chapterLoadLambda.chapterNum = ((Number) i1).intValue();
+                chapterLoadLambda.second = (ReaderUiState) obj3;
+                chapterLoadLambda.flag = autorunEnabledValue.booleanValue();
+                return chapterLoadLambda.invokeSuspend(Unit.INSTANCE);
+            default:
+                autorunEnabledValue = (Boolean) bool;
+                Continuation continuation2 = (Continuation) obj5;
+                ChapterLoadLambda chapterLoadLambda2 = new ChapterLoadLambda(5, continuation2, 1);
+                chapterLoadLambda2.first = (String) obj;
+                chapterLoadLambda2.second = (String) i1;
+                chapterLoadLambda2.chapterNum = ((Number) obj3).intValue();
+                chapterLoadLambda2.flag = autorunEnabledValue.booleanValue();
+                return chapterLoadLambda2.invokeSuspend(Unit.INSTANCE);
+
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        switch (this.count) {
+            case 0:
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                List list = (List) this.first;
+                int numValue = this.chapterNum;
+                ReaderUiState uiStateValue = (ReaderUiState) this.second;
+                boolean flagValue = this.flag;
+                Book book;
+                // A null book in the UI state gives a null book type instead of throwing.
+                return new InteractiveBookUpdateData(list, numValue, (book = uiStateValue.book) != null ? book.bookType : null, flagValue);
+        }
+        CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        return new Pair(new Pair((String) this.first, (String) this.second), new Pair(new Integer(this.chapterNum), this.flag));
+    }
+}

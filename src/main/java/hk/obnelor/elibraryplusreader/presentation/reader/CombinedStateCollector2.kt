@@ -1,0 +1,17 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+import kotlinx.coroutines.flow.combine
+
+class CombinedStateCollector2(private val fragment: ReaderFragment) {
+    suspend fun collectState() {
+        // Emits only once each of the four flows has produced a value, then again whenever any of
+        // them changes.
+        combine(
+            fragment.viewModel.locatorPair,
+            fragment.viewModel.selectedText,
+            fragment.viewModel.fontSize,
+            fragment.viewModel.bookTitle,
+            LoadResultBuilder(5, 0)
+        ).collect(LocatorCollector(fragment))
+    }
+}

@@ -1,0 +1,15 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+import org.readium.r2.shared.publication.Publication
+import realm.ReadingProgress
+import app.reader.ReaderUiState
+
+/**
+ * Data class for progress update.
+ */
+data class ProgressUpdateData(
+    val progress: ReadingProgress?,
+    val publication: Publication?,
+    val interactiveBookPages: List<Any?>,
+    val uiState: ReaderUiState
+)

@@ -1,0 +1,14 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+import kotlinx.coroutines.flow.combine
+
+internal suspend fun ReaderFragment.collectOtherCombined() {
+    // Emits nothing until all four flows have emitted once, then emits again on each change.
+    combine(
+        viewModel.chapterIndex,
+        viewModel.lookupResult,
+        viewModel.highlightState,
+        viewModel.isLoading,
+        ChapterStateCombiner(5, null, 1)
+    ).collect(ReaderFlowCollector(this, 10))
+}

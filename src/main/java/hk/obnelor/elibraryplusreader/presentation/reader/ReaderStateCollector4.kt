@@ -1,0 +1,15 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+import kotlinx.coroutines.flow.combine
+
+class ReaderStateCollector4(private val fragment: ReaderFragment) {
+    suspend fun collectState() {
+
+        // Emits only after both theme and isLoading have a value, then on every change of either.
+        combine(
+            fragment.viewModel.theme,
+            fragment.viewModel.isLoading,
+            ThemeLoadingCombiner(3)
+        ).collect(ReaderFlowCollector(fragment, 4))
+    }
+}

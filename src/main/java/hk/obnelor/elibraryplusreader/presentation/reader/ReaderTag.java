@@ -1,0 +1,7 @@
+package hk.obnelor.elibraryplusreader.presentation.reader;
+
+/**
+ * Marker interface with no members; it only adds a type.
+ */
+public interface ReaderTag {
+}

@@ -1,0 +1,165 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+import android.content.Context
+import android.content.IntentFilter
+import android.graphics.RectF
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.telephony.TelephonyManager
+import android.webkit.WebView
+import audio.AudioManagerHolder
+import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher
+import com.ralravik.eclass.includes.file.PdfActivity
+import com.github.barteksc.pdfviewer.PDFView
+import executors.OrderedTaskQueue
+import java.io.IOException
+import java.net.URL
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.android.HandlerContext
+import latch.OpenLatch
+import mediautil.AndroidVersion
+import mediautil.NetworkMonitor
+import mediautil.TelephonyCallback
+import observable.ObservedValue
+import pdfload.PdfConfigurator
+import app.task2.PlayerEventRunnable
+import app.util.ActionReceiver
+import streams.StreamSource
+
+// Maps the active network to a network type code; the numbers are
+// ConnectivityManager.TYPE_* and TelephonyManager.NETWORK_TYPE_* values.
+internal fun connectionKind(cm: ConnectivityManager?): Int {
+    // A null service gives 0, as does a SecurityException while reading the active network.
+    if (cm == null) return 0
+    val network: NetworkInfo?
+    try {
+        network = cm.activeNetworkInfo
+    } catch (e: SecurityException) {
+        return 0
+    }
+    // The connection check comes first: no network, or one not connected, gives 1 whatever its
+    // type.
+    return if (network == null || !network.isConnected) 1
+    else
+        when (network.type) {
+                1 -> 2
+                6 -> 5
+                9 -> 7
+                // These types are resolved by subtype instead of type.
+                0, 4, 5 ->
+                        when (network.subtype) {
+                                1, 2 -> 3
+                                3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
+                                13 -> 5
+                                18 -> 2
+                                // Subtype 20 gives 9 only on API 29 or later, else 0.
+                                20 -> if (AndroidVersion.sdkInt >= 29) 9 else 0
+                                else -> 6
+                            }
+                else -> 8
+            }
+}
+
+/** Runnable whose [kind] selects the task performed with [first] and [second]. */
+class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
+
+    /**
+     * Each kind expects fixed types for first and second; a mismatch throws ClassCastException
+     * when run.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            0 -> (first as ReaderFragment).highlightOverlay?.setSelectionRects(second as ArrayList<RectF>)
+            1 -> (first as ReaderFragment).viewModel.goToPage((second as Ref.IntRef).element)
+            2 -> {
+                // The script escapes double quotes in the href before returning it.
+                val callback = ValueCallbackDispatcher(second as DocHrefCallback, 2)
+                (first as WebView).evaluateJavascript(
+                    "(function() {\n    return { docHref: document.location.href.replace(/\"/g, '\\\\\"') };\n})()",
+                    callback
+                )
+            }
+            // scheduleNext runs in finally, so a throwing task still lets the queue advance; the
+            // exception still propagates.
+            3 -> {
+                val task = second as Runnable
+                val queue = first as OrderedTaskQueue
+                try {
+                    task.run()
+                } finally {
+                    queue.scheduleNext()
+                }
+            }
+            4 -> HandlerContext.a(first as CancellableContinuation<Unit>, second as HandlerContext)
+            // The URL stream opens synchronously inside run; an IOException is printed and the
+            // view is left unloaded.
+            5 -> {
+                val view = second as PDFView
+                val activity = first as PdfActivity
+                try {
+                    val stream = URL(activity.pdfUrl).openStream()
+                    val source = StreamSource(21)
+                    source.stream = stream
+                    val configurator = PdfConfigurator(view, source)
+                    configurator.onLoadComplete = activity.loadCompleteListener
+                    configurator.onPageChange = activity.pageChangeListener
+                    configurator.onError = activity.errorListener
+                    configurator.spacing = 5
+                    configurator.antialiasing = true
+                    configurator.load()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+            // The latch opens only after the audio manager is stored, so waiters find it set.
+            6 -> {
+                AudioManagerHolder.audioManager = (first as Context).getSystemService("audio") as AudioManager?
+                (second as OpenLatch).open()
+            }
+            // The new value is always stored, but the player is updated only when it differs from
+            // the previous one.
+            7 -> {
+                val holder = first as ObservedValue
+                val previous = holder.value
+                holder.value = second
+                if (previous != second) {
+                    val listener = holder.listener as androidx.media3.exoplayer.q_2
+                    val newValue = second as Int
+                    val player = listener.a
+                    player.J0()
+                    player.B0(1, 10, newValue)
+                    player.B0(2, 10, newValue)
+                    player.m.dispatch(21, PlayerEventRunnable(newValue, 2))
+                }
+            }
+            8 -> {
+                val monitor = first as NetworkMonitor
+                val filter = IntentFilter()
+                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+                (second as Context).registerReceiver(ActionReceiver(monitor, 13), filter)
+            }
+            else -> {
+                val monitor = (first as ActionReceiver).owner as NetworkMonitor
+                val context = second as Context
+                val kind = connectionKind(context.getSystemService("connectivity") as ConnectivityManager?)
+                // On API 31 or later a result of 5 goes through a telephony callback; if
+                // registering throws, 5 is reported directly.
+                if (AndroidVersion.sdkInt >= 31 && kind == 5) {
+                    try {
+                        val tm = context.getSystemService("phone") as TelephonyManager
+                        val callback = TelephonyCallback(monitor)
+                        tm.registerTelephonyCallback(monitor.executor, callback)
+                        tm.unregisterTelephonyCallback(callback)
+                    } catch (e: RuntimeException) {
+                        monitor.updateNetworkType(5)
+                    }
+                } else {
+                    monitor.updateNetworkType(kind)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package hk.obnelor.elibraryplusreader.presentation.reader
+
+/**
+ * Either end may be null.
+ */
+data class VisibleWordsResult(
+    val firstVisibleWord: VisibleWordInfo?,
+    val lastVisibleWord: VisibleWordInfo?
+)

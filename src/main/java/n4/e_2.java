@@ -1,0 +1,56 @@
+package n4;
+
+import I.f_2;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+public final class e_2 {
+    public static Integer d;
+    public final ArrayList b = new ArrayList<>();
+    public f_2 c;
+    public final ImageView a;
+
+    public e_2(ImageView imageView) {
+        this.a = imageView;
+    }
+
+    /**
+     * Tries the layout-param size, then the view size, each minus padding; non-positive means
+     * unknown. Example: paramSize 200, padding 16 gives 184.
+     */
+    public final int a(int viewSize, int paramSize, int padding) {
+        int fromParams = paramSize - padding;
+        if (fromParams > 0) {
+            return fromParams;
+        }
+        int fromView = viewSize - padding;
+        if (fromView > 0) {
+            return fromView;
+        }
+        View view = this.a;
+        // A wrap-content view that is laid out falls back to the largest display dimension.
+        if (!view.isLayoutRequested() && paramSize == -2) {
+            Context context = view.getContext();
+            // Computed once per process and cached in the static d; the max of width and height
+            // ignores orientation.
+            if (d == null) {
+                WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                q4.f_2.c(windowManager, "Argument must not be null");
+                Display display = windowManager.getDefaultDisplay();
+                Point point = new Point();
+                display.getSize(point);
+                d = Math.max(point.x, point.y);
+            }
+            return d;
+        }
+        // Zero means the size cannot be known yet.
+        return 0;
+    }
+}

@@ -1,0 +1,17 @@
+package reader.epub
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+
+/**
+ * Only mediaTypes may be omitted; it then decodes as null.
+ */
+@Serializable
+@Parcelize
+data class EPUBStructure(
+    val spine: List<EPUBSpineItem>,
+    val manifest: Map<String, String>,
+    val mediaTypes: Map<String, String>? = null,
+    val opfPath: String
+) : Parcelable

@@ -1,0 +1,25 @@
+package reader.highlight
+
+import app.epub.ReaderConstants
+import app.glossary.TransformingCollector
+import io.realm.Realm
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.rx2.asFlow
+
+class HighlightChangesFlow {
+    suspend fun collect(collector: FlowCollector<Any?>) {
+        val realm = Realm.getDefaultInstance()
+        try {
+            val query = realm.where(RealmHighlight::class.java)
+            // restrict to the current user and book
+            query.b(ReaderConstants.userId, "userId")
+            query.b(ReaderConstants.bookId, "bookId")
+            query.g()
+            query.e().asChangesetObservable().asFlow().collect(TransformingCollector(collector, 5))
+        } finally {
+            // Reached only when collection ends, fails or is cancelled, because collect suspends
+            // while the change stream stays open.
+            realm.close()
+        }
+    }
+}

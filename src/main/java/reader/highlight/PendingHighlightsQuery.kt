@@ -1,0 +1,22 @@
+package reader.highlight
+
+import app.tls.Converters
+import io.realm.Realm
+import reader.epub.SyncStatus
+
+class PendingHighlightsQuery(private val syncStatus: SyncStatus) {
+
+    fun execute(): ArrayList<EPUBHighlight> {
+        val realm = Realm.getDefaultInstance()
+        try {
+            val query = realm.where(RealmHighlight::class.java)
+            // only highlights whose sync status matches
+            query.c("pendingSyncStatus", syncStatus.name)
+            return query.d().map { Converters.toHighlight(it) }.toCollection(ArrayList(10))
+        } finally {
+            // Runs after the results are mapped to EPUBHighlight, so the returned list holds no
+            // live Realm objects.
+            realm.close()
+        }
+    }
+}

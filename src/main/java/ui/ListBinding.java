@@ -1,0 +1,28 @@
+package ui;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import V1.a_2;
+
+/**
+ * Holds a ConstraintLayout root and a RecyclerView. getRoot returns that root.
+ */
+public final class ListBinding implements a_2 {
+  public final ConstraintLayout rootView;
+
+  public final RecyclerView recyclerView;
+
+  public ListBinding(ConstraintLayout rootView, RecyclerView recyclerView) {
+    this.rootView = rootView;
+    this.recyclerView = recyclerView;
+  }
+
+  @Override
+  public View getRoot() {
+    return rootView;
+  }
+
+}
