@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): copies the sources that are in the build
-(src/main/java less the patterns in build/excluded.txt) to target/src-build, unpacks the
+(src/main/java and the stand-ins in stubs/java, less the patterns in build/excluded.txt) to target/src-build, unpacks the
 AARs that Maven copied to target/aars, and runs Debian's aapt to make R and the resource
 package that Robolectric loads."""
 import fnmatch, glob, os, re, shutil, subprocess, sys, zipfile
@@ -21,16 +21,24 @@ def excluded_patterns():
     return pats
 
 
+def sources():
+    """(path in the build, real path) of src/main/java and of the stand-ins in stubs/java;
+    excluded.txt names the stand-ins as stubs/java/..."""
+    for base, prefix in ((src, ''), (os.path.join(root, 'stubs/java'), 'stubs/java/')):
+        for d, _, fs in os.walk(base):
+            for f in fs:
+                rel = os.path.relpath(os.path.join(d, f), base)
+                yield rel, prefix + rel, os.path.join(base, rel)
+
+
 def sync_sources():
     pats = excluded_patterns()
     keep = set()
-    for d, _, fs in os.walk(src):
-        for f in fs:
-            rel = os.path.relpath(os.path.join(d, f), src)
-            if any(fnmatch.fnmatch(rel, p) for p in pats):
+    for rel, name, s in sources():
+            if any(fnmatch.fnmatch(name, p) for p in pats):
                 continue
             keep.add(rel)
-            s, t = os.path.join(src, rel), os.path.join(dst, rel)
+            t = os.path.join(dst, rel)
             if not os.path.exists(t) or os.path.getmtime(t) < os.path.getmtime(s) or os.path.getsize(t) != os.path.getsize(s):
                 os.makedirs(os.path.dirname(t), exist_ok=True)
                 shutil.copy2(s, t)
@@ -98,7 +106,7 @@ def main():
     pk = sorted(set(p for p in packages if p != 'com.ralravik.eclass'))
     if pk:
         cmd += ['--extra-packages', ':'.join(pk)]
-    subprocess.run(cmd, check=True)
+    sys.exit(subprocess.run(cmd).returncode)
 
 
 main()

@@ -2,18 +2,20 @@ package n4;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.Request;
+
 /**
  * Keeps only the request passed to d and returns it from h; every other callback does nothing.
  */
 public abstract class a_2
 implements d_2 {
-    public m4.c_2 a;
+    public Request a;
 
     /**
-     * Final, so subclasses cannot override c.
+     * Final, so subclasses cannot override onStart.
      */
     @Override
-    public final void c() {
+    public final void onStart() {
     }
 
     @Override
@@ -25,7 +27,7 @@ implements d_2 {
     }
 
     @Override
-    public m4.c_2 h() {
+    public Request h() {
         return this.a;
     }
 
@@ -34,15 +36,15 @@ implements d_2 {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
     }
 
     @Override
-    public void d(m4.c_2 request) {
+    public void d(Request request) {
         this.a = request;
     }
 }

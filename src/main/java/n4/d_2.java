@@ -2,18 +2,18 @@ package n4;
 
 import android.graphics.drawable.Drawable;
 
-import app.dispatch4.j_2;
-
-import m4.f_2;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 public interface d_2
-extends j_2 {
+extends LifecycleListener {
     /**
      * h and d act as getter and setter for the same request.
      */
-    public m4.c_2 h();
+    public Request h();
 
-    public void b(f_2 callback);
+    public void b(SizeReadyCallback callback);
 
     public void e(Drawable drawable);
 
@@ -23,7 +23,7 @@ extends j_2 {
 
     public void a(Object value);
 
-    public void j(f_2 callback);
+    public void j(SizeReadyCallback callback);
 
-    public void d(m4.c_2 request);
+    public void d(Request request);
 }

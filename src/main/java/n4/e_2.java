@@ -1,7 +1,5 @@
 package n4;
 
-import I.f_2;
-
 import android.content.Context;
 import android.graphics.Point;
 import android.view.Display;
@@ -9,12 +7,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import app.coordinator.PreDrawDispatcher;
+
+import com.bumptech.glide.util.Preconditions;
+
 import java.util.ArrayList;
 
 public final class e_2 {
     public static Integer d;
     public final ArrayList b = new ArrayList<>();
-    public f_2 c;
+    public PreDrawDispatcher c;
     public final ImageView a;
 
     public e_2(ImageView imageView) {
@@ -42,7 +44,7 @@ public final class e_2 {
             // ignores orientation.
             if (d == null) {
                 WindowManager windowManager = (WindowManager) context.getSystemService("window");
-                q4.f_2.c(windowManager, "Argument must not be null");
+                Preconditions.checkNotNull(windowManager, "Argument must not be null");
                 Display display = windowManager.getDefaultDisplay();
                 Point point = new Point();
                 display.getSize(point);

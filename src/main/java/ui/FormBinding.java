@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a ConstraintLayout root with two buttons, two text views and an EditText.
  */
-public final class FormBinding implements a_2 {
+public final class FormBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final AppCompatButton submitButton;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class HeaderBinding implements a_2 {
+public final class HeaderBinding implements ViewBinding {
   // 0: LinearLayout root, 1: ConstraintLayout root.
   public final int type;
 

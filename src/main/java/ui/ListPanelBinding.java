@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds a FrameLayout root, a TextView, a nested SearchBarBinding and a RecyclerView. getRoot
  * returns the FrameLayout, not the nested binding's root.
  */
-public final class ListPanelBinding implements a_2 {
+public final class ListPanelBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final TextView emptyView;

@@ -15,78 +15,77 @@ import com.google.android.material.slider.Slider;
 
 import hk.obnelor.elibraryplusreader.presentation.reader.CustomWebView;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
- * Each field holds the type it declares, whatever its name suggests. For example, playButton is a
- * Slider, seekbarLayout is a DeleteHighlightsContinuation, and progressSlider is an image button.
+ * Binding of elpr_fragment_reader: each field is the view of the same id (readiumContainer is held
+ * as webContainer, topbar as toolbar), as ReaderBindingInflater looks them up.
  */
-public final class ReaderBinding implements a_2 {
+public final class ReaderBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final AppCompatImageButton progressSlider;
+  public final AppCompatImageButton audioPlayButton;
 
-  public final AppCompatImageButton volumeSlider;
+  public final AppCompatImageButton audioPopupButton;
 
-  public final Slider playButton;
+  public final Slider audioProgressBar;
 
-  public final TextView previousButton;
+  public final TextView audioProgressTextView;
 
-  public final MaterialCardView chapterList;
+  public final MaterialCardView audioProgressView;
 
-  public final TextView nextButton;
+  public final TextView audioTotalLengthTextView;
 
-  public final AppCompatImageView bookCover;
+  public final AppCompatImageView bookmarkImage;
 
-  public final DeleteHighlightsContinuation seekbarLayout;
+  public final BookmarkPaletteBinding bookmarkPalette;
 
-  public final MaterialCardView controlLayout;
+  public final MaterialCardView bookmarkPaletteContainer;
 
-  public final ConstraintLayout bookTitle;
+  public final ConstraintLayout bottomBar;
 
-  public final AppCompatImageButton bookmarkIcon;
+  public final AppCompatImageButton glossaryPopupButton;
 
-  public final AppCompatImageButton settingsButton;
+  public final AppCompatImageButton hideBarsButton;
 
-  public final AppCompatImageButton authorName;
+  public final AppCompatImageButton leftNavButton;
 
-  public final LinearLayout highlightsButton;
+  public final LinearLayout menuButtonsLayout;
 
-  public final AppCompatImageButton searchButton;
+  public final AppCompatImageButton moreButton;
 
-  public final AppCompatImageButton shareButton;
+  public final AppCompatImageButton onScreenAudioPlayButtonFirstPage;
 
-  public final AppCompatImageButton playPauseButton;
+  public final AppCompatImageButton onScreenAudioPlayButtonSecondPage;
 
-  public final TextView nextLabel;
+  public final TextView onScreenPageTextFirstPage;
 
-  public final TextView remainingTime;
+  public final TextView onScreenPageTextSecondPage;
 
-  public final TextView infoLabel;
+  public final TextView pageInfoText;
 
-  public final Slider durationSlider;
+  public final Slider pageSlider;
 
-  public final FrameLayout controlsLayout;
+  public final FrameLayout webContainer;
 
-  public final AppCompatImageButton homeButton;
+  public final AppCompatImageButton rightNavButton;
 
-  public final AppCompatImageView coverImage;
+  public final AppCompatImageView sampleLabelImageView;
 
-  public final AppCompatImageButton navButton;
+  public final AppCompatImageButton showBarsButton;
 
-  public final AppCompatImageButton progressIcon;
+  public final AppCompatImageButton tocButton;
 
-  public final AppCompatImageView headingImage;
+  public final AppCompatImageView tocLoadingWheel;
 
   public final MaterialToolbar toolbar;
 
   public final CustomWebView webView;
 
   /**
-   * Thirty arguments are stored strictly by position. The parameter names do not match the target
-   * fields. For example, the 9th argument, actionDeleteHighlights, becomes seekbarLayout, and the
-   * 23rd, bookmarkModificationButton, becomes controlsLayout. Only rootView and playPauseButton
-   * keep their names.
+   * Thirty arguments are stored strictly by position, in the order ReaderBindingInflater passes
+   * them. The parameter names do not match the target fields; the field names are those of the
+   * views' ids.
    */
   public ReaderBinding(
       ConstraintLayout rootView,
@@ -97,7 +96,7 @@ public final class ReaderBinding implements a_2 {
       MaterialCardView bookmarkButton,
       TextView chapterButton,
       AppCompatImageView backButton,
-      DeleteHighlightsContinuation actionDeleteHighlights,
+      BookmarkPaletteBinding actionDeleteHighlights,
       MaterialCardView actionIncreaseFontSize,
       ConstraintLayout actionDecreaseFontSize,
       AppCompatImageButton adjustBrightnessIcon,
@@ -123,33 +122,33 @@ public final class ReaderBinding implements a_2 {
     // Many neighbouring arguments share a type, such as the image buttons in positions 12 to 14
     // and 16 to 18. Swapping them still compiles but binds the wrong view, so keep call sites in
     // exact parameter order.
-    this.progressSlider = closeButton;
-    this.volumeSlider = leftButton;
-    this.playButton = rightButton;
-    this.previousButton = volumeButton;
-    this.chapterList = bookmarkButton;
-    this.nextButton = chapterButton;
-    this.bookCover = backButton;
-    this.seekbarLayout = actionDeleteHighlights;
-    this.controlLayout = actionIncreaseFontSize;
-    this.bookTitle = actionDecreaseFontSize;
-    this.bookmarkIcon = adjustBrightnessIcon;
-    this.settingsButton = fontSizeIncreaseIcon;
-    this.authorName = fontSizeDecreaseIcon;
-    this.highlightsButton = seekBarLayout;
-    this.searchButton = volumeDownButton;
-    this.shareButton = volumeUpButton;
-    this.playPauseButton = playPauseButton;
-    this.nextLabel = highlightEditText;
-    this.remainingTime = chapterTitle;
-    this.infoLabel = savedHighlightTitle;
-    this.durationSlider = progressBar;
-    this.controlsLayout = bookmarkModificationButton;
-    this.homeButton = forwardButton;
-    this.coverImage = buttonFrameLayoutGroup;
-    this.navButton = increaseFontSize;
-    this.progressIcon = bookmarkModificationButtonIcon;
-    this.headingImage = saveChaptersButtonText;
+    this.audioPlayButton = closeButton;
+    this.audioPopupButton = leftButton;
+    this.audioProgressBar = rightButton;
+    this.audioProgressTextView = volumeButton;
+    this.audioProgressView = bookmarkButton;
+    this.audioTotalLengthTextView = chapterButton;
+    this.bookmarkImage = backButton;
+    this.bookmarkPalette = actionDeleteHighlights;
+    this.bookmarkPaletteContainer = actionIncreaseFontSize;
+    this.bottomBar = actionDecreaseFontSize;
+    this.glossaryPopupButton = adjustBrightnessIcon;
+    this.hideBarsButton = fontSizeIncreaseIcon;
+    this.leftNavButton = fontSizeDecreaseIcon;
+    this.menuButtonsLayout = seekBarLayout;
+    this.moreButton = volumeDownButton;
+    this.onScreenAudioPlayButtonFirstPage = volumeUpButton;
+    this.onScreenAudioPlayButtonSecondPage = playPauseButton;
+    this.onScreenPageTextFirstPage = highlightEditText;
+    this.onScreenPageTextSecondPage = chapterTitle;
+    this.pageInfoText = savedHighlightTitle;
+    this.pageSlider = progressBar;
+    this.webContainer = bookmarkModificationButton;
+    this.rightNavButton = forwardButton;
+    this.sampleLabelImageView = buttonFrameLayoutGroup;
+    this.showBarsButton = increaseFontSize;
+    this.tocButton = bookmarkModificationButtonIcon;
+    this.tocLoadingWheel = saveChaptersButtonText;
     this.toolbar = materialCardView;
     this.webView = navigationBooksIcon;
   }

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hk.obnelor.elibraryplusreader.utils.ToggleButton;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding with a FrameLayout root. searchLayout is a nested binding with its own root view.
  */
-public final class ReaderControlsBinding implements a_2 {
+public final class ReaderControlsBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   public final AppCompatImageButton layoutButton;

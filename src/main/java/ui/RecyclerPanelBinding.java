@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds a ConstraintLayout root and its RecyclerView. getRoot returns that root.
  */
-public final class RecyclerPanelBinding implements a_2 {
+public final class RecyclerPanelBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final RecyclerView recyclerView;

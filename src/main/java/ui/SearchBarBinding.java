@@ -11,9 +11,9 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.util5.ReaderUtils;
 
-import V1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class SearchBarBinding implements a_2 {
+public final class SearchBarBinding implements ViewBinding {
   // 0 and 1 hold a LinearLayout root, any other value a CardView root.
   public final int type;
 

@@ -10,7 +10,7 @@ import app.date.DateFormatter
 import app.epub.ReaderConstants
 import app.http2.AnnotationListItem
 import http2.DeferredAction
-import app.logging.AppLogger
+import logging.AppLogger
 import app.reader.ui.BaseBindingFragment
 import com.google.android.gms.internal.measurement.z1_2
 import hk.obnelor.elibraryplusreader.databinding.ElprFragmentActivitiesBinding

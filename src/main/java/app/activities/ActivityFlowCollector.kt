@@ -5,7 +5,7 @@ import app.binding.ContactHolder
 import app.data.realm.EpubActivity
 import app.date.DateFormatter
 import app.epub.ReaderConstants
-import app.logging.AppLogger
+import logging.AppLogger
 import app.reader.bookmark.BookmarkFragment
 import app.reader.bookmark.BookmarkFunctionHelper
 import bookmarks.sync.EpubBookmark

@@ -9,7 +9,7 @@ import app.search2.SearchFragment
 import com.google.android.material.textfield.TextInputEditText
 import ui.ListPanelBinding
 import ui.ReaderControlsBinding
-import app.logging.AppLogger
+import logging.AppLogger
 
 /**
  * actionId 0 requires host to be a NotesFragment, and any other value a SearchFragment; the casts

@@ -210,6 +210,12 @@ public abstract class ViewUtils {
         stringBuilder.append(userName);
     }
 
+    public static String join(StringBuilder stringBuilder, String first, String second) {
+        stringBuilder.append(first);
+        stringBuilder.append(second);
+        return stringBuilder.toString();
+    }
+
     public static String appendIntAndString(StringBuilder stringBuilder, int notificationNumber, String content) {
         stringBuilder.append(notificationNumber);
         stringBuilder.append(content);

@@ -13,7 +13,7 @@ import app.notes2.saveItems
 import reader.epub.SyncStatus
 import wb.L_2
 import app.parsing.DateFormatter
-import zb.d_2
+import timber.log.Timber
 import com.google.gson.q_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,7 +44,7 @@ class NoteSyncRepository(
     }
 
     suspend fun addNotes(notes: List<EpubNote>) {
-        d_2.a.a("[NOTE] Add notes: $notes")
+        Timber.d("[NOTE] Add notes: $notes")
         try {
             val request = notes.map { note ->
                 CreateNoteRequest(
@@ -80,23 +80,23 @@ class NoteSyncRepository(
                             // under the server's id, so saving alone would leave a duplicate.
                             deleteRecord(localNote.id)
                             saveItems(listOf(serverNote.copy(pendingSyncStatus = SyncStatus.NONE)), true)
-                            d_2.a.a("[NOTE] ✅ Successfully replaced local note ${localNote.id} with server note ${serverNote.id}")
+                            Timber.d("[NOTE] ✅ Successfully replaced local note ${localNote.id} with server note ${serverNote.id}")
                         }
                     }
                 } else {
-                    d_2.a.j("[NOTE] ⚠️ No notes returned in response")
+                    Timber.w("[NOTE] ⚠️ No notes returned in response")
                     // If no server notes returned, fall back to local save
                     savePendingNotes(notes)
                 }
             } else {
-                d_2.a.j("Note API error: ${parsed.second}")
+                Timber.w("Note API error: ${parsed.second}")
                 savePendingNotes(notes)
-                d_2.a.a("[NOTE] 📝 Saved notes locally due to server error: ${notes.map { it.id }}")
+                Timber.d("[NOTE] 📝 Saved notes locally due to server error: ${notes.map { it.id }}")
             }
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Network error in addNotes")
+            Timber.e(ex, "Network error in addNotes")
             savePendingNotes(notes)
-            d_2.a.a("[NOTE] 📝 Saved notes locally due to network error: ${notes.map { it.id }}")
+            Timber.d("[NOTE] 📝 Saved notes locally due to network error: ${notes.map { it.id }}")
         }
     }
 
@@ -107,15 +107,15 @@ class NoteSyncRepository(
 
         try {
             saveItems(listOf(deleteNote), false)
-            d_2.a.a("[NOTE] 📝 Added to pending delete requests: ${note.id}")
+            Timber.d("[NOTE] 📝 Added to pending delete requests: ${note.id}")
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Error adding to pending delete requests")
+            Timber.e(ex, "Error adding to pending delete requests")
         }
     }
 
     // Public function to delete notes
     suspend fun deleteNotes(notes: List<EpubNote>) {
-        d_2.a.a("[NOTE] Delete notes: $notes")
+        Timber.d("[NOTE] Delete notes: $notes")
 
         // ADD notes never reached the server, so they are removed locally and never sent in a
         // delete request.
@@ -124,11 +124,11 @@ class NoteSyncRepository(
         val notesToDeleteDirectly = notes.filter { it.pendingSyncStatus == SyncStatus.ADD }
         notesToDeleteDirectly.forEach { note ->
             deleteRecord(note.id)
-            d_2.a.a(ViewUtils.concatTwo("[NOTE] ✅ Deleted unsynced note locally: ", note.id))
+            Timber.d(ViewUtils.concatTwo("[NOTE] ✅ Deleted unsynced note locally: ", note.id))
         }
 
          if (notesToDelete.isEmpty()) {
-            d_2.a.a("[NOTE] All notes were unsynced, deleted locally only")
+            Timber.d("[NOTE] All notes were unsynced, deleted locally only")
             return
         }
 
@@ -147,19 +147,19 @@ class NoteSyncRepository(
             if (parsed.first) {
                 notesToDelete.forEach { note ->
                     deleteRecord(note.id)
-                    d_2.a.a("[NOTE] ✅ Successfully deleted note from server: ${note.id}")
+                    Timber.d("[NOTE] ✅ Successfully deleted note from server: ${note.id}")
                 }
             } else {
-                d_2.a.j("Note API error: ${parsed.second}")
+                Timber.w("Note API error: ${parsed.second}")
                 // Failed deletes are kept as DELETE rather than removed, so they are retried on
                 // the next sync.
                 notesToDelete.forEach { note -> queuePendingDelete(note) }
-                d_2.a.a("[NOTE] 📝 Saved delete requests locally due to server error: ${notesToDelete.map { it.id }}")
+                Timber.d("[NOTE] 📝 Saved delete requests locally due to server error: ${notesToDelete.map { it.id }}")
             }
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Network error in deleteNotes")
+            Timber.e(ex, "Network error in deleteNotes")
             notesToDelete.forEach { note -> queuePendingDelete(note) }
-            d_2.a.a("[NOTE] 📝 Saved delete requests locally due to network error: ${notesToDelete.map { it.id }}")
+            Timber.d("[NOTE] 📝 Saved delete requests locally due to network error: ${notesToDelete.map { it.id }}")
         }
     }
 
@@ -172,7 +172,7 @@ class NoteSyncRepository(
             saveItems(updatedNotes, false)
 
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Error saving notes with pending status")
+            Timber.e(ex, "Error saving notes with pending status")
         }
     }
   suspend fun saveUpdatedNotes(notes: List<EpubNote>) {
@@ -182,7 +182,7 @@ class NoteSyncRepository(
         try {
             saveItems(updatedNotes, false)
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Error saving notes with update status")
+            Timber.e(ex, "Error saving notes with update status")
         }
     }
 
@@ -222,14 +222,14 @@ class NoteSyncRepository(
                 deleteNotes(pendingDeleteNotes)
             }
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Error syncing pending notes")
+            Timber.e(ex, "Error syncing pending notes")
             throw ex
         }
     }
 
 
     suspend fun updateNotes(notes: List<EpubNote>) {
-        d_2.a.a("[NOTE] Update notes: $notes")
+        Timber.d("[NOTE] Update notes: $notes")
         try {
             val requests = notes.map { note ->
                 UpdateNoteRequest(
@@ -261,19 +261,19 @@ class NoteSyncRepository(
                     )
                 }
                 saveItems(parsedServerNotes, true)
-                d_2.a.a("[NOTE] ✅ Successfully updated note: $parsedServerNotes")
+                Timber.d("[NOTE] ✅ Successfully updated note: $parsedServerNotes")
 
             } else {
-                d_2.a.j("Note API error: ${parsed.second}")
+                Timber.w("Note API error: ${parsed.second}")
                 saveUpdatedNotes(notes)
-                d_2.a.a("[NOTE] 📝 Saved notes locally due to server error: ${notes.map { it.id }}")
+                Timber.d("[NOTE] 📝 Saved notes locally due to server error: ${notes.map { it.id }}")
 
 
             }
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Network error in updateNotes")
+            Timber.e(ex, "Network error in updateNotes")
             saveUpdatedNotes(notes)
-            d_2.a.a("[NOTE] 📝 Saved notes locally due to network error: ${notes.map { it.id }}")
+            Timber.d("[NOTE] 📝 Saved notes locally due to network error: ${notes.map { it.id }}")
 
         }
     }

@@ -1,6 +1,6 @@
 package app.bookinfo
 
-import app.logging.AppLogger
+import logging.AppLogger
 import java.io.File
 
 object FileUtils {

@@ -3,7 +3,7 @@ package app.bookinfo
 import android.content.Context
 import app.books.BookImporter
 import app.books.ChapterPageLoader
-import app.logging.AppLogger
+import logging.AppLogger
 import app.model.Chapter
 import app.util2.firstPathSegment
 import app.util2.lastPathSegment

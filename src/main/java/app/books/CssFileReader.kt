@@ -2,7 +2,7 @@ package app.books
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import zb.d_2
+import timber.log.Timber
 import java.util.zip.ZipFile
 
 /**
@@ -29,11 +29,11 @@ class CssFileReader(
                     .map(ZipEntryTextReader(zipFile, 0))
                     .toList()
                     .also { files ->
-                        d_2.a.a("Found ${files.size} CSS files")
+                        Timber.d("Found ${files.size} CSS files")
                     }
             }
         } catch (e: Exception) {
-            d_2.a.d(e, "Failed to read CSS files for book: $bookId")
+            Timber.e(e, "Failed to read CSS files for book: $bookId")
             emptyList()
         }
     }

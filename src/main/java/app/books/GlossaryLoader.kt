@@ -2,12 +2,12 @@ package app.books
 
 import app.glossary.GlossaryEntity
 import io.realm.s
-import zb.d_2
+import timber.log.Timber
 
 class GlossaryLoader(private val bookId: Int) {
 
     suspend fun load(): List<Any?> {
-        d_2.a.a("Getting glossaries for book: $bookId")
+        Timber.d("Getting glossaries for book: $bookId")
         return s.L().use { realm ->
             val query = realm.P(GlossaryEntity::class.java)
             query.b(bookId, "bookId")

@@ -2,7 +2,7 @@ package app.books
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import zb.d_2
+import timber.log.Timber
 import java.util.zip.ZipFile
 
 /**
@@ -27,11 +27,11 @@ class JsFileReader(
                     .map(ZipEntryTextReader(zipFile, 1))
                     .toList()
                     .also { files ->
-                        d_2.a.a("Found ${files.size} JS files")
+                        Timber.d("Found ${files.size} JS files")
                     }
             }
         } catch (e: Exception) {
-            d_2.a.d(e, "Failed to read JS files for book: $bookId")
+            Timber.e(e, "Failed to read JS files for book: $bookId")
             emptyList()
         }
     }

@@ -2,7 +2,7 @@ package app.books
 
 import app.background.ViewUtils
 import app.util3.AppUtils
-import zb.d_2
+import timber.log.Timber
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
@@ -13,12 +13,12 @@ class ZipEntryTextReader(private val zipFile: ZipFile, private val kind: Int) : 
         // and close the reader.
         return when (kind) {
             0 -> {
-                d_2.a.a(ViewUtils.concatTwo("Reading CSS file: ", entry.name))
+                Timber.d(ViewUtils.concatTwo("Reading CSS file: ", entry.name))
                 zipFile.getInputStream(entry).reader(Charsets.UTF_8).use { AppUtils.readAll(it) }
             }
 
             else -> {
-                d_2.a.a(ViewUtils.concatTwo("Reading JS file: ", entry.name))
+                Timber.d(ViewUtils.concatTwo("Reading JS file: ", entry.name))
                 zipFile.getInputStream(entry).reader(Charsets.UTF_8).use { AppUtils.readAll(it) }
             }
         }

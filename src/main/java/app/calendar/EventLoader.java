@@ -52,13 +52,13 @@ public final class EventLoader
             String sDate;
             Timestamp timestamp;
             do {
-                sDate = ToolbarHelper.readColumn(cursor, "Date");
+                sDate = ToolbarHelper.getStringColumn(cursor, "Date");
                 // Timestamp.valueOf throws IllegalArgumentException for a Date not in JDBC
                 // timestamp escape format, which aborts the whole load.
                 timestamp = Timestamp.valueOf(sDate);
                 Session ss = new Session(
                     timestamp,
-                    ToolbarHelper.readColumn(cursor, "CycleDay"),
+                    ToolbarHelper.getStringColumn(cursor, "CycleDay"),
                     studentId
                 );
                 String key =  sDate.substring(0, 10);
@@ -103,18 +103,18 @@ public final class EventLoader
                 do {
                     cursor.getInt((cursor.getColumnIndex("AppEventID")));
                     eventId = cursor.getInt((cursor.getColumnIndex("IntranetEventID")));
-                    eventType = ToolbarHelper.readColumn(cursor, "EventType");
-                    sDate = ToolbarHelper.readColumn(cursor, "Date");
+                    eventType = ToolbarHelper.getStringColumn(cursor, "EventType");
+                    sDate = ToolbarHelper.getStringColumn(cursor, "Date");
                     timestamp = Timestamp.valueOf(sDate);
                     CalendarEvent ce = new CalendarEvent(
                         eventId,
                         studentId,
                         eventType,
                         timestamp,
-                        ToolbarHelper.readColumn(cursor, "Title"),
-                        ToolbarHelper.readColumn(cursor, "Description"),
-                        ToolbarHelper.readColumn(cursor, "Venue"),
-                        ToolbarHelper.readColumn(cursor, "Nature"),
+                        ToolbarHelper.getStringColumn(cursor, "Title"),
+                        ToolbarHelper.getStringColumn(cursor, "Description"),
+                        ToolbarHelper.getStringColumn(cursor, "Venue"),
+                        ToolbarHelper.getStringColumn(cursor, "Nature"),
                         0
                     );
                     String key = sDate.substring(0, 10);
@@ -154,18 +154,18 @@ public final class EventLoader
             do {
                 cursor.getInt((cursor.getColumnIndex("AppEventID")));
                 eventId = cursor.getInt((cursor.getColumnIndex("IntranetEventID")));
-                eventType = ToolbarHelper.readColumn(cursor, "EventType");
-                sDate = ToolbarHelper.readColumn(cursor, "Date");
+                eventType = ToolbarHelper.getStringColumn(cursor, "EventType");
+                sDate = ToolbarHelper.getStringColumn(cursor, "Date");
                 timestamp = Timestamp.valueOf(sDate);
                 CalendarEvent ce = new CalendarEvent(
                     eventId,
                     studentId,
                     eventType,
                     timestamp,
-                    ToolbarHelper.readColumn(cursor, "Title"),
-                    ToolbarHelper.readColumn(cursor, "Description"),
-                    ToolbarHelper.readColumn(cursor, "Venue"),
-                    ToolbarHelper.readColumn(cursor, "Nature"),
+                    ToolbarHelper.getStringColumn(cursor, "Title"),
+                    ToolbarHelper.getStringColumn(cursor, "Description"),
+                    ToolbarHelper.getStringColumn(cursor, "Venue"),
+                    ToolbarHelper.getStringColumn(cursor, "Nature"),
                     0
                 );
                 // First 7 characters, the yyyy-MM part. MonthFragment builds the same zero-padded

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ralravik.eclass.calendar.CalendarFragment;
 
@@ -14,7 +14,7 @@ import java.util.Calendar;
 /**
  * Pager of 24 month pages; page 12 is the current month.
  */
-public final class MonthPagerAdapter extends u0_2 {
+public final class MonthPagerAdapter extends FragmentPagerAdapter {
     public MonthPagerAdapter(FragmentManager fragmentManager, int n) {
         super(fragmentManager, n);
     }

@@ -12,8 +12,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
-import androidx.fragment.app.I_2
-import androidx.fragment.app.k0_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.media3.common.F_2
 import androidx.media3.common.n_2
 import androidx.media3.common.o_2
@@ -87,7 +87,7 @@ import keys.FileEncoder
 import layout.BoundFlags
 import layout.BoundsCallback
 import layout.HandlerExecutor
-import leave.LeaveFragment
+import com.ralravik.eclass.leave.LeaveFragment
 import leave.LeaveRequestState
 import leaveform.DialogCloseListener
 import leaveform.LeaveApplyDialog
@@ -175,7 +175,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
 
     @Suppress("UNUSED_PARAMETER")
     constructor(
-        _fragment: I_2?,
+        _fragment: Fragment?,
         _addtag: String?,
         _replacetag: String?,
         _kind: Int
@@ -360,7 +360,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         // The host activity is finished only when the dialog asks for it and the fragment is still
         // attached.
         if ((second as LeaveApplyDialog).finishOnClose) {
-            val fragment: I_2 = first as LeaveHostFragment
+            val fragment: Fragment = first as LeaveHostFragment
             if (fragment.activity != null) {
                 fragment.activity!!.finish()
             }
@@ -610,7 +610,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         context: Context,
         glide: com.bumptech.glide.b_2,
         lifecycle: androidx.lifecycle.r_2,
-        fragmentManager: k0_2,
+        fragmentManager: FragmentManager,
         isParentVisible: Boolean
     ): com.bumptech.glide.k {
         CommonUtils.checkThread()
@@ -895,9 +895,9 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     bundle.putBoolean("isTemperatureSuccess", temperatureSuccess)
                     dialog.arguments = bundle
                     dialog.listener = DialogCallback(this, 27)
-                    dialog.I(fragment.activity!!.s(), null)
+                    dialog.show(fragment.activity!!.supportFragmentManager, null)
                 } catch (e: JSONException) {
-                    ResultDialog().I(fragment.activity!!.s(), null)
+                    ResultDialog().show(fragment.activity!!.supportFragmentManager, null)
                     e.printStackTrace()
                 }
                 return
@@ -954,7 +954,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         args.putInt("PushNotificationID", message.notificationId)
         newFrag.arguments = args
         newFrag.listener = DelegateCallback(this, 16)
-        newFrag.I((owner.fragment as LeaveFragment).fragmentManager, null)
+        newFrag.show((owner.fragment as LeaveFragment).parentFragmentManager, null)
         state.pendingCount--
     }
 
@@ -980,7 +980,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
     }
 
     @Synchronized
-    fun openDatabase(): SQLiteDatabase? {
+    fun openDatabase(): SQLiteDatabase {
         // Only the first open creates the writable database; later calls reuse it. This requires
         // initializeInstance to have set the counter and helper.
         if ((first as AtomicInteger).incrementAndGet() == 1) {
@@ -988,7 +988,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
             System.currentTimeMillis()
             MyApplication.logTag
         }
-        return second as SQLiteDatabase?
+        return second as SQLiteDatabase
     }
 
     // Retries the request until it succeeds or its retry policy gives up.
@@ -1141,7 +1141,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
 
         @JvmStatic
         @Synchronized
-        fun initializeInstance(_helper: EClassDatabaseHelper?) {
+        fun initializeInstance2(_helper: EClassDatabaseHelper?) {
             // Only the first call takes effect, and a helper passed later is ignored.
             if (instance == null) {
                 instance = TaskHolder(0, false)

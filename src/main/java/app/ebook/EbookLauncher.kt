@@ -1,5 +1,6 @@
 package app.ebook
 
+import timber.log.Timber
 import app.core.EClassDatabaseHelper
 import app.core.SchoolInfoStore
 import app.core.TaskHolder
@@ -250,7 +251,7 @@ object EbookLauncher {
 
             // The secret key is masked. The other values, including both names, are logged as they
             // are.
-            zb.d_2.a.a(
+            Timber.d(
                 "[ELibraryReader] Starting ELibraryReader with clientCode: $clientCode, schoolType: $schoolType" +
                     ", userId: $accountUserId, eClassUserId: $eClassUserId, bookId: $readerBookId" +
                     ", englishName: $englishName, chineseName: $chineseName, language: $appLanguage" +
@@ -307,7 +308,7 @@ object EbookLauncher {
             try {
                 ELibraryReader.baseUrlUpdateCallback?.invoke()
             } catch (e: Exception) {
-                zb.d_2.a.d(e, "[BaseUrl] Error invoking baseUrl update callback")
+                Timber.e(e, "[BaseUrl] Error invoking baseUrl update callback")
             }
 
             // launch returns at once, so downloadCallback below may run before the reader is

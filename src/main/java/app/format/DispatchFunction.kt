@@ -2,16 +2,8 @@ package app.format
 
 import android.graphics.RectF
 import android.webkit.WebView
-import app.context.ContextElement
-import app.core.Done
 import app.datetime.serializers.OptionSerializer
-import app.format2.ElementWrapper
-import app.formatbuilder.alternativeParsing
-import app.formatbuilder.char
-import app.formatbuilder.optional
-import app.functions.PageToGoCallback
 import app.parsing.PositionLabel
-import app.text.dedent
 import com.ralravik.eclass.incentiveScheme2.DoubleTapHtmlCallback
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderState
 import hk.obnelor.elibraryplusreader.presentation.reader.TintedDecorationTemplate
@@ -20,135 +12,140 @@ import java.util.zip.ZipEntry
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.debug.internal.DebugProbesImpl
+import kotlinx.datetime.format.DateTimeFormatBuilder
+import kotlinx.datetime.format.alternativeParsing
+import kotlinx.datetime.format.char
+import kotlinx.datetime.format.optional
 import option.Option
 import org.readium.r2.navigator.Decoration
 import org.readium.r2.navigator.html.HtmlDecorationTemplate
 import org.readium.r2.navigator.html.HtmlDecorationTemplates
+import kotlin.Unit as Done
 
 public class DispatchFunction(
     public val kind: Int,
-) : PageToGoCallback {
+) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     public override fun invoke(it: Any?): Any? = when (kind) {
         0 -> {
-            val builder = it as WebViewMarginRunnable
+            val builder = it as DateTimeFormatBuilder.WithTime
             builder.hour()
             builder.char(':')
             builder.minute()
             builder.alternativeParsing(
-                arrayOf(),
-                DispatchFunction(kind = 2),
+                *emptyArray(),
+                primaryFormat = { DispatchFunction(kind = 2)(this) },
             )
             Done
         }
         1 -> {
-            it as WebViewMarginRunnable
+            it as DateTimeFormatBuilder.WithTime
             Done
         }
         2 -> {
-            val builder = it as WebViewMarginRunnable
+            val builder = it as DateTimeFormatBuilder.WithTime
             builder.char(':')
             builder.second()
             builder.optional(
                 "",
-                DispatchFunction(kind = 3),
+                { DispatchFunction(kind = 3)(this) },
             )
             Done
         }
         3 -> {
-            val builder = it as WebViewMarginRunnable
+            val builder = it as DateTimeFormatBuilder.WithTime
             builder.char('.')
-            (builder as ElementContainer).addElement(ElementWrapper(FractionElement()))
+            builder.secondFraction(1, 9)
             Done
         }
         4 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.offsetHours()
             builder.char(':')
-            builder.offsetMinutes()
+            builder.offsetMinutesOfHour()
             builder.optional(
                 "",
-                DispatchFunction(kind = 7),
+                { DispatchFunction(kind = 7)(this) },
             )
             Done
         }
         5 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.offsetHours()
             builder.optional(
-                DispatchFunction(kind = 6),
+                format = { DispatchFunction(kind = 6)(this) },
             )
             Done
         }
         6 -> {
-            val builder = it as OffsetFormatBuilder
-            builder.offsetMinutes()
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
+            builder.offsetMinutesOfHour()
             builder.optional(
-                DispatchFunction(kind = 8),
+                format = { DispatchFunction(kind = 8)(this) },
             )
             Done
         }
         7 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.char(':')
-            builder.offsetSeconds()
+            builder.offsetSecondsOfMinute()
             Done
         }
         8 -> {
-            val builder = it as OffsetFormatBuilder
-            builder.offsetSeconds()
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
+            builder.offsetSecondsOfMinute()
             Done
         }
         9 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.alternativeParsing(
-                arrayOf(),
-                DispatchFunction(kind = 13),
+                *emptyArray(),
+                primaryFormat = { DispatchFunction(kind = 13)(this) },
             )
             Done
         }
         10 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.offsetHours()
-            builder.offsetMinutes()
+            builder.offsetMinutesOfHour()
             Done
         }
         11 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.alternativeParsing(
-                arrayOf(),
-                DispatchFunction(kind = 15),
+                *emptyArray(),
+                primaryFormat = { DispatchFunction(kind = 15)(this) },
             )
             Done
         }
         12 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.chars("")
             Done
         }
         13 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.optional(
                 "",
-                DispatchFunction(kind = 4),
+                { DispatchFunction(kind = 4)(this) },
             )
             Done
         }
         14 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.chars("")
             Done
         }
         15 -> {
-            val builder = it as OffsetFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithUtcOffset
             builder.optional(
                 "",
-                DispatchFunction(kind = 5),
+                { DispatchFunction(kind = 5)(this) },
             )
             Done
         }
         16 -> {
-            val builder = it as DateFormatBuilder
+            val builder = it as DateTimeFormatBuilder.WithYearMonth
             builder.year()
             builder.char('-')
             builder.monthNumber()
@@ -178,7 +175,7 @@ public class DispatchFunction(
             .$highlightClass.glossary {
                 color: inherit !important;
             }
-            """.dedent(),
+            """.trimIndent(),
                 ),
             )
             val underlineClass = "epubkit-underline-${++ReaderState.idCounter}"
@@ -200,7 +197,7 @@ public class DispatchFunction(
             .$underlineClass.preserve-color {
                 color: inherit !important;
             }
-            """.dedent(),
+            """.trimIndent(),
                 ),
             )
             Done
@@ -290,9 +287,9 @@ public class DispatchFunction(
             val loc = it as PositionLabel
             """position ${loc.index}: '${loc.label()}'"""
         }
-        // The receiver is always null here, so this call always throws.
-        26 -> (null as CoroutineDispatcher.Key?)!!.a(it as ContextElement)
-        27 -> (null as ExecutorCoroutineDispatcher.Key?)!!.a(it as ContextElement)
+        // The safe casts of the CoroutineDispatcher and ExecutorCoroutineDispatcher context keys.
+        26 -> it as? CoroutineDispatcher
+        27 -> it as? ExecutorCoroutineDispatcher
         28 -> DebugProbesImpl.b(it as DebugProbesImpl.CoroutineOwner<*>)
 
         else -> OptionSerializer.serialize(it as Option<*>)

@@ -1,5 +1,6 @@
 package app.glossary
 
+import timber.log.Timber
 import androidx.lifecycle.lifecycleScope
 import app.bookinfo.TtsSpeakAction
 import glossary.GlossaryTerm
@@ -29,7 +30,7 @@ class GlossaryAction(
                 // When the helper is not ready the request is only logged and dropped, never
                 // queued.
                 if (!helper.isReady) {
-                    zb.d_2.a.j("TTS not available")
+                    Timber.w("TTS not available")
                 } else {
                     speakAction.invoke()
                 }

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Holder for one chat bubble row. All view fields are filled in by the code that creates it.
  */
-public final class ChatBubbleViewHolder extends ItemViewHolder {
+public final class ChatBubbleViewHolder extends ViewHolder {
     public View avatarContainer;
     public ImageView imageView;
     public ImageView fileIcon;

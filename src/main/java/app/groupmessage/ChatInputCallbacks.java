@@ -181,7 +181,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     public void showAttachmentSheet() {
         AttachmentSheetDialog d = new AttachmentSheetDialog();
         d.callback = new MultiCallback(this, 24);
-        d.I(fragment.getActivity().s(), (String) null);
+        d.show(fragment.getActivity().getSupportFragmentManager(), (String) null);
     }
 
     @Override

@@ -44,7 +44,7 @@ import app.model.SchoolInfo;
 import app.model2.AppUtils;
 import app.view.tree.ViewRegistry;
 import app.view.tree.ViewSupport;
-import ui.ActivityHelper;
+import app.ui.ActivityHelper;
 
 /**
  * Lets the user choose groups to forward a photo message to. Photo and session values come from
@@ -241,12 +241,12 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         ActivityHelper.setupAppBar(getActivity(), appBarLayout);
-        android.support.v4.media.session.g_2 supportActionBar = activity.w();
-        supportActionBar.J(R.drawable.ic_arrow_back_white_24dp);
-        supportActionBar.E(true);
+        androidx.appcompat.app.ActionBar supportActionBar = activity.getSupportActionBar();
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
         WeakHashMap viewMap = ViewRegistry.viewMap;
         ViewSupport.setListener(recyclerView, new ChannelMultiHandler(4));

@@ -1,7 +1,7 @@
 package app.groupmessage;
 
 import app.list.BaseListAdapter;
-import app.list.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.touch.TouchListener;
 import W3.j_2;
 import app.core.GroupMessageDao;
@@ -136,7 +136,7 @@ public final class GroupMessageAdapter extends BaseListAdapter {
      * Every holder built by onCreateViewHolder is a MessageViewHolder2, which this cast relies on.
      */
     @Override
-    public final void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public final void onBindViewHolder(ViewHolder itemViewHolder, int i) {
         bindMessage((MessageViewHolder2) itemViewHolder, i);
     }
 
@@ -145,7 +145,7 @@ public final class GroupMessageAdapter extends BaseListAdapter {
      * RecyclerView attaches the view itself. An unknown type throws IllegalArgumentException.
      */
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View vGroup;
         MessageViewHolder2 fileMessageViewHolder = null;
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());

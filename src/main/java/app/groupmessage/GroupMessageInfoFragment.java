@@ -167,9 +167,9 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
         ActivityHelper.setupAppBar(getActivity(), appBarLayout);
-        android.support.v4.media.session.g_2 actionBar = appCompatActivity.w();
-        actionBar.J(R.drawable.ic_arrow_back_white_24dp);
-        actionBar.E(true);
+        androidx.appcompat.app.ActionBar actionBar = appCompatActivity.getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         editNameButton.setOnClickListener(this);
 
         //set group setting

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Group message list with four filter tabs (all, teacher, parent, student), a search action and a
  * mute option.
  */
-public class GroupMessageListFragment extends androidx.fragment.app.I_2 implements View.OnClickListener {
+public class GroupMessageListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     public GroupMessageDao groupDatabase;
     public EClassDatabase accountDatabase;
     public MyApplication app;
@@ -183,8 +183,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.I_2 implemen
         if (allowCreateGroup == 0) {
             llIndividualChat.setVisibility(8);
         }
-        getContext();
-        LinearLayoutManager lm = new LinearLayoutManager(1);
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         messageList.setLayoutManager(lm);
         BatchAdapter batchAdapter = new BatchAdapter(1);
         batchAdapter.app = app;
@@ -219,7 +218,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.I_2 implemen
                 MuteAlertDialogFragment dialog = new MuteAlertDialogFragment();
                 dialog.listFragment = this;
                 dialog.setArguments(args);
-                dialog.I(getActivity().s(), (String) null);
+                dialog.show(getActivity().getSupportFragmentManager(), (String) null);
                 return true;
             }
             return super.onOptionsItemSelected(item);
@@ -300,12 +299,12 @@ public class GroupMessageListFragment extends androidx.fragment.app.I_2 implemen
         bundle.putInt("AppAccountID", accountId);
         newFragment.setArguments(bundle);
         newFragment.forwardHelper = new SwitchDispatcher(this, 28);
-        androidx.fragment.app.l0_2 fm = getActivity().s();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.h = 4097;
-        ft.f(R.id.fl_main_container, newFragment, "MessagingFragment");
-        ft.c(null);
-        ft.j();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(4097);
+        ft.replace(R.id.fl_main_container, newFragment, "MessagingFragment");
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import J1.w0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * The constructor sets no field; titleText and row must be assigned before use.
  */
-public final class GroupViewHolder extends w0_2 {
+public final class GroupViewHolder extends ViewHolder {
     public TextView titleText;
     public View row;
 

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Holder for an image message. imageView is assigned after construction, not here.
  */
-public final class ImageMessageViewHolder2 extends ItemViewHolder {
+public final class ImageMessageViewHolder2 extends ViewHolder {
     public ImageView imageView;
 
     public ImageMessageViewHolder2(View itemView) {

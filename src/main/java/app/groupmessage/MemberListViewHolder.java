@@ -1,13 +1,13 @@
 package app.groupmessage;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class MemberListViewHolder extends ItemViewHolder {
+public final class MemberListViewHolder extends ViewHolder {
     public TextView subtitleView;
     public RecyclerView memberRecycler;
     public TextView nameView;

@@ -73,7 +73,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 dlg.setArguments(args);
                 // Request code 4 identifies the delete result on the target fragment.
                 dlg.setTargetFragment(fragment.currentFragment, 4);
-                dlg.I(fragment.getActivity().s(), (String) null);
+                dlg.show(fragment.getActivity().getSupportFragmentManager(), (String) null);
                 return;
             }
             case 1: {

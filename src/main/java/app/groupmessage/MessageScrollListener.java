@@ -6,8 +6,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import J1.j0_2;
-
 import app.core.GroupMessageDao;
 import app.model.ReportRecord;
 import app.net.ToolbarHelper;
@@ -20,7 +18,7 @@ import java.util.Date;
  * Loads older messages when the list reaches its top and newer ones when it reaches its bottom,
  * reading from the local database.
  */
-public final class MessageScrollListener extends j0_2 {
+public final class MessageScrollListener extends RecyclerView.OnScrollListener {
     public final MessagingFragment fragment;
     public int lastPosition;
 
@@ -30,17 +28,17 @@ public final class MessageScrollListener extends j0_2 {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         return;
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        llm.v();
-        int itemCount = llm.B();
-        int firstVisibleItemPosition = llm.O0();
-        int lastVisibleItemPosition = llm.P0();
+        llm.getChildCount();
+        int itemCount = llm.getItemCount();
+        int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
         int resCount2;
         // scrolled to the top: load older messages
         if (fragment.autoScroll && firstVisibleItemPosition == 0 && !fragment.noMoreMessages && !fragment.hasLoaded) {

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Holds one list title row. The constructor leaves both fields null for the binder to fill.
  */
-public final class MessageTitleViewHolder extends ItemViewHolder {
+public final class MessageTitleViewHolder extends ViewHolder {
     public View root;
     public TextView titleText;
 

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Holds one message row. Every field starts null, so the binding code must assign them before use.
  */
-public final class MessageViewHolder extends ItemViewHolder {
+public final class MessageViewHolder extends ViewHolder {
     public View root;
     public ImageView avatarImage;
     public ImageView badgeImage;

@@ -1,13 +1,13 @@
 package app.groupmessage;
 
-import J1.w0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 
 /**
  * Base for every message row holder. MessageLongClickListener casts it to a concrete type by mode.
  */
-public abstract class MessageViewHolder2 extends w0_2 {
+public abstract class MessageViewHolder2 extends ViewHolder {
 
     public View rootView;
 

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import J1.w0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
  * The constructor leaves every view field null, so each must be assigned before the holder is
  * bound.
  */
-public final class MessageViewHolder3 extends w0_2 {
+public final class MessageViewHolder3 extends ViewHolder {
     public TextView contentText;
     public View replyBox;
     public View bubble;

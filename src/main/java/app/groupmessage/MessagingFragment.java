@@ -854,7 +854,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile fails.
                     String authority = this.getContext().getPackageName() + ".fileprovider";
-                    Uri photoUri = FileProvider.getUriForFile(context, photoFile, authority);
+                    Uri photoUri = FileProvider.getUriForFile(context, authority, photoFile);
                     intent.putExtra("output", photoUri);
                     // Request code 0 routes the capture result to the camera branch of
                     // onActivityResult.

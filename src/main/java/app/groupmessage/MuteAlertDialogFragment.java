@@ -139,7 +139,7 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
             Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
         this.request = new EClassRequestBuilder();
-        getActivity().s();
+        getActivity().getSupportFragmentManager();
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -1,7 +1,7 @@
 package app.groupmessage;
 
 import app.recycler.BaseListAdapter;
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.util.Patterns;
 import android.view.View;
@@ -47,7 +47,7 @@ public final class StickerCategoryAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public void onBindViewHolder(ViewHolder itemViewHolder, int i) {
         StickerViewHolder stickerViewHolder = (StickerViewHolder) itemViewHolder;
         // Keys are copied on every bind so they can be indexed by position. The copy keeps the
         // map's insertion order.
@@ -86,7 +86,7 @@ public final class StickerCategoryAdapter extends BaseListAdapter {
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = ToolbarHelper.inflate(viewGroup, R.layout.item_chat_cat_sticker, viewGroup, false);
         StickerViewHolder stickerViewHolder = new StickerViewHolder(view);
         stickerViewHolder.stickerImage = (ImageView) view.findViewById(R.id.img_category_sticker);

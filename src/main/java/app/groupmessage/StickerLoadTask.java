@@ -182,9 +182,8 @@ public final class StickerLoadTask extends AsyncTask {
             int stickerCount = chatFragment.stickerList.size();
             // The grid is built only when the selected group has stickers.
             if (stickerCount > 0) {
-                Object manager = GridLayoutManager.P;
                 Context context2 = chatFragment.getContext();
-                chatFragment.gridLayoutManager = new GridLayoutManager();
+                chatFragment.gridLayoutManager = new GridLayoutManager(context2, 4);
 
                 ArrayList gridList = chatFragment.stickerList;
                 Context context = chatFragment.getActivity();

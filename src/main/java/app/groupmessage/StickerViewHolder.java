@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Sticker cell. selectedMark is shown only for the entry matching the adapter's selectedId.
  */
-public final class StickerViewHolder extends ItemViewHolder {
+public final class StickerViewHolder extends ViewHolder {
     public ImageView stickerImage;
     public View selectedMark;
 

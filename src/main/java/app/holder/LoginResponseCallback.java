@@ -2,7 +2,6 @@ package app.holder;
 
 import app.util.CheckUtil;
 import app.version.VersionCheckCallback;
-import app.volley.ResponseListener;
 import player.media.UpdateDialog;
 
 import android.content.Context;
@@ -16,6 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * times and Object[] values. setBit reads times as a String and values as a byte[]. onResponse
  * reads both as a LoginActivity.
  */
-public final class LoginResponseCallback implements ResponseListener {
+public final class LoginResponseCallback implements Response.Listener<JSONObject> {
     public int head;
 
     public Object times;
@@ -171,7 +172,7 @@ public final class LoginResponseCallback implements ResponseListener {
      * newer version triggers the dialog.
      */
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject response) {
         JSONObject resultObj = null;
 
         try {

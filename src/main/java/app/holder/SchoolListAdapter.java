@@ -4,8 +4,7 @@ import app.background.ModeFilter;
 import app.common.CommonHelper;
 import app.model.SchoolInfo;
 
-import recycler.BaseListAdapter;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +17,13 @@ import com.ralravik.eclass.login.SchoolListActivity;
 import java.util.ArrayList;
 
 /**
- * Counting and binding read only filteredSchools. allSchools is not consulted by these methods.
+ * Counting and binding read only filteredSchools. schools is not consulted by these methods.
  */
-public final class SchoolListAdapter extends BaseListAdapter implements Filterable {
+public final class SchoolListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-	public ArrayList allSchools;
+	public ArrayList schools;
 	public ArrayList filteredSchools;
-	public String[] schoolNames;
+	public String[] blockedKeywords;
 	public SchoolListActivity activity;
 
 	@Override
@@ -33,11 +32,11 @@ public final class SchoolListAdapter extends BaseListAdapter implements Filterab
 	}
 
 	@Override
-	public final void onBindViewHolder(ItemViewHolder holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		SchoolInfo schoolInfo0 = (SchoolInfo) filteredSchools.get(position);
 		SchoolListViewHolder schoolListViewHolder = (SchoolListViewHolder) holder;
-		schoolListViewHolder.nameLanguage1.setText(schoolInfo0.nameLanguage1);
-		schoolListViewHolder.nameLanguage2.setText(schoolInfo0.nameLanguage2);
+		schoolListViewHolder.nameLanguage1.setText(schoolInfo0.englishName);
+		schoolListViewHolder.nameLanguage2.setText(schoolInfo0.chineseName);
 		// A new listener is made on each bind. It holds the holder rather than the school, so a
 		// rebound row still resolves to the school it currently shows.
 		MultiActionClickListener listener = new MultiActionClickListener(this, schoolListViewHolder, position);
@@ -45,7 +44,7 @@ public final class SchoolListAdapter extends BaseListAdapter implements Filterab
 	}
 
 	@Override
-	public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 		View view1 = CommonHelper.inflate(parent, R.layout.activity_login_school_list_item, parent, false);
 		return new SchoolListViewHolder(view1);
 	}

@@ -1,6 +1,6 @@
 package app.holder;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.ralravik.eclass.R;
 /**
  * Holds the two name views. The click handler reads the same ids again from itemView.
  */
-public final class SchoolListViewHolder extends ItemViewHolder {
+public final class SchoolListViewHolder extends RecyclerView.ViewHolder {
 	public final View itemView;
 
 	public final TextView nameLanguage1;

@@ -7,8 +7,6 @@ import app.core.EClassDatabaseHelper;
 import app.core.TaskHolder;
 import app.data.AppDataHelper;
 import app.store.CompositeHandler;
-import app.http.JsonRequest;
-import app.http.RetryPolicy;
 import app.media.TaskHelper;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -17,14 +15,15 @@ import app.model.LocalizedOption;
 import app.request.EClassRequestBuilder;
 import app.shared.TaggedHandler;
 import app.text.StringHelper;
-import app.web.JsonBodyRequest;
-import reprint.card.ReprintHistoryViewHolder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.SparseArray;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
 
@@ -172,12 +171,12 @@ public abstract class StudentSyncBase {
             String logTag = MyApplication.logTag;
             TaskHelper listener = new TaskHelper(this, account, serviceJSONObject, token);
             TaskHolder errorListener = new TaskHolder(4, this, account);
-            JsonRequest request = new JsonBodyRequest((String) this.accountName, response,
-                    listener, errorListener, 0);
+            JsonObjectRequest request = new JsonObjectRequest((String) this.accountName, response,
+                    listener, errorListener);
             // Same values as in sendRequest; keep the two paths in step. The three arguments are
             // timeout 20000, backoff multiplier 1.0 and at most 1 retry.
-            request.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
-            ReprintHistoryViewHolder queue = (ReprintHistoryViewHolder)this.requestQueue;
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+            RequestQueue queue = (RequestQueue)this.requestQueue;
             queue.add(request);
         } else {
             String logTag = MyApplication.logTag;
@@ -200,14 +199,14 @@ public abstract class StudentSyncBase {
         String password = (String)this.accountName;
         DialogTextWatcher listener = new DialogTextWatcher(this, account);
         TaggedHandler errorListener = new TaggedHandler(4, this, account, false);
-        JsonRequest request = new JsonBodyRequest(password, jObj, listener,
-                errorListener, 0);
+        JsonObjectRequest request = new JsonObjectRequest(password, jObj, listener,
+                errorListener);
         int timeout = 20000;
         float backoffMultiplier = 1.0F;
         int maxRetries = 1;
-        RetryPolicy retryPolicy = new RetryPolicy(timeout, backoffMultiplier, maxRetries);
-        request.retryPolicy = retryPolicy;
-        ReprintHistoryViewHolder queue = (ReprintHistoryViewHolder)this.requestQueue;
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeout, maxRetries, backoffMultiplier);
+        request.setRetryPolicy(retryPolicy);
+        RequestQueue queue = (RequestQueue)this.requestQueue;
         queue.add(request);
     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
@@ -48,7 +49,7 @@ import org.json.JSONObject
 /**
  * Multi-purpose holder; [type] selects which of the implemented behaviours applies.
  */
-class TypedHolder : V2.i_2, V2.j_2, G4.a_2, I0.s, T7.g_2, ListUpdateCallback, i4.a_2, X.n_2 {
+class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.s, T7.g_2, ListUpdateCallback, i4.a_2, X.n_2 {
     var type: Int = 0
     var `object`: Any? = null
     var size: Int = 0
@@ -196,7 +197,7 @@ class TypedHolder : V2.i_2, V2.j_2, G4.a_2, I0.s, T7.g_2, ListUpdateCallback, i4
         return value.toLong()
     }
 
-    override fun t(result: Any?) {
+    override fun onResponse(result: Any?) {
         val response = result as JSONObject
 
         response.toString()
@@ -378,7 +379,7 @@ class TypedHolder : V2.i_2, V2.j_2, G4.a_2, I0.s, T7.g_2, ListUpdateCallback, i4
         return A_2(byteArrayOutputStream.toByteArray())
     }
 
-    override fun x(volleyError: VolleyError) {
+    override fun onErrorResponse(volleyError: VolleyError) {
         when (type) {
             0 -> {
                 volleyError.toString()
@@ -395,7 +396,7 @@ class TypedHolder : V2.i_2, V2.j_2, G4.a_2, I0.s, T7.g_2, ListUpdateCallback, i4
                 // accounts.
                 when (size) {
                     0 -> loginActivity.startAnimations()
-                    1 -> loginActivity.reloadAccounts()
+                    1 -> loginActivity.loadAccounts()
                 }
             }
 

@@ -1,12 +1,12 @@
 package app.ident;
 
-import validation.Checks;
+import java.util.Objects;
 
 public abstract class Identifier {
   public final String value;
 
   public Identifier(String value) {
-    Checks.verify(value);
+    Objects.requireNonNull(value);
     this.value = value;
   }
 

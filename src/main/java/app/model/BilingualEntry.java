@@ -12,6 +12,8 @@ public abstract class BilingualEntry
     public final int    id;
     public int          sortOrder;
     public final String remark;
+    /** The school code of a student or parent, the same text as remark. */
+    public final String schoolCode;
 
     /**
      * code becomes sortOrder, the only field here that can change later, and detail becomes
@@ -28,6 +30,7 @@ public abstract class BilingualEntry
         this.id        = id;
         this.sortOrder = code;
         this.remark  = detail;
+        this.schoolCode = detail;
     }
 
     /**

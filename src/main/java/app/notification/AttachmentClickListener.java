@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
@@ -36,12 +36,12 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 bundle.putString("AttachmentUrl", url);
                 PushMessageImageFragment fragment = new PushMessageImageFragment();
                 fragment.setArguments(bundle);
-                FragmentManager manager = ((PushMessageFragment) adapter.host).getActivity().s();
+                FragmentManager manager = ((PushMessageFragment) adapter.host).getActivity().getSupportFragmentManager();
                 manager.getClass();
-                BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.f(R.id.fl_main_container, fragment, (String) null);
-                transaction.c((String) null);
-                transaction.j();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.fl_main_container, fragment, (String) null);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
             case 1:
                 NoticeListAdapter notePad = owner;

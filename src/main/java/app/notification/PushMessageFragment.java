@@ -67,7 +67,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -336,20 +336,20 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 String tag = MyApplication.logTag;
                 FragmentManager fragmentManager = pushMessageFragment.getActivity().getSupportFragmentManager();
                 fragmentManager.getClass();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // fragment close transition
-                transaction.h = 8194;
-                transaction.f(R.id.fl_main_container, eSurveyWebViewFragment, null);
-                transaction.j();
+                transaction.setTransition(8194);
+                transaction.replace(R.id.fl_main_container, eSurveyWebViewFragment, null);
+                transaction.commit();
                 return;
             }
             FragmentManager fragmentManager2 = pushMessageFragment.getActivity().getSupportFragmentManager();
             fragmentManager2.getClass();
-            BackStackRecord transaction2 = new BackStackRecord(fragmentManager2);
+            FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
             AppUtils.setFragmentAnimations(transaction2);
-            transaction2.f(R.id.fl_main_container, eSurveyWebViewFragment, null);
-            transaction2.c(null);
-            transaction2.j();
+            transaction2.replace(R.id.fl_main_container, eSurveyWebViewFragment, null);
+            transaction2.addToBackStack(null);
+            transaction2.commit();
             return;
         }
         // Reached only when no fragment was built: unknown module, module disabled, or no payment

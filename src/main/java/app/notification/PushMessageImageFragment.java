@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -38,7 +38,7 @@ import java.util.Date;
 /**
  * Full-screen view of one push-message image, with a menu item that saves it to shared storage.
  */
-public class PushMessageImageFragment extends I_2 {
+public class PushMessageImageFragment extends Fragment {
 
     public MyApplication application;
 
@@ -156,7 +156,7 @@ public class PushMessageImageFragment extends I_2 {
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == android.R.id.home) {
-            getActivity().s().T();
+            getActivity().getSupportFragmentManager().T();
             return true;
         }
         if (itemId == R.id.download_photo) {

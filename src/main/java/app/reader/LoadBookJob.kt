@@ -1,6 +1,6 @@
 package app.reader
 
-import app.log.AppLogger
+import logging.AppLogger
 import reader.epub.BookType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update

@@ -1,7 +1,7 @@
 package app.reader
 
 import androidx.lifecycle.viewModelScope
-import app.log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.launch
 
 /**

@@ -12,7 +12,7 @@ fun bookChangesFlow(): Flow<ReviewMeta?> = flow {
     val realm = Realm.getDefaultInstance()
     try {
         val booksChanges = realm.where<BookReviewEntity>()
-            .equalTo(BookReviewEntity::bookId.name, ReaderConstants.BOOK_ID)
+            .equalTo(BookReviewEntity::bookId.name, ReaderConstants.bookId)
             .findAllAsync()
             .asChangesetObservable()
 

@@ -26,7 +26,7 @@ data class Review(
      */
     constructor(
         id: String = UUID.randomUUID().toString(),
-        bookId: Int = ReaderConstants.BOOK_ID,
+        bookId: Int = ReaderConstants.bookId,
         nameZh: String,
         nameEn: String,
         content: String,
@@ -37,7 +37,7 @@ data class Review(
     ) : this(
         id = id,
         bookId = bookId,
-        userId = ReaderConstants.USER_ID,
+        userId = ReaderConstants.userId,
         nameZh = nameZh,
         nameEn = nameEn,
         content = content,

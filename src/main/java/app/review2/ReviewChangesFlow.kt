@@ -12,7 +12,7 @@ fun reviewChangesFlow(): Flow<List<Review>> = flow {
     val realm = Realm.getDefaultInstance()
     try {
         val reviewChanges = realm.where<ReviewEntity>()
-            .equalTo(ReviewEntity::bookId.name, ReaderConstants.BOOK_ID)
+            .equalTo(ReviewEntity::bookId.name, ReaderConstants.bookId)
             .findAllAsync()
             .asChangesetObservable()
 

@@ -13,8 +13,8 @@ data class ReviewLike(
      */
     constructor(id: String, action: Boolean) : this(
         id = id,
-        bookId = ReaderConstants.BOOK_ID,
-        userId = ReaderConstants.USER_ID,
+        bookId = ReaderConstants.bookId,
+        userId = ReaderConstants.userId,
         action = action
     )
 }

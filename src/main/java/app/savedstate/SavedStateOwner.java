@@ -1,10 +1,11 @@
 package app.savedstate;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Adds one accessor to y_2 for the object that holds saved state.
+ * Adds one accessor to LifecycleOwner for the object that holds saved state.
  */
-public interface SavedStateOwner extends y_2 {
-    WindowController getSavedStateRegistry();
+public interface SavedStateOwner extends LifecycleOwner {
+    SavedStateRegistry getSavedStateRegistry();
 }

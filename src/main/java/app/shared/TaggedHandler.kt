@@ -2,16 +2,9 @@ package app.shared
 
 import B2.e_2
 import J1.H0_2
-import J1.f0_2
-import J1.w0_2
 import L5.B_2
 import L5.D_2
-import Qa.r_2
 import T2.g_2
-import V2.i_2
-import V2.j_2
-import W.q_2
-import W.v0_2
 import W2.f_2
 import Z4.h_2
 import android.content.Context
@@ -33,8 +26,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.media3.common.y_2
+import androidx.appcompat.widget.SearchView
+import androidx.collection.LongSparseArray
+import androidx.collection.SimpleArrayMap
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.model.AccountInfo
 import app.account.UserInfo
 import app.authorization.AuthorizationCodeListener
@@ -51,6 +50,7 @@ import com.alipay.android.phone.mrpc.core.ab_2
 import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.ralravik.eclass.R
 import com.ralravik.eclass.digitalchannels.DC2AlbumListFragment
@@ -60,8 +60,11 @@ import com.ralravik.eclass.login.LoginActivity
 import com.ralravik.eclass.paymentByTng.TngPaymentFragment
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
+import com.bumptech.glide.util.ExceptionPassthroughInputStream
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import d4.o_2
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Constructor
@@ -77,9 +80,11 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.SerializationException
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Node
+import org.jsoup.select.NodeVisitor
 import org.xmlpull.v1.XmlPullParserException
 import p.G0_2
-import p.N0_2
 
 /**
  * Shared callback object; [tag] selects which behaviour the overloaded callbacks run,
@@ -88,7 +93,7 @@ import p.N0_2
 class TaggedHandler(
     @JvmField val tag: Int,
     @JvmField var payload: Any?,
-    @JvmField var extra: Any?) : i_2, j_2, q_2, r_2, a5.a_2, N0_2, o_2, n_2 {
+    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.a_2, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, n_2 {
 
     // Same as the primary constructor, but with the two objects passed in reverse order.
     constructor(tag: Int, extra: Any?, payload: Any?, z: Boolean) : this(tag, payload, extra)
@@ -117,7 +122,7 @@ class TaggedHandler(
      * Tag 28. Extra starts as an empty concurrent map, so it can be read and written from several
      * threads without outside locking.
      */
-    constructor(_koin: E0.b_2) : this(28, _koin, ConcurrentHashMap<Any, Any>())
+    constructor(_koin: org.koin.core.Koin) : this(28, _koin, ConcurrentHashMap<Any, Any>())
 
     /**
      * Tag 9 sets up the two collections used by addPostInfo, takeInfo, clearFirstFlag and
@@ -126,8 +131,8 @@ class TaggedHandler(
     constructor(tag: Int) : this(tag, null, null) {
         when (tag) {
             9 -> {
-                payload = x.j_2(0)
-                extra = x.g_2(0)
+                payload = SimpleArrayMap<RecyclerView.ViewHolder, H0_2>(0)
+                extra = LongSparseArray<RecyclerView.ViewHolder>(0)
             }
             else -> payload = HashMap<Any?, Any?>()
         }
@@ -144,7 +149,7 @@ class TaggedHandler(
      * on purpose: GridLayoutManager extends LinearLayoutManager, so an instanceof test would send
      * grids down the linear branch. Subclasses of either class are rejected.
      */
-    constructor(layoutManager: f0_2) : this(17, null, null) {
+    constructor(layoutManager: RecyclerView.LayoutManager) : this(17, null, null) {
         val layoutManagerClass = layoutManager.javaClass
         if (layoutManagerClass == LinearLayoutManager::class.java) {
             payload = layoutManager as LinearLayoutManager
@@ -173,8 +178,8 @@ class TaggedHandler(
      * Tag 12. A fresh encoder from settings.b is stored in settings.d before head() or tail()
      * writes any node.
      */
-    constructor(accum: StringBuilder, settings: Na.g_2) : this(12, accum, settings) {
-        val encoder = settings.b.newEncoder()
+    constructor(accum: StringBuilder, settings: Document.OutputSettings) : this(12, accum, settings) {
+        val encoder = settings.charset().newEncoder()
         settings.d.set(encoder)
     }
 
@@ -275,11 +280,9 @@ class TaggedHandler(
      * Sets c to the current size of a while holding the stream's own lock, so code that locks the
      * same object sees both together.
      */
-    override fun e() {
-        val stream = payload as d4.x_2
-        synchronized(stream) {
-            stream.c = stream.a.size
-        }
+    override fun onObtainBounds() {
+        val stream = payload as RecyclableBufferedInputStream
+        stream.fixMarkLimit()
     }
 
     /**
@@ -298,8 +301,8 @@ class TaggedHandler(
      * Creates the record on first use, stores info in c and sets bit 8. takeInfo(holder, 8) later
      * returns it.
      */
-    fun addPostInfo(holder: w0_2, info: C0.o_2?) {
-        val records = payload as x.j_2
+    fun addPostInfo(holder: RecyclerView.ViewHolder, info: RecyclerView.ItemAnimator.ItemHolderInfo?) {
+        val records = payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>
         var record = records.get(holder) as H0_2?
         if (record == null) {
             record = H0_2.a()
@@ -313,11 +316,11 @@ class TaggedHandler(
      * When a stored exception exists, the bitmap is handed to bitmapPool.d before the exception is
      * rethrown, so it is not dropped.
      */
-    override fun h(bitmapPool: X3.b_2?, bitmap: Bitmap?) {
-        val exception = (extra as q4.e_2).b
+    override fun onDecodeComplete(bitmapPool: BitmapPool, bitmap: Bitmap) {
+        val exception = (extra as ExceptionPassthroughInputStream).exception
         if (exception != null) {
             if (bitmap != null) {
-                bitmapPool!!.d(bitmap)
+                bitmapPool.put(bitmap)
             }
             throw exception
         }
@@ -327,7 +330,7 @@ class TaggedHandler(
      * The IOException is wrapped so the traversal callback only throws the unchecked
      * SerializationException.
      */
-    override fun head(node: Na.r_2, depth: Int) {
+    override fun head(node: Node, depth: Int) {
         try {
             node.w(payload as StringBuilder, depth, extra as Na.g_2)
         } catch (e1: IOException) {
@@ -371,7 +374,7 @@ class TaggedHandler(
      * The icon is fully opaque (255) while a query is typed. For an empty query it is dimmed to
      * 179 of 255, about 70%.
      */
-    override fun j(query: String): Boolean {
+    override fun onQueryTextChange(query: String): Boolean {
         val isEmpty = query.equals("")
         val searchIcon = payload as ImageView
         if (!isEmpty) {
@@ -540,7 +543,9 @@ class TaggedHandler(
         }
     }
 
-    override fun m(query: String?) {}
+    override fun onQueryTextSubmit(query: String): Boolean {
+        return false
+    }
 
     override fun n(): Any? {
         val store = (payload as Y4.g_2).c as h_2
@@ -553,19 +558,19 @@ class TaggedHandler(
      * 8 then leaves a = 1. Since 1 and 0xc is 0, the record is removed, reset and handed to
      * H0_2.d.c, dropping bit 1 as well.
      */
-    fun takeInfo(holder: w0_2, flag: Int): C0.o_2? {
-        val records = payload as x.j_2
-        val index = records.e(holder)
+    fun takeInfo(holder: RecyclerView.ViewHolder, flag: Int): RecyclerView.ItemAnimator.ItemHolderInfo? {
+        val records = payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>
+        val index = records.indexOfKey(holder)
         if (index < 0) {
             return null
         }
-        val record = records.k(index) as H0_2?
+        val record = records.valueAt(index) as H0_2?
         if (record != null) {
             val flags = record.a
             if ((flags and flag) != 0) {
                 record.a = flags and flag.inv()
                 val remainingFlags = record.a
-                val info: C0.o_2?
+                val info: RecyclerView.ItemAnimator.ItemHolderInfo?
                 if (flag == 4) {
                     info = record.b
                 } else {
@@ -576,7 +581,7 @@ class TaggedHandler(
                 }
                 // Recycle the record once neither info flag is left.
                 if ((remainingFlags and 0xc) == 0) {
-                    records.i(index)
+                    records.removeAt(index)
                     record.a = 0
                     record.b = null
                     record.c = null
@@ -594,7 +599,7 @@ class TaggedHandler(
      * of 16 and a left inset of 24 gives 40 each time. In RTL, the left side uses the end padding.
      * Top padding is never changed.
      */
-    override fun onApplyWindowInsets(view: View, insets: v0_2): v0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val initialPadding = extra as D_2
         val start = initialPadding.a
         val callback = payload as M0.c_2
@@ -661,34 +666,28 @@ class TaggedHandler(
     /**
      * Clears only bit 1. Unlike takeInfo, the record is kept even if no bits remain.
      */
-    fun clearFirstFlag(holder: w0_2) {
-        val record = (payload as x.j_2).get(holder) as H0_2? ?: return
+    fun clearFirstFlag(holder: RecyclerView.ViewHolder) {
+        val record = (payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>).get(holder) as H0_2? ?: return
         record.a = record.a and 1.inv()
     }
 
     /**
-     * Searches from the end by identity and marks only the first match. That slot is overwritten
-     * with the shared marker x.h_2.a and a is set, rather than shifting later entries. The
-     * holder's record is then removed, reset and handed to H0_2.d.c.
+     * Searches from the end by identity and removes only the first match (removeAt marks the slot
+     * deleted rather than shifting later entries). The holder's record is then removed, reset and
+     * handed to H0_2.d.c.
      */
-    fun removeViewHolder(holder: w0_2) {
-        val oldHolders = extra as x.g_2
-        var i = oldHolders.g() - 1
+    fun removeViewHolder(holder: RecyclerView.ViewHolder) {
+        val oldHolders = extra as LongSparseArray<RecyclerView.ViewHolder>
+        var i = oldHolders.size() - 1
         while (i >= 0) {
-            if (holder !== oldHolders.h(i)) {
+            if (holder !== oldHolders.valueAt(i)) {
                 i--
                 continue
             }
-            val values = oldHolders.c
-            val value = values[i]
-            val deleted = x.h_2.a
-            if (value !== deleted) {
-                values[i] = deleted
-                oldHolders.a = true
-            }
+            oldHolders.removeAt(i)
             break
         }
-        val record = (payload as x.j_2).remove(holder) as H0_2?
+        val record = (payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>).remove(holder) as H0_2?
         if (record != null) {
             record.a = 0
             record.b = null
@@ -715,7 +714,7 @@ class TaggedHandler(
      * Chooses the handling by tag: 8, 15, 20, 22 and 23 are listed, and every other tag is handled
      * as a TngPaymentFragment response, so extra must be one for those tags.
      */
-    override fun t(obj: Any?) {
+    override fun onResponse(obj: JSONObject?) {
         var needRefresh = false
         when (tag) {
             8 -> {
@@ -755,7 +754,7 @@ class TaggedHandler(
                 return
             }
             15 -> {
-                val bitmap = obj as Bitmap
+                val bitmap = obj as Any? as Bitmap
                 val loader = extra as A2.c_2
                 // The bitmap is cached before the waiting request moves from d to e, so later
                 // lookups for the same key hit the cache.
@@ -901,8 +900,8 @@ class TaggedHandler(
     /**
      * Text nodes are skipped on the way out; every other node gets its closing output.
      */
-    override fun tail(node: Na.r_2, depth: Int) {
-        if (node.q() != "#text") {
+    override fun tail(node: Node, depth: Int) {
+        if (node.nodeName() != "#text") {
             try {
                 node.x(payload as StringBuilder, depth, extra as Na.g_2)
             } catch (e1: IOException) {
@@ -938,7 +937,7 @@ class TaggedHandler(
     /**
      * A request error is reported as login result 3 for this account's login name.
      */
-    override fun x(error: VolleyError) {
+    override fun onErrorResponse(error: VolleyError) {
         MyApplication.logTag
         error.toString()
         val syncBase = extra as StudentSyncBase
@@ -950,6 +949,6 @@ class TaggedHandler(
         var instance: TaggedHandler? = null
 
         @JvmField
-        var dataReportResult: DataReportResult? = null
+        var lastReport: DataReportResult? = null
     }
 }

@@ -1,6 +1,6 @@
 package app.text2;
 
-import ba.w_2;
+import kotlin.text.StringsKt;
 
 public abstract class NumericText {
     /**
@@ -18,10 +18,10 @@ public abstract class NumericText {
         if (text.length() < precision + 12) {
             return text;
         }
-        if (!w_2.I("+-", text.charAt(0))) {
+        if (!StringsKt.contains("+-", text.charAt(0), false)) {
             return text;
         }
-        int expOffset = w_2.Q(text, '-', 1, false, 4);
+        int expOffset = StringsKt.indexOf(text, '-', 1, false);
         if (expOffset < 12) {
             return text;
         }
@@ -33,10 +33,10 @@ public abstract class NumericText {
         if (expOffset - pIndex >= 12) {
             return text;
         }
-        return w_2.b0(
+        return StringsKt.removeRange(
+                text,
                 1,
-                expOffset -10,
-                text
+                expOffset -10
         ).toString();
     }
 }

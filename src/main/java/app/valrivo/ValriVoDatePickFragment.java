@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 
 import app.datepicker.DatePickListener;
 import app.datepicker.DatePickerFragment;
@@ -26,7 +26,7 @@ import java.util.Calendar;
 /**
  * Form for choosing a start and end date, held as "year-month-day" strings with a 1-based month.
  */
-public class ValriVoDatePickFragment extends I_2 implements DatePickListener, View.OnClickListener
+public class ValriVoDatePickFragment extends Fragment implements DatePickListener, View.OnClickListener
 {
 
 	public String startDate, endDate, originalStartDate, originalEndDate;
@@ -156,7 +156,7 @@ public class ValriVoDatePickFragment extends I_2 implements DatePickListener, Vi
 		{
 			// "Home button" is treated as Menu item
 			case android.R.id.home:
-				getActivity().s().T();
+				getActivity().getSupportFragmentManager().T();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -173,12 +173,12 @@ public class ValriVoDatePickFragment extends I_2 implements DatePickListener, Vi
 				// Selection is limited to the year before through the year after the year captured
 				// in onCreate.
 				startDatePicker.setYearRange(calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.YEAR) + 1);
-				startDatePicker.show(getActivity().s(), "start_date_picker");
+				startDatePicker.show(getActivity().getSupportFragmentManager(), "start_date_picker");
 				break;
 			case R.id.valrivo_get_end_date:
 				endDatePicker.limitRange = true;
 				endDatePicker.setYearRange(calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.YEAR) + 1);
-				endDatePicker.show(getActivity().s(), "end_date_picker");
+				endDatePicker.show(getActivity().getSupportFragmentManager(), "end_date_picker");
 				break;
 			case R.id.valrivo_pick_date_cancel:
 				// Cancel writes the original dates back onto the list fragment tagged

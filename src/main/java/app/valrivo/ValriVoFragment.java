@@ -50,7 +50,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -359,7 +359,7 @@ public class ValriVoFragment extends Fragment implements
 	// Set the toolbar
 	 Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 	 toolbar.setTitle(R.string.medical_caring);
-	 ToolbarHelper.setup((AppCompatActivity) getActivity(), toolbar,
+	 ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar,
 	 R.drawable.ic_menu_white_24dp, true);
 	 
 	 // valrivo counter
@@ -503,13 +503,13 @@ public class ValriVoFragment extends Fragment implements
 				bundle.putString("EndDateString", ToTextView.getText().toString());
 				bundle.putInt("CURRENT", selectedTab);
 				fragment.setArguments(bundle);
-				FragmentManager fm = getActivity().s();
-				BackStackRecord ft = new BackStackRecord(fm);
+				FragmentManager fm = getActivity().getSupportFragmentManager();
+				FragmentTransaction ft = fm.beginTransaction();
 				// fragment open transition
-				ft.h = 4097;
-				ft.f(R.id.fl_main_container, fragment, null);
-				ft.c(null);
-				ft.j();
+				ft.setTransition(4097);
+				ft.replace(R.id.fl_main_container, fragment, null);
+				ft.addToBackStack(null);
+				ft.commit();
 				break;
 			}
 			

@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.net.ToolbarHelper;
-import app.util3.AppUtils;
-import app.webutil.WebViewUtils;
+import app.model2.AppUtils;
+import webview.WebViewSupport;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -78,10 +78,10 @@ public class ValriVoFragment2 extends Fragment {
 		url = getArguments().getString("ValriVoURL");
 		String logTag = MyApplication.logTag;
 
-		useWebView = AppUtils.isWebViewAvailable();
+		useWebView = WebViewSupport.isWebViewAvailable();
 		if (useWebView) {
 			// setup web view and app
-			WebViewUtils.clearCookies(app);
+			AppUtils.clearCookies(app);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class ValriVoFragment2 extends Fragment {
 		// WebView is available.
 		if (!useWebView) {
 			// If no webview is available, don't use the medical caring page at all.
-			return AppUtils.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), container.getResources().getString(R.string.medical_caring), R.drawable.ic_arrow_back_white_24dp);
+			return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), container.getResources().getString(R.string.medical_caring), R.drawable.ic_arrow_back_white_24dp);
 		} else {
 			rootView = inflater.inflate(R.layout.fragment_valrivo_webview,
 					container, false);

@@ -11,7 +11,8 @@ import app.valrivo.WebChromeHandler;
 
 import app.net.ToolbarHelper;
 
-import app.util3.AppUtils;
+import app.model2.AppUtils;
+import webview.WebViewSupport;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -177,7 +178,7 @@ public class ParentWebsiteFragment extends Fragment {
         application = (MyApplication) getActivity().getApplicationContext();
         // Cookies are cleared on every create, so the site always starts without an earlier
         // session.
-        webEnabled = AppUtils.isWebViewAvailable();
+        webEnabled = WebViewSupport.isWebViewAvailable();
         if (webEnabled) {
             CommonUtils.clearCookies(application);
         }
@@ -189,7 +190,7 @@ public class ParentWebsiteFragment extends Fragment {
         // Without a usable WebView only a toolbar view is shown, and no web setup below runs.
         if (!webEnabled) {
             Resources res =container.getResources();
-            return AppUtils.inflateToolbarView(inflater,container, (AppCompatActivity) getActivity(), res.getString(R.string.parent_website),R.drawable.ic_menu_white_24dp);
+            return WebViewSupport.inflateToolbarView(inflater,container, (AppCompatActivity) getActivity(), res.getString(R.string.parent_website),R.drawable.ic_menu_white_24dp);
         }
 
         rootView = inflater.inflate(R.layout.fragment_parent_website, container, false);

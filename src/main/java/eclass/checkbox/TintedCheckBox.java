@@ -5,11 +5,11 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import com.ralravik.eclass.R;
-import com.google.common.util.concurrent.d_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import p.z_2;
+import com.google.android.material.color.MaterialColors;
 
-public final class TintedCheckBox extends z_2 {
+public final class TintedCheckBox extends AppCompatCheckBox {
     /**
      * Rows in order: enabled+checked, enabled+unchecked, disabled+checked, disabled+unchecked. The
      * colors array in getMaterialThemeColorsTintList must follow the same order.
@@ -26,15 +26,15 @@ public final class TintedCheckBox extends z_2 {
         // Built once and cached. Theme attributes are read only on the first call.
         if (tintList == null) {
             int[] colors = new int[4];
-            int colorControlActivated = d_2.i(this, R.attr.colorControlActivated);
-            int colorOnSurface = d_2.i(this, R.attr.colorOnSurface);
-            int colorSurface = d_2.i(this, R.attr.colorSurface);
-            colors[0] = d_2.o(colorSurface, 1.0f, colorControlActivated);
-            colors[1] = d_2.o(colorSurface, 0.54f, colorOnSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
             // Both disabled rows get identical arguments, so disabled looks the same whether
             // checked or not.
-            colors[2] = d_2.o(colorSurface, 0.38f, colorOnSurface);
-            colors[3] = d_2.o(colorSurface, 0.38f, colorOnSurface);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             tintList = new ColorStateList(tintStates, colors);
         }
         return tintList;

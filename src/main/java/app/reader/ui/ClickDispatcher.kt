@@ -103,7 +103,7 @@ override fun onClick(v: View) {
             val frag   = target as ReaderActionDialog
             frag.action?.invoke()
             // This runs whether or not an action was set.
-            frag.D(false, false)
+            frag.dismiss()
         }
 
         // Opens the chapter dropdown for the glossary
@@ -117,7 +117,7 @@ override fun onClick(v: View) {
             dropdown.showFrom(frag)
         }
 
-        8 -> (target as BarcodeDialog).D(false, false)
+        8 -> (target as BarcodeDialog).dismiss()
 
         9 -> (target as AddNoteFragment).addNote()
 
@@ -159,7 +159,7 @@ override fun onClick(v: View) {
 
         14 -> (target as ElibraryPlusLandingFragment).openPagerFragment(true)
 
-        15 -> (target as MultiplePaymentDialogFragment).D(false, false)
+        15 -> (target as MultiplePaymentDialogFragment).dismiss()
 
         16 -> {
             (target as k).J()

@@ -21,15 +21,6 @@ import app.background.HomeworkRequest
 import app.background.ModeFilter
 import app.background.SyncTask
 import app.calendar.DayClickListener
-import app.callback.Fetcher
-import app.callback.LoaderCache
-import app.callback.LoaderRegistry
-import app.callback.ResourceLoader
-import app.callback.ResponseLoader
-import app.callback.SessionController
-import app.callback.StreamLoader
-import app.callback.UriStreamLoader
-import app.codec.Decoder
 import app.config.FlagHolder
 import app.device.RequestFactory
 import app.download.Download
@@ -47,18 +38,17 @@ import app.inject.ResourceProvider
 import app.media.AndroidVersion
 import app.model.Album
 import app.model.NoticeDetail
-import app.network.ErrorListener
-import app.network.ResponseListener
 import app.pager.PageAccessibilityDelegate
-import app.remote.CachedUrlLoader
 import app.scroll.Scroller
 import app.store.DatabaseNameFactory
 import app.store.EventDatabaseHelper
 import app.store.ObjectPool
 import app.transform.Transformer
 import app.util4.CapturePolicyHelper
-import app.widget.ActionListener
 import app.widget.VisibleWordInfo
+import androidx.appcompat.widget.SearchView
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.ralravik.eclass.R
 import com.ralravik.eclass.account.AccountChangePasswordActivity
@@ -75,6 +65,17 @@ import com.ralravik.eclass.homework.HomeworkFragment
 import com.ralravik.eclass.homework.HomeworkPagerFragment
 import com.ralravik.eclass.includes.MyApplication
 import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.StreamAssetPathFetcher
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
+import com.bumptech.glide.load.model.AssetUriLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ResourceLoader
+import com.bumptech.glide.load.model.UriLoader
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
 import java.io.InputStream
 import org.json.JSONException
 import org.json.JSONObject
@@ -85,7 +86,7 @@ import org.json.JSONObject
 class TaggedWrapper(
     val value: Any?,
     val kind: Int,
-) : ChapterTab, Decoder, Scroller, ContentItem, ResourceProvider, ResponseListener<JSONObject>, SessionController, Fetcher, ResponseLoader, Transformer, DayClickListener, ActionListener, PhotoClickListener, ErrorListener {
+) : ChapterTab, UriLoader.LocalUriFetcherFactory<InputStream>, Scroller, ContentItem, ResourceProvider, Response.Listener<JSONObject>, AccessibilityViewCommand, AssetUriLoader.AssetFetcherFactory<InputStream>, ModelLoaderFactory<Any, InputStream>, Transformer, DayClickListener, SearchView.OnQueryTextListener, PhotoClickListener, Response.ErrorListener {
 
     /**
      * Kind 0 marks a ContentInfo wrapper. getClipData, flags, getSource and contentInfo cast value
@@ -104,7 +105,7 @@ class TaggedWrapper(
         value = when (kind) {
             15 -> TaggedWrapper(10)
             27 -> HashMap<Any, Any>()
-            else -> LoaderCache(500L)
+            else -> ModelCache<Any, Any>(500L)
         },
         kind = kind
     )
@@ -141,8 +142,9 @@ class TaggedWrapper(
         return (value as ContentInfo).source
     }
 
-    override fun handleText(text: String) {
+    override fun onQueryTextSubmit(text: String): Boolean {
         val current = kind
+        return false
     }
 
     override fun contentInfo(): ContentInfo {
@@ -204,7 +206,7 @@ class TaggedWrapper(
      * instantiateItem with the current item reaches the fragment for the visible page. The result
      * is always true.
      */
-    override fun applyFilter(text: String): Boolean {
+    override fun onQueryTextChange(text: String): Boolean {
         when (kind) {
             18 -> {
                 val tag = MyApplication.logTag
@@ -229,13 +231,13 @@ class TaggedWrapper(
         return true
     }
 
-    override fun scrollToNextPage(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         // The target page is the one after the page shown by the view passed in, and it is then
         // applied to the delegate's own pager.
         val i = (view as ViewPager2).currentItem + 1
         val viewPager = (value as PageAccessibilityDelegate).viewPager as ViewPager2
-        if (viewPager.r) {
-            viewPager.c(i, true)
+        if (viewPager.isUserInputEnabled) {
+            viewPager.setCurrentItem(i, true)
         }
         // Reports true whether or not the page changed.
         return true
@@ -248,14 +250,14 @@ class TaggedWrapper(
     override fun fling(velocityY: Float): Boolean {
         if (velocityY != 0F) {
             stopFling()
-            (value as NestedScrollView).j(velocityY.toInt())
+            (value as NestedScrollView).fling(velocityY.toInt())
             return true
         }
         return false
     }
 
-    override fun openUriStream(uri: Uri): DataFetcher<*> {
-        return com.bumptech.glide.load.data.a_2(value as ContentResolver, uri, 1)
+    override fun build(uri: Uri): DataFetcher<InputStream> {
+        return StreamLocalUriFetcher(value as ContentResolver, uri)
     }
 
     /**
@@ -313,23 +315,23 @@ class TaggedWrapper(
                             if (Integer.parseInt(jsonObject.getString("Result")) == 2) {
                                 val forgotDialog = ForgotPasswordDialogFragment()
                                 forgotDialog.setArguments(bundle)
-                                forgotDialog.I(
-                                    activity.s(),
+                                forgotDialog.show(
+                                    activity.supportFragmentManager,
                                     null
                                 )
                             } else {
                                 val schoolCodeDialog = SchoolCodeDialog()
                                 schoolCodeDialog.setArguments(bundle)
-                                schoolCodeDialog.I(
-                                    activity.s(),
+                                schoolCodeDialog.show(
+                                    activity.supportFragmentManager,
                                     null
                                 )
                             }
                         } else {
                             val schoolCodeDialog = SchoolCodeDialog()
                             schoolCodeDialog.setArguments(bundle)
-                            schoolCodeDialog.I(
-                                activity.s(),
+                            schoolCodeDialog.show(
+                                activity.supportFragmentManager,
                                 null
                             )
                         }
@@ -397,8 +399,8 @@ class TaggedWrapper(
                     }
                 } catch (e: JSONException) {
                     val resultDialog = ApplyResultDialog()
-                    resultDialog.I(
-                        fragment.activity!!.s(),
+                    resultDialog.show(
+                        fragment.activity!!.supportFragmentManager,
                         null
                     )
                     e.printStackTrace()
@@ -407,20 +409,21 @@ class TaggedWrapper(
         }
     }
 
-    override fun openAssetStream(
+    override fun buildFetcher(
         manager: AssetManager,
         assetPath: String
-    ): DataFetcher<*> {
-        return com.bumptech.glide.load.data.k(manager, assetPath, 1)
+    ): DataFetcher<InputStream> {
+        return StreamAssetPathFetcher(manager, assetPath)
     }
 
-    override fun createLoader(registry: LoaderRegistry): StreamLoader {
+    @Suppress("UNCHECKED_CAST")
+    override fun build(registry: MultiModelLoaderFactory): ModelLoader<Any, InputStream> {
         // Kind 9 serves assets, 11 resources, and 12 Uri streams. Any other kind requires value to
         // be another TaggedWrapper.
         return when (kind) {
             9 -> {
                 val assets = value as AssetManager
-                ResourceLoader(0, assets, this)
+                AssetUriLoader(assets, this) as ModelLoader<Any, InputStream>
             }
 
             11 -> {
@@ -428,15 +431,15 @@ class TaggedWrapper(
                 // handed to the resource loader.
                 val uriLoader = registry.build(Uri::class.java, InputStream::class.java)
                 val resources = value as Resources
-                ResourceLoader(resources, uriLoader)
+                ResourceLoader(resources, uriLoader) as ModelLoader<Any, InputStream>
             }
 
-            12 -> UriStreamLoader(this)
-            else -> CachedUrlLoader(value as TaggedWrapper)
+            12 -> UriLoader(this) as ModelLoader<Any, InputStream>
+            else -> HttpGlideUrlLoader((value as TaggedWrapper).value as ModelCache<GlideUrl, GlideUrl>) as ModelLoader<Any, InputStream>
         }
     }
 
-    override fun onRequestError(e: VolleyError) {
+    override fun onErrorResponse(e: VolleyError) {
         when (kind) {
             20 -> {
                 e.printStackTrace()
@@ -461,6 +464,9 @@ class TaggedWrapper(
                 }
             }
         }
+    }
+
+    override fun teardown() {
     }
 
     companion object {

@@ -6,7 +6,7 @@ import app.background.TaskDispatcher;
 import app.background.FocusChangeHandler;
 
 import chatboxlisteners.AttachmentClickListener;
-import chatboxlisteners.AttachmentListener;
+import app.chatbox.AttachmentListener;
 
 import android.content.Context;
 import android.graphics.drawable.ShapeDrawable;
@@ -32,14 +32,14 @@ import java.util.Calendar;
  */
 public class ChatBoxView extends RelativeLayout {
 
-    public final Handler handler;
+    public final Handler timerHandler;
     public final TaskDispatcher updateRunnable;
     /* Padding of the mic and send buttons */
     public int buttonPadding;
     public final DragFrameLayout dragFrameLayout;
     public final RelativeLayout recordingLayout;
     public final EditText editText;
-    public final TextView recordTimeTextView;
+    public final TextView timerText;
     public final ImageView micButton;
     public final ImageView sendButton;
     public final ImageView attachmentButton;
@@ -47,7 +47,7 @@ public class ChatBoxView extends RelativeLayout {
     public final View emptySpace;
     public boolean isRecording;
     public boolean isCancelled;
-    public Calendar calendar;
+    public Calendar recordingTime;
     /* Button Colors */
     public int sendButtonColor = R.color.send_button_color;
     public int sendButtonPressedColor = R.color.send_button_on_click_color;
@@ -65,14 +65,14 @@ public class ChatBoxView extends RelativeLayout {
 
         isRecording = false;
         isCancelled = false;
-        handler = new Handler();
+        timerHandler = new Handler();
         updateRunnable = new TaskDispatcher(this, 19);
         dragFrameLayout = findViewById(R.id.drag_frame_layout);
         recordingLayout = findViewById(R.id.recording_layout);
         editText = findViewById(R.id.edit_text);
         // Looked up inside recordingLayout, so record_time_text_view must sit under
         // recording_layout in the layout.
-        recordTimeTextView = recordingLayout.findViewById(R.id.record_time_text_view);
+        timerText = recordingLayout.findViewById(R.id.record_time_text_view);
         micButton = findViewById(R.id.mic_button);
         sendButton = findViewById(R.id.send_button);
         LinearLayout cancelViewForOldVersion = findViewById(R.id.cancel_view_for_old_version);
@@ -119,7 +119,7 @@ public class ChatBoxView extends RelativeLayout {
      *
      * @param padding will be used as padding for the mic and send buttons
      */
-    public final void setButtonSize(int padding) {
+    public final void setContentPadding(int padding) {
         //set buttons default
         sendIconRes = R.drawable.ic_send_white_48dp;
         // Resets all colours to their defaults, so any colour fields changed earlier are

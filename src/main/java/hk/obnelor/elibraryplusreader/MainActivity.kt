@@ -24,7 +24,7 @@ import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
 import java.io.File
 import java.util.Locale
 import ui.SearchBarBinding
-import zb.d_2
+import timber.log.Timber
 
 /**
  * Hosts the EPUB reader fragment and applies the configured reader language to the activity context.
@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         // A null or empty language leaves the context untouched. "chi" maps to zh_HK and "eng" to
         // en. Any other code passes through unchanged.
         if (language.isNullOrEmpty()) {
-            d_2.a.a("[LocaleHelper] Language is null or empty, using system default")
+            Timber.d("[LocaleHelper] Language is null or empty, using system default")
         } else {
             // Normalize language code
             val normalizedLanguage = when (language.lowercase()) {
@@ -76,18 +76,18 @@ class MainActivity : AppCompatActivity() {
                         else -> {
                             // One part or more than three parts ends up here. The whole string,
                             // separators included, is lowercased and used as the language.
-                            d_2.a.j("[LocaleHelper] Unexpected locale format: $normalizedLanguage, using as language code only")
+                            Timber.w("[LocaleHelper] Unexpected locale format: $normalizedLanguage, using as language code only")
                             Locale(normalizedLanguage.lowercase())
                         }
                     }
                 }
                 else -> {
-                    d_2.a.a("[LocaleHelper] Using language code: ${normalizedLanguage.lowercase()}")
+                    Timber.d("[LocaleHelper] Using language code: ${normalizedLanguage.lowercase()}")
                     Locale(normalizedLanguage.lowercase())
                 }
             }
 
-            d_2.a.a("[LocaleHelper] Wrapping context with locale: ${locale.toLanguageTag()}")
+            Timber.d("[LocaleHelper] Wrapping context with locale: ${locale.toLanguageTag()}")
 
             // Create new configuration
             val config = Configuration(newBase.resources.configuration)
@@ -132,18 +132,13 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Plant a debug tree when no logging tree is installed yet
-        val forest = d_2.a
-        // A tree is planted only while the tree array is empty, so recreating the activity does
-        // not add duplicates. c is a copy of b rebuilt under b's lock, so c is never read
-        // half-updated.
-        if (d_2.c.size == 0) {
-            val tree: zb.c_2 = zb.a_2()
+        val forest = Timber.Forest
+        // A tree is planted only while no tree is planted, so recreating the activity does
+        // not add duplicates.
+        if (Timber.treeCount == 0) {
+            val tree: Timber.Tree = Timber.DebugTree()
             require(tree !== forest) { "Cannot plant Timber into itself." }
-            val trees = d_2.b
-            synchronized(trees) {
-                trees.add(tree)
-                d_2.c = trees.toArray(arrayOfNulls<zb.c_2>(0))
-            }
+            Timber.plant(tree)
         }
 
         // This callback is cleared again in onDestroy.
@@ -186,7 +181,7 @@ class MainActivity : AppCompatActivity() {
                     window.statusBarColor = Color.TRANSPARENT
                 }
 
-                binding.statusBarPlaceholderView.let {
+                binding.textView.let {
                     // getIdentifier returns 0 when the dimen does not exist, and the placeholder
                     // then gets DEFAULT_INSET.
                     val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -237,7 +232,7 @@ class MainActivity : AppCompatActivity() {
      * gap where the status bar was.
      */
     fun setFullscreen(enabled: Boolean) {
-        binding.statusBarPlaceholderView.let {
+        binding.textView.let {
             ViewUtils.setVisible(it, !enabled)
         }
         if (enabled) {

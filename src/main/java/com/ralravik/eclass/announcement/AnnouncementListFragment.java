@@ -360,8 +360,8 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
             TextView emptyListSubtextText = (TextView) emptyView.findViewById(R.id.empty_list_subtext_text);
             // Default texts first. A non-empty search query overrides the title, and tabs 1 and 2
             // for "P" users use their own texts, again overridden while searching.
-            ToolbarHelper.setEmptyText(app, R.string.pull_to_refresh_announce, emptyListSubtextText);
-            ToolbarHelper.setEmptyText(app, R.string.no_message_announce, emptyListText);
+            ToolbarHelper.setTextFromResource(app, R.string.pull_to_refresh_announce, emptyListSubtextText);
+            ToolbarHelper.setTextFromResource(app, R.string.no_message_announce, emptyListText);
             emptyListImage.setImageDrawable(app.getResources().getDrawable(R.drawable.p_sch_news));
             Fragment parent = getParentFragment();
             // Without a parent this returns before the visibility below is updated.
@@ -369,27 +369,27 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
             AnnouncementFragment parentFragment = (AnnouncementFragment) parent;
             if (parentFragment.searchView != null) {
                 if (parentFragment.searchView.getQuery().length() > 0) {
-                    ToolbarHelper.setEmptyText(app, R.string.no_search, emptyListText);
+                    ToolbarHelper.setTextFromResource(app, R.string.no_search, emptyListText);
                 }
             }
 
             if (this.pageStatus == 1) {
                 if (this.schoolRecord.userType.equals("P")) {
-                    ToolbarHelper.setEmptyText(app, R.string.no_class_teacher_news, emptyListText);
+                    ToolbarHelper.setTextFromResource(app, R.string.no_class_teacher_news, emptyListText);
 
                     if (parentFragment.searchView != null) {
                         if (parentFragment.searchView.getQuery().length() > 0) {
-                            ToolbarHelper.setEmptyText(app, R.string.no_search, emptyListText);
+                            ToolbarHelper.setTextFromResource(app, R.string.no_search, emptyListText);
                         }
                     }
                 }
             }
             else if (this.pageStatus == 2) {
                 if (this.schoolRecord.userType.equals("P")) {
-                    ToolbarHelper.setEmptyText(app, R.string.no_message, emptyListText);
+                    ToolbarHelper.setTextFromResource(app, R.string.no_message, emptyListText);
                     if (parentFragment.searchView != null) {
                         if (parentFragment.searchView.getQuery().length() > 0) {
-                            ToolbarHelper.setEmptyText(app, R.string.no_search_message, emptyListText);
+                            ToolbarHelper.setTextFromResource(app, R.string.no_search_message, emptyListText);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralravik.eclass.R;
@@ -154,7 +154,7 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
                 break;
             }
             case TYPE_ENOTICE: {
-                q0_2 pagerAdapter = ((ENoticeViewPagerFragment) this.fragment).pagerAdapter;
+                FragmentStatePagerAdapter pagerAdapter = ((ENoticeViewPagerFragment) this.fragment).pagerAdapter;
                 ViewPager viewPager = (ViewPager) this.target;
                 // Restores the unfiltered list of the current page
                 NoticeListAdapter adapter =

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralravik.eclass.eSurvey.SurveyListFragment;
 import com.ralravik.eclass.eSurvey.SurveyPagerFragment;
@@ -26,7 +26,7 @@ import app.groupmessage.GroupMessageListFragment;
  * One adapter backs five pagers; the type picks page count, pages and titles. Any value other than
  * 0–3 is treated as group message here, but getItemPosition reacts only to exactly 4.
  */
-public final class AnnouncementPagerAdapter extends q0_2 {
+public final class AnnouncementPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final int TYPE_ANNOUNCEMENT_VAL = 0;
     private static final int TYPE_SURVEY_VAL = 1;

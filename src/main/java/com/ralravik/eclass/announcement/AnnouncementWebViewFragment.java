@@ -19,7 +19,7 @@ import app.callback.MultiCallback;
 import app.valrivo.AttachmentDownloadListener;
 import app.valrivo.WebChromeHandler;
 
-import model2.AppUtils;
+import app.model2.AppUtils;
 
 import app.data.AppDataHelper;
 
@@ -31,9 +31,9 @@ import app.request.EClassRequestBuilder;
 
 import media.AudioPlayer;
 
-import legacy.LegacyFragment;
+import webview.WebViewSupport;
 
-import ui.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -52,7 +52,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * view and loads nothing.
  */
 @SuppressLint("NewApi")
-public class AnnouncementWebViewFragment extends BaseFragment {
+public class AnnouncementWebViewFragment extends Fragment {
     public MyApplication app;
     public WebView webView;
     public String contentUrl = "";
@@ -165,7 +165,7 @@ public class AnnouncementWebViewFragment extends BaseFragment {
         if (!useNewUi) {
             // The legacy path never creates webView, which is why onViewCreated returns early when
             // useNewUi is false.
-            return LegacyFragment.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), getTitleText(), R.drawable.ic_arrow_back_white_24dp);
+            return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), getTitleText(), R.drawable.ic_arrow_back_white_24dp);
         } else {
             rootView = inflater.inflate(R.layout.fragment_enotice_webview_new, container, false);
             progressBar = rootView.findViewById(R.id.pb_enotice_webview_progressbar);
@@ -265,14 +265,14 @@ public class AnnouncementWebViewFragment extends BaseFragment {
                     // 数据处理
                     @SuppressLint("Range") int appAnnotncementID = cursor.getInt(cursor.getColumnIndex("AppAnnouncementID"));
                     @SuppressLint("Range") String title = AppUtils.htmlToPlainText(cursor.getString(cursor.getColumnIndex("Title")));
-                    String contentUrl = ToolbarHelper.getStringValue(cursor, "ContentURL");
-                    String posterName = ToolbarHelper.getStringValue(cursor, "PosterName");
-                    String postDateStr = ToolbarHelper.getStringValue(cursor, "PostDate");
+                    String contentUrl = ToolbarHelper.getStringColumn(cursor, "ContentURL");
+                    String posterName = ToolbarHelper.getStringColumn(cursor, "PosterName");
+                    String postDateStr = ToolbarHelper.getStringColumn(cursor, "PostDate");
                     // PostDate must be in this format. If it doesn't parse, postDate stays null
                     // and the row is still used.
                     String postDateFormat = "yyyy-MM-dd HH:mm:ss";
                     SimpleDateFormat sqlDateTimeFormat = new SimpleDateFormat(postDateFormat);
-                    String targetGroup = ToolbarHelper.getStringValue(cursor, "TargetGroup");
+                    String targetGroup = ToolbarHelper.getStringColumn(cursor, "TargetGroup");
                     @SuppressLint("Range") int appStudentID = cursor.getInt(cursor.getColumnIndex("AppStudentID"));
                     Timestamp postDate = null;
                     try {
@@ -351,13 +351,13 @@ public class AnnouncementWebViewFragment extends BaseFragment {
             // endsWith means this URL with a query string attached does not match here.
             if (url.endsWith("view_announcement.php")) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // close transition
-                fragmentTransaction.h = 8194;
+                fragmentTransaction.setTransition(8194);
                 // Opens a new AnnouncementListFragment in the main container instead of letting
                 // the WebView load the list page.
-                fragmentTransaction.f(R.id.fl_main_container,new AnnouncementListFragment(),null);
-                fragmentTransaction.j();
+                fragmentTransaction.replace(R.id.fl_main_container,new AnnouncementListFragment(),null);
+                fragmentTransaction.commit();
                 return true;
             } else if (url.contains("/home/pdf_viewer_module.php")) {
                 Intent intent = new Intent(getActivity(), PdfActivity.class);

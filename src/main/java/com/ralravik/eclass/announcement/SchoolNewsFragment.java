@@ -2,11 +2,11 @@ package com.ralravik.eclass.announcement;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +94,7 @@ public class SchoolNewsFragment extends Fragment implements View.OnClickListener
 		// opened.
 		applicationContext.setFragmentTag("announcement");
 		
-		ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 		
 		if(actionBar != null) {
 			actionBar.setTitle(getString(R.string.school_news));

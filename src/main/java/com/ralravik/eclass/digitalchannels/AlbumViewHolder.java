@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import J1.w0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ralravik.eclass.includes.view.FadeInNetworkImageView;
 
-public final class AlbumViewHolder extends w0_2 {
+public final class AlbumViewHolder extends ViewHolder {
 
     public FadeInNetworkImageView photoImage;
 

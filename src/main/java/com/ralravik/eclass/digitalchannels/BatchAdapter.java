@@ -2,7 +2,7 @@ package com.ralravik.eclass.digitalchannels;
 
 import recycler.AdapterNotifier;
 import recycler.BaseListAdapter;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import download.Download;
 
@@ -124,7 +124,7 @@ public final class BatchAdapter extends BaseListAdapter
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, final int index) {
+    public void onBindViewHolder(ViewHolder itemViewHolder, final int index) {
         switch (this.adapterType) {
             case 0: {
                 final DownloadViewHolder downloadViewHolder = (DownloadViewHolder)itemViewHolder;
@@ -764,8 +764,8 @@ public final class BatchAdapter extends BaseListAdapter
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        ItemViewHolder o = null;
+    public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
+        ViewHolder o = null;
         switch (this.adapterType) {
             case 0: {
                 // Type 0 uses one layout and ignores viewType.

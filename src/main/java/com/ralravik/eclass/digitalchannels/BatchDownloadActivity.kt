@@ -63,7 +63,7 @@ import provider.DownloadProvider
 import runnables.PostedTask
 import styling.ToolbarStyler
 import text.StringUtils
-import ui.ActivityHelper
+import app.ui.ActivityHelper
 import uitasks.MainThreadTask
 
 /**
@@ -88,7 +88,7 @@ class BatchDownloadActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelper.applyTheme(this)
+        ActivityHelper.setUp(this)
         // Reset on every creation, so the count never carries over from an earlier instance.
         completedCount = 0
         setContentView(R.layout.activity_batch_download)
@@ -132,7 +132,7 @@ class BatchDownloadActivity : AppCompatActivity() {
         toolbar.setTitle(R.string.digital_channel)
 
         setSupportActionBar(toolbar)
-        ActivityHelper.applyToolbar(this, appBarLayout)
+        ActivityHelper.setupAppBar(this, appBarLayout)
 
         supportActionBar!!.apply {
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)

@@ -5,7 +5,7 @@ import app.model.SchoolInfo;
 import app.core.EClassDatabase;
 import app.model2.AppUtils;
 import app.util4.AppHelpers;
-import display.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -27,7 +27,7 @@ public class DC2AlbumActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.setUp(this);
 
         setContentView(R.layout.activity_dc2_view_album);
 
@@ -74,9 +74,9 @@ public class DC2AlbumActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        android.support.v4.media.session.g_2 actionBar = w();
-        actionBar.J(R.drawable.ic_arrow_back_white_24dp);
-        actionBar.E(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         PhotoListFragment photoListFragment = new PhotoListFragment();
         // Supply arguments
@@ -87,10 +87,10 @@ public class DC2AlbumActivity extends AppCompatActivity {
         data.putInt("AlbumID", albumId);
         photoListFragment.setArguments(data);
 
-        FragmentManager fragmentManager = s();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.f(R.id.container_frame_layout, photoListFragment, null);
-        fragmentTransaction.j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_frame_layout, photoListFragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DC2AlbumActivity extends AppCompatActivity {
         }
 
         if (id == R.id.change_album_type) {
-            PhotoListFragment photoListFragment = (PhotoListFragment)s().C(R.id.container_frame_layout);
+            PhotoListFragment photoListFragment = (PhotoListFragment)getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
             if (photoListFragment != null) {
                 albumType = !albumType;
                 if (albumType) {

@@ -1,7 +1,5 @@
 package com.ralravik.eclass.digitalchannels;
 
-import J1.m0_2;
-import J1.s0_2;
 
 import app.model.AlbumItem;
 import app.model.ParentRecord;
@@ -169,7 +167,7 @@ public class DC2AlbumListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager = new MyLinearLayoutManager(LinearLayoutManager.VERTICAL);
+        layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         AlbumDividerDecoration dividerItemDecoration = new AlbumDividerDecoration(getActivity());
@@ -261,14 +259,14 @@ public class DC2AlbumListFragment extends Fragment {
     }
 
     public class MyLinearLayoutManager extends LinearLayoutManager {
-        public MyLinearLayoutManager(int orientation) {
-            super(orientation);
+        public MyLinearLayoutManager(android.content.Context context, int orientation) {
+            super(context, orientation, false);
         }
 
         @Override
-        public final void d0(m0_2 recycler, s0_2 state) {
+        public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.d0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

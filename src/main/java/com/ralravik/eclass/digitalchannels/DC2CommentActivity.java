@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.model2.AppUtils;
 
@@ -43,10 +43,10 @@ public class DC2CommentActivity extends AppCompatActivity {
         data.putInt("PhotoID", photoId);
         commentFragment.setArguments(data);
 
-        FragmentManager fragmentManager = s();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.f(R.id.container_frame_layout, commentFragment, null);
-        fragmentTransaction.j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_frame_layout, commentFragment, null);
+        fragmentTransaction.commit();
     }
 
 }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.model2.AppUtils;
-import display.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import com.ralravik.eclass.R;
 
@@ -19,8 +19,8 @@ public class DC2ViewPhotoActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.applyTheme(this);
-        ActivityHelper.setupWindowFlags(this);
+        ActivityHelper.setUp(this);
+        ActivityHelper.applyStyle(this);
 
         setContentView(R.layout.activity_dc2_view_photo);
 
@@ -54,10 +54,10 @@ public class DC2ViewPhotoActivity extends AppCompatActivity {
         }
         photoPageFragment.setArguments(data);
 
-        FragmentManager fragmentManager = s();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.f(R.id.container_frame_layout, photoPageFragment, null);
-        fragmentTransaction.j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_frame_layout, photoPageFragment, null);
+        fragmentTransaction.commit();
     }
 
 }

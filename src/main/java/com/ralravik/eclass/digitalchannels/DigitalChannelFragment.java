@@ -167,9 +167,9 @@ public class DigitalChannelFragment extends Fragment {
         }
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        android.support.v4.media.session.g_2 actionBar = ((AppCompatActivity) getActivity()).w();
-        actionBar.J(R.drawable.ic_menu_white_24dp);
-        actionBar.E(true);
+        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         FragmentManager fragmentManager = this.getChildFragmentManager();
         pagerAdapter = new DigitalChannelPagerAdapter(this, fragmentManager, tabTitles, 1);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * One adapter for three kinds of pager, chosen by pageType. 0 pages through a Photo list. 1 builds
  * the channel tabs from title strings. Any other value serves two prebuilt fragments.
  */
-public final class DigitalChannelPagerAdapter extends q0_2 {
+public final class DigitalChannelPagerAdapter extends FragmentStatePagerAdapter {
     public final int pageType;
 
     public Fragment host;

@@ -1,7 +1,7 @@
 package com.ralravik.eclass.digitalchannels;
 
 import recycler.ChildLayoutParams;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import recycler.ListItemDecoration;
 import recycler.ListState;
 
@@ -40,7 +40,7 @@ public final class DividerItemDecoration extends ListItemDecoration {
             case 1:
                 int i = -1;
                 super.getItemOffsets(outRect, view, parent, state);
-                ItemViewHolder holder = RecyclerView.N(view);
+                ViewHolder holder = RecyclerView.N(view);
                 if (holder != null) {
                     RecyclerView r = holder.ownerRecyclerView;
                     if (r != null) {
@@ -97,7 +97,7 @@ public final class DividerItemDecoration extends ListItemDecoration {
             case 0:
                 int startBlank = spacing;
                 int right = parent.getWidth() - spacing;
-                ItemViewHolder first = parent.I(0);
+                ViewHolder first = parent.I(0);
                 // No divider under a leading header row.
                 int startIndex = first instanceof HeaderViewHolder || first instanceof TitleViewHolder ? 1 : 0;
                 for (int i = startIndex; i < parent.getChildCount() - 1; i++) {

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import J1.w0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralravik.eclass.R;
 
-public final class DownloadViewHolder extends w0_2 {
+public final class DownloadViewHolder extends ViewHolder {
     public final TextView titleView;
     public final ProgressBar progressBar;
     public final Button actionButton;

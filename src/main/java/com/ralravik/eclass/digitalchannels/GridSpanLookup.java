@@ -1,11 +1,11 @@
 package com.ralravik.eclass.digitalchannels;
 
-import app.grid.GridSpanSizer;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * Assumes a 4-column grid, so other items take one column and four fit per row.
  */
-public final class GridSpanLookup extends GridSpanSizer {
+public final class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
     public final PhotoListFragment fragment;
 
     public GridSpanLookup(final PhotoListFragment fragment) {
@@ -14,7 +14,7 @@ public final class GridSpanLookup extends GridSpanSizer {
 
     // Items whose type is 0 or 1 modulo 5 take the full width of 4 columns.
     @Override
-    public final int spanSize(final int position) {
+    public final int getSpanSize(final int position) {
         if (this.fragment.adapter.viewTypeAt(position) % 5 != 0 && this.fragment.adapter.viewTypeAt(position) % 5 != 1) {
             return 1;
         }

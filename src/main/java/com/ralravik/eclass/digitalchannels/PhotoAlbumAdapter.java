@@ -4,7 +4,7 @@ import app.background.ModeFilter;
 import app.holder.MultiActionClickListener;
 import image.ImageCache;
 import app.model.Album;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import sections.FooterViewHolder;
 import sections.SectionedAdapter;
 
@@ -35,12 +35,12 @@ public final class PhotoAlbumAdapter extends SectionedAdapter implements Filtera
     }
 
     @Override
-    public final ItemViewHolder createFooterHolder(View view) {
+    public final ViewHolder createFooterHolder(View view) {
         return new FooterViewHolder(view);
     }
 
     @Override
-    public final ItemViewHolder createHeaderHolder(View headerView) {
+    public final ViewHolder createHeaderHolder(View headerView) {
         return new TitleViewHolder(headerView);
     }
 
@@ -51,18 +51,18 @@ public final class PhotoAlbumAdapter extends SectionedAdapter implements Filtera
 
 
     @Override
-    public final ItemViewHolder createItemHolder(View itemView) {
+    public final ViewHolder createItemHolder(View itemView) {
         return new PhotoViewHolder(itemView);
     }
 
     @Override
-    public final void bindHeader(ItemViewHolder headerHolder) {
+    public final void bindHeader(ViewHolder headerHolder) {
         TitleViewHolder header = (TitleViewHolder) headerHolder;
         header.titleView.setText(this.sectionTitle);
     }
 
     @Override
-    public final void bindItem(ItemViewHolder holder, int position) {
+    public final void bindItem(ViewHolder holder, int position) {
         PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         final Album photo = (Album) items.get(position);

@@ -3,7 +3,7 @@ package com.ralravik.eclass.digitalchannels;
 import app.image.ImageCache;
 import app.ralrovio.ClickListener;
 import app.model.Photo;
-import app.ui.holder.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.ui.section.SectionHeaderHolder;
 import app.ui.section.SectionedAdapter;
 
@@ -48,22 +48,22 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     }
 
     @Override
-    public final ItemViewHolder createSectionHeaderViewHolder(View view) {
+    public final ViewHolder createSectionHeaderViewHolder(View view) {
         return new SectionHeaderHolder(view);
     }
 
     @Override
-    public final ItemViewHolder createTitleViewHolder(View view) {
+    public final ViewHolder createTitleViewHolder(View view) {
         return new TitleViewHolder2(view);
     }
 
     @Override
-    public final ItemViewHolder createPhotoViewHolder(View view) {
+    public final ViewHolder createPhotoViewHolder(View view) {
         return new PhotoViewHolder2(view);
     }
 
     @Override
-    public final void bindSectionHeader(ItemViewHolder holder) {
+    public final void bindSectionHeader(ViewHolder holder) {
 
         TitleViewHolder2 viewHolder = (TitleViewHolder2) holder;
         viewHolder.titleView.setText(title);
@@ -71,7 +71,7 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     }
 
     @Override
-    public final void bindPhoto(ItemViewHolder holder, int position) {
+    public final void bindPhoto(ViewHolder holder, int position) {
         Photo photo = (Photo) items.get(position);
         String imagePath = baseUrl + photo.path;
         PhotoViewHolder2 photoViewHolder = (PhotoViewHolder2) holder;

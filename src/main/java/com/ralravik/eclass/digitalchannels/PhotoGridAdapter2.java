@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import viewholder.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import section.BaseSectionAdapter;
 import section.PlaceholderViewHolder;
 import app.model.Photo;
@@ -36,28 +36,28 @@ final public class PhotoGridAdapter2 extends BaseSectionAdapter {
     }
 
     @Override
-    public ItemViewHolder createPlaceholderViewHolder(View view) {
+    public ViewHolder createPlaceholderViewHolder(View view) {
         return new PlaceholderViewHolder(view);
     }
 
     @Override
-    public ItemViewHolder createHeaderViewHolder(View view) {
+    public ViewHolder createHeaderViewHolder(View view) {
         return new TitleViewHolder3(view);
     }
 
     @Override
-    public ItemViewHolder createItemViewHolder(View view) {
+    public ViewHolder createItemViewHolder(View view) {
         return new PhotoViewHolder3(view);
     }
 
     @Override
-    public void onBindHeaderViewHolder(ItemViewHolder holder) {
+    public void onBindHeaderViewHolder(ViewHolder holder) {
         TitleViewHolder3 titleViewHolder = (TitleViewHolder3) holder;
         titleViewHolder.titleView.setText(this.titleText);
     }
 
     @Override
-    public void onBindItemViewHolder(ItemViewHolder itemViewHolder, int position) {
+    public void onBindItemViewHolder(ViewHolder itemViewHolder, int position) {
         PhotoViewHolder3 holder = (PhotoViewHolder3) itemViewHolder;
 
         // A new formatter is made on each bind. It gives a four-digit year, month and day

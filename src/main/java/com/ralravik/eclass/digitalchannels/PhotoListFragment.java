@@ -166,11 +166,9 @@ public class PhotoListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // for section treatment
-        getActivity();
-        gridLayoutManager = new GridLayoutManager();
-        gridLayoutManager.K = new GridSpanLookup(this);
-        getActivity();
-        listLayoutManager = new LinearLayoutManager(1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 4);
+        gridLayoutManager.setSpanSizeLookup(new GridSpanLookup(this));
+        listLayoutManager = new LinearLayoutManager(getActivity());
 
         // Added here, but loadPhotos, which runs from onViewCreated, removes it again. Only the
         // list layout in showSectionedGrid keeps it.

@@ -44,7 +44,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 import androidx.media3.common.IllegalSeekPositionException;
 import androidx.media3.exoplayer.ExoPlayerImpl;
 import androidx.media3.exoplayer.U_2;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * Page for one Photo record. A "Photo" is shown as a zoomable image and a "Video" as a player. The
  * player is rebuilt on every resume and released on pause, on destroy and when the page is hidden.
  */
-public class PhotoViewFragment extends I_2 {
+public class PhotoViewFragment extends Fragment {
     public AccountInfo accountInfo;
     public int appAccountId;
     public int appPhotoId;

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.view.FadeInNetworkImageView;
 
-public final class PhotoViewHolder extends ItemViewHolder {
+public final class PhotoViewHolder extends ViewHolder {
     public final RelativeLayout containerLayout;
     public final FadeInNetworkImageView imageView;
     public final TextView titleText;

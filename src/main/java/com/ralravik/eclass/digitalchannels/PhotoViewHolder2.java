@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import app.ui.holder.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import com.ralravik.eclass.includes.view.FadeInNetworkImageView;
  * Cell for one grid item: the image, the video play icon, and the check mark and overlay that
  * PhotoGridAdapter shows in selection mode.
  */
-public final class PhotoViewHolder2 extends ItemViewHolder {
+public final class PhotoViewHolder2 extends ViewHolder {
 
     public final FadeInNetworkImageView photoView;
     public final ImageView playIconView;

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import viewholder.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import com.ralravik.eclass.includes.view.FadeInNetworkImageView;
  * Grid cell for one photo or video. PhotoGridAdapter2 sets the play icon, select button and
  * overlay visibility on every bind.
  */
-final public class PhotoViewHolder3 extends ItemViewHolder {
+final public class PhotoViewHolder3 extends ViewHolder {
     public final RelativeLayout container;
     public final FadeInNetworkImageView photoImage;
     public final TextView titleView;

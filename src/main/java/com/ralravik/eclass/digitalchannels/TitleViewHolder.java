@@ -1,13 +1,13 @@
 package com.ralravik.eclass.digitalchannels;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralravik.eclass.R;
 
-public final class TitleViewHolder extends ItemViewHolder {
+public final class TitleViewHolder extends ViewHolder {
     public final TextView titleView;
 
     public TitleViewHolder(View view) {

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import app.ui.holder.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.ralravik.eclass.R;
 /**
  * Holds the section header text that PhotoGridAdapter binds to its section title.
  */
-public final class TitleViewHolder2 extends ItemViewHolder {
+public final class TitleViewHolder2 extends ViewHolder {
 
     public final TextView titleView;
 

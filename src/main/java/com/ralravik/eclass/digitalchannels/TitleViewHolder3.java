@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import viewholder.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.ralravik.eclass.R;
 /**
  * Header row whose text is set from PhotoGridAdapter2.titleText.
  */
-public final class TitleViewHolder3 extends ItemViewHolder {
+public final class TitleViewHolder3 extends ViewHolder {
     public final TextView titleView;
 
     public TitleViewHolder3(View view) {

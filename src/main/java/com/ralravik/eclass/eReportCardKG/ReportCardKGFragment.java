@@ -8,9 +8,9 @@ import app.background.ViewUtils;
 import app.valrivo.WebChromeHandler;
 import app.valrivo.AttachmentDownloadListener;
 
-import util.AppUtils;
+import app.model2.AppUtils;
 
-import support.WebViewSupport;
+import webview.WebViewSupport;
 
 import app.model.BilingualItem;
 import app.model.BilingualEntry;
@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.net.ToolbarHelper;
 import app.webview.BackKeyListener;
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -45,7 +45,7 @@ import java.net.URLEncoder;
  * Shows the kindergarten report card of one student in a WebView, using a URL stored per school
  * and parent.
  */
-public class ReportCardKGFragment extends BaseFragment {
+public class ReportCardKGFragment extends Fragment {
 
     public MyApplication app;
     public EClassDatabase dataAccess;

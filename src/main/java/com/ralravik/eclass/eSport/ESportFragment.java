@@ -5,9 +5,9 @@ import app.background.ViewUtils;
 import app.valrivo.WebChromeHandler;
 import app.valrivo.AttachmentDownloadListener;
 
-import util.AppUtils;
+import app.model2.AppUtils;
 
-import support.WebViewSupport;
+import webview.WebViewSupport;
 
 import app.model.BilingualEntry;
 

@@ -53,17 +53,17 @@ import app.valrivo.WebChromeHandler;
 
 import app.dispatch3.SwitchDispatcher;
 
-import util.AppUtils;
+import app.model2.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * This fragment handles ESurvey web view
  */
-public class ESurveyWebViewFragment extends BaseFragment {
+public class ESurveyWebViewFragment extends Fragment {
 
     public MyApplication app;
     public Bundle arguments;

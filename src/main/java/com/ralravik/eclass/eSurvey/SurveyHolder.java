@@ -315,16 +315,16 @@ public final class SurveyHolder extends BaseListAdapter {
     public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
         switch (this.viewType) {
             case 0: {
-                View view = ToolbarHelper.inflateView(viewGroup, R.layout.esurvey_list_item, viewGroup, false);
+                View view = ToolbarHelper.inflate(viewGroup, R.layout.esurvey_list_item, viewGroup, false);
                 // Requires context to be a SurveyListFragment, or this cast fails.
                 return new ESurveyViewHolder(view, (SurveyListFragment) this.context);
             }
             case 1: {
-                View view = ToolbarHelper.inflateView(viewGroup, R.layout.fragment_eschool_bus_record_list_item, viewGroup, false);
+                View view = ToolbarHelper.inflate(viewGroup, R.layout.fragment_eschool_bus_record_list_item, viewGroup, false);
                 return new RecordViewHolder(view);
             }
             default: {
-                View view = ToolbarHelper.inflateView(viewGroup, R.layout.item_chat_sticker, viewGroup, false);
+                View view = ToolbarHelper.inflate(viewGroup, R.layout.item_chat_sticker, viewGroup, false);
                 ImageMessageViewHolder2 imageMessageViewHolder2 = new ImageMessageViewHolder2(view);
                 // The sticker holder's image view is wired here rather than in its constructor.
                 imageMessageViewHolder2.imageView = (ImageView) view.findViewById(R.id.img_sticker);

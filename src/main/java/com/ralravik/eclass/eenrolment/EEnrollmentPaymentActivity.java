@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -53,9 +53,9 @@ public class EEnrollmentPaymentActivity extends AppCompatActivity {
             paymentFragment.setArguments(args);
 
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-            fragmentTransaction.doAddOp(R.id.fl_main_container, paymentFragment, "EPaymentV2Fragment", 1);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.fl_main_container, paymentFragment, "EPaymentV2Fragment");
+            fragmentTransaction.commit();
         }
     }
 

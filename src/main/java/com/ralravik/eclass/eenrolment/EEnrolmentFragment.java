@@ -15,9 +15,9 @@ import app.core.EClassDatabase;
 import app.core.EClassDatabaseHelper;
 import app.core.TaskHolder;
 
-import common.AppUtils;
+import app.model2.AppUtils;
 
-import util.WebViewUtils;
+import webview.WebViewSupport;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -97,9 +97,9 @@ public class EEnrolmentFragment extends Fragment {
         mSchoolInfo = eClassDatabase.getSchoolByCode(mStudentInfo.schoolCode);
         BilingualEntry parentInfo = eClassDatabase.getParentByAccount(appAccountID);
 
-        mUrl = AppUtils.getStoredValue(applicationContext, "eEnrolmentUserViewSsoUrl", mStudentInfo.schoolCode, parentInfo.userId) + "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.studentId;
+        mUrl = AppUtils.getStoredValue(applicationContext, "eEnrolmentUserViewSsoUrl", mStudentInfo.schoolCode, parentInfo.id) + "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.typeCode;
 
-        isWebViewAvalable = WebViewUtils.isWebViewAvailable();
+        isWebViewAvalable = WebViewSupport.isWebViewAvailable();
         if (isWebViewAvalable) {
             AppUtils.clearCookies(applicationContext);
         }
@@ -120,7 +120,7 @@ public class EEnrolmentFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!isWebViewAvalable) {
-            return WebViewUtils.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), container.getResources().getString(R.string.eenrolment), R.drawable.ic_menu_white_24dp);
+            return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), container.getResources().getString(R.string.eenrolment), R.drawable.ic_menu_white_24dp);
         }
 
         mRootView = inflater.inflate(R.layout.fragment_school_info_webview, container, false);
@@ -130,7 +130,7 @@ public class EEnrolmentFragment extends Fragment {
         Toolbar toolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
         String title = getString(R.string.eenrolment);
         toolbar.setTitle(title);
-        ToolbarHelper.setUpToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
+        ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
 
         mWebView.setWebViewClient(new EEnrollmentWebViewClient());
         mWebView.requestFocus();
@@ -197,7 +197,7 @@ public class EEnrolmentFragment extends Fragment {
                 String baseUrl = mSchoolInfo.siteUrl;
                 if (baseUrl != null && !baseUrl.isEmpty()) {
                     if (!baseUrl.endsWith("/")) baseUrl += "/";
-                    String activityViewUrl = baseUrl + "home/eClassApp/common/eEnrolment2021/html/eEnrol_activity_view.php?isStudentApp=N&EnrolEventID=" + enrolEventID + "&StudentID=" + mStudentInfo.studentId;
+                    String activityViewUrl = baseUrl + "home/eClassApp/common/eEnrolment2021/html/eEnrol_activity_view.php?isStudentApp=N&EnrolEventID=" + enrolEventID + "&StudentID=" + mStudentInfo.typeCode;
                     enrolEventID = -1;
                     pendingRedirect = true;
                     view.loadUrl(activityViewUrl);

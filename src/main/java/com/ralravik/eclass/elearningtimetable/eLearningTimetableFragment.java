@@ -11,9 +11,9 @@ import app.net.ToolbarHelper;
 
 import app.core.EClassDatabase;
 
-import common.AppUtils;
+import app.model2.AppUtils;
 
-import util.WebViewUtils;
+import webview.WebViewSupport;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,16 +67,16 @@ public class eLearningTimetableFragment extends Fragment {
         eClassDatabase.getSchoolByCode(mStudentInfo.schoolCode);
         BilingualEntry parentInfo = eClassDatabase.getParentByAccount(accountID);
 
-        String url = AppUtils.getStoredValue(application, "eLearningTimetableUrl", mStudentInfo.schoolCode, parentInfo.userId);
+        String url = AppUtils.getStoredValue(application, "eLearningTimetableUrl", mStudentInfo.schoolCode, parentInfo.id);
         try {
-            URLEncoder.encode(mStudentInfo.className, "UTF-8");
+            URLEncoder.encode(mStudentInfo.getLocalizedName(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.studentId;
+        url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.typeCode;
         mUrl = url;
 
-        isWebViewAvalable = WebViewUtils.isWebViewAvailable();
+        isWebViewAvalable = WebViewSupport.isWebViewAvailable();
         if (isWebViewAvalable) {
             AppUtils.clearCookies(application);
         }
@@ -85,7 +85,7 @@ public class eLearningTimetableFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!isWebViewAvalable) {
-            return WebViewUtils.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), container.getResources().getString(R.string.elearning_timetable), R.drawable.ic_menu_white_24dp);
+            return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), container.getResources().getString(R.string.elearning_timetable), R.drawable.ic_menu_white_24dp);
         }
 
         mRootView = inflater.inflate(R.layout.fragment_school_info_webview, container, false);
@@ -94,7 +94,7 @@ public class eLearningTimetableFragment extends Fragment {
 
         Toolbar toolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.elearning_timetable);
-        ToolbarHelper.setUpToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
+        ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
 
         mWebView.setWebViewClient(new AnnouncementWebViewClient());
         mWebView.requestFocus();

@@ -26,9 +26,9 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.w0_2;
 import androidx.media3.common.y_2;
 import androidx.viewpager.widget.ViewPager;
@@ -159,7 +159,7 @@ public class ENoticeViewPagerFragment extends Fragment
 
 		// The child manager makes each tab's getParentFragment return this fragment, which the tab
 		// code casts and relies on.
-		k0_2 fragmentManager = getChildFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 		ENoticeViewPagerFragment fragment = this;
 		ViewPager viewPager = this.viewPager;
 		// tabCount was fixed in onCreate and cannot change the page count after this adapter is
@@ -223,7 +223,7 @@ public class ENoticeViewPagerFragment extends Fragment
 					String filterMode = cachedKey;
 					PasswordDialog dialog = PasswordDialog.create( accountId, selectedTab, filterMode );
 					dialog.listener = this;
-					l0_2 manager = getActivity().s();
+					FragmentManager manager = getActivity().getSupportFragmentManager();
 					String tag = null;
 					dialog.show( manager, tag );
 					dialogShown = Boolean.TRUE;
@@ -243,14 +243,14 @@ public class ENoticeViewPagerFragment extends Fragment
 	@Override
 	public final void openSearchFragment() {
 		String tag = MyApplication.logTag;
-		l0_2 manager = getActivity().s();
+		FragmentManager manager = getActivity().getSupportFragmentManager();
 
-		a_2 transaction = new a_2( manager );
-		transaction.m( this );
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.remove( this );
 
 		w0_2 runnable = new w0_2( this, 7 );
-		transaction.b( runnable );
-		transaction.j();
+		transaction.runOnCommit( runnable );
+		transaction.commit();
 	}
 
 }

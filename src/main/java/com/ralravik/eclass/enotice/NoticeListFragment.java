@@ -158,7 +158,7 @@ public class NoticeListFragment extends Fragment implements RefreshListener {
 				// message.
 				boolean hasQuery = len > 0;
 				if ( hasQuery ) {
-					ToolbarHelper.setEmptyText( application, R.string.enotice_empty_no_search, emptyText );
+					ToolbarHelper.setTextFromResource( application, R.string.enotice_empty_no_search, emptyText );
 
 				}
 

@@ -5,20 +5,20 @@ import app.background.BackgroundTask;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds one NoticeListFragment per tab. The position becomes PageStatus, so the tab order must
  * match NoticeListFragment's status cases.
  */
-public final class NoticePagerAdapter extends q0_2 {
+public final class NoticePagerAdapter extends FragmentStatePagerAdapter {
 
 	public final int numOfTabs;
 
 	public final ENoticeViewPagerFragment fragment;
 
-	public NoticePagerAdapter (ENoticeViewPagerFragment fragment, k0_2 fm, 
+	public NoticePagerAdapter (ENoticeViewPagerFragment fragment, FragmentManager fm, 
 			int numOfTabs) {
 		super(fm);
 		this.fragment = fragment;

@@ -3,14 +3,14 @@ package com.ralravik.eclass.groupmessage;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
 
 import app.groupmessage.ForwardGroupFragment2;
 
-import helpers.ActivityHelper;
+import app.ui.ActivityHelper;
 
 /**
  * Hosts ForwardGroupFragment2 in fl_frame_layout and passes on the three IDs this activity was
@@ -23,7 +23,7 @@ public class GroupMessageForwardActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
+        ActivityHelper.setUp(this);
         setContentView(R.layout.activity_create_new_group);
 
         Bundle bundle = getIntent().getExtras();
@@ -46,8 +46,8 @@ public class GroupMessageForwardActivity extends AppCompatActivity {
         frag.setArguments(newBundle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.f(R.id.fl_frame_layout, frag, null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_frame_layout, frag, null);
+        transaction.commit();
     }
 }

@@ -3,7 +3,7 @@ package com.ralravik.eclass.groupmessage;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
@@ -11,7 +11,7 @@ import com.ralravik.eclass.R;
 import app.groupmessage.GroupMessageImageFragment;
 import app.groupmessage.MessageImageCallback;
 
-import helpers.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
@@ -19,7 +19,7 @@ public class GroupMessageImageActivity extends AppCompatActivity implements Mess
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
+        ActivityHelper.setUp(this);
         setContentView(R.layout.activity_group_message_image);
         setTaskDescription(AppUtils.buildTaskDescription());
 
@@ -50,8 +50,8 @@ public class GroupMessageImageActivity extends AppCompatActivity implements Mess
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.f(R.id.fl_image_container, groupMessageImageFragment, null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fl_image_container, groupMessageImageFragment, null);
+        transaction.commit();
     }
 }

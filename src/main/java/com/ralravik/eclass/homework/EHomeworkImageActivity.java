@@ -3,7 +3,7 @@ package com.ralravik.eclass.homework;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
@@ -35,9 +35,9 @@ public class EHomeworkImageActivity extends AppCompatActivity {
 		HomeworkImageFragment imageFragment = new HomeworkImageFragment();
 		imageFragment.setArguments(args);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
-		transaction.f(R.id.fl_image_container, imageFragment, null);
-		transaction.j();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.fl_image_container, imageFragment, null);
+		transaction.commit();
 	}
 
 }

@@ -35,7 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -150,12 +150,12 @@ public class HomeworkFragment extends Fragment implements RefreshListener {
 			webFragment.setArguments(args);
 			UiUtils.hideKeyboard(application, getView());
 			FragmentManager fm = getActivity().getSupportFragmentManager();
-			BackStackRecord tr = new BackStackRecord(fm);
+			FragmentTransaction tr = fm.beginTransaction();
 			AppUtils.setFragmentAnimations(tr);
 			// The web view goes into the activity's main container, not into this fragment's view.
-			tr.f(R.id.fl_main_container, webFragment, "EHomeworkWebViewFragment");
-			tr.c(null);
-			tr.j();
+			tr.replace(R.id.fl_main_container, webFragment, "EHomeworkWebViewFragment");
+			tr.addToBackStack(null);
+			tr.commit();
 		} else if (kind == 6) {
 			Notification2 i = (Notification2) item;
 			String tag = MyApplication.logTag;

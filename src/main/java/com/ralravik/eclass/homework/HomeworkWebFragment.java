@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.valrivo.AttachmentDownloadListener;
 import app.valrivo.WebChromeHandler;
-import common.AppUtils;
-import util.WebViewUtils;
+import app.model2.AppUtils;
+import webview.WebViewSupport;
 import app.net.ToolbarHelper;
 
 import com.ralravik.eclass.R;
@@ -75,7 +75,7 @@ public class HomeworkWebFragment extends base.BaseFragment {
         String logTag = MyApplication.logTag;
         // Checked once at creation; onCreateView uses it to choose between the web page and a
         // toolbar-only view.
-        webViewSupported = WebViewUtils.isWebViewAvailable();
+        webViewSupported = WebViewSupport.isWebViewAvailable();
         if (webViewSupported) {
             // Cookies are cleared on each creation so the page does not reuse an earlier cookie
             // session.
@@ -86,7 +86,7 @@ public class HomeworkWebFragment extends base.BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!webViewSupported) {
-            return WebViewUtils.inflateToolbarView(inflater, container,
+            return WebViewSupport.inflateToolbarView(inflater, container,
                 (AppCompatActivity) getActivity(), container.getResources().getString(R.string.ehomework), R.drawable.ic_arrow_back_white_24dp);
         }
         rootView = inflater.inflate(R.layout.fragment_ehomework_webview, container, false);
@@ -118,7 +118,7 @@ public class HomeworkWebFragment extends base.BaseFragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getActivity().s().T();
+            getActivity().getSupportFragmentManager().T();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

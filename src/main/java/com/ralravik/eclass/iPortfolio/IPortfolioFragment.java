@@ -14,8 +14,8 @@ import app.model.BilingualItem;
 
 import app.core.EClassDatabase;
 
-import common.AppUtils;
-import util.WebViewUtils;
+import app.model2.AppUtils;
+import webview.WebViewSupport;
 
 import app.net.ToolbarHelper;
 
@@ -111,7 +111,7 @@ public class IPortfolioFragment extends Fragment {
         String logTag = MyApplication.logTag;
         // Checked once at creation; onCreateView uses it to choose between the page and a
         // toolbar-only view.
-        webViewSupported = WebViewUtils.isWebViewAvailable();
+        webViewSupported = WebViewSupport.isWebViewAvailable();
         if (webViewSupported) {
             // Cookies are cleared on each creation so the page does not reuse an earlier cookie
             // session.
@@ -122,7 +122,7 @@ public class IPortfolioFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!webViewSupported) {
-            return WebViewUtils.inflateToolbarView(inflater, container,
+            return WebViewSupport.inflateToolbarView(inflater, container,
                 (AppCompatActivity) getActivity(), container.getResources().getString(R.string.iportfolio), R.drawable.ic_menu_white_24dp);
         }
         rootView = inflater.inflate(R.layout.fragment_school_info_webview, container, false);

@@ -7,9 +7,9 @@ import app.valrivo.WebChromeHandler;
 
 import app.webview.BackKeyListener;
 
-import util3.AppUtils;
+import app.model2.AppUtils;
 
-import util2.AppUtils2;
+import webview.WebViewSupport;
 
 import app.model.AccountInfo;
 import app.model.BilingualEntry;
@@ -101,8 +101,8 @@ public class IncentiveSchemeWebFragment extends Fragment {
 		// carries; e.g. a stored "...?a=1", language "en" and student 123 give
 		// "...?a=1&parLang=en&StudentID=123&AppType=P".
 		url = AppUtils.getStoredValue(app, "incentiveSchemeGeneral", student.schoolCode, parent.id);
-		url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + student.studentId + "&AppType=P";
-		useWebView = AppUtils2.isWebViewAvailable();
+		url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + student.typeCode + "&AppType=P";
+		useWebView = WebViewSupport.isWebViewAvailable();
 		if (useWebView) {
 			AppUtils.clearCookies(app);
 		}
@@ -118,7 +118,7 @@ public class IncentiveSchemeWebFragment extends Fragment {
 		// Without a WebView only a toolbar is shown, and rootView, webView and progressBar stay
 		// null.
 		if(!useWebView) {
-			return AppUtils2.inflateToolbarView(inflater, container, (AppCompatActivity)getActivity(), getModuleTitle(), R.drawable.ic_menu_white_24dp);
+			return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity)getActivity(), getModuleTitle(), R.drawable.ic_menu_white_24dp);
 		}
 		rootView = inflater.inflate(R.layout.fragment_incentive_scheme2_webview, container, false);
 		progressBar = (ProgressBar)rootView.findViewById(R.id.pb_webview_progressbar);

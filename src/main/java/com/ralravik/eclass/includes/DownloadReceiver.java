@@ -73,7 +73,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		// b.pdf".
 		String enc = Uri.decode(url);
 		String fileprovider = context.getPackageName() + ".fileprovider";
-		Uri contentUri = FileProvider.d(context, new File(enc), fileprovider);
+		Uri contentUri = FileProvider.getUriForFile(context, fileprovider, new File(enc));
 		Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
 		openFileIntent.setDataAndType(contentUri , mime);
 		openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

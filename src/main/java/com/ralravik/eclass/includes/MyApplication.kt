@@ -7,21 +7,21 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.webkit.WebView
-import db.AppDatabaseHelper
+import app.core.EClassDatabaseHelper
 import app.core.TaskHolder
 import di.AppDeclarations
 import download.EbookDownloadStore
 import app.epub.ReaderConstants
-import factory.AppComponentFactory
+import app.tls.RequestQueueFactory
 import filters.CacheFileFilter
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import logging.AppLogger
 import app.model.Announcement
 import app.readium.ReadiumInitializer
-import reprint.card.ReprintHistoryViewHolder
+import com.android.volley.RequestQueue
 import startup.BaseContextHook
-import util.AppUtils
+import app.model2.AppUtils
 import webview.WebViewSupport
 import java.io.File
 import java.util.ArrayList
@@ -34,7 +34,7 @@ open class MyApplication : Application() {
     @JvmField
     var aesKey: String? = null
 
-    lateinit var appComponent: ReprintHistoryViewHolder
+    lateinit var appComponent: RequestQueue
 
     /**
      * The static instance is set at construction, before onCreate, so companion helpers can use it
@@ -51,7 +51,7 @@ open class MyApplication : Application() {
     fun getAesKey(): String? {
         if (aesKey == null) {
             // 初始化資料庫
-            TaskHolder.initializeInstance2(AppDatabaseHelper(applicationContext))
+            TaskHolder.initializeInstance2(EClassDatabaseHelper(applicationContext))
             var key: String? = null
             val db = TaskHolder.getInstance().openDatabase()
 
@@ -84,7 +84,7 @@ open class MyApplication : Application() {
         aesKey = key
 
         // 初始化資料庫
-        TaskHolder.initializeInstance2(AppDatabaseHelper(applicationContext))
+        TaskHolder.initializeInstance2(EClassDatabaseHelper(applicationContext))
         var db = TaskHolder.getInstance().openDatabase()
         db.execSQL("DELETE FROM general")
         TaskHolder.getInstance().closeDatabase()
@@ -98,6 +98,14 @@ open class MyApplication : Application() {
         @JvmField
         var logTag: String? = null
         lateinit var instance: MyApplication
+
+        /** The shared preferences file of the app's settings and sessions. */
+        @JvmStatic
+        fun getPrefsName(): String = "MyPrefsFile"
+
+        /** The passphrase of the encrypted database, the same as EClassDatabaseHelper's. */
+        @JvmStatic
+        fun getDbSecretKey(): String = "AESKEY"
 
         @JvmStatic
         fun getSessionId(i: Int, context: Context): String? {
@@ -150,10 +158,10 @@ open class MyApplication : Application() {
 
     final override fun onCreate() {
         // Before anything else
-        System.loadLibrary("sqlcipher")
+        net.sqlcipher.database.SQLiteDatabase.loadLibs(this)
         // appComponent is built before super.onCreate(). Anything reading it earlier throws, since
         // it is lateinit.
-        appComponent = AppComponentFactory.create(applicationContext)
+        appComponent = RequestQueueFactory.create(applicationContext)
 
         super.onCreate()
         // Pre-create a throwaway WebView

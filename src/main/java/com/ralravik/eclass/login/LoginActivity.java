@@ -25,7 +25,7 @@ import app.holder.StudentSyncBase;
 import app.holder.TermsLinkSpan;
 import app.holder.TypedHolder;
 
-import reprint.card.ReprintHistoryViewHolder;
+import com.android.volley.RequestQueue;
 
 import app.callback.ApplyRequest;
 
@@ -36,10 +36,10 @@ import app.model.SchoolInfo;
 
 import app.compat.PlatformCallbacks;
 
-import app.http.json.JsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import app.http.BaseRequest;
-import app.http.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
 
 import app.groupmessage.DialogController;
 
@@ -57,9 +57,9 @@ import app.measurement.MeasurementTask;
 
 import app.drm.dummy.ErrorResponseHandler;
 
-import app.image.ImageSelectCallback;
+import app.callback.ImageSelectCallback;
 
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import app.ui.ActivityHelper;
 
@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public EClassRequestBuilder requestBuilder;			// Build requests for the JSON API
     public static EClassDatabase accountDatabase;		// Local databases in the internal storage
     public static SurveyDao schoolSettings;			// Local databases in the internal storage
-    public ReprintHistoryViewHolder requestQueue;
+    public RequestQueue requestQueue;
     public JSONObject requestParams;		// Paremeters for HTTP requests
 
     public static int loginMode;
@@ -535,7 +535,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         if (appPreferences.getString("firstCheckPermission", null) == null) {
 
-            if ((PermissionHelper.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 // Permission is not granted
                 pendingPermissionCount++;
                 pendingPermissionRequests++;
@@ -847,10 +847,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        JsonRequest request = new JsonRequest("https://apps.api-host.example/webserviceapi/", requestParams, new ApplyRequest(4), new PlatformCallbacks(4), 0);
+        JsonObjectRequest request = new JsonObjectRequest("https://apps.api-host.example/webserviceapi/", requestParams, new ApplyRequest(4), new PlatformCallbacks(4));
 
         // Timeout 20,000 ms, backoff multiplier 1.0, one retry.
-        request.retryPolicy = new RetryPolicy(20000, (float)1.0, 1);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, (float)1.0));
 
         AudioPlayer.getInstance(getApplicationContext()).addToRequestQueue(request);
 
@@ -1176,9 +1176,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 String extractedURL = ViewUtils.join(new StringBuilder(), tempSchool.intranetUrl, "eclassappapi/index.php");
 
-                JsonRequest request = new JsonRequest(extractedURL, forgetPasswordParams, new ImageSelectCallback(this, 6), new ErrorResponseHandler(3), 0);
+                JsonObjectRequest request = new JsonObjectRequest(extractedURL, forgetPasswordParams, new ImageSelectCallback(this, 6), new ErrorResponseHandler(3));
 
-                request.retryPolicy = new RetryPolicy(20000, (float)1.0, 1);
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, (float)1.0));
                 CommonUtils.addToRequestQueue(app, request);
                 break;
 
@@ -1341,8 +1341,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         TypedHolder errorHandler = new TypedHolder(version, 0, this);
 
-        BaseRequest request = new JsonRequest("https://apps.api-host.example/webserviceapi/", requestParam, callback, errorHandler, 0);
-        request.retryPolicy = new RetryPolicy(20000, (float)1.0, 1);
+        Request request = new JsonObjectRequest("https://apps.api-host.example/webserviceapi/", requestParam, callback, errorHandler);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, (float)1.0));
         requestQueue.add(request);
     }
 
@@ -1533,7 +1533,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // A per-school setting takes precedence. Without one, the preference
         // "<SchoolCode>_ldapClient" is used, defaulting to "0". Only the exact value "1" counts as
         // true.
-        String ldapSetting = schoolSettings.getSetting(school.schoolCode, "LDAP");
+        String ldapSetting = schoolSettings.getSchoolFlag(school.schoolCode, "LDAP");
         String schoolCode = school.schoolCode;
 
         boolean isLdap;
@@ -1544,7 +1544,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             .getString(schoolCode + "_ldapClient", "0").equals("1");
         }
 
-        String hideSetting = schoolSettings.getSetting(schoolCode, "HideForgetPassword");
+        String hideSetting = schoolSettings.getSchoolFlag(schoolCode, "HideForgetPassword");
 
         boolean hideForgetPassword;
         if (hideSetting != null) {

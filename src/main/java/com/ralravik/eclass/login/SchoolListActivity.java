@@ -4,7 +4,7 @@ import app.holder.SchoolListAdapter;
 import app.holder.SearchViewListener;
 import app.holder.TouchDispatcher;
 
-import callback.ImageSelectCallback;
+import app.callback.ImageSelectCallback;
 
 import app.model.SchoolInfo;
 
@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -32,9 +33,9 @@ import java.util.ArrayList;
 import app.core.EClassDatabase;
 import app.core.SurveyDao;
 
-import helper.ActivityHelper;
+import app.ui.ActivityHelper;
 
-import util.AppUtils;
+import app.model2.AppUtils;
 
 import app.request.EClassRequestBuilder;
 
@@ -60,7 +61,7 @@ public class SchoolListActivity extends AppCompatActivity {
 		ActivityHelper.applyStyle(this);
 		setContentView(R.layout.activity_login_school_list_recycler_view);
 		app = (MyApplication)getApplicationContext();
-		setTaskDescription(AppUtils.createTaskDescription());
+		setTaskDescription(AppUtils.buildTaskDescription());
 
 		schoolDatabase = new EClassDatabase(getApplicationContext());
 		surveyDao = new SurveyDao(getApplicationContext(), 1);
@@ -76,18 +77,18 @@ public class SchoolListActivity extends AppCompatActivity {
 
 		//Toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		x(toolbar);
-		android.support.v4.media.session.g_2 actionBar = w();
-		actionBar.J(R.drawable.ic_arrow_back_white_24dp);
-		actionBar.E(true);
-		actionBar = w();
-		actionBar.E(true);
-		actionBar.M(R.string.schoolList);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.schoolList);
 
 		this.schoolAdapter = new SchoolListAdapter();
 		// Terms handed to the adapter for its search. The list includes an empty string and
 		// punctuation, so the adapter's matching must tolerate them.
-		this.schoolAdapter.ignoredTerms = new String[]{"\u5b78", "\u6821", "\u66f8", "\u9662", "\u5c0f", "\u4e2d", "\u5b78\u6821", "\u5c0f\u5b78",
+		this.schoolAdapter.blockedKeywords = new String[]{"\u5b78", "\u6821", "\u66f8", "\u9662", "\u5c0f", "\u4e2d", "\u5b78\u6821", "\u5c0f\u5b78",
 				"\u4e2d\u5b78", "\u66f8\u9662", "\u6e2c\u8a66", "\u516c\u53f8", "\u6fb3\u9580", "primary", "secondary",
 				"school", "college", "test", "", ".", "(", ")", ":", "\uff1a", "-", "/", "http://www", "https://www",
 				"eclass", "eclasscloud", "\u81fa", "\u5317", "\u5e02", "\u65b0", "\u79c1", "\u7acb", "\u9ad8", "\u7d1a",

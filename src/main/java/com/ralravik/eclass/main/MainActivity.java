@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,35 +16,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import authorization.AuthorizationFragment;
-import broadcast.LocalBroadcastHelper;
-import app.callback.MultiCallback;
+import com.ralravik.eclass.authorizationcode.AuthorizationFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.media.TaskHelper;
 import compat.ReceiverCompat;
-import database.AccountDao;
+import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
-import database.SchoolSettingsDao;
+import app.core.SurveyDao;
 import delegate.DrawerDelegate;
 import drawer.ActivityDelegate;
 import drawer.DrawerToggle;
 import galmevo.GalmeVoFragment;
-import errors.ErrorListener;
-import graphics.ArrowDrawable;
+import app.dispatch4.ImageHelper;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import groupchat.TopicSubscriber;
 import groupmessage.DialogHelper;
-import groupmessage.MessageGroupListFragment;
+import app.groupmessage.GroupMessageFragment;
 import app.groupmessage.MessagingFragment;
 import groupmessage.ModuleDao;
-import handlers.RequestHandler;
+import app.data.AppDataHelper;
 import rensatec.RensaTecSickRecordFragment;
 import app.home.HomeFragment;
-import imageloader.SchoolImageLoader;
-import leave.ActionClickListener;
-import leave.CommonUtils;
-import leave.LeaveFragment;
+import app.reader.util.DownloadRequest;
+import app.background.ClickHandler;
+import app.background.ViewUtils;
+import com.ralravik.eclass.leave.LeaveFragment;
 import app.ralrovio.RalroVioFragment;
 import listeners.DialogListener;
 import app.main.BackgroundSyncTask;
@@ -57,22 +57,20 @@ import model.DateUtils;
 import model.GroupMessageState;
 import app.model.GroupUserInfo;
 import app.model.MessageGroup;
-import model.ModuleAccess;
+import com.ralravik.eclass.utils.ModuleAccessRight;
 import app.model.SchoolInfo;
-import model.StudentInfo;
-import model.UserInfo;
+import app.model.BilingualItem;
+import app.model.LocalizedOption;
 import navigation.NavigationItemListener;
 import navmap.NavigationIds;
-import navmenu.MenuPresenter;
-import network.BaseRequest;
-import network.TimeoutRetryPolicy;
-import networkqueue.RequestQueueHolder;
-import networktoolbox.JsonPostRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import handlers.RequestHandler;
 import app.webview.ParentWebsiteFragment;
-import payment.BadgeLoader;
+import app.epayment.BadgeHelper;
 import payment.PaymentFragment;
 import app.notification.PushMessageFragment;
-import reprintcard.ReprintCardFragment;
+import reprint.card.ReprintCardFragment;
 import request.RequestBuilder;
 import screen.ScreenSetup;
 import startup.AppInitializer;
@@ -153,8 +151,8 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     public RalroVioFragment ralroVioFragment;
     public FragmentManager fragmentManager;
     public ReportCardKGFragment eReportCardKGFragment;
-    public AccountDao accountDao;
-    public MessageGroupListFragment messageGroupListFragment;
+    public EClassDatabase accountDao;
+    public GroupMessageFragment messageGroupListFragment;
     public GroupMessageDao groupMessageDao;
     public ElibraryPlusLandingFragment eLibraryPlusFragment;
     public GroupUserInfo groupUserInfo;
@@ -166,16 +164,16 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     public int accountStatus;
     public MainBroadcastReceiver closeAppReceiver;
     public AccountInfo account;
-    public UserInfo userInfo;
+    public LocalizedOption userInfo;
     /**
      * pendingFragments and pendingTags are parallel lists: the tag at an index belongs to the
      * fragment at the same index, so they must be added to together.
      */
     public ArrayList pendingFragments;
-    public StudentInfo student;
+    public BilingualItem student;
     public ArrayList pendingTags;
     public SchoolInfo school;
-    public String titleText;
+    public String pendingTitle;
 
     //Home
     public HomeFragment homeFragment;
@@ -216,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     // current nav item
     public int currentNavItemId;
     /**
-     * Holds the selection between selectNavigationItem and showPendingFragment. pendingTag is ""
+     * Holds the selection between switchToNavItem and showPendingFragment. pendingTag is ""
      * and pendingFragment is null when nothing is pending.
      */
     public Fragment pendingFragment;
@@ -248,26 +246,26 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     }
 
     /**
-     * Shows the fragment chosen by selectNavigationItem, at most once per selection. It needs both
+     * Shows the fragment chosen by switchToNavItem, at most once per selection. It needs both
      * the flag and a fragment, because items that start activities or finish do not set
      * pendingFragment.
      */
     public final void showPendingFragment() {
         if (fragmentChangePending && pendingFragment != null) {
             // return to the first back stack entry before showing the new fragment
-            if (fragmentManager.H() > 0) {
-                int entryIndex = fragmentManager.G(0).v;
-                fragmentManager.U(entryIndex, false);
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                int entryIndex = fragmentManager.getBackStackEntryAt(0).getId();
+                fragmentManager.popBackStack(entryIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.h = 4097;
-            transaction.f(R.id.fl_main_container, pendingFragment, pendingTag);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(4097);
+            transaction.replace(R.id.fl_main_container, pendingFragment, pendingTag);
             // Home is left without a back stack entry, so the stack is empty on the home screen
             // and onBackPressed finishes the activity from there.
             if (!pendingTag.equals("HomeFragment")) {
-                transaction.c(null);
+                transaction.addToBackStack(null);
             }
-            transaction.j();
+            transaction.commit();
             // Cleared after the commit so a repeated call cannot commit the same fragment twice.
             pendingFragment = null;
             pendingTag = "";
@@ -281,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
      * about and accounts act even then. Fragments are kept in fields and reused once created,
      * except the push message and group message lists, which are rebuilt on every selection.
      */
-    public final void selectNavigationItem(int index, int itemId) {
+    public final void switchToNavItem(int index, int itemId) {
         int currentItemId = this.currentNavItemId;
         // The comparison uses itemId as passed, before a zero id is resolved from the index. A
         // call with itemId 0 therefore counts as a change unless currentNavItemId is also 0.
@@ -563,14 +561,14 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                     messageGroupListFragment = null;
                     int currentAccountId = accountId;
                     int currentStudentId = studentId;
-                    MessageGroupListFragment groupListFragment = new MessageGroupListFragment();
+                    GroupMessageFragment groupListFragment = new GroupMessageFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("AppAccountID", currentAccountId);
                     bundle.putInt("AppStudentID", currentStudentId);
                     groupListFragment.setArguments(bundle);
                     messageGroupListFragment = groupListFragment;
                     pendingFragment = groupListFragment;
-                    pendingTag = "MessageGroupListFragment";
+                    pendingTag = "GroupMessageFragment";
                 }
             } else if (itemId == R.id.nav_digital_channels) {
                 if (fragmentChangePending) {
@@ -877,17 +875,23 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         }
         // The id becomes currentNavItemId even for items that start another activity. The settings
         // or about item then shows as checked while the earlier fragment stays on screen.
-        checkNavigationItem(index, itemId);
+        setCheckedNavItem(index, itemId);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        View drawerView = drawerLayout.f(8388611);
+        View drawerView = drawerLayout.findViewById(R.id.nav_view);
         // the pending fragment is shown once the drawer has closed
-        if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
-            drawerLayout.d();
+        if (drawerView != null ? drawerLayout.isDrawerOpen(drawerView) : false) {
+            drawerLayout.closeDrawers();
         } else {
             // With the drawer already closed there is no close to wait for, so the fragment is
             // shown now.
             showPendingFragment();
         }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        switchToNavItem(0, item.getItemId());
+        return true;
     }
 
     /**
@@ -942,21 +946,21 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // exception stops forwarding to the rest of the list; it is printed, not rethrown.
         if (requestCode == 100) {
             try {
-                for (Fragment fragment : (List<Fragment>) s().c.f()) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof EPaymentFragment) {
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                     if (fragment instanceof ENoticeWebViewFragment) {
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                     if (fragment instanceof WebPageFragment) {
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                     if (fragment instanceof EPOSFragment) {
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                 }
@@ -974,12 +978,12 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     @Override
     public final void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        View drawerView = drawerLayout.f(8388611);
-        if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
-            drawerLayout.d();
+        View drawerView = drawerLayout.findViewById(R.id.nav_view);
+        if (drawerView != null ? drawerLayout.isDrawerOpen(drawerView) : false) {
+            drawerLayout.closeDrawers();
         } else {
-            int backStackCount = s().H();
-            String tag = MyApplication.TAG;
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+            String tag = MyApplication.logTag;
             if (backStackCount == 0) {
                 if (skippedAccountActivity) {
                     startActivity(new Intent(this, AccountActivity.class));
@@ -995,17 +999,17 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.updateLocale(this);
+        AppUtils.applySavedLocale(this);
         ScreenSetup.prepareWindow(this);
         ScreenSetup.prepareStatusBar(this);
         setContentView(R.layout.activity_main_new);
-        setTaskDescription(AppUtils.getTaskDescription());
+        setTaskDescription(AppUtils.buildTaskDescription());
         app = (MyApplication) getApplicationContext();
-        fragmentManager = s();
-        accountDao = new AccountDao(app);
+        fragmentManager = getSupportFragmentManager();
+        accountDao = new EClassDatabase(app);
         groupMessageDao = new GroupMessageDao(app, 1);
         Context context = app;
-        String tag = MyApplication.TAG;
+        String tag = MyApplication.logTag;
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
         // Launch extras win and are written to MyPrefsFile, so a later launch without extras
         // reopens the same account and student. When neither source has them, all three values
@@ -1038,46 +1042,46 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // Order matters here. The school lookup uses the account's school code, and the group user
         // lookup uses userInfo.userId, so both depend on the results before them.
         AccountInfo currentAccount = account = accountDao.getAccount(accountId);
-        school = accountDao.getSchool(currentAccount.schoolCode);
-        userInfo = accountDao.getUserInfo(accountId);
+        school = accountDao.getSchoolByCode(currentAccount.schoolCode);
+        userInfo = accountDao.getParentByAccount(accountId);
         student = accountDao.getStudent(studentId);
-        groupUserInfo = groupMessageDao.getGroupUserInfo(userInfo.userId);
+        groupUserInfo = groupMessageDao.findUserInfoByParentId(userInfo.order);
         AppInitializer.initialize(app);
 
         // drawer toggle setup
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         DrawerToggle toggle = new DrawerToggle(this, drawerLayout);
         drawerLayout.setDrawerListener(toggle);
-        drawerLayout.a(new NavigationDrawerListener(this, 0));
+        drawerLayout.addDrawerListener(new NavigationDrawerListener(this, 0));
         DrawerLayout toggleLayout = toggle.drawerLayout;
-        View drawerView = toggleLayout.f(8388611);
+        View drawerView = toggleLayout.findViewById(R.id.nav_view);
         // Sets the toggle's indicator position and content description from whether the drawer is
         // open at this point.
-        if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
+        if (drawerView != null ? toggleLayout.isDrawerOpen(drawerView) : false) {
             toggle.setPosition(1.0F);
         } else {
             toggle.setPosition(0.0F);
         }
-        View currentDrawerView = toggleLayout.f(8388611);
-        int contentDescription = (currentDrawerView != null ? DrawerLayout.n(currentDrawerView) : false)
+        View currentDrawerView = toggleLayout.findViewById(R.id.nav_view);
+        int contentDescription = (currentDrawerView != null ? toggleLayout.isDrawerOpen(currentDrawerView) : false)
                 ? toggle.closeDescription : toggle.openDescription;
         boolean homeAsUpChecked = toggle.homeAsUpChecked;
         DrawerDelegate drawerDelegate = toggle.delegate;
         if (!homeAsUpChecked) {
             ActivityDelegate activityDelegate = (ActivityDelegate) drawerDelegate.owner;
             activityDelegate.initActionBar();
-            g_2 actionBar = activityDelegate.actionBar;
-            if (!(actionBar != null && (actionBar.m() & 4) != 0)) {
+            ActionBar actionBar = activityDelegate.actionBar;
+            if (!(actionBar != null && (actionBar.getDisplayOptions() & 4) != 0)) {
                 toggle.homeAsUpChecked = true;
             }
         }
-        ArrowDrawable arrowDrawable = toggle.arrowDrawable;
+        DrawerArrowDrawable arrowDrawable = toggle.arrowDrawable;
         ActivityDelegate activityDelegate = (ActivityDelegate) drawerDelegate.owner;
         activityDelegate.initActionBar();
-        g_2 actionBar = activityDelegate.actionBar;
+        ActionBar actionBar = activityDelegate.actionBar;
         if (actionBar != null) {
-            actionBar.K(arrowDrawable);
-            actionBar.I(contentDescription);
+            actionBar.setHomeAsUpIndicator(arrowDrawable);
+            actionBar.setHomeActionContentDescription(contentDescription);
         }
 
         // navigation header
@@ -1085,32 +1089,31 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         View headerView = LayoutInflater.from(this).inflate(R.layout.nav_header_main, null);
-        MenuPresenter presenter = navigationView.i;
-        presenter.headerLayout.addView(headerView);
-        View menuView = presenter.menuView;
+        navigationView.addHeaderView(headerView);
+        View menuView = navigationView.getChildAt(0);
         menuView.setPadding(0, 0, 0, menuView.getPaddingBottom());
         // Child 0 is the header just added only while the header layout had no other children.
-        View header = presenter.headerLayout.getChildAt(0);
+        View header = navigationView.getHeaderView(0);
         TextView titleView = (TextView) header.findViewById(R.id.nav_title_text_view);
         TextView subtitleView = (TextView) header.findViewById(R.id.nav_subtitle_text_view);
         ImageView headerIcon = (ImageView) header.findViewById(R.id.nav_header_icon_image_view);
         ImageView headerBackground = (ImageView) header.findViewById(R.id.nav_header_background_image_view);
-        headerBackground.setOnClickListener(new ActionClickListener(this, 3));
-        titleView.setText(student.getName());
+        headerBackground.setOnClickListener(new ClickHandler(this, 3));
+        titleView.setText(student.getLocalizedTitle());
         SchoolInfo currentSchool = school;
         // Only the language code "en" picks the English school name; every other code gets the
         // Chinese name. The expiry dialog below picks by whether the code contains "zh", so there
         // the other languages get English.
-        subtitleView.setText(AppUtils.getLanguage().equals("en") ? currentSchool.nameEn : currentSchool.nameChi);
+        subtitleView.setText(AppUtils.getAppLanguage().equals("en") ? currentSchool.englishName : currentSchool.chineseName);
         headerBackground.setBackgroundResource(R.drawable.side_nav_bar);
-        SchoolImageLoader imageLoader = new SchoolImageLoader(account, school, app);
-        imageLoader.callback = new MultiCallback(this, headerBackground, headerIcon, 8);
+        DownloadRequest imageLoader = new DownloadRequest(account, school, app);
+        imageLoader.callback = new TaskHelper(this, headerBackground, headerIcon, 8);
         imageLoader.load();
 
         // menu titles
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
-        String digitalChannelsSetting = AppUtils.getSetting(MyApplication.appContext, "DigitalChannelsEnable",
-                school.schoolCode, userInfo.userLogin);
+        String digitalChannelsSetting = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable",
+                school.schoolCode, userInfo.id);
         boolean digitalChannelsEnabled = digitalChannelsSetting != null && digitalChannelsSetting.equals("1");
         // Schools of type "K" whose DigitalChannelsEnable setting is not "1" show this item under
         // the photo album title.
@@ -1123,21 +1126,21 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             navView.getMenu().findItem(R.id.nav_announcement).setTitle(R.string.efolder);
             navView.getMenu().findItem(R.id.nav_enotice).setTitle(R.string.ecircular);
         }
-        SchoolSettingsDao settingsDao = new SchoolSettingsDao(app, 1);
+        SurveyDao settingsDao = new SurveyDao(app, 1);
         // The incentive scheme 2 title comes from the account's school settings: the EN value for
         // language "en", the CH value otherwise.
-        if (AppUtils.getLanguage().equals("en")) {
+        if (AppUtils.getAppLanguage().equals("en")) {
             navView.getMenu().findItem(R.id.nav_incentive_scheme2)
-                    .setTitle(settingsDao.getValue(account.schoolCode, "incentiveSchemeGeneral_ModuleTitleEN"));
+                    .setTitle(settingsDao.getSchoolFlag(account.schoolCode, "incentiveSchemeGeneral_ModuleTitleEN"));
         } else {
             navView.getMenu().findItem(R.id.nav_incentive_scheme2)
-                    .setTitle(settingsDao.getValue(account.schoolCode, "incentiveSchemeGeneral_ModuleTitleCH"));
+                    .setTitle(settingsDao.getSchoolFlag(account.schoolCode, "incentiveSchemeGeneral_ModuleTitleCH"));
         }
 
         // module access flags
         Boolean schoolNews = Boolean.FALSE;
         String schoolCode = school.schoolCode;
-        Boolean authCodeEnabled = AppUtils.isAuthCodeEnabled(app, schoolCode);
+        Boolean authCodeEnabled = AppUtils.isAuthCodeApplied(app, schoolCode);
         Iterator iterator = new ModuleDao(app).getModules(studentId).iterator();
         // All these locals and schoolNews start as the same Boolean.FALSE object. Boolean is
         // immutable, so setting one of them to TRUE below leaves the others false.
@@ -1182,10 +1185,10 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         Boolean crossBoundarySchoolCoaches = physicalFitness;
         Boolean applyLeave = crossBoundarySchoolCoaches;
         while (iterator.hasNext()) {
-            ModuleAccess module = (ModuleAccess) iterator.next();
-            String moduleCode = module.moduleCode;
-            int status = module.status;
-            String moduleTag = MyApplication.TAG;
+            ModuleAccessRight module = (ModuleAccessRight) iterator.next();
+            String moduleCode = module.getModuleName();
+            int status = module.getRecordStatus();
+            String moduleTag = MyApplication.logTag;
             // Only modules with status 1 turn a flag on. Other statuses, unknown codes and
             // repeated codes leave the flags as they are, so a module missing from the list stays
             // hidden.
@@ -1325,15 +1328,15 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             }
         }
-        Date ipxStartDate = DateUtils.parse(settingsDao.getValue(school.schoolCode, "IPXStartDate"));
+        Date ipxStartDate = DateUtils.parse(settingsDao.getSchoolFlag(school.schoolCode, "IPXStartDate"));
         if (ipxStartDate != null) {
             long elapsed = System.currentTimeMillis() - ipxStartDate.getTime();
             int comparison = elapsed < 0L ? -1 : elapsed == 0L ? 0 : 1;
         }
         // A setting of exactly "0" hides attendance even when eAtt is enabled. Any other value,
         // including a missing one, leaves the module flag in charge.
-        Boolean showAttendance = "0".equals(AppUtils.getSetting(MyApplication.appContext, "showAttendanceDetails",
-                school.schoolCode, userInfo.userLogin)) ? Boolean.FALSE : galmeVo;
+        Boolean showAttendance = "0".equals(AppUtils.getStoredValue(MyApplication.instance, "showAttendanceDetails",
+                school.schoolCode, userInfo.id)) ? Boolean.FALSE : galmeVo;
 
         // menu visibility; each call shows one item and returns the next
         navView.getMenu().findItem(R.id.nav_home).setVisible(true);
@@ -1344,11 +1347,11 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // nav_school_bus, applyLeave drives nav_apply_leave, and the nav_apply_temperature item
         // returned at the end takes bodyTemperature. Adding or removing one call shifts every
         // later pairing.
-        CommonUtils.showAndFind(applyLeave,
-                CommonUtils.showAndFind(crossBoundarySchoolCoaches,
-                CommonUtils.showAndFind(showAttendance,
-                CommonUtils.showAndFind(eNotice,
-                CommonUtils.showAndFind(schoolNews, navView.getMenu().findItem(R.id.nav_announcement), navView,
+        ViewUtils.showAndFindMenuItem(applyLeave,
+                ViewUtils.showAndFindMenuItem(crossBoundarySchoolCoaches,
+                ViewUtils.showAndFindMenuItem(showAttendance,
+                ViewUtils.showAndFindMenuItem(eNotice,
+                ViewUtils.showAndFindMenuItem(schoolNews, navView.getMenu().findItem(R.id.nav_announcement), navView,
                 R.id.nav_enotice), navView, R.id.nav_galmevo),
                 navView, R.id.nav_school_bus), navView,
                 R.id.nav_apply_leave), navView,
@@ -1376,19 +1379,19 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // Multiple follow their ids in order, and ePaymentSis drives nav_epayment_sis. The
         // nav_group_message item returned here gets no visibility in this chain; the next chain
         // takes it as its first item.
-        MenuItem groupMessageItem = CommonUtils.showAndFind(ePaymentSis,
-                CommonUtils.showAndFind(ePaymentMultiple,
-                CommonUtils.showAndFind(ePaymentWeChat,
-                CommonUtils.showAndFind(ePaymentVisaMaster,
-                CommonUtils.showAndFind(ePaymentFps,
-                CommonUtils.showAndFind(ePaymentTapAndGo,
-                CommonUtils.showAndFind(ePaymentAlipay,
-                CommonUtils.showAndFind(ePaymentTng,
-                CommonUtils.showAndFind(ePaymentMultipleTopUp,
-                CommonUtils.showAndFind(ePayment,
-                CommonUtils.showAndFind(eHomework,
-                CommonUtils.showAndFind(schoolCalendar,
-                CommonUtils.showAndFind(rensaTec, navView.getMenu().findItem(R.id.nav_rensatec), navView,
+        MenuItem groupMessageItem = ViewUtils.showAndFindMenuItem(ePaymentSis,
+                ViewUtils.showAndFindMenuItem(ePaymentMultiple,
+                ViewUtils.showAndFindMenuItem(ePaymentWeChat,
+                ViewUtils.showAndFindMenuItem(ePaymentVisaMaster,
+                ViewUtils.showAndFindMenuItem(ePaymentFps,
+                ViewUtils.showAndFindMenuItem(ePaymentTapAndGo,
+                ViewUtils.showAndFindMenuItem(ePaymentAlipay,
+                ViewUtils.showAndFindMenuItem(ePaymentTng,
+                ViewUtils.showAndFindMenuItem(ePaymentMultipleTopUp,
+                ViewUtils.showAndFindMenuItem(ePayment,
+                ViewUtils.showAndFindMenuItem(eHomework,
+                ViewUtils.showAndFindMenuItem(schoolCalendar,
+                ViewUtils.showAndFindMenuItem(rensaTec, navView.getMenu().findItem(R.id.nav_rensatec), navView,
                 R.id.nav_school_calendar), navView, R.id.nav_ehomework),
                 navView, R.id.nav_epayment), navView,
                 R.id.nav_epayment_multiple_top_up), navView,
@@ -1405,27 +1408,27 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // authCodeEnabled drives nav_auth_code and incentiveSchemeGeneral drives
         // nav_incentive_scheme2. The last item returned, nav_physical_fitness, takes
         // physicalFitness.
-        CommonUtils.showAndFind(eSurvey,
-                CommonUtils.showAndFind(swimmingGala,
-                CommonUtils.showAndFind(eSports,
-                CommonUtils.showAndFind(parentConsultation,
-                CommonUtils.showAndFind(eLibPlus,
-                CommonUtils.showAndFind(eReportCardKG,
-                CommonUtils.showAndFind(ralroVio,
-                CommonUtils.showAndFind(incentiveSchemeGeneral,
-                CommonUtils.showAndFind(authCodeEnabled,
-                CommonUtils.showAndFind(eLearningTimetable,
-                CommonUtils.showAndFind(iMail,
-                CommonUtils.showAndFind(ePos,
-                CommonUtils.showAndFind(reprintCard,
-                CommonUtils.showAndFind(iPortfolio,
-                CommonUtils.showAndFind(eSchoolBus,
-                CommonUtils.showAndFind(eEnrolment,
-                CommonUtils.showAndFind(incentiveScheme,
-                CommonUtils.showAndFind(valriVo,
-                CommonUtils.showAndFind(schoolInfoModule,
-                CommonUtils.showAndFind(digitalChannels,
-                CommonUtils.showAndFind(hasGroupMessage, groupMessageItem, navView, R.id.nav_digital_channels), navView,
+        ViewUtils.showAndFindMenuItem(eSurvey,
+                ViewUtils.showAndFindMenuItem(swimmingGala,
+                ViewUtils.showAndFindMenuItem(eSports,
+                ViewUtils.showAndFindMenuItem(parentConsultation,
+                ViewUtils.showAndFindMenuItem(eLibPlus,
+                ViewUtils.showAndFindMenuItem(eReportCardKG,
+                ViewUtils.showAndFindMenuItem(ralroVio,
+                ViewUtils.showAndFindMenuItem(incentiveSchemeGeneral,
+                ViewUtils.showAndFindMenuItem(authCodeEnabled,
+                ViewUtils.showAndFindMenuItem(eLearningTimetable,
+                ViewUtils.showAndFindMenuItem(iMail,
+                ViewUtils.showAndFindMenuItem(ePos,
+                ViewUtils.showAndFindMenuItem(reprintCard,
+                ViewUtils.showAndFindMenuItem(iPortfolio,
+                ViewUtils.showAndFindMenuItem(eSchoolBus,
+                ViewUtils.showAndFindMenuItem(eEnrolment,
+                ViewUtils.showAndFindMenuItem(incentiveScheme,
+                ViewUtils.showAndFindMenuItem(valriVo,
+                ViewUtils.showAndFindMenuItem(schoolInfoModule,
+                ViewUtils.showAndFindMenuItem(digitalChannels,
+                ViewUtils.showAndFindMenuItem(hasGroupMessage, groupMessageItem, navView, R.id.nav_digital_channels), navView,
                 R.id.nav_school_info), navView, R.id.nav_medical_caring),
                 navView, R.id.nav_incentive_scheme), navView,
                 R.id.nav_eenrolment), navView, R.id.nav_eschoolbus),
@@ -1445,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
 
         // initial fragments
         homeFragment = new HomeFragment();
-        // Home is rebuilt here even though selectNavigationItem reuses an existing instance, so
+        // Home is rebuilt here even though switchToNavItem reuses an existing instance, so
         // each onCreate starts home with the current ids.
         Bundle homeArguments = new Bundle();
         homeArguments.putInt("AppAccountID", accountId);
@@ -1468,23 +1471,23 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 this.pendingTags.add("PushMessageFragment");
                 // The id is 0, so the checked item is resolved from the index through
                 // NavigationIds.
-                checkNavigationItem(1, 0);
+                setCheckedNavItem(1, 0);
             } else {
                 int currentAccountId = accountId;
                 int currentStudentId = studentId;
-                MessageGroupListFragment groupListFragment = new MessageGroupListFragment();
+                GroupMessageFragment groupListFragment = new GroupMessageFragment();
                 Bundle groupArguments = new Bundle();
                 groupArguments.putInt("AppAccountID", currentAccountId);
                 groupArguments.putInt("AppStudentID", currentStudentId);
                 groupListFragment.setArguments(groupArguments);
                 messageGroupListFragment = groupListFragment;
                 pendingFragments.add(groupListFragment);
-                this.pendingTags.add("MessageGroupListFragment");
+                this.pendingTags.add("GroupMessageFragment");
                 GroupMessageDao messageDao = new GroupMessageDao(app, 1);
-                GroupUserInfo messageUser = messageDao.getGroupUserInfo(userInfo.userId);
+                GroupUserInfo messageUser = messageDao.findUserInfoByParentId(userInfo.order);
                 int groupId = targetMessageGroupId;
-                String userLogin = messageUser.userLogin;
-                MessageGroup messageGroup = messageDao.getMessageGroup(groupId, messageUser.userInfoId, userLogin);
+                String userLogin = school.schoolCode;
+                MessageGroup messageGroup = messageDao.findMessageGroup(groupId, messageUser.userInfoId, userLogin);
                 if (messageGroup != null) {
                     Fragment messagingFragment = new MessagingFragment();
                     Bundle messagingArguments = new Bundle();
@@ -1494,23 +1497,23 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                     pendingFragments.add(messagingFragment);
                     this.pendingTags.add("MessagingFragment");
                 }
-                checkNavigationItem(23, 0);
+                setCheckedNavItem(23, 0);
             }
         } else {
-            checkNavigationItem(0, 0);
+            setCheckedNavItem(0, 0);
         }
         // Home goes first, without a back stack entry. The pending fragments follow in list order,
         // each with an entry, so back returns through them to home.
-        BackStackRecord homeTransaction = new BackStackRecord(fragmentManager);
-        homeTransaction.h = 4097;
-        homeTransaction.f(R.id.fl_main_container, homeFragment, "HomeFragment");
-        homeTransaction.j();
+        FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
+        homeTransaction.setTransition(4097);
+        homeTransaction.replace(R.id.fl_main_container, homeFragment, "HomeFragment");
+        homeTransaction.commit();
         for (int index = 0; index < pendingFragments.size(); index++) {
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.h = 4097;
-            transaction.f(R.id.fl_main_container, (Fragment) pendingFragments.get(index), (String) this.pendingTags.get(index));
-            transaction.c(null);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(4097);
+            transaction.replace(R.id.fl_main_container, (Fragment) pendingFragments.get(index), (String) this.pendingTags.get(index));
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         closeAppReceiver = new MainBroadcastReceiver(this, 1);
         IntentFilter filter = new IntentFilter("com.ralravik.eclass.CloseApplication");
@@ -1523,12 +1526,12 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         }
 
         // password change policy
-        if (!"1".equals(AppUtils.getSetting(MyApplication.appContext, "ldapClient", school.schoolCode, userInfo.userLogin))) {
+        if (!"1".equals(AppUtils.getStoredValue(MyApplication.instance, "ldapClient", school.schoolCode, userInfo.id))) {
             // When the ldapClient setting is "1", both password checks are skipped. A forced
             // change takes precedence over the reminder, and only the forced path finishes this
             // activity.
-            String forceChange = AppUtils.getSetting(app, "EnableForceChangePassword_Parent", school.schoolCode, userInfo.userLogin);
-            String remindChange = AppUtils.getSetting(app, "RequirePasswordPeriod_Parent", school.schoolCode, userInfo.userLogin);
+            String forceChange = AppUtils.getStoredValue(app, "EnableForceChangePassword_Parent", school.schoolCode, userInfo.id);
+            String remindChange = AppUtils.getStoredValue(app, "RequirePasswordPeriod_Parent", school.schoolCode, userInfo.id);
             if (forceChange != null && forceChange.equals("1")) {
                 Intent intent = new Intent(this, AccountChangePasswordActivity.class);
                 intent.putExtra("appAccountID", accountId);
@@ -1548,18 +1551,18 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
 
         // badge request
         MyApplication application = app;
-        BadgeLoader badgeLoader = new BadgeLoader(account, school, student, userInfo, application);
+        BadgeHelper badgeLoader = new BadgeHelper(account, school, student, userInfo, application);
         AccountInfo loaderAccount = (AccountInfo) badgeLoader.account;
-        String sessionKey = MyApplication.getSessionKey(loaderAccount.accountId, application);
+        String sessionKey = MyApplication.getSessionId(loaderAccount.appAccountId, application);
         // The last retrieve time is stored per user login and school code. For example, login "p1"
         // at school "S1" reads the key PushMessageLatestRetrieveTimep1S1. The value is null when
         // nothing has been stored yet.
         String latestRetrieveTime = application.getSharedPreferences("MyPrefsFile", 0)
                 .getString("PushMessageLatestRetrieveTime" + loaderAccount.userLogin + loaderAccount.schoolCode, null);
-        int loaderStudentId = ((StudentInfo) badgeLoader.student).studentId;
+        int loaderStudentId = ((BilingualItem) badgeLoader.currentStudent).typeCode;
         // The module list is read again for the same student. Only these eight flags go into the
         // badge request, each true only when its code has status 1.
-        ArrayList modules = ((ModuleDao) badgeLoader.moduleDao).getModules(loaderStudentId);
+        ArrayList modules = new ModuleDao(application).getModules(loaderStudentId);
         Boolean noticeEnabled = Boolean.FALSE;
         Iterator moduleIterator = modules.iterator();
         Boolean paymentEnabled = noticeEnabled;
@@ -1570,10 +1573,10 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         Boolean libraryPlusEnabled = valriVoEnabled;
         Boolean surveyEnabled = libraryPlusEnabled;
         while (moduleIterator.hasNext()) {
-            ModuleAccess module = (ModuleAccess) moduleIterator.next();
-            String moduleCode = module.moduleCode;
-            String moduleTag = MyApplication.TAG;
-            if (module.status == 1) {
+            ModuleAccessRight module = (ModuleAccessRight) moduleIterator.next();
+            String moduleCode = module.getModuleName();
+            String moduleTag = MyApplication.logTag;
+            if (module.getRecordStatus() == 1) {
                 if (moduleCode.equals("eHW")) {
                     homeworkEnabled = Boolean.TRUE;
                 }
@@ -1608,42 +1611,42 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         boolean hasValriVo = valriVoEnabled;
         boolean hasLibraryPlus = libraryPlusEnabled;
         boolean hasSurvey = surveyEnabled;
-        StudentInfo requestStudent = (StudentInfo) badgeLoader.student;
-        UserInfo requestUser = (UserInfo) badgeLoader.userInfo;
+        BilingualItem requestStudent = (BilingualItem) badgeLoader.currentStudent;
+        LocalizedOption requestUser = (LocalizedOption) badgeLoader.session;
         AccountInfo requestAccount = (AccountInfo) badgeLoader.account;
         SchoolInfo requestSchool = (SchoolInfo) badgeLoader.school;
         JSONObject requestBody = RequestBuilder.buildBadgeRequest(requestStudent, requestUser, requestAccount, requestSchool,
                 sessionKey, latestRetrieveTime, hasNotice, hasPayment, hasSchoolNews, hasHomework, hasAttendance,
                 hasValriVo, hasLibraryPlus, hasSurvey);
-        JSONObject wrappedBody = ((RequestHandler) badgeLoader.requestHandler).wrapRequest(requestBody.toString());
-        String url = CommonUtils.buildString(new StringBuilder(), ((SchoolInfo) badgeLoader.school).serverUrl, "eclassappapi/index.php");
-        BaseRequest request = new JsonPostRequest(url, wrappedBody, new RequestHandler(badgeLoader, 13), new ErrorListener(5), 0);
-        request.retryPolicy = new TimeoutRetryPolicy(60000, 1.0F, 1);
-        String requestTag = MyApplication.TAG;
-        RequestQueueHolder.getInstance(application).getRequestQueue().add(request);
+        JSONObject wrappedBody = ((AppDataHelper) badgeLoader.database).encryptRequest(requestBody.toString());
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) badgeLoader.school).intranetUrl, "eclassappapi/index.php");
+        JsonObjectRequest request = new JsonObjectRequest(1, url, wrappedBody, new RequestHandler(badgeLoader, 13), new ImageHelper(5));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        String requestTag = MyApplication.logTag;
+        application.getAppComponent().add(request);
         // These run right after the request is queued, without waiting for its response.
-        badgeLoader.loadLocalBadges();
-        badgeLoader.loadGroupMessageBadges();
+        badgeLoader.broadcastBadges();
+        badgeLoader.requestMuteTime();
 
         // Runs only when the groupMessage module is enabled. The topic joins the group user key
         // and the school code; for example, key "k9" at school "S1" gives "k9_S1".
         if (hasGroupMessage) {
             new BackgroundSyncTask(this, 0).execute(new String[0]);
             TopicSubscriber subscriber = new TopicSubscriber(groupUserInfo, app);
-            String accountKey = MyApplication.getSessionKey(accountId, app);
+            String accountKey = MyApplication.getSessionId(accountId, app);
             subscriber.subscribe(groupUserInfo.userKey + "_" + school.schoolCode, false, school, accountKey);
         }
 
         // service expiry notice
-        SchoolSettingsDao expirySettingsDao = new SchoolSettingsDao(app, 1);
-        Date startDate = DateUtils.parse(expirySettingsDao.getValue(school.schoolCode, "IPXStartDate"));
-        String stopDateText = expirySettingsDao.getValue(school.schoolCode, "IPEJStopDate");
+        SurveyDao expirySettingsDao = new SurveyDao(app, 1);
+        Date startDate = DateUtils.parse(expirySettingsDao.getSchoolFlag(school.schoolCode, "IPXStartDate"));
+        String stopDateText = expirySettingsDao.getSchoolFlag(school.schoolCode, "IPEJStopDate");
         Date stopDate = DateUtils.parse(stopDateText);
         // The notice appears only once the start date has passed and both dates parse. After the
         // stop date the message says the service is terminated. Before that it shows stopDateText
         // as stored, and the flag passed is the inverse of terminated.
         if (startDate != null && stopDate != null && System.currentTimeMillis() - startDate.getTime() > 0L) {
-            String schoolName = AppUtils.getLanguage().contains("zh") ? school.nameChi : school.nameEn;
+            String schoolName = AppUtils.getAppLanguage().contains("zh") ? school.chineseName : school.englishName;
             boolean terminated;
             if (System.currentTimeMillis() - stopDate.getTime() > 0L) {
                 terminated = true;
@@ -1673,7 +1676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     @Override
     public final void onPause() {
         super.onPause();
-        LocalBroadcastHelper.getInstance(this).unregister(reloadBadgeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadBadgeReceiver);
     }
 
     @Override
@@ -1681,10 +1684,10 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         super.onResume();
         // Registration comes before the send below, so the receiver is listening when the reload
         // request goes out.
-        LocalBroadcastHelper.getInstance(this).register(this.reloadBadgeReceiver, new IntentFilter("ReloadBadge"));
-        String tag = MyApplication.TAG;
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.reloadBadgeReceiver, new IntentFilter("ReloadBadge"));
+        String tag = MyApplication.logTag;
         Intent intent = new Intent("ReloadBadge");
-        LocalBroadcastHelper.getInstance(app).send(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         GroupMessageState state = GroupMessageState.instance;
         String status = state.status;
         String groupData = state.groupData;
@@ -1700,36 +1703,36 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                     runOnUiThread(new MainRunnable(this, 0));
                     messageGroupListFragment = null;
                 } else if (hasGroupMessage) {
-                    MessageGroupListFragment groupListFragment = messageGroupListFragment =
-                            MessageGroupListFragment.newInstance(accountId, studentId);
+                    GroupMessageFragment groupListFragment = messageGroupListFragment =
+                            GroupMessageFragment.newInstance(accountId, studentId);
                     pendingFragments.add(groupListFragment);
                     GroupMessageDao messageDao = new GroupMessageDao(app, 1);
-                    GroupUserInfo messageUser = messageDao.getGroupUserInfo(userInfo.userId);
+                    GroupUserInfo messageUser = messageDao.findUserInfoByParentId(userInfo.order);
                     int groupId = targetMessageGroupId;
-                    String userLogin = messageUser.userLogin;
-                    messageDao.getMessageGroup(groupId, messageUser.userInfoId, userLogin);
-                    checkNavigationItem(23, 0);
+                    String userLogin = school.schoolCode;
+                    messageDao.findMessageGroup(groupId, messageUser.userInfoId, userLogin);
+                    setCheckedNavItem(23, 0);
                 }
             } else if (pendingUpdate && status.equals("error")) {
                 runOnUiThread(new MainRunnable(this, 1));
                 messageGroupListFragment = null;
             } else if (hasGroupMessage) {
-                messageGroupListFragment = MessageGroupListFragment.newInstance(accountId, studentId);
+                messageGroupListFragment = GroupMessageFragment.newInstance(accountId, studentId);
                 GroupMessageDao messageDao = new GroupMessageDao(app, 1);
-                GroupUserInfo messageUser = messageDao.getGroupUserInfo(userInfo.userId);
+                GroupUserInfo messageUser = messageDao.findUserInfoByParentId(userInfo.order);
                 int groupId = targetMessageGroupId;
-                String userLogin = messageUser.userLogin;
-                messageDao.getMessageGroup(groupId, messageUser.userInfoId, userLogin);
-                checkNavigationItem(23, 0);
+                String userLogin = school.schoolCode;
+                messageDao.findMessageGroup(groupId, messageUser.userInfoId, userLogin);
+                setCheckedNavItem(23, 0);
             }
             // Committed with a back stack entry and no tag, so back returns to the screen below
             // it.
             if (messageGroupListFragment != null) {
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.h = 4097;
-                transaction.f(R.id.fl_main_container, messageGroupListFragment, null);
-                transaction.c(null);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setTransition(4097);
+                transaction.replace(R.id.fl_main_container, messageGroupListFragment, null);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
             state.pendingReload = false;
             state.pendingUpdate = false;
@@ -1740,21 +1743,21 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     /**
      * Throws IllegalArgumentException when the layout finds no drawer view for the gravity used.
      */
-    public final void openDrawer() {
+    public final void closeDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        View drawerView = drawerLayout.f(8388611);
+        View drawerView = drawerLayout.findViewById(R.id.nav_view);
         if (drawerView == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.k(8388611));
+            throw new IllegalArgumentException("No drawer view found with gravity LEFT");
         }
-        drawerLayout.p(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     /**
      * A zero itemId is resolved from the menu index through NavigationIds. The id must exist in
      * the nav_view menu, because findItem's result is used without a check. The stored id is what
-     * selectNavigationItem compares against to decide whether anything changes.
+     * switchToNavItem compares against to decide whether anything changes.
      */
-    public final void checkNavigationItem(int index, int itemId) {
+    public final void setCheckedNavItem(int index, int itemId) {
         if (itemId == 0) {
             itemId = NavigationIds.idForIndex(index);
         }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -27,9 +27,9 @@ import app.core.EClassDatabase;
 
 import app.net.ToolbarHelper;
 
-import util.AppUtils;
+import app.model2.AppUtils;
 
-public class ParentConsultationFragment extends I_2{
+public class ParentConsultationFragment extends Fragment{
     public MyApplication app;
     public int studentId;
     public int accountId;
@@ -58,12 +58,12 @@ public class ParentConsultationFragment extends I_2{
         this.student = this.schoolDatabase.getStudent(this.studentId);
         this.schoolDatabase.getSchoolByCode(this.student.schoolCode);
         BilingualEntry account = this.schoolDatabase.getParentByAccount(this.accountId);
-        this.url = AppUtils.getStoredValue(this.app, "parentConsultation", this.student.schoolCode, account.userId);
+        this.url = AppUtils.getStoredValue(this.app, "parentConsultation", this.student.schoolCode, account.id);
         // The appended parameters begin with "&", so the stored value must already contain a query
         // string. For example, student id 12 with language "en" appends
         // "&StudentID=12&parLang=en&AppType=P".
         this.url += "&StudentID=" + this.student.id + "&parLang=" + AppUtils.getAppLanguage() + "&AppType=P";
-        showWebView = webview.AppUtils.isWebViewAvailable();
+        showWebView = webview.WebViewSupport.isWebViewAvailable();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ParentConsultationFragment extends I_2{
         // Without a usable WebView, only a toolbar view is returned, and webView and progressBar
         // stay null.
         if (!showWebView)
-            return webview.AppUtils.inflateToolbarView(inflater, container, (AppCompatActivity)getActivity(),
+            return webview.WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity)getActivity(),
                     container.getResources().getString(R.string.parent_consultation), R.drawable.ic_menu_white_24dp);
 
         rootView = inflater.inflate(R.layout.fragment_parent_consultation_webview, container, false);

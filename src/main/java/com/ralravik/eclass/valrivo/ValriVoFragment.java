@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +152,7 @@ public class ValriVoFragment extends Fragment implements
 			applicationContext.setFragmentTag("medical caring");
 			aesHandler = new AESHandler(applicationContext.getAESKey());
 			
-			ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
+			ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 			if (actionBar != null){actionBar.setTitle(getString(R.string.medical_caring));	}
 			
 			mPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);

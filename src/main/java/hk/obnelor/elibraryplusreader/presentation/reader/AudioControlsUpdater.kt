@@ -1,7 +1,7 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
 import com.ralravik.eclass.R
-import app.log.AppLogger
+import logging.AppLogger
 
 /**
  * Sets audio button icons. primaryOnly true updates zoomOutButton, false the secondary button,

@@ -1,6 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
-import app.background.AppLogger
+import logging.AppLogger
 import app.background.ViewUtils
 import app.util2.CommonUtils
 import java.io.File

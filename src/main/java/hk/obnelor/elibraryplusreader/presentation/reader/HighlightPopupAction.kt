@@ -10,7 +10,7 @@ import app.task2.TaskRunnable
 import app.util2.ListUtils
 import com.ralravik.eclass.R
 import java.lang.reflect.Field
-import zb.d_2
+import timber.log.Timber
 
 /**
  * The popup is centred above the selection, or placed below it when there is no room above. Each
@@ -111,7 +111,7 @@ class HighlightPopupAction(
             )
             popupView.post(TaskRunnable(28, popupView, readerFragment))
         } catch (e: Exception) {
-            d_2.a.d(e, "[HIGHLIGHT] Failed to show popup window")
+            Timber.e(e, "[HIGHLIGHT] Failed to show popup window")
         }
 
         // Each button passes its own code to ReaderClickListener. A button absent from the layout

@@ -2,7 +2,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader
 
 import android.util.Base64
 import android.webkit.DownloadListener
-import app.log.AppLogger
+import logging.AppLogger
 
 class ImageDownloadListener(val reader: ReaderFragment) : DownloadListener {
     override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {

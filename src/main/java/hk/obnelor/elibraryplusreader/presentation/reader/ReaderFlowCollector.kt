@@ -20,7 +20,7 @@ import app.bookinfo.CfiUtils
 import app.epub.ReaderConstants
 import app.listener.ButtonClickListener
 import app.log.ErrorLogger
-import app.logging.AppLogger
+import logging.AppLogger
 import app.reader.ReaderUiState
 import app.readium.ReadiumInitializer
 import app.selection.HandleDragListener

@@ -1,7 +1,7 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
 import android.webkit.ValueCallback
-import app.background.AppLogger
+import logging.AppLogger
 import app.background.ViewUtils
 import org.json.JSONObject
 import org.json.JSONTokener

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import app.format.DispatchFunction
 import com.ralravik.eclass.incentiveScheme2.DoubleTapHtmlCallback
-import zb.d_2
+import timber.log.Timber
 
 /**
  * WebView script executor.
@@ -308,7 +308,7 @@ fun setImageMarginOverride(webView: WebView, forceTailored: Boolean) {
                     domPath = domPathList
                 )
             } catch (e: Exception) {
-                d_2.a.d(e, "[CFI] Error parsing VisibleWordInfo: $json")
+                Timber.e(e, "[CFI] Error parsing VisibleWordInfo: $json")
                 null
             }
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import com.ralravik.eclass.R
 import p.A_2
-import zb.AppLogger
+import logging.AppLogger
 
 /**
  * A custom rating bar that enforces a minimum rating of 1 star.

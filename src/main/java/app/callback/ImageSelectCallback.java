@@ -1,0 +1,75 @@
+package app.callback;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+
+import com.android.volley.Response;
+import com.ralravik.eclass.login.LoginActivity;
+import com.ralravik.eclass.login.SchoolListActivity;
+
+import app.holder.ForgotPasswordDialogFragment;
+import app.holder.SchoolCodeDialog;
+
+import org.json.JSONObject;
+
+/**
+ * Callbacks of several screens, chosen by kind.
+ * Kind 6: the school's API version answer for the forgot-password link of LoginActivity.
+ * Kind 7: the search box of SchoolListActivity.
+ */
+public class ImageSelectCallback implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener {
+
+    public final Object owner;
+
+    public final int kind;
+
+    public ImageSelectCallback(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        switch (kind) {
+            case 6: {
+                LoginActivity activity = (LoginActivity) owner;
+                LoginActivity.forgotPasswordText.setEnabled(true);
+                // Schools answering ApiRequestVersion with a version take the login ID and e-mail
+                // form (ForgetPasswordV2); older ones the e-mail-only form.
+                int apiVersion = 0;
+                JSONObject result = response.optJSONObject("Result");
+                if ("Y".equals(response.optString("ReturnResult")) && result != null) {
+                    apiVersion = result.optInt("ApiVersion", 0);
+                }
+                DialogFragment dialog = apiVersion >= 1 ? new ForgotPasswordDialogFragment() : new SchoolCodeDialog();
+                Bundle arguments = new Bundle();
+                arguments.putString("schoolCode", LoginActivity.schoolText.getText().toString());
+                dialog.setArguments(arguments);
+                if (!activity.isFinishing()) {
+                    dialog.show(activity.getSupportFragmentManager(), "ForgotPassword");
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return onQueryTextChange(query);
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        switch (kind) {
+            case 7:
+                ((SchoolListActivity) owner).schoolAdapter.getFilter().filter(newText);
+                return true;
+            default:
+                return false;
+        }
+    }
+}

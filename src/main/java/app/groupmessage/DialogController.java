@@ -1,0 +1,27 @@
+package app.groupmessage;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.ralravik.eclass.R;
+
+/**
+ * Shows the app's simple message dialogs.
+ */
+public class DialogController {
+
+    /** A titled message with one confirm button; listener gets its click. */
+    public static AlertDialog showDialog(Activity activity, String title, String message, boolean cancelable, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
+        builder.setPositiveButton(R.string.confirm, listener);
+        AlertDialog dialog = builder.create();
+        if (!activity.isFinishing()) {
+            dialog.show();
+        }
+        return dialog;
+    }
+}
