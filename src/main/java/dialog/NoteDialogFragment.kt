@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.view.View
 import com.ralravik.eclass.R
-import util.ViewUtils
+import app.background.ViewUtils
 import ui.FormBinding
 
 internal class NoteDialogFragment : BaseBindingDialogFragment<FormBinding>(EditNoteBindingFactory) {

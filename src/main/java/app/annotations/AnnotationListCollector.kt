@@ -6,7 +6,7 @@ import app.util2.ListUtils
 import kotlinx.coroutines.flow.FlowCollector
 import logging.AppLogger
 import ui.ElprFragmentNoteBinding
-import views.ViewUtils
+import app.background.ViewUtils
 
 /**
  * Kind 0 expects the visible item list and any other kind expects a LoadState. A value of the

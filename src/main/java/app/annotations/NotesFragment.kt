@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import reader.epub.BookType
 import reader.epub.EpubDisplaySettings
 import ui.ReaderControlsBinding
-import views.ViewUtils
+import app.background.ViewUtils
 
 class NotesFragment : BaseBindingFragment(NoteBindingInflater), ComponentAccessor {
 

@@ -16,7 +16,7 @@ import logging.AppLogger
  * throw otherwise.
  */
 class SearchEditorActionListener(
-    private val host: BaseBindingFragment,
+    private val host: BaseBindingFragment<*>,
     private val actionId: Int,
 ) : TextView.OnEditorActionListener {
 

@@ -13,7 +13,7 @@ import app.search2.SearchFragment
  */
 class SearchTextWatcher private constructor(
     private val mode: Int,
-    private val host: BaseBindingFragment
+    private val host: BaseBindingFragment<*>
 ) : TextWatcher {
     /**
      * Posted on the main looper so the query is handed on from the UI thread.

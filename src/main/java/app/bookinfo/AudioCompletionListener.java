@@ -32,6 +32,6 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
                 ReaderFragment.setUiVisible(callback.fragment, true);
             }
         }
-        zb.d_2.a.a("[AudioPlayerHelper] Playback completed: ".concat(trackName));
+        timber.log.Timber.d("[AudioPlayerHelper] Playback completed: ".concat(trackName));
     }
 }

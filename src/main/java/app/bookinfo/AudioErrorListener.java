@@ -22,7 +22,7 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
         helper.stopPlayback();
 
         String errorMsg = "MediaPlayer error: what=" + what + ", extra=" + extra;
-        zb.d_2.a.c("[AudioPlayerHelper] " + errorMsg);
+        timber.log.Timber.e("[AudioPlayerHelper] " + errorMsg);
 
         // Notify callback
         WeakReference<ReaderAudioCallback> ref = (WeakReference<ReaderAudioCallback>) helper.callbackRef;

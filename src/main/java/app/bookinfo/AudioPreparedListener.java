@@ -40,6 +40,6 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
         }
 
         helper.updateState();
-        zb.d_2.a.a("[AudioPlayerHelper] Loaded and started playing: " + trackName);
+        timber.log.Timber.d("[AudioPlayerHelper] Loaded and started playing: " + trackName);
     }
 }

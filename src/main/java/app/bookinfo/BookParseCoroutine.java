@@ -19,12 +19,12 @@ import reader.epub.BookType;
  * Coroutine body that reads an EPUB zip into a ParseResult holding book info, chapters, pages and
  * glossaries.
  */
-public final class BookParseCoroutine extends N9.j_2 implements U9.p_2 {
+public final class BookParseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final File file;
     public final Context context;
     public final EpubBookParser parser;
 
-    public BookParseCoroutine(File file, EpubBookParser parser, Context context, L9.e_2 completion) {
+    public BookParseCoroutine(File file, EpubBookParser parser, Context context, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.file = file;
         this.parser = parser;
@@ -32,7 +32,7 @@ public final class BookParseCoroutine extends N9.j_2 implements U9.p_2 {
     }
 
     @Override
-    public final L9.e_2 create(Object value, L9.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         EpubBookParser parser = this.parser;
         Context context = this.context;
         return new BookParseCoroutine(this.file, parser, context, continuation);
@@ -40,27 +40,27 @@ public final class BookParseCoroutine extends N9.j_2 implements U9.p_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((BookParseCoroutine) create((CoroutineScope) p1, (L9.e_2) p2)).invokeSuspend(G9.x_2.a);
+        return ((BookParseCoroutine) create((CoroutineScope) p1, (kotlin.coroutines.Continuation) p2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         try {
-            M9.a_2 coroutineSingletons = M9.a_2.COROUTINE_SUSPENDED;
-            Ba.n_2.p($result);
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+            kotlin.ResultKt.throwOnFailure($result);
             // The zip stays open for every parsing step and is closed on return or on any
             // exception.
             try (ZipFile zipFile = new ZipFile(file)) {
                 // Yields the OPF document plus its directory; later paths inside the zip are
                 // resolved against that directory.
-                G9.h_2 documentResult = EpubBookParser.parseOpfDocument(parser, zipFile);
+                kotlin.Pair documentResult = EpubBookParser.parseOpfDocument(parser, zipFile);
                 Na.h_2 opfDocument = (Na.h_2) documentResult.a;
                 String opfDirectory = (String) documentResult.b;
                 EpubBookParser.logOpfStructure(parser, opfDocument);
                 Book book = EpubBookParser.buildBookInfo(parser, context, zipFile, opfDocument, opfDirectory);
-                zb.b_2 logger = zb.d_2.a;
-                logger.a("Book parsed: " + book.title);
-                G9.m_2 chaptersAndPages;
+                timber.log.Timber.Forest logger = timber.log.Timber.Forest;
+                logger.d("Book parsed: " + book.title);
+                kotlin.Triple chaptersAndPages;
                 // TEXT books are split by their table of contents; all others use spine order and
                 // are paginated here.
                 if (book.bookType == BookType.TEXT) {
@@ -70,7 +70,7 @@ public final class BookParseCoroutine extends N9.j_2 implements U9.p_2 {
                     ArrayList spinePages = EpubBookParser.paginateChapters(zipFile, spineChapters);
                     // The third slot records whether the TOC structure was used, so the spine path
                     // is always false.
-                    chaptersAndPages = new G9.m_2(spineChapters, spinePages, Boolean.FALSE);
+                    chaptersAndPages = new kotlin.Triple(spineChapters, spinePages, Boolean.FALSE);
                 }
                 List chapters = (List) chaptersAndPages.a;
                 List pages = (List) chaptersAndPages.b;
@@ -80,7 +80,7 @@ public final class BookParseCoroutine extends N9.j_2 implements U9.p_2 {
                 // Glossaries are taken from the chapters already parsed, so this must follow
                 // chapter parsing.
                 ArrayList glossaries = EpubBookParser.extractGlossaries(parser, zipFile, chapters, book.book);
-                logger.a("Parsed " + glossaries.size() + " glossary entries");
+                logger.d("Parsed " + glossaries.size() + " glossary entries");
                 // Page count is taken from the parsed pages, overriding whatever buildBookInfo
                 // set; an empty book gives 0.
                 book.total_pages = pages.size();

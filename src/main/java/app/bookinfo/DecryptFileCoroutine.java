@@ -18,41 +18,43 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that decrypts an AES-CBC file into output and returns the output file.
  */
-public final class DecryptFileCoroutine extends N9.j_2 implements U9.p_2 {
+public final class DecryptFileCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final File output;
     public final File input;
+    public final byte[] key;
 
-    public DecryptFileCoroutine(File file, File output, L9.e_2 completion) {
+    public DecryptFileCoroutine(File file, File output, byte[] key, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.input = file;
         this.output = output;
+        this.key = key;
     }
 
     @Override
-    public final L9.e_2 create(Object value, L9.e_2 continuation) {
-        return new DecryptFileCoroutine(this.input, this.output, continuation);
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
+        return new DecryptFileCoroutine(this.input, this.output, this.key, continuation);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         return ((DecryptFileCoroutine) create(
-                (CoroutineScope) p1, (L9.e_2) p2)).invokeSuspend(G9.x_2.a);
+                (CoroutineScope) p1, (kotlin.coroutines.Continuation) p2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         try {
-            M9.a_2 coroutineSingletons = M9.a_2.COROUTINE_SUSPENDED;
-            Ba.n_2.p($result);
-            zb.d_2.a.a("[DECRYPT] Starting decryption: input=" + this.input.getAbsolutePath() + ", output=" + this.output.getAbsolutePath());
-            SecretKeySpec aesKeySpec = new SecretKeySpec(FileUtils.keyBytes, "AES");
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+            kotlin.ResultKt.throwOnFailure($result);
+            timber.log.Timber.d("[DECRYPT] Starting decryption: input=" + this.input.getAbsolutePath() + ", output=" + this.output.getAbsolutePath());
+            SecretKeySpec aesKeySpec = new SecretKeySpec(this.key, "AES");
             // Expected layout: the first 16 bytes of the input are the IV, the rest is ciphertext.
             try (InputStream fis = new BufferedInputStream(new FileInputStream(input), 4096)) {
                 byte[] iv = new byte[16];
                 // The IV must be read from the same stream before the cipher stream wraps it, so
                 // decryption starts just past it.
                 int ivRead = fis.read(iv);
-                zb.d_2.a.a("[DECRYPT] Read IV bytes: " + ivRead + ", IV: " + H9.o_2.O(iv));
+                timber.log.Timber.d("[DECRYPT] Read IV bytes: " + ivRead + ", IV: " + java.util.Arrays.toString(iv));
                 IvParameterSpec ivSpec = new IvParameterSpec(iv);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 // Mode 2 is Cipher.DECRYPT_MODE.
@@ -77,11 +79,11 @@ public final class DecryptFileCoroutine extends N9.j_2 implements U9.p_2 {
                         // Flushed before logging so the logged total matches what reached the
                         // file.
                         fos.flush();
-                        zb.d_2.a.a("[DECRYPT] Finished writing decrypted data, total bytes: " + totalRead);
+                        timber.log.Timber.d("[DECRYPT] Finished writing decrypted data, total bytes: " + totalRead);
                     }
                 }
             }
-            zb.d_2.a.a("[DECRYPT] Decryption complete: output=" + output.getAbsolutePath());
+            timber.log.Timber.d("[DECRYPT] Decryption complete: output=" + output.getAbsolutePath());
             return output;
         } catch (Throwable th) {
             // Bad key, IV or padding surfaces here as an exception and is rethrown unchanged.

@@ -56,4 +56,12 @@ object FileUtils {
 
             else -> "*/*"
         }
+
+    /**
+     * Decrypts [input] (a 16-byte IV, then AES/CBC/PKCS5 data under [key]) into [output] and
+     * returns [output]. Crypto failures surface as IllegalBlockSizeException or BadPaddingException
+     * (possibly wrapped in an IOException).
+     */
+    suspend fun decryptFile(input: File, output: File, key: ByteArray): File =
+        DecryptFileCoroutine(input, output, key, null).invokeSuspend(Unit) as File
 }

@@ -9,7 +9,7 @@ import reader.epub.ReaderTheme;
 /**
  * Saved state for resuming loadBook; fields hold locals across a suspension.
  */
-public final class LoadBookContinuation extends N9.c_2 {
+public final class LoadBookContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public ReaderTheme readerTheme;
     public ReaderKey readerKey;
@@ -18,7 +18,7 @@ public final class LoadBookContinuation extends N9.c_2 {
     public int label;
     public final BookInfoHtml parser;
 
-    public LoadBookContinuation(BookInfoHtml parser, N9.c_2 continuation) {
+    public LoadBookContinuation(BookInfoHtml parser, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.parser = parser;
     }

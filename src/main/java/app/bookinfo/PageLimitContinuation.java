@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Saved state for resuming indexPublication; fields hold locals across a suspension.
  */
-public final class PageLimitContinuation extends N9.c_2 {
+public final class PageLimitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public Object data;
     public ReadingOrderIndexer receiver;
@@ -14,7 +14,7 @@ public final class PageLimitContinuation extends N9.c_2 {
     public int label;
     public final ReadingOrderIndexer owner;
 
-    public PageLimitContinuation(ReadingOrderIndexer readingOrderIndexer, N9.c_2 continuation) {
+    public PageLimitContinuation(ReadingOrderIndexer readingOrderIndexer, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = readingOrderIndexer;
     }

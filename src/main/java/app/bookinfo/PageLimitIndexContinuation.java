@@ -3,13 +3,13 @@ package app.bookinfo;
 /**
  * Saved state for resuming estimateSpineCount across a suspension.
  */
-public final class PageLimitIndexContinuation extends N9.c_2 {
+public final class PageLimitIndexContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int index;
     public Object result;
     public int label;
     public final ReadingOrderIndexer owner;
 
-    public PageLimitIndexContinuation(ReadingOrderIndexer readingOrderIndexer, N9.c_2 continuation) {
+    public PageLimitIndexContinuation(ReadingOrderIndexer readingOrderIndexer, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = readingOrderIndexer;
     }

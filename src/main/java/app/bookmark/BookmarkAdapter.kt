@@ -1,7 +1,7 @@
 package app.bookmark
 
 import J1.M_2
-import J1.w0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.bookinfo.ReadingOrderIndexer
 import app.glossary.FormatterFactory
 import app.reader.bookmark.BookmarkClickHandler
@@ -31,7 +31,7 @@ class BookmarkAdapter(
 
     val onDeleteClick: BookmarkClickHandler,
 
-) : M_2<EpubBookmark, w0_2>(GlossaryDiffCallback(1)),
+) : M_2<EpubBookmark, ViewHolder>(GlossaryDiffCallback(1)),
 
     ab.a_2 {
 
@@ -51,7 +51,7 @@ class BookmarkAdapter(
      * NullPointerException naming its resource, so a layout change fails when the row is created
      * rather than when it is bound.
      */
-    override fun g(parent: ViewGroup, viewType: Int): w0_2 {
+    override fun g(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val view = layoutInflater.inflate(R.layout.elpr_item_bookmark, parent, false)
 
@@ -108,7 +108,7 @@ class BookmarkAdapter(
     /**
      * Every holder from g is a BookmarkViewHolder; any other holder type makes this cast throw.
      */
-    override fun f(holder: w0_2, position: Int) {
+    override fun f(holder: ViewHolder, position: Int) {
         val bookmarkHolder = holder as BookmarkViewHolder
         val item = m(position)
         // Odd page numbers give 0.0, and even or null ones give 0.5 (pageNum 3 -> 0.0, 4 -> 0.5,

@@ -1,12 +1,12 @@
 package app.bookmark
 
-import J1.w0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import ui.BookmarkItemBinding
 
 class BookmarkViewHolder(
     val adapter: BookmarkAdapter,
     val binding: BookmarkItemBinding
-) : w0_2(binding.root) {
+) : ViewHolder(binding.root) {
 
     /**
      * Row taps use action 0 (onBookmarkClick); the delete button uses action 1, which routes to

@@ -20,7 +20,7 @@ import app.reader.bookmark.BookmarkFunctionHelper
 import app.tls.HighlightMapper
 import app.text.StringExtensions
 import app.ui.base.GroupMessageRunnable
-import app.ui.base.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.ui.listener.GlossaryDiffCallback
 import app.util2.CommonUtils
 import app.util5.ReaderUtils
@@ -50,7 +50,7 @@ class ChapterAdapter(
         return BookmarkMapper.emptyExtras()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.elpr_item_chapter, parent, false)
         // Tracks the id looked up last, so the exception names the first view absent from the
@@ -77,7 +77,7 @@ class ChapterAdapter(
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val h = holder as ChapterViewHolder
         val chapter: Chapter = getItem(position) as Chapter
         val disabled: Boolean =

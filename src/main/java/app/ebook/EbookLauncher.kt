@@ -28,7 +28,6 @@ import com.google.android.gms.internal.measurement.z1_2
 import pushnotification.BookCheckListener
 import java.io.File
 import java.util.Locale
-import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +35,7 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import db.b_2
+import org.koin.core.context.GlobalContext
 
 /**
  * Centralized launcher for ebook operations with shared download dialog logic
@@ -284,25 +283,17 @@ object EbookLauncher {
             ELibraryReader.secretKey = secretKey
 
             // Publish the base URLs as Koin properties and reload the reader modules
-            val koin = bb.a_2.b ?: throw IllegalStateException("KoinApplication has not been started")
+            val koin = GlobalContext.getOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
             val eclassUrl = ELibraryReader.eclassServerBaseUrl
-            val propertyRegistry = koin.d as t2.a_2
-            (propertyRegistry.c as ConcurrentHashMap<String, Any>)["eclassServerBaseUrl"] = eclassUrl
+            koin.setProperty("eclassServerBaseUrl", eclassUrl)
             val ebookUrl = ELibraryReader.ebookServerBaseUrl
-            (propertyRegistry.c as ConcurrentHashMap<String, Any>)["ebookServerBaseUrl"] = ebookUrl
+            koin.setProperty("ebookServerBaseUrl", ebookUrl)
 
+            // Unloading drops the instances the modules already made, so the reload builds them
+            // again with the new URLs.
             val readerModules = listOf(ApiModule.module, DatabaseModule.module, NetworkModule.module, RepositoryModule.module)
-            val instanceRegistry = koin.c as Z4.e_2
-            for (module in S1.i_2.d(readerModules) as Iterable<fb.a_2>) {
-                for (key in module.d.keys as Set<String>) {
-                    val instances = instanceRegistry.d as ConcurrentHashMap<String, b_2>
-                    if (instances.containsKey(key)) {
-                        instances[key]?.b()
-                        instances.remove(key)
-                    }
-                }
-            }
-            koin.A(listOf(ApiModule.module, DatabaseModule.module, NetworkModule.module, RepositoryModule.module), true)
+            koin.unloadModules(readerModules)
+            koin.loadModules(listOf(ApiModule.module, DatabaseModule.module, NetworkModule.module, RepositoryModule.module), true)
 
             // A failing update callback is only logged, so the reader still opens.
             try {

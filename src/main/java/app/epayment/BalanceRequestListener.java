@@ -1,5 +1,6 @@
 package app.epayment;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -9,12 +10,10 @@ import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONObject;
 
-import app.listeners.ErrorListener;
-import app.listeners.ResponseListener;
 
 public final class BalanceRequestListener
-					implements ResponseListener,
-							ErrorListener {
+					implements Response.Listener,
+							Response.ErrorListener {
 
 	public final ToPayFragment fragment;
 

@@ -1,5 +1,7 @@
 package app.epayment;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import app.core.SurveyDao;
@@ -30,10 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.l0_2;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -85,7 +84,7 @@ public class EPaymentFragment extends Fragment implements
 
 	public SchoolInfo schoolInfo;
 	public static SharedPreferences prefs;
-	public l0_2 fragmentManager;
+	public FragmentManager fragmentManager;
 	public ToPayFragment toPayFragment;
 	public PaymentRecordFragment recordFragment;
 	public Fragment currentFragment;
@@ -391,9 +390,9 @@ public class EPaymentFragment extends Fragment implements
 			currentFragment = toPayFragment;
 		}
 		// Regular transaction
-		l0_2 fm = fragmentManager;
+		FragmentManager fm = fragmentManager;
 		// Each onCreateView adds a fresh child to the tab container.
-		BackStackRecord transaction = new BackStackRecord(fm);
+		FragmentTransaction transaction = fm.beginTransaction();
 		// 1: add operation
 		transaction.doAddOp(R.id.fragmentcontainer, currentFragment, null, 1);
 		transaction.j();
@@ -425,7 +424,7 @@ public class EPaymentFragment extends Fragment implements
 			// The info icon only opens the dialog. The tag lookup stops a second copy from
 			// appearing on repeated taps.
 			if (v.getId() == R.id.img_account_balance_info) {
-				k0_2 fm = getActivity().getSupportFragmentManager();
+				FragmentManager fm = getActivity().getSupportFragmentManager();
 				Fragment prev = fm
 						.findFragmentByTag("EPaymentBalanceInfoDialog");
 				if (prev == null) {
@@ -510,9 +509,9 @@ public class EPaymentFragment extends Fragment implements
 				}
 				
 				reloadFragment.setArguments(bundle);
-				l0_2 fragmentManager2 = fragmentManager;
-				BackStackRecord transaction = new BackStackRecord(
-						fragmentManager2);
+				FragmentManager fragmentManager2 = fragmentManager;
+				FragmentTransaction transaction = 
+						fragmentManager2.beginTransaction();
 				// Reload targets fl_main_container with tag "EPaymentV2Fragment", unlike the tabs,
 				// which use fragmentcontainer.
 				transaction
@@ -525,7 +524,7 @@ public class EPaymentFragment extends Fragment implements
 			// Tab taps swap the tab area here. The reload tap has already committed its own
 			// transaction.
 			if (v.getId() != R.id.ry_reload_account) {
-				BackStackRecord transaction = new BackStackRecord(fragmentManager);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.f(R.id.fragmentcontainer, currentFragment, null);
 				// fragment open transition
 				transaction.mTransition = 4097;

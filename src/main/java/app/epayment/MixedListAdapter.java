@@ -1,5 +1,7 @@
 package app.epayment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ActionClickListener;
 import app.background.ClickHandler;
 import app.background.ViewUtils;
@@ -32,8 +34,6 @@ import reprint.card.ReprintHistoryViewHolder;
 import album.AlbumPickerState;
 import image.ImageCache;
 import media.AudioPlayer;
-import network.JsonRequest;
-import network.RetryPolicy;
 
 import androidx.fragment.app.Fragment;
 
@@ -330,8 +330,8 @@ public final class MixedListAdapter extends BaseAdapter {
             payload.put("eClassRequest", request);
             ImageCache cache = new ImageCache(host, chiName, school, engName, schoolImage, logoImage);
             AlbumPickerState state = new AlbumPickerState(chiName, school, engName, 2);
-            JsonRequest resolver = new api.JsonRequest(url, payload, cache, state, 0);
-            resolver.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+            JsonObjectRequest resolver = new JsonObjectRequest(url, payload, cache, state);
+            resolver.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             host.requestQueue.add(resolver);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,9 +1,8 @@
 package app.epayment;
 
-import app.listeners.ResponseListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.android.volley.Response;
 import app.model2.AppUtils;
-import app.refresh.PullRefreshListener;
-import app.refresh.PullToRefreshView;
 
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ReloadRefreshListener
-					implements PullRefreshListener,
-								ResponseListener {
+					implements PullToRefreshBase.OnRefreshListener,
+								Response.Listener {
 
 	public final ToPayFragment fragment;
 
@@ -29,7 +28,7 @@ public final class ReloadRefreshListener
 
 
 	@Override
-	public void onRefresh(PullToRefreshView view) {
+	public void onRefresh(PullToRefreshBase view) {
 
 		// The label shows when this refresh started, not when the response arrives.
 		Timestamp timestamp = new Timestamp((new Date()).getTime());

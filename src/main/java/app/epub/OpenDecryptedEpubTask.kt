@@ -5,8 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.bookinfo.FileUtils
 import app.books.BookFileCleanup
 import app.books.BookImporter
-import app.di.ScopeRegistry
-import di.CreationExtras
+import org.koin.core.Koin
 import hk.obnelor.elibraryplusreader.MainActivity
 import java.io.File
 import java.io.IOException
@@ -21,7 +20,7 @@ import logging.AppLogger
  * padding errors the encrypted file itself is used as-is.
  */
 suspend fun openDecryptedEpubTask(
-  factory: CreationExtras,
+  factory: Koin,
   activity: FragmentActivity,
   selectedBookId: Int,
   encryptedFile: File
@@ -31,7 +30,7 @@ suspend fun openDecryptedEpubTask(
     val tempFile = File(activity.cacheDir, "decrypted_epub_${System.currentTimeMillis()}.epub")
     try {
       withContext(Dispatchers.IO) {
-        FileUtils.decryptFile(encryptedFile, tempFile, FileUtils.getKeyBytes())
+        FileUtils.decryptFile(encryptedFile, tempFile, FileUtils.keyBytes)
       }
     } catch (e: IllegalBlockSizeException) {
       // File is not encrypted or has wrong block size, use original file
@@ -52,15 +51,14 @@ suspend fun openDecryptedEpubTask(
     }
   }
 
-  val importer: BookImporter =
-    (factory.registry as ScopeRegistry).rootScope.get(null, null, BookImporter::class)
+  val importer: BookImporter = factory.get()
 
   withContext(Dispatchers.IO) {
-    BookFileCleanup.cleanUp()
+    BookFileCleanup().cleanUp()
   }
 
   importer.importBook(
-    context = activity,
+    activity = activity,
     filePath = decryptedFile.absolutePath,
     bookId = selectedBookId,
   )

@@ -1,11 +1,11 @@
 package app.holder;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.background.SyncTask;
 import app.common.CommonHelper;
 import app.groupmessage.AudioMessageViewHolder;
-import app.groupmessage.BaseMessageViewHolder;
+import app.groupmessage.MessageViewHolder2;
 import app.groupmessage.ChatBubbleViewHolder;
 import app.groupmessage.ForwardGroupFragment;
 import app.groupmessage.ForwardGroupFragment2;
@@ -167,7 +167,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 			case 3: {
 				BatchAdapter batchAdapter = (BatchAdapter) owner;
 				if (batchAdapter.host != null) {
-					ItemViewHolder cellViewHolder = (ChatBubbleViewHolder) item;
+					ViewHolder cellViewHolder = (ChatBubbleViewHolder) item;
 					// A position of -1 is ignored. Any other value indexes listFragment.groups
 					// directly.
 					if (cellViewHolder.getPosition() != -1) {
@@ -473,7 +473,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 	 * Playback constructor: `owner` is the clip source string and `item` the message holder.
 	 * action should be 6 or 7.
 	 */
-	public MultiActionClickListener(GroupMessageAdapter adapter, BaseMessageViewHolder holder, String source, int action) {
+	public MultiActionClickListener(GroupMessageAdapter adapter, MessageViewHolder2 holder, String source, int action) {
 		this.action = action;
 		this.item = holder;
 		this.owner = source;

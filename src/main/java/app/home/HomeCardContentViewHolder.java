@@ -1,6 +1,6 @@
 package app.home;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * One card item row: the record title and its date, both filled by HomeCardSection.
  */
-public final class HomeCardContentViewHolder extends ItemViewHolder {
+public final class HomeCardContentViewHolder extends ViewHolder {
     public final View cardView;
     public final TextView titleTextView;
     public final TextView dateTextView;

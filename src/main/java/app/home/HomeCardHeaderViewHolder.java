@@ -1,6 +1,6 @@
 package app.home;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Card header row with a title, an icon and a "more" text. HomeCardSection makes the whole card
  * clickable.
  */
-public final class HomeCardHeaderViewHolder extends ItemViewHolder {
+public final class HomeCardHeaderViewHolder extends ViewHolder {
     public final View cardView;
     public final TextView titleTextView;
     public final ImageView iconImageView;

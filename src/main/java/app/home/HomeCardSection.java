@@ -6,7 +6,7 @@ import app.holder.MultiActionClickListener;
 
 import app.model.BaseRecord;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.section.ListSection;
 import app.section.PlainViewHolder;
@@ -52,22 +52,22 @@ public final class HomeCardSection extends ListSection {
     }
 
     @Override
-    public final ItemViewHolder createFooterHolder(View view) {
+    public final ViewHolder createFooterHolder(View view) {
         return new PlainViewHolder(view);
     }
 
     @Override
-    public final ItemViewHolder createHeaderHolder(View view) {
+    public final ViewHolder createHeaderHolder(View view) {
         return new HomeCardHeaderViewHolder(view);
     }
 
     @Override
-    public final ItemViewHolder createItemHolder(View view) {
+    public final ViewHolder createItemHolder(View view) {
         return new HomeCardContentViewHolder(view);
     }
 
     @Override
-    public final void bindHeader(ItemViewHolder rawHolder) {
+    public final void bindHeader(ViewHolder rawHolder) {
         HomeCardHeaderViewHolder holder = (HomeCardHeaderViewHolder) rawHolder;
         String title = this.title;
         holder.titleTextView.setText(title);
@@ -83,7 +83,7 @@ public final class HomeCardSection extends ListSection {
     }
 
     @Override
-    public final void bindItem(ItemViewHolder rawHolder, int position) {
+    public final void bindItem(ViewHolder rawHolder, int position) {
         HomeCardContentViewHolder holder = (HomeCardContentViewHolder) rawHolder;
         List items = this.items;
         BaseRecord item = (BaseRecord) items.get(position);

@@ -18,7 +18,7 @@ import app.cache.ImageCache;
 
 import app.callback.CreationExtras;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.imagecache.DiskCacheStrategy;
 
@@ -66,12 +66,12 @@ public final class HomeHeaderSection extends ListSection {
     }
 
     @Override
-    public final ItemViewHolder createItemHolder(View view) {
+    public final ViewHolder createItemHolder(View view) {
         return new HomeHeaderViewHolder(view);
     }
 
     @Override
-    public final void bindItem(ItemViewHolder rawHolder, int position) {
+    public final void bindItem(ViewHolder rawHolder, int position) {
         HomeHeaderViewHolder holder = (HomeHeaderViewHolder) rawHolder;
         Toolbar toolbar = holder.toolbar;
         // An empty title keeps the toolbar from showing the activity label over the header.

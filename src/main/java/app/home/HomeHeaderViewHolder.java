@@ -1,6 +1,6 @@
 package app.home;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import com.ralravik.eclass.includes.view.FadeInNetworkImageView;
  * One holder serves all three header layouts. findViewById returns null for any id missing from
  * the inflated variant.
  */
-public final class HomeHeaderViewHolder extends ItemViewHolder {
+public final class HomeHeaderViewHolder extends ViewHolder {
     public final Toolbar toolbar;
     public final FadeInNetworkImageView bannerImageView;
     public final ImageView portraitImageView;

@@ -1,16 +1,16 @@
 package app.notes2;
 
-import Ba.n_2;
+import kotlin.ResultKt;
 
-import G9.x_2;
+import kotlin.Unit;
 
-import L9.e_2;
+import kotlin.coroutines.Continuation;
 
-import M9.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import N9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import U9.p_2;
+import kotlin.jvm.functions.Function2;
 
 import com.ralravik.eclass.paymentByTng.CallbackDispatcher;
 
@@ -19,33 +19,33 @@ import io.realm.RealmQuery;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DeleteRecordJob extends j_2 implements p_2 {
+public final class DeleteRecordJob extends SuspendLambda implements Function2 {
     public final String recordId;
 
-    public DeleteRecordJob(String recordId, e_2 continuation) {
+    public DeleteRecordJob(String recordId, Continuation continuation) {
         // The 2 matches the two arguments invoke receives: scope and continuation.
         super(2, continuation);
         this.recordId = recordId;
     }
 
     @Override
-    public final e_2 create(Object value, e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The incoming value is ignored; each run gets a fresh job carrying the same recordId.
         return new DeleteRecordJob(this.recordId, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        DeleteRecordJob job = (DeleteRecordJob) this.create((CoroutineScope) scope, (e_2) continuation);
-        x_2 unit = x_2.a;
+        DeleteRecordJob job = (DeleteRecordJob) this.create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 suspended = a_2.COROUTINE_SUSPENDED;
-        n_2.p(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         Realm realm = Realm.L();
 
         try {
@@ -61,6 +61,6 @@ public final class DeleteRecordJob extends j_2 implements p_2 {
             realm.close();
         }
 
-        return x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package app.notes2;
 
-import G9.x_2;
+import kotlin.Unit;
 
-import M9.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import N9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.List;
 
@@ -13,21 +13,21 @@ import kotlinx.coroutines.Dispatchers;
 
 public final class RecordRepositoryKt {
 
-    public static Object saveItems(List items, boolean flag, c_2 continuation) {
+    public static Object saveItems(List items, boolean flag, ContinuationImpl continuation) {
         // Runs the job on the IO dispatcher, off the caller's thread.
         Object result = BuildersKt.withContext(Dispatchers.getIO(), new SaveItemsJob(items, flag, null), continuation);
         // A suspension marker is passed through so the caller suspends; any finished result
         // becomes unit.
-        return (result == a_2.COROUTINE_SUSPENDED) ? result : x_2.a;
+        return (result == CoroutineSingletons.COROUTINE_SUSPENDED) ? result : Unit.INSTANCE;
     }
 
-    public static Object deleteRecord(String recordId, c_2 continuation) {
+    public static Object deleteRecord(String recordId, ContinuationImpl continuation) {
         Object result = BuildersKt.withContext(
                 Dispatchers.getIO(),
                 new DeleteRecordJob(recordId, null),
                 continuation
         );
-        return (result == a_2.COROUTINE_SUSPENDED) ? result : x_2.a;
+        return (result == CoroutineSingletons.COROUTINE_SUSPENDED) ? result : Unit.INSTANCE;
 
     }
 }

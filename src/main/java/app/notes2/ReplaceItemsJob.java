@@ -1,16 +1,16 @@
 package app.notes2;
 
-import Ba.n_2;
+import kotlin.ResultKt;
 
-import G9.x_2;
+import kotlin.Unit;
 
-import L9.e_2;
+import kotlin.coroutines.Continuation;
 
-import M9.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import N9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import U9.p_2;
+import kotlin.jvm.functions.Function2;
 
 import bookmarks.sync.ResetPendingTransaction;
 
@@ -20,34 +20,34 @@ import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ReplaceItemsJob extends j_2 implements p_2 {
+public final class ReplaceItemsJob extends SuspendLambda implements Function2 {
     /**
      * Held as Object, but only ever set from a List and cast back to List where used.
      */
     public final Object items;
 
-    public ReplaceItemsJob(List items, e_2 continuation) {
+    public ReplaceItemsJob(List items, Continuation continuation) {
         super(2, continuation);
         this.items = items;
     }
 
     @Override
-    public final e_2 create(Object value, e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ReplaceItemsJob((List) this.items, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ReplaceItemsJob job = (ReplaceItemsJob) this.create((CoroutineScope) scope, (e_2) continuation);
-        x_2 unit = x_2.a;
+        ReplaceItemsJob job = (ReplaceItemsJob) this.create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 suspended = a_2.COROUTINE_SUSPENDED;
-        n_2.p(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         Realm realm = Realm.L();
 
         try {
@@ -57,6 +57,6 @@ public final class ReplaceItemsJob extends j_2 implements p_2 {
             realm.close();
         }
 
-        return x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -251,7 +251,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
                             noticeId = args.getInt("IntranetNoticeID", -1);
                         }
 
-                        FragmentManager manager = getActivity().s();
+                        FragmentManager manager = getActivity().getSupportFragmentManager();
                         if (manager.H() > 0) {
                             manager.U(manager.G(0).v, false);
                         }
@@ -266,7 +266,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
                             arguments.putInt("AppStudentID", appStudentId);
                             eInnoNoticeWebViewFragment.setArguments(arguments);
 
-                            BackStackRecord transaction = new BackStackRecord(manager);
+                            FragmentTransaction transaction = manager.beginTransaction();
                             transaction.f(R.id.fl_main_container, eInnoNoticeWebViewFragment, "ENoticeWebViewFragment");
                             transaction.c(null);
                             transaction.j();
@@ -282,7 +282,7 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
 
                             ePaymentFragment.setArguments(arguments);
 
-                            BackStackRecord transaction = new BackStackRecord(manager);
+                            FragmentTransaction transaction = manager.beginTransaction();
                             transaction.f(R.id.fl_main_container, ePaymentFragment, "EPaymentFragment");
                             transaction.c(null);
                             transaction.j();

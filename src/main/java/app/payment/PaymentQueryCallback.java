@@ -1,9 +1,8 @@
 package app.payment;
 
+import com.android.volley.Response;
 import app.background.ViewUtils;
 
-import network.ErrorListener;
-import network.ResponseListener;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
  * Handles replies for PaymentOptionsFragment. onResponse treats type 0 apart from every other
  * value, and onError treats type 1 apart from the rest.
  */
-public final class PaymentQueryCallback implements ResponseListener, ErrorListener {
+public final class PaymentQueryCallback implements Response.Listener, Response.ErrorListener {
     public final int type;
     public final PaymentOptionsFragment fragment;
 
@@ -82,7 +81,7 @@ public final class PaymentQueryCallback implements ResponseListener, ErrorListen
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (type) {
             case 1:
                 PaymentOptionsFragment fragment = this.fragment;

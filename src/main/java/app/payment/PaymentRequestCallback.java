@@ -1,9 +1,8 @@
 package app.payment;
 
+import com.android.volley.Response;
 import app.background.ViewUtils;
 
-import network.ErrorListener;
-import network.ResponseListener;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
  * Handles payment request replies for PaymentOptionsFragment. Type 1 runs the Octopus flow, type 6
  * confirms the pending code, and every other type goes straight to the completion check.
  */
-public final class PaymentRequestCallback implements ErrorListener, ResponseListener {
+public final class PaymentRequestCallback implements Response.ErrorListener, Response.Listener {
     public final int type;
     public final PaymentOptionsFragment fragment;
 
@@ -31,7 +30,7 @@ public final class PaymentRequestCallback implements ErrorListener, ResponseList
     }
 
     @Override
-    public void onError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         PaymentOptionsFragment fragment;
         // Every type shows the same failure message.
         switch (type) {

@@ -1,9 +1,8 @@
 package app.payment;
 
+import com.android.volley.Response;
 import app.background.ViewUtils;
 
-import app.network.ErrorListener;
-import app.network.ResponseListener;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
  * kind without its own case in onResponse takes the default branch, so kinds 1 to 4 and 6 all try
  * to open the external app by deep link.
  */
-public final class PaymentResponseListener implements ResponseListener, ErrorListener {
+public final class PaymentResponseListener implements Response.Listener, Response.ErrorListener {
     public final int kind;
     public final PaymentOptionsFragment fragment;
 

@@ -1,11 +1,10 @@
 package app.payment;
 
+import com.android.volley.Response;
 import app.common.BatchActionHandler;
 
 import app.background.ViewUtils;
 
-import app.network.ErrorListener;
-import app.network.ResponseListener;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  * confirm a finished payment, and kinds 1, 3, 4 and 6 start one. Kind 7 has no case of its own and
  * takes the default branch.
  */
-public final class PaymentResultListener implements ErrorListener, ResponseListener {
+public final class PaymentResultListener implements Response.ErrorListener, Response.Listener {
     public final int kind;
     public final PaymentOptionsFragment fragment;
 

@@ -1,6 +1,6 @@
 package app.ralrovio;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * The constructor leaves all view fields null; they must be assigned before use.
  */
-public final class LessonViewHolder extends ItemViewHolder {
+public final class LessonViewHolder extends ViewHolder {
     public TextView dateText;
     public ImageView statusIcon;
     public TextView subjectText;

@@ -450,7 +450,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                     confirmation.sickRecordHolder = new MultiCallback(
                             AddRecordFragment.this, 26);
                     confirmation.I(
-                            getActivity().s(), null);
+                            getActivity().getSupportFragmentManager(), null);
                 }
             }
         }

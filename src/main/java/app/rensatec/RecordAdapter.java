@@ -4,7 +4,7 @@ import app.model.DiseaseType;
 import app.model.ReportSummary;
 import app.model.SymptomType;
 import app.model2.AppUtils;
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.section.PlainViewHolder;
 import app.section.SectionedListAdapter;
 import app.text.StringUtils;
@@ -38,22 +38,22 @@ public final class RecordAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public final ItemViewHolder createFooterViewHolder(View view) {
+    public final ViewHolder createFooterViewHolder(View view) {
         return new PlainViewHolder(view);
     }
 
     @Override
-    public final ItemViewHolder createHeaderViewHolder(View view) {
+    public final ViewHolder createHeaderViewHolder(View view) {
         return new YearViewHolder(view);
     }
 
     @Override
-    public final ItemViewHolder createItemViewHolder(View view) {
+    public final ViewHolder createItemViewHolder(View view) {
         return new SickRecordViewHolder(view);
     }
 
     @Override
-    public final void bindHeaderViewHolder(ItemViewHolder itemViewHolder) {
+    public final void bindHeaderViewHolder(ViewHolder itemViewHolder) {
         YearViewHolder yearViewHolder = (YearViewHolder) itemViewHolder;
         // The Calendar result is discarded. The header shows only the year field followed by a
         // localized suffix.
@@ -65,7 +65,7 @@ public final class RecordAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public final void bindItemViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public final void bindItemViewHolder(ViewHolder itemViewHolder, int i) {
         SickRecordViewHolder sickRecordViewHolder = (SickRecordViewHolder) itemViewHolder;
         String symptomText = "";
         ReportSummary reportSummary = (ReportSummary) this.records.get(i);

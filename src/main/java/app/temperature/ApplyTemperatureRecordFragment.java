@@ -1,5 +1,6 @@
 package app.temperature;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.adapter.TemperatureRecordAdapter;
 import app.background.ItemClickHandler;
 import app.callback.MultiCallback;
@@ -34,7 +35,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -173,7 +173,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
 
         apply_temperature_fragment.setArguments(args);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.f(R.id.fl_main_container, apply_temperature_fragment, "NewApplyTemperatureFragment");
         transaction.c(null);
         transaction.j();

@@ -1,5 +1,6 @@
 package reprint.card;
 
+import com.android.volley.Response;
 import androidx.fragment.app.Fragment;
 
 import app.data.AppDataHelper;
@@ -7,8 +8,6 @@ import app.data.AppDataHelper;
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.includes.MyApplication;
 
-import network.RequestErrorListener;
-import network.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
  * Routes the reply to a records request to the loader's listener. The type picks the branch: 0
  * reports success only, and any other value also reports failure.
  */
-public final class RecordResponseHandler implements ResponseListener, RequestErrorListener {
+public final class RecordResponseHandler implements Response.Listener, Response.ErrorListener {
    public final int type;
    public final ReprintCardLoader owner;
 

@@ -1,5 +1,7 @@
 package reprint.card;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 
 import app.model.LocalizedOption;
@@ -54,8 +56,6 @@ import app.ui.AlertDialogBuilder;
 import app.ui.AlertParams;
 import dialog.CancelClickListener;
 import apply.ApplyRequest;
-import json.JsonRequest;
-import retry.RetryPolicy;
 import audio.AudioPlayer;
 import memory.ImageCache;
 import app.dispatch4.ImageHelper;
@@ -441,9 +441,9 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     // The whole request is encrypted before it is posted to the school's API
                     // endpoint.
                     JSONObject encryptedRequest = ((RequestEncryptor) loader.encryptor).encryptRequest(request.toString());
-                    JsonRequest jsonRequest = new JsonRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
-                            encryptedRequest, new ReprintResponseListener(loader, 1), new ReprintRequestListener(loader, 1), 0);
-                    jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
+                            encryptedRequest, new ReprintResponseListener(loader, 1), new ReprintRequestListener(loader, 1));
+                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                     AudioPlayer.getInstance((MyApplication) loader.application).addRequest(jsonRequest);
                 } else {
                     ReprintCardLoader loader = this.reprintCardLoader;
@@ -478,9 +478,9 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     request.toString();
                     String str = MyApplication.logTag;
                     JSONObject encryptedRequest = ((RequestEncryptor) loader.encryptor).encryptRequest(request.toString());
-                    JsonRequest jsonRequest = new JsonRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
-                            encryptedRequest, new ReprintRequestListener(loader, 0), new ReprintErrorListener(loader), 0);
-                    jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
+                            encryptedRequest, new ReprintRequestListener(loader, 0), new ReprintErrorListener(loader));
+                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                     AudioPlayer.getInstance((MyApplication) loader.application).addRequest(jsonRequest);
                 }
                 this.loadingDialog.I(getActivity().getSupportFragmentManager(), null);

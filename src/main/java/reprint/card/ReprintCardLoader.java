@@ -1,5 +1,7 @@
 package reprint.card;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.compat.PlatformCallbacks;
 import app.data.AppDataHelper;
 import app.drm.dummy.DummyExoMediaDrm;
@@ -30,12 +32,10 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import network.RequestRetryPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.ApiJsonRequest;
 
 import util.StringUtils;
 
@@ -186,8 +186,8 @@ public final class ReprintCardLoader {
       String logTag = MyApplication.logTag;
       JSONObject encrypted = ((AppDataHelper)this.apiClient).encryptRequest(request.toString());
       // The API path is appended with no separator, so serverUrl must already end in a slash.
-      ApiJsonRequest jsonRequest = new ApiJsonRequest(new StringBuilder().append(((SchoolInfo)this.account).serverUrl).append("eclassappapi/index.php").toString(), encrypted, new RecordResponseHandler(this, 0), new DummyExoMediaDrm(14), 0);
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).serverUrl).append("eclassappapi/index.php").toString(), encrypted, new RecordResponseHandler(this, 0), new DummyExoMediaDrm(14));
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       AudioPlayer.getInstance((MyApplication)this.context).addRequest(jsonRequest);
    }
 
@@ -216,8 +216,8 @@ public final class ReprintCardLoader {
       request.toString();
       String logTag = MyApplication.logTag;
       JSONObject encrypted = ((AppDataHelper)this.apiClient).encryptRequest(request.toString());
-      ApiJsonRequest jsonRequest = new ApiJsonRequest(new StringBuilder().append(((SchoolInfo)this.account).serverUrl).append("eclassappapi/index.php").toString(), encrypted, new HistoryResponseHandler(this, 2), new PlatformCallbacks(14), 0);
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).serverUrl).append("eclassappapi/index.php").toString(), encrypted, new HistoryResponseHandler(this, 2), new PlatformCallbacks(14));
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       AudioPlayer.getInstance((MyApplication)this.context).addRequest(jsonRequest);
    }
 

@@ -1,5 +1,6 @@
 package reprint.card;
 
+import com.android.volley.Response;
 import androidx.fragment.app.Fragment;
 
 import app.data.AppDataHelper;
@@ -7,8 +8,6 @@ import app.data.AppDataHelper;
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.includes.MyApplication;
 
-import network.RequestErrorListener;
-import network.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
  * Single-purpose handler with no type switch. Each reply produces exactly one callback, either
  * success or failure.
  */
-public final class SubmitResponseHandler implements RequestErrorListener, ResponseListener {
+public final class SubmitResponseHandler implements Response.ErrorListener, Response.Listener {
    public final ReprintCardLoader owner;
 
    public SubmitResponseHandler(ReprintCardLoader owner) {

@@ -15,21 +15,18 @@ import com.ralravik.eclass.R
 import com.google.android.material.appbar.MaterialToolbar
 import hk.obnelor.elibraryplusreader.MainActivity
 import kotlinx.coroutines.launch
-import W.w0_2
-import W.x0_2
-import W.y0_2
-import W.z0_2
+import androidx.core.view.WindowInsetsControllerCompat
 
 /**
  * inflate is called with attachToRoot false because the fragment manager attaches the returned
  * root.
  */
-abstract class BaseBindingFragment(private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> ViewBinding) : Fragment() {
+abstract class BaseBindingFragment<T : ViewBinding>(private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> T) : Fragment() {
 
 /**
  * Non-null only between onCreateView and onDestroyView. binding!! outside that window throws.
  */
-var binding: ViewBinding? = null
+var binding: T? = null
 
 /**
  * Throws if the fragment is detached or hosted by another activity.
@@ -66,7 +63,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
         }
     }
-    (requireActivity() as MainActivity).w()?.E(false)
+    (requireActivity() as MainActivity).supportActionBar?.setShowHideAnimationEnabled(false)
 }
 
 open fun setupWindow() {
@@ -75,20 +72,14 @@ open fun setupWindow() {
         ?.setNavigationOnClickListener(ClickDispatcher(this,0))
 
     val window = requireActivity().window
-    val insets = n6.b_2(window.decorView)
+    val insets = window.decorView
 
-    // Picks the insets controller matching the platform version
-    val iw = when {
-        // Thresholds are checked from highest down, so the newest matching branch wins.
-        Build.VERSION.SDK_INT >= 35 -> z0_2(window, insets)
-        Build.VERSION.SDK_INT >= 30 -> y0_2(window, insets)
-        Build.VERSION.SDK_INT >= 26 -> x0_2(window, insets)
-        else                        -> w0_2(window, insets)
-    }
-    iw.o(true)
+    // The controller picks the implementation matching the platform version
+    val iw = WindowInsetsControllerCompat(window, insets)
+    iw.isAppearanceLightStatusBars = true
     window.statusBarColor = requireContext().getColor(R.color.elpr_transparent)
 
-    (requireActivity() as MainActivity).w()?.q()
+    (requireActivity() as MainActivity).supportActionBar?.hide()
 }
 
 // ── Progress dialog ───────────────────────────────────────────────────────

@@ -39,7 +39,7 @@ override fun onClick(v: View) {
 
         // Navigates up by popping the back stack, if it has entries
         0 -> {
-            val frag     = target as BaseBindingFragment
+            val frag     = target as BaseBindingFragment<*>
             val fm       = frag.requireActivity().supportFragmentManager
             // With an empty back stack the click does nothing, and the activity is left open.
             if (fm.backStackEntryCount > 0) fm.popBackStack()

@@ -5,7 +5,7 @@ import app.review2.Review
 import app.review2.ReviewMeta
 import com.ralravik.eclass.R
 import kotlinx.coroutines.flow.FlowCollector
-import views.ViewUtils
+import app.background.ViewUtils
 
 class ReviewCollector(
     private val owner: ReviewFragment,

@@ -4,7 +4,7 @@ import app.material.MaterialUtils;
 
 import app.recycler.BaseListAdapter;
 import app.recycler.ItemDecorationBase;
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.recycler.ListState;
 
 import app.resources.ResourceUtils;
@@ -188,7 +188,7 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
    * offset.
    */
   public final boolean shouldDrawDivider(RecyclerView parent, View view) {
-    ItemViewHolder holder = RecyclerView.N(view);
+    ViewHolder holder = RecyclerView.N(view);
     RecyclerView owner;
     int position;
     if (holder != null && (owner = holder.ownerRecyclerView) != null) {

@@ -122,6 +122,9 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: SearchBarBinding
     private lateinit var taskHolder: TaskHolder
 
+    /** The progress dialog shared by the reader's fragments. */
+    val progressDialogHelper = ProgressDialogHelper(this)
+
     /**
      * Plants the debug logging tree if needed, inflates the layout, adds the reader fragment
      * and lays the content out behind a transparent status bar.

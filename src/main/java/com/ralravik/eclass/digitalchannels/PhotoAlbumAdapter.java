@@ -5,7 +5,7 @@ import app.holder.MultiActionClickListener;
 import image.ImageCache;
 import app.model.Album;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import sections.FooterViewHolder;
+import app.section.PlainViewHolder;
 import sections.SectionedAdapter;
 
 import android.view.View;
@@ -36,7 +36,7 @@ public final class PhotoAlbumAdapter extends SectionedAdapter implements Filtera
 
     @Override
     public final ViewHolder createFooterHolder(View view) {
-        return new FooterViewHolder(view);
+        return new PlainViewHolder(view);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.ralravik.eclass.digitalchannels;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import section.BaseSectionAdapter;
-import section.PlaceholderViewHolder;
+import app.section.PlainViewHolder;
 import app.model.Photo;
 
 import android.view.View;
@@ -37,7 +37,7 @@ final public class PhotoGridAdapter2 extends BaseSectionAdapter {
 
     @Override
     public ViewHolder createPlaceholderViewHolder(View view) {
-        return new PlaceholderViewHolder(view);
+        return new PlainViewHolder(view);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.eSurvey;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import app.review.ClickHandler;
  * Holds the views of one survey row; a tap anywhere on the row goes to ClickHandler with this
  * holder and the list fragment.
  */
-public final class ESurveyViewHolder extends ItemViewHolder {
+public final class ESurveyViewHolder extends ViewHolder {
 
     public final ImageView unreplyIcon;
     public final TextView titleText;

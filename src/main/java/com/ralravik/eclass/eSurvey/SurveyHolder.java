@@ -3,7 +3,7 @@ package com.ralravik.eclass.eSurvey;
 import app.background.ActionClickListener;
 
 import app.list.BaseListAdapter;
-import app.list.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.model.BusRecord;
 import app.model.Survey;
@@ -91,7 +91,7 @@ public final class SurveyHolder extends BaseListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder itemViewHolder, int index) {
+    public final void onBindViewHolder(ViewHolder itemViewHolder, int index) {
         // Holders are recycled, so each branch sets every view it touches in both outcomes.
         // Otherwise a previous row's state would show through.
         switch (this.viewType) {
@@ -312,7 +312,7 @@ public final class SurveyHolder extends BaseListAdapter {
      * uses.
      */
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
         switch (this.viewType) {
             case 0: {
                 View view = ToolbarHelper.inflate(viewGroup, R.layout.esurvey_list_item, viewGroup, false);

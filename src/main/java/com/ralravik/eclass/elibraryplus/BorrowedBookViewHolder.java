@@ -1,6 +1,6 @@
 package com.ralravik.eclass.elibraryplus;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.ralravik.eclass.includes.view.FadeInNetworkImageView;
  * Holds the views of one borrowed-book card, looked up once here. Each id must exist in the row
  * layout, or that field is null.
  */
-public final class BorrowedBookViewHolder extends ItemViewHolder {
+public final class BorrowedBookViewHolder extends ViewHolder {
     public final View cardView;
     public final TextView titleText, returnDateText, dueDateText, outstandingPenaltyText, reasonText;
     public final FadeInNetworkImageView bookImage;

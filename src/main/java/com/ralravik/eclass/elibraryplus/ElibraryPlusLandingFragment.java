@@ -1,5 +1,7 @@
 package com.ralravik.eclass.elibraryplus;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import app.reader.ui.ClickDispatcher;
 import app.core.EClassDatabase;
 import app.core.SurveyDao;
@@ -14,8 +16,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -67,8 +67,8 @@ public class ElibraryPlusLandingFragment extends Fragment {
         fragment.setArguments(extras);
 
         // Replace the main container, optionally adding the page to the back stack
-        l0_2 fragmentManager = getActivity().s();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.f(R.id.fl_main_container, fragment, "eLibraryPlusFragment");
         if (addBackStack) fragmentTransaction.c(null);
         fragmentTransaction.j();

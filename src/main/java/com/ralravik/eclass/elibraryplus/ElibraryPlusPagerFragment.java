@@ -1,5 +1,6 @@
 package com.ralravik.eclass.elibraryplus;
 
+import androidx.fragment.app.FragmentManager;
 import actions.BatchActionHandler;
 import app.core.EClassDatabase;
 import app.model.BilingualEntry;
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k0_2;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.announcement.AnnouncementPagerAdapter;
@@ -132,7 +132,7 @@ public class ElibraryPlusPagerFragment extends Fragment {
                 return true;
             } else {
 
-                k0_2 fragmentManager = getActivity().s();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                 // If either check fails, the event falls through to the superclass.
                 if (fragmentManager.H() > 0)

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.elibraryplus;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import common.ListFilter;
 import common.StringUtil;
@@ -9,9 +11,6 @@ import app.net.ToolbarHelper;
 import reprint.card.ReprintHistoryViewHolder;
 import model.AppConfig;
 import model.StudentInfo;
-import network.ApiJsonRequest;
-import refresh.RefreshListener;
-import retry.TimeoutRetryPolicy;
 import session.SessionData;
 import app.store.SqliteStore;
 
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * Tab that lists a student's outstanding eLibrary Plus penalties, plus an overall total. Swipe to
  * refresh asks the server again.
  */
-public class OutstandingPenaltyFragment extends Fragment implements RefreshListener {
+public class OutstandingPenaltyFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public ReprintHistoryViewHolder penaltyLoader;
     public RecyclerView recyclerView;
@@ -171,9 +170,9 @@ public class OutstandingPenaltyFragment extends Fragment implements RefreshListe
         RequestEncryptor encryptor = (RequestEncryptor) loader.encryptor;
         // With no encryptor, the plain JSON is sent.
         JSONObject payload = encryptor != null ? encryptor.encrypt(requestJson.toString()) : requestJson;
-        ApiJsonRequest jsonRequest = new ApiJsonRequest(url, payload, new PenaltyRequestCallback(loader), new LoaderRequestCallback(loader), 0);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, payload, new PenaltyRequestCallback(loader), new LoaderRequestCallback(loader));
         // Same retry settings as the reserved-books request.
-        jsonRequest.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.addToRequestQueue((MyApplication) loader.application, jsonRequest);
     }
 }

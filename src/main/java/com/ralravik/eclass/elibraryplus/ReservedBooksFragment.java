@@ -1,5 +1,7 @@
 package com.ralravik.eclass.elibraryplus;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import common.ListFilter;
 import common.StringUtil;
@@ -10,9 +12,6 @@ import reprint.card.ReprintHistoryViewHolder;
 import model.AppConfig;
 import model.StudentInfo;
 import app.model.UiUtils;
-import network.ApiJsonRequest;
-import refresh.RefreshListener;
-import retry.TimeoutRetryPolicy;
 import session.SessionData;
 import app.store.SqliteStore;
 
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * Tab that lists a student's reserved books, with the student's card shown in the list header.
  * Swipe to refresh asks the server again.
  */
-public class ReservedBooksFragment extends Fragment implements RefreshListener {
+public class ReservedBooksFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public ReprintHistoryViewHolder reservedLoader;
     public RecyclerView recyclerView;
@@ -155,8 +154,8 @@ public class ReservedBooksFragment extends Fragment implements RefreshListener {
         RequestEncryptor encryptor = (RequestEncryptor) loader.encryptor;
         // With no encryptor, the plain JSON is sent.
         JSONObject payload = encryptor != null ? encryptor.encrypt(requestJson.toString()) : requestJson;
-        ApiJsonRequest jsonRequest = new ApiJsonRequest(url, payload, new LoaderRequestCallback(loader), new ReservedRequestCallback(loader), 0);
-        jsonRequest.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, payload, new LoaderRequestCallback(loader), new ReservedRequestCallback(loader));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.addToRequestQueue((MyApplication) loader.application, jsonRequest);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralravik.eclass.epos;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.background.BackgroundTask;
 import app.background.FocusChangeHandler;
 
@@ -73,7 +74,6 @@ import reports.TngTaskHost;
 import dispatch.TaskExecutor;
 import app.dispatch2.TaskRunnable;
 
-import refresh.PullToRefreshView;
 
 import disposables.DisposableHandle;
 
@@ -450,7 +450,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 }
             }
             case 16:
-                ((PullToRefreshView) obj).requestLayout();
+                ((PullToRefreshBase) obj).requestLayout();
                 return;
             case 17:
                 ((DisposableHandle) ((DisposeTask) obj).disposable).dispose();

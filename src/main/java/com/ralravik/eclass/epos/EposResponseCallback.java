@@ -1,7 +1,6 @@
 package com.ralravik.eclass.epos;
 
-import network.ErrorListener;
-import network.ResponseListener;
+import com.android.volley.Response;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * response layout is parsed: mode 2 is the wallet or QR-code flow, and every other value is the
  * app-to-app token flow.
  */
-public final class EposResponseCallback implements ErrorListener, ResponseListener {
+public final class EposResponseCallback implements Response.ErrorListener, Response.Listener {
 
     public final int mode;
     public final EPOSFragment fragment;

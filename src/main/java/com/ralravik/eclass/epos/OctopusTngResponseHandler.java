@@ -1,7 +1,6 @@
 package com.ralravik.eclass.epos;
 
-import network.ErrorListener;
-import network.ResponseListener;
+import com.android.volley.Response;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Handles payment confirmation and Octopus / TNG token responses for the EPOS screen. */
-public final class OctopusTngResponseHandler implements ResponseListener, ErrorListener {
+public final class OctopusTngResponseHandler implements Response.Listener, Response.ErrorListener {
     /**
      * Mode 0 confirms a payment and refreshes records, mode 3 starts an Octopus payment, and any
      * other value starts a TNG payment.

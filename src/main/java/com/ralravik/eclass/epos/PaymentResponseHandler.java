@@ -1,9 +1,8 @@
 package com.ralravik.eclass.epos;
 
+import com.android.volley.Response;
 import handlers.BatchActionHandler;
 
-import network.ErrorListener;
-import network.ResponseListener;
 
 import android.util.Base64;
 
@@ -17,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Handles EPOS payment responses; the mode selects how a successful result is used. */
-public final class PaymentResponseHandler implements ErrorListener, ResponseListener {
+public final class PaymentResponseHandler implements Response.ErrorListener, Response.Listener {
     /**
      * Selects the branch in both callbacks: 1 shows the payment result, 2 opens the returned
      * payment URL, and any other value hands a decoded token to the payment app checker.

@@ -1,5 +1,8 @@
 package com.ralravik.eclass.eschoolbus;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import androidx.fragment.app.FragmentTransaction;
 import app.background.ItemClickHandler;
 import app.background.ViewUtils;
 
@@ -8,15 +11,12 @@ import app.core.LeaveAttendanceDao;
 import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.JsonModelParser;
-import app.http.JsonRequest;
 import app.image.ImageCacheStrategy;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 import app.notification.NoticeScrollListener;
-import app.refresh.RefreshListener;
 import app.request.EClassRequestBuilder;
-import app.retry.RetryPolicy;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,7 +45,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApplyLeaveListFragment extends Fragment implements RefreshListener {
+public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public MyApplication app; // Globally retain the application instance
     public ListView listView; // Member of adapter view.
@@ -176,7 +175,7 @@ public class ApplyLeaveListFragment extends Fragment implements RefreshListener 
         switch (item.getItemId()) {
             //this is the back button at top left corner
             case android.R.id.home:
-                getActivity().s().T();
+                getActivity().getSupportFragmentManager().T();
                 return true;
             case R.id.new_bus_leave_apply:
                 // A disabled menu item still reaches this method, so the check keeps it from
@@ -193,10 +192,10 @@ public class ApplyLeaveListFragment extends Fragment implements RefreshListener 
                     applyLeaveFragmentArgs.putInt("AppSchoolBusApplyLeaveRecordID", -1);
                     newApplyLeaveFragment.setArguments(applyLeaveFragmentArgs);
 
-                    FragmentManager fragmentManager = getActivity().s();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                     //the fragment transaction to replace the main container
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                     fragmentTransaction.f(R.id.fl_main_container,
                             newApplyLeaveFragment, "ESchoolBusNewApplyLeaveFragment");
@@ -249,12 +248,12 @@ public class ApplyLeaveListFragment extends Fragment implements RefreshListener 
         // Encrypt the request when an encoder is available
         requestObject = this.sessionEncoder != null ? this.sessionEncoder.encryptRequest(requestObject.toString()) : requestObject;
 
-        JsonRequest jsObjRequest = new JsonRequest
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, requestObject, new s0_2(this),
                         new SwitchDispatcher(this, 17), 0);
 
         // Make difficult to time out
-        jsObjRequest.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
         // Add the request to the request queue
         ToolbarHelper.sendRequest(app, jsObjRequest);

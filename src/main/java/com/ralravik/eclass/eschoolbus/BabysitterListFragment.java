@@ -1,5 +1,7 @@
 package com.ralravik.eclass.eschoolbus;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ItemClickHandler;
 import app.background.ViewUtils;
 
@@ -8,14 +10,11 @@ import app.core.LeaveAttendanceDao;
 import app.core.TaskHolder;
 import app.data.AppDataHelper;
 import app.dispatch4.JsonModelParser;
-import app.http.JsonRequest;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 import app.notification.NoticeScrollListener;
-import app.refresh.RefreshListener;
 import app.request.EClassRequestBuilder;
-import app.retry.RetryPolicy;
 import app.view.tree.TaggedWrapper;
 
 import android.os.Bundle;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * Babysitter contact list for one student. Same setup as the leave list but with no header and no
  * menu actions, and it reloads every time it resumes.
  */
-public class BabysitterListFragment extends Fragment implements RefreshListener {
+public class BabysitterListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public MyApplication app; // Globally retain the application instance
     public ListView listView; // Member of adapter view.
@@ -137,7 +136,7 @@ public class BabysitterListFragment extends Fragment implements RefreshListener 
         switch (item.getItemId()) {
             //this is the back button at top left corner
             case android.R.id.home:
-                getActivity().s().T();
+                getActivity().getSupportFragmentManager().T();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -192,12 +191,12 @@ public class BabysitterListFragment extends Fragment implements RefreshListener 
         // Encrypt the request when an encoder is available
         requestObject = this.sessionEncoder != null ? this.sessionEncoder.encryptRequest(requestObject.toString()) : requestObject;
 
-        JsonRequest jsObjRequest = new JsonRequest
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, requestObject, new TaskHolder(this),
                         new TaggedWrapper(this, 24), 0);
 
         // Make difficult to time out
-        jsObjRequest.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
         // Add the request to the request queue
         ToolbarHelper.sendRequest(app, jsObjRequest);

@@ -120,7 +120,7 @@ public class PassengerRecordFragment extends Fragment {
 
         if (id == android.R.id.home) {
 
-            getActivity().s().T();
+            getActivity().getSupportFragmentManager().T();
 
             return true;
         }

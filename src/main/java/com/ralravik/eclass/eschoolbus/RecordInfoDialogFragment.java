@@ -79,7 +79,7 @@ public class RecordInfoDialogFragment extends DialogFragment {
 
         db = new LeaveAttendanceDao(app, 2);
 
-        getActivity().s();
+        getActivity().getSupportFragmentManager();
 
         db.open();
         // Both IDs are ints, so the concatenated SQL holds only digits. Only the first matching

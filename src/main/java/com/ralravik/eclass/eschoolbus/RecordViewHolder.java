@@ -1,6 +1,6 @@
 package com.ralravik.eclass.eschoolbus;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import com.ralravik.eclass.R;
  * Holder for one riding-record row. Every child view is looked up once here, so binding a reused
  * row needs no further findViewById calls.
  */
-public final class RecordViewHolder  extends ItemViewHolder {
+public final class RecordViewHolder  extends ViewHolder {
 
 
     public final View rowView;

@@ -1,5 +1,6 @@
 package com.ralravik.eclass.eschoolbus;
 
+import com.android.volley.Response;
 import app.background.ApplyResultDialog;
 
 import com.android.volley.VolleyError;
@@ -8,14 +9,12 @@ import com.ralravik.eclass.includes.MyApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ErrorListener;
-import network.ResponseListener;
 
 /**
  * Handles the leave application reply. Only "Y" closes the form; a missing result or a request
  * error shows the result dialog.
  */
-public final class ReturnResultCallback implements ResponseListener, ErrorListener {
+public final class ReturnResultCallback implements Response.Listener, Response.ErrorListener {
 
     public final ApplyLeaveFragment fragment;
 

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.eschoolbus;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 
 import app.callback.MultiCallback;
@@ -8,13 +10,11 @@ import app.core.LeaveAttendanceDao;
 import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.JsonModelParser;
-import app.http.JsonRequest;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
-import app.retry.RetryPolicy;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -220,12 +220,12 @@ public class RidingRecordFragment extends Fragment {
 
         // Encrypt the request when an encoder is available
         requestObject = this.sessionEncoder != null ? this.sessionEncoder.encryptRequest(requestObject.toString()) : requestObject;
-        JsonRequest jsObjRequest = new JsonRequest
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, requestObject, new MultiCallback(this, 9),
                         new SwitchDispatcher(this, 18), 0);
 
         // Make difficult to time out
-        jsObjRequest.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
         // Add the request to the request queue
         ToolbarHelper.sendRequest(app, jsObjRequest);

@@ -3,7 +3,7 @@ package com.ralravik.eclass.homework;
 import app.background.ModeFilter;
 
 import app.recycler.BaseListAdapter;
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.model.BaseRecord;
 import app.model.Notification2;
@@ -67,7 +67,7 @@ public final class HomeworkAdapter extends BaseListAdapter implements Filterable
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+    public final void onBindViewHolder(ViewHolder itemViewHolder, int position) {
         BaseRecord item = (BaseRecord) items.get(position);
         int kind = item.kind;
         Context context = this.context;
@@ -185,7 +185,7 @@ public final class HomeworkAdapter extends BaseListAdapter implements Filterable
     }
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 0) {
             view = AppDataHelper.inflate(parent, R.layout.ehomework_list_item_2, parent, false);

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.homework;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import com.ralravik.eclass.R;
  * Views of an ehomework_list_item_2 row, created for view type 0. The adapter fills every kept
  * field for kind 3 records.
  */
-public final class HomeworkViewHolder extends ItemViewHolder {
+public final class HomeworkViewHolder extends ViewHolder {
 
 	public final View layout;
 	public final TextView subjectView;

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.homework;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import com.ralravik.eclass.R;
 /**
  * Views of a class_hw_image row, created for view type 1, which is used for kind 6 records.
  */
-public final class PhotoViewHolder extends ItemViewHolder {
+public final class PhotoViewHolder extends ViewHolder {
     public final ImageView photoView;
     public final TextView titleView;
 

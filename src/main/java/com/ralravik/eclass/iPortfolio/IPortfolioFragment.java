@@ -106,7 +106,7 @@ public class IPortfolioFragment extends Fragment {
         // With a stored URL U, language code L and student id 42 this yields
         // U&parLang=L&StudentID=42. U must already contain a query string for these to be read as
         // parameters.
-        this.portfolioUrl = TextBuilder.concat(portfolioServerUrl,
+        this.portfolioUrl = TextBuilder.builderOf(portfolioServerUrl,
             "&parLang=").append(AppUtils.getAppLanguage()).append("&StudentID=").append(studentInfo.id).toString();
         String logTag = MyApplication.logTag;
         // Checked once at creation; onCreateView uses it to choose between the page and a

@@ -3,7 +3,7 @@ package com.ralravik.eclass.payment;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;

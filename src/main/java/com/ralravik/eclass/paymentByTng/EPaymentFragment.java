@@ -1,5 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.model.LocalizedOption;
 import app.model.BilingualItem;
 
@@ -28,7 +29,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
@@ -202,7 +202,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 
 		}
 		FragmentManager manager = fragmentManager;
-        final a_2 transaction = ToolbarHelper.beginTransaction(manager, manager);
+        final FragmentTransaction transaction = ToolbarHelper.beginTransaction(manager, manager);
         transaction.f(R.id.fragmentcontainer, currentFragment,
                 null);
         transaction.h = 4097;
@@ -389,7 +389,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 		// Insert the fragment into the container
 		currentFragment = toPayFragment;
 		FragmentManager manager = fragmentManager;
-        final a_2 transaction = ToolbarHelper.beginTransaction(manager, manager);
+        final FragmentTransaction transaction = ToolbarHelper.beginTransaction(manager, manager);
         transaction.d(R.id.fragmentcontainer, currentFragment, null, 1);
         transaction.j();
 
@@ -457,7 +457,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 				R.color.black));
 
 		FragmentManager manager = fragmentManager;
-        final a_2 transaction = ToolbarHelper.beginTransaction(manager, manager);
+        final FragmentTransaction transaction = ToolbarHelper.beginTransaction(manager, manager);
         transaction.f(R.id.fragmentcontainer, currentFragment,
                 null);
         transaction.h = 4097;

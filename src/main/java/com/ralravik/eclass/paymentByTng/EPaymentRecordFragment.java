@@ -1,5 +1,8 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.RecordListAdapter;
 import app.background.ViewUtils;
 
@@ -17,9 +20,6 @@ import app.model.SchoolInfo;
 import app.net.ProviderAdapter;
 import app.request.EClassRequestBuilder;
 
-import app.http.ApiRequest;
-import app.http.TimeoutRetryPolicy;
-import app.http.json.ApiJsonRequest;
 
 import app.audio.AudioPlayer;
 
@@ -164,7 +164,7 @@ public class EPaymentRecordFragment extends Fragment {
 
         JSONObject request = null;
         int studentIntegerId = dataAccess.getStudent(studentId).id;
-        ApiRequest req = null;
+        Request req = null;
         try {
             request = apiClient.buildPaymentDataRequest(studentIntegerId, sessionKey);
         } catch (JSONException e) {
@@ -173,9 +173,9 @@ public class EPaymentRecordFragment extends Fragment {
         // The URL is the school's base URL with "eclassappapi/index.php" appended, so baseUrl is
         // expected to end with a slash.
         String strUrl = ViewUtils.appendTwoStrings(new StringBuilder(), schoolSetting.baseUrl, "eclassappapi/index.php");
-        req = new ApiJsonRequest(strUrl, requestHelper.encryptRequest(request.toString()), new RecordsRefreshCallback(this), new ReloadResponseHandler(this));
-        TimeoutRetryPolicy policy = new TimeoutRetryPolicy(20000, 1.0f, 1);
-        req.retryPolicy = policy;
+        req = new JsonObjectRequest(strUrl, requestHelper.encryptRequest(request.toString()), new RecordsRefreshCallback(this), new ReloadResponseHandler(this));
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 1, 1.0f);
+        req.setRetryPolicy(policy);
         // Record requests use the application's queue, while gateway reloads in refreshIfNeeded
         // use the AudioPlayer queue.
         application.appComponent.add(req);
@@ -186,7 +186,7 @@ public class EPaymentRecordFragment extends Fragment {
     // Asks the payment gateway to reload first when a refresh was flagged for this account, otherwise loads the records directly.
     public final void refreshIfNeeded() {
         JSONObject request = null;
-        ApiRequest req = null;
+        Request req = null;
         try {
             // The flag is stored per account code and user id, for example "need_refresh_A1_42"; a
             // missing key reads as false.
@@ -198,9 +198,9 @@ public class EPaymentRecordFragment extends Fragment {
                 request = apiClient.buildRefreshPaymentDataRequest(studentIntegerId, studentPayment.schoolCode, sessionKey);
                 // The reload goes to gatewayUrl, not to the school's base URL that loadRecords
                 // uses.
-                req = new ApiJsonRequest(gatewayUrl, requestHelper.encryptRequest(request.toString()), new ReloadResponseHandler(this), new MultiCallback(this, 13), 0);
-                TimeoutRetryPolicy policy = new TimeoutRetryPolicy(20000, 1.0f, 1);
-                req.retryPolicy = policy;
+                req = new JsonObjectRequest(gatewayUrl, requestHelper.encryptRequest(request.toString()), new ReloadResponseHandler(this), new MultiCallback(this, 13));
+                DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 1, 1.0f);
+                req.setRetryPolicy(policy);
                 AudioPlayer.getInstance(application).getRequestQueue().add(req);
             } else {
                 loadRecords();

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.paymentByTng;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import app.core.EClassDatabase;
 import app.data.AppDataHelper;
 import app.epayment.EPaymentFragment;
@@ -30,9 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.l0_2;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.eenrolment.EEnrollmentPaymentActivity;
@@ -89,7 +88,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		if(fragment.isFromTopUp){
 
 			// Back to list
-			k0_2 fragManager = fragment.getActivity().s(); //Important to get the SupportFragmentManager
+			FragmentManager fragManager = fragment.getActivity().getSupportFragmentManager(); //Important to get the SupportFragmentManager
 
 			// Pop back to the first back stack entry
 			if(fragManager.H() > 0) fragManager.U(
@@ -116,8 +115,8 @@ public class EPaymentWebViewFragment extends Fragment{
 
 				nextFragment.setArguments(paramBundle);
 
-				k0_2 fm = fragManager;
-				a_2 ft = new a_2(fm);
+				FragmentManager fm = fragManager;
+				FragmentTransaction ft = fm.beginTransaction();
 				ft.f(R.id.fl_main_container, nextFragment, "ENoticeWebViewFragment");
 				ft.c(null);
 				ft.k(true, true);
@@ -135,8 +134,8 @@ public class EPaymentWebViewFragment extends Fragment{
 
 				nextFragment.setArguments(paramBundle);
 
-				k0_2 fm = fragManager;
-				a_2 ft = new a_2(fm);
+				FragmentManager fm = fragManager;
+				FragmentTransaction ft = fm.beginTransaction();
 				ft.f(R.id.fl_main_container, nextFragment, "EPaymentFragment");
 				ft.c(null);
 				ft.k(true, true);
@@ -147,7 +146,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		}else if(fragment.isFromTngFragment) {
 
 			// Back to list
-			k0_2 fragManager = fragment.getActivity().s(); //Important to get the SupportFragmentManager
+			FragmentManager fragManager = fragment.getActivity().getSupportFragmentManager(); //Important to get the SupportFragmentManager
 
 			// Pop back to the first back stack entry
 			if (fragManager.H() > 0) fragManager.U(
@@ -171,8 +170,8 @@ public class EPaymentWebViewFragment extends Fragment{
 
 			nextFragment.setArguments(paramBundle);
 
-			k0_2 fm = fragManager;
-			a_2 ft = new a_2(fm);
+			FragmentManager fm = fragManager;
+			FragmentTransaction ft = fm.beginTransaction();
 			ft.f(R.id.fl_main_container, nextFragment, "EPaymentTngFragment");
 			ft.c(null);
 			ft.k(true, true);
@@ -325,7 +324,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		 */
 		private void handlePopToNotice(DialogInterface dialog, int id) {
 			// Back to list
-			k0_2 fragManager = getActivity().s(); //Important to get the SupportFragmentManager
+			FragmentManager fragManager = getActivity().getSupportFragmentManager(); //Important to get the SupportFragmentManager
 
 			// Pop back to the second back stack entry
 			if(fragManager.H() > 1) fragManager.U(
@@ -442,9 +441,9 @@ public class EPaymentWebViewFragment extends Fragment{
 							paramBundle.putBoolean("pay_success", (success.equals("1")));
 							fragment.setArguments(paramBundle);
 
-							l0_2 fm = getActivity().s();
+							FragmentManager fm = getActivity().getSupportFragmentManager();
 
-							a_2 fragmentTransaction = new a_2(fm);
+							FragmentTransaction fragmentTransaction = fm.beginTransaction();
 							fragmentTransaction.f(R.id.fl_main_container, fragment, "EPaymentV2CompleteFragment");
 							fragmentTransaction.j();
 

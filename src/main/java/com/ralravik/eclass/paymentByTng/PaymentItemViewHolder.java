@@ -1,6 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import com.ralravik.eclass.R;
  * Views of one payment method row. The container is the click target, the title shows the optional
  * fee note, and the amount shows the fee.
  */
-public final class PaymentItemViewHolder extends ItemViewHolder {
+public final class PaymentItemViewHolder extends ViewHolder {
     public final RelativeLayout containerLayout;
     public final TextView titleView;
     public final ImageView iconView;

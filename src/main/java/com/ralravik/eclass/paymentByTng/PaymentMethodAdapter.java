@@ -1,6 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.section.HeaderItemSection;
 
 import app.model2.AppUtils;
@@ -39,24 +39,24 @@ public final class PaymentMethodAdapter extends HeaderItemSection {
     }
 
     @Override
-    public final ItemViewHolder createHeaderViewHolder(View itemView) {
+    public final ViewHolder createHeaderViewHolder(View itemView) {
         return new TitleViewHolder(itemView);
     }
 
     @Override
-    public final ItemViewHolder createItemViewHolder(View itemView) {
+    public final ViewHolder createItemViewHolder(View itemView) {
         return new PaymentItemViewHolder(itemView);
     }
 
     @Override
-    public final void bindHeaderViewHolder(ItemViewHolder holder) {
+    public final void bindHeaderViewHolder(ViewHolder holder) {
         TitleViewHolder viewHolder = (TitleViewHolder) holder;
         String title = this.title;
         viewHolder.titleView.setText(title);
     }
 
     @Override
-    public final void bindItemViewHolder(ItemViewHolder holder, int position) {
+    public final void bindItemViewHolder(ViewHolder holder, int position) {
         PaymentItemViewHolder viewHolder = (PaymentItemViewHolder) holder;
         // HashMap order is unspecified, so the keys are sorted on every bind to map a position to
         // a stable code. For example, ALIPAY, FPS and WECHAT sit at positions 0, 1 and 2.

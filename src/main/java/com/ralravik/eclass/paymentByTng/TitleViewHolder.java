@@ -1,6 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import com.ralravik.eclass.R;
  * Holds the title of the payment method section header; the header layout must contain
  * title_text_view.
  */
-public final class TitleViewHolder extends ItemViewHolder {
+public final class TitleViewHolder extends ViewHolder {
     public final TextView titleView;
 
     public TitleViewHolder(View itemView) {

@@ -1,5 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.Response;
 import handler.BatchActionHandler;
 
 import android.content.Intent;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 import payment.PaymentAppChecker;
 
-public final class TngActionListener implements network.ErrorListener, network.ResponseListener {
+public final class TngActionListener implements Response.ErrorListener, Response.Listener {
 	//payment action
 	public final int type;
 	public final ToPayFragment fragment;

@@ -1,5 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Handles Octopus and WeChat Pay / QR code payment responses */
-public final class TngPaymentListener implements network.ResponseListener, network.ErrorListener {
+public final class TngPaymentListener implements Response.Listener, Response.ErrorListener {
 
 	public final int type;
 	public final ToPayFragment fragment;

@@ -1,5 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.Response;
 import android.view.View;
 
 import com.android.volley.ParseError;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 import app.model2.AppUtils;
 
 /** Builds the fee maps for the merchant picker from the service fee response */
-public final class TngStatusListener implements network.ResponseListener, network.ErrorListener {
+public final class TngStatusListener implements Response.Listener, Response.ErrorListener {
 	public final ToPayFragment fragment;
 	public final String        keys;
 	public final String        defaultValue;

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.android.volley.Response;
 import android.view.View;
 import android.widget.Toast;
 
@@ -12,11 +14,9 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import refresh.PullRefreshListener;
-import refresh.PullToRefreshView;
 import app.model2.AppUtils;
 
-public final class TngUiListener implements network.ErrorListener, PullRefreshListener, network.ResponseListener {
+public final class TngUiListener implements Response.ErrorListener, PullToRefreshBase.OnRefreshListener, Response.Listener {
 	public final int type;
 	public final ToPayFragment fragment;
 
@@ -26,7 +26,7 @@ public final class TngUiListener implements network.ErrorListener, PullRefreshLi
 	}
 
 	@Override
-	public void onRefresh(final PullToRefreshView view) {
+	public void onRefresh(final PullToRefreshBase view) {
 		Timestamp currTime = new Timestamp(new Date().getTime());
 		String dateLabel = AppUtils.formatChatDate(currTime, fragment.app, true, true);
 

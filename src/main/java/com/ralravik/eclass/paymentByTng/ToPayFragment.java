@@ -1,5 +1,9 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import androidx.fragment.app.FragmentTransaction;
 import app.background.RecordListAdapter;
 import app.background.SyncTask;
 import app.background.ViewUtils;
@@ -14,7 +18,6 @@ import app.data.AppDataHelper;
 import app.device.AppUtils2;
 import dialog.CancelClickListener;
 import dispatch.DispatchListener;
-import http.EncryptedJsonRequest;
 import app.readium.NoOpErrorListener;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -30,8 +33,6 @@ import app.util.ActionReceiver;
 import app.request.EClassRequestBuilder;
 import pay.result.PayResultParser;
 import app.dispatch2.TaskRunnable;
-import transport.BaseRequest;
-import transport.RequestRetryPolicy;
 import ui.AppUtils;
 
 import android.app.Activity;
@@ -52,7 +53,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -193,7 +193,7 @@ public class ToPayFragment
     Fragment eNoticeWebViewFragment = new EPaymentWebViewFragment();
     eNoticeWebViewFragment.setArguments(args);
     FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
-    BackStackRecord ft = new BackStackRecord(fm);
+    FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
     ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
     ft.c(null);
@@ -328,7 +328,7 @@ public class ToPayFragment
     Fragment eNoticeWebViewFragment = new EPaymentWebViewFragment();
     eNoticeWebViewFragment.setArguments(args);
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    BackStackRecord ft = new BackStackRecord(fm);
+    FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
     ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
     ft.c(null);
@@ -349,8 +349,8 @@ public class ToPayFragment
 
       request.toString();
       JSONObject jRequest = jsonParser.encryptRequest(request.toString());
-      EncryptedJsonRequest req = new EncryptedJsonRequest(gatewayUrl, jRequest, new TngActionListener(this, 3), new NoOpErrorListener(9), 0);
-      req.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest req = new JsonObjectRequest(gatewayUrl, jRequest, new TngActionListener(this, 3), new NoOpErrorListener(9));
+      req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, req);
     }
     pendingUniqueCode = null;
@@ -372,8 +372,8 @@ public class ToPayFragment
       e.printStackTrace();
     }
     JSONObject jRequest = jsonParser.encryptRequest(request.toString());
-    BaseRequest req = new EncryptedJsonRequest(url, jRequest, new PaymentResponseHandler(this, loading, 0), new TngUiListener(this, 6));
-    req.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+    Request req = new JsonObjectRequest(url, jRequest, new PaymentResponseHandler(this, loading, 0), new TngUiListener(this, 6));
+    req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
     app.requestQueue.add(req);
   }
 
@@ -386,8 +386,8 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
-      EncryptedJsonRequest jsonRequest = new EncryptedJsonRequest(gatewayUrl, encryptRequest, new PaymentBridge(21, this, linkMethKey, payment, payMerch), new TngUiListener(this, 1), 0);
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new PaymentBridge(21, this, linkMethKey, payment, payMerch), new TngUiListener(this, 1));
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, jsonRequest);
     }
   }
@@ -445,8 +445,8 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       payload.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(payload.toString());
-      EncryptedJsonRequest jsonRequest = new EncryptedJsonRequest(gatewayUrl, encryptRequest, new TngUiListener(this, 3), new TngActionListener(this, 4), 0);
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TngUiListener(this, 3), new TngActionListener(this, 4));
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, jsonRequest);
     }
   }
@@ -460,8 +460,8 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       payload.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(payload.toString());
-      EncryptedJsonRequest jsonRequest = new EncryptedJsonRequest(gatewayUrl, encryptRequest, new PaymentRequestListener(this, linkMethKey, payment, 24), new TngPaymentListener(this, 3), 0);
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new PaymentRequestListener(this, linkMethKey, payment, 24), new TngPaymentListener(this, 3));
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, jsonRequest);
     }
   }
@@ -587,9 +587,9 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
-      EncryptedJsonRequest jsonRequest = new EncryptedJsonRequest(gatewayUrl, encryptRequest, new TngActionListener(this, 1), new TngPaymentListener(this, 1), 0);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TngActionListener(this, 1), new TngPaymentListener(this, 1));
 
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, jsonRequest);
     }
   }
@@ -603,8 +603,8 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
-      EncryptedJsonRequest jsonRequest = new EncryptedJsonRequest(gatewayUrl, encryptRequest, new DispatchListener(24, this, payMerch, false), new TngPaymentListener(this, 4), 0);
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new DispatchListener(24, this, payMerch, false), new TngPaymentListener(this, 4));
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, jsonRequest);
     }
   }
@@ -618,9 +618,9 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
-      EncryptedJsonRequest jsonRequest = new EncryptedJsonRequest(gatewayUrl, encryptRequest, new TngPaymentListener(this, 5), new TngUiListener(this, 5), 0);
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TngPaymentListener(this, 5), new TngUiListener(this, 5));
 
-      jsonRequest.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, jsonRequest);
     }
   }
@@ -698,7 +698,7 @@ public class ToPayFragment
     Fragment eNoticeWebViewFragment = new EPaymentWebViewFragment();
     eNoticeWebViewFragment.setArguments(args);
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    BackStackRecord ft = new BackStackRecord(fm);
+    FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
     ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
     ft.c(null);
@@ -724,7 +724,7 @@ public class ToPayFragment
     Fragment eNoticeWebViewFragment = new EPaymentWebViewFragment();
     eNoticeWebViewFragment.setArguments(args);
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    BackStackRecord ft = new BackStackRecord(fm);
+    FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
     ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
     ft.c(null);
@@ -746,8 +746,8 @@ public class ToPayFragment
       request.toString();
       JSONObject jRequest = jsonParser.encryptRequest(request.toString());
 
-      EncryptedJsonRequest req = new EncryptedJsonRequest(gatewayUrl, jRequest, new PaymentResponseHandler(this, loading, 1), new PaymentResponseHandler(this, loading, 2), 0);
-      req.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+      JsonObjectRequest req = new JsonObjectRequest(gatewayUrl, jRequest, new PaymentResponseHandler(this, loading, 1), new PaymentResponseHandler(this, loading, 2));
+      req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addRequest(app, req);
     }
     else
@@ -859,9 +859,9 @@ public class ToPayFragment
         JSONObject request = tapngoManager.buildRefreshPaymentDataRequest(studentID, TNGSchoolCode, secretToken);
         JSONObject jRequest = jsonParser.encryptRequest(request.toString());
 
-        BaseRequest req = new EncryptedJsonRequest(gatewayUrl, jRequest, new TngActionListener(this, 6),
-            new TngPaymentListener(this, 6), 0);
-        req.retryPolicy = new RequestRetryPolicy(20000, 1.0F, 1);
+        Request req = new JsonObjectRequest(gatewayUrl, jRequest, new TngActionListener(this, 6),
+            new TngPaymentListener(this, 6));
+        req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance(app).getRequestQueue().add(req);
       }
       else

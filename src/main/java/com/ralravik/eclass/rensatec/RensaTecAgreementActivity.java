@@ -1,11 +1,11 @@
 package com.ralravik.eclass.rensatec;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
@@ -77,7 +77,7 @@ public class RensaTecAgreementActivity extends AppCompatActivity {
         frag.setArguments(args);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The tag lets this fragment be found again with
         // findFragmentByTag("RensaTecAgreementFragment").
         transaction.f(R.id.container_layout, frag, "RensaTecAgreementFragment");

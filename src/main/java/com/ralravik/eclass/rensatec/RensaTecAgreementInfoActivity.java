@@ -1,9 +1,9 @@
 package com.ralravik.eclass.rensatec;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -59,7 +59,7 @@ public class RensaTecAgreementInfoActivity extends AppCompatActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.f(R.id.container_layout, frag, null);
         transaction.j();
     }

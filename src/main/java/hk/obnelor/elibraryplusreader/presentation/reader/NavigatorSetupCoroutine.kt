@@ -23,7 +23,7 @@ import app.readium.SuccessResult
 import readium.openPublication
 import ui.ReaderBinding
 import app.util2.CommonUtils
-import views.ViewUtils
+import app.background.ViewUtils
 
 /**
  * Opens the publication and sets up the EPUB navigator inside the [ReaderFragment].

@@ -27,7 +27,7 @@ import app.selection.HandleDragListener
 import app.text.StringExtensions
 import app.util.ComparatorWrapper
 import app.util.OrderComparator
-import app.view.ViewUtils
+import app.background.ViewUtils
 import bookmarks.sync.EpubBookmark
 import com.ralravik.eclass.R
 import java.util.Locale

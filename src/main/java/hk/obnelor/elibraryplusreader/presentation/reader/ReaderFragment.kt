@@ -155,7 +155,7 @@ import views.setVisibilityEffective
 @SuppressLint("ClickableViewAccessibility")
 @Suppress("DEPRECATION", "UNUSED_PARAMETER")
 class ReaderFragment :
-    BaseBindingFragment<ReaderBinding> (ReaderBindingInflater),
+    BaseBindingFragment<ReaderBinding> (ReaderBindingInflater.INSTANCE),
     ComponentAccessor {
 
     lateinit var bookSettings: NoteContextNavigation

@@ -1,6 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
-import app.util.ViewUtils
+import app.background.ViewUtils
 import kotlinx.coroutines.flow.combine
 import reader.epub.BookType
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.reader.ReaderUiState
-import app.util.ViewUtils
+import app.background.ViewUtils
 import com.google.android.material.slider.Slider
 import reader.epub.BookType
 
