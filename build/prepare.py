@@ -42,11 +42,25 @@ def sync_sources():
             if not os.path.exists(t) or os.path.getmtime(t) < os.path.getmtime(s) or os.path.getsize(t) != os.path.getsize(s):
                 os.makedirs(os.path.dirname(t), exist_ok=True)
                 shutil.copy2(s, t)
+    for rel, s in apklib_sources():
+        keep.add(rel)
+        t = os.path.join(dst, rel)
+        if not os.path.exists(t):
+            os.makedirs(os.path.dirname(t), exist_ok=True)
+            shutil.copy2(s, t)
     for d, _, fs in os.walk(dst):
         for f in fs:
             rel = os.path.relpath(os.path.join(d, f), dst)
             if rel not in keep:
                 os.remove(os.path.join(d, f))
+
+
+def apklib_sources():
+    """The Java sources of the apklib libraries (served as source), unpacked by unpack()."""
+    for lib in glob.glob(os.path.join(target, 'aar', '*', 'src')):
+        for d, _, fs in os.walk(lib):
+            for f in fs:
+                yield os.path.relpath(os.path.join(d, f), lib), os.path.join(d, f)
 
 
 def fix_res(resdir):
@@ -62,8 +76,8 @@ def fix_res(resdir):
 
 
 def unpack(aar_dir, classes_out, res_dirs, packages):
-    for aar in sorted(glob.glob(os.path.join(aar_dir, '*.aar'))):
-        name = os.path.basename(aar)[:-4]
+    for aar in sorted(glob.glob(os.path.join(aar_dir, '*.aar')) + glob.glob(os.path.join(aar_dir, '*.apklib'))):
+        name = os.path.splitext(os.path.basename(aar))[0]
         out = os.path.join(target, 'aar', name)
         if not os.path.isdir(out):
             with zipfile.ZipFile(aar) as z:
@@ -87,7 +101,6 @@ def unpack(aar_dir, classes_out, res_dirs, packages):
 
 
 def main():
-    sync_sources()
     classes = os.path.join(target, 'classes')
     test_classes = os.path.join(target, 'test-classes')
     os.makedirs(classes, exist_ok=True)
@@ -95,6 +108,7 @@ def main():
     res_dirs, packages = [], []
     unpack(os.path.join(target, 'aars/main'), classes, res_dirs, packages)
     unpack(os.path.join(target, 'aars/test'), test_classes, None, None)
+    sync_sources()
     gen = os.path.join(target, 'generated-sources/aapt')
     os.makedirs(gen, exist_ok=True)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',

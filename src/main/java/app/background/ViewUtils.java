@@ -266,4 +266,11 @@ public abstract class ViewUtils {
         stringBuilder.append(c);
         return stringBuilder.toString();
     }
+
+    /**
+     * Shows the view when visible is true, otherwise removes it from the layout (GONE).
+     */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
 }

@@ -12,7 +12,7 @@ import app.glossary.GlossaryAction
 import com.ralravik.eclass.R
 import terms.GlossaryTerm
 import ui.HeaderBinding
-import views.ViewUtils
+import app.background.ViewUtils
 
 /**
  * Binds only GlossaryTerm items, which is why the diff callback is built with type 0.

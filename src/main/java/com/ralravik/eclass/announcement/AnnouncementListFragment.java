@@ -22,7 +22,7 @@ import app.notification.NoticeScrollListener;
 
 import media.AudioPlayer;
 
-import image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.epayment.BadgeHelper;
 
@@ -170,7 +170,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         RelativeLayout sortButtonList = this.headerView.findViewById(R.id.rv_sorting_btn_list);
         UserNameText.setText(this.student.getDisplayName());
         UserClassText.setText(this.student.getLocalizedName() + " - " + this.student.sortOrder2);
-        ImageCache imageCache = (ImageCache) (AudioPlayer.getInstance(this.getContext())).imageCache;
+        ImageLoader imageCache = (ImageLoader) (AudioPlayer.getInstance(this.getContext())).imageCache;
         String imageUrl = this.schoolRecord.baseUrl + "/" + this.student.detailEn;
         // An empty detailEn shows the default picture. Otherwise the photo is loaded from the
         // school's base URL.

@@ -2,7 +2,7 @@ package com.ralravik.eclass.digitalchannels;
 
 import app.background.ModeFilter;
 import app.holder.MultiActionClickListener;
-import image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.model.Album;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.section.PlainViewHolder;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
 
 public final class PhotoAlbumAdapter extends SectionedAdapter implements Filterable {
     public final String baseUrl;
-    public final ImageCache imageLoader;
+    public final ImageLoader imageLoader;
     public PhotoClickListener listener;
     public final ArrayList originalItems;
     public ArrayList items;
     public final String sectionTitle;
 
-    public PhotoAlbumAdapter(ArrayList itemList, String imagePrefix, ImageCache imageLoader, String sectionTitle) {
+    public PhotoAlbumAdapter(ArrayList itemList, String imagePrefix, ImageLoader imageLoader, String sectionTitle) {
         super(R.layout.dc2_photo_grid_section_header, R.layout.dc2_album_list_item);
         this.originalItems = this.items = itemList;
         this.baseUrl = imagePrefix;

@@ -17,7 +17,7 @@ import app.readium.NoOpErrorListener;
 import app.compat2.CompatHelper;
 import display.DisplayHelper;
 import http.JsonRequest;
-import image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import network.RequestQueueManager;
 import retry.RetryPolicy;
 
@@ -75,7 +75,7 @@ public class PhotoViewFragment extends Fragment {
     public int appAccountId;
     public int appPhotoId;
     public int appStudentId;
-    public ImageCache appComponent;
+    public ImageLoader appComponent;
     public MyApplication app;
     public PhotoListRequester photoApi;
     public boolean digitalChannelsEnabled;
@@ -410,7 +410,7 @@ public class PhotoViewFragment extends Fragment {
         app = (MyApplication) getActivity().getApplicationContext();
         EClassDatabase database = new EClassDatabase(getActivity());
         repository = new LocalDataStore(getActivity());
-        appComponent = (ImageCache) RequestQueueManager.getInstance(app).imageCache;
+        appComponent = (ImageLoader) RequestQueueManager.getInstance(app).imageCache;
         Account account = database.getAccount(appAccountId);
         settings = database.getSchoolByCode(account.schoolCode);
         accountInfo = database.getParentByAccount(appAccountId);

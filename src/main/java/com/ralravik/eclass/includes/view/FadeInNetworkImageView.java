@@ -1,6 +1,6 @@
 package com.ralravik.eclass.includes.view;
 
-import image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,13 +26,13 @@ public class FadeInNetworkImageView extends NetworkImageView {
     }
 
     /**
-     * A call to b clears the local-bitmap flag, so a later layout no longer reapplies the local
+     * A call to setImageUrl clears the local-bitmap flag, so a later layout no longer reapplies the local
      * image over the one loaded from the URL.
      */
     @Override
-    public void b(String url, ImageCache imageCache) {
+    public void setImageUrl(String url, ImageLoader imageCache) {
         useLocalBitmap = false;
-        super.b(url, imageCache);
+        super.setImageUrl(url, imageCache);
     }
 
     @Override
