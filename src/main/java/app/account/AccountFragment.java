@@ -1,5 +1,7 @@
 package app.account;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import cache.ImageCache;
 
 import app.epayment.MixedListAdapter;
@@ -13,17 +15,14 @@ import app.model.AccountInfo;
 import app.model.BilingualEntry;
 import app.model.SchoolInfo;
 import network.Request;
-import network.RetryPolicy;
 import app.dispatch4.JsonModelParser;
 import app.util.ActionReceiver;
 import text.StringConcat;
 import app.model2.AppUtils;
 
-import requests.JsonRequest;
-
 import reprint.card.ReprintHistoryViewHolder;
 
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import broadcast.Broadcaster;
 
@@ -123,10 +122,10 @@ public class AccountFragment extends Fragment {
                 JSONObject encrypted = fragment.jsonParser.encryptRequest(jsonRequest.toString());
                 // Two instances are passed: one receives the reply, the other receives errors.
                 // Neither shares state.
-                Request request = new JsonRequest(requestUrl, encrypted,
+                Request request = new JsonObjectRequest(requestUrl, encrypted,
                         new DeleteAccountResponseListener(fragment, accountId, schoolCode),
                         new DeleteAccountResponseListener(fragment, accountId, schoolCode));
-                request.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
                 fragment.requestQueue.add(request);
             }
         } else if (status == 5) {
@@ -148,10 +147,10 @@ public class AccountFragment extends Fragment {
                 }
 
                 JSONObject encrypted = fragment.jsonParser.encryptRequest(jsonRequest.toString());
-                Request request = new JsonRequest(requestUrl, encrypted,
+                Request request = new JsonObjectRequest(requestUrl, encrypted,
                         new DeleteAccountFallbackListener(fragment, accountId, status, schoolCode),
                         new DeleteAccountFallbackListener(fragment, accountId, status, schoolCode));
-                request.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
                 fragment.requestQueue.add(request);
             }
         } else {
@@ -186,7 +185,7 @@ public class AccountFragment extends Fragment {
         int account_id = password.id;
         // The login key is built from the id returned by getParentByAccount, not from
         // appAccountId.
-        String password2 = MyApplication.buildLoginKey(app, account_id, schoolCode);
+        String password2 = MyApplication.getAuthorizationCode(app, account_id, schoolCode);
 
         AppDataHelper parser = jsonParser;
         requestBuilder.getClass();
@@ -197,10 +196,10 @@ public class AccountFragment extends Fragment {
         if (school != null) {
             String requestUrl = StringConcat.concat(new StringBuilder(), school.baseUrl, "eclassappapi/index.php");
 
-            Request request = new JsonRequest(requestUrl, encrypted,
+            Request request = new JsonObjectRequest(requestUrl, encrypted,
                     new s0_2(19, this, account),
-                    new NoOpErrorListener(2), 0);
-            request.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+                    new NoOpErrorListener(2));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
             requestQueue.add(request);
         }
     }
@@ -238,7 +237,7 @@ public class AccountFragment extends Fragment {
         AccountFragment.prefs = prefs;
         fragmentManager = getFragmentManager();
         requestQueue = AudioPlayer.getInstance(app).getRequestQueue();
-        appCache = (ImageCache) AudioPlayer.getInstance(app).imageCache;
+        appCache = (ImageCache) AudioPlayer.getInstance(app).imageLoader;
         jsonParser = new AppDataHelper(app.getAesKey());
         accounts = new ArrayList();
         EClassDatabase dbHelper = accountDb;

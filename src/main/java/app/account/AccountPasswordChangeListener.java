@@ -1,6 +1,6 @@
 package app.account;
 
-import network.ErrorListener;
+import com.android.volley.Response;
 import network.ResponseListener;
 
 import android.view.View;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the reply to a password change request for AccountChangePasswordActivity, both the
  * server's answer and transport errors.
  */
-public final class AccountPasswordChangeListener implements ResponseListener, ErrorListener {
+public final class AccountPasswordChangeListener implements Response.Listener, Response.ErrorListener {
     public final AccountChangePasswordActivity activity;
 
     public AccountPasswordChangeListener(AccountChangePasswordActivity activity) {

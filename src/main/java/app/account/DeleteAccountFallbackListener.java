@@ -1,6 +1,6 @@
 package app.account;
 
-import network.ErrorListener;
+import com.android.volley.Response;
 import network.ResponseListener;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * local status only after the server confirms or the request times out, and shows delete_fail
  * otherwise.
  */
-public final class DeleteAccountFallbackListener implements ResponseListener, ErrorListener {
+public final class DeleteAccountFallbackListener implements Response.Listener, Response.ErrorListener {
     public final int action;
     public final AccountFragment fragment;
     public final int accountId;

@@ -1,6 +1,6 @@
 package app.account;
 
-import network.ErrorListener;
+import com.android.volley.Response;
 import network.ResponseListener;
 
 import androidx.fragment.app.FragmentManager;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles the reply to a status-6 request. The local status was already written before sending, so
  * this only unregisters the device and rebuilds the list.
  */
-public final class DeleteAccountResponseListener implements ResponseListener, ErrorListener {
+public final class DeleteAccountResponseListener implements Response.Listener, Response.ErrorListener {
     public final AccountFragment fragment;
     public final int accountId;
     public final String schoolCode;

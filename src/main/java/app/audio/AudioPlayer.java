@@ -1,14 +1,18 @@
 package app.audio;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.tls.RequestQueueFactory;
 
 /**
- * The app-wide Volley request queue, created once from the application context.
+ * The app-wide Volley request queue, created once from the application context, with the image
+ * loader that the network image views share (bitmaps kept in a small memory cache).
  */
 public class AudioPlayer {
 
@@ -18,9 +22,24 @@ public class AudioPlayer {
 
     public final Context context;
 
+    public ImageLoader imageLoader;
+
     private AudioPlayer(Context context) {
         this.context = context.getApplicationContext();
         this.requestQueue = getRequestQueue();
+        this.imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
+        });
     }
 
     public static synchronized AudioPlayer getInstance(Context context) {
@@ -35,6 +54,10 @@ public class AudioPlayer {
             requestQueue = RequestQueueFactory.create(context);
         }
         return requestQueue;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

@@ -1,12 +1,13 @@
 package app.background;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.account.AccountFragment;
 import app.album.AlbumPickerState;
 import app.dialog.CancelClickListener;
 import app.epayment.MixedListAdapter;
 import app.groupmessage.MessagingFragment;
 import app.groupmessage.StickerCategoryAdapter;
-import app.http.JsonRequest;
 import app.model.AlbumItem;
 import app.model.BusRecord;
 import app.model.OutgoingMessage;
@@ -14,7 +15,6 @@ import app.model.PaymentItem;
 import app.model.Sticker;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
-import app.retry.RetryPolicy;
 import app.temperature.ApplyTemperatureFragment;
 import app.ui.ListDialog;
 
@@ -184,13 +184,12 @@ public final class ActionClickListener implements View.OnClickListener {
 							JSONObject json = ((ToPayFragment) ((RecordListAdapter) target).host).jsonParser.wrapRequest(jsonObject.toString());
 							// The same kind of listener handles both success and error, with the
 							// item data it needs to continue the payment.
-							JsonRequest r1 = new JsonRequest(
+							JsonObjectRequest r1 = new JsonObjectRequest(
 									((ToPayFragment) ((RecordListAdapter) target).host).serverInfo.serverUrl + "eclassappapi/index.php",
 									json,
 									new TngStatusListener(((ToPayFragment) ((RecordListAdapter) target).host), cutoffDate, studID, caption, absRecordID),
-									new TngStatusListener(((ToPayFragment) ((RecordListAdapter) target).host), cutoffDate, studID, caption, absRecordID),
-									0);
-							r1.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+									new TngStatusListener(((ToPayFragment) ((RecordListAdapter) target).host), cutoffDate, studID, caption, absRecordID));
+							r1.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 							ToolbarHelper.addToRequestQueue(((ToPayFragment) ((RecordListAdapter) target).host).app, r1);
 						}
 					} else {

@@ -153,8 +153,8 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         authCodeExist = AppUtils.isAuthCodeRequired(app, school.schoolCode);
         if (authCodeExist) {
             AppAccount appAccount = dbHelper.getAppAccount(appAccountId);
-            authCodeStr = MyApplication.getAuthCode(app, appAccount.accountId, school.schoolCode);
-            authCodeProcessStatus = MyApplication.getAuthCodeStatus(app, appAccount.accountId, school.schoolCode);
+            authCodeStr = MyApplication.getAuthorizationCode(app, appAccount.accountId, school.schoolCode);
+            authCodeProcessStatus = MyApplication.getAuthorizationCodeStatus(app, appAccount.accountId, school.schoolCode);
             getActivity().invalidateOptionsMenu();
             getActivity().o();
             // Ask for the auth code when none is stored yet

@@ -1,5 +1,7 @@
 package app.background;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import actionmode.ActionMode2;
 import adapter.BaseListAdapter;
 import app.ui.MessageHandlerHolder;
@@ -15,10 +17,9 @@ import app.groupmessage.MemberListViewHolder;
 import app.home.HomeCardSection;
 import app.home.ProgressTask;
 import http.HttpRequest;
-import http.RetryPolicy;
 import app.dispatch4.ImageHelper;
 import app.view.tree.TaggedWrapper;
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 import menu.MenuEntry;
 import navigation.NavigationHandler;
 import navigation.NavigationState;
@@ -32,7 +33,6 @@ import picker.DateSetListener;
 import popup.PopupDialog;
 import app.account.AccountFragment;
 import app.account.AccountPasswordChangeListener;
-import requests.JsonRequest;
 import school.SchoolListFragment;
 import toolbarmenu.ToolbarMenuHolder;
 import tracks.TrackTagItem;
@@ -314,8 +314,8 @@ public final class ClickHandler implements View.OnClickListener {
                 String url = ViewUtils.concat(new StringBuilder(), accountChangePasswordActivity.serverInfo.apiUrl, "eclassappapi/index.php");
                 TaggedWrapper taggedWrapper = new TaggedWrapper(accountChangePasswordActivity, 8);
                 AccountPasswordChangeListener errorListener = new AccountPasswordChangeListener(accountChangePasswordActivity);
-                JsonRequest request = new JsonRequest(url, requestBody, taggedWrapper, errorListener, 0);
-                request.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+                JsonObjectRequest request = new JsonObjectRequest(url, requestBody, taggedWrapper, errorListener);
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 ToolbarHelper.addToQueue(accountChangePasswordActivity.app, request);
                 return;
             case 11:

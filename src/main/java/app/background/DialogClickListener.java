@@ -1,5 +1,7 @@
 package app.background;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import app.account.AccountFragment;
 import app.epayment.MixedListAdapter;
 import app.rensatec.AgreementSignFragment;
@@ -8,7 +10,7 @@ import agreement.ExitDialogFragment;
 import app.rensatec.SubmitResultDialogFragment;
 import agreement.SubmitResultListener;
 import apply.ApplyRequest;
-import audio.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.callback.MultiCallback;
 import app.data.AppDataHelper;
 import app.net.ToolbarHelper;
@@ -20,8 +22,6 @@ import app.groupmessage.DisagreeListener;
 import app.groupmessage.MessagingFragment;
 import app.model.LeaveRecord;
 import app.model.SchoolInfo;
-import network.TimeoutRetryPolicy;
-import networkrequest.JsonRequest;
 import app.holder.SchoolCodeDialog;
 import app.loading.PaymentLock;
 import app.payment.PaymentOptionsFragment;
@@ -113,10 +113,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonRequest cancelRequest = new JsonRequest(ViewUtils.appendTwoStrings(new StringBuilder(), applyLeaveFragment.schoolInfo.serverUrl, "eclassappapi/index.php"), applyLeaveFragment.requestHelper.encryptRequest(requestJson.toString()), new DownloadEntry(applyLeaveFragment, 0), new DocHrefResult(applyLeaveFragment), 0);
+                JsonObjectRequest cancelRequest = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), applyLeaveFragment.schoolInfo.serverUrl, "eclassappapi/index.php"), applyLeaveFragment.requestHelper.encryptRequest(requestJson.toString()), new DownloadEntry(applyLeaveFragment, 0), new DocHrefResult(applyLeaveFragment));
                 // The cancel call passes 60000 and 0, unlike the 20000 and 1 used for the
                 // forgot-password and reprint calls.
-                cancelRequest.retryPolicy = new TimeoutRetryPolicy(60000, 1.0f, 0);
+                cancelRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
                 applyLeaveFragment.app.requestQueue.add(cancelRequest);
                 // Submit is disabled once the cancel is queued, so the same button can't start a
                 // second request from this fragment.
@@ -143,8 +143,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String forgetPasswordTag = MyApplication.logTag;
                 String forgetPasswordUrl = schoolCodeDialog.schoolInfo.serverUrl;
                 schoolCodeDialog.keyStoreHelper.encryptRequest(forgetPasswordJson.toString());
-                JsonRequest forgetPasswordCall = new JsonRequest(ViewUtils.appendTwoStrings(new StringBuilder(), schoolCodeDialog.schoolInfo.serverUrl, "eclassappapi/index.php"), forgetPasswordJson, new RefreshListener(schoolCodeDialog, 5), new FragmentCallback(schoolCodeDialog, 4), 0);
-                forgetPasswordCall.retryPolicy = new TimeoutRetryPolicy(20000, 1.0f, 1);
+                JsonObjectRequest forgetPasswordCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), schoolCodeDialog.schoolInfo.serverUrl, "eclassappapi/index.php"), forgetPasswordJson, new RefreshListener(schoolCodeDialog, 5), new FragmentCallback(schoolCodeDialog, 4));
+                forgetPasswordCall.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 ToolbarHelper.addToQueue(schoolCodeDialog.appContext, forgetPasswordCall);
                 return;
             case 3:
@@ -181,9 +181,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 reprintJson.toString();
                 String reprintTag = MyApplication.logTag;
-                JsonRequest reprintCall = new JsonRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.schoolInfo).serverUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.dataHelper).encryptRequest(reprintJson.toString()), new ReprintSuccessListener(reprintCardLoader), new ReprintErrorListener(reprintCardLoader, 2), 0);
-                reprintCall.retryPolicy = new TimeoutRetryPolicy(20000, 1.0f, 1);
-                AudioPlayer.getQueue((MyApplication) reprintCardLoader.app).add(reprintCall);
+                JsonObjectRequest reprintCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.schoolInfo).serverUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.dataHelper).encryptRequest(reprintJson.toString()), new ReprintSuccessListener(reprintCardLoader), new ReprintErrorListener(reprintCardLoader, 2));
+                reprintCall.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+                AudioPlayer.getInstance((MyApplication) reprintCardLoader.app).addToRequestQueue(reprintCall);
                 // Reuses the fragment's existing loadingDialog, which must already be non-null
                 // here.
                 reprintCardFragment.loadingDialog.show(reprintCardFragment.getActivity().getSupportFragmentManager(), (String) null);

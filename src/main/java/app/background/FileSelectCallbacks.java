@@ -1,11 +1,9 @@
 package app.background;
 
+import com.android.volley.Response;
 import app.media.TaskHelper;
 
 import app.model.UriCallback;
-
-import app.network.ErrorListener;
-import app.network.ResponseListener;
 
 import android.net.Uri;
 
@@ -14,7 +12,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /** @noinspection ALL*/
-public final class FileSelectCallbacks implements ResponseListener, UriCallback, ErrorListener {
+public final class FileSelectCallbacks implements Response.Listener, UriCallback, Response.ErrorListener {
     
     public final int requestType;
     public final ApplyLeaveFragment fragment;

@@ -1,11 +1,9 @@
 package app.background;
 
+import com.android.volley.Response;
 import app.dispatch4.ImageHelper;
 
 import app.model.BitmapCallback;
-
-import app.network.ErrorListener;
-import app.network.ResponseListener;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +20,7 @@ import com.ralravik.eclass.includes.MyApplication;
 import org.json.JSONObject;
 
 /** @noinspection ALL*/
-public final class ImageUploadCallbacks implements ResponseListener, ErrorListener, BitmapCallback, DialogCallback {
+public final class ImageUploadCallbacks implements Response.Listener, Response.ErrorListener, BitmapCallback, DialogCallback {
     
     public final ApplyLeaveFragment fragment;
 

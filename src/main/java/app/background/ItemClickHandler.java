@@ -114,7 +114,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
             case 1: {
                 ValriVoFragment valriVoFragment = (ValriVoFragment) target;
 
-                String LOG_TAG = MyApplication.LOG_TAG;
+                String LOG_TAG = MyApplication.logTag;
 
                 Bundle bundle3 = new Bundle();
                 // The same i - 2 offset applies here. The language is joined with '&', so url is
@@ -253,7 +253,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Person announcement = (Person) announcementListFragment.announcements.get(i - 1);
                 String  email = announcement.email;
 
-                String LOG_TAG = MyApplication.LOG_TAG ;
+                String LOG_TAG = MyApplication.logTag ;
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", announcementListFragment.appAccountId);
                 bundle.putInt("AppStudentID", announcementListFragment.appStudentId);
@@ -365,7 +365,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
                 AppUtils.setFragmentAnimations(fragmentTransaction);
 
-                String LOG_TAG = MyApplication.LOG_TAG;
+                String LOG_TAG = MyApplication.logTag;
                 Fragment fragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", eSchoolBusFragment.appAccountId);

@@ -1,5 +1,6 @@
 package app.background;
 
+import com.android.volley.Response;
 import album.AlbumPickerState;
 import app.data.AppDataHelper;
 import broadcast.Broadcaster;
@@ -48,7 +49,6 @@ import app.model.Survey;
 import app.dispatch4.JsonModelParser;
 import refresh.RefreshListener;
 import app.request.EClassRequestBuilder;
-import response.ResponseListener;
 import app.compat.ShapeAppearanceBuilder;
 import app.store.SqliteStore;
 import strings.StringBuilders;
@@ -1795,7 +1795,7 @@ public final class SyncTask extends AsyncTask {
     /**
      * data starts as null here. Branches that read data need it assigned before execute.
      */
-    public SyncTask(ResponseListener listener, int taskType) {
+    public SyncTask(Response.Listener listener, int taskType) {
         this.taskType = taskType;
         this.owner = listener;
     }

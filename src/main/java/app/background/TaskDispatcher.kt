@@ -387,7 +387,7 @@ class TaskDispatcher(
             else -> (target as PhotoViewFragment).run {
                 // RoundedCorner exists only from API 31, so older versions get no corner margins.
                 if (Build.VERSION.SDK_INT < 31) {
-                    MyApplication.TAG
+                    MyApplication.logTag
                 } else {
                     val view = this.view
                     var rootWindowInsets: WindowInsets? = null
@@ -402,7 +402,7 @@ class TaskDispatcher(
                     rootWindowInsets = rootWindowInsets
                         ?: if (activity != null && activity!!.window != null) activity!!.window.decorView.rootWindowInsets else null
                     if (rootWindowInsets != null) {
-                        MyApplication.TAG
+                        MyApplication.logTag
                         val corner: RoundedCorner? = DisplayInsets.getRoundedCorner(rootWindowInsets)
                         // Half the corner radius becomes both the end and bottom margin. For
                         // example, a 40 px radius gives 20 px; no rounded corner gives 0.
@@ -426,7 +426,7 @@ class TaskDispatcher(
                             }
                         }
                     } else {
-                        MyApplication.TAG
+                        MyApplication.logTag
                     }
                 }
             }

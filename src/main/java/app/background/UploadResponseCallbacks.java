@@ -1,13 +1,11 @@
 package app.background;
 
+import com.android.volley.Response;
 import app.compat.PermissionHelper;
 
 import app.model.FormItem;
 
 import app.groupmessage.DisagreeListener;
-
-import app.network.ErrorListener;
-import app.network.ResponseListener;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -24,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** @noinspection ALL*/
-public final class UploadResponseCallbacks implements ErrorListener, UploadCallback, ResponseListener {
+public final class UploadResponseCallbacks implements Response.ErrorListener, UploadCallback, Response.Listener {
     
     /**
      * 3 handles the attachment list reply; any other value is read as a leave submit reply.

@@ -307,7 +307,7 @@ class MultiCallback :
                 // disabled, because only "1" enables it.
                 val isKindergarten = school.schoolType == "K"
                 val enableSetting = AppUtils.getModuleSetting(
-                    MyApplication.appContext,
+                    MyApplication.instance,
                     "DigitalChannelsEnable",
                     school.schoolCode,
                     requester.user.userLogin

@@ -1,5 +1,6 @@
 package app.compat;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.listener.GroupInfoUpdateListener;
 
 import app.core.GroupMessageDao;
@@ -18,9 +19,8 @@ import app.model.ReportRecord;
 import app.model.GroupUserInfo;
 import app.model.MessageGroup;
 import app.model.SchoolInfo;
-import app.http.JsonApiRequest;
-import app.retry.TimeoutRetryPolicy;
-import app.media.AudioPlayer;
+import com.android.volley.DefaultRetryPolicy;
+import app.audio.AudioPlayer;
 import app.session.DeviceManager;
 import app.session.ModeMapper;
 import app.session.SignatureUtils;
@@ -270,11 +270,11 @@ public final class ShapeAppearanceBuilder {
             e.printStackTrace();
         }
         TaskHolder groupMessageAttachmentsDone_getGroupMessageAttachmentsResultListener = new TaskHolder(27, this, paramMessageGroup);
-        JsonApiRequest jsonRequest = new JsonApiRequest((String) this.topEdge, peerJobject, groupMessageAttachmentsDone_getGroupMessageAttachmentsResultListener,
-                new ProviderAdapter(20), 0);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest((String) this.topEdge, peerJobject, groupMessageAttachmentsDone_getGroupMessageAttachmentsResultListener,
+                new ProviderAdapter(20));
         jsonRequest.tag = "group message";
         // This timeout is 60000 ms, where the other group-message requests use 20000.
-        jsonRequest.retryPolicy = new TimeoutRetryPolicy(60000, 1.0F, 1);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(jsonRequest);
     }
 
@@ -294,10 +294,10 @@ public final class ShapeAppearanceBuilder {
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
         }
-        JsonApiRequest jsonRequest = new JsonApiRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject1,
-                new PayloadDispatcher(6, this, paramString, paramBoolean), new ErrorListener(20), 0);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject1,
+                new PayloadDispatcher(6, this, paramString, paramBoolean), new ErrorListener(20));
         jsonRequest.tag = "group message";
-        jsonRequest.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(jsonRequest);
     }
 
@@ -325,9 +325,9 @@ public final class ShapeAppearanceBuilder {
         }
         NoOpErrorListener groupMessageErrorLoggedListener = new NoOpErrorListener(20);
         ProviderAdapter groupMessageErrorLoggedErrorListener = new ProviderAdapter(21);
-        JsonApiRequest jsonRequest4 = new JsonApiRequest((String) this.topEdge, jSONObject, groupMessageErrorLoggedListener, groupMessageErrorLoggedErrorListener, 0);
+        JsonObjectRequest jsonRequest4 = new JsonObjectRequest((String) this.topEdge, jSONObject, groupMessageErrorLoggedListener, groupMessageErrorLoggedErrorListener);
         jsonRequest4.tag = "group message";
-        jsonRequest4.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+        jsonRequest4.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(jsonRequest4);
     }
 
@@ -371,9 +371,9 @@ public final class ShapeAppearanceBuilder {
         JSONObject jSONObject = appDataHelper.encryptRequest(jRequest.toString());
 
 
-        JsonApiRequest eClassRequest = new JsonApiRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject,
-                new GroupInfoUpdateListener(this, appDataHelper, d), new TypedHolder(d, 8, this), 0);
-        eClassRequest.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+        JsonObjectRequest eClassRequest = new JsonObjectRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject,
+                new GroupInfoUpdateListener(this, appDataHelper, d), new TypedHolder(d, 8, this));
+        eClassRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(eClassRequest);
     }
 

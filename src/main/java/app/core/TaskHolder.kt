@@ -14,61 +14,91 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.media3.common.F_2
-import androidx.media3.common.n_2
-import androidx.media3.common.o_2
-import bitmaps.BitmapCache
-import buffers.ResponseBuffer
-import bytes.ByteReader
-import bytes.Checks
-import cache.KeyCache
-import callbacks.DelegateCallback
-import callbacks.HtmlCleaner
+import androidx.core.provider.FontsContractCompat.FontRequestCallback
+import androidx.core.util.Pools
+import androidx.lifecycle.Lifecycle
+import androidx.media3.common.Format
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.extractor.CeaUtil
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.TrackOutput
+import androidx.media3.extractor.ts.TsPayloadReader
+import app.background.ApplyLeaveFragment
+import app.background.ApplyResultDialog
+import app.background.ViewUtils
+import app.background.BackgroundTask
+import app.background.MultiPurposeDialogListener
+import app.background.SessionPickerListener
+import app.background.SyncTask
+import app.callback.FragmentCallback
+import app.compat.ShapeAppearanceBuilder
+import app.dispatch3.SwitchDispatcher
+import app.epayment.MultiPurposeAsyncTask
+import app.holder.StudentSyncBase
+import app.model.AccountInfo
+import app.model.MessageGroup
+import app.notification.PushMessageFragment
+import app.notification.ResponseNotedClickListener
+import app.payment.PaymentOptionsFragment
+import app.rensatec.AddRecordDialogFragment
+import app.rensatec.SubmitResultDialogFragment
+import app.rensatec.SubmitResultListener
+import app.temperature.ApplyTemperatureFragment
 import com.android.volley.AuthFailureError
 import com.android.volley.ClientError
 import com.android.volley.NetworkError
+import com.android.volley.NetworkResponse
 import com.android.volley.NoConnectionError
+import com.android.volley.Request
+import com.android.volley.Response
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
+import com.android.volley.VolleyLog
+import com.android.volley.toolbox.BaseHttpStack
+import com.android.volley.toolbox.ByteArrayPool
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.bumptech.glide.manager.RequestManagerRetriever
+import com.bumptech.glide.util.LruCache
+import com.bumptech.glide.util.Util
+import com.bumptech.glide.util.pool.FactoryPools
+import com.facebook.soloader.recovery.BaseApkPathHistory
+import com.facebook.soloader.recovery.CheckBaseApkExists
+import com.facebook.soloader.recovery.CompositeRecoveryStrategy
+import com.facebook.soloader.recovery.DetectDataAppMove
+import com.facebook.soloader.recovery.RecoveryStrategy
+import com.facebook.soloader.recovery.ReunpackBackupSoSources
+import com.facebook.soloader.recovery.ReunpackNonBackupSoSources
+import com.facebook.soloader.recovery.WaitForAsyncInit
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory
 import com.ralravik.eclass.R
 import com.ralravik.eclass.enotice.ENoticeWebViewFragment
-import com.ralravik.eclass.eschoolbus.SchoolBusFragment
+import com.ralravik.eclass.eschoolbus.BabysitterListFragment
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.login.LoginActivity
 import com.ralravik.eclass.paymentByTng.TngPaymentFragment
 import com.ralravik.eclass.settings.ChangeEmailPreference
-import com.google.android.gms.internal.measurement.s0_2
-import common.AppUtils
-import common.ItemListener
-import common.ListTask
-import common.PairItemListener
-import common.RecordTask
-import common.ResultDialog
-import common.SelectionFragment
-import datetime.DateTimeParseError
 import datetime.ParseResult
 import datetime.ParseText
-import datetime.ParsedValue
 import dialogs.DismissListener
-import digest.DialogCallback
 import digest.DigestHolder
-import extract.CaptionReader
-import extract.OutputSink
-import extract.SampleOutput
 import factories.DigestFactory
-import fontrequest.FailureTask
 import fontrequest.FontResult
-import fonts.FontCallback
-import handlers.FlagHandler
-import handlers.ResponseReceiver
-import health.TemperatureFragment
 import hk.obnelor.elibraryplusreader.MainActivity
-import http.HttpStack
-import imaging.BitmapFileEncoder
-import imaging.PooledBitmap
-import inject.InstanceHolder
-import inject.ValueProvider
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -76,71 +106,38 @@ import java.net.MalformedURLException
 import java.net.SocketTimeoutException
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.time.Instant
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
-import keys.CacheKey
-import keys.EncodeOptions
-import keys.FileEncoder
+import javax.inject.Provider
+import kotlinx.datetime.DateTimeFormatException
 import layout.BoundFlags
 import layout.BoundsCallback
-import layout.HandlerExecutor
-import com.ralravik.eclass.leave.LeaveFragment
-import leave.LeaveRequestState
-import leaveform.DialogCloseListener
-import leaveform.LeaveApplyDialog
-import leaveform.LeaveHostFragment
-import loaders.ResponseTask
-import model.LoginRecord
-import model.RequestInfo
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 import netutil.NetworkUtils
-import network.ErrorListener
-import network.HttpRequest
-import network.NetLog
-import network.NetworkResult
-import network.ResponseListener
-import nodes.AttributeIterator
-import nodes.HtmlAttribute
-import nodes.HtmlData
-import nodes.HtmlElement
-import nodes.HtmlNode
-import nodes.HtmlText
-import opener.ContextDelegate
-import opener.DefaultDelegateProvider
-import opener.Delegate
-import opener.DelegateProvider
+import org.jsoup.nodes.Attribute
+import org.jsoup.nodes.DataNode
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.nodes.TextNode
+import org.jsoup.safety.Safelist
+import org.jsoup.select.NodeVisitor
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pooling.Pools
-import pools.SyncPool
 import requests.LifecycleAdapter
 import requests.LifecycleRemover
-import requests.ManagerFactory
 import requests.TreeNode
-import resources.ResourceHolder
-import safety.TagRules
-import select.HtmlNodeVisitor
-import steps.RecoveryStep
-import storage.ContextBackedStore
-import storage.StoreConfig
-import support.ApkRecovery
-import support.LoginHandler
-import tasks.ResultTask
-import text.TextNormalizer
-import tracking.ApkCheckStep
-import tracking.TrackIds
-import unpack.UnpackStep
-import util.CommonUtils
 
 /**
  * Multi-purpose holder: [kind] selects the role, [first] and [second] hold the objects that role works on.
  */
-class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVisitor, ValueProvider,
-    ParseResult, FileEncoder, DialogCloseListener {
+class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.ErrorListener, NodeVisitor, Provider<Any>,
+    ParseResult, ResourceEncoder<Any>, SubmitResultListener {
 
     @JvmField
     val kind: Int
@@ -203,13 +200,13 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                 second = LinkedHashMap<Any, Any>()
             }
             else -> {
-                first = KeyCache(1000L)
-                second = Pools.create(10, DigestFactory(1))
+                first = LruCache<Key, String>(1000L)
+                second = FactoryPools.threadSafe(10, DigestFactory(1))
             }
         }
     }
 
-    constructor(_factory: ManagerFactory?) {
+    constructor(_factory: RequestManagerRetriever.RequestManagerFactory?) {
         kind = 29
         first = HashMap<Any?, Any?>()
         second = _factory
@@ -222,7 +219,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
     constructor(_formats: List<*>) {
         kind = 2
         first = _formats
-        second = arrayOfNulls<SampleOutput>(_formats.size)
+        second = arrayOfNulls<TrackOutput>(_formats.size)
     }
 
     /**
@@ -234,26 +231,26 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         when (_kind) {
             7 -> {
                 first = _context
-                val record = ApkRecovery(2, 0.toByte())
+                val record = BaseApkPathHistory(5)
                 second = record
-                record.recordPath(_context.applicationInfo.sourceDir)
+                record.recordPathIfNew(_context.applicationInfo.sourceDir)
             }
             16 -> {
                 second = _context
                 first = null
             }
             else -> {
-                val inputs = DefaultDelegateProvider(0)
+                val inputs = DefaultHttpDataSource.Factory()
                 first = _context.applicationContext
                 second = inputs
             }
         }
     }
 
-    constructor(_first: HttpStack?) {
+    constructor(_first: BaseHttpStack?) {
         kind = 15
         first = _first
-        second = ResponseBuffer()
+        second = ByteArrayPool(4096)
     }
 
     constructor(_first: BoundsCallback?) {
@@ -265,7 +262,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
     }
 
     @Suppress("UNUSED_PARAMETER")
-    constructor(_cleaner: HtmlCleaner?, _root: HtmlElement?, _destination: HtmlElement?) {
+    constructor(_cleaner: Safelist?, _root: Element?, _destination: Element?) {
         kind = 13
         second = _cleaner
         first = _destination
@@ -286,7 +283,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         }
     }
 
-    constructor(_first: SchoolBusFragment?) {
+    constructor(_first: BabysitterListFragment?) {
         kind = 23
         second = _first
         first = JSONArray()
@@ -356,11 +353,11 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         (first as Messenger).send(msg)
     }
 
-    override fun onDialogClosed() {
+    override fun onResultConfirmed() {
         // The host activity is finished only when the dialog asks for it and the fragment is still
         // attached.
-        if ((second as LeaveApplyDialog).finishOnClose) {
-            val fragment: Fragment = first as LeaveHostFragment
+        if ((second as AddRecordDialogFragment).fromAgreement) {
+            val fragment: Fragment = first as SubmitResultDialogFragment
             if (fragment.activity != null) {
                 fragment.activity!!.finish()
             }
@@ -371,16 +368,16 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
      * This always throws. The input is cut to 64 characters so long text does not flood the
      * message.
      */
-    override fun getOrThrow(): ParsedValue {
-        throw DateTimeParseError(
+    override fun getOrThrow(): Instant {
+        throw DateTimeFormatException(
             (first as String) + " when parsing an Instant from \"" + ParseText.truncate(64, second as String) + "\""
         )
     }
 
-    override fun create(): Delegate {
-        val delegate = (second as DefaultDelegateProvider).create()
+    override fun createDataSource(): DataSource {
+        val delegate = (second as DefaultHttpDataSource.Factory).createDataSource()
         val context = first as Context
-        return ContextDelegate(context, delegate)
+        return DefaultDataSource(context, delegate)
     }
 
     fun clearCache() {
@@ -393,15 +390,15 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
      * The bitmap is wrapped together with the cache in first before encoding, so the encoder works
      * on the pooled form.
      */
-    override fun encode(resource: Any, file: File, options: EncodeOptions): Boolean {
-        val bitmap = ((resource as ResourceHolder).get() as BitmapDrawable).bitmap
-        val cache = first as BitmapCache
-        val pooledBitmap = PooledBitmap(cache, bitmap)
-        return (second as BitmapFileEncoder).encode(pooledBitmap, file, options)
+    override fun encode(resource: Any, file: File, options: Options): Boolean {
+        val bitmap = ((resource as Resource<*>).get() as BitmapDrawable).bitmap
+        val cache = first as BitmapPool
+        val pooledBitmap = BitmapResource(bitmap, cache)
+        return (second as BitmapEncoder).encode(pooledBitmap, file, options)
     }
 
-    override fun encodeStrategy(options: EncodeOptions): Int {
-        return 2
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.TRANSFORMED
     }
 
     /**
@@ -418,14 +415,14 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
     }
 
     override fun get(): Any {
-        return ContextBackedStore((first as InstanceHolder).instance as Context, (second as DelegateCallback).get() as StoreConfig)
+        return MetadataBackendRegistry_Factory.newInstance((first as InstanceFactory<*>).get() as Context, (second as Provider<*>).get())
     }
 
     /**
      * The header needs at least 9 bytes, two ints plus one byte. The reads advance the reader even
      * when the header does not match.
      */
-    fun consume(timeUs: Long, data: ByteReader) {
+    fun consume(timeUs: Long, data: ParsableByteArray) {
         if (data.bytesLeft() < 9) {
             return
         }
@@ -435,7 +432,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         // Only this exact start code, identifier and type triple is passed on to the caption
         // reader, which writes to the outputs filled by createTracks.
         if (startCode == 434 && identifier == 1195456820 && typeCode == 3) {
-            CaptionReader.consume(timeUs, data, second as Array<SampleOutput?>)
+            CeaUtil.consumeCcData(timeUs, data, second as Array<TrackOutput?>)
         }
     }
 
@@ -443,58 +440,46 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
      * first is the element that currently receives output. An element whose tag is allowed is
      * copied and becomes the new target, and tail moves back to its parent.
      */
-    override fun head(node: HtmlNode, depth: Int) {
-        val isElement = node is HtmlElement
-        val rules = (second as HtmlCleaner).tagRules as TagRules
+    override fun head(node: Node, depth: Int) {
+        val isElement = node is Element
+        val rules = second as Safelist
         // A disallowed element is not copied, but its text children are still appended to the
         // current target, so its text survives without the tag.
         if (isElement) {
-            val element = node as HtmlElement
-            val normalName = element.tag.normalName
-            if ((rules.tags as HashSet<Any?>).contains(TextNormalizer.normalize(normalName))) {
+            val element = node as Element
+            val normalName = element.normalName()
+            if (rules.isSafeTag(normalName)) {
                 // Copy the allowed element without its attributes, then add only the permitted ones.
-                val copy = element.shallowCopy()
-                val tagName = element.tag.tagName
+                val copy = element.shallowClone()
+                val tagName = element.tagName()
                 val attributes = copy.attributes()
-                if (copy.attributeStore != null) {
-                    if (copy.hasAttributes()) {
-                        val existing = copy.attributes()
-                        val iterator = AttributeIterator(existing)
-                        while (iterator.hasNext()) {
-                            iterator.next()
-                            iterator.remove()
-                        }
-                    }
-                    // A store emptied by the loop above is dropped, so the copy reports no
-                    // attributes.
-                    if (copy.attributeStore.count == 0) {
-                        copy.attributeStore = null
-                    }
-                }
+                // The copy's attributes are cleared; an emptied store is dropped, so the copy
+                // reports no attributes.
+                copy.clearAttributes()
                 val sourceAttributes = element.attributes()
-                val sourceIterator = AttributeIterator(sourceAttributes)
+                val sourceIterator = sourceAttributes.iterator()
                 while (sourceIterator.hasNext()) {
-                    val attribute = sourceIterator.next() as HtmlAttribute
+                    val attribute = sourceIterator.next() as Attribute
                     // Only attributes the rules permit for this tag are kept, and the rules'
                     // enforced attributes are added after them.
-                    if (rules.isAllowedAttribute(tagName, element, attribute)) {
+                    if (rules.isSafeAttribute(tagName, element, attribute)) {
                         attributes.put(attribute)
                     }
                 }
-                attributes.addAll(rules.enforcedAttributes(tagName))
+                attributes.addAll(rules.getEnforcedAttributes(tagName))
                 copy.attributes().addAll(attributes)
-                (first as HtmlElement).appendChild(copy)
+                (first as Element).appendChild(copy)
                 first = copy
             }
-        } else if (node is HtmlText) {
-            val text = HtmlText(node.wholeText())
-            (first as HtmlElement).appendChild(text)
-        } else if (node is HtmlData) {
-            val parentName = node.parentNode.nodeName()
+        } else if (node is TextNode) {
+            val text = TextNode(node.wholeText)
+            (first as Element).appendChild(text)
+        } else if (node is DataNode) {
+            val parentName = node.parent()!!.nodeName()
             // Data nodes are kept only when their parent's tag is allowed.
-            if ((rules.tags as HashSet<Any?>).contains(TextNormalizer.normalize(parentName))) {
-                val data = HtmlData(node.wholeText())
-                (first as HtmlElement).appendChild(data)
+            if (rules.isSafeTag(parentName)) {
+                val data = DataNode(node.wholeData)
+                (first as Element).appendChild(data)
             }
         }
     }
@@ -503,30 +488,28 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
      * Creates one track per format and stores it at the same index in second. A format that is not
      * CEA-608 or CEA-708 throws, and tracks already created stay in place.
      */
-    fun createTracks(output: OutputSink, idGenerator: TrackIds) {
+    fun createTracks(output: ExtractorOutput, idGenerator: TsPayloadReader.TrackIdGenerator) {
         var i = 0
         while (true) {
-            val outputs = second as Array<SampleOutput?>
+            val outputs = second as Array<TrackOutput?>
             if (i >= outputs.size) {
                 return
             }
             idGenerator.generateNewId()
-            idGenerator.checkInitialized()
             val trackOutput = output.track(idGenerator.trackId, 3)
-            val format = (first as List<*>)[i] as o_2
-            val mimeType = format.n
+            val format = (first as List<*>)[i] as Format
+            val mimeType = format.sampleMimeType
             val isCaption = "application/cea-608" == mimeType || "application/cea-708" == mimeType
-            Checks.checkArgument("Invalid closed caption MIME type provided: $mimeType", isCaption)
-            val builder = n_2()
-            idGenerator.checkInitialized()
-            builder.a = idGenerator.formatId
-            builder.l = F_2.o("video/mp2t")
-            builder.m = F_2.o(mimeType)
-            builder.e = format.e
-            builder.d = format.d
-            builder.H = format.I
-            builder.p = format.q
-            AppUtils.outputFormat(builder, trackOutput)
+            Assertions.checkArgument(isCaption, "Invalid closed caption MIME type provided: $mimeType")
+            val builder = Format.Builder()
+            builder.setId(idGenerator.formatId)
+            builder.setContainerMimeType("video/mp2t")
+            builder.setSampleMimeType(mimeType)
+            builder.setSelectionFlags(format.selectionFlags)
+            builder.setLanguage(format.language)
+            builder.setAccessibilityChannel(format.accessibilityChannel)
+            builder.setInitializationData(format.initializationData)
+            trackOutput.format(builder.build())
             outputs[i] = trackOutput
             i++
         }
@@ -574,21 +557,21 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         return acceptableMatch
     }
 
-    fun buildRecovery(): ApkRecovery {
-        val unpackStep = UnpackStep(8)
+    fun buildRecovery(): RecoveryStrategy {
+        val unpackStep = WaitForAsyncInit()
         val context = first as Context
-        val record = second as ApkRecovery
+        val record = second as BaseApkPathHistory
         // The steps run in array order, and two of them share the context and the record built in
         // the constructor.
-        val steps = arrayOf<RecoveryStep>(
+        val steps = arrayOf<RecoveryStrategy>(
             unpackStep,
-            ApkCheckStep(context, record),
-            HttpStack(8),
-            FlagHandler(8),
-            UnpackStep(8),
-            s0_2(7, context, record, false)
+            CheckBaseApkExists(context, record),
+            ReunpackBackupSoSources(),
+            ReunpackNonBackupSoSources(),
+            WaitForAsyncInit(),
+            DetectDataAppMove(context, record)
         )
-        return ApkRecovery(steps, 3)
+        return CompositeRecoveryStrategy(*steps)
     }
 
     /**
@@ -608,44 +591,44 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
      */
     fun getOrCreate(
         context: Context,
-        glide: com.bumptech.glide.b_2,
-        lifecycle: androidx.lifecycle.r_2,
+        glide: Glide,
+        lifecycle: Lifecycle,
         fragmentManager: FragmentManager,
         isParentVisible: Boolean
-    ): com.bumptech.glide.k {
-        CommonUtils.checkThread()
-        CommonUtils.checkThread()
+    ): RequestManager {
+        Util.assertMainThread()
+        Util.assertMainThread()
         val managers = first as HashMap<Any?, Any?>
-        var manager = managers[lifecycle] as com.bumptech.glide.k?
+        var manager = managers[lifecycle] as RequestManager?
         if (manager == null) {
             val glideLifecycle = LifecycleAdapter(lifecycle)
             val treeNode = TreeNode(this, fragmentManager)
-            manager = com.bumptech.glide.k(glide, glideLifecycle, treeNode, context)
+            manager = RequestManager(glide, glideLifecycle, treeNode, context)
             managers[lifecycle] = manager
             glideLifecycle.addListener(LifecycleRemover(this, lifecycle))
             // The manager is started only when the parent is visible; otherwise it is created
             // idle.
             if (isParentVisible) {
-                manager.k()
+                manager.onStart()
             }
         }
         return manager
     }
 
     // Hex-encodes the digest of the key and caches the result.
-    fun getSafeKey(key: CacheKey): String? {
+    fun getSafeKey(key: Key): String? {
         var safeKey: String?
-        synchronized(first as KeyCache) {
-            safeKey = (first as KeyCache).get(key) as String?
+        synchronized(first as LruCache<Key, String>) {
+            safeKey = (first as LruCache<Key, String>).get(key)
         }
         // On a cache miss the digest is computed outside the cache lock, so two threads may
         // compute the same key. Both produce the same string.
         if (safeKey == null) {
-            val container = (second as SyncPool).acquire() as DigestHolder
+            val container = (second as Pools.Pool<DigestHolder>).acquire() as DigestHolder
             try {
-                key.updateDigest(container.digest)
+                key.updateDiskCacheKey(container.digest)
                 val bytes = container.digest.digest()
-                val buffer = CommonUtils.HEX_BUFFER
+                val buffer = HEX_BUFFER
                 // The hex buffer is shared, so it must be locked while filling it and building the
                 // string. It must be exactly twice the digest length, because the whole buffer
                 // becomes the string.
@@ -653,7 +636,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     for (i in bytes.indices) {
                         val value = bytes[i]
                         val index = i * 2
-                        val hexChars = CommonUtils.HEX_CHARS
+                        val hexChars = HEX_CHARS
                         // Each byte becomes two characters, high nibble first. Byte 0xA7 takes
                         // HEX_CHARS[10] and then HEX_CHARS[7].
                         buffer[index] = hexChars[(value.toInt() and 0xff) ushr 4]
@@ -662,12 +645,12 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     safeKey = String(buffer)
                 }
             } finally {
-                (second as SyncPool).release(container)
+                (second as Pools.Pool<DigestHolder>).release(container)
             }
         }
         // Stores the value even on a cache hit.
-        synchronized(first as KeyCache) {
-            (first as KeyCache).put(key, safeKey)
+        synchronized(first as LruCache<Key, String>) {
+            (first as LruCache<Key, String>).put(key, safeKey)
             return safeKey
         }
     }
@@ -689,20 +672,20 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
     }
 
     fun showRequestError() {
-        val state = second as LeaveRequestState
-        val context = (state.owner.fragment as LeaveFragment).hostContext
+        val state = second as ResponseNotedClickListener
+        val context = (state.owner.fragmentOrFilter as PushMessageFragment).app
         Toast.makeText(context, context.getString(R.string.internet_request_error), Toast.LENGTH_SHORT).show()
-        // Each of the leave request outcomes lowers pendingCount exactly once.
-        state.pendingCount--
+        // Each of the leave request outcomes lowers clickCount exactly once.
+        state.clickCount--
     }
 
-    override fun onResponse(o1: Any?) {
+    override fun onResponse(o1: JSONObject?) {
         var needRefresh = false
         when (kind) {
             3 -> {
                 val response = o1 as JSONObject
-                val fragment = second as SelectionFragment
-                val result = fragment.apiHelper.parseResponse(response)
+                val fragment = second as ApplyLeaveFragment
+                val result = fragment.requestHelper.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
@@ -726,9 +709,9 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     }
                     val builder = AlertDialog.Builder(fragment.activity)
                     if (jsonArray.get(0) is JSONArray) {
-                        builder.setItems(labels, PairItemListener(this, ids, labels))
+                        builder.setItems(labels, SessionPickerListener(this, ids, labels))
                     } else {
-                        builder.setItems(names, ItemListener(0, this, names))
+                        builder.setItems(names, MultiPurposeDialogListener(0, this, names))
                     }
                     builder.setNegativeButton(R.string.cancel, DismissListener(1))
                     builder.create().show()
@@ -739,56 +722,56 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
             }
             8 -> {
                 val response = o1 as JSONObject
-                val payment = second as PaymentFragment
-                val result = payment.apiHelper.parseResponse(response)
+                val payment = second as PaymentOptionsFragment
+                val result = payment.apiClient.parseResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
                     if (result.get("ErrorCode") is String) {
-                        PaymentFragment.showError(payment, result.getString("ErrorCode"), false)
+                        PaymentOptionsFragment.showPaymentError(payment, result.getString("ErrorCode"), false)
                     } else {
                         val methodResult = result.getJSONObject("MethodResult")
                         val errorCode = methodResult.getString("errorCode")
                         // An empty errorCode means success; any other value is shown to the user
                         // and payment does not start.
                         if (!errorCode.isEmpty()) {
-                            payment.showMessage(payment.hostContext.getString(R.string.payment_other_error_code, errorCode))
+                            payment.showMessageDialog(payment.app.getString(R.string.payment_other_error_code, errorCode))
                         } else {
-                            payment.uniqueCode = methodResult.getString("uniqueCode")
+                            payment.pendingUniqueCode = methodResult.getString("uniqueCode")
                             // need_refresh defaults to false when absent, so a stored true is
                             // overwritten. The key joins account id and code, e.g. id 5 and code
                             // "ab" give "need_refresh5_ab".
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh")
                             }
-                            val key = "need_refresh" + payment.account.id + "_" + payment.account.code
+                            val key = "need_refresh" + payment.paymentSettings.settingsId + "_" + payment.paymentSettings.settingsUserId
                             // commit writes synchronously, so the flag is saved before payment
                             // starts.
-                            payment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            payment.prefs.edit().putBoolean(key, needRefresh).commit()
                             if (needRefresh) {
-                                payment.refreshCode = methodResult.getString("uniqueCode")
+                                payment.pendingTopUpCode = methodResult.getString("uniqueCode")
                             }
                             payment.startPayment(first as String, methodResult)
                         }
                     }
                 } catch (e: JSONException) {
-                    AppUtils.reportError(payment.hostContext, R.string.payment_not_success, payment, e)
+                    ViewUtils.showErrorMessage(payment.app, R.string.payment_not_success, payment, e)
                 }
                 return
             }
             11 -> {
                 val response = o1 as JSONObject
                 val preference = second as ChangeEmailPreference
-                val result = preference.apiHelper.parseResponse(response)
+                val result = preference.apiClient.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
                     // The stored email changes only when the server answers "Y"; first holds the
                     // new address.
                     if (result.getString("ReturnResult") == "Y") {
-                        val account = preference.account
-                        account.email = first as String
-                        preference.dbHelper.updateAccount(account)
+                        val account = preference.userRecord
+                        account.detail = first as String
+                        preference.accountStore.insertParent(account)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -819,8 +802,8 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
             }
             23 -> {
                 val response = o1 as JSONObject
-                val fragment = second as SchoolBusFragment
-                val result = fragment.apiHelper.parseResponse(response)
+                val fragment = second as BabysitterListFragment
+                val result = fragment.sessionEncoder.decryptResponse(response)
                 try {
                     // If parsing fails, first keeps its previous array, which is empty at first,
                     // so the list task still runs.
@@ -830,8 +813,8 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                 }
                 (first as JSONArray).length()
                 MyApplication.logTag
-                fragment.swipeRefresh.setRefreshing(false)
-                ListTask(this, 11).execute()
+                fragment.refreshLayout.setRefreshing(false)
+                SyncTask(11, this, null).execute()
                 return
             }
             24 -> {
@@ -871,54 +854,54 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
             }
             26 -> {
                 val response = o1 as JSONObject
-                val fragment = second as TemperatureFragment
+                val fragment = second as ApplyTemperatureFragment
                 // The button and progress dialog are reset before parsing, so a parse failure does
                 // not leave the screen locked.
                 fragment.submitButton.setEnabled(true)
-                fragment.progressDialog.hide(false, false)
-                val result = fragment.apiHelper.parseResponse(response)
+                fragment.loadingDialog.dismiss()
+                val result = fragment.jsonConverter.decryptResponse(response)
                 response.toString()
                 MyApplication.logTag
                 try {
                     val returnResult = result.getString("ReturnResult")
                     val temperatureSuccess = result.getJSONObject("Result").getBoolean("Result")
-                    val dialog = ResultDialog()
+                    val dialog = ApplyResultDialog()
                     val bundle = Bundle()
                     bundle.putString("ReturnResult", returnResult)
                     bundle.putBoolean("isTemperatureResult", true)
                     // The RAT result from first is added only when both RAT and temperature are
                     // enabled.
-                    if (fragment.ratEnabled && fragment.temperatureEnabled) {
+                    if (fragment.isRapidTest && fragment.isBodyTemperature) {
                         bundle.putBoolean("existRATNTemperature", true)
                         bundle.putBoolean("isRATSuccess", first as Boolean)
                     }
                     bundle.putBoolean("isTemperatureSuccess", temperatureSuccess)
                     dialog.arguments = bundle
-                    dialog.listener = DialogCallback(this, 27)
+                    dialog.confirmCallback = SwitchDispatcher(this, 27)
                     dialog.show(fragment.activity!!.supportFragmentManager, null)
                 } catch (e: JSONException) {
-                    ResultDialog().show(fragment.activity!!.supportFragmentManager, null)
+                    ApplyResultDialog().show(fragment.activity!!.supportFragmentManager, null)
                     e.printStackTrace()
                 }
                 return
             }
             else -> {
                 val response = o1 as JSONObject
-                val receiver = second as ResponseReceiver
-                ResponseTask(receiver, response, first as RequestInfo).execute()
+                val receiver = second as ShapeAppearanceBuilder
+                MultiPurposeAsyncTask(receiver, response, first as MessageGroup).execute()
                 return
             }
         }
     }
 
-    override fun tail(node: HtmlNode, depth: Int) {
-        if (node is HtmlElement) {
-            val cleaner = second as HtmlCleaner
-            val normalName = node.tag.normalName
-            if (((cleaner.tagRules as TagRules).tags as HashSet<Any?>).contains(TextNormalizer.normalize(normalName))) {
+    override fun tail(node: Node, depth: Int) {
+        if (node is Element) {
+            val rules = second as Safelist
+            val normalName = node.normalName()
+            if (rules.isSafeTag(normalName)) {
                 // This must use the same allowed-tag test as head, or first drifts away from the
                 // element that head descended into.
-                first = (first as HtmlElement).parentNode as HtmlElement
+                first = (first as Element).parent() as Element
             }
         }
     }
@@ -930,53 +913,53 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
         view.setBackgroundResource(0)
         view.visibility = View.VISIBLE
         view.isEnabled = false
-        val state = second as LeaveRequestState
-        val context = (state.owner.fragment as LeaveFragment).hostContext
+        val state = second as ResponseNotedClickListener
+        val context = (state.owner.fragmentOrFilter as PushMessageFragment).app
         Toast.makeText(context, context.getString(R.string.hkusph_record_already_submitted), Toast.LENGTH_LONG).show()
-        RecordTask(this, 4).execute()
-        state.pendingCount--
+        BackgroundTask(this, 4).execute()
+        state.clickCount--
     }
 
     fun showLeaveDialog() {
-        val state = second as LeaveRequestState
-        val message = state.owner.findPushMessage(state.pushMessageId)
-        val newFrag = LeaveApplyDialog()
+        val state = second as ResponseNotedClickListener
+        val message = state.owner.getPushMessage(state.position)
+        val newFrag = AddRecordDialogFragment()
         val args = Bundle()
-        args.putString("LeaveDateString", state.leaveDate)
+        args.putString("LeaveDateString", state.url)
         val owner = state.owner
-        args.putInt("AppStudentID", (owner.fragment as LeaveFragment).appStudentId)
-        args.putInt("AppAccountID", (owner.fragment as LeaveFragment).appAccountId)
+        args.putInt("AppStudentID", (owner.fragmentOrFilter as PushMessageFragment).studentId)
+        args.putInt("AppAccountID", (owner.fragmentOrFilter as PushMessageFragment).accountId)
         // -1 and fromPushMessage=true mark a new leave request opened from a push message, not an
         // existing leave.
         args.putInt("EClassLeaveID", -1)
         args.putBoolean("fromAgreement", false)
         args.putBoolean("fromPushMessage", true)
-        args.putInt("PushNotificationID", message.notificationId)
+        args.putInt("PushNotificationID", message.messageId)
         newFrag.arguments = args
-        newFrag.listener = DelegateCallback(this, 16)
-        newFrag.show((owner.fragment as LeaveFragment).parentFragmentManager, null)
-        state.pendingCount--
+        newFrag.listener = FragmentCallback(this, 16)
+        newFrag.show((owner.fragmentOrFilter as PushMessageFragment).parentFragmentManager, null)
+        state.clickCount--
     }
 
     fun onFontResult(result: FontResult) {
         val resultCode = result.resultCode
-        val executor = second as HandlerExecutor
-        val callback = first as FontCallback
-        // Result code 0 delivers the typeface. Any other code is passed to the failure task. Both
-        // run through the executor in second.
+        val executor = second as Executor
+        val callback = first as FontRequestCallback
+        // Result code 0 delivers the typeface. Any other code is passed to the failure callback.
+        // Both run through the executor in second.
         if (resultCode == 0) {
-            executor.execute(ResultTask(13, callback, result.typeface, false))
+            executor.execute { callback.onTypefaceRetrieved(result.typeface) }
         } else {
-            executor.execute(FailureTask(resultCode, 0, callback))
+            executor.execute { callback.onTypefaceRequestFailed(resultCode) }
         }
     }
 
     override fun onError(error: VolleyError) {
         error.toString()
         MyApplication.logTag
-        val handler = second as LoginHandler
+        val handler = second as StudentSyncBase
         // The login handler gets a fixed result code together with this record's key.
-        handler.handleResult(handler.activity as LoginActivity, (first as LoginRecord).key, 3)
+        handler.notifyEnabled(handler.config as LoginActivity, (first as AccountInfo).appAccountId, 3)
     }
 
     @Synchronized
@@ -993,13 +976,13 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
 
     // Retries the request until it succeeds or its retry policy gives up.
     @Throws(VolleyError::class)
-    fun performRequest(request: HttpRequest): NetworkResult {
+    fun performRequest(request: Request<*>): NetworkResponse {
         // All durations are measured from this start, so they include time spent on retries.
         val requestStart = SystemClock.elapsedRealtime()
         while (true) {
             Collections.emptyList<Any>()
             // Cleared on each attempt so a failure cannot pick up an earlier attempt's response.
-            var response: ResponseBuffer? = null
+            var response: com.android.volley.toolbox.HttpResponse? = null
             var responseContents: ByteArray? = null
             try {
                 val entry = request.cacheEntry
@@ -1024,7 +1007,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     }
                     headers = conditionalHeaders
                 }
-                val httpResponse = (first as HttpStack).executeRequest(request, headers)
+                val httpResponse = (first as BaseHttpStack).executeRequest(request, headers)
                 response = httpResponse
                 val statusCode = httpResponse.statusCode
                 val responseHeaders = Collections.unmodifiableList(httpResponse.headers)
@@ -1038,21 +1021,21 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                 }
                 val content = httpResponse.content as InputStream?
                 responseContents = if (content != null) {
-                    NetworkUtils.readFully(content, httpResponse.contentLength, second as ResponseBuffer)
+                    NetworkUtils.readFully(content, httpResponse.contentLength, second as ByteArrayPool)
                 } else {
                     ByteArray(0)
                 }
                 val requestLifetime = SystemClock.elapsedRealtime() - requestStart
                 // Responses are logged when debug logging is on or when they took more than 3
                 // seconds.
-                if (NetLog.debug || requestLifetime > 3000L) {
-                    NetLog.log(
+                if (VolleyLog.DEBUG || requestLifetime > 3000L) {
+                    VolleyLog.d(
                         "HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
                         request,
                         requestLifetime,
                         responseContents?.size ?: "null",
                         statusCode,
-                        request.retryPolicy.retryCount
+                        request.retryPolicy.currentRetryCount
                     )
                 }
                 // A status outside 200 to 299 is thrown as an IOException, so it goes through the
@@ -1060,7 +1043,7 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                 if (statusCode < 200 || statusCode > 299) {
                     throw IOException()
                 }
-                return NetworkResult(
+                return NetworkResponse(
                     statusCode,
                     responseContents,
                     false,
@@ -1068,9 +1051,9 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     responseHeaders
                 )
             } catch (e: IOException) {
-                val retry: s0_2
+                val retry: Pair<String, VolleyError>
                 if (e is SocketTimeoutException) {
-                    retry = s0_2(16, "socket", TimeoutError(), false)
+                    retry = Pair("socket", TimeoutError())
                 } else {
                     val url = request.url
                     // A bad URL fails straight away as a RuntimeException and is never retried.
@@ -1080,11 +1063,11 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                     // No response means the connection itself failed, and that is not retried.
                     val failedResponse = response ?: throw NoConnectionError(e)
                     val statusCode = failedResponse.statusCode
-                    NetLog.log("Unexpected response code %d for %s", statusCode, url)
+                    VolleyLog.e("Unexpected response code %d for %s", statusCode, url)
                     val contents = responseContents
                     if (contents != null) {
                         val failedHeaders = Collections.unmodifiableList(failedResponse.headers)
-                        val networkResult = NetworkResult(
+                        val networkResult = NetworkResponse(
                             statusCode,
                             contents,
                             false,
@@ -1100,25 +1083,21 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
                             }
                             throw ServerError(networkResult)
                         }
-                        retry = s0_2(16, "auth", AuthFailureError(networkResult), false)
+                        retry = Pair("auth", AuthFailureError(networkResult))
                     } else {
-                        retry = s0_2(16, "network", NetworkError(), false)
+                        retry = Pair("network", NetworkError())
                     }
                 }
-                val marker = retry.b as String
+                val marker = retry.first
                 val policy = request.retryPolicy
                 val timeout = policy.currentTimeout
                 try {
-                    val retryError = retry.c as VolleyError
-                    val attempt = ++policy.retryCount
-                    // The timeout grows by its own value times the multiplier: 2500 ms with
-                    // multiplier 1.0 becomes 5000 ms. The result is truncated to an int.
-                    policy.currentTimeout = (timeout * policy.backoffMultiplier).toInt() + timeout
-                    // Once the attempt count passes maxRetries, the error is thrown, marked as a
+                    val retryError = retry.second
+                    // The policy counts the attempt and grows the timeout by its own value times
+                    // the multiplier (2500 ms with multiplier 1.0 becomes 5000 ms). Once the
+                    // attempt count passes its maximum, it throws the error, which is marked as a
                     // give-up and rethrown to the caller.
-                    if (attempt > policy.maxRetries) {
-                        throw retryError
-                    }
+                    policy.retry(retryError)
                 } catch (giveUp: VolleyError) {
                     request.addMarker("$marker-timeout-giveup [timeout=$timeout]")
                     throw giveUp
@@ -1129,6 +1108,11 @@ class TaskHolder : DelegateProvider, ResponseListener, ErrorListener, HtmlNodeVi
     }
 
     companion object {
+
+        // Hex digits for safe keys, and the shared buffer (twice the SHA-256 length) they are
+        // written into.
+        private val HEX_CHARS = "0123456789abcdef".toCharArray()
+        private val HEX_BUFFER = CharArray(64)
 
         @JvmField
         var instance: TaskHolder? = null

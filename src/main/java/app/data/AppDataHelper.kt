@@ -697,7 +697,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 announcementsList.add(Announcement(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, "S", postDate, isRead, onTop))
             } while (cursor.moveToNext())
         } else {
-            val tag = MyApplication.TAG
+            val tag = MyApplication.logTag
 
         }
         // Close the cursor object
@@ -735,13 +735,13 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
             )
         }
         // saved
-        val tag = MyApplication.TAG
+        val tag = MyApplication.logTag
         // completed
         commitChanges()
     }
 
     fun saveAnnouncements(rs: ArrayList<Any>, appStudentID: Int, targetGroup: String) {
-        val tag = MyApplication.TAG
+        val tag = MyApplication.logTag
         var sql: String
 
         this.openDatabase()

@@ -1,5 +1,6 @@
 package app.dispatch4;
 
+import com.android.volley.Response;
 import app.apply.ApplyRequest;
 import app.background.ApplyResultDialog;
 import app.callbacks.ImageSelectCallback;
@@ -14,7 +15,6 @@ import app.loading.LoadRequest;
 import app.model.StudentInfo;
 import app.model.TemperatureRecord;
 import app.modules.ModuleSettings;
-import app.network.ResponseListener;
 import app.proto.ByteSequence;
 import app.proto.CodedWriter;
 import app.proto.ProtoConstants;
@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PayloadDispatcher implements ResponseListener, ValueSupplier, ProtoWritable {
+public final class PayloadDispatcher implements Response.Listener, ValueSupplier, ProtoWritable {
 
     public static volatile PayloadDispatcher instance;
     public final int kind;

@@ -222,7 +222,7 @@ object EbookLauncher {
             TaskHolder.getInstance().closeDatabase()
 
             val clientCode = accountInfo.clientCode
-            val school = SchoolInfoStore(MyApplication.appContext).getSchoolInfo(clientCode)
+            val school = SchoolInfoStore(MyApplication.instance).getSchoolInfo(clientCode)
 
             val groupEn = existingBook.groupEn
             val groupZh = existingBook.groupZh

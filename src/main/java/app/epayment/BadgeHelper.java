@@ -23,7 +23,7 @@ import app.dispatch4.JsonModelParser;
 import app.groupmessage.DisagreeListener;
 import app.rensatec.AgreementErrorHandler;
 import app.rensatec.AgreementResponseHandler;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import app.store.CompositeHandler;
@@ -388,7 +388,7 @@ public final class BadgeHelper
         String url = (new StringBuilder()).append(((SchoolInfo)schoolInfo).baseUrl).append("eclassappapi/index.php").toString();
         W2.i_2 request = new W2.i_2(url, jsonobject, new AgreementResponseHandler(this, 2), new AgreementErrorHandler(this, 2), 0);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        AudioPlayer.getInstance((MyApplication)mailStore).enqueue(request);
+        AudioPlayer.getInstance((MyApplication)mailStore).addToRequestQueue(request);
     }
 
     /**

@@ -33,7 +33,7 @@ import reprint.card.ReprintHistoryViewHolder;
 
 import album.AlbumPickerState;
 import image.ImageCache;
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import androidx.fragment.app.Fragment;
 
@@ -149,7 +149,7 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.payButton = (Button) root.findViewById(R.id.bt_pay_reprint_card);
         // The portrait URL is the school's base URL, a slash, then the item's id.
         String schoolUrl = host.schoolInfo.baseUrl + "/" + this.getReprintAt(position).id;
-        viewHolder.portraitView.setImageUrl(schoolUrl, (ImageCache) AudioPlayer.getImageLoader(host.getActivity()).imageLoader);
+        viewHolder.portraitView.setImageUrl(schoolUrl, (ImageCache) AudioPlayer.getInstance(host.getActivity()).imageLoader);
         viewHolder.chiNameView.setText(host.studentInfo.chineseName);
         viewHolder.engNameView.setText(host.studentInfo.englishName);
         viewHolder.classNoView.setText(host.studentInfo.classNo + " - " + host.studentInfo.className);

@@ -1,5 +1,6 @@
 package app.epayment;
 
+import com.android.volley.Response;
 import app.audio.AudioRecorder;
 
 import app.background.RecordListAdapter;
@@ -23,8 +24,6 @@ import app.dispatch4.ImageHelper;
 
 import app.groupmessage.ListUpdateCallback;
 import app.groupmessage.MediaScanListener;
-
-import app.listener.ResponseListener;
 
 import app.media.ConfigTypes;
 
@@ -127,7 +126,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
      * until doInBackground sets it. For type 1 the listener must also be a MultiCallback, and for
      * type 3 a SwitchDispatcher, because doInBackground casts owner to those types.
      */
-    public MultiPurposeAsyncTask(ResponseListener responseListener, ArrayList arrayList, int taskType)
+    public MultiPurposeAsyncTask(Response.Listener responseListener, ArrayList arrayList, int taskType)
     {
         this.taskType = taskType;
         this.owner = responseListener;

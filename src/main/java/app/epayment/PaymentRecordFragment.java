@@ -33,7 +33,7 @@ import app.request.EClassRequestBuilder;
 import app.dispatch4.JsonModelParser;
 import callback.RefreshListener;
 import action.ApplyRequest;
-import player.AudioPlayer;
+import app.audio.AudioPlayer;
 
 /**
  * Lists payment records for one student under one app account. Both ids come from the fragment
@@ -151,7 +151,7 @@ public class PaymentRecordFragment extends I_2 {
                 JSONObject requestBody = this.requestQueue.encryptRequest(refreshPaymentDataRequest.toString());
                 V2.h_2 jsonRequest = new W2.i_2(this.paymentGatewayUrl, requestBody, new ToPayRequestHandler(this), new RefreshListener(this, 11), 0);
                 jsonRequest.l = new V2.c_2(20000, 1.0f, 1);
-                AudioPlayer.getInstance(this.application).getRequestQueue().a(jsonRequest);
+                AudioPlayer.getInstance(this.application).getRequestQueue().add(jsonRequest);
             } else {
                 fetchRecords();
             }

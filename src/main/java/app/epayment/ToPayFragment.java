@@ -10,7 +10,7 @@ import app.core.SurveyDao;
 
 import app.data.AppDataHelper;
 import app.dispatch4.JsonModelParser;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -204,7 +204,7 @@ public class ToPayFragment extends Fragment
                 jsonobject = db.encryptRequest(jsonobject.toString());
                 Request jsonrequest = new W2.i_2(paymentUrl, jsonobject, new BalanceRequestListener(this), new FragmentCallback(this, 12), 0);
                 jsonrequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-                AudioPlayer.getInstance(app).getQueue().add(jsonrequest);
+                AudioPlayer.getInstance(app).getRequestQueue().add(jsonrequest);
                 return;
             } else
             {

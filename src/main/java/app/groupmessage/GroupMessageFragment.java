@@ -40,7 +40,7 @@ import app.core.GroupMessageDao;
 import app.core.SurveyDao;
 import app.data.AppDataHelper;
 import app.measurement.MeasurementTask;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.model.AccountInfo;
 import app.model.GroupUserInfo;
 import app.model.LocalizedOption;
@@ -235,7 +235,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         jsonRequest.l = new V2.c_2(20000, 1.0F, 1);
         // Uses the shared queue; the reply goes to the AlbumPickerState and MultiCallback
         // handlers.
-        AudioPlayer.getRequestInstance(application).addToRequestQueue(jsonRequest);
+        AudioPlayer.getInstance(application).addToRequestQueue(jsonRequest);
     }
 
     @Override

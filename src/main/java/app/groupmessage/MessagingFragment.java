@@ -1,5 +1,6 @@
 package app.groupmessage;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -86,7 +87,6 @@ import picker.AlbumPickerState;
 import app.util.ActionReceiver;
 import recorder.AudioRecorder;
 import app.request.EClassRequestBuilder;
-import retry.RequestTimeoutPolicy;
 import app.review.ClickHandler;
 import app.compat.ShapeAppearanceBuilder;
 import app.sticker.dialog.DialogDismissListener;
@@ -357,8 +357,8 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         ServiceRequest request = new ServiceRequest("https://apps.example/webserviceapi/", stickerRequest,
                 responseListener, errorListener, 0);
         request.tag = "group sticker";
-        request.retryPolicy = new RequestTimeoutPolicy(60000, 1.0F, 1);
-        AudioPlayer.getRequestQueue((MyApplication) stickerLoader.application).add(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        app.audio.AudioPlayer.getInstance((MyApplication) stickerLoader.application).addToRequestQueue(request);
 
         stickerLoader.topLeftCornerSize = this;
         // Only the exact string "1" turns group creation on. Any other stored value gives 0, and a

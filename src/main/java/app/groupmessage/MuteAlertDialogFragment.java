@@ -1,5 +1,7 @@
 package app.groupmessage;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,9 +37,6 @@ import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import dates.DateUtils2;
-import network.RetryPolicy;
-import network.toolbox.JsonRequest;
-
 /**
  * Dialog for muting group message pushes. When a mute end time is stored, it shows that time and
  * offers "not muted". Otherwise both the subtitle and that option are hidden.
@@ -101,9 +100,9 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         }
         tag = json.toString();
         tag = MyApplication.logTag;
-        JsonRequest jsonRequest = new JsonRequest("https://messaging.example/webserviceapi/index.php?reqtype=json", json, new AppDataHelper(this, 4), new MultiCallback(this, 23), 0);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest("https://messaging.example/webserviceapi/index.php?reqtype=json", json, new AppDataHelper(this, 4), new MultiCallback(this, 23));
 
-        jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToRequestQueue(this.app, jsonRequest);
     }
 

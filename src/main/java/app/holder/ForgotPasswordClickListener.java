@@ -1,12 +1,11 @@
 package app.holder;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 import app.listener.FragmentCallback;
 import app.listener.RefreshListener;
 import app.net.ToolbarHelper;
-import app.volley.JsonRequest;
-import app.volley.RetryPolicy;
-
 import android.view.View;
 import android.widget.Toast;
 
@@ -71,8 +70,8 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                 String requestUrl = owner.school.baseUrl;
                 owner.apiClient.encryptRequest(requestPayload.toString());
                 // The endpoint path is appended directly to the school's baseUrl.
-                JsonRequest jsonRequest = new JsonRequest(ViewUtils.appendTwoStrings(new StringBuilder(), owner.school.baseUrl, "eclassappapi/index.php"), requestPayload, new RefreshListener(owner, 6), new FragmentCallback(owner, 5), 0);
-                jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), owner.school.baseUrl, "eclassappapi/index.php"), requestPayload, new RefreshListener(owner, 6), new FragmentCallback(owner, 5));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 ToolbarHelper.addRequest(owner.app, jsonRequest);
         }
     }

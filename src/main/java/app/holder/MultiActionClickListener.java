@@ -1,5 +1,7 @@
 package app.holder;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.background.SyncTask;
@@ -63,9 +65,6 @@ import com.ralravik.eclass.main.MainActivity;
 import com.google.android.gms.internal.measurement.s0_2;
 
 import compat.PermissionHelper;
-import network.TimeoutRetryPolicy;
-import request.JsonPostRequest;
-
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -129,15 +128,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
 							e.printStackTrace();
 						}
 						body.toString();
-						String logTag = MyApplication.TAG;
+						String logTag = MyApplication.logTag;
 						// The endpoint path is appended to apiUrl directly. For example, an apiUrl
 						// of "base/" gives "base/eclassappapi/index.php", so apiUrl must end with
 						// the separator.
 						String url = schoolInfo.apiUrl + "eclassappapi/index.php";
-						JsonPostRequest jsonRequest = new JsonPostRequest(url, body,
+						JsonObjectRequest jsonRequest = new JsonObjectRequest(url, body,
 								new SharedHandler(4, schoolListActivity, schoolInfo, false),
-								new s0_2(5, schoolListActivity, schoolInfo), 0);
-						jsonRequest.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+								new s0_2(5, schoolListActivity, schoolInfo));
+						jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 						CommonHelper.addToRequestQueue(schoolListActivity.requestQueue, jsonRequest);
 					}
 				}

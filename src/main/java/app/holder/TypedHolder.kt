@@ -17,8 +17,21 @@ import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.login.LoginActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.bytes.BytesResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
+import com.facebook.soloader.SoSource
+import com.facebook.soloader.recovery.RecoveryStrategy
+import com.prolificinteractive.materialcalendarview.CalendarDay
 
-import d4.A_2
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.ExtractorInput
+
+import org.threeten.bp.LocalDate
+import org.threeten.bp.Period
 
 import app.crypto.MacHolder
 import app.groupmessage.ChatItemInfo
@@ -49,7 +62,7 @@ import org.json.JSONObject
 /**
  * Multi-purpose holder; [type] selects which of the implemented behaviours applies.
  */
-class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.s, T7.g_2, ListUpdateCallback, i4.a_2, X.n_2 {
+class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStrategy, AccessibilityViewCommand, ListUpdateCallback, ResourceTranscoder<Bitmap, ByteArray> {
     var type: Int = 0
     var `object`: Any? = null
     var size: Int = 0
@@ -94,7 +107,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
 
             // An 8-byte buffer covers the largest encoding readVarint accepts: one first byte plus
             // at most seven extra bytes.
-            12 -> this.`object` = y0.o_2(8)
+            12 -> this.`object` = ParsableByteArray(8)
             16 -> {
                 this.type = 16
                 this.`object` = LongArray(32)
@@ -114,11 +127,10 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
     }
 
     // Monthly index starting at the first day of the first month
-    constructor(first: T7.b_2, last: T7.b_2) {
+    constructor(first: CalendarDay, last: CalendarDay) {
         type = 7
-        val date = first.a
-        `object` = T7.b_2(date.a, date.b.toInt(), 1)
-        size = e(last) + 1
+        `object` = LocalDate.of(first.year, first.month + 1, 1)
+        size = indexOf(last) + 1
     }
 
     constructor(routes: ArrayList<*>) {
@@ -132,7 +144,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
         size = if (!z && !z2 && !z3) 0 else 1
     }
 
-    override fun B(): Boolean {
+    fun secureDecodersExplicit(): Boolean {
         return true
     }
 
@@ -167,12 +179,12 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
     }
 
     // Reads a variable-length integer whose length is encoded by the leading zero bits of the first byte
-    fun readVarint(input: T0.k): Long {
-        val buffer = `object` as y0.o_2
-        val data = buffer.a
+    fun readVarint(input: ExtractorInput): Long {
+        val buffer = `object` as ParsableByteArray
+        val data = buffer.data
         var i = 0
-        input.f(data, 0, 1, false)
-        val firstByte = buffer.a[0].toInt() and 0xff
+        input.readFully(data, 0, 1, false)
+        val firstByte = buffer.data[0].toInt() and 0xff
         // An all-zero first byte has no marker bit, so Long.MIN_VALUE is returned instead of
         // reading further.
         if (firstByte == 0) {
@@ -186,9 +198,9 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
         }
         // The marker bit is cleared so only the payload bits of the first byte feed the value.
         var value = firstByte and mask.inv()
-        input.f(buffer.a, 1, extraBytes, false)
+        input.readFully(buffer.data, 1, extraBytes, false)
         while (i < extraBytes) {
-            val bytes = buffer.a
+            val bytes = buffer.data
             i++
             value = (bytes[i].toInt() and 0xff) + (value shl 8)
         }
@@ -214,53 +226,54 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
                 intent.putExtra("GroupMessageRedDot", "" + i)
             }
             val activity = (`object` as BackgroundSyncTask).activity
-            t0.b_2.a(activity.appContext).c(intent)
+            LocalBroadcastManager.getInstance(activity.appContext).sendBroadcast(intent)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
     }
 
     // Tries the remaining strategies in order, resuming after the last one used
-    override fun i(error: UnsatisfiedLinkError, soSources: Array<com.facebook.soloader.q_2>?): Boolean {
+    override fun recover(error: UnsatisfiedLinkError, soSources: Array<SoSource>?): Boolean {
         var index: Int
-        var strategies: Array<G4.a_2>
+        var strategies: Array<RecoveryStrategy>
         do {
             index = size
-            strategies = `object` as Array<G4.a_2>
+            strategies = `object` as Array<RecoveryStrategy>
             if (index >= 6) {
                 return false
             }
             size = index + 1
-        } while (!strategies[index].i(error, soSources))
+        } while (!strategies[index].recover(error, soSources))
         return true
     }
 
-    override fun getItem(i: Int): T7.b_2 {
-        return T7.b_2.a((`object` as T7.b_2).a.E(i.toLong()))
+    fun getItem(i: Int): CalendarDay {
+        val month = (`object` as LocalDate).plusMonths(i.toLong())
+        return CalendarDay.from(month.year, month.monthValue - 1, month.dayOfMonth)
     }
 
-    override fun getCount(): Int {
+    fun getCount(): Int {
         return size
     }
 
-    override fun c(view: View): Boolean {
-        (`object` as BottomSheetBehavior<*>).I(size)
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
+        (`object` as BottomSheetBehavior<*>).state = size
         return true
     }
 
-    override fun k(feature: String, mimeType: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
+    fun isFeatureSupported(feature: String, mimeType: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
         return capabilities.isFeatureSupported(feature)
     }
 
-    override fun s(feature: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
+    fun isFeatureRequired(feature: String, capabilities: MediaCodecInfo.CodecCapabilities): Boolean {
         return capabilities.isFeatureRequired(feature)
     }
 
-    override fun u(): Int {
+    fun getCodecCount(): Int {
         return this.codecInfos.size
     }
 
-    override fun b(i: Int): MediaCodecInfo {
+    fun getCodecInfoAt(i: Int): MediaCodecInfo {
         return this.codecInfos[i]
     }
 
@@ -294,32 +307,31 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
     }
 
     // Number of whole months between the first month and the month of the given day
-    override fun e(day: T7.b_2): Int {
-        val firstMonth = (`object` as T7.b_2).a.K(1)
-        val otherMonth = day.a.K(1)
-        pb.j_2.d
-        val end = pb.f_2.o(otherMonth)
-        var months = end.s() - firstMonth.s()
-        var days = end.c - firstMonth.c
+    fun indexOf(day: CalendarDay): Int {
+        val firstMonth = (`object` as LocalDate).withDayOfMonth(1)
+        val otherMonth = LocalDate.of(day.year, day.month + 1, 1)
+        val end = LocalDate.from(otherMonth)
+        var months = (end.year * 12L + end.monthValue - 1) - (firstMonth.year * 12L + firstMonth.monthValue - 1)
+        var days = end.dayOfMonth - firstMonth.dayOfMonth
         // A positive month count with negative days means the final month is incomplete, so one
         // month is given back and the days are counted from there.
         if (months > 0L && days < 0) {
             months -= 1L
-            val adjusted = firstMonth.E(months)
-            days = (end.k() - adjusted.k()).toInt()
+            val adjusted = firstMonth.plusMonths(months)
+            days = (end.toEpochDay() - adjusted.toEpochDay()).toInt()
         } else if (months < 0L && days > 0) {
             months += 1L
-            days -= end.w()
+            days -= end.lengthOfMonth()
         }
         val years = months / 12L
         val remainingMonths = (months % 12L).toInt()
-        val yearCount = Ja.a_2.w(years)
-        val period: pb.j_2 = if ((yearCount or remainingMonths or days) == 0) {
-            pb.j_2.d
+        val yearCount = Math.toIntExact(years)
+        val period: Period = if ((yearCount or remainingMonths or days) == 0) {
+            Period.ZERO
         } else {
-            pb.j_2(yearCount, remainingMonths, days)
+            Period.of(yearCount, remainingMonths, days)
         }
-        return (period.a * 12L + period.b).toInt()
+        return (period.years * 12L + period.months).toInt()
     }
 
     override fun onUpdated() {
@@ -342,7 +354,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
             val file = File(path)
             // The authority must be the package name plus ".fileprovider", otherwise FileProvider
             // cannot resolve the file.
-            val uri: Uri = FileProvider.d(
+            val uri: Uri = FileProvider.getUriForFile(
                 messagingFragment.activity!!,
                 file,
                 messagingFragment.activity!!.packageName + ".fileprovider"
@@ -365,18 +377,18 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
         (`object` as MessagingFragment).hideProgress()
     }
 
-    override fun g(
-        resource: W3.w_2,
-        options: U3.i_2
-    ): W3.w_2 {
+    override fun transcode(
+        resource: Resource<Bitmap>,
+        options: Options
+    ): Resource<ByteArray> {
         val byteArrayOutputStream = ByteArrayOutputStream()
         (resource.get() as Bitmap).compress(
             `object` as Bitmap.CompressFormat,
             size,
             byteArrayOutputStream
         )
-        resource.b()
-        return A_2(byteArrayOutputStream.toByteArray())
+        resource.recycle()
+        return BytesResource(byteArrayOutputStream.toByteArray())
     }
 
     override fun onErrorResponse(volleyError: VolleyError) {
@@ -548,17 +560,24 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, G4.a_2, I0.
 
     // Returns the char buffer to the shared pool if it still has room
     fun recycle() {
-        val pool = ra.c_2.c
+        val pool = CharPool
         val data: CharArray = `object` as CharArray
         synchronized(pool)
         {
-            val total = pool.b + data.size
+            val total = pool.charsTotal + data.size
             // The buffer is returned to the pool only while the pool total stays below the limit.
             // Otherwise it is dropped.
-            if (total < ra.b_2.a) {
-                pool.b = total
-                pool.a.addLast(data)
+            if (total < CharPool.MAX_CHARS_IN_POOL) {
+                pool.charsTotal = total
+                pool.arrays.addLast(data)
             }
         }
+    }
+
+    /** The shared pool of char buffers that recycle hands them back to. */
+    object CharPool {
+        const val MAX_CHARS_IN_POOL = 2 * 1024 * 1024
+        val arrays = ArrayDeque<CharArray>()
+        var charsTotal = 0
     }
 }

@@ -1,5 +1,7 @@
 package app.home;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -56,10 +58,6 @@ import app.model2.AppUtils;
 import app.attendance.AttendanceStatusInfo;
 
 import app.refresh.RefreshListener;
-
-import app.http.JsonRequest;
-
-import app.retry.RetryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,8 +141,8 @@ public class HomeFragment extends Fragment implements RefreshListener {
         JSONObject body = fragment.apiRequests.buildDeletePushMessageRequest(sid, fragment.accountInfo.loginId);
         JSONObject encrypted = fragment.requestEncoder.encryptRequest(body.toString());
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), fragment.userInfo.serverUrl, "eclassappapi/index.php");
-        JsonRequest req = new JsonRequest(url, encrypted, new DialogTextWatcher(fragment), new TaskHolder(fragment, 2), 0);
-        req.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+        JsonObjectRequest req = new JsonObjectRequest(url, encrypted, new DialogTextWatcher(fragment), new TaskHolder(fragment, 2));
+        req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.enqueue(fragment.app, req);
     }
 
@@ -332,8 +330,8 @@ public class HomeFragment extends Fragment implements RefreshListener {
 
         JSONObject encrypted = (requestEncoder).encryptRequest(body.toString());
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.userInfo.serverUrl, "eclassappapi/index.php");
-        JsonRequest req = new JsonRequest(url, encrypted, new ProgressTask(this), new NoOpErrorListener(28), 0);
-        req.retryPolicy = new RetryPolicy(60000, 1.0f, 1);
+        JsonObjectRequest req = new JsonObjectRequest(url, encrypted, new ProgressTask(this), new NoOpErrorListener(28));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         ToolbarHelper.enqueue(app, req);
 
         homeLayoutBuilder.requestPushSettings();

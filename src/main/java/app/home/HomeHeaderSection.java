@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.imagecache.DiskCacheStrategy;
 
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import app.section.ListSection;
 
@@ -132,7 +132,7 @@ public final class HomeHeaderSection extends ListSection {
             holder.studentImageBorder.setVisibility(View.VISIBLE);
         }
 
-        ImageCache cache = (ImageCache) AudioPlayer.getInstance(activity).imageCache;
+        ImageCache cache = (ImageCache) AudioPlayer.getInstance(activity).imageLoader;
         MyApplication app = MyApplication.instance;
         DownloadRequest placeholderGenerator = new DownloadRequest(this.accountInfo, studentInfo, app);
         // The banner and the navigation header icon are filled in asynchronously through the

@@ -1,11 +1,12 @@
 package app.io;
 
-import app.io.w_2;
+import okhttp3.MediaType;
+import okio.BufferedSink;
 
 /** Content with a length and a media type that can write itself to a sink. */
 public abstract class ResponseBody {
 
-  public abstract w_2 contentType();
+  public abstract MediaType contentType();
 
   /**
    * Returns the number of bytes that {@link #writeTo} writes.
@@ -15,6 +16,6 @@ public abstract class ResponseBody {
   /**
    * Implementations must write exactly the byte count that contentLength reports.
    */
-  public abstract void writeTo(Ga.i_2 sink);
+  public abstract void writeTo(BufferedSink sink);
 
 }

@@ -253,7 +253,7 @@ class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Fac
     }
 
     override fun onFailure() {
-        val tag = MyApplication.TAG
+        val tag = MyApplication.logTag
     }
 
     override fun get(): Any {
@@ -477,18 +477,18 @@ class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Fac
             if (!PickerSupport.isSystemPickerAvailable()) {
                 if (PickerSupport.resolvePickerActivity(activity) == null) {
                     if (PickerSupport.resolveFallbackActivity(activity) == null) {
-                        val tag = MyApplication.TAG
+                        val tag = MyApplication.logTag
                     } else {
-                        val tag = MyApplication.TAG
+                        val tag = MyApplication.logTag
                     }
                 } else {
-                    val tag = MyApplication.TAG
+                    val tag = MyApplication.logTag
                 }
             } else {
-                val tag = MyApplication.TAG
+                val tag = MyApplication.logTag
             }
         } else {
-            val tag = MyApplication.TAG
+            val tag = MyApplication.logTag
         }
         // The launcher is registered whether or not a picker activity resolves; the branches above
         // only read the tag.
@@ -530,7 +530,7 @@ class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Fac
         val exchange = third as KeyExchange
         System.currentTimeMillis()
         val request = first as ApiRequest
-        val tag = MyApplication.TAG
+        val tag = MyApplication.logTag
         val encryptedKey: String
         val decryptor: RsaDecryptor
         try {
@@ -972,7 +972,7 @@ class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Fac
             if (context != null && uri != null && imageHelper != null) {
                 val projection = arrayOf("_data")
                 uri.toString()
-                val tag = MyApplication.TAG
+                val tag = MyApplication.logTag
                 val cursor: Cursor? = context.contentResolver.query(uri, projection, null, null, null)
                 val path: String?
                 if (cursor != null && cursor.moveToFirst()) {
@@ -998,7 +998,7 @@ class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Fac
                         ImageCopyTask(context, fileName, stream, imageHelper, descriptor, callback).execute()
                     } catch (e: FileNotFoundException) {
                         e.message
-                        val errorTag = MyApplication.TAG
+                        val errorTag = MyApplication.logTag
                         e.printStackTrace()
                         callback.onResult(null, "", "")
                     }
@@ -1015,7 +1015,7 @@ class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Fac
                 }
                 return
             }
-            val tag = MyApplication.TAG
+            val tag = MyApplication.logTag
             callback.onResult(null, "", "")
         }
     }

@@ -36,7 +36,7 @@ public final class NoticeDetail extends BaseRecord {
 
         // TitleEN is used only when this setting is "1", the app language is "en" and TitleEN is
         // non-empty. TitleEN is read only after the first two tests pass.
-        String bilingual = AppUtils.getStoredValue(MyApplication.appContext, "NoticeBilingualDisplay", schoolInfo.schoolId, localizedOption.option);
+        String bilingual = AppUtils.getStoredValue(MyApplication.instance, "NoticeBilingualDisplay", schoolInfo.schoolId, localizedOption.option);
 
         if (bilingual != null && bilingual.equals("1") &&
                 appLang.equals("en") && jsonObject.getString("TitleEN").length() != 0) {

@@ -21,22 +21,23 @@ import android.view.View
 import android.view.Window
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
+import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.L0_2
 import app.core.SurveyDao
-import app.io.Request
-import app.io.Response
+import okhttp3.Response
 import app.json.DatabaseHandle
 import app.model.SchoolInfo
 import app.model.UiUtils
-import app.view.tree.KeyEventComponent
+import androidx.core.view.KeyEventDispatcher.Component as KeyEventComponent
 import app.view.tree.UnhandledKeyEventManager
 import app.view.tree.ViewCompat
-import barcode.BitMatrix
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.common.BitMatrix
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
 import com.google.android.gms.internal.measurement.z1_2
-import com.google.zxing.a_2
-import component.ComponentAccessor
+import com.google.zxing.Writer
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase
 import cz.msebera.android.httpclient.client.methods.HttpPost
 import cz.msebera.android.httpclient.entity.StringEntity
@@ -44,7 +45,7 @@ import cz.msebera.android.httpclient.impl.client.DefaultHttpClient
 import cz.msebera.android.httpclient.params.BasicHttpParams
 import cz.msebera.android.httpclient.params.HttpConnectionParams
 import cz.msebera.android.httpclient.util.EntityUtils
-import extras.CreationExtras
+import org.koin.core.Koin as CreationExtras
 import http.UnreadableBody
 import java.io.IOException
 import java.lang.ref.Reference
@@ -58,18 +59,18 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import koin.KoinGlobal
+import org.koin.core.context.GlobalContext
 import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
-import subtitle.CuesWithTiming
-import subtitle.OutputOptions
-import subtitle.Subtitle
-import util.ConsumerCallback
+import androidx.media3.common.util.Consumer
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.SubtitleParser.OutputOptions
+import androidx.media3.extractor.text.Subtitle
 
-abstract class AppUtils : a_2 {
+abstract class AppUtils : Writer {
 
-    override fun p(format: Int, size: Int, contents: String): BitMatrix {
+    override fun encode(contents: String, format: BarcodeFormat, size: Int, rows: Int): BitMatrix {
         if (contents.isEmpty()) throw IllegalArgumentException("Found empty contents")
         // Height is fixed at one row, which the message reports as "x1".
         require(size >= 0) { "Negative size is not allowed. Input: ${size}x1" }
@@ -107,14 +108,16 @@ abstract class AppUtils : a_2 {
 
     companion object {
 
+        @JvmStatic
         fun buildTaskDescription(): ActivityManager.TaskDescription {
-            val descriptionBuilder = StringBuilder(MyApplication.instance.getString(R.string.appName))
+            val descriptionBuilder = StringBuilder(MyApplication.instance.getString(R.string.app_name))
             val icon = BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.app_icon_100)
             val colorPrimary = MyApplication.instance.getResources().getColor(R.color.recent_app_color)
 
             return ActivityManager.TaskDescription(descriptionBuilder.toString(), icon, colorPrimary)
         }
 
+        @JvmStatic
         fun getStoredValue(context: Context, serverUrl: String, userLoginFormEClassId: String?, position: Int): String? {
             val fileName = "MyPrefsFile"
             val logTag: String = MyApplication.logTag
@@ -124,6 +127,7 @@ abstract class AppUtils : a_2 {
             return settings.getString(preferenceKey, "")
         }
 
+        @JvmStatic
         fun isAuthCodeApplied(context: Context?, serverURL: String?): Boolean {
             val survey = SurveyDao(context, 1)
             val checkAuthMask = survey.getSchoolFlag(serverURL, "ApplyAuthCode")
@@ -135,6 +139,7 @@ abstract class AppUtils : a_2 {
             return false
         }
 
+        @JvmStatic
         fun urlEncode(url: String): String {
             var url = url
             try {
@@ -147,6 +152,7 @@ abstract class AppUtils : a_2 {
             return url
         }
 
+        @JvmStatic
         fun parseTimestamp(date: String?): Timestamp {
             return try {
                 // valueOf needs "yyyy-[m]m-[d]d hh:mm:ss[.f...]". Null or any other format gives
@@ -157,6 +163,7 @@ abstract class AppUtils : a_2 {
             }
         }
 
+        @JvmStatic
         fun isDateOnOrBefore(date1: String?, date2: String?): Boolean {
             // Only the day is compared. Equal days return true, and null or unparseable input
             // returns false.
@@ -170,7 +177,8 @@ abstract class AppUtils : a_2 {
             return false
         }
 
-        fun emitRangeSegments(source: Subtitle, range: OutputOptions, output: ConsumerCallback) {
+        @JvmStatic
+        fun emitRangeSegments(source: Subtitle, range: OutputOptions, output: Consumer<CuesWithTiming>) {
             // -9223372036854775807L marks an unset start time
             val start: Long = range.startTimeUs
             // With no start time every group is emitted from index 0. Otherwise i is the first
@@ -191,7 +199,7 @@ abstract class AppUtils : a_2 {
                 // zero-length piece is emitted.
                 if (!ids.isEmpty() && range.startTimeUs < end) {
                     val len: Long = end - range.startTimeUs
-                    output.accept(CuesWithTiming(range.startTimeUs, len, ids))
+                    output.accept(CuesWithTiming(ids, range.startTimeUs, len))
                     startEmitted = true
                 }
             }
@@ -217,12 +225,13 @@ abstract class AppUtils : a_2 {
                     // from 100, length 50, after group 0 (0 to 100).
                     val groupStart: Long = source.getEventTime(finalExclusive)
                     val len: Long = start - source.getEventTime(finalExclusive)
-                    output.accept(CuesWithTiming(groupStart, len, ids))
+                    output.accept(CuesWithTiming(ids, groupStart, len))
                 }
             }
         }
 
-        fun emitGroupAt(source: Subtitle, i: Int, output: ConsumerCallback) {
+        @JvmStatic
+        fun emitGroupAt(source: Subtitle, i: Int, output: Consumer<CuesWithTiming>) {
             val timeUs: Long = source.getEventTime(i)
             val ids = source.getCues(timeUs)
             if (ids.isEmpty()) {
@@ -238,30 +247,34 @@ abstract class AppUtils : a_2 {
             val lengthUs = endUs - startUs
             // Groups whose next event has the same time have length zero and are dropped.
             if (lengthUs > 0) {
-                output.accept(CuesWithTiming(timeUs, lengthUs, ids))
+                output.accept(CuesWithTiming(ids, timeUs, lengthUs))
             }
         }
 
         /** Sets the module content animations on the given fragment transaction.  */
-        fun setFragmentAnimations(transaction: androidx.fragment.app.a_2?) {
-            transaction!!.d = R.anim.eclass_module_content_enter
-            transaction.e = R.anim.eclass_module_content_exit
-            transaction.f = R.anim.eclass_module_content_pop_enter
-            transaction.g = R.anim.eclass_module_content_pop_exit
+        @JvmStatic
+        fun setFragmentAnimations(transaction: FragmentTransaction?) {
+            transaction!!.setCustomAnimations(R.anim.eclass_module_content_enter,
+            R.anim.eclass_module_content_exit,
+            R.anim.eclass_module_content_pop_enter,
+            R.anim.eclass_module_content_pop_exit)
         }
 
+        @JvmStatic
         fun initAppState() {
             val logTag: String = MyApplication.logTag
         }
 
         /** Rebuilds the response with an [UnreadableBody] made from its request's content type and length.  */
+        @JvmStatic
         fun toResponseBuilder(response: Response): Response {
             val builder = response.newBuilder()
-            val request: Request = response.request
-            builder.body(UnreadableBody(request.contentType(), request.contentLength()))
+            val body = response.body!!
+            builder.body(UnreadableBody(body.contentType(), body.contentLength()))
             return builder.build()
         }
 
+        @JvmStatic
         fun requireNoCachedResponses(name: String, response: Response?) {
             if (response != null) {
                 require(response.networkResponse == null) { "$name.networkResponse != null" }
@@ -270,17 +283,20 @@ abstract class AppUtils : a_2 {
             }
         }
 
+        @JvmStatic
         fun escapeSqlString(str: String): String {
             // NUL characters are stripped and single quotes doubled, so O'Neil becomes O''Neil.
             val firstRemove = str.replace("\u0000", "");
             return firstRemove.replace("\'", "\'\'");
         }
 
+        @JvmStatic
         fun clearCookies(context: Context) {
             CookieSyncManager.createInstance(context);
             CookieManager.getInstance().removeAllCookie();
         }
 
+        @JvmStatic
         fun applySavedLocale(context: Context) {
             // Get saved language
             val value = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_language_settings", getAppLanguage());
@@ -308,6 +324,7 @@ abstract class AppUtils : a_2 {
         }
 
         /** minute 小于 10 时，前面补 0， e.g. 8:02  */
+        @JvmStatic
         fun formatTime(hourOfDay: Int, minute: Int): String {
             // The hour is not padded: 8 and 2 give "8:02".
             return if (minute < 10) {
@@ -318,6 +335,7 @@ abstract class AppUtils : a_2 {
         }
 
         /** month 0 为 1月 日期不足 10 前面补 0 e.g. 2017-06-03  */
+        @JvmStatic
         fun formatDate(year: Int, month: Int, day: Int): String {
             // month is zero-based, so month >= 9 means a two-digit month. (2017, 5, 3) gives
             // "2017-06-03".
@@ -336,6 +354,7 @@ abstract class AppUtils : a_2 {
             }
         }
 
+        @JvmStatic
         fun getWeekdayName(weekday: Int, context: Context): String? {
             var weekdayName: String? = null
             // Numbering follows Calendar.DAY_OF_WEEK, with 1 as Sunday. Values outside 1 to 7
@@ -366,6 +385,7 @@ abstract class AppUtils : a_2 {
             return weekdayName
         }
 
+        @JvmStatic
         fun daysBetween(startDate: String?, endDate: String?): Float {
             val format = SimpleDateFormat("yyyy-MM-dd")
             val diff: Long = try {
@@ -387,6 +407,7 @@ abstract class AppUtils : a_2 {
             return days
         }
 
+        @JvmStatic
         fun getDayOfWeek(strDate: String?): Int {
             val format = SimpleDateFormat("yyyy-MM-dd")
             val calendar = Calendar.getInstance() //get current date
@@ -404,6 +425,7 @@ abstract class AppUtils : a_2 {
      *  @description        Fills output from index with alternating runs of values of the given lengths,
      *                      starting with firstValue; returns the total length written.
      */
+        @JvmStatic
         fun fillAlternating(output: BooleanArray, index: Int, lenghts: IntArray, firstValue: Boolean): Int {
             // output needs room for the sum of lengths from index on. Lengths [2, 1, 3] starting
             // true write T T F T T T and return 6.
@@ -426,6 +448,7 @@ abstract class AppUtils : a_2 {
      *  @description        Get visibility from view.
      * 	@param  v			The view
      */
+        @JvmStatic
         fun getVisibilityState(v: View): L0_2 {
             if (v.alpha == 0f && v.visibility == View.VISIBLE) {
                 // A visible view with alpha 0 counts as invisible
@@ -442,9 +465,10 @@ abstract class AppUtils : a_2 {
         /*
         @description        Whether the school's IPX start date has already passed.
      */
+        @JvmStatic
         fun isIpxStarted(schoolInfo: SchoolInfo, context: Context?): Boolean {
             val survey = SurveyDao(context, 1)
-            val IPXStartDate_Str = survey.getSchoolFlag(schoolInfo.server, "IPXStartDate")
+            val IPXStartDate_Str = survey.getSchoolFlag(schoolInfo.schoolCode, "IPXStartDate")
             val IPXStartDate_Date = UiUtils.parseDate(IPXStartDate_Str)
             // A missing or unparseable flag counts as not started. The start time must lie
             // strictly in the past.
@@ -452,6 +476,7 @@ abstract class AppUtils : a_2 {
                     && System.currentTimeMillis() - IPXStartDate_Date.time > 0)
         }
         // 문자열의 모든 문자 코드의 합 반환
+        @JvmStatic
         fun sumCharCodes(str: String): Int {
             var sum = 0
             for (ch in str) {
@@ -462,11 +487,13 @@ abstract class AppUtils : a_2 {
             return sum
         }
 
+        @JvmStatic
         fun htmlToPlainText(html: String?): String {
             if(html==null) return ""
             return Html.fromHtml(html).toString()
         }
 
+        @JvmStatic
         fun htmlToPlainTextWithBreaks(html: String): String {
             // Raw newlines are whitespace to HTML, so they become <br /> to survive as line
             // breaks.
@@ -481,6 +508,7 @@ abstract class AppUtils : a_2 {
          * @param event The key event to be processed.
          * @return `true` if a view had captured the key code.
          */
+        @JvmStatic
         fun preDispatchKeyEvent(v: View, event: KeyEvent): Boolean {
             val viewPropertyAnimatorMap = ViewCompat.viewPropertyAnimatorMap
             var handled = false
@@ -550,6 +578,7 @@ abstract class AppUtils : a_2 {
          *
          * @return `true` if the event was handled.
          */
+        @JvmStatic
         fun dispatchKeyEventCompat(keyHandler: KeyEventComponent?, originalDispatchTarget: View?, window: Window.Callback?, event: KeyEvent): Boolean {
             if (keyHandler == null) {
                 return false
@@ -646,11 +675,13 @@ abstract class AppUtils : a_2 {
                     || keyHandler.superDispatchKeyEvent(event))
         }
 
+        @JvmStatic
         fun unescapeNewlines(s: String): String {
             // This replaces the two characters backslash and n, not an existing line break.
             return s.replace("\\n", "\n")
         }
 
+        @JvmStatic
         fun getAppLanguage(): String {
             val lang = Locale.getDefault().getLanguage()
             val logTag = MyApplication.logTag
@@ -658,6 +689,7 @@ abstract class AppUtils : a_2 {
             return if (lang == "zh") lang else "en"
         }
 
+        @JvmStatic
         fun getMaterialColor(intNum: Int): Int {
             var intNum = intNum
             // The modulo comes before abs, so negative input maps into 0..18. For example, -20
@@ -692,6 +724,7 @@ abstract class AppUtils : a_2 {
         /**
          * Utility method to convert dp to pixels
          */
+        @JvmStatic
         fun dpToPx(dp: Int, context: Context): Int {
             val density = context.getResources().getDisplayMetrics().density
             // The result rounds up: 3 dp at density 1.33 gives 3.99, which becomes 4.
@@ -699,6 +732,7 @@ abstract class AppUtils : a_2 {
         }
 
         @Throws(IOException::class, JSONException::class)
+        @JvmStatic
         fun postJson(url: String?, jsonData: JSONObject): JSONObject? {
             var httpPostWithEntity: HttpEntityEnclosingRequestBase = HttpPost(url)
             val requestEntity = StringEntity(jsonData.toString())
@@ -714,6 +748,7 @@ abstract class AppUtils : a_2 {
             return JSONObject(result)
         }
 
+        @JvmStatic
         fun dropFtsSyncTriggers(db: DatabaseHandle){
             // Trigger names are gathered and the cursor closed before any drop, so sqlite_master
             // is not changed while it is being read.
@@ -734,6 +769,7 @@ abstract class AppUtils : a_2 {
             }
         }
 
+        @JvmStatic
         fun formatChatDate(dt: Timestamp, context: Context, isShowTime: Boolean, isConvertDayText: Boolean): String {
 
             val lang = getAppLanguage()
@@ -775,13 +811,14 @@ abstract class AppUtils : a_2 {
             return "${date} ${timeStr}"
         }
 
+        @JvmStatic
         fun getCreationExtras(callbacks: ComponentCallbacks): CreationExtras {
             // Components without their own extras fall back to the global instance, which must
             // already be started.
             if (callbacks is ComponentAccessor)
-                return callbacks.getCreationExtras()
+                return callbacks.getKoin()
             else
-                return KoinGlobal.instance
+                return GlobalContext.getOrNull()
                     ?: throw IllegalStateException("KoinApplication has not been started")
         }
     }

@@ -158,7 +158,7 @@ public final class NoticeParseTask
                                     important, pinned, starred, meetingUrl,
                                     fileAttachmentUrl, fileName, categoryId);
                             newMessages.add(msg);
-                            String tag = MyApplication.TAG;
+                            String tag = MyApplication.logTag;
                         } else {
                             PushMessage msg = new PushMessage(mappedStudentId, fragment.schoolCode,
                                     messageId, title, content, timestamp,
@@ -166,7 +166,7 @@ public final class NoticeParseTask
                                     attachmentUrl, notedResponse,
                                     responseTime, important, pinned, starred,
                                     meetingUrl, fileAttachmentUrl, fileName, categoryId);
-                            String tag = MyApplication.TAG;
+                            String tag = MyApplication.logTag;
                             updateMessages.add(msg);
                         }
                     }

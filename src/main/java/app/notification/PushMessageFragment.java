@@ -1,5 +1,7 @@
 package app.notification;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import app.background.FocusChangeHandler;
 import app.background.ModeFilter;
@@ -10,9 +12,8 @@ import app.callback.KeyedCallback;
 
 import app.dispatch.TaskRunnable;
 
-import app.http.JsonRequest;
 import app.listener.RefreshListener;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -37,7 +38,6 @@ import app.data.AppDataHelper;
 import app.dispatch4.JsonModelParser;
 import app.request.EClassRequestBuilder;
 import app.net.ToolbarHelper;
-import app.policy.RetryPolicy;
 import app.util.StringUtils;
 
 import android.annotation.SuppressLint;
@@ -441,8 +441,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         }
         // The prefs key is handed to the success callback together with this fragment. Failures go
         // to PushMessageListener case 9.
-        JsonRequest request = new JsonRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php"), this.apiHelper.createRequest(EClassRequestBuilder.buildPushNotificationRequest(this.account, latestRetrieveTime).toString()), new KeyedCallback(2, this, retrieveTimeKey), new PushMessageListener(this, 9), 0);
-        request.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+        JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php"), this.apiHelper.createRequest(EClassRequestBuilder.buildPushNotificationRequest(this.account, latestRetrieveTime).toString()), new KeyedCallback(2, this, retrieveTimeKey), new PushMessageListener(this, 9));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, request);
     }
 
@@ -563,8 +563,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             }
             JSONObject createRequest = this.apiHelper.createRequest(requestParams.toString());
             String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
-            JsonRequest categoryRequest = new JsonRequest(url, createRequest, new PushMessageListener(this, 1), new PushMessageListener(this, 2), 0);
-            categoryRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+            JsonObjectRequest categoryRequest = new JsonObjectRequest(url, createRequest, new PushMessageListener(this, 1), new PushMessageListener(this, 2));
+            categoryRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, categoryRequest);
         }
         String tag2 = MyApplication.logTag;
@@ -576,8 +576,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         JSONObject requestParams2 = EClassRequestBuilder.buildDeletePushMessageRequest(sessionId2, userLogin2);
         JSONObject createRequest2 = this.apiHelper.createRequest(requestParams2.toString());
         String url2 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
-        JsonRequest deleteRequest = new JsonRequest(url2, createRequest2, new PushMessageListener(this, 5), new PushMessageListener(this, 6), 0);
-        deleteRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+        JsonObjectRequest deleteRequest = new JsonObjectRequest(url2, createRequest2, new PushMessageListener(this, 5), new PushMessageListener(this, 6));
+        deleteRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, deleteRequest);
         this.loader.retain();
         String sessionId3 = MyApplication.getSessionId(this.accountId, this.app);
@@ -597,8 +597,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         }
         JSONObject createRequest3 = this.apiHelper.createRequest(requestParams3.toString());
         String url3 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
-        JsonRequest notedRequest = new JsonRequest(url3, createRequest3, new PushMessageListener(this, 3), new PushMessageListener(this, 4), 0);
-        notedRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+        JsonObjectRequest notedRequest = new JsonObjectRequest(url3, createRequest3, new PushMessageListener(this, 3), new PushMessageListener(this, 4));
+        notedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, notedRequest);
         if (this.starredEnabled) {
             String tag3 = MyApplication.logTag;
@@ -620,8 +620,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             }
             JSONObject createRequest4 = this.apiHelper.createRequest(requestParams4.toString());
             String url4 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
-            JsonRequest starredRequest = new JsonRequest(url4, createRequest4, new PushMessageListener(this, 13), new PushMessageListener(this, 0), 0);
-            starredRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+            JsonObjectRequest starredRequest = new JsonObjectRequest(url4, createRequest4, new PushMessageListener(this, 13), new PushMessageListener(this, 0));
+            starredRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, starredRequest);
         }
         if (this.pinnedEnabled) {
@@ -644,8 +644,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             }
             JSONObject createRequest5 = this.apiHelper.createRequest(requestParams5.toString());
             String url5 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
-            JsonRequest pinnedRequest = new JsonRequest(url5, createRequest5, new PushMessageListener(this, 7), new PushMessageListener(this, 8), 0);
-            pinnedRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+            JsonObjectRequest pinnedRequest = new JsonObjectRequest(url5, createRequest5, new PushMessageListener(this, 7), new PushMessageListener(this, 8));
+            pinnedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, pinnedRequest);
         }
         TypedHolder pendingHolder = this.loader;

@@ -2,7 +2,7 @@ package app.notification;
 
 import app.background.PermissionRequestListener;
 import app.dispatch4.ImageHelper;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.net.ToolbarHelper;
 
 import android.app.AlertDialog;

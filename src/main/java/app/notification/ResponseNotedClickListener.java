@@ -1,5 +1,7 @@
 package app.notification;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 
 import app.model.SchoolInfo;
@@ -16,9 +18,7 @@ import app.epayment.BadgeHelper;
 import app.core.TaskHolder;
 import app.request.EClassRequestBuilder;
 import app.data.AppDataHelper;
-import app.network.JsonRequest;
-import app.retry.RetryPolicy;
-import app.queue.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.rensatec.ProjectPlanResponseHandler;
 
 /**
@@ -84,16 +84,15 @@ public final class ResponseNotedClickListener
                 
                 // The same handler class serves both success and error, told apart by the number
                 // passed in.
-                JsonRequest jsonRequest = new JsonRequest(
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(
                         apiUrl,
                         json,
                         new ProjectPlanResponseHandler(helper, 3),
-                        new ProjectPlanResponseHandler(helper, 0),
-                        0);
+                        new ProjectPlanResponseHandler(helper, 0));
 
-                jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 MyApplication app = (MyApplication) helper.mailStore;
-                AudioPlayer.get(app).add(jsonRequest);
+                AudioPlayer.getInstance(app).addToRequestQueue(jsonRequest);
                 clickCount++;
             } else {
                 fragment.showPermissionDenied();

@@ -1,14 +1,13 @@
 package app.notification;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 
 import android.view.View;
 
 import app.request.EClassRequestBuilder;
-import app.queue.AudioPlayer;
-import app.network.JsonRequest;
-import app.retry.RetryPolicy;
-
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONException;
@@ -62,11 +61,11 @@ public final class StarPinClickListener
                 }
                 JSONObject encrypted = f.dataHelper.encryptRequest(request.toString());
                 String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.baseUrl, "eclassappapi/index.php");
-                JsonRequest jsonRequest = new JsonRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, 1), new ActionErrorListener(f, 12), 0);
-                jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, 1), new ActionErrorListener(f, 12));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 // The request is queued and sent asynchronously. Nothing local changes here,
                 // because the listeners passed in handle the outcome.
-                AudioPlayer.get(f.app).add(jsonRequest);
+                AudioPlayer.getInstance(f.app).addToRequestQueue(jsonRequest);
                 return;
             }
             default: {
@@ -98,9 +97,9 @@ public final class StarPinClickListener
                 }
                 JSONObject encrypted = f.dataHelper.encryptRequest(request.toString());
                 String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.baseUrl, "eclassappapi/index.php");
-                JsonRequest jsonRequest = new JsonRequest(apiUrl, encrypted, new ActionResponseListener(f, msgId, newState), new ActionErrorListener(f, 10), 0);
-                jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
-                AudioPlayer.get(f.app).add(jsonRequest);
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new ActionResponseListener(f, msgId, newState), new ActionErrorListener(f, 10));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+                AudioPlayer.getInstance(f.app).addToRequestQueue(jsonRequest);
                 return;
             }
         }

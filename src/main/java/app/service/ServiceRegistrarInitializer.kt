@@ -210,7 +210,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
     if (!sharedPreferences.getBoolean("cipher_migrate", false)) {
       connection.executeRaw("PRAGMA key = AESKEY;", null, null)
       connection.executeRaw("PRAGMA cipher_migrate;", null, null)
-      MyApplication.appTag
+      MyApplication.logTag
       sharedPreferences.edit().putBoolean("cipher_migrate", true).commit()
     }
   }

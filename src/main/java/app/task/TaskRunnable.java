@@ -1,5 +1,7 @@
 package app.task;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 import app.background.DialogClickListener;
 import app.background.ViewUtils;
 
@@ -70,9 +72,6 @@ import payment.PayCallback;
 
 import paysupport.ActivityLaunchTask;
 import paysupport.ErrorLogger;
-
-import requests.ErrorListener;
-import requests.JsonRequest;
 
 import stats.StatsRecorder;
 
@@ -371,7 +370,7 @@ public final class TaskRunnable implements Runnable {
 				return;
 			}
 			case 6: {
-				JsonRequest request = (JsonRequest) this.action;
+				JsonObjectRequest request = (JsonObjectRequest) this.action;
 				// A request cancelled before delivery gets no response and no error callback.
 				if (request.isCanceled()) {
 					request.finish("canceled-at-delivery");
@@ -381,7 +380,7 @@ public final class TaskRunnable implements Runnable {
 					if (error == null) {
 						request.deliverResponse(call.response);
 					} else {
-						ErrorListener listener;
+						Response.ErrorListener listener;
 						// The listener is read under the request lock, but it is called outside
 						// the lock.
 						synchronized (request.lock) {

@@ -20,9 +20,9 @@ internal class DecimalFraction(val numerator: Int, val digits: Int) : Comparable
         return if (targetDigits == digits) {
             numerator
         } else if (targetDigits > digits) {
-            numerator * POWERS_OF_TEN[targetDigits - digits]
+            numerator * NumericText.POWERS_OF_TEN[targetDigits - digits]
         } else {
-            numerator / POWERS_OF_TEN[digits - targetDigits]
+            numerator / NumericText.POWERS_OF_TEN[digits - targetDigits]
         }
     }
 
@@ -53,7 +53,7 @@ internal class DecimalFraction(val numerator: Int, val digits: Int) : Comparable
     }
 
     override fun toString(): String {
-        val power = POWERS_OF_TEN[digits]
+        val power = NumericText.POWERS_OF_TEN[digits]
         // For numerator 5 with 2 digits, power is 100, the integer part is 0 and the decimal part
         // is 105, giving "0.05".
         val integerPart = numerator / power

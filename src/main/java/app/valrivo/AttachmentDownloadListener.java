@@ -156,7 +156,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             } else {
                                 mimetype3 = mimetype2;
                             }
-                            String tag = MyApplication.TAG;
+                            String tag = MyApplication.logTag;
                             DownloadManager.Request request = new DownloadManager.Request(uri);
                             request.setTitle(title);
                             request.setMimeType(mimetype3);
@@ -264,7 +264,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -322,7 +322,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -386,7 +386,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -444,7 +444,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -501,7 +501,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -560,7 +560,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             } else {
                                 mimetype3 = mimetype2;
                             }
-                            String tag = MyApplication.TAG;
+                            String tag = MyApplication.logTag;
                             DownloadManager.Request request = new DownloadManager.Request(uri);
                             request.setTitle(title);
                             request.setMimeType(mimetype3);
@@ -623,7 +623,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -680,7 +680,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -737,7 +737,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.TAG;
+                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);

@@ -56,7 +56,7 @@ import app.ui.AlertDialogBuilder;
 import app.ui.AlertParams;
 import dialog.CancelClickListener;
 import apply.ApplyRequest;
-import audio.AudioPlayer;
+import app.audio.AudioPlayer;
 import memory.ImageCache;
 import app.dispatch4.ImageHelper;
 import app.data.AppDataHelper;
@@ -444,7 +444,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
                             encryptedRequest, new ReprintResponseListener(loader, 1), new ReprintRequestListener(loader, 1));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-                    AudioPlayer.getInstance((MyApplication) loader.application).addRequest(jsonRequest);
+                    AudioPlayer.getInstance((MyApplication) loader.application).addToRequestQueue(jsonRequest);
                 } else {
                     ReprintCardLoader loader = this.reprintCardLoader;
                     String reason = this.reprintReasonInput.getText().toString();
@@ -481,7 +481,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
                             encryptedRequest, new ReprintRequestListener(loader, 0), new ReprintErrorListener(loader));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-                    AudioPlayer.getInstance((MyApplication) loader.application).addRequest(jsonRequest);
+                    AudioPlayer.getInstance((MyApplication) loader.application).addToRequestQueue(jsonRequest);
                 }
                 this.loadingDialog.I(getActivity().getSupportFragmentManager(), null);
                 return;
@@ -541,7 +541,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         ((Button) inflate.findViewById(R.id.bt_change_reprint_image)).setOnClickListener(this);
         this.defaultImageView = (FadeInNetworkImageView) inflate.findViewById(R.id.iv_default_image_view);
         // The photo URL is the school base URL, "/", and the student's detailEn value.
-        this.defaultImageView.loadImage(this.school.baseUrl + "/" + this.student.detailEn, (ImageCache) AudioPlayer.getInstance(getActivity()).imageCache);
+        this.defaultImageView.loadImage(this.school.baseUrl + "/" + this.student.detailEn, (ImageCache) AudioPlayer.getInstance(getActivity()).imageLoader);
         this.uploadImageView = (ImageView) inflate.findViewById(R.id.iv_upload_image_view);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_eng_name);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tv_chi_name);

@@ -3,7 +3,7 @@ package reprint.card;
 import app.core.EClassDatabase;
 import app.dispatch4.JsonModelParser;
 import app.image.ImageCache;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.ReprintCardItem;
@@ -143,7 +143,7 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
         String path = baseUrl + "/" + record.imagePath;
 
         // The portrait reuses the image cache held by the AudioPlayer instance.
-        ImageCache cache = (ImageCache) AudioPlayer.getInstance(getActivity()).imageCache;
+        ImageCache cache = (ImageCache) AudioPlayer.getInstance(getActivity()).imageLoader;
         ivPortrait.setImageUrl(path, cache);
         tvChiName.setText(studentInfo.chineseName);
         tvEngName.setText(studentInfo.englishName);

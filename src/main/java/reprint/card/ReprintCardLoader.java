@@ -5,7 +5,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import app.compat.PlatformCallbacks;
 import app.data.AppDataHelper;
 import app.drm.dummy.DummyExoMediaDrm;
-import app.media.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.LocalizedOption;
@@ -188,7 +188,7 @@ public final class ReprintCardLoader {
       // The API path is appended with no separator, so serverUrl must already end in a slash.
       JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).serverUrl).append("eclassappapi/index.php").toString(), encrypted, new RecordResponseHandler(this, 0), new DummyExoMediaDrm(14));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      AudioPlayer.getInstance((MyApplication)this.context).addRequest(jsonRequest);
+      AudioPlayer.getInstance((MyApplication)this.context).addToRequestQueue(jsonRequest);
    }
 
    /**
@@ -218,7 +218,7 @@ public final class ReprintCardLoader {
       JSONObject encrypted = ((AppDataHelper)this.apiClient).encryptRequest(request.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).serverUrl).append("eclassappapi/index.php").toString(), encrypted, new HistoryResponseHandler(this, 2), new PlatformCallbacks(14));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      AudioPlayer.getInstance((MyApplication)this.context).addRequest(jsonRequest);
+      AudioPlayer.getInstance((MyApplication)this.context).addToRequestQueue(jsonRequest);
    }
 
    /**

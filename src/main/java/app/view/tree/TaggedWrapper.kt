@@ -15,7 +15,6 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.viewpager2.widget.ViewPager2
-import app.audio.SpatializationHelper
 import app.background.ApplyResultDialog
 import app.background.HomeworkRequest
 import app.background.ModeFilter
@@ -35,7 +34,6 @@ import app.holder.ForgotPasswordDialogFragment
 import app.holder.SchoolCodeDialog
 import app.inject.InstanceHolder
 import app.inject.ResourceProvider
-import app.media.AndroidVersion
 import app.model.Album
 import app.model.NoticeDetail
 import app.pager.PageAccessibilityDelegate
@@ -44,7 +42,6 @@ import app.store.DatabaseNameFactory
 import app.store.EventDatabaseHelper
 import app.store.ObjectPool
 import app.transform.Transformer
-import app.util4.CapturePolicyHelper
 import app.widget.VisibleWordInfo
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.accessibility.AccessibilityViewCommand
@@ -498,14 +495,14 @@ class TaggedWrapper(
                 .setContentType(this.contentType)
                 .setFlags(this.flags)
                 .setUsage(this.usage)
-            val sdkInt = AndroidVersion.sdkInt
+            val sdkInt = androidx.media3.common.util.Util.SDK_INT
             // setAllowedCapturePolicy exists from API 29 and spatialization behavior from API 32.
             // Older devices keep the builder defaults for these.
             if (sdkInt >= 29) {
-                CapturePolicyHelper.setCapturePolicy(builder, this.allowedCapturePolicy)
+                builder.setAllowedCapturePolicy(this.allowedCapturePolicy)
             }
             if (sdkInt >= 32) {
-                SpatializationHelper.setBehavior(builder, this.spatializationBehavior)
+                builder.setSpatializationBehavior(this.spatializationBehavior)
             }
             return builder.build()
         }

@@ -1,14 +1,12 @@
 package com.ralravik.eclass.account;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ClickHandler;
 
 import app.model.AccountInfo;
 import app.model.LocalizedOption;
 import app.model.SchoolInfo;
-
-import retry.RetryPolicy;
-
-import jsonrequest.JsonRequest;
 
 import app.dispatch3.SwitchDispatcher;
 
@@ -340,12 +338,12 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
 
                     // apiUrl is joined with no separator, so it must end with a slash.
                     String url = serverInfo.apiUrl + "eclassappapi/index.php";
-                    JsonRequest jsonObjectRequest = new JsonRequest(url,
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,
                             jsonObject,
                             new AccountPasswordChangeListener(this), new
-                            SwitchDispatcher(this, 4), 0);
+                            SwitchDispatcher(this, 4));
 
-                    jsonObjectRequest.retryPolicy = new RetryPolicy(50000, 1.0F, 1);
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0F));
                     ToolbarHelper.addToRequestQueue(app, jsonObjectRequest);
                 } else {
                     progressBar.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ import com.ralravik.eclass.includes.database.SchoolFlagSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 import com.ralravik.eclass.includes.json.Jsonparser;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.login.LoginActivity;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.AccountInfo;
@@ -129,9 +129,9 @@ public class AccountFragment extends Fragment {
         sharedPreferences_sessionID = applicationContext.getSharedPreferences(
                 MyApplication.getPrefsName(), Context.MODE_PRIVATE);
         fragmentManager = getFragmentManager();
-        myRequestQueue = VolleyRequestQueue
+        myRequestQueue = AudioPlayer
                 .getInstance(applicationContext).getRequestQueue();
-        myImageLoader = VolleyRequestQueue.getInstance(applicationContext)
+        myImageLoader = AudioPlayer.getInstance(applicationContext)
                 .getImageLoader();
         aesHandler = new AESHandler(applicationContext.getAESKey());
         // Accounts are loaded only here and never reloaded. The page refreshes by replacing this
@@ -234,7 +234,7 @@ public class AccountFragment extends Fragment {
 
         Parent parent = myAccountSQLiteHandler.getParentbyAppAccountID(checkAccountInfo.getAppAccountID());
         // The auth code comes from the account's school code and its parent's user ID.
-        final String authCode = MyApplication.getAuthCode(checkAccountInfo.getSchoolCode(), parent.getUserID(), applicationContext);
+        final String authCode = MyApplication.getAuthorizationCode(applicationContext, parent.getUserID(), checkAccountInfo.getSchoolCode());
         JSONObject requestJSONObject = myJsonWriterHandler.writesStudentRequestJson(checkAccountInfo, authCode);
         // The request JSON is encrypted with the app's AES key before sending, and the reply is
         // decrypted by the same handler.
@@ -511,7 +511,7 @@ public class AccountFragment extends Fragment {
 
             School thisSchool = myAccountSQLiteHandler.getSchoolBySchoolCode(thisAccount.getSchoolCode());
 
-            String thisSessionID = MyApplication.getSessionID(thisAccount.getAppAccountID(), getActivity().getApplicationContext());
+            String thisSessionID = MyApplication.getSessionId(thisAccount.getAppAccountID(), getActivity().getApplicationContext());
             String schoolBannerUrl = thisSchool.getIntranetURL() + url;
             JSONObject schoolBannerExistRequest;
             try {
@@ -598,7 +598,7 @@ public class AccountFragment extends Fragment {
                             tv_student_photo
                                     .setDefaultImageResId(R.drawable.loading);
                             tv_student_photo.setImageUrl(imageUrl,
-                                    VolleyRequestQueue.getInstance(
+                                    AudioPlayer.getInstance(
                                             getActivity().getApplicationContext())
                                             .getImageLoader());
                             tv_student_photo
@@ -1031,7 +1031,7 @@ public class AccountFragment extends Fragment {
 
         } else if (changedAccountStatus == 5) {
             final String url = "eclassappapi/index.php";
-            String sessionID = MyApplication.getSessionID(currentAccountID,
+            String sessionID = MyApplication.getSessionId(currentAccountID,
                     getActivity());
             String LoginUser = myAccountSQLiteHandler.getAccountInfo(
                     currentAccountID).getUserName();

@@ -20,7 +20,7 @@ import app.request.EClassRequestBuilder;
 
 import app.notification.NoticeScrollListener;
 
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -170,7 +170,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         RelativeLayout sortButtonList = this.headerView.findViewById(R.id.rv_sorting_btn_list);
         UserNameText.setText(this.student.getDisplayName());
         UserClassText.setText(this.student.getLocalizedName() + " - " + this.student.sortOrder2);
-        ImageLoader imageCache = (ImageLoader) (AudioPlayer.getInstance(this.getContext())).imageCache;
+        ImageLoader imageCache = (ImageLoader) (AudioPlayer.getInstance(this.getContext())).imageLoader;
         String imageUrl = this.schoolRecord.baseUrl + "/" + this.student.detailEn;
         // An empty detailEn shows the default picture. Otherwise the photo is loaded from the
         // school's base URL.

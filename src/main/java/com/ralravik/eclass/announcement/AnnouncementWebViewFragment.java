@@ -1,15 +1,13 @@
 package com.ralravik.eclass.announcement;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.PermissionRequestListener;
 
 import app.model.BilingualItem;
 import app.model.LocalizedOption;
 import app.model.Person;
 import app.model.SchoolInfo;
-
-import api.JsonRequest;
-
-import network.RetryPolicy;
 
 import app.net.ProviderAdapter;
 import app.net.ToolbarHelper;
@@ -29,7 +27,7 @@ import app.core.TaskHolder;
 
 import app.request.EClassRequestBuilder;
 
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import webview.WebViewSupport;
 
@@ -315,9 +313,9 @@ public class AnnouncementWebViewFragment extends Fragment {
 
                     ProviderAdapter jsonObjErrorListener = new ProviderAdapter(7);
 
-                    JsonRequest jsonObjRequest = new JsonRequest(accountRecord.baseUrl + "eclassappapi/index.php", jsonObject, jsonObjResponListener, jsonObjErrorListener, 0);
+                    JsonObjectRequest jsonObjRequest = new JsonObjectRequest(accountRecord.baseUrl + "eclassappapi/index.php", jsonObject, jsonObjResponListener, jsonObjErrorListener);
 
-                    jsonObjRequest.retryPolicy = new RetryPolicy(20000, 1.0F, 1);
+                    jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
                     AudioPlayer.getInstance(appContext).getRequestQueue().add(jsonObjRequest);
 
                 } catch (JSONException e) {

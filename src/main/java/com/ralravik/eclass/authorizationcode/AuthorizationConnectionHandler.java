@@ -67,7 +67,7 @@ public class AuthorizationConnectionHandler {
         // Falls back to an empty device ID when no registration id is stored; the request is still
         // sent.
         final String deviceID = sharedPreferences.getString(PROPERTY_REG_ID, "");
-        final String sessionID = MyApplication.getSessionID(appAccountID, applicationContext);
+        final String sessionID = MyApplication.getSessionId(appAccountID, applicationContext);
 
         JsonWriterHandler jsonWriterHandler = new JsonWriterHandler();
         final JSONObject requestObject = jsonWriterHandler.buildValidateDeviceAuthCodeRequest(authCode, deviceID, parentUserID, sessionID);

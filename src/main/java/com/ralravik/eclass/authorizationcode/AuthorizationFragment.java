@@ -76,8 +76,8 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
 
         // These are read here rather than in onCreate, so a detach/attach reruns this and shows
         // what was just saved.
-        authCode = MyApplication.getAuthCode(parent.getSchoolCode(), parent.getUserID(), applicationContext);
-        authCodeStatus = MyApplication.getAuthCodeStatus(parent.getSchoolCode(), parent.getUserID(), applicationContext);
+        authCode = MyApplication.getAuthorizationCode(applicationContext, parent.getUserID(), parent.getSchoolCode());
+        authCodeStatus = MyApplication.getAuthorizationCodeStatus(applicationContext, parent.getUserID(), parent.getSchoolCode());
 
         // There are three states: no code yet, a stored code marked invalid (0), or a submitted
         // code, which disables the button.

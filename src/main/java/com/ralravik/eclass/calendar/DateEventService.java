@@ -1,5 +1,7 @@
 package com.ralravik.eclass.calendar;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import app.background.ViewUtils;
 
@@ -7,12 +9,8 @@ import app.model.BilingualItem;
 import app.model.CalendarEvent;
 import app.model.Session;
 
-import network.RetryPolicy;
-
 import net.ErrorListener;
 import app.net.ToolbarHelper;
-
-import json.JsonRequest;
 
 import app.data.AppDataHelper;
 
@@ -21,7 +19,7 @@ import app.dispatch4.PayloadDispatcher;
 import app.core.EClassDatabase;
 import app.core.PushMessageDb;
 
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import app.media.TextBuilder;
 
@@ -240,11 +238,11 @@ public class DateEventService extends Service {
 
 		ErrorListener errorListener = new ErrorListener(6);
 
-		JsonRequest jsonRequest1 = new JsonRequest(apiUrl,
-				jsonObject, listener, errorListener, 0);
+		JsonObjectRequest jsonRequest1 = new JsonObjectRequest(apiUrl,
+				jsonObject, listener, errorListener);
 
 		// Add retry policy
-		jsonRequest1.retryPolicy = new RetryPolicy(60000, 1.0F, 1);
+		jsonRequest1.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 
 		// Send to web service
 		AudioPlayer.getInstance(app).addToRequestQueue(jsonRequest1);

@@ -123,13 +123,13 @@ public final class ChannelMultiHandler implements InsetsListener, ValueFunction,
                 InsetBounds bounds = insets.impl.getInsets(647);
                 int imeBottom = insets.impl.getInsets(8).bottom;
                 int bottom = imeBottom > 0 ? imeBottom : bounds.bottom;
-                String logTag = MyApplication.LOG_TAG;
+                String logTag = MyApplication.logTag;
                 view.setPadding(bounds.left, 0, bounds.right, bottom);
                 return WindowInsetsHolder.CONSUMED;
             }
             case 3: {
                 InsetBounds bounds = insets.impl.getInsets(519);
-                String logTag = MyApplication.LOG_TAG;
+                String logTag = MyApplication.logTag;
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 float density = view.getContext().getResources().getDisplayMetrics().density;
                 int margin = (int) (16 * density);
@@ -146,14 +146,14 @@ public final class ChannelMultiHandler implements InsetsListener, ValueFunction,
                 InsetBounds imeInsets = impl.getInsets(8);
                 int imeBottom = imeInsets.bottom;
                 int navigationBottom = navigationInsets.bottom;
-                String logTag = MyApplication.LOG_TAG;
+                String logTag = MyApplication.logTag;
                 int bottom = imeBottom > 0 ? imeBottom : navigationBottom;
                 view.setPadding(0, 0, 0, bottom);
                 return insets;
             }
             default: InsetBounds bounds = insets.impl.getInsets(1);
                 int top = bounds.top;
-                String logTag = MyApplication.LOG_TAG;
+                String logTag = MyApplication.logTag;
                 view.setPadding(0, top, 0, 0);
                 return insets;
         }

@@ -1,6 +1,5 @@
 package com.ralravik.eclass.digitalchannels;
 
-
 import app.model.AlbumItem;
 import app.model.ParentRecord;
 import app.model.SchoolInfo;
@@ -15,7 +14,7 @@ import app.shared.TaggedHandler;
 import app.view.tree.TaggedWrapper;
 import picker.AlbumPickerState;
 import imaging.ImageCache;
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 import text.StringUtils;
 import app.ui.g_2;
 import app.ui.h_2;
@@ -103,7 +102,7 @@ public class DC2AlbumListFragment extends Fragment {
         channelHelper.getStudent(studentId);
 
         albumList = new ArrayList();
-        imageLoader = (ImageCache)AudioPlayer.get(getActivity().getApplicationContext()).imageCache;
+        imageLoader = (ImageCache)AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
         adapter = new LessonDay(1);
         currentTitle = application.getResources().getString(R.string.all_albums)+":";
         MyApplication myApp = MyApplication.instance;

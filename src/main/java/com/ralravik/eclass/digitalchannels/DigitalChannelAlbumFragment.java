@@ -29,7 +29,7 @@ import com.ralravik.eclass.includes.database.DigitalChannelSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.RSAHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 import com.ralravik.eclass.includes.json.Jsonparser;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.login.ReLoginConnectionHandler;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.AccountInfo;
@@ -230,7 +230,7 @@ public class DigitalChannelAlbumFragment extends Fragment{
 	 */
 	public void getGetDigitalChannelPhotoList(){
 		final String url = school.getIntranetURL()+SCHOOLAPISUFFIX;
-		JSONObject getDigitalChannelPhotoListRequestJSON = jsonWriterHandler.buildGetDigitalChannelPhotoListRequest(student.getUserID(), parent.getUserID(),MyApplication.getSessionID(appAccountID,getActivity().getApplicationContext()), school.getSchoolType());
+		JSONObject getDigitalChannelPhotoListRequestJSON = jsonWriterHandler.buildGetDigitalChannelPhotoListRequest(student.getUserID(), parent.getUserID(),MyApplication.getSessionId(appAccountID,getActivity().getApplicationContext()), school.getSchoolType());
 		GlobalFunction.showLog("i", "getGetDigitalChannelPhotoList", "request is:"+ getDigitalChannelPhotoListRequestJSON);
 		JsonObjectRequest digitalChannelPhotoListRequest = new JsonObjectRequest(Method.POST,url,getDigitalChannelPhotoListRequestJSON, new Response.Listener<JSONObject>(){
 			@Override
@@ -321,7 +321,7 @@ public class DigitalChannelAlbumFragment extends Fragment{
 		int timeout = 60000;
 		RetryPolicy retryPolicy = new DefaultRetryPolicy(timeout,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		digitalChannelPhotoListRequest.setRetryPolicy(retryPolicy);
-		VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(digitalChannelPhotoListRequest);
+		AudioPlayer.getInstance(applicationContext).getRequestQueue().add(digitalChannelPhotoListRequest);
 		
 	  }
 
@@ -368,7 +368,7 @@ public class DigitalChannelAlbumFragment extends Fragment{
 			/*setting the album cover photo*/
 			if(currentDigitalChannelAlbum.getCoverPhotoPath() != null && !currentDigitalChannelAlbum.getCoverPhotoPath().equals("") ){
 				GlobalFunction.showLog("i", "DigitalChannelNetworkImageView", "Album:"+currentDigitalChannelAlbum.getCoverPhotoPath());
-				albumItemViewHolder.iv_digital_channel_album_cover_photo.setImageUrl(school.getIntranetURL()+currentDigitalChannelAlbum.getCoverPhotoPath(), VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+				albumItemViewHolder.iv_digital_channel_album_cover_photo.setImageUrl(school.getIntranetURL()+currentDigitalChannelAlbum.getCoverPhotoPath(), AudioPlayer.getInstance(applicationContext).getImageLoader());
 			}
 			albumItemViewHolder.iv_digital_channel_album_cover_photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
@@ -432,7 +432,7 @@ public class DigitalChannelAlbumFragment extends Fragment{
 			GlobalFunction.showLog("i", "MYNULLPOINTERDETECTER", "getActivity:"+ getActivity()+" accountInfo:"+ accountInfo+" parent:"+ parent);
 			// The auth code is looked up by school code and parent user ID, so accountInfo and
 			// parent must be non-null here.
-			String authCode = MyApplication.getAuthCode(accountInfo.getSchoolCode(), parent.getUserID(), applicationContext);
+			String authCode = MyApplication.getAuthorizationCode(applicationContext, parent.getUserID(), accountInfo.getSchoolCode());
 			final String loginurl = school.getIntranetURL()+SCHOOLAPISUFFIX;
 			autoAccount.Login(accountInfo, loginurl, rsaJSONRequest, rsaHandler, authCode );
 			// Both callbacks only log. After a successful re-login, nothing here repeats the album

@@ -9,7 +9,7 @@ import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import app.model2.AppUtils;
 import app.background.ViewUtils;
-import audio.AudioPlayer;
+import app.audio.AudioPlayer;
 import ui.PageChangeListener;
 import input.TouchListener;
 

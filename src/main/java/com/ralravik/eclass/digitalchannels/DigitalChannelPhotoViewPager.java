@@ -29,7 +29,7 @@ import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
 import com.ralravik.eclass.includes.database.DigitalChannelSQLiteHandler;
 import com.ralravik.eclass.includes.image.ImageHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.AccountInfo;
 import com.ralravik.eclass.utils.DigitalChannelAlbum;
 import com.ralravik.eclass.utils.DigitalChannelPhoto;
@@ -413,7 +413,7 @@ public class DigitalChannelPhotoViewPager extends FragmentActivity implements Vi
         JSONObject likePhotoRequestJSON = jsonWriterHandler.
                 buildLikeDigitalChannelPhotoRequestWithSessionID(
                         parent.getUserID(),
-                        MyApplication.getSessionID(appAccountID, getApplicationContext()),
+                        MyApplication.getSessionId(appAccountID, getApplicationContext()),
                         curDigitalChannelPhoto.getPhotoID(), false);
         JsonObjectRequest likePhotoRequest = new JsonObjectRequest(Request.Method.POST, url,
                 likePhotoRequestJSON, new Response.Listener<JSONObject>() {
@@ -528,7 +528,7 @@ public class DigitalChannelPhotoViewPager extends FragmentActivity implements Vi
                 1.0F);
         likePhotoRequest.setRetryPolicy(policy);
         // Access the RequestQueue through your singleton class.
-        VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(likePhotoRequest);
+        AudioPlayer.getInstance(applicationContext).getRequestQueue().add(likePhotoRequest);
 
     }
 

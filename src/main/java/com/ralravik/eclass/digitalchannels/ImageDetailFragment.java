@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.MyApplication;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.DigitalChannelPhoto;
 import com.ralravik.eclass.utils.School;
 import com.ralravik.eclass.utils.TouchImageView;
@@ -202,7 +202,7 @@ public class ImageDetailFragment extends Fragment {
 			iv_digital_channel_photo_pager_item.setDefaultImageResId(R.drawable.icon_photo_album_loading);
 			// load the original photo into the image view
 			iv_digital_channel_photo_pager_item.setImageUrl(school.getIntranetURL()+currentDigitalChannelPhoto.getOriginalFilePath(),
-					VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+					AudioPlayer.getInstance(applicationContext).getImageLoader());
 	    }
     }
     /**

@@ -77,7 +77,7 @@ public final class PhotoActionListener implements View.OnClickListener {
                 W2.i_2 jsonRequest = new W2.i_2(ViewUtils.concat(new StringBuilder(), photoApi.schoolInfo.schoolId, "eclassappapi/index.php"), encodedRequest,
                         new AudioPlayer(21, photoApi, photo, false), new ErrorCallback(photoApi, 20), 0);
                 jsonRequest.l = new V2.c_2(20000, 1.0F, 1);
-                AudioPlayer.getInstance(photoApi.context).addToRequestQueue(jsonRequest);
+                app.audio.AudioPlayer.getInstance(photoApi.context).addToRequestQueue(jsonRequest);
                 break;
             }
 

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.MyApplication;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.DigitalChannelPhoto;
 import com.ralravik.eclass.utils.School;
 
@@ -76,7 +76,7 @@ public class PhotoItemAdapter extends BaseAdapter{
 		if (currentDigitalChannelPhoto.getFilePath() != null && !currentDigitalChannelPhoto.getFilePath().equals("")) {
 			photoColletionItemViewHolder.iv_digital_channel_photo_item
 	                .setImageUrl(school.getIntranetURL()+currentDigitalChannelPhoto.getFilePath(),
-	                		VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+	                		AudioPlayer.getInstance(applicationContext).getImageLoader());
 	    }
 		GlobalFunction.showLog("i","PhotoItemAdapter", "type is:"+currentDigitalChannelPhoto.getType());
 		// INVISIBLE rather than GONE keeps the mark's space in the layout. The mark must be reset

@@ -1,17 +1,17 @@
 package com.ralravik.eclass.digitalchannels;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.callback.MultiCallback;
 import app.background.ViewUtils;
 import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
-import http.JsonRequest;
-import media.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
-import network.RetryPolicy;
 import app.dispatch4.JsonModelParser;
 import app.request.EClassRequestBuilder;
 import app.core.LocalDataStore;
@@ -121,7 +121,7 @@ public final class PhotoListRequester
             }
 
             String encrypted = Base64.encodeToString(cipherData, 0);
-            String logTag = MyApplication.LOG_TAG;
+            String logTag = MyApplication.logTag;
             String hash = AppDataHelper.encodePayload(encrypted);
             boolean hasSudo = AppDataHelper.containsSudo(hash);
 
@@ -132,7 +132,7 @@ public final class PhotoListRequester
                 while (hasSudo && attempts < 1024) {
                     attempts++;
                     encrypted = String.format("%s%d", encrypted, new Random().nextInt(10));
-                    String retryLogTag = MyApplication.LOG_TAG;
+                    String retryLogTag = MyApplication.logTag;
                     hash = AppDataHelper.encodePayload(encrypted);
                     hasSudo = AppDataHelper.containsSudo(hash);
                 }
@@ -151,17 +151,15 @@ public final class PhotoListRequester
         MultiCallback callback = new MultiCallback(this, 6);
         SwitchDispatcher errorHandler = new SwitchDispatcher(this, 13);
 
-        JsonRequest request = new JsonRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
             ViewUtils.appendTwoStrings(new StringBuilder(), baseUrl, "eclassappapi/index.php"),
             encryptedPayload,
             callback,
-            errorHandler,
-            0
-        );
+            errorHandler);
 
-        RetryPolicy retryPolicy = new RetryPolicy(20000, 1.0f, 1);
-        request.retryPolicy = retryPolicy;
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 1, 1.0f);
+        request.setRetryPolicy(retryPolicy);
 
-        AudioPlayer.getInstance(this.app).addRequest(request);
+        AudioPlayer.getInstance(this.app).addToRequestQueue(request);
     }
 }

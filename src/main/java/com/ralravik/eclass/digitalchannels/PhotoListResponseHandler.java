@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import network.ErrorListener;
+import com.android.volley.Response;
 import network.ResponseListener;
 
 import com.android.volley.ParseError;
@@ -10,7 +10,7 @@ import com.ralravik.eclass.includes.MyApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PhotoListResponseHandler implements ResponseListener, ErrorListener {
+public final class PhotoListResponseHandler implements Response.Listener, Response.ErrorListener {
     public final PhotoListRequester owner;
 
     public PhotoListResponseHandler(PhotoListRequester requester) {
@@ -21,7 +21,7 @@ public final class PhotoListResponseHandler implements ResponseListener, ErrorLi
     public void onResponse(Object response) {
         JSONObject json = (JSONObject) response;
         json.toString();
-        String str = MyApplication.LOG_TAG;
+        String str = MyApplication.logTag;
         owner.encryptionMode = 1;
 
         try {
@@ -40,7 +40,7 @@ public final class PhotoListResponseHandler implements ResponseListener, ErrorLi
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        String str = MyApplication.LOG_TAG;
+        String str = MyApplication.logTag;
 
         if (error instanceof ParseError) {
             owner.encryptionMode = 1;

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.digitalchannels;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import model.Account;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -16,11 +18,8 @@ import api.RequestHelper;
 import app.readium.NoOpErrorListener;
 import app.compat2.CompatHelper;
 import display.DisplayHelper;
-import http.JsonRequest;
 import com.android.volley.toolbox.ImageLoader;
 import network.RequestQueueManager;
-import retry.RetryPolicy;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -325,8 +324,8 @@ public class PhotoViewFragment extends Fragment {
             }
             JSONObject encryptedPayload = requester.crypto.encrypt(requestContext.toString());
             String url = requester.userInfo.baseUrl + "eclassappapi/index.php";
-            JsonRequest request2 = new JsonRequest(url, encryptedPayload, new ErrorListener(7), new NoOpErrorListener(7), 0);
-            request2.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
+            JsonObjectRequest request2 = new JsonObjectRequest(url, encryptedPayload, new ErrorListener(7), new NoOpErrorListener(7));
+            request2.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             RequestQueueManager.getInstance(requester.app).addToRequestQueue(request2);
         }
     }
@@ -421,13 +420,13 @@ public class PhotoViewFragment extends Fragment {
         if (appPhotoId != -1) {
             photo = repository.getPhotoByAppId(appPhotoId);
         }
-        disableRightClick = AppUtils.getStoredValue(MyApplication.appContext, "KIS_DisableRightClick", settings.schoolCode, accountInfo.userId);
+        disableRightClick = AppUtils.getStoredValue(MyApplication.instance, "KIS_DisableRightClick", settings.schoolCode, accountInfo.userId);
         // Any non-empty disableRightClick, including "0", skips the download settings, so both
         // flags stay true.
         allowDownloadPhoto = allowDownloadVideo = true;
         if (disableRightClick == null || disableRightClick.equals("")) {
-            String allowDownloadVideoSetting = AppUtils.getStoredValue(MyApplication.appContext, "KIS_AllowDownloadVideo", settings.schoolCode, accountInfo.userId);
-            String allowDownloadPhotoSetting = AppUtils.getStoredValue(MyApplication.appContext, "KIS_AllowDownloadPhoto", settings.schoolCode, accountInfo.userId);
+            String allowDownloadVideoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadVideo", settings.schoolCode, accountInfo.userId);
+            String allowDownloadPhotoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadPhoto", settings.schoolCode, accountInfo.userId);
             if (allowDownloadVideoSetting != null && allowDownloadVideoSetting.equals("0")) {
                 allowDownloadVideo = false;
             }
@@ -453,7 +452,7 @@ public class PhotoViewFragment extends Fragment {
         favoriteLabel = favoriteLayout.findViewById(R.id.favorite_text_view);
         commentLayout = view.findViewById(R.id.comment_button_layout);
         moreButton = view.findViewById(R.id.more_image_view);
-        String enableSetting = AppUtils.getStoredValue(MyApplication.appContext, "DigitalChannelsEnable", settings.schoolCode, accountInfo.userId);
+        String enableSetting = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", settings.schoolCode, accountInfo.userId);
         digitalChannelsEnabled = enableSetting != null && enableSetting.equals("1");
         // This runs after the favorite/comment check, so a "K" school without digital channels
         // always hides both buttons and the subtitle.

@@ -6,7 +6,7 @@ import app.model.Album;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import adapter.PhotoAdapter;
-import audio.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.eSurvey;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import app.background.ViewUtils;
 
 import app.model.Survey;
@@ -7,9 +9,6 @@ import model.ParentAccount;
 import app.model.SchoolInfo;
 
 import volley.ApiRequest;
-import volley.RetryPolicy;
-import volley2.JsonRequest;
-
 import app.net.ProviderAdapter;
 import app.net.ToolbarHelper;
 
@@ -47,7 +46,7 @@ import app.core.EClassDatabaseHelper;
 
 import app.request.EClassRequestBuilder;
 
-import audio.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import app.valrivo.WebChromeHandler;
 
@@ -203,19 +202,14 @@ public class ESurveyWebViewFragment extends Fragment {
                     // The API path is appended directly, so baseUrl must end with "/".
                     String apiUrl = school.baseUrl + "eclassappapi/index.php";
 
-                    ApiRequest postRequest = new JsonRequest(apiUrl, encryptedRequest,
+                    ApiRequest postRequest = new JsonObjectRequest(apiUrl, encryptedRequest,
                             new AlbumPickerState(5, this, timeSec, authCode, false),
-                            new ProviderAdapter(8),
-                            0);
+                            new ProviderAdapter(8));
 
-                    postRequest.retryPolicy = new RetryPolicy(
-                            20000,
-                            1f,
-                            1
-                    );
+                    postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
 
                     // Add request to queue
-                    AudioPlayer.getComponent(app).getRequestQueue().add(postRequest);
+                    AudioPlayer.getInstance(app).getRequestQueue().add(postRequest);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ import app.model.Schedule;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 
-import app.player.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import android.content.Context;
 import android.view.View;

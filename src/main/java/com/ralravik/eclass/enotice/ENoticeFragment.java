@@ -230,7 +230,7 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 	 */
 	public JsonObjectRequest InternetENoticeRequest() {
 
-		String sessionID = MyApplication.getSessionID(appAccountID, applicationContext);
+		String sessionID = MyApplication.getSessionId(appAccountID, applicationContext);
 
 		JSONObject eClassRequestEncrypted = new JSONObject();
 		
@@ -379,8 +379,8 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 		Boolean authCodeEnabled = GlobalFunction.isAuthCodeEnabled(school.getSchoolCode(), applicationContext);
 
 		if (authCodeEnabled) {
-			authCode = MyApplication.getAuthCode(school.getSchoolCode(), parent.getUserID(), applicationContext);
-			authCodeStatus = MyApplication.getAuthCodeStatus(school.getSchoolCode(), parent.getUserID(), applicationContext);
+			authCode = MyApplication.getAuthorizationCode(applicationContext, parent.getUserID(), school.getSchoolCode());
+			authCodeStatus = MyApplication.getAuthorizationCodeStatus(applicationContext, parent.getUserID(), school.getSchoolCode());
 
 			// The dialog opens at most once per fragment instance, when the stored code is empty
 			// or its status is 0.

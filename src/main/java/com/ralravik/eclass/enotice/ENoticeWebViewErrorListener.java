@@ -1,7 +1,6 @@
 package com.ralravik.eclass.enotice;
 
-import network.ErrorListener;
-
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -10,7 +9,7 @@ import com.ralravik.eclass.includes.MyApplication;
  * Every mode shows the same payment-not-success dialog. Mode 0 has its own branch; 1 and any other
  * value take the default.
  */
-public final class ENoticeWebViewErrorListener implements ErrorListener {
+public final class ENoticeWebViewErrorListener implements Response.ErrorListener {
 
 	public final ENoticeWebViewFragment fragment;
 

@@ -1,7 +1,6 @@
 package com.ralravik.eclass.enotice;
 
-import network.ResponseListener;
-
+import com.android.volley.Response;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 
@@ -11,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Mode 0 checks a payment result; any other mode only decrypts the response.
  */
-public final class ENoticeWebViewResponseListener implements ResponseListener {
+public final class ENoticeWebViewResponseListener implements Response.Listener {
 
 	public final ENoticeWebViewFragment fragment;
 

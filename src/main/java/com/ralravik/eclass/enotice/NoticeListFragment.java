@@ -1,10 +1,8 @@
 package com.ralravik.eclass.enotice;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import refresh.RefreshListener;
-
-import network.RetryPolicy;
-
-import toolbox.JsonRequest;
 
 import app.background.BackgroundTask;
 import app.background.ItemClickHandler;
@@ -29,7 +27,7 @@ import app.view.tree.TaggedWrapper;
 
 import callbacks.ErrorCallbacks;
 
-import player.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -216,10 +214,10 @@ public class NoticeListFragment extends Fragment implements RefreshListener {
 		NoticeListRequestListener listener = new NoticeListRequestListener( this );
 		// The NoticeListRequestListener is passed only as the error handler, so its onResponse,
 		// which calls loadNotices, cannot loop back here.
-		JsonRequest jsonObjectRequest = new JsonRequest( domainURL, requestMessage, new TaggedWrapper( this, 22 ),
-			listener, 0 );
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( domainURL, requestMessage, new TaggedWrapper( this, 22 ),
+			listener);
 		// Same retry settings as the gateway refresh request.
-		jsonObjectRequest.retryPolicy = new RetryPolicy( 20000, 1.0F, 1 );
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 
 		ToolbarHelper.sendRequest( application, jsonObjectRequest );
 
@@ -247,9 +245,9 @@ public class NoticeListFragment extends Fragment implements RefreshListener {
 				JSONObject encryptedRequest = requestSigner.encryptRequest( request_message );
 				// The success listener calls loadNotices, so the list reloads only after the
 				// gateway answers.
-				JsonRequest sr = new JsonRequest( gatewayUrl, encryptedRequest, new NoticeListRequestListener( this ),
-					new ErrorCallbacks( this, 15 ), 0 );
-				sr.retryPolicy = new RetryPolicy( 20000, 1.0F, 1 );
+				JsonObjectRequest sr = new JsonObjectRequest( gatewayUrl, encryptedRequest, new NoticeListRequestListener( this ),
+					new ErrorCallbacks( this, 15 ));
+				sr.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 				AudioPlayer instance = AudioPlayer.getInstance( application );
 
 				instance.getRequestQueue().add( sr );

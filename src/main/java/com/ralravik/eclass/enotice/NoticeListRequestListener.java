@@ -1,6 +1,6 @@
 package com.ralravik.eclass.enotice;
 
-import network.ErrorListener;
+import com.android.volley.Response;
 import network.ResponseListener;
 
 import com.android.volley.VolleyError;
@@ -9,7 +9,7 @@ import com.ralravik.eclass.includes.MyApplication;
 import org.json.JSONObject;
 
 // Reloads the notice list once a refresh response arrives; on a list request error it only notifies the pager.
-public final class NoticeListRequestListener implements ResponseListener, ErrorListener {
+public final class NoticeListRequestListener implements Response.Listener, Response.ErrorListener {
 	public final NoticeListFragment fragment;
 
 	public NoticeListRequestListener( NoticeListFragment fragment ) {

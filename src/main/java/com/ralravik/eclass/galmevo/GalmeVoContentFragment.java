@@ -91,7 +91,7 @@ public class GalmeVoContentFragment extends Fragment {
 		this.month = getArguments().getInt("Month");
 		
 		applicationContext = (MyApplication) getActivity().getApplicationContext();
-		sessionID = MyApplication.getSessionID(appAccountID, applicationContext);
+		sessionID = MyApplication.getSessionId(appAccountID, applicationContext);
 		
 		attendanceList = new ArrayList<GalmeVo>();
 		// Kept as a field so that refreshFromDB can check whether this exact view is attached

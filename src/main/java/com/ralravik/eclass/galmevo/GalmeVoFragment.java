@@ -50,7 +50,7 @@ public class GalmeVoFragment extends Fragment implements
 
 		appAccountID = ((MainActivity) getActivity()).getAppAccountID();
 		appStudentID = ((MainActivity) getActivity()).getAppStudentID();
-		sessionID = MyApplication.getSessionID(appAccountID, applicationContext);
+		sessionID = MyApplication.getSessionId(appAccountID, applicationContext);
 
 		// Year and month are taken once here, so every later fetch uses the month the fragment was
 		// created in.

@@ -304,7 +304,7 @@ public class GCMService extends Service {
 			USER_DEVICE.put("DeviceID", regid);
 			USER_DEVICE.put("DeviceModel", GlobalFunction.getPhoneModel());
 			USER_DEVICE.put("UserLogin", account.getUserName());
-			REG_INFO.put("SessionID", MyApplication.getSessionID(account.getAppAccountID(), applicationContext));
+			REG_INFO.put("SessionID", MyApplication.getSessionId(account.getAppAccountID(), applicationContext));
 			REG_INFO.put("RequestMethod", "SaveUserDeviceInfo");
 			REG_INFO.put("Request", USER_DEVICE);
 			REG_INFO_PACK.put("eClassRequest", REG_INFO);

@@ -58,7 +58,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		GlobalFunction.showLog("i", "GeTuiBroadcastReceiver", "onReceive");
-        applicationContext = MyApplication.getInstance();
+        applicationContext = MyApplication.instance;
         accountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
         pushMessageSQLiteHandler = new PushMessageSQLiteHandler(applicationContext);
 		Bundle bundle = intent.getExtras();
@@ -638,7 +638,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
             USER_DEVICE.put("DeviceID", clientID);
             USER_DEVICE.put("DeviceModel", GlobalFunction.getPhoneModel());
             USER_DEVICE.put("UserLogin", account.getUserName());
-            REG_INFO.put("SessionID", MyApplication.getSessionID(account.getAppAccountID(), applicationContext));
+            REG_INFO.put("SessionID", MyApplication.getSessionId(account.getAppAccountID(), applicationContext));
             REG_INFO.put("RequestMethod", "SaveUserDeviceInfo");
             REG_INFO.put("Request", USER_DEVICE);
             eClassRequest.put("eClassRequest", REG_INFO);

@@ -18,7 +18,7 @@ import com.ralravik.eclass.includes.audio.AudioRecordHelper;
 import com.ralravik.eclass.includes.database.GroupMessageSQLiteHandler;
 import com.ralravik.eclass.includes.image.ImageHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.GroupMember;
 import com.ralravik.eclass.utils.GroupMessage;
 import com.ralravik.eclass.utils.GroupMessageUserInfo;
@@ -233,7 +233,7 @@ public class GroupMessageConnectionHandler {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 
-        VolleyRequestQueue.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest);
+        AudioPlayer.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest);
     }
     private void handleGetGroupMessageAttachmentsResult(final JSONObject responseObject, final MessageGroup messageGroup){
         new AsyncTask<Void, Void, Boolean>() {
@@ -566,7 +566,7 @@ public class GroupMessageConnectionHandler {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 
-        VolleyRequestQueue.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest);
+        AudioPlayer.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest);
     }
 
 

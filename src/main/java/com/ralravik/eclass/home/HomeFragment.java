@@ -50,7 +50,7 @@ import com.ralravik.eclass.includes.database.PushMessageSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 import com.ralravik.eclass.includes.json.Jsonparser;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.valrivo.ValriVoWebViewFragment;
 import com.ralravik.eclass.payment.EPaymentFragment;
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment{
 		String studentPhotoLink = school.getIntranetURL() + student.getOfficalPhotoPath();
 
 		tv_student_photo.setDefaultImageResId(R.drawable.loading);
-		tv_student_photo.setImageUrl(studentPhotoLink, VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+		tv_student_photo.setImageUrl(studentPhotoLink, AudioPlayer.getInstance(applicationContext).getImageLoader());
 		tv_student_photo.setErrorImageResId(R.drawable.loading);
 
 		tv_home_school_chinese_name.setText(SchoolNameCh);
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment{
 		
 		requesturl = school.getIntranetURL() + SCHOOL_API_SUFFIX;
 		//HTTP Request Parameter
-		thisSessionID = MyApplication.getSessionID(appAccountID, applicationContext);
+		thisSessionID = MyApplication.getSessionId(appAccountID, applicationContext);
 		final String shoolIntranetURL = school.getIntranetURL();
 		JSONObject schoolBadgeExistRequest;
 		try {
@@ -433,7 +433,7 @@ public class HomeFragment extends Fragment{
 					// "1700000000".
 					Long tsLong = System.currentTimeMillis()/1000;
 					String timeStampString = tsLong.toString();
-					String authCode = MyApplication.getAuthCode(school.getSchoolCode(), user.getUserID(), applicationContext);
+					String authCode = MyApplication.getAuthorizationCode(applicationContext, user.getUserID(), school.getSchoolCode());
 					
 					b.putString("SignURL", thisENotice.getSignURL()+"&parLang="+GlobalFunction.getLanguage()+"&time="+timeStampString+"&AuthCode="+authCode);
 					//pass the ENotice AppNoticeID to eNoticeWebViewFragment
@@ -768,7 +768,7 @@ public class HomeFragment extends Fragment{
 						1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 				request.setRetryPolicy(policy);
 				GlobalFunction.showLog("i","send merge request","send merge request");
-            VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(request);
+            AudioPlayer.getInstance(applicationContext).getRequestQueue().add(request);
 	}
 
 
@@ -1789,7 +1789,7 @@ public class HomeFragment extends Fragment{
 			RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
 					1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			studentAttendanceRequest.setRetryPolicy(policy);
-            VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(studentAttendanceRequest);
+            AudioPlayer.getInstance(applicationContext).getRequestQueue().add(studentAttendanceRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1842,7 +1842,7 @@ public class HomeFragment extends Fragment{
 							.replace("''", "");
 					schoolLogoView.setDefaultImageResId(R.drawable.transparent10x10);
 					schoolLogoView.setImageUrl(schoolBadgePath,
-							VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+							AudioPlayer.getInstance(applicationContext).getImageLoader());
 					schoolLogoView.setErrorImageResId(R.drawable.transparent10x10);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1862,7 +1862,7 @@ public class HomeFragment extends Fragment{
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
 				1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		schoolBannerRequest.setRetryPolicy(policy);
-		VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(schoolBannerRequest);
+		AudioPlayer.getInstance(applicationContext).getRequestQueue().add(schoolBannerRequest);
 
 	}
 
@@ -1878,7 +1878,7 @@ public class HomeFragment extends Fragment{
 					String BadgePath = (String)schoolBannerResponse.getJSONObject("Result").getString("BannerPath");
 					String schoolBadgePath = (shoolIntranetURL + BadgePath).replace("''", "");
 					schoolBannerView.setDefaultImageResId(R.color.white);
-					schoolBannerView.setImageUrl(schoolBadgePath, VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+					schoolBannerView.setImageUrl(schoolBadgePath, AudioPlayer.getInstance(applicationContext).getImageLoader());
 					schoolBannerView.setErrorImageResId(R.drawable.template_banner_background);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1895,7 +1895,7 @@ public class HomeFragment extends Fragment{
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
 				1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		schoolBannerRequest.setRetryPolicy(policy);
-		VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(schoolBannerRequest);
+		AudioPlayer.getInstance(applicationContext).getRequestQueue().add(schoolBannerRequest);
 	}
 
 	class DateComparator implements Comparator<AppNotification> {

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.homework;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import app.background.RequestHelper;
 import app.background.ViewUtils;
@@ -18,9 +20,7 @@ import app.core.LocalDataStore;
 import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.ErrorDispatcher;
-import app.http.JsonPostRequest;
 import app.model2.AppUtils;
-import app.network.TimeoutRetryPolicy;
 import app.refresh.RefreshListener;
 import app.request.EClassRequestBuilder;
 import app.security.RequestEncoder;
@@ -318,10 +318,10 @@ public class HomeworkFragment extends Fragment implements RefreshListener {
 			e.printStackTrace();
 		}
 		JSONObject encodedRequest = ((RequestEncoder) helper.encoder).encode(request.toString());
-		JsonPostRequest listRequest = new JsonPostRequest(url, encodedRequest, new MultiCallback(helper), new SwitchDispatcher(helper, 25), 0);
+		JsonObjectRequest listRequest = new JsonObjectRequest(url, encodedRequest, new MultiCallback(helper), new SwitchDispatcher(helper, 25));
 		// The two requests differ here only in the first value: 20000 for the list, 60000 for
 		// images.
-		listRequest.retryPolicy = new TimeoutRetryPolicy(20000, 1.0F, 1);
+		listRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
 		AppDataHelper.addToRequestQueue((MyApplication) helper.application, listRequest);
 
 		// Homework image request
@@ -349,8 +349,8 @@ public class HomeworkFragment extends Fragment implements RefreshListener {
 		RequestEncoder encoder = (RequestEncoder) helper2.encoder;
 		// Without an encoder, the image request is sent as plain JSON.
 		JSONObject encodedImageRequest = encoder == null ? imageRequest : encoder.encode(imageRequest.toString());
-		JsonPostRequest imagesRequest = new JsonPostRequest(imageUrl, encodedImageRequest, new TaggedHandler(helper2, 10), new ErrorDispatcher(helper2, 19), 0);
-		imagesRequest.retryPolicy = new TimeoutRetryPolicy(60000, 1.0F, 1);
+		JsonObjectRequest imagesRequest = new JsonObjectRequest(imageUrl, encodedImageRequest, new TaggedHandler(helper2, 10), new ErrorDispatcher(helper2, 19));
+		imagesRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 		AppDataHelper.addToRequestQueue((MyApplication) helper2.application, imagesRequest);
 	}
 }

@@ -24,7 +24,7 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.calendar.DateEventService;
 import com.ralravik.eclass.gcm.GCMService;
 import com.ralravik.eclass.includes.database.SchoolFlagSQLiteHandler;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.pushmessage.MonitorIsReadService;
 import com.ralravik.eclass.utils.ModuleAccessRight;
 import com.ralravik.eclass.utils.Parent;
@@ -66,9 +66,9 @@ public class GlobalFunction
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static ActivityManager.TaskDescription getTaskDescription()
 	{
-		String label = MyApplication.getInstance().getString(R.string.appName);
-		Bitmap icon = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.app_icon_100);
-		int color = MyApplication.getInstance().getResources().getColor(R.color.recent_app_color);
+		String label = MyApplication.instance.getString(R.string.app_name);
+		Bitmap icon = BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.app_icon_100);
+		int color = MyApplication.instance.getResources().getColor(R.color.recent_app_color);
 		
 		ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(label, icon, color);
 		
@@ -460,7 +460,7 @@ public class GlobalFunction
 		}
 		
 		// Handle Hide Attendance Details user customized flag
-		String userCustomizedFlagValue = getUserCustFlagValueFromSharedPreference(MyApplication.getInstance(), "showAttendanceDetails", school.getSchoolCode(), parent.getUserID());
+		String userCustomizedFlagValue = getUserCustFlagValueFromSharedPreference(MyApplication.instance, "showAttendanceDetails", school.getSchoolCode(), parent.getUserID());
 		// A stored "0" hides attendance even when the access right allows it. An empty value,
 		// meaning no stored flag, leaves the access right unchanged.
 		if(userCustomizedFlagValue.equals("0"))
@@ -781,7 +781,7 @@ public class GlobalFunction
 				return true;
 			}
 		});
-		VolleyRequestQueue.getInstance(context).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {			
+		AudioPlayer.getInstance(context).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {			
 			@Override
 			public boolean apply(Request<?> arg0) {
 				return true;

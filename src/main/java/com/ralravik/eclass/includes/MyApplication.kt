@@ -5,6 +5,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.content.pm.ApplicationInfo
+import android.util.Log
+import com.ralravik.eclass.R
 import android.net.Uri
 import android.webkit.WebView
 import app.core.EClassDatabaseHelper
@@ -96,8 +99,35 @@ open class MyApplication : Application() {
 
     companion object {
         @JvmField
-        var logTag: String? = null
+        var logTag: String = "MyApplication"
         lateinit var instance: MyApplication
+
+        /** The host that serves the school apps' files (stickers and other attachments). */
+        @JvmField
+        var appDomain: String = "https://apps.school.example"
+
+        /** The host of the group message API, the same host unless a school sets its own path. */
+        @JvmField
+        var apiDomain: String = "https://apps.school.example"
+
+        /** Whether the leave records have not been refreshed from the server yet in this run. */
+        @JvmStatic
+        var isRecordsRefreshFirstTime: Boolean = true
+
+        /** The GCM project number the device registers with (the push stand-in accepts any). */
+        @JvmStatic
+        fun getGcmSenderId(): String = instance.getString(R.string.gcm_sender_id)
+
+        /** Debug logging is on only in a debuggable build. */
+        @JvmStatic
+        fun getIsDebugMode(): Boolean = this::instance.isInitialized &&
+            (instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+        /** Tells that a user action happened while the app runs. */
+        @JvmStatic
+        fun notifyAction() {
+            Log.d(logTag, "user action")
+        }
 
         /** The shared preferences file of the app's settings and sessions. */
         @JvmStatic
@@ -208,7 +238,7 @@ open class MyApplication : Application() {
             // Readium setup never stops startup. Both a false return and an exception leave TEXT
             // books on WebView rendering.
             AppLogger.Logger2.info("[ELibraryReader] \uD83D\uDD27 Initializing Readium Toolkit...")
-            if (ReadiumInitializer.getInstance().initialize2(this)) {
+            if (ReadiumInitializer.instance.initialize(this)) {
                 AppLogger.Logger2.info("[ELibraryReader] \uD83C\uDF89 Readium Toolkit initialization successful!")
                 AppLogger.Logger2.info("[ELibraryReader] \uD83D\uDCD6 TEXT books will use enhanced Readium navigator")
             } else {

@@ -37,7 +37,7 @@ import com.ralravik.eclass.includes.database.ApplyLeaveRecordSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 import com.ralravik.eclass.includes.json.Jsonparser;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.ApplyLeaveRecord;
 import com.ralravik.eclass.utils.ApplyLeaveSetting;
@@ -114,8 +114,8 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 		school = myAccountSQLiteHandler.getSchoolBySchoolCode(student.getSchoolCode());
 		fragmentManager = getActivity().getSupportFragmentManager();
 		setHasOptionsMenu(true);
-		myRequestQueue = VolleyRequestQueue.getInstance(getActivity().getApplicationContext()).getRequestQueue();
-		sessionID = MyApplication.getSessionID(appAccountID, getActivity().getApplicationContext());
+		myRequestQueue = AudioPlayer.getInstance(getActivity().getApplicationContext()).getRequestQueue();
+		sessionID = MyApplication.getSessionId(appAccountID, getActivity().getApplicationContext());
 		applyLeaveRecordList = new ArrayList<ApplyLeaveRecord>();
 		applyLeaveRecordList.addAll(myApplyLeaveRecordSQLiteHandler.getApplyLeaveRecords(appStudentID));
 		
@@ -243,8 +243,8 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 					if(authCodeEnabled)
 					{
 						Parent parent = myAccountSQLiteHandler.getParentbyAppAccountID(appAccountID);
-						authCode = MyApplication.getAuthCode(school.getSchoolCode(), parent.getUserID(),applicationContext);
-						authCodeStatus = MyApplication.getAuthCodeStatus(school.getSchoolCode(), parent.getUserID(),applicationContext);
+						authCode = MyApplication.getAuthorizationCode(applicationContext, parent.getUserID(), school.getSchoolCode());
+						authCodeStatus = MyApplication.getAuthorizationCodeStatus(applicationContext, parent.getUserID(), school.getSchoolCode());
 						// update menu
 					    ActivityCompat.invalidateOptionsMenu(getActivity());
 					    getActivity().supportInvalidateOptionsMenu();

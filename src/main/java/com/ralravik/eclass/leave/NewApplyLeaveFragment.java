@@ -44,7 +44,7 @@ import com.ralravik.eclass.includes.database.ApplyLeaveRecordSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.image.ImageHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.AccountInfo;
 import com.ralravik.eclass.utils.ApplyLeaveRecord;
@@ -227,7 +227,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 
 		String imageURL = school.getIntranetURL() + student.getOfficalPhotoPath();
 		student_photo.setDefaultImageResId(R.drawable.loading);
-		student_photo.setImageUrl(imageURL, VolleyRequestQueue.getInstance(
+		student_photo.setImageUrl(imageURL, AudioPlayer.getInstance(
 				getActivity().getApplicationContext()).getImageLoader());
 		student_photo.setErrorImageResId(R.drawable.loading);
 
@@ -331,8 +331,8 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 		authCodeEnabled = GlobalFunction.isAuthCodeEnabled(school.getSchoolCode(), myApplication);
 
 		if(authCodeEnabled){
-			authCode = MyApplication.getAuthCode(school.getSchoolCode(), parent.getUserID(), myApplication);
-			authCodeStatus = MyApplication.getAuthCodeStatus(school.getSchoolCode(), parent.getUserID(), myApplication);
+			authCode = MyApplication.getAuthorizationCode(myApplication, parent.getUserID(), school.getSchoolCode());
+			authCodeStatus = MyApplication.getAuthorizationCodeStatus(myApplication, parent.getUserID(), school.getSchoolCode());
 
 			if(authCodeStatus==0) {
 				submitButton.setEnabled(false);
@@ -348,7 +348,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 
 	private void getAttachedPhotoFromServer() {
 
-		String sessionID = MyApplication.getSessionID(appAccountID, myApplication);
+		String sessionID = MyApplication.getSessionId(appAccountID, myApplication);
 		JSONObject requestObject = mJsonWriterHandler.buildLeaveRecordImageRequest(mleaveRecord,sessionID);
 		JSONObject encrypted_eclass_request = mAesHandler.EncodeInfo(requestObject.toString());
 
@@ -628,7 +628,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 
 	private void submitRecord(){
 
-		String sessionID = MyApplication.getSessionID(appAccountID, myApplication);
+		String sessionID = MyApplication.getSessionId(appAccountID, myApplication);
 
 		if(reasonTextView.getText().toString().equals("")){
 			tempReason = "";

@@ -25,7 +25,7 @@ import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.encrypt.RSAHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 import com.ralravik.eclass.includes.json.Jsonparser;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.AccountInfo;
 import com.ralravik.eclass.utils.GroupMessageUserInfo;
 import com.ralravik.eclass.utils.ModuleAccessRight;
@@ -97,7 +97,7 @@ public abstract class LoginAccount{
 	public void Login(final AccountInfo inputaccountInfo, final String inputloginurl, final JSONObject rsaJSONRequest, RSAHandler inputRsaHandler,String authCode){
 		rsaHandler=inputRsaHandler;
 
-		myRequestQueue=VolleyRequestQueue.getInstance(loginActivityContext).getRequestQueue();
+		myRequestQueue=AudioPlayer.getInstance(loginActivityContext).getRequestQueue();
 
 		loginurl=inputloginurl;
 		final AccountInfo accountInfo =inputaccountInfo;
@@ -749,7 +749,7 @@ public abstract class LoginAccount{
 				int socketTimeout = 20000;//20 seconds
 				RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 				retrieveTimeRequest.setRetryPolicy(policy);
-				VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(retrieveTimeRequest);
+				AudioPlayer.getInstance(applicationContext).getRequestQueue().add(retrieveTimeRequest);
 				return null;
 			}
 		}.execute();

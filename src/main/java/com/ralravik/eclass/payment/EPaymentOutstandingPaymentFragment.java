@@ -93,7 +93,7 @@ public class EPaymentOutstandingPaymentFragment extends Fragment {
 		school = myAccountSQLiteHandler.getSchoolBySchoolCode(student
 				.getSchoolCode());
 		// The session ID is read once per fragment creation and reused for every refresh request.
-		sessionID = MyApplication.getSessionID(appAccountID, getActivity()
+		sessionID = MyApplication.getSessionId(appAccountID, getActivity()
 				.getApplicationContext());
 		noitem_footer_view = getActivity().getLayoutInflater().inflate(
 				R.layout.empty_list_item, null);

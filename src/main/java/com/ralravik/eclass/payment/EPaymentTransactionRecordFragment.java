@@ -293,7 +293,7 @@ public class EPaymentTransactionRecordFragment extends Fragment {
 		appStudentID = ((MainActivity) this.getActivity()).getAppStudentID();
 		student = myAccountSQLiteHandler.getStudentByAppStudentID(appStudentID);
 		school = myAccountSQLiteHandler.getSchoolBySchoolCode(student.getSchoolCode());
-		sessionID = MyApplication.getSessionID(appAccountID, applicationContext);
+		sessionID = MyApplication.getSessionId(appAccountID, applicationContext);
 
 		transactionRecordList = new ArrayList<TransactionRecord>();
 		// Inflated once and kept, so generateNoitenFooterView can add and remove the same

@@ -28,7 +28,7 @@ import app.net.ToolbarHelper;
 import app.dispatch4.JsonModelParser;
 import payorder.PayOrderSigner;
 import picker.MerchantSelectListener;
-import queue.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.util.ActionReceiver;
 import app.request.EClassRequestBuilder;
 import pay.result.PayResultParser;

@@ -145,7 +145,7 @@ public class MonitorIsReadService extends Service {
         	jrequest.put("IntranetReferenceIdList", intranetReferenceIdList);
 
             request_method.put("RequestMethod", "UpdatePushMessageReadStatus");
-            request_method.put("SessionID", MyApplication.getSessionID(thisAccountInfo.getAppAccountID(), applicationContext));
+            request_method.put("SessionID", MyApplication.getSessionId(thisAccountInfo.getAppAccountID(), applicationContext));
             request_method.put("Request", jrequest);
             eClassRequest.put("eClassRequest", request_method);
             eClassRequestEncrypted = mAesHandler.EncodeInfo(eClassRequest.toString());

@@ -37,7 +37,7 @@ import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
 import com.ralravik.eclass.includes.database.PushMessageSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.AccountInfo;
 import com.ralravik.eclass.utils.PushNotification;
@@ -168,7 +168,7 @@ public class PushMessageFragment extends Fragment {
         TextView tv_class_name = (TextView)studentInfoView.findViewById(R.id.tv_class_name);
         tv_student_name.setText(student.getNameByLanguage());
         tv_class_name.setText(student.getClassNameByLanguage());
-        iv_student_image.setImageUrl(school.getIntranetURL()+student.getOfficalPhotoPath(),VolleyRequestQueue.getInstance(applicationContext).getImageLoader());
+        iv_student_image.setImageUrl(school.getIntranetURL()+student.getOfficalPhotoPath(),AudioPlayer.getInstance(applicationContext).getImageLoader());
 
         // Setup "NoMessage" View
         noMessageView = fragmentView.findViewById(R.id.rl_no_push_message_view);
@@ -403,7 +403,7 @@ public class PushMessageFragment extends Fragment {
         newPushmessagesRequest.setRetryPolicy(policy);
 
         // GET Push Message List from Server API && Store to DB
-        VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(newPushmessagesRequest);
+        AudioPlayer.getInstance(applicationContext).getRequestQueue().add(newPushmessagesRequest);
 
     }
 

@@ -41,7 +41,7 @@ import com.ralravik.eclass.includes.database.ValriVoSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 import com.ralravik.eclass.includes.json.Jsonparser;
-import com.ralravik.eclass.includes.volley.VolleyRequestQueue;
+import app.audio.AudioPlayer;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.AppNotification;
 import com.ralravik.eclass.utils.ValriVo;
@@ -162,7 +162,7 @@ public class ValriVoFragment extends Fragment implements
 	
 			// The shared application-wide queue; requestValriVoList adds its request to the
 			// same queue.
-			myRequestQueue = VolleyRequestQueue.getInstance(getActivity().getApplicationContext()).getRequestQueue();
+			myRequestQueue = AudioPlayer.getInstance(getActivity().getApplicationContext()).getRequestQueue();
 	
 			// Inflated once so the same instance can later be removed by generateFooter.
 			noitem_footer_view = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
@@ -174,7 +174,7 @@ public class ValriVoFragment extends Fragment implements
 			student = myAccountSQLiteHandler.getStudentByAppStudentID(appStudentID);
 			school = myAccountSQLiteHandler.getSchoolBySchoolCode(student.getSchoolCode());
 	
-			sessionID = MyApplication.getSessionID(appAccountID, getActivity().getApplicationContext());
+			sessionID = MyApplication.getSessionId(appAccountID, getActivity().getApplicationContext());
 	
 			valriVoList = new ArrayList<AppNotification>();
 	
@@ -535,7 +535,7 @@ public class ValriVoFragment extends Fragment implements
 						RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 						homeListRequest.setRetryPolicy(policy);
 						
-						VolleyRequestQueue.getInstance(applicationContext).getRequestQueue().add(homeListRequest);
+						AudioPlayer.getInstance(applicationContext).getRequestQueue().add(homeListRequest);
 		}		
 	
 		//new Adapter for Medical Caring List ListView

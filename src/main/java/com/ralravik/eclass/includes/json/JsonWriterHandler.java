@@ -269,7 +269,7 @@ public class JsonWriterHandler extends JSONObject
 		try {
             header.put("RequestMethod", "GetAnnouncementListForApp");
             header.put("RequestID", "RequestID");
-            header.put("SessionID", MyApplication.getSessionID(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
             request.put("TargetUserID", student.getUserID());
             request.put("CurrentUserID", parent.getUserID());
             request.put("TargetGroup", targetGroup);
@@ -297,7 +297,7 @@ public class JsonWriterHandler extends JSONObject
 		try {
             header.put("RequestMethod", "GetUserCommentForApp");
             header.put("RequestID", "RequestID");
-            header.put("SessionID", MyApplication.getSessionID(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
             request.put("TargetUserID", student.getUserID());
             header.put("Request", request);
             eclass_request.put("eClassRequest", header);
@@ -323,7 +323,7 @@ public class JsonWriterHandler extends JSONObject
 		try {
             header.put("RequestMethod", "GetHomeworkImageForApp");
             header.put("RequestID", "RequestID");
-            header.put("SessionID", MyApplication.getSessionID(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
             request.put("TargetUserID", student.getUserID());
             header.put("Request", request);
             eclass_request.put("eClassRequest", header);
@@ -375,7 +375,7 @@ public class JsonWriterHandler extends JSONObject
             // The IDs go as one comma-separated string, not a JSON array.
             jrequest.put("IntranetReferenceIdList", PushMessageIsReadStringArray);       
             request_method.put("RequestMethod", "UpdatePushMessageReadStatus");
-            request_method.put("SessionID", MyApplication.getSessionID(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            request_method.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
             request_method.put("Request", jrequest);
             eClassRequest.put("eClassRequest", request_method);
 		} catch (JSONException e1) {

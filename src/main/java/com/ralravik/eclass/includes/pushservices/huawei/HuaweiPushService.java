@@ -1,14 +1,12 @@
 package com.ralravik.eclass.includes.pushservices.huawei;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 
 import app.model.AccountInfo;
 
 import app.model.SchoolInfo;
-
-import retry.RetryPolicy;
-
-import request.JsonRequest;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,7 +24,7 @@ import pushnotification.PushNotificationHelper;
 
 import callback.DeviceInfoCallback;
 
-import network.AudioPlayer;
+import app.audio.AudioPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,9 +121,9 @@ public class HuaweiPushService extends HmsMessageService {
         if (schoolInfo != null) {
             String url = ViewUtils.buildString(new StringBuilder(), schoolInfo.baseUrl, "eclassappapi/index.php");
             // The same callback type is given for both the success and the error argument.
-            JsonRequest jsonRequest = new JsonRequest(url, postObject, new DeviceInfoCallback(context, currentAccount, deviceId), new DeviceInfoCallback(context, currentAccount, deviceId), 0);
-            jsonRequest.retryPolicy = new RetryPolicy(20000, 1.0f, 1);
-            AudioPlayer.getInstance(context).addRequest(jsonRequest);
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url, postObject, new DeviceInfoCallback(context, currentAccount, deviceId), new DeviceInfoCallback(context, currentAccount, deviceId));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+            AudioPlayer.getInstance(context).addToRequestQueue(jsonRequest);
         }
     }
 }
