@@ -86,7 +86,7 @@ def unpack(aar_dir, classes_out, res_dirs, packages):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for member in z.namelist():
-                            if member.endswith('.class') or not member.endswith('/') and not member.startswith('META-INF/'):
+                            if member.endswith(('.class', '.kotlin_module')) or not member.endswith('/') and not member.startswith('META-INF/'):
                                 z.extract(member, classes_out)
             if os.path.isdir(os.path.join(out, 'res')):
                 fix_res(os.path.join(out, 'res'))

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.DatabaseManager;
+import app.core.TaskHolder;
 import app.core.LeaveAttendanceDao;
 import app.net.ToolbarHelper;
 
@@ -110,7 +110,7 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 		int cutoffMonth = currentMonth;
 		final String clearLogTag = dbHandler.logTag;
 		// Each openDatabase here is paired with a closeDatabase before the next open.
-		dbHandler.db = DatabaseManager.getInstance().openDatabase();
+		dbHandler.db = TaskHolder.getInstance().openDatabase();
 		// Steps back 13 months. From month 5, the cutoff is month 4 of the previous year. Rows
 		// from the cutoff month and earlier are deleted, which keeps the 13 months shown.
 		for (int i = 0; i < 13; i++) {
@@ -124,10 +124,10 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 		// There is no AppStudentID condition, so old rows of every student are removed.
 		dbHandler.db.execSQL("DELETE FROM galmevo WHERE Year < " + cutoffYear
 				+ " OR (Year = " + cutoffYear + " AND Month <= " + cutoffMonth + ")");
-		DatabaseManager.getInstance().closeDatabase();
+		TaskHolder.getInstance().closeDatabase();
 
 		final String countLogTag = dbHandler.logTag;
-		dbHandler.db = DatabaseManager.getInstance().openDatabase();
+		dbHandler.db = TaskHolder.getInstance().openDatabase();
 		final String countQuery = z1_2.j(studentId, "SELECT COUNT(*) as Count FROM galmevo WHERE AppStudentID = ");
 		final Cursor cursor = dbHandler.db.rawQuery(countQuery, null);
 		if (cursor.moveToFirst()) {
@@ -136,7 +136,7 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		DatabaseManager.getInstance().closeDatabase();
+		TaskHolder.getInstance().closeDatabase();
 
 		// This is the page at the current item, 12. The load task updates that page's hasRecords
 		// and views.

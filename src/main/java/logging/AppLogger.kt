@@ -12,7 +12,16 @@ object AppLogger {
     @JvmField
     val logger = Logger2
 
-    @JvmStatic fun log(msg: String?) = Logger2.log(msg)
+    /** The tag of the next [log] message only; later messages go under [TAG] again. */
+    @Volatile
+    private var nextTag: String? = null
+
+    @JvmStatic fun tag(tag: String) { nextTag = tag }
+    @JvmStatic fun log(msg: String?) {
+        val tag = nextTag
+        nextTag = null
+        if (tag == null) Logger2.log(msg) else Log.d(tag, msg.toString())
+    }
     @JvmStatic fun d(msg: String?) = Logger2.debug(msg)
     @JvmStatic fun d(t: Throwable?, msg: String?) = Logger2.d(t, msg)
     @JvmStatic fun debug(msg: String?) = Logger2.debug(msg)

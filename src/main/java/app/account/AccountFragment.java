@@ -20,7 +20,7 @@ import app.util.ActionReceiver;
 import text.StringConcat;
 import app.model2.AppUtils;
 
-import reprint.card.ReprintHistoryViewHolder;
+import com.android.volley.RequestQueue;
 
 import app.audio.AudioPlayer;
 
@@ -69,7 +69,7 @@ public class AccountFragment extends Fragment {
     public EClassRequestBuilder requestBuilder;
     public JsonModelParser taskQueue;
     public FragmentManager fragmentManager;
-    public ReprintHistoryViewHolder requestQueue;
+    public RequestQueue requestQueue;
     public ImageCache appCache;
     public View rootView;
     public LinearLayout accountContainer;

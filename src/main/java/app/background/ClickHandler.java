@@ -16,14 +16,13 @@ import app.groupmessage.ForwardGroupFragment2;
 import app.groupmessage.MemberListViewHolder;
 import app.home.HomeCardSection;
 import app.home.ProgressTask;
-import http.HttpRequest;
 import app.dispatch4.ImageHelper;
 import app.view.tree.TaggedWrapper;
 import app.audio.AudioPlayer;
 import menu.MenuEntry;
 import navigation.NavigationHandler;
 import navigation.NavigationState;
-import reprint.card.ReprintHistoryViewHolder;
+import com.android.volley.RequestQueue;
 import app.notification.NoticeListAdapter;
 import app.notification.PushMessageFragment;
 import app.loading.PaymentLock;
@@ -327,23 +326,11 @@ public final class ClickHandler implements View.OnClickListener {
                 Intent intent4 = new Intent();
                 intent4.setClass(myApplication, DateEventService.class);
                 myApplication.stopService(intent4);
-                ReprintHistoryViewHolder reprintHistoryViewHolder = myApplication.appComponent;
-                // Cancelling under the set's own lock keeps out other code that locks the same
-                // set; a HashSet changed while it is iterated throws
-                // ConcurrentModificationException.
-                synchronized ((HashSet) reprintHistoryViewHolder.activeRequests) {
-                    Iterator it = ((HashSet) reprintHistoryViewHolder.activeRequests).iterator();
-                    while (it.hasNext()) {
-                        ((HttpRequest)it.next()).cancel();
-                    }
-                }
-                ReprintHistoryViewHolder sharedQueue = AudioPlayer.getInstance(myApplication).getRequestQueue();
-                synchronized ((HashSet) sharedQueue.activeRequests) {
-                    Iterator it2 = ((HashSet) sharedQueue.activeRequests).iterator();
-                    while (it2.hasNext()) {
-                        ((HttpRequest)it2.next()).cancel();
-                    }
-                }
+                RequestQueue reprintHistoryViewHolder = myApplication.appComponent;
+                // Every request still held by each queue is cancelled.
+                reprintHistoryViewHolder.cancelAll(request -> true);
+                RequestQueue sharedQueue = AudioPlayer.getInstance(myApplication).getRequestQueue();
+                sharedQueue.cancelAll(request -> true);
                 Activity activity = ((AccountFragment)((MixedListAdapter)target).host).getActivity();
                 Intent intent5 = new Intent(activity, LoginActivity.class);
                 ((AccountFragment)((MixedListAdapter)target).host).startActivity(intent5);

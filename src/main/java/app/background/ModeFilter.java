@@ -167,9 +167,9 @@ public final class ModeFilter extends Filter {
                         object = schoolInfo.englishName;
                         Matcher matcher3 = pattern.matcher(object);
                         pattern = Pattern.compile(Pattern.quote(string), 2);
-                        object = schoolInfo.code;
+                        object = schoolInfo.intranetUrl;
                         Matcher matcher4 = pattern.matcher(object);
-                        // The fields are checked in order Chinese name, English name, code. Each
+                        // The fields are checked in order Chinese name, English name, URL. Each
                         // `continue` ensures a school is added at most once, even when several
                         // fields match.
                         if (matcher2.find()) {

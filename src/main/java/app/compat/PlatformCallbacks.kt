@@ -382,7 +382,7 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
             4 -> {
                 MyApplication.logTag
                 val format: DateFormat = SimpleDateFormat("yyyy-MM-dd")
-                LoginActivity.dateLabel.setText("( " + format.format(Date()) + " )")
+                LoginActivity.lastUpdateText.setText("( " + format.format(Date()) + " )")
             }
             14 -> {
                 error.toString()

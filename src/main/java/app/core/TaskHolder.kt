@@ -820,19 +820,19 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
             24 -> {
                 val response = o1 as JSONObject
                 val payment = second as TngPaymentFragment
-                val result = payment.apiHelper.parseResponse(response)
+                val result = payment.responseHelper.parseResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
                     if (result.get("ErrorCode") is String) {
-                        TngPaymentFragment.showError(payment, result.getString("ErrorCode"), false)
+                        TngPaymentFragment.handleErrorCode(payment, result.getString("ErrorCode"), false)
                     } else {
                         // Unlike kind 8, this branch does not store uniqueCode on the fragment. It
                         // hides the loading view before payment starts.
                         val methodResult = result.getJSONObject("MethodResult")
                         val errorCode = methodResult.getString("errorCode")
                         if (!errorCode.isEmpty()) {
-                            payment.showMessage(payment.hostContext.getString(R.string.payment_other_error_code, errorCode))
+                            payment.showErrorMessage(payment.ctx.getString(R.string.payment_other_error_code, errorCode))
                         } else {
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh")
@@ -840,14 +840,14 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
                             val key = "need_refresh" + payment.account.id + "_" + payment.account.code
                             payment.preferences.edit().putBoolean(key, needRefresh).commit()
                             if (needRefresh) {
-                                payment.refreshCode = methodResult.getString("uniqueCode")
+                                payment.refreshUniqueCode = methodResult.getString("uniqueCode")
                             }
                             payment.loadingView.visibility = View.GONE
                             payment.startPayment(first as String, methodResult)
                         }
                     }
                 } catch (e: JSONException) {
-                    payment.showMessage(payment.hostContext.getString(R.string.payment_not_success))
+                    payment.showErrorMessage(payment.ctx.getString(R.string.payment_not_success))
                     e.printStackTrace()
                 }
                 return

@@ -58,7 +58,7 @@ val ModuleDefinitions = arrayOf<Function2<Scope, ParametersHolder, Any?>>(
             readTimeout(60, TimeUnit.SECONDS)
             writeTimeout(60, TimeUnit.SECONDS)
             retryOnConnectionFailure(true)
-            connectionSpecs(listOf(ConnectionSpec.g, ConnectionSpec.f, ConnectionSpec.e))
+            connectionSpecs(listOf(ConnectionSpec.CLEARTEXT, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.MODERN_TLS))
             // OkHttp runs application interceptors in the order they were added. This logger sees
             // each request before TimestampInterceptor, and the one added after it sees the
             // request afterwards.

@@ -12,7 +12,7 @@ import app.callback.MultiCallback;
 
 import app.compat.ShapeAppearanceBuilder;
 
-import app.core.DatabaseManager;
+import app.core.TaskHolder;
 import app.core.GroupMessageDao;
 import app.core.LeaveAttendanceDao;
 
@@ -351,18 +351,18 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 GroupMessageDao groupMessageDao = fragment.recordDatabase;
                 int studentId = fragment.studentId;
                 String key = groupMessageDao.aesKeyName;
-                groupMessageDao.database = DatabaseManager.getInstance().openDatabase();
+                groupMessageDao.database = TaskHolder.getInstance().openDatabase();
                 // Every temperature record of the student is removed, not only one period, before
                 // the new list is written.
                 groupMessageDao.database.execSQL(z1_2.j(studentId, "DELETE FROM temperature_record WHERE AppStudentID="));
-                DatabaseManager.getInstance().closeDatabase();
+                TaskHolder.getInstance().closeDatabase();
                 ArrayList<TemperatureRecord> items = (ArrayList) this.argument;
                 if (items.size() > 0)
                 {
                     ApplyTemperatureRecordFragment f = (ApplyTemperatureRecordFragment) data.target;
                     GroupMessageDao groupMessageDao2 = f.recordDatabase;
                     String key2 = groupMessageDao2.aesKeyName;
-                    groupMessageDao2.database = DatabaseManager.getInstance().openDatabase();
+                    groupMessageDao2.database = TaskHolder.getInstance().openDatabase();
                     Iterator<TemperatureRecord> it = items.iterator();
                     long size = items.size();
                     String insertQuery = "INSERT INTO temperature_record(AppTemperatureRecordID, AppStudentID, RecordID, Date, Time, TemperatureValue, CanEdit, HealthCodeRecordID, HealthCodeCanEdit, RapidStatus) VALUES";
@@ -398,7 +398,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                         groupMessageDao2.database.execSQL(insertQuery);
                     }
 
-                    DatabaseManager.getInstance().closeDatabase();
+                    TaskHolder.getInstance().closeDatabase();
                     // The result is read back from the database after the write, not taken from
                     // the input list.
                     this.result = f.recordDatabase.getTemperatureRecords(f.studentId);

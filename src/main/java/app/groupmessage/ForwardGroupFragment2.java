@@ -28,8 +28,7 @@ import app.background.ClickHandler;
 import app.background.FocusChangeHandler;
 import app.background.StringHelper;
 import app.core.AccountDatabase;
-import app.core.DatabaseManager;
-import app.core.DatabaseOpenHelper;
+import app.core.EClassDatabaseHelper;
 import app.core.GroupMessageDao;
 import app.core.SettingDatabase;
 import app.data.AppDataHelper;
@@ -111,7 +110,7 @@ public class ForwardGroupFragment2 extends Fragment
             appUser = messageDb.getAppUserInfo(appUserInfoId);
             school = accountDb.getSchoolInfo(appUser.schoolCode);
             String apiDomain = MyApplication.apiDomain;
-            DatabaseManager.initialize(new DatabaseOpenHelper(app));
+            TaskHolder.initializeInstance2(new EClassDatabaseHelper(app));
             String use_local_api = AppUtils.getUserSetting(app, "groupMessageApiPath", appUser.schoolCode, appUser.intranetUserId);
              if(use_local_api.equals(""))
             {

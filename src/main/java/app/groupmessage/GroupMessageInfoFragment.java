@@ -155,7 +155,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         Activity activity = getActivity();
         if (activity != null) {
             AppUtils.setLightStatusBar(activity.getWindow(), false);
-            WeakHashMap weakHashMap = ViewCompat.viewMap;
+            WeakHashMap weakHashMap = ViewCompat.viewPropertyAnimatorMap;
             // Any previous insets listener is cleared before the new one is set. Insets are then
             // re-requested so the new listener runs at once.
             ViewTreeUtils.setOnApplyWindowInsetsListener(viewGroup, null);

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.background.SyncTask;
 import app.common.CommonHelper;
+import app.net.ToolbarHelper;
 import app.groupmessage.AudioMessageViewHolder;
 import app.groupmessage.MessageViewHolder2;
 import app.groupmessage.ChatBubbleViewHolder;
@@ -107,16 +108,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
 					// Language "en" searches the first name column; any other language searches
 					// the second.
 					SchoolInfo schoolInfo = AppUtils.getAppLanguage().equals("en")
-							? schoolListActivity.schoolList.findByNameLanguage1(nameLanguage1.getText().toString())
-							: schoolListActivity.schoolList.findByNameLanguage2(nameLanguage2.getText().toString());
+							? schoolListActivity.schoolDatabase.getSchoolByEnglishName(nameLanguage1.getText().toString())
+							: schoolListActivity.schoolDatabase.getSchoolByChineseName(nameLanguage2.getText().toString());
 					// IPX schools are opened directly, others first fetch their SSO config
 					if ("IPX".equals(schoolInfo.schoolType)) {
-						schoolListActivity.onSchoolSelected(schoolInfo);
+						schoolListActivity.returnSelectedSchool(schoolInfo);
 					} else {
 						// The loading view is shown before the request is queued, and this branch
 						// never hides it again.
-						schoolListActivity.loadingView.setVisibility(View.VISIBLE);
-						JSONObject request = CommonHelper.buildBaseRequest(schoolListActivity.requestContext);
+						schoolListActivity.progressBar.setVisibility(View.VISIBLE);
+						JSONObject request = ToolbarHelper.buildBaseRequest(schoolListActivity.sessionHelper);
 						JSONObject body = new JSONObject();
 						// A JSONException from put is only logged, so the request is still sent
 						// with whatever fields were put before the failure.
@@ -129,15 +130,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
 						}
 						body.toString();
 						String logTag = MyApplication.logTag;
-						// The endpoint path is appended to apiUrl directly. For example, an apiUrl
-						// of "base/" gives "base/eclassappapi/index.php", so apiUrl must end with
-						// the separator.
-						String url = schoolInfo.apiUrl + "eclassappapi/index.php";
+						// The endpoint path is appended to intranetUrl directly. For example, an
+						// intranetUrl of "base/" gives "base/eclassappapi/index.php", so it must end
+						// with the separator.
+						String url = schoolInfo.intranetUrl + "eclassappapi/index.php";
 						JsonObjectRequest jsonRequest = new JsonObjectRequest(url, body,
 								new SharedHandler(4, schoolListActivity, schoolInfo, false),
 								new s0_2(5, schoolListActivity, schoolInfo));
 						jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-						CommonHelper.addToRequestQueue(schoolListActivity.requestQueue, jsonRequest);
+						ToolbarHelper.addToQueue(schoolListActivity, jsonRequest);
 					}
 				}
 				return;

@@ -37,12 +37,11 @@ import app.crypto.MacHolder
 import app.groupmessage.ChatItemInfo
 import app.groupmessage.MessagingFragment
 import app.groupmessage.ListUpdateCallback
-import app.groupmessage.MessageRequestCallback
 import app.data.AppDataHelper
-import app.media.ConfigTypes
-import app.request.PendingRequest
+import app.media.TextBuilder
+import app.compat.ShapeAppearanceBuilder
 import app.main.BackgroundSyncTask
-import app.dispatch.TaskRunnable
+
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -300,7 +299,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
             --this.size
             // The task runs when the count drops to zero or below. A null task is allowed.
             if (size <= 0) {
-                val taskRunnable = `object` as TaskRunnable?
+                val taskRunnable = `object` as Runnable?
                 taskRunnable?.run()
             }
         }
@@ -415,7 +414,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
             else -> {
                 MyApplication.logTag
                 volleyError.printStackTrace()
-                ((`object` as PendingRequest).callback as MessageRequestCallback).onRequestFailed(size)
+                ((`object` as ShapeAppearanceBuilder).topRightCorner as ListUpdateCallback).onFailed()
             }
         }
     }
@@ -504,12 +503,12 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
         }
         // size selects a plain digest or an HMAC keyed by object. The HMAC branch needs a
         // non-empty key.
-        when (ConfigTypes.TextBuilder.ordinal(size)) {
+        when (TextBuilder.ordinal(size)) {
             0 -> {
                 try {
                     val digestHelper = AppDataHelper(28)
                     val doFinal =
-                        (digestHelper.messageDigest as MessageDigest).digest(signingString.toByteArray(charset("UTF-8")))
+                        (digestHelper.data as MessageDigest).digest(signingString.toByteArray(charset("UTF-8")))
                     // Flag 2 is Base64.NO_WRAP, so the signature has no line breaks.
                     return Base64.encodeToString(doFinal, 2)
                 } catch (unused: UnsupportedEncodingException) {

@@ -2,7 +2,7 @@ package app.home;
 
 import app.attendance.AttendanceRecord;
 import app.media.RecordComparator;
-import app.core.DatabaseManager;
+import app.core.TaskHolder;
 import app.core.EClassDatabase;
 import app.core.PushMessageDb;
 import app.model.ValriVo;
@@ -223,7 +223,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     if (fragment.hasValriVo){
       ArrayList<ValriVo> records = new ArrayList<>();
       // The connection opened here is paired with closeDatabase after the cursor is closed.
-      fragment.eventRecords.db = DatabaseManager.getInstance().openDatabase();
+      fragment.eventRecords.db = TaskHolder.getInstance().openDatabase();
       ArrayList<ValriVo> caringList = new ArrayList<>();
       String caringQuery = z1_2.k(fragment.studentId, "select * from medical_caring WHERE  AppStudentID=", " ORDER BY RecordDate DESC");
       Cursor caringCursor = fragment.eventRecords.db.rawQuery(caringQuery, null);
@@ -246,7 +246,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
         } while (caringCursor.moveToNext());
       }
       caringCursor.close();
-      DatabaseManager.getInstance().closeDatabase();
+      TaskHolder.getInstance().closeDatabase();
       records.addAll(caringList);
       valriVo = topFive(records);
     }

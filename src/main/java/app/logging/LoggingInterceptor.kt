@@ -2,17 +2,17 @@
 
 package app.logging
 
-import app.net.AppLogger
+import logging.AppLogger
 import app.util2.JsonUtils
 import java.io.IOException
 import java.net.ProtocolException
 import java.util.Locale
-import app.io.Interceptor
+import okhttp3.Interceptor
 import okhttp3.MediaType
-import app.io.MultipartBody
-import app.io.Protocol
-import app.io.Response
-import app.io.ResponseBody.Companion.toResponseBody
+import okhttp3.MultipartBody
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.internal.http.HttpMethod
 import okhttp3.internal.http.RealInterceptorChain
 import okhttp3.internal.http2.ConnectionShutdownException

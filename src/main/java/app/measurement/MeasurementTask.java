@@ -398,7 +398,7 @@ public final class MeasurementTask implements Runnable {
             case 4:
                 {
                     View textView = (TextView) this.second;
-                    WeakHashMap weakHashMap = ViewCompat.propertyMap;
+                    WeakHashMap weakHashMap = ViewCompat.viewPropertyAnimatorMap;
                     InsetsWrapper insetsCompat = ListItemHolder.getInsets(textView);
                     WindowInsets insets;
                     // WindowInsets from the compat wrapper are used only on API 30 and above.

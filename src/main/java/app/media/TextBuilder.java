@@ -19,4 +19,18 @@ public final class TextBuilder {
     public static StringBuilder startBuilder(String first, String second) {
         return builderOf(first, second);
     }
+
+    /** The position of an enum constant stored as an int, the stored values counting from 1. */
+    public static int ordinal(int value) {
+        return value - 1;
+    }
+
+    /** The stored values 1..count of an enum with count constants. */
+    public static int[] values(int count) {
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = i + 1;
+        }
+        return values;
+    }
 }

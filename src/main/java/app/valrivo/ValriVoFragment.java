@@ -6,7 +6,7 @@ import app.background.FocusChangeHandler;
 import app.background.ItemClickHandler;
 import app.background.RecordListAdapter;
 
-import app.core.DatabaseManager;
+import app.core.TaskHolder;
 import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
 
@@ -432,7 +432,7 @@ public class ValriVoFragment extends Fragment implements
 				ToTextView.setText(endDate);
 				
 				// Every openDatabase here is paired with the closeDatabase below.
-				valriVoDao.database = DatabaseManager.getInstance().openDatabase();
+				valriVoDao.database = TaskHolder.getInstance().openDatabase();
 				ArrayList<ValriVo> rangeRecords = new ArrayList<ValriVo>();
 				// the dates are passed as bind arguments
 				String query = "select * from medical_caring WHERE AppStudentID=" + studentID
@@ -460,7 +460,7 @@ public class ValriVoFragment extends Fragment implements
 				// The cursor is closed before the shared database is released, since the cursor
 				// reads from that connection.
 				cursor.close();
-				DatabaseManager.getInstance().closeDatabase();
+				TaskHolder.getInstance().closeDatabase();
 				records.addAll(rangeRecords);
 				Collections.sort(records, new RecordComparator(1));
 				break;

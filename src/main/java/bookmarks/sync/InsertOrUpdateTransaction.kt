@@ -37,10 +37,10 @@ class InsertOrUpdateTransaction(
     override fun execute(transactionRealm: Realm) {
         when (type) {
             0 -> {
-                // Every element must be an EPUBBookmark, or the cast throws and the rest of the
+                // Every element must be an EpubBookmark, or the cast throws and the rest of the
                 // list is not written.
                 items.forEach { value ->
-                    val bookmark = value as EPUBBookmark
+                    val bookmark = value as EpubBookmark
                     val status = if (fromServer) {
                         SyncStatus.NONE
                     } else {

@@ -12,7 +12,7 @@ class PendingSyncLoader(private val status: SyncStatus) {
      * Results are mapped inside the try, so every row becomes a plain bookmark before the realm is
      * closed below.
      */
-    fun load(): List<EPUBBookmark> {
+    fun load(): List<EpubBookmark> {
         val realm = Realm.getDefaultInstance()
         try {
             val query = realm.where(BookmarkSyncEntity::class.java)

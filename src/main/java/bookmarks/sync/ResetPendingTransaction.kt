@@ -46,9 +46,9 @@ class ResetPendingTransaction(
                          }
                     }
                 }
-                // Every element must be an EPUBBookmark, or the cast throws.
+                // Every element must be an EpubBookmark, or the cast throws.
                 items.forEach { value ->
-                    val bookmark = value as EPUBBookmark
+                    val bookmark = value as EpubBookmark
                     realm.O(BookmarkMapper.toEntity(bookmark.withPendingSyncStatus(SyncStatus.NONE)))
                 }
             }

@@ -6,7 +6,7 @@ import reader.epub.SyncStatus
 
 class PendingHighlightsQuery(private val syncStatus: SyncStatus) {
 
-    fun execute(): ArrayList<EPUBHighlight> {
+    fun execute(): ArrayList<EpubHighlight> {
         val realm = Realm.getDefaultInstance()
         try {
             val query = realm.where(RealmHighlight::class.java)
@@ -14,7 +14,7 @@ class PendingHighlightsQuery(private val syncStatus: SyncStatus) {
             query.c("pendingSyncStatus", syncStatus.name)
             return query.d().map { Converters.toHighlight(it) }.toCollection(ArrayList(10))
         } finally {
-            // Runs after the results are mapped to EPUBHighlight, so the returned list holds no
+            // Runs after the results are mapped to EpubHighlight, so the returned list holds no
             // live Realm objects.
             realm.close()
         }

@@ -85,7 +85,7 @@ public class CalendarFragment extends Fragment implements ViewPager.OnPageChange
 
         Dialog dialog = new Dialog(getActivity(), R.style.CustomProgressDialog);
 
-        TaskHolder.initializeInstance(new EClassDatabaseHelper(getActivity()));
+        TaskHolder.initializeInstance2(new EClassDatabaseHelper(getActivity()));
 
         yearLabel = getResources().getString(R.string.calendar_year);
         monthLabel = getResources().getString(R.string.calendar_month);

@@ -9,8 +9,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Parcelize
-data class EPUBStructure(
-    val spine: List<EPUBSpineItem>,
+data class EpubStructure(
+    val spine: List<EpubSpineItem>,
     val manifest: Map<String, String>,
     val mediaTypes: Map<String, String>? = null,
     val opfPath: String

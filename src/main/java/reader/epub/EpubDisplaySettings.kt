@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Parcelize
-data class EPUBDisplaySettings(
+data class EpubDisplaySettings(
     val enableDisplayMode: Boolean = true,
     val enableZoom: Boolean = true,
     val enableSearch: Boolean = true,

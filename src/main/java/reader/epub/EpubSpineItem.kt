@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Parcelize
-data class EPUBSpineItem(
+data class EpubSpineItem(
     val idref: String,
     val id: String? = null
 ) : Parcelable

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.a_2
 import reader.epub.SyncStatus
 import java.util.UUID
 
-data class EPUBHighlight(
+data class EpubHighlight(
     val id: String,
     val bookId: Int,
     val userId: Int,

@@ -21,7 +21,7 @@ import java.util.UUID
  * @property date Creation timestamp (millis).
  * @property pendingSyncStatus Local sync state.
  */
-data class EPUBBookmark(
+data class EpubBookmark(
     val id: String,
     val bookId: Int,
     val userId: Int,
@@ -58,7 +58,7 @@ data class EPUBBookmark(
         pendingSyncStatus = SyncStatus.NONE
     )
 
-    fun withPendingSyncStatus(status: SyncStatus): EPUBBookmark {
+    fun withPendingSyncStatus(status: SyncStatus): EpubBookmark {
         return copy(pendingSyncStatus = status)
     }
 
@@ -89,7 +89,7 @@ data class EPUBBookmark(
 
     companion object {
         @Suppress("UNCHECKED_CAST")
-        @JvmField val CREATOR: Parcelable.Creator<EPUBBookmark> =
-            a_2(20) as Parcelable.Creator<EPUBBookmark>
+        @JvmField val CREATOR: Parcelable.Creator<EpubBookmark> =
+            a_2(20) as Parcelable.Creator<EpubBookmark>
     }
 }
