@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util5.ReaderUtils
+import androidx.viewbinding.ViewBindings
 import com.ralravik.eclass.R
 import ui.FormBinding
 
@@ -24,19 +24,19 @@ internal object EditNoteBindingFactory : BindingInflater<FormBinding> {
         var missingId = R.id.cancelButton
         // Each lookup runs only after the previous view was found, so missingId names the first
         // absent one.
-        val cancelButton = ReaderUtils.findChildViewById(root, R.id.cancelButton) as AppCompatButton?
+        val cancelButton = ViewBindings.findChildViewById<android.view.View>(root, R.id.cancelButton) as AppCompatButton?
         if (cancelButton != null) {
             missingId = R.id.contentText
-            val contentText = ReaderUtils.findChildViewById(root, R.id.contentText) as TextView?
+            val contentText = ViewBindings.findChildViewById<android.view.View>(root, R.id.contentText) as TextView?
             if (contentText != null) {
                 missingId = R.id.noteEditText
-                val noteEditText = ReaderUtils.findChildViewById(root, R.id.noteEditText) as EditText?
+                val noteEditText = ViewBindings.findChildViewById<android.view.View>(root, R.id.noteEditText) as EditText?
                 if (noteEditText != null) {
                     missingId = R.id.saveButton
-                    val saveButton = ReaderUtils.findChildViewById(root, R.id.saveButton) as AppCompatButton?
+                    val saveButton = ViewBindings.findChildViewById<android.view.View>(root, R.id.saveButton) as AppCompatButton?
                     if (saveButton != null) {
                         missingId = R.id.titleText
-                        val titleText = ReaderUtils.findChildViewById(root, R.id.titleText) as TextView?
+                        val titleText = ViewBindings.findChildViewById<android.view.View>(root, R.id.titleText) as TextView?
                         if (titleText != null) {
                             return FormBinding(root as ConstraintLayout, cancelButton, contentText, noteEditText, saveButton, titleText)
                         }

@@ -11,7 +11,7 @@ internal class NoteDialogFragment : BaseBindingDialogFragment<FormBinding>(EditN
 
     lateinit var callback: (String) -> Unit
 
-    var mode = Mode.ADD
+    var mode = AlertType.ADD
     var initialText: String? = null
     var content: String = ""
 
@@ -20,7 +20,7 @@ internal class NoteDialogFragment : BaseBindingDialogFragment<FormBinding>(EditN
      * non-blank text.
      */
     fun updateSaveEnabled() {
-        if (mode == Mode.EDIT_HIGHLIGHT) {
+        if (mode == AlertType.EDIT_HIGHLIGHT) {
             binding!!.saveButton.isEnabled = true
             return
         }
@@ -30,7 +30,7 @@ internal class NoteDialogFragment : BaseBindingDialogFragment<FormBinding>(EditN
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.titleText.text = if (mode == Mode.ADD) getString(R.string.elpr_add_note) else getString(R.string.elpr_edit_note)
+        binding!!.titleText.text = if (mode == AlertType.ADD) getString(R.string.elpr_add_note) else getString(R.string.elpr_edit_note)
 
         binding!!.contentText.text = content
         // The content line is hidden when content is empty.

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util5.ReaderUtils
+import androidx.viewbinding.ViewBindings
 import com.ralravik.eclass.R
 import hk.obnelor.elibraryplusreader.presentation.view.MinimumRatingBar
 import ui.ReviewBinding
@@ -35,19 +35,19 @@ internal object ReviewBindingFactory : BindingInflater<ReviewBinding> {
         var missingId = R.id.cancelButton
         // Each lookup runs only after the previous view was found, so missingId reports the first
         // absent one.
-        val cancelButton = ReaderUtils.findChildViewById(root, R.id.cancelButton) as AppCompatButton?
+        val cancelButton = ViewBindings.findChildViewById<android.view.View>(root, R.id.cancelButton) as AppCompatButton?
         if (cancelButton != null) {
             missingId = R.id.doneButton
-            val doneButton = ReaderUtils.findChildViewById(root, R.id.doneButton) as AppCompatButton?
+            val doneButton = ViewBindings.findChildViewById<android.view.View>(root, R.id.doneButton) as AppCompatButton?
             if (doneButton != null) {
                 missingId = R.id.ratingBar
-                val ratingBar = ReaderUtils.findChildViewById(root, R.id.ratingBar) as MinimumRatingBar?
+                val ratingBar = ViewBindings.findChildViewById<android.view.View>(root, R.id.ratingBar) as MinimumRatingBar?
                 if (ratingBar != null) {
                     missingId = R.id.reviewEditText
-                    val reviewEditText = ReaderUtils.findChildViewById(root, R.id.reviewEditText) as EditText?
+                    val reviewEditText = ViewBindings.findChildViewById<android.view.View>(root, R.id.reviewEditText) as EditText?
                     if (reviewEditText != null) {
                         missingId = R.id.titleText
-                        val titleText = ReaderUtils.findChildViewById(root, R.id.titleText) as TextView?
+                        val titleText = ViewBindings.findChildViewById<android.view.View>(root, R.id.titleText) as TextView?
                         if (titleText != null) {
                             return ReviewBinding(root as ConstraintLayout, cancelButton, doneButton, ratingBar, reviewEditText)
                         }

@@ -10,6 +10,7 @@ import app.model.Announcement;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -58,6 +59,27 @@ public class EbookDownloadStore {
             return null;
         }
         return record;
+    }
+
+    /**
+     * The user's downloaded books of the school whose file is still recorded, most recently
+     * opened first (records whose LastAccessDate cannot be read are left out).
+     */
+    public List<Announcement> getDownloadedBooks(int userId, String schoolCode) {
+        List<Announcement> books = new ArrayList<>();
+        open();
+        Cursor cursor = ((net.zetetic.database.sqlcipher.SQLiteDatabase) database).query("ebook_download_record", null,
+                "UserID = ? AND SchoolCode = ? AND FilePath IS NOT NULL AND FilePath != ''",
+                new String[]{String.valueOf(userId), schoolCode}, null, null, "LastAccessDate DESC", null);
+        while (cursor.moveToNext()) {
+            Announcement record = readRecord(cursor);
+            if (record != null) {
+                books.add(record);
+            }
+        }
+        cursor.close();
+        close();
+        return books;
     }
 
     /**

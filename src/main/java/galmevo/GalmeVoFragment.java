@@ -85,7 +85,7 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 			return true;
 		}
 		if (itemId == android.R.id.home) {
-			((MainActivity) getActivity()).closeDrawer();
+			((MainActivity) getActivity()).openDrawer();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -1,6 +1,6 @@
 package logging
 
-import loglevel.LogLevel
+import org.koin.core.logger.Level as LogLevel
 import player.media.BasePlayerImpl
 
 class LogSink(level: LogLevel, val kind: Int) : BasePlayerImpl(level) {

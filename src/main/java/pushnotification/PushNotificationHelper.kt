@@ -244,7 +244,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
         }
 
         @JvmStatic
-        fun showNotification(service: HuaweiPushService, json: JSONObject) {
+        fun showNotification(service: android.app.Service, json: JSONObject) {
             try {
                 val db = EClassDatabase(service)
                 val pushDB = PushMessageDb(service, 3)

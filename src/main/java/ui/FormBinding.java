@@ -15,33 +15,32 @@ import androidx.viewbinding.ViewBinding;
 public final class FormBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final AppCompatButton submitButton;
-
-  public final TextView labelView;
-
-  public final EditText fieldView;
-
   public final AppCompatButton cancelButton;
 
-  public final TextView messageView;
+  public final TextView contentText;
+
+  public final EditText noteEditText;
+
+  public final AppCompatButton saveButton;
+
+  public final TextView titleText;
 
   /**
-   * Fields are filled by position, not by parameter name. The first button becomes submitButton
-   * and the second becomes cancelButton.
+   * Binding of the edit-note dialog (layout elpr_dialog_edit_note).
    */
   public FormBinding(
       ConstraintLayout rootView,
-      AppCompatButton titleView,
-      TextView dialogTitleView,
-      EditText commentEditText,
-      AppCompatButton titleLabelView,
-      TextView errorView) {
+      AppCompatButton cancelButton,
+      TextView contentText,
+      EditText noteEditText,
+      AppCompatButton saveButton,
+      TextView titleText) {
     this.rootView = rootView;
-    this.submitButton = titleView;
-    this.labelView = dialogTitleView;
-    this.fieldView = commentEditText;
-    this.cancelButton = titleLabelView;
-    this.messageView = errorView;
+    this.cancelButton = cancelButton;
+    this.contentText = contentText;
+    this.noteEditText = noteEditText;
+    this.saveButton = saveButton;
+    this.titleText = titleText;
   }
 
   @Override

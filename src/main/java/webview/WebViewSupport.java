@@ -1,5 +1,7 @@
 package webview;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,5 +40,13 @@ public final class WebViewSupport {
         toolbar.setTitle(title);
         ToolbarHelper.setupToolbar(activity, toolbar, homeIconRes, true);
         return view;
+    }
+
+    /** Tells the user that the page can't be shown because no WebView is installed. */
+    public static void showWebViewDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.webview_unavailable)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

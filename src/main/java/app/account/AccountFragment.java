@@ -2,7 +2,7 @@ package app.account;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
-import cache.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.epayment.MixedListAdapter;
 import app.request.EClassRequestBuilder;
@@ -14,7 +14,7 @@ import app.readium.NoOpErrorListener;
 import app.model.AccountInfo;
 import app.model.BilingualEntry;
 import app.model.SchoolInfo;
-import network.Request;
+import com.android.volley.Request;
 import app.dispatch4.JsonModelParser;
 import app.util.ActionReceiver;
 import text.StringConcat;
@@ -70,7 +70,7 @@ public class AccountFragment extends Fragment {
     public JsonModelParser taskQueue;
     public FragmentManager fragmentManager;
     public RequestQueue requestQueue;
-    public ImageCache appCache;
+    public ImageLoader appCache;
     public View rootView;
     public LinearLayout accountContainer;
     public LinearLayout listContainer;
@@ -237,7 +237,7 @@ public class AccountFragment extends Fragment {
         AccountFragment.prefs = prefs;
         fragmentManager = getFragmentManager();
         requestQueue = AudioPlayer.getInstance(app).getRequestQueue();
-        appCache = (ImageCache) AudioPlayer.getInstance(app).imageLoader;
+        appCache = (ImageLoader) AudioPlayer.getInstance(app).imageLoader;
         jsonParser = new AppDataHelper(app.getAesKey());
         accounts = new ArrayList();
         EClassDatabase dbHelper = accountDb;

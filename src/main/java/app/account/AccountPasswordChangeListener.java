@@ -1,7 +1,6 @@
 package app.account;
 
 import com.android.volley.Response;
-import network.ResponseListener;
 
 import android.view.View;
 import android.widget.Toast;

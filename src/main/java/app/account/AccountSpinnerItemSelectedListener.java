@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import app.epayment.MixedListAdapter;
 import app.model.AccountInfo;
 
-import dialog.CancelClickListener;
+import app.dialog.CancelClickListener;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.account.AccountChangePasswordActivity;

@@ -132,7 +132,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putInt("AppAccountID", ridingRecordFragment.accountId);
 					bundle.putInt("AppStudentID", ridingRecordFragment.studentId);
-					bundle.putInt("AppSchoolBusRecordID", busRecord.recordId);
+					bundle.putInt("AppSchoolBusRecordID", busRecord.appSchoolBusRecordId);
 					recordInfoDialogFragment.setArguments(bundle);
 					recordInfoDialogFragment.show(ridingRecordFragment.getActivity().getSupportFragmentManager(), null);
 				}
@@ -185,7 +185,7 @@ public final class ActionClickListener implements View.OnClickListener {
 							// The same kind of listener handles both success and error, with the
 							// item data it needs to continue the payment.
 							JsonObjectRequest r1 = new JsonObjectRequest(
-									((ToPayFragment) ((RecordListAdapter) target).host).serverInfo.serverUrl + "eclassappapi/index.php",
+									((ToPayFragment) ((RecordListAdapter) target).host).serverInfo.intranetUrl + "eclassappapi/index.php",
 									json,
 									new TngStatusListener(((ToPayFragment) ((RecordListAdapter) target).host), cutoffDate, studID, caption, absRecordID),
 									new TngStatusListener(((ToPayFragment) ((RecordListAdapter) target).host), cutoffDate, studID, caption, absRecordID));
@@ -241,13 +241,13 @@ public final class ActionClickListener implements View.OnClickListener {
 						categoryAdapter.selectedId = position;
 						messagingFragment.stickerList = (ArrayList) MessagingFragment.stickerPages.get(position);
 						messagingFragment.stickerSelector.items = messagingFragment.stickerList;
-						messagingFragment.stickerData.d();
-						messagingFragment.stickerSelector.d();
+						messagingFragment.stickerData.notifyDataSetChanged();
+						messagingFragment.stickerSelector.notifyDataSetChanged();
 						StickerCategoryAdapter stickerData = messagingFragment.stickerData;
 						// A fresh map leaves only the new category checked.
 						stickerData.checkedMap = new HashMap<>();
 						stickerData.checkedMap.put(position, true);
-						stickerData.d();
+						stickerData.notifyDataSetChanged();
 						messagingFragment.updateStickerShare();
 					}
 				}

@@ -55,6 +55,11 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -260,12 +265,12 @@ public class ApplyLeaveFragment extends Fragment
 		activity2.setSupportActionBar(toolbar);
 
 		// Enable home button
-		android.support.v4.media.session.g_2 ab = activity2.w();
+		ActionBar ab = activity2.getSupportActionBar();
 		// The back arrow is shown only for existing records. The home handler in
 		// onOptionsItemSelected also acts only for them.
 		if (!isNewRecord) {
-			ab.J(R.drawable.ic_arrow_back_white_24dp);
-			ab.E(true);
+			ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Init view
@@ -277,12 +282,12 @@ public class ApplyLeaveFragment extends Fragment
 
 		// The URL is formed by concatenation, so it is non-empty whenever either part is
 		// non-empty.
-		String detail = account.serverUrl + student.detailEn;
+		String detail = account.intranetUrl + student.detailEn;
 		if (!detail.isEmpty()) {
 			// Glide image loader
 			MyApplication app = (MyApplication) getActivity().getApplicationContext();
-			Glide.with(app).load(detail).k(R.drawable.loading).d(W3.j_2.b)
-					.q().into(iv_user_icon);
+			Glide.with(app).load(detail).placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE)
+					.centerCrop().into(iv_user_icon);
 		}
 
 		this.cancelApplicationView = (RelativeLayout) v.findViewById(R.id.rl_apply_leave_cancel_application_view);
@@ -393,7 +398,7 @@ public class ApplyLeaveFragment extends Fragment
 				float duration = cursor.getFloat(cursor.getColumnIndex("Duration"));
 				int recordLeaveTypeId = cursor.getInt(cursor.getColumnIndex("LeaveTypeID"));
 				String recordLeaveTypeName = ToolbarHelper.getColumnString(cursor, "LeaveTypeName");
-				String reason = AppUtils.unescapeText(cursor.getString(cursor.getColumnIndex("Reason")));
+				String reason = AppUtils.unescapeSqlString(cursor.getString(cursor.getColumnIndex("Reason")));
 				String rawRejectReason = cursor.getString(cursor.getColumnIndex("RejectReason"));
 				// Turns two-character "\n" sequences stored in the text into real line breaks. A
 				// null value stays null.
@@ -514,12 +519,12 @@ public class ApplyLeaveFragment extends Fragment
 
 			String logRequest = requestObj.toString();
 			JSONObject e = requestHelper.encryptRequest(logRequest);
-			String url = account.serverUrl + "eclassappapi/index.php";
-			W2.i_2 jsonRequest = new W2.i_2(url, e,
+			String url = account.intranetUrl + "eclassappapi/index.php";
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(url, e,
 					new UploadResponseCallbacks(this, 3),
-					new FileSelectCallbacks(this, 3), 0);
-			jsonRequest.n = "image request";
-			app.requestQueue.a(jsonRequest);
+					new FileSelectCallbacks(this, 3));
+			jsonRequest.setTag("image request");
+			app.appComponent.add(jsonRequest);
 		}
 
 		// Update UI
@@ -701,12 +706,12 @@ public class ApplyLeaveFragment extends Fragment
 
 						String logRequest2 = requestObj2.toString();
 						JSONObject e2 = this.requestHelper.encryptRequest(logRequest2);
-						String url2 = this.account.serverUrl + "eclassappapi/index.php";
-						W2.i_2 jsonRequest2 = new W2.i_2(url2, e2,
+						String url2 = this.account.intranetUrl + "eclassappapi/index.php";
+						JsonObjectRequest jsonRequest2 = new JsonObjectRequest(url2, e2,
 								new ImageUploadCallbacks(this),
-								new UploadResponseCallbacks(this, 0), 0);
-						jsonRequest2.l = new V2.c_2(60000, 1.0F, 0);
-						app.requestQueue.a(jsonRequest2);
+								new UploadResponseCallbacks(this, 0));
+						jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+						app.appComponent.add(jsonRequest2);
 					}
 				} else {
 					if (pos == 1 || pos == 2) {
@@ -879,13 +884,13 @@ public class ApplyLeaveFragment extends Fragment
 				int currentYear = this.calendar.get(1);
 				// Dates can be picked only from last year through next year.
 				this.startDatePicker.setYearRange(currentYear - 1, currentYear + 1);
-				this.startDatePicker.I(this.getActivity().s(), "start_date_picker");
+				this.startDatePicker.show(this.getActivity().getSupportFragmentManager(), "start_date_picker");
 				break;
 			case R.id.tv_end_date:
 				this.endDatePicker.autoDismiss = true;
 				currentYear = this.calendar.get(1);
 				this.endDatePicker.setYearRange(currentYear - 1, currentYear + 1);
-				this.endDatePicker.I(this.getActivity().s(), "end_date_picker");
+				this.endDatePicker.show(this.getActivity().getSupportFragmentManager(), "end_date_picker");
 
 				break;
 			case R.id.tv_start_session:
@@ -909,12 +914,12 @@ public class ApplyLeaveFragment extends Fragment
 
 				String logRequest = requestObj.toString();
 				JSONObject e1 = this.requestHelper.encryptRequest(logRequest);
-				String url1 = this.account.serverUrl + "eclassappapi/index.php";
-				W2.i_2 jsonRequest1 = new W2.i_2(url1, e1,
+				String url1 = this.account.intranetUrl + "eclassappapi/index.php";
+				JsonObjectRequest jsonRequest1 = new JsonObjectRequest(url1, e1,
 						new TaskHolder(3, this, v),
-						new ApplyRequest(1), 0);
-				jsonRequest1.l = new V2.c_2(60000, 1.0F, 0);
-				app.requestQueue.a(jsonRequest1);
+						new ApplyRequest(1));
+				jsonRequest1.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+				app.appComponent.add(jsonRequest1);
 				break;
 			case R.id.btn_add_attachment:
 				int size = this.attachments.size();
@@ -923,7 +928,7 @@ public class ApplyLeaveFragment extends Fragment
 				if (size < 1) {
 					ImageOptionDialogFragment imageOptionDialog = new ImageOptionDialogFragment();
 					imageOptionDialog.listener = new UploadResponseCallbacks(this, 2);
-					imageOptionDialog.I(this.getActivity().s(), null);
+					imageOptionDialog.show(this.getActivity().getSupportFragmentManager(), null);
 				}
 
 				return;
@@ -933,7 +938,7 @@ public class ApplyLeaveFragment extends Fragment
 				params1.putInt("appStudentID", this.studentId);
 				deliveryMethodDialog.setArguments(params1);
 				deliveryMethodDialog.listener = new ImageUploadCallbacks(this);
-				deliveryMethodDialog.I(this.getActivity().s(), null);
+				deliveryMethodDialog.show(this.getActivity().getSupportFragmentManager(), null);
 				break;
 			case R.id.btn_choose_leave_reason:
 				if (this.reasonDialogOpen == 0) {
@@ -943,7 +948,7 @@ public class ApplyLeaveFragment extends Fragment
 					params.putInt("appStudentID", this.studentId);
 					reasonDialog.setArguments(params);
 					reasonDialog.listener = new FileSelectCallbacks(this, 1);
-					reasonDialog.I(this.getActivity().s(), null);
+					reasonDialog.show(this.getActivity().getSupportFragmentManager(), null);
 				}
 
 				return;
@@ -956,7 +961,7 @@ public class ApplyLeaveFragment extends Fragment
 				params2.putInt("appStudentID", this.studentId);
 				leaveTypes.setArguments(params2);
 				leaveTypes.listener = new UploadResponseCallbacks(this, 1);
-				leaveTypes.I(this.getActivity().s(), null);
+				leaveTypes.show(this.getActivity().getSupportFragmentManager(), null);
 				break;
 			case R.id.btn_submit:
 				// Checks run in this order: valid day count, maximum days, past start, leave type,
@@ -1050,7 +1055,7 @@ public class ApplyLeaveFragment extends Fragment
 						dialog.setArguments(params3);
 						ImageUploadCallbacks cb = new ImageUploadCallbacks(this);
 						dialog.host = cb;
-						dialog.I(this.getActivity().s(), null);
+						dialog.show(this.getActivity().getSupportFragmentManager(), null);
 					} else {
 						request = this.getString(R.string.excess_max_day_txt)
 								.replace("#day#", String.valueOf(this.leaveSettings.maxDays));
@@ -1302,15 +1307,15 @@ public class ApplyLeaveFragment extends Fragment
 
 	public final void sendRequest(JSONObject requestObj) {
 		JSONObject e = this.requestHelper.encryptRequest(requestObj.toString());
-		String url = this.account.serverUrl + "eclassappapi/index.php";
-		W2.i_2 jsonRequest = new W2.i_2(url, e,
-				new UploadResponseCallbacks(this, 4), new FileSelectCallbacks(this, 4), 0);
-		jsonRequest.l = new V2.c_2(60000, 1.0F, 0);
-		this.app.requestQueue.a(jsonRequest);
+		String url = this.account.intranetUrl + "eclassappapi/index.php";
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(url, e,
+				new UploadResponseCallbacks(this, 4), new FileSelectCallbacks(this, 4));
+		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
+		this.app.appComponent.add(jsonRequest);
 		// Submit is disabled and a loading dialog is shown as soon as the request is queued.
 		this.submitButton.setEnabled(false);
 		this.loadingDialog = new LoadingDialogFragment();
-		this.loadingDialog.I(this.getActivity().s(), null);
+		this.loadingDialog.show(this.getActivity().getSupportFragmentManager(), null);
 	}
 
 	public final void updateAttachmentState() {
@@ -1349,7 +1354,7 @@ public class ApplyLeaveFragment extends Fragment
 				if (Build.VERSION.SDK_INT >= 33) {
 					this.launchCamera();
 				} else {
-					int readPermissionCheck = K.d_2.a(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE");
+					int readPermissionCheck = ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE");
 					if (readPermissionCheck != 0) {
 						if (Build.VERSION.SDK_INT >= 26) {
 							this.showPermissionDialog(1);

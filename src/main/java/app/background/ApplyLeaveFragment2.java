@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.w0_2;
 import androidx.media3.common.y_2;
 
@@ -45,9 +45,9 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import V2.c_2;
-import V2.h_2;
-import W2.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.authcode.AuthCodeDialogCallback;
 import app.authcode.AuthCodeDialogFragment;
@@ -107,7 +107,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     // Days left from the leave date until the application deadline
     public static int getRemainDays(ApplyLeaveFragment2 fragment, LeaveApply leaveApply, LeaveRecord leaveRecord)
             throws ParseException {
-        String leaveDate = leaveRecord.date;
+        String leaveDate = leaveRecord.startDate;
         // The date must be yyyy-MM-dd, or parse throws ParseException to the caller.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = new SimpleDateFormat("MM/dd/yyyy").format(format.parse(leaveDate));
@@ -150,7 +150,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
      * values.
      */
     public final void checkAuthCode(boolean forcePrompt) {
-        authCodeExist = AppUtils.isAuthCodeRequired(app, school.schoolCode);
+        authCodeExist = AppUtils.isAuthCodeApplied(app, school.schoolCode);
         if (authCodeExist) {
             AppAccount appAccount = dbHelper.getAppAccount(appAccountId);
             authCodeStr = MyApplication.getAuthorizationCode(app, appAccount.accountId, school.schoolCode);
@@ -162,7 +162,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
                 AuthCodeDialogFragment authCodeDialog = AuthCodeDialogFragment.newInstance(appAccountId,
                         authCodeProcessStatus, authCodeStr);
                 authCodeDialog.listener = this;
-                authCodeDialog.I(getActivity().getSupportFragmentManager(), null);
+                authCodeDialog.show(getActivity().getSupportFragmentManager(), null);
                 // Without this flag, every onResume would open another dialog.
                 authCodeDialogPrompted = Boolean.TRUE;
             }
@@ -176,7 +176,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     public final void loadLeaveRecords() {
         IPXStarted = Boolean.TRUE;
         int userId = student.userId;
-        String url = ViewUtils.concat(new StringBuilder(), school.serverUrl, "eclassappapi/index.php");
+        String url = ViewUtils.concat(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         JSONObject request = new JSONObject();
         try {
             // If building fails, the empty object created above is what gets sent.
@@ -185,10 +185,10 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
             e.printStackTrace();
         }
         JSONObject requestBody = appDataHelper.buildRequestBody(request.toString());
-        h_2 jsonRequest = new i_2(url, requestBody, new JsonResponseListener(this, 3),
+        Request jsonRequest = new JsonObjectRequest(url, requestBody, new JsonResponseListener(this, 3),
                 new RequestErrorListener(this, 1));
-        jsonRequest.l = new c_2(20000, 1.0F, 1);
-        app.requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+        app.appComponent.add(jsonRequest);
     }
 
     /**
@@ -216,7 +216,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         supportFragmentManager = getActivity().getSupportFragmentManager();
         DataManager.getInstance(getActivity().getApplicationContext()).refresh();
         sessionId = MyApplication.getSessionId(appAccountId, getActivity().getApplicationContext());
-        processedExpandState = AppUtils.isApplyLeaveHidden(school, app);
+        processedExpandState = AppUtils.isIpxStarted(school, app);
         leaveRecordList = new ArrayList<>();
         // Records cached in the local database fill the list before the network reply arrives.
         leaveRecordList.addAll(leaveAttendanceDao.getLeaveRecordList(studentId));
@@ -314,10 +314,10 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
                     bundle.putInt("AppAccountID", appAccountId);
                     bundle.putInt("AppStudentID", studentId);
                     newApplyLeaveFragment.setArguments(bundle);
-                    a_2 fragmentTransaction = new a_2(supportFragmentManager);
-                    fragmentTransaction.f(R.id.fl_main_container, newApplyLeaveFragment, "NewApplyLeaveFragment");
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.j();
+                    FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fl_main_container, newApplyLeaveFragment, "NewApplyLeaveFragment");
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             }
             return true;
@@ -371,10 +371,10 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     @Override
     public final void onAuthCodeCancel() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.m(this);
-        fragmentTransaction.b(new w0_2(this, 7));
-        fragmentTransaction.j();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.runOnCommit(new w0_2(this, 7));
+        fragmentTransaction.commit();
     }
 }

@@ -231,7 +231,7 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     PushMessageDb enoticedb = noticeFragment.dbSecondary;
                     int k = noticeFragment.studentId;
-                    String s = enoticedb.cipherKey;
+                    String s = enoticedb.aesKey;
                     enoticedb.openDatabase();
                     noticedetaillist = new ArrayList();
                     String query = z1_2.k(k, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsHighlighted = 1 ORDER BY DateStart DESC, Title ASC");
@@ -265,7 +265,7 @@ public final class BackgroundTask extends AsyncTask {
             } else {
                 PushMessageDb enoticedb1 = noticeFragment.dbSecondary;
                 int k2 = noticeFragment.studentId;
-                String s6 = enoticedb1.cipherKey;
+                String s6 = enoticedb1.aesKey;
                 enoticedb1.openDatabase();
                 noticedetaillist = new ArrayList();
                 // To sign means: not signed, TargetType not 'S', and either late signing allowed
@@ -298,7 +298,7 @@ public final class BackgroundTask extends AsyncTask {
         } else {
             PushMessageDb enoticedb2 = noticeFragment.dbSecondary;
             int l4 = noticeFragment.studentId;
-            String s12 = enoticedb2.cipherKey;
+            String s12 = enoticedb2.aesKey;
             enoticedb2.openDatabase();
             noticedetaillist = new ArrayList();
             String query2 = z1_2.k(l4, "SELECT * FROM enotice WHERE AppStudentID = ", " ORDER BY DateStart DESC, Title ASC");
@@ -372,7 +372,7 @@ public final class BackgroundTask extends AsyncTask {
                     int j1 = homeworkFragment.studentId;
                     String fromDate = homeworkFragment.fromDate;
                     String toDate_0 = homeworkFragment.toDate;
-                    String s6 = datastore.cipherKey;
+                    String s6 = datastore.aesKey;
                     datastore.initDatabase();
                     ArrayList noticeentrylist_1 = new ArrayList();
                     // StartDate is compared as text. The range is correct only when StartDate,
@@ -443,7 +443,7 @@ public final class BackgroundTask extends AsyncTask {
         } else {
             LocalDataStore datastore = homeworkFragment.repository;
             int i1 = homeworkFragment.studentId;
-            String s = datastore.cipherKey;
+            String s = datastore.aesKey;
             datastore.initDatabase();
             ArrayList noticeentrylist = new ArrayList();
             // The subject name column used for sorting follows the app language, so Chinese users
@@ -478,7 +478,7 @@ public final class BackgroundTask extends AsyncTask {
 
             LocalDataStore datastore_0 = homeworkFragment.repository;
             int i21 = homeworkFragment.studentId;
-            String s12 = datastore_0.cipherKey;
+            String s12 = datastore_0.aesKey;
             datastore_0.initDatabase();
             ArrayList notificationlist = new ArrayList();
             // Only image paths whose date is today are added after today's homework rows.
@@ -794,18 +794,18 @@ public final class BackgroundTask extends AsyncTask {
                 String[] args = (String[]) params;
                 ImageSelectCallback imageselectcallback = (ImageSelectCallback) target;
                 ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.target;
-                LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveDb;
+                LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveAttendanceDao;
                 int i = applyleavefragment2.studentId;
-                String key = leaveattendancedb.cipherKey;
+                String key = leaveattendancedb.aesKey;
                 leaveattendancedb.openDatabase();
                 // The old setting row is deleted first. The INSERT or replace below then leaves
                 // exactly one setting row per student.
                 leaveattendancedb.database.execSQL("DELETE FROM leave_setting WHERE AppStudentID=" + i);
                 LeaveAttendanceDao.releaseDatabase();
                 ApplyLeaveFragment2 applyleavefragment2_1 = (ApplyLeaveFragment2) imageselectcallback.target;
-                LeaveAttendanceDao leaveattendancedb_2 = applyleavefragment2_1.leaveDb;
+                LeaveAttendanceDao leaveattendancedb_2 = applyleavefragment2_1.leaveAttendanceDao;
                 LeaveApply leaveapply = applyleavefragment2_1.leaveApply;
-                String key2 = leaveattendancedb_2.cipherKey;
+                String key2 = leaveattendancedb_2.aesKey;
                 leaveattendancedb_2.openDatabase();
                 // quotes in the text values are doubled so they stay inside their SQL literals
                 String insertSetting = TextJoiner.concatTwo(new StringBuilder("INSERT or replace INTO leave_setting(AppStudentID, IsRequireDocument, DocumentSubmitWithinDay, DocumentSubmitRemarks, IsRequirePassword, hideAddAttachmentButton, EnableLeaveType, ApplyLeaveCutOffTimingAM, ApplyLeaveCutOffTimingPM, DaysBeforeApplyLeave, EnableApplyLeaveCutOffTiming, HideAMPM, MaxApplyLeaveDay, EnableApplyLeaveHomeworkPassSetting,EnableApplyLeaveReasonSetting, AllowPastDateApplyLeave) VALUES(")
@@ -816,18 +816,18 @@ public final class BackgroundTask extends AsyncTask {
                         .append(leaveapply.enableReasonSetting).append(","), leaveapply.allowPastDateApplyLeave, ")");
                 leaveattendancedb_2.database.execSQL(insertSetting);
                 LeaveAttendanceDao.releaseDatabase();
-                LeaveAttendanceDao leaveattendancedb_4 = applyleavefragment2_1.leaveDb;
+                LeaveAttendanceDao leaveattendancedb_4 = applyleavefragment2_1.leaveAttendanceDao;
                 int j = applyleavefragment2_1.studentId;
-                String key3 = leaveattendancedb_4.cipherKey;
+                String key3 = leaveattendancedb_4.aesKey;
                 leaveattendancedb_4.openDatabase();
                 leaveattendancedb_4.database.execSQL("DELETE FROM leave_reason WHERE AppStudentID=" + j);
                 LeaveAttendanceDao.releaseDatabase();
 
                 // An empty list skips the insert. The table stays empty after the delete above.
                 if (applyleavefragment2_1.rejectedLeaves.size() > 0) {
-                    LeaveAttendanceDao leaveattendancedb_6 = applyleavefragment2_1.leaveDb;
+                    LeaveAttendanceDao leaveattendancedb_6 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList leaveactivityoptionlist_1 = applyleavefragment2_1.rejectedLeaves;
-                    String key4 = leaveattendancedb_6.cipherKey;
+                    String key4 = leaveattendancedb_6.aesKey;
                     leaveattendancedb_6.openDatabase();
                     Iterator iterator = leaveactivityoptionlist_1.iterator();
                     long total = leaveactivityoptionlist_1.size();
@@ -856,18 +856,18 @@ public final class BackgroundTask extends AsyncTask {
                     }
                     LeaveAttendanceDao.releaseDatabase();
                 }
-                LeaveAttendanceDao leaveattendancedb_7 = applyleavefragment2_1.leaveDb;
+                LeaveAttendanceDao leaveattendancedb_7 = applyleavefragment2_1.leaveAttendanceDao;
                 int studentId3 = applyleavefragment2_1.studentId;
-                String key5 = leaveattendancedb_7.cipherKey;
+                String key5 = leaveattendancedb_7.aesKey;
                 leaveattendancedb_7.openDatabase();
                 // The same delete-then-insert pattern, here for leave_homework_deliver_method from
                 // pendingLeaves.
                 leaveattendancedb_7.database.execSQL("DELETE FROM leave_homework_deliver_method WHERE AppStudentID=" + studentId3);
                 LeaveAttendanceDao.releaseDatabase();
                 if (applyleavefragment2_1.pendingLeaves.size() > 0) {
-                    LeaveAttendanceDao leaveattendancedb_9 = applyleavefragment2_1.leaveDb;
+                    LeaveAttendanceDao leaveattendancedb_9 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList option = applyleavefragment2_1.pendingLeaves;
-                    String key6 = leaveattendancedb_9.cipherKey;
+                    String key6 = leaveattendancedb_9.aesKey;
                     leaveattendancedb_9.openDatabase();
                     Iterator iterator1 = option.iterator();
                     long total1 = option.size();
@@ -892,17 +892,17 @@ public final class BackgroundTask extends AsyncTask {
                     }
                     LeaveAttendanceDao.releaseDatabase();
                 }
-                LeaveAttendanceDao leaveattendancedb_10 = applyleavefragment2_1.leaveDb;
+                LeaveAttendanceDao leaveattendancedb_10 = applyleavefragment2_1.leaveAttendanceDao;
                 int k = applyleavefragment2_1.studentId;
-                String key7 = leaveattendancedb_10.cipherKey;
+                String key7 = leaveattendancedb_10.aesKey;
                 leaveattendancedb_10.openDatabase();
                 // The same pattern for leave_type, filled from cancelledLeaves.
                 leaveattendancedb_10.database.execSQL("DELETE FROM leave_type WHERE AppStudentID=" + k);
                 LeaveAttendanceDao.releaseDatabase();
                 if (applyleavefragment2_1.cancelledLeaves.size() > 0) {
-                    LeaveAttendanceDao leaveattendancedb_12 = applyleavefragment2_1.leaveDb;
+                    LeaveAttendanceDao leaveattendancedb_12 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList leaveTypes = applyleavefragment2_1.cancelledLeaves;
-                    String key8 = leaveattendancedb_12.cipherKey;
+                    String key8 = leaveattendancedb_12.aesKey;
                     leaveattendancedb_12.openDatabase();
                     Iterator iterator2 = leaveTypes.iterator();
                     long total2 = leaveTypes.size();
@@ -935,7 +935,7 @@ public final class BackgroundTask extends AsyncTask {
                 LoginActivity.accountCount = 0;
                 LoginActivity.errorCount = 0;
                 System.currentTimeMillis();
-                loginactivity.accountList = LoginActivity.accountDatabase.getAccountList();
+                loginactivity.accountList = LoginActivity.accountDatabase.getAllAccounts();
                 CompositeHandler keyHolder = new CompositeHandler();
                 KeyPairGenerator keypairgenerator;
                 try {
@@ -962,7 +962,7 @@ public final class BackgroundTask extends AsyncTask {
                     jsonexception.printStackTrace();
                 }
                 new ArrayList();
-                ArrayList arraylist_3 = LoginActivity.accountDatabase.getAccountInfoList();
+                ArrayList arraylist_3 = LoginActivity.accountDatabase.getAllAccounts();
                 // One account with a status other than 5 clears animationsEnabled. This loop never
                 // sets it back to true.
                 for (int l1 = 0; l1 < arraylist_3.size(); l1++) {
@@ -1015,14 +1015,14 @@ public final class BackgroundTask extends AsyncTask {
                     PushMessageDb messageDb = pushmessagefragment.messageStore;
                     int i = unreadRecord.recordId;
                     int studentId = pushmessagefragment.studentId;
-                    String s_0 = messageDb.cipherKey;
+                    String s_0 = messageDb.aesKey;
                     messageDb.openDatabase();
                     messageDb.database.execSQL("UPDATE push_message SET isRead = 1 WHERE MessageID = " + i + " AND AppStudentID = " + studentId);
                     PushMessageDb.releaseAfterBatch();
                 }
                 PushMessageDb messageDb_0 = pushmessagefragment.messageStore;
                 int j_0 = pushmessagefragment.studentId;
-                String s_1 = messageDb_0.cipherKey;
+                String s_1 = messageDb_0.aesKey;
                 messageDb_0.openDatabase();
                 ArrayList unsentMessages = new ArrayList();
                 // These are messages whose read state has not yet reached the server, newest
@@ -1088,7 +1088,7 @@ public final class BackgroundTask extends AsyncTask {
                     try {
                         // Any network or JSON error leaves the status as "", so nothing is marked
                         // sent and the same messages are reported again next time.
-                        JSONObject jsonresponse = AppUtils.postJson(pushmessagefragment.schoolInfo.apiBaseUrl + "eclassappapi/index.php", jsonobject3);
+                        JSONObject jsonresponse = AppUtils.postJson(pushmessagefragment.schoolInfo.intranetUrl + "eclassappapi/index.php", jsonobject3);
                         JSONObject jsonobjresponse = pushmessagefragment.apiHelper.decryptResponse(jsonresponse);
                         jsonobjresponse.toString();
                         s7 = jsonobjresponse.getJSONObject("Result").getString("Status");
@@ -1107,7 +1107,7 @@ public final class BackgroundTask extends AsyncTask {
                             BaseRecord sentRecord = (PushMessage) iterator3.next();
                             PushMessageDb messageDb_2 = pushmessagefragment.messageStore;
                             int messageId = sentRecord.recordId;
-                            String s3_0 = messageDb_2.cipherKey;
+                            String s3_0 = messageDb_2.aesKey;
                             messageDb_2.openDatabase();
                             messageDb_2.database.execSQL("UPDATE push_message SET isReadStatusSent = 1 WHERE MessageID = " + messageId);
                             PushMessageDb.releaseAfterBatch();
@@ -1358,7 +1358,7 @@ public final class BackgroundTask extends AsyncTask {
                 // Returns the message groups for this school code and user id. The work runs on
                 // the background thread so the list fragment never reads the database on the UI
                 // thread.
-                return groupDatabase.getMessageGroups(userInfo.schoolCode, userInfo.userId, false);
+                return groupDatabase.getMessageGroups(userInfo.schoolCode, userInfo.id, false);
             }
             case 17:
                 return sleepSeconds(params);
@@ -1387,7 +1387,7 @@ public final class BackgroundTask extends AsyncTask {
                         Iterator<String> keys = sickLeaveRows.keys();
                         PushMessageDb sickleavedb = (PushMessageDb) controller.sickLeaveDb;
                         int study = ((BilingualItem) controller.student).typeCode;
-                        String s5_1 = sickleavedb.cipherKey;
+                        String s5_1 = sickleavedb.aesKey;
                         sickleavedb.openDatabase();
                         // Existing rows are removed before any insert, so the table mirrors the
                         // response, not a merge. If a JSONException happens partway, the groups
@@ -1582,7 +1582,7 @@ public final class BackgroundTask extends AsyncTask {
                 SurveyListFragment surveyFragment = (SurveyListFragment) acitivityobject;
                 surveyFragment.items.clear();
                 surveyFragment.items.addAll(list);
-                surveyFragment.adapter.d();
+                surveyFragment.adapter.notifyDataSetChanged();
                 surveyFragment.swipeRefresh.setRefreshing(false);
                 // The empty view follows the replaced list, so an empty result after a refresh
                 // shows it again.
@@ -1608,7 +1608,7 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                borrowedFragment.adapter.d();
+                borrowedFragment.adapter.notifyDataSetChanged();
                 break;
             }
             case 10: {
@@ -1626,7 +1626,7 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     empty_list_item.setVisibility(View.VISIBLE);
                 }
-                penaltyFragment.penaltyAdapter.d();
+                penaltyFragment.penaltyAdapter.notifyDataSetChanged();
                 break;
             }
             case 11: {
@@ -1644,7 +1644,7 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     view_0.setVisibility(View.VISIBLE);
                 }
-                reservedFragment.reservedAdapter.d();
+                reservedFragment.reservedAdapter.notifyDataSetChanged();
                 break;
             }
             case 12: {
@@ -1682,7 +1682,7 @@ public final class BackgroundTask extends AsyncTask {
                 ArrayList adapterItems = fragment.adapter.items;
                 adapterItems.clear();
                 adapterItems.addAll(list);
-                fragment.adapter.d();
+                fragment.adapter.notifyDataSetChanged();
                 View view = fragment.rootView.findViewById(R.id.empty_list_item_header);
                 if (fragment.homeworkItems.size() > 0) {
                     view.setVisibility(View.GONE);
@@ -1813,13 +1813,13 @@ public final class BackgroundTask extends AsyncTask {
                 groupmessagelistfragment_0.messages.addAll(list);
                 groupmessagelistfragment_0.filteredMessages.clear();
                 groupmessagelistfragment_0.filteredMessages.addAll(groupmessagelistfragment_0.messages);
-                groupmessagelistfragment_0.adapter.d();
+                groupmessagelistfragment_0.adapter.notifyDataSetChanged();
                 // The group list can open the receive screen by itself once groups exist. The
                 // pending flag is cleared only when that happens.
                 if (groupmessagelistfragment_0.autoOpenPending) {
                     groupmessagelistfragment_0.pendingIntent = new Intent(groupmessagelistfragment_0.getActivity(), GroupMessageReceiveActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("appUserInfoID", groupmessagelistfragment_0.userInfo.userId);
+                    bundle.putInt("appUserInfoID", groupmessagelistfragment_0.userInfo.id);
                     groupmessagelistfragment_0.pendingIntent.putExtra("appGroupMessageID", -1);
                     groupmessagelistfragment_0.pendingIntent.putExtras(bundle);
                     groupmessagelistfragment_0.pendingIntent.setFlags(603979776);
@@ -1854,7 +1854,7 @@ public final class BackgroundTask extends AsyncTask {
                 groupmessagechatfragment_0.messageItems.clear();
                 groupmessagechatfragment_0.messageItems.addAll(list);
                 groupmessagechatfragment_0.messageAdapter.setItems(groupmessagechatfragment_0.messageItems);
-                groupmessagechatfragment_0.messageAdapter.d();
+                groupmessagechatfragment_0.messageAdapter.notifyDataSetChanged();
                 ArrayList arraylist_1 = new ArrayList();
                 for (ChatItemInfo groupmessagechatiteminfo : (ArrayList<ChatItemInfo>) groupmessagechatfragment_0.messageItems) {
                     arraylist_1.add(groupmessagechatiteminfo.message);

@@ -10,7 +10,7 @@ import app.ralrovio.RalroVioFragment;
 import audio.AudioRecorder;
 import callback.ImageSelectCallback;
 import collect.FixedList;
-import dialogs.CancelClickListener;
+import app.dialog.CancelClickListener;
 import app.groupmessage.ForwardGroupFragment;
 import app.groupmessage.ForwardGroupFragment2;
 import app.groupmessage.MemberListViewHolder;
@@ -310,7 +310,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Toast.makeText(accountChangePasswordActivity.getApplicationContext(), accountChangePasswordActivity.getString(R.string.school_not_found), Toast.LENGTH_LONG).show();
                     return;
                 }
-                String url = ViewUtils.concat(new StringBuilder(), accountChangePasswordActivity.serverInfo.apiUrl, "eclassappapi/index.php");
+                String url = ViewUtils.concat(new StringBuilder(), accountChangePasswordActivity.serverInfo.intranetUrl, "eclassappapi/index.php");
                 TaggedWrapper taggedWrapper = new TaggedWrapper(accountChangePasswordActivity, 8);
                 AccountPasswordChangeListener errorListener = new AccountPasswordChangeListener(accountChangePasswordActivity);
                 JsonObjectRequest request = new JsonObjectRequest(url, requestBody, taggedWrapper, errorListener);
@@ -338,7 +338,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 12:
                 SchoolListFragment schoolListFragment = (SchoolListFragment)target;
-                schoolListFragment.dialog.I(schoolListFragment.getActivity().s(), null);
+                schoolListFragment.dialog.show(schoolListFragment.getActivity().getSupportFragmentManager(), null);
                 return;
             case 13:
                 BatchDownloadActivity batchDownloadActivity = (BatchDownloadActivity)target;

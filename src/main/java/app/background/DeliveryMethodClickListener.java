@@ -39,7 +39,7 @@ public final class DeliveryMethodClickListener implements DialogInterface.OnClic
 						fragment.deliverMethodEdit.setEnabled(false);
 						Option option = fragment.leaveRecordDao.getDeliverMethod(fragment.studentId, methodId);
 						// English shows the description, and any other language shows the name.
-						if (AppUtils.getLanguage().equals("en")) {
+						if (AppUtils.getAppLanguage().equals("en")) {
 							fragment.deliverMethodEdit.setText(option.description);
 						} else {
 							fragment.deliverMethodEdit.setText(option.name);

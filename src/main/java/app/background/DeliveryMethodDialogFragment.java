@@ -82,7 +82,7 @@ public class DeliveryMethodDialogFragment extends DialogFragment {
 		for (int i = 0; i < methods.size(); i++) {
 			// The language is checked per row. The labels follow the same rule the click listener
 			// uses to fill the field.
-			if (AppUtils.getLanguage().equals("en")) {
+			if (AppUtils.getAppLanguage().equals("en")) {
 				names[i] = methods.get(i).description;
 			} else {
 				names[i] = methods.get(i).name;

@@ -141,9 +141,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 forgetPasswordJson.toString();
                 String forgetPasswordTag = MyApplication.logTag;
-                String forgetPasswordUrl = schoolCodeDialog.schoolInfo.serverUrl;
+                String forgetPasswordUrl = schoolCodeDialog.schoolInfo.intranetUrl;
                 schoolCodeDialog.keyStoreHelper.encryptRequest(forgetPasswordJson.toString());
-                JsonObjectRequest forgetPasswordCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), schoolCodeDialog.schoolInfo.serverUrl, "eclassappapi/index.php"), forgetPasswordJson, new RefreshListener(schoolCodeDialog, 5), new FragmentCallback(schoolCodeDialog, 4));
+                JsonObjectRequest forgetPasswordCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), schoolCodeDialog.schoolInfo.intranetUrl, "eclassappapi/index.php"), forgetPasswordJson, new RefreshListener(schoolCodeDialog, 5), new FragmentCallback(schoolCodeDialog, 4));
                 forgetPasswordCall.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 ToolbarHelper.addToQueue(schoolCodeDialog.appContext, forgetPasswordCall);
                 return;
@@ -181,7 +181,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 reprintJson.toString();
                 String reprintTag = MyApplication.logTag;
-                JsonObjectRequest reprintCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.schoolInfo).serverUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.dataHelper).encryptRequest(reprintJson.toString()), new ReprintSuccessListener(reprintCardLoader), new ReprintErrorListener(reprintCardLoader, 2));
+                JsonObjectRequest reprintCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.schoolInfo).intranetUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.dataHelper).encryptRequest(reprintJson.toString()), new ReprintSuccessListener(reprintCardLoader), new ReprintErrorListener(reprintCardLoader, 2));
                 reprintCall.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 AudioPlayer.getInstance((MyApplication) reprintCardLoader.app).addToRequestQueue(reprintCall);
                 // Reuses the fragment's existing loadingDialog, which must already be non-null

@@ -38,7 +38,7 @@ public final class FileSelectCallbacks implements Response.Listener, UriCallback
         JSONObject deleteResponse = (JSONObject) response;
         ApplyLeaveFragment f = fragment;
         f.submitButton.setEnabled(true);
-        f.loadingDialog.hide(false, false);
+        f.loadingDialog.dismiss();
         f.getActivity().onBackPressed();
     }
 
@@ -52,7 +52,7 @@ public final class FileSelectCallbacks implements Response.Listener, UriCallback
             default:
                 ApplyLeaveFragment f = fragment;
                 f.submitButton.setEnabled(true);
-                f.loadingDialog.hide(false, false);
+                f.loadingDialog.dismiss();
                 new ApplyResultDialog().show(f.getActivity().getSupportFragmentManager(), null);
                 break;
         }

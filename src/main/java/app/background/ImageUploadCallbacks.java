@@ -91,7 +91,7 @@ public final class ImageUploadCallbacks implements Response.Listener, Response.E
         ApplyLeaveFragment f = fragment;
         // Failure re-enables submit and shows the result dialog with no arguments.
         f.submitButton.setEnabled(true);
-        f.loadingDialog.hide(false, false);
+        f.loadingDialog.dismiss();
         new ApplyResultDialog().show(f.getActivity().getSupportFragmentManager(), null);
     }
 }

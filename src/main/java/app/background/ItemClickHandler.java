@@ -105,10 +105,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 applyLeaveFragment.setArguments(bundle2);
 
                 FragmentManager fragmentManager = applyLeaveFragment2.fragmentManager;
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.f(R.id.fl_main_container, applyLeaveFragment, "NewApplyLeaveFragment");
-                fragmentTransaction.c(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fl_main_container, applyLeaveFragment, "NewApplyLeaveFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             }
             case 1: {
@@ -138,12 +138,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 ValriVoFragment2 valriVoFragment2 = new ValriVoFragment2();
                 valriVoFragment2.setArguments(bundle3);
 
-                FragmentManager fragmentManager = valriVoFragment.getActivity().s();
-                androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction2.h = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-                fragmentTransaction2.f(R.id.fl_main_container, valriVoFragment2, null);
-                fragmentTransaction2.c(null);
-                fragmentTransaction2.j();
+                FragmentManager fragmentManager = valriVoFragment.getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
+                fragmentTransaction2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction2.replace(R.id.fl_main_container, valriVoFragment2, null);
+                fragmentTransaction2.addToBackStack(null);
+                fragmentTransaction2.commit();
                 break;
             }
             case 2: {
@@ -191,10 +191,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 reprintCardHistoryDetailFragment.setArguments(bundle5);
 
                 FragmentManager fragmentManager = reprintCardHistoryFragment.fragmentManager;
-                androidx.fragment.app.a_2 fragmentTransaction4 = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction4.f(R.id.fl_main_container, reprintCardHistoryDetailFragment, "ReprintCardHistoryDetailFragment");
-                fragmentTransaction4.c(null);
-                fragmentTransaction4.j();
+                FragmentTransaction fragmentTransaction4 = fragmentManager.beginTransaction();
+                fragmentTransaction4.replace(R.id.fl_main_container, reprintCardHistoryDetailFragment, "ReprintCardHistoryDetailFragment");
+                fragmentTransaction4.addToBackStack(null);
+                fragmentTransaction4.commit();
                 break;
             }
             case 4: {
@@ -237,12 +237,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                     b.putInt("Item", monthFragment.item);
                     Fragment fragment = new EventDetailFragment();
                     fragment.setArguments(b);
-                    FragmentManager fragmentManager = monthFragment.getActivity().s();
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    FragmentManager fragmentManager = monthFragment.getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.h = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-                    fragmentTransaction.f(R.id.fl_main_container, fragment, "DateEventDetailFragment");
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.j();
+                    fragmentTransaction.replace(R.id.fl_main_container, fragment, "DateEventDetailFragment");
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
                 break;
             }
@@ -269,11 +269,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 announcementListFragment.announcements.clear();
                 announcementListFragment.announcements.addAll(announcementListFragment.adapter.allItems);
                 FragmentManager fragmentManager = announcementListFragment.fragmentManager;
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
-                fragmentTransaction.f(R.id.fl_main_container, fragment, "AnnouncementWebViewFragment");
-                fragmentTransaction.c(null);
-                fragmentTransaction.j();
+                fragmentTransaction.replace(R.id.fl_main_container, fragment, "AnnouncementWebViewFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             }
             case 7: {
@@ -302,12 +302,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 eNoticeWebViewFragment.setArguments(bundle);
                 ((ENoticeWebViewFragment) eNoticeWebViewFragment).callback = new TaggedWrapper(this, 21);
 
-                FragmentManager fragmentManager = noticeListFragment.getActivity().s();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                FragmentManager fragmentManager = noticeListFragment.getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
-                fragmentTransaction.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
-                fragmentTransaction.c(null);
-                fragmentTransaction.k(true, true);
+                fragmentTransaction.replace(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commitAllowingStateLoss();
                 break;
             }
             case 8: {
@@ -324,11 +324,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 bundle.putInt("AppSchoolBusApplyLeaveRecordID", item2.recordId);
                 eSchoolBusAddApplyLeaveFragment.setArguments(bundle);
                 
-                FragmentManager fragmentManager = applyLeaveListFragment.getActivity().s();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.f(R.id.fl_main_container, eSchoolBusAddApplyLeaveFragment, "eSchoolBusAddApplyLeaveFragment");
-                fragmentTransaction.c(null);
-                fragmentTransaction.k(true, true);
+                FragmentManager fragmentManager = applyLeaveListFragment.getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fl_main_container, eSchoolBusAddApplyLeaveFragment, "eSchoolBusAddApplyLeaveFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commitAllowingStateLoss();
                 break;
             }
             case 9: {
@@ -361,8 +361,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
             case 10: {
                 ESchoolBusFragment eSchoolBusFragment = (ESchoolBusFragment) target;
 
-                FragmentManager fragmentManager = eSchoolBusFragment.getActivity().s();
-                androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                FragmentManager fragmentManager = eSchoolBusFragment.getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
 
                 String LOG_TAG = MyApplication.logTag;
@@ -376,18 +376,18 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 if (i == 2) {
                     fragment = new BabysitterListFragment();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.f(R.id.fl_main_container, fragment, "eSchoolBusContactFragment");
+                    fragmentTransaction.replace(R.id.fl_main_container, fragment, "eSchoolBusContactFragment");
                 } else if (i == 1) {
                     fragment = new ApplyLeaveListFragment();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.f(R.id.fl_main_container, fragment, "eSchoolBusApplyLeaveFragment");
+                    fragmentTransaction.replace(R.id.fl_main_container, fragment, "eSchoolBusApplyLeaveFragment");
                 } else if (i == 0) {
                     fragment = new PassengerRecordFragment();
                     fragment.setArguments(bundle);
-                    fragmentTransaction.f(R.id.fl_main_container, fragment, "eSchoolBusRecordPagerFragment");
+                    fragmentTransaction.replace(R.id.fl_main_container, fragment, "eSchoolBusRecordPagerFragment");
                 }
-                fragmentTransaction.c(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             }
             case 11: {
@@ -443,11 +443,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                     bundle3.putInt("AppStudentID", applyLeaveRecordFragment.appStudentId);
                     applyTemperatureFragment.setArguments(bundle3);
 
-                    FragmentManager fragmentManager = applyLeaveRecordFragment.getActivity().s();
-                    androidx.fragment.app.a_2 fragmentTransaction5 = new androidx.fragment.app.a_2(fragmentManager);
-                    fragmentTransaction5.f(R.id.fl_main_container, applyTemperatureFragment, "NewApplyTemperatureFragment");
-                    fragmentTransaction5.c(null);
-                    fragmentTransaction5.j();
+                    FragmentManager fragmentManager = applyLeaveRecordFragment.getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction5 = fragmentManager.beginTransaction();
+                    fragmentTransaction5.replace(R.id.fl_main_container, applyTemperatureFragment, "NewApplyTemperatureFragment");
+                    fragmentTransaction5.addToBackStack(null);
+                    fragmentTransaction5.commit();
                 }
                 break;
             }

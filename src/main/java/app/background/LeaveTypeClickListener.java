@@ -36,12 +36,12 @@ public final class LeaveTypeClickListener implements DialogInterface.OnClickList
 					ApplyLeaveFragment fragment = c.fragment;
 					LeaveAttendanceDao dao = fragment.leaveRecordDao;
 					int studentId = fragment.studentId;
-					dao.open();
+					dao.openDatabase();
 					// Reloads the type by id rather than using the list entry. If several rows
 					// match, the last one wins.
 					String sqlStatement = "select * from leave_type WHERE AppStudentID=" + studentId + " AND LeaveTypeID=" + leaveTypeId
 							+ " ORDER BY LeaveTypeID ASC;";
-					SQLiteDatabase db = dao.db;
+					SQLiteDatabase db = dao.database;
 					DatabaseOpenHelper leaveType = null;
 					Cursor cursor = db.rawQuery(sqlStatement, null);
 					if (cursor.moveToFirst()) {

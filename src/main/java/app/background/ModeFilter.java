@@ -114,13 +114,13 @@ public final class ModeFilter extends Filter {
                             // If the date does not parse, `date` stays empty and never matches a
                             // non-empty query. The record can still match on its raw date or
                             // reason.
-                            date = simpleDateFormat2.format(simpleDateFormat.parse(leaveRecord.date));
+                            date = simpleDateFormat2.format(simpleDateFormat.parse(leaveRecord.startDate));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         // The raw date is compared without lowercasing. Only the reason is
                         // lowercased.
-                        if (leaveRecord.date.contains(string) || leaveRecord.reason.toLowerCase().contains(string) || date.contains(string)) {
+                        if (leaveRecord.startDate.contains(string) || leaveRecord.reason.toLowerCase().contains(string) || date.contains(string)) {
                             list.add(leaveRecord);
                         }
                     }
@@ -205,7 +205,7 @@ public final class ModeFilter extends Filter {
                         // A record matches on its name first. Failing that, it matches on the
                         // localized label for its type. Only the four listed types have a label;
                         // any other type can match only by name.
-                        String type = valriVo.type;
+                        String type = valriVo.charactor;
                         String name = valriVo.name.toLowerCase().replaceAll("\\s", "");
                         if (name.contains(searchText)) {
                             list.add(valriVo);
@@ -515,7 +515,7 @@ public final class ModeFilter extends Filter {
                 schoolListAdapter.filteredSchools = values;
                 // The school list is swapped by reference, not copied. An empty query therefore
                 // leaves the adapter holding the same cleared list.
-                schoolListAdapter.d();
+                schoolListAdapter.notifyDataSetChanged();
                 break;
             }
             case 2: {
@@ -567,21 +567,21 @@ public final class ModeFilter extends Filter {
                 BookListAdapter adapter = (BookListAdapter) this.target;
                 adapter.filteredItems.clear();
                 adapter.filteredItems.addAll((ArrayList) filterResults.values);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 8: {
                 BookListAdapter adapter = (BookListAdapter) this.target;
                 adapter.filteredItems.clear();
                 adapter.filteredItems.addAll((ArrayList) filterResults.values);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 9: {
                 BookListAdapter adapter = (BookListAdapter) this.target;
                 adapter.filteredItems.clear();
                 adapter.filteredItems.addAll((ArrayList) filterResults.values);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 10: {
@@ -597,7 +597,7 @@ public final class ModeFilter extends Filter {
                 HomeworkAdapter adapter = (HomeworkAdapter) this.target;
                 adapter.items.clear();
                 adapter.items.addAll((ArrayList) filterResults.values);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 12: {

@@ -46,10 +46,10 @@ public final class ReasonClickListener implements DialogInterface.OnClickListene
 						fragment.reasonEdit.setEnabled(false);
 						LeaveAttendanceDao dao = fragment.leaveRecordDao;
 						int studentId = fragment.studentId;
-						dao.open();
+						dao.openDatabase();
 						String sqlStatement = "select * from leave_reason WHERE AppStudentID=" + studentId + " AND MethodID=" + reasonId
 								+ " ORDER BY MethodID ASC;";
-						SQLiteDatabase db = dao.db;
+						SQLiteDatabase db = dao.database;
 						ReasonItem reason = null;
 						Cursor cursor = db.rawQuery(sqlStatement, null);
 						// The query filters on a single id, and if several rows match, the last
@@ -65,7 +65,7 @@ public final class ReasonClickListener implements DialogInterface.OnClickListene
 						cursor.close();
 						LeaveAttendanceDao.releaseDatabase();
 						// English uses nameEng, and any other language uses name.
-						if (AppUtils.getLanguage().equals("en")) {
+						if (AppUtils.getAppLanguage().equals("en")) {
 							fragment.reasonEdit.setText(reason.nameEng);
 						} else {
 							fragment.reasonEdit.setText(reason.name);

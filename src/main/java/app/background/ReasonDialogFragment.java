@@ -46,11 +46,11 @@ public class ReasonDialogFragment extends DialogFragment {
 
 		int studentID = studentId;
 		// The dao is opened for this read and released right after the cursor is closed.
-		database.open();
+		database.openDatabase();
 		ArrayList<ReasonItem> arrayItem = new ArrayList<>();
 
 		String sqlStatement = z1_2.k(studentID, "select * from leave_reason WHERE AppStudentID=", " ORDER BY MethodID ASC;");
-		Cursor cursor = database.db.rawQuery(sqlStatement, null);
+		Cursor cursor = database.database.rawQuery(sqlStatement, null);
 		// With no rows, "Other" is the only entry.
 		if (cursor.moveToFirst()) {
 			do {
@@ -80,7 +80,7 @@ public class ReasonDialogFragment extends DialogFragment {
 		// Labels are built in list order, so the tapped index matches reasons.get(i).
 		String[] reasonStringArray = new String[reasons.size()];
 		for (int i = 0; i < reasons.size(); i++) {
-			if (AppUtils.getLanguage().equals("en")) {
+			if (AppUtils.getAppLanguage().equals("en")) {
 				reasonStringArray[i] = reasons.get(i).nameEng;
 			} else {
 				reasonStringArray[i] = reasons.get(i).name;

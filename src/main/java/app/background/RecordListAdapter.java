@@ -204,12 +204,12 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.rl_enotice_item_sign_status_layout);
                 String logTag = MyApplication.logTag;
                 // Row time is the leave date followed by its weekday name in parentheses.
-                String timeText = getLeaveRecord(i).date + " (" + AppUtils.getWeekdayName(AppUtils.getDayOfWeek(getLeaveRecord(i).date), applyLeaveFragment2.app) + ")";
+                String timeText = getLeaveRecord(i).startDate + " (" + AppUtils.getWeekdayName(AppUtils.getDayOfWeek(getLeaveRecord(i).startDate), applyLeaveFragment2.app) + ")";
                 ((TextView) recordViewHolder.first).setText(timeText);
                 // The duration label is shown only when leaveApply exists, showDuration is 1 and
                 // durationCount is above zero. For example, a label of "2 days" with the reason
                 // "Fever" gives "(2 days) Fever".
-                String durationPrefix = (applyLeaveFragment2.leaveApply == null || applyLeaveFragment2.leaveApply.showDuration != 1 || getLeaveRecord(i).durationCount <= 0) ? "" : ViewUtils.concatThree("(", getLeaveRecord(i).durationLabel, ") ");
+                String durationPrefix = (applyLeaveFragment2.leaveApply == null || applyLeaveFragment2.leaveApply.showDuration != 1 || getLeaveRecord(i).leaveTypeId <= 0) ? "" : ViewUtils.concatThree("(", getLeaveRecord(i).leaveTypeName, ") ");
                 String reason = getLeaveRecord(i).reason;
                 // An empty reason still keeps the duration prefix and then adds the localized
                 // no-reason text.
@@ -233,7 +233,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         // accepted, 2 rejected, and any other value is shown as cancelled. The
                         // inner test on documentStatus picks the document columns: 0 not uploaded,
                         // 1 uploaded and waiting, 2 approved, and any other value rejected.
-                        if (getLeaveRecord(i).acceptStatus == 0) {
+                        if (getLeaveRecord(i).approvalStatus == 0) {
                             if (getLeaveRecord(i).documentStatus == 0) {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
@@ -285,7 +285,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fifth);
                                 ApplyLeaveFragment2.updateDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
                             }
-                        } else if (getLeaveRecord(i).acceptStatus == 1) {
+                        } else if (getLeaveRecord(i).approvalStatus == 1) {
                             // Once accepted, a rejected document still shows the uploaded icon and
                             // hides the remaining days. The pending branch instead asks for an
                             // upload again and shows the days.
@@ -336,7 +336,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fifth);
                                 ((TextView) recordViewHolder.sixth).setVisibility(4);
                             }
-                        } else if (getLeaveRecord(i).acceptStatus == 2) {
+                        } else if (getLeaveRecord(i).approvalStatus == 2) {
                             ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_reject);
                             ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_reject, (TextView) recordViewHolder.third);
                             ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.third);
@@ -355,7 +355,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                             ((TextView) recordViewHolder.fifth).setVisibility(8);
                             ((TextView) recordViewHolder.sixth).setVisibility(8);
                         }
-                    } else if (getLeaveRecord(i).acceptStatus == 0) {
+                    } else if (getLeaveRecord(i).approvalStatus == 0) {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_pending_blue, (TextView) recordViewHolder.third);
@@ -365,7 +365,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         ((TextView) recordViewHolder.fifth).setVisibility(8);
                         ((TextView) recordViewHolder.sixth).setVisibility(8);
                         ((ImageView) recordViewHolder.tenth).setVisibility(4);
-                    } else if (getLeaveRecord(i).acceptStatus == 1) {
+                    } else if (getLeaveRecord(i).approvalStatus == 1) {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_approve);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_accepted, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.third);
@@ -375,7 +375,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         ((TextView) recordViewHolder.fifth).setVisibility(8);
                         ((TextView) recordViewHolder.sixth).setVisibility(8);
                         ((ImageView) recordViewHolder.tenth).setVisibility(4);
-                    } else if (getLeaveRecord(i).acceptStatus == 2) {
+                    } else if (getLeaveRecord(i).approvalStatus == 2) {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_reject);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_reject, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.third);
@@ -424,13 +424,13 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 int colorKey;
                 // Each category sets both its label text and the key passed to getMaterialColor.
                 // Any unknown category is shown as a log entry.
-                if (valriVo.category.equals("bowel")) {
+                if (valriVo.charactor.equals("bowel")) {
                     ((TextView) medicalNoteViewHolder.labelView).setText(R.string.bowel);
                     colorKey = AppUtils.sumCharCodes("bowel");
-                } else if (valriVo.category.equals("sleep")) {
+                } else if (valriVo.charactor.equals("sleep")) {
                     ((TextView) medicalNoteViewHolder.labelView).setText(R.string.sleep);
                     colorKey = 200;
-                } else if (valriVo.category.equals("meal")) {
+                } else if (valriVo.charactor.equals("meal")) {
                     ((TextView) medicalNoteViewHolder.labelView).setText(R.string.meal);
                     colorKey = AppUtils.sumCharCodes("meal");
                 } else {
@@ -441,10 +441,10 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 ((TextView) medicalNoteViewHolder.detailView).setText(valriVo.name);
                 // Meal rows show the meal type in the time slot and hide the clock icon. Any meal
                 // type other than Breakfast, Lunch or Dinner is shown as stored.
-                if (valriVo.category.equals("meal")) {
+                if (valriVo.charactor.equals("meal")) {
                     TextView timeView = (TextView) medicalNoteViewHolder.timeView;
                     Context context = valriVoFragment.app;
-                    String mealType = valriVo.mealType;
+                    String mealType = valriVo.mealSection;
                     if (mealType.equals("Breakfast")) {
                         mealType = context.getString(R.string.mc_breakfast);
                     } else if (mealType.equals("Lunch")) {

@@ -35,7 +35,7 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
         // Both branches return true, which allows the collapse to proceed.
         switch (kind) {
             case 0: {
-                searchView.t();
+                searchView.clearFocus();
                 ApplyLeaveFragment2 applyLeaveFragment = (ApplyLeaveFragment2) fragment;
                 UiUtils.hideKeyboard(applyLeaveFragment.getActivity(), applyLeaveFragment.getActivity().getCurrentFocus());
                 return true;
@@ -44,7 +44,7 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
                 Menu menu = (Menu) target;
                 // change_category is shown again here; this handler never hides it.
                 menu.findItem(R.id.change_category).setVisible(true);
-                searchView.t();
+                searchView.clearFocus();
                 DC2AlbumListFragment dc2AlbumListFragment = (DC2AlbumListFragment) fragment;
                 UiUtils.hideKeyboard(dc2AlbumListFragment.getActivity(), dc2AlbumListFragment.getActivity().getCurrentFocus());
                 return true;

@@ -131,7 +131,7 @@ public final class SyncTask extends AsyncTask {
     private final Object syncReservedBooks(Object[] params) {
         String[] args = (String[]) params;
         Boolean result = Boolean.TRUE;
-        ReprintHistoryViewHolder holder = ((PenaltyLoadCallback) owner).holder;
+        ReprintHistoryViewHolder holder = ((PenaltyLoadCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
         response.toString();
         String tag = MyApplication.logTag;
@@ -170,7 +170,7 @@ public final class SyncTask extends AsyncTask {
     private final Object syncOutstandingPenalties(Object[] params) {
         String[] args = (String[]) params;
         Boolean result = Boolean.TRUE;
-        ReprintHistoryViewHolder holder = ((BorrowedFragmentCallback) owner).holder;
+        ReprintHistoryViewHolder holder = ((BorrowedFragmentCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
         response.toString();
         String tag = MyApplication.logTag;
@@ -467,8 +467,8 @@ public final class SyncTask extends AsyncTask {
         }
         GroupMessageDao dao = fragment.groupDatabase;
         GroupUserInfo user = fragment.userInfo;
-        String intranetId = user.intranetId;
-        int userInfoId = user.userInfoId;
+        String intranetId = user.schoolCode;
+        int userInfoId = user.id;
         String language = AppUtils.getAppLanguage();
         String key = dao.aesKey;
         dao.openDatabase();
@@ -565,20 +565,20 @@ public final class SyncTask extends AsyncTask {
                 // Users are matched by server user id plus the current user's intranet id. A new
                 // user is inserted and then read back, because only the stored row carries the
                 // local userInfoId used in the target records.
-                GroupUserInfo groupUser = ((GroupMessageDao) syncHelper.messageDao).findUser(userId, ((GroupUserInfo) syncHelper.currentUser).intranetId);
+                GroupUserInfo groupUser = ((GroupMessageDao) syncHelper.messageDao).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.currentUser).schoolCode);
                 if (groupUser == null) {
-                    GroupUserInfo newUser = new GroupUserInfo(userId, 0, nameCh, nameEn, "", ((GroupUserInfo) syncHelper.currentUser).intranetId);
-                    ((GroupMessageDao) syncHelper.messageDao).insertUser(newUser);
-                    groupUser = ((GroupMessageDao) syncHelper.messageDao).findUser(userId, ((GroupUserInfo) syncHelper.currentUser).intranetId);
-                    int userInfoId = groupUser.userInfoId;
+                    GroupUserInfo newUser = new GroupUserInfo(userId, 0, nameCh, nameEn, "", ((GroupUserInfo) syncHelper.currentUser).schoolCode);
+                    ((GroupMessageDao) syncHelper.messageDao).insertUserInfo(newUser);
+                    groupUser = ((GroupMessageDao) syncHelper.messageDao).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.currentUser).schoolCode);
+                    int userInfoId = groupUser.id;
                     String userTag = MyApplication.logTag;
                 } else {
-                    groupUser.userId = userId;
-                    groupUser.intranetId = ((GroupUserInfo) syncHelper.currentUser).intranetId;
-                    groupUser.nameCh = nameCh;
-                    groupUser.nameEn = nameEn;
+                    groupUser.intranetUserId = userId;
+                    groupUser.schoolCode = ((GroupUserInfo) syncHelper.currentUser).schoolCode;
+                    groupUser.chineseName = nameCh;
+                    groupUser.englishName = nameEn;
                     String userTag = MyApplication.logTag;
-                    ((GroupMessageDao) syncHelper.messageDao).updateUser(groupUser);
+                    ((GroupMessageDao) syncHelper.messageDao).replaceUserInfo(groupUser);
                 }
                 SchoolInfo school = (SchoolInfo) state.school;
                 // The class loop is bounded by the Chinese array and reads the English array at
@@ -589,12 +589,12 @@ public final class SyncTask extends AsyncTask {
                 for (int j = 0; j < classCount; j++) {
                     String classNameEn = (String) classNamesEn.get(j);
                     String classNameCh = (String) classNamesCh.get(j);
-                    targets.add(new GroupTargetRecord(groupUser.userInfoId, userId, school.schoolId, nameEn, nameCh, classNameEn, classNameCh, "", "", userTypeCode, 5));
+                    targets.add(new GroupTargetRecord(groupUser.id, userId, school.schoolId, nameEn, nameCh, classNameEn, classNameCh, "", "", userTypeCode, 5));
                 }
                 for (int j = 0; j < relationsEn.length(); j++) {
                     String relationEn = (String) relationsEn.get(j);
                     String relationCh = (String) relationsCh.get(j);
-                    targets.add(new GroupTargetRecord(groupUser.userInfoId, userId, school.schoolId, nameEn, nameCh, "", "", relationEn, relationCh, userTypeCode, 5));
+                    targets.add(new GroupTargetRecord(groupUser.id, userId, school.schoolId, nameEn, nameCh, "", "", relationEn, relationCh, userTypeCode, 5));
                 }
             }
             GroupMessageDao dao = (GroupMessageDao) syncHelper.messageDao;
@@ -963,7 +963,7 @@ public final class SyncTask extends AsyncTask {
                 String[] args = (String[]) params;
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
                 ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.fragment;
-                LeaveAttendanceDao dao = fragment.leaveDb;
+                LeaveAttendanceDao dao = fragment.leaveAttendanceDao;
                 int studentId = fragment.studentId;
                 String key = dao.aesKey;
                 dao.openDatabase();
@@ -974,7 +974,7 @@ public final class SyncTask extends AsyncTask {
                 LeaveAttendanceDao.releaseDatabase();
                 ApplyLeaveFragment2 leaveFragment = (ApplyLeaveFragment2) callback.fragment;
                 if (leaveFragment.approvedLeaves.size() > 0) {
-                    LeaveAttendanceDao insertDao = leaveFragment.leaveDb;
+                    LeaveAttendanceDao insertDao = leaveFragment.leaveAttendanceDao;
                     ArrayList leaves = leaveFragment.approvedLeaves;
                     String insertKey = insertDao.aesKey;
                     insertDao.openDatabase();
@@ -1044,7 +1044,7 @@ public final class SyncTask extends AsyncTask {
                     LeaveAttendanceDao.releaseDatabase();
                     // The rows are read back from the store rather than reusing approvedLeaves, so
                     // data carries what was actually stored.
-                    data = leaveFragment.leaveDb.getLeaveRecords(leaveFragment.studentId);
+                    data = leaveFragment.leaveAttendanceDao.getLeaveRecords(leaveFragment.studentId);
                 } else {
                     data = new ArrayList<>();
                 }
@@ -1196,7 +1196,7 @@ public final class SyncTask extends AsyncTask {
                     // Without an apiClient, the request is posted unencrypted.
                     JSONObject payload = apiClient != null ? apiClient.encryptRequest(request.toString()) : request;
                     try {
-                        JSONObject response = AppUtils.postJson(fragment.schoolRecord.baseUrl + "eclassappapi/index.php", payload);
+                        JSONObject response = AppUtils.postJson(fragment.schoolRecord.intranetUrl + "eclassappapi/index.php", payload);
                         new JSONArray();
                         JSONArray jsonArray = fragment.apiClient.decryptResponse(response).getJSONObject("Result")
                                 .getJSONArray("CommentMessages");
@@ -1230,7 +1230,7 @@ public final class SyncTask extends AsyncTask {
                     requestBuilder.getClass();
                     JSONObject request = EClassRequestBuilder.buildAnnouncementListRequest(account, userRecord, student, apiClient, recordType);
                     try {
-                        JSONObject response = AppUtils.postJson(fragment.schoolRecord.baseUrl + "eclassappapi/index.php", request);
+                        JSONObject response = AppUtils.postJson(fragment.schoolRecord.intranetUrl + "eclassappapi/index.php", request);
                         new JSONArray();
                         JSONObject decrypted = fragment.apiClient.decryptResponse(response);
                         decrypted.toString();
@@ -1277,7 +1277,7 @@ public final class SyncTask extends AsyncTask {
             case 6: {
                 String[] args = (String[]) params;
                 Boolean result = Boolean.TRUE;
-                ReprintHistoryViewHolder holder = ((BorrowedLoadCallback) owner).holder;
+                ReprintHistoryViewHolder holder = ((BorrowedLoadCallback) owner).loader;
                 JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
                 response.toString();
                 String tag = MyApplication.logTag;
@@ -1583,13 +1583,13 @@ public final class SyncTask extends AsyncTask {
                 // whether or not the sync succeeded. The null check covers a fragment not yet set
                 // on the holder.
                 if (booleanValue) {
-                    BorrowedBooksFragment fragment = (BorrowedBooksFragment) callback.holder.dialog;
+                    BorrowedBooksFragment fragment = (BorrowedBooksFragment) callback.loader.dialog;
                     if (fragment != null) {
                         new BackgroundTask(fragment, 9).execute(new Void[0]);
                         fragment.swipeRefresh.setRefreshing(false);
                     }
                 } else {
-                    BorrowedBooksFragment fragment = (BorrowedBooksFragment) callback.holder.dialog;
+                    BorrowedBooksFragment fragment = (BorrowedBooksFragment) callback.loader.dialog;
                     if (fragment != null) {
                         new BackgroundTask(fragment, 9).execute(new Void[0]);
                         fragment.swipeRefresh.setRefreshing(false);
@@ -1605,13 +1605,13 @@ public final class SyncTask extends AsyncTask {
                 // As with loans, success and failure lead to the same refresh of the reserved
                 // list.
                 if (booleanValue) {
-                    ReservedBooksFragment fragment = (ReservedBooksFragment) callback.holder.reservedFragment;
+                    ReservedBooksFragment fragment = (ReservedBooksFragment) callback.loader.reservedFragment;
                     if (fragment != null) {
                         new BackgroundTask(fragment, 11).execute(new Void[0]);
                         fragment.swipeRefreshLayout.setRefreshing(false);
                     }
                 } else {
-                    ReservedBooksFragment fragment = (ReservedBooksFragment) callback.holder.reservedFragment;
+                    ReservedBooksFragment fragment = (ReservedBooksFragment) callback.loader.reservedFragment;
                     if (fragment != null) {
                         new BackgroundTask(fragment, 11).execute(new Void[0]);
                         fragment.swipeRefreshLayout.setRefreshing(false);
@@ -1627,14 +1627,14 @@ public final class SyncTask extends AsyncTask {
                 // Success and failure both refresh the list and the overall total. On failure the
                 // total is the value stored earlier.
                 if (booleanValue) {
-                    OutstandingPenaltyFragment fragment = (OutstandingPenaltyFragment) callback.holder.penaltyFragment;
+                    OutstandingPenaltyFragment fragment = (OutstandingPenaltyFragment) callback.loader.penaltyFragment;
                     if (fragment != null) {
                         new BackgroundTask(fragment, 10).execute(new Void[0]);
                         fragment.swipeRefreshLayout.setRefreshing(false);
                         fragment.updateOverallPenalty();
                     }
                 } else {
-                    OutstandingPenaltyFragment fragment = (OutstandingPenaltyFragment) callback.holder.penaltyFragment;
+                    OutstandingPenaltyFragment fragment = (OutstandingPenaltyFragment) callback.loader.penaltyFragment;
                     if (fragment != null) {
                         new BackgroundTask(fragment, 10).execute(new Void[0]);
                         fragment.swipeRefreshLayout.setRefreshing(false);

@@ -99,7 +99,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
                 // Restored before parsing, so the button is usable again after both the success
                 // dialog and the fallback dialog.
                 f.submitButton.setEnabled(true);
-                f.loadingDialog.hide(false, false);
+                f.loadingDialog.dismiss();
                 JSONObject result = f.requestHelper.parseResponse(uploadResponse);
                 result.toString();
                 String tag = MyApplication.logTag;
@@ -122,7 +122,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
                     FormItem flaggedAnswer = disagreeListener.findItem(f.studentId, "rensaTec");
                     // The "rensaTec" answer counts as flagged only when its value is 1; no saved
                     // answer means not flagged.
-                    boolean hasFlaggedForm = flaggedAnswer != null && flaggedAnswer.value == 1;
+                    boolean hasFlaggedForm = flaggedAnswer != null && flaggedAnswer.recordStatus == 1;
                     ApplyResultDialog dialog = new ApplyResultDialog();
                     Bundle args = new Bundle();
                     args.putString("ReturnResult", returnResult);

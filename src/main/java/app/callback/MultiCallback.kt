@@ -37,8 +37,7 @@ import app.model.Album
 import app.model.AlbumCategory
 import app.model.StudentInfo
 import app.model2.AppUtils
-import app.network.ErrorListener
-import app.network.ResponseListener
+import com.android.volley.Response
 import app.pulltorefresh.PullRefreshListener
 import app.pulltorefresh.PullToRefreshView
 import app.schoolbus.RidingRecordTask
@@ -84,8 +83,8 @@ class MultiCallback :
     SessionController,
     HighlightClickListener,
     UriFetcherFactory,
-    ResponseListener,
-    ErrorListener,
+    Response.Listener<Any?>,
+    Response.ErrorListener,
     QueryTextListener,
     PullRefreshListener,
     AttachmentListener,
@@ -263,7 +262,7 @@ class MultiCallback :
         }
     }
 
-    override fun handleJsonResponse(p0: Any?) {
+    override fun onResponse(p0: Any?) {
         when (type) {
             5 -> {
                 val response = p0 as JSONObject
@@ -306,7 +305,7 @@ class MultiCallback :
                 // Only the exact type "K" counts as kindergarten. A missing setting counts as
                 // disabled, because only "1" enables it.
                 val isKindergarten = school.schoolType == "K"
-                val enableSetting = AppUtils.getModuleSetting(
+                val enableSetting = AppUtils.getStoredValue(
                     MyApplication.instance,
                     "DigitalChannelsEnable",
                     school.schoolCode,
@@ -486,7 +485,7 @@ class MultiCallback :
         }
     }
 
-    override fun handleError(p0: VolleyError) {
+    override fun onErrorResponse(p0: VolleyError) {
         when (type) {
             8 -> {
                 val fragment = target as ENoticeWebViewFragment

@@ -23,7 +23,7 @@ import app.ui.base.GroupMessageRunnable
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.ui.listener.GlossaryDiffCallback
 import app.util2.CommonUtils
-import app.util5.ReaderUtils
+import androidx.viewbinding.ViewBindings
 import bookmarks.sync.EpubBookmark
 import com.ralravik.eclass.R
 import reader.epub.BookType
@@ -57,15 +57,15 @@ class ChapterAdapter(
         // layout.
         var missingId = R.id.chapterBookmarkCountButton
         val bookmarkButton =
-            ReaderUtils.findChildViewById(view, R.id.chapterBookmarkCountButton) as AppCompatButton?
+            ViewBindings.findChildViewById<android.view.View>(view, R.id.chapterBookmarkCountButton) as AppCompatButton?
         if (bookmarkButton != null) {
             missingId = R.id.chapterNoteCountButton
             val noteButton =
-                ReaderUtils.findChildViewById(view, R.id.chapterNoteCountButton) as AppCompatButton?
+                ViewBindings.findChildViewById<android.view.View>(view, R.id.chapterNoteCountButton) as AppCompatButton?
             if (noteButton != null) {
                 missingId = R.id.chapterTitleText
                 val titleText =
-                    ReaderUtils.findChildViewById(view, R.id.chapterTitleText) as TextView?
+                    ViewBindings.findChildViewById<android.view.View>(view, R.id.chapterTitleText) as TextView?
                 if (titleText != null) {
                     val binding = HeaderBinding(view as LinearLayout, bookmarkButton, noteButton, titleText)
                     return ChapterViewHolder(this, binding)

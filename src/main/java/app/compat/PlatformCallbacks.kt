@@ -34,7 +34,7 @@ import media.SeekIndex
 import media.TrackSink
 import mediautil.DateTimes
 import nativeload.RecoveryStrategy
-import network.ErrorCallback
+import com.android.volley.Response
 import pathing.PathBytes
 import streams.SourceInputStream
 import tabs.TabItemView
@@ -54,7 +54,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 open class PlatformCallbacks(@JvmField val kind: Int) :
     KeyUpdater,
-    ErrorCallback,
+    Response.ErrorListener,
     ResponseParser,
     ValueEvaluator,
     StackTrimmer,

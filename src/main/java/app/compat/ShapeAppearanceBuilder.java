@@ -112,23 +112,23 @@ public final class ShapeAppearanceBuilder {
             // point at a member row. For intranet ID 42 the English name is "member (42)".
             if (contactInfo == null) {
                 contactInfo = new GroupUserInfo(m, 0, "\u7d44\u54e1 (" + m + ")", "member (" + m + ")", "TEMP", muActivity.schoolCode);
-                contactInfo.appUserId = dbManager.insertUserInfo(contactInfo);
+                contactInfo.id = dbManager.insertUserInfo(contactInfo);
             }
-            GroupMember memberInfo = dbManager.getMemberByGroupAndUser(paramMessageGroup.appGroupId, contactInfo.appUserId);
+            GroupMember memberInfo = dbManager.getMemberByGroupAndUser(paramMessageGroup.id, contactInfo.id);
 
             // A missing membership is created the same way, also keyed "TEMP".
             if (memberInfo == null) {
-                memberInfo = new GroupMember("TEMP", contactInfo.appUserId, paramMessageGroup.appGroupId);
-                memberInfo.appGroupMemberId = dbManager.insertMember(memberInfo);
+                memberInfo = new GroupMember("TEMP", contactInfo.id, paramMessageGroup.id);
+                memberInfo.id = dbManager.insertMember(memberInfo);
             }
-            ReportRecord chatMessageInfo = dbManager.getMessageByGroupAndId(paramMessageGroup.appGroupId, k);
+            ReportRecord chatMessageInfo = dbManager.getMessageByGroupAndId(paramMessageGroup.id, k);
 
             if (chatMessageInfo == null) {
                 // ReadStatus is 1 only when the sender is the current user, so the user's own
                 // messages are stored as read.
-                int i2 = (muActivity.appUserId == memberInfo.appUserId) ? 1 : 0;
-                int i3 = memberInfo.appGroupMemberId;
-                int i4 = paramMessageGroup.appGroupId;
+                int i2 = (muActivity.id == memberInfo.userId) ? 1 : 0;
+                int i3 = memberInfo.id;
+                int i4 = paramMessageGroup.id;
                 // openDatabase must come before the direct database access and release must come
                 // after. insertOrThrow throws instead of returning -1 when the row cannot be
                 // inserted.
@@ -152,29 +152,29 @@ public final class ShapeAppearanceBuilder {
                 chatMessageInfo.label = str1;
                 chatMessageInfo.note = str2;
                 chatMessageInfo.date = date;
-                chatMessageInfo.total = paramMessageGroup.appGroupId;
+                chatMessageInfo.total = paramMessageGroup.id;
                 chatMessageInfo.flags = n;
 
                 // count still holds the previous sender's member ID here. It must be read before
                 // the count assignment below overwrites it.
                 GroupMember member2 = dbManager.getMemberById(chatMessageInfo.count);
                 // A temporary member that is no longer the sender is removed
-                if (member2 != null && member2.appGroupMemberId != memberInfo.appGroupMemberId && member2.memberKey.equals("TEMP")) {
+                if (member2 != null && member2.id != memberInfo.id && member2.memberType.equals("TEMP")) {
                     dbManager.openDatabase();
-                    String str7 = "delete from group_member where AppGroupMemberID = '" + member2.appGroupMemberId + "'";
+                    String str7 = "delete from group_member where AppGroupMemberID = '" + member2.id + "'";
                     dbManager.database.execSQL(str7);
                     GroupMessageDao.release();
                 }
-                chatMessageInfo.count = memberInfo.appGroupMemberId;
+                chatMessageInfo.count = memberInfo.id;
                 dbManager.updateMessage(chatMessageInfo);
             }
 
             // The group's last message date is recomputed from the stored messages after every
             // element, not taken from loop order. With no stored message the previous date is
             // kept.
-            ReportRecord aLast = dbManager.getLatestMessage(paramMessageGroup.appGroupId);
+            ReportRecord aLast = dbManager.getLatestMessage(paramMessageGroup.id);
             if (aLast != null)
-                paramMessageGroup.lastMessageDate = aLast.date;
+                paramMessageGroup.latestMessageDate = aLast.date;
             dbManager.updateMessageGroup(paramMessageGroup);
         }
     }
@@ -272,7 +272,7 @@ public final class ShapeAppearanceBuilder {
         TaskHolder groupMessageAttachmentsDone_getGroupMessageAttachmentsResultListener = new TaskHolder(27, this, paramMessageGroup);
         JsonObjectRequest jsonRequest = new JsonObjectRequest((String) this.topEdge, peerJobject, groupMessageAttachmentsDone_getGroupMessageAttachmentsResultListener,
                 new ProviderAdapter(20));
-        jsonRequest.tag = "group message";
+        jsonRequest.setTag("group message");
         // This timeout is 60000 ms, where the other group-message requests use 20000.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(jsonRequest);
@@ -296,7 +296,7 @@ public final class ShapeAppearanceBuilder {
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject1,
                 new PayloadDispatcher(6, this, paramString, paramBoolean), new ErrorListener(20));
-        jsonRequest.tag = "group message";
+        jsonRequest.setTag("group message");
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(jsonRequest);
     }
@@ -326,7 +326,7 @@ public final class ShapeAppearanceBuilder {
         NoOpErrorListener groupMessageErrorLoggedListener = new NoOpErrorListener(20);
         ProviderAdapter groupMessageErrorLoggedErrorListener = new ProviderAdapter(21);
         JsonObjectRequest jsonRequest4 = new JsonObjectRequest((String) this.topEdge, jSONObject, groupMessageErrorLoggedListener, groupMessageErrorLoggedErrorListener);
-        jsonRequest4.tag = "group message";
+        jsonRequest4.setTag("group message");
         jsonRequest4.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(jsonRequest4);
     }

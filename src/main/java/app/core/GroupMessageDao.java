@@ -132,7 +132,7 @@ public final class GroupMessageDao {
 
         database.execSQL(
             "replace into group_message_user_info(AppUserInfoID, ChineseName, EnglishName, IntranetUserID, RecordType, AppParentID, SchoolCode) values(?,?,?,?,?,?,?)",
-            new Object[]{da.userInfoId, AppUtils.escapeSqlString(ch), AppUtils.escapeSqlString(en), da.intranetUserId,
+            new Object[]{da.id, AppUtils.escapeSqlString(ch), AppUtils.escapeSqlString(en), da.intranetUserId,
                     AppUtils.escapeSqlString(da.recordType), da.parentId, AppUtils.escapeSqlString(da.schoolCode)}
         );
 

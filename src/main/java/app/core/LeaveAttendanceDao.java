@@ -86,7 +86,7 @@ public final class LeaveAttendanceDao {
 				if (i != 0) {
 					appENoticeRecordID = StringUtils.concat(appENoticeRecordID, ", ");
 				}
-				StringBuilder sbTextBuilder = TextBuilder.newBuilder(appENoticeRecordID, "(");
+				StringBuilder sbTextBuilder = TextBuilder.builderOf(appENoticeRecordID, "(");
 				sbTextBuilder.append(attendanceRecord.appStudentId);
 				sbTextBuilder.append(", ");
 				sbTextBuilder.append(attendanceRecord.year);
@@ -101,9 +101,9 @@ public final class LeaveAttendanceDao {
 				sbTextBuilder.append(", ");
 				sbTextBuilder.append(attendanceRecord.leaveStatus);
 				sbTextBuilder.append(", '");
-				sbTextBuilder.append(AppUtils.escapeForSql(attendanceRecord.amTimeString));
+				sbTextBuilder.append(AppUtils.escapeSqlString(attendanceRecord.amTimeString));
 				sbTextBuilder.append("', '");
-				sbTextBuilder.append(AppUtils.escapeForSql(attendanceRecord.pmTimeString));
+				sbTextBuilder.append(AppUtils.escapeSqlString(attendanceRecord.pmTimeString));
 				sbTextBuilder.append("', ");
 				sbTextBuilder.append(attendanceRecord.amLateMinutes);
 				sbTextBuilder.append(", ");
@@ -130,7 +130,7 @@ public final class LeaveAttendanceDao {
 	public final ArrayList getAttendanceRecords(int studentId, int year, int month) {
 		this.database = TaskHolder.getInstance().openDatabase();
 		ArrayList arrayList = new ArrayList();
-		Cursor cursorRawQuery = this.database.rawQuery(ViewUtils.appendAndBuild(ToolbarHelper.joinToBuilder(studentId, year, "SELECT * FROM galmevo WHERE AppStudentID = ", " AND Year = ", " AND Month = "), month, " ORDER BY Day DESC"), null);
+		Cursor cursorRawQuery = this.database.rawQuery(ViewUtils.appendIntAndString(ToolbarHelper.joinToBuilder(studentId, year, "SELECT * FROM galmevo WHERE AppStudentID = ", " AND Year = ", " AND Month = "), month, " ORDER BY Day DESC"), null);
 		if (cursorRawQuery.moveToFirst()) {
 			do {
 				cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("AppGalmeVoID"));
@@ -207,7 +207,7 @@ public final class LeaveAttendanceDao {
 				float f = cursorRawQuery.getFloat(cursorRawQuery.getColumnIndex("Duration"));
 				int i6 = cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("LeaveTypeID"));
 				String strN6 = ToolbarHelper.getStringColumn(cursorRawQuery, "LeaveTypeName");
-				String strReplace = AppUtils.unescape(cursorRawQuery.getString(cursorRawQuery.getColumnIndex("Reason")));
+				String strReplace = AppUtils.unescapeSqlString(cursorRawQuery.getString(cursorRawQuery.getColumnIndex("Reason")));
 				String string = cursorRawQuery.getString(cursorRawQuery.getColumnIndex("RejectReason"));
 				String strReplace2 = string != null ? string.replace("\\n", "\n") : string;
 				int i7 = cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("ApprovalStatus"));

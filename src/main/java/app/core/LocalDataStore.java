@@ -17,7 +17,7 @@ import app.background.ViewUtils;
 import app.media.TextBuilder;
 import app.model2.AppUtils;
 import app.net.ToolbarHelper;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.z1_2;
@@ -425,7 +425,7 @@ public final class LocalDataStore {
         // openDatabase/closeDatabase tolerating nesting.
         Album favoriteAlbum = getFavoriteAlbum(i2);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Cursor query = this.database.query("dc2_photo", null, ViewUtils.appendIntAndBuild(ToolbarHelper.buildTwoIntClause(i, i2, "PhotoID = ", " AND AppStudentID = ", " AND AppAlbumID = "), favoriteAlbum.appAlbumId, " AND HideInAlbum = 0"), null, null, null, null);
+        Cursor query = this.database.query("dc2_photo", null, ViewUtils.appendIntAndString(ToolbarHelper.buildTwoIntClause(i, i2, "PhotoID = ", " AND AppStudentID = ", " AND AppAlbumID = "), favoriteAlbum.appAlbumId, " AND HideInAlbum = 0"), null, null, null, null);
         Photo photo = null;
         if (query.moveToFirst()) {
             do {
@@ -848,11 +848,11 @@ public final class LocalDataStore {
             builder.append(notification22.appStudentId);
             builder.append(",'");
             ToolbarHelper.appendPair(builder, escapeSql(notification22.imagePath), "','");
-            sql2 = ViewUtils.appendPairAndBuild(builder, escapeSql(notification22.imageDate), "')");
+            sql2 = ViewUtils.join(builder, escapeSql(notification22.imageDate), "')");
             // A comma follows every tuple but the last. With three items, commas go after tuples 1
             // and 2 only, so the statement ends with ')' and no trailing comma.
             if (((long) i2) < size) {
-                sql2 = StringUtils.concatTwo(sql2, ",");
+                sql2 = StringUtils.concat(sql2, ",");
             }
         }
         String str2 = MyApplication.logTag;
@@ -894,7 +894,7 @@ public final class LocalDataStore {
             ToolbarHelper.appendPair(builder, escapeSql(notice.itemName), "','");
             sql = builder.append(escapeSql(AppUtils.safeString(notice.paymentGateways))).append("')").toString();
             if (((long) i) < size) {
-                sql = StringUtils.concatTwo(sql, ",");
+                sql = StringUtils.concat(sql, ",");
             }
         }
         String str2 = MyApplication.logTag;
@@ -939,7 +939,7 @@ public final class LocalDataStore {
             ToolbarHelper.appendPair(builder, escapeSql(transaction.thumbnail), "','");
             sql = builder.append(escapeSql(AppUtils.safeString(transaction.caption))).append("')").toString();
             if (((long) i) < size) {
-                sql = StringUtils.concatTwo(sql, ",");
+                sql = StringUtils.concat(sql, ",");
             }
         }
         String str2 = MyApplication.logTag;
@@ -973,7 +973,7 @@ public final class LocalDataStore {
         ArrayList notices = new ArrayList();
         // The subject-name sort column follows the app language. "zh" sorts by the Chinese name,
         // and any other language by the English name.
-        String nameColumn = AppUtils.getLanguage().equals("zh") ? "SubjectNameCh" : "SubjectNameEn";
+        String nameColumn = AppUtils.getAppLanguage().equals("zh") ? "SubjectNameCh" : "SubjectNameEn";
         // monthFilter gets ' 00:00:00' appended, so the bound is the start of that day. With no
         // filter, selectionArgs stays null to match the absence of a placeholder.
         String monthCondition = monthFilter != null ? " AND StartDate >= ? " : "";
@@ -983,19 +983,19 @@ public final class LocalDataStore {
         // monthFilter is. date('now') is the UTC date as 'YYYY-MM-DD'. A DueDate of the form
         // 'YYYY-MM-DD hh:mm:ss' on that same day sorts after it as text, so items due today are
         // kept.
-        String sql = ViewUtils.appendPairAndBuild(new StringBuilder("select * from student_homework WHERE AppStudentID=").append(appStudentId).append(" AND (DueDate>= date('now') OR (DueDate =='0000-00-00 00:00:00' AND StartDate <= date('now')").append(monthCondition).append(")) ORDER BY StartDate DESC, SubjectSequence ASC, "), nameColumn, " ASC, Title ASC");
+        String sql = ViewUtils.join(new StringBuilder("select * from student_homework WHERE AppStudentID=").append(appStudentId).append(" AND (DueDate>= date('now') OR (DueDate =='0000-00-00 00:00:00' AND StartDate <= date('now')").append(monthCondition).append(")) ORDER BY StartDate DESC, SubjectSequence ASC, "), nameColumn, " ASC, Title ASC");
         String str = MyApplication.logTag;
         Cursor cursor = this.database.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             do {
                 notices.add(new NoticeEntry(cursor.getInt(cursor.getColumnIndex("AppHomeworkID")),
                         cursor.getString(cursor.getColumnIndex("HandinStatus")),
-                        AppUtils.formatDescription(cursor.getString(cursor.getColumnIndex("Description"))),
+                        AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("Description"))),
                         cursor.getString(cursor.getColumnIndex("StartDate")),
                         cursor.getString(cursor.getColumnIndex("DueDate")),
                         cursor.getString(cursor.getColumnIndex("ViewURL")),
                         cursor.getInt(cursor.getColumnIndex("HomeworkID")),
-                        AppUtils.formatTitle(cursor.getString(cursor.getColumnIndex("Title"))),
+                        AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("Title"))),
                         cursor.getString(cursor.getColumnIndex("FromModule")),
                         appStudentId,
                         cursor.getInt(cursor.getColumnIndex("isRead")),
@@ -1016,7 +1016,7 @@ public final class LocalDataStore {
         initDatabase();
         ArrayList notices = new ArrayList();
         String str2 = "SubjectNameCh";
-        if (!AppUtils.getLanguage().equals("zh")) {
+        if (!AppUtils.getAppLanguage().equals("zh")) {
             str2 = "SubjectNameEn";
         }
         String str3 = "";
@@ -1046,19 +1046,19 @@ public final class LocalDataStore {
             sb.append(")) ORDER BY DueDate ASC, SubjectSequence ASC, ");
             orderSuffix = " ASC, Title ASC";
         }
-        String sql = ViewUtils.appendPairAndBuild(sb, str2, orderSuffix);
+        String sql = ViewUtils.join(sb, str2, orderSuffix);
         String logTag = MyApplication.logTag;
         Cursor cursor = this.database.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             do {
                 notices.add(new NoticeEntry(cursor.getInt(cursor.getColumnIndex("AppHomeworkID")),
                         cursor.getString(cursor.getColumnIndex("HandinStatus")),
-                        AppUtils.formatDescription(cursor.getString(cursor.getColumnIndex("Description"))),
+                        AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("Description"))),
                         cursor.getString(cursor.getColumnIndex("StartDate")),
                         cursor.getString(cursor.getColumnIndex("DueDate")),
                         cursor.getString(cursor.getColumnIndex("ViewURL")),
                         cursor.getInt(cursor.getColumnIndex("HomeworkID")),
-                        AppUtils.formatTitle(cursor.getString(cursor.getColumnIndex("Title"))),
+                        AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("Title"))),
                         cursor.getString(cursor.getColumnIndex("FromModule")),
                         appStudentId,
                         cursor.getInt(cursor.getColumnIndex("isRead")),

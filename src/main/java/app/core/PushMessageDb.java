@@ -148,7 +148,7 @@ public final class PushMessageDb {
                 if (i != 0) {
                     insertSql = StringUtils.concat(insertSql, ", ");
                 }
-                insertSql = TextBuilder.concatToBuilder(insertSql, "('").append(diseaseType.key).append("', '").append(AppUtils.escapeSqlString(diseaseType.label)).append("', ").append(sickLeaveId).append(")").toString();
+                insertSql = TextBuilder.builderOf(insertSql, "('").append(diseaseType.key).append("', '").append(AppUtils.escapeSqlString(diseaseType.label)).append("', ").append(sickLeaveId).append(")").toString();
             }
             this.database.execSQL(insertSql);
         }
@@ -166,7 +166,7 @@ public final class PushMessageDb {
                 if (i != 0) {
                     insertSql = StringUtils.concat(insertSql, ", ");
                 }
-                insertSql = TextBuilder.concatToBuilder(insertSql, "('").append(symptomType.key).append("', '").append(AppUtils.escapeSqlString(symptomType.label)).append("', ").append(sickLeaveId).append(")").toString();
+                insertSql = TextBuilder.builderOf(insertSql, "('").append(symptomType.key).append("', '").append(AppUtils.escapeSqlString(symptomType.label)).append("', ").append(sickLeaveId).append(")").toString();
             }
 
             this.database.execSQL(insertSql);
@@ -187,7 +187,7 @@ public final class PushMessageDb {
                     str = StringUtils.concat(str, ", ");
                 }
                 str = StringUtils.concat(str, "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                bindArgs.add(String.valueOf(noticeDetail.title));
+                bindArgs.add(String.valueOf(noticeDetail.name));
                 bindArgs.add(String.valueOf(noticeDetail.noticeNumber));
                 bindArgs.add(noticeDetail.appStudentId);
                 bindArgs.add(noticeDetail.intranetNoticeId);
@@ -238,14 +238,14 @@ public final class PushMessageDb {
         while (it.hasNext()) {
             PushMessage pushMessage = (PushMessage) it.next();
             i++;
-            String timeStampString = pushMessage.timeStamp.toString();
+            String timeStampString = pushMessage.timestamp.toString();
 
             str = StringUtils.concat(str, "(?,0,?,?,?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,?)");
             bindArgs.add(String.valueOf(pushMessage.schoolCode));
             bindArgs.add(pushMessage.appStudentId);
             bindArgs.add(pushMessage.intranetReferenceId);
-            bindArgs.add(String.valueOf(pushMessage.title));
-            bindArgs.add(String.valueOf(pushMessage.content));
+            bindArgs.add(String.valueOf(pushMessage.name));
+            bindArgs.add(String.valueOf(pushMessage.remark));
             bindArgs.add(timeStampString);
             bindArgs.add(pushMessage.isRead);
             bindArgs.add(String.valueOf(pushMessage.fromModule));
@@ -288,9 +288,9 @@ public final class PushMessageDb {
             contentValues.put("AppAccountID", Integer.valueOf(0));
             contentValues.put("AppStudentID", Integer.valueOf(pushMessage.appStudentId));
             contentValues.put("IntranetReferenceID", Integer.valueOf(pushMessage.intranetReferenceId));
-            contentValues.put("Title", AppUtils.escapeSqlString(pushMessage.title));
-            contentValues.put("Content", AppUtils.escapeSqlString(pushMessage.content));
-            contentValues.put("TimeStamp", pushMessage.timeStamp != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pushMessage.timeStamp) : "");
+            contentValues.put("Title", AppUtils.escapeSqlString(pushMessage.name));
+            contentValues.put("Content", AppUtils.escapeSqlString(pushMessage.remark));
+            contentValues.put("TimeStamp", pushMessage.timestamp != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pushMessage.timestamp) : "");
             contentValues.put("isRead", Integer.valueOf(pushMessage.isRead));
             contentValues.put("isDeleted", Integer.valueOf(pushMessage.isDeleted));
             contentValues.put("isReadStatusSent", Integer.valueOf(pushMessage.isReadStatusSent));
@@ -319,9 +319,9 @@ public final class PushMessageDb {
         contentValues.put("AppAccountID", Integer.valueOf(0));
         contentValues.put("AppStudentID", Integer.valueOf(pushMessage.appStudentId));
         contentValues.put("IntranetReferenceID", Integer.valueOf(pushMessage.intranetReferenceId));
-        contentValues.put("Title", pushMessage.title);
-        contentValues.put("Content", pushMessage.content);
-        contentValues.put("TimeStamp", pushMessage.timeStamp.toString());
+        contentValues.put("Title", pushMessage.name);
+        contentValues.put("Content", pushMessage.remark);
+        contentValues.put("TimeStamp", pushMessage.timestamp.toString());
         contentValues.put("isRead", Integer.valueOf(pushMessage.isRead));
         contentValues.put("isReadStatusSent", Integer.valueOf(pushMessage.isReadStatusSent));
         contentValues.put("FromModule", pushMessage.fromModule);
@@ -497,7 +497,7 @@ public final class PushMessageDb {
                     str = StringUtils.concat(str, ", ");
                 }
 
-                StringBuilder builder = TextBuilder.concatToBuilder(str, "(").append(agreementRecord.agreementId).append(", ").append(agreementRecord.isAgreed).append(", '");
+                StringBuilder builder = TextBuilder.builderOf(str, "(").append(agreementRecord.agreementId).append(", ").append(agreementRecord.isAgreed).append(", '");
                 String formatted = agreementRecord.signDate != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(agreementRecord.signDate) : "";
                 str = ViewUtils.appendIntAndString(builder.append(formatted).append("', "), agreementRecord.appStudentId, ")");
 
@@ -520,7 +520,7 @@ public final class PushMessageDb {
         int i = 0;
         // IDs are sent in chunks of at most 300 per statement
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            str2 = TextBuilder.newBuilder(str2).append(arrayList.get(i2)).toString();
+            str2 = new StringBuilder(str2).append(arrayList.get(i2)).toString();
             i++;
             if (i2 == arrayList.size() - 1 || (i > 0 && i % 300 == 0)) {
                 String str3 = str + " " + str2 + " ) ";

@@ -54,7 +54,7 @@ public final class SurveyDao {
 			sb.append(", ");
 			sb.append(survey.intranetSurveyId);
 			sb.append(", '");
-			sb.append(AppUtils.escapeForSql(survey.title));
+			sb.append(AppUtils.escapeSqlString(survey.title));
 			sb.append("', ");
 			sb.append(survey.recordStatus);
 			sb.append(", ");
@@ -70,7 +70,7 @@ public final class SurveyDao {
 			sb.append("', '");
 			sb.append(survey.dateEnd);
 			sb.append("', '");
-			sb.append(AppUtils.escapeForSql(survey.surveyUrl));
+			sb.append(AppUtils.escapeSqlString(survey.surveyUrl));
 			sb.append("')");
 			appENoticeRecordID = sb.toString();
 			if (i < size) {
@@ -92,12 +92,12 @@ public final class SurveyDao {
 		while (it.hasNext()) {
 			Contact contact = (Contact) it.next();
 			i++;
-			StringBuilder sbTextBuilder = TextBuilder.newBuilder(sb, "('");
-			sbTextBuilder.append(AppUtils.escapeForSql(contact.schoolCode));
+			StringBuilder sbTextBuilder = TextBuilder.builderOf(sb, "('");
+			sbTextBuilder.append(AppUtils.escapeSqlString(contact.schoolCode));
 			sbTextBuilder.append("','");
-			sbTextBuilder.append(AppUtils.escapeForSql(contact.key));
+			sbTextBuilder.append(AppUtils.escapeSqlString(contact.key));
 			sbTextBuilder.append("','");
-			sbTextBuilder.append(AppUtils.escapeForSql(contact.value));
+			sbTextBuilder.append(AppUtils.escapeSqlString(contact.value));
 			sbTextBuilder.append("')");
 			String strSubstring = sbTextBuilder.toString();
 			String logTag = MyApplication.logTag;

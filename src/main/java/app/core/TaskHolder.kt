@@ -114,7 +114,6 @@ import java.util.TimeZone
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Provider
-import kotlinx.datetime.DateTimeFormatException
 import layout.BoundFlags
 import layout.BoundsCallback
 import net.zetetic.database.sqlcipher.SQLiteDatabase
@@ -137,7 +136,7 @@ import requests.TreeNode
  * Multi-purpose holder: [kind] selects the role, [first] and [second] hold the objects that role works on.
  */
 class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.ErrorListener, NodeVisitor, Provider<Any>,
-    ParseResult, ResourceEncoder<Any>, SubmitResultListener {
+    ParseResult, ResourceEncoder<BitmapDrawable>, SubmitResultListener {
 
     @JvmField
     val kind: Int
@@ -369,7 +368,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
      * message.
      */
     override fun getOrThrow(): Instant {
-        throw DateTimeFormatException(
+        throw IllegalArgumentException(
             (first as String) + " when parsing an Instant from \"" + ParseText.truncate(64, second as String) + "\""
         )
     }
@@ -390,7 +389,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
      * The bitmap is wrapped together with the cache in first before encoding, so the encoder works
      * on the pooled form.
      */
-    override fun encode(resource: Any, file: File, options: Options): Boolean {
+    override fun encode(resource: Resource<BitmapDrawable>, file: File, options: Options): Boolean {
         val bitmap = ((resource as Resource<*>).get() as BitmapDrawable).bitmap
         val cache = first as BitmapPool
         val pooledBitmap = BitmapResource(bitmap, cache)
@@ -432,7 +431,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
         // Only this exact start code, identifier and type triple is passed on to the caption
         // reader, which writes to the outputs filled by createTracks.
         if (startCode == 434 && identifier == 1195456820 && typeCode == 3) {
-            CeaUtil.consumeCcData(timeUs, data, second as Array<TrackOutput?>)
+            CeaUtil.consumeCcData(timeUs, data, second as Array<TrackOutput>)
         }
     }
 
@@ -954,7 +953,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
         }
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onErrorResponse(error: VolleyError) {
         error.toString()
         MyApplication.logTag
         val handler = second as StudentSyncBase

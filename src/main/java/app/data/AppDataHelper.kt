@@ -1127,7 +1127,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
             val list = ArrayList<Any>()
             val dao = fragment.groupMessageDao
             val schoolCode = fragment.school.schoolCode
-            val appUserInfoId = fragment.userInfo.appUserInfoId
+            val appUserInfoId = fragment.userInfo.id
             val language = TextHelper.getLanguage()
             dao.openDatabase()
             val groups = ArrayList<Any>()

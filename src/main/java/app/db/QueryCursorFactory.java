@@ -29,7 +29,7 @@ public final class QueryCursorFactory implements SQLiteDatabase.CursorFactory
             final SQLiteQuery query)
     {
         // The listener sees the query before the cursor that runs it exists.
-        listener.onCursorCreated(new ProgramWrapper(query));
+        listener.write(new ProgramWrapper(query));
         return new SQLiteCursor(driver, editTable, query);
     }
 }

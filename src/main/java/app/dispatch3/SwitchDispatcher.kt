@@ -59,8 +59,7 @@ import app.callback.SessionController
 import app.callback.SessionRequest
 import app.callback.TrackSession
 import loading.DismissCallback
-import network.ErrorListener
-import network.ResponseListener
+import com.android.volley.Response
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
@@ -89,7 +88,7 @@ class SwitchDispatcher(
     DismissCallback,
     ImageReader,
     ContactHolder,
-    ErrorListener,
+    Response.ErrorListener,
     SessionController, SessionCallback, HighlightClickListener,
     Toggle,
     ProviderFactory,
@@ -97,7 +96,7 @@ class SwitchDispatcher(
     OnScrollChangedCallback,
     ClickListenerDialog,
     DataRewinder<Any>,
-    ResponseListener,
+    Response.Listener<Any?>,
     ConfirmCallback {
     
     /**
@@ -324,7 +323,7 @@ class SwitchDispatcher(
         frag.activity!!.onBackPressed()
     }
     
-    override fun handleResponse(response: Any?) {
+    override fun onResponse(response: Any?) {
         when (kind) {
             26 -> {
                 val jsonObj = response as JSONObject?
@@ -392,7 +391,7 @@ class SwitchDispatcher(
         }
     }
     
-    override fun onError(error: VolleyError?) {
+    override fun onErrorResponse(error: VolleyError) {
         when (kind) {
             4 -> {
                 val activity = target as AccountChangePasswordActivity

@@ -20,7 +20,7 @@ import app.menu.MenuCallback
 import app.menu.OptionsMenu
 import app.modules.ModuleVersionPolicy
 import app.modules.ModuleVersions
-import app.network.ErrorListener
+import com.android.volley.Response
 import app.pages.PageOwner
 import reader.highlight.HighlightStyle
 import app.report.ReportChannel
@@ -43,7 +43,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 
-class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, ErrorListener, MenuCallback, ParserFactory, InstanceFactory, TimeQuery, ReportChannel {
+class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.ErrorListener, MenuCallback, ParserFactory, InstanceFactory, TimeQuery, ReportChannel {
     constructor(host: PageOwner, component: k0_2) : this(0)
 
     override fun cueReplacement(format: Format): Int {
@@ -175,7 +175,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, ErrorList
         }
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onErrorResponse(error: VolleyError) {
         val dummyLog = error.toString()
         val tag = MyApplication.logTag
     }

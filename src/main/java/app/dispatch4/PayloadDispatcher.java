@@ -366,7 +366,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                     if (success && recordId != null) {
                         TemperatureRecord record = (TemperatureRecord) this.payload;
                         if (this.flag) {
-                            record.optionalData = null;
+                            record.temperatureValue = null;
                         }
 
                         if (Integer.parseInt(recordId) > 0) {

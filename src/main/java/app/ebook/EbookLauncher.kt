@@ -2,21 +2,22 @@ package app.ebook
 
 import timber.log.Timber
 import app.core.EClassDatabaseHelper
-import app.core.SchoolInfoStore
+import app.core.EClassDatabase
 import app.core.TaskHolder
 import app.di.ApiModule
 import app.di.DatabaseModule
 import app.di.NetworkModule
 import app.di.RepositoryModule
 import app.download.DownloadCallback
-import app.elibrary.ELibraryReader
+import app.epub.ReaderConstants
 import app.elibrary.UserRole
 import app.model.AccountInfo
 import app.model.Announcement
 import app.model.LocalizedOption
 import app.model2.AppUtils
-import app.network.AudioPlayer
-import app.tasks.RealCall
+import app.audio.AudioPlayer
+import download.EbookDownloadStore
+import com.android.volley.DefaultRetryPolicy
 import androidx.fragment.app.Fragment
 import android.content.Context
 import android.net.ConnectivityManager
@@ -63,12 +64,12 @@ object EbookLauncher {
         downloadCallback: DownloadCallback? = null
     ) {
         // appAccountId and order reach the dialog as app_account_id and app_parent_id.
-        val userId = announcement.appAccountId
+        val userId = announcement.sortOrder
         val parentId = announcement.order
 
         val callback = EbookDialogListener(downloadCallback, fragment, bookId, bookTitle, accountInfo, announcement)
 
-        val dialog = ReprintRequestBuilder()
+        val dialog = EbookDownloadFragment()
         val bundle = Bundle()
         bundle.putInt("book_id", bookId)
         bundle.putString("book_title", bookTitle)
@@ -123,14 +124,14 @@ object EbookLauncher {
             return
         }
 
-        val callback = ImageSaveCallback(fragment, bookId, bookTitle, accountInfo, announcement, downloadCallback)
+        val callback = BookAvailabilityCallback(fragment, bookId, bookTitle, accountInfo, announcement, downloadCallback)
 
         if (announcement == null || accountInfo == null) {
             callback.onResult(false)
             return
         }
 
-        val baseUrl = getApiBaseUrl(accountInfo.clientCode)
+        val baseUrl = getApiBaseUrl(accountInfo.schoolCode)
         val endpoint = "$baseUrl/books/check"
         
         try {
@@ -140,9 +141,9 @@ object EbookLauncher {
             // ["42"].
             bookIdsArray.put(bookId.toString())
             payload.put("book_id", bookIdsArray)
-            payload.put("user_id", announcement.userId)
+            payload.put("user_id", announcement.id)
 
-            val request = ClickListenerDialog(
+            val request = BookCheckRequest(
                 endpoint,
                 payload,
                 BookCheckListener(bookId, callback),
@@ -152,7 +153,7 @@ object EbookLauncher {
                 bookId
             )
             
-            request.l = V2.c_2(30000, 1.0f, 0)
+            request.retryPolicy = DefaultRetryPolicy(30000, 0, 1.0f)
 
             AudioPlayer.getInstance(fragment.context).addToRequestQueue(request)
 
@@ -176,12 +177,12 @@ object EbookLauncher {
         downloadCallback: DownloadCallback? = null
     ) {
         // --- Step 0: Try to open local book FIRST (online OR offline) ---
-        val dbHelper = RealCall(fragment.context)
+        val dbHelper = EbookDownloadStore(fragment.context)
         dbHelper.open()
         val db = dbHelper.database as SQLiteDatabase
         // A record is keyed by book, user and school together, so the same book downloaded for
         // another user or school is a separate row.
-        val selectionArgs = arrayOf(bookId.toString(), announcement.userId.toString(), announcement.schoolCode)
+        val selectionArgs = arrayOf(bookId.toString(), announcement.id.toString(), announcement.schoolCode)
 
         val cursor = db.query(
             "ebook_download_record",
@@ -194,13 +195,13 @@ object EbookLauncher {
         // Only the first matching row is read. No row means the book counts as not downloaded and
         // the dialog path below runs.
         val existingBook: Announcement? = if (cursor.moveToFirst()) {
-            RealCall.readRecord(cursor)
+            EbookDownloadStore.readRecord(cursor)
         } else {
             null
         }
         cursor.close()
         dbHelper.close()
-        val userId = announcement.userId
+        val userId = announcement.id
         
         // A record alone is not enough. The file path stored in title must also exist on disk, so
         // a record whose file was deleted leads back to the download or replace dialog instead of
@@ -221,8 +222,8 @@ object EbookLauncher {
             database.update("ebook_download_record", values, "BookId = ? AND UserID = ? AND SchoolCode = ?", updateValues)
             TaskHolder.getInstance().closeDatabase()
 
-            val clientCode = accountInfo.clientCode
-            val school = SchoolInfoStore(MyApplication.instance).getSchoolInfo(clientCode)
+            val clientCode = accountInfo.schoolCode
+            val school = EClassDatabase(MyApplication.instance).getSchoolByCode(clientCode)
 
             val groupEn = existingBook.groupEn
             val groupZh = existingBook.groupZh
@@ -237,14 +238,14 @@ object EbookLauncher {
 
             val activity = fragment.activity
             val schoolType = school.schoolType
-            val accountUserId = accountInfo.userId
-            val eClassUserId = announcement.userId
+            val accountUserId = accountInfo.appAccountId
+            val eClassUserId = announcement.id
             val readerBookId = existingBook.noticeId
             val epubFile = File(existingBook.title)
             val ebookServerBaseUrl = getApiBaseUrl(clientCode)
-            val englishName = announcement.englishName
-            val chineseName = announcement.chineseName
-            val eclassServerBaseUrl = school.serverUrl
+            val englishName = announcement.nameEn
+            val chineseName = announcement.nameZh
+            val eclassServerBaseUrl = school.intranetUrl
             // remark2 is handed to the reader as its secret key.
             val secretKey = announcement.remark2
 
@@ -260,34 +261,34 @@ object EbookLauncher {
             )
 
             // All reader fields are set before the Koin properties are written, because the
-            // property writes below read the URLs back from ELibraryReader.
-            ELibraryReader.clientCode = clientCode
-            ELibraryReader.schoolType = schoolType
-            ELibraryReader.userId = accountUserId
-            ELibraryReader.eClassUserId = eClassUserId
-            ELibraryReader.bookId = readerBookId
-            ELibraryReader.englishName = englishName
-            ELibraryReader.chineseName = chineseName
-            ELibraryReader.language = appLanguage
-            ELibraryReader.pageLimit = pageLimit
-            ELibraryReader.isSample = isSampleBook
+            // property writes below read the URLs back from ReaderConstants.
+            ReaderConstants.clientCode = clientCode
+            ReaderConstants.schoolType = schoolType
+            ReaderConstants.userId = accountUserId
+            ReaderConstants.eClassUserId = eClassUserId
+            ReaderConstants.bookId = readerBookId
+            ReaderConstants.englishName = englishName
+            ReaderConstants.chineseName = chineseName
+            ReaderConstants.language = appLanguage
+            ReaderConstants.pageLimit = pageLimit
+            ReaderConstants.isSample = isSampleBook
             // The role is always "parent" here
-            ELibraryReader.role = when ("parent".uppercase(Locale.ROOT)) {
+            ReaderConstants.role = when ("parent".uppercase(Locale.ROOT)) {
                 "TEACHER" -> UserRole.TEACHER
                 "STUDENT" -> UserRole.STUDENT
                 "PARENT" -> UserRole.PARENT
                 else -> UserRole.STUDENT
             }
-            ELibraryReader.eclassServerBaseUrl = eclassServerBaseUrl
-            ELibraryReader.ebookServerBaseUrl = ebookServerBaseUrl
-            ELibraryReader.secretKey = secretKey
+            ReaderConstants.eclassServerBaseUrl = eclassServerBaseUrl
+            ReaderConstants.ebookServerBaseUrl = ebookServerBaseUrl
+            ReaderConstants.secretKey = secretKey
 
             // Publish the base URLs as Koin properties and reload the reader modules
             val koin = GlobalContext.getOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
-            val eclassUrl = ELibraryReader.eclassServerBaseUrl
-            koin.setProperty("eclassServerBaseUrl", eclassUrl)
-            val ebookUrl = ELibraryReader.ebookServerBaseUrl
-            koin.setProperty("ebookServerBaseUrl", ebookUrl)
+            val eclassUrl = ReaderConstants.eclassServerBaseUrl
+            koin.setProperty("eclassServerBaseUrl", eclassUrl.orEmpty())
+            val ebookUrl = ReaderConstants.ebookServerBaseUrl
+            koin.setProperty("ebookServerBaseUrl", ebookUrl.orEmpty())
 
             // Unloading drops the instances the modules already made, so the reload builds them
             // again with the new URLs.
@@ -297,7 +298,7 @@ object EbookLauncher {
 
             // A failing update callback is only logged, so the reader still opens.
             try {
-                ELibraryReader.baseUrlUpdateCallback?.invoke()
+                ReaderConstants.baseUrlUpdateCallback?.invoke()
             } catch (e: Exception) {
                 Timber.e(e, "[BaseUrl] Error invoking baseUrl update callback")
             }
@@ -305,7 +306,7 @@ object EbookLauncher {
             // launch returns at once, so downloadCallback below may run before the reader is
             // actually open.
             CoroutineScope(Dispatchers.Main).launch {
-                ELibraryReader.openReader(koin, activity, readerBookId, epubFile)
+                ReaderConstants.openReader(koin, activity, readerBookId, epubFile)
             }
 
             downloadCallback?.run()
@@ -316,7 +317,7 @@ object EbookLauncher {
             val currentLibraryBooks = dbHelper.getDownloadedBooks(userId, announcement.schoolCode)
             // Step 2: Decide whether to show download dialog or replacement dialog
             if (currentLibraryBooks.size < 20) {
-                val libraryBooks = RealCall(fragment.context)
+                val libraryBooks = EbookDownloadStore(fragment.context)
                     .getDownloadedBooks(userId, announcement.schoolCode)
 
                 // 20 is the per-user, per-school download limit. Reaching it offers to replace an

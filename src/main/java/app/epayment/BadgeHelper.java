@@ -1,5 +1,6 @@
 package app.epayment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.broadcast.Broadcaster;
 
 import app.model.AccountInfo;
@@ -223,7 +224,7 @@ public final class BadgeHelper
             {
                 do
                 {
-                    String content = AppUtils.cleanContent(AppUtils.htmlToPlainText(cursor.getString(cursor.getColumnIndex("Content"))));
+                    String content = AppUtils.unescapeNewlines(AppUtils.htmlToPlainText(cursor.getString(cursor.getColumnIndex("Content"))));
                     String dateModified = cursor.getString(cursor.getColumnIndex("DateModified"));
                     String poster = cursor.getString(cursor.getColumnIndex("PostUserDisplayName"));
                     // Timestamp.valueOf throws IllegalArgumentException unless DateModified has
@@ -342,7 +343,7 @@ public final class BadgeHelper
             jsonexception.printStackTrace();
         }
         jsonobject.toString();
-        W2.i_2 request = new W2.i_2("https://notification.example/webserviceapi/index.php?reqtype=json", jsonobject, new TaskHolder(this, 7), new ImageHelper(5), 0);
+        JsonObjectRequest request = new JsonObjectRequest("https://notification.example/webserviceapi/index.php?reqtype=json", jsonobject, new TaskHolder(this, 7), new ImageHelper(5));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.enqueue(myapplication, request);
     }
@@ -359,8 +360,8 @@ public final class BadgeHelper
         new EClassRequestBuilder();
         SharedPreferences.Editor editor = myapplication.getSharedPreferences("MyPrefsFile", 0).edit();
         JSONObject jsonobject = EClassRequestBuilder.buildIMailUnreadCountRequest((LocalizedOption)session, s);
-        String url = (new StringBuilder()).append(((SchoolInfo)school).baseUrl).append("eclassappapi/index.php").toString();
-        W2.i_2 request = new W2.i_2(url, jsonobject, new CompositeHandler(this, editor), new SqliteStore(this, editor), 0);
+        String url = (new StringBuilder()).append(((SchoolInfo)school).intranetUrl).append("eclassappapi/index.php").toString();
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new CompositeHandler(this, editor), new SqliteStore(this, editor));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.enqueue(myapplication, request);
     }
@@ -385,8 +386,8 @@ public final class BadgeHelper
             jsonobject = new JSONObject();
             jsonexception.printStackTrace();
         }
-        String url = (new StringBuilder()).append(((SchoolInfo)schoolInfo).baseUrl).append("eclassappapi/index.php").toString();
-        W2.i_2 request = new W2.i_2(url, jsonobject, new AgreementResponseHandler(this, 2), new AgreementErrorHandler(this, 2), 0);
+        String url = (new StringBuilder()).append(((SchoolInfo)schoolInfo).intranetUrl).append("eclassappapi/index.php").toString();
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new AgreementResponseHandler(this, 2), new AgreementErrorHandler(this, 2));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication)mailStore).addToRequestQueue(request);
     }

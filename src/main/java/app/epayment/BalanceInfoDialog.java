@@ -30,7 +30,7 @@ public class BalanceInfoDialog extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 		// Restore dialog width
-		Dialog mDialog = this.mDialog;
+		Dialog mDialog = this.getDialog();
 		// mDialog is null when the fragment is not shown as a dialog, so this must be checked.
 		if (mDialog != null) {
 			// This runs in onStart, after the window exists, so the dialog spans the full width

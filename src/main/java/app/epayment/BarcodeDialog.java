@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import b7.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import com.ralravik.eclass.R;
 import com.google.zxing.WriterException;
@@ -105,17 +105,17 @@ public class BarcodeDialog extends DialogFragment {
 		int format = 5;
 		NoOpErrorListener writer = new NoOpErrorListener(11);
 		try {
-			// The requested width w is only passed in. The bitmap takes its width from result.a,
+			// The requested width w is only passed in. The bitmap takes its width from the matrix width,
 			// and its height is h as given.
-			b_2 result = writer.encode(format, w, contents);
-			int width = result.a;
+			BitMatrix result = writer.encode(format, w, contents);
+			int width = result.getWidth();
 			int height = h;
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			// Each pass writes one column, so y here is the x coordinate. With stride 1 and width
 			// 1, every column is a single colour strip of the full height.
 			for (int y = 0; y < width; y++) {
 				int[] pixels = new int[height];
-				Arrays.fill(pixels, result.a(y, 0) ? Color.BLACK : Color.WHITE);
+				Arrays.fill(pixels, result.get(y, 0) ? Color.BLACK : Color.WHITE);
 				bitmap.setPixels(pixels, 0, 1, y, 0, 1, height);
 			}
 

@@ -306,7 +306,7 @@ public class EPaymentFragment extends Fragment implements
 		String value2;
 		if (cursor.moveToFirst()) {
 			do {
-				value2 = ToolbarHelper.getColumnString(cursor, "Value");
+				value2 = ToolbarHelper.getStringColumn(cursor, "Value");
 				String rowLogTag = MyApplication.logTag;
 			} while (cursor.moveToNext());
 		} else {
@@ -394,8 +394,8 @@ public class EPaymentFragment extends Fragment implements
 		// Each onCreateView adds a fresh child to the tab container.
 		FragmentTransaction transaction = fm.beginTransaction();
 		// 1: add operation
-		transaction.doAddOp(R.id.fragmentcontainer, currentFragment, null, 1);
-		transaction.j();
+		transaction.add(R.id.fragmentcontainer, currentFragment, null);
+		transaction.commit();
 		return rootView;
 	}
 
@@ -515,9 +515,9 @@ public class EPaymentFragment extends Fragment implements
 				// Reload targets fl_main_container with tag "EPaymentV2Fragment", unlike the tabs,
 				// which use fragmentcontainer.
 				transaction
-						.f(R.id.fl_main_container, reloadFragment, "EPaymentV2Fragment");
-				transaction.c("EPaymentFragment");
-				transaction.j();
+						.replace(R.id.fl_main_container, reloadFragment, "EPaymentV2Fragment");
+				transaction.addToBackStack("EPaymentFragment");
+				transaction.commit();
 				break;
 			}
 
@@ -525,10 +525,10 @@ public class EPaymentFragment extends Fragment implements
 			// transaction.
 			if (v.getId() != R.id.ry_reload_account) {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
-				transaction.f(R.id.fragmentcontainer, currentFragment, null);
+				transaction.replace(R.id.fragmentcontainer, currentFragment, null);
 				// fragment open transition
-				transaction.mTransition = 4097;
-				transaction.j();
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				transaction.commit();
 			}
 	}
 
@@ -548,9 +548,9 @@ public class EPaymentFragment extends Fragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		switch (item.getItemId()) {
-		// Home closes the drawer. All other items fall through to the default handling.
+		// Home opens the drawer. All other items fall through to the default handling.
 		case android.R.id.home:
-			((MainActivity) getActivity()).closeDrawer();
+			((MainActivity) getActivity()).openDrawer();
 			
 			return true;
 		}

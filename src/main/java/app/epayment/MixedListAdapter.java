@@ -1,5 +1,6 @@
 package app.epayment;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ActionClickListener;
@@ -149,7 +150,7 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.payButton = (Button) root.findViewById(R.id.bt_pay_reprint_card);
         // The portrait URL is the school's base URL, a slash, then the item's id.
         String schoolUrl = host.schoolInfo.baseUrl + "/" + this.getReprintAt(position).id;
-        viewHolder.portraitView.setImageUrl(schoolUrl, (ImageCache) AudioPlayer.getInstance(host.getActivity()).imageLoader);
+        viewHolder.portraitView.setImageUrl(schoolUrl, AudioPlayer.getInstance(host.getActivity()).imageLoader);
         viewHolder.chiNameView.setText(host.studentInfo.chineseName);
         viewHolder.engNameView.setText(host.studentInfo.englishName);
         viewHolder.classNoView.setText(host.studentInfo.classNo + " - " + host.studentInfo.className);
@@ -318,7 +319,7 @@ public final class MixedListAdapter extends BaseAdapter {
         SchoolInfo school = host.database.getSchoolInfo(info.accountKey);
         String sessionId = MyApplication.getSessionId(info.id, host.getActivity().getApplicationContext());
         // The endpoint is the school's base URL with this fixed API path appended.
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.baseUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         // The request body is {"eClassRequest": {"SessionID": ..., "RequestMethod":
         // "GetSchoolBannerUrl"}}. The reply arrives later through the queue, after this row has
         // already been returned.
@@ -414,10 +415,10 @@ public final class MixedListAdapter extends BaseAdapter {
                     BilingualItem listItem = (BilingualItem) childItems.get(index);
                     // The photo URL is the base URL plus detailEn, so the empty check below skips
                     // loading only when both parts are empty.
-                    String photoUrl = school.baseUrl + listItem.detailEn;
+                    String photoUrl = school.intranetUrl + listItem.detailEn;
                     if (!photoUrl.isEmpty()) {
                         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c(host.context)
-                                .n(photoUrl).k(R.drawable.loading)).d(W3.j_2.b)).q()).into(photo);
+                                .n(photoUrl).k(R.drawable.loading)).diskCacheStrategy(DiskCacheStrategy.NONE)).q()).into(photo);
                     }
                     nameText.setText(listItem.getDisplayName());
                     String localizedName = listItem.getLocalizedName();

@@ -264,7 +264,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                         do
                         {
                             int appSchoolBusRecordId = cursor.getInt(cursor.getColumnIndex("AppSchoolBusRecordID"));
-                            String dateString = ToolbarHelper.getCursorString(cursor,"Date");
+                            String dateString = ToolbarHelper.getStringColumn(cursor,"Date");
                             Timestamp dateTime = null;
                             String attendArriveTimeStr = cursor.getString(cursor.getColumnIndex("AttendArriveTime"));
                             Timestamp attendArriveTime = null;
@@ -274,12 +274,12 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                             Timestamp leaveArriveTime = null;
                             String leaveTakeTimeStr = cursor.getString(cursor.getColumnIndex("LeaveTakeTime"));
                             Timestamp leaveTakeTime = null;
-                            String attendReason = ToolbarHelper.getCursorString(cursor,"AttendReason");
-                            String attendRidingLocation = ToolbarHelper.getCursorString(cursor,"AttendRidingLocation");
-                            String attendSchoolBusLine = ToolbarHelper.getCursorString(cursor,"AttendSchoolBusLine");
-                            String leaveReason = ToolbarHelper.getCursorString(cursor,"LeaveReason");
-                            String leaveRidingLocation = ToolbarHelper.getCursorString(cursor,"LeaveRidingLocation");
-                            String leaveSchoolBusLine = ToolbarHelper.getCursorString(cursor,"LeaveSchoolBusLine");
+                            String attendReason = ToolbarHelper.getStringColumn(cursor,"AttendReason");
+                            String attendRidingLocation = ToolbarHelper.getStringColumn(cursor,"AttendRidingLocation");
+                            String attendSchoolBusLine = ToolbarHelper.getStringColumn(cursor,"AttendSchoolBusLine");
+                            String leaveReason = ToolbarHelper.getStringColumn(cursor,"LeaveReason");
+                            String leaveRidingLocation = ToolbarHelper.getStringColumn(cursor,"LeaveRidingLocation");
+                            String leaveSchoolBusLine = ToolbarHelper.getStringColumn(cursor,"LeaveSchoolBusLine");
                             int attendStatus = 0;
                             int leaveStatus = 0;
                             int recordStatus = 0;

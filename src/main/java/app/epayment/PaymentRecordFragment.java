@@ -1,5 +1,7 @@
 package app.epayment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.ViewUtils;
 
 import app.model.AccountInfo;
@@ -119,7 +121,7 @@ public class PaymentRecordFragment extends I_2 {
     public final void fetchRecords() {
         JSONObject jSONObject;
         int studentId = this.databaseHelper.getStudent(appStudentId).id;
-        String appendTwoStrings = ViewUtils.appendTwoStrings(new StringBuilder(), schoolInfo.url, "eclassappapi/index.php");
+        String appendTwoStrings = ViewUtils.appendTwoStrings(new StringBuilder(), schoolInfo.intranetUrl, "eclassappapi/index.php");
         try {
             jSONObject = EClassRequestBuilder.buildPaymentDataRequest(studentId, this.authToken);
         } catch (JSONException jSONException) {
@@ -128,8 +130,8 @@ public class PaymentRecordFragment extends I_2 {
         }
         JSONObject requestBody = this.requestQueue.encryptRequest(jSONObject.toString());
         ToPayRefreshHandler toPayRefreshHandler = new ToPayRefreshHandler(this);
-        V2.h_2 jsonRequest = new W2.i_2(appendTwoStrings, requestBody, toPayRefreshHandler, new ToPayRequestHandler(this));
-        jsonRequest.l = new V2.c_2(20000, 1.0f, 1);
+        Request jsonRequest = new JsonObjectRequest(appendTwoStrings, requestBody, toPayRefreshHandler, new ToPayRequestHandler(this));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         this.application.appComponent.a(jsonRequest);
     }
 
@@ -149,8 +151,8 @@ public class PaymentRecordFragment extends I_2 {
                 String str4 = this.authToken;
                 JSONObject refreshPaymentDataRequest = EClassRequestBuilder.buildRefreshPaymentDataRequest(studentId, str2, str4);
                 JSONObject requestBody = this.requestQueue.encryptRequest(refreshPaymentDataRequest.toString());
-                V2.h_2 jsonRequest = new W2.i_2(this.paymentGatewayUrl, requestBody, new ToPayRequestHandler(this), new RefreshListener(this, 11), 0);
-                jsonRequest.l = new V2.c_2(20000, 1.0f, 1);
+                Request jsonRequest = new JsonObjectRequest(this.paymentGatewayUrl, requestBody, new ToPayRequestHandler(this), new RefreshListener(this, 11));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 AudioPlayer.getInstance(this.application).getRequestQueue().add(jsonRequest);
             } else {
                 fetchRecords();

@@ -1,5 +1,6 @@
 package app.epayment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.SyncTask;
 
 import app.callback.FragmentCallback;
@@ -167,7 +168,7 @@ public class ToPayFragment extends Fragment
     public final void fetchPaymentList()
     {
         int i = accountStore.getStudent(studentId).id;
-        String s = (new StringBuilder()).append(settings.baseUrl).append("eclassappapi/index.php").toString();
+        String s = (new StringBuilder()).append(settings.intranetUrl).append("eclassappapi/index.php").toString();
         JSONObject jsonobject = null;
         try
         {
@@ -178,7 +179,7 @@ public class ToPayFragment extends Fragment
             jsonexception.printStackTrace();
         }
         JSONObject jsonobject1 = db.encryptRequest(jsonobject.toString());
-        Request request = new W2.i_2(s, jsonobject1, new ReloadRefreshListener(this), new BalanceRequestListener(this));
+        Request request = new JsonObjectRequest(s, jsonobject1, new ReloadRefreshListener(this), new BalanceRequestListener(this));
         // 20000 ms timeout, one retry, and a backoff multiplier of 1.0, so the retry waits the
         // same 20000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
@@ -202,7 +203,7 @@ public class ToPayFragment extends Fragment
                 String s1 = userKey;
                 JSONObject jsonobject = EClassRequestBuilder.buildRefreshPaymentDataRequest(i, s, s1);
                 jsonobject = db.encryptRequest(jsonobject.toString());
-                Request jsonrequest = new W2.i_2(paymentUrl, jsonobject, new BalanceRequestListener(this), new FragmentCallback(this, 12), 0);
+                Request jsonrequest = new JsonObjectRequest(paymentUrl, jsonobject, new BalanceRequestListener(this), new FragmentCallback(this, 12));
                 jsonrequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
                 AudioPlayer.getInstance(app).getRequestQueue().add(jsonrequest);
                 return;

@@ -1,6 +1,10 @@
 package app.epub
 
 import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import app.elibrary.UserRole
+import java.io.File
+import org.koin.core.Koin
 
 /**
  * Process-wide state of the built-in e-book reader, set up by MyApplication at start.
@@ -47,4 +51,50 @@ object ReaderConstants {
     /** Whether counts and values are hidden in the activity list. */
     @JvmField
     var hideValues: Boolean = false
+
+    /** Client (school) code of the user; picks the e-book server (see EbookLauncher.getApiBaseUrl). */
+    @JvmField
+    var clientCode: String? = null
+
+    /** Type of the user's school. */
+    @JvmField
+    var schoolType: String? = null
+
+    /** The user's id on the school's eClass server. */
+    @JvmField
+    var eClassUserId: Int = 0
+
+    @JvmField
+    var englishName: String? = null
+
+    @JvmField
+    var chineseName: String? = null
+
+    /** Page limit of a sample book ("12" pages or "10%"); null when the whole book may be read. */
+    @JvmField
+    var pageLimit: String? = null
+
+    /** Role of the user reading. */
+    @JvmField
+    var role: UserRole = UserRole.STUDENT
+
+    @JvmField
+    var eclassServerBaseUrl: String? = null
+
+    @JvmField
+    var ebookServerBaseUrl: String? = null
+
+    /** Key the reader signs its e-book server calls with. */
+    @JvmField
+    var secretKey: String? = null
+
+    /** Called after the base URLs changed, so holders of the old clients can rebuild them. */
+    @JvmField
+    var baseUrlUpdateCallback: (() -> Unit)? = null
+
+    /** Decrypts and imports the downloaded book, then opens it in the reader activity. */
+    suspend fun openReader(koin: Koin, activity: FragmentActivity?, bookId: Int, epubFile: File) {
+        if (activity == null) return
+        openDecryptedEpubTask(koin, activity, bookId, epubFile)
+    }
 }

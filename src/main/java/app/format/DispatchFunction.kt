@@ -153,7 +153,7 @@ public class DispatchFunction(
         }
         17 -> {
             val templates = it as HtmlDecorationTemplates
-            val highlightClass = "epubkit-highlight-${++ReaderState.idCounter}"
+            val highlightClass = "epubkit-highlight-${++ReaderState.count}"
             val layout = HtmlDecorationTemplate.Layout.BOXES
             templates.set(
                 Decoration.Style.Highlight::class,
@@ -178,7 +178,7 @@ public class DispatchFunction(
             """.trimIndent(),
                 ),
             )
-            val underlineClass = "epubkit-underline-${++ReaderState.idCounter}"
+            val underlineClass = "epubkit-underline-${++ReaderState.count}"
             templates.set(
                 Decoration.Style.Underline::class,
                 HtmlDecorationTemplate(

@@ -169,7 +169,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
                 // The file is encoded before the delete below, which removes it after every path
                 // that reaches it.
                 String b64 = AudioRecorder.encodeFile(audio);
-                ReportRecord rec = new ReportRecord(timeStr, "A", new Date(), f.currentMember.appUserId,
+                ReportRecord rec = new ReportRecord(timeStr, "A", new Date(), f.currentMember.id,
                         f.currentGroup.id, f.replyMessageId);
                 f.sendMessage(rec, b64, ".m4a");
             }

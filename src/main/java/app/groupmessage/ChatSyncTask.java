@@ -63,7 +63,7 @@ public final class ChatSyncTask extends AsyncTask {
                     GroupUserInfo user = (GroupUserInfo) owner.bottomRightCornerSize;
                     // The group is looked up by server id plus the current user's id and account
                     // code, so the same server group under another account is a separate row.
-                    MessageGroup messageGroup = db.findMessageGroup(intranetGroupId, user.id, user.accountCode);
+                    MessageGroup messageGroup = db.findMessageGroup(intranetGroupId, user.id, user.schoolCode);
 
                     // An unknown group saves nothing and yields false, so the host gets onFailed
                     // even though the transaction is still marked successful.
@@ -102,7 +102,7 @@ public final class ChatSyncTask extends AsyncTask {
                     int messageId = group.getInt("messageId");
                     int deleteStatus = group.getInt("deleteStatus");
                     GroupUserInfo user = (GroupUserInfo) owner2.bottomRightCornerSize;
-                    MessageGroup messageGroup = db.findMessageGroup(intranetGroupId, user.id, user.accountCode);
+                    MessageGroup messageGroup = db.findMessageGroup(intranetGroupId, user.id, user.schoolCode);
                     // The server's deleteStatus replaces the stored flags of that message.
                     ReportRecord message = db.getMessageByGroupAndId(messageGroup.id, messageId);
                     message.flags = deleteStatus;
@@ -164,19 +164,19 @@ public final class ChatSyncTask extends AsyncTask {
                 String nameCh = row.getString("NameCh");
                 String recordType = row.getString("RecordType");
                 // User lookup is scoped to the current account code.
-                GroupUserInfo info = db.findUserInfoByIntranetId(intranetId, user.accountCode);
+                GroupUserInfo info = db.findUserInfoByIntranetId(intranetId, user.schoolCode);
 
                 // Rows are written only when new or when a stored field differs, so unchanged
                 // users cost no write.
                 if (info == null) {
-                    info = new GroupUserInfo(intranetId, 0, nameCh, nameEn, recordType, user.accountCode);
+                    info = new GroupUserInfo(intranetId, 0, nameCh, nameEn, recordType, user.schoolCode);
                     db.insertUserInfo(info);
-                } else if (!info.nameCh.equals(nameCh) || !info.nameEn.equals(nameEn) || (info.intranetUserId != intranetId) || !info.recordType.equals(recordType) || !info.accountCode.equals(user.accountCode)) {
-                    info.nameCh = nameCh;
-                    info.nameEn = nameEn;
+                } else if (!info.chineseName.equals(nameCh) || !info.englishName.equals(nameEn) || (info.intranetUserId != intranetId) || !info.recordType.equals(recordType) || !info.schoolCode.equals(user.schoolCode)) {
+                    info.chineseName = nameCh;
+                    info.englishName = nameEn;
                     info.intranetUserId = intranetId;
                     info.recordType = recordType;
-                    info.accountCode = user.accountCode;
+                    info.schoolCode = user.schoolCode;
                     db.replaceUserInfo(info);
                 }
             }
@@ -226,23 +226,23 @@ public final class ChatSyncTask extends AsyncTask {
                 int canReply = row.has("CanReply") ? row.getInt("CanReply") : 1;
                 int isArchive = row.has("IsArchive") ? row.getInt("IsArchive") : 0;
                 int replyLimit = row.optInt("ReplyLimit", 0);
-                MessageGroup messageGroup = db.findMessageGroup(intranetId, user.id, user.accountCode);
+                MessageGroup messageGroup = db.findMessageGroup(intranetId, user.id, user.schoolCode);
 
                 if (messageGroup == null) {
-                    messageGroup = new MessageGroup(nameCh, nameEn, intranetId, user.id, user.accountCode, communicationMode, groupType, groupApiVersion, oneToOneUserType, canReply, isArchive, replyLimit);
+                    messageGroup = new MessageGroup(nameCh, nameEn, intranetId, user.id, user.schoolCode, communicationMode, groupType, groupApiVersion, oneToOneUserType, canReply, isArchive, replyLimit);
                     // The id returned by the insert is needed before the group goes into
                     // groupIdList and before its members are written.
                     messageGroup.id = db.insertMessageGroup(messageGroup);
-                } else if (!messageGroup.nameCh.equals(nameCh) || !messageGroup.nameEn.equals(nameEn) || (messageGroup.communicationMode != communicationMode) || (messageGroup.groupType != groupType) || (messageGroup.apiVersion != groupApiVersion) || (messageGroup.oneToOneType != oneToOneUserType) || (messageGroup.canReply != canReply) || (messageGroup.isArchive != isArchive) || (messageGroup.replyLimit != replyLimit)) {
-                    messageGroup.nameCh = nameCh;
-                    messageGroup.nameEn = nameEn;
+                } else if (!messageGroup.chineseName.equals(nameCh) || !messageGroup.englishName.equals(nameEn) || (messageGroup.communicationMode != communicationMode) || (messageGroup.groupType != groupType) || (messageGroup.apiVersion != groupApiVersion) || (messageGroup.userType != oneToOneUserType) || (messageGroup.allowMemberReply != canReply) || (messageGroup.archive != isArchive) || (messageGroup.replyTime != replyLimit)) {
+                    messageGroup.chineseName = nameCh;
+                    messageGroup.englishName = nameEn;
                     messageGroup.communicationMode = communicationMode;
                     messageGroup.groupType = groupType;
                     messageGroup.apiVersion = groupApiVersion;
-                    messageGroup.oneToOneType = oneToOneUserType;
-                    messageGroup.canReply = canReply;
-                    messageGroup.isArchive = isArchive;
-                    messageGroup.replyLimit = replyLimit;
+                    messageGroup.userType = oneToOneUserType;
+                    messageGroup.allowMemberReply = canReply;
+                    messageGroup.archive = isArchive;
+                    messageGroup.replyTime = replyLimit;
                     db.updateMessageGroup(messageGroup);
                 }
 
@@ -255,7 +255,7 @@ public final class ChatSyncTask extends AsyncTask {
                     JSONObject memberInfoJson = memberInfoAry.getJSONObject(b);
                     int memberIntranetId = memberInfoJson.getInt("IntranetUserID");
                     String memberType = memberInfoJson.getString("MemberType");
-                    GroupUserInfo userInfo = db.findUserInfoByIntranetId(memberIntranetId, user.accountCode);
+                    GroupUserInfo userInfo = db.findUserInfoByIntranetId(memberIntranetId, user.schoolCode);
                     // Members are keyed by local group id and local user id, not by the intranet
                     // id.
                     GroupMember member = db.getMemberByGroupAndUser(messageGroup.id, userInfo.id);
@@ -294,7 +294,7 @@ public final class ChatSyncTask extends AsyncTask {
 
             // This call runs after the loop so that every group in the response is already in the
             // list. An empty groupAry passes an empty list.
-            db.deleteGroupsExcept(groupIdList, user.id, user.accountCode);
+            db.deleteGroupsExcept(groupIdList, user.id, user.schoolCode);
 
             db.markTransactionSuccessful();
             db.endTransaction();

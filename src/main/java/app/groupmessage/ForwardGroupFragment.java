@@ -87,7 +87,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
                 // -1 as the group id tells the caller that more than one group was sent to.
                 resultIntent.putExtra("selectGroupID", -1);
             } else {
-                resultIntent.putExtra("selectGroupID", targetGroup.groupMessageId);
+                resultIntent.putExtra("selectGroupID", targetGroup.id);
             }
             state.reset();
             getActivity().setResult(-1, resultIntent);
@@ -150,7 +150,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
                                 photoCaption,
                                 "I",
                                 new Date(),
-                                this.appUser.userId,
+                                this.appUser.id,
                                 group.id,
                                 0
                         );
@@ -203,7 +203,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
 
         // The "groupTitleUse" marker is added ahead of the groups only when at least one group
         // exists, so an empty list stays empty.
-        ArrayList allGroups = this.database.getMessageGroups(this.groupMessageInfo.schoolCode, this.appUser.userId, true);
+        ArrayList allGroups = this.database.getMessageGroups(this.groupMessageInfo.schoolCode, this.appUser.id, true);
         if (allGroups.size() > 0) {
             this.forwardTargets.add("groupTitleUse");
             this.forwardTargets.addAll(allGroups);
@@ -212,7 +212,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         // Removes the group the message came from. Only the first match is removed, and the break
         // stops the loop before the shifted indices are used.
         for (int i = 0; i < this.forwardTargets.size(); i++) {
-            if ((this.forwardTargets.get(i) instanceof MessageGroup) && ((MessageGroup) this.forwardTargets.get(i)).groupMessageId == this.groupMessageId) {
+            if ((this.forwardTargets.get(i) instanceof MessageGroup) && ((MessageGroup) this.forwardTargets.get(i)).id == this.groupMessageId) {
                 this.forwardTargets.remove(i);
                 break;
             }

@@ -111,7 +111,7 @@ public class ForwardGroupFragment2 extends Fragment
             school = accountDb.getSchoolInfo(appUser.schoolCode);
             String apiDomain = MyApplication.apiDomain;
             TaskHolder.initializeInstance2(new EClassDatabaseHelper(app));
-            String use_local_api = AppUtils.getUserSetting(app, "groupMessageApiPath", appUser.schoolCode, appUser.intranetUserId);
+            String use_local_api = AppUtils.getStoredValue(app, "groupMessageApiPath", appUser.schoolCode, appUser.intranetUserId);
              if(use_local_api.equals(""))
             {
                   apiDomain = MyApplication.apiDomain;
@@ -136,7 +136,7 @@ public class ForwardGroupFragment2 extends Fragment
 
             // load the user's non-archived groups, newest message first
             String schoolCode = school.schoolCode;
-            int userInfoId = appUser.appUserInfoId;
+            int userInfoId = appUser.id;
             String databaseName = messageDb.databaseName;
             // The database must be open before rawQuery on messageDb.database. It is closed again
             // after the cursor is closed.
@@ -144,7 +144,7 @@ public class ForwardGroupFragment2 extends Fragment
             ArrayList groups = new ArrayList();
             // The tie-break sort uses the name column of the current language: English when the
             // language contains "en", otherwise Chinese.
-            String nameColumn = AppUtils.getLanguage().contains("en") ? "GroupEnglishName" : "GroupChineseName";
+            String nameColumn = AppUtils.getAppLanguage().contains("en") ? "GroupEnglishName" : "GroupChineseName";
             // Archived groups and groups with GroupApiVersion '1' are skipped. strftime('%s')
             // orders by epoch seconds, newest first. A date SQLite cannot parse gives NULL, which
             // sorts last in DESC order.

@@ -93,7 +93,7 @@ public final class GroupMessageAdapter extends BaseListAdapter {
     /**
      * Maps each row to one of six layouts. Odd values are the current user's own messages (green
      * layouts) and even values everyone else's (white layouts). Ownership comes from comparing the
-     * row's group accountId with userInfo.accountId. A type containing "P" returns 5 before sender
+     * row's group id with userInfo.id. A type containing "P" returns 5 before sender
      * or flags are looked at, and "NC" or "NR" return 4 for both sides. Audio "A" with flags 1 or
      * 2 falls through to 0 or 1, so that voice message is bound with a text layout. The deletion
      * branch in bindMessage depends on this, because it casts view types 0 and 2 to
@@ -104,7 +104,7 @@ public final class GroupMessageAdapter extends BaseListAdapter {
     public final int getItemViewType(int position) {
         ChatItemInfo item = (ChatItemInfo) this.items.get(position);
         int isSelf;
-        if (item.group.accountId == this.userInfo.accountId) {
+        if (item.group.id == this.userInfo.id) {
             isSelf = 1;
         } else {
             isSelf = 0;

@@ -163,7 +163,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     // Loads the user's message groups and asks the server for their target group info.
     private void subscribeMessageGroups() {
         GroupMessageDao dao = this.messageDatabase;
-        int appUserInfoId = groupInfo.appUserInfoId;
+        int appUserInfoId = groupInfo.id;
         dao.open();
         ArrayList<MessageGroup> groupList = new ArrayList<>();
         // Any language string containing "en" sorts by English name. Every other language sorts by
@@ -206,7 +206,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
             groupIDs.add(messageGroup.groupId);
         }
         ShapeAppearanceBuilder presenter = messagePresenter;
-        int userId = groupInfo.userId;
+        int userId = groupInfo.intranetUserId;
         SchoolInfo school = serverConfig;
         String sessionId = MyApplication.getSessionId(accountId, app);
         MyApplication application = (MyApplication) presenter.application;
@@ -356,11 +356,11 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
 
     @Override  // Fragment
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Handles only the toolbar home button: it closes the drawer and consumes the event.
+        // Handles only the toolbar home button: it opens the drawer and consumes the event.
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        ((MainActivity) getActivity()).closeDrawer();
+        ((MainActivity) getActivity()).openDrawer();
         return true;
     }
 

@@ -179,19 +179,19 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
             groupNameView.setVisibility(8);
             groupEngNameView.setVisibility(8);
         } else {
-            String chineseName = groupDetail.nameCh;
-            String englishName = groupDetail.nameEn;
+            String chineseName = groupDetail.chineseName;
+            String englishName = groupDetail.englishName;
             groupNameView.setText(chineseName);
             groupEngNameView.setText(englishName);
         }
         updateMemberCount();
-        replySwitch.setChecked(groupDetail.allowReply == 1);
+        replySwitch.setChecked(groupDetail.allowMemberReply == 1);
         archiveSwitch.setChecked(groupDetail.archive == 1);
         // Live switches and the name edit button are given only to an admin ("A") of a type 1
         // group whose school allows group creation. Other type 1 members of such a school get the
         // settings hidden. When the flag is 0, the settings are hidden. In the remaining case they
         // are shown but disabled.
-        if (groupDetail.groupType == 1 && userGroup.role.equals("A") && adminFlag == 1) {
+        if (groupDetail.groupType == 1 && userGroup.memberType.equals("A") && adminFlag == 1) {
             this.editNameButton.setVisibility(0);
             this.replySwitch.setOnCheckedChangeListener(this);
             this.archiveSwitch.setOnCheckedChangeListener(this);
@@ -342,7 +342,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         ShapeAppearanceBuilder controller = groupController;
         int userId = groupInfo.intranetUserId;
         MessageGroup detail = groupDetail;
-        controller.submitGroupInfoUpdate(userId, groupId, detail.nameCh, detail.nameEn, replySwitch.isChecked() ? 1 : 0, archiveSwitch.isChecked() ? 1 : 0,
+        controller.submitGroupInfoUpdate(userId, groupId, detail.chineseName, detail.englishName, replySwitch.isChecked() ? 1 : 0, archiveSwitch.isChecked() ? 1 : 0,
                 groupSettingRequest, MyApplication.getSessionId(accountId, app), isBtnArchiveClicked);
     }
 
@@ -357,7 +357,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         groupDb.beginTransaction2();
         for (int index = 0; index < members.size(); index++) {
             GroupMember member = (GroupMember) members.get(index);
-            result.add(groupDb.findUserInfoById(member.userInfoId));
+            result.add(groupDb.findUserInfoById(member.userId));
         }
         groupDb.markTransactionSuccessful();
         groupDb.endTransaction();

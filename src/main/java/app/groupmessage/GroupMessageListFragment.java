@@ -284,7 +284,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         int accountId = this.accountId;
         String sessionId = MyApplication.getSessionId(accountId, getActivity().getApplicationContext());
         MyApplication app = this.app;
-        int userId = userInfo.appUserId;
+        int userId = userInfo.id;
         ShapeAppearanceBuilder core = new ShapeAppearanceBuilder(userInfo, app);
         String schoolCode = userInfo.schoolCode;
         EClassDatabase db = accountDatabase;

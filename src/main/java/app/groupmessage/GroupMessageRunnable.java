@@ -35,7 +35,7 @@ public final class GroupMessageRunnable implements Runnable {
 
                 GroupMessageDao messageDB = fragment.messageDatabase;
                 GroupUserInfo groupInfo = fragment.groupInfo;
-                int groupCount = messageDB.getMessageGroups(groupInfo.schoolCode, groupInfo.userId, false).size();
+                int groupCount = messageDB.getMessageGroups(groupInfo.schoolCode, groupInfo.id, false).size();
                 // No groups yet: show the initializing screen
                 if (groupCount == 0) {
                     View layout = fragment.getLayoutInflater().inflate(R.layout.fragment_group_message_initializing, null);

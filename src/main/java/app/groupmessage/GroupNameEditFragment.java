@@ -127,8 +127,8 @@ public class GroupNameEditFragment extends Fragment implements AddHighlightsCont
                     ID,
                     chName,
                     eName,
-                    group.isArchive,
-                    group.allowReplyTime,
+                    group.archive,
+                    group.replyTime,
                     school,
                     MyApplication.getSessionId(appAccountId, app),
                     3

@@ -52,10 +52,10 @@ public final class MessageActionListener implements View.OnClickListener {
                 fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.refresh();
                 Bundle args = new Bundle();
-                // When currentMember.chineseName is "A", deletion is allowed for any message.
-                if (fragment.currentMember.chineseName.equals("A")) {
+                // When currentMember.memberType is "A", deletion is allowed for any message.
+                if (fragment.currentMember.memberType.equals("A")) {
                     args.putBoolean("isCannotDelete", false);
-                } else if (member != null && member.userInfoId == fragment.currentUser.appUserId) {
+                } else if (member != null && member.userId == fragment.currentUser.id) {
                     // Own messages can be deleted only within 24 hours. Older ones are marked as
                     // not deletable.
                     if (message.date.before(cutoff)) {
@@ -85,9 +85,9 @@ public final class MessageActionListener implements View.OnClickListener {
                 fragment.messageAdapter.refresh();
                 Intent intent = new Intent(fragment.getActivity(), GroupMessageForwardActivity.class);
                 Bundle args = new Bundle();
-                args.putInt("appUserInfoID", fragment.currentUser.appUserId);
+                args.putInt("appUserInfoID", fragment.currentUser.id);
                 args.putInt("selectedAppGroupMessageID", message.id);
-                args.putInt("groupMessageID", fragment.currentGroup.groupMessageId);
+                args.putInt("groupMessageID", fragment.currentGroup.id);
                 intent.putExtras(args);
                 // Request code 5 identifies the forward result.
                 fragment.startActivityForResult(intent, 5);
@@ -103,19 +103,19 @@ public final class MessageActionListener implements View.OnClickListener {
                 fragment.messageAdapter.refresh();
                 fragment.chatBox.editText.requestFocus();
                 fragment.replyMessageId = message.kind;
-                // A placeholder sender with appUserId 0 is used when the message's member no
+                // A placeholder sender with id 0 is used when the message's member no
                 // longer exists.
                 GroupUserInfo senderInfo = new GroupUserInfo(0, 0, "(已刪除)", "(Removed)", "TEMP", fragment.currentUser.schoolCode);
                 GroupMember senderMember = fragment.database.getMemberById(message.count);
                 if (senderMember != null) {
-                    senderInfo = fragment.database.findUserInfoById(senderMember.userInfoId);
+                    senderInfo = fragment.database.findUserInfoById(senderMember.userId);
                 }
                 // The reply name shows "you" for own messages, otherwise the English or Chinese
                 // name depending on the app language.
-                if (senderInfo.appUserId == fragment.currentUser.appUserId) {
+                if (senderInfo.id == fragment.currentUser.id) {
                     fragment.replyName.setText(fragment.app.getString(R.string.you));
                 } else if (AppUtils.getAppLanguage().equals("en")) {
-                    fragment.replyName.setText(senderInfo.englineName);
+                    fragment.replyName.setText(senderInfo.englishName);
                 } else {
                     fragment.replyName.setText(senderInfo.chineseName);
                 }

@@ -25,15 +25,15 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     }
 
     private final boolean handleDragCancel(View view) {
-        // Does nothing when state is 1, or when user type is not "A" and role is 0. Once
+        // Does nothing when archive is 1, or when member type is not "A" and allowMemberReply is 0. Once
         // selectionMode is set, later long presses change nothing.
-        if ((!this.adapter.chatCache.userType.equals("A") && this.adapter.messageRepo.role == 0) || this.adapter.messageRepo.state == 1) {
+        if ((!this.adapter.chatCache.memberType.equals("A") && this.adapter.messageRepo.allowMemberReply == 0) || this.adapter.messageRepo.archive == 1) {
             // Modes 0 and 1 return false, so the long press is not consumed. Modes 2 and 3 return
             // true.
             return false;
         }
 
-        if (this.adapter.chatCache.userType.equals("A")) {
+        if (this.adapter.chatCache.memberType.equals("A")) {
             if (!this.adapter.selectionMode) {
                 ((MessageViewHolder)this.holder).textBubble.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
                 // User type "A" calls selectMessage; other types call selectOtherMessage.
@@ -52,10 +52,10 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     }
 
     private final boolean handleDragStart(View view) {
-        if ((!this.adapter.chatCache.userType.equals("A") && this.adapter.messageRepo.role == 0) || this.adapter.messageRepo.state == 1) {
+        if ((!this.adapter.chatCache.memberType.equals("A") && this.adapter.messageRepo.allowMemberReply == 0) || this.adapter.messageRepo.archive == 1) {
             return false;
         }
-        if (this.adapter.chatCache.userType.equals("A")) {
+        if (this.adapter.chatCache.memberType.equals("A")) {
             if (!this.adapter.selectionMode) {
                 ((AudioMessageViewHolder)this.holder).bubble.setBackgroundResource(R.drawable.grpmsg_bubble_green_selected);
                 this.adapter.listener.selectMessage(this.message);
@@ -74,11 +74,11 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     }
 
     private final boolean handleDragEnd(View view) {
-        if ((!this.adapter.chatCache.userType.equals("A") && this.adapter.messageRepo.role == 0) || this.adapter.messageRepo.state == 1) {
+        if ((!this.adapter.chatCache.memberType.equals("A") && this.adapter.messageRepo.allowMemberReply == 0) || this.adapter.messageRepo.archive == 1) {
             return true;
         }
 
-        if (this.adapter.chatCache.userType.equals("A")) {
+        if (this.adapter.chatCache.memberType.equals("A")) {
             if (!this.adapter.selectionMode) {
                 ((FileMessageViewHolder2)this.holder).contentLayout.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
                 this.adapter.listener.selectMessage(this.message);
@@ -96,7 +96,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     }
 
     private final boolean handleDragHold(View view) {
-        if ((!this.adapter.chatCache.userType.equals("A") && this.adapter.messageRepo.role == 0) || this.adapter.messageRepo.state == 1) {
+        if ((!this.adapter.chatCache.memberType.equals("A") && this.adapter.messageRepo.allowMemberReply == 0) || this.adapter.messageRepo.archive == 1) {
             return true;
         }
 

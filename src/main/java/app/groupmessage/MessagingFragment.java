@@ -800,7 +800,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             }
         } else {
             MainActivity activity = (MainActivity) this.getActivity();
-            activity.closeDrawer();
+            activity.openDrawer();
             UiUtils.hideKeyboard(this.getActivity(), this.getActivity().getCurrentFocus());
             stickerPanel.setVisibility(8);
             menuOpen = false;
@@ -1202,14 +1202,14 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     // ================================================================
 
     private boolean canReplyCheck() {
-        // Admins ('A') can always reply. replyMode 0 blocks replies. With no time limit, only
-        // replyMode 1 allows them. With a limit, replies are allowed until the latest sender date
+        // Admins ('A') can always reply. allowMemberReply 0 blocks replies. With no time limit, only
+        // allowMemberReply 1 allows them. With a limit, replies are allowed until the latest sender date
         // plus the limit.
         boolean canReply = false;
         if (!currentMember.memberType.equals("A")) {
-            int period = currentGroup.replyMode;
+            int period = currentGroup.allowMemberReply;
             if (period != 0) {
-                if (currentGroup.replyTimeLimit == 0) {
+                if (currentGroup.replyTime == 0) {
                     canReply = period == 1;
                 } else {
                     Date latestDate = database.getLatestSenderDate(currentGroup.id);
@@ -1218,7 +1218,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         long now = System.currentTimeMillis();
                         // The limit is in minutes. For example, 30 becomes 1,800,000 ms after the
                         // latest sender message.
-                        long expiry = latestDate.getTime() + currentGroup.replyTimeLimit * 60000L;
+                        long expiry = latestDate.getTime() + currentGroup.replyTime * 60000L;
                         canReply = now <= expiry;
                     }
                 }
@@ -1239,13 +1239,13 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         cancelScheduledRefresh();
         long delay = -1;
-        if (currentGroup.replyTimeLimit != 0 && !currentMember.memberType.equals("A")) {
+        if (currentGroup.replyTime != 0 && !currentMember.memberType.equals("A")) {
             Date latestDate = database.getLatestSenderDate(currentGroup.id);
             if (latestDate == null) {
                 delay = 0;
             } else {
                 long now = System.currentTimeMillis();
-                long expiry = latestDate.getTime() + currentGroup.replyTimeLimit * 60000L;
+                long expiry = latestDate.getTime() + currentGroup.replyTime * 60000L;
                 // For example, a sender message 10 minutes ago with a 30-minute limit gives a
                 // delay of 1,200,000 ms. A window that has already passed gives 0, and nothing is
                 // scheduled.
@@ -1335,7 +1335,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             ArrayList members = database.getMembers(currentGroup.id, currentUser.id);
             for (int i = 0; i < members.size(); i++) {
                 GroupMember member = (GroupMember) members.get(i);
-                GroupUserInfo info = database.findUserInfoById(member.userInfoId);
+                GroupUserInfo info = database.findUserInfoById(member.userId);
                 if (AppUtils.getAppLanguage().equals("en")) {
                     title = TextBuilder.from(title).append(info.englishName).toString();
                 } else {
@@ -1370,7 +1370,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             ReportRecord record = (ReportRecord) messages.get(i);
             GroupMember member = database.getMemberById(record.count);
             if (member != null) {
-                infos.add(database.findUserInfoById(member.userInfoId));
+                infos.add(database.findUserInfoById(member.userId));
             } else {
                 infos.add(new GroupUserInfo(0, 0, "(已刪除)", "(Removed)", "TEMP", currentUser.schoolCode));
             }
@@ -1465,7 +1465,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         // In copy-only groups only the copy button appears. Otherwise copy is hidden for types S,
         // A and F, which carry no text to copy.
-        if (currentGroup.copyOnlyMode == 1) {
+        if (currentGroup.communicationMode == 1) {
             copyButtonLayout.setVisibility(View.VISIBLE);
             copyButtonLayout.setOnClickListener(new ChatClickListener(this, 2));
         } else {
@@ -1494,7 +1494,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         if (record.flags == 1 || record.flags == 2) return;
 
         selectedMessage = record;
-        if (currentGroup.copyOnlyMode == 1) {
+        if (currentGroup.communicationMode == 1) {
             copyButtonLayout.setVisibility(View.VISIBLE);
             copyButtonLayout.setOnClickListener(new ChatClickListener(this, 1));
         } else {
@@ -1647,8 +1647,8 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * the input's space so the layout does not jump.
      */
     public final void updateReadModeBar(boolean forceDisable) {
-        int archivedFlag = currentGroup.archived;
-        boolean editable = currentGroup.replyMode != 0;
+        int archivedFlag = currentGroup.archive;
+        boolean editable = currentGroup.allowMemberReply != 0;
         String role = currentMember.memberType;
         String logTag = MyApplication.logTag;
 
@@ -1662,9 +1662,9 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         } else {
             chatBox.setVisibility(View.INVISIBLE);
             readModeLayout.setVisibility(View.VISIBLE);
-            // Non-admins in a group with replyMode 0 see the read-only text; everyone else blocked
+            // Non-admins in a group with allowMemberReply 0 see the read-only text; everyone else blocked
             // here sees the expired-reply text.
-            int textRes = (currentGroup.replyMode == 0 && !currentMember.memberType.equals("A"))
+            int textRes = (currentGroup.allowMemberReply == 0 && !currentMember.memberType.equals("A"))
                           ? R.string.group_read_info
                           : R.string.reply_time_expired;
             readModeText.setText(app.getString(textRes));
@@ -1853,7 +1853,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             // When the newest message is the user's own, the list is shown and scrolled to the
             // end. When it is someone else's, after the first load only the banner appears and the
             // rows are not added.
-            if (member.userInfoId == currentUser.id) {
+            if (member.userId == currentUser.id) {
                 if (!isFirstLoad) {
                     messageItems.clear();
                     ReportRecord last = (ReportRecord) messages.get(messages.size() - 1);

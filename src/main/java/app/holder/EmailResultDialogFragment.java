@@ -57,9 +57,9 @@ public class EmailResultDialogFragment extends DialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        ((AlertDialog) this.l).getButton(-1).setTextColor(getResources().getColor(R.color.red));
-        ((TextView) ((AlertDialog) this.l).findViewById(android.R.id.message))
+        ((AlertDialog) getDialog()).getButton(-1).setTextColor(getResources().getColor(R.color.red));
+        ((TextView) ((AlertDialog) getDialog()).findViewById(android.R.id.message))
                 .setTextColor(getResources().getColor(R.color.dark_grey));
-        ((AlertDialog) this.l).getWindow().setBackgroundDrawableResource(R.color.light_grey);
+        ((AlertDialog) getDialog()).getWindow().setBackgroundDrawableResource(R.color.light_grey);
     }
 }

@@ -35,11 +35,11 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 owner.hideKeyboard();
-                owner.D(false, false);
+                owner.dismiss();
                 return;
             case 1:
                 owner.hideKeyboard();
-                owner.D(false, false);
+                owner.dismiss();
                 return;
             default:
                 // Only empty fields are rejected; whitespace-only input passes.
@@ -67,10 +67,10 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String requestUrl = owner.school.baseUrl;
+                String requestUrl = owner.school.intranetUrl;
                 owner.apiClient.encryptRequest(requestPayload.toString());
-                // The endpoint path is appended directly to the school's baseUrl.
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), owner.school.baseUrl, "eclassappapi/index.php"), requestPayload, new RefreshListener(owner, 6), new FragmentCallback(owner, 5));
+                // The endpoint path is appended directly to the school's intranetUrl.
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), owner.school.intranetUrl, "eclassappapi/index.php"), requestPayload, new RefreshListener(owner, 6), new FragmentCallback(owner, 5));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 ToolbarHelper.addRequest(owner.app, jsonRequest);
         }

@@ -101,14 +101,14 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
         // With no match, school stays null and onCreate still continues; onViewCreated checks for
         // null before using it.
         if (school == null) {
-            D(false, false);
+            dismiss();
             String text = getString(R.string.school_not_found);
             Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_LONG).show();
         }
 
         helper = new EClassRequestBuilder();
 
-        getActivity().s();
+        getActivity().getSupportFragmentManager();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.holder;
 
-import app.util.CheckUtil;
+import com.google.common.base.Preconditions;
 import app.version.VersionCheckCallback;
-import player.media.UpdateDialog;
+import com.ralravik.eclass.includes.versionchecker.VersionChecker;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -83,7 +83,7 @@ public final class LoginResponseCallback implements Response.Listener<JSONObject
      * the removed value.
      */
     public Object removeHead() {
-        CheckUtil.checkState(size > 0);
+        Preconditions.checkState(size > 0);
         Object value = ((Object[]) values)[head];
         ((Object[]) values)[head] = null;
         head = (head + 1) % ((Object[]) values).length;
@@ -208,17 +208,17 @@ public final class LoginResponseCallback implements Response.Listener<JSONObject
             final int latestSchoolModifiedTime = lastestSchoolModifiedTime;
             final JSONObject latestResultObj = resultObj;
 
-            UpdateDialog updateDialog = new UpdateDialog(lastestVersion, (LoginActivity) this.times);
+            VersionChecker updateDialog = new VersionChecker((LoginActivity) this.times, lastestVersion);
 
-            updateDialog.callback = new VersionCheckCallback(this, latestSchoolModifiedTime, latestResultObj, 3);
-            if( updateDialog.latestVersion > updateDialog.currentVersion ) {
+            updateDialog.setVersionUpdateListener(new VersionCheckCallback(this, latestSchoolModifiedTime, latestResultObj, 3));
+            if( updateDialog.isRequireUpdate() ) {
                 needToUpdate = true;
             }
 
             final LoginActivity activity = (LoginActivity) this.values;
 
             if(needToUpdate) {
-                updateDialog.show(forceToUpdate);
+                updateDialog.showVersionUpdateDialog(forceToUpdate);
             } else {
                 LoginActivity.updateSchoolData(activity, head, lastestSchoolModifiedTime, resultObj, size);
             }
@@ -279,7 +279,7 @@ public final class LoginResponseCallback implements Response.Listener<JSONObject
      */
     public LoginResponseCallback(int head, float[] times, float[] values, int size) {
         this.head = head;
-        CheckUtil.checkArgument(times.length * 2L == values.length * 3L);
+        Preconditions.checkArgument(times.length * 2L == values.length * 3L);
         this.times = times;
         this.values = values;
         this.size = size;

@@ -36,10 +36,8 @@ public final class LoginResultHandler extends StudentSyncBase
     public final int mode;
 
     public LoginResultHandler(LoginActivity activity, MyApplication app, int mode) {
-        // The field is assigned before the superclass constructor runs, so any call the superclass
-        // makes back into this object already sees the mode.
-        this.mode = mode;
         super(activity, app);
+        this.mode = mode;
     }
 
     /**
@@ -155,7 +153,7 @@ public final class LoginResultHandler extends StudentSyncBase
                 // status only dismisses the dialog.
                 switch (status) {
                     case 1: {
-                        SharedPreferences preferences = LoginActivity.preferences;
+                        SharedPreferences preferences = LoginActivity.appPreferences;
                         String logTag = MyApplication.logTag;
                         Intent intent = null;
                         // errorCount holds the number of students counted by saveStudents. Exactly
@@ -184,7 +182,7 @@ public final class LoginResultHandler extends StudentSyncBase
                     }
                     case 2: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         // Line breaks are removed so the toast shows the message on one line.
                         content = context.getResources().getString(R.string.wrong_input).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
@@ -192,28 +190,28 @@ public final class LoginResultHandler extends StudentSyncBase
                     }
                     case 3: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.internet_request_error).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 4: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.invalid_license).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 6: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.wrong_input).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 7: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.in_blacklist).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
@@ -250,28 +248,28 @@ public final class LoginResultHandler extends StudentSyncBase
                     }
                     case 2: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.wrong_input).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 3: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.internet_request_error).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 4: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.invalid_license).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 7: {
                         LoginActivity.showLoginBox();
-                        LoginActivity.enableFieldFocus();
+                        LoginActivity.restoreInputFocus();
                         content = context.getResources().getString(R.string.in_blacklist).replace("\n", "");
                         Toast.makeText(context, (CharSequence)content, Toast.LENGTH_LONG).show();
                         break;
@@ -353,7 +351,7 @@ public final class LoginResultHandler extends StudentSyncBase
                 String logTag = MyApplication.logTag;
                 int localAppAccountID = account.appAccountId;
                 // The password and status are updated before the parent row is rewritten.
-                LoginActivity.accountDatabase.updatePassword(localAppAccountID, account.encryptedPassword);
+                LoginActivity.accountDatabase.updatePassword(localAppAccountID, account.password);
                 LoginActivity.accountDatabase.updateAccountStatus(localAppAccountID, 1);
                 // The stored parent row supplies the AppParentID written back and the fallback
                 // secret key.
@@ -365,59 +363,57 @@ public final class LoginResultHandler extends StudentSyncBase
                 String email = parent.detail;
                 String schoolCode = account.schoolCode;
                 EClassDatabase database = LoginActivity.accountDatabase;
-                int openCount = EClassDatabase.openCount;
-                database.open();
+                database.openDatabase();
                 // Values are bound as arguments and are also passed through
                 // AppUtils.escapeSqlString, so the stored text is the escaped form. Readers must
                 // apply AppUtils.unescapeSqlString, as the read-back in mode 1 does.
                 database.db.execSQL("Insert or replace into parent_info(AppParentID,UserID,ParentChineseName,ParentEnglishName,AppAccountID,UserEmail,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?,?)",
-                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.userId), AppUtils.escapeSqlString(parent.chineseName), AppUtils.escapeSqlString(parent.englishName),
+                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.id), AppUtils.escapeSqlString(parent.nameZh), AppUtils.escapeSqlString(parent.nameEn),
                         Integer.valueOf(localAppAccountID), AppUtils.escapeSqlString(email), AppUtils.escapeSqlString(schoolCode), AppUtils.escapeSqlString(eBookSecretKey)});
-                EClassDatabase.close();
+                EClassDatabase.release();
                 return localAppAccountID;
             }
             case 1: {
                 AccountInfo newAccount = null;
                 String userLogin = account.userLogin;
                 EClassDatabase database = LoginActivity.accountDatabase;
-                int openCount = EClassDatabase.openCount;
-                database.open();
+                database.openDatabase();
                 // AppAccountID is not supplied, so the id the database assigns is looked up below
                 // by UserLogin. New accounts are stored with AccountType "P" and status 1.
                 database.db.execSQL("insert into account_info(UserLogin,EncryptedPassword,AccountType,SchoolCode,AccountStatus) values(?,?,?,?,?)",
-                        new Object[]{userLogin, AppUtils.escapeSqlString(account.encryptedPassword), "P", account.schoolCode, 1});
-                EClassDatabase.close();
+                        new Object[]{userLogin, AppUtils.escapeSqlString(account.password), "P", account.schoolCode, 1});
+                EClassDatabase.release();
                 database = LoginActivity.accountDatabase;
-                database.open();
+                database.openDatabase();
                 // If several rows share this UserLogin, newAccount ends up holding the last one
                 // the cursor returns.
                 Cursor cursor = database.db.rawQuery("select * from account_info where UserLogin=?", new String[]{String.valueOf(userLogin)});
                 if (cursor.moveToFirst()) {
                     do {
-                        int appAccountId = EClassDatabase.getInt(cursor, "AppAccountID");
-                        String login = AppUtils.unescapeSqlString(EClassDatabase.getString(cursor, "UserLogin"));
-                        String encryptedPassword = AppUtils.unescapeSqlString(EClassDatabase.getString(cursor, "EncryptedPassword"));
-                        String schoolCode = AppUtils.unescapeSqlString(EClassDatabase.getString(cursor, "SchoolCode"));
-                        String accountType = AppUtils.unescapeSqlString(EClassDatabase.getString(cursor, "AccountType"));
+                        int appAccountId = EClassDatabase.getIntValue(cursor, "AppAccountID");
+                        String login = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "UserLogin"));
+                        String encryptedPassword = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "EncryptedPassword"));
+                        String schoolCode = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "SchoolCode"));
+                        String accountType = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "AccountType"));
                         newAccount = new AccountInfo();
                         newAccount.userLogin = login;
-                        newAccount.encryptedPassword = encryptedPassword;
+                        newAccount.password = encryptedPassword;
                         newAccount.appAccountId = appAccountId;
                         newAccount.accountType = accountType;
                         newAccount.schoolCode = schoolCode;
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
-                EClassDatabase.close();
+                EClassDatabase.release();
                 // The id is also written into the caller's parent object, which the parent_info
                 // insert below reads.
-                int appAccountID = parent.appAccountId = newAccount.appAccountId;
+                int appAccountID = parent.sortOrder = newAccount.appAccountId;
                 database = LoginActivity.accountDatabase;
-                database.open();
+                database.openDatabase();
                 database.db.execSQL("insert into parent_info(UserID,ParentChineseName,ParentEnglishName,UserEmail,AppAccountID,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?)",
-                        new Object[]{parent.userId, AppUtils.escapeSqlString(parent.chineseName), AppUtils.escapeSqlString(parent.englishName), AppUtils.escapeSqlString(parent.detail),
-                        parent.appAccountId, parent.schoolCode, AppUtils.escapeSqlString(parent.remark2)});
-                EClassDatabase.close();
+                        new Object[]{parent.id, AppUtils.escapeSqlString(parent.nameZh), AppUtils.escapeSqlString(parent.nameEn), AppUtils.escapeSqlString(parent.detail),
+                        parent.sortOrder, parent.schoolCode, AppUtils.escapeSqlString(parent.remark2)});
+                EClassDatabase.release();
                 return appAccountID;
             }
             default: {
@@ -425,7 +421,7 @@ public final class LoginResultHandler extends StudentSyncBase
                 int localAppAccountID = account.appAccountId;
                 // An account with status 6 keeps its stored status and device registration; its
                 // parent row is still rewritten below.
-                if (account.accountStatus != 6) {
+                if (account.status != 6) {
                     LoginActivity.accountDatabase.updateAccountStatus(localAppAccountID, 1);
                     // TaskHolder gets a new helper before getInstance() is used on the next lines.
                     TaskHolder.initializeInstance2(new EClassDatabaseHelper(application));
@@ -443,12 +439,11 @@ public final class LoginResultHandler extends StudentSyncBase
                 String email = parent.detail;
                 String schoolCode = account.schoolCode;
                 EClassDatabase database = LoginActivity.accountDatabase;
-                int openCount = EClassDatabase.openCount;
-                database.open();
+                database.openDatabase();
                 database.db.execSQL("Insert or replace into parent_info(AppParentID,UserID,ParentChineseName,ParentEnglishName,AppAccountID,UserEmail,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?,?)",
-                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.userId), AppUtils.escapeSqlString(parent.chineseName), AppUtils.escapeSqlString(parent.englishName),
+                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.id), AppUtils.escapeSqlString(parent.nameZh), AppUtils.escapeSqlString(parent.nameEn),
                         Integer.valueOf(localAppAccountID), AppUtils.escapeSqlString(email), AppUtils.escapeSqlString(schoolCode), AppUtils.escapeSqlString(eBookSecretKey)});
-                EClassDatabase.close();
+                EClassDatabase.release();
                 return localAppAccountID;
             }
         }

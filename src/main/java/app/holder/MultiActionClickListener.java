@@ -46,7 +46,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -347,13 +347,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
 								announcementWebViewFragment2.setArguments(annBundle);
 
 								FragmentManager annFragmentManager = activity.getSupportFragmentManager();
-								BackStackRecord annFragmentTransaction = new BackStackRecord(annFragmentManager);
+								FragmentTransaction annFragmentTransaction = annFragmentManager.beginTransaction();
 
 								AppUtils.setFragmentAnimations(annFragmentTransaction);
 
-								annFragmentTransaction.f(R.id.fl_main_container, announcementWebViewFragment2, "AnnouncementWebViewFragment");
-								annFragmentTransaction.c(null);
-								annFragmentTransaction.j();
+								annFragmentTransaction.replace(R.id.fl_main_container, announcementWebViewFragment2, "AnnouncementWebViewFragment");
+								annFragmentTransaction.addToBackStack(null);
+								annFragmentTransaction.commit();
 								break;
 							}
 							case 2: {
@@ -381,13 +381,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
 								newFragment2.setArguments(bundle3);
 
 								FragmentManager fm = homeFragment.getActivity().getSupportFragmentManager();
-								BackStackRecord ft = new BackStackRecord(fm);
+								FragmentTransaction ft = fm.beginTransaction();
 
 								AppUtils.setFragmentAnimations(ft);
 
-								ft.f(R.id.fl_main_container, newFragment2, "ENoticeWebViewFragment");
-								ft.c(null);
-								ft.j();
+								ft.replace(R.id.fl_main_container, newFragment2, "ENoticeWebViewFragment");
+								ft.addToBackStack(null);
+								ft.commit();
 								break;
 							}
 							case 3: {
@@ -400,11 +400,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
 								newFragment3.setArguments(bundle4);
 
 								FragmentManager fm3 = homeFragment.getActivity().getSupportFragmentManager();
-								BackStackRecord ft3 = new BackStackRecord(fm3);
+								FragmentTransaction ft3 = fm3.beginTransaction();
 								AppUtils.setFragmentAnimations(ft3);
-								ft3.f(R.id.fl_main_container, newFragment3, "EHomeworkWebViewFragment");
-								ft3.c(null);
-								ft3.j();
+								ft3.replace(R.id.fl_main_container, newFragment3, "EHomeworkWebViewFragment");
+								ft3.addToBackStack(null);
+								ft3.commit();
 								break;
 							}
 							case 4:
@@ -423,13 +423,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
 								newFragment6.setArguments(bundle6);
 
 								FragmentManager fm6 = homeFragment.getActivity().getSupportFragmentManager();
-								BackStackRecord ft6 = new BackStackRecord(fm6);
+								FragmentTransaction ft6 = fm6.beginTransaction();
 
 								AppUtils.setFragmentAnimations(ft6);
 
-								ft6.f(R.id.fl_main_container, newFragment6, "ValriVoWebViewFragment");
-								ft6.c(null);
-								ft6.j();
+								ft6.replace(R.id.fl_main_container, newFragment6, "ValriVoWebViewFragment");
+								ft6.addToBackStack(null);
+								ft6.commit();
 								break;
 							}
 							case 8: {
@@ -453,10 +453,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
 								bundle.putInt("Page", page);
 								redirector.setArguments(bundle);
 								FragmentManager fragmentManager = homeFragment.getActivity().getSupportFragmentManager();
-								BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-								fragmentTransaction.f(R.id.fl_main_container, redirector, "eLibraryPlusFragment");
-								fragmentTransaction.c(null);
-								fragmentTransaction.j();
+								FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+								fragmentTransaction.replace(R.id.fl_main_container, redirector, "eLibraryPlusFragment");
+								fragmentTransaction.addToBackStack(null);
+								fragmentTransaction.commit();
 								break;
 							}
 							default:

@@ -2,6 +2,7 @@ package app.holder;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.job.JobServiceEngine;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -32,7 +33,7 @@ public abstract class NotificationHelper
         return new NotificationChannel("HwPushChannelID", (CharSequence)channelName, 3);
     }
 
-    public static IBinder getServiceBinder(K.j_2 holder) {
+    public static IBinder getServiceBinder(JobServiceEngine holder) {
         return holder.getBinder();
     }
 

@@ -62,7 +62,7 @@ public class SchoolCodeDialog extends DialogFragment {
 		// With no match, a school_not_found toast is shown. schoolInfo stays null and the rest of
 		// onCreate still runs.
 		if (schoolInfo == null) {
-			D(false, false);
+			dismiss();
             String message = getString(R.string.school_not_found);
             Toast.makeText(getActivity().getApplicationContext(),  message, Toast.LENGTH_LONG).show();
 		}
@@ -76,7 +76,7 @@ public class SchoolCodeDialog extends DialogFragment {
         
         // Styling comes after super.onStart(), which shows the dialog; AlertDialog.getButton
         // returns the buttons only once the dialog has been shown.
-        AlertDialog d = (AlertDialog) l;
+        AlertDialog d = (AlertDialog) getDialog();
         Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextColor(getResources().getColor(R.color.red));
         Button negativeButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);

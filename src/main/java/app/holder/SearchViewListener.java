@@ -42,31 +42,31 @@ public final class SearchViewListener implements MenuItem.OnActionExpandListener
                 return false;
             case 1:
                 ValriVoFragment valriVoFragment = (ValriVoFragment) owner;
-                valriVoFragment.searchView.t();
+                valriVoFragment.searchView.clearFocus();
                 UiUtils.hideKeyboard(valriVoFragment.getActivity(),
                         valriVoFragment.getActivity().getCurrentFocus());
                 return true;
             case 2:
                 PushMessageFragment pushMessageFragment = (PushMessageFragment) owner;
-                pushMessageFragment.searchView.t();
+                pushMessageFragment.searchView.clearFocus();
                 UiUtils.hideKeyboard(pushMessageFragment.getActivity(),
                         pushMessageFragment.getActivity().getCurrentFocus());
                 return true;
             case 3:
                 AnnouncementFragment announcementFragment = (AnnouncementFragment) owner;
-                announcementFragment.searchView.t();
+                announcementFragment.searchView.clearFocus();
                 UiUtils.hideKeyboard(announcementFragment.getActivity(),
                         announcementFragment.getActivity().getCurrentFocus());
                 return true;
             case 4:
                 HomeworkPagerFragment homeworkPagerFragment = (HomeworkPagerFragment) owner;
-                homeworkPagerFragment.searchView.t();
+                homeworkPagerFragment.searchView.clearFocus();
                 UiUtils.hideKeyboard(homeworkPagerFragment.getActivity(),
                         homeworkPagerFragment.getActivity().getCurrentFocus());
                 return true;
             case 5:
                 EPaymentFragment ePaymentFragment = (EPaymentFragment) owner;
-                ePaymentFragment.searchView.t();
+                ePaymentFragment.searchView.clearFocus();
                 UiUtils.hideKeyboard(ePaymentFragment.getActivity(),
                         ePaymentFragment.getActivity().getCurrentFocus());
                 return true;
@@ -75,19 +75,19 @@ public final class SearchViewListener implements MenuItem.OnActionExpandListener
                 // The keyboard is handled only while the fragment is visible, but the collapse is
                 // allowed either way.
                 if (groupMessageListFragment.visible) {
-                    groupMessageListFragment.searchView.t();
+                    groupMessageListFragment.searchView.clearFocus();
                     UiUtils.hideKeyboard(groupMessageListFragment.getActivity(),
                             groupMessageListFragment.getActivity().getCurrentFocus());
                 }
                 return true;
             default:
                 ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2) owner;
-                forwardGroupFragment2.searchView.t();
+                forwardGroupFragment2.searchView.clearFocus();
                 // items is cleared and then refilled from filteredItems before the adapter is
                 // notified.
                 forwardGroupFragment2.items.clear();
                 forwardGroupFragment2.items.addAll(forwardGroupFragment2.filteredItems);
-                forwardGroupFragment2.adapter.d();
+                forwardGroupFragment2.adapter.notifyDataSetChanged();
                 forwardGroupFragment2.filteredItems.size();
 
                 View currentFocusedView = forwardGroupFragment2.getActivity().getCurrentFocus();

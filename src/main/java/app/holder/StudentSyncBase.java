@@ -14,7 +14,7 @@ import app.model.FormItem;
 import app.model.LocalizedOption;
 import app.request.EClassRequestBuilder;
 import app.shared.TaggedHandler;
-import app.text.StringHelper;
+import app.model2.AppUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -420,26 +420,26 @@ public abstract class StudentSyncBase {
             eClassDB.openDatabase();
             // schoolCode comes from the account, so it is the same for every student. Only the
             // school code is bound as a parameter; the numeric id is concatenated into the query.
-            Cursor cursor = eClassDB.database.rawQuery(
+            Cursor cursor = eClassDB.db.rawQuery(
                     "Select * from student_info where SchoolCode = ? and UserID = " + studentID,
                     new String[]{schoolCode});
             BilingualItem item;
             if (cursor.moveToFirst()) {
                 do {
-                    String studentChineseName = StringHelper.normalize(EClassDatabase.getString(cursor, "StudentChineseName"));
-                    String studentEnglishName = StringHelper.normalize(EClassDatabase.getString(cursor, "StudentEnglishName"));
-                    int userID = EClassDatabase.getInt(cursor, "UserID");
-                    int appAccountID = EClassDatabase.getInt(cursor, "AppAccountID");
-                    String rowSchoolCode = StringHelper.normalize(EClassDatabase.getString(cursor, "SchoolCode"));
-                    String classNameEn = StringHelper.normalize(EClassDatabase.getString(cursor, "ClassNameEn"));
-                    String classNameCh = StringHelper.normalize(EClassDatabase.getString(cursor, "ClassNameCh"));
-                    int classNumber = EClassDatabase.getInt(cursor, "ClassNumber");
-                    int rowAppStudentID = EClassDatabase.getInt(cursor, "AppStudentID");
-                    String photoPath = StringHelper.normalize(EClassDatabase.getString(cursor, "OfficalPhotoPath"));
-                    String webSAMSRegNo = StringHelper.normalize(EClassDatabase.getString(cursor, "WebSAMSRegNo"));
-                    int classAttendanceType = EClassDatabase.getInt(cursor, "ClassAttendanceType");
-                    String identityCh = StringHelper.normalize(EClassDatabase.getString(cursor, "IdentityCh"));
-                    String identityEngName = StringHelper.normalize(EClassDatabase.getString(cursor, "IdentityEng"));
+                    String studentChineseName = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "StudentChineseName"));
+                    String studentEnglishName = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "StudentEnglishName"));
+                    int userID = EClassDatabase.getIntValue(cursor, "UserID");
+                    int appAccountID = EClassDatabase.getIntValue(cursor, "AppAccountID");
+                    String rowSchoolCode = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "SchoolCode"));
+                    String classNameEn = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "ClassNameEn"));
+                    String classNameCh = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "ClassNameCh"));
+                    int classNumber = EClassDatabase.getIntValue(cursor, "ClassNumber");
+                    int rowAppStudentID = EClassDatabase.getIntValue(cursor, "AppStudentID");
+                    String photoPath = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "OfficalPhotoPath"));
+                    String webSAMSRegNo = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "WebSAMSRegNo"));
+                    int classAttendanceType = EClassDatabase.getIntValue(cursor, "ClassAttendanceType");
+                    String identityCh = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "IdentityCh"));
+                    String identityEngName = AppUtils.htmlToPlainText(EClassDatabase.getStringValue(cursor, "IdentityEng"));
                     item = new BilingualItem(studentChineseName, studentEnglishName, userID, appAccountID,
                             rowSchoolCode, classNameEn, classNameCh, classNumber, rowAppStudentID, photoPath,
                             webSAMSRegNo, classAttendanceType, identityCh, identityEngName);
@@ -448,7 +448,7 @@ public abstract class StudentSyncBase {
                 item = null;
             }
             cursor.close();
-            EClassDatabase.closeDatabase();
+            EClassDatabase.release();
 
             // The AppStudentID read from the stored row. It keys both the delete and the inserted
             // rows below.

@@ -17,9 +17,9 @@ public final class TermsLinkSpan extends ClickableSpan {
     public final LoginActivity activity;
 
     public TermsLinkSpan(int index, LoginActivity activity) {
+        super();
         this.index = index;
         this.activity = activity;
-        super();
     }
 
     @Override

@@ -225,7 +225,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
                 intent.putExtra("GroupMessageRedDot", "" + i)
             }
             val activity = (`object` as BackgroundSyncTask).activity
-            LocalBroadcastManager.getInstance(activity.appContext).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(activity.app).sendBroadcast(intent)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -336,27 +336,27 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
     override fun onUpdated() {
         val arrayList = ArrayList<String?>()
         val messagingFragment: MessagingFragment = `object` as MessagingFragment
-        for (i in 0 until messagingFragment.mDataSet.size) {
-            arrayList.add((messagingFragment.mDataSet[i] as ChatItemInfo).message)
+        for (i in 0 until messagingFragment.messageItems.size) {
+            arrayList.add((messagingFragment.messageItems[i] as ChatItemInfo).message)
         }
         val chatItemInfos = messagingFragment.getAttachmentPaths(arrayList)
-        for (i2 in 0 until messagingFragment.mDataSet.size) {
-            (messagingFragment.mDataSet[i2] as ChatItemInfo).name = chatItemInfos[i2] as String?
+        for (i2 in 0 until messagingFragment.messageItems.size) {
+            (messagingFragment.messageItems[i2] as ChatItemInfo).name = chatItemInfos[i2] as String?
         }
-        messagingFragment.mAdapter.onUpdated()
+        messagingFragment.messageAdapter.notifyDataSetChanged()
         messagingFragment.hideProgress()
 
         // size is the index of the item to open. It is read after the names have been refreshed
         // from the attachment paths.
-        val path = (messagingFragment.mDataSet[size] as ChatItemInfo).name
+        val path = (messagingFragment.messageItems[size] as ChatItemInfo).name
         if (path != null) {
             val file = File(path)
             // The authority must be the package name plus ".fileprovider", otherwise FileProvider
             // cannot resolve the file.
             val uri: Uri = FileProvider.getUriForFile(
                 messagingFragment.activity!!,
-                file,
-                messagingFragment.activity!!.packageName + ".fileprovider"
+                messagingFragment.activity!!.packageName + ".fileprovider",
+                file
             )
             val type = messagingFragment.activity!!.contentResolver.getType(uri)
             val intent = Intent(Intent.ACTION_VIEW)

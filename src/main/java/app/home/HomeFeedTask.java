@@ -102,8 +102,8 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
         pushCursor.getInt(pushCursor.getColumnIndex("AppAccountID"));
         int categoryId = pushCursor.getInt(pushCursor.getColumnIndex("CategoryID"));
         int intranetReferenceId = pushCursor.getInt(pushCursor.getColumnIndex("IntranetReferenceID"));
-        String title = AppUtils.formatText(pushCursor.getString(pushCursor.getColumnIndex("Title")));
-        String content = AppUtils.formatText(pushCursor.getString(pushCursor.getColumnIndex("Content")));
+        String title = AppUtils.unescapeNewlines(pushCursor.getString(pushCursor.getColumnIndex("Title")));
+        String content = AppUtils.unescapeNewlines(pushCursor.getString(pushCursor.getColumnIndex("Content")));
         // Timestamp.valueOf throws IllegalArgumentException on a string that is not in yyyy-mm-dd
         // hh:mm:ss form. Such a row ends the whole task.
         Timestamp timestamp = Timestamp.valueOf(pushCursor.getString(pushCursor.getColumnIndex("TimeStamp")));

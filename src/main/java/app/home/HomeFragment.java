@@ -277,11 +277,11 @@ public class HomeFragment extends Fragment implements RefreshListener {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Only the Up/home item is handled here; it closes the navigation drawer.
+        // Only the Up/home item is handled here; it opens the navigation drawer.
         if (id != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        ((MainActivity) getActivity()).closeDrawer();
+        ((MainActivity) getActivity()).openDrawer();
         return true;
     }
 

@@ -2,7 +2,7 @@ package app.home;
 
 import app.background.ViewUtils;
 
-import app.reader.util.DownloadRequest;
+import imageloader.SchoolImageLoader;
 
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -14,7 +14,7 @@ import app.core.SurveyDao;
 
 import app.attendance.AttendanceStatusInfo;
 
-import app.cache.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 
 import app.callback.CreationExtras;
 
@@ -132,14 +132,14 @@ public final class HomeHeaderSection extends ListSection {
             holder.studentImageBorder.setVisibility(View.VISIBLE);
         }
 
-        ImageCache cache = (ImageCache) AudioPlayer.getInstance(activity).imageLoader;
+        ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(activity).imageLoader;
         MyApplication app = MyApplication.instance;
-        DownloadRequest placeholderGenerator = new DownloadRequest(this.accountInfo, studentInfo, app);
+        SchoolImageLoader placeholderGenerator = new SchoolImageLoader(this.accountInfo, studentInfo, app);
         // The banner and the navigation header icon are filled in asynchronously through the
-        // DownloadRequest callback.
+        // SchoolImageLoader callback.
         CreationExtras request = new CreationExtras(24, this, holder.bannerImageView, cache, holder.navHeaderIconImageView);
         placeholderGenerator.callback = request;
-        placeholderGenerator.start();
+        placeholderGenerator.load();
 
         String localizedSubtitle = AppUtils.getAppLanguage().equals("en") ? studentInfo.nameEn : studentInfo.nameZh;
 

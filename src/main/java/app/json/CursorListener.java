@@ -1,9 +1,12 @@
 package app.json;
 
 /**
- * Told of each query program before its cursor is built, so it can bind the query's arguments.
+ * A query with its SQL text (getDetail) that binds its own arguments into the compiled program
+ * (write) before the cursor is built.
  */
 public interface CursorListener {
 
-    void onCursorCreated(BindableProgram program);
+    String getDetail();
+
+    void write(BindableProgram program);
 }

@@ -38,7 +38,7 @@ class ViewModelAccessor(
 
                 // The scope is created only on first access and reused on every later call.
                 if (viewModelInstance.scope == null) {
-                    val koinScope = AppUtils.getKoinScope(host)
+                    val koinScope = AppUtils.getCreationExtras(host)
                     val newScopeId = ReaderUtils.describeObject(host)
                     val newScopeQualifier = ReaderUtils.toKotlinClassWrapper(host)
                     viewModelInstance.scope =

@@ -162,8 +162,8 @@ class LoggingInterceptor(val type: Int): Interceptor {
             val body = response.body
             // A 204 or 205 must not carry content. An unknown length (-1) or zero passes this
             // check.
-            if ((code == 204 || code == 205) && body.contentLength() > 0L) {
-                throw ProtocolException("HTTP $code had non-zero Content-Length: ${body.contentLength()}")
+            if ((code == 204 || code == 205) && (body?.contentLength() ?: -1L) > 0L) {
+                throw ProtocolException("HTTP $code had non-zero Content-Length: ${body?.contentLength()}")
             }
             return response
         } catch (e: IOException) {
@@ -286,7 +286,7 @@ class LoggingInterceptor(val type: Int): Interceptor {
                                 JsonUtils.appendLine("Body: Multipart Form Data", sb2)
                                 for (part in body.parts) {
 
-                                    val disposition = part.headers["Content-Disposition"]
+                                    val disposition = part.headers?.get("Content-Disposition")
                                     var fieldName = "unknown"
                                     var data_type = "Unknown Type"
                                     val requestBody = part.body

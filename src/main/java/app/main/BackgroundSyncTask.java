@@ -39,10 +39,10 @@ public final class BackgroundSyncTask extends AsyncTask<Object, Void, Integer> {
             return 0;
         }
         GroupMessageDao dao = new GroupMessageDao(activity.app, 1);
-        ArrayList<MessageGroup> groups = dao.getMessageGroups(activity.school.schoolCode, user.userInfoId, true);
+        ArrayList<MessageGroup> groups = dao.getMessageGroups(activity.school.schoolCode, user.id, true);
         int unread = 0;
         for (MessageGroup group : groups) {
-            unread += dao.countUnreadMessages(group.groupId);
+            unread += dao.countUnreadMessages(group.id);
         }
         return unread;
     }

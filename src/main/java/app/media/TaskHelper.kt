@@ -96,7 +96,7 @@ import mediatype.VideoOnly
 import mediatype.VisualMediaType
 import model.ResourceModel
 import nativelib.LibraryFinder
-import network.ResponseListener
+import com.android.volley.Response
 import picker.PickerSupport
 import primitives.IntArrays
 import providers.InitializerFactory
@@ -147,7 +147,7 @@ import org.json.JSONObject
 
 // Shared holder for several unrelated roles; each constructor sets the role in [kind]
 // and the meaning of first/second/third depends on it.
-class TaskHelper : SectionReader, ResponseListener<Any?>, ImageLoadListener, Factory<Any>, CriticalSection<Any?>, ContentInfo {
+class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Factory<Any>, CriticalSection<Any?>, ContentInfo {
     @JvmField
     val kind: Int
 

@@ -1,6 +1,9 @@
 package app.model;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 
 import app.dialog.DismissRunnable;
@@ -21,5 +24,14 @@ public abstract class DialogHelper
             dialog.dismiss();
             dialog = null;
         }
+    }
+
+    /**
+     * Shows a one-button alert; a not cancelable one closes only through its button.
+     */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable, DialogInterface.OnClickListener listener)
+    {
+        dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, listener).show();
     }
 }

@@ -4,9 +4,10 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * A push message (notification) sent to a student's parent (table push_message).
+ * A push message (notification) sent to a student's parent (table push_message). A list record of
+ * kind 0: the inherited name holds the title, remark the content and timestamp the time sent.
  */
-public class PushMessage {
+public class PushMessage extends BaseRecord {
 
     /** MessageID, the row id (0 until inserted). */
     public int messageId;
@@ -17,12 +18,6 @@ public class PushMessage {
 
     /** IntranetReferenceID: the message's id on the school's server. */
     public int intranetReferenceId;
-
-    public String title;
-
-    public String content;
-
-    public Timestamp timeStamp;
 
     public int isRead;
 
@@ -62,13 +57,14 @@ public class PushMessage {
                        Timestamp timeStamp, int isRead, int isReadStatusSent, int isDeleted, String fromModule, String moduleRecordId,
                        int hkusphRecordEntered, String attachmentUrl, int responseNoted, Date responseNotedTime, int isImportant,
                        int isStarred, int isPinned, String meetingUrl, String fileAttachmentUrl, String fileName, int categoryId) {
+        super(0);
         this.messageId = messageId;
         this.appStudentId = appStudentId;
         this.schoolCode = schoolCode;
         this.intranetReferenceId = intranetReferenceId;
-        this.title = title;
-        this.content = content;
-        this.timeStamp = timeStamp;
+        this.name = title;
+        this.remark = content;
+        this.timestamp = timeStamp;
         this.isRead = isRead;
         this.isReadStatusSent = isReadStatusSent;
         this.isDeleted = isDeleted;

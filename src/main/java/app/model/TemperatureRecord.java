@@ -41,4 +41,9 @@ public class TemperatureRecord {
         this.healthCodeCanEdit = healthCodeCanEdit;
         this.rapidStatus = rapidStatus;
     }
+
+    /** A record entered on the form, not stored yet: no ids, not editable, no health code record. */
+    public TemperatureRecord(int appStudentId, int rapidStatus, String date, String time, String temperatureValue) {
+        this(0, appStudentId, 0, date, time, temperatureValue, 0, 0, 0, rapidStatus);
+    }
 }

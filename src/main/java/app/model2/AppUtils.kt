@@ -118,7 +118,7 @@ abstract class AppUtils : Writer {
         }
 
         @JvmStatic
-        fun getStoredValue(context: Context, serverUrl: String, userLoginFormEClassId: String?, position: Int): String? {
+        fun getStoredValue(context: Context, serverUrl: String, userLoginFormEClassId: String?, position: Any?): String? {
             val fileName = "MyPrefsFile"
             val logTag: String = MyApplication.logTag
             val settings: SharedPreferences = context.getSharedPreferences(fileName, 0)
@@ -288,6 +288,24 @@ abstract class AppUtils : Writer {
             // NUL characters are stripped and single quotes doubled, so O'Neil becomes O''Neil.
             val firstRemove = str.replace("\u0000", "");
             return firstRemove.replace("\'", "\'\'");
+        }
+
+        /** Reverses escapeSqlString on text read back from the database: O''Neil gives O'Neil. */
+        @JvmStatic
+        fun unescapeSqlString(str: String?): String {
+            return str?.replace("''", "'") ?: ""
+        }
+
+        /** The text, or "" for null, for columns that must not hold null. */
+        @JvmStatic
+        fun safeString(str: String?): String {
+            return str ?: ""
+        }
+
+        /** A stored value, where null and the text "null" both mean no value (""). */
+        @JvmStatic
+        fun cleanValue(str: String?): String {
+            return if (str == null || str == "null") "" else str
         }
 
         @JvmStatic
@@ -676,9 +694,9 @@ abstract class AppUtils : Writer {
         }
 
         @JvmStatic
-        fun unescapeNewlines(s: String): String {
+        fun unescapeNewlines(s: String?): String {
             // This replaces the two characters backslash and n, not an existing line break.
-            return s.replace("\\n", "\n")
+            return (s ?: "").replace("\\n", "\n")
         }
 
         @JvmStatic

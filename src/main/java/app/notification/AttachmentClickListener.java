@@ -54,7 +54,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 if (isPdf) {
                     Intent intent = new Intent(pushMessageFragment.getActivity(), PdfActivity.class);
                     intent.putExtra("pdfUrl", urlStr);
-                    intent.putExtra("schoolUrl", pushMessageFragment.schoolInfo.baseUrl);
+                    intent.putExtra("schoolUrl", pushMessageFragment.schoolInfo.intranetUrl);
                     intent.putExtra("type", 3);
                     pushMessageFragment.startActivity(intent);
                 } else {

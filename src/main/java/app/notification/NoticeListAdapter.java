@@ -142,7 +142,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
     public final long getItemId(int position) {
         switch (this.mode) {
             case 0:
-                return getPushMessage(position).id;
+                return getPushMessage(position).messageId;
             default:
                 return position;
         }
@@ -190,7 +190,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 // Recycled rows reuse the holder stored in their tag, so every piece of state set
                 // below has to be set again on each call.
                 NoticeViewHolder holder = (NoticeViewHolder) messageView.getTag();
-                if (getPushMessage(position).read != 1) {
+                if (getPushMessage(position).isRead != 1) {
                     holder.iconImage.setImageDrawable(pushMessageFragment.context.getDrawable(R.drawable.icon_unread));
                 } else {
                     holder.iconImage.setImageDrawable(pushMessageFragment.context.getDrawable(R.drawable.icon_read));
@@ -216,15 +216,15 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     holder.titleText.setVisibility(8);
                 }
-                holder.subtitleText.setText(getPushMessage(position).title);
+                holder.subtitleText.setText(getPushMessage(position).name);
                 // Deleted messages keep their title but show a placeholder body. Further down they
                 // also get none of the media, buttons or pin styling.
-                if (getPushMessage(position).deleted == 0) {
-                    holder.bodyText.setText(getPushMessage(position).content);
+                if (getPushMessage(position).isDeleted == 0) {
+                    holder.bodyText.setText(getPushMessage(position).remark);
                 } else {
                     holder.bodyText.setText(pushMessageFragment.getString(R.string.deleted_push_message));
                 }
-                holder.dateText.setText(((SimpleDateFormat) this.dateFormatOrApp).format(getPushMessage(position).date));
+                holder.dateText.setText(((SimpleDateFormat) this.dateFormatOrApp).format(getPushMessage(position).timestamp));
                 // Reset every optional part and listener before showing anything. Otherwise a
                 // recycled row keeps the buttons and handlers of the message it showed before.
                 holder.iconImage.setVisibility(0);
@@ -254,8 +254,8 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 // Long-press stays enabled on every row, deleted or not.
                 holder.contentLayout.setLongClickable(true);
                 int messageId = getPushMessage(position).messageId;
-                if (getPushMessage(position).deleted == 0) {
-                    String imageUrl = getPushMessage(position).imageUrl;
+                if (getPushMessage(position).isDeleted == 0) {
+                    String imageUrl = getPushMessage(position).attachmentUrl;
                     // The literal text "null" counts as missing, as it does for the flu date,
                     // module and join link below.
                     if (imageUrl != null && !imageUrl.equals("") && !imageUrl.equals("null")) {
@@ -265,17 +265,17 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     }
                     // Any non-null, non-empty attachment URL shows the file row. The tap listener
                     // goes on the file name text.
-                    String attachmentUrl = getPushMessage(position).attachmentUrl;
+                    String attachmentUrl = getPushMessage(position).fileAttachmentUrl;
                     if (attachmentUrl != null && !attachmentUrl.equals("")) {
-                        String attachmentName = getPushMessage(position).attachmentName;
+                        String attachmentName = getPushMessage(position).fileName;
                         holder.attachmentLayout.setVisibility(0);
                         holder.fileNameText.setText(attachmentName);
                         holder.fileNameText.setOnClickListener(new AttachmentClickListener(1, this, attachmentUrl));
                     }
-                    if (getPushMessage(position).important == 1) {
+                    if (getPushMessage(position).isImportant == 1) {
                         holder.attachmentIcon.setVisibility(0);
                     }
-                    int starred = getPushMessage(position).starred;
+                    int starred = getPushMessage(position).isStarred;
                     if (pushMessageFragment.starEnabled) {
                         holder.pinButton.setVisibility(0);
                         if (starred == 1) {
@@ -287,7 +287,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                         // passes 1; both also pass the current flag.
                         holder.pinButton.setOnClickListener(new StarPinClickListener(this, messageId, starred, 0));
                     }
-                    int pinned = getPushMessage(position).pinned;
+                    int pinned = getPushMessage(position).isPinned;
                     if (pushMessageFragment.pinEnabled) {
                         holder.replyButton.setVisibility(0);
                         if (pinned == 1) {
@@ -297,20 +297,20 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                         }
                         holder.replyButton.setOnClickListener(new StarPinClickListener(this, messageId, pinned, 1));
                     }
-                    String rensaTecDate = getPushMessage(position).rensaTecDate;
-                    String module = getPushMessage(position).module;
+                    String rensaTecDate = getPushMessage(position).moduleRecordId;
+                    String module = getPushMessage(position).fromModule;
                     // Shown only when both the flu date and the module are present.
                     if (rensaTecDate != null && !rensaTecDate.equals("") && !rensaTecDate.equals("null") && module != null && !module.equals("") && !module.equals("null")) {
                         holder.markReadButton.setVisibility(0);
                         holder.markReadButton.setOnClickListener(new DownloadClickListener(this, rensaTecDate, module, 4));
                     }
-                    String joinUrl = getPushMessage(position).joinUrl;
+                    String joinUrl = getPushMessage(position).meetingUrl;
                     if (joinUrl != null && !joinUrl.equals("") && !joinUrl.equals("null")) {
                         holder.deleteButton.setVisibility(0);
                         holder.deleteButton.setOnClickListener(new AttachmentClickListener(2, this, joinUrl));
                     }
-                    int noteState = getPushMessage(position).noteState;
-                    Date noticedDate = getPushMessage(position).noticedDate;
+                    int noteState = getPushMessage(position).responseNoted;
+                    Date noticedDate = getPushMessage(position).responseNotedTime;
                     // Only noteState 1 offers noting. An existing noticedDate shows the noted bar
                     // instead of the button.
                     if (noteState == 1) {
@@ -349,7 +349,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     if (rensaTecDate != null && !rensaTecDate.equals("") && !rensaTecDate.equals("null")) {
                         if (module.equals("rensaTec")) {
                             holder.markReadButton.setVisibility(8);
-                            if (getPushMessage(position).rensaTecEntered == 0) {
+                            if (getPushMessage(position).hkusphRecordEntered == 0) {
                                 String formattedDate;
                                 try {
                                     // Converts the stored yyyyMMdd text to yyyy-MM-dd for the
@@ -389,7 +389,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     holder.avatarImage.setVisibility(8);
                     holder.contentLayout.setBackgroundResource(R.drawable.bubble);
                 }
-                holder.subtitleText.setText(getPushMessage(position).title);
+                holder.subtitleText.setText(getPushMessage(position).name);
                 return messageView;
             default:
                 View noticeView = view;
@@ -412,7 +412,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 // Day precision in the default locale, unlike the push-message format.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 noticeHolder.numberText.setText(getNoticeDetail(position).noticeNumber);
-                noticeHolder.titleText.setText(getNoticeDetail(position).title);
+                noticeHolder.titleText.setText(getNoticeDetail(position).name);
                 noticeHolder.timeText.setText(simpleDateFormat.format(getNoticeDetail(position).dateStart));
                 // A separate Date, so the comparison works on a copy and not on the item's own
                 // object.
@@ -431,7 +431,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     // left, days is 2 and the label reads 3 days.
                     long days = Math.abs(now.getTime() - time) / 86400000;
                     // Three or more full days left, or already signed, needs no warning.
-                    if (days >= 3 || getNoticeDetail(position).signed != 0) {
+                    if (days >= 3 || getNoticeDetail(position).count != 0) {
                         noticeHolder.lastDayIcon.setImageDrawable(myApplication.getResources().getDrawable(R.drawable.icon_deadline_notice));
                         noticeHolder.lastDayText.setText(simpleDateFormat.format(getNoticeDetail(position).dateEnd));
                         noticeHolder.lastDayText.setTextColor(myApplication.getResources().getColor(R.color.enotice_time_color));
@@ -449,7 +449,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                         }
                     }
                 }
-                boolean isSigned = getNoticeDetail(position).signed == 1;
+                boolean isSigned = getNoticeDetail(position).count == 1;
                 boolean allowLateSigning = getNoticeDetail(position).allowLateSigning == 1;
                 boolean isExpired = getNoticeDetail(position).expired == 1;
                 // module and targetType are dereferenced here, so every NoticeDetail must carry

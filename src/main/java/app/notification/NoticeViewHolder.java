@@ -34,7 +34,7 @@ public final class NoticeViewHolder {
     public TextView subtitleText;
     public TextView bodyText;
     public TextView dateText;
-    public TextView senderText;
+    public TextView fileNameText;
 
     public NoticeViewHolder() {
     }

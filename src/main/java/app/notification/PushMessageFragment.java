@@ -7,7 +7,7 @@ import app.background.FocusChangeHandler;
 import app.background.ModeFilter;
 import app.background.ViewUtils;
 
-import app.cache.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.callback.KeyedCallback;
 
 import app.dispatch.TaskRunnable;
@@ -121,7 +121,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
     public JsonModelParser sessionHelper;
     public LocalizedOption school;
     public int accountId, studentId;
-    public ImageCache requestQueue;
+    public ImageLoader imageLoader;
     public PushMessageDb messageStore;
     public PushMessageAdapter adapter;
     public SchoolInfo schoolInfo;
@@ -213,8 +213,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             FormItem findFormItem8 = disagreeListener.findFormItem(pushMessageFragment.studentId, "ePaymentWeChat");
             FormItem findFormItem9 = disagreeListener.findFormItem(pushMessageFragment.studentId, "ePaymentMultiple");
             Bundle bundle2;
-            if (findFormItem == null || findFormItem.enabled != 1) {
-                if (findFormItem2 != null && findFormItem2.enabled == 1) {
+            if (findFormItem == null || findFormItem.recordStatus != 1) {
+                if (findFormItem2 != null && findFormItem2.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -223,7 +223,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment = new EPaymentFragment();
                     ePaymentFragment.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment;
-                } else if (findFormItem3 != null && findFormItem3.enabled == 1) {
+                } else if (findFormItem3 != null && findFormItem3.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -232,7 +232,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment2 = new TngPaymentFragment();
                     ePaymentFragment2.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment2;
-                } else if (findFormItem4 != null && findFormItem4.enabled == 1) {
+                } else if (findFormItem4 != null && findFormItem4.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -242,7 +242,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment3 = new TngPaymentFragment();
                     ePaymentFragment3.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment3;
-                } else if (findFormItem5 != null && findFormItem5.enabled == 1) {
+                } else if (findFormItem5 != null && findFormItem5.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -252,7 +252,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment4 = new TngPaymentFragment();
                     ePaymentFragment4.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment4;
-                } else if (findFormItem6 != null && findFormItem6.enabled == 1) {
+                } else if (findFormItem6 != null && findFormItem6.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -262,7 +262,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment5 = new TngPaymentFragment();
                     ePaymentFragment5.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment5;
-                } else if (findFormItem7 != null && findFormItem7.enabled == 1) {
+                } else if (findFormItem7 != null && findFormItem7.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -272,7 +272,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment6 = new TngPaymentFragment();
                     ePaymentFragment6.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment6;
-                } else if (findFormItem8 != null && findFormItem8.enabled == 1) {
+                } else if (findFormItem8 != null && findFormItem8.recordStatus == 1) {
                     bundle2 = new Bundle();
                     bundle2.putInt("AppAccountID", pushMessageFragment.accountId);
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -282,7 +282,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     Fragment ePaymentFragment7 = new TngPaymentFragment();
                     ePaymentFragment7.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment7;
-                } else if (findFormItem9 == null || findFormItem9.enabled != 1) {
+                } else if (findFormItem9 == null || findFormItem9.recordStatus != 1) {
                     eSurveyWebViewFragment = noFragment;
                 } else {
                     bundle2 = new Bundle();
@@ -441,7 +441,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         }
         // The prefs key is handed to the success callback together with this fragment. Failures go
         // to PushMessageListener case 9.
-        JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php"), this.apiHelper.createRequest(EClassRequestBuilder.buildPushNotificationRequest(this.account, latestRetrieveTime).toString()), new KeyedCallback(2, this, retrieveTimeKey), new PushMessageListener(this, 9));
+        JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), this.apiHelper.createRequest(EClassRequestBuilder.buildPushNotificationRequest(this.account, latestRetrieveTime).toString()), new KeyedCallback(2, this, retrieveTimeKey), new PushMessageListener(this, 9));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, request);
     }
@@ -562,7 +562,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 e.printStackTrace();
             }
             JSONObject createRequest = this.apiHelper.createRequest(requestParams.toString());
-            String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
+            String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
             JsonObjectRequest categoryRequest = new JsonObjectRequest(url, createRequest, new PushMessageListener(this, 1), new PushMessageListener(this, 2));
             categoryRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, categoryRequest);
@@ -575,7 +575,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         eClassRequestBuilder2.getClass();
         JSONObject requestParams2 = EClassRequestBuilder.buildDeletePushMessageRequest(sessionId2, userLogin2);
         JSONObject createRequest2 = this.apiHelper.createRequest(requestParams2.toString());
-        String url2 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
+        String url2 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
         JsonObjectRequest deleteRequest = new JsonObjectRequest(url2, createRequest2, new PushMessageListener(this, 5), new PushMessageListener(this, 6));
         deleteRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, deleteRequest);
@@ -596,7 +596,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             e2.printStackTrace();
         }
         JSONObject createRequest3 = this.apiHelper.createRequest(requestParams3.toString());
-        String url3 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
+        String url3 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
         JsonObjectRequest notedRequest = new JsonObjectRequest(url3, createRequest3, new PushMessageListener(this, 3), new PushMessageListener(this, 4));
         notedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, notedRequest);
@@ -619,7 +619,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 e3.printStackTrace();
             }
             JSONObject createRequest4 = this.apiHelper.createRequest(requestParams4.toString());
-            String url4 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
+            String url4 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
             JsonObjectRequest starredRequest = new JsonObjectRequest(url4, createRequest4, new PushMessageListener(this, 13), new PushMessageListener(this, 0));
             starredRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, starredRequest);
@@ -643,7 +643,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 e4.printStackTrace();
             }
             JSONObject createRequest5 = this.apiHelper.createRequest(requestParams5.toString());
-            String url5 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.apiBaseUrl, "eclassappapi/index.php");
+            String url5 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
             JsonObjectRequest pinnedRequest = new JsonObjectRequest(url5, createRequest5, new PushMessageListener(this, 7), new PushMessageListener(this, 8));
             pinnedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, pinnedRequest);
@@ -663,7 +663,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
      */
     public final boolean isModuleEnabled(String moduleName) {
         FormItem formItem = new DisagreeListener(this.app).findFormItem(this.studentId, moduleName);
-        return formItem != null && formItem.enabled == 1;
+        return formItem != null && formItem.recordStatus == 1;
     }
 
     /**
@@ -757,7 +757,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.apiHelper = new AppDataHelper(application.getAesKey());
         this.accountStore = new EClassDatabase(getActivity());
         this.messageStore = new PushMessageDb(getActivity(), 3);
-        this.requestQueue = (ImageCache) AudioPlayer.getInstance(this.app).requestQueue;
+        this.imageLoader = AudioPlayer.getInstance(this.app).imageLoader;
         this.sessionHelper = new JsonModelParser(12);
         this.requestFactory = new EClassRequestBuilder();
         Context context = this.app;
@@ -772,7 +772,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         String enabled = "1";
         // Flags count as on only when they equal "1" exactly. Comparing from the literal also
         // turns a null flag into false.
-        this.filterEnabled = enabled.equals(this.settingsStore.getSchoolFlag(this.schoolInfo.code, "PushMessageCategory"));
+        this.filterEnabled = enabled.equals(this.settingsStore.getSchoolFlag(this.schoolInfo.schoolCode, "PushMessageCategory"));
         String schoolFlag = this.settingsStore.getSchoolFlag(this.account.schoolCode, "isPushMessageStarredEnabled");
         if (schoolFlag != null && schoolFlag.equals(enabled)) {
             this.starredEnabled = true;
@@ -846,10 +846,10 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         TextView textView2 = (TextView) this.studentInfoView.findViewById(R.id.tv_class_name);
         textView.setText(this.student.getStudentName());
         textView2.setText(this.student.getLocalizedName());
-        if (!(schoolInfo.apiBaseUrl + student.detailEn).isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c((MyApplication) getActivity().getApplicationContext()).n(schoolInfo.apiBaseUrl + student.detailEn).k(R.drawable.loading)).d(W3.j_2.b)).q()).C(imageView);
+        if (!(schoolInfo.intranetUrl + student.detailEn).isEmpty()) {
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c((MyApplication) getActivity().getApplicationContext()).n(schoolInfo.intranetUrl + student.detailEn).k(R.drawable.loading)).d(W3.j_2.b)).q()).C(imageView);
         }
-        String apiBaseUrl = this.schoolInfo.apiBaseUrl;
+        String apiBaseUrl = this.schoolInfo.intranetUrl;
         String photoPath = this.student.detailEn;
         String tag = MyApplication.logTag;
         this.listView.setOnScrollListener(new NoticeScrollListener(this, 0));
@@ -879,7 +879,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            ((MainActivity) getActivity()).closeDrawer();
+            ((MainActivity) getActivity()).openDrawer();
             return true;
         } else if (menuItem.getItemId() == R.id.filter) {
             // A copy of the categories goes to the dropdown callback, so a reload while the picker
@@ -903,8 +903,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             // The picker gets its items, selection and callback through static fields on
             // DropdownListActivity, which must be set before the activity starts.
             DropdownListActivity.items = categoryNames;
-            DropdownListActivity.selectedIndex = selectedPosition;
-            DropdownListActivity.callback = listener;
+            DropdownListActivity.selectedPosition = selectedPosition;
+            DropdownListActivity.pendingCallback = listener;
             activity.startActivity(new Intent(activity, DropdownListActivity.class));
         }
         return super.onOptionsItemSelected(menuItem);

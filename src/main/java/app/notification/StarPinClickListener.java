@@ -60,7 +60,7 @@ public final class StarPinClickListener
                     e.printStackTrace();
                 }
                 JSONObject encrypted = f.dataHelper.encryptRequest(request.toString());
-                String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.baseUrl, "eclassappapi/index.php");
+                String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.intranetUrl, "eclassappapi/index.php");
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, 1), new ActionErrorListener(f, 12));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 // The request is queued and sent asynchronously. Nothing local changes here,
@@ -96,7 +96,7 @@ public final class StarPinClickListener
                     e.printStackTrace();
                 }
                 JSONObject encrypted = f.dataHelper.encryptRequest(request.toString());
-                String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.baseUrl, "eclassappapi/index.php");
+                String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.intranetUrl, "eclassappapi/index.php");
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new ActionResponseListener(f, msgId, newState), new ActionErrorListener(f, 10));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 AudioPlayer.getInstance(f.app).addToRequestQueue(jsonRequest);

@@ -252,8 +252,8 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
                         }
 
                         FragmentManager manager = getActivity().getSupportFragmentManager();
-                        if (manager.H() > 0) {
-                            manager.U(manager.G(0).v, false);
+                        if (manager.getBackStackEntryCount() > 0) {
+                            manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
 
                         // With a notice id the user goes to that notice; otherwise ePayment is
@@ -267,9 +267,9 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
                             eInnoNoticeWebViewFragment.setArguments(arguments);
 
                             FragmentTransaction transaction = manager.beginTransaction();
-                            transaction.f(R.id.fl_main_container, eInnoNoticeWebViewFragment, "ENoticeWebViewFragment");
-                            transaction.c(null);
-                            transaction.j();
+                            transaction.replace(R.id.fl_main_container, eInnoNoticeWebViewFragment, "ENoticeWebViewFragment");
+                            transaction.addToBackStack(null);
+                            transaction.commit();
 
                         } else {
                             EPaymentFragment ePaymentFragment = new EPaymentFragment();
@@ -283,9 +283,9 @@ public class PaymentCompleteFragment extends Fragment implements View.OnClickLis
                             ePaymentFragment.setArguments(arguments);
 
                             FragmentTransaction transaction = manager.beginTransaction();
-                            transaction.f(R.id.fl_main_container, ePaymentFragment, "EPaymentFragment");
-                            transaction.c(null);
-                            transaction.j();
+                            transaction.replace(R.id.fl_main_container, ePaymentFragment, "EPaymentFragment");
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         }
                         break;
                 }

@@ -12,7 +12,8 @@ import T7.p_2;
 import T7.s;
 import T7.t_2;
 
-import W2.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -134,14 +135,14 @@ public class RalroVioFragment extends Fragment
         body.toString();
         JSONObject encryptedBody = encryptor.encryptRequest(body.toString());
 
-        String apiURL = ViewUtils.appendTwoStrings(new StringBuilder(), courseInfo.serverUrl, "eclassappapi/index.php");
-        i_2 request = new i_2(apiURL, encryptedBody,
+        String apiURL = ViewUtils.appendTwoStrings(new StringBuilder(), courseInfo.intranetUrl, "eclassappapi/index.php");
+        JsonObjectRequest request = new JsonObjectRequest(apiURL, encryptedBody,
                 new RefreshListener(this,2),
-                new FragmentCallback(this,1), 0);
+                new FragmentCallback(this,1));
         int DEFAULT_TIMEOUT = 20000;
         float DEFAULT_RETRY_BACKOFF_MULTIPLIER = 1.0F;
         int MAX_RETRIES = 1;
-        request.l = new V2.c_2(DEFAULT_TIMEOUT, DEFAULT_RETRY_BACKOFF_MULTIPLIER, MAX_RETRIES);
+        request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, MAX_RETRIES, DEFAULT_RETRY_BACKOFF_MULTIPLIER));
         ToolbarHelper.addToRequestQueue(app, request);
     }
 
@@ -248,10 +249,10 @@ public class RalroVioFragment extends Fragment
     public boolean onOptionsItemSelected(@NonNull MenuItem item)
     {
         int itemID = item.getItemId();
-        // The home icon closes the drawer. The host must be MainActivity, otherwise the cast
+        // The home icon opens the drawer. The host must be MainActivity, otherwise the cast
         // throws ClassCastException.
         if (itemID == android.R.id.home) {
-            ((MainActivity) getActivity()).closeDrawer();
+            ((MainActivity) getActivity()).openDrawer();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

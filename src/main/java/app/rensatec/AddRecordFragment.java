@@ -234,7 +234,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
         args.putBoolean("success", success);
         resultDialogFragment.setArguments(args);
         resultDialogFragment.listener = new AudioRecorder(this, success);
-        resultDialogFragment.I(
+        resultDialogFragment.show(
                 getFragmentManager(), null);
     }
 
@@ -449,7 +449,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                     confirmation.setArguments(args);
                     confirmation.sickRecordHolder = new MultiCallback(
                             AddRecordFragment.this, 26);
-                    confirmation.I(
+                    confirmation.show(
                             getActivity().getSupportFragmentManager(), null);
                 }
             }

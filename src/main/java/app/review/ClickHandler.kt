@@ -51,7 +51,7 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
             fragment.callback = SwitchDispatcher(surveyListFragment, 14)
             fragment.arguments = bundle
             val transaction = surveyListFragment.activity!!.supportFragmentManager.beginTransaction()
-            AppUtils.setFragmentAnimation(transaction)
+            AppUtils.setFragmentAnimations(transaction)
             transaction.f(R.id.fl_main_container, fragment, "ESurveyWebViewFragment")
             // The back-stack entry lets Back return to the survey list.
             transaction.addToBackStack(null)

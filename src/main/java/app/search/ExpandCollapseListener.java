@@ -45,7 +45,7 @@ public final class ExpandCollapseListener implements MenuItem.OnActionExpandList
     switch (kind) {
       case 0:
         SearchMenuItem menu = (SearchMenuItem) menuHolder;
-        menu.searchView.t();
+        menu.searchView.setQuery("", false);
         FragmentActivity a = (FragmentActivity) activity;
         // Hides the keyboard for whatever view currently holds focus, which may be null.
         UiUtils.hideKeyboard(a, a.getCurrentFocus());

@@ -59,7 +59,7 @@ public final class SearchMenuItem {
 
   public final void collapseSearch() {
     SearchView sv = this.searchView;
-    sv.t();
+    sv.setQuery("", false);
     sv.clearFocus();
     MenuItem item = this.searchItem;
     // Collapses only when expanded. Query and focus are reset either way.

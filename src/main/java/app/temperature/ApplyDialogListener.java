@@ -4,7 +4,7 @@ import app.background.ApplyResultDialog;
 import app.background.DialogCallback;
 import app.model.TemperatureRecord;
 
-import V2.i_2;
+import com.android.volley.Response;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles submit confirmation dialog actions (confirmed/cancelled) and error
  * responses for the body temperature record submission flow.
  */
-public final class ApplyDialogListener implements i_2, DialogCallback
+public final class ApplyDialogListener implements Response.ErrorListener, DialogCallback
 {
 
     /** 0 = submit request error; any other value refreshes the attachment button */
@@ -92,7 +92,7 @@ public final class ApplyDialogListener implements i_2, DialogCallback
 
 
     @Override
-    public void x(VolleyError error)
+    public void onErrorResponse(VolleyError error)
     {
         ApplyTemperatureFragment fragment = this.fragment;
         int modeCode = this.mode;

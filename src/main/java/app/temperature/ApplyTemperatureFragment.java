@@ -1,5 +1,8 @@
 package app.temperature;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.PermissionRequestListener;
 import app.background.ActionClickListener;
 import app.background.ApplyLeavePasswordDialog;
@@ -200,7 +203,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
             }
             if (photoFile != null) {
                 String fileProviderName = getContext().getPackageName() + ".fileprovider";
-                photoURI = FileProvider.d(getContext(), photoFile, fileProviderName);
+                photoURI = FileProvider.getUriForFile(getContext(), fileProviderName, photoFile);
                 takePictureIntent.putExtra("output", photoURI);
                 startActivityForResult(takePictureIntent, 0);
             }
@@ -409,11 +412,11 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         TemperatureRecord newRecord = new TemperatureRecord(studentId, rapidStatusCode, recordDate, recordTime, temperatureValue);
         JSONObject jSONObject = requestFactory.buildSubmitRequest(newRecord, student, account, attachments, sessionId);
         JSONObject body = jsonConverter.buildRequestBody(jSONObject.toString());
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.serverUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         PayloadDispatcher submitRequest = new PayloadDispatcher(this, ignoreWarning, newRecord);
         PhotoCallback payloadError = new PhotoCallback(this);
-        V2.h_2 jsonObjectRequest = new W2.i_2(url, body, submitRequest, payloadError, 0);
-        jsonObjectRequest.l = new V2.c_2(60000, 1.0f, 0);
+        Request jsonObjectRequest = new JsonObjectRequest(url, body, submitRequest, payloadError);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         app.requestQueue.a(jsonObjectRequest);
         // Submit stays disabled while the request is pending, which prevents a second send.
         submitButton.setEnabled(false);
@@ -439,10 +442,10 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         Objects.toString(jSONObject);
         String str = MyApplication.logTag;
         body = jsonConverter.buildRequestBody(jSONObject.toString());
-        String urlString = ViewUtils.appendTwoStrings(new StringBuilder(), school.serverUrl, "eclassappapi/index.php");
-        V2.h_2 jsonObjectRequest = new W2.i_2(urlString,
-                body, new TaskHolder(26, this, ignoreWarning), new ApplyDialogListener(this, 0), 0);
-        jsonObjectRequest.l = new V2.c_2(60000, 1.0f, 0);
+        String urlString = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
+        Request jsonObjectRequest = new JsonObjectRequest(urlString,
+                body, new TaskHolder(26, this, ignoreWarning), new ApplyDialogListener(this, 0));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         app.requestQueue.a(jsonObjectRequest);
         submitButton.setEnabled(false);
         loadingDialog = new LoadingDialogFragment();
@@ -642,10 +645,10 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         celsiusInput.setOnEditorActionListener(new EditorActionListener(this, 0));
         userName.setText(student.getName());
         userClass.setText(student.getClassName());
-        String userIconUrl = school.serverUrl + student.photoPath;
+        String userIconUrl = school.intranetUrl + student.photoPath;
         if (!userIconUrl.isEmpty()) {
             MyApplication application = (MyApplication) getActivity().getApplicationContext();
-            Glide.with(application).load(userIconUrl).k(R.drawable.loading).d(W3.j_2.b).q().into(userIcon);
+            Glide.with(application).load(userIconUrl).k(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).q().into(userIcon);
         }
         // A new record is fixed to today's date and defaults to the current time, 36.5 and status
         // 0. A waived user starts with status 3, shown as not applicable.
@@ -681,9 +684,9 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
             if (cursor.moveToFirst()) {
                 int appTemperatureRecordId = cursor.getInt(cursor.getColumnIndex("AppTemperatureRecordID"));
                 int healthCodeRecordId = cursor.getInt(cursor.getColumnIndex("HealthCodeRecordID"));
-                String date = ToolbarHelper.getColumnString(cursor, "Date");
-                String time = ToolbarHelper.getColumnString(cursor, "Time");
-                String value = ToolbarHelper.getColumnString(cursor, "TemperatureValue");
+                String date = ToolbarHelper.getStringColumn(cursor, "Date");
+                String time = ToolbarHelper.getStringColumn(cursor, "Time");
+                String value = ToolbarHelper.getStringColumn(cursor, "TemperatureValue");
                 int canEdit = 0;
                 int healthCodeCanEdit = 0;
                 int rapidStatus = 0;
@@ -827,10 +830,10 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
                 request.toString();
                 String str = MyApplication.logTag;
                 JSONObject body = jsonConverter.buildRequestBody(request.toString());
-                String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.serverUrl, "eclassappapi/index.php");
+                String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
                 ImageSourceListener imageListener = new ImageSourceListener(this);
                 ApplyDialogListener errorListener = new ApplyDialogListener(this, 1);
-                V2.h_2 jsonRequest = new W2.i_2(url, body, imageListener, errorListener, 0);
+                Request jsonRequest = new JsonObjectRequest(url, body, imageListener, errorListener);
                 jsonRequest.n = "image request";
                 app.requestQueue.a(jsonRequest);
             }

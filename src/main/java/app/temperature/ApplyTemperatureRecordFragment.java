@@ -1,5 +1,7 @@
 package app.temperature;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import androidx.fragment.app.FragmentTransaction;
 import app.adapter.TemperatureRecordAdapter;
 import app.background.ItemClickHandler;
@@ -18,7 +20,7 @@ import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 
-import W3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -140,7 +142,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
 
         // The adapter is marked loaded before h() is called on the list.
         fragment.adapter.loaded = true;
-        fragment.listView.h();
+        fragment.listView.onRefreshComplete();
     }
 
     public final void updateFooter()
@@ -174,9 +176,9 @@ public class ApplyTemperatureRecordFragment extends Fragment
         apply_temperature_fragment.setArguments(args);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.f(R.id.fl_main_container, apply_temperature_fragment, "NewApplyTemperatureFragment");
-        transaction.c(null);
-        transaction.j();
+        transaction.replace(R.id.fl_main_container, apply_temperature_fragment, "NewApplyTemperatureFragment");
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 
@@ -186,7 +188,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
         requestSent = true;
 
         int studentAccountId = student.accountId;
-        String urlEndPoint = serverInfo.baseUrl + "eclassappapi/index.php";
+        String urlEndPoint = serverInfo.intranetUrl + "eclassappapi/index.php";
 
         // If the builder throws, this empty object is what gets encrypted and sent.
         JSONObject requestBody = new JSONObject();
@@ -201,7 +203,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
 
         JSONObject wrappedRequest = requestHelper.encryptRequest(requestBody.toString());
 
-        V2.h_2 eClassRequest = new W2.i_2(
+        Request eClassRequest = new JsonObjectRequest(
                 urlEndPoint,
                 wrappedRequest,
                 new SwitchDispatcher(this, 26),
@@ -210,7 +212,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
 
         // 20 * 1000 = 20000 ms.
         int socketTimeoutInMillis = 20 * 1000;
-        eClassRequest.l = new V2.c_2(socketTimeoutInMillis, 1.0F, 1);
+        eClassRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeoutInMillis, 1, 1.0F));
 
         app.appComponent.a(eClassRequest);
     }
@@ -265,9 +267,9 @@ public class ApplyTemperatureRecordFragment extends Fragment
         for (Iterator<FormItem> iterator = macauRuleItems.iterator(); iterator.hasNext(); )
         {
             FormItem temp = iterator.next();
-            String name = temp.name;
+            String name = temp.moduleName;
             // Only items with flag 1 enable a type, and names must match exactly, case included.
-            if (temp.flag == 1)
+            if (temp.recordStatus == 1)
             {
                 if (name.equals("MacauHealthCode"))
                 {
@@ -327,7 +329,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
         userName.setText(student.getName());
         userClass.setText(student.getLocalizedName());
 
-        String url = serverInfo.baseUrl + student.detailEn;
+        String url = serverInfo.intranetUrl + student.detailEn;
         // String concatenation never yields null, so this only skips the load when both parts are
         // empty.
         if (!url.isEmpty())
@@ -343,7 +345,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
                     .with((MyApplication) getActivity().getApplicationContext())
                     .load(url)
                     .k(R.drawable.loading)
-                    .d(j_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .q();
 
             glideRequest.into(portrait);
@@ -371,7 +373,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
     public final boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
-        // Home closes the drawer, the new_leave_apply item opens the apply page, and anything else
+        // Home opens the drawer, the new_leave_apply item opens the apply page, and anything else
         // goes to the default handling.
         if (itemId != android.R.id.home)
         {
@@ -382,7 +384,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
             openNewApplyFragment();
             return true;
         }
-        ((MainActivity) getActivity()).closeDrawer();
+        ((MainActivity) getActivity()).openDrawer();
         return true;
     }
 

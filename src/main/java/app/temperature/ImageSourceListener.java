@@ -2,7 +2,7 @@ package app.temperature;
 
 import app.background.OptionSelectListener;
 
-import V2.j_2;
+import com.android.volley.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles photo source selection and parses server responses carrying
  * the images attached to a record.
  */
-public final class ImageSourceListener implements j_2, OptionSelectListener
+public final class ImageSourceListener implements Response.Listener, OptionSelectListener
 {
 
     public final ApplyTemperatureFragment fragment;
@@ -75,7 +75,7 @@ public final class ImageSourceListener implements j_2, OptionSelectListener
     }
 
     @Override
-    public void t(Object response)
+    public void onResponse(Object response)
     {
         JSONObject responseJson = (JSONObject) response;
         ApplyTemperatureFragment fragment = this.fragment;

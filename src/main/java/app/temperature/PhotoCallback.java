@@ -6,7 +6,7 @@ import app.media.TaskHelper;
 import app.model.BitmapCallback;
 import app.model.UriCallback;
 
-import V2.i_2;
+import com.android.volley.Response;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,7 +18,7 @@ import com.ralravik.eclass.includes.MyApplication;
 /**
  * Handles processed photos, picked image URIs and request errors.
  */
-public final class PhotoCallback implements i_2, BitmapCallback, UriCallback
+public final class PhotoCallback implements Response.ErrorListener, BitmapCallback, UriCallback
 {
 
     public final ApplyTemperatureFragment fragment;
@@ -71,7 +71,7 @@ public final class PhotoCallback implements i_2, BitmapCallback, UriCallback
     }
 
     @Override
-    public void x(VolleyError error)
+    public void onErrorResponse(VolleyError error)
     {
         error.toString();
         String logTag = MyApplication.logTag;

@@ -19,7 +19,6 @@ import app.menu.MenuPresenterCallback;
 
 import app.widget.OverflowPresenter;
 
-import app.extras.CreationExtras;
 
 /**
  * Menu selections and changes on this mode's menu route back here because the menu's presenter is
@@ -55,7 +54,7 @@ public final class ActionModeImpl extends ActionMode2 implements MenuPresenterCa
         // While showing or deferred, the callback is handed to the presenter as pending instead of
         // being called now.
         if (!z && !z2) {
-            this.callback.I(this);
+            this.callback.onDestroyActionMode(this);
         } else {
             toolbarPresenter.pendingMode = this;
             toolbarPresenter.pendingCallback = this.callback;
@@ -109,7 +108,7 @@ public final class ActionModeImpl extends ActionMode2 implements MenuPresenterCa
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         s0_2 modeCallback = this.callback;
         if (modeCallback != null) {
-            return ((CreationExtras) modeCallback.b).onActionItemClicked(this, menuItem);
+            return modeCallback.onActionItemClicked(this, menuItem);
         }
         return false;
     }
@@ -124,7 +123,7 @@ public final class ActionModeImpl extends ActionMode2 implements MenuPresenterCa
         // if the callback throws.
         menuBuilder.stopDispatch();
         try {
-            this.callback.J(this, menuBuilder);
+            this.callback.onPrepareActionMode(this, menuBuilder);
         } finally {
             menuBuilder.startDispatch();
         }

@@ -55,7 +55,7 @@ import app.io.ResponseBody;
 import app.measurement.MeasurementTask;
 import app.dispatch4.JsonModelParser;
 import app.reader.util.DelayedRunnable;
-import app.reader.util.DownloadRequest;
+import imageloader.SchoolImageLoader;
 import app.text.TextViewWrapper;
 import app.toolbar.MenuCallbackWrapper;
 import app.cache.ImageCache;
@@ -384,7 +384,7 @@ public final class TaskHolder implements ErrorListener, ResponseListener, EventL
         JSONObject jsonObject = (JSONObject) arg;
         String emptyUrl = "";
 
-        DownloadRequest request = (DownloadRequest) target;
+        SchoolImageLoader request = (SchoolImageLoader) target;
         AppDataHelper helper = (AppDataHelper) request.helper;
         SchoolInfo schoolInfo = (SchoolInfo) request.schoolInfo;
 
@@ -395,11 +395,11 @@ public final class TaskHolder implements ErrorListener, ResponseListener, EventL
           // Doubled single quotes are stripped before the path is prefixed with the school base
           // URL.
           badge = badge.replace("''", "");
-          badge = schoolInfo.baseUrl + badge;
+          badge = schoolInfo.intranetUrl + badge;
 
           String banner = resultObj.getString("BannerPath");
           banner = banner.replace("''", "");
-          banner = schoolInfo.baseUrl + banner;
+          banner = schoolInfo.intranetUrl + banner;
 
           // WebsiteURL is optional and defaults to an empty string.
           String url = emptyUrl;

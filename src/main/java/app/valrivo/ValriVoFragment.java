@@ -301,8 +301,8 @@ public class ValriVoFragment extends Fragment implements
 		// Handle item selection
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			((MainActivity) getActivity()).closeDrawer();
-			// The home button closes the drawer and consumes the event.
+			((MainActivity) getActivity()).openDrawer();
+			// The home button opens the drawer and consumes the event.
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -515,7 +515,7 @@ public class ValriVoFragment extends Fragment implements
 			
 			// Every click ends with the search field cleared of focus and its action view
 			// collapsed.
-			searchView.t();
+			searchView.setQuery("", false);
 			searchView.clearFocus();
 			search.collapseActionView();
 		}

@@ -228,7 +228,7 @@ public class ParentWebsiteFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				((MainActivity)getActivity()).closeDrawer();
+				((MainActivity)getActivity()).openDrawer();
 				return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -19,7 +19,7 @@ import app.core2.TaskScheduler
 import app.core2.TrackSelectorHolder
 import bandwidth.BandwidthMeterHolder
 import java.util.ArrayDeque
-import logging.LogLevel
+import org.koin.core.logger.Level as LogLevel
 import util.Checks
 import kotlin.math.max
 import kotlin.math.min

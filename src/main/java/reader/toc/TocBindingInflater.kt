@@ -8,7 +8,7 @@ import com.ralravik.eclass.R
 import com.google.android.material.appbar.MaterialToolbar
 import ui.ListBinding
 import kotlin.jvm.internal.FunctionReferenceImpl
-import app.util5.ReaderUtils
+import androidx.viewbinding.ViewBindings
 
 class TocBindingInflater(
    arity: Int,
@@ -27,10 +27,10 @@ class TocBindingInflater(
       }
       // id holds the view checked last, so the error names the first lookup that failed.
       var id: Int = R.id.recyclerView
-      val recyclerView = ReaderUtils.findChildViewById(root, R.id.recyclerView) as RecyclerView?
+      val recyclerView = ViewBindings.findChildViewById<android.view.View>(root, R.id.recyclerView) as RecyclerView?
       if (recyclerView != null) {
          id = R.id.topbar
-         if (ReaderUtils.findChildViewById(root, R.id.topbar) as MaterialToolbar? != null) {
+         if (ViewBindings.findChildViewById<android.view.View>(root, R.id.topbar) as MaterialToolbar? != null) {
             // The layout root must be a ConstraintLayout or this cast throws.
             return ListBinding(root as ConstraintLayout, recyclerView)
          }

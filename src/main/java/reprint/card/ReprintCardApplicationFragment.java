@@ -54,10 +54,10 @@ import fragment.FragmentCallback;
 import image.ImageSelectCallback;
 import app.ui.AlertDialogBuilder;
 import app.ui.AlertParams;
-import dialog.CancelClickListener;
+import app.dialog.CancelClickListener;
 import apply.ApplyRequest;
 import app.audio.AudioPlayer;
-import memory.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.dispatch4.ImageHelper;
 import app.data.AppDataHelper;
 import app.request.EClassRequestBuilder;
@@ -191,7 +191,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             }
             if (file != null) {
                 // The full image goes to this output file, not into the result intent.
-                intent.putExtra("output", FileProvider.d(getContext(), file, getContext().getPackageName() + ".fileprovider"));
+                intent.putExtra("output", FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file));
                 startActivityForResult(intent, 0);
             }
         }
@@ -316,7 +316,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         bundle.putBoolean("IsReprintCardApplicationSuccess", true);
         applyResultDialogFragment.setArguments(bundle);
         applyResultDialogFragment.request = new ApplyRequest(14);
-        applyResultDialogFragment.I(getActivity().getSupportFragmentManager(), null);
+        applyResultDialogFragment.show(getActivity().getSupportFragmentManager(), null);
         getActivity().onBackPressed();
     }
 
@@ -441,7 +441,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     // The whole request is encrypted before it is posted to the school's API
                     // endpoint.
                     JSONObject encryptedRequest = ((RequestEncryptor) loader.encryptor).encryptRequest(request.toString());
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php"),
                             encryptedRequest, new ReprintResponseListener(loader, 1), new ReprintRequestListener(loader, 1));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                     AudioPlayer.getInstance((MyApplication) loader.application).addToRequestQueue(jsonRequest);
@@ -478,12 +478,12 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     request.toString();
                     String str = MyApplication.logTag;
                     JSONObject encryptedRequest = ((RequestEncryptor) loader.encryptor).encryptRequest(request.toString());
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php"),
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php"),
                             encryptedRequest, new ReprintRequestListener(loader, 0), new ReprintErrorListener(loader));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                     AudioPlayer.getInstance((MyApplication) loader.application).addToRequestQueue(jsonRequest);
                 }
-                this.loadingDialog.I(getActivity().getSupportFragmentManager(), null);
+                this.loadingDialog.show(getActivity().getSupportFragmentManager(), null);
                 return;
             }
             case R.id.tv_shipping_district_selection:
@@ -541,7 +541,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         ((Button) inflate.findViewById(R.id.bt_change_reprint_image)).setOnClickListener(this);
         this.defaultImageView = (FadeInNetworkImageView) inflate.findViewById(R.id.iv_default_image_view);
         // The photo URL is the school base URL, "/", and the student's detailEn value.
-        this.defaultImageView.loadImage(this.school.baseUrl + "/" + this.student.detailEn, (ImageCache) AudioPlayer.getInstance(getActivity()).imageLoader);
+        this.defaultImageView.setImageUrl(this.school.intranetUrl + "/" + this.student.detailEn, (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader);
         this.uploadImageView = (ImageView) inflate.findViewById(R.id.iv_upload_image_view);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_eng_name);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tv_chi_name);

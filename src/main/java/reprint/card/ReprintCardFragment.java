@@ -199,7 +199,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
    @Override
    public final boolean onOptionsItemSelected(MenuItem item) {
       int itemId = item.getItemId();
-      // Home closes the drawer and reprint_history opens the history screen. Any other item goes
+      // Home opens the drawer and reprint_history opens the history screen. Any other item goes
       // to the superclass.
       if (itemId != android.R.id.home) {
          if (itemId != R.id.reprint_history) {
@@ -217,7 +217,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          transaction.commit();
          return true;
       }
-      ((MainActivity)this.getActivity()).closeDrawer();
+      ((MainActivity)this.getActivity()).openDrawer();
       return true;
    }
 

@@ -2,7 +2,7 @@ package reprint.card;
 
 import app.core.EClassDatabase;
 import app.dispatch4.JsonModelParser;
-import app.image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.audio.AudioPlayer;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -137,13 +137,13 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
         TextView tvTotalFee = (TextView)rootView.findViewById(R.id.tv_total_fee_content);
         ImageView ivPaymentMethodImage = (ImageView)rootView.findViewById(R.id.iv_payment_method_image);
         TextView tvPaymentDate = (TextView)rootView.findViewById(R.id.tv_payment_date_content);
-        String baseUrl = schoolSettings.baseUrl;
+        String baseUrl = schoolSettings.intranetUrl;
         // The portrait URL is the school base URL joined to the record's relative image path with
         // one slash.
         String path = baseUrl + "/" + record.imagePath;
 
         // The portrait reuses the image cache held by the AudioPlayer instance.
-        ImageCache cache = (ImageCache) AudioPlayer.getInstance(getActivity()).imageLoader;
+        ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader;
         ivPortrait.setImageUrl(path, cache);
         tvChiName.setText(studentInfo.chineseName);
         tvEngName.setText(studentInfo.englishName);

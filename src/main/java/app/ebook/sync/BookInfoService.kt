@@ -1,9 +1,9 @@
 package app.ebook.sync
 
-import com.google.gson.q_2
-import wb.L_2
-import yb.f_2
-import yb.s
+import com.google.gson.JsonObject
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Path
 
 /**
  * Book Info Service Interface
@@ -12,6 +12,6 @@ interface BookInfoService {
     /**
      * The {bookId} placeholder and the name given to s must stay spelled identically.
      */
-    @f_2("books/info/{bookId}")
-    suspend fun getBookInfo(@s("bookId") bookId: Int): L_2<q_2>
+    @GET("books/info/{bookId}")
+    suspend fun getBookInfo(@Path("bookId") bookId: Int): Response<JsonObject>
 }

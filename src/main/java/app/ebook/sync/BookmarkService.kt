@@ -1,9 +1,9 @@
 package app.ebook.sync
 
-import com.google.gson.q_2
-import wb.L_2
-import yb.a_2
-import yb.o_2
+import com.google.gson.JsonObject
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Bookmark Service Interface
@@ -12,12 +12,12 @@ interface BookmarkService {
     /**
      * One call sends the whole list; each element carries its own user_id, book_id and date.
      */
-    @o_2("api/eLibPlus/eBook/bookmarks_create.php")
-    suspend fun createBookmarks(@a_2 bookmarks: List<CreateBookmarkRequest>): L_2<q_2>
+    @POST("api/eLibPlus/eBook/bookmarks_create.php")
+    suspend fun createBookmarks(@Body bookmarks: List<CreateBookmarkRequest>): Response<JsonObject>
     
-    @o_2("api/eLibPlus/eBook/bookmarks_update.php")
-    suspend fun updateBookmarks(@a_2 bookmarks: List<SavePendingHighlightsContinuation>): L_2<q_2>
+    @POST("api/eLibPlus/eBook/bookmarks_update.php")
+    suspend fun updateBookmarks(@Body bookmarks: List<UpdateBookmarkRequest>): Response<JsonObject>
     
-    @o_2("api/eLibPlus/eBook/bookmarks_delete.php")
-    suspend fun deleteBookmarks(@a_2 bookmarks: List<DeleteBookmarkRequest>): L_2<q_2>
+    @POST("api/eLibPlus/eBook/bookmarks_delete.php")
+    suspend fun deleteBookmarks(@Body bookmarks: List<DeleteBookmarkRequest>): Response<JsonObject>
 }

@@ -1,9 +1,9 @@
 package app.ebook.sync
 
-import com.google.gson.q_2
-import wb.L_2
-import yb.a_2
-import yb.o_2
+import com.google.gson.JsonObject
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Highlight Service Interface
@@ -12,12 +12,12 @@ interface HighlightService {
     /**
      * Create, update and delete each take a list, so several highlights go in one call.
      */
-    @o_2("api/eLibPlus/eBook/highlights_create.php")
-    suspend fun createHighlights(@a_2 highlights: List<CreateHighlightRequest>): L_2<q_2>
+    @POST("api/eLibPlus/eBook/highlights_create.php")
+    suspend fun createHighlights(@Body highlights: List<CreateHighlightRequest>): Response<JsonObject>
     
-    @o_2("api/eLibPlus/eBook/highlights_update.php")
-    suspend fun updateHighlights(@a_2 highlights: List<UpdateHighlightRequest>): L_2<q_2>
+    @POST("api/eLibPlus/eBook/highlights_update.php")
+    suspend fun updateHighlights(@Body highlights: List<UpdateHighlightRequest>): Response<JsonObject>
     
-    @o_2("api/eLibPlus/eBook/highlights_delete.php")
-    suspend fun deleteHighlights(@a_2 highlights: List<DeleteHighlightRequest>): L_2<q_2>
+    @POST("api/eLibPlus/eBook/highlights_delete.php")
+    suspend fun deleteHighlights(@Body highlights: List<DeleteHighlightRequest>): Response<JsonObject>
 }

@@ -1,9 +1,9 @@
 package app.ebook.sync
 
-import com.google.gson.q_2
-import wb.L_2
-import yb.a_2
-import yb.o_2
+import com.google.gson.JsonObject
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Progress Service Interface
@@ -12,9 +12,9 @@ interface ProgressService {
     /**
      * Both calls take a single request object, not a list like the bookmark calls.
      */
-    @o_2("api/eLibPlus/eBook/books_progress.php")
-    suspend fun updateProgress(@a_2 request: UpdateBookProgressRequest): L_2<q_2>
+    @POST("api/eLibPlus/eBook/books_progress.php")
+    suspend fun updateProgress(@Body request: UpdateBookProgressRequest): Response<JsonObject>
     
-    @o_2("api/eLibPlus/eBook/books_activity_info.php")
-    suspend fun getActivityInfo(@a_2 request: ActivityInfoRequest): L_2<q_2>
+    @POST("api/eLibPlus/eBook/books_activity_info.php")
+    suspend fun getActivityInfo(@Body request: ActivityInfoRequest): Response<JsonObject>
 }

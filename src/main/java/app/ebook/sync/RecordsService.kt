@@ -1,14 +1,14 @@
 package app.ebook.sync
 
-import com.google.gson.q_2
-import wb.L_2
-import yb.a_2
-import yb.o_2
+import com.google.gson.JsonObject
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Called with GetRecordsRequest() alone, the user and book come from ReaderConstants.
  */
 interface RecordsService {
-    @o_2("api/eLibPlus/eBook/records.php")
-    suspend fun getRecords(@a_2 request: GetRecordsRequest): L_2<q_2>
+    @POST("api/eLibPlus/eBook/records.php")
+    suspend fun getRecords(@Body request: GetRecordsRequest): Response<JsonObject>
 }

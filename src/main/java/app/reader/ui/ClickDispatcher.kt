@@ -55,9 +55,9 @@ override fun onClick(v: View) {
             val cv = (target as g_2).g
             val player = cv.x0
             // If player is null or K(29) is false, nothing changes and the dialog stays open.
-            if (player != null && player.K(29)) {
-                val params = cv.x0.V()
-                cv.x0.M(params.a().b(1).i(1).a())
+            if (player != null && player.isCommandAvailable(29)) {
+                val params = player.trackSelectionParameters
+                player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(1).setTrackTypeDisabled(1, false).build()
                 val label = cv.resources.getString(R.string.exo_track_selection_auto)
                 (cv.f.f as Array<String>)[1] = label
                 cv.k.dismiss()
@@ -81,9 +81,9 @@ override fun onClick(v: View) {
         4 -> {
             val cv = (target as g_2).g
             val player = cv.x0
-            if (player != null && player.K(29)) {
-                val params = cv.x0.V()
-                cv.x0.M(params.a().b(3).d().f().h().a())
+            if (player != null && player.isCommandAvailable(29)) {
+                val params = player.trackSelectionParameters
+                player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(3).setIgnoredTextSelectionFlags(2.inv()).build()
                 cv.k.dismiss()
             }
         }
@@ -112,9 +112,9 @@ override fun onClick(v: View) {
             val entries  = frag.viewModel.toEntries()
             val md       = GlossaryDelegate(0, entries, frag)
             val dropdown = ChapterDropdownFragment()
-            dropdown.list = entries
-            dropdown.callback = md
-            dropdown.showFrom(frag)
+            dropdown.chapters = entries
+            dropdown.onChapterSelected = md
+            dropdown.showInFragment(frag)
         }
 
         8 -> (target as BarcodeDialog).dismiss()
@@ -125,8 +125,8 @@ override fun onClick(v: View) {
             val frag = target as ReviewFragment
             val rah  = ReviewActionHandler(frag, 1)
             val dlg  = ReviewDialogFragment()
-            dlg.onSubmit = rah
-            dlg.showFrom(frag)
+            dlg.callback = rah
+            dlg.showInFragment(frag)
         }
 
         // Clears the text field

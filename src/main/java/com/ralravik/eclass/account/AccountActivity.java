@@ -48,7 +48,7 @@ public class AccountActivity extends AppCompatActivity {
         setContentView(com.ralravik.eclass.R.layout.activity_account);
         ActivityHelper.onAfterSetContentView(this);
 
-        setTaskDescription(AppUtils.createTaskDescription());
+        setTaskDescription(AppUtils.buildTaskDescription());
 
         app = (MyApplication) getApplicationContext();
         title = getString(com.ralravik.eclass.R.string.my_account);

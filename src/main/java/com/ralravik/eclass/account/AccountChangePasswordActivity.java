@@ -15,7 +15,7 @@ import app.account.PasswordDialogClickListener;
 
 import activityhelper.ActivityHelper;
 
-import dialoglisteners.CancelClickListener;
+import app.dialog.CancelClickListener;
 
 import app.net.ToolbarHelper;
 
@@ -102,7 +102,7 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
         app = (MyApplication) getApplicationContext();
         requestBuilder = new EClassRequestBuilder();
         requestHelper = new AppDataHelper(app.getAesKey());
-        setTaskDescription(AppUtils.createTaskDescription());
+        setTaskDescription(AppUtils.buildTaskDescription());
 
         Bundle bundle = getIntent().getExtras();
         // Extras are required: getExtras() returns null without them and the next line throws. A
@@ -175,10 +175,10 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
         if (mandatory || remindChange) {
             String reminderTextKey = "ChangePasswordReminderCh";
             // Only "en" uses the English reminder; every other language falls back to the Ch key.
-            if (AppUtils.getLanguage().equals("en")) {
+            if (AppUtils.getAppLanguage().equals("en")) {
                 reminderTextKey = "ChangePasswordReminderEn";
             }
-            String reminderTextContent = AppUtils.getSettingValue(app, reminderTextKey, serverInfo.schoolCode,
+            String reminderTextContent = AppUtils.getStoredValue(app, reminderTextKey, serverInfo.schoolCode,
                     userInfo.userId);
             // A null or empty setting leaves the reminder at its layout visibility.
             if (reminderTextContent != null && !reminderTextContent.isEmpty()) {
@@ -320,7 +320,7 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
                         innerJsonObject.put("NewPassword", newPW);
                         innerJsonObject.put("OldPassword", oldPW);
                         innerJsonObject.put("ParUserLogin", parUserLogin);
-                        innerJsonObject.put("LangSetting", AppUtils.getLanguage());
+                        innerJsonObject.put("LangSetting", AppUtils.getAppLanguage());
                         request.put("Request", innerJsonObject);
                         request.put("SessionID", sessionID);
                         request.put("RequestMethod", method);

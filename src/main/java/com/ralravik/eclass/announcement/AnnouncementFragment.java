@@ -122,7 +122,7 @@ public class AnnouncementFragment extends Fragment {
 
         // The two listed school codes get the eFolder title; every other school gets the school
         // news title.
-        toolbar.setTitle(this.schoolInfo.code.equals("216003") || this.schoolInfo.code.equals("SIS_UAT") ? getString(R.string.efolder) : getString(R.string.school_news));
+        toolbar.setTitle(this.schoolInfo.schoolCode.equals("216003") || this.schoolInfo.schoolCode.equals("SIS_UAT") ? getString(R.string.efolder) : getString(R.string.school_news));
         ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
         // Type 0 here and in the listener below both select the announcement branches, so the two
         // values must agree.
@@ -139,7 +139,7 @@ public class AnnouncementFragment extends Fragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                ((MainActivity) getActivity()).closeDrawer();
+                ((MainActivity) getActivity()).openDrawer();
                 return true;
             default:
                 break;

@@ -124,7 +124,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
             ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncements("S", studentId, ((AnnouncementFragment) parent).topFirst);
             announcements.addAll(announcementsFromDatabase);
         } else if (pageStatus == 1) {
-            if (!schoolRecord.userType.equals("P")) {
+            if (!schoolRecord.schoolType.equals("P")) {
                 ArrayList schoolNewsListFromDatabase = apiHelper.getAnnouncements(studentId, 1, ((AnnouncementFragment) parent).topFirst);
                 announcements.addAll(schoolNewsListFromDatabase);
             } else {
@@ -132,7 +132,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
                 announcements.addAll(announcementsFromDatabase);
             }
         } else if (pageStatus == 2) {
-            if (!schoolRecord.userType.equals("P")) {
+            if (!schoolRecord.schoolType.equals("P")) {
                 ArrayList schoolNewsListFromDatabase = apiHelper.getAnnouncements(studentId, 0, ((AnnouncementFragment) parent).topFirst);
                 announcements.addAll(schoolNewsListFromDatabase);
             } else {
@@ -171,7 +171,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         UserNameText.setText(this.student.getDisplayName());
         UserClassText.setText(this.student.getLocalizedName() + " - " + this.student.sortOrder2);
         ImageLoader imageCache = (ImageLoader) (AudioPlayer.getInstance(this.getContext())).imageLoader;
-        String imageUrl = this.schoolRecord.baseUrl + "/" + this.student.detailEn;
+        String imageUrl = this.schoolRecord.intranetUrl + "/" + this.student.detailEn;
         // An empty detailEn shows the default picture. Otherwise the photo is loaded from the
         // school's base URL.
         if (!"".equals(this.student.detailEn)) {
@@ -203,7 +203,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         // the header with user info and sort buttons, and only if pinned announcements exist.
         // Otherwise headerView is never shown here.
         this.listView.addHeaderView(this.emptyHeaderView, null, false);
-        String schoolNewsSupportOnTop = this.settings.getSchoolFlag(this.schoolRecord.code, "schoolNewsSupportOnTop");
+        String schoolNewsSupportOnTop = this.settings.getSchoolFlag(this.schoolRecord.schoolCode, "schoolNewsSupportOnTop");
         if (schoolNewsSupportOnTop != null && schoolNewsSupportOnTop.equals("1")) {
             this.listView.removeHeaderView(headerView);
             this.listView.removeHeaderView(emptyHeaderView);
@@ -222,7 +222,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         // Resyncs on every resume. "S" is always fetched, and "P" users also fetch "C" and "M",
         // with one SyncTask per recipient.
         fetchAnnouncements("S");
-        if(schoolRecord.userType.equals("P")) {
+        if(schoolRecord.schoolType.equals("P")) {
             fetchAnnouncements("C");
             fetchAnnouncements("M");
         }
@@ -245,7 +245,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         int i = pageStatus;
         if (i != 0) {
             if (i == 1) {
-                if (!schoolRecord.userType.equals("P")) {
+                if (!schoolRecord.schoolType.equals("P")) {
                     announcements.clear();
                     adapter.notifyDataSetChanged();
                     ArrayList announcements3 = apiHelper.getAnnouncements(studentId, 1, ((AnnouncementFragment)parent).topFirst);
@@ -262,7 +262,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
                     updateEmptyView();
                 }
             } else if (i == 2) {
-                if (!schoolRecord.userType.equals("P")) {
+                if (!schoolRecord.schoolType.equals("P")) {
                     announcements.clear();
                     adapter.notifyDataSetChanged();
                     ArrayList announcements3 = apiHelper.getAnnouncements(studentId, 0, ((AnnouncementFragment)parent).topFirst);
@@ -374,7 +374,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
             }
 
             if (this.pageStatus == 1) {
-                if (this.schoolRecord.userType.equals("P")) {
+                if (this.schoolRecord.schoolType.equals("P")) {
                     ToolbarHelper.setTextFromResource(app, R.string.no_class_teacher_news, emptyListText);
 
                     if (parentFragment.searchView != null) {
@@ -385,7 +385,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
                 }
             }
             else if (this.pageStatus == 2) {
-                if (this.schoolRecord.userType.equals("P")) {
+                if (this.schoolRecord.schoolType.equals("P")) {
                     ToolbarHelper.setTextFromResource(app, R.string.no_message, emptyListText);
                     if (parentFragment.searchView != null) {
                         if (parentFragment.searchView.getQuery().length() > 0) {
@@ -412,7 +412,7 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
     @Override
     public void onRefresh() {
         fetchAnnouncements("S");
-        if (schoolRecord.userType.equals("P")) {
+        if (schoolRecord.schoolType.equals("P")) {
             fetchAnnouncements("C");
             fetchAnnouncements("M");
         }

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.announcement;
 
-import background.AnnouncementAdapter;
+import app.background.RecordListAdapter;
 
 import app.notification.NoticeListAdapter;
 
@@ -50,7 +50,7 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
         switch (this.type) {
             case TYPE_ANNOUNCEMENT: {
                 AnnouncementFragment self = (AnnouncementFragment) this.fragment;
-                self.searchView.t();
+                self.searchView.setQuery("", false);
                 self.searchView.clearFocus();
                 if (self.searchMenuItem.isActionViewExpanded()) {
                     self.searchMenuItem.collapseActionView();
@@ -58,13 +58,13 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
                 break;
             }
             case TYPE_ENOTICE: {
-                ((ENoticeViewPagerFragment) this.fragment).searchMenu.reset();
+                ((ENoticeViewPagerFragment) this.fragment).searchMenu.collapseSearch();
                 break;
             }
             // Any type other than 0 and 1 lands here, so an unknown type is treated as homework.
             default: { // homework
                 HomeworkPagerFragment self = (HomeworkPagerFragment) this.fragment;
-                self.searchView.t();
+                self.searchView.setQuery("", false);
                 self.searchView.clearFocus();
                 if (self.searchMenuItem.isActionViewExpanded()) {
                     self.searchMenuItem.collapseActionView();
@@ -96,7 +96,7 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
                 AnnouncementFragment self = (AnnouncementFragment) this.fragment;
                 ViewPager viewPager = (ViewPager) this.target;
                 // Restores the unfiltered list of the current page
-                AnnouncementAdapter adapter =
+                RecordListAdapter adapter =
                         ((AnnouncementListFragment) self.pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).adapter;
                 if (adapter != null) {
                     ArrayList items         = adapter.items;
@@ -129,8 +129,8 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
                     }
                 }
                 ((AnnouncementListFragment) self.pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).updateHeaderViews(false);
-                String	hideClassTeacherAnnouncementAndMessage = self.surveyDao.getSchoolFlag(self.schoolInfo.code, "HideClassTeacherAnnouncementAndMessage"),
-                        schoolNewsSupportOnTop	= self.surveyDao.getSchoolFlag(self.schoolInfo.code, "schoolNewsSupportOnTop");
+                String	hideClassTeacherAnnouncementAndMessage = self.surveyDao.getSchoolFlag(self.schoolInfo.schoolCode, "HideClassTeacherAnnouncementAndMessage"),
+                        schoolNewsSupportOnTop	= self.surveyDao.getSchoolFlag(self.schoolInfo.schoolCode, "schoolNewsSupportOnTop");
                 // A missing flag counts as "1", the same default getPageTitle uses; keep the two
                 // in step.
                 if (hideClassTeacherAnnouncementAndMessage == null)		hideClassTeacherAnnouncementAndMessage = "1";
@@ -139,7 +139,7 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
                 // every page does.
                 if (schoolNewsSupportOnTop != null) {
                     if (schoolNewsSupportOnTop.equals("1")) {
-                        if (self.schoolInfo.type.equals("P") && hideClassTeacherAnnouncementAndMessage.equals("0")) {
+                        if (self.schoolInfo.schoolType.equals("P") && hideClassTeacherAnnouncementAndMessage.equals("0")) {
                             if (position == 0) {
                                 ((AnnouncementListFragment) self.pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).updateHeaderViews(true);
                             } else {

@@ -138,7 +138,7 @@ public final class AnnouncementPagerAdapter extends FragmentStatePagerAdapter {
             default:
 
                 GroupMessageFragment groupInbox = (GroupMessageFragment) owner;
-                int userInfoId = groupInbox.groupInfo.userInfoId;
+                int userInfoId = groupInbox.groupInfo.id;
                 int accountId = groupInbox.accountId;
                 int createGroupEnabled = groupInbox.createGroupEnabled;
                 boolean receiveMessage = groupInbox.receiveMessage;
@@ -205,7 +205,7 @@ public final class AnnouncementPagerAdapter extends FragmentStatePagerAdapter {
         switch (type) {
             case TYPE_ANNOUNCEMENT_VAL: {
                 AnnouncementFragment self = (AnnouncementFragment) this.owner;
-                String val = self.surveyDao.getSchoolFlag(self.schoolInfo.code, "HideClassTeacherAnnouncementAndMessage");
+                String val = self.surveyDao.getSchoolFlag(self.schoolInfo.schoolCode, "HideClassTeacherAnnouncementAndMessage");
                 // A missing flag counts as "1", matching the page listener.
                 if (val == null)	val = "1";
 
@@ -214,13 +214,13 @@ public final class AnnouncementPagerAdapter extends FragmentStatePagerAdapter {
                 // schools show all, read, unread.
                 switch (position) {
                     case 1:
-                        title = self.schoolInfo.type.equals("P") ? (val.equals("0") ? self.classTeacherNewsTitle : self.allTitle) : self.readTitle;
+                        title = self.schoolInfo.schoolType.equals("P") ? (val.equals("0") ? self.classTeacherNewsTitle : self.allTitle) : self.readTitle;
                         break;
                     case 2:
-                        title = self.schoolInfo.type.equals("P") ? (val.equals("0") ? self.classTeacherMessageTitle : self.allTitle) : self.unreadTitle;
+                        title = self.schoolInfo.schoolType.equals("P") ? (val.equals("0") ? self.classTeacherMessageTitle : self.allTitle) : self.unreadTitle;
                         break;
                     case 0: {
-                        title = self.schoolInfo.type.equals("P") ? (val.equals("0") ? self.schoolNewsTitle : self.allTitle) : self.allTitle;
+                        title = self.schoolInfo.schoolType.equals("P") ? (val.equals("0") ? self.schoolNewsTitle : self.allTitle) : self.allTitle;
                         break;
                     }
                 }

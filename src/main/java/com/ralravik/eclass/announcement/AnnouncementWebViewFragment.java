@@ -98,7 +98,7 @@ public class AnnouncementWebViewFragment extends Fragment {
      * accountRecord must already be set by onCreate.
      */
     public String getTitleText() {
-        return accountRecord.code.equals("216003") || accountRecord.code.equals("SIS_UAT") ? getString(R.string.efolder) : getString(R.string.school_news);
+        return accountRecord.schoolCode.equals("216003") || accountRecord.schoolCode.equals("SIS_UAT") ? getString(R.string.efolder) : getString(R.string.school_news);
     }
 
     /**
@@ -313,7 +313,7 @@ public class AnnouncementWebViewFragment extends Fragment {
 
                     ProviderAdapter jsonObjErrorListener = new ProviderAdapter(7);
 
-                    JsonObjectRequest jsonObjRequest = new JsonObjectRequest(accountRecord.baseUrl + "eclassappapi/index.php", jsonObject, jsonObjResponListener, jsonObjErrorListener);
+                    JsonObjectRequest jsonObjRequest = new JsonObjectRequest(accountRecord.intranetUrl + "eclassappapi/index.php", jsonObject, jsonObjResponListener, jsonObjErrorListener);
 
                     jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
                     AudioPlayer.getInstance(appContext).getRequestQueue().add(jsonObjRequest);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +101,7 @@ public class AuthorizationDialogFragment extends DialogFragment {
                 MainActivity mainActivity = (MainActivity) getActivity();
 
                 if (applicationContext.getFragmentTag().equals("authorization code")) {
-                    AuthorizationFragment authorizationFragment = (AuthorizationFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("authorization code");
+                    AuthorizationFragment authorizationFragment = (AuthorizationFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("AuthorizationFragment");
                     authorizationFragment.authCodeDialogDoPositiveClick();
                 }
 

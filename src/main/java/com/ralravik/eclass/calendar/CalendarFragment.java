@@ -156,7 +156,7 @@ public class CalendarFragment extends Fragment implements ViewPager.OnPageChange
         int id = item.getItemId();
         if (id == android.R.id.home) {
 
-            ((MainActivity)getActivity()).closeDrawer();
+            ((MainActivity)getActivity()).openDrawer();
 
             return true;
         } else if(id == R.id.today) {

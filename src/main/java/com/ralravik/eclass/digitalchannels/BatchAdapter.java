@@ -301,7 +301,7 @@ public final class BatchAdapter extends BaseListAdapter
                 groupMessageDao.openDatabase();
                 groupMessageDao.beginTransaction();
                 final MessageGroup messageGroup = (MessageGroup)this.urls.get(index);
-                final ReportRecord latestMessage = groupMessageDao.getLatestMessage(messageGroup.groupId);
+                final ReportRecord latestMessage = groupMessageDao.getLatestMessage(messageGroup.id);
                 GroupUserInfo sender;
                 String format;
                 if (latestMessage != null) {
@@ -324,7 +324,7 @@ public final class BatchAdapter extends BaseListAdapter
                     format = "";
                     sender = null;
                 }
-                final int groupType = messageGroup.type;
+                final int groupType = messageGroup.groupType;
                 final GroupUserInfo groupUserInfo = (GroupUserInfo)this.items;
                 final Context context2 = (Context)this.fileNames;
                 String title;
@@ -334,12 +334,12 @@ public final class BatchAdapter extends BaseListAdapter
                     // Type 0 groups use the stored title, in English when the app language is
                     // "en". Type 1 builds the title from member names. Any other type leaves the
                     // title and sender blank.
-                    title = AppUtils.getAppLanguage().equals("en") ? messageGroup.titleEn : messageGroup.title;
+                    title = AppUtils.getAppLanguage().equals("en") ? messageGroup.englishName : messageGroup.chineseName;
                     if (sender != null) {
                         // When the latest sender is the current user, the localized "you" string
                         // is shown instead of a name.
-                        senderName = sender.userId == groupUserInfo.userId ? context2.getResources().getString(R.string.you)
-                                : AppUtils.getAppLanguage().equals("en") ? sender.nameEn : sender.name;
+                        senderName = sender.id == groupUserInfo.id ? context2.getResources().getString(R.string.you)
+                                : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName;
                     }
                     else {
                         senderName = "";
@@ -348,23 +348,23 @@ public final class BatchAdapter extends BaseListAdapter
                 else if (groupType == 1) {
                     // The names are joined with ", " and no trailing separator, so two members
                     // give "Ann, Ben". An empty member list gives an empty title.
-                    final ArrayList<GroupMember> members = groupMessageDao.getMembers(messageGroup.groupId, groupUserInfo.userId);
+                    final ArrayList<GroupMember> members = groupMessageDao.getMembers(messageGroup.id, groupUserInfo.id);
                     title = "";
                     for (int i = 0; i < members.size(); ++i) {
                         final GroupUserInfo memberInfo = groupMessageDao.findUserInfoById(members.get(i).userId);
                         if (AppUtils.getAppLanguage().equals("en")) {
-                            title = TextBuilder.create(title).append(memberInfo.nameEn).toString();
+                            title = TextBuilder.create(title).append(memberInfo.englishName).toString();
                         }
                         else {
-                            title = TextBuilder.create(title).append(memberInfo.name).toString();
+                            title = TextBuilder.create(title).append(memberInfo.chineseName).toString();
                         }
                         if (i < members.size() - 1) {
                             title = StringUtils.concat(title, ", ");
                         }
                     }
                     senderName = sender != null
-                            ? sender.userId == groupUserInfo.userId ? context2.getResources().getString(R.string.you)
-                            : AppUtils.getAppLanguage().equals("en") ? sender.nameEn : sender.name : "";
+                            ? sender.id == groupUserInfo.id ? context2.getResources().getString(R.string.you)
+                            : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName : "";
                     chatBubbleViewHolder.avatarContainer.setVisibility(8);
                 }
                 else {
@@ -429,7 +429,7 @@ public final class BatchAdapter extends BaseListAdapter
                     iconRes = 0;
                     forwardWidth = 0;
                 }
-                final int unreadCount = groupMessageDao.countUnreadMessages(messageGroup.groupId);
+                final int unreadCount = groupMessageDao.countUnreadMessages(messageGroup.id);
                 // The count is capped for display: 150 shows "99+" and 7 shows "7".
                 final String s2 = unreadCount > 99 ? "99+" : "" + unreadCount;
                 chatBubbleViewHolder.readCountView.setText(s2);
@@ -444,7 +444,7 @@ public final class BatchAdapter extends BaseListAdapter
                 }
                 // An archived group always shows the archived badge in place of the unread count,
                 // even when the count is 0.
-                if (messageGroup.archived == 1) {
+                if (messageGroup.archive == 1) {
                     readCountView.setVisibility(0);
                     readCountView.setText(context2.getResources().getString(R.string.group_archived));
                     readCountView.setBackground(context2.getResources().getDrawable(R.drawable.group_message_archive_bg));
@@ -492,7 +492,7 @@ public final class BatchAdapter extends BaseListAdapter
                 else {
                     final MessageViewHolder3 messageViewHolder3 = (MessageViewHolder3)itemViewHolder;
                     final MessageGroup messageGroup2 = (MessageGroup)this.urls.get(index);
-                    final ReportRecord latestMessage2 = groupMessageDao2.getLatestMessage(messageGroup2.groupId);
+                    final ReportRecord latestMessage2 = groupMessageDao2.getLatestMessage(messageGroup2.id);
                     GroupUserInfo sender;
                     if (latestMessage2 != null) {
                         final GroupMember memberById2 = groupMessageDao2.getMemberById(latestMessage2.count);
@@ -506,16 +506,16 @@ public final class BatchAdapter extends BaseListAdapter
                     else {
                         sender = null;
                     }
-                    final int groupType = messageGroup2.type;
+                    final int groupType = messageGroup2.groupType;
                     final GroupUserInfo groupUserInfo4 = (GroupUserInfo)this.host;
                     final Context myApplication = (MyApplication)this.items;
                     String text;
                     String senderName;
                     if (groupType == 0) {
-                        text = AppUtils.getAppLanguage().equals("en") ? messageGroup2.titleEn : messageGroup2.title;
+                        text = AppUtils.getAppLanguage().equals("en") ? messageGroup2.englishName : messageGroup2.chineseName;
                         if (sender != null) {
-                            senderName = sender.userId == groupUserInfo4.userId ? myApplication.getResources().getString(R.string.you)
-                                    : AppUtils.getAppLanguage().equals("en") ? sender.nameEn : sender.name;
+                            senderName = sender.id == groupUserInfo4.id ? myApplication.getResources().getString(R.string.you)
+                                    : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName;
                         }
                         else {
                             senderName = "";
@@ -526,23 +526,23 @@ public final class BatchAdapter extends BaseListAdapter
                         text = "";
                     }
                     else {
-                        final ArrayList<GroupMember> members2 = groupMessageDao2.getMembers(messageGroup2.groupId, groupUserInfo4.userId);
+                        final ArrayList<GroupMember> members2 = groupMessageDao2.getMembers(messageGroup2.id, groupUserInfo4.id);
                         text = "";
                         for (int j = 0; j < members2.size(); ++j) {
                             final GroupUserInfo memberInfo = groupMessageDao2.findUserInfoById(members2.get(j).userId);
                             if (AppUtils.getAppLanguage().equals("en")) {
-                                text = TextBuilder.create(text).append(memberInfo.nameEn).toString();
+                                text = TextBuilder.create(text).append(memberInfo.englishName).toString();
                             }
                             else {
-                                text = TextBuilder.create(text).append(memberInfo.name).toString();
+                                text = TextBuilder.create(text).append(memberInfo.chineseName).toString();
                             }
                             if (j < members2.size() - 1) {
                                 text = StringUtils.concat(text, ", ");
                             }
                         }
                         if (sender != null) {
-                            senderName = sender.userId == groupUserInfo4.userId ? myApplication.getResources().getString(R.string.you)
-                                    : AppUtils.getAppLanguage().equals("en") ? sender.nameEn : sender.name;
+                            senderName = sender.id == groupUserInfo4.id ? myApplication.getResources().getString(R.string.you)
+                                    : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName;
                         }
                         else {
                             senderName = "";
@@ -595,7 +595,7 @@ public final class BatchAdapter extends BaseListAdapter
                         forwardWidth = 0;
                     }
                     // A checked value of 0 shows the empty box; any other value shows it ticked.
-                    if (messageGroup2.checked == 0) {
+                    if (messageGroup2.selected == 0) {
                         messageViewHolder3.forwardIcon.setImageResource(R.drawable.check);
                     }
                     else {
@@ -637,7 +637,7 @@ public final class BatchAdapter extends BaseListAdapter
                 else {
                     final MessageViewHolder messageViewHolder = (MessageViewHolder)itemViewHolder;
                     final MessageGroup messageGroup3 = (MessageGroup)this.urls.get(index);
-                    final ReportRecord latestMessage3 = groupMessageDao3.getLatestMessage(messageGroup3.groupId);
+                    final ReportRecord latestMessage3 = groupMessageDao3.getLatestMessage(messageGroup3.id);
                     GroupUserInfo sender;
                     if (latestMessage3 != null) {
                         final GroupMember memberById3 = groupMessageDao3.getMemberById(latestMessage3.count);
@@ -651,39 +651,39 @@ public final class BatchAdapter extends BaseListAdapter
                     else {
                         sender = null;
                     }
-                    final int groupType = messageGroup3.type;
+                    final int groupType = messageGroup3.groupType;
                     final GroupUserInfo groupUserInfo7 = (GroupUserInfo)this.host;
                     final Context myApplication2 = (MyApplication)this.items;
                     String text2;
                     String senderName;
                     if (groupType == 0) {
-                        text2 = AppUtils.getAppLanguage().equals("en") ? messageGroup3.titleEn : messageGroup3.title;
+                        text2 = AppUtils.getAppLanguage().equals("en") ? messageGroup3.englishName : messageGroup3.chineseName;
                         if (sender != null) {
-                            senderName = sender.userId == groupUserInfo7.userId ? myApplication2.getResources().getString(R.string.you)
-                                    : AppUtils.getAppLanguage().equals("en") ? sender.nameEn : sender.name;
+                            senderName = sender.id == groupUserInfo7.id ? myApplication2.getResources().getString(R.string.you)
+                                    : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName;
                         }
                         else {
                             senderName = "";
                         }
                     }
                     else if (groupType == 1) {
-                        final ArrayList<GroupMember> members3 = groupMessageDao3.getMembers(messageGroup3.groupId, groupUserInfo7.userId);
+                        final ArrayList<GroupMember> members3 = groupMessageDao3.getMembers(messageGroup3.id, groupUserInfo7.id);
                         text2 = "";
                         for (int k = 0; k < members3.size(); ++k) {
                             final GroupUserInfo memberInfo = groupMessageDao3.findUserInfoById(members3.get(k).userId);
                             if (AppUtils.getAppLanguage().equals("en")) {
-                                text2 = TextBuilder.create(text2).append(memberInfo.nameEn).toString();
+                                text2 = TextBuilder.create(text2).append(memberInfo.englishName).toString();
                             }
                             else {
-                                text2 = TextBuilder.create(text2).append(memberInfo.name).toString();
+                                text2 = TextBuilder.create(text2).append(memberInfo.chineseName).toString();
                             }
                             if (k < members3.size() - 1) {
                                 text2 = StringUtils.concat(text2, ", ");
                             }
                         }
                         if (sender != null) {
-                            senderName = sender.userId == groupUserInfo7.userId ? myApplication2.getResources().getString(R.string.you)
-                                    : AppUtils.getAppLanguage().equals("en") ? sender.nameEn : sender.name;
+                            senderName = sender.id == groupUserInfo7.id ? myApplication2.getResources().getString(R.string.you)
+                                    : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName;
                         }
                         else {
                             senderName = "";
@@ -737,7 +737,7 @@ public final class BatchAdapter extends BaseListAdapter
                         iconWidth = 0;
                         forwardWidth = 0;
                     }
-                    if (messageGroup3.checked == 0) {
+                    if (messageGroup3.selected == 0) {
                         messageViewHolder.badgeImage.setImageResource(R.drawable.check);
                     }
                     else {

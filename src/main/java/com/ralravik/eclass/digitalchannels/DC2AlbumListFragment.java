@@ -13,7 +13,7 @@ import app.dispatch3.SwitchDispatcher;
 import app.shared.TaggedHandler;
 import app.view.tree.TaggedWrapper;
 import picker.AlbumPickerState;
-import imaging.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.audio.AudioPlayer;
 import text.StringUtils;
 import app.ui.g_2;
@@ -61,7 +61,7 @@ public class DC2AlbumListFragment extends Fragment {
     public String currentTitle;
 
     public MyApplication application;
-    public ImageCache imageLoader;
+    public ImageLoader imageLoader;
 
     public Menu menu;
     public MenuItem searchItem;
@@ -102,7 +102,7 @@ public class DC2AlbumListFragment extends Fragment {
         channelHelper.getStudent(studentId);
 
         albumList = new ArrayList();
-        imageLoader = (ImageCache)AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
+        imageLoader = (ImageLoader)AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
         adapter = new LessonDay(1);
         currentTitle = application.getResources().getString(R.string.all_albums)+":";
         MyApplication myApp = MyApplication.instance;
@@ -190,7 +190,7 @@ public class DC2AlbumListFragment extends Fragment {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            ((MainActivity)getActivity()).closeDrawer();
+            ((MainActivity)getActivity()).openDrawer();
         } else if (id == R.id.search) {
             MenuItem dc2ListItem = menu.findItem(R.id.change_category);
             dc2ListItem.setVisible(false);

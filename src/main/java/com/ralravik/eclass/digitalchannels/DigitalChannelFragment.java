@@ -148,7 +148,7 @@ public class DigitalChannelFragment extends Fragment {
         // If no recommended album exists, albumId stays -1 and refreshPhotos reads with -1.
         Album recommendedAlbum = dataStore.getRecommendedAlbum(studentId);
         if (recommendedAlbum != null) {
-            albumId = recommendedAlbum.id;
+            albumId = recommendedAlbum.appAlbumId;
         }
     }
 
@@ -193,7 +193,7 @@ public class DigitalChannelFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             MainActivity activity = (MainActivity) getActivity();
-            activity.closeDrawer();
+            activity.openDrawer();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

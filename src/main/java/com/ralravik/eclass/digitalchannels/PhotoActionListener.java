@@ -97,7 +97,7 @@ public final class PhotoActionListener implements View.OnClickListener {
             default: {
                 E0.b_2 popup = new E0.b_2(this.fragment.getActivity(), view);
                 // Any media type other than "Photo" falls under the video download permission.
-                boolean isPhoto = this.fragment.photo.mediaType.equals("Photo");
+                boolean isPhoto = this.fragment.photo.type.equals("Photo");
                 o.k menu = (o.k) popup.b;
                 if (isPhoto) {
                     if (this.fragment.allowDownloadPhoto) {

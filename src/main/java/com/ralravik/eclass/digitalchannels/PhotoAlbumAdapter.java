@@ -67,8 +67,8 @@ public final class PhotoAlbumAdapter extends SectionedAdapter implements Filtera
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         final Album photo = (Album) items.get(position);
         final String title = photo.title;
-        String date = dateFormat.format(photo.createdDate);
-        final String imageUrl = baseUrl + photo.coverPath;
+        String date = dateFormat.format(photo.dateInput);
+        final String imageUrl = baseUrl + photo.coverPhotoPath;
 
         photoHolder.titleText.setText(title);
         photoHolder.subtitleText.setText(date);

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
-import app.image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.ralrovio.ClickListener;
 import app.model.Photo;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
@@ -23,7 +23,7 @@ public final class PhotoGridAdapter extends SectionedAdapter {
 
     public final ArrayList items;
     public final String baseUrl;
-    public final ImageCache imageLoader;
+    public final ImageLoader imageLoader;
     public final boolean allowPhoto, allowVideo;
     public final String title;
 
@@ -31,7 +31,7 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     public ArrayList selectedItems = new ArrayList<Photo>();
     public boolean selectionEnabled = false;
 
-    public PhotoGridAdapter(ArrayList items, String baseUrl, ImageCache imageLoader, String title, boolean allowPhoto, boolean allowVideo) {
+    public PhotoGridAdapter(ArrayList items, String baseUrl, ImageLoader imageLoader, String title, boolean allowPhoto, boolean allowVideo) {
         super(R.layout.dc2_photo_grid_section_header, R.layout.dc2_photo_grid_item);
 
         this.allowPhoto = allowPhoto;
@@ -73,11 +73,11 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     @Override
     public final void bindPhoto(ViewHolder holder, int position) {
         Photo photo = (Photo) items.get(position);
-        String imagePath = baseUrl + photo.path;
+        String imagePath = baseUrl + photo.filePath;
         PhotoViewHolder2 photoViewHolder = (PhotoViewHolder2) holder;
 
         FadeInNetworkImageView photoView = photoViewHolder.photoView;
-        photoView.loadImage(imagePath, imageLoader);
+        photoView.setImageUrl(imagePath, imageLoader);
 
         ImageView selectCheckView = photoViewHolder.selectCheckView;
         View selectedOverlayView = photoViewHolder.selectedOverlayView;

@@ -66,13 +66,13 @@ final public class PhotoGridAdapter2 extends BaseSectionAdapter {
 
         Photo photo = (Photo) photos.get(position);
         // Plain concatenation with no separator added between the prefix and the path.
-        final String url = urlPrefix + photo.path;
+        final String url = urlPrefix + photo.filePath;
         holder.photoImage.setImageUrl(url, imageCache);
         holder.titleView.setText(photo.title);
-        holder.dateView.setText(sdf.format(photo.date));
+        holder.dateView.setText(sdf.format(photo.dateInput));
         // Exact string match: any mediaType other than "Video" hides the play icon. mediaType must
         // be non-null.
-        if (photo.mediaType.equals("Video")) {
+        if (photo.type.equals("Video")) {
             holder.playIcon.setVisibility(View.VISIBLE);
         } else {
             holder.playIcon.setVisibility(View.INVISIBLE);
@@ -81,10 +81,10 @@ final public class PhotoGridAdapter2 extends BaseSectionAdapter {
         // In selection mode an item gets a select button only if its media type may be downloaded.
         // Otherwise the overlay covers it.
         if (selectionMode) {
-            if (allowPhotoDownload && photo.mediaType.equals("Photo")) {
+            if (allowPhotoDownload && photo.type.equals("Photo")) {
                 holder.selectButton.setVisibility(View.VISIBLE);
                 holder.selectedOverlay.setVisibility(View.GONE);
-            } else if (allowVideoDownload && photo.mediaType.equals("Video")) {
+            } else if (allowVideoDownload && photo.type.equals("Video")) {
                 holder.selectButton.setVisibility(View.VISIBLE);
                 holder.selectedOverlay.setVisibility(View.GONE);
             } else {

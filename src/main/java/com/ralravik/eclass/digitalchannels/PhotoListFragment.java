@@ -2,7 +2,7 @@ package com.ralravik.eclass.digitalchannels;
 
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
-import app.image.ImageCache;
+import com.android.volley.toolbox.ImageLoader;
 import app.ralrovio.LessonDay;
 import app.media.TextBuilder;
 import app.model.Album;
@@ -54,7 +54,7 @@ public class PhotoListFragment extends Fragment {
     private static final int VIEW_PHOTO_REQUEST_CODE = 1;
 
     public MyApplication myApplication;
-    public ImageCache imageLoader;
+    public ImageLoader imageLoader;
     public SchoolInfo schoolInfo;
     public LocalizedOption accountInfo;
     public int accountId, studentId;
@@ -132,7 +132,7 @@ public class PhotoListFragment extends Fragment {
         albumPhotos = new ArrayList<>();
         photos = new ArrayList<>();
 
-        imageLoader = (ImageCache) AudioPlayer.getInstance(getActivity().getApplicationContext()).imageCache;
+        imageLoader = (ImageLoader) AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
 
         // The trailing colon is part of the section key, so every getSection lookup must use these
         // exact strings.
@@ -553,7 +553,7 @@ public class PhotoListFragment extends Fragment {
                 LocalDataStore.releaseConnection();
             }
 
-            AlbumItem albumItem = photoDb.getCategory(album.categoryId);
+            AlbumItem albumItem = photoDb.getCategory(album.appCategoryId);
 
             // A category prefix is added only for known categories in schools that allow it. The
             // English name is used when the app language is "en", otherwise the Chinese name.

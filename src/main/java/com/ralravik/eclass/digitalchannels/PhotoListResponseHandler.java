@@ -1,7 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
 import com.android.volley.Response;
-import network.ResponseListener;
 
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;

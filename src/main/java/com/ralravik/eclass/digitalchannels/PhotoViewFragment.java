@@ -19,7 +19,7 @@ import app.readium.NoOpErrorListener;
 import app.compat2.CompatHelper;
 import display.DisplayHelper;
 import com.android.volley.toolbox.ImageLoader;
-import network.RequestQueueManager;
+import app.audio.AudioPlayer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -180,7 +180,7 @@ public class PhotoViewFragment extends Fragment {
     public final void releasePlayer() {
         // Does nothing unless a video player exists. Because player is set to null at the end,
         // repeated calls from onPause, onDestroy and setUserVisibleHint are harmless.
-        if (photo != null && photo.mediaType.equals("Video") && player != null) {
+        if (photo != null && photo.type.equals("Video") && player != null) {
             // The position is saved before the player is torn down, so onResume or
             // onSaveInstanceState can restore it.
             savePlaybackState();
@@ -326,12 +326,12 @@ public class PhotoViewFragment extends Fragment {
             String url = requester.userInfo.baseUrl + "eclassappapi/index.php";
             JsonObjectRequest request2 = new JsonObjectRequest(url, encryptedPayload, new ErrorListener(7), new NoOpErrorListener(7));
             request2.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-            RequestQueueManager.getInstance(requester.app).addToRequestQueue(request2);
+            AudioPlayer.getInstance(requester.app).addToRequestQueue(request2);
         }
     }
 
     public final void savePlaybackState() {
-        if (photo != null && photo.mediaType.equals("Video") && player != null) {
+        if (photo != null && photo.type.equals("Video") && player != null) {
             windowIndex = player.J();
             // A negative position is stored as 0.
             playbackPosition = Math.max(0, player.getCurrentPosition());
@@ -409,7 +409,7 @@ public class PhotoViewFragment extends Fragment {
         app = (MyApplication) getActivity().getApplicationContext();
         EClassDatabase database = new EClassDatabase(getActivity());
         repository = new LocalDataStore(getActivity());
-        appComponent = (ImageLoader) RequestQueueManager.getInstance(app).imageCache;
+        appComponent = (ImageLoader) AudioPlayer.getInstance(app).imageLoader;
         Account account = database.getAccount(appAccountId);
         settings = database.getSchoolByCode(account.schoolCode);
         accountInfo = database.getParentByAccount(appAccountId);
@@ -457,7 +457,7 @@ public class PhotoViewFragment extends Fragment {
         // This runs after the favorite/comment check, so a "K" school without digital channels
         // always hides both buttons and the subtitle.
         boolean showPhoto = settings.schoolType.equals("K");
-        if (photo.favoriteEnabled || photo.commentEnabled) {
+        if (photo.canFavorite || photo.canComment) {
             favoriteLayout.setVisibility(View.VISIBLE);
             commentLayout.setVisibility(View.VISIBLE);
         } else {
@@ -471,14 +471,14 @@ public class PhotoViewFragment extends Fragment {
         }
         // A mediaType other than "Photo" or "Video" leaves both the image and the player at their
         // layout defaults.
-        if (photo.mediaType.equals("Photo")) {
+        if (photo.type.equals("Photo")) {
             photoView.setVisibility(View.VISIBLE);
             photoView.setEnabled(true);
             playerView.setVisibility(View.GONE);
             String photoUrl = settings.baseUrl + photo.filePath;
             photoView.setImageUrl(photoUrl, appComponent);
             photoView.setOnClickListener(new PhotoActionListener(this, 0));
-        } else if (photo.mediaType.equals("Video")) {
+        } else if (photo.type.equals("Video")) {
             photoView.setVisibility(View.GONE);
             photoView.setEnabled(false);
             playerView.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class PhotoViewFragment extends Fragment {
         super.onResume();
         // The player is built only for a visible video page. setUserVisibleHint releases it when
         // the page is hidden.
-        if (!getUserVisibleHint() || photo == null || !photo.mediaType.equals("Video")) {
+        if (!getUserVisibleHint() || photo == null || !photo.type.equals("Video")) {
             return;
         }
         // Any earlier player is released first, so only one player exists at a time.

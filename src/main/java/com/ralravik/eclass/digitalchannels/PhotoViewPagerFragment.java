@@ -81,7 +81,7 @@ public class PhotoViewPagerFragment extends Fragment {
         if (isPhotosTab) {
             Album favoriteAlbum = dataStore.getFavoriteAlbum(studentId);
             // getFavoriteAlbum must return an album, because its id is dereferenced.
-            ArrayList tmpPhotos = dataStore.getPhotosByAlbum(favoriteAlbum.id);
+            ArrayList tmpPhotos = dataStore.getPhotosByAlbum(favoriteAlbum.appAlbumId);
             ArrayList<Photo> otherPhotos = dataStore.getOtherPhotos(studentId);
             photos.clear();
             photos.addAll(tmpPhotos);
@@ -92,8 +92,8 @@ public class PhotoViewPagerFragment extends Fragment {
             ArrayList<Photo> tmpPhotos;
             if (album != null) {
                 // Falls back to appAlbumId when no album matches this student and AlbumID.
-                if (album.id != appAlbumId) {
-                    tmpPhotos = dataStore.getPhotosByAlbum(album.id);
+                if (album.appAlbumId != appAlbumId) {
+                    tmpPhotos = dataStore.getPhotosByAlbum(album.appAlbumId);
                 } else {
                     tmpPhotos = dataStore.getPhotosByAlbum(appAlbumId);
                 }

@@ -122,7 +122,7 @@ public class RecommendedPhotoListFragment extends Fragment {
         if (isRecommendedAlbum) {
             Album recommendedAlbum = dataStore.getRecommendedAlbum(this.studentId);
             if (recommendedAlbum != null) {
-                albumId = recommendedAlbum.id;
+                albumId = recommendedAlbum.appAlbumId;
             }
         }
         ArrayList photos = dataStore.getPhotosByAlbum(albumId);

@@ -174,7 +174,7 @@ public class ReportCardKGFragment extends Fragment {
             // going back.
             case android.R.id.home: {//Handle action bar menu button
                 MainActivity instance = (MainActivity) getActivity();
-                instance.closeDrawer();
+                instance.openDrawer();
                 return true;
             }
         }

@@ -147,7 +147,7 @@ public class ESportFragment extends Fragment {
         switch (item.getItemId()) {
             case android.R.id.home: {//Handle action bar menu button
                 MainActivity instance = (MainActivity) getActivity();
-                instance.closeDrawer();
+                instance.openDrawer();
                 return true;
             }
             // Reloading uses progressBar and webView, which are set only when the new layout was

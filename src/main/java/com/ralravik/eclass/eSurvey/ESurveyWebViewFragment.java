@@ -200,7 +200,7 @@ public class ESurveyWebViewFragment extends Fragment {
                     JSONObject encryptedRequest = dataHelper.encryptRequest(jsonObject.toString());
 
                     // The API path is appended directly, so baseUrl must end with "/".
-                    String apiUrl = school.baseUrl + "eclassappapi/index.php";
+                    String apiUrl = school.intranetUrl + "eclassappapi/index.php";
 
                     ApiRequest postRequest = new JsonObjectRequest(apiUrl, encryptedRequest,
                             new AlbumPickerState(5, this, timeSec, authCode, false),

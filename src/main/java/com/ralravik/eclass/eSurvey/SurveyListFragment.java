@@ -25,7 +25,8 @@ import app.task2.SurveyResponseHandler;
 
 import app.refresh.RefreshListener;
 
-import W2.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,11 +84,10 @@ public class SurveyListFragment extends Fragment implements RefreshListener {
         int userId = this.accountInfo.userId;
         // The parent's userId fills both user arguments of the request builder.
         JSONObject jSONObject = appHelper.encryptRequest(this.apiClient.buildSurveyListRequest(userId, userId, sessionId).toString());
-        i_2 request = new i_2(TextJoiner.join(new StringBuilder(), this.schoolInfo.serverUrl, "eclassappapi/index.php"), jSONObject,
-                new SurveyResponseHandler(5, this, appHelper), new BatchActionHandler(this, 24), 0);
-        // The request's l field is replaced with a new V2.c_2(30000, 1.0F, 1) before the request
-        // is queued.
-        request.l = new V2.c_2(30000, 1.0F, 1);
+        JsonObjectRequest request = new JsonObjectRequest(TextJoiner.join(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), jSONObject,
+                new SurveyResponseHandler(5, this, appHelper), new BatchActionHandler(this, 24));
+        // The request's retry policy is replaced (30 s, one retry) before the request is queued.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
         ToolbarHelper.addToRequestQueue(this.app, request);
     }
 

@@ -80,13 +80,13 @@ extends Fragment {
     }
 
     /**
-     * The home button, shown with a menu icon, closes the drawer through MainActivity instead of
+     * The home button, shown with a menu icon, opens the drawer through MainActivity instead of
      * navigating up.
      */
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            ((MainActivity) this.getActivity()).closeDrawer();
+            ((MainActivity) this.getActivity()).openDrawer();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

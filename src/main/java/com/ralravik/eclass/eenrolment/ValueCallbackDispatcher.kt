@@ -38,10 +38,10 @@ class ValueCallbackDispatcher(
                 val appTag = MyApplication.logTag
                 // A null result means the script did not run; load the page directly.
                 if (result == null) {
-                    val pageUrl = fragment.pageUrl
+                    val pageUrl = fragment.mUrl
                     // With no pageUrl, nothing is loaded and the null result is dropped.
                     if (pageUrl != null) {
-                        fragment.webView.loadUrl(pageUrl)
+                        fragment.mWebView.loadUrl(pageUrl)
                     }
                 }
             }
@@ -50,7 +50,7 @@ class ValueCallbackDispatcher(
                 // the same BookInfoHtml helper.
                 BookInfoHtml.storeResult(value as String?)
                 val fragment = target as ReaderFragment
-                val theme = fragment.currentSettings().theme
+                val theme = fragment.buildReaderSettings().theme
                 val context = fragment.requireContext()
                 // The dark flag comes from the fragment's current settings at the moment the
                 // result arrives, not when the script was first evaluated.

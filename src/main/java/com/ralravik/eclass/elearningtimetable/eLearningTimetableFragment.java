@@ -135,7 +135,7 @@ public class eLearningTimetableFragment extends Fragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                ((MainActivity)getActivity()).closeDrawer();
+                ((MainActivity)getActivity()).openDrawer();
                 return true;
         }
 

@@ -89,7 +89,7 @@ public final class BookListAdapter
                 // Notes containing "http" anywhere are used as the image URL as they are. Anything
                 // else is treated as a path and appended to the trimmed school baseUrl.
                 if (!i.notes.contains("https") && !i.notes.contains("http")) {
-                    trimmedUrl = ViewUtils.substringTrimEnd(1, 0, this.appConfig.baseUrl);
+                    trimmedUrl = ViewUtils.substringTrimEnd(1, 0, this.appConfig.intranetUrl);
                     imgUrl = TextBuilder.of(trimmedUrl).append(i.notes).toString();
                 } else {
                     imgUrl = i.notes;
@@ -198,7 +198,7 @@ public final class BookListAdapter
 
                 String substringTrimEnd;
                 if (!s.notes.contains("https") && !s.notes.contains("http")) {
-                    substringTrimEnd = ViewUtils.substringTrimEnd(1, 0, this.appConfig.baseUrl);
+                    substringTrimEnd = ViewUtils.substringTrimEnd(1, 0, this.appConfig.intranetUrl);
                     mgUrl = TextBuilder.of(substringTrimEnd).append(s.notes).toString();
                 } else {
                     mgUrl = s.notes;
@@ -243,7 +243,7 @@ public final class BookListAdapter
 
                 String sTE;
                 if (!re.description.contains("https") && !re.description.contains("http")) {
-                    sTE = ViewUtils.substringTrimEnd(1, 0, this.appConfig.baseUrl);
+                    sTE = ViewUtils.substringTrimEnd(1, 0, this.appConfig.intranetUrl);
                     tUrl = TextBuilder.of(sTE).append(re.description).toString();
                 } else {
                     tUrl = re.description;

@@ -1,5 +1,7 @@
 package com.ralravik.eclass.elibraryplus;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import app.background.ModeFilter;
 import app.background.ViewUtils;
@@ -114,15 +116,15 @@ public class BorrowedBooksFragment
         swipeRefresh.setRefreshing(true);
         ReprintHistoryViewHolder loader = this.loader;
         // The API path is appended straight after the school's baseUrl.
-        String url = ViewUtils.concat(new StringBuilder(), ((SchoolInfo) loader.school).baseUrl, "eclassappapi/index.php");
+        String url = ViewUtils.concat(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
         int appStudentId = ((BilingualItem) loader.student).studentId;
         String sessionId = (String) loader.sessionId;
         RequestContext requestContext = (RequestContext) loader.requestContext;
         // The student and session come from the loader built in onCreate, so they reflect the ids
         // read there.
         JSONObject requestBody = EClassRequestBuilder.buildBorrowedBooksRequest(appStudentId, requestContext, sessionId);
-        W2.i_2 request = new W2.i_2(url, requestBody, new BorrowedLoadCallback(loader), new BorrowedFragmentCallback(loader), 0);
-        request.l = new V2.c_2(20000, 1.0F, 1);
+        JsonObjectRequest request = new JsonObjectRequest(url, requestBody, new BorrowedLoadCallback(loader), new BorrowedFragmentCallback(loader));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.addToRequestQueue((MyApplication) loader.app, request);
     }
 }

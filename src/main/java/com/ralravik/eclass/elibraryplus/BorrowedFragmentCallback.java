@@ -1,5 +1,6 @@
 package com.ralravik.eclass.elibraryplus;
 
+import com.android.volley.Response;
 import app.background.BackgroundTask;
 import app.background.SyncTask;
 
@@ -10,7 +11,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 public final class BorrowedFragmentCallback
-        implements V2.i_2, V2.j_2 {
+        implements Response.ErrorListener, Response.Listener {
 
     public final ReprintHistoryViewHolder loader;
 
@@ -19,7 +20,7 @@ public final class BorrowedFragmentCallback
     }
 
     @Override
-    public void t(Object response) {
+    public void onResponse(Object response) {
         new SyncTask(8, BorrowedFragmentCallback.this, (JSONObject) response).execute(new String[0]);
     }
 
@@ -28,7 +29,7 @@ public final class BorrowedFragmentCallback
      * stops its spinner. With no fragment registered, the error is only printed.
      */
     @Override
-    public void x(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         BorrowedBooksFragment act = (BorrowedBooksFragment) (this.loader.borrowedFragment);
         if (act != null) {

@@ -63,7 +63,7 @@ public class EBookIndexFragment
         EClassDatabase store = new EClassDatabase(this.app);
         this.accountInfo = store.getAccount(this.accountId);
         this.studentInfo = store.getParentByAccount(this.accountId);
-        this.loggedIn = app.util3.AppUtils.isWebViewAvailable();
+        this.loggedIn = webview.WebViewSupport.isWebViewAvailable();
         // Cookies are cleared only when a WebView is available, before onCreateView loads any
         // page.
         if (this.loggedIn) {
@@ -92,7 +92,7 @@ public class EBookIndexFragment
         if (!this.loggedIn) {
             AppCompatActivity activity = (AppCompatActivity) this.getActivity();
             View emptyView = inflater.inflate(R.layout.activity_empty_view, container, false);
-            app.util3.AppUtils.showWebViewDialog(activity);
+            webview.WebViewSupport.showWebViewDialog(activity);
             return emptyView;
         }
         this.rootView = inflater.inflate(R.layout.fragment_elibrary_plus_index, container, false);

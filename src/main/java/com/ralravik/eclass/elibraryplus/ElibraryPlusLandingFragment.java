@@ -50,7 +50,7 @@ public class ElibraryPlusLandingFragment extends Fragment {
         boolean showPhysicalBooks = "1".equals(new SurveyDao(MyApplication.instance, 1).getSchoolFlag(schoolCode, "eLibraryPlusPhysicalBook"));
 
         // false means no back stack entry is added, and the pager gets fromLanding=false, so its
-        // home button closes the drawer instead of going back.
+        // home button opens the drawer instead of going back.
         openPagerFragment(false);
     }
 
@@ -69,9 +69,9 @@ public class ElibraryPlusLandingFragment extends Fragment {
         // Replace the main container, optionally adding the page to the back stack
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.f(R.id.fl_main_container, fragment, "eLibraryPlusFragment");
-        if (addBackStack) fragmentTransaction.c(null);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.fl_main_container, fragment, "eLibraryPlusFragment");
+        if (addBackStack) fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public final ClickDispatcher physicalBooksListener = new ClickDispatcher(this, 14);
@@ -94,7 +94,7 @@ public class ElibraryPlusLandingFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)
-            ((MainActivity)getActivity()).closeDrawer();
+            ((MainActivity)getActivity()).openDrawer();
         return super.onOptionsItemSelected(item);
     }
 

@@ -9,7 +9,7 @@ import app.search.SearchMenuItem;
 import utils.AppUtils;
 
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -94,8 +94,8 @@ public class ElibraryPlusPagerFragment extends Fragment {
 
         toolbar.setTitle(R.string.elib_plus);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.x(toolbar);
-        g_2 actionBar = activity.w();
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
 
         // The back arrow appears only when opened from the landing page, which matches the home
         // handling in onOptionsItemSelected.
@@ -125,18 +125,18 @@ public class ElibraryPlusPagerFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Not opened from the landing page: home closes the drawer and the event is consumed.
+            // Not opened from the landing page: home opens the drawer and the event is consumed.
             if (!fromLanding) {
                 MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.closeDrawer();
+                mainActivity.openDrawer();
                 return true;
             } else {
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                 // If either check fails, the event falls through to the superclass.
-                if (fragmentManager.H() > 0)
-                    if (fragmentManager.W(-1, 0)) {
+                if (fragmentManager.getBackStackEntryCount() > 0)
+                    if (fragmentManager.popBackStackImmediate()) {
                         return true;
                     }
             }

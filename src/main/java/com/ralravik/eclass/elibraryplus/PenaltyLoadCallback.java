@@ -1,5 +1,6 @@
 package com.ralravik.eclass.elibraryplus;
 
+import com.android.volley.Response;
 import app.background.BackgroundTask;
 import app.background.SyncTask;
 
@@ -10,7 +11,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 public final class PenaltyLoadCallback
-        implements V2.j_2, V2.i_2 {
+        implements Response.Listener, Response.ErrorListener {
 
     public final ReprintHistoryViewHolder loader;
 
@@ -20,7 +21,7 @@ public final class PenaltyLoadCallback
 
 
     @Override
-    public void t(Object response) {
+    public void onResponse(Object response) {
         new SyncTask(7, PenaltyLoadCallback.this, (JSONObject) response).execute(new String[0]);
     }
 
@@ -29,7 +30,7 @@ public final class PenaltyLoadCallback
      * total recomputed. With no registered fragment, the error is only printed.
      */
     @Override
-    public void x(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
 
         OutstandingPenaltyFragment act = (OutstandingPenaltyFragment) (this.loader.penaltyFragment);

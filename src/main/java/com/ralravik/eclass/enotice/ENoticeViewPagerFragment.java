@@ -106,7 +106,7 @@ public class ENoticeViewPagerFragment extends Fragment
 		starredTitle = getString( R.string.starred );
 
 		SurveyDao settingsOption = settings;
-		String code = schoolInfo.code;
+		String code = schoolInfo.schoolCode;
 		// Three tabs only when the flag is exactly "1". A null or any other value gives two tabs,
 		// dropping the third, Starred.
 		String webviewEnabled = settingsOption.getSchoolFlag( code, "eNoticeAppWebviewV2" );
@@ -143,7 +143,7 @@ public class ENoticeViewPagerFragment extends Fragment
 
 		TabLayout tabLayout = rootView.findViewById( R.id.tabs );
 
-		String eClassAppName = schoolInfo.code;
+		String eClassAppName = schoolInfo.schoolCode;
 		// These two school codes get the circular title instead of the notice title.
 		boolean isUatSchool = eClassAppName.equals( "216003" ) || eClassAppName.equals( "SIS_UAT" );
 		String title;
@@ -186,7 +186,7 @@ public class ENoticeViewPagerFragment extends Fragment
 		case android.R.id.home:
 
 			MainActivity mainActivity = (MainActivity) getActivity();
-			mainActivity.closeDrawer();
+			mainActivity.openDrawer();
 
 			return true;
 
@@ -202,17 +202,17 @@ public class ENoticeViewPagerFragment extends Fragment
 		MainActivity act = (MainActivity) getActivity();
 		act.setCheckedNavItem( 3, 0 );
 
-		String code = schoolInfo.code;
+		String code = schoolInfo.schoolCode;
 		// The code dialog opens when the stored code is empty or its status is 0. dialogShown is
 		// never reset here, so it opens at most once per fragment instance, not on every resume.
 		if ( AppUtils.isAuthCodeApplied( application, code ) ) {
 
-			String code2 = schoolInfo.code;
+			String code2 = schoolInfo.schoolCode;
 			int i = account.id;
 
 			cachedKey = MyApplication.getAuthorizationCode( application, i, code2 );
 
-			String code3 = schoolInfo.code;
+			String code3 = schoolInfo.schoolCode;
 			int i2 = account.id;
 
 			selectedTab = MyApplication.getAuthorizationCodeStatus( application, i2, code3 );

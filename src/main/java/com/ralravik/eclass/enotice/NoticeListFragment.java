@@ -209,7 +209,7 @@ public class NoticeListFragment extends Fragment implements RefreshListener {
 			? requestSigner.encryptRequest( requestMessage.toString() )
 			: requestMessage;
 
-		String domainURL = ViewUtils.appendTwoStrings( new StringBuilder(), schoolInfo.baseUrl,
+		String domainURL = ViewUtils.appendTwoStrings( new StringBuilder(), schoolInfo.intranetUrl,
 			"eclassappapi/index.php" );
 		NoticeListRequestListener listener = new NoticeListRequestListener( this );
 		// The NoticeListRequestListener is passed only as the error handler, so its onResponse,
@@ -293,7 +293,7 @@ public class NoticeListFragment extends Fragment implements RefreshListener {
 		dataProvider = new BadgeHelper( sessionInfo, schoolInfo, student, account, application );
 		SurveyDao settingsOption = new SurveyDao( application, 1 );
 
-		gatewayPath = settingsOption.getSchoolFlag( schoolInfo.code, "PaymentGatewayPath" );
+		gatewayPath = settingsOption.getSchoolFlag( schoolInfo.schoolCode, "PaymentGatewayPath" );
 		// A null or empty PaymentGatewayPath falls back to the built-in gateway URL.
 		if ( gatewayPath != null && !gatewayPath.equals( "" ) ) {
 			gatewayUrl = gatewayPath;

@@ -1,7 +1,6 @@
 package com.ralravik.eclass.enotice;
 
 import com.android.volley.Response;
-import network.ResponseListener;
 
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.includes.MyApplication;

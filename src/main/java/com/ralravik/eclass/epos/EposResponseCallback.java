@@ -29,7 +29,7 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         EPOSFragment ePOSFragment = fragment;
         // Every mode shows the same failure message, so mode has no effect on the error path.
         switch (mode) {
@@ -54,7 +54,7 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
     }
 
     @Override
-    public void handleResponse(Object response) {
+    public void onResponse(Object response) {
         boolean z = false;
         EPOSFragment ePOSFragment = this.fragment;
         // The break statements inside try and catch end mode 2, so it never falls through into the

@@ -1,5 +1,8 @@
 package com.ralravik.eclass.eschoolbus;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.model.BilingualItem;
 import app.model.BusLeaveRecord;
 import app.model.LocalizedOption;
@@ -177,11 +180,11 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 		submitButton.setOnClickListener(this);
 		username.setText(student.getDisplayName());
 		userClass.setText(student.getLocalizedName()+ " - "+student.sortOrder2);
-		String imagePath = serverInfo.serverUrl + student.detailEn;
+		String imagePath = serverInfo.intranetUrl + student.detailEn;
 		if (!imagePath.isEmpty()) {
 			Glide.with((MyApplication)getActivity().getApplicationContext()).load(imagePath)
 					.k(R.drawable.loading)
-					.d(W3.j_2.b)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.q()
 					.into(userIcon);
 		}
@@ -288,7 +291,7 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 			case R.id.date:
 				datePicker.b0 = true;
 				datePicker.N(calendar.get(Calendar.YEAR)-1, calendar.get(Calendar.YEAR)+1);
-				datePicker.I(getActivity().getSupportFragmentManager(), "date_picker");
+				datePicker.show(getActivity().getSupportFragmentManager(), "date_picker");
 				break;
 
 			case R.id.cancelAndDeleteButton:
@@ -319,8 +322,8 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 					if (requestSigner != null) {
 						requestObject = requestSigner.encryptRequest(requestObject.toString());
 					}
-					V2.h_2 request = new W2.i_2(serverInfo.serverUrl+"eclassappapi/index.php", requestObject, new TaggedWrapper(this,23), new ReturnResultCallback(this), 0);
-					request.l = new V2.c_2(60000, 1.0F, 0);
+					Request request = new JsonObjectRequest(serverInfo.intranetUrl+"eclassappapi/index.php", requestObject, new TaggedWrapper(this,23), new ReturnResultCallback(this));
+					request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
 					application.appComponent.a(request);
 				}
 				break;
@@ -387,8 +390,8 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 				if (requestSigner != null) {
 					requestObject = requestSigner.encryptRequest(requestObject.toString());
 				}
-				V2.h_2 request = new W2.i_2(serverInfo.serverUrl+"eclassappapi/index.php", requestObject, new ReturnResultCallback(this), new SwitchDispatcher(this, 16), 0);
-				request.l = new V2.c_2(60000, 1.0F, 0);
+				Request request = new JsonObjectRequest(serverInfo.intranetUrl+"eclassappapi/index.php", requestObject, new ReturnResultCallback(this), new SwitchDispatcher(this, 16));
+				request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
 				application.appComponent.a(request);
 				break;
 		}
@@ -448,7 +451,7 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 		if (cursor.moveToFirst()) {
 			do {
 				int ID = cursor.getInt(cursor.getColumnIndex("AppSchoolBusApplyLeaveID"));
-				String date = ToolbarHelper.getCursorString(cursor, "Date");
+				String date = ToolbarHelper.getStringColumn(cursor, "Date");
 				// The stored reason is HTML and is converted to plain text that keeps its line
 				// breaks.
 				String reason = AppUtils.htmlToPlainTextWithBreaks(cursor.getString(cursor.getColumnIndex("Reason")));

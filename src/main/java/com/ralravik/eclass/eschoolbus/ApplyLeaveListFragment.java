@@ -126,7 +126,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
         userName.setText(student.getName());
         userClass.setText(student.getLocalizedName() + " - " + student.sortOrder2);
 
-        String iconURL = settings.serverUrl + "/" + student.detailEn;
+        String iconURL = settings.intranetUrl + "/" + student.detailEn;
         if(!iconURL.isEmpty()){
             Glide.c((MyApplication) getActivity().getApplicationContext())
                     .n(iconURL) //this accept string, uri, url etc
@@ -175,7 +175,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
         switch (item.getItemId()) {
             //this is the back button at top left corner
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().T();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             case R.id.new_bus_leave_apply:
                 // A disabled menu item still reaches this method, so the check keeps it from
@@ -197,11 +197,11 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
                     //the fragment transaction to replace the main container
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    fragmentTransaction.f(R.id.fl_main_container,
+                    fragmentTransaction.replace(R.id.fl_main_container,
                             newApplyLeaveFragment, "ESchoolBusNewApplyLeaveFragment");
-                    fragmentTransaction.c(null); // Name can be null
+                    fragmentTransaction.addToBackStack(null); // Name can be null
                     // Commit the transaction
-                    fragmentTransaction.j();
+                    fragmentTransaction.commit();
                 }
 
                 return true;
@@ -224,7 +224,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
         int userID = student.userId;
 
         String token = MyApplication.getSessionId(accountId, app);
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.serverUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.intranetUrl, "eclassappapi/index.php");
 
         JSONObject requestObject = ToolbarHelper.buildBaseRequest(requestTemplate);
         try {

@@ -136,7 +136,7 @@ public class BabysitterListFragment extends Fragment implements SwipeRefreshLayo
         switch (item.getItemId()) {
             //this is the back button at top left corner
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().T();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -167,7 +167,7 @@ public class BabysitterListFragment extends Fragment implements SwipeRefreshLayo
     public final void loadBabysitterList(){
         int userID = student.userId;
         String token = MyApplication.getSessionId(accountId, app);
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.serverUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.intranetUrl, "eclassappapi/index.php");
 
 
         JSONObject requestObject = ToolbarHelper.buildBaseRequest(requestTemplate);

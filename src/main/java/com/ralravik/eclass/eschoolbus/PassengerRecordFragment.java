@@ -1,5 +1,6 @@
 package com.ralravik.eclass.eschoolbus;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
 
@@ -95,11 +96,11 @@ public class PassengerRecordFragment extends Fragment {
         user_name.setText(studentInfo.getDisplayName());
         user_class.setText(studentInfo.getLocalizedName() + " - " + studentInfo.sortOrder2);
 
-        String photo = busRecordProvider.baseUrl + "/" + studentInfo.detailEn;
+        String photo = busRecordProvider.intranetUrl + "/" + studentInfo.detailEn;
 
         if (!photo.isEmpty()) {
 
-            Glide.with((MyApplication) this.getActivity().getApplicationContext()).load(photo).k(R.drawable.loading).d(W3.j_2.b).q().into(user_icon);
+            Glide.with((MyApplication) this.getActivity().getApplicationContext()).load(photo).k(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).q().into(user_icon);
         }
 
         // Bind the adapter.
@@ -120,7 +121,7 @@ public class PassengerRecordFragment extends Fragment {
 
         if (id == android.R.id.home) {
 
-            getActivity().getSupportFragmentManager().T();
+            getActivity().getSupportFragmentManager().popBackStack();
 
             return true;
         }
@@ -155,7 +156,7 @@ public class PassengerRecordFragment extends Fragment {
                     fragment.setUserVisibleHint(true);
                     fragment.onResume();
                     if (fragment.layoutManager != null) {
-                        fragment.layoutManager.e1(fragment.pageNumber, 0);
+                        fragment.layoutManager.scrollToPositionWithOffset(fragment.pageNumber, 0);
                     }
 
                 } catch (Exception e) {

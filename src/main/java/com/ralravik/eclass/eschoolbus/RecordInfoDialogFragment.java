@@ -91,19 +91,19 @@ public class RecordInfoDialogFragment extends DialogFragment {
         BusRecord busRecord = null;
         if (cursor.moveToFirst()) {
             int busRecordId = cursor.getInt(cursor.getColumnIndex("AppSchoolBusRecordID"));
-            String dateString = ToolbarHelper.getColumnString(cursor, "Date");
+            String dateString = ToolbarHelper.getStringColumn(cursor, "Date");
             // These four times are read raw rather than through getColumnString, so SQL NULL and
             // the literal text "null" can both be checked below.
             String attendArriveString = cursor.getString(cursor.getColumnIndex("AttendArriveTime"));
             String attendTakeString = cursor.getString(cursor.getColumnIndex("AttendTakeTime"));
             String leaveArriveString = cursor.getString(cursor.getColumnIndex("LeaveArriveTime"));
             String leaveTakeString = cursor.getString(cursor.getColumnIndex("LeaveTakeTime"));
-            String attendReason = ToolbarHelper.getColumnString(cursor, "AttendReason");
-            String attendLocation = ToolbarHelper.getColumnString(cursor, "AttendRidingLocation");
-            String attendLine = ToolbarHelper.getColumnString(cursor, "AttendSchoolBusLine");
-            String leaveReason = ToolbarHelper.getColumnString(cursor, "LeaveReason");
-            String leaveLocation = ToolbarHelper.getColumnString(cursor, "LeaveRidingLocation");
-            String leaveLine = ToolbarHelper.getColumnString(cursor, "LeaveSchoolBusLine");
+            String attendReason = ToolbarHelper.getStringColumn(cursor, "AttendReason");
+            String attendLocation = ToolbarHelper.getStringColumn(cursor, "AttendRidingLocation");
+            String attendLine = ToolbarHelper.getStringColumn(cursor, "AttendSchoolBusLine");
+            String leaveReason = ToolbarHelper.getStringColumn(cursor, "LeaveReason");
+            String leaveLocation = ToolbarHelper.getStringColumn(cursor, "LeaveRidingLocation");
+            String leaveLine = ToolbarHelper.getStringColumn(cursor, "LeaveSchoolBusLine");
             // Stored times are parsed as "yyyy-MM-dd HH:mm:ss" in the default time zone, e.g. "...
             // 07:45:00".
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -221,8 +221,8 @@ public class RecordInfoDialogFragment extends DialogFragment {
         {
             attend_apply_leave_row.setVisibility(View.GONE);
             attend_normal_row.setVisibility(View.VISIBLE);
-            tv_attend_go_line.setText(record.attendLine);
-            tv_attend_go_location.setText(record.attendLocation);
+            tv_attend_go_line.setText(record.attendSchoolBusLine);
+            tv_attend_go_location.setText(record.attendRidingLocation);
 
             // "--" is set first so that a null time never shows a value left over in the layout.
             tv_attend_go_start_time.setText("--");
@@ -266,8 +266,8 @@ public class RecordInfoDialogFragment extends DialogFragment {
         {
             leave_apply_leave_row.setVisibility(View.GONE);
             leave_normal_row.setVisibility(View.VISIBLE);
-            tv_attend_leave_line.setText(record.leaveLine);
-            tv_attend_leave_location.setText(record.leaveLocation);
+            tv_attend_leave_line.setText(record.leaveSchoolBusLine);
+            tv_attend_leave_location.setText(record.leaveRidingLocation);
 
             tv_attend_leave_start_time.setText("--");
             tv_attend_leave_end_time.setText("--");

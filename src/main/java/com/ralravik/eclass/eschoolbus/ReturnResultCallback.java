@@ -23,7 +23,7 @@ public final class ReturnResultCallback implements Response.Listener, Response.E
     }
 
     @Override
-    public void handleResponse(Object response) {
+    public void onResponse(Object response) {
         JSONObject response2 = (JSONObject) response;
         ApplyLeaveFragment applyLeaveFragment = fragment;
         JSONObject jSONObject = applyLeaveFragment.requestSigner.parseResponse(response2);
@@ -41,7 +41,7 @@ public final class ReturnResultCallback implements Response.Listener, Response.E
     }
 
     @Override
-    public void handleError(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.toString();
         String string = MyApplication.logTag;
         new ApplyResultDialog().show(fragment.getActivity().getSupportFragmentManager(), null);

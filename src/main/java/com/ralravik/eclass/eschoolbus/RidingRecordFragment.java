@@ -196,7 +196,7 @@ public class RidingRecordFragment extends Fragment {
             formattedMonth = year + "-" + month;
         }
         int userID = student.userId;
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.serverUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.intranetUrl, "eclassappapi/index.php");
 
         JSONObject requestObject = ToolbarHelper.buildBaseRequest(requestTemplate);
         try {

@@ -308,7 +308,7 @@ public class HomeworkFragment extends Fragment implements RefreshListener {
 		int userId = ((BilingualItem) helper.student).userId;
 		StringBuilder builder = new StringBuilder();
 		SchoolInfo school = (SchoolInfo) helper.school;
-		String url = ViewUtils.concat(builder, school.schoolUrl, "eclassappapi/index.php");
+		String url = ViewUtils.concat(builder, school.intranetUrl, "eclassappapi/index.php");
 		JSONObject request = new JSONObject();
 		try {
 			String sessionId = (String) helper.sessionId;
@@ -326,7 +326,7 @@ public class HomeworkFragment extends Fragment implements RefreshListener {
 
 		// Homework image request
 		RequestHelper helper2 = requestHelper;
-		String imageUrl = ViewUtils.concat(new StringBuilder(), ((SchoolInfo) helper2.school).schoolUrl, "eclassappapi/index.php");
+		String imageUrl = ViewUtils.concat(new StringBuilder(), ((SchoolInfo) helper2.school).intranetUrl, "eclassappapi/index.php");
 		String sessionId = (String) helper2.sessionId;
 		BilingualEntry user = (BilingualItem) helper2.student;
 		JSONObject imageRequest = AppDataHelper.createBaseRequest((EClassRequestBuilder) helper2.requestBuilder);

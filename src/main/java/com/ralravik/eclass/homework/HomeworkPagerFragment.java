@@ -121,7 +121,7 @@ public class HomeworkPagerFragment extends Fragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            ((MainActivity) getActivity()).closeDrawer();
+            ((MainActivity) getActivity()).openDrawer();
             return true;
         } else if (itemId == R.id.choose_hw) {
             FragmentActivity activity = getActivity();

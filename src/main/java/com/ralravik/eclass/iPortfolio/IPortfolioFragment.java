@@ -157,7 +157,7 @@ public class IPortfolioFragment extends Fragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ((MainActivity) getActivity()).closeDrawer();
+            ((MainActivity) getActivity()).openDrawer();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

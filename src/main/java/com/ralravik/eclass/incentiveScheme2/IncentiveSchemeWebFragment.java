@@ -170,7 +170,7 @@ public class IncentiveSchemeWebFragment extends Fragment {
 		int itemId = item.getItemId();
 		if (itemId == android.R.id.home) {
 			MainActivity activity = (MainActivity) getActivity();
-			activity.closeDrawer();
+			activity.openDrawer();
 			return true;
 		} else if (itemId == R.id.incentive_scheme_item) {
 			webView.evaluateJavascript("javascript:changeSelectedScheme()", new DoubleTapHtmlCallback(0));

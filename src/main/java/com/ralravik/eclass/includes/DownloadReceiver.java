@@ -1,6 +1,6 @@
 package com.ralravik.eclass.includes;
 
-import compat.NotificationCompatBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.compat2.CompatHelper;
 
@@ -98,28 +98,28 @@ public class DownloadReceiver extends BroadcastReceiver {
 			fileNameUTF8 = URLDecoder.decode(fileNameUTF8, "UTF-8");
 		} catch(Exception e) { e.printStackTrace(); }
 
-		NotificationCompatBuilder mBuilder;
+		NotificationCompat.Builder mBuilder;
 		NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Notification channels are required from O on; this one uses the ID "default".
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CompatHelper.noOp();
 			NotificationChannel mChannel = CompatHelper.createDefaultChannel(
 					context.getResources().getString(R.string.notification));
-			mBuilder = new NotificationCompatBuilder(context, "default");
+			mBuilder = new NotificationCompat.Builder(context, "default");
 			mNM.createNotificationChannel(mChannel);
 		} else {
-			mBuilder = new NotificationCompatBuilder(context, null);
+			mBuilder = new NotificationCompat.Builder(context, null);
 		}
 
-		mBuilder.notification.icon = R.drawable.eclass_notification;
-		mBuilder.color = context.getResources().getColor(R.color.actionbar_color);
-		mBuilder.contentTitle = NotificationCompatBuilder.limitLength(notificationSubtext);
-		mBuilder.contentText = NotificationCompatBuilder.limitLength(fileNameUTF8);
-		mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL,true);
-		mBuilder.notification.tickerText = NotificationCompatBuilder.limitLength(notificationSubtext + ": " + fileNameUTF8);
+		mBuilder.setSmallIcon(R.drawable.eclass_notification);
+		mBuilder.setColor(context.getResources().getColor(R.color.actionbar_color));
+		mBuilder.setContentTitle(notificationSubtext);
+		mBuilder.setContentText(fileNameUTF8);
+		mBuilder.setAutoCancel(true);
+		mBuilder.setTicker(notificationSubtext + ": " + fileNameUTF8);
 		// Clearing ONLY_ALERT_ONCE lets a repeated notify with the same ID alert again.
-		mBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
-		mBuilder.contentIntent = openFilePendingIntent;
+		mBuilder.setOnlyAlertOnce(false);
+		mBuilder.setContentIntent(openFilePendingIntent);
 		mNM.notify((int)id, mBuilder.build());
 
 		Toast.makeText(context, notificationSubtext, Toast.LENGTH_SHORT).show();

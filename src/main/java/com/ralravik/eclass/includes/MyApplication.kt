@@ -39,6 +39,9 @@ open class MyApplication : Application() {
 
     lateinit var appComponent: RequestQueue
 
+    /** Tag of the module screen whose authorization-code dialog is open; the dialog's button answers it. */
+    var fragmentTag: String = ""
+
     /**
      * The static instance is set at construction, before onCreate, so companion helpers can use it
      * from then on. Reading it before construction throws, since it is lateinit.

@@ -34,14 +34,14 @@ import galmevo.GalmeVoFragment;
 import app.dispatch4.ImageHelper;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import groupchat.TopicSubscriber;
-import groupmessage.DialogHelper;
+import app.model.DialogHelper;
 import app.groupmessage.GroupMessageFragment;
 import app.groupmessage.MessagingFragment;
 import groupmessage.ModuleDao;
 import app.data.AppDataHelper;
 import rensatec.RensaTecSickRecordFragment;
 import app.home.HomeFragment;
-import app.reader.util.DownloadRequest;
+import imageloader.SchoolImageLoader;
 import app.background.ClickHandler;
 import app.background.ViewUtils;
 import com.ralravik.eclass.leave.LeaveFragment;
@@ -68,14 +68,13 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import handlers.RequestHandler;
 import app.webview.ParentWebsiteFragment;
 import app.epayment.BadgeHelper;
-import payment.PaymentFragment;
 import app.notification.PushMessageFragment;
 import reprint.card.ReprintCardFragment;
-import request.RequestBuilder;
+import app.request.EClassRequestBuilder;
 import screen.ScreenSetup;
 import startup.AppInitializer;
 import support.TechnicalSupportFragment;
-import temperature.TemperatureFragment;
+import app.temperature.ApplyTemperatureRecordFragment;
 import app.model2.AppUtils;
 import webpage.WebPageFragment;
 
@@ -187,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     public GalmeVoFragment galmeVoFragment;
     public SchoolBusFragment schoolBusFragment;
     public LeaveFragment applyLeaveFragment;
-    public TemperatureFragment temperatureFragment;
+    public ApplyTemperatureRecordFragment temperatureFragment;
     public RensaTecSickRecordFragment rensaTecFragment;
     public CalendarFragment calendarFragment;
 
@@ -196,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
 
     //Pay
     public EPaymentFragment ePaymentTngFragment;
-    public PaymentFragment ePaymentFragment;
+    public app.epayment.EPaymentFragment ePaymentFragment;
     public EPaymentSISFragment ePaymentSisFragment;
 
     public DigitalChannelFragment digitalChannelsFragment;
@@ -518,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 // and the "EPaymentFragment" tag.
                 if (fragmentChangePending) {
                     if (ePaymentFragment == null) {
-                        ePaymentFragment = new PaymentFragment();
+                        ePaymentFragment = new app.epayment.EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
                         bundle.putInt("AppStudentID", studentId);
@@ -531,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             } else if (itemId == R.id.nav_epayment_multiple_top_up) {
                 if (fragmentChangePending) {
                     if (ePaymentFragment == null) {
-                        ePaymentFragment = new PaymentFragment();
+                        ePaymentFragment = new app.epayment.EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
                         bundle.putInt("AppStudentID", studentId);
@@ -864,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             // Reached only for nav_apply_temperature, nav_apply_temperature_for_macau and
             // nav_apply_temperature_for_hk.
             if (temperatureFragment == null) {
-                temperatureFragment = new TemperatureFragment();
+                temperatureFragment = new ApplyTemperatureRecordFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", accountId);
                 bundle.putInt("AppStudentID", studentId);
@@ -1106,7 +1105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // the other languages get English.
         subtitleView.setText(AppUtils.getAppLanguage().equals("en") ? currentSchool.englishName : currentSchool.chineseName);
         headerBackground.setBackgroundResource(R.drawable.side_nav_bar);
-        DownloadRequest imageLoader = new DownloadRequest(account, school, app);
+        SchoolImageLoader imageLoader = new SchoolImageLoader(account, school, app);
         imageLoader.callback = new TaskHelper(this, headerBackground, headerIcon, 8);
         imageLoader.load();
 
@@ -1487,12 +1486,12 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 GroupUserInfo messageUser = messageDao.findUserInfoByParentId(userInfo.order);
                 int groupId = targetMessageGroupId;
                 String userLogin = school.schoolCode;
-                MessageGroup messageGroup = messageDao.findMessageGroup(groupId, messageUser.userInfoId, userLogin);
+                MessageGroup messageGroup = messageDao.findMessageGroup(groupId, messageUser.id, userLogin);
                 if (messageGroup != null) {
                     Fragment messagingFragment = new MessagingFragment();
                     Bundle messagingArguments = new Bundle();
-                    messagingArguments.putInt("AppUserInfoID", messageUser.userInfoId);
-                    messagingArguments.putInt("AppMessageGroupID", messageGroup.groupId);
+                    messagingArguments.putInt("AppUserInfoID", messageUser.id);
+                    messagingArguments.putInt("AppMessageGroupID", messageGroup.id);
                     messagingFragment.setArguments(messagingArguments);
                     pendingFragments.add(messagingFragment);
                     this.pendingTags.add("MessagingFragment");
@@ -1615,7 +1614,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         LocalizedOption requestUser = (LocalizedOption) badgeLoader.session;
         AccountInfo requestAccount = (AccountInfo) badgeLoader.account;
         SchoolInfo requestSchool = (SchoolInfo) badgeLoader.school;
-        JSONObject requestBody = RequestBuilder.buildBadgeRequest(requestStudent, requestUser, requestAccount, requestSchool,
+        JSONObject requestBody = EClassRequestBuilder.buildBadgeRequest(requestStudent, requestUser, requestAccount, requestSchool,
                 sessionKey, latestRetrieveTime, hasNotice, hasPayment, hasSchoolNews, hasHomework, hasAttendance,
                 hasValriVo, hasLibraryPlus, hasSurvey);
         JSONObject wrappedBody = ((AppDataHelper) badgeLoader.database).encryptRequest(requestBody.toString());
@@ -1628,13 +1627,13 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         badgeLoader.broadcastBadges();
         badgeLoader.requestMuteTime();
 
-        // Runs only when the groupMessage module is enabled. The topic joins the group user key
-        // and the school code; for example, key "k9" at school "S1" gives "k9_S1".
+        // Runs only when the groupMessage module is enabled. The topic joins the group user's intranet user id
+        // and the school code; for example, id 9 at school "S1" gives "9_S1".
         if (hasGroupMessage) {
             new BackgroundSyncTask(this, 0).execute(new String[0]);
             TopicSubscriber subscriber = new TopicSubscriber(groupUserInfo, app);
             String accountKey = MyApplication.getSessionId(accountId, app);
-            subscriber.subscribe(groupUserInfo.userKey + "_" + school.schoolCode, false, school, accountKey);
+            subscriber.subscribe(groupUserInfo.intranetUserId + "_" + school.schoolCode, false, school, accountKey);
         }
 
         // service expiry notice
@@ -1710,7 +1709,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                     GroupUserInfo messageUser = messageDao.findUserInfoByParentId(userInfo.order);
                     int groupId = targetMessageGroupId;
                     String userLogin = school.schoolCode;
-                    messageDao.findMessageGroup(groupId, messageUser.userInfoId, userLogin);
+                    messageDao.findMessageGroup(groupId, messageUser.id, userLogin);
                     setCheckedNavItem(23, 0);
                 }
             } else if (pendingUpdate && status.equals("error")) {
@@ -1722,7 +1721,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 GroupUserInfo messageUser = messageDao.findUserInfoByParentId(userInfo.order);
                 int groupId = targetMessageGroupId;
                 String userLogin = school.schoolCode;
-                messageDao.findMessageGroup(groupId, messageUser.userInfoId, userLogin);
+                messageDao.findMessageGroup(groupId, messageUser.id, userLogin);
                 setCheckedNavItem(23, 0);
             }
             // Committed with a back stack entry and no tag, so back returns to the screen below
@@ -1743,13 +1742,22 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     /**
      * Throws IllegalArgumentException when the layout finds no drawer view for the gravity used.
      */
-    public final void closeDrawer() {
+    public final void openDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         View drawerView = drawerLayout.findViewById(R.id.nav_view);
         if (drawerView == null) {
             throw new IllegalArgumentException("No drawer view found with gravity LEFT");
         }
         drawerLayout.openDrawer(drawerView);
+    }
+
+    /** The account the screen was opened for; module screens read it from here. */
+    public final int getAppAccountID() {
+        return accountId;
+    }
+
+    public final int getAppStudentID() {
+        return studentId;
     }
 
     /**

@@ -103,7 +103,7 @@ public class ParentConsultationFragment extends Fragment{
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                ((MainActivity)getActivity()).closeDrawer();
+                ((MainActivity)getActivity()).openDrawer();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -23,7 +23,7 @@ public class BackFromPPSActivity extends AppCompatActivity {
         Objects.toString(this.getIntent());
         String logTag = MyApplication.logTag;
         // The flag is set before branching, so it is raised on both paths.
-        UiUtils.ppsReturned = true;
+        UiUtils.flagOne = true;
 
         // Return URLs containing "eenroll" just close this screen and reveal whatever was beneath
         // it. All others bring MainActivity forward.

@@ -25,7 +25,7 @@ public class BackFromTngActivity extends AppCompatActivity {
 
         Intent newIntent = new Intent(this, MainActivity.class);
         // Set before MainActivity is started, so it can read the flag when it comes forward.
-        UiUtils.tngReturned = true;
+        UiUtils.flagTwo = true;
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of creating a second
         // one.
         newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -18,7 +18,7 @@ import app.epub.ReaderConstants
 import history.ReadingHistoryEntity
 import io.realm.Realm
 import io.realm.RealmResults
-import network.RequestErrorListener
+import com.android.volley.Response
 import notes.Record
 import org.json.JSONObject
 import org.readium.r2.navigator.pager.R2EpubPageFragment
@@ -47,7 +47,7 @@ import track.CueConsumer
 class CallbackDispatcher(
     @JvmField val target: Any,
     @JvmField val selector: Int
-) : RequestErrorListener,
+) : Response.ErrorListener,
     OnApplyWindowInsetsListener,
     Realm.Transaction,
     ConsumerCallback<TimedCues> {
@@ -254,7 +254,7 @@ class CallbackDispatcher(
     /**
      * Every request error reports false, whatever the message.
      */
-    override fun onError(error: VolleyError) {
+    override fun onErrorResponse(error: VolleyError) {
         error.message
         val _tag = MyApplication.logTag
         (target as ResultCallback).onResult(false)

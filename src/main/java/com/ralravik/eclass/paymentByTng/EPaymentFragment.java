@@ -138,7 +138,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 			// Show the dialog only if none with this tag exists, so repeated taps don't stack
 			// dialogs.
 			if (prev == null) {
-				dialog.I(manager, "EPaymentBalanceInfoDialog");
+				dialog.show(manager, "EPaymentBalanceInfoDialog");
 			}
 			return;
 		}
@@ -202,11 +202,11 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 
 		}
 		FragmentManager manager = fragmentManager;
-        final FragmentTransaction transaction = ToolbarHelper.beginTransaction(manager, manager);
-        transaction.f(R.id.fragmentcontainer, currentFragment,
+        final FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragmentcontainer, currentFragment,
                 null);
-        transaction.h = 4097;
-        transaction.j();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
 
 	}
 
@@ -389,9 +389,9 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 		// Insert the fragment into the container
 		currentFragment = toPayFragment;
 		FragmentManager manager = fragmentManager;
-        final FragmentTransaction transaction = ToolbarHelper.beginTransaction(manager, manager);
-        transaction.d(R.id.fragmentcontainer, currentFragment, null, 1);
-        transaction.j();
+        final FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.fragmentcontainer, currentFragment, null);
+        transaction.commit();
 
 		Bundle arguments = this.getArguments();
 		boolean isFromTransactionRecords = arguments != null ? arguments
@@ -412,7 +412,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 			return super.onOptionsItemSelected(item);
 		}
 		MainActivity activity = (MainActivity) getActivity();
-		activity.closeDrawer();
+		activity.openDrawer();
 		return true;
 	}
 
@@ -457,11 +457,11 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 				R.color.black));
 
 		FragmentManager manager = fragmentManager;
-        final FragmentTransaction transaction = ToolbarHelper.beginTransaction(manager, manager);
-        transaction.f(R.id.fragmentcontainer, currentFragment,
+        final FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragmentcontainer, currentFragment,
                 null);
-        transaction.h = 4097;
-        transaction.j();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
 	}
 
 	static {

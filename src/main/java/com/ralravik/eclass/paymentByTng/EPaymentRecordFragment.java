@@ -172,7 +172,7 @@ public class EPaymentRecordFragment extends Fragment {
         }
         // The URL is the school's base URL with "eclassappapi/index.php" appended, so baseUrl is
         // expected to end with a slash.
-        String strUrl = ViewUtils.appendTwoStrings(new StringBuilder(), schoolSetting.baseUrl, "eclassappapi/index.php");
+        String strUrl = ViewUtils.appendTwoStrings(new StringBuilder(), schoolSetting.intranetUrl, "eclassappapi/index.php");
         req = new JsonObjectRequest(strUrl, requestHelper.encryptRequest(request.toString()), new RecordsRefreshCallback(this), new ReloadResponseHandler(this));
         DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 1, 1.0f);
         req.setRetryPolicy(policy);

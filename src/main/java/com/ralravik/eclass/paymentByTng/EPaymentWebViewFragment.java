@@ -10,7 +10,7 @@ import app.valrivo.WebChromeHandler;
 import app.model.LocalizedOption;
 import app.net.ToolbarHelper;
 import app.payment.PaymentCompleteFragment;
-import app.util3.AppUtils;
+import webview.WebViewSupport;
 import app.web.WebViewHelper;
 
 import android.annotation.SuppressLint;
@@ -91,8 +91,7 @@ public class EPaymentWebViewFragment extends Fragment{
 			FragmentManager fragManager = fragment.getActivity().getSupportFragmentManager(); //Important to get the SupportFragmentManager
 
 			// Pop back to the first back stack entry
-			if(fragManager.H() > 0) fragManager.U(
-					fragManager.G(0).v, false);
+			if(fragManager.getBackStackEntryCount() > 0) fragManager.popBackStack(fragManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 			// Check whether payment or enotice is the entry point
 			Bundle bundle = fragment.getArguments();
@@ -117,9 +116,9 @@ public class EPaymentWebViewFragment extends Fragment{
 
 				FragmentManager fm = fragManager;
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.f(R.id.fl_main_container, nextFragment, "ENoticeWebViewFragment");
-				ft.c(null);
-				ft.k(true, true);
+				ft.replace(R.id.fl_main_container, nextFragment, "ENoticeWebViewFragment");
+				ft.addToBackStack(null);
+				ft.commitAllowingStateLoss();
 
 			}else{
 
@@ -136,9 +135,9 @@ public class EPaymentWebViewFragment extends Fragment{
 
 				FragmentManager fm = fragManager;
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.f(R.id.fl_main_container, nextFragment, "EPaymentFragment");
-				ft.c(null);
-				ft.k(true, true);
+				ft.replace(R.id.fl_main_container, nextFragment, "EPaymentFragment");
+				ft.addToBackStack(null);
+				ft.commitAllowingStateLoss();
 
 			}
 
@@ -149,8 +148,7 @@ public class EPaymentWebViewFragment extends Fragment{
 			FragmentManager fragManager = fragment.getActivity().getSupportFragmentManager(); //Important to get the SupportFragmentManager
 
 			// Pop back to the first back stack entry
-			if (fragManager.H() > 0) fragManager.U(
-					fragManager.G(0).v, false);
+			if (fragManager.getBackStackEntryCount() > 0) fragManager.popBackStack(fragManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 			// Prepare fragment
 			Fragment nextFragment = new EPaymentTngFragment();
@@ -172,12 +170,12 @@ public class EPaymentWebViewFragment extends Fragment{
 
 			FragmentManager fm = fragManager;
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.f(R.id.fl_main_container, nextFragment, "EPaymentTngFragment");
-			ft.c(null);
-			ft.k(true, true);
+			ft.replace(R.id.fl_main_container, nextFragment, "EPaymentTngFragment");
+			ft.addToBackStack(null);
+			ft.commitAllowingStateLoss();
 
 		}else{
-			fragment.getFragmentManager().T();
+			fragment.getFragmentManager().popBackStack();
 		}
 	}
 
@@ -228,7 +226,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		MyApplication.getSessionId(accountId, getActivity().getApplicationContext());
 
 		//  Use webview or not
-		useWebView = AppUtils.isWebViewAvailable();
+		useWebView = WebViewSupport.isWebViewAvailable();
 		// onCreate runs before onViewCreated loads paymentUrl, so cookies are already cleared for
 		// that first load. The enrollment flow keeps its cookies.
 		if ( (!isFromEEnrollment) && useWebView) {
@@ -244,7 +242,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		if (!useWebView) {
 			// Without a WebView only the toolbar view is returned; webView stays null, which is
 			// why onViewCreated returns early in this case.
-			return AppUtils.inflateToolbarView(
+			return WebViewSupport.inflateToolbarView(
 					inflater, container, (AppCompatActivity) getActivity(),
                     isFromENotice ? getString(R.string.enotice) : (getString(R.string.payment)),
 					R.drawable.ic_arrow_back_white_24dp);
@@ -302,7 +300,7 @@ public class EPaymentWebViewFragment extends Fragment{
 			case android.R.id.home:
 				// The toolbar back button does not go through navigateBack, so the top-up and tng
 				// routing is skipped here.
-				getFragmentManager().T();
+				getFragmentManager().popBackStack();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -322,16 +320,15 @@ public class EPaymentWebViewFragment extends Fragment{
 		 * The dialog and id parameters let this serve as a dialog button listener. It is also
 		 * called directly with null and 0. When H() is 1 or less, nothing changes.
 		 */
-		private void handlePopToNotice(DialogInterface dialog, int id) {
+		void handlePopToNotice(DialogInterface dialog, int id) {
 			// Back to list
 			FragmentManager fragManager = getActivity().getSupportFragmentManager(); //Important to get the SupportFragmentManager
 
 			// Pop back to the second back stack entry
-			if(fragManager.H() > 1) fragManager.U(
-					fragManager.G(1).v, false);
+			if(fragManager.getBackStackEntryCount() > 1) fragManager.popBackStack(fragManager.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 
-		private void handleNavigateBack(DialogInterface dialog, int id) {
+		void handleNavigateBack(DialogInterface dialog, int id) {
 			navigateBack(EPaymentWebViewFragment.this);
 		}
 
@@ -339,7 +336,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		 * A ClassCastException, when the host activity is not EEnrollmentPaymentActivity, is
 		 * caught and only printed.
 		 */
-		private void handleExit(DialogInterface dialog, int which){
+		void handleExit(DialogInterface dialog, int which){
 			try {
 				((EEnrollmentPaymentActivity) getActivity()).exitPayment();
 			} catch (Exception e) {
@@ -444,8 +441,8 @@ public class EPaymentWebViewFragment extends Fragment{
 							FragmentManager fm = getActivity().getSupportFragmentManager();
 
 							FragmentTransaction fragmentTransaction = fm.beginTransaction();
-							fragmentTransaction.f(R.id.fl_main_container, fragment, "EPaymentV2CompleteFragment");
-							fragmentTransaction.j();
+							fragmentTransaction.replace(R.id.fl_main_container, fragment, "EPaymentV2CompleteFragment");
+							fragmentTransaction.commit();
 
 
 						// For payment cancelled or failed

@@ -1,5 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.Response;
 import app.background.RecordListAdapter;
 
 import android.view.View;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * reload.
  */
 public final class PaymentResponseHandler implements
-        V2.j_2, V2.i_2 {
+        Response.Listener, Response.ErrorListener {
     public final int taskType;
     public final ToPayFragment owner;
     public final boolean performRecordClick;
@@ -33,7 +34,7 @@ public final class PaymentResponseHandler implements
 
     @SuppressWarnings("unused")
     @Override
-    public void t(Object o) {
+    public void onResponse(Object o) {
         final boolean performRecordClick = this.performRecordClick;
         final ToPayFragment owner = this.owner;
         switch (taskType) {
@@ -89,7 +90,7 @@ public final class PaymentResponseHandler implements
                             new TngLoadTask(this, 1).execute(new String[0]);
                         }
                         // Runs for every "Y" reply, whichever branches above were taken.
-                        owner.listView.h();
+                        owner.listView.onRefreshComplete();
                         if (performRecordClick) {
                             // switch to the record page
                             final Button bm = EPaymentFragment.recordButton;
@@ -112,7 +113,7 @@ public final class PaymentResponseHandler implements
 
     @SuppressWarnings("unused")
     @Override
-    public void x(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.toString();
         String logTag = MyApplication.logTag;
         // The same performRecordClick flag is passed on after a network error.

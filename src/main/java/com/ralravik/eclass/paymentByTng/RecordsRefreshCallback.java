@@ -1,5 +1,7 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.android.volley.Response;
 import app.background.RecordListAdapter;
 import app.background.SyncTask;
 
@@ -20,7 +22,7 @@ import app.model2.AppUtils;
  * Pull-to-refresh listener and response handler for EPaymentRecordFragment.
  */
 public final class RecordsRefreshCallback implements
-        l7.g_2, V2.j_2 {
+        PullToRefreshBase.OnRefreshListener, Response.Listener {
     public final EPaymentRecordFragment fragment;
 
     public RecordsRefreshCallback(EPaymentRecordFragment fragment) {
@@ -28,7 +30,7 @@ public final class RecordsRefreshCallback implements
     }
 
     @Override
-    public void b(l7.k refreshView) {
+    public void onRefresh(PullToRefreshBase refreshView) {
         final Timestamp currentTimestamp = new Timestamp(new Date().getTime());
         final EPaymentRecordFragment recFragment = fragment;
         // The label shows the time of this pull and is set before the refresh starts.
@@ -39,7 +41,7 @@ public final class RecordsRefreshCallback implements
 
     @SuppressWarnings("unused")
     @Override
-    public void t(Object o) {
+    public void onResponse(Object o) {
         final EPaymentRecordFragment owner = this.fragment;
         JSONObject responseJSON = owner.requestHelper.parseResponse((JSONObject) o);
         responseJSON.toString();
@@ -88,7 +90,7 @@ public final class RecordsRefreshCallback implements
                     }
                     new LoadRecordsTask(this, 2).execute(new String[0]);
                 }
-                owner.listView.h();
+                owner.listView.onRefreshComplete();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

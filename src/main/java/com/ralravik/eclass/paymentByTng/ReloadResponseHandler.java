@@ -1,5 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * An error calls listView.h() and shows a long internet_request_error toast.
  */
 public final class ReloadResponseHandler implements
-        V2.j_2, V2.i_2 {
+        Response.Listener, Response.ErrorListener {
     public final EPaymentRecordFragment fragment;
 
     public ReloadResponseHandler(EPaymentRecordFragment fragment) {
@@ -23,7 +24,7 @@ public final class ReloadResponseHandler implements
 
     @SuppressWarnings("unused")
     @Override
-    public void t(Object o) {
+    public void onResponse(Object o) {
         JSONObject responseJSON = fragment.requestHelper.parseResponse((JSONObject) o);
         responseJSON.toString();
         String logTag = MyApplication.logTag;
@@ -33,11 +34,11 @@ public final class ReloadResponseHandler implements
 
     @SuppressWarnings("unused")
     @Override
-    public void x(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         error.toString();
         String logTag = MyApplication.logTag;
         EPaymentRecordFragment fragment = this.fragment;
-        fragment.listView.h();
+        fragment.listView.onRefreshComplete();
         Context context = fragment.application;
         Toast.makeText(context, context.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show();
     }

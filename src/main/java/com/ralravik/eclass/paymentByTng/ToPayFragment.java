@@ -16,7 +16,7 @@ import core.PaymentRequestListener;
 import app.core.SurveyDao;
 import app.data.AppDataHelper;
 import app.device.AppUtils2;
-import dialog.CancelClickListener;
+import app.dialog.CancelClickListener;
 import dispatch.DispatchListener;
 import app.readium.NoOpErrorListener;
 import app.model.AccountInfo;
@@ -195,9 +195,9 @@ public class ToPayFragment
     FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
-    ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
-    ft.c(null);
-    ft.k(true, true);
+    ft.replace(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   public static void startWeChatPay(ToPayFragment fragment, String appId, String partnerId, String packageValue, String prepayId, String noncestr, String timestamp, String paySign)
@@ -330,9 +330,9 @@ public class ToPayFragment
     FragmentManager fm = getActivity().getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
-    ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
-    ft.c(null);
-    ft.k(true, true);
+    ft.replace(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   public final void queryTapNGoStatus() {
@@ -342,7 +342,7 @@ public class ToPayFragment
       EClassRequestBuilder tapngoManager = apiClient;
       String uniqueCode = pendingUniqueCode;
       String schoolCode = studentInfo.schoolCode;
-      String baseUrl = serverInfo.baseUrl;
+      String baseUrl = serverInfo.intranetUrl;
       String sessionID = MyApplication.logTag;
       String secretToken = token;
       JSONObject request = tapngoManager.buildPaymentStatusQueryRequest(uniqueCode, schoolCode, baseUrl, secretToken);
@@ -351,7 +351,7 @@ public class ToPayFragment
       JSONObject jRequest = jsonParser.encryptRequest(request.toString());
       JsonObjectRequest req = new JsonObjectRequest(gatewayUrl, jRequest, new TngActionListener(this, 3), new NoOpErrorListener(9));
       req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, req);
+      ToolbarHelper.addToRequestQueue(app, req);
     }
     pendingUniqueCode = null;
   }
@@ -359,7 +359,7 @@ public class ToPayFragment
   public final void loadToPayList(boolean loading)
   {
     int studentID = dbHelper.getStudent(studentId).id;
-    String url = ViewUtils.concat(new StringBuilder(), serverInfo.baseUrl, "eclassappapi/index.php");
+    String url = ViewUtils.concat(new StringBuilder(), serverInfo.intranetUrl, "eclassappapi/index.php");
     JSONObject request = null;
     try
     {
@@ -382,13 +382,13 @@ public class ToPayFragment
     if (progressBar.getVisibility() == View.GONE)
     {
       String logTag = MyApplication.logTag;
-      JSONObject request = apiClient.buildProviderPaymentQrRequest(paymentCode, studentInfo.id, payMerch, payName, linkMethKey, payment, studentInfo.schoolCode, serverInfo.baseUrl, token, null);
+      JSONObject request = apiClient.buildProviderPaymentQrRequest(paymentCode, studentInfo.id, payMerch, payName, linkMethKey, payment, studentInfo.schoolCode, serverInfo.intranetUrl, token, null);
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new PaymentBridge(21, this, linkMethKey, payment, payMerch), new TngUiListener(this, 1));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, jsonRequest);
+      ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
   }
 
@@ -441,13 +441,13 @@ public class ToPayFragment
       if ((fpsUseQrCode != null) && (fpsUseQrCode.equals("1")))
         sessionId = (studentInfo.getLocalizedName().equals("")) && (studentInfo.sortOrder2 == 0) ? "-" : new StringBuilder().append(studentInfo.getLocalizedName()).append(" - ").append(studentInfo.sortOrder2).toString();
       String logTag = MyApplication.logTag;
-      JSONObject payload = apiClient.buildFpsQrRequest(paymentCode, studentInfo.id, payName, linkMethKey, payment, sessionId, studentInfo.schoolCode, serverInfo.baseUrl, token, null);
+      JSONObject payload = apiClient.buildFpsQrRequest(paymentCode, studentInfo.id, payName, linkMethKey, payment, sessionId, studentInfo.schoolCode, serverInfo.intranetUrl, token, null);
       progressBar.setVisibility(View.VISIBLE);
       payload.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(payload.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TngUiListener(this, 3), new TngActionListener(this, 4));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, jsonRequest);
+      ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
   }
 
@@ -456,13 +456,13 @@ public class ToPayFragment
     if (progressBar.getVisibility() == View.GONE)
     {
       String logTag = MyApplication.logTag;
-      JSONObject payload = apiClient.buildTapAndGoQrRequest(payName, linkMethKey, payment, paymentCode, studentInfo.schoolCode, serverInfo.baseUrl, token, studentInfo.id, null);
+      JSONObject payload = apiClient.buildTapAndGoQrRequest(payName, linkMethKey, payment, paymentCode, studentInfo.schoolCode, serverInfo.intranetUrl, token, studentInfo.id, null);
       progressBar.setVisibility(View.VISIBLE);
       payload.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(payload.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new PaymentRequestListener(this, linkMethKey, payment, 24), new TngPaymentListener(this, 3));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, jsonRequest);
+      ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
   }
 
@@ -583,14 +583,14 @@ public class ToPayFragment
     if (progressBar.getVisibility() == View.GONE)
     {
       String logTag = MyApplication.logTag;
-      JSONObject request = apiClient.buildNoProviderQrRequest(payName, linkMethKey, payment, paymentCode, studentInfo.schoolCode, serverInfo.baseUrl, token, studentInfo.id, null);
+      JSONObject request = apiClient.buildNoProviderQrRequest(payName, linkMethKey, payment, paymentCode, studentInfo.schoolCode, serverInfo.intranetUrl, token, studentInfo.id, null);
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TngActionListener(this, 1), new TngPaymentListener(this, 1));
 
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, jsonRequest);
+      ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
   }
 
@@ -599,13 +599,13 @@ public class ToPayFragment
     if (progressBar.getVisibility() == View.GONE)
     {
       String logTag = MyApplication.logTag;
-      JSONObject request = apiClient.buildProviderModuleQrRequest(paymentCode, studentInfo.id, payMerch, payName, linkMethKey, payment, studentInfo.schoolCode, serverInfo.baseUrl, token, null);
+      JSONObject request = apiClient.buildProviderModuleQrRequest(paymentCode, studentInfo.id, payMerch, payName, linkMethKey, payment, studentInfo.schoolCode, serverInfo.intranetUrl, token, null);
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new DispatchListener(24, this, payMerch, false), new TngPaymentListener(this, 4));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, jsonRequest);
+      ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
   }
 
@@ -614,14 +614,14 @@ public class ToPayFragment
     if (progressBar.getVisibility() == View.GONE)
     {
       String logTag = MyApplication.logTag;
-      JSONObject request = apiClient.buildWeChatQrRequest(payName, linkMethKey, payment, paymentCode, studentInfo.schoolCode, serverInfo.baseUrl, token, studentInfo.id, null);
+      JSONObject request = apiClient.buildWeChatQrRequest(payName, linkMethKey, payment, paymentCode, studentInfo.schoolCode, serverInfo.intranetUrl, token, studentInfo.id, null);
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TngPaymentListener(this, 5), new TngUiListener(this, 5));
 
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, jsonRequest);
+      ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
   }
 
@@ -700,9 +700,9 @@ public class ToPayFragment
     FragmentManager fm = getActivity().getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
-    ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
-    ft.c(null);
-    ft.k(true, true);
+    ft.replace(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   public final void openWebViewWithProvider(String urlString, String provider)
@@ -726,9 +726,9 @@ public class ToPayFragment
     FragmentManager fm = getActivity().getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
     AppUtils.setFragmentAnimations(ft);
-    ft.f(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
-    ft.c(null);
-    ft.k(true, true);
+    ft.replace(R.id.fl_main_container, eNoticeWebViewFragment, "ENoticeWebViewFragment");
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   public final void refreshPaymentStatus(boolean loading)
@@ -748,7 +748,7 @@ public class ToPayFragment
 
       JsonObjectRequest req = new JsonObjectRequest(gatewayUrl, jRequest, new PaymentResponseHandler(this, loading, 1), new PaymentResponseHandler(this, loading, 2));
       req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-      ToolbarHelper.addRequest(app, req);
+      ToolbarHelper.addToRequestQueue(app, req);
     }
     else
     {

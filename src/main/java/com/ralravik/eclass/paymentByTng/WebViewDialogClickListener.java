@@ -19,13 +19,13 @@ public final class WebViewDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (which) {
             case 0:
-                EPaymentWebViewFragment.EPaymentWebViewClient.handlePopToNotice(webViewClient, dialogInterface, i);
+                webViewClient.handlePopToNotice(dialogInterface, i);
                 break;
             case 1:
-                EPaymentWebViewFragment.EPaymentWebViewClient.handleNavigateBack(webViewClient, dialogInterface, i);
+                webViewClient.handleNavigateBack(dialogInterface, i);
                 break;
             default:
-                EPaymentWebViewFragment.EPaymentWebViewClient.handleExit(webViewClient, dialogInterface, i);
+                webViewClient.handleExit(dialogInterface, i);
                 break;
         }
     }

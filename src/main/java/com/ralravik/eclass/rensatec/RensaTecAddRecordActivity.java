@@ -72,7 +72,7 @@ public class RensaTecAddRecordActivity extends AppCompatActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The tag lets this fragment be found again with
         // findFragmentByTag("RensaTecAddRecordFragment").
-        transaction.f(R.id.container_layout, frag, "RensaTecAddRecordFragment");
-        transaction.j();
+        transaction.replace(R.id.container_layout, frag, "RensaTecAddRecordFragment");
+        transaction.commit();
     }
 }

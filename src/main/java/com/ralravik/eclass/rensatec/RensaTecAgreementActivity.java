@@ -80,7 +80,7 @@ public class RensaTecAgreementActivity extends AppCompatActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The tag lets this fragment be found again with
         // findFragmentByTag("RensaTecAgreementFragment").
-        transaction.f(R.id.container_layout, frag, "RensaTecAgreementFragment");
-        transaction.j();
+        transaction.replace(R.id.container_layout, frag, "RensaTecAgreementFragment");
+        transaction.commit();
     }
 }

@@ -60,7 +60,7 @@ public class RensaTecAgreementInfoActivity extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.f(R.id.container_layout, frag, null);
-        transaction.j();
+        transaction.replace(R.id.container_layout, frag, null);
+        transaction.commit();
     }
 }

@@ -31,7 +31,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // When no WebView is available, an empty layout with a title is shown and a dialog informs
         // the user. The page is never loaded on this path.
-        if (!app.util3.AppUtils.isWebViewAvailable()) {
+        if (!webview.WebViewSupport.isWebViewAvailable()) {
             String title = getString(R.string.privacy_policy);
 
             setContentView(R.layout.activity_empty_view);
@@ -42,7 +42,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             actionBar.E(true);
             actionBar.N(title);
 
-            app.util3.AppUtils.showWebViewDialog(this);
+            webview.WebViewSupport.showWebViewDialog(this);
         } else {
             setContentView(R.layout.activity_privacy_policy);
             ActivityHelper.applyTheme(this);

@@ -30,7 +30,7 @@ import ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
-import listener.CancelClickListener;
+import app.dialog.CancelClickListener;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingActionBarActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {

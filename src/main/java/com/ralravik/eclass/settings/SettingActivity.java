@@ -1,6 +1,6 @@
 package com.ralravik.eclass.settings;
 
-import listener.CancelClickListener;
+import app.dialog.CancelClickListener;
 
 import app.background.DialogClickListener;
 

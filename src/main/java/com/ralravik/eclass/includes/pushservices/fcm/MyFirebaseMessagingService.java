@@ -3,34 +3,33 @@ package com.ralravik.eclass.includes.pushservices.fcm;
 import android.content.Intent;
 import android.os.Bundle;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import database.DatabaseManager;
-import database.DbHelper;
+import app.core.PushMessageDb;
+import app.core.EClassDatabase;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import payload.NotificationPayload;
+import com.google.firebase.messaging.NotificationParams;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import notifications.PushMessageHandler;
+import pushnotification.PushNotificationHelper;
 import notifications.PushTokenHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.IntranetRecipient;
-import model.MessageRecord;
-import model.UserParentMapping;
+import app.model.AccountInfo;
+import app.model.LocalizedOption;
+import app.model.PushMessage;
 
-import message.PushMessage;
-import message.PushNotification;
+import com.google.firebase.messaging.RemoteMessage;
 
-import utils.CommonUtils;
+import app.model2.AppUtils;
 
 /**
  * Handles FCM token refreshes and incoming messages. A data message is either shown at once or
@@ -46,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onMessageReceived(PushMessage remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // Check if message contains a data payload
         boolean convertSuccess = true;
 
@@ -57,19 +56,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Objects.toString(remoteMessage.getData());
             JSONObject jsonObject = new JSONObject(remoteMessage.getData());
             // Direct notifications are shown without touching the database or the recipient list.
-            if (PushMessageHandler.isDirectNotification(jsonObject)) {
-                PushMessageHandler.showNotification(this, jsonObject);
+            if (PushNotificationHelper.isGroupMessage(jsonObject)) {
+                PushNotificationHelper.showNotification(this, jsonObject);
             } else {
                 try {
 
-                    DbHelper dbHelper = new DbHelper(this);
-                    DatabaseManager databaseManager = new DatabaseManager(this, 16);
-                    ArrayList<IntranetRecipient> intranetRecipient = dbHelper.getRecipientList();
-                    ArrayList<MessageRecord> insertBatchMessageList = new ArrayList<>();
+                    EClassDatabase dbHelper = new EClassDatabase(this);
+                    PushMessageDb databaseManager = new PushMessageDb(this, 3);
+                    ArrayList<AccountInfo> intranetRecipient = dbHelper.getAllAccounts();
+                    ArrayList<PushMessage> insertBatchMessageList = new ArrayList<>();
 
                     // Extracting fields from JSON
-                    String messageTitle = CommonUtils.decodeString(jsonObject.getString("MessageTitle"));
-                    String messageContent = CommonUtils.decodeString(jsonObject.getString("MessageContent"));
+                    String messageTitle = AppUtils.htmlToPlainTextWithBreaks(jsonObject.getString("MessageTitle"));
+                    String messageContent = AppUtils.htmlToPlainTextWithBreaks(jsonObject.getString("MessageContent"));
                     // MessageTitle, MessageContent, ApiVersion, ExtraJson, SchoolCode, UserMapping
                     // and IntranetReferenceID are required. If any is missing, the JSONException
                     // is caught below, nothing is stored and no notification is shown.
@@ -85,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Timestamp notifyDateTime = new Timestamp(System.currentTimeMillis());
                     try {
                         if (extraJson.has("NotifyDateTime")) {
-                            notifyDateTime = CommonUtils.parseTimestamp(extraJson.getString("NotifyDateTime"));
+                            notifyDateTime = AppUtils.parseTimestamp(extraJson.getString("NotifyDateTime"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -127,30 +126,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     String fileNameJson = "";
                     if (extraJson.has("FileName"))
-                        fileNameJson = CommonUtils.decodeString(extraJson.getString("FileName"));
+                        fileNameJson = AppUtils.htmlToPlainTextWithBreaks(extraJson.getString("FileName"));
 
                     if (fromModule != null && fromModule.equals("changePwd")){
                         // Change Password
                         Intent intent = new Intent("ChangePwdIntent");
                         // The broadcast goes out before any records are built, so it is still sent
                         // if the storing below fails.
-                        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
 
                     for (int index = 0; index < intranetRecipient.size(); index++) {
-                        IntranetRecipient studentEbRecord = intranetRecipient.get(index);
+                        AccountInfo studentEbRecord = intranetRecipient.get(index);
 
                         String recorderRecordID = null;
                         // From ApiVersion 2 on, the UserMapping key is the mapped record id for
                         // this recipient type. Older payloads key it by the recipient's own
                         // recordId. A recipient with no mapping is skipped.
                         if (apiVersion >= 2) {
-                            UserParentMapping userParentMappedRecord = dbHelper.getUserParentMapping(studentEbRecord.recipientType);
+                            LocalizedOption userParentMappedRecord = dbHelper.getParentByAccount(studentEbRecord.appAccountId);
                             if (userParentMappedRecord != null) {
-                                recorderRecordID = String.valueOf(userParentMappedRecord.recordId);
+                                recorderRecordID = String.valueOf(userParentMappedRecord.id);
                             }
                         }else{
-                            recorderRecordID = studentEbRecord.recordId;
+                            recorderRecordID = studentEbRecord.userId;
                         }
 
                         // current intranet student's parent is in array
@@ -160,16 +159,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Each entry is a parent id in the payload's numbering, converted
                             // below to the local parent id for this recipient type.
                             JSONArray jsonArray = userMapping.getJSONArray(recorderRecordID);
-                            int recipientType = studentEbRecord.recipientType;
+                            int recipientType = studentEbRecord.appAccountId;
                             if (jsonArray.length() != 0) {
                                 for (int j = 0; j < jsonArray.length(); j++) {
-                                    int IntranetParentID = dbHelper.getIntranetParentId(jsonArray.getInt(j), recipientType);
+                                    int IntranetParentID = dbHelper.getStudentId(jsonArray.getInt(j), recipientType);
                                     // Not save in db any already received msg
-                                    if (databaseManager.getMessageRowId(intranetId, IntranetParentID) == 0L) {
+                                    if (databaseManager.countByReference(intranetId, IntranetParentID) == 0L) {
                                         // A message is added only when no row exists yet for this
                                         // IntranetReferenceID and parent (0L means none), so a
                                         // repeated push is not stored twice.
-                                        MessageRecord newMessage = new MessageRecord(IntranetParentID,
+                                        PushMessage newMessage = new PushMessage(IntranetParentID,
                                                 schoolCode,
                                                 intranetId,
                                                 messageTitle,
@@ -202,28 +201,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The stored message is shown only when all required fields parsed.
                 if (convertSuccess) {
-                    PushMessageHandler.showNotification(this, jsonObject);
+                    PushNotificationHelper.showNotification(this, jsonObject);
                 }
             }
         }
         // Check if message contains a notification payload
-        PushNotification notification = remoteMessage.notification;
+        RemoteMessage.Notification notification = remoteMessage.notification;
         Bundle bundle = remoteMessage.bundle;
         {
             // A message without an attached notification gets one built from its bundle when the
             // bundle carries notification fields.
-            if (notification == null && NotificationPayload.hasNotification(bundle)) {
+            if (notification == null && NotificationParams.isNotification(bundle)) {
                 remoteMessage.notification =
-                        new PushNotification(new NotificationPayload(bundle));
+                        new RemoteMessage.Notification(new NotificationParams(bundle));
             }
         }
         if (remoteMessage.notification
                 != null) {
-            PushNotification notification1 = remoteMessage.notification;
+            RemoteMessage.Notification notification1 = remoteMessage.notification;
             {
-                if (notification1 == null && NotificationPayload.hasNotification(bundle)) {
+                if (notification1 == null && NotificationParams.isNotification(bundle)) {
                     remoteMessage.notification =
-                            new PushNotification(new NotificationPayload(bundle));
+                            new RemoteMessage.Notification(new NotificationParams(bundle));
                 }
             }
             String title = remoteMessage.notification

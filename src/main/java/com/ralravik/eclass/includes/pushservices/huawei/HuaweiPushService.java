@@ -47,7 +47,7 @@ public class HuaweiPushService extends HmsMessageService {
             message.getData();
             try {
                 JSONObject jsonObject = new JSONObject(message.getData());
-                PushNotificationHelper.handleMessage(this, jsonObject);
+                PushNotificationHelper.handlePushMessage(this, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,26 @@
+package com.ralravik.eclass.physicalFitness;
+
+import com.ralravik.eclass.R;
+
+import webpage.WebPageFragment;
+
+/**
+ * The physical fitness module (physical_fitness): the student's fitness test page.
+ */
+public class PhysicalFitnessFragment extends WebPageFragment {
+
+    @Override
+    public int titleRes() {
+        return R.string.a3_nav_physical_fitness;
+    }
+
+    @Override
+    public int navIndex() {
+        return 48;
+    }
+
+    @Override
+    public String urlKey() {
+        return "physicalFitnessUrl";
+    }
+}

@@ -1,0 +1,26 @@
+package com.ralravik.eclass.schoolinfo;
+
+import com.ralravik.eclass.R;
+
+import webpage.WebPageFragment;
+
+/**
+ * The school information module (schoolInfo): the school's information page for the student.
+ */
+public class SchoolInfoFragment extends WebPageFragment {
+
+    @Override
+    public int titleRes() {
+        return R.string.a3_nav_school_info;
+    }
+
+    @Override
+    public int navIndex() {
+        return 25;
+    }
+
+    @Override
+    public String urlKey() {
+        return "schoolInfoUrl";
+    }
+}

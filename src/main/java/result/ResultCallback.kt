@@ -1,0 +1,6 @@
+package result
+
+/** Told whether a request succeeded. */
+fun interface ResultCallback {
+    fun onResult(success: Boolean)
+}
