@@ -10,9 +10,9 @@ import app.groupmessage.MessagingFragment;
 import app.groupmessage.StickerCategoryAdapter;
 import app.model.AlbumItem;
 import app.model.BusRecord;
-import app.model.OutgoingMessage;
+import app.model.ReportRecord;
 import app.model.PaymentItem;
-import app.model.Sticker;
+import app.model.SimpleRecord;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import app.temperature.ApplyTemperatureFragment;
@@ -212,14 +212,14 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 6: {
 				MessagingFragment messagingFragment = (MessagingFragment) ((SurveyHolder) target).dateFormat;
 				if (messagingFragment != null) {
-					String sID = String.valueOf(((Sticker) messagingFragment.stickerList.get(position)).id);
+					String sID = String.valueOf(((SimpleRecord) messagingFragment.stickerList.get(position)).code);
 					String tag = MyApplication.logTag;
-					String text = String.valueOf(((Sticker) messagingFragment.stickerList.get(position)).content);
+					String text = String.valueOf(((SimpleRecord) messagingFragment.stickerList.get(position)).description);
 					// Stickers with no content are not sent.
 					if (!text.equals("")) {
 						// "S" marks the message as a sticker. It replies to replyMessageId on the
 						// fragment.
-						OutgoingMessage dataReply = new OutgoingMessage(
+						ReportRecord dataReply = new ReportRecord(
 								text,
 								"S",
 								new Date(),

@@ -222,15 +222,15 @@ public class ApplyLeaveFragment extends Fragment
 		// turns it off.
 		leaveSettings = (leaveRecordDao).getLeaveSetting(studentId);
 
-		requirePassword = leaveSettings.passwordRequired == 1;
-		showSingleDay = leaveSettings.singleDay == 1;
-		hideAttachments = leaveSettings.attachmentHidden == 1;
-		hideDateTypes = leaveSettings.dateTypeHidden == 1;
-		cutOffCheck = leaveSettings.cutOffEnabled == 1;
-		allowDeliverMethod = leaveSettings.deliverMethodEnabled == 1;
-		allowLeaveReason = leaveSettings.leaveReasonEnabled == 1;
-		allowLeaveType = leaveSettings.leaveTypeEnabled == 1;
-		allowPastStart = leaveSettings.pastStartAllowed == 1;
+		requirePassword = leaveSettings.isRequirePassword == 1;
+		showSingleDay = leaveSettings.isRequireDocument == 1;
+		hideAttachments = leaveSettings.hideAddAttachmentButton == 1;
+		hideDateTypes = leaveSettings.hideAmPm == 1;
+		cutOffCheck = leaveSettings.enableApplyLeaveCutOffTiming == 1;
+		allowDeliverMethod = leaveSettings.enableApplyLeaveHomeworkPassSetting == 1;
+		allowLeaveReason = leaveSettings.enableApplyLeaveReasonSetting == 1;
+		allowLeaveType = leaveSettings.enableLeaveType == 1;
+		allowPastStart = leaveSettings.allowPastDateApplyLeave == 1;
 		String reasonReqFlag = new SurveyDao(app, 1).getSchoolFlag(account.schoolCode, "applyLeave_ReasonRequired");
 		// A missing flag makes the reason required. The reason becomes optional only when the flag
 		// is present and is not "1".
@@ -638,7 +638,7 @@ public class ApplyLeaveFragment extends Fragment
 	public final void onPause() {
 		super.onPause();
 
-		app.requestQueue.c();
+		app.appComponent.cancelAll("image request");
 	}
 
 	@Override
@@ -970,8 +970,8 @@ public class ApplyLeaveFragment extends Fragment
 				if (this.dayCountView.getVisibility() != View.VISIBLE || this.dayCount > 0.0D) {
 					if (this.dayCountView.getVisibility() != View.VISIBLE
 							|| !this.isNewRecord
-							|| this.leaveSettings.maxDays <= 0
-							|| (int) this.dayCount <= this.leaveSettings.maxDays) {
+							|| this.leaveSettings.maxApplyLeaveDay <= 0
+							|| (int) this.dayCount <= this.leaveSettings.maxApplyLeaveDay) {
 						if (this.isNewRecord && !AppUtils.isDateOnOrBefore(this.today, this.startDate) && !this.allowPastStart) {
 							Toast.makeText(this.getActivity(), this.getString(R.string.invalid_start_date), Toast.LENGTH_SHORT)
 									.show();
@@ -992,15 +992,15 @@ public class ApplyLeaveFragment extends Fragment
 
 						// The earliest allowed start is today plus daysBeforeApply. With 2 days
 						// and today being the 10th, the start must be on or after the 12th.
-						if (this.isNewRecord && this.leaveSettings.daysBeforeApply > 0) {
+						if (this.isNewRecord && this.leaveSettings.daysBeforeApplyLeave > 0) {
 							Calendar now = Calendar.getInstance();
 							now.set(this.calendar.get(1), this.calendar.get(2),
 									this.calendar.get(5));
-							now.add(5, this.leaveSettings.daysBeforeApply);
+							now.add(5, this.leaveSettings.daysBeforeApplyLeave);
 							String appStartDate = AppUtils.formatDate(now.get(1),
 									now.get(2), now.get(5));
 							String msg2 = this.getString(R.string.excess_day_before_apply_txt)
-									.replace("#day#", String.valueOf(this.leaveSettings.daysBeforeApply));
+									.replace("#day#", String.valueOf(this.leaveSettings.daysBeforeApplyLeave));
 							if (!AppUtils.isDateOnOrBefore(appStartDate, this.startDate)) {
 								Toast.makeText(this.getActivity(), msg2, Toast.LENGTH_SHORT).show();
 								return;
@@ -1011,10 +1011,10 @@ public class ApplyLeaveFragment extends Fragment
 						// daysBetween from today return 1.
 						int daysTillStart = (int) AppUtils.daysBetween(this.today, this.startDate);
 						if (this.isNewRecord && daysTillStart == 1 && this.cutOffCheck) {
-							String retCutOffTime = this.leaveSettings.cutOffTime;
+							String retCutOffTime = this.leaveSettings.applyLeaveCutOffTimingAm;
 							// Level 2 students use the secondary cut-off time.
 							if (this.student.level == 2) {
-								retCutOffTime = this.leaveSettings.secondaryCutOffTime;
+								retCutOffTime = this.leaveSettings.applyLeaveCutOffTimingPm;
 							}
 
 							if (retCutOffTime.length() > 0) {
@@ -1058,7 +1058,7 @@ public class ApplyLeaveFragment extends Fragment
 						dialog.show(this.getActivity().getSupportFragmentManager(), null);
 					} else {
 						request = this.getString(R.string.excess_max_day_txt)
-								.replace("#day#", String.valueOf(this.leaveSettings.maxDays));
+								.replace("#day#", String.valueOf(this.leaveSettings.maxApplyLeaveDay));
 						Toast.makeText(this.getActivity(), request, Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -1,6 +1,6 @@
 package app.background;
 
-import app.model.AppAccount;
+import app.model.LocalizedOption;
 import app.model.BilingualItem;
 import app.model.LeaveApply;
 import app.model.LeaveRecord;
@@ -9,7 +9,7 @@ import app.model.SchoolInfo;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -104,10 +104,10 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
      */
     public Boolean processedExpandState;
 
-    // Days left from the leave date until the application deadline
+    // Days left from the application date until the document deadline
     public static int getRemainDays(ApplyLeaveFragment2 fragment, LeaveApply leaveApply, LeaveRecord leaveRecord)
             throws ParseException {
-        String leaveDate = leaveRecord.startDate;
+        String leaveDate = leaveRecord.applicationDate;
         // The date must be yyyy-MM-dd, or parse throws ParseException to the caller.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = new SimpleDateFormat("MM/dd/yyyy").format(format.parse(leaveDate));
@@ -119,7 +119,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         // ago, at 14:00 today passedDays is 3 and the result is 4. A leave date tomorrow gives
         // about -10 hours, which truncates to 0, so the full allowedDays is returned.
         int passedDays = (int) ((today.getTimeInMillis() - leaveDay.getTimeInMillis()) / 86400000L);
-        return leaveApply.allowedDays - passedDays;
+        return leaveApply.documentSubmitWithinDay - passedDays;
     }
 
     /**
@@ -132,14 +132,14 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         if (remainDays > 1) {
             text = fragment.getResources().getString(R.string.left_days) + " " + remainDays + " "
                     + fragment.getResources().getString(R.string.days);
-            ViewUtils.setTextColor(fragment, R.color.leave_reject_red, view);
+            ViewUtils.setTextColorFromResource(fragment, R.color.leave_reject_red, view);
         } else if (remainDays == 1) {
             text = fragment.getResources().getString(R.string.upload_file_last_day);
-            ViewUtils.setTextColor(fragment, R.color.leave_reject_red, view);
+            ViewUtils.setTextColorFromResource(fragment, R.color.leave_reject_red, view);
         } else {
             text = fragment.getResources().getString(R.string.upload_file_overdue) + " " + -remainDays + " "
                     + fragment.getResources().getString(R.string.days);
-            ViewUtils.setTextColor(fragment, R.color.leave_reject_red, view);
+            ViewUtils.setTextColorFromResource(fragment, R.color.leave_reject_red, view);
         }
         view.setText(text);
     }
@@ -152,11 +152,11 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     public final void checkAuthCode(boolean forcePrompt) {
         authCodeExist = AppUtils.isAuthCodeApplied(app, school.schoolCode);
         if (authCodeExist) {
-            AppAccount appAccount = dbHelper.getAppAccount(appAccountId);
-            authCodeStr = MyApplication.getAuthorizationCode(app, appAccount.accountId, school.schoolCode);
-            authCodeProcessStatus = MyApplication.getAuthorizationCodeStatus(app, appAccount.accountId, school.schoolCode);
+            LocalizedOption appAccount = dbHelper.getParentByAccount(appAccountId);
+            authCodeStr = MyApplication.getAuthorizationCode(app, appAccount.id, school.schoolCode);
+            authCodeProcessStatus = MyApplication.getAuthorizationCodeStatus(app, appAccount.id, school.schoolCode);
             getActivity().invalidateOptionsMenu();
-            getActivity().o();
+            getActivity().supportInvalidateOptionsMenu();
             // Ask for the auth code when none is stored yet
             if ((authCodeStr.equals("") || authCodeProcessStatus == 0) && (forcePrompt || !authCodeDialogPrompted)) {
                 AuthCodeDialogFragment authCodeDialog = AuthCodeDialogFragment.newInstance(appAccountId,
@@ -176,7 +176,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     public final void loadLeaveRecords() {
         IPXStarted = Boolean.TRUE;
         int userId = student.userId;
-        String url = ViewUtils.concat(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         JSONObject request = new JSONObject();
         try {
             // If building fails, the empty object created above is what gets sent.
@@ -226,7 +226,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         if (leaveApply != null) {
             displayPendingDialog = Boolean.TRUE;
             getActivity().invalidateOptionsMenu();
-            getActivity().o();
+            getActivity().supportInvalidateOptionsMenu();
         }
         // Inflated once, so the same instance can be added and later removed as a footer.
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
@@ -265,9 +265,9 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         toolbar.setTitle(R.string.applyLeave);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        g_2 actionBar = activity.w();
-        actionBar.J(R.drawable.ic_menu_white_24dp);
-        actionBar.E(true);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         View header = getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
         ((ListView) lvLeaveRecord.getRefreshableView()).addHeaderView(header, null, false);

@@ -811,9 +811,9 @@ public final class BackgroundTask extends AsyncTask {
                 String insertSetting = TextJoiner.concatTwo(new StringBuilder("INSERT or replace INTO leave_setting(AppStudentID, IsRequireDocument, DocumentSubmitWithinDay, DocumentSubmitRemarks, IsRequirePassword, hideAddAttachmentButton, EnableLeaveType, ApplyLeaveCutOffTimingAM, ApplyLeaveCutOffTimingPM, DaysBeforeApplyLeave, EnableApplyLeaveCutOffTiming, HideAMPM, MaxApplyLeaveDay, EnableApplyLeaveHomeworkPassSetting,EnableApplyLeaveReasonSetting, AllowPastDateApplyLeave) VALUES(")
                         .append(leaveapply.appStudentId).append(",").append(leaveapply.isRequireDocument).append(",").append(leaveapply.documentSubmitWithinDay).append(",'").append(String.valueOf(leaveapply.documentSubmitRemarks).replace("'", "''"))
                         .append("', ").append(leaveapply.isRequirePassword).append(",").append(leaveapply.hideAddAttachmentButton).append(",").append(leaveapply.enableLeaveType).append(",'")
-                        .append(String.valueOf(leaveapply.cutOffTimingAm).replace("'", "''")).append("','").append(String.valueOf(leaveapply.cutOffTimingPm).replace("'", "''")).append("',").append(leaveapply.daysBeforeApplyLeave).append(",").append(leaveapply.enableCutOffTiming)
-                        .append(",").append(leaveapply.hideAmPm).append(",").append(leaveapply.maxApplyLeaveDay).append(",").append(leaveapply.enableHomeworkPassSetting).append(",")
-                        .append(leaveapply.enableReasonSetting).append(","), leaveapply.allowPastDateApplyLeave, ")");
+                        .append(String.valueOf(leaveapply.applyLeaveCutOffTimingAm).replace("'", "''")).append("','").append(String.valueOf(leaveapply.applyLeaveCutOffTimingPm).replace("'", "''")).append("',").append(leaveapply.daysBeforeApplyLeave).append(",").append(leaveapply.enableApplyLeaveCutOffTiming)
+                        .append(",").append(leaveapply.hideAmPm).append(",").append(leaveapply.maxApplyLeaveDay).append(",").append(leaveapply.enableApplyLeaveHomeworkPassSetting).append(",")
+                        .append(leaveapply.enableApplyLeaveReasonSetting).append(","), leaveapply.allowPastDateApplyLeave, ")");
                 leaveattendancedb_2.database.execSQL(insertSetting);
                 LeaveAttendanceDao.releaseDatabase();
                 LeaveAttendanceDao leaveattendancedb_4 = applyleavefragment2_1.leaveAttendanceDao;
@@ -1011,9 +1011,9 @@ public final class BackgroundTask extends AsyncTask {
                 // opens and releases the database on its own.
                 Iterator unreadIterator = pushmessagefragment.messageStore.getUnreadMessages(pushmessagefragment.studentId).iterator();
                 while (unreadIterator.hasNext()) {
-                    BaseRecord unreadRecord = (PushMessage) unreadIterator.next();
+                    PushMessage unreadRecord = (PushMessage) unreadIterator.next();
                     PushMessageDb messageDb = pushmessagefragment.messageStore;
-                    int i = unreadRecord.recordId;
+                    int i = unreadRecord.messageId;
                     int studentId = pushmessagefragment.studentId;
                     String s_0 = messageDb.aesKey;
                     messageDb.openDatabase();
@@ -1104,9 +1104,9 @@ public final class BackgroundTask extends AsyncTask {
                     if (s7.equals("ACK")) {
                         Iterator iterator3 = unsentMessages.iterator();
                         while (iterator3.hasNext()) {
-                            BaseRecord sentRecord = (PushMessage) iterator3.next();
+                            PushMessage sentRecord = (PushMessage) iterator3.next();
                             PushMessageDb messageDb_2 = pushmessagefragment.messageStore;
-                            int messageId = sentRecord.recordId;
+                            int messageId = sentRecord.messageId;
                             String s3_0 = messageDb_2.aesKey;
                             messageDb_2.openDatabase();
                             messageDb_2.database.execSQL("UPDATE push_message SET isReadStatusSent = 1 WHERE MessageID = " + messageId);

@@ -42,7 +42,7 @@ import app.net.ToolbarHelper;
 
 import app.model.BaseRecord;
 import model.ForwardTarget;
-import model.GroupMessage;
+import app.model.ReportRecord;
 import app.model.ResettableState;
 
 import android.app.Activity;
@@ -464,8 +464,8 @@ public final class ClickHandler implements View.OnClickListener {
                             ForwardTarget textTarget = (ForwardTarget)it4.next();
                             // A fresh message is built for each target, addressed to that target's
                             // id.
-                            GroupMessage textMessage = new GroupMessage(forwardGroupFragment.text, "T", new Date(), forwardGroupFragment.sender.userId, textTarget.id, 0);
-                            textMessage.status = 0;
+                            ReportRecord textMessage = new ReportRecord(forwardGroupFragment.text, "T", new Date(), forwardGroupFragment.sender.userId, textTarget.id, 0);
+                            textMessage.flags = 0;
                             forwardGroupFragment.forwardMessage(textMessage, "", "", textTarget);
                         }
                     }
@@ -541,7 +541,7 @@ public final class ClickHandler implements View.OnClickListener {
                             while (it5.hasNext()) {
                                 ForwardTarget fileTarget = (ForwardTarget)it5.next();
                                 if (forwardGroupFragment.fileData != null) {
-                                    GroupMessage fileMessage = new GroupMessage(forwardGroupFragment.fileName, "F", new Date(), forwardGroupFragment.sender.userId, fileTarget.id, 0);
+                                    ReportRecord fileMessage = new ReportRecord(forwardGroupFragment.fileName, "F", new Date(), forwardGroupFragment.sender.userId, fileTarget.id, 0);
                                     forwardGroupFragment.forwardMessage(fileMessage, forwardGroupFragment.fileData, fileExtension, fileTarget);
                                 } else {
                                     Toast.makeText(forwardGroupFragment.getActivity(), forwardGroupFragment.getActivity().getString(R.string.large_file_size), Toast.LENGTH_SHORT).show();

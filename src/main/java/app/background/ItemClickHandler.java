@@ -120,7 +120,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // The same i - 2 offset applies here. The language is joined with '&', so url is
                 // expected to already carry a query string.
                 bundle3.putString("ValriVoURL", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).url + "&parLang=" + AppUtils.getAppLanguage());
-                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).appValriVoId);
+                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).valriVoId);
                 bundle3.putInt("CURRENT", valriVoFragment.currentPage);
                 // The history date range is passed only when currentPage is 1; other pages send no
                 // dates.
@@ -321,7 +321,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", applyLeaveListFragment.appAccountId);
                 bundle.putInt("AppStudentID", applyLeaveListFragment.appStudentId);
-                bundle.putInt("AppSchoolBusApplyLeaveRecordID", item2.recordId);
+                bundle.putInt("AppSchoolBusApplyLeaveRecordID", item2.appSchoolBusApplyLeaveId);
                 eSchoolBusAddApplyLeaveFragment.setArguments(bundle);
                 
                 FragmentManager fragmentManager = applyLeaveListFragment.getActivity().getSupportFragmentManager();

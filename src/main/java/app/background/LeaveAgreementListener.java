@@ -59,10 +59,10 @@ public final class LeaveAgreementListener implements ConfirmCallback, Y_2 {
 				PushMessageDb pushMessageDb = new PushMessageDb(fragment.app, 2);
 				AgreementRecord agreementRecord = pushMessageDb.getAgreement(((UploadResponseCallbacks) owner).fragment.studentId);
 				int eClassLeaveId = leaveId;
-				// With a stored agreement, the record dialog opens only when status is 1. Any
-				// other status just goes back.
+				// With a stored agreement, the record dialog opens only when isAgreed is 1. Any
+				// other value just goes back.
 				if (agreementRecord != null) {
-					if (agreementRecord.status == 1) {
+					if (agreementRecord.isAgreed == 1) {
 						fragment = ((UploadResponseCallbacks) owner).fragment;
 						AddRecordDialogFragment addRecordDialogFragment = new AddRecordDialogFragment();
 						Bundle bundle = new Bundle();

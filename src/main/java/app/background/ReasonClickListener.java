@@ -30,7 +30,7 @@ public final class ReasonClickListener implements DialogInterface.OnClickListene
 		switch (mode) {
 			case 0: {
 				ReasonItem reasonItem = dialog.reasons.get(i);
-				int reasonId = reasonItem.reasonId;
+				int reasonId = reasonItem.methodId;
 
 				FileSelectCallbacks c = dialog.listener;
 				if (c != null) {
@@ -64,11 +64,11 @@ public final class ReasonClickListener implements DialogInterface.OnClickListene
 						}
 						cursor.close();
 						LeaveAttendanceDao.releaseDatabase();
-						// English uses nameEng, and any other language uses name.
+						// English uses methodEng, and any other language uses method.
 						if (AppUtils.getAppLanguage().equals("en")) {
-							fragment.reasonEdit.setText(reason.nameEng);
+							fragment.reasonEdit.setText(reason.methodEng);
 						} else {
-							fragment.reasonEdit.setText(reason.name);
+							fragment.reasonEdit.setText(reason.method);
 						}
 					}
 					fragment.deliverMethodId = reasonId;

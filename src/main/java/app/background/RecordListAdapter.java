@@ -206,10 +206,10 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 // Row time is the leave date followed by its weekday name in parentheses.
                 String timeText = getLeaveRecord(i).startDate + " (" + AppUtils.getWeekdayName(AppUtils.getDayOfWeek(getLeaveRecord(i).startDate), applyLeaveFragment2.app) + ")";
                 ((TextView) recordViewHolder.first).setText(timeText);
-                // The duration label is shown only when leaveApply exists, showDuration is 1 and
-                // durationCount is above zero. For example, a label of "2 days" with the reason
-                // "Fever" gives "(2 days) Fever".
-                String durationPrefix = (applyLeaveFragment2.leaveApply == null || applyLeaveFragment2.leaveApply.showDuration != 1 || getLeaveRecord(i).leaveTypeId <= 0) ? "" : ViewUtils.concatThree("(", getLeaveRecord(i).leaveTypeName, ") ");
+                // The leave type label is shown only when leaveApply exists, enableLeaveType is 1 and
+                // leaveTypeId is above zero. For example, a leave type "Sick" with the reason
+                // "Fever" gives "(Sick) Fever".
+                String durationPrefix = (applyLeaveFragment2.leaveApply == null || applyLeaveFragment2.leaveApply.enableLeaveType != 1 || getLeaveRecord(i).leaveTypeId <= 0) ? "" : ViewUtils.concatThree("(", getLeaveRecord(i).leaveTypeName, ") ");
                 String reason = getLeaveRecord(i).reason;
                 // An empty reason still keeps the duration prefix and then adds the localized
                 // no-reason text.
@@ -219,7 +219,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                     // When documentMode is non-zero, the row shows the document columns: upload
                     // state, approval state and remaining days. When it is 0, those columns are
                     // removed and only the acceptance status is shown.
-                    if (applyLeaveFragment2.leaveApply.documentMode != 0) {
+                    if (applyLeaveFragment2.leaveApply.isRequireDocument != 0) {
                         int remainingDays;
                         try {
                             // If the date cannot be parsed, remainingDays falls back to 0, and

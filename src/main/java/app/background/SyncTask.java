@@ -1027,8 +1027,8 @@ public final class SyncTask extends AsyncTask {
                         builder.append(record.methodId);
                         builder.append(",'");
                         ToolbarHelper.appendEscaped(builder, record.method, "','");
-                        ToolbarHelper.appendEscaped(builder, record.recordModifyTime, "','");
-                        sql = builder.append(AppUtils.escapeSqlString(record.recordModifyUser)).append("')").toString();
+                        ToolbarHelper.appendEscaped(builder, record.modifyTime, "','");
+                        sql = builder.append(AppUtils.escapeSqlString(record.modifyUser)).append("')").toString();
                         // All rows go into one multi-row INSERT. A comma follows every tuple
                         // except the last. Example: with 3 records, count 1 and 2 append ",", and
                         // count 3 does not.

@@ -306,15 +306,15 @@ public class MonthFragment extends Fragment {
             Object eventCollection = dateEvents.get(dateKey);
             eventCollection = new ArrayList((Collection)eventCollection);
             for (int k = 0; k < ((ArrayList)eventCollection).size(); k++) {
-                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).type.equals("PH"))
+                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).eventType.equals("PH"))
                     ((List)markers).set(1, Boolean.valueOf(true));
-                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).type.equals("SH"))
+                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).eventType.equals("SH"))
                     ((List)markers).set(2, Boolean.valueOf(true));
-                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).type.equals("SE"))
+                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).eventType.equals("SE"))
                     ((List)markers).set(3, Boolean.valueOf(true));
-                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).type.equals("AE"))
+                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).eventType.equals("AE"))
                     ((List)markers).set(4, Boolean.valueOf(true));
-                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).type.equals("GE"))
+                if (((CalendarEvent)((ArrayList)eventCollection).get(k)).eventType.equals("GE"))
                     ((List)markers).set(5, Boolean.valueOf(true));
             }
         }

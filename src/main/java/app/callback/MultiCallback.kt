@@ -35,7 +35,7 @@ import app.lifecycle.LifecycleCallbacks
 import app.loader.UriFetcherFactory
 import app.model.Album
 import app.model.AlbumCategory
-import app.model.StudentInfo
+import app.model.BilingualItem
 import app.model2.AppUtils
 import com.android.volley.Response
 import app.pulltorefresh.PullRefreshListener
@@ -429,14 +429,14 @@ class MultiCallback :
                 val response = p0 as JSONObject
                 val sync = target as ClassHwImageSync
                 val apiClient = sync.apiClient as ApiClient
-                val student = sync.student as StudentInfo
+                val student = sync.student as BilingualItem
                 val resultObj = apiClient.decryptResponse(response)
                 try {
                     val jsonArray = resultObj.getJSONObject("Result").getJSONArray("ClassHwImagePath")
-                    val list = JsonModelParser.parseClassHwImages(student.appStudentId, jsonArray)
+                    val list = JsonModelParser.parseClassHwImages(student.typeCode, jsonArray)
                     // An empty list writes nothing. Existing images are kept.
                     if (!list.isEmpty()) {
-                        (sync.dataStore as LocalDataStore).insertClassHwImages(list, student.appStudentId)
+                        (sync.dataStore as LocalDataStore).insertClassHwImages(list, student.typeCode)
                     }
                     // The list is refreshed and the spinner stopped on both success and parse
                     // failure. A null fragment is skipped.

@@ -52,7 +52,7 @@ import message.GroupInfoFragment
 import message.GroupListFragment
 import model.Announcement
 import app.model.MessageGroup
-import model.TeacherComment
+import app.model.TeacherComment
 import model.UriListener
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 import order.PaymentRequest
@@ -118,7 +118,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
     constructor(dataString: String) {
         type = 18
 
-        setAesKey(dataString)
+        initAesKey(dataString)
     }
 
     constructor(type: Int, dataBoolean: Boolean) {
@@ -168,7 +168,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
         data = textWatcherAdapter
     }
 
-    fun setAesKey(key: String) {
+    fun initAesKey(key: String) {
         // Create a new AES key from the input string
         try {
             val digest = MessageDigest.getInstance("SHA-256")
@@ -725,7 +725,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
             (this.data as SQLiteDatabase).execSQL(
                 sql,
                 arrayOf<Any?>(
-                    cmtObject.content.toString().replace("\n", "\\n"),
+                    cmtObject.name.toString().replace("\n", "\\n"),
                     cmtObject.dateModified.toString(),
                     cmtObject.postUserDisplayName.toString(),
                     cmtObject.appStudentId,

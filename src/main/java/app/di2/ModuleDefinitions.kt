@@ -48,7 +48,7 @@ val ModuleDefinitions = arrayOf<Function2<Scope, ParametersHolder, Any?>>(
         } catch (e: Exception) {
             throw MissingAndroidContextException("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
         }
-        Cache(context.cacheDir)
+        Cache(context.cacheDir, 10L * 1024 * 1024)
     },
     { scope, _ ->
         OkHttpClient.Builder().apply {

@@ -12,7 +12,7 @@ import app.errors.ErrorResult;
 import app.groupmessage.MessagingFragment;
 import app.json.JsonFailure;
 import app.loading.LoadRequest;
-import app.model.StudentInfo;
+import app.model.BilingualItem;
 import app.model.TemperatureRecord;
 import app.modules.ModuleSettings;
 import app.proto.ByteSequence;
@@ -330,7 +330,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
         switch (this.kind) {
             case 3: {
                 JSONObject response = (JSONObject) resp;
-                StudentInfo studentInfo = (StudentInfo) this.payload;
+                BilingualItem studentInfo = (BilingualItem) this.payload;
                 DateEventService service = (DateEventService) this.extra;
                 JSONObject decoded = service.apiClient.process(response);
 

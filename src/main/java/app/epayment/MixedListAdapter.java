@@ -149,12 +149,12 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.totalFeeView = (TextView) root.findViewById(R.id.tv_total_fee_content);
         viewHolder.payButton = (Button) root.findViewById(R.id.bt_pay_reprint_card);
         // The portrait URL is the school's base URL, a slash, then the item's id.
-        String schoolUrl = host.schoolInfo.baseUrl + "/" + this.getReprintAt(position).id;
+        String schoolUrl = host.schoolInfo.baseUrl + "/" + this.getReprintAt(position).imagePath;
         viewHolder.portraitView.setImageUrl(schoolUrl, AudioPlayer.getInstance(host.getActivity()).imageLoader);
         viewHolder.chiNameView.setText(host.studentInfo.chineseName);
         viewHolder.engNameView.setText(host.studentInfo.englishName);
         viewHolder.classNoView.setText(host.studentInfo.classNo + " - " + host.studentInfo.className);
-        viewHolder.reprintReasonView.setText(this.getReprintAt(position).reason);
+        viewHolder.reprintReasonView.setText(this.getReprintAt(position).reprintReason);
         viewHolder.applicationDateView.setText(this.getReprintAt(position).applicationDate);
         int status = this.getReprintAt(position).status;
         // Status 0 is waiting for approval and hides all payment details. 1 is approved, keeps
@@ -229,7 +229,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 viewHolder.recipientNameView.setText(this.getReprintAt(position).recipientName);
                 viewHolder.recipientPhoneView.setText(this.getReprintAt(position).recipientPhone);
                 viewHolder.shippingAddressView.setText(this.getReprintAt(position).shippingAddress);
-                String district = this.getReprintAt(position).district;
+                String district = this.getReprintAt(position).shippingDistrict;
                 // A switch on a String calls hashCode on it, so district must be non-null for
                 // every delivery item or this throws NullPointerException.
                 switch (district) {
@@ -1055,7 +1055,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 history.rejectReasonText = (TextView) historyRoot.findViewById(R.id.tv_reject_reason_content);
                 history.cancellationDateLayout = (LinearLayout) historyRoot.findViewById(R.id.ll_cancellation_date);
                 history.cancellationDateText = (TextView) historyRoot.findViewById(R.id.tv_cancellation_date_content);
-                ((TextView) history.reasonText).setText(this.getReprintAt(position).reason);
+                ((TextView) history.reasonText).setText(this.getReprintAt(position).reprintReason);
                 ((TextView) history.dateText).setText(this.getReprintAt(position).applicationDate);
                 // 4 is a successful application and shows the total fee. 5 is rejected and shows
                 // the reject reason. Every other status is shown as cancelled, with the

@@ -28,7 +28,7 @@ import app.groupmessage.MediaScanListener;
 import app.media.ConfigTypes;
 
 import app.model.BusRecord;
-import app.model.GroupMessage;
+import app.model.ReportRecord;
 import app.model.MessageGroup;
 import app.model.TemperatureRecord;
 
@@ -512,9 +512,9 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                             msgDao.beginTransaction();
                             // Keys of AttachmentAry must be numeric message ids, since
                             // Integer.parseInt throws on anything else.
-                            GroupMessage message = msgDao.getGroupMessage(((MessageGroup)this.argument).groupId, Integer.parseInt(attachmentKey));
-                            // Messages with status 1 or 2 are left untouched
-                            if (message != null && message.status != 1 && message.status != 2)
+                            ReportRecord message = msgDao.getMessageByGroupAndId(((MessageGroup)this.argument).id, Integer.parseInt(attachmentKey));
+                            // Messages with flags 1 or 2 (deleted) are left untouched
+                            if (message != null && message.flags != 1 && message.flags != 2)
                             {
                                 String filePath;
                                 if (fileType.equals("I"))
@@ -589,7 +589,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                                 }
                                 else if (fileType.equals("F"))
                                 {
-                                    filePath = documentDir.getAbsolutePath() + "/" + fileName + "_" + message.fileSuffix;
+                                    filePath = documentDir.getAbsolutePath() + "/" + fileName + "_" + message.label;
                                     if (!new File(filePath).exists())
                                     {
                                         try
@@ -624,9 +624,9 @@ public final class MultiPurposeAsyncTask extends AsyncTask
 
                                 // Keeps one attachment row per message: the row is inserted the
                                 // first time and updated afterwards.
-                                if (msgDao.getAttachment(message.appGroupMessageId) == null)
+                                if (msgDao.getAttachment(message.id) == null)
                                 {
-                                    int groupMessageId = message.appGroupMessageId;
+                                    int groupMessageId = message.id;
                                     msgDao.openDatabase();
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("FilePath", filePath);
@@ -636,7 +636,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                                 }
                                 else
                                 {
-                                    msgDao.updateAttachmentPath(message.appGroupMessageId, filePath);
+                                    msgDao.updateAttachmentPath(message.id, filePath);
                                 }
                             }
 

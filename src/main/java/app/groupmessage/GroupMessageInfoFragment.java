@@ -405,7 +405,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
                     String userNameEn = cursor.getString(cursor.getColumnIndex("UserNameEn"));
                     String userNameCh = cursor.getString(cursor.getColumnIndex("UserNameCh"));
                     String classNameEn = cursor.getString(cursor.getColumnIndex("ClassNameAndNumberEn"));
-                    String classNameCh = cursor.getString(cursor.getColumnIndex("ClassNameAndNumberEn"));
+                    String classNameCh = cursor.getString(cursor.getColumnIndex("ClassNameAndNumberCh"));
                     String relationEn = cursor.getString(cursor.getColumnIndex("RelationEn"));
                     String relationCh = cursor.getString(cursor.getColumnIndex("RelationCh"));
                     int userType = cursor.getInt(cursor.getColumnIndex("UserType"));

@@ -334,7 +334,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
     }
 
     override fun onUpdated() {
-        val arrayList = ArrayList<String?>()
+        val arrayList = ArrayList<Any?>()
         val messagingFragment: MessagingFragment = `object` as MessagingFragment
         for (i in 0 until messagingFragment.messageItems.size) {
             arrayList.add((messagingFragment.messageItems[i] as ChatItemInfo).message)

@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements RefreshListener {
             String name = form.moduleName;
             // Only status 1 enables a module. Other statuses, unknown names and duplicate entries
             // change nothing beyond setting the flag true again.
-            if (form.status == 1) {
+            if (form.recordStatus == 1) {
                 if (name.equals("eHW")) hasHomework = true;
                 if (name.equals("eNotice")) hasNotice = true;
                 if (name.equals("ePayment")) hasPayment = true;

@@ -36,7 +36,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 bundle.putString("AttachmentUrl", url);
                 PushMessageImageFragment fragment = new PushMessageImageFragment();
                 fragment.setArguments(bundle);
-                FragmentManager manager = ((PushMessageFragment) adapter.host).getActivity().getSupportFragmentManager();
+                FragmentManager manager = ((PushMessageFragment) adapter.fragmentOrFilter).getActivity().getSupportFragmentManager();
                 manager.getClass();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.fl_main_container, fragment, (String) null);
@@ -50,7 +50,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 // Only URLs containing this path go to PdfActivity. Every other URL goes to
                 // ACTION_VIEW.
                 boolean isPdf = urlStr.contains("/pdf_viewer_module.php");
-                PushMessageFragment pushMessageFragment = (PushMessageFragment) notePad.host;
+                PushMessageFragment pushMessageFragment = (PushMessageFragment) notePad.fragmentOrFilter;
                 if (isPdf) {
                     Intent intent = new Intent(pushMessageFragment.getActivity(), PdfActivity.class);
                     intent.putExtra("pdfUrl", urlStr);
@@ -70,7 +70,7 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 // while starting the activity.
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    ((PushMessageFragment) owner.host).startActivity(intent);
+                    ((PushMessageFragment) owner.fragmentOrFilter).startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -81,6 +81,14 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
+     * eNotice mode (1). The caller sets items, allItems, the filter in fragmentOrFilter and the
+     * application in dateFormatOrApp.
+     */
+    public NoticeListAdapter() {
+        this.mode = 1;
+    }
+
+    /**
      * eNotice mode only: it casts dateFormatOrApp to MyApplication. Visibility 0 is View.VISIBLE.
      */
     public void showToBeSigned(ENoticeViewHolder holder) {
@@ -191,11 +199,11 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 // below has to be set again on each call.
                 NoticeViewHolder holder = (NoticeViewHolder) messageView.getTag();
                 if (getPushMessage(position).isRead != 1) {
-                    holder.iconImage.setImageDrawable(pushMessageFragment.context.getDrawable(R.drawable.icon_unread));
+                    holder.iconImage.setImageDrawable(pushMessageFragment.app.getDrawable(R.drawable.icon_unread));
                 } else {
-                    holder.iconImage.setImageDrawable(pushMessageFragment.context.getDrawable(R.drawable.icon_read));
+                    holder.iconImage.setImageDrawable(pushMessageFragment.app.getDrawable(R.drawable.icon_read));
                 }
-                holder.headerLayout.setBackgroundColor(pushMessageFragment.context.getColor(R.color.transparent));
+                holder.headerLayout.setBackgroundColor(pushMessageFragment.app.getColor(R.color.transparent));
                 // Category ids are matched against SummaryItem.order. When no category matches,
                 // the category label is hidden (8 is View.GONE).
                 int categoryId = getPushMessage(position).categoryId;
@@ -276,7 +284,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                         holder.attachmentIcon.setVisibility(0);
                     }
                     int starred = getPushMessage(position).isStarred;
-                    if (pushMessageFragment.starEnabled) {
+                    if (pushMessageFragment.starredEnabled) {
                         holder.pinButton.setVisibility(0);
                         if (starred == 1) {
                             holder.pinButton.setBackgroundResource(R.drawable.pm_icon_starred);
@@ -288,7 +296,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                         holder.pinButton.setOnClickListener(new StarPinClickListener(this, messageId, starred, 0));
                     }
                     int pinned = getPushMessage(position).isPinned;
-                    if (pushMessageFragment.pinEnabled) {
+                    if (pushMessageFragment.pinnedEnabled) {
                         holder.replyButton.setVisibility(0);
                         if (pinned == 1) {
                             holder.replyButton.setBackgroundResource(R.drawable.pm_icon_pinned);
@@ -330,16 +338,16 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     // arrow. A pinned message, only when pinning is enabled, also hides the read
                     // dot and tints the header.
                     if (holder.footerLayout.getVisibility() == 8) {
-                        if (pushMessageFragment.pinEnabled && pinned == 1) {
+                        if (pushMessageFragment.pinnedEnabled && pinned == 1) {
                             holder.iconImage.setVisibility(8);
-                            holder.headerLayout.setBackgroundColor(pushMessageFragment.context.getColor(R.color.push_message_background_color));
+                            holder.headerLayout.setBackgroundColor(pushMessageFragment.app.getColor(R.color.push_message_background_color));
                             holder.contentLayout.setBackgroundResource(R.drawable.bubble_no_arrow);
                         } else {
                             holder.contentLayout.setBackgroundResource(R.drawable.bubble);
                         }
-                    } else if (pushMessageFragment.pinEnabled && pinned == 1) {
+                    } else if (pushMessageFragment.pinnedEnabled && pinned == 1) {
                         holder.iconImage.setVisibility(8);
-                        holder.headerLayout.setBackgroundColor(pushMessageFragment.context.getColor(R.color.push_message_background_color));
+                        holder.headerLayout.setBackgroundColor(pushMessageFragment.app.getColor(R.color.push_message_background_color));
                         holder.contentLayout.setBackgroundResource(R.drawable.bubble_with_button_no_arrow);
                     } else {
                         holder.contentLayout.setBackgroundResource(R.drawable.bubble_with_button);

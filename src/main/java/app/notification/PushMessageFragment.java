@@ -123,7 +123,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
     public int accountId, studentId;
     public ImageLoader imageLoader;
     public PushMessageDb messageStore;
-    public PushMessageAdapter adapter;
+    public NoticeListAdapter adapter;
     public SchoolInfo schoolInfo;
     public String schoolCode;
     public SurveyDao settingsStore;
@@ -412,7 +412,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
     public final void fetchLatestMessages() {
         // The key joins login and school code, so each account and school pair keeps its own
         // last-retrieved time.
-        String retrieveTimeKey = "PushMessageLatestRetrieveTime" + this.account.login + this.schoolCode;
+        String retrieveTimeKey = "PushMessageLatestRetrieveTime" + this.account.userLogin + this.schoolCode;
         String latestRetrieveTime = this.prefs.getString(retrieveTimeKey, null);
         long forceUpdateTime = this.prefs.getLong("AppForceUpdatePushMessageDate", 0);
         // The force-update value is read as epoch milliseconds; wrapping it in a Date and calling
@@ -510,7 +510,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             hidePlaceholder = false;
         }
         this.categoryPlaceholder.setVisibility(hidePlaceholder ? View.GONE : View.VISIBLE);
-        PushMessageAdapter pushMessageAdapter = this.adapter;
+        NoticeListAdapter pushMessageAdapter = this.adapter;
         ArrayList arrayList = this.messages;
         // originalItems always gets the full list for the tab and category, while items holds what
         // is displayed. Before the options menu has created searchView, the list is copied
@@ -545,7 +545,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             holder.retain();
             String sessionId = MyApplication.getSessionId(this.accountId, this.app);
             EClassRequestBuilder eClassRequestBuilder = this.requestFactory;
-            String userLogin = this.account.login;
+            String userLogin = this.account.userLogin;
             String defaultLanguage = "en";
             JSONObject requestParams = ToolbarHelper.createRequestBody(eClassRequestBuilder);
             try {
@@ -571,7 +571,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.loader.retain();
         String sessionId2 = MyApplication.getSessionId(this.accountId, this.app);
         EClassRequestBuilder eClassRequestBuilder2 = this.requestFactory;
-        String userLogin2 = this.account.login;
+        String userLogin2 = this.account.userLogin;
         eClassRequestBuilder2.getClass();
         JSONObject requestParams2 = EClassRequestBuilder.buildDeletePushMessageRequest(sessionId2, userLogin2);
         JSONObject createRequest2 = this.apiHelper.createRequest(requestParams2.toString());
@@ -582,7 +582,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.loader.retain();
         String sessionId3 = MyApplication.getSessionId(this.accountId, this.app);
         EClassRequestBuilder eClassRequestBuilder3 = this.requestFactory;
-        String userLogin3 = this.account.login;
+        String userLogin3 = this.account.userLogin;
         JSONObject requestParams3 = ToolbarHelper.createRequestBody(eClassRequestBuilder3);
         try {
             JSONObject request2 = new JSONObject();
@@ -605,7 +605,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             this.loader.retain();
             String sessionId4 = MyApplication.getSessionId(this.accountId, this.app);
             EClassRequestBuilder eClassRequestBuilder4 = this.requestFactory;
-            String userLogin4 = this.account.login;
+            String userLogin4 = this.account.userLogin;
             JSONObject requestParams4 = ToolbarHelper.createRequestBody(eClassRequestBuilder4);
             try {
                 JSONObject request3 = new JSONObject();
@@ -629,7 +629,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             this.loader.retain();
             String sessionId5 = MyApplication.getSessionId(this.accountId, this.app);
             EClassRequestBuilder eClassRequestBuilder5 = this.requestFactory;
-            String userLogin5 = this.account.login;
+            String userLogin5 = this.account.userLogin;
             JSONObject requestParams5 = ToolbarHelper.createRequestBody(eClassRequestBuilder5);
             try {
                 JSONObject request4 = new JSONObject();
@@ -689,7 +689,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 break;
             }
             summaryItem = (SummaryItem) it.next();
-            if (selectedId == summaryItem.id) {
+            if (selectedId == summaryItem.order) {
                 break;
             }
         }
@@ -702,7 +702,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         TextView textView = this.categoryLabel;
         String label = getString(R.string.push_message_category_selected);
         summaryItem.getClass();
-        textView.setText(label + (AppUtils.getAppLanguage().equals("en") ? summaryItem.englishName : summaryItem.chineseName));
+        textView.setText(label + (AppUtils.getAppLanguage().equals("en") ? summaryItem.value : summaryItem.key));
         this.selectedCategoryBar.setVisibility(View.VISIBLE);
     }
 
@@ -844,10 +844,10 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         ImageView imageView = (ImageView) this.studentInfoView.findViewById(R.id.iv_student_image);
         TextView textView = (TextView) this.studentInfoView.findViewById(R.id.tv_student_name);
         TextView textView2 = (TextView) this.studentInfoView.findViewById(R.id.tv_class_name);
-        textView.setText(this.student.getStudentName());
+        textView.setText(this.student.getLocalizedTitle());
         textView2.setText(this.student.getLocalizedName());
         if (!(schoolInfo.intranetUrl + student.detailEn).isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c((MyApplication) getActivity().getApplicationContext()).n(schoolInfo.intranetUrl + student.detailEn).k(R.drawable.loading)).d(W3.j_2.b)).q()).C(imageView);
+            Glide.with((MyApplication) getActivity().getApplicationContext()).load(schoolInfo.intranetUrl + student.detailEn).placeholder(R.drawable.loading).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageView);
         }
         String apiBaseUrl = this.schoolInfo.intranetUrl;
         String photoPath = this.student.detailEn;
@@ -860,7 +860,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         // The first list is read from the database with categoryId -1, meaning all categories. The
         // adapter, messages and filteredMessages start as the same list object.
         this.filteredMessages = this.messageStore.getMessages(this.student.typeCode, this.categoryId);
-        this.adapter = new PushMessageAdapter(this, this.filteredMessages);
+        this.adapter = new NoticeListAdapter(this, this.filteredMessages);
         this.messages = this.filteredMessages;
         this.listView.setAdapter(this.adapter);
         updateEmptyView();
@@ -894,8 +894,8 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             while (index < arrayList.size()) {
                 SummaryItem summaryItem = (SummaryItem) arrayList.get(index);
                 summaryItem.getClass();
-                categoryNames.add(AppUtils.getAppLanguage().equals("en") ? summaryItem.englishName : summaryItem.chineseName);
-                selectedPosition = this.categoryId == ((SummaryItem) arrayList.get(index)).id ? index + 1 : selectedPosition;
+                categoryNames.add(AppUtils.getAppLanguage().equals("en") ? summaryItem.value : summaryItem.key);
+                selectedPosition = this.categoryId == ((SummaryItem) arrayList.get(index)).order ? index + 1 : selectedPosition;
                 index++;
             }
             Activity activity = requireActivity();

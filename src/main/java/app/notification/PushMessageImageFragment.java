@@ -156,7 +156,7 @@ public class PushMessageImageFragment extends Fragment {
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == android.R.id.home) {
-            getActivity().getSupportFragmentManager().T();
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         }
         if (itemId == R.id.download_photo) {

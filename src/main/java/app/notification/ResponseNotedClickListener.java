@@ -50,7 +50,7 @@ public final class ResponseNotedClickListener
 
         if (clickCount == 0) {
             adapter = owner;
-            PushMessageFragment host = (PushMessageFragment) adapter.host;
+            PushMessageFragment host = (PushMessageFragment) adapter.fragmentOrFilter;
             helper = new BadgeHelper(
                     host.app,
                     host.account,
@@ -59,7 +59,7 @@ public final class ResponseNotedClickListener
                     host.student);
             helper.sqlHelper = new TaskHolder(10, this, view);
             
-            PushMessageFragment fragment = (PushMessageFragment) adapter.host;
+            PushMessageFragment fragment = (PushMessageFragment) adapter.fragmentOrFilter;
             // The request is only built when this module is enabled for the school.
             if (fragment.isModuleEnabled("rensaTec")) {
                 String urlToUse = url;

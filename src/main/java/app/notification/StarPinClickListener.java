@@ -41,7 +41,7 @@ public final class StarPinClickListener
                 // Only a state of exactly 1 sends 0. Any other value, including unexpected ones,
                 // sends 1.
                 int newState = state == 1 ? 0 : 1;
-                PushMessageFragment f = (PushMessageFragment) pushMessageListAdapter.host;
+                PushMessageFragment f = (PushMessageFragment) pushMessageListAdapter.fragmentOrFilter;
                 String sessionId = MyApplication.getSessionId(f.accountId, f.app);
                 new EClassRequestBuilder();
                 int userId = f.school.userId;
@@ -77,7 +77,7 @@ public final class StarPinClickListener
                     // As in mode 0, only a state of exactly 1 sends 0.
                     newState = 1;
                 }
-                PushMessageFragment f = (PushMessageFragment) pushMessageListAdapter.host;
+                PushMessageFragment f = (PushMessageFragment) pushMessageListAdapter.fragmentOrFilter;
                 String sessionId = MyApplication.getSessionId(f.accountId, f.app);
                 new EClassRequestBuilder();
                 int userId = f.school.userId;

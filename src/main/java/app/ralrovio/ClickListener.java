@@ -54,23 +54,23 @@ public final class ClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 String selectedLessonName;
-                // Only the exact language "en" selects subjectEn; every other language uses
-                // subjectLocal.
+                // Only the exact language "en" selects subjectNameEng; every other language uses
+                // subjectNameCh.
                 if (AppUtils.getAppLanguage().equals("en")) {
-                    selectedLessonName = ((RalroVio) data).subjectEn;
+                    selectedLessonName = ((RalroVio) data).subjectNameEng;
                 } else {
-                    selectedLessonName = ((RalroVio) data).subjectLocal;
+                    selectedLessonName = ((RalroVio) data).subjectNameCh;
                 }
 
                 final RalroVioDialog dialog = new RalroVioDialog();
                 Bundle bundle = new Bundle();
                 // Weekday values that match none from Sunday to Friday show as Saturday.
-                String str = ((RalroVio) data).date + " (" + ((((LessonDay) holder).weekday == WeekDay.SUNDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.sunday) : (((LessonDay) holder).weekday == WeekDay.MONDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.monday) : (((LessonDay) holder).weekday == WeekDay.TUESDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.tuesday) : (((LessonDay) holder).weekday == WeekDay.WEDNESDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.wednesday) : (((LessonDay) holder).weekday == WeekDay.THURSDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.thursday) : (((LessonDay) holder).weekday == WeekDay.FRIDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.friday) : ((Context) ((LessonDay) holder).context).getString(R.string.saturday)) + ")";
+                String str = ((RalroVio) data).lessonDate + " (" + ((((LessonDay) holder).weekday == WeekDay.SUNDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.sunday) : (((LessonDay) holder).weekday == WeekDay.MONDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.monday) : (((LessonDay) holder).weekday == WeekDay.TUESDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.tuesday) : (((LessonDay) holder).weekday == WeekDay.WEDNESDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.wednesday) : (((LessonDay) holder).weekday == WeekDay.THURSDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.thursday) : (((LessonDay) holder).weekday == WeekDay.FRIDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.friday) : ((Context) ((LessonDay) holder).context).getString(R.string.saturday)) + ")";
                 bundle.putString("Date", str);
-                bundle.putString("LessonNum", Integer.toString(((RalroVio) data).lessonNumber));
+                bundle.putString("LessonNum", Integer.toString(((RalroVio) data).lessonNum));
                 bundle.putString("Subject", selectedLessonName);
-                bundle.putString("Time", ((RalroVio) data).time);
-                bundle.putString("Location", selectedLessonName);
+                bundle.putString("Time", ((RalroVio) data).lessonTime);
+                bundle.putString("Location", AppUtils.getAppLanguage().equals("en") ? ((RalroVio) data).locationEng : ((RalroVio) data).locationCh);
                 bundle.putInt("Status", ((RalroVio) data).status);
                 bundle.putString("StatusName", ((RalroVio) data).statusName);
                 bundle.putString("Reason", ((RalroVio) data).reason);

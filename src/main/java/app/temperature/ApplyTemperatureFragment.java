@@ -542,8 +542,8 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         isRapidTest = false;
         // Sections of the form follow the modules turned on for the student
         for (FormItem formItem : studentForms) {
-            String formName = formItem.name;
-            if (formItem.status == 1) {
+            String formName = formItem.moduleName;
+            if (formItem.recordStatus == 1) {
                 if (formName.equals("MacauHealthCode")) {
                     isHealthCode = true;
                 }

@@ -60,8 +60,7 @@ import app.text.TextViewWrapper;
 import app.toolbar.MenuCallbackWrapper;
 import app.cache.ImageCache;
 
-import app.net.ErrorListener;
-import app.net.ResponseListener;
+import com.android.volley.Response;
 
 import app.menu.MenuBuilder;
 import app.menu.MenuEntry;
@@ -86,7 +85,7 @@ import app.events.EventResult;
 
 import retrofit2.HttpException;
 
-public final class TaskHolder implements ErrorListener, ResponseListener, EventListener, MenuPresenterCallback, ToolbarHost, ResponseSink, TaskListener, RequestHandler, Converter {
+public final class TaskHolder implements Response.ErrorListener, Response.Listener, EventListener, MenuPresenterCallback, ToolbarHost, ResponseSink, TaskListener, RequestHandler, Converter {
   public final int kind;
   public Object target;
 
@@ -378,7 +377,7 @@ public final class TaskHolder implements ErrorListener, ResponseListener, EventL
   }
 
   @Override
-  public void handleResult(Object arg) {
+  public void onResponse(Object arg) {
     switch (kind) {
       case 6:
         JSONObject jsonObject = (JSONObject) arg;

@@ -156,7 +156,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickListene
 		{
 			// "Home button" is treated as Menu item
 			case android.R.id.home:
-				getActivity().getSupportFragmentManager().T();
+				getActivity().getSupportFragmentManager().popBackStack();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

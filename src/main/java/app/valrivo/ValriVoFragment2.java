@@ -138,7 +138,7 @@ public class ValriVoFragment2 extends Fragment {
 		int itemId_ = item.getItemId();
 		switch (itemId_){
 			case android.R.id.home:
-				getFragmentManager().T();
+				getFragmentManager().popBackStack();
 				break;
 
 			default:

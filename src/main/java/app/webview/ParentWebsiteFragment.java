@@ -78,7 +78,7 @@ public class ParentWebsiteFragment extends Fragment {
 				cameraImagePath = "file:" + photoFile.getAbsolutePath();
 				// The authority is the package name plus ".fileprovider", so it follows the
 				// installed package.
-				Uri photoURI = FileProvider.d(getActivity(), photoFile, getActivity().getPackageName() + ".fileprovider");
+				Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile);
 				takePictureIntent.putExtra("output", photoURI);
 			} else {
 				takePictureIntent = null;

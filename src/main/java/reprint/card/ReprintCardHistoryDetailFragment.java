@@ -193,7 +193,7 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
 
         // Delivery type 1 is pick-up and hides every delivery row. Type 2 fills them. Any other
         // value leaves the shipping rows and text as the layout has them.
-        switch (record.deliveryType){
+        switch (record.shippingMethod){
             case 1:
                 tvShippingMethod.setText(getResources().getText(R.string.pick_up));
                 llRecipientName.setVisibility(View.GONE);

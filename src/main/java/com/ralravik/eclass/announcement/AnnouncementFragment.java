@@ -10,7 +10,7 @@ import app.model.SchoolInfo;
 import app.core.EClassDatabase;
 import app.core.SurveyDao;
 
-import listener.AppCompatQueryTextListener;
+import app.view.tree.TaggedWrapper;
 
 import app.net.ToolbarHelper;
 
@@ -106,7 +106,7 @@ public class AnnouncementFragment extends Fragment {
         nativeView.setHint(getString(R.string.search));
         nativeView.setCursorVisible(true);
 
-        searchView.setOnQueryTextListener(new AppCompatQueryTextListener(this, 18));
+        searchView.setOnQueryTextListener(new TaggedWrapper(this, 18));
         searchView.setOnQueryTextFocusChangeListener(new FocusChangeHandler(this, 4));
         this.searchMenuItem.setOnActionExpandListener(new SearchViewListener(this, 3));
     }

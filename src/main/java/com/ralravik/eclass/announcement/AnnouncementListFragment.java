@@ -28,7 +28,7 @@ import app.epayment.BadgeHelper;
 
 import app.net.ToolbarHelper;
 
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * One tab of the announcement list, chosen by the PageStatus argument. The parent fragment must be
  * an AnnouncementFragment, whose topFirst flag holds the sort order shared by all tabs.
  */
-public class AnnouncementListFragment extends Fragment implements RefreshListener {
+public class AnnouncementListFragment extends Fragment implements OnRefreshListener {
     public MyApplication app;
 
     public ArrayList announcements;
@@ -168,14 +168,14 @@ public class AnnouncementListFragment extends Fragment implements RefreshListene
         this.pinButton = this.headerView.findViewById(R.id.ib_sorting_pin);
         this.dateButton = this.headerView.findViewById(R.id.ib_sorting_date);
         RelativeLayout sortButtonList = this.headerView.findViewById(R.id.rv_sorting_btn_list);
-        UserNameText.setText(this.student.getDisplayName());
+        UserNameText.setText(this.student.getLocalizedTitle());
         UserClassText.setText(this.student.getLocalizedName() + " - " + this.student.sortOrder2);
         ImageLoader imageCache = (ImageLoader) (AudioPlayer.getInstance(this.getContext())).imageLoader;
         String imageUrl = this.schoolRecord.intranetUrl + "/" + this.student.detailEn;
         // An empty detailEn shows the default picture. Otherwise the photo is loaded from the
         // school's base URL.
         if (!"".equals(this.student.detailEn)) {
-            (UserImage).b(imageUrl, imageCache);
+            UserImage.setImageUrl(imageUrl, imageCache);
         } else {
             UserImage.setImageResource(R.drawable.profile_pic);
         }

@@ -161,7 +161,7 @@ public final class AnnouncementPageListener implements ViewPager.OnPageChangeLis
                         ((NoticeListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).noticeAdapter;
                 if (adapter != null) {
                     ArrayList items            = adapter.items;
-                    ArrayList originalNotices  = adapter.originalItems;
+                    ArrayList originalNotices  = adapter.allItems;
                     // Same size test as above. No empty-view update follows on this branch.
                     if (items.size() != originalNotices.size()) {
                         items.clear();

@@ -138,7 +138,7 @@ public class AnnouncementWebViewFragment extends Fragment {
         this.contentUrl = arguments.getString("contentURL");
         // This flag picks the layout in onCreateView and decides whether onViewCreated loads
         // anything. Cookies are cleared only on the WebView path.
-        useNewUi = LegacyFragment.isWebViewAvailable();
+        useNewUi = WebViewSupport.isWebViewAvailable();
         if (useNewUi) {
             AppUtils.clearCookies(app);
         }
@@ -197,7 +197,7 @@ public class AnnouncementWebViewFragment extends Fragment {
         switch (item.getItemId()) {
             // The toolbar back arrow is consumed here. Any other item falls through to super.
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().T();
+                getActivity().getSupportFragmentManager().popBackStack();
                 handled = true;
                 break;
         }

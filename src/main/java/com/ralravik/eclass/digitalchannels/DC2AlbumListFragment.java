@@ -1,7 +1,7 @@
 package com.ralravik.eclass.digitalchannels;
 
 import app.model.AlbumItem;
-import app.model.ParentRecord;
+import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
@@ -50,7 +50,7 @@ public class DC2AlbumListFragment extends Fragment {
     public int accountId, studentId, categoryId;
     public EClassDatabase channelHelper;
     public LocalDataStore albumHelper;
-    public ParentRecord userInfo;
+    public LocalizedOption userInfo;
     public SchoolInfo schoolInfo;
 
     public LessonDay adapter;
@@ -203,10 +203,10 @@ public class DC2AlbumListFragment extends Fragment {
             ArrayList categoryList = albumHelper.getCategories(studentId);
             for (int i=0; i<categoryList.size(); i++) {
                 AlbumItem category = (AlbumItem)categoryList.get(i);
-                counter = albumHelper.getCategoryAlbums(category.id).size();
-                String categoryTitle = category.nameZh;
+                counter = albumHelper.getCategoryAlbums(category.appCategoryId).size();
+                String categoryTitle = category.descriptionCh;
                 if (AppUtils.getAppLanguage().equals("en")) {
-                    categoryTitle = category.nameEn;
+                    categoryTitle = category.descriptionEn;
                 }
                 dlg_categories.add(categoryTitle);
                 dlg_titles.add(categoryTitle+" ("+counter+")");

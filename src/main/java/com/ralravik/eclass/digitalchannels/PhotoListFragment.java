@@ -262,16 +262,16 @@ public class PhotoListFragment extends Fragment {
 
                     for (int i = 0; i < photos.size(); ++i) {
 
-                        // Items that share a non-empty groupPath are downloaded once, through the
+                        // Items that share a non-empty downloadLink are downloaded once, through the
                         // group URL. The first selected member supplies the title and ID. Example:
-                        // three selected photos with groupPath "g1" add a single URL, baseUrl +
+                        // three selected photos with downloadLink "g1" add a single URL, baseUrl +
                         // "g1".
-                        if (photos.get(i).groupPath.length() == 0) {
-                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).path).toString());
+                        if (photos.get(i).downloadLink.length() == 0) {
+                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).filePath).toString());
                             titlePre.add(photos.get(i).title);
                             photoIDPre.add(String.valueOf(photos.get(i).photoId));
-                        } else if (!downloadUrlStringPre.contains(TextBuilder.newBuilder(baseUrl).append(photos.get(i).groupPath).toString())) {
-                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).groupPath).toString());
+                        } else if (!downloadUrlStringPre.contains(TextBuilder.newBuilder(baseUrl).append(photos.get(i).downloadLink).toString())) {
+                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).downloadLink).toString());
                             titlePre.add(photos.get(i).title);
                             photoIDPre.add(String.valueOf(photos.get(i).photoId));
                         }
@@ -345,12 +345,12 @@ public class PhotoListFragment extends Fragment {
 
                     for (int i = 0; i < photos.size(); ++i) {
 
-                        if (photos.get(i).groupPath.length() == 0) {
-                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).path).toString());
+                        if (photos.get(i).downloadLink.length() == 0) {
+                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).filePath).toString());
                             titlePre.add(photos.get(i).title);
                             photoIDPre.add(String.valueOf(photos.get(i).photoId));
-                        } else if (!downloadUrlStringPre.contains(TextBuilder.newBuilder(baseUrl).append(photos.get(i).groupPath).toString())) {
-                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).groupPath).toString());
+                        } else if (!downloadUrlStringPre.contains(TextBuilder.newBuilder(baseUrl).append(photos.get(i).downloadLink).toString())) {
+                            downloadUrlStringPre.add(TextBuilder.newBuilder(baseUrl).append(photos.get(i).downloadLink).toString());
                             titlePre.add(photos.get(i).title);
                             photoIDPre.add(String.valueOf(photos.get(i).photoId));
                         }
@@ -560,9 +560,9 @@ public class PhotoListFragment extends Fragment {
             String categoryTitle = "";
             if ((!isKindergartenSchool || digitalChannelsEnabled) && (albumItem != null)) {
                 if (AppUtils.getAppLanguage().equals("en"))
-                    categoryTitle = albumItem.nameEn;
+                    categoryTitle = albumItem.descriptionEn;
                 else
-                    categoryTitle = albumItem.nameZh;
+                    categoryTitle = albumItem.descriptionCh;
             }
 
             // Example: category "Events" and album "Sports Day" give "Events > Sports Day:". With

@@ -226,7 +226,7 @@ public class ESurveyWebViewFragment extends Fragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getFragmentManager().T();
+            getFragmentManager().popBackStack();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -241,7 +241,7 @@ public class ESurveyWebViewFragment extends Fragment {
         // A completion that could not close the fragment earlier is finished here, and the list is
         // reloaded once.
         if (pendingReload) {
-            getFragmentManager().T();
+            getFragmentManager().popBackStack();
             pendingReload = false;
             ((SurveyListFragment) dispatcher.target).loadSurveys();
         }
@@ -258,7 +258,7 @@ public class ESurveyWebViewFragment extends Fragment {
                 try {
                     FragmentManager manager = getFragmentManager();
                     if (manager != null) {
-                        manager.T();
+                        manager.popBackStack();
                     }
                 } catch (IllegalStateException impossible) {
                     impossible.printStackTrace();

@@ -23,7 +23,7 @@ import app.request.EClassRequestBuilder;
 
 import app.task2.SurveyResponseHandler;
 
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * One survey tab. pageStatus picks the empty-state art: 0 for all surveys, 1 for pending, anything
  * else for completed. Pull-to-refresh reloads from the server.
  */
-public class SurveyListFragment extends Fragment implements RefreshListener {
+public class SurveyListFragment extends Fragment implements OnRefreshListener {
     public ConstraintLayout emptyView;
     public MyApplication app;
     public int studentId;

@@ -55,7 +55,7 @@ public final class ENoticeWebViewResponseListener implements Response.Listener {
 							fragment.showDialog( fragment.app.getString( R.string.payment_not_success ) );
 						}
 					} else {
-						fragment.getFragmentManager().T();
+						fragment.getFragmentManager().popBackStack();
 					}
 
 				}

@@ -2,7 +2,7 @@ package com.ralravik.eclass.enotice;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import app.background.BackgroundTask;
 import app.background.ItemClickHandler;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * artwork: 0 is all, 1 is incomplete, 2 is due date. Account, student and school rows are loaded
  * once in onCreate.
  */
-public class NoticeListFragment extends Fragment implements RefreshListener {
+public class NoticeListFragment extends Fragment implements OnRefreshListener {
 
 	public MyApplication application;
 	public EClassDatabase dbAccess;
@@ -339,11 +339,11 @@ public class NoticeListFragment extends Fragment implements RefreshListener {
 
 		NoticeListAdapter adapter = new NoticeListAdapter();
 		adapter.items = new ArrayList();
-		adapter.originalItems = new ArrayList();
-		adapter.host = new ModeFilter( adapter, 10 );
+		adapter.allItems = new ArrayList();
+		adapter.fragmentOrFilter = new ModeFilter( adapter, 10 );
 		adapter.items = searchableItems;
-		adapter.originalItems.addAll( searchableItems );
-		adapter.formatter = app;
+		adapter.allItems.addAll( searchableItems );
+		adapter.dateFormatOrApp = app;
 		noticeAdapter = adapter;
 		noticeAdapter.filter = this;
 

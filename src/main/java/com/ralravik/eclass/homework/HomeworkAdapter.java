@@ -2,7 +2,8 @@ package com.ralravik.eclass.homework;
 
 import app.background.ModeFilter;
 
-import app.recycler.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.model.BaseRecord;
@@ -30,7 +31,7 @@ import java.util.Date;
  * in one list. items is the list on screen and is the same object as
  * HomeworkFragment.homeworkItems.
  */
-public final class HomeworkAdapter extends BaseListAdapter implements Filterable {
+public final class HomeworkAdapter extends RecyclerView.Adapter<ViewHolder> implements Filterable {
 
     public HomeworkFragment fragment;
     public Context context;
@@ -174,9 +175,9 @@ public final class HomeworkAdapter extends BaseListAdapter implements Filterable
             Glide
                     .with(context)
                     .load(imagePath.title)
-                    .j()
-                    .d(W3.j_2.b)
-                    .q()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
                     .into(viewHolder.photoView);
             // On photo rows only the image is clickable, not the whole row.
             ItemClickListener itemClickListener = new ItemClickListener(this, item, 1);

@@ -21,7 +21,7 @@ import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.ErrorDispatcher;
 import app.model2.AppUtils;
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import app.request.EClassRequestBuilder;
 import app.security.RequestEncoder;
 import app.shared.TaggedHandler;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Lists a student's homework and class photos. Range dates are kept as yyyy-MM-dd strings, plus
  * year/month/day fields that seed the pickers, with zero-based months.
  */
-public class HomeworkFragment extends Fragment implements RefreshListener {
+public class HomeworkFragment extends Fragment implements OnRefreshListener {
 	public int sortId = 0;
 	public int accountId;
 	public int studentId;

@@ -125,9 +125,9 @@ public class HomeworkPagerFragment extends Fragment {
             return true;
         } else if (itemId == R.id.choose_hw) {
             FragmentActivity activity = getActivity();
-            E0.b_2 popup = new E0.b_2(activity, activity.findViewById(R.id.choose_hw));
-            n.h_2 inflater = new n.h_2(getActivity());
-            o.k menu = (o.k) popup.b;
+            androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(activity, activity.findViewById(R.id.choose_hw));
+            android.view.MenuInflater inflater = popup.getMenuInflater();
+            android.view.Menu menu = popup.getMenu();
             inflater.inflate(R.menu.ehomework_todo_menu_item, menu);
             // Highlight the currently selected filter
             for (int i = 0; i < 3; i++) {
@@ -141,14 +141,9 @@ public class HomeworkPagerFragment extends Fragment {
                         menuItem.setTitle(updatedTitle);
                     }	
             }
-            popup.e = new MultiCallback(this, 11);
-            o.t_2 menuPopupHelper = (o.t_2) popup.d;
-            if (!menuPopupHelper.b()) {
-                if (menuPopupHelper.e == null) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
-                menuPopupHelper.d(0, 0, false, false);
-            }
+            popup.setOnMenuItemClickListener(new MultiCallback(this, 11));
+            // show() opens the popup at its anchor unless it is already showing.
+            popup.show();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

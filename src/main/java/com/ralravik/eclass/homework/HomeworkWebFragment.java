@@ -118,7 +118,7 @@ public class HomeworkWebFragment extends base.BaseFragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getActivity().getSupportFragmentManager().T();
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -20,7 +20,7 @@ import app.core.SurveyDao;
 
 import app.net.ToolbarHelper;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import android.Manifest;
 import android.app.Activity;
@@ -304,9 +304,9 @@ public class IncentiveSchemeWebFragment extends Fragment {
 			if (photoFile != null) {
 				// The "file:" prefix lets onActivityResult parse this path as a Uri.
 				cameraImagePath = "file:" + photoFile.getAbsolutePath();
-				Uri authorityUri = FileProvider.d(getActivity(),
-								photoFile,
-								getActivity().getPackageName() + ".fileprovider");
+				Uri authorityUri = FileProvider.getUriForFile(getActivity(),
+								getActivity().getPackageName() + ".fileprovider",
+								photoFile);
 				takePickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, authorityUri);
 			} else {
 				takePickerIntent = null;

@@ -108,7 +108,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			mBuilder = new NotificationCompat.Builder(context, "default");
 			mNM.createNotificationChannel(mChannel);
 		} else {
-			mBuilder = new NotificationCompat.Builder(context, null);
+			mBuilder = new NotificationCompat.Builder(context, (String) null);
 		}
 
 		mBuilder.setSmallIcon(R.drawable.eclass_notification);

@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
-import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.utils.AccountInfo;
 import com.ralravik.eclass.utils.ApplyLeaveRecord;
 import com.ralravik.eclass.utils.GroupMessage;
@@ -269,7 +268,7 @@ public class JsonWriterHandler extends JSONObject
 		try {
             header.put("RequestMethod", "GetAnnouncementListForApp");
             header.put("RequestID", "RequestID");
-            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MyApplication.instance));
             request.put("TargetUserID", student.getUserID());
             request.put("CurrentUserID", parent.getUserID());
             request.put("TargetGroup", targetGroup);
@@ -297,7 +296,7 @@ public class JsonWriterHandler extends JSONObject
 		try {
             header.put("RequestMethod", "GetUserCommentForApp");
             header.put("RequestID", "RequestID");
-            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MyApplication.instance));
             request.put("TargetUserID", student.getUserID());
             header.put("Request", request);
             eclass_request.put("eClassRequest", header);
@@ -323,7 +322,7 @@ public class JsonWriterHandler extends JSONObject
 		try {
             header.put("RequestMethod", "GetHomeworkImageForApp");
             header.put("RequestID", "RequestID");
-            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            header.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MyApplication.instance));
             request.put("TargetUserID", student.getUserID());
             header.put("Request", request);
             eclass_request.put("eClassRequest", header);
@@ -375,7 +374,7 @@ public class JsonWriterHandler extends JSONObject
             // The IDs go as one comma-separated string, not a JSON array.
             jrequest.put("IntranetReferenceIdList", PushMessageIsReadStringArray);       
             request_method.put("RequestMethod", "UpdatePushMessageReadStatus");
-            request_method.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MainActivity.getContext()));
+            request_method.put("SessionID", MyApplication.getSessionId(accountInfo.getAppAccountID(),MyApplication.instance));
             request_method.put("Request", jrequest);
             eClassRequest.put("eClassRequest", request_method);
 		} catch (JSONException e1) {

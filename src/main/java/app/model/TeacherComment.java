@@ -1,0 +1,35 @@
+package app.model;
+
+import java.sql.Timestamp;
+
+/**
+ * A teacher's comment message to a student's parent (table teacher_comment_messages). A list
+ * record of kind 5: the inherited name holds the comment text and timestamp the time it was last
+ * changed.
+ */
+public class TeacherComment extends BaseRecord {
+
+    /** DateModified as stored, "yyyy-MM-dd HH:mm:ss". */
+    public String dateModified;
+
+    public String postUserDisplayName;
+
+    public int appStudentId;
+
+    public int isRead;
+
+    /** OnTop: 1 when the comment is pinned to the top. */
+    public int onTop;
+
+    public TeacherComment(String content, String dateModified, String postUserDisplayName, int appStudentId, int isRead, int onTop,
+                          Timestamp timestamp) {
+        super(5);
+        this.name = content;
+        this.dateModified = dateModified;
+        this.postUserDisplayName = postUserDisplayName;
+        this.appStudentId = appStudentId;
+        this.isRead = isRead;
+        this.onTop = onTop;
+        this.timestamp = timestamp;
+    }
+}
