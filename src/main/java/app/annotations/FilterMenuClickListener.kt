@@ -42,10 +42,10 @@ class FilterMenuClickListener(
                     add(
                         Chapter(
                             id = "all",
-                            href = ReaderConstants.DEFAULT,
+                            bookId = ReaderConstants.DEFAULT_BOOK_ID,
                             title = fragment.getString(R.string.elpr_all),
-                            fragment = "",
-                            playOrder = 0.0,
+                            href = "",
+                            progression = 0.0,
                             depth = 0
                         )
                     )
@@ -108,10 +108,10 @@ class FilterMenuClickListener(
                             chapters.add(
                                 Chapter(
                                     id = title,
-                                    href = ReaderConstants.DEFAULT,
+                                    bookId = ReaderConstants.DEFAULT_BOOK_ID,
                                     title = title,
-                                    fragment = "",
-                                    playOrder = 0.0,
+                                    href = "",
+                                    progression = 0.0,
                                     depth = 0
                                 )
                             )

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
-import app.epub.ReaderKey
+import app.elibrary.UserRole
 import com.ralravik.eclass.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -357,7 +357,7 @@ object BookInfoHtml {
         context: Context,
         bookId: Int,
         cachedHTML: String?,
-        accessType: ReaderKey
+        accessType: UserRole
     ): String? {
         return fetchBookInfoHtml(
             context = context,
@@ -575,7 +575,7 @@ object BookInfoHtml {
         bookId: Int,
         cachedHTML: String?,
         theme: ReaderTheme,
-        accessType: ReaderKey
+        accessType: UserRole
     ): String? {
         AppLogger.i("[BOOK INFO] \uD83D\uDD0D ensureBookInfoHTML called - bookId: $bookId, hasCachedHTML: ${cachedHTML != null}, theme: $theme, role: $accessType")
         
@@ -656,7 +656,7 @@ object BookInfoHtml {
         bookInfo: BookEntity,
         bookType: BookType,
         currentTheme: ReaderTheme,
-        role: ReaderKey
+        role: UserRole
     ): String {
         AppLogger.i("[BOOK INFO] \uD83D\uDCDD Starting HTML generation - bookType: $bookType, theme: $currentTheme")
         // Load book info template HTML from assets
@@ -915,7 +915,7 @@ object BookInfoHtml {
             }
 
             // Teacher-only: Worksheet Answers link (only shown if role is TEACHER and worksheet answer exists)
-            if (role == ReaderKey.TEACHER && hasText(bookInfo.worksheetAnswer)) {
+            if (role == UserRole.TEACHER && hasText(bookInfo.worksheetAnswer)) {
                 // Escape file path for HTML attribute
                 val filePath = escapeAttribute("../External/${bookInfo.worksheetAnswer}")
                 append(

@@ -2,7 +2,7 @@ package app.bookinfo;
 
 import android.content.Context;
 
-import app.epub.ReaderKey;
+import app.elibrary.UserRole;
 
 import reader.epub.ReaderTheme;
 
@@ -12,7 +12,7 @@ import reader.epub.ReaderTheme;
 public final class LoadBookContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public ReaderTheme readerTheme;
-    public ReaderKey readerKey;
+    public UserRole readerKey;
     public int index;
     public Object result;
     public int label;

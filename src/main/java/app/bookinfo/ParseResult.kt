@@ -1,7 +1,7 @@
 package app.bookinfo
 
 import app.book2.Book
-import app.model.Chapter
+import reader.toc.Chapter
 
 /**
  * Bundles everything one parse produces; pages, glossaries and the publication are untyped.

@@ -4,7 +4,7 @@ import android.content.Context
 import app.books.BookImporter
 import app.books.ChapterPageLoader
 import logging.AppLogger
-import app.model.Chapter
+import reader.toc.Chapter
 import app.util2.firstPathSegment
 import app.util2.lastPathSegment
 import app.util2.lastSegmentBeforeHash
@@ -89,11 +89,11 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
                 val targetFile = takePathSegments(3, link.href.toString()).firstPathSegment()
                 tocEntries.add(
                     Chapter(
-                        chapterId       = chapterId,
+                        id           = chapterId,
                         bookId       = bookId,
                         title        = title,
                         href         = targetFile,
-                        startingPage = if(pageType == "right_page") 0.5 else 0.0,
+                        progression  = if(pageType == "right_page") 0.5 else 0.0,
                         depth        = depth
                     )
                 )
@@ -192,13 +192,13 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
     fun dedupedTocEntries(): ArrayList<Chapter> {
         val best = LinkedHashMap<String, Chapter>()
         for (e in tocEntries) {
-            val existing = best[e.chapterId]
-            if (existing == null || e.depth > existing.depth) best[e.chapterId] = e
-            else if (e.depth == existing.depth) best[e.chapterId] = e // last wins at equal depth
+            val existing = best[e.id]
+            if (existing == null || e.depth > existing.depth) best[e.id] = e
+            else if (e.depth == existing.depth) best[e.id] = e // last wins at equal depth
         }
         // The surviving entries keep their own positions in tocEntries, not the position of the
         // first duplicate.
-        return tocEntries.filter { best[it.chapterId] == it }.toCollection(ArrayList())
+        return tocEntries.filter { best[it.id] == it }.toCollection(ArrayList())
     }
 
     /**

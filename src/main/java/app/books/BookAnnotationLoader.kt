@@ -1,6 +1,6 @@
 package app.books
 
-import app.chapters.Chapter
+import reader.toc.Chapter
 import app.chapters.ChapterEntity
 import io.realm.s
 

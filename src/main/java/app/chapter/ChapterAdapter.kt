@@ -28,7 +28,7 @@ import bookmarks.sync.EpubBookmark
 import com.ralravik.eclass.R
 import reader.epub.BookType
 import reader.highlight.EpubHighlight
-import reader.model.Chapter
+import reader.toc.Chapter
 import reader.toc.ChapterSelectAction
 import ui.HeaderBinding
 

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayoutAccess;
+
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +41,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
     public final boolean onPreDraw() {
         switch (this.kind) {
             case 0: {
-                ((CoordinatorLayout) this.target).p(0);
+                CoordinatorLayoutAccess.onChildViewsChanged((CoordinatorLayout) this.target, 0);
                 return true;
             }
             case 1: {
@@ -72,8 +75,8 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // Iterates over a copy, so callbacks may change the list without
                             // breaking the loop.
                             for (Iterator iterator = new ArrayList<>(callbacks).iterator(); iterator.hasNext();) {
-                                n4.c_2 cb = (n4.c_2) iterator.next();
-                                ((m4.f_2) cb).k(width, height);
+                                SizeReadyCallback cb = (SizeReadyCallback) iterator.next();
+                                cb.onSizeReady(width, height);
                             }
                             ViewTreeObserver observer = view.getViewTreeObserver();
                             // Removing a listener from a dead observer throws, hence the isAlive

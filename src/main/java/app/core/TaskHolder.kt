@@ -722,7 +722,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
             8 -> {
                 val response = o1 as JSONObject
                 val payment = second as PaymentOptionsFragment
-                val result = payment.apiClient.parseResponse(response)
+                val result = payment.apiClient.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {

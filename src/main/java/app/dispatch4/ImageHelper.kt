@@ -8,29 +8,25 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
 import android.util.Base64
-import androidx.fragment.app.k0_2
+import androidx.fragment.app.FragmentManager
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.media3.common.Format
-import app.date.CalendarDate
+import org.threeten.bp.LocalDate
 import app.devicereport.ReportData
 import app.devicereport.ReportResponse
-import app.factory.InstanceFactory
-import app.loading.ModuleSelection
+import com.google.gson.internal.ObjectConstructor
+import com.google.android.gms.dynamite.DynamiteModule
 import app.measurement.MeasurementTask
-import app.menu.MenuCallback
-import app.menu.OptionsMenu
-import app.modules.ModuleVersionPolicy
-import app.modules.ModuleVersions
 import com.android.volley.Response
-import app.pages.PageOwner
 import reader.highlight.HighlightStyle
 import app.report.ReportChannel
 import app.shared.TaggedHandler
-import app.subtitle.CueParser
-import app.subtitle.ParserFactory
-import app.text.CharsetUtils
-import app.time.TimeField
-import app.time.TimeFields
-import app.time.TimeQuery
+import androidx.media3.extractor.text.SubtitleParser
+import app.text.StringUtils
+import org.threeten.bp.temporal.ChronoField
+import org.threeten.bp.temporal.TemporalAccessor
+import org.threeten.bp.temporal.TemporalQuery
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService
@@ -43,20 +39,20 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 
-class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.ErrorListener, MenuCallback, ParserFactory, InstanceFactory, TimeQuery, ReportChannel {
-    constructor(host: PageOwner, component: k0_2) : this(0)
+class ImageHelper(val type: Int) : DynamiteModule.VersionPolicy, Response.ErrorListener, MenuPresenter.Callback, SubtitleParser.Factory, ObjectConstructor<Any>, TemporalQuery<Any?>, ReportChannel {
+    constructor(host: Any, component: FragmentManager) : this(0)
 
-    override fun cueReplacement(format: Format): Int {
+    override fun getCueReplacementBehavior(format: Format): Int {
         return 1
     }
 
-    override fun onMenuClosed(menu: OptionsMenu, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
     }
 
-    override fun chooseModule(context: Context, mimeType: String, decoder: ModuleVersions): ModuleSelection {
-        val result = ModuleSelection()
-        result.localVersion = decoder.localVersion(context, mimeType)
-        result.remoteVersion = decoder.remoteVersion(context, mimeType, true)
+    override fun selectModule(context: Context, mimeType: String, decoder: DynamiteModule.VersionPolicy.IVersions): DynamiteModule.VersionPolicy.SelectionResult {
+        val result = DynamiteModule.VersionPolicy.SelectionResult()
+        result.localVersion = decoder.zza(context, mimeType)
+        result.remoteVersion = decoder.zzb(context, mimeType, true)
 
         // Returns 0 when neither version exists. Returns 1 when the remote version is at least the
         // local one, so ties go to remote. Returns -1 only when the local version is newer.
@@ -70,7 +66,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
         return result
     }
 
-    override fun create(format: Format): CueParser {
+    override fun create(format: Format): SubtitleParser {
         throw IllegalStateException("This SubtitleParser.Factory doesn't support any formats.")
     }
 
@@ -83,7 +79,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
     }
 
     @Throws(InterruptedException::class)
-    fun sendReport(data: ReportData?): ReportResponse? {
+    override fun sendReport(data: ReportData?): ReportResponse? {
         var finalResponse: ReportResponse? = null
         val request = if (data == null) null else DataReportRequest().apply {
             os = data.os
@@ -141,7 +137,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
                 responseBuilder.reserved = ""
 
                 val drmSwitch = resultData["drmSwitch"]
-                if (CharsetUtils.hasText(drmSwitch)) {
+                if (!StringUtils.isEmpty(drmSwitch)) {
                     // Only characters 0 and 2 are used. For example, "abc" gives primary "a" and
                     // secondary "c". A two-character value sets only the primary.
                     if (drmSwitch!!.length >= 1) responseBuilder.drmPrimary = "" + drmSwitch[0]
@@ -159,18 +155,18 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
         return finalResponse
     }
 
-    override fun onSubMenuOpened(menu: OptionsMenu): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
-    override fun queryFrom(field: TimeFields): Any? {
+    override fun queryFrom(field: TemporalAccessor): Any? {
         when (this.type) {
             // Type 13 delegates to the field's own query. All other types build a date from the
             // epoch day, or return null when it is unsupported.
             13 -> return field.query(this)
             else -> {
-                val epochDay = TimeField.EPOCH_DAY
-                return if (field.supports(epochDay)) CalendarDate.fromEpochDay(field.getLong(epochDay)) else null
+                val epochDay = ChronoField.EPOCH_DAY
+                return if (field.isSupported(epochDay)) LocalDate.ofEpochDay(field.getLong(epochDay)) else null
             }
         }
     }
@@ -184,6 +180,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
         var instance: ImageHelper? = null
         var reportClient: TaggedHandler? = null
 
+        @JvmStatic
         fun encodeBitmapBase64(src: Bitmap?): String {
             // A null bitmap gives an empty string, not an exception.
             if (src == null) return ""
@@ -193,6 +190,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
             return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)
         }
 
+        @JvmStatic
         fun getImageDir(context: Context): File {
             MyApplication.logTag
             val path = context.getString(R.string.eclass_image_path)
@@ -205,6 +203,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
             return myImageDir
         }
 
+        @JvmStatic
         fun getHiddenImageDir(context: Context): File {
             MyApplication.logTag
             val path = context.getString(R.string.eclass_image_path)
@@ -216,6 +215,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
             return myImageDir
         }
 
+        @JvmStatic
         fun decodeSampledBitmap(pathName: String): Bitmap? {
             val ratioImage = 1000
             val options = BitmapFactory.Options()
@@ -234,11 +234,13 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
             return BitmapFactory.decodeFile(pathName, options)
         }
 
+        @JvmStatic
         fun deleteFile(path: String) {
             val file = File(path)
             if (file.exists()) file.delete()
         }
 
+        @JvmStatic
         fun parseHighlightType(value: String): HighlightStyle {
             // Lowercasing with Locale.ROOT keeps matching stable under locales with special casing
             // rules. Any other text throws.
@@ -249,6 +251,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
             }
         }
 
+        @JvmStatic
         fun getImageOrientation(activity: LoginActivity, uri: Uri): Int {
             val projection = arrayOf("orientation")
             var cursor: Cursor? = null
@@ -275,6 +278,7 @@ class ImageHelper(val type: Int) : ContactHolder, ModuleVersionPolicy, Response.
             }
         }
 
+        @JvmStatic
         @Throws(IOException::class)
         fun rotateBitmapByExif(absolutePath: String, bitmap: Bitmap): Bitmap {
             val exif = ExifInterface(absolutePath)

@@ -10,6 +10,12 @@ import org.koin.core.Koin
  * Process-wide state of the built-in e-book reader, set up by MyApplication at start.
  */
 object ReaderConstants {
+    /** Book id of entries that belong to no one book (the "all" chapter filter, parsed books, review totals). */
+    const val DEFAULT_BOOK_ID: Int = 0
+
+    /** Whether the page limit of sample books (see [isSample], [pageLimit]) is enforced. */
+    const val SAMPLE_LIMIT_ENABLED: Boolean = true
+
     /** The application the reader runs in (its context). */
     @JvmField
     var application: Application? = null

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.annotations.NotesFragment
 import app.notes2.EpubNote
 import app.task2.TaskRunnable
-import chapter.Chapter
+import reader.toc.Chapter
 import com.ralravik.eclass.R
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
 import hk.obnelor.elibraryplusreader.presentation.reader.UiTask

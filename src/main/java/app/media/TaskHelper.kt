@@ -17,14 +17,12 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.I_2
-import androidx.fragment.app.e0_2
-import androidx.media3.common.F_2
-import androidx.media3.common.e_2
-import androidx.media3.common.n_2
-import androidx.media3.common.o_2
-import androidx.media3.common.t_2
-import androidx.media3.common.z_2
+import androidx.fragment.app.Fragment
+import result.PickMediaContract
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MediaItem
 import androidx.media3.datasource.AssetDataSource.AssetDataSourceException
 import androidx.media3.datasource.ContentDataSource.ContentDataSourceException
 import androidx.media3.datasource.FileDataSource.FileDataSourceException
@@ -37,97 +35,85 @@ import archive.ZipLocation
 import audio.OutputController
 import audio.RoutingHandler
 import audio.RoutingListener
-import audio.SilenceSkipper
+import androidx.media3.exoplayer.audio.SilenceSkippingAudioProcessor
 import audio.StreamCallback
-import audioprocessing.AudioProcessor
-import audioprocessing.SpeedProcessor
-import audioprocessing.StreamFormat
+import androidx.media3.common.audio.AudioProcessor
+import androidx.media3.common.audio.SonicAudioProcessor
 import back.Api33Callback
 import back.Api34Callback
 import back.BackHandler
-import cache.CacheLoader
-import cache.CacheStore
-import cache.CacheStrategy
-import callbacks.ApiRequest
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import app.model.AccountInfo
 import app.model.BitmapCallback
 import app.model.UriCallback
-import clock.TimeSource
+import com.google.android.datatransport.runtime.time.WallTimeClock
 import codec.DefaultParameterUpdater
-import collect.ListUtil
-import collect.Transforms
-import com.bumptech.glide.b_2
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Lists
+import com.bumptech.glide.Glide
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.main.MainActivity
 import com.getkeepsafe.relinker.MissingLibraryException
-import crypto.AesCipher
-import datasource.DataReader
-import datasource.SourceFactory
-import app.reader.util.DownloadRequest
-import drm.DefaultSessionManager
-import drm.NameFunction
-import app.tasks.RealCall
-import drm.SessionManager
-import eventstore.EventStore
-import eventstore.PersistAction
-import eventstore.SQLiteEventStore
-import extractor.DefaultExtractorInput
-import extractor.Extractor
-import extractor.ExtractorFactory
-import extractor.ExtractorOutput
-import extractor.TrackOutput
-import factories.UploaderFactory
+import app.data.AppDataHelper
+import androidx.media3.common.DataReader
+import androidx.media3.datasource.DefaultHttpDataSource
+import javax.inject.Provider
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
+import androidx.media3.exoplayer.drm.DrmSessionManager
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import androidx.media3.extractor.DefaultExtractorInput
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.TrackOutput
 import files.PrefixFilter
-import formats.FormatOutputs
-import guard.CriticalSection
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
 import app.dispatch4.ImageHelper
-import inject.Factory
-import inject.InstanceFactory
+import com.google.android.datatransport.runtime.dagger.internal.Factory
 import inputmethod.ContentInfo
-import join.Joiner
-import layout.Widget
-import layout.WidgetContainer
-import lazy.LazyProvider
-import loading.ImageLoadListener
-import measuring.Measurer
+import com.google.common.base.Joiner
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+import app.callback2.StatusCallback
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure
 import mediatype.ImageAndVideo
 import mediatype.ImageOnly
 import mediatype.VideoOnly
 import mediatype.VisualMediaType
-import model.ResourceModel
 import nativelib.LibraryFinder
 import com.android.volley.Response
 import picker.PickerSupport
-import primitives.IntArrays
-import providers.InitializerFactory
-import result.Launcher
+import com.google.common.primitives.Ints
+import androidx.activity.result.ActivityResultLauncher
 import result.MediaRequest
 import scheduling.EventScheduler
-import scheduling.Scheduler
-import security.RsaDecryptor
+import com.google.android.datatransport.runtime.scheduling.Scheduler
 import sei.MessageQueue
-import session.KeyExchange
-import solver.Measurement
-import source.SourceOutput
+import app.holder.StudentSyncBase
+import com.ralravik.eclass.includes.encrypt.RSAHandler
 import state.StateAnimation
 import support.LoaderSupport
 import tasks.ImageCopyTask
-import text.Strings
-import time.UptimeSource
-import transport.Event
+import com.google.android.datatransport.runtime.time.UptimeClock
+import com.google.android.datatransport.runtime.EventInternal
 import transport.Runtime
-import transport.TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import ts.ResultCallback
-import ts.SectionReader
-import ts.TrackIdGenerator
-import uploader.JobScheduler
-import uploader.SchedulerConfig
-import uploader.Uploader
-import uploader.WorkInitializer
-import util.Checks
-import util.DeviceInfo
-import util.ParsableBytes
-import util.TimestampAdjuster
+import androidx.media3.extractor.ts.SectionPayloadReader
+import androidx.media3.extractor.ts.TsPayloadReader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import java.io.EOFException
 import java.io.File
 import java.io.FileInputStream
@@ -147,7 +133,7 @@ import org.json.JSONObject
 
 // Shared holder for several unrelated roles; each constructor sets the role in [kind]
 // and the meaning of first/second/third depends on it.
-class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Factory<Any>, CriticalSection<Any?>, ContentInfo {
+class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback, Factory<Any>, CriticalSection<Any?>, ContentInfo {
     @JvmField
     val kind: Int
 
@@ -164,22 +150,22 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         this.kind = kind
     }
 
-    fun updateHierarchy(container: WidgetContainer) {
+    fun updateHierarchy(container: ConstraintWidgetContainer) {
         @Suppress("UNCHECKED_CAST")
-        val widgets = first as ArrayList<Widget>
+        val widgets = first as ArrayList<ConstraintWidget>
         // The list is rebuilt from scratch on each call; only widgets with behaviour 3 on either
         // axis are kept.
         widgets.clear()
-        val count = container.children.size
+        val count = container.mChildren.size
         for (index in 0 until count) {
-            val widget = container.children[index] as Widget
-            val behaviours = widget.dimensionBehaviours
-            if (behaviours[0] == 3 || behaviours[1] == 3) {
+            val widget = container.mChildren[index] as ConstraintWidget
+            val behaviours = widget.mListDimensionBehaviors
+            if (behaviours[0] == MATCH_CONSTRAINT || behaviours[1] == MATCH_CONSTRAINT) {
                 widgets.add(widget)
             }
         }
         // Marks the dependency graph for rebuilding after the widget list changes.
-        container.dependencyGraph.invalidated = true
+        container.invalidateGraph()
     }
 
     override fun getContentUri(): Uri? {
@@ -187,29 +173,28 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
     }
 
     // Emits each section as one sample, timed by the timestamp adjuster.
-    override fun consume(data: ParsableBytes) {
+    override fun consume(data: ParsableByteArray) {
         // init must have run first, since it stores the adjuster in second.
-        Checks.checkNotNull(second as TimestampAdjuster?)
-        val sdkInt = DeviceInfo.sdkInt
+        Assertions.checkStateNotNull(second as TimestampAdjuster?)
+        val sdkInt = Build.VERSION.SDK_INT
         val adjuster = second as TimestampAdjuster
         // Reads happen under the adjuster's lock because it is shared with other readers.
         val sampleTimeUs = synchronized(adjuster) {
-            val lastTimestamp = adjuster.lastUnadjustedTimestamp
-            if (lastTimestamp != -9223372036854775807L) lastTimestamp + adjuster.timestampOffset else adjuster.firstSampleTimestamp()
+            adjuster.lastAdjustedTimestampUs
         }
         val offsetAdjuster = second as TimestampAdjuster
         val timestampOffset = synchronized(offsetAdjuster) {
-            offsetAdjuster.timestampOffset
+            offsetAdjuster.timestampOffsetUs
         }
         // Samples are dropped until both a sample time and an offset are known.
         if (sampleTimeUs != -9223372036854775807L && timestampOffset != -9223372036854775807L) {
-            val format = first as o_2
+            val format = first as Format
             // The format is re-sent only when the offset changes; the updated copy is kept in
             // first so the next comparison uses it.
-            if (timestampOffset != format.s) {
-                val builder = format.a()
-                builder.r = timestampOffset
-                val updatedFormat = o_2(builder)
+            if (timestampOffset != format.subsampleOffsetUs) {
+                val builder = format.buildUpon()
+                builder.setSubsampleOffsetUs(timestampOffset)
+                val updatedFormat = builder.build()
                 first = updatedFormat
                 (third as TrackOutput).format(updatedFormat)
             }
@@ -220,39 +205,38 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         }
     }
 
-    override fun init(timestampAdjuster: TimestampAdjuster, extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
+    override fun init(timestampAdjuster: TimestampAdjuster, extractorOutput: ExtractorOutput, idGenerator: TsPayloadReader.TrackIdGenerator) {
         second = timestampAdjuster
         idGenerator.generateNewId()
-        idGenerator.ensureInitialized()
         val output = extractorOutput.track(idGenerator.trackId, 5)
         third = output
         // The track receives the format built by the mime type constructor before any sample
         // arrives.
-        output.format(first as o_2)
+        output.format(first as Format)
     }
 
     override fun requestPermission() {}
 
-    override fun onImagesReady(firstImageUrl: String, secondImageUrl: String, value: String) {
+    override fun onEvent(firstImageUrl: String, secondImageUrl: String, value: String) {
         val empty = firstImageUrl.isEmpty()
-        val strategy = CacheStrategy.DEFAULT
+        val strategy = DiskCacheStrategy.AUTOMATIC
         val activity = third as MainActivity
         if (!empty) {
-            b_2.c(activity.activityContext)
-                .n(firstImageUrl).k(R.drawable.loading).d(strategy).q().e().C(first as ImageView)
+            Glide.with(activity.app)
+                .load(firstImageUrl).placeholder(R.drawable.loading).diskCacheStrategy(strategy).dontAnimate().centerCrop().into(first as ImageView)
         }
         if (!secondImageUrl.isEmpty()) {
-            b_2.c(activity.activityContext)
-                .n(secondImageUrl).k(R.drawable.loading).d(strategy).q().e().C(second as ImageView)
+            Glide.with(activity.app)
+                .load(secondImageUrl).placeholder(R.drawable.loading).diskCacheStrategy(strategy).dontAnimate().centerCrop().into(second as ImageView)
         }
-        activity.currentValue = value
+        activity.pendingTitle = value
     }
 
     override fun getLinkUri(): Uri? {
         return third as Uri?
     }
 
-    override fun onFailure() {
+    override fun onFinish() {
         val tag = MyApplication.logTag
     }
 
@@ -260,14 +244,14 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         when (kind) {
             // Kind 21 builds a runtime; every other kind builds a job scheduler.
             21 -> return Runtime(
-                TimeSource(5), UptimeSource(5), (first as DownloadRequest).get() as Scheduler,
-                (second as UploaderFactory).get() as Uploader, (third as InitializerFactory).get() as WorkInitializer
+                WallTimeClock(), UptimeClock(), (first as Provider<*>).get() as Scheduler,
+                (second as Provider<*>).get() as Uploader, (third as Provider<*>).get() as WorkInitializer
             )
             else -> {
-                val context = (first as InstanceFactory<*>).instance as Context
-                val eventStore = (second as LazyProvider<*>).get() as EventStore
-                val config = (third as LibraryFinder).get() as SchedulerConfig
-                return JobScheduler(context, eventStore, config)
+                val context = (first as Provider<*>).get() as Context
+                val eventStore = (second as Provider<*>).get() as EventStore
+                val config = (third as Provider<*>).get() as SchedulerConfig
+                return JobInfoScheduler(context, eventStore, config)
             }
         }
     }
@@ -326,7 +310,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         }
     }
 
-    fun createTracks(extractorOutput: ExtractorOutput, idGenerator: TrackIdGenerator) {
+    fun createTracks(extractorOutput: ExtractorOutput, idGenerator: TsPayloadReader.TrackIdGenerator) {
         var index = 0
         while (true) {
             @Suppress("UNCHECKED_CAST")
@@ -335,62 +319,60 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                 return
             }
             idGenerator.generateNewId()
-            idGenerator.ensureInitialized()
             val track = extractorOutput.track(idGenerator.trackId, 3)
-            val format = (first as List<*>)[index] as o_2
-            val mimeType = format.n
+            val format = (first as List<*>)[index] as Format
+            val mimeType = format.sampleMimeType
             // Only CEA-608 and CEA-708 formats are accepted; any other type throws
             // IllegalArgumentException.
             val valid = "application/cea-608" == mimeType || "application/cea-708" == mimeType
-            Checks.checkArgument("Invalid closed caption MIME type provided: " + mimeType, valid)
-            var id = format.a
+            Assertions.checkArgument(valid, "Invalid closed caption MIME type provided: " + mimeType)
+            var id = format.id
             // Formats without an id take the generator's current format id.
             if (id == null) {
-                idGenerator.ensureInitialized()
                 id = idGenerator.formatId
             }
-            val builder = n_2()
-            builder.a = id
-            builder.l = F_2.o("video/mp2t")
-            builder.m = F_2.o(mimeType)
-            builder.e = format.e
-            builder.d = format.d
-            builder.H = format.I
-            builder.p = format.q
-            FormatOutputs.emit(builder, track)
+            val builder = Format.Builder()
+            builder.setId(id)
+            builder.setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t"))
+            builder.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType))
+            builder.setSelectionFlags(format.selectionFlags)
+            builder.setLanguage(format.language)
+            builder.setAccessibilityChannel(format.accessibilityChannel)
+            builder.setInitializationData(format.initializationData)
+            track.format(builder.build())
             outputs[index] = track
             index++
         }
     }
 
-    fun sessionManagerFor(mediaItem: z_2): SessionManager {
+    fun sessionManagerFor(mediaItem: MediaItem): DrmSessionManager {
         // A media item without a DRM configuration gets the unsupported manager and touches no
         // cached state.
-        val drmConfiguration: t_2 = mediaItem.b.c ?: return SessionManager.UNSUPPORTED
-        val manager: DefaultSessionManager
+        val drmConfiguration: MediaItem.DrmConfiguration = mediaItem.localConfiguration?.drmConfiguration ?: return DrmSessionManager.DRM_UNSUPPORTED
+        val manager: DefaultDrmSessionManager
         // Locks on first, which the one-argument constructor sets to a plain object for kinds
         // without a case.
         synchronized(first!!) {
             // The manager is rebuilt only when the configuration differs by equals from the last
             // one; an equal configuration reuses the cached manager.
-            if (drmConfiguration != second as t_2?) {
+            if (drmConfiguration != second as MediaItem.DrmConfiguration?) {
                 second = drmConfiguration
                 third = createSessionManager(drmConfiguration)
             }
-            manager = third as DefaultSessionManager
+            manager = third as DefaultDrmSessionManager
         }
         return manager
     }
 
     override fun execute(): Any? {
         val scheduler = first as EventScheduler
-        val eventStore = scheduler.eventStore as SQLiteEventStore
+        val eventStore = scheduler.eventStore as EventStore
         val transportContext = second as TransportContext
-        val event = third as Event
+        val event = third as EventInternal
         StringBuilder("Storing event with priority=").append(transportContext.priority)
         // The event is written in a transaction before the scheduler is told, so scheduled work
         // finds it stored.
-        eventStore.inTransaction(PersistAction(eventStore, transportContext, event)) as Long
+        eventStore.persist(transportContext, event)
         scheduler.workScheduler.schedule(transportContext, 1)
         return null
     }
@@ -405,7 +387,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         // A null or empty version gives the unversioned name; otherwise "." and the version are
         // appended to the mapped name.
         if (version != null && version.length != 0) {
-            return File(context.getDir("lib", 0), Strings.concat(mappedName, ".", version))
+            return File(context.getDir("lib", 0), mappedName + "." + version)
         }
         return File(context.getDir("lib", 0), mappedName)
     }
@@ -418,7 +400,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
     )
     fun prepareExtractor(
         reader: DataReader, uri: Uri?, responseHeaders: Map<String, List<String>>,
-        position: Long, length: Long, output: SourceOutput
+        position: Long, length: Long, output: ExtractorOutput
     ) {
         // The new input is stored in third on every call, even when an extractor is already
         // chosen, so getCurrentInputPosition reports the read position of the current load.
@@ -428,8 +410,8 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         if (second != null) {
             return
         }
-        val extractors = (first as ExtractorFactory).createExtractors(uri, responseHeaders)
-        val sniffFailures = ListUtil.builderWithCapacity(extractors.size)
+        val extractors = (first as ExtractorsFactory).createExtractors(uri!!, responseHeaders)
+        val sniffFailures = ImmutableList.builderWithExpectedSize<androidx.media3.extractor.SniffFailure>(extractors.size)
         // With exactly one candidate, no sniffing is done and that extractor is used directly.
         if (extractors.size != 1) {
             for (extractor in extractors) {
@@ -440,29 +422,29 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                     }
                     // Only extractors that return false are recorded; one that hits end of input
                     // while sniffing is skipped without being listed.
-                    sniffFailures.add(extractor.underlying())
+                    sniffFailures.addAll(extractor.sniffFailureDetails)
                 } catch (e: EOFException) {
                     // Input ended while sniffing; move on to the next extractor.
                 } finally {
                     // A sniff that does not match must leave the read position where it started,
                     // so the next extractor sees the same bytes; this throws IllegalStateException
                     // otherwise.
-                    Checks.checkState(second != null || extractorInput.position == position)
+                    Assertions.checkState(second != null || extractorInput.position == position)
                     // Peeked bytes are discarded so every extractor sniffs from the start of the
                     // peek buffer.
-                    extractorInput.peekBufferPosition = 0
+                    extractorInput.resetPeekPosition()
                 }
             }
             if (second == null) {
-                val joiner = Joiner(", ")
-                val names = Transforms.transform(ListUtil.of(extractors), NameFunction(2)).iterator()
+                val joiner = Joiner.on(", ")
+                val names = Lists.transform(ImmutableList.copyOf(extractors)) { it!!.underlyingImplementation.javaClass.simpleName }.iterator()
                 val builder = StringBuilder()
                 joiner.appendTo(builder, names)
                 val message = "None of the available extractors (" + builder.toString() + ") could read the stream."
                 val failures = sniffFailures.build()
                 // uri must be non-null here; a null uri throws NullPointerException instead of the
                 // format exception.
-                throw UnrecognizedInputFormatException(message, uri!!, failures)
+                throw UnrecognizedInputFormatException(message, uri, failures)
             }
         } else {
             second = extractors[0]
@@ -471,7 +453,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
     }
 
     fun initialize() {
-        val fragment = first as I_2
+        val fragment = first as Fragment
         val activity: FragmentActivity? = fragment.activity
         if (activity != null) {
             if (!PickerSupport.isSystemPickerAvailable()) {
@@ -492,18 +474,18 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         }
         // The launcher is registered whether or not a picker activity resolves; the branches above
         // only read the tag.
-        third = fragment.registerForActivityResult(e0_2(1), ResultCallback(this, 12))
+        third = fragment.registerForActivityResult(PickMediaContract(), ResultCallback(this, 12))
     }
 
     fun launch(type: Int) {
         // third is only set by initialize, so launching before it throws IllegalStateException.
-        if (third as Launcher? == null) {
+        if (third as ActivityResultLauncher<*>? == null) {
             throw IllegalStateException("PickVisualMediaHelper must be initialized for single selection before launching. Call initialize() first with single selection constructor.")
         }
         val defaultType = ImageAndVideo.instance
         // Ordinal 0 picks images only and 2 videos only; every other ordinal falls back to images
         // and video.
-        val ordinal = Ordinals.ordinalOf(type)
+        val ordinal = type
         val mediaType: VisualMediaType
         if (ordinal != 0) {
             if (ordinal != 1) {
@@ -518,7 +500,8 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         } else {
             mediaType = ImageOnly.instance
         }
-        val launcher = third as Launcher
+        @Suppress("UNCHECKED_CAST")
+        val launcher = third as ActivityResultLauncher<MediaRequest>
         val request = MediaRequest()
         request.mediaType = defaultType
         request.mediaType = mediaType
@@ -527,34 +510,33 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
 
     override fun onResponse(response: Any?) {
         val json = response as JSONObject
-        val exchange = third as KeyExchange
+        val exchange = third as StudentSyncBase
         System.currentTimeMillis()
-        val request = first as ApiRequest
+        val request = first as AccountInfo
         val tag = MyApplication.logTag
         val encryptedKey: String
-        val decryptor: RsaDecryptor
+        val decryptor: RSAHandler
         try {
             // A missing key or decryptor goes to the failure handler and nothing is sent.
             encryptedKey = json.getString("EncryptedAESKey")
-            decryptor = exchange.decryptor as RsaDecryptor
+            decryptor = exchange.columnInfo as RSAHandler
         } catch (e: JSONException) {
             e.printStackTrace()
-            KeyExchange.handleFailure(exchange, json, request.callback)
+            StudentSyncBase.handleEnabledCheck(exchange, json, exchange.resolveSyncType(request, null, exchange.app as MyApplication))
             return
         }
-        val cipher = exchange.cipher as AesCipher
+        val cipher = exchange.client as AppDataHelper
         try {
-            val key = decryptor.decrypt(encryptedKey)
-            // The key is stored on the exchange and the application before the payload is
+            val key = decryptor.doDecrypt(encryptedKey)
+            // The key is stored on the application and the helper before the payload is
             // encrypted with it and sent.
-            exchange.aesKey = key
-            (exchange.application as MyApplication).setAesKey(key)
-            cipher.setKey(exchange.aesKey as String)
-            exchange.send(cipher.encrypt((second as JSONObject).toString()), request)
+            (exchange.app as MyApplication).setAesKey(key)
+            cipher.initAesKey(key)
+            exchange.sendRequest(cipher.encryptRequest((second as JSONObject).toString()), request)
             return
         } catch (e: JSONException) {
             e.printStackTrace()
-            KeyExchange.handleFailure(exchange, json, request.callback)
+            StudentSyncBase.handleEnabledCheck(exchange, json, exchange.resolveSyncType(request, null, exchange.app as MyApplication))
         }
     }
 
@@ -626,7 +608,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                         }
                         throw MissingLibraryException(libraryName, abis, supportedAbis)
                     }
-                    zipFile = location.zipFile as ZipFile
+                    zipFile = location.zipFile
                     // Extract the library from the archive, retrying a few times.
                     for (attempt in 0 until 5) {
                         log("Found %s! Extracting...", libraryName)
@@ -640,7 +622,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                         var input: InputStream? = null
                         var output: FileOutputStream? = null
                         try {
-                            input = zipFile.getInputStream(location.entry as ZipEntry)
+                            input = zipFile.getInputStream(location.entry)
                             output = FileOutputStream(workaroundFile)
                             val buffer = ByteArray(4096)
                             var written = 0L
@@ -677,7 +659,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                 } catch (e2: Throwable) {
                     if (location != null) {
                         try {
-                            (location.zipFile as ZipFile).close()
+                            location.zipFile.close()
                         } catch (e3: IOException) {
                         }
                     }
@@ -696,40 +678,40 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         }
     }
 
-    fun measure(strategy: Int, widget: Widget, measurer: Measurer): Boolean {
-        val behaviours = widget.dimensionBehaviours
+    fun measure(strategy: Int, widget: ConstraintWidget, measurer: BasicMeasure.Measurer): Boolean {
+        val behaviours = widget.mListDimensionBehaviors
         val horizontal = behaviours[0]
         // The same Measurement in second is reused for every widget, so each field is rewritten
         // before measuring.
-        val measurement = second as Measurement
-        measurement.horizontalBehaviour = horizontal
-        measurement.verticalBehaviour = behaviours[1]
+        val measurement = second as BasicMeasure.Measure
+        measurement.horizontalBehavior = horizontal
+        measurement.verticalBehavior = behaviours[1]
         measurement.horizontalDimension = widget.getWidth()
         measurement.verticalDimension = widget.getHeight()
-        measurement.needsSolverPass = false
+        measurement.measuredNeedsSolverPass = false
         measurement.measureStrategy = strategy
         // Behaviour 3 on an axis with a positive dimension ratio and match default 4 is measured
         // as behaviour 1.
-        val horizontalMatch = measurement.horizontalBehaviour == 3
-        val verticalMatch = measurement.verticalBehaviour == 3
-        val horizontalRatio = horizontalMatch && widget.dimensionRatio > 0.0f
-        val verticalRatio = verticalMatch && widget.dimensionRatio > 0.0f
-        val defaults = widget.matchConstraintDefaults
-        if (horizontalRatio && defaults[0] == 4) {
-            measurement.horizontalBehaviour = 1
+        val horizontalMatch = measurement.horizontalBehavior == MATCH_CONSTRAINT
+        val verticalMatch = measurement.verticalBehavior == MATCH_CONSTRAINT
+        val horizontalRatio = horizontalMatch && widget.mDimensionRatio > 0.0f
+        val verticalRatio = verticalMatch && widget.mDimensionRatio > 0.0f
+        val defaults = widget.mResolvedMatchConstraintDefault
+        if (horizontalRatio && defaults[0] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
+            measurement.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED
         }
-        if (verticalRatio && defaults[1] == 4) {
-            measurement.verticalBehaviour = 1
+        if (verticalRatio && defaults[1] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
+            measurement.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED
         }
         measurer.measure(widget, measurement)
         widget.setWidth(measurement.measuredWidth)
         widget.setHeight(measurement.measuredHeight)
-        widget.hasBaseline = measurement.measuredHasBaseline
+        widget.setHasBaseline(measurement.measuredHasBaseline)
         widget.setBaselineDistance(measurement.measuredBaseline)
         // The strategy is reset after measuring; the return value is what the measurer left in
         // needsSolverPass.
         measurement.measureStrategy = 0
-        return measurement.needsSolverPass
+        return measurement.measuredNeedsSolverPass
     }
 
     fun unregisterCodec(codec: MediaCodec) {
@@ -742,7 +724,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         }
     }
 
-    fun relayout(container: WidgetContainer, optimizationLevel: Int, width: Int, height: Int) {
+    fun relayout(container: ConstraintWidgetContainer, optimizationLevel: Int, width: Int, height: Int) {
         val minWidth = container.minWidth
         val minHeight = container.minHeight
         // The minimums are cleared while the new size is set, then restored; a negative saved
@@ -761,7 +743,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         } else {
             container.minHeight = minHeight
         }
-        val root = third as WidgetContainer
+        val root = third as ConstraintWidgetContainer
         root.optimizationLevel = optimizationLevel
         root.layout()
     }
@@ -821,10 +803,10 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
 
     constructor(mimeType: String) {
         kind = 1
-        val builder = n_2()
-        builder.l = F_2.o("video/mp2t")
-        builder.m = F_2.o(mimeType)
-        first = o_2(builder)
+        val builder = Format.Builder()
+        builder.setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t"))
+        builder.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType))
+        first = builder.build()
     }
 
     constructor(backHandler: BackHandler, view: View) {
@@ -836,7 +818,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         third = view
     }
 
-    constructor(extractorFactory: ExtractorFactory) {
+    constructor(extractorFactory: ExtractorsFactory) {
         kind = 14
         first = extractorFactory
     }
@@ -848,20 +830,20 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         first = runnable
     }
 
-    constructor(container: WidgetContainer) {
+    constructor(container: ConstraintWidgetContainer) {
         kind = 7
-        first = ArrayList<Widget>()
-        second = Measurement()
+        first = ArrayList<ConstraintWidget>()
+        second = BasicMeasure.Measure()
         third = container
     }
 
-    constructor(fragment: I_2, callback: UriCallback) {
+    constructor(fragment: Fragment, callback: UriCallback) {
         kind = 19
         first = fragment
         second = callback
     }
 
-    constructor(exchange: KeyExchange, request: ApiRequest, payload: JSONObject, tag: String) {
+    constructor(exchange: StudentSyncBase, request: AccountInfo?, payload: JSONObject, tag: String?) {
         kind = 6
         third = exchange
         first = request
@@ -870,22 +852,10 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
 
     constructor(processors: Array<AudioProcessor>) {
         this.kind = 3
-        val silenceSkipper = SilenceSkipper()
-        val speedProcessor = SpeedProcessor()
+        val silenceSkipper = SilenceSkippingAudioProcessor()
         // The speed processor starts at normal speed and pitch with unset formats, empty buffers
         // and no pending output rate.
-        speedProcessor.speed = 1.0f
-        speedProcessor.pitch = 1.0f
-        val notSet = StreamFormat.NOT_SET
-        speedProcessor.pendingInputFormat = notSet
-        speedProcessor.pendingOutputFormat = notSet
-        speedProcessor.inputFormat = notSet
-        speedProcessor.outputFormat = notSet
-        val emptyBuffer = AudioProcessor.EMPTY_BUFFER
-        speedProcessor.buffer = emptyBuffer
-        speedProcessor.shortBuffer = emptyBuffer.asShortBuffer()
-        speedProcessor.outputBuffer = emptyBuffer
-        speedProcessor.pendingOutputSampleRate = -1
+        val speedProcessor = SonicAudioProcessor()
         // The chain holds the given processors in order, then the silence skipper, then the speed
         // processor. Example: two processors give a chain of 4 with the skipper at index 2 and
         // speed at index 3.
@@ -898,7 +868,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         chain[processors.size + 1] = speedProcessor
     }
 
-    constructor(loader: CacheLoader, model: ResourceModel, store: CacheStore) {
+    constructor(loader: Encoder<*>, model: Any, store: Options) {
         kind = 25
         third = loader
         second = model
@@ -924,40 +894,43 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
     }
 
     companion object {
+        private val MATCH_CONSTRAINT = ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+
         @JvmStatic
-        fun createSessionManager(configuration: t_2): DefaultSessionManager {
-            val sourceFactory = SourceFactory(0)
-            val licenseUri = configuration.b
-            val callback = RealCall(licenseUri?.toString(), configuration.f, sourceFactory)
-            for (entry in configuration.c.entries) {
+        fun createSessionManager(configuration: MediaItem.DrmConfiguration): DefaultDrmSessionManager {
+            val sourceFactory = DefaultHttpDataSource.Factory()
+            val licenseUri = configuration.licenseUri
+            val callback = HttpMediaDrmCallback(licenseUri?.toString(), configuration.forceDefaultLicenseUri, sourceFactory)
+            for (entry in configuration.licenseRequestHeaders.entries) {
                 val key = entry.key as String
                 val value = entry.value as String
-                // Each property is written under the map's own lock, as other threads may read it.
-                synchronized(callback.requestProperties) {
-                    callback.requestProperties.put(key, value)
-                }
+                // Each property is written under the callback's own lock, as other threads may read it.
+                callback.setKeyRequestProperty(key, value)
             }
             val keyRequestParameters = HashMap<String, String>()
-            val defaultUuid: UUID = e_2.a
-            val loadPolicy = LoaderSupport(17)
-            val schemeUuid: UUID = configuration.a
-            val multiSession = configuration.d
-            val playClearContent = configuration.e
-            val trackTypes = IntArrays.toArray(configuration.g)
+            val defaultUuid: UUID = C.UUID_NIL
+            val loadPolicy = DefaultLoadErrorHandlingPolicy()
+            val schemeUuid: UUID = configuration.scheme
+            val multiSession = configuration.multiSession
+            val playClearContent = configuration.playClearContentWithoutKey
+            val trackTypes = Ints.toArray(configuration.forcedSessionTrackTypes)
             for (trackType in trackTypes) {
                 // Only track types 1 and 2 are accepted; any other value throws
                 // IllegalArgumentException.
-                Checks.checkArgument(trackType == 2 || trackType == 1)
+                Assertions.checkArgument(trackType == 2 || trackType == 1)
             }
             // The arrays are copied so later changes to the configuration do not reach the
             // manager.
             val trackTypesCopy = trackTypes.clone()
-            val manager = DefaultSessionManager(schemeUuid, callback, keyRequestParameters, multiSession, trackTypesCopy, playClearContent, loadPolicy)
-            val keySetId = configuration.h
+            val manager = DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(schemeUuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setKeyRequestParameters(keyRequestParameters).setMultiSession(multiSession)
+                .setUseDrmSessionsForClearContent(*trackTypesCopy).setPlayClearSamplesWithoutKeys(playClearContent)
+                .setLoadErrorHandlingPolicy(loadPolicy).build(callback)
+            val keySetId = configuration.keySetId
             val keySetIdCopy = if (keySetId != null) Arrays.copyOf(keySetId, keySetId.size) else null
             // The key set id may only be set before any session exists.
-            Checks.checkState(manager.sessions.isEmpty())
-            manager.licenseKeySetId = keySetIdCopy
+            manager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, keySetIdCopy)
             return manager
         }
 
@@ -967,7 +940,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
         }
 
         @JvmStatic
-        fun loadBitmapFromUri(context: Context?, uri: Uri?, imageHelper: ImageHelper?, callback: BitmapCallback) {
+        fun loadThumbnail(context: Context?, uri: Uri?, imageHelper: ImageHelper?, callback: BitmapCallback) {
             // Any null argument skips the query and reports an empty result.
             if (context != null && uri != null && imageHelper != null) {
                 val projection = arrayOf("_data")
@@ -991,7 +964,7 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                         val fileName = if (path != null && !path.isEmpty()) path.substring(path.lastIndexOf('/') + 1) else "image"
                         val descriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(uri, "r", null)
                         if (descriptor == null) {
-                            callback.onResult(null, "", "")
+                            callback.onBitmapReady(null, "", "")
                             return
                         }
                         val stream = FileInputStream(descriptor.fileDescriptor)
@@ -1000,23 +973,23 @@ class TaskHelper : SectionReader, Response.Listener<Any?>, ImageLoadListener, Fa
                         e.message
                         val errorTag = MyApplication.logTag
                         e.printStackTrace()
-                        callback.onResult(null, "", "")
+                        callback.onBitmapReady(null, "", "")
                     }
                 } else if (path != null && !path.isEmpty()) {
-                    val bitmap: Bitmap? = ImageHelper.decodeFile(path)
+                    val bitmap: Bitmap? = ImageHelper.decodeSampledBitmap(path)
                     if (bitmap != null) {
-                        callback.onResult(bitmap, ImageHelper.encode(bitmap), path)
+                        callback.onBitmapReady(bitmap, ImageHelper.encodeBitmapBase64(bitmap), path)
                     } else {
                         // A failed decode still reports the path it tried.
-                        callback.onResult(null, "", path)
+                        callback.onBitmapReady(null, "", path)
                     }
                 } else {
-                    callback.onResult(null, "", "")
+                    callback.onBitmapReady(null, "", "")
                 }
                 return
             }
             val tag = MyApplication.logTag
-            callback.onResult(null, "", "")
+            callback.onBitmapReady(null, "", "")
         }
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.*
 import reader.epub.BookType
 import reader.highlight.EpubHighlight
 import reader.highlight.HighlightChangesFlow
-import toc.Chapter
+import reader.toc.Chapter
 
 class NoteListViewModel(
     val bookmarkRepository: BookmarkSync,
@@ -81,7 +81,7 @@ class NoteListViewModel(
         MutableStateFlow<Chapter?>(
             Chapter(
                 "all",
-                ReaderConstants.ALL,
+                ReaderConstants.DEFAULT_BOOK_ID,
                 context.getString(R.string.elpr_all),
                 "",
                 0.0,

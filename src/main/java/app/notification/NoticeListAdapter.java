@@ -81,14 +81,6 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * eNotice mode (1). The caller sets items, allItems, the filter in fragmentOrFilter and the
-     * application in dateFormatOrApp.
-     */
-    public NoticeListAdapter() {
-        this.mode = 1;
-    }
-
-    /**
      * eNotice mode only: it casts dateFormatOrApp to MyApplication. Visibility 0 is View.VISIBLE.
      */
     public void showToBeSigned(ENoticeViewHolder holder) {

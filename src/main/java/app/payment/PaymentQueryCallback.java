@@ -34,7 +34,7 @@ public final class PaymentQueryCallback implements Response.Listener, Response.E
             case 0:
                 JSONObject response = (JSONObject) result;
                 PaymentOptionsFragment fragment = this.fragment;
-                JSONObject paymentResult = fragment.apiClient.decodeResponse(response);
+                JSONObject paymentResult = fragment.apiClient.decryptResponse(response);
                 paymentResult.toString();
                 try {
                     // Only ReturnResult "Y" with an object Result passes data on. An array Result,
@@ -57,7 +57,7 @@ public final class PaymentQueryCallback implements Response.Listener, Response.E
             default:
                 response = (JSONObject) result;
                 fragment = this.fragment;
-                paymentResult = fragment.apiClient.decodeResponse(response);
+                paymentResult = fragment.apiClient.decryptResponse(response);
                 paymentResult.toString();
                 try {
                     // Result must hold Title, Amount, PaymentID and fee_data. If one is missing,
@@ -106,7 +106,7 @@ public final class PaymentQueryCallback implements Response.Listener, Response.E
                             // message.
                             String responseStr = new String(data, StandardCharsets.UTF_8);
                             JSONObject responseObj = new JSONObject(responseStr);
-                            JSONObject resultObj = fragment.apiClient.decodeResponse(responseObj);
+                            JSONObject resultObj = fragment.apiClient.decryptResponse(responseObj);
                             resultObj.toString();
 
                             fragment.updatePaymentAmounts(fragment.selectedAmount, null);

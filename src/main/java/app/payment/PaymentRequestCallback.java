@@ -84,7 +84,7 @@ public final class PaymentRequestCallback implements Response.ErrorListener, Res
             case 1:
                 JSONObject response = (JSONObject) result;
                 PaymentOptionsFragment fragment = this.fragment;
-                JSONObject paymentResult = fragment.apiClient.decodeResponse(response);
+                JSONObject paymentResult = fragment.apiClient.decryptResponse(response);
                 paymentResult.toString();
                 try {
                     // A string ErrorCode is shown as a payment error. Any other value falls
@@ -163,7 +163,7 @@ public final class PaymentRequestCallback implements Response.ErrorListener, Res
             case 6:
                 JSONObject response6 = (JSONObject) result;
                 PaymentOptionsFragment fragment6 = this.fragment;
-                JSONObject paymentResult6 = fragment6.apiClient.decodeResponse(response6);
+                JSONObject paymentResult6 = fragment6.apiClient.decryptResponse(response6);
                 paymentResult6.toString();
                 try {
                     // JSONObject.get throws for a missing key instead of returning null, so a
@@ -191,7 +191,7 @@ public final class PaymentRequestCallback implements Response.ErrorListener, Res
             default:
                 response = (JSONObject) result;
                 fragment = this.fragment;
-                paymentResult = fragment.apiClient.decodeResponse(response);
+                paymentResult = fragment.apiClient.decryptResponse(response);
                 paymentResult.toString();
                 try {
                     // Same checks as type 1, but here an absent or empty errorCode means the

@@ -99,7 +99,7 @@ public final class PaymentResponseListener implements Response.Listener, Respons
         switch (this.kind) {
             case 0:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -124,7 +124,7 @@ public final class PaymentResponseListener implements Response.Listener, Respons
                 
             case 5:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -200,14 +200,14 @@ public final class PaymentResponseListener implements Response.Listener, Respons
                 fragment = this.fragment;
                 // The reply is parsed but its content is ignored, and the returned-payment query
                 // always follows.
-                fragment.apiClient.parseResponse((JSONObject) responseObj).toString();
+                fragment.apiClient.decryptResponse((JSONObject) responseObj).toString();
                 logTag = MyApplication.logTag;
                 fragment.queryReturnedPayment();
                 return;
                 
             default:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {

@@ -71,7 +71,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
         switch (this.kind) {
             case 0:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -93,7 +93,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
 
             case 1:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -159,7 +159,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
 
             case 2:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -181,7 +181,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
 
             case 3:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -220,7 +220,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
 
             case 4:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -258,7 +258,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
 
             case 6:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {
@@ -302,7 +302,7 @@ public final class PaymentResultListener implements Response.ErrorListener, Resp
 
             default:
                 fragment = this.fragment;
-                jsonObj = fragment.apiClient.parseResponse((JSONObject) responseObj);
+                jsonObj = fragment.apiClient.decryptResponse((JSONObject) responseObj);
                 jsonObj.toString();
                 logTag = MyApplication.logTag;
                 try {

@@ -2,7 +2,7 @@ package app.reader
 
 import app.book2.Book
 import app.book2.BookSummary
-import app.book2.Chapter
+import reader.toc.Chapter
 
 /**
  * Consolidated UI state for the reader

@@ -720,36 +720,36 @@ class TaggedHandler(
             8 -> {
                 val response = obj as JSONObject
                 val fragment = extra as PaymentOptionsFragment
-                val result = fragment.responseHelper.parseResponse(response)
+                val result = fragment.apiClient.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
                     if (result.get("ErrorCode") is String) {
-                        PaymentOptionsFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false)
+                        PaymentOptionsFragment.showPaymentError(fragment, result.getString("ErrorCode"), false)
                     } else {
                         val methodResult = result.getJSONObject("MethodResult")
                         val errorCode = methodResult.getString("errorCode")
                         if (!errorCode.isEmpty()) {
-                            fragment.showErrorMessage(
-                                fragment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                            fragment.showMessageDialog(
+                                fragment.app.getString(R.string.payment_other_error_code, errorCode))
                         } else {
-                            fragment.uniqueCode = methodResult.getString("uniqueCode")
+                            fragment.pendingUniqueCode = methodResult.getString("uniqueCode")
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh")
                             }
-                            // The key joins the account id and code, for example id 7 and code
-                            // "abc" give "need_refresh7_abc". False is written when the flag is
+                            // The key joins the account id and the student's user id, for example 7
+                            // and 34 give "need_refresh7_34". False is written when the flag is
                             // absent, so an earlier true is cleared.
-                            val key = "need_refresh" + fragment.account.id + "_" + fragment.account.code
-                            fragment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            val key = "need_refresh" + fragment.paymentSettings.settingsId + "_" + fragment.paymentSettings.settingsUserId
+                            fragment.prefs.edit().putBoolean(key, needRefresh).commit()
                             if (needRefresh) {
-                                fragment.refreshUniqueCode = methodResult.getString("uniqueCode")
+                                fragment.pendingTopUpCode = methodResult.getString("uniqueCode")
                             }
-                            fragment.openPaymentUrl(methodResult.getString("paymentUrl"), payload as String)
+                            fragment.startPayment(payload as String, methodResult)
                         }
                     }
                 } catch (e1: JSONException) {
-                    ViewUtils.showError(fragment.ctx, R.string.payment_not_success, fragment, e1)
+                    ViewUtils.showError(fragment.app, R.string.payment_not_success, fragment, e1)
                 }
                 return
             }
@@ -814,7 +814,7 @@ class TaggedHandler(
             22 -> {
                 val response = obj as JSONObject
                 val fragment = extra as EPOSFragment
-                val result = fragment.responseHelper.parseResponse(response)
+                val result = fragment.requestHelper.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
@@ -824,13 +824,13 @@ class TaggedHandler(
                         val methodResult = result.getJSONObject("MethodResult")
                         val errorCode = methodResult.getString("errorCode")
                         if (!errorCode.isEmpty()) {
-                            fragment.showErrorMessage(
-                                fragment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                            fragment.showMessage(
+                                fragment.app.getString(R.string.payment_other_error_code, errorCode))
                         } else {
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh")
                             }
-                            val key = "need_refresh" + fragment.account.id + "_" + fragment.account.code
+                            val key = "need_refresh" + fragment.student.id + "_" + fragment.student.schoolCode
                             fragment.preferences.edit().putBoolean(key, needRefresh).commit()
                             if (needRefresh) {
                                 methodResult.getString("uniqueCode")
@@ -839,7 +839,7 @@ class TaggedHandler(
                         }
                     }
                 } catch (e1: JSONException) {
-                    fragment.showErrorMessage(fragment.ctx.getString(R.string.payment_not_success))
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success))
                     e1.printStackTrace()
                 }
                 return

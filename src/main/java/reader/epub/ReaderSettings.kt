@@ -4,11 +4,11 @@ import app.epub.ReaderConstants
 import kotlinx.serialization.Serializable
 
 /**
- * Default font ratio depends on appVariant: 2.1 for "P", otherwise 2.0.
+ * Default font ratio depends on the school type: 2.1 for "P" (primary), otherwise 2.0.
  */
 @Serializable
 data class ReaderSettings(
-    var fontSizeRatio: Float = if (ReaderConstants.appVariant == "P") 2.1f else 2.0f,
+    var fontSizeRatio: Float = if (ReaderConstants.schoolType == "P") 2.1f else 2.0f,
     var theme: ReaderTheme = ReaderTheme.LIGHT,
     var columnCount: Int = 1
 ) {

@@ -1,6 +1,6 @@
 package reader.toc
 
-import model.Chapter
+import reader.toc.Chapter
 
 /**
  * Arity picks the initial tab index: 0 gives null, 1 gives 0, any other value gives 1.

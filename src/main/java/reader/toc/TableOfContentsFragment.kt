@@ -17,7 +17,7 @@ import ui.ListBinding
 import app.ui.divider.MaterialDividerDecoration
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import model.Chapter
+import reader.toc.Chapter
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.Url

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import mapper.BookmarkMapper
-import toc.Chapter
+import reader.toc.Chapter
 
 class ReaderViewModel(
     bookmarkRepository: BookmarkSync,

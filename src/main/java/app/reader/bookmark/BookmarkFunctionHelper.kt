@@ -13,8 +13,8 @@ import kotlinx.coroutines.future.FutureKt
 import org.readium.r2.navigator.R2WebView
 import org.readium.r2.navigator.image.ImageNavigatorFragment
 import org.readium.r2.navigator.pager.R2EpubPageFragment
-import reader.chapter.Chapter
-import reader.config.ReaderConstantsHolder
+import reader.toc.Chapter
+import app.epub.ReaderConstants
 import reader.epub.BookType
 import reader.limit.PreviewLimitParser
 import reader.toc.TableOfContentsFragment
@@ -73,15 +73,15 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                 val vm = (owner as TableOfContentsFragment).viewModel
                 // Returns true only when the chapter lies beyond the preview limit. A disabled or
                 // unparsable configuration always gives false.
-                return if (ReaderConstantsHolder.enabled) {
-                    val constants = PreviewLimitParser.parse(ReaderConstantsHolder.limitConfig)
+                return if (ReaderConstants.isSample) {
+                    val constants = PreviewLimitParser.parse(ReaderConstants.pageLimit)
                     if (constants == null) {
                         false
                     } else {
-                        val slProgressionForThisChapter = constants.limit
+                        val slProgressionForThisChapter = constants.value
                         when (bookType) {
                             BookType.REFLOWABLE -> {
-                                if (constants.byProgression) {
+                                if (constants.isPercentage) {
                                     val href = firstPathSegment(p1.href)
                                     val totalProgressionForThisChapter = vm.tocHelper.locators.find {
                                         it.href.toString().lastSegmentBeforeHash() == href.lastSegmentBeforeHash()
@@ -98,7 +98,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                             }
 
                             BookType.PDF_2_PAGE -> {
-                                if (!constants.byProgression) {
+                                if (!constants.isPercentage) {
                                     val tocHelper = vm.tocHelper
                                     val fileName = p1.href.lastSegmentBeforeHash()
                                     // The cover and info files are fixed as pages 1 and 2. A

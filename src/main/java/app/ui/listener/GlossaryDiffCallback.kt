@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.annotations.ListItem
 import app.review2.Review
 import bookmarks.sync.EpubBookmark
-import chapters.Chapter
+import reader.toc.Chapter
 import terms.GlossaryTerm
 
 /**

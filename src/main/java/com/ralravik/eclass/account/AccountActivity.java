@@ -10,19 +10,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
 
-import activityhelper.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
@@ -36,7 +36,7 @@ public class AccountActivity extends AppCompatActivity {
     public String title;
     public ActionReceiver closeReceiver;
     public MyApplication app;
-    public g_2 actionBar;
+    public ActionBar actionBar;
     public AccountFragment fragment;
 
     @Override
@@ -44,22 +44,22 @@ public class AccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         
         // These helper hooks bracket setContentView; keep them immediately before and after it.
-        ActivityHelper.onBeforeSetContentView(this);
+        ActivityHelper.setUp(this);
         setContentView(com.ralravik.eclass.R.layout.activity_account);
-        ActivityHelper.onAfterSetContentView(this);
+        ActivityHelper.applyStyle(this);
 
         setTaskDescription(AppUtils.buildTaskDescription());
 
         app = (MyApplication) getApplicationContext();
         title = getString(com.ralravik.eclass.R.string.my_account);
-        actionBar = w();
-        actionBar.G();
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
         fragment = new AccountFragment();
-        l0_2 fm = s();
-        a_2 fragTransition = new a_2(fm);
-        fragTransition.f(com.ralravik.eclass.R.id.fl_account_fragment_container, fragment, null);
-        fragTransition.j();
-        actionBar.N(title);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragTransition = fm.beginTransaction();
+        fragTransition.replace(com.ralravik.eclass.R.id.fl_account_fragment_container, fragment, null);
+        fragTransition.commit();
+        actionBar.setTitle(title);
 
         // Receiver to close activity
         closeReceiver = new ActionReceiver(this, 6);
@@ -67,7 +67,7 @@ public class AccountActivity extends AppCompatActivity {
         // Android 14 (API 34) requires receivers registered at runtime to declare whether they are
         // exported, so that path goes through the compat helper.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            NotificationHelper.registerReceiverCompat(this, closeReceiver, closeFilter);
+            NotificationHelper.registerAccountReceiver(this, closeReceiver, closeFilter);
         } else {
             registerReceiver(closeReceiver, closeFilter);
         }

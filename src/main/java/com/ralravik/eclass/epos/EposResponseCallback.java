@@ -34,19 +34,19 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
         // Every mode shows the same failure message, so mode has no effect on the error path.
         switch (mode) {
             case 0:
-                ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                 error.toString();
                 break;
             case 1:
-                ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                 error.toString();
                 break;
             case 3:
-                ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                 error.toString();
                 break;
             default:
-                ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                 error.toString();
                 break;
         }
@@ -62,7 +62,7 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
         switch (mode) {
             case 2:
                 JSONObject jSONObject9 = (JSONObject) response;
-                JSONObject jSONObject10 = ePOSFragment.requestSigner.parseResponse(jSONObject9);
+                JSONObject jSONObject10 = ePOSFragment.requestHelper.decryptResponse(jSONObject9);
                 jSONObject10.toString();
                 String string18 = MyApplication.logTag;
                 try {
@@ -77,7 +77,7 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
                         // An empty errorCode means success. Any other value is shown to the user
                         // verbatim.
                         if (!string19.isEmpty()) {
-                            ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_other_error_code, string19));
+                            ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_other_error_code, string19));
                         } else {
                             // need_refresh defaults to false when absent. The flag is stored per
                             // student id and school code, so siblings or other schools don't share
@@ -121,13 +121,13 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
                 } catch (JSONException e4) {
                     // Any missing or mistyped field anywhere above ends here, with one generic
                     // message.
-                    ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                    ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                     e4.printStackTrace();
                     break;
                 }
             default:
                 JSONObject jSONObject5 = (JSONObject) response;
-                JSONObject jSONObject6 = ePOSFragment.requestSigner.parseResponse(jSONObject5);
+                JSONObject jSONObject6 = ePOSFragment.requestHelper.decryptResponse(jSONObject5);
                 jSONObject6.toString();
                 String string12 = MyApplication.logTag;
                 try {
@@ -137,7 +137,7 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
                         JSONObject jSONObject7 = jSONObject6.getJSONObject("MethodResult");
                         String string13 = jSONObject7.getString("errorCode");
                         if (!string13.isEmpty()) {
-                            ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_other_error_code, string13));
+                            ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_other_error_code, string13));
                         } else {
                             String string14 = jSONObject7.getString("response_data");
                             String str2 = new String(Base64.decode(string14, 0));
@@ -171,7 +171,7 @@ public final class EposResponseCallback implements Response.ErrorListener, Respo
                     }
                     break;
                 } catch (JSONException e3) {
-                    ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                    ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                     e3.printStackTrace();
                     break;
                 }

@@ -33,7 +33,7 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
         EPOSFragment fragment = this.fragment;
         switch (mode) {
             case 0: {
-                JSONObject result = fragment.apiHelper.parseResponse((JSONObject) obj);
+                JSONObject result = fragment.requestHelper.decryptResponse((JSONObject) obj);
                 result.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -56,7 +56,7 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
                 }
             }
             case 3: {
-                JSONObject result = fragment.apiHelper.parseResponse((JSONObject) obj);
+                JSONObject result = fragment.requestHelper.decryptResponse((JSONObject) obj);
                 result.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -67,7 +67,7 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
                     JSONObject methodResult = result.getJSONObject("MethodResult");
                     String errorCode = methodResult.getString("errorCode");
                     if (!errorCode.isEmpty()) {
-                        fragment.showMessage(fragment.context.getString(R.string.payment_other_error_code, errorCode));
+                        fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, errorCode));
                         return;
                     }
                     // The token is carried as Base64-encoded JSON
@@ -99,13 +99,13 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
                         return;
                     }
                 } catch (JSONException e) {
-                    fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                     e.printStackTrace();
                     return;
                 }
             }
             default: {
-                JSONObject result = fragment.apiHelper.parseResponse((JSONObject) obj);
+                JSONObject result = fragment.requestHelper.decryptResponse((JSONObject) obj);
                 result.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -117,7 +117,7 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
                     // Unlike the other handlers, a missing errorCode counts as empty here.
                     String errorCode = methodResult.has("errorCode") ? methodResult.getString("errorCode") : "";
                     if (!errorCode.isEmpty()) {
-                        fragment.showMessage(fragment.context.getString(R.string.payment_other_error_code, errorCode));
+                        fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, errorCode));
                         return;
                     }
                     try {
@@ -127,7 +127,7 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
                         EPOSFragment eposFragment = fragment;
                         // The flag is committed before qrCode is read, so a missing or empty
                         // qrCode still leaves it stored.
-                        eposFragment.preferences.edit().putBoolean("need_refresh" + eposFragment.account.userId + "_" + eposFragment.account.studentId, needRefresh).commit();
+                        eposFragment.preferences.edit().putBoolean("need_refresh" + eposFragment.student.id + "_" + eposFragment.student.schoolCode, needRefresh).commit();
                         if (needRefresh) {
                             methodResult.getString("uniqueCode");
                         }
@@ -150,12 +150,12 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
                         fragment.startActivity(storeIntent);
                         return;
                     } catch (JSONException e) {
-                        fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                        fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                         e.printStackTrace();
                         return;
                     }
                 } catch (JSONException e) {
-                    fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                     e.printStackTrace();
                     return;
                 }
@@ -169,19 +169,19 @@ public final class OctopusTngResponseHandler implements Response.Listener, Respo
         // All modes report a network error with the same generic message.
         switch (mode) {
             case 1: {
-                fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                 volleyError.toString();
                 String logTag = MyApplication.logTag;
                 return;
             }
             case 2: {
-                fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                 volleyError.toString();
                 String logTag = MyApplication.logTag;
                 return;
             }
             default: {
-                fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                 volleyError.toString();
                 String logTag = MyApplication.logTag;
                 return;

@@ -20,11 +20,11 @@ public final class PaymentFailureRunnable implements Runnable {
         switch (mode) {
             case 0:
                 EPOSFragment ePOSFragment = fragment;
-                ePOSFragment.showMessage(ePOSFragment.application.getString(R.string.payment_not_success));
+                ePOSFragment.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                 break;
             default:
                 EPOSFragment ePOSFragment2 = fragment;
-                ePOSFragment2.showMessage(ePOSFragment2.application.getString(R.string.payment_not_success));
+                ePOSFragment2.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
                 break;
         }
     }

@@ -36,19 +36,19 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
         // message.
         switch (mode) {
             case 3: {
-                fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                 volleyError.toString();
                 String logTag = MyApplication.logTag;
                 break;
             }
             case 0: {
-                fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                 volleyError.toString();
                 String logTag = MyApplication.logTag;
                 break;
             }
             default: {
-                fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                 volleyError.toString();
                 String logTag = MyApplication.logTag;
                 break;
@@ -63,7 +63,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
         switch (mode) {
             case 1: {
                 JSONObject response = (JSONObject) obj;
-                JSONObject result = fragment.apiHelper.parseResponse(response);
+                JSONObject result = fragment.requestHelper.decryptResponse(response);
                 result.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -76,17 +76,17 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
                         // is shown to the user and nothing else happens.
                         String errorCode = methodResult.getString("errorCode");
                         if (!errorCode.isEmpty()) {
-                            fragment.showMessage(fragment.context.getString(R.string.payment_other_error_code, errorCode));
+                            fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, errorCode));
                         } else {
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh");
                             }
                             EPOSFragment eposFragment = fragment;
-                            // The key joins the user and student ids, e.g. userId 12 and studentId
-                            // 34 give "need_refresh12_34". It is always written, so an absent
+                            // The key joins the student id and school code, e.g. student 12 at "abc"
+                            // gives "need_refresh12_abc". It is always written, so an absent
                             // need_refresh stores false over an earlier true, and commit() writes
                             // it before the result is shown.
-                            eposFragment.preferences.edit().putBoolean("need_refresh" + eposFragment.account.userId + "_" + eposFragment.account.studentId, needRefresh).commit();
+                            eposFragment.preferences.edit().putBoolean("need_refresh" + eposFragment.student.id + "_" + eposFragment.student.schoolCode, needRefresh).commit();
                             if (needRefresh) {
                                 // When need_refresh is true, uniqueCode must exist. A missing one
                                 // throws after the flag is already committed, and the result is
@@ -99,7 +99,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
                         EPOSFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false);
                     }
                 } catch (JSONException e) {
-                    fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                     e.printStackTrace();
                     return;
                 }
@@ -107,7 +107,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
             }
             case 2: {
                 JSONObject response = (JSONObject) obj;
-                JSONObject result = fragment.apiHelper.parseResponse(response);
+                JSONObject result = fragment.requestHelper.decryptResponse(response);
                 result.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -115,13 +115,13 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
                         JSONObject methodResult = result.getJSONObject("MethodResult");
                         String errorCode = methodResult.getString("errorCode");
                         if (!errorCode.isEmpty()) {
-                            fragment.showMessage(fragment.context.getString(R.string.payment_other_error_code, errorCode));
+                            fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, errorCode));
                         } else {
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh");
                             }
                             EPOSFragment eposFragment = fragment;
-                            eposFragment.preferences.edit().putBoolean("need_refresh" + eposFragment.account.userId + "_" + eposFragment.account.studentId, needRefresh).commit();
+                            eposFragment.preferences.edit().putBoolean("need_refresh" + eposFragment.student.id + "_" + eposFragment.student.schoolCode, needRefresh).commit();
                             if (needRefresh) {
                                 methodResult.getString("uniqueCode");
                             }
@@ -133,7 +133,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
                         EPOSFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false);
                     }
                 } catch (JSONException e) {
-                    fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                     e.printStackTrace();
                     return;
                 }
@@ -141,7 +141,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
             }
             default: {
                 JSONObject response = (JSONObject) obj;
-                JSONObject result = fragment.apiHelper.parseResponse(response);
+                JSONObject result = fragment.requestHelper.decryptResponse(response);
                 result.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -149,7 +149,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
                         JSONObject methodResult = result.getJSONObject("MethodResult");
                         String errorCode = methodResult.getString("errorCode");
                         if (!errorCode.isEmpty()) {
-                            fragment.showMessage(fragment.context.getString(R.string.payment_other_error_code, errorCode));
+                            fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, errorCode));
                         } else {
                             // The token is carried as Base64-encoded JSON
                             String responseData = methodResult.getString("response_data");
@@ -166,7 +166,7 @@ public final class PaymentResponseHandler implements Response.ErrorListener, Res
                         EPOSFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false);
                     }
                 } catch (JSONException e) {
-                    fragment.showMessage(fragment.context.getString(R.string.payment_not_success));
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
                     e.printStackTrace();
                     return;
                 }

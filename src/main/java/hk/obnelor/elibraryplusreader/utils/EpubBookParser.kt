@@ -17,7 +17,7 @@ import paging.BookSummary
 import app.bookinfo.ParseMetadata
 import app.bookinfo.ParseResult
 import app.bookinfo.TocEntry
-import structure.Chapter
+import reader.toc.Chapter
 import vocabulary.GlossaryTerm
 import vocabulary.PartOfSpeech
 import java.io.File
@@ -107,7 +107,7 @@ class EpubBookParser {
 
         // Extract all standard Dublin Core metadata
         return Book(
-            bookId = ReaderConstants.DEFAULT_ID,
+            bookId = ReaderConstants.DEFAULT_BOOK_ID,
             title = opfDoc.select("dc|title").firstOrNull()?.text() ?: "Untitled",
             author = opfDoc.select("dc|creator").firstOrNull()?.text() ?: "Unknown",
             authors = opfDoc.select("dc|contributor").map { it.text() },
@@ -276,8 +276,8 @@ class EpubBookParser {
         // A chapter that fails contributes no terms; the other chapters are still read.
         return chapters.flatMap { chapter ->
             try {
-                val chapterContent = readZipEntryText(file, chapter.path)
-                val chapterId = s.p(chapter.path)
+                val chapterContent = readZipEntryText(file, chapter.href)
+                val chapterId = s.p(chapter.href)
                 val glossaryList = parseGlossaryEntries(chapterContent, bookId, chapterId, chapter.title)
                 if (glossaryList.isNotEmpty()) {
                     AppLogger.logger.log("Found ${glossaryList.size} glossary entries in chapter: ${chapter.title}")
@@ -392,8 +392,8 @@ class EpubBookParser {
                     id = spineId,
                     bookId = bookId,
                     title = toc.title,
-                    path = resolveZipPath(opfPath, href),
-                    positionInBook = 0.0,
+                    href = resolveZipPath(opfPath, href),
+                    progression = 0.0,
                     0
                 )
                 chapters.add(chapter)
@@ -416,7 +416,7 @@ class EpubBookParser {
         val pages = mutableListOf<BookSummary>()
 
         try {
-            val chapterContent = readZipEntryText(file, chapter.path)
+            val chapterContent = readZipEntryText(file, chapter.href)
             val chapterDoc = Jsoup.parse(chapterContent)
 
             // The chapter's head content is copied into every page built from it.
@@ -467,7 +467,7 @@ class EpubBookParser {
 
         chapters.forEach { chapter ->
             try {
-                val chapterContent = readZipEntryText(file, chapter.path)
+                val chapterContent = readZipEntryText(file, chapter.href)
                 val chapterDoc = Jsoup.parse(chapterContent)
 
                 // Extract head content
@@ -546,8 +546,8 @@ class EpubBookParser {
                     id = id,
                     bookId = bookId,
                     title = chapterTitles[href].orEmpty(),
-                    path = resolveZipPath(opfPath, href),
-                    positionInBook = 0.0,
+                    href = resolveZipPath(opfPath, href),
+                    progression = 0.0,
                     0
                 )
             }
@@ -648,7 +648,7 @@ class EpubBookParser {
                 val (opfDoc, opfPath) = parseOpfDocument(zipFile)
                 logOpfStructure(opfDoc)
                 val book = buildBookInfo(context, zipFile, opfDoc, opfPath)
-                // book.bookId is always ReaderConstants.DEFAULT_ID here, so chapters, pages and
+                // book.bookId is always ReaderConstants.DEFAULT_BOOK_ID here, so chapters, pages and
                 // glossary terms all carry that id.
                 val (chapters, pages, isTOCBased) = parseTextBookByToc(zipFile, opfDoc, opfPath, book.bookId)
                 logChapterStructure(chapters)
@@ -716,7 +716,7 @@ class EpubBookParser {
                 AppLogger.logger.log("Chapter:").let {
                     AppLogger.logger.log("  ID: ${chapter.id}")
                     AppLogger.logger.log("  Title: ${chapter.title}")
-                    AppLogger.logger.log("  Path: ${chapter.path}")
+                    AppLogger.logger.log("  Path: ${chapter.href}")
                 }
             }
         }

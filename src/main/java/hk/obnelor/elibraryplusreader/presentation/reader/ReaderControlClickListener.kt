@@ -46,7 +46,7 @@ class ReaderControlClickListener private constructor(
                 val theme = when (view) {
                     binding.lightThemeButton -> ReaderTheme.LIGHT
                     binding.sepiaThemeButton -> ReaderTheme.SEPIA
-                    binding.paleThemeButton -> ReaderTheme.PALE
+                    binding.paleThemeButton -> ReaderTheme.MATCHA
                     binding.darkThemeButton -> ReaderTheme.DARK
                     else -> ReaderTheme.LIGHT
                 }

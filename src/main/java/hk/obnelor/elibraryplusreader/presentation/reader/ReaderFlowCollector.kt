@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import app.bookinfo.CfiUtils
 import app.epub.ReaderConstants
 import app.listener.ButtonClickListener
-import app.log.ErrorLogger
+import reader.limit.PreviewLimitParser
 import logging.AppLogger
 import app.reader.ReaderUiState
 import app.readium.ReadiumInitializer
@@ -419,7 +419,7 @@ class ReaderFlowCollector(
                         previousButton.imageTintList = ColorStateList.valueOf(blueColor)
                         var canGoNext = currentPage < totalPages
                         if (ReaderConstants.isSample && fragment.readingMode == BookType.INTERACTIVE) {
-                            val pageLimit = ErrorLogger.pageLimit(ReaderConstants.sampleKey)
+                            val pageLimit = PreviewLimitParser.parse(ReaderConstants.pageLimit)
                             if (pageLimit != null && !pageLimit.isPercentage && currentPage == pageLimit.value.toInt()) {
                                 canGoNext = false
                             }
@@ -632,7 +632,7 @@ class ReaderFlowCollector(
                 if (ReaderConstants.isSample && fragment.readingMode == BookType.INTERACTIVE) {
                 }
                 if (ReaderConstants.isSample && fragment.readingMode == BookType.TEXT) {
-                    val pageLimit = ErrorLogger.pageLimit(ReaderConstants.sampleKey)
+                    val pageLimit = PreviewLimitParser.parse(ReaderConstants.pageLimit)
                     if (pageLimit != null && pageLimit.isPercentage) {
                         val percentage = pageLimit.value.toInt()
 
@@ -662,7 +662,7 @@ class ReaderFlowCollector(
 
                                 } else {
                                     fragment.lastPageNumber = null
-                                    val pageLimit = ErrorLogger.pageLimit(ReaderConstants.sampleKey)
+                                    val pageLimit = PreviewLimitParser.parse(ReaderConstants.pageLimit)
                                     if (pageLimit == null) {
                                         fragment.isLoadingChapter = false
                                         fragment.currentPage2 = 0

@@ -59,7 +59,7 @@ import app.di.ComponentAccessor
 import app.download.HtmlLoadTask
 import app.epub.BookSession
 import app.epub.ReaderConstants
-import app.errors.ErrorLogger
+import reader.limit.PreviewLimitParser
 import app.glossary.GlossaryFragment
 import logging.AppLogger
 import app.network.NetworkStateCallback
@@ -90,7 +90,7 @@ import extensions.isVisible
 import extensions.setVisible
 import helper.TTSHelper
 import helper.TtsHelper
-import highlight.HighlightType
+import reader.highlight.HighlightStyle
 import href.lastSegmentBeforeHash
 import java.io.File
 import java.io.FileOutputStream
@@ -551,7 +551,7 @@ class ReaderFragment :
         }
 
         // Fetch sample limits and get the max page/limit
-        val maxLimit = ErrorLogger.getPageLimit(ReaderConstants.sampleLimit) ?: return Pair(
+        val maxLimit = PreviewLimitParser.parse(ReaderConstants.pageLimit) ?: return Pair(
             false,
             false
         ) // Could not parse limit
@@ -642,7 +642,7 @@ class ReaderFragment :
             requireContext(),
             ReaderConstants.bookId,
             bookPath,
-            ReaderConstants.readerSettings,
+            ReaderConstants.role,
         )
         // When no book info page can be ensured, bookPath keeps its previous value and nothing is
         // injected.
@@ -1275,10 +1275,10 @@ class ReaderFragment :
                     ),
                 style =
                     when (h.type) {
-                        HighlightType.UNDERLINE ->
+                        HighlightStyle.UNDERLINE ->
                             Decoration.Style.Underline(Color.parseColor(h.color.hex), true)
 
-                        HighlightType.HIGHLIGHT ->
+                        HighlightStyle.HIGHLIGHT ->
                             Decoration.Style.Highlight(Color.parseColor(h.color.hex), true)
                     },
             )
@@ -2024,7 +2024,7 @@ class ReaderFragment :
             requireContext(),
             ReaderConstants.bookId,
             bookPath,
-            ReaderConstants.bookFormat
+            ReaderConstants.role
         ) ?: return
 
         // Update stored path

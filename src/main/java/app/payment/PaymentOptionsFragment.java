@@ -1,0 +1,397 @@
+package app.payment;
+
+import app.core.EClassDatabase;
+import app.core.TaskHolder;
+import app.data.AppDataHelper;
+import app.model.BilingualItem;
+import app.model.LocalizedOption;
+import app.model.SchoolInfo;
+import app.net.ToolbarHelper;
+import app.audio.AudioPlayer;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The top-up screen: the parent picks an amount from the grid (AmountAdapter kind 0) and a payment
+ * method, the school answers with the payment data (TaskHolder kind 8 hands it to startPayment),
+ * and the payment app or page is opened. Coming back, the payment is queried by its unique code
+ * (queryReturnSchoolPayment) and PaymentCompleteFragment shows the result. Opened from ePayment
+ * (reload the account), from the reprint card screen and from eEnrolment; FromModuleTag tells which.
+ */
+public class PaymentOptionsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+	/** The ids of the payer: settingsId/accountId the app account, settingsUserId/studentId the student. */
+	public static final class PaymentSettings {
+		public int settingsId;
+		public int settingsUserId;
+		public int accountId;
+		public int studentId;
+	}
+
+	/** The amounts offered for a top-up. */
+	public static final String[] TOP_UP_AMOUNTS = {"100", "200", "300", "500", "800", "1000"};
+
+	public MyApplication app;
+	public AppDataHelper apiClient;
+	public SharedPreferences prefs;
+	public EClassDatabase database;
+	public PaymentSettings paymentSettings;
+
+	public LocalizedOption parent;
+	public SchoolInfo school;
+	public BilingualItem student;
+
+	public String fromModuleTag;
+	public float accountBalance;
+
+	public String selectedAmount;
+	public int selectedIndex = -1;
+	public ArrayList<String> amounts = new ArrayList<>();
+	public ArrayList<String> amountLabels = new ArrayList<>();
+
+	/** Filled for an eEnrolment payment from its payment data. */
+	public String enrollTitle;
+	public String enrollAmount;
+	public String enrollAccountId;
+
+	/** The unique code of the payment being made, queried when the payment app returns. */
+	public String pendingUniqueCode;
+	/** The unique code kept when the school asks for a refresh of the payment data. */
+	public String pendingTopUpCode;
+	/** The unique code of a Tap & Go payment. */
+	public String tapNGoUniqueCode;
+
+	public View rootView;
+	public GridView amountGrid;
+	public TextView paymentAmountView;
+	public ArrayList<Button> methodButtons = new ArrayList<>();
+
+	public static void showPaymentError(PaymentOptionsFragment fragment, String code, boolean showTimeout) {
+		String errorText = fragment.app.getString(R.string.payment_not_success);
+		switch (code) {
+			case "0":
+				errorText = fragment.app.getString(R.string.payment_error_code_0);
+				break;
+			case "1":
+				errorText = fragment.app.getString(R.string.payment_error_code_1);
+				break;
+			case "2":
+				errorText = fragment.app.getString(R.string.payment_error_code_2, "10");
+				break;
+			case "3":
+				errorText = fragment.app.getString(R.string.payment_error_code_3, "10");
+				break;
+			default:
+				break;
+		}
+		fragment.showMessageDialog(errorText);
+	}
+
+	/** Replaces this screen with PaymentCompleteFragment, which shows the paid record. */
+	public static void showPaymentComplete(PaymentOptionsFragment fragment, JSONObject methodResult) {
+		enableAllButtons(fragment);
+		Fragment complete = new PaymentCompleteFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("AppAccountID", fragment.paymentSettings.accountId);
+		bundle.putInt("AppStudentID", fragment.paymentSettings.studentId);
+		bundle.putInt("PaymentID", methodResult.optInt("PaymentID", -1));
+		bundle.putString("PaymentRecordJson", methodResult.toString());
+		bundle.putString("FromModuleTag", fragment.fromModuleTag);
+		complete.setArguments(bundle);
+		fragment.getParentFragmentManager().beginTransaction().replace(R.id.fl_main_container, complete)
+				.addToBackStack(null).commitAllowingStateLoss();
+	}
+
+	public static void enableAllButtons(PaymentOptionsFragment fragment) {
+		for (Button button : fragment.methodButtons) {
+			button.setEnabled(true);
+		}
+	}
+
+	/** Opens a QR code payment page (BOC Bill, ICBC) in the browser. */
+	public static void openTopUpWebView(PaymentOptionsFragment fragment, String qrCodeUrl) {
+		enableAllButtons(fragment);
+		fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qrCodeUrl)));
+	}
+
+	/** Pays in the WeChat app; without WeChat the user is told the payment did not succeed. */
+	public static void startWeChatPay(PaymentOptionsFragment fragment, String appId, String partnerId, String packageValue,
+			String prepayId, String nonceStr, String timeStamp, String sign) {
+		enableAllButtons(fragment);
+		IWXAPI api = WXAPIFactory.createWXAPI(fragment.getActivity(), appId, false);
+		api.registerApp(appId);
+		PayReq request = new PayReq();
+		request.appId = appId;
+		request.partnerId = partnerId;
+		request.packageValue = packageValue;
+		request.prepayId = prepayId;
+		request.nonceStr = nonceStr;
+		request.timeStamp = timeStamp;
+		request.sign = sign;
+		if (!api.isWXAppInstalled() || !api.sendReq(request)) {
+			fragment.showMessageDialog(fragment.app.getString(R.string.payment_not_success));
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		app = (MyApplication) getActivity().getApplicationContext();
+		apiClient = new AppDataHelper(app.getAesKey());
+		prefs = app.getSharedPreferences("MyPrefsFile", 0);
+		database = new EClassDatabase(app);
+		paymentSettings = new PaymentSettings();
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			paymentSettings.accountId = arguments.getInt("AppAccountID");
+			paymentSettings.studentId = arguments.getInt("AppStudentID");
+			fromModuleTag = arguments.getString("FromModuleTag", "EPaymentFragment");
+			accountBalance = arguments.getFloat("AccountBalance");
+		} else {
+			fromModuleTag = "EPaymentFragment";
+		}
+		student = database.getStudent(paymentSettings.studentId);
+		parent = database.getParentByAccount(paymentSettings.accountId);
+		school = database.getSchoolByCode(student.schoolCode);
+		paymentSettings.settingsId = paymentSettings.accountId;
+		paymentSettings.settingsUserId = student.id;
+		if (arguments != null && arguments.containsKey("ReprintPaymentAmount")) {
+			selectedAmount = String.valueOf(arguments.getFloat("ReprintPaymentAmount"));
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_payment_options, container, false);
+		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.payment_options_title);
+		ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_arrow_back_white_24dp, true);
+		paymentAmountView = rootView.findViewById(R.id.tv_payment_amount);
+		amountGrid = rootView.findViewById(R.id.gv_payment_amount);
+		amountGrid.setOnItemClickListener(this);
+		int[] buttonIds = {R.id.btn_pay_alipay, R.id.btn_pay_wechat, R.id.btn_pay_tng, R.id.btn_pay_pps, R.id.btn_pay_fps};
+		for (int id : buttonIds) {
+			Button button = rootView.findViewById(id);
+			button.setOnClickListener(this);
+			methodButtons.add(button);
+		}
+		try {
+			updatePaymentAmounts(selectedAmount, null);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return rootView;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			getParentFragmentManager().popBackStack();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Fills the amount grid. A fixed amount (a reprint or enrolment fee) is the only choice; a top-up
+	 * offers TOP_UP_AMOUNTS. feeData, when given, maps an amount to the fee added to it.
+	 */
+	public final void updatePaymentAmounts(String amount, JSONObject feeData) throws JSONException {
+		amounts.clear();
+		amountLabels.clear();
+		if (amount != null) {
+			amounts.add(amount);
+		} else {
+			for (String value : TOP_UP_AMOUNTS) {
+				amounts.add(value);
+			}
+		}
+		for (String value : amounts) {
+			String label = "$" + value;
+			if (feeData != null && feeData.has(value)) {
+				label += " (+$" + feeData.getString(value) + ")";
+			}
+			amountLabels.add(label);
+		}
+		if (amounts.size() == 1) {
+			selectedIndex = 0;
+			selectedAmount = amounts.get(0);
+		}
+		if (paymentAmountView != null) {
+			paymentAmountView.setText(selectedAmount == null ? "" : "$" + selectedAmount);
+		}
+		if (amountGrid != null) {
+			amountGrid.setAdapter(new AmountAdapter(this, getActivity(), amounts, amountLabels));
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
+		selectedIndex = position;
+		selectedAmount = amounts.get(position);
+		paymentAmountView.setText("$" + selectedAmount);
+		((AmountAdapter) amountGrid.getAdapter()).notifyDataSetChanged();
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (selectedAmount == null) {
+			showMessageDialog(getString(R.string.payment_choose_amount));
+			return;
+		}
+		int id = view.getId();
+		String method;
+		if (id == R.id.btn_pay_alipay) {
+			method = "alipay";
+		} else if (id == R.id.btn_pay_wechat) {
+			method = "wechatpay";
+		} else if (id == R.id.btn_pay_tng) {
+			method = "tng";
+		} else if (id == R.id.btn_pay_pps) {
+			method = "pps";
+		} else {
+			method = "fps";
+		}
+		for (Button button : methodButtons) {
+			button.setEnabled(false);
+		}
+		requestPayment(method);
+	}
+
+	/** Asks the school for the payment data of the chosen amount; TaskHolder kind 8 takes the reply. */
+	public final void requestPayment(String method) {
+		try {
+			JSONObject params = new JSONObject();
+			params.put("StudentID", student.id);
+			params.put("Amount", selectedAmount);
+			params.put("PaymentMethod", method);
+			params.put("FromModule", fromModuleTag);
+			send(request("GetTopUpPaymentDataForApp", params), new TaskHolder(8, method, this, false));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The school answered with the payment data for method: a payment URL opens in the browser,
+	 * anything else is shown as not paid (no payment app can be reached from here).
+	 */
+	public final void startPayment(String method, JSONObject methodResult) {
+		String paymentUrl = methodResult.optString("paymentUrl", "");
+		if (!paymentUrl.isEmpty()) {
+			openUnionPayWebView(paymentUrl);
+			return;
+		}
+		enableAllButtons(this);
+		showMessageDialog(app.getString(R.string.payment_not_success));
+	}
+
+	/** BOC Pay: its payment URL opens in the browser, like the other web payments. */
+	public final void startBocPayment(JSONObject methodResult) {
+		startPayment("bocpay", methodResult);
+	}
+
+	public final void openUnionPayWebView(String paymentUrl) {
+		enableAllButtons(this);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)));
+	}
+
+	/** Asks the school for the state of the payment with uniqueCode; PaymentRequestCallback type 0 shows it. */
+	public final void queryReturnSchoolPayment(String uniqueCode) {
+		if (uniqueCode == null) {
+			return;
+		}
+		try {
+			JSONObject params = new JSONObject();
+			params.put("StudentID", student.id);
+			params.put("UniqueCode", uniqueCode);
+			send(request("GetPaymentStatusByUniqueCode", params), new PaymentRequestCallback(this, 0));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Queries the payment that the payment app came back from. */
+	public final void queryReturnedPayment() {
+		queryReturnSchoolPayment(pendingUniqueCode);
+	}
+
+	public final boolean isAppInstalled(String packageName) {
+		try {
+			getActivity().getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public final void showMessageDialog(String message) {
+		if (getActivity() == null) {
+			return;
+		}
+		enableAllButtons(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setPositiveButton(R.string.confirm, null);
+		builder.setMessage(message);
+		builder.create().show();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2000 || requestCode == 3000 || requestCode == 5000) {
+			queryReturnedPayment();
+		}
+	}
+
+	private JSONObject request(String method, JSONObject params) throws JSONException {
+		JSONObject eClassRequest = new JSONObject();
+		eClassRequest.put("RequestMethod", method);
+		eClassRequest.put("Request", params);
+		eClassRequest.put("SessionID", MyApplication.getSessionId(paymentSettings.accountId, app));
+		return new JSONObject().put("eClassRequest", eClassRequest);
+	}
+
+	private void send(JSONObject request, Object listener) {
+		JSONObject encrypted = apiClient.encryptRequest(request.toString());
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(school.intranetUrl + "eclassappapi/index.php", encrypted,
+				(com.android.volley.Response.Listener<JSONObject>) listener,
+				(com.android.volley.Response.ErrorListener) (listener instanceof com.android.volley.Response.ErrorListener
+						? listener : new PaymentRequestCallback(this, 0)));
+		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+		AudioPlayer.getInstance(app).getRequestQueue().add(jsonRequest);
+	}
+}

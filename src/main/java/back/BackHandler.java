@@ -1,0 +1,6 @@
+package back;
+
+/** Receives the system back gesture. */
+public interface BackHandler {
+    void handleBack();
+}
