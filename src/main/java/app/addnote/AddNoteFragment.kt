@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import reader.epub.BookType
 import reader.epub.EpubDisplaySettings
 import ui.AddNoteBinding
-import util.setVisible
+import extensions.setVisible
 
 class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::inflate), ComponentAccessor {
 

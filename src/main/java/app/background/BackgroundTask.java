@@ -72,7 +72,7 @@ import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.notification.PushMessageFragment;
 import app.notification.ResponseNotedClickListener;
-import app.player.AudioPlayer;
+import app.listener.ValriVoResponseListener;
 import app.request.EClassRequestBuilder;
 import app.shared.TaggedHandler;
 import app.sickleave.SickLeaveController;
@@ -987,13 +987,13 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 2: {
                 String[] args = (String[]) params;
-                AudioPlayer audioplayer_0 = (AudioPlayer) target;
+                ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) target;
                 // Medical caring records from the JSON replace the stored ones for this student.
                 // The delete runs even when the parsed list is empty, which leaves no rows.
-                ArrayList conductrecordlist = JsonModelParser.parseConductRecords(((ValriVoFragment) audioplayer_0.fragment).studentId, (JSONArray) audioplayer_0.jsonRecords);
+                ArrayList conductrecordlist = JsonModelParser.parseConductRecords(((ValriVoFragment) audioplayer_0.fragment).studentID, (JSONArray) audioplayer_0.jsonRecords);
                 ValriVoFragment valriVoFragment = (ValriVoFragment) audioplayer_0.fragment;
                 GroupMessageDao valriVoDao = valriVoFragment.valriVoDao;
-                int i2_1 = valriVoFragment.studentId;
+                int i2_1 = valriVoFragment.studentID;
                 valriVoDao.getClass();
                 valriVoDao.database = TaskHolder.getInstance().openWritable();
                 valriVoDao.database.execSQL(z1_2.j(i2_1, "DELETE FROM medical_caring where AppStudentID="));
@@ -1553,22 +1553,22 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 2: {
                 super.onPostExecute((String) obj);
-                AudioPlayer audioplayer_0 = (AudioPlayer) acitivityobject;
+                ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) acitivityobject;
                 ValriVoFragment caringFragment = (ValriVoFragment) audioplayer_0.fragment;
                 caringFragment.loadRecords(caringFragment.selectedTab);
                 ValriVoFragment medicalFragment = (ValriVoFragment) audioplayer_0.fragment;
-                ArrayList recordList = medicalFragment.valriVoDao.getTodayValriVo(medicalFragment.studentId);
+                ArrayList recordList = medicalFragment.valriVoDao.getTodayValriVo(medicalFragment.studentID);
                 // The counter shows the number of today's records. INVISIBLE, not GONE, keeps its
                 // space in the layout when there are none.
                 if (!recordList.isEmpty()) {
-                    medicalFragment.recordCount = recordList.size();
-                    medicalFragment.newCounterText.setVisibility(View.VISIBLE);
-                    medicalFragment.newCounterText.setText(String.valueOf(medicalFragment.recordCount));
+                    medicalFragment.newHomeWorkCount = recordList.size();
+                    medicalFragment.newValriVoCounter.setVisibility(View.VISIBLE);
+                    medicalFragment.newValriVoCounter.setText(String.valueOf(medicalFragment.newHomeWorkCount));
                 } else {
-                    medicalFragment.newCounterText.setVisibility(View.INVISIBLE);
+                    medicalFragment.newValriVoCounter.setVisibility(View.INVISIBLE);
                 }
                 medicalFragment.updateFooter();
-                medicalFragment.listView.h();
+                medicalFragment.valriVoListView.onRefreshComplete();
                 break;
             }
             case 6: {

@@ -11,6 +11,7 @@ import com.ralravik.eclass.login.SchoolListActivity;
 
 import app.holder.ForgotPasswordDialogFragment;
 import app.holder.SchoolCodeDialog;
+import app.valrivo.ValriVoFragment;
 
 import org.json.JSONObject;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
  * Callbacks of several screens, chosen by kind.
  * Kind 6: the school's API version answer for the forgot-password link of LoginActivity.
  * Kind 7: the search box of SchoolListActivity.
+ * Kind 11: the search box of ValriVoFragment; the records are filtered by the query.
  */
 public class ImageSelectCallback implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener {
 
@@ -67,6 +69,9 @@ public class ImageSelectCallback implements Response.Listener<JSONObject>, Searc
         switch (kind) {
             case 7:
                 ((SchoolListActivity) owner).schoolAdapter.getFilter().filter(newText);
+                return true;
+            case 11:
+                ((ValriVoFragment) owner).adapter.getFilter().filter(newText);
                 return true;
             default:
                 return false;

@@ -14,11 +14,9 @@ import app.di.ComponentProducer
 import app.di.DependencyContainer
 import app.lazy.LazyMode
 import app.lazy.LazyValue
-import app.media.TextBuilder
 import app.notes2.EpubNote
 import app.reader.bookmark.BookmarkFunctionHelper
 import app.tls.HighlightMapper
-import app.text.StringExtensions
 import app.ui.base.GroupMessageRunnable
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.ui.listener.GlossaryDiffCallback
@@ -82,12 +80,10 @@ class ChapterAdapter(
         val chapter: Chapter = getItem(position) as Chapter
         val disabled: Boolean =
             (h.owner.isChapterDisabled.invoke(chapter, h.owner.bookType)) as Boolean
-        // Shown text is the prefix passed through indent with three spaces, then the chapter
-        // title.
-        val titleSb: StringBuilder = TextBuilder.begin(
-            StringExtensions.indent(
-                chapter.prefix,
-                "   "
+        // Shown text is three spaces for each level of depth, then the chapter title.
+        val titleSb: StringBuilder = StringBuilder(
+            "   ".repeat(
+                chapter.depth
             )
         )
         val chapterTitle: String = chapter.title

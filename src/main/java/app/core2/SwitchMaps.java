@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.media.ConfigTypes;
+import app.media.TextBuilder;
 
 /**
  * Lookup tables filled in a static block. A NoSuchFieldError on any entry leaves that slot at 0
@@ -10,7 +10,7 @@ public abstract class SwitchMaps {
     /**
      * The array length must exceed 4, or the writes below throw during class loading.
      */
-    public static final int[] typeSwitchMap = new int[ConfigTypes.TextBuilder.values(5).length];
+    public static final int[] typeSwitchMap = new int[TextBuilder.values(5).length];
     public static final int[] valueSwitchMap;
 
     static {
@@ -31,7 +31,7 @@ public abstract class SwitchMaps {
         } catch (NoSuchFieldError e4) {
         }
         // The length must exceed 6 for indexes up to 6.
-        valueSwitchMap = new int[ConfigTypes.TextBuilder.values(7).length];
+        valueSwitchMap = new int[TextBuilder.values(7).length];
         try {
             valueSwitchMap[1] = 1;
         } catch (NoSuchFieldError e5) {

@@ -25,7 +25,7 @@ import app.dispatch4.ImageHelper;
 import app.groupmessage.ListUpdateCallback;
 import app.groupmessage.MediaScanListener;
 
-import app.media.ConfigTypes;
+import app.media.TextBuilder;
 
 import app.model.BusRecord;
 import app.model.ReportRecord;
@@ -210,7 +210,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                     while (it.hasNext()) {
                         BusRecord entry = (BusRecord) it.next();
                         index++;
-                        StringBuilder builder = ConfigTypes.TextBuilder.builderOf(insertQuery, "('");
+                        StringBuilder builder = TextBuilder.builderOf(insertQuery, "('");
                         builder.append(entry.date);
                         builder.append("','");
                         builder.append(entry.attendArriveTime);
@@ -766,8 +766,8 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 ArrayList adapterRecords = recordAdapter.records;
                 adapterRecords.clear();
                 adapterRecords.addAll(records);
-                com.ralravik.eclass.paymentByTng.TngPaymentFragment.balanceText.setText("$"
-                        + com.ralravik.eclass.paymentByTng.TngPaymentFragment.prefs.getString("EPaymentBalance" + fragment4.appStudentId, "$0.00"));
+                com.ralravik.eclass.paymentByTng.EPaymentFragment.balanceView.setText("$"
+                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment4.appStudentId, "$0.00"));
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateBadge(fragment4, (ArrayList) this.argument);
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateFooter(fragment4);
                 return;

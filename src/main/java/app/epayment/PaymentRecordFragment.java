@@ -6,7 +6,7 @@ import app.background.ViewUtils;
 
 import app.model.AccountInfo;
 import app.model.SchoolInfo;
-import model.Student;
+import com.ralravik.eclass.utils.Student;
 
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
@@ -33,7 +33,7 @@ import app.core.LocalDataStore;
 import app.core.SurveyDao;
 import app.request.EClassRequestBuilder;
 import app.dispatch4.JsonModelParser;
-import callback.RefreshListener;
+import app.listener.RefreshListener;
 import action.ApplyRequest;
 import app.audio.AudioPlayer;
 

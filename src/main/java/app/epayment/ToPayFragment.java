@@ -3,7 +3,7 @@ package app.epayment;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.SyncTask;
 
-import app.callback.FragmentCallback;
+import app.listener.FragmentCallback;
 
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;

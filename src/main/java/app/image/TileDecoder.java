@@ -1,6 +1,6 @@
 package app.image;
 
-import T0.ClickableFragment;
+import androidx.media3.common.util.ParsableBitArray;
 
 import android.graphics.Rect;
 
@@ -34,7 +34,7 @@ public final class TileDecoder {
         return color & 0xFFFFFF | (alpha * 17 << 24);
     }
 
-    public final void decodeRows(ClickableFragment reader, boolean rightToLeft, Rect rect, int[] dst) {
+    public final void decodeRows(ParsableBitArray reader, boolean rightToLeft, Rect rect, int[] dst) {
         int width = rect.width();
         int height = rect.height();
         // Starts at row 1 when rightToLeft is false, otherwise at row 0.

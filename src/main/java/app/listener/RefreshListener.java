@@ -2,10 +2,16 @@ package app.listener;
 
 import android.os.Bundle;
 
+import androidx.appcompat.widget.SearchView;
+import android.widget.ListView;
+
 import com.android.volley.Response;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import app.holder.EmailResultDialogFragment;
 import app.holder.ForgotPasswordDialogFragment;
+import app.notification.PushMessageFragment;
+import reprint.card.ReprintCardHistoryFragment;
 
 import org.json.JSONObject;
 
@@ -13,8 +19,11 @@ import org.json.JSONObject;
  * Listener of several screens, chosen by kind.
  * Kind 6: the school's answer to the forgot-password request of ForgotPasswordDialogFragment; the
  * dialog closes and EmailResultDialogFragment tells whether the e-mail was sent.
+ * Kind 14: the search box of PushMessageFragment; the messages are filtered by the query.
+ * Kind 15: pulling the list of ReprintCardHistoryFragment asks for the card history again.
  */
-public final class RefreshListener implements Response.Listener<JSONObject> {
+public final class RefreshListener implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener,
+        PullToRefreshBase.OnRefreshListener<ListView> {
 
     public final Object owner;
 
@@ -46,6 +55,35 @@ public final class RefreshListener implements Response.Listener<JSONObject> {
                 dialog.dismiss();
                 break;
             }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return onQueryTextChange(query);
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        switch (kind) {
+            case 14: {
+                PushMessageFragment fragment = (PushMessageFragment) owner;
+                fragment.adapter.getFilter().filter(newText);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        switch (kind) {
+            case 15:
+                ((ReprintCardHistoryFragment) owner).loader.requestCardHistory();
+                break;
             default:
                 break;
         }

@@ -334,7 +334,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             val builder = Format.Builder()
             builder.setId(id)
             builder.setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t"))
-            builder.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType))
+            builder.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType!!))
             builder.setSelectionFlags(format.selectionFlags)
             builder.setLanguage(format.language)
             builder.setAccessibilityChannel(format.accessibilityChannel)

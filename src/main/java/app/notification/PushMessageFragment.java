@@ -531,14 +531,14 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
 
 
     /**
-     * Starts a fresh TypedHolder with pendingCount 0 and calls retain once for each request
+     * Starts a fresh TypedHolder with size 0 and calls retain once for each request
      * queued. The delete and noted requests are always sent. The category request is sent only
      * when filterEnabled, the starred request only when starredEnabled, and the pinned request
      * only when pinnedEnabled, so two to five requests go out per call.
      */
     public final void fetchAllMessages() {
         TypedHolder holder = new TypedHolder('\0', 5);
-        holder.pendingCount = 0;
+        holder.setSize(0);
         this.loader = holder;
         if (this.filterEnabled) {
             String tag = MyApplication.logTag;
@@ -650,9 +650,9 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         }
         TypedHolder pendingHolder = this.loader;
         TaskRunnable onComplete = new TaskRunnable(this, 11);
-        pendingHolder.callback = onComplete;
+        pendingHolder.setObject(onComplete);
         // nothing pending: run the completion task right away
-        if (pendingHolder.pendingCount <= 0) {
+        if (pendingHolder.getSize() <= 0) {
             onComplete.run();
         }
     }

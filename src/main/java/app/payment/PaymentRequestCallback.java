@@ -110,7 +110,7 @@ public final class PaymentRequestCallback implements Response.ErrorListener, Res
                             // The key is per account and student; for example, account 12 and
                             // student 34 give "need_refresh12_34". commit writes synchronously, so
                             // the flag is stored before the payment app opens.
-                            String needRefreshPreferenceKey = "need_refresh" + fragment.paymentSettings.accountId + "_" + fragment.paymentSettings.studentId;
+                            String needRefreshPreferenceKey = "need_refresh" + fragment.paymentSettings.settingsId + "_" + fragment.paymentSettings.settingsUserId;
                             fragment.prefs.edit().putBoolean(needRefreshPreferenceKey, needRefresh).commit();
                             if (needRefresh) {
                                 fragment.pendingTopUpCode = resultObject.getString("uniqueCode");

@@ -109,6 +109,11 @@ public class EClassRequestBuilder {
         return json;
     }
 
+    /** The payment records and balance of a student (GetPaymentDataForApp, TargetUserID). */
+    public static JSONObject buildPaymentDataRequest(int studentIntranetId, String sessionId) throws JSONException {
+        return new JsonWriterHandler().wirteEPaymentDataJsonRequest(sessionId, studentIntranetId);
+    }
+
     /** {"eClassRequest": {RequestID, RequestMethod, SessionID, Request}}. */
     private static JSONObject subRequest(String method, String sessionId, JSONObject request) throws JSONException {
         JSONObject eClassRequest = new JSONObject();

@@ -941,7 +941,7 @@ class TaggedHandler(
         MyApplication.logTag
         error.toString()
         val syncBase = extra as StudentSyncBase
-        syncBase.handleLoginResult(syncBase.loginActivity as LoginActivity, (payload as AccountInfo).loginName, 3)
+        syncBase.notifyEnabled(syncBase.config as LoginActivity, (payload as AccountInfo).appAccountId, 3)
     }
 
     companion object {

@@ -263,7 +263,7 @@ public class ValriVoFragment extends Fragment implements
 		studentDao = new EClassDatabase(app);
 		valriVoDao = new GroupMessageDao(app, 2);
 
-		AudioPlayer.getInstance(getActivity().getApplicationContext()).init();
+		AudioPlayer.getInstance(getActivity().getApplicationContext());
 
 		emptyFooterView = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
 

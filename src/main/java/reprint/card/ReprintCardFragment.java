@@ -5,7 +5,7 @@ import app.background.TaskDispatcher;
 import app.core.EClassDatabase;
 import app.dispatch4.JsonModelParser;
 import app.epayment.MixedListAdapter;
-import app.image.ImageSelectCallback;
+import app.callback.ImageSelectCallback;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.LocalizedOption;

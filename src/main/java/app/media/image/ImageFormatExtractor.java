@@ -1,31 +1,32 @@
 package app.media.image;
 
-import extractor.AddToPendingDeletesContinuation;
-import extractor.BookDownloader;
-import extractor.ContactHolder;
-import extractor.DefaultExtractorInput;
-import extractor.ExtractorInput;
-import extractor.ScriptResultCallback;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.SingleSampleExtractor;
 
-import androidx.media3.datasource.AssetDataSource$AssetDataSourceException;
-import androidx.media3.datasource.ContentDataSource$ContentDataSourceException;
-import androidx.media3.datasource.FileDataSource$FileDataSourceException;
-import androidx.media3.datasource.HttpDataSource$HttpDataSourceException;
-import androidx.media3.datasource.RawResourceDataSource$RawResourceDataSourceException;
-import androidx.media3.datasource.UdpDataSource$UdpDataSourceException;
+import androidx.media3.datasource.AssetDataSource;
+import androidx.media3.datasource.ContentDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.RawResourceDataSource;
+import androidx.media3.datasource.UdpDataSource;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import util.ParsableByteArray;
+import androidx.media3.common.util.ParsableByteArray;
 
 /**
  * Extractor whose image type is fixed by kind: 1 is AVIF, 2 is HEIF, and any other value,
  * including 0, is WebP. The kind only changes sniff and the MIME type given to format.
  */
-public final class ImageFormatExtractor implements BookDownloader {
+public final class ImageFormatExtractor implements Extractor {
     public final int kind;
-    public final ScriptResultCallback format;
+    public final SingleSampleExtractor format;
     /**
      * Four-byte buffer shared by every peek in sniff. It is reset to length 4 before each peek so
      * readUnsignedInt always reads from offset 0.
@@ -37,15 +38,15 @@ public final class ImageFormatExtractor implements BookDownloader {
         switch (kind) {
             case 1:
                 this.scratch = new ParsableByteArray(4);
-                this.format = new ScriptResultCallback(-1, -1, "image/avif");
+                this.format = new SingleSampleExtractor(-1, -1, "image/avif");
                 break;
             case 2:
                 this.scratch = new ParsableByteArray(4);
-                this.format = new ScriptResultCallback(-1, -1, "image/heif");
+                this.format = new SingleSampleExtractor(-1, -1, "image/heif");
                 break;
             default:
                 this.scratch = new ParsableByteArray(4);
-                this.format = new ScriptResultCallback(-1, -1, "image/webp");
+                this.format = new SingleSampleExtractor(-1, -1, "image/webp");
                 break;
         }
     }
@@ -59,8 +60,8 @@ public final class ImageFormatExtractor implements BookDownloader {
     private final void resetThird() {
     }
 
-    @Override // extractor.BookDownloader
-    public final int read(ExtractorInput extractorInput, AddToPendingDeletesContinuation addToPendingDeletesContinuation) throws AssetDataSource$AssetDataSourceException, ContentDataSource$ContentDataSourceException, FileDataSource$FileDataSourceException, HttpDataSource$HttpDataSourceException, RawResourceDataSource$RawResourceDataSourceException, UdpDataSource$UdpDataSourceException, EOFException, InterruptedIOException {
+    @Override // Extractor
+    public final int read(ExtractorInput extractorInput, PositionHolder addToPendingDeletesContinuation) throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException, IOException {
         // Every branch hands the call to format unchanged. The same holds for seek and init.
         switch (this.kind) {
             case 0:
@@ -72,7 +73,7 @@ public final class ImageFormatExtractor implements BookDownloader {
         }
     }
 
-    @Override // extractor.BookDownloader
+    @Override // Extractor
     public final void seek(long position, long timeUs) {
         switch (this.kind) {
             case 0:
@@ -87,8 +88,8 @@ public final class ImageFormatExtractor implements BookDownloader {
         }
     }
 
-    @Override // extractor.BookDownloader
-    public final void init(ContactHolder contactHolder) {
+    @Override // Extractor
+    public final void init(ExtractorOutput contactHolder) {
         switch (this.kind) {
             case 0:
                 this.format.init(contactHolder);
@@ -103,8 +104,8 @@ public final class ImageFormatExtractor implements BookDownloader {
     }
 
     // Checks the magic numbers: "RIFF"...."WEBP" for WebP, "ftyp" followed by the brand for AVIF/HEIF.
-    @Override // extractor.BookDownloader
-    public final boolean sniff(ExtractorInput extractorInput) throws AssetDataSource$AssetDataSourceException, ContentDataSource$ContentDataSourceException, FileDataSource$FileDataSourceException, HttpDataSource$HttpDataSourceException, RawResourceDataSource$RawResourceDataSourceException, UdpDataSource$UdpDataSourceException, EOFException, InterruptedIOException {
+    @Override // Extractor
+    public final boolean sniff(ExtractorInput extractorInput) throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException, IOException {
         boolean matches = false;
         switch (this.kind) {
             case 0:
@@ -113,7 +114,7 @@ public final class ImageFormatExtractor implements BookDownloader {
                 // false without peeking further.
                 ParsableByteArray parsableByteArray = this.scratch;
                 parsableByteArray.reset(4);
-                byte[] buffer = parsableByteArray.data;
+                byte[] buffer = parsableByteArray.getData();
                 // Casting to DefaultExtractorInput means any other ExtractorInput throws
                 // ClassCastException instead of returning false.
                 DefaultExtractorInput defaultExtractorInput = (DefaultExtractorInput) extractorInput;
@@ -122,7 +123,7 @@ public final class ImageFormatExtractor implements BookDownloader {
                     // The peek has already moved past bytes 0-3, so this skip lands on byte 8.
                     defaultExtractorInput.advancePeekPosition(4, false);
                     parsableByteArray.reset(4);
-                    defaultExtractorInput.peekFully(parsableByteArray.data, 0, 4, false);
+                    defaultExtractorInput.peekFully(parsableByteArray.getData(), 0, 4, false);
                     return parsableByteArray.readUnsignedInt() == 1464156752;
                 }
                 return false;
@@ -134,10 +135,10 @@ public final class ImageFormatExtractor implements BookDownloader {
                 defaultExtractorInput2.advancePeekPosition(4, false);
                 ParsableByteArray parsableByteArray2 = this.scratch;
                 parsableByteArray2.reset(4);
-                defaultExtractorInput2.peekFully(parsableByteArray2.data, 0, 4, false);
+                defaultExtractorInput2.peekFully(parsableByteArray2.getData(), 0, 4, false);
                 if (parsableByteArray2.readUnsignedInt() == 1718909296) {
                     parsableByteArray2.reset(4);
-                    defaultExtractorInput2.peekFully(parsableByteArray2.data, 0, 4, false);
+                    defaultExtractorInput2.peekFully(parsableByteArray2.getData(), 0, 4, false);
                     if (parsableByteArray2.readUnsignedInt() == 1635150182) {
                         matches = true;
                     }
@@ -150,10 +151,10 @@ public final class ImageFormatExtractor implements BookDownloader {
                 defaultExtractorInput3.advancePeekPosition(4, false);
                 ParsableByteArray parsableByteArray3 = this.scratch;
                 parsableByteArray3.reset(4);
-                defaultExtractorInput3.peekFully(parsableByteArray3.data, 0, 4, false);
+                defaultExtractorInput3.peekFully(parsableByteArray3.getData(), 0, 4, false);
                 if (parsableByteArray3.readUnsignedInt() == 1718909296) {
                     parsableByteArray3.reset(4);
-                    defaultExtractorInput3.peekFully(parsableByteArray3.data, 0, 4, false);
+                    defaultExtractorInput3.peekFully(parsableByteArray3.getData(), 0, 4, false);
                     if (parsableByteArray3.readUnsignedInt() == 1751476579) {
                         matches = true;
                     }
@@ -162,7 +163,7 @@ public final class ImageFormatExtractor implements BookDownloader {
         }
     }
 
-    @Override // extractor.BookDownloader
+    @Override // Extractor
     public final void release() {
         int currentKind = this.kind;
     }

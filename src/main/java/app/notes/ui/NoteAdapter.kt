@@ -11,7 +11,7 @@ import chapters.ChapterResolver
 import format.DateFormatter
 import paths.firstPathSegment
 import paths.lastPathSegment
-import views.setVisible
+import extensions.setVisible
 import ui.ElprItemNoteBinding
 import com.ralravik.eclass.R
 import android.graphics.Color

@@ -13,7 +13,7 @@ import app.dispatch3.SwitchDispatcher;
 import app.account.AccountPasswordChangeListener;
 import app.account.PasswordDialogClickListener;
 
-import activityhelper.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.dialog.CancelClickListener;
 
@@ -23,7 +23,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -96,7 +96,7 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.onBeforeSetContentView(this);
+        ActivityHelper.setUp(this);
         setContentView(com.ralravik.eclass.R.layout.account_change_password);
 
         app = (MyApplication) getApplicationContext();
@@ -135,14 +135,14 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // set up actionbar
         ActivityHelper.setupAppBar(this, appBarLayout);
-        g_2 actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         // The back-arrow icon is only set when the change is optional.
         if (!mandatory) {
-            actionBar.J(com.ralravik.eclass.R.drawable
+            actionBar.setHomeAsUpIndicator(com.ralravik.eclass.R.drawable
                     .ic_arrow_back_white_24dp);
-            actionBar.E(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
-            actionBar.E(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         reminderText = findViewById(com.ralravik.eclass.R.id.tv_change_pw_reminder);

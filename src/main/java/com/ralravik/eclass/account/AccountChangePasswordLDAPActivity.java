@@ -5,7 +5,7 @@ import app.valrivo.WebChromeHandler;
 import app.webview.BackKeyListener;
 
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ralravik.eclass.includes.MyApplication;
 
-import activityhelper.ActivityHelper;
+import app.ui.ActivityHelper;
 
 /**
  * Changes the password through a web page loaded from the ldapUrl extra.
@@ -32,7 +32,7 @@ public class AccountChangePasswordLDAPActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.onBeforeSetContentView(this);
+        ActivityHelper.setUp(this);
         setContentView(com.ralravik.eclass.R.layout.activity_account_change_password_ldap);
 
         Bundle bundle = getIntent().getExtras();
@@ -49,15 +49,15 @@ public class AccountChangePasswordLDAPActivity extends AppCompatActivity {
         toolbar.setTitle(com.ralravik.eclass.R.string.change_password);
         setSupportActionBar(toolbar);
 
-        g_2 actionBar = w();
-        actionBar.J(com.ralravik.eclass.R.drawable
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(com.ralravik.eclass.R.drawable
                 .ic_arrow_back_white_24dp);
-        actionBar.E(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Here the post-content hook runs after the toolbar setup, not right after setContentView.
-        ActivityHelper.onAfterSetContentView(this);
+        ActivityHelper.applyStyle(this);
 
-        ActivityHelper.configureWindow(this);
+        ActivityHelper.setUp(this);
 
         // init webview
         webView.requestFocus();

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -539,8 +539,8 @@ public class AccountFragment extends Fragment {
 
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                    getActivity().overridePendingTransition(R.animator.left_to_right_in,
-                            R.animator.left_to_right_out);
+                    getActivity().overridePendingTransition(R.anim.left_to_right_in,
+                            R.anim.left_to_right_out);
                 }
             };
 
@@ -554,8 +554,8 @@ public class AccountFragment extends Fragment {
                     reLoginAccountIntent.putExtra(ACCOUNT_HANDLE_INFO, EDITACCOUNT);
                     reLoginAccountIntent.putExtra(APPACCOUNTIDTAG, reEditAccountAppID);
                     startActivity(reLoginAccountIntent);
-                    getActivity().overridePendingTransition(R.animator.left_to_right_in,
-                            R.animator.left_to_right_out);
+                    getActivity().overridePendingTransition(R.anim.left_to_right_in,
+                            R.anim.left_to_right_out);
                 }
             };
 
@@ -639,8 +639,8 @@ public class AccountFragment extends Fragment {
                                     intent.putExtras(extras);
                                     startActivity(intent);
 
-                                    getActivity().overridePendingTransition(R.animator.right_to_left_in,
-                                            R.animator.right_to_left_out);
+                                    getActivity().overridePendingTransition(R.anim.right_to_left_in,
+                                            R.anim.right_to_left_out);
 
                                 }
                             });
@@ -966,8 +966,8 @@ public class AccountFragment extends Fragment {
         intent.putExtra(ACCOUNT_HANDLE_INFO, EDITACCOUNT);
         intent.putExtra(APPACCOUNTIDTAG, currentAccountInfo.getAppAccountID());
         startActivity(intent);
-        ((Activity) instance).overridePendingTransition(R.animator.left_to_right_in,
-                R.animator.left_to_right_out);
+        ((Activity) instance).overridePendingTransition(R.anim.left_to_right_in,
+                R.anim.left_to_right_out);
     }
 
     /**

@@ -6,7 +6,7 @@ import app.core.EClassDatabase;
 import app.model.BilingualEntry;
 import paging.PageChangeHandler;
 import app.search.SearchMenuItem;
-import utils.AppUtils;
+import app.model2.AppUtils;
 
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;

@@ -7,8 +7,8 @@ import app.webview.BackKeyListener;
 import app.model.BilingualEntry;
 import webview.WebViewUtils;
 
-import static utils.AppUtils.clearCookies;
-import static utils.AppUtils.getAppLanguage;
+import static app.model2.AppUtils.clearCookies;
+import static app.model2.AppUtils.getAppLanguage;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -62,7 +62,7 @@ import measurement.PublicationCollector;
 import measurement.ServiceListener;
 import measurement.SessionTracker;
 import app.core2.TaskRunner;
-import app.core2.TaskScheduler;
+import schedule.TaskScheduler;
 import measurement.UploadAlarm;
 import measurement.UploadClient;
 import measurement.UploadDatabase;

@@ -1,14 +1,14 @@
 package com.ralravik.eclass.eschoolbus;
 
 import app.background.ItemClickHandler;
-import compat.WebViewSupport;
+import webview.WebViewSupport;
 import app.core.EClassDatabase;
 import app.valrivo.WebChromeHandler;
 import app.model.BilingualEntry;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
-import utils.AppUtils;
+import app.model2.AppUtils;
 import app.webview.BackKeyListener;
 
 import android.os.Bundle;
@@ -173,7 +173,7 @@ public class ESchoolBusFragment extends Fragment {
     public final void onResume() {
         // Re-selects this screen's drawer entry each time it returns to the foreground.
         super.onResume();
-        ((MainActivity) getActivity()).selectMenuItem(29, 0);
+        ((MainActivity) getActivity()).setCheckedNavItem(29, 0);
     }
 
     public class AnnouncementWebViewClient extends WebViewClient {

@@ -2,7 +2,7 @@ package com.ralravik.eclass.paymentByTng;
 
 import app.holder.AdapterHolder;
 import app.ralrovio.LessonDay;
-import app.listener.CancelClickListener;
+import app.dialog.CancelClickListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -33,7 +33,7 @@ import app.util.ActionReceiver;
 import app.request.EClassRequestBuilder;
 import pay.result.PayResultParser;
 import app.dispatch2.TaskRunnable;
-import ui.AppUtils;
+import app.model2.AppUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;

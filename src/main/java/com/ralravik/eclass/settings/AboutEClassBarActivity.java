@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +21,7 @@ import com.ralravik.eclass.includes.MyApplication;
 
 import app.util.ActionReceiver;
 
-import ui.ActivityHelper;
+import app.ui.ActivityHelper;
 
 /**
  * About screen that hosts AboutFragment and keeps a receiver for the CloseApplication broadcast
@@ -35,7 +35,7 @@ public class AboutEClassBarActivity extends AppCompatActivity implements SharedP
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.setUp(this);
         int version = Build.VERSION.SDK_INT;
         setTaskDescription(AppUtils.buildTaskDescription());
 
@@ -46,14 +46,14 @@ public class AboutEClassBarActivity extends AppCompatActivity implements SharedP
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        g_2 actionBar = w();
-        actionBar.F();
-        actionBar.G();
-        actionBar.E(true);
-        actionBar.M(R.string.about_eClass);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.about_eClass);
 
-        ActivityHelper.applyWindowInsets(this);
-        ActivityHelper.applyStatusBar(this);
+        ActivityHelper.setUp(this);
+        ActivityHelper.applyStyle(this);
 
         closeReceiver = new ActionReceiver(this, 3);
         IntentFilter filter = new IntentFilter("com.ralravik.eclass.CloseApplication");

@@ -5,7 +5,7 @@ import app.valrivo.AttachmentDownloadListener;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -19,7 +19,7 @@ import com.ralravik.eclass.R;
 
 import app.model2.AppUtils;
 
-import ui.ActivityHelper;
+import app.ui.ActivityHelper;
 
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
@@ -36,25 +36,25 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
             setContentView(R.layout.activity_empty_view);
 
-            g_2 actionBar = w();
-            actionBar.F();
-            actionBar.G();
-            actionBar.E(true);
-            actionBar.N(title);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(title);
 
             webview.WebViewSupport.showWebViewDialog(this);
         } else {
             setContentView(R.layout.activity_privacy_policy);
-            ActivityHelper.applyTheme(this);
-            ActivityHelper.applyWindowInsets(this);
-            ActivityHelper.applyStatusBar(this);
+            ActivityHelper.setUp(this);
+            ActivityHelper.setUp(this);
+            ActivityHelper.applyStyle(this);
             setTaskDescription(AppUtils.buildTaskDescription());
 
-            g_2 actionBar = w();
-            actionBar.F();
-            actionBar.G();
-            actionBar.E(true);
-            actionBar.M(R.string.privacy_policy);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.privacy_policy);
 
             // Records that the policy has been opened. commit() writes synchronously, so the flag
             // is on disk before the page starts loading.

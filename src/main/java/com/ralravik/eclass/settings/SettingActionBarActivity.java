@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.media.session.g_2;
+import androidx.appcompat.app.ActionBar;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,7 +26,7 @@ import com.ralravik.eclass.includes.MyApplication;
 
 import app.core.EClassDatabase;
 
-import ui.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
@@ -43,7 +43,7 @@ public class SettingActionBarActivity extends AppCompatActivity implements Share
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.setUp(this);
         int version = Build.VERSION.SDK_INT;
         setTaskDescription(AppUtils.buildTaskDescription());
 
@@ -54,14 +54,14 @@ public class SettingActionBarActivity extends AppCompatActivity implements Share
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        g_2 actionBar = w();
-        actionBar.F();
-        actionBar.G();
-        actionBar.E(true);
-        actionBar.M(R.string.settings);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.settings);
 
-        ActivityHelper.applyWindowInsets(this);
-        ActivityHelper.applyStatusBar(this);
+        ActivityHelper.setUp(this);
+        ActivityHelper.applyStyle(this);
 
         closeReceiver = new ActionReceiver(this, 4);
         IntentFilter filter = new IntentFilter("com.ralravik.eclass.CloseApplication");

@@ -24,7 +24,10 @@ import logging.AppLogger
 import app.reader.ReaderUiState
 import app.readium.ReadiumInitializer
 import app.selection.HandleDragListener
-import app.text.StringExtensions
+import app.util2.CommonUtils
+import app.util2.CommonUtils.lastPathSegment
+import app.util2.CommonUtils.lastSegmentBeforeHash
+import app.util2.CommonUtils.secondPathSegment
 import app.util.ComparatorWrapper
 import app.util.OrderComparator
 import app.background.ViewUtils
@@ -286,18 +289,18 @@ class ReaderFlowCollector(
                     }
                     if (fragment.currentLocator != null && !fragment.currentLabel.isNullOrEmpty()) {
                         val label = fragment.currentLabel
-                        val normalized = label?.let { StringExtensions.collapseWhitespace(it) }
+                        val normalized = label?.let { CommonUtils.collapseWhitespace(it) }
                         val matches = if (fragment.isDoublePageMode) {
                             val first = shareLinks?.first
                             val second = shareLinks?.second
                             if (first != null && second != null) {
-                                StringExtensions.collapseWhitespace(first).endsWith(normalized!!) ||
-                                    StringExtensions.collapseWhitespace(second).endsWith(normalized)
+                                CommonUtils.collapseWhitespace(first).endsWith(normalized!!) ||
+                                    CommonUtils.collapseWhitespace(second).endsWith(normalized)
                             } else {
                                 false
                             }
                         } else {
-                            shareLinks?.first?.let { StringExtensions.collapseWhitespace(it).endsWith(normalized!!) } ?: false
+                            shareLinks?.first?.let { CommonUtils.collapseWhitespace(it).endsWith(normalized!!) } ?: false
                         }
                         if (fragment.lastPageIndex > 0) {
                             if (matches) {
@@ -525,12 +528,12 @@ class ReaderFlowCollector(
 
                                 var cleanProgressHref: String? = null
                                 if (href != null) {
-                                    cleanProgressHref = StringExtensions.lastSegmentBeforeHash(href)
+                                    cleanProgressHref = href.lastSegmentBeforeHash()
                                 }
                                 val targetHref = cleanProgressHref
 
                                 val linkIndex = order?.indexOfFirst {
-                                    StringExtensions.lastSegmentBeforeHash(it.href.toString()) == targetHref
+                                    it.href.toString().lastSegmentBeforeHash() == targetHref
                                 } ?: -1
 
                                 val readiumLink = if (linkIndex != -1) order?.get(linkIndex) else null
@@ -562,7 +565,7 @@ class ReaderFlowCollector(
                                         if (isImageName) {
                                             fragment.pendingImageName = targetText
                                         } else {
-                                            fragment.currentLabel = StringExtensions.takeWords(25, targetText)
+                                            fragment.currentLabel = CommonUtils.takeWords(25, targetText)
                                         }
                                     }
                                     fragment.currentLocator2 = newLocator
@@ -764,7 +767,7 @@ class ReaderFlowCollector(
                             var result: List<EpubBookmark> = emptyList()
                             val bookmarks = data.bookmarks
                             for (bookmark in bookmarks) {
-                                val hrefName = StringExtensions.lastPathSegment(bookmark.href).lowercase(Locale.ROOT)
+                                val hrefName = bookmark.href.lastPathSegment().lowercase(Locale.ROOT)
                                 var matchesChapter = false
                                 val chapters = fragment.chapterList
                                 val iterator = chapters.iterator()
@@ -776,10 +779,10 @@ class ReaderFlowCollector(
                                     }
                                 }
                                 if (matchesChapter) {
-                                    val bmHrefClean = StringExtensions.lastSegmentBeforeHash(bookmark.href)
-                                    val currentTitle = fragment.viewModel.bookTitle.value?.let { StringExtensions.lastSegmentBeforeHash(it) }
+                                    val bmHrefClean = bookmark.href.lastSegmentBeforeHash()
+                                    val currentTitle = fragment.viewModel.bookTitle.value?.let { it.lastSegmentBeforeHash() }
                                     val titleMatches = currentTitle == bmHrefClean
-                                    val bmImageName = StringExtensions.secondPathSegment(bookmark.href)
+                                    val bmImageName = bookmark.href.secondPathSegment()
 
                                     var imageMatches = false
                                     val visibleImageNames = data.currentPageVisibleImageNames

@@ -91,7 +91,7 @@ import extensions.setVisible
 import helper.TTSHelper
 import helper.TtsHelper
 import reader.highlight.HighlightStyle
-import href.lastSegmentBeforeHash
+import app.util2.CommonUtils.lastSegmentBeforeHash
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -131,17 +131,11 @@ import reader.highlight.HighlightContent
 import registry.ServiceRegistry
 import selection.SelectedText
 import state.DateFormatter
-import streams.copyStreamTo
-import strings.containsString
-import strings.replaceEscapedQuotes
-import textutil.takeWords
+import app.util2.CommonUtils.takeWords
 import ui.ReaderBinding
-import util.HrefUtils
-import util.lastPathSegment
-import util.takePathSegments
-import util.toFileNameSegment
-import util.withoutFragment
-import views.setVisibilityEffective
+import app.util2.CommonUtils.lastPathSegment
+import app.util2.CommonUtils.takePathSegments
+import app.util2.CommonUtils.firstPathSegment
 
 // The ReaderFragment class: sample book limit check, PDF downloads, loading of book content,
 // the glossary popup, toolbar navigation, highlights, audio, page layout and preferences.
@@ -443,7 +437,7 @@ class ReaderFragment :
         }
         // Both hrefs are normalized before comparing. The first entry matching page and key wins.
         val glossaryItem = glossaries.find {
-            CommonUtils.normalizeHref(it.href) == CommonUtils.normalizeHref(currentPageHref) &&
+            it.href.lastSegmentBeforeHash() == currentPageHref.lastSegmentBeforeHash() &&
                 it.key == wordKey
         }
         if (glossaryItem == null) {
@@ -659,7 +653,7 @@ class ReaderFragment :
                 )
                 val href = viewModel.bookTitle.value
                 // The fragment is stripped so "book_info.xhtml#top" still matches.
-                if (href != null && CommonUtils.stripFragment(href).endsWith("book_info.xhtml")) {
+                if (href != null && href.firstPathSegment().endsWith("book_info.xhtml")) {
                     val navigatorView = navigatorFragment?.view
                     if (navigatorView != null) {
                         // Every WebView under the navigator gets the script, each posted for the
@@ -1194,7 +1188,7 @@ class ReaderFragment :
                     viewModel.updateBookmarkColor(selectedBookmark, callback)
                 } else {
                     val rawSelectedText = viewModel.locatorPair.value?.first
-                    val selectedText = rawSelectedText?.takeWords(50)
+                    val selectedText = rawSelectedText?.let { takeWords(50, it) }
 
                     val href = currentPageKey
                     if (colorName != null && href != null) {
@@ -1638,7 +1632,7 @@ class ReaderFragment :
                 if (href != null && progression != null) {
                     val glossaryService = getGlossaryService()
                     Logger.info("[Add Note] getHrefWithProgressForImageBook: href=$href, progress=$progression")
-                    val baseHref = href.withoutFragment()
+                    val baseHref = href.firstPathSegment()
 
                     // Progression strictly between 0.4 and 0.6 selects the right-hand page and
                     // anything else the left, so 0.5 gives "#right_page" while 0.4, 0.6 and 0.0
@@ -1649,7 +1643,7 @@ class ReaderFragment :
                     // Only keep the page fragment when the indexer knows that image
                     val imageMap = glossaryService.imageToShortStringMap
                     val matchingEntryFound = imageMap.any { (src, _) ->
-                        newImageName.lastPathSegment == src
+                        newImageName.lastPathSegment() == src
                     }
 
                     val resultImageName = if (matchingEntryFound) newImageName else baseHref
@@ -1685,8 +1679,8 @@ class ReaderFragment :
         // Double-page mode needs landscape, columnCount of at least 2, and a page other than the
         // cover or info page.
         val isSingle =
-            viewModel.selectedText.value?.toFileNameSegment() == "book_cover.xhtml" ||
-                    viewModel.selectedText.value?.toFileNameSegment() == "book_info.xhtml" ||
+            viewModel.selectedText.value?.lastSegmentBeforeHash() == "book_cover.xhtml" ||
+                    viewModel.selectedText.value?.lastSegmentBeforeHash() == "book_info.xhtml" ||
                     viewModel.settings.value.columnCount <= 1 ||
                     !isLandscape()
         return !isSingle
@@ -1731,7 +1725,7 @@ class ReaderFragment :
                     try {
                         zipFile.getInputStream(pdfEntry).use { input ->
                             pdfFile.outputStream().use { output ->
-                                input.copyStreamTo(output)
+                                input.copyTo(output)
                             }
                         }
                         extractedCount++
@@ -1750,7 +1744,7 @@ class ReaderFragment :
         val isRTL = viewModel.uiState.value.book?.displaySettings?.isRightToLeft == true
 
         // Cover and info pages always get a single column, even in landscape.
-        if (isLandscape() && viewModel.selectedText.value?.toFileNameSegment() != "book_cover.xhtml" && viewModel.selectedText.value?.toFileNameSegment() != "book_info.xhtml") {
+        if (isLandscape() && viewModel.selectedText.value?.lastSegmentBeforeHash() != "book_cover.xhtml" && viewModel.selectedText.value?.lastSegmentBeforeHash() != "book_info.xhtml") {
             val preferences: EpubPreferences = buildEpubPreferences(settings)
             navigatorFragment?.submitPreferences(preferences)
             val isDoublePageMode = settings.columnCount == 2
@@ -1762,7 +1756,7 @@ class ReaderFragment :
             navigatorFragment?.submitPreferences(preferences)
             // Only the cover is treated as a chapter or empty page here, while the info page keeps
             // normal margins.
-            val isChapterOrEmptyPage = viewModel.selectedText.value?.toFileNameSegment() == "book_cover.xhtml"
+            val isChapterOrEmptyPage = viewModel.selectedText.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
             injectMarginOverride(isRTL, isChapterOrEmptyPage)
             showAudioProgress(false)
         }
@@ -1941,7 +1935,7 @@ class ReaderFragment :
             // anything.
             contentUri = resolver.insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values) ?: return
 
-            resolver.openOutputStream(contentUri)?.use { output -> zipFile.getInputStream(entry).use { input -> input.copyStreamTo(output) } }
+            resolver.openOutputStream(contentUri)?.use { output -> zipFile.getInputStream(entry).use { input -> input.copyTo(output) } }
 
             Logger.info("[PDF DOWNLOAD] Successfully downloaded with MediaStore: $displayName")
             openPdfFromMediaStore(contentUri)
@@ -2217,7 +2211,7 @@ class ReaderFragment :
                         if (pageNumber == 1) {
                             // Page 1 is book_cover.xhtml
                             val link = readingOrder.firstOrNull {
-                                HrefUtils.fileName(it.href.toString()) == "book_cover.xhtml"
+                                it.href.toString().lastSegmentBeforeHash() == "book_cover.xhtml"
                             }
                             if (link != null) {
                                 // The !! throws if the href string does not parse as a Url.
@@ -2227,7 +2221,7 @@ class ReaderFragment :
                         } else if (pageNumber == 2) {
                             // Page 2 is book_info.xhtml
                             val link = readingOrder.firstOrNull {
-                                HrefUtils.fileName(it.href.toString()) == "book_info.xhtml"
+                                it.href.toString().lastSegmentBeforeHash() == "book_info.xhtml"
                             }
                             if (link != null) {
                                 val href = Url(link.href.toString())!!
@@ -2851,7 +2845,7 @@ class ReaderFragment :
                         mode = AlertType.EDIT_HIGHLIGHT
                         // Escaped quotes in the stored highlight are turned back into plain quotes
                         // for display.
-                        content = highlight.content.highlight?.replaceEscapedQuotes("\\\"", "\"") ?: ""
+                        content = highlight.content.highlight?.replace("\\\"", "\"") ?: ""
                         initialText = highlight.note
                         // The last argument is 1 here with a highlight id and 0 in the add path
                         // with an href.
@@ -2880,7 +2874,7 @@ class ReaderFragment :
 
                 val dialog = NoteDialogFragment().apply {
                     mode = AlertType.ADD
-                    content = bookmarkManager!!.highlight?.replaceEscapedQuotes("\\\"", "\"") ?: ""
+                    content = bookmarkManager!!.highlight?.replace("\\\"", "\"") ?: ""
                     initialText = null
                     onSave = NoteSaveCallback(
                         this@ReaderFragment,
@@ -3041,8 +3035,8 @@ class ReaderFragment :
         val actionSearchGlossary = view.findViewById<LinearLayout>(R.id.action_glossary)
         val actionShowHideGlossary = view.findViewById<LinearLayout>(R.id.action_show_glossary)
 
-        setVisibilityEffective(actionSearchGlossary, true)
-        setVisibilityEffective(actionShowHideGlossary, getViewModel().uiState.value.book?.displaySettings?.enableGlossary ?: false)
+        ViewUtils.setVisible(actionSearchGlossary, true)
+        ViewUtils.setVisible(actionShowHideGlossary, getViewModel().uiState.value.book?.displaySettings?.enableGlossary ?: false)
 
         // A book without glossary support forces allowFontChange off; when it is on, the toggle
         // offers to hide the glossary.
@@ -3148,7 +3142,7 @@ class ReaderFragment :
         val href = getViewModel().bookTitle.value
         
         // Update logo for book info pages
-        if (href != null && href.lastSegmentBeforeHash().containsString("book_info.xhtml")) {
+        if (href != null && href.lastSegmentBeforeHash().contains("book_info.xhtml")) {
             val logoUpdateScript = BookInfoHtml.createLogoUpdateScript(requireContext(), isNightMode)
             if (logoUpdateScript.isNotEmpty()) {
                 when (getReadingMode()) {

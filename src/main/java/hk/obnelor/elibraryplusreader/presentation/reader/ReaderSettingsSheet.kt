@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import app.reader.ui.ClickDispatcher
 import app.reader.ReaderViewModel
 import ui.ElprBottomSheetReaderSettingsBinding
-import util.setVisible
+import extensions.setVisible
 
 class ReaderSettingsSheet : BottomSheetDialogFragment() {
     private var _binding: ElprBottomSheetReaderSettingsBinding? = null

@@ -1,0 +1,11 @@
+package extensions
+
+import android.view.View
+
+/** Shows the view when [visible] is true, otherwise removes it from the layout (GONE). */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/** Whether the view is shown (VISIBLE). */
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
