@@ -41,6 +41,7 @@ object AppLogger {
         @JvmStatic fun debug(msg: String?) { Log.d(TAG, msg.toString()) }
         @JvmStatic fun info(msg: String?) { Log.i(TAG, msg.toString()) }
         @JvmStatic fun warn(msg: String?) { Log.w(TAG, msg.toString()) }
+        @JvmStatic fun warn(t: Throwable?, msg: String?) { Log.w(TAG, msg.toString(), t) }
         @JvmStatic fun error(msg: String?) { Log.e(TAG, msg.toString()) }
         @JvmStatic fun error(t: Throwable?, msg: String?) { Log.e(TAG, msg.toString(), t) }
         @JvmStatic fun exception(t: Throwable?, msg: String?) { Log.e(TAG, msg.toString(), t) }

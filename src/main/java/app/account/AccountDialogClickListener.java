@@ -35,9 +35,9 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
                     AccountFragment fragment = this.fragment;
                     fragment.accountDb.updateAccountStatus(account.appAccountId, 5);
                     FragmentManager fm = fragment.fragmentManager;
-                    androidx.fragment.app.a_2 ft = ToolbarHelper.newTransaction(fm, fm);
-                    ft.f(R.id.fl_account_fragment_container, new AccountFragment(), null);
-                    ft.j();
+                    androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
+                    ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
+                    ft.commit();
                 } else {
                     AccountFragment.sendAccountRequest(this.fragment, account.appAccountId, 5);
                 }

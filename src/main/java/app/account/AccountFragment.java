@@ -17,14 +17,14 @@ import app.model.SchoolInfo;
 import com.android.volley.Request;
 import app.dispatch4.JsonModelParser;
 import app.util.ActionReceiver;
-import text.StringConcat;
+import app.background.ViewUtils;
 import app.model2.AppUtils;
 
 import com.android.volley.RequestQueue;
 
 import app.audio.AudioPlayer;
 
-import broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -95,9 +95,9 @@ public class AccountFragment extends Fragment {
             fragment.accountDb.updateAccountStatus(accountId, status);
 
             FragmentManager fm = fragment.fragmentManager;
-            androidx.fragment.app.a_2 ft = ToolbarHelper.newTransaction(fm, fm);
-            ft.f(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.j();
+            androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
+            ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
+            ft.commit();
 
             String sessionId = MyApplication.getSessionId(accountId, fragment.getActivity());
             String userLogin = fragment.accountDb.getAccount(accountId).userLogin;
@@ -110,7 +110,7 @@ public class AccountFragment extends Fragment {
             // Without a school row no request is sent. For status 6 the local status then stays 6.
             if (school != null) {
                 // The path is joined with no separator added, so baseUrl has to end with "/".
-                String requestUrl = StringConcat.concat(new StringBuilder(), school.baseUrl, "eclassappapi/index.php");
+                String requestUrl = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
 
                 try {
                     fragment.requestBuilder.getClass();
@@ -137,7 +137,7 @@ public class AccountFragment extends Fragment {
             SchoolInfo school = fragment.accountDb.getSchoolByCode(schoolCode);
 
             if (school != null) {
-                String requestUrl = StringConcat.concat(new StringBuilder(), school.baseUrl, "eclassappapi/index.php");
+                String requestUrl = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
 
                 try {
                     fragment.requestBuilder.getClass();
@@ -194,7 +194,7 @@ public class AccountFragment extends Fragment {
         SchoolInfo school = accountDb.getSchoolByCode(account.schoolCode);
         // Accounts whose school row is missing are skipped without any message.
         if (school != null) {
-            String requestUrl = StringConcat.concat(new StringBuilder(), school.baseUrl, "eclassappapi/index.php");
+            String requestUrl = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
 
             Request request = new JsonObjectRequest(requestUrl, encrypted,
                     new s0_2(19, this, account),
@@ -213,9 +213,9 @@ public class AccountFragment extends Fragment {
         boolean pwd = prefs.getBoolean("AccountChangedPassword", false);
         if (pwd) {
             FragmentManager fm = fragmentManager;
-            androidx.fragment.app.a_2 ft = ToolbarHelper.newTransaction(fm, fm);
-            ft.f(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.j();
+            androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
+            ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
+            ft.commit();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("AccountChangedPassword", false);
             editor.commit();
@@ -303,13 +303,13 @@ public class AccountFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         String tag = MyApplication.logTag;
-        Broadcaster.getInstance(getActivity()).unregisterReceiver(changePwdReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changePwdReceiver);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        Broadcaster.getInstance(getActivity()).registerReceiver(changePwdReceiver, new IntentFilter("ChangePwdIntent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changePwdReceiver, new IntentFilter("ChangePwdIntent"));
         // Checked before loadAccounts. Even when this triggers a rebuild, this instance still
         // sends its sync requests.
         refreshIfPasswordChanged();

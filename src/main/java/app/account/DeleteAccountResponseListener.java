@@ -55,9 +55,9 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
             ctx.schoolDb.unregisterDevice(accountId, schoolCode);
 
             FragmentManager fm = ctx.fragmentManager;
-            androidx.fragment.app.a_2 ft = ToolbarHelper.newTransaction(fm, fm);
-            ft.f(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.j();
+            androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
+            ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
+            ft.commit();
         }
     }
 
@@ -73,9 +73,9 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
             schoolDb.unregisterDevice(accountId, schoolCode);
 
             FragmentManager fm = ctx.fragmentManager;
-            androidx.fragment.app.a_2 ft = ToolbarHelper.newTransaction(fm, fm);
-            ft.f(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.j();
+            androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
+            ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
+            ft.commit();
         } else {
             error.toString();
             String tag = MyApplication.logTag;

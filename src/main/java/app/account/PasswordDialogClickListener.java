@@ -31,9 +31,9 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
                 // Keys are scoped per server and user. For example, server id 3 and user id 42
                 // give "forceChangePassword_3_42".
                 String forceKey = "forceChangePassword_" +
-                        ctx.serverInfo.id + "_" + ctx.userInfo.id;
+                        ctx.serverInfo.schoolCode + "_" + ctx.userInfo.id;
                 String remindKey = "remindChangePassword_" +
-                        ctx.serverInfo.id + "_" + ctx.userInfo.id;
+                        ctx.serverInfo.schoolCode + "_" + ctx.userInfo.id;
                 editor.putString(forceKey, "0");
                 editor.putString(remindKey, "0");
                 // commit writes synchronously, so both flags are stored before the activity

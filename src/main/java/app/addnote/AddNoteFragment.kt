@@ -12,7 +12,7 @@ import app.reader.ui.BaseBindingFragment
 import bookmark.BookmarkMapper
 import com.ralravik.eclass.R
 import com.google.android.material.tabs.TabLayoutMediator
-import di.ComponentAccessor
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import dialog.AlertType
 import dialog.NoteDialogFragment
 import kotlinx.coroutines.launch
@@ -165,6 +165,11 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
             }
         }
 
+    }
+
+    /** Adds a note for the selected text, as a tap on the add button does (ClickDispatcher branch 9). */
+    fun addNote() {
+        binding.addNoteButton.performClick()
     }
 
     /**

@@ -13,7 +13,7 @@ import app.reader.ui.BaseBindingFragment
 import app.util2.ActivityCallback
 import bookmarks.BookmarkMapper
 import com.google.android.material.textfield.TextInputEditText
-import components.ComponentAccessor
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import decoration.DividerDecoration
 import extras.CreationExtras
 import kotlinx.coroutines.launch

@@ -59,14 +59,14 @@ import app.ebook.EbookLauncher;
 import app.ebook.ProgressRunnable;
 import app.ebook.ResultRunnable;
 import app.ebook.SizeRunnable;
-import app.fragment.FragmentCallback;
+import app.callback.FragmentCallback;
 import app.groupmessage.ChatItemInfo;
 import app.groupmessage.EndPaymentConfirmDialogFragment;
 import app.groupmessage.MessagingFragment;
 import app.groupmessage.GroupMessageListFragment;
 import app.rensatec.AgreementErrorHandler;
 import app.rensatec.AddRecordDialogFragment;
-import app.rensatec.SickRecordFragment;
+import com.ralravik.eclass.rensatec.RensaTecSickRecordFragment;
 import app.valrivo.ValriVoFragment;
 import app.model2.AppUtils;
 import app.net.ToolbarHelper;
@@ -79,7 +79,7 @@ import app.sickleave.SickLeaveController;
 import app.store.CompositeHandler;
 import app.store.SqliteStore;
 import app.task.ConnectionTask;
-import app.tasks.RealCall;
+import download.EbookDownloadStore;
 import app.media.TextBuilder;
 import app.util.StringUtils;
 import app.util5.ReaderUtils;
@@ -155,7 +155,7 @@ public final class BackgroundTask extends AsyncTask {
         Void[] args = (Void[]) params;
         String[] selectionArgs = new String[1];
         OutstandingPenaltyFragment penaltyFragment = (OutstandingPenaltyFragment) target;
-        SqliteStore store = penaltyFragment.settingsStore;
+        SqliteStore store = penaltyFragment.settings;
         int studentId = penaltyFragment.studentInfo.typeCode;
         store.getClass();
         ArrayList schedulealertlist = new ArrayList();
@@ -759,7 +759,7 @@ public final class BackgroundTask extends AsyncTask {
                     int l1 = cursor.getInt(cursor.getColumnIndex("HKUSPHRecordEntered"));
                     String s4 = ToolbarHelper.getString(cursor, "AttachmentUrl");
                     int i2 = cursor.getInt(cursor.getColumnIndex("ResponseNoted"));
-                    Date date = PushMessageDb.parseDateOrNull(cursor.getString(cursor.getColumnIndex("ResponseNotedTime")));
+                    Date date = PushMessageDb.parseNullableDate(cursor.getString(cursor.getColumnIndex("ResponseNotedTime")));
                     int isImportant = cursor.getInt(cursor.getColumnIndex("IsImportant"));
                     int isStarred = cursor.getInt(cursor.getColumnIndex("IsStarred"));
                     int isPinned = cursor.getInt(cursor.getColumnIndex("IsPinned"));
@@ -793,7 +793,7 @@ public final class BackgroundTask extends AsyncTask {
             case 0: {
                 String[] args = (String[]) params;
                 ImageSelectCallback imageselectcallback = (ImageSelectCallback) target;
-                ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.target;
+                ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveAttendanceDao;
                 int i = applyleavefragment2.studentId;
                 String key = leaveattendancedb.aesKey;
@@ -802,13 +802,13 @@ public final class BackgroundTask extends AsyncTask {
                 // exactly one setting row per student.
                 leaveattendancedb.database.execSQL("DELETE FROM leave_setting WHERE AppStudentID=" + i);
                 LeaveAttendanceDao.releaseDatabase();
-                ApplyLeaveFragment2 applyleavefragment2_1 = (ApplyLeaveFragment2) imageselectcallback.target;
+                ApplyLeaveFragment2 applyleavefragment2_1 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb_2 = applyleavefragment2_1.leaveAttendanceDao;
                 LeaveApply leaveapply = applyleavefragment2_1.leaveApply;
                 String key2 = leaveattendancedb_2.aesKey;
                 leaveattendancedb_2.openDatabase();
                 // quotes in the text values are doubled so they stay inside their SQL literals
-                String insertSetting = TextJoiner.concatTwo(new StringBuilder("INSERT or replace INTO leave_setting(AppStudentID, IsRequireDocument, DocumentSubmitWithinDay, DocumentSubmitRemarks, IsRequirePassword, hideAddAttachmentButton, EnableLeaveType, ApplyLeaveCutOffTimingAM, ApplyLeaveCutOffTimingPM, DaysBeforeApplyLeave, EnableApplyLeaveCutOffTiming, HideAMPM, MaxApplyLeaveDay, EnableApplyLeaveHomeworkPassSetting,EnableApplyLeaveReasonSetting, AllowPastDateApplyLeave) VALUES(")
+                String insertSetting = ViewUtils.appendIntAndString(new StringBuilder("INSERT or replace INTO leave_setting(AppStudentID, IsRequireDocument, DocumentSubmitWithinDay, DocumentSubmitRemarks, IsRequirePassword, hideAddAttachmentButton, EnableLeaveType, ApplyLeaveCutOffTimingAM, ApplyLeaveCutOffTimingPM, DaysBeforeApplyLeave, EnableApplyLeaveCutOffTiming, HideAMPM, MaxApplyLeaveDay, EnableApplyLeaveHomeworkPassSetting,EnableApplyLeaveReasonSetting, AllowPastDateApplyLeave) VALUES(")
                         .append(leaveapply.appStudentId).append(",").append(leaveapply.isRequireDocument).append(",").append(leaveapply.documentSubmitWithinDay).append(",'").append(String.valueOf(leaveapply.documentSubmitRemarks).replace("'", "''"))
                         .append("', ").append(leaveapply.isRequirePassword).append(",").append(leaveapply.hideAddAttachmentButton).append(",").append(leaveapply.enableLeaveType).append(",'")
                         .append(String.valueOf(leaveapply.applyLeaveCutOffTimingAm).replace("'", "''")).append("','").append(String.valueOf(leaveapply.applyLeaveCutOffTimingPm).replace("'", "''")).append("',").append(leaveapply.daysBeforeApplyLeave).append(",").append(leaveapply.enableApplyLeaveCutOffTiming)
@@ -990,7 +990,7 @@ public final class BackgroundTask extends AsyncTask {
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) target;
                 // Medical caring records from the JSON replace the stored ones for this student.
                 // The delete runs even when the parsed list is empty, which leaves no rows.
-                ArrayList conductrecordlist = JsonModelParser.parseConductRecords(((ValriVoFragment) audioplayer_0.fragment).studentID, (JSONArray) audioplayer_0.jsonRecords);
+                ArrayList conductrecordlist = JsonModelParser.parseValriVo(((ValriVoFragment) audioplayer_0.fragment).studentID, (JSONArray) audioplayer_0.jsonRecords);
                 ValriVoFragment valriVoFragment = (ValriVoFragment) audioplayer_0.fragment;
                 GroupMessageDao valriVoDao = valriVoFragment.valriVoDao;
                 int i2_1 = valriVoFragment.studentID;
@@ -1046,7 +1046,7 @@ public final class BackgroundTask extends AsyncTask {
                         int l1_0 = cursor_0.getInt(cursor_0.getColumnIndex("HKUSPHRecordEntered"));
                         String s2_4 = ToolbarHelper.getString(cursor_0, "AttachmentUrl");
                         int i2_2 = cursor_0.getInt(cursor_0.getColumnIndex("ResponseNoted"));
-                        Date date = PushMessageDb.parseDateOrNull(cursor_0.getString(cursor_0.getColumnIndex("ResponseNotedTime")));
+                        Date date = PushMessageDb.parseNullableDate(cursor_0.getString(cursor_0.getColumnIndex("ResponseNotedTime")));
                         int j2_0 = cursor_0.getInt(cursor_0.getColumnIndex("IsImportant"));
                         int k2 = cursor_0.getInt(cursor_0.getColumnIndex("IsStarred"));
                         int l2 = cursor_0.getInt(cursor_0.getColumnIndex("IsPinned"));
@@ -1071,9 +1071,9 @@ public final class BackgroundTask extends AsyncTask {
                     // The ids are joined with commas, with no trailing comma. For intranet
                     // reference ids 12, 34 and 56 this yields "12,34,56".
                     for (int i_2 = 0; i_2 < unsentMessages.size() - 1; i_2++) {
-                        refIdList = TextJoiner.concatTwo(TextBuilder.newBuilder(refIdList), ((PushMessage) unsentMessages.get(i_2)).intranetReferenceId, ",");
+                        refIdList = ViewUtils.appendIntAndString(new StringBuilder(refIdList), ((PushMessage) unsentMessages.get(i_2)).intranetReferenceId, ",");
                     }
-                    String idList = TextBuilder.newBuilder(refIdList).append(((PushMessage) z1_2.i(unsentMessages, 1)).intranetReferenceId).toString();
+                    String idList = new StringBuilder(refIdList).append(((PushMessage) z1_2.i(unsentMessages, 1)).intranetReferenceId).toString();
                     try {
                         jsonobject.put("UserLogin", accountinfo.userLogin);
                         jsonobject.put("IntranetReferenceIdList", idList);
@@ -1122,8 +1122,8 @@ public final class BackgroundTask extends AsyncTask {
                 ResponseNotedClickListener responseListener = (ResponseNotedClickListener) taskHolder.second;
                 // ResponseNoted is set on the message object held by the list as well as in the
                 // database, so the visible item reflects it without a reload.
-                PushMessage pushmessage_0 = responseListener.owner.getMessage(responseListener.position);
-                MyApplication app = ((PushMessageFragment) ((ResponseNotedClickListener) taskHolder.second).owner.requestFactory).app;
+                PushMessage pushmessage_0 = (PushMessage) responseListener.owner.getItem(responseListener.position);
+                MyApplication app = ((PushMessageFragment) ((ResponseNotedClickListener) taskHolder.second).owner.fragmentOrFilter).app;
                 PushMessageDb messageDb_1 = new PushMessageDb(app, 3);
                 pushmessage_0.responseNoted = 1;
                 messageDb_1.updateMessage(pushmessage_0);
@@ -1134,8 +1134,8 @@ public final class BackgroundTask extends AsyncTask {
                 FragmentCallback recordsfragment = (FragmentCallback) target;
                 ResponseNotedClickListener responseListener_0 = (ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second;
                 // The same update as type 4, reached through a different target wrapper.
-                PushMessage pushmessage_2 = responseListener_0.owner.getMessage(responseListener_0.position);
-                MyApplication app = ((PushMessageFragment) ((ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second).owner.requestFactory).app;
+                PushMessage pushmessage_2 = (PushMessage) responseListener_0.owner.getItem(responseListener_0.position);
+                MyApplication app = ((PushMessageFragment) ((ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second).owner.fragmentOrFilter).app;
                 PushMessageDb messageDb_3 = new PushMessageDb(app, 3);
                 pushmessage_2.responseNoted = 1;
                 messageDb_3.updateMessage(pushmessage_2);
@@ -1194,14 +1194,14 @@ public final class BackgroundTask extends AsyncTask {
                 dateeventservice.database.deleteDateEvents(dateeventservice.studentId);
                 dateeventservice.database.deleteCycleDays(dateeventservice.studentId);
                 if (dateeventservice.flag.equals("Refresh")) {
-                    BilingualItem accountinfo_1 = dateeventservice.dbHelper.findEvent(dateeventservice.studentId);
-                    SchoolInfo schoolinfo_1 = dateeventservice.dbHelper.findSchool(accountinfo_1.id);
+                    BilingualItem accountinfo_1 = dateeventservice.dbHelper.getStudent(dateeventservice.studentId);
+                    SchoolInfo schoolinfo_1 = dateeventservice.dbHelper.getSchoolByCode(accountinfo_1.remark);
                     if (schoolinfo_1 != null) {
                         dateeventservice.fetchEvents(accountinfo_1, schoolinfo_1.schoolCode, true);
                     }
                 } else if (dateeventservice.flag.equals("DailyUpdate")) {
                     for (int j_1 = 0; j_1 < dateeventservice.accounts.size(); j_1++) {
-                        SchoolInfo schoolinfo_0 = dateeventservice.dbHelper.findSchool(((BilingualItem) dateeventservice.accounts.get(j_1)).id);
+                        SchoolInfo schoolinfo_0 = dateeventservice.dbHelper.getSchoolByCode(((BilingualItem) dateeventservice.accounts.get(j_1)).remark);
                         // Accounts without a school record are skipped, because events are fetched
                         // by school code.
                         if (schoolinfo_0 != null) {
@@ -1222,12 +1222,12 @@ public final class BackgroundTask extends AsyncTask {
                 // other value gives an empty list.
                 int day = surveylistfragment.pageStatus;
                 if (day == 0) {
-                    obj = surveylistfragment.requestHelper.fetchAllSurveys(surveylistfragment.studentId);
+                    obj = surveylistfragment.requestHelper.getSurveys(surveylistfragment.studentId);
                 } else {
                     if (day == 1) {
-                        obj = surveylistfragment.requestHelper.fetchSurveysByStatus(surveylistfragment.studentId, 0);
+                        obj = surveylistfragment.requestHelper.getSurveysByStatus(surveylistfragment.studentId, 0);
                     } else if (day == 2) {
-                        obj = surveylistfragment.requestHelper.fetchSurveysByStatus(surveylistfragment.studentId, 1);
+                        obj = surveylistfragment.requestHelper.getSurveysByStatus(surveylistfragment.studentId, 1);
                     } else {
                         obj = new ArrayList();
                     }
@@ -1300,8 +1300,8 @@ public final class BackgroundTask extends AsyncTask {
                 Void[] args = (Void[]) params;
                 String[] selectionArgs = new String[1];
                 ReservedBooksFragment reservedBooksFragment = (ReservedBooksFragment) target;
-                SqliteStore eclassplusdb_1 = reservedBooksFragment.helper;
-                int studentId = reservedBooksFragment.studentRecord.typeCode;
+                SqliteStore eclassplusdb_1 = reservedBooksFragment.settings;
+                int studentId = reservedBooksFragment.studentInfo.typeCode;
                 eclassplusdb_1.getClass();
                 ArrayList reservedrecordlist = new ArrayList();
                 eclassplusdb_1.openDatabase();
@@ -1437,22 +1437,22 @@ public final class BackgroundTask extends AsyncTask {
                                 String diseasecode = diseasetype.getString("SickCode");
                                 String diseasedescription = diseasetype.getString("Other");
                                 DiseaseType diseaseType = new DiseaseType();
-                                diseaseType.sickCode = diseasecode;
-                                diseaseType.other = diseasedescription;
+                                diseaseType.key = diseasecode;
+                                diseaseType.label = diseasedescription;
                                 firstdiseaselist.add(diseaseType);
                             }
-                            ((PushMessageDb) controller.sickLeaveDb).insertSickCodes(firstdiseaselist, j2_1);
+                            ((PushMessageDb) controller.sickLeaveDb).replaceDiseases(firstdiseaselist, j2_1);
 
                             for (int l2_0 = 0; l2_0 < symptomArray.length(); l2_0++) {
                                 JSONObject symptomObj = symptomArray.getJSONObject(l2_0);
                                 String symptomcode = symptomObj.getString("SymptomCode");
                                 String symptomdescription = symptomObj.getString("Other");
                                 SymptomType symptomType = new SymptomType();
-                                symptomType.symptomCode = symptomcode;
-                                symptomType.other = symptomdescription;
+                                symptomType.key = symptomcode;
+                                symptomType.label = symptomdescription;
                                 symptomlist.add(symptomType);
                             }
-                            ((PushMessageDb) controller.sickLeaveDb).insertSymptoms(symptomlist, j2_1);
+                            ((PushMessageDb) controller.sickLeaveDb).replaceSymptoms(symptomlist, j2_1);
                         }
                         flag = true;
                     }
@@ -1542,9 +1542,9 @@ public final class BackgroundTask extends AsyncTask {
                 ImageSelectCallback imageselectcallback = (ImageSelectCallback) acitivityobject;
                 // The UI is updated only while the fragment is visible. A result that arrives
                 // after it is hidden only saves data.
-                if (((ApplyLeaveFragment2) imageselectcallback.target).isVisible()) {
+                if (((ApplyLeaveFragment2) imageselectcallback.owner).isVisible()) {
                     Boolean appliedleaverecord = Boolean.TRUE;
-                    ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.target;
+                    ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
                     applyleavefragment2.hasApplyRecord = appliedleaverecord;
                     applyleavefragment2.getActivity().invalidateOptionsMenu();
                     applyleavefragment2.getActivity().o();
@@ -1719,8 +1719,8 @@ public final class BackgroundTask extends AsyncTask {
                                     ebookdownloadtask.bookInfo.optString("page_limit", "").isEmpty() ?
                                             null : ebookdownloadtask.bookInfo.optString("page_limit", "") : null;
 
-                    RealCall db = ebookdownloadtask.dbHelper;
-                    db.openDatabase();
+                    EbookDownloadStore db = ebookdownloadtask.dbHelper;
+                    db.open();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
                     ContentValues values = new ContentValues();
                     values.put("BookId", Integer.valueOf(bookId));
@@ -1751,12 +1751,12 @@ public final class BackgroundTask extends AsyncTask {
                         ((SQLiteDatabase) db.database).insert("ebook_download_record", null, values);
                     }
                     db.close();
-                    ArrayList records = db.getDownloadRecords(userId, schoolCode);
+                    ArrayList records = new ArrayList(db.getDownloadedBooks(userId, schoolCode));
                     int size = records.size();
                     int i = 20;
                     // only the 20 most recent downloads keep their files on disk
                     if (size > 20) {
-                        // Records from index 20 onward, in the order getDownloadRecords returns
+                        // Records from index 20 onward, in the order getDownloadedBooks returns
                         // them, lose their file. A record whose getTitle() is null is skipped.
                         for (; i < records.size(); i++) {
                             Announcement calendarEventRecord = (Announcement) records.get(i);
@@ -1768,10 +1768,10 @@ public final class BackgroundTask extends AsyncTask {
                                 // keeps its path, so the path and the disk stay in step.
                                 if ((oldFile.exists() ? oldFile.delete() : false) || !oldFile.exists()) {
                                     String[] args = new String[3];
-                                    int recordBookId = calendarEventRecord.id;
-                                    int recordUserId = calendarEventRecord.typeCode;
+                                    int recordBookId = calendarEventRecord.noticeId;
+                                    int recordUserId = calendarEventRecord.state;
                                     String recordSchoolCode = calendarEventRecord.imageBase;
-                                    db.openDatabase();
+                                    db.open();
                                     ContentValues values_0 = new ContentValues();
                                     values_0.put("FilePath", (String) null);
                                     SQLiteDatabase database = (SQLiteDatabase) db.database;
@@ -1897,12 +1897,12 @@ public final class BackgroundTask extends AsyncTask {
                 // Both outcomes refresh the sick record list the same way, so a failed sync still
                 // redraws it.
                 if (booleanValue) {
-                    SickRecordFragment fragment_0 = (SickRecordFragment) errorHandler.context.sickRecordFragment;
+                    RensaTecSickRecordFragment fragment_0 = (RensaTecSickRecordFragment) errorHandler.context.sickRecordFragment;
                     if (fragment_0 != null) {
                         fragment_0.refresh(false);
                     }
                 } else {
-                    SickRecordFragment fragment_0 = (SickRecordFragment) errorHandler.context.sickRecordFragment;
+                    RensaTecSickRecordFragment fragment_0 = (RensaTecSickRecordFragment) errorHandler.context.sickRecordFragment;
                     if (fragment_0 != null) {
                         fragment_0.refresh(false);
                     }

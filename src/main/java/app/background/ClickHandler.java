@@ -140,7 +140,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ralroVioFragment.calendarView.setCurrentDate(ralroVioFragment.selectedDate);
                 String dateString = RalroVioFragment.formatDate(ralroVioFragment.selectedDate);
                 ralroVioFragment.refreshLessons(dateString);
-                ralroVioFragment.lessonAdapter.selectedDay = ralroVioFragment.selectedDate.a.q().k();
+                ralroVioFragment.lessonAdapter.weekday = RalroVioFragment.weekdayOf(ralroVioFragment.selectedDate);
                 return;
             case 2:
                 LoginActivity loginActivity = (LoginActivity) target;

@@ -25,7 +25,7 @@ import app.model.SchoolInfo;
 import app.holder.SchoolCodeDialog;
 import app.loading.PaymentLock;
 import app.payment.PaymentOptionsFragment;
-import permission.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import reprint.card.ApplyResultDialogFragment;
 import reprintcard.ReprintCardFragment;
 import reprint.card.ReprintCardLoader;
@@ -270,14 +270,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 18:
                 // The request code comes back in onRequestPermissionsResult and must match what
                 // the host checks there.
-                PermissionChecker.requestPermissions((FragmentActivity) target, new String[]{"android.permission.RECORD_AUDIO"}, 3);
+                ActivityCompat.requestPermissions((FragmentActivity) target, new String[]{"android.permission.RECORD_AUDIO"}, 3);
                 return;
             case 19:
                 ((MessagingFragment) target).requestPermissions(new String[]{"android.permission.CAMERA"}, 4);
                 return;
             case 20:
-                ((SslErrorHandler) ((TaskRunnable) target).payload).cancel();
-                TextUtilsKt.logEvent(((PaymentLock) ((TaskRunnable) target).extra).logContext, "net", "SSLDenied", "2");
+                ((SslErrorHandler) ((TaskRunnable) target).action).cancel();
+                TextUtilsKt.logEvent(((PaymentLock) ((TaskRunnable) target).data).logContext, "net", "SSLDenied", "2");
                 HighlightMapper.cachedState = HighlightMapper.createState();
                 ((H5PayActivity) ((TaskRunnable) target).target).finish();
                 return;

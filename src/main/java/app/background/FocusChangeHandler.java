@@ -96,7 +96,15 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener{
                 SearchView searchView = (SearchView) target;
                 // The listener is called with the SearchView itself as the source view, not the
                 // inner view whose focus changed.
-                View.OnFocusChangeListener onFocusChangeListener = searchView.c0;
+                View.OnFocusChangeListener onFocusChangeListener = null;
+                try {
+                    // SearchView keeps this listener in a package-private field.
+                    java.lang.reflect.Field field = SearchView.class.getDeclaredField("mOnQueryTextFocusChangeListener");
+                    field.setAccessible(true);
+                    onFocusChangeListener = (View.OnFocusChangeListener) field.get(searchView);
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
+                }
                 if (onFocusChangeListener != null) {
                     onFocusChangeListener.onFocusChange(searchView, focusFlag);
                 }

@@ -72,7 +72,7 @@ public final class ImageUploadCallbacks implements Response.Listener, Response.E
     @Override public void onResponse(Object response) {
         JSONObject saveResponse = (JSONObject) response;
         ApplyLeaveFragment f = fragment;
-        JSONObject result = f.requestHelper.parseResponse(saveResponse);
+        JSONObject result = f.requestHelper.decryptResponse(saveResponse);
         result.toString();
         String tag = MyApplication.logTag;
         try {

@@ -1,5 +1,8 @@
 package app.background;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.calendar.EventDetailFragment;
 import app.calendar.MonthFragment;
 import app.dialog.CancelClickListener;
@@ -101,7 +104,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // exactly.
                 bundle2.putInt("CURRENT_RECORDID", applyLeaveFragment2.selectedRecordId);
                 bundle2.putInt("AppAccountID", applyLeaveFragment2.appAccountId);
-                bundle2.putInt("AppStudentID", applyLeaveFragment2.appStudentId);
+                bundle2.putInt("AppStudentID", applyLeaveFragment2.studentId);
                 applyLeaveFragment.setArguments(bundle2);
 
                 FragmentManager fragmentManager = applyLeaveFragment2.fragmentManager;
@@ -119,21 +122,21 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Bundle bundle3 = new Bundle();
                 // The same i - 2 offset applies here. The language is joined with '&', so url is
                 // expected to already carry a query string.
-                bundle3.putString("ValriVoURL", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).url + "&parLang=" + AppUtils.getAppLanguage());
-                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.valriVoList.get(i - 2)).valriVoId);
-                bundle3.putInt("CURRENT", valriVoFragment.currentPage);
+                bundle3.putString("ValriVoURL", ((ValriVo) valriVoFragment.records.get(i - 2)).url + "&parLang=" + AppUtils.getAppLanguage());
+                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.records.get(i - 2)).valriVoId);
+                bundle3.putInt("CURRENT", valriVoFragment.selectedTab);
                 // The history date range is passed only when currentPage is 1; other pages send no
                 // dates.
-                if (valriVoFragment.currentPage == 1) {
-                    bundle3.putString("HistoryStartDate", valriVoFragment.historyStartDate);
-                    bundle3.putString("HistoryEndDate", valriVoFragment.historyEndDate);
+                if (valriVoFragment.selectedTab == 1) {
+                    bundle3.putString("HistoryStartDate", valriVoFragment.startDate);
+                    bundle3.putString("HistoryEndDate", valriVoFragment.endDate);
                 }
 
-                valriVoFragment.searchView.t();
+                valriVoFragment.searchView.setQuery("", false);
                 // Search focus is cleared and the menu item collapsed before the screen switch, so
                 // the search box is not left expanded on return.
                 valriVoFragment.searchView.clearFocus();
-                valriVoFragment.searchMenuItem.collapseActionView();
+                valriVoFragment.search.collapseActionView();
 
                 ValriVoFragment2 valriVoFragment2 = new ValriVoFragment2();
                 valriVoFragment2.setArguments(bundle3);
@@ -177,13 +180,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Fragment reprintCardHistoryDetailFragment = new ReprintCardHistoryDetailFragment();
 
                 Bundle bundle5 = new Bundle();
-                bundle5.putInt("AppAccountID", reprintCardHistoryFragment.appAccountId);
-                bundle5.putInt("AppStudentID", reprintCardHistoryFragment.appStudentId);
+                bundle5.putInt("AppAccountID", reprintCardHistoryFragment.accountId);
+                bundle5.putInt("AppStudentID", reprintCardHistoryFragment.studentId);
 
                 try {
                     // If getJSONObject throws, ReprintRecord is left out and the detail fragment
                     // still opens without it.
-                    bundle5.putString("ReprintRecord", reprintCardHistoryFragment.records.getJSONObject(i - 2).toString());
+                    bundle5.putString("ReprintRecord", reprintCardHistoryFragment.recordsJson.getJSONObject(i - 2).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -255,8 +258,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 String LOG_TAG = MyApplication.logTag ;
                 Bundle bundle = new Bundle();
-                bundle.putInt("AppAccountID", announcementListFragment.appAccountId);
-                bundle.putInt("AppStudentID", announcementListFragment.appStudentId);
+                bundle.putInt("AppAccountID", announcementListFragment.accountId);
+                bundle.putInt("AppStudentID", announcementListFragment.studentId);
                 // PageStatus receives the raw row position i, not the list index.
                 bundle.putInt("PageStatus", i);
                 bundle.putString("contentURL", announcement.email + "&parLang=" + AppUtils.getAppLanguage());
@@ -287,16 +290,16 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 // The code is fetched for this account id and school code, then appended to the
                 // URL with the time.
-                String authorizationCode = MyApplication.getAuthorizationCode(noticeListFragment.context, syncKey1, schoolCode);
+                String authorizationCode = MyApplication.getAuthorizationCode(noticeListFragment.application, syncKey1, schoolCode);
                 Bundle bundle = new Bundle();
                 // Every NoticeDetail value is taken at index i - 1, so all of them come from the
                 // same notice.
-                bundle.putString("SignURL", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).signUrl + "&parLang=" + AppUtils.getAppLanguage() + "&time=" + time + "&AuthCode=" + authorizationCode);
-                bundle.putInt("AppNoticeID", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).appNoticeId);
-                bundle.putInt("AppAccountID", noticeListFragment.appAccountId);
-                bundle.putInt("AppStudentID", noticeListFragment.appStudentId);
-                bundle.putInt("IntranetNoticeID", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).noticeId);
-                bundle.putInt("IsHighlightedNotice", ((NoticeDetail) noticeListFragment.notices.get(i - 1)).starred);
+                bundle.putString("SignURL", ((NoticeDetail) noticeListFragment.noticeList.get(i - 1)).signUrl + "&parLang=" + AppUtils.getAppLanguage() + "&time=" + time + "&AuthCode=" + authorizationCode);
+                bundle.putInt("AppNoticeID", ((NoticeDetail) noticeListFragment.noticeList.get(i - 1)).index);
+                bundle.putInt("AppAccountID", noticeListFragment.accountId);
+                bundle.putInt("AppStudentID", noticeListFragment.studentId);
+                bundle.putInt("IntranetNoticeID", ((NoticeDetail) noticeListFragment.noticeList.get(i - 1)).noticeId);
+                bundle.putInt("IsHighlightedNotice", ((NoticeDetail) noticeListFragment.noticeList.get(i - 1)).starred);
 
                 Fragment eNoticeWebViewFragment = new ENoticeWebViewFragment();
                 eNoticeWebViewFragment.setArguments(bundle);
@@ -314,13 +317,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 ApplyLeaveListFragment applyLeaveListFragment = (ApplyLeaveListFragment) target;
                 
                 // This list also has one leading row: position i reads record i - 1.
-                BusLeaveRecord item2 = applyLeaveListFragment.adapter.getRecord(i - 1);
+                BusLeaveRecord item2 = applyLeaveListFragment.adapter.getApplyLeaveRecord(i - 1);
                 
                 Fragment eSchoolBusAddApplyLeaveFragment = new AddApplyLeaveFragment();
                 
                 Bundle bundle = new Bundle();
-                bundle.putInt("AppAccountID", applyLeaveListFragment.appAccountId);
-                bundle.putInt("AppStudentID", applyLeaveListFragment.appStudentId);
+                bundle.putInt("AppAccountID", applyLeaveListFragment.accountId);
+                bundle.putInt("AppStudentID", applyLeaveListFragment.studentId);
                 bundle.putInt("AppSchoolBusApplyLeaveRecordID", item2.appSchoolBusApplyLeaveId);
                 eSchoolBusAddApplyLeaveFragment.setArguments(bundle);
                 
@@ -335,26 +338,26 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 BabysitterListFragment babysitterListFragment = (BabysitterListFragment) target;
                 // There is no offset here: i indexes babysitters directly, so this list must have
                 // no header rows.
-                Config babysitterItem = (Config) babysitterListFragment.babysitters.get(i);
+                Config babysitterItem = (Config) babysitterListFragment.items.get(i);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(babysitterListFragment.getActivity());
                 // An empty number shows an information dialog instead of a call prompt. A null
                 // phoneNumber would throw NullPointerException.
-                if (babysitterItem.phoneNumber.equals("")) {
+                if (babysitterItem.footer.equals("")) {
                     builder.setMessage(R.string.eschool_bus_babysitter_no_phone_number);
                     builder.setPositiveButton(R.string.confirm, new CancelClickListener(15));
                     builder.setCancelable(true);
                     builder.create().show();
-                } else if (K.d_2.a(babysitterListFragment.context, "android.permission.CALL_PHONE") == 0) {
+                } else if (ContextCompat.checkSelfPermission(babysitterListFragment.getContext(), "android.permission.CALL_PHONE") == 0) {
                     builder.setMessage(R.string.eschool_bus_babysitter_confirm_call);
-                    builder.setPositiveButton(R.string.confirm, new ScriptResultCallback(2, this, babysitterItem));
+                    builder.setPositiveButton(R.string.confirm, new MultiPurposeDialogListener(2, this, babysitterItem));
                     builder.setNegativeButton(R.string.cancel, new CancelClickListener(14));
                     builder.setCancelable(true);
                     builder.create().show();
                 } else {
                     // This branch shows no dialog, so another click is needed to reach the call
                     // prompt.
-                    K.d_2.i(babysitterListFragment.getActivity(), new String[]{"android.permission.CALL_PHONE"}, 0);
+                    ActivityCompat.requestPermissions(babysitterListFragment.getActivity(), new String[]{"android.permission.CALL_PHONE"}, 0);
                 }
                 break;
             }
@@ -368,8 +371,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 String LOG_TAG = MyApplication.logTag;
                 Fragment fragment;
                 Bundle bundle = new Bundle();
-                bundle.putInt("AppAccountID", eSchoolBusFragment.appAccountId);
-                bundle.putInt("AppStudentID", eSchoolBusFragment.appStudentId);
+                bundle.putInt("AppAccountID", eSchoolBusFragment.accountId);
+                bundle.putInt("AppStudentID", eSchoolBusFragment.studentId);
 
                 // Row positions are fixed: 0 is passenger records, 1 is apply leave and 2 is
                 // babysitters. Any other position adds no fragment.
@@ -424,9 +427,9 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // screen.
                 applyLeaveRecordFragment.selectedRecordId = -1;
 
-                // Nothing happens while pullToRefreshListView.f() returns true.
-                if (!applyLeaveRecordFragment.pullToRefreshListView.f()) {
-                    int count = ((ListView) applyLeaveRecordFragment.pullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                // Nothing happens while the list is refreshing.
+                if (!applyLeaveRecordFragment.listView.isRefreshing()) {
+                    int count = ((ListView) applyLeaveRecordFragment.listView.getRefreshableView()).getHeaderViewsCount();
                     // The record offset equals the header count: with 3 headers, i = 3 reads
                     // record 0.
                     if (count == 2) {
@@ -439,8 +442,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                     Bundle bundle3 = new Bundle();
                     bundle3.putInt("CURRENT_APPRECORDID", applyLeaveRecordFragment.selectedRecordId);
-                    bundle3.putInt("AppAccountID", applyLeaveRecordFragment.appAccountId);
-                    bundle3.putInt("AppStudentID", applyLeaveRecordFragment.appStudentId);
+                    bundle3.putInt("AppAccountID", applyLeaveRecordFragment.accountId);
+                    bundle3.putInt("AppStudentID", applyLeaveRecordFragment.studentId);
                     applyTemperatureFragment.setArguments(bundle3);
 
                     FragmentManager fragmentManager = applyLeaveRecordFragment.getActivity().getSupportFragmentManager();

@@ -1,7 +1,5 @@
 package app.background;
 
-import W.Y_2;
-
 import app.core.PushMessageDb;
 import app.rensatec.AddRecordDialogFragment;
 import app.model.AgreementRecord;
@@ -9,42 +7,43 @@ import app.model.AgreementRecord;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.ralravik.eclass.rensatec.RensaTecAgreementActivity;
 
 /**
- * Serves two roles, and owner's class depends on which callbacks are used. The Y_2 methods need an
+ * Serves two roles, and owner's class depends on which callbacks are used. The animator methods need an
  * ActionBarContextView, while onConfirm needs an UploadResponseCallbacks.
  */
-public final class LeaveAgreementListener implements ConfirmCallback, Y_2 {
+public final class LeaveAgreementListener implements ConfirmCallback, ViewPropertyAnimatorListener {
 
 	public Object owner;
 	public boolean agreed;
 	public int leaveId;
 
 	@Override
-	public void a() {
-		// agreed is set here and cleared in b(). onConfirm reads it to decide whether to start the
-		// agreement flow.
+	public void onAnimationCancel(View view) {
+		// agreed is set here and cleared in onAnimationStart. onConfirm reads it to decide whether
+		// to start the agreement flow.
 		agreed = true;
 	}
 
 	@Override
-	public void b() {
+	public void onAnimationStart(View view) {
 		ActionBarContextView c = (ActionBarContextView) owner;
-		ActionBarContextView.a(c);
+		c.setVisibility(View.VISIBLE);
 		agreed = false;
 	}
 
 	@Override
-	public void c() {
-		// Runs only when the last of a() or b() was b().
+	public void onAnimationEnd(View view) {
+		// Runs only when the animation was not cancelled since it started.
 		if (!agreed) {
 			ActionBarContextView a = (ActionBarContextView) owner;
-			a.f = null;
-			ActionBarContextView.b(a, leaveId);
+			a.setVisibility(leaveId);
 		}
 	}
 

@@ -44,25 +44,25 @@ public final class MultiPurposeDialogListener implements DialogInterface.OnClick
             case 1: {
                 // payload is a view inside the attachment row, and its parent row is removed. The
                 // boxed id removes by value, not by index, if the collection is a List.
-                ListItemHolder holder = (ListItemHolder) target;
-                ((ApplyLeaveFragment) holder.owner).attachmentContainer.removeView((View) ((View) payload).getParent());
-                ((ApplyLeaveFragment) holder.owner).attachments.remove(Integer.valueOf(holder.itemId));
-                ((ApplyLeaveFragment) holder.owner).updateAttachmentState();
+                ActionClickListener holder = (ActionClickListener) target;
+                ((ApplyLeaveFragment) holder.target).attachmentContainer.removeView((View) ((View) payload).getParent());
+                ((ApplyLeaveFragment) holder.target).attachments.remove(Integer.valueOf(holder.position));
+                ((ApplyLeaveFragment) holder.target).updateAttachmentState();
                 break;
             }
             case 2: {
-                ContactHolder holder = (ContactHolder) target;
+                ItemClickHandler holder = (ItemClickHandler) target;
                 Config config = (Config) payload;
                 // ACTION_CALL dials config.footer at once and needs CALL_PHONE to be granted.
                 Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + config.footer));
-                ((BabysitterListFragment) holder.owner).startActivity(intent);
+                ((BabysitterListFragment) holder.target).startActivity(intent);
                 break;
             }
             default: {
-                ListItemHolder holder = (ListItemHolder) target;
-                ((ApplyTemperatureFragment) holder.owner).attachmentContainer.removeView((View) ((View) payload).getParent());
-                ((ApplyTemperatureFragment) holder.owner).attachmentPaths.remove(Integer.valueOf(holder.itemId));
-                ((ApplyTemperatureFragment) holder.owner).updateAttachmentButton();
+                ActionClickListener holder = (ActionClickListener) target;
+                ((ApplyTemperatureFragment) holder.target).attachmentContainer.removeView((View) ((View) payload).getParent());
+                ((ApplyTemperatureFragment) holder.target).attachmentPaths.remove(Integer.valueOf(holder.position));
+                ((ApplyTemperatureFragment) holder.target).updateAttachmentButton();
                 break;
             }
         }

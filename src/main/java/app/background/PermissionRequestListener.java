@@ -1,6 +1,7 @@
 package app.background;
 
-import app.compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.valrivo.ValriVoFragment2;
 import app.webview.ParentWebsiteFragment;
 import app.notification.PushMessageImageFragment;
@@ -95,16 +96,16 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
                         if (code != 3) {
                             if (code == 5) {
                                 // POST_NOTIFICATIONS is a runtime permission only from Android 13.
-                                PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
                             }
                         } else {
-                            PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
                         }
                     } else {
-                        PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                     }
                 } else {
-                    PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
                 break;
             }

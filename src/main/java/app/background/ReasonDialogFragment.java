@@ -81,9 +81,9 @@ public class ReasonDialogFragment extends DialogFragment {
 		String[] reasonStringArray = new String[reasons.size()];
 		for (int i = 0; i < reasons.size(); i++) {
 			if (AppUtils.getAppLanguage().equals("en")) {
-				reasonStringArray[i] = reasons.get(i).nameEng;
+				reasonStringArray[i] = reasons.get(i).methodEng;
 			} else {
-				reasonStringArray[i] = reasons.get(i).name;
+				reasonStringArray[i] = reasons.get(i).method;
 			}
 		}
 

@@ -5,23 +5,25 @@ import com.ralravik.eclass.includes.MyApplication;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import pulltorefresh.PullRefreshListener;
-import pulltorefresh.PullToRefreshView;
-import query.QueryTextListener;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import app.model2.AppUtils;
 
 /**
  * Connects pull-to-refresh and search text input to ApplyLeaveFragment2.
  */
-public final class SearchRefreshListener implements PullRefreshListener, QueryTextListener {
+public final class SearchRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>, SearchView.OnQueryTextListener {
     public final ApplyLeaveFragment2 fragment;
 
     public SearchRefreshListener(ApplyLeaveFragment2 applyLeaveFragment2) {
         this.fragment = applyLeaveFragment2;
     }
 
-    @Override // pulltorefresh.PullRefreshListener
-    public final void onRefresh(PullToRefreshView pullToRefreshView) {
+    @Override
+    public final void onRefresh(PullToRefreshBase<ListView> pullToRefreshView) {
         // The last-updated label is set to now on every pull, even when no reload follows.
         pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(AppUtils.formatChatDate(new Timestamp(new Date().getTime()), this.fragment.app, Boolean.TRUE, Boolean.TRUE));
         ApplyLeaveFragment2 applyLeaveFragment2 = this.fragment;
@@ -31,14 +33,15 @@ public final class SearchRefreshListener implements PullRefreshListener, QueryTe
         }
     }
 
-    @Override // query.QueryTextListener
-    public final void onTextChanged(String query) {
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        return false;
     }
 
-    @Override // query.QueryTextListener
+    @Override
     public final boolean onQueryTextChange(String query) {
         String logTag = MyApplication.logTag;
-        ((ModeFilter) this.fragment.adapter.searchFilter).filter(query);
+        this.fragment.recordListAdapter.getFilter().filter(query);
         // Returning true marks the query change as handled.
         return true;
     }

@@ -3,7 +3,7 @@ package app.background;
 import com.android.volley.Response;
 import album.AlbumPickerState;
 import app.data.AppDataHelper;
-import broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
 import app.core.LeaveAttendanceDao;
@@ -13,9 +13,9 @@ import app.core.SurveyDao;
 import app.core.TaskHolder;
 import galmevo.GalmeVoMonthFragment;
 import app.epayment.BadgeHelper;
-import epayment.EPaymentFragment;
+import app.epayment.EPaymentFragment;
 import app.epayment.PaymentRecordFragment;
-import epayment.ToPayFragment;
+import app.epayment.ToPayFragment;
 import app.epayment.ToPayRefreshHandler;
 import app.groupmessage.AudioMessageViewHolder;
 import app.groupmessage.DialogController;
@@ -26,20 +26,19 @@ import app.groupmessage.ViewStateCallback;
 import app.groupmessage.VoiceMessageViewHolder;
 import app.net.ToolbarHelper;
 import app.home.HomeFragment;
-import leave.ImageSelectCallback;
+import app.callback.ImageSelectCallback;
 import app.ralrovio.RalroVioFragment;
 import reprint.card.ReprintHistoryViewHolder;
 import app.model.AccountInfo;
 import model.BabySitterRecord;
-import model.BaseUser;
 import app.model.BilingualItem;
 import app.model.BusLeaveRecord;
 import app.model.Event;
 import app.model.GroupTargetRecord;
 import app.model.GroupUserInfo;
+import app.model.LocalizedOption;
 import app.model.LeaveRecord;
 import app.model.RalroVio;
-import model.LocalizationBridge;
 import app.model.MessageGroup;
 import app.model.NoticeDetail;
 import app.model.Report;
@@ -51,8 +50,8 @@ import refresh.RefreshListener;
 import app.request.EClassRequestBuilder;
 import app.compat.ShapeAppearanceBuilder;
 import app.store.SqliteStore;
-import strings.StringBuilders;
-import textutil.StringUtils;
+import app.media.TextBuilder;
+import app.util.StringUtils;
 import app.model2.AppUtils;
 import app.view.tree.TaggedWrapper;
 
@@ -271,7 +270,7 @@ public final class SyncTask extends AsyncTask {
             while (iterator.hasNext()) {
                 BusLeaveRecord record = (BusLeaveRecord) iterator.next();
                 count += 1L;
-                StringBuilder builder = StringBuilders.startWith(sql, "('");
+                StringBuilder builder = TextBuilder.builderOf(sql, "('");
                 builder.append(record.date);
                 builder.append("','");
                 ToolbarHelper.appendEscaped(builder, record.reason, "',");
@@ -392,7 +391,7 @@ public final class SyncTask extends AsyncTask {
             while (iterator.hasNext()) {
                 BabySitterRecord record = (BabySitterRecord) iterator.next();
                 count += 1L;
-                StringBuilder builder = StringBuilders.startWith(sql, "('");
+                StringBuilder builder = TextBuilder.builderOf(sql, "('");
                 ToolbarHelper.appendEscaped(builder, record.nameCh, "','");
                 ToolbarHelper.appendEscaped(builder, record.nameEn, "','");
                 ToolbarHelper.appendEscaped(builder, record.duty, "','");
@@ -457,7 +456,7 @@ public final class SyncTask extends AsyncTask {
     private final Object searchMessageGroups(Object[] params) {
         Void[] args = (Void[]) params;
         GroupMessageListFragment fragment = (GroupMessageListFragment) owner;
-        int filterType = fragment.filterType;
+        int filterType = fragment.selectedTab;
         if (filterType != 0) {
             if (filterType == 1) {
                 String tag = MyApplication.logTag;
@@ -521,7 +520,7 @@ public final class SyncTask extends AsyncTask {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        GroupMessageDao.closeDatabase();
+        GroupMessageDao.release();
         return list;
     }
 
@@ -607,7 +606,7 @@ public final class SyncTask extends AsyncTask {
                     .toString();
             String deleteTag = MyApplication.logTag;
             dao.database.execSQL(deleteSql);
-            GroupMessageDao.closeDatabase();
+            GroupMessageDao.release();
             ((GroupMessageDao) syncHelper.messageDao).insertTargetUsers(targets);
             return Boolean.TRUE;
         } catch (JSONException e) {
@@ -672,11 +671,11 @@ public final class SyncTask extends AsyncTask {
             accountDb.openDatabase();
             // The student's attendance row is deleted and one new row inserted, so the table holds
             // at most one row per student.
-            accountDb.database.execSQL("DELETE FROM student_attendance WHERE AppStudentID = " + studentId);
-            EClassDatabase.releaseDatabase();
+            accountDb.db.execSQL("DELETE FROM student_attendance WHERE AppStudentID = " + studentId);
+            EClassDatabase.release();
             EClassDatabase insertDb = home.accountDb;
             insertDb.openDatabase();
-            SQLiteDatabase database = insertDb.database;
+            SQLiteDatabase database = insertDb.db;
             values[0] = AppUtils.escapeSqlString(recordDate);
             values[1] = AppUtils.escapeSqlString(status);
             values[2] = AppUtils.escapeSqlString(arrivalTime);
@@ -687,7 +686,7 @@ public final class SyncTask extends AsyncTask {
             values[7] = studentId;
             database.execSQL("Insert into student_attendance(RecordDate,AttendanceStatus,ArrivalTime,LeaveTime,LunchOutTime,LunchBackTime,showLunchTimeInOutAtHomepage,AppStudentID) values(?,?,?,?,?,?,?,?)",
                     values);
-            EClassDatabase.releaseDatabase();
+            EClassDatabase.release();
         } catch (JSONException e) {
             e.printStackTrace();
             String tag = MyApplication.logTag;
@@ -698,8 +697,8 @@ public final class SyncTask extends AsyncTask {
             for (int i = 0; i < notices.length(); i++) {
                 JSONObject notice = notices.getJSONObject(i);
                 int studentId = home.studentId;
-                SchoolInfo schoolInfo = home.schoolInfo;
-                LocalizationBridge userInfo = home.userInfo;
+                SchoolInfo schoolInfo = home.userInfo;
+                LocalizedOption userInfo = home.schoolInfo;
                 noticeList.add(new NoticeDetail(studentId, schoolInfo, userInfo, notice));
             }
             home.noticeRecords.saveNotices(noticeList, home.studentId);
@@ -801,12 +800,12 @@ public final class SyncTask extends AsyncTask {
             ArrayList list = JsonModelParser.parseHomework(studentId, homework);
             LocalDataStore store = home.surveyRecords;
             int homeworkStudentId = home.studentId;
-            store.openDatabase();
+            store.initDatabase();
             // Homework rows are deleted before the emptiness check, so an empty server list clears
             // the student's homework.
             String deleteSql = "DELETE FROM student_homework where AppStudentID=" + homeworkStudentId;
             store.database.execSQL(deleteSql);
-            LocalDataStore.closeDatabase();
+            LocalDataStore.closeConnection();
             if (!list.isEmpty()) {
                 home.surveyRecords.insertHomework(list);
             }
@@ -836,7 +835,7 @@ public final class SyncTask extends AsyncTask {
             int studentId = home.studentId;
             parser.getClass();
             ArrayList list = JsonModelParser.parseValriVo(studentId, valriVo);
-            GroupMessageDao dao = home.medicalRecords;
+            GroupMessageDao dao = home.eventRecords;
             int medicalStudentId = home.studentId;
             dao.getClass();
             // This takes the connection from the TaskHolder singleton. The matching closeDatabase
@@ -846,7 +845,7 @@ public final class SyncTask extends AsyncTask {
             dao.database.execSQL(deleteSql);
             TaskHolder.getInstance().closeDatabase();
             if (!list.isEmpty()) {
-                home.medicalRecords.insertValriVo(list);
+                home.eventRecords.insertValriVo(list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -859,7 +858,7 @@ public final class SyncTask extends AsyncTask {
             BilingualItem student = home.studentProfile;
             parser.getClass();
             ArrayList list = JsonModelParser.parseLoanBooks(loanBooks, student);
-            SqliteStore store = home.libraryRecords2;
+            SqliteStore store = home.newsRecords;
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
@@ -868,7 +867,7 @@ public final class SyncTask extends AsyncTask {
             database.delete("elibrary_plus_checked_out_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
             for (Event event : (ArrayList<Event>) list) {
-                home.libraryRecords2.insertLoanBook(event);
+                home.newsRecords.insertLoanBook(event);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -880,7 +879,7 @@ public final class SyncTask extends AsyncTask {
             BilingualItem student = home.studentProfile;
             parser.getClass();
             ArrayList list = JsonModelParser.parseReservedBooks(reservedBooks, student);
-            SqliteStore store = home.libraryRecords2;
+            SqliteStore store = home.newsRecords;
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
@@ -889,7 +888,7 @@ public final class SyncTask extends AsyncTask {
             database.delete("elibrary_plus_reserved_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
             for (Report report : (ArrayList<Report>) list) {
-                home.libraryRecords2.insertReservedBook(report);
+                home.newsRecords.insertReservedBook(report);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -909,7 +908,7 @@ public final class SyncTask extends AsyncTask {
             BilingualItem student = home.studentProfile;
             parser.getClass();
             ArrayList list = JsonModelParser.parseOutstandingPenalties(penalties, student);
-            SqliteStore store = home.libraryRecords2;
+            SqliteStore store = home.newsRecords;
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
@@ -918,7 +917,7 @@ public final class SyncTask extends AsyncTask {
             database.delete("elibrary_plus_outstanding_penalty_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
             for (Schedule schedule : (ArrayList<Schedule>) list) {
-                home.libraryRecords2.insertPenalty(schedule);
+                home.newsRecords.insertPenalty(schedule);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -931,7 +930,7 @@ public final class SyncTask extends AsyncTask {
                 home.studentProfile.getClass();
                 list.add(new Survey(survey));
             }
-            home.surveyStore.replaceSurveys(list, home.studentProfile.typeCode);
+            home.medicalRecords.replaceSurveys(list, home.studentProfile.typeCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -940,11 +939,11 @@ public final class SyncTask extends AsyncTask {
                     .getJSONArray("pushNotificationAry");
             // The retrieve-time key is per account, built from user id and login. Example: userId
             // 7 and login "p1" give "PushMessageLatestRetrieveTime7p1".
-            String retrieveTimeKey = "PushMessageLatestRetrieveTime" + home.account.userId + home.account.userLogin;
+            String retrieveTimeKey = "PushMessageLatestRetrieveTime" + home.schoolInfo.id + home.accountInfo.userLogin;
             // Messages are stored only when the array is non-empty. completePushSync runs on every
             // successful parse, and a JSONException reports the push sync as failed instead.
             if (pushArray.length() > 0) {
-                HomeFragment.storePushMessages(home, pushArray, retrieveTimeKey);
+                HomeFragment.saveRefreshTime(home, pushArray, retrieveTimeKey);
             }
             HomeFragment.completePushSync(home);
         } catch (JSONException e) {
@@ -962,7 +961,7 @@ public final class SyncTask extends AsyncTask {
             case 0: {
                 String[] args = (String[]) params;
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
-                ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.fragment;
+                ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
                 LeaveAttendanceDao dao = fragment.leaveAttendanceDao;
                 int studentId = fragment.studentId;
                 String key = dao.aesKey;
@@ -972,7 +971,7 @@ public final class SyncTask extends AsyncTask {
                 String deleteSql = "DELETE FROM leave_record WHERE AppStudentID=" + studentId;
                 dao.database.execSQL(deleteSql);
                 LeaveAttendanceDao.releaseDatabase();
-                ApplyLeaveFragment2 leaveFragment = (ApplyLeaveFragment2) callback.fragment;
+                ApplyLeaveFragment2 leaveFragment = (ApplyLeaveFragment2) callback.owner;
                 if (leaveFragment.approvedLeaves.size() > 0) {
                     LeaveAttendanceDao insertDao = leaveFragment.leaveAttendanceDao;
                     ArrayList leaves = leaveFragment.approvedLeaves;
@@ -1174,9 +1173,9 @@ public final class SyncTask extends AsyncTask {
                 boolean isComment = recordType.equals("M");
                 AnnouncementListFragment fragment = (AnnouncementListFragment) owner;
                 if (isComment) {
-                    String sessionId = MyApplication.getSessionId(fragment.account.accountId, fragment.context);
+                    String sessionId = MyApplication.getSessionId(fragment.account.appAccountId, fragment.app);
                     EClassRequestBuilder requestBuilder = fragment.requestBuilder;
-                    BaseUser student = fragment.student;
+                    BilingualItem student = fragment.student;
                     AppDataHelper apiClient = fragment.apiClient;
                     JSONObject request = ToolbarHelper.createBaseRequest(requestBuilder);
                     JSONObject requestBody = new JSONObject();
@@ -1201,7 +1200,7 @@ public final class SyncTask extends AsyncTask {
                         JSONArray jsonArray = fragment.apiClient.decryptResponse(response).getJSONObject("Result")
                                 .getJSONArray("CommentMessages");
                         new ArrayList<>();
-                        JsonModelParser parser = fragment.parser;
+                        JsonModelParser parser = fragment.formatter;
                         int studentId = fragment.studentId;
                         parser.getClass();
                         ArrayList list = JsonModelParser.parseComments(studentId, jsonArray);
@@ -1224,7 +1223,7 @@ public final class SyncTask extends AsyncTask {
                 } else {
                     EClassRequestBuilder requestBuilder = fragment.requestBuilder;
                     AccountInfo account = fragment.account;
-                    LocalizationBridge userRecord = fragment.userRecord;
+                    LocalizedOption userRecord = fragment.userRecord;
                     BilingualItem student = fragment.student;
                     AppDataHelper apiClient = fragment.apiClient;
                     requestBuilder.getClass();
@@ -1238,7 +1237,7 @@ public final class SyncTask extends AsyncTask {
                         JSONArray jsonArray = decrypted.getJSONObject("Result").getJSONArray("Announcement");
                         jsonArray.toString();
                         new ArrayList<>();
-                        JsonModelParser parser = fragment.parser;
+                        JsonModelParser parser = fragment.formatter;
                         int studentId = fragment.studentId;
                         parser.getClass();
                         ArrayList list = JsonModelParser.parseAnnouncements(studentId, jsonArray);
@@ -1261,8 +1260,8 @@ public final class SyncTask extends AsyncTask {
                 // count is stored locally.
                 fragment.getClass();
                 Intent intent = new Intent("ReloadBadge");
-                intent.putExtra("Announcement", fragment.dataLoader.getUnreadCount());
-                Broadcaster.getInstance(fragment.context).sendBroadcast(intent);
+                intent.putExtra("Announcement", fragment.dataLoader.getAnnouncementBadge());
+                LocalBroadcastManager.getInstance(fragment.app).sendBroadcast(intent);
                 return result;
             }
             case 5: {
@@ -1323,8 +1322,8 @@ public final class SyncTask extends AsyncTask {
                 NoticeListFragment noticeFragment = (NoticeListFragment) wrapper.value;
                 noticeFragment.getClass();
                 Intent intent = new Intent("ReloadBadge");
-                intent.putExtra("Notice", noticeFragment.dataProvider.getUnreadCount());
-                Broadcaster.getInstance(noticeFragment.application).sendBroadcast(intent);
+                intent.putExtra("Notice", noticeFragment.dataProvider.getNoticeBadge());
+                LocalBroadcastManager.getInstance(noticeFragment.application).sendBroadcast(intent);
                 return null;
             }
             case 10:
@@ -1392,11 +1391,11 @@ public final class SyncTask extends AsyncTask {
             default: {
                 Void[] args = (Void[]) params;
                 BadgeHelper helper = (BadgeHelper) owner;
-                AppDataHelper decryptor = (AppDataHelper) helper.counter;
-                AccountInfo account = (AccountInfo) helper.accountInfo;
-                JsonModelParser parser = (JsonModelParser) helper.parser;
+                AppDataHelper decryptor = (AppDataHelper) helper.database;
+                AccountInfo account = (AccountInfo) helper.account;
+                JsonModelParser parser = (JsonModelParser) helper.db;
                 AppDataHelper sqlHelper = (AppDataHelper) helper.sqlHelper;
-                BilingualItem student = (BilingualItem) helper.student;
+                BilingualItem student = (BilingualItem) helper.currentStudent;
                 JSONObject response = decryptor.decryptResponse((JSONObject) data);
                 try {
                     // Badge counts are broadcast only after a "Y" response. Any other outcome
@@ -1410,7 +1409,7 @@ public final class SyncTask extends AsyncTask {
                         ArrayList list = new ArrayList<>();
                         for (int i = 0; i < notices.length(); i++) {
                             JSONObject notice = notices.getJSONObject(i);
-                            list.add(new NoticeDetail(student.typeCode, (SchoolInfo) helper.school, (LocalizationBridge) helper.localized, notice));
+                            list.add(new NoticeDetail(student.typeCode, (SchoolInfo) helper.school, (LocalizedOption) helper.session, notice));
                         }
                         ((PushMessageDb) helper.noticeStore).saveNotices(list, student.typeCode);
                     } catch (JSONException e) {
@@ -1465,11 +1464,11 @@ public final class SyncTask extends AsyncTask {
                     try {
                         JSONArray pushArray = result.getJSONObject("GetLatestPushNotificationDataByTs")
                                 .getJSONArray("pushNotificationAry");
-                        String retrieveTimeKey = "PushMessageLatestRetrieveTime" + account.userId + account.userLogin;
+                        String retrieveTimeKey = "PushMessageLatestRetrieveTime" + ((LocalizedOption) helper.session).id + account.userLogin;
                         // Push messages are stored only when present. There is no completion call
                         // here, unlike the home sync.
                         if (pushArray.length() > 0) {
-                            BadgeHelper.storePushMessages(helper, pushArray, retrieveTimeKey);
+                            BadgeHelper.storeRecords(helper, pushArray, retrieveTimeKey);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1490,8 +1489,8 @@ public final class SyncTask extends AsyncTask {
             case 0: {
                 super.onPostExecute((String) result);
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
-                ((ApplyLeaveFragment2) callback.fragment).leaveList.clear();
-                ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.fragment;
+                ((ApplyLeaveFragment2) callback.owner).leaveList.clear();
+                ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
                 fragment.leaveList.addAll((ArrayList) data);
                 RecordListAdapter adapter = fragment.adapter;
                 ArrayList records = (ArrayList) data;
@@ -1570,8 +1569,8 @@ public final class SyncTask extends AsyncTask {
                 SurveyListFragment fragment = (SurveyListFragment) owner;
                 fragment.reloadList();
                 Intent intent = new Intent("ReloadBadge");
-                intent.putExtra("eSurvey", fragment.surveyLoader.getUnreadCount());
-                Broadcaster.getInstance(fragment.app).sendBroadcast(intent);
+                intent.putExtra("eSurvey", fragment.surveyLoader.getESurveyBadge());
+                LocalBroadcastManager.getInstance(fragment.app).sendBroadcast(intent);
                 return;
             }
             case 6: {

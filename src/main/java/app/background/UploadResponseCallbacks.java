@@ -1,7 +1,8 @@
 package app.background;
 
 import com.android.volley.Response;
-import app.compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.model.FormItem;
 
@@ -22,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** @noinspection ALL*/
-public final class UploadResponseCallbacks implements Response.ErrorListener, UploadCallback, Response.Listener {
+public final class UploadResponseCallbacks implements Response.ErrorListener, OptionSelectListener, Response.Listener {
     
     /**
      * 3 handles the attachment list reply; any other value is read as a leave submit reply.
@@ -39,10 +40,10 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
      * Code 0 leads to the camera, 1 to the gallery; other codes do nothing. A permission check
      * result of 0 means granted.
      */
-    @Override public void onPermissionResult(int requestCode) {
+    @Override public void onOptionSelected(int requestCode) {
         ApplyLeaveFragment f = fragment;
         if (requestCode == 0) {
-            if (PermissionHelper.checkSelfPermission(f.getContext(), Manifest.permission.CAMERA) != 0) {
+            if (ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.CAMERA) != 0) {
                 f.showPermissionDialog(4);
             } else {
                 f.launchCamera();
@@ -51,7 +52,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
             // From Android 13 the gallery opens without checking READ_EXTERNAL_STORAGE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 f.pickFromGallery();
-            } else if (PermissionHelper.checkSelfPermission(f.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            } else if (ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     f.showPermissionDialog(1);
                 } else {
@@ -68,7 +69,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
             case 3: {
                 JSONObject uploadResponse = (JSONObject) response;
                 ApplyLeaveFragment f = fragment;
-                JSONObject result = f.requestHelper.parseResponse(uploadResponse);
+                JSONObject result = f.requestHelper.decryptResponse(uploadResponse);
                 result.toString();
                 String tag = MyApplication.logTag;
                 try {
@@ -100,7 +101,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
                 // dialog and the fallback dialog.
                 f.submitButton.setEnabled(true);
                 f.loadingDialog.dismiss();
-                JSONObject result = f.requestHelper.parseResponse(uploadResponse);
+                JSONObject result = f.requestHelper.decryptResponse(uploadResponse);
                 result.toString();
                 String tag = MyApplication.logTag;
                 try {
@@ -119,7 +120,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
                         recordId = resultJson.getInt("RecordID");
                     }
                     DisagreeListener disagreeListener = new DisagreeListener(f.getActivity());
-                    FormItem flaggedAnswer = disagreeListener.findItem(f.studentId, "rensaTec");
+                    FormItem flaggedAnswer = disagreeListener.findFormItem(f.studentId, "rensaTec");
                     // The "rensaTec" answer counts as flagged only when its value is 1; no saved
                     // answer means not flagged.
                     boolean hasFlaggedForm = flaggedAnswer != null && flaggedAnswer.recordStatus == 1;
@@ -128,7 +129,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
                     args.putString("ReturnResult", returnResult);
                     args.putBoolean("duplicatedRecord", duplicatedRecord);
                     args.putInt("FileUpdateSuccess", fileUpdateSuccess);
-                    args.putBoolean("isRequireDocument", f.requireDocument);
+                    args.putBoolean("isRequireDocument", f.showSingleDay);
                     args.putInt("documentSubmitWithinDay", f.leaveSettings.documentSubmitWithinDay);
                     args.putString("documentSubmitRemarks", f.leaveSettings.documentSubmitRemarks);
                     dialog.setArguments(args);
@@ -136,9 +137,9 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Up
                     // LeaveAgreementListener.
                     if (!duplicatedRecord) {
                         LeaveAgreementListener agreementListener = new LeaveAgreementListener();
-                        agreementListener.callbacks = this;
-                        agreementListener.flagged = hasFlaggedForm;
-                        agreementListener.recordId = recordId;
+                        agreementListener.owner = this;
+                        agreementListener.agreed = hasFlaggedForm;
+                        agreementListener.leaveId = recordId;
                         dialog.confirmCallback = agreementListener;
                     }
                     dialog.show(f.getActivity().getSupportFragmentManager(), null);

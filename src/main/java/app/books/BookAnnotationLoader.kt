@@ -2,17 +2,17 @@ package app.books
 
 import reader.toc.Chapter
 import app.chapters.ChapterEntity
-import io.realm.s
+import io.realm.Realm
 
 class BookAnnotationLoader(private val bookId: Int) {
 
     suspend fun load(): List<Chapter> {
-        return s.L().use { realm ->
-            val query = realm.P(ChapterEntity::class.java)
-            query.b(bookId, "bookId")
-            val result = query.d()
+        return Realm.getDefaultInstance().use { realm ->
+            val query = realm.where(ChapterEntity::class.java)
+            query.equalTo("bookId", bookId)
+            val result = query.findAll()
             // The mapping runs inside use, so the returned Chapter values don't depend on the
-            // instance from s.L() staying open.
+            // instance from Realm.getDefaultInstance() staying open.
             result.map {
                 Chapter(
                     it.id,

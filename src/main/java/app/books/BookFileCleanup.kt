@@ -2,14 +2,14 @@ package app.books
 
 import app.book2.BookFile
 import com.ralravik.eclass.paymentByTng.CallbackDispatcher
-import io.realm.s
+import io.realm.Realm
 import java.io.File
 
 class BookFileCleanup {
 
     suspend fun cleanUp() {
-        s.L().use { realm ->
-            val books = realm.P(BookFile::class.java).d()
+        Realm.getDefaultInstance().use { realm ->
+            val books = realm.where(BookFile::class.java).findAll()
             val audioPaths = ArrayList<String>()
             val textPaths = ArrayList<String>()
             // A null textPath is skipped. Paths are gathered before books goes to realm.K.
@@ -20,7 +20,7 @@ class BookFileCleanup {
                     textPaths.add(textPath)
                 }
             }
-            realm.K(CallbackDispatcher(books, 18))
+            realm.executeTransaction(CallbackDispatcher(books, 18))
             // Files are removed only after realm.K; a failed File.delete returns false and is
             // ignored.
             for (path in audioPaths) File(path).delete()

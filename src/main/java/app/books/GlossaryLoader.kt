@@ -1,18 +1,18 @@
 package app.books
 
 import app.glossary.GlossaryEntity
-import io.realm.s
+import io.realm.Realm
 import timber.log.Timber
 
 class GlossaryLoader(private val bookId: Int) {
 
     suspend fun load(): List<Any?> {
         Timber.d("Getting glossaries for book: $bookId")
-        return s.L().use { realm ->
-            val query = realm.P(GlossaryEntity::class.java)
-            query.b(bookId, "bookId")
-            val glossaries = query.d()
-            // The conversion happens inside use, before the instance from s.L() closes.
+        return Realm.getDefaultInstance().use { realm ->
+            val query = realm.where(GlossaryEntity::class.java)
+            query.equalTo("bookId", bookId)
+            val glossaries = query.findAll()
+            // The conversion happens inside use, before the instance from Realm.getDefaultInstance() closes.
             glossaries.map { ba.p_2.C(it) }
         }
     }

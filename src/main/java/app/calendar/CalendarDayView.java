@@ -333,9 +333,9 @@ public final class CalendarDayView extends View
 					if ( listener != null )
 					{
 						String date = dateString;
-						// listener must be a TaggedWrapper whose target is an EventCalendar; any
+						// listener must be a TaggedWrapper whose value is an EventCalendar; any
 						// other listener type throws ClassCastException.
-						EventCalendar calendar = (EventCalendar) ((TaggedWrapper) listener).target;
+						EventCalendar calendar = (EventCalendar) ((TaggedWrapper) listener).value;
 						CalendarDayView selected = calendar.selectedDay;
 						if ( selected != null )
 						{

@@ -90,7 +90,8 @@ class MultiCallback :
     AttachmentListener,
     ReaderTag,
     LifecycleCallbacks,
-    NavigationListener {
+    NavigationListener,
+    androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
 
     // Selects which behaviour this shared callback runs for its target.
     @JvmField
@@ -587,6 +588,25 @@ class MultiCallback :
                 }
             }
         }
+    }
+
+    /**
+     * Type 11: the homework sort popup. The tapped item's place in the menu (0 due date, 1 start
+     * date, 2 subject) becomes the pager's currentTab, and the page on show reloads in that order.
+     */
+    override fun onMenuItemClick(p0: android.view.MenuItem): Boolean {
+        val pager = target as com.ralravik.eclass.homework.HomeworkPagerFragment
+        val sortId = when (p0.itemId) {
+            R.id.hw_sort_start_date -> 1
+            R.id.hw_sort_subject -> 2
+            else -> 0
+        }
+        pager.currentTab = sortId
+        val page = pager.pagerAdapter.instantiateItem(pager.viewPager, pager.viewPager.currentItem)
+        if (page is HomeworkFragment) {
+            com.ralravik.eclass.homework.LoadHomeworkTask(page, sortId).execute()
+        }
+        return true
     }
 
     override fun runAuthTask() {

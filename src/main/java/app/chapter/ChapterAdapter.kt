@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import app.bookmark.BookmarkMapper
 import app.bookinfo.ReadingOrderIndexer
-import app.di.ComponentAccessor
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import app.di.ComponentProducer
-import app.di.DependencyContainer
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 import app.lazy.LazyMode
 import app.lazy.LazyValue
 import app.notes2.EpubNote
@@ -44,8 +44,8 @@ class ChapterAdapter(
     var notes: List<EpubNote> = emptyList()
     var highlights: List<EpubHighlight> = emptyList()
 
-    override fun defaultCreationExtras(): DependencyContainer {
-        return BookmarkMapper.emptyExtras()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -37,6 +37,7 @@ import net.zetetic.database.sqlcipher.SQLiteStatement;
 public final class GroupMessageDao {
     public final String AESKEY = "AESKEY";
     public SQLiteDatabase database;
+    public final String aesKey = "AESKEY";
 
     /**
      * Every variant does the same thing: it registers a new EClassDatabaseHelper for the given

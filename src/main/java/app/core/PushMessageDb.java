@@ -277,6 +277,24 @@ public final class PushMessageDb {
         releaseAfterBatch();
     }
 
+    /**
+     * Replaces the student's stored eNotices with the given ones (NoticeDetail as read back by the
+     * notice lists: noticeId the IntranetNoticeID, count IsSigned, starred IsHighlighted,
+     * needsSigning ShowDot).
+     */
+    public void saveNotices(ArrayList notices, int studentId) {
+        openDatabase();
+        this.database.execSQL("DELETE FROM enotice WHERE AppStudentID = ?", new Object[]{studentId});
+        for (Object item : notices) {
+            NoticeDetail notice = (NoticeDetail) item;
+            this.database.execSQL("INSERT INTO enotice(IntranetNoticeID, AppStudentID, Title, NoticeNumber, SignURL, Module, DateStart, DateEnd, IsSigned, AllowLateSigning, TargetType, IsHighlighted, IsExpired, ShowDot) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                    new Object[]{notice.noticeId, studentId, String.valueOf(notice.name), notice.noticeNumber, notice.signUrl,
+                            notice.module, String.valueOf(notice.dateStart), String.valueOf(notice.dateEnd), notice.count,
+                            notice.allowLateSigning, notice.targetType, notice.starred, notice.expired, notice.needsSigning});
+        }
+        releaseAfterBatch();
+    }
+
     public void updateMessages(ArrayList arrayList) {
         openDatabase();
         Iterator it = arrayList.iterator();

@@ -90,7 +90,7 @@ import com.ralravik.eclass.enotice.ENoticeWebViewFragment
 import com.ralravik.eclass.eschoolbus.BabysitterListFragment
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.login.LoginActivity
-import com.ralravik.eclass.paymentByTng.TngPaymentFragment
+import com.ralravik.eclass.paymentByTng.ToPayFragment
 import com.ralravik.eclass.settings.ChangeEmailPreference
 import datetime.ParseResult
 import datetime.ParseText
@@ -818,35 +818,35 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
             }
             24 -> {
                 val response = o1 as JSONObject
-                val payment = second as TngPaymentFragment
-                val result = payment.responseHelper.parseResponse(response)
+                val payment = second as ToPayFragment
+                val result = payment.jsonParser.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
                     if (result.get("ErrorCode") is String) {
-                        TngPaymentFragment.handleErrorCode(payment, result.getString("ErrorCode"), false)
+                        ToPayFragment.showPaymentError(payment, result.getString("ErrorCode"), false)
                     } else {
                         // Unlike kind 8, this branch does not store uniqueCode on the fragment. It
                         // hides the loading view before payment starts.
                         val methodResult = result.getJSONObject("MethodResult")
                         val errorCode = methodResult.getString("errorCode")
                         if (!errorCode.isEmpty()) {
-                            payment.showErrorMessage(payment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                            payment.showMessage(payment.app.getString(R.string.payment_other_error_code, errorCode))
                         } else {
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh")
                             }
-                            val key = "need_refresh" + payment.account.id + "_" + payment.account.code
-                            payment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            val key = "need_refresh" + payment.userInfo.appAccountId + "_" + payment.userInfo.schoolCode
+                            payment.prefs.edit().putBoolean(key, needRefresh).commit()
                             if (needRefresh) {
-                                payment.refreshUniqueCode = methodResult.getString("uniqueCode")
+                                payment.pendingRecordId = methodResult.getString("uniqueCode")
                             }
-                            payment.loadingView.visibility = View.GONE
-                            payment.startPayment(first as String, methodResult)
+                            payment.progressBar.visibility = View.GONE
+                            payment.payWithTapNGo(first as String, methodResult)
                         }
                     }
                 } catch (e: JSONException) {
-                    payment.showErrorMessage(payment.ctx.getString(R.string.payment_not_success))
+                    payment.showMessage(payment.app.getString(R.string.payment_not_success))
                     e.printStackTrace()
                 }
                 return

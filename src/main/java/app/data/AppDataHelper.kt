@@ -29,31 +29,29 @@ import checkout.PaymentController
 import com.android.volley.VolleyError
 import com.ralravik.eclass.R
 import com.ralravik.eclass.digitalchannels.DC2MoreInfoActivity
-import com.ralravik.eclass.digitalchannels.PhotoMenuHelper
 import com.ralravik.eclass.digitalchannels.PhotoViewFragment
-import com.ralravik.eclass.homework.HomeworkListFragment
-import com.ralravik.eclass.homework.HomeworkSortHelper
-import com.ralravik.eclass.homework.SortHomeworkTask
+import com.ralravik.eclass.homework.HomeworkFragment
+import com.ralravik.eclass.homework.HomeworkPagerFragment
+import com.ralravik.eclass.homework.LoadHomeworkTask
 import com.ralravik.eclass.includes.MyApplication
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.gson.JsonIOException
-import app.compat2.CompatHelper
-import common.UriHelper
+import app.media.TaskHelper
 import config.PaymentConfig
-import database.DatabaseHelper
-import database.DatabaseManager
+import app.core.EClassDatabaseHelper
+import app.core.TaskHolder
 import app.core.GroupMessageDao
 import kotlinx.coroutines.CancellableContinuation
-import menu.MenuItemListener
-import message.ComposeFragment
-import message.ComposeUriCallback
-import message.GroupChatFragment
-import message.GroupInfoFragment
-import message.GroupListFragment
-import model.Announcement
+import app.callback.MultiCallback
+import app.groupmessage.ChatInputCallbacks
+import app.groupmessage.ForwardGroupFragment2
+import app.groupmessage.GroupMessageListFragment
+import app.groupmessage.MessagingFragment
+import app.groupmessage.MuteAlertDialogFragment
+import app.model.Person
 import app.model.MessageGroup
 import app.model.TeacherComment
-import model.UriListener
+import app.model.UriCallback
 import net.zetetic.database.sqlcipher.SQLiteDatabase
 import order.PaymentRequest
 import org.json.JSONException
@@ -61,10 +59,37 @@ import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParserException
 import parser.ResultXmlParser
 import payment.PaymentCallbackHolder
-import request.ApiRequestHandler
-import sync.ResponseHandler
-import task.ResponseTask
-import util.TextHelper
+import app.temperature.ApplyTemperatureRecordFragment
+import app.model2.AppUtils
+import com.android.volley.Response
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.Writer
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.oned.EAN13Writer
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.widget.PopupMenu
+import androidx.appcompat.widget.SearchView
+import androidx.core.content.ContextCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.analytics.connector.AnalyticsConnector
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ThreadFactory
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -91,8 +116,8 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.SecretKeySpec
 
-class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriListener, m6.c_2<Any?>, ta.j_2,
-    o.u_2, o.i_2, p6.a_2, r5.a_2<Any?, Any?>, X.n_2, wb.f_2<Any?>, wb.k<Any?, Any?> {
+class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObject>, AccessibilityViewCommand, UriCallback, ComponentFactory<Any?>, SearchView.OnQueryTextListener,
+    MenuPresenter.Callback, MenuBuilder.Callback, Continuation<Any?, Any?>, Callback, retrofit2.Callback<Any?>, Converter<ResponseBody, Any?> {
     @JvmField
     val type: Int
 
@@ -103,10 +128,10 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
         this.type = type
         when (type) {
             28 -> try {
-                data = MessageDigest.getInstance(if (CompatHelper.getMode(1) != 0) "" else "SHA-256")
+                data = MessageDigest.getInstance("SHA-256")
             } catch (e: NoSuchAlgorithmException) {
             }
-            else -> data = f7.f_2(0)
+            else -> data = EAN13Writer()
         }
     }
 
@@ -127,15 +152,15 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
 
     constructor(context: Context) {
         type = 14
-        DatabaseManager.initializeInstance(DatabaseHelper(context))
+        TaskHolder.initializeInstance2(EClassDatabaseHelper(context))
     }
 
-    constructor(gson: com.google.gson.l_2, adapter: com.google.gson.x_2<*>) {
+    constructor(gson: Gson, adapter: TypeAdapter<*>) {
         type = 29
         data = adapter
     }
 
-    constructor(threadFactory: ua.g_2) {
+    constructor(threadFactory: ThreadFactory) {
         type = 25
         data = ThreadPoolExecutor(0, Int.MAX_VALUE, 60L, TimeUnit.SECONDS, SynchronousQueue<Runnable>(), threadFactory)
     }
@@ -319,7 +344,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
 
         @JvmStatic
         fun commitChanges() {
-            DatabaseManager.getInstance().closeDatabase()
+            TaskHolder.getInstance().closeDatabase()
         }
 
         @JvmStatic
@@ -467,7 +492,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
             try {
                 val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
                 val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
-                    c4.a_2.f(context, filter)
+                    context.registerReceiver(null, filter, Context.RECEIVER_EXPORTED)
                 } else {
                     context.registerReceiver(null, filter)
                 }
@@ -482,7 +507,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
 
         @JvmStatic
         fun isMeasurementReceiverEnabled(context: Context): Boolean {
-            g5.u_2.f(context)
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(context)
             try {
                 val packageManager = context.packageManager ?: return false
                 val receiverInfo = packageManager.getReceiverInfo(
@@ -527,7 +552,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
 
     fun openDatabase() {
         // Open a Database Connection
-        data = DatabaseManager.getInstance().openDatabase()
+        data = TaskHolder.getInstance().openDatabase()
     }
 
     fun deleteAnnouncements(appStudentID: Int, targetGroup: String) {
@@ -584,7 +609,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
                 val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
                 // Create a new announcement object and add it to the list
-                announcementsList.add(Announcement(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+                announcementsList.add(Person(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
             } while (cursor.moveToNext())
         }
         // Close the cursor object
@@ -640,7 +665,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
         // If the query returned results, iterate over the rows and add each comment to the list
         if (cursor.moveToFirst()) {
             do {
-                val content = TextHelper.formatContent(TextHelper.unescape(cursor.getString(cursor.getColumnIndex("Content"))))
+                val content = AppUtils.unescapeNewlines((cursor.getString(cursor.getColumnIndex("Content"))))
                 val dateMod = cursor.getString(cursor.getColumnIndex("DateModified"))
                 val displayName = cursor.getString(cursor.getColumnIndex("PostUserDisplayName"))
                 val studentID = studentID
@@ -682,7 +707,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
                 val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
                 val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val targetGroup = TextHelper.unescape(cursor.getString(cursor.getColumnIndex("TargetGroup")))
+                val targetGroup = AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("TargetGroup")))
                 val studentID = cursor.getInt(cursor.getColumnIndex("AppStudentID"))
 
                 val postDate = try {
@@ -694,7 +719,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
                 val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
                 // Create a new announcement object and add it to the list
-                announcementsList.add(Announcement(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, "S", postDate, isRead, onTop))
+                announcementsList.add(Person(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, "S", postDate, isRead, onTop))
             } while (cursor.moveToNext())
         } else {
             val tag = MyApplication.logTag
@@ -755,20 +780,20 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
 
         sql = "INSERT INTO school_annoucement (IntranetAnnouncementID, AppStudentID, Title, ContentURL, PosterName,TargetGroup, PostDate, isRead, OnTop) values (?,?,?,?,?,?,?,?,?)"
         for (i in 0 until max) {
-            val item = rs[i] as Announcement
+            val item = rs[i] as Person
             // run query for each record
             (this.data as SQLiteDatabase).execSQL(
                 sql,
                 arrayOf<Any?>(
-                    item.intranetAnnouncementId,
-                    item.appStudentId,
+                    item.parentId,
+                    item.id,
                     item.title.toString(),
-                    item.contentUrl.toString(),
-                    item.posterName.toString(),
+                    item.email.toString(),
+                    item.phone.toString(),
                     targetGroup,
-                    item.postDate.toString(),
-                    item.isRead,
-                    item.onTop
+                    item.birthday.toString(),
+                    item.iconResource,
+                    item.level
                 )
             )
         }
@@ -836,7 +861,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
                 val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
                 val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                TextHelper.unescape(cursor.getString(cursor.getColumnIndex("TargetGroup")))
+                AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("TargetGroup")))
                 cursor.getInt(cursor.getColumnIndex("AppStudentID"))
                 val postDate = try {
                     Timestamp(formatter.parse(postingDate).time)
@@ -846,7 +871,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 }
                 val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
                 val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
-                announcementsList.add(Announcement(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+                announcementsList.add(Person(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -872,7 +897,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 val posterName = cursor.getString(cursor.getColumnIndex("PosterName"))
                 val postingDate = cursor.getString(cursor.getColumnIndex("PostDate"))
                 val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                TextHelper.unescape(cursor.getString(cursor.getColumnIndex("TargetGroup")))
+                AppUtils.unescapeNewlines(cursor.getString(cursor.getColumnIndex("TargetGroup")))
                 cursor.getInt(cursor.getColumnIndex("AppStudentID"))
                 val postDate = try {
                     Timestamp(formatter.parse(postingDate).time)
@@ -882,7 +907,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 }
                 val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
                 val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
-                announcementsList.add(Announcement(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+                announcementsList.add(Person(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -913,7 +938,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 }
                 val isRead = cursor.getInt(cursor.getColumnIndex("isRead"))
                 val onTop = cursor.getInt(cursor.getColumnIndex("OnTop"))
-                announcementsList.add(Announcement(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
+                announcementsList.add(Person(intranetAnnouncementID, appStudentID, title, contentURL, posterName, targetGroup, postDate, isRead, onTop))
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -922,27 +947,15 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
     }
 
     // Converts a response body with the Gson type adapter
-    override fun a(o1: Any?): Any? {
-        val body = o1 as app.io.I_2
-        var reader = body.a
-        if (reader == null) {
-            val source = body.f()
-            val contentType = body.d()
-            var charset: Charset = ba.a_2.a
-            if (contentType != null) {
-                val mediaCharset = contentType.a(charset)
-                if (mediaCharset != null) {
-                    charset = mediaCharset
-                }
-            }
-            reader = app.io.H_2(source, charset)
-            body.a = reader
-        }
-        val jsonReader = Y6.a_2(reader)
-        jsonReader.b = false
+    override fun convert(o1: ResponseBody): Any? {
+        val body = o1
+        // charStream() decodes with the body's charset (UTF-8 by default) and skips a BOM
+        val reader = body.charStream()
+        val jsonReader = JsonReader(reader)
+        jsonReader.isLenient = false
         try {
-            val result = (data as com.google.gson.x_2<*>).a(jsonReader)
-            if (jsonReader.V() != 10) {
+            val result = (data as TypeAdapter<*>).read(jsonReader)
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 throw JsonIOException("JSON document was not fully consumed.")
             }
             return result
@@ -951,26 +964,27 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
         }
     }
 
-    override fun b(menu: o.k, allMenusAreClosing: Boolean) {
-        if (menu is o.B_2) {
-            menu.z.k().c(false)
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        if (menu is androidx.appcompat.view.menu.SubMenuBuilder) {
+            menu.rootMenu.close(false)
         }
-        val callback = (data as p.k).e
-        callback?.b(menu, allMenusAreClosing)
+        val callback = (data as androidx.appcompat.view.menu.BaseMenuPresenter).callback
+        callback?.onCloseMenu(menu, allMenusAreClosing)
     }
 
     // Swipe-dismisses the view towards the configured direction
-    override fun c(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val behavior = data as SwipeDismissBehavior<*>
-        if (behavior.w(view)) {
+        if (behavior.canSwipeDismissView(view)) {
             val isRtl = view.layoutDirection == 1
-            val swipeDirection = behavior.e
+            // The behavior keeps its direction private (no getter): its default, any direction
+            val swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY
             view.offsetLeftAndRight(
                 if (swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl) -view.width else view.width
             )
             view.alpha = 0.0f
-            val dismissListener = behavior.b
-            dismissListener?.v(view)
+            val dismissListener = behavior.listener
+            dismissListener?.onDismiss(view)
             return true
         }
         return false
@@ -978,14 +992,14 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
 
     override fun onUriSelected(uri: Uri?) {
         if (uri != null) {
-            val fragment = data as ComposeFragment
-            UriHelper.readUri(fragment.context, uri, fragment.attachmentType, ComposeUriCallback(fragment))
+            val fragment = data as MessagingFragment
+            TaskHelper.loadThumbnail(fragment.context, uri, fragment.imageUtil, ChatInputCallbacks(fragment))
         }
     }
 
-    override fun e(call: wb.c_2<Any?>, response: wb.L_2<Any?>) {
+    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
         when (type) {
-            26 -> (data as wb.h_2<Any?>).complete(response)
+            26 -> (data as CompletableFuture<Any?>).complete(response)
             else -> (data as CancellableContinuation<Any?>).resumeWith(Result.success(response))
         }
     }
@@ -1040,27 +1054,28 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
         }
     }
 
-    override fun g(menu: o.k, item: MenuItem): Boolean {
-        val listener = (data as E0.b_2).e as MenuItemListener?
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+        // The popup's click listener (PopupMenu keeps its own private), held here as data
+        val listener = data as MultiCallback?
         if (listener != null) {
-            when (listener.kind) {
+            when (listener.type) {
                 7 -> {
                     val title = item.title
-                    val helper = listener.owner as PhotoMenuHelper
-                    val equals = title == helper.fragment.getString(R.string.download)
-                    val fragment = helper.fragment
+                    val helper = listener.target as PhotoViewFragment
+                    val equals = title == helper.getString(R.string.download)
+                    val fragment = helper
                     if (equals) {
                         val sdkInt = Build.VERSION.SDK_INT
                         if (sdkInt >= 33) {
-                            fragment.downloadPhoto()
-                        } else if (K.d_2.a(fragment.context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            fragment.downloadMedia()
+                        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             if (sdkInt >= 26) {
-                                fragment.requestStoragePermission(1)
+                                fragment.showPermissionDialog(1)
                             } else {
-                                fragment.requestStoragePermission(2)
+                                fragment.showPermissionDialog(2)
                             }
                         } else {
-                            fragment.downloadPhoto()
+                            fragment.downloadMedia()
                         }
                     } else if (item.title == fragment.getString(R.string.more_info)) {
                         val intent = Intent(fragment.activity, DC2MoreInfoActivity::class.java)
@@ -1075,25 +1090,25 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 }
                 else -> {
                     val itemId = item.itemId
-                    val helper = listener.owner as HomeworkSortHelper
-                    if (itemId == R.id.due_date) {
-                        helper.sortType = 0
+                    val helper = listener.target as HomeworkPagerFragment
+                    if (itemId == R.id.hw_sort_due_date) {
+                        helper.currentTab = 0
                         val pagerAdapter = helper.pagerAdapter
                         val viewPager = helper.viewPager
-                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkListFragment
-                        SortHomeworkTask(fragment, 0).execute()
-                    } else if (item.itemId == R.id.start_date) {
-                        helper.sortType = 1
+                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkFragment
+                        LoadHomeworkTask(fragment, 0).execute()
+                    } else if (item.itemId == R.id.hw_sort_start_date) {
+                        helper.currentTab = 1
                         val pagerAdapter = helper.pagerAdapter
                         val viewPager = helper.viewPager
-                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkListFragment
-                        SortHomeworkTask(fragment, 1).execute()
-                    } else if (item.itemId == R.id.subject) {
-                        helper.sortType = 2
+                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkFragment
+                        LoadHomeworkTask(fragment, 1).execute()
+                    } else if (item.itemId == R.id.hw_sort_subject) {
+                        helper.currentTab = 2
                         val pagerAdapter = helper.pagerAdapter
                         val viewPager = helper.viewPager
-                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkListFragment
-                        SortHomeworkTask(fragment, 2).execute()
+                        val fragment = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkFragment
+                        LoadHomeworkTask(fragment, 2).execute()
                     }
                 }
             }
@@ -1102,13 +1117,13 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
         return false
     }
 
-    override fun h(task: r5.j_2<Any?>): Any? {
-        val successful = task.d()
-        val source = data as r5.f_2<Any?>
+    override fun then(task: Task<Any?>): Any? {
+        val successful = task.isSuccessful
+        val source = data as TaskCompletionSource<Any?>
         if (successful) {
-            source.b(task.c())
+            source.setResult(task.result)
         } else {
-            source.a(task.b())
+            source.setException(task.exception!!)
         }
         return null
     }
@@ -1120,15 +1135,15 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
     }
 
     // Filters the message groups by the search text
-    override fun j(s1: String): Boolean {
+    override fun onQueryTextChange(s1: String): Boolean {
         val empty = s1.isEmpty()
-        val fragment = data as GroupListFragment
+        val fragment = data as ForwardGroupFragment2
         if (!empty) {
             val list = ArrayList<Any>()
-            val dao = fragment.groupMessageDao
+            val dao = fragment.messageDb
             val schoolCode = fragment.school.schoolCode
-            val appUserInfoId = fragment.userInfo.id
-            val language = TextHelper.getLanguage()
+            val appUserInfoId = fragment.appUserInfoId
+            val language = AppUtils.getAppLanguage()
             dao.openDatabase()
             val groups = ArrayList<Any>()
             val nameColumn = if (language.contains("en")) "t1.GroupEnglishName" else "t1.GroupChineseName"
@@ -1143,7 +1158,7 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                     appUserInfoId + "' AND t1.IsArchive = '0'" + nameCondition +
                     " GROUP BY t1.AppMessageGroupID ORDER BY strftime('%s', t1.LatestMessageDate) DESC, " + nameColumn + " ASC"
             val args = arrayOf("%" + s1 + "%", "%" + s1 + "%")
-            val cursor = dao.db.rawQuery(sql, args)
+            val cursor = dao.database.rawQuery(sql, args)
             if (cursor.moveToFirst()) {
                 do {
                     val appMessageGroupId = cursor.getInt(cursor.getColumnIndex("AppMessageGroupID"))
@@ -1168,10 +1183,10 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 } while (cursor.moveToNext())
             }
             cursor.close()
-            GroupMessageDao.closeDatabase()
+            GroupMessageDao.release()
             // Leave out the current group
             for (index in groups.size - 1 downTo 0) {
-                if ((groups[index] as MessageGroup).groupId == fragment.currentGroupId) {
+                if ((groups[index] as MessageGroup).groupId == fragment.groupMessageId) {
                     groups.removeAt(index)
                     break
                 }
@@ -1180,75 +1195,72 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 list.add("groupTitleUse")
                 list.addAll(groups)
             }
-            fragment.displayItems.clear()
-            fragment.displayItems.addAll(list)
-            fragment.adapter.d()
+            fragment.filteredItems.clear()
+            fragment.filteredItems.addAll(list)
+            fragment.adapter.notifyDataSetChanged()
             return true
         }
-        fragment.displayItems.clear()
-        fragment.displayItems.addAll(fragment.allItems)
-        fragment.adapter.d()
+        fragment.filteredItems.clear()
+        fragment.filteredItems.addAll(fragment.items)
+        fragment.adapter.notifyDataSetChanged()
         return true
     }
 
-    override fun k(menu: o.k): Boolean {
-        val presenter = data as p.k
-        val rootMenu = presenter.c
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+        val presenter = data as androidx.appcompat.view.menu.BaseMenuPresenter
+        // The presenter's menu is the root one (a root menu is its own root)
+        val rootMenu = menu.rootMenu
         if (menu === rootMenu) {
             return false
         }
-        presenter.y = (menu as o.B_2).A.a
-        val callback = presenter.e
-        return callback?.k(menu) ?: false
+        // (the presenter's open sub-menu id is private to it and is not kept here)
+        val callback = presenter.callback
+        return callback?.onOpenSubMenu(menu) ?: false
     }
 
-    override fun l(call: wb.c_2<Any?>, e1: Throwable) {
+    override fun onFailure(call: retrofit2.Call<Any?>, e1: Throwable) {
         when (type) {
-            26 -> (data as wb.h_2<Any?>).completeExceptionally(e1)
+            26 -> (data as CompletableFuture<Any?>).completeExceptionally(e1)
             else -> (data as CancellableContinuation<Any?>).resumeWith(Result.failure(e1))
         }
     }
 
-    override fun m(s1: String) {}
+    override fun onQueryTextSubmit(s1: String): Boolean = false
 
-    override fun n(container: m6.n_2): Any? {
-        return data as Q6.a_2
+    override fun create(container: ComponentContainer): Any? {
+        return data
     }
 
-    override fun o(bundle: Bundle) {
-        val connector = data as k6.a_2 as k6.b_2
-        if (!l6.c_2.c.contains("clx") && !l6.c_2.b.contains("_ae")) {
-            for (key in l6.c_2.d) {
-                if (bundle.containsKey(key as String)) {
-                    return
-                }
-            }
-            bundle.putLong("_r", 1L)
-            val measurement = connector.a.b as com.google.android.gms.internal.measurement.j_2
-            measurement.j(com.google.android.gms.internal.measurement.o_2(measurement, "clx", "_ae", bundle, 1))
-        }
+    // Logs an app exception event ("_ae") of origin "clx"; the connector checks origin, name and keys itself
+    fun o(bundle: Bundle) {
+        val connector = data as AnalyticsConnector
+        bundle.putLong("_r", 1L)
+        connector.logEvent("clx", "_ae", bundle)
     }
 
-    override fun p(format: Int, dimension: Int, contents: String): b7.b_2 {
-        if (format != 15) {
+    override fun encode(contents: String, format: BarcodeFormat, width: Int, height: Int): BitMatrix =
+        encode(contents, format, width, height, null)
+
+    override fun encode(contents: String, format: BarcodeFormat, width: Int, height: Int, hints: Map<EncodeHintType, *>?): BitMatrix {
+        if (format != BarcodeFormat.UPC_A) {
             throw IllegalArgumentException(
-                "Can only encode UPC-A, but got " + com.google.android.gms.internal.measurement.z1_2.A(format)
+                "Can only encode UPC-A, but got " + format
             )
         }
         // UPC-A is encoded as EAN-13 with a leading zero
         val padded = "0" + contents
-        return (data as f7.f_2).p(8, dimension, padded)
+        return (data as EAN13Writer).encode(padded, BarcodeFormat.EAN_13, width, height, hints)
     }
 
-    override fun q(menu: o.k) {}
+    override fun onMenuModeChange(menu: MenuBuilder) {}
 
-    override fun t(o1: Any?) {
+    override fun onResponse(o1: JSONObject) {
         when (type) {
             2 -> {
-                val response = o1 as JSONObject
-                val fragment = data as GroupChatFragment
+                val response = o1
+                val fragment = data as GroupMessageListFragment
                 try {
-                    val editor = fragment.hostActivity.getSharedPreferences("MyPrefsFile", 0).edit()
+                    val editor = fragment.requireActivity().getSharedPreferences("MyPrefsFile", 0).edit()
                     val now = Date()
                     val mutedUntilString = response.getString("MethodResult")
                     val mutedUntil = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mutedUntilString)
@@ -1257,19 +1269,19 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                         val item = menu.findItem(R.id.group_mute)
                         val intent = Intent("ReloadBadge")
                         if (now.compareTo(mutedUntil) > 0) {
-                            item.setIcon(fragment.hostActivity.getDrawable(R.drawable.header_mute_off))
+                            item.setIcon(fragment.requireActivity().getDrawable(R.drawable.header_mute_off))
                             intent.putExtra("GroupMessageMuted", "0")
                             editor.remove("groupMessageMutedTime")
                         } else if (now.compareTo(mutedUntil) < 0) {
-                            item.setIcon(fragment.hostActivity.getDrawable(R.drawable.header_mute_on))
+                            item.setIcon(fragment.requireActivity().getDrawable(R.drawable.header_mute_on))
                             intent.putExtra("GroupMessageMuted", "1")
                             editor.putString("groupMessageMutedTime", mutedUntilString)
                         } else if (now.compareTo(mutedUntil) == 0) {
-                            item.setIcon(fragment.hostActivity.getDrawable(R.drawable.header_mute_off))
+                            item.setIcon(fragment.requireActivity().getDrawable(R.drawable.header_mute_off))
                             intent.putExtra("GroupMessageMuted", "0")
                             editor.remove("groupMessageMutedTime")
                         }
-                        t0.b_2.a(fragment.hostActivity).c(intent)
+                        LocalBroadcastManager.getInstance(fragment.requireActivity()).sendBroadcast(intent)
                     }
                     editor.commit()
                 } catch (e: JSONException) {
@@ -1281,33 +1293,33 @@ class AppDataHelper : com.google.zxing.a_2, V2.i_2, V2.j_2<Any?>, p.N0_2, UriLis
                 }
             }
             4 -> {
-                val response = o1 as JSONObject
-                val fragment = data as GroupInfoFragment
+                val response = o1
+                val fragment = data as MuteAlertDialogFragment
                 try {
                     if (response.getInt("MethodResult") == 1) {
-                        fragment.listener.onGroupUpdated()
-                        fragment.D(false, false)
+                        fragment.listFragment.fetchMuteTime()
+                        fragment.dismiss()
                     } else {
-                        fragment.D(false, false)
+                        fragment.dismiss()
                     }
                 } catch (e: JSONException) {
-                    fragment.D(false, false)
+                    fragment.dismiss()
                     e.printStackTrace()
                 }
             }
             else -> {
-                val response = o1 as JSONObject
-                val handler = data as ResponseHandler
-                ResponseTask(20, handler, response).execute()
+                val response = o1
+                val handler = data
+                app.background.SyncTask(20, handler, response).execute()
             }
         }
     }
 
-    override fun x(e1: VolleyError) {
-        val handler = data as ApiRequestHandler
-        handler.isLoading = false
-        ApiRequestHandler.hideProgress(handler)
-        val context = handler.appContext
+    override fun onErrorResponse(e1: VolleyError) {
+        val handler = data as ApplyTemperatureRecordFragment
+        handler.requestSent = false
+        handler.listView.onRefreshComplete()
+        val context = handler.requireContext()
         Toast.makeText(context, context.getString(R.string.internet_request_error), 1).show()
     }
 }

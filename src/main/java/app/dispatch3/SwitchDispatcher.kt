@@ -331,7 +331,7 @@ class SwitchDispatcher(
                 // Cleared before parsing and outside the try, so a rejected or unparsable response
                 // still allows a new request.
                 fragment.requestSent = false
-                val outerObj = fragment.requestHelper.parseResponse(jsonObj)
+                val outerObj = fragment.requestHelper.decryptResponse(jsonObj!!)
                 outerObj.toString()
                 MyApplication.logTag
                 

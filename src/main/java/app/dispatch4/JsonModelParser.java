@@ -1,8 +1,19 @@
 package app.dispatch4;
 
+import app.model.BilingualItem;
+import app.model.Event;
+import app.model.Report;
+import app.model.Schedule;
 import app.model.SchoolInfo;
+import app.model.TeacherComment;
+import app.model.ValriVo;
 
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +46,161 @@ public class JsonModelParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        return list;
+    }
+
+    // The eLibrary plus dates come as "yyyy-MM-dd HH:mm:ss"; an empty or unreadable one gives null.
+    private static Date parseLibraryDate(JSONObject record, String key) {
+        String text = record.optString(key, "");
+        if (text.isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault()).parse(text);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The student's borrowed books (LoanBooks: CheckedOutDate, DueDate, RenewCount, Status,
+     * BookItemID, BookID, BookTitle, CoverImagePath), in the Event mapping that SqliteStore
+     * stores. A record missing a field ends the parse; the records read before it are returned.
+     */
+    public static ArrayList<Event> parseLoanBooks(JSONArray books, BilingualItem student) {
+        ArrayList<Event> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < books.length(); i++) {
+                JSONObject book = books.getJSONObject(i);
+                Event event = new Event();
+                event.endDate = parseLibraryDate(book, "CheckedOutDate");
+                event.startDate = parseLibraryDate(book, "DueDate");
+                event.capacity = book.getInt("RenewCount");
+                event.location = book.getString("Status");
+                event.kind2 = book.getInt("BookItemID");
+                event.priority = book.getInt("BookID");
+                event.owner = book.getString("BookTitle");
+                event.notes = book.getString("CoverImagePath");
+                event.rating = student.typeCode;
+                list.add(event);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The student's reserved books (ReservedBooks: RequestedDate, Status, BookID, BookTitle,
+     * CoverImagePath), in the Report mapping that SqliteStore stores.
+     */
+    public static ArrayList<Report> parseReservedBooks(JSONArray books, BilingualItem student) {
+        ArrayList<Report> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < books.length(); i++) {
+                JSONObject book = books.getJSONObject(i);
+                Report report = new Report();
+                report.date = parseLibraryDate(book, "RequestedDate");
+                report.place = book.getString("Status");
+                report.duration = book.getInt("BookID");
+                report.owner = book.getString("BookTitle");
+                report.description = book.getString("CoverImagePath");
+                report.priority = student.typeCode;
+                list.add(report);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The student's outstanding penalties (OutstandingPenalty: DueDate, ReturnDate, Reason,
+     * OutstandingPenalty, TotalPenalty, BookID, BookTitle, CoverImagePath), in the Schedule mapping
+     * that SqliteStore stores.
+     */
+    public static ArrayList<Schedule> parseOutstandingPenalties(JSONArray penalties, BilingualItem student) {
+        ArrayList<Schedule> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < penalties.length(); i++) {
+                JSONObject penalty = penalties.getJSONObject(i);
+                Schedule schedule = new Schedule();
+                schedule.startDate = parseLibraryDate(penalty, "DueDate");
+                schedule.endDate = parseLibraryDate(penalty, "ReturnDate");
+                schedule.location = penalty.getString("Reason");
+                schedule.latitude = (float) penalty.getDouble("OutstandingPenalty");
+                schedule.longitude = (float) penalty.getDouble("TotalPenalty");
+                schedule.capacity = penalty.getInt("BookID");
+                schedule.owner = penalty.getString("BookTitle");
+                schedule.notes = penalty.getString("CoverImagePath");
+                schedule.priority = student.typeCode;
+                list.add(schedule);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The student's ValriVo (daily care) records (ValriVo: RecordID, RecordDate, RecordTime,
+     * StatusName, Charactor, Color, BehaviourOne, BehaviourTwo, MealSection, Duration, url); they
+     * get no AppValriVoID until stored.
+     */
+    public static ArrayList<ValriVo> parseValriVo(int studentId, JSONArray records) {
+        ArrayList<ValriVo> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                list.add(new ValriVo(0, record.getInt("RecordID"), record.getString("RecordDate"),
+                        record.getString("RecordTime"), record.getString("StatusName"),
+                        record.getString("Charactor"), record.getString("Color"),
+                        record.getString("BehaviourOne"), record.getString("BehaviourTwo"),
+                        record.getString("MealSection"), record.getString("Duration"),
+                        record.getString("url"), studentId));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The teachers' comments to the student (CommentMessages: Content, DateModified,
+     * PostUserDisplayName, OnTop), unread when new.
+     */
+    public static ArrayList<TeacherComment> parseComments(int studentId, JSONArray comments) {
+        ArrayList<TeacherComment> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < comments.length(); i++) {
+                JSONObject comment = comments.getJSONObject(i);
+                String dateModified = comment.getString("DateModified");
+                Timestamp timestamp = null;
+                try {
+                    timestamp = Timestamp.valueOf(dateModified);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                list.add(new TeacherComment(comment.getString("Content"), dateModified,
+                        comment.getString("PostUserDisplayName"), studentId, 0,
+                        comment.optInt("OnTop", 0), timestamp));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The first count values of an array of ids (numbers or numeric strings), e.g. the ids of the
+     * push messages a school deleted.
+     */
+    public static ArrayList<Integer> parseIntegerList(int count, JSONArray values) throws JSONException {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.add(values.getInt(i));
         }
         return list;
     }

@@ -1,6 +1,6 @@
 package app.download
 
-import book.BookSummary
+import app.book2.BookSummary
 import reader.epub.BookType
 import app.format.DispatchFunction
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment

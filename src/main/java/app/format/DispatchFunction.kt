@@ -11,7 +11,7 @@ import hk.obnelor.elibraryplusreader.presentation.reader.UnderlineDecorationTemp
 import java.util.zip.ZipEntry
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
-import kotlinx.coroutines.debug.internal.DebugProbesImpl
+import kotlinx.coroutines.Job
 import kotlinx.datetime.format.DateTimeFormatBuilder
 import kotlinx.datetime.format.alternativeParsing
 import kotlinx.datetime.format.char
@@ -290,7 +290,8 @@ public class DispatchFunction(
         // The safe casts of the CoroutineDispatcher and ExecutorCoroutineDispatcher context keys.
         26 -> it as? CoroutineDispatcher
         27 -> it as? ExecutorCoroutineDispatcher
-        28 -> DebugProbesImpl.b(it as DebugProbesImpl.CoroutineOwner<*>)
+        // Whether the coroutine of a debug-probe owner has finished (its Job completed).
+        28 -> (it as kotlin.coroutines.Continuation<*>).context[Job]?.isCompleted == true
 
         else -> OptionSerializer.serialize(it as Option<*>)
     }

@@ -42,8 +42,7 @@ import app.model.ReportRecord;
 import app.model.ResettableState;
 import app.model.SchoolInfo;
 import app.model2.AppUtils;
-import app.view.tree.ViewRegistry;
-import app.view.tree.ViewSupport;
+import androidx.core.view.ViewCompat;
 import app.ui.ActivityHelper;
 
 /**
@@ -248,9 +247,9 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
-        WeakHashMap viewMap = ViewRegistry.viewMap;
-        ViewSupport.setListener(recyclerView, new ChannelMultiHandler(4));
-        ViewSupport.setListener(this.sendButton, new ChannelMultiHandler(3));
+        WeakHashMap viewMap = app.view.tree.ViewCompat.viewPropertyAnimatorMap;
+        ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new ChannelMultiHandler(4));
+        ViewCompat.setOnApplyWindowInsetsListener(this.sendButton, new ChannelMultiHandler(3));
 
         ArrayList dataList = this.forwardTargets;
         MyApplication application = this.app;

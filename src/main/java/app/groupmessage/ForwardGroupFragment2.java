@@ -41,8 +41,7 @@ import app.model.SchoolInfo;
 import app.model2.AppUtils;
 import app.core.TaskHolder;
 import app.ui.ActivityHelper;
-import app.view.tree.ViewInsetsHelper;
-import app.view.tree.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.digitalchannels.BatchAdapter;
@@ -272,9 +271,9 @@ public class ForwardGroupFragment2 extends Fragment
             // set recycler view
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-            WeakHashMap viewMap = ViewRegistry.views;
-            ViewInsetsHelper.setInsetsListener(recyclerView, new ChannelMultiHandler(4));
-            ViewInsetsHelper.setInsetsListener(sendButton, new ChannelMultiHandler(3));
+            WeakHashMap viewMap = app.view.tree.ViewCompat.viewPropertyAnimatorMap;
+            ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new ChannelMultiHandler(4));
+            ViewCompat.setOnApplyWindowInsetsListener(sendButton, new ChannelMultiHandler(3));
 
             adapter = new BatchAdapter(2);
             // The adapter shares the same list instance as items, not a copy made here.

@@ -43,8 +43,6 @@ import app.recycler.DividerDecoration;
 import app.ui.ActivityHelper;
 import app.util.ActionReceiver;
 import app.view.tree.ViewCompat;
-import app.view.tree.ViewTreeCompat;
-import app.view.tree.ViewTreeUtils;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.digitalchannels.ChannelMultiHandler;
@@ -158,9 +156,9 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
             WeakHashMap weakHashMap = ViewCompat.viewPropertyAnimatorMap;
             // Any previous insets listener is cleared before the new one is set. Insets are then
             // re-requested so the new listener runs at once.
-            ViewTreeUtils.setOnApplyWindowInsetsListener(viewGroup, null);
-            ViewTreeUtils.setOnApplyWindowInsetsListener(viewGroup, new ChannelMultiHandler(2));
-            ViewTreeCompat.requestApplyInsets(viewGroup);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(viewGroup, null);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(viewGroup, new ChannelMultiHandler(2));
+            androidx.core.view.ViewCompat.requestApplyInsets(viewGroup);
         }
         toolbar.setTitle(getString(R.string.group_info));
         // The host must be an AppCompatActivity, or this cast throws.

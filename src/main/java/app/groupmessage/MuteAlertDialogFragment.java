@@ -44,6 +44,7 @@ import dates.DateUtils2;
 public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragment {
     public int appUserInfoId;
     public ContentItem callback;
+    public GroupMessageListFragment listFragment;
     public Button cancelButton;
     public EClassRequestBuilder request;
     public GroupMessageDao database;

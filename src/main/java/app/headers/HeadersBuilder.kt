@@ -3,7 +3,7 @@ package app.headers
 import app.format2.FormatEntry
 import app.format2.FormatList
 import app.format2.SingleFormat
-import app.io.Headers
+import okhttp3.Headers
 import checks.CheckUtil
 import headerchecks.HeaderChecks
 import segments.EmptySegment
@@ -158,7 +158,7 @@ class HeadersBuilder(kind: Int) : TimedEntrySource {
     }
 
     fun build(): Headers =
-        Headers(entries.toArray(arrayOfNulls<String>(0) as Array<String>))
+        Headers.headersOf(*entries.toArray(arrayOfNulls<String>(0) as Array<String>))
 
     operator fun get(name: String): String? {
         // Scans pairs from the end, so the most recently added value wins; names match

@@ -65,7 +65,8 @@ import com.ralravik.eclass.login.SchoolListActivity;
 import com.ralravik.eclass.main.MainActivity;
 import com.google.android.gms.internal.measurement.s0_2;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -177,7 +178,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 						// Below Android 13 the storage permission is needed before opening the group
 						if (sdkInt >= 33) {
 							listFragment.openGroup((MessageGroup) listFragment.groups.get(position));
-						} else if (PermissionHelper.checkSelfPermission(listFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+						} else if (ContextCompat.checkSelfPermission(listFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
 							// Request code 1 on API 26 to 32 and 2 below 26 let the permission
 							// result tell the two cases apart.
 							if (sdkInt >= 26) {

@@ -57,7 +57,6 @@ import app.model2.AppUtils;
 
 import app.attendance.AttendanceStatusInfo;
 
-import app.refresh.RefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ import org.json.JSONObject;
  * Home screen: a header section followed by module cards in one RecyclerView. It reloads on
  * swipe-to-refresh, and on resume once the last refresh is over 30 minutes old.
  */
-public class HomeFragment extends Fragment implements RefreshListener {
+public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public SwipeRefreshLayout swipeRefreshLayout;
     public View rootView;

@@ -20,7 +20,7 @@ import app.callback.CreationExtras;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.imagecache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.audio.AudioPlayer;
 
@@ -77,10 +77,10 @@ public final class HomeHeaderSection extends ListSection {
         // An empty title keeps the toolbar from showing the activity label over the header.
         toolbar.setTitle("");
         AppCompatActivity activity = this.activity;
-        activity.x(toolbar);
-        android.support.v4.media.session.g_2 actionBar = activity.w();
-        actionBar.J(com.ralravik.eclass.R.drawable.ic_menu_white_24dp);
-        actionBar.E(true);
+        activity.setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(com.ralravik.eclass.R.drawable.ic_menu_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         BilingualItem homeInfo = this.homeInfo;
 
@@ -111,14 +111,14 @@ public final class HomeHeaderSection extends ListSection {
         String studentPhotoUrl = studentInfo.serverUrl + "/" + homeInfo.detailEn;
 
         if (!studentPhotoUrl.isEmpty()) {
-            com.bumptech.glide.i_2 requestBuilder = (com.bumptech.glide.i_2) com.bumptech.glide.b_2.a(activity)
-                    .e
-                    .c(activity)
-                    .n(studentPhotoUrl)
-                    .k(com.ralravik.eclass.R.drawable.loading);
-            requestBuilder = (com.bumptech.glide.i_2) requestBuilder.d(DiskCacheStrategy.DEFAULT);
-            com.bumptech.glide.i_2 rounded = (com.bumptech.glide.i_2) requestBuilder.q();
-            rounded.C(holder.portraitImageView);
+            com.bumptech.glide.RequestBuilder requestBuilder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.get(activity)
+                    .getRequestManagerRetriever()
+                    .get(activity)
+                    .load(studentPhotoUrl)
+                    .placeholder(com.ralravik.eclass.R.drawable.loading);
+            requestBuilder = (com.bumptech.glide.RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DEFAULT);
+            com.bumptech.glide.RequestBuilder rounded = (com.bumptech.glide.RequestBuilder) requestBuilder.circleCrop();
+            rounded.into(holder.portraitImageView);
         }
 
         // The photo border is hidden only when the school flag is "1" and the student still has

@@ -38,7 +38,7 @@ public class NetworkStateCallback(
                     val viewModel = readerFragment.viewModel
                     // Runs in viewModelScope, so the sync is cancelled if the view model is
                     // cleared.
-                    viewModel.viewModelScope.launch { viewModel.syncPendingRecords() }
+                    viewModel.viewModelScope.launch { viewModel.syncAll() }
                 }
             }
             else -> Util.postOnUiThread { (target as ConnectivityMonitor.ConnectivityListener).onConnectivityChanged(true) }

@@ -15,10 +15,10 @@ import app.notes2.EpubNote
 import app.notes2.ObserveNotes
 import bookmarks.sync.BookmarkChangesFlow
 import com.ralravik.eclass.R
-import di.component.ComponentAccessor
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import di.component.get
-import di.context.GlobalContainer
-import di.core.Container
+import org.koin.core.context.GlobalContext
+import org.koin.core.Koin
 import kotlinx.coroutines.flow.*
 import reader.epub.BookType
 import reader.highlight.EpubHighlight
@@ -159,5 +159,5 @@ class NoteListViewModel(
                 initialValue = listOf(),
             )
 
-    override fun getContainer(): Container = GlobalContainer.get()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

@@ -46,15 +46,15 @@ public final class DeleteRecordJob extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        Realm realm = Realm.L();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            RealmQuery query = realm.P(Record.class);
-            query.c("id", this.recordId);
-            Record realmRecord = (Record) query.f();
+            RealmQuery query = realm.where(Record.class);
+            query.equalTo("id", this.recordId);
+            Record realmRecord = (Record) query.findFirst();
             // Nothing is dispatched without a matching record, so an unknown id is a no-op.
             if (realmRecord != null) {
-                realm.K(new CallbackDispatcher(realmRecord, 14));
+                realm.executeTransaction(new CallbackDispatcher(realmRecord, 14));
             }
         } finally {
             // Closing in finally releases the realm even when the query or dispatch throws.

@@ -12,9 +12,9 @@ class ObserveNotes(private val data: FlowCollector<List<EpubNote>?>) {
         val realm = Realm.getDefaultInstance()
         try {
             realm.where(Record::class.java).run {
-                b(ReaderConstants.userId, Record::userId.name)
-                b(ReaderConstants.bookId, Record::bookId.name)
-                g()
+                equalTo(Record::userId.name, ReaderConstants.userId)
+                equalTo(Record::bookId.name, ReaderConstants.bookId)
+                isValid()
 
                 // collect suspends until the flow is cancelled, so the Realm stays open for the
                 // whole observation; each change emits the full mapped list.

@@ -19,7 +19,7 @@ public class Record extends RealmObject {
     public Record() {
         // The proxy hook runs before the defaults below are set.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // New records start with empty strings and status "NONE", so only title and rank begin as
         // null; position, sortOrder and timestamp start at zero.

@@ -48,11 +48,11 @@ public final class ReplaceItemsJob extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        Realm realm = Realm.L();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             // The transaction receives this realm, which is closed only after the call returns.
-            realm.K(new ResetPendingTransaction(realm, (List) this.items, 2));
+            realm.executeTransaction(new ResetPendingTransaction(realm, (List) this.items, 2));
         } finally {
             realm.close();
         }

@@ -48,12 +48,12 @@ public final class SaveItemsJob extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        Realm realm = Realm.L();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             // This realm is handed to the transaction, so it must stay open until this call
             // returns.
-            realm.K(new InsertOrUpdateTransaction(this.items, this.flag, realm, 2));
+            realm.executeTransaction(new InsertOrUpdateTransaction(this.items, this.flag, realm, 2));
         } finally {
             // Closing in finally releases the realm on both success and failure.
             realm.close();

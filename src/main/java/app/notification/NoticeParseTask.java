@@ -144,7 +144,7 @@ public final class NoticeParseTask
                 if (studentCount > 0) {
                     for (int j = 0; j < studentCount; j++) {
                         int rawStudentId = studentIds.getInt(j);
-                        int mappedStudentId = fragment.accountStore.mapStudentId(rawStudentId, fragment.account.userKey);
+                        int mappedStudentId = fragment.accountStore.getStudentId(rawStudentId, fragment.account.appAccountId);
 
                         // The check reads the store before any insert from this batch. If the same
                         // referenceId appears twice for one student in a response, it lands in

@@ -5,7 +5,7 @@ import app.model.ImageResult;
 import app.dispatch4.ImageHelper;
 import app.dispatch4.JsonModelParser;
 import app.core.PushMessageDb;
-import app.tls.StreamUtils;
+import com.google.common.io.ByteStreams;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -97,8 +97,8 @@ public final class NoticeSyncTask extends AsyncTask {
                         // The delete runs before the save so that no earlier category row of this
                         // student survives next to the new set.
                         database.delete("push_message_category", "AppStudentID = ?", whereArgs);
-                        PushMessageDb.closeDatabase();
-                        fragment.messageStore.saveCategories(fragment.studentId, categoryArray);
+                        PushMessageDb.releaseAfterDelete();
+                        fragment.messageStore.insertCategories(fragment.studentId, categoryArray);
                     }
                     // `context` is reused for each array in turn, in this order: categories,
                     // deleted, responses, starred, pinned.
@@ -174,7 +174,7 @@ public final class NoticeSyncTask extends AsyncTask {
                         FileOutputStream fos = new FileOutputStream(tempFile);
                         String path = tempFile.getAbsolutePath();
                         
-                        StreamUtils.copy(imageStream, fos);
+                        ByteStreams.copy(imageStream, fos);
                         fos.close();
                         
                         helper.getClass();

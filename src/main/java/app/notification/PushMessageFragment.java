@@ -26,9 +26,9 @@ import app.model.SummaryItem;
 import app.model2.AppUtils;
 
 import app.epayment.EPaymentFragment;
-import app.rensatec.SickRecordFragment;
+import com.ralravik.eclass.rensatec.RensaTecSickRecordFragment;
 import app.groupmessage.DisagreeListener;
-import app.ui.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.holder.SearchViewListener;
 import app.holder.TypedHolder;
 import app.core.EClassDatabase;
@@ -83,7 +83,6 @@ import com.ralravik.eclass.enotice.ENoticeWebViewFragment;
 import com.ralravik.eclass.epos.EPOSFragment;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
-import com.ralravik.eclass.paymentByTng.TngPaymentFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.internal.measurement.s0_2;
@@ -183,7 +182,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             bundle = new Bundle();
             bundle.putInt("AppAccountID", pushMessageFragment.accountId);
             bundle.putInt("AppStudentID", pushMessageFragment.studentId);
-            Fragment sickRecordFragment = new SickRecordFragment();
+            Fragment sickRecordFragment = new RensaTecSickRecordFragment();
             sickRecordFragment.setArguments(bundle);
             eSurveyWebViewFragment = sickRecordFragment;
         } else if (module.equals("ePOS") && pushMessageFragment.isModuleEnabled("ePOS")) {
@@ -229,7 +228,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putInt("AppStudentID", pushMessageFragment.studentId);
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putInt("moduleTag", 15);
-                    Fragment ePaymentFragment2 = new TngPaymentFragment();
+                    Fragment ePaymentFragment2 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment2.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment2;
                 } else if (findFormItem4 != null && findFormItem4.recordStatus == 1) {
@@ -239,7 +238,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putBoolean("isAlipay", true);
                     bundle2.putInt("moduleTag", 16);
-                    Fragment ePaymentFragment3 = new TngPaymentFragment();
+                    Fragment ePaymentFragment3 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment3.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment3;
                 } else if (findFormItem5 != null && findFormItem5.recordStatus == 1) {
@@ -249,7 +248,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putBoolean("isTapAndGo", true);
                     bundle2.putInt("moduleTag", 17);
-                    Fragment ePaymentFragment4 = new TngPaymentFragment();
+                    Fragment ePaymentFragment4 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment4.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment4;
                 } else if (findFormItem6 != null && findFormItem6.recordStatus == 1) {
@@ -259,7 +258,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putBoolean("isFps", true);
                     bundle2.putInt("moduleTag", 18);
-                    Fragment ePaymentFragment5 = new TngPaymentFragment();
+                    Fragment ePaymentFragment5 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment5.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment5;
                 } else if (findFormItem7 != null && findFormItem7.recordStatus == 1) {
@@ -269,7 +268,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putBoolean("isVisaMaster", true);
                     bundle2.putInt("moduleTag", 19);
-                    Fragment ePaymentFragment6 = new TngPaymentFragment();
+                    Fragment ePaymentFragment6 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment6.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment6;
                 } else if (findFormItem8 != null && findFormItem8.recordStatus == 1) {
@@ -279,7 +278,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putBoolean("isWeChatPay", true);
                     bundle2.putInt("moduleTag", 20);
-                    Fragment ePaymentFragment7 = new TngPaymentFragment();
+                    Fragment ePaymentFragment7 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment7.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment7;
                 } else if (findFormItem9 == null || findFormItem9.recordStatus != 1) {
@@ -291,7 +290,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     bundle2.putBoolean("isFromTransactionRecords", isFromTransactionRecords);
                     bundle2.putBoolean("isMultiplePayment", true);
                     bundle2.putInt("moduleTag", 21);
-                    Fragment ePaymentFragment8 = new TngPaymentFragment();
+                    Fragment ePaymentFragment8 = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
                     ePaymentFragment8.setArguments(bundle2);
                     eSurveyWebViewFragment = ePaymentFragment8;
                 }
@@ -441,7 +440,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         }
         // The prefs key is handed to the success callback together with this fragment. Failures go
         // to PushMessageListener case 9.
-        JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), this.apiHelper.createRequest(EClassRequestBuilder.buildPushNotificationRequest(this.account, latestRetrieveTime).toString()), new KeyedCallback(2, this, retrieveTimeKey), new PushMessageListener(this, 9));
+        JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), this.apiHelper.encryptRequest(EClassRequestBuilder.buildPushNotificationRequest(this.account, latestRetrieveTime).toString()), new KeyedCallback(2, this, retrieveTimeKey), new PushMessageListener(this, 9));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, request);
     }
@@ -458,7 +457,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             PushMessageDb pushMessageDb = this.messageStore;
             int studentCode = this.student.typeCode;
             int selectedCategoryId = this.categoryId;
-            String dbTag = pushMessageDb.tag;
+            String dbTag = MyApplication.logTag;
             pushMessageDb.openDatabase();
             ArrayList starredMessages = new ArrayList<>();
             String query = z1_2.k(studentCode, "SELECT * FROM push_message WHERE AppStudentID = ", " AND IsStarred = 1");
@@ -485,7 +484,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                     int recordEntered = rawQuery.getInt(rawQuery.getColumnIndex("HKUSPHRecordEntered"));
                     String attachmentUrl = ToolbarHelper.getStringColumn(rawQuery, "AttachmentUrl");
                     int responseNoted = rawQuery.getInt(rawQuery.getColumnIndex("ResponseNoted"));
-                    Date parseDateOrNull = PushMessageDb.parseDateOrNull(rawQuery.getString(rawQuery.getColumnIndex("ResponseNotedTime")));
+                    Date parseDateOrNull = PushMessageDb.parseNullableDate(rawQuery.getString(rawQuery.getColumnIndex("ResponseNotedTime")));
                     int isImportant = rawQuery.getInt(rawQuery.getColumnIndex("IsImportant"));
                     int isStarred = rawQuery.getInt(rawQuery.getColumnIndex("IsStarred"));
                     int isPinned = rawQuery.getInt(rawQuery.getColumnIndex("IsPinned"));
@@ -516,9 +515,9 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         // is displayed. Before the options menu has created searchView, the list is copied
         // straight into items and TaskRunnable 12 is posted after 200 ms. Afterwards, the current
         // query is re-applied so an active search survives a reload.
-        pushMessageAdapter.originalItems.clear();
-        pushMessageAdapter.originalItems.addAll(arrayList);
-        PushMessageFragment host = (PushMessageFragment) pushMessageAdapter.host;
+        pushMessageAdapter.allItems.clear();
+        pushMessageAdapter.allItems.addAll(arrayList);
+        PushMessageFragment host = (PushMessageFragment) pushMessageAdapter.fragmentOrFilter;
         if (host.searchView == null) {
             pushMessageAdapter.items.clear();
             pushMessageAdapter.items.addAll(arrayList);
@@ -526,7 +525,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             host.listView.postDelayed(new TaskRunnable(pushMessageAdapter, 12), 200L);
             return;
         }
-        ((ModeFilter) host.adapter.modeFilter).filter(host.searchView.getQuery().toString());
+        ((ModeFilter) host.adapter.filter).filter(host.searchView.getQuery().toString());
     }
 
 
@@ -561,7 +560,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject createRequest = this.apiHelper.createRequest(requestParams.toString());
+            JSONObject createRequest = this.apiHelper.encryptRequest(requestParams.toString());
             String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
             JsonObjectRequest categoryRequest = new JsonObjectRequest(url, createRequest, new PushMessageListener(this, 1), new PushMessageListener(this, 2));
             categoryRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -574,7 +573,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         String userLogin2 = this.account.userLogin;
         eClassRequestBuilder2.getClass();
         JSONObject requestParams2 = EClassRequestBuilder.buildDeletePushMessageRequest(sessionId2, userLogin2);
-        JSONObject createRequest2 = this.apiHelper.createRequest(requestParams2.toString());
+        JSONObject createRequest2 = this.apiHelper.encryptRequest(requestParams2.toString());
         String url2 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
         JsonObjectRequest deleteRequest = new JsonObjectRequest(url2, createRequest2, new PushMessageListener(this, 5), new PushMessageListener(this, 6));
         deleteRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -595,7 +594,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        JSONObject createRequest3 = this.apiHelper.createRequest(requestParams3.toString());
+        JSONObject createRequest3 = this.apiHelper.encryptRequest(requestParams3.toString());
         String url3 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
         JsonObjectRequest notedRequest = new JsonObjectRequest(url3, createRequest3, new PushMessageListener(this, 3), new PushMessageListener(this, 4));
         notedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -618,7 +617,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }
-            JSONObject createRequest4 = this.apiHelper.createRequest(requestParams4.toString());
+            JSONObject createRequest4 = this.apiHelper.encryptRequest(requestParams4.toString());
             String url4 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
             JsonObjectRequest starredRequest = new JsonObjectRequest(url4, createRequest4, new PushMessageListener(this, 13), new PushMessageListener(this, 0));
             starredRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -642,7 +641,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             } catch (JSONException e4) {
                 e4.printStackTrace();
             }
-            JSONObject createRequest5 = this.apiHelper.createRequest(requestParams5.toString());
+            JSONObject createRequest5 = this.apiHelper.encryptRequest(requestParams5.toString());
             String url5 = ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php");
             JsonObjectRequest pinnedRequest = new JsonObjectRequest(url5, createRequest5, new PushMessageListener(this, 7), new PushMessageListener(this, 8));
             pinnedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -712,9 +711,9 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
     public final void showPermissionDenied() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setTitle(this.app.getString(R.string.permission_denied_title));
-            alertDialogBuilder.params.message = this.app.getString(R.string.permission_denied);
+            alertDialogBuilder.setMessage(this.app.getString(R.string.permission_denied));
             alertDialogBuilder.create().show();
         }
     }
@@ -828,7 +827,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         // school.
         if (this.starredEnabled) {
             tabLayout.setVisibility(View.VISIBLE);
-            tabLayout.a(new PushMessageTabListener(this, 0));
+            tabLayout.addOnTabSelectedListener(new PushMessageTabListener(this, 0));
         } else {
             tabLayout.setVisibility(View.GONE);
         }

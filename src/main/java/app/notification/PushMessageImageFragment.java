@@ -105,7 +105,7 @@ public class PushMessageImageFragment extends Fragment {
         // From API 33 on, the storage permission is not checked before saving.
         if (Build.VERSION.SDK_INT >= 33) {
             saveImage();
-        } else if (K.d_2.a(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT >= 26) {
                 showPermissionDialog(1);
             } else {
@@ -148,7 +148,7 @@ public class PushMessageImageFragment extends Fragment {
         ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_arrow_back_white_24dp, true);
         this.imageView = (TouchImageView) inflate.findViewById(R.id.image_view);
 
-        this.imageView.setImageUrl(this.attachmentUrl, (A2.c_2) AudioPlayer.getInstance(this.application).imageLoader);
+        this.imageView.setImageUrl(this.attachmentUrl, (com.android.volley.toolbox.ImageLoader) AudioPlayer.getInstance(this.application).imageLoader);
         return inflate;
     }
 

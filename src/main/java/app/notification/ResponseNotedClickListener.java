@@ -65,13 +65,13 @@ public final class ResponseNotedClickListener
                 String urlToUse = url;
                 
                 try {
-                    EClassRequestBuilder builder = (EClassRequestBuilder) helper.requestBuilder;
-                    BilingualItem item = (BilingualItem) helper.bilingualItem;
-                    int itemTypeId = item.typeId;
-                    String itemRefId = (String) helper.payload;
+                    EClassRequestBuilder builder = (EClassRequestBuilder) helper.currentStudent;
+                    BilingualItem item = (BilingualItem) helper.student;
+                    int itemTypeId = item.id;
+                    String itemRefId = (String) helper.session;
                     builder.getClass();
                     JSONObject requestJson = EClassRequestBuilder.buildRensaTecRecordExistsRequest(itemTypeId, itemRefId, urlToUse);
-                    json = ((AppDataHelper) helper.dataHelper).encryptRequest(requestJson.toString());
+                    json = ((AppDataHelper) helper.db).encryptRequest(requestJson.toString());
                 } catch (JSONException e) {
                     // If building fails, an empty, unencrypted JSONObject is sent instead.
                     json = new JSONObject();

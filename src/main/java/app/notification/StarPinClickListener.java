@@ -44,7 +44,7 @@ public final class StarPinClickListener
                 PushMessageFragment f = (PushMessageFragment) pushMessageListAdapter.fragmentOrFilter;
                 String sessionId = MyApplication.getSessionId(f.accountId, f.app);
                 new EClassRequestBuilder();
-                int userId = f.school.userId;
+                int userId = f.school.id;
                 JSONObject request = new JSONObject();
                 try {
                     JSONObject params = new JSONObject();
@@ -59,9 +59,9 @@ public final class StarPinClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONObject encrypted = f.dataHelper.encryptRequest(request.toString());
+                JSONObject encrypted = f.apiHelper.encryptRequest(request.toString());
                 String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.intranetUrl, "eclassappapi/index.php");
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, 1), new ActionErrorListener(f, 12));
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, 1), new PushMessageListener(f, 12));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 // The request is queued and sent asynchronously. Nothing local changes here,
                 // because the listeners passed in handle the outcome.
@@ -80,7 +80,7 @@ public final class StarPinClickListener
                 PushMessageFragment f = (PushMessageFragment) pushMessageListAdapter.fragmentOrFilter;
                 String sessionId = MyApplication.getSessionId(f.accountId, f.app);
                 new EClassRequestBuilder();
-                int userId = f.school.userId;
+                int userId = f.school.id;
                 JSONObject request = new JSONObject();
                 try {
                     JSONObject params = new JSONObject();
@@ -95,9 +95,9 @@ public final class StarPinClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONObject encrypted = f.dataHelper.encryptRequest(request.toString());
+                JSONObject encrypted = f.apiHelper.encryptRequest(request.toString());
                 String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.intranetUrl, "eclassappapi/index.php");
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new ActionResponseListener(f, msgId, newState), new ActionErrorListener(f, 10));
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, newState), new PushMessageListener(f, 10));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 AudioPlayer.getInstance(f.app).addToRequestQueue(jsonRequest);
                 return;

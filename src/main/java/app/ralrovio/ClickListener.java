@@ -28,7 +28,7 @@ import app.account.AccountFragment;
 
 import app.model2.AppUtils;
 
-import calendar.WeekDay;
+import org.threeten.bp.DayOfWeek;
 
 /**
  * The mode decides the types of holder, data and extra. 0 expects LessonDay, RalroVio and
@@ -65,7 +65,7 @@ public final class ClickListener implements View.OnClickListener {
                 final RalroVioDialog dialog = new RalroVioDialog();
                 Bundle bundle = new Bundle();
                 // Weekday values that match none from Sunday to Friday show as Saturday.
-                String str = ((RalroVio) data).lessonDate + " (" + ((((LessonDay) holder).weekday == WeekDay.SUNDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.sunday) : (((LessonDay) holder).weekday == WeekDay.MONDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.monday) : (((LessonDay) holder).weekday == WeekDay.TUESDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.tuesday) : (((LessonDay) holder).weekday == WeekDay.WEDNESDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.wednesday) : (((LessonDay) holder).weekday == WeekDay.THURSDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.thursday) : (((LessonDay) holder).weekday == WeekDay.FRIDAY.getValue()) ? ((Context) ((LessonDay) holder).context).getString(R.string.friday) : ((Context) ((LessonDay) holder).context).getString(R.string.saturday)) + ")";
+                String str = ((RalroVio) data).lessonDate + " (" + ((((LessonDay) holder).weekday == DayOfWeek.SUNDAY.getValue()) ? ((LessonDay) holder).app.getString(R.string.sunday) : (((LessonDay) holder).weekday == DayOfWeek.MONDAY.getValue()) ? ((LessonDay) holder).app.getString(R.string.monday) : (((LessonDay) holder).weekday == DayOfWeek.TUESDAY.getValue()) ? ((LessonDay) holder).app.getString(R.string.tuesday) : (((LessonDay) holder).weekday == DayOfWeek.WEDNESDAY.getValue()) ? ((LessonDay) holder).app.getString(R.string.wednesday) : (((LessonDay) holder).weekday == DayOfWeek.THURSDAY.getValue()) ? ((LessonDay) holder).app.getString(R.string.thursday) : (((LessonDay) holder).weekday == DayOfWeek.FRIDAY.getValue()) ? ((LessonDay) holder).app.getString(R.string.friday) : ((LessonDay) holder).app.getString(R.string.saturday)) + ")";
                 bundle.putString("Date", str);
                 bundle.putString("LessonNum", Integer.toString(((RalroVio) data).lessonNum));
                 bundle.putString("Subject", selectedLessonName);
@@ -83,7 +83,7 @@ public final class ClickListener implements View.OnClickListener {
             case 1:
                 // A non-numeric string throws NumberFormatException before the module opens.
                 int value = Integer.parseInt((String) data);
-                PushMessageFragment.openModule((PushMessageFragment) ((NoticeListAdapter) holder).fragment, (String) extra, value);
+                PushMessageFragment.openModule((PushMessageFragment) ((NoticeListAdapter) holder).fragmentOrFilter, (String) extra, value);
                 return;
             case 2:
                 // This needs the fragment attached, since getActivity() returns null once it is

@@ -59,7 +59,7 @@ public class RalroVioDialog extends DialogFragment implements View.OnClickListen
         // Only the cancel icon is handled; clicks from any other view are ignored.
         switch (v.getId()) {
             case R.id.iv_cancel:
-                D(false, false);
+                dismiss();
                 break;
             default:
                 break;

@@ -6,11 +6,9 @@ import app.background.ViewUtils;
 import app.model.SchoolInfo;
 import app.model.BilingualItem;
 
-import T7.b_2;
-import T7.o_2;
-import T7.p_2;
-import T7.s;
-import T7.t_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -50,8 +48,8 @@ import app.request.EClassRequestBuilder;
 
 import app.net.ToolbarHelper;
 
-import app.callbacks.RefreshListener;
-import app.callbacks.FragmentCallback;
+import refresh.RefreshListener;
+import app.callback.FragmentCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +64,7 @@ import org.json.JSONObject;
  * months plus the current month.
  */
 public class RalroVioFragment extends Fragment
-        implements t_2, s, SwipeRefreshLayout.OnRefreshListener
+        implements OnMonthChangedListener, OnDateSelectedListener, SwipeRefreshLayout.OnRefreshListener
 {
     // variables
     public MyApplication app;
@@ -82,12 +80,12 @@ public class RalroVioFragment extends Fragment
     public RecyclerView lessonRecyclerView;
     public RelativeLayout noLessonLayout;
     public boolean pendingCalendarSetup;
-    public b_2 todayDate;
-    public b_2 selectedDate;
+    public CalendarDay todayDate;
+    public CalendarDay selectedDate;
     public Calendar startDate;
     public Calendar endDate;
     public ArrayList lessons;
-    public DialogTextWatcher lessonAdapter;
+    public LessonDay lessonAdapter;
 
     // Database
     public LeaveAttendanceDao encryptionConfig;
@@ -99,9 +97,16 @@ public class RalroVioFragment extends Fragment
      * Writes yyyy-MM-dd with month and day padded to two digits, so month 3 gives "03". This is
      * the same shape as the date key read in onCreateView.
      */
-    public static String formatDate(b_2 day)
+    public static String formatDate(CalendarDay day)
     {
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", day.a.a, (int) day.a.b, (int) day.a.c);
+        // CalendarDay counts months from 0, like Calendar.
+        return String.format(Locale.getDefault(), "%04d-%02d-%02d", day.getYear(), day.getMonth() + 1, day.getDay());
+    }
+
+    /** The weekday of a calendar day as an org.threeten.bp.DayOfWeek value, Monday 1 to Sunday 7. */
+    public static int weekdayOf(CalendarDay day)
+    {
+        return org.threeten.bp.LocalDate.of(day.getYear(), day.getMonth() + 1, day.getDay()).getDayOfWeek().getValue();
     }
 
     /**
@@ -114,7 +119,7 @@ public class RalroVioFragment extends Fragment
         EClassRequestBuilder requestBuilder = requestHelper;
 
         // Request
-        int getUserID = studentInfo.userID;
+        int getUserID = studentInfo.id;
 
 
         JSONObject body = ToolbarHelper.buildBaseRequest(requestBuilder);
@@ -161,8 +166,8 @@ public class RalroVioFragment extends Fragment
             noLessonLayout.setVisibility(View.GONE);
         }
         // The adapter is given today's date, not the date passed in.
-        lessonAdapter.dateValue = todayDate.a.q().k();
-        lessonAdapter.d();
+        lessonAdapter.weekday = weekdayOf(todayDate);
+        lessonAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -179,9 +184,9 @@ public class RalroVioFragment extends Fragment
         }
         app = (MyApplication)getActivity().getApplicationContext();
         encryptor = new AppDataHelper(app.getAesKey());
-        encryptionConfig = new LeaveAttendanceDao();
-        encryptionConfig.keyName = "AESKEY";
-        TaskHolder.init(new EClassDatabaseHelper(app));
+        encryptionConfig = new LeaveAttendanceDao(app, 0);
+        encryptionConfig.aesKey = "AESKEY";
+        TaskHolder.initializeInstance2(new EClassDatabaseHelper(app));
         requestHelper = new EClassRequestBuilder();
         dataStore = new EClassDatabase(getActivity());
 
@@ -233,7 +238,7 @@ public class RalroVioFragment extends Fragment
 
         // The adapter is created here because onViewCreated sets its date, and onCreateView always
         // runs first.
-        lessonAdapter = new DialogTextWatcher(0);
+        lessonAdapter = new LessonDay();
         lessonAdapter.items = lessons;
         lessonAdapter.app = app;
         lessonRecyclerView.setAdapter(lessonAdapter);
@@ -280,8 +285,8 @@ public class RalroVioFragment extends Fragment
 
         // Both fields hold the same instance. Today is read once, so it stays fixed until the view
         // is recreated.
-        selectedDate = todayDate = b_2.a(pb.f_2.z());
-        lessonAdapter.dateValue = todayDate.a.q().k();
+        selectedDate = todayDate = CalendarDay.today();
+        lessonAdapter.weekday = weekdayOf(todayDate);
 
         // Hide the calendar's top bar
         calendarView.setTopbarVisible(false);
@@ -307,36 +312,44 @@ public class RalroVioFragment extends Fragment
 
         // Colour Sundays
         SundayDecorator sundayDecorator = new SundayDecorator(this);
-        ArrayList decorators = calendarView.k;
-        // Each decorator is appended to the calendar's list, and the list is handed back to its
-        // adapter after each addition.
-        decorators.add(sundayDecorator);
-        p_2 calendarAdapter = calendarView.f;
-        calendarAdapter.p = decorators;
-        calendarAdapter.b();
+        // Each decorator is appended to the calendar's list, which redraws its days.
+        calendarView.addDecorator(sundayDecorator);
 
         // Colour today's date
         TodayDecorator todayDecorator = new TodayDecorator();
         todayDecorator.activity = getActivity();
-        todayDecorator.todayDate = b_2.a(pb.f_2.z());
-        decorators = calendarView.k;
-        decorators.add(todayDecorator);
-        calendarAdapter = calendarView.f;
-        calendarAdapter.p = decorators;
-        calendarAdapter.b();
+        todayDecorator.todayDate = CalendarDay.today();
+        calendarView.addDecorator(todayDecorator);
 
         // Apply the date range to the calendar
-        o_2 infiniteCalendar = calendarView.x;
-        o_2 rangeCalendar = new o_2(infiniteCalendar.g, infiniteCalendar);
-        rangeCalendar.f = false;
-        // Calendar.MONTH is 0-based, hence the +1. The range runs from day 1 of the start month to
-        // the last day of the end month.
-        rangeCalendar.d = new b_2(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH) + 1, 1);
-        rangeCalendar.e = new b_2(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH) + 1, endDate.get(Calendar.DATE));
-        rangeCalendar.a();
+        // The range runs from day 1 of the start month to the last day of the end month.
+        calendarView.state().edit()
+                .setMinimumDate(CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), 1))
+                .setMaximumDate(CalendarDay.from(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DATE)))
+                .commit();
 
         // load lesson attendance
         loadAttendance();
+    }
+
+    /**
+     * A picked day becomes the selected date, and its lessons are read from the local store.
+     */
+    @Override
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected)
+    {
+        selectedDate = date;
+        refreshLessons(formatDate(date));
+        lessonAdapter.weekday = weekdayOf(date);
+    }
+
+    /**
+     * The month shown heads the calendar as "yyyy-MM", the calendar's own top bar being hidden.
+     */
+    @Override
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date)
+    {
+        yearMonthView.setText(new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(date.getDate()));
     }
 
     @Override

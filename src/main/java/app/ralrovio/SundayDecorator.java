@@ -35,7 +35,7 @@ public final class SundayDecorator implements DayViewDecorator
     public final boolean shouldDecorate(CalendarDay day)
     {
         Calendar calendar = Calendar.getInstance();
-        // The month is 1-based here and 0-based in Calendar, so 3 becomes Calendar.MONTH 2, March.
+        // CalendarDay counts months from 0, like Calendar.MONTH.
         calendar.set(Calendar.DATE, day.getDay());
         calendar.set(Calendar.MONTH, day.getMonth());
         calendar.set(Calendar.YEAR, day.getYear());

@@ -25,8 +25,8 @@ import app.util2.CommonUtils
 import bookmarks.sync.BookmarkCallback
 import bookmarks.sync.BookmarkChangesFlow
 import bookmarks.sync.EpubBookmark
-import container.DependencyContainer
-import di.ComponentAccessor
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderAction
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -52,11 +52,11 @@ import reader.highlight.HighlightChangesFlow
 import reader.highlight.HighlightColor
 import reader.highlight.HighlightContent
 import reader.highlight.HighlightStyle
-import registry.GlobalContainer
+import org.koin.core.context.GlobalContext
 
 class ReaderViewModel(
     private val bookRepository: BookImporter,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val bookmarkRepository: BookmarkSync,
     private val noteRepository: NoteSyncRepository,
     private val highlightRepository: HighlightSyncManager,
@@ -178,7 +178,7 @@ class ReaderViewModel(
     /**
      * Each sync step has its own catch, so one failing repository does not stop the ones after it.
      */
-    private suspend fun syncAll() {
+    suspend fun syncAll() {
         try {
             try {
                 bookmarkRepository.syncPendingBookmarks()
@@ -423,11 +423,16 @@ class ReaderViewModel(
         viewModelScope.launch { bookmarkRepository.updateBookmark(updated) }
     }
 
+    /** Saves the font size ratio chosen in the settings sheet. */
+    suspend fun updateTextSize(fontSizeRatio: Float) {
+        RatingUpdateJob(this, fontSizeRatio).execute()
+    }
+
     override fun onCleared() {
         super.onCleared()
         scope.cancel()
     }
 
-    override fun getContainer(): DependencyContainer = GlobalContainer.get()
+    override fun getKoin(): Koin = GlobalContext.get()
     //endregion
 }

@@ -6,7 +6,7 @@ import app.model.SymptomType;
 import app.model2.AppUtils;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.section.PlainViewHolder;
-import app.section.SectionedListAdapter;
+import app.section.ListSection;
 import app.text.StringUtils;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ import java.util.Date;
  * A sectioned list with a year header, one row per entry in records, and a plain footer. records
  * and context must be set before binding, since both are dereferenced unchecked.
  */
-public final class RecordAdapter extends SectionedListAdapter {
+public final class RecordAdapter extends ListSection {
     public Context context;
     public ArrayList records;
     public int year;
@@ -33,27 +33,27 @@ public final class RecordAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public final int getContentItemCount() {
+    public final int getContentCount() {
         return this.records.size();
     }
 
     @Override
-    public final ViewHolder createFooterViewHolder(View view) {
+    public final ViewHolder createFooterHolder(View view) {
         return new PlainViewHolder(view);
     }
 
     @Override
-    public final ViewHolder createHeaderViewHolder(View view) {
+    public final ViewHolder createHeaderHolder(View view) {
         return new YearViewHolder(view);
     }
 
     @Override
-    public final ViewHolder createItemViewHolder(View view) {
+    public final ViewHolder createItemHolder(View view) {
         return new SickRecordViewHolder(view);
     }
 
     @Override
-    public final void bindHeaderViewHolder(ViewHolder itemViewHolder) {
+    public final void bindHeader(ViewHolder itemViewHolder) {
         YearViewHolder yearViewHolder = (YearViewHolder) itemViewHolder;
         // The Calendar result is discarded. The header shows only the year field followed by a
         // localized suffix.
@@ -65,7 +65,7 @@ public final class RecordAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public final void bindItemViewHolder(ViewHolder itemViewHolder, int i) {
+    public final void bindItem(ViewHolder itemViewHolder, int i) {
         SickRecordViewHolder sickRecordViewHolder = (SickRecordViewHolder) itemViewHolder;
         String symptomText = "";
         ReportSummary reportSummary = (ReportSummary) this.records.get(i);

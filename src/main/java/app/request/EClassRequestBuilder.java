@@ -43,6 +43,14 @@ public class EClassRequestBuilder {
     }
 
     /**
+     * The request that removes an account from this device (DeleteAccountForApp): the login, the
+     * device id and the push client id, under the account's session.
+     */
+    public static JSONObject buildDeleteAccountRequest(String sessionId, String userLogin, String deviceId, String clientId) throws JSONException {
+        return new JsonWriterHandler().writeDeleteRequestJson(sessionId, userLogin, deviceId, clientId);
+    }
+
+    /**
      * The login request of an account. With loginOnly the plain Login method is asked; otherwise
      * LoginAndGetChildrenListForApp, which also lists the parent's children. The AuthCode is the
      * device authorization code stored for the parent ("" when none). isExternal tells a login the
@@ -112,6 +120,206 @@ public class EClassRequestBuilder {
     /** The payment records and balance of a student (GetPaymentDataForApp, TargetUserID). */
     public static JSONObject buildPaymentDataRequest(int studentIntranetId, String sessionId) throws JSONException {
         return new JsonWriterHandler().wirteEPaymentDataJsonRequest(sessionId, studentIntranetId);
+    }
+
+    /**
+     * Asks a school for the signed URL of a module record shown in a web view (GetNoticeUrlForApp):
+     * the student is the TargetUserID, the parent the CurrentUserID, the record id goes under
+     * IntranetNoticeID and the module (e.g. "SchoolNews") under FromModule. The answer holds
+     * Result.signUrl.
+     */
+    public static JSONObject buildNoticeUrlRequest(BilingualItem student, LocalizedOption user, int recordId, String sessionId, String module) throws JSONException {
+        return subRequest("GetNoticeUrlForApp", sessionId, new JSONObject().put("TargetUserID", student.id)
+                .put("CurrentUserID", user.id).put("IntranetNoticeID", recordId).put("FromModule", module));
+    }
+
+    /**
+     * Asks a school for the signed URL of a survey (GetNoticeUrlForApp with FromModule "eSurvey"),
+     * for a survey not stored on the device.
+     */
+    public static JSONObject buildSurveyNoticeUrlRequest(String sessionId, int targetUserId, int currentUserId, int intranetSurveyId) throws JSONException {
+        return subRequest("GetNoticeUrlForApp", sessionId, new JSONObject().put("TargetUserID", targetUserId)
+                .put("CurrentUserID", currentUserId).put("IntranetNoticeID", intranetSurveyId).put("FromModule", "eSurvey"));
+    }
+
+    /**
+     * The push messages of a login since latestRetrieveTime (GetLatestPushNotificationDataByTs), in
+     * the form JsonWriterHandler sends it.
+     */
+    public static JSONObject buildPushNotificationRequest(AccountInfo account, String latestRetrieveTime) {
+        com.ralravik.eclass.utils.AccountInfo login = new com.ralravik.eclass.utils.AccountInfo(account.userLogin, account.password, account.schoolCode);
+        return new JsonWriterHandler().buildRetrieveServerPushMessage(login, latestRetrieveTime == null ? "" : latestRetrieveTime);
+    }
+
+    /**
+     * The ids of the push messages the school deleted for a login
+     * (getUserRelatedDeletedPushMessage), asked like the noted, starred and pinned lists.
+     */
+    public static JSONObject buildDeletePushMessageRequest(String sessionId, String userLogin) {
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject eClassRequest = new JSONObject();
+            eClassRequest.put("RequestMethod", "getUserRelatedDeletedPushMessage");
+            eClassRequest.put("Request", new JSONObject().put("UserLogin", userLogin));
+            eClassRequest.put("SessionID", sessionId);
+            json.put("eClassRequest", eClassRequest);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /**
+     * The payment gateway's requests. The gateway takes the school's requests' form, with the
+     * school code (and the school's URL where the gateway calls the school back) in the Request.
+     * Building them can't fail: a JSONException only leaves the body incomplete.
+     */
+    private static JSONObject gatewayRequest(String method, String sessionId, JSONObject request) {
+        try {
+            return subRequest(method, sessionId, request);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new JSONObject();
+        }
+    }
+
+    /** The order fields of a payment for one outstanding item: amount, record, item name. */
+    private static JSONObject paymentItem(int paymentCode, int studentId, String itemName, String amount, String recordId,
+            String schoolCode, String schoolUrl, String extra) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("ParentUserID", paymentCode).put("StudentID", studentId).put("ItemName", itemName)
+                    .put("Amount", amount).put("PaymentID", recordId).put("SchoolCode", schoolCode)
+                    .put("IntranetURL", schoolUrl).put("Remark", extra == null ? "" : extra);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return request;
+    }
+
+    /** The state of the gateway payment uniqueCode (after the Tap &amp; Go app came back). */
+    public JSONObject buildPaymentStatusQueryRequest(String uniqueCode, String schoolCode, String schoolUrl, String sessionId) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("UniqueCode", uniqueCode).put("SchoolCode", schoolCode).put("IntranetURL", schoolUrl);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("GetPaymentStatusByUniqueCode", sessionId, request);
+    }
+
+    /** Has the gateway hand the result of payment uniqueCode on to the school. */
+    public JSONObject buildSyncPaymentDataRequest(String uniqueCode, String schoolCode, String sessionId) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("UniqueCode", uniqueCode).put("SchoolCode", schoolCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("SyncPaymentDataByUniqueCode", sessionId, request);
+    }
+
+    /** Has the gateway hand the student's pending payments on to the school (need_refresh). */
+    public static JSONObject buildRefreshPaymentDataRequest(int studentId, String schoolCode, String sessionId) throws JSONException {
+        return subRequest("RefreshPaymentDataForApp", sessionId, new JSONObject().put("StudentID", studentId).put("SchoolCode", schoolCode));
+    }
+
+    /** An order for one item with a named provider ("alipay", "alipaycn"). */
+    public JSONObject buildProviderPaymentQrRequest(int paymentCode, int studentId, String provider, String itemName, String amount,
+            String recordId, String schoolCode, String schoolUrl, String sessionId, String extra) {
+        JSONObject request = paymentItem(paymentCode, studentId, itemName, amount, recordId, schoolCode, schoolUrl, extra);
+        try {
+            request.put("ServiceProvider", provider);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("GetPaymentInfoByProvider", sessionId, request);
+    }
+
+    /** The payment page of one item for a card provider ("VISAMASTER", ...). */
+    public JSONObject buildProviderModuleQrRequest(int paymentCode, int studentId, String provider, String itemName, String amount,
+            String recordId, String schoolCode, String schoolUrl, String sessionId, String extra) {
+        JSONObject request = paymentItem(paymentCode, studentId, itemName, amount, recordId, schoolCode, schoolUrl, extra);
+        try {
+            request.put("ServiceProvider", provider);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("GetPaymentUrlByProvider", sessionId, request);
+    }
+
+    /** An FPS order for one item; payerName is the student shown on a QR code order, or null. */
+    public JSONObject buildFpsQrRequest(int paymentCode, int studentId, String itemName, String amount, String recordId,
+            String payerName, String schoolCode, String schoolUrl, String sessionId, String extra) {
+        JSONObject request = paymentItem(paymentCode, studentId, itemName, amount, recordId, schoolCode, schoolUrl, extra);
+        try {
+            request.put("PayerName", payerName == null ? "" : payerName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("GetFpsPaymentInfo", sessionId, request);
+    }
+
+    /** A Tap &amp; Go order for one item. */
+    public JSONObject buildTapAndGoQrRequest(String itemName, String amount, String recordId, int paymentCode, String schoolCode,
+            String schoolUrl, String sessionId, int studentId, String extra) {
+        return gatewayRequest("GetTapAndGoPaymentInfo", sessionId,
+                paymentItem(paymentCode, studentId, itemName, amount, recordId, schoolCode, schoolUrl, extra));
+    }
+
+    /** A TNG order for one item (no provider named). */
+    public JSONObject buildNoProviderQrRequest(String itemName, String amount, String recordId, int paymentCode, String schoolCode,
+            String schoolUrl, String sessionId, int studentId, String extra) {
+        return gatewayRequest("GetTngPaymentInfo", sessionId,
+                paymentItem(paymentCode, studentId, itemName, amount, recordId, schoolCode, schoolUrl, extra));
+    }
+
+    /** A WeChat Pay order for one item. */
+    public JSONObject buildWeChatQrRequest(String itemName, String amount, String recordId, int paymentCode, String schoolCode,
+            String schoolUrl, String sessionId, int studentId, String extra) {
+        return gatewayRequest("GetWeChatPaymentInfo", sessionId,
+                paymentItem(paymentCode, studentId, itemName, amount, recordId, schoolCode, schoolUrl, extra));
+    }
+
+    /** The fee of each payment method for one item, for the method picker. */
+    public static JSONObject buildPaymentItemFeeRequest(String itemName, String amount, String sessionId) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("ItemName", itemName).put("Amount", amount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("GetPaymentItemFee", sessionId, request);
+    }
+
+    /** The page of the student's SIS payment items (EPaymentSISFragment), with the parent. */
+    public static JSONObject buildSISPaymentPageRequest(int studentId, int parentId, String sessionId) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("StudentID", studentId).put("ParentUserID", parentId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("GetEPaymentSISUrlForApp", sessionId, request);
+    }
+
+    /**
+     * A RensaTec sick leave of the student, sent by the parent: the eClass leave it belongs to
+     * (-1 for none), the leave and sick dates, the sick and symptom codes, whether the parent
+     * agreed, and the record status ("A" added from a leave, "N" from a push message).
+     */
+    public static JSONObject buildNewRensaTecSickLeaveRequest(int studentId, int parentId, int eClassLeaveId, String leaveDate,
+            String sickDate, String sickCodes, String symptomCodes, String sessionId, boolean agreed, String status) throws JSONException {
+        JSONObject request = new JSONObject().put("StudentID", studentId).put("ParentUserID", parentId)
+                .put("eClassLeaveID", eClassLeaveId).put("LeaveDate", leaveDate).put("SickDate", sickDate)
+                .put("SickCode", sickCodes).put("SymptomCode", symptomCodes).put("IsAgreed", agreed ? 1 : 0)
+                .put("RecordStatus", status);
+        return subRequest("NewRensaTecSickLeave", sessionId, request);
+    }
+
+    /** The student's body temperature records (GetBodyTemperatureRecords). */
+    public JSONObject buildBodyTemperatureRecordsRequest(int studentId, String sessionId) throws JSONException {
+        return subRequest("GetBodyTemperatureRecords", sessionId, new JSONObject().put("StudentID", studentId));
     }
 
     /** {"eClassRequest": {RequestID, RequestMethod, SessionID, Request}}. */

@@ -57,7 +57,7 @@ import com.ralravik.eclass.digitalchannels.DC2AlbumListFragment
 import com.ralravik.eclass.epos.EPOSFragment
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.login.LoginActivity
-import com.ralravik.eclass.paymentByTng.TngPaymentFragment
+import com.ralravik.eclass.paymentByTng.ToPayFragment
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
@@ -712,7 +712,7 @@ class TaggedHandler(
 
     /**
      * Chooses the handling by tag: 8, 15, 20, 22 and 23 are listed, and every other tag is handled
-     * as a TngPaymentFragment response, so extra must be one for those tags.
+     * as a ToPayFragment response, so extra must be one for those tags.
      */
     override fun onResponse(obj: JSONObject?) {
         var needRefresh = false
@@ -862,34 +862,34 @@ class TaggedHandler(
             }
             else -> {
                 val response = obj as JSONObject
-                val fragment = extra as TngPaymentFragment
-                val result = fragment.responseHelper.parseResponse(response)
+                val fragment = extra as ToPayFragment
+                val result = fragment.jsonParser.decryptResponse(response)
                 result.toString()
                 MyApplication.logTag
                 try {
                     if (result.get("ErrorCode") is String) {
-                        TngPaymentFragment.handleErrorCode(fragment, result.getString("ErrorCode"), false)
+                        ToPayFragment.showPaymentError(fragment, result.getString("ErrorCode"), false)
                     } else {
                         val methodResult = result.getJSONObject("MethodResult")
                         val errorCode = methodResult.getString("errorCode")
                         if (!errorCode.isEmpty()) {
-                            fragment.showErrorMessage(
-                                fragment.ctx.getString(R.string.payment_other_error_code, errorCode))
+                            fragment.showMessage(
+                                fragment.app.getString(R.string.payment_other_error_code, errorCode))
                         } else {
                             if (methodResult.has("need_refresh")) {
                                 needRefresh = methodResult.getBoolean("need_refresh")
                             }
-                            val key = "need_refresh" + fragment.account.id + "_" + fragment.account.code
-                            fragment.preferences.edit().putBoolean(key, needRefresh).commit()
+                            val key = "need_refresh" + fragment.userInfo.appAccountId + "_" + fragment.userInfo.schoolCode
+                            fragment.prefs.edit().putBoolean(key, needRefresh).commit()
                             if (needRefresh) {
-                                fragment.refreshUniqueCode = methodResult.getString("uniqueCode")
+                                fragment.pendingRecordId = methodResult.getString("uniqueCode")
                             }
-                            fragment.loadingView.setVisibility(View.GONE)
-                            fragment.openPaymentUrl(methodResult.getString("paymentUrl"), payload as String)
+                            fragment.progressBar.setVisibility(View.GONE)
+                            fragment.openWebViewWithProvider(methodResult.getString("paymentUrl"), payload as String)
                         }
                     }
                 } catch (e1: JSONException) {
-                    fragment.showErrorMessage(fragment.ctx.getString(R.string.payment_not_success))
+                    fragment.showMessage(fragment.app.getString(R.string.payment_not_success))
                     e1.printStackTrace()
                 }
                 return

@@ -50,7 +50,6 @@ import app.data.AppDataHelper;
 import app.epayment.BadgeHelper;
 import app.epayment.MultiPurposeAsyncTask;
 import app.home.HomeFragment;
-import app.io.Response;
 import app.io.ResponseBody;
 import app.measurement.MeasurementTask;
 import app.dispatch4.JsonModelParser;
@@ -68,12 +67,12 @@ import app.menu.MenuHost;
 import app.menu.MenuItemImpl;
 import app.menu.MenuPresenterCallback;
 
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import app.tasks.TaskCompleter;
 import app.tasks.TaskListener;
 
 import app.security.SecureRandomHolder;
-import app.broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.session.Session;
 import app.storage.Store;
 import app.api.ApiResponse;
@@ -161,11 +160,11 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
 
   @Override
   public void onResponse(Call call, ApiResponse apiResponse) {
-    Response raw = apiResponse.raw;
+    okhttp3.Response raw = apiResponse.raw;
     CompletableFuture future = (PendingResult) target;
     // Only a successful raw response completes the future normally, and its body may be null. Any
     // other status fails the future with an HttpException.
-    if (raw.successful) {
+    if (raw.isSuccessful()) {
       Object body = apiResponse.body;
       future.complete(body);
     } else {
@@ -444,7 +443,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
               }
             }
           }
-          Broadcaster.getInstance((MyApplication) ((BadgeHelper) target).context).sendBroadcast(intent);
+          LocalBroadcastManager.getInstance((MyApplication) ((BadgeHelper) target).context).sendBroadcast(intent);
 
         } catch (JSONException err) {
           err.printStackTrace();

@@ -38,7 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import app.model2.AppUtils;
-import progress.ProgressWebFragment;
+import app.webpage.ProgressWebFragment;
 import app.webview.ParentWebsiteFragment;
 
 /**
@@ -90,7 +90,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // A download starts only when this call returns PERMISSION_GRANTED.
                         // Otherwise the screen shows its dialog and nothing is enqueued for this
                         // click.
-                        if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Inside this branch SDK_INT is at most 26, so this test is true only
                             // on exactly 26. That SDK gets dialog 1, and SDK 25 or lower gets
                             // dialog 2.
@@ -228,7 +228,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showStoragePermissionDialog(1);
                         } else { // Below Android 8.0
@@ -288,7 +288,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showStoragePermissionDialog(1);
                         } else { // Below Android 8.0
@@ -352,7 +352,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showExplanationDialog(1);
                         } else { // Below Android 8.0
@@ -410,7 +410,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showPermissionRationale(1);
                         } else { // Below Android 8.0
@@ -467,7 +467,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
@@ -526,7 +526,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     try {
-                        if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                                 fragment.showPermissionDialog(1);
                             } else { // Below Android 8.0
@@ -589,7 +589,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
@@ -646,7 +646,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
@@ -703,7 +703,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
-                    if (K.d_2.a(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.webview.ParentWebsiteFragment;
 
 import com.ralravik.eclass.account.AccountChangePasswordLDAPActivity;
@@ -352,7 +352,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
                 // Camera permission is checked first. If it is missing, only dialog 4 is shown and
                 // no chooser opens in this call.
-                if (PermissionHelper.checkPermission(fragment1.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(fragment1.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment1.showPermissionDialog(4);
                 } else {
                     // From API 33, READ_EXTERNAL_STORAGE no longer grants media access, so only
@@ -360,7 +360,7 @@ public final class WebChromeHandler extends WebChromeClient {
                     if (Build.VERSION.SDK_INT >= 33) {
                         fragment1.openImageChooser();
                     } else {
-                        if (PermissionHelper.checkPermission(fragment1.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(fragment1.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Below API 33, storage read permission is also needed. API 26 to 32
                             // uses dialog code 1, and older versions use code 2.
                             if (Build.VERSION.SDK_INT >= 26)
@@ -383,13 +383,13 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
                 fragment13.filePathCallback = filePathCallback;
 
-                if (PermissionHelper.checkPermission(fragment13.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(fragment13.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment13.showPermissionDialog(4);
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
                         fragment13.openImageChooser();
                     } else {
-                        if (PermissionHelper.checkPermission(fragment13.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(fragment13.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 26)
                                 fragment13.showPermissionDialog(1);
                             else
@@ -408,13 +408,13 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
                 fragment18.filePathCallback = filePathCallback;
 
-                if (PermissionHelper.checkPermission(fragment18.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(fragment18.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment18.showPermissionDialog(4);
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
                         fragment18.openImageChooser();
                     } else {
-                        if (PermissionHelper.checkPermission(fragment18.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(fragment18.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 26)
                                 fragment18.showPermissionDialog(1);
                             else
@@ -433,13 +433,13 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
                 fragment19.filePathCallback = filePathCallback;
 
-                if (PermissionHelper.checkPermission(fragment19.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(fragment19.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment19.showPermissionDialog(4);
                 } else {
                     if (Build.VERSION.SDK_INT >= 33) {
                         fragment19.openImageChooser();
                     } else {
-                        if (PermissionHelper.checkPermission(fragment19.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(fragment19.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT >= 26)
                                 fragment19.showPermissionDialog(1);
                             else

@@ -4,7 +4,7 @@ import app.background.PermissionRequestListener;
 
 import app.common.CommonUtils;
 
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import app.valrivo.AttachmentDownloadListener;
 import app.valrivo.WebChromeHandler;
@@ -247,7 +247,7 @@ public class ParentWebsiteFragment extends Fragment {
 					// alone opens the chooser.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						openImageChooser();
-					} else if (PermissionHelper.checkPermission(getContext(),
+					} else if (ContextCompat.checkSelfPermission(getContext(),
 							Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 						// Storage is still missing: explain first; O and later use type 1, older

@@ -19,10 +19,10 @@ class BookmarkChangesFlow {
             val query = realm.where(BookmarkSyncEntity::class.java)
             // The user and book ids are read once, when collection starts, so a later change of
             // current book is not picked up by this stream.
-            query.b(ReaderConstants.currentUserId, "userId")
-            query.b(ReaderConstants.currentBookId, "bookId")
-            query.g()
-            query.e().asChangesetObservable().asFlow().collect(TransformingCollector(collector, 4))
+            query.equalTo("userId", ReaderConstants.currentUserId)
+            query.equalTo("bookId", ReaderConstants.currentBookId)
+            query.isValid()
+            query.findAllAsync().asChangesetObservable().asFlow().collect(TransformingCollector(collector, 4))
         } finally {
             realm.close()
         }

@@ -46,13 +46,13 @@ class InsertOrUpdateTransaction(
                     } else {
                         // Example: a stored row pending ADD with an incoming DELETE gives ADD,
                         // while a stored row pending NONE with an incoming DELETE gives DELETE.
-                        realm.where(BookmarkSyncEntity::class.java).apply { c("id", bookmark.id) }
-                            .f()
+                        realm.where(BookmarkSyncEntity::class.java).apply { equalTo("id", bookmark.id) }
+                            .findFirst()
                             ?.let { existing -> if (existing.pendingSyncStatus == SyncStatus.ADD.name) SyncStatus.ADD else if (bookmark.pendingSyncStatus != SyncStatus.DELETE) SyncStatus.UPDATE else SyncStatus.DELETE }
                             ?: SyncStatus.ADD
                     }
                     // The computed status replaces whatever status the incoming bookmark carried.
-                    realm.O(BookmarkMapper.toEntity(bookmark.withPendingSyncStatus(status)))
+                    realm.insertOrUpdate(BookmarkMapper.toEntity(bookmark.withPendingSyncStatus(status)))
                 }
             }
             1 -> {
@@ -61,12 +61,12 @@ class InsertOrUpdateTransaction(
                     val status = if (fromServer) {
                         SyncStatus.NONE
                     } else {
-                        realm.where(HighlightEntity::class.java).apply { c("id", highlight.highlightId) }
-                            .f()
+                        realm.where(HighlightEntity::class.java).apply { equalTo("id", highlight.highlightId) }
+                            .findFirst()
                             ?.let { existing -> if (existing.pendingSyncStatus == SyncStatus.ADD.name) SyncStatus.ADD else if (highlight.pendingSyncStatus != SyncStatus.DELETE) SyncStatus.UPDATE else SyncStatus.DELETE }
                             ?: SyncStatus.ADD
                     }
-                    realm.O(Converters.toHighlightEntity(highlight.copy(pendingSyncStatus = status)))
+                    realm.insertOrUpdate(Converters.toHighlightEntity(highlight.copy(pendingSyncStatus = status)))
                 }
             }
             // Notes are looked up as Record rows by the note id.
@@ -76,12 +76,12 @@ class InsertOrUpdateTransaction(
                     val status = if (fromServer) {
                         SyncStatus.NONE
                     } else {
-                        realm.where(Record::class.java).apply { c("id", note.id) }
-                            .f()
+                        realm.where(Record::class.java).apply { equalTo("id", note.id) }
+                            .findFirst()
                             ?.let { existing -> if (existing.pendingSyncStatus == SyncStatus.ADD.name) SyncStatus.ADD else if (note.pendingSyncStatus != SyncStatus.DELETE) SyncStatus.UPDATE else SyncStatus.DELETE }
                             ?: SyncStatus.ADD
                     }
-                    realm.O(NoteMapper.toEntity(note.copy(pendingSyncStatus = status)))
+                    realm.insertOrUpdate(NoteMapper.toEntity(note.copy(pendingSyncStatus = status)))
                 }
             }
             else -> { // review
@@ -91,8 +91,8 @@ class InsertOrUpdateTransaction(
                     val status = if (fromServer) {
                         SyncStatus.NONE
                     } else {
-                        realm.where(ReviewEntity::class.java).apply { c("id", review.reviewId) }
-                            .f()
+                        realm.where(ReviewEntity::class.java).apply { equalTo("id", review.reviewId) }
+                            .findFirst()
                             ?.let { existing -> if (existing.pendingSyncStatus == SyncStatus.ADD.name) SyncStatus.ADD else if (review.pendingSyncStatus != SyncStatus.DELETE) SyncStatus.UPDATE else SyncStatus.DELETE }
                             ?: SyncStatus.ADD
                     }
@@ -101,7 +101,7 @@ class InsertOrUpdateTransaction(
                     // Logs both the incoming and the computed status, so an overridden status can
                     // be traced.
                     AppLogger.instance.log("[REVIEW] insertOrUpdate: id=${review.reviewId}, fromServer=$fromServer, originalStatus=${review.pendingSyncStatus}, finalStatus=$status")
-                    realm.O(RequestFactory.toReviewEntity(updatedReview))
+                    realm.insertOrUpdate(RequestFactory.toReviewEntity(updatedReview))
                 }
             }
         }

@@ -18,8 +18,8 @@ class PendingSyncLoader(private val status: SyncStatus) {
             val query = realm.where(BookmarkSyncEntity::class.java)
             // The status is matched by its enum name, the form in which pendingSyncStatus is
             // stored.
-            query.c("pendingSyncStatus", status.name)
-            val results = query.d()
+            query.equalTo("pendingSyncStatus", status.name)
+            val results = query.findAll()
             return results.map { BookmarkMapper.toBookmark(it) }
         } finally {
             realm.close()

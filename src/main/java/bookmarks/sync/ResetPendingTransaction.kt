@@ -33,59 +33,59 @@ class ResetPendingTransaction(
                 val query = realm.where(BookmarkSyncEntity::class.java)
                 // Only rows of the current user and book are examined; other books keep their
                 // rows.
-                query.b(ReaderConstants.currentUserId, "userId")
-                query.b(ReaderConstants.currentBookId, "bookId")
-                val syncStatus = query.d()
+                query.equalTo("userId", ReaderConstants.currentUserId)
+                query.equalTo("bookId", ReaderConstants.currentBookId)
+                val syncStatus = query.findAll()
                 syncStatus.iterator().forEach { 
                     // Rows pending ADD or UPDATE are kept, so local changes not yet sent survive
                     // the reset. A null status matches neither name, so such rows are kept as
                     // well.
                     it.pendingSyncStatus.let { status: String? -> 
                          if (status == SyncStatus.NONE.name || status == SyncStatus.DELETE.name) {
-                             it.c()
+                             it.deleteFromRealm()
                          }
                     }
                 }
                 // Every element must be an EpubBookmark, or the cast throws.
                 items.forEach { value ->
                     val bookmark = value as EpubBookmark
-                    realm.O(BookmarkMapper.toEntity(bookmark.withPendingSyncStatus(SyncStatus.NONE)))
+                    realm.insertOrUpdate(BookmarkMapper.toEntity(bookmark.withPendingSyncStatus(SyncStatus.NONE)))
                 }
             }
 
             1 -> {
                 val query = realm.where(HighlightEntity::class.java)
-                query.b(ReaderConstants.currentUserId, "userId")
-                query.b(ReaderConstants.currentBookId, "bookId")
-                val syncStatus = query.d()
+                query.equalTo("userId", ReaderConstants.currentUserId)
+                query.equalTo("bookId", ReaderConstants.currentBookId)
+                val syncStatus = query.findAll()
                 syncStatus.iterator().forEach {
                     it.pendingSyncStatus.let { status: String? ->
                         if (status == SyncStatus.NONE.name || status == SyncStatus.DELETE.name) {
-                            it.c()
+                            it.deleteFromRealm()
                         }
                     }
                 }
                 items.forEach { value ->
                     val highlight = value as EpubHighlight
-                    realm.O(Converters.toHighlightEntity(highlight.copy(pendingSyncStatus = SyncStatus.NONE)))
+                    realm.insertOrUpdate(Converters.toHighlightEntity(highlight.copy(pendingSyncStatus = SyncStatus.NONE)))
                 }
             }
 
             2 -> {
                 val query = realm.where(Record::class.java)
-                query.b(ReaderConstants.currentUserId, "userId")
-                query.b(ReaderConstants.currentBookId, "bookId")
-                val syncStatus = query.d()
+                query.equalTo("userId", ReaderConstants.currentUserId)
+                query.equalTo("bookId", ReaderConstants.currentBookId)
+                val syncStatus = query.findAll()
                 syncStatus.iterator().forEach {
                     it.pendingSyncStatus.let { status: String? ->
                         if (status == SyncStatus.NONE.name || status == SyncStatus.DELETE.name) {
-                            it.c()
+                            it.deleteFromRealm()
                         }
                     }
                 }
                 items.forEach { value ->
                     val note = value as EpubNote
-                    realm.O(NoteMapper.toEntity(note.copy(pendingSyncStatus = SyncStatus.NONE)))
+                    realm.insertOrUpdate(NoteMapper.toEntity(note.copy(pendingSyncStatus = SyncStatus.NONE)))
                 }
             }
 
@@ -93,18 +93,18 @@ class ResetPendingTransaction(
                 val query = realm.where(ReviewEntity::class.java)
                 // Reviews are selected by book only, so rows of every user for this book are
                 // examined.
-                query.b(ReaderConstants.currentBookId, "bookId")
-                val syncStatus = query.d()
+                query.equalTo("bookId", ReaderConstants.currentBookId)
+                val syncStatus = query.findAll()
                 syncStatus.iterator().forEach { 
                     // Only NONE rows are removed here; reviews pending DELETE are kept, unlike the
                     // other types.
                     if (it.pendingSyncStatus == SyncStatus.NONE.name) {
-                        it.c()
+                        it.deleteFromRealm()
                     }
                 }
                 items.forEach { value ->
                     val review = value as Review
-                    realm.O(RequestFactory.toReviewEntity(review.copy(pendingSyncStatus = SyncStatus.NONE)))
+                    realm.insertOrUpdate(RequestFactory.toReviewEntity(review.copy(pendingSyncStatus = SyncStatus.NONE)))
                 }
             }
         }

@@ -8,7 +8,7 @@ import reader.epub.SyncStatus
 import java.util.UUID
 
 data class EpubHighlight(
-    val id: String,
+    val highlightId: String,
     val bookId: Int,
     val userId: Int,
     val href: String,
@@ -23,10 +23,10 @@ data class EpubHighlight(
 
     /**
      * Fills bookId and userId from ReaderConstants at construction time, stamps date with the
-     * current time and starts at SyncStatus.NONE. The id defaults to a fresh random UUID.
+     * current time and starts at SyncStatus.NONE. The highlightId defaults to a fresh random UUID.
      */
     constructor(
-        id: String = UUID.randomUUID().toString(),
+        highlightId: String = UUID.randomUUID().toString(),
         href: String,
         cfiRange: String,
         content: HighlightContent,
@@ -34,7 +34,7 @@ data class EpubHighlight(
         color: HighlightColor,
         note: String
     ) : this(
-        id,
+        highlightId,
         ReaderConstants.bookId,
         ReaderConstants.userId,
         href,
@@ -54,7 +54,7 @@ data class EpubHighlight(
      * by name, so renaming a constant changes what is written.
      */
     override fun writeToParcel(dest: Parcel, flags: Int){
-        dest.writeString(id)
+        dest.writeString(highlightId)
         dest.writeInt(bookId)
         dest.writeInt(userId)
         dest.writeString(href)

@@ -12,10 +12,10 @@ class HighlightChangesFlow {
         try {
             val query = realm.where(RealmHighlight::class.java)
             // restrict to the current user and book
-            query.b(ReaderConstants.userId, "userId")
-            query.b(ReaderConstants.bookId, "bookId")
-            query.g()
-            query.e().asChangesetObservable().asFlow().collect(TransformingCollector(collector, 5))
+            query.equalTo("userId", ReaderConstants.userId)
+            query.equalTo("bookId", ReaderConstants.bookId)
+            query.isValid()
+            query.findAllAsync().asChangesetObservable().asFlow().collect(TransformingCollector(collector, 5))
         } finally {
             // Reached only when collection ends, fails or is cancelled, because collect suspends
             // while the change stream stays open.

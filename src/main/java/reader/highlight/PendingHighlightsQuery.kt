@@ -11,8 +11,8 @@ class PendingHighlightsQuery(private val syncStatus: SyncStatus) {
         try {
             val query = realm.where(RealmHighlight::class.java)
             // only highlights whose sync status matches
-            query.c("pendingSyncStatus", syncStatus.name)
-            return query.d().map { Converters.toHighlight(it) }.toCollection(ArrayList(10))
+            query.equalTo("pendingSyncStatus", syncStatus.name)
+            return query.findAll().map { Converters.toHighlight(it) }.toCollection(ArrayList(10))
         } finally {
             // Runs after the results are mapped to EpubHighlight, so the returned list holds no
             // live Realm objects.

@@ -7,14 +7,14 @@ import app.book.HighlightSyncManager
 import app.book.NoteSyncRepository
 import app.book.RecordsRefresher
 import app.bookinfo.ReadingOrderIndexer
-import component.ComponentAccessor
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
-import mapper.BookmarkMapper
+import org.koin.core.context.GlobalContext
 import reader.toc.Chapter
 
 class ReaderViewModel(
@@ -69,5 +69,5 @@ class ReaderViewModel(
             }
     }
 
-    override fun getKoin() = BookmarkMapper.getInstance()
+    override fun getKoin() = GlobalContext.get()
 }

@@ -186,7 +186,7 @@ override fun onClick(v: View) {
             viewModel.viewModelScope.launch {
                 viewModel.updateTextSize(font)
             }
-            sheet.binding!!.textSizeGroup.onSelected(v)
+            sheet.binding!!.fontSizeToggleGroup.select(v)
         }
     }
 }

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.ralravik.eclass.R
 import com.google.android.material.appbar.MaterialToolbar
-import ui.ReviewBinding
+import ui.ReviewFragmentBinding
 
 /**
- * Inflate [ReviewBinding] from layout ID: elpr_fragment_review.
+ * Inflate [ReviewFragmentBinding] from layout ID: elpr_fragment_review.
  */
-val ReviewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ReviewBinding = { inflater, parent, attachToParent ->
+val ReviewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ReviewFragmentBinding = { inflater, parent, attachToParent ->
     val view = inflater.inflate(R.layout.elpr_fragment_review, parent, false)
     if (attachToParent) {
         // With attachToParent set, parent must be non-null or this throws NullPointerException.
@@ -44,7 +44,7 @@ val ReviewBindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ReviewBindin
     val totalRatingText = ViewBindings.findChildViewById<TextView>(view, R.id.totalRatingText)
         ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.totalRatingText))
 
-    ReviewBinding(
+    ReviewFragmentBinding(
         view as FrameLayout,
         addButton,
         averageScoreText,

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.review.ReviewAdapter
 import kotlinx.coroutines.launch
+import ui.ReviewFragmentBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -30,7 +31,7 @@ class ReviewFragment : BaseBindingFragment<ReviewFragmentBinding>(ReviewBindingI
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.reviewButton.setOnClickListener {
+        binding.addButton.setOnClickListener {
             // Going through the dispatcher lets registered back callbacks run before the default
             // back handling.
             requireActivity().onBackPressedDispatcher.onBackPressed()
@@ -45,7 +46,7 @@ class ReviewFragment : BaseBindingFragment<ReviewFragmentBinding>(ReviewBindingI
         }
 
         // Init RecyclerView
-        binding.reviewList.apply {
+        binding.recyclerView.apply {
             // Turn off change animations
             (itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
 

@@ -29,7 +29,7 @@ import app.engine.ResourceJob
 import app.entry.EntryMap
 import app.entry.EntryState
 import app.entry.HeaderSource
-import app.executor.TaskExecutor
+import com.bumptech.glide.load.engine.executor.GlideExecutor as TaskExecutor
 import app.holder.ForgotPasswordDialogFragment
 import app.holder.SchoolCodeDialog
 import app.inject.InstanceHolder
@@ -40,7 +40,7 @@ import app.pager.PageAccessibilityDelegate
 import app.scroll.Scroller
 import app.store.DatabaseNameFactory
 import app.store.EventDatabaseHelper
-import app.store.ObjectPool
+import androidx.core.util.Pools
 import app.transform.Transformer
 import app.widget.VisibleWordInfo
 import androidx.appcompat.widget.SearchView
@@ -153,11 +153,13 @@ class TaggedWrapper(
     }
 
     override fun stopFling() {
-        (value as NestedScrollView).d.abortAnimation()
+        // A zero-velocity fling replaces the running scroll animation and ends at once.
+        (value as NestedScrollView).fling(0)
     }
 
     override fun getScrollFactor(): Float {
-        return -(value as NestedScrollView).getVerticalScrollFactorCompat()
+        val context = (value as NestedScrollView).context
+        return -androidx.core.view.ViewConfigurationCompat.getScaledVerticalScrollFactor(android.view.ViewConfiguration.get(context), context)
     }
 
     /**
@@ -348,7 +350,7 @@ class TaggedWrapper(
             22 -> {
                 val fragment = value as NoticeListFragment
                 try {
-                    val result = fragment.requestBuilder.parseResponse(response)
+                    val result = fragment.requestSigner.decryptResponse(response)
                     result.toString()
                     val tag = MyApplication.logTag
                     // Expects Result.Notice to be an array, and each entry becomes a NoticeDetail
@@ -382,8 +384,8 @@ class TaggedWrapper(
 
             else -> {
                 val fragment = value as ApplyLeaveFragment
-                // Parsed outside the try, so an exception from parseResponse is not handled here.
-                val result = fragment.requestBuilder.parseResponse(response)
+                // Parsed outside the try, so an exception from decryptResponse is not handled here.
+                val result = fragment.requestSigner.decryptResponse(response)
                 response.toString()
                 val tag = MyApplication.logTag
                 try {
@@ -521,7 +523,7 @@ class TaggedWrapper(
         val secondExecutor = holder.second as TaskExecutor
         val thirdExecutor = holder.third as TaskExecutor
         val fourthExecutor = holder.fourth as TaskExecutor
-        val pool = holder.seventh as ObjectPool
+        val pool = holder.seventh as Pools.Pool<*>
         return ResourceJob(
             firstExecutor,
             secondExecutor,

@@ -179,7 +179,7 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
                 reminderTextKey = "ChangePasswordReminderEn";
             }
             String reminderTextContent = AppUtils.getStoredValue(app, reminderTextKey, serverInfo.schoolCode,
-                    userInfo.userId);
+                    userInfo.id);
             // A null or empty setting leaves the reminder at its layout visibility.
             if (reminderTextContent != null && !reminderTextContent.isEmpty()) {
                 reminderText.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
 
                     String method = "UserChangePassword";
                     JSONObject jsonObject = new JSONObject();
-                    int userID = userInfo.userId;
+                    int userID = userInfo.id;
                     String oldPW = currentPswEdit.getText().toString();
                     String newPW = newPswEdit.getText().toString();
                     String sessionID = MyApplication.getSessionId(appAccountId, getApplicationContext());
@@ -337,7 +337,7 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
                     jsonObject = requestHelper.encryptRequest(jsonObject.toString());
 
                     // apiUrl is joined with no separator, so it must end with a slash.
-                    String url = serverInfo.apiUrl + "eclassappapi/index.php";
+                    String url = serverInfo.intranetUrl + "eclassappapi/index.php";
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,
                             jsonObject,
                             new AccountPasswordChangeListener(this), new

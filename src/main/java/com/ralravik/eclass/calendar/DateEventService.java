@@ -23,7 +23,7 @@ import app.audio.AudioPlayer;
 
 import app.media.TextBuilder;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.model2.AppUtils;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
 
-import ui.ActivityHelper;
+import app.ui.ActivityHelper;
 
 public class EEnrollmentPaymentActivity extends AppCompatActivity {
 
@@ -29,9 +29,9 @@ public class EEnrollmentPaymentActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.beforeSetContentView(this);
+        ActivityHelper.setUp(this);
         setContentView(R.layout.activity_eenrollment_payment);
-        ActivityHelper.afterSetContentView(this);
+        ActivityHelper.applyStyle(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -45,6 +45,7 @@ import androidx.fragment.app.Fragment;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -63,9 +64,9 @@ import org.json.JSONObject;
  * application. Otherwise it shows the stored record, which stays editable only while its date is
  * more than a full day away.
  */
-public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClickListener {
+public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
 
-	public I4.c_2 datePicker;
+	public DatePickerDialog datePicker;
 
 	public MyApplication application;
 	public String sessionId;
@@ -192,7 +193,7 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 		if (isNewRecord) {
 			// A new application starts one day after today, the earliest date the picker callback
 			// s() accepts.
-			datePicker = I4.c_2.K(this, calendar.get(Calendar.YEAR),
+			datePicker = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH) + 1);
 			dateView.setEnabled(true);
@@ -205,7 +206,7 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 			cancelAndDeleteButton.setBackground(getResources().getDrawable(R.drawable.eschool_bus_add_apply_leave_cancel_button));
 			cancelAndDeleteButton.setTextColor(getResources().getColor(R.color.eschool_bus_add_apply_leave_cancel));
 		} else {
-			datePicker = I4.c_2.K(this, calendar.get(Calendar.YEAR),
+			datePicker = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH));
 			cancelAndDeleteButton.setText(R.string.delete);
@@ -289,8 +290,8 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 		JSONObject requestObject;
 		switch (v.getId()) {
 			case R.id.date:
-				datePicker.b0 = true;
-				datePicker.N(calendar.get(Calendar.YEAR)-1, calendar.get(Calendar.YEAR)+1);
+				datePicker.setVibrate(true);
+				datePicker.setYearRange(calendar.get(Calendar.YEAR)-1, calendar.get(Calendar.YEAR)+1);
 				datePicker.show(getActivity().getSupportFragmentManager(), "date_picker");
 				break;
 
@@ -416,7 +417,7 @@ public class ApplyLeaveFragment extends Fragment implements I4.b_2, View.OnClick
 	}
 
 	@Override
-	public void s(I4.c_2 picker, int year, int month, int day) {
+	public void onDateSet(DatePickerDialog picker, int year, int month, int day) {
 		if (picker == datePicker) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {

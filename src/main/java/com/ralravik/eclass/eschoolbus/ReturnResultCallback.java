@@ -26,7 +26,7 @@ public final class ReturnResultCallback implements Response.Listener, Response.E
     public void onResponse(Object response) {
         JSONObject response2 = (JSONObject) response;
         ApplyLeaveFragment applyLeaveFragment = fragment;
-        JSONObject jSONObject = applyLeaveFragment.requestSigner.parseResponse(response2);
+        JSONObject jSONObject = applyLeaveFragment.requestSigner.decryptResponse(response2);
         response2.toString();
         String string = MyApplication.logTag;
         try {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 
-import app.activity.ActivityHelper;
+import app.ui.ActivityHelper;
 
 /**
  * Hosts a single homework image full screen. It expects the "imagePath" extra that
@@ -22,8 +22,8 @@ public class EHomeworkImageActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ehomework_image);
 
-		ActivityHelper.prepare(this);
-		ActivityHelper.finishSetUp(this);
+		ActivityHelper.setUp(this);
+		ActivityHelper.applyStyle(this);
 
 		// The path goes to the fragment unchanged, under the same key. If the extra is missing,
 		// this is null.

@@ -39,7 +39,7 @@ import app.groupmessage.GroupMessageFragment;
 import app.groupmessage.MessagingFragment;
 import groupmessage.ModuleDao;
 import app.data.AppDataHelper;
-import rensatec.RensaTecSickRecordFragment;
+import com.ralravik.eclass.rensatec.RensaTecSickRecordFragment;
 import app.home.HomeFragment;
 import imageloader.SchoolImageLoader;
 import app.background.ClickHandler;

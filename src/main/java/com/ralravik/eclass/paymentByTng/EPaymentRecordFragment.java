@@ -190,7 +190,7 @@ public class EPaymentRecordFragment extends Fragment {
         try {
             // The flag is stored per account code and user id, for example "need_refresh_A1_42"; a
             // missing key reads as false.
-            String keyname = "need_refresh_" + accountInfo.accountCode + "_" + accountInfo.userId;
+            String keyname = "need_refresh_" + accountInfo.appAccountId + "_" + accountInfo.userLogin;
             boolean needRefresh = prefs.getBoolean(keyname, false);
             if (needRefresh) {
                 int studentIntegerId = dataAccess.getStudent(studentId).id;

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.paymentByTng;
 
-import app.holder.AdapterHolder;
+import picker.MerchantSelectListener;
 import app.ralrovio.LessonDay;
 import app.dialog.CancelClickListener;
 
@@ -37,7 +37,7 @@ public class MultiplePaymentDialogFragment extends DialogFragment {
     public MyApplication application;
     public HashMap paymentItemFees;
     public HashMap paymentItemShowFees;
-    public AdapterHolder adapterHolder;
+    public MerchantSelectListener paymentTask;
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MultiplePaymentDialogFragment extends DialogFragment {
         // key of the fee map.
         PaymentMethodAdapter mAdapter = new PaymentMethodAdapter(headText, paymentItemFees, paymentItemShowFees);
 
-        mAdapter.itemClickListener = new CallbackDispatcher(this, 0);
+        mAdapter.listener = new CallbackDispatcher(this, 0);
 
         // A random UUID gives the section a key that cannot clash with any other section in the
         // adapter.

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * adds an optional note per row.
  */
 public final class PaymentMethodAdapter extends HeaderItemSection {
-    public CallbackDispatcher itemClickListener;
+    public CallbackDispatcher listener;
     public final String title;
     public final HashMap paymentFees;
     public final HashMap showFees;

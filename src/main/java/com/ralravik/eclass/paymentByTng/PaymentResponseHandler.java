@@ -39,7 +39,7 @@ public final class PaymentResponseHandler implements
         final ToPayFragment owner = this.owner;
         switch (taskType) {
             case 0: {
-                JSONObject responseJSON = owner.jsonParser.parseResponse((JSONObject) o);
+                JSONObject responseJSON = owner.jsonParser.decryptResponse((JSONObject) o);
                 responseJSON.toString();
                 String logTag = MyApplication.logTag;
                 try {
@@ -105,7 +105,7 @@ public final class PaymentResponseHandler implements
                 break;
             }
             default:
-                owner.jsonParser.parseResponse((JSONObject) o).toString();
+                owner.jsonParser.decryptResponse((JSONObject) o).toString();
                 String logTag = MyApplication.logTag;
                 owner.loadToPayList(performRecordClick);
         }

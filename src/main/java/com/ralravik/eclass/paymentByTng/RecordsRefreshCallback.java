@@ -43,7 +43,7 @@ public final class RecordsRefreshCallback implements
     @Override
     public void onResponse(Object o) {
         final EPaymentRecordFragment owner = this.fragment;
-        JSONObject responseJSON = owner.requestHelper.parseResponse((JSONObject) o);
+        JSONObject responseJSON = owner.requestHelper.decryptResponse((JSONObject) o);
         responseJSON.toString();
         String logTag = MyApplication.logTag;
         try {

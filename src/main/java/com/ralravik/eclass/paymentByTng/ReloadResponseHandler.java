@@ -25,7 +25,7 @@ public final class ReloadResponseHandler implements
     @SuppressWarnings("unused")
     @Override
     public void onResponse(Object o) {
-        JSONObject responseJSON = fragment.requestHelper.parseResponse((JSONObject) o);
+        JSONObject responseJSON = fragment.requestHelper.decryptResponse((JSONObject) o);
         responseJSON.toString();
         String logTag = MyApplication.logTag;
         // Runs for every successful reply, whatever its ReturnResult.

@@ -42,7 +42,7 @@ public final class TngActionListener implements Response.ErrorListener, Response
 						} else {
 							try {
 								boolean need_refresh = payResult.has("need_refresh") ? payResult.getBoolean("need_refresh") : false;
-								String needRefreshKey = "need_refresh"+fragment.userInfo.userId+"_"+fragment.userInfo.schoolCode;
+								String needRefreshKey = "need_refresh"+fragment.userInfo.appAccountId+"_"+fragment.userInfo.schoolCode;
 								fragment.prefs.edit().putBoolean(needRefreshKey, need_refresh).commit();
 								if(need_refresh){
 									fragment.pendingRecordId = payResult.getString("uniqueCode");

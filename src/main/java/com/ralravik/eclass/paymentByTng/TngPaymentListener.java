@@ -84,7 +84,7 @@ public final class TngPaymentListener implements Response.Listener, Response.Err
 							fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, error));
 						} else {
 							boolean need_refresh = payResult.has("need_refresh") ? payResult.getBoolean("need_refresh") : false;
-							String needRefreshKey = "need_refresh"+fragment.userInfo.userId+"_"+fragment.userInfo.schoolCode;
+							String needRefreshKey = "need_refresh"+fragment.userInfo.appAccountId+"_"+fragment.userInfo.schoolCode;
 							fragment.prefs.edit().putBoolean(needRefreshKey, need_refresh).commit();
 							if(need_refresh){
 								fragment.pendingRecordId = payResult.getString("uniqueCode");

@@ -50,7 +50,7 @@ public final class TngUiListener implements Response.ErrorListener, PullToRefres
 							fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, error));
 						} else {
 							boolean need_refresh = payResult.has("need_refresh") ? payResult.getBoolean("need_refresh") : false;
-							String needRefreshKey = "need_refresh"+fragment.userInfo.userId+"_"+fragment.userInfo.schoolCode;
+							String needRefreshKey = "need_refresh"+fragment.userInfo.appAccountId+"_"+fragment.userInfo.schoolCode;
 							fragment.prefs.edit().putBoolean(needRefreshKey, need_refresh).commit();
 							if(need_refresh){
 								fragment.pendingRecordId = payResult.getString("uniqueCode");
@@ -77,7 +77,7 @@ public final class TngUiListener implements Response.ErrorListener, PullToRefres
 							fragment.showMessage(fragment.app.getString(R.string.payment_other_error_code, error));
 						} else {
 							boolean need_refresh = payResult.has("need_refresh") ? payResult.getBoolean("need_refresh") : false;
-							String needRefreshKey = "need_refresh"+fragment.userInfo.userId+"_"+fragment.userInfo.schoolCode;
+							String needRefreshKey = "need_refresh"+fragment.userInfo.appAccountId+"_"+fragment.userInfo.schoolCode;
 							fragment.prefs.edit().putBoolean(needRefreshKey, need_refresh).commit();
 							if(need_refresh){
 								fragment.pendingRecordId = payResult.getString("uniqueCode");

@@ -12,17 +12,17 @@ import app.callback3.Reporter;
 import app.compat2.CompatHelper;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
-import core.PaymentRequestListener;
+import app.core.TaskHolder;
 import app.core.SurveyDao;
 import app.data.AppDataHelper;
 import app.device.AppUtils2;
 import app.dialog.CancelClickListener;
-import dispatch.DispatchListener;
+import app.shared.TaggedHandler;
 import app.readium.NoOpErrorListener;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.LocalizedOption;
-import model.PaymentItem;
+import app.model.Notice;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 import app.dispatch4.JsonModelParser;
@@ -60,6 +60,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hktpayment.tapngosdk.TapNGoPayment;
 import com.hktpayment.tapngosdk.exception.DoPaymentException;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -267,7 +268,7 @@ public class ToPayFragment
       double sum = 0.01;
       for (int i = 0; i < fragment.payItems.size(); i++)
       {
-        sum += Double.parseDouble(((PaymentItem) fragment.payItems.get(i)).amount);
+        sum += Double.parseDouble(((Notice) fragment.payItems.get(i)).subtitle);
       }
       total = String.valueOf(format.format(sum - 0.01));
     }
@@ -281,7 +282,7 @@ public class ToPayFragment
   public static void updateCounter(ToPayFragment fragment)
   {
     int size = fragment.payItems.size();
-    PaymentBadge.countView.setVisibility(View.VISIBLE);
+    EPaymentFragment.counterView.setVisibility(View.VISIBLE);
     int width;
     if (fragment.isAdded())
     {
@@ -296,25 +297,25 @@ public class ToPayFragment
     {
       if (size <= 99)
       {
-        PaymentBadge.countView.setText(String.valueOf(size));
+        EPaymentFragment.counterView.setText(String.valueOf(size));
       }
       else
       {
-        PaymentBadge.countView.setText(fragment.getResources().getString(R.string.ninety_nine_plus));
+        EPaymentFragment.counterView.setText(fragment.getResources().getString(R.string.ninety_nine_plus));
         if (width > 550)
         {
-          PaymentBadge.countView.setTextSize(fragment.getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
-          PaymentBadge.countView.setTextSize(0, fragment.getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
+          EPaymentFragment.counterView.setTextSize(fragment.getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
+          EPaymentFragment.counterView.setTextSize(0, fragment.getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
         }
         else
         {
-          PaymentBadge.countView.setTextSize(0, fragment.getResources().getDimension(R.dimen.epayment_counter_textsize_smaller));
+          EPaymentFragment.counterView.setTextSize(0, fragment.getResources().getDimension(R.dimen.epayment_counter_textsize_smaller));
         }
       }
     }
     else
     {
-      PaymentBadge.countView.setVisibility(View.INVISIBLE);
+      EPaymentFragment.counterView.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -460,7 +461,7 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       payload.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(payload.toString());
-      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new PaymentRequestListener(this, linkMethKey, payment, 24), new TngPaymentListener(this, 3));
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TaskHolder(this, linkMethKey, payment, 24), new TngPaymentListener(this, 3));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
@@ -488,7 +489,7 @@ public class ToPayFragment
         }
         double amount = Double.parseDouble(tngAmount);
         String logTag = MyApplication.logTag;
-        PaymentBridge payInfo = new PaymentBridge(tngAppID, tngPubKey, tngPriKey);
+        TapNGoPayment payInfo = new TapNGoPayment(tngAppID, tngPubKey, tngPriKey);
         payInfo.setOrder(tngBillNo, String.format("%.2f", new Object[] {amount}), tngCallback);
 
         try
@@ -557,7 +558,7 @@ public class ToPayFragment
             }
           }
           String response = MyApplication.logTag;
-          getActivity().runOnUiThread(new PaymentUiRunnable(this, 0));
+          getActivity().runOnUiThread(new PaymentErrorRunnable(this, 0));
         }
 
       }
@@ -603,7 +604,7 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
-      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new DispatchListener(24, this, payMerch, false), new TngPaymentListener(this, 4));
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TaggedHandler(24, this, payMerch, false), new TngPaymentListener(this, 4));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
@@ -670,7 +671,7 @@ public class ToPayFragment
       feeBundleHashMap.putSerializable("paymentItemFeeHashMap", hashFeeInfo);
       feeBundleHashMap.putSerializable("paymentItemShowFeeHashMap", hashShowFeeInfo);
       multiplePaymentDialogFragment.setArguments(feeBundleHashMap);
-      multiplePaymentDialogFragment.adapterHolder = new MerchantSelectListener(this, TNGAmount, linkMethKey, payName);
+      multiplePaymentDialogFragment.paymentTask = new MerchantSelectListener(this, TNGAmount, linkMethKey, payName);
       multiplePaymentDialogFragment.show(getActivity().getSupportFragmentManager(), null);
     }
     else
@@ -773,14 +774,14 @@ public class ToPayFragment
         }
         else
         {
-          getActivity().runOnUiThread(new PaymentUiRunnable(this, 0));
+          getActivity().runOnUiThread(new PaymentErrorRunnable(this, 0));
         }
 
       }
       else
       {
         AppUtils2.getMessage(app, "SA998");
-        getActivity().runOnUiThread(new PaymentUiRunnable(this, 0));
+        getActivity().runOnUiThread(new PaymentErrorRunnable(this, 0));
       }
     }
     else if ((requestCode == 4000) || (requestCode == 5000))
@@ -791,7 +792,7 @@ public class ToPayFragment
       }
       else
       {
-        getActivity().runOnUiThread(new PaymentUiRunnable(this, 1));
+        getActivity().runOnUiThread(new PaymentErrorRunnable(this, 1));
       }
     }
   }
@@ -849,7 +850,7 @@ public class ToPayFragment
     payItems = new ArrayList();
     try
     {
-      String needRefreshKey = "need_refresh_" + userInfo.accountNo + "_" + userInfo.userName;
+      String needRefreshKey = "need_refresh_" + userInfo.appAccountId + "_" + userInfo.userLogin;
       if (prefs.getBoolean(needRefreshKey, false))
       {
         int studentID = dbHelper.getStudent(studentId).id;
@@ -910,6 +911,6 @@ public class ToPayFragment
   public final void report(String level, String tag, String error)
   {
     String logTag = MyApplication.logTag;
-    getActivity().runOnUiThread(new PaymentUiRunnable(this, 0));
+    getActivity().runOnUiThread(new PaymentErrorRunnable(this, 0));
   }
 }

@@ -73,10 +73,10 @@ public class ChangeEmailPreference extends DialogPreference {
         this.apiClient = new AppDataHelper(application.getAesKey());
 
         accountStore = new EClassDatabase(application);
-        // getAccount must return a record, because its parentId and schoolCode are read on the
+        // getAccount must return a record, because its schoolCode is read on the
         // next lines.
         AccountInfo account = accountStore.getAccount(accountId);
-        userRecord = accountStore.getParent(account.parentId);
+        userRecord = accountStore.getParentByAccount(accountId);
         serverRecord = accountStore.getSchoolByCode(account.schoolCode);
         // The session id is fetched once per preference instance, so it keeps the value it had
         // when the settings screen was built.

@@ -13,7 +13,7 @@ import logging.AppLogger
 import app.book2.Book
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import paging.BookSummary
+import app.book2.BookSummary
 import app.bookinfo.ParseMetadata
 import app.bookinfo.ParseResult
 import app.bookinfo.TocEntry
@@ -432,6 +432,7 @@ class EpubBookParser {
                     pageNumber = startPageNumber,
                     id = UUID.randomUUID().toString(),
                     chapterId = chapter.id,
+                    href = chapter.href,
                     headContent = headContent,
                     bodyContent = chapterDoc.body().html()
                 )
@@ -444,6 +445,7 @@ class EpubBookParser {
                         pageNumber = startPageNumber + index,
                         id = UUID.randomUUID().toString(),
                         chapterId = chapter.id,
+                        href = chapter.href,
                         headContent = headContent,
                         bodyContent = pageDiv.outerHtml()
                     )
@@ -485,6 +487,7 @@ class EpubBookParser {
                             pageNumber = pages.size + 1,
                             id = UUID.randomUUID().toString(),
                             chapterId = chapter.id,
+                            href = chapter.href,
                             headContent = headContent,
                             bodyContent = chapterDoc.body().html()
                         )
@@ -498,6 +501,7 @@ class EpubBookParser {
                                 pageNumber = pages.size + 1,
                                 id = UUID.randomUUID().toString(),
                                 chapterId = chapter.id,
+                                href = chapter.href,
                                 headContent = headContent,
                                 bodyContent = pageDiv.outerHtml()
                             )

@@ -23,7 +23,7 @@ class ToggleGroup(context: Context, attrs: AttributeSet?) : LinearLayout(context
         val l = childCount
         while (i < l) {
             val c: View? = getChildAt(i)
-            c?.setOnClickListener(OnClickListener { v -> selectChild(v) })
+            c?.setOnClickListener(OnClickListener { v -> selectChild(v); childrenClickListener?.onClick(v) })
             ++i
         }
     }
@@ -32,6 +32,8 @@ class ToggleGroup(context: Context, attrs: AttributeSet?) : LinearLayout(context
      * A view that is not a child is ignored. Otherwise every child is deselected and only the
      * clicked one is selected.
      */
+    fun select(view: View) = selectChild(view)
+
     private fun selectChild(view: View) {
         var selectedView: View? = null
         val iter: Iterator<View> = iterator()
@@ -64,7 +66,7 @@ class ToggleGroup(context: Context, attrs: AttributeSet?) : LinearLayout(context
     override fun addView(view: View?, index: Int, params: ViewGroup.LayoutParams?) {
         super.addView(view, index, params)
         // This replaces any click listener the child already had.
-        view?.setOnClickListener(OnClickListener { v -> selectChild(v) })
+        view?.setOnClickListener(OnClickListener { v -> selectChild(v); childrenClickListener?.onClick(v) })
     }
 
     fun setOnChildrenClickListener(onChildrenClickListener: OnClickListener) {

@@ -40,7 +40,7 @@ class ReaderControlClickListener private constructor(
                 }
                 vm.viewModelScope.launch { ReviewFetchJob(vm, pageMode).execute() }
                 // The selector is updated straight away, without waiting for the launched job.
-                binding.pageModeSelector.select(view)
+                binding.displayModeToggleGroup.select(view)
             }
             else -> {
                 val theme = when (view) {

@@ -1,9 +1,9 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
 import T2.ReaderLaunchState
-import Y8.AudioCompletionListener
-import Y8.AudioErrorListener
-import Y8.AudioPreparedListener
+import app.bookinfo.AudioCompletionListener
+import app.bookinfo.AudioErrorListener
+import app.bookinfo.AudioPreparedListener
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.ContentValues
@@ -55,9 +55,8 @@ import app.bookinfo.AudioPlayerHelper
 import app.bookinfo.BookInfoHtml
 import app.bookinfo.ReadingOrderIndexer
 import app.bookinfo.TtsSpeakAction
-import app.di.ComponentAccessor
+import org.koin.core.component.KoinComponent as ComponentAccessor
 import app.download.HtmlLoadTask
-import app.epub.BookSession
 import app.epub.ReaderConstants
 import reader.limit.PreviewLimitParser
 import app.glossary.GlossaryFragment
@@ -70,15 +69,11 @@ import app.readium.ReadiumInitializer
 import app.readium.ReadiumPublicationData
 import app.review.ui.ReviewFragment
 import app.util2.CommonUtils
-import app.view.tree.InsetsControllerApi26
-import app.view.tree.InsetsControllerApi30
-import app.view.tree.InsetsControllerApi35
-import app.view.tree.InsetsControllerLegacy
 import bookmarks.sync.BookmarkCallback
 import callback.DialogCallback
 import com.bumptech.glide.Glide
 import com.ralravik.eclass.R
-import content.BookSummary
+import app.book2.BookSummary
 import databinding.FragmentReaderBinding
 import di.Injectable
 import di.InjectionComponent
@@ -106,9 +101,7 @@ import java.util.zip.ZipFile
 import keyboard.KeyboardController
 import kotlin.math.abs
 import kotlinx.coroutines.launch
-import logging.Logger
-import mapper.BookmarkMapper
-import navigation.PageLimitUtils
+import logging.AppLogger.Logger2 as Logger
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.readium.r2.navigator.Decoration
@@ -128,7 +121,8 @@ import reader.epub.ReaderSettings
 import reader.epub.ReaderTheme
 import reader.highlight.EpubHighlight
 import reader.highlight.HighlightContent
-import registry.ServiceRegistry
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 import selection.SelectedText
 import state.DateFormatter
 import app.util2.CommonUtils.takeWords
@@ -2195,7 +2189,7 @@ class ReaderFragment :
         val bookType = getReadingMode()
         // Nothing happens when no page limit resolves. Percentage limits are ignored for both
         // image and interactive books.
-        val pageLimitResult = PageLimitUtils.resolve(ReaderConstants.pageLimit) ?: return
+        val pageLimitResult = PreviewLimitParser.parse(ReaderConstants.pageLimit) ?: return
         when (bookType) {
             BookType.TEXT -> Unit
 
@@ -2744,7 +2738,7 @@ class ReaderFragment :
                 // Only the parent of this temp file is used, to locate the platform temp directory
                 // where the book contents live.
                 val tempDir = File.createTempFile("dummy", null).parentFile
-                val contentsDir = File(tempDir, "epub_contents_" + BookSession.currentBookId)
+                val contentsDir = File(tempDir, "epub_contents_" + ReaderConstants.currentBookId)
                 File(contentsDir, relativePath)
             }
             val absolutePath = file?.absolutePath
@@ -2808,8 +2802,8 @@ class ReaderFragment :
     lateinit var fontListener: ReaderHolder
 
     lateinit var chapterList: List<Book>
-    override fun getServiceRegistry(): ServiceRegistry {
-        return BookmarkMapper.registry()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
     /**
@@ -3105,13 +3099,13 @@ class ReaderFragment :
         val sdkInt = Build.VERSION.SDK_INT
         // The insets controller is chosen by API level: 35, 30, 26, or legacy below 26.
         val insetsController = if (sdkInt >= 35) {
-            InsetsControllerApi35(window, keyboardController)
+            WindowInsetsControllerCompat(window, decorView)
         } else if (sdkInt >= 30) {
-            InsetsControllerApi30(window, keyboardController)
+            WindowInsetsControllerCompat(window, decorView)
         } else if (sdkInt >= 26) {
-            InsetsControllerApi26(window, keyboardController)
+            WindowInsetsControllerCompat(window, decorView)
         } else {
-            InsetsControllerLegacy(window, keyboardController)
+            WindowInsetsControllerCompat(window, decorView)
         }
         insetsController.setAppearanceLightStatusBars(isLight)
 

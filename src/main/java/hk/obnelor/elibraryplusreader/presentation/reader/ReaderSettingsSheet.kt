@@ -13,13 +13,13 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import app.reader.ui.ClickDispatcher
 import app.reader.ReaderViewModel
-import ui.ElprBottomSheetReaderSettingsBinding
+import ui.ReaderSettingsBinding
 import extensions.setVisible
 
 class ReaderSettingsSheet : BottomSheetDialogFragment() {
-    private var _binding: ElprBottomSheetReaderSettingsBinding? = null
+    private var _binding: ReaderSettingsBinding? = null
     // This property is only valid between onCreateView and onDestroyView.
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     /**
      * Must be assigned before the view is created, because onViewCreated reads it straight away.
      */
@@ -30,7 +30,7 @@ class ReaderSettingsSheet : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = ElprBottomSheetReaderSettingsBinding.inflate(inflater, container, false)
+        _binding = ReaderSettingsBinding.inflate(inflater, container, false)
         return binding.root
     }
 

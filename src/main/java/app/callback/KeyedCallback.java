@@ -1,0 +1,52 @@
+package app.callback;
+
+import app.notification.NoticeParseTask;
+import app.notification.PushMessageFragment;
+
+import com.android.volley.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * An answer handler that carries a key along with its target; kind picks the screen.
+ * Kind 2: the latest push messages for PushMessageFragment (GetLatestPushNotificationDataByTs).
+ * The messages in Result.pushNotificationAry are stored by NoticeParseTask, which saves the
+ * retrieval time under the key and then fetches the message lists; an answer with no messages
+ * goes on to the lists at once, and a refused one shows the stored list.
+ */
+public final class KeyedCallback implements Response.Listener<JSONObject> {
+    public final int kind;
+    public final Object target;
+    public final Object key;
+
+    public KeyedCallback(int kind, Object target, Object key) {
+        this.kind = kind;
+        this.target = target;
+        this.key = key;
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        switch (kind) {
+            case 2: {
+                PushMessageFragment fragment = (PushMessageFragment) target;
+                JSONObject reply = fragment.apiHelper.decryptResponse(response);
+                if (reply == null || !"Y".equals(reply.optString("ReturnResult"))) {
+                    fragment.reload();
+                    return;
+                }
+                JSONObject result = reply.optJSONObject("Result");
+                JSONArray messages = result == null ? null : result.optJSONArray("pushNotificationAry");
+                if (messages == null || messages.length() == 0) {
+                    fragment.fetchAllMessages();
+                    return;
+                }
+                new NoticeParseTask(fragment, messages.length(), messages, (String) key).execute();
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,248 @@
+package com.ralravik.eclass.rensatec;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.main.MainActivity;
+
+import app.core.PushMessageDb;
+import app.model.DiseaseType;
+import app.model.ReportSummary;
+import app.model.SymptomType;
+import app.net.ToolbarHelper;
+import app.rensatec.RecordAdapter;
+import app.section.ListSection;
+
+import java.util.ArrayList;
+
+/**
+ * The RensaTec sick records of a student, opened from the drawer (nav_rensatec) or a "rensaTecMain"
+ * push message: the sick leaves stored in rensatec_sick_leave, newest year first, one RecordAdapter
+ * section per year with the diseases and symptoms of each leave. The button adds a record
+ * (RensaTecAddRecordActivity). refresh reads the stored records again; BackgroundTask (case 20)
+ * calls refresh(false) once the records from the school are stored.
+ */
+public class RensaTecSickRecordFragment extends Fragment {
+
+    public MyApplication app;
+    public PushMessageDb sickLeaveDb;
+    public int accountId;
+    public int studentId;
+
+    public View rootView;
+    public SwipeRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public TextView emptyView;
+    public final ArrayList<ListSection> sections = new ArrayList<>();
+    public final SectionListAdapter listAdapter = new SectionListAdapter();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            accountId = arguments.getInt("AppAccountID");
+            studentId = arguments.getInt("AppStudentID");
+        }
+        app = (MyApplication) getActivity().getApplicationContext();
+        sickLeaveDb = new PushMessageDb(app, 1);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_rensatec_sick_record, container, false);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.a3_nav_rensatec));
+        ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
+        emptyView = (TextView) rootView.findViewById(R.id.tv_rensatec_no_record);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_rensatec_sick_record);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(listAdapter);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_rensatec_sick_record);
+        refreshLayout.setOnRefreshListener(() -> refresh(false));
+        Button addButton = (Button) rootView.findViewById(R.id.btn_rensatec_add_record);
+        addButton.setOnClickListener(v -> {
+            Intent intent = new Intent(getActivity(), RensaTecAddRecordActivity.class);
+            intent.putExtra("AppAccountID", accountId);
+            intent.putExtra("AppStudentID", studentId);
+            startActivity(intent);
+        });
+        refresh(false);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setCheckedNavItem(0, R.id.nav_rensatec);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
+        ((MainActivity) getActivity()).openDrawer();
+        return true;
+    }
+
+    /**
+     * Lists the stored records again; loading tells whether the refresh spinner keeps turning (a
+     * sync with the school still running).
+     */
+    public final void refresh(boolean loading) {
+        if (rootView == null) {
+            return;
+        }
+        sections.clear();
+        RecordAdapter section = null;
+        for (ReportSummary record : loadRecords()) {
+            if (section == null || section.year != record.sickCount) {
+                section = new RecordAdapter(R.layout.rensatec_sick_record_header, R.layout.rensatec_sick_record_footer,
+                        R.layout.rensatec_sick_record_item);
+                section.context = getContext();
+                section.year = record.sickCount;
+                section.records = new ArrayList();
+                sections.add(section);
+            }
+            section.records.add(record);
+        }
+        listAdapter.notifyDataSetChanged();
+        emptyView.setVisibility(sections.isEmpty() ? View.VISIBLE : View.GONE);
+        refreshLayout.setRefreshing(loading);
+    }
+
+    /**
+     * The student's sick leaves, newest sick date first, as BackgroundTask stores them: startDate
+     * the leave date, endDate the sick date, sickCount the year, details the diseases and items
+     * the symptoms.
+     */
+    public final ArrayList<ReportSummary> loadRecords() {
+        ArrayList<ReportSummary> records = new ArrayList<>();
+        ArrayList<Integer> ids = new ArrayList<>();
+        sickLeaveDb.openDatabase();
+        Cursor cursor = sickLeaveDb.database.rawQuery(
+                "SELECT * FROM rensatec_sick_leave WHERE AppStudentID = ? ORDER BY Year DESC, SickDate DESC",
+                new String[] {String.valueOf(studentId)});
+        while (cursor.moveToNext()) {
+            ReportSummary record = new ReportSummary();
+            record.total = cursor.getInt(cursor.getColumnIndex("SickLeaveID"));
+            record.startDate = PushMessageDb.parseNullableDate(cursor.getString(cursor.getColumnIndex("LeaveDate")));
+            record.endDate = PushMessageDb.parseNullableDate(cursor.getString(cursor.getColumnIndex("SickDate")));
+            record.sickCount = cursor.getInt(cursor.getColumnIndex("Year"));
+            record.absentCount = cursor.getInt(cursor.getColumnIndex("eClassLeaveID"));
+            record.otherCount = studentId;
+            record.details = new ArrayList();
+            record.items = new ArrayList();
+            records.add(record);
+            ids.add(cursor.getInt(cursor.getColumnIndex("AppSickLeaveID")));
+        }
+        cursor.close();
+        for (int i = 0; i < records.size(); i++) {
+            String[] args = new String[] {String.valueOf(ids.get(i))};
+            Cursor diseases = sickLeaveDb.database.rawQuery("SELECT * FROM rensatec_disease WHERE AppSickLeaveID = ?", args);
+            while (diseases.moveToNext()) {
+                DiseaseType disease = new DiseaseType();
+                disease.key = diseases.getString(diseases.getColumnIndex("DiseaseCode"));
+                disease.label = diseases.getString(diseases.getColumnIndex("Other"));
+                records.get(i).details.add(disease);
+            }
+            diseases.close();
+            Cursor symptoms = sickLeaveDb.database.rawQuery("SELECT * FROM rensatec_symptom WHERE AppSickLeaveID = ?", args);
+            while (symptoms.moveToNext()) {
+                SymptomType symptom = new SymptomType();
+                symptom.key = symptoms.getString(symptoms.getColumnIndex("SymptomCode"));
+                symptom.label = symptoms.getString(symptoms.getColumnIndex("Other"));
+                records.get(i).items.add(symptom);
+            }
+            symptoms.close();
+        }
+        PushMessageDb.releaseAfterInsert();
+        return records;
+    }
+
+    /** The rows of all year sections in order: each section's header, records and footer. */
+    public final class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private static final int HEADER = 0;
+        private static final int ITEM = 1;
+        private static final int FOOTER = 2;
+
+        @Override
+        public int getItemCount() {
+            int count = 0;
+            for (ListSection section : sections) {
+                count += section.getRowCount();
+            }
+            return count;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            for (int i = 0; i < sections.size(); i++) {
+                ListSection section = sections.get(i);
+                int rows = section.getRowCount();
+                if (position < rows) {
+                    int kind = ITEM;
+                    if (section.hasHeader && position == 0) {
+                        kind = HEADER;
+                    } else if (section.hasFooter && position == rows - 1) {
+                        kind = FOOTER;
+                    }
+                    return i * 3 + kind;
+                }
+                position -= rows;
+            }
+            return ITEM;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ListSection section = sections.get(viewType / 3);
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            switch (viewType % 3) {
+                case HEADER:
+                    return section.createHeaderHolder(inflater.inflate(section.headerLayoutId, parent, false));
+                case FOOTER:
+                    return section.createFooterHolder(inflater.inflate(section.footerLayoutId, parent, false));
+                default:
+                    return section.createItemHolder(inflater.inflate(section.itemLayoutId, parent, false));
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            for (ListSection section : sections) {
+                int rows = section.getRowCount();
+                if (position < rows) {
+                    if (section.hasHeader && position == 0) {
+                        section.bindHeader(holder);
+                    } else if (section.hasFooter && position == rows - 1) {
+                        section.bindFooter(holder);
+                    } else {
+                        section.bindItem(holder, position - (section.hasHeader ? 1 : 0));
+                    }
+                    return;
+                }
+                position -= rows;
+            }
+        }
+    }
+}
