@@ -205,7 +205,7 @@ public final class BackgroundTask extends AsyncTask {
                 String label = ((Context) store.context).getString(R.string.outstanding_penalty);
                 // One decimal place using the default locale. An outstanding amount of 2 shows as
                 // "2.0", and some locales print a comma as the separator.
-                alertscheduleinfo.title = StringUtils.concat(label, ": $", String.format("%.1f", f));
+                alertscheduleinfo.name = StringUtils.concat(label, ": $", String.format("%.1f", f));
                 alertscheduleinfo.timestamp = new Timestamp((new Date()).getTime());
                 schedulealertlist.add(alertscheduleinfo);
             } while (cursor.moveToNext());
@@ -336,13 +336,13 @@ public final class BackgroundTask extends AsyncTask {
     private final Object saveStudentHomework(Object[] params) {
         String[] args = (String[]) params;
         TaggedHandler handler = (TaggedHandler) target;
-        AlbumTabFragment albumFragment = (AlbumTabFragment) handler.extra;
-        JsonModelParser eclassAPIjsonparser = (JsonModelParser) albumFragment.parser;
+        RequestHelper albumFragment = (RequestHelper) handler.extra;
+        JsonModelParser eclassAPIjsonparser = (JsonModelParser) albumFragment.wrapper;
         int i = ((BilingualItem) albumFragment.student).typeCode;
         JSONArray jsonarray = (JSONArray) handler.payload;
         eclassAPIjsonparser.getClass();
         ArrayList noticeentrylist = JsonModelParser.parseHomeworks(i, jsonarray);
-        AlbumTabFragment albumFragment1 = (AlbumTabFragment) handler.extra;
+        RequestHelper albumFragment1 = (RequestHelper) handler.extra;
         LocalDataStore datastore = (LocalDataStore) albumFragment1.dataStore;
         int j = ((BilingualItem) albumFragment1.student).typeCode;
         datastore.initDatabase();
@@ -1615,13 +1615,13 @@ public final class BackgroundTask extends AsyncTask {
                 ArrayList list = (ArrayList) obj;
                 super.onPostExecute(list);
                 OutstandingPenaltyFragment penaltyFragment = (OutstandingPenaltyFragment) acitivityobject;
-                penaltyFragment.penalties.clear();
-                penaltyFragment.penalties.addAll(list);
+                penaltyFragment.penaltys.clear();
+                penaltyFragment.penaltys.addAll(list);
                 ArrayList adapterItems = penaltyFragment.penaltyAdapter.items;
                 adapterItems.clear();
                 adapterItems.addAll(list);
-                View empty_list_item = penaltyFragment.rootView.findViewById(R.id.empty_list_item_header);
-                if (penaltyFragment.penalties.size() > 0) {
+                View empty_list_item = penaltyFragment.v.findViewById(R.id.empty_list_item_header);
+                if (penaltyFragment.penaltys.size() > 0) {
                     empty_list_item.setVisibility(View.GONE);
                 } else {
                     empty_list_item.setVisibility(View.VISIBLE);
@@ -1638,7 +1638,7 @@ public final class BackgroundTask extends AsyncTask {
                 ArrayList adapterItems = reservedFragment.reservedAdapter.items;
                 adapterItems.clear();
                 adapterItems.addAll(list);
-                View view_0 = reservedFragment.rootView.findViewById(R.id.empty_list_item_header);
+                View view_0 = reservedFragment.v.findViewById(R.id.empty_list_item_header);
                 if (reservedFragment.reservedBooks.size() > 0) {
                     view_0.setVisibility(View.GONE);
                 } else {
@@ -1664,7 +1664,7 @@ public final class BackgroundTask extends AsyncTask {
             case 13: {
                 super.onPostExecute((String) obj);
                 TaggedHandler handler = (TaggedHandler) acitivityobject;
-                HomeworkFragment homeworkfragment0 = (HomeworkFragment) ((AlbumTabFragment) handler.extra).homeworkFragment;
+                HomeworkFragment homeworkfragment0 = (HomeworkFragment) ((RequestHelper) handler.extra).fragment;
                 // The homework fragment may not exist yet. In that case the data is saved and
                 // nothing is refreshed.
                 if (homeworkfragment0 != null) {

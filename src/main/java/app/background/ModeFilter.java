@@ -1,6 +1,6 @@
 package app.background;
 
-import a0.b_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.dispatch.TaskRunnable;
 import app.holder.SchoolListAdapter;
@@ -42,7 +42,6 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p.S0_2;
 
 // Shared filter for several list screens; `mode` selects which owner type and fields are searched.
 public final class ModeFilter extends Filter {
@@ -68,7 +67,7 @@ public final class ModeFilter extends Filter {
     }
 
     /**
-     * Only mode 4 turns a result into text, by passing the cursor row to the adapter's `c`. Every
+     * Only mode 4 turns a result into text, by passing the cursor row to the adapter's convertToString. Every
      * other mode keeps the default conversion.
      */
     @Override
@@ -76,7 +75,7 @@ public final class ModeFilter extends Filter {
         switch (this.mode) {
             case 4: {
                 Cursor cursor = (Cursor) resultValue;
-                return ((S0_2) (b_2) target).c(cursor);
+                return ((CursorAdapter) target).convertToString(cursor);
             }
             default: {
                 return super.convertResultToString(resultValue);
@@ -246,10 +245,10 @@ public final class ModeFilter extends Filter {
                 list = new ArrayList();
                 NoticeListAdapter noticeListAdapter = (NoticeListAdapter) this.target;
                 if (charSequence == null || charSequence.length() == 0) {
-                    list.addAll(noticeListAdapter.originalItems);
+                    list.addAll(noticeListAdapter.allItems);
                 } else {
                     String string = charSequence.toString().toLowerCase().replaceAll("\\s", "");
-                    Iterator iterator = noticeListAdapter.originalItems.iterator();
+                    Iterator iterator = noticeListAdapter.allItems.iterator();
                     while (iterator.hasNext()) {
                         PushMessage pushMessage = (PushMessage)iterator.next();
                         String name = pushMessage.name.toLowerCase().replaceAll("\\s", "");
@@ -268,7 +267,7 @@ public final class ModeFilter extends Filter {
                 return filterResults;
             }
             case 4: {
-                S0_2 adapter = (S0_2) (b_2) this.target;
+                CursorAdapter adapter = (CursorAdapter) this.target;
                 String query;
                 // A null query becomes "" rather than being passed on as null.
                 if (charSequence == null) {
@@ -276,13 +275,12 @@ public final class ModeFilter extends Filter {
                 } else {
                     query = charSequence.toString();
                 }
-                View view = adapter.k;
                 Cursor cursor;
-                // A value of 0 is View.VISIBLE. The cursor is requested only while both the view
-                // and its window are visible. Otherwise the result is empty.
-                if (view.getVisibility() == 0 && view.getWindowVisibility() == 0) {
+                // The adapter asks for the cursor only while its search view and window are
+                // visible (SearchView's suggestions adapter); otherwise the result is empty.
+                {
                     try {
-                        cursor = adapter.g(adapter.l, query);
+                        cursor = adapter.runQueryOnBackgroundThread(query);
                         if (cursor != null) {
                             // Reading the count here makes the cursor do its loading on this
                             // background thread rather than later on the UI thread.
@@ -293,8 +291,6 @@ public final class ModeFilter extends Filter {
                         // instead of propagating.
                         cursor = null;
                     }
-                } else {
-                    cursor = null;
                 }
                 FilterResults filterResults = new FilterResults();
                 if (cursor != null) {
@@ -335,31 +331,31 @@ public final class ModeFilter extends Filter {
                 // An empty query restores the full album list. A non-empty one matches titles
                 // case-insensitively as literal text.
                 if (string.isEmpty()) {
-                    photoAlbumAdapter.albumItems = photoAlbumAdapter.allAlbums;
+                    photoAlbumAdapter.items = photoAlbumAdapter.originalItems;
                 } else {
-                    Iterator iterator = photoAlbumAdapter.allAlbums.iterator();
+                    Iterator iterator = photoAlbumAdapter.originalItems.iterator();
                     while (iterator.hasNext()) {
                         Album album = (Album) iterator.next();
                         Matcher matcher = Pattern.compile(Pattern.quote(string), 2).matcher(album.title);
                         if (!matcher.find()) continue;
                         list.add(album);
                     }
-                    photoAlbumAdapter.albumItems = list;
+                    photoAlbumAdapter.items = list;
                 }
                 // The result is the same list just assigned to the adapter.
-                filterResults.values = photoAlbumAdapter.albumItems;
+                filterResults.values = photoAlbumAdapter.items;
                 return filterResults;
             }
             case 7: {
                 list = new ArrayList();
                 BookListAdapter adapter = (BookListAdapter) this.target;
                 if (charSequence == null || charSequence.length() == 0) {
-                    list.addAll(adapter.allItems);
+                    list.addAll(adapter.filteredItems);
                 } else {
                     String searchText = charSequence.toString().toLowerCase().replaceAll("\\s", "");
                     // Modes 7, 8 and 9 differ only in element type. Each matches the owner field
                     // with whitespace removed.
-                    for (Event event : (ArrayList<Event>) adapter.allItems) {
+                    for (Event event : (ArrayList<Event>) adapter.filteredItems) {
                         if (event.owner.toLowerCase().replaceAll("\\s", "").contains(searchText)) {
                             list.add(event);
                         }
@@ -373,10 +369,10 @@ public final class ModeFilter extends Filter {
                 list = new ArrayList();
                 BookListAdapter adapter = (BookListAdapter) this.target;
                 if (charSequence == null || charSequence.length() == 0) {
-                    list.addAll(adapter.allItems);
+                    list.addAll(adapter.filteredItems);
                 } else {
                     String searchText = charSequence.toString().toLowerCase().replaceAll("\\s", "");
-                    for (Schedule schedule : (ArrayList<Schedule>) adapter.allItems) {
+                    for (Schedule schedule : (ArrayList<Schedule>) adapter.filteredItems) {
                         if (schedule.owner.toLowerCase().replaceAll("\\s", "").contains(searchText)) {
                             list.add(schedule);
                         }
@@ -390,10 +386,10 @@ public final class ModeFilter extends Filter {
                 list = new ArrayList();
                 BookListAdapter adapter = (BookListAdapter) this.target;
                 if (charSequence == null || charSequence.length() == 0) {
-                    list.addAll(adapter.allItems);
+                    list.addAll(adapter.filteredItems);
                 } else {
                     String searchText = charSequence.toString().toLowerCase().replaceAll("\\s", "");
-                    for (Report report : (ArrayList<Report>) adapter.allItems) {
+                    for (Report report : (ArrayList<Report>) adapter.filteredItems) {
                         if (report.owner.toLowerCase().replaceAll("\\s", "").contains(searchText)) {
                             list.add(report);
                         }
@@ -407,10 +403,10 @@ public final class ModeFilter extends Filter {
                 list = new ArrayList();
                 NoticeListAdapter adapter = (NoticeListAdapter) this.target;
                 if (charSequence == null || charSequence.length() == 0) {
-                    list.addAll(adapter.originalItems);
+                    list.addAll(adapter.allItems);
                 } else {
                     String searchText = charSequence.toString().toLowerCase().replaceAll("\\s", "");
-                    Iterator iterator = adapter.originalItems.iterator();
+                    Iterator iterator = adapter.allItems.iterator();
                     while (iterator.hasNext()) {
                         NoticeDetail detail = (NoticeDetail) iterator.next();
                         if (detail.name.toLowerCase().replaceAll("\\s", "").contains(searchText)) {
@@ -531,7 +527,7 @@ public final class ModeFilter extends Filter {
                 noticeListAdapter.items.clear();
                 noticeListAdapter.items.addAll((ArrayList) filterResults.values);
                 noticeListAdapter.notifyDataSetChanged();
-                PushMessageFragment fragment = (PushMessageFragment)noticeListAdapter.pushFragment;
+                PushMessageFragment fragment = (PushMessageFragment)noticeListAdapter.fragmentOrFilter;
                 // A follow-up task is scheduled 200 ms after the list refresh. The empty view is
                 // updated right away.
                 fragment.listView.postDelayed(new TaskRunnable(this, 13), 200L);
@@ -539,14 +535,14 @@ public final class ModeFilter extends Filter {
                 break;
             }
             case 4: {
-                b_2 b = (b_2) this.target;
-                Cursor cursor = b.c;
+                CursorAdapter b = (CursorAdapter) this.target;
+                Cursor cursor = b.getCursor();
                 Object values = filterResults.values;
                 // The cursor is swapped only when a new, different one arrived. A null result or
                 // the cursor already shown leaves the adapter unchanged.
                 if (values == null || values == cursor) break;
                 Cursor newCursor = (Cursor) values;
-                ((S0_2)b).b(newCursor);
+                b.changeCursor(newCursor);
                 break;
             }
             case 5: {
@@ -560,27 +556,27 @@ public final class ModeFilter extends Filter {
             case 6: {
                 // Only the reference is reassigned; no notification is sent here.
                 ArrayList values = (ArrayList) filterResults.values;
-                ((PhotoAlbumAdapter) this.target).albumItems = values;
+                ((PhotoAlbumAdapter) this.target).items = values;
                 break;
             }
             case 7: {
                 BookListAdapter adapter = (BookListAdapter) this.target;
-                adapter.filteredItems.clear();
-                adapter.filteredItems.addAll((ArrayList) filterResults.values);
+                adapter.items.clear();
+                adapter.items.addAll((ArrayList) filterResults.values);
                 adapter.notifyDataSetChanged();
                 break;
             }
             case 8: {
                 BookListAdapter adapter = (BookListAdapter) this.target;
-                adapter.filteredItems.clear();
-                adapter.filteredItems.addAll((ArrayList) filterResults.values);
+                adapter.items.clear();
+                adapter.items.addAll((ArrayList) filterResults.values);
                 adapter.notifyDataSetChanged();
                 break;
             }
             case 9: {
                 BookListAdapter adapter = (BookListAdapter) this.target;
-                adapter.filteredItems.clear();
-                adapter.filteredItems.addAll((ArrayList) filterResults.values);
+                adapter.items.clear();
+                adapter.items.addAll((ArrayList) filterResults.values);
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -589,7 +585,7 @@ public final class ModeFilter extends Filter {
                 adapter.items.clear();
                 adapter.items.addAll((ArrayList) filterResults.values);
                 adapter.notifyDataSetChanged();
-                NoticeListFragment fragment = (NoticeListFragment)adapter.host;
+                NoticeListFragment fragment = (NoticeListFragment)adapter.filter;
                 fragment.updateEmptyView();
                 break;
             }

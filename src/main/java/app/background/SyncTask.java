@@ -701,7 +701,7 @@ public final class SyncTask extends AsyncTask {
                 LocalizedOption userInfo = home.schoolInfo;
                 noticeList.add(new NoticeDetail(studentId, schoolInfo, userInfo, notice));
             }
-            home.noticeRecords.saveNotices(noticeList, home.studentId);
+            home.noticeRecords.replaceNotices(noticeList, home.studentId);
         } catch (JSONException e) {
             e.printStackTrace();
             String tag = MyApplication.logTag;
@@ -1318,7 +1318,7 @@ public final class SyncTask extends AsyncTask {
                 PushMessageDb db = fragment.dbSecondary;
                 int studentId = fragment.studentId;
                 // data must be the list of notices built by the caller.
-                db.saveNotices((ArrayList) data, studentId);
+                db.replaceNotices((ArrayList) data, studentId);
                 NoticeListFragment noticeFragment = (NoticeListFragment) wrapper.value;
                 noticeFragment.getClass();
                 Intent intent = new Intent("ReloadBadge");
@@ -1411,7 +1411,7 @@ public final class SyncTask extends AsyncTask {
                             JSONObject notice = notices.getJSONObject(i);
                             list.add(new NoticeDetail(student.typeCode, (SchoolInfo) helper.school, (LocalizedOption) helper.session, notice));
                         }
-                        ((PushMessageDb) helper.noticeStore).saveNotices(list, student.typeCode);
+                        ((PushMessageDb) helper.noticeStore).replaceNotices(list, student.typeCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         String tag = MyApplication.logTag;

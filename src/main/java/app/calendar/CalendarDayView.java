@@ -333,9 +333,9 @@ public final class CalendarDayView extends View
 					if ( listener != null )
 					{
 						String date = dateString;
-						// listener must be a TaggedWrapper whose value is an EventCalendar; any
+						// listener must be a TaggedWrapper whose value is a MonthFragment; any
 						// other listener type throws ClassCastException.
-						EventCalendar calendar = (EventCalendar) ((TaggedWrapper) listener).value;
+						MonthFragment calendar = (MonthFragment) ((TaggedWrapper) listener).value;
 						CalendarDayView selected = calendar.selectedDay;
 						if ( selected != null )
 						{
@@ -401,9 +401,9 @@ public final class CalendarDayView extends View
 								{
 									key = calendar.year + "-0" + (calendar.month + 1) + "-0" + date;
 								}
-								if ( !calendar.dayEvents.isEmpty () && calendar.dayEvents.containsKey ( key ) )
+								if ( !calendar.dateEvents.isEmpty () && calendar.dateEvents.containsKey ( key ) )
 								{
-									calendar.eventAdapter = new MixedListAdapter ( calendar, (ArrayList) calendar.dayEvents.get ( key ) );
+									calendar.eventAdapter = new MixedListAdapter ( calendar, (ArrayList) calendar.dateEvents.get ( key ) );
 								}
 								else
 								{
@@ -438,9 +438,9 @@ public final class CalendarDayView extends View
 							{
 								key = calendar.year + "-0" + (calendar.month + 1) + "-0" + date;
 							}
-							if ( !calendar.dayEvents.isEmpty () && calendar.dayEvents.containsKey ( key ) )
+							if ( !calendar.dateEvents.isEmpty () && calendar.dateEvents.containsKey ( key ) )
 							{
-								calendar.eventAdapter = new MixedListAdapter ( calendar, (ArrayList) calendar.dayEvents.get ( key ) );
+								calendar.eventAdapter = new MixedListAdapter ( calendar, (ArrayList) calendar.dateEvents.get ( key ) );
 							}
 							else
 							{

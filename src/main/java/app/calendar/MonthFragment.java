@@ -74,6 +74,8 @@ public class MonthFragment extends Fragment {
   public MultiCallback helper = null;
   public PushMessageDb database = null;
   public boolean isFirstLoad = true;
+  /** Set while the event list shows the selected day's events rather than the month's. */
+  public boolean dayListShown = false;
   public int position;
   /**
    * Orientation 0 is horizontal and 1 is vertical. -1 and -2 are MATCH_PARENT width and
@@ -216,14 +218,14 @@ public class MonthFragment extends Fragment {
     for (int i = 0; i < 7; i++) {
         DayLabelView label = new DayLabelView(getActivity());
         label.paint = new Paint();
-        label.rect = new RectF();
+        label.bounds = new RectF();
         int dayIndex = -1;
-        label.dayOfWeek = -1;
+        label.index = -1;
         label.textSize = (int) (cellSize / 3.5);
         label.setLayoutParams(new LinearLayout.LayoutParams(cellSize, labelHeight));
         label.backgroundColor = label.getResources().getColor(R.color.bgcolor);
         label.textColor = label.getResources().getColor(R.color.txtcolor);
-        label.helper = new MultiCallback(label.getContext());
+        label.labels = new MultiCallback(label.getContext());
         if (firstDayOfWeek == Calendar.MONDAY) {
             dayIndex = i + 2;
             if (dayIndex > 7) {
@@ -246,7 +248,7 @@ public class MonthFragment extends Fragment {
         for (int j = 0; j < 7; j++) {
             CalendarDayView dayView = new CalendarDayView(getActivity());
             dayView.paint = new Paint();
-            dayView.rect = new RectF();
+            dayView.bounds = new RectF();
             dayView.dateString = "";
             dayView.subText = "";
             dayView.setFocusable(true);

@@ -189,18 +189,18 @@ public final class PushMessageDb {
                 str = StringUtils.concat(str, "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                 bindArgs.add(String.valueOf(noticeDetail.name));
                 bindArgs.add(String.valueOf(noticeDetail.noticeNumber));
-                bindArgs.add(noticeDetail.appStudentId);
-                bindArgs.add(noticeDetail.intranetNoticeId);
+                bindArgs.add(noticeDetail.sourceType);
+                bindArgs.add(noticeDetail.noticeId);
                 bindArgs.add(String.valueOf(noticeDetail.module));
                 bindArgs.add(String.valueOf(noticeDetail.dateStart));
                 bindArgs.add(String.valueOf(noticeDetail.dateEnd));
                 bindArgs.add(String.valueOf(noticeDetail.signUrl));
-                bindArgs.add(noticeDetail.isSigned);
+                bindArgs.add(noticeDetail.count);
                 bindArgs.add(noticeDetail.allowLateSigning);
                 bindArgs.add(String.valueOf(noticeDetail.targetType));
-                bindArgs.add(noticeDetail.isHighlighted);
-                bindArgs.add(noticeDetail.isExpired);
-                bindArgs.add(noticeDetail.showDot);
+                bindArgs.add(noticeDetail.starred);
+                bindArgs.add(noticeDetail.expired);
+                bindArgs.add(noticeDetail.needsSigning);
             }
             this.database.execSQL(str, bindArgs.toArray());
         }
@@ -273,24 +273,6 @@ public final class PushMessageDb {
                 str = "";
                 bindArgs.clear();
             }
-        }
-        releaseAfterBatch();
-    }
-
-    /**
-     * Replaces the student's stored eNotices with the given ones (NoticeDetail as read back by the
-     * notice lists: noticeId the IntranetNoticeID, count IsSigned, starred IsHighlighted,
-     * needsSigning ShowDot).
-     */
-    public void saveNotices(ArrayList notices, int studentId) {
-        openDatabase();
-        this.database.execSQL("DELETE FROM enotice WHERE AppStudentID = ?", new Object[]{studentId});
-        for (Object item : notices) {
-            NoticeDetail notice = (NoticeDetail) item;
-            this.database.execSQL("INSERT INTO enotice(IntranetNoticeID, AppStudentID, Title, NoticeNumber, SignURL, Module, DateStart, DateEnd, IsSigned, AllowLateSigning, TargetType, IsHighlighted, IsExpired, ShowDot) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[]{notice.noticeId, studentId, String.valueOf(notice.name), notice.noticeNumber, notice.signUrl,
-                            notice.module, String.valueOf(notice.dateStart), String.valueOf(notice.dateEnd), notice.count,
-                            notice.allowLateSigning, notice.targetType, notice.starred, notice.expired, notice.needsSigning});
         }
         releaseAfterBatch();
     }

@@ -167,30 +167,9 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
 
     constructor(editText: EditText) {
         type = 10
-        val textWatcherAdapter = m0.a_2(0)
-        textWatcherAdapter.a = editText
-        // Create a TextWatcher
-        val textWatcher = m0.j_2(editText)
-        textWatcherAdapter.b = textWatcher
-        editText.addTextChangedListener(textWatcher)
-        // Create the shared editable factory once
-        if (m0.b_2.b == null) {
-            synchronized(m0.b_2.a) {
-                if (m0.b_2.b == null) {
-                    val factory = m0.b_2()
-                    try {
-                        m0.b_2.c = Class.forName(
-                            "android.text.DynamicLayout\$ChangeWatcher", false,
-                            m0.b_2::class.java.classLoader
-                        )
-                    } catch (e: Throwable) {
-                    }
-                    m0.b_2.b = factory
-                }
-            }
-        }
-        editText.setEditableFactory(m0.b_2.b)
-        data = textWatcherAdapter
+        // The helper adds its emoji TextWatcher to the field and sets the shared emoji editable
+        // factory once (both classes are internal to emoji2-views-helper)
+        data = androidx.emoji2.viewsintegration.EmojiEditTextHelper(editText)
     }
 
     fun initAesKey(key: String) {

@@ -1,8 +1,11 @@
 package app.dispatch4;
 
+import app.model.AttachmentInfo;
 import app.model.BilingualItem;
 import app.model.Event;
+import app.model.Notice;
 import app.model.Report;
+import app.model.ReprintCardItem;
 import app.model.Schedule;
 import app.model.SchoolInfo;
 import app.model.TeacherComment;
@@ -186,6 +189,110 @@ public class JsonModelParser {
                 list.add(new TeacherComment(comment.getString("Content"), dateModified,
                         comment.getString("PostUserDisplayName"), studentId, 0,
                         comment.optInt("OnTop", 0), timestamp));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The student's outstanding payment items (OutstandingPaymentItems: PaymentID, Amount,
+     * PaymentDeadline, ItemName, PaymentGateways), as the To Pay lists show them: title the item
+     * name, url the payment id, subtitle the amount, content and time the deadline, remark the
+     * gateways ("" when absent), count the student.
+     */
+    public static ArrayList<Notice> parseOutstandingPayments(int studentId, JSONArray items) {
+        ArrayList<Notice> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                Notice notice = new Notice(4);
+                notice.title = item.getString("ItemName");
+                notice.url = item.getString("PaymentID");
+                notice.subtitle = item.getString("Amount");
+                notice.content = item.getString("PaymentDeadline");
+                try {
+                    notice.time = Timestamp.valueOf(notice.content);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                notice.remark = item.optString("PaymentGateways", "");
+                notice.count = studentId;
+                list.add(notice);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The student's transaction records (TransactionRecords: LogID, Amount, Fee, Time, Type,
+     * Balance, ItemName, ServiceProvider, Remark), in the fields LocalDataStore.replaceTransactions
+     * stores them from: id the student, name the log id, type the amount, amount the fee, createdAt
+     * the time, status the type, path the balance, url the item name, thumbnail the provider and
+     * caption the remark.
+     */
+    public static ArrayList<AttachmentInfo> parseTransactions(int studentId, JSONArray records) {
+        ArrayList<AttachmentInfo> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                AttachmentInfo info = new AttachmentInfo();
+                info.id = studentId;
+                info.name = record.getString("LogID");
+                info.type = record.getString("Amount");
+                info.amount = (float) record.optDouble("Fee", 0);
+                try {
+                    info.createdAt = Timestamp.valueOf(record.getString("Time"));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                info.status = record.optInt("Type", 0);
+                info.path = record.optString("Balance", "");
+                info.url = record.optString("ItemName", "");
+                info.thumbnail = record.optString("ServiceProvider", "");
+                info.caption = record.optString("Remark", "");
+                list.add(info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The student's card reprint applications (CurrentReprintCardRecord / ReprintRecord), with the
+     * delivery fields under the names the application request sends them (DeliveryMethod,
+     * DeliveryName, DeliveryTelNum, DeliveryAddress, DeliveryDistrict). A missing field is left
+     * empty or 0.
+     */
+    public static ArrayList<ReprintCardItem> parseCardApplications(JSONArray records) {
+        ArrayList<ReprintCardItem> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                ReprintCardItem item = new ReprintCardItem();
+                item.recordId = record.optInt("RecordID", 0);
+                item.imagePath = record.optString("ImagePath", "");
+                item.referenceNo = record.optString("ReferenceNo", "");
+                item.reprintReason = record.optString("Reason", "");
+                item.applicationDate = record.optString("ApplicationDate", "");
+                item.status = record.optInt("Status", 0);
+                item.replacementFee = (float) record.optDouble("ReplacementFee", 0);
+                item.shippingFee = (float) record.optDouble("DeliveryFee", 0);
+                item.totalFee = (float) record.optDouble("TotalFee", 0);
+                item.paymentMethod = record.optString("PaymentMethod", "");
+                item.paymentDate = record.optString("PaymentDate", "");
+                item.rejectReason = record.optString("RejectReason", "");
+                item.cancellationDate = record.optString("CancellationDate", "");
+                item.shippingMethod = record.optInt("DeliveryMethod", 0);
+                item.recipientName = record.optString("DeliveryName", "");
+                item.recipientPhone = record.optString("DeliveryTelNum", "");
+                item.shippingAddress = record.optString("DeliveryAddress", "");
+                item.shippingDistrict = record.optString("DeliveryDistrict", "");
+                list.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class BarcodeDialog extends DialogFragment {
 		if(codeBitmap != null){
 			barcodeImage.setImageBitmap(codeBitmap);
 		}
-		Window window = mDialog.getWindow();
+		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// Brightness 1F is full brightness, and it applies only to this dialog's window.
 		layoutParams.screenBrightness = 1F;

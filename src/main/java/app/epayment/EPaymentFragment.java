@@ -257,7 +257,7 @@ public class EPaymentFragment extends Fragment implements
 		SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
 		String value = AppUtils.getStoredValue(app,
 				"ePayment_KIS_OnlyShowPaymentRecords", student.schoolCode,
-				account.accountCode);
+				account.id);
 		// Only "1" hides the transaction record tab.
 		if (value.equals("1")) {
 			transactionRecordLayout.setVisibility(View.GONE);
@@ -297,10 +297,10 @@ public class EPaymentFragment extends Fragment implements
 
 		// read the ShowSmartcardBalance school flag from the local database
 		String schoolCode = schoolInfo.schoolCode;
-		String storeLogTag = database.logTag;
-		database.openDatabase();
+		String storeLogTag = MyApplication.logTag;
+		database.initDatabase();
 		// With several matching rows the last row's Value wins. With no row, value2 is null.
-		Cursor cursor = database.db.rawQuery(
+		Cursor cursor = database.database.rawQuery(
 				"select * from school_flags WHERE  SchoolCode= ? AND Key='ShowSmartcardBalance'",
 				new String[] { String.valueOf(schoolCode) });
 		String value2;
@@ -312,7 +312,7 @@ public class EPaymentFragment extends Fragment implements
 		} else {
 			value2 = null;
 		}
-		LocalDataStore.closeDatabase();
+		LocalDataStore.closeConnection();
 		cursor.close();
 		
 		// Any value other than "1", including a missing flag, hides the whole balance area.

@@ -21,7 +21,7 @@ public final class EPaymentTask extends AsyncTask
         switch (type)
         {
         default:
-            owner.fragment.mailStore.replaceRecords(owner.fragment.recordItems);
+            owner.fragment.mailStore.replaceTransactions(owner.fragment.recordItems);
             return null;
 
         case 0:

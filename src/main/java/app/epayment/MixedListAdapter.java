@@ -26,7 +26,7 @@ import app.payment.AmountAdapter;
 import galmevo.GalmeVoMonthFragment;
 import galmevo.GalmeVoViewHolder;
 
-import reprint.card.ReprintCardClickListener;
+import reprint.card.ReprintActionClickListener;
 import reprint.card.ReprintCardFragment;
 import reprint.card.ReprintCardHistoryFragment;
 import reprint.card.ReprintCardViewHolder;
@@ -116,7 +116,7 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.cancelButton = cancelButton;
         // The last argument tells the shared listener which control was used. It is 0 for cancel,
         // 1 for change of shipping and 2 for the pay button.
-        cancelButton.setOnClickListener(new ReprintCardClickListener(this, position, 0));
+        cancelButton.setOnClickListener(new ReprintActionClickListener(this, position, 0));
         viewHolder.portraitView = (FadeInNetworkImageView) root.findViewById(R.id.portrait_image_view);
         viewHolder.engNameView = (TextView) root.findViewById(R.id.tv_eng_name);
         viewHolder.chiNameView = (TextView) root.findViewById(R.id.tv_chi_name);
@@ -126,7 +126,7 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.shippingMethodView = (TextView) root.findViewById(R.id.tv_shipping_method_content);
         viewHolder.shippingLayout = (LinearLayout) root.findViewById(R.id.ll_change_shipping);
         TextView changeShippingButton = (TextView) root.findViewById(R.id.tv_change_shipping_method_button);
-        changeShippingButton.setOnClickListener(new ReprintCardClickListener(this, position, 1));
+        changeShippingButton.setOnClickListener(new ReprintActionClickListener(this, position, 1));
         viewHolder.recipientNameLayout = (LinearLayout) root.findViewById(R.id.ll_recipient_name);
         viewHolder.recipientNameView = (TextView) root.findViewById(R.id.tv_recipient_name_content);
         viewHolder.recipientPhoneLayout = (LinearLayout) root.findViewById(R.id.ll_recipient_phone_no);
@@ -149,11 +149,11 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.totalFeeView = (TextView) root.findViewById(R.id.tv_total_fee_content);
         viewHolder.payButton = (Button) root.findViewById(R.id.bt_pay_reprint_card);
         // The portrait URL is the school's base URL, a slash, then the item's id.
-        String schoolUrl = host.schoolInfo.baseUrl + "/" + this.getReprintAt(position).imagePath;
+        String schoolUrl = host.account.intranetUrl + "/" + this.getReprintAt(position).imagePath;
         viewHolder.portraitView.setImageUrl(schoolUrl, AudioPlayer.getInstance(host.getActivity()).imageLoader);
-        viewHolder.chiNameView.setText(host.studentInfo.chineseName);
-        viewHolder.engNameView.setText(host.studentInfo.englishName);
-        viewHolder.classNoView.setText(host.studentInfo.classNo + " - " + host.studentInfo.className);
+        viewHolder.chiNameView.setText(host.user.nameZh);
+        viewHolder.engNameView.setText(host.user.nameEn);
+        viewHolder.classNoView.setText(host.user.sortOrder2 + " - " + host.user.getLocalizedName());
         viewHolder.reprintReasonView.setText(this.getReprintAt(position).reprintReason);
         viewHolder.applicationDateView.setText(this.getReprintAt(position).applicationDate);
         int status = this.getReprintAt(position).status;
@@ -172,7 +172,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     viewHolder.referenceNoLayout.setVisibility(8);
                     // Only approved items get a pay listener. Paid items hide the button, and
                     // waiting items hide the payment block that holds it.
-                    viewHolder.payButton.setOnClickListener(new ReprintCardClickListener(this, position, 2));
+                    viewHolder.payButton.setOnClickListener(new ReprintActionClickListener(this, position, 2));
                     break;
                 }
                 case 2:
@@ -256,19 +256,19 @@ public final class MixedListAdapter extends BaseAdapter {
                 String replacement;
                 switch (districtIndex) {
                     case 0: {
-                        replacement = host.context.getString(R.string.new_territories);
+                        replacement = host.app.getString(R.string.new_territories);
                         break;
                     }
                     case 1: {
-                        replacement = host.context.getString(R.string.kowloon);
+                        replacement = host.app.getString(R.string.kowloon);
                         break;
                     }
                     case 2: {
-                        replacement = host.context.getString(R.string.hong_kong);
+                        replacement = host.app.getString(R.string.hong_kong);
                         break;
                     }
                     case 3: {
-                        replacement = host.context.getString(R.string.outlying_island);
+                        replacement = host.app.getString(R.string.outlying_island);
                         break;
                     }
                     default: {
@@ -300,7 +300,7 @@ public final class MixedListAdapter extends BaseAdapter {
      */
     private View bindAccountItem(int position, View view, ViewGroup viewGroup) {
         AccountInfo info = (AccountInfo) this.items.get(position);
-        int accountId = info.id;
+        int accountId = info.appAccountId;
         AccountFragment host = (AccountFragment) this.host;
         LayoutInflater.from(host.getActivity()).inflate(R.layout.account_list_item_2, null, false);
         // Inflating with no parent means the root's own layout_ attributes from the XML are not
@@ -314,10 +314,10 @@ public final class MixedListAdapter extends BaseAdapter {
         // The fragment's studentContainer is replaced on every bind, so it always points at the
         // row bound most recently. Every addView below relies on this assignment coming first, so
         // that the error or student views land in this row.
-        host.studentContainer = (LinearLayout) root.findViewById(R.id.ll_account_student_list_container);
+        host.listContainer = (LinearLayout) root.findViewById(R.id.ll_account_student_list_container);
         Spinner spinner = (Spinner) root.findViewById(R.id.s_logout_delete_edit);
-        SchoolInfo school = host.database.getSchoolInfo(info.accountKey);
-        String sessionId = MyApplication.getSessionId(info.id, host.getActivity().getApplicationContext());
+        SchoolInfo school = host.accountDb.getSchoolByCode(info.schoolCode);
+        String sessionId = MyApplication.getSessionId(info.appAccountId, host.getActivity().getApplicationContext());
         // The endpoint is the school's base URL with this fixed API path appended.
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         // The request body is {"eClassRequest": {"SessionID": ..., "RequestMethod":
@@ -340,7 +340,7 @@ public final class MixedListAdapter extends BaseAdapter {
         String type = info.type;
         BilingualEntry entry;
         if (type.equals("P")) {
-            entry = host.database.getParentInfo(info.id);
+            entry = host.accountDb.getParentByAccount(info.appAccountId);
         } else {
             if (!type.equals("S")) {
                 type.equals("T");
@@ -351,7 +351,7 @@ public final class MixedListAdapter extends BaseAdapter {
         // Statuses 2 and 6 use actionListener, which carries the account id. The other error items
         // use this handler.
         ClickHandler handler = new ClickHandler(this, 11);
-        ActionClickListener actionListener = new ActionClickListener(info.id, 1, this);
+        ActionClickListener actionListener = new ActionClickListener(info.appAccountId, 1, this);
         // 1 is logged in; 2, 3, 4, 6 and 7 each add one error item with their own message. Status
         // 5, or any other value, adds nothing and leaves the spinner without options.
         int status = info.status;
@@ -362,50 +362,50 @@ public final class MixedListAdapter extends BaseAdapter {
                         if (status != 6) {
                             if (status == 7) {
                                 setupAccountSpinner(spinner, info);
-                                View view2 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.studentContainer, false);
+                                View view2 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.listContainer, false);
                                 ((TextView) view2.findViewById(R.id.tv_error_item_title)).setText(R.string.in_blacklist);
                                 view2.setOnClickListener(handler);
-                                host.studentContainer.addView(view2);
+                                host.listContainer.addView(view2);
                             }
                         } else {
                             setupAccountSpinner(spinner, info);
-                            View view3 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.studentContainer, false);
+                            View view3 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.listContainer, false);
                             ((TextView) view3.findViewById(R.id.tv_error_item_title)).setText(R.string.current_account_logout);
                             view3.setOnClickListener(actionListener);
-                            host.studentContainer.addView(view3);
+                            host.listContainer.addView(view3);
                         }
                     } else {
                         setupAccountSpinner(spinner, info);
-                        View view4 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.studentContainer, false);
+                        View view4 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.listContainer, false);
                         ((TextView) view4.findViewById(R.id.tv_error_item_title)).setText(R.string.invalid_license);
                         view4.setOnClickListener(handler);
-                        host.studentContainer.addView(view4);
+                        host.listContainer.addView(view4);
                     }
                 } else {
                     setupAccountSpinner(spinner, info);
-                    View view5 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.studentContainer, false);
+                    View view5 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.listContainer, false);
                     ((TextView) view5.findViewById(R.id.tv_error_item_title)).setText(R.string.internet_request_error);
                     view5.setOnClickListener(handler);
-                    host.studentContainer.addView(view5);
+                    host.listContainer.addView(view5);
                 }
             } else {
                 setupAccountSpinner(spinner, info);
-                View view6 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.studentContainer, false);
+                View view6 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.listContainer, false);
                 ((TextView) view6.findViewById(R.id.tv_error_item_title)).setText(R.string.account_login_failed);
                 view6.setOnClickListener(actionListener);
-                host.studentContainer.addView(view6);
+                host.listContainer.addView(view6);
             }
         } else {
             setupAccountSpinner(spinner, info);
-            ArrayList childItems = host.database.getStudentList(info.id);
+            ArrayList childItems = host.accountDb.getStudentsByAccount(info.appAccountId);
             childItems.size();
             // A logged-in account with no students shows a single error item instead of an empty
             // container.
             if (childItems.size() <= 0) {
-                View view7 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.studentContainer, false);
+                View view7 = LayoutInflater.from(host.getActivity()).inflate(R.layout.error_account_item, host.listContainer, false);
                 ((TextView) view7.findViewById(R.id.tv_error_item_title)).setText(R.string.account_login_no_student);
                 view7.setOnClickListener(handler);
-                host.studentContainer.addView(view7);
+                host.listContainer.addView(view7);
             } else {
                 for (int index = 0; index < childItems.size(); index++) {
                     View studentRoot = LayoutInflater.from(host.getActivity()).inflate(R.layout.account_student_list_item, null, false);
@@ -417,7 +417,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     // loading only when both parts are empty.
                     String photoUrl = school.intranetUrl + listItem.detailEn;
                     if (!photoUrl.isEmpty()) {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.c(host.context)
+                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(host.app)
                                 .n(photoUrl).k(R.drawable.loading)).diskCacheStrategy(DiskCacheStrategy.NONE)).q()).into(photo);
                     }
                     nameText.setText(listItem.getDisplayName());
@@ -433,7 +433,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     // Each student row gets its own listener that holds both the account and that
                     // student.
                     studentRoot.setOnClickListener(new ClickListener(this, info, listItem, 2));
-                    host.studentContainer.addView(studentRoot);
+                    host.listContainer.addView(studentRoot);
                 }
             }
         }

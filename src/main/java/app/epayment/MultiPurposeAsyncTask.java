@@ -170,8 +170,8 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             {
                 String[] params = (String[])values;
                 PaymentRecordFragment fragment = (PaymentRecordFragment) this.owner;
-                this.result = fragment.dataStore.getRecords(fragment.appStudentId);
-                this.argument = fragment.dataStore.getBadgeRecords(fragment.appStudentId);
+                this.result = fragment.dataStore.getTransactionRecords(fragment.appStudentId);
+                this.argument = fragment.dataStore.getOutstandingPayments(fragment.appStudentId);
                 return null;
             }
             case 1:
@@ -339,8 +339,8 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             {
                 String[] params = (String[])values;
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment fragment = (com.ralravik.eclass.paymentByTng.EPaymentRecordFragment)this.owner;
-                this.result = fragment.dataStore.getRecords(fragment.appStudentId);
-                this.argument = fragment.dataStore.getBadgeRecords(fragment.appStudentId);
+                this.result = fragment.settingsHelper.getTransactionRecords(fragment.studentId);
+                this.argument = fragment.settingsHelper.getOutstandingPayments(fragment.studentId);
                 return null;
             }
             case 3:
@@ -763,12 +763,12 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 ArrayList records = fragment4.records;
                 // The adapter keeps its own list, so it is refilled from the fragment's records
                 // after they change.
-                ArrayList adapterRecords = recordAdapter.records;
+                ArrayList adapterRecords = recordAdapter.allItems;
                 adapterRecords.clear();
                 adapterRecords.addAll(records);
                 com.ralravik.eclass.paymentByTng.EPaymentFragment.balanceView.setText("$"
-                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment4.appStudentId, "$0.00"));
-                com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateBadge(fragment4, (ArrayList) this.argument);
+                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment4.studentId, "$0.00"));
+                com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateCounter(fragment4, (ArrayList) this.argument);
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateFooter(fragment4);
                 return;
 

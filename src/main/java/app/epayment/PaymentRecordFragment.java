@@ -6,7 +6,8 @@ import app.background.ViewUtils;
 
 import app.model.AccountInfo;
 import app.model.SchoolInfo;
-import com.ralravik.eclass.utils.Student;
+import app.model.BilingualItem;
+import com.android.volley.Request;
 
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
@@ -16,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -33,16 +34,14 @@ import app.core.LocalDataStore;
 import app.core.SurveyDao;
 import app.request.EClassRequestBuilder;
 import app.dispatch4.JsonModelParser;
-import app.listener.RefreshListener;
-import action.ApplyRequest;
 import app.audio.AudioPlayer;
 
 /**
  * Lists payment records for one student under one app account. Both ids come from the fragment
  * arguments and are resolved through the local database in onCreate.
  */
-public class PaymentRecordFragment extends I_2 {
-    public Student account;
+public class PaymentRecordFragment extends Fragment {
+    public BilingualItem account;
     public AccountInfo profile;
     public int appAccountId;
     public int appStudentId;
@@ -51,7 +50,7 @@ public class PaymentRecordFragment extends I_2 {
     public String authToken;
     public LocalDataStore dataStore;
     public View emptyFooter;
-    public PaymentRecordAdapter adapter;
+    public MixedListAdapter adapter;
     public ArrayList records;
     public ArrayList filteredRecords;
     public MyApplication application;
@@ -132,7 +131,7 @@ public class PaymentRecordFragment extends I_2 {
         ToPayRefreshHandler toPayRefreshHandler = new ToPayRefreshHandler(this);
         Request jsonRequest = new JsonObjectRequest(appendTwoStrings, requestBody, toPayRefreshHandler, new ToPayRequestHandler(this));
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        this.application.appComponent.a(jsonRequest);
+        this.application.appComponent.add(jsonRequest);
     }
 
     /**
@@ -142,8 +141,8 @@ public class PaymentRecordFragment extends I_2 {
      */
     public final void refreshIfNeeded() {
         try {
-            // Key example: account id 7 named "parent" gives "need_refresh_7_parent".
-            String str = "need_refresh_" + profile.id + "_" + profile.name;
+            // Key example: account id 7 with login "parent" gives "need_refresh_7_parent".
+            String str = "need_refresh_" + profile.appAccountId + "_" + profile.userLogin;
             if (this.prefs.getBoolean(str, false)) {
                 int studentId = this.databaseHelper.getStudent(appStudentId).id;
                 String str2 = this.account.schoolCode;
@@ -151,7 +150,7 @@ public class PaymentRecordFragment extends I_2 {
                 String str4 = this.authToken;
                 JSONObject refreshPaymentDataRequest = EClassRequestBuilder.buildRefreshPaymentDataRequest(studentId, str2, str4);
                 JSONObject requestBody = this.requestQueue.encryptRequest(refreshPaymentDataRequest.toString());
-                Request jsonRequest = new JsonObjectRequest(this.paymentGatewayUrl, requestBody, new ToPayRequestHandler(this), new RefreshListener(this, 11));
+                Request jsonRequest = new JsonObjectRequest(this.paymentGatewayUrl, requestBody, new ToPayRequestHandler(this), new ToPayRequestHandler(this));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 AudioPlayer.getInstance(this.application).getRequestQueue().add(jsonRequest);
             } else {
@@ -180,13 +179,13 @@ public class PaymentRecordFragment extends I_2 {
         String str = "";
         String logTag = MyApplication.logTag;
         this.prefs = this.application.getSharedPreferences("MyPrefsFile", 0);
-        Student student = this.databaseHelper.getStudent(appStudentId);
+        BilingualItem student = this.databaseHelper.getStudent(appStudentId);
         this.account = student;
         this.schoolInfo = this.databaseHelper.getSchoolByCode(this.account.schoolCode);
         this.profile = this.databaseHelper.getAccount(appAccountId);
         this.authToken = MyApplication.getSessionId(appAccountId, this.application);
         SurveyDao dbDao = new SurveyDao(this.application, 1);
-        paymentGatewayPath = dbDao.getSchoolFlag(schoolInfo.code, "PaymentGatewayPath");
+        paymentGatewayPath = dbDao.getSchoolFlag(schoolInfo.schoolCode, "PaymentGatewayPath");
         // Fall back to the default gateway when the school has no path configured
         if (paymentGatewayPath == null || paymentGatewayPath.equals(str)) {
             paymentGatewayUrl = "https://payment-gateway.example/webserviceapi/";
@@ -207,7 +206,7 @@ public class PaymentRecordFragment extends I_2 {
         // 1. layout
         rootView = inflater.inflate(R.layout.fragment_epayment_record, container, false);
         // 2. data
-        adapter = new PaymentRecordAdapter(this, records);
+        adapter = new MixedListAdapter(this, records);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_epaymentrecord_list);
         View listEmptyHeader = getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
         listView.getRefreshableView().addHeaderView(listEmptyHeader, null, false);
@@ -217,8 +216,8 @@ public class PaymentRecordFragment extends I_2 {
         listView.setReleaseLabel(getString(R.string.release_to_refresh));
         listView.setOnRefreshListener(new ToPayRefreshHandler(this));
 
-        // Reaching the last visible item triggers ApplyRequest with code 11.
-        listView.setOnLastItemVisibleListener(new ApplyRequest(11));
+        // Reaching the last visible item loads nothing more: the whole list is already shown.
+        listView.setOnLastItemVisibleListener(() -> { });
         return rootView;
     }
 

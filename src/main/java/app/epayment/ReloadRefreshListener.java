@@ -76,14 +76,14 @@ public final class ReloadRefreshListener
 						"Result").getJSONArray("OutstandingPaymentItems");
 				JSONArray jsonRecordList = jsonResponseObj.getJSONObject(
 						"Result").getJSONArray("TransactionRecords");
-				fragment.pendingItems = fragment.dataParser.parsePayments(fragment.studentId,
+				fragment.pendingItems = fragment.dataParser.parseOutstandingPayments(fragment.studentId,
 						jsonPaymentList);
-				fragment.recordItems = fragment.dataParser.parseAccountLogs(fragment.studentId,
+				fragment.recordItems = fragment.dataParser.parseTransactions(fragment.studentId,
 						jsonRecordList);
 
 				// Stored payment items are cleared before repopulating, so the store holds only
 				// what this response lists.
-				fragment.mailStore.deletePaymentItems(fragment.studentId);
+				fragment.mailStore.deletePayments(fragment.studentId);
 
 				if (fragment.pendingItems.size() > 0) {
 					// Mode 0 handles outstanding payments, and mode 1 below handles transaction
@@ -105,7 +105,7 @@ public final class ReloadRefreshListener
 					fragment.adapter.notifyDataSetChanged();
 				}
 
-				fragment.mailStore.deleteTransactionRecords(fragment.studentId);
+				fragment.mailStore.deleteTransactions(fragment.studentId);
 
 				// handle records
 				if (fragment.recordItems.size() > 0) {

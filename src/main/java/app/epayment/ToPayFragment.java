@@ -195,7 +195,7 @@ public class ToPayFragment extends Fragment
     {
         try
         {
-            String s = (new StringBuilder()).append("need_refresh_").append(account.id).append("_").append(account.key).toString();
+            String s = (new StringBuilder()).append("need_refresh_").append(account.appAccountId).append("_").append(account.userLogin).toString();
             if (prefs.getBoolean(s, false))
             {
                 int i = accountStore.getStudent(studentId).id;
@@ -242,7 +242,7 @@ public class ToPayFragment extends Fragment
         account = accountStore.getAccount(accountId);
         userKey = MyApplication.getSessionId(accountId, getActivity().getApplicationContext());
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
-        paymentPath = (new SurveyDao(app, 1)).getSchoolFlag(settings.schoolId, "PaymentGatewayPath");
+        paymentPath = (new SurveyDao(app, 1)).getSchoolFlag(settings.schoolCode, "PaymentGatewayPath");
         // Fall back to the default gateway when the school has none configured
         if (paymentPath == null || paymentPath.equals(""))
         {

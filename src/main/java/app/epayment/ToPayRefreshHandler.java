@@ -66,9 +66,9 @@ public final class ToPayRefreshHandler
                 JSONArray jsonarray = jsonobject.getJSONObject("Result").getJSONArray("OutstandingPaymentItems");
                 JSONArray jsonarray1 = jsonobject.getJSONObject("Result").getJSONArray("TransactionRecords");
                 int i = fragment.appStudentId;
-                fragment.filteredRecords = JsonModelParser.parsePayments(i, jsonarray);
+                fragment.filteredRecords = JsonModelParser.parseOutstandingPayments(i, jsonarray);
                 i = fragment.appStudentId;
-                fragment.selectedRecords = JsonModelParser.parseAccountLogs(i, jsonarray1);
+                fragment.selectedRecords = JsonModelParser.parseTransactions(i, jsonarray1);
                 // If there are outstanding items, they are synced. If there are none, type 0
                 // clears the stored payments.
                 if (fragment.filteredRecords.size() > 0)

@@ -169,7 +169,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				BatchAdapter batchAdapter = (BatchAdapter) owner;
 				if (batchAdapter.host != null) {
 					ViewHolder cellViewHolder = (ChatBubbleViewHolder) item;
-					// A position of -1 is ignored. Any other value indexes listFragment.groups
+					// A position of -1 is ignored. Any other value indexes listFragment.messages
 					// directly.
 					if (cellViewHolder.getPosition() != -1) {
 						GroupMessageListFragment listFragment = (GroupMessageListFragment) batchAdapter.host;
@@ -177,17 +177,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
 						int sdkInt = Build.VERSION.SDK_INT;
 						// Below Android 13 the storage permission is needed before opening the group
 						if (sdkInt >= 33) {
-							listFragment.openGroup((MessageGroup) listFragment.groups.get(position));
+							listFragment.openGroupChat((MessageGroup) listFragment.messages.get(position));
 						} else if (ContextCompat.checkSelfPermission(listFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
 							// Request code 1 on API 26 to 32 and 2 below 26 let the permission
 							// result tell the two cases apart.
 							if (sdkInt >= 26) {
-								listFragment.requestStoragePermission(1);
+								listFragment.showPermissionDialog(1);
 							} else {
-								listFragment.requestStoragePermission(2);
+								listFragment.showPermissionDialog(2);
 							}
 						} else {
-							listFragment.openGroup((MessageGroup) listFragment.groups.get(position));
+							listFragment.openGroupChat((MessageGroup) listFragment.messages.get(position));
 						}
 					}
 				}

@@ -14,6 +14,7 @@ import com.ralravik.eclass.R;
 import app.audio.AudioPlayer;
 import app.epayment.ToPayFragment;
 import app.holder.ForgotPasswordDialogFragment;
+import app.holder.SchoolCodeDialog;
 import app.valrivo.ValriVoFragment;
 
 import org.json.JSONException;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Error listener of several screens, chosen by kind.
+ * Kind 4: the forgot-password request of SchoolCodeDialog failed; the user is told.
  * Kind 5: the forgot-password request of ForgotPasswordDialogFragment failed; the user is told.
  * Kind 9: pulling the list of ValriVoFragment asks the school for the student's records
  * (GetValriVoForApp); ValriVoResponseListener stores them.
@@ -40,6 +42,14 @@ public final class FragmentCallback implements Response.ErrorListener, PullToRef
     @Override
     public void onErrorResponse(VolleyError error) {
         switch (kind) {
+            case 4: {
+                SchoolCodeDialog dialog = (SchoolCodeDialog) owner;
+                if (dialog.getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(dialog.getActivity().getApplicationContext(), R.string.internet_request_error, Toast.LENGTH_LONG).show();
+                break;
+            }
             case 5: {
                 ForgotPasswordDialogFragment dialog = (ForgotPasswordDialogFragment) owner;
                 if (dialog.getActivity() == null) {

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import app.holder.EmailResultDialogFragment;
 import app.holder.ForgotPasswordDialogFragment;
+import app.holder.SchoolCodeDialog;
 import app.notification.PushMessageFragment;
 import reprint.card.ReprintCardHistoryFragment;
 
@@ -17,6 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Listener of several screens, chosen by kind.
+ * Kind 5: the school's answer to the forgot-password request of SchoolCodeDialog (the older form
+ * that sends the login ID only); handled as kind 6.
  * Kind 6: the school's answer to the forgot-password request of ForgotPasswordDialogFragment; the
  * dialog closes and EmailResultDialogFragment tells whether the e-mail was sent.
  * Kind 14: the search box of PushMessageFragment; the messages are filtered by the query.
@@ -37,6 +40,24 @@ public final class RefreshListener implements Response.Listener<JSONObject>, Sea
     @Override
     public void onResponse(JSONObject response) {
         switch (kind) {
+            case 5: {
+                SchoolCodeDialog dialog = (SchoolCodeDialog) owner;
+                if (dialog.getActivity() == null) {
+                    return;
+                }
+                JSONObject result = response.optJSONObject("Result");
+                Bundle arguments = new Bundle();
+                arguments.putString("ReturnResult", response.optString("ReturnResult"));
+                if (result != null) {
+                    arguments.putString("EmailDomain", result.optString("EmailDomain"));
+                    arguments.putInt("SendEmailSuccess", result.optInt("SendEmailSuccess"));
+                }
+                EmailResultDialogFragment resultDialog = new EmailResultDialogFragment();
+                resultDialog.setArguments(arguments);
+                resultDialog.show(dialog.fragmentManager, "EmailResult");
+                dialog.dismiss();
+                break;
+            }
             case 6: {
                 ForgotPasswordDialogFragment dialog = (ForgotPasswordDialogFragment) owner;
                 if (dialog.getActivity() == null) {

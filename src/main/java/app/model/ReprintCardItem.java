@@ -7,6 +7,9 @@ package app.model;
  */
 public class ReprintCardItem {
 
+    /** The application's record id on the school's server (RecordID). */
+    public int recordId;
+
     /** The card photo's path under the school's base URL. */
     public String imagePath;
 

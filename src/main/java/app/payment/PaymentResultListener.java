@@ -1,7 +1,7 @@
 package app.payment;
 
 import com.android.volley.Response;
-import app.common.BatchActionHandler;
+import handlers.BatchActionHandler;
 
 import app.background.ViewUtils;
 
@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 
-import app.wallet.PaymentAppChecker;
+import payment.PaymentAppChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -322,6 +322,23 @@ public class EClassRequestBuilder {
         return subRequest("GetBodyTemperatureRecords", sessionId, new JSONObject().put("StudentID", studentId));
     }
 
+    /**
+     * A student's homework list (GetHomeworkListForApp), in the form JsonWriterHandler sends it:
+     * userId goes under TargetUserID and targetUserId under CurrentUserID, and a type "P" school
+     * also asks for all homework.
+     */
+    public static JSONObject buildHomeworkListRequest(String sessionId, int targetUserId, int userId, SchoolInfo school) throws JSONException {
+        JSONObject request = new JSONObject().put("TargetUserID", userId).put("CurrentUserID", targetUserId);
+        if ("P".equals(school.schoolType)) {
+            request.put("parGetAllHomework", "true");
+        }
+        JSONObject eClassRequest = new JSONObject();
+        eClassRequest.put("Request", request);
+        eClassRequest.put("SessionID", sessionId);
+        eClassRequest.put("RequestMethod", "GetHomeworkListForApp");
+        return new JSONObject().put("eClassRequest", eClassRequest);
+    }
+
     /** {"eClassRequest": {RequestID, RequestMethod, SessionID, Request}}. */
     private static JSONObject subRequest(String method, String sessionId, JSONObject request) throws JSONException {
         JSONObject eClassRequest = new JSONObject();

@@ -13,8 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.datepicker.DatePickListener;
-import app.datepicker.DatePickerFragment;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import app.net.ToolbarHelper;
 
 import com.ralravik.eclass.R;
@@ -26,12 +25,12 @@ import java.util.Calendar;
 /**
  * Form for choosing a start and end date, held as "year-month-day" strings with a 1-based month.
  */
-public class ValriVoDatePickFragment extends Fragment implements DatePickListener, View.OnClickListener
+public class ValriVoDatePickFragment extends Fragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener
 {
 
 	public String startDate, endDate, originalStartDate, originalEndDate;
-	public DatePickerFragment startDatePicker;
-	public DatePickerFragment endDatePicker;
+	public DatePickerDialog startDatePicker;
+	public DatePickerDialog endDatePicker;
 	public Calendar calendar;
 	public MyApplication app;
 
@@ -101,7 +100,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickListene
 			parsedStart[index] = Integer.parseInt(dateStartTokens[index].trim());
 		}
 
-		startDatePicker = DatePickerFragment.newInstance(this, parsedStart[0], parsedStart[1] - 1, parsedStart[2]);
+		startDatePicker = DatePickerDialog.newInstance(this, parsedStart[0], parsedStart[1] - 1, parsedStart[2]);
 
 
 		String			enddatestring	= endDate;
@@ -111,7 +110,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickListene
 		{
 			parsedEnd[index] = Integer.parseInt(dateEndTokens[index].trim());
 		}
-		endDatePicker = DatePickerFragment.newInstance(this, parsedEnd[0], parsedEnd[1] - 1, parsedEnd[2]);
+		endDatePicker = DatePickerDialog.newInstance(this, parsedEnd[0], parsedEnd[1] - 1, parsedEnd[2]);
 
 
 
@@ -127,7 +126,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickListene
 	}
 
 	@Override
-	public final void onDateSet (DatePickerFragment datePicker, int year, int month, int day)
+	public final void onDateSet (DatePickerDialog datePicker, int year, int month, int day)
 	{
 
 		// These are identity checks against the two picker instances created in onCreate.
@@ -186,9 +185,9 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickListene
 				startDate = originalStartDate;
 				endDate = originalEndDate;
 
-				ValriVoFragment listFragment = (ValriVoFragment) getFragmentManager().D("ValriVoFragment");
-				listFragment.initialStartDate = startDate;
-				listFragment.initialEndDate = endDate;
+				ValriVoFragment listFragment = (ValriVoFragment) getFragmentManager().findFragmentByTag("ValriVoFragment");
+				listFragment.FromDate = startDate;
+				listFragment.ToDate = endDate;
 				getActivity().onBackPressed();
 				break;
 			case R.id.valrivo_pick_date_submit:
@@ -257,9 +256,9 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickListene
 				if(msgFlag == 1){
 					Toast.makeText(app, msg,Toast.LENGTH_LONG).show();
 				}else{
-					ValriVoFragment listFragment2 = (ValriVoFragment) getFragmentManager().D("ValriVoFragment");
-					listFragment2.initialStartDate = startDate;
-					listFragment2.initialEndDate = endDate;
+					ValriVoFragment listFragment2 = (ValriVoFragment) getFragmentManager().findFragmentByTag("ValriVoFragment");
+					listFragment2.FromDate = startDate;
+					listFragment2.ToDate = endDate;
 					getActivity().onBackPressed();
 				}
 				break;

@@ -39,8 +39,8 @@ public final class ReprintActionClickListener implements View.OnClickListener {
       // the negative button only dismisses.
       case 0: {
          MixedListAdapter adapter = this.adapter;
-         if (!((ReprintCardFragment)adapter.reprintFragment).isLoading) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(((ReprintCardFragment)adapter.reprintFragment).getActivity());
+         if (!((ReprintCardFragment)adapter.host).isLoading) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(((ReprintCardFragment)adapter.host).getActivity());
             builder.setMessage(R.string.cancel_leave_application_alert);
             builder.setPositiveButton(R.string.confirm, new DialogClickListener(this, 6));
             builder.setNegativeButton(R.string.cancel, new CancelClickListener(7));
@@ -53,10 +53,10 @@ public final class ReprintActionClickListener implements View.OnClickListener {
       // shipping details and recipient.
       case 1: {
          MixedListAdapter adapter = this.adapter;
-         if (!((ReprintCardFragment)adapter.reprintFragment).isLoading) {
+         if (!((ReprintCardFragment)adapter.host).isLoading) {
             Fragment fragment = new ReprintCardApplicationFragment();
             Bundle bundle = new Bundle();
-            ReprintCardFragment reprintFragment = (ReprintCardFragment)adapter.reprintFragment;
+            ReprintCardFragment reprintFragment = (ReprintCardFragment)adapter.host;
             bundle.putInt("AppAccountID", reprintFragment.accountId);
             bundle.putInt("AppStudentID", reprintFragment.studentId);
             bundle.putBoolean("IsReprintCardUpdate", true);
@@ -65,7 +65,7 @@ public final class ReprintActionClickListener implements View.OnClickListener {
             // when the tap happens.
             bundle.putInt("RecordID", adapter.getReprintAt(position).recordId);
             bundle.putInt("ShippingMethod", adapter.getReprintAt(position).shippingMethod);
-            bundle.putString("DeliveryAddress", adapter.getReprintAt(position).deliveryAddress);
+            bundle.putString("DeliveryAddress", adapter.getReprintAt(position).shippingAddress);
             bundle.putString("ShippingDistrict", adapter.getReprintAt(position).shippingDistrict);
             bundle.putString("RecipientName", adapter.getReprintAt(position).recipientName);
             bundle.putString("RecipientPhone", adapter.getReprintAt(position).recipientPhone);
@@ -84,17 +84,17 @@ public final class ReprintActionClickListener implements View.OnClickListener {
       // module sent it.
       default: {
          MixedListAdapter adapter = this.adapter;
-         if (!((ReprintCardFragment)adapter.reprintFragment).isLoading) {
+         if (!((ReprintCardFragment)adapter.host).isLoading) {
             Fragment fragment = new PaymentOptionsFragment();
             Bundle bundle = new Bundle();
-            ReprintCardFragment reprintFragment = (ReprintCardFragment)adapter.reprintFragment;
+            ReprintCardFragment reprintFragment = (ReprintCardFragment)adapter.host;
             bundle.putInt("AppAccountID", reprintFragment.accountId);
             bundle.putInt("AppStudentID", reprintFragment.studentId);
             bundle.putString("FromModuleTag", "ReprintCardFragment");
             int position = this.position;
             // The amount is passed as a float, so it carries float precision, not an exact
             // decimal.
-            bundle.putFloat("ReprintPaymentAmount", adapter.getReprintAt(position).paymentAmount);
+            bundle.putFloat("ReprintPaymentAmount", adapter.getReprintAt(position).totalFee);
             bundle.putInt("ReprintRecordID", adapter.getReprintAt(position).recordId);
             bundle.putInt("ReprintDeliveryMethod", adapter.getReprintAt(position).shippingMethod);
             fragment.setArguments(bundle);

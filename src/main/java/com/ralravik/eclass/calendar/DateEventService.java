@@ -93,7 +93,7 @@ public class DateEventService extends Service {
 		ArrayList bindArgs = new ArrayList();
 		int numRecords = 0;
 
-		String pin = service.database.cipherKey;
+		String pin = service.database.aesKey;
 
 		service.database.openDatabase();
 		// rows are inserted in batches of 50
@@ -157,7 +157,7 @@ public class DateEventService extends Service {
 		ArrayList bindArgs = new ArrayList();
 		int numRecords = 0;
 
-		String pin = service.database.cipherKey;
+		String pin = service.database.aesKey;
 
 		service.database.openDatabase();
 

@@ -122,7 +122,7 @@ public class ReportCardKGFragment extends Fragment {
         try { URLEncoder.encode(student.detailZh, "UTF-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         // Parameters are joined with "&" and never "?", so the stored URL must already carry a
         // query string.
-        url = ViewUtils.appendIntAndString(TextBuilder.concatWith(currentUrl, "&parLang=").append(AppUtils.getAppLanguage()).append("&StudentID="), student.id, "&AppType=P");
+        url = ViewUtils.appendIntAndString(TextBuilder.builderOf(currentUrl, "&parLang=").append(AppUtils.getAppLanguage()).append("&StudentID="), student.id, "&AppType=P");
         String logTag = MyApplication.logTag;
 
         // When no WebView is available, cookies are left alone and onCreateView shows only a

@@ -5,10 +5,9 @@ import com.android.volley.DefaultRetryPolicy;
 import app.background.ViewUtils;
 
 import app.model.Survey;
-import model.ParentAccount;
+import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 
-import volley.ApiRequest;
 import app.net.ProviderAdapter;
 import app.net.ToolbarHelper;
 
@@ -40,7 +39,7 @@ import java.sql.Timestamp;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-import core.DatabaseOpenHelper;
+import app.core.TaskHolder;
 import app.core.EClassDatabase;
 import app.core.EClassDatabaseHelper;
 
@@ -83,7 +82,7 @@ public class ESurveyWebViewFragment extends Fragment {
 
     public AppDataHelper dataHelper;
     public int studentId, accountId;
-    public ParentAccount parent;
+    public LocalizedOption parent;
     public SchoolInfo school;
 
     @Override
@@ -157,9 +156,9 @@ public class ESurveyWebViewFragment extends Fragment {
             FragmentActivity activity = getActivity();
             String logTag = MyApplication.logTag;
             // The helper must be initialized before getInstance() can open the database.
-            EClassDatabaseHelper.initialize(new DatabaseOpenHelper(activity));
+            TaskHolder.initializeInstance2(new EClassDatabaseHelper(activity));
             Survey survey = null;
-            SQLiteDatabase db = EClassDatabaseHelper.getInstance().openDatabase();
+            SQLiteDatabase db = TaskHolder.getInstance().openDatabase();
             String sql = ToolbarHelper.concatWithInts(studentId, "SELECT * FROM esurvey WHERE AppStudentID = ", intranetSurveyId, " AND IntranetESurveyID = ");
             Cursor cursor = db.rawQuery(sql, null);
             // Only the first matching row is read; with no row survey stays null and the survey is
@@ -181,9 +180,9 @@ public class ESurveyWebViewFragment extends Fragment {
             }
             // Cursor and database are closed before any network work starts.
             cursor.close();
-            EClassDatabaseHelper.getInstance().closeDatabase();
+            TaskHolder.getInstance().closeDatabase();
 
-            String accessCode = school.accessCode;
+            String accessCode = school.schoolCode;
             int appParentID = parent.id;
             String authCode = MyApplication.getAuthorizationCode(app, appParentID, accessCode);
 
@@ -202,7 +201,7 @@ public class ESurveyWebViewFragment extends Fragment {
                     // The API path is appended directly, so baseUrl must end with "/".
                     String apiUrl = school.intranetUrl + "eclassappapi/index.php";
 
-                    ApiRequest postRequest = new JsonObjectRequest(apiUrl, encryptedRequest,
+                    JsonObjectRequest postRequest = new JsonObjectRequest(apiUrl, encryptedRequest,
                             new AlbumPickerState(5, this, timeSec, authCode, false),
                             new ProviderAdapter(8));
 

@@ -2,7 +2,7 @@ package com.ralravik.eclass.eSurvey;
 
 import app.background.ActionClickListener;
 
-import app.list.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.model.BusRecord;
@@ -38,14 +38,14 @@ import java.util.concurrent.TimeUnit;
 import app.groupmessage.ImageMessageViewHolder2;
 import app.net.ToolbarHelper;
 import app.model2.AppUtils;
-import app.util.DateUtils2;
+import android.text.format.DateUtils;
 
 /**
  * One adapter serving three list kinds chosen by viewType: 0 binds Survey rows, 1 binds BusRecord
  * rows, and any other value binds SimpleRecord sticker images. The creator assigns items, context
  * and dateFormat after construction. Counting or binding before items is set throws.
  */
-public final class SurveyHolder extends BaseListAdapter {
+public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
     public final int viewType;
     /**
      * Shared by reference with the owner's list, so the owner's edits appear after a notify call.
@@ -108,11 +108,11 @@ public final class SurveyHolder extends BaseListAdapter {
                 // remaining is checked separately below. For example, 60 hours left gives 2, and
                 // the label then shows 3.
                 long daysLeft = TimeUnit.MILLISECONDS.toDays(remaining);
-                holder.startDateText.setText(startDate);
+                holder.dateText.setText(startDate);
                 holder.titleText.setText(survey.name);
                 int recordStatus = survey.recordStatus;
-                ImageView deadlineIcon = holder.deadlineIcon;
-                TextView deadlineText = holder.deadlineText;
+                ImageView deadlineIcon = holder.lastDayIcon;
+                TextView deadlineText = holder.lastDayReminder;
                 View itemView = holder.itemView;
                 // Unreplied surveys due within the next three days show a countdown warning
                 if (daysLeft < 3L && daysLeft >= 0L && remaining >= 0L && recordStatus == 0) {
@@ -127,7 +127,7 @@ public final class SurveyHolder extends BaseListAdapter {
                     deadlineText.setText(endDate);
                     deadlineText.setTextColor(itemView.getResources().getColor(R.color.esurvey_text_color, null));
                 }
-                ImageView replyIcon = holder.replyIcon;
+                ImageView replyIcon = holder.unreplyIcon;
                 ImageView statusIcon = holder.statusIcon;
                 TextView statusText = holder.statusText;
                 // recordStatus 0 means not yet replied. In that case a state of 1 shows the
@@ -268,7 +268,7 @@ public final class SurveyHolder extends BaseListAdapter {
                 returnStartText.setLayoutParams(returnStartParams);
                 // Today's row gets a distinct bubble and indicator. Every other day reverts to the
                 // normal bubble.
-                boolean isToday = DateUtils2.isSameDay(record.date, new Date());
+                boolean isToday = DateUtils.isToday(record.date.getTime());
                 View todayIndicator = holder.todayIndicator;
                 if (isToday) {
                     detailBubble.setBackgroundResource(R.drawable.today_bubble);
@@ -297,8 +297,8 @@ public final class SurveyHolder extends BaseListAdapter {
                 }
                 // Invalid addresses skip image loading entirely.
                 if (validUrl) {
-                    com.bumptech.glide.b_2.c((MyApplication) this.context).n(record.name)
-                            .k(R.drawable.loading).d(W3.j_2.d).e().C(holder.imageView);
+                    com.bumptech.glide.Glide.with((MyApplication) this.context).load(record.name)
+                            .placeholder(R.drawable.loading).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).fitCenter().into(holder.imageView);
                 }
                 // The tap handler is attached whether or not the image was loaded.
                 holder.itemView.setOnClickListener(new ActionClickListener(index, 6, this));

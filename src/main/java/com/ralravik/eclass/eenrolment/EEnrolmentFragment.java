@@ -194,7 +194,7 @@ public class EEnrolmentFragment extends Fragment {
                 return;
             }
             if (enrolEventID >= 0 && mSchoolInfo != null && mStudentInfo != null) {
-                String baseUrl = mSchoolInfo.siteUrl;
+                String baseUrl = mSchoolInfo.intranetUrl;
                 if (baseUrl != null && !baseUrl.isEmpty()) {
                     if (!baseUrl.endsWith("/")) baseUrl += "/";
                     String activityViewUrl = baseUrl + "home/eClassApp/common/eEnrolment2021/html/eEnrol_activity_view.php?isStudentApp=N&EnrolEventID=" + enrolEventID + "&StudentID=" + mStudentInfo.typeCode;

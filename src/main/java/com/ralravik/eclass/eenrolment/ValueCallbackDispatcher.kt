@@ -46,22 +46,22 @@ class ValueCallbackDispatcher(
                 }
             }
             1 -> {
-                // The raw result is stored before the script is built, and buildScript reads from
+                // The raw result is stored before the script is built, and createLogoUpdateScript reads from
                 // the same BookInfoHtml helper.
-                BookInfoHtml.storeResult(value as String?)
+                BookInfoHtml.handleInjectionResult(value as String?)
                 val fragment = target as ReaderFragment
                 val theme = fragment.buildReaderSettings().theme
                 val context = fragment.requireContext()
                 // The dark flag comes from the fragment's current settings at the moment the
                 // result arrives, not when the script was first evaluated.
-                val script = BookInfoHtml.buildScript(context, theme == ReaderTheme.DARK)
+                val script = BookInfoHtml.createLogoUpdateScript(context, theme == ReaderTheme.DARK)
                 // An empty script means there is nothing to inject, so no runnable is posted and
                 // binding is not touched.
                 if (script.length > 0) {
                     // The !! throws if binding is null, so this path assumes the fragment still
                     // has its view when the result arrives.
                     val binding = fragment.binding
-                    (binding!! as ReaderBinding).readerView.postDelayed(JsRunnable(fragment, script, 3), 100L)
+                    (binding!! as ReaderBinding).webView.postDelayed(JsRunnable(fragment, script, 3), 100L)
                 }
             }
             2 -> {

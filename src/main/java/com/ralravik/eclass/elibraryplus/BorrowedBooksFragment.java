@@ -116,7 +116,7 @@ public class BorrowedBooksFragment
         swipeRefresh.setRefreshing(true);
         ReprintHistoryViewHolder loader = this.loader;
         // The API path is appended straight after the school's baseUrl.
-        String url = ViewUtils.concat(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
+        String url = ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
         int appStudentId = ((BilingualItem) loader.student).studentId;
         String sessionId = (String) loader.sessionId;
         RequestContext requestContext = (RequestContext) loader.requestContext;

@@ -21,7 +21,7 @@ public final class ENoticeWebViewErrorListener implements Response.ErrorListener
 	}
 
 	@Override
-	public final void onError( VolleyError error ) {
+	public final void onErrorResponse( VolleyError error ) {
 
 		switch ( mode ) {
 		case 0: {

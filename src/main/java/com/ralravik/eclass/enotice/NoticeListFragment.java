@@ -224,14 +224,15 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 	}
 
 	/**
-	 * The flag key is need_refresh_<session id>_<user id>, e.g. need_refresh_5_1234. It is not
+	 * The flag key is need_refresh<account id>_<school code>, e.g. need_refresh5_HVPS, as the payment
+	 * page writes it. It is not
 	 * cleared here, so every refresh repeats the gateway call while it stays true. Any exception
 	 * is printed and no list load happens.
 	 */
 	public final void refreshIfNeeded() {
 		try {
-			String school = sessionInfo.id + "_" + sessionInfo.userId;
-			boolean need_refresh = prefs.getBoolean( "need_refresh" + "_" + school, false );
+			String school = sessionInfo.appAccountId + "_" + sessionInfo.schoolCode;
+			boolean need_refresh = prefs.getBoolean( "need_refresh" + school, false );
 			if ( need_refresh ) {
 				// A pending refresh goes to the payment gateway first; its response reloads the list.
 				int studentId = dbAccess.getStudent( this.studentId ).id;

@@ -37,7 +37,7 @@ public final class NoticeListRequestListener implements Response.Listener, Respo
 	 * background task.
 	 */
 	@Override
-	public void onError( VolleyError error ) {
+	public void onErrorResponse( VolleyError error ) {
 
 		NoticeListFragment.notifyParentAdapter( fragment );
 	}

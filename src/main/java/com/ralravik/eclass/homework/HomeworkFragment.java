@@ -22,10 +22,10 @@ import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.ErrorDispatcher;
 import app.model2.AppUtils;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
-import app.security.RequestEncoder;
 import app.shared.TaggedHandler;
-import app.snackbar.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import app.view.tree.TaggedWrapper;
 
 import android.content.Intent;
@@ -99,14 +99,14 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 	public static boolean isValidRange(HomeworkFragment fragment, TextView dateView) {
 		boolean isValidRange = false;
 		if (AppUtils.isDateOnOrBefore(fragment.fromDate, fragment.toDate) == false) {
-			CustomSnackbar snackbar = CustomSnackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_invalid_duration), 0);
-			((TextView) snackbar.view.findViewById(R.id.snackbar_text)).setTextColor(-1);
+			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_invalid_duration), 0);
+			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
 			snackbar.show();
 			String tag = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
 		} else if (AppUtils.daysBetween(fragment.fromDate, fragment.toDate) > 31) {
-			CustomSnackbar snackbar = CustomSnackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_duration_over_limit), 0);
-			((TextView) snackbar.view.findViewById(R.id.snackbar_text)).setTextColor(-1);
+			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_duration_over_limit), 0);
+			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
 			snackbar.show();
 			String tag2 = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
@@ -204,7 +204,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 		helper.school = account;
 		helper.student = student;
 		helper.sessionId = sessionId;
-		helper.encoder = new RequestEncoder(application.getEncoderKey());
+		helper.encoder = new AppDataHelper(application.getAesKey());
 		helper.requestBuilder = new EClassRequestBuilder();
 		// The helper gets its own LocalDataStore, separate from repository.
 		helper.dataStore = new LocalDataStore(application, 2);
@@ -300,36 +300,36 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 	}
 
 	@Override
-	public final void loadHomeworkData() {
+	public final void onRefresh() {
 		swipeRefreshLayout.setRefreshing(true);
 
 		// Homework list request
 		RequestHelper helper = requestHelper;
-		int userId = ((BilingualItem) helper.student).userId;
+		int userId = ((BilingualItem) helper.student).id;
 		StringBuilder builder = new StringBuilder();
 		SchoolInfo school = (SchoolInfo) helper.school;
-		String url = ViewUtils.concat(builder, school.intranetUrl, "eclassappapi/index.php");
+		String url = ViewUtils.appendTwoStrings(builder, school.intranetUrl, "eclassappapi/index.php");
 		JSONObject request = new JSONObject();
 		try {
 			String sessionId = (String) helper.sessionId;
 			// If building fails, the empty JSONObject is encoded and sent.
-			request = EClassRequestBuilder.buildRequest(sessionId, userId, userId, school);
+			request = EClassRequestBuilder.buildHomeworkListRequest(sessionId, userId, userId, school);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JSONObject encodedRequest = ((RequestEncoder) helper.encoder).encode(request.toString());
+		JSONObject encodedRequest = ((AppDataHelper) helper.encoder).encryptRequest(request.toString());
 		JsonObjectRequest listRequest = new JsonObjectRequest(url, encodedRequest, new MultiCallback(helper), new SwitchDispatcher(helper, 25));
 		// The two requests differ here only in the first value: 20000 for the list, 60000 for
 		// images.
 		listRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-		AppDataHelper.addToRequestQueue((MyApplication) helper.application, listRequest);
+		ToolbarHelper.addToRequestQueue((MyApplication) helper.application, listRequest);
 
 		// Homework image request
 		RequestHelper helper2 = requestHelper;
-		String imageUrl = ViewUtils.concat(new StringBuilder(), ((SchoolInfo) helper2.school).intranetUrl, "eclassappapi/index.php");
+		String imageUrl = ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) helper2.school).intranetUrl, "eclassappapi/index.php");
 		String sessionId = (String) helper2.sessionId;
 		BilingualEntry user = (BilingualItem) helper2.student;
-		JSONObject imageRequest = AppDataHelper.createBaseRequest((EClassRequestBuilder) helper2.requestBuilder);
+		JSONObject imageRequest = ToolbarHelper.createBaseRequest((EClassRequestBuilder) helper2.requestBuilder);
 		JSONObject requestBody = new JSONObject();
 		JSONObject eClassRequest = new JSONObject();
 		try {
@@ -338,7 +338,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 			eClassRequest.put("SessionID", sessionId);
 			// Targets the student's userId, the same id the list request uses for both of its user
 			// fields.
-			requestBody.put("TargetUserID", user.userId);
+			requestBody.put("TargetUserID", user.id);
 			eClassRequest.put("Request", requestBody);
 			imageRequest.put("eClassRequest", eClassRequest);
 		} catch (JSONException e) {
@@ -346,11 +346,11 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 		}
 		imageRequest.toString();
 		String tag = MyApplication.logTag;
-		RequestEncoder encoder = (RequestEncoder) helper2.encoder;
+		AppDataHelper encoder = (AppDataHelper) helper2.encoder;
 		// Without an encoder, the image request is sent as plain JSON.
-		JSONObject encodedImageRequest = encoder == null ? imageRequest : encoder.encode(imageRequest.toString());
+		JSONObject encodedImageRequest = encoder == null ? imageRequest : encoder.encryptRequest(imageRequest.toString());
 		JsonObjectRequest imagesRequest = new JsonObjectRequest(imageUrl, encodedImageRequest, new TaggedHandler(helper2, 10), new ErrorDispatcher(helper2, 19));
 		imagesRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-		AppDataHelper.addToRequestQueue((MyApplication) helper2.application, imagesRequest);
+		ToolbarHelper.addToRequestQueue((MyApplication) helper2.application, imagesRequest);
 	}
 }

@@ -41,15 +41,13 @@ public class HomeworkImageFragment extends base.BaseFragment {
         TouchImageViewForGlide imageView = rootView.findViewById(R.id.iv_touch_image_view);
         // Load the image as a bitmap into the zoomable image view
         RequestManager requestManager = Glide.with(getContext());
-        Context context = requestManager.b;
-        Glide glide = requestManager.a;
-        // Building with Bitmap.class makes Glide decode a bitmap for the zoomable view rather than
-        // a drawable.
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) new RequestBuilder(glide,
-                requestManager, Bitmap.class, context).a(RequestManager.k).G(imagePath)
-                .k(R.drawable.icon_photo_album_loading)).d(W3.j_2.b)).q();
+        // Building as a bitmap makes Glide decode a bitmap for the zoomable view rather than a
+        // drawable.
+        RequestBuilder<Bitmap> request = requestManager.asBitmap().load(imagePath)
+                .placeholder(R.drawable.icon_photo_album_loading)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate();
         // The finished request is started against a target that wraps the zoomable view.
-        request.D(new GlideImageTarget(imageView), request);
+        request.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView));
         return rootView;
     }
 }

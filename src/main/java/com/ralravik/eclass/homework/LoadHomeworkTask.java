@@ -38,7 +38,7 @@ public final class LoadHomeworkTask extends AsyncTask<Void, Void, ArrayList> {
             // Records which mode produced the current list.
             homeworkFragment.sortId = 0;
             // Only account type "P" limits homework to the last week. Other types pass null.
-            if (fragment.account.accountType.equals("P")) {
+            if (fragment.account.schoolType.equals("P")) {
                 homeworkItems = homeworkFragment.repository.getHomeworks(weekAgoDateString, fragment.studentId, false);
             } else {
                 homeworkItems = homeworkFragment.repository.getHomeworks(null, fragment.studentId, false);
@@ -46,7 +46,7 @@ public final class LoadHomeworkTask extends AsyncTask<Void, Void, ArrayList> {
             dbHomeworkItems.addAll(homeworkItems);
         } else if (mode == 1) {
             homeworkFragment.sortId = 1;
-            if (fragment.account.accountType.equals("P")) {
+            if (fragment.account.schoolType.equals("P")) {
                 homeworkItems = homeworkFragment.repository.getHomeworksByStartDate(fragment.studentId, weekAgoDateString);
             } else {
                 homeworkItems = homeworkFragment.repository.getHomeworksByStartDate(fragment.studentId, null);
@@ -54,7 +54,7 @@ public final class LoadHomeworkTask extends AsyncTask<Void, Void, ArrayList> {
             dbHomeworkItems.addAll(homeworkItems);
         } else if (mode == 2) {
             homeworkFragment.sortId = 2;
-            if (fragment.account.accountType.equals("P")) {
+            if (fragment.account.schoolType.equals("P")) {
                 homeworkItems = homeworkFragment.repository.getHomeworks(weekAgoDateString, fragment.studentId, true);
             } else {
                 homeworkItems = homeworkFragment.repository.getHomeworks(null, fragment.studentId, true);

@@ -115,8 +115,8 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 		// while listing the children is logged and the result is dropped.
 		if (requestCode == 100) {
 			try {
-				for (final Fragment f : (List<Fragment>) this.getChildFragmentManager().c
-						.f()) {
+				for (final Fragment f : (List<Fragment>) this.getChildFragmentManager()
+						.getFragments()) {
 					if (f instanceof ToPayFragment) {
 						f.onActivityResult(requestCode, resultCode, data);
 					}
@@ -174,7 +174,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 					R.color.tab_text_blue)); // color
 			toPayText.setBackgroundResource(R.color.light_grey);
 			toPayText.setTextColor(getResources().getColor(R.color.black));
-			searchView.t();
+			searchView.setQuery("", false);
 			// The search box is unfocused and collapsed on every tab change.
 			searchView.clearFocus();
 			searchMenuItem.collapseActionView();
@@ -196,7 +196,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 					R.color.tab_text_blue)); // color
 			recordButton.setTextColor(getResources()
 					.getColor(R.color.black));
-			searchView.t();
+			searchView.setQuery("", false);
 			searchView.clearFocus();
 			searchMenuItem.collapseActionView();
 
@@ -242,7 +242,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 
 		accountDb = new EClassDatabase(app);
 		paymentDb = new LocalDataStore(app, 1);
-		account = accountDb.getAccount(accountId);
+		account = accountDb.getParentByAccount(accountId);
 		// Account and student must exist for these ids. schoolCode and account.id are dereferenced
 		// here and in onCreateView.
 		student = accountDb.getStudent(studentId);

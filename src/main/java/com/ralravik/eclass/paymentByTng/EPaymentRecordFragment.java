@@ -17,7 +17,6 @@ import app.epayment.MultiPurposeAsyncTask;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
-import app.net.ProviderAdapter;
 import app.request.EClassRequestBuilder;
 
 
@@ -138,7 +137,7 @@ public class EPaymentRecordFragment extends Fragment {
         listView.setRefreshingLabel(getString(R.string.refreshing));
         listView.setReleaseLabel(getString(R.string.release_to_refresh));
         listView.setOnRefreshListener(new RecordsRefreshCallback(this));
-        listView.setOnLastItemVisibleListener(new ProviderAdapter(10));
+        listView.setOnLastItemVisibleListener(() -> { });
 
         return rootView;
     }

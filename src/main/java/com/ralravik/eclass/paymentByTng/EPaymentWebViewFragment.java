@@ -11,7 +11,7 @@ import app.model.LocalizedOption;
 import app.net.ToolbarHelper;
 import app.payment.PaymentCompleteFragment;
 import webview.WebViewSupport;
-import app.web.WebViewHelper;
+import app.model2.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -151,7 +151,7 @@ public class EPaymentWebViewFragment extends Fragment{
 			if (fragManager.getBackStackEntryCount() > 0) fragManager.popBackStack(fragManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 			// Prepare fragment
-			Fragment nextFragment = new EPaymentTngFragment();
+			Fragment nextFragment = new com.ralravik.eclass.paymentByTng.EPaymentFragment();
 			// Every payment-method flag read in onCreate is passed back so the tng screen offers
 			// the same choices.
 			Bundle paramBundle = new Bundle();
@@ -230,7 +230,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		// onCreate runs before onViewCreated loads paymentUrl, so cookies are already cleared for
 		// that first load. The enrollment flow keeps its cookies.
 		if ( (!isFromEEnrollment) && useWebView) {
-			WebViewHelper.clearCookies(app);
+			AppUtils.clearCookies(app);
 		}
 
 	}

@@ -1,7 +1,7 @@
 package com.ralravik.eclass.paymentByTng;
 
 import picker.MerchantSelectListener;
-import app.ralrovio.LessonDay;
+import app.section.SectionListAdapter;
 import app.dialog.CancelClickListener;
 
 import android.app.AlertDialog;
@@ -45,9 +45,9 @@ public class MultiplePaymentDialogFragment extends DialogFragment {
         LayoutInflater menuInflater = activity.getLayoutInflater();
         View rootView = menuInflater.inflate(R.layout.dialog_mulitple_payment, null);
         AppCompatButton cancelButton = (AppCompatButton) rootView.findViewById(R.id.btn_cancel);
-        cancelButton.setOnClickListener(new CancelClickListener(this,15));
+        cancelButton.setOnClickListener(v -> dismiss());
 
-        LessonDay lessonDay = new LessonDay(1);
+        SectionListAdapter lessonDay = new SectionListAdapter();
         String headText = application.getString(R.string.please_choose_payment_method);
         // Both maps are keyed by payment method code and hold String values. One row is listed per
         // key of the fee map.
@@ -96,7 +96,7 @@ public class MultiplePaymentDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

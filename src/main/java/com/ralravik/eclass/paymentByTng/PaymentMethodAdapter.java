@@ -1,7 +1,7 @@
 package com.ralravik.eclass.paymentByTng;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.section.HeaderItemSection;
+import app.section.ListSection;
 
 import app.model2.AppUtils;
 import app.review.ClickHandler;
@@ -18,45 +18,45 @@ import java.util.HashMap;
  * Section with one title header and one row per payment method code in paymentFees. showFees only
  * adds an optional note per row.
  */
-public final class PaymentMethodAdapter extends HeaderItemSection {
+public final class PaymentMethodAdapter extends ListSection {
     public CallbackDispatcher listener;
     public final String title;
     public final HashMap paymentFees;
     public final HashMap showFees;
 
     @Override
-    public final int getItemCount() {
+    public final int getContentCount() {
         // The row count comes from paymentFees alone; codes present only in showFees are never
         // listed.
         return paymentFees.size();
     }
 
     public PaymentMethodAdapter(String title, HashMap paymentFees, HashMap showFees) {
-        super(R.layout.multiple_payment_item_header, R.layout.multiple_payment_item);
+        super(R.layout.multiple_payment_item_header, 0, R.layout.multiple_payment_item);
         this.title = title;
         this.paymentFees = paymentFees;
         this.showFees = showFees;
     }
 
     @Override
-    public final ViewHolder createHeaderViewHolder(View itemView) {
+    public final ViewHolder createHeaderHolder(View itemView) {
         return new TitleViewHolder(itemView);
     }
 
     @Override
-    public final ViewHolder createItemViewHolder(View itemView) {
+    public final ViewHolder createItemHolder(View itemView) {
         return new PaymentItemViewHolder(itemView);
     }
 
     @Override
-    public final void bindHeaderViewHolder(ViewHolder holder) {
+    public final void bindHeader(ViewHolder holder) {
         TitleViewHolder viewHolder = (TitleViewHolder) holder;
         String title = this.title;
         viewHolder.titleView.setText(title);
     }
 
     @Override
-    public final void bindItemViewHolder(ViewHolder holder, int position) {
+    public final void bindItem(ViewHolder holder, int position) {
         PaymentItemViewHolder viewHolder = (PaymentItemViewHolder) holder;
         // HashMap order is unspecified, so the keys are sorted on every bind to map a position to
         // a stable code. For example, ALIPAY, FPS and WECHAT sit at positions 0, 1 and 2.

@@ -2,6 +2,7 @@ package com.ralravik.eclass.paymentByTng;
 
 import com.android.volley.Response;
 import app.background.RecordListAdapter;
+import app.dispatch4.JsonModelParser;
 
 import android.view.View;
 import android.widget.Button;
@@ -57,8 +58,8 @@ public final class PaymentResponseHandler implements
                                 .getJSONArray("TransactionRecords");
                         // Both lists are parsed into memory before the stored data for this
                         // student is deleted, so the new items survive the delete.
-                        owner.feeItems = owner.cacheManager.parsePayments(owner.studentId, parsedJsonDataForOutstanding);
-                        owner.paidItems = owner.cacheManager.parseAccountLogs(owner.studentId, parsedJsonDataForTransaction);
+                        owner.feeItems = JsonModelParser.parseOutstandingPayments(owner.studentId, parsedJsonDataForOutstanding);
+                        owner.paidItems = JsonModelParser.parseTransactions(owner.studentId, parsedJsonDataForTransaction);
                         owner.settings.deletePayments(owner.studentId);
                         // With outstanding items, TngLoadTask mode 0 takes over. With none, the
                         // empty state is built here directly.

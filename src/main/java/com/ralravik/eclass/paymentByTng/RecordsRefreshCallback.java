@@ -3,6 +3,7 @@ package com.ralravik.eclass.paymentByTng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.android.volley.Response;
 import app.background.RecordListAdapter;
+import app.dispatch4.JsonModelParser;
 import app.background.SyncTask;
 
 import android.widget.ListView;
@@ -59,8 +60,8 @@ public final class RecordsRefreshCallback implements
                 JSONArray parsedJsonDataForTransaction = responseJSON
                         .getJSONObject("Result").getJSONArray(
                                 "TransactionRecords");
-                owner.items = owner.paramHelper.parsePayments(owner.accountId, parsedJsonDataForOutstanding);
-                owner.paymentItems = owner.paramHelper.parseAccountLogs(owner.accountId, parsedJsonDataForTransaction);
+                owner.items = JsonModelParser.parseOutstandingPayments(owner.accountId, parsedJsonDataForOutstanding);
+                owner.paymentItems = JsonModelParser.parseTransactions(owner.accountId, parsedJsonDataForTransaction);
                 // Outstanding items go to SyncTask. With none, LoadRecordsTask mode 0 clears the
                 // stored payments.
                 if (owner.items.size() > 0) {

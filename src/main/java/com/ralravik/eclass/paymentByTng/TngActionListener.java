@@ -1,7 +1,7 @@
 package com.ralravik.eclass.paymentByTng;
 
 import com.android.volley.Response;
-import handler.BatchActionHandler;
+import handlers.BatchActionHandler;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -8,9 +8,9 @@ import com.ralravik.eclass.R;
 
 public final class TngLoadTask extends AsyncTask {
 	public final int type;
-	public final TngTaskHost host;
+	public final PaymentResponseHandler host;
 
-	public TngLoadTask(TngTaskHost host, int type) {
+	public TngLoadTask(PaymentResponseHandler host, int type) {
 		this.type = type;
 		this.host = host;
 	}
@@ -20,10 +20,10 @@ public final class TngLoadTask extends AsyncTask {
 		String[] args = (String[]) arg0;
 		switch (type){
 			case 0:
-				host.owner.settings.saveFeeItems(host.owner.feeItems);
+				host.owner.settings.replacePayments(host.owner.feeItems);
 				break;
 			default:
-				host.owner.settings.savePaidItems(host.owner.paidItems);
+				host.owner.settings.replaceTransactions(host.owner.paidItems);
 				break;
 		}
 		return null;
@@ -34,10 +34,10 @@ public final class TngLoadTask extends AsyncTask {
 		switch (type){
 			case 0:
 				super.onPostExecute((String) arg0);
-				TngTaskHost tngTaskHost = host;
+				PaymentResponseHandler tngTaskHost = host;
 				tngTaskHost.owner.payItems.clear();
 				ToPayFragment toPayFragment = tngTaskHost.owner;
-				toPayFragment.payItems.addAll(toPayFragment.settings.getPayItems(toPayFragment.studentId));
+				toPayFragment.payItems.addAll(toPayFragment.settings.getOutstandingPayments(toPayFragment.studentId));
 				toPayFragment.listAdapter.notifyDataSetChanged();
 				
 				RecordListAdapter adapter = toPayFragment.listAdapter;
@@ -45,12 +45,12 @@ public final class TngLoadTask extends AsyncTask {
 				adapter.allItems.clear();
 				adapter.allItems.addAll(toPayFragment.payItems);
 
-				String total = ToPayFragment.calculateTotal(toPayFragment);
+				String total = ToPayFragment.getTotalAmount(toPayFragment);
 				toPayFragment.totalText.setText(toPayFragment.app.getResources().getString(R.string.epayment_total)
 						+ "    $" + total);
 				EPaymentFragment.balanceView.setText("$" + toPayFragment.pendingUrl);
 			    ToPayFragment.updateCounter(toPayFragment);
-			    ToPayFragment.updateFooter(toPayFragment);
+			    ToPayFragment.updateEmptyFooter(toPayFragment);
 			    break;
 			default:
 				super.onPostExecute(arg0);

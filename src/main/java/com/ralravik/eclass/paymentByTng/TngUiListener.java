@@ -56,7 +56,7 @@ public final class TngUiListener implements Response.ErrorListener, PullToRefres
 								fragment.pendingRecordId = payResult.getString("uniqueCode");
 							}
 							fragment.progressBar.setVisibility(View.GONE);
-							fragment.handlePaymentResponse(payResult);
+							fragment.handleFpsPayment(payResult);
 						}
 					}
 				} catch (JSONException e) {

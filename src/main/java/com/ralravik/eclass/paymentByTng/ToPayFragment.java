@@ -360,7 +360,7 @@ public class ToPayFragment
   public final void loadToPayList(boolean loading)
   {
     int studentID = dbHelper.getStudent(studentId).id;
-    String url = ViewUtils.concat(new StringBuilder(), serverInfo.intranetUrl, "eclassappapi/index.php");
+    String url = ViewUtils.join(new StringBuilder(), serverInfo.intranetUrl, "eclassappapi/index.php");
     JSONObject request = null;
     try
     {
@@ -829,9 +829,9 @@ public class ToPayFragment
     paymentCode = account.id;
     token = MyApplication.getSessionId(accountId, getActivity().getApplicationContext());
     SurveyDao liteHelper = new SurveyDao(app, 1);
-    paymentGatewayPath = liteHelper.getSchoolFlag(serverInfo.schoolId, "PaymentGatewayPath");
-    paymentTimeout = liteHelper.getSchoolFlag(serverInfo.schoolId, "ePayment_AlipayPaymentTimeout");
-    fpsUseQrCode = liteHelper.getSchoolFlag(serverInfo.schoolId, "ePayment_FPSUseQRCode");
+    paymentGatewayPath = liteHelper.getSchoolFlag(serverInfo.schoolCode, "PaymentGatewayPath");
+    paymentTimeout = liteHelper.getSchoolFlag(serverInfo.schoolCode, "ePayment_AlipayPaymentTimeout");
+    fpsUseQrCode = liteHelper.getSchoolFlag(serverInfo.schoolCode, "ePayment_FPSUseQRCode");
     String useGateway = paymentGatewayPath;
     if ((useGateway != null) && (!useGateway.equals("")))
     {

@@ -27,7 +27,7 @@ import app.model.ReportSummary;
 import app.model.SymptomType;
 import app.net.ToolbarHelper;
 import app.rensatec.RecordAdapter;
-import app.section.ListSection;
+import app.section.SectionListAdapter;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,6 @@ public class RensaTecSickRecordFragment extends Fragment {
     public SwipeRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public TextView emptyView;
-    public final ArrayList<ListSection> sections = new ArrayList<>();
     public final SectionListAdapter listAdapter = new SectionListAdapter();
 
     @Override
@@ -111,7 +110,7 @@ public class RensaTecSickRecordFragment extends Fragment {
         if (rootView == null) {
             return;
         }
-        sections.clear();
+        listAdapter.removeAllSections();
         RecordAdapter section = null;
         for (ReportSummary record : loadRecords()) {
             if (section == null || section.year != record.sickCount) {
@@ -120,12 +119,12 @@ public class RensaTecSickRecordFragment extends Fragment {
                 section.context = getContext();
                 section.year = record.sickCount;
                 section.records = new ArrayList();
-                sections.add(section);
+                listAdapter.addSection(String.valueOf(section.year), section);
             }
             section.records.add(record);
         }
         listAdapter.notifyDataSetChanged();
-        emptyView.setVisibility(sections.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(listAdapter.sections.isEmpty() ? View.VISIBLE : View.GONE);
         refreshLayout.setRefreshing(loading);
     }
 
@@ -176,73 +175,5 @@ public class RensaTecSickRecordFragment extends Fragment {
         }
         PushMessageDb.releaseAfterInsert();
         return records;
-    }
-
-    /** The rows of all year sections in order: each section's header, records and footer. */
-    public final class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-        private static final int HEADER = 0;
-        private static final int ITEM = 1;
-        private static final int FOOTER = 2;
-
-        @Override
-        public int getItemCount() {
-            int count = 0;
-            for (ListSection section : sections) {
-                count += section.getRowCount();
-            }
-            return count;
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            for (int i = 0; i < sections.size(); i++) {
-                ListSection section = sections.get(i);
-                int rows = section.getRowCount();
-                if (position < rows) {
-                    int kind = ITEM;
-                    if (section.hasHeader && position == 0) {
-                        kind = HEADER;
-                    } else if (section.hasFooter && position == rows - 1) {
-                        kind = FOOTER;
-                    }
-                    return i * 3 + kind;
-                }
-                position -= rows;
-            }
-            return ITEM;
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ListSection section = sections.get(viewType / 3);
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            switch (viewType % 3) {
-                case HEADER:
-                    return section.createHeaderHolder(inflater.inflate(section.headerLayoutId, parent, false));
-                case FOOTER:
-                    return section.createFooterHolder(inflater.inflate(section.footerLayoutId, parent, false));
-                default:
-                    return section.createItemHolder(inflater.inflate(section.itemLayoutId, parent, false));
-            }
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            for (ListSection section : sections) {
-                int rows = section.getRowCount();
-                if (position < rows) {
-                    if (section.hasHeader && position == 0) {
-                        section.bindHeader(holder);
-                    } else if (section.hasFooter && position == rows - 1) {
-                        section.bindFooter(holder);
-                    } else {
-                        section.bindItem(holder, position - (section.hasHeader ? 1 : 0));
-                    }
-                    return;
-                }
-                position -= rows;
-            }
-        }
     }
 }

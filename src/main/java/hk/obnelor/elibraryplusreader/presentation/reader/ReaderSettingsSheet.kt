@@ -114,7 +114,7 @@ class ReaderSettingsSheet : BottomSheetDialogFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // The view lifecycle scope is cancelled when the view is destroyed, so this never runs
             // after _binding is cleared.
-            ViewLifecycleCollector(this@ReaderSettingsSheet).run()
+            ViewLifecycleCollector(this@ReaderSettingsSheet).execute()
         }
     }
 }

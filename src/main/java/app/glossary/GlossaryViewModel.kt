@@ -1,0 +1,46 @@
+package app.glossary
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.books.BookImporter
+import app.books.GlossaryLoader
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import reader.toc.Chapter
+
+/**
+ * The reader's glossary page: the book's glossary terms as kept in the local store (GlossaryLoader),
+ * the chapters the page filters by and the chapter chosen. uiState tells loading and errors; events
+ * hands the terms on to the list.
+ */
+class GlossaryViewModel(val bookRepository: BookImporter) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(GlossaryUiState())
+    val uiState: StateFlow<GlossaryUiState> = _uiState.asStateFlow()
+
+    /** The book's chapters, set by bind. */
+    var chapters: List<Chapter> = emptyList()
+
+    val selectedChapter = MutableStateFlow<Chapter?>(null)
+    val currentChapter: StateFlow<Chapter?> = selectedChapter.asStateFlow()
+
+    val events: Flow<List<Any?>> = uiState.map { it.glossaries }
+
+    /** Loads the glossary of the book; with no book given, bookId 0 finds no terms. */
+    fun bind(bookId: Int = 0, chapters: List<Chapter> = emptyList()) {
+        this.chapters = chapters
+        _uiState.value = GlossaryUiState(isLoading = true)
+        viewModelScope.launch {
+            _uiState.value = try {
+                @Suppress("UNCHECKED_CAST")
+                GlossaryUiState(glossaries = GlossaryLoader(bookId).load() as List<Nothing>)
+            } catch (e: Exception) {
+                GlossaryUiState(error = e.message ?: e.toString())
+            }
+        }
+    }
+}
