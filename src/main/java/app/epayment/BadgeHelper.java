@@ -130,7 +130,7 @@ public final class BadgeHelper
     {
         AccountInfo accountinfo = (AccountInfo)badgehelper.account;
         int i = accountinfo.appAccountId;
-        String key = accountinfo.key;
+        String key = accountinfo.userLogin;
         EClassDatabase eclassdatabase = (EClassDatabase)badgehelper.accountStore;
         PushMessageDb pushmessagedb = (PushMessageDb)badgehelper.noticeStore;
         ArrayList arraylist = JsonModelParser.parseNotifications(i, key, jsonarray, pushmessagedb, eclassdatabase);
@@ -211,7 +211,7 @@ public final class BadgeHelper
         int i = bilingualitem.typeCode;
         AppDataHelper appdatahelper = (AppDataHelper)sqlHelper;
         arraylist.addAll(appdatahelper.getUnreadAnnouncements(i, "S"));
-        if (((SchoolInfo)school).type.equals("P"))
+        if (((SchoolInfo)school).schoolType.equals("P"))
         {
             arraylist.addAll(appdatahelper.getUnreadAnnouncements(bilingualitem.typeCode, "C"));
             int j = bilingualitem.typeCode;

@@ -337,7 +337,7 @@ public final class MixedListAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String type = info.type;
+        String type = info.accountType;
         BilingualEntry entry;
         if (type.equals("P")) {
             entry = host.accountDb.getParentByAccount(info.appAccountId);
@@ -418,9 +418,9 @@ public final class MixedListAdapter extends BaseAdapter {
                     String photoUrl = school.intranetUrl + listItem.detailEn;
                     if (!photoUrl.isEmpty()) {
                         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(host.app)
-                                .n(photoUrl).k(R.drawable.loading)).diskCacheStrategy(DiskCacheStrategy.NONE)).q()).into(photo);
+                                .load(photoUrl).placeholder(R.drawable.loading)).diskCacheStrategy(DiskCacheStrategy.NONE)).dontAnimate()).into(photo);
                     }
-                    nameText.setText(listItem.getDisplayName());
+                    nameText.setText(listItem.getLocalizedTitle());
                     String localizedName = listItem.getLocalizedName();
                     String classText = "";
                     // The class line shows as, for example, "X - 5" when either part is set. A
@@ -429,7 +429,7 @@ public final class MixedListAdapter extends BaseAdapter {
                         classText = listItem.getLocalizedName() + " - " + listItem.sortOrder2;
                     }
                     className.setText(classText);
-                    listItem.getDisplayName();
+                    listItem.getLocalizedTitle();
                     // Each student row gets its own listener that holds both the account and that
                     // student.
                     studentRoot.setOnClickListener(new ClickListener(this, info, listItem, 2));
@@ -482,7 +482,7 @@ public final class MixedListAdapter extends BaseAdapter {
             logoutAction = fragment.getString(R.string.login);
         }
         options[1] = logoutAction;
-        String flag = new SurveyDao(fragment.context, 1).getSchoolFlag(accountInfo.accountKey, "AllowToChangePassword");
+        String flag = new SurveyDao(fragment.context, 1).getSchoolFlag(accountInfo.schoolCode, "AllowToChangePassword");
         boolean canChangePassword;
         // Change password is offered only when the school flag parses to 1 and the account is
         // logged in (status 1). A flag that is not an integer makes parseInt throw
@@ -1178,7 +1178,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     // for "outing"; every other account shows the outing string. Any status other
                     // than the four listed is shown as its raw text.
                     amTime = record.amStatus.equals("outing")
-                            ? attendanceFragment.account.accountKey.equals("mo_cdsj5") ? attendanceFragment.getString(R.string.absenteeism)
+                            ? attendanceFragment.account.schoolCode.equals("mo_cdsj5") ? attendanceFragment.getString(R.string.absenteeism)
                             : attendanceFragment.getString(R.string.outing)
                             : record.amStatus.equals("late") ? attendanceFragment.getString(R.string.late)
                             : record.amStatus.equals("early leave") ? attendanceFragment.getString(R.string.early_leave) : record.amStatus;
@@ -1256,7 +1256,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     pmTime = attendanceFragment.getString(R.string.absent);
                 } else {
                     pmTime = record.pmStatus.equals("outing")
-                            ? attendanceFragment.account.accountKey.equals("mo_cdsj5") ? attendanceFragment.getString(R.string.absenteeism)
+                            ? attendanceFragment.account.schoolCode.equals("mo_cdsj5") ? attendanceFragment.getString(R.string.absenteeism)
                             : attendanceFragment.getString(R.string.outing)
                             : record.pmStatus.equals("late") ? attendanceFragment.getString(R.string.late)
                             : record.pmStatus.equals("early leave") ? attendanceFragment.getString(R.string.early_leave) : record.pmStatus;

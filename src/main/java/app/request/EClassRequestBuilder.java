@@ -339,6 +339,21 @@ public class EClassRequestBuilder {
         return new JSONObject().put("eClassRequest", eClassRequest);
     }
 
+    /**
+     * The surveys of a parent (GetSurveyListForApp): targetUserId under TargetUserID and
+     * currentUserId under CurrentUserID. The answer lists them under Result.eSurvey.
+     */
+    public JSONObject buildSurveyListRequest(int targetUserId, int currentUserId, String sessionId) {
+        JSONObject json = new JSONObject();
+        try {
+            json = subRequest("GetSurveyListForApp", sessionId,
+                    new JSONObject().put("TargetUserID", targetUserId).put("CurrentUserID", currentUserId));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
     /** {"eClassRequest": {RequestID, RequestMethod, SessionID, Request}}. */
     private static JSONObject subRequest(String method, String sessionId, JSONObject request) throws JSONException {
         JSONObject eClassRequest = new JSONObject();

@@ -2,11 +2,9 @@ package app.shared
 
 import B2.e_2
 import J1.H0_2
-import L5.B_2
-import L5.D_2
 import T2.g_2
-import W2.f_2
 import Z4.h_2
+import com.google.android.material.internal.ViewUtils
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.XmlResourceParser
@@ -25,7 +23,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
-import androidx.media3.common.y_2
 import androidx.appcompat.widget.SearchView
 import androidx.collection.LongSparseArray
 import androidx.collection.SimpleArrayMap
@@ -35,17 +32,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.AccountInfo
-import app.account.UserInfo
-import app.authorization.AuthorizationCodeListener
 import app.background.BackgroundTask
-import app.background.HomeworkRequester
+import app.background.RequestHelper
 import app.background.ModeFilter
-import app.background.TaggedRunnable
-import app.background.ViewUtils
-import app.data.JsonResponseHelper
+import app.data.AppDataHelper
 import app.holder.StudentSyncBase
 import app.payment.PaymentOptionsFragment
-import ba.p_2
+import stats.StatsRecorder
 import com.alipay.android.phone.mrpc.core.ab_2
 import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService
@@ -53,6 +46,7 @@ import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.ralravik.eclass.R
+import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler
 import com.ralravik.eclass.digitalchannels.DC2AlbumListFragment
 import com.ralravik.eclass.epos.EPOSFragment
 import com.ralravik.eclass.includes.MyApplication
@@ -60,6 +54,8 @@ import com.ralravik.eclass.login.LoginActivity
 import com.ralravik.eclass.paymentByTng.ToPayFragment
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
+import com.android.volley.toolbox.ImageLoader
+import com.android.volley.toolbox.ImageLoaderAccess
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
@@ -82,9 +78,10 @@ import org.json.JSONObject
 import org.jsoup.SerializationException
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Node
+import org.jsoup.nodes.NodeAccess
 import org.jsoup.select.NodeVisitor
 import org.xmlpull.v1.XmlPullParserException
-import p.G0_2
+import androidx.constraintlayout.widget.ConstraintSet
 
 /**
  * Shared callback object; [tag] selects which behaviour the overloaded callbacks run,
@@ -142,7 +139,7 @@ class TaggedHandler(
      * Tag 23. The payload starts as an empty array, so length() in t() still works when the
      * response has no Homework list.
      */
-    constructor(requester: HomeworkRequester) : this(23, JSONArray(), requester)
+    constructor(requester: RequestHelper) : this(23, JSONArray(), requester)
 
     /**
      * Tag 17. Exactly one of payload and extra is non-null afterwards. The exact class is compared
@@ -179,8 +176,7 @@ class TaggedHandler(
      * writes any node.
      */
     constructor(accum: StringBuilder, settings: Document.OutputSettings) : this(12, accum, settings) {
-        val encoder = settings.charset().newEncoder()
-        settings.d.set(encoder)
+        NodeAccess.prepareEncoder(settings)
     }
 
     /**
@@ -263,7 +259,7 @@ class TaggedHandler(
                 }
             } catch (e1: Throwable) {
                 g_2.d(e1)
-                p_2.f(manager.b as Q2.b_2, "biz", "LocalWebPayManager.unzipAndCheckSHA256Error", e1)
+                StatsRecorder.recordError(manager.b as Q2.b_2, "biz", "LocalWebPayManager.unzipAndCheckSHA256Error", e1)
             }
         }
         (extra as H2.b_2).a = false
@@ -332,7 +328,7 @@ class TaggedHandler(
      */
     override fun head(node: Node, depth: Int) {
         try {
-            node.w(payload as StringBuilder, depth, extra as Na.g_2)
+            NodeAccess.outerHtmlHead(node, payload as StringBuilder, depth, extra as Document.OutputSettings)
         } catch (e1: IOException) {
             throw SerializationException(e1)
         }
@@ -343,7 +339,7 @@ class TaggedHandler(
      * later calls return null at once. Other lookup errors are thrown without setting the flag, so
      * the next call tries again. The constructor is invoked outside the lock.
      */
-    fun createInstance(vararg args: Any?): T0.n_2? {
+    fun createInstance(vararg args: Any?): androidx.media3.extractor.Extractor? {
         val loadFailed = extra as AtomicBoolean
         val constructor: Constructor<*>? = synchronized(loadFailed) {
             if (!(extra as AtomicBoolean).get()) {
@@ -364,7 +360,7 @@ class TaggedHandler(
             return null
         }
         try {
-            return constructor.newInstance(*args) as T0.n_2
+            return constructor.newInstance(*args) as androidx.media3.extractor.Extractor
         } catch (e1: Exception) {
             throw IllegalStateException("Unexpected error creating extractor", e1)
         }
@@ -383,9 +379,9 @@ class TaggedHandler(
             searchIcon.setImageAlpha(179)
         }
         val fragment = extra as DC2AlbumListFragment
-        val albumAdapter = fragment.albumAdapter
+        val albumAdapter = fragment.currentAdapter
         ModeFilter(albumAdapter, 6).filter(query)
-        fragment.listAdapter.d()
+        fragment.adapter.notifyDataSetChanged()
         return false
     }
 
@@ -600,32 +596,31 @@ class TaggedHandler(
      * Top padding is never changed.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val initialPadding = extra as D_2
-        val start = initialPadding.a
+        val initialPadding = extra as ViewUtils.RelativePadding
+        val start = initialPadding.start
         val callback = payload as M0.c_2
-        val impl = insets.a
-        val systemInsets = impl.f(519)
-        val gestureInsets = impl.f(32)
-        val top = systemInsets.b
-        val behavior = callback.b as BottomSheetBehavior<*>
+        val systemInsets = insets.getInsets(519)
+        val gestureInsets = insets.getInsets(32)
+        val top = systemInsets.top
+        val behavior = callback
         behavior.w = top
-        val isRtl = B_2.i(view)
+        val isRtl = ViewUtils.isLayoutRtl(view)
         var paddingBottom = view.paddingBottom
         var paddingLeft = view.paddingLeft
         var paddingRight = view.paddingRight
         val bottomInsetEnabled = behavior.o
         if (bottomInsetEnabled) {
-            behavior.v = insets.a()
-            paddingBottom = behavior.v + initialPadding.c
+            behavior.v = insets.systemWindowInsetBottom
+            paddingBottom = behavior.v + initialPadding.bottom
         }
-        val end = initialPadding.b
+        val end = initialPadding.end
         val leftInsetEnabled = behavior.p
-        val left = systemInsets.a
+        val left = systemInsets.left
         if (leftInsetEnabled) {
             paddingLeft = (if (isRtl) end else start) + left
         }
         val rightInsetEnabled = behavior.q
-        val right = systemInsets.c
+        val right = systemInsets.right
         if (rightInsetEnabled) {
             paddingRight = (if (!isRtl) end else start) + right
         }
@@ -641,8 +636,8 @@ class TaggedHandler(
             lp.rightMargin = right
             marginsChanged = true
         }
-        if (behavior.u && lp.topMargin != systemInsets.b) {
-            lp.topMargin = systemInsets.b
+        if (behavior.u && lp.topMargin != systemInsets.top) {
+            lp.topMargin = systemInsets.top
             marginsChanged = true
         }
         // Layout params are set again only when a margin actually changed, because setLayoutParams
@@ -653,7 +648,7 @@ class TaggedHandler(
         view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
         val gestureInsetEnabled = callback.a
         if (gestureInsetEnabled) {
-            behavior.m = gestureInsets.d
+            behavior.m = gestureInsets.bottom
         }
         // behavior.P() runs only when the bottom inset or the gesture inset was taken into
         // account.
@@ -749,39 +744,28 @@ class TaggedHandler(
                         }
                     }
                 } catch (e1: JSONException) {
-                    ViewUtils.showError(fragment.app, R.string.payment_not_success, fragment, e1)
+                    app.background.ViewUtils.showErrorMessage(fragment.app, R.string.payment_not_success, fragment, e1)
                 }
                 return
             }
             15 -> {
                 val bitmap = obj as Any? as Bitmap
-                val loader = extra as A2.c_2
-                // The bitmap is cached before the waiting request moves from d to e, so later
-                // lookups for the same key hit the cache.
-                val cache: x.i_2 = loader.c as G0_2
+                val loader = extra as ImageLoader
+                // ImageLoader caches the bitmap before the waiting request moves to the batched
+                // responses, so later lookups for the same key hit the cache; the batch is
+                // delivered shortly after the first response arrives.
                 val cacheKey = payload as String
-                cache.b(cacheKey, bitmap)
-                val request = (loader.d as HashMap<Any?, Any?>).remove(cacheKey) as f_2?
-                if (request != null) {
-                    request.b = bitmap
-                    (loader.e as HashMap<Any?, Any?>).put(cacheKey, request)
-                    // Deliver batched responses shortly after the first one arrives.
-                    if ((loader.g as TaggedRunnable?) == null) {
-                        val runnable = TaggedRunnable(loader, 13)
-                        loader.g = runnable
-                        (loader.f as Handler).postDelayed(runnable, 100)
-                    }
-                }
+                ImageLoaderAccess.onGetImageSuccess(loader, cacheKey, bitmap)
                 return
             }
             20 -> {
                 val response = obj as JSONObject
                 val authorizationCode = payload as String
-                val request = extra as y_2
-                val keySuffix = request.b
-                val user = request.g as UserInfo
-                val context: Context = request.d as MyApplication
-                val result = (request.f as JsonResponseHelper).parseResponse(response)
+                val request = extra as AuthorizationConnectionHandler
+                val keySuffix = request.parentUserID
+                val user = request.school
+                val context: Context = request.applicationContext
+                val result = request.aesHandler.DecodeInfo(response)
                 try {
                     val returnResult = result.getString("ReturnResult")
                     val resultObject = result.getJSONObject("Result")
@@ -789,13 +773,13 @@ class TaggedHandler(
                     // the code and status 1 saved under keys built from the user id and request.b.
                     if (resultObject != null && returnResult == "Y") {
                         if (resultObject.getString("ApplySuccess") == "Y") {
-                            val editor: SharedPreferences.Editor = (request.e as SharedPreferences).edit()
-                            editor.putString("AuthorizationCode_" + user.id + "_" + keySuffix, authorizationCode)
-                            editor.putInt("AuthorizationCodeStatus_" + user.id + "_" + keySuffix, 1)
+                            val editor: SharedPreferences.Editor = request.sharedPreferences.edit()
+                            editor.putString("AuthorizationCode_" + user.schoolCode + "_" + keySuffix, authorizationCode)
+                            editor.putInt("AuthorizationCodeStatus_" + user.schoolCode + "_" + keySuffix, 1)
                             editor.commit()
                             Toast.makeText(context, context.getString(R.string.authorization_code_success),
                                 Toast.LENGTH_SHORT).show()
-                            (request.c as AuthorizationCodeListener).onAuthorizationCodeApplied()
+                            request.authorizationProgressListener.onValidateSuccess()
                         } else {
                             Toast.makeText(context, context.getString(R.string.authorization_code_fail),
                                 Toast.LENGTH_SHORT).show()
@@ -846,8 +830,8 @@ class TaggedHandler(
             }
             23 -> {
                 val response = obj as JSONObject
-                val result = ((extra as HomeworkRequester).responseHelper as JsonResponseHelper)
-                    .parseResponse(response)
+                val result = ((extra as RequestHelper).encoder as AppDataHelper)
+                    .decryptResponse(response)
                 // On a parse error the payload keeps its previous array (empty at first), and the
                 // background task still runs.
                 try {
@@ -903,7 +887,7 @@ class TaggedHandler(
     override fun tail(node: Node, depth: Int) {
         if (node.nodeName() != "#text") {
             try {
-                node.x(payload as StringBuilder, depth, extra as Na.g_2)
+                NodeAccess.outerHtmlTail(node, payload as StringBuilder, depth, extra as Document.OutputSettings)
             } catch (e1: IOException) {
                 throw SerializationException(e1)
             }

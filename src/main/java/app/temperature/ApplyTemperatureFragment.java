@@ -555,8 +555,8 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
                 }
             }
         }
-        ratPhotoUpload = AppUtils.getStoredValue(MyApplication.instance, "isRATPhotoUpload", school.code, account.id);
-        ratPhotoCompulsory = AppUtils.getStoredValue(MyApplication.instance, "isRATPhotoCompulsory", school.code, account.id);
+        ratPhotoUpload = AppUtils.getStoredValue(MyApplication.instance, "isRATPhotoUpload", school.schoolCode, account.id);
+        ratPhotoCompulsory = AppUtils.getStoredValue(MyApplication.instance, "isRATPhotoCompulsory", school.schoolCode, account.id);
         notApplicableSetting = settingsStore.getSchoolFlag(student.schoolCode, "StudentRAT_UseNotApplicableRecord");
         isRatWaiveUser = Boolean.FALSE;
         // The waive flag comes from preferences and is false when the key is absent.
@@ -643,12 +643,12 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         photoPicker.registerPicker();
         celsiusInput.setFilters(new InputFilter[]{new DecimalInputFilter()});
         celsiusInput.setOnEditorActionListener(new EditorActionListener(this, 0));
-        userName.setText(student.getName());
-        userClass.setText(student.getClassName());
-        String userIconUrl = school.intranetUrl + student.photoPath;
+        userName.setText(student.getLocalizedTitle());
+        userClass.setText(student.getLocalizedName());
+        String userIconUrl = school.intranetUrl + student.detailEn;
         if (!userIconUrl.isEmpty()) {
             MyApplication application = (MyApplication) getActivity().getApplicationContext();
-            Glide.with(application).load(userIconUrl).k(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).q().into(userIcon);
+            Glide.with(application).load(userIconUrl).placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(userIcon);
         }
         // A new record is fixed to today's date and defaults to the current time, 36.5 and status
         // 0. A waived user starts with status 3, shown as not applicable.

@@ -124,7 +124,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
             {
                 // box
                 fragment.alertText.setText(fragment.app.getString(R.string.apply_temperature_waive_alertText)
-                        + " [ " + fragment.student.getName() + " ] "
+                        + " [ " + fragment.student.getLocalizedTitle() + " ] "
                         + fragment.app.getString(R.string.apply_temperature_waive_alertText2) + " "
                         + fragment.alertMessage);
                 ((ListView) fragment.listView.getRefreshableView()).addHeaderView(fragment.profileHeaderView, null, false);
@@ -187,7 +187,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
         // Set before sending, so onResume does not request again while this fragment lives.
         requestSent = true;
 
-        int studentAccountId = student.accountId;
+        int studentAccountId = student.id;
         String urlEndPoint = serverInfo.intranetUrl + "eclassappapi/index.php";
 
         // If the builder throws, this empty object is what gets encrypted and sent.
@@ -326,7 +326,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
         TextView userName = (TextView) profileHeaderView.findViewById(R.id.tv_user_name);
         TextView userClass = (TextView) profileHeaderView.findViewById(R.id.tv_user_class);
 
-        userName.setText(student.getName());
+        userName.setText(student.getLocalizedTitle());
         userClass.setText(student.getLocalizedName());
 
         String url = serverInfo.intranetUrl + student.detailEn;
@@ -344,9 +344,9 @@ public class ApplyTemperatureRecordFragment extends Fragment
             glideRequest = Glide
                     .with((MyApplication) getActivity().getApplicationContext())
                     .load(url)
-                    .k(R.drawable.loading)
+                    .placeholder(R.drawable.loading)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .q();
+                    .dontAnimate();
 
             glideRequest.into(portrait);
         }

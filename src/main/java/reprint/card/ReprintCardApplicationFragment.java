@@ -451,8 +451,8 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     String image = this.imageData;
                     int method = this.shippingMethod;
                     String district = this.shippingDistrict;
-                    int applicantUserId = ((LocalizedOption) loader.parent).userId;
-                    int studentUserId = ((BilingualItem) loader.student).userId;
+                    int applicantUserId = ((LocalizedOption) loader.parent).id;
+                    int studentUserId = ((BilingualItem) loader.student).id;
                     String sessionId = (String) loader.sessionId;
                     JSONObject request = EClassRequestBuilder.createBaseRequest((AppDataHelper) loader.appData);
                     JSONObject eClassRequest = new JSONObject();
@@ -546,8 +546,8 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         TextView textView = (TextView) inflate.findViewById(R.id.tv_eng_name);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tv_chi_name);
         TextView textView3 = (TextView) inflate.findViewById(R.id.tv_class_no);
-        textView2.setText(this.student.chineseName);
-        textView.setText(this.student.englishName);
+        textView2.setText(this.student.nameZh);
+        textView.setText(this.student.nameEn);
         textView3.setText(this.student.nameEn2 + " - " + this.student.sortOrder2);
         Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
         toolbar.setTitle(this.isUpdate.booleanValue() ? R.string.change_shipping_method : R.string.apply_reprint_card);

@@ -145,8 +145,8 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
         // The portrait reuses the image cache held by the AudioPlayer instance.
         ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader;
         ivPortrait.setImageUrl(path, cache);
-        tvChiName.setText(studentInfo.chineseName);
-        tvEngName.setText(studentInfo.englishName);
+        tvChiName.setText(studentInfo.nameZh);
+        tvEngName.setText(studentInfo.nameEn);
         tvClassLevel.setText(studentInfo.nameEn2);
         // Concatenating with "" passes a String, so a numeric value does not reach the setText
         // overload that reads an int as a string resource id.

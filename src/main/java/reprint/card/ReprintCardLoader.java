@@ -67,7 +67,7 @@ public final class ReprintCardLoader {
       this.account = account;
       this.student = student;
       this.user = user;
-      this.sessionId = MyApplication.getSessionId(accountInfo.sessionKey, application);
+      this.sessionId = MyApplication.getSessionId(accountInfo.appAccountId, application);
    }
 
    public static String generateKey(ReprintCardLoader loader) {
@@ -165,7 +165,7 @@ public final class ReprintCardLoader {
     * 0, which calls back only on "Y".
     */
    public void requestCardRecord() {
-      int studentUserId = ((BilingualItem)this.user).userId;
+      int studentUserId = ((BilingualItem)this.user).id;
       String currentSessionId = (String)this.sessionId;
       JSONObject request = ToolbarHelper.createRequestJson((EClassRequestBuilder)this.session);
       JSONObject eClassRequest = new JSONObject();
@@ -196,7 +196,7 @@ public final class ReprintCardLoader {
     * branch that calls back only on "Y".
     */
    public void requestCardHistory() {
-      int studentUserId = ((BilingualItem)this.user).userId;
+      int studentUserId = ((BilingualItem)this.user).id;
       String currentSessionId = (String)this.sessionId;
       JSONObject request = ToolbarHelper.createRequestJson((EClassRequestBuilder)this.session);
       JSONObject eClassRequest = new JSONObject();

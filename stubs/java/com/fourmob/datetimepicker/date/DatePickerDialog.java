@@ -73,6 +73,16 @@ public class DatePickerDialog extends DialogFragment {
         this.maxYear = maxYear;
     }
 
+    /** Selects the given day (month 0-based), also in the picker when it shows. */
+    public void onDayOfMonthSelected(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        if (getDialog() instanceof android.app.DatePickerDialog) {
+            ((android.app.DatePickerDialog) getDialog()).updateDate(year, month, day);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

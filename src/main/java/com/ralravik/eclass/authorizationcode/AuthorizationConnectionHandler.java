@@ -28,15 +28,15 @@ import org.json.JSONObject;
 public class AuthorizationConnectionHandler {
     private static final String PROPERTY_REG_ID = "registration_id";
 
-    private MyApplication applicationContext;
+    public MyApplication applicationContext;
     private AccountSQLiteHandler accountSQLiteHandler;
-    private SharedPreferences sharedPreferences;
-    private AESHandler aesHandler;
-    private AuthorizationProgressListener authorizationProgressListener;
+    public SharedPreferences sharedPreferences;
+    public AESHandler aesHandler;
+    public AuthorizationProgressListener authorizationProgressListener;
 
     private int appAccountID;
-    private int parentUserID;
-    private School school;
+    public int parentUserID;
+    public School school;
     private Parent parent;
 
     public AuthorizationConnectionHandler(MyApplication applicationContext, int appAccountID) {

@@ -3,7 +3,7 @@ package com.ralravik.eclass.eSurvey;
 import app.action.BatchActionHandler;
 
 import app.background.BackgroundTask;
-import app.background.TextJoiner;
+import app.background.ViewUtils;
 
 import app.core.EClassDatabase;
 import app.core.SurveyDao;
@@ -81,10 +81,10 @@ public class SurveyListFragment extends Fragment implements OnRefreshListener {
         // The same helper instance goes to the response handler, so the reply is handled with the
         // same key used to encrypt the request.
         AppDataHelper appHelper = new AppDataHelper(this.app.getAesKey());
-        int userId = this.accountInfo.userId;
+        int userId = this.accountInfo.id;
         // The parent's userId fills both user arguments of the request builder.
         JSONObject jSONObject = appHelper.encryptRequest(this.apiClient.buildSurveyListRequest(userId, userId, sessionId).toString());
-        JsonObjectRequest request = new JsonObjectRequest(TextJoiner.join(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), jSONObject,
+        JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), jSONObject,
                 new SurveyResponseHandler(5, this, appHelper), new BatchActionHandler(this, 24));
         // The request's retry policy is replaced (30 s, one retry) before the request is queued.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));

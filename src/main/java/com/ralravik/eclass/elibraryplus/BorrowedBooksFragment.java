@@ -117,7 +117,7 @@ public class BorrowedBooksFragment
         ReprintHistoryViewHolder loader = this.loader;
         // The API path is appended straight after the school's baseUrl.
         String url = ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
-        int appStudentId = ((BilingualItem) loader.student).studentId;
+        int appStudentId = ((BilingualItem) loader.student).typeCode;
         String sessionId = (String) loader.sessionId;
         RequestContext requestContext = (RequestContext) loader.requestContext;
         // The student and session come from the loader built in onCreate, so they reflect the ids

@@ -2,6 +2,7 @@ package com.ralravik.eclass.eschoolbus;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.model.BilingualItem;
 import app.model.BusLeaveRecord;
@@ -114,7 +115,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 		student = dbHelper.getStudent(studentId);
 		// The student must be found locally. The student's code selects the school server used for
 		// the photo and for every request.
-		serverInfo = dbHelper.getSchoolByCode(student.code);
+		serverInfo = dbHelper.getSchoolByCode(student.schoolCode);
 		sessionId = MyApplication.getSessionId(accountId, application);
 		// Must run before getDetailByApplyLeaveRecordID, which opens the database through
 		// TaskHolder.getInstance().
@@ -179,14 +180,14 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 		dateView.setOnClickListener(this);
 		cancelAndDeleteButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
-		username.setText(student.getDisplayName());
+		username.setText(student.getLocalizedTitle());
 		userClass.setText(student.getLocalizedName()+ " - "+student.sortOrder2);
 		String imagePath = serverInfo.intranetUrl + student.detailEn;
 		if (!imagePath.isEmpty()) {
 			Glide.with((MyApplication)getActivity().getApplicationContext()).load(imagePath)
-					.k(R.drawable.loading)
+					.placeholder(R.drawable.loading)
 					.diskCacheStrategy(DiskCacheStrategy.NONE)
-					.q()
+					.dontAnimate()
 					.into(userIcon);
 		}
 
@@ -306,7 +307,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 
 					try {
 						JSONObject requestJSON = new JSONObject();
-						requestJSON.put("UserID", student.userId);
+						requestJSON.put("UserID", student.id);
 						requestJSON.put("BusApplyLeaveID", applyLeaveRecord.busApplyLeaveId);
 
 						JSONObject eClassRequest = new JSONObject();
@@ -359,7 +360,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 					applyLeaveRecord.shift = selectedAttendanceType;
 				}else{
 					try {
-						applyLeaveRecord = new BusLeaveRecord(recordId,student.userId,-1,new Timestamp(sdf.parse(selectedDate).getTime()), reasonInput.getText().toString(),selectedAttendanceType);
+						applyLeaveRecord = new BusLeaveRecord(recordId,student.id,-1,new Timestamp(sdf.parse(selectedDate).getTime()), reasonInput.getText().toString(),selectedAttendanceType);
 					} catch (ParseException e) {
 						e.toString();
 					}
@@ -371,7 +372,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 				String reason = applyLeaveRecord.reason;
 				try {
 					JSONObject requestJSON = new JSONObject();
-					requestJSON.put("UserID", student.userId);
+					requestJSON.put("UserID", student.id);
 					requestJSON.put("ParentID", parent.id);
 					requestJSON.put("Date", applyLeaveDate);
 					requestJSON.put("Shift", shift);
@@ -430,7 +431,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 				}
 				else
 				{
-					picker.L(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)+1);
+					picker.onDayOfMonthSelected(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)+1);
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.eschool_bus_applyleave_header_alert_message), Toast.LENGTH_LONG).show();
 				}
 			} catch (ParseException e) {

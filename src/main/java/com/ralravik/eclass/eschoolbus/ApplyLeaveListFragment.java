@@ -11,7 +11,7 @@ import app.core.LeaveAttendanceDao;
 import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.JsonModelParser;
-import app.image.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.model.BilingualItem;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
@@ -123,17 +123,17 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
         TextView userName = listHeader.findViewById(R.id.tv_user_name);
         TextView userClass = listHeader.findViewById(R.id.tv_user_class);
 
-        userName.setText(student.getName());
+        userName.setText(student.getLocalizedTitle());
         userClass.setText(student.getLocalizedName() + " - " + student.sortOrder2);
 
         String iconURL = settings.intranetUrl + "/" + student.detailEn;
         if(!iconURL.isEmpty()){
-            Glide.c((MyApplication) getActivity().getApplicationContext())
-                    .n(iconURL) //this accept string, uri, url etc
-                    .k(R.drawable.loading)
-                    .d(ImageCacheStrategy.ICON_CACHE)
-                    .q()
-                    .C(userIcon);
+            Glide.with((MyApplication) getActivity().getApplicationContext())
+                    .load(iconURL) //this accept string, uri, url etc
+                    .placeholder(R.drawable.loading)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(userIcon);
         }
         // The header is not selectable and sits at list position 0, so click positions given to
         // the listener are one higher than indexes into items.
@@ -145,7 +145,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
 
         // The adapter holds the same list object as this fragment, so changes to items show on the
         // next adapter refresh without reassigning.
-        adapter.items = items;
+        adapter.data = items;
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickHandler(this, 8));
 
@@ -221,7 +221,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
      */
     public final void loadLeaveList(){
         // The server is sent the student's userId from the database, not the studentId argument.
-        int userID = student.userId;
+        int userID = student.id;
 
         String token = MyApplication.getSessionId(accountId, app);
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.intranetUrl, "eclassappapi/index.php");

@@ -110,7 +110,7 @@ public class BabysitterListFragment extends Fragment implements SwipeRefreshLayo
         adapter = new ESchoolBusAdapter(1);
 
         // Shares the list object with the adapter, so filling items only needs an adapter refresh.
-        adapter.items = items;
+        adapter.data = items;
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickHandler(this, 9));
 
@@ -165,7 +165,7 @@ public class BabysitterListFragment extends Fragment implements SwipeRefreshLayo
      * exists. Called on every resume and on swipe refresh.
      */
     public final void loadBabysitterList(){
-        int userID = student.userId;
+        int userID = student.id;
         String token = MyApplication.getSessionId(accountId, app);
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.intranetUrl, "eclassappapi/index.php");
 

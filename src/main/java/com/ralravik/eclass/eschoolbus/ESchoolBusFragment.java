@@ -80,13 +80,13 @@ public class ESchoolBusFragment extends Fragment {
         SchoolInfo schoolInfo = this.parentInfo;
         // Both stored values are keyed by school code and parent id. Only the exact string "1"
         // marks a new parent; null or anything else keeps the WebView flow.
-        String string2 = AppUtils.getStoredValue(app2, "eSchoolBusNewParent", schoolInfo.code, parentByAccount.id);
+        String string2 = AppUtils.getStoredValue(app2, "eSchoolBusNewParent", schoolInfo.schoolCode, parentByAccount.id);
         this.isNewParent = false;
         if (string2 != null && string2.equals("1")) {
             this.isNewParent = true;
         }
         try {
-            URLEncoder.encode(this.student.userKey, "UTF-8");
+            URLEncoder.encode(this.student.detailZh, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

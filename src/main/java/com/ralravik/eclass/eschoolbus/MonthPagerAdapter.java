@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.Calendar;
 
@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Pager of 13 monthly RidingRecordFragment pages centred on the month when the adapter was
  * created.
  */
-public final class MonthPagerAdapter extends u0_2 {
+public final class MonthPagerAdapter extends FragmentPagerAdapter {
 
     public final Calendar c;
     public final PassengerRecordFragment parent;

@@ -93,14 +93,14 @@ public class PassengerRecordFragment extends Fragment {
         TextView user_name = (TextView) rootView.findViewById(R.id.tv_user_name);
         TextView user_class = (TextView) rootView.findViewById(R.id.tv_user_class);
 
-        user_name.setText(studentInfo.getDisplayName());
+        user_name.setText(studentInfo.getLocalizedTitle());
         user_class.setText(studentInfo.getLocalizedName() + " - " + studentInfo.sortOrder2);
 
         String photo = busRecordProvider.intranetUrl + "/" + studentInfo.detailEn;
 
         if (!photo.isEmpty()) {
 
-            Glide.with((MyApplication) this.getActivity().getApplicationContext()).load(photo).k(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).q().into(user_icon);
+            Glide.with((MyApplication) this.getActivity().getApplicationContext()).load(photo).placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(user_icon);
         }
 
         // Bind the adapter.

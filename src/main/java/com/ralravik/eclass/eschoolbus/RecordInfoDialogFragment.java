@@ -81,7 +81,7 @@ public class RecordInfoDialogFragment extends DialogFragment {
 
         getActivity().getSupportFragmentManager();
 
-        db.open();
+        db.openDatabase();
         // Both IDs are ints, so the concatenated SQL holds only digits. Only the first matching
         // row is used.
         String query = "SELECT * FROM school_bus_record WHERE AppSchoolBusRecordID = " + recordId + " AND AppStudentID = " + studentId;
@@ -148,7 +148,7 @@ public class RecordInfoDialogFragment extends DialogFragment {
         // The cursor and DAO are closed right after the single read, so the view code works only
         // from record.
         cursor.close();
-        LeaveAttendanceDao.close();
+        LeaveAttendanceDao.releaseDatabase();
         record = busRecord;
 
     }

@@ -144,7 +144,7 @@ public class RidingRecordFragment extends Fragment {
 
         this.adapter = new SurveyHolder(1);
         this.adapter.items = this.items;
-        this.adapter.app = this.app;
+        this.adapter.context = this.app;
         // The list's size does not depend on its contents, so item changes skip a full layout
         // pass.
         this.recyclerView.setHasFixedSize(true);
@@ -195,7 +195,7 @@ public class RidingRecordFragment extends Fragment {
         }else{
             formattedMonth = year + "-" + month;
         }
-        int userID = student.userId;
+        int userID = student.id;
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), settings.intranetUrl, "eclassappapi/index.php");
 
         JSONObject requestObject = ToolbarHelper.buildBaseRequest(requestTemplate);

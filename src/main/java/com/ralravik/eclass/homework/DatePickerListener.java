@@ -44,7 +44,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 // The date is stored even if the range is invalid. Data reloads only for a valid
                 // range; otherwise isValidRange marks the field just edited.
                 if (HomeworkFragment.isValidRange(fragment, fragment.fromDateView)) {
-                    fragment.loadHomeworkData();
+                    fragment.onRefresh();
                 }
                 break;
             default:
@@ -60,7 +60,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 String dateStr2 = fragment2.formatDateLabel(fragment2.toDate);
                 fragment2.toDateView.setText(dateStr2);
                 if (HomeworkFragment.isValidRange(fragment2, fragment2.toDateView)) {
-                    fragment2.loadHomeworkData();
+                    fragment2.onRefresh();
                 }
                 break;
         }

@@ -95,7 +95,7 @@ public class HomeworkWebFragment extends base.BaseFragment {
         toolbar.setTitle(R.string.ehomework);
         ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_arrow_back_white_24dp, true);
         webView = rootView.findViewById(R.id.wv_ehomework_webview);
-        webView.setWebViewClient(new EHomeworkWebViewFragment$1(this));
+        webView.setWebViewClient(new HomeworkWebViewClient(this));
 		webView.requestFocus();
         webView.setWebChromeClient(new WebChromeHandler(this, 19));
         webView.getSettings().setJavaScriptEnabled(true);

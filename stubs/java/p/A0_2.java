@@ -1,0 +1,23 @@
+// Stand-in for appcompat's ListPopupWindow as R8 left it (p.A0_2): the popup, the handler and the
+// resize task that its list's scroll listener re-runs when touch scrolling starts. In the served
+// appcompat these are private fields, so the app's merged scroll listener reaches them here.
+package p;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+public class A0_2 {
+    /** The popup window that shows the list. */
+    public final PopupWindow z;
+    /** The handler the resize task is posted to. */
+    public final Handler v = new Handler(Looper.getMainLooper());
+    /** Makes the popup take the whole height it may while the user scrolls the list. */
+    public final z0_2 r;
+
+    public A0_2(Context context) {
+        z = new PopupWindow(context);
+        r = new z0_2(this);
+    }
+}
