@@ -29,15 +29,17 @@ import app.model.PushMessage
 import app.model2.AppUtils
 import notification.AttachmentNotificationTask
 import notification.ForegroundCheckTask
-import charset.CharsetUtils
+import android.text.TextUtils
 
-import K.d_2
-import K.m_2
-import K.n_2
+import androidx.core.app.NavUtils
+import androidx.core.app.NotificationCompat
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.facebook.soloader.SoLoader
+import com.google.firebase.components.Component
+import com.google.firebase.platforminfo.LibraryVersion
 
 import okhttp3.TlsVersion
-import p.H0_2
-import t0.b_2
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -63,10 +65,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
     val currentHeight: Int
         get() = when (side) {
             0 ->
-                Math.max(0, behavior.n + behavior.o)
+                Math.max(0, behavior.parentInnerEdge + behavior.innerMargin)
 
             else ->
-                Math.max(0, behavior.m - behavior.l - behavior.o)
+                Math.max(0, behavior.parentWidth - behavior.childWidth - behavior.innerMargin)
         }
 
     /**
@@ -76,20 +78,20 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
     val hiddenOffset: Int
         get() = when (side) {
             0 ->
-                -behavior.l - behavior.o
+                -behavior.childWidth - behavior.innerMargin
 
             else ->
-                behavior.m
+                behavior.parentWidth
 
         }
 
     fun viewEdgeOffset(view: View): Int =
         when (side) {
             0 ->
-                view.right + behavior.o
+                view.right + behavior.innerMargin
 
             else ->
-                view.left - behavior.o
+                view.left - behavior.innerMargin
         }
 
     /**
@@ -149,7 +151,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                 try {
                     val db = EClassDatabase(service)
                     val pushDB = PushMessageDb(service, 3)
-                    val accounts = db.allAccount
+                    val accounts = db.allAccounts
                     val newMessages = ArrayList<PushMessage>()
 
                     val messageTitle = AppUtils.htmlToPlainTextWithBreaks(json.getString("MessageTitle"))
@@ -193,7 +195,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                     // no account matches.
                     if (fromModule == "changePwd") {
                         val intent = Intent("ChangePwdIntent")
-                        b_2.a(service).c(intent)
+                        LocalBroadcastManager.getInstance(service).sendBroadcast(intent)
                     }
 
                     for (i in accounts.indices) {
@@ -201,14 +203,14 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                         // From ApiVersion 2 on, the mapping is keyed by the parent id from the
                         // database. An account with no parent is skipped.
                         val userId = if (apiVer >= 2) {
-                            val parent = db.getParentByAccount(account.accountId)
+                            val parent = db.getParentByAccount(account.appAccountId)
                             parent?.id?.toString()
                         } else {
-                            account.userId
+                            account.userLogin
                         }
                         if (account.schoolCode == schoolCode && userId != null && userMapping != null && userMapping.opt(userId) != null) {
                             val childIDs = userMapping.getJSONArray(userId)
-                            val accountId = account.accountId
+                            val accountId = account.appAccountId
                             if (childIDs.length() != 0) {
                                 for (t in 0 until childIDs.length()) {
                                     // A message is stored once per child and keyed by
@@ -216,7 +218,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                     // 0 means no row exists yet.
                                     val studentID = db.getStudentId(childIDs.getInt(t), accountId)
                                     // only keep messages that are not stored yet
-                                    if (pushDB.findMessageId(intranetReferenceID, studentID) == 0L) {
+                                    if (pushDB.countByReference(intranetReferenceID, studentID) == 0L) {
                                         newMessages.add(
                                             PushMessage(
                                                 studentID, schoolCode, intranetReferenceID, messageTitle, messageContent,
@@ -248,7 +250,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
             try {
                 val db = EClassDatabase(service)
                 val pushDB = PushMessageDb(service, 3)
-                val accounts = db.allAccount
+                val accounts = db.allAccounts
 
                 // message content, schoolcode, user mapping
                 val messageTitle = AppUtils.htmlToPlainTextWithBreaks(json.getString("MessageTitle"))
@@ -270,14 +272,14 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                     // get parent id
                     val userId = if (apiVer >= 2) {
                         // new api -> get parent user id
-                        val parent = db.getParentByAccount(account.accountId)
+                        val parent = db.getParentByAccount(account.appAccountId)
                         parent?.id?.toString()
                     } else {
-                        account.userId
+                        account.userLogin
                     }
                     // Only accounts of type 1 are notified. The school code must match, and the
                     // user id must be a key in UserMapping.
-                    if (account.accountType == 1 && account.schoolCode == schoolCode && userMapping != null && userId != null && userMapping.opt(userId) != null) {
+                    if (account.status == 1 && account.schoolCode == schoolCode && userMapping != null && userId != null && userMapping.opt(userId) != null) {
                         if (isGroupMsg) {
                             val groupID = extraJson.getInt("GroupID")
                             var isGroupMsgExist = false
@@ -315,7 +317,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             } else {
                                 // The first student's typeCode is used. With no students it stays
                                 // -1, and no PendingIntent is attached.
-                                val students = db.getStudentsByAccount(account.accountId)
+                                val students = db.getStudentsByAccount(account.appAccountId)
                                 var studentID = -1
                                 if (students.size > 0) {
                                     studentID = students[0].typeCode
@@ -323,15 +325,14 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 // One group-message notification per account. Each new one
                                 // replaces the previous one with the same id.
                                 val notificationId =
-                                    account.accountId + 10000 // unique notification id in each account
+                                    account.appAccountId + 10000 // unique notification id in each account
                                 val notificationTitle = StringBuilder()
                                 notificationTitle.append(messageTitle)
-                                val flags = m_2(1)
-                                flags.b = n_2.b(messageTitle)
-                                flags.c = n_2.b(service.getString(R.string.group_message))
-                                flags.d = true
+                                val flags = NotificationCompat.InboxStyle()
+                                flags.setBigContentTitle(messageTitle)
+                                flags.setSummaryText(service.getString(R.string.group_message))
                                 if (messageContent != null) {
-                                    (flags.f as ArrayList<CharSequence?>).add(n_2.b(messageContent))
+                                    flags.addLine(messageContent)
                                 }
                                 // Creates an explicit intent for an Activity in your app
                                 var pendingIntent: PendingIntent? = null
@@ -341,7 +342,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 val b = buildServiceNotification(service, notificationTitle.toString(), messageContent, messageTitle, flags, pendingIntent)
                                 val mNotificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                 // mId allows you to update the notification later on.
-                                mNotificationManager.notify(notificationId, b.a())
+                                mNotificationManager.notify(notificationId, b.build())
                             }
                         } else {
                             val notificationTitle = StringBuilder()
@@ -354,7 +355,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             // it stays 0.
                             var studentID = 0
                             for (t in 0 until childIDs.length()) {
-                                studentID = db.getStudentId(childIDs.getInt(t), account.accountId)
+                                studentID = db.getStudentId(childIDs.getInt(t), account.appAccountId)
                                 // The separator depends on the position t, not on whether a name
                                 // was already written. Names are added only for zh, zh_TW and en.
                                 val sep = if (t == 0) "" else ", "
@@ -377,7 +378,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             // A single child makes the student id the notification id. With
                             // several children it stays -1 until a later branch replaces it.
                             if (childIDs.length() == 1) {
-                                unreadMessages.addAll(pushDB.getUnreadMessages(studentID))
+                                unreadMessages.addAll(pushDB.getUnreadMessages(studentID) as ArrayList<PushMessage>)
                                 // The old notification for this student is cancelled, but the
                                 // current message is still posted below under the same id.
                                 if (unreadMessages.size == 0) { // no unread message -> cancel this student's notification
@@ -394,7 +395,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             //put data
                             intent.putExtra("PushMessage", "-1")
                             //send broadcast
-                            b_2.a(service).c(intent)
+                            LocalBroadcastManager.getInstance(service).sendBroadcast(intent)
 
                             // With an attachment, the notification is built off this thread by the
                             // task. With several children, the task receives -1 as its id.
@@ -411,18 +412,17 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 task.notificationId = mNotificationId
                                 task.execute(ref2)
                             } else { // no attachment -> show quickly
-                                val flags = m_2(1)
-                                flags.b = n_2.b(notificationTitle.toString())
+                                val flags = NotificationCompat.InboxStyle()
+                                flags.setBigContentTitle(notificationTitle.toString())
                                 // The summary reads as the unread count followed by the
                                 // num_of_newPM string, for example "3 " plus that text.
-                                flags.c = n_2.b(
+                                flags.setSummaryText(
                                     "" + unreadMessages.size + " " + service.resources.getString(R.string.num_of_newPM)
                                 )
-                                flags.d = true
                                 for (j in unreadMessages.indices) {
-                                    val text = unreadMessages[j].title + ": " + unreadMessages[j].content
+                                    val text = unreadMessages[j].name + ": " + unreadMessages[j].remark
                                     if (text != null) {
-                                        (flags.f as ArrayList<CharSequence?>).add(n_2.b(text))
+                                        flags.addLine(text)
                                     }
                                 }
                                 // no unread messages -> show this message
@@ -431,7 +431,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                     // in the expanded view.
                                     val text = "$messageTitle: $messageContent"
                                     if (text != null) {
-                                        (flags.f as ArrayList<CharSequence?>).add(n_2.b(text))
+                                        flags.addLine(text)
                                     }
                                 }
 
@@ -455,7 +455,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                     // Cancelled first so the same id is posted again fresh.
                                     mNotificationManager.cancel(mNotificationId)
                                 }
-                                mNotificationManager.notify(mNotificationId, b.a())
+                                mNotificationManager.notify(mNotificationId, b.build())
                             }
 
                             // no valid notification id, clean all the notifications
@@ -492,7 +492,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
         fun loadWebpLibrary() {
             // Runs under the companion's lock, so concurrent callers load at most once.
             if (!webpInitialized) {
-                F4.a_2.r("static-webp")
+                SoLoader.loadLibrary("static-webp")
                 // The flag is set only after the call returns, so a throwing call leaves it false
                 // and the next call tries again.
                 webpInitialized = true
@@ -509,10 +509,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
             }
 
             var strVal: String? = ""
-            if (CharsetUtils.isEmpty("")) {
+            if (TextUtils.isEmpty("")) {
                 val configPath = ViewUtils.appendTwoStrings(StringBuilder(".SystemConfig"), File.separator, key)
                 try {
-                    if (com.google.common.util.concurrent.d_2.a()) {
+                    if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                         val root = Environment.getExternalStorageDirectory().absolutePath
                         val fileAtRoot = File(root, configPath) // file in sd card
                         if (fileAtRoot.exists()) {
@@ -553,8 +553,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
 
         @JvmStatic
         fun getDrawable(resId: Int, context: Context): Drawable? {
-            val resourceManager = H0_2.b()
-            return resourceManager.c(resId, context)
+            return AppCompatResources.getDrawable(context, resId)
         }
 
         /**
@@ -851,17 +850,17 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
         }
 
         @JvmStatic
-        fun buildRequest(documentId: String, downloadUrl: String): m6.a_2 {
-            val enc_api = Q6.a_2(documentId, downloadUrl)
-            val builder = m6.a_2.a(enc_api.javaClass)
-            builder.b = 1
-            builder.e = f7.h_2(enc_api, 11)
-            return builder.b()
+        fun buildRequest(documentId: String, downloadUrl: String): Component<LibraryVersion> {
+            val enc_api = LibraryVersion.create(documentId, downloadUrl)
+            val builder = Component.builder(LibraryVersion::class.java)
+            builder.intoSet()
+            builder.factory { enc_api }
+            return builder.build()
         }
 
         @JvmStatic
-        fun buildNotification(context: Context, notificationTitle: String?, messageContent: String?, messageTitle: String?, flags: m_2, pendingIntent: PendingIntent?): n_2 {
-            val b2: n_2
+        fun buildNotification(context: Context, notificationTitle: String?, messageContent: String?, messageTitle: String?, flags: NotificationCompat.InboxStyle, pendingIntent: PendingIntent?): NotificationCompat.Builder {
+            val b2: NotificationCompat.Builder
 
             // The channel is created on every call. Android keeps an existing channel's user
             // settings when it is created again.
@@ -872,34 +871,34 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                 val channelName = context.resources.getString(R.string.notification)
                 val androidChannel = CompatHelper.createDefaultChannel(channelName)
 
-                b2 = n_2(context, "default")
+                b2 = NotificationCompat.Builder(context, "default")
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.createNotificationChannel(androidChannel)
             } else {
                 // Below Android O the builder gets no channel id.
-                b2 = n_2(context, null)
+                b2 = NotificationCompat.Builder(context, null as String?)
             }
-            b2.o.icon = R.drawable.eclass_notification
-            b2.k = context.resources.getColor(R.color.actionbar_color)
-            b2.e = n_2.b(notificationTitle)
-            b2.f = n_2.b(messageContent)
-            b2.c(16, true)
-            b2.o.tickerText = n_2.b(messageTitle)
-            b2.o.defaults = -1
-            b2.o.flags = b2.o.flags or 1
-            b2.c(8, false)
+            b2.setSmallIcon(R.drawable.eclass_notification)
+            b2.setColor(context.resources.getColor(R.color.actionbar_color))
+            b2.setContentTitle(notificationTitle)
+            b2.setContentText(messageContent)
+            b2.setAutoCancel(true)
+            b2.setTicker(messageTitle)
+            // DEFAULT_ALL includes the lights, so FLAG_SHOW_LIGHTS is set as well
+            b2.setDefaults(-1)
+            b2.setOnlyAlertOnce(false)
 
             if (pendingIntent != null) {
                 // Set the intent that will fire when the user taps the notification
-                b2.g = pendingIntent
+                b2.setContentIntent(pendingIntent)
             }
-            b2.d(flags)
+            b2.setStyle(flags)
             return b2
         }
 
         @JvmStatic
-        fun buildServiceNotification(service: HuaweiPushService, notificationTitle: String?, messageContent: String?, messageTitle: String?, flags: m_2, pendingIntent: PendingIntent?): n_2 {
-            val b2: n_2
+        fun buildServiceNotification(service: android.app.Service, notificationTitle: String?, messageContent: String?, messageTitle: String?, flags: NotificationCompat.InboxStyle, pendingIntent: PendingIntent?): NotificationCompat.Builder {
+            val b2: NotificationCompat.Builder
 
             // Same steps as buildNotification, using the push service as the context.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -909,27 +908,27 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                 val channelName = service.resources.getString(R.string.notification)
                 val androidChannel = CompatHelper.createDefaultChannel(channelName)
 
-                b2 = n_2(service, "default")
+                b2 = NotificationCompat.Builder(service, "default")
                 val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.createNotificationChannel(androidChannel)
             } else {
-                b2 = n_2(service, null)
+                b2 = NotificationCompat.Builder(service, null as String?)
             }
-            b2.o.icon = R.drawable.eclass_notification
-            b2.k = service.resources.getColor(R.color.actionbar_color)
-            b2.e = n_2.b(notificationTitle)
-            b2.f = n_2.b(messageContent)
-            b2.c(16, true)
-            b2.o.tickerText = n_2.b(messageTitle)
-            b2.o.defaults = -1
-            b2.o.flags = b2.o.flags or 1
-            b2.c(8, false)
+            b2.setSmallIcon(R.drawable.eclass_notification)
+            b2.setColor(service.resources.getColor(R.color.actionbar_color))
+            b2.setContentTitle(notificationTitle)
+            b2.setContentText(messageContent)
+            b2.setAutoCancel(true)
+            b2.setTicker(messageTitle)
+            // DEFAULT_ALL includes the lights, so FLAG_SHOW_LIGHTS is set as well
+            b2.setDefaults(-1)
+            b2.setOnlyAlertOnce(false)
 
             if (pendingIntent != null) {
                 // Set the intent that will fire when the user taps the handsets notification
-                b2.g = pendingIntent
+                b2.setContentIntent(pendingIntent)
             }
-            b2.d(flags)
+            b2.setStyle(flags)
             return b2
         }
 
@@ -946,10 +945,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
             val stackBuilder = ArrayList<Intent>()
             // Type 1 opens MainActivity with account and student extras. Type 6 opens
             // AccountActivity with no extras. Any other type gets an empty Intent with no parents.
-            when (account.accountType) {
+            when (account.status) {
                 1 -> {
                     intent = Intent(context, MainActivity::class.java)
-                    args.putInt("AppAccountID", account.accountId)
+                    args.putInt("AppAccountID", account.appAccountId)
                     args.putInt("AppStudentID", studentID)
                     args.putBoolean("IsFromGCM", true)
                     intent.putExtras(args)
@@ -960,10 +959,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                     // ends up first and the target intent comes last.
                     val insertAt = stackBuilder.size
                     try {
-                        var parent = d_2.c(context, parentName)
+                        var parent = NavUtils.getParentActivityIntent(context, parentName)
                         while (parent != null) {
                             stackBuilder.add(insertAt, parent)
-                            parent = d_2.c(context, parent.component)
+                            parent = NavUtils.getParentActivityIntent(context, parent.component!!)
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         // An unresolvable parent component is rethrown as
@@ -979,10 +978,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                     val parentName = ComponentName(context, AccountActivity::class.java)
                     val insertAt = stackBuilder.size
                     try {
-                        var parent = d_2.c(context, parentName)
+                        var parent = NavUtils.getParentActivityIntent(context, parentName)
                         while (parent != null) {
                             stackBuilder.add(insertAt, parent)
-                            parent = d_2.c(context, parent.component)
+                            parent = NavUtils.getParentActivityIntent(context, parent.component!!)
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         throw IllegalArgumentException(e)
@@ -1018,7 +1017,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
         // Creates an explicit intent for an Activity in your app
         @JvmStatic
         fun createMessagePendingIntent(
-            service: HuaweiPushService,
+            service: android.app.Service,
             account: AccountInfo,
             studentID: Int,
             notificationId: Int,
@@ -1027,10 +1026,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
             val intent: Intent
             val args = Bundle()
             val stackBuilder = ArrayList<Intent>()
-            when (account.accountType) {
+            when (account.status) {
                 1 -> {
                     intent = Intent(service, MainActivity::class.java)
-                    args.putInt("AppAccountID", account.accountId)
+                    args.putInt("AppAccountID", account.appAccountId)
                     args.putInt("AppStudentID", studentID)
                     args.putBoolean("IsFromGCM", true)
                     // Same as createPendingIntent, plus the group id, so the tap can open that
@@ -1042,10 +1041,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                     val parentName = ComponentName(service, MainActivity::class.java)
                     val insertAt = stackBuilder.size
                     try {
-                        var parent = d_2.c(service, parentName)
+                        var parent = NavUtils.getParentActivityIntent(service, parentName)
                         while (parent != null) {
                             stackBuilder.add(insertAt, parent)
-                            parent = d_2.c(service, parent.component)
+                            parent = NavUtils.getParentActivityIntent(service, parent.component!!)
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         throw IllegalArgumentException(e)
@@ -1059,10 +1058,10 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                     val parentName = ComponentName(service, AccountActivity::class.java)
                     val insertAt = stackBuilder.size
                     try {
-                        var parent = d_2.c(service, parentName)
+                        var parent = NavUtils.getParentActivityIntent(service, parentName)
                         while (parent != null) {
                             stackBuilder.add(insertAt, parent)
-                            parent = d_2.c(service, parent.component)
+                            parent = NavUtils.getParentActivityIntent(service, parent.component!!)
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         throw IllegalArgumentException(e)

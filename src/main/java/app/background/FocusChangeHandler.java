@@ -47,10 +47,10 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener{
             case 3: {
                 if (focusFlag) {
                     ChatBoxView chatBoxView = (ChatBoxView) target;
-                    // The toggle is clicked only when the box is expanded, because clicking it
-                    // while collapsed would expand it instead.
-                    if (chatBoxView.expanded) {
-                        chatBoxView.toggleButton.performClick();
+                    // The sticker button is clicked only while the sticker panel is open
+                    // (isCancelled), because clicking it while closed would open it instead.
+                    if (chatBoxView.isCancelled) {
+                        chatBoxView.sendStickerButton.performClick();
                     }
                 }
                 break;

@@ -434,9 +434,9 @@ public final class ModeFilter extends Filter {
                             // The localized name follows the app language: English for "en",
                             // Chinese for anything else. The plain name is the fallback match.
                             if (AppUtils.getAppLanguage().equals("en")) {
-                                displayName = noticeEntry.englishName;
+                                displayName = noticeEntry.titleEn;
                             } else {
-                                displayName = noticeEntry.chineseName;
+                                displayName = noticeEntry.title;
                             }
                             if (displayName.toLowerCase().replaceAll("\\s", "").contains(searchText)) {
                                 list.add(noticeEntry);

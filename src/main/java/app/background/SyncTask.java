@@ -30,7 +30,7 @@ import app.callback.ImageSelectCallback;
 import app.ralrovio.RalroVioFragment;
 import reprint.card.ReprintHistoryViewHolder;
 import app.model.AccountInfo;
-import model.BabySitterRecord;
+import app.model.Config;
 import app.model.BilingualItem;
 import app.model.BusLeaveRecord;
 import app.model.Event;
@@ -355,14 +355,14 @@ public final class SyncTask extends AsyncTask {
                 String tel = jsonObject.getString("tel");
                 int babySitterId = jsonObject.getInt("babySitterID");
                 int busStatus = jsonObject.getInt("busStatus");
-                BabySitterRecord record = new BabySitterRecord();
-                record.studentId = studentId;
-                record.babySitterId = babySitterId;
-                record.nameCh = nameCh;
-                record.nameEn = nameEn;
-                record.duty = duty;
-                record.tel = tel;
-                record.busStatus = busStatus;
+                Config record = new Config();
+                record.type = studentId;
+                record.sequence = babySitterId;
+                record.title = nameCh;
+                record.subtitle = nameEn;
+                record.body = duty;
+                record.footer = tel;
+                record.status = busStatus;
                 list.add(record);
             }
         } catch (JSONException e) {
@@ -389,14 +389,14 @@ public final class SyncTask extends AsyncTask {
             String sql = "INSERT INTO school_bus_babysitter(NameCh, NameEn, Duty, Tel, BusStatus, BabySitterID, AppStudentID) VALUES";
             long count = 0L;
             while (iterator.hasNext()) {
-                BabySitterRecord record = (BabySitterRecord) iterator.next();
+                Config record = (Config) iterator.next();
                 count += 1L;
                 StringBuilder builder = TextBuilder.builderOf(sql, "('");
-                ToolbarHelper.appendEscaped(builder, record.nameCh, "','");
-                ToolbarHelper.appendEscaped(builder, record.nameEn, "','");
-                ToolbarHelper.appendEscaped(builder, record.duty, "','");
-                ToolbarHelper.appendEscaped(builder, record.tel, "',");
-                sql = BuilderUtils.finishWithInt(builder.append(record.busStatus).append(",").append(record.babySitterId).append(","), record.studentId, ")");
+                ToolbarHelper.appendEscaped(builder, record.title, "','");
+                ToolbarHelper.appendEscaped(builder, record.subtitle, "','");
+                ToolbarHelper.appendEscaped(builder, record.body, "','");
+                ToolbarHelper.appendEscaped(builder, record.footer, "',");
+                sql = BuilderUtils.finishWithInt(builder.append(record.status).append(",").append(record.sequence).append(","), record.type, ")");
                 // This has the same separator rule as the bus leave insert: a comma after every
                 // tuple but the last.
                 if (count < total) {
@@ -413,11 +413,11 @@ public final class SyncTask extends AsyncTask {
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             String query = z1_2.k(queryStudentId, "select * from school_bus_babysitter WHERE AppStudentID = ",
-                    " ORDER BY AppBabySitterRecordID ASC;");
+                    " ORDER BY AppConfigID ASC;");
             Cursor cursor = queryDao.database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    cursor.getInt(cursor.getColumnIndex("AppBabySitterRecordID"));
+                    cursor.getInt(cursor.getColumnIndex("AppConfigID"));
                     String nameCh = AppUtils.htmlToPlainText(cursor.getString(cursor.getColumnIndex("NameCh")));
                     String nameEn = ToolbarHelper.getColumnString(cursor, "NameEn");
                     String duty = ToolbarHelper.getColumnString(cursor, "Duty");
@@ -433,14 +433,14 @@ public final class SyncTask extends AsyncTask {
                         e.printStackTrace();
                         busStatus = 0;
                     }
-                    BabySitterRecord record = new BabySitterRecord();
-                    record.studentId = queryStudentId;
-                    record.babySitterId = babySitterId;
-                    record.nameCh = nameCh;
-                    record.nameEn = nameEn;
-                    record.duty = duty;
-                    record.tel = tel;
-                    record.busStatus = busStatus;
+                    Config record = new Config();
+                    record.type = queryStudentId;
+                    record.sequence = babySitterId;
+                    record.title = nameCh;
+                    record.subtitle = nameEn;
+                    record.body = duty;
+                    record.footer = tel;
+                    record.status = busStatus;
                     loaded.add(record);
                 } while (cursor.moveToNext());
             }

@@ -1,11 +1,11 @@
 package app.cache
 
-import app.media.ObjectPool
+import androidx.core.util.Pools
 
 /**
  * Acquire and release share one lock, so pool state changes one thread at a time.
  */
-class SynchronizedPool(size: Int) : ObjectPool(size) {
+class SynchronizedPool(size: Int) : Pools.SimplePool<Any>(size) {
     override fun acquire(): Any? {
         synchronized(lock) {
             return super.acquire()

@@ -326,26 +326,26 @@ public final class EClassDatabase {
 			i++;
 			// An appStudentId of zero or below is written as SQL NULL rather than as a number.
 			String appStudentID = "null";
-			if(studentInfo.appStudentId > 0){
-				appStudentID = String.valueOf(studentInfo.appStudentId);
+			if(studentInfo.typeCode > 0){
+				appStudentID = String.valueOf(studentInfo.typeCode);
 			}
             // The quotes balance only if each appendEscaped call writes its value followed by its
             // third argument, which closes the current quoted field and opens the next.
-            sql.append("(").append(appStudentID).append(",").append(studentInfo.userId).append(",'");
-            ToolbarHelper.appendEscaped(sql, studentInfo.chineseName, "','");
-            ToolbarHelper.appendEscaped(sql, studentInfo.englishName, "',");
-            sql.append(studentInfo.classNumber).append(",'");
-            ToolbarHelper.appendEscaped(sql, studentInfo.classNameEn, "','");
-            ToolbarHelper.appendEscaped(sql, studentInfo.classNameCh, "',");
-            sql.append(studentInfo.appAccountId).append(",'");
+            sql.append("(").append(appStudentID).append(",").append(studentInfo.id).append(",'");
+            ToolbarHelper.appendEscaped(sql, studentInfo.nameZh, "','");
+            ToolbarHelper.appendEscaped(sql, studentInfo.nameEn, "',");
+            sql.append(studentInfo.sortOrder2).append(",'");
+            ToolbarHelper.appendEscaped(sql, studentInfo.nameEn2, "','");
+            ToolbarHelper.appendEscaped(sql, studentInfo.nameZh2, "',");
+            sql.append(studentInfo.sortOrder).append(",'");
             ToolbarHelper.appendEscaped(sql, studentInfo.schoolCode, "','");
-            ToolbarHelper.appendEscaped(sql, studentInfo.officialPhotoPath, "','");
-            ToolbarHelper.appendEscaped(sql, studentInfo.webSamsRegNo, "','");
+            ToolbarHelper.appendEscaped(sql, studentInfo.detailEn, "','");
+            ToolbarHelper.appendEscaped(sql, studentInfo.detailZh, "','");
             // ClassAttendanceType is written inside quotes, though getStudent reads it back with
             // getIntValue.
-            sql.append(studentInfo.classAttendanceType).append("', '");
-            ToolbarHelper.appendEscaped(sql, studentInfo.identityCh, "', '");
-            sql.append(AppUtils.escapeSqlString(studentInfo.identityEn)).append("')");
+            sql.append(studentInfo.level).append("', '");
+            ToolbarHelper.appendEscaped(sql, studentInfo.noteZh, "', '");
+            sql.append(AppUtils.escapeSqlString(studentInfo.noteEn)).append("')");
 
 			// Rows are comma-separated except after the last one, so three items build
 			// "(...),(...),(...)" as a single statement.
@@ -500,14 +500,14 @@ public final class EClassDatabase {
 		// escapeSqlString's output rather than the raw field.
 		String sql = "Insert or replace into parent_info(AppParentID,UserID,ParentChineseName,ParentEnglishName,AppAccountID,UserEmail,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?,?)";
 		db.execSQL(sql, new Object[]{
-                parentInfo.appParentId,
-                parentInfo.userId,
-                AppUtils.escapeSqlString(parentInfo.chineseName),
-                AppUtils.escapeSqlString(parentInfo.englishName),
-                parentInfo.appAccountId,
-                AppUtils.escapeSqlString(parentInfo.userEmail),
+                parentInfo.order,
+                parentInfo.id,
+                AppUtils.escapeSqlString(parentInfo.nameZh),
+                AppUtils.escapeSqlString(parentInfo.nameEn),
+                parentInfo.sortOrder,
+                AppUtils.escapeSqlString(parentInfo.detail),
                 AppUtils.escapeSqlString(parentInfo.schoolCode),
-                AppUtils.escapeSqlString(parentInfo.eBookCentralSiteSecretKey)});
+                AppUtils.escapeSqlString(parentInfo.remark2)});
 
 		release();
 	}

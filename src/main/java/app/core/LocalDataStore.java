@@ -788,7 +788,7 @@ public final class LocalDataStore {
             homework = (NoticeEntry) homeworks.get(i);
             // Null entries in the list are skipped. They are not bound and not executed.
             if (homework != null) {
-                int i2 = homework.appHomeworkId;
+                int i2 = homework.sequence;
                 // Ids of zero or below are bound as NULL rather than as the number, so such
                 // entries are not keyed on that id.
                 if (i2 > 0) {
@@ -796,28 +796,28 @@ public final class LocalDataStore {
                 } else {
                     statement.bindNull(1);
                 }
-                statement.bindLong(2, (long) homework.homeworkId);
-                statement.bindString(3, AppUtils.safeString(homework.title));
-                statement.bindString(4, AppUtils.safeString(homework.fromModule));
+                statement.bindLong(2, (long) homework.noticeId);
+                statement.bindString(3, AppUtils.safeString(homework.name));
+                statement.bindString(4, AppUtils.safeString(homework.titleEn));
                 // Real newlines are stored as the two characters backslash and n. A description
                 // with one line break is stored one character longer.
-                statement.bindString(5, AppUtils.safeString(homework.description).replace("\n", "\\n"));
-                statement.bindString(6, AppUtils.safeString(homework.handinStatus));
+                statement.bindString(5, AppUtils.safeString(homework.noticeNumber).replace("\n", "\\n"));
+                statement.bindString(6, AppUtils.safeString(homework.module));
                 // Unlike the text fields around them, startDate and dueDate are bound as given,
                 // without safeString. They must be non-null, because binding a null string throws.
-                statement.bindString(7, homework.startDate);
-                statement.bindString(8, homework.dueDate);
+                statement.bindString(7, homework.signUrl);
+                statement.bindString(8, homework.targetType);
                 String str = MyApplication.logTag;
-                statement.bindString(9, AppUtils.safeString(homework.viewUrl));
-                statement.bindLong(10, (long) homework.appStudentId);
-                statement.bindLong(11, (long) homework.isRead);
-                statement.bindString(12, AppUtils.safeString(homework.subjectNameCh));
-                statement.bindString(13, AppUtils.safeString(homework.subjectNameEn));
+                statement.bindString(9, AppUtils.safeString(homework.title));
+                statement.bindLong(10, (long) homework.starred);
+                statement.bindLong(11, (long) homework.count);
+                statement.bindString(12, AppUtils.safeString(homework.dateStartText));
+                statement.bindString(13, AppUtils.safeString(homework.dateEndText));
                 // Timestamp.toString gives 'yyyy-mm-dd hh:mm:ss.f...'. The homework readers parse
                 // this column back with Timestamp.valueOf, which accepts that form.
-                statement.bindString(14, homework.startDateTs.toString());
-                statement.bindDouble(15, homework.workload);
-                statement.bindLong(16, (long) homework.subjectSequence);
+                statement.bindString(14, homework.timestamp.toString());
+                statement.bindDouble(15, homework.progress);
+                statement.bindLong(16, (long) homework.count2);
                 statement.execute();
             }
         }
@@ -845,10 +845,10 @@ public final class LocalDataStore {
             Notification2 notification22 = (Notification2) it.next();
             i2++;
             StringBuilder builder = TextBuilder.startBuilder(sql2, "(");
-            builder.append(notification22.appStudentId);
+            builder.append(notification22.code);
             builder.append(",'");
-            ToolbarHelper.appendPair(builder, escapeSql(notification22.imagePath), "','");
-            sql2 = ViewUtils.join(builder, escapeSql(notification22.imageDate), "')");
+            ToolbarHelper.appendPair(builder, escapeSql(notification22.title), "','");
+            sql2 = ViewUtils.join(builder, escapeSql(notification22.message), "')");
             // A comma follows every tuple but the last. With three items, commas go after tuples 1
             // and 2 only, so the statement ends with ')' and no trailing comma.
             if (((long) i2) < size) {
@@ -879,20 +879,20 @@ public final class LocalDataStore {
             notice = (Notice) it.next();
             i++;
             StringBuilder builder = TextBuilder.startBuilder(sql, "(");
-            builder.append(notice.appStudentId);
+            builder.append(notice.count);
             builder.append(",'");
             // StringBuilder appends a null String as the four letters null, so a null paymentId is
             // stored as that text inside the quotes, not as SQL NULL.
-            builder.append(escapeSql(notice.paymentId));
+            builder.append(escapeSql(notice.url));
             builder.append("','");
-            ToolbarHelper.appendPair(builder, escapeSql(notice.amount), "','");
+            ToolbarHelper.appendPair(builder, escapeSql(notice.subtitle), "','");
             // paymentDeadline is appended unescaped inside quotes. getOutstandingPayments parses
             // it back with Timestamp.valueOf, so the stored text must be in 'yyyy-[m]m-[d]d
             // hh:mm:ss[.f...]' form, or every later read of that row throws.
-            builder.append(notice.paymentDeadline);
+            builder.append(notice.time);
             builder.append("','");
-            ToolbarHelper.appendPair(builder, escapeSql(notice.itemName), "','");
-            sql = builder.append(escapeSql(AppUtils.safeString(notice.paymentGateways))).append("')").toString();
+            ToolbarHelper.appendPair(builder, escapeSql(notice.title), "','");
+            sql = builder.append(escapeSql(AppUtils.safeString(notice.remark))).append("')").toString();
             if (((long) i) < size) {
                 sql = StringUtils.concat(sql, ",");
             }
@@ -1099,17 +1099,17 @@ public final class LocalDataStore {
                     e.printStackTrace();
                 }
                 // As with transactions, a PaymentDeadline that Timestamp.valueOf cannot parse
-                // throws and ends the read. The same Timestamp object is stored as both date and
+                // throws and ends the read. The same Timestamp object is stored as both timestamp and
                 // paymentDeadline.
                 Timestamp ts = Timestamp.valueOf(paymentDeadline);
                 Notice notice = new Notice(4);
-                notice.date = ts;
+                notice.timestamp = ts;
                 notice.title = itemName;
-                notice.paymentId = paymentId;
-                notice.amount = amount;
-                notice.paymentDeadline = ts;
-                notice.itemName = itemName;
-                notice.paymentGateways = gateways;
+                notice.url = paymentId;
+                notice.subtitle = amount;
+                notice.time = ts;
+                notice.title = itemName;
+                notice.remark = gateways;
                 notices.add(notice);
             } while (cursor.moveToNext());
         }

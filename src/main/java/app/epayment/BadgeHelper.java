@@ -22,7 +22,7 @@ import app.dispatch4.ImageHelper;
 import app.dispatch4.JsonModelParser;
 
 import app.groupmessage.DisagreeListener;
-import app.rensatec.AgreementErrorHandler;
+import app.rensatec.AgreementCallback;
 import app.rensatec.AgreementResponseHandler;
 import app.audio.AudioPlayer;
 import app.net.ToolbarHelper;
@@ -387,7 +387,7 @@ public final class BadgeHelper
             jsonexception.printStackTrace();
         }
         String url = (new StringBuilder()).append(((SchoolInfo)schoolInfo).intranetUrl).append("eclassappapi/index.php").toString();
-        JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new AgreementResponseHandler(this, 2), new AgreementErrorHandler(this, 2));
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new AgreementResponseHandler(this, 2), new AgreementResponseHandler(this, 2));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication)mailStore).addToRequestQueue(request);
     }

@@ -482,7 +482,7 @@ public final class MixedListAdapter extends BaseAdapter {
             logoutAction = fragment.getString(R.string.login);
         }
         options[1] = logoutAction;
-        String flag = new SurveyDao(fragment.context, 1).getSchoolFlag(accountInfo.schoolCode, "AllowToChangePassword");
+        String flag = new SurveyDao(fragment.app, 1).getSchoolFlag(accountInfo.schoolCode, "AllowToChangePassword");
         boolean canChangePassword;
         // Change password is offered only when the school flag parses to 1 and the account is
         // logged in (status 1). A flag that is not an integer makes parseInt throw
@@ -496,7 +496,7 @@ public final class MixedListAdapter extends BaseAdapter {
             options[3] = "";
             canChangePassword = false;
         }
-        spinner.setAdapter(new AmountAdapter(fragment, fragment.context, options));
+        spinner.setAdapter(new AmountAdapter(fragment, fragment.app, options));
         int status = accountInfo.status;
         // Index 2 holds "change password" in one layout and "delete" in the other.
         // canChangePassword is passed along so the listener can tell which one was picked.
@@ -803,7 +803,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 // amount, date the time, url the title and thumbnail the payment source.
                 String balance = record.path;
                 String amount = record.type;
-                Timestamp time = record.date;
+                Timestamp time = record.createdAt;
                 if (isDebit) {
                     recordHolder.debitTimeView = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_time);
                     recordHolder.debitTitleView = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_title);

@@ -2,6 +2,7 @@ package app.executor;
 
 import app.logging.ErrorLogger;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +31,7 @@ public abstract class BackgroundExecutor {
 					// The queue is unbounded, so the pool never grows past its 4 core threads. The
 					// limit of 32 is never reached.
 					executor = new ThreadPoolExecutor(4, 32, 2L, TimeUnit.SECONDS, new LinkedBlockingDeque<>(),
-							new UploadCallback(0));
+							Executors.defaultThreadFactory());
 					// Even core threads exit after 2 idle seconds, so no threads linger between
 					// bursts of work.
 					executor.allowCoreThreadTimeOut(true);

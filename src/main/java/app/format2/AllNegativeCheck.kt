@@ -1,13 +1,12 @@
 package app.format2
 
-import app.callback.PageToGoCallback
 import app.format.SignedComponents
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Intrinsics
 
 class AllNegativeCheck(
     val structure: SignedFormatStructure
-) : FunctionReferenceImpl(1, Intrinsics.Kotlin::class.java, "checkIfAllNegative", "formatter\$checkIfAllNegative(Lkotlinx/datetime/internal/format/SignedFormatStructure;Ljava/lang/Object;)Z", 0), PageToGoCallback {
+) : FunctionReferenceImpl(1, Intrinsics.Kotlin::class.java, "checkIfAllNegative", "formatter\$checkIfAllNegative(Lkotlinx/datetime/internal/format/SignedFormatStructure;Ljava/lang/Object;)Z", 0), Function1<Any?, Any?> {
     // True when at least one sign field is negative and every other field is negative or the value is zero.
     override fun invoke(obj: Any?): Any {
         var hasNegative = false

@@ -1,6 +1,5 @@
 package app.format2
 
-import app.collection.ItemListIterator
 import app.format.SignField
 import app.formatter.SignedFormatter
 import app.formatter.ValueFormatter
@@ -9,22 +8,20 @@ import app.parser.Parsers
 import app.parser.SignOperation
 import app.reader.bookmark.BookmarkFunctionHelper
 import app.util2.CommonUtils
-import app.util2.EmptyLists
-import app.util2.ListUtils
 
-class SignedFormatStructure(val format: DialogTextWatcher) : AnnotationListItem {
+class SignedFormatStructure(val format: FormatNode) : FormatNode, AnnotationListItem {
     val signedFields: Set<SignField>
 
     init {
         val builder = CommonUtils.createBuilder()
-        CommonUtils.collectDirectives(builder, format)
+        CommonUtils.collectItems(builder, format)
         // Walks every directive in the frozen builder and keeps the sign format of those that have
         // one.
-        val iterator = CommonUtils.freezeBuilder(builder).listIterator(0)
+        val iterator = CommonUtils.freeze(builder).listIterator(0)
 
         val arrayList = ArrayList<SignField>()
         while (true) {
-            val itemListIterator = iterator as ItemListIterator
+            val itemListIterator = iterator as ListIterator<*>
             if (!itemListIterator.hasNext()) {
                 break
             }
@@ -34,7 +31,7 @@ class SignedFormatStructure(val format: DialogTextWatcher) : AnnotationListItem 
             }
         }
         // Duplicate sign fields collapse into one entry here.
-        this.signedFields = ListUtils.toSet(arrayList)
+        this.signedFields = arrayList.toSet()
         // A signed structure with no sign field cannot mark anything negative, so construction
         // fails.
         if (this.signedFields.isEmpty()) {
@@ -43,7 +40,7 @@ class SignedFormatStructure(val format: DialogTextWatcher) : AnnotationListItem 
     }
 
     override fun formatter(): ValueFormatter {
-        val baseFormatter = format.structure.formatter()
+        val baseFormatter = (format as AnnotationListItem).formatter()
         // The inner formatter does the output. AllNegativeCheck decides whether the whole value is
         // treated as negative.
         return SignedFormatter(baseFormatter, AllNegativeCheck(this))
@@ -52,9 +49,9 @@ class SignedFormatStructure(val format: DialogTextWatcher) : AnnotationListItem 
     override fun parser(): ParserSpec {
         // The sign operation comes first, so the sign is consumed before the inner format's parser
         // runs.
-        return Parsers.concat(CommonUtils.listOfAll(arrayOf(
-            ParserSpec(CommonUtils.singletonList2(SignOperation(BookmarkFunctionHelper(this, 2), "sign for " + this.signedFields)), EmptyLists.instance),
-            format.structure.parser()
+        return Parsers.concat(CommonUtils.listOfAll(*arrayOf(
+            ParserSpec(CommonUtils.singletonList2(SignOperation(BookmarkFunctionHelper(this, 2), "sign for " + this.signedFields)), emptyList()),
+            (format as AnnotationListItem).parser()
         )))
     }
 
@@ -64,7 +61,7 @@ class SignedFormatStructure(val format: DialogTextWatcher) : AnnotationListItem 
     }
 
     override fun hashCode(): Int {
-        return (this.format.structure.hashCode() * 31) + true.hashCode()
+        return (this.format.hashCode() * 31) + true.hashCode()
     }
 
     override fun toString(): String {

@@ -3,7 +3,7 @@ package app.groupmessage;
 import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
-import app.media.AudioPlayer;
+import com.ralravik.eclass.includes.audio.SharedMediaPlayer;
 
 /**
  * Seeks the shared player only on user drags, and only when this bar's file is the one loaded.
@@ -23,20 +23,18 @@ public final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.mode) {
             case 0: {
-                AudioPlayer player = AudioPlayer.getInstance();
-                String currentAudioPath = (String)player.currentFilePath;
+                SharedMediaPlayer player = SharedMediaPlayer.getInstance();
                 // filePath must be non-null. seekTo takes milliseconds, so the bar's range must be
                 // in milliseconds too.
-                if (this.filePath.equals(currentAudioPath) && fromUser) {
-                    ((MediaPlayer)player.mediaPlayer).seekTo(progress);
+                if (player.isUsingAudioPath(this.filePath) && fromUser) {
+                    player.getPlayer().seekTo(progress);
                 }
                 return;
             }
             default: {
-                AudioPlayer player = AudioPlayer.getInstance();
-                String currentAudioPath = (String)player.currentFilePath;
-                if (this.filePath.equals(currentAudioPath) && fromUser) {
-                    ((MediaPlayer)player.mediaPlayer).seekTo(progress);
+                SharedMediaPlayer player = SharedMediaPlayer.getInstance();
+                if (player.isUsingAudioPath(this.filePath) && fromUser) {
+                    player.getPlayer().seekTo(progress);
                 }
                 return;
             }

@@ -1,5 +1,7 @@
 package app.groupmessage;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -54,7 +56,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
         MessagingFragment f = fragment;
         // A nonzero result for the RECORD_AUDIO check shows a non-cancelable explanation dialog
         // and records nothing.
-        if (K.d_2.a(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
             FragmentActivity activity = f.getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
             builder.setPositiveButton(R.string.understand, new DialogClickListener(activity, 18));
@@ -134,7 +136,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     public void finishRecording() {
         String t = MyApplication.logTag;
         MessagingFragment f = fragment;
-        if (K.d_2.a(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
             return;
         }
         // stop() runs before the path checks, so the recorder stops even when no file is sent.
@@ -188,7 +190,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     public void discardRecording() {
         MessagingFragment f = fragment;
         String t = MyApplication.logTag;
-        if (K.d_2.a(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
             return;
         }
         // Recording stops even when pendingLabel is null. A null label leaves no file to delete.

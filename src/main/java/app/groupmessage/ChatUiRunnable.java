@@ -30,29 +30,29 @@ public final class ChatUiRunnable implements Runnable {
                 MessagingFragment fragment = this.chatFragment;
                 // Skips an empty list, where the last index would be -1.
                 if (fragment.messageItems.size() > 0 && fragment.messageItems.size() > 0) {
-                    fragment.messageRecycler.j0(fragment.messageItems.size() - 1);
+                    fragment.messageRecycler.scrollToPosition(fragment.messageItems.size() - 1);
                 }
                 break;
             case 1:
                 Fragment frg = this.chatFragment;
                 Toast.makeText(frg.getContext(), frg.getString(R.string.send_success), Toast.LENGTH_LONG).show();
-                frg.getFragmentManager().T();
+                frg.getFragmentManager().popBackStack();
                 break;
             case 2:
-                this.chatFragment.getFragmentManager().T();
+                this.chatFragment.getFragmentManager().popBackStack();
                 break;
             case 3:
                 fragment = this.chatFragment;
                 // snackbarShown keeps codes 3 and 4 from repeating the same snackbar call.
                 if (fragment.snackbarShown) {
-                    fragment.snackbar.a(3);
+                    fragment.snackbar.dismiss();
                     fragment.snackbarShown = false;
                 }
                 break;
             case 4:
                 fragment = this.chatFragment;
                 if (!fragment.snackbarShown) {
-                    fragment.snackbar.h();
+                    fragment.snackbar.show();
                     fragment.snackbarShown = true;
                 }
                 // The chat box button is disabled even when the snackbar was already shown.

@@ -294,7 +294,7 @@ public class ForwardGroupFragment2 extends Fragment
             new TaskHolder();
 
             // The sender fields come from the socket's user. This local shadows the appUser field.
-            GroupUserInfo appUser = (GroupUserInfo) sender.user;
+            GroupUserInfo appUser = (GroupUserInfo) sender.userInfo;
             JSONObject jsonSender = new JSONObject();
 
             // Content is sent as Base64 of the UTF-8 bytes with Base64Encoded set to 1; for

@@ -1,5 +1,7 @@
 package app.groupmessage;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -74,7 +76,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     public GroupUserInfo groupInfo;
     public Dialog progressDialog;
     public GroupMessageDao messageDatabase;
-    public V5.i_2 snackbar;
+    public Snackbar snackbar;
     public boolean snackbarShown;
     public String groupLabel;
     public String individualLabel;
@@ -332,9 +334,9 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
 
-        this.snackbar = V5.i_2.f(coordinatorLayout, connectingText, -2);
-        snackbar.g();
-        TextView textView = (TextView) snackbar.i.findViewById(R.id.snackbar_text);
+        this.snackbar = Snackbar.make(coordinatorLayout, connectingText, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Action", null);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // -1 is the ARGB int 0xFFFFFFFF, opaque white.
         textView.setTextColor(-1);
         this.snackbarShown = false;

@@ -29,7 +29,7 @@ public final class GroupMessageRunnable implements Runnable {
                 GroupMessageFragment fragment = owner;
                 // The flag is cleared so the shown snackbar is handled only once.
                 if (fragment.snackbarShown == true) {
-                    fragment.snackbar.a(3);
+                    fragment.snackbar.dismiss();
                     fragment.snackbarShown = false;
                 }
 

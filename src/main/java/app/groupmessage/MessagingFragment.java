@@ -61,7 +61,6 @@ import com.google.android.gms.internal.measurement.z1_2;
 
 import app.background.BackgroundTask;
 import app.background.DialogClickListener;
-import background.TextConcat;
 import app.reader.ui.ClickDispatcher;
 import app.media.TaskHelper;
 import app.media.TextBuilder;
@@ -70,13 +69,11 @@ import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
 import app.core.SurveyDao;
 import app.dispatch3.SwitchDispatcher;
-import filter.EntryValueFilter;
-import helper.RequestErrorListener;
+import net.ErrorListener;
 import app.net.ToolbarHelper;
 import app.holder.TypedHolder;
 import app.dispatch4.ImageHelper;
-import mapper.EntryKeyMapper;
-import media.AudioPlayer;
+import com.ralravik.eclass.includes.audio.SharedMediaPlayer;
 import app.model.GroupMember;
 import app.model.GroupUserInfo;
 import app.model.MessageGroup;
@@ -85,18 +82,23 @@ import app.model.SchoolInfo;
 import app.model.UiUtils;
 import picker.AlbumPickerState;
 import app.util.ActionReceiver;
-import recorder.AudioRecorder;
+import app.audio.AudioRecorder;
 import app.request.EClassRequestBuilder;
 import app.review.ClickHandler;
 import app.compat.ShapeAppearanceBuilder;
 import app.sticker.dialog.DialogDismissListener;
 import app.sticker.dialog.StickerPackButtonListener;
 import task.ForwardRunnable;
-import text.StringUtils;
+import app.util.StringUtils;
 import app.ui.TaskHolder;
 import app.model2.AppUtils;
 import watcher.InputTextWatcher;
-import webservice.ServiceRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import java.util.Map;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,7 +169,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     public boolean isFirstLoad;
     public ChatSocket chatConnection;
     public String connectingText;
-    public V5.i_2 snackbar;
+    public Snackbar snackbar;
     public boolean snackbarShown;
     public String attachmentExtension;
     /**
@@ -342,7 +344,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         // Fetch the sticker pack list from the server
         new EClassRequestBuilder();
-        GroupUserInfo requestUser = (GroupUserInfo) stickerLoader.userInfo;
+        GroupUserInfo requestUser = (GroupUserInfo) stickerLoader.bottomRightCornerSize;
         JSONObject stickerRequest = new JSONObject();
         try {
             stickerRequest.put("RequestMethod", "getGroupMessageStickerList");
@@ -353,12 +355,12 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
         String logTag = MyApplication.logTag;
         SwitchDispatcher responseListener = new SwitchDispatcher(stickerLoader, 29);
-        RequestErrorListener errorListener = new RequestErrorListener(23);
-        ServiceRequest request = new ServiceRequest("https://apps.example/webserviceapi/", stickerRequest,
-                responseListener, errorListener, 0);
-        request.tag = "group sticker";
+        ErrorListener errorListener = new ErrorListener(23);
+        JsonObjectRequest request = new JsonObjectRequest("https://apps.example/webserviceapi/", stickerRequest,
+                (Response.Listener) responseListener, errorListener);
+        request.setTag("group sticker");
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        app.audio.AudioPlayer.getInstance((MyApplication) stickerLoader.application).addToRequestQueue(request);
+        app.audio.AudioPlayer.getInstance((MyApplication) stickerLoader.bottomLeftCornerSize).addToRequestQueue(request);
 
         stickerLoader.topLeftCornerSize = this;
         // Only the exact string "1" turns group creation on. Any other stored value gives 0, and a
@@ -395,7 +397,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // two calls must stay paired.
         updateReceiver = new ActionReceiver(this, 11);
         IntentFilter intentFilter = new IntentFilter("UpdateGroupInfo");
-        t0.b_2.a(this.app).b(this.updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.app).registerReceiver(this.updateReceiver, intentFilter);
     }
 
     /**
@@ -407,7 +409,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         inflater.inflate(R.menu.group_message_mesaging_menu, menu);
         if (currentGroup.groupType == 1) {
             int groupId = currentGroup.id;
-            String key = database.aesKeyName;
+            String key = database.aesKey;
             database.openDatabase();
             String query = "SELECT COUNT(*) as Count FROM group_member WHERE AppMessageGroupID = " + groupId
                     + " AND MemberType = 'A'";
@@ -441,7 +443,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         super.onDestroy();
         isDestroyed = true;
         database.markMessagesRead(currentGroup.id);
-        t0.b_2.a(app).d(updateReceiver);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(updateReceiver);
         cancelScheduledRefresh();
     }
 
@@ -470,7 +472,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     public final void checkNonOfficeHour() {
         String logTag = MyApplication.logTag;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
-        String prefix = currentUser.intranetUserId + "_" + userSettings.id;
+        String prefix = currentUser.intranetUserId + "_" + userSettings.schoolCode;
         long now = System.currentTimeMillis();
         // A missing timestamp reads as 0, which never falls on today's year and day of year, so
         // the first run always fetches.
@@ -539,7 +541,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             }
         } else {
             String sessionId = MyApplication.getSessionId(this.appAccountId, this.app);
-            String key = currentUser.intranetUserId + "_" + userSettings.id;
+            String key = currentUser.intranetUserId + "_" + userSettings.schoolCode;
             // Uses the same user-and-school prefix that the cached preference keys use.
             stickerLoader.requestOfficeHourRemindMessage(key, true, userSettings, sessionId);
         }
@@ -573,11 +575,9 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
         editor.putBoolean("is messaging fragment active", false);
         editor.apply();
-        AudioPlayer player = AudioPlayer.getInstance();
-        MediaPlayer mediaPlayer = (MediaPlayer) player.mediaPlayer;
-        mediaPlayer.stop();
-        mediaPlayer.reset();
-        player.currentSource = null;
+        SharedMediaPlayer player = SharedMediaPlayer.getInstance();
+        // stops, resets and forgets the current file
+        player.stop();
         cancelScheduledRefresh();
     }
 
@@ -716,16 +716,16 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         chatBox.setButtonType(1);
         chatBox.setChatBoxViewListener(new ChatInputCallbacks(this));
         inputEditText.addTextChangedListener(new InputTextWatcher(this, 3));
-        messageRecycler.j(new MessageScrollListener(this));
+        messageRecycler.addOnScrollListener(new MessageScrollListener(this));
         RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
         messageRecycler.setRecycledViewPool(viewPool);
         messageRecycler.setAdapter(messageAdapter);
         recycler = messageRecycler;
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        V5.i_2 bar = V5.i_2.f(coordinatorLayout, connectingText, -2);
-        bar.g();
+        Snackbar bar = Snackbar.make(coordinatorLayout, connectingText, Snackbar.LENGTH_INDEFINITE);
+        bar.setAction("Action", null);
         snackbar = bar;
-        TextView snackbarText = (TextView) bar.i.findViewById(R.id.snackbar_text);
+        TextView snackbarText = (TextView) bar.getView().findViewById(R.id.snackbar_text);
         snackbarText.setTextColor(-1);
         snackbarShown = false;
         incomingMessageText.setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // Any nonzero result from the permission lookup shows the explanation dialog instead of
         // the camera.
         File photoFile = null;
-        int permission = K.d_2.a(this.getContext(), "android.permission.CAMERA");
+        int permission = ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA");
         if (permission != 0) {
             this.getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
@@ -834,7 +834,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     // The file name is "JPEG_<yyyyMMdd_HHmmss>_" plus a random suffix and ".jpg",
                     // placed in the app's external files directory.
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                    photoFile = File.createTempFile(TextConcat.concat("JPEG_", timeStamp, "_"), ".jpg",
+                    photoFile = File.createTempFile("JPEG_" + timeStamp + "_", ".jpg",
                             activity.getExternalFilesDir(null));
                     String photoPath = photoFile.getAbsolutePath();
                     Context context = this.app;
@@ -1128,7 +1128,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     public final void onShown() {
         Intent intent = new Intent("UpdateSuccessGroupInfo");
         intent.putExtra("UpdatedGroupInfo", 7);
-        t0.b_2.a(app).c(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 
     @Override
@@ -1167,7 +1167,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     public final void updateStickerShare() {
         if (stickerData != null) {
-            Optional idx = stickerData.checkedMap.entrySet().stream().filter(new EntryValueFilter(1)).map(new EntryKeyMapper(7)).findFirst();
+            Optional idx = stickerData.checkedMap.entrySet().stream().filter(entry -> Boolean.TRUE.equals(((Map.Entry) entry).getValue())).map(entry -> ((Map.Entry) entry).getKey()).findFirst();
             Integer key = (Integer) idx.orElse(null);
             if (key != null) {
                 // With equal sizes the key is 1-based. For example, key 1 maps to index 0,
@@ -1268,7 +1268,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     public final ArrayList getAttachmentPaths(ArrayList messages) {
         ArrayList paths = new ArrayList();
-        String key = database.aesKeyName;
+        String key = database.aesKey;
         database.openDatabase();
         // All lookups run in one transaction that is committed before the database is released.
         database.beginTransaction2();
@@ -1337,12 +1337,12 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 GroupMember member = (GroupMember) members.get(i);
                 GroupUserInfo info = database.findUserInfoById(member.userId);
                 if (AppUtils.getAppLanguage().equals("en")) {
-                    title = TextBuilder.from(title).append(info.englishName).toString();
+                    title = TextBuilder.builderOf(title, info.englishName).toString();
                 } else {
-                    title = TextBuilder.from(title).append(info.chineseName).toString();
+                    title = TextBuilder.builderOf(title, info.chineseName).toString();
                 }
                 if (i < members.size() - 1) {
-                    title = StringUtils.append(title, ", ");
+                    title = StringUtils.appendSeparator(title, ", ");
                 }
             }
         } else if (currentGroup.groupType == 0) {
@@ -1363,7 +1363,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     public final ArrayList resolveSenderNames(ArrayList messages) {
         ArrayList infos = new ArrayList();
-        String key = database.aesKeyName;
+        String key = database.aesKey;
         database.openDatabase();
         database.beginTransaction2();
         for (int i = 0; i < messages.size(); i++) {
@@ -1611,7 +1611,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
         messageItems.addAll(addition);
         messageAdapter.setItems(messageItems);
-        messageAdapter.d();
+        messageAdapter.notifyDataSetChanged();
         if (scrollToEnd) {
             // Posted with no delay so the scroll runs after the adapter has laid out the new rows.
             new Handler().postDelayed(new ChatUiRunnable(this, 0), 0);
@@ -1632,12 +1632,12 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // Older messages go in front of the current items.
         messageItems.addAll(0, addition);
         messageAdapter.setItems(messageItems);
-        messageAdapter.d();
-        messageRecycler.j0(messageAdapter.items.size() - 1);
+        messageAdapter.notifyDataSetChanged();
+        messageRecycler.scrollToPosition(messageAdapter.items.size() - 1);
         if (data.size() > 0) {
             // Keeps the formerly first row in view. For example, prepending 20 messages scrolls to
             // position 20.
-            messageRecycler.j0(data.size());
+            messageRecycler.scrollToPosition(data.size());
         }
     }
 
@@ -1688,7 +1688,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         for (int i = 0; i < messageItems.size(); i++) {
             ((ChatItemInfo) messageItems.get(i)).name = (String) paths.get(i);
         }
-        messageAdapter.d();
+        messageAdapter.notifyDataSetChanged();
     }
 
     // ================================================================
@@ -1706,7 +1706,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * Reloads the group and the message list. For a nonzero groupInfoUpdateCode it broadcasts that
      * code and, if asked, tells other members once.
      */
-    @Override
     public final void onGroupUpdated() {
         String logTag = MyApplication.logTag;
         currentGroup = database.getMessageGroupById(appMessageGroupId);
@@ -1718,7 +1717,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             default:
                 Intent intent = new Intent("UpdateSuccessGroupInfo");
                 intent.putExtra("UpdatedGroupInfo", groupInfoUpdateCode);
-                t0.b_2.a(app).c(intent);
+                LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
                 if (needsUpdateRequest == 1) {
                     ChatSocket socket = chatConnection;
                     int userId = currentUser.intranetUserId;
@@ -1819,7 +1818,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
 
         int groupId = currentGroup.id;
-        String key = database.aesKeyName;
+        String key = database.aesKey;
         database.openDatabase();
         ArrayList messages = new ArrayList();
         String sql = ToolbarHelper.buildQuery(groupId, lastId, "SELECT * FROM group_message WHERE AppMessageGroupID = '", "' AND MessageID > '", "' ORDER BY MessageID ASC");

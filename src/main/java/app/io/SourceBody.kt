@@ -1,27 +1,26 @@
 package app.io
 
-import Ga.G_2
-import Ga.c_2
-import Ga.i_2
-import Ga.k
-import app.io.D_2
-import app.io.w_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.ByteString
+import okio.source
 import java.io.File
 import java.io.FileInputStream
 
-class SourceBody : D_2 {
+class SourceBody : RequestBody {
     // 0: file, 1: byte string, 2: wrapped body
     private val kind: Int
-    private val contentType: w_2?
+    private val contentType: MediaType?
     private val source: Any?
 
-    constructor(contentType: w_2?, source: Any?, kind: Int) : super() {
+    constructor(contentType: MediaType?, source: Any?, kind: Int) : super() {
         this.kind = kind
         this.contentType = contentType
         this.source = source
     }
 
-    constructor(body: D_2?, contentType: w_2?) : super() {
+    constructor(body: RequestBody?, contentType: MediaType?) : super() {
         kind = 2
         source = body
         this.contentType = contentType
@@ -30,7 +29,7 @@ class SourceBody : D_2 {
     /**
      * Every kind returns the same contentType.
      */
-    override fun b(): w_2? {
+    override fun contentType(): MediaType? {
         return when (kind) {
             0 -> contentType
             1 -> contentType
@@ -38,26 +37,26 @@ class SourceBody : D_2 {
         }
     }
 
-    override fun a(): Long {
+    override fun contentLength(): Long {
         return when (kind) {
             0 -> (source as File).length()
-            1 -> (source as k).d().toLong()
-            else -> (source as D_2).a()
+            1 -> (source as ByteString).size.toLong()
+            else -> (source as RequestBody).contentLength()
         }
     }
 
-    override fun c(sink: i_2) {
+    override fun writeTo(sink: BufferedSink) {
         when (kind) {
             0 -> {
                 // Opens a new stream on each call, so the body can be written more than once; use
                 // closes it even if writing fails.
-                c_2(FileInputStream(source as File), G_2.d).use { fileSource ->
-                    sink.o(fileSource)
+                FileInputStream(source as File).source().use { fileSource ->
+                    sink.writeAll(fileSource)
                 }
             }
 
-            1 -> sink.j(source as k)
-            else -> (source as D_2).c(sink)
+            1 -> sink.write(source as ByteString)
+            else -> (source as RequestBody).writeTo(sink)
         }
     }
 }

@@ -11,11 +11,10 @@ import app.core.EClassDatabase;
 
 import app.callback.MultiCallback;
 
-import app.media.AudioRecorder;
 
 import app.model2.AppUtils;
 
-import app.widget.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.app.DatePickerDialog;
 import android.graphics.Color;
@@ -135,7 +134,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                 showSnackbar(R.string.leave_date_empty_error);
                 leaveDateTextView.setTextColor(
                         getResources().getColor(R.color.absent_color));
-                scrollView.v(0);
+                scrollView.smoothScrollTo(0, 0);
                 return false;
             } else {
                 leaveDateTextView.setTextColor(
@@ -145,7 +144,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                 showSnackbar(R.string.sick_date_empty_error);
                 sickDateTextView.setTextColor(
                         getResources().getColor(R.color.absent_color));
-                scrollView.v(0);
+                scrollView.smoothScrollTo(0, 0);
                 return false;
             } else {
                 sickDateTextView.setTextColor(
@@ -169,7 +168,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                 showSnackbar(R.string.sick_date_later_than_today_error);
                 sickDateTextView.setTextColor(
                         getResources().getColor(R.color.absent_color));
-                scrollView.v(0);
+                scrollView.smoothScrollTo(0, 0);
                 return false;
             } else {
                 sickDateTextView.setTextColor(
@@ -183,7 +182,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                 showSnackbar(R.string.sick_date_later_than_leave_date_error);
                 sickDateTextView.setTextColor(
                         getResources().getColor(R.color.absent_color));
-                scrollView.v(0);
+                scrollView.smoothScrollTo(0, 0);
                 return false;
             }
         } else {
@@ -219,9 +218,9 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
      * The message text is forced to white, whatever the snackbar theme colors it.
      */
     public final void showSnackbar(int msgId) {
-        CustomSnackbar snackbar = CustomSnackbar.make(
+        Snackbar snackbar = Snackbar.make(
                 coordinatorLayout, coordinatorLayout.getResources().getText(msgId), 0);
-        ((TextView) snackbar.view.findViewById(R.id.snackbar_text))
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                 .setTextColor(Color.WHITE);
         snackbar.show();
     }
@@ -233,7 +232,17 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
         Bundle args = new Bundle();
         args.putBoolean("success", success);
         resultDialogFragment.setArguments(args);
-        resultDialogFragment.listener = new AudioRecorder(this, success);
+        // A record that was sent closes this screen; the leave screen then opens the sick records
+        // once (rensatec_send_sick_record_success). After a failure the form stays for another try.
+        resultDialogFragment.listener = new SubmitResultListener() {
+            @Override
+            public void onResultConfirmed() {
+                if (success && getActivity() != null) {
+                    app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("rensatec_send_sick_record_success", true).apply();
+                    getActivity().finish();
+                }
+            }
+        };
         resultDialogFragment.show(
                 getFragmentManager(), null);
     }
@@ -346,7 +355,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                         && !symptomCheckBox14.isChecked()) {
                     showSnackbar(R.string.symptom_empty_error);
                     // Scrolls so the symptom group is in view for the missing choice.
-                    scrollView.v(symptomLayout.getTop());
+                    scrollView.smoothScrollTo(0, symptomLayout.getTop());
                 } else if (symptomCheckBox14.isChecked()
                         && otherSymptomEditText.length() == 0) {
                     showSnackbar(R.string.other_symptom_empty_error);
@@ -364,7 +373,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
                         && !diseaseCheckBox11.isChecked()
                         && !diseaseCheckBox12.isChecked()) {
                     showSnackbar(R.string.disease_empty_error);
-                    scrollView.v(diseaseLayout.getTop());
+                    scrollView.smoothScrollTo(0, diseaseLayout.getTop());
                 } else if (diseaseCheckBox12.isChecked()
                         && otherDiseaseEditText.length() == 0) {
                     showSnackbar(R.string.other_disease_empty_error);

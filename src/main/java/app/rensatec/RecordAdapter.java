@@ -82,11 +82,11 @@ public final class RecordAdapter extends ListSection {
             // Entries keyed "other" show their free-text label. Every other key is looked up as a
             // localized name.
             String lookupDiseaseName = (diseaseKey.equals("other") ? diseaseType.label : DiseaseType.lookupDiseaseName(context, diseaseKey));
-            diseaseText = StringUtils.appendItem(diseaseText, "・", lookupDiseaseName);
+            diseaseText = diseaseText + "・" + lookupDiseaseName;
             // A newline goes only between entries, so the last line has no trailing break. An
             // empty list leaves the text empty.
             if (diseaseIndex < diseases.size() - 1) {
-                diseaseText = StringUtils.appendLine(diseaseText, "\n");
+                diseaseText = diseaseText + "\n";
             }
             diseaseIndex++;
         }
@@ -98,9 +98,9 @@ public final class RecordAdapter extends ListSection {
             // Symptoms follow the same rule: "other" uses the label, and separators go only
             // between entries.
             String lookupSymptomName = (symptomKey.equals("other") ? symptomType.label : SymptomType.lookupSymptomName(context2, symptomKey));
-            symptomText = StringUtils.appendItem(symptomText, "・", lookupSymptomName);
+            symptomText = symptomText + "・" + lookupSymptomName;
             if (symptomIndex < symptoms.size() - 1) {
-                symptomText = StringUtils.appendLine(symptomText, "\n");
+                symptomText = symptomText + "\n";
             }
             symptomIndex++;
         }

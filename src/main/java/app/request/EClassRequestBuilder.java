@@ -1,11 +1,15 @@
 package app.request;
 
+import app.data.AppDataHelper;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.LocalizedOption;
 import app.model.SchoolInfo;
+import app.model.TemperatureRecord;
 
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
+
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,9 +174,9 @@ public class EClassRequestBuilder {
     }
 
     /**
-     * The payment gateway's requests. The gateway takes the school's requests' form, with the
-     * school code (and the school's URL where the gateway calls the school back) in the Request.
-     * Building them can't fail: a JSONException only leaves the body incomplete.
+     * A request in the school's form (subRequest) that can't fail: a JSONException only leaves the
+     * body incomplete. The payment gateway takes the same form, with the school code (and the
+     * school's URL where the gateway calls the school back) in the Request.
      */
     private static JSONObject gatewayRequest(String method, String sessionId, JSONObject request) {
         try {
@@ -315,6 +319,75 @@ public class EClassRequestBuilder {
                 .put("SickCode", sickCodes).put("SymptomCode", symptomCodes).put("IsAgreed", agreed ? 1 : 0)
                 .put("RecordStatus", status);
         return subRequest("NewRensaTecSickLeave", sessionId, request);
+    }
+
+    /**
+     * The books the student has borrowed from the eLibrary plus (GetELibPlusLoanBookRecord,
+     * TargetUserID), encrypted with the school's key like the other eLibrary plus requests.
+     */
+    public static JSONObject buildBorrowedBooksRequest(int targetUserId, AppDataHelper encryptor, String sessionId) {
+        JSONObject request = gatewayRequest("GetELibPlusLoanBookRecord", sessionId, jsonWith("TargetUserID", targetUserId));
+        return encryptor != null ? encryptor.encryptRequest(request.toString()) : request;
+    }
+
+    private static JSONObject jsonWith(String key, int value) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /**
+     * The fields of a temperature / rapid test / health code record of the student, sent by the
+     * parent, with the attached photos (Base64 text by number) when given.
+     */
+    private static JSONObject temperatureRecord(TemperatureRecord record, BilingualItem student, LocalizedOption parent,
+            HashMap attachments) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("StudentID", student.id).put("ParentUserID", parent.id).put("RecordDate", record.date)
+                    .put("RecordTime", record.time).put("Temperature", record.temperatureValue == null ? "" : record.temperatureValue)
+                    .put("RapidTestResult", record.rapidStatus);
+            if (attachments != null) {
+                JSONObject images = new JSONObject();
+                for (Object key : attachments.keySet()) {
+                    images.put(String.valueOf(key), String.valueOf(attachments.get(key)));
+                }
+                request.put("ImageData", images);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return request;
+    }
+
+    /** A rapid antigen test record with its photos (SubmitRapidAntigenTestRecord). */
+    public JSONObject buildSubmitRequest(TemperatureRecord record, BilingualItem student, LocalizedOption parent, HashMap attachments,
+            String sessionId) {
+        return gatewayRequest("SubmitRapidAntigenTestRecord", sessionId, temperatureRecord(record, student, parent, attachments));
+    }
+
+    /** A Macau health code record with its photos (SubmitHealthCodeRecord). */
+    public JSONObject buildHealthCodeSubmitRequest(TemperatureRecord record, BilingualItem student, LocalizedOption parent,
+            HashMap attachments, String sessionId) {
+        return gatewayRequest("SubmitHealthCodeRecord", sessionId, temperatureRecord(record, student, parent, attachments));
+    }
+
+    /** A body temperature record (SubmitBodyTemperatureRecord). */
+    public JSONObject buildSubmitBodyTemperatureRequest(TemperatureRecord record, BilingualItem student, LocalizedOption parent,
+            String sessionId) {
+        return gatewayRequest("SubmitBodyTemperatureRecord", sessionId, temperatureRecord(record, student, parent, null));
+    }
+
+    /**
+     * The student's RensaTec sick leaves (GetRensaTecSickLeaveList), answered with
+     * Result.rows_sick_leave.
+     */
+    public static JSONObject buildRensaTecSickLeaveListRequest(int studentId, String sessionId) {
+        return gatewayRequest("GetRensaTecSickLeaveList", sessionId, jsonWith("StudentID", studentId));
     }
 
     /** The student's body temperature records (GetBodyTemperatureRecords). */

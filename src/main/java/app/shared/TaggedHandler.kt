@@ -402,7 +402,7 @@ class TaggedHandler(
      * none. The ConstraintSet body is then parsed from the current event on.
      */
     fun parseConstraintSet(context: Context, parser: XmlResourceParser) {
-        val constraintSet = G.n_2()
+        val constraintSet = ConstraintSet()
         val attributeCount = parser.attributeCount
         var i = 0
         while (i < attributeCount) {
@@ -424,115 +424,10 @@ class TaggedHandler(
             if (identifier == -1 && attributeValue.length > 1) {
                 identifier = Integer.parseInt(attributeValue.substring(1))
             }
-            try {
-                var eventType = parser.eventType
-                var constraint: G.i_2? = null
-                // XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3
-                // END_TAG.
-                parseLoop@ while (eventType != 1) {
-                    if (eventType != 0) {
-                        if (eventType != 2) {
-                            if (eventType == 3) {
-                                // End tags are matched case-insensitively; start tags are matched
-                                // case-sensitively.
-                                val endTagName = parser.name.lowercase(Locale.ROOT)
-                                val endTagType = when (endTagName) {
-                                    "guideline" -> 3
-                                    "constraint" -> 1
-                                    "constraintoverride" -> 2
-                                    "constraintset" -> 0
-                                    else -> -1
-                                }
-                                if (endTagType == 0) {
-                                    break@parseLoop
-                                }
-                                // A closing Constraint, ConstraintOverride or Guideline stores the
-                                // open constraint under its a, replacing any earlier one with the
-                                // same a, and closes it. Child tags after this need a new opening
-                                // tag.
-                                if (endTagType == 1 || endTagType == 2 || endTagType == 3) {
-                                    constraintSet.c.put(constraint!!.a, constraint)
-                                    constraint = null
-                                }
-                            }
-                        } else {
-                            val startTagType = when (parser.name) {
-                                "Layout" -> 6
-                                "Motion" -> 7
-                                "ConstraintOverride" -> 1
-                                "PropertySet" -> 4
-                                "Transform" -> 5
-                                "Guideline" -> 2
-                                "CustomMethod" -> 9
-                                "Barrier" -> 3
-                                "CustomAttribute" -> 8
-                                "Constraint" -> 0
-                                else -> -1
-                            }
-                            // Constraint, ConstraintOverride, Guideline and Barrier each start a
-                            // new constraint. Only ConstraintOverride passes true. Guideline sets
-                            // d.a and Barrier sets d.h0 to 1. The other known tags add to the open
-                            // constraint and throw with the line number if none is open. Unknown
-                            // tags are skipped.
-                            when (startTagType) {
-                                0 -> constraint = G.n_2.f(context, Xml.asAttributeSet(parser), false)
-                                1 -> constraint = G.n_2.f(context, Xml.asAttributeSet(parser), true)
-                                2 -> {
-                                    constraint = G.n_2.f(context, Xml.asAttributeSet(parser), false)
-                                    constraint.d.a = true
-                                }
-                                3 -> {
-                                    constraint = G.n_2.f(context, Xml.asAttributeSet(parser), false)
-                                    constraint.d.h0 = 1
-                                }
-                                4 -> {
-                                    if (constraint == null) {
-                                        throw RuntimeException("XML parser error must be within a Constraint "
-                                                + parser.lineNumber)
-                                    }
-                                    constraint.b.a(context, Xml.asAttributeSet(parser))
-                                }
-                                5 -> {
-                                    if (constraint == null) {
-                                        throw RuntimeException("XML parser error must be within a Constraint "
-                                                + parser.lineNumber)
-                                    }
-                                    constraint.e.a(context, Xml.asAttributeSet(parser))
-                                }
-                                6 -> {
-                                    if (constraint == null) {
-                                        throw RuntimeException("XML parser error must be within a Constraint "
-                                                + parser.lineNumber)
-                                    }
-                                    constraint.d.a(context, Xml.asAttributeSet(parser))
-                                }
-                                7 -> {
-                                    if (constraint == null) {
-                                        throw RuntimeException("XML parser error must be within a Constraint "
-                                                + parser.lineNumber)
-                                    }
-                                    constraint.c.a(context, Xml.asAttributeSet(parser))
-                                }
-                                8, 9 -> {
-                                    if (constraint == null) {
-                                        throw RuntimeException("XML parser error must be within a Constraint "
-                                                + parser.lineNumber)
-                                    }
-                                    G.b_2.a(context, parser, constraint.f)
-                                }
-                                else -> {
-                                }
-                            }
-                        }
-                    } else {
-                        parser.name
-                    }
-                    eventType = parser.next()
-                }
-            } catch (e1: XmlPullParserException) {
-                // Parse errors leave the set as far as it was read.
-            } catch (e1: IOException) {
-            }
+            // ConstraintSet.load reads the body from the current event on: Constraint,
+            // ConstraintOverride, Guideline and Barrier each start a constraint, the other known
+            // tags add to the open one, and parse errors leave the set as far as it was read.
+            constraintSet.load(context, parser)
             (extra as SparseArray<Any?>).put(identifier, constraintSet)
             // Remaining attributes are not scanned once one id has been handled.
             break

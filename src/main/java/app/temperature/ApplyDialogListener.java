@@ -62,15 +62,15 @@ public final class ApplyDialogListener implements Response.ErrorListener, Dialog
 
         // Body temperature enabled always takes the last branch. Without it, Macau health code
         // wins over rapid antigen test when both are set.
-        boolean isRapidTestMacau = !fragment.hasBodyTemperature && fragment.hasMacauHealthCode;
-        boolean isRapidTestNonMacau = !fragment.hasBodyTemperature && fragment.hasRapidAntigenTest;
+        boolean isRapidTestMacau = !fragment.isBodyTemperature && fragment.isHealthCode;
+        boolean isRapidTestNonMacau = !fragment.isBodyTemperature && fragment.isRapidTest;
 
         if (isRapidTestMacau)
         {
             // Only the health code request carries attachmentPaths.
             JSONObject requestObject =
                     fragment.requestFactory.buildHealthCodeSubmitRequest
-                            (record, fragment.studentInfo, fragment.userInfo, fragment.attachmentPaths, fragment.sessionId);
+                            (record, fragment.student, fragment.account, fragment.attachments, fragment.sessionId);
             fragment.sendRecordRequest(requestObject, false);
         }
         else if (isRapidTestNonMacau)
@@ -84,7 +84,7 @@ public final class ApplyDialogListener implements Response.ErrorListener, Dialog
             // temperature fields only.
             JSONObject requestObject =
                     fragment.requestFactory.buildSubmitBodyTemperatureRequest
-                            (record, fragment.studentInfo, fragment.userInfo, fragment.sessionId);
+                            (record, fragment.student, fragment.account, fragment.sessionId);
             fragment.sendRecordRequest(requestObject, false);
         }
 
@@ -104,7 +104,7 @@ public final class ApplyDialogListener implements Response.ErrorListener, Dialog
                 error.toString();
                 String logTag = MyApplication.logTag;
                 fragment.submitButton.setEnabled(true);
-                fragment.loadingDialog.setLoading(false, false);
+                fragment.loadingDialog.dismiss();
                 ApplyResultDialog dialog = new ApplyResultDialog();
                 dialog.show(fragment.getActivity().getSupportFragmentManager(), null);
                 break;

@@ -2,6 +2,7 @@ package app.temperature;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.PermissionRequestListener;
 import app.background.ActionClickListener;
@@ -17,11 +18,11 @@ import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.model.TemperatureRecord;
 
-import app.timepicker.TimePickerDialogFragment;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import app.dialog.CancelClickListener;
-import app.picker.DatePickListener;
-import app.picker.DatePickerFragment;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import app.picker.RecordArrayAdapter;
 
 import android.app.AlertDialog;
@@ -89,9 +90,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApplyTemperatureFragment extends Fragment implements DatePickListener, View.OnClickListener {
-    public DatePickerFragment datePicker;
-    public TimePickerDialogFragment timePicker;
+public class ApplyTemperatureFragment extends Fragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, View.OnClickListener {
+    public DatePickerDialog datePicker;
+    public TimePickerDialog timePicker;
     public LoadingDialogFragment loadingDialog;
     public Calendar calendar;
     public RelativeLayout attachmentView;
@@ -237,6 +238,12 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         return formattedDate;
     }
 
+    /** The time picker's answer. */
+    @Override
+    public final void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+        setRecordTime(hourOfDay, minute);
+    }
+
     public final void setRecordTime(int hourOfDay, int minute) {
         try {
             recordTime = AppUtils.formatTime(hourOfDay, minute);
@@ -272,7 +279,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
     }
 
     @Override
-    public final void onDateSet(DatePickerFragment dialog, int year, int month, int day) {
+    public final void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
         // Only callbacks from this fragment's own date picker are applied.
         if (dialog == datePicker) {
             recordDate = AppUtils.formatDate(year, month, day);
@@ -315,7 +322,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
             case R.id.date: {
                 int year = calendar.get(1);
                 // The year range is the current year plus or minus one, three years in all.
-                datePicker.yearRangeSet = true;
+                datePicker.setVibrate(true);
                 int minYear = year - 1;
                 int maxYear = year + 1;
                 datePicker.setYearRange(minYear, maxYear);
@@ -394,10 +401,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
                 break;
             }
             case R.id.time: {
-                timePicker.vibrate = true;
-                if (timePicker.pickerLayout != null) {
-                    timePicker.pickerLayout.setVibrate(true);
-                }
+                timePicker.setVibrate(true);
                 timePicker.show(getActivity().getSupportFragmentManager(), "time_picker");
                 break;
             }
@@ -568,20 +572,13 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
         int year = calendar.get(1);
         int month = calendar.get(2);
         int day = calendar.get(5);
-        datePicker = DatePickerFragment.newInstance(this, year, month, day);
+        datePicker = DatePickerDialog.newInstance(this, year, month, day);
 
         int hour = calendar.get(11);
         int minute = calendar.get(12);
-        TimePickerDialogFragment timePickerFragment = new TimePickerDialogFragment();
-        timePickerFragment.listener = this;
-        // The time picker uses 24-hour mode and no seconds. The same true value also switches on
-        // vibration.
+        // The time picker uses 24-hour mode. The same true value also switches on vibration.
         boolean use24HourMode = true;
-        timePickerFragment.hour = hour;
-        timePickerFragment.minute = minute;
-        timePickerFragment.is24Hour = use24HourMode;
-        timePickerFragment.showSeconds = false;
-        timePickerFragment.vibrate = use24HourMode;
+        TimePickerDialog timePickerFragment = TimePickerDialog.newInstance(this, hour, minute, use24HourMode, use24HourMode);
         timePicker = timePickerFragment;
     }
 
@@ -595,12 +592,12 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickListen
             toolbar.setTitle(R.string.etemperature_for_macau);
         }
         activity.setSupportActionBar(toolbar);
-        android.support.v4.media.session.g_2 actionBar = activity.getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         // The back arrow is shown only for an existing record; onOptionsItemSelected also
         // navigates back only in that case.
         if (!isNewRecord) {
-            actionBar.J(R.drawable.ic_arrow_back_white_24dp);
-            actionBar.E(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ImageView userIcon = rootView.findViewById(R.id.iv_user_icon);
         TextView userName = rootView.findViewById(R.id.tv_user_name);

@@ -1,6 +1,7 @@
 package app.temperature;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import androidx.fragment.app.FragmentTransaction;
 import app.adapter.TemperatureRecordAdapter;

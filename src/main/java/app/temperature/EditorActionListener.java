@@ -42,7 +42,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             }
             // Every other kind always reports the action as handled.
             default: {
-                ((SearchView) target).s();
+                ((SearchView) target).clearFocus();
                 return true;
             }
         }

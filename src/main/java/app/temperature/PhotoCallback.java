@@ -77,7 +77,7 @@ public final class PhotoCallback implements Response.ErrorListener, BitmapCallba
         String logTag = MyApplication.logTag;
         // Re-enables submit and stops loading before showing the result dialog.
         fragment.submitButton.setEnabled(true);
-        fragment.loadingDialog.setLoading(false, false);
+        fragment.loadingDialog.dismiss();
         ApplyResultDialog dialog = new ApplyResultDialog();
         dialog.show(fragment.getActivity().getSupportFragmentManager(), null);
     }

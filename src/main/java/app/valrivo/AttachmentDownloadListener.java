@@ -343,7 +343,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                 return;
             }
             // This follows the same flow as kind 5. This screen keeps its application object in
-            // the field named application rather than app.
+            // the field named applicationContext rather than app.
             case 8: {
                 EEnrolmentFragment fragment = (EEnrolmentFragment) target;
                 Uri uri = Uri.parse(url);
@@ -359,13 +359,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             fragment.showExplanationDialog(2);
                         }
                     } else {
-                        String toastText = fragment.application.getString(R.string.downloading_attachment);
-                        Toast.makeText(fragment.application, toastText, Toast.LENGTH_SHORT).show();
+                        String toastText = fragment.applicationContext.getString(R.string.downloading_attachment);
+                        Toast.makeText(fragment.applicationContext, toastText, Toast.LENGTH_SHORT).show();
                         String title;
                         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                         DownloadReceiver receiver = new DownloadReceiver();
-                        fragment.application.registerReceiver(receiver, filter);
-                        DownloadManager downloadManager = (DownloadManager) fragment.application.getSystemService(Context.DOWNLOAD_SERVICE);
+                        fragment.applicationContext.registerReceiver(receiver, filter);
+                        DownloadManager downloadManager = (DownloadManager) fragment.applicationContext.getSystemService(Context.DOWNLOAD_SERVICE);
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
@@ -395,7 +395,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.application, toastText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.applicationContext, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;

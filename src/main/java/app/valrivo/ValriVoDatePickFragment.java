@@ -168,14 +168,12 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 		switch (view.getId())
 		{
 			case R.id.valrivo_get_start_date:
-				startDatePicker.limitRange = true;
 				// Selection is limited to the year before through the year after the year captured
 				// in onCreate.
 				startDatePicker.setYearRange(calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.YEAR) + 1);
 				startDatePicker.show(getActivity().getSupportFragmentManager(), "start_date_picker");
 				break;
 			case R.id.valrivo_get_end_date:
-				endDatePicker.limitRange = true;
 				endDatePicker.setYearRange(calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.YEAR) + 1);
 				endDatePicker.show(getActivity().getSupportFragmentManager(), "end_date_picker");
 				break;

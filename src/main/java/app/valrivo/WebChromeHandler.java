@@ -176,18 +176,18 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 EEnrolmentFragment fragment9 = (EEnrolmentFragment) owner;
                 if (newProgress < 100) {
-                    fragment9.progressBar.setProgress(newProgress);
+                    fragment9.mProgressBar.setProgress(newProgress);
                 } else {
-                    fragment9.progressBar.setVisibility(View.GONE);
+                    fragment9.mProgressBar.setVisibility(View.GONE);
                 }
                 break;
             case 13:
                 super.onProgressChanged(view, newProgress);
                 eLearningTimetableFragment fragment10 = (eLearningTimetableFragment) owner;
                 if (newProgress < 100) {
-                    fragment10.progressBar.setProgress(newProgress);
+                    fragment10.mProgressBar.setProgress(newProgress);
                 } else {
-                    fragment10.progressBar.setVisibility(View.GONE);
+                    fragment10.mProgressBar.setVisibility(View.GONE);
                 }
                 break;
             case 14:

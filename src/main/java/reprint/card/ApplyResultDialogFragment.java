@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.apply.ApplyRequest;
+import app.callback.ApplyRequest;
 import app.background.DialogClickListener;
 
 import com.ralravik.eclass.R;

@@ -50,10 +50,7 @@ import org.json.JSONObject;
 
 import app.model2.AppUtils;
 import app.media.TaskHelper;
-import fragment.FragmentCallback;
 import app.callback.ImageSelectCallback;
-import app.ui.AlertDialogBuilder;
-import app.ui.AlertParams;
 import app.dialog.CancelClickListener;
 import app.callback.ApplyRequest;
 import app.audio.AudioPlayer;
@@ -61,14 +58,14 @@ import com.android.volley.toolbox.ImageLoader;
 import app.dispatch4.ImageHelper;
 import app.data.AppDataHelper;
 import app.request.EClassRequestBuilder;
-import security.RequestEncryptor;
+import app.net.ToolbarHelper;
 import app.core.EClassDatabase;
 
 /**
  * Form for applying for a card reprint. When isUpdate is true, it only changes the delivery
  * details of the existing record recordId.
  */
-public class ReprintCardApplicationFragment extends Fragment implements View.OnClickListener, ChapterTab {
+public class ReprintCardApplicationFragment extends Fragment implements View.OnClickListener, ReprintHistoryListener {
 
     public ReprintCardLoader reprintCardLoader;
 
@@ -80,7 +77,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
 
     public BilingualItem student;
     public LocalizedOption parent;
-    public AnnotationListItem loadingDialog;
+    public ProgressDialogFragment loadingDialog;
 
     // Base64 of the newly chosen card photo, empty to keep the original one
     public String imageData = "";
@@ -260,7 +257,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         if (currentFocus != null) {
             ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         // -1 means no row is preselected. This always holds for the image-source dialog, and for
         // an empty district or method.
         int checkedItem = -1;
@@ -296,21 +293,16 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         }
         CharSequence cancelText = getResources().getText(R.string.cancel);
         CancelClickListener cancelClickListener = new CancelClickListener(5);
-        AlertParams alertParams = alertDialogBuilder.params;
-        alertParams.negativeButtonText = cancelText;
-        alertParams.negativeButtonListener = cancelClickListener;
+        alertDialogBuilder.setNegativeButton(cancelText, cancelClickListener);
         // dialogType becomes the listener's choice so it knows which list was tapped.
         ReprintOptionListener optionListener = new ReprintOptionListener(this, dialogType, 0);
-        alertParams.adapter = arrayAdapter;
-        alertParams.onClickListener = optionListener;
-        alertParams.checkedItem = checkedItem;
-        alertParams.isSingleChoice = true;
+        alertDialogBuilder.setSingleChoiceItems(arrayAdapter, checkedItem, optionListener);
         alertDialogBuilder.create().show();
     }
 
     @Override
-    public final void onSubmitSuccess(JSONObject jSONObject) {
-        this.loadingDialog.D(false, false);
+    public final void onRequestSuccess(JSONObject jSONObject) {
+        this.loadingDialog.dismiss();
         ApplyResultDialogFragment applyResultDialogFragment = new ApplyResultDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IsReprintCardApplicationSuccess", true);
@@ -418,7 +410,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     int method = this.shippingMethod;
                     String district = this.shippingDistrict;
                     String sessionId = (String) loader.sessionId;
-                    JSONObject request = EClassRequestBuilder.createBaseRequest((AppDataHelper) loader.appData);
+                    JSONObject request = ToolbarHelper.createRequestJson(loader.session);
                     JSONObject eClassRequest = new JSONObject();
                     JSONObject requestBody = new JSONObject();
                     try {
@@ -440,21 +432,21 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     String str = MyApplication.logTag;
                     // The whole request is encrypted before it is posted to the school's API
                     // endpoint.
-                    JSONObject encryptedRequest = ((RequestEncryptor) loader.encryptor).encryptRequest(request.toString());
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php"),
-                            encryptedRequest, new ReprintResponseListener(loader, 1), new ReprintRequestListener(loader, 1));
+                    JSONObject encryptedRequest = ((AppDataHelper) loader.apiClient).encryptRequest(request.toString());
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.account).intranetUrl, "eclassappapi/index.php"),
+                            encryptedRequest, new RecordResponseHandler(loader, 1), new RecordResponseHandler(loader, 1));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-                    AudioPlayer.getInstance((MyApplication) loader.application).addToRequestQueue(jsonRequest);
+                    AudioPlayer.getInstance((MyApplication) loader.context).addToRequestQueue(jsonRequest);
                 } else {
                     ReprintCardLoader loader = this.reprintCardLoader;
                     String reason = this.reprintReasonInput.getText().toString();
                     String image = this.imageData;
                     int method = this.shippingMethod;
                     String district = this.shippingDistrict;
-                    int applicantUserId = ((LocalizedOption) loader.parent).id;
-                    int studentUserId = ((BilingualItem) loader.student).id;
+                    int applicantUserId = ((LocalizedOption) loader.student).id;
+                    int studentUserId = ((BilingualItem) loader.user).id;
                     String sessionId = (String) loader.sessionId;
-                    JSONObject request = EClassRequestBuilder.createBaseRequest((AppDataHelper) loader.appData);
+                    JSONObject request = ToolbarHelper.createRequestJson(loader.session);
                     JSONObject eClassRequest = new JSONObject();
                     JSONObject requestBody = new JSONObject();
                     try {
@@ -477,11 +469,11 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     }
                     request.toString();
                     String str = MyApplication.logTag;
-                    JSONObject encryptedRequest = ((RequestEncryptor) loader.encryptor).encryptRequest(request.toString());
-                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.appendAll(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php"),
-                            encryptedRequest, new ReprintRequestListener(loader, 0), new ReprintErrorListener(loader));
+                    JSONObject encryptedRequest = ((AppDataHelper) loader.apiClient).encryptRequest(request.toString());
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.account).intranetUrl, "eclassappapi/index.php"),
+                            encryptedRequest, new SubmitResponseHandler(loader), new SubmitResponseHandler(loader));
                     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-                    AudioPlayer.getInstance((MyApplication) loader.application).addToRequestQueue(jsonRequest);
+                    AudioPlayer.getInstance((MyApplication) loader.context).addToRequestQueue(jsonRequest);
                 }
                 this.loadingDialog.show(getActivity().getSupportFragmentManager(), null);
                 return;
@@ -529,7 +521,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         this.shippingMethods = Arrays.asList(new String[]{getResources().getString(R.string.pick_up), getResources().getString(R.string.delivery)});
         this.shippingDistricts = Arrays.asList(new String[]{getResources().getString(R.string.hong_kong), getResources().getString(R.string.kowloon), getResources().getString(R.string.new_territories), getResources().getString(R.string.outlying_island)});
         this.imageSources = Arrays.asList(new String[]{getResources().getString(R.string.camera), getResources().getString(R.string.album), getResources().getString(R.string.original_photo)});
-        this.loadingDialog = new AnnotationListItem();
+        this.loadingDialog = new ProgressDialogFragment();
     }
 
     @Override
@@ -558,7 +550,12 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         this.submitButton.setOnClickListener(this);
         // pickFromAlbum uses this helper on API 33 and above, so it must exist before any album
         // choice.
-        this.taskHelper = new TaskHelper(this, new FragmentCallback(this, 17));
+        this.taskHelper = new TaskHelper(this, (app.model.UriCallback) uri -> {
+            // A picked photo is loaded like an album result in onActivityResult.
+            if (uri != null) {
+                TaskHelper.loadThumbnail(getContext(), uri, this.imageHelper, new ImageSelectCallback(this, 17));
+            }
+        });
         this.taskHelper.registerPicker();
         this.reprintReasonInput = (EditText) inflate.findViewById(R.id.et_reprint_reason);
         this.shippingAddressInput = (EditText) inflate.findViewById(R.id.et_shipping_address_content);
@@ -604,8 +601,8 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public final void onSubmitFailure() {
-        this.loadingDialog.D(false, false);
+    public final void onRequestFailure() {
+        this.loadingDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.send_fail);
         // On failure the form stays filled in so the user can submit again.

@@ -89,7 +89,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          } else if (result.has("CancelSuccess")) {
             // After a successful cancel, the progress dialog closes and the list is fetched again.
             // That reply returns through this method.
-            this.loadingDialog.dismissDialog(false, false);
+            this.loadingDialog.dismiss();
             this.listView.setRefreshing(true);
             this.service.requestCardRecord();
             this.isLoading = Boolean.TRUE;
@@ -182,7 +182,11 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       this.listView.setPullLabel(this.getString(R.string.pull_to_refresh));
       this.listView.setRefreshingLabel(this.getString(R.string.refreshing));
       this.listView.setReleaseLabel(this.getString(R.string.release_to_refresh));
-      this.listView.setOnRefreshListener(new ImageSelectCallback(this, 18));
+      // A pull asks the school for the records again; the reply comes back to onRequestSuccess.
+      this.listView.setOnRefreshListener(refreshView -> {
+         this.service.requestCardRecord();
+         this.isLoading = Boolean.TRUE;
+      });
       toolbar.setTitle(R.string.reprint_card);
       AppCompatActivity activity = (AppCompatActivity)this.getActivity();
       activity.setSupportActionBar(toolbar);
@@ -232,10 +236,10 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
 
    @Override
    public final void onRequestFailure() {
-      // loadingDialog.dialog is dereferenced, so it must exist before any failure arrives. It is
+      // loadingDialog's dialog is dereferenced, so it must exist before any failure arrives. It is
       // dismissed only when showing.
-      if (this.loadingDialog.dialog.isShowing()) {
-         this.loadingDialog.dismissDialog(false, false);
+      if (this.loadingDialog.getDialog().isShowing()) {
+         this.loadingDialog.dismiss();
       }
       AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
       builder.setMessage(R.string.send_fail);

@@ -145,7 +145,7 @@ public class ReprintCardHistoryFragment extends Fragment implements ReprintHisto
     }
 
     @Override
-    public final void onHistoryReceived(JSONObject json) {
+    public final void onRequestSuccess(JSONObject json) {
         try{
             // A response without this key leaves the current rows unchanged.
             if(json.has("ReprintCardRecordHistory")){
@@ -174,7 +174,7 @@ public class ReprintCardHistoryFragment extends Fragment implements ReprintHisto
     }
 
     @Override
-    public final void onLoadComplete() {
+    public final void onRequestFailure() {
 
     }
 

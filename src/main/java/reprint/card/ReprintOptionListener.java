@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralravik.eclass.R;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * One listener serves two kinds of dialog. With type 0, choice names the selection dialog (0
@@ -64,7 +64,7 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                         break;
                     case 2:
                         if (which == fragment.imageSources.indexOf(fragment.getResources().getString(R.string.camera))) {
-                            if (PermissionChecker.checkPermission(fragment.getContext(), "android.permission.CAMERA") != 0) {
+                            if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != 0) {
                                 fragment.showPermissionRationale(4);
                             } else {
                                 fragment.openCamera();
@@ -74,7 +74,7 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                             // no check is made.
                             if (Build.VERSION.SDK_INT >= 33) {
                                 fragment.pickFromAlbum();
-                            } else if (PermissionChecker.checkPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                                 // The rationale code picks the permission asked for later: 1 asks
                                 // for write storage and 2 for read storage. Both codes lead back
                                 // to pickFromAlbum once granted.

@@ -160,31 +160,31 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                 // Uses the device's default time zone and locale for the day and weekday.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(record.date);
-                TextView dayText = holder.dayText;
+                TextView dayText = holder.recordDateText;
                 dayText.setText("" + calendar.get(Calendar.DAY_OF_MONTH));
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 // For this view type the context field must be the MyApplication instance.
                 Context appContext = (MyApplication) this.context;
-                holder.weekdayText.setText("" + AppUtils.getWeekdayName(dayOfWeek, appContext));
+                holder.recordDayText.setText("" + AppUtils.getWeekdayName(dayOfWeek, appContext));
                 // Resets icons, texts and circles to their defaults before record-specific
                 // overrides, because holders are reused.
-                ImageView goEndIcon = holder.goEndIcon;
+                ImageView goEndIcon = holder.goingIcon;
                 goEndIcon.setVisibility(View.VISIBLE);
-                ImageView returnEndIcon = holder.returnEndIcon;
+                ImageView returnEndIcon = holder.leavingIcon;
                 returnEndIcon.setVisibility(View.VISIBLE);
-                TextView goEndText = holder.goEndText;
+                TextView goEndText = holder.attendEndText;
                 goEndText.setVisibility(View.VISIBLE);
-                TextView returnEndText = holder.returnEndText;
+                TextView returnEndText = holder.leaveEndText;
                 returnEndText.setVisibility(View.VISIBLE);
                 Drawable goCircle = appContext.getResources().getDrawable(R.drawable.eschool_bus_green_circle);
                 ImageView goStatusIcon = holder.goStatusIcon;
                 goStatusIcon.setImageDrawable(goCircle);
                 Drawable returnCircle = appContext.getResources().getDrawable(R.drawable.eschool_bus_green_circle);
-                ImageView returnStatusIcon = holder.returnStatusIcon;
+                ImageView returnStatusIcon = holder.leaveStatusIcon;
                 returnStatusIcon.setImageDrawable(returnCircle);
-                TextView goStartText = holder.goStartText;
+                TextView goStartText = holder.attendStartText;
                 goStartText.setText("--");
-                TextView returnStartText = holder.returnStartText;
+                TextView returnStartText = holder.leaveStartText;
                 returnStartText.setText("--");
                 goEndText.setText("--");
                 returnEndText.setText("--");
@@ -199,10 +199,10 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                     goIconParams.setMargins(AppUtils.dpToPx(60, appContext), 0, 0, 0);
                     returnIconParams.setMargins(AppUtils.dpToPx(60, appContext), 0, 0, 0);
                 }
-                int recordType = record.recordType;
-                View detailExtra = holder.detailExtra;
-                View plainBubble = holder.plainBubble;
-                View detailBubble = holder.detailBubble;
+                int recordType = record.recordStatus;
+                View detailExtra = holder.bubbleDivider;
+                View plainBubble = holder.noServiceRow;
+                View detailBubble = holder.infoRow;
                 // Type 0 shows the plain bubble only. Other types show the detail bubble with a
                 // tap handler and a lower day label (35dp top instead of 20dp).
                 if (recordType == 0) {
@@ -220,24 +220,24 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                 // 24-hour clock in the default time zone. A null time keeps the "--" placeholder
                 // set above.
                 DateFormat timeFormat = new SimpleDateFormat("HH:mm");
-                Timestamp goStartTime = record.goStartTime;
+                Timestamp goStartTime = record.attendArriveTime;
                 if (goStartTime != null) {
                     goStartText.setText(timeFormat.format(goStartTime));
                 }
-                Timestamp goEndTime = record.goEndTime;
+                Timestamp goEndTime = record.attendTakeTime;
                 if (goEndTime != null) {
                     goEndText.setText(timeFormat.format(goEndTime));
                 }
-                Timestamp returnStartTime = record.returnStartTime;
+                Timestamp returnStartTime = record.leaveArriveTime;
                 if (returnStartTime != null) {
                     returnStartText.setText(timeFormat.format(returnStartTime));
                 }
-                Timestamp returnEndTime = record.returnEndTime;
+                Timestamp returnEndTime = record.leaveTakeTime;
                 if (returnEndTime != null) {
                     returnEndText.setText(timeFormat.format(returnEndTime));
                 }
                 ViewGroup.LayoutParams goStartParams = goStartText.getLayoutParams();
-                int goStatus = record.goStatus;
+                int goStatus = record.attendStatus;
                 // Status 0 replaces the start time with the leave text at 100dp width. INVISIBLE
                 // rather than GONE keeps the end slot's space so rows stay aligned. Status 2 uses
                 // an empty circle at 60dp.
@@ -254,7 +254,7 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                 // Reassigning the params is what applies the width change to the layout.
                 goStartText.setLayoutParams(goStartParams);
                 ViewGroup.LayoutParams returnStartParams = returnStartText.getLayoutParams();
-                int returnStatus = record.returnStatus;
+                int returnStatus = record.leaveStatus;
                 if (returnStatus == 0) {
                     returnStartText.setText(appContext.getResources().getString(R.string.eschool_bus_apply_leave));
                     returnStartParams.width = AppUtils.dpToPx(100, appContext);
@@ -269,7 +269,7 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                 // Today's row gets a distinct bubble and indicator. Every other day reverts to the
                 // normal bubble.
                 boolean isToday = DateUtils.isToday(record.date.getTime());
-                View todayIndicator = holder.todayIndicator;
+                View todayIndicator = holder.separatorView;
                 if (isToday) {
                     detailBubble.setBackgroundResource(R.drawable.today_bubble);
                     plainBubble.setBackgroundResource(R.drawable.today_bubble);

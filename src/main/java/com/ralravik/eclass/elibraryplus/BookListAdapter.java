@@ -90,7 +90,7 @@ public final class BookListAdapter
                 // else is treated as a path and appended to the trimmed school baseUrl.
                 if (!i.notes.contains("https") && !i.notes.contains("http")) {
                     trimmedUrl = ViewUtils.substringTrimEnd(1, 0, this.appConfig.intranetUrl);
-                    imgUrl = TextBuilder.of(trimmedUrl).append(i.notes).toString();
+                    imgUrl = new StringBuilder(trimmedUrl).append(i.notes).toString();
                 } else {
                     imgUrl = i.notes;
                 }
@@ -176,7 +176,7 @@ public final class BookListAdapter
                 h.statusView.setText(statusLabel);
                 h.statusView.setTextColor(context.getResources().getColor(statusColor));
 
-                h.bookImageView.setImageUrl(imgUrl, (A2.c_2) AudioPlayer.getInstance(this.context).imageLoader);
+                h.bookImageView.setImageUrl(imgUrl, AudioPlayer.getInstance(this.context).imageLoader);
 
                 h.cardView.setOnClickListener(new ClickHandler(this, i, 14));
 
@@ -199,7 +199,7 @@ public final class BookListAdapter
                 String substringTrimEnd;
                 if (!s.notes.contains("https") && !s.notes.contains("http")) {
                     substringTrimEnd = ViewUtils.substringTrimEnd(1, 0, this.appConfig.intranetUrl);
-                    mgUrl = TextBuilder.of(substringTrimEnd).append(s.notes).toString();
+                    mgUrl = new StringBuilder(substringTrimEnd).append(s.notes).toString();
                 } else {
                     mgUrl = s.notes;
                 }
@@ -225,7 +225,7 @@ public final class BookListAdapter
 
                 bh.reasonText.setText(reason);
 
-                bh.bookImage.setImageUrl(mgUrl, (A2.c_2) AudioPlayer.getInstance(this.context).imageLoader);
+                bh.bookImage.setImageUrl(mgUrl, AudioPlayer.getInstance(this.context).imageLoader);
 
                 bh.cardView.setOnClickListener(new ClickHandler(this, s, 15));
 
@@ -244,7 +244,7 @@ public final class BookListAdapter
                 String sTE;
                 if (!re.description.contains("https") && !re.description.contains("http")) {
                     sTE = ViewUtils.substringTrimEnd(1, 0, this.appConfig.intranetUrl);
-                    tUrl = TextBuilder.of(sTE).append(re.description).toString();
+                    tUrl = new StringBuilder(sTE).append(re.description).toString();
                 } else {
                     tUrl = re.description;
                 }
@@ -276,7 +276,7 @@ public final class BookListAdapter
 
                 rh.requestDateText.setText(date);
 
-                rh.bookImage.setImageUrl(tUrl, (A2.c_2) AudioPlayer.getInstance(this.context).imageLoader);
+                rh.bookImage.setImageUrl(tUrl, AudioPlayer.getInstance(this.context).imageLoader);
 
                 rh.cardView.setOnClickListener(new ClickHandler(this, re, 16));
                 return;

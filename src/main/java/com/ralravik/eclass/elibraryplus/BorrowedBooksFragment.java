@@ -12,7 +12,7 @@ import app.core.EClassDatabase;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import app.store.SqliteStore;
-import app.util.RequestContext;
+import app.data.AppDataHelper;
 import reprint.card.ReprintHistoryViewHolder;
 
 import android.os.Bundle;
@@ -72,7 +72,7 @@ public class BorrowedBooksFragment
         loader = new ReprintHistoryViewHolder(app, account, studentRecord, sessionId);
         // Registering this fragment lets the request error callback rerun its render task and stop
         // the spinner.
-        loader.borrowedFragment = this;
+        loader.dialog = this;
         // The adapter receives this list by reference, so filling it later is what the adapter
         // shows.
         items = new ArrayList<>();
@@ -117,14 +117,14 @@ public class BorrowedBooksFragment
         ReprintHistoryViewHolder loader = this.loader;
         // The API path is appended straight after the school's baseUrl.
         String url = ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
-        int appStudentId = ((BilingualItem) loader.student).typeCode;
+        int appStudentId = ((BilingualItem) loader.containerView).id;
         String sessionId = (String) loader.sessionId;
-        RequestContext requestContext = (RequestContext) loader.requestContext;
+        AppDataHelper requestContext = (AppDataHelper) loader.counter;
         // The student and session come from the loader built in onCreate, so they reflect the ids
         // read there.
         JSONObject requestBody = EClassRequestBuilder.buildBorrowedBooksRequest(appStudentId, requestContext, sessionId);
         JsonObjectRequest request = new JsonObjectRequest(url, requestBody, new BorrowedLoadCallback(loader), new BorrowedFragmentCallback(loader));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        ToolbarHelper.addToRequestQueue((MyApplication) loader.app, request);
+        ToolbarHelper.addToRequestQueue((MyApplication) loader.dialogManager, request);
     }
 }

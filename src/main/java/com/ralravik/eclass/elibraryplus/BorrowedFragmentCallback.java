@@ -31,7 +31,7 @@ public final class BorrowedFragmentCallback
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
-        BorrowedBooksFragment act = (BorrowedBooksFragment) (this.loader.borrowedFragment);
+        BorrowedBooksFragment act = (BorrowedBooksFragment) (this.loader.dialog);
         if (act != null) {
             (new BackgroundTask(act, 9)).execute(new Void[0]);
             act.swipeRefresh.setRefreshing(false);

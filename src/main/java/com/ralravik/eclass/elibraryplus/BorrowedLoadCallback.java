@@ -35,7 +35,7 @@ public final class BorrowedLoadCallback
         ReservedBooksFragment act = (ReservedBooksFragment) (loader.reservedFragment);
         if (act != null) {
             (new BackgroundTask(act, 11)).execute(new Void[0]);
-            act.swipeRefresh.setRefreshing(false);
+            act.swipeRefreshLayout.setRefreshing(false);
         }
     }
 

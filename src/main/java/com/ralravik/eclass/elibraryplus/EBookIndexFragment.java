@@ -10,7 +10,7 @@ import app.download.ChapterTab;
 import app.ebook.EbookLauncher;
 import app.net.ToolbarHelper;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,7 +79,7 @@ public class EBookIndexFragment
             StringBuilder eBookUrlBuilder = new StringBuilder();
             MyApplication appInfo = this.app;
             BilingualEntry student = this.studentInfo;
-            this.eBookUrl = ToolbarHelper.appendStrings(eBookUrlBuilder, AppUtils.getStoredValue(appInfo, "eLibPlusEBookUrl", student.schoolCode, student.userId), "&parLang=", appLang);
+            this.eBookUrl = ToolbarHelper.appendStrings(eBookUrlBuilder, AppUtils.getStoredValue(appInfo, "eLibPlusEBookUrl", student.schoolCode, student.id), "&parLang=", appLang);
         } else {
             this.eBookUrl = "";
         }

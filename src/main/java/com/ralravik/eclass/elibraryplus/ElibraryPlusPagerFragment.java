@@ -100,11 +100,11 @@ public class ElibraryPlusPagerFragment extends Fragment {
         // The back arrow appears only when opened from the landing page, which matches the home
         // handling in onOptionsItemSelected.
         if (fromLanding)
-            actionBar.J(R.drawable.ic_arrow_back_white_24dp);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         else
-            actionBar.J(R.drawable.ic_menu_white_24dp);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
 
-        actionBar.E(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         pagerAdapter = new AnnouncementPagerAdapter(this, getChildFragmentManager(), 2);
@@ -116,7 +116,7 @@ public class ElibraryPlusPagerFragment extends Fragment {
         TabPageChangeListener tab1 = new TabPageChangeListener(this, viewPager);
 
         // The listener is added before the tabs are tied to the pager.
-        tabLayout.a(tab1);
+        tabLayout.addOnTabSelectedListener(tab1);
         tabLayout.setupWithViewPager(viewPager);
 
         return v;

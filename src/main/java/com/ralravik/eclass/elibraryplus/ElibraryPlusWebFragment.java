@@ -5,7 +5,7 @@ import app.valrivo.WebChromeHandler;
 import app.core.EClassDatabase;
 import app.webview.BackKeyListener;
 import app.model.BilingualEntry;
-import webview.WebViewUtils;
+import webview.WebViewSupport;
 
 import static app.model2.AppUtils.clearCookies;
 import static app.model2.AppUtils.getAppLanguage;
@@ -59,7 +59,7 @@ public class ElibraryPlusWebFragment extends BaseFragment {
 
         // This is checked once per creation, and onCreateView relies on this flag to choose
         // between the empty view and the WebView.
-        canWebView = WebViewUtils.isWebViewAvailable();
+        canWebView = WebViewSupport.isWebViewAvailable();
         if (canWebView) {
             //clear cookies
             clearCookies(application);
@@ -79,7 +79,7 @@ public class ElibraryPlusWebFragment extends BaseFragment {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             View emptyView = inflater.inflate(R.layout.activity_empty_view, container, false);
             // The dialog is shown every time the view is created while no WebView is available.
-            WebViewUtils.showWebViewDialog(activity);
+            WebViewSupport.showWebViewDialog(activity);
             return emptyView;
         }
 

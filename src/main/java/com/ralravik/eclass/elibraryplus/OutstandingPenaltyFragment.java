@@ -3,15 +3,14 @@ package com.ralravik.eclass.elibraryplus;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
-import common.ListFilter;
-import common.StringUtil;
-import crypto.RequestEncryptor;
+import app.background.ModeFilter;
+import app.background.ViewUtils;
+import app.data.AppDataHelper;
 import app.core.EClassDatabase;
 import app.net.ToolbarHelper;
 import reprint.card.ReprintHistoryViewHolder;
-import model.AppConfig;
-import model.StudentInfo;
-import session.SessionData;
+import app.model.SchoolInfo;
+import app.model.BilingualItem;
 import app.store.SqliteStore;
 
 import android.os.Bundle;
@@ -53,8 +52,8 @@ public class OutstandingPenaltyFragment extends Fragment implements SwipeRefresh
     public MyApplication myApplication;
     public EClassDatabase db;
     public SqliteStore settings;
-    public AppConfig appConfig;
-    public StudentInfo studentInfo;
+    public SchoolInfo appConfig;
+    public BilingualItem studentInfo;
 
     /**
      * Reads the total stored under "<studentKey>_OverallOutstandingPenalty", which is 0 if it was
@@ -62,7 +61,7 @@ public class OutstandingPenaltyFragment extends Fragment implements SwipeRefresh
      * black.
      */
     public void updateOverallPenalty() {
-        float oap = myApplication.getSharedPreferences("MyPrefsFile", 0).getFloat(studentInfo.studentKey + "_OverallOutstandingPenalty", 0);
+        float oap = myApplication.getSharedPreferences("MyPrefsFile", 0).getFloat(studentInfo.typeCode + "_OverallOutstandingPenalty", 0);
         String oapStr = "$" + String.valueOf(oap);
         overallPenaltyTextView.setText(oapStr);
         if (oap > 0) // If has penalty
@@ -116,11 +115,11 @@ public class OutstandingPenaltyFragment extends Fragment implements SwipeRefresh
         recyclerView.setLayoutManager(llm);
         penaltyAdapter = new BookListAdapter(1);
         penaltyAdapter.filteredItems = new ArrayList<>();
-        penaltyAdapter.filter = new ListFilter(penaltyAdapter, 8);
+        penaltyAdapter.filter = new ModeFilter(penaltyAdapter, 8);
         // The adapter shares this list rather than a copy, so changes to penaltys change the
         // adapter's items.
         penaltyAdapter.items = penaltys;
-        penaltyAdapter.application = myApplication;
+        penaltyAdapter.context = myApplication;
         penaltyAdapter.appConfig = appConfig;
         // The filtered list starts with the same entries as items; it is empty on first creation.
         penaltyAdapter.filteredItems.addAll(penaltys);
@@ -150,12 +149,12 @@ public class OutstandingPenaltyFragment extends Fragment implements SwipeRefresh
         ReprintHistoryViewHolder loader = penaltyLoader;
         // serverUrl is joined to "eclassappapi/index.php" with no separator added, so it must end
         // with "/".
-        String url = StringUtil.concat(new StringBuilder(), ((AppConfig) loader.appConfig).serverUrl, "eclassappapi/index.php");
-        int userId = ((StudentInfo) loader.studentInfo).userId;
+        String url = ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
+        int userId = ((BilingualItem) loader.containerView).id;
         String sessionId = (String) loader.sessionId;
         // Resulting shape: {..., "eClassRequest": {"Request": {"TargetUserID": id},
         // "RequestMethod": "GetELibPlusOutstandingPenalty", "SessionID": id}}.
-        JSONObject requestJson = ToolbarHelper.createRequestJson((SessionData) loader.sessionData);
+        JSONObject requestJson = ToolbarHelper.createRequestJson(loader.sessionId);
         JSONObject request = new JSONObject();
         JSONObject eClassRequest = new JSONObject();
         try {
@@ -167,12 +166,12 @@ public class OutstandingPenaltyFragment extends Fragment implements SwipeRefresh
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestEncryptor encryptor = (RequestEncryptor) loader.encryptor;
+        AppDataHelper encryptor = (AppDataHelper) loader.counter;
         // With no encryptor, the plain JSON is sent.
-        JSONObject payload = encryptor != null ? encryptor.encrypt(requestJson.toString()) : requestJson;
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, payload, new PenaltyRequestCallback(loader), new LoaderRequestCallback(loader));
+        JSONObject payload = encryptor != null ? encryptor.encryptRequest(requestJson.toString()) : requestJson;
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, payload, new BorrowedFragmentCallback(loader), new PenaltyLoadCallback(loader));
         // Same retry settings as the reserved-books request.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        ToolbarHelper.addToRequestQueue((MyApplication) loader.application, jsonRequest);
+        ToolbarHelper.addToRequestQueue((MyApplication) loader.dialogManager, jsonRequest);
     }
 }

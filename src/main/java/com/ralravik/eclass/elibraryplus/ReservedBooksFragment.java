@@ -3,16 +3,15 @@ package com.ralravik.eclass.elibraryplus;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
-import common.ListFilter;
-import common.StringUtil;
-import crypto.RequestEncryptor;
+import app.background.ModeFilter;
+import app.background.ViewUtils;
+import app.data.AppDataHelper;
 import app.core.EClassDatabase;
 import app.net.ToolbarHelper;
 import reprint.card.ReprintHistoryViewHolder;
-import model.AppConfig;
-import model.StudentInfo;
+import app.model.SchoolInfo;
+import app.model.BilingualItem;
 import app.model.UiUtils;
-import session.SessionData;
 import app.store.SqliteStore;
 
 import android.os.Bundle;
@@ -52,8 +51,8 @@ public class ReservedBooksFragment extends Fragment implements SwipeRefreshLayou
     public MyApplication myApplication;
     public EClassDatabase db;
     public SqliteStore settings;
-    public AppConfig appConfig;
-    public StudentInfo studentInfo;
+    public SchoolInfo appConfig;
+    public BilingualItem studentInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,11 +98,11 @@ public class ReservedBooksFragment extends Fragment implements SwipeRefreshLayou
         recyclerView.setLayoutManager(llm);
         reservedAdapter = new BookListAdapter(2);
         reservedAdapter.filteredItems = new ArrayList<>();
-        reservedAdapter.filter = new ListFilter(reservedAdapter, 9);
+        reservedAdapter.filter = new ModeFilter(reservedAdapter, 9);
         // The adapter shares this list rather than a copy, so changes to reservedBooks change the
         // adapter's items.
         reservedAdapter.items = reservedBooks;
-        reservedAdapter.application = myApplication;
+        reservedAdapter.context = myApplication;
         reservedAdapter.appConfig = appConfig;
         // The filtered list starts with the same entries as items; it is empty on first creation.
         reservedAdapter.filteredItems.addAll(reservedBooks);
@@ -132,10 +131,10 @@ public class ReservedBooksFragment extends Fragment implements SwipeRefreshLayou
         ReprintHistoryViewHolder loader = reservedLoader;
         // serverUrl is joined to "eclassappapi/index.php" with no separator added, so it must end
         // with "/".
-        String url = StringUtil.concat(new StringBuilder(), ((AppConfig) loader.appConfig).serverUrl, "eclassappapi/index.php");
-        int userId = ((StudentInfo) loader.studentInfo).userId;
+        String url = ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.school).intranetUrl, "eclassappapi/index.php");
+        int userId = ((BilingualItem) loader.containerView).id;
         String sessionId = (String) loader.sessionId;
-        JSONObject requestJson = ToolbarHelper.createRequestJson((SessionData) loader.sessionData);
+        JSONObject requestJson = ToolbarHelper.createRequestJson(loader.sessionId);
         JSONObject request = new JSONObject();
         JSONObject eClassRequest = new JSONObject();
         try {
@@ -151,11 +150,11 @@ public class ReservedBooksFragment extends Fragment implements SwipeRefreshLayou
             // the error.
             e.printStackTrace();
         }
-        RequestEncryptor encryptor = (RequestEncryptor) loader.encryptor;
+        AppDataHelper encryptor = (AppDataHelper) loader.counter;
         // With no encryptor, the plain JSON is sent.
-        JSONObject payload = encryptor != null ? encryptor.encrypt(requestJson.toString()) : requestJson;
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, payload, new LoaderRequestCallback(loader), new ReservedRequestCallback(loader));
+        JSONObject payload = encryptor != null ? encryptor.encryptRequest(requestJson.toString()) : requestJson;
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, payload, new PenaltyLoadCallback(loader), new BorrowedLoadCallback(loader));
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-        ToolbarHelper.addToRequestQueue((MyApplication) loader.application, jsonRequest);
+        ToolbarHelper.addToRequestQueue((MyApplication) loader.dialogManager, jsonRequest);
     }
 }

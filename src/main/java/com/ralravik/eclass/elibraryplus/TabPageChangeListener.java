@@ -1,7 +1,6 @@
 package com.ralravik.eclass.elibraryplus;
 
-import tabs.TabEntry;
-import tabs.TabSelectionListener;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
@@ -10,7 +9,7 @@ import java.util.ArrayList;
  * tabs are bibliography 0, borrowed 1, reserved 2, penalty 3. Without one, bibliography would be
  * -1, which no tab matches, and the others become 0, 1, 2.
  */
-public final class TabPageChangeListener implements TabSelectionListener {
+public final class TabPageChangeListener implements TabLayout.OnTabSelectedListener {
     public final ElibraryPlusPagerFragment pagerFragment;
     public final NonSwipeableViewPager viewPager;
 
@@ -20,16 +19,16 @@ public final class TabPageChangeListener implements TabSelectionListener {
     }
 
     @Override
-    public void onTabSelected(TabEntry tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
         // If click on "book Bibliography"
-        if (tab.position == (0 - pagerFragment.urlEmpty)) {
+        if (tab.getPosition() == (0 - pagerFragment.urlEmpty)) {
             // Search is hidden on the bibliography and penalty tabs and shown on the borrowed and
             // reserved tabs.
             if (pagerFragment.menuHelper != null)
                 pagerFragment.menuHelper.searchItem.setVisible(false);
 
-        } else if (tab.position == (1 - pagerFragment.urlEmpty)) {
+        } else if (tab.getPosition() == (1 - pagerFragment.urlEmpty)) {
 
             // Sync With Adapter
             BorrowedBooksFragment page = (BorrowedBooksFragment) pagerFragment.pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
@@ -50,7 +49,7 @@ public final class TabPageChangeListener implements TabSelectionListener {
             if (pagerFragment.menuHelper != null)
                 pagerFragment.menuHelper.searchItem.setVisible(true);
 
-        } else if (tab.position == (2 - pagerFragment.urlEmpty)) {
+        } else if (tab.getPosition() == (2 - pagerFragment.urlEmpty)) {
 
             // Sync With Adapter
             ReservedBooksFragment page = (ReservedBooksFragment) pagerFragment.pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
@@ -69,7 +68,7 @@ public final class TabPageChangeListener implements TabSelectionListener {
             if (pagerFragment.menuHelper != null)
                 pagerFragment.menuHelper.searchItem.setVisible(true);
 
-        } else if (tab.position == (3 - pagerFragment.urlEmpty)) {
+        } else if (tab.getPosition() == (3 - pagerFragment.urlEmpty)) {
 
             // Sync With Adapter
             OutstandingPenaltyFragment page = (OutstandingPenaltyFragment) pagerFragment.pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
@@ -89,13 +88,17 @@ public final class TabPageChangeListener implements TabSelectionListener {
                 pagerFragment.menuHelper.searchItem.setVisible(false);
         }
         // The pager moves only after the page sync above.
-        viewPager.setCurrentItem(tab.position);
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void onTabUnselected() {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Any open search is collapsed when leaving a tab.
         if (pagerFragment.menuHelper != null)
             pagerFragment.menuHelper.collapseSearch();
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

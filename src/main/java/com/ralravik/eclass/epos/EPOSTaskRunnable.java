@@ -316,7 +316,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 return;
             }
             case 1:
-                ((EPOSFragment) ((ActionReceiver) obj).target).refreshRecords();
+                ((EPOSFragment) ((ActionReceiver) obj).owner).refreshRecords();
                 return;
             case 2: {
                 HomeworkPagerFragment homeworkPagerFragment = (HomeworkPagerFragment) ((FocusChangeHandler) obj).target;
@@ -327,7 +327,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 ((ImailFragment) obj).webView.scrollTo(0, 0);
                 return;
             case 4:
-                ((ToPayFragment) ((ActionReceiver) obj).target).refreshList(true);
+                ((ToPayFragment) ((ActionReceiver) obj).owner).refreshPaymentStatus(true);
                 return;
             case 5: {
                 EPaymentFragment ePaymentFragment = (EPaymentFragment) ((FocusChangeHandler) obj).target;

@@ -12,7 +12,7 @@ import com.ralravik.eclass.includes.MyApplication;
 
 import app.rensatec.AddRecordFragment;
 
-import helpers.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
@@ -37,9 +37,9 @@ public class RensaTecAddRecordActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
+        ActivityHelper.setUp(this);
         setContentView(R.layout.activity_rensatec_add_record);
-        ActivityHelper.prepareActivity(this);
+        ActivityHelper.applyStyle(this);
 
         MyApplication application = (MyApplication) getApplicationContext();
 

@@ -13,7 +13,7 @@ import com.ralravik.eclass.includes.MyApplication;
 
 import app.rensatec.AgreementPagerFragment;
 
-import helpers.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
@@ -48,9 +48,9 @@ public class RensaTecAgreementActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
+        ActivityHelper.setUp(this);
         setContentView(R.layout.activity_rensatec_agreement);
-        ActivityHelper.prepareActivity(this);
+        ActivityHelper.applyStyle(this);
 
         MyApplication application = (MyApplication) getApplicationContext();
 

@@ -12,7 +12,7 @@ import com.ralravik.eclass.R;
 import app.rensatec.ParticipantInfoFragment;
 import app.rensatec.ProjectPlanFragment;
 
-import helpers.ActivityHelper;
+import app.ui.ActivityHelper;
 
 import app.model2.AppUtils;
 
@@ -24,9 +24,9 @@ public class RensaTecAgreementInfoActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
+        ActivityHelper.setUp(this);
 
-        ActivityHelper.prepareActivity(this);
+        ActivityHelper.applyStyle(this);
 
         setContentView(R.layout.activity_rensatec_agreement);
 

@@ -17,31 +17,46 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 
+import app.core.EClassDatabase;
 import app.core.PushMessageDb;
+import app.data.AppDataHelper;
+import app.model.BilingualItem;
 import app.model.DiseaseType;
 import app.model.ReportSummary;
 import app.model.SymptomType;
+import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
+import app.rensatec.AgreementErrorHandler;
 import app.rensatec.RecordAdapter;
+import app.request.EClassRequestBuilder;
+import app.sickleave.SickLeaveController;
 import app.section.SectionListAdapter;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * The RensaTec sick records of a student, opened from the drawer (nav_rensatec) or a "rensaTecMain"
  * push message: the sick leaves stored in rensatec_sick_leave, newest year first, one RecordAdapter
  * section per year with the diseases and symptoms of each leave. The button adds a record
- * (RensaTecAddRecordActivity). refresh reads the stored records again; BackgroundTask (case 20)
- * calls refresh(false) once the records from the school are stored.
+ * (RensaTecAddRecordActivity). Opening the screen or pulling the list asks the school for the
+ * records (sync); AgreementErrorHandler hands the reply to BackgroundTask (case 20), which stores
+ * it and calls refresh(false). refresh reads the stored records again.
  */
 public class RensaTecSickRecordFragment extends Fragment {
 
     public MyApplication app;
     public PushMessageDb sickLeaveDb;
+    public BilingualItem student;
+    public SchoolInfo school;
     public int accountId;
     public int studentId;
 
@@ -62,6 +77,9 @@ public class RensaTecSickRecordFragment extends Fragment {
         }
         app = (MyApplication) getActivity().getApplicationContext();
         sickLeaveDb = new PushMessageDb(app, 1);
+        EClassDatabase database = new EClassDatabase(app);
+        student = database.getStudent(studentId);
+        school = database.getSchoolByCode(student.schoolCode);
     }
 
     @Override
@@ -75,7 +93,7 @@ public class RensaTecSickRecordFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(listAdapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_rensatec_sick_record);
-        refreshLayout.setOnRefreshListener(() -> refresh(false));
+        refreshLayout.setOnRefreshListener(this::sync);
         Button addButton = (Button) rootView.findViewById(R.id.btn_rensatec_add_record);
         addButton.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), RensaTecAddRecordActivity.class);
@@ -83,7 +101,8 @@ public class RensaTecSickRecordFragment extends Fragment {
             intent.putExtra("AppStudentID", studentId);
             startActivity(intent);
         });
-        refresh(false);
+        refresh(true);
+        sync();
         return rootView;
     }
 
@@ -100,6 +119,19 @@ public class RensaTecSickRecordFragment extends Fragment {
         }
         ((MainActivity) getActivity()).openDrawer();
         return true;
+    }
+
+    /** Asks the school for the student's sick leaves; the reply is stored and shown (see above). */
+    public final void sync() {
+        refreshLayout.setRefreshing(true);
+        SickLeaveController controller = new SickLeaveController(app, app.getAesKey(), student, this);
+        JSONObject request = EClassRequestBuilder.buildRensaTecSickLeaveListRequest(student.id,
+                MyApplication.getSessionId(accountId, app));
+        JSONObject body = new AppDataHelper(app.getAesKey()).encryptRequest(request.toString());
+        AgreementErrorHandler handler = new AgreementErrorHandler(controller, 0);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(school.intranetUrl + "eclassappapi/index.php", body, handler, handler);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+        ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
 
     /**

@@ -2,17 +2,17 @@ package com.ralravik.eclass.includes.file;
 
 import app.background.ViewUtils;
 
-import runnable.DismissRunnable;
+import app.dialog.DismissRunnable;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.session.g_2;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralravik.eclass.R;
@@ -24,20 +24,21 @@ import java.util.concurrent.Executors;
 
 import pdf.PdfHelper;
 
-import ui.ActivityHelper;
+import app.ui.ActivityHelper;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Activity that shows a PDF from the "pdfUrl" extra and offers a menu item to open its download
  * link in another app.
  */
 public class PdfActivity extends AppCompatActivity {
-	public final PdfHelper helper = new PdfHelper(this);
+	public final PdfHelper loadCompleteListener = new PdfHelper(this);
 	public final static int DEFAULT_TYPE = 0;
 	public String downloadUrl;
-	public final PdfHelper viewHelper = new PdfHelper(this);
-	public final PdfHelper stateHelper = new PdfHelper(this);
+	public String pdfUrl;
+	public final PdfHelper pageChangeListener = new PdfHelper(this);
+	public final PdfHelper errorListener = new PdfHelper(this);
 
 	@SuppressWarnings("all")
 	@Override
@@ -46,7 +47,7 @@ public class PdfActivity extends AppCompatActivity {
 
 		ActivityHelper.setUp(this);
 
-		ActivityHelper.configure(this);
+		ActivityHelper.applyStyle(this);
 
 		Intent i = getIntent();
 		String clickedPdfUrl = i.getStringExtra("pdfUrl");
@@ -71,12 +72,13 @@ public class PdfActivity extends AppCompatActivity {
 			// the URL is kept.
 			downloadUrl = clickedPdfUrl.replace("/home/pdf_viewer_module.php","/home/download_attachment.php");
 		}
+		pdfUrl = clickedPdfUrl;
 		// Set layout
 		setContentView(R.layout.activity_pdf);
 
-		g_2 actionBar = w();
-		actionBar.N("");
-		actionBar.E(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("");
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Get pdf view
 		PDFView pdfView = findViewById(R.id.view_pdf);

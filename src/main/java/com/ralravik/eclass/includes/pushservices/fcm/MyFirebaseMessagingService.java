@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 recorderRecordID = String.valueOf(userParentMappedRecord.id);
                             }
                         }else{
-                            recorderRecordID = studentEbRecord.userId;
+                            recorderRecordID = studentEbRecord.userLogin;
                         }
 
                         // current intranet student's parent is in array
