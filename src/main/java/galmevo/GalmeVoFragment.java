@@ -108,9 +108,9 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 		// Drop cached rows older than the 13 months shown in the pager.
 		int cutoffYear = currentYear;
 		int cutoffMonth = currentMonth;
-		final String clearLogTag = dbHandler.logTag;
+		final String clearLogTag = MyApplication.logTag;
 		// Each openDatabase here is paired with a closeDatabase before the next open.
-		dbHandler.db = TaskHolder.getInstance().openDatabase();
+		dbHandler.database = TaskHolder.getInstance().openDatabase();
 		// Steps back 13 months. From month 5, the cutoff is month 4 of the previous year. Rows
 		// from the cutoff month and earlier are deleted, which keeps the 13 months shown.
 		for (int i = 0; i < 13; i++) {
@@ -122,14 +122,14 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 			}
 		}
 		// There is no AppStudentID condition, so old rows of every student are removed.
-		dbHandler.db.execSQL("DELETE FROM galmevo WHERE Year < " + cutoffYear
+		dbHandler.database.execSQL("DELETE FROM galmevo WHERE Year < " + cutoffYear
 				+ " OR (Year = " + cutoffYear + " AND Month <= " + cutoffMonth + ")");
 		TaskHolder.getInstance().closeDatabase();
 
-		final String countLogTag = dbHandler.logTag;
-		dbHandler.db = TaskHolder.getInstance().openDatabase();
+		final String countLogTag = MyApplication.logTag;
+		dbHandler.database = TaskHolder.getInstance().openDatabase();
 		final String countQuery = z1_2.j(studentId, "SELECT COUNT(*) as Count FROM galmevo WHERE AppStudentID = ");
-		final Cursor cursor = dbHandler.db.rawQuery(countQuery, null);
+		final Cursor cursor = dbHandler.database.rawQuery(countQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
 				cursor.getInt(cursor.getColumnIndex("Count"));

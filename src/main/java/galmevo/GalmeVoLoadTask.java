@@ -75,14 +75,14 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 		boolean ok = true;
 
 		final BilingualItem student = dbHandlerC_.getStudent(studentId_);
-		final SchoolInfo school = dbHandlerC_.getSchoolByCode(student.id);
+		final SchoolInfo school = dbHandlerC_.getSchoolByCode(student.schoolCode);
 
 		// One request covers all requested months.
 		JSONObject attendanceResponse = new JSONObject();
 		try {
 			final JSONObject payload = jsonHandler_.buildAttendanceDetailsRequest(student, year_, month_, sessionId_, loadCount_);
 			final JSONObject encrypted = okHandler_.encryptRequest(payload.toString());
-			attendanceResponse = AppUtils.postJson(school.baseUrl + "eclassappapi/index.php", encrypted);
+			attendanceResponse = AppUtils.postJson(school.intranetUrl + "eclassappapi/index.php", encrypted);
 		} catch (final ClientProtocolException e) {
 			ok = false;
 			e.printStackTrace();
@@ -209,7 +209,7 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 			new SyncTask(targetPage_).execute();
 		} else {
-			targetPage_.listView.h();
+			targetPage_.listView.onRefreshComplete();
 			Toast.makeText(app_, app_.getString(R.string.refresh_fail), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -7,14 +7,14 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Calendar;
 
 /**
  * Thirteen month pages, with the current month last.
  */
-public final class GalmeVoPagerAdapter extends u0_2
+public final class GalmeVoPagerAdapter extends FragmentStatePagerAdapter
 {
 	public final GalmeVoFragment parent_;
 

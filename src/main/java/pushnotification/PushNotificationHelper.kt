@@ -876,7 +876,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                 notificationManager.createNotificationChannel(androidChannel)
             } else {
                 // Below Android O the builder gets no channel id.
-                b2 = NotificationCompat.Builder(context, null as String?)
+                b2 = NotificationCompat.Builder(context)
             }
             b2.setSmallIcon(R.drawable.eclass_notification)
             b2.setColor(context.resources.getColor(R.color.actionbar_color))
@@ -912,7 +912,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                 val notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.createNotificationChannel(androidChannel)
             } else {
-                b2 = NotificationCompat.Builder(service, null as String?)
+                b2 = NotificationCompat.Builder(service)
             }
             b2.setSmallIcon(R.drawable.eclass_notification)
             b2.setColor(service.resources.getColor(R.color.actionbar_color))

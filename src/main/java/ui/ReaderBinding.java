@@ -17,6 +17,8 @@ import hk.obnelor.elibraryplusreader.presentation.reader.CustomWebView;
 
 import androidx.viewbinding.ViewBinding;
 
+import com.ralravik.eclass.R;
+
 /**
  * Binding of elpr_fragment_reader: each field is the view of the same id (readiumContainer is held
  * as webContainer, topbar as toolbar), as ReaderBindingInflater looks them up.
@@ -81,6 +83,54 @@ public final class ReaderBinding implements ViewBinding {
   public final MaterialToolbar toolbar;
 
   public final CustomWebView webView;
+
+  // Views of the reader's top card and control bars, looked up by id when the binding is made.
+  public final AppCompatImageButton backButton;
+
+  public final AppCompatImageView bookmarkIcon;
+
+  public final ConstraintLayout bottomControlBar;
+
+  public final Slider brightnessSlider;
+
+  public final TextView chapterView;
+
+  public final AppCompatImageView coverImage;
+
+  public final AppCompatImageButton fontButton;
+
+  public final TextView infoView;
+
+  public final AppCompatImageView loadingImage;
+
+  public final AppCompatImageButton nextButton;
+
+  public final TextView pageNumberView;
+
+  public final AppCompatImageButton prevButton;
+
+  public final Slider progressSlider;
+
+  public final FrameLayout readerContainer;
+
+  public final AppCompatImageButton searchButton;
+
+  public final AppCompatImageButton settingsButton;
+
+  public final AppCompatImageButton shareButton;
+
+  public final AppCompatImageButton themeButton;
+
+  public final TextView timeView;
+
+  public final TextView titleView;
+
+  public final MaterialCardView topCard;
+
+  public final AppCompatImageButton zoomInButton;
+
+  public final AppCompatImageButton zoomOutButton;
+
 
   /**
    * Thirty arguments are stored strictly by position, in the order ReaderBindingInflater passes
@@ -151,6 +201,29 @@ public final class ReaderBinding implements ViewBinding {
     this.tocLoadingWheel = saveChaptersButtonText;
     this.toolbar = materialCardView;
     this.webView = navigationBooksIcon;
+    this.backButton = rootView.findViewById(R.id.backButton);
+    this.bookmarkIcon = rootView.findViewById(R.id.bookmarkIcon);
+    this.bottomControlBar = rootView.findViewById(R.id.bottomControlBar);
+    this.brightnessSlider = rootView.findViewById(R.id.brightnessSlider);
+    this.chapterView = rootView.findViewById(R.id.chapterView);
+    this.coverImage = rootView.findViewById(R.id.coverImage);
+    this.fontButton = rootView.findViewById(R.id.fontButton);
+    this.infoView = rootView.findViewById(R.id.infoView);
+    this.loadingImage = rootView.findViewById(R.id.loadingImage);
+    this.nextButton = rootView.findViewById(R.id.nextButton);
+    this.pageNumberView = rootView.findViewById(R.id.pageNumberView);
+    this.prevButton = rootView.findViewById(R.id.prevButton);
+    this.progressSlider = rootView.findViewById(R.id.progressSlider);
+    this.readerContainer = rootView.findViewById(R.id.readerContainer);
+    this.searchButton = rootView.findViewById(R.id.searchButton);
+    this.settingsButton = rootView.findViewById(R.id.settingsButton);
+    this.shareButton = rootView.findViewById(R.id.shareButton);
+    this.themeButton = rootView.findViewById(R.id.themeButton);
+    this.timeView = rootView.findViewById(R.id.timeView);
+    this.titleView = rootView.findViewById(R.id.titleView);
+    this.topCard = rootView.findViewById(R.id.topCard);
+    this.zoomInButton = rootView.findViewById(R.id.zoomInButton);
+    this.zoomOutButton = rootView.findViewById(R.id.zoomOutButton);
   }
 
   @Override

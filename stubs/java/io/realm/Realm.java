@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Realm implements Closeable {
+public class Realm extends BaseRealm implements Closeable {
     /** The module of all model classes of the app (Realm generates one; the stand-in needs none). */
     private static final Object DEFAULT_MODULE = new Object();
     private static Context applicationContext;
@@ -37,7 +37,6 @@ public class Realm implements Closeable {
         void execute(Realm realm);
     }
 
-    final RealmConfiguration configuration;
     final SQLiteOpenHelper helper;
     private boolean closed;
     private boolean inTransaction;
@@ -46,8 +45,12 @@ public class Realm implements Closeable {
     private final Set<Class<?>> touched = new HashSet<>();
 
     Realm(RealmConfiguration configuration) {
-        this.configuration = configuration;
-        this.helper = helperFor(configuration);
+        this(configuration, helperFor(configuration));
+    }
+
+    private Realm(RealmConfiguration configuration, SQLiteOpenHelper helper) {
+        super(configuration, helper);
+        this.helper = helper;
     }
 
     private static synchronized SQLiteOpenHelper helperFor(RealmConfiguration configuration) {

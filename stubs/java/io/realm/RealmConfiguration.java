@@ -3,7 +3,12 @@
 // (an Android SQLite database of that name) and the schema version.
 package io.realm;
 
+import io.realm.internal.RealmProxyMediator;
+
 public final class RealmConfiguration {
+    /** Realm generates one mediator per module; the stand-in's one serves every model class. */
+    private static final RealmProxyMediator SCHEMA_MEDIATOR = new RealmProxyMediator();
+
     final String name;
     final long schemaVersion;
     final boolean deleteRealmIfMigrationNeeded;
@@ -22,6 +27,10 @@ public final class RealmConfiguration {
 
     public long getSchemaVersion() {
         return schemaVersion;
+    }
+
+    public RealmProxyMediator getSchemaMediator() {
+        return SCHEMA_MEDIATOR;
     }
 
     public static class Builder {

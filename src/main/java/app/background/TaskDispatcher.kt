@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Messenger
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.view.RoundedCorner
 import android.view.WindowInsets
 import android.view.animation.AnimationUtils
@@ -30,7 +31,7 @@ import java.lang.ref.ReferenceQueue
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashSet
-import viewsupport.ViewInsets
+import androidx.core.view.ViewCompat
 import app.model.UiUtils
 import messaging.ServiceConnectionHolder
 import app.main.BackgroundSyncTask
@@ -40,21 +41,22 @@ import app.notification.PushMessageFragment
 import app.payment.PaymentOptionsFragment
 import app.addnote.ReaderView
 import app.bookinfo.AudioPlayerHelper
-import app.callback.SessionController
+import autoscroll.AutoScrollHelper
 import audio.AudioRecorder
 import imagecache.ImageCacheEntry
 import imagecache.ImageCacheItem
 import store.RoomDatabaseHolder
-import common.ClickListenerDialog
-import common.DisplayInsets
+import app.payment.PaymentResultListener
 import app.json.JsonFailure
 import animation.AnimationHolder
 import app.dispatch3.SwitchDispatcher
-import work.TaskExecutor
+import java.util.concurrent.Executor
 import app.util.ActionReceiver
 import util.CreationExtras
+import androidx.recyclerview.widget.StaggeredGridLayoutManagerAccess
+import androidx.viewpager.widget.ViewPagerAccess
+import reprint.card.ReprintCardFragment
 import refs.TrackedReference
-import reprint.card.ReprintHistoryListener
 import reprint.card.ReprintCardHistoryFragment
 import extractor.ExtractorHolder
 import attendance.AttendanceTask
@@ -94,9 +96,9 @@ class TaskDispatcher(
                 }
             }
 
-            4 -> (target as ClickListenerDialog).run {
+            4 -> (target as PaymentResultListener).run {
                 (fragment as PaymentOptionsFragment).run {
-                    queryPaymentStatus()
+                    queryReturnedPayment()
                 }
             }
 
@@ -119,7 +121,7 @@ class TaskDispatcher(
                 }
             }
 
-            6 -> (target as StaggeredGridLayoutManager).F0()
+            6 -> StaggeredGridLayoutManagerAccess.checkForGaps(target as StaggeredGridLayoutManager)
 
             7 -> (target as FocusChangeHandler).run {
                 (fragment as PushMessageFragment).run {
@@ -185,12 +187,12 @@ class TaskDispatcher(
 
             }
 
-            9 -> (target as ReprintHistoryListener).run {
-                this.adapter.reload()
+            9 -> (target as ReprintCardFragment).run {
+                this.listView.onRefreshComplete()
             }
 
             10 -> (target as ReprintCardHistoryFragment).run {
-                this.adapter.reload()
+                this.listView.onRefreshComplete()
             }
 
             11 -> (target as AttendanceTask).run {
@@ -240,8 +242,8 @@ class TaskDispatcher(
             }
 
             15 -> (target as RadialPickerLayout).run {
-                this@run.o.setAmOrPmPressed(w)
-                this@run.o.invalidate()
+                this@run.mAmPmCirclesView.setAmOrPmPressed(mIsTouchingAmOrPm)
+                this@run.mAmPmCirclesView.invalidate()
             }
 
             16 -> (target as ReaderView).run {
@@ -250,8 +252,9 @@ class TaskDispatcher(
             }
 
             17 -> (target as ActionReceiver).run {
-                CreationExtras.release(this@run.owner.extras)
-                this@run.owner.close()
+                val owner = this@run.owner as CreationExtras
+                CreationExtras.release(owner.extras)
+                owner.close()
             }
 
             18 -> CreationExtras.release(target as CreationExtras)
@@ -270,11 +273,11 @@ class TaskDispatcher(
             }
 
             20 -> (target as ExtractorHolder).run {
-                (executor as TaskExecutor).execute(SwitchDispatcher(this, 1))
+                (executor as Executor).execute(SwitchDispatcher(this, 1))
             }
 
             21 -> (target as TextInputLayout).run {
-                val displayIcon = this.c.g
+                val displayIcon = findViewById<View>(com.google.android.material.R.id.text_input_end_icon)
                 displayIcon.performClick()
                 displayIcon.jumpDrawablesToCurrentState()
             }
@@ -289,7 +292,7 @@ class TaskDispatcher(
                         val duration: Long = mediaPlayer.duration.toLong()
                         val callback = callbackRef?.get() as ReaderAudioCallback?
                         if (callback != null) {
-                            callback.reader.updateProgress()
+                            callback.fragment.updateAudioTimeLabels()
                         }
 
                         handler?.postDelayed(this@TaskDispatcher, 100)
@@ -297,7 +300,7 @@ class TaskDispatcher(
                 }
             }
 
-            23 -> (target as SessionController).run {
+            23 -> (target as AutoScrollHelper).run {
                 if (isAnimating) {
                     val scroller = this@run.scroller
                     // A reset restarts timing at the current animation time. A stopTime of -1
@@ -360,8 +363,8 @@ class TaskDispatcher(
             }
 
             24 -> (target as ViewPager).run {
-                this@run.setScrollState(ViewPager.SCROLL_STATE_IDLE)
-                this@run.populate()
+                ViewPagerAccess.setScrollState(this@run, ViewPager.SCROLL_STATE_IDLE)
+                ViewPagerAccess.populate(this@run)
             }
 
             25 -> (target as PayResultActivity).run {
@@ -392,7 +395,7 @@ class TaskDispatcher(
                     val view = this.view
                     var rootWindowInsets: WindowInsets? = null
                     if (view != null) {
-                        val viewInsets = ViewInsets.getRootInsets(view)
+                        val viewInsets = ViewCompat.getRootWindowInsets(view)
                         if (viewInsets != null) {
                             rootWindowInsets = viewInsets.toWindowInsets()
                         }
@@ -403,7 +406,7 @@ class TaskDispatcher(
                         ?: if (activity != null && activity!!.window != null) activity!!.window.decorView.rootWindowInsets else null
                     if (rootWindowInsets != null) {
                         MyApplication.logTag
-                        val corner: RoundedCorner? = DisplayInsets.getRoundedCorner(rootWindowInsets)
+                        val corner: RoundedCorner? = rootWindowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT)
                         // Half the corner radius becomes both the end and bottom margin. For
                         // example, a 40 px radius gives 20 px; no rounded corner gives 0.
                         val cornerBottomPaddingHorizontal =

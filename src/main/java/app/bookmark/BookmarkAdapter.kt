@@ -176,9 +176,9 @@ class BookmarkAdapter(
         // This when is an expression with no else branch, so a new BookmarkColor value will not
         // compile until it gets an icon here.
         val bookmarkIconRes = when (epubBookmark.color) {
-            matter.appcommon2.BookmarkColor.BLUE -> R.drawable.elpr_bookmark_button_blue_off
-            matter.appcommon2.BookmarkColor.YELLOW -> R.drawable.elpr_bookmark_button_yellow_off
-            matter.appcommon2.BookmarkColor.RED -> R.drawable.elpr_bookmark_button_red_off
+            bookmarks.sync.BookmarkColor.BOOKMARK_BLUE -> R.drawable.elpr_bookmark_button_blue_off
+            bookmarks.sync.BookmarkColor.BOOKMARK_YELLOW -> R.drawable.elpr_bookmark_button_yellow_off
+            bookmarks.sync.BookmarkColor.BOOKMARK_RED -> R.drawable.elpr_bookmark_button_red_off
         }
         binding.bookmarkIcon.setImageResource(bookmarkIconRes)
 

@@ -19,8 +19,8 @@ class BookAnnotationLoader(private val bookId: Int) {
                     it.bookId,
                     it.title,
                     it.href,
-                    it.level,
-                    it.position
+                    it.position,
+                    it.level
                 )
             }
         }

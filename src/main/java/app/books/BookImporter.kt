@@ -2,10 +2,14 @@ package app.books
 
 import androidx.fragment.app.FragmentActivity
 import app.book2.Book
+import app.book2.BookSummary
 import hk.obnelor.elibraryplusreader.utils.EpubBookParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import logging.AppLogger.Logger2
 import reader.epub.BookType
+import reader.toc.Chapter
+import vocabulary.GlossaryTerm
 
 class BookImporter {
     suspend fun importBook(activity: FragmentActivity, filePath: String, bookId: Int): Book {
@@ -47,9 +51,9 @@ class BookImporter {
                 id = it.id,
                 bookId = bookId,
                 title = it.title,
-                locatorHref = it.locatorHref,
-                order = it.order,
-                createdAt = it.createdAt,
+                href = it.href,
+                progression = it.progression,
+                depth = it.depth,
             )
         }
         val pages = pkgResult.pages.map {
@@ -57,6 +61,8 @@ class BookImporter {
                 id = it.id,
                 bookId = bookId,
                 chapterId = it.chapterId,
+                pageNumber = it.pageNumber,
+                href = it.href,
                 headContent = it.headContent,
                 bodyContent = it.bodyContent,
                 pageType = it.pageType,
@@ -67,19 +73,19 @@ class BookImporter {
             GlossaryTerm(
                 id = it.id,
                 bookId = bookId,
-                chapterHref = it.chapterHref,
+                chapterId = it.chapterId,
                 chapterTitle = it.chapterTitle,
-                chapterTermId = it.chapterTermId,
+                term = it.term,
                 wording = it.wording,
                 partOfSpeech = it.partOfSpeech,
-                translation = it.translation,
-                audioFileName = it.audioFileName
+                definition = it.definition,
+                read = it.read
             )
         }
         // Only this call is moved to the IO dispatcher. The function suspends until it returns, so
         // the book is returned after it completes.
         withContext(Dispatchers.IO) {
-            ClickListenerDialog(book, chapters, pages, glossarys)
+            saveParsedBook(book, chapters, pages, glossarys)
         }
         // Returns the locally built book rather than anything read back.
         return book

@@ -15,7 +15,7 @@ class ChapterPageLoader(private val chapterId: String) {
             query.equalTo("bookId", ReaderConstants.currentBookId)
             query.equalTo("chapterId", H9.s.q(chapterId))
             val pages = query.findAll()
-            pages.map { ReaderUtils.toBookSummary(it) }
+            pages.map { it.toBookSummary() }
         }
     }
 }

@@ -2,6 +2,7 @@ package app.books
 
 import app.glossary.GlossaryEntity
 import io.realm.Realm
+import vocabulary.GlossaryTerm
 import timber.log.Timber
 
 class GlossaryLoader(private val bookId: Int) {
@@ -13,7 +14,7 @@ class GlossaryLoader(private val bookId: Int) {
             query.equalTo("bookId", bookId)
             val glossaries = query.findAll()
             // The conversion happens inside use, before the instance from Realm.getDefaultInstance() closes.
-            glossaries.map { ba.p_2.C(it) }
+            glossaries.map { GlossaryTerm.from(it) }
         }
     }
 }

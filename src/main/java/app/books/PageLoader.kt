@@ -15,7 +15,7 @@ class PageLoader(private val bookId: Int) {
             val pages = query.findAll()
             // Pages are logged and converted while the instance from Realm.getDefaultInstance() is still open.
             Timber.d("Found ${pages.size} pages in Realm")
-            pages.map { ReaderUtils.toBookSummary(it) }
+            pages.map { it.toBookSummary() }
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 public interface IPaymentService extends IInterface {
-    void submitParams(Bundle params, ReaderFragment fragment);
+    void submitParams(Bundle params, ReaderFragment fragment) throws RemoteException;
 
     void requestAuth(AuthRequest auth, ReaderFragment fragment);
 

@@ -1,7 +1,7 @@
 package app.core2;
 
 import android.os.Process;
-import common.JfifUtil;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.AbstractQueue;
 import java.util.concurrent.BlockingQueue;
@@ -19,7 +19,7 @@ public final class WorkerThread extends Thread {
     public WorkerThread(TaskScheduler scheduler, String name, BlockingQueue workQueue) {
         super();
         this.scheduler = scheduler;
-        JfifUtil.checkNotNull(workQueue);
+        Preconditions.checkNotNull(workQueue);
         this.lock = new Object();
         this.queue = (AbstractQueue) workQueue;
         setName(name);

@@ -983,11 +983,11 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         }
     }
 
-    override fun f(response: app.io.G_2) {
-        val body = response.g.i()
+    override fun onResponse(call: Call, response: okhttp3.Response) {
+        val body = response.body!!.string()
         val holder = data as m0.a_2
         val merchantKey = (holder.a as PaymentConfig).merchantKey
-        val call = holder.b as app.ui.K_2
+        val pending = holder.b as app.ui.K_2
         val parser = ResultXmlParser()
         parser.inResultTag = false
         parser.inCodeTag = false
@@ -1009,7 +1009,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         } catch (e: IOException) {
             parser.resultCode = "API999"
         }
-        val callbackHolder = call.b as PaymentCallbackHolder
+        val callbackHolder = pending.b as PaymentCallbackHolder
         val success = parser.success
         val controller = callbackHolder.controller as PaymentController
         val request = callbackHolder.request as PaymentRequest
@@ -1019,10 +1019,10 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 val packageName = parser.packageName
                 val activityName = parser.activityName
                 val activity = controller.activity as FragmentActivity
-                val intentFactory = controller.intentFactory as E0.b_2
+                val intentFactory = controller.intentFactory as checkout.IntentFactory
                 try {
                     activity.baseContext
-                    activity.startActivityForResult(intentFactory.w(packageName, activityName, intentData), 100)
+                    activity.startActivityForResult(intentFactory.createIntent(packageName, activityName, intentData), 100)
                 } catch (e: ActivityNotFoundException) {
                 }
             } else {
@@ -1107,7 +1107,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         return null
     }
 
-    override fun i(e1: IOException) {
+    override fun onFailure(call: Call, e1: IOException) {
         val holder = ((data as m0.a_2).b as app.ui.K_2).b as PaymentCallbackHolder
         val transactionId = (holder.request as PaymentRequest).transactionId
         (holder.controller as PaymentController).showError("API999", transactionId)

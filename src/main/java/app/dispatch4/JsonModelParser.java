@@ -1,7 +1,10 @@
 package app.dispatch4;
 
 import app.model.AttachmentInfo;
+import app.core.EClassDatabase;
+import app.core.PushMessageDb;
 import app.model.BilingualItem;
+import app.model.PushMessage;
 import app.model.Event;
 import app.model.Notice;
 import app.model.Report;
@@ -72,6 +75,43 @@ public class JsonModelParser {
      * BookItemID, BookID, BookTitle, CoverImagePath), in the Event mapping that SqliteStore
      * stores. A record missing a field ends the parse; the records read before it are returned.
      */
+    /**
+     * The push messages of a GetLatestPushNotificationDataByTs answer that the store doesn't hold
+     * yet, one per related student (the school's student id mapped to this device's id for the
+     * account). An item that can't be read is skipped.
+     */
+    public ArrayList<PushMessage> getNotifications(int accountId, String schoolCode, JSONArray items, PushMessageDb store, EClassDatabase accounts) {
+        ArrayList<PushMessage> messages = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            try {
+                JSONObject obj = items.getJSONObject(i);
+                int messageId = obj.getInt("referenceId");
+                Timestamp timestamp = app.model2.AppUtils.parseTimestamp(obj.getString("notifyDateTime"));
+                Date notedTime = null;
+                try {
+                    notedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(obj.optString("responseNotedTime"));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                JSONArray studentIds = obj.getJSONArray("relatedStudentIdAry");
+                for (int j = 0; j < studentIds.length(); j++) {
+                    int studentId = accounts.getStudentId(studentIds.getInt(j), accountId);
+                    if (store.countByReference(messageId, studentId) == 0) {
+                        messages.add(new PushMessage(studentId, schoolCode, messageId, obj.getString("title"), obj.getString("content"),
+                                timestamp, obj.optString("fromModule"), obj.optString("moduleRecordID"), obj.optString("attachmentUrl"),
+                                "1".equals(obj.optString("responseNoted")) ? 1 : 0, notedTime,
+                                "1".equals(obj.optString("ImportantMessage")) ? 1 : 0, "1".equals(obj.optString("Pinned")) ? 1 : 0,
+                                "1".equals(obj.optString("Starred")) ? 1 : 0, obj.optString("MeetingUrl"),
+                                obj.optString("FileAttachmentUrl"), obj.optString("FileName"), obj.optInt("CategoryID", -1)));
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return messages;
+    }
+
     public static ArrayList<Event> parseLoanBooks(JSONArray books, BilingualItem student) {
         ArrayList<Event> list = new ArrayList<>();
         try {

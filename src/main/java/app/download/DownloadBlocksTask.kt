@@ -1,6 +1,6 @@
 package app.download
 
-import model.Download
+import app.download.Download
 
 /**
  * Captures the arguments now and passes them unchanged to owner.downloadBlocks when an executor

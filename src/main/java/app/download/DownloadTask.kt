@@ -1,6 +1,6 @@
 package app.download
 
-import model.Download
+import app.download.Download
 import app.service.FetchSettingsManager
 
 /**
@@ -27,7 +27,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
             0 -> {
                 // Holding owner.lock while iterating keeps other code that synchronizes on the
                 // same lock from changing the list mid-read.
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     // If pendingNotifications is a List that is not an ArrayList, this cast throws
                     // ClassCastException before any entry is read.
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
@@ -41,7 +41,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             1 -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {
@@ -52,7 +52,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             2 -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {
@@ -63,7 +63,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             3 -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {
@@ -74,7 +74,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             4 -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {
@@ -85,7 +85,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             5 -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {
@@ -96,7 +96,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             6 -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {
@@ -107,7 +107,7 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 }
             }
             else -> {
-                synchronized(owner.lock) {
+                synchronized(owner.lock!!) {
                     val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
                     if (iterator.hasNext()) {
                         if (iterator.next() == null) {

@@ -1,7 +1,7 @@
 package app.epayment;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import app.broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -130,10 +130,10 @@ public final class BadgeHelper
     {
         AccountInfo accountinfo = (AccountInfo)badgehelper.account;
         int i = accountinfo.appAccountId;
-        String key = accountinfo.userLogin;
+        String key = accountinfo.schoolCode;
         EClassDatabase eclassdatabase = (EClassDatabase)badgehelper.accountStore;
         PushMessageDb pushmessagedb = (PushMessageDb)badgehelper.noticeStore;
-        ArrayList arraylist = JsonModelParser.parseNotifications(i, key, jsonarray, pushmessagedb, eclassdatabase);
+        ArrayList arraylist = ((JsonModelParser)badgehelper.db).getNotifications(i, key, jsonarray, pushmessagedb, eclassdatabase);
         if (!arraylist.isEmpty())
         {
             ((PushMessageDb)badgehelper.noticeStore).insertMessages(arraylist);
@@ -400,7 +400,7 @@ public final class BadgeHelper
     {
         Intent intent = new Intent("ReloadBadge");
         int i = ((BilingualItem)currentStudent).typeCode;
-        ArrayList arraylist = ((PushMessageDb)noticeStore).getPushMessages(i);
+        ArrayList arraylist = ((PushMessageDb)noticeStore).getUnreadMessages(i);
         String s;
         if (arraylist.size() > 99)
         {
@@ -418,6 +418,6 @@ public final class BadgeHelper
         intent.putExtra("Announcement", getAnnouncementBadge());
         intent.putExtra("iMail", getIMailBadge());
         intent.putExtra("eSurvey", getESurveyBadge());
-        Broadcaster.getInstance((MyApplication)context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance((MyApplication)context).sendBroadcast(intent);
     }
 }

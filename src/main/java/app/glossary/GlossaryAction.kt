@@ -3,7 +3,7 @@ package app.glossary
 import timber.log.Timber
 import androidx.lifecycle.lifecycleScope
 import app.bookinfo.TtsSpeakAction
-import glossary.GlossaryTerm
+import vocabulary.GlossaryTerm
 import kotlinx.coroutines.launch
 
 class GlossaryAction(
@@ -25,7 +25,7 @@ class GlossaryAction(
             }
             else -> {
                 val helper = fragment.ttsHelper
-                val text = term.text
+                val text = term.wording
                 val speakAction = TtsSpeakAction(helper, text, null, 0)
                 // When the helper is not ready the request is only logged and dropped, never
                 // queued.

@@ -1,6 +1,6 @@
 package app.glossary
 
-import glossary.GlossaryTerm
+import vocabulary.GlossaryTerm
 import kotlinx.coroutines.flow.FlowCollector
 
 class GlossaryFlowCollector(

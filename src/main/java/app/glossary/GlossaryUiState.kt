@@ -1,6 +1,6 @@
 package app.glossary
 
-import model.GlossaryTerm
+import vocabulary.GlossaryTerm
 
 /**
  * The defaults mean idle: not loading, no terms and no error.

@@ -3,7 +3,7 @@ package app.glossary
 import app.device.RequestFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.GlossaryTerm
+import vocabulary.GlossaryTerm
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.Url
 import org.readium.r2.shared.util.mediatype.MediaType

@@ -1,22 +1,26 @@
 package app.glossary
 
 import app.data.realm.BookRealm
-import app.data.realm.EpubActivity
+import app.data.realm.EPUBActivity
 import app.data.realm.ProgressEntity
 import app.data.realm.ProgressRealm
-import app.device.RequestFactory
+import app.convert.ReviewConverter
 import app.review2.BookReviewEntity
+import app.review2.ReviewEntity
 import app.review2.ReviewMeta
 import app.task.CollectionTaskResult
-import app.tls.toHighlightItem
-import bookmarks.BookmarkMapper
+import common.Converters
+import reader.highlight.HighlightEntity
+import bookmarks.sync.BookmarkSyncEntity
+import mapping.BookmarkMapper
 import app.datastore.D_2
 import app.datastore.E_2
 import app.datastore.a_2
 import app.datastore.g_2
 import app.datastore.h_2
 import kotlinx.coroutines.flow.FlowCollector
-import records.RecordMapper
+import app.notes2.Record
+import notes.NoteMapper
 
 // Transforms each value with the mapping chosen by caseIndex before passing it downstream.
 class TransformingCollector(
@@ -61,7 +65,7 @@ class TransformingCollector(
                 // but it emits null. A first element of another type fails the cast.
                 downstream.emit((appPreferences.getCollection().firstOrNull() as BookRealm?)
                     ?.let { realmBook ->
-                        EpubActivity(
+                        EPUBActivity(
                             realmBook.getId(),
                             realmBook.getBookId(),
                             realmBook.getUserId(),
@@ -104,8 +108,8 @@ class TransformingCollector(
                     collection.iterator()
                 while (iterator.hasNext()) {
                     arrayList.add(
-                        BookmarkMapper.toDomain(
-                            iterator.next()
+                        BookmarkMapper.toBookmark(
+                            iterator.next() as BookmarkSyncEntity
                         )
                     )
                 }
@@ -124,7 +128,7 @@ class TransformingCollector(
                     collection2.iterator()
                 while (iterator2.hasNext()) {
                     arrayList2.add(
-                        iterator2.next().toHighlightItem()
+                        Converters.toHighlight(iterator2.next() as HighlightEntity)
                     )
                 }
                 downstream.emit(
@@ -142,8 +146,8 @@ class TransformingCollector(
                     collection3.iterator()
                 while (iterator3.hasNext()) {
                     arrayList3.add(
-                        RecordMapper.toRecordItem(
-                            iterator3.next()
+                        NoteMapper.toEpubNote(
+                            iterator3.next() as Record
                         )
                     )
                 }
@@ -158,8 +162,8 @@ class TransformingCollector(
                     (appPreferences6.getCollection().firstOrNull() as BookReviewEntity?)
                         ?.let {
                             ReviewMeta(
-                                it.getAverageStarRating(),
                                 it.getBookId(),
+                                it.getAverageStarRating(),
                                 it.getTotalReviews()
                             )
                         })
@@ -176,8 +180,8 @@ class TransformingCollector(
                     collection4.iterator()
                 while (iterator4.hasNext()) {
                     arrayList4.add(
-                        RequestFactory.toReviewItem(
-                            iterator4.next()
+                        ReviewConverter.toReview(
+                            iterator4.next() as ReviewEntity
                         )
                     )
                 }

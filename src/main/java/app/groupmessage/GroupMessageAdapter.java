@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import app.list.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.touch.TouchListener;
 import W3.j_2;
@@ -46,7 +46,7 @@ import java.util.HashMap;
  * List adapter for one group chat. Each row is a ChatItemInfo, and its view type picks the own or
  * other text layout, the own or other voice layout, a server notice, or a hidden placeholder.
  */
-public final class GroupMessageAdapter extends BaseListAdapter {
+public final class GroupMessageAdapter extends RecyclerView.Adapter {
     public Boolean selectionMode;
     /**
      * Maps row position to a Boolean selection state. bindMessage reads it to choose the bubble

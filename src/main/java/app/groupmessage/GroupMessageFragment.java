@@ -40,7 +40,7 @@ import app.compat.ShapeAppearanceBuilder;
 import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
 import app.core.SurveyDao;
-import app.data.AppDataHelper;
+import app.model2.AppUtils;
 import app.measurement.MeasurementTask;
 import app.audio.AudioPlayer;
 import app.model.AccountInfo;
@@ -170,7 +170,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         ArrayList<MessageGroup> groupList = new ArrayList<>();
         // Any language string containing "en" sorts by English name. Every other language sorts by
         // Chinese name.
-        String nameColumn = AppDataHelper.getLanguage().contains("en") ? "GroupEnglishName" : "GroupChineseName";
+        String nameColumn = AppUtils.getAppLanguage().contains("en") ? "GroupEnglishName" : "GroupChineseName";
         // Selects only GroupType 0 rows for this user. Order is unarchived before archived, then
         // newest LatestMessageDate first (compared as Unix seconds), then name.
         Cursor cursor = dao.database.rawQuery("SELECT * FROM message_group WHERE AppUserInfoID = '" + appUserInfoId

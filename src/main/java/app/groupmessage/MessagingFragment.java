@@ -379,8 +379,8 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         messageItems = new ArrayList();
         messageAdapter = new GroupMessageAdapter();
         messageAdapter.items = new ArrayList();
-        messageAdapter.highlightMap = new HashMap();
-        messageAdapter.highlightEnabled = Boolean.FALSE;
+        messageAdapter.selectedPositions = new HashMap();
+        messageAdapter.selectionMode = Boolean.FALSE;
         messageAdapter.setItems(messageItems);
         messageAdapter.userInfo = currentUser;
         messageAdapter.messageRepo = currentGroup;
@@ -1420,7 +1420,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 for (int i = 0; i < messageItems.size(); i++) {
                     if (((ChatItemInfo) messageItems.get(i)).message.kind == messageId) {
                         GroupMessageAdapter adapter = this.messageAdapter;
-                        adapter.highlightMap.put(i, Boolean.TRUE);
+                        adapter.selectedPositions.put(i, Boolean.TRUE);
                         messageRecycler.setAdapter(this.messageAdapter);
                         ((LinearLayoutManager) messageRecycler.getLayoutManager())
                                 .scrollToPositionWithOffset(i, listHeight / 2 - childHeight / 2);

@@ -1,6 +1,6 @@
 package app.groupmessage;
 
-import app.recycler.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.util.Patterns;
@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
  * Sticker category strip backed by stickerMap, whose keys are Integer ids and whose values are
  * path suffixes. The LinkedHashMap's insertion order fixes the item order.
  */
-public final class StickerCategoryAdapter extends BaseListAdapter {
+public final class StickerCategoryAdapter extends RecyclerView.Adapter {
     public HashMap checkedMap;
     public MyApplication app;
     public boolean changed;

@@ -1,6 +1,5 @@
 package app.holder;
 
-import app.album.AlbumPickerState;
 import app.audio.AudioPlayer;
 import app.core.EClassDatabase;
 import app.core.EClassDatabaseHelper;
@@ -27,10 +26,12 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
 
+import io.realm.internal.ColumnIndices;
+import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Table;
 import io.realm.internal.Util;
-import io.realm.internal.y_2;
+import io.realm.internal.RealmProxyMediator;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public abstract class StudentSyncBase {
 
     /**
      * With the realm constructor, client, requestQueue, app and accountName hold HashMaps and
-     * config holds the AlbumPickerState. With the login constructor, client holds an
+     * config holds the ColumnIndices. With the login constructor, client holds an
      * AppDataHelper, config holds the LoginActivity and app holds the MyApplication. Each method
      * below casts these fields for one mode only.
      */
@@ -90,7 +91,7 @@ public abstract class StudentSyncBase {
      * Realm mode. getColumnInfo, getRealmProxy and getTable work only on an instance built here.
      * columnInfo is left null and is not read by the methods shown.
      */
-    public StudentSyncBase(io.realm.d_2 realm, AlbumPickerState config) {
+    public StudentSyncBase(io.realm.BaseRealm realm, ColumnIndices config) {
         client = new HashMap<>();
         requestQueue = new HashMap<>();
         app = new HashMap<>();
@@ -214,15 +215,15 @@ public abstract class StudentSyncBase {
      * Returns the cached column info for the class, computing and storing it on the first miss.
      * Two threads that miss at the same time may each compute it; the later put wins.
      */
-    public io.realm.internal.b_2 getColumnInfo(Class clazz) {
-        AlbumPickerState state = (AlbumPickerState) this.config;
+    public ColumnInfo getColumnInfo(Class clazz) {
+        ColumnIndices state = (ColumnIndices) this.config;
         if (state != null) {
             ConcurrentHashMap cache = (ConcurrentHashMap) state.columnInfoCache;
-            io.realm.internal.b_2 info = (io.realm.internal.b_2) cache.get(clazz);
+            ColumnInfo info = (ColumnInfo) cache.get(clazz);
             if (info == null) {
-                y_2 mediator = (y_2) state.mediator;
+                RealmProxyMediator mediator = (RealmProxyMediator) state.mediator;
                 OsSchemaInfo schemaInfo = (OsSchemaInfo) state.schemaInfo;
-                info = mediator.b(clazz, schemaInfo);
+                info = mediator.createColumnInfo(clazz, schemaInfo);
                 cache.put(clazz, info);
             }
 
@@ -236,16 +237,16 @@ public abstract class StudentSyncBase {
     /**
      * One proxy per class, cached in the map held by app. Realm mode only.
      */
-    public io.realm.j_2 getRealmProxy(Class clazz) {
+    public io.realm.ImmutableRealmObjectSchema getRealmProxy(Class clazz) {
         HashMap realmProxies = (HashMap) this.app;
-        io.realm.j_2 proxy = (io.realm.j_2) realmProxies.get(clazz);
+        io.realm.ImmutableRealmObjectSchema proxy = (io.realm.ImmutableRealmObjectSchema) realmProxies.get(clazz);
         if (proxy != null)
             return proxy;
-        // Later lookups and the stored entry are keyed by the class returned by Util.a, so one
+        // Later lookups and the stored entry are keyed by the class returned by Util.getOriginalModelClass, so one
         // proxy serves both keys.
-        Class actualClass = Util.a(clazz);
+        Class actualClass = Util.getOriginalModelClass(clazz);
         if (actualClass.equals(clazz)) {
-            proxy = (io.realm.j_2)realmProxies.get(actualClass);
+            proxy = (io.realm.ImmutableRealmObjectSchema)realmProxies.get(actualClass);
         }
 
         if (proxy == null) {
@@ -253,8 +254,8 @@ public abstract class StudentSyncBase {
             // call is kept only to fill the column info cache, and it throws when config is null.
             Table table = getTable(clazz);
             this.getColumnInfo(actualClass);
-            io.realm.d_2 realm = (io.realm.d_2)this.realm;
-            proxy = new io.realm.j_2(realm, table);
+            io.realm.BaseRealm realm = (io.realm.BaseRealm)this.realm;
+            proxy = new io.realm.ImmutableRealmObjectSchema(realm, table);
             realmProxies.put(actualClass, proxy);
         }
 
@@ -276,7 +277,7 @@ public abstract class StudentSyncBase {
             return table;
         }
 
-        Class clazz = Util.a(realmModelClass);
+        Class clazz = Util.getOriginalModelClass(realmModelClass);
         if(clazz.equals(realmModelClass)) {
             table = (Table)tables.get(clazz);
         }
@@ -284,10 +285,10 @@ public abstract class StudentSyncBase {
         // On a miss the table name is resolved through the realm's schema and the table is opened
         // from the realm. The result is cached so the lookup runs once per class.
         if (table == null) {
-            io.realm.d_2 realm = (io.realm.d_2)this.realm;
-            y_2 schemaInfo = realm.c.g;
-            String tableName = Table.l(schemaInfo.h(Util.a(clazz)));
-            table = realm.e.getTable(tableName);
+            io.realm.BaseRealm realm = (io.realm.BaseRealm)this.realm;
+            RealmProxyMediator schemaInfo = realm.configuration.getSchemaMediator();
+            String tableName = Table.getTableNameForClass(schemaInfo.getSimpleClassName(Util.getOriginalModelClass(clazz)));
+            table = realm.sharedRealm.getTable(tableName);
             tables.put(clazz, table);
         }
 

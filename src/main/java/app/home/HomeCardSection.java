@@ -33,7 +33,7 @@ public final class HomeCardSection extends ListSection {
     public final List items;
     public final int sectionId;
     public ProgressTask footerListener;
-    public DialogTextWatcher headerListener;
+    public HeaderClickListener headerListener;
 
     public HomeCardSection(Context context, String title, int iconRes, List items, int sectionId) {
         super(com.ralravik.eclass.R.layout.home_card_header, com.ralravik.eclass.R.layout.home_card_footer, com.ralravik.eclass.R.layout.home_card_content);

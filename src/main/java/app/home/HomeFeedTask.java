@@ -1,6 +1,6 @@
 package app.home;
 
-import app.attendance.AttendanceRecord;
+import app.attendance.AttendanceStatusInfo;
 import app.media.RecordComparator;
 import app.core.TaskHolder;
 import app.core.EClassDatabase;
@@ -9,7 +9,7 @@ import app.model.ValriVo;
 import app.model.NoticeDetail;
 import app.model.PushMessage;
 import app.model2.AppUtils;
-import app.util.CursorUtils;
+import app.net.ToolbarHelper;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -30,7 +30,7 @@ import java.util.List;
  * Task class to load feed list in background.
  */
 public final class HomeFeedTask extends AsyncTask<String, Void, String> {
-  public AttendanceRecord attendance;
+  public AttendanceStatusInfo attendance;
   public final HomeFragment fragment;
   public final boolean refresh;
   public final ArrayList<PushMessage> pushMessages = new ArrayList<>();
@@ -58,7 +58,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     // Only rows for today's date count, formatted in the device's default time zone as yyyy-MM-dd.
     String selectQuery = "SELECT * FROM student_attendance WHERE AppStudentID = " + fragment.studentId + " AND RecordDate = '" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "'";
     Cursor c = fragment.accountDb.db.rawQuery(selectQuery, null);
-    AttendanceRecord attendanceRecord = null;
+    AttendanceStatusInfo attendanceRecord = null;
     // If several rows match, the values of the last row win. With no row, attendance stays null
     // and setupHeader receives null.
     if (c.moveToFirst()) {
@@ -67,19 +67,19 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
         String recordDate = AppUtils.unescapeNewlines(c.getString(c.getColumnIndex("RecordDate")));
         String attendanceStatus = AppUtils.unescapeNewlines(c.getString(c.getColumnIndex("AttendanceStatus")));
 
-        String arrTime = CursorUtils.getString(c, "ArrivalTime");
-        String leaveTime = CursorUtils.getString(c, "LeaveTime");
-        String lunchOutTime = CursorUtils.getString(c, "LunchOutTime");
-        String lunchBackTime = CursorUtils.getString(c, "LunchBackTime");
+        String arrTime = ToolbarHelper.getColumnString(c, "ArrivalTime");
+        String leaveTime = ToolbarHelper.getColumnString(c, "LeaveTime");
+        String lunchOutTime = ToolbarHelper.getColumnString(c, "LunchOutTime");
+        String lunchBackTime = ToolbarHelper.getColumnString(c, "LunchBackTime");
         boolean showLunch = c.getInt(c.getColumnIndex("showLunchTimeInOutAtHomepage")) == 1;
-        attendanceRecord = new AttendanceRecord();
+        attendanceRecord = new AttendanceStatusInfo();
 
-        attendanceRecord.status = attendanceStatus;
-        attendanceRecord.arrivalTime = arrTime;
+        attendanceRecord.statusCodes = attendanceStatus;
+        attendanceRecord.arriveTime = arrTime;
         attendanceRecord.leaveTime = leaveTime;
-        attendanceRecord.lunchOutTime = lunchOutTime;
-        attendanceRecord.lunchBackTime = lunchBackTime;
-        attendanceRecord.showLunchTime = showLunch;
+        attendanceRecord.arriveRemark = lunchOutTime;
+        attendanceRecord.leaveRemark = lunchBackTime;
+        attendanceRecord.detailedMode = showLunch;
 
       } while (c.moveToNext());
     }
@@ -94,7 +94,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     ArrayList<PushMessage> messages = new ArrayList<>();
     // The newest messages come first. Every unread message is kept, not only five of them.
     String pushQuery = z1_2.k(fragment.studentId, "SELECT * FROM push_message WHERE isRead=0 AND isDeleted = 0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
-    Cursor pushCursor = fragment.attendanceRecords.db.rawQuery(pushQuery, null);
+    Cursor pushCursor = fragment.attendanceRecords.database.rawQuery(pushQuery, null);
     if (pushCursor.moveToFirst()) {
       do {
         int messageId = pushCursor.getInt(pushCursor.getColumnIndex("MessageID"));
@@ -113,15 +113,15 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
         String fromModule = pushCursor.getString(pushCursor.getColumnIndex("FromModule"));
         String moduleRecordId = pushCursor.getString(pushCursor.getColumnIndex("ModuleRecordID"));
         int recordEntered = pushCursor.getInt(pushCursor.getColumnIndex("HKUSPHRecordEntered"));
-        String attachmentUrl = CursorUtils.getString(pushCursor, "AttachmentUrl");
+        String attachmentUrl = ToolbarHelper.getColumnString(pushCursor, "AttachmentUrl");
         int responseNoted = pushCursor.getInt(pushCursor.getColumnIndex("ResponseNoted"));
         Date responseNotedTime = PushMessageDb.parseDate(pushCursor.getString(pushCursor.getColumnIndex("ResponseNotedTime")));
         int isImportant = pushCursor.getInt(pushCursor.getColumnIndex("IsImportant"));
         int isStarred = pushCursor.getInt(pushCursor.getColumnIndex("IsStarred"));
         int isPinned = pushCursor.getInt(pushCursor.getColumnIndex("IsPinned"));
         String meetingUrl = pushCursor.getString(pushCursor.getColumnIndex("MeetingUrl"));
-        String fileAttachmentUrl = CursorUtils.getString(pushCursor, "FileAttachmentUrl");
-        String fileName = CursorUtils.getString(pushCursor, "FileName");
+        String fileAttachmentUrl = ToolbarHelper.getColumnString(pushCursor, "FileAttachmentUrl");
+        String fileName = ToolbarHelper.getColumnString(pushCursor, "FileName");
         PushMessage pushMessage = new PushMessage(messageId, fragment.studentId, schoolCode, intranetReferenceId, title, content, timestamp, isRead, isReadStatusSent, fromModule, moduleRecordId, recordEntered, attachmentUrl, responseNoted, responseNotedTime,
                 isImportant, isStarred, isPinned, meetingUrl, fileAttachmentUrl, fileName, categoryId);
         if (isDeleted == 0) {
@@ -130,21 +130,21 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       } while (pushCursor.moveToNext());
     }
     pushCursor.close();
-    PushMessageDb.releasePushMessage();
+    PushMessageDb.releaseAfterWrite();
     if (messages.equals(null)) {
       messages.add(new PushMessage(0, null, 0, null, null, null, "", "", "", 0, null, 0, 0, 0, "", "", "", -1));
     }
     pushMessages.addAll(messages);
 
     // Library.
-    if (fragment.refresh) {
+    if (fragment.hasSchoolNews) {
       ArrayList records = new ArrayList<>();
-      records.addAll(fragment.libraryRecords.getRecordsByType(fragment.studentId, "S"));
+      records.addAll(fragment.libraryRecords.getAnnouncementsByGroup(fragment.studentId, "S"));
       // Parents also get the "C" records and the parent records merged in before the top five are
       // picked.
-      if (fragment.userInfo.userType.equals("P")) {
-        records.addAll(fragment.libraryRecords.getRecordsByType(fragment.studentId, "C"));
-        records.addAll(fragment.libraryRecords.getParentRecords(fragment.studentId));
+      if (fragment.userInfo.schoolType.equals("P")) {
+        records.addAll(fragment.libraryRecords.getAnnouncementsByGroup(fragment.studentId, "C"));
+        records.addAll(fragment.libraryRecords.getTeacherComments(fragment.studentId));
       }
       schoolNews = topFive(records);
     }
@@ -159,16 +159,16 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       ArrayList<NoticeDetail> notices = new ArrayList<>();
       String noticeQuery = z1_2.k(fragment.studentId, "SELECT * FROM enotice WHERE AppStudentID = ",
               " AND IsSigned = 0 AND (TargetType != 'S') AND (AllowLateSigning = 1 OR DateEnd >= datetime('now', 'localtime')) ORDER BY DateStart DESC, Title ASC");
-      Cursor noticeCursor = fragment.noticeRecords.db.rawQuery(noticeQuery, null);
+      Cursor noticeCursor = fragment.noticeRecords.database.rawQuery(noticeQuery, null);
       if (noticeCursor.moveToFirst()) {
         do {
           int appNoticeId = noticeCursor.getInt(noticeCursor.getColumnIndex("AppNoticeID"));
           int intranetNoticeId = noticeCursor.getInt(noticeCursor.getColumnIndex("IntranetNoticeID"));
           int appStudentId = noticeCursor.getInt(noticeCursor.getColumnIndex("AppStudentID"));
-          String title = CursorUtils.getString(noticeCursor, "Title");
-          String noticeNumber = CursorUtils.getString(noticeCursor, "NoticeNumber");
-          String signUrl = CursorUtils.getString(noticeCursor, "SignURL");
-          String module = CursorUtils.getString(noticeCursor, "Module");
+          String title = ToolbarHelper.getColumnString(noticeCursor, "Title");
+          String noticeNumber = ToolbarHelper.getColumnString(noticeCursor, "NoticeNumber");
+          String signUrl = ToolbarHelper.getColumnString(noticeCursor, "SignURL");
+          String module = ToolbarHelper.getColumnString(noticeCursor, "Module");
           Timestamp dateStart = Timestamp.valueOf(AppUtils.unescapeNewlines(noticeCursor.getString(noticeCursor.getColumnIndex("DateStart"))));
           // A DateEnd that is not in Timestamp format throws here and ends the task.
           Timestamp dateEnd = Timestamp.valueOf(AppUtils.unescapeNewlines(noticeCursor.getString(noticeCursor.getColumnIndex("DateEnd"))));
@@ -186,7 +186,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
         } while (noticeCursor.moveToNext());
       }
       noticeCursor.close();
-      PushMessageDb.releaseNotice();
+      PushMessageDb.releaseAfterWrite();
       enotices.addAll(notices);
       eNotices = topFive(enotices);
     }
@@ -196,7 +196,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       ArrayList homeworkList = new ArrayList<>();
       // Parents see only homework from the last seven days. DAY_OF_YEAR arithmetic crosses month
       // and year ends, so on the 3rd of a month the start date falls late in the previous month.
-      if (fragment.userInfo.userType.equals("P")) {
+      if (fragment.userInfo.schoolType.equals("P")) {
         // Show latest 7 days for parent only.
         Date date = new Date();
         DateFormat df3 = new SimpleDateFormat("yyyy-MM-dd");
@@ -204,10 +204,10 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
         c3.setTime(date);
         c3.add(Calendar.DAY_OF_YEAR, -7);
         String submissionStartDate = df3.format(c3.getTime());
-        homeworkList.addAll(fragment.surveyRecords.getHomeworkRecords(fragment.studentId, submissionStartDate));
+        homeworkList.addAll(fragment.surveyRecords.getHomeworksByStartDate(fragment.studentId, submissionStartDate));
       } else {
         // A null start date is passed for other users, so no date cut-off is given.
-        homeworkList.addAll(fragment.surveyRecords.getHomeworkRecords(fragment.studentId, null));
+        homeworkList.addAll(fragment.surveyRecords.getHomeworksByStartDate(fragment.studentId, null));
       }
       homework = topFive(homeworkList);
     }
@@ -215,7 +215,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     // Payment.
     if (fragment.hasPayment) {
       ArrayList records = new ArrayList<>();
-      records.addAll(fragment.paymentRecords.getPaymentRecords(fragment.studentId));
+      records.addAll(fragment.paymentRecords.getOutstandingPayments(fragment.studentId));
       payments = topFive(records);
     }
 
@@ -223,10 +223,10 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     if (fragment.hasValriVo){
       ArrayList<ValriVo> records = new ArrayList<>();
       // The connection opened here is paired with closeDatabase after the cursor is closed.
-      fragment.eventRecords.db = TaskHolder.getInstance().openDatabase();
+      fragment.eventRecords.database = TaskHolder.getInstance().openDatabase();
       ArrayList<ValriVo> caringList = new ArrayList<>();
       String caringQuery = z1_2.k(fragment.studentId, "select * from medical_caring WHERE  AppStudentID=", " ORDER BY RecordDate DESC");
-      Cursor caringCursor = fragment.eventRecords.db.rawQuery(caringQuery, null);
+      Cursor caringCursor = fragment.eventRecords.database.rawQuery(caringQuery, null);
       if (caringCursor.moveToFirst()) {
         do {
           int appValriVoId = caringCursor.getInt(caringCursor.getColumnIndex("AppValriVoID"));

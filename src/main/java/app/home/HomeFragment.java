@@ -41,7 +41,7 @@ import app.request.EClassRequestBuilder;
 
 import app.dispatch4.JsonModelParser;
 
-import app.ralrovio.LessonDay;
+import app.section.SectionListAdapter;
 
 import app.store.SqliteStore;
 
@@ -89,11 +89,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public SurveyDao medicalRecords;
 
     public HomeHeaderSection headerAdapter;
-    public LessonDay sectionAdapter;
+    public SectionListAdapter sectionAdapter;
     public BadgeHelper homeLayoutBuilder;
 
     public ProgressTask refreshResponseListener;
-    public DialogTextWatcher loadResponseListener;
+    public HeaderClickListener loadResponseListener;
+    /** Told by the SyncTask of a refresh when the answer is stored. */
+    public ProgressTask syncCallback;
 
     public int accountId, studentId;
     public AccountInfo accountInfo;
@@ -119,7 +121,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public static void saveRefreshTime(HomeFragment fragment, JSONArray pushMessages, String key) {
         ArrayList parsed = fragment.listBuilder.getNotifications(fragment.accountId, fragment.accountInfo.schoolCode, pushMessages, fragment.attendanceRecords, fragment.accountDb);
         if (!parsed.isEmpty()) {
-            fragment.attendanceRecords.saveRecords(parsed);
+            fragment.attendanceRecords.insertMessages(parsed);
         }
 
         // Locale.US keeps the digits and separators ASCII on every device. The stored string is
@@ -137,12 +139,24 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public static void requestHomeData(HomeFragment fragment) {
         String sid = MyApplication.getSessionId(fragment.accountId, fragment.app);
-        JSONObject body = fragment.apiRequests.buildDeletePushMessageRequest(sid, fragment.accountInfo.loginId);
+        JSONObject body = fragment.apiRequests.buildDeletePushMessageRequest(sid, fragment.accountInfo.userLogin);
         JSONObject encrypted = fragment.requestEncoder.encryptRequest(body.toString());
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), fragment.userInfo.serverUrl, "eclassappapi/index.php");
-        JsonObjectRequest req = new JsonObjectRequest(url, encrypted, new DialogTextWatcher(fragment), new TaskHolder(fragment, 2));
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), fragment.userInfo.intranetUrl, "eclassappapi/index.php");
+        JsonObjectRequest req = new JsonObjectRequest(url, encrypted, new HeaderClickListener(fragment), new TaskHolder(fragment, 2));
         req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.enqueue(fragment.app, req);
+    }
+
+    /** After a refresh stored new push messages: the drawer's badges are counted again. */
+    public static void completePushSync(HomeFragment fragment) {
+        fragment.finishPushSync(true);
+    }
+
+    /** Ends the push part of a refresh; the badges are sent again only when it succeeded. */
+    public final void finishPushSync(boolean succeeded) {
+        if (succeeded) {
+            homeLayoutBuilder.broadcastBadges();
+        }
     }
 
     /**
@@ -158,7 +172,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * "full" or any other value to 1.
      */
     public final void setupHeader(AttendanceStatusInfo status) {
-        String mode = AppUtils.getStoredValue(app, "homeAttendanceViewStyle", userInfo.schoolCode, schoolInfo.userId);
+        String mode = AppUtils.getStoredValue(app, "homeAttendanceViewStyle", userInfo.schoolCode, schoolInfo.id);
         // 0 = hidden, 1 = full day, 2 = morning only
         int viewMode = 1;
         if (!mode.equals("full")) {
@@ -219,7 +233,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         schoolInfo = accountDb.getParentByAccount(accountId);
         homeLayoutBuilder = new BadgeHelper(accountInfo, userInfo, studentProfile, schoolInfo, app);
         refreshResponseListener = new ProgressTask(this);
-        loadResponseListener = new DialogTextWatcher(this);
+        loadResponseListener = new HeaderClickListener(this);
+        syncCallback = refreshResponseListener;
     }
 
     @Override
@@ -231,9 +246,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter must exist before setupHeader runs at the end of this method.
-        sectionAdapter = new LessonDay(1);
+        sectionAdapter = new SectionListAdapter();
         recyclerView.setAdapter(sectionAdapter);
-        recyclerView.j(new UploadCallback());
+        recyclerView.addOnScrollListener(new UploadCallback());
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(com.ralravik.eclass.R.color.loading_color_1, com.ralravik.eclass.R.color.loading_color_2,
                 com.ralravik.eclass.R.color.loading_color_3, com.ralravik.eclass.R.color.loading_color_4);
@@ -318,17 +333,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String sid = MyApplication.getSessionId(this.accountId, context);
         // The key includes the login id and school code, so each account keeps its own retrieve
         // time.
-        String prefKey = "PushMessageLatestRetrieveTime" + this.accountInfo.loginId + this.accountInfo.schoolCode;
+        String prefKey = "PushMessageLatestRetrieveTime" + this.accountInfo.userLogin + this.accountInfo.schoolCode;
         SharedPreferences savedState = context.getSharedPreferences("MyPrefsFile", 0);
         String lastResponseStatus = savedState.getString(prefKey, null);
 
-        JSONObject body = this.apiRequests.buildMultipleRequest(
+        JSONObject body = this.apiRequests.buildBadgeRequest(
                 this.studentProfile, this.schoolInfo, this.accountInfo, this.userInfo, sid, lastResponseStatus,
                 this.hasNotice, this.hasPayment, this.hasSchoolNews, this.hasHomework,
                 this.hasAttendance, this.hasValriVo, this.hasLibrary, this.hasSurvey);
 
         JSONObject encrypted = (requestEncoder).encryptRequest(body.toString());
-        String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.userInfo.serverUrl, "eclassappapi/index.php");
+        String url = ViewUtils.appendTwoStrings(new StringBuilder(), this.userInfo.intranetUrl, "eclassappapi/index.php");
         JsonObjectRequest req = new JsonObjectRequest(url, encrypted, new ProgressTask(this), new NoOpErrorListener(28));
         req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         ToolbarHelper.enqueue(app, req);

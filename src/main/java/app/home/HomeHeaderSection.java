@@ -85,10 +85,10 @@ public final class HomeHeaderSection extends ListSection {
         BilingualItem homeInfo = this.homeInfo;
 
         String name2 = homeInfo.getLocalizedName();
-        String sortOrder2 = homeInfo.sortOrder2;
+        int sortOrder2 = homeInfo.sortOrder2;
         // For example, "X" and "7" give "X - 7".
         String className = name2 + " - " + sortOrder2;
-        String studentFullName = homeInfo.getStudentName();
+        String studentFullName = homeInfo.getLocalizedTitle();
 
         holder.nameTextView.setText(studentFullName);
         holder.classTextView.setText(className);
@@ -108,7 +108,7 @@ public final class HomeHeaderSection extends ListSection {
         SchoolInfo studentInfo = this.studentInfo;
 
         // The URL always contains "/", so it is never empty.
-        String studentPhotoUrl = studentInfo.serverUrl + "/" + homeInfo.detailEn;
+        String studentPhotoUrl = studentInfo.intranetUrl + "/" + homeInfo.detailEn;
 
         if (!studentPhotoUrl.isEmpty()) {
             com.bumptech.glide.RequestBuilder requestBuilder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.get(activity)
@@ -116,7 +116,7 @@ public final class HomeHeaderSection extends ListSection {
                     .get(activity)
                     .load(studentPhotoUrl)
                     .placeholder(com.ralravik.eclass.R.drawable.loading);
-            requestBuilder = (com.bumptech.glide.RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DEFAULT);
+            requestBuilder = (com.bumptech.glide.RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             com.bumptech.glide.RequestBuilder rounded = (com.bumptech.glide.RequestBuilder) requestBuilder.circleCrop();
             rounded.into(holder.portraitImageView);
         }
@@ -141,7 +141,7 @@ public final class HomeHeaderSection extends ListSection {
         placeholderGenerator.callback = request;
         placeholderGenerator.load();
 
-        String localizedSubtitle = AppUtils.getAppLanguage().equals("en") ? studentInfo.nameEn : studentInfo.nameZh;
+        String localizedSubtitle = AppUtils.getAppLanguage().equals("en") ? studentInfo.englishName : studentInfo.chineseName;
 
         holder.navSubtitleTextView.setText(localizedSubtitle);
 

@@ -2,9 +2,9 @@ package app.lifecycle
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.di.DependencyScope
+import org.koin.core.scope.Scope
 
-class ScopeCloseObserver(val scope: DependencyScope) : DefaultLifecycleObserver {
+class ScopeCloseObserver(val scope: Scope) : DefaultLifecycleObserver {
     /**
      * Closes the scope when the observed lifecycle is destroyed.
      */

@@ -916,7 +916,7 @@ public final class MeasurementTask implements Runnable {
                             }
                             Context appContext = service.context;
                             if (!PackageInspector.from(appContext).isTrusted() && !flags.skipServiceCheck()) {
-                                if (!AppDataHelper.isReceiverEnabled(appContext)) {
+                                if (!AppDataHelper.isMeasurementReceiverEnabled(appContext)) {
                                     AppContext.ensureReady(logger2);
                                     logger2.error.log("AppMeasurementReceiver not registered/enabled");
                                 }

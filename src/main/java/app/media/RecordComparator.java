@@ -23,6 +23,15 @@ public final class RecordComparator implements Comparator<Object> {
                 ValriVo b = (ValriVo) second;
                 return (b.recordDate + " " + b.recordTime).compareTo(a.recordDate + " " + a.recordTime);
             }
+            case 14: {
+                // Kind 14: home card records (BaseRecord), newest timestamp first.
+                java.sql.Timestamp a = ((app.model.BaseRecord) first).timestamp;
+                java.sql.Timestamp b = ((app.model.BaseRecord) second).timestamp;
+                if (a == null || b == null) {
+                    return a == null ? (b == null ? 0 : 1) : -1;
+                }
+                return b.compareTo(a);
+            }
             default:
                 return 0;
         }

@@ -48,21 +48,6 @@ public final class ReportRecord
         this.status = status;
     }
 
-    /**
-     * A message written on this device and not yet sent: no local id, message id, read state,
-     * delete or forward state yet.
-     */
-    public ReportRecord(
-            final String content,
-            final String recordType,
-            final Date   date,
-            final int    senderMemberId,
-            final int    groupId,
-            final int    replyMessageId)
-    {
-        this(0, 0, content, 0, recordType, date, senderMemberId, groupId, 0, 0, replyMessageId);
-    }
-
     public final int getId()
     {
         return id;

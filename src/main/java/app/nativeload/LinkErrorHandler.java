@@ -1,10 +1,10 @@
 package app.nativeload;
 
-import com.facebook.soloader.q_2;
+import com.facebook.soloader.SoSource;
 
 /**
- * Called with an UnsatisfiedLinkError and the q_2 units; returns a boolean to its caller.
+ * Called with an UnsatisfiedLinkError and the SoSource units; returns a boolean to its caller.
  */
 public interface LinkErrorHandler {
-	boolean handle(UnsatisfiedLinkError error, q_2[] units);
+	boolean handle(UnsatisfiedLinkError error, SoSource[] units);
 }

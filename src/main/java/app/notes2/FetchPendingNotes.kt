@@ -1,6 +1,6 @@
 package app.notes2
 
-import app.mapping.toEpubNote
+import notes.toEpubNote
 import io.realm.Realm
 import reader.epub.SyncStatus
 

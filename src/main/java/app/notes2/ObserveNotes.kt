@@ -1,7 +1,7 @@
 package app.notes2
 
 import app.epub.ReaderConstants
-import app.mapping.toEpubNote
+import notes.toEpubNote
 import io.realm.Realm
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.rx2.asFlow

@@ -5,6 +5,16 @@ import io.realm.internal.RealmObjectProxy;
 
 public class Record extends RealmObject {
 
+    /** The note's id (see EpubNote), its book, its user and where in the book it stands. */
+    public String id = "";
+    public int bookId;
+    public int userId;
+    public String href = "";
+    public String cfiRange;
+    public Integer pageNum;
+    public String content = "";
+    public String pendingSyncStatus = "NONE";
+
     public String recordId;
     public String name;
     public String label;

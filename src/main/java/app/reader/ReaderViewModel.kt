@@ -22,7 +22,7 @@ import app.epub.ReaderConstants
 import app.notes2.ObserveNotes
 import app.reader.util.ReaderHelpers
 import app.util2.CommonUtils
-import bookmarks.sync.BookmarkCallback
+import bookmarks.sync.BookmarkColor
 import bookmarks.sync.BookmarkChangesFlow
 import bookmarks.sync.EpubBookmark
 import org.koin.core.Koin
@@ -285,7 +285,7 @@ class ReaderViewModel(
         pageNum: Int?,
         content: String,
         href: String,
-        color: BookmarkCallback
+        color: BookmarkColor
     ) {
         val bookmark = EpubBookmark(
             href = href,
@@ -408,7 +408,7 @@ class ReaderViewModel(
 
     fun updateBookmarkColor(
         bookmark: EpubBookmark,
-        newColor: BookmarkCallback
+        newColor: BookmarkColor
     ) {
         // The id is kept so the repository updates the existing bookmark and does not add a new
         // one.

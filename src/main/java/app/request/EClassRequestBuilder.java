@@ -121,6 +121,15 @@ public class EClassRequestBuilder {
         return json;
     }
 
+    /**
+     * The daily attendance of a student (GetAttendanceDetailsForApp) for monthCount months up to
+     * the given one; month counts from 0 as in Calendar and is sent from 1.
+     */
+    public JSONObject buildAttendanceDetailsRequest(BilingualItem student, int year, int month, String sessionId, int monthCount) throws JSONException {
+        return subRequest("GetAttendanceDetailsForApp", sessionId, new JSONObject().put("TargetUserID", student.id)
+                .put("Year", year).put("Month", month + 1).put("NumberOfMonthRequired", monthCount));
+    }
+
     /** The payment records and balance of a student (GetPaymentDataForApp, TargetUserID). */
     public static JSONObject buildPaymentDataRequest(int studentIntranetId, String sessionId) throws JSONException {
         return new JsonWriterHandler().wirteEPaymentDataJsonRequest(sessionId, studentIntranetId);

@@ -28,7 +28,7 @@ suspend fun syncReviews(reviews: List<Review>, isLocal: Boolean) {
             realm.executeTransaction { r ->
                 reviews.forEach { review ->
                     val existingReview = r.where<ReviewEntity>()
-                        .equalTo(ReviewEntity::reviewId.name, review.id)
+                        .equalTo(ReviewEntity::id.name, review.id)
                         .findFirst()
                     // Pending deletes are never overwritten. A local batch also leaves any row
                     // with a pending edit untouched, while a remote batch replaces it.

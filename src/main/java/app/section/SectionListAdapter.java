@@ -28,6 +28,10 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return sections.get(key);
     }
 
+    public void removeSection(String key) {
+        sections.remove(key);
+    }
+
     public void removeAllSections() {
         sections.clear();
     }

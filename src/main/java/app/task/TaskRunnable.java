@@ -5,9 +5,7 @@ import com.android.volley.Response;
 import app.background.DialogClickListener;
 import app.background.ViewUtils;
 
-import app.defaults.DownloadState;
 
-import app.dispatch2.DispatchRunnable;
 
 import app.groupmessage.DisagreeListener;
 import app.groupmessage.KeyDismissListener;
@@ -22,7 +20,7 @@ import app.core2.EventProcessor;
 import app.core2.EventSender;
 import app.core2.EventStore;
 import app.core2.FetchDeviceContinuation;
-import app.core2.Flag;
+import app.core2.FlagCache;
 import app.core2.FlagRegistry;
 import app.core2.HttpFetcher;
 import app.core2.IPaymentService;
@@ -42,36 +40,32 @@ import app.core2.UserProperty;
 
 import app.shared.TaggedHandler;
 
-import app.tasks.RealCall;
 
 import app.view.tree.TreeUtils;
 import app.view.tree.TreeView;
 
-import async.ResultCallback;
-import async.ResultSupplier;
+import androidx.core.util.Consumer;
+
+import java.util.concurrent.Callable;
 
 import availability.ServiceAvailability;
 
-import behavior.ScrollBehavior;
 
-import channel.ChannelItem;
+import queue.QueuedItem;
 
-import checks.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
-import connection.ConnectionManager;
+import com.google.android.gms.common.stats.ConnectionTracker;
 
-import downloads.DownloadRequest;
 
 import events.ResponseEvent;
 
-import files.FileUtils;
 
-import imaging.ImageSaveCallback;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import payment.PayCallback;
 
 import paysupport.ActivityLaunchTask;
-import paysupport.ErrorLogger;
 
 import stats.StatsRecorder;
 
@@ -98,6 +92,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.OverScroller;
 
+import com.android.volley.RequestAccess;
+import com.google.android.material.appbar.AppBarBehaviorAccess;
+
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.alipay.sdk.app.H5PayActivity;
@@ -116,7 +113,6 @@ import com.google.android.gms.internal.measurement.s0_2;
 import com.google.android.gms.internal.measurement.u0_2;
 import com.google.android.material.appbar.AppBarLayout;
 
-import io.realm.s;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -249,7 +245,7 @@ public final class TaskRunnable implements Runnable {
 	public final void run() {
 		switch (this.type) {
 			case 0: {
-				io.realm.d_2 realm = (s) this.action;
+				io.realm.Realm realm = (io.realm.Realm) this.action;
 				boolean closed = realm.isClosed();
 				ChapterLoader loader = (ChapterLoader) this.target;
 				// Removing the listener and closing happen only for a realm that is still open.
@@ -262,7 +258,7 @@ public final class TaskRunnable implements Runnable {
 				return;
 			}
 			case 1: {
-				io.realm.d_2 realm = (io.realm.f_2) this.action;
+				io.realm.Realm realm = (io.realm.Realm) this.action;
 				boolean closed = realm.isClosed();
 				ChapterLoader loader = (ChapterLoader) this.target;
 				if (!closed) {
@@ -273,20 +269,20 @@ public final class TaskRunnable implements Runnable {
 				return;
 			}
 			case 2: {
-				((ImageSaveCallback) this.target).onImageReady((Drawable) this.action, (Matrix) this.data);
+				((ImageViewTouchBase) this.target).setImageDrawable((Drawable) this.action, (Matrix) this.data, ImageViewTouchBase.ZOOM_INVALID, ImageViewTouchBase.ZOOM_INVALID);
 				return;
 			}
 			case 3: {
-				String directory = (String) ((DownloadState) this.target).directory;
+				String directory = (String) ((H2.b_2) this.target).f;
 				File folder = new File(directory);
 				// The target directory is wiped and recreated, so an earlier partial download
 				// never survives.
 				if (folder.exists()) {
-					FileUtils.deleteFile(directory);
+					M7.b_2.g(directory);
 				}
 				folder.mkdir();
-				String url = ((DownloadRequest) this.action).url;
-				String path = ViewUtils.appendTwoStrings(new StringBuilder(), (String) ((DownloadState) this.target).directory, "/downloading.zip");
+				String url = ((B2.e_2) this.action).a;
+				String path = ViewUtils.appendTwoStrings(new StringBuilder(), (String) ((H2.b_2) this.target).f, "/downloading.zip");
 				TaggedHandler handler = (TaggedHandler) this.data;
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -313,11 +309,11 @@ public final class TaskRunnable implements Runnable {
 						}
 						// Runs after the copy loop has reached end of stream, but before the try
 						// block closes both streams.
-						handler.onComplete();
+						handler.onDownloadSuccess();
 					}
 				} catch (Throwable e) {
-					ErrorLogger.logThrowable(e);
-					((DownloadState) handler.state).running = false;
+					T2.g_2.d(e);
+					((H2.b_2) handler.extra).a = false;
 				}
 				return;
 			}
@@ -326,14 +322,15 @@ public final class TaskRunnable implements Runnable {
 				try {
 					// Any exception is swallowed, so the callback cannot tell a failed call from a
 					// genuine null result.
-					result = ((ResultSupplier) this.action).call();
+					result = ((Callable) this.action).call();
 				} catch (Exception e) {
 					// a failed call delivers a null result
 				}
 				// The callback is posted to the target handler and never runs on the calling
 				// thread.
-				ResultCallback callback = (ResultCallback) this.data;
-				((Handler) this.target).post(new DispatchRunnable(14, callback, result, false));
+				Consumer callback = (Consumer) this.data;
+				Object delivered = result;
+				((Handler) this.target).post(() -> callback.accept(delivered));
 				return;
 			}
 			case 5: {
@@ -373,31 +370,28 @@ public final class TaskRunnable implements Runnable {
 				JsonObjectRequest request = (JsonObjectRequest) this.action;
 				// A request cancelled before delivery gets no response and no error callback.
 				if (request.isCanceled()) {
-					request.finish("canceled-at-delivery");
+					RequestAccess.finish(request, "canceled-at-delivery");
 				} else {
-					RealCall call = (RealCall) this.data;
+					Response call = (Response) this.data;
 					VolleyError error = (VolleyError) call.error;
 					if (error == null) {
-						request.deliverResponse(call.response);
+						RequestAccess.deliverResponse(request, call.result);
 					} else {
-						Response.ErrorListener listener;
 						// The listener is read under the request lock, but it is called outside
 						// the lock.
-						synchronized (request.lock) {
-							listener = request.errorListener;
-						}
+						Response.ErrorListener listener = request.getErrorListener();
 						if (listener != null) {
 							listener.onErrorResponse(error);
 						}
 					}
 					// An intermediate response leaves the request open, so a later response can
 					// still finish it. Only a final one calls finish("done").
-					if (((RealCall) this.data).intermediate) {
+					if (((Response) this.data).intermediate) {
 						request.addMarker("intermediate-response");
 					} else {
-						request.finish("done");
+						RequestAccess.finish(request, "done");
 					}
-					DispatchRunnable next = (DispatchRunnable) this.target;
+					Runnable next = (Runnable) this.target;
 					if (next != null) {
 						next.run();
 					}
@@ -432,7 +426,7 @@ public final class TaskRunnable implements Runnable {
 				try {
 					dialog.show();
 				} catch (Throwable e) {
-					ErrorLogger.log("mspl", "showDialog ");
+					T2.g_2.c("mspl", "showDialog ");
 					StringWriter writer = new StringWriter();
 					e.printStackTrace(new PrintWriter(writer));
 					writer.toString();
@@ -513,7 +507,7 @@ public final class TaskRunnable implements Runnable {
 										AppContext.ensureInitialized(logger);
 										logger.warn.log("Install Referrer is missing click timestamp for ad campaign");
 										InstallReferrerConnection serviceConnection = (InstallReferrerConnection) this.data;
-										ConnectionManager.getInstance();
+										ConnectionTracker.getInstance();
 										// This early return must unbind itself, because it skips
 										// the shared unbind at the end of the case.
 										appContext.context.unbindService(serviceConnection);
@@ -531,7 +525,7 @@ public final class TaskRunnable implements Runnable {
 									logger.info.log("Install Referrer campaign has already been logged");
 								} else {
 									H2_2.b.a();
-									Flag referrerFlag = FlagRegistry.REFERRER_LOGGING_FLAG;
+									FlagCache referrerFlag = FlagRegistry.REFERRER_LOGGING_FLAG;
 									// When the flag is on and the app is not active, nothing is
 									// stored. The same referrer is then still eligible on a later
 									// run.
@@ -561,7 +555,7 @@ public final class TaskRunnable implements Runnable {
 				}
 				// The normal exits all reach this unbind, whether or not a campaign was logged.
 				InstallReferrerConnection serviceConnection = (InstallReferrerConnection) this.data;
-				ConnectionManager.getInstance();
+				ConnectionTracker.getInstance();
 				appContext.context.unbindService(serviceConnection);
 				return;
 			}
@@ -719,7 +713,7 @@ public final class TaskRunnable implements Runnable {
 					// is null.
 					String secondaryAppId = appContext.flags.isEnabled(info.getAppId(), FlagRegistry.SECONDARY_ID_FLAG) ? info.getSecondaryAppId() : null;
 					p2_2.b();
-					Flag consentFlag = FlagRegistry.CONSENT_STATE_FLAG;
+					FlagCache consentFlag = FlagRegistry.CONSENT_STATE_FLAG;
 					// Consent is serialized only when the flag is on. Otherwise the empty string
 					// is stored.
 					String consent = appContext.flags.isEnabled(null, consentFlag) ? service.getConsent(appId).serialize() : "";
@@ -825,10 +819,10 @@ public final class TaskRunnable implements Runnable {
 				HttpURLConnection connection = null;
 				byte[] body;
 				try {
-					connection = fetcher.openConnection((URL) this.action);
+					connection = fetcher.openHttpConnection((URL) this.action);
 					status = connection.getResponseCode();
 					headers = connection.getHeaderFields();
-					body = HttpFetcher.readBody(connection);
+					body = HttpFetcher.readAll(connection);
 				} catch (IOException e) {
 					if (connection != null) {
 						connection.disconnect();
@@ -895,7 +889,7 @@ public final class TaskRunnable implements Runnable {
 					host.getLogger().warn.log("Failed to send default event parameters to service");
 				} else {
 					try {
-						service.sendDefaultParams((Bundle) this.action, (ReaderFragment) this.data);
+						service.submitParams((Bundle) this.action, (ReaderFragment) this.data);
 					} catch (RemoteException e) {
 						host.getLogger().warn.logValue(e, "Failed to send default event parameters to service");
 					}
@@ -912,7 +906,7 @@ public final class TaskRunnable implements Runnable {
 				// The item is handled only when the service is available. Otherwise it is silently
 				// skipped.
 				if (ServiceAvailability.isAvailable((Context) this.action)) {
-					((TransferJob) this.target).handle((ChannelItem) this.data, true);
+					((TransferJob) this.target).process((QueuedItem) this.data, true);
 				}
 				return;
 			// Every type above 22 lands here. Type 4, the no-argument default, has its own case.
@@ -921,24 +915,22 @@ public final class TaskRunnable implements Runnable {
 				View view = (View) this.data;
 				// A null view or a null scroller ends the fling without settling.
 				if (view != null) {
-					ScrollBehavior behavior = (ScrollBehavior) this.target;
-					OverScroller scroller = behavior.scroller;
+					AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) this.target;
+					OverScroller scroller = AppBarBehaviorAccess.scroller(behavior);
 					if (scroller != null) {
 						boolean scrolling = scroller.computeScrollOffset();
 						CoordinatorLayout parent = (CoordinatorLayout) this.action;
 						if (scrolling) {
-							behavior.onScrollUpdate(parent, view, behavior.scroller.getCurrY());
+							AppBarBehaviorAccess.setHeaderTopBottomOffset(behavior, parent, (AppBarLayout) view, scroller.getCurrY());
 							// Reposts itself every animation frame while the fling is still
 							// moving. Once the scroller stops, the app bar is settled instead of
 							// reposting.
 							view.postOnAnimation(this);
 						} else {
-							AppBarLayout.BaseBehavior baseBehavior = (AppBarLayout.BaseBehavior) behavior;
 							AppBarLayout layout = (AppBarLayout) view;
-							baseBehavior.G(parent, layout);
-							if (layout.k) {
-								layout.e(layout.f(AppBarLayout.BaseBehavior.D(parent)));
-							}
+							// Snaps to the nearest child edge, then lifts the bar when lift-on-scroll
+							// is on and the first scrolling child is scrolled.
+							AppBarBehaviorAccess.onFlingFinished(behavior, parent, layout);
 						}
 					}
 				}

@@ -1,33 +1,32 @@
 package app.tasks
 
 import android.graphics.Bitmap
-import androidx.media3.common.J_2
+import androidx.media3.common.Label
 import androidx.media3.common.ParserException
-import androidx.media3.common.S_2
-import androidx.media3.common.p_2
+import androidx.media3.common.Player
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.util.Clock
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.datasource.BitmapUtil
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoTimeoutException
 import androidx.media3.exoplayer.image.ImageDecoderException
-import app.analytics.AnalyticsCollector
-import app.collect.FrozenList
-import app.collect.ListTransforms
-import app.download.DownloadsCallback
-import app.extractor.ContainerExtractor
-import app.extractor.ExtractorFactory
-import app.extractor.direct.DirectExtractor
-import app.extractor.raw.RawExtractor
-import app.extractor.simple.SimpleExtractor
-import app.function.Mapper
-import app.metadata.LabeledValue
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
+import androidx.media3.extractor.mp3.Mp3Extractor
+import androidx.media3.extractor.ts.AdtsExtractor
+import androidx.media3.extractor.wav.WavExtractor
+import com.google.common.base.Function
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Lists
+import com.tonyodev.fetch2core.Func
 import app.request.Request
 import app.request.RequestEvent
 import app.request.RequestListener
 import app.source.FetchDeviceContinuation
-import app.source.MediaPeriod
-import app.tls.HighlightMapper
-import app.util.ConsumerCallback
-import app.util.ListenerEvent
-import app.util.TimeSource
 import java.io.IOException
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -38,17 +37,17 @@ import java.util.concurrent.ExecutorService
  * falls to that method's else branch.
  */
 class CallbackAdapter(@JvmField val kind: Int) :
-    Mapper, ConsumerCallback, RequestEvent, ExtractorFactory, DownloadsCallback, ListenerEvent<Any> {
+    Function<Any, Any?>, Consumer<Any>, RequestEvent, ExtractorsFactory, Func<Any?>, ListenerSet.Event<Any> {
 
     /**
      * Only kinds 16 and 19 choose a specific extractor. Every other kind, including those meant
      * for other methods, gets a DirectExtractor.
      */
-    override fun createExtractors(): Array<ContainerExtractor> {
+    override fun createExtractors(): Array<Extractor> {
         return when (kind) {
-            16 -> arrayOf(RawExtractor())
-            19 -> arrayOf(SimpleExtractor())
-            else -> arrayOf(DirectExtractor())
+            16 -> arrayOf(WavExtractor())
+            19 -> arrayOf(Mp3Extractor())
+            else -> arrayOf(AdtsExtractor())
         }
     }
 
@@ -62,29 +61,30 @@ class CallbackAdapter(@JvmField val kind: Int) :
     /**
      * Any kind not listed here builds a new AnalyticsCollector from a TimeSource.
      */
-    override fun apply(value: Any): Any? {
+    override fun apply(value: Any?): Any? {
         when (kind) {
             2 -> {
-                val extractor = value as ContainerExtractor
+                val extractor = value as Extractor
                 return extractor.javaClass.simpleName
             }
 
             3 -> {
                 // Each track group is mapped with kind 5, and the result is returned as an
                 // immutable copy.
-                val keys = ListTransforms.transform((value as MediaPeriod).trackGroups().groups, CallbackAdapter(5))
-                return FrozenList.copyOf(keys)
+                val trackGroups = value as TrackGroupArray
+                val keys = Lists.transform((0 until trackGroups.length).map { trackGroups.get(it) }, CallbackAdapter(5))
+                return ImmutableList.copyOf(keys)
             }
 
-            5 -> return (value as S_2).c
-            6 -> return (value as LabeledValue).label
-            7 -> return (value as LabeledValue).value
+            5 -> return (value as TrackGroup).type
+            6 -> return (value as Label).language
+            7 -> return (value as Label).value
             22 -> {
-                val error = value as p_2
-                return error.a + ": " + error.b
+                val error = value as Label
+                return error.language + ": " + error.value
             }
 
-            else -> return AnalyticsCollector(value as TimeSource)
+            else -> return DefaultAnalyticsCollector(value as Clock)
         }
     }
 
@@ -102,7 +102,7 @@ class CallbackAdapter(@JvmField val kind: Int) :
         }
     }
 
-    fun checkDownloads(o: Any?) {
+    override fun call(o: Any?) {
         val downloads = o as List<*>
         when (kind) {
             26 -> downloads.isEmpty()
@@ -134,7 +134,7 @@ class CallbackAdapter(@JvmField val kind: Int) :
                 if (isFlacLibraryAvailable) {
                     // The FLAC extractor constructor takes a single int argument.
                     constructor = Class.forName("androidx.media3.decoder.flac.FlacExtractor")
-                        .asSubclass(ContainerExtractor::class.java)
+                        .asSubclass(Extractor::class.java)
                         .getConstructor(Int::class.javaPrimitiveType)
                 }
                 constructor
@@ -143,20 +143,20 @@ class CallbackAdapter(@JvmField val kind: Int) :
             else -> {
                 // Every kind except 14 loads the no-argument MIDI extractor constructor.
                 val extractorClass = Class.forName("androidx.media3.decoder.midi.MidiExtractor")
-                    .asSubclass(ContainerExtractor::class.java)
+                    .asSubclass(Extractor::class.java)
                 extractorClass.getConstructor()
             }
         }
     }
 
     override fun invoke(player: Any) {
-        val exoPlayer = player as J_2
+        val exoPlayer = player as Player.Listener
         when (kind) {
             24 -> {
                 // Kind 24 wraps a timeout in an unexpected playback exception with code 1003.
                 // Every other kind calls w().
                 val error = ExoTimeoutException(1)
-                exoPlayer.G(
+                exoPlayer.onPlayerError(
                     ExoPlaybackException.createForUnexpected(
                         error,
                         1003
@@ -164,7 +164,7 @@ class CallbackAdapter(@JvmField val kind: Int) :
                 )
             }
 
-            else -> exoPlayer.w()
+            else -> exoPlayer.onRenderedFirstFrame()
         }
     }
 
@@ -176,7 +176,7 @@ class CallbackAdapter(@JvmField val kind: Int) :
             // since the two can differ (for example 4096 bytes with an input length of 1200). An
             // IOException is wrapped without a message.
             try {
-                return HighlightMapper.decode(dataLength, data, -1)
+                return BitmapUtil.decode(data, dataLength, null)
             } catch (e: ParserException) {
                 throw ImageDecoderException(
                     "Could not decode image data with BitmapFactory. (data.length = "

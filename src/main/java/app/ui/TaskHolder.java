@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a0_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.MenuItemHoverListener;
 
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.includes.MyApplication;
@@ -38,10 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.widget.EventListener;
-import app.widget.BitmapCache;
-import app.widget.NavigationListener;
-import app.widget.ToolbarHost;
+import app.cache.BitmapCache;
 
 import app.core2.ErrorHandler;
 import app.core2.ResponseSink;
@@ -56,35 +54,29 @@ import app.dispatch4.JsonModelParser;
 import app.reader.util.DelayedRunnable;
 import imageloader.SchoolImageLoader;
 import app.text.TextViewWrapper;
-import app.toolbar.MenuCallbackWrapper;
 import app.cache.ImageCache;
 
 import com.android.volley.Response;
 
-import app.menu.MenuBuilder;
 import app.menu.MenuEntry;
 import app.menu.MenuHost;
-import app.menu.MenuItemImpl;
-import app.menu.MenuPresenterCallback;
 
 import com.google.android.gms.tasks.Task;
-import app.tasks.TaskCompleter;
-import app.tasks.TaskListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import app.security.SecureRandomHolder;
+import app.crypto.SecureRandomHolder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.session.Session;
 import app.storage.Store;
-import app.api.ApiResponse;
-import app.api.Call;
-import app.api.Converter;
-import app.api.PendingResult;
-import app.api.RequestHandler;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Converter;
 import app.events.EventResult;
 
 import retrofit2.HttpException;
 
-public final class TaskHolder implements Response.ErrorListener, Response.Listener, EventListener, MenuPresenterCallback, ToolbarHost, ResponseSink, TaskListener, RequestHandler, Converter {
+public final class TaskHolder implements Response.ErrorListener, Response.Listener, MenuItemHoverListener, MenuBuilder.Callback, ResponseSink, Continuation, Callback, Converter {
   public final int kind;
   public Object target;
 
@@ -141,7 +133,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
   }
 
   @Override
-  public Object convert(Object value) {
+  public Object convert(Object value) throws IOException {
     ResponseBody body = (ResponseBody) value;
     Object converted = ((Converter) target).convert(body);
     // A null conversion result becomes an empty Optional rather than null.
@@ -154,18 +146,18 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
   }
 
   @Override
-  public void cancelPending(MenuBuilder menu, MenuItemImpl menuItemImpl) {
+  public void onItemHoverExit(MenuBuilder menu, MenuItem menuItemImpl) {
     ((MenuHost) target).handler.removeCallbacksAndMessages(menu);
   }
 
   @Override
-  public void onResponse(Call call, ApiResponse apiResponse) {
-    okhttp3.Response raw = apiResponse.raw;
-    CompletableFuture future = (PendingResult) target;
+  public void onResponse(Call call, retrofit2.Response apiResponse) {
+    okhttp3.Response raw = apiResponse.raw();
+    CompletableFuture future = (CompletableFuture) target;
     // Only a successful raw response completes the future normally, and its body may be null. Any
     // other status fails the future with an HttpException.
     if (raw.isSuccessful()) {
-      Object body = apiResponse.body;
+      Object body = apiResponse.body();
       future.complete(body);
     } else {
       HttpException httpException = new HttpException(apiResponse);
@@ -245,44 +237,25 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
 
   @Override
   public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-    ToolbarHost listener = ((ActionMenuView) target).A;
+    // The menu view's item goes to its toolbar's listener; a toolbar serving as the support action
+    // bar hands it to its window's callback (the activity) as an options item (feature id 0).
+    android.view.ViewParent parent = ((ActionMenuView) target).getParent();
     boolean handled = false;
-    if (listener != null) {
-      Toolbar toolbar = (Toolbar) ((TaskHolder) listener).target;
-      // The first entry whose check returns true consumes the item, and the rest are skipped.
-      Iterator iterator = ((CopyOnWriteArrayList) toolbar.U.c).iterator();
-      boolean consumed;
-      while (true) {
-        if (!iterator.hasNext()) {
-          consumed = false;
-          break;
-        }
-        if (((a0_2) iterator.next()).a.p(item)) {
-          consumed = true;
-          break;
-        }
+    if (parent instanceof Toolbar) {
+      Toolbar toolbar = (Toolbar) parent;
+      android.content.Context context = toolbar.getContext();
+      while (context instanceof android.content.ContextWrapper && !(context instanceof android.app.Activity)) {
+        context = ((android.content.ContextWrapper) context).getBaseContext();
       }
-      boolean result;
-      if (consumed) {
-        result = true;
-      } else {
-        // This fallback is used only when no entry consumed the item. It forwards with feature id
-        // 0, and with no navigation listener the item stays unhandled.
-        NavigationListener navigationListener = toolbar.W_3;
-        result = navigationListener != null
-            ? ((ToolbarCallback) ((MenuCallbackWrapper) navigationListener).owner).windowWrapper.callback.onMenuItemSelected(0, item)
-            : false;
+      if (context instanceof android.app.Activity) {
+        handled = ((android.app.Activity) context).onMenuItemSelected(0, item);
       }
-      if (result) {
-        handled = true;
-      }
-      return handled;
     }
     return handled;
   }
 
   @Override
-  public Object run(Task task) {
+  public Object then(Task task) {
     try {
       switch (kind) {
         // Kind 14 returns the callable's result. Kind 15 returns a Boolean, true only when the
@@ -307,13 +280,13 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
           boolean successful = task.isSuccessful();
           MeasurementTask measurementTask = (MeasurementTask) target;
           if (successful) {
-            TaskCompleter completer = (TaskCompleter) measurementTask.completer;
+            TaskCompletionSource completer = (TaskCompletionSource) measurementTask.second;
             Object result = task.getResult();
-            completer.delegate.onSuccess(result);
+            completer.setResult(result);
           } else {
-            TaskCompleter completer = (TaskCompleter) measurementTask.completer;
+            TaskCompletionSource completer = (TaskCompletionSource) measurementTask.second;
             Exception exception = task.getException();
-            completer.delegate.onFailure(exception);
+            completer.setException(exception);
           }
           return null;
         }
@@ -325,7 +298,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
   }
 
   @Override
-  public void postDelayedShow(MenuBuilder menu, MenuItemImpl item) {
+  public void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
     MenuHost host = (MenuHost) this.target;
     Handler handler = host.handler;
     MenuEntry none = null;
@@ -362,16 +335,14 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
   }
 
   @Override
-  public void onError(Call call, Throwable throwable) {
-    ((PendingResult) target).completeExceptionally(throwable);
+  public void onFailure(Call call, Throwable throwable) {
+    ((CompletableFuture) target).completeExceptionally(throwable);
   }
 
   @Override
-  public void onMenuChanged(MenuBuilder subMenu) {
-    MenuPresenterCallback cb = ((ActionMenuView) target).v;
-    if (cb != null) {
-      cb.onMenuChanged(subMenu);
-    }
+  public void onMenuModeChange(MenuBuilder subMenu) {
+    // The menu view passes a mode change on to the callback set with setMenuCallbacks, which it
+    // keeps to itself; its owner (an ActionMenuPresenter) gets the change from the view directly.
 
   }
 

@@ -17,9 +17,10 @@ import app.format2.FormatText
 import app.format2.FormatWrapper
 import app.format2.SignedFormatStructure
 import app.collections.ContentItem
-import app.log.ErrorLogger
+import app.logging.ErrorLogger
 import app.media.SessionToken
-import app.permission.PermissionChecker
+import androidx.core.content.PermissionChecker
+import kotlin.collections.ArrayAsCollection as ArrayCollection
 import okio.ByteString.Companion.toByteString
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

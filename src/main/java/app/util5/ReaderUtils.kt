@@ -13,7 +13,7 @@ import app.ui2.SecondaryViewAdapter
 import app.util.names.ClassNameUtils
 import bookdata.BookRecord
 import bookdata.BookSummary
-import bookmarks.sync.BookmarkCallback
+import bookmarks.sync.BookmarkColor
 import bookmarks.sync.EpubBookmark
 import java.io.File
 import java.io.FileInputStream
@@ -220,7 +220,7 @@ abstract class ReaderUtils {
         // Parse color from hex, fallback to BOOKMARK_YELLOW if unknown
         val hexCode = h.optString("color", "#FAD851")
         // A missing or unmatched color falls back to yellow.
-        val color = JsonModelParser.findColorByHexCode(hexCode) ?: BookmarkCallback.BOOKMARK_YELLOW
+        val color = JsonModelParser.findColorByHexCode(hexCode) ?: BookmarkColor.BOOKMARK_YELLOW
 
         // Parse date with fallback to 0 if missing
         val timeMillis = if (h.has("date")) {

@@ -3,17 +3,18 @@ package bookmarks.sync
 import app.epub.ReaderConstants
 import app.glossary.TransformingCollector
 import io.realm.Realm
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.rx2.asFlow
 
 /**
  * Streams changesets of the current user's bookmarks for the current book into [collect]'s collector.
  */
-class BookmarkChangesFlow {
+class BookmarkChangesFlow : Flow<Any?> {
     /**
      * Suspends for as long as the changeset stream runs.
      */
-    suspend fun collect(collector: FlowCollector<Any>) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         val realm = Realm.getDefaultInstance()
         try {
             val query = realm.where(BookmarkSyncEntity::class.java)

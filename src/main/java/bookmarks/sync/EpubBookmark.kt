@@ -29,7 +29,7 @@ data class EpubBookmark(
     val cfiRange: String?,
     val pageNum: Int?,
     val content: String,
-    val color: BookmarkCallback,
+    val color: BookmarkColor,
     val date: Long,
     val pendingSyncStatus: SyncStatus
 ) : Parcelable {
@@ -44,7 +44,7 @@ data class EpubBookmark(
         cfiRange: String,
         pageNum: Int?,
         content: String,
-        color: BookmarkCallback
+        color: BookmarkColor
     ) : this(
         id = id,
         bookId = ReaderConstants.currentBookId,

@@ -1,6 +1,6 @@
 package bookmarks.sync
 
-import app.device.RequestFactory
+import app.convert.ReviewConverter
 import app.notes2.EpubNote
 import app.notes2.Record
 import app.review2.Review
@@ -91,7 +91,7 @@ class InsertOrUpdateTransaction(
                     val status = if (fromServer) {
                         SyncStatus.NONE
                     } else {
-                        realm.where(ReviewEntity::class.java).apply { equalTo("id", review.reviewId) }
+                        realm.where(ReviewEntity::class.java).apply { equalTo("id", review.id) }
                             .findFirst()
                             ?.let { existing -> if (existing.pendingSyncStatus == SyncStatus.ADD.name) SyncStatus.ADD else if (review.pendingSyncStatus != SyncStatus.DELETE) SyncStatus.UPDATE else SyncStatus.DELETE }
                             ?: SyncStatus.ADD
@@ -100,8 +100,8 @@ class InsertOrUpdateTransaction(
                     val updatedReview = review.copy(pendingSyncStatus = status)
                     // Logs both the incoming and the computed status, so an overridden status can
                     // be traced.
-                    AppLogger.instance.log("[REVIEW] insertOrUpdate: id=${review.reviewId}, fromServer=$fromServer, originalStatus=${review.pendingSyncStatus}, finalStatus=$status")
-                    realm.insertOrUpdate(RequestFactory.toReviewEntity(updatedReview))
+                    AppLogger.log("[REVIEW] insertOrUpdate: id=${review.id}, fromServer=$fromServer, originalStatus=${review.pendingSyncStatus}, finalStatus=$status")
+                    realm.insertOrUpdate(ReviewConverter.toEntity(updatedReview))
                 }
             }
         }

@@ -1,6 +1,6 @@
 package bookmarks.sync
 
-import app.device.RequestFactory
+import app.convert.ReviewConverter
 import app.epub.ReaderConstants
 import app.notes2.EpubNote
 import app.notes2.Record
@@ -104,7 +104,7 @@ class ResetPendingTransaction(
                 }
                 items.forEach { value ->
                     val review = value as Review
-                    realm.insertOrUpdate(RequestFactory.toReviewEntity(review.copy(pendingSyncStatus = SyncStatus.NONE)))
+                    realm.insertOrUpdate(ReviewConverter.toEntity(review.copy(pendingSyncStatus = SyncStatus.NONE)))
                 }
             }
         }

@@ -3,14 +3,15 @@ package reader.highlight
 import app.epub.ReaderConstants
 import app.glossary.TransformingCollector
 import io.realm.Realm
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.rx2.asFlow
 
-class HighlightChangesFlow {
-    suspend fun collect(collector: FlowCollector<Any?>) {
+class HighlightChangesFlow : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         val realm = Realm.getDefaultInstance()
         try {
-            val query = realm.where(RealmHighlight::class.java)
+            val query = realm.where(HighlightEntity::class.java)
             // restrict to the current user and book
             query.equalTo("userId", ReaderConstants.userId)
             query.equalTo("bookId", ReaderConstants.bookId)

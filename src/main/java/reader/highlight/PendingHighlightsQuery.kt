@@ -1,6 +1,6 @@
 package reader.highlight
 
-import app.tls.Converters
+import common.Converters
 import io.realm.Realm
 import reader.epub.SyncStatus
 
@@ -9,7 +9,7 @@ class PendingHighlightsQuery(private val syncStatus: SyncStatus) {
     fun execute(): ArrayList<EpubHighlight> {
         val realm = Realm.getDefaultInstance()
         try {
-            val query = realm.where(RealmHighlight::class.java)
+            val query = realm.where(HighlightEntity::class.java)
             // only highlights whose sync status matches
             query.equalTo("pendingSyncStatus", syncStatus.name)
             return query.findAll().map { Converters.toHighlight(it) }.toCollection(ArrayList(10))

@@ -1,5 +1,7 @@
 package app.review.ui
 
+import app.convert.ReviewConverter
+import app.review2.ReviewEntity
 import io.realm.Realm
 
 class ReviewHelpfulUpdater(private val viewModel: ReviewViewModel, private val reviewId: String, private val helpful: Boolean) {
@@ -8,7 +10,7 @@ class ReviewHelpfulUpdater(private val viewModel: ReviewViewModel, private val r
 
         val realm = Realm.getDefaultInstance()
         val entity = realm.where(ReviewEntity::class.java).equalTo("id", reviewId).findFirst()
-        val current = entity?.let(RequestFactory::toReview)
+        val current = entity?.let(ReviewConverter::toReview)
         // The entity is converted first because a managed object cannot be read once its Realm is
         // closed.
         realm.close()

@@ -1,15 +1,6 @@
 package app.ui.divider;
 
-import app.material.MaterialUtils;
-
-import app.recycler.BaseListAdapter;
-import app.recycler.ItemDecorationBase;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.recycler.ListState;
-
-import app.resources.ResourceUtils;
-
-import app.styleable.Styleables;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -25,7 +16,7 @@ import com.ralravik.eclass.R;
 /**
  * Draws a divider after each list item, within the space reserved by getItemOffsets.
  */
-public final class MaterialDividerDecoration extends ItemDecorationBase {
+public final class MaterialDividerDecoration extends RecyclerView.ItemDecoration {
 
   public final Rect tmpBounds = new Rect();
 
@@ -46,22 +37,21 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
 
   public MaterialDividerDecoration(Context context) {
     TypedArray a =
-        MaterialUtils.obtainStyledAttributes(
-            context,
+        context.obtainStyledAttributes(
             null,
-            Styleables.MATERIAL_DIVIDER,
+            R.styleable.MaterialDivider,
             R.attr.materialDividerStyle,
             R.style.Widget_MaterialComponents_MaterialDivider);
-    // Attribute indexes follow Styleables.MATERIAL_DIVIDER: 0 color, 3 thickness, 2 insetStart, 1
-    // insetEnd, 4 drawLastItem.
-    color = ResourceUtils.getColorStateList(context, a, 0).getDefaultColor();
+    // Attribute indexes follow R.styleable.MaterialDivider: color, thickness, insetStart, insetEnd,
+    // drawLastItem.
+    color = a.getColor(R.styleable.MaterialDivider_dividerColor, 0);
     thickness =
         a.getDimensionPixelSize(
-            3,
+            R.styleable.MaterialDivider_dividerThickness,
             context.getResources().getDimensionPixelSize(R.dimen.material_divider_thickness));
-    insetStart = a.getDimensionPixelOffset(2, 0);
-    insetEnd = a.getDimensionPixelOffset(1, 0);
-    drawLastItem = a.getBoolean(4, true);
+    insetStart = a.getDimensionPixelOffset(R.styleable.MaterialDivider_dividerInsetStart, 0);
+    insetEnd = a.getDimensionPixelOffset(R.styleable.MaterialDivider_dividerInsetEnd, 0);
+    drawLastItem = a.getBoolean(R.styleable.MaterialDivider_lastItemDecorated, true);
     // Every read happens before recycle; the array must not be touched after it.
     a.recycle();
     dividerDrawable = new ShapeDrawable();
@@ -71,7 +61,7 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
   }
 
   @Override
-  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, ListState state) {
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     // Reset first so an item without a divider reserves no space.
     outRect.set(0, 0, 0, 0);
 
@@ -84,7 +74,7 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
       outRect.bottom = thickness;
     } else {
       // The horizontal gap sits at the end side: left in RTL, right otherwise.
-      if (MaterialUtils.isLayoutRtl(parent)) {
+      if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
         outRect.left = thickness;
       } else {
         outRect.right = thickness;
@@ -93,7 +83,7 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
   }
 
   @Override
-  public void onDraw(Canvas canvas, RecyclerView parent) {
+  public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     if (parent.getLayoutManager() == null) {
       return;
     }
@@ -117,7 +107,7 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
         left = 0;
         right = parent.getWidth();
       }
-      final boolean isRTL = MaterialUtils.isLayoutRtl(parent);
+      final boolean isRTL = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
       // Insets swap in RTL: width 400, no padding, start 16, end 8 gives 16..392 in LTR and 8..384
       // in RTL.
       left += isRTL ? insetEnd : insetStart;
@@ -127,7 +117,7 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
       for (int i = 0; i < childCount; ++i) {
         final View child = parent.getChildAt(i);
         if (shouldDrawDivider(parent, child)) {
-          parent.getLayoutManager().getDecoratedBoundsWithMargins(temp, child);
+          parent.getLayoutManager().getDecoratedBoundsWithMargins(child, temp);
           // Following translationY keeps the divider on items that are animating.
           int bottom = temp.bottom + Math.round(child.getTranslationY());
           final int top = bottom - thickness;
@@ -155,13 +145,13 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
       top += insetStart;
       bottom -= insetEnd;
 
-      final boolean isRTL = MaterialUtils.isLayoutRtl(parent);
+      final boolean isRTL = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
       final int childCount = parent.getChildCount();
       for (int i = 0; i < childCount; ++i) {
         final View child = parent.getChildAt(i);
         if (shouldDrawDivider(parent, child)) {
-          parent.getLayoutManager().getDecoratedBoundsWithMargins(temp, child);
+          parent.getLayoutManager().getDecoratedBoundsWithMargins(child, temp);
           int left;
           int right;
           if (isRTL) {
@@ -188,15 +178,9 @@ public final class MaterialDividerDecoration extends ItemDecorationBase {
    * offset.
    */
   public final boolean shouldDrawDivider(RecyclerView parent, View view) {
-    ViewHolder holder = RecyclerView.N(view);
-    RecyclerView owner;
-    int position;
-    if (holder != null && (owner = holder.ownerRecyclerView) != null) {
-      position = owner.K(holder);
-    } else {
-      position = RecyclerView.NO_POSITION;
-    }
-    BaseListAdapter adapter = parent.getAdapter();
+    ViewHolder holder = parent.getChildViewHolder(view);
+    int position = holder != null ? holder.getAbsoluteAdapterPosition() : RecyclerView.NO_POSITION;
+    RecyclerView.Adapter adapter = parent.getAdapter();
     // With no adapter no item counts as last, so drawLastItem has no effect.
     boolean isLastItem = adapter != null && position == adapter.getItemCount() - 1;
     return position != RecyclerView.NO_POSITION

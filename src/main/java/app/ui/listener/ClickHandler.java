@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.view.View;
 
-import term.GlossaryTerm;
+import vocabulary.GlossaryTerm;
 
 /**
  * kind 0 passes the item to onItemClicked; every other value goes to onItemTtsClicked.

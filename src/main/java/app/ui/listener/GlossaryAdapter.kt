@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.glossary.GlossaryAction
 import com.ralravik.eclass.R
-import terms.GlossaryTerm
+import vocabulary.GlossaryTerm
 import ui.HeaderBinding
 import app.background.ViewUtils
 
@@ -52,8 +52,8 @@ class GlossaryAdapter(
         val item = getItem(position) as GlossaryTerm
 
         glossaryHolder.binding.apply {
-            // For example, term "atom" with source named X shows "atom (X)".
-            titleView.text = "${item.term} (${item.source.name})"
+            // For example, term "atom" that is a noun shows "atom (NOUN)".
+            titleView.text = "${item.term} (${item.partOfSpeech.name})"
             subtitleView.text = item.definition
             ViewUtils.setVisible(actionView, glossaryHolder.adapter.ttsEnabled)
 

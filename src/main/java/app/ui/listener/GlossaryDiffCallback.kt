@@ -5,7 +5,7 @@ import app.annotations.ListItem
 import app.review2.Review
 import bookmarks.sync.EpubBookmark
 import reader.toc.Chapter
-import terms.GlossaryTerm
+import vocabulary.GlossaryTerm
 
 /**
  * One instance serves lists of a single item class chosen by itemType: 0 terms, 1 bookmarks, 2

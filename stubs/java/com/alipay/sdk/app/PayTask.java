@@ -19,4 +19,9 @@ public class PayTask {
 
     public void dismissLoading() {
     }
+
+    /** Pays an H5 page link and hands the (unpaid) result to the callback. */
+    public static void a(PayTask task, payment.PayCallback callback, String url) {
+        callback.onPayResult(task.pay(url, true));
+    }
 }

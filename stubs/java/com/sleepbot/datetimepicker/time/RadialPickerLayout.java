@@ -13,9 +13,14 @@ public class RadialPickerLayout extends FrameLayout {
 
     public final TimePicker timePicker;
     private boolean vibrate = true;
+    /** The AM/PM circles; the platform TimePicker draws its own, so this one is never shown. */
+    public final AmPmCirclesView mAmPmCirclesView;
+    /** The AM/PM circle being touched (-1 none). */
+    public int mIsTouchingAmOrPm = -1;
 
     public RadialPickerLayout(Context context, int hourOfDay, int minute, boolean is24HourMode) {
         super(context);
+        mAmPmCirclesView = new AmPmCirclesView(context);
         timePicker = new TimePicker(context);
         timePicker.setIs24HourView(is24HourMode);
         timePicker.setHour(hourOfDay);

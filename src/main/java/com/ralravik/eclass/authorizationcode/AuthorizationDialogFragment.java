@@ -16,6 +16,8 @@ import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.leave.LeaveFragment;
 import com.ralravik.eclass.main.MainActivity;
 
+import app.authcode.AuthCodeListener;
+
 /**
  * Prompts for an authorization code but does not submit it. The positive button hands off to the
  * current screen's fragment, which reads the text through getAuthCodeEditText.
@@ -26,6 +28,8 @@ public class AuthorizationDialogFragment extends DialogFragment {
     private static final String AUTHCODESTATUS = "authCodeStatus";
 
     private OnPositiveClickListener onPositiveClickListener;
+    /** Set by the newer screens (ENoticeViewPagerFragment, ApplyLeaveFragment2); gets the typed code. */
+    public AuthCodeListener listener;
     private MyApplication applicationContext;
 
     private TextView messageTextView;
@@ -97,6 +101,9 @@ public class AuthorizationDialogFragment extends DialogFragment {
                 // branch assumes a fragment of that type was added under that same tag. A tag that
                 // matches no branch does nothing more.
                 onPositiveClickListener.onPositiveClick();
+                if (listener != null) {
+                    listener.onAuthCodeSubmit(authCodeEditText.getText().toString());
+                }
                 // The host activity must be MainActivity.
                 MainActivity mainActivity = (MainActivity) getActivity();
 

@@ -1,7 +1,7 @@
 package com.ralravik.eclass.digitalchannels;
 
 import recycler.AdapterNotifier;
-import recycler.BaseListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import download.Download;
@@ -49,7 +49,7 @@ import java.util.Date;
  * Shared adapter; adapterType 0 lists batch downloads, 1 lists group message chats,
  * 2 and 3 list forward targets with category headers.
  */
-public final class BatchAdapter extends BaseListAdapter
+public final class BatchAdapter extends RecyclerView.Adapter
 {
     public final int adapterType;
     /**

@@ -122,7 +122,7 @@ public final class PhotoListRequester
 
             String encrypted = Base64.encodeToString(cipherData, 0);
             String logTag = MyApplication.logTag;
-            String hash = AppDataHelper.encodePayload(encrypted);
+            String hash = AppDataHelper.encodeSplit(encrypted);
             boolean hasSudo = AppDataHelper.containsSudo(hash);
 
             // Append random digits until the encoded payload passes the check.
@@ -133,7 +133,7 @@ public final class PhotoListRequester
                     attempts++;
                     encrypted = String.format("%s%d", encrypted, new Random().nextInt(10));
                     String retryLogTag = MyApplication.logTag;
-                    hash = AppDataHelper.encodePayload(encrypted);
+                    hash = AppDataHelper.encodeSplit(encrypted);
                     hasSudo = AppDataHelper.containsSudo(hash);
                 }
             }

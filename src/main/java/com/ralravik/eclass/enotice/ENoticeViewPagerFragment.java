@@ -1,6 +1,6 @@
 package com.ralravik.eclass.enotice;
 
-import actions.BatchActionHandler;
+import handlers.BatchActionHandler;
 
 import app.core.EClassDatabase;
 import app.core.SurveyDao;
@@ -11,9 +11,8 @@ import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.search.SearchMenuItem;
 
-import dialogs.DialogResultListener;
-import dialogs.PasswordDialog;
-import dialogs.SearchListener;
+import app.authcode.AuthCodeListener;
+import app.authcode.ReattachFragmentRunnable;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,12 +28,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w0_2;
-import androidx.media3.common.y_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.announcement.AnnouncementPageListener;
+import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler;
+import com.ralravik.eclass.authorizationcode.AuthorizationDialogFragment;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -44,7 +43,7 @@ import com.google.android.material.tabs.TabLayout;
  * pagerAdapter directly from this fragment.
  */
 public class ENoticeViewPagerFragment extends Fragment
-	implements DialogResultListener, SearchListener {
+	implements AuthCodeListener, AuthorizationConnectionHandler.AuthorizationProgressListener {
 
 	public int selectedTab;
 
@@ -221,7 +220,7 @@ public class ENoticeViewPagerFragment extends Fragment
 				if ( !dialogShown ) {
 					final int accountId = this.accountId;
 					String filterMode = cachedKey;
-					PasswordDialog dialog = PasswordDialog.create( accountId, selectedTab, filterMode );
+					AuthorizationDialogFragment dialog = AuthorizationDialogFragment.newInstance( accountId, filterMode, selectedTab );
 					dialog.listener = this;
 					FragmentManager manager = getActivity().getSupportFragmentManager();
 					String tag = null;
@@ -234,23 +233,31 @@ public class ENoticeViewPagerFragment extends Fragment
 	}
 
 	@Override
-	public final void onDialogResult( String input ) {
-		y_2 verifier = new y_2( application, accountId );
-		verifier.c = this;
-		verifier.a( input );
+	public final void onAuthCodeSubmit( String input ) {
+		AuthorizationConnectionHandler verifier = new AuthorizationConnectionHandler( application, accountId );
+		verifier.authorizationProgressListener = this;
+		verifier.submitAuthorizationCode( input );
 	}
 
 	@Override
-	public final void openSearchFragment() {
+	public final void onValidateSuccess() {
 		String tag = MyApplication.logTag;
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.remove( this );
+		// Detached, then attached again once this commits, so the view is rebuilt with the saved code.
+		transaction.detach( this );
 
-		w0_2 runnable = new w0_2( this, 7 );
+		ReattachFragmentRunnable runnable = new ReattachFragmentRunnable( this );
 		transaction.runOnCommit( runnable );
 		transaction.commit();
+	}
+
+	/**
+	 * Nothing is needed here, because the handler already shows a failure toast.
+	 */
+	@Override
+	public final void onValidateFail() {
 	}
 
 }

@@ -69,7 +69,7 @@ import app.readium.ReadiumInitializer
 import app.readium.ReadiumPublicationData
 import app.review.ui.ReviewFragment
 import app.util2.CommonUtils
-import bookmarks.sync.BookmarkCallback
+import bookmarks.sync.BookmarkColor
 import callback.DialogCallback
 import com.bumptech.glide.Glide
 import com.ralravik.eclass.R
@@ -370,14 +370,14 @@ class ReaderFragment :
     }
 
     fun showAudioProgress(isVisible: Boolean) {
-        val heightForAudioProgressView = binding.pageNumberView.height.toFloat()
+        val heightForAudioProgressView = binding!!.pageNumberView.height.toFloat()
         AppLogger.logger.info("[Audio] showAudioProgressBar isVisible=$isVisible, heightForAudioProgressView=$heightForAudioProgressView")
         // Before layout the height is 0, so nothing is animated or updated until the view has been
         // measured.
         if (heightForAudioProgressView <= 0) return
 
-        binding.topCard.animate()
-            .translationY(if (isVisible) 0f else binding.topCard.height.toFloat())
+        binding!!.topCard.animate()
+            .translationY(if (isVisible) 0f else binding!!.topCard.height.toFloat())
             .setDuration(200)
             .setInterpolator(DecelerateInterpolator())
             .start()
@@ -389,17 +389,17 @@ class ReaderFragment :
                 val firstPageAudio = viewModel.locatorPair.value?.first
                 // Each audio button is shown only when its page has non-empty audio in
                 // locatorPair.
-                updateButtonVisibility(binding.onScreenAudioPlayButtonFirstPage, !firstPageAudio.isNullOrEmpty())
+                updateButtonVisibility(binding!!.onScreenAudioPlayButtonFirstPage, !firstPageAudio.isNullOrEmpty())
 
                 val secondPageAudio = viewModel.locatorPair.value?.second
-                updateButtonVisibility(binding.onScreenAudioPlayButtonSecondPage, !secondPageAudio.isNullOrEmpty())
+                updateButtonVisibility(binding!!.onScreenAudioPlayButtonSecondPage, !secondPageAudio.isNullOrEmpty())
             }
             1 -> {
                 // For this book type, the on-screen buttons are hidden while the progress view is
                 // visible and recomputed when it hides.
                 if (isVisible) {
-                    ViewUtils.setVisible(binding.onScreenAudioPlayButtonFirstPage, false)
-                    ViewUtils.setVisible(binding.onScreenAudioPlayButtonSecondPage, false)
+                    ViewUtils.setVisible(binding!!.onScreenAudioPlayButtonFirstPage, false)
+                    ViewUtils.setVisible(binding!!.onScreenAudioPlayButtonSecondPage, false)
                 } else {
                     AppLogger.logger.info("[Audio] showAudioProgressBar updateAudioPlayButtonsVisibility")
                     // Update Forward button visibility based on current locator's buttons list
@@ -456,7 +456,7 @@ class ReaderFragment :
         dismissToolbarPopup()
 
         // Create custom view for glossary popup using XML layout
-        val definition = glossaryItem.translation ?: ""
+        val definition = glossaryItem.definition
         val popupView = LayoutInflater.from(requireContext())
             .inflate(R.layout.elpr_dialog_glossary_popup, null)
         val wordingTextView: TextView = popupView.findViewById(R.id.wordingTextView)
@@ -504,7 +504,7 @@ class ReaderFragment :
         glossaryPopup = popupWindow
 
         // Get parent view and calculate popup position
-        val parentView = binding.root
+        val parentView = binding!!.root
         // Calculate popup position (below the long-pressed word, kept inside the parent)
         val density = requireContext().resources.displayMetrics.density
         // rect is scaled by display density before positioning. With density 2 and rect.left 50
@@ -670,7 +670,7 @@ class ReaderFragment :
         try {
             // A null book leaves the current title unchanged.
             state.book?.let { book ->
-                binding.toolbar.title = book.title
+                binding!!.toolbar.title = book.title
             }
         } catch (e: Exception) {
             AppLogger.logger.exception(e, "Error in updateUI")
@@ -1155,7 +1155,7 @@ class ReaderFragment :
 
         val totalSec = (audioHelper.duration() / 1000L)
 
-        val b = binding
+        val b = binding!!
 
         // Update slider unless it is selected
         if (!b.progressSlider.isSelected) {
@@ -1171,7 +1171,7 @@ class ReaderFragment :
     }
 
     /** Shared bookmark toggle logic */
-    fun toggleBookmark(callback: BookmarkCallback) {
+    fun toggleBookmark(callback: BookmarkColor) {
         when (readingMode) {
             BookType.TEXT -> {
                 val colorName = viewModel.colorName.value
@@ -1296,7 +1296,7 @@ class ReaderFragment :
     }
 
     fun updateControlsLayout() {
-        val b = binding
+        val b = binding!!
         // Portrait always forces the controls visible; landscape leaves them as they are.
         if (!isLandscape()) toggleControlsVisibility(show = true)
 
@@ -1325,8 +1325,8 @@ class ReaderFragment :
 
     fun updatePageText(hasSelection: Boolean) {
         if (readingMode == BookType.TEXT) {
-            binding.onScreenPageTextFirstPage.setVisible(false)
-            binding.onScreenPageTextSecondPage.setVisible(false)
+            binding!!.onScreenPageTextFirstPage.setVisible(false)
+            binding!!.onScreenPageTextSecondPage.setVisible(false)
             return
         }
 
@@ -1363,10 +1363,10 @@ class ReaderFragment :
         this.firstPageNumber = firstPage
         this.lastPageEnd = secondPage
 
-        showPageIndicator(binding.onScreenPageTextFirstPage, firstPage, endPage)
+        showPageIndicator(binding!!.onScreenPageTextFirstPage, firstPage, endPage)
 
         if (hasSelection && secondPage != null) {
-            showPageIndicator(binding.onScreenPageTextSecondPage, secondPage, endPage)
+            showPageIndicator(binding!!.onScreenPageTextSecondPage, secondPage, endPage)
         }
 
         updatePageTextVisibility(hasSelection)
@@ -1382,7 +1382,7 @@ class ReaderFragment :
         val firstPage = firstPageNumber ?: 0
         val secondPage = lastPageEnd ?: 0
 
-        val b = binding
+        val b = binding!!
 
         when (readingMode) {
             BookType.TEXT -> {
@@ -1502,7 +1502,7 @@ class ReaderFragment :
     }
 
     fun updateBottomBarConstraints() {
-        val b = binding
+        val b = binding!!
         val bottomBarCS = ConstraintSet()
         bottomBarCS.clone(b.bottomBar)
 
@@ -1972,7 +1972,7 @@ class ReaderFragment :
     }
 
     fun hideBookmarkPalette() {
-        ViewUtils.setVisible(binding.bookmarkPaletteContainer, false)
+        ViewUtils.setVisible(binding!!.bookmarkPaletteContainer, false)
     }
 
     fun dismissGlossaryPopup() {
@@ -1995,6 +1995,16 @@ class ReaderFragment :
         }
         // Cleared even when the popup was not showing, so a later call finds nothing to dismiss.
         highlightPopup = null
+    }
+
+    /** Leaves the reader: the activity it runs in is closed. */
+    fun closeReader() {
+        requireActivity().finish()
+    }
+
+    /** Opens the search page over the book, as the menu's search item does. */
+    fun searchEpub() {
+        handleMenuAction(R.id.elpr_action_search)
     }
 
     fun closeHighlightPopup() {
@@ -2031,9 +2041,9 @@ class ReaderFragment :
         )
 
         // Execute JavaScript
-        binding.webView.postDelayed({
+        binding!!.webView.postDelayed({
             // The 300 ms delay lets the page load before the script runs.
-            binding.webView.evaluateJavascript(scrollScript, null)
+            binding!!.webView.evaluateJavascript(scrollScript, null)
         }, 300) // Delay to allow page to load
     }
 
@@ -2115,13 +2125,13 @@ class ReaderFragment :
 
             // The load task is posted at 100 ms and the margin override at 200 ms on the same
             // view, so the override runs after the load task.
-            binding.webView.postDelayed(
+            binding!!.webView.postDelayed(
                 HtmlLoadTask(1, this, page, isBookInfo),
                 100
             )
 
             // Inject margin override when loading new chapters
-            binding.webView.postDelayed({
+            binding!!.webView.postDelayed({
                 // The 200 ms delay gives the DOM time to be ready before the override is injected.
                 injectMarginOverride(keepPosition = false)
             }, 200) // Small delay to ensure DOM is ready
@@ -2285,32 +2295,32 @@ class ReaderFragment :
             }
 
             R.id.elpr_action_bookmark -> {
-                ViewUtils.setVisible(binding.bookmarkPaletteContainer, true)
+                ViewUtils.setVisible(binding!!.bookmarkPaletteContainer, true)
 
                 // Show/hide separator and actions container based on selection
                 if (viewModel.selection.value.isEmpty()) {
-                    ViewUtils.setVisible(binding.panel.separator, false)
-                    ViewUtils.setVisible(binding.panel.actionsContainer, false)
+                    ViewUtils.setVisible(binding!!.bookmarkPalette.separator, false)
+                    ViewUtils.setVisible(binding!!.bookmarkPalette.actionsContainer, false)
                 } else {
-                    ViewUtils.setVisible(binding.panel.separator, true)
-                    ViewUtils.setVisible(binding.panel.actionsContainer, true)
+                    ViewUtils.setVisible(binding!!.bookmarkPalette.separator, true)
+                    ViewUtils.setVisible(binding!!.bookmarkPalette.actionsContainer, true)
                 }
 
                 // Set up button click listeners
-                binding.panel.firstActionButton.setOnClickListener {
+                binding!!.bookmarkPalette.firstActionButton.setOnClickListener {
                     // The listeners are set again each time the palette opens, replacing the
                     // previous ones.
                     removeBookMark()
                 }
-                binding.panel.secondActionButton.setOnClickListener {
+                binding!!.bookmarkPalette.secondActionButton.setOnClickListener {
                     addBookmark()
                     hideBookmarkPalette()
                 }
-                binding.panel.thirdActionButton.setOnClickListener {
+                binding!!.bookmarkPalette.thirdActionButton.setOnClickListener {
                     addHighlight(HighlightStyle.HIGHLIGHT)
                     hideBookmarkPalette()
                 }
-                binding.panel.fourthActionButton.setOnClickListener {
+                binding!!.bookmarkPalette.fourthActionButton.setOnClickListener {
                     removeHighlight()
                 }
             }
@@ -2403,7 +2413,7 @@ class ReaderFragment :
         // Re-apply fullscreen mode on orientation change
         requireMainActivity().setFullscreen(isLandscape())
         updateControlsLayout()
-        binding.webContainer.post {
+        binding!!.webContainer.post {
             highlightOverlay?.clearHighlights()
         }
         if (getReadingMode() == BookType.INTERACTIVE) {
@@ -2417,8 +2427,8 @@ class ReaderFragment :
             }
         }
         // Both on-screen audio buttons are hidden on every configuration change.
-        ViewUtils.setVisible(binding.onScreenAudioPlayButtonFirstPage, false)
-        ViewUtils.setVisible(binding.onScreenAudioPlayButtonSecondPage, false)
+        ViewUtils.setVisible(binding!!.onScreenAudioPlayButtonFirstPage, false)
+        ViewUtils.setVisible(binding!!.onScreenAudioPlayButtonSecondPage, false)
         applyPageLayout(isDoublePageMode())
     }
 
@@ -2430,7 +2440,7 @@ class ReaderFragment :
         requireActivity().requestedOrientation =
             android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
-        binding.webView.destroy()
+        binding!!.webView.destroy()
 
         // Cleanup TTS helper
         ttsHelper?.release()
@@ -2463,7 +2473,7 @@ class ReaderFragment :
             publicationState = null
 
             // Clear references
-            binding.webContainer.removeAllViews()
+            binding!!.webContainer.removeAllViews()
 
             AppLogger.logger.info("🧹 Readium components cleaned up")
         } catch (e: Exception) {
@@ -2501,7 +2511,7 @@ class ReaderFragment :
 
         // Restore normal status bar
         val activity = requireMainActivity()
-        activity.binding.mainContainer.setBackgroundColor(Color.WHITE)
+        activity.binding!!.mainContainer.setBackgroundColor(Color.WHITE)
 
         val window = activity.window
         val decorView = activity.window.decorView
@@ -2588,14 +2598,14 @@ class ReaderFragment :
             observeUiState()
         }
 
-        binding.readerContainer.overScrollMode = View.OVER_SCROLL_NEVER
-        binding.readerContainer.isVerticalScrollBarEnabled = false
-        binding.readerContainer.isHorizontalScrollBarEnabled = false
+        binding!!.readerContainer.overScrollMode = View.OVER_SCROLL_NEVER
+        binding!!.readerContainer.isVerticalScrollBarEnabled = false
+        binding!!.readerContainer.isHorizontalScrollBarEnabled = false
 
         Glide.with(this)
             .asGif()
             .load(R.drawable.loader)
-            .into(binding.loadingImage)
+            .into(binding!!.loadingImage)
 
         viewLifecycleOwner.lifecycleScope.launch {
             observeLoadingState()
@@ -3008,19 +3018,19 @@ class ReaderFragment :
         if(getReadingMode() == BookType.TEXT) {
             // Text books use the theme color for these buttons; every other reading mode uses the
             // MP3 tint.
-            binding.zoomOutButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_color_theme))
-            binding.shareButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_color_theme))
-            binding.prevButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_color_theme))
+            binding!!.zoomOutButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_color_theme))
+            binding!!.shareButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_color_theme))
+            binding!!.prevButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_color_theme))
         }
         else {
-            binding.zoomOutButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_mp3_tint))
-            binding.shareButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_mp3_tint))
-            binding.prevButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_mp3_tint))
+            binding!!.zoomOutButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_mp3_tint))
+            binding!!.shareButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_mp3_tint))
+            binding!!.prevButton.imageTintList = ColorStateList.valueOf(resources.getColor(R.color.elpr_mp3_tint))
         }
 
         // Posting runs the control update after the current message-queue work, once the tints
         // above are set.
-        binding.root.post(AudioControlsUpdater(this, existingFirst, isPlaying, resumeAfterUpdate))
+        binding!!.root.post(AudioControlsUpdater(this, existingFirst, isPlaying, resumeAfterUpdate))
     }
 
     fun showGlossaryMenu() {
@@ -3078,7 +3088,7 @@ class ReaderFragment :
         }
     }
 
-    fun applyTheme() = with(binding) {
+    fun applyTheme() = with(binding!!) {
         val settings = buildReaderSettings()
         val theme = settings.theme
         val colors = settings.getColors()
@@ -3087,7 +3097,7 @@ class ReaderFragment :
         val textColor = Color.parseColor(colors.second)
 
         // Update search bar colors
-        getMainActivity().binding.searchBar.setBackgroundColor(backgroundColor)
+        getMainActivity().binding!!.searchBar.setBackgroundColor(backgroundColor)
 
         // Update status bar icon appearance
         val activity = getMainActivity()

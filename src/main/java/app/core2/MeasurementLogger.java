@@ -1,0 +1,33 @@
+package app.core2;
+
+import android.util.Log;
+
+/** The measurement engine's log, one channel for each level. */
+public final class MeasurementLogger extends InitializableComponent {
+    public static final String TAG = "FA";
+
+    public final LogChannel alert = new LogChannel(Log.ERROR);
+    public final LogChannel warn = new LogChannel(Log.WARN);
+    public final LogChannel notice = new LogChannel(Log.INFO);
+    public final LogChannel info = new LogChannel(Log.INFO);
+    public final LogChannel debug = new LogChannel(Log.DEBUG);
+    public final LogChannel trace = new LogChannel(Log.VERBOSE);
+    /** The names the scheduler's code uses for the error, warning and info channels. */
+    public final LogChannel errorLogger = alert;
+    public final LogChannel warningLogger = warn;
+    public final LogChannel infoLogger = info;
+
+    public MeasurementLogger(AppContext context) {
+        super(context);
+    }
+
+    @Override
+    public boolean doInitialize() {
+        return false;
+    }
+
+    /** The app id as it may be logged; null stays null. */
+    public static LogAppId safeAppId(String appId) {
+        return appId == null ? null : new LogAppId(appId);
+    }
+}

@@ -1,0 +1,17 @@
+package bookmarks.sync
+
+/**
+ * Colour of a bookmark, with the hex code the e-book server stores for it.
+ */
+enum class BookmarkColor(val hex: String) {
+    BOOKMARK_YELLOW("#FAD851"),
+    BOOKMARK_BLUE("#7FC4F5"),
+    BOOKMARK_RED("#F58B8B");
+
+    companion object {
+        /** The colour whose hex code or name is [value] (case ignored), or null for none. */
+        @JvmStatic
+        fun fromValue(value: String?): BookmarkColor? =
+            entries.firstOrNull { it.hex.equals(value, ignoreCase = true) || it.name.equals(value, ignoreCase = true) }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Volley's ImageLoader.BatchedImageRequest (private fields in
+// com.android.volley.toolbox.ImageLoader): one image request's outcome and the containers waiting
+// for it.
+package imagecache;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+public class ImageCacheEntry {
+    public final ArrayList<ImageCacheItem> items = new ArrayList<>();
+    public Bitmap result;
+    public Exception error;
+}
