@@ -27,10 +27,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.w0_2;
-import androidx.media3.common.y_2;
 
 import com.ralravik.eclass.R;
+import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler;
+import com.ralravik.eclass.authorizationcode.AuthorizationDialogFragment;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,9 +49,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import app.authcode.AuthCodeDialogCallback;
-import app.authcode.AuthCodeDialogFragment;
 import app.authcode.AuthCodeListener;
+import app.authcode.ReattachFragmentRunnable;
 import app.core.EClassDatabase;
 import app.core.LeaveAttendanceDao;
 import app.data.AppDataHelper;
@@ -62,7 +61,7 @@ import app.request.EClassRequestBuilder;
 import app.response.JsonResponseListener;
 import app.model2.AppUtils;
 
-public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, AuthCodeDialogCallback {
+public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, AuthorizationConnectionHandler.AuthorizationProgressListener {
 
     public MyApplication app;
     public View rootView;
@@ -159,8 +158,8 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
             getActivity().supportInvalidateOptionsMenu();
             // Ask for the auth code when none is stored yet
             if ((authCodeStr.equals("") || authCodeProcessStatus == 0) && (forcePrompt || !authCodeDialogPrompted)) {
-                AuthCodeDialogFragment authCodeDialog = AuthCodeDialogFragment.newInstance(appAccountId,
-                        authCodeProcessStatus, authCodeStr);
+                AuthorizationDialogFragment authCodeDialog = AuthorizationDialogFragment.newInstance(appAccountId,
+                        authCodeStr, authCodeProcessStatus);
                 authCodeDialog.listener = this;
                 authCodeDialog.show(getActivity().getSupportFragmentManager(), null);
                 // Without this flag, every onResume would open another dialog.
@@ -362,19 +361,27 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     @Override
     public final void onAuthCodeSubmit(String s) {
 
-        y_2 runTaskRequestAndWrite = new y_2(app, appAccountId);
-        runTaskRequestAndWrite.c = this;
-        runTaskRequestAndWrite.a(s);
+        AuthorizationConnectionHandler runTaskRequestAndWrite = new AuthorizationConnectionHandler(app, appAccountId);
+        runTaskRequestAndWrite.authorizationProgressListener = this;
+        runTaskRequestAndWrite.submitAuthorizationCode(s);
 
     }
 
     @Override
-    public final void onAuthCodeCancel() {
+    public final void onValidateSuccess() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.remove(this);
-        fragmentTransaction.runOnCommit(new w0_2(this, 7));
+        // Detached, then attached again once this commits, so the view is rebuilt with the saved code.
+        fragmentTransaction.detach(this);
+        fragmentTransaction.runOnCommit(new ReattachFragmentRunnable(this));
         fragmentTransaction.commit();
+    }
+
+    /**
+     * Nothing is needed here, because the handler already shows a failure toast.
+     */
+    @Override
+    public final void onValidateFail() {
     }
 }

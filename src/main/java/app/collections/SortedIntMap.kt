@@ -1,7 +1,5 @@
 package app.collections
 
-import app.collections.h_2
-
 /**
  * Keys stay in ascending order in keys[0 until size]; values[i] pairs with keys[i]. Slots past
  * size are spare capacity.
@@ -68,10 +66,10 @@ class SortedIntMap : Cloneable {
     }
 
     operator fun get(key: Int): Any? {
-        val index = y.a_2.a(size, key, keys)
+        val index = java.util.Arrays.binarySearch(keys, 0, size, key)
         if (index >= 0) {
-            // A stored h_2.b reads as null, the same as an absent key.
-            if (values[index] !== h_2.b) {
+            // A stored DELETED reads as null, the same as an absent key.
+            if (values[index] !== DELETED) {
                 return values[index]
             }
         }
@@ -79,14 +77,14 @@ class SortedIntMap : Cloneable {
     }
 
     fun put(key: Int, any: Any?) {
-        val index = y.a_2.a(size, key, keys)
+        val index = java.util.Arrays.binarySearch(keys, 0, size, key)
         if (index >= 0) {
             values[index] = any
         } else {
             // A negative result encodes the insertion point
             val index = index.inv()
             // Reuse a slot whose entry was deleted
-            if (index < size && values[index] === h_2.b) {
+            if (index < size && values[index] === DELETED) {
                 keys[index] = key
                 values[index] = any
                 return
@@ -152,5 +150,11 @@ class SortedIntMap : Cloneable {
         }
         buffer.append('}')
         return buffer.toString()
+    }
+
+    companion object {
+        /** Marks the value slot of a deleted entry. */
+        @JvmField
+        val DELETED = Any()
     }
 }

@@ -6,39 +6,40 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
-import animation.Lerp
-import animation.ValueEvaluator
-import bytes.ByteBuilder
-import bytes.BytePath
-import bytes.ByteSequence
-import cache.KeyUpdater
+import android.view.ViewGroup
+import android.animation.TypeEvaluator
+import android.content.DialogInterface
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.upstream.ParsingLoadable
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.SeekMap
+import androidx.media3.extractor.TrackOutput
+import com.bumptech.glide.load.Option
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.google.android.material.animation.AnimationUtils
+import com.google.android.material.internal.ViewUtils
+import com.google.android.material.shape.ShapePath
+import com.google.gson.internal.ObjectConstructor
+import okhttp3.Protocol
+import okio.Buffer
+import okio.Path
+import okio.Path.Companion.toPath
 import com.android.volley.VolleyError
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.login.LoginActivity
 import com.facebook.soloader.SoLoaderDSONotFoundError
 import com.facebook.soloader.SoLoaderULError
-import com.facebook.soloader.c_2
-import com.facebook.soloader.q_2
-import com.facebook.soloader.v_2
+import com.facebook.soloader.BackupSoSource
+import com.facebook.soloader.SoSource
+import com.facebook.soloader.UnpackingSoSource
+import com.facebook.soloader.recovery.RecoveryStrategy
 import com.google.android.material.tabs.TabLayout
 import crash.StackTrimmer
 import events.ActionCallback
-import http.WireProtocol
-import imaging.BitmapStore
-import json.InstanceFactory
-import json.NullableTreeMap
-import manifest.ResponseParser
-import media.DiscardingTrackSink
-import media.ExtractorSink
-import media.SeekIndex
-import media.TrackSink
-import mediautil.DateTimes
-import nativeload.RecoveryStrategy
+import com.google.gson.internal.LinkedTreeMap
 import com.android.volley.Response
-import pathing.PathBytes
-import streams.SourceInputStream
-import tabs.TabItemView
-import units.Dimensions
+import java.io.InputStream
 import view.LayoutCallback
 import java.io.BufferedReader
 import java.io.File
@@ -53,17 +54,18 @@ import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 
 open class PlatformCallbacks(@JvmField val kind: Int) :
-    KeyUpdater,
+    Option.CacheKeyUpdater<Any?>,
     Response.ErrorListener,
-    ResponseParser,
-    ValueEvaluator,
+    ParsingLoadable.Parser<Any>,
+    TypeEvaluator<Number>,
     StackTrimmer,
     ActionCallback,
-    InstanceFactory,
-    ExtractorSink,
-    BitmapStore,
+    ObjectConstructor<Any>,
+    ExtractorOutput,
+    BitmapPool,
     LayoutCallback,
-    RecoveryStrategy {
+    RecoveryStrategy,
+    DialogInterface.OnClickListener {
 
     companion object {
         @JvmStatic
@@ -75,7 +77,7 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun isDalvik(): Boolean = "Dalvik" == System.getProperty("java.vm.name")
+        fun isDalvikVm(): Boolean = "Dalvik" == System.getProperty("java.vm.name")
 
         @JvmStatic
         fun mapLibraryName(name: String): String {
@@ -165,24 +167,17 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
 
         // Keeps every path whose file name does not end with ".class"
         @JvmStatic
-        fun keepPath(path: BytePath): Boolean {
-            var nameBytes = path.bytes
-            var lastSlash = ByteSequence.lastIndexOf(nameBytes, PathBytes.SLASH)
-            if (lastSlash == -1) {
-                lastSlash = ByteSequence.lastIndexOf(nameBytes, PathBytes.BACKSLASH)
-            }
-            if (lastSlash != -1) {
-                nameBytes = ByteSequence.substring(nameBytes, lastSlash + 1, 0, 2)
-            } else if (path.volumeLetter() != null && nameBytes.size() == 2) {
-                nameBytes = ByteSequence.EMPTY
-            }
-            return !nameBytes.utf8().endsWith(".class", ignoreCase = true)
+        fun keepPath(path: Path): Boolean {
+            // The file name: what follows the last slash or backslash, or "" for a bare volume
+            // letter such as "C:".
+            val nameBytes = path.name
+            return !nameBytes.endsWith(".class", ignoreCase = true)
         }
 
         @JvmStatic
-        fun alpnProtocolNames(protocols: List<WireProtocol>): ArrayList<String> {
-            val supported = protocols.filter { it != WireProtocol.HTTP_1_0 }
-            return supported.mapTo(ArrayList<String>(supported.size)) { it.protocolName }
+        fun alpnProtocolNames(protocols: List<Protocol>): ArrayList<String> {
+            val supported = protocols.filter { it != Protocol.HTTP_1_0 }
+            return supported.mapTo(ArrayList<String>(supported.size)) { it.toString() }
         }
 
         @JvmStatic
@@ -190,10 +185,10 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
             if (view == null) {
                 return RectF()
             }
-            if (!layout.S && view is TabItemView) {
-                val contentWidth = view.getContentWidth()
-                val contentHeight = view.getContentHeight()
-                val minWidth = Dimensions.dpToPx(24, view.context).toInt()
+            if (!layout.isTabIndicatorFullWidth && view is TabLayout.TabView) {
+                val contentWidth = tabContentSize(view, true)
+                val contentHeight = tabContentSize(view, false)
+                val minWidth = ViewUtils.dpToPx(view.context, 24).toInt()
                 val width = if (contentWidth < minWidth) minWidth else contentWidth
                 val centerX = (view.right + view.left) / 2
                 val centerY = (view.bottom + view.top) / 2
@@ -210,10 +205,24 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
             return RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
         }
 
+        // The width (or height) that a tab's visible text, icon and custom view take together
+        @JvmStatic
+        fun tabContentSize(tab: ViewGroup, width: Boolean): Int {
+            var start = Int.MAX_VALUE
+            var end = Int.MIN_VALUE
+            for (i in 0 until tab.childCount) {
+                val child = tab.getChildAt(i)
+                if (child.visibility != View.VISIBLE) continue
+                start = minOf(start, if (width) child.left else child.top)
+                end = maxOf(end, if (width) child.right else child.bottom)
+            }
+            return if (end < start) 0 else end - start
+        }
+
         // Each protocol name prefixed by its length
         @JvmStatic
-        fun concatLengthPrefixed(protocols: List<WireProtocol>): ByteArray {
-            val buffer = ByteBuilder()
+        fun concatLengthPrefixed(protocols: List<Protocol>): ByteArray {
+            val buffer = Buffer()
             for (protocol in alpnProtocolNames(protocols)) {
                 buffer.writeByte(protocol.length)
                 buffer.writeUtf8(protocol)
@@ -222,27 +231,25 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun stringToPath(path: String, normalize: Boolean): BytePath {
-            val buffer = ByteBuilder()
-            buffer.writeUtf8(path)
-            return PathBytes.toPath(buffer, normalize)
+        fun stringToPath(path: String, normalize: Boolean): Path {
+            return path.toPath(normalize)
         }
 
         @JvmStatic
-        fun fileToPath(file: File): BytePath {
+        fun fileToPath(file: File): Path {
             val path = file.toString()
             return stringToPath(path, false)
         }
     }
 
-    override fun create(): Any =
+    override fun construct(): Any =
         when (kind) {
             20 -> ArrayDeque<Any>()
             21 -> ConcurrentHashMap<Any, Any>()
-            else -> NullableTreeMap<Any, Any>(true)
+            else -> LinkedTreeMap<Any, Any>(true)
         }
 
-    override fun seekMap(seekIndex: SeekIndex) {}
+    override fun seekMap(seekIndex: SeekMap) {}
 
     open fun resolveMode(mode: Int): Int = if (mode == 7) 6 else 3
 
@@ -250,9 +257,9 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
         val startBounds = tabContentBounds(layout, startView)
         val endBounds = tabContentBounds(layout, endView)
         drawable.setBounds(
-            Lerp.lerp(startBounds.left.toInt(), fraction, endBounds.left.toInt()),
+            AnimationUtils.lerp(startBounds.left.toInt(), endBounds.left.toInt(), fraction),
             drawable.bounds.top,
-            Lerp.lerp(startBounds.right.toInt(), fraction, endBounds.right.toInt()),
+            AnimationUtils.lerp(startBounds.right.toInt(), endBounds.right.toInt(), fraction),
             drawable.bounds.bottom
         )
     }
@@ -261,6 +268,10 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
 
     override fun update(keyBytes: ByteArray, value: Any?, digest: MessageDigest) {}
 
+    override fun getMaxSize(): Long = 0
+
+    override fun setSizeMultiplier(sizeMultiplier: Float) {}
+
     override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap =
         Bitmap.createBitmap(width, height, config)
 
@@ -268,7 +279,7 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
         bitmap.recycle()
     }
 
-    override fun evaluate(fraction: Float, startValue: Number, endValue: Number): Any {
+    override fun evaluate(fraction: Float, startValue: Number, endValue: Number): Number {
         val start = startValue as Int
         val end = endValue as Int
         return (fraction * (end - start) + start).toInt()
@@ -280,10 +291,10 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
     override fun trimMemory(level: Int) {}
 
     @Throws(IOException::class)
-    override fun parse(uri: Uri, input: SourceInputStream): Any =
-        DateTimes.parseDateTime(BufferedReader(InputStreamReader(input)).readLine())
+    override fun parse(uri: Uri, input: InputStream): Any =
+        Util.parseXsDateTime(BufferedReader(InputStreamReader(input)).readLine())
 
-    override fun recover(error: UnsatisfiedLinkError, sources: Array<q_2>): Boolean {
+    override fun recover(error: UnsatisfiedLinkError, sources: Array<SoSource>): Boolean {
         if (error !is SoLoaderULError) {
             return false
         }
@@ -296,10 +307,10 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
             ", retrying for specific library " + soName
         }
         for (source in sources) {
-            if (source is v_2) {
-                if (source !is c_2) {
+            if (source is UnpackingSoSource) {
+                if (source !is BackupSoSource) {
                     try {
-                        source.d(2)
+                        source.prepare(2)
                     } catch (e: Exception) {
                         return false
                     }
@@ -373,9 +384,14 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
 
     override fun reset() {}
 
-    open fun isDerived(): Boolean = this is DerivedCallbacks
+    open fun isDerived(): Boolean = javaClass != PlatformCallbacks::class.java
 
-    override fun track(id: Int, type: Int): TrackSink = DiscardingTrackSink()
+    override fun track(id: Int, type: Int): TrackOutput = DiscardingTrackOutput()
+
+    // Kind 3: a dialog's button only closes it
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
 
     override fun onErrorResponse(error: VolleyError) {
         when (kind) {
@@ -395,7 +411,7 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
         }
     }
 
-    open fun buildEdgePath(length: Float, center: Float, interpolation: Float, path: EdgePathBuilder) {
+    open fun buildEdgePath(length: Float, center: Float, interpolation: Float, path: ShapePath) {
         path.lineTo(length, 0.0f)
     }
 }

@@ -3,16 +3,17 @@ package app.lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.function.ValueProducer
-import app.model2.AppUtils
-import app.util5.ReaderUtils
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.scope.ScopeHandlerViewModel
+import org.koin.core.component.getScopeId
+import org.koin.core.component.getScopeName
 import kotlin.reflect.KClass
 import org.koin.androidx.scope.RetainedScopeActivity
 
 class ViewModelAccessor(
     val activity: RetainedScopeActivity,
     val kind: Int
-) : ValueProducer {
+) : () -> Any {
     /**
      * Kind 0 returns the scope, 1 the factory and 2 the store. Any other kind returns the default
      * creation extras.
@@ -21,10 +22,10 @@ class ViewModelAccessor(
         return when (this.kind) {
             0 -> {
                 val host = activity
-                val factoryLambda: ValueProducer = ViewModelAccessor(host, 1)
-                val viewModelClass: KClass<ScopeViewModel> = ScopeViewModel::class
-                val storeLambda: ValueProducer = ViewModelAccessor(host, 2)
-                val extrasLambda: ValueProducer = ViewModelAccessor(host, 3)
+                val factoryLambda: () -> Any = ViewModelAccessor(host, 1)
+                val viewModelClass: KClass<ScopeHandlerViewModel> = ScopeHandlerViewModel::class
+                val storeLambda: () -> Any = ViewModelAccessor(host, 2)
+                val extrasLambda: () -> Any = ViewModelAccessor(host, 3)
 
                 val factory = factoryLambda.invoke() as ViewModelProvider.Factory
                 val store = storeLambda.invoke() as ViewModelStore
@@ -38,9 +39,9 @@ class ViewModelAccessor(
 
                 // The scope is created only on first access and reused on every later call.
                 if (viewModelInstance.scope == null) {
-                    val koinScope = AppUtils.getCreationExtras(host)
-                    val newScopeId = ReaderUtils.describeObject(host)
-                    val newScopeQualifier = ReaderUtils.toKotlinClassWrapper(host)
+                    val koinScope = host.getKoin()
+                    val newScopeId = host.getScopeId()
+                    val newScopeQualifier = host.getScopeName()
                     viewModelInstance.scope =
                         koinScope.getOrCreateScope(newScopeId, newScopeQualifier, null)
                 }

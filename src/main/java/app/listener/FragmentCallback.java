@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -17,6 +19,8 @@ import app.holder.ForgotPasswordDialogFragment;
 import app.holder.SchoolCodeDialog;
 import app.valrivo.ValriVoFragment;
 
+import handlers.BatchActionHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,8 +31,11 @@ import org.json.JSONObject;
  * Kind 9: pulling the list of ValriVoFragment asks the school for the student's records
  * (GetValriVoForApp); ValriVoResponseListener stores them.
  * Kind 12: the payment refresh request of ToPayFragment failed; the spinner stops, the user is told.
+ * Kind 21: the search box of SearchMenuItem; each change of its text goes to the screen's
+ * BatchActionHandler.
  */
-public final class FragmentCallback implements Response.ErrorListener, PullToRefreshBase.OnRefreshListener<ListView> {
+public final class FragmentCallback implements Response.ErrorListener, PullToRefreshBase.OnRefreshListener<ListView>,
+        SearchView.OnQueryTextListener {
 
     public final Object owner;
 
@@ -102,6 +109,22 @@ public final class FragmentCallback implements Response.ErrorListener, PullToRef
             }
             default:
                 break;
+        }
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        switch (kind) {
+            case 21:
+                ((BatchActionHandler) owner).onSearch(newText);
+                return true;
+            default:
+                return false;
         }
     }
 }

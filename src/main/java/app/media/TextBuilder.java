@@ -33,4 +33,14 @@ public final class TextBuilder {
         }
         return values;
     }
+
+    /** Whether two response codes are the same code. */
+    public static boolean sameCode(int first, int second) {
+        return first == second;
+    }
+
+    /** The hash of a response code, consistent with sameCode. */
+    public static int codeHash(int code) {
+        return code;
+    }
 }

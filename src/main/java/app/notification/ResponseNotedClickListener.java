@@ -19,7 +19,7 @@ import app.core.TaskHolder;
 import app.request.EClassRequestBuilder;
 import app.data.AppDataHelper;
 import app.audio.AudioPlayer;
-import app.rensatec.ProjectPlanResponseHandler;
+import app.rensatec.AgreementResponseHandler;
 
 /**
  * Sends at most one request per listener instance.
@@ -87,8 +87,8 @@ public final class ResponseNotedClickListener
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(
                         apiUrl,
                         json,
-                        new ProjectPlanResponseHandler(helper, 3),
-                        new ProjectPlanResponseHandler(helper, 0));
+                        new AgreementResponseHandler(helper, 3),
+                        new AgreementResponseHandler(helper, 0));
 
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 MyApplication app = (MyApplication) helper.mailStore;

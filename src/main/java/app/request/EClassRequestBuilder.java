@@ -399,6 +399,15 @@ public class EClassRequestBuilder {
         return gatewayRequest("GetRensaTecSickLeaveList", sessionId, jsonWith("StudentID", studentId));
     }
 
+    /**
+     * Whether the student already has a RensaTec sick leave for a leave date, asked when a push
+     * message offers to enter one (CheckRensaTecSickLeaveExist), answered with Result.IsExist (1 or
+     * 0).
+     */
+    public static JSONObject buildRensaTecRecordExistsRequest(int studentId, String sessionId, String leaveDate) throws JSONException {
+        return subRequest("CheckRensaTecSickLeaveExist", sessionId, new JSONObject().put("StudentID", studentId).put("LeaveDate", leaveDate));
+    }
+
     /** The student's body temperature records (GetBodyTemperatureRecords). */
     public JSONObject buildBodyTemperatureRecordsRequest(int studentId, String sessionId) throws JSONException {
         return subRequest("GetBodyTemperatureRecords", sessionId, new JSONObject().put("StudentID", studentId));

@@ -1,8 +1,8 @@
 package app.search;
 
-import batch.BatchActionHandler;
+import handlers.BatchActionHandler;
 
-import fragment.FragmentCallback;
+import app.listener.FragmentCallback;
 
 import android.content.Context;
 import android.view.Menu;

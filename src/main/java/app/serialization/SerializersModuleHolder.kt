@@ -1,23 +1,23 @@
 package app.serialization
 
-import app.dispatch4.SerializersModuleBuilder
-import app.util2.MapFactory
+import kotlinx.serialization.modules.EmptySerializersModule
+import kotlinx.serialization.modules.SerializersModule
 
 abstract class SerializersModuleHolder {
 
     companion object {
         @JvmField
-        val serializersModule: SerializersModuleBuilder
+        val serializersModule: SerializersModule
 
         init {
-            MapFactory.emptyMap()
-            MapFactory.emptyMap()
-            MapFactory.emptyMap()
-            MapFactory.emptyMap()
-            MapFactory.emptyMap()
+            emptyMap<Any, Any>()
+            emptyMap<Any, Any>()
+            emptyMap<Any, Any>()
+            emptyMap<Any, Any>()
+            emptyMap<Any, Any>()
             // Built once when the companion is initialised. @JvmField exposes it to Java as a
             // static field.
-            serializersModule = SerializersModuleBuilder(11)
+            serializersModule = EmptySerializersModule()
         }
     }
 

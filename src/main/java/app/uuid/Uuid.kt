@@ -1,6 +1,5 @@
 package app.uuid
 
-import com.google.common.util.concurrent.d_2
 import java.io.Serializable
 
 internal class Uuid internal constructor(
@@ -118,5 +117,19 @@ internal class Uuid internal constructor(
         d_2.f(leastSignificantBits, buf, 24, 2, 8)
 
         return String(buf, Charsets.UTF_8)
+    }
+}
+
+/** Writes bytes [startIndex, endIndex) of a long (byte 0 the highest) as lower-case hex digits. */
+private object d_2 {
+    private val HEX = "0123456789abcdef".toByteArray()
+
+    fun f(value: Long, dst: ByteArray, dstOffset: Int, startIndex: Int, endIndex: Int) {
+        var offset = dstOffset
+        for (index in startIndex until endIndex) {
+            val byte = (value shr ((7 - index) * 8)).toInt() and 0xff
+            dst[offset++] = HEX[byte shr 4]
+            dst[offset++] = HEX[byte and 0xf]
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.ralravik.eclass.eSurvey;
 
-import app.action.BatchActionHandler;
+import handlers.BatchActionHandler;
 
 import app.background.BackgroundTask;
 import app.background.ViewUtils;
@@ -21,7 +21,7 @@ import app.net.ToolbarHelper;
 
 import app.request.EClassRequestBuilder;
 
-import app.task2.SurveyResponseHandler;
+import app.callback.KeyedCallback;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
@@ -85,10 +85,18 @@ public class SurveyListFragment extends Fragment implements OnRefreshListener {
         // The parent's userId fills both user arguments of the request builder.
         JSONObject jSONObject = appHelper.encryptRequest(this.apiClient.buildSurveyListRequest(userId, userId, sessionId).toString());
         JsonObjectRequest request = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), this.schoolInfo.intranetUrl, "eclassappapi/index.php"), jSONObject,
-                new SurveyResponseHandler(5, this, appHelper), new BatchActionHandler(this, 24));
+                new KeyedCallback(5, this, appHelper), new BatchActionHandler(this, 24));
         // The request's retry policy is replaced (30 s, one retry) before the request is queued.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
         ToolbarHelper.addToRequestQueue(this.app, request);
+    }
+
+    /**
+     * Shows the stored surveys of this tab again (BackgroundTask 8), after the server's list was
+     * stored.
+     */
+    public final void reloadList() {
+        new BackgroundTask(this, 8).execute(new Void[0]);
     }
 
     /**

@@ -19,7 +19,6 @@ import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
-import app.dispatch4.ErrorDispatcher;
 import app.model2.AppUtils;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import app.net.ToolbarHelper;
@@ -349,7 +348,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 		AppDataHelper encoder = (AppDataHelper) helper2.encoder;
 		// Without an encoder, the image request is sent as plain JSON.
 		JSONObject encodedImageRequest = encoder == null ? imageRequest : encoder.encryptRequest(imageRequest.toString());
-		JsonObjectRequest imagesRequest = new JsonObjectRequest(imageUrl, encodedImageRequest, new TaggedHandler(helper2, 10), new ErrorDispatcher(helper2, 19));
+		JsonObjectRequest imagesRequest = new JsonObjectRequest(imageUrl, encodedImageRequest, new TaggedHandler(helper2, 10), new SwitchDispatcher(helper2, 19));
 		imagesRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 		ToolbarHelper.addToRequestQueue((MyApplication) helper2.application, imagesRequest);
 	}

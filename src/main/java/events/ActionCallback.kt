@@ -1,0 +1,6 @@
+package events
+
+/** Told when an action happened. */
+interface ActionCallback {
+    fun onAction()
+}
