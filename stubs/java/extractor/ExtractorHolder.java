@@ -2,12 +2,12 @@
 // task; nothing in the app makes one, so only the called member stands here.
 package extractor;
 
-import java.util.concurrent.Executor;
+import work.TaskExecutor;
 
 public class ExtractorHolder {
-    public final Executor executor;
+    public final TaskExecutor executor;
 
-    public ExtractorHolder(Executor executor) {
+    public ExtractorHolder(TaskExecutor executor) {
         this.executor = executor;
     }
 }

@@ -16,7 +16,7 @@ import app.net.DownloadState
 import fetch.FetchClient
 import fetchcore.FetchContext
 import app.glossary.GlossaryFragment
-import glossary.GlossaryViewModel
+import app.glossary.GlossaryViewModel
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
 import injection.DependencyScope
 import json.JsonConverter

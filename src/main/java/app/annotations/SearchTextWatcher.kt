@@ -32,7 +32,7 @@ class SearchTextWatcher private constructor(
             }
         }
     }
-    private var query: String = ""
+    var query: String = ""
 
     constructor(host: NotesFragment) : this(0, host)
 

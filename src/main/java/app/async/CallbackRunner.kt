@@ -37,7 +37,7 @@ import app.loader.TaskResult
 import app.media.MediaPeriodKey
 import app.page.PageToGoCallback
 import app.reason.UpdateReason
-import app.session.ChatSocket
+import app.groupmessage.ChatSocket
 import app.startup.InitCallback
 import app.store.SqliteStore
 import app.surface.DismissRunnable

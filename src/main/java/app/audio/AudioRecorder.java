@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.util.Base64;
 
@@ -73,5 +74,31 @@ public class AudioRecorder {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * The length in milliseconds of the clip at {@code path} (a local file or a URL), the unit
+     * the voice-message seek bars use; 0 if it cannot be read.
+     */
+    public static int getDuration(Context context, String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                retriever.setDataSource(path, new java.util.HashMap<String, String>());
+            } else {
+                retriever.setDataSource(path);
+            }
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Integer.parseInt(duration);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -11,7 +11,7 @@ import app.groupmessage.StickerCategoryAdapter;
 import app.model.AlbumItem;
 import app.model.BusRecord;
 import app.model.ReportRecord;
-import app.model.PaymentItem;
+import app.model.Notice;
 import app.model.SimpleRecord;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
@@ -147,16 +147,16 @@ public final class ActionClickListener implements View.OnClickListener {
 				long elapsedTime = currentClickTime - ((ToPayFragment) ((RecordListAdapter) target).host).lastRequestTime;
 				if (elapsedTime >= 1000) {
 					((ToPayFragment) ((RecordListAdapter) target).host).lastRequestTime = SystemClock.elapsedRealtime();
-					String thisUrl = ((PaymentItem) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).url;
+					String thisUrl = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).url;
 					String tag = MyApplication.logTag;
-					String desc = ((PaymentItem) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).content;
-					String caption = ((PaymentItem) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).title;
+					String desc = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).content;
+					String caption = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).title;
 
 					// The payment request fields are read from the item: studID from subtitle,
 					// absRecordID from url and cutoffDate from content.
-					String studID = ((PaymentItem) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).subtitle;
-					String absRecordID = ((PaymentItem) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).url;
-					String cutoffDate = ((PaymentItem) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).content;
+					String studID = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).subtitle;
+					String absRecordID = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).url;
+					String cutoffDate = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).content;
 
 					// The flags are checked in this order and the first one set wins. If none is
 					// set, the payment goes through submitTngPayment.

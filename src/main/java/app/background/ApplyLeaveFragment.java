@@ -15,10 +15,9 @@ import app.core.LeaveAttendanceDao;
 import app.core.SurveyDao;
 import app.core.TaskHolder;
 import app.dispatch4.ImageHelper;
-import app.picker.DatePickListener;
-import app.picker.DatePickerFragment;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import app.request.EClassRequestBuilder;
-import app.response.ApplyRequest;
+import app.callback.ApplyRequest;
 import app.data.AppDataHelper;
 
 import android.app.Activity;
@@ -81,7 +80,7 @@ import org.json.JSONObject;
  * the request is encrypted and posted to the school server.
  */
 public class ApplyLeaveFragment extends Fragment
-		implements DatePickListener, View.OnClickListener, AdapterView.OnItemSelectedListener {
+		implements DatePickerDialog.OnDateSetListener, View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	public Spinner attendanceTypeSpinner;
 	public RelativeLayout startSessionView;
@@ -156,8 +155,8 @@ public class ApplyLeaveFragment extends Fragment
 	public SchoolInfo account;
 	public AccountInfo settings;
 	public LocalizedOption schoolConfig;
-	public DatePickerFragment startDatePicker;
-	public DatePickerFragment endDatePicker;
+	public DatePickerDialog startDatePicker;
+	public DatePickerDialog endDatePicker;
 	public boolean isNewRecord;
 	public boolean isReadOnly;
 	/**
@@ -277,7 +276,7 @@ public class ApplyLeaveFragment extends Fragment
 		ImageView iv_user_icon = (ImageView) v.findViewById(R.id.iv_user_icon);
 		TextView tv_user_name = (TextView) v.findViewById(R.id.tv_user_name);
 		TextView tv_user_class = (TextView) v.findViewById(R.id.tv_user_class);
-		tv_user_name.setText(student.getName());
+		tv_user_name.setText(student.getLocalizedTitle());
 		tv_user_class.setText(student.getLocalizedName());
 
 		// The URL is formed by concatenation, so it is non-empty whenever either part is
@@ -419,7 +418,7 @@ public class ApplyLeaveFragment extends Fragment
 						recordApprovalStatus, recordDocumentStatus, methodId, method, modifyTime, modifyUser);
 			}
 			cursor.close();
-			LeaveAttendanceDao.closeDatabase();
+			LeaveAttendanceDao.releaseDatabase();
 			this.leaveRecord = record;
 			this.attendanceType = leaveRecord.attendanceType;
 			this.startDate = leaveRecord.startDate;
@@ -604,10 +603,10 @@ public class ApplyLeaveFragment extends Fragment
 		// status changes. A status of 0 disables it.
 		if (AppUtils.isAuthCodeApplied(app, authCode)) {
 			String authCodeKey = account.schoolCode;
-			int parentId = schoolConfig.parentId;
+			int parentId = schoolConfig.id;
 			MyApplication.getAuthorizationCode(app, parentId, authCodeKey);
 			String authCodeStatusKey = account.schoolCode;
-			int parentId2 = schoolConfig.parentId;
+			int parentId2 = schoolConfig.id;
 			int authCodeStatus = MyApplication.getAuthorizationCodeStatus(app, parentId2, authCodeStatusKey);
 			if (authCodeStatus == 0) {
 				this.submitButton.setEnabled(false);
@@ -774,14 +773,14 @@ public class ApplyLeaveFragment extends Fragment
 	 * also means callbacks from older instances match neither branch of onDateSet.
 	 */
 	public final void initDatePickers() {
-		this.startDatePicker = DatePickerFragment.newInstance(this, this.calendar.get(1),
+		this.startDatePicker = DatePickerDialog.newInstance(this, this.calendar.get(1),
 				this.calendar.get(2), this.calendar.get(5));
-		this.endDatePicker = DatePickerFragment.newInstance(this, this.calendar.get(1),
+		this.endDatePicker = DatePickerDialog.newInstance(this, this.calendar.get(1),
 				this.calendar.get(2), this.calendar.get(5));
 	}
 
 	@Override
-	public final void onDateSet(DatePickerFragment dateFragment, int year, int month, int day) {
+	public final void onDateSet(DatePickerDialog dateFragment, int year, int month, int day) {
 		// The pickers are matched by instance identity, so the fields must still hold the pickers
 		// that were shown.
 		if (dateFragment == this.startDatePicker) {
@@ -880,14 +879,14 @@ public class ApplyLeaveFragment extends Fragment
 		String request = "";
 		switch (v.getId()) {
 			case R.id.tv_start_date:
-				this.startDatePicker.autoDismiss = true;
+				this.startDatePicker.setCloseOnSingleTapDay(true);
 				int currentYear = this.calendar.get(1);
 				// Dates can be picked only from last year through next year.
 				this.startDatePicker.setYearRange(currentYear - 1, currentYear + 1);
 				this.startDatePicker.show(this.getActivity().getSupportFragmentManager(), "start_date_picker");
 				break;
 			case R.id.tv_end_date:
-				this.endDatePicker.autoDismiss = true;
+				this.endDatePicker.setCloseOnSingleTapDay(true);
 				currentYear = this.calendar.get(1);
 				this.endDatePicker.setYearRange(currentYear - 1, currentYear + 1);
 				this.endDatePicker.show(this.getActivity().getSupportFragmentManager(), "end_date_picker");
@@ -1113,7 +1112,7 @@ public class ApplyLeaveFragment extends Fragment
 			if (photoFile != null) {
 				// The authority must equal the package name plus ".fileprovider", matching the
 				// provider declared for the app.
-				Uri photoURI = FileProvider.getUriForFile(this.getContext(), photoFile, this.getContext().getPackageName() + ".fileprovider");
+				Uri photoURI = FileProvider.getUriForFile(this.getContext(), this.getContext().getPackageName() + ".fileprovider", photoFile);
 				takePictureIntent.putExtra("output", photoURI);
 				this.startActivityForResult(takePictureIntent, 0);
 			}

@@ -41,6 +41,7 @@ import androidx.fragment.app.Fragment;
 
 import app.callback.ImageSelectCallback;
 import app.compat.JobEngine;
+import app.compat.JobIntentServiceState;
 import app.compat.JobWorkItemWrapper;
 import app.compat.WorkItem;
 import app.core.GroupMessageDao;
@@ -1146,8 +1147,8 @@ public final class BackgroundTask extends AsyncTask {
             case 6: {
                 Void[] args = (Void[]) params;
                 while (true) {
-                    JobIntentService jobIntentService = (JobIntentService) target;
-                    JobEngine engine = jobIntentService.a;
+                    JobIntentServiceState jobIntentService = (JobIntentServiceState) target;
+                    JobEngine engine = jobIntentService.jobImpl;
                     WorkItem work = null;
                     if (engine != null) {
                         JobWorkItem jobWorkItem = null;
@@ -1166,21 +1167,20 @@ public final class BackgroundTask extends AsyncTask {
                             work = new JobWorkItemWrapper(engine, jobWorkItem);
                         }
                     } else {
-                        ArrayList queue = jobIntentService.e;
+                        ArrayList queue = jobIntentService.compatQueue;
                         synchronized (queue) {
-                            if (jobIntentService.e.size() > 0) {
+                            if (jobIntentService.compatQueue.size() > 0) {
                                 // Items are taken from index 0, so queued work runs first in,
                                 // first out.
-                                work = (WorkItem) jobIntentService.e.remove(0);
+                                work = (WorkItem) jobIntentService.compatQueue.remove(0);
                             }
                         }
                     }
                     if (work == null) {
                         return null;
                     }
-                    JobIntentService handlingService = (JobIntentService) target;
-                    work.getIntent();
-                    handlingService.b();
+                    JobIntentServiceState handlingService = (JobIntentServiceState) target;
+                    handlingService.onHandleWork(work.getIntent());
                     // An item is completed only after the handler call returns, so it is not
                     // acknowledged before it has been processed.
                     work.complete();
@@ -1522,7 +1522,7 @@ public final class BackgroundTask extends AsyncTask {
         switch (taskType) {
             case 6:
                 Void result = (Void) obj;
-                ((JobIntentService) target).c();
+                ((JobIntentServiceState) target).processorFinished();
                 break;
             default:
                 super.onCancelled(obj);
@@ -1573,7 +1573,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 6: {
                 Void result = (Void) obj;
-                ((JobIntentService) acitivityobject).c();
+                ((JobIntentServiceState) acitivityobject).processorFinished();
                 break;
             }
             case 8: {

@@ -2,14 +2,13 @@ package app.background;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
-import actionmode.ActionMode2;
-import adapter.BaseListAdapter;
+import androidx.appcompat.view.ActionMode;
 import app.ui.MessageHandlerHolder;
 import app.request.EClassRequestBuilder;
 import app.ralrovio.RalroVioFragment;
-import audio.AudioRecorder;
-import callback.ImageSelectCallback;
-import collect.FixedList;
+import app.audio.AudioRecorder;
+import app.callback.ImageSelectCallback;
+import com.google.common.collect.ImmutableList;
 import app.dialog.CancelClickListener;
 import app.groupmessage.ForwardGroupFragment;
 import app.groupmessage.ForwardGroupFragment2;
@@ -19,7 +18,7 @@ import app.home.ProgressTask;
 import app.dispatch4.ImageHelper;
 import app.view.tree.TaggedWrapper;
 import app.audio.AudioPlayer;
-import menu.MenuEntry;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import navigation.NavigationHandler;
 import navigation.NavigationState;
 import com.android.volley.RequestQueue;
@@ -33,8 +32,9 @@ import popup.PopupDialog;
 import app.account.AccountFragment;
 import app.account.AccountPasswordChangeListener;
 import school.SchoolListFragment;
-import toolbarmenu.ToolbarMenuHolder;
+import tracks.TrackSelectionState;
 import tracks.TrackTagItem;
+import picker.CalendarPagerState;
 import app.epayment.BadgeHelper;
 import app.epayment.BalanceInfoDialog;
 import app.epayment.MixedListAdapter;
@@ -60,9 +60,9 @@ import android.widget.CheckedTextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.media3.common.S_2;
-import androidx.media3.common.T_2;
-import androidx.media3.common.Y_2;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
 import androidx.media3.ui.TrackSelectionView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,7 +79,8 @@ import com.ralravik.eclass.login.LoginActivity;
 import com.ralravik.eclass.login.SchoolListActivity;
 import com.ralravik.eclass.main.MainActivity;
 import com.google.android.material.internal.NavigationMenuItemView;
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.android.material.datepicker.MaterialCalendarAccess;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -107,7 +108,7 @@ public final class ClickHandler implements View.OnClickListener {
     /**
      * The adapter becomes target, and baseRecord is not kept.
      */
-    public ClickHandler(BaseListAdapter baseListAdapter, BaseRecord baseRecord, int kind) {
+    public ClickHandler(BookListAdapter baseListAdapter, Object baseRecord, int kind) {
         this.kind=kind;
         this.target=baseListAdapter;
     }
@@ -122,7 +123,7 @@ public final class ClickHandler implements View.OnClickListener {
         boolean flag2 = false;
         switch (kind) {
             case 0:
-                LeaveApplicationFragment leaveApplicationFragment = (LeaveApplicationFragment) target;
+                ApplyLeaveFragment leaveApplicationFragment = (ApplyLeaveFragment) target;
                 AlertDialog.Builder builder = new AlertDialog.Builder(leaveApplicationFragment.getActivity());
                 builder.setMessage(R.string.cancel_leave_application_alert);
                 builder.setPositiveButton(R.string.confirm, new DialogClickListener(this, 1));
@@ -162,42 +163,42 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 4:
-                TrackSelectionView trackSelectionView = (TrackSelectionView)target;
-                CheckedTextView checkedTextView = trackSelectionView.c;
-                HashMap<S_2, T_2> hashMap = trackSelectionView.g;
+                TrackSelectionState trackSelectionView = (TrackSelectionState)target;
+                CheckedTextView checkedTextView = trackSelectionView.defaultView;
+                HashMap<TrackGroup, TrackSelectionOverride> hashMap = trackSelectionView.overrides;
                 if (view == checkedTextView) {
-                    trackSelectionView.l = true;
+                    trackSelectionView.isDisabled = true;
                     hashMap.clear();
-                } else if (view == trackSelectionView.d) {
-                    trackSelectionView.l = false;
+                } else if (view == trackSelectionView.disableView) {
+                    trackSelectionView.isDisabled = false;
                     hashMap.clear();
                 } else {
-                    trackSelectionView.l = false;
+                    trackSelectionView.isDisabled = false;
                     Object tag = view.getTag();
                     // Rows must carry a TrackTagItem tag; getClass() throws NullPointerException
                     // on a null tag before the cast is reached.
                     tag.getClass();
                     TrackTagItem trackTagItem = (TrackTagItem) tag;
-                    Y_2 trackGroupInfo = trackTagItem.group;
-                    S_2 mediaTrackGroup = trackGroupInfo.b;
-                    T_2 override = hashMap.get(mediaTrackGroup);
+                    Tracks.Group trackGroupInfo = trackTagItem.group;
+                    TrackGroup mediaTrackGroup = trackGroupInfo.getMediaTrackGroup();
+                    TrackSelectionOverride override = hashMap.get(mediaTrackGroup);
                     int trackIndex = trackTagItem.trackIndex;
                     // With no override for this group yet, any other group's override is dropped
                     // first unless i is set: clicking track 2 of group B with {A:[0]} leaves
                     // {B:[2]}.
                     if (override == null) {
-                        if (!trackSelectionView.i && hashMap.size() > 0) {
+                        if (!trackSelectionView.allowMultipleOverrides && hashMap.size() > 0) {
                             hashMap.clear();
                         }
-                        hashMap.put(mediaTrackGroup, new T_2(mediaTrackGroup, FixedList.of(trackIndex)));
+                        hashMap.put(mediaTrackGroup, new TrackSelectionOverride(mediaTrackGroup, ImmutableList.of(trackIndex)));
                     } else {
-                        FixedList indices = override.b;
+                        ImmutableList indices = override.trackIndices;
                         ArrayList trackIndices = new ArrayList(indices);
                         boolean isChecked = ((CheckedTextView) view).isChecked();
-                        boolean adaptive = trackSelectionView.h && trackGroupInfo.c;
+                        boolean adaptive = trackSelectionView.allowAdaptiveSelections && trackGroupInfo.isAdaptiveSupported();
                         // flag2 is true when a track may be removed from an override: for adaptive
                         // groups, or when i is set and f has more than one entry.
-                        if (adaptive || (trackSelectionView.i && trackSelectionView.f.size() > 1)) {
+                        if (adaptive || (trackSelectionView.allowMultipleOverrides && trackSelectionView.trackGroups.size() > 1)) {
                             flag2 = true;
                         }
                         // A checked track is removed only when flag2 allows it; otherwise clicking
@@ -211,31 +212,31 @@ public final class ClickHandler implements View.OnClickListener {
                             if (trackIndices.isEmpty()) {
                                 hashMap.remove(mediaTrackGroup);
                             } else {
-                                hashMap.put(mediaTrackGroup, new T_2(mediaTrackGroup, trackIndices));
+                                hashMap.put(mediaTrackGroup, new TrackSelectionOverride(mediaTrackGroup, trackIndices));
                             }
                         } else if (!isChecked) {
                             // An unchecked track joins an adaptive override, so [1] plus 3 gives
                             // [1,3]; otherwise it replaces the override, giving [3].
                             if (adaptive) {
                                 trackIndices.add(Integer.valueOf(trackIndex));
-                                hashMap.put(mediaTrackGroup, new T_2(mediaTrackGroup, trackIndices));
+                                hashMap.put(mediaTrackGroup, new TrackSelectionOverride(mediaTrackGroup, trackIndices));
                             } else {
-                                hashMap.put(mediaTrackGroup, new T_2(mediaTrackGroup, FixedList.of(trackIndex)));
+                                hashMap.put(mediaTrackGroup, new TrackSelectionOverride(mediaTrackGroup, ImmutableList.of(trackIndex)));
                             }
                         }
                     }
                 }
-                trackSelectionView.a();
+                trackSelectionView.updateViewStates();
                 return;
             case 5:
                 BalanceInfoDialog balanceInfoDialog = (BalanceInfoDialog)target;
-                balanceInfoDialog.D(false, false);
+                balanceInfoDialog.dismiss();
                 return;
             case 6:
                 DatePickerFragment datePicker = (DatePickerFragment)target;
                 // The calendar is synced before its fields are read for the callback.
                 datePicker.syncCalendar();
-                androidx.fragment.app.I_2 targetFragment = datePicker.t;
+                androidx.fragment.app.Fragment targetFragment = datePicker.getTargetFragment();
                 // With t null no listener is called, but D(false, false) still runs.
                 if (targetFragment != null) {
                     // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. MONTH is
@@ -243,11 +244,11 @@ public final class ClickHandler implements View.OnClickListener {
                     Calendar calendar = datePicker.calendar;
                     ((DateSetListener)targetFragment).onDateSet(datePicker, calendar.get(1), calendar.get(2), calendar.get(5));
                 }
-                datePicker.D(false, false);
+                datePicker.dismiss();
                 return;
             case 7:
                 NoticeListAdapter noticeListAdapter = (NoticeListAdapter)target;
-                PushMessageFragment pushMessageFragment = (PushMessageFragment)noticeListAdapter.host;
+                PushMessageFragment pushMessageFragment = (PushMessageFragment)noticeListAdapter.fragmentOrFilter;
                 BadgeHelper badgeHelper = new BadgeHelper(pushMessageFragment.app, pushMessageFragment.account, pushMessageFragment.schoolInfo, pushMessageFragment.school, pushMessageFragment.student);
                 // The callback is attached before submitRecord runs.
                 badgeHelper.noticeStore = new ImageSelectCallback(this, 16);
@@ -266,7 +267,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // before updateMenuView.
                     navigationState.updateSuspended = true;
                 }
-                MenuEntry itemData = navigationMenuItemView.getItemData();
+                MenuItemImpl itemData = navigationMenuItemView.getItemData();
                 boolean handled = navigationHandler.menu.performItemAction(itemData, navigationHandler, 0);
                 // flag stays true only for a handled, checkable item; otherwise the menu view is
                 // not updated.
@@ -285,24 +286,23 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 9:
-                MaterialCalendarView materialCalendarView = (MaterialCalendarView)target;
+                CalendarPagerState materialCalendarView = (CalendarPagerState)target;
                 // d moves the pager forward one page and c back one, both with smooth scrolling;
                 // any other view does nothing.
-                if (view == materialCalendarView.d) {
-                    ViewPager viewPager = materialCalendarView.e;
+                if (view == materialCalendarView.buttonFuture) {
+                    ViewPager viewPager = materialCalendarView.pager;
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     return;
                 }
-                if (view == materialCalendarView.c) {
-                    ViewPager viewPager2 = materialCalendarView.e;
+                if (view == materialCalendarView.buttonPast) {
+                    ViewPager viewPager2 = materialCalendarView.pager;
                     viewPager2.setCurrentItem(viewPager2.getCurrentItem() - 1, true);
                     return;
                 }
                 return;
             case 10:
                 AccountChangePasswordActivity accountChangePasswordActivity = (AccountChangePasswordActivity)target;
-                accountChangePasswordActivity.requestBuilder.getClass();
-                JSONObject requestBody = EClassRequestBuilder.buildRequest();
+                JSONObject requestBody = accountChangePasswordActivity.requestBuilder.buildForgetPasswordVersionRequest();
                 requestBody.toString();
                 String logTag = MyApplication.logTag;
                 // Without serverInfo no request is made, and the user sees a toast instead.
@@ -328,9 +328,9 @@ public final class ClickHandler implements View.OnClickListener {
                 myApplication.stopService(intent4);
                 RequestQueue reprintHistoryViewHolder = myApplication.appComponent;
                 // Every request still held by each queue is cancelled.
-                reprintHistoryViewHolder.cancelAll(request -> true);
+                reprintHistoryViewHolder.cancelAll(queued -> true);
                 RequestQueue sharedQueue = AudioPlayer.getInstance(myApplication).getRequestQueue();
-                sharedQueue.cancelAll(request -> true);
+                sharedQueue.cancelAll(queued -> true);
                 Activity activity = ((AccountFragment)((MixedListAdapter)target).host).getActivity();
                 Intent intent5 = new Intent(activity, LoginActivity.class);
                 ((AccountFragment)((MixedListAdapter)target).host).startActivity(intent5);
@@ -346,34 +346,24 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 14:
                 BookListAdapter bookListAdapter = (BookListAdapter)target;
-                androidx.fragment.app.I_2 host = bookListAdapter.host;
+                androidx.fragment.app.Fragment host = bookListAdapter.fragment;
                 return;
             case 15:
                 BookListAdapter bookListAdapter2 = (BookListAdapter)target;
-                androidx.fragment.app.I_2 host2 = bookListAdapter2.host;
+                androidx.fragment.app.Fragment host2 = bookListAdapter2.fragment;
                 return;
             case 16:
                 BookListAdapter bookListAdapter3 = (BookListAdapter)target;
-                androidx.fragment.app.I_2 host3 = bookListAdapter3.host;
+                androidx.fragment.app.Fragment host3 = bookListAdapter3.fragment;
                 return;
             case 17:
-                ((RecordInfoDialogFragment)target).D(false, false);
+                ((RecordInfoDialogFragment)target).dismiss();
                 return;
             case 18:
-                com.google.android.material.datepicker.j_2 calendarPicker = (com.google.android.material.datepicker.j_2)target;
-                int selectorMode = calendarPicker.e;
-                // An e of 2 switches to E(1) and 1 switches to E(2); any other value changes
-                // nothing.
-                if (selectorMode == 2) {
-                    calendarPicker.E(1);
-                    return;
-                } else {
-                    if (selectorMode == 1) {
-                        calendarPicker.E(2);
-                        return;
-                    }
-                    return;
-                }
+                MaterialCalendar calendarPicker = (MaterialCalendar)target;
+                // The year grid switches to the day grid and the day grid to the year grid.
+                MaterialCalendarAccess.toggleVisibleSelector(calendarPicker);
+                return;
             case 19:
                 ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2)target;
                 boolean isText = forwardGroupFragment2.message.type.equals("T");
@@ -639,17 +629,12 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 25:
-                ((ActionMode2)target).finish();
+                ((ActionMode)target).finish();
                 return;
             case 26:
                 Toolbar toolbar = (Toolbar) target;
-                ToolbarMenuHolder actionMenuPresenter = toolbar.d0;
-                // Without a presenter or an expanded item, the click does nothing.
-                MenuEntry expandedItem = actionMenuPresenter == null ? null : actionMenuPresenter.expandedItem;
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                    return;
-                }
+                // Collapses the expanded action view; without one, the click does nothing.
+                toolbar.collapseActionView();
                 return;
             default:
                 PopupDialog popupDialog = (PopupDialog)target;

@@ -6,7 +6,7 @@ import app.account.AccountFragment;
 import app.epayment.MixedListAdapter;
 import app.rensatec.AgreementSignFragment;
 import app.rensatec.DisagreeDialogFragment;
-import agreement.ExitDialogFragment;
+import app.rensatec.AddRecordDialogFragment;
 import app.rensatec.SubmitResultDialogFragment;
 import app.rensatec.SubmitResultListener;
 import app.callback.ApplyRequest;
@@ -282,7 +282,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((H5PayActivity) ((TaskRunnable) target).target).finish();
                 return;
             case 21:
-                ExitDialogFragment exitDialogFragment = (ExitDialogFragment) target;
+                AddRecordDialogFragment exitDialogFragment = (AddRecordDialogFragment) target;
                 // Finishes only when the dialog came from the agreement flow and is still
                 // attached. A detached dialog has no activity, so nothing happens.
                 if (exitDialogFragment.fromAgreement && exitDialogFragment.getActivity() != null) {

@@ -202,21 +202,21 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
             }
             case 4: {
                 Y5.s spinner = (Y5.s) target;
-                // When i is negative, the item comes from spinner.e.c's selected item, but only
-                // while spinner.e.z is showing; otherwise it is null.
-                Object item = i < 0 ? !spinner.e.z.isShowing() ? null : spinner.e.c.getSelectedItem() : spinner.getAdapter().getItem(i);
+                // When i is negative, the item comes from the popup's selected item, but only
+                // while the popup is showing; otherwise it is null.
+                Object item = i < 0 ? !spinner.e.isShowing() ? null : spinner.e.getSelectedItem() : spinner.getAdapter().getItem(i);
                 Y5.s.a(spinner, item);
                 AdapterView.OnItemClickListener onItemClickListener = spinner.getOnItemClickListener();
                 if (onItemClickListener != null) {
                     // Without a clicked view, report the popup's current selection instead
                     if (view == null || i < 0) {
-                        view = spinner.e.z.isShowing() ? spinner.e.c.getSelectedView() : null;
-                        // When spinner.e.z is not showing, the fallbacks are view null, position
+                        view = spinner.e.isShowing() ? spinner.e.getSelectedView() : null;
+                        // When the popup is not showing, the fallbacks are view null, position
                         // -1 and id Long.MIN_VALUE.
-                        i = !spinner.e.z.isShowing() ? -1 : spinner.e.c.getSelectedItemPosition();
-                        l = !spinner.e.z.isShowing() ? Long.MIN_VALUE : spinner.e.c.getSelectedItemId();
+                        i = !spinner.e.isShowing() ? -1 : spinner.e.getSelectedItemPosition();
+                        l = !spinner.e.isShowing() ? Long.MIN_VALUE : spinner.e.getSelectedItemId();
                     }
-                    onItemClickListener.onItemClick(spinner.e.c, view, i, l);
+                    onItemClickListener.onItemClick(spinner.e.getListView(), view, i, l);
                 }
                 // The dismiss runs whether or not a listener was set.
                 spinner.e.dismiss();
@@ -473,7 +473,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
             {
                 SearchView searchView = (SearchView) target;
                 // Every kind not listed above lands here, so target must be a SearchView.
-                searchView.p(i);
+                androidx.appcompat.widget.SearchViewAccess.onItemClicked(searchView, i);
                 break;
             }
         }

@@ -50,7 +50,7 @@ import app.payment.PaymentResultListener
 import app.json.JsonFailure
 import animation.AnimationHolder
 import app.dispatch3.SwitchDispatcher
-import java.util.concurrent.Executor
+import work.TaskExecutor
 import app.util.ActionReceiver
 import util.CreationExtras
 import androidx.recyclerview.widget.StaggeredGridLayoutManagerAccess
@@ -73,7 +73,7 @@ class TaskDispatcher(
     override fun run() {
         when (taskId) {
             0 -> (target as FocusChangeHandler).run {
-                (fragment as ApplyLeaveFragment2).run {
+                (this.target as ApplyLeaveFragment2).run {
                     // activity!! throws NullPointerException if the fragment is no longer
                     // attached.
                     UiUtils.showKeyboard(activity, activity!!.currentFocus)
@@ -91,7 +91,7 @@ class TaskDispatcher(
             }
 
             3 -> (target as FocusChangeHandler).run {
-                (fragment as ValriVoFragment).run {
+                (this.target as ValriVoFragment).run {
                     UiUtils.showKeyboard(activity, activity!!.currentFocus)
                 }
             }
@@ -124,7 +124,7 @@ class TaskDispatcher(
             6 -> StaggeredGridLayoutManagerAccess.checkForGaps(target as StaggeredGridLayoutManager)
 
             7 -> (target as FocusChangeHandler).run {
-                (fragment as PushMessageFragment).run {
+                (this.target as PushMessageFragment).run {
                     UiUtils.showKeyboard(activity, activity!!.currentFocus)
                 }
             }
@@ -273,7 +273,7 @@ class TaskDispatcher(
             }
 
             20 -> (target as ExtractorHolder).run {
-                (executor as Executor).execute(SwitchDispatcher(this, 1))
+                (executor as TaskExecutor).execute(SwitchDispatcher(this, 1))
             }
 
             21 -> (target as TextInputLayout).run {
@@ -372,13 +372,13 @@ class TaskDispatcher(
             }
 
             26 -> (target as FocusChangeHandler).run {
-                (fragment as AnnouncementFragment).run {
+                (this.target as AnnouncementFragment).run {
                     UiUtils.showKeyboard(activity, activity!!.currentFocus)
                 }
             }
 
             27 -> (target as FocusChangeHandler).run {
-                (fragment as DC2AlbumListFragment).run {
+                (this.target as DC2AlbumListFragment).run {
                     UiUtils.showKeyboard(activity, activity!!.currentFocus)
                 }
             }
@@ -412,15 +412,15 @@ class TaskDispatcher(
                         val cornerBottomPaddingHorizontal =
                             if (corner != null) corner.radius / 2 else 0
                         cornerBottomPaddingHorizontal.also {
-                            val layoutParams = bottomView.layoutParams as RelativeLayout.LayoutParams
+                            val layoutParams = infoContainer.layoutParams as RelativeLayout.LayoutParams
                             layoutParams.marginEnd = it
                             layoutParams.bottomMargin = it
-                            bottomView.layoutParams = layoutParams
+                            infoContainer.layoutParams = layoutParams
 
 
-                            // ll_favourite may be absent from contentView; in that case only
-                            // bottomView is adjusted.
-                            val customView: LinearLayout? = contentView.findViewById(R.id.ll_favourite)
+                            // The favourite button may be absent from the view; in that case only
+                            // the info container is adjusted.
+                            val customView: View? = view?.findViewById(R.id.favorite_button_layout)
                             customView?.let {
                                 val layoutParams = it.layoutParams as RelativeLayout.LayoutParams
                                 layoutParams.marginEnd = cornerBottomPaddingHorizontal

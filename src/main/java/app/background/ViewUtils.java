@@ -65,6 +65,13 @@ public abstract class ViewUtils {
         return stringBuilder.toString();
     }
 
+    /** The two strings appended to the builder, as one string. */
+    public static String concat(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
+    }
+
     public static void registerPlayerListener(androidx.media3.common.n_2 player, T0.H_2 listener) {
         androidx.media3.common.o_2 playerListener = new androidx.media3.common.o_2(player);
         listener.b(playerListener);

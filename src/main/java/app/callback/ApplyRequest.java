@@ -1,6 +1,7 @@
 package app.callback;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralravik.eclass.login.LoginActivity;
 
 import org.json.JSONObject;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
  * Kind 4: the central school list answer asked by LoginActivity.setupLoginFlow; it shows the date
  * of the latest privacy policy / terms of use update under the remarks of the login box.
  */
-public class ApplyRequest implements Response.Listener<JSONObject> {
+public class ApplyRequest implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final int kind;
 
@@ -38,5 +39,14 @@ public class ApplyRequest implements Response.Listener<JSONObject> {
             default:
                 break;
         }
+    }
+
+    /**
+     * Kind 1: a failed session-number request of ApplyLeaveFragment's date pick; the form keeps its
+     * sessions as they were.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        error.printStackTrace();
     }
 }

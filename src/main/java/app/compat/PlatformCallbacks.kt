@@ -23,7 +23,6 @@ import com.google.android.material.shape.ShapePath
 import com.google.gson.internal.ObjectConstructor
 import okhttp3.Protocol
 import okio.Buffer
-import okio.Path
 import okio.Path.Companion.toPath
 import com.android.volley.VolleyError
 import com.ralravik.eclass.includes.MyApplication
@@ -54,7 +53,7 @@ import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 
 open class PlatformCallbacks(@JvmField val kind: Int) :
-    Option.CacheKeyUpdater<Any?>,
+    Option.CacheKeyUpdater<Any>,
     Response.ErrorListener,
     ParsingLoadable.Parser<Any>,
     TypeEvaluator<Number>,
@@ -167,7 +166,7 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
 
         // Keeps every path whose file name does not end with ".class"
         @JvmStatic
-        fun keepPath(path: Path): Boolean {
+        fun keepPath(path: okio.Path): Boolean {
             // The file name: what follows the last slash or backslash, or "" for a bare volume
             // letter such as "C:".
             val nameBytes = path.name
@@ -231,12 +230,12 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun stringToPath(path: String, normalize: Boolean): Path {
+        fun stringToPath(path: String, normalize: Boolean): okio.Path {
             return path.toPath(normalize)
         }
 
         @JvmStatic
-        fun fileToPath(file: File): Path {
+        fun fileToPath(file: File): okio.Path {
             val path = file.toString()
             return stringToPath(path, false)
         }
@@ -266,7 +265,7 @@ open class PlatformCallbacks(@JvmField val kind: Int) :
 
     override fun onUpdate(start: Int, end: Int, count: Int, flag: Boolean) {}
 
-    override fun update(keyBytes: ByteArray, value: Any?, digest: MessageDigest) {}
+    override fun update(keyBytes: ByteArray, value: Any, digest: MessageDigest) {}
 
     override fun getMaxSize(): Long = 0
 

@@ -1170,24 +1170,24 @@ public final class MixedListAdapter extends BaseAdapter {
                 AttendanceRecord record = (AttendanceRecord) notice.get(position);
                 holder.dayView.setText("" + record.day);
                 String amTime;
-                // amStatus must be non-null, because equals is called on it directly.
-                if (record.amStatus.equals("absent")) {
+                // amTimeString must be non-null, because equals is called on it directly.
+                if (record.amTimeString.equals("absent")) {
                     amTime = attendanceFragment.getString(R.string.absent);
                 } else {
                     // Only the account whose key equals this literal shows the absenteeism string
                     // for "outing"; every other account shows the outing string. Any status other
                     // than the four listed is shown as its raw text.
-                    amTime = record.amStatus.equals("outing")
+                    amTime = record.amTimeString.equals("outing")
                             ? attendanceFragment.account.schoolCode.equals("mo_cdsj5") ? attendanceFragment.getString(R.string.absenteeism)
                             : attendanceFragment.getString(R.string.outing)
-                            : record.amStatus.equals("late") ? attendanceFragment.getString(R.string.late)
-                            : record.amStatus.equals("early leave") ? attendanceFragment.getString(R.string.early_leave) : record.amStatus;
+                            : record.amTimeString.equals("late") ? attendanceFragment.getString(R.string.late)
+                            : record.amTimeString.equals("early leave") ? attendanceFragment.getString(R.string.early_leave) : record.amTimeString;
                 }
                 holder.amTimeView.setText(amTime);
                 // Each code sets all four AM status views and the time colour. A reused row
                 // therefore does not keep the previous day's badges. A new status view must be set
                 // in every case, including default.
-                switch (record.amCode) {
+                switch (record.amStatus) {
                     case 0: {
                         holder.amLateMinuteContainer.setVisibility(8);
                         holder.amAbsentStatusView.setVisibility(8);
@@ -1252,17 +1252,17 @@ public final class MixedListAdapter extends BaseAdapter {
                 // The PM half repeats the AM rules on the pm fields. A change to one half usually
                 // needs the same change in the other.
                 String pmTime;
-                if (record.pmStatus.equals("absent")) {
+                if (record.pmTimeString.equals("absent")) {
                     pmTime = attendanceFragment.getString(R.string.absent);
                 } else {
-                    pmTime = record.pmStatus.equals("outing")
+                    pmTime = record.pmTimeString.equals("outing")
                             ? attendanceFragment.account.schoolCode.equals("mo_cdsj5") ? attendanceFragment.getString(R.string.absenteeism)
                             : attendanceFragment.getString(R.string.outing)
-                            : record.pmStatus.equals("late") ? attendanceFragment.getString(R.string.late)
-                            : record.pmStatus.equals("early leave") ? attendanceFragment.getString(R.string.early_leave) : record.pmStatus;
+                            : record.pmTimeString.equals("late") ? attendanceFragment.getString(R.string.late)
+                            : record.pmTimeString.equals("early leave") ? attendanceFragment.getString(R.string.early_leave) : record.pmTimeString;
                 }
                 holder.pmTimeView.setText(pmTime);
-                switch (record.pmCode) {
+                switch (record.pmStatus) {
                     case 0: {
                         holder.pmLateMinuteContainer.setVisibility(8);
                         holder.pmAbsentStatusView.setVisibility(8);
@@ -1321,7 +1321,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 }
                 // 1 flags early leave on the AM row and 2 on the PM row; any other value hides
                 // both. hideEarlyLeaveStatus "1" hides the flagged one as well.
-                switch (record.earlyLeaveStatus) {
+                switch (record.leaveStatus) {
                     case 0: {
                         holder.amEarlyLeaveStatusView.setVisibility(8);
                         holder.pmEarlyLeaveStatusView.setVisibility(8);
@@ -1352,7 +1352,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     }
                 }
                 // 999 marks a session without data: hide its whole row
-                if (record.amCode == 999) {
+                if (record.amStatus == 999) {
                     holder.amTextView.setVisibility(8);
                     holder.amTimeView.setVisibility(8);
                     holder.amLateMinuteContainer.setVisibility(8);
@@ -1362,7 +1362,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     this.setTextVisibility(holder.amOnTimeStatusView, 8);
                     holder.amEarlyLeaveStatusView.setVisibility(8);
                 }
-                if (record.pmCode == 999) {
+                if (record.pmStatus == 999) {
                     holder.pmTextView.setVisibility(8);
                     holder.pmTimeView.setVisibility(8);
                     holder.pmLateMinuteContainer.setVisibility(8);

@@ -2,16 +2,16 @@ package app.font;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.media.session.g_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import android.text.TextPaint;
 
-public final class FontPaintCallback extends g_2 {
+public final class FontPaintCallback extends TextAppearanceFontCallback {
   public final TextAppearance style;
   public final Context context;
   public final TextPaint paint;
-  public final g_2 callback;
+  public final TextAppearanceFontCallback callback;
 
-  public FontPaintCallback(TextAppearance textAppearance, Context context, TextPaint textPaint, g_2 callback) {
+  public FontPaintCallback(TextAppearance textAppearance, Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
     this.style = textAppearance;
     this.context = context;
     this.paint = textPaint;
@@ -19,16 +19,16 @@ public final class FontPaintCallback extends g_2 {
   }
 
   @Override
-  public final void w(int reason) {
+  public final void onFontRetrievalFailed(int reason) {
     // Failure leaves the paint with the fallback it already has.
-    this.callback.w(reason);
+    this.callback.onFontRetrievalFailed(reason);
   }
 
   @Override
-  public final void x(Typeface resultTypeface, boolean fromMemCache) {
+  public final void onFontRetrieved(Typeface resultTypeface, boolean fromMemCache) {
     // The paint is updated before the downstream callback runs, so the callback sees the new
     // typeface.
     this.style.applyTypefaceToPaint(this.context, this.paint, resultTypeface);
-    this.callback.x(resultTypeface, fromMemCache);
+    this.callback.onFontRetrieved(resultTypeface, fromMemCache);
   }
 }

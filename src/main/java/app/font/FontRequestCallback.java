@@ -1,42 +1,35 @@
 package app.font;
 
 import android.graphics.Typeface;
-import android.support.v4.media.session.g_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-import image.ImageSelectCallback;
+import com.google.android.material.resources.CancelableFontCallback;
 
-import layout.TextLayoutHelper;
 
-public final class FontRequestCallback extends g_2 {
+public final class FontRequestCallback extends TextAppearanceFontCallback {
   public final Typeface typeface;
-  public final ImageSelectCallback holder;
+  public final CancelableFontCallback.ApplyFont holder;
   /**
    * Once set, late results are ignored and the target is left as is.
    */
   public boolean cancelled;
 
-  public FontRequestCallback(ImageSelectCallback holder, Typeface typeface) {
+  public FontRequestCallback(CancelableFontCallback.ApplyFont holder, Typeface typeface) {
     this.typeface = typeface;
     this.holder = holder;
   }
 
   @Override
-  public final void w(int reason) {
+  public final void onFontRetrievalFailed(int reason) {
     if (this.cancelled) return;
-    TextLayoutHelper c = (TextLayoutHelper) this.holder.target;
     Typeface expected = this.typeface;
-    // Recalculates only when applyTypeface reports true.
-    if (c.applyTypeface(expected)) {
-      c.recalculate(false);
-    }
+    // The text helper applies the fallback and recalculates only when the typeface changed.
+    this.holder.apply(expected);
   }
 
   @Override
-  public final void x(Typeface resultTypeface, boolean fromMemCache) {
+  public final void onFontRetrieved(Typeface resultTypeface, boolean fromMemCache) {
     if (this.cancelled) return;
-    TextLayoutHelper c = (TextLayoutHelper) this.holder.target;
-    if (c.applyTypeface(resultTypeface)) {
-      c.recalculate(false);
-    }
+    this.holder.apply(resultTypeface);
   }
 }

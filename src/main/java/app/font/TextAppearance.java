@@ -1,6 +1,6 @@
 package app.font;
 
-import app.async2.FontResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -8,15 +8,13 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.media.session.g_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-import app.async2.TypefaceHolder;
 
-import styles.Styleables;
 
-import ui.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
 
 public final class TextAppearance {
   public final String fontFamilyName;
@@ -35,11 +33,11 @@ public final class TextAppearance {
   public Typeface font;
 
   public TextAppearance(Context context, int resId) {
-    TypedArray a = context.obtainStyledAttributes(resId, Styleables.TEXT_APPEARANCE);
+    TypedArray a = context.obtainStyledAttributes(resId, com.google.android.material.R.styleable.TextAppearance);
     this.textSize = a.getDimension(0, 0.0f);
-    this.textColor = ViewUtils.readColorStateList(context, a, 3);
-    ViewUtils.readColorStateList(context, a, 4);
-    ViewUtils.readColorStateList(context, a, 5);
+    this.textColor = MaterialResources.getColorStateList(context, a, 3);
+    MaterialResources.getColorStateList(context, a, 4);
+    MaterialResources.getColorStateList(context, a, 5);
     this.styleFlags = a.getInt(2, 0);
     this.family = a.getInt(1, 1);
     // An attribute at index 12 takes precedence over index 10 for the font.
@@ -48,13 +46,13 @@ public final class TextAppearance {
     this.fontResId = a.getResourceId(fontIndex, 0);
     this.fontFamilyName = a.getString(fontIndex);
     a.getBoolean(14, false);
-    this.shadowColor = ViewUtils.readColorStateList(context, a, 6);
+    this.shadowColor = MaterialResources.getColorStateList(context, a, 6);
     this.shadowDx = a.getFloat(7, 0.0f);
     this.shadowDy = a.getFloat(8, 0.0f);
     this.shadowRadius = a.getFloat(9, 0.0f);
     // The first array is recycled before the second one is obtained.
     a.recycle();
-    TypedArray b = context.obtainStyledAttributes(resId, Styleables.LETTER_SPACING);
+    TypedArray b = context.obtainStyledAttributes(resId, com.google.android.material.R.styleable.MaterialTextAppearance);
     this.hasLetterSpacing = b.hasValue(0);
     this.letterSpacing = b.getFloat(0, 0.0f);
     b.recycle();
@@ -99,7 +97,7 @@ public final class TextAppearance {
     if (!context.isRestricted()) {
       try {
         TypedValue tv = new TypedValue();
-        Typeface result = FontResources.loadFont(context, this.fontResId, tv, 0, null, false, false);
+        Typeface result = ResourcesCompat.getFont(context, this.fontResId, tv, 0, null);
         // A null or throwing load leaves the fallback below to fill font.
         this.font = result;
         if (result != null) {
@@ -112,7 +110,7 @@ public final class TextAppearance {
     return this.font;
   }
 
-  public final void loadTypefaceAsync(Context context, g_2 callback) {
+  public final void loadTypefaceAsync(Context context, TextAppearanceFontCallback callback) {
     if (hasFontResource(context)) {
       loadTypeface(context);
     } else {
@@ -124,23 +122,23 @@ public final class TextAppearance {
       this.fontLoaded = true;
     }
     if (this.fontLoaded) {
-      callback.x(this.font, true);
+      callback.onFontRetrieved(this.font, true);
       return;
     }
     try {
-      TypefaceHolder stub = new FontStyleCallback(this, callback);
+      ResourcesCompat.FontCallback stub = new FontStyleCallback(this, callback);
       // A restricted context fails through the holder with -4 and is never loaded.
       if (context.isRestricted()) {
-        stub.postFailure(-4);
+        stub.callbackFailAsync(-4, null);
       } else {
-        FontResources.loadFont(context, resId, new TypedValue(), 0, stub, false, false);
+        ResourcesCompat.getFont(context, resId, new TypedValue(), 0, stub);
       }
     } catch (Resources.NotFoundException e) {
       this.fontLoaded = true;
-      callback.w(1);
+      callback.onFontRetrievalFailed(1);
     } catch (Exception e) {
       this.fontLoaded = true;
-      callback.w(-3);
+      callback.onFontRetrievalFailed(-3);
     }
   }
 
@@ -156,13 +154,13 @@ public final class TextAppearance {
         lookup = null;
       } else {
         TypedValue tv = new TypedValue();
-        lookup = FontResources.loadFont(context, resId, tv, 0, null, false, true);
+        lookup = ResourcesCompat.getCachedFont(context, resId);
       }
     }
     return lookup != null;
   }
 
-  public final void applyToPaint(Context context, TextPaint paint, g_2 callback) {
+  public final void applyToPaint(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
     applyFontAsync(context, paint, callback);
     // A missing color defaults to black and a missing shadow color to 0. The drawable state picks
     // the entry.
@@ -187,7 +185,7 @@ public final class TextAppearance {
     }
   }
 
-  public final void applyFontAsync(Context context, TextPaint paint, g_2 callback) {
+  public final void applyFontAsync(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
     if (hasFontResource(context)) {
       Typeface tf = loadTypeface(context);
       applyTypefaceToPaint(context, paint, tf);

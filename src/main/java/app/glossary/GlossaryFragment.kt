@@ -19,11 +19,11 @@ import ui.GlossaryBinding
 class GlossaryFragment :
     BaseBindingFragment<GlossaryBinding>(GlossaryBindingInflater) {
 
-    val viewModel: DeleteHighlightsContinuation by viewModel()
+    val viewModel: GlossaryViewModel by viewModel()
 
     lateinit var glossaryAdapter: GlossaryAdapter
 
-    private var ttsHelper: AudioHelper? = null
+    var ttsHelper: AudioHelper? = null
 
     var isTtsAvailable = false
 

@@ -22,6 +22,7 @@ public final class FileMessageViewHolder2 extends MessageViewHolder2 {
     public TextView  titleView;
     public TextView  subtitleView;
     public ImageView typeIcon;
+    public ImageView downloadIcon;
     public TextView  timeView;
     public ImageView statusIcon;
     public TextView  extensionView;

@@ -3,7 +3,7 @@ package app.groupmessage;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.touch.TouchListener;
-import W3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.core.GroupMessageDao;
 import app.holder.LongClickHandler;
 import app.holder.MultiActionClickListener;
@@ -13,7 +13,7 @@ import app.model.MessageGroup;
 import app.model.ReportRecord;
 import app.model2.AppUtils;
 import app.ui.TaskHolder;
-import app.media.AudioRecorder;
+import app.audio.AudioRecorder;
 import app.util.DateUtils2;
 
 import android.util.Patterns;
@@ -31,7 +31,7 @@ import androidx.cardview.widget.CardView;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -110,7 +110,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
             isSelf = 0;
         }
         ReportRecord message = item.message;
-        String type = message.type;
+        String type = message.note;
         if (type.contains("P")) {
             return 5;
         }
@@ -167,7 +167,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 whiteHolder.thumbView = (ImageView) vGroup.findViewById(R.id.iv_image);
                 whiteHolder.iconView = (ImageView) vGroup.findViewById(R.id.iv_sticker);
                 whiteHolder.progressBar = (ProgressBar) vGroup.findViewById(R.id.pb_loading_image);
-                whiteHolder.divider = vGroup.findViewById(R.id.v_top_margin_view);
+                whiteHolder.bottomDivider = vGroup.findViewById(R.id.v_top_margin_view);
                 whiteHolder.contentLayout = (RelativeLayout) vGroup.findViewById(R.id.rl_bubble);
                 whiteHolder.actionLayout = (RelativeLayout) vGroup.findViewById(R.id.rl_forwarded_view);
                 whiteHolder.cardView = (CardView) vGroup.findViewById(R.id.cv_reply_view);
@@ -259,7 +259,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 vGroup = from.inflate(R.layout.group_message_server_item, viewGroup, false);
                 FileMessageViewHolder serverHolder = new FileMessageViewHolder(vGroup);
                 fileMessageViewHolder = serverHolder;
-                serverHolder.senderName = (TextView) vGroup.findViewById(R.id.tv_date);
+                serverHolder.dateText = (TextView) vGroup.findViewById(R.id.tv_date);
                 serverHolder.timeText = (TextView) vGroup.findViewById(R.id.tv_server_message);
                 break;
             }
@@ -336,7 +336,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
         if (count != 0) {
             repoMessage = dbHelper.getMessageByGroupAndId(report.getTotal(), count);
             if (repoMessage != null) {
-                GroupMember record = dbHelper.getMemberById(repoMessage.senderId);
+                GroupMember record = dbHelper.getMemberById(repoMessage.count);
                 if (record != null) {
                     replySender = dbHelper.findUserInfoById(record.getUserId());
                 }
@@ -383,7 +383,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
             // A server notice ("NC" or "NR") just above breaks the run, so the sender name and top
             // margin return after it. A date header also breaks it, since dateLabel is then
             // non-empty.
-            if (report.senderId == obj.senderId && dateLabel.equals("") && !obj.getNote().equals("NC") && !obj.getNote().equals("NR")) {
+            if (report.count == obj.count && dateLabel.equals("") && !obj.getNote().equals("NC") && !obj.getNote().equals("NR")) {
                 senderLabel = "";
                 showMargin = false;
             } else {
@@ -408,9 +408,9 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 View bubble = fileHolder.contentLayout;
                 bubble.setBackgroundResource(R.drawable.grpmsg_bubble_white);
                 if (showMargin) {
-                    fileHolder.divider.setVisibility(View.VISIBLE);
+                    fileHolder.bottomDivider.setVisibility(View.VISIBLE);
                 } else {
-                    fileHolder.divider.setVisibility(View.GONE);
+                    fileHolder.bottomDivider.setVisibility(View.GONE);
                 }
 
                 if (senderLabel.equals("")) {
@@ -515,7 +515,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
             }
         } else {
             TaskHolder loader = this.imageLoader;
-            j_2 cacheStrategy = j_2.b;
+            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
             if (itemViewType == 0) {
                 FileMessageViewHolder2 fileHolder = (FileMessageViewHolder2) messageViewHolder;
                 MessageLongClickListener longClickListener = new MessageLongClickListener(this, fileHolder, report, i, 2);
@@ -558,7 +558,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     } else if (repoMessage.getNote().contains("P")) {
                         int parentGroupId = repoMessage.getStatus();
                         String userKey = currentUser.getUserKey();
-                        MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                        MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                         if (parentGroup != null) {
                             if (AppUtils.getAppLanguage().equals("en")) {
                                 fileHolder.sizeView.setText(parentGroup.englishName);
@@ -590,7 +590,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                 // requested only when the whole string passes isValidWebUrl.
                                 String stickerUrl = "https://apps.school.example" + repoMessage.getLabel();
                                 if (isValidWebUrl(stickerUrl)) {
-                                    b_2.c(v.getContext()).n(stickerUrl).k(android.R.color.transparent).d(cacheStrategy).q().e().C(fileHolder.typeIcon);
+                                    Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().into(fileHolder.typeIcon);
                                 }
                             }
                         } else {
@@ -620,7 +620,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                     String messageId = label.substring(lastIndexOf + 1);
                                     int parentGroupId = repoMessage.getStatus();
                                     String userKey = currentUser.getUserKey();
-                                    MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                                    MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                                     if (parentGroup != null) {
                                         // messageId must be a plain decimal integer. A label
                                         // ending in a comma leaves it empty, and Integer.valueOf
@@ -628,7 +628,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                         // bindMessage catches.
                                         ReportRecord parentImage = dbHelper.getMessageByGroupAndId(parentGroup.groupId, Integer.valueOf(messageId));
                                         if (parentImage != null) {
-                                            String imagePath = dbHelper.getAttachmentPathsLongId(parentImage.getId());
+                                            String imagePath = dbHelper.getAttachmentPath(parentImage.getId());
                                             if (imagePath != null) {
                                                 loader.loadImage(imagePath, fileHolder.statusIcon);
                                             }
@@ -642,7 +642,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                 // Images without "P" take the thumbnail from the quoted message's
                                 // own attachment, found by its id.
                                 fileHolder.extensionView.setText(repoMessage.getLabel());
-                                String imagePath = dbHelper.getAttachmentPathsLongId(repoMessage.getId());
+                                String imagePath = dbHelper.getAttachmentPath(repoMessage.getId());
                                 if (imagePath != null) {
                                     loader.loadImage(imagePath, fileHolder.statusIcon);
                                 }
@@ -664,9 +664,9 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 // from staying gray when rebound to a live message.
                 fileHolder.subtitleView.setTextColor(android.graphics.Color.BLACK);
                 if (showMargin) {
-                    fileHolder.divider.setVisibility(View.VISIBLE);
+                    fileHolder.bottomDivider.setVisibility(View.VISIBLE);
                 } else {
-                    fileHolder.divider.setVisibility(View.GONE);
+                    fileHolder.bottomDivider.setVisibility(View.GONE);
                 }
 
                 if (senderLabel.equals("")) {
@@ -699,7 +699,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     String appDomain = MyApplication.appDomain;
                     String stickerUrl = "https://apps.school.example" + report.getLabel();
                     if (isValidWebUrl(stickerUrl)) {
-                        b_2.c(v.getContext()).n(stickerUrl).k(android.R.color.transparent).d(cacheStrategy).q().e().E(new ViewHolderPosition(fileHolder, 1)).C(fileHolder.iconView);
+                        Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().listener(new ViewHolderPosition(fileHolder, 1)).into(fileHolder.iconView);
                     }
                 } else if (report.getNote().equals("I")) {
                     fileHolder.thumbView.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     } else if (repoMessage.getNote().contains("P")) {
                         int parentGroupId = repoMessage.getStatus();
                         String userKey = currentUser.getUserKey();
-                        MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                        MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                         if (parentGroup != null) {
                             if (AppUtils.getAppLanguage().equals("en")) {
                                 imageHolder.sizeText.setText(parentGroup.englishName);
@@ -832,7 +832,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                     String appDomain = MyApplication.appDomain;
                                     String stickerUrl = "https://apps.school.example" + repoMessage.getLabel();
                                     if (isValidWebUrl(stickerUrl)) {
-                                        b_2.c(v.getContext()).n(stickerUrl).k(android.R.color.transparent).d(cacheStrategy).q().e().C(imageHolder.playIcon);
+                                        Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().into(imageHolder.playIcon);
                                     }
                                 }
                             } else {
@@ -854,11 +854,11 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                         String messageId = label.substring(lastIndexOf + 1);
                                         int parentGroupId = repoMessage.getStatus();
                                         String userKey = currentUser.getUserKey();
-                                        MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                                        MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                                         if (parentGroup != null) {
                                             ReportRecord parentImage = dbHelper.getMessageByGroupAndId(parentGroup.groupId, Integer.valueOf(messageId));
                                             if (parentImage != null) {
-                                                String imagePath = dbHelper.getAttachmentPathsLongId(parentImage.getId());
+                                                String imagePath = dbHelper.getAttachmentPath(parentImage.getId());
                                                 if (imagePath != null) {
                                                     loader.loadImage(imagePath, imageHolder.avatar);
                                                 }
@@ -870,7 +870,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                     replyText.setText(caption);
                                 } else {
                                     replyText.setText(repoMessage.getLabel());
-                                    String imagePath = dbHelper.getAttachmentPathsLongId(repoMessage.getId());
+                                    String imagePath = dbHelper.getAttachmentPath(repoMessage.getId());
                                     if (imagePath != null) {
                                         loader.loadImage(imagePath, imageHolder.avatar);
                                     }
@@ -888,7 +888,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                             String appDomain = MyApplication.appDomain;
                             String stickerUrl = "https://apps.school.example" + repoMessage.getLabel();
                             if (isValidWebUrl(stickerUrl)) {
-                                b_2.c(v.getContext()).n(stickerUrl).k(android.R.color.transparent).d(cacheStrategy).q().e().C(imageHolder.playIcon);
+                                Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().into(imageHolder.playIcon);
                             }
                         }
                     } else {
@@ -930,7 +930,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     String appDomain = MyApplication.appDomain;
                     String stickerUrl = "https://apps.school.example" + report.getLabel();
                     if (isValidWebUrl(stickerUrl)) {
-                        b_2.c(v.getContext()).n(stickerUrl).k(android.R.color.transparent).d(cacheStrategy).q().e().E(new ViewHolderPosition(imageHolder, 0)).C(imageHolder.thumbnailOverlay);
+                        Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().listener(new ViewHolderPosition(imageHolder, 0)).into(imageHolder.thumbnailOverlay);
                     }
                 } else if (report.getNote().equals("I")) {
                     imageHolder.thumbnailOverlay.setVisibility(View.GONE);
@@ -1027,7 +1027,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     } else if (repoMessage.getNote().contains("P")) {
                         int parentGroupId = repoMessage.getStatus();
                         String userKey = currentUser.getUserKey();
-                        MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                        MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                         if (parentGroup != null) {
                             if (AppUtils.getAppLanguage().equals("en")) {
                                 voiceHolder.durationView.setText(parentGroup.englishName);
@@ -1066,11 +1066,11 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                     String messageId = label.substring(lastIndexOf + 1);
                                     int parentGroupId = repoMessage.getStatus();
                                     String userKey = currentUser.getUserKey();
-                                    MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                                    MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                                     if (parentGroup != null) {
                                         ReportRecord parentImage = dbHelper.getMessageByGroupAndId(parentGroup.groupId, Integer.valueOf(messageId));
                                         if (parentImage != null) {
-                                            String imagePath = dbHelper.getAttachmentPathsLongId(parentImage.getId());
+                                            String imagePath = dbHelper.getAttachmentPath(parentImage.getId());
                                             if (imagePath != null) {
                                                 loader.loadImage(imagePath, voiceHolder.menuIcon);
                                             }
@@ -1082,7 +1082,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                 voiceHolder.sizeView.setText(caption);
                             } else {
                                 voiceHolder.sizeView.setText(repoMessage.getLabel());
-                                String imagePath = dbHelper.getAttachmentPathsLongId(repoMessage.getId());
+                                String imagePath = dbHelper.getAttachmentPath(repoMessage.getId());
                                 if (imagePath != null) {
                                     loader.loadImage(imagePath, voiceHolder.menuIcon);
                                 }
@@ -1192,7 +1192,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     } else if (repoMessage.getNote().contains("P")) {
                         int parentGroupId = repoMessage.getStatus();
                         String userKey = currentUser.getUserKey();
-                        MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                        MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                         if (parentGroup != null) {
                             if (AppUtils.getAppLanguage().equals("en")) {
                                 audioHolder.durationText.setText(parentGroup.englishName);
@@ -1229,11 +1229,11 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                     String messageId = label.substring(lastIndexOf + 1);
                                     int parentGroupId = repoMessage.getStatus();
                                     String userKey = currentUser.getUserKey();
-                                    MessageGroup parentGroup = dbHelper.getMessageGroupUUID(parentGroupId, currentUser.getUserId(), userKey);
+                                    MessageGroup parentGroup = dbHelper.findMessageGroup(parentGroupId, currentUser.getUserId(), userKey);
                                     if (parentGroup != null) {
                                         ReportRecord parentImage = dbHelper.getMessageByGroupAndId(parentGroup.groupId, Integer.valueOf(messageId));
                                         if (parentImage != null) {
-                                            String imagePath = dbHelper.getAttachmentPathsLongId(parentImage.getId());
+                                            String imagePath = dbHelper.getAttachmentPath(parentImage.getId());
                                             if (imagePath != null) {
                                                 loader.loadImage(imagePath, audioHolder.downloadIcon);
                                             }
@@ -1245,7 +1245,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                 audioHolder.sizeText.setText(caption);
                             } else {
                                 audioHolder.sizeText.setText(repoMessage.getLabel());
-                                String imagePath = dbHelper.getAttachmentPathsLongId(repoMessage.getId());
+                                String imagePath = dbHelper.getAttachmentPath(repoMessage.getId());
                                 if (imagePath != null) {
                                     loader.loadImage(imagePath, audioHolder.downloadIcon);
                                 }
@@ -1423,10 +1423,10 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 String serverText = sb.toString();
                 serverHolder.timeText.setText(serverText);
                 if (dateLabel.equals("")) {
-                    serverHolder.senderName.setVisibility(View.GONE);
+                    serverHolder.dateText.setVisibility(View.GONE);
                 } else {
-                    serverHolder.senderName.setVisibility(View.VISIBLE);
-                    serverHolder.senderName.setText(dateLabel);
+                    serverHolder.dateText.setVisibility(View.VISIBLE);
+                    serverHolder.dateText.setText(dateLabel);
                 }
             }
         }

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.album.AlbumPickerState;
+import album.AlbumPickerState;
 import app.callback.MultiCallback;
 import app.compat.ShapeAppearanceBuilder;
 import app.core.EClassDatabase;

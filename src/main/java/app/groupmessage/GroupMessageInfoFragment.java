@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MemberListAdapter;
 import app.async2.ThreadLocalStore;
-import app.broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ShapeAppearanceBuilder;
 import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
@@ -131,7 +131,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         // only its view.
         updateReceiver = new ActionReceiver(this, 10);
         IntentFilter filter = new IntentFilter("UpdateSuccessGroupInfo");
-        Broadcaster.getInstance(app).registerReceiver(this.updateReceiver, filter);
+        LocalBroadcastManager.getInstance(app).registerReceiver(this.updateReceiver, filter);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Broadcaster.getInstance(app).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
     public void onItemRemoved(int a) {
         Intent intent = new Intent("UpdateGroupInfo");
         intent.putExtra("UpdateGroupInfo", a);
-        Broadcaster.getInstance(app).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         replySwitch.setOnCheckedChangeListener(this);
         archiveSwitch.setOnCheckedChangeListener(this);
     }

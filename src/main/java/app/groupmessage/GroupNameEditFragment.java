@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.broadcast.Broadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ShapeAppearanceBuilder;
 import app.core.AccountDatabase;
 import app.core.GroupMessageDao;
@@ -183,7 +183,7 @@ public class GroupNameEditFragment extends Fragment implements AddHighlightsCont
         // Listeners receive "UpdateGroupInfo" with the value 3, and then this screen is popped.
         Intent intent = new Intent("UpdateGroupInfo");
         intent.putExtra("UpdateGroupInfo", 3);
-        Broadcaster.getInstance(app).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         progressBar.setVisibility(View.GONE);
         getActivity().getSupportFragmentManager().popBackStack();
     }

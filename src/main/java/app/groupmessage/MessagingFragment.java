@@ -80,7 +80,7 @@ import app.model.MessageGroup;
 import app.model.ReportRecord;
 import app.model.SchoolInfo;
 import app.model.UiUtils;
-import picker.AlbumPickerState;
+import album.AlbumPickerState;
 import app.util.ActionReceiver;
 import app.audio.AudioRecorder;
 import app.request.EClassRequestBuilder;

@@ -36,7 +36,7 @@ import app.model.SchoolInfo;
 import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
-import dates.DateUtils2;
+import app.util.DateUtils2;
 /**
  * Dialog for muting group message pushes. When a mute end time is stored, it shows that time and
  * offers "not muted". Otherwise both the subtitle and that option are hidden.

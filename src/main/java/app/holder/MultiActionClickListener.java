@@ -35,6 +35,7 @@ import app.model.Schedule;
 import app.model.SchoolInfo;
 import app.photo.PhotoAdapter;
 import app.shared.SharedHandler;
+import com.ralravik.eclass.includes.audio.SharedMediaPlayer;
 import app.model2.AppUtils;
 
 import android.content.Intent;
@@ -239,26 +240,26 @@ public final class MultiActionClickListener implements View.OnClickListener {
 			case 6: {
 				// All clips share one player. currentSource records which clip it holds, so a tap
 				// can decide between pausing and switching.
-				SharedHandler player = SharedHandler.getInstance();
-				boolean playing = ((MediaPlayer) player.mediaPlayer).isPlaying();
+				SharedMediaPlayer player = SharedMediaPlayer.getInstance();
+				boolean playing = player.getPlayer().isPlaying();
 				String source = (String) owner;
 				VoiceMessageViewHolder voiceMessageViewHolder = (VoiceMessageViewHolder) item;
 				// A tap while anything is playing pauses first. A tap on a different clip
 				// therefore stops the old one before switching.
 				if (playing) {
-					((MediaPlayer) player.mediaPlayer).pause();
-					voiceMessageViewHolder.playButton.setImageResource(R.drawable.icon_play);
+					player.getPlayer().pause();
+					voiceMessageViewHolder.avatarView.setImageResource(R.drawable.icon_play);
 					// Tapping the clip that is playing only pauses it
-					if (source.equals((String) player.currentSource)) {
+					if (player.isUsingAudioPath(source)) {
 						return;
 					}
 				}
 				try {
 					// Playback starts at this holder's seek bar position, so a seek made while
 					// paused is honoured.
-					int progress = voiceMessageViewHolder.seekBar.getProgress();
-					boolean sameSource = source.equals((String) player.currentSource);
-					MediaPlayer mediaPlayer = (MediaPlayer) player.mediaPlayer;
+					int progress = voiceMessageViewHolder.progressSeekBar.getProgress();
+					boolean sameSource = player.isUsingAudioPath(source);
+					MediaPlayer mediaPlayer = player.getPlayer();
 					// Only a new source is reset and prepared. prepare() is synchronous and blocks
 					// this thread until the clip is ready. The same source resumes without
 					// preparing again.
@@ -267,14 +268,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
 						mediaPlayer.setDataSource(source);
 						mediaPlayer.prepare();
 						// Recorded only after prepare succeeds.
-						player.currentSource = source;
+						player.setCurrentPath(source);
 					}
 					mediaPlayer.seekTo(progress);
 					mediaPlayer.start();
-					voiceMessageViewHolder.playButton.setImageResource(R.drawable.icon_pause);
+					voiceMessageViewHolder.avatarView.setImageResource(R.drawable.icon_pause);
 					// A new SyncTask is started on every play. It runs on the thread pool, so it
 					// does not queue behind tasks on AsyncTask's serial executor.
-					new SyncTask((MediaPlayer) player.mediaPlayer, voiceMessageViewHolder)
+					new SyncTask(player.getPlayer(), voiceMessageViewHolder)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -283,32 +284,32 @@ public final class MultiActionClickListener implements View.OnClickListener {
 			}
 			// Same flow as action 6, for audio message holders.
 			case 7: {
-				SharedHandler player = SharedHandler.getInstance();
-				boolean playing = ((MediaPlayer) player.mediaPlayer).isPlaying();
+				SharedMediaPlayer player = SharedMediaPlayer.getInstance();
+				boolean playing = player.getPlayer().isPlaying();
 				String source = (String) owner;
 				AudioMessageViewHolder audioMessageViewHolder = (AudioMessageViewHolder) item;
 				if (playing) {
-					((MediaPlayer) player.mediaPlayer).pause();
-					audioMessageViewHolder.playButton.setImageResource(R.drawable.icon_play);
+					player.getPlayer().pause();
+					audioMessageViewHolder.avatar.setImageResource(R.drawable.icon_play);
 					// Tapping the clip that is playing only pauses it
-					if (source.equals((String) player.currentSource)) {
+					if (player.isUsingAudioPath(source)) {
 						return;
 					}
 				}
 				try {
 					int progress = audioMessageViewHolder.seekBar.getProgress();
-					boolean sameSource = source.equals((String) player.currentSource);
-					MediaPlayer mediaPlayer = (MediaPlayer) player.mediaPlayer;
+					boolean sameSource = player.isUsingAudioPath(source);
+					MediaPlayer mediaPlayer = player.getPlayer();
 					if (!sameSource) {
 						mediaPlayer.reset();
 						mediaPlayer.setDataSource(source);
 						mediaPlayer.prepare();
-						player.currentSource = source;
+						player.setCurrentPath(source);
 					}
 					mediaPlayer.seekTo(progress);
 					mediaPlayer.start();
-					audioMessageViewHolder.playButton.setImageResource(R.drawable.icon_pause);
-					new SyncTask((MediaPlayer) player.mediaPlayer, audioMessageViewHolder)
+					audioMessageViewHolder.avatar.setImageResource(R.drawable.icon_pause);
+					new SyncTask(player.getPlayer(), audioMessageViewHolder)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -19,7 +19,7 @@ import com.ralravik.eclass.settings.AboutEClassBarActivity;
 import com.ralravik.eclass.settings.SettingActionBarActivity;
 import com.ralravik.eclass.settings.SettingActivity;
 
-import app.main.PushMessageReceiver;
+import mainscreen.MainBroadcastReceiver;
 import app.util.ActionReceiver;
 
 /**
@@ -65,7 +65,7 @@ public abstract class NotificationHelper
         activity.registerReceiver(receiver, filter, 4);
     }
 
-    public static void registerMainReceiver(MainActivity mainActivity, PushMessageReceiver pushMessageReceiver, IntentFilter filter) {
+    public static void registerMainReceiver(MainActivity mainActivity, MainBroadcastReceiver pushMessageReceiver, IntentFilter filter) {
         mainActivity.registerReceiver(pushMessageReceiver, filter, 4);
     }
 

@@ -1,12 +1,11 @@
 package app.reactive;
 
-import A1.G_2;
-
-import io.reactivex.f_2;
-
-import r9.e_2;
-
-import app.reactive.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subjects.Subject;
 
 /**
  * Serialized access wrapper to a subject.
@@ -17,7 +16,7 @@ public final class SerializedSubject extends SubjectBase {
   /** Set while a thread is emitting. */
   public boolean               emitting;
   /** Queue used to maintain missed values. */
-  public G_2                   queue;
+  public AppendOnlyLinkedArrayList<Object> queue;
   /**
    * Indicates a terminal event has been received and the rest of
    * events should be ignored.
@@ -27,14 +26,14 @@ public final class SerializedSubject extends SubjectBase {
   /**
    * Receives every signal; the emitting flag lets only one thread call it at a time.
    */
-  public final d_2             downstream;
+  public final Subject         downstream;
 
-  public SerializedSubject(d_2 downstream) {
+  public SerializedSubject(Subject downstream) {
     this.downstream = downstream;
   }
 
   @Override
-  public final void c(f_2 observer) {
+  protected final void subscribeActual(Observer observer) {
     downstream.subscribe(observer);
   }
 
@@ -44,9 +43,9 @@ public final class SerializedSubject extends SubjectBase {
   public void drainLoop() {
     // Delivery happens outside the lock so other threads can queue signals meanwhile. The loop
     // ends only when it finds no queue under the lock, and it clears emitting in that same step.
-    outer:
+
     for (;;) {
-      G_2 q;
+      AppendOnlyLinkedArrayList<Object> q;
 
       synchronized (this) {
         q = this.queue;
@@ -57,31 +56,10 @@ public final class SerializedSubject extends SubjectBase {
 
         this.queue = null;
       }
-      d_2 actual = this.downstream;
-      // each node holds four values followed by a link to the next node
-      for (Object[] node = (Object[]) q.c; node != null; node = (Object[]) node[4]) {
-        for (int i = 0; i < 4; i++) {
-          Object o = node[i];
-          if (o == null) {
-            break;
-          }
-          if (o == r9.f_2.COMPLETE) {
-            actual.onComplete();
-            // After a terminal signal, the rest of that batch is skipped and the queue is checked
-            // again.
-            continue outer;
-          }
-          if (o instanceof r9.d_2) {
-            actual.onError(((r9.d_2) o).a);
-            continue outer;
-          }
-          if (o instanceof e_2) {
-            actual.onSubscribe(((e_2) o).a);
-          } else {
-            actual.onNext(o);
-          }
-        }
-      }
+      Subject actual = this.downstream;
+      // Each queued signal in turn (values, a subscription, completion or an error); after a
+      // terminal signal the rest of that batch is skipped and the queue is checked again.
+      q.accept(actual);
     }
   }
 
@@ -99,12 +77,12 @@ public final class SerializedSubject extends SubjectBase {
       done = true;
       // Another thread is emitting, so completion is queued for that thread to deliver.
       if (emitting) {
-        G_2 q = queue;
+        AppendOnlyLinkedArrayList<Object> q = queue;
         if (q == null) {
-          q = new G_2();
+          q = new AppendOnlyLinkedArrayList<>(4);
           queue = q;
         }
-        q.f(r9.f_2.COMPLETE);
+        q.add(NotificationLite.complete());
         return;
       }
       emitting = true;
@@ -114,9 +92,9 @@ public final class SerializedSubject extends SubjectBase {
 
   @Override
   public void onError(Throwable t) {
-    // A late error is not delivered downstream; it goes to F4.a_2.s instead.
+    // A late error is not delivered downstream; it goes to RxJavaPlugins.onError instead.
     if (done) {
-      F4.a_2.s(t);
+      RxJavaPlugins.onError(t);
       return;
     }
 
@@ -128,14 +106,13 @@ public final class SerializedSubject extends SubjectBase {
         done = true;
 
         if (emitting) {
-          G_2 q = queue;
+          AppendOnlyLinkedArrayList<Object> q = queue;
           if (q == null) {
-            q = new G_2();
+            q = new AppendOnlyLinkedArrayList<>(4);
             queue = q;
           }
 
-          r9.d_2 error = new r9.d_2(t);
-          ((Object[]) q.c)[0] = error;
+          q.setFirst(NotificationLite.error(t));
           return;
         }
         emitting = true;
@@ -143,7 +120,7 @@ public final class SerializedSubject extends SubjectBase {
     }
 
     if (reportDirect) {
-      F4.a_2.s(t);
+      RxJavaPlugins.onError(t);
       return;
     }
     downstream.onError(t);
@@ -159,12 +136,12 @@ public final class SerializedSubject extends SubjectBase {
         return;
       }
       if (emitting) {
-        G_2 q = queue;
+        AppendOnlyLinkedArrayList<Object> q = queue;
         if (q == null) {
-          q = new G_2();
+          q = new AppendOnlyLinkedArrayList<>(4);
           queue = q;
         }
-        q.f(t);
+        q.add(NotificationLite.next(t));
         return;
       }
       emitting = true;
@@ -175,18 +152,18 @@ public final class SerializedSubject extends SubjectBase {
   }
 
   @Override
-  public void onSubscribe(mb.c_2 s) {
+  public void onSubscribe(Disposable s) {
     boolean cancel = done;
     if (!cancel) {
       synchronized (this) {
         if (!done) {
           if (emitting) {
-            G_2 q = queue;
+            AppendOnlyLinkedArrayList<Object> q = queue;
             if (q == null) {
-              q = new G_2();
+              q = new AppendOnlyLinkedArrayList<>(4);
               queue = q;
             }
-            q.f(new e_2(s));
+            q.add(NotificationLite.disposable(s));
             return;
           }
           emitting = true;
@@ -197,7 +174,7 @@ public final class SerializedSubject extends SubjectBase {
     }
     // A subscription arriving after termination is cancelled rather than forwarded.
     if (cancel) {
-      s.cancel();
+      s.dispose();
     } else {
       downstream.onSubscribe(s);
       drainLoop();

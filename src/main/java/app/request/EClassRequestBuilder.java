@@ -3,6 +3,7 @@ package app.request;
 import app.data.AppDataHelper;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
+import app.model.LeaveRecord;
 import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.model.TemperatureRecord;
@@ -11,6 +12,7 @@ import com.ralravik.eclass.includes.json.JsonWriterHandler;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -443,6 +445,34 @@ public class EClassRequestBuilder {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /**
+     * A leave application of the student by the parent (SubmitApplyLeaveRecord), in the form of
+     * JsonWriterHandler.BuildApplyLeaveRequest: the record's dates and reason, with the attached
+     * images as two parallel arrays (fileID[k] is the number of ImageData[k]).
+     */
+    public JSONObject buildApplyLeaveRequest(LeaveRecord record, BilingualItem student, LocalizedOption parent,
+            HashMap attachments, String sessionId) {
+        JSONObject request = new JSONObject();
+        try {
+            JSONArray fileIds = new JSONArray();
+            JSONArray imageData = new JSONArray();
+            if (attachments != null) {
+                for (Object key : attachments.keySet()) {
+                    fileIds.put(key);
+                    imageData.put(String.valueOf(attachments.get(key)));
+                }
+            }
+            request.put("RecordID", record.recordId).put("ParentUserID", parent.id).put("StudentUserID", student.id)
+                    .put("StartDate", record.startDate).put("StartDateType", record.startDateType)
+                    .put("EndDate", record.endDate).put("EndDateType", record.endDateType)
+                    .put("Duration", record.duration).put("Reason", record.reason)
+                    .put("fileID", fileIds).put("ImageData", imageData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return gatewayRequest("SubmitApplyLeaveRecord", sessionId, request);
     }
 
     /** {"eClassRequest": {RequestID, RequestMethod, SessionID, Request}}. */

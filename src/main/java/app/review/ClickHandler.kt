@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.account.PaymentAppChecker
+import payment.PaymentAppChecker
 import app.dispatch3.SwitchDispatcher
 import app.groupmessage.MessagingFragment
 import app.items.ItemAdapter

@@ -6,11 +6,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.model.UiUtils;
 
-import menu.AddHighlightsContinuation;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperAccess;
 
 /**
- * Kind 0 needs a SearchMenuItem holder and a FragmentActivity. Other kinds need an
- * AddHighlightsContinuation holder and an activity that is itself an OnActionExpandListener.
+ * Kind 0 needs a SearchMenuItem holder and a FragmentActivity. Other kinds need a
+ * MenuItemWrapperICS holder and an activity that is itself an OnActionExpandListener.
  */
 public final class ExpandCollapseListener implements MenuItem.OnActionExpandListener {
   public final int kind;
@@ -31,10 +32,10 @@ public final class ExpandCollapseListener implements MenuItem.OnActionExpandList
         // Returning true lets the action view expand.
         return true;
       default:
-        AddHighlightsContinuation c = (AddHighlightsContinuation) menuHolder;
+        MenuItemWrapperICS c = (MenuItemWrapperICS) menuHolder;
         // The delegate receives the wrapped item, not the raw one, and its answer decides the
         // expand.
-        MenuItem wrapped = c.wrapMenuItem(wrapperItem);
+        MenuItem wrapped = MenuWrapperAccess.getMenuItemWrapper(c, wrapperItem);
         android.view.MenuItem.OnActionExpandListener listener = (android.view.MenuItem.OnActionExpandListener) activity;
         return listener.onMenuItemActionExpand(wrapped);
     }
@@ -51,8 +52,8 @@ public final class ExpandCollapseListener implements MenuItem.OnActionExpandList
         UiUtils.hideKeyboard(a, a.getCurrentFocus());
         return true;
       default:
-        AddHighlightsContinuation c = (AddHighlightsContinuation) menuHolder;
-        MenuItem wrapped = c.wrapMenuItem(wrapperItem);
+        MenuItemWrapperICS c = (MenuItemWrapperICS) menuHolder;
+        MenuItem wrapped = MenuWrapperAccess.getMenuItemWrapper(c, wrapperItem);
         android.view.MenuItem.OnActionExpandListener listener = (android.view.MenuItem.OnActionExpandListener) activity;
         return listener.onMenuItemActionCollapse(wrapped);
     }

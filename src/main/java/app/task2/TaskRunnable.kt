@@ -1,12 +1,12 @@
 package app.task2
 
-import adapters.RendererCallback
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.media.metrics.NetworkEvent
+import android.media.metrics.PlaybackSession
 import android.media.metrics.PlaybackErrorEvent
 import android.media.metrics.PlaybackMetrics
 import android.media.metrics.PlaybackStateEvent
@@ -17,11 +17,20 @@ import android.view.View
 import android.widget.PopupWindow
 import androidx.activity.ComponentActivity
 import androidx.media3.common.Q_2
-import androidx.media3.common.c0_2
+import androidx.media3.common.VideoSize
+import androidx.media3.common.util.Consumer
+import androidx.media3.exoplayer.DecoderCounters
+import androidx.media3.exoplayer.PlayerMessage
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+import androidx.core.content.res.ResourcesCompat
+import android.util.Pair
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import androidx.media3.common.o_2
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.V_2
-import androidx.media3.exoplayer.Z_2
 import androidx.media3.exoplayer.a0_2
 import androidx.media3.exoplayer.f_2
 import androidx.media3.exoplayer.u_2
@@ -29,28 +38,24 @@ import androidx.media3.exoplayer.w_2
 import androidx.media3.exoplayer.x_2
 import androidx.media3.ui.PlayerView
 import backpress.BackPressCallback
-import backpress.BackPressDispatcher
+import androidx.activity.OnBackPressedDispatcher
 import app.search2.SearchFragment
 import com.ralravik.eclass.digitalchannels.PhotoClickListener
 import com.ralravik.eclass.digitalchannels.BatchDownloadActivity
 import com.google.android.gms.internal.measurement.s0_2
 import com.tonyodev.fetch2.exception.FetchException
-import common.PairHolder
 import downloader.DownloadManager2
 import downloader.FileDownloader
 import events.PlayerEvent
-import format.TextUtil
+import app.background.ViewUtils
 import handlers.BatchActionHandler
 import handlers.PlayerStateUpdate
 import app.reader.util.ReaderHelpers
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
-import logging.Logger2Holder
+import logging.AppLogger
 import app.tasks.DownloadManagerImpl
 import model.Download
 import output.ViewEventHandler
-import app.util.EventRunnable
-import renderer.MediaRenderer
-import renderer.RendererEvent
 import requests.RequestUtils
 import app.annotations.NotesFragment
 import app.annotations.SearchTextWatcher
@@ -59,14 +64,12 @@ import app.tasks.DownloadTaskHolder
 import sorting.IndexedComparator
 import source.MediaPeriodKey
 import source.PlaybackListener
-import strings.LogFormat
 import surface.VideoSurfaceHolder
-import app.async2.TypefaceHolder
 import transfer.FileSlice
 import transfer.Response2
 import transfer.SliceInfo
-import util.CheckUtil
-import util.ConsumerCallback
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Log
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.ArrayList
@@ -84,7 +87,7 @@ class TaskRunnable : Runnable {
 	val target: Any?
 	val argument: Any?
 
-	constructor(holder: ContactHolder, event: NetworkEvent) {
+	constructor(holder: PlaybackSession, event: NetworkEvent) {
 		this.kind = 1
 		this.target = holder
 		this.argument = event
@@ -93,7 +96,7 @@ class TaskRunnable : Runnable {
 	/**
 	 * Fixed kind 2, the playback error branch.
 	 */
-	constructor(holder: ContactHolder, event: PlaybackErrorEvent) {
+	constructor(holder: PlaybackSession, event: PlaybackErrorEvent) {
 		this.kind = 2
 		this.target = holder
 		this.argument = event
@@ -112,61 +115,59 @@ class TaskRunnable : Runnable {
 	override fun run() {
 		when (kind) {
 			0 -> {
-				val holder = target as ContactHolder
+				val holder = target as PlaybackSession
 				val event = argument as TrackChangeEvent
-				holder.playbackSession.reportTrackChangeEvent(event)
+				holder.reportTrackChangeEvent(event)
 			}
 
 			1 -> {
-				val holder = target as ContactHolder
+				val holder = target as PlaybackSession
 				val event = argument as NetworkEvent
-				holder.playbackSession.reportNetworkEvent(event)
+				holder.reportNetworkEvent(event)
 			}
 
 			2 -> {
-				val holder = target as ContactHolder
+				val holder = target as PlaybackSession
 				val event = argument as PlaybackErrorEvent
-				holder.playbackSession.reportPlaybackErrorEvent(event)
+				holder.reportPlaybackErrorEvent(event)
 			}
 
 			3 -> {
-				val holder = target as ContactHolder
+				val holder = target as PlaybackSession
 				val metrics = argument as PlaybackMetrics
-				holder.playbackSession.reportPlaybackMetrics(metrics)
+				holder.reportPlaybackMetrics(metrics)
 			}
 
 			4 -> {
-				val holder = target as ContactHolder
+				val holder = target as PlaybackSession
 				val event = argument as PlaybackStateEvent
-				holder.playbackSession.reportPlaybackStateEvent(event)
+				holder.reportPlaybackStateEvent(event)
 			}
 
 			5 -> {
-				val holder = target as PairHolder
-				val loadEvent = argument as f_2
+				val holder = target as Pair<*, *>
+				val loadEvent = argument as DecoderCounters
 				// Empty synchronized block waits for any thread holding loadEvent's monitor and
 				// makes its writes visible before the event is sent.
 				synchronized(loadEvent) {}
-				val playerHolder = holder.second as u_2
-				val collector = playerHolder.a.s_2
-				collector.sendEvent(
-					collector.createEventTime(collector.periodTracker.currentPeriodId as MediaPeriodKey),
-					1013,
-					ListenerEvent(3)
-				)
+				// The player's listener hands it on to the analytics collector, which reports
+				// event 1013 (audio disabled) for the current period.
+				val playerHolder = holder.second as AudioRendererEventListener
+				playerHolder.onAudioDisabled(loadEvent)
 			}
 
 			6 -> {
-				val event = argument as RendererEvent
-				val dispatcher = ((target as RendererCallback).renderer as MediaRenderer).eventDispatcher
-				val handler = dispatcher.first as Handler?
-				handler?.post(EventRunnable(dispatcher, event, 9))
+				val event = argument as AudioSink.AudioTrackConfig
+				// The audio renderer's listener posts the release to its event handler.
+				(target as AudioSink.Listener).onAudioTrackReleased(event)
 			}
 
 			7 -> {
 				val view = target as PlayerView
 				val bitmap = argument as Bitmap
-				PlayerView.a(view, bitmap)
+				// Shows the image output in the view's image view.
+				view.findViewById<ImageView>(androidx.media3.ui.R.id.exo_image)
+					?.setImageDrawable(BitmapDrawable(view.resources, bitmap))
 			}
 
 			8 -> {
@@ -176,14 +177,14 @@ class TaskRunnable : Runnable {
 				// not released; otherwise the format is dropped.
 				if (owner.activeCount != 0 && !holder.released) {
 					val looper = owner.looper!!
-					val format = argument as o_2
+					val format = argument as androidx.media3.common.Format
 					holder.session = owner.acquire(looper, holder.listener, format, false)
 					owner.pending.add(holder)
 				}
 			}
 
 			9 -> {
-				val consumer = target as ConsumerCallback
+				val consumer = target as Consumer<Any?>
 				consumer.accept(argument)
 			}
 
@@ -195,7 +196,7 @@ class TaskRunnable : Runnable {
 
 			11 -> {
 				val watcher = target as SearchTextWatcher
-				Logger2Holder.logger.log("[Search] Text changed, searching for: " + watcher.query)
+				AppLogger.logger.log("[Search] Text changed, searching for: " + watcher.query)
 				// Throws if the fragment's view model has not been initialized yet
 				val viewModel = (argument as NotesFragment).viewModel
 				val query = watcher.query
@@ -203,41 +204,37 @@ class TaskRunnable : Runnable {
 			}
 
 			12 -> {
-				val holder = target as TypefaceHolder
+				val holder = target as ResourcesCompat.FontCallback
 				val typeface = argument as Typeface
-				holder.onTypefaceLoaded(typeface)
+				holder.onFontRetrieved(typeface)
 			}
 
 			13 -> {
-				val holder = target as PairHolder
+				val holder = target as Pair<*, *>
 				(holder.second as ViewEventHandler).listener!!
 			}
 
 			14 -> {
 				val holder = target as s0_2
-				val player = (holder.c as u_2).a
-				val videoSize = argument as c0_2
-				// The size is stored before event 25 is sent, so listeners reading p0 see the new
-				// value.
-				player.p0 = videoSize
-				val event = ValueEvent(videoSize)
-				player.m.e(25, event)
+				val videoSize = argument as VideoSize
+				// The player stores the size before it sends event 25 (video size changed), so
+				// listeners reading it see the new value.
+				(holder.c as VideoRendererEventListener).onVideoSizeChanged(videoSize)
 			}
 
 			15 -> {
 				val holder = target as s0_2
-				val loadEvent = argument as f_2
+				val loadEvent = argument as DecoderCounters
 				synchronized(loadEvent) {}
-				val playerHolder = holder.c as u_2
-				val collector = playerHolder.a.s_2
-				val eventTime = collector.createEventTime(collector.periodTracker.currentPeriodId as MediaPeriodKey)
-				collector.sendEvent(eventTime, 1020, BatchActionHandler(eventTime, loadEvent, 2))
+				// The analytics collector reports event 1020 (video disabled) for the current
+				// period.
+				(holder.c as VideoRendererEventListener).onVideoDisabled(loadEvent)
 			}
 
 			16 -> {
 				val watcher = target as SearchTextWatcher
-				Logger2Holder.logger.log(TextUtil.concat("[Search] Text changed, searching for: ", watcher.query))
-				(argument as SearchFragment).searchViewModel().search(watcher.query)
+				AppLogger.logger.log(ViewUtils.concatTwo("[Search] Text changed, searching for: ", watcher.query))
+				(argument as SearchFragment).searchViewModel.setQuery(watcher.query)
 			}
 
 			// Old texture and surface are released only after every listener has moved to the new
@@ -253,8 +250,9 @@ class TaskRunnable : Runnable {
 				val listeners = holder.listeners as CopyOnWriteArrayList<*>
 				val iterator = listeners.iterator()
 				while (iterator.hasNext()) {
-					val listener = iterator.next() as u_2
-					listener.a.D0(surface)
+					// Each listener (the player) moves its video output to the new surface.
+					val listener = iterator.next() as androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView.VideoSurfaceListener
+					listener.onVideoSurfaceCreated(surface)
 				}
 
 				oldTexture?.release()
@@ -473,7 +471,7 @@ class TaskRunnable : Runnable {
 						val timelines = Arrays.asList(*(timeline as a0_2).h)
 						// The timeline must list exactly one entry per element of player.p, paired
 						// by index.
-						CheckUtil.checkState(timelines.size == player.p.size)
+						Assertions.checkState(timelines.size == player.p.size)
 
 						for (index in timelines.indices) {
 							(player.p[index] as w_2).b = timelines[index] as Q_2
@@ -519,19 +517,19 @@ class TaskRunnable : Runnable {
 			}
 
 			21 -> {
-				val message = argument as Z_2
+				val message = argument as PlayerMessage
 				try {
 					// Waits on the message's monitor before delivery so earlier writes under it
 					// are visible.
 					synchronized(message) {}
 					try {
-						message.a.e(message.c, message.d)
+						message.target.handleMessage(message.type, message.payload)
 					} finally {
 						// The message is marked processed in finally, even when delivery throws.
-						message.a(true)
+						message.markAsProcessed(true)
 					}
 				} catch (e: ExoPlaybackException) {
-					CheckUtil.logError("Unexpected error delivering message on external thread.", e)
+					Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
 					// Rethrown unchecked so the failure surfaces on the thread running this.
 					throw RuntimeException(e)
 				}
@@ -575,15 +573,15 @@ class TaskRunnable : Runnable {
 
 			27 -> {
 				val activity = target as ComponentActivity
-				val dispatcher = argument as BackPressDispatcher
+				val dispatcher = argument as OnBackPressedDispatcher
 				val callback = BackPressCallback(dispatcher, activity)
-				activity.a_4.a(callback)
+				activity.lifecycle.addObserver(callback)
 			}
 
 			28 -> {
-				val logger = Logger2Holder.logger
+				val logger = AppLogger.logger
 				val view = target as View
-				logger.log(LogFormat.build(view.width, "[HIGHLIGHT] Final popup dimensions: width=", view.height, ", height="))
+				logger.log("[HIGHLIGHT] Final popup dimensions: width=" + view.width + ", height=" + view.height)
 				val popup: PopupWindow? = (argument as ReaderFragment).highlightPopup
 				logger.log("[HIGHLIGHT] Popup window isShowing: " + (popup?.isShowing))
 			}
@@ -591,7 +589,7 @@ class TaskRunnable : Runnable {
 			else -> {
 				val fragment = target as ReaderFragment
 				val rect = argument as Rect
-				fragment.showHighlight(rect, null)
+				fragment.showHighlightPopup(rect, null)
 			}
 		}
 	}

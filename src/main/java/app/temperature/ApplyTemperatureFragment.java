@@ -67,7 +67,7 @@ import app.media.TaskHelper;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import app.model2.AppUtils;
-import app.groupmessage.GroupFormRepository;
+import app.groupmessage.DisagreeListener;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -537,8 +537,8 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         sessionId = MyApplication.getSessionId(accountId, app);
         attachments = new HashMap<>();
         calendar = Calendar.getInstance();
-        GroupFormRepository gfr = new GroupFormRepository(app);
-        ArrayList<FormItem> studentForms = gfr.getFormItems(studentId);
+        DisagreeListener gfr = new DisagreeListener(app);
+        ArrayList<FormItem> studentForms = gfr.getAppsForStudent(studentId);
         // The flags are reset before the loop. A module counts only when its form item has status
         // 1; disabled or absent items leave the flag false.
         isHealthCode = false;

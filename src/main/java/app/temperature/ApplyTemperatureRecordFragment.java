@@ -259,7 +259,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
 
         // Check which record types are enabled in the form settings
         DisagreeListener formHelper = new DisagreeListener(app);
-        ArrayList macauRuleItems = formHelper.getFormItems(studentId);
+        ArrayList macauRuleItems = formHelper.getAppsForStudent(studentId);
         // Reset before the loop, so a missing form item leaves its type disabled.
         macauHealthCode = false;
         hasBodyTemperature = false;

@@ -2,7 +2,6 @@ package app.webview;
 
 import app.background.PermissionRequestListener;
 
-import app.common.CommonUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -180,7 +179,7 @@ public class ParentWebsiteFragment extends Fragment {
         // session.
         webEnabled = WebViewSupport.isWebViewAvailable();
         if (webEnabled) {
-            CommonUtils.clearCookies(application);
+            AppUtils.clearCookies(application);
         }
     }
 
@@ -217,7 +216,7 @@ public class ParentWebsiteFragment extends Fragment {
 		webView.setOnKeyListener(new BackKeyListener(0));
 		String mUrl = "https://parents.portal.example/";
 		// English users get the /en path; every other language uses the root page.
-		if (CommonUtils.getAppLanguage().equals("en")) {
+		if (AppUtils.getAppLanguage().equals("en")) {
 			mUrl = "https://parents.portal.example/en";
 		}
 		webView.loadUrl(mUrl);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import util.StringUtils;
 
-import websocket.SocketInputStream;
+import java.io.InputStream;
 
 /**
  * Builds, encrypts and queues eClass API requests for reprint card data. The untyped fields hold
@@ -88,7 +88,7 @@ public final class ReprintCardLoader {
    }
 
    // Reads one line ending in '\n', skipping '\r'; returns null when the stream ends first.
-   public static String readLine(ReprintCardLoader loader, SocketInputStream input) throws IOException {
+   public static String readLine(ReprintCardLoader loader, InputStream input) throws IOException {
       int read = input.read();
       String line = null;
       if (read != -1) {

@@ -1,9 +1,9 @@
 package app.datetime.serializers
 
-import Ba.e_2
-import fa.i_2
+import kotlinx.datetime.DateTimeUnit
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -15,10 +15,10 @@ import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 
 /**
- * Stored as a structure with one Long field, "nanoseconds", read from value.b and passed back to
- * the i_2 constructor.
+ * Stored as a structure with one Long field, "nanoseconds", read from value.nanoseconds and passed
+ * back to the DateTimeUnit.TimeBased constructor.
  */
-object TimeBasedSerializer : KSerializer<i_2> {
+object TimeBasedSerializer : KSerializer<DateTimeUnit.TimeBased> {
     /**
      * PUBLICATION mode lets concurrent first reads build the descriptor more than once, but every
      * caller ends up seeing one published instance.
@@ -33,25 +33,25 @@ object TimeBasedSerializer : KSerializer<i_2> {
         element("nanoseconds", Long.serializer().descriptor)
     }
 
-    override fun serialize(encoder: Encoder, value: i_2) {
+    override fun serialize(encoder: Encoder, value: DateTimeUnit.TimeBased) {
         encoder.encodeStructure(descriptor) {
-            val nanoseconds = value.b
+            val nanoseconds = value.nanoseconds
 
             encodeLongElement(descriptor, index = 0, value = nanoseconds)
         }
     }
 
-    override fun deserialize(decoder: Decoder): i_2 {
+    override fun deserialize(decoder: Decoder): DateTimeUnit.TimeBased {
         val nanoseconds = decoder.decodeStructure(descriptor) {
             var nanoseconds: Long? = null
 
             // Fields can arrive in any order, so decode until DECODE_DONE; any index other than 0
-            // is handed to e_2.j.
+            // is an unknown field.
             while (true) {
                 when (val index = decodeElementIndex(descriptor)) {
                     CompositeDecoder.DECODE_DONE -> break
                     0 -> nanoseconds = decodeLongElement(descriptor, index = index)
-                    else -> e_2.j(index)
+                    else -> throw SerializationException("An unknown field for index $index")
                 }
             }
 
@@ -59,6 +59,6 @@ object TimeBasedSerializer : KSerializer<i_2> {
         }
 
         // A missing field throws MissingFieldException instead of defaulting to zero.
-        return i_2(nanoseconds ?: throw MissingFieldException("nanoseconds", descriptor.serialName))
+        return DateTimeUnit.TimeBased(nanoseconds ?: throw MissingFieldException("nanoseconds", descriptor.serialName))
     }
 }

@@ -1,24 +1,24 @@
 package app.datetime.serializers
 
-import android.support.v4.media.session.g_2
-import fa.y_2
-import fa.z_2
+import kotlinx.datetime.TimeZone
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-object TimeZoneSerializer : KSerializer<z_2> {
-    override val descriptor: SerialDescriptor = g_2.a("kotlinx.datetime.TimeZone")
+object TimeZoneSerializer : KSerializer<TimeZone> {
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlinx.datetime.TimeZone", PrimitiveKind.STRING)
 
-    override fun serialize(encoder: Encoder, value: z_2) {
+    override fun serialize(encoder: Encoder, value: TimeZone) {
         // Only the zone id string is written, and deserialize rebuilds the zone from that id
-        // through y_2.a.
-        encoder.encodeString(value.a.id)
+        // through TimeZone.of.
+        encoder.encodeString(value.id)
     }
 
-    override fun deserialize(decoder: Decoder): z_2 {
+    override fun deserialize(decoder: Decoder): TimeZone {
         val id = decoder.decodeString()
-        return y_2.a(id)
+        return TimeZone.of(id)
     }
 }

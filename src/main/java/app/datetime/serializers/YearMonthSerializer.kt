@@ -1,42 +1,40 @@
 package app.datetime.serializers
 
-import android.support.v4.media.session.g_2
-import fa.G_2
-import app.format.F0_2
-import app.format.a_2
-import app.text2.b_2
+import kotlinx.datetime.YearMonth
+import kotlinx.datetime.format.DateTimeFormat
+import kotlinx.datetime.toKotlinYearMonth
 
-import java.time.YearMonth
 import java.time.format.DateTimeParseException
 
-import kotlinx.datetime.DateTimeFormatException
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-object YearMonthSerializer : KSerializer<G_2> {
-    override val descriptor: SerialDescriptor = g_2.a("kotlinx.datetime.YearMonth")
+object YearMonthSerializer : KSerializer<YearMonth> {
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlinx.datetime.YearMonth", PrimitiveKind.STRING)
 
-    override fun serialize(encoder: Encoder, value: G_2) {
+    override fun serialize(encoder: Encoder, value: YearMonth) {
         // Encoded with toString(), and deserialize parses that string back.
         encoder.encodeString(value.toString())
     }
 
-    override fun deserialize(decoder: Decoder): G_2 {
+    override fun deserialize(decoder: Decoder): YearMonth {
         val input = decoder.decodeString()
-        val format = F0_2.b.value as a_2
+        val format: DateTimeFormat<YearMonth> = YearMonth.Formats.ISO
 
         return when {
             // The default format is parsed directly by java.time
-            format === F0_2.b.value as a_2 -> try {
-                // java.time parse errors are rethrown as DateTimeFormatException, so callers catch
+            format === YearMonth.Formats.ISO -> try {
+                // java.time parse errors are rethrown as IllegalArgumentException, so callers catch
                 // one exception type for bad input.
-                G_2(YearMonth.parse(b_2.b(3, input)))
+                java.time.YearMonth.parse(input).toKotlinYearMonth()
             } catch (e: DateTimeParseException) {
-                throw DateTimeFormatException(e)
+                throw IllegalArgumentException(e)
             }
-            else -> format.c(input) as G_2
+            else -> format.parse(input)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.sticker.dialog;
 
-import app.picker.AlbumPickerState;
+import album.AlbumPickerState;
 
 import android.content.DialogInterface;
 
@@ -27,7 +27,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 // null first is skipped.
                 AlbumPickerState state = (AlbumPickerState) ((app.media.TaskHelper) owner).first;
                 if (state != null) {
-                    ((MessagingFragment) state.fragment).shareDialogHolder = null;
+                    ((MessagingFragment) state.first).shareDialogHolder = null;
                 }
                 break;
             }

@@ -1,6 +1,6 @@
 package app.sticker.dialog;
 
-import app.picker.AlbumPickerState;
+import album.AlbumPickerState;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -34,8 +34,8 @@ public final class StickerPackButtonListener implements View.OnClickListener {
                 AlbumPickerState f = (AlbumPickerState) holder.first;
                 // A null pack state leaves the dialog open, because nothing below runs.
                 if (f != null) {
-                    MessagingFragment fragment = (MessagingFragment) f.fragment;
-                    String url = (String) fragment.stickerUrls.get((String) f.packId);
+                    MessagingFragment fragment = (MessagingFragment) f.first;
+                    String url = (String) fragment.stickerUrls.get((String) f.second);
                     // A pack with no stored URL opens nothing, but the dialog is still cleared and
                     // dismissed.
                     if (url != null) {
@@ -52,8 +52,8 @@ public final class StickerPackButtonListener implements View.OnClickListener {
             case 1: {
                 AlbumPickerState f = (AlbumPickerState) holder.first;
                 if (f != null) {
-                    String identifier = (String) f.packId;
-                    MessagingFragment fragment = (MessagingFragment) f.fragment;
+                    String identifier = (String) f.second;
+                    MessagingFragment fragment = (MessagingFragment) f.first;
                     try {
                         // Toasts when neither package is enabled.
                         if (!AppUtils2.isAppEnabled(fragment.getActivity().getPackageManager(), "com.whatsapp")
@@ -62,7 +62,7 @@ public final class StickerPackButtonListener implements View.OnClickListener {
                         } else {
                             boolean whatsappAdded = AppUtils2.isStickerWhitelisted(fragment.getActivity(), identifier, "com.whatsapp");
                             boolean whatsappBusinessAdded = AppUtils2.isStickerWhitelisted(fragment.getActivity(), identifier, "com.whatsapp.w4b");
-                            String name = (String) f.packName;
+                            String name = (String) f.third;
                             // If neither app has the pack, a chooser lets the user pick the app;
                             // if only one app lacks it, the intent goes straight to that package.
                             if (!whatsappAdded && !whatsappBusinessAdded) {
@@ -119,7 +119,7 @@ public final class StickerPackButtonListener implements View.OnClickListener {
             }
             // Other kinds only close the dialog and expect holder.first to be set.
             default: {
-                ((MessagingFragment) ((AlbumPickerState) holder.first).fragment).shareDialogHolder = null;
+                ((MessagingFragment) ((AlbumPickerState) holder.first).first).shareDialogHolder = null;
                 ((AlertDialog) holder.third).dismiss();
                 break;
             }

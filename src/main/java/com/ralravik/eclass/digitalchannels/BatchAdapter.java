@@ -1,12 +1,12 @@
 package com.ralravik.eclass.digitalchannels;
 
-import recycler.AdapterNotifier;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import download.Download;
+import com.tonyodev.fetch2.Download;
 
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.core.GroupMessageDao;
 import app.groupmessage.ChatBubbleViewHolder;
@@ -21,10 +21,10 @@ import app.model.GroupUserInfo;
 import app.model.MessageGroup;
 import app.model.ReportRecord;
 import app.model2.AppUtils;
-import app.net.DownloadState;
+import com.tonyodev.fetch2.Status;
 import app.net.ToolbarHelper;
-import date.DateUtils2;
-import strings.StringUtils;
+import app.util.DateUtils2;
+import app.util.StringUtils;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -142,7 +142,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 else {
                     url = "";
                 }
-                final DownloadState downloadState = content.state;
+                final Status downloadState = content.state;
                 final View itemView = downloadViewHolder.itemView;
                 final Context context = itemView.getContext();
                 final Uri uri = Uri.parse(url);
@@ -883,7 +883,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
             }
             ++i;
         }
-        final AdapterNotifier notifier = this.notifier;
+        final BatchAdapter notifier = this;
         if (!found) {
             final ChannelEntry newEntry = new ChannelEntry();
             // A new row starts with speed 0, so no speed text shows until updateDownload reports
@@ -920,7 +920,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
             final ChannelEntry channelEntry = (ChannelEntry)entries.get(i);
             if (channelEntry.id == download.id) {
                 final int ordinal = download.state.ordinal();
-                final AdapterNotifier notifier = this.notifier;
+                final BatchAdapter notifier = this;
                 // Ordinals 7 and 8 drop the row instead of updating it. Any other state replaces
                 // the stored Download and records the latest speed.
                 if (ordinal != 7 && ordinal != 8) {

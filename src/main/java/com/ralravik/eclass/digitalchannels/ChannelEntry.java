@@ -1,20 +1,20 @@
 package com.ralravik.eclass.digitalchannels;
 
-import downloads.Download;
+import com.tonyodev.fetch2.Download;
 
 public final class ChannelEntry {
-    public int itemId;
+    public int id;
     public Download content;
     public long updateTime;
 
     @Override
     public final boolean equals(Object other) {
-        return other==this || (other instanceof ChannelEntry && ((ChannelEntry)other).itemId==itemId);
+        return other==this || (other instanceof ChannelEntry && ((ChannelEntry)other).id==id);
     }
 
     @Override
     public final int hashCode() {
-        return itemId;
+        return id;
     }
 
     @Override

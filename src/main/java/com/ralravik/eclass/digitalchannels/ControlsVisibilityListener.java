@@ -1,16 +1,16 @@
 package com.ralravik.eclass.digitalchannels;
 
-import F1.r_2;
+import androidx.media3.ui.PlayerView;
 
 import android.view.View;
 
-import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Mirrors the player controller's visibility onto the info bar and the more button, so the overlay
  * and the controls are not shown together.
  */
-public final class ControlsVisibilityListener implements r_2 {
+public final class ControlsVisibilityListener implements PlayerView.ControllerVisibilityListener {
 
     public final PhotoViewFragment host;
 
@@ -19,15 +19,15 @@ public final class ControlsVisibilityListener implements r_2 {
     }
 
     @Override
-    public final void b(int visibility) {
+    public final void onVisibilityChanged(int visibility) {
         PhotoViewFragment host = this.host;
         // 0 is View.VISIBLE. When the controls appear, the info bar and more button hide.
         if (visibility == 0) {
             host.infoContainer.setVisibility(View.GONE);
             host.moreButton.setVisibility(View.GONE);
         } else {
-            ExoPlayerImpl player = host.player;
-            if (player != null && player.B() != 4 && host.player.B() != 1 && host.player.h()) {
+            ExoPlayer player = host.player;
+            if (player != null && player.getPlaybackState() != 4 && host.player.getPlaybackState() != 1 && host.player.isPlaying()) {
                 host.infoContainer.setVisibility(View.GONE);
                 host.moreButton.setVisibility(View.GONE);
             } else {

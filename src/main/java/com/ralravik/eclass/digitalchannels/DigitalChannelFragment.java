@@ -11,7 +11,7 @@ import app.model2.AppUtils;
 import app.background.ViewUtils;
 import app.audio.AudioPlayer;
 import ui.PageChangeListener;
-import input.TouchListener;
+import app.touch.TouchListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

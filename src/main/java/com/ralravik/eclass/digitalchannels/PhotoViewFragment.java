@@ -44,11 +44,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.common.IllegalSeekPositionException;
-import androidx.media3.exoplayer.ExoPlayerImpl;
-import androidx.media3.exoplayer.U_2;
-import androidx.media3.exoplayer.V_2;
-import androidx.media3.exoplayer.a0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
 
 import com.ralravik.eclass.R;
@@ -56,7 +55,7 @@ import com.ralravik.eclass.includes.DownloadReceiver;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.includes.view.TouchImageView;
 
-import e6.Z_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -82,7 +81,7 @@ public class PhotoViewFragment extends Fragment {
     public TouchImageView photoView;
     public ImageView playButtonView;
     public PlayerView playerView;
-    public ExoPlayerImpl player;
+    public ExoPlayer player;
     /**
      * -1 means no saved window. onResume seeks only when this is not -1.
      */
@@ -185,79 +184,11 @@ public class PhotoViewFragment extends Fragment {
             // onSaveInstanceState can restore it.
             savePlaybackState();
             // stop playback and clear the cues
-            ExoPlayerImpl stoppingPlayer = player;
-            stoppingPlayer.J0();
-            stoppingPlayer.E0(null);
-            Z_2 emptyList = Z_2.e;
-            stoppingPlayer.l0 = new x0.c_2(emptyList);
-            // release the player and its resources
-            ExoPlayerImpl releasingPlayer = player;
-            StringBuilder builder = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(releasingPlayer))).append(" [AndroidXMedia3/1.7.1] [")
-                    .append(y0.v_2.b).append("] [");
-            String registeredModules;
-            // The module string is read under the class lock.
-            synchronized (androidx.media3.common.A_2.class) {
-                registeredModules = androidx.media3.common.A_2.b;
-            }
-            y0.a_2.t(builder.append(registeredModules).append("]").toString());
-            releasingPlayer.J0();
-            releasingPlayer.A.u();
-            releasingPlayer.B.c(false);
-            releasingPlayer.Q.c(false);
-            androidx.media3.exoplayer.C_2 internalPlayer = releasingPlayer.l;
-            boolean released;
-            synchronized (internalPlayer) {
-                // If R is already set or the playback thread has died, the internal player counts
-                // as released and no message is sent.
-                if (!internalPlayer.R && internalPlayer.j.getThread().isAlive()) {
-                    internalPlayer.h.e(7);
-                    internalPlayer.w0(new L0.n_2(internalPlayer, 2), internalPlayer.u);
-                    released = internalPlayer.R;
-                } else {
-                    released = true;
-                }
-            }
-            if (!released) {
-                releasingPlayer.m.e(10, new G0.v_2(24));
-            }
-            releasingPlayer.m.d();
-            releasingPlayer.j.a.removeCallbacksAndMessages(null);
-            P0.d_2 bandwidthMeter = releasingPlayer.u;
-            C0.h_2 analyticsCollector = releasingPlayer.s_2;
-            // Detaches the analytics collector from the bandwidth meter. The CopyOnWriteArrayList
-            // iterates a snapshot, so removing entries inside the loop cannot throw
-            // ConcurrentModificationException. c is set before each removal.
-            CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) ((P0.f_2) bandwidthMeter).c.b;
-            for (P0.c_2 listener : (CopyOnWriteArrayList<P0.c_2>) listeners) {
-                if (listener.b == analyticsCollector) {
-                    listener.c = true;
-                    listeners.remove(listener);
-                }
-            }
-            V_2 playbackInfo = releasingPlayer.r0;
-            if (playbackInfo.p) {
-                releasingPlayer.r0 = playbackInfo.a();
-            }
-            // Forces state 1, then copies s into q and sets r to 0 on the stored playback info.
-            V_2 idleInfo = ExoPlayerImpl.w0(releasingPlayer.r0, 1);
-            releasingPlayer.r0 = idleInfo;
-            V_2 resetInfo = idleInfo.c(idleInfo.b);
-            releasingPlayer.r0 = resetInfo;
-            resetInfo.q = resetInfo.s;
-            releasingPlayer.r0.r = 0L;
-            C0.h_2 collector = releasingPlayer.s_2;
-            y0.s handler = collector.h;
-            y0.a_2.k(handler);
-            handler.c(new B5.b_2(collector, 1));
-            releasingPlayer.A0();
-            // The surface is released and then cleared, so it is never released twice.
-            Surface ownedSurface = releasingPlayer.c0;
-            if (ownedSurface != null) {
-                ownedSurface.release();
-                releasingPlayer.c0 = null;
-            }
-            releasingPlayer.l0 = x0.c_2.b;
+            ExoPlayer stoppingPlayer = player;
+            stoppingPlayer.stop();
+            // release the player and its resources (the surface included)
+            ExoPlayer releasingPlayer = player;
+            releasingPlayer.release();
             // Nulling the player makes the next onResume build a fresh one.
             player = null;
         }
@@ -332,7 +263,7 @@ public class PhotoViewFragment extends Fragment {
 
     public final void savePlaybackState() {
         if (photo != null && photo.type.equals("Video") && player != null) {
-            windowIndex = player.J();
+            windowIndex = player.getCurrentMediaItemIndex();
             // A negative position is stored as 0.
             playbackPosition = Math.max(0, player.getCurrentPosition());
         }
@@ -514,8 +445,8 @@ public class PhotoViewFragment extends Fragment {
         super.onPause();
         // A GLSurfaceView must be paused and resumed along with the host lifecycle. onResume pairs
         // this call.
-        if (playerView != null && (playerView.d instanceof GLSurfaceView)) {
-            ((GLSurfaceView) playerView.d).onPause();
+        if (playerView != null && (playerView.getVideoSurfaceView() instanceof GLSurfaceView)) {
+            ((GLSurfaceView) playerView.getVideoSurfaceView()).onPause();
         }
         releasePlayer();
     }
@@ -555,108 +486,28 @@ public class PhotoViewFragment extends Fragment {
         }
         MyApplication app = this.app;
         // build the player with the app's data source
-        androidx.media3.exoplayer.m_2 builder = new androidx.media3.exoplayer.m_2(app);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(app);
         TaskHolder dataSourceFactory = new TaskHolder(app, 1);
-        T0.l_2 extractorsFactory = new T0.l_2();
-        L0.p_2 mediaSourceFactory = new L0.p_2(dataSourceFactory, extractorsFactory);
-        y0.a_2.j(!builder.t);
-        builder.d = new L0.n_2(mediaSourceFactory, 1);
-        y0.a_2.j(!builder.t);
-        // t is set only after both checks, so this builder configures a single player.
-        builder.t = true;
-        player = new ExoPlayerImpl(builder);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
+        builder.setMediaSourceFactory(mediaSourceFactory);
+        player = builder.build();
         playerView.setPlayer(player);
-        androidx.media3.common.z_2 mediaItem = androidx.media3.common.z_2.a(Uri.parse(photoPlayUrl));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(photoPlayUrl));
         // replace the playlist with the single media item
-        ExoPlayerImpl mediaPlayer = player;
-        Z_2 mediaItems = e6.G_2.t(mediaItem);
-        mediaPlayer.J0();
-        ArrayList mediaSources = new ArrayList<>();
-        for (int index = 0; index < mediaItems.d; index++) {
-            androidx.media3.common.z_2 item = (androidx.media3.common.z_2) mediaItems.get(index);
-            mediaSources.add(mediaPlayer.r.a(item));
-        }
-        mediaPlayer.J0();
-        mediaPlayer.u0(mediaPlayer.r0);
-        mediaPlayer.getCurrentPosition();
-        mediaPlayer.V++;
-        ArrayList holders = mediaPlayer.p;
-        // Drops every existing holder from the back and rebuilds the shuffle order without them.
-        // Entries below size are removed and the rest shift down by size. Example: [2,0,3,1] with
-        // size 2 keeps 2→0 and 3→1, giving [0,1].
-        if (!holders.isEmpty()) {
-            int size = holders.size();
-            for (int index = size - 1; index >= 0; index--) {
-                holders.remove(index);
-            }
-            L0.f0_2 shuffleOrder = mediaPlayer.Y;
-            int[] shuffled = shuffleOrder.b;
-            int[] remaining = new int[shuffled.length - size];
-            int removedCount = 0;
-            for (int index = 0; index < shuffled.length; index++) {
-                int value = shuffled[index];
-                if (value >= 0 && value < size) {
-                    removedCount++;
-                } else {
-                    int target = index - removedCount;
-                    if (value >= 0) {
-                        value -= size;
-                    }
-                    remaining[target] = value;
-                }
-            }
-            // The new Random is seeded from the old one, so the shuffle sequence continues from
-            // the previous order.
-            long seed = shuffleOrder.a.nextLong();
-            Random random = new Random(seed);
-            mediaPlayer.Y = new L0.f0_2(remaining, random);
-        }
-        ArrayList newHolders = new ArrayList<>();
-        for (int index = 0; index < mediaSources.size(); index++) {
-            L0.a_2 source = (L0.a_2) mediaSources.get(index);
-            boolean useLazyPreparation = mediaPlayer.q;
-            U_2 holder = new U_2(source, useLazyPreparation);
-            newHolders.add(holder);
-            Object uid = holder.b;
-            L0.x_2 maskingSource = holder.a;
-            // Each new source gets a holder, with lazy preparation taken from q. A uid/source pair
-            // is inserted at the same index.
-            holders.add(index, new androidx.media3.exoplayer.w_2(uid, maskingSource));
-        }
-        mediaPlayer.Y = mediaPlayer.Y.a(newHolders.size());
-        a0_2 timeline = new a0_2(holders, mediaPlayer.Y);
-        boolean timelineEmpty = timeline.p();
-        int windowCount = timeline.d;
-        if (!timelineEmpty && -1 >= windowCount) {
-            throw new IllegalSeekPositionException(timeline, -1, -9223372036854775807L);
-        }
-        int startIndex = timeline.a(mediaPlayer.U);
-        V_2 maskedInfo = mediaPlayer.x0(mediaPlayer.r0, timeline, mediaPlayer.y0(timeline, startIndex, -9223372036854775807L));
-        int playbackState = maskedInfo.e;
-        // A valid start index moves the state to 2 when it lies inside a non-empty timeline, or to
-        // 4 otherwise. State 1 is left as it is.
-        if (startIndex != -1 && playbackState != 1) {
-            if (!timeline.p() && startIndex < windowCount) {
-                playbackState = 2;
-            } else {
-                playbackState = 4;
-            }
-        }
-        V_2 newInfo = ExoPlayerImpl.w0(maskedInfo, playbackState);
-        long startPositionUs = y0.v_2.G(-9223372036854775807L);
-        L0.f0_2 currentShuffleOrder = mediaPlayer.Y;
-        mediaPlayer.l.h.a(17, new androidx.media3.exoplayer.z_2(newHolders, currentShuffleOrder, startIndex, startPositionUs)).b();
-        mediaPlayer.H0(newInfo, 0, !mediaPlayer.r0.b.a.equals(newInfo.b.a) && !mediaPlayer.r0.a.p(), 4, mediaPlayer.t0(newInfo), -1, false);
+        ExoPlayer mediaPlayer = player;
+        ImmutableList<MediaItem> mediaItems = ImmutableList.of(mediaItem);
+        mediaPlayer.setMediaItems(mediaItems);
         // Seeks only when a window was saved, either by releasePlayer or from the restored bundle.
         if (windowIndex != -1) {
             playerView.setPlayer(player);
-            player.j0(windowIndex, playbackPosition, false);
+            player.seekTo(windowIndex, playbackPosition);
         }
-        player.a();
+        player.prepare();
         // Each resume creates a new player, so exactly one PlayerEventListener is attached to it.
-        player.m.a(new PlayerEventListener(this));
-        if (playerView != null && (playerView.d instanceof GLSurfaceView)) {
-            ((GLSurfaceView) playerView.d).onResume();
+        player.addListener(new PlayerEventListener(this));
+        if (playerView != null && (playerView.getVideoSurfaceView() instanceof GLSurfaceView)) {
+            ((GLSurfaceView) playerView.getVideoSurfaceView()).onResume();
         }
     }
 
@@ -683,8 +534,8 @@ public class PhotoViewFragment extends Fragment {
         // Hiding the page pauses the GL surface and frees the player. Becoming visible is handled
         // by onResume.
         if (!isVisibleToUser) {
-            if (playerView != null && (playerView.d instanceof GLSurfaceView)) {
-                ((GLSurfaceView) playerView.d).onPause();
+            if (playerView != null && (playerView.getVideoSurfaceView() instanceof GLSurfaceView)) {
+                ((GLSurfaceView) playerView.getVideoSurfaceView()).onPause();
             }
             releasePlayer();
         }

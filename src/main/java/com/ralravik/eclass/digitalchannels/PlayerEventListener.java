@@ -3,14 +3,14 @@ package com.ralravik.eclass.digitalchannels;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.media3.common.J_2;
+import androidx.media3.common.Player;
 import androidx.media3.common.PlaybackException;
 
 /**
  * Keeps the play button and the info overlay in step with player state changes, and reports
  * playback errors.
  */
-public final class PlayerEventListener implements J_2 {
+public final class PlayerEventListener implements Player.Listener {
 
     public final PhotoViewFragment host;
 
@@ -19,14 +19,13 @@ public final class PlayerEventListener implements J_2 {
     }
 
     @Override
-    public final void B(int state, boolean playWhenReady) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int state) {
         PhotoViewFragment host = this.host;
-        if (host.player != null && host.player.h()) {
+        if (host.player != null && host.player.isPlaying()) {
             host.playButtonView.setVisibility(View.GONE);
         } else if (state == 4) {
-            host.player.j0(host.player.J(), 0, false);
-            host.player.J0();
-            host.player.G0(1, false);
+            host.player.seekTo(host.player.getCurrentMediaItemIndex(), 0);
+            host.player.setPlayWhenReady(false);
         }
         // The overlay hides only while playWhenReady is set and the state is 3. In every other
         // case it comes back.
@@ -40,7 +39,7 @@ public final class PlayerEventListener implements J_2 {
     }
 
     @Override
-    public final void G(PlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
         // Only the message is shown. The player is not released or rebuilt here.
         Toast.makeText(host.getContext(), "Playback error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
     }

@@ -60,6 +60,8 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
      * Must hold a SimpleDateFormat when viewType is 0, because binding casts it.
      */
     public Object dateFormat;
+    /** The fragment that shows this list (RidingRecordFragment for viewType 1). */
+    public androidx.fragment.app.Fragment fragment;
 
     public SurveyHolder(int viewType) {
         super();

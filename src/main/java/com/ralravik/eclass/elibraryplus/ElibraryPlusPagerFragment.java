@@ -1,7 +1,7 @@
 package com.ralravik.eclass.elibraryplus;
 
 import androidx.fragment.app.FragmentManager;
-import actions.BatchActionHandler;
+import handlers.BatchActionHandler;
 import app.core.EClassDatabase;
 import app.model.BilingualEntry;
 import paging.PageChangeHandler;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.DateUtils;
+import app.util.DateUtils2;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.database.GroupMessageSQLiteHandler;
 import com.ralravik.eclass.utils.GroupMember;
@@ -107,7 +107,7 @@ public class MessageGroupAdapter extends BaseAdapter {
             Date messageDate = latestMessage.getDateInput();
 
             SimpleDateFormat dateFormat;
-            Boolean isToday = DateUtils.isSameDay(messageDate, new Date());
+            Boolean isToday = DateUtils2.isSameDay(messageDate, new Date());
 
             if (isToday) {
                 dateFormat = new SimpleDateFormat("HH:mm");

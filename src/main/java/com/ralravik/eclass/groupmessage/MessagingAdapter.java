@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.DateUtils;
+import app.util.DateUtils2;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.audio.AudioRecordHelper;
 import com.ralravik.eclass.includes.audio.SharedMediaPlayer;
@@ -209,19 +209,19 @@ public class MessagingAdapter extends BaseAdapter {
         // The first row always gets a date header. It reads Today, Yesterday, or the formatted
         // date.
         if (position == 0) {
-            messageDateString = (DateUtils.isToday(thisMessageDate)) ? 
+            messageDateString = (DateUtils2.isToday(thisMessageDate)) ? 
                     parent.getContext().getString(R.string.today) : 
-                    ((DateUtils.isYesterday(thisMessageDate)) ? 
+                    ((DateUtils2.isYesterday(thisMessageDate)) ? 
                             parent.getContext().getString(R.string.yesterday) : 
                             dateFormat.format(thisMessageDate));
         }
         else {
             // previousMessage is non-null here because position is greater than 0. A header is
             // shown only when the calendar day changes from the previous row.
-            if (!DateUtils.isSameDay(thisMessageDate, previousMessage.getDateInput())) {
-                messageDateString = (DateUtils.isToday(thisMessageDate)) ? 
+            if (!DateUtils2.isSameDay(thisMessageDate, previousMessage.getDateInput())) {
+                messageDateString = (DateUtils2.isToday(thisMessageDate)) ? 
                         parent.getContext().getString(R.string.today) : 
-                        ((DateUtils.isYesterday(thisMessageDate)) ? 
+                        ((DateUtils2.isYesterday(thisMessageDate)) ? 
                                 parent.getContext().getString(R.string.yesterday) : 
                                 dateFormat.format(thisMessageDate));
             }

@@ -338,7 +338,7 @@ public class EPaymentWebViewFragment extends Fragment{
 		 */
 		void handleExit(DialogInterface dialog, int which){
 			try {
-				((EEnrollmentPaymentActivity) getActivity()).exitPayment();
+				((EEnrollmentPaymentActivity) getActivity()).finishWithResult();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

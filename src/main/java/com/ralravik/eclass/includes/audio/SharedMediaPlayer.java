@@ -78,6 +78,11 @@ public class SharedMediaPlayer {
 		return path.equals(mCurrentPath);
 	}
 	
+	/** Records the path the player was prepared with by a caller that prepares it itself. */
+	public void setCurrentPath(String path) {
+		mCurrentPath = path;
+	}
+	
 	public MediaPlayer getPlayer() {
 		return mMediaPlayer;
 	}
