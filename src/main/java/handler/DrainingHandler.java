@@ -1,15 +1,15 @@
 package handler;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-import tasks.TaskListener;
+import com.google.android.gms.tasks.Continuation;
 
-public final class DrainingHandler implements TaskListener {
+public final class DrainingHandler implements Continuation<Object, Object> {
 
     public static final DrainingHandler INSTANCE = new DrainingHandler();
 
     @Override
-    public Object handle(Task task) {
+    public Object then(Task<Object> task) {
         // A failed task only has its exception read and dropped. The result is always null.
         if (!task.isSuccessful()) {
             task.getException();

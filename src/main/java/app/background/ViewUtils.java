@@ -46,7 +46,7 @@ public abstract class ViewUtils {
     }
 
     public static String appendViewText(RecyclerView textView, StringBuilder stringBuilder) {
-        stringBuilder.append(textView.C());
+        stringBuilder.append(androidx.recyclerview.widget.RecyclerViewAccess.exceptionLabel(textView));
         return stringBuilder.toString();
     }
 

@@ -26,7 +26,7 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
 
         // Track name and prepared flag are set before start so anything reading the helper sees
         // the loaded track.
-        helper.currentTrackName = trackName;
+        helper.currentFilePath = trackName;
         helper.prepared = true;
         mp.start();
 

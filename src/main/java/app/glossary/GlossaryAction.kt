@@ -29,7 +29,7 @@ class GlossaryAction(
                 val speakAction = TtsSpeakAction(helper, text, null, 0)
                 // When the helper is not ready the request is only logged and dropped, never
                 // queued.
-                if (!helper.isReady) {
+                if (helper?.isAvailable() != true) {
                     Timber.w("TTS not available")
                 } else {
                     speakAction.invoke()

@@ -33,7 +33,7 @@ class GlossaryFragment :
     override fun onDestroyView() {
         // The helper is shut down before the view is torn down. It is still null if onViewCreated
         // never ran.
-        ttsHelper?.shutdown()
+        ttsHelper?.release()
         super.onDestroyView()
     }
 

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
-import com.google.android.gms.internal.measurement.s0_2
 import com.google.android.material.appbar.AppBarLayout
 
 import java.io.File
@@ -35,34 +34,16 @@ import java.util.LinkedHashSet
 import actions.BatchActionHandler
 import app.background.ClickHandler
 import app.background.PermissionRequestListener
-import client.FetchCore
-import coordination.DownloadCoordinator
-import database.Download
-import database.FetchDatabaseManager
-import database.FetchDatabaseManagerWrapper
-import defaults.FetchDefaults
-import download.ActiveDownloadsRunnable
-import download.BatchTask
-import download.DatabaseSettings
-import download.FetchAction
-import download.FetchModulesHolder
-import download.FetchRegistry
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Fetch
+import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2.Request
 import app.download.HttpClientHolder
-import download.ListenerTask
-import groups.GroupInfoProvider
-import handler.HandlerWrapper
 import app.dispatch4.ImageHelper
-import listeners.ListenerCoordinator
-import migration.Migration
 import app.model.Cache
-import modules.FetchModules
-import net.DownloadRequest
-import net.FetchConfiguration
-import permission.PermissionChecker
-import provider.DownloadProvider
-import runnables.PostedTask
-import styling.ToolbarStyler
-import text.StringUtils
+import androidx.core.content.PermissionChecker
+import app.util4.accessToolbarTitleView
+import app.util.StringUtils
 import app.ui.ActivityHelper
 import uitasks.MainThreadTask
 
@@ -76,7 +57,7 @@ class BatchDownloadActivity : AppCompatActivity() {
     lateinit var emptyView: RelativeLayout
     lateinit var firstLineText: TextView
     lateinit var rootView: View
-    lateinit var fetch: FetchCore
+    lateinit var fetch: Fetch
     lateinit var adapter: BatchAdapter
     lateinit var app: MyApplication
     var downloadUrls: ArrayList<String>? = null
@@ -128,7 +109,7 @@ class BatchDownloadActivity : AppCompatActivity() {
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
         applicationContext as MyApplication
         // Setup toolbar title
-        ToolbarStyler.style(toolbar)
+        accessToolbarTitleView(toolbar)
         toolbar.setTitle(R.string.digital_channel)
 
         setSupportActionBar(toolbar)
@@ -139,145 +120,26 @@ class BatchDownloadActivity : AppCompatActivity() {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        // Initialize Fetch
+        // Initialize Fetch: one download manager is shared under the namespace
+        // "LibGlobalFetchLib", so every instance of this screen sees the same downloads.
         val appCtx = applicationContext
-        val defaultDownloader = FetchDefaults.defaultDownloader
-        val defaultNetworkType = FetchDefaults.defaultNetworkType
-        val logger = FetchDefaults.defaultLogger
-        val defaultFileServerDownloader = FetchDefaults.defaultFileServerDownloader
-        val storageResolver = s0_2(appCtx, "${appCtx.filesDir.absoluteFile}/_fetchData/temp")
-        val defaultPrioritySort = FetchDefaults.defaultPrioritySort
-        // Only the default "fetch2" tag is replaced, so a logger that already has another tag
-        // keeps it.
-        if (logger.tag == "fetch2") {
-            logger.tag = "LibGlobalFetchLib"
-        }
-
-        val fetchConfig =
-            FetchConfiguration(
-                appCtx,
-                defaultDownloader,
-                defaultNetworkType,
-                logger,
-                defaultFileServerDownloader,
-                storageResolver,
-                defaultPrioritySort
-            )
-
-        // Reuse the modules registered for this namespace, or create and register them
-        val modules = synchronized(FetchRegistry.lock) {
-            // Holding FetchRegistry.lock keeps two activities from both creating modules for the
-            // namespace at the same time.
-            val holders = FetchRegistry.holders
-            val holder = holders["LibGlobalFetchLib"]
-            val namespaceModules: FetchModules
-            // On reuse only fetchConfig is new; every other component comes from the registered
-            // holder, so all instances share one database and one handler wrapper.
-            if (holder != null) {
-                namespaceModules = FetchModules(
-                    fetchConfig,
-                    holder.handlerWrapper,
-                    holder.databaseManagerWrapper,
-                    holder.downloadProvider,
-                    holder.groupInfoProvider,
-                    holder.uiHandler,
-                    holder.downloadCoordinator,
-                    holder.listenerCoordinator
-                )
-            } else {
-                // These objects are built only when no holder is registered for the namespace yet.
-                val handlerWrapper = HandlerWrapper()
-                val databaseSettings = DatabaseSettings()
-                val migrations = arrayOf(
-                    Migration(1, 2, 2), Migration(2, 3, 5), Migration(3, 4, 4), Migration(4, 5, 1),
-                    Migration(5, 6, 0), Migration(6, 7, 3)
-                )
-                val tempStorageResolver = s0_2(appCtx, "${appCtx.filesDir.absoluteFile}/_fetchData/temp")
-                val databaseManager =
-                    FetchDatabaseManager(appCtx, logger, migrations, databaseSettings, tempStorageResolver)
-                val databaseManagerWrapper = FetchDatabaseManagerWrapper(databaseManager)
-                val downloadProvider = DownloadProvider(databaseManagerWrapper)
-                val downloadCoordinator = DownloadCoordinator(19)
-                val groupInfoProvider = GroupInfoProvider(downloadProvider)
-                val uiHandler = FetchRegistry.mainHandler
-                val listenerCoordinator = ListenerCoordinator(groupInfoProvider, downloadProvider, uiHandler)
-                namespaceModules = FetchModules(
-                    fetchConfig,
-                    handlerWrapper,
-                    databaseManagerWrapper,
-                    downloadProvider,
-                    groupInfoProvider,
-                    uiHandler,
-                    downloadCoordinator,
-                    listenerCoordinator
-                )
-                val networkInfoProvider = namespaceModules.networkInfoProvider
-                // The holder keeps everything but the configuration, so a later creation pairs the
-                // same components with its own FetchConfiguration.
-                holders["LibGlobalFetchLib"] = FetchModulesHolder(
-                    handlerWrapper,
-                    databaseManagerWrapper,
-                    downloadProvider,
-                    groupInfoProvider,
-                    uiHandler,
-                    downloadCoordinator,
-                    listenerCoordinator,
-                    networkInfoProvider
-                )
-            }
-            // Count another user of the shared handler
-            val sharedHandlerWrapper = namespaceModules.handlerWrapper
-            // The counter only grows while the handler is open; a closed wrapper is never counted
-            // as used again.
-            synchronized(sharedHandlerWrapper.lock) {
-                if (!sharedHandlerWrapper.closed) {
-                    sharedHandlerWrapper.usageCounter++
-                }
-            }
-            namespaceModules
-        }
-
-        val configuration = modules.fetchConfiguration
-        val configLogger = configuration.logger
-        val handlerWrapper = modules.handlerWrapper
-        val uiHandler = modules.uiHandler
-        val fetchHandler = modules.fetchHandler
-        val listenerCoordinator = modules.listenerCoordinator
-
-        val fetchCore = FetchCore()
-        fetchCore.handlerWrapper = handlerWrapper
-        fetchCore.uiHandler = uiHandler
-        fetchCore.fetchHandler = fetchHandler
-        fetchCore.logger = configLogger
-        fetchCore.listenerCoordinator = listenerCoordinator
-        // The lock and the active-download set belong to this core alone, even though the handler
-        // is shared.
-        fetchCore.lock = Any()
-        fetchCore.activeDownloads = LinkedHashSet()
-        val activeDownloadsRunnable = ActiveDownloadsRunnable(fetchCore)
-        fetchCore.activeDownloadsRunnable = activeDownloadsRunnable
-        handlerWrapper.post(FetchAction(fetchCore, 0))
-        synchronized(handlerWrapper.lock) {
-            if (!handlerWrapper.closed) {
-                // The active-downloads runnable first runs 300000 ms, that is 5 minutes, after
-                // creation; nothing is scheduled if the handler was already closed.
-                handlerWrapper.handler.postDelayed(activeDownloadsRunnable, 300000L)
-            }
-        }
-        fetch = fetchCore
+        val fetchConfig = FetchConfiguration.Builder(appCtx)
+            .setNamespace("LibGlobalFetchLib")
+            .build()
+        fetch = Fetch.Impl.getInstance(fetchConfig)
 
         // Load cache with URLs if available
         if (downloadUrls!!.isNotEmpty()) {
             Cache.cache = downloadUrls
         }
 
-        // The same action 2 is run again in onDestroy.
-        fetch.runAction(FetchAction(fetch, 2), null)
+        // Downloads of an earlier batch are cleared; this is done again in onDestroy.
+        fetch.deleteAll()
 
         // Check storage permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             startDownloads()
-        } else if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        } else if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Request type 1 on API 26 and above, 2 below; both are handled the same way when
                 // the result arrives.
@@ -331,27 +193,20 @@ class BatchDownloadActivity : AppCompatActivity() {
     }
 
     fun startDownloads() {
-        val requests = ArrayList<DownloadRequest>()
+        val requests = ArrayList<Request>()
         for (url in Cache.cache) {
-            val lastPathSegment = Uri.parse(url).lastPathSegment
+            val lastPathSegment = Uri.parse(url as String).lastPathSegment
             val filePath = StringUtils.concat(
                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.toString() + "/fetch",
                 "/DownloadList/", lastPathSegment
             )
-            requests.add(DownloadRequest(url, filePath))
+            requests.add(Request(url, filePath))
         }
 
         // All requests of this batch share one group id
         requests.forEach { it.groupId = -1246295935 }
 
-        val fetchCore = fetch
-        val callback = ChannelMultiHandler(0)
-        // The closed check and the post share fetch.lock, so nothing is queued after onDestroy has
-        // marked the core closed.
-        synchronized(fetchCore.lock) {
-            fetchCore.throwIfClosed()
-            fetchCore.handlerWrapper.post(BatchTask(requests, fetchCore, callback, 0))
-        }
+        fetch.enqueue(requests, null)
     }
 
     /**
@@ -360,17 +215,10 @@ class BatchDownloadActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val fetchCore = fetch
+        // The rows of downloads already known are shown, then the listener keeps them current.
         val actionHandler = BatchActionHandler(this, 23)
-        synchronized(fetchCore.lock) {
-            fetchCore.throwIfClosed()
-            fetchCore.handlerWrapper.post(PostedTask(11, fetchCore, actionHandler))
-        }
-        val listener = fetchListener
-        synchronized(fetchCore.lock) {
-            fetchCore.throwIfClosed()
-            fetchCore.handlerWrapper.post(ListenerTask(fetchCore, listener, 0))
-        }
+        fetch.getDownloadsInGroup(-1246295935, actionHandler)
+        fetch.addListener(fetchListener)
     }
 
     override fun onPause() {
@@ -380,26 +228,10 @@ class BatchDownloadActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fetch.runAction(FetchAction(fetch, 2), null)
+        fetch.deleteAll()
         fetch.removeListener(fetchListener)
-        val fetchCore = fetch
         // Shut the shared Fetch instance down once
-        synchronized(fetchCore.lock) {
-            if (!fetchCore.closed) {
-                fetchCore.closed = true
-                fetchCore.logger.debug("LibGlobalFetchLib closing/shutting down")
-                val handlerWrapper = fetchCore.handlerWrapper
-                val activeDownloadsRunnable = fetchCore.activeDownloadsRunnable
-                // The periodic runnable is removed before the close action is posted, so it is no
-                // longer pending once the core is closed.
-                synchronized(handlerWrapper.lock) {
-                    if (!handlerWrapper.closed) {
-                        handlerWrapper.handler.removeCallbacks(activeDownloadsRunnable)
-                    }
-                }
-                fetchCore.handlerWrapper.post(FetchAction(fetchCore, 1))
-            }
-        }
+        fetch.close()
     }
 
     fun showEmptyView() {

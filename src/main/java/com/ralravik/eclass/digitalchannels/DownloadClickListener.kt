@@ -2,8 +2,6 @@ package com.ralravik.eclass.digitalchannels
 
 import android.view.View
 
-import callbacks.ResultCallback
-import download.BatchTask
 import app.notification.NoticeListAdapter
 import app.notification.PushMessageFragment
 
@@ -19,7 +17,7 @@ class DownloadClickListener(
 
     /**
      * Actions 0 to 3 need owner as BatchAdapter, source as DownloadViewHolder and payload as
-     * ChannelEntry, and each posts one BatchTask for a single download id. Any other action needs
+     * ChannelEntry, and each asks the Fetch for a single download id. Any other action needs
      * owner as NoticeListAdapter and source as a numeric string, since parseInt throws
      * NumberFormatException otherwise.
      */
@@ -31,58 +29,37 @@ class DownloadClickListener(
                 val adapter = owner as BatchAdapter
                 (source as DownloadViewHolder).actionButton.isEnabled = false
                 val downloadId = (payload as ChannelEntry).content.id
-                val fetch = (adapter.activity as BatchDownloadActivity).fetch
-                val ids = listOf(downloadId)
-                val callback = ResultCallback(28)
-                // The closed check and the post share fetch.lock, so no task is queued once the
-                // activity's Fetch core is closed.
-                synchronized(fetch.lock) {
-                    fetch.throwIfClosed()
-                    fetch.handlerWrapper.post(BatchTask(fetch, ids, callback))
-                }
+                val fetch = (adapter.host as BatchDownloadActivity).fetch
+                // A closed Fetch throws, so nothing is queued once the activity has closed it.
+                fetch.retry(downloadId)
             }
             1 -> {
                 val adapter = owner as BatchAdapter
                 (source as DownloadViewHolder).actionButton.isEnabled = false
                 val downloadId = (payload as ChannelEntry).content.id
-                val fetch = (adapter.activity as BatchDownloadActivity).fetch
-                val ids = listOf(downloadId)
-                val callback = ResultCallback(26)
-                synchronized(fetch.lock) {
-                    fetch.throwIfClosed()
-                    // Actions 1 and 3 post the same task with the same callback.
-                    fetch.handlerWrapper.post(BatchTask(ids, fetch, callback, 3))
-                }
+                val fetch = (adapter.host as BatchDownloadActivity).fetch
+                // Actions 1 and 3 both resume the download.
+                fetch.resume(downloadId)
             }
             2 -> {
                 val adapter = owner as BatchAdapter
                 (source as DownloadViewHolder).actionButton.isEnabled = false
                 val downloadId = (payload as ChannelEntry).content.id
-                val fetch = (adapter.activity as BatchDownloadActivity).fetch
-                val ids = listOf(downloadId)
-                val callback = ResultCallback(27)
-                synchronized(fetch.lock) {
-                    fetch.throwIfClosed()
-                    fetch.handlerWrapper.post(BatchTask(ids, fetch, callback, 2))
-                }
+                val fetch = (adapter.host as BatchDownloadActivity).fetch
+                fetch.pause(downloadId)
             }
             3 -> {
                 val adapter = owner as BatchAdapter
                 (source as DownloadViewHolder).actionButton.isEnabled = false
                 val downloadId = (payload as ChannelEntry).content.id
-                val fetch = (adapter.activity as BatchDownloadActivity).fetch
-                val ids = listOf(downloadId)
-                val callback = ResultCallback(26)
-                synchronized(fetch.lock) {
-                    fetch.throwIfClosed()
-                    fetch.handlerWrapper.post(BatchTask(ids, fetch, callback, 3))
-                }
+                val fetch = (adapter.host as BatchDownloadActivity).fetch
+                fetch.resume(downloadId)
             }
             else -> {
                 val adapter = owner as NoticeListAdapter
                 val moduleId = Integer.parseInt(source as String)
                 PushMessageFragment.openModule(
-                    adapter.fragment as PushMessageFragment,
+                    adapter.fragmentOrFilter as PushMessageFragment,
                     payload as String,
                     moduleId
                 )

@@ -19,6 +19,11 @@ class ReaderAudioCallback(
         fragment.updateAudioTimeLabels()
     }
 
+    fun onPlaybackStarted(isFirstPage: Boolean) {
+        fragment.reloadAudioControls(true, true, isFirstPage)
+        fragment.updateAudioTimeLabels()
+    }
+
     fun onAudioError(error: String) {
         // On error the reader UI is made visible again.
         fragment.setUiVisible(true)

@@ -83,8 +83,6 @@ import dialog.ConfirmDialogFragment
 import dialog.NoteDialogFragment
 import extensions.isVisible
 import extensions.setVisible
-import helper.TTSHelper
-import helper.TtsHelper
 import reader.highlight.HighlightStyle
 import app.util2.CommonUtils.lastSegmentBeforeHash
 import java.io.File
@@ -182,10 +180,10 @@ class ReaderFragment :
 
     var glossaryView: View? = null // Glossary popup view reference
 
-    var ttsHelper: AudioHelper? = null
+    lateinit var ttsHelper: AudioHelper
 
     var firstPageNumber: Int? = null // Track the first pageNumber value
-    var audioHelper: AudioPlayerHelper? = null
+    lateinit var audioHelper: AudioPlayerHelper
 
     var lastPageEnd: Int? = null // Track the last pageEnd value
 
@@ -1160,7 +1158,7 @@ class ReaderFragment :
         // Update slider unless it is selected
         if (!b.progressSlider.isSelected) {
             // A selected slider keeps its current value instead of following playback.
-            b.progressSlider.setValue(currentMs)
+            b.progressSlider.setValue(currentMs.toFloat())
         }
 
         // Update time labels
@@ -1831,7 +1829,7 @@ class ReaderFragment :
                 viewModel.updateUiState(currentPage = pageIndex, progressPercent = progressPercent)
                 // Playback is stopped and the audio state is reset before the new page's audio
                 // loads, so controls never show the old page as playing.
-                audioHelper.stop()
+                audioHelper.stopPlayback()
                 resetAudioState()
                 updateAudioControls(false, false, null)
                 setAudioPlaying(false)
@@ -2447,7 +2445,7 @@ class ReaderFragment :
 
         // Cleanup audio player helper
         audioHelper?.let { helper ->
-            helper.stop()
+            helper.stopPlayback()
             (helper.handler as Handler?)?.removeCallbacksAndMessages(null)
             // Pending callbacks are removed before the handler reference is dropped, so nothing
             // already queued runs against the stopped player.
@@ -2531,7 +2529,7 @@ class ReaderFragment :
     // The helpers hold these listeners only through WeakReference, so these fields keep them alive
     // for the fragment's lifetime.
     val ttsListener = TtsListener(this)
-    val audioListener = AudioListener(this)
+    val audioListener = ReaderAudioCallback(this)
 
     override fun onResume() {
         super.onResume()
@@ -2574,7 +2572,7 @@ class ReaderFragment :
         setFragmentResultListener("locator_selected", FragmentResultHandler(this, 0))
         setFragmentResultListener("page_selected", FragmentResultHandler(this, 1))
 
-        ttsHelper = TtsHelper(requireContext())
+        ttsHelper = AudioHelper(requireContext())
         ttsEnabled = ttsHelper.initialize()
         AppLogger.debug("[TTS] TTS available: $ttsEnabled")
         if (!ttsHelper.isAvailable) {
@@ -2635,7 +2633,7 @@ class ReaderFragment :
                 }
             } catch (e: Exception) {
                 AppLogger.error(e, "[AudioPlayerHelper] Failed to pause audio")
-                helper.listener?.get()?.onError("Failed to pause audio: ${e.message}")
+                helper.listener?.get()?.onAudioError("Failed to pause audio: ${e.message}")
             }
             return
         }
@@ -2652,7 +2650,7 @@ class ReaderFragment :
                 }
             } catch (e: Exception) {
                 AppLogger.error(e, "[AudioPlayerHelper] Failed to resume audio")
-                helper.listener?.get()?.onError("Failed to resume audio: ${e.message}")
+                helper.listener?.get()?.onAudioError("Failed to resume audio: ${e.message}")
             }
             return
         }
@@ -2758,15 +2756,15 @@ class ReaderFragment :
                 val helper = audioHelper
                 if (!helper.isInitialized) {
                     AppLogger.warn("[AudioPlayerHelper] AudioPlayer not initialized")
-                    helper.listener?.get()?.onError("AudioPlayer not initialized")
+                    helper.listener?.get()?.onAudioError("AudioPlayer not initialized")
                 } else {
                     helper.isFirstPage = targetAudioSrcIsFirstPage
                     if (absolutePath.isBlank()) {
                         AppLogger.warn("[AudioPlayerHelper] Empty file path")
-                        helper.listener?.get()?.onError("Empty file path")
+                        helper.listener?.get()?.onAudioError("Empty file path")
                     } else if (!File(absolutePath).exists()) {
                         AppLogger.warn("[AudioPlayerHelper] File does not exist: $absolutePath")
-                        helper.listener?.get()?.onError("File does not exist: $absolutePath")
+                        helper.listener?.get()?.onAudioError("File does not exist: $absolutePath")
                     } else {
                         try {
                             // Re-clicking the already prepared file resumes it instead of
@@ -2791,7 +2789,7 @@ class ReaderFragment :
                             }
                         } catch (e: Exception) {
                             AppLogger.error(e, "[AudioPlayerHelper] Failed to load and play audio: $absolutePath")
-                            helper.listener?.get()?.onError("Failed to load and play audio: ${e.message}")
+                            helper.listener?.get()?.onAudioError("Failed to load and play audio: ${e.message}")
                         }
                     }
                 }
@@ -2899,7 +2897,7 @@ class ReaderFragment :
                         0
                     )
 
-                    if (!ttsHelper.isTtsAvailable) {
+                    if (!ttsHelper.isAvailable) {
                         AppLogger.warn("TTS not available")
                     } else {
                         speakAction.invoke()
@@ -2919,7 +2917,7 @@ class ReaderFragment :
                     0
                 )
 
-                if (!ttsHelper.isTtsAvailable) {
+                if (!ttsHelper.isAvailable) {
                     AppLogger.warn("TTS not available")
                 } else {
                     speakAction.invoke()
@@ -2937,16 +2935,16 @@ class ReaderFragment :
         // while speech is running.
         if(isFirstPage == ttsHelper.currentIsFirstPage) {
             var isSpeaking = false
-            if (!ttsHelper.isTtsAvailable) {
+            if (!ttsHelper.isAvailable) {
                 AppLogger.warn("TTS not available")
             } else {
-                isSpeaking = ttsHelper.tts().isSpeaking
+                isSpeaking = ttsHelper.textToSpeech.isSpeaking
             }
             if (isSpeaking) {
-                if (!ttsHelper.isTtsAvailable) {
+                if (!ttsHelper.isAvailable) {
                     AppLogger.warn("TTS not available")
-                } else if (ttsHelper.tts().isSpeaking) {
-                    ttsHelper.tts().stop()
+                } else if (ttsHelper.textToSpeech.isSpeaking) {
+                    ttsHelper.textToSpeech.stop()
                     AppLogger.debug("[TTS] Stopped")
                 }
                 return
@@ -2966,7 +2964,7 @@ class ReaderFragment :
         if (!text.isNullOrEmpty()) {
             val speakAction = TtsSpeakAction(ttsHelper, text, isFirstPage, 0)
 
-            if (!ttsHelper.isTtsAvailable) {
+            if (!ttsHelper.isAvailable) {
                 AppLogger.warn("TTS not available")
             } else {
                 speakAction.invoke()
