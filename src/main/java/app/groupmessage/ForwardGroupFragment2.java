@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.ClickHandler;
 import app.background.FocusChangeHandler;
-import app.background.StringHelper;
+import app.text.StringHelper;
 import app.core.AccountDatabase;
 import app.core.EClassDatabaseHelper;
 import app.core.GroupMessageDao;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.album.AlbumPickerState;
+import album.AlbumPickerState;
 import app.background.ActionClickListener;
 import app.net.ToolbarHelper;
 

@@ -12,10 +12,10 @@ import app.background.SearchMenuListener;
 import app.dispatch3.SwitchDispatcher;
 import app.shared.TaggedHandler;
 import app.view.tree.TaggedWrapper;
-import picker.AlbumPickerState;
+import album.AlbumPickerState;
 import com.android.volley.toolbox.ImageLoader;
 import app.audio.AudioPlayer;
-import text.StringUtils;
+import app.util.StringUtils;
 import app.ui.g_2;
 import app.ui.h_2;
 

@@ -19,7 +19,7 @@ import com.ralravik.eclass.includes.MyApplication;
 import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.DigitalChannelPhoto;
 import com.ralravik.eclass.utils.School;
-import com.ralravik.eclass.utils.TouchImageView;
+import com.ralravik.eclass.includes.view.TouchImageView;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.Photo;
-import audio.AudioPlayer;
+import app.audio.AudioPlayer;
 import app.background.ViewUtils;
 import app.callback.MultiCallback;
 import api.RequestHelper;

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
 
-import app.groupmessage.GroupMessageImageFragment;
+import com.ralravik.eclass.groupmessage.GroupMessageImageFragment;
 import app.groupmessage.MessageImageCallback;
 
 import app.ui.ActivityHelper;
