@@ -4,6 +4,7 @@ import app.background.ViewUtils;
 import app.model2.AppUtils;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralravik.eclass.eSurvey.ESurveyWebViewFragment;
 
 import org.json.JSONException;
@@ -15,8 +16,10 @@ import org.json.JSONObject;
  * "eSurvey") for ESurveyWebViewFragment (first). Result.signUrl gets the app language, the request
  * time (second) and the authorization code (third), as the stored surveys do, and is loaded in the
  * web view. An answer without it loads nothing.
+ * Kind 2 (error): the school banner request of an account row failed; the row still shows the
+ * school's names (first and third are the Chinese and English name views, second the SchoolInfo).
  */
-public final class AlbumPickerState implements Response.Listener<JSONObject> {
+public final class AlbumPickerState implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -28,6 +31,27 @@ public final class AlbumPickerState implements Response.Listener<JSONObject> {
         this.first = first;
         this.second = second;
         this.third = third;
+    }
+
+    public AlbumPickerState(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        switch (kind) {
+            case 2: {
+                app.model.SchoolInfo school = (app.model.SchoolInfo) second;
+                ((android.widget.TextView) first).setText(school.chineseName);
+                ((android.widget.TextView) third).setText(school.englishName);
+                return;
+            }
+            default:
+                return;
+        }
     }
 
     @Override

@@ -30,7 +30,10 @@ import reporting.HttpMethods
 import app.review.ui.ReviewFragment
 import app.review.ui.ReviewViewModel
 import app.task2.TaskRunnable
-import scopes.ActivityHelper
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
+import androidx.lifecycle.ViewModelStoreOwner
 import app.search2.SearchFragment
 import search.SearchViewModel
 import storage.AppDatabase
@@ -45,6 +48,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 
 // Runs one of several deferred actions, chosen by caseIndex, on the captured receiver and value.
+@OptIn(KoinInternalApi::class)
 class DeferredAction(val caseIndex: Int, val receiver: Any?, val capture: Any?) : () -> Any? {
     // The client argument is not used.
     constructor(function: () -> Any?, context: FetchContext, client: FetchClient) : this(10, function, context)
@@ -134,48 +138,48 @@ class DeferredAction(val caseIndex: Int, val receiver: Any?, val capture: Any?) 
             Unit
         }
         3 -> {
-            // The store comes from the capture's owner, and the extras and scope come from the
-            // receiver. Cases 4 to 8 and 15 follow the same pattern.
+            // The store comes from the owner the capture produces, and the extras and scope come
+            // from the receiver. Cases 4 to 8 and 15 follow the same pattern.
             val owner = (receiver as ActivitiesFragment)
-            val viewModelStore = ((capture as CursorOwner).owner as ActivitiesFragment).viewModelStore
+            val viewModelStore = ((capture as () -> ViewModelStoreOwner).invoke() as ActivitiesFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(ActivitiesViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(ActivitiesViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         4 -> {
             val owner = (receiver as GlossaryFragment)
-            val viewModelStore = ((capture as CursorOwner).owner as GlossaryFragment).viewModelStore
+            val viewModelStore = ((capture as () -> ViewModelStoreOwner).invoke() as GlossaryFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(GlossaryViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(GlossaryViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         5 -> {
             val owner = (receiver as AddNoteFragment)
-            val viewModelStore = ((capture as CursorOwner).owner as AddNoteFragment).viewModelStore
+            val viewModelStore = ((capture as () -> ViewModelStoreOwner).invoke() as AddNoteFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(NoteListViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(NoteListViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         6 -> {
             val owner = (receiver as ReviewFragment)
-            val viewModelStore = ((capture as CursorOwner).owner as ReviewFragment).viewModelStore
+            val viewModelStore = ((capture as () -> ViewModelStoreOwner).invoke() as ReviewFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(ReviewViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(ReviewViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         7 -> {
             val owner = (receiver as SearchFragment)
-            val viewModelStore = ((capture as CursorOwner).owner as SearchFragment).viewModelStore
+            val viewModelStore = ((capture as () -> ViewModelStoreOwner).invoke() as SearchFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(SearchViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(SearchViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         8 -> {
             val owner = (receiver as TableOfContentsFragment)
-            val viewModelStore = ((capture as CursorOwner).owner as TableOfContentsFragment).viewModelStore
+            val viewModelStore = ((capture as () -> ViewModelStoreOwner).invoke() as TableOfContentsFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(TableOfContentsViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(TableOfContentsViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         9 -> JsonConverter.fromJson(receiver as JsonConverter, capture as KClass<*>)
 
@@ -241,10 +245,10 @@ class DeferredAction(val caseIndex: Int, val receiver: Any?, val capture: Any?) 
 
         15 -> {
             val owner = (this.receiver as ReaderFragment)
-            val viewModelStore = ((this.capture as CursorOwner).owner as ReaderFragment).viewModelStore
+            val viewModelStore = ((this.capture as () -> ViewModelStoreOwner).invoke() as ReaderFragment).viewModelStore
             val creationExtras = owner.defaultViewModelCreationExtras
-            val scope = ActivityHelper.getScope(owner)
-            ReaderHelpers.createViewModel(ReaderViewModel::class, viewModelStore, creationExtras, scope)
+            val scope = owner.getKoinScope()
+            resolveViewModel(ReaderViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         else -> {
             ((this.receiver as DependencyScope).parameterStack).addFirst(this.capture as ContentItem);

@@ -342,7 +342,7 @@ public final class BackgroundTask extends AsyncTask {
         int i = ((BilingualItem) albumFragment.student).typeCode;
         JSONArray jsonarray = (JSONArray) handler.payload;
         eclassAPIjsonparser.getClass();
-        ArrayList noticeentrylist = JsonModelParser.parseHomeworks(i, jsonarray);
+        ArrayList noticeentrylist = JsonModelParser.parseHomework(i, jsonarray);
         RequestHelper albumFragment1 = (RequestHelper) handler.extra;
         LocalDataStore datastore = (LocalDataStore) albumFragment1.dataStore;
         int j = ((BilingualItem) albumFragment1.student).typeCode;

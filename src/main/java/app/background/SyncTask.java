@@ -731,12 +731,12 @@ public final class SyncTask extends AsyncTask {
             // one. An empty array keeps the old rows, unlike homework, which is cleared on every
             // sync.
             if (outstandingList.size() > 0) {
-                home.paymentRecords.deleteOutstandingItems(home.studentId);
-                home.paymentRecords.insertOutstandingItems(outstandingList);
+                home.paymentRecords.deletePayments(home.studentId);
+                home.paymentRecords.replacePayments(outstandingList);
             }
             if (transactionList.size() > 0) {
                 home.paymentRecords.deleteTransactions(home.studentId);
-                home.paymentRecords.insertTransactions(transactionList);
+                home.paymentRecords.replaceTransactions(transactionList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -807,7 +807,7 @@ public final class SyncTask extends AsyncTask {
             store.database.execSQL(deleteSql);
             LocalDataStore.closeConnection();
             if (!list.isEmpty()) {
-                home.surveyRecords.insertHomework(list);
+                home.surveyRecords.replaceHomeworks(list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -820,9 +820,9 @@ public final class SyncTask extends AsyncTask {
             int studentId = home.studentId;
             parser.getClass();
             ArrayList list = JsonModelParser.parseHomeworkImages(studentId, images);
-            // Homework images are only ever inserted here and never cleared by this sync.
+            // An empty list keeps the stored images; a non-empty one replaces them.
             if (!list.isEmpty()) {
-                home.surveyRecords.insertHomeworkImages(list, home.studentId);
+                home.surveyRecords.replaceClassHwImagePaths(list, home.studentId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

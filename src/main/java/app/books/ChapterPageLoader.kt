@@ -5,7 +5,7 @@ import app.pages.PageEntity
 import app.util5.ReaderUtils
 import io.realm.Realm
 
-class ChapterPageLoader(private val chapterId: String) {
+class ChapterPageLoader(private val url: String) {
 
     suspend fun load(): List<Any?> {
         return Realm.getDefaultInstance().use { realm ->
@@ -13,8 +13,8 @@ class ChapterPageLoader(private val chapterId: String) {
             // The book comes from the global ReaderConstants.currentBookId at call time, not from
             // a constructor argument.
             query.equalTo("bookId", ReaderConstants.currentBookId)
-            query.equalTo("chapterId", H9.s.q(chapterId))
-            val pages = query.findAll()
+            // Pages are stored by chapter id, so the chapter's pages are picked by their href's file.
+            val pages = query.findAll().filter { H9.s.p(it.href) == H9.s.q(url) }
             pages.map { it.toBookSummary() }
         }
     }

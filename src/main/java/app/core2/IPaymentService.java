@@ -9,7 +9,7 @@ import java.util.List;
 public interface IPaymentService extends IInterface {
     void submitParams(Bundle params, ReaderFragment fragment) throws RemoteException;
 
-    void requestAuth(AuthRequest auth, ReaderFragment fragment);
+    void requestAuth(UserProperty auth, ReaderFragment fragment);
 
     void cancelCallback(ReaderFragment fragment);
 
@@ -22,7 +22,7 @@ public interface IPaymentService extends IInterface {
     List fetchOrders(String id, String filter, boolean ordered, ReaderFragment fragment)
             throws RemoteException;
 
-    void reportEvent(long timestamp, String event, String detail, String action);
+    void sendScreen(long timestamp, String event, String detail, String action) throws RemoteException;
 
     List queryHistory(String category, String name, String path)
             throws RemoteException;
@@ -32,14 +32,14 @@ public interface IPaymentService extends IInterface {
 
     void unregisterCallback(ReaderFragment fragment);
 
-    byte[] signRequest(AnnotationListItem request, String options)
+    byte[] signRequest(PendingEvent request, String options)
             throws RemoteException;
 
-    void processRequest(AnnotationListItem request, ReaderFragment fragment);
+    void processRequest(PendingEvent request, ReaderFragment fragment);
 
     void notifyReady(ReaderFragment fragment);
 
     void resetSession(ReaderFragment fragment);
 
-    void updateConfig(StyleInjector injector, ReaderFragment fragment);
+    void updateConfig(ConditionalProperty injector, ReaderFragment fragment);
 }

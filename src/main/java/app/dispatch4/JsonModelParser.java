@@ -7,6 +7,9 @@ import app.model.BilingualItem;
 import app.model.PushMessage;
 import app.model.Event;
 import app.model.Notice;
+import app.model.Person;
+import app.model.Notification2;
+import app.model.NoticeEntry;
 import app.model.Report;
 import app.model.ReprintCardItem;
 import app.model.Schedule;
@@ -348,6 +351,91 @@ public class JsonModelParser {
         ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             list.add(values.getInt(i));
+        }
+        return list;
+    }
+
+    /**
+     * The student's announcements (Announcement: AnnouncementID, Title, ContentURL, PosterName,
+     * AnnouncementDate, OnTop) as AppDataHelper.saveAnnouncements stores them: parentId the
+     * announcement id, id the student, title, email the content URL, phone the poster, birthday the
+     * date, unread, level the on-top flag. An item that fails keeps what was read before it.
+     */
+    public static ArrayList<Person> parseAnnouncements(int studentId, JSONArray announcements) {
+        ArrayList<Person> list = new ArrayList<>();
+        for (int i = 0; i < announcements.length(); i++) {
+            int announcementId = 0;
+            String title = "";
+            String contentUrl = "";
+            String posterName = "";
+            Timestamp postDate = null;
+            int onTop = 0;
+            try {
+                JSONObject announcement = announcements.getJSONObject(i);
+                announcementId = announcement.getInt("AnnouncementID");
+                title = announcement.getString("Title");
+                contentUrl = announcement.getString("ContentURL");
+                posterName = announcement.getString("PosterName");
+                onTop = announcement.optInt("OnTop", 0);
+                postDate = Timestamp.valueOf(announcement.getString("AnnouncementDate"));
+            } catch (JSONException | IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            list.add(new Person(announcementId, studentId, title, contentUrl, posterName, "", postDate, 0, onTop));
+        }
+        return list;
+    }
+
+    /**
+     * The student's homework (Homework: HandinStatus, Description, StartDate, DueDate, ViewURL,
+     * HomeworkID, Title, fromModule, SubjectNameCh/En, StartDateTs in seconds, Workload,
+     * SubjectSequence) as LocalDataStore.replaceHomeworks stores them. The start date keeps only its
+     * date part; a missing Workload is stored as -1. An item that fails is skipped.
+     */
+    public static ArrayList<NoticeEntry> parseHomework(int studentId, JSONArray homework) {
+        ArrayList<NoticeEntry> list = new ArrayList<>();
+        for (int i = 0; i < homework.length(); i++) {
+            try {
+                JSONObject item = homework.getJSONObject(i);
+                String startDate = item.getString("StartDate").split(" ")[0];
+                String subjectNameCh = "";
+                String subjectNameEn = "";
+                if (item.has("SubjectNameCh")) {
+                    subjectNameCh = item.getString("SubjectNameCh");
+                    subjectNameEn = item.getString("SubjectNameEn");
+                }
+                Timestamp startDateTs = new Timestamp(item.getLong("StartDateTs") * 1000);
+                float workload;
+                try {
+                    workload = (float) item.getDouble("Workload");
+                } catch (JSONException e) {
+                    workload = -1;
+                }
+                list.add(new NoticeEntry(item.getString("HandinStatus"), item.getString("Description"), startDate,
+                        item.getString("DueDate"), item.getString("ViewURL"), item.getInt("HomeworkID"),
+                        item.getString("Title"), item.getString("fromModule"), studentId, startDateTs,
+                        subjectNameCh, subjectNameEn, workload, item.optInt("SubjectSequence", 0)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The student's class homework images (ClassHwImagePath: url, date) as
+     * LocalDataStore.replaceClassHwImagePaths stores them: code the student, title the path,
+     * message the date.
+     */
+    public static ArrayList<Notification2> parseHomeworkImages(int studentId, JSONArray images) {
+        ArrayList<Notification2> list = new ArrayList<>();
+        for (int i = 0; i < images.length(); i++) {
+            try {
+                JSONObject image = images.getJSONObject(i);
+                list.add(new Notification2(studentId, image.getString("url"), image.getString("date")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         return list;
     }

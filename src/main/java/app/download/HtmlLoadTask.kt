@@ -6,7 +6,7 @@ import app.format.DispatchFunction
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderRunnable
 import kotlinx.coroutines.runBlocking
-import model.Download
+import app.download.Download
 import app.reader.LoadGlossaryJob
 import app.reader.LoadHighlightsJob
 import ui.ReaderBinding
@@ -44,7 +44,7 @@ class HtmlLoadTask(owner: Int, taskName: Any, priority: Any, downloadBlocks: Boo
                 // Only the interactive book-info page with a non-null bookPath skips the composed
                 // document. Every other page gets the full HTML built below. Either string is
                 // later passed to the WebView as page content.
-                val head: String = if (isBookInfoXhtml && taskName.readingMode == BookType.INTERACTIVE && bookPath != null) {
+                val head: String = if (isBookInfoXhtml && taskName.getReadingMode() == BookType.INTERACTIVE && bookPath != null) {
                     val buildFileUrl = DispatchFunction(19)
                     buildFileUrl.invoke(bookPath) as String
                 } else {
@@ -52,21 +52,21 @@ class HtmlLoadTask(owner: Int, taskName: Any, priority: Any, downloadBlocks: Boo
                     var highlightsJavascript = taskName.viewModel
                     // runBlocking holds this thread until the highlights have loaded, and again
                     // for the glossary below. Whatever thread runs this task waits for both.
-                    val highlightObjects = runBlocking(block = LoadHighlightsJob(highlightsJavascript, isBookInfoXhtml, null))
+                    val highlightObjects = runBlocking { LoadHighlightsJob(highlightsJavascript, isBookInfoXhtml)() }
 
                     val highlightScripts = highlightObjects.map {
                         buildContentUrl.invoke(it) as String
                     }
 
                     val glossaryJavascript = taskName.viewModel
-                    val glossaryObjects = runBlocking(block = LoadGlossaryJob(glossaryJavascript, null))
+                    val glossaryObjects = runBlocking { LoadGlossaryJob(glossaryJavascript)() }
 
                     val glossaryScripts = glossaryObjects.map {
                         buildContentUrl.invoke(it) as String
                     }
 
-                    val head = buildContentUrl.invoke(priority.head) as String
-                    val body = buildContentUrl.invoke(priority.body) as String
+                    val head = buildContentUrl.invoke(priority.headContent) as String
+                    val body = buildContentUrl.invoke(priority.bodyContent) as String
 
                     val binding = taskName.binding as ReaderBinding
                     val webView = binding.webView

@@ -20,7 +20,7 @@ class GlossaryAction(
         when (tag) {
             0 -> {
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    fragment.showGlossaryDetail(term)
+                    sendLocatorOnIo(fragment, term)
                 }
             }
             else -> {

@@ -10,14 +10,14 @@ import app.bookinfo.AudioHelper
 import app.reader.ui.BaseBindingFragment
 import app.reader.ui.ClickDispatcher
 import app.ui.listener.GlossaryAdapter
-import decoration.ListDividerDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import ui.GlossaryBinding
+import hk.obnelor.elibraryplusreader.databinding.ElprFragmentGlossaryBinding
 
 class GlossaryFragment :
-    BaseBindingFragment<GlossaryBinding>(GlossaryBindingInflater) {
+    BaseBindingFragment<ElprFragmentGlossaryBinding>(GlossaryBindingInflater) {
 
     val viewModel: GlossaryViewModel by viewModel()
 
@@ -51,23 +51,18 @@ class GlossaryFragment :
 
         glossaryAdapter = GlossaryAdapter(
             ttsEnabled = isTtsAvailable,
-            onItemClicked = { glossary ->
-                viewLifecycleOwner.lifecycleScope.launch {
-                    // This runs in the view's scope, so it is cancelled when the view is
-                    // destroyed.
-                    sendLocatorOnIo(this@GlossaryFragment, glossary)
-                }
-            },
-            onTtsClicked = { glossary ->
-            }
+            // Tag 0 sends the term's locator in the view's scope, so it is cancelled when the view
+            // is destroyed; tag 1 reads the term aloud.
+            onItemClicked = GlossaryAction(this, 0),
+            onItemTtsClicked = GlossaryAction(this, 1)
         )
-        binding.recyclerView.apply {
+        binding!!.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(ListDividerDecoration(requireContext()))
+            addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
             adapter = glossaryAdapter
         }
 
-        binding.button.setOnClickListener(ClickDispatcher(this, 7))
+        binding!!.dropdownButton.setOnClickListener(ClickDispatcher(this, 7))
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and starts again on return, which re-collects the

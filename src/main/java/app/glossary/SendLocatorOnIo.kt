@@ -1,6 +1,6 @@
 package app.glossary
 
-import app.device.RequestFactory
+import androidx.core.os.bundleOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import vocabulary.GlossaryTerm
@@ -25,8 +25,7 @@ suspend fun sendLocatorOnIo(owner: GlossaryFragment, highlight: GlossaryTerm) {
             )
             // Whoever reads this bundle must use the keys "locator" and "text" and the tag
             // "locator_selected".
-            RequestFactory.createBundle(
-                arrayOf(
+            bundleOf(
                     Pair(
                         "locator",
                         Locator(
@@ -39,13 +38,12 @@ suspend fun sendLocatorOnIo(owner: GlossaryFragment, highlight: GlossaryTerm) {
                         "text",
                         highlight.term
                     )
-                )
             ).let {
-                owner.getParentFragmentManager().g0(
-                    it, "locator_selected"
+                owner.getParentFragmentManager().setFragmentResult(
+                    "locator_selected", it
                 )
             }
-            owner.getParentFragmentManager().T()
+            owner.getParentFragmentManager().popBackStack()
         }
     }
 }

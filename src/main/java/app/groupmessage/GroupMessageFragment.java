@@ -34,6 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import album.AlbumPickerState;
 import app.callback.MultiCallback;
 import app.compat.ShapeAppearanceBuilder;
@@ -50,8 +53,6 @@ import app.model.MessageGroup;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
-import app.request.RequestHandler;
-import app.socket.ConnectionTask;
 import reprint.card.ReprintCardLoader;
 
 /**
@@ -72,7 +73,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     public EClassDatabase accountDao;
     public int createGroupEnabled;
     public ShapeAppearanceBuilder messagePresenter;
-    public DialogController messageController;
+    public ChatSocket messageController;
     public GroupUserInfo groupInfo;
     public Dialog progressDialog;
     public GroupMessageDao messageDatabase;
@@ -139,7 +140,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         // Only progress value 5 acts: it flips the connection, disconnecting if connected and
         // connecting otherwise. The field just keeps the latest result of DialogController.create.
         if (progress == 5) {
-            this.messageController = DialogController.create(this.groupInfo, this.app);
+            this.messageController = ChatSocket.getInstance(this.groupInfo, this.app);
             if (this.messageController.connected) {
                 this.messageController.disconnect();
             } else {
@@ -213,7 +214,6 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         String sessionId = MyApplication.getSessionId(accountId, app);
         MyApplication application = (MyApplication) presenter.application;
         EClassRequestBuilder requestBuilder = new EClassRequestBuilder(application.getRequestKey());
-        new RequestHandler();
         JSONObject request = new JSONObject();
         // A JSON failure is only printed; the request is still sent with whatever was built up to
         // that point.
@@ -232,9 +232,9 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         // Shape sent: {"eClassRequest": {"Request": {UserID, GroupIDList}, "RequestMethod",
         // "SessionID"}}. It is wrapped by the builder using the application's request key.
         JSONObject requestBody = requestBuilder.buildRequest(request.toString());
-        W2.i_2 jsonRequest = new W2.i_2(school.serverUrl + "eclassappapi/index.php", requestBody,
-                new AlbumPickerState(12, presenter, requestBuilder, school, false), new MultiCallback(presenter, 21), 0);
-        jsonRequest.l = new V2.c_2(20000, 1.0F, 1);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(school.serverUrl + "eclassappapi/index.php", requestBody,
+                new AlbumPickerState(12, presenter, requestBuilder, school, false), new MultiCallback(presenter, 21));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         // Uses the shared queue; the reply goes to the AlbumPickerState and MultiCallback
         // handlers.
         AudioPlayer.getInstance(application).addToRequestQueue(jsonRequest);
@@ -347,13 +347,9 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     public void onDestroy() {
         super.onDestroy();
         this.destroyed = true;
-        // Closes the controller's connection only when its socket exists. ConnectionTask mode 1 is
-        // posted to the loader's own handler.
-        this.messageController = DialogController.create(this.groupInfo, this.app);
-        ReprintCardLoader connection = (ReprintCardLoader) this.messageController.loader;
-        if ((Socket) connection.socket != null) {
-            ((Handler) connection.handler).post(new ConnectionTask(connection, 1));
-        }
+        // Closes the chat socket's connection; disconnect does nothing when no socket is open.
+        this.messageController = ChatSocket.getInstance(this.groupInfo, this.app);
+        this.messageController.disconnect();
     }
 
     @Override  // Fragment
@@ -400,7 +396,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         refreshAdapter();
         // Each resume reattaches to the controller. If it is not connected, any existing socket is
         // closed on the loader handler before a new connection starts.
-        this.messageController = DialogController.create(this.groupInfo, this.app);
+        this.messageController = ChatSocket.getInstance(this.groupInfo, this.app);
         if (this.messageController.listener != null) {
             this.messageController.listener = this;
         }

@@ -2,7 +2,7 @@ package app.io;
 
 import java.io.IOException;
 
-import app.io.G_2;
+import okhttp3.Response;
 
 /**
  * Receives either a response or an I/O failure.
@@ -14,6 +14,6 @@ public interface ResponseCallback {
   void onFailure(IOException e);
 
     /** Called with the response. */
-  void onResponse(G_2 response);
+  void onResponse(Response response);
 
 }

@@ -31,7 +31,7 @@ open class ProviderAdapter(val kind: Int) :
     diskcache.DiskCacheStore,
     ModelSourceFactory,
     filters.ValueFilter,
-    callbacks.ErrorCallback,
+    com.android.volley.Response.ErrorListener,
     nativeload.LibraryLoader,
     DeviceIdSupplier,
     media.MediaInitializer,
@@ -143,7 +143,7 @@ open class ProviderAdapter(val kind: Int) :
      */
     override fun accepts(o: Any?): Boolean? = o is String || o == null
 
-    override fun onRequestError(e: VolleyError) {
+    override fun onErrorResponse(e: VolleyError) {
         when (kind) {
             20 -> {
             }

@@ -79,6 +79,10 @@ class ReaderViewModel(
     private val _isLoading = MutableStateFlow(false)
     val isLoading = _isLoading.asStateFlow()
 
+    fun setLoading(loading: Boolean) {
+        _isLoading.value = loading
+    }
+
     /**
      * WhileSubscribed(5000) keeps the upstream alive for 5 seconds after the last collector
      * leaves, so a short gap such as a configuration change does not restart it; ReaderSettings()
@@ -227,7 +231,7 @@ class ReaderViewModel(
         href: String? = null,
         locatorPair: Pair<String?, String?>? = null,
         selectedText: Pair<List<String>?, app.book.TextPositionData?>? = null,
-        noteText: Pair<String?, String?>? = null,
+        audioSrcs: Pair<String?, String?>? = null,
         colorName: String? = null,
         noteId: String? = null,
         fontSize: Int? = null,
@@ -240,7 +244,7 @@ class ReaderViewModel(
         href?.let { _href.value = it }
         locatorPair?.let { _locatorPair.value = it }
         selectedText?.let { _selectedText.value = it }
-        noteText?.let { _noteText.value = it }
+        audioSrcs?.let { _noteText.value = it }
         colorName?.let { _colorName.value = it }
         noteId?.let { _noteId.value = it }
         fontSize?.let { _fontSize.value = it }

@@ -52,6 +52,20 @@ public class AddRecordDialogFragment extends DialogFragment {
         submitResultDialogFragment.show(addRecordDialogFragment.getFragmentManager(), null);
     }
 
+    /**
+     * The waiting state while the record is saved: the buttons are off while loading, and the
+     * dialog can be dismissed by back or outside taps only when cancelable.
+     */
+    public final void setLoading(boolean loading, boolean cancelable) {
+        AlertDialog dialog = (AlertDialog) getDialog();
+        if (dialog != null) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!loading);
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(!loading);
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(!loading);
+        }
+        setCancelable(cancelable);
+    }
+
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         String str = this.leaveDate;

@@ -28,12 +28,9 @@ import androidx.core.content.res.ResourcesCompat
 import android.util.Pair
 import android.widget.ImageView
 import android.graphics.drawable.BitmapDrawable
-import androidx.media3.common.o_2
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.V_2
 import androidx.media3.exoplayer.a0_2
-import androidx.media3.exoplayer.f_2
-import androidx.media3.exoplayer.u_2
 import androidx.media3.exoplayer.w_2
 import androidx.media3.exoplayer.x_2
 import androidx.media3.ui.PlayerView
@@ -184,8 +181,8 @@ class TaskRunnable : Runnable {
 			}
 
 			9 -> {
-				val consumer = target as Consumer<Any?>
-				consumer.accept(argument)
+				val consumer = target as Consumer<Any>
+				consumer.accept(argument as Any)
 			}
 
 			10 -> {

@@ -57,9 +57,10 @@ class NetworkMonitor(val context: Context, kind: Int) {
                 }
             }
             else -> {
-                this.lock = DialogTextWatcher.instance
-                this.connectivityManager = PlayerEvent.primary
-                this.receiver = PlayerEvent.secondary
+                // Other kinds share no set: their own lock, and no manager or receiver.
+                this.lock = Any()
+                this.connectivityManager = null
+                this.receiver = null
             }
         }
     }

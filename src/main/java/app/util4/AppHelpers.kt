@@ -10,11 +10,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.allViews
-import appops.OpPackageResolver
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
 import com.google.android.gms.internal.measurement.z1_2
-import di.DependencyModule
+import org.koin.core.module.Module
 import pooling.ListenerHolder
 import streams.StateHolder
 
@@ -109,7 +108,7 @@ fun checkAppOpPermission(context: Context, permission: String): Int {
             }
 
             if (opMode == AppOpsManager.MODE_ALLOWED) {
-                val proxyPackage = OpPackageResolver.resolve(context)
+                val proxyPackage = context.opPackageName
                 opMode = if (appOps != null) {
                     appOps.checkOpNoThrow(op, appUid, proxyPackage)
                 } else {
@@ -127,8 +126,8 @@ fun checkAppOpPermission(context: Context, permission: String): Int {
     return if (mode != AppOpsManager.MODE_ALLOWED) -2 else 0
 }
 
-fun flattenModules(modules: List<DependencyModule>): Set<DependencyModule> {
-    var orderedModules: Set<DependencyModule> = emptySet()
+fun flattenModules(modules: List<Module>): Set<Module> {
+    var orderedModules: Set<Module> = emptySet()
     var pending = modules
 
     while (pending.isNotEmpty()) {
@@ -171,8 +170,8 @@ fun isEndToEndHeader(header: String): Boolean =
         !header.equals("Transfer-Encoding", ignoreCase = true) &&
         !header.equals("Upgrade", ignoreCase = true)
 
-fun createModule(moduleDeclaration: DependencyModule.() -> Unit): DependencyModule =
-    DependencyModule(false).apply(moduleDeclaration)
+fun createModule(moduleDeclaration: Module.() -> Unit): Module =
+    Module(false).apply(moduleDeclaration)
 
 fun accessToolbarTitleView(toolbar: Toolbar) {
     try {

@@ -163,11 +163,11 @@ abstract class ReaderUtils {
     @JvmStatic
     fun Any.describeObject(): String {
       // The hash code is written in decimal, not hexadecimal as in Object.toString.
-      return ClassNameUtils.getFullName(this::class) + "@" + this.hashCode()
+      return ClassNameUtils.getJavaClassName(this::class) + "@" + this.hashCode()
     }
 
     @JvmStatic
-    fun ContextWrapper.toKotlinClassWrapper(): ClassKey {
+    internal fun ContextWrapper.toKotlinClassWrapper(): ClassKey {
       return ClassKey(this::class)
     }
 
@@ -220,7 +220,7 @@ abstract class ReaderUtils {
         // Parse color from hex, fallback to BOOKMARK_YELLOW if unknown
         val hexCode = h.optString("color", "#FAD851")
         // A missing or unmatched color falls back to yellow.
-        val color = JsonModelParser.findColorByHexCode(hexCode) ?: BookmarkColor.BOOKMARK_YELLOW
+        val color = BookmarkColor.fromValue(hexCode) ?: BookmarkColor.BOOKMARK_YELLOW
 
         // Parse date with fallback to 0 if missing
         val timeMillis = if (h.has("date")) {
@@ -237,10 +237,10 @@ abstract class ReaderUtils {
           href = h.getString("href"),
           cfiRange = h.optString("cfi_range", null),
           pageNum = if (h.has("page_num") && !h.isNull("page_num")) h.getInt("page_num") else null,
-          contents = h.getString("content"),
+          content = h.getString("content"),
           color = color,
           date = timeMillis,
-          status = SyncStatus.NONE,  // Default status
+          pendingSyncStatus = SyncStatus.NONE,  // Default status
         )
 
         highlights.add(bookmark)

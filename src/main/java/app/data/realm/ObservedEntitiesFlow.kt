@@ -3,7 +3,7 @@ package app.data.realm
 import app.epub.ReaderConstants
 import app.glossary.TransformingCollector
 
-import io.realm.s
+import io.realm.Realm
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.rx2.asFlow
@@ -12,13 +12,13 @@ object ObservedEntitiesFlow {
     suspend fun collect(collector: FlowCollector<Any?>) {
         // Live results for the current user and book, kept open until collection ends or is
         // cancelled.
-        s.L()
+        Realm.getDefaultInstance()
             .use { realm ->
-                val query = realm.P(ConfirmCallback::class.java)
-                query.b(ReaderConstants.userId, "userId")
-                query.b(ReaderConstants.bookId, "bookId")
-                query.e()
-                    .c()
+                val query = realm.where(ProgressRealm::class.java)
+                query.equalTo("userId", ReaderConstants.userId)
+                query.equalTo("bookId", ReaderConstants.bookId)
+                query.findAllAsync()
+                    .asChangesetObservable()
                     .asFlow()
                     .collect(TransformingCollector(collector, 3))
             }

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import album.AlbumPickerState;
+import app.album.AlbumPickerState;
 import app.background.ActionClickListener;
 import app.net.ToolbarHelper;
 
@@ -20,17 +20,17 @@ import java.util.ArrayList;
  */
 public final class ChoiceListAdapter extends BaseAdapter {
     public int selectedIndex;
-    public AlbumPickerState albumPickerState;
-    public ArrayList choices;
+    public AlbumPickerState listener;
+    public ArrayList items;
 
     @Override
     public final int getCount() {
-        return this.choices.size();
+        return this.items.size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return this.choices.get(position);
+        return this.items.get(position);
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class ChoiceListAdapter extends BaseAdapter {
         } else {
             albumCellHolder = (AlbumCellHolder) view.getTag();
         }
-        // Every entry in choices must be a String, or this cast fails.
-        albumCellHolder.titleView.setText((String) this.choices.get(position));
+        // Every entry in items must be a String, or this cast fails.
+        albumCellHolder.titleView.setText((String) this.items.get(position));
         // Both branches set visibility and color, because a recycled row still carries the last
         // row's state.
         if (position == this.selectedIndex) {

@@ -12,7 +12,7 @@ import app.background.SearchMenuListener;
 import app.dispatch3.SwitchDispatcher;
 import app.shared.TaggedHandler;
 import app.view.tree.TaggedWrapper;
-import album.AlbumPickerState;
+import app.album.AlbumPickerState;
 import com.android.volley.toolbox.ImageLoader;
 import app.audio.AudioPlayer;
 import app.util.StringUtils;

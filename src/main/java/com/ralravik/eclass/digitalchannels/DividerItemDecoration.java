@@ -1,9 +1,9 @@
 package com.ralravik.eclass.digitalchannels;
 
-import recycler.ChildLayoutParams;
+
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import recycler.ListItemDecoration;
-import recycler.ListState;
+
+
 
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class DividerItemDecoration extends ListItemDecoration {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public Drawable divider;
     // Inset in pixels for mode 0, last seen layout orientation for mode 1.
     public int spacing;
@@ -35,7 +35,7 @@ public final class DividerItemDecoration extends ListItemDecoration {
 
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, ListState state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         switch (mode) {
             case 1:
                 int i = -1;
@@ -70,7 +70,7 @@ public final class DividerItemDecoration extends ListItemDecoration {
                     int bottom = parent.getHeight() - parent.getPaddingBottom();
                     for (int i = 0; i < parent.getChildCount() - 1; i++) {
                         View child = parent.getChildAt(i);
-                        ChildLayoutParams params = (ChildLayoutParams) child.getLayoutParams();
+                        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                         int left = child.getRight() + params.rightMargin;
                         int right = left + divider.getIntrinsicWidth();
                         divider.setBounds(left, top, right, bottom);
@@ -81,7 +81,7 @@ public final class DividerItemDecoration extends ListItemDecoration {
                     int right = parent.getWidth() - parent.getPaddingRight();
                     for (int i = 0; i < parent.getChildCount() - 1; i++) {
                         View child = parent.getChildAt(i);
-                        ChildLayoutParams params = (ChildLayoutParams) child.getLayoutParams();
+                        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                         int top = child.getBottom() + params.bottomMargin;
                         int bottom = top + divider.getIntrinsicHeight();
                         divider.setBounds(left, top, right, bottom);
@@ -97,12 +97,12 @@ public final class DividerItemDecoration extends ListItemDecoration {
             case 0:
                 int startBlank = spacing;
                 int right = parent.getWidth() - spacing;
-                ViewHolder first = parent.I(0);
+                ViewHolder first = parent.findViewHolderForAdapterPosition(0);
                 // No divider under a leading header row.
                 int startIndex = first instanceof HeaderViewHolder || first instanceof TitleViewHolder ? 1 : 0;
                 for (int i = startIndex; i < parent.getChildCount() - 1; i++) {
                     View child = parent.getChildAt(i);
-                    ChildLayoutParams params = (ChildLayoutParams) child.getLayoutParams();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     int top = child.getBottom() + params.bottomMargin;
                     int bottom = top + divider.getIntrinsicHeight();
                     divider.setBounds(startBlank, top, right, bottom);

@@ -8,7 +8,7 @@ import app.model.Photo;
 import app.audio.AudioPlayer;
 import app.background.ViewUtils;
 import app.callback.MultiCallback;
-import api.RequestHelper;
+import app.net.ToolbarHelper;
 import handler.ErrorCallback;
 
 import com.ralravik.eclass.R;
@@ -59,7 +59,7 @@ public final class PhotoActionListener implements View.OnClickListener {
                 int currentUserId = photoApi.parent.id;
                 String sessionId = photoApi.sessionId;
                 int photoId = photo.photoId;
-                JSONObject request = RequestHelper.buildBaseRequest(photoApi.app);
+                JSONObject request = ToolbarHelper.buildBaseRequest(photoApi.app);
                 try {
                     JSONObject body = new JSONObject();
                     body.put("PhotoID", photoId);

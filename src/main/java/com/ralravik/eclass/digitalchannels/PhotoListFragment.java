@@ -670,7 +670,7 @@ public class PhotoListFragment extends Fragment {
                 }
             }
 
-            gridAdapter.mObservable.notifyItemRangeChanged(position, 1, null);
+            gridAdapter.notifyItemRangeChanged(position, 1, null);
         } else {
             Intent intent = new Intent(getActivity(), DC2ViewPhotoActivity.class);
 

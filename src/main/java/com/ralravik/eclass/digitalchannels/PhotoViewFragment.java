@@ -2,7 +2,7 @@ package com.ralravik.eclass.digitalchannels;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
-import model.Account;
+
 import app.model.AccountInfo;
 import app.model.BilingualItem;
 import app.model.Photo;
@@ -14,7 +14,7 @@ import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import app.core.TaskHolder;
 import api.ErrorListener;
-import api.RequestHelper;
+import app.net.ToolbarHelper;
 import app.readium.NoOpErrorListener;
 import app.compat2.CompatHelper;
 import display.DisplayHelper;
@@ -240,7 +240,7 @@ public class PhotoViewFragment extends Fragment {
             PhotoListRequester requester = photoApi;
             int parentId = requester.accountInfo.userId;
             String sessionId = requester.sessionId;
-            JSONObject requestContext = RequestHelper.buildBaseRequest(requester.requestContext);
+            JSONObject requestContext = ToolbarHelper.buildBaseRequest(requester.requestContext);
             try {
                 JSONObject params = new JSONObject();
                 params.put("PhotoID", viewedPhotoId);
@@ -341,7 +341,7 @@ public class PhotoViewFragment extends Fragment {
         EClassDatabase database = new EClassDatabase(getActivity());
         repository = new LocalDataStore(getActivity());
         appComponent = (ImageLoader) AudioPlayer.getInstance(app).imageLoader;
-        Account account = database.getAccount(appAccountId);
+        AccountInfo account = database.getAccount(appAccountId);
         settings = database.getSchoolByCode(account.schoolCode);
         accountInfo = database.getParentByAccount(appAccountId);
         BilingualItem student = database.getStudent(appStudentId);

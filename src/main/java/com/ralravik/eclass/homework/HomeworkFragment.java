@@ -25,7 +25,7 @@ import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import app.shared.TaggedHandler;
 import com.google.android.material.snackbar.Snackbar;
-import app.view.tree.TaggedWrapper;
+import app.dispatch4.JsonModelParser;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -207,7 +207,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 		helper.requestBuilder = new EClassRequestBuilder();
 		// The helper gets its own LocalDataStore, separate from repository.
 		helper.dataStore = new LocalDataStore(application, 2);
-		helper.wrapper = new TaggedWrapper(12);
+		helper.wrapper = new JsonModelParser(12);
 		requestHelper = helper;
 		helper.refreshListener = this;
 		helper.fragment = this;

@@ -35,7 +35,7 @@ class EpubBookParser {
         val containerXml = Jsoup.parse(readZipEntryText(file, "META-INF/container.xml"))
         // Only the first rootfile is used. An empty or missing full-path throws InvalidEPubFormat,
         // and a missing container.xml throws ContentExtractionError from readZipEntryText.
-        val opfPath = containerXml.select("rootfile").attr("full-path").takeIf { it.isNotEmpty() } ?: throw EPubParser.EPubParserException.InvalidEPubFormat("Invalid container.xml")
+        val opfPath = containerXml.select("rootfile").attr("full-path").takeIf { it.isNotEmpty() } ?: throw EPubParserException.InvalidEPubFormat("Invalid container.xml")
         val opfDoc = Jsoup.parse(readZipEntryText(file, opfPath))
         return Pair(opfDoc, opfPath)
     }
@@ -50,8 +50,8 @@ class EpubBookParser {
         val epubStructure = try {
             val spineItems = opfDoc.select("spine itemref").map { element ->
                 EpubSpineItem(
-                    idRef = element.attr("idref"),
-                    linear = element.attr("id").takeIf { it.isNotEmpty() }
+                    idref = element.attr("idref"),
+                    id = element.attr("id").takeIf { it.isNotEmpty() }
                 )
             }
 
@@ -65,7 +65,7 @@ class EpubBookParser {
             }
 
             EpubStructure(
-                spineItems = spineItems,
+                spine = spineItems,
                 manifest = manifest,
                 mediaTypes = mediaTypes,
                 opfPath = opfPath
@@ -87,7 +87,7 @@ class EpubBookParser {
                 enableFontSize = readBooleanSetting(opfDoc, "enablefontsize", true),
                 enableGlossary = readBooleanSetting(opfDoc, "enableglossary", true),
                 enableTTS = readBooleanSetting(opfDoc, "enabletts", true),
-                enableTOC = readBooleanSetting(opfDoc, "enabletoc", true),
+                enableToc = readBooleanSetting(opfDoc, "enabletoc", true),
                 isRightToLeft = readBooleanSetting(opfDoc, "isRightToLeft", false)
             )
         } catch (e: Exception) {
@@ -107,26 +107,26 @@ class EpubBookParser {
 
         // Extract all standard Dublin Core metadata
         return Book(
-            bookId = ReaderConstants.DEFAULT_BOOK_ID,
+            id = ReaderConstants.DEFAULT_BOOK_ID,
             title = opfDoc.select("dc|title").firstOrNull()?.text() ?: "Untitled",
             author = opfDoc.select("dc|creator").firstOrNull()?.text() ?: "Unknown",
-            authors = opfDoc.select("dc|contributor").map { it.text() },
+            contributors = opfDoc.select("dc|contributor").map { it.text() },
             description = opfDoc.select("dc|description").firstOrNull()?.text(),
             publisher = opfDoc.select("dc|publisher").firstOrNull()?.text(),
-            publicationDate = opfDoc.select("dc|date").firstOrNull()?.text(),
-            coverImagePath = ParseCoverImage(context, file, opfDoc, opfPath),
+            publishDate = opfDoc.select("dc|date").firstOrNull()?.text(),
+            coverPath = ParseCoverImage(context, file, opfDoc, opfPath),
             filePath = file.name,
             language = opfDoc.select("dc|language").firstOrNull()?.text(),
             rights = opfDoc.select("dc|rights").firstOrNull()?.text(),
-            identifier = opfDoc.select("dc|identifier[scheme=ISBN]").firstOrNull()?.text(),
+            isbn = opfDoc.select("dc|identifier[scheme=ISBN]").firstOrNull()?.text(),
             0,
             0,
             category = opfDoc.select("dc|subject").firstOrNull()?.text(),
             fileSize = File(file.name).length(),
             version = opfDoc.select("package").attr("version").takeIf { it.isNotEmpty() } ?: "1.0",
-            addedDate = System.currentTimeMillis(),
+            importedAt = System.currentTimeMillis(),
             bookType = bookType,
-            epubStructure = epubStructure,
+            structure = epubStructure,
             displaySettings = displaySettings
         )
     }
@@ -532,7 +532,7 @@ class EpubBookParser {
         val ncxPath = opfDoc.select("spine").attr("toc")
             .let { opfDoc.select("manifest item#$it").attr("href") }
             .takeIf { it.isNotEmpty() }
-            ?: throw EPubParser.EPubParserException.InvalidEPubFormat("Missing NCX reference")
+            ?: throw EPubParserException.InvalidEPubFormat("Missing NCX reference")
 
         val ncxDoc = Jsoup.parse(readZipEntryText(file, resolveZipPath(opfPath, ncxPath)))
         // Keys are src values without the fragment. When several navPoints point at one file, the
@@ -572,7 +572,7 @@ class EpubBookParser {
                 return file.getInputStream(entry).reader(Charsets.UTF_8).use { it.readText() }
             }
         }
-        throw EPubParser.EPubParserException.ContentExtractionError("Entry not found: $entryName")
+        throw EPubParserException.ContentExtractionError("Entry not found: $entryName")
     }
 
     /**
@@ -654,19 +654,20 @@ class EpubBookParser {
                 val book = buildBookInfo(context, zipFile, opfDoc, opfPath)
                 // book.bookId is always ReaderConstants.DEFAULT_BOOK_ID here, so chapters, pages and
                 // glossary terms all carry that id.
-                val (chapters, pages, isTOCBased) = parseTextBookByToc(zipFile, opfDoc, opfPath, book.bookId)
+                val (chapters, pages, isTOCBased) = parseTextBookByToc(zipFile, opfDoc, opfPath, book.id)
                 logChapterStructure(chapters)
                 logPageStructure(pages)
                 ParseResult(
                     book = book,
                     chapters = chapters,
                     pages = pages,
-                    glossaries = extractGlossaries(zipFile, chapters, book.bookId),
+                    glossaries = extractGlossaries(zipFile, chapters, book.id),
+                    readiumPublication = null,
                     parseMetadata = ParseMetadata(
                         readiumSuccess = false,
                         message = "",
-                        totalParseTime = 0L,
-                        isTOCBased = isTOCBased
+                        parsingTime = 0L,
+                        tocBased = isTOCBased
                     )
                 )
             }
@@ -683,8 +684,8 @@ class EpubBookParser {
             parseMetadata = ParseMetadata(
                 readiumSuccess = result.parseMetadata.readiumSuccess,
                 message = result.parseMetadata.message,
-                totalParseTime = parseTime,
-                isTOCBased = result.parseMetadata.isTOCBased,
+                parsingTime = parseTime,
+                tocBased = result.parseMetadata.tocBased,
             )
         )
     }

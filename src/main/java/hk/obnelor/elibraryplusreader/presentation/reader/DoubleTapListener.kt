@@ -22,7 +22,7 @@ class DoubleTapListener(
             val now = System.currentTimeMillis()
             if (now - lastTapTime.element < 300L) {
                 // double tapped!
-                when (reader.readingMode.ordinal) {
+                when (reader.getReadingMode().ordinal) {
                     0, 1 -> {
                         reader.dispatch(DispatchFunction(18))
                     }

@@ -21,7 +21,7 @@ import org.readium.r2.shared.util.mediatype.MediaType
             // A null emission throws NullPointerException here.
             val visibleWords = vals!!.currentPageVisibleWords
             val currentHref: String?
-            when (reader.readingMode) {
+            when (reader.getReadingMode()) {
 
                 ReadingMode.EPUB -> {
                     currentHref = vals.currentPageHref

@@ -149,7 +149,7 @@ internal class ReaderActionCallback(
                         }
                     } else {
                         // Image found, validation successful
-                        reader.showMessage("Image name validation successful", false)
+                        reader.setLoadingStatus("Image name validation successful", false)
                         // Clear validation state and image name
                         reader.currentLocator = null
                         reader.pendingImageName = null
@@ -159,7 +159,7 @@ internal class ReaderActionCallback(
                         reader.audioEnabled = false
                     }
                 } else {
-                    reader.showMessage("Image name validation failed - max retries reached", false)
+                    reader.setLoadingStatus("Image name validation failed - max retries reached", false)
                     // Clear validation state and image name
                     reader.currentLocator = null
                     reader.pendingImageName = null

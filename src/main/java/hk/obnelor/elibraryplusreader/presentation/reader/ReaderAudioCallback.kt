@@ -12,7 +12,7 @@ class ReaderAudioCallback(
      * otherwise the !! throws.
      */
     fun onAudioReady(isVisible: Boolean) {
-        fragment.updateControls(hasAudio = true, isSingle = true, isVisible = isVisible)
+        fragment.reloadAudioControls(isPlaying = true, resumeAfterUpdate = true, existingFirst = isVisible)
         fragment.binding!!.progressSlider.valueFrom = 0f
         // The slider spans 0 to the reported duration, which must be positive for a valid range.
         fragment.binding!!.progressSlider.valueTo = fragment.audioHelper.getDuration()
@@ -26,6 +26,6 @@ class ReaderAudioCallback(
 
     fun onAudioError(error: String) {
         // On error the reader UI is made visible again.
-        fragment.setUiVisible(true)
+        fragment.toggleControlsVisibility(true)
     }
 }

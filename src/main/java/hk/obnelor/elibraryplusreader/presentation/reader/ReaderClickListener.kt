@@ -2,7 +2,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader
 
 import android.view.View
 import reader.epub.EpubDisplaySettings
-import helpers.DateFormatter
+import state.DateFormatter
 import logging.AppLogger
 import app.bookinfo.TtsSpeakAction
 

@@ -55,9 +55,9 @@ class ReaderFlowCollector(
                 val book = uiState.book
                 if (book != null) {
                     if (!fragment.isAudioPlaying) fragment.setLoadingStatus("starting book setup", true)
-                    val binding = fragment.binding
+                    val binding = fragment.binding!!
 
-                    if (fragment.readingMode == BookType.INTERACTIVE) {
+                    if (fragment.getReadingMode() == BookType.INTERACTIVE) {
                         fragment.requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
                         binding.webView.settings.javaScriptEnabled = true
@@ -272,8 +272,8 @@ class ReaderFlowCollector(
                 val pair = value as Pair<Pair<String?, String?>?, Boolean>
                 val shareLinks = pair.first
                 val isPageBookmarked = pair.second
-                val binding = fragment.binding
-                if (fragment.readingMode == BookType.TEXT) {
+                val binding = fragment.binding!!
+                if (fragment.getReadingMode() == BookType.TEXT) {
                     if (!isPageBookmarked || fragment.pendingImageName == null) {
                         val currentBookTitle = fragment.viewModel.bookTitle.value
                         if (currentBookTitle == null || !currentBookTitle.endsWith("book_info.xhtml")) {
@@ -329,7 +329,7 @@ class ReaderFlowCollector(
             }
             2 -> {
                 val _ignored = value as Pair<*, *>?
-                when (fragment.readingMode) {
+                when (fragment.getReadingMode()) {
                     BookType.TEXT -> {
                     }
                     BookType.IMAGE -> {
@@ -341,7 +341,7 @@ class ReaderFlowCollector(
             }
             3 -> {
                 val data = value as Pair<String?, String?>?
-                if (fragment.readingMode == BookType.IMAGE) {
+                if (fragment.getReadingMode() == BookType.IMAGE) {
                     AppLogger.Logger2.info("[CURRENT PAGE] currentPageAudioSrcs collect Audio sources: first page = ${data?.first}, second page = ${data?.second}")
                     fragment.updateAudioButtonVisibility()
                 }
@@ -349,10 +349,10 @@ class ReaderFlowCollector(
             4 -> {
                 val page = ((value as Pair<*, *>).first as Number).toInt()
                 fragment.requireActivity().runOnUiThread {
-                    if (fragment.readingMode == BookType.TEXT) {
+                    if (fragment.getReadingMode() == BookType.TEXT) {
                         fragment.binding.pageSlider.value = page.toFloat()
                         fragment.updatePageText(true)
-                    } else if (fragment.readingMode == BookType.IMAGE) {
+                    } else if (fragment.getReadingMode() == BookType.IMAGE) {
                         fragment.updatePageText(true)
                     }
                 }
@@ -360,7 +360,7 @@ class ReaderFlowCollector(
             5 -> {
                 val p = value as Int?
                 if (p != null) {
-                    when (fragment.readingMode) {
+                    when (fragment.getReadingMode()) {
                         BookType.TEXT -> {
                         }
                         BookType.IMAGE -> {
@@ -415,13 +415,13 @@ class ReaderFlowCollector(
                         val totalPages = pages.size
                         val blueColor = fragment.requireContext().getColor(R.color.elpr_color_theme)
                         val canGoPrevious = currentPage > 1
-                        val binding = fragment.binding
+                        val binding = fragment.binding!!
                         val previousButton = binding.leftNavButton
                         previousButton.isEnabled = canGoPrevious
                         previousButton.alpha = if (canGoPrevious) 1.0f else 0.3f
                         previousButton.imageTintList = ColorStateList.valueOf(blueColor)
                         var canGoNext = currentPage < totalPages
-                        if (ReaderConstants.isSample && fragment.readingMode == BookType.INTERACTIVE) {
+                        if (ReaderConstants.isSample && fragment.getReadingMode() == BookType.INTERACTIVE) {
                             val pageLimit = PreviewLimitParser.parse(ReaderConstants.pageLimit)
                             if (pageLimit != null && !pageLimit.isPercentage && currentPage == pageLimit.value.toInt()) {
                                 canGoNext = false
@@ -448,13 +448,13 @@ class ReaderFlowCollector(
             }
             8 -> {
                 val loading = value as Boolean
-                val binding = fragment.binding
+                val binding = fragment.binding!!
 
                 ViewUtils.setVisible(binding.tocLoadingWheel, loading)
 
-                ViewUtils.setVisible(binding.webView, !loading && fragment.readingMode == BookType.INTERACTIVE)
+                ViewUtils.setVisible(binding.webView, !loading && fragment.getReadingMode() == BookType.INTERACTIVE)
 
-                binding.webContainer.visibility = if (!loading && (fragment.readingMode == BookType.TEXT || fragment.readingMode == BookType.IMAGE)) {
+                binding.webContainer.visibility = if (!loading && (fragment.getReadingMode() == BookType.TEXT || fragment.getReadingMode() == BookType.IMAGE)) {
                     View.VISIBLE
                 } else {
                     View.INVISIBLE
@@ -465,23 +465,23 @@ class ReaderFlowCollector(
                 val disabledColor = fragment.requireContext().getColor(R.color.elpr_mp3_tint)
                 val enabledColor = fragment.requireContext().getColor(R.color.elpr_color_theme)
 
-                fragment.setButtonState(enabled, alpha, binding.tocButton, enabledColor)
-                fragment.setButtonState(enabled, alpha, binding.glossaryPopupButton, enabledColor)
-                fragment.setButtonState(enabled, alpha, binding.audioPopupButton, disabledColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.tocButton, enabledColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.glossaryPopupButton, enabledColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.audioPopupButton, disabledColor)
 
                 val menuContainer = binding.menuContainer
                 for (i in 0 until menuContainer.childCount) {
                     val child = menuContainer.getChildAt(i)
                     if (child is AppCompatImageButton) {
-                        fragment.setButtonState(enabled, alpha, child, enabledColor)
+                        ReaderFragment.setButtonState(enabled, alpha, child, enabledColor)
                     }
                 }
-                fragment.setButtonState(enabled, alpha, binding.hideBarsButton, enabledColor)
-                fragment.setButtonState(enabled, alpha, binding.moreButton, enabledColor)
-                val zoomOutColor = if (fragment.readingMode == BookType.TEXT) enabledColor else disabledColor
-                fragment.setButtonState(enabled, alpha, binding.onScreenAudioPlayButtonFirstPage, zoomOutColor)
-                fragment.setButtonState(enabled, alpha, binding.onScreenAudioPlayButtonSecondPage, zoomOutColor)
-                fragment.setButtonState(enabled, alpha, binding.audioPlayButton, disabledColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.hideBarsButton, enabledColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.moreButton, enabledColor)
+                val zoomOutColor = if (fragment.getReadingMode() == BookType.TEXT) enabledColor else disabledColor
+                ReaderFragment.setButtonState(enabled, alpha, binding.onScreenAudioPlayButtonFirstPage, zoomOutColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.onScreenAudioPlayButtonSecondPage, zoomOutColor)
+                ReaderFragment.setButtonState(enabled, alpha, binding.audioPlayButton, disabledColor)
 
                 binding.progressSlider.isEnabled = enabled
                 binding.progressSlider.alpha = alpha
@@ -498,7 +498,7 @@ class ReaderFlowCollector(
                 val data = value as ProgressUpdateData
                 if (data.progress != null && data.uiState.book != null) {
                     val state = fragment.viewModel
-                    when (fragment.readingMode) {
+                    when (fragment.getReadingMode()) {
                         BookType.TEXT -> {
                             if (data.publication == null) return
                         }
@@ -511,7 +511,7 @@ class ReaderFlowCollector(
                     }
 
                     if (fragment.firstLoad) {
-                        when (fragment.readingMode) {
+                        when (fragment.getReadingMode()) {
                             BookType.TEXT -> {
                                 val pub = state.pub.value as Publication?
                                 val order = pub?.readingOrder
@@ -632,9 +632,9 @@ class ReaderFlowCollector(
                 val pageNumber = pageInfo.first
                 pageInfo.second
                 AppLogger.Logger2.info("[CURRENT PAGE] Start CFI = $currentPageStartCfi, End CFI = $currentPageEndCfi")
-                if (ReaderConstants.isSample && fragment.readingMode == BookType.INTERACTIVE) {
+                if (ReaderConstants.isSample && fragment.getReadingMode() == BookType.INTERACTIVE) {
                 }
-                if (ReaderConstants.isSample && fragment.readingMode == BookType.TEXT) {
+                if (ReaderConstants.isSample && fragment.getReadingMode() == BookType.TEXT) {
                     val pageLimit = PreviewLimitParser.parse(ReaderConstants.pageLimit)
                     if (pageLimit != null && pageLimit.isPercentage) {
                         val percentage = pageLimit.value.toInt()
@@ -759,7 +759,7 @@ class ReaderFlowCollector(
             }
             11 -> {
                 val data = value as BookmarkUpdateData
-                when (fragment.readingMode) {
+                when (fragment.getReadingMode()) {
                     BookType.TEXT -> {
                         val startCfi = data.currentPageStartCfi
                         val endCfi = data.currentPageEndCfi
@@ -838,7 +838,7 @@ class ReaderFlowCollector(
                 val bookmarkList = pair.first
                 val animated = pair.second
                 val hasBookmarks = !bookmarkList.isEmpty()
-                val binding = fragment.binding
+                val binding = fragment.binding!!
 
                 if (animated && fragment.pendingImageName != null) {
                     ViewUtils.setVisible(binding.bookmarkImage, false)

@@ -120,6 +120,8 @@ import reader.epub.ReaderTheme
 import reader.highlight.EpubHighlight
 import reader.highlight.HighlightContent
 import org.koin.core.Koin
+import org.koin.core.component.get
+import app.book.BookmarkSync
 import org.koin.core.context.GlobalContext
 import selection.SelectedText
 import state.DateFormatter
@@ -785,10 +787,10 @@ class ReaderFragment :
                 lastTapTime = now
                 false
             }
-            // In text books the on-screen buttons change font size and share a highlight. In other
+            // In text books the on-screen buttons read the first or second page aloud. In other
             // books they play or stop the first or second page's audio.
             if (getReadingMode() == BookType.TEXT) {
-                onScreenAudioPlayButtonFirstPage.setOnClickListener { changeFontSize() }
+                onScreenAudioPlayButtonFirstPage.setOnClickListener { speakPage(true) }
             } else {
                 onScreenAudioPlayButtonFirstPage.setOnClickListener {
                     if (audioEnabled) {
@@ -800,7 +802,7 @@ class ReaderFragment :
             }
 
             if (getReadingMode() == BookType.TEXT) {
-                onScreenAudioPlayButtonSecondPage.setOnClickListener { shareHighlight() }
+                onScreenAudioPlayButtonSecondPage.setOnClickListener { speakPage(false) }
             } else {
                 onScreenAudioPlayButtonSecondPage.setOnClickListener {
                     if (audioEnabled) {
@@ -1170,7 +1172,7 @@ class ReaderFragment :
 
     /** Shared bookmark toggle logic */
     fun toggleBookmark(callback: BookmarkColor) {
-        when (readingMode) {
+        when (getReadingMode()) {
             BookType.TEXT -> {
                 val colorName = viewModel.colorName.value
                 // An existing selection means recolouring its first item rather than adding a new
@@ -1213,7 +1215,7 @@ class ReaderFragment :
                     // IMAGE books take the fragment's page index and FIXED books the view model's.
                     // Either may be null and is passed on as is.
                     val pageNum =
-                        if (readingMode == BookType.IMAGE) currentPageIndex
+                        if (getReadingMode() == BookType.IMAGE) currentPageIndex
                         else viewModel.pageIndex.value
                     val href = currentPageKey
                     if (href == null) {
@@ -1322,7 +1324,7 @@ class ReaderFragment :
     }
 
     fun updatePageText(hasSelection: Boolean) {
-        if (readingMode == BookType.TEXT) {
+        if (getReadingMode() == BookType.TEXT) {
             binding!!.onScreenPageTextFirstPage.setVisible(false)
             binding!!.onScreenPageTextSecondPage.setVisible(false)
             return
@@ -1330,7 +1332,7 @@ class ReaderFragment :
 
         // Nothing is updated while no page index is known.
         val pageIndex =
-            (if (readingMode == BookType.IMAGE) currentPageIndex else viewModel.pageIndex.value)
+            (if (getReadingMode() == BookType.IMAGE) currentPageIndex else viewModel.pageIndex.value)
                 ?: return
 
         val totalPages = glossaryService.chapterCount
@@ -1382,7 +1384,7 @@ class ReaderFragment :
 
         val b = binding!!
 
-        when (readingMode) {
+        when (getReadingMode()) {
             BookType.TEXT -> {
                 b.onScreenPageTextFirstPage.setVisible(false)
                 b.onScreenPageTextSecondPage.setVisible(false)
@@ -1437,7 +1439,7 @@ class ReaderFragment :
             // indicator 90% of the way toward the end edge.
             containerCS.getConstraint(firstPageTextId).layout.horizontalBias = 0.9f
         } else {
-            when (readingMode) {
+            when (getReadingMode()) {
                 BookType.TEXT -> {
                     b.onScreenPageTextFirstPage.setVisible(false)
                     b.onScreenPageTextSecondPage.setVisible(false)
@@ -1510,7 +1512,7 @@ class ReaderFragment :
         // button otherwise.
         bottomBarCS.clear(infoId, ConstraintSet.END)
         val anchorId =
-            when (readingMode) {
+            when (getReadingMode()) {
                 BookType.TEXT -> b.settingsButton.id
                 else -> b.nextButton.id
             }
@@ -1622,7 +1624,7 @@ class ReaderFragment :
                 val progression = locatorToUse?.locations?.progression
 
                 if (href != null && progression != null) {
-                    val glossaryService = getGlossaryService()
+                    val glossaryService = glossaryService
                     Logger.info("[Add Note] getHrefWithProgressForImageBook: href=$href, progress=$progression")
                     val baseHref = href.firstPathSegment()
 
@@ -1679,9 +1681,9 @@ class ReaderFragment :
     }
 
     fun getLocatorAtProgress(progress: Float): Locator? {
-        val locator = getGlossaryService().getLocatorAt(progress) ?: return null
+        val locator = glossaryService.getLocatorAt(progress) ?: return null
         // The last locator is pinned to the very end of its resource
-        if (locator == getGlossaryService().locators.lastOrNull()) {
+        if (locator == glossaryService.locators.lastOrNull()) {
             return locator.copy(locations = locator.locations.copy(progression = 1.0))
         }
         return locator
@@ -1823,7 +1825,7 @@ class ReaderFragment :
                 // - 1) / (11 - 1) * 100 gives 50. minOf caps the result at 100.
                 val progressPercent = minOf(
                     (((if (isDoublePageMode()) pageIndex + 1 else pageIndex) - 1.0) /
-                            (getGlossaryService().pageCount - 1.0) * 100.0).toInt(),
+                            (glossaryService.pageCount - 1.0) * 100.0).toInt(),
                     100
                 )
                 viewModel.updateUiState(currentPage = pageIndex, progressPercent = progressPercent)
@@ -1831,8 +1833,8 @@ class ReaderFragment :
                 // loads, so controls never show the old page as playing.
                 audioHelper.stopPlayback()
                 resetAudioState()
-                updateAudioControls(false, false, null)
-                setAudioPlaying(false)
+                reloadAudioControls(false, false, null)
+                isAudioPlaying = false
                 applyPreferences()
                 updateNavigationButtons()
                 // Loading runs in the view lifecycle scope, so it is cancelled when the fragment's
@@ -1936,8 +1938,8 @@ class ReaderFragment :
         }
     }
 
-    val glossaryService: ReadingOrderIndexer by lazy { ServiceLocator.readingOrderIndexer }
-    val bookmarks: Bookmarks by lazy { ServiceLocator.bookmarks }
+    val glossaryService: ReadingOrderIndexer by lazy { get() }
+    val bookmarks: BookmarkSync by lazy { get() }
 
     // Auto-hide state
     var areControlsVisible = true
@@ -2003,6 +2005,38 @@ class ReaderFragment :
     /** Opens the search page over the book, as the menu's search item does. */
     fun searchEpub() {
         handleMenuAction(R.id.elpr_action_search)
+    }
+
+    /** Logs the reader's loading step and shows or hides the loading wheel. */
+    fun setLoadingStatus(status: String, isLoading: Boolean) {
+        AppLogger.logger.info("[LOADING] $status")
+        viewModel.setLoading(isLoading)
+    }
+
+    fun showSettingsMenu() {
+        handleMenuAction(R.id.elpr_action_settings)
+    }
+
+    /** The font size is set in the reader settings sheet. */
+    fun changeFontSize() {
+        handleMenuAction(R.id.elpr_action_settings)
+    }
+
+    /** Plays (or pauses) the page whose audio source is [audioSrc]; null lets the page layout choose. */
+    fun playAudio(audioSrc: String?) {
+        val pageAudioSrcs = viewModel.noteText.value
+        onClickedMp3(if (audioSrc == null || pageAudioSrcs == null) null else audioSrc == pageAudioSrcs.first)
+    }
+
+    /** Drops the loaded track so the next page starts from its own audio. */
+    fun resetAudioState() {
+        audioHelper.release()
+        audioHelper.isFirstPage = true
+    }
+
+    fun stopAudio() {
+        audioHelper.stopPlayback()
+        reloadAudioControls(false, false, null)
     }
 
     fun closeHighlightPopup() {
@@ -2409,7 +2443,7 @@ class ReaderFragment :
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Re-apply fullscreen mode on orientation change
-        requireMainActivity().setFullscreen(isLandscape())
+        mainActivity.setFullscreen(isLandscape())
         updateControlsLayout()
         binding!!.webContainer.post {
             highlightOverlay?.clearHighlights()
@@ -2505,10 +2539,10 @@ class ReaderFragment :
         super.onPause()
 
         // Reset fullscreen mode
-        requireMainActivity().setFullscreen(false)
+        mainActivity.setFullscreen(false)
 
         // Restore normal status bar
-        val activity = requireMainActivity()
+        val activity = mainActivity
         activity.binding!!.mainContainer.setBackgroundColor(Color.WHITE)
 
         val window = activity.window
@@ -2627,7 +2661,7 @@ class ReaderFragment :
                     helper.stopProgressUpdates()
                     val listener = helper.listener?.get()
                     if (listener != null) {
-                        updateAudioState(listener.fragment, true)
+                        listener.fragment.reloadAudioControls(false, true, helper.isFirstPage)
                     }
                     AppLogger.debug("[AudioPlayerHelper] Audio paused")
                 }
@@ -2660,18 +2694,18 @@ class ReaderFragment :
         if (isFirstPage != null) {
             targetAudioSrcIsFirstPage = isFirstPage
             targetAudioSrc = if (isFirstPage) {
-                viewModel.currentPageAudioSrcs.value?.first
+                viewModel.noteText.value?.first
             } else {
-                viewModel.currentPageAudioSrcs.value?.second
+                viewModel.noteText.value?.second
             }
             AppLogger.debug(
                 "[Audio] onClickedMp3 with isFirstPage=$isFirstPage, targetAudioSrc=$targetAudioSrc" +
-                    " with currentPageAudioSrcs = ${viewModel.currentPageAudioSrcs.value}"
+                    " with currentPageAudioSrcs = ${viewModel.noteText.value}"
             )
         } else {
             val isRightToLeft = viewModel.uiState.value.book?.metadata?.isRightToLeft == true
             val twoPageMode = isTwoPageMode()
-            val audioSrcs = viewModel.currentPageAudioSrcs.value
+            val audioSrcs = viewModel.noteText.value
             // In two-page RTL mode the second source is preferred and the first is used as
             // fallback.
             if (twoPageMode && isRightToLeft) {
@@ -2841,7 +2875,7 @@ class ReaderFragment :
                 if(!highlightId.isNullOrEmpty()) {
 
                     // If the note is gone from the list, return without dismissing the popups.
-                    val highlight = getViewModel().notes.value.find { it.highlightId == highlightId } ?: return
+                    val highlight = viewModel.notes.value.find { it.highlightId == highlightId } ?: return
 
                     val dialog = NoteDialogFragment().apply {
                         mode = AlertType.EDIT_HIGHLIGHT
@@ -2889,7 +2923,7 @@ class ReaderFragment :
             }
             R.id.ttsButton -> {
                 if(!highlightId.isNullOrEmpty()) {
-                    val noteItem = getViewModel().notes.value.find { it.highlightId == highlightId } ?: return
+                    val noteItem = viewModel.notes.value.find { it.highlightId == highlightId } ?: return
                     val speakAction = TtsSpeakAction(
                         ttsHelper,
                         noteItem.content.highlight,
@@ -2954,12 +2988,12 @@ class ReaderFragment :
         // locatorPair holds the first and second page text; either may be null or empty, and then
         // nothing is spoken.
         val text = if (isFirstPage) {
-            AppLogger.debug("[TTS] Speaking first page text with text = " + getViewModel().locatorPair.value?.first)
-            getViewModel().locatorPair.value?.first
+            AppLogger.debug("[TTS] Speaking first page text with text = " + viewModel.locatorPair.value?.first)
+            viewModel.locatorPair.value?.first
         }
         else {
-            AppLogger.debug("[TTS] Speaking second page text with text = " + getViewModel().locatorPair.value?.second)
-            getViewModel().locatorPair.value?.second
+            AppLogger.debug("[TTS] Speaking second page text with text = " + viewModel.locatorPair.value?.second)
+            viewModel.locatorPair.value?.second
         }
         if (!text.isNullOrEmpty()) {
             val speakAction = TtsSpeakAction(ttsHelper, text, isFirstPage, 0)
@@ -3038,11 +3072,11 @@ class ReaderFragment :
         val actionShowHideGlossary = view.findViewById<LinearLayout>(R.id.action_show_glossary)
 
         ViewUtils.setVisible(actionSearchGlossary, true)
-        ViewUtils.setVisible(actionShowHideGlossary, getViewModel().uiState.value.book?.displaySettings?.enableGlossary ?: false)
+        ViewUtils.setVisible(actionShowHideGlossary, viewModel.uiState.value.book?.displaySettings?.enableGlossary ?: false)
 
         // A book without glossary support forces allowFontChange off; when it is on, the toggle
         // offers to hide the glossary.
-        if(getViewModel().uiState.value.book?.displaySettings?.enableGlossary != true) {
+        if(viewModel.uiState.value.book?.displaySettings?.enableGlossary != true) {
             allowFontChange = false
         }
         else if(allowFontChange) {
@@ -3095,10 +3129,10 @@ class ReaderFragment :
         val textColor = Color.parseColor(colors.second)
 
         // Update search bar colors
-        getMainActivity().binding!!.searchBar.setBackgroundColor(backgroundColor)
+        mainActivity.binding!!.searchBar.setBackgroundColor(backgroundColor)
 
         // Update status bar icon appearance
-        val activity = getMainActivity()
+        val activity = mainActivity
         // Every theme except DARK counts as light and gets dark status bar icons.
         val isLight = theme != ReaderTheme.DARK
         val window = activity.window
@@ -3141,7 +3175,7 @@ class ReaderFragment :
 
         val isNightMode = theme == ReaderTheme.DARK
 
-        val href = getViewModel().bookTitle.value
+        val href = viewModel.bookTitle.value
         
         // Update logo for book info pages
         if (href != null && href.lastSegmentBeforeHash().contains("book_info.xhtml")) {
@@ -3215,7 +3249,7 @@ class ReaderFragment :
         // only the chapter flag clearing can end it.
         val loading = isLoading || isLoadingChapter
 
-        getViewModel().mutableLoading.value = loading
+        viewModel.mutableLoading.value = loading
 
         if (loading) {
             // Restart the loading timeout timer

@@ -16,7 +16,7 @@ suspend fun ReaderFragment.initReaderCoroutine() {
     }
 
     try {
-        bookPath = BookInfoHtml.buildBookInfoHtml(requireContext(), book, readingMode, ReaderTheme.LIGHT, ReaderConstants.role)
+        bookPath = BookInfoHtml.buildBookInfoHtml(requireContext(), book, getReadingMode(), ReaderTheme.LIGHT, ReaderConstants.role)
     } catch (e: Exception) {
         // Failures are ignored
     }

@@ -39,7 +39,7 @@ class ReaderResultListener(private val fragment: ReaderFragment, private val kin
                     pageNumber != -1 -> fragment.pendingPage = pageNumber
                 }
                 fragment.currentLocator2 = locator
-                fragment.showMessage("Navigating to locator", true)
+                fragment.setLoadingStatus("Navigating to locator", true)
                 AppLogger.d("[LOCATOR] locator = $locator")
                 AppLogger.d("[LOCATOR] validateCfiRange = ${fragment.pendingCfiRange}")
                 AppLogger.d("[LOCATOR] validateImageName = ${fragment.pendingImageName}")

@@ -59,7 +59,7 @@ class ReaderRunnable(private val fragment: ReaderFragment, private val kind: Int
             }
 
             else -> {
-                fragment.showMessage("Loading timeout occurred", false)
+                fragment.setLoadingStatus("Loading timeout occurred", false)
                 // The timer reference is dropped once it has fired.
                 fragment.autoHideTimer = null
                 fragment.bookSettings?.let { config ->

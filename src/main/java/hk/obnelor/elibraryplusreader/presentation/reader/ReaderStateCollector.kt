@@ -37,7 +37,7 @@ class ReaderStateCollector(
                 readerFragment.applyPageLayout(isDoublePageModeActive)
             }
             ReadingMode.BOOK_INFO -> {
-                val currentUiState = readerFragment.getViewModel().state.value
+                val currentUiState = readerFragment.viewModel.state.value
                 readerFragment.updateTitle(currentUiState)
             }
         }

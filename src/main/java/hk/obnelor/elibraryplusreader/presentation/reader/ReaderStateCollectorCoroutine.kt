@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 
 suspend fun ReaderFragment.collectReaderState() {
-    getViewModel().apply {
+    viewModel.apply {
         // Once each flow has emitted, any new value from the four rebuilds the state.
         combine(
             pages,

@@ -61,7 +61,7 @@ class ReaderToolbarClickListener(
                 // nothing.
                 if (publication != null && publication.tableOfContents.isNotEmpty()) {
                     val bookType = readerFragment.getReadingMode()
-                    val book = readerFragment.getViewModel().uiState.value.book
+                    val book = readerFragment.viewModel.uiState.value.book
                     val displaySettings = book?.displaySettings ?: EpubDisplaySettings()
                     val tableOfContentsFragment = TableOfContentsFragment().apply {
                         this.bookType = bookType
@@ -109,7 +109,7 @@ class ReaderToolbarClickListener(
                 // Double-page mode always starts audio; in single-page mode a right-to-left book
                 // inverts the at-start check.
                 if (!isDoublePage) {
-                    val book = readerFragment.getViewModel().uiState.value.book
+                    val book = readerFragment.viewModel.uiState.value.book
                     val isRtl = book?.displaySettings?.isRightToLeft == true
                     val isAtBookStart = readerFragment.isAtBookStart()
                     isStartAudio = if (isRtl) {
@@ -150,7 +150,7 @@ class ReaderToolbarClickListener(
             }
 
             16 -> {
-                val viewModel = readerFragment.getViewModel()
+                val viewModel = readerFragment.viewModel
                 val selection = viewModel.selection.value
                 // Only the first selected entry is saved, in the view model's scope; the palette
                 // hides whether or not anything was selected.
@@ -168,7 +168,7 @@ class ReaderToolbarClickListener(
             }
 
             18 -> {
-                val viewModel = readerFragment.getViewModel()
+                val viewModel = readerFragment.viewModel
                 // The page index is 1-based and kept within 1..chapters.size: with 5 chapters,
                 // index 5 does not advance.
                 if (viewModel.pageIndex.value > 1) {
@@ -177,7 +177,7 @@ class ReaderToolbarClickListener(
             }
 
             19 -> {
-                val viewModel = readerFragment.getViewModel()
+                val viewModel = readerFragment.viewModel
                 if (viewModel.pageIndex.value < viewModel.chapters.value.size) {
                     viewModel.mutablePageIndex.value += 1
                 }

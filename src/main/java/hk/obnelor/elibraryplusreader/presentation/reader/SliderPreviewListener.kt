@@ -24,7 +24,7 @@ class SliderPreviewListener(
         // Right-to-left books run the slider backwards
         val progression = if (rtl) 1.0f - value else value
 
-        val glossaryService = reader.getGlossaryService()
+        val glossaryService = reader.glossaryService
         val context = this.slider.context
         val href = glossaryService.locatorForProgression(progression)?.href?.toString()
         val chapterTitle = href?.let { glossaryService.chapterTitleForHref(context, it, null) }

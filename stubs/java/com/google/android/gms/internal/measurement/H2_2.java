@@ -14,4 +14,17 @@ public final class H2_2 {
             return this;
         }
     }
+
+    /** One flag; b() reads its value. */
+    public static final class Flag {
+        private final Object value;
+
+        public Flag(Object value) {
+            this.value = value;
+        }
+
+        public Object b() {
+            return value;
+        }
+    }
 }

@@ -4,8 +4,14 @@
 package com.google.android.gms.internal.measurement;
 
 public final class p2_2 {
-    /** The flag set (its defaults). */
-    public static final H2_2.Holder b = new H2_2.Holder();
+    /** The holder; a() gives the flag set (its defaults). */
+    public static final Holder b = new Holder();
+
+    public static final class Holder {
+        public Object a() {
+            return new r2_2();
+        }
+    }
 
     private p2_2() {}
 
