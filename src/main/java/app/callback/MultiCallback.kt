@@ -32,14 +32,20 @@ import app.groupmessage.GroupMessageListFragment
 import app.groupmessage.MuteAlertDialogFragment
 import app.groupmessage.ViewStateCallback
 import app.lifecycle.LifecycleCallbacks
-import app.loader.UriFetcherFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.UriLoader
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
+import java.io.InputStream
 import app.model.Album
 import app.model.AlbumCategory
 import app.model.BilingualItem
 import app.model2.AppUtils
 import com.android.volley.Response
-import app.pulltorefresh.PullRefreshListener
-import app.pulltorefresh.PullToRefreshView
+import com.handmark.pulltorefresh.library.PullToRefreshBase
+import android.widget.ListView
 import app.schoolbus.RidingRecordTask
 import app.service.ErrorCallback
 import app.service.ServiceCallback
@@ -48,7 +54,7 @@ import app.service.ServiceRequest
 import app.temperature.ApplyTemperatureRecordFragment
 import app.ui.PlaybackView
 import app.widget.NavigationListener
-import app.widget.QueryTextListener
+import androidx.appcompat.widget.SearchView
 import app.view.tree.TaggedWrapper
 import com.alipay.sdk.app.AuthTask
 import com.android.volley.VolleyError
@@ -80,13 +86,13 @@ import org.json.JSONObject
  * type fails with ClassCastException when the method runs.
  */
 class MultiCallback : 
-    SessionController,
+    ModelLoaderFactory<Uri, InputStream>,
     HighlightClickListener,
-    UriFetcherFactory,
+    UriLoader.LocalUriFetcherFactory<InputStream>,
     Response.Listener<Any?>,
     Response.ErrorListener,
-    QueryTextListener,
-    PullRefreshListener,
+    SearchView.OnQueryTextListener,
+    PullToRefreshBase.OnRefreshListener<ListView>,
     AttachmentListener,
     ReaderTag,
     LifecycleCallbacks,
@@ -140,7 +146,9 @@ class MultiCallback :
         this.target = AudioRecorder(6)
     }
 
-    override fun createDelegate(p0: SessionRequest?): TrackSession = DownloadEntry(this)
+    override fun build(p0: MultiModelLoaderFactory): ModelLoader<Uri, InputStream> = UriLoader(this)
+
+    override fun teardown() {}
 
     private fun discardString(p0: String) {}
     private fun discardMessage(p0: String) {}
@@ -167,7 +175,7 @@ class MultiCallback :
      * does nothing if the adapter or its filter is null. Every other type runs the query as a
      * background task.
      */
-    override fun applyFilter(p0: String?): Boolean {
+    override fun onQueryTextChange(p0: String?): Boolean {
         when (type) {
             12 -> {
                 MyApplication.logTag
@@ -516,16 +524,17 @@ class MultiCallback :
     override fun onStart() {}
     override fun onStop() {}
 
-    override fun onTextChange(p0: String?) {
+    override fun onQueryTextSubmit(p0: String?): Boolean {
         val currentType = type
+        return false
     }
 
     override fun onPause() {}
     override fun onDestroyView() {}
     override fun onFinish() {}
 
-    override fun createUriFetcher(p0: Uri?): com.bumptech.glide.load.data.e_2<*>? {
-        return com.bumptech.glide.load.data.n_2(1, p0, target as ContentResolver)
+    override fun build(p0: Uri): DataFetcher<InputStream> {
+        return StreamLocalUriFetcher(target as ContentResolver, p0)
     }
 
     override fun returnPhotoResult(p0: String?) {
@@ -557,7 +566,7 @@ class MultiCallback :
         }
     }
 
-    override fun onRefreshStarted(p0: PullToRefreshView) {
+    override fun onRefresh(p0: PullToRefreshBase<ListView>) {
         when (type) {
             16 -> {
                 val record = target as GalmeVoMonthFragment

@@ -1,10 +1,9 @@
 package app.device;
 
-import S1.ViewAlphaHelper;
 
-import V2.ChapterTab;
-import V2.ConfirmCallback;
-import V2.UploadCallback;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyLog;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -44,11 +43,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import r6.StringUtils;
 
-import h2.RandomBytes;
+import java.security.SecureRandom;
 
-import i6.BookmarkMapper;
+import android.util.Base64;
 
-import p2.CharsetUtils;
 
 public abstract class AppUtils2 {
     public static boolean sAlphaSupported = true;
@@ -62,7 +60,7 @@ public abstract class AppUtils2 {
      */
     public static String sha1Hex(String text) {
         try {
-            if (CharsetUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(text)) {
                 return null;
             }
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
@@ -144,10 +142,10 @@ public abstract class AppUtils2 {
         if (TextUtils.isEmpty(ivPart) || TextUtils.isEmpty(dataPart)) {
             return result;
         }
-        byte[] iv = BookmarkMapper.decode(ivPart);
+        byte[] iv = Base64.decode(ivPart, Base64.DEFAULT);
         if (!TextUtils.isEmpty(dataPart) && key.length >= 16 && iv.length >= 16) {
             try {
-                return new String(aesDecrypt(BookmarkMapper.decode(dataPart), key, iv), "UTF-8");
+                return new String(aesDecrypt(Base64.decode(dataPart, Base64.DEFAULT), key, iv), "UTF-8");
             } catch (UnsupportedEncodingException e3) {
                 e3.getMessage();
             }
@@ -196,7 +194,8 @@ public abstract class AppUtils2 {
             return result;
         }
         // A fresh random IV per call makes equal plaintexts encrypt differently.
-        byte[] iv = RandomBytes.generate(16);
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
         byte[] encrypted;
         if (TextUtils.isEmpty(plainText)) {
             encrypted = new byte[0];
@@ -215,8 +214,8 @@ public abstract class AppUtils2 {
         if (encrypted == null || encrypted.length == 0) {
             return result;
         }
-        String ivText = BookmarkMapper.encode(iv);
-        String dataText = BookmarkMapper.encode(encrypted);
+        String ivText = Base64.encodeToString(iv, Base64.NO_WRAP);
+        String dataText = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         if (TextUtils.isEmpty(ivText) || TextUtils.isEmpty(dataText)) {
             return result;
         }
@@ -361,7 +360,7 @@ public abstract class AppUtils2 {
      * Builds a cache entry from response headers. Returns null when there are no headers, or when
      * no-cache or no-store appears.
      */
-    public static UploadCallback parseCacheEntry(ChapterTab response) {
+    public static Cache.Entry parseCacheEntry(NetworkResponse response) {
         long currentTimeMillis = System.currentTimeMillis();
         Map headers = response.headers;
         if (headers == null) {
@@ -420,7 +419,7 @@ public abstract class AppUtils2 {
             finalExpire = (serverExpires - serverDate) + currentTimeMillis;
             softExpire = finalExpire;
         }
-        UploadCallback entry = new UploadCallback();
+        Cache.Entry entry = new Cache.Entry();
         entry.data = response.data;
         entry.etag = etag;
         entry.softTtl = softExpire;
@@ -466,9 +465,9 @@ public abstract class AppUtils2 {
             // "0" and "-1" are logged at debug level and other bad values as errors. Both paths
             // return 0.
             if ("0".equals(dateStr) || "-1".equals(dateStr)) {
-                ConfirmCallback.debug("Unable to parse dateStr: %s, falling back to 0", dateStr);
+                VolleyLog.d("Unable to parse dateStr: %s, falling back to 0", dateStr);
             } else {
-                ConfirmCallback.error("Unable to parse dateStr: %s, falling back to 0", dateStr);
+                VolleyLog.e("Unable to parse dateStr: %s, falling back to 0", dateStr);
             }
             return 0;
         }
@@ -477,7 +476,7 @@ public abstract class AppUtils2 {
     public float getViewAlpha(View view) {
         if (sAlphaSupported) {
             try {
-                return ViewAlphaHelper.getAlpha(view);
+                return view.getTransitionAlpha();
             } catch (NoSuchMethodError ignored) {
                 // The flag is static, so after one NoSuchMethodError all instances go straight to
                 // View's own alpha.
@@ -490,7 +489,7 @@ public abstract class AppUtils2 {
     public void setViewAlpha(View view, float alpha) {
         if (sAlphaSupported) {
             try {
-                ViewAlphaHelper.setAlpha(view, alpha);
+                view.setTransitionAlpha(alpha);
                 return;
             } catch (NoSuchMethodError ignored) {
                 sAlphaSupported = false;

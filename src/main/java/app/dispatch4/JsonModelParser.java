@@ -357,9 +357,9 @@ public class JsonModelParser {
 
     /**
      * The student's announcements (Announcement: AnnouncementID, Title, ContentURL, PosterName,
-     * AnnouncementDate, OnTop) as AppDataHelper.saveAnnouncements stores them: parentId the
-     * announcement id, id the student, title, email the content URL, phone the poster, birthday the
-     * date, unread, level the on-top flag. An item that fails keeps what was read before it.
+     * TargetGroup, AnnouncementDate, OnTop) as AppDataHelper reads them back: parentId the
+     * announcement id, id the student, title, email the content URL, phone the poster, address the
+     * target group, birthday the date, unread, level the on-top flag. An item that fails keeps what was read before it.
      */
     public static ArrayList<Person> parseAnnouncements(int studentId, JSONArray announcements) {
         ArrayList<Person> list = new ArrayList<>();
@@ -368,6 +368,7 @@ public class JsonModelParser {
             String title = "";
             String contentUrl = "";
             String posterName = "";
+            String targetGroup = "";
             Timestamp postDate = null;
             int onTop = 0;
             try {
@@ -376,12 +377,13 @@ public class JsonModelParser {
                 title = announcement.getString("Title");
                 contentUrl = announcement.getString("ContentURL");
                 posterName = announcement.getString("PosterName");
+                targetGroup = announcement.getString("TargetGroup");
                 onTop = announcement.optInt("OnTop", 0);
                 postDate = Timestamp.valueOf(announcement.getString("AnnouncementDate"));
             } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            list.add(new Person(announcementId, studentId, title, contentUrl, posterName, "", postDate, 0, onTop));
+            list.add(new Person(announcementId, studentId, title, contentUrl, posterName, targetGroup, postDate, 0, onTop));
         }
         return list;
     }

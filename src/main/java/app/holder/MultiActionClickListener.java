@@ -22,10 +22,10 @@ import app.home.HomeCardSection;
 import app.home.HomeFragment;
 import app.valrivo.ValriVoFragment2;
 import app.model.Album;
-import app.model.AnnouncementRecord;
+import app.model.Person;
 import app.model.BaseRecord;
 import app.model.Event;
-import app.model.HomeworkRecord;
+import app.model.NoticeEntry;
 import app.model.ValriVo;
 import app.model.MessageGroup;
 import app.model.NoticeDetail;
@@ -337,12 +337,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
 								Fragment announcementWebViewFragment2 = new AnnouncementWebViewFragment();
 								Bundle annBundle = new Bundle();
-								AnnouncementRecord announcement = (AnnouncementRecord) record;
+								Person announcement = (Person) record;
 								// The language is joined with "&", so contentUrl must already
 								// carry a query string. The same applies to the other detail URLs
 								// below.
-								annBundle.putString("contentURL", announcement.contentUrl + "&parLang=" + AppUtils.getAppLanguage());
-								annBundle.putString("CURRENTTARGET", announcement.currentTarget);
+								annBundle.putString("contentURL", announcement.email + "&parLang=" + AppUtils.getAppLanguage());
+								annBundle.putString("CURRENTTARGET", announcement.address);
 								annBundle.putInt("AppNoticeID", record.index);
 								annBundle.putInt("AppAccountID", homeFragment.accountId);
 								annBundle.putInt("AppStudentID", homeFragment.studentId);
@@ -367,7 +367,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 								// Unix time in whole seconds; for example, 1700000000123 ms gives
 								// "1700000000".
 								String time = Long.valueOf(System.currentTimeMillis() / 1000L).toString();
-								String token = homeFragment.userInfo.token;
+								String token = homeFragment.userInfo.schoolCode;
 								int schoolId = homeFragment.schoolInfo.id;
 								// A new authorization code is built from the school id and token
 								// on every tap, and sent in the URL with the time.
@@ -394,10 +394,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
 							}
 							case 3: {
 								activity.switchToNavItem(12, 0);
-								HomeworkRecord homework = (HomeworkRecord) record;
+								NoticeEntry homework = (NoticeEntry) record;
 
 								Bundle bundle4 = new Bundle();
-								bundle4.putString("HomeworkURL", homework.homeworkUrl + "&parLang=" + AppUtils.getAppLanguage());
+								bundle4.putString("HomeworkURL", homework.title + "&parLang=" + AppUtils.getAppLanguage());
 								Fragment newFragment3 = new HomeworkWebFragment();
 								newFragment3.setArguments(bundle4);
 
