@@ -56,7 +56,9 @@ import app.core.LeaveAttendanceDao;
 import app.data.AppDataHelper;
 import app.dispatch4.JsonModelParser;
 import app.error.RequestErrorListener;
-import app.manager.DataManager;
+import app.core.EClassDatabaseHelper;
+import app.core.TaskHolder;
+import com.ralravik.eclass.leave.NewApplyLeaveFragment;
 import app.request.EClassRequestBuilder;
 import app.response.JsonResponseListener;
 import app.model2.AppUtils;
@@ -102,6 +104,17 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
      * When true, the new-application item is hidden rather than disabled.
      */
     public Boolean processedExpandState;
+    /** The record id of the row last tapped, handed to the record's detail screen. */
+    public int selectedRecordId;
+    /**
+     * The lists parsed from the leave reply, kept until stored: the leave records (leave_record),
+     * the reasons (leave_reason), the delivery methods (leave_homework_deliver_method) and the leave
+     * types (leave_type).
+     */
+    public ArrayList approvedLeaves = new ArrayList();
+    public ArrayList rejectedLeaves = new ArrayList();
+    public ArrayList pendingLeaves = new ArrayList();
+    public ArrayList cancelledLeaves = new ArrayList();
 
     // Days left from the application date until the document deadline
     public static int getRemainDays(ApplyLeaveFragment2 fragment, LeaveApply leaveApply, LeaveRecord leaveRecord)
@@ -174,7 +187,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
      */
     public final void loadLeaveRecords() {
         IPXStarted = Boolean.TRUE;
-        int userId = student.userId;
+        int userId = student.id;
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         JSONObject request = new JSONObject();
         try {
@@ -211,15 +224,15 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         leaveAttendanceDao = new LeaveAttendanceDao(app, 0);
         student = dbHelper.getStudent(studentId);
         // The school is looked up through the student, so the student row must exist for this id.
-        school = dbHelper.getSchool(student.schoolId);
+        school = dbHelper.getSchoolByCode(student.remark);
         supportFragmentManager = getActivity().getSupportFragmentManager();
-        DataManager.getInstance(getActivity().getApplicationContext()).refresh();
+        TaskHolder.initializeInstance2(new EClassDatabaseHelper(getActivity().getApplicationContext()));
         sessionId = MyApplication.getSessionId(appAccountId, getActivity().getApplicationContext());
         processedExpandState = AppUtils.isIpxStarted(school, app);
         leaveRecordList = new ArrayList<>();
         // Records cached in the local database fill the list before the network reply arrives.
-        leaveRecordList.addAll(leaveAttendanceDao.getLeaveRecordList(studentId));
-        leaveApply = leaveAttendanceDao.getLeaveApply(studentId);
+        leaveRecordList.addAll(leaveAttendanceDao.getLeaveRecords(studentId));
+        leaveApply = leaveAttendanceDao.getLeaveSetting(studentId);
         // Without a stored LeaveApply, onPrepareOptionsMenu keeps the new-application item
         // disabled.
         if (leaveApply != null) {
@@ -246,8 +259,8 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         searchText.setHint(getString(R.string.search_apply_leave));
         searchText.setCursorVisible(true);
         searchView.setOnQueryTextListener(new SearchRefreshListener(this));
-        searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this, 0));
-        searchItem.setOnActionExpandListener(new SearchExpandListener(this, searchItem, searchView, 0));
+        searchView.setOnQueryTextFocusChangeListener(new FocusChangeHandler(this, 0));
+        searchItem.setOnActionExpandListener(new SearchMenuListener(this, searchItem, searchView, 0));
     }
 
     @Override
@@ -276,7 +289,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         lvLeaveRecord.setRefreshingLabel(getString(R.string.refreshing));
         lvLeaveRecord.setReleaseLabel(getString(R.string.release_to_refresh));
         lvLeaveRecord.setOnRefreshListener(new SearchRefreshListener(this));
-        lvLeaveRecord.setOnItemClickListener(new FragmentTransactionHandler(this, 0));
+        lvLeaveRecord.setOnItemClickListener(new ItemClickHandler(this, 0));
 
         // Show the empty view as a footer while there are no records
         if (leaveRecordList.isEmpty()) {
@@ -341,7 +354,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
     @Override
     public final void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).selectNavigationItem(6, 0);
+        ((MainActivity) getActivity()).setCheckedNavItem(6, 0);
         // Passing false shows the prompt at most once across resumes.
         checkAuthCode(false);
         if (!IPXStarted) {
@@ -354,7 +367,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         // stored success.
         sharedPreferences.edit().remove("rensatec_send_sick_record_success").apply();
         if (sickRecordSent) {
-            ((MainActivity) getActivity()).openModule(10, 0);
+            ((MainActivity) getActivity()).switchToNavItem(10, 0);
         }
     }
 

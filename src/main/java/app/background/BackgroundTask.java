@@ -1545,9 +1545,9 @@ public final class BackgroundTask extends AsyncTask {
                 if (((ApplyLeaveFragment2) imageselectcallback.owner).isVisible()) {
                     Boolean appliedleaverecord = Boolean.TRUE;
                     ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
-                    applyleavefragment2.hasApplyRecord = appliedleaverecord;
+                    applyleavefragment2.displayPendingDialog = appliedleaverecord;
                     applyleavefragment2.getActivity().invalidateOptionsMenu();
-                    applyleavefragment2.getActivity().o();
+                    applyleavefragment2.getActivity().supportInvalidateOptionsMenu();
                 }
                 break;
             }

@@ -85,9 +85,9 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // Two rows sit above the records, so position i maps to index i - 2; for example,
                 // i = 2 reads record 0. The id is read here, before the adapter list is reset
                 // below.
-                applyLeaveFragment2.selectedRecordId = ((LeaveRecord) applyLeaveFragment2.leaveRecords.get(i - 2)).recordId;
+                applyLeaveFragment2.selectedRecordId = ((LeaveRecord) applyLeaveFragment2.leaveRecordList.get(i - 2)).recordId;
 
-                RecordListAdapter recordListAdapter = applyLeaveFragment2.adapter;
+                RecordListAdapter recordListAdapter = applyLeaveFragment2.recordListAdapter;
                 // If the sizes differ, a search filter has narrowed items, so the full list is
                 // restored before leaving and the screen comes back unfiltered.
                 if (recordListAdapter.items.size() != recordListAdapter.allItems.size()) {
@@ -97,7 +97,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 }
                 // The keyboard is hidden before the view is replaced, so it does not stay open
                 // over the next screen.
-                UiUtils.hideKeyboard(applyLeaveFragment2.context, applyLeaveFragment2.getView());
+                UiUtils.hideKeyboard(applyLeaveFragment2.getActivity(), applyLeaveFragment2.getView());
 
                 Bundle bundle2 = new Bundle();
                 // The next fragment reads these key strings, so they must match its lookups
@@ -107,7 +107,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 bundle2.putInt("AppStudentID", applyLeaveFragment2.studentId);
                 applyLeaveFragment.setArguments(bundle2);
 
-                FragmentManager fragmentManager = applyLeaveFragment2.fragmentManager;
+                FragmentManager fragmentManager = applyLeaveFragment2.supportFragmentManager;
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fl_main_container, applyLeaveFragment, "NewApplyLeaveFragment");
                 fragmentTransaction.addToBackStack(null);

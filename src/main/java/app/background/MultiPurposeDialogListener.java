@@ -61,7 +61,7 @@ public final class MultiPurposeDialogListener implements DialogInterface.OnClick
             default: {
                 ActionClickListener holder = (ActionClickListener) target;
                 ((ApplyTemperatureFragment) holder.target).attachmentContainer.removeView((View) ((View) payload).getParent());
-                ((ApplyTemperatureFragment) holder.target).attachmentPaths.remove(Integer.valueOf(holder.position));
+                ((ApplyTemperatureFragment) holder.target).attachments.remove(Integer.valueOf(holder.position));
                 ((ApplyTemperatureFragment) holder.target).updateAttachmentButton();
                 break;
             }

@@ -224,7 +224,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         try {
                             // If the date cannot be parsed, remainingDays falls back to 0, and
                             // that value is what updateDaysText shows.
-                            remainingDays = ApplyLeaveFragment2.remainingDays(applyLeaveFragment2, applyLeaveFragment2.leaveApply, getLeaveRecord(i));
+                            remainingDays = ApplyLeaveFragment2.getRemainDays(applyLeaveFragment2, applyLeaveFragment2.leaveApply, getLeaveRecord(i));
                         } catch (ParseException e) {
                             e.printStackTrace();
                             remainingDays = 0;
@@ -246,7 +246,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 // Remaining days are shown only while a document still has to be
                                 // uploaded. The uploaded states below hide them with INVISIBLE,
                                 // which keeps their space in the layout.
-                                ApplyLeaveFragment2.updateDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
+                                ApplyLeaveFragment2.setRemainDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
                             } else if (getLeaveRecord(i).documentStatus == 1) {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
@@ -283,7 +283,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ((ImageView) recordViewHolder.seventh).setBackgroundResource(R.drawable.icon_upload_file);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.upload_file, (TextView) recordViewHolder.fifth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fifth);
-                                ApplyLeaveFragment2.updateDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
+                                ApplyLeaveFragment2.setRemainDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
                             }
                         } else if (getLeaveRecord(i).approvalStatus == 1) {
                             // Once accepted, a rejected document still shows the uploaded icon and
@@ -298,7 +298,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ((ImageView) recordViewHolder.seventh).setBackgroundResource(R.drawable.icon_upload_file);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.upload_file, (TextView) recordViewHolder.fifth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fifth);
-                                ApplyLeaveFragment2.updateDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
+                                ApplyLeaveFragment2.setRemainDaysText(applyLeaveFragment2, remainingDays, (TextView) recordViewHolder.sixth);
                             } else if (getLeaveRecord(i).documentStatus == 1) {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_approve);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_accepted, (TextView) recordViewHolder.third);

@@ -27,8 +27,8 @@ public final class SearchRefreshListener implements PullToRefreshBase.OnRefreshL
         // The last-updated label is set to now on every pull, even when no reload follows.
         pullToRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(AppUtils.formatChatDate(new Timestamp(new Date().getTime()), this.fragment.app, Boolean.TRUE, Boolean.TRUE));
         ApplyLeaveFragment2 applyLeaveFragment2 = this.fragment;
-        // Records are fetched only while hasLoaded is false.
-        if (!applyLeaveFragment2.hasLoaded) {
+        // Records are fetched only while no load has started (IPXStarted is false).
+        if (!applyLeaveFragment2.IPXStarted) {
             applyLeaveFragment2.loadLeaveRecords();
         }
     }

@@ -1489,26 +1489,26 @@ public final class SyncTask extends AsyncTask {
             case 0: {
                 super.onPostExecute((String) result);
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
-                ((ApplyLeaveFragment2) callback.owner).leaveList.clear();
+                ((ApplyLeaveFragment2) callback.owner).leaveRecordList.clear();
                 ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
-                fragment.leaveList.addAll((ArrayList) data);
-                RecordListAdapter adapter = fragment.adapter;
+                fragment.leaveRecordList.addAll((ArrayList) data);
+                RecordListAdapter adapter = fragment.recordListAdapter;
                 ArrayList records = (ArrayList) data;
                 ArrayList items = adapter.allItems;
                 items.clear();
                 items.addAll(records);
-                fragment.adapter.notifyDataSetChanged();
+                fragment.recordListAdapter.notifyDataSetChanged();
                 // Two footers means the empty-state footer is attached next to the list's own. It
                 // is removed first and then re-added only when the list is empty.
-                if (((ListView) fragment.pullList.getRefreshableView()).getFooterViewsCount() == 2) {
-                    ((ListView) fragment.pullList.getRefreshableView()).removeFooterView(fragment.emptyFooterView);
+                if (((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2) {
+                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).removeFooterView(fragment.emptyView);
                 }
-                if (fragment.leaveList.isEmpty() && ((ListView) fragment.pullList.getRefreshableView()).getFooterViewsCount() == 1) {
-                    ((ListView) fragment.pullList.getRefreshableView()).addFooterView(fragment.emptyFooterView, null, false);
-                } else if (!fragment.leaveList.isEmpty() && ((ListView) fragment.pullList.getRefreshableView()).getFooterViewsCount() == 2) {
-                    ((ListView) fragment.pullList.getRefreshableView()).removeFooterView(fragment.emptyFooterView);
+                if (fragment.leaveRecordList.isEmpty() && ((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 1) {
+                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).addFooterView(fragment.emptyView, null, false);
+                } else if (!fragment.leaveRecordList.isEmpty() && ((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2) {
+                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).removeFooterView(fragment.emptyView);
                 }
-                fragment.pullList.onRefreshComplete();
+                fragment.lvLeaveRecord.onRefreshComplete();
                 return;
             }
             case 1: {

@@ -1,6 +1,5 @@
 package app.device
 
-import app.pair.Pair2
 import app.statusbar.StatusBarHelper
 import app.track.TrackSet
 import app.bits.BitReader
@@ -317,8 +316,8 @@ object AppUtils {
                 Review(
                     id = book.getString("id"),
                     bookId = book.getInt("book_id"),
-                    bookChineseName = book.optString("name_zh", ""),
-                    bookEnglishName = book.optString("name_en", ""),
+                    nameZh = book.optString("name_zh", ""),
+                    nameEn = book.optString("name_en", ""),
                     content = book.getString("content"),
                     stars = book.getInt("stars"),
                     likes = book.getInt("likes"),
@@ -330,7 +329,7 @@ object AppUtils {
         return parsedBooks
     }
 
-    fun parseReviewsResponse(jsonObject: JSONObject): Pair2<ArrayList<Review>, ReviewMeta?> {
+    fun parseReviewsResponse(jsonObject: JSONObject): Pair<ArrayList<Review>, ReviewMeta?> {
         // A missing or false "success" throws before any review is read.
         if (!jsonObject.optBoolean("success", false)) {
             throw IllegalArgumentException("API response indicates failure")
@@ -352,8 +351,8 @@ object AppUtils {
                 Review(
                     id = reviewObject.getString("id"),
                     bookId = reviewObject.getInt("book_id"),
-                    bookChineseName = reviewObject.optString("chi_name", ""),
-                    bookEnglishName = reviewObject.optString("eng_name", ""),
+                    nameZh = reviewObject.optString("chi_name", ""),
+                    nameEn = reviewObject.optString("eng_name", ""),
                     content = reviewObject.getString("content"),
                     stars = reviewObject.optInt("stars", reviewObject.optInt("star", 0)),
                     likes = reviewObject.getInt("like_count"),
@@ -366,11 +365,11 @@ object AppUtils {
         val meta = if (jsonObject.has("average_star_rating") && jsonObject.has("total_reviews")) {
             val averageStarRating = jsonObject.getDouble("average_star_rating")
             val totalReviews = jsonObject.getInt("total_reviews")
-            ReviewMeta(averageStarRating, ReaderConstants.DEFAULT_BOOK_ID, totalReviews)
+            ReviewMeta(ReaderConstants.DEFAULT_BOOK_ID, averageStarRating, totalReviews)
         } else {
             null
         }
-        return Pair2(reviews, meta)
+        return Pair(reviews, meta)
     }
 
     fun throwIfNull(value: Any?, message: String?) {

@@ -447,6 +447,11 @@ public class EClassRequestBuilder {
         return json;
     }
 
+    /** The student's leave records (GetStudentTakeLeaveRecords), as JsonWriterHandler asks for them. */
+    public static JSONObject buildLeaveRecordRequest(int studentUserId, String sessionId) throws JSONException {
+        return subRequest("GetStudentTakeLeaveRecords", sessionId, new JSONObject().put("TargetUserID", studentUserId));
+    }
+
     /**
      * A leave application of the student by the parent (SubmitApplyLeaveRecord), in the form of
      * JsonWriterHandler.BuildApplyLeaveRequest: the record's dates and reason, with the attached

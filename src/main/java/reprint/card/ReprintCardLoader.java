@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.InputStream;
 

@@ -2,6 +2,7 @@ package com.ralravik.eclass.digitalchannels;
 
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import app.groupmessage.MessageTitleViewHolder;
 
 
 
@@ -40,15 +41,15 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             case 1:
                 int i = -1;
                 super.getItemOffsets(outRect, view, parent, state);
-                ViewHolder holder = RecyclerView.N(view);
+                ViewHolder holder = parent.getChildViewHolder(view);
                 if (holder != null) {
-                    RecyclerView r = holder.ownerRecyclerView;
+                    RecyclerView r = parent;
                     if (r != null) {
-                        i = r.K(holder);
+                        i = holder.getAbsoluteAdapterPosition();
                     }
                 }
                 if (i != 0) {
-                    spacing = ((LinearLayoutManager) parent.getLayoutManager()).p;
+                    spacing = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
                     if (spacing == 0) {
                         outRect.left = divider.getIntrinsicWidth();
                     } else if (spacing == 1) {
@@ -99,7 +100,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int right = parent.getWidth() - spacing;
                 ViewHolder first = parent.findViewHolderForAdapterPosition(0);
                 // No divider under a leading header row.
-                int startIndex = first instanceof HeaderViewHolder || first instanceof TitleViewHolder ? 1 : 0;
+                int startIndex = first instanceof MessageTitleViewHolder || first instanceof TitleViewHolder ? 1 : 0;
                 for (int i = startIndex; i < parent.getChildCount() - 1; i++) {
                     View child = parent.getChildAt(i);
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
