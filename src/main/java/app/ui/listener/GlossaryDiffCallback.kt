@@ -28,8 +28,8 @@ class GlossaryDiffCallback(private val itemType: Int) : DiffUtil.ItemCallback<An
             0 -> (oldItem as GlossaryTerm).id == (newItem as GlossaryTerm).id
             1 -> (oldItem as EpubBookmark).id == (newItem as EpubBookmark).id
             2 -> (oldItem as ListItem).id == (newItem as ListItem).id
-            // Reviews are matched by reviewId, all other classes by id.
-            3 -> (oldItem as Review).reviewId == (newItem as Review).reviewId
+            // Every class is matched by its id.
+            3 -> (oldItem as Review).id == (newItem as Review).id
             else -> (oldItem as Chapter).id == (newItem as Chapter).id
         }
     }

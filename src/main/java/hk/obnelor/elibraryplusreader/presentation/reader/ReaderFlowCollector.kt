@@ -290,7 +290,7 @@ class ReaderFlowCollector(
                     if (fragment.currentLocator != null && !fragment.currentLabel.isNullOrEmpty()) {
                         val label = fragment.currentLabel
                         val normalized = label?.let { CommonUtils.collapseWhitespace(it) }
-                        val matches = if (fragment.isDoublePageMode) {
+                        val matches = if (fragment.isDoublePageMode()) {
                             val first = shareLinks?.first
                             val second = shareLinks?.second
                             if (first != null && second != null) {
@@ -333,7 +333,7 @@ class ReaderFlowCollector(
                     BookType.TEXT -> {
                     }
                     BookType.IMAGE -> {
-                        fragment.updatePageTextVisibility(fragment.isDoublePageMode)
+                        fragment.updatePageTextVisibility(fragment.isDoublePageMode())
                     }
                     BookType.INTERACTIVE -> {
                     }
@@ -367,7 +367,7 @@ class ReaderFlowCollector(
                             if (fragment.currentLocator != null && fragment.pendingPage != null) {
                                 if (fragment.lastPageIndex > 0) {
                                     val targetPage = fragment.pendingPage
-                                    if (p != targetPage && (!fragment.isDoublePageMode || targetPage != p + 1)) {
+                                    if (p != targetPage && (!fragment.isDoublePageMode() || targetPage != p + 1)) {
                                         val navigatorFragment = fragment.navigatorFragment
                                         if (navigatorFragment != null) {
                                             navigatorFragment.go(fragment.currentLocator!!, false)
@@ -822,7 +822,7 @@ class ReaderFlowCollector(
                             val bookmarks = data.bookmarks
                             var selectedBookmarks = bookmarks.filter { it.pageNum == pageNum }
 
-                            if (fragment.isDoublePageMode) {
+                            if (fragment.isDoublePageMode()) {
                                 selectedBookmarks = bookmarks.filter {
                                     it.pageNum == pageNum || it.pageNum == (pageNum + 1)
                                 }

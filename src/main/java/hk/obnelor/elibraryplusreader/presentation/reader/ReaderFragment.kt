@@ -1129,13 +1129,13 @@ class ReaderFragment :
 
     var popupWindow: PopupWindow? = null
 
-    val minScale: Float
+    val minScale: Float = 1f
 
-    val maxScale: Float
+    val maxScale: Float = 3f
 
-    val scaleStep: Double
+    val scaleStep: Double = 0.5
 
-    val pendingItems: List<*>
+    val pendingItems: List<*> = emptyList<Any>()
 
     fun updateAudioTimeLabels() {
         val helper: AudioPlayerHelper = audioHelper
@@ -1184,7 +1184,7 @@ class ReaderFragment :
                     val rawSelectedText = viewModel.locatorPair.value?.first
                     val selectedText = rawSelectedText?.let { takeWords(50, it) }
 
-                    val href = currentPageKey
+                    val href = getCurrentPageKey()
                     if (colorName != null && href != null) {
                         var queryPart: String? = null
                         // The query part is used only when there is no selected text. It is
@@ -1215,9 +1215,9 @@ class ReaderFragment :
                     // IMAGE books take the fragment's page index and FIXED books the view model's.
                     // Either may be null and is passed on as is.
                     val pageNum =
-                        if (getReadingMode() == BookType.IMAGE) currentPageIndex
+                        if (getReadingMode() == BookType.IMAGE) getCurrentPageIndex()
                         else viewModel.pageIndex.value
-                    val href = currentPageKey
+                    val href = getCurrentPageKey()
                     if (href == null) {
                         AppLogger.warn("[Bookmark] Toggle Bookmark Failed. href is null")
                     } else {
@@ -1332,7 +1332,7 @@ class ReaderFragment :
 
         // Nothing is updated while no page index is known.
         val pageIndex =
-            (if (getReadingMode() == BookType.IMAGE) currentPageIndex else viewModel.pageIndex.value)
+            (if (getReadingMode() == BookType.IMAGE) getCurrentPageIndex() else viewModel.pageIndex.value)
                 ?: return
 
         val totalPages = glossaryService.chapterCount
@@ -1755,6 +1755,11 @@ class ReaderFragment :
             showAudioProgress(false)
         }
     }
+
+    /** The WebViews in this view's hierarchy (see [WebViewScripts.findWebViews]). */
+    fun View.findWebViews(): List<WebView> = WebViewScripts.findWebViews(this).filterIsInstance<WebView>()
+
+    fun findWebViews(view: View): List<WebView> = view.findWebViews()
 
     fun forEachWebView(action: (WebView) -> Unit) {
         navigatorFragment?.view?.findWebViews()?.forEach(action)
@@ -2603,8 +2608,8 @@ class ReaderFragment :
             connectivityManager?.registerNetworkCallback(request, callback)
         }
 
-        setFragmentResultListener("locator_selected", FragmentResultHandler(this, 0))
-        setFragmentResultListener("page_selected", FragmentResultHandler(this, 1))
+        setFragmentResultListener("locator_selected", ReaderResultListener(this, 0))
+        setFragmentResultListener("page_selected", ReaderResultListener(this, 1))
 
         ttsHelper = AudioHelper(requireContext())
         ttsEnabled = ttsHelper.initialize()
