@@ -25,7 +25,7 @@ import app.notes.NoteListViewModel
 import parameters.ContentItem
 import picker.AlbumPickerState
 import platform.PlatformLog
-import readerstate.ReaderViewModel
+import app.reader.ReaderViewModel
 import reporting.HttpMethods
 import app.review.ui.ReviewFragment
 import app.review.ui.ReviewViewModel
@@ -40,7 +40,7 @@ import storage.AppDatabase
 import storage.DownloadEntry
 import tasks.QueueTasks
 import reader.toc.TableOfContentsFragment
-import tocdata.TableOfContentsViewModel
+import ui.reader.ReaderViewModel as TableOfContentsViewModel
 import app.reader.util.ReaderHelpers
 import java.io.File
 import java.io.IOException

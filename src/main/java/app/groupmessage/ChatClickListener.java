@@ -37,7 +37,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 fragment.menuShadow.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 // selectedMessage must be set before this button can be clicked.
                 clipboard.setText(fragment.selectedMessage.label);
@@ -50,7 +50,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 fragment.copyButtonLayout.setVisibility(4);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(0);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 clipboard.setText(fragment.selectedMessage.label);
                 break;
@@ -61,7 +61,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 fragment.copyButtonLayout.setVisibility(4);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(0);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 clipboard.setText(fragment.selectedMessage.label);
                 break;
@@ -74,7 +74,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 fragment.copyButtonLayout.setVisibility(4);
                 fragment.cancelView.setVisibility(4);
                 fragment.chatBox.setVisibility(0);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 break;
             }
 

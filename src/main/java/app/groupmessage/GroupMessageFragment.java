@@ -382,7 +382,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
             if (!(fragment.pendingMessages == null || fragment.pendingMessages.size() == fragment.messages.size())) {
                 fragment.messages.clear();
                 fragment.messages.addAll(fragment.pendingMessages);
-                fragment.adapter.refresh();
+                fragment.adapter.notifyDataSetChanged();
             }
             fragment.visible = false;
             fragment.searchItem.collapseActionView();
@@ -394,17 +394,14 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         super.onResume();
         ((MainActivity) getActivity()).setCheckedNavItem(23, 0);
         refreshAdapter();
-        // Each resume reattaches to the controller. If it is not connected, any existing socket is
-        // closed on the loader handler before a new connection starts.
+        // Each resume reattaches to the chat socket. If it is not connected, any existing socket is
+        // closed before a new connection starts.
         this.messageController = ChatSocket.getInstance(this.groupInfo, this.app);
         if (this.messageController.listener != null) {
             this.messageController.listener = this;
         }
         if (!this.messageController.connected) {
-            ReprintCardLoader reprintCardLoader = (ReprintCardLoader) this.messageController.loader;
-            if ((Socket) reprintCardLoader.socket != null) {
-                ((Handler) reprintCardLoader.handler).post(new ConnectionTask(reprintCardLoader, 1));
-            }
+            this.messageController.disconnect();
             messageController.connect();
         }
     }

@@ -50,7 +50,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 Bundle args = new Bundle();
                 // When currentMember.memberType is "A", deletion is allowed for any message.
                 if (fragment.currentMember.memberType.equals("A")) {
@@ -82,7 +82,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 fragment.replyLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(fragment.getActivity(), GroupMessageForwardActivity.class);
                 Bundle args = new Bundle();
                 args.putInt("appUserInfoID", fragment.currentUser.id);
@@ -100,7 +100,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.replyContentView.setVisibility(View.VISIBLE);
-                fragment.messageAdapter.refresh();
+                fragment.messageAdapter.notifyDataSetChanged();
                 fragment.chatBox.editText.requestFocus();
                 fragment.replyMessageId = message.kind;
                 // A placeholder sender with id 0 is used when the message's member no

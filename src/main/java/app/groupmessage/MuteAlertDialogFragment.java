@@ -134,7 +134,7 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         // An unknown school code only shows a long toast. The request builder is still created
         // afterwards.
         if (schoolInfo == null) {
-            D(false, false);
+            dismiss();
             String message = getString(R.string.school_not_found);
             Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }

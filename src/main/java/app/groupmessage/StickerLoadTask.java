@@ -131,11 +131,11 @@ public final class StickerLoadTask extends AsyncTask {
                 }
                 // loadedItems is static, so it is shared across fragment instances. An existing
                 // entry for the same group id is replaced.
-                MessagingFragment.loadedItems.put(groupId, groupStickers);
+                MessagingFragment.messageCache.put(groupId, groupStickers);
                 ++index;
             }
 
-            LinkedHashMap itemList = MessagingFragment.loadedItems;
+            LinkedHashMap itemList = MessagingFragment.messageCache;
             // Using the size as a key assumes group ids run 1..n. With 3 groups it picks group 3,
             // the first entry in thumbSorted.
             int resultId = itemList.size();
@@ -162,18 +162,18 @@ public final class StickerLoadTask extends AsyncTask {
                 chatFragment.stickerCategoryRecycler.setAdapter(dataAdapter);
 
                 chatFragment.getActivity();
-                LinearLayoutManager layout = new LinearLayoutManager(0);
+                LinearLayoutManager layout = new LinearLayoutManager(chatFragment.getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 chatFragment.stickerCategoryRecycler.setLayoutManager(layout);
 
                 StickerCategoryAdapter adapter = chatFragment.stickerData;
                 adapter.chatFragment = chatFragment;
-                LinkedHashMap itemList2 = MessagingFragment.loadedItems;
+                LinkedHashMap itemList2 = MessagingFragment.messageCache;
                 int bigId = itemList2.size();
 
                 HashMap checkMap2 = new HashMap();
                 adapter.checkedMap = checkMap2;
                 adapter.checkedMap.put(bigId, true);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 chatFragment.updateStickerShare();
             } else {
                 chatFragment.stickerCategoryRecycler.setVisibility(8);

@@ -15,6 +15,16 @@ public final class TextBuilder {
         return builder;
     }
 
+    /** A builder starting with text. */
+    public static StringBuilder create(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** Same as create. */
+    public static StringBuilder newBuilder(String text) {
+        return create(text);
+    }
+
     /** Same as builderOf. */
     public static StringBuilder startBuilder(String first, String second) {
         return builderOf(first, second);

@@ -4,6 +4,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public final class AlbumCellHolder {
-    public TextView nameView;
-    public ImageView thumbView;
+    public TextView titleView;
+    public ImageView checkedView;
 }

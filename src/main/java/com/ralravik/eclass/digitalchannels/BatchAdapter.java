@@ -299,7 +299,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 // Every bind of this row opens the database and wraps its lookups in one
                 // transaction. The finish order is to mark it successful, end it, then close.
                 groupMessageDao.openDatabase();
-                groupMessageDao.beginTransaction();
+                groupMessageDao.beginTransaction2();
                 final MessageGroup messageGroup = (MessageGroup)this.urls.get(index);
                 final ReportRecord latestMessage = groupMessageDao.getLatestMessage(messageGroup.id);
                 GroupUserInfo sender;
@@ -469,15 +469,15 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 // The action codes 3, 4 and 5 tell MultiActionClickListener which adapter type the
                 // click came from.
                 chatBubbleViewHolder.bubbleView.setOnClickListener(new MultiActionClickListener(3, this, chatBubbleViewHolder));
-                groupMessageDao.setTransactionSuccessful();
+                groupMessageDao.markTransactionSuccessful();
                 groupMessageDao.endTransaction();
-                GroupMessageDao.closeDatabase();
+                GroupMessageDao.release();
                 break;
             }
             case 2: {
                 final GroupMessageDao groupMessageDao2 = (GroupMessageDao)this.store;
                 groupMessageDao2.openDatabase();
-                groupMessageDao2.beginTransaction();
+                groupMessageDao2.beginTransaction2();
                 final int viewType = this.getItemViewType(index);
                 if (viewType != 0) {
                     if (viewType == 1) {
@@ -613,15 +613,15 @@ public final class BatchAdapter extends RecyclerView.Adapter
                     statusIcon.setLayoutParams(layoutParams);
                     messageViewHolder3.replyBox.setOnClickListener(new MultiActionClickListener(4, this, messageViewHolder3));
                 }
-                groupMessageDao2.setTransactionSuccessful();
+                groupMessageDao2.markTransactionSuccessful();
                 groupMessageDao2.endTransaction();
-                GroupMessageDao.closeDatabase();
+                GroupMessageDao.release();
                 break;
             }
             default: {
                 final GroupMessageDao groupMessageDao3 = (GroupMessageDao)this.store;
                 groupMessageDao3.openDatabase();
-                groupMessageDao3.beginTransaction();
+                groupMessageDao3.beginTransaction2();
                 final int viewType = this.getItemViewType(index);
                 if (viewType != 0) {
                     if (viewType == 1) {
@@ -755,9 +755,9 @@ public final class BatchAdapter extends RecyclerView.Adapter
                     avatarImage.setLayoutParams(layoutParams2);
                     messageViewHolder.divider.setOnClickListener(new MultiActionClickListener(5, this, messageViewHolder));
                 }
-                groupMessageDao3.setTransactionSuccessful();
+                groupMessageDao3.markTransactionSuccessful();
                 groupMessageDao3.endTransaction();
-                GroupMessageDao.closeDatabase();
+                GroupMessageDao.release();
                 break;
             }
         }

@@ -307,7 +307,7 @@ public class DC2AlbumListFragment extends Fragment {
             adapter.addSection(currentTitle, currentAdapter);
         }
         currentAdapter = (PhotoAlbumAdapter)adapter.getSection(currentTitle);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         if (albumList.size() > 0) {
             noPhotoView.setVisibility(View.INVISIBLE);

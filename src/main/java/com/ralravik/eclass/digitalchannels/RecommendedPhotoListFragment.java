@@ -130,7 +130,7 @@ public class RecommendedPhotoListFragment extends Fragment {
         // rows.
         this.photos.clear();
         this.photos.addAll(photos);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         if (this.photos.size() > 0) {
             noPhotoView.setVisibility(View.INVISIBLE);
         } else {

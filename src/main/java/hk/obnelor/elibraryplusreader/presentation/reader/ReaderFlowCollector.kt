@@ -90,9 +90,9 @@ class ReaderFlowCollector(
 
                         binding.webView.addJavascriptInterface(DownloadInterface(fragment), "AndroidDownloadFile")
 
-                        binding.leftNavButton.setOnClickListener(ReaderClickListener(fragment, 18))
-                        binding.rightNavButton.setOnClickListener(ReaderClickListener(fragment, 19))
-                        binding.showBarsButton.setOnClickListener(ReaderClickListener(fragment, 20))
+                        binding.leftNavButton.setOnClickListener(ReaderToolbarClickListener(fragment, 18))
+                        binding.rightNavButton.setOnClickListener(ReaderToolbarClickListener(fragment, 19))
+                        binding.showBarsButton.setOnClickListener(ReaderToolbarClickListener(fragment, 20))
 
                         ViewUtils.setVisible(binding.hideBarsButton, true)
                         ViewUtils.setVisible(binding.showBarsButton, true)
@@ -165,12 +165,12 @@ class ReaderFlowCollector(
                     val activitiesItem = toolbarView.findViewById<LinearLayout>(R.id.action_activities)
                     val settingsItem = toolbarView.findViewById<LinearLayout>(R.id.action_settings)
 
-                    searchItem.setOnClickListener(ReaderClickListener(fragment, 17))
-                    notesItem.setOnClickListener(ReaderClickListener(fragment, 21))
-                    bookmarkItem.setOnClickListener(ReaderClickListener(fragment, 22))
-                    reviewsItem.setOnClickListener(ReaderClickListener(fragment, 23))
-                    activitiesItem.setOnClickListener(ReaderClickListener(fragment, 24))
-                    settingsItem.setOnClickListener(ReaderClickListener(fragment, 25))
+                    searchItem.setOnClickListener(ReaderToolbarClickListener(fragment, 17))
+                    notesItem.setOnClickListener(ReaderToolbarClickListener(fragment, 21))
+                    bookmarkItem.setOnClickListener(ReaderToolbarClickListener(fragment, 22))
+                    reviewsItem.setOnClickListener(ReaderToolbarClickListener(fragment, 23))
+                    activitiesItem.setOnClickListener(ReaderToolbarClickListener(fragment, 24))
+                    settingsItem.setOnClickListener(ReaderToolbarClickListener(fragment, 25))
 
                     fun createMenuList(): List<Pair<Int, String>> {
                         val items = mutableListOf<Pair<Int, String>>()

@@ -34,7 +34,7 @@ class ReaderToolbarClickListener(
                 }.show(readerFragment)
             }
 
-            3 -> readerFragment.togglePlayback(null)
+            3 -> readerFragment.onClickedMp3(null)
             // Passes true while the top card is shifted from its resting position; binding!!
             // throws if the view is already gone.
             4 -> readerFragment.showAudioProgress((readerFragment.binding!! as ReaderBinding).topCard.translationY != 0f)
@@ -118,7 +118,7 @@ class ReaderToolbarClickListener(
                         isAtBookStart
                     }
                 }
-                readerFragment.togglePlayback(isStartAudio)
+                readerFragment.onClickedMp3(isStartAudio)
             }
 
             11 -> {
@@ -134,7 +134,7 @@ class ReaderToolbarClickListener(
                 } else {
                     readerFragment.isAtBookStart()
                 }
-                readerFragment.togglePlayback(isStartAudio)
+                readerFragment.onClickedMp3(isStartAudio)
             }
 
             13 -> {
