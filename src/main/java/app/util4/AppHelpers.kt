@@ -13,6 +13,7 @@ import androidx.core.view.allViews
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
 import com.google.android.gms.internal.measurement.z1_2
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.module.Module
 import pooling.ListenerHolder
 import streams.StateHolder
@@ -126,6 +127,7 @@ fun checkAppOpPermission(context: Context, permission: String): Int {
     return if (mode != AppOpsManager.MODE_ALLOWED) -2 else 0
 }
 
+@OptIn(KoinInternalApi::class)
 fun flattenModules(modules: List<Module>): Set<Module> {
     var orderedModules: Set<Module> = emptySet()
     var pending = modules

@@ -100,7 +100,7 @@ class ReaderToolbarClickListener(
             }
 
             9 -> {
-                readerFragment.setAudioBarVisible(true)
+                readerFragment.showAudioProgress(true)
             }
 
             10 -> {
@@ -122,7 +122,7 @@ class ReaderToolbarClickListener(
             }
 
             11 -> {
-                readerFragment.setAudioBarVisible(false)
+                readerFragment.showAudioProgress(false)
             }
 
             12 -> {
