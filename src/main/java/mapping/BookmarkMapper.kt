@@ -1,5 +1,7 @@
 package mapping
 
+import app.ebook.sync.CreateBookmarkRequest
+import app.ebook.sync.UpdateBookmarkRequest
 import bookmarks.sync.BookmarkColor
 import bookmarks.sync.BookmarkSyncEntity
 import bookmarks.sync.EpubBookmark
@@ -38,3 +40,30 @@ object BookmarkMapper {
         pendingSyncStatus = SyncStatus.entries.firstOrNull { it.name == entity.pendingSyncStatus } ?: SyncStatus.NONE,
     )
 }
+
+/** The create call's body for this bookmark; its colour goes by hex code and by name. */
+fun EpubBookmark.toCreateRequest(): CreateBookmarkRequest = CreateBookmarkRequest(
+    user_id = userId,
+    book_id = bookId,
+    href = href,
+    cfi_range = cfiRange ?: "",
+    page_num = pageNum,
+    content = content,
+    name = color.name,
+    color = color.hex,
+    date = date,
+)
+
+/** The update call's body for this bookmark, sent with its id. */
+fun EpubBookmark.toUpdateRequest(): UpdateBookmarkRequest = UpdateBookmarkRequest(
+    id = id,
+    user_id = userId,
+    book_id = bookId,
+    href = href,
+    cfi_range = cfiRange ?: "",
+    page_num = pageNum,
+    content = content,
+    name = color.name,
+    color = color.hex,
+    date = date,
+)

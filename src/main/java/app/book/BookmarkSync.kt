@@ -2,15 +2,16 @@ package app.book
 
 import app.ebook.sync.BookmarkService
 import app.ebook.sync.DeleteBookmarkRequest
-import app.mapper.toCreateRequest
-import app.mapper.toUpdateRequest
+import mapping.toCreateRequest
+import mapping.toUpdateRequest
 import app.util5.ReaderUtils
 import bookmarks.sync.BookmarkRepository
 import bookmarks.sync.EpubBookmark
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import network.ApiResponse
+import retrofit2.Response
+import com.google.gson.JsonObject
 import org.json.JSONObject
 import reader.epub.SyncStatus
 
@@ -29,12 +30,12 @@ class BookmarkSync(
         AppLogger.logger.info("[BOOKMARK] Add bookmarks: $bookmarks")
         try {
             val request = bookmarks.map { it.toCreateRequest() }
-            val response = bookmarkService.create(request)
+            val response = bookmarkService.createBookmarks(request)
             val result = parseApiResult(response)
             if (result.first) {
                 // The body is parsed a second time because parseApiResult returns only the success
                 // flag and the error message.
-                val responseData = JSONObject(response.body.toString())
+                val responseData = JSONObject(response.body().toString())
                 val bookmarksArray = responseData.optJSONArray("bookmarks")
                 if (bookmarksArray != null) {
                     val newBookmarks = ReaderUtils.parseHighlights(bookmarksArray)
@@ -51,10 +52,7 @@ class BookmarkSync(
                             realmDao.deleteLocal(localBookmark.id)
                             realmDao.saveLocal(
                                 listOf(
-                                    EpubBookmark.withPendingSyncStatus(
-                                        serverBookmark,
-                                        SyncStatus.NONE
-                                    )
+                                    serverBookmark.withPendingSyncStatus(SyncStatus.NONE)
                                 ), updateUi = true
                             )
                             AppLogger.logger.info("[BOOKMARK] ✅ Successfully replaced local bookmark ${localBookmark.id} with server bookmark ${serverBookmark.id}")
@@ -82,7 +80,7 @@ class BookmarkSync(
 
     suspend fun addPendingDelete(bookmark: EpubBookmark) {
         val bookmarkWithDeleteStatus =
-            EpubBookmark.withPendingSyncStatus(bookmark, SyncStatus.DELETE)
+            bookmark.withPendingSyncStatus(SyncStatus.DELETE)
         try {
             // A failed save is only logged. The caller's delete is then not queued.
             realmDao.saveLocal(listOf(bookmarkWithDeleteStatus), updateUi = false)
@@ -114,11 +112,11 @@ class BookmarkSync(
             val data = hasBeenUploaded.map { bookmark ->
                 DeleteBookmarkRequest(
                     id = bookmark.id,
-                    userId = bookmark.userId,
-                    bookId = bookmark.bookId
+                    user_id = bookmark.userId,
+                    book_id = bookmark.bookId
                 )
             }
-            val response = bookmarkService.delete(data)
+            val response = bookmarkService.deleteBookmarks(data)
             val result = parseApiResult(response)
             if (result.first) {
                 hasBeenUploaded.forEach { bookmark ->
@@ -151,7 +149,7 @@ class BookmarkSync(
      */
     suspend fun savePendingAdds(bookmarks: List<EpubBookmark>) {
         val updatedBookmarks = bookmarks.map { bookmark ->
-            EpubBookmark.withPendingSyncStatus(bookmark, SyncStatus.ADD)
+            bookmark.withPendingSyncStatus(SyncStatus.ADD)
         }
         try {
             realmDao.saveLocal(updatedBookmarks, updateUi = false)
@@ -162,7 +160,7 @@ class BookmarkSync(
 
     suspend fun savePendingUpdates(bookmarks: List<EpubBookmark>) {
         val updatedBookmarks = bookmarks.map { bookmark ->
-            EpubBookmark.withPendingSyncStatus(bookmark, SyncStatus.UPDATE)
+            bookmark.withPendingSyncStatus(SyncStatus.UPDATE)
         }
         try {
             realmDao.saveLocal(updatedBookmarks, updateUi = false)
@@ -217,7 +215,7 @@ class BookmarkSync(
         AppLogger.logger.info("[BOOKMARK] Update bookmarks: $bookmarks")
         try {
             val request = bookmarks.map { it.toUpdateRequest() }
-            val response = bookmarkService.update(request)
+            val response = bookmarkService.updateBookmarks(request)
             val result = parseApiResult(response)
             if (result.first) {
                 // On success the local copy, not a server response, is saved as NONE, one bookmark
@@ -225,10 +223,7 @@ class BookmarkSync(
                 bookmarks.forEach { bookmark ->
                     realmDao.saveLocal(
                         listOf(
-                            EpubBookmark.withPendingSyncStatus(
-                                bookmark,
-                                SyncStatus.NONE
-                            )
+                            bookmark.withPendingSyncStatus(SyncStatus.NONE)
                         ), updateUi = true
                     )
                     AppLogger.logger.info("[BOOKMARK] ✅ Successfully updated bookmark: ${bookmark.id}")
@@ -253,9 +248,9 @@ class BookmarkSync(
          * failure, and the exception message becomes the error. errorMsg is null when the key is
          * absent.
          */
-        fun parseApiResult(response: ApiResponse): Pair<Boolean, String?> {
+        fun parseApiResult(response: Response<JsonObject>): Pair<Boolean, String?> {
             return try {
-                val root = JSONObject(response.body.toString())
+                val root = JSONObject(response.body().toString())
                 val success = root.optBoolean("success", false)
                 val errorMsg = root.optString("errorMsg", null)
                 Pair(success, errorMsg)

@@ -2,10 +2,11 @@ package app.book
 
 import app.ebook.sync.DeleteHighlightRequest
 import app.ebook.sync.HighlightService
-import app.logging.Logger2
-import app.network.ApiResponse
-import app.tls.HighlightMapper
-import app.util2.parseAnnotations
+import app.reader.util.ReaderHelpers
+import com.google.gson.JsonObject
+import logging.AppLogger.Logger2
+import mapping.HighlightMapper
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -22,9 +23,9 @@ class HighlightSyncManager(
      * A missing "success" key or an unparsable body counts as failure. The exception message then
      * takes the place of errorMsg.
      */
-    private fun parseResponse(response: ApiResponse): Pair<Boolean, String?> {
+    private fun parseResponse(response: Response<JsonObject>): Pair<Boolean, String?> {
         return try {
-            val element = response.body
+            val element = response.body()
             val jsonObject = JSONObject(element.toString())
             val success = jsonObject.optBoolean("success", false)
             // With a null fallback, errorMessage is null when the server sends no errorMsg.
@@ -42,10 +43,10 @@ class HighlightSyncManager(
         // status.
         try {
             val makeHighlightRequests = highlights.map { HighlightMapper.toCreateRequest(it) }
-            val response = highlightService.add(makeHighlightRequests)
+            val response = highlightService.createHighlights(makeHighlightRequests)
             val (success, errorMessage) = parseResponse(response)
             if (success) {
-                val jsonObject = JSONObject(response.body.toString())
+                val jsonObject = JSONObject(response.body().toString())
                 val highlightsArray = jsonObject.optJSONArray("highlights")
                 if (highlightsArray == null) {
                     Logger2.warn("[HIGHLIGHT] ⚠️ No highlights returned in response")
@@ -55,7 +56,7 @@ class HighlightSyncManager(
                     return
                 }
 
-                val serverHighlights = parseAnnotations(highlightsArray)
+                val serverHighlights = ReaderHelpers.parseHighlights(highlightsArray)
 
                 // Server highlights are matched to local ones by position
                 for (serverIndex in 0 until serverHighlights.size) {
@@ -125,15 +126,15 @@ class HighlightSyncManager(
             val deleteRequests =
                     syncedHighlights.map {
                         DeleteHighlightRequest(
-                                highlightId = it.highlightId,
-                                userId = it.userId,
-                                bookId = it.bookId
+                                id = it.highlightId,
+                                user_id = it.userId,
+                                book_id = it.bookId
                         )
                     }
 
             // The delete call succeeds or fails as one batch. Local rows are removed only after
             // the server confirms.
-            val response = highlightService.delete(deleteRequests)
+            val response = highlightService.deleteHighlights(deleteRequests)
             val (success, errorMessage) = parseResponse(response)
             if (success) {
                 // Delete synced highlights from local database
@@ -167,7 +168,7 @@ class HighlightSyncManager(
         try {
             val updateRequests = highlights.map { HighlightMapper.toUpdateRequest(it) }
 
-            val response = highlightService.update(updateRequests)
+            val response = highlightService.updateHighlights(updateRequests)
             val (success, errorMessage) = parseResponse(response)
             // The NONE status is written only after the server accepts the whole update batch.
             if (success) {

@@ -8,29 +8,27 @@ import app.ebook.sync.UpdateNoteRequest
 import app.notes2.EpubNote
 import app.notes2.FetchPendingNotes
 import app.notes2.RealmDao
-import app.notes2.deleteRecord
-import app.notes2.saveItems
 import reader.epub.SyncStatus
-import wb.L_2
-import app.parsing.DateFormatter
+import retrofit2.Response
+import format.DateFormatter
 import timber.log.Timber
-import com.google.gson.q_2
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class NoteSyncRepository(
     private val noteService: NoteService,
-    realmDao: RealmDao
+    private val realmDao: RealmDao
 ) {
 
     companion object {
         @JvmStatic
-        fun parseResponse(response: L_2): Pair<Boolean, String?> {
+        fun parseResponse(response: Response<JsonObject>): Pair<Boolean, String?> {
             // Any failure, including a null body (its text "null" is not a JSON object) or
             // malformed JSON, yields (false, exception message) rather than throwing.
             return try {
-                val responseBody = response.b as q_2?
+                val responseBody = response.body()
                 val jsonObject = JSONObject(responseBody.toString())
                 val success = jsonObject.optBoolean("success", false)
                 // With a null fallback, a missing "errorMsg" gives null instead of an empty
@@ -48,14 +46,14 @@ class NoteSyncRepository(
         try {
             val request = notes.map { note ->
                 CreateNoteRequest(
-                    userId = note.userId,
-                    bookId = note.bookId,
-                    spineIndex = note.href,
-                    cfiRange = note.cfiRange ?: "",
-                    pageNum = note.pageNum,
+                    user_id = note.userId,
+                    book_id = note.bookId,
+                    href = note.href,
+                    cfi_range = note.cfiRange ?: "",
+                    page_num = note.pageNum,
                     content = note.content,
                     note = note.note,
-                    createdAt = note.date
+                    date = note.date
                 )
             }
 
@@ -66,7 +64,7 @@ class NoteSyncRepository(
             // the catch and re-saves every note in the list as ADD.
             if (parsed.first) {
                 // Get the actual server notes from the response
-                val responseJson = (response.b as q_2?).toString()
+                val responseJson = (response.body()).toString()
                 val serverNotes = JSONObject(responseJson).optJSONArray("notes")
 
                 if (serverNotes != null) {
@@ -78,8 +76,8 @@ class NoteSyncRepository(
                             val localNote = notes[index]
                             // The local record is deleted first because the server copy is stored
                             // under the server's id, so saving alone would leave a duplicate.
-                            deleteRecord(localNote.id)
-                            saveItems(listOf(serverNote.copy(pendingSyncStatus = SyncStatus.NONE)), true)
+                            realmDao.deleteRecord(localNote.id)
+                            realmDao.saveItems(listOf(serverNote.copy(pendingSyncStatus = SyncStatus.NONE)), true)
                             Timber.d("[NOTE] ✅ Successfully replaced local note ${localNote.id} with server note ${serverNote.id}")
                         }
                     }
@@ -106,7 +104,7 @@ class NoteSyncRepository(
         val deleteNote =note.copy(pendingSyncStatus = SyncStatus.DELETE)
 
         try {
-            saveItems(listOf(deleteNote), false)
+            realmDao.saveItems(listOf(deleteNote), false)
             Timber.d("[NOTE] 📝 Added to pending delete requests: ${note.id}")
         } catch (ex: Exception) {
             Timber.e(ex, "Error adding to pending delete requests")
@@ -123,7 +121,7 @@ class NoteSyncRepository(
 
         val notesToDeleteDirectly = notes.filter { it.pendingSyncStatus == SyncStatus.ADD }
         notesToDeleteDirectly.forEach { note ->
-            deleteRecord(note.id)
+            realmDao.deleteRecord(note.id)
             Timber.d(ViewUtils.concatTwo("[NOTE] ✅ Deleted unsynced note locally: ", note.id))
         }
 
@@ -135,9 +133,9 @@ class NoteSyncRepository(
         try {
             val deleteRequest = notesToDelete.map {
                 DeleteNoteRequest(
-                    noteId = it.id,
-                    userId = it.userId,
-                    bookId = it.bookId
+                    id = it.id,
+                    user_id = it.userId,
+                    book_id = it.bookId
                 )
             }
 
@@ -146,7 +144,7 @@ class NoteSyncRepository(
 
             if (parsed.first) {
                 notesToDelete.forEach { note ->
-                    deleteRecord(note.id)
+                    realmDao.deleteRecord(note.id)
                     Timber.d("[NOTE] ✅ Successfully deleted note from server: ${note.id}")
                 }
             } else {
@@ -169,7 +167,7 @@ class NoteSyncRepository(
         // rethrown, so the caller's fallback can fail silently.
         val updatedNotes =notes.map { it.copy(pendingSyncStatus = SyncStatus.ADD) }
         try {
-            saveItems(updatedNotes, false)
+            realmDao.saveItems(updatedNotes, false)
 
         } catch (ex: Exception) {
             Timber.e(ex, "Error saving notes with pending status")
@@ -180,7 +178,7 @@ class NoteSyncRepository(
         // only logged.
         val updatedNotes =notes.map { it.copy(pendingSyncStatus = SyncStatus.UPDATE) }
         try {
-            saveItems(updatedNotes, false)
+            realmDao.saveItems(updatedNotes, false)
         } catch (ex: Exception) {
             Timber.e(ex, "Error saving notes with update status")
         }
@@ -199,7 +197,7 @@ class NoteSyncRepository(
         // the caller.
         try {
             val pendingAddNotes = withContext(Dispatchers.IO) {
-                FetchPendingNotes(SyncStatus.ADD)
+                FetchPendingNotes(SyncStatus.ADD).fetch()
             }
 
             if (pendingAddNotes.isNotEmpty()) {
@@ -207,7 +205,7 @@ class NoteSyncRepository(
             }
 
             val pendingUpdateNotes = withContext(Dispatchers.IO) {
-                FetchPendingNotes(SyncStatus.UPDATE)
+                FetchPendingNotes(SyncStatus.UPDATE).fetch()
             }
 
             if (pendingUpdateNotes.isNotEmpty()) {
@@ -215,7 +213,7 @@ class NoteSyncRepository(
             }
 
             val pendingDeleteNotes = withContext(Dispatchers.IO) {
-                FetchPendingNotes(SyncStatus.DELETE)
+                FetchPendingNotes(SyncStatus.DELETE).fetch()
             }
 
             if (pendingDeleteNotes.isNotEmpty()) {
@@ -249,7 +247,7 @@ class NoteSyncRepository(
             val parsed = parseResponse(response)
 
             if (parsed.first) {
-                val noteJson = (response.b as q_2?).toString()
+                val noteJson = (response.body()).toString()
 
                 // A success without a "notes" array returns without saving, so the local notes
                 // keep their current status.
@@ -260,7 +258,7 @@ class NoteSyncRepository(
                         pendingSyncStatus = SyncStatus.NONE
                     )
                 }
-                saveItems(parsedServerNotes, true)
+                realmDao.saveItems(parsedServerNotes, true)
                 Timber.d("[NOTE] ✅ Successfully updated note: $parsedServerNotes")
 
             } else {

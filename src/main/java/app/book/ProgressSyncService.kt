@@ -1,10 +1,14 @@
 package app.book
 
 import app.data.realm.LocalReviewsLoader
-import sync.GetProgressRequest
+import app.data.realm.deleteLogs
+import app.data.realm.loadPendingLogs
+import app.data.realm.parseBookProgress
+import app.data.realm.saveBookProgress
+import app.ebook.sync.ActivityInfoRequest
 import app.ebook.sync.ProgressService
 import app.ebook.sync.UpdateBookProgressRequest
-import util.AppUtils
+import app.device.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -22,12 +26,12 @@ class ProgressSyncService(private val service: ProgressService, private val real
      */
     suspend fun refreshProgressFromServer() {
         try {
-            val request = GetProgressRequest()
+            val request = ActivityInfoRequest()
 
-            val response = service.getProgress(request)
+            val response = service.getActivityInfo(request)
 
-            if (response.raw.isSuccessful) {
-                val responseBody = response.body
+            if (response.raw().isSuccessful) {
+                val responseBody = response.body()
                 // Parse the response to get progress-related structured data
                 val json = JSONObject("$responseBody")
                 val success = json.optBoolean("success", true)
@@ -42,11 +46,11 @@ class ProgressSyncService(private val service: ProgressService, private val real
 
                     // Create progress object from the parsed data
                     val progressJsonString = progressDataJson.toString()
-                    val progress = AppUtils.parseReadingSession(progressJsonString)
+                    val progress = AppUtils.parseBookProgress(progressJsonString)
 
                     // Save progress
                     withContext(Dispatchers.IO) {
-                        realmDao.saveProgress(progress)
+                        realmDao.saveBookProgress(progress)
                     }
                 } else {
                     AppLogger.Logger2.error("Progress API error: $error")
@@ -65,7 +69,7 @@ class ProgressSyncService(private val service: ProgressService, private val real
     suspend fun syncPendingLogs() {
         try {
             // Get pending logs
-            val logs = LocalReviewsLoader.loadLocalReviews()
+            val logs = realmDao.loadPendingLogs()
             AppLogger.Logger2.debug("[BOOK PROGRESS] sync pending logs... (count: ${logs.size})");
 
             // With no logs, nothing is uploaded or deleted.
@@ -94,14 +98,14 @@ class ProgressSyncService(private val service: ProgressService, private val real
                 try {
                     // Convert log to API request parameters
                     val progressRequest = UpdateBookProgressRequest(
-                        userId = log.userId,
-                        bookId = log.bookId,
+                        user_id = log.userId,
+                        book_id = log.bookId,
                         progress = log.progress,
-                        cfi = log.cfiRange ?: "",
-                        pageNum = log.pageNum ?: 0,
+                        cfi_range = log.cfiRange ?: "",
+                        page_num = log.pageNum ?: 0,
                         content = log.content,
-                        startTimestamp = log.startTimestamp,
-                        endTimestamp = log.endTimestamp
+                        start_timestamp = log.startTimestamp,
+                        end_timestamp = log.endTimestamp
                     )
 
                     AppLogger.Logger2.debug("[BOOK PROGRESS] upload id: ${logId}")
@@ -109,11 +113,11 @@ class ProgressSyncService(private val service: ProgressService, private val real
                     AppLogger.Logger2.debug("[BOOK PROGRESS] upload end timestamp: ${DateFormatter.formatDate(log.endTimestamp, "yyyy-MM-dd HH:mm:ss")}")
 
                     // Send to server
-                    val response = service.uploadProgress(progressRequest)
+                    val response = service.updateProgress(progressRequest)
 
                     // A log with a failed status or an exception stays out of both lists, so it
                     // remains stored and is retried on the next call.
-                    if (response.raw.isSuccessful) {
+                    if (response.raw().isSuccessful) {
                         successIds.add(logId)
                         AppLogger.Logger2.debug("[SYNC] Successfully synced log: ${logId}")
                     } else {

@@ -1,14 +1,15 @@
 package app.book
 
-import realm.BookProgress
+import app.data.realm.EPUBActivity
 import app.data.realm.LocalReviewsLoader
+import app.data.realm.parseBookProgress
+import app.data.realm.saveBookProgress
 import app.ebook.sync.GetRecordsRequest
 import app.ebook.sync.RecordsService
-import app.notes2.RecordRepositoryKt
+import app.notes2.RealmDao
 import app.reader.util.ReaderHelpers
-import app.review2.ReviewStoreKt
-import util.AppUtils
-import parser.ReviewParser
+import app.review2.ReviewStore
+import app.device.AppUtils
 import app.util5.ReaderUtils
 import bookmarks.sync.BookmarkRepository
 import org.json.JSONObject
@@ -20,7 +21,7 @@ import logging.AppLogger
  * Writes the server's progress, bookmarks, notes, highlights and reviews from one records request
  * into their separate local stores.
  */
-class RecordsRefresher(private val service: RecordsService, private val bookmarkRealmDao: BookmarkRepository, private val noteRealmDao: RecordRepositoryKt, private val highlightRealmDao: RealmHighlightDao, private val reviewRealmDao: ReviewStoreKt, private val activityRealmDao: LocalReviewsLoader) {
+class RecordsRefresher(private val service: RecordsService, private val bookmarkRealmDao: BookmarkRepository, private val noteRealmDao: RealmDao, private val highlightRealmDao: RealmHighlightDao, private val reviewRealmDao: ReviewStore, private val activityRealmDao: LocalReviewsLoader) {
     /**
      * Fetch the latest records (progress, bookmarks, notes, highlights, reviews) from the server
      * and save them locally.
@@ -33,12 +34,12 @@ class RecordsRefresher(private val service: RecordsService, private val bookmark
             val response = service.getRecords(request)
 
             // A failed HTTP status or a null body returns before any store is written.
-            if (!response.raw.isSuccessful) {
+            if (!response.raw().isSuccessful) {
                 AppLogger.Logger2.error("Record API error: response not successful")
                 return
             }
 
-            val responseBody = response.body
+            val responseBody = response.body()
             if (responseBody == null) {
                 AppLogger.Logger2.error("Response body is null")
                 return
@@ -57,7 +58,7 @@ class RecordsRefresher(private val service: RecordsService, private val bookmark
             }
 
             // Parse progress
-            var progress: BookProgress? = null
+            var progress: EPUBActivity? = null
             // With includeProgress false, stored progress is left untouched and the summary
             // reports None.
             if (includeProgress) {
@@ -112,7 +113,7 @@ class RecordsRefresher(private val service: RecordsService, private val bookmark
             // Parse highlights
             val highlightsJson = responseJson.optJSONArray("highlights")
             val highlights = if (highlightsJson != null) {
-                ReaderHelpers.parseAnnotations(highlightsJson)
+                ReaderHelpers.parseHighlights(highlightsJson)
             } else {
                 emptyList()
             }
@@ -127,7 +128,7 @@ class RecordsRefresher(private val service: RecordsService, private val bookmark
             // Parse reviews
             val reviewsJson = responseJson.optJSONArray("reviews")
             val reviews = if (reviewsJson != null) {
-                ReviewParser.parseBooks(reviewsJson)
+                AppUtils.parseBooks(reviewsJson)
             } else {
                 emptyList()
             }
@@ -136,7 +137,7 @@ class RecordsRefresher(private val service: RecordsService, private val bookmark
             AppLogger.Logger2.debug("[Review UI] Reviews refreshed from server: ${reviews.size} items")
             // Debug logging for reviews
             reviews.forEach { review ->
-                AppLogger.Logger2.debug("[Review UI] Review: id=${review.reviewId}, rating=${review.stars}, content=${review.content.take(50)}...")
+                AppLogger.Logger2.debug("[Review UI] Review: id=${review.id}, rating=${review.stars}, content=${review.content.take(50)}...")
             }
 
             // The summary is logged only when every category was saved without throwing.

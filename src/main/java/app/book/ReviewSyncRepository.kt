@@ -10,8 +10,9 @@ import app.review2.ReviewStore
 import app.device.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.google.gson.JsonObject
 import logging.AppLogger
-import network.ApiResponse
+import retrofit2.Response
 import org.json.JSONObject
 import reader.epub.SyncStatus
 
@@ -34,9 +35,9 @@ class ReviewSyncRepository(
             val requests = reviews.map {
                 CreateReviewRequest(
                     content = it.content,
-                    userId = it.userId,
-                    bookId = it.bookId,
-                    starRating = it.stars
+                    user_id = it.userId,
+                    book_id = it.bookId,
+                    stars = it.stars
                 )
             }
             
@@ -44,7 +45,7 @@ class ReviewSyncRepository(
             
             val parsedResponse = parseResponse(response)
             if (parsedResponse.first) {
-                val responseJson = JSONObject(response.body.toString())
+                val responseJson = JSONObject(response.body().toString())
                 val reviewsJson = responseJson.optJSONArray("reviews")
                 if (reviewsJson != null) {
                     val parsedResult = AppUtils.parseReviewsResponse(responseJson)
@@ -63,7 +64,7 @@ class ReviewSyncRepository(
                                                       localReview.likes != serverReview.likes
                             
                             // Delete temporary local review record
-                            withContext(Dispatchers.IO) { realmDao.deletePendingReview(localReview.reviewId) }
+                            withContext(Dispatchers.IO) { realmDao.deletePendingReview(localReview.id) }
                             
                             // Save server returned review (without pending status)
                             val serverReviewWithoutPending = serverReview.copy(pendingSyncStatus = SyncStatus.NONE)
@@ -72,7 +73,7 @@ class ReviewSyncRepository(
                             // would stay next to the synced one.
                             realmDao.syncReviews(listOf(serverReviewWithoutPending), true)
                             
-                            AppLogger.debug("[REVIEW] ✅ Successfully replaced local review ${localReview.reviewId} with server review ${serverReview.reviewId}")
+                            AppLogger.debug("[REVIEW] ✅ Successfully replaced local review ${localReview.id} with server review ${serverReview.id}")
                             
                             // If like changes exist, immediately sync like operations
                             if (needsImmediateLikeSync) {
@@ -84,7 +85,7 @@ class ReviewSyncRepository(
                                     likes = localReview.likes,
                                     isLiked = localReview.isLiked
                                 )))
-                                AppLogger.debug("[REVIEW] 📝 Called likeOrUnlikeReviews for review ${serverReviewWithoutPending.reviewId}")
+                                AppLogger.debug("[REVIEW] 📝 Called likeOrUnlikeReviews for review ${serverReviewWithoutPending.id}")
                             }
                         }
                     }
@@ -102,12 +103,12 @@ class ReviewSyncRepository(
             } else {
                 AppLogger.warn("Review API error: ${parsedResponse.second}")
                 saveReviewsWithPending(reviews)
-                AppLogger.debug("[REVIEW] 📝 Saved reviews locally due to server error: ${reviews.map { it.reviewId }}")
+                AppLogger.debug("[REVIEW] 📝 Saved reviews locally due to server error: ${reviews.map { it.id }}")
             }
         } catch (e: Exception) {
             AppLogger.error(e, "Network error in addReviews")
             saveReviewsWithPending(reviews)
-            AppLogger.debug("[REVIEW] 📝 Saved reviews locally due to network error: ${reviews.map { it.reviewId }}")
+            AppLogger.debug("[REVIEW] 📝 Saved reviews locally due to network error: ${reviews.map { it.id }}")
         }
     }
 
@@ -118,29 +119,29 @@ class ReviewSyncRepository(
     suspend fun likeOrUnlikeReviews(reviews: List<Review>) {
         AppLogger.debug("[REVIEW] Like/Unlike reviews: $reviews")
         try {
-            val likes = reviews.map { ReviewLike(it.reviewId, it.isLiked) }
+            val likes = reviews.map { ReviewLike(it.id, it.isLiked) }
             
             val requests = likes.map {
                 LikeReviewRequest(
-                    reviewId = it.reviewId,
-                    userId = it.userId,
-                    bookId = it.bookId,
-                    isLiked = it.action
+                    id = it.id,
+                    user_id = it.userId,
+                    book_id = it.bookId,
+                    action = it.action
                 )
             }
             
-            val response = service.likeReviews(requests)
+            val response = service.likeReview(requests)
             
             val parsedResponse = parseResponse(response)
             if (parsedResponse.first) {
-                val responseJson = JSONObject(response.body.toString())
+                val responseJson = JSONObject(response.body().toString())
                 val parsedResult = AppUtils.parseReviewsResponse(responseJson)
                 val updatedReviews = parsedResult.first
                 
-                val updatedReviewsMap = updatedReviews.associateBy { it.reviewId }
+                val updatedReviewsMap = updatedReviews.associateBy { it.id }
                 
                 reviews.forEach { localReview ->
-                    val updatedReview = updatedReviewsMap[localReview.reviewId]
+                    val updatedReview = updatedReviewsMap[localReview.id]
                     // If the server leaves a review out of its reply, that review is still marked
                     // NONE and keeps its local likes value.
                     val finalReview = if (updatedReview != null) {
@@ -154,17 +155,17 @@ class ReviewSyncRepository(
                         )
                     }
                     realmDao.syncReviews(listOf(finalReview), true)
-                    AppLogger.debug("[REVIEW] ✅ Successfully updated review like status: ${localReview.reviewId}")
+                    AppLogger.debug("[REVIEW] ✅ Successfully updated review like status: ${localReview.id}")
                 }
             } else {
                 AppLogger.warn("Review API error: ${parsedResponse.second}")
                 saveReviewsWithUpdate(reviews)
-                AppLogger.debug("[REVIEW] 📝 Saved review like updates locally due to server error: ${reviews.map { it.reviewId }}")
+                AppLogger.debug("[REVIEW] 📝 Saved review like updates locally due to server error: ${reviews.map { it.id }}")
             }
         } catch (e: Exception) {
             AppLogger.error(e, "Network error in likeOrUnlikeReviews")
             saveReviewsWithUpdate(reviews)
-            AppLogger.debug("[REVIEW] 📝 Saved review like updates locally due to network error: ${reviews.map { it.reviewId }}")
+            AppLogger.debug("[REVIEW] 📝 Saved review like updates locally due to network error: ${reviews.map { it.id }}")
         }
     }
 
@@ -179,10 +180,10 @@ class ReviewSyncRepository(
             
             // The HTTP status is checked before the body's own success flag, so a failed request
             // never reaches JSON parsing.
-            if (response.raw.isSuccessful) {
+            if (response.raw().isSuccessful) {
                 val parsedResponse = parseResponse(response)
                 if (parsedResponse.first) {
-                    val responseJson = JSONObject(response.body.toString())
+                    val responseJson = JSONObject(response.body().toString())
                     val parsedResult = AppUtils.parseReviewsResponse(responseJson)
                     var reviews = parsedResult.first
                     
@@ -249,7 +250,7 @@ class ReviewSyncRepository(
             val addPendingReviews = realmDao.queryPendingReviews(SyncStatus.ADD)
             AppLogger.debug("[REVIEW] Found ${addPendingReviews.size} reviews with ADD status")
             if (addPendingReviews.isNotEmpty()) {
-                AppLogger.debug("[REVIEW] Syncing ADD reviews: ${addPendingReviews.map { it.reviewId }}")
+                AppLogger.debug("[REVIEW] Syncing ADD reviews: ${addPendingReviews.map { it.id }}")
                 addReviews(addPendingReviews)
             }
             
@@ -257,7 +258,7 @@ class ReviewSyncRepository(
             val updatePendingReviews = realmDao.queryPendingReviews(SyncStatus.UPDATE)
             AppLogger.debug("[REVIEW] Found ${updatePendingReviews.size} reviews with UPDATE status")
             if (updatePendingReviews.isNotEmpty()) {
-                AppLogger.debug("[REVIEW] Syncing UPDATE reviews: ${updatePendingReviews.map { it.reviewId }}")
+                AppLogger.debug("[REVIEW] Syncing UPDATE reviews: ${updatePendingReviews.map { it.id }}")
                 likeOrUnlikeReviews(updatePendingReviews)
             }
             
@@ -274,9 +275,9 @@ class ReviewSyncRepository(
          * null when absent. A body that is not JSON gives (false, the exception message) and does
          * not throw.
          */
-        fun parseResponse(response: ApiResponse): Pair<Boolean, String?> {
+        fun parseResponse(response: Response<JsonObject>): Pair<Boolean, String?> {
             return try {
-                val json = JSONObject(response.body.toString())
+                val json = JSONObject(response.body().toString())
                 val success = json.optBoolean("success", false)
                 val errorMsg = json.optString("errorMsg", null)
                 Pair(success, errorMsg)

@@ -1,6 +1,8 @@
 package app.review2
 
 import app.convert.ReviewConverter
+import app.epub.ReaderConstants
+import bookmarks.sync.ResetPendingTransaction
 import io.realm.Realm
 import io.realm.kotlin.where
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +49,54 @@ suspend fun syncReviews(reviews: List<Review>, isLocal: Boolean) {
                     r.copyToRealmOrUpdate(ReviewConverter.toEntity(review))
                 }
             }
+        }
+    }
+}
+
+/**
+ * The reviews' local store, as ReviewSyncRepository and RecordsRefresher use it: the functions
+ * above, plus single deletes, the rating summary and the server's full list.
+ */
+class ReviewStore {
+    fun queryPendingReviews(pendingSyncStatus: SyncStatus): List<Review> =
+        app.review2.queryPendingReviews(pendingSyncStatus)
+
+    suspend fun syncReviews(reviews: List<Review>, isLocal: Boolean) =
+        app.review2.syncReviews(reviews, isLocal)
+
+    /** Removes the stored review with this id (a temporary local copy), if any. */
+    fun deletePendingReview(reviewId: String) {
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r ->
+                r.where<ReviewEntity>().equalTo(ReviewEntity::id.name, reviewId).findAll().deleteAllFromRealm()
+            }
+        }
+    }
+
+    /**
+     * Stores the rating summary as the open book's (the reply it comes in is always about the open
+     * book), one row per book.
+     */
+    fun updateMeta(meta: ReviewMeta) {
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { r ->
+                r.insertOrUpdate(BookReviewEntity().also {
+                    it.id = ReaderConstants.bookId
+                    it.bookId = ReaderConstants.bookId
+                    it.averageStarRating = meta.averageStarRating
+                    it.totalReviews = meta.totalReviews
+                })
+            }
+        }
+    }
+
+    /**
+     * Stores the server's reviews of the open book, dropping the stored ones that have no pending
+     * change (see ResetPendingTransaction).
+     */
+    fun saveReviews(reviews: List<Review>) {
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction(ResetPendingTransaction(realm, reviews, 3))
         }
     }
 }

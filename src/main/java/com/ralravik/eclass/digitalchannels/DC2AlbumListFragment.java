@@ -5,7 +5,7 @@ import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
-import app.ralrovio.LessonDay;
+import app.section.SectionListAdapter;
 import app.model2.AppUtils;
 import app.background.FocusChangeHandler;
 import app.background.SearchMenuListener;
@@ -53,7 +53,7 @@ public class DC2AlbumListFragment extends Fragment {
     public LocalizedOption userInfo;
     public SchoolInfo schoolInfo;
 
-    public LessonDay adapter;
+    public SectionListAdapter adapter;
     public RecyclerView recyclerView;
     public NoPhotoView noPhotoView;
     public ArrayList albumList;
@@ -103,7 +103,7 @@ public class DC2AlbumListFragment extends Fragment {
 
         albumList = new ArrayList();
         imageLoader = (ImageLoader)AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
-        adapter = new LessonDay(1);
+        adapter = new SectionListAdapter();
         currentTitle = application.getResources().getString(R.string.all_albums)+":";
         MyApplication myApp = MyApplication.instance;
         String uiSchoolCode = schoolInfo.code;

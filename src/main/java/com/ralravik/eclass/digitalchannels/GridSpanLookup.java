@@ -12,10 +12,10 @@ public final class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
         this.fragment = fragment;
     }
 
-    // Items whose type is 0 or 1 modulo 5 take the full width of 4 columns.
+    // Section headers and footers (row kinds 0 and 2 of SectionListAdapter) take the full width of 4 columns.
     @Override
     public final int getSpanSize(final int position) {
-        if (this.fragment.adapter.viewTypeAt(position) % 5 != 0 && this.fragment.adapter.viewTypeAt(position) % 5 != 1) {
+        if (this.fragment.gridAdapter.getItemViewType(position) % 3 != 0 && this.fragment.gridAdapter.getItemViewType(position) % 3 != 2) {
             return 1;
         }
         return 4;

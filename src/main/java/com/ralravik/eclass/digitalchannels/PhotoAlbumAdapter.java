@@ -6,7 +6,7 @@ import com.android.volley.toolbox.ImageLoader;
 import app.model.Album;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.section.PlainViewHolder;
-import sections.SectionedAdapter;
+import app.section.ListSection;
 
 import android.view.View;
 import android.widget.Filter;
@@ -18,7 +18,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public final class PhotoAlbumAdapter extends SectionedAdapter implements Filterable {
+public final class PhotoAlbumAdapter extends ListSection implements Filterable {
     public final String baseUrl;
     public final ImageLoader imageLoader;
     public PhotoClickListener listener;
@@ -27,7 +27,7 @@ public final class PhotoAlbumAdapter extends SectionedAdapter implements Filtera
     public final String sectionTitle;
 
     public PhotoAlbumAdapter(ArrayList itemList, String imagePrefix, ImageLoader imageLoader, String sectionTitle) {
-        super(R.layout.dc2_photo_grid_section_header, R.layout.dc2_album_list_item);
+        super(R.layout.dc2_photo_grid_section_header, 0, R.layout.dc2_album_list_item);
         this.originalItems = this.items = itemList;
         this.baseUrl = imagePrefix;
         this.imageLoader = imageLoader;
@@ -45,7 +45,7 @@ public final class PhotoAlbumAdapter extends SectionedAdapter implements Filtera
     }
 
     @Override
-    public final int getContentItemCount() {
+    public final int getContentCount() {
         return items.size();
     }
 

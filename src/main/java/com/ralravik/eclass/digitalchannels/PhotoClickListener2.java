@@ -5,7 +5,7 @@ import app.model.Photo;
 import android.view.View;
 
 /**
- * Click handler for one grid cell. It does nothing unless the adapter has a fragment set.
+ * Click handler for one grid cell. It does nothing unless the adapter has an owner set.
  */
 final public class PhotoClickListener2 implements View.OnClickListener {
     public final Photo photo;
@@ -22,7 +22,7 @@ final public class PhotoClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PhotoListFragment fragment = adapter.fragment;
+        PhotoListFragment fragment = adapter.owner;
         if (fragment != null) {
             fragment.onPhotoClick(photo, position);
         }

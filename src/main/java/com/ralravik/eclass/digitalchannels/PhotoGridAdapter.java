@@ -4,8 +4,8 @@ import com.android.volley.toolbox.ImageLoader;
 import app.ralrovio.ClickListener;
 import app.model.Photo;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.ui.section.SectionHeaderHolder;
-import app.ui.section.SectionedAdapter;
+import app.section.ListSection;
+import app.section.PlainViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * One titled section of photos for the grid layout. The items list is the caller's own list, not a
  * copy, while the selection state lives here.
  */
-public final class PhotoGridAdapter extends SectionedAdapter {
+public final class PhotoGridAdapter extends ListSection {
 
     public final ArrayList items;
     public final String baseUrl;
@@ -32,7 +32,7 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     public boolean selectionEnabled = false;
 
     public PhotoGridAdapter(ArrayList items, String baseUrl, ImageLoader imageLoader, String title, boolean allowPhoto, boolean allowVideo) {
-        super(R.layout.dc2_photo_grid_section_header, R.layout.dc2_photo_grid_item);
+        super(R.layout.dc2_photo_grid_section_header, 0, R.layout.dc2_photo_grid_item);
 
         this.allowPhoto = allowPhoto;
         this.allowVideo = allowVideo;
@@ -43,27 +43,27 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getContentCount() {
         return items.size();
     }
 
     @Override
-    public final ViewHolder createSectionHeaderViewHolder(View view) {
-        return new SectionHeaderHolder(view);
+    public final ViewHolder createFooterHolder(View view) {
+        return new PlainViewHolder(view);
     }
 
     @Override
-    public final ViewHolder createTitleViewHolder(View view) {
+    public final ViewHolder createHeaderHolder(View view) {
         return new TitleViewHolder2(view);
     }
 
     @Override
-    public final ViewHolder createPhotoViewHolder(View view) {
+    public final ViewHolder createItemHolder(View view) {
         return new PhotoViewHolder2(view);
     }
 
     @Override
-    public final void bindSectionHeader(ViewHolder holder) {
+    public final void bindHeader(ViewHolder holder) {
 
         TitleViewHolder2 viewHolder = (TitleViewHolder2) holder;
         viewHolder.titleView.setText(title);
@@ -71,7 +71,7 @@ public final class PhotoGridAdapter extends SectionedAdapter {
     }
 
     @Override
-    public final void bindPhoto(ViewHolder holder, int position) {
+    public final void bindItem(ViewHolder holder, int position) {
         Photo photo = (Photo) items.get(position);
         String imagePath = baseUrl + photo.filePath;
         PhotoViewHolder2 photoViewHolder = (PhotoViewHolder2) holder;

@@ -1,9 +1,10 @@
 package com.ralravik.eclass.digitalchannels;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import section.BaseSectionAdapter;
+import app.section.ListSection;
 import app.section.PlainViewHolder;
 import app.model.Photo;
+import com.android.volley.toolbox.ImageLoader;
 
 import android.view.View;
 
@@ -13,61 +14,61 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
- * Section adapter with one title header and one cell per entry in photos. The owner sets all
+ * Section adapter with one title header and one cell per entry in items. The owner sets all
  * fields before the list is laid out.
  */
-final public class PhotoGridAdapter2 extends BaseSectionAdapter {
-    public PhotoListFragment fragment;
-    public ArrayList photos;
-    public String titleText;
-    public A2.c_2 imageCache;
+final public class PhotoGridAdapter2 extends ListSection {
+    public PhotoListFragment owner;
+    public ArrayList items;
+    public String title;
+    public ImageLoader imageLoader;
 
-    public boolean allowPhotoDownload;
-    public boolean allowVideoDownload;
-    public boolean selectionMode;
-    public String urlPrefix;
-    public ArrayList selectedPhotos;
+    public boolean allowPhoto;
+    public boolean allowVideo;
+    public boolean selectionEnabled;
+    public String baseUrl;
+    public ArrayList selectedItems;
 
     @Override
-    public int getContentItemCount() {
-        // photos must be set before layout. The position in onBindItemViewHolder indexes this same
+    public int getContentCount() {
+        // items must be set before layout. The position in bindItem indexes this same
         // list.
-        return photos.size();
+        return items.size();
     }
 
     @Override
-    public ViewHolder createPlaceholderViewHolder(View view) {
+    public ViewHolder createFooterHolder(View view) {
         return new PlainViewHolder(view);
     }
 
     @Override
-    public ViewHolder createHeaderViewHolder(View view) {
+    public ViewHolder createHeaderHolder(View view) {
         return new TitleViewHolder3(view);
     }
 
     @Override
-    public ViewHolder createItemViewHolder(View view) {
+    public ViewHolder createItemHolder(View view) {
         return new PhotoViewHolder3(view);
     }
 
     @Override
-    public void onBindHeaderViewHolder(ViewHolder holder) {
+    public void bindHeader(ViewHolder holder) {
         TitleViewHolder3 titleViewHolder = (TitleViewHolder3) holder;
-        titleViewHolder.titleView.setText(this.titleText);
+        titleViewHolder.titleView.setText(this.title);
     }
 
     @Override
-    public void onBindItemViewHolder(ViewHolder itemViewHolder, int position) {
+    public void bindItem(ViewHolder itemViewHolder, int position) {
         PhotoViewHolder3 holder = (PhotoViewHolder3) itemViewHolder;
 
         // A new formatter is made on each bind. It gives a four-digit year, month and day
         // separated by hyphens.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        Photo photo = (Photo) photos.get(position);
+        Photo photo = (Photo) items.get(position);
         // Plain concatenation with no separator added between the prefix and the path.
-        final String url = urlPrefix + photo.filePath;
-        holder.photoImage.setImageUrl(url, imageCache);
+        final String url = baseUrl + photo.filePath;
+        holder.photoImage.setImageUrl(url, imageLoader);
         holder.titleView.setText(photo.title);
         holder.dateView.setText(sdf.format(photo.dateInput));
         // Exact string match: any mediaType other than "Video" hides the play icon. mediaType must
@@ -80,20 +81,20 @@ final public class PhotoGridAdapter2 extends BaseSectionAdapter {
 
         // In selection mode an item gets a select button only if its media type may be downloaded.
         // Otherwise the overlay covers it.
-        if (selectionMode) {
-            if (allowPhotoDownload && photo.type.equals("Photo")) {
+        if (selectionEnabled) {
+            if (allowPhoto && photo.type.equals("Photo")) {
                 holder.selectButton.setVisibility(View.VISIBLE);
                 holder.selectedOverlay.setVisibility(View.GONE);
-            } else if (allowVideoDownload && photo.type.equals("Video")) {
+            } else if (allowVideo && photo.type.equals("Video")) {
                 holder.selectButton.setVisibility(View.VISIBLE);
                 holder.selectedOverlay.setVisibility(View.GONE);
             } else {
                 holder.selectButton.setVisibility(View.GONE);
                 holder.selectedOverlay.setVisibility(View.VISIBLE);
             }
-            // selectedPhotos is read only in selection mode, so it must be non-null whenever
-            // selectionMode is true. The check relies on Photo equality through contains.
-            if (selectedPhotos.contains(photo)) {
+            // selectedItems is read only in selection mode, so it must be non-null whenever
+            // selectionEnabled is true. The check relies on Photo equality through contains.
+            if (selectedItems.contains(photo)) {
                 holder.selectButton.setImageResource(R.drawable.checked_p);
             } else {
                 holder.selectButton.setImageResource(R.drawable.check);
@@ -110,6 +111,6 @@ final public class PhotoGridAdapter2 extends BaseSectionAdapter {
     }
 
     public PhotoGridAdapter2(int headerLayoutId, int itemLayoutId) {
-        super(headerLayoutId, itemLayoutId);
+        super(headerLayoutId, 0, itemLayoutId);
     }
 }

@@ -3,7 +3,7 @@ package com.ralravik.eclass.digitalchannels;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import com.android.volley.toolbox.ImageLoader;
-import app.ralrovio.LessonDay;
+import app.section.SectionListAdapter;
 import app.media.TextBuilder;
 import app.model.Album;
 import app.model.AlbumItem;
@@ -67,7 +67,7 @@ public class PhotoListFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public NoPhotoView  noPhotoView;
-    public LessonDay gridAdapter;
+    public SectionListAdapter gridAdapter;
 
     // KIS
     public boolean allowPhotoDownload, allowVideoDownload;
@@ -154,7 +154,7 @@ public class PhotoListFragment extends Fragment {
                 allowPhotoDownload = false;
         }
 
-        gridAdapter = new LessonDay(1);
+        gridAdapter = new SectionListAdapter();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class PhotoListFragment extends Fragment {
                 if (albumPhotos.size() != 0) {
                     PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(albumPhotos, schoolInfo.baseUrl, imageLoader, favoritesTitle, allowPhotoDownload, allowVideoDownload);
                     photoGridAdapter.owner = this;
-                    gridAdapter.putSection(favoritesTitle, photoGridAdapter);
+                    gridAdapter.addSection(favoritesTitle, photoGridAdapter);
                 }
             }
 
@@ -502,7 +502,7 @@ public class PhotoListFragment extends Fragment {
             this.photos.addAll(photos);
             PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this.photos, schoolInfo.baseUrl, imageLoader, allPhotosTitle, allowPhotoDownload, allowVideoDownload);
             photoGridAdapter.owner = this;
-            gridAdapter.putSection(allPhotosTitle, photoGridAdapter);
+            gridAdapter.addSection(allPhotosTitle, photoGridAdapter);
         } else {
             Album album;
 
@@ -585,7 +585,7 @@ public class PhotoListFragment extends Fragment {
             ((LinkedHashMap) gridAdapter.sections).clear();
             PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this.photos, schoolInfo.baseUrl, imageLoader, currentTitle, allowPhotoDownload, allowVideoDownload);
             photoGridAdapter.owner = this;
-            gridAdapter.putSection(currentTitle, photoGridAdapter);
+            gridAdapter.addSection(currentTitle, photoGridAdapter);
         }
 
         gridAdapter.notifyDataSetChanged();
@@ -622,7 +622,7 @@ public class PhotoListFragment extends Fragment {
         photoGridAdapter2.imageLoader = imageLoader;
         photoGridAdapter2.title = currentTitle;
         photoGridAdapter2.owner = this;
-        gridAdapter.putSection(currentTitle, photoGridAdapter2);
+        gridAdapter.addSection(currentTitle, photoGridAdapter2);
 
         gridAdapter.notifyDataSetChanged();
 

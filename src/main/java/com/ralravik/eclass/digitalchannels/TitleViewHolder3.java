@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ralravik.eclass.R;
 
 /**
- * Header row whose text is set from PhotoGridAdapter2.titleText.
+ * Header row whose text is set from PhotoGridAdapter2.title.
  */
 public final class TitleViewHolder3 extends ViewHolder {
     public final TextView titleView;
