@@ -9,7 +9,7 @@ internal class NoteDialogClickListener(private val owner: NoteDialogFragment, pr
             0 -> { owner.dismiss() }
             else -> {
                 val updatedNote = owner.binding!!.noteEditText.text.toString().trim()
-                owner.callback.invoke(updatedNote)
+                owner.onSave.invoke(updatedNote)
                 owner.dismiss()
             }
         }

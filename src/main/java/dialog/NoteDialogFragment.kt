@@ -9,7 +9,7 @@ import ui.FormBinding
 
 internal class NoteDialogFragment : BaseBindingDialogFragment<FormBinding>(EditNoteBindingFactory) {
 
-    lateinit var callback: (String) -> Unit
+    lateinit var onSave: (String) -> Any?
 
     var mode = AlertType.ADD
     var initialText: String? = null

@@ -1,6 +1,8 @@
 package format
 
+import android.content.Context
 import app.notes2.EpubNote
+import com.ralravik.eclass.R
 import org.json.JSONArray
 import reader.epub.SyncStatus
 import java.text.SimpleDateFormat
@@ -18,6 +20,13 @@ object DateFormatter {
 
     @JvmStatic
     fun formatDate(millis: Long, pattern: String): String = format(millis, pattern)
+
+    /** A reading time of [seconds] in hours and minutes: 3720 gives "1 h 2 min". */
+    @JvmStatic
+    fun formatDuration(seconds: Int, context: Context): String {
+        val minutes = seconds / 60
+        return context.getString(R.string.elpr_duration_format, minutes / 60, minutes % 60)
+    }
 
     /**
      * The notes of a server reply, all marked NONE (in step with the server). id, book_id, user_id,

@@ -5,25 +5,25 @@ import app.activities.ActivitiesViewModel
 import app.addnote.AddNoteFragment
 import android.content.Context
 import android.os.Handler
-import callbacks.ResultCallback
+import com.tonyodev.fetch2core.Func as ResultCallback
 import app.util2.ListUtils
 import db.AnnotationListItem
 import downloader.BookDownloader
 import downloads.DownloadListener
 import downloads.FetchHandler
 import downloads.PostResultTask
-import app.net.DownloadState
-import fetch.FetchClient
+import com.tonyodev.fetch2.Status as DownloadState
+import com.tonyodev.fetch2.Fetch as FetchClient
 import fetchcore.FetchContext
 import app.glossary.GlossaryFragment
 import app.glossary.GlossaryViewModel
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
-import injection.DependencyScope
+import org.koin.core.scope.Scope as DependencyScope
 import json.JsonConverter
 import app.json.JsonFailure
 import app.notes.NoteListViewModel
-import parameters.ContentItem
-import picker.AlbumPickerState
+import org.koin.core.parameter.ParametersHolder as ContentItem
+import album.AlbumPickerState
 import platform.PlatformLog
 import app.reader.ReaderViewModel
 import reporting.HttpMethods
@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.search2.SearchFragment
 import search.SearchViewModel
 import storage.AppDatabase
-import storage.DownloadEntry
+import com.tonyodev.fetch2.Download as DownloadEntry
 import tasks.QueueTasks
 import reader.toc.TableOfContentsFragment
 import ui.reader.ReaderViewModel as TableOfContentsViewModel
@@ -203,7 +203,7 @@ class DeferredAction(val caseIndex: Int, val receiver: Any?, val capture: Any?) 
         }
         11 -> {
             val context = receiver as FetchContext
-            val callback = capture as ResultCallback
+            val callback = capture as ResultCallback<*>
             val list = (context.fetchHandler as FetchHandler).database.findByGroup(-1246295935)
             // The result reaches the callback through the handler, not on the calling thread.
             val task = TaskRunnable(23, callback, list)
@@ -220,7 +220,7 @@ class DeferredAction(val caseIndex: Int, val receiver: Any?, val capture: Any?) 
             fetchHandler.stopAll(list)
             database.deleteAll(list)
             for (download in list) {
-                download.status = DownloadState.REMOVED
+                download.state = DownloadState.REMOVED
                 // When there is no delegate, the notification is skipped.
                 val delegate = database.delegate()
                 delegate?.onRemoved(download)
@@ -251,7 +251,10 @@ class DeferredAction(val caseIndex: Int, val receiver: Any?, val capture: Any?) 
             resolveViewModel(ReaderViewModel::class, viewModelStore, null, creationExtras, null, scope, null)
         }
         else -> {
-            ((this.receiver as DependencyScope).parameterStack).addFirst(this.capture as ContentItem);
+            val scope = this.receiver as DependencyScope
+            // The stack of this thread, made on first use.
+            val stack = scope._parameterStackLocal.get() ?: ArrayDeque<ContentItem>().also { scope._parameterStackLocal.set(it) }
+            stack.addFirst(this.capture as ContentItem)
         }
     }
 }

@@ -50,7 +50,7 @@ class SearchViewModel : ViewModel() {
      *
      * @param publication Fully‑parsed Readium publication instance.
      */
-    fun updateContent(publication: Publication) {
+    fun loadPublication(publication: Publication) {
         // This must be assigned before the launch, because buildIndex reads the field rather than
         // taking a parameter.
         this.publication = publication
@@ -102,7 +102,7 @@ class SearchViewModel : ViewModel() {
             try {
                 // Fetch the resource content and read it as bytes.
                 // Skip resources that can't be retrieved or read successfully.
-                val data = pub.get(link)?.read()?.getOrNull() ?: return@forEach
+                val data = pub.get(url) ?: return@forEach
                 // The bytes are decoded as UTF-8, which is Kotlin's default for String(ByteArray).
                 val htmlContent = String(data)
 
@@ -190,7 +190,7 @@ class SearchViewModel : ViewModel() {
      * Executes a full-text search over the in-memory index.
      * Returns snippets around each match with ±75 characters of context.
      */
-    fun search(query: String) {
+    fun setQuery(query: String) {
         // Fast-path 1: empty query → reset results
         if (query.isEmpty()) {
             // The compare-and-set loop retries until no concurrent writer has changed the state in

@@ -13,64 +13,59 @@ import hk.obnelor.elibraryplusreader.utils.ToggleButton;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Binding with a FrameLayout root. searchLayout is a nested binding with its own root view.
+ * Binding of the highlights and notes screen (elpr_fragment_note), FrameLayout root. searchBar is
+ * the included search bar with its own root view.
  */
 public final class ReaderControlsBinding implements ViewBinding {
   public final FrameLayout rootView;
 
-  public final AppCompatImageButton layoutButton;
+  public final AppCompatImageButton addNoteButton;
 
-  public final LinearLayout closeButton;
+  public final LinearLayout dropdownButton;
 
-  public final TextView nextButton;
+  public final TextView emptyView;
 
-  public final LinearLayout previousButton;
+  public final LinearLayout filterButtonsLayout;
 
-  public final ToggleButton textView;
+  public final ToggleButton filterHighlightButton;
 
-  public final ToggleButton segmentButton;
+  public final ToggleButton filterNoteButton;
 
-  public final TextView imageButton;
+  public final TextView filterTextView;
 
-  public final ToggleButton progressIndicator;
+  public final ToggleButton filterUnderlineButton;
 
-  public final RecyclerView drawerLayout;
+  public final RecyclerView recyclerView;
 
-  public final SearchBarBinding searchLayout;
+  public final SearchBarBinding searchBar;
 
-  /**
-   * Fields are filled by position, not by parameter name. For example, addButton becomes
-   * closeButton, closeButton becomes nextButton, and nextButton becomes textView. The three
-   * ToggleButton arguments are interchangeable by type, so a swapped order still compiles.
-   */
   public ReaderControlsBinding(
       FrameLayout rootView,
-      AppCompatImageButton inflateButton,
-      LinearLayout addButton,
-      TextView closeButton,
-      LinearLayout previousButton,
-      ToggleButton nextButton,
-      ToggleButton editText,
-      TextView infoView,
-      ToggleButton progressView,
+      AppCompatImageButton addNoteButton,
+      LinearLayout dropdownButton,
+      TextView emptyView,
+      LinearLayout filterButtonsLayout,
+      ToggleButton filterHighlightButton,
+      ToggleButton filterNoteButton,
+      TextView filterTextView,
+      ToggleButton filterUnderlineButton,
       RecyclerView recyclerView,
-      SearchBarBinding searchLayout) {
+      SearchBarBinding searchBar) {
     this.rootView = rootView;
-    this.layoutButton = inflateButton;
-    this.closeButton = addButton;
-    this.nextButton = closeButton;
-    this.previousButton = previousButton;
-    this.textView = nextButton;
-    this.segmentButton = editText;
-    this.imageButton = infoView;
-    this.progressIndicator = progressView;
-    this.drawerLayout = recyclerView;
-    this.searchLayout = searchLayout;
+    this.addNoteButton = addNoteButton;
+    this.dropdownButton = dropdownButton;
+    this.emptyView = emptyView;
+    this.filterButtonsLayout = filterButtonsLayout;
+    this.filterHighlightButton = filterHighlightButton;
+    this.filterNoteButton = filterNoteButton;
+    this.filterTextView = filterTextView;
+    this.filterUnderlineButton = filterUnderlineButton;
+    this.recyclerView = recyclerView;
+    this.searchBar = searchBar;
   }
 
   @Override
   public View getRoot() {
     return rootView;
   }
-
 }

@@ -41,6 +41,11 @@ public final class SearchBarBinding implements ViewBinding {
     }
   }
 
+  /** The search field of a type 2 binding (the view that bind() found). */
+  public TextInputEditText getEditText() {
+    return (TextInputEditText) textView;
+  }
+
   /**
    * Always builds a type 2 binding, so rootView must be a CardView or the cast throws
    * ClassCastException.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.binding.BindingInflater
+import dialog.BindingInflater
 import app.util5.ReaderUtils
 import com.ralravik.eclass.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -62,6 +62,6 @@ object ActivitiesBindingInflater : BindingInflater<ElprFragmentActivitiesBinding
         // i still holds the id of the lookup that returned null, because each step sets it before
         // looking.
         val resourceName = view.resources.getResourceName(i)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 }

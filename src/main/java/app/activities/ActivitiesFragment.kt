@@ -6,10 +6,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import app.date.DateFormatter
+import format.DateFormatter
 import app.epub.ReaderConstants
-import app.http2.AnnotationListItem
-import http2.DeferredAction
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import logging.AppLogger
 import app.reader.ui.BaseBindingFragment
 import com.google.android.gms.internal.measurement.z1_2
@@ -22,7 +21,7 @@ class ActivitiesFragment : BaseBindingFragment<ElprFragmentActivitiesBinding>(Ac
     /**
      * Created on first access, with no locking, so it must only be touched from the main thread.
      */
-    private val viewModel: ActivitiesViewModel by lazy(LazyThreadSafetyMode.NONE, DeferredAction(3, this, AnnotationListItem(this, 1)))
+    private val viewModel: ActivitiesViewModel by viewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -43,16 +42,16 @@ class ActivitiesFragment : BaseBindingFragment<ElprFragmentActivitiesBinding>(Ac
         // Placeholders shown until the first emission; they match what the collector shows for a
         // null record.
         if (ReaderConstants.hideValues) {
-            binding.progressText.text = ""
-            binding.readingTimeText.text = ""
-            binding.totalViewsText.text = ""
-            binding.lastAccessedText.text = ""
+            binding!!.progressText.text = ""
+            binding!!.readingTimeText.text = ""
+            binding!!.totalViewsText.text = ""
+            binding!!.lastAccessedText.text = ""
         } else {
-            binding.progressText.text = "0%"
+            binding!!.progressText.text = "0%"
             val context = requireContext()
-            binding.readingTimeText.text = DateFormatter.formatDuration(0, context)
-            binding.totalViewsText.text = "0"
-            binding.lastAccessedText.text = "N/A"
+            binding!!.readingTimeText.text = DateFormatter.formatDuration(0, context)
+            binding!!.totalViewsText.text = "0"
+            binding!!.lastAccessedText.text = "N/A"
         }
         // Refresh the activity several times after the screen opens
         for (i in listOf(5, 10, 15, 20, 25, 30)) {

@@ -14,5 +14,5 @@ class ActivitiesViewModel(val activityRepository: ProgressSyncService) : ViewMod
      * Upstream starts on the first collector and runs until viewModelScope ends. The value is null
      * until the first emission.
      */
-    val state: StateFlow<Any?> = flow(ObservedReviewsFlow(2, null)).stateIn(viewModelScope, SharingStarted.Lazily, null)
+    val state: StateFlow<Any?> = flow<Any?> { ObservedReviewsFlow.collect(this) }.stateIn(viewModelScope, SharingStarted.Lazily, null)
 }

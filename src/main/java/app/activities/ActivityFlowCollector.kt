@@ -1,9 +1,9 @@
 package app.activities
 
 import android.provider.Settings
-import app.binding.ContactHolder
-import app.data.realm.EpubActivity
-import app.date.DateFormatter
+import app.bookinfo.ReadingOrderIndexer
+import app.data.realm.EPUBActivity
+import format.DateFormatter
 import app.epub.ReaderConstants
 import logging.AppLogger
 import app.reader.bookmark.BookmarkFragment
@@ -14,7 +14,7 @@ import hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet
 import hk.obnelor.elibraryplusreader.utils.ToggleButton
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
-import math.MathUtils
+import org.koin.core.context.GlobalContext
 import reader.epub.ReaderSettings
 
 /**
@@ -29,22 +29,22 @@ class ActivityFlowCollector(
     override suspend fun emit(value: Any?) {
         when (this.kind) {
             0 -> {
-                val epubActivity = value as EpubActivity?
+                val epubActivity = value as EPUBActivity?
                 val activitiesFragment = this.target as ActivitiesFragment
                 // While hideValues is set, all four texts are blanked and the record is ignored.
                 if (ReaderConstants.hideValues) {
-                    activitiesFragment.binding.progressText.setText("")
-                    activitiesFragment.binding.readingTimeText.setText("")
-                    activitiesFragment.binding.totalViewsText.setText("")
-                    activitiesFragment.binding.lastAccessedText.setText("")
+                    activitiesFragment.binding!!.progressText.setText("")
+                    activitiesFragment.binding!!.readingTimeText.setText("")
+                    activitiesFragment.binding!!.totalViewsText.setText("")
+                    activitiesFragment.binding!!.lastAccessedText.setText("")
                 } else {
                     // Stays "N/A" when lastAccessed is null or formatDate returns null.
                     var lastAccessedValue = "N/A"
                     if (epubActivity != null) {
-                        activitiesFragment.binding.progressText.setText("${epubActivity.maxProgress}%")
+                        activitiesFragment.binding!!.progressText.setText("${epubActivity.maxProgress}%")
                         val contextRequireContext = activitiesFragment.requireContext()
-                        activitiesFragment.binding.readingTimeText.setText(DateFormatter.formatDuration(epubActivity.totalReadingTime, contextRequireContext))
-                        activitiesFragment.binding.totalViewsText.setText(epubActivity.totalViews.toString())
+                        activitiesFragment.binding!!.readingTimeText.setText(DateFormatter.formatDuration(epubActivity.totalReadingTime, contextRequireContext))
+                        activitiesFragment.binding!!.totalViewsText.setText(epubActivity.totalViews.toString())
                         val lastAccessed = epubActivity.lastAccessed
                         if (lastAccessed != null) {
                             val strFormatDate = DateFormatter.formatDate(lastAccessed, "yyyy-MM-dd HH:mm:ss")
@@ -52,15 +52,15 @@ class ActivityFlowCollector(
                                 lastAccessedValue = strFormatDate
                             }
                         }
-                        activitiesFragment.binding.lastAccessedText.setText(lastAccessedValue)
+                        activitiesFragment.binding!!.lastAccessedText.setText(lastAccessedValue)
                     } else {
                         // No record yet: shows the same zero values the fragment sets before the
                         // first emission.
-                        activitiesFragment.binding.progressText.setText("0%")
+                        activitiesFragment.binding!!.progressText.setText("0%")
                         val contextRequireContext2 = activitiesFragment.requireContext()
-                        activitiesFragment.binding.readingTimeText.setText(DateFormatter.formatDuration(0, contextRequireContext2))
-                        activitiesFragment.binding.totalViewsText.setText("0")
-                        activitiesFragment.binding.lastAccessedText.setText("N/A")
+                        activitiesFragment.binding!!.readingTimeText.setText(DateFormatter.formatDuration(0, contextRequireContext2))
+                        activitiesFragment.binding!!.totalViewsText.setText("0")
+                        activitiesFragment.binding!!.lastAccessedText.setText("N/A")
                     }
                 }
             }
@@ -69,6 +69,7 @@ class ActivityFlowCollector(
                 var list = value as List<EpubBookmark>
                 AppLogger.Logger2.log("[BOOKMARK] Collected bookmarks in BookmarkFragment: " + list)
                 val bookmarkFragment = this.target as BookmarkFragment
+                val indexer = GlobalContext.get().get<ReadingOrderIndexer>()
                 val str = bookmarkFragment.selectedText
                 // With a selected text, only bookmarks that resolve to the same chapter as that
                 // text are kept. A null pageNum counts as 0, so it takes the 0.5 offset.
@@ -78,16 +79,16 @@ class ActivityFlowCollector(
                         val pageNum = bookmark.pageNum
                         // Odd pages resolve at the start of the spread, even pages at its middle
                         val offset = if ((pageNum ?: 0) % 2 != 0) 0.0 else 0.5
-                        val chapterId = bookmarkFragment.companion.resolveChapterId(bookmark.href, offset)
-                        if (chapterId == bookmarkFragment.companion.resolveChapterId(str, null)) {
+                        val chapterId = indexer.resolveChapterId(bookmark.href, offset)
+                        if (chapterId == indexer.resolveChapterId(str, null)) {
                             arrayList.add(bookmark)
                         }
                     }
                     list = arrayList
                 }
                 val bookmarkFunctionHelper = BookmarkFunctionHelper(bookmarkFragment, 0)
-                val listSortedWith = list.sortedWith(ContactHolder(bookmarkFunctionHelper, 1))
-                val bookmarkBinding = bookmarkFragment.binding
+                val listSortedWith = list.sortedWith { a, b -> bookmarkFunctionHelper(a, b) as Int }
+                val bookmarkBinding = bookmarkFragment.binding!!
                 // The check uses the filtered list; 0 is View.VISIBLE and 8 is View.GONE. When the
                 // list is empty, nothing is submitted, so the adapter keeps its previous items
                 // while hidden.
@@ -97,7 +98,7 @@ class ActivityFlowCollector(
                 } else {
                     bookmarkBinding.emptyView.setVisibility(8)
                     bookmarkBinding.recyclerView.setVisibility(0)
-                    bookmarkFragment.bookmarkAdapter.listAdapter.submitList(listSortedWith, null)
+                    bookmarkFragment.bookmarkAdapter.submitList(listSortedWith, null)
                 }
             }
             2 -> {
@@ -117,34 +118,34 @@ class ActivityFlowCollector(
                 // Exact float comparison: any ratio other than 1.9, 2.0 or 2.1 selects the medium
                 // button.
                 val buttonFontSize: ToggleButton = if (fontSizeRatio == 1.9f) {
-                    readerSettingsBinding.fontSizeSmall
+                    readerSettingsBinding.textSizeSmall
                 } else if (fontSizeRatio == 2.0f) {
-                    readerSettingsBinding.fontSizeMedium
+                    readerSettingsBinding.textSizeMedium
                 } else if (fontSizeRatio == 2.1f) {
-                    readerSettingsBinding.fontSizeLarge
+                    readerSettingsBinding.textSizeLarge
                 } else {
-                    readerSettingsBinding.fontSizeMedium
+                    readerSettingsBinding.textSizeMedium
                 }
-                readerSettingsBinding.fontSizeGroup.select(buttonFontSize)
+                readerSettingsBinding.fontSizeToggleGroup.select(buttonFontSize)
                 val columnCount = readerSettings.columnCount
                 // Column counts other than 1 or 2 select the one-column button.
                 val buttonColumn: ToggleButton = if (columnCount == 1) {
-                    readerSettingsBinding.columnOne
+                    readerSettingsBinding.singlePageButton
                 } else if (columnCount == 2) {
-                    readerSettingsBinding.columnTwo
+                    readerSettingsBinding.doublePageButton
                 } else {
-                    readerSettingsBinding.columnOne
+                    readerSettingsBinding.singlePageButton
                 }
-                readerSettingsBinding.columnGroup.select(buttonColumn)
+                readerSettingsBinding.displayModeToggleGroup.select(buttonColumn)
                 // A theme ordinal above 3 throws.
                 val buttonTheme: ToggleButton = when (readerSettings.theme.ordinal) {
-                    0 -> readerSettingsBinding.themeWhite
-                    1 -> readerSettingsBinding.themeSepia
-                    2 -> readerSettingsBinding.themeGray
-                    3 -> readerSettingsBinding.themeBlack
+                    0 -> readerSettingsBinding.lightThemeButton
+                    1 -> readerSettingsBinding.sepiaThemeButton
+                    2 -> readerSettingsBinding.paleThemeButton
+                    3 -> readerSettingsBinding.darkThemeButton
                     else -> throw NoWhenBranchMatchedException()
                 }
-                readerSettingsBinding.themeGroup.select(buttonTheme)
+                readerSettingsBinding.themeToggleGroup.select(buttonTheme)
                 var screenBrightness = readerSettingsSheet.requireActivity().window.attributes.screenBrightness
                 // A negative window brightness means the system setting is in use
                 if (screenBrightness < 0.0f) {
@@ -166,14 +167,14 @@ class ActivityFlowCollector(
                     }
                 }
                 val clamped = if (fValueOf != null) {
-                    com.facebook.imagepipeline.nativecode.b_2.h(fValueOf, brightnessSlider.valueFrom, brightnessSlider.valueTo)
+                    fValueOf.coerceIn(brightnessSlider.valueFrom, brightnessSlider.valueTo)
                 } else {
                     brightnessSlider.valueFrom
                 }
                 val valueFrom = brightnessSlider.valueFrom
                 val stepSize = brightnessSlider.stepSize
                 // Snap the value onto the slider's step grid
-                brightnessSlider.setValue(MathUtils.round((clamped - valueFrom) / stepSize) * stepSize + valueFrom)
+                brightnessSlider.setValue(Math.round((clamped - valueFrom) / stepSize) * stepSize + valueFrom)
             }
         }
     }

@@ -9,7 +9,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.bookinfo.ReadingOrderIndexer
 import app.notes.NoteListViewModel
 import app.reader.ui.BaseBindingFragment
-import bookmark.BookmarkMapper
 import com.ralravik.eclass.R
 import com.google.android.material.tabs.TabLayoutMediator
 import org.koin.core.component.KoinComponent as ComponentAccessor
@@ -36,7 +35,7 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
     var addNoteFile: String? = null
 
     lateinit var pagerAdapter: AddNotePagerAdapter
-    private val viewModel: NoteListViewModel by viewModel()
+    val viewModel: NoteListViewModel by viewModel()
 
     private val textFormatter: ReadingOrderIndexer by inject()
 
@@ -54,7 +53,7 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
 
         pagerAdapter = AddNotePagerAdapter(this, this)
 
-        with(binding) {
+        with(binding!!) {
 
             viewPager.adapter = pagerAdapter
             // Must follow setting the adapter. Passing false jumps to startPage without animating.
@@ -126,6 +125,8 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
                                     else -> getString(R.string.elpr_page_format, value)
                                 }
                             }
+
+                            else -> null
                         }
 
                         val dialog = NoteDialogFragment()
@@ -134,15 +135,12 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
                         // opens the dialog with empty content.
                         dialog.content = chapterTitle?.replace("\\\"", "\"") ?: ""
                         dialog.initialText = null
-                        dialog.onSave = { content, text, rating ->
+                        dialog.onSave = { text ->
                             viewModel.addNote(
                                 text = text,
                                 page = pageNumber,
-                                href = addNoteHref,
-                                content = content,
-                                rating = rating,
-                                notePath = null,
-                                chapter = viewModel.getChapterTitle()
+                                href = addNoteHref!!,
+                                content = addNoteContent!!
                             )
                         }
                         dialog.showInFragment(this@AddNoteFragment)
@@ -153,7 +151,7 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
                     @SuppressLint("MissingSuperCall")
                     override fun onPageSelected(position: Int) {
                         // Adding is offered only on tab 0 (bookmarks), not on the notes tab.
-                        binding.addNoteButton.setVisible(position == 0)
+                        binding!!.addNoteButton.setVisible(position == 0)
                     }
                 })
 
@@ -169,13 +167,13 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
 
     /** Adds a note for the selected text, as a tap on the add button does (ClickDispatcher branch 9). */
     fun addNote() {
-        binding.addNoteButton.performClick()
+        binding!!.addNoteButton.performClick()
     }
 
     /**
      * Supplies the extras that the viewModel() delegate uses to create NoteListViewModel.
      */
     override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return BookmarkMapper.defaultCreationExtras()
+        return super.getDefaultViewModelCreationExtras()
     }
 }

@@ -2,9 +2,10 @@ package app.annotations
 
 import app.addnote.AddNoteFragment
 import reader.epub.BookType
-import app.device.RequestFactory
+import androidx.core.os.bundleOf
 import app.glossary.GlossaryDelegate
 import app.util2.CommonUtils
+import app.util2.CommonUtils.firstPathSegment
 import com.ralravik.eclass.R
 import dialog.AlertType
 import dialog.ConfirmDialogFragment
@@ -15,12 +16,12 @@ import org.readium.r2.shared.util.mediatype.MediaType
 
 // kind 0 opens the item in the reader, 1 edits it, anything else asks to delete it
 class AnnotationItemActions(private val fragment: NotesFragment, private val kind: Int) :
-    (AnnotationListItem) -> Unit {
+    (ListItem) -> Unit {
     /**
      * The item types handled here are HighlightItem and NoteItem; the kind chosen at construction
      * decides which action runs.
      */
-    override fun invoke(item: AnnotationListItem) {
+    override fun invoke(item: ListItem) {
         when (kind) {
             0 -> {
                 // Opening in the reader only works when this list is hosted inside
@@ -32,7 +33,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                         // The target is rebuilt as "OEBPS/" plus the first path segment of the
                         // stored href. If that string does not parse as a Url, the EPUB and PDF
                         // branches below do nothing.
-                        val href = Url("OEBPS/" + CommonUtils.firstPathSegment(annotation.href))
+                        val href = Url("OEBPS/" + annotation.href.firstPathSegment())
                         when (parent.bookType) {
                             BookType.EPUB -> if (href != null) {
                                 val snippet = annotation.content.highlight
@@ -50,7 +51,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                                 // of the highlight so the passage can be matched.
                                 parent.parentFragmentManager.setFragmentResult(
                                     "locator_selected",
-                                    RequestFactory.bundleOf(
+                                    bundleOf(
                                         Pair("locator", link),
                                         Pair("text", snippet)
                                     )
@@ -66,11 +67,12 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                             // is ignored.
                             BookType.PDF -> Unit
                             BookType.EBOOK -> Unit
+                            else -> Unit
                         }
                     }
                     is NoteItem -> {
                         val annotation = item.note
-                        val href = Url("OEBPS/" + CommonUtils.firstPathSegment(annotation.href))
+                        val href = Url("OEBPS/" + annotation.href.firstPathSegment())
                         when (parent.bookType) {
                             BookType.EPUB -> if (href != null) {
                                 // A note has no stored context. Its first 25 characters, with
@@ -85,7 +87,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                                 )
                                 parent.parentFragmentManager.setFragmentResult(
                                     "locator_selected",
-                                    RequestFactory.bundleOf(
+                                    bundleOf(
                                         Pair("locator", link),
                                         Pair("text", snippet)
                                     )
@@ -113,7 +115,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                                 // null.
                                 parent.parentFragmentManager.setFragmentResult(
                                     "locator_selected",
-                                    RequestFactory.bundleOf(
+                                    bundleOf(
                                         Pair("locator", link),
                                         Pair("page_num", pageNumber)
                                     )
@@ -129,13 +131,14 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                                 val pageNumber = annotation.pageNum
                                 parent.parentFragmentManager.setFragmentResult(
                                     "page_selected",
-                                    RequestFactory.bundleOf(Pair("page_number", pageNumber))
+                                    bundleOf(Pair("page_number", pageNumber))
                                 )
                                 val stack = parent.requireActivity().supportFragmentManager
                                 if (stack.backStackEntryCount > 0) {
                                     stack.popBackStack()
                                 }
                             }
+                            else -> Unit
                         }
                     }
                 }
@@ -181,6 +184,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                                     else -> fragment.getString(R.string.elpr_page_format, index)
                                 }
                             }
+                            else -> null
                         }
                         val noteText = annotation.note
                         val mode = AlertType.EDIT_NOTE

@@ -2,10 +2,9 @@ package app.annotations
 
 import android.app.Dialog
 import app.notes.LoadState
-import app.util2.ListUtils
 import kotlinx.coroutines.flow.FlowCollector
 import logging.AppLogger
-import ui.ElprFragmentNoteBinding
+import ui.ReaderControlsBinding
 import app.background.ViewUtils
 
 /**
@@ -17,7 +16,7 @@ class AnnotationListCollector(private val fragment: NotesFragment, private val k
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                val items = value as List<AnnotationListItem>
+                val items = value as List<ListItem>
                 val query = fragment.searchQuery
                 // With no query every item is shown; otherwise only items in the same chapter as
                 // the query are kept.
@@ -39,10 +38,10 @@ class AnnotationListCollector(private val fragment: NotesFragment, private val k
                         }
                     }
                 }
-                fragment.noteAdapter.submitList(ListUtils.toList(filtered))
+                fragment.noteAdapter.submitList(filtered.toList())
                 val showEmpty = filtered.isEmpty()
                 // This requires the fragment's view to still exist.
-                val binding = fragment.binding!! as ElprFragmentNoteBinding
+                val binding = fragment.binding!!
                 ViewUtils.setVisible(binding.emptyView, showEmpty)
                 ViewUtils.setVisible(binding.recyclerView, !showEmpty)
             }

@@ -54,7 +54,7 @@ class FilterMenuClickListener(
                 when (fragment.bookType) {
                     BookType.EPUB, BookType.NORMAL_EPUB -> {
                         val viewModel = fragment.viewModel
-                        val indexer = viewModel.getDataHelper()
+                        val indexer = viewModel.dataHelper
 
                         val highlightIds = ArrayList<String>()
                         val highlights = viewModel.highlightItems.value
@@ -97,7 +97,7 @@ class FilterMenuClickListener(
                         // Note ids are sorted numerically and shifted by two like bookmark pages
                         // (1 -> cover, 2 -> info, 5 -> page 3); each label serves as both id and
                         // title.
-                        val validIds = fragment.viewModel.getNoteIds().distinct().sorted()
+                        val validIds = fragment.viewModel.getCombinedPageNumbers()
                         for (id in validIds) {
                             val pageNum = id - 2
                             val title = when (pageNum) {
@@ -117,6 +117,7 @@ class FilterMenuClickListener(
                             )
                         }
                     }
+                    else -> Unit
                 }
 
                 // The dialog and GlossaryDelegate share the same chapters list.

@@ -4,7 +4,7 @@ package app.annotations
  * One row of the annotations list: a highlight or a note. text holds the annotation's id, which
  * is also what tells two rows apart (id).
  */
-abstract class ListItem {
+sealed class ListItem {
     abstract val text: String
     abstract val chapter: String
     abstract val pageNumber: Int?

@@ -11,20 +11,20 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.ralravik.eclass.R
 import hk.obnelor.elibraryplusreader.utils.ToggleButton
-import ui.ElprFragmentNoteBinding
+import ui.ReaderControlsBinding
 import ui.SearchBarBinding
 
 /**
- * Builds ElprFragmentNoteBinding by hand, with the same contract as a generated view binding's
+ * Builds ReaderControlsBinding by hand, with the same contract as a generated view binding's
  * inflate.
  */
-object NoteBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> ElprFragmentNoteBinding {
+object NoteBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> ReaderControlsBinding {
 
     override fun invoke(
         inflater: LayoutInflater,
         parent: ViewGroup?,
         attachToParent: Boolean,
-    ): ElprFragmentNoteBinding {
+    ): ReaderControlsBinding {
         // The layout is inflated unattached so the parent only supplies layout params. It is added
         // afterwards when asked, and a null parent then throws.
         val rootView = inflater.inflate(R.layout.elpr_fragment_note, parent, false)
@@ -79,7 +79,7 @@ object NoteBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> ElprFragme
             // search_bar is an included layout and gets its own binding.
             val searchBinding = SearchBarBinding.bind(searchBarView)
             // The layout root must be a FrameLayout; any other root fails this cast.
-            return ElprFragmentNoteBinding(
+            return ReaderControlsBinding(
                 rootView as FrameLayout,
                 addNoteButton,
                 dropdownButton,

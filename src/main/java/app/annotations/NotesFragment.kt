@@ -11,18 +11,16 @@ import app.notes.NoteListViewModel
 import app.notes.ui.NoteAdapter
 import app.reader.ui.BaseBindingFragment
 import app.util2.ActivityCallback
-import bookmarks.BookmarkMapper
 import com.google.android.material.textfield.TextInputEditText
 import org.koin.core.component.KoinComponent as ComponentAccessor
-import decoration.DividerDecoration
-import extras.CreationExtras
+import app.ui.divider.MaterialDividerDecoration
 import kotlinx.coroutines.launch
 import reader.epub.BookType
 import reader.epub.EpubDisplaySettings
 import ui.ReaderControlsBinding
 import app.background.ViewUtils
 
-class NotesFragment : BaseBindingFragment(NoteBindingInflater), ComponentAccessor {
+class NotesFragment : BaseBindingFragment<ReaderControlsBinding>(NoteBindingInflater), ComponentAccessor {
 
     lateinit var noteAdapter: NoteAdapter
     lateinit var viewModel: NoteListViewModel
@@ -31,13 +29,14 @@ class NotesFragment : BaseBindingFragment(NoteBindingInflater), ComponentAccesso
     lateinit var bookType: BookType
     var filterState: ActivityCallback? = null
     lateinit var bookDisplaySettings: EpubDisplaySettings
-    override val creationExtras: CreationExtras get() = BookmarkMapper.creationExtras()
+    /** Opens the add-note dialog of the hosting screen; set by AddNotePagerAdapter. */
+    var showAddNoteDialog: () -> Unit = {}
+
     /**
-     * Fetched once from creationExtras on first use, even though that getter rebuilds on every
-     * access.
+     * Fetched once from the Koin container on first use.
      */
-    val readingOrderIndexer: ReadingOrderIndexer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        creationExtras.get(ReadingOrderIndexer::class)
+    val chapterResolver: ReadingOrderIndexer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<ReadingOrderIndexer>()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,16 +49,16 @@ class NotesFragment : BaseBindingFragment(NoteBindingInflater), ComponentAccesso
             AnnotationItemActions(this, 1),
             AnnotationItemActions(this, 2),
         )
-        with(binding!! as ReaderControlsBinding) {
-            list.adapter = noteAdapter
-            list.layoutManager = LinearLayoutManager(list.context)
+        with(binding!!) {
+            recyclerView.adapter = noteAdapter
+            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             // An index of -1 appends the divider after any existing decorations.
-            list.addItemDecoration(DividerDecoration(list.context), -1)
+            recyclerView.addItemDecoration(MaterialDividerDecoration(recyclerView.context), -1)
             viewLifecycleOwner.lifecycleScope.launch {
                 // Restarts each time the view reaches STARTED and cancels on stop, ending with the
                 // view.
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    readingOrderIndexer.ContentItem()
+                    launchObservers(this@NotesFragment)
                 }
             }
             // The cast assumes the search bar holds a TextInputEditText; anything else throws.
@@ -77,16 +76,16 @@ class NotesFragment : BaseBindingFragment(NoteBindingInflater), ComponentAccesso
             // Formatting filters apply only to TEXT books.
             ViewUtils.setVisible(filterButtonsLayout, bookType == BookType.TEXT)
             // Toggles start unselected on every view creation.
-            boldToggle.isSelected = false
-            highlightToggle.isSelected = false
-            italicToggle.isSelected = false
-            boldToggle.setOnClickListener(
+            filterUnderlineButton.isSelected = false
+            filterNoteButton.isSelected = false
+            filterHighlightButton.isSelected = false
+            filterUnderlineButton.setOnClickListener(
                 FilterMenuClickListener(this@NotesFragment, 1)
             )
-            highlightToggle.setOnClickListener(
+            filterNoteButton.setOnClickListener(
                 FilterMenuClickListener(this@NotesFragment, 2)
             )
-            italicToggle.setOnClickListener(
+            filterHighlightButton.setOnClickListener(
                 FilterMenuClickListener(this@NotesFragment, 3)
             )
             // Read only here, so later searchQuery changes do not update this button.

@@ -33,7 +33,7 @@ class SearchEditorActionListener(
                     viewModel.searchQuery.value = query
                     val inputMethodManager = notesFragment.requireContext().getSystemService("input_method") as InputMethodManager
 
-                    val controlsBinding = notesFragment.binding!! as ReaderControlsBinding
+                    val controlsBinding = notesFragment.binding!!
                     val editText = controlsBinding.searchBar.editText as TextInputEditText
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0)
 
@@ -53,9 +53,9 @@ class SearchEditorActionListener(
                 AppLogger.logger.log("[Search] IME_ACTION_SEARCH with query: $query")
 
                 val searchFragment = host as SearchFragment
-                searchFragment.getViewModel().setQuery(query)
+                searchFragment.viewModel.setQuery(query)
 
-                val binding = searchFragment.binding!! as ListPanelBinding
+                val binding = searchFragment.binding!!
                 val editText = binding.searchBar.editText as TextInputEditText
                 // Posting runs the task after the current editor event has finished.
                 editText.post(TaskRunnable(searchFragment, 19))

@@ -28,7 +28,7 @@ class SearchTextWatcher private constructor(
                 (host as NotesFragment).viewModel.searchQuery.value = query
             }
             else -> {
-                (host as SearchFragment).searchViewModel.setQuery(query)
+                (host as SearchFragment).viewModel.setQuery(query)
             }
         }
     }
@@ -55,7 +55,7 @@ class SearchTextWatcher private constructor(
                 handler.postDelayed(searchRunnable, 500)
             }
             else -> if (query.isEmpty()) {
-                (host as SearchFragment).searchViewModel.setQuery(query)
+                (host as SearchFragment).viewModel.setQuery(query)
             } else {
                 handler.postDelayed(searchRunnable, 500)
             }

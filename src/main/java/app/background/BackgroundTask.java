@@ -49,7 +49,7 @@ import app.core.LeaveAttendanceDao;
 import app.core.LocalDataStore;
 import app.core.PushMessageDb;
 import app.core.TaskHolder;
-import app.crypto.RequestCipher;
+import app.data.AppDataHelper;
 import app.dispatch3.SwitchDispatcher;
 import app.dispatch4.JsonModelParser;
 import app.download.DownloadRunnable;
@@ -1371,7 +1371,7 @@ public final class BackgroundTask extends AsyncTask {
             default: {
                 JSONObject request = ((JSONObject[]) params)[0];
                 SickLeaveController controller = ((AgreementErrorHandler) target).context;
-                JSONObject jsonobjresponse_1 = ((RequestCipher) controller.apiHelper).decryptResponse(request);
+                JSONObject jsonobjresponse_1 = ((AppDataHelper) controller.apiHelper).decryptResponse(request);
                 try {
                     if (jsonobjresponse_1.getString("ReturnResult").equals("Y")) {
                         JSONObject jsonobjresult = jsonobjresponse_1.getJSONObject("Result");
@@ -1863,7 +1863,7 @@ public final class BackgroundTask extends AsyncTask {
                 // The list scrolls to the last, newest-at-bottom item only when there is at least
                 // one message.
                 if (groupmessagechatfragment_0.messageItems.size() > 0) {
-                    groupmessagechatfragment_0.messageRecycler.j0(groupmessagechatfragment_0.messageItems.size() - 1);
+                    groupmessagechatfragment_0.messageRecycler.scrollToPosition(groupmessagechatfragment_0.messageItems.size() - 1);
                     (new Handler(Looper.getMainLooper())).post(new EPOSTaskRunnable(this, 11));
                 }
                 // Sending is re-enabled only if the chat connection is up. Otherwise the button

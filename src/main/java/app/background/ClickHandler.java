@@ -41,7 +41,7 @@ import app.epayment.MixedListAdapter;
 import app.net.ToolbarHelper;
 
 import app.model.BaseRecord;
-import model.ForwardTarget;
+import app.model.MessageGroup;
 import app.model.ReportRecord;
 import app.model.ResettableState;
 
@@ -400,7 +400,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // loaded and encoded only once per click.
                 Iterator it3 = forwardGroupFragment2.targetGroups.iterator();
                 while (it3.hasNext()) {
-                    ForwardTarget forwardTarget = (ForwardTarget)it3.next();
+                    MessageGroup forwardTarget = (MessageGroup)it3.next();
                     if (forwardGroupFragment2.message.type.equals("T")) {
                         forwardGroupFragment2.forwardMessage(forwardGroupFragment2.message, "", "", forwardTarget);
                     } else if (forwardGroupFragment2.message.type.equals("S")) {
@@ -451,7 +451,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (forwardGroupFragment.text.length() > 0) {
                         Iterator it4 = forwardGroupFragment.targetGroups.iterator();
                         while (it4.hasNext()) {
-                            ForwardTarget textTarget = (ForwardTarget)it4.next();
+                            MessageGroup textTarget = (MessageGroup)it4.next();
                             // A fresh message is built for each target, addressed to that target's
                             // id.
                             ReportRecord textMessage = new ReportRecord(forwardGroupFragment.text, "T", new Date(), forwardGroupFragment.sender.userId, textTarget.id, 0);
@@ -529,7 +529,7 @@ public final class ClickHandler implements View.OnClickListener {
                         } else {
                             Iterator it5 = forwardGroupFragment.targetGroups.iterator();
                             while (it5.hasNext()) {
-                                ForwardTarget fileTarget = (ForwardTarget)it5.next();
+                                MessageGroup fileTarget = (MessageGroup)it5.next();
                                 if (forwardGroupFragment.fileData != null) {
                                     ReportRecord fileMessage = new ReportRecord(forwardGroupFragment.fileName, "F", new Date(), forwardGroupFragment.sender.userId, fileTarget.id, 0);
                                     forwardGroupFragment.forwardMessage(fileMessage, forwardGroupFragment.fileData, fileExtension, fileTarget);

@@ -242,7 +242,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                     fragment.setArguments(b);
                     FragmentManager fragmentManager = monthFragment.getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.h = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.replace(R.id.fl_main_container, fragment, "DateEventDetailFragment");
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();

@@ -213,7 +213,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 String reason = getLeaveRecord(i).reason;
                 // An empty reason still keeps the duration prefix and then adds the localized
                 // no-reason text.
-                String reasonText = !reason.equals("") ? StringUtils.concat(durationPrefix, reason) : TextBuilder.builderOf(durationPrefix).append(applyLeaveFragment2.getResources().getString(R.string.apply_leave_no_reason)).toString();
+                String reasonText = !reason.equals("") ? StringUtils.concat(durationPrefix, reason) : new StringBuilder(durationPrefix).append(applyLeaveFragment2.getResources().getString(R.string.apply_leave_no_reason)).toString();
                 ((TextView) recordViewHolder.second).setText(reasonText);
                 if (applyLeaveFragment2.leaveApply != null) {
                     // When documentMode is non-zero, the row shows the document columns: upload

@@ -17,7 +17,7 @@ class BookRepository(
      * data without an id. It never returns null. The entity is saved before it is returned.
      */
     suspend fun fetchBook(bookId: Int): BookEntity {
-        val response = service.getBook(bookId)
+        val response = service.getBookInfo(bookId)
         return if (response.isSuccessful) {
             // A missing body becomes an empty string, which JSONObject rejects with a
             // JSONException.

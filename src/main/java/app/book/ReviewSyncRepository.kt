@@ -185,7 +185,7 @@ class ReviewSyncRepository(
                 if (parsedResponse.first) {
                     val responseJson = JSONObject(response.body().toString())
                     val parsedResult = AppUtils.parseReviewsResponse(responseJson)
-                    var reviews = parsedResult.first
+                    var reviews: List<Review> = parsedResult.first
                     
                     // Mark all server reviews as synced
                     reviews = reviews.map { review ->

@@ -708,7 +708,7 @@ object BookInfoHtml {
         val title = sanitizeHtmlText(bookInfo.title)
         val categoryRaw = bookInfo.category
         val category = escapeHtml(categoryRaw)
-        val authorKey = escapeHtml(bookInfo.authorKey)
+        val authorKey = escapeHtml(bookInfo.authorType)
         val author = sanitizeHtmlText(bookInfo.author)
         val adaptedBy = sanitizeHtmlText(bookInfo.adaptedBy)
         val abridgedBy = sanitizeHtmlText(bookInfo.abridgedBy)
@@ -716,9 +716,9 @@ object BookInfoHtml {
         val isbn = escapeHtml(bookInfo.isbn)
         val publisher = sanitizeHtmlText(bookInfo.publisher)
         val epublisher = sanitizeHtmlText(bookInfo.epublisher)
-        val copyright1 = sanitizeHtmlText(bookInfo.copyright1)
-        val copyright2 = sanitizeHtmlText(bookInfo.copyright2)
-        val remarksKeyRaw = bookInfo.remarksKey
+        val copyright1 = sanitizeHtmlText(bookInfo.copyrightYear)
+        val copyright2 = sanitizeHtmlText(bookInfo.copyrightStatement)
+        val remarksKeyRaw = bookInfo.remarksType
         val remarksKey = escapeHtml(remarksKeyRaw)
         val remarks = sanitizeHtmlText(bookInfo.remarks)
 
@@ -733,7 +733,7 @@ object BookInfoHtml {
         )
 
         // Replace level (format: "Level X · LevelName" if both exist, "Level X" if only number, or level name if only text)
-        val levelText = bookInfo.levelName
+        val levelText = bookInfo.lexileLevel
         val levelInt = bookInfo.level
         val levelDisplay = buildString {
             when {
@@ -763,7 +763,7 @@ object BookInfoHtml {
         // Replace logo and handle visibility based on logo flag
         // If logo flag is anything but 1 (or null), hide the logo section
         // If logo flag is 1, show the logo with theme-appropriate image
-        val logo = bookInfo.logo ?: 0
+        val logo = bookInfo.eclassLogo ?: 0
         if (logo != 1) {
             // Hide logo section
             html = html.replace("<div class=\"book-header with-logo\">", "<div class=\"book-header\">")
@@ -900,9 +900,9 @@ object BookInfoHtml {
 
         // Build download links based on role; clicks are handled by the injected script via data-file-path
         val downloadContainer = buildString {
-            if (hasText(bookInfo.worksheet)) {
+            if (hasText(bookInfo.worksheetFilename)) {
                 // Escape file path for HTML attribute
-                val filePath = escapeAttribute("../External/${bookInfo.worksheet}")
+                val filePath = escapeAttribute("../External/${bookInfo.worksheetFilename}")
                 append(
                     """
                     <!-- WORKSHEET_DOWNLOAD_START -->
@@ -915,9 +915,9 @@ object BookInfoHtml {
             }
 
             // Teacher-only: Worksheet Answers link (only shown if role is TEACHER and worksheet answer exists)
-            if (role == UserRole.TEACHER && hasText(bookInfo.worksheetAnswer)) {
+            if (role == UserRole.TEACHER && hasText(bookInfo.worksheetAnswerFilename)) {
                 // Escape file path for HTML attribute
-                val filePath = escapeAttribute("../External/${bookInfo.worksheetAnswer}")
+                val filePath = escapeAttribute("../External/${bookInfo.worksheetAnswerFilename}")
                 append(
                     """
                     <!-- WORKSHEET_ANSWERS_DOWNLOAD_START -->

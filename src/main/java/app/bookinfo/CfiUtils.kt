@@ -69,7 +69,7 @@ object CfiUtils {
         return build(base, path, null, null)
     }
 
-    fun parseCfi(cfiStr: String): ParsedCfi? {
+    fun parseCfi(cfiStr: String): ParsedCFI? {
         if (cfiStr.startsWith("") && cfiStr.endsWith(")")) {
             val body = cfiStr.removePrefix("").removeSuffix(")")
             val baseStr = body.substringBefore("!", body)
@@ -80,12 +80,12 @@ object CfiUtils {
             val path = parsePath(parts.getOrNull(0) ?: "")
             val start = if (parts.size > 1) parsePath(parts[1]) else null
             val end = if (parts.size > 2) parsePath(parts[2]) else null
-            return ParsedCfi(spinePos, (start != null) && (end != null), base, path, start, end)
+            return ParsedCFI(spinePos, (start != null) && (end != null), base, path, start, end)
         }
         return null
     }
 
-    fun compare(cfi1: ParsedCfi, cfi2: ParsedCfi): Int {
+    fun compare(cfi1: ParsedCFI, cfi2: ParsedCFI): Int {
         if (cfi1.spinePos != cfi2.spinePos) {
             return if (cfi1.spinePos < cfi2.spinePos) -1 else 1
         }

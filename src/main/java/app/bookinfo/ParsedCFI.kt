@@ -6,8 +6,8 @@ package app.bookinfo
 data class ParsedCFI(
     val spinePos: Int,
     val range: Boolean,
-    val base: TngTaskHost,
-    val path: TngTaskHost,
-    val start: TngTaskHost?,
-    val end: TngTaskHost?
+    val base: DomPath,
+    val path: DomPath,
+    val start: DomPath?,
+    val end: DomPath?
 )

@@ -5,13 +5,12 @@ import app.books.BookImporter
 import app.books.ChapterPageLoader
 import logging.AppLogger
 import reader.toc.Chapter
-import app.util2.firstPathSegment
-import app.util2.lastPathSegment
-import app.util2.lastSegmentBeforeHash
-import app.util2.pickAnchor
-import app.util2.pickSummary
-import app.util2.secondPathSegment
-import app.util2.takePathSegments
+import app.book2.BookSummary
+import app.util2.CommonUtils.firstPathSegment
+import app.util2.CommonUtils.lastPathSegment
+import app.util2.CommonUtils.lastSegmentBeforeHash
+import app.util2.CommonUtils.secondPathSegment
+import app.util2.CommonUtils.takePathSegments
 import com.ralravik.eclass.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -211,15 +210,15 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
         if (readingOrder.size < 3) return readingOrder.size
         val sbSpineCount = (readingOrder.size - 2) * 2 + 2
         try {
-            val anchor = readingOrder.pickAnchor()
+            val anchor = readingOrder.lastOrNull()
             val anchorHref = anchor?.href ?: return sbSpineCount
             val anchorHrefRaw = anchorHref.toString()
 
             // The load runs on the IO dispatcher. Any failure is logged, and the full estimate is
             // returned.
             val bytes = withContext(Dispatchers.IO) { ChapterPageLoader(url = anchorHrefRaw).load() }
-            val summary = bytes.pickSummary()
-            if (summary != null && !summary.content.contains("id=\"page2\"")) {
+            val summary = bytes.firstOrNull() as BookSummary?
+            if (summary != null && !summary.bodyContent.contains("id=\"page2\"")) {
                 return sbSpineCount - 1
             }
         } catch (e: Exception) {

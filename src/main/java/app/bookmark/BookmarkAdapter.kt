@@ -1,15 +1,19 @@
 package app.bookmark
 
-import J1.M_2
+import androidx.recyclerview.widget.ListAdapter
+import androidx.viewbinding.ViewBindings
+import app.background.ViewUtils
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.bookinfo.ReadingOrderIndexer
-import app.glossary.FormatterFactory
 import app.reader.bookmark.BookmarkClickHandler
 import app.ui.listener.GlossaryDiffCallback
 import bookmarks.sync.EpubBookmark
 import com.ralravik.eclass.R
 import reader.epub.BookType
-import app.util.DateFormatter
+import format.DateFormatter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -31,9 +35,9 @@ class BookmarkAdapter(
 
     val onDeleteClick: BookmarkClickHandler,
 
-) : M_2<EpubBookmark, ViewHolder>(GlossaryDiffCallback(1)),
+) : ListAdapter<EpubBookmark, ViewHolder>(GlossaryDiffCallback(1)),
 
-    ab.a_2 {
+    KoinComponent {
 
     /**
      * Built on first access and shared by every bound row; SYNCHRONIZED ensures concurrent first
@@ -41,31 +45,28 @@ class BookmarkAdapter(
      * must produce one.
      */
     private val textFormatter =
-        lazy(
-            LazyThreadSafetyMode.SYNCHRONIZED,
-            FormatterFactory(this, 3)
-        )
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get<ReadingOrderIndexer>() }
 
     /**
      * Required children are looked up one by one; the first missing one throws
      * NullPointerException naming its resource, so a layout change fails when the row is created
      * rather than when it is bound.
      */
-    override fun g(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val view = layoutInflater.inflate(R.layout.elpr_item_bookmark, parent, false)
 
-        val bookmarkIcon = k5.a_2.e(view, R.id.bookmarkIcon) as AppCompatImageView?
+        val bookmarkIcon = ViewBindings.findChildViewById<android.view.View>(view, R.id.bookmarkIcon) as AppCompatImageView?
         if (bookmarkIcon != null) {
-            val chapterText = k5.a_2.e(view, R.id.chapterText) as TextView?
+            val chapterText = ViewBindings.findChildViewById<android.view.View>(view, R.id.chapterText) as TextView?
             if (chapterText != null) {
-                val contentText = k5.a_2.e(view, R.id.contentText) as TextView?
+                val contentText = ViewBindings.findChildViewById<android.view.View>(view, R.id.contentText) as TextView?
                 if (contentText != null) {
-                    val dateText = k5.a_2.e(view, R.id.dateText) as TextView?
+                    val dateText = ViewBindings.findChildViewById<android.view.View>(view, R.id.dateText) as TextView?
                     if (dateText != null) {
-                        val deleteButton = k5.a_2.e(view, R.id.deleteButton) as AppCompatImageButton?
+                        val deleteButton = ViewBindings.findChildViewById<android.view.View>(view, R.id.deleteButton) as AppCompatImageButton?
                         if (deleteButton != null) {
-                            val linearLayout = k5.a_2.e(view, R.id.highlightedTextLayout) as LinearLayout?
+                            val linearLayout = ViewBindings.findChildViewById<android.view.View>(view, R.id.highlightedTextLayout) as LinearLayout?
                             return if (linearLayout != null) {
                                 // The root of elpr_item_bookmark must be a ConstraintLayout, or
                                 // this cast throws ClassCastException.
@@ -108,9 +109,9 @@ class BookmarkAdapter(
     /**
      * Every holder from g is a BookmarkViewHolder; any other holder type makes this cast throw.
      */
-    override fun f(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val bookmarkHolder = holder as BookmarkViewHolder
-        val item = m(position)
+        val item = getItem(position)
         // Odd page numbers give 0.0, and even or null ones give 0.5 (pageNum 3 -> 0.0, 4 -> 0.5,
         // null -> 0.5).
         val offset = if (((item.pageNum ?: 0) % 2) != 0) 0.0 else 0.5
@@ -128,7 +129,7 @@ class BookmarkAdapter(
                     .getChapterTitleForHref(binding.root.context, href, offset)
                 val chapterTextView = binding.chapterText
                 val isChapterVisible = chapterTextView.text.length > 0
-                a.a_2.r(chapterTextView, isChapterVisible)
+                ViewUtils.setVisible(chapterTextView, isChapterVisible)
                 val content = epubBookmark.content
                 // An empty content string falls back to the elpr_image text.
                 val contentText = content.ifEmpty { binding.root.context.getString(R.string.elpr_image) }
@@ -141,7 +142,7 @@ class BookmarkAdapter(
                 binding.chapterText.text = indexer.getChapterTitleForHref(context, href, offset)
                 val chapterTextView = binding.chapterText
                 val isChapterVisible = chapterTextView.text.length > 0
-                a.a_2.r(chapterTextView, isChapterVisible)
+                ViewUtils.setVisible(chapterTextView, isChapterVisible)
 
                 if (pageNum != null) {
                     // Stored page numbers are shifted down by two; only results of 1 or more are
@@ -149,17 +150,17 @@ class BookmarkAdapter(
                     val bookPageNum = pageNum - 2
                     if (bookPageNum >= 1) {
                         binding.contentText.text = context.getString(R.string.elpr_page_format, bookPageNum)
-                        a.a_2.r(binding.contentText, true)
+                        ViewUtils.setVisible(binding.contentText, true)
                     } else {
-                        a.a_2.r(binding.contentText, false)
+                        ViewUtils.setVisible(binding.contentText, false)
                     }
                 } else {
-                    a.a_2.r(binding.contentText, false)
+                    ViewUtils.setVisible(binding.contentText, false)
                 }
             }
 
             BookType.PDF -> {
-                a.a_2.r(binding.chapterText, false)
+                ViewUtils.setVisible(binding.chapterText, false)
                 if (pageNum != null) {
                     val bookPageNum = pageNum - 2
                     // After the shift, -1 is the cover, 0 the book info and anything else a page
@@ -171,6 +172,8 @@ class BookmarkAdapter(
                     }
                 }
             }
+
+            else -> Unit
         }
 
         // This when is an expression with no else branch, so a new BookmarkColor value will not
@@ -186,5 +189,5 @@ class BookmarkAdapter(
         binding.dateText.text = DateFormatter.format(epubBookmark.date, "yyyy-MM-dd HH:mm:ss")
     }
 
-    override fun u(): E0.b_2 = i6.a_2.g()
+    override fun getKoin(): Koin = GlobalContext.get()
 }

@@ -15,16 +15,16 @@ class BookmarkItemClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val position = holder.b()
+                val position = holder.bindingAdapterPosition
                 // -1 means the holder has no adapter position
                 if (position != -1) {
-                    adapter.onBookmarkClick(adapter.m(position))
+                    adapter.onBookmarkClick(adapter.currentList[position])
                 }
             }
             else -> {
-                val position = holder.b()
+                val position = holder.bindingAdapterPosition
                 if (position != -1) {
-                    adapter.onDeleteClick(adapter.m(position))
+                    adapter.onDeleteClick(adapter.currentList[position])
                 }
             }
         }

@@ -90,4 +90,7 @@ class BookImporter {
         // Returns the locally built book rather than anything read back.
         return book
     }
+
+    /** The book imported under [bookId], or null when there is none. */
+    fun loadBook(bookId: Int): Book? = BookLoader(bookId).load()
 }

@@ -9,11 +9,11 @@ import java.util.zip.ZipFile
  * Reads CSS files from a book ZIP
  */
 class CssFileReader(
-    private val repository: ConfirmCallback,
+    private val repository: BookImporter,
     private val bookId: Int,
     private val bookInfoOnly: Boolean
 ) {
-    suspend fun read(): List<String> {
+    suspend operator fun invoke(): List<String> {
         // Any exception, such as a missing or corrupt archive, is logged and gives an empty list,
         // the same as a book with no CSS.
         return try {

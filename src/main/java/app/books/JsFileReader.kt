@@ -9,10 +9,10 @@ import java.util.zip.ZipFile
  * Reads JavaScript files from a book ZIP
  */
 class JsFileReader(
-    private val repository: ConfirmCallback,
+    private val repository: BookImporter,
     private val bookId: Int
 ) {
-    suspend fun read(): List<String> {
+    suspend operator fun invoke(): List<String> {
         // Any failure is logged and returns an empty list, which callers can't tell apart from no
         // scripts.
         return try {

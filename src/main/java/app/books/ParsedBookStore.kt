@@ -4,18 +4,23 @@ import app.book2.Book
 import app.book2.BookSummary
 import app.chapters.ChapterEntity
 import app.pages.PageEntity
+import com.google.gson.Gson
 import io.realm.Realm
 import reader.toc.Chapter
 import vocabulary.GlossaryTerm
 
 /**
- * Stores what the parser found in an imported book: its chapters, pages and glossary terms, in one
+ * Stores an imported book and what the parser found in it: its chapters, pages and glossary terms, in one
  * Realm transaction. Rows of an earlier import of the same book are replaced, so
  * BookAnnotationLoader, PageLoader and GlossaryLoader read back just this import.
  */
 fun saveParsedBook(book: Book, chapters: List<Chapter>, pages: List<BookSummary>, glossaries: List<GlossaryTerm>) {
     Realm.getDefaultInstance().use { realm ->
         realm.executeTransaction { r ->
+            r.insertOrUpdate(StoredBook().also {
+                it.id = book.id
+                it.json = Gson().toJson(book)
+            })
             r.where(ChapterEntity::class.java).equalTo("bookId", book.id).findAll().deleteAllFromRealm()
             r.where(PageEntity::class.java).equalTo("bookId", book.id).findAll().deleteAllFromRealm()
             r.where(app.glossary.GlossaryEntity::class.java).equalTo("bookId", book.id).findAll().deleteAllFromRealm()

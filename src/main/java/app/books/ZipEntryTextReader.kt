@@ -1,7 +1,6 @@
 package app.books
 
 import app.background.ViewUtils
-import app.util3.AppUtils
 import timber.log.Timber
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -14,12 +13,12 @@ class ZipEntryTextReader(private val zipFile: ZipFile, private val kind: Int) : 
         return when (kind) {
             0 -> {
                 Timber.d(ViewUtils.concatTwo("Reading CSS file: ", entry.name))
-                zipFile.getInputStream(entry).reader(Charsets.UTF_8).use { AppUtils.readAll(it) }
+                zipFile.getInputStream(entry).reader(Charsets.UTF_8).use { it.readText() }
             }
 
             else -> {
                 Timber.d(ViewUtils.concatTwo("Reading JS file: ", entry.name))
-                zipFile.getInputStream(entry).reader(Charsets.UTF_8).use { AppUtils.readAll(it) }
+                zipFile.getInputStream(entry).reader(Charsets.UTF_8).use { it.readText() }
             }
         }
     }

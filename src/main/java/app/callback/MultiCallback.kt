@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.os.DeadObjectException
 import android.os.RemoteException
 import android.view.inputmethod.InputMethodManager
-import app.api.ApiClient
 import app.attachment.AttachmentListener
 import app.audio.AudioRecorder
 import app.background.ClassHwImageSync
@@ -23,11 +22,10 @@ import app.core.LocalDataStore
 import app.core2.ServiceClient
 import app.dispatch4.JsonModelParser
 import app.download.DownloadManager
-import app.download.DownloadRecord
 import galmevo.GalmeVoLoadTask
 import galmevo.GalmeVoMonthFragment
 import app.format2.ValueMapper
-import app.groupmessage.GroupMessageImageFragment
+import com.ralravik.eclass.groupmessage.GroupMessageImageFragment
 import app.groupmessage.GroupMessageListFragment
 import app.groupmessage.MuteAlertDialogFragment
 import app.groupmessage.ViewStateCallback
@@ -40,7 +38,7 @@ import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.data.StreamLocalUriFetcher
 import java.io.InputStream
 import app.model.Album
-import app.model.AlbumCategory
+import app.model.AlbumItem
 import app.model.BilingualItem
 import app.model2.AppUtils
 import com.android.volley.Response
@@ -138,7 +136,7 @@ class MultiCallback :
         this.type = 15
         // The map is copied before it is wrapped, so later changes to target.values do not show
         // through, and this view cannot be modified.
-        this.target = Collections.unmodifiableMap(HashMap(target.values as HashMap<Any?, Any?>))
+        this.target = Collections.unmodifiableMap(HashMap(target.value as HashMap<Any?, Any?>))
     }
 
     constructor() {
@@ -157,11 +155,11 @@ class MultiCallback :
      * Replaces only the first record whose id matches p1.id. If no id matches, the list comes back
      * unchanged.
      */
-    fun replaceDownload(p0: Int, p1: DownloadRecord): ArrayList<Download> {
+    fun replaceDownload(p0: Int, p1: Download): ArrayList<Download> {
         val list = (target as DownloadManager).getDownloads(p0) as ArrayList<Download>
         var index = -1
         for ((currentIdx, item) in list.withIndex()) {
-            if ((item as DownloadRecord).id == p1.id) {
+            if (item.id == p1.id) {
                 index = currentIdx
                 break
             }
@@ -267,7 +265,7 @@ class MultiCallback :
         val preview = target as PlaybackView
         preview.reset()
         preview.context?.let {
-            it.I(p0)
+            it.seekTo(p0.toLong())
         }
     }
 
@@ -306,11 +304,11 @@ class MultiCallback :
             6 -> {
                 val response = p0 as JSONObject
                 val requester = target as PhotoListRequester
-                val apiClient = requester.apiClient
-                val student = requester.student
+                val apiClient = requester.crypto
+                val student = requester.targetUser
                 val dataStore = requester.dataStore
                 val resultObj = apiClient.decryptResponse(response)
-                val school = requester.school
+                val school = requester.userInfo
                 // Only the exact type "K" counts as kindergarten. A missing setting counts as
                 // disabled, because only "1" enables it.
                 val isKindergarten = school.schoolType == "K"
@@ -318,31 +316,30 @@ class MultiCallback :
                     MyApplication.instance,
                     "DigitalChannelsEnable",
                     school.schoolCode,
-                    requester.user.userLogin
+                    requester.accountInfo.id
                 )
                 val channelsEnabled = enableSetting != null && enableSetting == "1"
                 try {
                     // Both failure checks return before anything is deleted, so cached rows
                     // survive a rejected response.
                     if (resultObj.getString("ReturnResult") != "Y") {
-                        requester.fragment?.showLoadFailed()
+                        requester.emptyStateView?.onLoadFailed()
                         return
                     }
                     val result = resultObj.getJSONObject("Result")
                     if (result.has("Error")) {
-                        requester.fragment?.showLoadFailed()
+                        requester.emptyStateView?.onLoadFailed()
                         return
                     }
-                    val categoryStudentId = student.appStudentId
-                    val dataStoreName = dataStore.name
+                    val categoryStudentId = student.typeCode
                     // Each delete opens the store and closes it again.
-                    dataStore.open()
+                    dataStore.initDatabase()
                     val database: SQLiteDatabase = dataStore.database
                     var categoryIds: HashMap<Int, Int>? = null
                     database.delete("dc2_category", "AppStudentID = $categoryStudentId", null)
-                    LocalDataStore.close()
-                    val albumStudentId = student.appStudentId
-                    dataStore.open()
+                    LocalDataStore.closeConnection()
+                    val albumStudentId = student.typeCode
+                    dataStore.initDatabase()
                     // Favourite and recommended albums are kept, because photos are later linked
                     // to them by their local ids.
                     dataStore.database.delete(
@@ -350,23 +347,23 @@ class MultiCallback :
                         "AppStudentID = $albumStudentId AND IsFavoriteAlbum = 0 AND IsRecommendedAlbum = 0",
                         null
                     )
-                    LocalDataStore.close()
-                    val photoStudentId = student.appStudentId
-                    dataStore.open()
+                    LocalDataStore.closeConnection()
+                    val photoStudentId = student.typeCode
+                    dataStore.initDatabase()
                     dataStore.database.delete("dc2_photo", "AppStudentID = $photoStudentId", null)
-                    LocalDataStore.close()
+                    LocalDataStore.closeConnection()
                     // These reads come after the deletes. A JSONException here leaves the old rows
                     // deleted and reports a failed load.
                     val categoryList = if (result.has("CategoryList")) result.getJSONArray("CategoryList") else null
                     val albumList = result.getJSONArray("AlbumList")
                     val photoList = result.getJSONArray("PhotoList")
                     val photoTypeList = if (result.has("PhotoTypeList")) result.getJSONObject("PhotoTypeList") else null
-                    dataStore.ensureFavoriteAlbum(student.appStudentId)
-                    dataStore.ensureRecommendedAlbum(student.appStudentId)
-                    val favoriteAlbum = dataStore.getFavoriteAlbum(student.appStudentId)
-                    val recommendedAlbum = dataStore.getRecommendedAlbum(student.appStudentId)
-                    val favoriteAlbumId = favoriteAlbum.id
-                    val recommendedAlbumId = recommendedAlbum.id
+                    dataStore.ensureFavoriteAlbum(student.typeCode)
+                    dataStore.ensureRecommendedAlbum(student.typeCode)
+                    val favoriteAlbum = dataStore.getFavoriteAlbum(student.typeCode)
+                    val recommendedAlbum = dataStore.getRecommendedAlbum(student.typeCode)
+                    val favoriteAlbumId = favoriteAlbum.appAlbumId
+                    val recommendedAlbumId = recommendedAlbum.appAlbumId
                     // Kindergartens without the module setting store albums without categories.
                     val withoutCategories: Boolean
                     // In this branch categoryIds stays null and CategoryList is not stored.
@@ -377,28 +374,28 @@ class MultiCallback :
                         // local ids. Albums need that map, and photos need the album map built the
                         // same way. This is why the order is categories, then albums, then photos.
                         dataStore.insertCategories(
-                            JsonModelParser.parseCategories(student.appStudentId, categoryList)
+                            JsonModelParser.parseCategories(student.typeCode, categoryList)
                         )
-                        val categories = dataStore.getCategories(student.appStudentId)
+                        val categories = dataStore.getCategories(student.typeCode)
                         categoryIds = HashMap()
-                        for (category in categories as ArrayList<AlbumCategory>) {
-                            categoryIds[category.remoteId] = category.id
+                        for (category in categories as ArrayList<AlbumItem>) {
+                            categoryIds[category.categoryId.toInt()] = category.appCategoryId
                         }
                         withoutCategories = false
                     }
                     dataStore.insertAlbums(
-                        JsonModelParser.parseAlbums(student.appStudentId, albumList, categoryIds, withoutCategories)
+                        JsonModelParser.parseAlbums(student.typeCode, albumList, categoryIds, withoutCategories)
                     )
-                    val albums = dataStore.getAlbums(student.appStudentId)
+                    val albums = dataStore.getStudentAlbums(student.typeCode)
                     val albumIds = HashMap<Int, Int>()
                     for (album in albums as ArrayList<Album>) {
-                        val remoteId = album.remoteId
-                        val localId = album.id
+                        val remoteId = album.albumId
+                        val localId = album.appAlbumId
                         albumIds[remoteId] = localId
                     }
                     dataStore.insertPhotos(
                         JsonModelParser.parsePhotos(
-                            student.appStudentId,
+                            student.typeCode,
                             photoList,
                             photoTypeList,
                             albumIds,
@@ -406,17 +403,17 @@ class MultiCallback :
                             recommendedAlbumId
                         )
                     )
-                    requester.fragment?.showLoaded()
+                    requester.emptyStateView?.onLoaded()
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    requester.fragment?.showLoadFailed()
+                    requester.emptyStateView?.onLoadFailed()
                 }
             }
             9 -> {
                 val response = p0 as JSONObject
                 val fragment = target as RidingRecordFragment
                 try {
-                    val resultObj = fragment.apiClient.decryptResponse(response)
+                    val resultObj = fragment.sessionEncoder.decryptResponse(response)
                     resultObj.toString()
                     MyApplication.logTag
                     // Any value other than "Y" is treated as a load error. Parsed records are
@@ -437,7 +434,7 @@ class MultiCallback :
             10 -> {
                 val response = p0 as JSONObject
                 val sync = target as ClassHwImageSync
-                val apiClient = sync.apiClient as ApiClient
+                val apiClient = sync.apiClient as AppDataHelper
                 val student = sync.student as BilingualItem
                 val resultObj = apiClient.decryptResponse(response)
                 try {
@@ -632,7 +629,7 @@ class MultiCallback :
         // which is "c".
         val inputIndex = options.indexOf(userInput)
         val field = mapper.field
-        val selectedIndex = accessorFunction.apply(p0, inputIndex + field.minWidth) as Int?
+        val selectedIndex = accessorFunction.trySet(p0, inputIndex + field.minWidth) as Int?
         if (selectedIndex != null) {
             val id = selectedIndex - field.minWidth
             return options[id] as String

@@ -9,15 +9,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import app.bookinfo.ReadingOrderIndexer
 import org.koin.core.component.KoinComponent as ComponentAccessor
-import app.di.ComponentProducer
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
-import app.lazy.LazyMode
-import app.lazy.LazyValue
 import app.notes2.EpubNote
 import app.reader.bookmark.BookmarkFunctionHelper
-import app.tls.HighlightMapper
-import app.ui.base.GroupMessageRunnable
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.ui.listener.GlossaryDiffCallback
 import app.util2.CommonUtils
@@ -27,16 +23,15 @@ import com.ralravik.eclass.R
 import reader.epub.BookType
 import reader.highlight.EpubHighlight
 import reader.toc.Chapter
-import reader.toc.ChapterSelectAction
 import ui.HeaderBinding
 
 class ChapterAdapter(
-    val onClick: ChapterSelectAction,
-    val onNoteCountClick: ChapterSelectAction,
-    val onBookmarkCountClick: ChapterSelectAction,
+    val onClick: (Chapter) -> Unit,
+    val onBookmarkCountClick: (Chapter) -> Unit,
+    val onNoteCountClick: (Chapter) -> Unit,
     val bookType: BookType,
     val isChapterDisabled: BookmarkFunctionHelper
-) : GroupMessageRunnable(GlossaryDiffCallback(4)), ComponentAccessor {
+) : ListAdapter<Chapter, ViewHolder>(GlossaryDiffCallback(4)), ComponentAccessor {
     /**
      * Read on every bind, so replacing these lists shows only after rows are rebound.
      */
@@ -89,7 +84,7 @@ class ChapterAdapter(
         val chapterTitle: String = chapter.title
         val bindingSubtitle: String = titleSb.append(chapterTitle).toString()
         val binding: HeaderBinding = h.binding
-        binding.bookBackCover.setText(bindingSubtitle)
+        binding.subtitleView.setText(bindingSubtitle)
         val defaultTextColors: ColorStateList = h.defaultTextColors
 
         val enabled: Boolean = !disabled
@@ -97,22 +92,22 @@ class ChapterAdapter(
         // Both branches set every property, because a bound view can be reused for another chapter
         // and must not keep the previous state.
         if (disabled) {
-            binding.bookBackCover.setAlpha(0.5f)
-            binding.bookBackCover.setTextColor(defaultTextColors)
+            binding.subtitleView.setAlpha(0.5f)
+            binding.subtitleView.setTextColor(defaultTextColors)
 
             binding.getRoot().setAlpha(0.5f)
             binding.getRoot().setEnabled(false)
             binding.getRoot().setClickable(false)
         } else {
-            binding.bookBackCover.setAlpha(1.0f)
-            binding.bookBackCover.setTextColor(defaultTextColors)
+            binding.subtitleView.setAlpha(1.0f)
+            binding.subtitleView.setTextColor(defaultTextColors)
 
             binding.getRoot().setAlpha(1.0f)
             binding.getRoot().setEnabled(true)
             binding.getRoot().setClickable(true)
         }
         // Every bind scans all bookmarks, notes and highlights and resolves each one again.
-        val formatter: LazyValue<ReadingOrderIndexer> = h.owner.lazyFormatter
+        val formatter: Lazy<ReadingOrderIndexer> = h.owner.lazyFormatter
         val id = chapter.id
         var bookmarkCount = 0
         for (b in h.owner.bookmarks) {
@@ -120,9 +115,9 @@ class ChapterAdapter(
             // 0.5 and page 3 gives 0.0.
             val anchorRatio: Double =
                 if (((b.pageNum ?: 0) % 2) == 0) 0.5 else 0.0
-            val mappedChapter: String = formatter.getValue()
+            val mappedChapter: String? = formatter.value
                 .resolveChapterId(b.href, anchorRatio)
-            val mappedName: String = formatter.getValue()
+            val mappedName: String = formatter.value
                 .getChapterTitle(binding.getRoot().getContext(), mappedChapter)
             // Counted only when both the resolved id and its title match this chapter. An entry
             // with the same id but a different title is skipped.
@@ -130,12 +125,12 @@ class ChapterAdapter(
                 bookmarkCount++
                 // counter overflowed Int
                 if (bookmarkCount < 0) {
-                    CommonUtils.assertSafeCount()
+                    CommonUtils.throwCountOverflow()
                 }
             }
         }
 
-        val bookmarkButton: AppCompatButton = binding.chapterBookmarkCountButton as AppCompatButton
+        val bookmarkButton: AppCompatButton = binding.titleView as AppCompatButton
         // Hidden when the count is zero or the chapter is disabled.
         bookmarkButton.setVisibility(
             if ((bookmarkCount > 0) && !disabled) View.VISIBLE else View.GONE
@@ -149,15 +144,15 @@ class ChapterAdapter(
         for (n in h.owner.notes) {
             val anchorRatio: Double =
                 if (((n.pageNum ?: 0) % 2) == 0) 0.5 else 0.0
-            val mappedChapter: String = formatter.getValue()
+            val mappedChapter: String? = formatter.value
                 .resolveChapterId(n.href, anchorRatio)
-            val mappedName: String = formatter.getValue()
+            val mappedName: String = formatter.value
                 .getChapterTitle(binding.getRoot().getContext(), mappedChapter)
             if ((mappedChapter == id) && (mappedName == chapterTitle)) {
                 noteCount++
                 // counter overflowed Int
                 if (noteCount < 0) {
-                    CommonUtils.assertSafeCount()
+                    CommonUtils.throwCountOverflow()
                 }
             }
         }
@@ -165,22 +160,22 @@ class ChapterAdapter(
         for (hl in h.owner.highlights) {
             // Highlights resolve with no ratio, unlike bookmarks and notes, which use the
             // page-based one.
-            val mappedChapter: String =
-                formatter.getValue().resolveChapterId(hl.href, null)
-            val mappedName: String = formatter.getValue()
+            val mappedChapter: String? =
+                formatter.value.resolveChapterId(hl.href, null)
+            val mappedName: String = formatter.value
                 .getChapterTitle(binding.getRoot().getContext(), mappedChapter)
             if ((mappedChapter == id) && (mappedName == chapterTitle)) {
                 highlightCount++
                 // counter overflowed Int
                 if (highlightCount < 0) {
-                    CommonUtils.assertSafeCount()
+                    CommonUtils.throwCountOverflow()
                 }
             }
         }
         // The note button shows notes and highlights together, so 2 notes and 3 highlights show
         // "5".
         val total = noteCount + highlightCount
-        val noteButton: AppCompatButton = binding.chapterNoteCountButton as AppCompatButton
+        val noteButton: AppCompatButton = binding.actionView as AppCompatButton
         noteButton.setVisibility(
             if ((total > 0) && !disabled) View.VISIBLE else View.GONE
         )
@@ -204,8 +199,7 @@ class ChapterAdapter(
     /**
      * One formatter per adapter, shared by every row it binds.
      */
-    val lazyFormatter: LazyValue<ReadingOrderIndexer> = HighlightMapper.createLazy(
-        LazyMode.SYNCHRONIZED,
-        ComponentProducer(this, 9)
-    )
+    val lazyFormatter: Lazy<ReadingOrderIndexer> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<ReadingOrderIndexer>()
+    }
 }

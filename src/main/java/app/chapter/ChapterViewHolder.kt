@@ -12,5 +12,5 @@ class ChapterViewHolder(
     /**
      * Captured once at creation so every rebind can reapply the title's original colors.
      */
-    val defaultTextColors: ColorStateList = binding.bookBackCover.textColors
+    val defaultTextColors: ColorStateList = binding.subtitleView.textColors
 }

@@ -5,13 +5,18 @@ import app.listener.GroupInfoUpdateListener;
 
 import app.core.GroupMessageDao;
 import app.core.TaskHolder;
-import app.tls.HighlightMapper;
-import app.net.ErrorListener;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import net.ErrorListener;
 import app.net.ProviderAdapter;
 import app.readium.NoOpErrorListener;
 import app.dispatch4.PayloadDispatcher;
 import app.holder.TypedHolder;
-import app.request.ApiRequestBuilder;
+import app.request.EClassRequestBuilder;
 import app.data.AppDataHelper;
 import app.model2.AppUtils;
 import app.model.GroupMember;
@@ -56,16 +61,18 @@ public final class ShapeAppearanceBuilder {
     public Object bottomEdge, leftEdge, rightEdge, topEdge;
     public Object topLeftCorner, topRightCorner;
     public Object topLeftCornerSize, topRightCornerSize;
+    /** Group-message role: told how updateGroupInfo ended (set by the group info screens). */
+    public app.groupmessage.ItemChangeListener listener;
 
     /**
      * Default shape: four flat corners of size 0 and four PlatformCallbacks(0) edges. These are
      * the exact types toShapeAppearanceModel casts back to.
      */
     public ShapeAppearanceBuilder() {
-        topLeftCorner = new FlatTreatment();
-        topRightCorner = new FlatTreatment();
-        bottomRightCorner = new FlatTreatment();
-        bottomLeftCorner = new FlatTreatment();
+        topLeftCorner = new RoundedCornerTreatment();
+        topRightCorner = new RoundedCornerTreatment();
+        bottomRightCorner = new RoundedCornerTreatment();
+        bottomLeftCorner = new RoundedCornerTreatment();
         topLeftCornerSize = new AbsoluteCornerSize(0.0F);
         topRightCornerSize = new AbsoluteCornerSize(0.0F);
         bottomRightCornerSize = new AbsoluteCornerSize(0.0F);
@@ -179,13 +186,13 @@ public final class ShapeAppearanceBuilder {
         }
     }
 
-    public static void validateCornerTreatment(HighlightMapper paramCornerTreatment) {
-        if (paramCornerTreatment instanceof FlatTreatment) {
-            FlatTreatment model = (FlatTreatment) paramCornerTreatment;
+    public static void validateCornerTreatment(CornerTreatment paramCornerTreatment) {
+        if (paramCornerTreatment instanceof RoundedCornerTreatment) {
+            RoundedCornerTreatment model = (RoundedCornerTreatment) paramCornerTreatment;
             return;
         }
-        if (paramCornerTreatment instanceof CurvedEdge) {
-            CurvedEdge model = (CurvedEdge) paramCornerTreatment;
+        if (paramCornerTreatment instanceof CutCornerTreatment) {
+            CutCornerTreatment model = (CutCornerTreatment) paramCornerTreatment;
         }
     }
 
@@ -195,10 +202,10 @@ public final class ShapeAppearanceBuilder {
      */
     public ShapeAppearanceModel toShapeAppearanceModel() {
         ShapeAppearanceModel appModel = new ShapeAppearanceModel(0);
-        appModel.topLeftCorner = (HighlightMapper) topLeftCorner;
-        appModel.topRightCorner = (HighlightMapper) topRightCorner;
-        appModel.bottomRightCorner = (HighlightMapper) bottomRightCorner;
-        appModel.bottomLeftCorner = (HighlightMapper) bottomLeftCorner;
+        appModel.topLeftCorner = (CornerTreatment) topLeftCorner;
+        appModel.topRightCorner = (CornerTreatment) topRightCorner;
+        appModel.bottomRightCorner = (CornerTreatment) bottomRightCorner;
+        appModel.bottomLeftCorner = (CornerTreatment) bottomLeftCorner;
         appModel.topLeftCornerSize = (CornerSize) topLeftCornerSize;
         appModel.topRightCornerSize = (CornerSize) topRightCornerSize;
         appModel.bottomRightCornerSize = (CornerSize) bottomRightCornerSize;
@@ -248,7 +255,7 @@ public final class ShapeAppearanceBuilder {
      * is only printed, and the request is still queued.
      */
     public void requestGroupMessageAttachments(MessageGroup paramMessageGroup, ArrayList paramArrayList) {
-        new ApiRequestBuilder();
+        new EClassRequestBuilder();
         GroupUserInfo muActivity = (GroupUserInfo) this.bottomRightCornerSize;
 
         JSONObject peerJobject = new JSONObject();
@@ -283,7 +290,7 @@ public final class ShapeAppearanceBuilder {
      * paramString and paramBoolean are passed through to the success callback.
      */
     public void requestOfficeHourRemindMessage(String paramString, boolean paramBoolean, SchoolInfo paramSchoolInfo, String str) {
-        new ApiRequestBuilder();
+        new EClassRequestBuilder();
         JSONObject jSONObject1 = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
@@ -305,7 +312,7 @@ public final class ShapeAppearanceBuilder {
      * Sends the error text with the device model and SDK level. The success listener is a no-op.
      */
     public void reportGroupMessageError(String paramString) {
-        new ApiRequestBuilder();
+        new EClassRequestBuilder();
         GroupUserInfo muActivity = (GroupUserInfo) this.bottomRightCornerSize;
         JSONObject jSONObject = new JSONObject();
         try {
@@ -346,9 +353,9 @@ public final class ShapeAppearanceBuilder {
      * GroupTitleCh, desFileNameCht into GroupTitleEn, fileType into AllowReply, and paramInt6 into
      * ArchiveChat. The same AppDataHelper instance goes to the success listener.
      */
-    public void submitGroupInfoUpdate(int groupID, int fileSize, String desFileName, String desFileNameCht, int fileType, int paramInt6, SchoolInfo paramSchoolInfo, String paramString, int d) {
+    public void updateGroupInfo(int groupID, int fileSize, String desFileName, String desFileNameCht, int fileType, int paramInt6, SchoolInfo paramSchoolInfo, String paramString, int d) {
         AppDataHelper appDataHelper = new AppDataHelper(((MyApplication) this.bottomLeftCornerSize).getAesKey());
-        new ApiRequestBuilder();
+        new EClassRequestBuilder();
         JSONObject jRequest = new JSONObject();
         try {
             JSONObject key = new JSONObject();

@@ -1,7 +1,11 @@
 package app.compat;
 
-import app.styleable.ShapeStyleables;
-import app.tls.HighlightMapper;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import app.tls.TreatmentFactory;
 
 import android.content.Context;
@@ -15,16 +19,16 @@ import android.view.ContextThemeWrapper;
  * Per-corner treatments and sizes plus four edges. By default all corners are flat with size 0.
  */
 public final class ShapeAppearanceModel {
-    public HighlightMapper bottomRightCorner, bottomLeftCorner, topLeftCorner, topRightCorner;
+    public CornerTreatment bottomRightCorner, bottomLeftCorner, topLeftCorner, topRightCorner;
     public PlatformCallbacks bottomEdge, rightEdge, leftEdge, topEdge;
     public CornerSize bottomRightCornerSize, bottomLeftCornerSize, topLeftCornerSize, topRightCornerSize;
     public final static RelativeCornerSize HALF_CORNER_SIZE = new RelativeCornerSize(0.5f);
 
     public ShapeAppearanceModel() {
-        topLeftCorner = new FlatTreatment();
-        topRightCorner = new FlatTreatment();
-        bottomRightCorner = new FlatTreatment();
-        bottomLeftCorner = new FlatTreatment();
+        topLeftCorner = new RoundedCornerTreatment();
+        topRightCorner = new RoundedCornerTreatment();
+        bottomRightCorner = new RoundedCornerTreatment();
+        bottomLeftCorner = new RoundedCornerTreatment();
         topLeftCornerSize = new AbsoluteCornerSize(0.0F);
         topRightCornerSize = new AbsoluteCornerSize(0.0F);
         bottomRightCornerSize = new AbsoluteCornerSize(0.0F);
@@ -46,7 +50,7 @@ public final class ShapeAppearanceModel {
             style =
                     new ContextThemeWrapper((Context) style, styleCode);
         TypedArray styleTypedArray =
-                style.obtainStyledAttributes(ShapeStyleables.SHAPE_APPEARANCE);
+                style.obtainStyledAttributes(com.google.android.material.R.styleable.ShapeAppearance);
         try {
             int cornerTreatmentConstant = styleTypedArray.getInt(0, 0);
             // Treatment indices are 3 top-left, 4 top-right, 2 bottom-right and 1 bottom-left.
@@ -63,16 +67,16 @@ public final class ShapeAppearanceModel {
             ShapeAppearanceBuilder shapeAppearanceBuilder = new ShapeAppearanceBuilder();
             shapeAppearanceBuilder.topLeftCorner = TreatmentFactory.fromFamily(topLeftCornerTreatmentConstant);
             shapeAppearanceBuilder.topLeftCornerSize = topLeftCornerSize;
-            ShapeAppearanceBuilder.validateCornerTreatment((HighlightMapper) shapeAppearanceBuilder.topLeftCorner);
+            ShapeAppearanceBuilder.validateCornerTreatment((CornerTreatment) shapeAppearanceBuilder.topLeftCorner);
             shapeAppearanceBuilder.topRightCorner = TreatmentFactory.fromFamily(topRightCornerTreatmentConstant);
             shapeAppearanceBuilder.topRightCornerSize = topRightCornerSize;
-            ShapeAppearanceBuilder.validateCornerTreatment((HighlightMapper) shapeAppearanceBuilder.topRightCorner);
+            ShapeAppearanceBuilder.validateCornerTreatment((CornerTreatment) shapeAppearanceBuilder.topRightCorner);
             shapeAppearanceBuilder.bottomRightCorner = TreatmentFactory.fromFamily(bottomRightCornerTreatmentConstant);
             shapeAppearanceBuilder.bottomRightCornerSize = bottomRightSize;
-            ShapeAppearanceBuilder.validateCornerTreatment((HighlightMapper) shapeAppearanceBuilder.bottomRightCorner);
+            ShapeAppearanceBuilder.validateCornerTreatment((CornerTreatment) shapeAppearanceBuilder.bottomRightCorner);
             shapeAppearanceBuilder.bottomLeftCorner = TreatmentFactory.fromFamily(bottomLeftCornerTreatmentConstant);
             shapeAppearanceBuilder.bottomLeftCornerSize = bottomLeftSize;
-            ShapeAppearanceBuilder.validateCornerTreatment((HighlightMapper) shapeAppearanceBuilder.bottomLeftCorner);
+            ShapeAppearanceBuilder.validateCornerTreatment((CornerTreatment) shapeAppearanceBuilder.bottomLeftCorner);
             return shapeAppearanceBuilder;
         } finally {
             styleTypedArray.recycle();
@@ -85,7 +89,7 @@ public final class ShapeAppearanceModel {
      */
     public static ShapeAppearanceBuilder createFromAttributeSet(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
         AbsoluteCornerSize absoluteCornerSize = new AbsoluteCornerSize(0);
-        TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, ShapeStyleables.SHAPE_APPEARANCE_REFS, paramInt1, paramInt2);
+        TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, com.google.android.material.R.styleable.MaterialShape, paramInt1, paramInt2);
         paramInt1 = typedArray.getResourceId(0, 0);
         paramInt2 = typedArray.getResourceId(1, 0);
         typedArray.recycle();
@@ -115,7 +119,7 @@ public final class ShapeAppearanceModel {
         boolean bool1 = (this.leftEdge.getClass().equals(PlatformCallbacks.class) && this.rightEdge.getClass().equals(PlatformCallbacks.class) && this.topEdge.getClass().equals(PlatformCallbacks.class) && this.bottomEdge.getClass().equals(PlatformCallbacks.class)) ? true : false;
         float f = this.topLeftCornerSize.getCornerSize(paramRectF);
         boolean bool2 = (this.topRightCornerSize.getCornerSize(paramRectF) == f && this.bottomLeftCornerSize.getCornerSize(paramRectF) == f && this.bottomRightCornerSize.getCornerSize(paramRectF) == f) ? true : false;
-        boolean bool3 = (this.topRightCorner instanceof FlatTreatment && this.topLeftCorner instanceof FlatTreatment && this.bottomRightCorner instanceof FlatTreatment && this.bottomLeftCorner instanceof FlatTreatment) ? true : false;
+        boolean bool3 = (this.topRightCorner instanceof RoundedCornerTreatment && this.topLeftCorner instanceof RoundedCornerTreatment && this.bottomRightCorner instanceof RoundedCornerTreatment && this.bottomLeftCorner instanceof RoundedCornerTreatment) ? true : false;
         if (bool1 && bool2 && bool3)
             return true;
         return false;

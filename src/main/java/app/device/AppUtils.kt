@@ -2,11 +2,12 @@ package app.device
 
 import app.statusbar.StatusBarHelper
 import app.track.TrackSet
-import app.bits.BitReader
+import androidx.media3.common.util.ParsableBitArray as BitReader
 import app.logging.ErrorLogger
 import app.config.AppConfigHolder
 import android.content.Context
 import android.os.Build
+import android.os.SystemProperties
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
@@ -35,9 +36,9 @@ import kotlin.math.ceil
 import kotlin.math.ln
 import org.json.JSONArray
 import org.json.JSONObject
-import app.audio.AudioManagerHolder
-import app.media.AndroidVersion
-import app.media.ByteReader
+import audio.AudioManagerHolder
+import androidx.media3.common.util.Util as AndroidVersion
+import androidx.media3.common.util.ParsableByteArray as ByteReader
 import java.util.Random
 import java.util.zip.Inflater
 
@@ -116,7 +117,8 @@ object AppUtils {
      * Returns true only when a response came back and onSubscribed completed. Any Throwable,
      * Errors included, is logged and yields false.
      */
-    fun recordSubscription(context: Context, str: String): Boolean {
+    @JvmStatic
+    fun upload(context: Context, str: String): Boolean {
         ErrorLogger.log("mspl", "stat sub $str")
         val req = if (AppConfigHolder.instance().isEnabled) PaymentRequestStrategy(3) else PaymentRequestStrategy(4)
         return try {
@@ -175,10 +177,10 @@ object AppUtils {
      * follows the header.
      */
     fun parseEncodedTrackList(trackListSlice: ByteReader): ArrayList<TrackSet>? {
-        if (trackListSlice.readVersion() != 0) return null
+        if (trackListSlice.readUnsignedByte() != 0) return null
         // Skips 7 bytes after the version; the 4-byte tag read next chooses between deflated and
         // stored data.
-        trackListSlice.skip(7)
+        trackListSlice.skipBytes(7)
         val streamAfterVersion = trackListSlice.readInt()
         val streamFooterMagic = when (streamAfterVersion) {
             // "dfl8": the remaining data is deflate-compressed
@@ -188,7 +190,7 @@ object AppUtils {
                 // inflater even on an early return.
                 val inflater = Inflater(true)
                 try {
-                    val ok = AndroidVersion.inflateInto(trackListSlice, decompressed, inflater)
+                    val ok = AndroidVersion.inflate(trackListSlice, decompressed, inflater)
                     if (!ok) return null
                 } finally { inflater.end() }
                 decompressed
@@ -199,7 +201,7 @@ object AppUtils {
         }
         val decodedMain = ArrayList<TrackSet>()
         val streamLimit = streamFooterMagic.position
-        val length = streamFooterMagic.limit
+        val length = streamFooterMagic.limit()
         var absStreamPos = streamLimit
         while (absStreamPos < length) {
             // A box length counts from the box start, so it includes its own length field. A zero,
@@ -208,7 +210,7 @@ object AppUtils {
             if (absBufLimit > absStreamPos && absBufLimit <= length) {
                 // only "mesh" boxes are decoded, any other box is skipped
                 if (streamFooterMagic.readInt() != 0x6D657368) {
-                    streamFooterMagic.seek(absBufLimit)
+                    streamFooterMagic.setPosition(absBufLimit)
                     absStreamPos = absBufLimit
                     continue
                 }
@@ -259,7 +261,7 @@ object AppUtils {
                 }
                 // `and` binds looser than `+`, so this rounds up to a byte boundary. For example,
                 // bit 83 becomes (83 + 7) and ~7 = 88.
-                frameRecords.setPosition(frameRecords.position() + 7 and 7.inv())
+                frameRecords.setPosition(frameRecords.position + 7 and 7.inv())
                 val numTables = frameRecords.readBits(32)
                 val tables = arrayOfNulls<LoginResponseCallback>(numTables)
                 var i = 0
@@ -299,7 +301,7 @@ object AppUtils {
                     i++
                 }
                 decodedMain.add(TrackSet(tables))
-                streamFooterMagic.seek(absBufLimit)
+                streamFooterMagic.setPosition(absBufLimit)
                 absStreamPos = absBufLimit
             } else return null
         }
@@ -378,6 +380,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun setLightStatusBar(window: Window, lightStatusBar: Boolean) {
         when {
             Build.VERSION.SDK_INT >= 35 -> StatusBarHelper.applyApi35(window, lightStatusBar)

@@ -52,6 +52,16 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            case 19: {
+                // After a search from the reader's search screen, the keyboard is put away.
+                app.search2.SearchFragment fragment = (app.search2.SearchFragment) target;
+                View field = fragment.requireView().findFocus();
+                if (field != null) {
+                    ((InputMethodManager) fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                            .hideSoftInputFromWindow(field.getWindowToken(), 0);
+                }
+                return;
+            }
             default:
                 return;
         }

@@ -18,21 +18,14 @@ import T2.ErrorHolder
 import V2.JsonRequest
 import V2.RequestQueue
 import W2.AudioChunk
-import W7.TimePickerDialogFragment
 import Z3.StrictModeHolder
 import D7.CompletionListener
 import D7.ResultCallback
 import M0.AudioRecorder
 import K6.ImageSelectCallback
 import N.TypefaceHolder
-import Y7.Download
-import g8.DownloadClient
-import http2.DeferredAction
-import app.tasks.CallbackAdapter
-import app.util2.CommonUtils
 import app.payment.PaymentOptionsFragment
 import app.tls.TlsSession
-import app.download.DownloadTask
 import app.groupmessage.DialogController
 import reprint.card.ReprintCardLoader
 import ba.logEvent
@@ -47,6 +40,7 @@ import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.paymentByTng.ToPayFragment
 import com.ralravik.eclass.paymentSIS.EPaymentSISFragment
 import com.github.barteksc.pdfviewer.exception.PageRenderingException
+import com.tonyodev.fetch2.Download
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.sleepbot.datetimepicker.time.RadialPickerLayout
 import android.app.Application
@@ -126,7 +120,7 @@ class TaskRunnable(
                 // The raw string must contain a resultStatus field. Only the status "9000" takes
                 // the success path, and any other status is shown in the failure message.
                 if (resultStr!! == "9000") {
-                    ((target as TaskRunnable).target as PaymentOptionsFragment).queryPaymentStatus()
+                    ((target as TaskRunnable).target as PaymentOptionsFragment).queryReturnedPayment()
                 } else {
                     ((target as TaskRunnable).target as PaymentOptionsFragment).showMessageDialog(
                         (target.target as PaymentOptionsFragment).app.getString(R.string.payment_not_success_with_code, resultStr)
@@ -310,23 +304,22 @@ class TaskRunnable(
             }
             19 -> {
                 val picker = target as RadialPickerLayout
-                picker.x = true
+                picker.mDoingMove = true
                 // Only the first element of the payload array is read.
-                picker.f = picker.b(
-                    picker.z,
+                picker.mLastValueSelected = picker.reselectSelector(
+                    picker.mDownDegrees,
                     (payload as Array<Boolean>)[0],
                     false,
                     true
                 )
-                val value = picker.f
-                (picker.g as TimePickerDialogFragment).onValueChanged(
+                val value = picker.mLastValueSelected
+                (picker.mListener as RadialPickerLayout.OnValueSelectedListener).onValueSelected(
                     picker.getCurrentItemShowing(),
                     value,
                     false
                 )
             }
             20 -> {
-                val flag = JobInfoSchedulerService.a
                 val wrapper = target as JobParameters
                 val service = payload as JobInfoSchedulerService
                 // The job is finished with no reschedule requested.
@@ -360,7 +353,7 @@ class TaskRunnable(
                 // index loop before a shifted index is read.
                 if (list.size > 0) {
                     for (i in list.indices) {
-                        if (list[i].itemId == download.id) {
+                        if (list[i].id == download.id) {
                             list.removeAt(i)
                             (adapter.store as ArrayList<Int>).remove(download.id)
                             break
@@ -368,17 +361,9 @@ class TaskRunnable(
                     }
                 }
                 // The adapter is refreshed even when no entry matched.
-                tab.adapter.refresh()
-                val fetch = tab.fetch
-                val ids = CommonUtils.singletonList2(download.id)
-                val callback = CallbackAdapter(29)
-                val action = DeferredAction(12, fetch, ids)
-                // prepare and post run under fetch.lock, so the client never receives the task
-                // before preparation ends.
-                synchronized(fetch.lock) {
-                    fetch.prepare()
-                    (fetch.client as DownloadClient).post(DownloadTask(action, fetch, callback, 1))
-                }
+                tab.adapter.notifyDataSetChanged()
+                // The finished download is dropped from fetch's records; its file stays.
+                tab.fetch.remove(download.id)
             }
             23 -> {
                 val tag = MyApplication.logTag

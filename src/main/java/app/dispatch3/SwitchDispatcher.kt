@@ -9,9 +9,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import app.background.BookDownloader
+import app.background.ApplyResultDialog
 import app.background.ConfirmCallback
-import app.background.HolderWrapper
+import app.background.RequestHelper
 import app.callback.IndexedCallback
 import app.compat.ShapeAppearanceBuilder
 import app.core.TaskHolder
@@ -22,7 +22,6 @@ import app.readium.NoOpErrorListener
 import app.temperature.ApplyTemperatureFragment
 import app.temperature.ApplyTemperatureRecordFragment
 import app.view.tree.TaggedWrapper
-import boundary.HttpMethods
 import com.alipay.sdk.app.PayTask
 import com.android.volley.VolleyError
 import com.ralravik.eclass.R
@@ -41,15 +40,18 @@ import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.paymentSIS.EPaymentSISFragment
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.data.DataRewinder
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
+import com.bumptech.glide.load.data.StreamAssetPathFetcher
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
+import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler
+import image.EndOfFileException
 import contact.ContactHolder
 import downloader.FileDownloader
 import eventstore.Defaults
-import eventstore.Options
+import app.store.EventDatabaseHelper
 import eventstore.RequestFactory
 import eventstore.RowMapper
 import fetch.DatabaseWrapper
-import fetch.Download
+import com.tonyodev.fetch2.Download
 import image.ImageReader
 import loader.AssetTrackSession
 import loader.DownloadEntry
@@ -64,11 +66,12 @@ import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterfac
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.json.JSONException
 import org.json.JSONObject
 import prompt.ClickListenerDialog
 import state.Toggle
-import transport.TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import transport.TransportStore
 import transportsync.TransportHolder
 import webview.ProviderFactory
@@ -83,7 +86,7 @@ import java.util.LinkedHashMap
  * serves several callers, [kind] selects the behaviour.
  */
 class SwitchDispatcher(
-    val target: Any?,
+    @JvmField val target: Any?,
     val kind: Int) :
     DismissCallback,
     ImageReader,
@@ -122,6 +125,8 @@ class SwitchDispatcher(
         kind = 11
     )
     
+    fun getTarget(): Any? = target
+
     override fun refreshTransportContexts(): Any? {
         val ts = (target as TransportHolder)
         val sqlOpenHelper = ts.store as RequestFactory
@@ -144,7 +149,7 @@ class SwitchDispatcher(
         // Contexts are collected first, so handle() runs only after the transaction has ended
         // successfully. DISTINCT means a context with several events is handled once.
         for (context in requiredContexts) {
-            ts.handler.handle(context, 1)
+            ts.handler.schedule(context, 1)
         }
         return null
     }
@@ -180,7 +185,7 @@ class SwitchDispatcher(
     override fun getStatics(): StaticsBoundaryInterface {
         val webView = target as WebViewProviderFactoryBoundaryInterface
         val invocationHandler = webView.statics
-        return HttpMethods.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             StaticsBoundaryInterface::class.java,
             invocationHandler
         ) as StaticsBoundaryInterface
@@ -189,7 +194,7 @@ class SwitchDispatcher(
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
         val factory = (target as WebViewProviderFactoryBoundaryInterface)
         val invocationHandler = factory.webkitToCompatConverter
-        return HttpMethods.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebkitToCompatConverterBoundaryInterface::class.java,
             invocationHandler
         ) as WebkitToCompatConverterBoundaryInterface
@@ -203,7 +208,7 @@ class SwitchDispatcher(
     override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface {
         val factory = (target as WebViewProviderFactoryBoundaryInterface)
         val invocationHandler = factory.dropDataProvider
-        return HttpMethods.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             DropDataContentProviderBoundaryInterface::class.java,
             invocationHandler
         )
@@ -252,7 +257,7 @@ class SwitchDispatcher(
     }
     
     override fun openAsset(assets: AssetManager?, filename: String?): DataFetcher<*> {
-        return com.bumptech.glide.load.data.k(assets, filename, 0)
+        return StreamAssetPathFetcher(assets, filename)
     }
     
     override fun rewindAndGet(): Any {
@@ -265,7 +270,7 @@ class SwitchDispatcher(
     }
     
     override fun openUri(uri: Uri?): DataFetcher<*> {
-        return com.bumptech.glide.load.data.a_2(target as ContentResolver, uri, 0)
+        return StreamLocalUriFetcher(target as ContentResolver, uri)
     }
     
     override fun get(): Any {
@@ -274,7 +279,7 @@ class SwitchDispatcher(
             NoOpErrorListener(5),
             IndexedCallback(5),
             Defaults.options,
-            (target as TaggedWrapper).get() as Options
+            (target as TaggedWrapper).get() as EventDatabaseHelper
         )
     }
     
@@ -283,7 +288,7 @@ class SwitchDispatcher(
         wrapper.saveDownload(downloadInfo)
     }
     
-    override fun createHandler(sessionRequest: SessionRequest?): TrackSession {
+    override fun setSessionParameters(sessionRequest: SessionRequest): TrackSession {
         
         // Only kind 5 reads from an AssetManager target; every other kind gets a DownloadEntry.
         // sessionRequest is never consulted.
@@ -384,8 +389,8 @@ class SwitchDispatcher(
                 MyApplication.logTag
                 val fragment = target as ShapeAppearanceBuilder
                 // Each response gets its own new empty list and map.
-                val k: MutableList<Any> = ArrayList<Any>()
-                val v: MutableMap<Any?, Any?> = LinkedHashMap()
+                val k = ArrayList<Any>()
+                val v = LinkedHashMap<Any?, Any?>()
                 StickerLoadTask(fragment, jsonObj, v, k).execute()
             }
         }
@@ -409,8 +414,8 @@ class SwitchDispatcher(
             }
             
             9 -> {
-                val holder = target as androidx.media3.common.y_2
-                val context: Context = holder.d as MyApplication
+                val holder = target as AuthorizationConnectionHandler
+                val context: Context = holder.applicationContext
                 Toast.makeText(
                     context,
                     context.getString(R.string.authorization_code_fail),
@@ -428,7 +433,7 @@ class SwitchDispatcher(
                 // The empty-state view may be absent; then the error is only printed.
                 if (dataView != null) {
                     // 展示无法加载状态
-                    dataView.showError()
+                    dataView.finishLoading()
                 }
             }
             
@@ -445,8 +450,8 @@ class SwitchDispatcher(
                 error!!.toString()
                 MyApplication.logTag
                 
-                BookDownloader().I(
-                    (target as ApplyLeaveFragment).activity!!.s(),
+                ApplyResultDialog().show(
+                    (target as ApplyLeaveFragment).activity!!.supportFragmentManager,
                     null
                 )
             }
@@ -459,15 +464,16 @@ class SwitchDispatcher(
             
             18 -> {
                 MyApplication.logTag
-                RidingRecordFragment.updateView(target as RidingRecordFragment)
+                RidingRecordFragment.updateEmptyState(target as RidingRecordFragment)
             }
             
-            19 -> {
+            // Kind 25 is the homework list request, whose failure is handled like the images one.
+            19, 25 -> {
                 error!!.printStackTrace()
                 
-                val wrapper = (target as HolderWrapper)
+                val wrapper = (target as RequestHelper)
                 // value may be null; then the error is only printed.
-                val fragment = wrapper.value as HomeworkFragment?
+                val fragment = wrapper.fragment as HomeworkFragment?
                 if (fragment != null) {
                     fragment.notifyParentAdapter()
                     fragment.swipeRefreshLayout.isRefreshing = false

@@ -15,6 +15,7 @@ import app.model.ReprintCardItem;
 import app.model.Schedule;
 import app.model.SchoolInfo;
 import app.model.TeacherComment;
+import app.model.TemperatureRecord;
 import app.model.ValriVo;
 
 import java.sql.Timestamp;
@@ -37,6 +38,11 @@ public class JsonModelParser {
 
     public JsonModelParser(int kind) {
         this.kind = kind;
+    }
+
+    /** Reads a JSON value (text, org.json array or object) as an object of the given type. */
+    public static Object fromJson(Object json, java.lang.reflect.Type type) {
+        return new com.google.gson.Gson().fromJson(json.toString(), type);
     }
 
     /**
@@ -438,6 +444,29 @@ public class JsonModelParser {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        return list;
+    }
+    /**
+     * The student's health records (Result of GetBodyTemperatureRecords: RecordID, Date, Time,
+     * TemperatureValue, CanEdit, HealthCodeRecordID, HealthCodeCanEdit, RapidStatus). Only the
+     * parts of the forms the student has are read; the others stay empty. A record missing its
+     * date ends the parse; the records read before it are returned.
+     */
+    public ArrayList<TemperatureRecord> parseTemperatureRecords(JSONArray records, int studentId, Boolean hasBodyTemperature, Boolean macauHealthCode, Boolean hasRapidAntigenTest) {
+        ArrayList<TemperatureRecord> list = new ArrayList<>();
+        try {
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject record = records.getJSONObject(i);
+                String value = Boolean.TRUE.equals(hasBodyTemperature) && !record.isNull("TemperatureValue") ? record.optString("TemperatureValue", null) : null;
+                int healthCodeRecordId = Boolean.TRUE.equals(macauHealthCode) ? record.optInt("HealthCodeRecordID") : 0;
+                int healthCodeCanEdit = Boolean.TRUE.equals(macauHealthCode) ? record.optInt("HealthCodeCanEdit") : 0;
+                int rapidStatus = Boolean.TRUE.equals(hasRapidAntigenTest) ? record.optInt("RapidStatus") : 0;
+                list.add(new TemperatureRecord(0, studentId, record.optInt("RecordID"), record.getString("Date"),
+                        record.optString("Time", ""), value, record.optInt("CanEdit"), healthCodeRecordId, healthCodeCanEdit, rapidStatus));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return list;
     }

@@ -11,27 +11,26 @@ import app.encoding.ProtoWritable;
 import app.errors.ErrorResult;
 import app.groupmessage.MessagingFragment;
 import app.json.JsonFailure;
-import app.loading.LoadRequest;
+import com.bumptech.glide.request.Request;
 import app.model.BilingualItem;
 import app.model.TemperatureRecord;
-import app.modules.ModuleSettings;
+import com.bumptech.glide.module.AppGlideModule;
 import app.proto.ByteSequence;
 import app.proto.CodedWriter;
 import app.proto.ProtoConstants;
 import app.providers.ContextProvider;
 import app.reflection.ReflectionSupport;
 import app.registry.RegistryInit;
-import app.suppliers.SupplierWrapper;
+import com.bumptech.glide.util.GlideSuppliers;
 import app.support.AccessHelper;
-import app.support.TraceSections;
 import app.tasks.ListenerBinding;
 import app.temperature.ApplyTemperatureFragment;
-import app.types.TypeKey;
+import com.google.gson.reflect.TypeToken;
 import app.typeutil.EnumMapFactory;
-import app.typeutil.ObjectFactory;
-import app.typeutil.TypeUtils;
-import app.util.ValueSupplier;
-import app.work.Task;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ReflectionAccessFilterHelper;
+import com.google.android.gms.tasks.Task;
 import app.work.TaskListener;
 
 import android.content.Context;
@@ -69,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PayloadDispatcher implements Response.Listener, ValueSupplier, ProtoWritable {
+public final class PayloadDispatcher implements Response.Listener, GlideSuppliers.GlideSupplier, ProtoWritable {
 
     public static volatile PayloadDispatcher instance;
     public final int kind;
@@ -106,7 +105,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
         return instance;
     }
 
-    public final boolean unregister(LoadRequest target) {
+    public final boolean unregister(Request target) {
         if (target == null) {
             return true;
         }
@@ -129,7 +128,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
             default: {
                 this.extra = new HashSet<>();
                 ContextProvider provider = new ContextProvider(context, 5);
-                SupplierWrapper supplier = new SupplierWrapper(provider);
+                GlideSuppliers.GlideSupplier supplier = GlideSuppliers.memorize(provider);
                 AddHighlightsContinuation continuation = new AddHighlightsContinuation(this);
                 this.payload = new ListenerBinding(supplier, continuation);
                 return;
@@ -137,17 +136,17 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
         }
     }
 
-    public final ObjectFactory newInstanceCreator(TypeKey typeToken) {
+    public final ObjectConstructor newInstanceCreator(TypeToken typeToken) {
         Map instanceCreatorMap = (Map) this.payload;
-        Type type = typeToken.type;
+        Type type = typeToken.getType();
         if (instanceCreatorMap.get(type) != null) {
             throw new ClassCastException();
         } else {
-            Class rawType = typeToken.rawType;
+            Class rawType = typeToken.getRawType();
             if (instanceCreatorMap.get(rawType) != null) {
                 throw new ClassCastException();
             } else {
-                ObjectFactory creator = null;
+                ObjectConstructor creator = null;
                 if (EnumSet.class.isAssignableFrom(rawType)) {
                     creator = new ImageSelectCallback(type, 24);
                 } else if (rawType == EnumMap.class) {
@@ -157,7 +156,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                 if (creator != null) {
                     return creator;
                 } else {
-                    TypeUtils.checkFilters((List) this.extra);
+                    ReflectionAccessFilterHelper.getFilterResult((List) this.extra, rawType);
                     // Prefer the type's own no-args constructor when it is not abstract
                     if (!Modifier.isAbstract(rawType.getModifiers())) {
                         Constructor constructor;
@@ -210,8 +209,8 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                         } else {
                             if (type instanceof ParameterizedType) {
                                 Type keyType = ((ParameterizedType) type).getActualTypeArguments()[0];
-                                keyType = TypeUtils.normalize(keyType);
-                                Class keyClass = TypeUtils.rawTypeOf(keyType);
+                                keyType = $Gson$Types.canonicalize(keyType);
+                                Class keyClass = $Gson$Types.getRawType(keyType);
                                 // Maps whose keys are not strings get their own creator
                                 if (!String.class.isAssignableFrom(keyClass)) {
                                     return new ApplyRequest(22);
@@ -224,7 +223,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                         if (error != null) {
                             return new JsonFailure(error, 1);
                         } else {
-                            ObjectFactory fallback;
+                            ObjectConstructor fallback;
                             if (this.flag) {
                                 fallback = new ImageSelectCallback(rawType, 23);
                             } else {
@@ -280,11 +279,11 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
         if (this.flag) {
             throw new IllegalStateException("Recursive Registry initialization! In your AppGlideModule and LibraryGlideModules, Make sure you're using the provided Registry rather calling glide.getRegistry()!");
         } else {
-            TraceSections.begin("Glide registry");
+            Trace.beginSection("Glide registry");
             this.flag = true;
 
             try {
-                return RegistryInit.create((com.bumptech.glide.b_2) this.payload, (ArrayList) this.extra);
+                return RegistryInit.create((com.bumptech.glide.Glide) this.payload, (ArrayList) this.extra);
             } finally {
                 this.flag = false;
                 Trace.endSection();
@@ -354,7 +353,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                 JSONObject response = (JSONObject) resp;
                 ApplyTemperatureFragment fragment = (ApplyTemperatureFragment) this.extra;
                 fragment.submitButton.setEnabled(true);
-                fragment.loadingDialog.D(false, false);
+                fragment.loadingDialog.dismiss();
                 JSONObject decoded = fragment.jsonConverter.process(response);
                 response.toString();
                 String logTag = MyApplication.logTag;
@@ -370,20 +369,20 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                         }
 
                         if (Integer.parseInt(recordId) > 0) {
-                            JSONObject request = fragment.requestFactory.buildSubmitBodyTemperatureRequest(record, fragment.studentInfo, fragment.userInfo, fragment.sessionId);
+                            JSONObject request = fragment.requestFactory.buildSubmitBodyTemperatureRequest(record, fragment.student, fragment.account, fragment.sessionId);
                             fragment.sendRecordRequest(request, success);
                         } else {
                             fragment.submitButton.setEnabled(true);
-                            fragment.loadingDialog.D(false, false);
-                            (new ApplyResultDialog()).I(fragment.getActivity().s(), null);
+                            fragment.loadingDialog.dismiss();
+                            (new ApplyResultDialog()).show(fragment.getActivity().getSupportFragmentManager(), null);
                         }
                     } else {
                         fragment.submitButton.setEnabled(true);
-                        fragment.loadingDialog.D(false, false);
-                        (new ApplyResultDialog()).I(fragment.getActivity().s(), null);
+                        fragment.loadingDialog.dismiss();
+                        (new ApplyResultDialog()).show(fragment.getActivity().getSupportFragmentManager(), null);
                     }
                 } catch (JSONException e) {
-                    (new ApplyResultDialog()).I(fragment.getActivity().s(), null);
+                    (new ApplyResultDialog()).show(fragment.getActivity().getSupportFragmentManager(), null);
                     e.printStackTrace();
                 }
                 break;
@@ -443,7 +442,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
                             editor.apply();
                             MessagingFragment listener = (MessagingFragment) source.topLeftCornerSize;
                             if (listener != null && this.flag) {
-                                listener.onNonOfficeHourUpdated();
+                                listener.checkNonOfficeHour();
                             }
                         }
                     }
@@ -487,7 +486,7 @@ public final class PayloadDispatcher implements Response.Listener, ValueSupplier
         this.extra = extra;
     }
 
-    public PayloadDispatcher(com.bumptech.glide.b_2 payload, ArrayList extra, ModuleSettings settings) {
+    public PayloadDispatcher(com.bumptech.glide.Glide payload, ArrayList extra, AppGlideModule settings) {
         this.kind = 4;
         this.payload = payload;
         this.extra = extra;

@@ -1,6 +1,7 @@
 package app.glossary
 
 import android.graphics.Rect
+import android.os.Handler
 import android.webkit.WebView
 import androidx.lifecycle.viewModelScope
 import app.annotations.NotesFragment
@@ -14,8 +15,7 @@ import java.util.concurrent.CompletableFuture
 import kotlin.time.ExperimentalTime
 import kotlin.time.Instant
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.android.HandlerContext
-import kotlinx.coroutines.future.FutureKt
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.datetime.UtcOffset
 import kotlinx.datetime.asTimeZone
@@ -31,7 +31,7 @@ import reader.highlight.EpubHighlight
 
 /**
  * Runs one of several callbacks chosen by tag. Each tag casts p0, arg and extra to its own types,
- * so a mismatched pairing throws ClassCastException. Tags 7 and up return the delegated call's
+ * so a mismatched pairing throws ClassCastException. Tags 8 and up return the delegated call's
  * result; the rest return Unit.
  */
 class GlossaryDelegate(
@@ -40,7 +40,7 @@ class GlossaryDelegate(
     private val extra: Any?
 ) : (Any?) -> Any? {
 
-    @OptIn(ExperimentalTime::class)
+    @OptIn(ExperimentalTime::class, ExperimentalCoroutinesApi::class)
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(p0: Any?): Any? {
         when (tag) {
@@ -55,32 +55,33 @@ class GlossaryDelegate(
                 val index = p0 as Int
                 val chapter = (arg as ArrayList<Chapter>)[index]
                 val fragment = extra as NotesFragment
-                fragment.binding!!.pageLabel.text = chapter.title
+                fragment.binding!!.filterTextView.text = chapter.title
                 // set filter too.
                 when (fragment.bookType) {
-                    BookType.EPUB, BookType.AUDIOBOOK -> {
+                    BookType.EPUB, BookType.NORMAL_EPUB -> {
                         fragment.viewModel.resetChapterFilter(chapter)
                     }
-                    BookType.PDFTEXT -> {
+                    BookType.PDF -> {
                         // Index 0 clears the page filter. Otherwise the lowest note page whose
                         // label matches the chapter title wins. Pages 1 and 2 carry the cover and
                         // info labels, and no match also clears the filter.
                         val pdfPage = if (index != 0) {
-                            fragment.viewModel.noteIds
+                            fragment.viewModel.getCombinedPageNumbers()
                                 .sorted()
                                 .distinct()
                                 .find { page ->
                                     when (page) {
                                         1 -> fragment.getString(R.string.elpr_book_cover)
                                         2 -> fragment.getString(R.string.elpr_book_info)
-                                        else -> fragment.getString(R.string.elpr_page_format, page)
+                                        else -> fragment.getString(R.string.elpr_page_format, page - 2)
                                     } == chapter.title
                                 }
                         } else {
                             null
                         }
-                        fragment.viewModel.resetChapterFilter(pageNum = pdfPage)
+                        fragment.viewModel.resetChapterFilter(selectedId = pdfPage)
                     }
+                    else -> Unit
                 }
             }
             2 -> {
@@ -129,12 +130,15 @@ class GlossaryDelegate(
                 )
             }
             7 -> {
-                val throwable = p0 as Throwable
-                return HandlerContext.t(arg as HandlerContext, extra as UiTask, throwable)
+                // The task is taken off the handler when the waiting coroutine is cancelled.
+                (arg as Handler).removeCallbacks(extra as UiTask)
             }
             8 -> {
-                val throwable = p0 as Throwable
-                return FutureKt.b(arg as CompletableFuture<*>, extra as Deferred<*>, throwable)
+                // The future completes as the deferred did: with its value or its failure.
+                val throwable = p0 as Throwable?
+                val future = arg as CompletableFuture<Any?>
+                return if (throwable == null) future.complete((extra as Deferred<*>).getCompleted())
+                else future.completeExceptionally(throwable)
             }
             9 -> {
                 val error = p0 as ReadError

@@ -34,7 +34,7 @@ public final class ChatClickListener implements View.OnClickListener {
             case 0: {
                 String str = MyApplication.logTag;
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
-                fragment.menuShadow.setVisibility(View.INVISIBLE);
+                fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
@@ -69,7 +69,7 @@ public final class ChatClickListener implements View.OnClickListener {
 
             case 3: {
                 String str = MyApplication.logTag;
-                fragment.menuShadow.setVisibility(4);
+                fragment.itemListLayout.setVisibility(4);
                 fragment.itemListShadow.setVisibility(4);
                 fragment.copyButtonLayout.setVisibility(4);
                 fragment.cancelView.setVisibility(4);

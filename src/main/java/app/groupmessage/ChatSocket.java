@@ -74,7 +74,7 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
         listener = new ResultListener() {
             @Override public void onCancel() {}
             @Override public void onFailureMessage(int code, String message) {}
-            @Override public void onStart() {}
+            @Override public void onGroupUpdated() {}
             @Override public void onError(Exception e) {}
             @Override public void onProgress(int progress) {}
             @Override public void onComplete() {}
@@ -143,6 +143,45 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
             request.put("ReplyMessageID", replyMessageId);
             request.put("AttachmentData", dataString);
             request.put("AttachmentDataExt", dataExt);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return send(request.toString());
+    }
+
+    /**
+     * Forwards a stored message (messageId, from group sourceGroupId) to group, with its attachment
+     * data if any, as ForwardGroupFragment2.forwardToGroup does. False when nothing was sent.
+     */
+    public boolean sendMessage(int messageId, MessageGroup group, ReportRecord message, String dataString,
+                               String dataExt, int sourceGroupId) {
+        GroupUserInfo user = (GroupUserInfo) userInfo;
+        JSONObject request = ToolbarHelper.baseRequest(requestBuilder);
+        int base64Encoded = 1;
+        String content;
+        try {
+            content = Base64.encodeToString(message.label.getBytes("UTF-8"), Base64.DEFAULT);
+        } catch (UnsupportedEncodingException e) {
+            content = message.label;
+            base64Encoded = 0;
+        }
+        try {
+            request.put("RequestMethod", "saveGroupMessageWithAttachmentByWebSocket");
+            request.put("SchoolCode", user.schoolCode);
+            request.put("GroupID", group.groupId);
+            request.put("IntranetUserID", user.intranetUserId);
+            request.put("RecordType", message.note);
+            request.put("Content", content);
+            request.put("Base64Encoded", base64Encoded);
+            request.put("AttachmentData", dataString);
+            request.put("AttachmentDataExt", dataExt);
+            request.put("ForwardStatus", 1);
+            request.put("ForwardAttachmentMessageID", messageId);
+            request.put("ForwardAttachmentGroupID", sourceGroupId);
+            request.put("ForwardDateInput", GroupMessageDao.formatDate(message.date));
+            request.put("LastMsgID", 0);
+            // A message that was itself forwarded (level 1) is not a first forward.
+            request.put("IsFirstForward", message.level == 1 ? 0 : 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -254,7 +293,7 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
     @Override
     public void onSynced() {
         if (listener != null) {
-            ((ResultListener) listener).onCancel();
+            ((ResultListener) listener).onGroupUpdated();
         }
     }
 

@@ -11,6 +11,16 @@ import com.ralravik.eclass.R;
  */
 public class DialogController {
 
+    /** The activity that showError shows its message in. */
+    public Activity activity;
+
+    /** Shows the message of e, while the activity is there. */
+    public void showError(Exception e) {
+        if (activity != null) {
+            showDialog(activity, null, e.getMessage(), true, null);
+        }
+    }
+
     /** A titled message with one confirm button; listener gets its click. */
     public static AlertDialog showDialog(Activity activity, String title, String message, boolean cancelable, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

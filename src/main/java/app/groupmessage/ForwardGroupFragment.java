@@ -58,7 +58,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
     public EClassDatabase schoolDatabase;
     public SchoolInfo groupMessageInfo;
     public GroupMessageDao database;
-    public DialogController sender;
+    public ChatSocket sender;
     public String schoolCode;
     public ArrayList selectedGroups;
     public int groupMessageId;
@@ -218,7 +218,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         }
 
         MyApplication application2 = this.app;
-        this.sender = DialogController.getInstance(this.appUser, application2);
+        this.sender = ChatSocket.getInstance(this.appUser, application2);
     }
 
     @Override
@@ -247,7 +247,6 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
-        WeakHashMap viewMap = app.view.tree.ViewCompat.viewPropertyAnimatorMap;
         ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new ChannelMultiHandler(4));
         ViewCompat.setOnApplyWindowInsetsListener(this.sendButton, new ChannelMultiHandler(3));
 

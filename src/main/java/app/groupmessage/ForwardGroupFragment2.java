@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.ClickHandler;
 import app.background.FocusChangeHandler;
-import app.text.StringHelper;
-import app.core.AccountDatabase;
+import app.background.ViewUtils;
+import app.core.EClassDatabase;
 import app.core.EClassDatabaseHelper;
 import app.core.GroupMessageDao;
-import app.core.SettingDatabase;
+import app.core.SurveyDao;
 import app.data.AppDataHelper;
 import app.dispatch4.ImageHelper;
 import app.holder.SearchViewListener;
@@ -77,7 +77,7 @@ public class ForwardGroupFragment2 extends Fragment
       public int groupMessageId;
       public ReportRecord message;
       public GroupMessageDao messageDb;
-      public AccountDatabase accountDb;
+      public EClassDatabase accountDb;
       public ArrayList items;
       public ArrayList filteredItems;
       public ImageHelper cache;
@@ -103,11 +103,11 @@ public class ForwardGroupFragment2 extends Fragment
 
             app = (MyApplication) getContext().getApplicationContext();
             messageDb = new GroupMessageDao(app, 1);
-            accountDb = new AccountDatabase(app);
+            accountDb = new EClassDatabase(app);
             // appUser is dereferenced right away for its schoolCode, so it must resolve for
             // appUserInfoId.
-            appUser = messageDb.getAppUserInfo(appUserInfoId);
-            school = accountDb.getSchoolInfo(appUser.schoolCode);
+            appUser = messageDb.findUserInfoById(appUserInfoId);
+            school = accountDb.getSchoolByCode(appUser.schoolCode);
             String apiDomain = MyApplication.apiDomain;
             TaskHolder.initializeInstance2(new EClassDatabaseHelper(app));
             String use_local_api = AppUtils.getStoredValue(app, "groupMessageApiPath", appUser.schoolCode, appUser.intranetUserId);
@@ -118,9 +118,9 @@ public class ForwardGroupFragment2 extends Fragment
             apiDomain = MyApplication.apiDomain;
 
             // Check messageGroup show one-to-one
-            String showOneToOne = new SettingDatabase(app, 1).getSetting(appUser.schoolCode, "GroupMessage_ShowOneToOne");
+            String showOneToOne = new SurveyDao(app, 1).getSchoolFlag(appUser.schoolCode, "GroupMessage_ShowOneToOne");
             // This is the stored record being forwarded, looked up by selectedAppGroupMessageId.
-            message = messageDb.getMessage(selectedAppGroupMessageId);
+            message = messageDb.getMessageById(selectedAppGroupMessageId);
 
             if(showOneToOne != null && showOneToOne.equals("1"))
             {
@@ -136,10 +136,10 @@ public class ForwardGroupFragment2 extends Fragment
             // load the user's non-archived groups, newest message first
             String schoolCode = school.schoolCode;
             int userInfoId = appUser.id;
-            String databaseName = messageDb.databaseName;
+            String databaseName = messageDb.aesKey;
             // The database must be open before rawQuery on messageDb.database. It is closed again
             // after the cursor is closed.
-            messageDb.open();
+            messageDb.openDatabase();
             ArrayList groups = new ArrayList();
             // The tie-break sort uses the name column of the current language: English when the
             // language contains "en", otherwise Chinese.
@@ -147,7 +147,7 @@ public class ForwardGroupFragment2 extends Fragment
             // Archived groups and groups with GroupApiVersion '1' are skipped. strftime('%s')
             // orders by epoch seconds, newest first. A date SQLite cannot parse gives NULL, which
             // sorts last in DESC order.
-            String query = StringHelper.concat(new StringBuilder("SELECT * FROM message_group WHERE SchoolCode = ? AND AppUserInfoID = ? AND GroupApiVersion != '1' AND IsArchive = '0' ORDER BY strftime('%s', LatestMessageDate) DESC, "),
+            String query = ViewUtils.concat(new StringBuilder("SELECT * FROM message_group WHERE SchoolCode = ? AND AppUserInfoID = ? AND GroupApiVersion != '1' AND IsArchive = '0' ORDER BY strftime('%s', LatestMessageDate) DESC, "),
                         nameColumn, " ASC");
             Cursor cursor = messageDb.database.rawQuery(query, new String[] {String.valueOf(schoolCode), String.valueOf(userInfoId)});
             // moveToFirst is false on an empty result, which leaves groups empty.
@@ -174,7 +174,7 @@ public class ForwardGroupFragment2 extends Fragment
                   } while (cursor.moveToNext());
             }
             cursor.close();
-            GroupMessageDao.closeDatabase();
+            GroupMessageDao.release();
 
             // The "groupTitleUse" string is a header entry, added only when at least one group
             // exists. As a result, items mixes one String with MessageGroup rows.
@@ -271,16 +271,15 @@ public class ForwardGroupFragment2 extends Fragment
             // set recycler view
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-            WeakHashMap viewMap = app.view.tree.ViewCompat.viewPropertyAnimatorMap;
             ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new ChannelMultiHandler(4));
             ViewCompat.setOnApplyWindowInsetsListener(sendButton, new ChannelMultiHandler(3));
 
             adapter = new BatchAdapter(2);
             // The adapter shares the same list instance as items, not a copy made here.
-            adapter.items = items;
-            adapter.app = app;
-            adapter.messageDb = messageDb;
-            adapter.appUser = appUser;
+            adapter.urls = items;
+            adapter.items = app;
+            adapter.store = messageDb;
+            adapter.host = appUser;
             adapter.fileNames = this;
             recyclerView.setAdapter(adapter);
 
@@ -303,26 +302,26 @@ public class ForwardGroupFragment2 extends Fragment
             String content = ""; boolean sign = false;
 
             // coding the string
-           try {   content = Base64.encodeToString(message.content.getBytes("UTF-8"), Base64.DEFAULT); sign = true; } catch (UnsupportedEncodingException e) {   e.printStackTrace(); content = message.content;}
+           try {   content = Base64.encodeToString(message.label.getBytes("UTF-8"), Base64.DEFAULT); sign = true; } catch (UnsupportedEncodingException e) {   e.printStackTrace(); content = message.label;}
 
             Date email = message.date;
             // The pattern gives 24-hour time to the second, in the device's default time zone.
             @SuppressLint("SimpleDateFormat") SimpleDateFormat date= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String d = date.format(email).toString();
             // IsFirstForward is 0 when the message itself has forwardStatus 1, and 1 otherwise.
-            int isFirst = message.forwardStatus == 1 ? 0 : 1;
+            int isFirst = message.level == 1 ? 0 : 1;
             try {
                   jsonSender.put("RequestMethod", "saveGroupMessageWithAttachmentByWebSocket");
                   jsonSender.put("SchoolCode", appUser.schoolCode);
                   jsonSender.put("GroupID", group.groupId);
                   jsonSender.put("IntranetUserID", appUser.intranetUserId);
-                  jsonSender.put("RecordType", message.recordType);
+                  jsonSender.put("RecordType", message.note);
                   jsonSender.put("Content", content);
                   jsonSender.put("Base64Encoded", sign ? 1 : 0);
                   jsonSender.put("AttachmentData", file1);
                   jsonSender.put("AttachmentDataExt", file1Capture);
                   jsonSender.put("ForwardStatus", 1);
-                  jsonSender.put("ForwardAttachmentMessageID", message.messageId);
+                  jsonSender.put("ForwardAttachmentMessageID", message.kind);
                   // This is the source group from the arguments, not the target group.
                   jsonSender.put("ForwardAttachmentGroupID", groupMessageId);
                   jsonSender.put("ForwardDateInput", d);

@@ -51,6 +51,7 @@ import app.model.GroupUserInfo;
 import app.model.LocalizedOption;
 import app.model.MessageGroup;
 import app.model.SchoolInfo;
+import app.data.AppDataHelper;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import reprint.card.ReprintCardLoader;
@@ -115,7 +116,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     }
 
     @Override
-    public void onSyncComplete() {
+    public void onGroupUpdated() {
         // After a sync, closes any open progress dialog first. Group targets are fetched only when
         // group creation is enabled, and the pages are redrawn either way.
         if (progressDialog != null) {
@@ -167,7 +168,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     private void subscribeMessageGroups() {
         GroupMessageDao dao = this.messageDatabase;
         int appUserInfoId = groupInfo.id;
-        dao.open();
+        dao.openDatabase();
         ArrayList<MessageGroup> groupList = new ArrayList<>();
         // Any language string containing "en" sorts by English name. Every other language sorts by
         // Chinese name.
@@ -212,8 +213,8 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         int userId = groupInfo.intranetUserId;
         SchoolInfo school = serverConfig;
         String sessionId = MyApplication.getSessionId(accountId, app);
-        MyApplication application = (MyApplication) presenter.application;
-        EClassRequestBuilder requestBuilder = new EClassRequestBuilder(application.getRequestKey());
+        MyApplication application = (MyApplication) presenter.bottomLeftCornerSize;
+        AppDataHelper requestBuilder = new AppDataHelper(application.getAesKey());
         JSONObject request = new JSONObject();
         // A JSON failure is only printed; the request is still sent with whatever was built up to
         // that point.
@@ -231,8 +232,8 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         }
         // Shape sent: {"eClassRequest": {"Request": {UserID, GroupIDList}, "RequestMethod",
         // "SessionID"}}. It is wrapped by the builder using the application's request key.
-        JSONObject requestBody = requestBuilder.buildRequest(request.toString());
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(school.serverUrl + "eclassappapi/index.php", requestBody,
+        JSONObject requestBody = requestBuilder.encryptRequest(request.toString());
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(school.intranetUrl + "eclassappapi/index.php", requestBody,
                 new AlbumPickerState(12, presenter, requestBuilder, school, false), new MultiCallback(presenter, 21));
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         // Uses the shared queue; the reply goes to the AlbumPickerState and MultiCallback
@@ -301,7 +302,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         this.groupInfo = this.messageDatabase.findUserInfoByParentId(option.order);
         this.messagePresenter = new ShapeAppearanceBuilder(this.groupInfo, this.app);
         // The presenter reports back to this fragment through this callback.
-        this.messagePresenter.callback = this;
+        this.messagePresenter.bottomEdge = this;
         // Labels are resolved once, at creation.
         this.groupLabel = getActivity().getString(R.string.group);
         this.individualLabel = getActivity().getString(R.string.individual);
@@ -376,7 +377,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         // page it picks page 0. This assumes two list pages.
         int idx = viewPager.getCurrentItem() == 0 ? 1 : 0;
         GroupMessageListFragment fragment = (GroupMessageListFragment) pagerAdapter.instantiateItem(viewPager, idx);
-        if (fragment.searchItem != null) {
+        if (fragment.item != null) {
             // When a search left the list filtered (the pending copy differs in size), the full
             // list is restored before the search view collapses.
             if (!(fragment.pendingMessages == null || fragment.pendingMessages.size() == fragment.messages.size())) {
@@ -385,7 +386,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
                 fragment.adapter.notifyDataSetChanged();
             }
             fragment.visible = false;
-            fragment.searchItem.collapseActionView();
+            fragment.item.collapseActionView();
         }
     }
 

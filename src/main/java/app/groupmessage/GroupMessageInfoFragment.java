@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MemberListAdapter;
-import app.async2.ThreadLocalStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ShapeAppearanceBuilder;
 import app.core.EClassDatabase;
@@ -39,7 +38,7 @@ import app.model.GroupTargetRecord;
 import app.model.GroupUserInfo;
 import app.model.MessageGroup;
 import app.model.SchoolInfo;
-import app.recycler.DividerDecoration;
+import com.ralravik.eclass.digitalchannels.DividerItemDecoration;
 import app.ui.ActivityHelper;
 import app.util.ActionReceiver;
 import app.view.tree.ViewCompat;
@@ -202,10 +201,9 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
             archiveSwitch.setEnabled(false);
         }
         //member list
-        DividerDecoration dividerDecoration = new DividerDecoration(app);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration();
         Resources resources = getResources();
         Resources.Theme theme = getActivity().getTheme();
-        ThreadLocal threadLocal = ThreadLocalStore.typedValueCache;
         Drawable drawableMuted = resources.getDrawable(R.drawable.group_message_divider, theme);
         // A missing divider drawable aborts view creation rather than showing an undecorated list.
         if (drawableMuted == null) {
@@ -260,7 +258,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemRemoved(int a) {
+    public void onItemInserted(int a) {
         Intent intent = new Intent("UpdateGroupInfo");
         intent.putExtra("UpdateGroupInfo", a);
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
@@ -269,7 +267,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemInserted(int i) {
+    public void onItemRemoved(int i) {
         progressBar.setVisibility(8);
         if (i == 2) {
             archiveSwitch.setChecked(archiveSwitch.isChecked()^true);
@@ -316,7 +314,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         archiveSwitch.setEnabled(false);
 
 
-        // Code 1 means the reply switch and 2 the archive switch. onItemInserted reads 2 as
+        // Code 1 means the reply switch and 2 the archive switch. onItemRemoved reads 2 as
         // archive.
         if (compoundButton.getId() == R.id.sc_reply) {
             String tag = MyApplication.logTag;
@@ -340,7 +338,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         ShapeAppearanceBuilder controller = groupController;
         int userId = groupInfo.intranetUserId;
         MessageGroup detail = groupDetail;
-        controller.submitGroupInfoUpdate(userId, groupId, detail.chineseName, detail.englishName, replySwitch.isChecked() ? 1 : 0, archiveSwitch.isChecked() ? 1 : 0,
+        controller.updateGroupInfo(userId, groupId, detail.chineseName, detail.englishName, replySwitch.isChecked() ? 1 : 0, archiveSwitch.isChecked() ? 1 : 0,
                 groupSettingRequest, MyApplication.getSessionId(accountId, app), isBtnArchiveClicked);
     }
 
@@ -350,7 +348,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
      */
     public ArrayList buildMemberList(ArrayList members) {
         ArrayList result = new ArrayList();
-        String keyName = groupDb.aesKeyName;
+        String keyName = groupDb.aesKey;
         groupDb.openDatabase();
         groupDb.beginTransaction2();
         for (int index = 0; index < members.size(); index++) {
@@ -372,7 +370,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         }
         GroupMessageDao groupMessageDao = groupDb;
         String schoolCode = groupSettingRequest.schoolCode;
-        String keyName = groupMessageDao.aesKeyName;
+        String keyName = groupMessageDao.aesKey;
         groupMessageDao.openDatabase();
         LinkedHashMap hash = new LinkedHashMap();
         int size2 = intranetUserIds.size();

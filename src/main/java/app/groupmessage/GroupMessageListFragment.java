@@ -17,6 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,22 +189,22 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         messageList.setLayoutManager(lm);
         BatchAdapter batchAdapter = new BatchAdapter(1);
-        batchAdapter.app = app;
-        batchAdapter.items = messages;
-        batchAdapter.userInfo = userInfo;
-        batchAdapter.database = new GroupMessageDao(app, 1);
+        batchAdapter.fileNames = app;
+        batchAdapter.urls = messages;
+        batchAdapter.items = userInfo;
+        batchAdapter.store = new GroupMessageDao(app, 1);
         adapter = batchAdapter;
         batchAdapter.host = this;
         messageList.setAdapter(batchAdapter);
         Drawable d = getResources().getDrawable(R.drawable.simple_list_devider, null);
         DividerItemDecoration divider = new DividerItemDecoration();
-        divider.drawable = d;
-        messageList.i(divider, -1);
+        divider.divider = d;
+        messageList.addItemDecoration(divider, -1);
         // 80 dp of spacing, converted to pixels for the current screen density.
         int dp = AppUtils.dpToPx(80, getContext());
         SpacingItemDecoration spacing = new SpacingItemDecoration();
         spacing.spacing = dp;
-        messageList.i(spacing, -1);
+        messageList.addItemDecoration(spacing, -1);
         return rootView;
     }
 
@@ -269,9 +272,9 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         obj.toString();
         String t2 = MyApplication.logTag;
         String endpoint = "https://groupmessage.example/webserviceapi/index.php?reqtype=json";
-        W2.i_2 req = new W2.i_2(endpoint, obj,
-                new AppDataHelper(this, 2), new NoOpErrorListener(19), 0);
-        req.l = new V2.c_2(20000, 1.0f, 1);
+        JsonObjectRequest req = new JsonObjectRequest(endpoint, obj,
+                new AppDataHelper(this, 2), new NoOpErrorListener(19));
+        req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.enqueue(app, req);
     }
 
@@ -289,7 +292,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         String schoolCode = userInfo.schoolCode;
         EClassDatabase db = accountDatabase;
         SchoolInfo school = db.getSchoolByCode(schoolCode);
-        core.requestOfficeHourRemindMessage(userInfo.intranetUserId + "_" + school.code, false, school, sessionId);
+        core.requestOfficeHourRemindMessage(userInfo.intranetUserId + "_" + school.schoolCode, false, school, sessionId);
         // The chat fragment goes into fl_main_container tagged "MessagingFragment". The same user,
         // group and account ids travel in its arguments.
         MessagingFragment newFragment = new MessagingFragment();

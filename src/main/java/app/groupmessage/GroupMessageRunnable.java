@@ -52,7 +52,7 @@ public final class GroupMessageRunnable implements Runnable {
                 // teardown.
                 if (!owner.destroyed) {
                     owner.refreshAdapter();
-                    owner.messageController.refreshMessages();
+                    owner.messageController.sendInitMessage();
                 }
                 break;
             default:

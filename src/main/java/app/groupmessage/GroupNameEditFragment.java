@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.compat.ShapeAppearanceBuilder;
-import app.core.AccountDatabase;
+import app.core.EClassDatabase;
 import app.core.GroupMessageDao;
 import app.model.GroupUserInfo;
 import app.model.MessageGroup;
@@ -33,7 +33,7 @@ import com.ralravik.eclass.includes.MyApplication;
  * Edits a group's Chinese and English names. The check item submits both through groupUpdater, and
  * onItemInserted or onItemRemoved ends the request.
  */
-public class GroupNameEditFragment extends Fragment implements AddHighlightsContinuation, View.OnClickListener
+public class GroupNameEditFragment extends Fragment implements ItemChangeListener, View.OnClickListener
 {
 
     public MyApplication app;
@@ -62,11 +62,11 @@ public class GroupNameEditFragment extends Fragment implements AddHighlightsCont
 
         app = (MyApplication) getActivity().getApplicationContext();
         messageDb = new GroupMessageDao(app, 1);
-        appUser = messageDb.getAppUserInfo(appUserInfoId);
-        messageDb.refreshGroup(appMessageGroupId, appUserInfoId);
-        group = messageDb.getGroup(appMessageGroupId);
+        appUser = messageDb.findUserInfoById(appUserInfoId);
+        messageDb.getMemberByGroupAndUser(appMessageGroupId, appUserInfoId);
+        group = messageDb.getMessageGroupById(appMessageGroupId);
         groupUpdater = new ShapeAppearanceBuilder(appUser, app);
-        school = new AccountDatabase(app).getSchoolInfo(appUser.schoolCode);
+        school = new EClassDatabase(app).getSchoolByCode(appUser.schoolCode);
         // Both flags start true, which matches the check item being enabled in
         // onCreateOptionsMenu.
         filledFlags = new Boolean[] {Boolean.TRUE, Boolean.TRUE};

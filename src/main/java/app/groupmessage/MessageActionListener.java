@@ -1,5 +1,8 @@
 package app.groupmessage;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -46,7 +49,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 // The cutoff is 86400000 ms, which is 24 hours before now.
                 Date cutoff = new Date(System.currentTimeMillis() - 86400000L);
                 // Every action first hides the action overlay and shows the chat box again.
-                fragment.replyLayout.setVisibility(View.INVISIBLE);
+                fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
@@ -69,7 +72,7 @@ public final class MessageActionListener implements View.OnClickListener {
                     args.putBoolean("isCannotDelete", true);
                     args.putBoolean("isNotAdmin", true);
                 }
-                DeleteDialogFragment dlg = new DeleteDialogFragment();
+                GroupDeleteDialogFragment dlg = new GroupDeleteDialogFragment();
                 dlg.setArguments(args);
                 // Request code 4 identifies the delete result on the target fragment.
                 dlg.setTargetFragment(fragment.currentFragment, 4);
@@ -79,7 +82,7 @@ public final class MessageActionListener implements View.OnClickListener {
             case 1: {
                 String t2 = MyApplication.logTag;
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
-                fragment.replyLayout.setVisibility(View.INVISIBLE);
+                fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
@@ -96,7 +99,7 @@ public final class MessageActionListener implements View.OnClickListener {
             default: {
                 String t3 = MyApplication.logTag;
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
-                fragment.replyLayout.setVisibility(View.INVISIBLE);
+                fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.replyContentView.setVisibility(View.VISIBLE);
@@ -149,11 +152,9 @@ public final class MessageActionListener implements View.OnClickListener {
                     } catch (MalformedURLException e) {
                         return;
                     }
-                    com.bumptech.glide.i_2 req = (com.bumptech.glide.i_2) com.bumptech.glide.b_2.c(fragment.app).n(message.label).k(android.R.color.transparent);
-                    com.bumptech.glide.i_2 req2 = (com.bumptech.glide.i_2) req.d(W3.j_2.b);
-                    com.bumptech.glide.i_2 req3 = (com.bumptech.glide.i_2) req2.q();
-                    com.bumptech.glide.i_2 req4 = (com.bumptech.glide.i_2) req3.e();
-                    req4.C(fragment.replyStickerImage);
+                    Glide.with(fragment.app).load(message.label).placeholder(android.R.color.transparent)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().centerCrop()
+                            .into(fragment.replyStickerImage);
                     return;
                 }
                 if (message.note.equals("I")) {

@@ -3,7 +3,8 @@ package app.groupmessage;
 import android.view.View;
 
 /**
- * Forwards a tap with its row position to the adapter listener. All modes behave the same.
+ * Forwards a tap on a quoted message to the adapter listener, which scrolls to that message (position
+ * holds the quoted message id). All modes behave the same.
  */
 public final class MessageClickListener implements View.OnClickListener {
 
@@ -18,19 +19,19 @@ public final class MessageClickListener implements View.OnClickListener {
     }
 
     private final void handleDragStart(View view) {
-        this.adapter.listener.onMessageClick(this.position);
+        this.adapter.listener.scrollToMessage(this.position);
     }
 
     private final void handleDragCancel(View view) {
-        this.adapter.listener.onMessageClick(this.position);
+        this.adapter.listener.scrollToMessage(this.position);
     }
 
     private final void handleDragEnd(View view) {
-        this.adapter.listener.onMessageClick(this.position);
+        this.adapter.listener.scrollToMessage(this.position);
     }
 
     private final void handleDragHold(View view) {
-        this.adapter.listener.onMessageClick(this.position);
+        this.adapter.listener.scrollToMessage(this.position);
     }
 
     @Override

@@ -35,16 +35,16 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
 
         if (this.adapter.chatCache.memberType.equals("A")) {
             if (!this.adapter.selectionMode) {
-                ((MessageViewHolder)this.holder).textBubble.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
-                // User type "A" calls selectMessage; other types call selectOtherMessage.
-                this.adapter.listener.selectMessage(this.message);
+                ((VoiceMessageViewHolder)this.holder).contentLayout.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
+                // User type "A" gets the read menu (with delete); other types get the message menu.
+                this.adapter.listener.showReadMenu(this.message);
                 this.adapter.selectionMode = Boolean.TRUE;
             }
             return false;
         } else {
             if (!this.adapter.selectionMode) {
-                ((MessageViewHolder)this.holder).textBubble.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
-                this.adapter.listener.selectOtherMessage(this.message);
+                ((VoiceMessageViewHolder)this.holder).contentLayout.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
+                this.adapter.listener.showMessageMenu(this.message);
                 this.adapter.selectionMode = Boolean.TRUE;
             }
         }
@@ -58,15 +58,15 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         if (this.adapter.chatCache.memberType.equals("A")) {
             if (!this.adapter.selectionMode) {
                 ((AudioMessageViewHolder)this.holder).bubble.setBackgroundResource(R.drawable.grpmsg_bubble_green_selected);
-                this.adapter.listener.selectMessage(this.message);
+                this.adapter.listener.showReadMenu(this.message);
                 this.adapter.selectionMode = Boolean.TRUE;
             }
             return false;
         } else {
             if (!this.adapter.selectionMode) {
                 ((AudioMessageViewHolder)this.holder).bubble.setBackgroundResource(R.drawable.grpmsg_bubble_green_selected);
-                // Audio calls selectMessage for both user types.
-                this.adapter.listener.selectMessage(this.message);
+                // Audio opens the read menu for both user types.
+                this.adapter.listener.showReadMenu(this.message);
                 this.adapter.selectionMode = Boolean.TRUE;
             }
         }
@@ -81,14 +81,14 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         if (this.adapter.chatCache.memberType.equals("A")) {
             if (!this.adapter.selectionMode) {
                 ((FileMessageViewHolder2)this.holder).contentLayout.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
-                this.adapter.listener.selectMessage(this.message);
+                this.adapter.listener.showReadMenu(this.message);
                 this.adapter.selectionMode = Boolean.TRUE;
             }
             return true;
         } else {
             if (!this.adapter.selectionMode) {
                 ((FileMessageViewHolder2)this.holder).contentLayout.setBackgroundResource(R.drawable.grpmsg_bubble_white_selected);
-                this.adapter.listener.selectOtherMessage(this.message);
+                this.adapter.listener.showMessageMenu(this.message);
                 this.adapter.selectionMode = Boolean.TRUE;
             }
         }
@@ -103,7 +103,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         // Image selection does not split on user type.
         if (!this.adapter.selectionMode) {
             ((ImageMessageViewHolder)this.holder).bubble.setBackgroundResource(R.drawable.grpmsg_bubble_green_selected);
-            this.adapter.listener.selectMessage(this.message);
+            this.adapter.listener.showReadMenu(this.message);
             this.adapter.selectionMode = Boolean.TRUE;
         }
         return true;

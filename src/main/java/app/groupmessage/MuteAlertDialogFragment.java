@@ -43,7 +43,11 @@ import app.util.DateUtils2;
  */
 public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragment {
     public int appUserInfoId;
-    public ContentItem callback;
+    /** The index of the chosen radio button, set by DownloadEntry. */
+    public int selectedPosition;
+    public RelativeLayout muteDialog;
+    public RelativeLayout alertDialog;
+    public RadioGroup muteRadioGroup;
     public GroupMessageListFragment listFragment;
     public Button cancelButton;
     public EClassRequestBuilder request;
@@ -124,7 +128,7 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         GroupUserInfo appUser = this.database.findUserInfoById(this.appUserInfoId);
         this.appUser = appUser;
         this.school = this.schoolDatabase.getParent(appUser.parentId);
-        this.schoolDatabase.getAccount(this.school.accountId);
+        this.schoolDatabase.getAccount(this.school.sortOrder);
         String schoolCode = this.school.schoolCode;
         String key = this.app.getAesKey();
 
@@ -150,15 +154,15 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RelativeLayout alertDialog = (RelativeLayout) view.findViewById(R.id.rl_group_mute_alert_dialog);
-        RelativeLayout muteDialog = (RelativeLayout) view.findViewById(R.id.rl_group_mute_dialog);
+        RelativeLayout alertDialog = this.alertDialog = (RelativeLayout) view.findViewById(R.id.rl_group_mute_alert_dialog);
+        RelativeLayout muteDialog = this.muteDialog = (RelativeLayout) view.findViewById(R.id.rl_group_mute_dialog);
         this.muteRadioLayout = (RelativeLayout) view.findViewById(R.id.rl_group_mute_radio_dialog);
         this.subTitleLayout = (RelativeLayout) view.findViewById(R.id.rl_group_mute_dialog_subTitle);
         this.cancelButton = (Button) view.findViewById(R.id.btn_group_mute_dialog_cancel);
         this.noButton = (Button) view.findViewById(R.id.btn_group_mute_alert_dialog_no);
         this.yesButton = (Button) view.findViewById(R.id.btn_group_mute_alert_dialog_yes);
         TextView subTitleText = (TextView) view.findViewById(R.id.txt_group_mute_dialog_subTitle);
-        RadioGroup muteRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroup1);
+        RadioGroup muteRadioGroup = this.muteRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroup1);
         RadioButton notMuteRadioButton = (RadioButton) view.findViewById(R.id.not_muted);
         RadioButton mute1HRadioButton = (RadioButton) view.findViewById(R.id.muted1H);
         RadioButton mute2HRadioButton = (RadioButton) view.findViewById(R.id.muted2H);
@@ -230,5 +234,21 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         muteRadioGroup.setOnCheckedChangeListener(new DownloadEntry(this, muteRadioGroup));
 
         this.yesButton.setOnClickListener(new ScriptResultCallback(this, 2));
+        updateState(false, false);
+    }
+
+    /**
+     * Shows the confirmation (confirming) or the list of mute times; going back to the list clears
+     * the choice. While the request is sent (requesting) the buttons are disabled. A failed request
+     * comes back here with both false.
+     */
+    public void updateState(boolean confirming, boolean requesting) {
+        alertDialog.setVisibility(confirming ? View.VISIBLE : View.GONE);
+        muteDialog.setVisibility(confirming ? View.GONE : View.VISIBLE);
+        if (!confirming) {
+            muteRadioGroup.clearCheck();
+        }
+        yesButton.setEnabled(!requesting);
+        noButton.setEnabled(!requesting);
     }
 }

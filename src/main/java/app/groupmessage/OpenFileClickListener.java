@@ -38,7 +38,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
             StringBuilder packageName = new StringBuilder().append(view.getContext().getPackageName()).append(".fileprovider");
             // The authority "<package>.fileprovider" must match a FileProvider declared with that
             // authority.
-            Uri uri = FileProvider.d(view.getContext(), file, packageName.toString());
+            Uri uri = FileProvider.getUriForFile(view.getContext(), packageName.toString(), file);
             ContentResolver resolver = view.getContext().getContentResolver();
             String mimeType = resolver.getType(uri);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -48,7 +48,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
             intent.addFlags(1);
             view.getContext().startActivity(Intent.createChooser(intent, "Open With"));
         } else {
-            this.adapter.listener.onOpenFile(this.message, this.position);
+            this.adapter.listener.downloadAttachment(this.message, this.position);
         }
     }
 
@@ -57,7 +57,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
             File file = new File(this.filePath);
             // Open file with user selected app
             StringBuilder packageName = new StringBuilder().append(view.getContext().getPackageName()).append(".fileprovider");
-            Uri uri = FileProvider.d(view.getContext(), file, packageName.toString());
+            Uri uri = FileProvider.getUriForFile(view.getContext(), packageName.toString(), file);
             ContentResolver resolver = view.getContext().getContentResolver();
             String mimeType = resolver.getType(uri);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -65,7 +65,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
             intent.addFlags(1);
             view.getContext().startActivity(Intent.createChooser(intent, "Open With"));
         } else {
-            this.adapter.listener.onOpenFile(this.message, this.position);
+            this.adapter.listener.downloadAttachment(this.message, this.position);
         }
     }
 

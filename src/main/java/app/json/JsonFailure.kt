@@ -1,6 +1,7 @@
 package app.json
 
 import com.google.gson.JsonIOException
+import com.google.gson.internal.ObjectConstructor
 import errors.ErrorReporter
 import java.io.IOException
 import java.util.Objects
@@ -8,15 +9,27 @@ import java.util.Objects
 class JsonFailure(
     var message: String?,
     val kind: Int,
-) : CursorListener, ErrorReporter {
+) : CursorListener, ErrorReporter, ObjectConstructor<Any?> {
 
     constructor(message: String) : this(message, 3)
+
+    /** As a download manager's logger. */
+    fun debug(text: String) {
+        android.util.Log.d("Fetch", text)
+    }
+
+    fun e(text: String, error: Throwable?) {
+        android.util.Log.e("Fetch", text, error)
+    }
 
     override fun getDetail(): String? {
         return message
     }
 
     constructor() : this(null, 4)
+
+    /** As a JSON object creator that cannot create: throws its message. */
+    override fun construct(): Any? = throwError()
 
     override fun throwError(): Nothing {
         when (kind) {

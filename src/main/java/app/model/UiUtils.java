@@ -86,9 +86,9 @@ public abstract class UiUtils {
 
         Glide.with(context)
                 .load(imageUrl)
-                .k(R.drawable.loading)
-                .d(W3.j_2.b)
-                .q()
+                .placeholder(R.drawable.loading)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .into(ivUserIcon);
     }
 

@@ -15,7 +15,6 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.android.volley.VolleyError
 import com.ralravik.eclass.includes.MyApplication
-import com.facebook.soloader.NoBaseApkException
 import com.facebook.soloader.SoLoader
 import com.google.android.gms.internal.measurement.z1_2
 import deviceid.DeviceIdSupplier
@@ -24,7 +23,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.LinkedHashMap
 import java.util.Objects
-import java.util.concurrent.locks.ReentrantReadWriteLock
 import org.json.JSONObject
 
 open class ProviderAdapter(val kind: Int) :
@@ -299,76 +297,9 @@ open class ProviderAdapter(val kind: Int) :
     override fun teardown() {}
 
     override fun loadNativeLibrary(s: String): Boolean {
-        var loaded: Boolean? = null
-        if (SoLoader.e == null) {
-            val readWriteLock: ReentrantReadWriteLock = SoLoader.c
-            readWriteLock.readLock().lock()
-            try {
-                // This checks SoLoader.e again after taking the read lock, because the first check
-                // ran without the lock.
-                if (SoLoader.e == null) {
-                    // Compares java.vendor.url against the value reported on Android. Anywhere
-                    // else, the name goes straight to System.loadLibrary.
-                    val value = "http://www.android.com/" == System.getProperty("java.vendor.url")
-                    if (value) {
-                        check(SoLoader.h()) {
-                            "SoLoader.init() not yet called"
-                        }
-                    } else {
-                        synchronized(SoLoader::class.java) {
-                            val contains = SoLoader.h.contains(s)
-                            if (!contains) {
-                                System.loadLibrary(s)
-                            }
-                            // Returns true only when System.loadLibrary was called here, and false
-                            // if the name was already in SoLoader.h.
-                            loaded = !contains
-                        }
-                    }
-                }
-            } finally {
-                SoLoader.c.readLock().unlock()
-            }
-        }
-        if (loaded != null) {
-            return loaded!!
-        }
-        if (SoLoader.k) {
-            if (SoLoader.m != 2) {
-            }
-            val value2 = System.mapLibraryName(s)
-            var value3: recovery.LinkErrorRecovery? = null
-            // The loop retries the load after each successful recovery. The recovery object is
-            // fetched once and then reused.
-            while (true) {
-                try {
-                    return SoLoader.i(value2, s, 0, null)
-                } catch (e2: UnsatisfiedLinkError) {
-                    SoLoader.c.writeLock().lock()
-                    try {
-                        if (value3 == null) {
-                            value3 = SoLoader.d()
-                        }
-                        // With no recovery, or a failed recovery, the original link error is
-                        // thrown.
-                        if (value3 == null || value3.recover(e2, SoLoader.e).not()) {
-                            throw e2
-                        }
-                        SoLoader.f.getAndIncrement()
-                    } catch (noBase: NoBaseApkException) {
-                        throw noBase
-                    } catch (e4: Exception) {
-                        // Other failures during recovery are replaced by the original link error.
-                        // NoBaseApkException is rethrown unchanged.
-                        throw e2
-                    } finally {
-                        SoLoader.c.writeLock().unlock()
-                    }
-                }
-            }
-        }
-        // This path is used when SoLoader.k is false.
-        return nativeload.DefaultLibraryLoader.load(s)
+        // SoLoader's own loader: before SoLoader.init() off Android the name goes straight to
+        // System.loadLibrary; after it, a failed link is retried after each successful recovery.
+        return SoLoader.loadLibrary(s)
     }
 
     @Throws(IOException::class)

@@ -16,9 +16,11 @@ import app.notes2.ObserveNotes
 import bookmarks.sync.BookmarkChangesFlow
 import com.ralravik.eclass.R
 import org.koin.core.component.KoinComponent as ComponentAccessor
-import di.component.get
 import org.koin.core.context.GlobalContext
 import org.koin.core.Koin
+import org.koin.core.component.get
+import bookmarks.sync.EpubBookmark
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.*
 import reader.epub.BookType
 import reader.highlight.EpubHighlight
@@ -43,15 +45,15 @@ class NoteListViewModel(
         get()
     }
 
-    private val mutableState = MutableStateFlow(ViewState())
-    val state: StateFlow<ViewState> = mutableState.asStateFlow()
+    private val mutableState = MutableStateFlow(LoadState())
+    val state: StateFlow<LoadState> = mutableState.asStateFlow()
 
     /**
      * Lazily starts collecting on the first subscriber and keeps running until viewModelScope is
      * cancelled. It holds an empty list until the first value.
      */
     val bookmarkItems =
-        flow(BookmarkChangesFlow(2, null))
+        (BookmarkChangesFlow() as Flow<List<EpubBookmark>>)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.Lazily,
@@ -59,7 +61,7 @@ class NoteListViewModel(
             )
 
     val noteItems: StateFlow<List<EpubNote>> =
-        flow(ObserveNotes(2, null))
+        flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull()
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.Lazily,
@@ -67,7 +69,7 @@ class NoteListViewModel(
             )
 
     val highlightItems: StateFlow<List<EpubHighlight>> =
-        flow(HighlightChangesFlow(2, null))
+        (HighlightChangesFlow() as Flow<List<EpubHighlight>>)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.Lazily,
@@ -129,16 +131,16 @@ class NoteListViewModel(
                     combine(
                         combine(
                             combine(
-                                combine(highlightItems, noteItems, ItemsCombiner(3, null, 0)),
-                                chapterFilter, CombineTransform(3, null, 1)
+                                combine(highlightItems, noteItems, ItemsCombiner()),
+                                chapterFilter, CombineTransform<FilterState, Chapter?, FilterState>(1)
                             ),
-                            selectedId, SelectedIdCombiner(this, null)
+                            selectedId, SelectedIdCombiner()
                         ),
-                        bookmarkFilter, FlagCombiner(3, null, 0)
+                        bookmarkFilter, FlagCombiner(0)
                     ),
-                    noteFilter, FlagCombiner(3, null, 1)
+                    noteFilter, FlagCombiner(1)
                 ),
-                highlightFilter, FlagCombiner(3, null, 2)
+                highlightFilter, FlagCombiner(2)
             ),
             this,
         )
@@ -152,12 +154,47 @@ class NoteListViewModel(
      * Combines the filtered items with searchQueryState, using the same five-second grace period.
      */
     val visibleItems: StateFlow<List<ListItem>> =
-        combine(items, searchQueryState, CombineTransform(3, null, 2))
+        combine(items, searchQueryState, CombineTransform<List<ListItem>, String, List<ListItem>>(2))
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5000),
                 initialValue = listOf(),
             )
+
+    /** Fetches the book's records from the server; state tells loading and the error. */
+    suspend fun loadNotes() {
+        mutableState.value = LoadState(isLoading = true)
+        mutableState.value = try {
+            recordRepository.refreshFromServer()
+            LoadState()
+        } catch (e: Exception) {
+            LoadState(error = e.message ?: e.toString())
+        }
+    }
+
+    /** Adds a note with [text] on the passage [content] at [href] (page [page] in page books). */
+    fun addNote(text: String, page: Int?, href: String, content: String) {
+        val note = EpubNote(
+            bookId = ReaderConstants.bookId,
+            userId = ReaderConstants.userId,
+            href = href,
+            cfiRange = null,
+            pageNum = page,
+            content = content,
+            date = System.currentTimeMillis(),
+            note = text,
+        )
+        viewModelScope.launch { noteRepository.addNotes(listOf(note)) }
+    }
+
+    suspend fun saveHighlight(highlight: EpubHighlight) = updateHighlight(this, highlight)
+
+    suspend fun saveNote(note: EpubNote, text: String) = updateNote(this, note, text)
+
+    suspend fun removeHighlight(highlight: EpubHighlight) =
+        highlightRepository.deleteHighlights(listOf(highlight))
+
+    suspend fun removeNote(note: EpubNote) = noteRepository.deleteNotes(listOf(note))
 
     override fun getKoin(): Koin = GlobalContext.get()
 }

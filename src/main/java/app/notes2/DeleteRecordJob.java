@@ -19,7 +19,7 @@ import io.realm.RealmQuery;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DeleteRecordJob extends SuspendLambda implements Function2 {
+public final class DeleteRecordJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String recordId;
 
     public DeleteRecordJob(String recordId, Continuation continuation) {

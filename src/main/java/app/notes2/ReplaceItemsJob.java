@@ -20,7 +20,7 @@ import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ReplaceItemsJob extends SuspendLambda implements Function2 {
+public final class ReplaceItemsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Held as Object, but only ever set from a List and cast back to List where used.
      */

@@ -20,7 +20,7 @@ import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class SaveItemsJob extends SuspendLambda implements Function2 {
+public final class SaveItemsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List items;
     public final boolean flag;
 

@@ -15,7 +15,7 @@ class LoadBookJob(private val viewModel: ReaderViewModel, val chapterIndex: Int)
         try {
             AppLogger.logger.info("[LOADING STATE] Book loading started")
             // Clears any earlier error so it isn't shown while this load runs.
-            viewModel.mutableUiState.update { it.withError(null) }
+            viewModel._uiState.update { it.withError(null) }
 
             val book = viewModel.loadBook(chapterIndex)
             val chapters = viewModel.loadChapters(chapterIndex)
@@ -23,12 +23,12 @@ class LoadBookJob(private val viewModel: ReaderViewModel, val chapterIndex: Int)
 
             // Interactive books also publish their pages as the chapter list.
             if (book.bookType == BookType.INTERACTIVE) {
-                viewModel.mutableChapters.value = pages
+                viewModel._chapters.value = pages
             }
 
             // Glossary loading runs on IO, off the caller's dispatcher.
             val glossaries = withContext(Dispatchers.IO) {
-                GlossaryLoader(chapterIndex).invoke()
+                GlossaryLoader(chapterIndex).load()
             }
 
             // Clamp the stored position to the available pages
@@ -40,7 +40,7 @@ class LoadBookJob(private val viewModel: ReaderViewModel, val chapterIndex: Int)
             }
 
             // Replaces the whole state, dropping anything left from the previous book.
-            viewModel.mutableUiState.update {
+            viewModel._uiState.update {
                 ReaderUiState(
                     book = book,
                     currentChapter = initialChapter,
@@ -59,7 +59,7 @@ class LoadBookJob(private val viewModel: ReaderViewModel, val chapterIndex: Int)
             AppLogger.logger.error(e, "Failed to load book")
             AppLogger.logger.info("[LOADING STATE] Error occurred during book loading: Failed to load book")
             // Keeps the previous state and only sets the error text.
-            viewModel.mutableUiState.update { it.withError("Failed to load book: ${e.message}") }
+            viewModel._uiState.update { it.withError("Failed to load book: ${e.message}") }
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.reader
 
 import app.books.JsFileReader
+import vocabulary.GlossaryTerm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Job to load the current book's glossary data
  */
 class LoadGlossaryJob(private val viewModel: ReaderViewModel) {
-    suspend operator fun invoke(): List<Glossary> {
+    suspend operator fun invoke(): List<GlossaryTerm> {
         // With no loaded book, returns empty without reading anything.
         val book = viewModel.uiState.value.book ?: return emptyList()
         // Reading runs on IO; a null result becomes an empty list.

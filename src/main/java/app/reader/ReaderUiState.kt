@@ -3,6 +3,7 @@ package app.reader
 import app.book2.Book
 import app.book2.BookSummary
 import reader.toc.Chapter
+import vocabulary.GlossaryTerm
 
 /**
  * Consolidated UI state for the reader
@@ -15,7 +16,7 @@ data class ReaderUiState(
     val pages: List<BookSummary>,
     val currentPageIndex: Int,
     val totalPages: Int,
-    val glossaries: List<Glossary>,
+    val glossaries: List<GlossaryTerm>,
     val error: String?
 ) {
     /**

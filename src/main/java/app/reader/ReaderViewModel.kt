@@ -9,6 +9,8 @@ import app.book.ProgressSyncService
 import app.book.RecordsRefresher
 import app.book.ReviewSyncRepository
 import app.book2.Book
+import app.book2.BookSummary
+import reader.toc.Chapter
 import app.bookinfo.ReadingOrderIndexer
 import app.books.BookAnnotationLoader
 import app.books.BookImporter
@@ -55,14 +57,14 @@ import reader.highlight.HighlightStyle
 import org.koin.core.context.GlobalContext
 
 class ReaderViewModel(
-    private val bookRepository: BookImporter,
+    val bookRepository: BookImporter,
     val settingsRepository: SettingsRepository,
-    private val bookmarkRepository: BookmarkSync,
-    private val noteRepository: NoteSyncRepository,
-    private val highlightRepository: HighlightSyncManager,
-    private val reviewRepository: ReviewSyncRepository,
-    private val recordRepository: RecordsRefresher,
-    private val activityRepository: ProgressSyncService
+    val bookmarkRepository: BookmarkSync,
+    val noteRepository: NoteSyncRepository,
+    val highlightRepository: HighlightSyncManager,
+    val reviewRepository: ReviewSyncRepository,
+    val recordRepository: RecordsRefresher,
+    val activityRepository: ProgressSyncService
 ) : ViewModel(), ComponentAccessor {
 
     //region Core State & Init
@@ -71,7 +73,7 @@ class ReaderViewModel(
     //endregion
 
     //region Observables
-    private val _uiState = MutableStateFlow(
+    val _uiState = MutableStateFlow(
         ReaderUiState(null, null, null, emptyList(), emptyList(), 0, 0, emptyList(), null)
     )
     val uiState = _uiState.asStateFlow()
@@ -97,7 +99,7 @@ class ReaderViewModel(
      */
     val bookmarks = BookmarkChangesFlow().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
     val highlights = ObserveNotes().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    private val _selection = MutableStateFlow<List<ReaderSelectionView>>(emptyList())
+    private val _selection = MutableStateFlow<List<EpubBookmark>>(emptyList())
     val selection = _selection.asStateFlow()
 
     val notes = HighlightChangesFlow().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
@@ -108,7 +110,7 @@ class ReaderViewModel(
     private val _searchQuery = MutableStateFlow<String?>(null)
     val searchQuery = _searchQuery.asStateFlow()
 
-    private val _chapters = MutableStateFlow<List<BookChapter>>(emptyList())
+    val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
     val chapters = _chapters.asStateFlow()
 
     /**
@@ -166,17 +168,17 @@ class ReaderViewModel(
     /**
      * Throws IllegalStateException when BookLoader returns null.
      */
-    private suspend fun loadBook(bookId: Int): Book =
-        (withContext(Dispatchers.IO) { BookLoader(bookId) }
+    suspend fun loadBook(bookId: Int): Book =
+        (withContext(Dispatchers.IO) { BookLoader(bookId).load() }
             ?: error("Book not found: $bookId"))
             .also { AppLogger.logger.info("Book loaded: ${it.title}") }
 
-    private suspend fun loadChapters(bookId: Int): List<BookChapter> =
-        withContext(Dispatchers.IO) { BookAnnotationLoader(bookId) }
+    suspend fun loadChapters(bookId: Int): List<Chapter> =
+        withContext(Dispatchers.IO) { BookAnnotationLoader(bookId).load() }
             .also { AppLogger.logger.info("Chapters loaded: ${it.size}") }
 
-    private suspend fun loadPages(bookId: Int): List<BookPage> =
-        withContext(Dispatchers.IO) { PageLoader(bookId) }
+    suspend fun loadPages(bookId: Int): List<BookSummary> =
+        withContext(Dispatchers.IO) { PageLoader(bookId).load().filterIsInstance<BookSummary>() }
             .also { AppLogger.logger.info("Pages loaded: ${it.size}") }
 
     /**

@@ -1,7 +1,10 @@
 package app.readium
 
 import app.book2.Book
+import app.book2.BookSummary
 import app.bookinfo.ParseMetadata
+import reader.toc.Chapter
+import vocabulary.GlossaryTerm
 
 /**
  * Result of enhanced EPUB parsing
@@ -9,8 +12,8 @@ import app.bookinfo.ParseMetadata
 data class EpubParseResult(
     val book: Book,
     val chapters: List<Chapter>,
-    val pages: List<BookPage>,
-    val glossaries: List<Glossary>,
+    val pages: List<BookSummary>,
+    val glossaries: List<GlossaryTerm>,
     val parseMetadata: ParseMetadata,
 ) {
     /**

@@ -7,9 +7,10 @@ import android.view.ViewGroup
 import payment.PaymentAppChecker
 import app.dispatch3.SwitchDispatcher
 import app.groupmessage.MessagingFragment
-import app.items.ItemAdapter
-import app.items.model.ItemEntry
+import app.notes.ui.NoteAdapter
+import app.annotations.ListItem
 import app.model.Survey
+import app.review2.Review
 import app.net.RequestQueueHelper
 import app.request.ApiJsonRequest
 import app.request.RequestRetryPolicy
@@ -34,28 +35,28 @@ import kotlin.jvm.internal.Ref
 class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.OnClickListener { override fun onClick(v: View) { when (kind) {
     // Sends the opposite of the current liked state, so each tap toggles it.
     0 -> { val adapter = target as ReviewAdapter; val review = payload as Review; adapter.onItemLikeClicked(review, !review.isLiked) }
-    1 -> { (target as ItemAdapter).onItemClick(payload as ItemEntry) }
+    1 -> { (target as NoteAdapter).onItemClick(payload as ListItem) }
     2 -> {
         val holder = target as ESurveyViewHolder
-        // Clicks are ignored while holder.b() returns -1.
-        if (holder.b() != -1) {
-            val position = holder.b()
+        // Clicks are ignored while holder.bindingAdapterPosition returns -1.
+        if (holder.bindingAdapterPosition != -1) {
+            val position = holder.bindingAdapterPosition
             val surveyListFragment = payload as SurveyListFragment
-            val survey = surveyListFragment.surveyList[position] as Survey
+            val survey = surveyListFragment.items[position] as Survey
             val bundle = Bundle()
             // Appends with '&', so the survey URL must already carry a query string.
-            bundle.putString("url", survey.url + "&parLang=" + AppUtils.getAppLanguage())
-            bundle.putInt("AppStudentID", surveyListFragment.appStudentId)
-            bundle.putInt("AppAccountID", surveyListFragment.appAccountId)
+            bundle.putString("url", survey.surveyUrl + "&parLang=" + AppUtils.getAppLanguage())
+            bundle.putInt("AppStudentID", surveyListFragment.studentId)
+            bundle.putInt("AppAccountID", surveyListFragment.accountId)
             val fragment = ESurveyWebViewFragment()
-            fragment.callback = SwitchDispatcher(surveyListFragment, 14)
-            fragment.arguments = bundle
+            fragment.dispatcher = SwitchDispatcher(surveyListFragment, 14)
+            fragment.setArguments(bundle)
             val transaction = surveyListFragment.activity!!.supportFragmentManager.beginTransaction()
             AppUtils.setFragmentAnimations(transaction)
-            transaction.f(R.id.fl_main_container, fragment, "ESurveyWebViewFragment")
+            transaction.replace(R.id.fl_main_container, fragment, "ESurveyWebViewFragment")
             // The back-stack entry lets Back return to the survey list.
             transaction.addToBackStack(null)
-            transaction.j()
+            transaction.commit()
         }
     }
     3 -> {
@@ -147,20 +148,20 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
     4 -> {
         val messagingFragment = target as MessagingFragment
         // Records the old state so the new flag and the new height always match.
-        val wasExpanded = messagingFragment.isExpanded
-        messagingFragment.isExpanded = !wasExpanded
+        val wasExpanded = messagingFragment.reminderCollapsed
+        messagingFragment.reminderCollapsed = !wasExpanded
         val params = payload as ViewGroup.LayoutParams
         if (!wasExpanded) {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            messagingFragment.arrowImageView.setImageResource(R.drawable.ic_arrow_up_)
+            messagingFragment.expandToggle.setImageResource(R.drawable.ic_arrow_up_)
         } else {
             // Collapsed height is a fixed 50 dp.
-            params.height = AppUtils.dpToPx(50, messagingFragment.appContext)
-            messagingFragment.arrowImageView.setImageResource(R.drawable.ic_arrow_down_)
+            params.height = AppUtils.dpToPx(50, messagingFragment.app)
+            messagingFragment.expandToggle.setImageResource(R.drawable.ic_arrow_down_)
         }
         // Reassigning the params and requesting layout makes the height change take effect.
-        messagingFragment.expandableLayout.layoutParams = params
-        messagingFragment.expandableLayout.requestLayout()
+        messagingFragment.nonOfficeHourReminder.layoutParams = params
+        messagingFragment.nonOfficeHourReminder.requestLayout()
     }
     else -> { R2EpubPageFragmentKt.a(target as Function2<*, *, *>, payload as Ref.ObjectRef<*>, v) }
 } } }

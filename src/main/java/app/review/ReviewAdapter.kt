@@ -3,17 +3,16 @@ package app.review
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.review.ui.ReviewActionHandler
 import app.review2.Review
 import app.ui.listener.GlossaryDiffCallback
 import com.ralravik.eclass.R
-import dates.DateFormatter
+import format.DateFormatter
 import extensions.setVisible
 import hk.obnelor.elibraryplusreader.databinding.ElprItemReviewBinding
 import java.util.Locale
 
 class ReviewAdapter(
-  val onItemLikeClicked: ReviewActionHandler,
+  val onItemLikeClicked: (Review, Boolean) -> Unit,
 ) : ListAdapter<Review, ReviewViewHolder>(GlossaryDiffCallback(3)) {
 
   override fun onBindViewHolder(holder: ReviewViewHolder, position: Int) {
@@ -27,7 +26,7 @@ class ReviewAdapter(
       messageText.text = review.content
       // A review with empty content hides the message view instead of leaving a blank gap.
       messageText.setVisible(review.content.isNotEmpty())
-      rating.rating = review.stars
+      rating.rating = review.stars.toFloat()
       dateText.text = DateFormatter.format(review.date, "yyyy-MM-dd HH:mm:ss")
 
       likeCountText.text = review.likes.toString()
@@ -42,7 +41,7 @@ class ReviewAdapter(
       }
       // The listener captures the review bound now. Rebinding the holder replaces it, so a click
       // always reports the row's current item.
-      likeButton.setOnClickListener { holder.adapter.onItemLikeClicked(review) }
+      likeButton.setOnClickListener(ClickHandler(0, holder.adapter, review))
     }
 
   }

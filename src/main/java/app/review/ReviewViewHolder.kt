@@ -1,10 +1,10 @@
 package app.review
 
 import androidx.recyclerview.widget.RecyclerView
-import ui.BookmarkPaletteBinding
+import hk.obnelor.elibraryplusreader.databinding.ElprItemReviewBinding
 
 /**
  * Holds only the adapter and the binding; the item view is binding.root.
  */
-class ReviewViewHolder(val adapter: ReviewAdapter, val binding: BookmarkPaletteBinding) : RecyclerView.ViewHolder(binding.root) {
+class ReviewViewHolder(val adapter: ReviewAdapter, val binding: ElprItemReviewBinding) : RecyclerView.ViewHolder(binding.root) {
 }

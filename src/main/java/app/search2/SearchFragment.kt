@@ -11,7 +11,7 @@ import app.annotations.SearchTextWatcher
 import app.reader.ui.BaseBindingFragment
 import com.ralravik.eclass.R
 import hk.obnelor.elibraryplusreader.databinding.ElprFragmentSearchBinding
-import J1.v_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import listeners.FragmentCallback
@@ -36,21 +36,21 @@ class SearchFragment : BaseBindingFragment<ElprFragmentSearchBinding>(SearchBind
 
   private lateinit var searchResultAdapter: SearchResultAdapter
 
-  private val viewModel: SearchViewModel by viewModel()
+  val viewModel: SearchViewModel by viewModel()
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val logger = AppLogger.logger
     logger.log("[Search] onViewCreated")
 
-    binding.searchBar.editText.setOnEditorActionListener(SearchEditorActionListener(this, 1))
-    binding.searchBar.editText.addTextChangedListener(SearchTextWatcher(this))
+    binding!!.searchBar.editText.setOnEditorActionListener(SearchEditorActionListener(this, 1))
+    binding!!.searchBar.editText.addTextChangedListener(SearchTextWatcher(this))
 
     // Night mode is read once here, so later changes don't reach the adapter until the view is
     // recreated.
     searchResultAdapter = SearchResultAdapter(bookDisplaySettings.isNightMode, FragmentCallback(this, 3))
-    val recyclerView = binding.searchResultsRecyclerView
-    recyclerView.addItemDecoration(v_2(requireContext()))
+    val recyclerView = binding!!.searchResultsRecyclerView
+    recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
     recyclerView.adapter = searchResultAdapter
     recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
@@ -71,35 +71,35 @@ class SearchFragment : BaseBindingFragment<ElprFragmentSearchBinding>(SearchBind
           // Enable the search bar once the index is built and nothing is loading
           if (!state.isLoading && state.isIndexBuilt) {
             // Does nothing when no dialog is held.
-            requireBaseActivity().progressDialogHelper.dialog?.dismiss()
-            binding.searchBar.editText.isEnabled = true
+            mainActivity.progressDialogHelper.dialog?.dismiss()
+            binding!!.searchBar.editText.isEnabled = true
             logger.log("[Search] Search input enabled.")
           } else {
             // Input is never disabled here; once enabled it stays enabled for this view.
             logger.log("[Search] Search input disabled.")
           }
 
-          val context = binding.resultsCountText.context
+          val context = binding!!.resultsCountText.context
           // Branch order matters. Results win over an error, and an error or "no results" shows
           // only when not loading. A one-character query with no results, or any loading non-empty
           // query, leaves the previous text in place.
           when {
             state.searchResults.isNotEmpty() -> {
-              binding.resultsCountText.text =
+              binding!!.resultsCountText.text =
                 context.getString(R.string.elpr_search_results_found, state.searchResults.size)
-              binding.resultsCountText.setTextColor(context.getColor(android.R.color.black))
+              binding!!.resultsCountText.setTextColor(context.getColor(android.R.color.black))
             }
             state.errorMessage != null && !state.isLoading -> {
-              binding.resultsCountText.text = state.errorMessage
-              binding.resultsCountText.setTextColor(context.getColor(android.R.color.holo_red_dark))
+              binding!!.resultsCountText.text = state.errorMessage
+              binding!!.resultsCountText.setTextColor(context.getColor(android.R.color.holo_red_dark))
             }
             !state.isLoading && state.searchQuery.length >= 2 -> {
-              binding.resultsCountText.text = context.getString(R.string.elpr_search_no_results)
-              binding.resultsCountText.setTextColor(context.getColor(android.R.color.darker_gray))
+              binding!!.resultsCountText.text = context.getString(R.string.elpr_search_no_results)
+              binding!!.resultsCountText.setTextColor(context.getColor(android.R.color.darker_gray))
             }
             state.searchQuery.isEmpty() -> {
-              binding.resultsCountText.text = context.getString(R.string.elpr_search_enter_text)
-              binding.resultsCountText.setTextColor(context.getColor(android.R.color.darker_gray))
+              binding!!.resultsCountText.text = context.getString(R.string.elpr_search_enter_text)
+              binding!!.resultsCountText.setTextColor(context.getColor(android.R.color.darker_gray))
             }
           }
 
@@ -116,13 +116,13 @@ class SearchFragment : BaseBindingFragment<ElprFragmentSearchBinding>(SearchBind
 
     // The collector only runs once the view reaches STARTED, after this method returns. Input is
     // therefore disabled and the dialog shown before any state can enable it.
-    binding.searchBar.editText.isEnabled = false
+    binding!!.searchBar.editText.isEnabled = false
     logger.log("[Search] Search input disabled, progress shown.")
     showProgressDialog()
 
     // Handle the incoming query
     arguments?.getString("arg_initial_query")?.let { query ->
-      binding.searchBar.editText.setText(query)
+      binding!!.searchBar.editText.setText(query)
       logger.log("[Search] Initial query set: $query")
     }
   }

@@ -31,13 +31,17 @@ import java.util.concurrent.TimeUnit
 import net.zetetic.database.sqlcipher.SQLiteConnection
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
 
-import zb.d_2
+import androidx.emoji2.text.EmojiCompat
+import com.bumptech.glide.load.resource.drawable.DrawableDecoderCompat
+import com.bumptech.glide.util.Preconditions
+import com.huawei.agconnect.core.ServiceRegistrar
+import timber.log.Timber
 
 /**
  * The kind field, fixed by each constructor, picks the branch the shared overrides take. Only the
  * constructors that take a context assign context; the no-argument one does not.
  */
-class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
+class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader, SQLiteDatabaseHook {
   override fun s(
     factory: x_2?,
   ): r_2 {
@@ -77,9 +81,9 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
 
   constructor(service: Service) {
     kind = 8
-    g5.u_2.f(service)
+    Preconditions.checkNotNull(service)
     val applicationContext = service.applicationContext
-    g5.u_2.f(applicationContext)
+    Preconditions.checkNotNull(applicationContext)
     // This keeps the application context rather than the Service itself.
     context = applicationContext
   }
@@ -99,7 +103,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
     theme: Resources.Theme?,
     resources: Resources?,
   ): Any? {
-    return p2.b_2.L(context, context, id, theme)
+    return DrawableDecoderCompat.getDrawable(context, id, theme)
   }
 
   override fun d(p: Any?) {
@@ -159,7 +163,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
     while (it.hasNext()) {
       val next = it.next() as String
       try {
-        val registrarClass: Class<B7.a_2> = B7.a_2::class.java
+        val registrarClass: Class<ServiceRegistrar> = ServiceRegistrar::class.java
 
         // A missing or non-instantiable class is skipped here, so one bad entry does not stop the
         // rest.
@@ -186,7 +190,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
     return arrayList3
   }
 
-  override fun b(callback: h2.b_2?) {
+  override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
     val threadFactory = k0.a_2("EmojiCompatInitializer", 0)
     val threadPoolExecutor =
       ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, LinkedBlockingDeque<Runnable>(), threadFactory)
@@ -238,7 +242,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
         val parseResult = EpubBookParser()
           .parseEpub(service.context, bookInfo.filePath)
           .getOrThrow()
-        d_2.a.a("\uD83D\uDCCA Enhanced EPUB data: ${parseResult.chapters.size} chapters, ${parseResult.pages.size} pages, ${parseResult.glossaries.size} glossaries")
+        Timber.d("\uD83D\uDCCA Enhanced EPUB data: ${parseResult.chapters.size} chapters, ${parseResult.pages.size} pages, ${parseResult.glossaries.size} glossaries")
 
         EpubParseResult(
           book = parseResult.book,
@@ -249,7 +253,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, k0.h_2, SQLiteDatabaseHook {
         )
       } catch (e: Exception) {
 
-        d_2.a.i(e, "${"[Readium Service]"} ⚠️ Failed to parse enhanced EPUB data, using fallback (${e::class.simpleName}: ${e.message})")
+        Timber.w(e, "${"[Readium Service]"} ⚠️ Failed to parse enhanced EPUB data, using fallback (${e::class.simpleName}: ${e.message})")
         EpubParseResult(
           book = bookInfo,
           chapters = emptyList(),

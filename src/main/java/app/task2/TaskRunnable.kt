@@ -326,7 +326,7 @@ class TaskRunnable : Runnable {
 				var response: Response2? = null
 				var file: RandomAccessFile? = null
 				try {
-					val sliceFile: File = ReaderHelpers.getFile(RequestUtils.getSlicePath(slice.id, slice.position, fileDownloader.tempDirectory))
+					val sliceFile: File = ReaderHelpers.getOrCreateFile(RequestUtils.getSlicePath(slice.id, slice.position, fileDownloader.tempDirectory))
 					val output = RandomAccessFile(sliceFile, "rw")
 					file = output
 					val result = fileDownloader.client.execute(request, fileDownloader.interruptMonitor)

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Base64;
 
+import androidx.core.content.ContextCompat;
+
 import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONArray;
@@ -30,14 +32,14 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
     }
 
     @Override
-    public void onImageSourceSelected(int choice)
+    public void onOptionSelected(int choice)
     {
         ApplyTemperatureFragment fragment = this.fragment;
         switch (choice)
         {
             // Choice 0 uses the camera; any check result other than 0 shows rationale 4 instead.
             case 0:
-                if (K.d_2.a(fragment.getContext(), "android.permission.CAMERA") != 0)
+                if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != 0)
                 {
                     ApplyTemperatureFragment.showPermissionRationale(fragment, 4);
                 }
@@ -55,7 +57,7 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
                 { // Android 13
                     fragment.pickImageFromGallery();
                 }
-                else if (K.d_2.a(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0)
+                else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0)
                 {
                     if (sdkVersion >= 26)
                     { // Android 8.0

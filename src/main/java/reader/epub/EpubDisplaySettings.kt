@@ -20,5 +20,6 @@ data class EpubDisplaySettings(
     val enableGlossary: Boolean = true,
     val enableTTS: Boolean = true,
     val enableToc: Boolean = true,
+    val isNightMode: Boolean = false,
     val isRightToLeft: Boolean = false
 ) : Parcelable

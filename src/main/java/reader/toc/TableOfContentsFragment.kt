@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.reader.ui.BaseBindingFragment
 import reader.epub.BookType
 import app.reader.bookmark.BookmarkFunctionHelper
-import app.device.RequestFactory
+import androidx.core.os.bundleOf
 import ui.ListBinding
 import app.ui.divider.MaterialDividerDecoration
 import kotlinx.coroutines.flow.combine
@@ -22,9 +22,9 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.Url
 import org.readium.r2.shared.util.mediatype.MediaType
-import app.util2.CommonUtils
+import app.util2.CommonUtils.firstPathSegment
 import ui.reader.ReaderViewModel
-import ui.reader.SyncRecordsContinuation
+import ui.reader.syncRecords
 
 class TableOfContentsFragment: BaseBindingFragment<ListBinding>(TocBindingInflater.factory) {
    lateinit var chapterAdapter: ChapterAdapter
@@ -35,9 +35,9 @@ class TableOfContentsFragment: BaseBindingFragment<ListBinding>(TocBindingInflat
       super.onViewCreated(view, savedInstanceState)
       // Launched on the view model's scope, so this sync is not cancelled when this fragment's
       // view is destroyed.
-      viewModel.viewModelScope.launch(
-         block = SyncRecordsContinuation(viewModel, null)
-      )
+      viewModel.viewModelScope.launch {
+         viewModel.syncRecords()
+      }
       // The three callbacks differ only in the initial tab index they pass: null, 0 and 1.
       val onBookmarkClick = ChapterSelectAction(0, this)
       val onSettingsClick = ChapterSelectAction(1, this)
@@ -48,7 +48,7 @@ class TableOfContentsFragment: BaseBindingFragment<ListBinding>(TocBindingInflat
          onBookmarkClick, onSettingsClick, onNavigateToChapter, bookType,
          BookmarkFunctionHelper(this, 1)
       )
-      binding.list.apply {
+      binding!!.recyclerView.apply {
          adapter = chapterAdapter
          layoutManager = LinearLayoutManager(requireContext())
          // Index -1 appends this decoration after any already added.
@@ -67,26 +67,26 @@ class TableOfContentsFragment: BaseBindingFragment<ListBinding>(TocBindingInflat
          // current flow values again.
          viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             launch {
-               viewModel.publicationChapters.collect(ChapterListCollector(0, this@TableOfContentsFragment))
+               viewModel.items.collect(ChapterListCollector(0, this@TableOfContentsFragment))
             }
             launch {
                // combine emits only after both flows have produced a value, then again whenever
                // either changes.
                viewModel.notes
-                  .combine(viewModel.combinationsOne) { notes, highlights ->
+                  .combine(viewModel.highlights) { notes, highlights ->
                      Pair(notes, highlights)
                   }
                   .collect(ChapterListCollector(1, this@TableOfContentsFragment))
             }
             launch {
-               viewModel.userBookmarkChanged2.collect(ChapterListCollector(2, this@TableOfContentsFragment))
+               viewModel.bookmarks.collect(ChapterListCollector(2, this@TableOfContentsFragment))
             }
          }
       }
    }
    
    fun navigateToChapter(chapter: Chapter, initialTabIndex: Int?) {
-      val fixedHref = Url(CommonUtils.firstPathSegment(chapter.href))
+      val fixedHref = Url(chapter.href.firstPathSegment())
       // An href that does not parse as a URL sends no result, but the back stack is still popped.
       fixedHref?.let {
          val locator = Locator(
@@ -96,7 +96,7 @@ class TableOfContentsFragment: BaseBindingFragment<ListBinding>(TocBindingInflat
          )
          // Listeners registered on the parent fragment manager under this key receive the locator,
          // chapter id and tab index.
-         parentFragmentManager.setFragmentResult("locator_selected", RequestFactory.createResultBundle(
+         parentFragmentManager.setFragmentResult("locator_selected", bundleOf(
             "locator" to locator,
             "chapter_id" to chapter.id,
             "initial_tab_index" to initialTabIndex

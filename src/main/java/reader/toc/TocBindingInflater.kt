@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralravik.eclass.R
 import com.google.android.material.appbar.MaterialToolbar
 import ui.ListBinding
-import kotlin.jvm.internal.FunctionReferenceImpl
 import androidx.viewbinding.ViewBindings
 
 class TocBindingInflater(
@@ -16,7 +15,7 @@ class TocBindingInflater(
    name: String,
    signature: String,
    flags: Int
-) : FunctionReferenceImpl(arity, owner, name, signature, flags), (LayoutInflater, ViewGroup?, Boolean) -> ListBinding {
+) : (LayoutInflater, ViewGroup?, Boolean) -> ListBinding {
    // Inflates the table-of-contents layout and fails if a required child view is missing.
    override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): ListBinding {
       val root = p1.inflate(R.layout.elpr_fragment_table_of_contents, p2, false)

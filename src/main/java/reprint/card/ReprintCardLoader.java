@@ -54,6 +54,10 @@ public final class ReprintCardLoader {
    public Object account;
    public Object student;
    public Object listener;
+   /** The connection bytes are written to, under lock; controller shows a failed write. */
+   public final Object lock = new Object();
+   public Object socket;
+   public Object controller;
 
    /**
     * apiClient encrypts requests and decrypts replies with the application's AES key. sessionId is

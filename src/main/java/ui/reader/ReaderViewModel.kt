@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import org.koin.core.context.GlobalContext
+import org.koin.core.component.get
 import reader.toc.Chapter
 
 class ReaderViewModel(

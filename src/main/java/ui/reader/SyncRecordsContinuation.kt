@@ -1,8 +1,8 @@
 package ui.reader
 
 /**
- * Refreshes from the server with merging into local records turned off.
+ * Refreshes from the server, leaving the stored reading progress as it is.
  */
 suspend fun ReaderViewModel.syncRecords() {
-    recordRepository.refreshFromServer(mergeWithLocal = false)
+    recordRepository.refreshFromServer(includeProgress = false)
 }

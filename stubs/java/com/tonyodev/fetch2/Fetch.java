@@ -22,6 +22,9 @@ public interface Fetch {
 
     Fetch retry(int id);
 
+    /** Drops the download from the records; its file stays. */
+    Fetch remove(int id);
+
     /** Removes every download and deletes its file. */
     Fetch deleteAll();
 

@@ -150,6 +150,19 @@ public class FetchImpl implements Fetch {
     }
 
     @Override
+    public Fetch remove(int id) {
+        throwIfClosed();
+        Download download;
+        synchronized (downloads) {
+            download = downloads.remove(id);
+        }
+        if (download != null) {
+            download.state = Status.REMOVED;
+        }
+        return this;
+    }
+
+    @Override
     public Fetch deleteAll() {
         throwIfClosed();
         List<Download> removed;

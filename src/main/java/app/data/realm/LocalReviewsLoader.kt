@@ -2,20 +2,20 @@ package app.data.realm
 
 import app.epub.ReaderConstants
 
-import io.realm.s
+import io.realm.Realm
 
 object LocalReviewsLoader {
-    fun loadLocalReviews(): List<ReviewSyncItem> {
-        val realm = s.L()
-        val query = realm.P(BookDownloader::class.java)
-        query.b(ReaderConstants.userId, "userId")
-        query.b(ReaderConstants.bookId, "bookId")
-        // Rows are copied into ReviewSyncItem because managed Realm objects can't be read once the
+    fun loadLocalReviews(): List<EPUBActivity> {
+        val realm = Realm.getDefaultInstance()
+        val query = realm.where(BookRealm::class.java)
+        query.equalTo("userId", ReaderConstants.userId)
+        query.equalTo("bookId", ReaderConstants.bookId)
+        // Rows are copied into EPUBActivity because managed Realm objects can't be read once the
         // Realm is closed.
         val items = query
-            .d()
+            .findAll()
             .map {
-                ReviewSyncItem(it.id, it.bookId, it.userId, it.lastAccessed, it.maxProgress, it.totalReadingTime, it.totalViews, it.createdAt, it.updatedAt)
+                EPUBActivity(it.id, it.bookId, it.userId, it.lastAccessed, it.maxProgress, it.totalReadingTime, it.totalViews)
             }
 
         realm.close()

@@ -11,7 +11,24 @@ import android.os.Build
 import android.os.SystemClock
 import android.telephony.TelephonyManager
 import android.view.View
+import androidx.media3.common.DrmInitData
+import androidx.media3.decoder.CryptoConfig
+import androidx.media3.exoplayer.drm.ExoMediaDrm
 import androidx.media3.session.MediaSessionService
+import android.os.PersistableBundle
+import com.android.volley.Response
+import com.facebook.soloader.FileLocker
+import com.facebook.soloader.SoSource
+import com.facebook.soloader.recovery.RecoveryStrategy
+import com.tonyodev.fetch2.EnqueueAction
+import com.tonyodev.fetch2.NetworkType
+import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
+import kotlin.time.toKotlinInstant
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.format.DateTimeFormatterBuilder
+import org.threeten.bp.format.TextStyle
+import org.threeten.bp.temporal.ChronoField
 import com.android.volley.VolleyError
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.login.LoginActivity
@@ -32,8 +49,9 @@ import org.json.JSONObject
  * Shared implementation of several callback interfaces; [type] selects the behaviour
  * where the members differ.
  */
-class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, G4.a_2, H1.c_2, I0.s,
-  app.rensatec.B_2, P0.j_2, ca.a_2, S6.n_2, T0.f_2, U7.d_2 {
+@OptIn(ExperimentalTime::class)
+class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.c_2, I0.s,
+  RecoveryStrategy, P0.j_2, Clock, S6.n_2, T0.f_2, U7.d_2 {
 
   companion object {
     @JvmField
@@ -94,34 +112,34 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     @JvmStatic
     fun toExistingWorkPolicy(
       intConstraint: Int
-    ): X7.d_2 {
+    ): EnqueueAction {
       // Only 1, 2 and 3 have their own policy. Zero, negatives and anything above 3 all give
       // REPLACE_EXISTING.
       return when (intConstraint) {
-        1 -> X7.d_2.INCREMENT_FILE_NAME
-        2 -> X7.d_2.DO_NOT_ENQUEUE_IF_EXISTING
-        3 -> X7.d_2.UPDATE_ACCORDINGLY
-        else -> X7.d_2.REPLACE_EXISTING
+        1 -> EnqueueAction.INCREMENT_FILE_NAME
+        2 -> EnqueueAction.DO_NOT_ENQUEUE_IF_EXISTING
+        3 -> EnqueueAction.UPDATE_ACCORDINGLY
+        else -> EnqueueAction.REPLACE_EXISTING
       }
     }
 
     @JvmStatic
     fun toNetworkTypeConstraint(
       aliasConstraint: Int
-    ): X7.i_2 {
+    ): NetworkType {
       // Unknown values fall back to ALL, the same as 0. Only -1 turns the constraint off.
       return when (aliasConstraint) {
-        -1 -> X7.i_2.GLOBAL_OFF
-        0 -> X7.i_2.ALL
-        1 -> X7.i_2.WIFI_ONLY
-        2 -> X7.i_2.UNMETERED
-        else -> X7.i_2.ALL
+        -1 -> NetworkType.GLOBAL_OFF
+        0 -> NetworkType.ALL
+        1 -> NetworkType.WIFI_ONLY
+        2 -> NetworkType.UNMETERED
+        else -> NetworkType.ALL
       }
     }
   }
 
   /**
-   * Each constructor fixes type, which selects behaviour in A() and x().
+   * Each constructor fixes type, which selects behaviour in A() and onErrorResponse().
    */
   constructor(mediaSessionService: MediaSessionService?) : this(2) {
   }
@@ -151,14 +169,14 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     return false
   }
 
-  override fun C(
-    mimeType: String?,
-    sessionId: ByteArray?
+  override fun requiresSecureDecoder(
+    sessionId: ByteArray,
+    mimeType: String
   ): Boolean {
     throw IllegalStateException()
   }
 
-  override fun a() {}
+  override fun acquire() {}
 
   override fun b(index: Int): MediaCodecInfo {
     return MediaCodecList.getCodecInfoAt(index)
@@ -171,9 +189,9 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     // Do nothing.
   }
 
-  override fun d(
-    sessionId: ByteArray?
-  ): Map<*, *> {
+  override fun queryKeyStatus(
+    sessionId: ByteArray
+  ): Map<String, String> {
     throw IllegalStateException()
   }
 
@@ -183,7 +201,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     return timestamp
   }
 
-  override fun g(): G0.r_2 {
+  override fun getProvisionRequest(): ExoMediaDrm.ProvisionRequest {
     throw IllegalStateException()
   }
 
@@ -234,9 +252,9 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     )
   }
 
-  override fun i(
+  override fun recover(
     error: UnsatisfiedLinkError?,
-    backends: Array<com.facebook.soloader.q_2?>
+    backends: Array<SoSource?>
   ): Boolean {
     var errorSoName: String? = null
     if (error is SoLoaderULError) {
@@ -248,7 +266,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     }
     for (backend in backends) {
       if (backend is com.facebook.soloader.v_2) {
-        val source: com.facebook.soloader.e_2 = backend
+        val source: com.facebook.soloader.v_2 = backend
         backend.b()
         val soDirectory: File? = source.a
         val lockFile: File =
@@ -256,7 +274,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
         try {
           // Opens and closes dso_lock in each such backend's directory. A failure for one
           // directory is caught, so the loop moves on to the next one.
-          com.facebook.soloader.r_2.d(soDirectory, lockFile).close()
+          FileLocker.lock(lockFile).close()
         } catch (e: Exception) {
           Objects.toString(soDirectory)
         }
@@ -283,12 +301,12 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     return "secure-playback" == feature && "video/avc" == mimeType
   }
 
-  override fun l(initData: ByteArray?): B0.b_2 {
+  override fun createCryptoConfig(sessionId: ByteArray): CryptoConfig {
     throw IllegalStateException()
   }
 
   @Throws(MediaDrmException::class)
-  override fun m(): ByteArray {
+  override fun openSession(): ByteArray {
     // Opening a session always fails here. Because of that, the session operations that need a
     // session throw IllegalStateException.
     throw MediaDrmException("Attempting to open a session using a dummy ExoMediaDrm.")
@@ -315,29 +333,43 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     }
   }
 
-  override fun now(): ca.f_2 {
+  override fun now(): kotlin.time.Instant {
     val instant: Instant = Instant.now()
-    return com.bumptech.glide.c_2.A(instant)
+    return instant.toKotlinInstant()
   }
 
-  override fun o(
-    sessionId: ByteArray?,
-    keySetId: ByteArray?
+  override fun restoreKeys(
+    sessionId: ByteArray,
+    keySetId: ByteArray
   ) {
     throw IllegalStateException()
   }
 
-  override fun p(sessionId: ByteArray?) {
+  override fun closeSession(sessionId: ByteArray) {
     // Do nothing.
   }
 
-  override fun q(listener: A7.g_2?) {
+  override fun setOnEventListener(listener: ExoMediaDrm.OnEventListener?) {
   }
 
-  override fun r(
-    result: ByteArray?,
-    ready: ByteArray?
-  ): ByteArray {
+  override fun setOnKeyStatusChangeListener(listener: ExoMediaDrm.OnKeyStatusChangeListener?) {}
+
+  override fun setOnExpirationUpdateListener(listener: ExoMediaDrm.OnExpirationUpdateListener?) {}
+
+  override fun getMetrics(): PersistableBundle? = null
+
+  override fun getPropertyString(propertyName: String): String = ""
+
+  override fun getPropertyByteArray(propertyName: String): ByteArray = ByteArray(0)
+
+  override fun setPropertyString(propertyName: String, value: String) {}
+
+  override fun setPropertyByteArray(propertyName: String, value: ByteArray) {}
+
+  override fun provideKeyResponse(
+    scope: ByteArray,
+    response: ByteArray
+  ): ByteArray? {
     throw IllegalStateException()
   }
 
@@ -352,32 +384,32 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     return false
   }
 
-  override fun t(weekDay: pb.c_2): CharSequence {
+  override fun t(weekDay: DayOfWeek): CharSequence {
     val locale = Locale.getDefault()
-    val builder = rb.p_2()
-    builder.i(tb.a_2.DAY_OF_WEEK, rb.x_2.SHORT)
+    val builder = DateTimeFormatterBuilder()
+    builder.appendText(ChronoField.DAY_OF_WEEK, TextStyle.SHORT)
     // Gives the short day name in whatever the default locale is at call time.
-    return builder.p(locale).a(weekDay)
+    return builder.toFormatter(locale).format(weekDay)
   }
 
   override fun u(): Int {
     return MediaCodecList.getCodecCount()
   }
 
-  override fun v(response: ByteArray?) {
+  override fun provideProvisionResponse(response: ByteArray) {
     throw IllegalStateException()
   }
 
-  override fun w(
-    scope: ByteArray?,
-    schemeData: List<*>?,
+  override fun getKeyRequest(
+    scope: ByteArray,
+    schemeData: List<DrmInitData.SchemeData>?,
     keyType: Int,
-    parameters: HashMap<*, *>?
-  ): G0.q_2 {
+    parameters: HashMap<String, String>?
+  ): ExoMediaDrm.KeyRequest {
     throw IllegalStateException()
   }
 
-  override fun x(error: VolleyError) {
+  override fun onErrorResponse(error: VolleyError) {
     when (type) {
       3 -> {
         error.toString()
@@ -396,7 +428,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, V2.i_2, F4.b_2, G0.s, 
     }
   }
 
-  override fun y(): Int {
+  override fun getCryptoType(): Int {
     return 1
   }
 

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Starts [block] on the first resumption and hands back its result on the second,
  * running in the given context.
  */
-class ContextSuspendBlockContinuation(
+internal class ContextSuspendBlockContinuation(
     completion: Continuation<*>,
     context: CoroutineContext,
     val block: suspend () -> Any?

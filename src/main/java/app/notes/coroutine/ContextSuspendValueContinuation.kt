@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Starts [block] with [receiver] on the first resumption and hands back its result on the second,
  * running in the given context.
  */
-class ContextSuspendValueContinuation(
+internal class ContextSuspendValueContinuation(
     completion: Continuation<*>,
     context: CoroutineContext,
     val block: suspend Any?.() -> Any?,

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 /**
  * Starts [block] on the first resumption and hands back its result on the second.
  */
-class SuspendBlockContinuation(
+internal class SuspendBlockContinuation(
     val block: suspend () -> Any?,
     completion: Continuation<*>
 ) : RestrictedContinuationImpl(completion as Continuation<Any?>) {

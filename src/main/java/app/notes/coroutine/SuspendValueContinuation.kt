@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 /**
  * Starts [block] with [receiver] on the first resumption and hands back its result on the second.
  */
-class SuspendValueContinuation(
+internal class SuspendValueContinuation(
     val block: suspend Any?.() -> Any?,
     val receiver: Any?,
     completion: Continuation<*>

@@ -7,10 +7,10 @@ import app.annotations.ListItem
 import app.annotations.NoteItem
 import reader.epub.BookType
 import reader.highlight.HighlightStyle
-import chapters.ChapterResolver
+import app.bookinfo.ReadingOrderIndexer
 import format.DateFormatter
-import paths.firstPathSegment
-import paths.lastPathSegment
+import app.util2.CommonUtils.firstPathSegment
+import app.util2.CommonUtils.lastPathSegment
 import extensions.setVisible
 import ui.ElprItemNoteBinding
 import com.ralravik.eclass.R
@@ -77,8 +77,8 @@ class NoteAdapter(
         when {
             bookType == BookType.TEXT &&
                     previousItem != null &&
-                    previousItem.location.lastPathSegment.firstPathSegment() ==
-                    item.location.lastPathSegment.firstPathSegment() -> {
+                    previousItem.location.lastPathSegment().firstPathSegment() ==
+                    item.location.lastPathSegment().firstPathSegment() -> {
                 currentBinding.chapterText.setVisible(false)
             }
 
@@ -139,6 +139,8 @@ class NoteAdapter(
                                 null
                             }
                         }
+
+                        else -> Unit
                     }
                 }
             }
@@ -158,7 +160,7 @@ class NoteAdapter(
                 val highlight = (item as HighlightItem).highlight
 
                 holder.binding.contentText.apply {
-                    text = SpannableString(highlight.content.text).apply {
+                    text = SpannableString(highlight.content.highlight).apply {
                         val highlightColor = highlight.color
 
                         // Colours 0 to 4 are shown as highlights, 5 and 6 as underlines
@@ -229,7 +231,7 @@ class NoteAdapter(
      * The resolver is fetched once, on first use. SYNCHRONIZED ensures that concurrent first reads
      * still run the lookup only once.
      */
-    val formatter: ChapterResolver by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().get<ChapterResolver>()
+    val formatter: ReadingOrderIndexer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<ReadingOrderIndexer>()
     }
 }

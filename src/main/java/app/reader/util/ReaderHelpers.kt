@@ -7,14 +7,15 @@ import androidx.lifecycle.ViewModelStore
 import app.dispatch4.JsonModelParser
 import app.dispatch4.JsonModelWriter
 import app.net.ProviderAdapter
-import app.tls.HighlightMapper
-import arith.SafeMath
-import bitstream.BitReader
-import com.google.common.util.concurrent.d_2
+import com.ralravik.eclass.includes.MyApplication
+import com.google.common.math.IntMath
+import androidx.media3.common.util.ParsableBitArray
 import download.DownloadClient
 import download.DownloadMode
-import extras.ViewModelExtras
-import injection.InjectionScope
+import download.DownloadRequest
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import scope.Scope
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -30,19 +31,17 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.reflect.KClass
 import org.json.JSONArray
-import org.json.alipay.a_2
-import org.json.alipay.b_2
-import provider.AlbumPickerState
+import org.json.JSONObject
 import reader.epub.SyncStatus
 import reader.highlight.EpubHighlight
 import reader.highlight.HighlightColor
 import reader.highlight.HighlightContent
 import reader.highlight.HighlightStyle
-import tasks.ScheduledTask
-import tasks.WorkQueue
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
 import timeout.WatchdogTimeout
 import types.TypeChecks
-import verify.Checks
+import androidx.media3.common.util.Assertions
 import viewmodel.ScopedViewModelFactory
 
 /**
@@ -66,15 +65,15 @@ object ReaderHelpers {
      * all ones escapes into the next one. Returns -1 when not enough bits are left.
      */
     @JvmStatic
-    fun readEscapedValue(reader: BitReader, bits1: Int, bits2: Int, bits3: Int): Int {
-        Checks.checkArgument(Math.max(Math.max(bits1, bits2), bits3) <= 31)
+    fun readEscapedValue(reader: ParsableBitArray, bits1: Int, bits2: Int, bits3: Int): Int {
+        Assertions.checkArgument(Math.max(Math.max(bits1, bits2), bits3) <= 31)
         // Bits are at most 31, so each all-ones value fits a positive Int. With widths 5, 8 and
         // 16, a first field of 31 reads 8 more bits, and 255 there reads 16 more, giving 31 + 255
         // + x.
         val maxValue1 = (1 shl bits1) - 1
         val maxValue2 = (1 shl bits2) - 1
         // The largest possible total is put through checkedAdd before any bits are consumed.
-        SafeMath.checkedAdd(SafeMath.checkedAdd(maxValue1, maxValue2), 1 shl bits3)
+        IntMath.checkedAdd(IntMath.checkedAdd(maxValue1, maxValue2), 1 shl bits3)
         if (reader.bitsLeft() < bits1) {
             return -1
         }
@@ -99,18 +98,18 @@ object ReaderHelpers {
     fun createViewModel(
         vmClass: KClass<*>,
         viewModelStore: ViewModelStore,
-        extras: ViewModelExtras,
-        scope: InjectionScope
+        extras: CreationExtras,
+        scope: Scope
     ): ViewModel {
-        val containerClass = d_2.j(vmClass)
+        @Suppress("UNCHECKED_CAST") val containerClass = vmClass.java as Class<ViewModel>
 
-        val factory = ScopedViewModelFactory(vmClass,scope,null,null)
-        return AlbumPickerState(viewModelStore,factory,extras)
+        val factory = ScopedViewModelFactory<ViewModel>(vmClass,scope,null,null)
+        return ViewModelProvider(viewModelStore,factory,extras)
             .get(containerClass)
     }
 
     @JvmStatic
-    fun skipFlagFields(reader: BitReader) {
+    fun skipFlagFields(reader: ParsableBitArray) {
         reader.skipBits(3)
         reader.skipBits(8)
         val firstFlag = reader.readBit()
@@ -124,7 +123,7 @@ object ReaderHelpers {
     }
 
     @JvmStatic
-    fun skipLayoutInfo(reader: BitReader) {
+    fun skipLayoutInfo(reader: ParsableBitArray) {
         val layoutType = reader.readBits(2)
         var angleBits = 6
         if (layoutType == 0) {
@@ -184,9 +183,9 @@ object ReaderHelpers {
         val trimmed = value.trim { it <= ' ' }
         val rawObject: Any = when {
             trimmed.startsWith("[") && trimmed.endsWith("]") ->
-                a_2(trimmed)
+                JSONArray(trimmed)
             trimmed.startsWith("{") && trimmed.endsWith("}") ->
-                b_2(trimmed)
+                JSONObject(trimmed)
             else -> return JsonModelParser.fromJson(trimmed, type)
         }
         return JsonModelParser.fromJson(rawObject, type)
@@ -199,9 +198,9 @@ object ReaderHelpers {
         if (value == null) return null
         val result = JsonModelWriter.toJavaObject(value)
         return when {
-            TypeChecks.isSimpleType(result.javaClass) -> b_2.d(result.toString())
-            Collection::class.java.isAssignableFrom(result.javaClass) -> a_2(result as List<*>).toString()
-            Map::class.java.isAssignableFrom(result.javaClass) -> b_2(result as Map<*, *>).toString()
+            TypeChecks.isSimpleType(result.javaClass) -> JSONObject.quote(result.toString())
+            Collection::class.java.isAssignableFrom(result.javaClass) -> JSONArray(result as List<*>).toString()
+            Map::class.java.isAssignableFrom(result.javaClass) -> JSONObject(result as Map<*, *>).toString()
 
             else -> throw IllegalArgumentException("Unsupported Class : ${result.javaClass}")
         }
@@ -209,7 +208,7 @@ object ReaderHelpers {
 
         @JvmStatic
         fun getAppVersionName(packageName:String):String?{
-            val context =HighlightMapper.appContext ?:return ""
+            val context = MyApplication.instance.applicationContext ?:return ""
             return  kotlin.runCatching {
                 val pInfo = context.packageManager.getPackageInfo(packageName, 0)
                 return@runCatching pInfo.versionName
@@ -232,8 +231,8 @@ object ReaderHelpers {
     }
 
     @JvmStatic
-    fun logFormatted(logger: Logger,entry:ScheduledTask,event:WorkQueue,action:String) {
-        logger.fine("${event.name} ${String.format("%-22s", action)}: ${entry.name}")
+    fun logFormatted(logger: Logger,entry:Task,event:TaskQueue,action:String) {
+        logger.fine("$event ${String.format("%-22s", action)}: ${entry.name}")
     }
 
     // The caller must hold the lock on WatchdogTimeout's class while waiting.

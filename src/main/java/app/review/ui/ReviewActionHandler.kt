@@ -2,7 +2,7 @@ package app.review.ui
 
 import androidx.lifecycle.viewModelScope
 import app.review2.Review
-import app.session.UserSession
+import app.epub.ReaderConstants
 import kotlinx.coroutines.launch
 
 class ReviewActionHandler(
@@ -33,16 +33,16 @@ class ReviewActionHandler(
                 val stars = p1 as Int
                 val comment = p2 as String
                 val vm = owner1.viewModel
-                // The new review is stamped with the session user and the current epoch
+                // The new review is stamped with the reader's user and the current epoch
                 // milliseconds. It starts with no likes and not liked by its author.
                 val review = Review(
-                    user_name = UserSession.userName,
-                    user_id = UserSession.userId,
+                    nameZh = ReaderConstants.chineseName ?: "",
+                    nameEn = ReaderConstants.englishName ?: "",
                     content = comment,
                     stars = stars,
-                    likes_count = 0,
-                    is_liked = false,
-                    created_at = System.currentTimeMillis(),
+                    likes = 0,
+                    isLiked = false,
+                    date = System.currentTimeMillis(),
                 )
                 // The coroutine runs in the view model's scope, so the add is not tied to the
                 // fragment's lifetime.

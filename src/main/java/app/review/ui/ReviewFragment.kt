@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.reader.ui.BaseBindingFragment
 import app.review.ReviewAdapter
 import kotlinx.coroutines.launch
 import ui.ReviewFragmentBinding
@@ -31,7 +32,7 @@ class ReviewFragment : BaseBindingFragment<ReviewFragmentBinding>(ReviewBindingI
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.addButton.setOnClickListener {
+        binding!!.addButton.setOnClickListener {
             // Going through the dispatcher lets registered back callbacks run before the default
             // back handling.
             requireActivity().onBackPressedDispatcher.onBackPressed()
@@ -46,7 +47,7 @@ class ReviewFragment : BaseBindingFragment<ReviewFragmentBinding>(ReviewBindingI
         }
 
         // Init RecyclerView
-        binding.recyclerView.apply {
+        binding!!.recyclerView.apply {
             // Turn off change animations
             (itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
 

@@ -1,5 +1,7 @@
 package app.review.ui
 
+import app.review2.Review
+
 /**
  * Wraps the single review in a one-element list for the batch repository call.
  */

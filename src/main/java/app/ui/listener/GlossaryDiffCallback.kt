@@ -12,8 +12,8 @@ import vocabulary.GlossaryTerm
  * list items, 3 reviews, any other value chapters. An item of a different class makes the cast
  * throw.
  */
-class GlossaryDiffCallback(private val itemType: Int) : DiffUtil.ItemCallback<Any>() {
-    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
+class GlossaryDiffCallback<T : Any>(private val itemType: Int) : DiffUtil.ItemCallback<T>() {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
         return when (itemType) {
             0 -> (oldItem as GlossaryTerm) == (newItem as GlossaryTerm)
             1 -> (oldItem as EpubBookmark) == (newItem as EpubBookmark)
@@ -23,7 +23,7 @@ class GlossaryDiffCallback(private val itemType: Int) : DiffUtil.ItemCallback<An
         }
     }
 
-    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
         return when (itemType) {
             0 -> (oldItem as GlossaryTerm).id == (newItem as GlossaryTerm).id
             1 -> (oldItem as EpubBookmark).id == (newItem as EpubBookmark).id

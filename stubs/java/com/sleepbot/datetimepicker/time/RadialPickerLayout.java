@@ -44,4 +44,50 @@ public class RadialPickerLayout extends FrameLayout {
     public int getMinutes() {
         return timePicker.getMinute();
     }
+    /** Picker index of the hours and of the minutes, as getCurrentItemShowing tells them. */
+    public static final int HOUR_INDEX = 0;
+    public static final int MINUTE_INDEX = 1;
+
+    /** Hears of each value picked on the dial. */
+    public interface OnValueSelectedListener {
+        void onValueSelected(int pickerIndex, int newValue, boolean autoAdvance);
+    }
+
+    public OnValueSelectedListener mListener;
+    public boolean mDoingMove;
+    public int mDownDegrees;
+    public int mLastValueSelected;
+    private int currentItemShowing = HOUR_INDEX;
+
+    public int getCurrentItemShowing() {
+        return currentItemShowing;
+    }
+
+    public void setCurrentItemShowing(int index) {
+        currentItemShowing = index;
+    }
+
+    /**
+     * Sets the shown dial to the value at degrees (clockwise from 12 o'clock) and returns it: an
+     * hour (the inner circle giving the 24-hour ones) or a minute.
+     */
+    public int reselectSelector(int degrees, boolean isInnerCircle, boolean forceToVisibleValue, boolean forceDrawDot) {
+        int value;
+        if (currentItemShowing == HOUR_INDEX) {
+            int hour = ((degrees + 15) / 30) % 12;
+            if (timePicker.is24HourView() && isInnerCircle) {
+                // The inner circle holds 13 to 23 and 00.
+                value = hour == 0 ? 0 : hour + 12;
+                timePicker.setHour(value);
+            } else {
+                value = hour == 0 ? 12 : hour;
+                int pm = !timePicker.is24HourView() && timePicker.getHour() >= 12 ? 12 : 0;
+                timePicker.setHour(timePicker.is24HourView() ? value : value % 12 + pm);
+            }
+        } else {
+            value = ((degrees + 3) / 6) % 60;
+            timePicker.setMinute(value);
+        }
+        return value;
+    }
 }

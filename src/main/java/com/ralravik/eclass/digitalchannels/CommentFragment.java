@@ -75,7 +75,7 @@ public class CommentFragment extends Fragment
 		webView = (WebView) view.findViewById ( R.id.web_view );
 		progressBar = (ProgressBar) view.findViewById ( R.id.progress_bar );
 		
-		DC2CommentFragment$1 c2WebViewClient = new DC2CommentFragment$1 (this);
+		CommentPageClient c2WebViewClient = new CommentPageClient (this);
 		
 		webView.addJavascriptInterface(this, "android");
 		webView.setWebViewClient ( c2WebViewClient );
@@ -89,7 +89,7 @@ public class CommentFragment extends Fragment
 		webView.getSettings().setBuiltInZoomControls (true);
 		webView.getSettings().setDisplayZoomControls (false);
 		String commentUrl = AppUtils.getStoredValue (getActivity(),
-			"photoCommentUrl", userSession.schoolId, accountInfo.userId );
+			"photoCommentUrl", userSession.schoolCode, accountInfo.id );
 		boolean isEn = AppUtils.getAppLanguage().equals("en");
 		String lang = "&parLang=" + (isEn ? "en" : "zh");
 		String url = commentUrl + "&photoID=" + photoInfo.photoId + lang;

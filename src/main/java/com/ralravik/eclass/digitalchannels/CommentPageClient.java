@@ -5,9 +5,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 class CommentPageClient extends WebViewClient {
-    final DC2CommentFragment fragment;
+    final CommentFragment fragment;
 
-    public CommentPageClient(DC2CommentFragment fragment) {
+    public CommentPageClient(CommentFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,7 +4,7 @@ import app.model.BilingualEntry;
 import app.model.SchoolInfo;
 import app.core.EClassDatabase;
 import app.model2.AppUtils;
-import app.util4.AppHelpers;
+import app.util4.AppHelpersKt;
 import app.ui.ActivityHelper;
 
 import android.os.Bundle;
@@ -56,21 +56,21 @@ public class DC2AlbumActivity extends AppCompatActivity {
 
         // Digital channels toggle, read before it decides the toolbar title
         MyApplication myApp = MyApplication.instance;
-        String uiSchoolCode = schoolInfo.code;
+        String uiSchoolCode = schoolInfo.schoolCode;
         String uiUserId = "" + userInfo.id;
         String configKey = "DigitalChannelsEnable";
         String configValue = AppUtils.getStoredValue(myApp, configKey, uiSchoolCode, Integer.parseInt(uiUserId));
         isDigitalChannelsEnabled = (configValue != null && configValue.equals("1"));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        if (schoolInfo.type.equals("K") && !isDigitalChannelsEnabled) {
+        if (schoolInfo.schoolType.equals("K") && !isDigitalChannelsEnabled) {
             toolbar.setTitle(getString(R.string.photo_album));
         } else {
             toolbar.setTitle(getString(R.string.digital_channel));
         }
 
         MyApplication app = (MyApplication)getApplicationContext();
-        AppHelpers.accessToolbarTitleView(toolbar);
+        AppHelpersKt.accessToolbarTitleView(toolbar);
 
         setSupportActionBar(toolbar);
 

@@ -16,8 +16,6 @@ import app.album.AlbumPickerState;
 import com.android.volley.toolbox.ImageLoader;
 import app.audio.AudioPlayer;
 import app.util.StringUtils;
-import app.ui.g_2;
-import app.ui.h_2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,8 +70,8 @@ public class DC2AlbumListFragment extends Fragment {
         if (requestCode == 1 && resultCode == 1) {
             // Refresh the parent fragment's list
             Fragment fragment = getParentFragment();
-            if (fragment instanceof AlbumTabFragment) {
-                ((AlbumTabFragment)fragment).adapter.notifyDataSetChanged();
+            if (fragment instanceof DigitalChannelFragment) {
+                ((DigitalChannelFragment)fragment).pagerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -106,12 +105,12 @@ public class DC2AlbumListFragment extends Fragment {
         adapter = new SectionListAdapter();
         currentTitle = application.getResources().getString(R.string.all_albums)+":";
         MyApplication myApp = MyApplication.instance;
-        String uiSchoolCode = schoolInfo.code;
+        String uiSchoolCode = schoolInfo.schoolCode;
         String uiUserId = ""+userInfo.id;
         String configKey = "DigitalChannelsEnable";
         String configValue = AppUtils.getStoredValue(myApp, configKey, uiSchoolCode, Integer.parseInt(uiUserId));
         boolean isDigitalChannelsEnabled = (configValue != null && configValue.equals("1"));
-        if (!schoolInfo.type.equals("K") || isDigitalChannelsEnabled) {
+        if (!schoolInfo.schoolType.equals("K") || isDigitalChannelsEnabled) {
             this.setHasOptionsMenu(true);
         } else {
             this.setHasOptionsMenu(false);
@@ -165,12 +164,12 @@ public class DC2AlbumListFragment extends Fragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager = new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        AlbumDividerDecoration dividerItemDecoration = new AlbumDividerDecoration(getActivity());
-        recyclerView.i(dividerItemDecoration, -1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity());
+        recyclerView.addItemDecoration(dividerItemDecoration, -1);
 
         recyclerView.setAdapter(adapter);
 
@@ -216,8 +215,8 @@ public class DC2AlbumListFragment extends Fragment {
             ListView choiceList = (ListView) rootView.findViewById(R.id.listView);
             choiceList.setDivider(null);
 
-            g_2 dialogBuilder = new g_2(getActivity());
-            h_2 choiceDialog = dialogBuilder.create();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+            AlertDialog choiceDialog = dialogBuilder.create();
 
             int initCounter = 0;
             for(; initCounter<dlg_categories.size(); initCounter++) {
@@ -238,9 +237,8 @@ public class DC2AlbumListFragment extends Fragment {
             dialogChoiceList.listener = new AlbumPickerState(this, categoryList, choiceDialog);
             dialogChoiceList.notifyDataSetChanged();
 
-            h_2 dialogGlobal = choiceDialog;
-            dialogGlobal.f.g = rootView;
-            dialogGlobal.f.h = false;
+            AlertDialog dialogGlobal = choiceDialog;
+            dialogGlobal.setView(rootView);
             dialogGlobal.show();
 
         } else {
@@ -282,16 +280,16 @@ public class DC2AlbumListFragment extends Fragment {
             albumList.addAll(photoList2);
             adapter.sections.clear();
             // Create a new Section object
-            currentAdapter = new PhotoAlbumAdapter(albumList, schoolInfo.baseUrl, imageLoader, currentTitle);
+            currentAdapter = new PhotoAlbumAdapter(albumList, schoolInfo.intranetUrl, imageLoader, currentTitle);
             currentAdapter.listener = new SwitchDispatcher(this,12);
             adapter.addSection(currentTitle, currentAdapter);
         } else {
             photoList2 = albumHelper.getCategoryAlbums(categoryId);
             AlbumItem categoryForCatedoy = albumHelper.getCategory(categoryId);
             if (categoryForCatedoy != null) {
-                albumTitle = categoryForCatedoy.nameZh;
+                albumTitle = categoryForCatedoy.descriptionCh;
                 if (AppUtils.getAppLanguage().equals("en")) {
-                    albumTitle = categoryForCatedoy.nameEn;
+                    albumTitle = categoryForCatedoy.descriptionEn;
                 }
             } else {
                 albumTitle = application.getResources().getString(R.string.all_albums);
@@ -302,7 +300,7 @@ public class DC2AlbumListFragment extends Fragment {
             albumList.addAll(photoList2);
             adapter.sections.clear();
             // Create a new Section object
-            currentAdapter = new PhotoAlbumAdapter(albumList, schoolInfo.baseUrl, imageLoader, StringUtils.withSuffix(albumTitle, ":"));
+            currentAdapter = new PhotoAlbumAdapter(albumList, schoolInfo.intranetUrl, imageLoader, StringUtils.withSuffix(albumTitle, ":"));
             currentAdapter.listener = new TaggedWrapper(this,19);
             adapter.addSection(currentTitle, currentAdapter);
         }

@@ -34,7 +34,7 @@ public class DC2CommentActivity extends AppCompatActivity {
             photoId = extras.getInt("PhotoID", -1);
         }
 
-        DC2CommentFragment commentFragment = new DC2CommentFragment();
+        CommentFragment commentFragment = new CommentFragment();
         // Supply arguments
         Bundle data = new Bundle();
         data.putInt("AppAccountID", accountId);

@@ -3,14 +3,16 @@ package com.ralravik.eclass.digitalchannels;
 import app.model.SchoolInfo;
 import app.model.AccountInfo;
 import app.model.Album;
-import com.ralravik.eclass.utils.Parent;
-import com.ralravik.eclass.utils.Student;
+import app.model.LocalizedOption;
+import app.model.BilingualItem;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import app.model2.AppUtils;
 import app.background.ViewUtils;
 import app.audio.AudioPlayer;
-import ui.PageChangeListener;
+import paging.PageChangeHandler;
 import app.touch.TouchListener;
 
 import android.os.Bundle;
@@ -48,8 +50,8 @@ public class DigitalChannelFragment extends Fragment {
     public int accountId;
     public int studentId;
     public SchoolInfo schoolInfo;
-    public Parent parent;
-    public Student student;
+    public LocalizedOption parent;
+    public BilingualItem student;
 
     public boolean isKindergartenSchool;
     public boolean digitalChannelsEnabled;
@@ -99,8 +101,8 @@ public class DigitalChannelFragment extends Fragment {
 
         // Kindergarten schools without digital channels enabled lose the recommended tab, and the
         // toolbar shows the photo album title instead.
-        isKindergartenSchool = schoolInfo.typeCode.equals("K");
-        String digitalChannelsEnable = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", schoolInfo.code, parent.id);
+        isKindergartenSchool = schoolInfo.schoolType.equals("K");
+        String digitalChannelsEnable = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", schoolInfo.schoolCode, parent.id);
 
         // Only the exact stored value "1" enables the feature. Null or any other value disables
         // it.
@@ -117,12 +119,12 @@ public class DigitalChannelFragment extends Fragment {
         this.dataStore.ensureRecommendedAlbum(this.studentId);
 
         PhotoListRequester requester = new PhotoListRequester(app, userInfo, schoolInfo, parent, student);
-        requester.fragment = this;
+        requester.emptyStateView = this;
         if (!this.requestStarted) {
             this.requestStarted = true;
             // -1 means the API version is unknown, so it is requested first. The same listener
             // type handles both the success and the error callback.
-            if (requester.apiVersion == -1) {
+            if (requester.encryptionMode == -1) {
                 // The API version is not known yet, ask the server for it first
                 JSONObject request;
                 try {
@@ -135,13 +137,13 @@ public class DigitalChannelFragment extends Fragment {
                     // If building the JSON fails, the request is sent with a null body.
                     request = null;
                 }
-                String url = ViewUtils.concat(new StringBuilder(), requester.schoolInfo.schoolId, "eclassappapi/index.php");
-                W2.i_2 jsonRequest = new W2.i_2(url, request, new ApiVersionListener(requester), new ApiVersionListener(requester), 0);
+                String url = ViewUtils.concat(new StringBuilder(), requester.userInfo.intranetUrl, "eclassappapi/index.php");
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(url, request, new PhotoListResponseHandler(requester), new PhotoListResponseHandler(requester));
                 // Same values as the like request in PhotoActionListener.
-                jsonRequest.l = new V2.c_2(20000, 1.0F, 1);
-                AudioPlayer.getInstance(requester.context).addToRequestQueue(jsonRequest);
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+                AudioPlayer.getInstance(requester.app).addToRequestQueue(jsonRequest);
             } else {
-                requester.request();
+                requester.requestPhotoList();
             }
         }
 
@@ -175,7 +177,7 @@ public class DigitalChannelFragment extends Fragment {
         pagerAdapter = new DigitalChannelPagerAdapter(this, fragmentManager, tabTitles, 1);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new PageChangeListener(this, 2));
+        viewPager.addOnPageChangeListener(new PageChangeHandler(this, 2));
         progressBar.setVisibility(View.VISIBLE);
         // Swiping and tab touches stay blocked until finishLoading swaps in TouchListener(2).
         viewPager.setEnableSwipe(false);

@@ -9,7 +9,16 @@ import app.audio.AudioPlayer;
 import app.background.ViewUtils;
 import app.callback.MultiCallback;
 import app.net.ToolbarHelper;
-import handler.ErrorCallback;
+import app.shared.SharedHandler;
+import app.view.tree.TaggedWrapper;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import android.view.Menu;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.ralravik.eclass.R;
 
@@ -34,8 +43,8 @@ public final class PhotoActionListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.action) {
             case 0:
-                // While fullscreen is locked, taps do nothing.
-                if (!this.fragment.fullscreenLocked) {
+                // While in landscape (always fullscreen), taps do nothing.
+                if (!this.fragment.isLandscape) {
                     // Passes true while the info container is visible and false while it is
                     // hidden, so each tap flips the state.
                     boolean drawerEnable = this.fragment.infoContainer.getVisibility() == View.VISIBLE;
@@ -44,10 +53,9 @@ public final class PhotoActionListener implements View.OnClickListener {
                 break;
 
             case 1: {
-                androidx.media3.exoplayer.x_2 player = this.fragment.player;
+                ExoPlayer player = this.fragment.player;
                 if (player != null) {
-                    player.J0();
-                    player.G0(1, true);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             }
@@ -56,10 +64,10 @@ public final class PhotoActionListener implements View.OnClickListener {
                 PhotoListRequester photoApi = this.fragment.photoApi;
                 Photo photo = this.fragment.photo;
                 // photoApi, its parent and the fragment's photo must be non-null here.
-                int currentUserId = photoApi.parent.id;
+                int currentUserId = photoApi.accountInfo.id;
                 String sessionId = photoApi.sessionId;
                 int photoId = photo.photoId;
-                JSONObject request = ToolbarHelper.buildBaseRequest(photoApi.app);
+                JSONObject request = ToolbarHelper.buildBaseRequest(photoApi.requestContext);
                 try {
                     JSONObject body = new JSONObject();
                     body.put("PhotoID", photoId);
@@ -73,11 +81,11 @@ public final class PhotoActionListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 // The whole request, including the session id, is encoded before it is sent.
-                JSONObject encodedRequest = photoApi.requestEncoder.encode(request.toString());
-                W2.i_2 jsonRequest = new W2.i_2(ViewUtils.concat(new StringBuilder(), photoApi.schoolInfo.schoolId, "eclassappapi/index.php"), encodedRequest,
-                        new AudioPlayer(21, photoApi, photo, false), new ErrorCallback(photoApi, 20), 0);
-                jsonRequest.l = new V2.c_2(20000, 1.0F, 1);
-                app.audio.AudioPlayer.getInstance(photoApi.context).addToRequestQueue(jsonRequest);
+                JSONObject encodedRequest = photoApi.crypto.encryptRequest(request.toString());
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.concat(new StringBuilder(), photoApi.userInfo.intranetUrl, "eclassappapi/index.php"), encodedRequest,
+                        new SharedHandler(21, photoApi, photo, false), new TaggedWrapper(photoApi, 20));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+                AudioPlayer.getInstance(photoApi.app).addToRequestQueue(jsonRequest);
                 break;
             }
 
@@ -95,10 +103,10 @@ public final class PhotoActionListener implements View.OnClickListener {
             }
 
             default: {
-                E0.b_2 popup = new E0.b_2(this.fragment.getActivity(), view);
+                PopupMenu popup = new PopupMenu(this.fragment.getActivity(), view);
                 // Any media type other than "Photo" falls under the video download permission.
                 boolean isPhoto = this.fragment.photo.type.equals("Photo");
-                o.k menu = (o.k) popup.b;
+                Menu menu = popup.getMenu();
                 if (isPhoto) {
                     if (this.fragment.allowDownloadPhoto) {
                         menu.add(R.string.download);
@@ -110,18 +118,11 @@ public final class PhotoActionListener implements View.OnClickListener {
                 }
                 // More info is hidden for kindergarten schools unless digital channels are
                 // enabled, matching the tab rule in DigitalChannelFragment.
-                if (!this.fragment.settings.typeCode.equals("K") || this.fragment.digitalChannelsEnabled) {
+                if (!this.fragment.settings.schoolType.equals("K") || this.fragment.digitalChannelsEnabled) {
                     menu.add(R.string.more_info);
                 }
-                popup.e = new MultiCallback(this, 7);
-                o.t_2 popupHelper = (o.t_2) popup.d;
-                // Throws when no anchor is set. The anchor is the clicked view passed in above.
-                if (!popupHelper.b()) {
-                    if (popupHelper.e == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    popupHelper.d(0, 0, false, false);
-                }
+                popup.setOnMenuItemClickListener(new MultiCallback(this.fragment, 7));
+                popup.show();
                 break;
             }
         }

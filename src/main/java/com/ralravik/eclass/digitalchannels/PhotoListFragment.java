@@ -119,7 +119,7 @@ public class PhotoListFragment extends Fragment {
 
         // Only the exact stored value "1" enables digital channels. Null or any other value leaves
         // it false.
-        String enableDigitalChannelsValue = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", schoolInfo.code, accountInfo.id);
+        String enableDigitalChannelsValue = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", schoolInfo.schoolCode, accountInfo.id);
         digitalChannelsEnabled = false;
         if (enableDigitalChannelsValue != null && enableDigitalChannelsValue.equals("1"))
             digitalChannelsEnabled = true;
@@ -127,7 +127,7 @@ public class PhotoListFragment extends Fragment {
         firstLoad = true;
         // Kindergarten schools ("K") get no favourites section and no category title unless
         // digital channels are enabled.
-        isKindergartenSchool = schoolInfo.type.equals("K");
+        isKindergartenSchool = schoolInfo.schoolType.equals("K");
 
         albumPhotos = new ArrayList<>();
         photos = new ArrayList<>();
@@ -142,12 +142,12 @@ public class PhotoListFragment extends Fragment {
         // Both download types default to allowed. The KIS per-type settings are consulted only
         // when KIS_DisableRightClick is null or empty, and only "0" turns a type off. Example: ""
         // for that key, "0" for video and null for photo leaves videos off and photos on.
-        String enableRightClickValue = AppUtils.getStoredValue(MyApplication.instance, "KIS_DisableRightClick", schoolInfo.code, accountInfo.id);
+        String enableRightClickValue = AppUtils.getStoredValue(MyApplication.instance, "KIS_DisableRightClick", schoolInfo.schoolCode, accountInfo.id);
         allowVideoDownload = true;
         allowPhotoDownload = true;
         if ((enableRightClickValue == null) || enableRightClickValue.equals("")) {
-            String allowVideoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadVideo", schoolInfo.code, accountInfo.id);
-            String allowPhotoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadPhoto", schoolInfo.code, accountInfo.id);
+            String allowVideoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadVideo", schoolInfo.schoolCode, accountInfo.id);
+            String allowPhotoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadPhoto", schoolInfo.schoolCode, accountInfo.id);
             if ((allowVideoSetting != null) && allowVideoSetting.equals("0"))
                 allowVideoDownload = false;
             if ((allowPhotoSetting != null) && allowPhotoSetting.equals("0"))
@@ -194,7 +194,7 @@ public class PhotoListFragment extends Fragment {
                     Fragment parentFragment = getParentFragment();
                     if (parentFragment instanceof DigitalChannelFragment) {  // 從 digital channel 轉到 view photo
                         DigitalChannelFragment fragment = (DigitalChannelFragment) getParentFragment();
-                        fragment.albumAdapter.notifyDataSetChanged();
+                        fragment.pagerAdapter.notifyDataSetChanged();
                     } else if (getActivity() instanceof DC2AlbumActivity) {
                         getActivity().setResult(1);  // 從 album 轉到 view photo
                     }
@@ -317,16 +317,16 @@ public class PhotoListFragment extends Fragment {
                 }
 
                 gridAdapter.notifyDataSetChanged();
-            } else if (!((DigitalChannelFragment) parentFragment).hasActiveSelection) {
+            } else if (!((DigitalChannelFragment) parentFragment).requestStarted) {
                 selectionMode = true;
                 if (parentFragment instanceof DigitalChannelFragment) {
                     DigitalChannelFragment fragment = (DigitalChannelFragment) getParentFragment();
 
                     // Froze viewPager swipe action during select mode
-                    fragment.pager.setEnableSwipe(false);
+                    fragment.viewPager.setEnableSwipe(false);
 
                     // Hide tabs during select mode
-                    fragment.tabsView.setVisibility(View.GONE);
+                    fragment.tabLayout.setVisibility(View.GONE);
                 }
 
                 // get the selected images and download
@@ -491,7 +491,7 @@ public class PhotoListFragment extends Fragment {
                 ((LinkedHashMap) gridAdapter.sections).clear();
 
                 if (albumPhotos.size() != 0) {
-                    PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(albumPhotos, schoolInfo.baseUrl, imageLoader, favoritesTitle, allowPhotoDownload, allowVideoDownload);
+                    PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(albumPhotos, schoolInfo.intranetUrl, imageLoader, favoritesTitle, allowPhotoDownload, allowVideoDownload);
                     photoGridAdapter.owner = this;
                     gridAdapter.addSection(favoritesTitle, photoGridAdapter);
                 }
@@ -500,7 +500,7 @@ public class PhotoListFragment extends Fragment {
             photos = photoDb.getOtherPhotos(studentId);
             this.photos.clear();
             this.photos.addAll(photos);
-            PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this.photos, schoolInfo.baseUrl, imageLoader, allPhotosTitle, allowPhotoDownload, allowVideoDownload);
+            PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this.photos, schoolInfo.intranetUrl, imageLoader, allPhotosTitle, allowPhotoDownload, allowVideoDownload);
             photoGridAdapter.owner = this;
             gridAdapter.addSection(allPhotosTitle, photoGridAdapter);
         } else {
@@ -510,7 +510,7 @@ public class PhotoListFragment extends Fragment {
                 album = photoDb.getAlbumByStudentAndAlbumId(studentId, albumId);
             else {  // read the album directly from the local database
                 LocalDataStore photoDb = this.photoDb;
-                String encryptionKey = photoDb.encryptionKey;
+                String encryptionKey = photoDb.aesKey;
 
                 photoDb.initDatabase();
 
@@ -583,7 +583,7 @@ public class PhotoListFragment extends Fragment {
             }
 
             ((LinkedHashMap) gridAdapter.sections).clear();
-            PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this.photos, schoolInfo.baseUrl, imageLoader, currentTitle, allowPhotoDownload, allowVideoDownload);
+            PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this.photos, schoolInfo.intranetUrl, imageLoader, currentTitle, allowPhotoDownload, allowVideoDownload);
             photoGridAdapter.owner = this;
             gridAdapter.addSection(currentTitle, photoGridAdapter);
         }
@@ -618,7 +618,7 @@ public class PhotoListFragment extends Fragment {
         photoGridAdapter2.allowPhoto = allowPhotoDownload;
         photoGridAdapter2.allowVideo = allowVideoDownload;
         photoGridAdapter2.items = photos;
-        photoGridAdapter2.baseUrl = schoolInfo.baseUrl;
+        photoGridAdapter2.baseUrl = schoolInfo.intranetUrl;
         photoGridAdapter2.imageLoader = imageLoader;
         photoGridAdapter2.title = currentTitle;
         photoGridAdapter2.owner = this;
@@ -733,10 +733,10 @@ public class PhotoListFragment extends Fragment {
                     DigitalChannelFragment fragment = (DigitalChannelFragment) getParentFragment();
 
                     // Reset viewPager swipe action after exit select mode
-                    fragment.pager.setEnableSwipe(true);
+                    fragment.viewPager.setEnableSwipe(true);
 
                     // Show tabs after exit select mode
-                    fragment.tabsView.setVisibility(View.VISIBLE);
+                    fragment.tabLayout.setVisibility(View.VISIBLE);
                 }
 
                 gridAdapter.notifyDataSetChanged();

@@ -60,12 +60,12 @@ public final class PhotoListRequester
         this.userInfo = schoolInfo;
         this.accountInfo = userInfo;
         this.targetUser = targetUser;
-        this.sessionId = MyApplication.getSessionId(accountInfo.accountKey, this.app);
+        this.sessionId = MyApplication.getSessionId(accountInfo.appAccountId, this.app);
     }
 
     public final void requestPhotoList() {
-        int recipientId = this.targetUser.userId;
-        int senderId = this.accountInfo.userId;
+        int recipientId = this.targetUser.id;
+        int senderId = this.accountInfo.id;
         String sessionId = this.sessionId;
         String schoolType = this.userInfo.schoolType;
 
@@ -92,7 +92,7 @@ public final class PhotoListRequester
 
         if (this.encryptionMode == 2) {
             String plainText = requestBody.toString();
-            SecretKeySpec key = (SecretKeySpec) this.crypto.secretKey;
+            SecretKeySpec key = (SecretKeySpec) this.crypto.data;
 
             encryptedPayload = new JSONObject();
 
@@ -147,7 +147,7 @@ public final class PhotoListRequester
             encryptedPayload = this.crypto.encryptRequest(requestBody.toString());
         }
 
-        String baseUrl = this.userInfo.apiBaseUrl;
+        String baseUrl = this.userInfo.intranetUrl;
         MultiCallback callback = new MultiCallback(this, 6);
         SwitchDispatcher errorHandler = new SwitchDispatcher(this, 13);
 

@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.model.AccountInfo;
+import app.model.LocalizedOption;
 import app.model.BilingualItem;
 import app.model.Photo;
 import app.model.SchoolInfo;
@@ -13,7 +14,6 @@ import app.background.TaskDispatcher;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
 import app.core.TaskHolder;
-import api.ErrorListener;
 import app.net.ToolbarHelper;
 import app.readium.NoOpErrorListener;
 import app.compat2.CompatHelper;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * player is rebuilt on every resume and released on pause, on destroy and when the page is hidden.
  */
 public class PhotoViewFragment extends Fragment {
-    public AccountInfo accountInfo;
+    public LocalizedOption accountInfo;
     public int appAccountId;
     public int appPhotoId;
     public int appStudentId;
@@ -125,9 +125,9 @@ public class PhotoViewFragment extends Fragment {
         String photoUrl;
         String fileName;
         if (photo.originalFilePath != null && !photo.originalFilePath.equals("")) {
-            photoUrl = settings.baseUrl + photo.originalFilePath;
+            photoUrl = settings.intranetUrl + photo.originalFilePath;
         } else {
-            photoUrl = settings.baseUrl + photo.filePath;
+            photoUrl = settings.intranetUrl + photo.filePath;
         }
         String[] getFileNameFromUrl = photoUrl.split("\\.");
         fileName = getFileNameFromUrl[getFileNameFromUrl.length - 1];
@@ -238,7 +238,7 @@ public class PhotoViewFragment extends Fragment {
         String logTag = MyApplication.logTag;
         if (digitalChannelsEnabled) {
             PhotoListRequester requester = photoApi;
-            int parentId = requester.accountInfo.userId;
+            int parentId = requester.accountInfo.id;
             String sessionId = requester.sessionId;
             JSONObject requestContext = ToolbarHelper.buildBaseRequest(requester.requestContext);
             try {
@@ -253,9 +253,9 @@ public class PhotoViewFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject encryptedPayload = requester.crypto.encrypt(requestContext.toString());
-            String url = requester.userInfo.baseUrl + "eclassappapi/index.php";
-            JsonObjectRequest request2 = new JsonObjectRequest(url, encryptedPayload, new ErrorListener(7), new NoOpErrorListener(7));
+            JSONObject encryptedPayload = requester.crypto.encryptRequest(requestContext.toString());
+            String url = requester.userInfo.intranetUrl + "eclassappapi/index.php";
+            JsonObjectRequest request2 = new JsonObjectRequest(url, encryptedPayload, new NoOpErrorListener(7), new NoOpErrorListener(7));
             request2.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             AudioPlayer.getInstance(requester.app).addToRequestQueue(request2);
         }
@@ -346,18 +346,18 @@ public class PhotoViewFragment extends Fragment {
         accountInfo = database.getParentByAccount(appAccountId);
         BilingualItem student = database.getStudent(appStudentId);
         photoApi = new PhotoListRequester(app, account, settings, accountInfo, student);
-        photoApi.encryptionState = this;
+        photoApi.photoFragment = this;
         // With no AppPhotoID argument, photo stays null.
         if (appPhotoId != -1) {
             photo = repository.getPhotoByAppId(appPhotoId);
         }
-        disableRightClick = AppUtils.getStoredValue(MyApplication.instance, "KIS_DisableRightClick", settings.schoolCode, accountInfo.userId);
+        disableRightClick = AppUtils.getStoredValue(MyApplication.instance, "KIS_DisableRightClick", settings.schoolCode, accountInfo.id);
         // Any non-empty disableRightClick, including "0", skips the download settings, so both
         // flags stay true.
         allowDownloadPhoto = allowDownloadVideo = true;
         if (disableRightClick == null || disableRightClick.equals("")) {
-            String allowDownloadVideoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadVideo", settings.schoolCode, accountInfo.userId);
-            String allowDownloadPhotoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadPhoto", settings.schoolCode, accountInfo.userId);
+            String allowDownloadVideoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadVideo", settings.schoolCode, accountInfo.id);
+            String allowDownloadPhotoSetting = AppUtils.getStoredValue(MyApplication.instance, "KIS_AllowDownloadPhoto", settings.schoolCode, accountInfo.id);
             if (allowDownloadVideoSetting != null && allowDownloadVideoSetting.equals("0")) {
                 allowDownloadVideo = false;
             }
@@ -383,7 +383,7 @@ public class PhotoViewFragment extends Fragment {
         favoriteLabel = favoriteLayout.findViewById(R.id.favorite_text_view);
         commentLayout = view.findViewById(R.id.comment_button_layout);
         moreButton = view.findViewById(R.id.more_image_view);
-        String enableSetting = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", settings.schoolCode, accountInfo.userId);
+        String enableSetting = AppUtils.getStoredValue(MyApplication.instance, "DigitalChannelsEnable", settings.schoolCode, accountInfo.id);
         digitalChannelsEnabled = enableSetting != null && enableSetting.equals("1");
         // This runs after the favorite/comment check, so a "K" school without digital channels
         // always hides both buttons and the subtitle.
@@ -406,7 +406,7 @@ public class PhotoViewFragment extends Fragment {
             photoView.setVisibility(View.VISIBLE);
             photoView.setEnabled(true);
             playerView.setVisibility(View.GONE);
-            String photoUrl = settings.baseUrl + photo.filePath;
+            String photoUrl = settings.intranetUrl + photo.filePath;
             photoView.setImageUrl(photoUrl, appComponent);
             photoView.setOnClickListener(new PhotoActionListener(this, 0));
         } else if (photo.type.equals("Video")) {
@@ -478,7 +478,7 @@ public class PhotoViewFragment extends Fragment {
         }
         // Any earlier player is released first, so only one player exists at a time.
         releasePlayer();
-        String photoUrl = settings.baseUrl + photo.filePath;
+        String photoUrl = settings.intranetUrl + photo.filePath;
         String photoPlayUrl = photoUrl;
         // An absolute https filePath is used as-is. Otherwise baseUrl is prefixed.
         if (photo.filePath.startsWith("https://")) {

@@ -4,7 +4,7 @@ import app.core.LocalDataStore;
 import app.model.Album;
 import app.model.Photo;
 import app.background.TaskDispatcher;
-import ui.PageChangeListener;
+import paging.PageChangeHandler;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ public class PhotoViewPagerFragment extends Fragment {
     public int accountId;
     public DigitalChannelPagerAdapter pagerAdapter;
 
-    public final PageChangeListener pageChangeListener = new PageChangeListener(this, 1);
+    public final PageChangeHandler pageChangeListener = new PageChangeHandler(this, 1);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

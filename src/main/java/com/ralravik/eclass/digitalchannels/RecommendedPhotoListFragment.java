@@ -5,7 +5,8 @@ import app.model.AccountInfo;
 import app.model.Album;
 import app.core.EClassDatabase;
 import app.core.LocalDataStore;
-import adapter.PhotoAdapter;
+import app.photo.PhotoAdapter;
+import com.android.volley.toolbox.ImageLoader;
 import app.audio.AudioPlayer;
 
 import android.content.Intent;
@@ -75,11 +76,11 @@ public class RecommendedPhotoListFragment extends Fragment {
         photos = new ArrayList();
 
         AudioPlayer instance = AudioPlayer.getInstance(this.getActivity().getApplicationContext());
-        A2.c_2 imageCache = (A2.c_2) instance.imageCache;
+        ImageLoader imageCache = instance.imageLoader;
 
         adapter = new PhotoAdapter();
         adapter.photos = photos;
-        adapter.urlPrefix = schoolInfo.schoolId;
+        adapter.urlPrefix = schoolInfo.intranetUrl;
         adapter.imageCache = imageCache;
         adapter.fragment = this;
     }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
+import drawer.DrawerLayout;
 import androidx.media3.exoplayer.d0_2;
 
 import com.ralravik.eclass.homework.HomeworkPagerFragment;
@@ -38,7 +38,7 @@ import app.groupmessage.MessagingFragment;
 import app.loading.PaymentLock;
 
 import support.PanelCallback;
-import app.ui.TaskHolder;
+import tasks.TaskHolder;
 import app.ui.ToolbarCallback;
 
 import queue.ListenerQueue;
@@ -50,19 +50,19 @@ import java.util.concurrent.Callable;
 
 import widgets.DrawableStateView;
 
-import app.core2.AppContext;
+import measurement.AppContext;
 import measurement.BackgroundEvent;
-import app.core2.ConfigContext;
-import app.core2.ErrorHandler;
-import app.core2.FlagRegistry;
-import app.core2.LoadControlHolder;
-import app.core2.MeasurementLogger;
-import app.core2.ProtoUtils;
+import measurement.ConfigContext;
+import measurement.ErrorHandler;
+import measurement.FlagRegistry;
+import measurement.LoadControlHolder;
+import measurement.MeasurementLogger;
+import measurement.ProtoUtils;
 import measurement.PublicationCollector;
 import measurement.ServiceListener;
 import measurement.SessionTracker;
-import app.core2.TaskRunner;
-import schedule.TaskScheduler;
+import measurement.TaskRunner;
+import measurement.TaskScheduler;
 import measurement.UploadAlarm;
 import measurement.UploadClient;
 import measurement.UploadDatabase;
@@ -105,7 +105,7 @@ import filters.SessionFileFilter;
 
 import holders.ComponentHolder;
 
-import menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /** Runs one of several small deferred actions, chosen by the mode. */
 public final class EPOSTaskRunnable implements Runnable {
@@ -462,7 +462,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 return;
             }
             case 19:
-                ((Toolbar) obj).x();
+                ((Toolbar) obj).showOverflowMenu();
                 return;
             default: {
                 try {

@@ -7,7 +7,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
 import bookmarks.sync.BookmarkSyncEntity
 import books.BookRecord
-import callback.ConsumerCallback
+import androidx.media3.common.util.Consumer
 import category.CategoryEntity
 import com.android.volley.VolleyError
 import com.ralravik.eclass.includes.MyApplication
@@ -19,7 +19,7 @@ import history.ReadingHistoryEntity
 import io.realm.Realm
 import io.realm.RealmResults
 import com.android.volley.Response
-import notes.Record
+import app.notes2.Record
 import org.json.JSONObject
 import org.readium.r2.navigator.pager.R2EpubPageFragment
 import payment.PaymentAppChecker
@@ -32,12 +32,11 @@ import reading.ReadingProgressRecord
 import result.ResultCallback
 import app.review2.BookReviewEntity
 import app.review2.ReviewEntity
-import app.review2.ReviewMeta
 import shelf.ShelfEntity
 import subtitle.CueSample
 import subtitle.SubtitleSampleWriter
-import subtitle.TimedCues
-import text.CueEncoding
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.CueEncoder
 import track.CueConsumer
 
 /**
@@ -50,7 +49,7 @@ class CallbackDispatcher(
 ) : Response.ErrorListener,
     OnApplyWindowInsetsListener,
     Realm.Transaction,
-    ConsumerCallback<TimedCues> {
+    Consumer<CuesWithTiming> {
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (selector) {
@@ -87,7 +86,8 @@ class CallbackDispatcher(
                 // Insets are returned unconsumed so children still receive them.
                 return insets
             }
-            else -> return R2EpubPageFragment.D(target as R2EpubPageFragment, view, insets)
+            else -> return WindowInsetsCompat.toWindowInsetsCompat(
+                R2EpubPageFragment.D(target as R2EpubPageFragment, view, insets.toWindowInsets()!!))
         }
     }
 
@@ -110,7 +110,7 @@ class CallbackDispatcher(
                 realmItem.text = roomItem.text
                 realmItem.color = roomItem.color
                 realmItem.createdAt = roomItem.createdAt
-                realm.O(realmItem)
+                realm.insertOrUpdate(realmItem)
                 return
             }
 
@@ -118,10 +118,10 @@ class CallbackDispatcher(
                 // Earlier progress for the current user and book is removed first, keeping one
                 // record. The filter uses ReaderConstants ids, not roomItem's, so they must match
                 // for the old record to go.
-                realm.where(ReadingProgressRecord::class.java).b(
-                    ReaderConstants.currentUserId,
-                    "userId"
-                ).b(ReaderConstants.currentBookId, "bookId").findAll().deleteAllFromRealm()
+                realm.where(ReadingProgressRecord::class.java).equalTo(
+                    "userId",
+                    ReaderConstants.currentUserId
+                ).equalTo("bookId", ReaderConstants.currentBookId).findAll().deleteAllFromRealm()
                 val roomItem = target as ReadingProgress
                 val realmItem = ReadingProgressRecord()
                 realmItem.id = (roomItem.id)
@@ -131,17 +131,17 @@ class CallbackDispatcher(
                 realmItem.position = roomItem.position
                 realmItem.percentage = roomItem.percentage
                 realmItem.updatedAt = roomItem.updatedAt
-                realm.O(realmItem)
+                realm.insertOrUpdate(realmItem)
                 return
             }
 
             5 -> {
                 // Same replace-by-current-user-and-book rule as progress. No id is copied for
                 // positions.
-                realm.where(ReadingPositionRecord::class.java).b(
-                    ReaderConstants.currentUserId,
-                    "userId"
-                ).b(ReaderConstants.currentBookId, "bookId").findAll().deleteAllFromRealm()
+                realm.where(ReadingPositionRecord::class.java).equalTo(
+                    "userId",
+                    ReaderConstants.currentUserId
+                ).equalTo("bookId", ReaderConstants.currentBookId).findAll().deleteAllFromRealm()
                 val roomItem = target as ReadingPosition
                 val realmItem = ReadingPositionRecord()
                 realmItem.userId = roomItem.userId
@@ -152,7 +152,7 @@ class CallbackDispatcher(
                 realmItem.totalProgression = roomItem.totalProgression
                 realmItem.position = roomItem.position
                 realmItem.updatedAt = roomItem.updatedAt
-                realm.O(realmItem)
+                realm.insertOrUpdate(realmItem)
                 return
             }
 
@@ -181,7 +181,7 @@ class CallbackDispatcher(
                 realmItem.progress = roomItem.progress
                 realmItem.expiryDate = roomItem.expiryDate
                 realmItem.updatedAt = roomItem.updatedAt
-                realm.O(realmItem)
+                realm.insertOrUpdate(realmItem)
                 return
             }
 
@@ -198,16 +198,16 @@ class CallbackDispatcher(
             }
 
             16 -> {
-                (target as ReviewMeta).deleteFromRealm()
+                (target as io.realm.RealmObject).deleteFromRealm()
             }
 
             17 -> {
                 val roomItem = target as ReviewEntity
                 val realmItem = BookReviewEntity()
                 realmItem.bookId = (roomItem.bookId)
-                realmItem.rating = roomItem.rating
-                realmItem.comment = roomItem.comment
-                realm.O(realmItem)
+                // The review row keeps the star rating; BookReviewEntity has no comment column.
+                realmItem.averageStarRating = roomItem.stars.toDouble()
+                realm.insertOrUpdate(realmItem)
                 return
             }
 
@@ -223,14 +223,14 @@ class CallbackDispatcher(
         }
     }
 
-    override fun accept(t: TimedCues) {
+    override fun accept(t: CuesWithTiming) {
         when (selector) {
             10 -> {
                 val component = target as SubtitleSampleWriter
                 // Each cue set is encoded with its duration and keyed by start time. Every sample
                 // is kept in samples even when it is not written.
                 val jec = CueSample(
-                    t.startTimeUs, CueEncoding.encode(
+                    t.startTimeUs, CueEncoder().encode(
                         t.cues, t.durationUs
                     )
                 )

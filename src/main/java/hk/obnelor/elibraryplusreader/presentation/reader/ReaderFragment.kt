@@ -78,7 +78,6 @@ import databinding.FragmentReaderBinding
 import di.Injectable
 import di.InjectionComponent
 import dialog.AlertType
-import dialog.ConfirmDialog
 import dialog.ConfirmDialogFragment
 import dialog.NoteDialogFragment
 import extensions.isVisible
@@ -731,7 +730,7 @@ class ReaderFragment :
                 // number.
                 tag = pair?.first?.let { takeWords(50, it) } ?: ""
             }
-            BookType.FIXED_PAGE, BookType.IMAGE -> {
+            else -> {
                 tag = getString(R.string.elpr_page_format, viewModel.pageNumber.value)
             }
         }
@@ -881,9 +880,9 @@ class ReaderFragment :
         isAudioPlaying = true
         val titleText = getString(R.string.elpr_sample_ends)
         val onConfirm = { closeReader() }
-        val dialog = ConfirmDialog()
+        val dialog = ConfirmDialogFragment()
         dialog.titleText = titleText
-        dialog.onConfirm = onConfirm
+        dialog.positiveCallback = onConfirm
         dialog.show(this)
     }
 
@@ -1232,6 +1231,7 @@ class ReaderFragment :
                     }
                 }
             }
+            else -> {}
         }
 
         // The palette is hidden on every path, including the failure warnings.
@@ -1411,6 +1411,7 @@ class ReaderFragment :
                 b.onScreenPageTextFirstPage.setVisible(firstPage >= 1)
                 b.onScreenPageTextSecondPage.setVisible(secondPage >= 1)
             }
+            else -> {}
         }
 
         // The root's current constraints are cloned so only the indicator constraints change.
@@ -1491,6 +1492,7 @@ class ReaderFragment :
                     containerCS.connect(secondPageTextId, ConstraintSet.START, endGuidelineId, ConstraintSet.START)
                     containerCS.connect(secondPageTextId, ConstraintSet.END, endGuidelineId, ConstraintSet.END)
                 }
+                else -> {}
             }
         }
 
@@ -1651,6 +1653,7 @@ class ReaderFragment :
                 val href = viewModel.uiState.value.currentPageItem?.href ?: return null
                 takePathSegments(2, href)
             }
+            else -> null
         }
     }
 
@@ -1865,6 +1868,7 @@ class ReaderFragment :
             }
             BookType.IMAGE -> {
             }
+            else -> {}
         }
     }
 
@@ -1973,6 +1977,7 @@ class ReaderFragment :
                 theme = ReaderTheme.LIGHT,
                 columnCount = viewModel.settings.value.columnCount
             )
+            else -> viewModel.settings.value
         }
     }
 
@@ -2302,6 +2307,7 @@ class ReaderFragment :
                     viewModel.setPageIndex(pageLimitResult.value.toInt())
                 }
             }
+            else -> Unit
         }
     }
 
@@ -2862,8 +2868,8 @@ class ReaderFragment :
                 if(!highlightId.isNullOrEmpty()) {
 
                     val confirmDialog = ConfirmDialogFragment().apply {
-                        title = this@ReaderFragment.getString(R.string.elpr_delete_confirmation)
-                        message = this@ReaderFragment.getString(R.string.elpr_delete_highlight_confirmation_message)
+                        titleText = this@ReaderFragment.getString(R.string.elpr_delete_confirmation)
+                        contentText = this@ReaderFragment.getString(R.string.elpr_delete_highlight_confirmation_message)
                         positiveButtonText = this@ReaderFragment.getString(R.string.elpr_delete)
                         positiveCallback = DialogCallback(1, this@ReaderFragment, highlightId)
                         cancelable = true
@@ -3198,6 +3204,7 @@ class ReaderFragment :
                         // In text mode the single web view is given 100 ms before the script runs.
                         webView.postDelayed({ webView.evaluateJavascript(logoUpdateScript, null) }, 100)
                     }
+                    else -> {}
                 }
             }
         }

@@ -1,0 +1,5 @@
+package app.callback;
+
+/** The parameters a new session is asked with. */
+public interface SessionRequest {
+}

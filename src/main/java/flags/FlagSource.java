@@ -1,0 +1,5 @@
+package flags;
+
+/** Marks a provider of flags. */
+public interface FlagSource {
+}

@@ -1,0 +1,6 @@
+package lifecycle;
+
+/** Told when its owner starts. */
+public interface LifecycleCallback {
+    void onStart();
+}

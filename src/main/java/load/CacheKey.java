@@ -1,0 +1,5 @@
+package load;
+
+/** Names one cached item. */
+public interface CacheKey {
+}

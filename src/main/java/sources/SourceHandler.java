@@ -1,0 +1,5 @@
+package sources;
+
+/** Marks a handler of data sources. */
+public interface SourceHandler {
+}

@@ -1,0 +1,5 @@
+package storage;
+
+/** Writes one cache entry's data. */
+public interface DataWriter {
+}

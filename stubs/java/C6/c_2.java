@@ -1,0 +1,10 @@
+// Stand-in for Firebase Crashlytics' SettingsJsonTransform (minified as C6.c_2): turns the
+// settings JSON into settings.
+package C6;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface c_2 {
+    D6.e_2 h(r6.g_2 timeProvider, JSONObject json) throws JSONException;
+}

@@ -1,0 +1,15 @@
+// Stand-in for AGConnect's registrar order (minified C7.d_2; Huawei AGConnect is not served): sorts
+// (class name, priority) entries by priority, lowest first.
+package C7;
+
+import java.util.Comparator;
+import java.util.Map;
+
+public final class d_2 implements Comparator<Map.Entry<String, Integer>> {
+    @Override
+    public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+        int pa = a.getValue() == null ? 0 : a.getValue();
+        int pb = b.getValue() == null ? 0 : b.getValue();
+        return Integer.compare(pa, pb);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for androidx.core's ResourcesCompat.FontCallback plumbing (minified package K6): the
+// holder a loaded typeface is handed to.
+package K6;
+
+public class ImageSelectCallback {
+    public Object holder;
+
+    public ImageSelectCallback(Object holder) {
+        this.holder = holder;
+    }
+}

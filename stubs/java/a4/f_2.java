@@ -1,0 +1,13 @@
+// Stand-in for the R8-merged copy of Glide's DirectResourceLoader.ResourceOpener (minified a4.f_2;
+// package-private in Glide): opens an Android resource id as data of one class, and closes it.
+package a4;
+
+import android.content.res.Resources;
+
+public interface f_2 {
+    Class<?> a();
+
+    Object c(int id, Resources.Theme theme, Resources resources);
+
+    void d(Object data);
+}

@@ -1,0 +1,17 @@
+// Stand-in for gson's ReflectionHelper statics under the name the app's PayloadDispatcher uses.
+package app.reflection;
+
+import app.support.AccessHelper;
+
+import com.google.gson.internal.reflect.ReflectionHelper;
+
+import java.lang.reflect.Constructor;
+
+public final class ReflectionSupport {
+    public static final AccessHelper helper = new AccessHelper();
+
+    /** The constructor as "Type(ParamType, ...)". */
+    public static String describe(Constructor<?> constructor) {
+        return ReflectionHelper.constructorToString(constructor);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Glide's AssetUriLoader.AssetFetcherFactory under the name the app's
+// SwitchDispatcher implements: builds the fetcher of one asset file.
+package contact
+
+import android.content.res.AssetManager
+import com.bumptech.glide.load.data.DataFetcher
+
+interface ContactHolder {
+    fun openAsset(assets: AssetManager?, filename: String?): DataFetcher<*>
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services Tasks internals (play-services-tasks; these R8-named classes are
+// not public in any served release). Only the members the app's merged runnable calls.
+package dispatch;
+
+import java.util.concurrent.Executor;
+
+/** Runs a task listener's callback. */
+public interface TaskExecutor extends Executor {
+}

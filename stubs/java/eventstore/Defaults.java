@@ -1,0 +1,21 @@
+// Stand-in for datatransport's EventStoreConfig.DEFAULT (package-private there): the limits of the
+// event store.
+package eventstore;
+
+public final class Defaults {
+    public static final Defaults options = new Defaults(10L * 1024 * 1024, 200, 10000, 7L * 24 * 60 * 60 * 1000, 80 * 1024);
+
+    public final long maxStorageSizeInBytes;
+    public final int loadBatchSize;
+    public final int criticalSectionEnterTimeoutMs;
+    public final long eventCleanUpAge;
+    public final int maxBlobByteSizePerRow;
+
+    public Defaults(long maxStorageSizeInBytes, int loadBatchSize, int criticalSectionEnterTimeoutMs, long eventCleanUpAge, int maxBlobByteSizePerRow) {
+        this.maxStorageSizeInBytes = maxStorageSizeInBytes;
+        this.loadBatchSize = loadBatchSize;
+        this.criticalSectionEnterTimeoutMs = criticalSectionEnterTimeoutMs;
+        this.eventCleanUpAge = eventCleanUpAge;
+        this.maxBlobByteSizePerRow = maxBlobByteSizePerRow;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for datatransport's SynchronizationGuard.CriticalSection under the name the app's
+// SwitchDispatcher implements: the work run inside one database transaction.
+package loader
+
+interface SessionCallback {
+    fun refreshTransportContexts(): Any?
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Analytics' measurement engine internals (play-services-measurement-impl, not
+// served here; R8 names in the app). Only the members the app's merged runnable calls.
+package measurement;
+
+import androidx.media3.exoplayer.d0_2;
+
+/** Persisted values of the engine: the first-open time. */
+public class LoadControlHolder {
+    public final d0_2 firstOpenTime = new d0_2();
+}
