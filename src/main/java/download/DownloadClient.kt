@@ -27,6 +27,10 @@ open class DownloadClient {
         return Response(code, success, headers, if (success) connection.inputStream else null, connection)
     }
 
+    /** Called before the body of a response to request is read; HttpURLConnection needs nothing. */
+    open fun prepareRead(request: DownloadRequest) {
+    }
+
     open fun disconnect(response: Response) {
         runCatching { response.byteStream?.close() }
         response.connection.disconnect()

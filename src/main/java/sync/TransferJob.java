@@ -56,7 +56,7 @@ public final class TransferJob {
         var handlers = this.handlers;
         // Category 0 goes to the primary handler and category 1 to the secondary one. Any other
         // category leaves handles false.
-        switch (TextBuilder.categoryOf(item.getType())) {
+        switch (TextBuilder.ordinal(item.getType())) {
           case 0:
             ((UploadCallback) handlers.primary).enqueue(request, force);
             handles = true;

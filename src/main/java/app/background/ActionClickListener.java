@@ -16,7 +16,6 @@ import app.model.SimpleRecord;
 import app.net.ToolbarHelper;
 import app.request.EClassRequestBuilder;
 import app.temperature.ApplyTemperatureFragment;
-import app.ui.ListDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -115,10 +114,10 @@ public final class ActionClickListener implements View.OnClickListener {
 					if (position == 0) {
 						dC2AlbumListFragment.categoryId = -1;
 					} else {
-						dC2AlbumListFragment.categoryId = ((ArrayList<AlbumItem>) albumPickerState.albums).get(position - 1).id;
+						dC2AlbumListFragment.categoryId = ((ArrayList<AlbumItem>) albumPickerState.albums).get(position - 1).appCategoryId;
 					}
 					dC2AlbumListFragment.reloadAlbums();
-					((ListDialog) albumPickerState.dialog).dismiss();
+					((androidx.appcompat.app.AlertDialog) albumPickerState.dialog).dismiss();
 				}
 				break;
 			}
@@ -127,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				// click is dropped.
 				RidingRecordFragment ridingRecordFragment = (RidingRecordFragment) ((SurveyHolder) target).dateFormat;
 				if (ridingRecordFragment != null) {
-					BusRecord busRecord = (BusRecord) ridingRecordFragment.adapter.records.get(position);
+					BusRecord busRecord = (BusRecord) ridingRecordFragment.adapter.items.get(position);
 					RecordInfoDialogFragment recordInfoDialogFragment = new RecordInfoDialogFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("AppAccountID", ridingRecordFragment.accountId);

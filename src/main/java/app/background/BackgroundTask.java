@@ -705,7 +705,7 @@ public final class BackgroundTask extends AsyncTask {
         MessagingFragment groupMessageChatFragment = (MessagingFragment) target;
         int i = groupMessageChatFragment.currentGroup.id;
         GroupMessageDao GroupMessageChatDB = groupMessageChatFragment.database;
-        String s = GroupMessageChatDB.aesKeyName;
+        String s = GroupMessageChatDB.aesKey;
         GroupMessageChatDB.openDatabase();
         groupMessageChatFragment.database.beginTransaction2();
         groupMessageChatFragment.database.markMessagesRead(i);
@@ -875,7 +875,7 @@ public final class BackgroundTask extends AsyncTask {
                     String s1 = "INSERT INTO leave_homework_deliver_method(AppStudentID, MethodID, Method, MethodEng) VALUES";
                     long count1 = 0L;
                     while (iterator1.hasNext()) {
-                        Option option1 = (Option) iterator1.next();
+                        ReasonItem option1 = (ReasonItem) iterator1.next();
                         count1 += 1L;
                         StringBuilder builder = TextBuilder.startBuilder(s1, "(");
                         builder.append(option1.studentId);
@@ -1079,7 +1079,7 @@ public final class BackgroundTask extends AsyncTask {
                         jsonobject.put("UserLogin", accountinfo.userLogin);
                         jsonobject.put("IntranetReferenceIdList", idList);
                         jsonobject1.put("RequestMethod", "UpdatePushMessageReadStatus");
-                        jsonobject1.put("SessionID", MyApplication.getSessionId(accountinfo.sessionId, MyApplication.instance));
+                        jsonobject1.put("SessionID", MyApplication.getSessionId(accountinfo.appAccountId, MyApplication.instance));
                         jsonobject1.put("Request", jsonobject);
                         jsonobject2.put("eClassRequest", jsonobject1);
                     } catch (JSONException jsonexception4) {

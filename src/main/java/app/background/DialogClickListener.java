@@ -17,7 +17,6 @@ import app.net.ToolbarHelper;
 import app.tls.HighlightMapper;
 import app.listener.FragmentCallback;
 import app.listener.RefreshListener;
-import logging.TextUtilsKt;
 import app.groupmessage.DisagreeListener;
 import app.groupmessage.MessagingFragment;
 import app.model.LeaveRecord;
@@ -29,9 +28,9 @@ import androidx.core.app.ActivityCompat;
 import reprint.card.ApplyResultDialogFragment;
 import reprint.card.ReprintCardFragment;
 import reprint.card.ReprintCardLoader;
-import reprintcard.ReprintClickHandler;
-import reprintcard.ReprintErrorListener;
-import reprintcard.ReprintSuccessListener;
+import reprint.card.RecordResponseHandler;
+import reprint.card.ReprintActionClickListener;
+import reprint.card.SubmitResponseHandler;
 import app.request.EClassRequestBuilder;
 import search.SearchCallback;
 import search.SearchDialogFragment;
@@ -113,7 +112,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonObjectRequest cancelRequest = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), applyLeaveFragment.schoolInfo.serverUrl, "eclassappapi/index.php"), applyLeaveFragment.requestHelper.encryptRequest(requestJson.toString()), new DownloadEntry(applyLeaveFragment, 0), new DocHrefResult(applyLeaveFragment));
+                JsonObjectRequest cancelRequest = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), applyLeaveFragment.account.intranetUrl, "eclassappapi/index.php"), applyLeaveFragment.requestHelper.encryptRequest(requestJson.toString()), new FileSelectCallbacks(applyLeaveFragment, 0), new FileSelectCallbacks(applyLeaveFragment, 0));
                 // The cancel call passes 60000 and 0, unlike the 20000 and 1 used for the
                 // forgot-password and reprint calls.
                 cancelRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
@@ -121,7 +120,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Submit is disabled once the cancel is queued, so the same button can't start a
                 // second request from this fragment.
                 applyLeaveFragment.submitButton.setEnabled(false);
-                applyLeaveFragment.loadingDialog = new ChatSocket();
+                applyLeaveFragment.loadingDialog = new LoadingDialogFragment();
                 applyLeaveFragment.loadingDialog.show(applyLeaveFragment.getActivity().getSupportFragmentManager(), (String) null);
                 return;
             case 2:
@@ -154,19 +153,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 PaymentOptionsFragment.enableAllButtons((PaymentOptionsFragment) target);
                 return;
             case 5:
-                ((ReprintCardFragment) target).cardVisible = false;
+                ((ReprintCardFragment) target).isLoading = false;
                 dialogInterface.dismiss();
                 return;
             case 6:
-                ReprintClickHandler reprintClickHandler = (ReprintClickHandler) target;
+                ReprintActionClickListener reprintClickHandler = (ReprintActionClickListener) target;
                 MixedListAdapter mixedListAdapter = reprintClickHandler.adapter;
                 ReprintCardFragment reprintCardFragment = (ReprintCardFragment) mixedListAdapter.host;
                 // position is the row clicked in the adapter. The list must not change between
                 // showing the dialog and the click, or another record's id is sent.
                 int reprintRecordId = mixedListAdapter.getReprintAt(reprintClickHandler.position).id;
-                ReprintCardLoader reprintCardLoader = reprintCardFragment.loader;
+                ReprintCardLoader reprintCardLoader = reprintCardFragment.service;
                 String reprintSessionId = (String) reprintCardLoader.sessionId;
-                JSONObject reprintJson = ToolbarHelper.buildJsonObject((EClassRequestBuilder) reprintCardLoader.requestBuilder);
+                JSONObject reprintJson = ToolbarHelper.buildJsonObject((EClassRequestBuilder) reprintCardLoader.session);
                 JSONObject reprintRequestBody = new JSONObject();
                 try {
                     JSONObject reprintRecord = new JSONObject();
@@ -181,9 +180,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 reprintJson.toString();
                 String reprintTag = MyApplication.logTag;
-                JsonObjectRequest reprintCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.schoolInfo).intranetUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.dataHelper).encryptRequest(reprintJson.toString()), new ReprintSuccessListener(reprintCardLoader), new ReprintErrorListener(reprintCardLoader, 2));
+                JsonObjectRequest reprintCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.account).intranetUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.apiClient).encryptRequest(reprintJson.toString()), new SubmitResponseHandler(reprintCardLoader), new RecordResponseHandler(reprintCardLoader, 2));
                 reprintCall.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-                AudioPlayer.getInstance((MyApplication) reprintCardLoader.app).addToRequestQueue(reprintCall);
+                AudioPlayer.getInstance((MyApplication) reprintCardLoader.context).addToRequestQueue(reprintCall);
                 // Reuses the fragment's existing loadingDialog, which must already be non-null
                 // here.
                 reprintCardFragment.loadingDialog.show(reprintCardFragment.getActivity().getSupportFragmentManager(), (String) null);
@@ -219,7 +218,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 12:
                 SearchDialogFragment searchDialogFragment = (SearchDialogFragment) target;
                 String searchText = searchDialogFragment.inputField.getText().toString();
-                androidx.fragment.app.I_2 searchCallback = searchDialogFragment.callback;
+                androidx.fragment.app.Fragment searchCallback = searchDialogFragment.callback;
                 if (searchCallback != null) {
                     ((SearchCallback) searchCallback).onSubmit(searchText);
                     return;
@@ -277,7 +276,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 20:
                 ((SslErrorHandler) ((TaskRunnable) target).action).cancel();
-                TextUtilsKt.logEvent(((PaymentLock) ((TaskRunnable) target).data).logContext, "net", "SSLDenied", "2");
+                ba.LogEvent.logEvent((Q2.ErrorRecord) ((PaymentLock) ((TaskRunnable) target).data).logContext, "net", "SSLDenied", "2");
                 HighlightMapper.cachedState = HighlightMapper.createState();
                 ((H5PayActivity) ((TaskRunnable) target).target).finish();
                 return;

@@ -44,7 +44,6 @@ import com.ralravik.eclass.announcement.AnnouncementWebViewFragment;
 import com.ralravik.eclass.dropdownlist.DropdownListActivity;
 import com.ralravik.eclass.enotice.ENoticeWebViewFragment;
 import com.ralravik.eclass.enotice.NoticeListFragment;
-import com.ralravik.eclass.eschoolbus.AddApplyLeaveFragment;
 import com.ralravik.eclass.eschoolbus.ApplyLeaveListFragment;
 import com.ralravik.eclass.eschoolbus.BabysitterListFragment;
 import com.ralravik.eclass.eschoolbus.ESchoolBusFragment;
@@ -163,15 +162,15 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 // getChildAt(-1) yields null, so the previous cell is only touched after the -1
                 // check below.
-                TextView textView2 = (TextView) paymentOptionsFragment.amountGridView.getChildAt(paymentOptionsFragment.selectedAmountIndex);
-                if (paymentOptionsFragment.selectedAmountIndex != -1) {
+                TextView textView2 = (TextView) paymentOptionsFragment.amountGrid.getChildAt(paymentOptionsFragment.selectedIndex);
+                if (paymentOptionsFragment.selectedIndex != -1) {
                     textView2.setSelected(false);
                     textView2.setBackgroundResource(R.drawable.epayment_relaod_amount_grid_item);
                     textView2.setTextColor(paymentOptionsFragment.getResources().getColor(R.color.black));
                 }
                 // The old highlight is cleared first, while selectedAmountIndex still holds the
                 // previous choice.
-                paymentOptionsFragment.selectAmount(i);
+                paymentOptionsFragment.onItemClick(adapterView, view, i, l);
                 break;
             }
             case 3: {
@@ -227,17 +226,17 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 // Rows whose eventType is the literal string "NULL" open nothing. A null eventType
                 // would throw NullPointerException here.
-                if (!monthFragment.eventAdapter.getEvent(i).eventType.equals("NULL")) {
+                if (!monthFragment.eventAdapter.getEventAt(i).eventType.equals("NULL")) {
                     Bundle b = new Bundle();
-                    b.putString("Title", monthFragment.eventAdapter.getEvent(i).title);
-                    b.putString("Content", monthFragment.eventAdapter.getEvent(i).content);
+                    b.putString("Title", monthFragment.eventAdapter.getEventAt(i).title);
+                    b.putString("Content", monthFragment.eventAdapter.getEventAt(i).content);
                     // Only the first ten characters of the date string are kept; a shorter string
                     // throws StringIndexOutOfBoundsException.
-                    b.putString("Date", monthFragment.eventAdapter.getEvent(i).date.toString().substring(0, 10));
-                    b.putString("EventType", monthFragment.eventAdapter.getEvent(i).eventType);
-                    b.putString("Venue", monthFragment.eventAdapter.getEvent(i).venue);
-                    b.putString("Nature", monthFragment.eventAdapter.getEvent(i).nature);
-                    b.putInt("Item", monthFragment.item);
+                    b.putString("Date", monthFragment.eventAdapter.getEventAt(i).date.toString().substring(0, 10));
+                    b.putString("EventType", monthFragment.eventAdapter.getEventAt(i).eventType);
+                    b.putString("Venue", monthFragment.eventAdapter.getEventAt(i).venue);
+                    b.putString("Nature", monthFragment.eventAdapter.getEventAt(i).nature);
+                    b.putInt("Item", monthFragment.position);
                     Fragment fragment = new EventDetailFragment();
                     fragment.setArguments(b);
                     FragmentManager fragmentManager = monthFragment.getActivity().getSupportFragmentManager();
@@ -319,7 +318,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // This list also has one leading row: position i reads record i - 1.
                 BusLeaveRecord item2 = applyLeaveListFragment.adapter.getApplyLeaveRecord(i - 1);
                 
-                Fragment eSchoolBusAddApplyLeaveFragment = new AddApplyLeaveFragment();
+                Fragment eSchoolBusAddApplyLeaveFragment = new com.ralravik.eclass.eschoolbus.ApplyLeaveFragment();
                 
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", applyLeaveListFragment.accountId);

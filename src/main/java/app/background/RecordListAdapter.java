@@ -493,9 +493,9 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                     announcementViewHolder = new AnnouncementViewHolder();
                     view = LayoutInflater.from(announcementListFragment.getActivity()).inflate(R.layout.announcement_list_item, viewGroup, false);
                     announcementViewHolder.titleView = (TextView) view.findViewById(R.id.tv_announcement_item_title);
-                    announcementViewHolder.timeView = (TextView) view.findViewById(R.id.tv_announcement_item_time);
-                    announcementViewHolder.postNameView = (TextView) view.findViewById(R.id.tv_announcement_item_post_name);
-                    announcementViewHolder.unsignCircleView = (ImageView) view.findViewById(R.id.iv_announcement_item_unsign_circle);
+                    announcementViewHolder.dateView = (TextView) view.findViewById(R.id.tv_announcement_item_time);
+                    announcementViewHolder.posterView = (TextView) view.findViewById(R.id.tv_announcement_item_post_name);
+                    announcementViewHolder.iconView = (ImageView) view.findViewById(R.id.iv_announcement_item_unsign_circle);
                     announcementViewHolder.pinView = (ImageView) view.findViewById(R.id.iv_announcement_item_pin);
                     view.setTag(announcementViewHolder);
                 } else {
@@ -507,13 +507,13 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 Timestamp timestamp = this.getAnnouncement(i).timestamp;
                 timestamp.toString();
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                announcementViewHolder.timeView.setText(dateFormat.format(timestamp));
+                announcementViewHolder.dateView.setText(dateFormat.format(timestamp));
                 // The unsigned marker is VISIBLE only when getCount() is 0. Otherwise it is
                 // INVISIBLE, which keeps the title aligned.
                 if (this.getAnnouncement(i).getCount() == 0) {
-                    announcementViewHolder.unsignCircleView.setVisibility(0);
+                    announcementViewHolder.iconView.setVisibility(0);
                 } else {
-                    announcementViewHolder.unsignCircleView.setVisibility(4);
+                    announcementViewHolder.iconView.setVisibility(4);
                 }
                 if (this.getAnnouncement(i).getLevel() == 1) {
                     announcementViewHolder.pinView.setVisibility(0);
@@ -524,10 +524,10 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 // another class throws ClassCastException on the cast.
                 if (this.getAnnouncement(i).kind == 5) {
                     Link2 link = (Link2) this.getAnnouncement(i);
-                    announcementViewHolder.postNameView.setVisibility(0);
-                    announcementViewHolder.postNameView.setText(link.icon);
+                    announcementViewHolder.posterView.setVisibility(0);
+                    announcementViewHolder.posterView.setText(link.icon);
                 } else {
-                    announcementViewHolder.postNameView.setVisibility(8);
+                    announcementViewHolder.posterView.setVisibility(8);
                 }
                 return view;
             }

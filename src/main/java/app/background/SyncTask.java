@@ -528,7 +528,7 @@ public final class SyncTask extends AsyncTask {
         Void[] args = (Void[]) params;
         Boolean result = Boolean.FALSE;
         AlbumPickerState state = (AlbumPickerState) owner;
-        JSONObject response = ((AppDataHelper) state.apiHelper).decryptResponse((JSONObject) data);
+        JSONObject response = ((AppDataHelper) state.second).decryptResponse((JSONObject) data);
         response.toString();
         String tag = MyApplication.logTag;
         ArrayList targets = new ArrayList<>();
@@ -539,7 +539,7 @@ public final class SyncTask extends AsyncTask {
             }
             JSONArray users = response.getJSONArray("Result");
             Objects.toString(users);
-            ShapeAppearanceBuilder syncHelper = (ShapeAppearanceBuilder) state.syncHelper;
+            ShapeAppearanceBuilder syncHelper = (ShapeAppearanceBuilder) state.first;
             for (int i = 0; i < users.length(); i++) {
                 JSONObject jsonObject = users.getJSONObject(i);
                 int userId = jsonObject.getInt("UserID");
@@ -564,22 +564,22 @@ public final class SyncTask extends AsyncTask {
                 // Users are matched by server user id plus the current user's intranet id. A new
                 // user is inserted and then read back, because only the stored row carries the
                 // local userInfoId used in the target records.
-                GroupUserInfo groupUser = ((GroupMessageDao) syncHelper.messageDao).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.currentUser).schoolCode);
+                GroupUserInfo groupUser = ((GroupMessageDao) syncHelper.topRightCornerSize).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode);
                 if (groupUser == null) {
-                    GroupUserInfo newUser = new GroupUserInfo(userId, 0, nameCh, nameEn, "", ((GroupUserInfo) syncHelper.currentUser).schoolCode);
-                    ((GroupMessageDao) syncHelper.messageDao).insertUserInfo(newUser);
-                    groupUser = ((GroupMessageDao) syncHelper.messageDao).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.currentUser).schoolCode);
+                    GroupUserInfo newUser = new GroupUserInfo(userId, 0, nameCh, nameEn, "", ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode);
+                    ((GroupMessageDao) syncHelper.topRightCornerSize).insertUserInfo(newUser);
+                    groupUser = ((GroupMessageDao) syncHelper.topRightCornerSize).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode);
                     int userInfoId = groupUser.id;
                     String userTag = MyApplication.logTag;
                 } else {
                     groupUser.intranetUserId = userId;
-                    groupUser.schoolCode = ((GroupUserInfo) syncHelper.currentUser).schoolCode;
+                    groupUser.schoolCode = ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode;
                     groupUser.chineseName = nameCh;
                     groupUser.englishName = nameEn;
                     String userTag = MyApplication.logTag;
-                    ((GroupMessageDao) syncHelper.messageDao).replaceUserInfo(groupUser);
+                    ((GroupMessageDao) syncHelper.topRightCornerSize).replaceUserInfo(groupUser);
                 }
-                SchoolInfo school = (SchoolInfo) state.school;
+                SchoolInfo school = (SchoolInfo) state.third;
                 // The class loop is bounded by the Chinese array and reads the English array at
                 // the same index. If the English array is shorter, get(j) throws JSONException and
                 // the whole sync returns FALSE. The relation loop is bounded the other way round,
@@ -588,15 +588,15 @@ public final class SyncTask extends AsyncTask {
                 for (int j = 0; j < classCount; j++) {
                     String classNameEn = (String) classNamesEn.get(j);
                     String classNameCh = (String) classNamesCh.get(j);
-                    targets.add(new GroupTargetRecord(groupUser.id, userId, school.schoolId, nameEn, nameCh, classNameEn, classNameCh, "", "", userTypeCode, 5));
+                    targets.add(new GroupTargetRecord(groupUser.id, userId, school.schoolCode, nameEn, nameCh, classNameEn, classNameCh, "", "", userTypeCode, 5));
                 }
                 for (int j = 0; j < relationsEn.length(); j++) {
                     String relationEn = (String) relationsEn.get(j);
                     String relationCh = (String) relationsCh.get(j);
-                    targets.add(new GroupTargetRecord(groupUser.id, userId, school.schoolId, nameEn, nameCh, "", "", relationEn, relationCh, userTypeCode, 5));
+                    targets.add(new GroupTargetRecord(groupUser.id, userId, school.schoolCode, nameEn, nameCh, "", "", relationEn, relationCh, userTypeCode, 5));
                 }
             }
-            GroupMessageDao dao = (GroupMessageDao) syncHelper.messageDao;
+            GroupMessageDao dao = (GroupMessageDao) syncHelper.topRightCornerSize;
             String key = dao.aesKey;
             dao.openDatabase();
             // The old TargetType 5 rows are deleted only after every user has parsed. A
@@ -607,7 +607,7 @@ public final class SyncTask extends AsyncTask {
             String deleteTag = MyApplication.logTag;
             dao.database.execSQL(deleteSql);
             GroupMessageDao.release();
-            ((GroupMessageDao) syncHelper.messageDao).insertTargetUsers(targets);
+            ((GroupMessageDao) syncHelper.topRightCornerSize).insertTargetUsers(targets);
             return Boolean.TRUE;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1104,7 +1104,7 @@ public final class SyncTask extends AsyncTask {
                     }
                 }
                 LeaveAttendanceDao insertDao = fragment.encryptionConfig;
-                int studentId = fragment.studentId;
+                int studentId = fragment.studentID;
                 String insertKey = insertDao.aesKey;
                 // This connection comes from the TaskHolder singleton and is closed through it
                 // after the insert.
@@ -1148,7 +1148,7 @@ public final class SyncTask extends AsyncTask {
                 ArrayList list = (ArrayList) data;
                 ToPayFragment fragment = (ToPayFragment) owner;
                 // The preset empty list is filled in place; onPostExecute copies the same list.
-                list.addAll(fragment.mailStore.getRecords(fragment.studentId));
+                list.addAll(fragment.mailStore.getOutstandingPayments(fragment.studentId));
                 return null;
             }
             case 3: {
@@ -1157,10 +1157,10 @@ public final class SyncTask extends AsyncTask {
                 PaymentRecordFragment fragment = handler.fragment;
                 // The student's records are replaced with the filtered set and then read back into
                 // data for onPostExecute.
-                fragment.dataStore.deleteRecords(fragment.appStudentId);
+                fragment.dataStore.deleteTransactions(fragment.appStudentId);
                 PaymentRecordFragment recordFragment = handler.fragment;
-                recordFragment.dataStore.insertRecords(recordFragment.filteredRecords);
-                data = recordFragment.dataStore.getRecords(recordFragment.appStudentId);
+                recordFragment.dataStore.replaceTransactions(recordFragment.filteredRecords);
+                data = recordFragment.dataStore.getTransactionRecords(recordFragment.appStudentId);
                 return null;
             }
             case 4: {
@@ -1334,24 +1334,24 @@ public final class SyncTask extends AsyncTask {
                 String[] args = (String[]) params;
                 ArrayList list = (ArrayList) data;
                 com.ralravik.eclass.paymentByTng.ToPayFragment fragment = (com.ralravik.eclass.paymentByTng.ToPayFragment) owner;
-                list.addAll(fragment.settings.getRecords(fragment.studentId));
+                list.addAll(fragment.settings.getOutstandingPayments(fragment.studentId));
                 return null;
             }
             case 13: {
                 String[] args = (String[]) params;
                 com.ralravik.eclass.paymentByTng.RecordsRefreshCallback callback = (com.ralravik.eclass.paymentByTng.RecordsRefreshCallback) owner;
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment fragment = callback.fragment;
-                fragment.dataStore.deleteRecords(fragment.appStudentId);
+                fragment.dataStore.deleteTransactions(fragment.appStudentId);
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment recordFragment = callback.fragment;
-                recordFragment.dataStore.insertRecords(recordFragment.filteredRecords);
-                data = recordFragment.dataStore.getRecords(recordFragment.appStudentId);
+                recordFragment.dataStore.replaceTransactions(recordFragment.filteredRecords);
+                data = recordFragment.dataStore.getTransactionRecords(recordFragment.appStudentId);
                 return null;
             }
             case 14: {
                 Void[] args = (Void[]) params;
                 ArrayList list = (ArrayList) data;
                 GalmeVoMonthFragment fragment = (GalmeVoMonthFragment) owner;
-                list.addAll(fragment.dbHelper.getMonthRecords(fragment.studentId, fragment.year, fragment.month));
+                list.addAll(fragment.dbHandler_.getAttendanceRecords(fragment.studentId, fragment.year, fragment.month));
                 return null;
             }
             case 15:
@@ -1561,7 +1561,7 @@ public final class SyncTask extends AsyncTask {
                         ((AnnouncementFragment) parentFragment).pagerAdapter.notifyDataSetChanged();
                     }
                 }
-                fragment.reloadList();
+                fragment.reloadAnnouncements();
                 return;
             }
             case 5: {
@@ -1675,8 +1675,8 @@ public final class SyncTask extends AsyncTask {
                 ArrayList items = adapter.allItems;
                 items.clear();
                 items.addAll(payItems);
-                com.ralravik.eclass.paymentByTng.ToPayFragment.updateFooter(fragment);
-                String total = com.ralravik.eclass.paymentByTng.ToPayFragment.calculateTotal(fragment);
+                com.ralravik.eclass.paymentByTng.ToPayFragment.updateEmptyFooter(fragment);
+                String total = com.ralravik.eclass.paymentByTng.ToPayFragment.getTotalAmount(fragment);
                 TextView totalText = fragment.totalText;
                 String label = fragment.getResources().getString(R.string.epayment_total);
                 SharedPreferences prefs = com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs;
@@ -1719,9 +1719,9 @@ public final class SyncTask extends AsyncTask {
                 // The outcome is reported only through the callback: onShown for success, onHidden
                 // for failure.
                 if (booleanValue) {
-                    ((ViewStateCallback) ((ShapeAppearanceBuilder) state.syncHelper).bottomEdge).onShown();
+                    ((ViewStateCallback) ((ShapeAppearanceBuilder) state.first).bottomEdge).onShown();
                 } else {
-                    ((ViewStateCallback) ((ShapeAppearanceBuilder) state.syncHelper).bottomEdge).onHidden();
+                    ((ViewStateCallback) ((ShapeAppearanceBuilder) state.first).bottomEdge).onHidden();
                 }
                 return;
             }

@@ -72,9 +72,9 @@ public abstract class ViewUtils {
         return builder.toString();
     }
 
-    public static void registerPlayerListener(androidx.media3.common.n_2 player, T0.H_2 listener) {
-        androidx.media3.common.o_2 playerListener = new androidx.media3.common.o_2(player);
-        listener.b(playerListener);
+    public static void registerPlayerListener(androidx.media3.common.Player player, androidx.media3.ui.PlayerView listener) {
+        androidx.media3.common.ForwardingPlayer playerListener = new androidx.media3.common.ForwardingPlayer(player);
+        listener.setPlayer(playerListener);
     }
 
     /**

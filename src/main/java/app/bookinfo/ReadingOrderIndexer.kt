@@ -84,7 +84,7 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
                 val newHrefInfo = HrefInfo(newHrefPos, newHrefPos2)
 
                 hrefInfos[href] = newHrefInfo
-                val title = link.title
+                val title = link.title ?: ""
                 val targetFile = takePathSegments(3, link.href.toString()).firstPathSegment()
                 tocEntries.add(
                     Chapter(
@@ -158,7 +158,7 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
         // A null or unknown id falls back to the "others" string.
         if(showAllHrefs || chapterId == "book_cover.xhtml" || chapterId == "book_info.xhtml"){
             return chapterId
-                ?.let { dedupedTocEntries().firstOrNull { it.chapterId == chapterId }?.title }
+                ?.let { dedupedTocEntries().firstOrNull { it.id == chapterId }?.title }
                 ?: context.getString(R.string.elpr_others)
         }
         return ""

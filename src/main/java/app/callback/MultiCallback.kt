@@ -11,14 +11,16 @@ import android.os.DeadObjectException
 import android.os.RemoteException
 import android.view.inputmethod.InputMethodManager
 import app.attachment.AttachmentListener
-import app.audio.AudioRecorder
-import app.background.ClassHwImageSync
+import android.util.SparseBooleanArray
+import app.background.RequestHelper
 import app.background.DialogClickListener
+import app.background.SyncTask
 import app.background.ModeFilter
 import app.epayment.MultiPurposeAsyncTask
 import app.compat.ShapeAppearanceBuilder
 import app.connection.ConnectionStatus
 import app.core.LocalDataStore
+import app.data.AppDataHelper
 import app.core2.ServiceClient
 import app.dispatch4.JsonModelParser
 import app.download.DownloadManager
@@ -44,7 +46,6 @@ import app.model2.AppUtils
 import com.android.volley.Response
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import android.widget.ListView
-import app.schoolbus.RidingRecordTask
 import app.service.ErrorCallback
 import app.service.ServiceCallback
 import app.service.ServiceFeatures
@@ -141,7 +142,7 @@ class MultiCallback :
 
     constructor() {
         this.type = 2
-        this.target = AudioRecorder(6)
+        this.target = SparseBooleanArray(6)
     }
 
     override fun build(p0: MultiModelLoaderFactory): ModelLoader<Uri, InputStream> = UriLoader(this)
@@ -196,17 +197,17 @@ class MultiCallback :
             else -> {
                 MyApplication.logTag
                 val fragment = target as GroupMessageListFragment
-                MultiPurposeAsyncTask(15, fragment, p0).execute()
+                SyncTask(15, fragment, p0).execute(*arrayOf<Void>())
             }
         }
         return true
     }
 
     fun updateSelection(p0: Int, p1: Boolean) {
-        val helper = target as AudioRecorder
+        val helper = target as SparseBooleanArray
         // A deselection (false) is ignored, and nothing is ever unselected here.
         if (p1) {
-            helper.select(p0)
+            helper.put(p0, true)
         }
     }
 
@@ -421,41 +422,41 @@ class MultiCallback :
                     if (resultObj.getString("ReturnResult") == "Y") {
                         val jsonArray = resultObj.getJSONArray("Result")
                         val list = JsonModelParser.parseRidingRecords(fragment.studentId, jsonArray)
-                        RidingRecordTask(this, list, 1).execute()
+                        MultiPurposeAsyncTask(this, list, 1).execute(*arrayOf<String>())
                     } else {
-                        RidingRecordFragment.showLoadError(fragment)
+                        RidingRecordFragment.updateEmptyState(fragment)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     MyApplication.logTag
-                    RidingRecordFragment.showLoadError(fragment)
+                    RidingRecordFragment.updateEmptyState(fragment)
                 }
             }
             10 -> {
                 val response = p0 as JSONObject
-                val sync = target as ClassHwImageSync
-                val apiClient = sync.apiClient as AppDataHelper
+                val sync = target as RequestHelper
+                val apiClient = sync.encoder as AppDataHelper
                 val student = sync.student as BilingualItem
                 val resultObj = apiClient.decryptResponse(response)
                 try {
                     val jsonArray = resultObj.getJSONObject("Result").getJSONArray("ClassHwImagePath")
-                    val list = JsonModelParser.parseClassHwImages(student.typeCode, jsonArray)
+                    val list = JsonModelParser.parseHomeworkImages(student.typeCode, jsonArray)
                     // An empty list writes nothing. Existing images are kept.
                     if (!list.isEmpty()) {
-                        (sync.dataStore as LocalDataStore).insertClassHwImages(list, student.typeCode)
+                        (sync.dataStore as LocalDataStore).replaceClassHwImagePaths(list, student.typeCode)
                     }
                     // The list is refreshed and the spinner stopped on both success and parse
                     // failure. A null fragment is skipped.
                     val fragment = sync.fragment as HomeworkFragment?
                     if (fragment != null) {
-                        fragment.refreshList()
+                        fragment.notifyParentAdapter()
                         fragment.swipeRefreshLayout.setRefreshing(false)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     val fragment = sync.fragment as HomeworkFragment?
                     if (fragment != null) {
-                        fragment.refreshList()
+                        fragment.notifyParentAdapter()
                         fragment.swipeRefreshLayout.setRefreshing(false)
                     }
                 }
@@ -589,7 +590,7 @@ class MultiCallback :
                 // updated.
                 if (!record.requestSent) {
                     // The loading flag is cleared before loadRecords runs.
-                    record.adapter.isLoading = false
+                    record.adapter.loaded = false
                     record.loadRecords()
                 }
             }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 /** The measurement engine: its Android context, configuration and components. */
 public class AppContext {
     public final Context context;
@@ -20,6 +22,27 @@ public class AppContext {
     public final EventSender eventSender;
     public final IdentityTracker identityTracker;
 
+    /** The components of the startup task (MeasurementTask kind 8) and its state. */
+    public ComponentHolder holder;
+    public PlayerState identity;
+    public PlayerEvent events;
+    public MeasurementServiceClient client;
+    public final LoadControlHolder store;
+    public final MeasurementFrontend frontend;
+    public final SessionManager sessions;
+    public Runnable callback;
+    /** Components made and components ready, checked when startup ends. */
+    public int componentCount;
+    public final AtomicInteger readyCount = new AtomicInteger();
+    public boolean started;
+    /** An app id given by the init parameters, and who started the engine ("am" the app). */
+    public String customAppId;
+    public String origin = "am";
+    public final Clock clock = System::currentTimeMillis;
+    public final long startTime;
+    /** Why collection is off: 0 on, 3 turned off by the app, 8 denied storage consent ... */
+    public int collectionState;
+
     public AppContext(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         FlagEnvironment.context = this.context;
@@ -34,11 +57,65 @@ public class AppContext {
         this.eventSender.initialize();
         this.identityTracker = new IdentityTracker(this);
         this.identityTracker.initialize();
+        this.flags.owner = this;
+        this.startTime = System.currentTimeMillis();
+        this.store = new LoadControlHolder(this);
+        this.frontend = new MeasurementFrontend(this);
+        this.sessions = new SessionManager(this);
+        this.frontend.initialize();
+        this.sessions.initialize();
+        this.componentCount = 4;
     }
 
     /** Whether measurement collection is on. */
     public boolean isActive() {
         return config.collectionEnabled.get() && flags.isEnabled(null, FlagRegistry.collectionFlag);
+    }
+
+    public PlayerState getIdentity() {
+        ensureInitialized(identity);
+        return identity;
+    }
+
+    public TrackSelectorHolder getUtils() {
+        return utils;
+    }
+
+    public EventStore getStorage() {
+        return storage;
+    }
+
+    private final EventStore storage = new EventStore(this);
+
+    public MeasurementServiceClient getClient() {
+        ensureInitialized(client);
+        return client;
+    }
+
+    /** Whether the engine may measure: collection on and the service usable. */
+    public boolean isEnabled() {
+        return started && isCollectionEnabled();
+    }
+
+    public boolean isCollectionEnabled() {
+        return getCollectionState() == 0;
+    }
+
+    public int getCollectionState() {
+        return collectionState;
+    }
+
+    /** Throws unless component exists and its own ready check passes. */
+    public static void ensureReady(Object component) {
+        ensureInitialized(component);
+    }
+
+    public static void ensureLoaded(Object component) {
+        ensureInitialized(component);
+    }
+
+    public static void ensureStarted(Object component) {
+        ensureInitialized(component);
     }
 
     /** Throws unless component exists and has been initialized. */

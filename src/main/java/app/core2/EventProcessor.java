@@ -20,6 +20,13 @@ public final class EventProcessor {
     /** Conditional properties by app id and name. */
     public final Map<String, ConditionalProperty> conditionalProperties = new HashMap<>();
 
+    /** Work queued until the processor is ready (MeasurementTask kind 14 adds to it). */
+    public List<Runnable> pendingTasks;
+    /** The app info each stored app id was last sent with. */
+    public final Map<String, ReaderFragment> apps = new HashMap<>();
+    /** Default event parameters by app id, as StyleInjector hands them on. */
+    public final Map<String, Object> defaultParams = new HashMap<>();
+
     public EventProcessor(AppContext appContext) {
         this.appContext = appContext;
         this.store = new EventStore(appContext);
@@ -80,5 +87,38 @@ public final class EventProcessor {
 
     public synchronized void removeConditionalProperty(ConditionalProperty property, ReaderFragment app) {
         conditionalProperties.remove(app.appId + "|" + property.userProperty.name);
+    }
+    /** Throws unless called on the engine's worker thread. */
+    public void verifyThread() {
+        appContext.scheduler.checkCallerThread();
+    }
+
+    public void verifyReady() {
+        ensureStarted();
+    }
+
+    /** Runs the queued work, in order, and empties the queue. */
+    public void processQueue() {
+        verifyThread();
+        List<Runnable> tasks = pendingTasks;
+        if (tasks == null) {
+            return;
+        }
+        pendingTasks = null;
+        for (Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    public synchronized ReaderFragment findInfo(String appId) {
+        return apps.get(appId);
+    }
+
+    public synchronized void clearValue(StyleInjector injector, ReaderFragment app) {
+        defaultParams.remove(app.appId);
+    }
+
+    public synchronized void storeValue(StyleInjector injector, ReaderFragment app) {
+        defaultParams.put(app.appId, injector.data.read());
     }
 }

@@ -34,6 +34,12 @@ public final class EventStore extends InitializableComponent {
         return false;
     }
 
+    /** Forgets every app's stored info and deletes the database, as after an app id change. */
+    public synchronized void reset() {
+        apps.clear();
+        appContext.context.deleteDatabase("google_app_measurement.db");
+    }
+
     /** Throws unless the store has been initialized. */
     public void assertReady() {
         checkInitialized();

@@ -24,6 +24,10 @@ public final class FlagCache {
         this.loader = loader;
     }
 
+    public final Object get(Object overrideValue) {
+        return resolve(overrideValue);
+    }
+
     public final Object resolve(Object overrideValue) {
         // Briefly acquire the instance lock before reading flag state.
         synchronized (lock) {

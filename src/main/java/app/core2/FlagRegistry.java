@@ -10,7 +10,7 @@ import java.util.Map;
  * The measurement engine's flags, and (as an instance) the values one app's configuration gives
  * them: a value set for an app id wins over the flag's own value.
  */
-public final class FlagRegistry {
+public final class FlagRegistry extends FlagsEvaluator {
     /** Every flag, in the order they were made. */
     public static final List<FlagCache> flags = Collections.synchronizedList(new ArrayList<>());
 

@@ -16,6 +16,11 @@ public final class MeasurementLogger extends InitializableComponent {
     public final LogChannel errorLogger = alert;
     public final LogChannel warningLogger = warn;
     public final LogChannel infoLogger = info;
+    /** The names the startup task (MeasurementTask) uses. */
+    public final LogChannel error = alert;
+    public final LogChannel warning = warn;
+    public final LogChannel verbose = trace;
+    public final LogChannel serviceError = new LogChannel(Log.ERROR);
 
     public MeasurementLogger(AppContext context) {
         super(context);
@@ -24,6 +29,10 @@ public final class MeasurementLogger extends InitializableComponent {
     @Override
     public boolean doInitialize() {
         return false;
+    }
+
+    public static LogAppId safeId(String appId) {
+        return safeAppId(appId);
     }
 
     /** The app id as it may be logged; null stays null. */

@@ -25,6 +25,20 @@ public final class PlayerState extends InitializableComponent {
 
     public String errorMessage;
 
+    /** The app's identity, filled in by the engine's startup (MeasurementTask kind 8). */
+    public String installer;
+    public String versionName;
+    public int versionCode;
+    public long timestamp;
+    public String gaAppId;
+    public List safelist;
+    public int instantApp;
+    public long initTime;
+
+    public TrackSelectorHolder utils() {
+        return getAppContext().utils;
+    }
+
     @Override
     public final boolean doInitialize() {
         return true;

@@ -7,6 +7,9 @@ public final class ScheduledEvent {
     public final boolean active;
     public final long deadline;
     public boolean pending;
+    /** The screen's id and class, when the event stands for a screen view. */
+    public long id;
+    public String className;
 
     public ScheduledEvent(long timestamp, String name, String value) {
         this(name, value, timestamp, false, 0);

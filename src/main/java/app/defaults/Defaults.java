@@ -4,6 +4,8 @@ public abstract class Defaults {
 
 	public static final Settings settings;
 
+	public static final DefaultsConfig config = new DefaultsConfig();
+
 	static {
 		Settings initial = new Settings();
 		initial.host = null;

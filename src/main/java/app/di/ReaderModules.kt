@@ -3,7 +3,23 @@ package app.di
 import app.activities.ActivitiesViewModel
 import app.bookinfo.TimestampedValue
 import app.books.BookImporter
+import app.book.BookmarkSync
+import app.book.HighlightSyncManager
+import app.book.NoteSyncRepository
+import app.book.ProgressSyncService
+import app.book.RecordsRefresher
+import app.book.ReviewSyncRepository
 import app.books.SettingsRepository
+import app.data.realm.LocalReviewsLoader
+import app.ebook.sync.BookmarkService
+import app.ebook.sync.HighlightService
+import app.ebook.sync.NoteService
+import app.ebook.sync.ProgressService
+import app.ebook.sync.ReviewService
+import app.notes2.RealmDao
+import app.review2.ReviewStore
+import bookmarks.sync.BookmarkRepository
+import reader.highlight.RealmHighlightDao
 import app.di2.ModuleDefinitions
 import app.ebook.sync.RecordsService
 import app.glossary.GlossaryViewModel
@@ -20,8 +36,9 @@ import retrofit2.Retrofit
 import search.SearchViewModel
 
 /*
- * The reader's Koin modules. Each definition runs the body of the same index in
- * ModuleDefinitions. EbookLauncher reloads the first four after publishing the server URLs.
+ * The reader's Koin modules. Each numbered definition runs the body of the same index in
+ * ModuleDefinitions; the e-book services, local stores and sync repositories are built here.
+ * EbookLauncher reloads the first four after publishing the server URLs.
  */
 
 /** The two Retrofit clients and the e-book records service. The e-book client is the default. */
@@ -30,12 +47,24 @@ object ApiModule {
         single<Retrofit>(named("eclass")) { ModuleDefinitions[6](this, it) as Retrofit }
         single<Retrofit> { ModuleDefinitions[7](this, it) as Retrofit }
         single<RecordsService> { ModuleDefinitions[8](this, it) as RecordsService }
+        // The other e-book services, on the same (e-book) client.
+        single<BookmarkService> { get<Retrofit>().create(BookmarkService::class.java) }
+        single<NoteService> { get<Retrofit>().create(NoteService::class.java) }
+        single<HighlightService> { get<Retrofit>().create(HighlightService::class.java) }
+        single<ReviewService> { get<Retrofit>().create(ReviewService::class.java) }
+        single<ProgressService> { get<Retrofit>().create(ProgressService::class.java) }
     }
 }
 
 object DatabaseModule {
     val module = module {
         single<BookImporter> { ModuleDefinitions[0](this, it) as BookImporter }
+        // The local stores of bookmarks, notes, highlights, reviews and reading activity.
+        single { BookmarkRepository() }
+        single { RealmDao() }
+        single { RealmHighlightDao() }
+        single { ReviewStore() }
+        single { LocalReviewsLoader }
     }
 }
 
@@ -51,6 +80,13 @@ object NetworkModule {
 object RepositoryModule {
     val module = module {
         single<SettingsRepository> { ModuleDefinitions[1](this, it) as SettingsRepository }
+        // What the reader's view models sync through (ReaderViewModel, NoteListViewModel, ...).
+        single { BookmarkSync(get(), get()) }
+        single { NoteSyncRepository(get(), get()) }
+        single { HighlightSyncManager(get(), get()) }
+        single { ReviewSyncRepository(get(), get()) }
+        single { RecordsRefresher(get(), get(), get(), get(), get(), get()) }
+        single { ProgressSyncService(get(), get()) }
     }
 }
 

@@ -1,6 +1,10 @@
 package app.dispatch4;
 
 import app.model.AttachmentInfo;
+import app.model.Album;
+import app.model.AlbumItem;
+import app.model.BusRecord;
+import app.model.Photo;
 import app.core.EClassDatabase;
 import app.core.PushMessageDb;
 import app.model.BilingualItem;
@@ -23,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -467,6 +472,151 @@ public class JsonModelParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        return list;
+    }
+
+    // Dates of the digital channels and the school bus come as "yyyy-MM-dd HH:mm:ss"; an empty or
+    // unreadable one gives null.
+    private static Date parseDateTime(JSONObject record, String key) {
+        String text = record.optString(key, "");
+        if (text.isEmpty() || record.isNull(key)) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    private static Timestamp parseTimestamp(JSONObject record, String key) {
+        Date date = parseDateTime(record, key);
+        return date == null ? null : new Timestamp(date.getTime());
+    }
+
+    /**
+     * The digital channels categories (CategoryList: CategoryID, DescriptionCh, DescriptionEn,
+     * IsGeneralCategory, OrderIndex) of the student. A null list gives none.
+     */
+    public static ArrayList<AlbumItem> parseCategories(int studentId, JSONArray categories) throws JSONException {
+        ArrayList<AlbumItem> list = new ArrayList<>();
+        if (categories == null) {
+            return list;
+        }
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            list.add(new AlbumItem(0, category.getString("CategoryID"), category.optString("DescriptionCh"),
+                    category.optString("DescriptionEn"), category.optInt("IsGeneralCategory") == 1,
+                    category.optInt("OrderIndex"), studentId));
+        }
+        return list;
+    }
+
+    /**
+     * The albums (AlbumList: AlbumID, CategoryID, CoverPhotoPath, DateInput, IsUserReadable,
+     * OrderIndex, Title). Each album's category becomes the local id that categoryIds gives it;
+     * without categories, or for an unknown category, it is 0.
+     */
+    public static ArrayList<Album> parseAlbums(int studentId, JSONArray albums, Map<Integer, Integer> categoryIds, boolean withoutCategories) throws JSONException {
+        ArrayList<Album> list = new ArrayList<>();
+        for (int i = 0; i < albums.length(); i++) {
+            JSONObject album = albums.getJSONObject(i);
+            int appCategoryId = 0;
+            if (!withoutCategories && categoryIds != null) {
+                Integer localId = categoryIds.get(album.optInt("CategoryID"));
+                appCategoryId = localId == null ? 0 : localId;
+            }
+            Date dateInput = parseDateTime(album, "DateInput");
+            list.add(new Album(0, album.getInt("AlbumID"), album.optString("CoverPhotoPath"),
+                    dateInput == null ? new Date() : dateInput, false, false, album.optInt("IsUserReadable", 1) == 1,
+                    album.optInt("OrderIndex"), album.optString("Title"), appCategoryId, studentId));
+        }
+        return list;
+    }
+
+    /**
+     * The photos (PhotoList: PhotoID, AlbumID, CanComment, CanFavorite, CommentTotal, DateInput,
+     * FavoriteTotal, FilePath, HideInAlbum, OrderIndex, OriginalFilePath, DownloadLink,
+     * PhotoDescription, Title, ViewTotal, IsFavorite, IsRecommended). A photo goes to the local
+     * album albumIds gives its AlbumID; a favourite or recommended one is also put in that album.
+     * Its type comes from PhotoTypeList (PhotoID to type) when it is there, else from its Type.
+     */
+    public static ArrayList<Photo> parsePhotos(int studentId, JSONArray photos, JSONObject photoTypes, Map<Integer, Integer> albumIds, int favoriteAlbumId, int recommendedAlbumId) throws JSONException {
+        ArrayList<Photo> list = new ArrayList<>();
+        for (int i = 0; i < photos.length(); i++) {
+            JSONObject photo = photos.getJSONObject(i);
+            int photoId = photo.getInt("PhotoID");
+            String type = photo.optString("Type", "photo");
+            if (photoTypes != null && photoTypes.has(String.valueOf(photoId))) {
+                type = photoTypes.getString(String.valueOf(photoId));
+            }
+            Date dateInput = parseDateTime(photo, "DateInput");
+            ArrayList<Integer> targets = new ArrayList<>();
+            Integer albumId = albumIds.get(photo.optInt("AlbumID"));
+            if (albumId != null) {
+                targets.add(albumId);
+            }
+            if (photo.optInt("IsFavorite") == 1) {
+                targets.add(favoriteAlbumId);
+            }
+            if (photo.optInt("IsRecommended") == 1) {
+                targets.add(recommendedAlbumId);
+            }
+            for (int appAlbumId : targets) {
+                list.add(new Photo(photoId, photo.optInt("CanComment") == 1, photo.optInt("CanFavorite") == 1,
+                        photo.optInt("CommentTotal"), dateInput == null ? new Date() : dateInput, photo.optInt("FavoriteTotal"),
+                        photo.optString("FilePath"), photo.optInt("HideInAlbum") == 1, photo.optInt("OrderIndex"),
+                        photo.optString("OriginalFilePath"), photo.optString("DownloadLink"), photo.optString("PhotoDescription"),
+                        photo.optString("Title"), type, photo.optInt("ViewTotal"), appAlbumId, studentId));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The school bus riding records (Date, AttendArriveTime, AttendTakeTime, LeaveArriveTime,
+     * LeaveTakeTime, AttendReason, AttendRidingLocation, AttendSchoolBusLine, LeaveReason,
+     * LeaveRidingLocation, LeaveSchoolBusLine, AttendStatus, LeaveStatus, RecordStatus). A record
+     * without a readable date is skipped.
+     */
+    public static ArrayList<BusRecord> parseRidingRecords(int studentId, JSONArray records) throws JSONException {
+        ArrayList<BusRecord> list = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            Timestamp date = parseTimestamp(record, "Date");
+            if (date == null) {
+                Date day = parseLibraryDay(record.optString("Date", ""));
+                if (day == null) {
+                    continue;
+                }
+                date = new Timestamp(day.getTime());
+            }
+            list.add(new BusRecord(studentId, record.optInt("RecordID"), date, parseTimestamp(record, "AttendArriveTime"),
+                    parseTimestamp(record, "AttendTakeTime"), parseTimestamp(record, "LeaveArriveTime"),
+                    parseTimestamp(record, "LeaveTakeTime"), record.optString("AttendReason"), record.optString("AttendRidingLocation"),
+                    record.optString("AttendSchoolBusLine"), record.optString("LeaveReason"), record.optString("LeaveRidingLocation"),
+                    record.optString("LeaveSchoolBusLine"), record.optInt("AttendStatus"), record.optInt("LeaveStatus"),
+                    record.optInt("RecordStatus")));
+        }
+        return list;
+    }
+
+    // A plain "yyyy-MM-dd" day; null when unreadable.
+    private static Date parseLibraryDay(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The class homework images (ClassHwImagePath: ImagePath, ImageDate) of the student. */
+    public static ArrayList<Notification2> parseClassHwImages(int studentId, JSONArray images) throws JSONException {
+        ArrayList<Notification2> list = new ArrayList<>();
+        for (int i = 0; i < images.length(); i++) {
+            JSONObject image = images.getJSONObject(i);
+            list.add(new Notification2(studentId, image.getString("ImagePath"), image.getString("ImageDate")));
         }
         return list;
     }

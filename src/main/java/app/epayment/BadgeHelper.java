@@ -361,7 +361,7 @@ public final class BadgeHelper
         SharedPreferences.Editor editor = myapplication.getSharedPreferences("MyPrefsFile", 0).edit();
         JSONObject jsonobject = EClassRequestBuilder.buildIMailUnreadCountRequest((LocalizedOption)session, s);
         String url = (new StringBuilder()).append(((SchoolInfo)school).intranetUrl).append("eclassappapi/index.php").toString();
-        JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new CompositeHandler(this, editor), new SqliteStore(this, editor));
+        JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new IMailUnreadCountHandler(this, editor), new IMailUnreadCountHandler(this, editor));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.enqueue(myapplication, request);
     }

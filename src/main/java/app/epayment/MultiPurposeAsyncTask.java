@@ -38,7 +38,7 @@ import app.net.ToolbarHelper;
 
 import app.temperature.ApplyTemperatureRecordFragment;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import app.ui.TaskHolder;
 
@@ -350,7 +350,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 ApplyTemperatureRecordFragment fragment = (ApplyTemperatureRecordFragment) data.target;
                 GroupMessageDao groupMessageDao = fragment.recordDatabase;
                 int studentId = fragment.studentId;
-                String key = groupMessageDao.aesKeyName;
+                String key = groupMessageDao.aesKey;
                 groupMessageDao.database = TaskHolder.getInstance().openDatabase();
                 // Every temperature record of the student is removed, not only one period, before
                 // the new list is written.
@@ -361,7 +361,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 {
                     ApplyTemperatureRecordFragment f = (ApplyTemperatureRecordFragment) data.target;
                     GroupMessageDao groupMessageDao2 = f.recordDatabase;
-                    String key2 = groupMessageDao2.aesKeyName;
+                    String key2 = groupMessageDao2.aesKey;
                     groupMessageDao2.database = TaskHolder.getInstance().openDatabase();
                     Iterator<TemperatureRecord> it = items.iterator();
                     long size = items.size();
@@ -421,7 +421,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                     MyApplication myApplication = (MyApplication)builder.bottomLeftCornerSize;
                     GroupMessageDao msgDao = (GroupMessageDao)builder.topRightCornerSize;
                     File imageDir = ImageHelper.getHiddenImageDir(myApplication);
-                    File audioDir = AudioRecorder.getAudioDir(myApplication);
+                    File audioDir = AudioRecorder.getOutputDir(myApplication);
                     File documentDir = RequestFactory.getDocumentDir(myApplication);
                     ArrayList scanPaths = new ArrayList();
                     while (keys.hasNext())
@@ -505,11 +505,11 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                                 continue;
                             }
 
-                            String key = msgDao.aesKeyName;
+                            String key = msgDao.aesKey;
                             msgDao.openDatabase();
                             // Each attachment gets its own transaction. It is committed even when
                             // no message matches or the message is left untouched.
-                            msgDao.beginTransaction();
+                            msgDao.beginTransaction2();
                             // Keys of AttachmentAry must be numeric message ids, since
                             // Integer.parseInt throws on anything else.
                             ReportRecord message = msgDao.getMessageByGroupAndId(((MessageGroup)this.argument).id, Integer.parseInt(attachmentKey));
@@ -624,7 +624,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
 
                                 // Keeps one attachment row per message: the row is inserted the
                                 // first time and updated afterwards.
-                                if (msgDao.getAttachment(message.id) == null)
+                                if (msgDao.getAttachmentPath(message.id) == null)
                                 {
                                     int groupMessageId = message.id;
                                     msgDao.openDatabase();
@@ -640,7 +640,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                                 }
                             }
 
-                            msgDao.setTransactionSuccessful();
+                            msgDao.markTransactionSuccessful();
                             msgDao.endTransaction();
                             GroupMessageDao.release();
                         }
@@ -744,7 +744,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                     }
                 }
 
-                fragment2.adapter.refresh();
+                fragment2.adapter.notifyDataSetChanged();
                 com.ralravik.eclass.eschoolbus.RidingRecordFragment.updateEmptyState(fragment2);
                 LinearLayoutManager linearLayoutManager = fragment2.layoutManager;
                 if (linearLayoutManager != null)

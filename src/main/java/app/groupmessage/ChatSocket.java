@@ -151,7 +151,7 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
 
     /**
      * Forwards a stored message (messageId, from group sourceGroupId) to group, with its attachment
-     * data if any, as ForwardGroupFragment2.forwardToGroup does. False when nothing was sent.
+     * data if any, as ForwardGroupFragment2.forwardMessage does. False when nothing was sent.
      */
     public boolean sendMessage(int messageId, MessageGroup group, ReportRecord message, String dataString,
                                String dataExt, int sourceGroupId) {

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 /**
  * Lists the user's message groups as targets for forwarding one stored message, then sends that
  * message over ChatSocket. The activity closes with a result once the send condition in
- * forwardToGroup is met.
+ * forwardMessage is met.
  */
 public class ForwardGroupFragment2 extends Fragment
 {
@@ -288,7 +288,7 @@ public class ForwardGroupFragment2 extends Fragment
       }
 
 // method to forword message
-      public void forwardToGroup(ReportRecord message, String file1, String file1Capture, MessageGroup group)
+      public void forwardMessage(ReportRecord message, String file1, String file1Capture, MessageGroup group)
       {
             new TaskHolder();
 

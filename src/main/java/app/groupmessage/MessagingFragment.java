@@ -765,7 +765,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         AppDataHelper pickerCallback = new AppDataHelper(this, 5);
         TaskHelper helper = new TaskHelper(this, pickerCallback);
         pickerHelper = helper;
-        pickerHelper.registerPicker();
+        pickerHelper.initialize();
         Toolbar bar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar = bar;
         String title = getGroupTitle();

@@ -53,7 +53,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.announcement.AnnouncementWebViewFragment;
-import com.ralravik.eclass.digitalchannels.AlbumClickListener;
+import com.ralravik.eclass.digitalchannels.PhotoClickListener;
 import com.ralravik.eclass.digitalchannels.BatchAdapter;
 import com.ralravik.eclass.digitalchannels.DC2ViewPhotoActivity;
 import com.ralravik.eclass.digitalchannels.PhotoAlbumAdapter;
@@ -146,9 +146,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				return;
 			}
 			case 1: {
-				AlbumClickListener listener = ((PhotoAlbumAdapter) owner).listener;
+				PhotoClickListener listener = ((PhotoAlbumAdapter) owner).listener;
 				if (listener != null) {
-					listener.onAlbumClicked((Album) item);
+					listener.onPhotoClicked((Album) item);
 				}
 				return;
 			}
@@ -195,7 +195,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				return;
 			}
 			case 4: {
-				ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2) ((BatchAdapter) owner).fragment;
+				ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2) ((BatchAdapter) owner).host;
 				if (forwardGroupFragment2 != null) {
 					int position = ((MessageViewHolder3) item).getPosition();
 					ImageView checkBox = (ImageView) v.findViewById(R.id.iv_checkBox);
@@ -216,7 +216,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				return;
 			}
 			case 5: {
-				ForwardGroupFragment forwardGroupFragment = (ForwardGroupFragment) ((BatchAdapter) owner).fragment;
+				ForwardGroupFragment forwardGroupFragment = (ForwardGroupFragment) ((BatchAdapter) owner).host;
 				if (forwardGroupFragment != null) {
 					int position = ((MessageViewHolder) item).getPosition();
 					ImageView checkBox = (ImageView) v.findViewById(R.id.iv_checkBox);

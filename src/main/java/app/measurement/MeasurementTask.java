@@ -1,13 +1,14 @@
 package app.measurement;
 
-import app.tls.ResultKt;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import app.model.GroupUserInfo;
 
 import app.compat.ShapeAppearanceBuilder;
 
-import app.view.tree.InsetsWrapper;
-import app.view.tree.ListItemHolder;
+import androidx.core.view.WindowInsetsCompat;
 import app.view.tree.ViewCompat;
 
 import android.app.Activity;
@@ -84,7 +85,7 @@ import app.core2.ComponentHolder;
 import app.core2.ConsentSettings;
 import app.core2.DelayedTask;
 import app.core2.DeviceComponent;
-import app.core2.ErrorHandler;
+import app.core2.EventProcessor;
 import app.core2.FetchDeviceContinuation;
 import app.core2.FlagCache;
 import app.core2.FlagRegistry;
@@ -116,13 +117,12 @@ import app.tasks.ReprintRequestBuilder;
 import app.tasks.SuccessContinuation;
 import app.tasks.SuccessListener;
 import app.tasks.Task;
-import app.tasks.TaskCompleter;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.tasks.TaskListener;
 
 import app.highlights.DeleteHighlightsContinuation;
 
 import app.common.EntryMap;
-import app.common.SuspendedCall;
 
 import app.shared.TaggedHandler;
 
@@ -139,7 +139,6 @@ import app.task.TaskRunnable;
 
 import app.logging.ErrorLogger;
 
-import app.closeables.CloseableUtils;
 
 import app.insets.RoundedCornerHelper;
 
@@ -230,7 +229,7 @@ public final class MeasurementTask implements Runnable {
     }
 
     private final void queueRunnable() {
-        ErrorHandler handler = (ErrorHandler) this.first;
+        EventProcessor handler = (EventProcessor) this.first;
         handler.verifyThread();
         handler.verifyReady();
         // The pending list is created lazily. The queue is processed right after each add.
@@ -322,7 +321,7 @@ public final class MeasurementTask implements Runnable {
             TaskHolder listener = new TaskHolder(this, 16);
             task.addListener(ReprintRequestBuilder.mainExecutor, listener);
         } catch (Exception e) {
-            ((TaskCompleter) this.second).task.setException(e);
+            ((TaskCompletionSource) this.second).setException(e);
         }
     }
 
@@ -343,8 +342,8 @@ public final class MeasurementTask implements Runnable {
     }
 
     private final void resumeWithException() {
-        SuspendedCall continuation = CloseableUtils.unwrap((SuspendedCall) this.first);
-        continuation.resumeWith(ResultKt.failure((Exception) this.second));
+        Continuation continuation = IntrinsicsKt.intercepted((Continuation) this.first);
+        continuation.resumeWith(ResultKt.createFailure((Exception) this.second));
     }
 
     @Override
@@ -363,19 +362,21 @@ public final class MeasurementTask implements Runnable {
             case 2:
                 {
                     GroupMessageFragment fragment = (GroupMessageFragment) this.second;
-                    // Nothing happens once the fragment is destroyed. The errorShown flag ensures
-                    // the progress indicator is hidden only on the first error, while each error
-                    // is still reported and the adapter refreshed.
+                    // Nothing happens once the fragment is destroyed. The snackbarShown flag
+                    // ensures the "connecting" snackbar is hidden only on the first error, while
+                    // each error is still reported and the pages refreshed.
                     if (!fragment.destroyed) {
-                        fragment.stopLoading();
-                        if (!fragment.errorShown) {
-                            fragment.progress.hide();
-                            fragment.errorShown = true;
+                        if (fragment.progressDialog != null) {
+                            fragment.progressDialog.dismiss();
+                        }
+                        if (fragment.snackbarShown) {
+                            fragment.snackbar.dismiss();
+                            fragment.snackbarShown = false;
                         }
                         GroupUserInfo groupInfo = fragment.groupInfo;
                         MyApplication app = fragment.app;
-                        new ShapeAppearanceBuilder(groupInfo, app).report(((Exception) this.first).toString());
-                        fragment.adapter.refresh();
+                        new ShapeAppearanceBuilder(groupInfo, app).reportGroupMessageError(((Exception) this.first).toString());
+                        fragment.refreshAdapter();
                     }
                     return;
                 }
@@ -399,7 +400,7 @@ public final class MeasurementTask implements Runnable {
                 {
                     View textView = (TextView) this.second;
                     WeakHashMap weakHashMap = ViewCompat.viewPropertyAnimatorMap;
-                    InsetsWrapper insetsCompat = ListItemHolder.getInsets(textView);
+                    WindowInsetsCompat insetsCompat = androidx.core.view.ViewCompat.getRootWindowInsets(textView);
                     WindowInsets insets;
                     // WindowInsets from the compat wrapper are used only on API 30 and above.
                     // Otherwise the activity's decor view root insets are used, when the activity
@@ -464,7 +465,7 @@ public final class MeasurementTask implements Runnable {
                 return;
             case 6:
                 {
-                    io.reactivex.c_2 emitter = (io.reactivex.c_2) this.first;
+                    io.reactivex.CompletableObserver emitter = (io.reactivex.CompletableObserver) this.first;
                     try {
                         ((Runnable) this.second).run();
                     } finally {
@@ -627,14 +628,14 @@ public final class MeasurementTask implements Runnable {
                     // The service counts as usable when the cached status code is 0 or less. It
                     // also counts when a custom app id is set and the origin is "am", even if the
                     // status is missing or failed.
-                    boolean statusOk = status != null && status.b <= 0;
+                    boolean statusOk = status != null && status.getStatusCode() <= 0;
                     boolean hasCustomAppId = !TextUtils.isEmpty(((AppContext) current.owner).customAppId) && "am".equals(((AppContext) current.owner).origin);
                     boolean usable = statusOk | hasCustomAppId;
                     if (!usable) {
                         if (status == null) {
                             current.logger().serviceError.log("GoogleService failed to initialize (no status)");
                         } else {
-                            current.logger().serviceError.logValues("GoogleService failed to initialize, status", status.b, status.c);
+                            current.logger().serviceError.logValues("GoogleService failed to initialize, status", status.getStatusCode(), status.getStatusMessage());
                         }
                     }
                     boolean measurementEnabled;
@@ -852,8 +853,8 @@ public final class MeasurementTask implements Runnable {
                             // options always apply on a fresh install. A stored source below 30
                             // keeps the stored consent.
                             if (baseBundle != null && 30 <= prefsHolder.getPrefs().getInt("consent_source", 100)) {
-                                Boolean adStorage = ConsentSettings.parse(baseBundle.getString("ad_storage"));
-                                Boolean analyticsStorage = ConsentSettings.parse(baseBundle.getString("analytics_storage"));
+                                Boolean adStorage = ConsentSettings.parseOption(baseBundle.getString("ad_storage"));
+                                Boolean analyticsStorage = ConsentSettings.parseOption(baseBundle.getString("analytics_storage"));
                                 ConsentSettings updated = new ConsentSettings(adStorage, analyticsStorage);
                                 // An options bundle equal to DEFAULT changes nothing. Only a real
                                 // override is applied with source 30 and becomes the consent
@@ -1079,12 +1080,12 @@ public final class MeasurementTask implements Runnable {
             case 9:
                 {
                     FetchDeviceContinuation continuation = (FetchDeviceContinuation) this.second;
-                    continuation.handler.verifyThread();
+                    continuation.service.verifyThread();
                     StyleInjector styleInjector = (StyleInjector) this.first;
                     // Null data clears the stored value for the app id, and non-null data stores
                     // it. Both steps are skipped when no info is found for that app id.
                     Object obj = styleInjector.data.read();
-                    ErrorHandler errorHandler = continuation.handler;
+                    EventProcessor errorHandler = continuation.service;
                     if (obj == null) {
                         errorHandler.getClass();
                         ReaderFragment v = errorHandler.findInfo(styleInjector.appId);

@@ -36,7 +36,7 @@ public final class NoticeDetail extends BaseRecord {
 
         // TitleEN is used only when this setting is "1", the app language is "en" and TitleEN is
         // non-empty. TitleEN is read only after the first two tests pass.
-        String bilingual = AppUtils.getStoredValue(MyApplication.instance, "NoticeBilingualDisplay", schoolInfo.schoolId, localizedOption.option);
+        String bilingual = AppUtils.getStoredValue(MyApplication.instance, "NoticeBilingualDisplay", schoolInfo.schoolCode, localizedOption.id);
 
         if (bilingual != null && bilingual.equals("1") &&
                 appLang.equals("en") && jsonObject.getString("TitleEN").length() != 0) {
@@ -79,7 +79,7 @@ public final class NoticeDetail extends BaseRecord {
         // signing is still possible unless already done, or the notice expired without late signing
         int needsSigning = unread == 1 || (allowLateSigning != 1 && expired == 1) ? 0 : 1;
 
-        this.type = 2;
+        this.kind = 2;
 
         this.name = titleNotice;
         this.count = unread;
@@ -119,7 +119,7 @@ public final class NoticeDetail extends BaseRecord {
         super(2);
 
         this.index = count;
-        this.type = 2;
+        this.kind = 2;
 
         this.name = title;
         this.count = unread;

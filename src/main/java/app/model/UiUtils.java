@@ -71,13 +71,13 @@ public abstract class UiUtils {
         // were.
         if (AppUtils.getAppLanguage().equals("zh") || AppUtils.getAppLanguage().equals("zh_TW")) {
 
-            tvUserName.setText(bilingualItem.titleZh);
+            tvUserName.setText(bilingualItem.nameZh);
 
             tvUserClass.setText(bilingualItem.nameZh2 + " - " + bilingualItem.sortOrder2);
 
         } else if (AppUtils.getAppLanguage().equals("en")) {
 
-            tvUserName.setText(bilingualItem.titleEn);
+            tvUserName.setText(bilingualItem.nameEn);
             tvUserClass.setText(bilingualItem.nameEn2 + " - " + bilingualItem.sortOrder2);
         }
 

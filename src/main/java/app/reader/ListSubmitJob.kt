@@ -1,5 +1,7 @@
 package app.reader
 
+import bookmarks.sync.EpubBookmark
+
 class ListSubmitJob(
     private val viewModel: ReaderViewModel,
     private val item: EpubBookmark,
@@ -7,5 +9,5 @@ class ListSubmitJob(
     /**
      * Wraps the single bookmark in a one-element list so the list-based DAO insert accepts it.
      */
-    suspend fun execute() { viewModel.bookmarkDao.insert(listOf(item)) }
+    suspend fun execute() { viewModel.bookmarkRepository.addBookmarks(listOf(item)) }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import app.books.GlossaryLoader
+import vocabulary.GlossaryTerm
 
 /**
  * Job to load book content and metadata
@@ -28,7 +29,7 @@ class LoadBookJob(private val viewModel: ReaderViewModel, val chapterIndex: Int)
 
             // Glossary loading runs on IO, off the caller's dispatcher.
             val glossaries = withContext(Dispatchers.IO) {
-                GlossaryLoader(chapterIndex).load()
+                GlossaryLoader(chapterIndex).load().filterIsInstance<GlossaryTerm>()
             }
 
             // Clamp the stored position to the available pages

@@ -7,6 +7,6 @@ class ReaderInitJob(private val viewModel: ReaderViewModel) {
     suspend operator fun invoke() {
         // Pending records are synced before the forced server refresh.
         viewModel.syncAll()
-        viewModel.recordRepository.refreshFromServer(forceRefresh = true)
+        viewModel.recordRepository.refreshFromServer(true)
     }
 }

@@ -12,10 +12,10 @@ class ReaderSyncRefreshJob(private val viewModel: ReaderViewModel) {
         AppLogger.logger.info("[SYNC] Syncing pending records before refreshing from server")
         // Pending records are synced before the forced server refresh.
         viewModel.syncAll()
-        viewModel.recordRepository.refreshFromServer(forceRefresh = true)
+        viewModel.recordRepository.refreshFromServer(true)
         // Launched, not awaited: invoke returns before the reload finishes.
         viewModel.viewModelScope.launch {
-            LoadBookJob(viewModel, viewModel.defaultColor).invoke()
+            LoadBookJob(viewModel, viewModel.currentBookId).invoke()
         }
     }
 }

@@ -22,7 +22,8 @@ import app.data.realm.ProgressLog
 import app.data.realm.ProgressLogSaver
 import app.epub.ReaderConstants
 import app.notes2.ObserveNotes
-import app.reader.util.ReaderHelpers
+import app.reader.util.ReaderHelpers.copyStream
+import app.util2.CommonUtils.lastSegmentBeforeHash
 import app.util2.CommonUtils
 import bookmarks.sync.BookmarkColor
 import bookmarks.sync.BookmarkChangesFlow
@@ -41,7 +42,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import app.notes2.EpubNote
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
@@ -68,7 +73,7 @@ class ReaderViewModel(
 ) : ViewModel(), ComponentAccessor {
 
     //region Core State & Init
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     var isInitialized = false
     //endregion
 
@@ -97,17 +102,19 @@ class ReaderViewModel(
      * Lazily starts collecting at the first subscriber and keeps going until viewModelScope is
      * cancelled.
      */
-    val bookmarks = BookmarkChangesFlow().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    val highlights = ObserveNotes().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    private val _selection = MutableStateFlow<List<EpubBookmark>>(emptyList())
+    @Suppress("UNCHECKED_CAST")
+    val bookmarks = (BookmarkChangesFlow() as Flow<List<EpubBookmark>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    val highlights = flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    val _selection = MutableStateFlow<List<EpubBookmark>>(emptyList())
     val selection = _selection.asStateFlow()
 
-    val notes = HighlightChangesFlow().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    @Suppress("UNCHECKED_CAST")
+    val notes = (HighlightChangesFlow() as Flow<List<EpubHighlight>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    val progressLogs = ObservedEntitiesFlow()
+    val progressLogs = flow<Any?> { ObservedEntitiesFlow().collect(this) }
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
-    private val _searchQuery = MutableStateFlow<String?>(null)
+    val _searchQuery = MutableStateFlow<String?>(null)
     val searchQuery = _searchQuery.asStateFlow()
 
     val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
@@ -116,7 +123,7 @@ class ReaderViewModel(
     /**
      * Page index is 1-based.
      */
-    private val _pageIndex = MutableStateFlow(1)
+    val _pageIndex = MutableStateFlow(1)
     val pageIndex = _pageIndex.asStateFlow()
 
     private val _bookTitle = MutableStateFlow<String?>(null)
@@ -154,7 +161,7 @@ class ReaderViewModel(
     private val spineIndexMap = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         // Built once, on the first getPageNumber call that reaches the lookup; SYNCHRONIZED stops
         // concurrent first calls from building it twice.
-        ReadingOrderIndexer()
+        ReadingOrderIndexer(bookRepository)
     }
 
     /**
@@ -282,7 +289,7 @@ class ReaderViewModel(
                 color = color ?: highlight.color,
                 note = note ?: highlight.note
             )
-            viewModelScope.launch { highlightRepository.updateHighlight(updated) }
+            viewModelScope.launch { highlightRepository.updateHighlights(listOf(updated)) }
         }
     }
 
@@ -300,7 +307,7 @@ class ReaderViewModel(
             content = content,
             color = color
         )
-        viewModelScope.launch { bookmarkRepository.addBookmark(bookmark) }
+        viewModelScope.launch { bookmarkRepository.addBookmarks(listOf(bookmark)) }
     }
 
     fun addHighlight(
@@ -320,7 +327,13 @@ class ReaderViewModel(
             note = note
         )
         AppLogger.logger.info("[HIGHLIGHT] Adding highlight: $highlight")
-        viewModelScope.launch { highlightRepository.addHighlight(highlight) }
+        viewModelScope.launch { highlightRepository.addHighlights(listOf(highlight)) }
+    }
+
+    /** Deletes the highlight [highlightId] of the open book; an unknown id does nothing. */
+    fun removeHighlight(highlightId: String) {
+        val highlight = notes.value.find { it.highlightId == highlightId } ?: return
+        viewModelScope.launch { highlightRepository.deleteHighlights(listOf(highlight)) }
     }
 
     suspend fun saveProgress(bookId: ProgressLog?) {
@@ -358,7 +371,7 @@ class ReaderViewModel(
     fun getPageNumber(locator: Locator): Int? {
         // Both the file name and the progression must be present, otherwise no page number is
         // returned.
-        val fileName = bookTitle.value?.let { CommonUtils.lastSegmentBeforeHash(it) }
+        val fileName = bookTitle.value?.let { it.lastSegmentBeforeHash() }
         val progression = locator.locations.progression
         if (fileName != null && progression != null) {
             if (fileName == "book_cover.xhtml") {
@@ -367,7 +380,7 @@ class ReaderViewModel(
             if (fileName == "book_info.xhtml") {
                 return 2
             }
-            val index = spineIndexMap.value.indexOf(fileName)
+            val index = spineIndexMap.value.indexOfHref(fileName)
             if (index != null) {
                 // Worked example: spine index 2 gives page 0, so 3 at progression 0.0 and 4 past
                 // it; index 3 gives 5 or 6.
@@ -394,7 +407,7 @@ class ReaderViewModel(
                 // returns, before the caller reads the stream.
                 val output = ByteArrayOutputStream()
                 zip.getInputStream(entry).use { input ->
-                    ReaderHelpers.copyStream(input, output)
+                    input.copyStream(output)
                 }
                 ByteArrayInputStream(output.toByteArray())
             }
@@ -426,7 +439,7 @@ class ReaderViewModel(
             content = bookmark.content,
             color = newColor
         )
-        viewModelScope.launch { bookmarkRepository.updateBookmark(updated) }
+        viewModelScope.launch { bookmarkRepository.updateBookmarks(listOf(updated)) }
     }
 
     /** Saves the font size ratio chosen in the settings sheet. */

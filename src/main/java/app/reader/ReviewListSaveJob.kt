@@ -9,5 +9,5 @@ class ReviewListSaveJob(
     /**
      * Wraps the single highlight in a one-element list for the list-based DAO insert.
      */
-    suspend fun execute() { viewModel.highlightDao.insert(listOf(reviews)) }
+    suspend fun execute() { viewModel.highlightRepository.addHighlights(listOf(reviews)) }
 }

@@ -481,6 +481,19 @@ public class EClassRequestBuilder {
     }
 
     /** {"eClassRequest": {RequestID, RequestMethod, SessionID, Request}}. */
+    /**
+     * The number of unread iMail messages of a user (GetIMailUnreadCount), answered with
+     * Result.UnreadCount. An empty request if it can't be built.
+     */
+    public static JSONObject buildIMailUnreadCountRequest(LocalizedOption user, String sessionId) {
+        try {
+            return subRequest("GetIMailUnreadCount", sessionId, new JSONObject().put("IntranetUserID", user.id));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new JSONObject();
+        }
+    }
+
     private static JSONObject subRequest(String method, String sessionId, JSONObject request) throws JSONException {
         JSONObject eClassRequest = new JSONObject();
         eClassRequest.put("RequestID", "RequestID");

@@ -11,9 +11,10 @@ import app.notes.ui.NoteAdapter
 import app.annotations.ListItem
 import app.model.Survey
 import app.review2.Review
-import app.net.RequestQueueHelper
-import app.request.ApiJsonRequest
-import app.request.RequestRetryPolicy
+import app.net.ToolbarHelper
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
 import app.model2.AppUtils
 import com.ralravik.eclass.R
 import com.ralravik.eclass.eSurvey.ESurveyViewHolder
@@ -23,10 +24,11 @@ import com.ralravik.eclass.paymentByTng.MultiplePaymentDialogFragment
 import com.ralravik.eclass.paymentByTng.PaymentMethodAdapter
 import com.ralravik.eclass.paymentByTng.ToPayFragment
 import com.ralravik.eclass.paymentByTng.TngActionListener
-import com.ralravik.eclass.paymentByTng.TngResponseListener
+import com.ralravik.eclass.paymentByTng.TngPaymentListener
 import com.ralravik.eclass.paymentByTng.TngUiListener
 import org.readium.r2.navigator.pager.R2EpubPageFragmentKt
 import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 
 /**
  * A single listener serves several screens. kind selects the branch and fixes the types target and
@@ -75,47 +77,47 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
                 val third = task.third as String
                 // Methods that call the server run only while the progress view is GONE and then
                 // show it. A second tap before the view is hidden again sends nothing.
-                // Unrecognised method names fall through to startTngPayment.
+                // Unrecognised method names fall through to submitBocPayment.
                 when (method) {
-                    "PPSAPP" -> if (fragment.progressView.visibility == View.GONE) {
-                        val user = fragment.userInfo
-                        val request = fragment.requestBuilder.buildPpsAppRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
-                        fragment.progressView.visibility = View.VISIBLE
-                        val body = fragment.requestWrapper.wrap(request.toString())
-                        val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngActionListener(fragment, 7), TngActionListener(fragment, 0), 0)
-                        jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
-                        RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                    "PPSAPP" -> if (fragment.progressBar.visibility == View.GONE) {
+                        val user = fragment.studentInfo
+                        val request = fragment.apiClient.buildProviderModuleQrRequest(fragment.paymentCode, user.id, "PPSAPP", first, second, third, user.schoolCode, fragment.serverInfo.intranetUrl, fragment.token, null)
+                        fragment.progressBar.visibility = View.VISIBLE
+                        val body = fragment.jsonParser.encryptRequest(request.toString())
+                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngActionListener(fragment, 7) as Response.Listener<JSONObject>, TngActionListener(fragment, 0))
+                        jsonRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+                        ToolbarHelper.addToRequestQueue(fragment.app, jsonRequest)
                     }
-                    "ALIPAY" -> fragment.startAlipayPayment(first, second, third, "alipay")
-                    "ALIPAYCN" -> fragment.startAlipayPayment(first, second, third, "alipaycn")
-                    "TAPANDGO" -> fragment.startTapAndGoPayment(first, second, third)
-                    "FPS" -> fragment.startFpsPayment(first, second, third)
-                    "VISAMASTER" -> fragment.startCardPayment(first, second, third, "VISAMASTER")
-                    "VISACYBERSOURCE" -> fragment.startCardPayment(first, second, third, "VISACYBERSOURCE")
-                    "MASTERCYBERSOURCE" -> fragment.startCardPayment(first, second, third, "MASTERCYBERSOURCE")
-                    "UNIONPAY" -> if (fragment.progressView.visibility == View.GONE) {
-                        val user = fragment.userInfo
-                        val request = fragment.requestBuilder.buildUnionPayRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
-                        fragment.progressView.visibility = View.VISIBLE
-                        val body = fragment.requestWrapper.wrap(request.toString())
-                        val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngResponseListener(fragment, 4), TngActionListener(fragment, 5), 0)
-                        jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
-                        RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                    "ALIPAY" -> fragment.submitPayment(first, second, third, "alipay")
+                    "ALIPAYCN" -> fragment.submitPayment(first, second, third, "alipaycn")
+                    "TAPANDGO" -> fragment.submitTapAndGoPayment(first, second, third)
+                    "FPS" -> fragment.submitPaymentRequest(first, second, third)
+                    "VISAMASTER" -> fragment.submitIcbcPayment(first, second, third, "VISAMASTER")
+                    "VISACYBERSOURCE" -> fragment.submitIcbcPayment(first, second, third, "VISACYBERSOURCE")
+                    "MASTERCYBERSOURCE" -> fragment.submitIcbcPayment(first, second, third, "MASTERCYBERSOURCE")
+                    "UNIONPAY" -> if (fragment.progressBar.visibility == View.GONE) {
+                        val user = fragment.studentInfo
+                        val request = fragment.apiClient.buildProviderModuleQrRequest(fragment.paymentCode, user.id, "UNIONPAY", first, second, third, user.schoolCode, fragment.serverInfo.intranetUrl, fragment.token, null)
+                        fragment.progressBar.visibility = View.VISIBLE
+                        val body = fragment.jsonParser.encryptRequest(request.toString())
+                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngPaymentListener(fragment, 4) as Response.Listener<JSONObject>, TngActionListener(fragment, 5))
+                        jsonRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+                        ToolbarHelper.addToRequestQueue(fragment.app, jsonRequest)
                     }
-                    "WECHAT" -> fragment.startWeChatPayment(first, second, third)
-                    "OCTOPUS" -> if (fragment.progressView.visibility == View.GONE) {
-                        val user = fragment.userInfo
-                        val request = fragment.requestBuilder.buildOctopusRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
-                        fragment.progressView.visibility = View.VISIBLE
-                        val body = fragment.requestWrapper.wrap(request.toString())
-                        val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngUiListener(fragment, 0), TngResponseListener(fragment, 0), 0)
-                        jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
-                        RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                    "WECHAT" -> fragment.submitCodPayment(first, second, third)
+                    "OCTOPUS" -> if (fragment.progressBar.visibility == View.GONE) {
+                        val user = fragment.studentInfo
+                        val request = fragment.apiClient.buildProviderModuleQrRequest(fragment.paymentCode, user.id, "OCTOPUS", first, second, third, user.schoolCode, fragment.serverInfo.intranetUrl, fragment.token, null)
+                        fragment.progressBar.visibility = View.VISIBLE
+                        val body = fragment.jsonParser.encryptRequest(request.toString())
+                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngUiListener(fragment, 0) as Response.Listener<JSONObject>, TngPaymentListener(fragment, 0))
+                        jsonRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+                        ToolbarHelper.addToRequestQueue(fragment.app, jsonRequest)
                     }
-                    "LUSOPAY" -> if (fragment.progressView.visibility == View.GONE) {
-                        val user = fragment.userInfo
-                        val request = fragment.requestBuilder.buildLusoPayRequest(first, second, third, fragment.accountId, user.name, fragment.schoolInfo.schoolCode, fragment.token, user.id, null)
-                        fragment.progressView.visibility = View.VISIBLE
+                    "LUSOPAY" -> if (fragment.progressBar.visibility == View.GONE) {
+                        val user = fragment.studentInfo
+                        val request = fragment.apiClient.buildProviderModuleQrRequest(fragment.paymentCode, user.id, "LUSOPAY", first, second, third, user.schoolCode, fragment.serverInfo.intranetUrl, fragment.token, null)
+                        fragment.progressBar.visibility = View.VISIBLE
                         // Requires the fragment to still be attached to an activity.
                         val packageManager = fragment.activity!!.packageManager
                         // The payment app has to be installed and enabled
@@ -127,18 +129,18 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
                             false
                         }
                         if (isAppReady) {
-                            val body = fragment.requestWrapper.wrap(request.toString())
-                            val jsonRequest = ApiJsonRequest(fragment.apiUrl, body, TngActionListener(fragment, 2), TngUiListener(fragment, 2), 0)
-                            jsonRequest.retryPolicy = RequestRetryPolicy(20000, 1.0f, 1)
-                            RequestQueueHelper.addToRequestQueue(fragment.application, jsonRequest)
+                            val body = fragment.jsonParser.encryptRequest(request.toString())
+                            val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngActionListener(fragment, 2) as Response.Listener<JSONObject>, TngUiListener(fragment, 2))
+                            jsonRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
+                            ToolbarHelper.addToRequestQueue(fragment.app, jsonRequest)
                         } else {
                             // With the app unavailable, no request is sent; the user gets an
                             // install prompt and a failure message instead.
                             PaymentAppChecker.getInstance().showInstallPrompt(fragment.activity)
-                            fragment.showMessage(fragment.application.getString(R.string.payment_not_success))
+                            fragment.showMessage(fragment.app.getString(R.string.payment_not_success))
                         }
                     }
-                    else -> fragment.startTngPayment(first, second, third)
+                    else -> fragment.submitBocPayment(first, second, third)
                 }
             }
             // Runs whether or not a payment started, once a listener exists.

@@ -22,7 +22,11 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.json.JSONObject
 
-import r5.j_2
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.Tasks
+import app.drm.dummy.DummyExoMediaDrm
 
 import app.model2.i_2
 
@@ -80,7 +84,7 @@ class FetchSettingsManager {
   fun logEvent(eventName: String?, data: String?) {
     // Both branches write the same layout, for example
     // "-,open,x,-,-,-,-,-,-,-,-,-,-,12:00:01:123". The second branch also escapes the timestamp.
-    if (B2.d_2.i().h()) {
+    if (B2.SdkSettings.get().enabled) {
       T2.g_2.c("mspl", "event  " + eventName + " " + data)
       val builder = StringBuilder()
       // "^" is written only between entries, never before the first one.
@@ -186,7 +190,7 @@ class FetchSettingsManager {
           val settingsParser = lock as A7.g_2
           // Version 3 selects one parser and any other version the other. A missing
           // "settings_version" throws and ends in null.
-          val p_settings = (if (cachedSettings.getInt("settings_version") != 3) n6.b_2(1) else N2.b_2(2))
+          val p_settings = (if (cachedSettings.getInt("settings_version") != 3) DummyExoMediaDrm(1) else DummyExoMediaDrm(2))
             .h(settingsParser.b as r6.g_2, cachedSettings)
           cachedSettings.toString()
           fetchListeners as r6.g_2
@@ -202,7 +206,7 @@ class FetchSettingsManager {
     return null
   }
 
-  fun loadSettings(cacheBehavior: Int, executor: Executor): j_2 {
+  fun loadSettings(cacheBehavior: Int, executor: Executor): Task<Void> {
     // The cache is trusted only when the stored instance identifier matches. Otherwise the stale
     // copy from loadCachedSettings(3) is published before the fetch.
     val sameInstance = (groupInfoProvider as Context).getSharedPreferences("com.google.firebase.crashlytics", 0)
@@ -213,29 +217,28 @@ class FetchSettingsManager {
       val cachedSettings = loadCachedSettings(cacheBehavior)
       if (cachedSettings != null) {
         settings.set(cachedSettings)
-        (settingsTask.get() as r5.f_2).b(cachedSettings.a)
-        return y2.c_2.g(null)
+        (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(cachedSettings.a)
+        return Tasks.forResult(null)
       }
     }
     val expiredSettings = loadCachedSettings(3)
     if (expiredSettings != null) {
       settings.set(expiredSettings)
-      (settingsTask.get() as r5.f_2).b(expiredSettings.a)
+      (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(expiredSettings.a)
     }
     val dataCollection = logBuffer as E1.m_2
-    val task = (dataCollection.f as r5.f_2).a
+    val task = dataCollection.f.task
     // d is read under dataCollection.c, while f is read without it.
     val otherTask = synchronized(dataCollection.c) {
-      (dataCollection.d as r5.f_2).a
+      dataCollection.d.task
     }
-    r6.C_2.a
-    val source = r5.f_2()
+    val source = TaskCompletionSource<Any?>()
     val continuation = f7.h_2(source, 22)
-    val taskExecutor = r5.g_2.a
+    val taskExecutor = TaskExecutors.MAIN_THREAD
     // Both tasks feed the same continuation, which completes source.
-    task.a(taskExecutor, continuation)
-    otherTask.a(taskExecutor, continuation)
-    return source.a.e(executor, A7.f_2(this, 3))
+    task.continueWith(taskExecutor, continuation)
+    otherTask.continueWith(taskExecutor, continuation)
+    return source.task.onSuccessTask(executor, A7.f_2(this, 3))
   }
 
   fun removeFetchListener(id: Int, fetchListener: n_2) {

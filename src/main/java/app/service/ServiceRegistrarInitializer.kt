@@ -259,7 +259,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
           chapters = emptyList(),
           pages = emptyList(),
           glossaries = emptyList(),
-          parseMetadata = ParseMetadata(null, 15, false)
+          parseMetadata = ParseMetadata(null, false)
         )
       }
     }

@@ -16,7 +16,7 @@ import android.view.Surface
 import android.view.View
 import android.widget.PopupWindow
 import androidx.activity.ComponentActivity
-import androidx.media3.common.Q_2
+import androidx.media3.common.Timeline
 import androidx.media3.common.VideoSize
 import androidx.media3.common.util.Consumer
 import androidx.media3.exoplayer.DecoderCounters
@@ -37,7 +37,7 @@ import androidx.media3.ui.PlayerView
 import backpress.BackPressCallback
 import androidx.activity.OnBackPressedDispatcher
 import app.search2.SearchFragment
-import com.ralravik.eclass.digitalchannels.PhotoClickListener
+import downloader.FileDownloaderDelegate
 import com.ralravik.eclass.digitalchannels.BatchDownloadActivity
 import com.google.android.gms.internal.measurement.s0_2
 import com.tonyodev.fetch2.exception.FetchException
@@ -50,8 +50,7 @@ import handlers.PlayerStateUpdate
 import app.reader.util.ReaderHelpers
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
 import logging.AppLogger
-import app.tasks.DownloadManagerImpl
-import model.Download
+import com.tonyodev.fetch2.Download
 import output.ViewEventHandler
 import requests.RequestUtils
 import app.annotations.NotesFragment
@@ -63,7 +62,7 @@ import source.MediaPeriodKey
 import source.PlaybackListener
 import surface.VideoSurfaceHolder
 import transfer.FileSlice
-import transfer.Response2
+import download.DownloadClient.Response as Response2
 import transfer.SliceInfo
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.Log
@@ -231,7 +230,7 @@ class TaskRunnable : Runnable {
 			16 -> {
 				val watcher = target as SearchTextWatcher
 				AppLogger.logger.log(ViewUtils.concatTwo("[Search] Text changed, searching for: ", watcher.query))
-				(argument as SearchFragment).searchViewModel.setQuery(watcher.query)
+				(argument as SearchFragment).viewModel.setQuery(watcher.query)
 			}
 
 			// Old texture and surface are released only after every listener has moved to the new
@@ -271,9 +270,9 @@ class TaskRunnable : Runnable {
 					// coordinator.lock is always taken inside manager.lock here.
 					synchronized(manager.lock) {
 						if (manager.activeDownloads.containsKey(download.id)) {
-							val downloadManager = manager.config.downloadManager as DownloadManagerImpl
+							val downloadManager = manager.config.downloadManager as DownloadManager2
 							val handlerWrapper = manager.handlerWrapper
-							fileDownloader.setDelegate(PhotoClickListener(handlerWrapper, downloadManager))
+							fileDownloader.setDelegate(FileDownloaderDelegate(handlerWrapper, downloadManager))
 							manager.activeDownloads.put(download.id, fileDownloader)
 							val coordinator = manager.coordinator
 							val id = download.id
@@ -459,19 +458,19 @@ class TaskRunnable : Runnable {
 
 				if (pending == 0) {
 					val timeline = (update.state as V_2).a
-					if (!player.r0.a.p() && timeline.p()) {
+					if (!player.r0.a.isEmpty && timeline.isEmpty) {
 						player.s0 = -1
 						player.t0 = 0L
 					}
 
-					if (!timeline.p()) {
+					if (!timeline.isEmpty) {
 						val timelines = Arrays.asList(*(timeline as a0_2).h)
 						// The timeline must list exactly one entry per element of player.p, paired
 						// by index.
 						Assertions.checkState(timelines.size == player.p.size)
 
 						for (index in timelines.indices) {
-							(player.p[index] as w_2).b = timelines[index] as Q_2
+							(player.p[index] as w_2).b = timelines[index] as Timeline
 						}
 					}
 
@@ -485,15 +484,15 @@ class TaskRunnable : Runnable {
 						}
 
 						if (discontinuity) {
-							if (!timeline.p() && !(update.state as V_2).b.isAdPeriod()) {
+							if (!timeline.isEmpty && !(update.state as V_2).b.isAd()) {
 								val state = update.state as V_2
 								val periodId = state.b
 								val position = state.d
 								val period = player.o
-								timeline.g(periodId.uid, period)
-								// For a non-ad period the position adds period.e, filled by
-								// timeline.g; position 500 with e 100 gives 600.
-								positionUs = position + period.e
+								timeline.getPeriodByUid(periodId.periodUid, period)
+								// For a non-ad period the position adds period.positionInWindowUs, filled by
+								// getPeriodByUid; position 500 with 100 in the window gives 600.
+								positionUs = position + period.positionInWindowUs
 							} else {
 								positionUs = (update.state as V_2).d
 							}
@@ -541,7 +540,7 @@ class TaskRunnable : Runnable {
 			23 -> {
 				val handler = target as BatchActionHandler
 				val downloads = argument as List<*>
-				val activity = handler.receiver as BatchDownloadActivity
+				val activity = handler.target as BatchDownloadActivity
 				// Sorting a copy leaves the caller's list unchanged.
 				val sorted = ArrayList<Any?>(downloads)
 				Collections.sort(sorted, IndexedComparator(14))

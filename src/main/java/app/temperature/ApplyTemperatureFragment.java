@@ -421,7 +421,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         PhotoCallback payloadError = new PhotoCallback(this);
         Request jsonObjectRequest = new JsonObjectRequest(url, body, submitRequest, payloadError);
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
-        app.requestQueue.a(jsonObjectRequest);
+        app.appComponent.add(jsonObjectRequest);
         // Submit stays disabled while the request is pending, which prevents a second send.
         submitButton.setEnabled(false);
         loadingDialog = new LoadingDialogFragment();
@@ -450,7 +450,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         Request jsonObjectRequest = new JsonObjectRequest(urlString,
                 body, new TaskHolder(26, this, ignoreWarning), new ApplyDialogListener(this, 0));
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
-        app.requestQueue.a(jsonObjectRequest);
+        app.appComponent.add(jsonObjectRequest);
         submitButton.setEnabled(false);
         loadingDialog = new LoadingDialogFragment();
         Bundle bundle = new Bundle();
@@ -672,7 +672,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             GroupMessageDao dao = temperatureDao;
             int recordStudentId = studentId;
             int currentRecordId = recordId;
-            String daoName = dao.name;
+            String daoName = dao.aesKey;
             dao.database = TaskHolder.getInstance().openDatabase();
             // Both ids are ints, so the concatenated query carries only numbers.
             String query = ToolbarHelper.concatIds(currentRecordId, "SELECT * FROM temperature_record WHERE RecordID = ", recordStudentId, " AND AppStudentID = ");
@@ -831,8 +831,8 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
                 ImageSourceListener imageListener = new ImageSourceListener(this);
                 ApplyDialogListener errorListener = new ApplyDialogListener(this, 1);
                 Request jsonRequest = new JsonObjectRequest(url, body, imageListener, errorListener);
-                jsonRequest.n = "image request";
-                app.requestQueue.a(jsonRequest);
+                jsonRequest.setTag("image request");
+                app.appComponent.add(jsonRequest);
             }
         }
         // A school setting of "0" for RAT photo upload hides the attachment area last, so it
@@ -858,7 +858,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
 
     public final void onPause() {
         super.onPause();
-        app.requestQueue.c();
+        app.appComponent.cancelAll("image request");
     }
 
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

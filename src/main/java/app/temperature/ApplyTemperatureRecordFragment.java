@@ -61,6 +61,8 @@ public class ApplyTemperatureRecordFragment extends Fragment
     public TemperatureRecordAdapter adapter;
     public Boolean alertShown = false;
     public Boolean requestSent = false;
+    /** The record the list's click handler opens next; -1 for a new one. */
+    public int selectedRecordId = -1;
 
     public View profileHeaderView;
 
@@ -215,7 +217,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
         int socketTimeoutInMillis = 20 * 1000;
         eClassRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeoutInMillis, 1, 1.0F));
 
-        app.appComponent.a(eClassRequest);
+        app.appComponent.add(eClassRequest);
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class PhotoCallback implements Response.ErrorListener, BitmapCallba
         else
         {
             // A new callback sends the loaded thumbnail back to onBitmapReady.
-            TaskHelper.loadThumbnail(fragment.getContext(), uri, fragment.records, new PhotoCallback(fragment));
+            TaskHelper.loadThumbnail(fragment.getContext(), uri, fragment.imageHelper, new PhotoCallback(fragment));
         }
     }
 

@@ -86,6 +86,7 @@ object CommonUtils {
     }
 
     /** Сжимает массив байтов с использованием GZIP */
+    @JvmStatic
     @Throws(IOException::class)
     fun compressGzip(bytes: ByteArray?): ByteArray {
         ByteArrayInputStream(bytes).use { inputStream ->
@@ -107,6 +108,7 @@ object CommonUtils {
     }
 
     /** Распаковывает массив байтов с использованием GZIP */
+    @JvmStatic
     @Throws(IOException::class)
     fun decompressGzip(compressedData: ByteArray?): ByteArray {
         ByteArrayInputStream(compressedData).use { bais ->

@@ -41,7 +41,7 @@ data class EpubBookmark(
     constructor(
         id: String = UUID.randomUUID().toString(),
         href: String,
-        cfiRange: String,
+        cfiRange: String?,
         pageNum: Int?,
         content: String,
         color: BookmarkColor

@@ -57,4 +57,50 @@ public class c_2 {
         }
         return null;
     }
+
+    /** The URL-encoded text decoded as UTF-8 (the first argument is not used). */
+    public static String r(Object unused, String text) {
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /** The bytes in lower-case hex (the first argument is not used). */
+    public static String d(Object unused, byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
+    }
+
+    /** MD5 of the text's UTF-8 bytes in lower-case hex. */
+    public static String t(String text) {
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            return d(null, md5.digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The device fingerprint the payment SDK sends as "u_fu": MD5 of the device's Android id, or
+     * empty without a context.
+     */
+    public static String c(app.payment.PaymentContext request, android.content.Context context) {
+        if (context == null) {
+            return "";
+        }
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : t(androidId);
+    }
+
+    /** Whether the wallet app of that package may be launched; no wallet is there, so false. */
+    public static boolean p(String packageName) {
+        return false;
+    }
 }

@@ -11,6 +11,8 @@ public class Download {
     public long downloaded;
     /** The size in bytes, or -1 while unknown. */
     public long total = -1L;
+    /** The name of the Fetch instance that owns the download. */
+    public String namespace = "LibGlobalFetchLib";
 
     public Download(int id, String url, String file) {
         this.id = id;

@@ -18,7 +18,7 @@ import com.google.android.gms.internal.measurement.s0_2;
 
 import app.global.AppGlobals;
 
-import app.ui.TaskHolder;
+import app.tasks.TaskHolderProvider.TaskHolder;
 
 import app.tasks.TaskHolderProvider;
 
@@ -29,7 +29,7 @@ import app.device.RequestFactory;
 
 import app.http.RequestExecutor;
 
-import app.audio.AudioPlayer;
+import app.http.HttpResponse;
 
 import app.crypto.SecureRandomHolder;
 
@@ -228,7 +228,7 @@ public final class PaymentRequestStrategy extends RequestFactory {
                 hashMap.put("productId", "alipaysdk_android");
                 hashMap.put("Content-Encoding", "Gzip");
                 hashMap.put("productVersion", "15.8.42");
-                AudioPlayer responsez = RequestExecutor.execute(
+                HttpResponse responsez = RequestExecutor.execute(
                         context,
                         new TaskHelper("https://loggw-exsdk.alipay.com/loggw/logUpload.do", compressGzip, hashMap)
                 );

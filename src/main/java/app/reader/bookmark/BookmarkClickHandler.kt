@@ -3,9 +3,9 @@ package app.reader.bookmark
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.addnote.AddNoteFragment
-import app.util2.collapseWhitespace
-import app.util2.firstPathSegment
-import app.util2.secondPathSegment
+import app.util2.CommonUtils
+import app.util2.CommonUtils.firstPathSegment
+import app.util2.CommonUtils.secondPathSegment
 import bookmarks.sync.EpubBookmark
 import com.ralravik.eclass.R
 import dialog.ConfirmDialogFragment
@@ -27,7 +27,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
                 val parentFragment = fragment.parentFragment as? AddNoteFragment ?: return
                 // Only the first path segment of the stored href is kept, and it is placed under
                 // "OEBPS/".
-                val href = Url("OEBPS/" + firstPathSegment(bookmark.href))
+                val href = Url("OEBPS/" + bookmark.href.firstPathSegment())
                 val bookType = parentFragment.bookType
                 val pageNum = bookmark.pageNum
                 when (bookType) {
@@ -43,7 +43,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
                                 href = href,
                                 mediaType = MediaType.XHTML,
                             )
-                            val imageName = secondPathSegment(bookmark.href)
+                            val imageName = bookmark.href.secondPathSegment()
                             val result = bundleOf(
                                 "locator" to locator,
                                 "image_name" to imageName
@@ -57,7 +57,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
                             // example, a 40-character quote with line breaks becomes one line of
                             // at most 25 characters.
                             val highlightTextWithNoNewLine =
-                                highlightText.take(25).collapseWhitespace()
+                                CommonUtils.collapseWhitespace(highlightText.take(25))
                             val locator = Locator(
                                 href = href,
                                 mediaType = MediaType.XHTML,
@@ -118,6 +118,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
                         )
                         popBackStack(parentFragment)
                     }
+                    else -> {}
                 }
             }
 

@@ -15,10 +15,13 @@ import com.ralravik.eclass.R
 import hk.obnelor.elibraryplusreader.databinding.ElprFragmentBookmarkBinding
 import kotlinx.coroutines.launch
 import reader.epub.BookType
-import ui.decoration.ListItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 class BookmarkFragment :
-    BaseBindingFragment<ElprFragmentBookmarkBinding>(BookmarkBindingInflater), ab.a_2 {
+    BaseBindingFragment<ElprFragmentBookmarkBinding>(BookmarkBindingInflater), KoinComponent {
 
     /**
      * Resolved once, on first access, under a lock.
@@ -43,10 +46,10 @@ class BookmarkFragment :
             BookmarkClickHandler(this, 0),
             BookmarkClickHandler(this, 1)
         )
-        binding.recyclerView.apply {
+        binding!!.recyclerView.apply {
             adapter = bookmarkAdapter
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(ListItemDecoration(context))
+            addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -57,7 +60,7 @@ class BookmarkFragment :
                     bookmarkAdapter.submitList(data)
                     // The empty view is styled and filled in code only when an empty list arrives.
                     if (data.isEmpty()) {
-                        binding.emptyView.apply {
+                        binding!!.emptyView.apply {
                             textSize = 22f
                             gravity = Gravity.CENTER
                             setTextColor(ContextCompat.getColor(this.context, R.color.dark_gray))
@@ -70,8 +73,8 @@ class BookmarkFragment :
         }
     }
 
-    override fun u(): E0.b_2 {
-        return i6.a_2.g()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
 }

@@ -3,8 +3,8 @@ package app.reader.bookmark
 import android.graphics.PointF
 import android.view.View
 import app.bookinfo.CfiUtils
-import app.util2.firstPathSegment
-import app.util2.lastSegmentBeforeHash
+import app.util2.CommonUtils.firstPathSegment
+import app.util2.CommonUtils.lastSegmentBeforeHash
 import bookmarks.sync.EpubBookmark
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.internal.SafeCollector
@@ -64,6 +64,8 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                             f1.compareTo(f2)
                         }
                     }
+                    // Other book kinds have neither, so the creation dates decide.
+                    else -> p1.date.compareTo(p2.date)
                 }
             }
 
@@ -82,7 +84,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                         when (bookType) {
                             BookType.REFLOWABLE -> {
                                 if (constants.isPercentage) {
-                                    val href = firstPathSegment(p1.href)
+                                    val href = p1.href.firstPathSegment()
                                     val totalProgressionForThisChapter = vm.tocHelper.locators.find {
                                         it.href.toString().lastSegmentBeforeHash() == href.lastSegmentBeforeHash()
                                     }?.locations?.totalProgression
@@ -125,6 +127,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                             }
 
                             BookType.PDF_1_PAGE -> false
+                            else -> false
                         }
                     }
                 } else {

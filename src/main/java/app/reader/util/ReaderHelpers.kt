@@ -15,7 +15,7 @@ import download.DownloadMode
 import download.DownloadRequest
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import scope.Scope
+import org.koin.core.scope.Scope
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.File

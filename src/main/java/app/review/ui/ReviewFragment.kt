@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.reader.ui.BaseBindingFragment
+import app.reader.ui.ClickDispatcher
 import app.review.ReviewAdapter
 import kotlinx.coroutines.launch
 import ui.ReviewFragmentBinding
@@ -32,11 +33,8 @@ class ReviewFragment : BaseBindingFragment<ReviewFragmentBinding>(ReviewBindingI
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding!!.addButton.setOnClickListener {
-            // Going through the dispatcher lets registered back callbacks run before the default
-            // back handling.
-            requireActivity().onBackPressedDispatcher.onBackPressed()
-        }
+        // Opens the dialog that writes a new review (back is the top bar's navigation button).
+        binding!!.addButton.setOnClickListener(ClickDispatcher(this, 10))
 
         /////////////////////////////////////////////////////////////////////////////////
         // 0) 管理RecyclerView

@@ -8,7 +8,8 @@ class ReviewStateCollector(private val fragment: ReviewFragment) {
         // Collection runs only while the view is STARTED; it is cancelled on stop and restarts on
         // return.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.viewModel.reviews.collect { fragment.reviewAdapter.submitList(it) }
+            // The list (with its empty view) and the rating summary, each in its own coroutine.
+            ReviewObserveJob(fragment).execute(this)
         }
     }
 }

@@ -212,7 +212,7 @@ class TaggedWrapper(
                 val fragment = value as AnnouncementFragment
                 val pagerAdapter = fragment.pagerAdapter
                 val viewPager = fragment.viewPager
-                (((pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as AnnouncementListFragment).adapter.searchFilter as ModeFilter).filter(
+                (((pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as AnnouncementListFragment).adapter.filter as ModeFilter).filter(
                     text
                 ))
             }
@@ -222,7 +222,7 @@ class TaggedWrapper(
                 val fragment = value as HomeworkPagerFragment
                 val pagerAdapter = fragment.pagerAdapter
                 val viewPager = fragment.viewPager
-                (((pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkFragment).adapter.searchFilter).filter(
+                (((pagerAdapter.instantiateItem(viewPager, viewPager.currentItem) as HomeworkFragment).adapter.filter).filter(
                     text
                 ))
             }
@@ -271,11 +271,11 @@ class TaggedWrapper(
         val bundle = Bundle()
         bundle.putInt(
             "AppAccountID",
-            fragment.appAccountId
+            fragment.accountId
         )
         bundle.putInt(
             "AppStudentID",
-            fragment.appStudentId
+            fragment.studentId
         )
         bundle.putInt(
             "AppAlbumID",
@@ -354,13 +354,13 @@ class TaggedWrapper(
                     result.toString()
                     val tag = MyApplication.logTag
                     // Expects Result.Notice to be an array, and each entry becomes a NoticeDetail
-                    // tied to the fragment's account, student and parent IDs.
+                    // tied to the fragment's student, school and account.
                     val jsonArray = result.getJSONObject("Result").getJSONArray("Notice")
                     jsonArray.length()
                     val notices = ArrayList<NoticeDetail>()
                     for (j in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.getJSONObject(j)
-                        val notice = NoticeDetail(fragment.accountId, fragment.studentId, fragment.parentId, jsonObject)
+                        val notice = NoticeDetail(fragment.studentId, fragment.schoolInfo, fragment.account, jsonObject)
                         val itemTag = MyApplication.logTag
                         notices.add(notice)
                     }
@@ -379,7 +379,7 @@ class TaggedWrapper(
                     NoticeListFragment.notifyParentAdapter(fragment)
                 }
                 // Runs on every path, including after a parse failure.
-                fragment.adapter.notifyDataSetChanged()
+                fragment.noticeAdapter.notifyDataSetChanged()
             }
 
             else -> {
@@ -442,7 +442,7 @@ class TaggedWrapper(
         when (kind) {
             20 -> {
                 e.printStackTrace()
-                val callback = (value as PhotoListRequester).callback
+                value as PhotoListRequester
             }
 
             // Kind 24 stops the refresh indicator and does not print the error.

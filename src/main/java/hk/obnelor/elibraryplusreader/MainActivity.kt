@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
         super.attachBaseContext(newBase)
     }
 
-    private lateinit var binding: SearchBarBinding
+    lateinit var binding: SearchBarBinding
     private lateinit var taskHolder: TaskHolder
 
     /** The progress dialog shared by the reader's fragments. */

@@ -147,7 +147,7 @@ public class DigitalChannelFragment extends Fragment {
             }
         }
 
-        // If no recommended album exists, albumId stays -1 and refreshPhotos reads with -1.
+        // If no recommended album exists, albumId stays -1 and onLoaded reads with -1.
         Album recommendedAlbum = dataStore.getRecommendedAlbum(studentId);
         if (recommendedAlbum != null) {
             albumId = recommendedAlbum.appAlbumId;
@@ -202,9 +202,10 @@ public class DigitalChannelFragment extends Fragment {
     }
 
     /**
-     * Notifying the pager makes getItemPosition reload every live tab.
+     * The photo list sync stored its answer. Notifying the pager makes getItemPosition reload
+     * every live tab.
      */
-    public void refreshPhotos() {
+    public void onLoaded() {
         this.albums = dataStore.getPhotosByAlbum(albumId);
         pagerAdapter.notifyDataSetChanged();
 
@@ -231,9 +232,9 @@ public class DigitalChannelFragment extends Fragment {
     }
 
     /**
-     * Same steps as refreshPhotos.
+     * The photo list sync failed: same steps as onLoaded, so the tabs show what is stored.
      */
-    public void reloadPhotos() {
+    public void onLoadFailed() {
         this.albums = dataStore.getPhotosByAlbum(albumId);
         pagerAdapter.notifyDataSetChanged();
 

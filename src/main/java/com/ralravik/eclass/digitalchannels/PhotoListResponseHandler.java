@@ -47,7 +47,7 @@ public final class PhotoListResponseHandler implements Response.Listener, Respon
         } else {
             DigitalChannelFragment fragment = owner.emptyStateView;
             if (fragment != null) {
-                fragment.finishLoading();
+                fragment.onLoadFailed();
             }
         }
     }

@@ -22,13 +22,13 @@ import org.json.JSONObject
 class ValueCallbackDispatcher(
     val target: Any?,
     val kind: Int,
-) : ValueCallback<Any?> {
+) : ValueCallback<String?> {
     /**
      * Every branch casts target and value without a check, and in kinds 2, 3 and 5 the casts run
      * before the try. A target that does not match its kind therefore throws ClassCastException
      * out of this method instead of reporting a null result.
      */
-    override fun onReceiveValue(value: Any?) {
+    override fun onReceiveValue(value: String?) {
         when (kind) {
             0 -> {
                 // A non-null result does nothing in this branch. Only a null result triggers the

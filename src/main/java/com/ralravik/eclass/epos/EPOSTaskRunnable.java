@@ -370,7 +370,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 return;
             }
             case 11:
-                ((MessagingFragment) ((BackgroundTask) obj).target).messageAdapter.reload();
+                ((MessagingFragment) ((BackgroundTask) obj).target).messageAdapter.notifyDataSetChanged();
                 return;
             case 12: {
                 // Peeks the drawer at the touched edge, closes the other one and cancels child touches

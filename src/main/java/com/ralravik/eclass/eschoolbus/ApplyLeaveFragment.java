@@ -326,7 +326,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 					}
 					Request request = new JsonObjectRequest(serverInfo.intranetUrl+"eclassappapi/index.php", requestObject, new TaggedWrapper(this,23), new ReturnResultCallback(this));
 					request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
-					application.appComponent.a(request);
+					application.appComponent.add(request);
 				}
 				break;
 
@@ -394,7 +394,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 				}
 				Request request = new JsonObjectRequest(serverInfo.intranetUrl+"eclassappapi/index.php", requestObject, new ReturnResultCallback(this), new SwitchDispatcher(this, 16));
 				request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
-				application.appComponent.a(request);
+				application.appComponent.add(request);
 				break;
 		}
 	}

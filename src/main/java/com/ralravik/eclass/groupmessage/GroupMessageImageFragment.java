@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralravik.eclass.R;
+import app.groupmessage.MessageImageCallback;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.database.GroupMessageSQLiteHandler;
 import com.ralravik.eclass.includes.image.ImageHandler;
@@ -34,6 +35,12 @@ public class GroupMessageImageFragment extends Fragment {
     private GroupMessageUserInfo senderInfo;
     private GroupMessageSQLiteHandler groupMessageSQLiteHandler;
     private RelativeLayout messageContainer;
+    /** "Camera" or "Album" when the viewer shows a photo about to be sent, null otherwise. */
+    public String mode;
+    /** The path of the photo about to be sent. */
+    public String photoPath;
+    /** The screen that receives the photo to send. */
+    public MessageImageCallback callback;
 
     public GroupMessageImageFragment() {
     }
@@ -46,9 +53,14 @@ public class GroupMessageImageFragment extends Fragment {
 
         if (arguments != null) {
             imagePath = arguments.getString("attachmentPath");
+            photoPath = imagePath;
+            mode = arguments.getString("attachmentSource");
             appGroupMessageID = arguments.getInt("appGroupMessageID", 0);
         }
 
+        if (getActivity() instanceof MessageImageCallback) {
+            callback = (MessageImageCallback) getActivity();
+        }
         imageHandler = new ImageHandler();
         groupMessageSQLiteHandler = new GroupMessageSQLiteHandler(getActivity());
 
@@ -105,6 +117,11 @@ public class GroupMessageImageFragment extends Fragment {
                 toggleMessageInfo();
             }
         });
+    }
+
+    /** Marks the photo as taken by the camera (true) or picked from the album (false). */
+    public void updateMode(boolean camera) {
+        mode = camera ? "Camera" : "Album";
     }
 
     private void toggleMessageInfo() {

@@ -317,7 +317,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 			e.printStackTrace();
 		}
 		JSONObject encodedRequest = ((AppDataHelper) helper.encoder).encryptRequest(request.toString());
-		JsonObjectRequest listRequest = new JsonObjectRequest(url, encodedRequest, new MultiCallback(helper), new SwitchDispatcher(helper, 25));
+		JsonObjectRequest listRequest = new JsonObjectRequest(url, encodedRequest, new TaggedHandler(helper), new SwitchDispatcher(helper, 25));
 		// The two requests differ here only in the first value: 20000 for the list, 60000 for
 		// images.
 		listRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
@@ -348,7 +348,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 		AppDataHelper encoder = (AppDataHelper) helper2.encoder;
 		// Without an encoder, the image request is sent as plain JSON.
 		JSONObject encodedImageRequest = encoder == null ? imageRequest : encoder.encryptRequest(imageRequest.toString());
-		JsonObjectRequest imagesRequest = new JsonObjectRequest(imageUrl, encodedImageRequest, new TaggedHandler(helper2, 10), new SwitchDispatcher(helper2, 19));
+		JsonObjectRequest imagesRequest = new JsonObjectRequest(imageUrl, encodedImageRequest, new MultiCallback(helper2, 10), new SwitchDispatcher(helper2, 19));
 		imagesRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 		ToolbarHelper.addToRequestQueue((MyApplication) helper2.application, imagesRequest);
 	}

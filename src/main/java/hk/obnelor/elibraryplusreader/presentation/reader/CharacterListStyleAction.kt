@@ -13,7 +13,7 @@ class CharacterListStyleAction(
     private val readerFragment: ReaderFragment
 ) : (WebView) -> Unit {
     override fun invoke(webView: WebView) {
-        WebViewScripts.clearFontSizeOverride(webView, fontSizeScale)
+        WebViewScripts.setFontSizeOverride(webView, fontSizeScale)
 
         val isDarkTheme = readerFragment.buildReaderSettings().theme == ReaderTheme.DARK
         // The dark script may run many times. An image whose parent is already a

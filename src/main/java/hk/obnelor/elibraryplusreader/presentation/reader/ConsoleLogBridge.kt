@@ -7,6 +7,6 @@ class ConsoleLogBridge {
     @JavascriptInterface
     public fun log(message: String) {
         // The prefix keeps messages from page scripts apart in the app log.
-        AppLogger.Default.log("JS: $message")
+        AppLogger.log("JS: $message")
     }
 }

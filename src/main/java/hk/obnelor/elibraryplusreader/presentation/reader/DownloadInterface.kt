@@ -19,7 +19,7 @@ class DownloadInterface(@JvmField val fragment: ReaderFragment) {
 
             AppLogger.logger.info("[Download] File path: $filePath, File name: $fileName")
 
-            ReaderFragment.handleDownload(fragment, filePath, fileName)
+            fragment.handleDownload(filePath, fileName)
         } catch (e: Exception) {
             AppLogger.logger.error(e, "Error handling download request: $jsonData")
         }

@@ -14,13 +14,13 @@ import java.util.zip.ZipFile
 class ExtractAudioCoroutine(private val fragment: ReaderFragment) {
 
   fun run() {
-    val book = fragment.viewModel.state.value.book ?: return
+    val book = fragment.viewModel.uiState.value.book ?: return
     val epubFile = File(book.filePath)
     // The parent of a fresh temp file gives the system temp directory, used here as the cache
     // root.
     val cacheDir = File.createTempFile("dummy", null).parentFile
     // Audio files go to <temp>/epub_contents_<bookId>/OEBPS/Audio
-    val tempDir = File(cacheDir, "epub_contents_${book.bookId}")
+    val tempDir = File(cacheDir, "epub_contents_${book.id}")
     val oebpsDir = File(tempDir, "OEBPS")
     val audioDir = File(oebpsDir, "Audio")
     // Extraction runs when the folder is missing, empty, or cannot be listed (listFiles returns
@@ -65,7 +65,7 @@ class ExtractAudioCoroutine(private val fragment: ReaderFragment) {
         AppLogger.logger.d(e, "❌ [AUDIO EXTRACTION] Error extracting audio files")
       }
     } else {
-      AppLogger.logger.a(ViewUtils.concatTwo("✅ [AUDIO EXTRACTION] Audio directory already exists at: ", audioDir.absolutePath))
+      AppLogger.logger.info(ViewUtils.concatTwo("✅ [AUDIO EXTRACTION] Audio directory already exists at: ", audioDir.absolutePath))
     }
   }
 

@@ -18,7 +18,7 @@ internal class HighlightActivationListener(private val fragment: ReaderFragment)
     override fun onDecorationActivated(event: DecorableNavigator.OnActivatedEvent): Boolean {
         AppLogger.Logger2.debug("[HIGHLIGHT] Decoration activated: ${event.decoration.id}")
         val highlightId = event.decoration.id
-        val highlight = fragment.viewModel.highlights.value.find { it.highlightId == highlightId }
+        val highlight = fragment.viewModel.notes.value.find { it.highlightId == highlightId }
         if (highlight != null) {
             AppLogger.Logger2.debug("[HIGHLIGHT] Highlight found: $highlight")
             AppLogger.Logger2.debug("[HIGHLIGHT] event.rect: ${event.rect}")
@@ -36,14 +36,14 @@ internal class HighlightActivationListener(private val fragment: ReaderFragment)
                 AppLogger.Logger2.debug("[HIGHLIGHT] Fixed Rect: ${fixedRect}")
                 
                 // Log parent view dimensions
-                val parentWidth = (fragment.binding.root as ViewGroup).width
-                val parentHeight = (fragment.binding.root as ViewGroup).height
+                val parentWidth = (fragment.binding!!.root as ViewGroup).width
+                val parentHeight = (fragment.binding!!.root as ViewGroup).height
                 AppLogger.Logger2.debug("[HIGHLIGHT] Parent view dimensions: ${parentWidth} x ${parentHeight}")
                 
                 // runOnUiThread makes the menu build on the UI thread whatever thread delivered
                 // the event.
                 fragment.requireActivity().runOnUiThread {
-                    fragment.showHighlightMenu(fixedRect, highlightId)
+                    fragment.showHighlightPopup(fixedRect, highlightId)
                 }
             }
             return true

@@ -54,13 +54,13 @@ import reader.highlight.HighlightStyle
                     try {
                         // Without text, add a highlight for the current selection; otherwise update the given one.
                         if (selectionText1.isNullOrEmpty()) {
-                            val currentPageKey = readerFragment1.currentPageKey
+                            val currentPageKey = readerFragment1.getCurrentPageKey()
                             val audioSrc = readerFragment1.audioSource
                             val bookmarkMgr = readerFragment1.bookmarkManager
                             // All three values are needed to add a highlight. If any is missing,
                             // only a warning is logged and the popups stay open.
                             if (bookmarkMgr == null || audioSrc == null || currentPageKey == null) {
-                                AppLogger.log.warn("[HIGHLIGHT] No selection content available for highlight")
+                                AppLogger.warn("[HIGHLIGHT] No selection content available for highlight")
                             } else {
                                 // Style and colour both come from the button id. The two underline
                                 // buttons give UNDERLINE with the matching colour, and an unknown
@@ -111,7 +111,7 @@ import reader.highlight.HighlightStyle
                             readerFragment1.dismissPopupsAndRefresh()
                         }
                     } catch (e: Exception) {
-                        AppLogger.log.error(
+                        AppLogger.error(
                             e,
                             "[Highlight] Error injecting selection monitor JS (onClickedPaletteButton)"
                         )

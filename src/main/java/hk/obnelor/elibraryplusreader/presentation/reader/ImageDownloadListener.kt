@@ -12,7 +12,7 @@ class ImageDownloadListener(val reader: ReaderFragment) : DownloadListener {
         if (downloadUrl.startsWith("data:image/png;base64,")) {
             try {
                 // Bad base64 or a saveImage failure is logged and nothing is saved.
-                reader.saveImage(Base64.decode(downloadUrl.substringAfter("data:image/png;base64,", downloadUrl), Base64.DEFAULT))
+                reader.saveImageToGallery(Base64.decode(downloadUrl.substringAfter("data:image/png;base64,", downloadUrl), Base64.DEFAULT))
             } catch (e: Exception) {
                 AppLogger.Logger2.error(e, "[IMAGE DOWNLOAD] Failed to process image download")
             }

@@ -35,7 +35,7 @@ import logging.AppLogger
          override operator fun invoke(p1: Float?, p2: Float?): Any {
             val image1HeightCssPx: Float? = p1
             val image2HeightCssPx: Float? = p2
-            AppLogger.log.debug(
+            AppLogger.debug(
                 "[IMAGE MARGIN] WebView height: ${webView.height}px (${viewportHeightCssPx}px CSS), " +
                         "Image heights: image1=${image1HeightCssPx}px, image2=${image2HeightCssPx}px"
             )
@@ -60,7 +60,7 @@ import logging.AppLogger
             })();
         """.trimIndent(), null)
             if (image1HeightCssPx == null && image2HeightCssPx == null) {
-                AppLogger.log.debug("[IMAGE MARGIN] No images loaded in this WebView")
+                AppLogger.debug("[IMAGE MARGIN] No images loaded in this WebView")
             } else {
                 // The taller image decides the margin.
                 val maxImageHeightCssPx =
@@ -84,7 +84,7 @@ import logging.AppLogger
                     kotlin.math.max(0.0.toFloat(), verticalMarginCssPx.toFloat())
                 val coverVisible =
                     isCoverVisible
-                AppLogger.log.debug(
+                AppLogger.debug(
                     "[IMAGE MARGIN] Calculated margins: verticalMargin=${verticalMarginCssPx}px, " +
                             "updatedMargin=${updatedMarginCssPx}px, ratio=${imageHeightRatio}, " +
                             "isTwoPageMode=${isTwoPageMode}"

@@ -17,7 +17,7 @@ class JsRunnable(private val fragment: ReaderFragment, private val payload: Stri
         when (kind) {
             0 -> {
 
-                fragment.binding.webView.evaluateJavascript(payload, DoubleTapHtmlCallback(1))
+                fragment.binding!!.webView.evaluateJavascript(payload, DoubleTapHtmlCallback(1))
             }
             1 -> {
                 // Glossary tap event sent from the page as JSON
@@ -39,20 +39,20 @@ class JsRunnable(private val fragment: ReaderFragment, private val payload: Stri
                         )
                         fragment.showGlossaryPopup(rect, value, text)
                     } else {
-                        AppLogger.logger("[Detect Tap] Rect data not found in glossary tap event.")
+                        AppLogger.log("[Detect Tap] Rect data not found in glossary tap event.")
                     }
                 } catch (e: Exception) {
                     // Malformed JSON is logged together with the payload, and no popup is shown.
-                    AppLogger.logger(e, "[Detect Tap] Failed to parse glossary tap JSON: $payload")
+                    AppLogger.error(e, "[Detect Tap] Failed to parse glossary tap JSON: $payload")
                 }
 
             }
             2 -> {
-                fragment.binding.webView.evaluateJavascript(payload, ValueCallbackDispatcher(fragment, 1))
+                fragment.binding!!.webView.evaluateJavascript(payload, ValueCallbackDispatcher(fragment, 1))
             }
             else -> {
                 // Kinds not listed run the script the same way as kind 0.
-                fragment.binding.webView.evaluateJavascript(payload, DoubleTapHtmlCallback(1))
+                fragment.binding!!.webView.evaluateJavascript(payload, DoubleTapHtmlCallback(1))
             }
         }
     }

@@ -1,5 +1,7 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import reader.epub.BookType
+import app.util2.CommonUtils.firstPathSegment
 import app.util2.CommonUtils
 import kotlinx.coroutines.flow.FlowCollector
 import org.readium.r2.shared.publication.Locator
@@ -23,10 +25,10 @@ import org.readium.r2.shared.util.mediatype.MediaType
             val currentHref: String?
             when (reader.getReadingMode()) {
 
-                ReadingMode.EPUB -> {
+                BookType.TEXT -> {
                     currentHref = vals.currentPageHref
                     if (currentHref == null) return
-                    val href =  CommonUtils.firstPathSegment(currentHref!!)
+                    val href =  (currentHref!!).firstPathSegment()
                     val locatorHref = Url(href)!!
                     // Text wins over images. At most the first 25 characters of the first
                     // visible-words entry are used.
@@ -47,11 +49,11 @@ import org.readium.r2.shared.util.mediatype.MediaType
                         Locator(locatorHref, MediaType.Companion.XHTML)
                     reader.pendingImageName = visibleImageName
                 }
-                ReadingMode.TWO_PAGE -> {
+                BookType.IMAGE -> {
                     currentHref = vals.currentPageHref
                     if (currentHref == null) return
                     val opfHref =
-                        "OEBPS/${CommonUtils.firstPathSegment(CommonUtils.takePathSegments(2, currentHref!!))}"
+                        "OEBPS/${(CommonUtils.takePathSegments(2, currentHref!!)).firstPathSegment()}"
                     val locatorHref = Url(opfHref)!!
                     reader.startLocator = Locator(
                         href = locatorHref,
@@ -65,7 +67,8 @@ import org.readium.r2.shared.util.mediatype.MediaType
                     )
                 }
                 // Scroll mode leaves startLocator unchanged.
-                ReadingMode.SCROLL -> {}
+                BookType.INTERACTIVE -> {}
+                else -> {}
             }
         }
     }

@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import app.util2.CommonUtils.secondPathSegment
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -52,7 +53,7 @@ class NavigatorSetupCoroutine(
                 // The log line carries a prefix; the message shown to the user does not.
                 val errorMessage = "[Readium Navigator] Failed to open publication: ${result.message}"
                 AppLogger.logger.error(errorMessage)
-                readerFragment!!.showError("Failed to open publication: ${result.message}", false)
+                readerFragment!!.setLoadingStatus("Failed to open publication: ${result.message}", false)
             }
             is SuccessResult -> {
                 // Stored first because the null check below reads the publication back through
@@ -69,14 +70,14 @@ class NavigatorSetupCoroutine(
                 readerFragment!!.navigatorFragment = null
 
                 // Cleared first, so it stays null when the state holds no publication.
-                readerFragment!!.viewModel.mutableSearchQuery.value = null
+                readerFragment!!.viewModel._searchQuery.value = null
                 // Ensure [Publication] is set before proceeding
                 val publication = readerFragment!!.publicationState?.publication
                 // With no publication, no navigator is created, and glossary indexing below is
                 // skipped too.
                 if (publication != null) {
                     // Notify the view model with the loaded [Publication]
-                    readerFragment!!.viewModel.mutableSearchQuery.value = publication
+                    readerFragment!!.viewModel._searchQuery.value = publication
                     // Use the pending Locator first, then fall back to the last requested locator
                     val pendingLocator = readerFragment!!.pendingLocator
                     val lastRequestLocator = readerFragment!!.currentLocator
@@ -100,7 +101,7 @@ class NavigatorSetupCoroutine(
                         when (readerFragment!!.getReadingMode()) {
                             BookType.IMAGE -> {
                                 readerFragment!!.initialNavigationLocator = locatorToUse
-                                    val imageName = CommonUtils.secondPathSegment(locatorToUse?.href.toString())
+                                    val imageName = (locatorToUse?.href.toString()).secondPathSegment()
                                     // Falls back to the highlighted text as label when no image
                                     // name is found.
                                     if (imageName?.isNotEmpty() == true) {
@@ -120,6 +121,7 @@ class NavigatorSetupCoroutine(
                                 // No locator navigation needed
                                 readerFragment!!.lastPageIndex = 0
                             }
+                            else -> {}
                         }
                     }
 
@@ -219,7 +221,7 @@ class NavigatorSetupCoroutine(
                         readerFragment!!.applyDecorations(readerFragment!!.viewModel.notes.value)
 
                     } catch (e: Exception) {
-                        readerFragment!!.showError("Navigator setup failed", false)
+                        readerFragment!!.setLoadingStatus("Navigator setup failed", false)
                     }
                 }
                 

@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import app.util2.CommonUtils.lastSegmentBeforeHash
 import androidx.lifecycle.lifecycleScope
 import reader.epub.BookType
 import kotlinx.coroutines.launch
@@ -18,7 +19,7 @@ class PageChangeListener(private val fragment: ReaderFragment) : EpubNavigatorFr
 
         // Report a page change that happened without a validated navigation
         if (fragment.lastPageIndex == 0) {
-            fragment.showError("Page change completed without validation", false)
+            fragment.setLoadingStatus("Page change completed without validation", false)
         }
 
         val href = locator.href.toString()
@@ -45,12 +46,13 @@ class PageChangeListener(private val fragment: ReaderFragment) : EpubNavigatorFr
                     BookType.NONE -> {
                         null
                     }
+                    else -> null
                 }
 
         fragment.viewModel.updateState(href = href, chapterTitle = chapterTitle)
 
         // Track if book_info is being opened
-        if (CommonUtils.lastSegmentBeforeHash(href) == "book_info.xhtml") {
+        if (href.lastSegmentBeforeHash() == "book_info.xhtml") {
             // Reload book content
             // Use viewLifecycleOwner to ensure coroutine is cancelled when view is destroyed
             fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.loadBookContent() }
@@ -85,7 +87,7 @@ class PageChangeListener(private val fragment: ReaderFragment) : EpubNavigatorFr
             fragment.viewModel.updateState(progress = calculatedProgress)
         }
         // Runs for every reading mode, including NONE.
-        fragment.refreshReader()
+        fragment.refreshPage()
 
         // Apply pending book settings if any
         val bookSettings = fragment.bookSettings

@@ -13,7 +13,7 @@ class ReaderAction(private val fragment: ReaderFragment, private val kind: Int) 
     override fun invoke() {
         when (kind) {
             0 -> {
-                fragment.viewModel.scope.launch(block = RunOnMainJob(fragment.viewModel, null))
+                fragment.viewModel.scope.launch { RunOnMainJob(fragment.viewModel, null)() }
             }
 
             1 -> {

@@ -1,7 +1,8 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
-import app.bookinfo.CfiStep
-import app.bookinfo.CfiTerminal
+import app.util2.CommonUtils.lastPathSegment
+import app.bookinfo.CFIStep
+import app.bookinfo.CFITerminal
 import app.bookinfo.CfiUtils
 import app.bookinfo.DomPath
 import app.util2.CommonUtils
@@ -58,9 +59,7 @@ internal class ReaderActionCallback(
                 var cfis: Pair<String?, String?>? = null
                 if (readingOrder.isNotEmpty()) {
                     val idx = readingOrder.indexOfFirst {
-                        CommonUtils.lastPathSegment(it.href.toString()) == CommonUtils.lastPathSegment(
-                            currentSpineHref
-                        )
+                        (it.href.toString()).lastPathSegment() == currentSpineHref.lastPathSegment()
                     }
                     if (idx != -1) {
                         val href = readingOrder[idx].href.toString()
@@ -85,17 +84,15 @@ internal class ReaderActionCallback(
                     var spinefallback: String? = null
                     if (readingOrder.isNotEmpty()) {
                         val idx = readingOrder.indexOfFirst {
-                            CommonUtils.lastPathSegment(it.href.toString()) == CommonUtils.lastPathSegment(
-                                currentSpineHref
-                            )
+                            (it.href.toString()).lastPathSegment() == currentSpineHref.lastPathSegment()
                         }
                         if (idx != -1) {
                             val href = readingOrder[idx].href.toString()
                             spinefallback = CfiUtils.build(
                                 DomPath(
                                     listOf(
-                                        CfiStep("element", 2, null),
-                                        CfiStep(
+                                        CFIStep("element", 2, null),
+                                        CFIStep(
                                             "element",
                                             idx,
                                             href.substringAfterLast('/', href)
@@ -104,9 +101,9 @@ internal class ReaderActionCallback(
                                 ),
                                 DomPath(
                                     listOf(
-                                        CfiStep("element", 1, null),
-                                        CfiStep("text", 0, null)
-                                    ), CfiTerminal(0, 2)
+                                        CFIStep("element", 1, null),
+                                        CFIStep("text", 0, null)
+                                    ), CFITerminal(0, 2)
                                 ), null, null
                             )
                         }

@@ -20,7 +20,7 @@ class ReaderClickListener(
                 val ttsHelper = fragment.ttsHelper
                 val handler = TtsSpeakAction(ttsHelper, text, null, 0)
                 if (!ttsHelper.isAvailable) {
-                    AppLogger.logMessage("TTS not available")
+                    AppLogger.log("TTS not available")
                 } else {
                     handler.invoke()
                 }

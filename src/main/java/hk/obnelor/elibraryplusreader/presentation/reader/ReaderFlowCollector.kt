@@ -153,7 +153,7 @@ class ReaderFlowCollector(
 
                     fragment.setupWindow()
 
-                    binding.menuContainer.removeAllViews()
+                    binding.menuButtonsLayout.removeAllViews()
                     val ctx = fragment.requireContext()
                     val toolbarView = LayoutInflater.from(ctx).inflate(R.layout.elpr_popup_topbar_menu, null as ViewGroup?)
                     fragment.toolbarView = toolbarView
@@ -211,7 +211,7 @@ class ReaderFlowCollector(
                         button.setImageDrawable(icon)
                         button.contentDescription = title
                         button.setOnClickListener(ButtonClickListener(actionId, 3, fragment))
-                        binding.menuContainer.addView(button)
+                        binding.menuButtonsLayout.addView(button)
                     }
 
                     ViewUtils.setVisible(searchItem, overflowItems.any { it.first == R.id.elpr_action_search })
@@ -337,6 +337,7 @@ class ReaderFlowCollector(
                     }
                     BookType.INTERACTIVE -> {
                     }
+                    else -> {}
                 }
             }
             3 -> {
@@ -350,7 +351,7 @@ class ReaderFlowCollector(
                 val page = ((value as Pair<*, *>).first as Number).toInt()
                 fragment.requireActivity().runOnUiThread {
                     if (fragment.getReadingMode() == BookType.TEXT) {
-                        fragment.binding.pageSlider.value = page.toFloat()
+                        fragment.binding!!.pageSlider.value = page.toFloat()
                         fragment.updatePageText(true)
                     } else if (fragment.getReadingMode() == BookType.IMAGE) {
                         fragment.updatePageText(true)
@@ -399,6 +400,7 @@ class ReaderFlowCollector(
                                 fragment.checkSampleLimit(p).second
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -427,7 +429,7 @@ class ReaderFlowCollector(
                                 canGoNext = false
                             }
                         }
-                        val nextButton = fragment.binding.rightNavButton
+                        val nextButton = fragment.binding!!.rightNavButton
                         nextButton.isEnabled = canGoNext
                         nextButton.alpha = if (canGoNext) 1.0f else 0.3f
                         nextButton.imageTintList = ColorStateList.valueOf(blueColor)
@@ -469,7 +471,7 @@ class ReaderFlowCollector(
                 ReaderFragment.setButtonState(enabled, alpha, binding.glossaryPopupButton, enabledColor)
                 ReaderFragment.setButtonState(enabled, alpha, binding.audioPopupButton, disabledColor)
 
-                val menuContainer = binding.menuContainer
+                val menuContainer = binding.menuButtonsLayout
                 for (i in 0 until menuContainer.childCount) {
                     val child = menuContainer.getChildAt(i)
                     if (child is AppCompatImageButton) {
@@ -508,6 +510,7 @@ class ReaderFlowCollector(
                         BookType.INTERACTIVE -> {
                             if (data.interactiveBookPages.isEmpty()) return
                         }
+                        else -> {}
                     }
 
                     if (fragment.firstLoad) {
@@ -617,6 +620,7 @@ class ReaderFlowCollector(
                                     }
                                 }
                             }
+                            else -> {}
                         }
                     } else {
                         AppLogger.Logger2.info("[LOCATOR] Skipping progress navigation - not initial load from main flow")
@@ -672,14 +676,14 @@ class ReaderFlowCollector(
                                         fragment.lastPageNumber = null
                                         fragment.pendingPageCount = null
                                         fragment.setLoadingStatus("Text book: Page limit navigation stopped", false)
-                                        fragment.requireActivity().runOnUiThread(TaggedRunnable(fragment, 5))
+                                        fragment.requireActivity().runOnUiThread(ReaderRunnable(fragment, 5))
                                     } else if (!pageLimit.isPercentage) {
                                         fragment.isLoadingChapter = false
                                         fragment.currentPage2 = 0
                                         fragment.lastPageNumber = null
                                         fragment.pendingPageCount = null
                                         fragment.setLoadingStatus("Text book: Page limit navigation stopped", false)
-                                        fragment.requireActivity().runOnUiThread(TaggedRunnable(fragment, 5))
+                                        fragment.requireActivity().runOnUiThread(ReaderRunnable(fragment, 5))
                                     } else {
                                         val percentage = pageLimit.value.toInt()
                                         if (pageNumber <= percentage) {
@@ -689,7 +693,7 @@ class ReaderFlowCollector(
                                             fragment.lastPageNumber = null
                                             fragment.pendingPageCount = null
                                             fragment.setLoadingStatus("Text book: Reached page limit", false)
-                                            fragment.requireActivity().runOnUiThread(TaggedRunnable(fragment, 5))
+                                            fragment.requireActivity().runOnUiThread(ReaderRunnable(fragment, 5))
                                         } else if (pageNumber > percentage) {
                                             val attempts = fragment.currentPage2
                                             if (attempts >= fragment.layoutMode) {
@@ -698,12 +702,12 @@ class ReaderFlowCollector(
                                                 fragment.lastPageNumber = null
                                                 fragment.pendingPageCount = null
                                                 fragment.setLoadingStatus("Text book: Page limit navigation stopped - max attempts reached", false)
-                                                fragment.requireActivity().runOnUiThread(TaggedRunnable(fragment, 5))
+                                                fragment.requireActivity().runOnUiThread(ReaderRunnable(fragment, 5))
                                             } else {
                                                 fragment.currentPage2 = attempts + 1
-                                                fragment.viewLifecycleOwner.lifecycleScope.launch(
-                                                    block = GoBackwardDelayCoroutine(fragment, null)
-                                                )
+                                                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                                                    GoBackwardDelayCoroutine(fragment).run()
+                                                }
                                             }
                                         }
                                     }
@@ -809,7 +813,7 @@ class ReaderFlowCollector(
                                 }
                             }
                             val sorted = result.sortedWith(ComparatorWrapper(OrderComparator(2), 3))
-                            fragment.viewModel.mutableSelection.value = sorted
+                            fragment.viewModel._selection.value = sorted
                         } else {
                             AppLogger.Logger2.error("[Bookmark] Update Bookmark State Failed. No pageStartCFI / pageEndCFI")
                         }
@@ -828,9 +832,10 @@ class ReaderFlowCollector(
                                 }
                             }
 
-                            fragment.viewModel.mutableSelection.value = selectedBookmarks.sortedWith(SortComparator(0))
+                            fragment.viewModel._selection.value = selectedBookmarks.sortedWith(SortComparator(0))
                         }
                     }
+                    else -> {}
                 }
             }
             12 -> {
@@ -859,7 +864,7 @@ class ReaderFlowCollector(
                         }
                     }
 
-                    val menuContainer = binding.menuContainer
+                    val menuContainer = binding.menuButtonsLayout
                     for (i in 0 until menuContainer.childCount) {
                         val child = menuContainer.getChildAt(i)
                         if (child is AppCompatImageButton && child.id == R.id.elpr_action_bookmark) {

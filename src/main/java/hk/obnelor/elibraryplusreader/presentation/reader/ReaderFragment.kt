@@ -74,9 +74,6 @@ import callback.DialogCallback
 import com.bumptech.glide.Glide
 import com.ralravik.eclass.R
 import app.book2.BookSummary
-import databinding.FragmentReaderBinding
-import di.Injectable
-import di.InjectionComponent
 import dialog.AlertType
 import dialog.ConfirmDialogFragment
 import dialog.NoteDialogFragment
@@ -145,7 +142,7 @@ class ReaderFragment :
     BaseBindingFragment<ReaderBinding> (ReaderBindingInflater.INSTANCE),
     ComponentAccessor {
 
-    lateinit var bookSettings: NoteContextNavigation
+    var bookSettings: NoteContextNavigation? = null
     var startLocator: Locator? = null
     var currentLocator: Locator? = null // Track current locator
     var currentHref: String? = null // Store current href
@@ -234,9 +231,9 @@ class ReaderFragment :
 
     val debounceMillis: Long = 300L
 
-    val fragmentCallback = ReaderFragmentCallback(this)
+    val fragmentCallback = ReaderAudioCallback(this)
 
-    val fragmentListener = ReaderFragmentListener(this)
+    val fragmentListener = TtsListener(this)
 
     companion object {
         @JvmStatic
@@ -720,7 +717,7 @@ class ReaderFragment :
         }
     }
 
-    fun openDetailFragment(startPage: Int, addNoteFile: String) {
+    fun openDetailFragment(startPage: Int, addNoteFile: String?) {
         val tag: String
         when (getReadingMode()) {
             BookType.TEXT -> {
@@ -1957,6 +1954,7 @@ class ReaderFragment :
     var targetPageNumber: Int? = null
 
     var selectedText: SelectedText? = null
+    var pendingCfiRange: String? = null
     val defaultTextTracking = 0.0
     val pageItems: List<Any> = ArrayList()
     val contentPaddingDp = 32
@@ -2005,6 +2003,39 @@ class ReaderFragment :
         }
         // Cleared even when the popup was not showing, so a later call finds nothing to dismiss.
         highlightPopup = null
+    }
+
+    /** Closes the toolbar's overflow menu and the glossary menu when they are open. */
+    fun dismissToolbarPopup() {
+        searchPopup?.takeIf { it.isShowing }?.dismiss()
+        settingsPopup?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    /** After a highlight is added, changed or deleted: closes the popups, drops the selection and redraws the page. */
+    fun dismissPopupsAndRefresh() {
+        dismissHighlightPopup()
+        dismissToolbarPopup()
+        clearHighlights()
+        refreshPage()
+    }
+
+    /** A colour button of the highlight palette: adds a highlight for the selection, or recolours [highlightId]. */
+    fun dispatchViewEvent(view: View, highlightId: String?) {
+        forEachWebViewWithHref { HighlightInjector(highlightId, this, view)(it) }
+    }
+
+    /** The delete, note and speak buttons of the highlight palette. */
+    fun onTextActionClicked(view: View, highlightId: String?) {
+        handleHighlightAction(view, highlightId)
+    }
+
+    /** The href of the resource the navigator shows, where speech reads. */
+    fun getHrefForCurrentTTSPosition(): String? =
+        navigatorFragment?.currentLocator?.value?.href?.toString()
+
+    /** Runs [action] once the reader's view is laid out. */
+    fun runWhenReady(action: Runnable) {
+        view?.post(action)
     }
 
     /** Leaves the reader: the activity it runs in is closed. */
@@ -2503,7 +2534,7 @@ class ReaderFragment :
         try {
             // Clear resources
             navigatorFragment = null
-            viewModel.mutableSearchQuery.value = null
+            viewModel._searchQuery.value = null
 
             // Only close if the service still exists
             if (publicationState != null &&
@@ -2554,7 +2585,7 @@ class ReaderFragment :
 
         // Restore normal status bar
         val activity = mainActivity
-        activity.binding!!.mainContainer.setBackgroundColor(Color.WHITE)
+        activity.binding.rootView.setBackgroundColor(Color.WHITE)
 
         val window = activity.window
         val decorView = activity.window.decorView
@@ -3140,7 +3171,7 @@ class ReaderFragment :
         val textColor = Color.parseColor(colors.second)
 
         // Update search bar colors
-        mainActivity.binding!!.searchBar.setBackgroundColor(backgroundColor)
+        mainActivity.binding.textView.setBackgroundColor(backgroundColor)
 
         // Update status bar icon appearance
         val activity = mainActivity
@@ -3210,7 +3241,7 @@ class ReaderFragment :
         }
         
         // Refresh last, after the preferences and colors above are in place.
-        refreshReader()
+        refreshPage()
     }
 
     /* =========================
@@ -3261,13 +3292,13 @@ class ReaderFragment :
         // only the chapter flag clearing can end it.
         val loading = isLoading || isLoadingChapter
 
-        viewModel.mutableLoading.value = loading
+        viewModel.setLoading(loading)
 
         if (loading) {
             // Restart the loading timeout timer
             autoHideTimer?.cancel()
             autoHideTimer = Timer().also { timer ->
-                timer.schedule(LoadingTimeoutTask(this), (maxProgressValue * 1000).toLong())
+                timer.schedule(PageTimerTask(this), (maxProgressValue * 1000).toLong())
             }
         } else {
             autoHideTimer?.cancel()

@@ -2,6 +2,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class ReaderLaunchBlock(
     private val fragment: ReaderFragment
@@ -13,21 +14,21 @@ class ReaderLaunchBlock(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         scope.launch(block = ViewModelFlowCollector(fragment))
-        scope.launch(block = ReaderStateCollector5(fragment))
-        scope.launch(block = ReaderNotifyCollector(fragment))
-        scope.launch(block = ReaderCombinedStateCollector(fragment))
-        scope.launch(block = ReaderOtherCombinedCollector(fragment))
-        scope.launch(block = ReaderStateCollector6(fragment))
-        scope.launch(block = ReaderAudioStateCollector(fragment))
-        scope.launch(block = ReaderEventCollector3(fragment))
+        scope.launch { fragment.collectUiState() }
+        scope.launch { fragment.collectLoading() }
+        scope.launch { fragment.collectCombinedState() }
+        scope.launch { fragment.collectOtherCombined() }
+        scope.launch { fragment.collectReaderState() }
+        scope.launch { fragment.collectReaderAudioState() }
+        scope.launch { fragment.collectReaderEvents() }
         scope.launch(block = ReaderStateCollector2(fragment))
-        scope.launch(block = ReaderStateCollector3(fragment))
-        scope.launch(block = CombinedStateCollector(fragment))
-        scope.launch(block = ReaderEventCollector(fragment))
-        scope.launch(block = CombinedStateCollector2(fragment))
-        scope.launch(block = ReaderEventCollector2(fragment))
-        scope.launch(block = ReaderStateCollector4(fragment))
-        scope.launch(block = ReaderNavigationCollector(fragment))
-        scope.launch(block = ReaderStateCollectorCoroutine(fragment))
+        scope.launch { fragment.viewModel.settings.collect(ReaderStateCollector(fragment, Ref.ObjectRef())) }
+        scope.launch { CombinedStateCollector(fragment).run() }
+        scope.launch { ReaderEventCollector(fragment).run() }
+        scope.launch { CombinedStateCollector2(fragment).collectState() }
+        scope.launch { ReaderEventCollector2(fragment).collectEvents() }
+        scope.launch { ReaderStateCollector4(fragment).collectState() }
+        scope.launch { ReaderNavigationCollector(fragment).collectNavigation() }
+        scope.launch { fragment.collectPageState() }
     }
 }

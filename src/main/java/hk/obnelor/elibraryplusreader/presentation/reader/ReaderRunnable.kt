@@ -14,28 +14,28 @@ class ReaderRunnable(private val fragment: ReaderFragment, private val kind: Int
 
                 // Reposts itself as kind 3, so paginated mode and the refresh run 500 ms later on
                 // the container's queue.
-                fragment.binding.webContainer.postDelayed(ReaderRunnable(fragment, 3), 500)
+                fragment.binding!!.webContainer.postDelayed(ReaderRunnable(fragment, 3), 500)
 
             }
 
             // Fades in only when not already fully opaque, so an already visible reader does not
             // restart the 100 ms animation.
-            1 -> if (fragment.binding.webView.alpha != 1f) {
-                fragment.binding.webView.animate().setDuration(100).alpha(1f)
+            1 -> if (fragment.binding!!.webView.alpha != 1f) {
+                fragment.binding!!.webView.animate().setDuration(100).alpha(1f)
                     .start()
-                fragment.binding.menuContainer.animate().setDuration(100).alpha(1f)
+                fragment.binding!!.menuButtonsLayout.animate().setDuration(100).alpha(1f)
                     .start()
-                fragment.binding.bottomBar.animate().setDuration(100).alpha(1f)
+                fragment.binding!!.bottomBar.animate().setDuration(100).alpha(1f)
                     .start()
             }
 
             2 -> {
-                fragment.viewLifecycleOwner.lifecycleScope.launch(block = ReaderInitCoroutine2(fragment))
+                fragment.viewLifecycleOwner.lifecycleScope.launch { ReaderInitCoroutine2(fragment).execute() }
             }
 
             3 -> {
                 fragment.isPaginated = true
-                fragment.refreshReader()
+                fragment.refreshPage()
             }
 
             4 -> {
@@ -51,11 +51,11 @@ class ReaderRunnable(private val fragment: ReaderFragment, private val kind: Int
 
                 val alpha = if (!isLoading) 1f else 0.3f
                 // Page controls are hidden and disabled while loading
-                fragment.binding.pageSlider.alpha = if (isLoading) 0f else alpha
-                fragment.binding.pageSlider.isEnabled = !isLoading
-                fragment.binding.pageInfoText.alpha = if (isLoading) 0f else alpha
-                fragment.binding.pageSlider.setEnabledState(true)
-                fragment.binding.pageInfoText.setEnabledState(true)
+                fragment.binding!!.pageSlider.alpha = if (isLoading) 0f else alpha
+                fragment.binding!!.pageSlider.isEnabled = !isLoading
+                fragment.binding!!.pageInfoText.alpha = if (isLoading) 0f else alpha
+                fragment.binding!!.pageSlider.setEnabledState(true)
+                fragment.binding!!.pageInfoText.setEnabledState(true)
             }
 
             else -> {

@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import reader.epub.BookType
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import reader.epub.ReaderSettings
@@ -15,7 +16,7 @@ class ReaderStateCollector(
         val isDoublePageModeActive = readerFragment.isDoublePageMode()
 
         when (readerFragment.getReadingMode()) {
-            ReadingMode.CHARACTER_LIST -> {
+            BookType.TEXT -> {
                 val currentScale = value.fontSizeRatio
 
                 readerFragment.forEachWebView(CharacterListStyleAction(currentScale, readerFragment))
@@ -33,16 +34,17 @@ class ReaderStateCollector(
                     lastFontSizeScale.element = currentScale
                 }
             }
-            ReadingMode.WORD_EXPLANATION -> {
+            BookType.IMAGE -> {
                 readerFragment.applyPageLayout(isDoublePageModeActive)
             }
-            ReadingMode.BOOK_INFO -> {
-                val currentUiState = readerFragment.viewModel.state.value
+            BookType.INTERACTIVE -> {
+                val currentUiState = readerFragment.viewModel.uiState.value
                 readerFragment.updateTitle(currentUiState)
             }
+            else -> {}
         }
 
         // The reader is refreshed in every mode, after the mode-specific work.
-        readerFragment.refreshReader()
+        readerFragment.refreshPage()
     }
 }

@@ -3,7 +3,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 
-suspend fun ReaderFragment.collectReaderState() {
+suspend fun ReaderFragment.collectPageState() {
     viewModel.apply {
         // Once each flow has emitted, any new value from the four rebuilds the state.
         combine(

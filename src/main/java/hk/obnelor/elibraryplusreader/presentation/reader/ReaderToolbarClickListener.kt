@@ -3,6 +3,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.viewModelScope
+import app.reader.SaveProgressAltJob
 import bookmarks.sync.BookmarkColor
 import com.ralravik.eclass.R
 import dialog.ConfirmDialogFragment
@@ -26,10 +27,10 @@ class ReaderToolbarClickListener(
             1 -> readerFragment.handleMenuAction(R.id.elpr_action_show_glossary)
             2 -> {
                 ConfirmDialogFragment().apply {
-                    title = readerFragment.getString(R.string.elpr_leave_reader_confirmation_title)
-                    message = readerFragment.getString(R.string.elpr_leave_reader_confirmation_message)
-                    positiveText = readerFragment.getString(R.string.elpr_confirm)
-                    callback = GlossaryCloseConfirm(readerFragment, 2)
+                    titleText = readerFragment.getString(R.string.elpr_leave_reader_confirmation_title)
+                    contentText = readerFragment.getString(R.string.elpr_leave_reader_confirmation_message)
+                    positiveButtonText = readerFragment.getString(R.string.elpr_confirm)
+                    positiveCallback = ReaderAction(readerFragment, 2)
                     cancelable = false
                 }.show(readerFragment)
             }
@@ -157,7 +158,7 @@ class ReaderToolbarClickListener(
                 if (selection.isNotEmpty()) {
                     val bookmark = selection.first()
                     viewModel.viewModelScope.launch {
-                        viewModel.saveProgressAltJob(bookmark)
+                        SaveProgressAltJob(viewModel, bookmark)()
                     }
                 }
                 readerFragment.hideBookmarkPalette()
@@ -172,14 +173,14 @@ class ReaderToolbarClickListener(
                 // The page index is 1-based and kept within 1..chapters.size: with 5 chapters,
                 // index 5 does not advance.
                 if (viewModel.pageIndex.value > 1) {
-                    viewModel.mutablePageIndex.value -= 1
+                    viewModel._pageIndex.value -= 1
                 }
             }
 
             19 -> {
                 val viewModel = readerFragment.viewModel
                 if (viewModel.pageIndex.value < viewModel.chapters.value.size) {
-                    viewModel.mutablePageIndex.value += 1
+                    viewModel._pageIndex.value += 1
                 }
             }
 

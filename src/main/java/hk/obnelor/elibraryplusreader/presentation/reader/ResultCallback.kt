@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import app.util2.CommonUtils.lastPathSegment
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.util2.CommonUtils
@@ -23,9 +24,9 @@ class ResultCallback(private val kind: Int, private val first: Any, private val 
               .removeSuffix("\"")
               .replace("\\\"", "\"")
             cb.invoke(
-              CommonUtils.lastPathSegment(
+              (
                 JSONObject(cleanJson).optString("docHref", "")
-              ) == CommonUtils.lastPathSegment(expected)
+              ).lastPathSegment() == expected.lastPathSegment()
             )
           } else cb.invoke(false)
         } catch (_: Exception) {

@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import app.util2.CommonUtils.lastSegmentBeforeHash
 import android.webkit.WebView
 import app.util2.CommonUtils
 
@@ -15,7 +16,7 @@ class ScriptInjectionAction(
     override fun invoke(param: String?) {
         // The cover and info pages are never auto-resized
         val autoResizeJSScript =
-            if (param?.let { CommonUtils.lastSegmentBeforeHash(it) } != "book_cover.xhtml" && param?.let { CommonUtils.lastSegmentBeforeHash(it) } != "book_info.xhtml") {
+            if (param?.let { it.lastSegmentBeforeHash() } != "book_cover.xhtml" && param?.let { it.lastSegmentBeforeHash() } != "book_info.xhtml") {
                 // A null param is treated as a regular page, so it follows isPaginated.
                 isPaginated
             } else {

@@ -4,8 +4,8 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.webkit.JavascriptInterface
 import callbacks.SelectionRectCallback
-import app.bookinfo.CfiStep
-import app.bookinfo.CfiTerminal
+import app.bookinfo.CFIStep
+import app.bookinfo.CFITerminal
 import app.bookinfo.CfiUtils
 import app.bookinfo.DomPath
 import reader.highlight.HighlightContent
@@ -43,7 +43,7 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
 
         AppLogger.logger.debug("[Selection] firstWordX=$firstWordX, firstWordY=$firstWordY, lastWordX=$lastWordX, lastWordY=$lastWordY")
 
-        val currentPageHref = viewModel.viewModel.currentHref.value
+        val currentPageHref = viewModel.viewModel.href.value
         val readingOrder = viewModel.publicationState?.publication?.readingOrder
 
         if (text.isEmpty()) {
@@ -53,9 +53,9 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
             // known; otherwise the selection is cleared.
             if (text.isNotEmpty() && currentPageHref != null && readingOrder != null) {
                 viewModel.bookmarkManager = HighlightContent(
-                    text = text,
-                    textBefore = textBefore,
-                    textAfter = textAfter
+                    highlight = text,
+                    leftContext = textBefore,
+                    rightContext = textAfter
                 )
                 
                 // Both hrefs go through the same H9.s.p call before comparing. An index of -1
@@ -69,8 +69,8 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
                     val targetHref = readingOrder[targetIdx].href.toString()
                     val fileName = targetHref.substringAfterLast('/')
                     val prefixSteps = listOf(
-                        CfiStep(name = "element", index = 2, assertion = null),
-                        CfiStep(name = "element", index = targetIdx, assertion = fileName)
+                        CFIStep(type = "element", index = 2, assertion = null),
+                        CFIStep(type = "element", index = targetIdx, assertion = fileName)
                     )
                     val prefixPath = DomPath(steps = prefixSteps)
                     
@@ -94,16 +94,16 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
                     
                     val startPath1Steps = p1.mapIndexed { i, idx ->
                         val actualIdx = if (i == 0) idx else if (idx > 1) idx / 2 else if (idx == 1) 0 else idx
-                        CfiStep(name = "element", index = actualIdx, assertion = null)
+                        CFIStep(type = "element", index = actualIdx, assertion = null)
                     }
                     val startPathDom = DomPath(steps = startPath1Steps)
                     
-                    val startPath2Steps = mutableListOf<CfiStep>()
+                    val startPath2Steps = mutableListOf<CFIStep>()
                     // True only in the split case above, so the start is a single text step at the
                     // halved divInner (5→2).
                     if (p1.size < s1.size) {
                         val actualTextIdx = if (divInner > 1) divInner / 2 else divInner
-                        startPath2Steps.add(CfiStep(name = "text", index = actualTextIdx, assertion = null))
+                        startPath2Steps.add(CFIStep(type = "text", index = actualTextIdx, assertion = null))
                     } else {
                         // Each remaining index above 1 is halved. Here 1 stays 1. The last index
                         // becomes a text step and the rest element steps. An empty s2 adds no
@@ -111,35 +111,35 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
                         s2.forEachIndexed { i, idx ->
                             val isLast = i == s2.size - 1
                             val halved = if (idx > 1) idx / 2 else idx
-                            if (isLast) startPath2Steps.add(CfiStep(name = "text", index = halved, assertion = null))
-                            else startPath2Steps.add(CfiStep(name = "element", index = halved, assertion = null))
+                            if (isLast) startPath2Steps.add(CFIStep(type = "text", index = halved, assertion = null))
+                            else startPath2Steps.add(CFIStep(type = "element", index = halved, assertion = null))
                         }
                     }
-                    val startPath2Terminal = CfiTerminal(offset = startOffset)
+                    val startPath2Terminal = CFITerminal(offset = startOffset)
                     val startPath2Dom = DomPath(steps = startPath2Steps, terminal = startPath2Terminal)
                     
-                    val endPath2Steps = mutableListOf<CfiStep>()
+                    val endPath2Steps = mutableListOf<CFIStep>()
                     // In the split case the end gets the same single text step as the start,
                     // differing only by its offset.
                     if (p1.size < s1.size) {
                         val actualTextIdx = if (divInner > 1) divInner / 2 else divInner
-                        endPath2Steps.add(CfiStep(name = "text", index = actualTextIdx, assertion = null))
+                        endPath2Steps.add(CFIStep(type = "text", index = actualTextIdx, assertion = null))
                     } else {
                         e2.forEachIndexed { i, idx ->
                             val isLast = i == e2.size - 1
                             val halved = if (idx > 1) idx / 2 else idx
-                            if (isLast) endPath2Steps.add(CfiStep(name = "text", index = halved, assertion = null))
-                            else endPath2Steps.add(CfiStep(name = "element", index = halved, assertion = null))
+                            if (isLast) endPath2Steps.add(CFIStep(type = "text", index = halved, assertion = null))
+                            else endPath2Steps.add(CFIStep(type = "element", index = halved, assertion = null))
                         }
                     }
-                    val endPath2Terminal = CfiTerminal(offset = endOffset)
+                    val endPath2Terminal = CFITerminal(offset = endOffset)
                     val endPath2Dom = DomPath(steps = endPath2Steps, terminal = endPath2Terminal)
                     
                     CfiUtils.build(
-                        prefix = prefixPath,
-                        start1 = startPathDom,
-                        start2 = startPath2Dom,
-                        end1 = endPath2Dom
+                        prefixPath,
+                        startPathDom,
+                        startPath2Dom,
+                        endPath2Dom
                     )
                 } else null
 
@@ -172,7 +172,7 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
                     ))
                 }
                 val dpr = jObj.optDouble("dpr", 1.0).toFloat()
-                viewModel.forEachWebViewWithHref(WebViewRectMapper(viewModel, rectList, dpr))
+                viewModel.forEachWebViewWithHref(WebViewRectMapper(viewModel, rectList, dpr, 0))
             }
         } catch (_: Exception) {
         }

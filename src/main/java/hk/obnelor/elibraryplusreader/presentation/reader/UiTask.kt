@@ -17,16 +17,15 @@ import java.io.IOException
 import java.net.URL
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.android.HandlerContext
-import latch.OpenLatch
-import mediautil.AndroidVersion
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import androidx.media3.common.util.ConditionVariable
+import androidx.media3.common.util.Util
 import mediautil.NetworkMonitor
 import mediautil.TelephonyCallback
 import observable.ObservedValue
-import pdfload.PdfConfigurator
 import app.task2.PlayerEventRunnable
 import app.util.ActionReceiver
-import streams.StreamSource
 
 // Maps the active network to a network type code; the numbers are
 // ConnectivityManager.TYPE_* and TelephonyManager.NETWORK_TYPE_* values.
@@ -55,7 +54,7 @@ internal fun connectionKind(cm: ConnectivityManager?): Int {
                                 13 -> 5
                                 18 -> 2
                                 // Subtype 20 gives 9 only on API 29 or later, else 0.
-                                20 -> if (AndroidVersion.sdkInt >= 29) 9 else 0
+                                20 -> if (Util.SDK_INT >= 29) 9 else 0
                                 else -> 6
                             }
                 else -> 8
@@ -63,6 +62,7 @@ internal fun connectionKind(cm: ConnectivityManager?): Int {
 }
 
 /** Runnable whose [kind] selects the task performed with [first] and [second]. */
+@OptIn(ExperimentalCoroutinesApi::class)
 class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
 
     /**
@@ -93,7 +93,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                     queue.scheduleNext()
                 }
             }
-            4 -> HandlerContext.a(first as CancellableContinuation<Unit>, second as HandlerContext)
+            4 -> with(first as CancellableContinuation<Unit>) { (second as CoroutineDispatcher).resumeUndispatched(Unit) }
             // The URL stream opens synchronously inside run; an IOException is printed and the
             // view is left unloaded.
             5 -> {
@@ -101,14 +101,12 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 val activity = first as PdfActivity
                 try {
                     val stream = URL(activity.pdfUrl).openStream()
-                    val source = StreamSource(21)
-                    source.stream = stream
-                    val configurator = PdfConfigurator(view, source)
-                    configurator.onLoadComplete = activity.loadCompleteListener
-                    configurator.onPageChange = activity.pageChangeListener
-                    configurator.onError = activity.errorListener
-                    configurator.spacing = 5
-                    configurator.antialiasing = true
+                    val configurator = view.fromStream(stream)
+                    configurator.onLoad(activity.loadCompleteListener)
+                    configurator.onPageChange(activity.pageChangeListener)
+                    configurator.onError(activity.errorListener)
+                    configurator.spacing(5)
+                    configurator.enableAntialiasing(true)
                     configurator.load()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -117,7 +115,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
             // The latch opens only after the audio manager is stored, so waiters find it set.
             6 -> {
                 AudioManagerHolder.audioManager = (first as Context).getSystemService("audio") as AudioManager?
-                (second as OpenLatch).open()
+                (second as ConditionVariable).open()
             }
             // The new value is always stored, but the player is updated only when it differs from
             // the previous one.
@@ -147,7 +145,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 val kind = connectionKind(context.getSystemService("connectivity") as ConnectivityManager?)
                 // On API 31 or later a result of 5 goes through a telephony callback; if
                 // registering throws, 5 is reported directly.
-                if (AndroidVersion.sdkInt >= 31 && kind == 5) {
+                if (Util.SDK_INT >= 31 && kind == 5) {
                     try {
                         val tm = context.getSystemService("phone") as TelephonyManager
                         val callback = TelephonyCallback(monitor)

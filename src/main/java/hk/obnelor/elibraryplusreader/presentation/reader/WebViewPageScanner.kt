@@ -191,7 +191,7 @@ class WebViewPageScanner(
             nodeCount: nodeCount
         });
     })();
-    """.trimIndent(), PageScanValueCallback(twoPageMode, ReaderFragmentCallback(viewModel, 3), 2))
+    """.trimIndent(), PageScanValueCallback(twoPageMode, ReaderActionCallback(viewModel, 3), 2))
 
         // Word script. Its walker has no filter, unlike the text script, so every text node in the
         // body is tested character by character. Its top bound is 0 instead of -50, so a character
@@ -521,7 +521,7 @@ class WebViewPageScanner(
                 lastVisibleWord: lastVisibleWordInfo
             });
         })()
-    """.trimIndent(), ValueCallbackDispatcher(ReaderFragmentCallback(viewModel, 4), 5))
+    """.trimIndent(), ValueCallbackDispatcher(ReaderActionCallback(viewModel, 4), 5))
 
         // Image script. Each page is inset by 50px on both sides, so an image must reach more than
         // 50px into a page to count. Example: with width 800, two-page mode and scrollX 0, the
@@ -641,6 +641,6 @@ class WebViewPageScanner(
             imagesSecondPage: visibleImagesSecondPage
         };
     })();
-    """.trimIndent(), PageScanValueCallback(twoPageMode, ReaderFragmentCallback(viewModel, 5), 0))
+    """.trimIndent(), PageScanValueCallback(twoPageMode, ReaderActionCallback(viewModel, 5), 0))
     }
 }

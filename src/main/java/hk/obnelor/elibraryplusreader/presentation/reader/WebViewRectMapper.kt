@@ -17,7 +17,7 @@ internal class WebViewRectMapper(
         val webViewLoc = IntArray(2)
         val parentLoc = IntArray(2)
         webView.getLocationOnScreen(webViewLoc)
-        fragment.binding.root.getLocationOnScreen(parentLoc)
+        fragment.binding!!.root.getLocationOnScreen(parentLoc)
         // Offset of the WebView inside the root, e.g. WebView at screen y 300 and root at y 100
         // gives offsetY 200.
         val offsetX = (webViewLoc[0] - parentLoc[0]).toFloat()
@@ -37,9 +37,9 @@ internal class WebViewRectMapper(
 
         // Mode 0 posts the update to the UI thread, any other mode applies it directly
         if (mode == 0) {
-            fragment.requireActivity().runOnUiThread { fragment.highlightOverlay?.setSelectionRects(mappedRects) }
+            fragment.requireActivity().runOnUiThread { fragment.highlightOverlay?.setSelectionRects(ArrayList(mappedRects)) }
         } else {
-            fragment.highlightOverlay?.setSelectionRects(mappedRects)
+            fragment.highlightOverlay?.setSelectionRects(ArrayList(mappedRects))
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.ralravik.eclass.R
-import p.A_2
+import androidx.appcompat.widget.AppCompatRatingBar
 import logging.AppLogger
 
 /**
@@ -12,7 +12,7 @@ import logging.AppLogger
  * This prevents users from setting the rating to 0.
  */
 internal class MinimumRatingBar(context: Context, attrs: AttributeSet?) :
-    A_2(context, attrs, android.R.attr.ratingBarStyle) {
+    AppCompatRatingBar(context, attrs, android.R.attr.ratingBarStyle) {
     init {
         // The bar starts at full marks until the user touches it.
         rating = 5f //  default value

@@ -119,7 +119,7 @@ public class HuaweiPushService extends HmsMessageService {
 
         SchoolInfo schoolInfo = db.getSchoolByCode(currentAccount.schoolCode);
         if (schoolInfo != null) {
-            String url = ViewUtils.buildString(new StringBuilder(), schoolInfo.intranetUrl, "eclassappapi/index.php");
+            String url = ViewUtils.appendTwoStrings(new StringBuilder(), schoolInfo.intranetUrl, "eclassappapi/index.php");
             // The same callback type is given for both the success and the error argument.
             JsonObjectRequest jsonRequest = new JsonObjectRequest(url, postObject, new DeviceInfoCallback(context, currentAccount, deviceId), new DeviceInfoCallback(context, currentAccount, deviceId));
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -1,0 +1,4 @@
+package events
+
+/** An event of the player: its kind and what it carries. */
+class PlayerEvent(val type: Int, val payload: Any?)
