@@ -9,6 +9,12 @@
 //   <baseUrl>/<path>/                             a school's IntranetURL (path from the seed)
 //   <baseUrl>/<path>/eclassappapi/index.php       the school's web service
 //   <baseUrl>/<path>/<file>                       files the school holds (banner, badge)
+//   <baseUrl>/<path>/page/<kind>.php?ID=n         a record's page (title + PageContent) as HTML;
+//                                                 kind announcement, notice, survey or homework.
+//                                                 &Sign=1 signs a notice (RecordStatus "Y") or
+//                                                 answers a survey (RecordStatus 1) while it can be,
+//                                                 then redirects to eNotice_sign_eclassApp_complete.php
+//                                                 / esurvey_sign_eclassApp_complete.php
 //
 // Central service: plain JSON {"RequestMethod": ...}, plain JSON answer {"MethodResult": ...}.
 // | RequestMethod                          | request fields      | MethodResult                     |
@@ -71,6 +77,14 @@
 // |                               |                              |  SameAsOld"                      |
 // | GetStudentAttendanceInfo      | IntranetUserID (session)     | the child's attendance object    |
 // | GetNoticeListForApp           | TargetUserID                 | Notice [ ]                       |
+// | GetNoticeUrlForApp            | TargetUserID, IntranetNotice-| signUrl: the page of the notice, |
+// |                               |  ID, FromModule ("SchoolNews"|  announcement or survey (survey: |
+// |                               |  announcement, "eSurvey",    |  TargetUserID is the parent)     |
+// |                               |  else eNotice)               |                                  |
+// | setNoticeStarred              | NoticeID, StudentID,IsStarred| isStarred, kept on the notice    |
+// | GetSurveyListForApp           | TargetUserID (the parent)    | eSurvey [ ]                      |
+// | GetSchoolEventForApp          | TargetUserID, StartDate,     | Event [ ], CycleDay [ ] of the   |
+// |                               |  EndDate (yyyy-MM-dd)        |  school dated in that window     |
 // | GetPaymentDataForApp          | TargetUserID                 | Balance, OutstandingPaymentItems,|
 // |                               |                              |  TransactionRecords              |
 // | GetAnnouncementListForApp     | TargetUserID, TargetGroup    | Announcement [ ] of that group   |
@@ -81,6 +95,8 @@
 // | GetMultipleRequestResult      | JsonRequestString {name:     | {name: that request's Result};   |
 // |                               |  {"eClassRequest":{...}}}    |  names whose request fails are   |
 // |                               |                              |  left out                        |
+// List rows are the held records without PageContent; a relative ContentURL, SignURL, SurveyURL,
+// ViewURL or url gets the IntranetURL in front.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -89,6 +105,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -98,7 +115,9 @@ import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -172,6 +191,9 @@ public final class SchoolServer {
                         return;
                     }
                     answer = school(school, new JSONObject(body));
+                } else if (path.contains("/page/") || path.endsWith("_sign_eclassApp_complete.php")) {
+                    servePage(exchange, path, exchange.getRequestURI().getRawQuery());
+                    return;
                 } else {
                     serveFile(exchange, path);
                     return;
@@ -197,9 +219,94 @@ public final class SchoolServer {
         send(exchange, 200, type, Base64.getMimeDecoder().decode(files.getString(parts[1])));
     }
 
+    /** A record's page (page/<kind>.php?ID=n[&Sign=1]) or the page a signing ends on. */
+    private void servePage(HttpExchange exchange, String path, String query) throws IOException, JSONException {
+        String[] parts = path.substring(1).split("/", 2);
+        JSONObject school = parts.length == 2 ? store.schoolByPath(parts[0]) : null;
+        if (school != null && parts[1].endsWith("_sign_eclassApp_complete.php")) {
+            sendPage(exchange, 200, "Thank you", "Your reply has been received.", null);
+            return;
+        }
+        String kind = parts.length == 2 && parts[1].startsWith("page/") && parts[1].endsWith(".php")
+                ? parts[1].substring(5, parts[1].length() - 4) : "";
+        String[] keys = pageKind(kind);
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        int id;
+        try {
+            id = Integer.parseInt(params.getOrDefault("ID", ""));
+        } catch (NumberFormatException e) {
+            id = -1;
+        }
+        JSONObject record = school == null || keys == null ? null : SchoolStore.record(school, keys[0], keys[1], id);
+        if (record == null) {
+            sendPage(exchange, 404, "Not found", "There is no such record.", null);
+            return;
+        }
+        boolean open = record.optString("DateEnd", "9999").compareTo(now()) >= 0;
+        boolean signable = kind.equals("notice")
+                ? !"Y".equals(record.optString("RecordStatus")) && !"S".equals(record.optString("TargetType"))
+                        && (open || "Y".equals(record.optString("AllowLateSigning")))
+                : kind.equals("survey") && (record.optInt("RecordStatus") == 0 || record.optInt("AllowReSign") == 1)
+                        && (open || record.optInt("AllowLateSigning") == 1);
+        if ("1".equals(params.get("Sign"))) {
+            if (!signable) {
+                sendPage(exchange, 403, record.optString("Title"), "This can no longer be signed.", null);
+                return;
+            }
+            if (kind.equals("notice")) {
+                record.put("RecordStatus", "Y");
+            } else {
+                record.put("RecordStatus", 1);
+            }
+            exchange.getResponseHeaders().set("Location", intranetUrl(school)
+                    + (kind.equals("notice") ? "eNotice_sign_eclassApp_complete.php" : "esurvey_sign_eclassApp_complete.php"));
+            send(exchange, 302, "text/plain", new byte[0]);
+            return;
+        }
+        String content = record.optString("PageContent", record.optString("Description"));
+        sendPage(exchange, 200, record.optString("Title"), content,
+                signable ? kind + ".php?ID=" + id + "&Sign=1" : null);
+    }
+
+    /** Page kind -> {list key, id key, URL key} of the records it shows, or null. */
+    private static String[] pageKind(String kind) {
+        switch (kind) {
+            case "announcement": return new String[] {"announcements", "AnnouncementID", "ContentURL"};
+            case "notice": return new String[] {"notices", "NoticeID", "SignURL"};
+            case "survey": return new String[] {"surveys", "SurveyID", "SurveyURL"};
+            case "homework": return new String[] {"homework", "HomeworkID", "ViewURL"};
+            default: return null;
+        }
+    }
+
+    private static void sendPage(HttpExchange exchange, int status, String title, String content, String signLink)
+            throws IOException {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(title)).append("</title></head><body><h1>").append(escape(title)).append("</h1><p>")
+                .append(escape(content).replace("\n", "<br>")).append("</p>");
+        if (signLink != null) {
+            html.append("<p><a href=\"").append(escape(signLink)).append("\">")
+                    .append(signLink.startsWith("survey") ? "Submit" : "Sign").append("</a></p>");
+        }
+        html.append("</body></html>");
+        send(exchange, status, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -386,8 +493,34 @@ public final class SchoolServer {
             }
             case "GetMultipleRequestResult":
                 return multiple(school, request);
+            case "GetNoticeUrlForApp": {
+                String module = request.optString("FromModule");
+                String[] keys = pageKind(module.equals("SchoolNews") ? "announcement" : module.equals("eSurvey") ? "survey" : "notice");
+                JSONObject holder = holder(parent, request.optInt("TargetUserID"));
+                JSONObject record = holder == null ? null
+                        : SchoolStore.find(holder.optJSONArray(keys[0]), keys[1], request.optInt("IntranetNoticeID"));
+                if (record == null) return error("400", "No such record");
+                return ok(new JSONObject().put("signUrl", absolute(school, record.getString(keys[2]))));
+            }
+            case "setNoticeStarred": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                JSONObject notice = child == null ? null
+                        : SchoolStore.find(child.optJSONArray("notices"), "NoticeID", request.optInt("NoticeID"));
+                if (notice == null) return error("400", "No such notice");
+                notice.put("IsStarred", request.optInt("IsStarred") == 1 ? 1 : 0);
+                return ok(new JSONObject().put("isStarred", notice.getInt("IsStarred")));
+            }
+            case "GetSchoolEventForApp": {
+                if (SchoolStore.child(parent, request.optInt("TargetUserID")) == null) {
+                    return error("400", "Student " + request.optInt("TargetUserID") + " is not a child of this parent");
+                }
+                String from = request.optString("StartDate");
+                String to = request.optString("EndDate");
+                return ok(new JSONObject().put("Event", dated(school.optJSONArray("events"), from, to))
+                        .put("CycleDay", dated(school.optJSONArray("cycleDays"), from, to)));
+            }
             default:
-                return childData(parent, method, request);
+                return childData(school, parent, method, request);
         }
     }
 
@@ -479,7 +612,7 @@ public final class SchoolServer {
     }
 
     /** Per-child module data, from what the child's record holds. */
-    private JSONObject childData(JSONObject parent, String method, JSONObject request) throws JSONException {
+    private JSONObject childData(JSONObject school, JSONObject parent, String method, JSONObject request) throws JSONException {
         String listKey;
         String answerKey;
         switch (method) {
@@ -489,12 +622,14 @@ public final class SchoolServer {
             case "GetHomeworkListForApp": listKey = "homework"; answerKey = "Homework"; break;
             case "GetHomeworkImageForApp": listKey = "homeworkImages"; answerKey = "ClassHwImagePath"; break;
             case "GetValriVoForApp": listKey = "valriVo"; answerKey = "ValriVo"; break;
+            case "GetSurveyListForApp": listKey = "surveys"; answerKey = "eSurvey"; break;
             case "GetStudentAttendanceInfo": listKey = "attendance"; answerKey = null; break;
             case "GetPaymentDataForApp": listKey = "payment"; answerKey = null; break;
             default: return error("404", "Unknown RequestMethod " + method);
         }
         int id = request.has("TargetUserID") ? request.optInt("TargetUserID") : request.optInt("IntranetUserID");
-        JSONObject child = SchoolStore.child(parent, id);
+        // Surveys are asked with the parent as TargetUserID.
+        JSONObject child = holder(parent, id);
         if (child == null) return error("400", "Student " + id + " is not a child of this parent");
         if (answerKey == null) {
             JSONObject held = child.optJSONObject(listKey);
@@ -505,8 +640,37 @@ public final class SchoolServer {
         String group = request.optString("TargetGroup", null);
         for (int i = 0; held != null && i < held.length(); i++) {
             JSONObject row = held.getJSONObject(i);
-            if (group == null || group.equals(row.optString("TargetGroup"))) rows.put(row);
+            if (group == null || group.equals(row.optString("TargetGroup"))) rows.put(listRow(school, row));
         }
         return ok(new JSONObject().put(answerKey, rows));
+    }
+
+    /** The parent itself for its UserID, else its child of that IntranetUserID, or null. */
+    private static JSONObject holder(JSONObject parent, int id) throws JSONException {
+        return id == parent.getInt("UserID") ? parent : SchoolStore.child(parent, id);
+    }
+
+    /** A held record as a list sends it: no PageContent, relative URLs on the IntranetURL. */
+    private JSONObject listRow(JSONObject school, JSONObject held) throws JSONException {
+        JSONObject row = new JSONObject(held.toString());
+        row.remove("PageContent");
+        for (String key : new String[] {"ContentURL", "SignURL", "SurveyURL", "ViewURL", "url"}) {
+            if (row.has(key)) row.put(key, absolute(school, row.getString(key)));
+        }
+        return row;
+    }
+
+    private String absolute(JSONObject school, String url) throws JSONException {
+        return url.isEmpty() || url.contains("://") ? url : intranetUrl(school) + url;
+    }
+
+    /** The records whose Date (yyyy-MM-dd...) falls from day from to day to. */
+    private static JSONArray dated(JSONArray held, String from, String to) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; held != null && i < held.length(); i++) {
+            String day = held.getJSONObject(i).getString("Date").substring(0, 10);
+            if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) rows.put(held.getJSONObject(i));
+        }
+        return rows;
     }
 }

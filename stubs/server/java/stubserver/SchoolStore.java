@@ -1,6 +1,7 @@
 // Stand-in for the school's servers: the in-memory data that SchoolServer answers from (schools,
-// parent accounts with passwords, children, module rights, banners, sessions and issued AES keys).
-// It starts from stubs/seed.json and keeps what the app sends (new passwords, devices, sessions).
+// parent accounts with passwords, children and their module records, school calendar, banners,
+// sessions and issued AES keys). It starts from stubs/seed.json and keeps what the app sends (new
+// passwords, devices, sessions, starred notices) and notices and surveys signed on their pages.
 package stubserver;
 
 import java.io.IOException;
@@ -80,6 +81,28 @@ final class SchoolStore {
         JSONArray children = parent.getJSONArray("children");
         for (int i = 0; i < children.length(); i++) {
             if (children.getJSONObject(i).getInt("IntranetUserID") == intranetUserID) return children.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The first record with idKey == id in list listKey of a parent of the school or of a child. */
+    static JSONObject record(JSONObject school, String listKey, String idKey, int id) throws JSONException {
+        JSONArray parents = school.optJSONArray("parents");
+        for (int i = 0; parents != null && i < parents.length(); i++) {
+            JSONObject parent = parents.getJSONObject(i);
+            JSONObject found = find(parent.optJSONArray(listKey), idKey, id);
+            JSONArray children = parent.getJSONArray("children");
+            for (int c = 0; found == null && c < children.length(); c++) {
+                found = find(children.getJSONObject(c).optJSONArray(listKey), idKey, id);
+            }
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static JSONObject find(JSONArray list, String idKey, int id) throws JSONException {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).optInt(idKey, -1) == id) return list.getJSONObject(i);
         }
         return null;
     }

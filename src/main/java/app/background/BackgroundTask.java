@@ -408,9 +408,9 @@ public final class BackgroundTask extends AsyncTask {
                     arraylist.addAll(homeworkFragment.repository.getClassHwImagePaths(homeworkFragment.studentId, homeworkFragment.fromDate, homeworkFragment.toDate));
                 }
             } else {
-                // Accounts of type "P" see only homework from the last seven days. Other accounts
+                // Schools of type "P" see only homework from the last seven days. Other schools
                 // pass null as the lower bound.
-                if (homeworkFragment.account.accountType.equals("P")) {
+                if (homeworkFragment.account.schoolType.equals("P")) {
                     Date date = new Date();
                     SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar calendar = Calendar.getInstance();
@@ -1811,12 +1811,12 @@ public final class BackgroundTask extends AsyncTask {
                 GroupMessageListFragment groupmessagelistfragment_0 = (GroupMessageListFragment) acitivityobject;
                 groupmessagelistfragment_0.messages.clear();
                 groupmessagelistfragment_0.messages.addAll(list);
-                groupmessagelistfragment_0.filteredMessages.clear();
-                groupmessagelistfragment_0.filteredMessages.addAll(groupmessagelistfragment_0.messages);
+                groupmessagelistfragment_0.pendingMessages.clear();
+                groupmessagelistfragment_0.pendingMessages.addAll(groupmessagelistfragment_0.messages);
                 groupmessagelistfragment_0.adapter.notifyDataSetChanged();
                 // The group list can open the receive screen by itself once groups exist. The
                 // pending flag is cleared only when that happens.
-                if (groupmessagelistfragment_0.autoOpenPending) {
+                if (groupmessagelistfragment_0.receiveMessage) {
                     groupmessagelistfragment_0.pendingIntent = new Intent(groupmessagelistfragment_0.getActivity(), GroupMessageReceiveActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("appUserInfoID", groupmessagelistfragment_0.userInfo.id);
@@ -1826,7 +1826,7 @@ public final class BackgroundTask extends AsyncTask {
                     // With no groups yet, the flag stays set and a runnable is scheduled after
                     // 2000 ms, so a later load can still open the screen.
                     if (groupmessagelistfragment_0.messages.size() > 0) {
-                        groupmessagelistfragment_0.autoOpenPending = false;
+                        groupmessagelistfragment_0.receiveMessage = false;
                         groupmessagelistfragment_0.startActivityForResult(groupmessagelistfragment_0.pendingIntent, 6);
                     } else {
                         (new Handler()).postDelayed(new EPOSTaskRunnable(this, 9), 2000L);

@@ -162,7 +162,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ReprintCardFragment reprintCardFragment = (ReprintCardFragment) mixedListAdapter.host;
                 // position is the row clicked in the adapter. The list must not change between
                 // showing the dialog and the click, or another record's id is sent.
-                int reprintRecordId = mixedListAdapter.getReprintAt(reprintClickHandler.position).id;
+                int reprintRecordId = mixedListAdapter.getReprintAt(reprintClickHandler.position).recordId;
                 ReprintCardLoader reprintCardLoader = reprintCardFragment.service;
                 String reprintSessionId = (String) reprintCardLoader.sessionId;
                 JSONObject reprintJson = ToolbarHelper.buildJsonObject((EClassRequestBuilder) reprintCardLoader.session);

@@ -229,7 +229,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 if (!monthFragment.eventAdapter.getEventAt(i).eventType.equals("NULL")) {
                     Bundle b = new Bundle();
                     b.putString("Title", monthFragment.eventAdapter.getEventAt(i).title);
-                    b.putString("Content", monthFragment.eventAdapter.getEventAt(i).content);
+                    b.putString("Content", monthFragment.eventAdapter.getEventAt(i).description);
                     // Only the first ten characters of the date string are kept; a shorter string
                     // throws StringIndexOutOfBoundsException.
                     b.putString("Date", monthFragment.eventAdapter.getEventAt(i).date.toString().substring(0, 10));
@@ -401,13 +401,13 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 pushMessageFragment = (PushMessageFragment) pendingCallback.c;
                 // Row 0 means "all" (filter -1); later rows map to list index i - 1.
                 if (i == 0) {
-                    pushMessageFragment.setCategoryFilter(-1);
+                    pushMessageFragment.selectCategory(-1);
                 } else {
-                    pushMessageFragment.setCategoryFilter(((SummaryItem)
+                    pushMessageFragment.selectCategory(((SummaryItem)
                             ((ArrayList<Object>) pendingCallback.b).get(i - 1)).order);
                 }
-                pushMessageFragment.reloadData();
-                pushMessageFragment.refreshView();
+                pushMessageFragment.loadMessages();
+                pushMessageFragment.updateEmptyView();
                 // The list scrolls back to the top because the filtered data has changed.
                 pushMessageFragment.listView.setSelection(0);
 

@@ -872,7 +872,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
         switch (this.viewType) {
             case 2:
                 AnnouncementListFragment announcementListFragment = (AnnouncementListFragment) this.host;
-                return announcementListFragment.pageStatus != 2 || !announcementListFragment.schoolRecord.userType.equals("P");
+                return announcementListFragment.pageStatus != 2 || !announcementListFragment.schoolRecord.schoolType.equals("P");
             case 3:
                 return false;
             case 4:

@@ -1157,10 +1157,10 @@ public final class SyncTask extends AsyncTask {
                 PaymentRecordFragment fragment = handler.fragment;
                 // The student's records are replaced with the filtered set and then read back into
                 // data for onPostExecute.
-                fragment.dataStore.deleteTransactions(fragment.appStudentId);
+                fragment.dataStore.deletePayments(fragment.appStudentId);
                 PaymentRecordFragment recordFragment = handler.fragment;
-                recordFragment.dataStore.replaceTransactions(recordFragment.filteredRecords);
-                data = recordFragment.dataStore.getTransactionRecords(recordFragment.appStudentId);
+                recordFragment.dataStore.replacePayments(recordFragment.filteredRecords);
+                data = recordFragment.dataStore.getOutstandingPayments(recordFragment.appStudentId);
                 return null;
             }
             case 4: {
@@ -1341,10 +1341,10 @@ public final class SyncTask extends AsyncTask {
                 String[] args = (String[]) params;
                 com.ralravik.eclass.paymentByTng.RecordsRefreshCallback callback = (com.ralravik.eclass.paymentByTng.RecordsRefreshCallback) owner;
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment fragment = callback.fragment;
-                fragment.dataStore.deleteTransactions(fragment.appStudentId);
+                fragment.settingsHelper.deletePayments(fragment.studentId);
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment recordFragment = callback.fragment;
-                recordFragment.dataStore.replaceTransactions(recordFragment.filteredRecords);
-                data = recordFragment.dataStore.getTransactionRecords(recordFragment.appStudentId);
+                recordFragment.settingsHelper.replacePayments(recordFragment.items);
+                data = recordFragment.settingsHelper.getOutstandingPayments(recordFragment.studentId);
                 return null;
             }
             case 14: {
@@ -1708,7 +1708,7 @@ public final class SyncTask extends AsyncTask {
                 GroupMessageListFragment fragment = (GroupMessageListFragment) owner;
                 fragment.messages.clear();
                 fragment.messages.addAll(list);
-                fragment.adapter.refreshItems();
+                fragment.adapter.notifyDataSetChanged();
                 return;
             }
             case 16: {

@@ -286,7 +286,7 @@ public final class ShapeAppearanceBuilder {
     }
 
     /**
-     * The body is wrapped in an "eClassRequest" envelope and posted to the school's apiBaseUrl.
+     * The body is wrapped in an "eClassRequest" envelope and posted to the school's intranetUrl.
      * paramString and paramBoolean are passed through to the success callback.
      */
     public void requestOfficeHourRemindMessage(String paramString, boolean paramBoolean, SchoolInfo paramSchoolInfo, String str) {
@@ -301,7 +301,7 @@ public final class ShapeAppearanceBuilder {
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(paramSchoolInfo.intranetUrl + "eclassappapi/index.php", jSONObject1,
                 new PayloadDispatcher(6, this, paramString, paramBoolean), new ErrorListener(20));
         jsonRequest.setTag("group message");
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
@@ -378,7 +378,7 @@ public final class ShapeAppearanceBuilder {
         JSONObject jSONObject = appDataHelper.encryptRequest(jRequest.toString());
 
 
-        JsonObjectRequest eClassRequest = new JsonObjectRequest(paramSchoolInfo.apiBaseUrl + "eclassappapi/index.php", jSONObject,
+        JsonObjectRequest eClassRequest = new JsonObjectRequest(paramSchoolInfo.intranetUrl + "eclassappapi/index.php", jSONObject,
                 new GroupInfoUpdateListener(this, appDataHelper, d), new TypedHolder(d, 8, this));
         eClassRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         AudioPlayer.getInstance((MyApplication) this.bottomLeftCornerSize).addToRequestQueue(eClassRequest);

@@ -4,7 +4,6 @@ import android.content.Context
 import app.http.HttpResponse
 import app.http.RequestExecutor
 import app.payment.PaymentContext
-import app.util2.CommonUtils
 import com.google.android.gms.internal.measurement.s0_2
 import org.json.JSONException
 import org.json.JSONObject
@@ -70,12 +69,16 @@ open class RequestFactory {
     fun postTo(request: PaymentContext?, context: Context, body: String, url: String, compressGzip: Boolean): s0_2 {
         val sent = appendBodyFields(request, body, null)
         var bytes = sent.toByteArray(Charsets.UTF_8)
-        if (compressGzip) bytes = CommonUtils.compressGzip(bytes)
+        if (compressGzip) {
+            val out = java.io.ByteArrayOutputStream()
+            java.util.zip.GZIPOutputStream(out).use { it.write(bytes) }
+            bytes = out.toByteArray()
+        }
         val response = RequestExecutor.post(context, url, bytes, buildHeaders(compressGzip, sent))
             ?: throw IOException("No response from $url")
         val gzipped = isGzipped(response)
         var data = response.data as ByteArray
-        if (gzipped) data = CommonUtils.decompressGzip(data)
+        if (gzipped) data = java.util.zip.GZIPInputStream(data.inputStream()).use { it.readBytes() }
         return s0_2(11, response.headers.toString(), String(data, Charsets.UTF_8), gzipped)
     }
 

@@ -12,7 +12,6 @@ import app.callback.MultiCallback;
 
 import app.compat.ShapeAppearanceBuilder;
 
-import app.core.TaskHolder;
 import app.core.GroupMessageDao;
 import app.core.LeaveAttendanceDao;
 
@@ -351,18 +350,18 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 GroupMessageDao groupMessageDao = fragment.recordDatabase;
                 int studentId = fragment.studentId;
                 String key = groupMessageDao.aesKey;
-                groupMessageDao.database = TaskHolder.getInstance().openDatabase();
+                groupMessageDao.database = app.core.TaskHolder.getInstance().openDatabase();
                 // Every temperature record of the student is removed, not only one period, before
                 // the new list is written.
                 groupMessageDao.database.execSQL(z1_2.j(studentId, "DELETE FROM temperature_record WHERE AppStudentID="));
-                TaskHolder.getInstance().closeDatabase();
+                app.core.TaskHolder.getInstance().closeDatabase();
                 ArrayList<TemperatureRecord> items = (ArrayList) this.argument;
                 if (items.size() > 0)
                 {
                     ApplyTemperatureRecordFragment f = (ApplyTemperatureRecordFragment) data.target;
                     GroupMessageDao groupMessageDao2 = f.recordDatabase;
                     String key2 = groupMessageDao2.aesKey;
-                    groupMessageDao2.database = TaskHolder.getInstance().openDatabase();
+                    groupMessageDao2.database = app.core.TaskHolder.getInstance().openDatabase();
                     Iterator<TemperatureRecord> it = items.iterator();
                     long size = items.size();
                     String insertQuery = "INSERT INTO temperature_record(AppTemperatureRecordID, AppStudentID, RecordID, Date, Time, TemperatureValue, CanEdit, HealthCodeRecordID, HealthCodeCanEdit, RapidStatus) VALUES";
@@ -398,7 +397,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                         groupMessageDao2.database.execSQL(insertQuery);
                     }
 
-                    TaskHolder.getInstance().closeDatabase();
+                    app.core.TaskHolder.getInstance().closeDatabase();
                     // The result is read back from the database after the write, not taken from
                     // the input list.
                     this.result = f.recordDatabase.getTemperatureRecords(f.studentId);

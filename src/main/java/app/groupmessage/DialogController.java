@@ -14,6 +14,9 @@ public class DialogController {
     /** The activity that showError shows its message in. */
     public Activity activity;
 
+    /** Told of an error that a background task ran into (a ResultListener), if set. */
+    public Object listener;
+
     /** Shows the message of e, while the activity is there. */
     public void showError(Exception e) {
         if (activity != null) {

@@ -80,7 +80,7 @@ public class ForwardGroupFragment2 extends Fragment
       public EClassDatabase accountDb;
       public ArrayList items;
       public ArrayList filteredItems;
-      public ImageHelper cache;
+      public ImageHelper imageHelper;
       public BatchAdapter adapter;
 
       //control
@@ -130,7 +130,7 @@ public class ForwardGroupFragment2 extends Fragment
             items = new ArrayList();
             filteredItems = new ArrayList();
             selectedGroups = new ArrayList();
-            cache = new ImageHelper(10);
+            imageHelper = new ImageHelper(10);
             items.clear();
 
             // load the user's non-archived groups, newest message first

@@ -279,7 +279,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         setHasOptionsMenu(true);
         // The cache is static, so each new instance of this fragment replaces the cache that
         // earlier instances shared.
-        messageCache = new LinkedHashMap();
+        stickerPages = new LinkedHashMap();
         currentFragment = this;
         app = (MyApplication) getActivity().getApplicationContext();
         database = new GroupMessageDao(app, 1);
@@ -1260,7 +1260,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
     }
 
-    public static LinkedHashMap messageCache;
+    public static LinkedHashMap stickerPages;
 
     /**
      * Returns one entry per input message at the same index, with null for no local file. Paths

@@ -131,11 +131,11 @@ public final class StickerLoadTask extends AsyncTask {
                 }
                 // loadedItems is static, so it is shared across fragment instances. An existing
                 // entry for the same group id is replaced.
-                MessagingFragment.messageCache.put(groupId, groupStickers);
+                MessagingFragment.stickerPages.put(groupId, groupStickers);
                 ++index;
             }
 
-            LinkedHashMap itemList = MessagingFragment.messageCache;
+            LinkedHashMap itemList = MessagingFragment.stickerPages;
             // Using the size as a key assumes group ids run 1..n. With 3 groups it picks group 3,
             // the first entry in thumbSorted.
             int resultId = itemList.size();
@@ -167,7 +167,7 @@ public final class StickerLoadTask extends AsyncTask {
 
                 StickerCategoryAdapter adapter = chatFragment.stickerData;
                 adapter.chatFragment = chatFragment;
-                LinkedHashMap itemList2 = MessagingFragment.messageCache;
+                LinkedHashMap itemList2 = MessagingFragment.stickerPages;
                 int bigId = itemList2.size();
 
                 HashMap checkMap2 = new HashMap();

@@ -46,6 +46,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import app.notes2.EpubNote
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
@@ -83,6 +84,9 @@ class ReaderViewModel(
     )
     val uiState = _uiState.asStateFlow()
 
+    /** Pages of the open book, 0 until one is loaded. */
+    val pageCount = _uiState.map { it.totalPages }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
     private val _isLoading = MutableStateFlow(false)
     val isLoading = _isLoading.asStateFlow()
 
@@ -111,7 +115,7 @@ class ReaderViewModel(
     @Suppress("UNCHECKED_CAST")
     val notes = (HighlightChangesFlow() as Flow<List<EpubHighlight>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    val progressLogs = flow<Any?> { ObservedEntitiesFlow().collect(this) }
+    val progressLogs = flow<Any?> { ObservedEntitiesFlow.collect(this) }
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     val _searchQuery = MutableStateFlow<String?>(null)
@@ -135,7 +139,7 @@ class ReaderViewModel(
     private val _locatorPair = MutableStateFlow<Pair<String?, String?>?>(null)
     val locatorPair = _locatorPair.asStateFlow()
 
-    private val _selectedText = MutableStateFlow<Pair<List<String>?, app.book.TextPositionData?>?>(null)
+    private val _selectedText = MutableStateFlow<Pair<List<String>?, List<String>?>?>(null)
     val selectedText = _selectedText.asStateFlow()
 
     private val _noteText = MutableStateFlow<Pair<String?, String?>?>(null)
@@ -149,6 +153,9 @@ class ReaderViewModel(
 
     private val _fontSize = MutableStateFlow<Int?>(null)
     val fontSize = _fontSize.asStateFlow()
+
+    /** The page number shown, which updateState stores in fontSize. */
+    val pageNumber get() = fontSize
 
     private val _theme = MutableStateFlow<Int>(0)
     val theme = _theme.asStateFlow()
@@ -236,33 +243,33 @@ class ReaderViewModel(
 
     //region Reader Public API (State)
     fun updateState(
-        bookTitle: String? = null,
         href: String? = null,
-        locatorPair: Pair<String?, String?>? = null,
-        selectedText: Pair<List<String>?, app.book.TextPositionData?>? = null,
+        chapterTitle: String? = null,
+        pageTexts: Pair<String?, String?>? = null,
+        imageNames: Pair<List<String>?, List<String>?>? = null,
         audioSrcs: Pair<String?, String?>? = null,
-        colorName: String? = null,
-        noteId: String? = null,
-        fontSize: Int? = null,
-        theme: Int? = null,
-        action: ReaderAction? = null,
+        firstLocator: String? = null,
+        secondLocator: String? = null,
+        pageNumber: Int? = null,
+        progress: Int? = null,
+        audioState: (() -> Any?)? = null,
     ) {
         // Null means "leave unchanged", so no field can be cleared back to null through this
         // method.
-        bookTitle?.let { _bookTitle.value = it }
-        href?.let { _href.value = it }
-        locatorPair?.let { _locatorPair.value = it }
-        selectedText?.let { _selectedText.value = it }
+        href?.let { _bookTitle.value = it }
+        chapterTitle?.let { _href.value = it }
+        pageTexts?.let { _locatorPair.value = it }
+        imageNames?.let { _selectedText.value = it }
         audioSrcs?.let { _noteText.value = it }
-        colorName?.let { _colorName.value = it }
-        noteId?.let { _noteId.value = it }
-        fontSize?.let { _fontSize.value = it }
-        theme?.let { _theme.value = it }
-        // Progress is saved on every call, even when no field changed, and the action runs only
+        firstLocator?.let { _colorName.value = it }
+        secondLocator?.let { _noteId.value = it }
+        pageNumber?.let { _fontSize.value = it }
+        progress?.let { _theme.value = it }
+        // Progress is saved on every call, even when no field changed, and audioState runs only
         // after that save finishes.
         viewModelScope.launch {
             saveProgress(lastProgressLog)
-            action?.invoke()
+            audioState?.invoke()
         }
 
     }

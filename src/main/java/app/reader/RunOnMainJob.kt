@@ -23,7 +23,7 @@ class RunOnMainJob(
             callback?.let {
                 // The callback runs on Main; a null callback skips this step.
                 withContext(Dispatchers.Main) {
-                    CallbackRunner(it).invoke()
+                    it()
                 }
             }
         } catch (e: Exception) {

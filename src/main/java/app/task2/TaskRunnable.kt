@@ -58,7 +58,6 @@ import app.annotations.SearchTextWatcher
 import app.tasks.CallbackAdapter
 import app.tasks.DownloadTaskHolder
 import sorting.IndexedComparator
-import source.MediaPeriodKey
 import source.PlaybackListener
 import surface.VideoSurfaceHolder
 import transfer.FileSlice

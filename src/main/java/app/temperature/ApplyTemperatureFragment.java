@@ -182,7 +182,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         // From API 33 the photo picker is used with code 2; older versions use ACTION_PICK, whose
         // result comes back to onActivityResult as request 1.
         if (Build.VERSION.SDK_INT >= 33) {
-            photoPicker.launchPicker(2);
+            photoPicker.launch(2);
             return;
         }
         Intent attachmentIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -415,7 +415,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
     public final void submitRecord(boolean ignoreWarning) {
         TemperatureRecord newRecord = new TemperatureRecord(studentId, rapidStatusCode, recordDate, recordTime, temperatureValue);
         JSONObject jSONObject = requestFactory.buildSubmitRequest(newRecord, student, account, attachments, sessionId);
-        JSONObject body = jsonConverter.buildRequestBody(jSONObject.toString());
+        JSONObject body = jsonConverter.encryptRequest(jSONObject.toString());
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         PayloadDispatcher submitRequest = new PayloadDispatcher(this, ignoreWarning, newRecord);
         PhotoCallback payloadError = new PhotoCallback(this);
@@ -445,7 +445,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         JSONObject body;
         Objects.toString(jSONObject);
         String str = MyApplication.logTag;
-        body = jsonConverter.buildRequestBody(jSONObject.toString());
+        body = jsonConverter.encryptRequest(jSONObject.toString());
         String urlString = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         Request jsonObjectRequest = new JsonObjectRequest(urlString,
                 body, new TaskHolder(26, this, ignoreWarning), new ApplyDialogListener(this, 0));
@@ -525,7 +525,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         isNewRecord = recordId == -1;
         MyApplication application = (MyApplication) getActivity().getApplicationContext();
         app = application;
-        jsonConverter = new AppDataHelper(application.getRequestConfig());
+        jsonConverter = new AppDataHelper(application.getAesKey());
         dataAccess = new EClassDatabase(app);
         settingsStore = new SurveyDao(app, 1);
         temperatureDao = new GroupMessageDao(app, 0);
@@ -637,7 +637,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         cancelButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         photoPicker = new TaskHelper(this, new PhotoCallback(this));
-        photoPicker.registerPicker();
+        photoPicker.initialize();
         celsiusInput.setFilters(new InputFilter[]{new DecimalInputFilter()});
         celsiusInput.setOnEditorActionListener(new EditorActionListener(this, 0));
         userName.setText(student.getLocalizedTitle());
@@ -826,7 +826,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
                 }
                 request.toString();
                 String str = MyApplication.logTag;
-                JSONObject body = jsonConverter.buildRequestBody(request.toString());
+                JSONObject body = jsonConverter.encryptRequest(request.toString());
                 String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
                 ImageSourceListener imageListener = new ImageSourceListener(this);
                 ApplyDialogListener errorListener = new ApplyDialogListener(this, 1);

@@ -58,6 +58,8 @@ public final class ReprintCardLoader {
    public final Object lock = new Object();
    public Object socket;
    public Object controller;
+   /** Where work on the connection is posted (the main thread's handler). */
+   public Object handler = new android.os.Handler(android.os.Looper.getMainLooper());
 
    /**
     * apiClient encrypts requests and decrypts replies with the application's AES key. sessionId is

@@ -121,14 +121,14 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
         // user types, 1 and 2 call getAnnouncements with 1 and 0. Any other value loads teacher
         // comments.
         if (pageStatus == 0) {
-            ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncements("S", studentId, ((AnnouncementFragment) parent).topFirst);
+            ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncementsByGroup("S", studentId, ((AnnouncementFragment) parent).topFirst);
             announcements.addAll(announcementsFromDatabase);
         } else if (pageStatus == 1) {
             if (!schoolRecord.schoolType.equals("P")) {
                 ArrayList schoolNewsListFromDatabase = apiHelper.getAnnouncements(studentId, 1, ((AnnouncementFragment) parent).topFirst);
                 announcements.addAll(schoolNewsListFromDatabase);
             } else {
-                ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncements("C", studentId, ((AnnouncementFragment) parent).topFirst);
+                ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncementsByGroup("C", studentId, ((AnnouncementFragment) parent).topFirst);
                 announcements.addAll(announcementsFromDatabase);
             }
         } else if (pageStatus == 2) {
@@ -136,7 +136,7 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
                 ArrayList schoolNewsListFromDatabase = apiHelper.getAnnouncements(studentId, 0, ((AnnouncementFragment) parent).topFirst);
                 announcements.addAll(schoolNewsListFromDatabase);
             } else {
-                ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncements("M", studentId, ((AnnouncementFragment) parent).topFirst);
+                ArrayList announcementsFromDatabase = apiHelper.getSortedAnnouncementsByGroup("M", studentId, ((AnnouncementFragment) parent).topFirst);
                 announcements.addAll(announcementsFromDatabase);
             }
         } else {
@@ -256,7 +256,7 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
                     String tag = MyApplication.logTag;
                     announcements.clear();
                     adapter.notifyDataSetChanged();
-                    ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncements("C", studentId, ((AnnouncementFragment)parent).topFirst);
+                    ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncementsByGroup("C", studentId, ((AnnouncementFragment)parent).topFirst);
                     announcements.addAll(sortedAnnouncements);
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
@@ -286,7 +286,7 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
             String tag = MyApplication.logTag;
             announcements.clear();
             adapter.notifyDataSetChanged();
-            ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncements("S", studentId, ((AnnouncementFragment)parent).topFirst);
+            ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncementsByGroup("S", studentId, ((AnnouncementFragment)parent).topFirst);
             announcements.addAll(sortedAnnouncements);
             adapter.notifyDataSetChanged();
             updateEmptyView();

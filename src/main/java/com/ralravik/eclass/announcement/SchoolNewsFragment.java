@@ -104,7 +104,7 @@ public class SchoolNewsFragment extends Fragment implements View.OnClickListener
 		myAccountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
 		jsonparser = new Jsonparser();
 		jsonWriterHandler = new JsonWriterHandler();
-		aesHandler = new AESHandler(applicationContext.getAESKey());
+		aesHandler = new AESHandler(applicationContext.getAesKey());
 		fragmentManager = getActivity().getSupportFragmentManager();
 		
 		// The host activity must be MainActivity, because the account and student ids are read

@@ -105,7 +105,7 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 			actionBar.setTitle(getString(R.string.enotice));
 		}
 
-		aesHandler = new AESHandler(applicationContext.getAESKey());
+		aesHandler = new AESHandler(applicationContext.getAesKey());
 		myAccountSQLiteHandler = new AccountSQLiteHandler(getActivity());
 		mENoticeSQLiteHandler = new ENoticeSQLiteHandler(getActivity());
         
@@ -171,7 +171,7 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 				MyApplication globalVariable = (MyApplication) ((MyApplication) getActivity()
 						.getApplicationContext());
 
-				globalVariable.addRequestToQueue(eNoticeRequest);
+				globalVariable.appComponent.add(eNoticeRequest);
 			}
 		});
 

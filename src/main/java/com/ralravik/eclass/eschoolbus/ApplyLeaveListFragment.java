@@ -250,7 +250,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, requestObject, new s0_2(this),
-                        new SwitchDispatcher(this, 17), 0);
+                        new SwitchDispatcher(this, 17));
 
         // Make difficult to time out
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

@@ -193,7 +193,7 @@ public class BabysitterListFragment extends Fragment implements SwipeRefreshLayo
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, requestObject, new TaskHolder(this),
-                        new TaggedWrapper(this, 24), 0);
+                        new TaggedWrapper(this, 24));
 
         // Make difficult to time out
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

@@ -106,7 +106,7 @@ public class ESchoolBusFragment extends Fragment {
         // flag.
         this.needsSetup = WebViewSupport.isWebViewAvailable();
         if (this.needsSetup) {
-            AppUtils.prepareWebView(this.app);
+            AppUtils.clearCookies(this.app);
         }
     }
 

@@ -222,7 +222,7 @@ public class RidingRecordFragment extends Fragment {
         requestObject = this.sessionEncoder != null ? this.sessionEncoder.encryptRequest(requestObject.toString()) : requestObject;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, requestObject, new MultiCallback(this, 9),
-                        new SwitchDispatcher(this, 18), 0);
+                        new SwitchDispatcher(this, 18));
 
         // Make difficult to time out
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

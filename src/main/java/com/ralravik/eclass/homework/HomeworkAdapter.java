@@ -13,6 +13,7 @@ import app.model2.AppUtils;
 import app.data.AppDataHelper;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
@@ -189,11 +190,11 @@ public final class HomeworkAdapter extends RecyclerView.Adapter<ViewHolder> impl
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 0) {
-            view = AppDataHelper.inflate(parent, R.layout.ehomework_list_item_2, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ehomework_list_item_2, parent, false);
             return new HomeworkViewHolder(view);
         }
         if (viewType == 1) {
-            view = AppDataHelper.inflate(parent, R.layout.class_hw_image, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.class_hw_image, parent, false);
             return new PhotoViewHolder(view);
         }
         // Any other view type yields null.

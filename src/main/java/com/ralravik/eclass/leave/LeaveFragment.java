@@ -103,7 +103,7 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 		applicationContext.setFragmentTag("apply leave");
 		jsonWriterHandler = new JsonWriterHandler();
 		jsonparser = new Jsonparser();
-		aesHandler = new AESHandler(applicationContext.getAESKey());
+		aesHandler = new AESHandler(applicationContext.getAesKey());
 		myAccountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
 		myApplyLeaveRecordSQLiteHandler = new ApplyLeaveRecordSQLiteHandler(applicationContext);
 		appAccountID = ((MainActivity) getActivity()).getAppAccountID();
@@ -487,7 +487,7 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 		
 		applyLeaveDataRequest.setRetryPolicy(policy);
 		
-		applicationContext.addRequestToQueue(applyLeaveDataRequest);
+		applicationContext.appComponent.add(applyLeaveDataRequest);
 	}
 	
 	@Override

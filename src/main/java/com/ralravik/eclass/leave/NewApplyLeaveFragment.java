@@ -147,7 +147,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 		myApplication = (MyApplication)getActivity().getApplicationContext();
 		mAccountSQLiteHandler = new AccountSQLiteHandler(myApplication);
 		mLeaveHandler = new ApplyLeaveRecordSQLiteHandler(myApplication);
-		mAesHandler = new AESHandler(myApplication.getAESKey());
+		mAesHandler = new AESHandler(myApplication.getAesKey());
 		mImageHandler = new ImageHandler();
 		mJsonWriterHandler = new JsonWriterHandler();
 
@@ -323,7 +323,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 	@Override
 	public void onPause() {
 		super.onPause();
-		myApplication.getRequestQueue().cancelAll(IMAGE_REQUEST_TAG);
+		myApplication.appComponent.cancelAll(IMAGE_REQUEST_TAG);
 	}
 
 	private void authCodeChecking(){
@@ -392,7 +392,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 		});
 
 		getImageRequest.setTag(IMAGE_REQUEST_TAG);
-		myApplication.addRequestToQueue(getImageRequest);
+		myApplication.appComponent.add(getImageRequest);
 	}
 
 	private void updateAttachButton(){
@@ -730,7 +730,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		submitApplyRequest.setRetryPolicy(policy);
 
-		myApplication.addRequestToQueue(submitApplyRequest);
+		myApplication.appComponent.add(submitApplyRequest);
 		submitButton.setEnabled(false);
 
 		// create a loading dialog to block all functions, disabled back button and touch event

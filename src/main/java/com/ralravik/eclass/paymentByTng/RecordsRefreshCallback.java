@@ -48,7 +48,7 @@ public final class RecordsRefreshCallback implements
         responseJSON.toString();
         String logTag = MyApplication.logTag;
         try {
-            // Any ReturnResult other than "Y" changes nothing, and listView.h() is not called.
+            // Any ReturnResult other than "Y" changes nothing, and listView.onRefreshComplete() is not called.
             if (responseJSON.getString("ReturnResult").equals("Y")) {
                 owner.language = responseJSON.getJSONObject("Result")
                         .getString("Balance");

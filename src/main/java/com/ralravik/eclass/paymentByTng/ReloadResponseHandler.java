@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Reply handler for the records reload. Success only parses the body before calling loadRecords.
- * An error calls listView.h() and shows a long internet_request_error toast.
+ * An error calls listView.onRefreshComplete() and shows a long internet_request_error toast.
  */
 public final class ReloadResponseHandler implements
         Response.Listener, Response.ErrorListener {

@@ -375,7 +375,7 @@ public class ToPayFragment
     JSONObject jRequest = jsonParser.encryptRequest(request.toString());
     Request req = new JsonObjectRequest(url, jRequest, new PaymentResponseHandler(this, loading, 0), new TngUiListener(this, 6));
     req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-    app.requestQueue.add(req);
+    app.appComponent.add(req);
   }
 
   public final void submitPayment(String payName, String linkMethKey, String payment, String payMerch)

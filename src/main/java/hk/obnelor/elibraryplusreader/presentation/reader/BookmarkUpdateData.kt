@@ -1,11 +1,13 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import bookmarks.sync.EpubBookmark
+
 /**
  * Bookmarks plus current-page position; every page field, including the image-name pair, is
  * nullable.
  */
 data class BookmarkUpdateData(
-    val bookmarks: List<Bookmark>,
+    val bookmarks: List<EpubBookmark>,
     val currentPageStartCfi: String?,
     val currentPageEndCfi: String?,
     val currentPageNumber: Int?,

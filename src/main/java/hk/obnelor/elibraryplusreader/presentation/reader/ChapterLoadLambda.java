@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function5;
  * Count 0 yields InteractiveBookUpdateData; any other count yields Pair(Pair(first, second),
  * Pair(chapterNum, flag)).
  */
-public final class ChapterLoadLambda extends SuspendLambda implements Function5 {
+public final class ChapterLoadLambda extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
     public boolean flag;
     public final int count;
     public Object first;
@@ -67,7 +67,7 @@ public final class ChapterLoadLambda extends SuspendLambda implements Function5 
                 boolean flagValue = this.flag;
                 Book book;
                 // A null book in the UI state gives a null book type instead of throwing.
-                return new InteractiveBookUpdateData(list, numValue, (book = uiStateValue.book) != null ? book.bookType : null, flagValue);
+                return new InteractiveBookUpdateData(list, numValue, (book = uiStateValue.getBook()) != null ? book.getBookType() : null, flagValue);
         }
         CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);

@@ -24,7 +24,7 @@ class DoubleTapListener(
                 // double tapped!
                 when (reader.getReadingMode().ordinal) {
                     0, 1 -> {
-                        reader.dispatch(DispatchFunction(18))
+                        reader.forEachWebView { DispatchFunction(18)(it) }
                     }
                     2 -> {
                         host.webView.evaluateJavascript(

@@ -16,7 +16,7 @@ class EvaluateThenInjectCallback(
     // result runs the script now and shows the page with variant 0.
     if (value == null || value == "null") {
       CoroutineScope(Dispatchers.Main).launch {
-        DelayedJsEvaluator(webView, script, fragment).run()
+        DelayedJsEvaluator(webView, script, fragment).execute()
       }
     } else {
       webView.evaluateJavascript(

@@ -40,7 +40,7 @@ class ExtractAudioCoroutine(private val fragment: ReaderFragment) {
           val isAudioDir = entryName.contains("Audio/")
           // A file is taken if its path contains "Audio/" or its lowercased name ends with a
           // listed extension.
-          val isAudioExtension = isAudioDir || audioExtensions.any { entryName.lowercase().endsWith(it) }
+          val isAudioExtension = isAudioDir || audioExtensions.any { entryName.lowercase().endsWith(it as String) }
 
           if ((isAudioDir || isAudioExtension) && !entry.isDirectory) {
             // Folder structure is flattened, so entries sharing a file name overwrite each other

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function6;
  * Bundles chapters, href, title, index and pair into BookmarkUpdateData in that order; the arity
  * of six includes the Continuation.
  */
-public final class FragmentStateLambda extends SuspendLambda implements Function6 {
+public final class FragmentStateLambda extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
 
     public String href;
 

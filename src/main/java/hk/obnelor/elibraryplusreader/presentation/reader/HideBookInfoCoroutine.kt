@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import android.webkit.WebView
 import kotlinx.coroutines.delay
 
 /**
@@ -10,7 +11,7 @@ internal suspend fun hideBookInfo(fragment: ReaderFragment) {
     // Wait a bit before hiding
     delay(100)
     val fragmentContainer = fragment.navigatorFragment?.view ?: return
-    val webViews = WebViewScripts.findWebViews(fragmentContainer)
+    val webViews = WebViewScripts.findWebViews(fragmentContainer).filterIsInstance<WebView>()
     // The script copes with a missing body by waiting for DOMContentLoaded while loading, else
     // retrying on a zero-delay timeout; nothing is read back, so the callback is null.
     webViews.forEach { webView ->

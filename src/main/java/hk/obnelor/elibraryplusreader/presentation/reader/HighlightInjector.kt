@@ -137,3 +137,9 @@ import reader.highlight.HighlightStyle
             return kotlin.Unit
         }
     }
+
+/** Runs [script] in [webView], which shows the current page, while the reader is still open. */
+internal fun applySelectionHighlight(webView: WebView, script: String?, reader: ReaderFragment) {
+    if (script.isNullOrEmpty() || !reader.isAdded) return
+    webView.evaluateJavascript(script, null)
+}

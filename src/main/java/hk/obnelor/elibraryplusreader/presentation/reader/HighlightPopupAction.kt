@@ -27,7 +27,7 @@ class HighlightPopupAction(
     private val popupView: View
 ) : (WebView) -> Unit {
     override fun invoke(webView: WebView) {
-        val selectionHandles = readerFragment.selectionHandles
+        val selectionHandles = readerFragment.highlightOverlay
 
         val actualCGRect = ArrayList<RectF>()
         // Any failure to read the private field "e" leaves fieldE null. If the value is not a

@@ -17,7 +17,7 @@ import org.readium.r2.shared.publication.Publication;
  * Count 0 builds LastRequestLocatorUpdateData from two Pairs, an Integer and a String. Any other
  * count builds ProgressUpdateData from a BookRecord, Publication, List and ReaderUiState.
  */
-public final class LoadResultBuilder extends SuspendLambda implements Function5 {
+public final class LoadResultBuilder extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
     public Object fourth;
     public final int count;
     public Object first;

@@ -192,7 +192,7 @@ class NavigatorSetupCoroutine(
 
                         // Hide the body of book_info pages in all WebViews to avoid showing old content
                         readerFragment!!.navigatorFragment?.view?.let { fragmentView ->
-                            val webViews = fragmentView.findWebViews()
+                            val webViews = readerFragment!!.findWebViews(fragmentView)
                             // The script runs once against the document each WebView holds now,
                             // and documents loaded later are not covered. Any path containing
                             // book_info matches.
@@ -236,7 +236,7 @@ class NavigatorSetupCoroutine(
                         readerFragment!!.glossaryService.indexPublication(
                             readerFragment!!.requireContext(),
                             pub,
-                            book.bookId,
+                            book.id,
                             readerFragment!!.viewModel.uiState.value.book?.displaySettings?.enableToc ?: true
                         )
                     }

@@ -24,7 +24,7 @@ class NoteSaveCallback(
                 host.dismissPopupsAndRefresh()
             }
             else -> {
-                host.viewModel.updateHighlight(highlightId = chapterId, noteText = noteText)
+                host.viewModel.updateHighlight(highlightId = chapterId, note = noteText)
                 host.dismissPopupsAndRefresh()
             }
         }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function3;
 /**
  * Combines a page index and a flag into Pair(Integer, Boolean).
  */
-public final class PageIndexLambda extends SuspendLambda implements Function3 {
+public final class PageIndexLambda extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean flag;
     public int currentPageIndex;
 

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function3;
  * Count 0 pairs a Pair with a flag, and any other count pairs a List with a flag; both return
  * Pair(first, second).
  */
-public final class PairBuildLambda extends SuspendLambda implements Function3 {
+public final class PairBuildLambda extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean second;
     public Object first;
     public final int count;

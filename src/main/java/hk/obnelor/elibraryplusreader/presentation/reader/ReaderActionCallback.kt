@@ -1,5 +1,6 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import android.webkit.WebView
 import app.util2.CommonUtils.lastPathSegment
 import app.bookinfo.CFIStep
 import app.bookinfo.CFITerminal
@@ -170,7 +171,7 @@ internal class ReaderActionCallback(
             val handled = result as Boolean
             if (handled) {
                 reader.navigatorFragment?.view?.let { root ->
-                    for (v in WebViewScripts.findWebViews(root)) {
+                    for (v in WebViewScripts.findWebViews(root).filterIsInstance<WebView>()) {
                         WebViewScripts.setGlossaryHighlight(v, reader.allowFontChange)
                         WebViewScripts.installTapListener(v, reader.allowFontChange)
                     }

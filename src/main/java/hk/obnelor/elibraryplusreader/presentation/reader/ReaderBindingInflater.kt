@@ -31,8 +31,7 @@ class ReaderBindingInflater(
     name: String?,
     signature: String?,
     flags: Int
-) : FunctionReferenceImpl(arity, owner, name, signature, flags),
-    Function3<LayoutInflater, ViewGroup?, Boolean, ReaderBinding> {
+) : Function3<LayoutInflater, ViewGroup?, Boolean, ReaderBinding> {
     companion object {
         /**
          * JvmField exposes INSTANCE as a plain static field for Java callers. Arity 3 matches the

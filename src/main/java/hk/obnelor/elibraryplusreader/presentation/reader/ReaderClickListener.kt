@@ -8,7 +8,7 @@ import app.bookinfo.TtsSpeakAction
 
 class ReaderClickListener(
     private val fragment: ReaderFragment,
-    private val text: String,
+    private val text: String?,
     private val action: Int
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -33,7 +33,7 @@ class ReaderClickListener(
                     // uiState is read again, and default EpubDisplaySettings stand in when the
                     // book has none.
                     val baseSettings = fragment.viewModel.uiState.value.book?.displaySettings ?: EpubDisplaySettings()
-                    DateFormatter.handleSelection(fragment, publication, baseSettings, text)
+                    DateFormatter.handleSelection(fragment, publication, baseSettings, text.orEmpty())
                 }
                 fragment.dismissToolbarPopup()
             }

@@ -242,7 +242,7 @@ class ReaderFlowCollector(
                     }
 
                     if ((book.bookType == BookType.TEXT || book.bookType == BookType.IMAGE)) {
-                        val readiumService = ReadiumInitializer.getInstance().readiumService
+                        val readiumService = ReadiumInitializer.instance.readiumService
                         if (readiumService == null) {
                             fragment.setLoadingStatus("Readium service not available", false)
                         } else {

@@ -73,6 +73,7 @@ import bookmarks.sync.BookmarkColor
 import callback.DialogCallback
 import com.bumptech.glide.Glide
 import com.ralravik.eclass.R
+import app.book2.Book
 import app.book2.BookSummary
 import dialog.AlertType
 import dialog.ConfirmDialogFragment
@@ -152,7 +153,7 @@ class ReaderFragment :
     var lastPageIndex: Int = 0
     var audioEnabled: Boolean = false
 
-    lateinit var audioSource: String
+    var audioSource: String? = null
     var bookmarkManager: HighlightContent? = null
 
     var isAudioPlaying: Boolean = false
@@ -648,7 +649,7 @@ class ReaderFragment :
                     if (navigatorView != null) {
                         // Every WebView under the navigator gets the script, each posted for the
                         // current href.
-                        for (webView in WebViewScripts.findWebViews(navigatorView)) {
+                        for (webView in WebViewScripts.findWebViews(navigatorView).filterIsInstance<WebView>()) {
                             val callback = HighlightInjector(webView, rawScript, this)
                             WebViewScripts.postForHref(webView, href, callback)
                         }
@@ -837,7 +838,7 @@ class ReaderFragment :
             // The authority must match the provider declared as package name plus ".fileprovider".
             // getUriForFile throws if the file is outside the provider's configured paths. That
             // error, and a missing PDF viewer, are caught and logged rather than crashing.
-            val uri = FileProvider.getUriForFile(requireContext(), file, requireContext().packageName + ".fileprovider")
+            val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", file)
             AppLogger.logger.info("[PDF DOWNLOAD] showPdfDownloadSuccess Opening PDF: ${file.absolutePath}")
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 setDataAndType(uri, "application/pdf")
@@ -1256,7 +1257,7 @@ class ReaderFragment :
                     Locator(
                         href,
                         MediaType.XHTML,
-                        text = Locator.Text(content.after, content.before, content.highlight),
+                        text = Locator.Text(before = content.leftContext, highlight = content.highlight, after = content.rightContext),
                     ),
                 style =
                     when (h.type) {
@@ -1283,7 +1284,7 @@ class ReaderFragment :
     fun clearHighlights() {
         // Clear highlight overlay rectangles
         highlightOverlay?.let {
-            it.rects.clear()
+            it.setSelectionRects(ArrayList())
             it.invalidate()
         }
 
@@ -1295,7 +1296,7 @@ class ReaderFragment :
     fun updateControlsLayout() {
         val b = binding!!
         // Portrait always forces the controls visible; landscape leaves them as they are.
-        if (!isLandscape()) toggleControlsVisibility(show = true)
+        if (!isLandscape()) toggleControlsVisibility(visible = true)
 
         val wv = b.webView
         val lp = wv.layoutParams as ConstraintLayout.LayoutParams
@@ -1396,10 +1397,10 @@ class ReaderFragment :
                     b.onScreenPageTextSecondPage.setVisible(secondPage >= 1)
                 } else {
                     b.onScreenPageTextFirstPage.setVisible(
-                        firstPage >= 1 && selected.first.isNotEmpty()
+                        firstPage >= 1 && !selected.first.isNullOrEmpty()
                     )
                     b.onScreenPageTextSecondPage.setVisible(
-                        secondPage >= 1 && selected.second.isNotEmpty()
+                        secondPage >= 1 && !selected.second.isNullOrEmpty()
                     )
                 }
             }
@@ -1591,8 +1592,8 @@ class ReaderFragment :
     fun updateButtonVisibility( button: AppCompatImageButton, enableButton: Boolean) {
         // Cover and info pages are matched by substring of the selected href, and on them the
         // button is always hidden.
-        val isHonbunFile = viewModel.selectedText.value?.contains("book_cover.xhtml") == true ||
-                viewModel.selectedText.value?.contains("book_info.xhtml") == true
+        val isHonbunFile = viewModel.bookTitle.value?.contains("book_cover.xhtml") == true ||
+                viewModel.bookTitle.value?.contains("book_info.xhtml") == true
 
         if (isHonbunFile) {
             button.setVisible(false)
@@ -1614,7 +1615,7 @@ class ReaderFragment :
     fun getCurrentPageKey(): String? {
         return when (getReadingMode()) {
             BookType.TEXT -> {
-                val href = viewModel.selectedText.value ?: return null
+                val href = viewModel.bookTitle.value ?: return null
                 takePathSegments(2, href)
             }
             BookType.AUDIO -> {
@@ -1673,8 +1674,8 @@ class ReaderFragment :
         // Double-page mode needs landscape, columnCount of at least 2, and a page other than the
         // cover or info page.
         val isSingle =
-            viewModel.selectedText.value?.lastSegmentBeforeHash() == "book_cover.xhtml" ||
-                    viewModel.selectedText.value?.lastSegmentBeforeHash() == "book_info.xhtml" ||
+            viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_cover.xhtml" ||
+                    viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_info.xhtml" ||
                     viewModel.settings.value.columnCount <= 1 ||
                     !isLandscape()
         return !isSingle
@@ -1738,7 +1739,7 @@ class ReaderFragment :
         val isRTL = viewModel.uiState.value.book?.displaySettings?.isRightToLeft == true
 
         // Cover and info pages always get a single column, even in landscape.
-        if (isLandscape() && viewModel.selectedText.value?.lastSegmentBeforeHash() != "book_cover.xhtml" && viewModel.selectedText.value?.lastSegmentBeforeHash() != "book_info.xhtml") {
+        if (isLandscape() && viewModel.bookTitle.value?.lastSegmentBeforeHash() != "book_cover.xhtml" && viewModel.bookTitle.value?.lastSegmentBeforeHash() != "book_info.xhtml") {
             val preferences: EpubPreferences = buildEpubPreferences(settings)
             navigatorFragment?.submitPreferences(preferences)
             val isDoublePageMode = settings.columnCount == 2
@@ -1750,7 +1751,7 @@ class ReaderFragment :
             navigatorFragment?.submitPreferences(preferences)
             // Only the cover is treated as a chapter or empty page here, while the info page keeps
             // normal margins.
-            val isChapterOrEmptyPage = viewModel.selectedText.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
+            val isChapterOrEmptyPage = viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
             injectMarginOverride(isRTL, isChapterOrEmptyPage)
             showAudioProgress(false)
         }
@@ -1767,7 +1768,7 @@ class ReaderFragment :
 
     // Runs the action on each web view once it shows the currently selected resource
     fun forEachWebViewWithHref(action: (WebView) -> Unit) {
-        val href = viewModel.selectedText.value ?: return
+        val href = viewModel.bookTitle.value ?: return
         navigatorFragment?.view?.findWebViews()?.forEach { webView ->
             val callback = { isCurrentPage: Boolean -> if (isCurrentPage) action(webView) }
             webView.post { callback(webView.url?.contains(href) == true) }
@@ -1776,7 +1777,7 @@ class ReaderFragment :
 
     fun refreshPage() {
         highlightOverlay?.let {
-            it.highlightRects.clear()
+            it.setSelectionRects(ArrayList())
             it.invalidate()
         }
         val settings = viewModel.settings.value
@@ -1833,7 +1834,7 @@ class ReaderFragment :
                             (glossaryService.pageCount - 1.0) * 100.0).toInt(),
                     100
                 )
-                viewModel.updateUiState(currentPage = pageIndex, progressPercent = progressPercent)
+                viewModel.updateState(pageNumber = pageIndex, progress = progressPercent)
                 // Playback is stopped and the audio state is reset before the new page's audio
                 // loads, so controls never show the old page as playing.
                 audioHelper.stopPlayback()
@@ -2036,6 +2037,36 @@ class ReaderFragment :
     /** Runs [action] once the reader's view is laid out. */
     fun runWhenReady(action: Runnable) {
         view?.post(action)
+    }
+
+    /** Logs why a sample book stops here and, when [showDialog], tells the reader the sample has ended. */
+    fun showLimitMessage(message: String, showDialog: Boolean) {
+        AppLogger.logger.info("[LIMIT] $message")
+        if (showDialog) showSampleEndDialog()
+    }
+
+    /**
+     * Unpacks the open book's EPUB into "<temp>/epub_contents_<bookId>", where resolvePdfFile
+     * looks for the files it links to. Entries that would land outside that folder are skipped.
+     */
+    fun extractEpubContents() {
+        val book = viewModel.uiState.value.book ?: return
+        val baseDir = File(File.createTempFile("dummy", null).parentFile, "epub_contents_${ReaderConstants.bookId}")
+        val basePath = baseDir.canonicalPath + File.separator
+        ZipFile(File(book.filePath)).use { zip ->
+            for (entry in zip.entries()) {
+                val target = File(baseDir, entry.name)
+                if (!target.canonicalPath.startsWith(basePath)) continue
+                if (entry.isDirectory) {
+                    target.mkdirs()
+                } else {
+                    target.parentFile?.mkdirs()
+                    zip.getInputStream(entry).use { input ->
+                        FileOutputStream(target).use { output -> input.copyTo(output) }
+                    }
+                }
+            }
+        }
     }
 
     /** Leaves the reader: the activity it runs in is closed. */
@@ -2254,7 +2285,7 @@ class ReaderFragment :
         return EpubPreferences(
             backgroundColor = backgroundColor,
             columnCount = columns,
-            fontSize = settings.fontSizeRatio,
+            fontSize = settings.fontSizeRatio.toDouble(),
             lineHeight = null,
             paragraphSpacing = null,
             pageMargins = pageMargins,
@@ -2326,7 +2357,7 @@ class ReaderFragment :
                         }
                     }
                     if (locator != null) {
-                        log("Image book: Navigate to page limit", true)
+                        setLoadingStatus("Image book: Navigate to page limit", true)
                         // Jumps to the locator without animation.
                         navigatorFragment?.go(locator, false)
                     }
@@ -2488,7 +2519,7 @@ class ReaderFragment :
         mainActivity.setFullscreen(isLandscape())
         updateControlsLayout()
         binding!!.webContainer.post {
-            highlightOverlay?.clearHighlights()
+            highlightOverlay?.setSelectionRects(ArrayList())
         }
         if (getReadingMode() == BookType.INTERACTIVE) {
             val page = viewModel.pageIndex.value
@@ -2538,7 +2569,7 @@ class ReaderFragment :
 
             // Only close if the service still exists
             if (publicationState != null &&
-                ReadiumInitializer.Companion.requireInstance().readiumService != null
+                ReadiumInitializer.instance.readiumService != null
             ) {
                 AppLogger.logger.info("🧹 Closing publication: current_publication")
             }
@@ -3227,8 +3258,8 @@ class ReaderFragment :
                     // Paged and webtoon modes may hold several web views, so every one gets the
                     // script.
                     BookType.WEBTOON, BookType.BOOK -> {
-                        forEachWebViewWithHref{ _, _, _, webView ->
-                            webView?.evaluateJavascript(logoUpdateScript, null)
+                        forEachWebViewWithHref { webView ->
+                            webView.evaluateJavascript(logoUpdateScript, null)
                         }
                     }
                     BookType.TEXT -> {

@@ -178,7 +178,7 @@ class ReaderWebViewClient(
 
                 // A null stream falls through to a null response, and so does any exception, so a
                 // missing resource never aborts the page.
-                val inputStream = fragment.viewModel.loadResource(path)
+                val inputStream = fragment.viewModel.openResource(path)
                 if (inputStream != null) {
                     val mimeType = ReaderFragment.getMimeType(path)
                     WebResourceResponse(mimeType, "UTF-8", inputStream).apply {
@@ -238,13 +238,13 @@ class ReaderWebViewClient(
                     // Extract the resource path from the URL
                     val resourceUri = request.url
                     // Uses only the URI path, without its leading slash, so a query or fragment
-                    // never reaches loadResource. If the stream is null, the method falls through
+                    // never reaches openResource. If the stream is null, the method falls through
                     // and returns null.
                     val pathSegments = resourceUri.path?.removePrefix("/")
                     AppLogger.debug("Loading media from request: $pathSegments")
                     if (pathSegments != null) {
                         // Load the resource through the view model
-                        val inputStream = fragment.viewModel.loadResource(pathSegments)
+                        val inputStream = fragment.viewModel.openResource(pathSegments)
                         if (inputStream != null) {
                             // Takes the MIME type from the URI path rather than the full URL, so a
                             // query string does not affect type detection.

@@ -24,7 +24,7 @@ class ScriptInjectionAction(
             }
         webView.evaluateJavascript(
             scriptToInject,
-            ScriptResultCallback(
+            StyleCheckCallback(
                 isVertical,
                 webView,
                 autoResizeJSScript,

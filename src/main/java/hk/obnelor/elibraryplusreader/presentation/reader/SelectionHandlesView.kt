@@ -46,7 +46,7 @@ class SelectionHandlesView(context: Context) : View(context, null, 0) {
     private var endHandleX = 0f
     private var endHandleY = 0f
 
-    private var activeHandle: Handle? = null
+    private var activeHandle: DragHandle? = null
 
     /**
      * These sizes scale with density: at density 2, mergeTolerance is 4 px, handleRadius 16 px and
@@ -149,23 +149,23 @@ class SelectionHandlesView(context: Context) : View(context, null, 0) {
                 // Squared distances avoid a square root. Start is tested first, so when the two
                 // handles overlap, the start handle wins.
                 if (dxStart*dxStart + dyStart*dyStart <= touchRadius*touchRadius) {
-                    activeHandle = Handle.START
+                    activeHandle = DragHandle.START
                     // Stops ancestors from intercepting the rest of the gesture while a handle is
                     // dragged.
                     parent.requestDisallowInterceptTouchEvent(true)
                     // Notify the reader to move the start boundary
                     onHandleDragListener?.let { tag ->
                         val fragment = (tag as MultiCallback).target as ReaderFragment
-                        fragment.forEachWebViewWithHref(WebViewDragHandler(fragment, tx, ty, Handle.START));
+                        fragment.forEachWebViewWithHref(WebViewDragHandler(fragment, tx, ty, DragHandle.START));
                     }
                     return true
                 } else if (dxEnd*dxEnd + dyEnd*dyEnd <= touchRadius*touchRadius) {
-                    activeHandle = Handle.END
+                    activeHandle = DragHandle.END
                     parent.requestDisallowInterceptTouchEvent(true)
                     // Notify the reader to move the end boundary
                     onHandleDragListener?.let { tag ->
                         val fragment = (tag as MultiCallback).target as ReaderFragment
-                        fragment.forEachWebViewWithHref(WebViewDragHandler(fragment, tx, ty, Handle.END));
+                        fragment.forEachWebViewWithHref(WebViewDragHandler(fragment, tx, ty, DragHandle.END));
                     }
                     return true
                 }

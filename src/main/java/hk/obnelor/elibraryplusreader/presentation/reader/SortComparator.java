@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import java.util.Comparator;
 
-import app.util5.ReaderUtils;
+import kotlin.comparisons.ComparisonsKt;
 import bookmarks.sync.EpubBookmark;
 
 /**
@@ -22,9 +22,9 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.order) {
             case 0:
-                return ReaderUtils.compareNullable(((EpubBookmark) obj).pageNum, ((EpubBookmark) obj2).pageNum);
+                return ComparisonsKt.compareValues(((EpubBookmark) obj).getPageNum(), ((EpubBookmark) obj2).getPageNum());
             default:
-                return ReaderUtils.compareNullable(((RectF) obj).left, ((RectF) obj2).left);
+                return ComparisonsKt.compareValues(((RectF) obj).left, ((RectF) obj2).left);
         }
     }
 }

@@ -22,7 +22,7 @@ class StyleCheckCallback(
                 80L
             )
         } catch (e: Exception) {
-            AppLogger.logError("Error checking for existing style: " + e.message)
+            AppLogger.error("Error checking for existing style: " + e.message)
         }
     }
 }

@@ -18,7 +18,7 @@ class TextPopupAction(
             setBackgroundColor(0xFFFFFFFF.toInt())
             setTextColor(0xFF212121.toInt())
         }
-        PopupWindow(label, PopupWindow.LayoutParams.WRAP_CONTENT, PopupWindow.LayoutParams.WRAP_CONTENT, true).apply {
+        PopupWindow(label, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
             isOutsideTouchable = true
             elevation = 8f
             showAsDropDown(anchor, 0, 0, Gravity.START)
