@@ -70,11 +70,13 @@ kok, ke = kotlinc(kts)
 for f,l in ke.items(): errs[rel(f)]+=l
 # so that javac sees the Kotlin classes that do compile: again without the failing Kotlin files
 rest=[f for f in kts if os.path.abspath(f) not in ke]
+dropped=[]
 for _ in range(12):
     if kok or not rest: break
     kok, ke2 = kotlinc(rest)
     if not ke2 and not kok: break
     rest=[f for f in rest if os.path.abspath(f) not in ke2]
+    for f in ke2: dropped.append(rel(f))
 kok = kok and os.path.isdir(kout)
 jcp=(kout+':' if kok else '')+cp
 argf2=os.path.join(out,'jargs')
@@ -86,6 +88,7 @@ for line in (r2.stdout+r2.stderr).splitlines():
     if m: cur=rel(m.group(1)); errs[cur].append('%s: %s'%(m.group(2),m.group(3)))
 def want(f): return not prefixes or any(f.startswith(p) for p in prefixes)
 print('kotlinc', 'OK' if kok else 'FAILED', '; files with errors:', len(errs))
+if dropped: print('Kotlin files left out because files they use fail:', ' '.join(sorted(dropped)))
 for f in sorted(errs):
     if want(f):
         print('==', f, len(errs[f]))

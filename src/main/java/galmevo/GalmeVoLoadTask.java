@@ -62,7 +62,7 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 		year_ = year;
 		month_ = month;
 		sessionId_ = sessionId;
-		okHandler_ = new AppDataHelper(app_.getEncryptionKey());
+		okHandler_ = new AppDataHelper(app_.getAesKey());
 		jsonHandler_ = new EClassRequestBuilder();
 
 		dbHandler_ = new LeaveAttendanceDao(app_);

@@ -88,7 +88,7 @@ class MultiCallback :
     ModelLoaderFactory<Uri, InputStream>,
     HighlightClickListener,
     UriLoader.LocalUriFetcherFactory<InputStream>,
-    Response.Listener<Any?>,
+    Response.Listener<JSONObject>,
     Response.ErrorListener,
     SearchView.OnQueryTextListener,
     PullToRefreshBase.OnRefreshListener<ListView>,
@@ -270,7 +270,7 @@ class MultiCallback :
         }
     }
 
-    override fun onResponse(p0: Any?) {
+    override fun onResponse(p0: JSONObject) {
         when (type) {
             5 -> {
                 val response = p0 as JSONObject

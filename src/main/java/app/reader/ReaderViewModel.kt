@@ -121,7 +121,7 @@ class ReaderViewModel(
     val _searchQuery = MutableStateFlow<String?>(null)
     val searchQuery = _searchQuery.asStateFlow()
 
-    val _chapters = MutableStateFlow<List<Chapter>>(emptyList())
+    val _chapters = MutableStateFlow<List<BookSummary>>(emptyList())
     val chapters = _chapters.asStateFlow()
 
     /**

@@ -544,7 +544,7 @@ class TaskRunnable : Runnable {
 				val sorted = ArrayList<Any?>(downloads)
 				Collections.sort(sorted, IndexedComparator(14))
 				for (download in sorted) {
-					activity.downloadAdapter.update(download as Download)
+					activity.adapter.updateDownload(download as Download, 0L)
 				}
 			}
 

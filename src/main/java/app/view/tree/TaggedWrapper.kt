@@ -81,7 +81,7 @@ import org.json.JSONObject
  * Wraps a single value; [kind] selects which of the implemented roles this instance plays.
  */
 class TaggedWrapper(
-    val value: Any?,
+    @JvmField val value: Any?,
     val kind: Int,
 ) : ChapterTab, UriLoader.LocalUriFetcherFactory<InputStream>, Scroller, ContentItem, ResourceProvider, Response.Listener<JSONObject>, AccessibilityViewCommand, AssetUriLoader.AssetFetcherFactory<InputStream>, ModelLoaderFactory<Any, InputStream>, Transformer, DayClickListener, SearchView.OnQueryTextListener, PhotoClickListener, Response.ErrorListener {
 
