@@ -16,6 +16,7 @@ import org.json.JSONObject;
  * "eSurvey") for ESurveyWebViewFragment (first). Result.signUrl gets the app language, the request
  * time (second) and the authorization code (third), as the stored surveys do, and is loaded in the
  * web view. An answer without it loads nothing.
+ * Kind 12: the answer to GetTargetGroupInfoForMessaging, handed to SyncTask type 16.
  * Kind 2 (error): the school banner request of an account row failed; the row still shows the
  * school's names (first and third are the Chinese and English name views, second the SchoolInfo).
  */
@@ -70,6 +71,11 @@ public final class AlbumPickerState implements Response.Listener<JSONObject>, Re
                 }
                 return;
             }
+            case 12:
+                // The answer to GetTargetGroupInfoForMessaging: SyncTask type 16 stores the group's
+                // target users (first is the presenter, second the AppDataHelper that decrypts).
+                new app.background.SyncTask(16, this, response).execute(new Void[0]);
+                return;
             default:
                 return;
         }

@@ -3,7 +3,7 @@ package app.album;
 /**
  * What the category picker of the digital-channel album list needs when a row is chosen: the
  * DC2AlbumListFragment to reload (fragment), its category list (albums, row n is albums[n - 1])
- * and the ListDialog to close (dialog).
+ * and the AlertDialog to close (dialog).
  */
 public final class AlbumPickerState {
     public final Object fragment;

@@ -158,7 +158,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					String cutoffDate = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).content;
 
 					// The flags are checked in this order and the first one set wins. If none is
-					// set, the payment goes through submitTngPayment.
+					// set, the payment goes through submitBocPayment (the TNG request, GetTngPaymentInfo).
 					if (((ToPayFragment) ((RecordListAdapter) target).host).isAlipay) {
 						((ToPayFragment) ((RecordListAdapter) target).host).submitPayment(caption, studID, absRecordID, "alipay");
 					} else if (((ToPayFragment) ((RecordListAdapter) target).host).isTapAndGo) {
@@ -192,7 +192,7 @@ public final class ActionClickListener implements View.OnClickListener {
 							ToolbarHelper.addToRequestQueue(((ToPayFragment) ((RecordListAdapter) target).host).app, r1);
 						}
 					} else {
-						((ToPayFragment) ((RecordListAdapter) target).host).submitTngPayment(caption, studID, absRecordID);
+						((ToPayFragment) ((RecordListAdapter) target).host).submitBocPayment(caption, studID, absRecordID);
 					}
 				}
 				break;

@@ -348,7 +348,7 @@ public class ApplyLeaveFragment extends Fragment
 		this.cancelButton.setOnClickListener(this);
 		this.submitButton.setOnClickListener(this);
 		mediaPicker = new TaskHelper(this, new FileSelectCallbacks(this, 2));
-		mediaPicker.registerPicker();
+		mediaPicker.initialize();
 
 		if (isNewRecord) {
 			// attendanceType -1 means no type is chosen yet. The session ids stay -1 until the
@@ -1124,7 +1124,7 @@ public class ApplyLeaveFragment extends Fragment
 		// From API 33 the media picker helper is used. Older versions fall back to ACTION_PICK
 		// with request code 1, which onActivityResult handles.
 		if (Build.VERSION.SDK_INT >= 33) {
-			this.mediaPicker.launchPicker(1);
+			this.mediaPicker.launch(1);
 		} else {
 			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			this.startActivityForResult(intent, 1);

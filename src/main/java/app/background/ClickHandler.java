@@ -366,14 +366,14 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 19:
                 ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2)target;
-                boolean isText = forwardGroupFragment2.message.type.equals("T");
+                boolean isText = forwardGroupFragment2.message.note.equals("T");
                 String encoded;
                 String extension;
-                if (isText || forwardGroupFragment2.message.type.equals("S")) {
+                if (isText || forwardGroupFragment2.message.note.equals("S")) {
                     encoded = "";
                     extension = "";
-                } else if (forwardGroupFragment2.message.type.equals("I")) {
-                    String imagePath = forwardGroupFragment2.fileStore.getFilePath(forwardGroupFragment2.message.content);
+                } else if (forwardGroupFragment2.message.note.equals("I")) {
+                    String imagePath = forwardGroupFragment2.messageDb.getAttachmentPath(forwardGroupFragment2.message.id);
                     // The extension includes the dot and is taken from the last "." in the path:
                     // "/a/b.png" gives ".png".
                     extension = imagePath.substring(imagePath.lastIndexOf("."));
@@ -387,48 +387,48 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     forwardGroupFragment2.imageHelper.getClass();
                     encoded = ImageHelper.encodeBase64(bitmap);
-                } else if (forwardGroupFragment2.message.type.equals("A")) {
-                    String audioPath = forwardGroupFragment2.fileStore.getFilePath(forwardGroupFragment2.message.content);
+                } else if (forwardGroupFragment2.message.note.equals("A")) {
+                    String audioPath = forwardGroupFragment2.messageDb.getAttachmentPath(forwardGroupFragment2.message.id);
                     encoded = AudioRecorder.encodeFile(new File(audioPath));
                     extension = "";
                 } else {
-                    forwardGroupFragment2.message.type.equals("F");
+                    forwardGroupFragment2.message.note.equals("F");
                     encoded = "";
                     extension = "";
                 }
                 // encoded is computed once above and reused for every target, so an image is
                 // loaded and encoded only once per click.
-                Iterator it3 = forwardGroupFragment2.targetGroups.iterator();
+                Iterator it3 = forwardGroupFragment2.selectedGroups.iterator();
                 while (it3.hasNext()) {
                     MessageGroup forwardTarget = (MessageGroup)it3.next();
-                    if (forwardGroupFragment2.message.type.equals("T")) {
+                    if (forwardGroupFragment2.message.note.equals("T")) {
                         forwardGroupFragment2.forwardMessage(forwardGroupFragment2.message, "", "", forwardTarget);
-                    } else if (forwardGroupFragment2.message.type.equals("S")) {
+                    } else if (forwardGroupFragment2.message.note.equals("S")) {
                         forwardGroupFragment2.forwardMessage(forwardGroupFragment2.message, "", "", forwardTarget);
-                    } else if (forwardGroupFragment2.message.type.equals("I")) {
+                    } else if (forwardGroupFragment2.message.note.equals("I")) {
                         forwardGroupFragment2.forwardMessage(forwardGroupFragment2.message, encoded, extension, forwardTarget);
-                    } else if (forwardGroupFragment2.message.type.equals("A")) {
+                    } else if (forwardGroupFragment2.message.note.equals("A")) {
                         // Audio always goes out with ".m4a". A type other than T, S, I, A or F
                         // sends nothing.
                         forwardGroupFragment2.forwardMessage(forwardGroupFragment2.message, encoded, ".m4a", forwardTarget);
-                    } else if (forwardGroupFragment2.message.type.equals("F")) {
+                    } else if (forwardGroupFragment2.message.note.equals("F")) {
                         forwardGroupFragment2.forwardMessage(forwardGroupFragment2.message, "", "", forwardTarget);
                     }
                 }
                 return;
             case 20:
                 ForwardGroupFragment forwardGroupFragment = (ForwardGroupFragment)target;
-                // Sources are checked in the order image, text, file. A non-null imagePath wins
+                // Sources are checked in the order image, text, file. A non-null photoBase64 wins
                 // even when it is empty, and then nothing is sent at all.
-                if(forwardGroupFragment.imagePath != null){
-                    if(forwardGroupFragment.imagePath.length() > 0){
+                if(forwardGroupFragment.photoBase64 != null){
+                    if(forwardGroupFragment.photoBase64.length() > 0){
                         Intent imageIntent = new Intent(forwardGroupFragment.getContext(), GroupMessageImageActivity.class);
-                        // The image path and name travel through the shared ResettableState
+                        // The image data and rotation travel through the shared ResettableState
                         // instance rather than the intent, so they must be set before the activity
                         // starts.
                         ResettableState shared = ResettableState.instance;
-                        shared.imagePath = forwardGroupFragment.imagePath;
-                        shared.imageName = forwardGroupFragment.imageName;
+                        shared.userName = forwardGroupFragment.photoBase64;
+                        shared.userType = forwardGroupFragment.photoRotation;
                         imageIntent.putExtra("isReceive", true);
                         imageIntent.putExtra("appGroupMessageID", -1);
                         ActivityOptions scaleUpOptions = ActivityOptions.makeScaleUpAnimation(forwardGroupFragment.getView(), 0, 0, forwardGroupFragment.getView().getWidth(), forwardGroupFragment.getView().getHeight());
@@ -447,30 +447,30 @@ public final class ClickHandler implements View.OnClickListener {
                             forwardGroupFragment.startActivityForResult(imageIntent, 3, scaleUpOptions.toBundle());
                         }
                     }
-                } else if (forwardGroupFragment.text != null) {
-                    if (forwardGroupFragment.text.length() > 0) {
-                        Iterator it4 = forwardGroupFragment.targetGroups.iterator();
+                } else if (forwardGroupFragment.userToken != null) {
+                    if (forwardGroupFragment.userToken.length() > 0) {
+                        Iterator it4 = forwardGroupFragment.selectedGroups.iterator();
                         while (it4.hasNext()) {
                             MessageGroup textTarget = (MessageGroup)it4.next();
                             // A fresh message is built for each target, addressed to that target's
                             // id.
-                            ReportRecord textMessage = new ReportRecord(forwardGroupFragment.text, "T", new Date(), forwardGroupFragment.sender.userId, textTarget.id, 0);
+                            ReportRecord textMessage = new ReportRecord(forwardGroupFragment.userToken, "T", new Date(), forwardGroupFragment.appUser.id, textTarget.id, 0);
                             textMessage.flags = 0;
                             forwardGroupFragment.forwardMessage(textMessage, "", "", textTarget);
                         }
                     }
-                } else if (forwardGroupFragment.fileData != null) {
-                    if(forwardGroupFragment.fileData.length() > 0){
+                } else if (forwardGroupFragment.apiPath != null) {
+                    if(forwardGroupFragment.apiPath.length() > 0){
                         String fileExtension = null;
                         // The extension keeps its dot: "notes.txt" gives ".txt". A name with no
                         // dot leaves it null.
-                        int dotIndex = forwardGroupFragment.fileName.lastIndexOf(".");
+                        int dotIndex = forwardGroupFragment.schoolCode.lastIndexOf(".");
                         if (dotIndex >= 0) {
-                            fileExtension = forwardGroupFragment.fileName.substring(dotIndex);
+                            fileExtension = forwardGroupFragment.schoolCode.substring(dotIndex);
                         }
-                        // Here fileData holds a URI string whose path names the file; after the
-                        // read below, fileData is replaced by the file's text.
-                        String path = new File(Uri.parse(forwardGroupFragment.fileData).getPath()).getPath();
+                        // Here apiPath holds a URI string whose path names the file; after the
+                        // read below, apiPath is replaced by the file's text.
+                        String path = new File(Uri.parse(forwardGroupFragment.apiPath).getPath()).getPath();
                         try {
                             FileInputStream fis = new FileInputStream(new File(path));
                             try {
@@ -492,7 +492,7 @@ public final class ClickHandler implements View.OnClickListener {
                                                 bufferedReader.close();
                                                 isr.close();
                                                 fis.close();
-                                                forwardGroupFragment.fileData = result;
+                                                forwardGroupFragment.apiPath = result;
                                                 break;
                                             }
                                         }
@@ -522,17 +522,17 @@ public final class ClickHandler implements View.OnClickListener {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            forwardGroupFragment.fileData = "error";
+                            forwardGroupFragment.apiPath = "error";
                         }
-                        if (forwardGroupFragment.fileData.equals("error")) {
+                        if (forwardGroupFragment.apiPath.equals("error")) {
                             Toast.makeText(forwardGroupFragment.getActivity(), forwardGroupFragment.getActivity().getString(R.string.large_file_size), Toast.LENGTH_SHORT).show();
                         } else {
-                            Iterator it5 = forwardGroupFragment.targetGroups.iterator();
+                            Iterator it5 = forwardGroupFragment.selectedGroups.iterator();
                             while (it5.hasNext()) {
                                 MessageGroup fileTarget = (MessageGroup)it5.next();
-                                if (forwardGroupFragment.fileData != null) {
-                                    ReportRecord fileMessage = new ReportRecord(forwardGroupFragment.fileName, "F", new Date(), forwardGroupFragment.sender.userId, fileTarget.id, 0);
-                                    forwardGroupFragment.forwardMessage(fileMessage, forwardGroupFragment.fileData, fileExtension, fileTarget);
+                                if (forwardGroupFragment.apiPath != null) {
+                                    ReportRecord fileMessage = new ReportRecord(forwardGroupFragment.schoolCode, "F", new Date(), forwardGroupFragment.appUser.id, fileTarget.id, 0);
+                                    forwardGroupFragment.forwardMessage(fileMessage, forwardGroupFragment.apiPath, fileExtension, fileTarget);
                                 } else {
                                     Toast.makeText(forwardGroupFragment.getActivity(), forwardGroupFragment.getActivity().getString(R.string.large_file_size), Toast.LENGTH_SHORT).show();
                                 }

@@ -600,8 +600,13 @@ class MultiCallback :
     /**
      * Type 11: the homework sort popup. The tapped item's place in the menu (0 due date, 1 start
      * date, 2 subject) becomes the pager's currentTab, and the page on show reloads in that order.
+     * Type 7: the photo viewer's download / more-info popup, run by AppDataHelper.onMenuItemSelected.
      */
     override fun onMenuItemClick(p0: android.view.MenuItem): Boolean {
+        if (type == 7) {
+            val context = (target as com.ralravik.eclass.digitalchannels.PhotoViewFragment).requireContext()
+            return AppDataHelper(this, 7).onMenuItemSelected(androidx.appcompat.view.menu.MenuBuilder(context), p0)
+        }
         val pager = target as com.ralravik.eclass.homework.HomeworkPagerFragment
         val sortId = when (p0.itemId) {
             R.id.hw_sort_start_date -> 1

@@ -411,6 +411,12 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
                 }
             }
 
+            // Type 8: SubmitUpdateGroupMessageInfo failed; size is the request code.
+            8 -> {
+                volleyError.printStackTrace()
+                (`object` as ShapeAppearanceBuilder).listener.onItemRemoved(size)
+            }
+
             else -> {
                 MyApplication.logTag
                 volleyError.printStackTrace()

@@ -54,7 +54,7 @@ public final class DeleteRecordJob extends SuspendLambda implements Function2<Ob
             Record realmRecord = (Record) query.findFirst();
             // Nothing is dispatched without a matching record, so an unknown id is a no-op.
             if (realmRecord != null) {
-                realm.executeTransaction(new CallbackDispatcher(realmRecord, 14));
+                realm.executeTransaction(new CallbackDispatcher(realmRecord, 9));
             }
         } finally {
             // Closing in finally releases the realm even when the query or dispatch throws.

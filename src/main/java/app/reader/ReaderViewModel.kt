@@ -19,7 +19,8 @@ import app.books.PageLoader
 import app.books.SettingsRepository
 import app.data.realm.ObservedEntitiesFlow
 import app.data.realm.ProgressLog
-import app.data.realm.ProgressLogSaver
+import app.data.realm.LocalReviewsLoader
+import app.data.realm.saveLog
 import app.epub.ReaderConstants
 import app.notes2.ObserveNotes
 import app.reader.util.ReaderHelpers.copyStream
@@ -343,6 +344,9 @@ class ReaderViewModel(
         viewModelScope.launch { highlightRepository.deleteHighlights(listOf(highlight)) }
     }
 
+    /** Deletes [highlight] from the repository (see SaveBookmarkAltJob). */
+    suspend fun saveBookmarkAlt(highlight: EpubHighlight) = SaveBookmarkAltJob(this, highlight)()
+
     suspend fun saveProgress(bookId: ProgressLog?) {
         val currentTimestamp = System.currentTimeMillis()
         val locator = _locatorPair.value?.first?.let { CommonUtils.takeWords(50, it) }
@@ -359,14 +363,14 @@ class ReaderViewModel(
             id = bookId?.id ?: UUID.randomUUID().toString(),
             ReaderConstants.currentBookId,
             ReaderConstants.currentUserId,
-            mode = _theme.value,
-            colorName = _colorName.value,
-            fontSize = _fontSize.value,
-            bookSnippet = bookSnippet,
-            timestamp = bookId?.timestamp ?: currentTimestamp,
-            lastModified = currentTimestamp
+            progress = _theme.value,
+            cfiRange = _colorName.value,
+            pageNum = _fontSize.value,
+            content = bookSnippet,
+            startTimestamp = bookId?.startTimestamp ?: currentTimestamp,
+            endTimestamp = currentTimestamp
         )
-        withContext(Dispatchers.IO) { ProgressLogSaver(readerLog) }
+        withContext(Dispatchers.IO) { LocalReviewsLoader.saveLog(readerLog) }
         // Set only after the write returns, so a failed save keeps the old log and the next save
         // reuses its id.
         lastProgressLog = readerLog

@@ -170,7 +170,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         if (Build.VERSION.SDK_INT >= 33) {
             // Both the picker and ACTION_PICK use request code 1, so either result is treated as
             // an album choice.
-            this.taskHelper.launchPicker(1);
+            this.taskHelper.launch(1);
         } else {
             startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
         }
@@ -556,7 +556,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                 TaskHelper.loadThumbnail(getContext(), uri, this.imageHelper, new ImageSelectCallback(this, 17));
             }
         });
-        this.taskHelper.registerPicker();
+        this.taskHelper.initialize();
         this.reprintReasonInput = (EditText) inflate.findViewById(R.id.et_reprint_reason);
         this.shippingAddressInput = (EditText) inflate.findViewById(R.id.et_shipping_address_content);
         this.shippingAddressInput.setText(this.deliveryAddress);

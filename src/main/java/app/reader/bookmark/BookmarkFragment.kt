@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.bookinfo.ReadingOrderIndexer
 import app.bookmark.BookmarkAdapter
 import app.notes.NoteListViewModel
 import app.reader.ui.BaseBindingFragment
@@ -26,9 +27,8 @@ class BookmarkFragment :
     /**
      * Resolved once, on first access, under a lock.
      */
-    private val componentFactories: ComponentFactories by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        showExceptionWhenDirectBootModeOrNoUserUnlocked()
-        this.dependency().componentFactories
+    private val componentFactories: ReadingOrderIndexer by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        getKoin().get<ReadingOrderIndexer>()
     }
     lateinit var viewModel: NoteListViewModel
     lateinit var bookmarkAdapter: BookmarkAdapter

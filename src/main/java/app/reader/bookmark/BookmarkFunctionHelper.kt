@@ -3,13 +3,16 @@ package app.reader.bookmark
 import android.graphics.PointF
 import android.view.View
 import app.bookinfo.CfiUtils
+import app.bookinfo.ReadingOrderIndexer
+import app.format2.SignedFormatStructure
 import app.util2.CommonUtils.firstPathSegment
 import app.util2.CommonUtils.lastSegmentBeforeHash
 import bookmarks.sync.EpubBookmark
+import java.util.concurrent.CompletionException
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.flow.internal.SafeCollector
-import kotlinx.coroutines.flow.internal.SafeCollector_commonKt
-import kotlinx.coroutines.future.FutureKt
+import kotlinx.coroutines.Job
+import org.koin.core.component.get
 import org.readium.r2.navigator.R2WebView
 import org.readium.r2.navigator.image.ImageNavigatorFragment
 import org.readium.r2.navigator.pager.R2EpubPageFragment
@@ -85,7 +88,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                             BookType.REFLOWABLE -> {
                                 if (constants.isPercentage) {
                                     val href = p1.href.firstPathSegment()
-                                    val totalProgressionForThisChapter = vm.tocHelper.locators.find {
+                                    val totalProgressionForThisChapter = vm.get<ReadingOrderIndexer>().locators.find {
                                         it.href.toString().lastSegmentBeforeHash() == href.lastSegmentBeforeHash()
                                     }?.locations?.totalProgression
                                     // The chapter is compared as a whole percentage:
@@ -101,7 +104,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
 
                             BookType.PDF_2_PAGE -> {
                                 if (!constants.isPercentage) {
-                                    val tocHelper = vm.tocHelper
+                                    val tocHelper = vm.get<ReadingOrderIndexer>()
                                     val fileName = p1.href.lastSegmentBeforeHash()
                                     // The cover and info files are fixed as pages 1 and 2. A
                                     // chapter that is not found gets Int.MAX_VALUE, so it always
@@ -111,7 +114,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                                     } else if (fileName == "book_info.xhtml") {
                                         2
                                     } else {
-                                        val chapterIndex = tocHelper.chapterIndexOf(p1.href)
+                                        val chapterIndex = tocHelper.indexOfHref(p1.href)
                                         if (chapterIndex != null) {
                                             // Page of the chapter in the two-page layout
                                             val pageOffset = (chapterIndex - 2) * 2
@@ -137,23 +140,38 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
 
             2 -> {
                 val newValue = p2 as Boolean
-                @Suppress("UNCHECKED_CAST")
-                for (member in (owner as ia.u_2).b as Set<ga.f0_2>) {
+                for (member in (owner as SignedFormatStructure).signedFields) {
                     // Stores newValue XOR the flag currently read for p1. A value that is missing
                     // or not true counts as false.
-                    val flipped = newValue != (member.a.a.get(p1) == true)
-                    member.a.a(p1, flipped)
+                    val flipped = newValue != (member.isNegative.property.get(p1) == true)
+                    member.isNegative.trySet(p1, flipped)
                 }
                 return Unit
             }
 
             3 -> {
-                p1 as Int
-                return SafeCollector_commonKt.a(owner as SafeCollector<*>, p1, p2 as L9.h_2)
+                // Folds an emitting coroutine's context against the collector's context (owner):
+                // each element must be the collector's own, else the count becomes Int.MIN_VALUE.
+                val count = p1 as Int
+                val element = p2 as CoroutineContext.Element
+                val collectElement = (owner as CoroutineContext)[element.key]
+                if (element.key !== Job) {
+                    return if (element !== collectElement) Int.MIN_VALUE else count + 1
+                }
+                // The Job is counted only when the collector has one
+                return if (collectElement == null) count else count + 1
             }
 
             4 -> {
-                return FutureKt.c(owner as CompletableDeferred<*>, p1, p2 as Throwable?)
+                // Hands a CompletionStage's outcome to the deferred (owner)
+                @Suppress("UNCHECKED_CAST")
+                val deferred = owner as CompletableDeferred<Any?>
+                val exception = p2 as Throwable?
+                return if (exception == null) {
+                    deferred.complete(p1)
+                } else {
+                    deferred.completeExceptionally((exception as? CompletionException)?.cause ?: exception)
+                }
             }
 
             5 -> {

@@ -5,14 +5,20 @@ import bookmarks.sync.EpubBookmark
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.internal.Q_2
 import kotlinx.serialization.internal.w_2
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
 
 /**
  * Zero-argument task whose action is chosen by kind. The owner and argument are cast to what that
  * kind expects.
  */
+@OptIn(ExperimentalSerializationApi::class)
 class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Function0<Any?> {
 
     override fun invoke(): Any? {
@@ -23,7 +29,7 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
                 // The removal runs in the view model's scope, so it continues after the dialog and
                 // the fragment's view are gone.
                 vm.viewModelScope.launch {
-                    vm.removeBookmark(bookmark)
+                    vm.bookmarkRepository.deleteBookmarks(listOf(bookmark))
                 }
                 Unit
             }
@@ -32,10 +38,10 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
                 val reader = owner as ReaderFragment
                 val vm = reader.viewModel
                 val highlightId = argument as String
-                // The first note with a matching id is saved. If no note matches, nothing is
-                // saved.
+                // The first highlight with a matching id is deleted (saveBookmarkAlt). If none
+                // matches, nothing is deleted.
                 vm.notes.value.firstOrNull {
-                    it.id == highlightId
+                    it.highlightId == highlightId
                 }?.let { highlight ->
                     vm.viewModelScope.launch {
                         vm.saveBookmarkAlt(highlight)
@@ -64,18 +70,15 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
             else -> {
                 // Maps the serial names and alternative names of every element to its index
                 val map = LinkedHashMap<String, Int>()
-                val json = argument as qa.b_2
+                val json = argument as Json
                 val descriptor = owner as SerialDescriptor
                 // Names are lowercased only when both checks hold. In that case the alternative
                 // names and the element names are both lowercased.
-                val lowercaseNames = json.a.m && descriptor.kind == oa.g_2.e
-                ra.l_2.q(descriptor, json)
+                val lowercaseNames = json.configuration.decodeEnumsCaseInsensitive && descriptor.kind == SerialKind.ENUM
                 for (index in 0 until descriptor.elementsCount) {
-                    val jsonNames = H9.x_2.p0(
-                        descriptor.getElementAnnotations(index).filterIsInstance<qa.n_2>()
-                    ) as qa.n_2?
+                    val jsonNames = descriptor.getElementAnnotations(index).filterIsInstance<JsonNames>().singleOrNull()
                     jsonNames?.names?.forEach { name ->
-                        ra.l_2.g(map, descriptor, if (lowercaseNames) name.lowercase() else name, index)
+                        putName(map, descriptor, if (lowercaseNames) name.lowercase() else name, index)
                     }
                     // Without lowercasing, element names are not added to the map; only the
                     // alternative names are.
@@ -85,17 +88,28 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
                         null
                     }
                     if (elementName != null) {
-                        ra.l_2.g(map, descriptor, elementName, index)
+                        putName(map, descriptor, elementName, index)
                     }
                 }
                 // An empty map is never returned; a separate value is returned in its place.
                 if (map.isEmpty()) {
-                    H9.J_2.m()
-                    H9.B_2.a
+                    emptyMap<String, Int>()
                 } else {
                     map
                 }
             }
         }
+    }
+
+    /** Maps [name] to [index]; a name already given to another element is a conflict. */
+    private fun putName(map: MutableMap<String, Int>, descriptor: SerialDescriptor, name: String, index: Int) {
+        val taken = map[name]
+        if (taken != null) {
+            throw SerializationException(
+                "The suggested name '" + name + "' for " + descriptor.getElementName(index) +
+                    " is already one of the names for " + descriptor.getElementName(taken) + " in " + descriptor
+            )
+        }
+        map[name] = index
     }
 }

@@ -109,7 +109,7 @@ override fun onClick(v: View) {
         // Opens the chapter dropdown for the glossary
         7 -> {
             val frag     = target as GlossaryFragment
-            val entries  = frag.viewModel.toEntries()
+            val entries  = ArrayList(frag.viewModel.chapters)
             val md       = GlossaryDelegate(0, entries, frag)
             val dropdown = ChapterDropdownFragment()
             dropdown.chapters = entries

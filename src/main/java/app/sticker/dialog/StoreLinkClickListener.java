@@ -8,13 +8,13 @@ import com.ralravik.eclass.sticker.AddStickerPackActivity;
 import app.device.AppUtils2;
 
 /**
- * Dialog button handler; kind 0 calls D on the fragment, and any other kind opens a store page.
+ * Dialog button handler; kind 0 dismisses the dialog, and any other kind opens a store page.
  */
 public final class StoreLinkClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final AddStickerPackActivity.AddPackFragment fragment;
+    public final AddStickerPackActivity.StickerPackNotAddedDialog fragment;
 
-    public StoreLinkClickListener(AddStickerPackActivity.AddPackFragment fragment, int kind) {
+    public StoreLinkClickListener(AddStickerPackActivity.StickerPackNotAddedDialog fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -23,13 +23,13 @@ public final class StoreLinkClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                fragment.D(false, false);
+                fragment.dismiss();
                 break;
             }
             // Any kind other than 0 runs the store-link branch.
             default:
             case 1: {
-                AddStickerPackActivity.AddPackFragment addStickerPackFragment = fragment;
+                AddStickerPackActivity.StickerPackNotAddedDialog addStickerPackFragment = fragment;
                 // Nothing happens once the fragment is detached from its activity.
                 if (addStickerPackFragment.getActivity() != null) {
                     PackageManager pm = addStickerPackFragment.getActivity().getPackageManager();

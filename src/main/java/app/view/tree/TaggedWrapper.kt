@@ -442,7 +442,7 @@ class TaggedWrapper(
         when (kind) {
             20 -> {
                 e.printStackTrace()
-                value as PhotoListRequester
+                val callback = (value as PhotoListRequester).photoFragment
             }
 
             // Kind 24 stops the refresh indicator and does not print the error.

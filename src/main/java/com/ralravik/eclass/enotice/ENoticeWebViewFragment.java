@@ -434,8 +434,8 @@ public class ENoticeWebViewFragment extends Fragment {
 				if (manager != null) {
 					manager.popBackStack();
 				}
-				if (callback != null && callback.getValue() instanceof app.background.ItemClickHandler) {
-					Object list = ((app.background.ItemClickHandler) callback.getValue()).target;
+				if (callback != null && callback.value instanceof app.background.ItemClickHandler) {
+					Object list = ((app.background.ItemClickHandler) callback.value).target;
 					if (list instanceof NoticeListFragment) {
 						((NoticeListFragment) list).onRefresh();
 					}

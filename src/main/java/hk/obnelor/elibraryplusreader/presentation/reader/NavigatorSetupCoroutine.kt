@@ -100,18 +100,18 @@ class NavigatorSetupCoroutine(
                         readerFragment!!.lastPageIndex = 3
                         when (readerFragment!!.getReadingMode()) {
                             BookType.IMAGE -> {
-                                readerFragment!!.initialNavigationLocator = locatorToUse
+                                readerFragment!!.currentLocator = locatorToUse
                                     val imageName = (locatorToUse?.href.toString()).secondPathSegment()
                                     // Falls back to the highlighted text as label when no image
                                     // name is found.
                                     if (imageName?.isNotEmpty() == true) {
                                         readerFragment!!.pendingImageName = imageName
                                     } else {
-                                        readerFragment!!.pendingLabel = locatorToUse?.text?.highlight
+                                        readerFragment!!.currentLabel = locatorToUse?.text?.highlight
                                     }
                             }
                             BookType.TEXT -> {
-                                readerFragment!!.initialNavigationLocator = locatorToUse
+                                readerFragment!!.currentLocator = locatorToUse
                                 // pendingPage is left unchanged when there is no locator.
                                 locatorToUse?.let { locator ->
                                     readerFragment!!.pendingPage = readerFragment!!.viewModel.getPageNumber(locator)

@@ -2777,7 +2777,7 @@ class ReaderFragment :
             )
         } else {
             val isRightToLeft = viewModel.uiState.value.book?.metadata?.isRightToLeft == true
-            val twoPageMode = isTwoPageMode()
+            val twoPageMode = isDoublePageMode()
             val audioSrcs = viewModel.noteText.value
             // In two-page RTL mode the second source is preferred and the first is used as
             // fallback.

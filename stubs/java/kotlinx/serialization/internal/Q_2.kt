@@ -1,0 +1,24 @@
+// Stand-in for kotlinx-serialization's internal EnumSerializer (R8-minified as
+// kotlinx.serialization.internal.Q_2 in the app's build; not public in the served library). Only
+// what the app's merged lambda (app/reader/bookmark/BookmarkTaskRunner, kind 4) calls: building
+// the enum's descriptor, one element per constant, from its serial name.
+package kotlinx.serialization.internal
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
+
+class Q_2(@JvmField val values: Array<out Enum<*>>) {
+    companion object {
+        @OptIn(InternalSerializationApi::class)
+        @JvmStatic
+        fun b(serialName: String, owner: Q_2): SerialDescriptor =
+            buildSerialDescriptor(serialName, SerialKind.ENUM) {
+                for (value in owner.values) {
+                    element(value.name, buildSerialDescriptor(serialName + "." + value.name, StructureKind.OBJECT))
+                }
+            }
+    }
+}
