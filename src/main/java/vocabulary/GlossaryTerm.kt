@@ -18,6 +18,12 @@ data class GlossaryTerm(
     val definition: String,
     val read: String,
 ) {
+    /** The chapter file the term is listed in (its [chapterId]). */
+    val href: String get() = chapterId
+
+    /** The headword key that the page's long-press hands on (its [term]). */
+    val key: String get() = term
+
     /** The Realm row of this term. */
     fun toEntity(): GlossaryEntity = GlossaryEntity().also {
         it.id = id

@@ -113,18 +113,22 @@ object BookInfoHtml {
      * finally textContent. The CSS is injected as a style element, download buttons are
      * recolored and a worksheet download click handler is installed once.
      * 
-     * @param bodyContent HTML string for the book info body content
-     * @param styleContent CSS string for book info styling
-     * @param targetSelector CSS selector for where to inject the HTML
-     * @param forceReflow Whether to include the body height in the result
+     * @param metadata HTML string for the book info body content
+     * @param coverBase64 CSS string for book info styling
+     * @param selector CSS selector for where to inject the HTML
+     * @param debug Whether to include the body height in the result
      * @return JavaScript string ready for evaluateJavascript
      */
     fun createBookInfoInjectionScript(
-        bodyContent: String,
-        styleContent: String,
-        targetSelector: String,
-        forceReflow: Boolean
+        metadata: String,
+        coverBase64: String,
+        selector: String,
+        debug: Boolean
     ): String {
+        val bodyContent = metadata
+        val styleContent = coverBase64
+        val targetSelector = selector
+        val forceReflow = debug
         AppLogger.i("[BOOK INFO] \uD83D\uDD27 createBookInfoInjectionScript called - targetSelector: $targetSelector, includeHeight: $forceReflow")
         AppLogger.i("[BOOK INFO] \uD83D\uDCCA Content sizes - body: ${bodyContent.length} chars, style: ${styleContent.length} chars")
         

@@ -32,7 +32,18 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
     val locators = ArrayList<Locator>()
     var readingOrder: List<Link> = emptyList()
     var chapterCount = 0
+
+    /** The estimated page count, the same number as [chapterCount]. */
+    val pageCount: Int get() = chapterCount
+
+    /** The same as [chapterCount]; an interactive book sets it to its number of pages. */
+    var totalCount: Int
+        get() = chapterCount
+        set(value) { chapterCount = value }
     val hrefInfos = LinkedHashMap<String, HrefInfo>()
+
+    /** Each left/right page of an image book listed in the TOC ("p3.xhtml#right_page") to its file ("p3.xhtml"). */
+    val imageToShortStringMap = LinkedHashMap<String, String>()
     /**
      * All tables are reset before the null check, so a null book leaves them empty rather than
      * holding the previous book's data.
@@ -42,6 +53,7 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
         tocEntries.clear()
         readingOrder = emptyList()
         hrefInfos.clear()
+        imageToShortStringMap.clear()
         locators.clear()
         showAllHrefs = showAllHrefs2
         book ?: return
@@ -84,6 +96,7 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
                 val newHrefInfo = HrefInfo(newHrefPos, newHrefPos2)
 
                 hrefInfos[href] = newHrefInfo
+                if (pageType == "left_page" || pageType == "right_page") imageToShortStringMap[chapterId] = href
                 val title = link.title ?: ""
                 val targetFile = takePathSegments(3, link.href.toString()).firstPathSegment()
                 tocEntries.add(
@@ -168,13 +181,20 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
         return getChapterTitle(context, resolveChapterId(leafHref, localPos))
     }
 
+    /** The same as [getChapterTitleForHref]. */
+    fun chapterTitleForHref(context: Context, leafHref: String, localPos: Double?): String =
+        getChapterTitleForHref(context, leafHref, localPos)
+
     /** The latest locator whose totalProgression is at most [progression]. */
-    fun findLocatorAtProgression(progression: Float): Locator? {
+    fun getLocatorAt(progression: Float): Locator? {
         // Returns null when [progression] is below every locator's value, for example below 0.
         return locators
             .filter { it.locations.totalProgression != null && it.locations.totalProgression!! <= progression }
             .maxByOrNull { it.locations.totalProgression!! }
     }
+
+    /** The same as [getLocatorAt]. */
+    fun locatorForProgression(progression: Float): Locator? = getLocatorAt(progression)
 
     /** Index of the reading-order item matching [href], or null if there is none. */
     fun indexOfHref(href: String): Int? {

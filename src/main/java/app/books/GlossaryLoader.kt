@@ -7,7 +7,7 @@ import timber.log.Timber
 
 class GlossaryLoader(private val bookId: Int) {
 
-    suspend fun load(): List<Any?> {
+    suspend fun load(): List<GlossaryTerm> {
         Timber.d("Getting glossaries for book: $bookId")
         return Realm.getDefaultInstance().use { realm ->
             val query = realm.where(GlossaryEntity::class.java)

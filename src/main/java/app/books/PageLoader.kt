@@ -1,5 +1,6 @@
 package app.books
 
+import app.book2.BookSummary
 import app.pages.PageEntity
 import app.util5.ReaderUtils
 import io.realm.Realm
@@ -7,7 +8,7 @@ import timber.log.Timber
 
 class PageLoader(private val bookId: Int) {
 
-    suspend fun load(): List<Any?> {
+    suspend fun load(): List<BookSummary> {
         Timber.d("Getting pages for book: $bookId")
         return Realm.getDefaultInstance().use { realm ->
             val query = realm.where(PageEntity::class.java)

@@ -36,8 +36,7 @@ class GlossaryViewModel(val bookRepository: BookImporter) : ViewModel() {
         _uiState.value = GlossaryUiState(isLoading = true)
         viewModelScope.launch {
             _uiState.value = try {
-                @Suppress("UNCHECKED_CAST")
-                GlossaryUiState(glossaries = GlossaryLoader(bookId).load() as List<Nothing>)
+                GlossaryUiState(glossaries = GlossaryLoader(bookId).load())
             } catch (e: Exception) {
                 GlossaryUiState(error = e.message ?: e.toString())
             }

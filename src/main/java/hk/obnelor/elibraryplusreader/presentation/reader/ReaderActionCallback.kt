@@ -104,7 +104,7 @@ internal class ReaderActionCallback(
                                     listOf(
                                         CFIStep("element", 1, null),
                                         CFIStep("text", 0, null)
-                                    ), CFITerminal(0, 2)
+                                    ), CFITerminal(0)
                                 ), null, null
                             )
                         }
