@@ -53,6 +53,7 @@ object ApiModule {
         single<HighlightService> { get<Retrofit>().create(HighlightService::class.java) }
         single<ReviewService> { get<Retrofit>().create(ReviewService::class.java) }
         single<ProgressService> { get<Retrofit>().create(ProgressService::class.java) }
+        single<app.ebook.sync.BookInfoService> { get<Retrofit>().create(app.ebook.sync.BookInfoService::class.java) }
     }
 }
 
@@ -62,6 +63,8 @@ object DatabaseModule {
         // The local stores of bookmarks, notes, highlights, reviews and reading activity.
         single { BookmarkRepository() }
         single { RealmDao() }
+        single { realm.BookDao() }
+        single { app.book.BookRepository(get(), get()) }
         single { RealmHighlightDao() }
         single { ReviewStore() }
         single { LocalReviewsLoader }

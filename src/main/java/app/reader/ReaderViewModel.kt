@@ -119,7 +119,8 @@ class ReaderViewModel(
     val progressLogs = flow<Any?> { ObservedEntitiesFlow.collect(this) }
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
-    val _searchQuery = MutableStateFlow<String?>(null)
+    /** The open book's publication, once the navigator is set up (NavigatorSetupCoroutine). */
+    val _searchQuery = MutableStateFlow<org.readium.r2.shared.publication.Publication?>(null)
     val searchQuery = _searchQuery.asStateFlow()
 
     val _chapters = MutableStateFlow<List<BookSummary>>(emptyList())
@@ -160,6 +161,23 @@ class ReaderViewModel(
 
     private val _theme = MutableStateFlow<Int>(0)
     val theme = _theme.asStateFlow()
+
+    /** Reader events: each state that the reader's collectors set the book up from. */
+    val events: Flow<ReaderUiState> get() = uiState
+
+    /** Whether text-to-speech reads aloud, and whether it is paused. */
+    val _isSpeaking = MutableStateFlow(false)
+    val isSpeaking = _isSpeaking.asStateFlow()
+    val _isPaused = MutableStateFlow(false)
+    val isPaused = _isPaused.asStateFlow()
+
+    /** Start CFI, end CFI and number of the page shown. */
+    val _chapterIndex = MutableStateFlow<String?>(null)
+    val chapterIndex = _chapterIndex.asStateFlow()
+    val _lookupResult = MutableStateFlow<String?>(null)
+    val lookupResult = _lookupResult.asStateFlow()
+    val _highlightState = MutableStateFlow(1)
+    val highlightState = _highlightState.asStateFlow()
 
     var lastProgressLog: ProgressLog? = null
 
@@ -427,6 +445,8 @@ class ReaderViewModel(
             null
         }
     }
+
+    fun goToPage(page: Int) = setPageIndex(page)
 
     fun setPageIndex(i: Int) {
         // Only 1 through the chapter count is accepted; with no chapters every value is ignored

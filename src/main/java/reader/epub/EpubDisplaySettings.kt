@@ -21,5 +21,6 @@ data class EpubDisplaySettings(
     val enableTTS: Boolean = true,
     val enableToc: Boolean = true,
     val isNightMode: Boolean = false,
-    val isRightToLeft: Boolean = false
+    val isRightToLeft: Boolean = false,
+    val isVertical: Boolean = false
 ) : Parcelable

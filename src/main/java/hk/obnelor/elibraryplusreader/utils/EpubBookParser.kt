@@ -88,7 +88,8 @@ class EpubBookParser {
                 enableGlossary = readBooleanSetting(opfDoc, "enableglossary", true),
                 enableTTS = readBooleanSetting(opfDoc, "enabletts", true),
                 enableToc = readBooleanSetting(opfDoc, "enabletoc", true),
-                isRightToLeft = readBooleanSetting(opfDoc, "isRightToLeft", false)
+                isRightToLeft = readBooleanSetting(opfDoc, "isRightToLeft", false),
+                isVertical = readBooleanSetting(opfDoc, "isVertical", false)
             )
         } catch (e: Exception) {
             AppLogger.logger.warn(e, "Failed to extract display settings, using defaults")

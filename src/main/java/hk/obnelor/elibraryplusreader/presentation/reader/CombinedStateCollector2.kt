@@ -11,7 +11,8 @@ class CombinedStateCollector2(private val fragment: ReaderFragment) {
             fragment.viewModel.selectedText,
             fragment.viewModel.fontSize,
             fragment.viewModel.bookTitle,
-            LoadResultBuilder(5, 0)
+            @Suppress("UNCHECKED_CAST")
+            (LoadResultBuilder(5, null, 0) as suspend (Pair<String?, String?>?, Pair<List<String>?, List<String>?>?, Int?, String?) -> LastRequestLocatorUpdateData)
         ).collect(LocatorCollector(fragment))
     }
 }

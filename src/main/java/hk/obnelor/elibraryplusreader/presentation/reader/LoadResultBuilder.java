@@ -2,7 +2,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader;
 
 import java.util.List;
 
-import app.data.realm.BookRecord;
+import reading.ReadingProgress;
 import app.reader.ReaderUiState;
 import kotlin.Pair;
 import kotlin.ResultKt;
@@ -15,7 +15,7 @@ import org.readium.r2.shared.publication.Publication;
 
 /**
  * Count 0 builds LastRequestLocatorUpdateData from two Pairs, an Integer and a String. Any other
- * count builds ProgressUpdateData from a BookRecord, Publication, List and ReaderUiState.
+ * count builds ProgressUpdateData from a ReadingProgress, Publication, List and ReaderUiState.
  */
 public final class LoadResultBuilder extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
     public Object fourth;
@@ -46,10 +46,10 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
                 builder.fourth = str;
                 return builder.invokeSuspend(Unit.INSTANCE);
         }
-        BookRecord record = (BookRecord) editorId;
+        ReadingProgress record = (ReadingProgress) editorId;
         Continuation continuation2 =   (Continuation)bookId;
         LoadResultBuilder builder2 = new LoadResultBuilder(5,continuation2,1);
-        builder2.first = (BookRecord) record;
+        builder2.first = (ReadingProgress) record;
         builder2.second = (Publication) isAnnotationEnabled;
         builder2.third = (List)annotationStyleId;
         builder2.fourth = (ReaderUiState) annotationTargetId;
@@ -71,7 +71,7 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
             }
             CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            BookRecord realmInstance = (BookRecord) this.first;
+            ReadingProgress realmInstance = (ReadingProgress) this.first;
             Publication publication = (Publication) this.second;
             List list = (List) this.third;
             ReaderUiState uiStateValue = (ReaderUiState) this.fourth;

@@ -1,13 +1,15 @@
 package hk.obnelor.elibraryplusreader.presentation.reader;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
-import pager.ContainerListener;
+import com.google.android.material.slider.Slider;
 
 /**
- * Keeps the new container and its reader fragment; it declares no methods beyond the constructor.
+ * Keeps the page preview container and its reader fragment; the preview that SliderPreviewListener
+ * shows while the thumb is dragged is hidden when the drag ends.
  */
-public final class PageContainerListener implements ContainerListener {
+public final class PageContainerListener implements Slider.OnSliderTouchListener {
     public final FrameLayout newContainer;
     public final ReaderFragment readerFragment;
 
@@ -16,4 +18,12 @@ public final class PageContainerListener implements ContainerListener {
         this.readerFragment = readerFragment;
     }
 
+    @Override
+    public void onStartTrackingTouch(Slider slider) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(Slider slider) {
+        newContainer.setVisibility(View.GONE);
+    }
 }

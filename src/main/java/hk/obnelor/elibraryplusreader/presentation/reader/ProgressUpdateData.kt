@@ -1,7 +1,7 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
 import org.readium.r2.shared.publication.Publication
-import realm.ReadingProgress
+import reading.ReadingProgress
 import app.reader.ReaderUiState
 
 /**

@@ -18,18 +18,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.bookinfo.CfiUtils
 import app.epub.ReaderConstants
-import app.listener.ButtonClickListener
 import reader.limit.PreviewLimitParser
 import logging.AppLogger
 import app.reader.ReaderUiState
 import app.readium.ReadiumInitializer
-import app.selection.HandleDragListener
+import app.callback.MultiCallback
 import app.util2.CommonUtils
 import app.util2.CommonUtils.lastPathSegment
 import app.util2.CommonUtils.lastSegmentBeforeHash
 import app.util2.CommonUtils.secondPathSegment
-import app.util.ComparatorWrapper
-import app.util.OrderComparator
 import app.background.ViewUtils
 import bookmarks.sync.EpubBookmark
 import com.ralravik.eclass.R
@@ -83,7 +80,7 @@ class ReaderFlowCollector(
 
                         binding.webView.setDownloadListener(ImageDownloadListener(fragment))
 
-                        binding.webView.webViewClient = ReaderSetupWebViewClient(fragment)
+                        binding.webView.webViewClient = ReaderWebViewClient(fragment)
 
                         binding.webView.setViewModel(fragment.viewModel)
                         binding.webView.setOnPageToGoCallback(PageToGoCallback(fragment, 0))
@@ -128,7 +125,7 @@ class ReaderFlowCollector(
                         overlay.id = View.generateViewId()
                         overlay.isClickable = false
                         overlay.isFocusable = false
-                        overlay.onHandleDragListener = HandleDragListener(fragment, 25)
+                        overlay.onHandleDragListener = MultiCallback(fragment, 25)
                         val overlayParams = ConstraintLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
@@ -210,7 +207,7 @@ class ReaderFlowCollector(
                         }
                         button.setImageDrawable(icon)
                         button.contentDescription = title
-                        button.setOnClickListener(ButtonClickListener(actionId, 3, fragment))
+                        button.setOnClickListener { fragment.handleMenuAction(actionId) }
                         binding.menuButtonsLayout.addView(button)
                     }
 
@@ -246,7 +243,7 @@ class ReaderFlowCollector(
                         if (readiumService == null) {
                             fragment.setLoadingStatus("Readium service not available", false)
                         } else {
-                            val currentPublication = fragment.currentPublication
+                            val currentPublication = fragment.publicationState?.publication
                             if (currentPublication != null) {
                                 fragment.setLoadingStatus("currentPublication is already set", false)
                             } else {
@@ -516,7 +513,7 @@ class ReaderFlowCollector(
                     if (fragment.firstLoad) {
                         when (fragment.getReadingMode()) {
                             BookType.TEXT -> {
-                                val pub = state.pub.value as Publication?
+                                val pub = fragment.publicationState?.publication
                                 val order = pub?.readingOrder
                                 AppLogger.Logger2.info("[PROGRESS] Reading order for text book: ${order?.size} items")
 
@@ -578,7 +575,7 @@ class ReaderFlowCollector(
                                 }
                             }
                             BookType.IMAGE -> {
-                                val pub = state.pub.value as Publication?
+                                val pub = fragment.publicationState?.publication
                                 val order = pub?.readingOrder
                                 AppLogger.Logger2.info("[PROGRESS] Reading order for image book: ${order?.size} items")
 
@@ -614,7 +611,7 @@ class ReaderFlowCollector(
                             BookType.INTERACTIVE -> {
                                 val pageNumber = data.progress.pageNumber
                                 if (pageNumber != null && pageNumber > 0) {
-                                    val totalPages = (state.interactiveBookPages.value as List<*>).size
+                                    val totalPages = state.chapters.value.size
                                     if (pageNumber <= totalPages) {
                                         state.setPageIndex(pageNumber)
                                     }
@@ -653,7 +650,7 @@ class ReaderFlowCollector(
                                     fragment.setLoadingStatus("Text book: Navigating to page limit (step 2: to target+3%)", true)
 
                                     val endProgression = (endPercentage / 100.0).toFloat()
-                                    val endLocator = fragment.getLocatorAtProgression(endProgression)
+                                    val endLocator = fragment.getLocatorAtProgress(endProgression)
                                     if (endLocator != null) {
                                         val navigatorFragment = fragment.navigatorFragment
                                         if (navigatorFragment != null) {
@@ -725,7 +722,7 @@ class ReaderFlowCollector(
 
                                 fragment.setLoadingStatus("Text book: Navigating to page limit (step 1: to beginning)", true)
 
-                                val startLocator = fragment.getLocatorAtProgression(0f)
+                                val startLocator = fragment.getLocatorAtProgress(0f)
                                 if (startLocator != null) {
                                     val navigatorFragment = fragment.navigatorFragment
                                     if (navigatorFragment != null) {
@@ -738,14 +735,14 @@ class ReaderFlowCollector(
                         }
                     }
                 }
-                if (fragment.currentLocator != null && !fragment.pendingCfi.isNullOrEmpty() && currentPageStartCfi != null && currentPageEndCfi != null) {
+                if (fragment.currentLocator != null && !fragment.pendingCfiRange.isNullOrEmpty() && currentPageStartCfi != null && currentPageEndCfi != null) {
                     if (fragment.lastPageIndex > 0) {
-                        val targetCfi = fragment.pendingCfi
+                        val targetCfi = fragment.pendingCfiRange
                         val isValid = CfiUtils.isWithinRange(currentPageStartCfi, currentPageEndCfi, targetCfi!!)
                         if (isValid) {
                             fragment.setLoadingStatus("CFI validation successful", false)
                             fragment.currentLocator = null
-                            fragment.pendingCfi = null
+                            fragment.pendingCfiRange = null
                             fragment.lastPageIndex = 0
                         } else {
                             val navigatorFragment = fragment.navigatorFragment
@@ -757,7 +754,7 @@ class ReaderFlowCollector(
                     } else {
                         fragment.setLoadingStatus("CFI validation failed - max retries reached", false)
                         fragment.currentLocator = null
-                        fragment.pendingCfi = null
+                        fragment.pendingCfiRange = null
                     }
                 }
             }
@@ -812,7 +809,7 @@ class ReaderFlowCollector(
                                     }
                                 }
                             }
-                            val sorted = result.sortedWith(ComparatorWrapper(OrderComparator(2), 3))
+                            val sorted = result.sortedWith(SortComparator(0))
                             fragment.viewModel._selection.value = sorted
                         } else {
                             AppLogger.Logger2.error("[Bookmark] Update Bookmark State Failed. No pageStartCFI / pageEndCFI")
@@ -896,7 +893,8 @@ class ReaderFlowCollector(
             }
             else -> {
                 val list = value as List<Decoration>
-                fragment.applyDecorations(list)
+                // The decorations are already built, so they go straight to the navigator.
+                fragment.lifecycleScope.launch { fragment.navigatorFragment?.applyDecorations(list, "highlights") }
             }
         }
     }

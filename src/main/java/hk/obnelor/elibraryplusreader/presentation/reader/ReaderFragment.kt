@@ -192,6 +192,7 @@ class ReaderFragment :
 
     var highlightPopup: PopupWindow? = null // Track the highlight popup window
 
+    @JvmField
     var lastUpdateTime = 0L
 
     var glossaryPopup: PopupWindow? = null // Glossary popup window
@@ -202,6 +203,7 @@ class ReaderFragment :
     var isInitialized = false // Track initialization
 
     var publicationState: ReadiumPublicationData? = null
+    @JvmField
     var navigatorFragment: EpubNavigatorFragment? = null
     lateinit var currentLocator2: Locator
 
@@ -230,6 +232,7 @@ class ReaderFragment :
 
     val sliderState = SelectionActionCallback()
 
+    @JvmField
     val debounceMillis: Long = 300L
 
     val fragmentCallback = ReaderAudioCallback(this)
@@ -429,7 +432,7 @@ class ReaderFragment :
         // Both hrefs are normalized before comparing. The first entry matching page and key wins.
         val glossaryItem = glossaries.find {
             it.href.lastSegmentBeforeHash() == currentPageHref.lastSegmentBeforeHash() &&
-                it.key == wordKey
+                it.term == wordKey
         }
         if (glossaryItem == null) {
             AppLogger.logger.warn("[Glossary] No glossary item found for key: $wordKey")
@@ -467,13 +470,13 @@ class ReaderFragment :
         ViewUtils.setVisible(ttsButton, isImageBook)
         // Set button click listeners
         ttsButton.setOnClickListener {
-            viewModel.speakHeadword(
+            speakHeadword(
                 glossaryItem.wording,
                 viewLifecycleOwner.lifecycleScope
             )
         }
         searchButton.setOnClickListener {
-            viewModel.searchHeadword(
+            searchHeadword(
                 glossaryLookupKey,
                 viewLifecycleOwner.lifecycleScope
             )
@@ -1648,7 +1651,7 @@ class ReaderFragment :
                 }
             }
             BookType.IMAGE -> {
-                val href = viewModel.uiState.value.currentPageItem?.href ?: return null
+                val href = viewModel.uiState.value.currentPage?.href ?: return null
                 takePathSegments(2, href)
             }
             else -> null
@@ -1743,7 +1746,7 @@ class ReaderFragment :
             val preferences: EpubPreferences = buildEpubPreferences(settings)
             navigatorFragment?.submitPreferences(preferences)
             val isDoublePageMode = settings.columnCount == 2
-            injectMarginOverride(isRTL, isChapterOrEmptyPage = false)
+            injectMarginOverride(isRTL, isBookCover = false)
             showAudioProgress(isDoublePageMode)
         } else {
             val modifiedSettings = settings.copy(columnCount = 1)
@@ -1819,7 +1822,7 @@ class ReaderFragment :
                     }
                 }
                 forEachWebView { webView ->
-                    applyWebViewTheme(webView, settings.fontSize, isDarkTheme, isDoublePageMode)
+                    applyWebViewTheme(webView, settings.fontSizeRatio, isDarkTheme, isDoublePageMode)
                 }
                 forEachWebViewWithHref { webView ->
                     updatePageLayout(webView, isDoublePageMode)
@@ -1946,7 +1949,7 @@ class ReaderFragment :
     }
 
     val glossaryService: ReadingOrderIndexer by lazy { get() }
-    val bookmarks: BookmarkSync by lazy { get() }
+    val bookmarks: app.book.BookRepository by lazy { get() }
 
     // Auto-hide state
     var areControlsVisible = true
@@ -2412,22 +2415,14 @@ class ReaderFragment :
                 }
 
                 // Set up button click listeners
-                binding!!.bookmarkPalette.firstActionButton.setOnClickListener {
+                binding!!.bookmarkPalette.bookmarkButtonRed.setOnClickListener(
                     // The listeners are set again each time the palette opens, replacing the
                     // previous ones.
-                    removeBookMark()
-                }
-                binding!!.bookmarkPalette.secondActionButton.setOnClickListener {
-                    addBookmark()
-                    hideBookmarkPalette()
-                }
-                binding!!.bookmarkPalette.thirdActionButton.setOnClickListener {
-                    addHighlight(HighlightStyle.HIGHLIGHT)
-                    hideBookmarkPalette()
-                }
-                binding!!.bookmarkPalette.fourthActionButton.setOnClickListener {
-                    removeHighlight()
-                }
+                    ReaderToolbarClickListener(this, 13)
+                )
+                binding!!.bookmarkPalette.bookmarkButtonYellow.setOnClickListener(ReaderToolbarClickListener(this, 14))
+                binding!!.bookmarkPalette.bookmarkButtonBlue.setOnClickListener(ReaderToolbarClickListener(this, 15))
+                binding!!.bookmarkPalette.deleteButton.setOnClickListener(ReaderToolbarClickListener(this, 16))
             }
 
             R.id.elpr_action_reviews -> {
@@ -2640,7 +2635,7 @@ class ReaderFragment :
 
     override fun onResume() {
         super.onResume()
-        activityViewModel().setImmersiveMode(isImmersiveMode())
+        mainActivity.setFullscreen(isImmersiveMode())
         val activity = requireActivity()
         // Ordinals 0 and 1 leave orientation to the system, and 2 forces landscape. Any other
         // ordinal throws.
@@ -2776,7 +2771,7 @@ class ReaderFragment :
                     " with currentPageAudioSrcs = ${viewModel.noteText.value}"
             )
         } else {
-            val isRightToLeft = viewModel.uiState.value.book?.metadata?.isRightToLeft == true
+            val isRightToLeft = viewModel.uiState.value.book?.displaySettings?.isRightToLeft == true
             val twoPageMode = isDoublePageMode()
             val audioSrcs = viewModel.noteText.value
             // In two-page RTL mode the second source is preferred and the first is used as
@@ -3312,6 +3307,196 @@ class ReaderFragment :
         } catch (e: Exception) {
             AppLogger.exception(e, "[IMAGE DOWNLOAD] Failed to save image to gallery")
         }
+    }
+
+    /** Starts the view model collectors (see [ReaderLaunchBlock]) for the view's lifetime. */
+    fun setupObservers() {
+        viewLifecycleOwner.lifecycleScope.launch(block = ViewLifecycleStartedCollector(this))
+    }
+
+    /** Keeps the toolbar title on the open book's title. */
+    suspend fun observeUiState() {
+        viewModel.uiState.collect { state -> updateTitle(state) }
+    }
+
+    /** Shows the loader animation while the view model is loading. */
+    suspend fun observeLoadingState() {
+        viewModel.isLoading.collect { loading ->
+            binding?.let { ViewUtils.setVisible(it.loadingImage, loading) }
+        }
+    }
+
+    /** The screen is fullscreen while the reader's controls are hidden. */
+    fun isImmersiveMode(): Boolean = !controlsVisible
+
+    /** Orientations the reader asks for: the first two leave it to the system. */
+    enum class OrientationMode { AUTO, SENSOR, LANDSCAPE }
+
+    /** Interactive books are shown in landscape only (as their setup does). */
+    fun orientationMode(): OrientationMode =
+        if (getReadingMode() == BookType.INTERACTIVE) OrientationMode.LANDSCAPE else OrientationMode.AUTO
+
+    /**
+     * Whether the page shown in single-page mode is the left page of its spread. As in
+     * [getCurrentPageKey], a progression strictly between 0.4 and 0.6 is the right page.
+     */
+    fun isLeftPage(): Boolean {
+        val progression = navigatorFragment?.currentLocator?.value?.locations?.progression ?: return true
+        return !(progression > 0.4 && progression < 0.6)
+    }
+
+    /** Drops the current text selection, in the pages and in the overlay. */
+    fun clearTextSelection() {
+        selectedText = null
+        highlightOverlay?.let {
+            it.setSelectionRects(ArrayList())
+            it.invalidate()
+        }
+        forEachWebView { webView ->
+            webView.evaluateJavascript("(function() { var s = window.getSelection(); if (s) s.removeAllRanges(); })();", null)
+        }
+    }
+
+    /**
+     * Fits the page slider to the open book's pages and moves it to [page] (the current page number
+     * when null), then updates the page text.
+     */
+    fun updatePageSlider(hasSelection: Boolean, animate: Boolean, page: Int?) {
+        val b = binding ?: return
+        val slider = b.pageSlider
+        val pages = viewModel.uiState.value.totalPages
+        if (pages > 1) {
+            slider.valueFrom = 1f
+            slider.valueTo = pages.toFloat()
+            slider.stepSize = 1f
+        }
+        val target = page ?: viewModel.pageNumber.value
+        if (target != null) slider.value = target.toFloat().coerceIn(slider.valueFrom, slider.valueTo)
+        updatePageText(hasSelection)
+    }
+
+    /** Shows the toolbar buttons that the open book's display settings allow. */
+    fun refreshMenuState() {
+        val b = binding ?: return
+        val settings = viewModel.uiState.value.book?.displaySettings ?: return
+        ViewUtils.setVisible(b.searchButton, settings.enableSearch)
+        ViewUtils.setVisible(b.fontButton, settings.enableFontSize)
+        ViewUtils.setVisible(b.themeButton, settings.enableThemeSetting)
+    }
+
+    /** Brings the page text, chapter buttons and audio buttons up to the current page. */
+    fun refreshPageState() {
+        if (binding == null) return
+        updatePageText(false)
+        updateNavigationButtons()
+        updateAudioButtonVisibility()
+    }
+
+    /** Logs what the user did in the reader; [important] actions at info level, others at debug. */
+    fun logUserAction(action: String, important: Boolean) {
+        if (important) AppLogger.logger.info("[USER] $action") else AppLogger.debug("[USER] $action")
+    }
+
+    /** Enables or disables the chapter buttons from the 1-based chapter index. */
+    fun updateNavigationButtons() {
+        val b = binding ?: return
+        val index = viewModel.pageIndex.value
+        val count = viewModel.chapters.value.size
+        // The left button goes back a chapter and the right one forward (see ReaderToolbarClickListener).
+        val canGoBack = index > 1
+        val canGoForward = index < count
+        b.leftNavButton.isEnabled = canGoBack
+        b.leftNavButton.alpha = if (canGoBack) 1.0f else 0.3f
+        b.rightNavButton.isEnabled = canGoForward
+        b.rightNavButton.alpha = if (canGoForward) 1.0f else 0.3f
+    }
+
+    /** Applies font size and page colours of the current settings to one page. */
+    fun applyWebViewTheme(webView: WebView, fontSizeRatio: Float, isDarkTheme: Boolean, isDoublePageMode: Boolean) {
+        WebViewScripts.injectStyle(webView, isDarkTheme)
+        CharacterListStyleAction(fontSizeRatio, this).invoke(webView)
+        WebViewScripts.setMiddleLineEnabled(webView, isDoublePageMode)
+    }
+
+    /** Lays a text page out for one or two columns. */
+    fun updatePageLayout(webView: WebView, isDoublePageMode: Boolean) {
+        WebViewScripts.setMiddleLineEnabled(webView, isDoublePageMode)
+        webView.setDoublePageLayout(isDoublePageMode)
+    }
+
+    /** Sizes the page images, then centres them from their measured heights. */
+    fun updateImagePageLayout(webView: WebView, isVertical: Boolean?, isRTL: Boolean, isDoublePageMode: Boolean) {
+        // Vertical books fill the width with one image at a time.
+        WebViewScripts.setImageMarginOverride(webView, isDoublePageMode && isVertical != true)
+        val isCover = viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
+        webView.postDelayed(ImageHeightsRunnable(this, webView, isDoublePageMode, isRTL, isCover), 80L)
+    }
+
+    /** Reads the audio sources and image names of the pages shown (see AddToPendingDeletesContinuation). */
+    suspend fun loadAudioForCurrentPage() {
+        val scan = AddToPendingDeletesContinuation(this, false, false, isDoublePageMode())
+        forEachWebViewWithHref { webView -> scan(webView) }
+    }
+
+    /** Text selection in a page: on, or off so a long press does nothing. */
+    fun WebView.setSelectionEnabled(enabled: Boolean) {
+        isLongClickable = enabled
+        setOnLongClickListener(if (enabled) null else View.OnLongClickListener { true })
+    }
+
+    /** Marks the page body for a two-page spread, or takes the mark off. */
+    fun WebView.setDoublePageLayout(enabled: Boolean) {
+        evaluateJavascript(
+            "(function() { if (document.body) document.body.classList.toggle('double-page', $enabled); })();",
+            null
+        )
+    }
+
+    /**
+     * Result of the content check run by the glossary toggle: once a page has content, its glossary
+     * words are marked (or unmarked) and tappable as [isGlossaryEnabled] says.
+     */
+    fun onGlossaryContentChecked(result: String?) {
+        // evaluateJavascript hands the JSON string back as a JSON string literal.
+        val hasContent = try {
+            val decoded = org.json.JSONTokener(result ?: "null").nextValue() as? String
+            decoded != null && org.json.JSONObject(decoded).optBoolean("hasContent", false)
+        } catch (e: Exception) {
+            false
+        }
+        if (!hasContent) {
+            AppLogger.logger.warn("[Glossary] Page has no content yet, glossary highlighting not applied")
+            return
+        }
+        forEachWebView { webView ->
+            WebViewScripts.setGlossaryHighlight(webView, isGlossaryEnabled)
+            WebViewScripts.installTapListener(webView, isGlossaryEnabled)
+        }
+        applyGlossaryHighlight()
+    }
+
+    /** Shows on the glossary button whether glossary words are marked. */
+    fun applyGlossaryHighlight() {
+        binding?.glossaryPopupButton?.isSelected = isGlossaryEnabled || allowFontChange
+    }
+
+    /** Reads a glossary headword aloud. */
+    fun speakHeadword(word: String, scope: kotlinx.coroutines.CoroutineScope) {
+        if (!ttsHelper.isAvailable) {
+            AppLogger.warn("TTS not available")
+            return
+        }
+        scope.launch { TtsSpeakAction(ttsHelper, word, true, 0).invoke() }
+    }
+
+    /** Opens the book search with a glossary headword as its query. */
+    fun searchHeadword(query: String, scope: kotlinx.coroutines.CoroutineScope) {
+        val publication = publicationState?.publication ?: run {
+            AppLogger.logger.warn("[SEARCH] Publication is null, cannot search for $query")
+            return
+        }
+        val displaySettings = viewModel.uiState.value.book?.displaySettings ?: EpubDisplaySettings()
+        scope.launch { DateFormatter.openSearch(this@ReaderFragment, publication, displaySettings, query) }
     }
 
     /**

@@ -19,6 +19,6 @@ public final class ReaderInitContinuation extends ContinuationImpl {
         // Setting the sign bit marks this as a resume, so loadBookContent continues from the saved
         // label instead of starting a new call.
         this.label |= Integer.MIN_VALUE;
-        return ReaderFragment.loadBookContent(this.readerFragment, this);
+        return this.readerFragment.loadBookContent(this);
     }
 }

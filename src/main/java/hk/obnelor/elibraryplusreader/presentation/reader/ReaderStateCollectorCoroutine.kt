@@ -1,30 +1,23 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 
 suspend fun ReaderFragment.collectPageState() {
     viewModel.apply {
-        // Once each flow has emitted, any new value from the four rebuilds the state.
+        // Once each flow has emitted, any new value from the four rebuilds the state; the book's
+        // pages are its chapters, and pageIndex is 1-based.
         combine(
-            pages,
+            chapters,
             pageIndex,
             uiState,
             isLoading
         ) { pages, pageIndex, uiState, isLoading ->
-            val chapter = if (pages.size >= pageIndex && pageIndex > 0) {
-                pages[pageIndex - 1]
-            } else {
-                null
-            }
-            ReaderState(
-                chapter = chapter,
-                book = uiState.book,
-                totalPage = pages.size,
+            InteractiveBookUpdateData(
+                interactiveBookPages = pages,
+                currentInteractiveBookPageIndex = pageIndex,
+                bookType = uiState.book?.bookType,
                 isLoading = isLoading,
             )
-        }.collect { state ->
-            onReaderStateChanged(state)
-        }
+        }.collect(ReaderFlowCollector(this@collectPageState, 6))
     }
 }

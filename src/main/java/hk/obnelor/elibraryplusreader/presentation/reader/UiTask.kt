@@ -24,7 +24,7 @@ import androidx.media3.common.util.Util
 import mediautil.NetworkMonitor
 import mediautil.TelephonyCallback
 import observable.ObservedValue
-import app.task2.PlayerEventRunnable
+import androidx.media3.exoplayer.ExoPlayer
 import app.util.ActionReceiver
 
 // Maps the active network to a network type code; the numbers are
@@ -76,7 +76,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
             1 -> (first as ReaderFragment).viewModel.goToPage((second as Ref.IntRef).element)
             2 -> {
                 // The script escapes double quotes in the href before returning it.
-                val callback = ValueCallbackDispatcher(second as DocHrefCallback, 2)
+                val callback = ValueCallbackDispatcher(second as ScriptInjectionAction, 2)
                 (first as WebView).evaluateJavascript(
                     "(function() {\n    return { docHref: document.location.href.replace(/\"/g, '\\\\\"') };\n})()",
                     callback
@@ -124,13 +124,10 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 val previous = holder.value
                 holder.value = second
                 if (previous != second) {
-                    val listener = holder.listener as androidx.media3.exoplayer.q_2
+                    // The player sends the id to its audio and video renderers and tells its listeners.
+                    val player = holder.listener as ExoPlayer
                     val newValue = second as Int
-                    val player = listener.a
-                    player.J0()
-                    player.B0(1, 10, newValue)
-                    player.B0(2, 10, newValue)
-                    player.m.dispatch(21, PlayerEventRunnable(newValue, 2))
+                    player.setAudioSessionId(newValue)
                 }
             }
             8 -> {

@@ -1,0 +1,18 @@
+// Stands in for media3's NetworkTypeObserver telephony callback: on API 31 and later the display
+// info tells 4G (C.NETWORK_TYPE_4G = 5) from 5G NSA (C.NETWORK_TYPE_5G_NSA = 10).
+package mediautil
+
+import android.annotation.TargetApi
+import android.telephony.TelephonyDisplayInfo
+
+@TargetApi(31)
+class TelephonyCallback(private val monitor: NetworkMonitor) :
+    android.telephony.TelephonyCallback(), android.telephony.TelephonyCallback.DisplayInfoListener {
+
+    override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
+        val overrideType = telephonyDisplayInfo.overrideNetworkType
+        val is5gNsa = overrideType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA ||
+            overrideType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED
+        monitor.updateNetworkType(if (is5gNsa) 10 else 5)
+    }
+}
