@@ -1123,6 +1123,10 @@ class ReaderFragment :
 
     var isLoaded: Boolean = false
 
+    /** The open book's table of contents, and whether its highlights were handed to the page (collectReaderState). */
+    var universalTocChapters: List<reader.toc.Chapter> = emptyList()
+    var annotationsDisplayed = false
+
     var lastScrollX: Int = 0
 
     var lastScrollY: Int = 0

@@ -10,15 +10,15 @@ import reader.epub.BookType
 
 internal suspend fun ReaderFragment.collectReaderState() {
     val vm = viewModel
-    // contentState and navigationState only trigger re-runs; their values are ignored.
+    // The shown page (bookTitle holds its href) and pageIndex only trigger re-runs; their values
+    // are ignored. The table of contents is the chapters of the reader state.
     combine(
-        vm.readerData,
-        vm.tocChapters,
-        vm.contentState,
-        vm.navigationState,
-        vm.annotations
-    ) { readerData, tocChapters, _, _, annotations ->
-        Triple(readerData, tocChapters, annotations)
+        vm.uiState,
+        vm.bookTitle,
+        vm.pageIndex,
+        vm.notes
+    ) { readerData, _, _, annotations ->
+        Triple(readerData, readerData.chapters, annotations)
     }.collect { (readerData, tocChapters, annotations) ->
         // Handle TOC chapters
         if (tocChapters != null) {
@@ -26,16 +26,17 @@ internal suspend fun ReaderFragment.collectReaderState() {
         }
 
         // Handle annotations (Reading Bar highlights)
-        if (readerData?.bookType == BookType.TEXT && !annotations.isNullOrEmpty() && !viewModel.annotationsDisplayed) {
+        if (readerData.book?.bookType == BookType.TEXT && !annotations.isNullOrEmpty() && !annotationsDisplayed) {
             // Runs only for text books with annotations, and only while annotationsDisplayed is
             // false.
-            viewModel.displayAnnotations()
+            applyDecorations(annotations)
+            annotationsDisplayed = true
         }
 
         // Show/hide loading
-        if (readerData?.isLoaded == false) {
-            // Only shows the bar; a null readerData leaves it unchanged.
-            ViewUtils.setVisible((binding as ui.ReaderBinding).progressBar, true)
+        if (readerData.book == null) {
+            // Only shows the wheel while no book is loaded; the isLoading collector hides it.
+            ViewUtils.setVisible((binding as ui.ReaderBinding).tocLoadingWheel, true)
         }
     }
 }
