@@ -3,7 +3,7 @@ package hk.obnelor.elibraryplusreader.presentation.reader
 import app.reader.ReaderUiState
 import kotlin.coroutines.Continuation
 import org.readium.r2.shared.publication.Publication
-import reading.ReadingProgress
+import app.data.realm.ProgressLog
 
 /**
  * Joins the reading progress, publication, pages and ui state into the ProgressUpdateData that
@@ -20,5 +20,5 @@ class ProgressStateCombiner(
         pages: List<Any?>,
         uiState: ReaderUiState
     ): ProgressUpdateData =
-        ProgressUpdateData(progress as? ReadingProgress, publication as? Publication, pages, uiState)
+        ProgressUpdateData(progress as? ProgressLog, publication as? Publication, pages, uiState)
 }

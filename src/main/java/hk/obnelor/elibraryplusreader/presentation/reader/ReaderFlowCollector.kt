@@ -29,6 +29,7 @@ import app.util2.CommonUtils.lastSegmentBeforeHash
 import app.util2.CommonUtils.secondPathSegment
 import app.background.ViewUtils
 import bookmarks.sync.EpubBookmark
+import files.BookFile
 import com.ralravik.eclass.R
 import java.util.Locale
 import kotlinx.coroutines.flow.FlowCollector
@@ -248,7 +249,7 @@ class ReaderFlowCollector(
                                 fragment.setLoadingStatus("currentPublication is already set", false)
                             } else {
                                 fragment.viewLifecycleOwner.lifecycleScope.launch(
-                                    block = OpenPublicationTask(readiumService, book, fragment, null)
+                                    block = { NavigatorSetupCoroutine(BookFile(book.filePath), book, fragment).invoke() }
                                 )
                             }
                         }
@@ -518,7 +519,7 @@ class ReaderFlowCollector(
                                 AppLogger.Logger2.info("[PROGRESS] Reading order for text book: ${order?.size} items")
 
                                 // The progress href may wrap the resource path in square brackets
-                                var href = data.progress.href
+                                var href = data.progress.cfiRange
                                 if (href != null) {
                                     val match = Regex("\\[(.*?)\\]").find(href)
                                     if (match != null) {
@@ -537,7 +538,7 @@ class ReaderFlowCollector(
                                 } ?: -1
 
                                 val readiumLink = if (linkIndex != -1) order?.get(linkIndex) else null
-                                val targetText = data.progress.text
+                                val targetText = data.progress.content
 
                                 val newLocator = if (readiumLink != null) {
                                     val taheText = targetText?.take(25)
@@ -579,7 +580,7 @@ class ReaderFlowCollector(
                                 val order = pub?.readingOrder
                                 AppLogger.Logger2.info("[PROGRESS] Reading order for image book: ${order?.size} items")
 
-                                val pageNumber = data.progress.pageNumber
+                                val pageNumber = data.progress.pageNum
                                 val newLocator = if (pageNumber != null && order != null) {
                                     val page = pageNumber - 1
                                     val index = if (page < 2) page else 1 + page / 2
@@ -609,7 +610,7 @@ class ReaderFlowCollector(
                                 }
                             }
                             BookType.INTERACTIVE -> {
-                                val pageNumber = data.progress.pageNumber
+                                val pageNumber = data.progress.pageNum
                                 if (pageNumber != null && pageNumber > 0) {
                                     val totalPages = state.chapters.value.size
                                     if (pageNumber <= totalPages) {
@@ -789,11 +790,11 @@ class ReaderFlowCollector(
                                     val visibleImageNames = data.currentPageVisibleImageNames
                                     if (visibleImageNames != null) {
                                         val leftImages = visibleImageNames.first
-                                        if (leftImages != null && leftImages.contains(bmImageName)) {
+                                        if (leftImages != null && bmImageName != null && leftImages.contains(bmImageName)) {
                                             imageMatches = true
                                         } else {
                                             val rightImages = visibleImageNames.second
-                                            if (rightImages != null && rightImages.contains(bmImageName)) {
+                                            if (rightImages != null && bmImageName != null && rightImages.contains(bmImageName)) {
                                                 imageMatches = true
                                             }
                                         }
