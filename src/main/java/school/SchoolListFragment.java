@@ -1,5 +1,5 @@
-// Stand-in for a school-list screen whose dialog the app's merged ClickHandler (kind 12) shows;
-// nothing in the app makes one, so only the called member stands here.
+// The school-list screen whose dialog the app's merged ClickHandler (kind 12) shows; written from
+// that caller, with only the member it reads.
 package school;
 
 import androidx.fragment.app.DialogFragment;
