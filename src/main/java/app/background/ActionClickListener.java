@@ -180,7 +180,7 @@ public final class ActionClickListener implements View.OnClickListener {
 							((ToPayFragment) ((RecordListAdapter) target).host).progressBar.setVisibility(View.VISIBLE);
 
 							jsonObject.toString();
-							JSONObject json = ((ToPayFragment) ((RecordListAdapter) target).host).jsonParser.wrapRequest(jsonObject.toString());
+							JSONObject json = ((ToPayFragment) ((RecordListAdapter) target).host).jsonParser.encryptRequest(jsonObject.toString());
 							// The same kind of listener handles both success and error, with the
 							// item data it needs to continue the payment.
 							JsonObjectRequest r1 = new JsonObjectRequest(

@@ -196,7 +196,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject requestBody = appDataHelper.buildRequestBody(request.toString());
+        JSONObject requestBody = appDataHelper.encryptRequest(request.toString());
         Request jsonRequest = new JsonObjectRequest(url, requestBody, new JsonResponseListener(this, 3),
                 new RequestErrorListener(this, 1));
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
@@ -219,7 +219,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         app = (MyApplication) getActivity().getApplicationContext();
         eClassRequestBuilder = new EClassRequestBuilder();
         jsonModelParser = new JsonModelParser(12);
-        appDataHelper = new AppDataHelper(app.getRequestKey());
+        appDataHelper = new AppDataHelper(app.getAesKey());
         dbHelper = new EClassDatabase(app);
         leaveAttendanceDao = new LeaveAttendanceDao(app, 0);
         student = dbHelper.getStudent(studentId);

@@ -996,7 +996,7 @@ public final class BackgroundTask extends AsyncTask {
                 GroupMessageDao valriVoDao = valriVoFragment.valriVoDao;
                 int i2_1 = valriVoFragment.studentID;
                 valriVoDao.getClass();
-                valriVoDao.database = TaskHolder.getInstance().openWritable();
+                valriVoDao.database = TaskHolder.getInstance().openDatabase();
                 valriVoDao.database.execSQL(z1_2.j(i2_1, "DELETE FROM medical_caring where AppStudentID="));
                 TaskHolder.getInstance().closeDatabase();
                 conductrecordlist.size();

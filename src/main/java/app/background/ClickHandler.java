@@ -378,15 +378,15 @@ public final class ClickHandler implements View.OnClickListener {
                     // "/a/b.png" gives ".png".
                     extension = imagePath.substring(imagePath.lastIndexOf("."));
                     forwardGroupFragment2.imageHelper.getClass();
-                    Bitmap bitmap = ImageHelper.loadBitmap(imagePath);
+                    Bitmap bitmap = ImageHelper.decodeSampledBitmap(imagePath);
                     // If rotation fails, the unrotated bitmap is sent.
                     try {
-                        bitmap = ImageHelper.rotateIfNeeded(imagePath, bitmap);
+                        bitmap = ImageHelper.rotateBitmapByExif(imagePath, bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     forwardGroupFragment2.imageHelper.getClass();
-                    encoded = ImageHelper.encodeBase64(bitmap);
+                    encoded = ImageHelper.encodeBitmapBase64(bitmap);
                 } else if (forwardGroupFragment2.message.note.equals("A")) {
                     String audioPath = forwardGroupFragment2.messageDb.getAttachmentPath(forwardGroupFragment2.message.id);
                     encoded = AudioRecorder.encodeFile(new File(audioPath));

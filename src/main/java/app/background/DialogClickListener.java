@@ -116,7 +116,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The cancel call passes 60000 and 0, unlike the 20000 and 1 used for the
                 // forgot-password and reprint calls.
                 cancelRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
-                applyLeaveFragment.app.requestQueue.add(cancelRequest);
+                applyLeaveFragment.app.appComponent.add(cancelRequest);
                 // Submit is disabled once the cancel is queued, so the same button can't start a
                 // second request from this fragment.
                 applyLeaveFragment.submitButton.setEnabled(false);

@@ -29,7 +29,7 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
         if (ref != null) {
             ReaderAudioCallback callback = ref.get();
             if (callback != null) {
-                callback.fragment.toggleControlsVisibility(true);
+                callback.getFragment().toggleControlsVisibility(true);
             }
         }
         timber.log.Timber.d("[AudioPlayerHelper] Playback completed: ".concat(trackName));

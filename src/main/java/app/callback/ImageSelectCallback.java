@@ -1,5 +1,6 @@
 package app.callback;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.SearchView;
@@ -10,8 +11,10 @@ import com.ralravik.eclass.login.LoginActivity;
 import com.ralravik.eclass.login.SchoolListActivity;
 
 import app.holder.ForgotPasswordDialogFragment;
+import app.model.BitmapCallback;
 import app.holder.SchoolCodeDialog;
 import app.valrivo.ValriVoFragment;
+import reprint.card.ReprintCardApplicationFragment;
 
 import org.json.JSONObject;
 
@@ -20,8 +23,9 @@ import org.json.JSONObject;
  * Kind 6: the school's API version answer for the forgot-password link of LoginActivity.
  * Kind 7: the search box of SchoolListActivity.
  * Kind 11: the search box of ValriVoFragment; the records are filtered by the query.
+ * Kind 17: the album photo of ReprintCardApplicationFragment, shown as a camera photo is.
  */
-public class ImageSelectCallback implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener {
+public class ImageSelectCallback implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener, BitmapCallback {
 
     public final Object owner;
 
@@ -75,6 +79,17 @@ public class ImageSelectCallback implements Response.Listener<JSONObject>, Searc
                 return true;
             default:
                 return false;
+        }
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap, String base64, String filePath) {
+        if (kind == 17 && bitmap != null) {
+            ReprintCardApplicationFragment fragment = (ReprintCardApplicationFragment) owner;
+            fragment.imageData = base64;
+            fragment.uploadImageView.setImageBitmap(bitmap);
+            fragment.uploadImageView.setVisibility(0);
+            fragment.defaultImageView.setVisibility(4);
         }
     }
 }

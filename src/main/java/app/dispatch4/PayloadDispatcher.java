@@ -331,7 +331,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                 JSONObject response = (JSONObject) resp;
                 BilingualItem studentInfo = (BilingualItem) this.payload;
                 DateEventService service = (DateEventService) this.extra;
-                JSONObject decoded = service.apiClient.process(response);
+                JSONObject decoded = service.apiClient.decryptResponse(response);
 
                 try {
                     JSONObject result = decoded.getJSONObject("Result");
@@ -354,7 +354,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                 ApplyTemperatureFragment fragment = (ApplyTemperatureFragment) this.extra;
                 fragment.submitButton.setEnabled(true);
                 fragment.loadingDialog.dismiss();
-                JSONObject decoded = fragment.jsonConverter.process(response);
+                JSONObject decoded = fragment.jsonConverter.decryptResponse(response);
                 response.toString();
                 String logTag = MyApplication.logTag;
 

@@ -83,6 +83,7 @@ object EbookLauncher {
     /**
      * Get API Base URL based on client code
      */
+    @JvmStatic
     fun getApiBaseUrl(clientCode: String): String {
         // Any client code not listed here uses the production host.
         return when (clientCode) {
@@ -96,6 +97,7 @@ object EbookLauncher {
      * Checks with the server whether the book can be opened.
      * Without a context or a network connection it falls back to openBook.
      */
+    @JvmStatic
     fun checkBookAvailability(
         fragment: Fragment,
         bookId: Int,

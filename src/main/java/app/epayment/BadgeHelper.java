@@ -219,7 +219,7 @@ public final class BadgeHelper
             ArrayList comments = new ArrayList();
             // The student id is an int, so it is concatenated into the query without quoting.
             String s = "SELECT * FROM teacher_comment_messages WHERE AppStudentID = " + j + " AND isRead = 0 ORDER BY DateModified DESC,Content ASC";
-            Cursor cursor = ((SQLiteDatabase)appdatahelper.target).rawQuery(s, null);
+            Cursor cursor = ((SQLiteDatabase)appdatahelper.data).rawQuery(s, null);
             if (cursor.moveToFirst())
             {
                 do

@@ -26,7 +26,7 @@ public final class BalanceRequestListener
 	public void onResponse(Object object) {
 
 		JSONObject response = (JSONObject) object;
-		JSONObject jsonResponseObj = fragment.db.decodeResponse(response);
+		JSONObject jsonResponseObj = fragment.db.decryptResponse(response);
 		jsonResponseObj.toString();
 		String logTag = MyApplication.logTag;
 		

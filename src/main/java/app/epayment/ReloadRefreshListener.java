@@ -44,7 +44,7 @@ public final class ReloadRefreshListener
 	public void onResponse(Object object) {
 
 		JSONObject response = (JSONObject) object;
-		JSONObject jsonResponseObj = fragment.db.decodeResponse(response);
+		JSONObject jsonResponseObj = fragment.db.decryptResponse(response);
 		jsonResponseObj.toString();
 		String logTag = MyApplication.logTag;
 

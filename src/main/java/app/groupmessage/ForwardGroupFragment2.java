@@ -290,7 +290,7 @@ public class ForwardGroupFragment2 extends Fragment
 // method to forword message
       public void forwardMessage(ReportRecord message, String file1, String file1Capture, MessageGroup group)
       {
-            new TaskHolder();
+            new TaskHolder(0, false);
 
             // The sender fields come from the socket's user. This local shadows the appUser field.
             GroupUserInfo appUser = (GroupUserInfo) sender.userInfo;

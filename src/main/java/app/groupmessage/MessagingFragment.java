@@ -82,6 +82,7 @@ import app.model.SchoolInfo;
 import app.model.UiUtils;
 import album.AlbumPickerState;
 import app.util.ActionReceiver;
+import app.audio.AudioPlayer;
 import app.audio.AudioRecorder;
 import app.request.EClassRequestBuilder;
 import app.review.ClickHandler;
@@ -360,7 +361,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 (Response.Listener) responseListener, errorListener);
         request.setTag("group sticker");
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        app.audio.AudioPlayer.getInstance((MyApplication) stickerLoader.bottomLeftCornerSize).addToRequestQueue(request);
+        AudioPlayer.getInstance((MyApplication) stickerLoader.bottomLeftCornerSize).addToRequestQueue(request);
 
         stickerLoader.topLeftCornerSize = this;
         // Only the exact string "1" turns group creation on. Any other stored value gives 0, and a

@@ -173,7 +173,7 @@ public abstract class StudentSyncBase {
             TaskHelper listener = new TaskHelper(this, account, serviceJSONObject, token);
             TaskHolder errorListener = new TaskHolder(4, this, account);
             JsonObjectRequest request = new JsonObjectRequest((String) this.accountName, response,
-                    listener, errorListener);
+                    (com.android.volley.Response.Listener) listener, errorListener);
             // Same values as in sendRequest; keep the two paths in step. The three arguments are
             // timeout 20000, backoff multiplier 1.0 and at most 1 retry.
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

@@ -670,7 +670,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
      * on each reload and when the view is destroyed.
      */
     public final void sendBadgeReload() {
-        LocalBroadcastManager.getInstance(this.app).c(new Intent("ReloadBadge").putExtra("PushMessage", "0"));
+        LocalBroadcastManager.getInstance(this.app).sendBroadcast(new Intent("ReloadBadge").putExtra("PushMessage", "0"));
         ((NotificationManager) this.app.getSystemService("notification")).cancelAll();
     }
 

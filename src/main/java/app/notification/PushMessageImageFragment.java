@@ -53,10 +53,10 @@ public class PushMessageImageFragment extends Fragment {
         FileOutputStream stream = null;
         try {
             String str = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
-            File file = ImageHelper.getImageDirectory(this.application);
+            File file = ImageHelper.getImageDir(this.application);
 
             // API 29 and up writes through MediaStore under Pictures/<eclass_image_path>. Older
-            // versions write into the directory from ImageHelper.getImageDirectory and ask the
+            // versions write into the directory from ImageHelper.getImageDir and ask the
             // media scanner to index the file.
             if (Build.VERSION.SDK_INT >= 29) {
                 String tag = MyApplication.logTag;

@@ -8,6 +8,7 @@ import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.model.TemperatureRecord;
 
+import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
 
 import java.util.HashMap;
@@ -121,6 +122,23 @@ public class EClassRequestBuilder {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /**
+     * The announcements of one group of a student (GetAnnouncementListForApp; TargetGroup "S" for
+     * the school's, "C" for the class's), with the parent as CurrentUserID, encoded with the
+     * school's key by apiClient.
+     */
+    public static JSONObject buildAnnouncementListRequest(AccountInfo account, LocalizedOption user, BilingualItem student,
+            AppDataHelper apiClient, String targetGroup) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("TargetUserID", student.id).put("CurrentUserID", user.id).put("TargetGroup", targetGroup);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String sessionId = MyApplication.getSessionId(account.appAccountId, MyApplication.instance);
+        return apiClient.encryptRequest(gatewayRequest("GetAnnouncementListForApp", sessionId, request).toString());
     }
 
     /**

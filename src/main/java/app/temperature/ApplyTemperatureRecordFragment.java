@@ -209,7 +209,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
         Request eClassRequest = new JsonObjectRequest(
                 urlEndPoint,
                 wrappedRequest,
-                new SwitchDispatcher(this, 26),
+                (com.android.volley.Response.Listener) new SwitchDispatcher(this, 26),
                 new AppDataHelper(this, 1)
         );
 

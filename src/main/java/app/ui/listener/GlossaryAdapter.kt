@@ -19,8 +19,8 @@ import app.background.ViewUtils
  */
 class GlossaryAdapter(
     val ttsEnabled: Boolean,
-    val onItemClicked: GlossaryAction,
-    val onItemTtsClicked: GlossaryAction,
+    @JvmField val onItemClicked: GlossaryAction,
+    @JvmField val onItemTtsClicked: GlossaryAction,
 ) :
     ListAdapter<Any, RecyclerView.ViewHolder>(GlossaryDiffCallback(0)) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

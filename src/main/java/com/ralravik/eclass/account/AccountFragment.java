@@ -133,7 +133,7 @@ public class AccountFragment extends Fragment {
                 .getInstance(applicationContext).getRequestQueue();
         myImageLoader = AudioPlayer.getInstance(applicationContext)
                 .getImageLoader();
-        aesHandler = new AESHandler(applicationContext.getAESKey());
+        aesHandler = new AESHandler(applicationContext.getAesKey());
         // Accounts are loaded only here and never reloaded. The page refreshes by replacing this
         // fragment with a new instance, which reads the database again.
         accountList = new ArrayList<AccountInfo>();

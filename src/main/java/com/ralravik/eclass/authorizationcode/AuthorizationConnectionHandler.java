@@ -43,7 +43,7 @@ public class AuthorizationConnectionHandler {
         this.applicationContext = applicationContext;
         sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
         accountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
-        aesHandler = new AESHandler(applicationContext.getAESKey());
+        aesHandler = new AESHandler(applicationContext.getAesKey());
         this.appAccountID = appAccountID;
         // Assumes a parent is stored for appAccountID. The school is then looked up by that
         // parent's school code.
@@ -96,7 +96,7 @@ public class AuthorizationConnectionHandler {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0F);
         request.setRetryPolicy(policy);
 
-        applicationContext.addRequestToQueue(request);
+        applicationContext.appComponent.add(request);
 
     }
 

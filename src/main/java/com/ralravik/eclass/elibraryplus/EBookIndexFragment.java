@@ -3,6 +3,7 @@ package com.ralravik.eclass.elibraryplus;
 import app.model.AccountInfo;
 import app.model.BilingualEntry;
 import app.model.DialogHelper;
+import app.model.LocalizedOption;
 import app.model2.AppUtils;
 import app.core.EClassDatabase;
 import app.valrivo.WebChromeHandler;
@@ -39,7 +40,7 @@ public class EBookIndexFragment
         extends BaseFragment {
     public AccountInfo accountInfo;
     public MyApplication app;
-    public BilingualEntry studentInfo;
+    public LocalizedOption studentInfo;
     public ProgressBar progressBar;
     public View rootView;
     public WebView webView;

@@ -267,7 +267,7 @@ public class GCMService extends Service {
 
 		// The key is read from the application on every call, so a key change takes effect on the
 		// next request.
-		mAesHandler.setAESKey(applicationContext.getAESKey());
+		mAesHandler.setAESKey(applicationContext.getAesKey());
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient(Params);
@@ -298,7 +298,7 @@ public class GCMService extends Service {
 		JSONObject REG_INFO = new JSONObject();
 		JSONObject USER_DEVICE = new JSONObject();
 		JSONObject REG_INFO_PACK_ENCRYPTED = new JSONObject();
-		mAesHandler.setAESKey(applicationContext.getAESKey());
+		mAesHandler.setAESKey(applicationContext.getAesKey());
 		try {
 			USER_DEVICE.put("DeviceOS", "Android");
 			USER_DEVICE.put("DeviceID", regid);

@@ -615,7 +615,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
             registerDeviceRequest.setRetryPolicy(policy);
             
-            applicationContext.getRequestQueue().add(registerDeviceRequest);
+            applicationContext.appComponent.add(registerDeviceRequest);
             
         }
     }
@@ -631,7 +631,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
         JSONObject USER_DEVICE = new JSONObject();
         JSONObject eClassRequestEncrypted = new JSONObject();
         mAesHandler = new AESHandler();
-        mAesHandler.setAESKey(applicationContext.getAESKey());
+        mAesHandler.setAESKey(applicationContext.getAesKey());
         
         try {
             USER_DEVICE.put("DeviceOS", "Android_CN");

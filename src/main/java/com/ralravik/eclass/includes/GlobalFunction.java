@@ -775,7 +775,7 @@ public class GlobalFunction
         context.stopService(serviceIntent);
         
 		// Cancel all requests
-		context.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {				
+		context.appComponent.cancelAll(new RequestQueue.RequestFilter() {				
 			@Override
 			public boolean apply(Request<?> arg0) {
 				return true;

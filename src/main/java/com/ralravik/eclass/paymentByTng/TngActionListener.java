@@ -29,7 +29,7 @@ public final class TngActionListener implements Response.ErrorListener, Response
 	public void onResponse(Object response) {
 		switch (type){
 			case 1:
-				JSONObject r = fragment.jsonParser.decode((JSONObject) response);
+				JSONObject r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {
@@ -79,7 +79,7 @@ public final class TngActionListener implements Response.ErrorListener, Response
 
 				break;
 			case 2:
-				r = fragment.jsonParser.decode((JSONObject) response);
+				r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {
@@ -104,7 +104,7 @@ public final class TngActionListener implements Response.ErrorListener, Response
 				}
 				break;
 			case 3:
-				r = fragment.jsonParser.decode((JSONObject) response);
+				r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (!(r.get("ErrorCode") instanceof String)) {
@@ -121,7 +121,7 @@ public final class TngActionListener implements Response.ErrorListener, Response
 				}
 				break;
 			default:
-				r = fragment.jsonParser.decode((JSONObject) response);
+				r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {
@@ -173,7 +173,7 @@ public final class TngActionListener implements Response.ErrorListener, Response
 				}
 				break;
 			case 6:
-				r = fragment.jsonParser.decode((JSONObject) response);
+				r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				fragment.loadToPayList(false);
 				break;

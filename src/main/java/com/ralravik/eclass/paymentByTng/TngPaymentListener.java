@@ -27,7 +27,7 @@ public final class TngPaymentListener implements Response.Listener, Response.Err
 	public void onResponse(Object response) {
 		switch (type) {
 			case 0: {
-				JSONObject r = fragment.jsonParser.decode((JSONObject) response);
+				JSONObject r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {
@@ -72,7 +72,7 @@ public final class TngPaymentListener implements Response.Listener, Response.Err
 				break;
 			}
 			default: {
-				JSONObject r = fragment.jsonParser.decode((JSONObject) response);
+				JSONObject r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {

@@ -32,7 +32,7 @@ public final class TngStatusListener implements Response.Listener, Response.Erro
 
 	@Override
 	public void onResponse(Object response) {
-		JSONObject r = fragment.jsonParser.decode((JSONObject) response);
+		JSONObject r = fragment.jsonParser.decryptResponse((JSONObject) response);
 		r.toString();
 		try {
 			fragment.progressBar.setVisibility(View.GONE);

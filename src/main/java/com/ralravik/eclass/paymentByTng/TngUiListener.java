@@ -38,7 +38,7 @@ public final class TngUiListener implements Response.ErrorListener, PullToRefres
 	public void onResponse(Object response) {
 		switch (type) {
 			case 3:
-				JSONObject r = fragment.jsonParser.decode((JSONObject) response);
+				JSONObject r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {
@@ -65,7 +65,7 @@ public final class TngUiListener implements Response.ErrorListener, PullToRefres
 				}
 				break;
 			default:
-				r = fragment.jsonParser.decode((JSONObject) response);
+				r = fragment.jsonParser.decryptResponse((JSONObject) response);
 				r.toString();
 				try {
 					if (r.get("ErrorCode") instanceof String) {

@@ -57,7 +57,7 @@ public class MonitorIsReadService extends Service {
 	@Override
 	public void onCreate() {
 		applicationContext = (MyApplication)getApplicationContext();
-		mAesHandler = new AESHandler(applicationContext.getAESKey());
+		mAesHandler = new AESHandler(applicationContext.getAesKey());
 		// Open or create the SQLiteHelper for reading or writing from the database
 		mAccountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
 		mPushMessageSQLiteHandler = new PushMessageSQLiteHandler(applicationContext);

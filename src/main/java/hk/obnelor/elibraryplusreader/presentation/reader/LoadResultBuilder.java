@@ -71,7 +71,7 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
             }
             CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            ReadingProgress realmInstance = (ReadingProgress) this.first;
+            app.data.realm.ProgressLog realmInstance = (app.data.realm.ProgressLog) this.first;
             Publication publication = (Publication) this.second;
             List list = (List) this.third;
             ReaderUiState uiStateValue = (ReaderUiState) this.fourth;

@@ -163,6 +163,7 @@ class ReaderFragment :
     var currentPage: Int = 0
 
     var bookPath: String? = null
+    @set:JvmName("setIsFirstLoad")
     var isFirstLoad: Boolean = false
     var isImageBook: Boolean = false
     var isAudioPlaying2: Boolean = false
@@ -1765,18 +1766,16 @@ class ReaderFragment :
     }
 
     /** The WebViews in this view's hierarchy (see [WebViewScripts.findWebViews]). */
-    fun View.findWebViews(): List<WebView> = WebViewScripts.findWebViews(this).filterIsInstance<WebView>()
-
-    fun findWebViews(view: View): List<WebView> = view.findWebViews()
+    fun findWebViews(view: View): List<WebView> = WebViewScripts.findWebViews(view).filterIsInstance<WebView>()
 
     fun forEachWebView(action: (WebView) -> Unit) {
-        navigatorFragment?.view?.findWebViews()?.forEach(action)
+        navigatorFragment?.view?.let { findWebViews(it) }?.forEach(action)
     }
 
     // Runs the action on each web view once it shows the currently selected resource
     fun forEachWebViewWithHref(action: (WebView) -> Unit) {
         val href = viewModel.bookTitle.value ?: return
-        navigatorFragment?.view?.findWebViews()?.forEach { webView ->
+        navigatorFragment?.view?.let { findWebViews(it) }?.forEach { webView ->
             val callback = { isCurrentPage: Boolean -> if (isCurrentPage) action(webView) }
             webView.post { callback(webView.url?.contains(href) == true) }
         }
@@ -1855,7 +1854,7 @@ class ReaderFragment :
                 viewLifecycleOwner.lifecycleScope.launch {
                     loadAudioForCurrentPage()
                 }
-                navigatorFragment?.view?.findWebViews()?.forEach { webView ->
+                navigatorFragment?.view?.let { findWebViews(it) }?.forEach { webView ->
                     webView.setSelectionEnabled(false)
                     // This redefines window.downloadFile in every web view on each refresh. It
                     // forwards a JSON object with filePath and fileName to
@@ -2915,7 +2914,7 @@ class ReaderFragment :
     // Helpers
     lateinit var fontListener: ReaderHolder
 
-    lateinit var chapterList: List<Book>
+    var chapterList: List<String> = emptyList()
     override fun getKoin(): Koin {
         return GlobalContext.get()
     }

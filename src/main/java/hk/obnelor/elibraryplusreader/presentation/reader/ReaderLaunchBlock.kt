@@ -20,8 +20,6 @@ class ReaderLaunchBlock(
         scope.launch { fragment.collectOtherCombined() }
         scope.launch { fragment.collectReaderState() }
         scope.launch { fragment.collectReaderAudioState() }
-        scope.launch { fragment.collectReaderEvents() }
-        scope.launch(block = ReaderStateCollector2(fragment))
         scope.launch { fragment.viewModel.settings.collect(ReaderStateCollector(fragment, Ref.ObjectRef())) }
         scope.launch { CombinedStateCollector(fragment).run() }
         scope.launch { ReaderEventCollector(fragment).run() }
