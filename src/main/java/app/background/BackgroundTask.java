@@ -153,7 +153,7 @@ public final class BackgroundTask extends AsyncTask {
      * than dropping the row.
      */
     private final Object loadOutstandingPenalties(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         String[] selectionArgs = new String[1];
         OutstandingPenaltyFragment penaltyFragment = (OutstandingPenaltyFragment) target;
         SqliteStore store = penaltyFragment.settings;
@@ -222,7 +222,7 @@ public final class BackgroundTask extends AsyncTask {
      */
     private final Object loadENotices(Object[] params) {
         ArrayList noticedetaillist;
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         NoticeListFragment noticeFragment = (NoticeListFragment) target;
         int i = noticeFragment.pageStatus;
         if (i != 0) {
@@ -335,7 +335,7 @@ public final class BackgroundTask extends AsyncTask {
      * insert, so an empty array leaves the student with no homework rows.
      */
     private final Object saveStudentHomework(Object[] params) {
-        String[] args = (String[]) params;
+        Object[] args = params;
         TaggedHandler handler = (TaggedHandler) target;
         RequestHelper albumFragment = (RequestHelper) handler.extra;
         JsonModelParser eclassAPIjsonparser = (JsonModelParser) albumFragment.wrapper;
@@ -362,7 +362,7 @@ public final class BackgroundTask extends AsyncTask {
      * and Notification2 image rows in one list, so the adapter must handle both types.
      */
     private final Object loadHomeworkList(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         ArrayList arraylist = new ArrayList();
         HomeworkFragment homeworkFragment = (HomeworkFragment) target;
         int day = homeworkFragment.pageStatus;
@@ -508,7 +508,7 @@ public final class BackgroundTask extends AsyncTask {
      * fileList, pendingFiles) lets a later run of this task retry only the failed parts.
      */
     private final Object downloadEbook(Object[] params) {
-        Integer[] args = (Integer[]) params;
+        Object[] args = params;
         EbookDownloadTask ebookdownloadtask = (EbookDownloadTask) target;
         File file = ebookdownloadtask.getDownloadDir(ebookdownloadtask.app);
         File obj = null;
@@ -701,7 +701,7 @@ public final class BackgroundTask extends AsyncTask {
      * matches the stored read flags.
      */
     private final Object loadClassRecords(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         MessagingFragment groupMessageChatFragment = (MessagingFragment) target;
         int i = groupMessageChatFragment.currentGroup.id;
         GroupMessageDao GroupMessageChatDB = groupMessageChatFragment.database;
@@ -730,7 +730,7 @@ public final class BackgroundTask extends AsyncTask {
      * Sets ResponseNoted on the push message named by pushNotificationId, not the isRead flag.
      */
     private final Object markMessageRead(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         AddRecordDialogFragment dialogFragment = (AddRecordDialogFragment) target;
         // -1 means there is no push message, so nothing is changed.
         if (dialogFragment.pushNotificationId != -1) {
@@ -792,7 +792,7 @@ public final class BackgroundTask extends AsyncTask {
             // step opens and releases the database by itself with no shared transaction, so an
             // error midway leaves the earlier tables already replaced.
             case 0: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 ImageSelectCallback imageselectcallback = (ImageSelectCallback) target;
                 ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveAttendanceDao;
@@ -928,7 +928,7 @@ public final class BackgroundTask extends AsyncTask {
             // Prepares login. It resets the shared retry and sync counters, loads stored accounts
             // and creates a new RSA key pair whose public half goes into the request parameters.
             case 1: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 LoginActivity loginactivity = (LoginActivity) target;
                 loginactivity.getClass();
                 LoginActivity.retryCount = 0;
@@ -987,7 +987,7 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 2: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) target;
                 // Medical caring records from the JSON replace the stored ones for this student.
                 // The delete runs even when the parsed list is empty, which leaves no rows.
@@ -1006,7 +1006,7 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 PushMessageFragment pushmessagefragment = (PushMessageFragment) target;
                 // Every unread message of the student is first marked read locally. Each UPDATE
                 // opens and releases the database on its own.
@@ -1118,7 +1118,7 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 4: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 TaskHolder taskHolder = (TaskHolder) target;
                 ResponseNotedClickListener responseListener = (ResponseNotedClickListener) taskHolder.second;
                 // ResponseNoted is set on the message object held by the list as well as in the
@@ -1131,7 +1131,7 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 5: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 FragmentCallback recordsfragment = (FragmentCallback) target;
                 ResponseNotedClickListener responseListener_0 = (ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second;
                 // The same update as type 4, reached through a different target wrapper.
@@ -1145,7 +1145,7 @@ public final class BackgroundTask extends AsyncTask {
             // Drains queued work until none is left, then returns. Each item is taken under a lock
             // because other threads may enqueue while this loop runs.
             case 6: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 while (true) {
                     JobIntentServiceState jobIntentService = (JobIntentServiceState) target;
                     JobEngine engine = jobIntentService.jobImpl;
@@ -1187,7 +1187,7 @@ public final class BackgroundTask extends AsyncTask {
                 }
             }
             case 7: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 // Existing date events and cycle days are deleted before any fetch. A flag other
                 // than "Refresh" or "DailyUpdate" leaves the student with none.
                 DateEventService dateeventservice = (DateEventService) target;
@@ -1215,7 +1215,7 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 8: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 Object obj;
                 SurveyListFragment surveylistfragment = (SurveyListFragment) target;
                 // pageStatus selects the surveys: 0 for all, 1 for status 0, 2 for status 1. Any
@@ -1235,7 +1235,7 @@ public final class BackgroundTask extends AsyncTask {
                 return obj;
             }
             case 9: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 String[] selectionArgs = new String[1];
                 BorrowedBooksFragment borrowedBooksFragment = (BorrowedBooksFragment) target;
                 SqliteStore eclassplusdb = borrowedBooksFragment.helper;
@@ -1297,7 +1297,7 @@ public final class BackgroundTask extends AsyncTask {
             case 10:
                 return loadOutstandingPenalties(params);
             case 11: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 String[] selectionArgs = new String[1];
                 ReservedBooksFragment reservedBooksFragment = (ReservedBooksFragment) target;
                 SqliteStore eclassplusdb_1 = reservedBooksFragment.settings;
@@ -1351,7 +1351,7 @@ public final class BackgroundTask extends AsyncTask {
             case 15:
                 return downloadEbook(params);
             case 16: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 GroupMessageListFragment groupmessagelistfragment = (GroupMessageListFragment) target;
                 GroupMessageDao groupDatabase = groupmessagelistfragment.groupDatabase;
                 GroupUserInfo userInfo = groupmessagelistfragment.userInfo;

@@ -128,7 +128,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncReservedBooks(Object[] params) {
-        String[] args = (String[]) params;
+        Object[] args = params;
         Boolean result = Boolean.TRUE;
         ReprintHistoryViewHolder holder = ((PenaltyLoadCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
@@ -167,7 +167,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncOutstandingPenalties(Object[] params) {
-        String[] args = (String[]) params;
+        Object[] args = params;
         Boolean result = Boolean.TRUE;
         ReprintHistoryViewHolder holder = ((BorrowedFragmentCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
@@ -211,7 +211,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncBusLeaveRecords(Object[] params) {
-        String[] args = (String[]) params;
+        Object[] args = params;
         s0_2 holder = (s0_2) owner;
         ApplyLeaveListFragment fragment = (ApplyLeaveListFragment) holder.c;
         JsonModelParser parser = fragment.loadingHelper;
@@ -338,7 +338,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncBabysitters(Object[] params) {
-        String[] args = (String[]) params;
+        Object[] args = params;
         TaskHolder taskHolder = (TaskHolder) owner;
         BabysitterListFragment fragment = (BabysitterListFragment) taskHolder.second;
         JsonModelParser parser = fragment.loadingHelper;
@@ -454,7 +454,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object searchMessageGroups(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         GroupMessageListFragment fragment = (GroupMessageListFragment) owner;
         int filterType = fragment.selectedTab;
         if (filterType != 0) {
@@ -525,7 +525,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncGroupTargetUsers(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         Boolean result = Boolean.FALSE;
         AlbumPickerState state = (AlbumPickerState) owner;
         JSONObject response = ((AppDataHelper) state.second).decryptResponse((JSONObject) data);
@@ -617,7 +617,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncHomeData(Object[] params) {
-        Void[] args = (Void[]) params;
+        Object[] args = params;
         HomeFragment home = (HomeFragment) owner;
         JSONObject response = home.requestEncoder.decryptResponse((JSONObject) data);
         JSONObject result;
@@ -959,7 +959,7 @@ public final class SyncTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (taskType) {
             case 0: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
                 ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
                 LeaveAttendanceDao dao = fragment.leaveAttendanceDao;
@@ -1050,7 +1050,7 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 1: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 RefreshListener listener = (RefreshListener) owner;
                 LeaveAttendanceDao clearDao = ((RalroVioFragment) listener.fragment).encryptionConfig;
                 String key = clearDao.aesKey;
@@ -1144,7 +1144,7 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 2: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 ToPayFragment fragment = (ToPayFragment) owner;
                 // The preset empty list is filled in place; onPostExecute copies the same list.
@@ -1152,7 +1152,7 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 ToPayRefreshHandler handler = (ToPayRefreshHandler) owner;
                 PaymentRecordFragment fragment = handler.fragment;
                 // The student's records are replaced with the filtered set and then read back into
@@ -1164,7 +1164,7 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 4: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 Boolean result = Boolean.TRUE;
                 String recordType = (String) data;
                 // "M" selects the teacher-comment request. Any other value is sent as the
@@ -1265,7 +1265,7 @@ public final class SyncTask extends AsyncTask {
                 return result;
             }
             case 5: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 SurveyListFragment fragment = (SurveyListFragment) owner;
                 SurveyDao dao = fragment.requestHelper;
                 int studentId = fragment.studentId;
@@ -1274,7 +1274,7 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 6: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 Boolean result = Boolean.TRUE;
                 ReprintHistoryViewHolder holder = ((BorrowedLoadCallback) owner).loader;
                 JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
@@ -1312,7 +1312,7 @@ public final class SyncTask extends AsyncTask {
             case 8:
                 return syncOutstandingPenalties(params);
             case 9: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 TaggedWrapper wrapper = (TaggedWrapper) owner;
                 NoticeListFragment fragment = (NoticeListFragment) wrapper.value;
                 PushMessageDb db = fragment.dbSecondary;
@@ -1331,14 +1331,14 @@ public final class SyncTask extends AsyncTask {
             case 11:
                 return syncBabysitters(params);
             case 12: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 com.ralravik.eclass.paymentByTng.ToPayFragment fragment = (com.ralravik.eclass.paymentByTng.ToPayFragment) owner;
                 list.addAll(fragment.settings.getOutstandingPayments(fragment.studentId));
                 return null;
             }
             case 13: {
-                String[] args = (String[]) params;
+                Object[] args = params;
                 com.ralravik.eclass.paymentByTng.RecordsRefreshCallback callback = (com.ralravik.eclass.paymentByTng.RecordsRefreshCallback) owner;
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment fragment = callback.fragment;
                 fragment.settingsHelper.deletePayments(fragment.studentId);
@@ -1348,7 +1348,7 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 14: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 GalmeVoMonthFragment fragment = (GalmeVoMonthFragment) owner;
                 list.addAll(fragment.dbHandler_.getAttendanceRecords(fragment.studentId, fragment.year, fragment.month));
@@ -1361,11 +1361,11 @@ public final class SyncTask extends AsyncTask {
             case 17: {
                 // This does nothing in the background. The task exists to hand the Exception in
                 // data to the listener on the main thread.
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 return null;
             }
             case 18: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 // Keeps publishing the playback position while the player is playing.
                 while (true) {
                     MediaPlayer player = (MediaPlayer) data;
@@ -1389,7 +1389,7 @@ public final class SyncTask extends AsyncTask {
             case 19:
                 return syncHomeData(params);
             default: {
-                Void[] args = (Void[]) params;
+                Object[] args = params;
                 BadgeHelper helper = (BadgeHelper) owner;
                 AppDataHelper decryptor = (AppDataHelper) helper.database;
                 AccountInfo account = (AccountInfo) helper.account;

@@ -41,7 +41,7 @@ public final class ChatSyncTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (mode) {
             case 0:
-                Void[] paramss = (Void[]) params;
+                Object[] paramss = params;
                 ShapeAppearanceBuilder owner = host;
                 JSONObject res = response;
 
@@ -85,7 +85,7 @@ public final class ChatSyncTask extends AsyncTask {
 
                 return result;
             case 1:
-                Void[] paramss2 = (Void[]) params;
+                Object[] paramss2 = params;
                 ShapeAppearanceBuilder owner2 = host;
                 JSONObject res2 = response;
 
@@ -137,7 +137,7 @@ public final class ChatSyncTask extends AsyncTask {
         
         // Full sync runs in this order: users, then groups with their members and messages, then
         // removal of groups not listed.
-        Void[] paramss3 = (Void[]) params;
+        Object[] paramss3 = params;
         ShapeAppearanceBuilder owner3 = host;
         JSONObject res3 = response;
 

@@ -43,7 +43,7 @@ public final class StickerLoadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        Void[] paramss = (Void[]) params;
+        Object[] paramss = params;
         JSONObject res = response;
 
         try {

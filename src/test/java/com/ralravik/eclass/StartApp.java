@@ -1,31 +1,24 @@
 package com.ralravik.eclass;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.SchoolServer;
 
 /**
  * The app's start under Robolectric, its host: the stub school server comes up, the app is
  * pointed at it, and the launcher activity from the manifest opens as a user's launcher would
- * open it. A PNG of the screen it shows goes to screens/ (or -Dscreens=DIR).
+ * open it (AppStart; the first-launch permission dialog answered). A PNG of the screen it shows goes to screens/ (or -Dscreens=DIR).
  * Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +28,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SchoolServer server = SchoolServer.start(0);
-        System.setProperty("eclass.centralUrl", server.centralUrl());
+        AppStart app = new AppStart();
         try {
-            android.content.Context context = ApplicationProvider.getApplicationContext();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            ActivityController<Activity> controller = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-            Activity activity = controller.setup().get();
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-            }
-            save(activity, "launcher");
+            save(app.launch(), "launcher");
         } finally {
-            server.stop();
+            app.stop();
         }
     }
 

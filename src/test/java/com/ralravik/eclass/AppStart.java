@@ -1,0 +1,100 @@
+package com.ralravik.eclass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.SchoolServer;
+
+/**
+ * The app's start for the job tests, as a user meets it: the stub school server comes up and the
+ * app is pointed at it; the launcher activity from the manifest opens; the first-launch
+ * permission dialog is answered and the permission granted.
+ */
+public final class AppStart {
+
+    public final SchoolServer server;
+
+    public AppStart() throws Exception {
+        server = SchoolServer.start(0);
+        System.setProperty("eclass.centralUrl", server.centralUrl());
+        // The login screen's splash animations repeat for ever: frames come as the clock moves.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty("eclass.centralUrl");
+        // MyApplication.onCreate starts Koin; each test makes a new application.
+        if (GlobalContext.INSTANCE.getOrNull() != null) GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** Opens the launcher activity; returns it once the first-launch dialog is answered. */
+    public Activity launch() {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                    .asSubclass(Activity.class), launch).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+            shadowOf((android.app.Application) context).grantPermissions(asked);
+            int[] granted = new int[asked.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(code, asked, granted);
+        }
+        idle(3000);
+        return activity;
+    }
+
+    /**
+     * Lets the main looper run for ms, giving the server's answers time to come back, and draws
+     * the resumed screen at each step as a display would (view animations advance only on draw).
+     */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                View root = shown.getWindow().getDecorView();
+                // The frame's time, which a display's ViewRootImpl sets before it draws.
+                Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
