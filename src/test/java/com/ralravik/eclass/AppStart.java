@@ -70,9 +70,35 @@ public final class AppStart {
             int[] granted = new int[asked.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(code, asked, granted);
+            shadowOf(activity).getNextStartedActivity(); // the system's permission screen
         }
         idle(3000);
         return activity;
+    }
+
+    /**
+     * On the login screen: the school as picked from the school list, the login ID and password
+     * typed, the login button pressed. Returns the activity the app opens next, started as the
+     * system would start it, or null when it opens none.
+     */
+    public Activity login(Activity loginScreen, String schoolName, String user, String password) {
+        ((android.widget.TextView) loginScreen.findViewById(R.id.tv_school)).setText(schoolName);
+        ((android.widget.EditText) loginScreen.findViewById(R.id.et_userName)).setText(user);
+        ((android.widget.EditText) loginScreen.findViewById(R.id.et_password)).setText(password);
+        loginScreen.findViewById(R.id.ib_login).performClick();
+        for (int i = 0; i < 30 && shadowOf(loginScreen).peekNextStartedActivity() == null; i++) {
+            idle(500);
+        }
+        Intent next = shadowOf(loginScreen).getNextStartedActivity();
+        if (next == null) return null;
+        try {
+            Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            idle(3000);
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

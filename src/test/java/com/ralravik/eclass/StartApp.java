@@ -36,7 +36,7 @@ public class StartApp {
         }
     }
 
-    static void save(Activity activity, String name) throws Exception {
+    public static void save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
