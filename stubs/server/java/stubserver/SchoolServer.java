@@ -49,6 +49,7 @@
 // |                               |                              |  ChineseName, UserEmail, UserID},|
 // |                               |                              |  schoolCustFlagAry, userCust-    |
 // |                               |                              |  FlagAry [{key,value}],          |
+// |                               |                              |  (+ moduleUrls on the IntranetURL)|
 // |                               |                              |  AuthCodeValid                   |
 // | LoginAndGetChildrenListForApp | UserName, Password, AuthCode | as Login, plus GetChildrenList-  |
 // |                               |                              |  ForAppResult{Student:[{Intranet-|
@@ -58,7 +59,8 @@
 // |                               |                              |  WebSAMSRegNo, ClassAttendance-  |
 // |                               |                              |  Type, ModuleAccessRight{module: |
 // |                               |                              |  {RecordStatus}}}]}              |
-// | ValidateDeviceAuthCode        | TargetUserID, AuthCode,      | AuthCodeValid 1 (else error 400) |
+// | ValidateDeviceAuthCode        | TargetUserID, AuthCode,      | ApplySuccess "Y" / "N" (the      |
+// |                               |                              |  parent's authCode or not)       |
 // |                               | DeviceID                     |                                  |
 // | ForgetPasswordV2              | LoginID, UserEmail           | SendEmailSuccess 1 + EmailDomain |
 // |                               |                              |  when login and e-mail match, 0  |
@@ -71,7 +73,8 @@
 // |                               |                              |  BadgePath (relative to the      |
 // |                               |                              |  IntranetURL), WebsiteURL if held|
 // | SaveUserDeviceInfo            | DeviceID, ... (session)      | DeviceID; stored on the account  |
-// | DeleteAccountForApp           | UserLogin, DeviceID (session)| ends the session                 |
+// | DeleteAccountForApp           | UserLogin, DeviceID (session)| DeleteSuccess "1"; ends the      |
+// |                               |                              |  session, drops that device      |
 // | UserChangePassword            | CurrentUserID, OldPassword,  | UpdateSuccess "UpdateSuccess" |  |
 // |                               | NewPassword (session)        |  "InvalidPassword" | "NewPassword|
 // |                               |                              |  SameAsOld"                      |
@@ -473,16 +476,21 @@ public final class SchoolServer {
             }
             case "ValidateDeviceAuthCode": {
                 String code = parent.optString("authCode");
-                if (request.optInt("TargetUserID") != parent.getInt("UserID") || code.isEmpty()
-                        || !code.equals(request.optString("AuthCode"))) {
-                    return error("400", "Invalid AuthCode");
+                if (request.optInt("TargetUserID") != parent.getInt("UserID")) {
+                    return error("400", "Invalid TargetUserID");
                 }
-                parent.put("authorizedDevice", request.optString("DeviceID"));
-                return ok(new JSONObject().put("AuthCodeValid", 1));
+                boolean valid = !code.isEmpty() && code.equals(request.optString("AuthCode"));
+                if (valid) parent.put("authorizedDevice", request.optString("DeviceID"));
+                return ok(new JSONObject().put("ApplySuccess", valid ? "Y" : "N"));
             }
-            case "DeleteAccountForApp":
+            case "DeleteAccountForApp": {
+                JSONArray devices = parent.optJSONArray("devices");
+                for (int i = devices == null ? -1 : devices.length() - 1; i >= 0; i--) {
+                    if (devices.getJSONObject(i).optString("DeviceID").equals(request.optString("DeviceID"))) devices.remove(i);
+                }
                 store.closeSession(envelope.optString("SessionID"));
-                return ok(new JSONObject().put("UserLogin", parent.getString("UserLogin")));
+                return ok(new JSONObject().put("DeleteSuccess", "1"));
+            }
             case "UserChangePassword": {
                 String old = request.optString("OldPassword");
                 String neu = request.optString("NewPassword");
@@ -541,7 +549,14 @@ public final class SchoolServer {
         loginResult.put("UserID", parent.getInt("UserID"));
         JSONObject result = new JSONObject().put("LoginResult", loginResult);
         result.put("schoolCustFlagAry", flags(school.optJSONObject("schoolCustFlags")));
-        result.put("userCustFlagAry", flags(parent.optJSONObject("userCustFlags")));
+        JSONArray userFlags = flags(parent.optJSONObject("userCustFlags"));
+        // The parent's module pages (moduleUrls: flag key -> page) go out as user flags on the IntranetURL.
+        JSONObject moduleUrls = parent.optJSONObject("moduleUrls");
+        for (Iterator<String> it = moduleUrls == null ? null : moduleUrls.keys(); it != null && it.hasNext(); ) {
+            String key = it.next();
+            userFlags.put(new JSONObject().put("key", key).put("value", absolute(school, moduleUrls.getString(key))));
+        }
+        result.put("userCustFlagAry", userFlags);
         String code = parent.optString("authCode");
         result.put("AuthCodeValid", !code.isEmpty() && code.equals(request.optString("AuthCode")) ? 1 : 0);
         if (withChildren) {

@@ -79,8 +79,11 @@ public final class AccountSpinnerItemSelectedListener implements AdapterView.OnI
             dialog.show();
         }
         // Returning to 0 lets the same action be picked again, since a spinner reports no
-        // selection when the item is unchanged. The resulting call with position 0 does nothing.
-        this.spinner.setSelection(0);
+        // selection when the item is unchanged. Only a picked action moves it back, so the
+        // resting item never reselects itself (a host that reports every setSelection would loop).
+        if (pos != 0) {
+            this.spinner.setSelection(0);
+        }
     }
 
     @Override

@@ -1197,16 +1197,16 @@ public final class BackgroundTask extends AsyncTask {
                     BilingualItem accountinfo_1 = dateeventservice.dbHelper.getStudent(dateeventservice.studentId);
                     SchoolInfo schoolinfo_1 = dateeventservice.dbHelper.getSchoolByCode(accountinfo_1.remark);
                     if (schoolinfo_1 != null) {
-                        dateeventservice.fetchEvents(accountinfo_1, schoolinfo_1.schoolCode, true);
+                        dateeventservice.fetchEvents(accountinfo_1, schoolinfo_1.intranetUrl, true);
                     }
                 } else if (dateeventservice.flag.equals("DailyUpdate")) {
                     for (int j_1 = 0; j_1 < dateeventservice.accounts.size(); j_1++) {
                         SchoolInfo schoolinfo_0 = dateeventservice.dbHelper.getSchoolByCode(((BilingualItem) dateeventservice.accounts.get(j_1)).remark);
-                        // Accounts without a school record are skipped, because events are fetched
-                        // by school code.
+                        // Accounts without a school record are skipped: the school, found by its
+                        // code, gives the address the events are fetched from.
                         if (schoolinfo_0 != null) {
                             BilingualItem accountinfo = (BilingualItem) dateeventservice.accounts.get(j_1);
-                            String s2_8 = schoolinfo_0.schoolCode;
+                            String s2_8 = schoolinfo_0.intranetUrl;
                             dateeventservice.fetchEvents(accountinfo, s2_8, false);
                             dateeventservice.fetchEvents((BilingualItem) dateeventservice.accounts.get(j_1), s2_8, false);
                         }
@@ -1653,7 +1653,8 @@ public final class BackgroundTask extends AsyncTask {
                 NoticeListFragment noticeFragment = (NoticeListFragment) acitivityobject;
                 noticeFragment.noticeList.clear();
                 noticeFragment.noticeList.addAll(list);
-                ArrayList adapterItems = noticeFragment.noticeAdapter.items;
+                // The unfiltered copy that the search and page changes restore from.
+                ArrayList adapterItems = noticeFragment.noticeAdapter.allItems;
                 adapterItems.clear();
                 adapterItems.addAll(list);
                 noticeFragment.noticeAdapter.notifyDataSetChanged();
@@ -1679,7 +1680,8 @@ public final class BackgroundTask extends AsyncTask {
                 HomeworkFragment fragment = (HomeworkFragment) acitivityobject;
                 fragment.homeworkItems.clear();
                 fragment.homeworkItems.addAll(list);
-                ArrayList adapterItems = fragment.adapter.items;
+                // The unfiltered copy that the search and page changes restore from.
+                ArrayList adapterItems = fragment.adapter.allItems;
                 adapterItems.clear();
                 adapterItems.addAll(list);
                 fragment.adapter.notifyDataSetChanged();

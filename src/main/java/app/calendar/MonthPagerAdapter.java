@@ -5,16 +5,17 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralravik.eclass.calendar.CalendarFragment;
 
 import java.util.Calendar;
 
 /**
- * Pager of 24 month pages; page 12 is the current month.
+ * Pager of 24 month pages; page 12 is the current month. A new adapter builds its pages afresh
+ * (saved page state is not restored), so the calendar's refresh reloads every month.
  */
-public final class MonthPagerAdapter extends FragmentPagerAdapter {
+public final class MonthPagerAdapter extends FragmentStatePagerAdapter {
     public MonthPagerAdapter(FragmentManager fragmentManager, int n) {
         super(fragmentManager, n);
     }

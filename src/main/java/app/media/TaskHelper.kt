@@ -519,7 +519,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         try {
             // A missing key or decryptor goes to the failure handler and nothing is sent.
             encryptedKey = json.getString("EncryptedAESKey")
-            decryptor = exchange.columnInfo as RSAHandler
+            decryptor = RSAHandler(exchange.realm as app.store.CompositeHandler)
         } catch (e: JSONException) {
             e.printStackTrace()
             StudentSyncBase.handleEnabledCheck(exchange, json, exchange.resolveSyncType(request, null, exchange.app as MyApplication))

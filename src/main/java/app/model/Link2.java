@@ -2,7 +2,7 @@ package app.model;
 
 import java.sql.Timestamp;
 
-public final class Link2
+public class Link2
         extends BaseRecord
 {
     public final String title;

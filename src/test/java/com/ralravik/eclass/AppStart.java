@@ -47,6 +47,11 @@ public final class AppStart {
         System.clearProperty("eclass.centralUrl");
         // MyApplication.onCreate starts Koin; each test makes a new application.
         if (GlobalContext.INSTANCE.getOrNull() != null) GlobalContext.INSTANCE.stopKoin();
+        // The app's database helpers are static: the next test's application must open its own
+        // files, not the last test's accounts.
+        app.core.TaskHolder.instance = null;
+        app.core.TaskHolder.helper = null;
+        ReflectionHelpers.setStaticField(com.ralravik.eclass.includes.database.DatabaseManager.class, "instance", null);
     }
 
     /** Opens the launcher activity; returns it once the first-launch dialog is answered. */
@@ -86,8 +91,10 @@ public final class AppStart {
         ((android.widget.EditText) loginScreen.findViewById(R.id.et_userName)).setText(user);
         ((android.widget.EditText) loginScreen.findViewById(R.id.et_password)).setText(password);
         loginScreen.findViewById(R.id.ib_login).performClick();
-        for (int i = 0; i < 30 && shadowOf(loginScreen).peekNextStartedActivity() == null; i++) {
-            idle(500);
+        // The server's answers come in real time: wait up to 20 s of it.
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(loginScreen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idle(200);
         }
         Intent next = shadowOf(loginScreen).getNextStartedActivity();
         if (next == null) return null;

@@ -1,7 +1,9 @@
 // Stand-in for android-pdf-viewer's PDFView (com.github.mhiew:android-pdf-viewer, package
 // com.github.barteksc.pdfviewer): the served view renders through native pdfium code, which does not
 // load here. This one shows the pages one under another, each drawn by Android's own
-// android.graphics.pdf.PdfRenderer, with the Configurator calls the app makes.
+// android.graphics.pdf.PdfRenderer, with the Configurator calls the app makes. Where that renderer
+// has no native code (a desktop JVM), each page the document lists shows as a plain white page of
+// its size.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -24,6 +26,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends ScrollView {
 
@@ -66,9 +74,11 @@ public class PDFView extends ScrollView {
     private void reportPage() {
         int top = getScrollY();
         int page = 0;
+        // The first page reaching below the top edge (none before the pages are laid out).
         for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).getTop() <= top) {
+            if (pages.getChildAt(i).getBottom() > top) {
                 page = i;
+                break;
             }
         }
         if (page != currentPage && pageCount > 0) {
@@ -135,20 +145,24 @@ public class PDFView extends ScrollView {
                     stream.close();
                 }
                 int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-                final Bitmap[] rendered;
+                Bitmap[] bitmaps;
                 try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                      PdfRenderer renderer = new PdfRenderer(fd)) {
-                    rendered = new Bitmap[renderer.getPageCount()];
-                    for (int i = 0; i < rendered.length; i++) {
+                    bitmaps = new Bitmap[renderer.getPageCount()];
+                    for (int i = 0; i < bitmaps.length; i++) {
                         try (PdfRenderer.Page page = renderer.openPage(i)) {
-                            int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
-                            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                            bitmap.eraseColor(Color.WHITE);
+                            Bitmap bitmap = blankPage(width, page.getWidth(), page.getHeight());
                             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                            rendered[i] = bitmap;
+                            bitmaps[i] = bitmap;
                         }
                     }
+                } catch (RuntimeException | LinkageError noRenderer) {
+                    bitmaps = null;
                 }
+                if (bitmaps == null || bitmaps.length == 0) {
+                    bitmaps = plainPages(file, width);
+                }
+                final Bitmap[] rendered = bitmaps;
                 file.delete();
                 post(() -> show(rendered));
             } catch (final IOException | RuntimeException e) {
@@ -158,6 +172,43 @@ public class PDFView extends ScrollView {
                     }
                 });
             }
+        }
+
+        /** A white page as wide as the view, in the page's proportions. */
+        private Bitmap blankPage(int width, int pageWidth, int pageHeight) {
+            int height = Math.max(1, width * pageHeight / Math.max(1, pageWidth));
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            return bitmap;
+        }
+
+        /**
+         * One blank page for each page object the file lists (/Type /Page), sized by its
+         * MediaBox, else the first MediaBox in the file (a page tree's), else A4.
+         */
+        private Bitmap[] plainPages(File file, int width) throws IOException {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            if (!text.startsWith("%PDF-")) throw new IOException("Not a PDF file");
+            Pattern box = Pattern.compile("/MediaBox\\s*\\[\\s*(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)\\s*\\]");
+            Matcher inherited = box.matcher(text);
+            float[] size = inherited.find() ? boxSize(inherited) : new float[] {595, 842};
+            List<Bitmap> pages = new ArrayList<>();
+            Matcher page = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(text);
+            while (page.find()) {
+                int start = Math.max(0, text.lastIndexOf(" obj", page.start()));
+                int end = text.indexOf("endobj", page.end());
+                Matcher own = box.matcher(text.substring(start, end < 0 ? text.length() : end));
+                float[] pageSize = own.find() ? boxSize(own) : size;
+                pages.add(blankPage(width, Math.round(pageSize[0]), Math.round(pageSize[1])));
+            }
+            if (pages.isEmpty()) throw new IOException("No pages in the PDF file");
+            return pages.toArray(new Bitmap[0]);
+        }
+
+        private float[] boxSize(Matcher box) {
+            return new float[] {
+                Math.abs(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1))),
+                Math.abs(Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)))};
         }
 
         private void show(Bitmap[] rendered) {

@@ -237,7 +237,7 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
 
     /**
      * Rebuilds the current tab from the database in the parent's sort order. It then copies the
-     * result into the adapter's items and stops the refresh spinner. For user type "P", tab 2
+     * result into the adapter's unfiltered copy and stops the refresh spinner. For user type "P", tab 2
      * reloads teacher comments here.
      */
     public final void reloadAnnouncements() {
@@ -292,7 +292,8 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
             updateEmptyView();
         }
 
-        ArrayList items = adapter.items;
+        // The unfiltered copy that the search and page changes restore from.
+        ArrayList items = adapter.allItems;
         items.clear();
         items.addAll(announcements);
         swipeRefresh.setRefreshing(false);

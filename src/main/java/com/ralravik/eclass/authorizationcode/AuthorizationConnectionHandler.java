@@ -12,11 +12,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
-import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
 import com.ralravik.eclass.includes.encrypt.AESHandler;
 import com.ralravik.eclass.includes.json.JsonWriterHandler;
-import com.ralravik.eclass.utils.Parent;
-import com.ralravik.eclass.utils.School;
+import app.core.EClassDatabase;
+import app.model.LocalizedOption;
+import app.model.SchoolInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,27 +29,27 @@ public class AuthorizationConnectionHandler {
     private static final String PROPERTY_REG_ID = "registration_id";
 
     public MyApplication applicationContext;
-    private AccountSQLiteHandler accountSQLiteHandler;
+    private EClassDatabase accountDatabase;
     public SharedPreferences sharedPreferences;
     public AESHandler aesHandler;
     public AuthorizationProgressListener authorizationProgressListener;
 
     private int appAccountID;
     public int parentUserID;
-    public School school;
-    private Parent parent;
+    public SchoolInfo school;
+    private LocalizedOption parent;
 
     public AuthorizationConnectionHandler(MyApplication applicationContext, int appAccountID) {
         this.applicationContext = applicationContext;
         sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
-        accountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
+        accountDatabase = new EClassDatabase(applicationContext);
         aesHandler = new AESHandler(applicationContext.getAesKey());
         this.appAccountID = appAccountID;
         // Assumes a parent is stored for appAccountID. The school is then looked up by that
         // parent's school code.
-        parent = accountSQLiteHandler.getParentbyAppAccountID(appAccountID);
-        parentUserID = parent.getUserID();
-        school = accountSQLiteHandler.getSchoolBySchoolCode(parent.getSchoolCode());
+        parent = accountDatabase.getParentByAccount(appAccountID);
+        parentUserID = parent.id;
+        school = accountDatabase.getSchoolByCode(parent.schoolCode);
         // A no-op default, so callbacks can always be invoked even when
         // setAuthorizationProgressListener is never called.
         authorizationProgressListener = new AuthorizationProgressListener() {
@@ -75,7 +75,7 @@ public class AuthorizationConnectionHandler {
         JSONObject encryptedObject = aesHandler.EncodeInfo(requestObject.toString());
 
         // The path is appended with no separator, so the intranet URL must already end in "/".
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, school.getIntranetURL() + "eclassappapi/index.php", encryptedObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, school.intranetUrl + "eclassappapi/index.php", encryptedObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -120,8 +120,8 @@ public class AuthorizationConnectionHandler {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Keys are scoped per school and user. For example, school code "ABC" and user 42
                 // give "AuthorizationCode_ABC_42". A status of 1 means valid.
-                editor.putString("AuthorizationCode_" + school.getSchoolCode() + "_" + parentUserID, authCode);
-                editor.putInt("AuthorizationCodeStatus_" + school.getSchoolCode() + "_" + parentUserID, 1);
+                editor.putString("AuthorizationCode_" + school.schoolCode + "_" + parentUserID, authCode);
+                editor.putInt("AuthorizationCodeStatus_" + school.schoolCode + "_" + parentUserID, 1);
                 // commit() writes synchronously, so both values are stored before
                 // onValidateSuccess lets a listener re-read them.
                 editor.commit();

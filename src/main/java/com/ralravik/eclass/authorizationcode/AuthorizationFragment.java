@@ -14,17 +14,17 @@ import android.widget.TextView;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.MyApplication;
-import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
+import app.core.EClassDatabase;
+import app.model.LocalizedOption;
 import com.ralravik.eclass.main.MainActivity;
-import com.ralravik.eclass.utils.Parent;
 
 /**
  * Shows the stored code and its status for the current account, lets the user submit a code, and
  * rebuilds its view after the server accepts it.
  */
 public class AuthorizationFragment extends Fragment implements AuthorizationConnectionHandler.AuthorizationProgressListener {
-    private AccountSQLiteHandler accountSQLiteHandler;
-    private Parent parent;
+    private EClassDatabase accountDatabase;
+    private LocalizedOption parent;
     private AuthorizationDialogFragment authCodeDialog;
     private MyApplication applicationContext;
 
@@ -51,9 +51,9 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
             actionBar.setTitle(getString(R.string.authorization_code));
         }
 
-        accountSQLiteHandler = new AccountSQLiteHandler(applicationContext);
+        accountDatabase = new EClassDatabase(applicationContext);
         appAccountID = ((MainActivity) getActivity()).getAppAccountID();
-        parent = accountSQLiteHandler.getParentbyAppAccountID(appAccountID);
+        parent = accountDatabase.getParentByAccount(appAccountID);
         // At this point authCode is still null and authCodeStatus is 0, because both are first
         // read in onCreateView. The dialog therefore always opens with the invalid-code message.
         authCodeDialog = AuthorizationDialogFragment.newInstance(appAccountID, authCode, authCodeStatus);
@@ -76,8 +76,8 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
 
         // These are read here rather than in onCreate, so a detach/attach reruns this and shows
         // what was just saved.
-        authCode = MyApplication.getAuthorizationCode(applicationContext, parent.getUserID(), parent.getSchoolCode());
-        authCodeStatus = MyApplication.getAuthorizationCodeStatus(applicationContext, parent.getUserID(), parent.getSchoolCode());
+        authCode = MyApplication.getAuthorizationCode(applicationContext, parent.id, parent.schoolCode);
+        authCodeStatus = MyApplication.getAuthorizationCodeStatus(applicationContext, parent.id, parent.schoolCode);
 
         // There are three states: no code yet, a stored code marked invalid (0), or a submitted
         // code, which disables the button.
@@ -119,12 +119,12 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
     public void onValidateSuccess() {
         GlobalFunction.showLog("i", "onValidateSuccess", "onValidateSuccess");
 
-        // Detaching and attaching in one transaction rebuilds the view, so onCreateView re-reads
-        // the saved code and status.
-        FragmentTransaction fragTransaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
-        fragTransaction.detach(this);
-        fragTransaction.attach(this);
-        fragTransaction.commit();
+        // Detaching and then attaching rebuilds the view, so onCreateView re-reads the saved code
+        // and status. They go in two transactions: androidx fragments fold a detach and attach of
+        // one transaction into nothing.
+        androidx.fragment.app.FragmentManager fragmentManager = ((MainActivity) getActivity()).getSupportFragmentManager();
+        fragmentManager.beginTransaction().detach(this).commitNow();
+        fragmentManager.beginTransaction().attach(this).commitNow();
     }
 
     /**

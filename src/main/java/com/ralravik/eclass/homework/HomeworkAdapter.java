@@ -45,7 +45,8 @@ public final class HomeworkAdapter extends RecyclerView.Adapter<ViewHolder> impl
         filter = new ModeFilter(this, 11);
         this.items = items;
         this.context = context;
-        // allItems is a copy taken at construction. Later changes to items do not reach it.
+        // allItems is a copy taken at construction. Later changes to items do not reach it; the list
+        // load (BackgroundTask 14) refills both.
         allItems.addAll(items);
     }
 

@@ -32,6 +32,13 @@ public class RSAHandler
 		}
 	}
 
+	/** The key pair of the login key exchange, made by LoginActivity's start (BackgroundTask). */
+	public RSAHandler(app.store.CompositeHandler keys)
+	{
+		publicKey = (PublicKey) keys.primary;
+		privateKey = (PrivateKey) keys.secondary;
+	}
+
 	public String doDecrypt(String encryptedData)
 	{
 		try {

@@ -1,0 +1,276 @@
+package com.ralravik.eclass.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.main.MainActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The accounts screen and what its rows offer (change password, delete), and the authorization code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobTest {
+
+    private AppStart app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+        System.clearProperty("stubserver.seed");
+    }
+
+    @Test
+    public void accountsListTheParentAndChildrenAndPickOne() throws Exception {
+        Activity accounts = accountsScreen();
+        if (System.getProperty("screens") != null) StartApp.save(accounts, "accounts");
+        assertEquals("Chan Tai Man", text(accounts, R.id.tv_account_username));
+        assertEquals("Harbour View Primary School", text(accounts, R.id.tv_school_english_name));
+        List<View> children = studentRows(accounts);
+        TextView error = accounts.findViewById(R.id.tv_error_item_title);
+        assertEquals(error == null ? "" : error.getText().toString(), 2, children.size());
+        assertEquals("Chan Siu Ming", ((TextView) children.get(0).findViewById(R.id.tv_student_name)).getText().toString());
+        assertEquals("3A - 12", ((TextView) children.get(0).findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("Chan Siu Fong", ((TextView) children.get(1).findViewById(R.id.tv_student_name)).getText().toString());
+
+        children.get(1).performClick();
+        MainActivity main = (MainActivity) open(accounts);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Chan Siu Fong", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_title_text_view)).getText().toString());
+    }
+
+    @Test
+    public void changePasswordIsKeptByTheServer() throws Exception {
+        AccountChangePasswordActivity change = changePasswordScreen();
+        if (System.getProperty("screens") != null) StartApp.save(change, "change_password");
+        type(change, "pass1234", "newpass88", "newpass88");
+        AppStart.idle(3000);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(change.getString(R.string.change_PSW_success), shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(200);
+        assertTrue(change.isFinishing());
+
+        assertEquals("N", serverLogin("pass1234").getString("ReturnResult"));
+        assertEquals("Y", serverLogin("newpass88").getString("ReturnResult"));
+    }
+
+    @Test
+    public void changePasswordRefusesEmptyAndMismatchedFields() throws Exception {
+        AccountChangePasswordActivity change = changePasswordScreen();
+        type(change, "", "newpass88", "other999");
+        assertEquals(change.getString(R.string.old_psw_empty), error(change, R.id.til_changepsw_currentpsw));
+        assertEquals(change.getString(R.string.reType_PSW_diff), error(change, R.id.til_changepsw_retypepsw));
+        assertTrue(!change.submitting);
+        assertEquals("Y", serverLogin("pass1234").getString("ReturnResult"));
+
+        type(change, "wrongpass", "newpass88", "newpass88");
+        AppStart.idle(3000);
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(change.getString(R.string.invalid_original_PSW), shadowOf(refused).getMessage().toString());
+    }
+
+    @Test
+    public void deleteAccountRemovesItFromTheList() throws Exception {
+        Activity accounts = accountsScreen();
+        pick(accounts, 3); // "", log out, change password, delete
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(accounts.getString(R.string.alert_message), shadowOf(confirm).getMessage().toString());
+        int accountId = ((app.model.AccountInfo) ((AccountActivity) accounts).fragment.accounts.get(0)).appAccountId;
+        String session = com.ralravik.eclass.includes.MyApplication.getSessionId(accountId, accounts);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+        assertNull(accounts.findViewById(R.id.tv_account_username));
+        assertNotNull(accounts.findViewById(R.id.tv_empty_account));
+        // The server ended the account's session: it no longer answers.
+        assertEquals("402", sessionCall(session).getJSONObject("Result").getJSONObject("Error").getString("ErrorCode"));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndLeadsBackToTheLoginScreen() throws Exception {
+        Activity accounts = accountsScreen();
+        int accountId = ((app.model.AccountInfo) ((AccountActivity) accounts).fragment.accounts.get(0)).appAccountId;
+        String session = com.ralravik.eclass.includes.MyApplication.getSessionId(accountId, accounts);
+        pick(accounts, 1); // log out
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(accounts.getString(R.string.alert_logout_message), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+        assertEquals(accounts.getString(R.string.current_account_logout), text(accounts, R.id.tv_error_item_title));
+        assertEquals("402", sessionCall(session).getJSONObject("Result").getJSONObject("Error").getString("ErrorCode"));
+
+        ((View) accounts.findViewById(R.id.tv_error_item_title).getParent()).performClick();
+        Activity login = open(accounts);
+        assertTrue(String.valueOf(login), login instanceof com.ralravik.eclass.login.LoginActivity);
+    }
+
+    @Test
+    public void authorizationCodeRightIsKeptWrongIsRefused() throws Exception {
+        // A school that applies authorization codes: the drawer then offers the item.
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("schools").getJSONObject(0).getJSONObject("schoolCustFlags").put("ApplyAuthCode", "1");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubserver.seed", file.toString());
+        MainActivity main = mainScreen();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_auth_code).isVisible());
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_auth_code));
+        AppStart.idle(1000);
+        assertEquals("-----", text(main, R.id.authcode_textview));
+
+        submitCode(main, "WRONG1");
+        assertEquals(main.getString(R.string.authorization_code_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("-----", text(main, R.id.authcode_textview));
+
+        submitCode(main, "K7Q2M9");
+        assertEquals(main.getString(R.string.authorization_code_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("K7Q2M9", text(main, R.id.authcode_textview));
+        if (System.getProperty("screens") != null) StartApp.save(main, "authorization_code");
+        assertTrue(!main.findViewById(R.id.auth_code_button).isEnabled());
+    }
+
+    // ---- the user's way there ----
+
+    /** Launcher, login; the accounts screen the login opens, or the drawer's accounts item. */
+    private Activity accountsScreen() throws Exception {
+        app = new AppStart();
+        Activity next = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
+        if (next instanceof MainActivity) {
+            NavigationView nav = next.findViewById(R.id.nav_view);
+            ((MainActivity) next).onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_accounts));
+            next = open(next);
+        }
+        assertTrue(String.valueOf(next), next instanceof AccountActivity);
+        return next;
+    }
+
+    private MainActivity mainScreen() throws Exception {
+        app = new AppStart();
+        Activity next = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
+        if (next instanceof AccountActivity) {
+            studentRows(next).get(0).performClick();
+            next = open(next);
+        }
+        return (MainActivity) next;
+    }
+
+    private AccountChangePasswordActivity changePasswordScreen() throws Exception {
+        Activity accounts = accountsScreen();
+        pick(accounts, 2);
+        return (AccountChangePasswordActivity) open(accounts);
+    }
+
+    /** Picks an entry of the account row's action spinner. */
+    private static void pick(Activity accounts, int position) {
+        Spinner spinner = accounts.findViewById(R.id.s_logout_delete_edit);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
+        AppStart.idle(500);
+    }
+
+    private static void type(AccountChangePasswordActivity change, String current, String fresh, String retype) {
+        change.currentPswEdit.setText(current);
+        change.newPswEdit.setText(fresh);
+        change.retypePswEdit.setText(retype);
+        change.onOptionsItemSelected(change.menu.findItem(R.id.item_confirm));
+    }
+
+    private static void submitCode(MainActivity main, String code) {
+        main.findViewById(R.id.auth_code_button).performClick();
+        AppStart.idle(500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text_field)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+    }
+
+    /** Starts the activity that the screen started, as the system would. */
+    private static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        try {
+            Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            AppStart.idle(3000);
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<View> studentRows(Activity accounts) {
+        List<View> rows = new ArrayList<>();
+        ViewGroup list = accounts.findViewById(R.id.ll_account_student_list_container);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tv_student_name) != null) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private JSONObject serverLogin(String password) throws Exception {
+        return post(new JSONObject().put("eClassRequest", new JSONObject().put("RequestMethod", "Login")
+                .put("Request", new JSONObject().put("UserName", "parent1").put("Password", password))));
+    }
+
+    private JSONObject sessionCall(String session) throws Exception {
+        return post(new JSONObject().put("eClassRequest", new JSONObject().put("RequestMethod", "GetSchoolBannerUrl")
+                .put("SessionID", session)));
+    }
+
+    /** A plain request to the school's web service, as the server's own check. */
+    private JSONObject post(JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(app.server.baseUrl() + "/hvps/eclassappapi/index.php").openConnection();
+        http.setDoOutput(true);
+        http.setRequestMethod("POST");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,127 @@
+package com.ralravik.eclass.announcement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Announcements from the drawer: the seed child 2001 (3A) of parent1 at Harbour View Primary
+ * School, whose school shows the class teacher tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AnnouncementJobTest {
+
+    private AppStart app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppStart();
+        // The seed parent has two children; the parent picks the first, 2001 (3A).
+        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
+        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
+                children.getChildAt(i).performClick();
+                break;
+            }
+        }
+        AppStart.idle(500);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
+        AppStart.idle(3000);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** The titles the list rows show. */
+    private static List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_announcement_item_title);
+            if (title != null && title.isShown()) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void schoolNewsListsSearchesAndOpens() throws Exception {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_announcement).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.nav_announcement, 0);
+        AppStart.idle(3000);
+        AnnouncementFragment pager = (AnnouncementFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+
+        TabLayout tabs = pager.getView().findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(main.getString(R.string.school_news_message), String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals(main.getString(R.string.class_teacher_news), String.valueOf(tabs.getTabAt(1).getText()));
+        assertEquals(main.getString(R.string.class_teacher_message), String.valueOf(tabs.getTabAt(2).getText()));
+
+        // School news, the pinned one first.
+        AnnouncementListFragment page = (AnnouncementListFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 0);
+        assertEquals(Arrays.asList("School closed for the winter holiday", "Christmas concert in the school hall",
+                "New library opening hours"), rows(page.listView));
+        if (System.getProperty("screens") != null) StartApp.save(main, "announcement_school_news");
+
+        // The class tab holds 3A's class announcement.
+        pager.viewPager.setCurrentItem(1);
+        AppStart.idle(1000);
+        AnnouncementListFragment classPage = (AnnouncementListFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 1);
+        assertEquals(Arrays.asList("3A class photo day"), rows(classPage.listView));
+        pager.viewPager.setCurrentItem(0);
+        AppStart.idle(1000);
+
+        // A search that matches nothing empties the list and says so.
+        pager.searchMenuItem.expandActionView();
+        pager.searchView.setQuery("sports day", false);
+        AppStart.idle(1000);
+        assertEquals(0, page.adapter.getCount());
+        assertEquals(main.getString(R.string.no_search), ((TextView) page.emptyView.findViewById(R.id.empty_list_text)).getText().toString());
+        assertTrue(page.emptyView.findViewById(R.id.empty_list_item).isShown());
+        if (System.getProperty("screens") != null) StartApp.save(main, "announcement_search_empty");
+        pager.searchView.setQuery("", false);
+        pager.searchMenuItem.collapseActionView();
+        AppStart.idle(1000);
+        assertEquals(3, rows(page.listView).size());
+
+        // Opening the second row shows its page.
+        View row = page.listView.getChildAt(2);
+        page.listView.performItemClick(row, 2, page.listView.getItemIdAtPosition(2));
+        AppStart.idle(2000);
+        AnnouncementWebViewFragment shown = (AnnouncementWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertEquals(app.server.baseUrl() + "/hvps/page/announcement.php?ID=102&parLang=en",
+                shadowOf(shown.webView).getLastLoadedUrl());
+        if (System.getProperty("screens") != null) StartApp.save(main, "announcement_page");
+    }
+}

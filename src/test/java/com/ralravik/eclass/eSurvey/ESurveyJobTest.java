@@ -1,0 +1,107 @@
+package com.ralravik.eclass.eSurvey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** eSurvey from the drawer: the seed parent1's survey 401. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ESurveyJobTest {
+
+    private AppStart app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppStart();
+        // The seed parent has two children; the parent picks the first, 2001 (3A).
+        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
+        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
+                children.getChildAt(i).performClick();
+                break;
+            }
+        }
+        AppStart.idle(500);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
+        AppStart.idle(3000);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Picks eSurvey in the drawer as a tap does; returns its first tab. */
+    private SurveyListFragment openSurveys() {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_esurvey).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.nav_esurvey, 0);
+        AppStart.idle(3000);
+        SurveyPagerFragment pager = (SurveyPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        return (SurveyListFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 0);
+    }
+
+    private static String status(SurveyListFragment page) {
+        return ((TextView) page.recyclerView.getChildAt(0).findViewById(R.id.tv_esurvey_status)).getText().toString();
+    }
+
+    @Test
+    public void surveyListShowsTheSurveyAndOpensIt() throws Exception {
+        SurveyListFragment page = openSurveys();
+        assertEquals(1, page.recyclerView.getChildCount());
+        View row = page.recyclerView.getChildAt(0);
+        assertEquals("Parent survey on school lunch", ((TextView) row.findViewById(R.id.tv_esurvey_title)).getText().toString());
+        assertEquals(main.getString(R.string.esurvey_pending_replied), status(page));
+        if (System.getProperty("screens") != null) StartApp.save(main, "esurvey_list");
+
+        row.performClick();
+        AppStart.idle(2000);
+        ESurveyWebViewFragment shown = (ESurveyWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertEquals(app.server.baseUrl() + "/hvps/page/survey.php?ID=401&parLang=en", shadowOf(shown.webView).getLastLoadedUrl());
+        if (System.getProperty("screens") != null) StartApp.save(main, "esurvey_page");
+    }
+
+    @Test
+    public void submittingOnThePageClosesItAndTheSurveyShowsReplied() throws Exception {
+        openSurveys().recyclerView.getChildAt(0).performClick();
+        AppStart.idle(2000);
+        ESurveyWebViewFragment shown = (ESurveyWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        // The page's Submit link, as the web view follows it: the school answers with its
+        // complete page, which the app catches.
+        HttpURLConnection submit = (HttpURLConnection) new URL(shadowOf(shown.webView).getLastLoadedUrl() + "&Sign=1").openConnection();
+        submit.setInstanceFollowRedirects(false);
+        assertEquals(302, submit.getResponseCode());
+        assertTrue(shadowOf(shown.webView).getWebViewClient().shouldOverrideUrlLoading(shown.webView, submit.getHeaderField("Location")));
+        AppStart.idle(3000);
+
+        SurveyPagerFragment pager = (SurveyPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertEquals(main.getString(R.string.esurvey_replied), status((SurveyListFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 0)));
+    }
+}

@@ -1,0 +1,137 @@
+package com.ralravik.eclass.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Homework from the drawer: the seed child 2001 (3A) of parent1 at Harbour View Primary School,
+ * with homework 301 (set 2026-12-16, due 2026-12-21) and 302 (set 2026-12-17, due 2027-01-04),
+ * read against today's date, 2026-12-17.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeworkJobTest {
+
+    private AppStart app;
+    private MainActivity main;
+    private HomeworkPagerFragment pager;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppStart();
+        // The seed parent has two children; the first listed, 2001 (3A), is picked.
+        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
+        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
+                children.getChildAt(i).performClick();
+                break;
+            }
+        }
+        AppStart.idle(500);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
+        AppStart.idle(3000);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_ehomework).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.nav_ehomework, 0);
+        AppStart.idle(3000);
+        pager = (HomeworkPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private HomeworkFragment page(int position) {
+        pager.viewPager.setCurrentItem(position);
+        AppStart.idle(2000);
+        return (HomeworkFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, position);
+    }
+
+    /** The titles the list rows show. */
+    private static List<String> rows(HomeworkFragment page) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = page.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_homework_item_title);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void listsTheChildsHomeworkAndOpensOne() throws Exception {
+        // New: homework set today; due: all not yet due, the nearest first.
+        assertEquals(Arrays.asList("Times tables practice"), rows(page(0)));
+        HomeworkFragment due = page(1);
+        assertEquals(Arrays.asList("Unit 5 workbook pages 20-22", "Times tables practice"), rows(due));
+        View first = due.recyclerView.getChildAt(0);
+        assertEquals("English", ((TextView) first.findViewById(R.id.tv_homework_item_subject)).getText().toString());
+        assertEquals("2026-12-21", ((TextView) first.findViewById(R.id.tv_homework_item_due_date)).getText().toString());
+        if (System.getProperty("screens") != null) StartApp.save(main, "homework_due");
+
+        first.findViewById(R.id.rl_homework_item_layout).performClick();
+        AppStart.idle(2000);
+        HomeworkWebFragment shown = (HomeworkWebFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        String url = shadowOf(shown.webView).getLastLoadedUrl();
+        assertEquals(app.server.baseUrl() + "/hvps/page/homework.php?ID=301&parLang=en", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Finish pages 20 to 22 of the English workbook."));
+        }
+    }
+
+    @Test
+    public void aRangeWithoutHomeworkShowsTheEmptyState() throws Exception {
+        HomeworkFragment history = page(2);
+        // The last seven days hold both.
+        assertEquals(Arrays.asList("Times tables practice", "Unit 5 workbook pages 20-22"), rows(history));
+        View empty = history.rootView.findViewById(R.id.empty_list_item_header);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // Up to 15 December nothing was set.
+        history.toDateView.performClick();
+        AppStart.idle(500);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+        assertEquals(0, history.recyclerView.getAdapter().getItemCount());
+        assertTrue(empty.isShown());
+        if (System.getProperty("screens") != null) StartApp.save(main, "homework_history_empty");
+    }
+}

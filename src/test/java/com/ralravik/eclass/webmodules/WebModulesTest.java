@@ -1,0 +1,163 @@
+package com.ralravik.eclass.webmodules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.AndroidRuntimeException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.includes.file.PdfActivity;
+import com.ralravik.eclass.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCookieManager;
+
+/**
+ * The web page modules of the drawer: after the seed parent logs in, each item opens its screen,
+ * whose web view loads the page the school gave at login for the seed child 2001 (3A), with the
+ * app's language and the child added.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WebModulesTest.WebViewProvider.class)
+public class WebModulesTest {
+
+    /** CookieManager as a device has it; with no WebView installed, getInstance throws. */
+    @Implements(CookieManager.class)
+    public static class WebViewProvider extends ShadowCookieManager {
+        static boolean missing;
+
+        @Implementation
+        protected static CookieManager getInstance() {
+            if (missing) throw new AndroidRuntimeException("No WebView installed");
+            return ShadowCookieManager.getInstance();
+        }
+    }
+
+    private AppStart app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        WebViewProvider.missing = false;
+        app = new AppStart();
+        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
+        // The parent's children are listed; the first, 2001 (3A), is picked.
+        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
+                children.getChildAt(i).performClick();
+                break;
+            }
+        }
+        AppStart.idle(500);
+        Intent next = shadowOf(accounts).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppStart.idle(3000);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Picks the drawer item as a tap does and returns the screen it shows. */
+    private View open(int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(main.getResources().getResourceEntryName(itemId), nav.getMenu().findItem(itemId).isVisible());
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        AppStart.idle(500);
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView();
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void eachModuleLoadsItsPageForTheChild() throws Exception {
+        String page = app.server.baseUrl() + "/hvps/home/eClassApp/";
+        String parent = "/index.php?ParentID=1001";
+        // eLearning timetable, eEnrolment and the general incentive scheme send the app's own
+        // student number (AppStudentID), the others the school's id of the child.
+        int appStudent = main.studentId;
+        Object[][] modules = {
+            {R.id.nav_iportfolio, page + "iPortfolio" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_esport, page + "eSports" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_eReportCardKG, page + "eReportCardKG" + parent + "&parLang=en&StudentID=2001&AppType=P"},
+            {R.id.nav_incentive_scheme2, page + "incentiveSchemeGeneral" + parent + "&parLang=en&StudentID=" + appStudent + "&AppType=P"},
+            {R.id.nav_parent_consultation, page + "parentConsultation" + parent + "&StudentID=2001&parLang=en&AppType=P"},
+            {R.id.nav_elearning_timetable, page + "eLearningTimetable" + parent + "&parLang=en&StudentID=" + appStudent},
+            {R.id.nav_eenrolment, page + "common/eEnrolment2021" + parent + "&parLang=en&StudentID=" + appStudent},
+            {R.id.nav_incentive_scheme, page + "incentiveScheme" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_school_info, page + "schoolInfo" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_swimming_gala, page + "swimmingGala" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_physical_fitness, page + "physicalFitness" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_imail, page + "iMail" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_technical_support, main.getString(R.string.a3b_technical_support_url)},
+            {R.id.nav_parent_web, "https://parents.portal.example/en"},
+        };
+        for (Object[] module : modules) {
+            int itemId = (Integer) module[0];
+            String name = main.getResources().getResourceEntryName(itemId);
+            WebView webView = webViewIn(open(itemId));
+            assertEquals(name, module[1], shadowOf(webView).getLastLoadedUrl());
+            if (System.getProperty("screens") != null) StartApp.save(main, "web_" + name);
+        }
+        // The general incentive scheme is titled as the school names it.
+        Toolbar toolbar = open(R.id.nav_incentive_scheme2).findViewById(R.id.toolbar);
+        assertEquals("Reading Stars", String.valueOf(toolbar.getTitle()));
+    }
+
+    @Test
+    public void aPdfLinkOnTheReportCardOpensThePdfScreen() throws Exception {
+        WebView webView = webViewIn(open(R.id.nav_eReportCardKG));
+        String link = app.server.baseUrl() + "/hvps/home/pdf_viewer_module.php?FileID=7";
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before the link is followed
+        }
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PdfActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(link, started.getStringExtra("pdfUrl"));
+    }
+
+    @Test
+    public void withoutWebViewTheScreenSaysSo() throws Exception {
+        WebViewProvider.missing = true;
+        View screen = open(R.id.nav_iportfolio);
+        assertNull(webViewIn(screen));
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        assertEquals("iPortfolio", String.valueOf(toolbar.getTitle()));
+        assertTrue(((TextView) ((ViewGroup) screen).getChildAt(1)).getText().toString().contains("WebView"));
+        if (System.getProperty("screens") != null) StartApp.save(main, "web_no_webview");
+    }
+}
