@@ -109,6 +109,26 @@ public final class AppStart {
     }
 
     /**
+     * From the launcher: login with the seed account, then its first child (2001, 3A) picked on
+     * the accounts screen that lists the parent's two children. Returns the main screen.
+     */
+    public Activity openMain() {
+        Activity accounts = login(launch(), "Harbour View Primary School", "parent1", "pass1234");
+        android.view.ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
+        for (int i = 0; i < children.getChildCount(); i++) {
+            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
+                children.getChildAt(i).performClick();
+                break;
+            }
+        }
+        idle(500);
+        Activity main = Robolectric.buildActivity(com.ralravik.eclass.main.MainActivity.class,
+                shadowOf(accounts).getNextStartedActivity()).setup().get();
+        idle(3000);
+        return main;
+    }
+
+    /**
      * Lets the main looper run for ms, giving the server's answers time to come back, and draws
      * the resumed screen at each step as a display would (view animations advance only on draw).
      */

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,18 +51,7 @@ public class CalendarJobTest {
     @Before
     public void start() throws Exception {
         app = new AppStart();
-        // The seed parent has two children; the first listed, 2001 (3A), is picked.
-        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
-        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
-        for (int i = 0; i < children.getChildCount(); i++) {
-            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
-                children.getChildAt(i).performClick();
-                break;
-            }
-        }
-        AppStart.idle(500);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
-        AppStart.idle(3000);
+        main = (MainActivity) app.openMain();
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_school_calendar).isVisible());
         nav.getMenu().performIdentifierAction(R.id.nav_school_calendar, 0);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,18 +36,7 @@ public class ESurveyJobTest {
     @Before
     public void start() throws Exception {
         app = new AppStart();
-        // The seed parent has two children; the parent picks the first, 2001 (3A).
-        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
-        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
-        for (int i = 0; i < children.getChildCount(); i++) {
-            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
-                children.getChildAt(i).performClick();
-                break;
-            }
-        }
-        AppStart.idle(500);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
-        AppStart.idle(3000);
+        main = (MainActivity) app.openMain();
     }
 
     @After

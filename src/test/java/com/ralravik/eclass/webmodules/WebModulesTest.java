@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.AndroidRuntimeException;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,19 +62,7 @@ public class WebModulesTest {
     public void start() throws Exception {
         WebViewProvider.missing = false;
         app = new AppStart();
-        Activity accounts = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
-        // The parent's children are listed; the first, 2001 (3A), is picked.
-        ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
-        for (int i = 0; i < children.getChildCount(); i++) {
-            if (children.getChildAt(i).findViewById(R.id.tv_student_name) != null) {
-                children.getChildAt(i).performClick();
-                break;
-            }
-        }
-        AppStart.idle(500);
-        Intent next = shadowOf(accounts).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppStart.idle(3000);
+        main = (MainActivity) app.openMain();
     }
 
     @After
