@@ -96,7 +96,12 @@ public final class AppStart {
         while (shadowOf(loginScreen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             idle(200);
         }
-        Intent next = shadowOf(loginScreen).getNextStartedActivity();
+        return openNext(loginScreen);
+    }
+
+    /** Starts the activity that the screen started, as the system would; null when it started none. */
+    public static Activity openNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) return null;
         try {
             Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

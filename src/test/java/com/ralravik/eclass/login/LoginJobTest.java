@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -188,15 +186,8 @@ public class LoginJobTest {
     private static Activity open(Activity from, View click) {
         click.performClick();
         AppStart.idle(500);
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        assertNotNull("nothing started", next);
-        try {
-            Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            AppStart.idle(3000);
-            return opened;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity opened = AppStart.openNext(from);
+        assertNotNull("nothing started", opened);
+        return opened;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -29,7 +28,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -119,15 +117,8 @@ public class SettingsJobTest {
 
     /** Starts the activity that the screen started, as the system would. */
     private static Activity open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        try {
-            Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            AppStart.idle(3000);
-            return opened;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity opened = AppStart.openNext(from);
+        assertNotNull("nothing started", opened);
+        return opened;
     }
 }
