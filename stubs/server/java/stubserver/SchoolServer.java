@@ -93,7 +93,7 @@
 // | GetAnnouncementListForApp     | TargetUserID, TargetGroup    | Announcement [ ] of that group   |
 // | GetUserCommentForApp          | TargetUserID                 | CommentMessages [ ]              |
 // | GetHomeworkListForApp         | TargetUserID                 | Homework [ ]                     |
-// | GetHomeworkImageForApp        | TargetUserID                 | ClassHwImagePath [ ]             |
+// | GetHomeworkImageForApp        | TargetUserID                 | ClassHwImagePath [ ] {url, date} |
 // | GetValriVoForApp              | IntranetUserID               | ValriVo [ ]                      |
 // | GetMultipleRequestResult      | JsonRequestString {name:     | {name: that request's Result};   |
 // |                               |  {"eClassRequest":{...}}}    |  names whose request fails are   |

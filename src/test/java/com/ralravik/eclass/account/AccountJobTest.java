@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -72,6 +73,42 @@ public class AccountJobTest {
         MainActivity main = (MainActivity) open(accounts);
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Chan Siu Fong", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_title_text_view)).getText().toString());
+    }
+
+    @Test
+    public void addingAnAccountGoesThroughLoginAndListsBoth() throws Exception {
+        Activity login = addAccountScreen();
+        assertEquals(login.getString(R.string.add_account), text(login, R.id.tv_login));
+        Activity accounts = app.login(login, "Harbour View Primary School", "parent2", "pass5678");
+        assertTrue(String.valueOf(accounts), accounts instanceof AccountActivity);
+        if (System.getProperty("screens") != null) StartApp.save(accounts, "accounts_two");
+        List<String> names = new ArrayList<>();
+        for (View name : find(accounts.findViewById(R.id.ll_account_container), R.id.tv_account_username)) {
+            names.add(((TextView) name).getText().toString());
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Chan Tai Man", "Wong Ka Yan")) && names.size() == 2);
+
+        View second = null;
+        for (View child : find(accounts.findViewById(R.id.ll_account_container), R.id.tv_student_name)) {
+            if (((TextView) child).getText().toString().equals("Wong Chi Ho")) second = (View) child.getParent();
+        }
+        while (!second.hasOnClickListeners()) second = (View) second.getParent();
+        second.performClick();
+        MainActivity main = (MainActivity) open(accounts);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("Wong Chi Ho", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_title_text_view)).getText().toString());
+    }
+
+    @Test
+    public void addingTheSameAccountAgainIsRefused() throws Exception {
+        Activity login = addAccountScreen();
+        ((TextView) login.findViewById(R.id.tv_school)).setText("Harbour View Primary School");
+        ((TextView) login.findViewById(R.id.et_userName)).setText("parent1");
+        ((TextView) login.findViewById(R.id.et_password)).setText("pass1234");
+        login.findViewById(R.id.ib_login).performClick();
+        AppStart.idle(500);
+        assertEquals(login.getString(R.string.login_info_exist).replace("\n", ""), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -180,6 +217,15 @@ public class AccountJobTest {
         return next;
     }
 
+    /** The accounts screen's add-account menu entry: the login screen it opens. */
+    private Activity addAccountScreen() throws Exception {
+        Activity accounts = accountsScreen();
+        accounts.onOptionsItemSelected(shadowOf(accounts).getOptionsMenu().findItem(R.id.add_account));
+        Activity login = open(accounts);
+        assertTrue(String.valueOf(login), login instanceof com.ralravik.eclass.login.LoginActivity);
+        return login;
+    }
+
     private MainActivity mainScreen() throws Exception {
         app = new AppStart();
         Activity next = app.login(app.launch(), "Harbour View Primary School", "parent1", "pass1234");
@@ -233,6 +279,16 @@ public class AccountJobTest {
             if (list.getChildAt(i).findViewById(R.id.tv_student_name) != null) rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** Every view under root with the id. */
+    private static List<View> find(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), id));
+        }
+        return found;
     }
 
     private static String text(Activity activity, int id) {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +39,8 @@ import java.util.List;
 /**
  * Homework from the drawer: the seed child 2001 (3A) of parent1 at Harbour View Primary School,
  * with homework 301 (set 2026-12-16, due 2026-12-21) and 302 (set 2026-12-17, due 2027-01-04),
- * read against today's date, 2026-12-17.
+ * read against today's date, 2026-12-17, and the class images of 17 (green) and 16 December
+ * (blue).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +103,53 @@ public class HomeworkJobTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Finish pages 20 to 22 of the English workbook."));
         }
+    }
+
+    /** The class-image rows the list shows: the row views, by their title. */
+    private static List<View> photos(HomeworkFragment page, List<String> titles) {
+        List<View> photos = new ArrayList<>();
+        RecyclerView list = page.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_homework_today_photo_title);
+            if (title == null) continue;
+            titles.add(title.getText().toString());
+            photos.add(list.getChildAt(i).findViewById(R.id.iv_homework_today_photo));
+        }
+        return photos;
+    }
+
+    @Test
+    public void refreshingShowsTheClassImagesAndOpensOne() throws Exception {
+        HomeworkFragment due = page(1);
+        due.onRefresh(); // pulled down
+        AppStart.idle(5000);
+        due.recyclerView.scrollToPosition(due.recyclerView.getAdapter().getItemCount() - 1);
+        AppStart.idle(2000);
+        List<String> titles = new ArrayList<>();
+        List<View> photos = photos(due, titles);
+        // After the two homework rows: the images of the last seven days, the newest first.
+        assertEquals(Arrays.asList("Class log today", "2026-12-16 Class log"), titles);
+        if (System.getProperty("screens") != null) StartApp.save(main, "homework_class_images");
+
+        photos.get(1).performClick();
+        AppStart.idle(500);
+        EHomeworkImageActivity shown = (EHomeworkImageActivity) AppStart.openNext(main);
+        AppStart.idle(3000);
+        Bitmap image = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.iv_touch_image_view)).getDrawable()).getBitmap();
+        // The 16 December image, blue, scaled to the screen.
+        assertEquals(0xff2196f3, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        if (System.getProperty("screens") != null) StartApp.save(shown, "homework_class_image");
+    }
+
+    @Test
+    public void theNewPageShowsTodaysClassImageOnly() throws Exception {
+        HomeworkFragment fresh = page(0);
+        fresh.onRefresh();
+        AppStart.idle(5000);
+        List<String> titles = new ArrayList<>();
+        photos(fresh, titles);
+        assertEquals(Arrays.asList("Times tables practice"), rows(fresh));
+        assertEquals(Arrays.asList("Class log today"), titles);
     }
 
     @Test
