@@ -78,6 +78,8 @@
 // | UserChangePassword            | CurrentUserID, OldPassword,  | UpdateSuccess "UpdateSuccess" |  |
 // |                               | NewPassword (session)        |  "InvalidPassword" | "NewPassword|
 // |                               |                              |  SameAsOld"                      |
+// | UpdateUserEmail               | CurrentUserID, UserEmail     | UserEmail; kept as the parent's  |
+// |                               |  (session)                   |  (later logins return it)        |
 // | GetStudentAttendanceInfo      | IntranetUserID (session)     | the child's attendance object    |
 // | GetNoticeListForApp           | TargetUserID                 | Notice [ ]                       |
 // | GetNoticeUrlForApp            | TargetUserID, IntranetNotice-| signUrl: the page of the notice, |
@@ -498,6 +500,14 @@ public final class SchoolServer {
                         : neu.equals(old) ? "NewPasswordSameAsOld" : "UpdateSuccess";
                 if (outcome.equals("UpdateSuccess")) parent.put("Password", neu);
                 return ok(new JSONObject().put("UpdateSuccess", outcome));
+            }
+            case "UpdateUserEmail": {
+                String email = request.optString("UserEmail").trim();
+                if (request.optInt("CurrentUserID") != parent.getInt("UserID") || email.isEmpty()) {
+                    return error("400", "Invalid CurrentUserID or UserEmail");
+                }
+                parent.put("UserEmail", email);
+                return ok(new JSONObject().put("UserEmail", email));
             }
             case "GetMultipleRequestResult":
                 return multiple(school, request);

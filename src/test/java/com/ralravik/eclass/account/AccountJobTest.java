@@ -134,6 +134,19 @@ public class AccountJobTest {
         assertEquals(change.getString(R.string.old_psw_empty), error(change, R.id.til_changepsw_currentpsw));
         assertEquals(change.getString(R.string.reType_PSW_diff), error(change, R.id.til_changepsw_retypepsw));
         assertTrue(!change.submitting);
+
+        type(change, "pass1234", "", "");
+        assertEquals(change.getString(R.string.psw_empty), error(change, R.id.til_changepsw_newpsw));
+        assertNull(error(change, R.id.til_changepsw_currentpsw));
+        type(change, "pass1234", "parent1", "parent1");
+        assertEquals(change.getString(R.string.invalid_pw_same_as_username), error(change, R.id.til_changepsw_retypepsw));
+        assertTrue(!change.submitting);
+
+        // The server refuses a new password equal to the old one: the new-password field says so.
+        type(change, "pass1234", "pass1234", "pass1234");
+        AppStart.idle(3000);
+        assertEquals(change.getString(R.string.invalid_pw_same_as_old_pw), error(change, R.id.til_changepsw_newpsw));
+        assertTrue(change.newPswEdit.isEnabled());
         assertEquals("Y", serverLogin("pass1234").getString("ReturnResult"));
 
         type(change, "wrongpass", "newpass88", "newpass88");
@@ -154,6 +167,9 @@ public class AccountJobTest {
         AppStart.idle(3000);
         assertNull(accounts.findViewById(R.id.tv_account_username));
         assertNotNull(accounts.findViewById(R.id.tv_empty_account));
+        app.core.EClassDatabase db = ((AccountActivity) accounts).fragment.accountDb;
+        assertEquals(5, db.getAccount(accountId).status); // the code's "deleted" mark
+        assertTrue(db.getActiveAccounts().isEmpty());
         // The server ended the account's session: it no longer answers.
         assertEquals("402", sessionCall(session).getJSONObject("Result").getJSONObject("Error").getString("ErrorCode"));
     }

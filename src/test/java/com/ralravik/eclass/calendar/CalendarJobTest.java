@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerTitleStrip;
+
 import app.calendar.CalendarDayView;
 import app.calendar.EventDetailFragment;
 import app.calendar.MonthFragment;
@@ -78,6 +80,12 @@ public class CalendarJobTest {
         return (MonthFragment) calendar.adapter.instantiateItem(CalendarFragment.pager, position);
     }
 
+    /** The month name the title strip shows: its middle text, the current page's title. */
+    private String shownMonth() {
+        PagerTitleStrip strip = calendar.getView().findViewById(R.id.pager_title_strip);
+        return ((TextView) strip.getChildAt(1)).getText().toString();
+    }
+
     /** The cell of that day of the month's own days. */
     private static CalendarDayView cell(MonthFragment month, int day) {
         for (Object cell : month.dayViews) {
@@ -102,6 +110,7 @@ public class CalendarJobTest {
     public void monthsShowTheSchoolsEvents() throws Exception {
         assertEquals(12, CalendarFragment.pager.getCurrentItem());
         MonthFragment december = month(12);
+        assertEquals("2026/12", shownMonth());
         assertEquals(2026, december.year);
         assertEquals(11, december.month);
         assertEquals(Arrays.asList("Term test ends", "Christmas concert", "Christmas Day", "Winter holiday"), events(december));
@@ -110,6 +119,7 @@ public class CalendarJobTest {
         if (System.getProperty("screens") != null) StartApp.save(main, "calendar_december");
 
         MonthFragment january = month(13);
+        assertEquals("2027/01", shownMonth());
         assertEquals(2027, january.year);
         assertEquals(Arrays.asList("Sports day"), events(january));
 

@@ -161,14 +161,28 @@ public class HomeworkJobTest {
         assertEquals(View.GONE, empty.getVisibility());
 
         // Up to 15 December nothing was set.
-        history.toDateView.performClick();
-        AppStart.idle(500);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle(3000);
+        pick(history.toDateView, 15);
         assertEquals(0, history.recyclerView.getAdapter().getItemCount());
         assertTrue(empty.isShown());
         if (System.getProperty("screens") != null) StartApp.save(main, "homework_history_empty");
+    }
+
+    /** Picks that day of December 2026 in the dialog the date field opens. */
+    private static void pick(TextView field, int day) {
+        field.performClick();
+        AppStart.idle(500);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+    }
+
+    @Test
+    public void aPickedFromDateListsOnlyTheHomeworkSetSince() throws Exception {
+        HomeworkFragment history = page(2);
+        // From 17 December (to today): only homework 302, set today.
+        pick(history.fromDateView, 17);
+        assertEquals("17 Dec, 2026 (Thu)", history.fromDateView.getText().toString());
+        assertEquals(Arrays.asList("Times tables practice"), rows(history));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralravik.eclass.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,13 @@ import com.ralravik.eclass.account.AccountActivity;
 import com.ralravik.eclass.login.LoginActivity;
 import com.ralravik.eclass.main.MainActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.EClassDatabase;
 import app.holder.TermsLinkSpan;
 import app.model2.AppUtils;
 
@@ -73,12 +82,44 @@ public class SettingsJobTest {
     }
 
     @Test
+    public void changedEmailIsKeptByTheAppAndTheServer() throws Exception {
+        Activity settings = drawerItem(R.id.nav_setting);
+        ListView list = settings.findViewById(android.R.id.list);
+        AlertDialog dialog = emailDialog(list);
+        EditText input = dialog.findViewById(R.id.et_user_email);
+        assertEquals("parent1@mail.hvps.test", String.valueOf(input.getHint()));
+        input.setText("  ");
+        assertFalse(dialog.findViewById(R.id.bt_confirm).isEnabled()); // blank: nothing to send
+        input.setText("new.parent1@mail.hvps.test");
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        int account = settings.getSharedPreferences("MyPrefsFile", 0).getInt("AppAccountID", 0);
+        EClassDatabase store = new EClassDatabase(settings.getApplication());
+        long end = System.currentTimeMillis() + 10000;
+        while (!"new.parent1@mail.hvps.test".equals(store.getParentByAccount(account).detail) && System.currentTimeMillis() < end) {
+            AppStart.idle(200);
+        }
+        assertEquals("new.parent1@mail.hvps.test", store.getParentByAccount(account).detail);
+        assertEquals("new.parent1@mail.hvps.test", String.valueOf(((EditText) emailDialog(list).findViewById(R.id.et_user_email)).getHint()));
+
+        JSONObject login = new JSONObject().put("eClassRequest", new JSONObject().put("RequestMethod", "Login")
+                .put("Request", new JSONObject().put("UserName", "parent1").put("Password", "pass1234")));
+        HttpURLConnection http = (HttpURLConnection) new URL(app.server.baseUrl() + "/hvps/eclassappapi/index.php").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(login.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject answer = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("new.parent1@mail.hvps.test", answer.getJSONObject("Result").getJSONObject("LoginResult").getString("UserEmail"));
+    }
+
+    @Test
     public void aboutShowsTheAppAndItsVersion() throws Exception {
         Activity about = drawerItem(R.id.nav_about_us);
         if (System.getProperty("screens") != null) StartApp.save(about, "about");
         assertEquals(about.getString(R.string.about_eClass), String.valueOf(((androidx.appcompat.app.AppCompatActivity) about).getSupportActionBar().getTitle()));
-        PreferenceFragment fragment = (PreferenceFragment) about.getFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals(about.getString(R.string.about_eClass), fragment.getPreferenceScreen().getPreference(0).getTitle().toString());
+        View row = ((ListView) about.findViewById(android.R.id.list)).getChildAt(0);
+        assertEquals(about.getString(R.string.about_eClass), ((TextView) row.findViewById(android.R.id.title)).getText().toString());
+        assertEquals("1.99.1.a.hw.26.08.10", ((TextView) row.findViewById(android.R.id.summary)).getText().toString());
     }
 
     @Test
@@ -97,7 +138,7 @@ public class SettingsJobTest {
         assertTrue(String.valueOf(policy), policy instanceof PrivacyPolicyActivity);
         if (System.getProperty("screens") != null) StartApp.save(policy, "privacy_policy");
         WebView page = policy.findViewById(R.id.privacy_webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("privacy_policy/index.php?parLang="));
+        assertEquals("https://www.portal.example/privacy_policy/index.php?parLang=en", shadowOf(page).getLastLoadedUrl());
     }
 
     /** Launcher, login (through the accounts screen when it opens), the drawer item's screen. */
@@ -113,6 +154,13 @@ public class SettingsJobTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         return open(main);
+    }
+
+    /** The settings list's change-email row tapped: its dialog. */
+    private static AlertDialog emailDialog(ListView list) {
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AppStart.idle(500);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Starts the activity that the screen started, as the system would. */
