@@ -70,9 +70,7 @@ public class AccountJobTest {
         assertEquals("Chan Siu Fong", ((TextView) children.get(1).findViewById(R.id.tv_student_name)).getText().toString());
 
         children.get(1).performClick();
-        MainActivity main = (MainActivity) open(accounts);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertEquals("Chan Siu Fong", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_title_text_view)).getText().toString());
+        assertEquals("Chan Siu Fong", shownChild(accounts));
     }
 
     @Test
@@ -94,9 +92,7 @@ public class AccountJobTest {
         }
         while (!second.hasOnClickListeners()) second = (View) second.getParent();
         second.performClick();
-        MainActivity main = (MainActivity) open(accounts);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertEquals("Wong Chi Ho", ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_title_text_view)).getText().toString());
+        assertEquals("Wong Chi Ho", shownChild(accounts));
     }
 
     @Test
@@ -282,6 +278,12 @@ public class AccountJobTest {
     }
 
     /** Starts the activity that the screen started, as the system would. */
+    /** The child whose name heads the drawer of the main screen that the accounts screen opens. */
+    private static String shownChild(Activity accounts) {
+        NavigationView nav = ((MainActivity) open(accounts)).findViewById(R.id.nav_view);
+        return ((TextView) nav.getHeaderView(0).findViewById(R.id.nav_title_text_view)).getText().toString();
+    }
+
     private static Activity open(Activity from) {
         Activity opened = AppStart.openNext(from);
         assertNotNull("nothing started", opened);
