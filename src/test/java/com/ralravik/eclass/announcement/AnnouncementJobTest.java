@@ -8,20 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
-import com.ralravik.eclass.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,24 +24,7 @@ import java.util.List;
  * Announcements from the drawer: the seed child 2001 (3A) of parent1 at Harbour View Primary
  * School, whose school shows the class teacher tabs.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AnnouncementJobTest {
-
-    private AppStart app;
-    private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppStart();
-        main = (MainActivity) app.openMain();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+public class AnnouncementJobTest extends MainScreenTest {
 
     /** The titles the list rows show. */
     private static List<String> rows(ListView list) {
@@ -62,11 +38,7 @@ public class AnnouncementJobTest {
 
     @Test
     public void schoolNewsListsSearchesAndOpens() throws Exception {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().findItem(R.id.nav_announcement).isVisible());
-        nav.getMenu().performIdentifierAction(R.id.nav_announcement, 0);
-        AppStart.idle(3000);
-        AnnouncementFragment pager = (AnnouncementFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        AnnouncementFragment pager = (AnnouncementFragment) openItem(R.id.nav_announcement, 3000);
 
         TabLayout tabs = pager.getView().findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
@@ -105,7 +77,7 @@ public class AnnouncementJobTest {
         View row = page.listView.getChildAt(2);
         page.listView.performItemClick(row, 2, page.listView.getItemIdAtPosition(2));
         AppStart.idle(2000);
-        AnnouncementWebViewFragment shown = (AnnouncementWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        AnnouncementWebViewFragment shown = (AnnouncementWebViewFragment) shown();
         assertEquals(app.server.baseUrl() + "/hvps/page/announcement.php?ID=102&parLang=en",
                 shadowOf(shown.webView).getLastLoadedUrl());
         if (System.getProperty("screens") != null) StartApp.save(main, "announcement_page");

@@ -1,7 +1,6 @@
 package com.ralravik.eclass.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,20 +17,14 @@ import app.calendar.CalendarDayView;
 import app.calendar.EventDetailFragment;
 import app.calendar.MonthFragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
-import com.ralravik.eclass.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,24 +34,13 @@ import java.util.List;
  * The school calendar from the drawer, refreshed from Harbour View Primary School's events 501-505
  * (December 2026 - January 2027); today is 2026-12-17, so page 12 is December 2026.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CalendarJobTest {
+public class CalendarJobTest extends MainScreenTest {
 
-    private AppStart app;
-    private MainActivity main;
     private CalendarFragment calendar;
 
     @Before
-    public void start() throws Exception {
-        app = new AppStart();
-        main = (MainActivity) app.openMain();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().findItem(R.id.nav_school_calendar).isVisible());
-        nav.getMenu().performIdentifierAction(R.id.nav_school_calendar, 0);
-        AppStart.idle(3000);
-        calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+    public void openCalendar() throws Exception {
+        calendar = (CalendarFragment) openItem(R.id.nav_school_calendar, 3000);
 
         // The refresh button fetches the school's events; the service starts as the system starts it.
         ArrayList<View> refresh = new ArrayList<>();
@@ -67,11 +49,6 @@ public class CalendarJobTest {
         Intent service = shadowOf(main).getNextStartedService();
         Robolectric.buildService(DateEventService.class, service).create().startCommand(0, 1);
         AppStart.idle(3000);
-    }
-
-    @After
-    public void stop() {
-        app.stop();
     }
 
     private MonthFragment month(int position) {
@@ -141,7 +118,7 @@ public class CalendarJobTest {
         ListView list = december.rootView.findViewById(R.id.date_event_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppStart.idle(2000);
-        EventDetailFragment detail = (EventDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        EventDetailFragment detail = (EventDetailFragment) shown();
         View shown = detail.getView();
         assertEquals("Christmas concert", ((TextView) shown.findViewById(R.id.Calendar_Title)).getText().toString());
         assertEquals("2026-12-22", ((TextView) shown.findViewById(R.id.Calendar_date)).getText().toString());

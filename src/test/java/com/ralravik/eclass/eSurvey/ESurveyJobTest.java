@@ -7,50 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
-import com.ralravik.eclass.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** eSurvey from the drawer: the seed parent1's survey 401. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ESurveyJobTest {
-
-    private AppStart app;
-    private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppStart();
-        main = (MainActivity) app.openMain();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+public class ESurveyJobTest extends MainScreenTest {
 
     /** Picks eSurvey in the drawer as a tap does; returns its first tab. */
     private SurveyListFragment openSurveys() {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().findItem(R.id.nav_esurvey).isVisible());
-        nav.getMenu().performIdentifierAction(R.id.nav_esurvey, 0);
-        AppStart.idle(3000);
-        SurveyPagerFragment pager = (SurveyPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        SurveyPagerFragment pager = (SurveyPagerFragment) openItem(R.id.nav_esurvey, 3000);
         return (SurveyListFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 0);
     }
 
@@ -69,7 +41,7 @@ public class ESurveyJobTest {
 
         row.performClick();
         AppStart.idle(2000);
-        ESurveyWebViewFragment shown = (ESurveyWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        ESurveyWebViewFragment shown = (ESurveyWebViewFragment) shown();
         assertEquals(app.server.baseUrl() + "/hvps/page/survey.php?ID=401&parLang=en", shadowOf(shown.webView).getLastLoadedUrl());
         if (System.getProperty("screens") != null) StartApp.save(main, "esurvey_page");
     }
@@ -78,7 +50,7 @@ public class ESurveyJobTest {
     public void submittingOnThePageClosesItAndTheSurveyShowsReplied() throws Exception {
         openSurveys().recyclerView.getChildAt(0).performClick();
         AppStart.idle(2000);
-        ESurveyWebViewFragment shown = (ESurveyWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        ESurveyWebViewFragment shown = (ESurveyWebViewFragment) shown();
         // The page's Submit link, as the web view follows it: the school answers with its
         // complete page, which the app catches.
         HttpURLConnection submit = (HttpURLConnection) new URL(shadowOf(shown.webView).getLastLoadedUrl() + "&Sign=1").openConnection();
@@ -87,7 +59,7 @@ public class ESurveyJobTest {
         assertTrue(shadowOf(shown.webView).getWebViewClient().shouldOverrideUrlLoading(shown.webView, submit.getHeaderField("Location")));
         AppStart.idle(3000);
 
-        SurveyPagerFragment pager = (SurveyPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        SurveyPagerFragment pager = (SurveyPagerFragment) shown();
         assertEquals(main.getString(R.string.esurvey_replied), status((SurveyListFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 0)));
     }
 }

@@ -7,20 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
-import com.ralravik.eclass.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,24 +23,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** eNotice from the drawer: the notices of the seed child 2001 (3A) of parent1. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ENoticeJobTest {
-
-    private AppStart app;
-    private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppStart();
-        main = (MainActivity) app.openMain();
-    }
-
-    @After
-    public void stop() {
-        app.stop();
-    }
+public class ENoticeJobTest extends MainScreenTest {
 
     /** The titles the rows of a tab show. */
     private static Set<String> titles(ENoticeViewPagerFragment pager, int tab) {
@@ -62,11 +38,7 @@ public class ENoticeJobTest {
 
     /** Picks eNotice in the drawer as a tap does. */
     private ENoticeViewPagerFragment openNotices() {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().findItem(R.id.nav_enotice).isVisible());
-        nav.getMenu().performIdentifierAction(R.id.nav_enotice, 0);
-        AppStart.idle(3000);
-        return (ENoticeViewPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        return (ENoticeViewPagerFragment) openItem(R.id.nav_enotice, 3000);
     }
 
     /** Taps the notice of that title on the first tab; returns the page it opens. */
@@ -78,7 +50,7 @@ public class ENoticeJobTest {
             int position = list.getFirstVisiblePosition() + i;
             list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
             AppStart.idle(2000);
-            return (ENoticeWebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+            return (ENoticeWebViewFragment) shown();
         }
         throw new AssertionError(notice + " not listed");
     }
@@ -117,7 +89,7 @@ public class ENoticeJobTest {
         assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, complete));
         AppStart.idle(3000);
 
-        ENoticeViewPagerFragment pager = (ENoticeViewPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        ENoticeViewPagerFragment pager = (ENoticeViewPagerFragment) shown();
         pager.viewPager.setCurrentItem(1);
         AppStart.idle(1000);
         assertEquals(Collections.emptySet(), titles(pager, 1));

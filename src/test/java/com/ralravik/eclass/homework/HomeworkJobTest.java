@@ -14,19 +14,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
-import com.ralravik.eclass.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -42,29 +37,13 @@ import java.util.List;
  * read against today's date, 2026-12-17, and the class images of 17 (green) and 16 December
  * (blue).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class HomeworkJobTest {
+public class HomeworkJobTest extends MainScreenTest {
 
-    private AppStart app;
-    private MainActivity main;
     private HomeworkPagerFragment pager;
 
     @Before
-    public void start() throws Exception {
-        app = new AppStart();
-        main = (MainActivity) app.openMain();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().findItem(R.id.nav_ehomework).isVisible());
-        nav.getMenu().performIdentifierAction(R.id.nav_ehomework, 0);
-        AppStart.idle(3000);
-        pager = (HomeworkPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
-    }
-
-    @After
-    public void stop() {
-        app.stop();
+    public void openHomework() throws Exception {
+        pager = (HomeworkPagerFragment) openItem(R.id.nav_ehomework, 3000);
     }
 
     private HomeworkFragment page(int position) {
@@ -97,7 +76,7 @@ public class HomeworkJobTest {
 
         first.findViewById(R.id.rl_homework_item_layout).performClick();
         AppStart.idle(2000);
-        HomeworkWebFragment shown = (HomeworkWebFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        HomeworkWebFragment shown = (HomeworkWebFragment) shown();
         String url = shadowOf(shown.webView).getLastLoadedUrl();
         assertEquals(app.server.baseUrl() + "/hvps/page/homework.php?ID=301&parLang=en", url);
         try (InputStream in = new URL(url).openStream()) {

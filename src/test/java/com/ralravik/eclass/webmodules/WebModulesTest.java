@@ -15,20 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.navigation.NavigationView;
-import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 import com.ralravik.eclass.includes.file.PdfActivity;
-import com.ralravik.eclass.main.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCookieManager;
@@ -38,10 +32,8 @@ import org.robolectric.shadows.ShadowCookieManager;
  * whose web view loads the page the school gave at login for the seed child 2001 (3A), with the
  * app's language and the child added.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WebModulesTest.WebViewProvider.class)
-public class WebModulesTest {
+@Config(shadows = WebModulesTest.WebViewProvider.class)
+public class WebModulesTest extends MainScreenTest {
 
     /** CookieManager as a device has it; with no WebView installed, getInstance throws. */
     @Implements(CookieManager.class)
@@ -55,28 +47,14 @@ public class WebModulesTest {
         }
     }
 
-    private AppStart app;
-    private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        WebViewProvider.missing = false;
-        app = new AppStart();
-        main = (MainActivity) app.openMain();
-    }
-
     @After
-    public void stop() {
-        app.stop();
+    public void installWebView() {
+        WebViewProvider.missing = false;
     }
 
     /** Picks the drawer item as a tap does and returns the screen it shows. */
     private View open(int itemId) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        assertTrue(main.getResources().getResourceEntryName(itemId), nav.getMenu().findItem(itemId).isVisible());
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        AppStart.idle(500);
-        return main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView();
+        return openItem(itemId, 500).getView();
     }
 
     private static WebView webViewIn(View view) {
