@@ -220,7 +220,11 @@ public final class SchoolServer {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = parts[1].endsWith(".png") ? "image/png" : "application/octet-stream";
+        String name = parts[1];
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
+                : name.endsWith(".html") || name.endsWith(".php") ? "text/html; charset=utf-8"
+                : name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp4") ? "video/mp4"
+                : "application/octet-stream";
         send(exchange, 200, type, Base64.getMimeDecoder().decode(files.getString(parts[1])));
     }
 
@@ -359,7 +363,7 @@ public final class SchoolServer {
         return list;
     }
 
-    private String intranetUrl(JSONObject school) throws JSONException {
+    String intranetUrl(JSONObject school) throws JSONException {
         return baseUrl() + "/" + school.getString("path") + "/";
     }
 
@@ -425,7 +429,7 @@ public final class SchoolServer {
         return new JSONObject().put("ReturnResult", "N").put("Result", new JSONObject().put("Error", error));
     }
 
-    private static JSONObject ok(JSONObject result) throws JSONException {
+    static JSONObject ok(JSONObject result) throws JSONException {
         return new JSONObject().put("ReturnResult", "Y").put("Result", result);
     }
 
@@ -538,9 +542,42 @@ public final class SchoolServer {
                         .put("CycleDay", dated(school.optJSONArray("cycleDays"), from, to)));
             }
             default:
+                for (Part part : PARTS) {
+                    JSONObject answer = part.answer(this, school, parent, method, request);
+                    if (answer != null) return answer;
+                }
                 return childData(school, parent, method, request);
         }
     }
+
+    /** The requests of one part of the app, answered in that part's own file beside this one. */
+    interface Part {
+        /** The answer to a request of a logged-in parent, or null when the method is not this part's. */
+        JSONObject answer(SchoolServer server, JSONObject school, JSONObject parent, String method, JSONObject request)
+                throws JSONException;
+    }
+
+    // One line a part hands its requests on, each under its own heading.
+    private static final Part[] PARTS = {
+        // push messages
+
+        // attendance, apply leave, body temperature, RensaTec
+
+        // ePayment and the payment gateways
+
+        // group messages
+
+        // digital channels
+
+        // school bus
+
+        // reprint card, ValriVo, RalroVio
+
+        // eLibrary Plus
+
+        // e-book reader
+
+    };
 
     private JSONObject login(JSONObject school, JSONObject request, boolean withChildren) throws JSONException {
         if (school.optInt("eClassAppEnabled", 1) == 0) return error("403", "Invalid license");
@@ -671,12 +708,12 @@ public final class SchoolServer {
     }
 
     /** The parent itself for its UserID, else its child of that IntranetUserID, or null. */
-    private static JSONObject holder(JSONObject parent, int id) throws JSONException {
+    static JSONObject holder(JSONObject parent, int id) throws JSONException {
         return id == parent.getInt("UserID") ? parent : SchoolStore.child(parent, id);
     }
 
     /** A held record as a list sends it: no PageContent, relative URLs on the IntranetURL. */
-    private JSONObject listRow(JSONObject school, JSONObject held) throws JSONException {
+    JSONObject listRow(JSONObject school, JSONObject held) throws JSONException {
         JSONObject row = new JSONObject(held.toString());
         row.remove("PageContent");
         for (String key : new String[] {"ContentURL", "SignURL", "SurveyURL", "ViewURL", "url"}) {
@@ -685,7 +722,7 @@ public final class SchoolServer {
         return row;
     }
 
-    private String absolute(JSONObject school, String url) throws JSONException {
+    String absolute(JSONObject school, String url) throws JSONException {
         return url.isEmpty() || url.contains("://") ? url : intranetUrl(school) + url;
     }
 
