@@ -560,6 +560,7 @@ public final class SchoolServer {
     // One line a part hands its requests on, each under its own heading.
     private static final Part[] PARTS = {
         // push messages
+        new PushRequests(),
 
         // attendance, apply leave, body temperature, RensaTec
 

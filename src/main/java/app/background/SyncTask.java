@@ -937,9 +937,8 @@ public final class SyncTask extends AsyncTask {
         try {
             JSONArray pushArray = result.getJSONObject("GetLatestPushNotificationDataByTs")
                     .getJSONArray("pushNotificationAry");
-            // The retrieve-time key is per account, built from user id and login. Example: userId
-            // 7 and login "p1" give "PushMessageLatestRetrieveTime7p1".
-            String retrieveTimeKey = "PushMessageLatestRetrieveTime" + home.schoolInfo.id + home.accountInfo.userLogin;
+            // The retrieve-time key joins login and school code, as the push message list reads it.
+            String retrieveTimeKey = "PushMessageLatestRetrieveTime" + home.accountInfo.userLogin + home.accountInfo.schoolCode;
             // Messages are stored only when the array is non-empty. completePushSync runs on every
             // successful parse, and a JSONException reports the push sync as failed instead.
             if (pushArray.length() > 0) {
@@ -1464,7 +1463,7 @@ public final class SyncTask extends AsyncTask {
                     try {
                         JSONArray pushArray = result.getJSONObject("GetLatestPushNotificationDataByTs")
                                 .getJSONArray("pushNotificationAry");
-                        String retrieveTimeKey = "PushMessageLatestRetrieveTime" + ((LocalizedOption) helper.session).id + account.userLogin;
+                        String retrieveTimeKey = "PushMessageLatestRetrieveTime" + account.userLogin + account.schoolCode;
                         // Push messages are stored only when present. There is no completion call
                         // here, unlike the home sync.
                         if (pushArray.length() > 0) {

@@ -291,8 +291,6 @@ public final class PushMessageDb {
             contentValues.put("Title", AppUtils.escapeSqlString(pushMessage.name));
             contentValues.put("Content", AppUtils.escapeSqlString(pushMessage.remark));
             contentValues.put("TimeStamp", pushMessage.timestamp != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pushMessage.timestamp) : "");
-            contentValues.put("isRead", Integer.valueOf(pushMessage.isRead));
-            contentValues.put("isDeleted", Integer.valueOf(pushMessage.isDeleted));
             contentValues.put("isReadStatusSent", Integer.valueOf(pushMessage.isReadStatusSent));
             contentValues.put("FromModule", pushMessage.fromModule);
             contentValues.put("ModuleRecordID", pushMessage.moduleRecordId);

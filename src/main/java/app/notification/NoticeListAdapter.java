@@ -253,7 +253,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 holder.confirmButton.setOnClickListener(null);
                 // Long-press stays enabled on every row, deleted or not.
                 holder.contentLayout.setLongClickable(true);
-                int messageId = getPushMessage(position).messageId;
+                int messageId = getPushMessage(position).intranetReferenceId;
                 if (getPushMessage(position).isDeleted == 0) {
                     String imageUrl = getPushMessage(position).attachmentUrl;
                     // The literal text "null" counts as missing, as it does for the flu date,

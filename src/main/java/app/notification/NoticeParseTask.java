@@ -186,11 +186,10 @@ public final class NoticeParseTask
             String formatted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now);
             fragment.prefs.edit().putString(this.timestampKey, formatted).commit();
 
-            fragment.fetchAllMessages();
+            return Boolean.TRUE;
         } catch (JSONException e) {
             e.printStackTrace();
             // On failure the sync time is left unchanged.
-            fragment.reload();
         }
 
         return null;
@@ -198,6 +197,7 @@ public final class NoticeParseTask
 
     @Override
     public void onPostExecute(Object result) {
-        super.onPostExecute((String) result);
+        // The list's screen is touched on the main thread only.
+        if (result != null) owner.fetchAllMessages(); else owner.reload();
     }
 }

@@ -426,7 +426,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             // full timestamp pattern must be tried first. The date-only pattern would also accept
             // a full timestamp and silently drop its time part. If neither pattern matches,
             // loginDate stays null and the stored string is sent unchanged.
-            Date parsedDate = new SimpleDateFormat(dateFormats[i], Locale.US).parse(latestRetrieveTime, new ParsePosition(0));
+            Date parsedDate = latestRetrieveTime == null ? null : new SimpleDateFormat(dateFormats[i], Locale.US).parse(latestRetrieveTime, new ParsePosition(0));
             if (parsedDate == null) {
                 i++;
             } else {

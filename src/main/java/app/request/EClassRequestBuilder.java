@@ -181,6 +181,7 @@ public class EClassRequestBuilder {
      */
     public static JSONObject buildPushNotificationRequest(AccountInfo account, String latestRetrieveTime) {
         com.ralravik.eclass.utils.AccountInfo login = new com.ralravik.eclass.utils.AccountInfo(account.userLogin, account.password, account.schoolCode);
+        login.setAppAccountID(account.appAccountId);
         return new JsonWriterHandler().buildRetrieveServerPushMessage(login, latestRetrieveTime == null ? "" : latestRetrieveTime);
     }
 

@@ -506,7 +506,7 @@ public class JsonWriterHandler extends JSONObject
 
 			eClassRequest.put("RequestID", "RequestID");
 			eClassRequest.put("RequestMethod", "GetLatestPushNotificationDataByTs");
-			eClassRequest.put("SessionID", "SessionID");
+			eClassRequest.put("SessionID", MyApplication.getSessionId(account.getAppAccountID(), MyApplication.instance));
 			// The method name is also repeated as a flag field with the value "1".
 			eClassRequest.put("GetLatestPushNotificationDataByTs", "1");
 			JSONRequest.put("eClassRequest", eClassRequest);
