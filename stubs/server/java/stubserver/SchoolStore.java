@@ -10,10 +10,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +61,62 @@ final class SchoolStore {
             if (Files.exists(path)) text = Files.readString(path, StandardCharsets.UTF_8);
         }
         if (text == null) throw new IOException("stubs/seed.json not found");
-        return new SchoolStore(new JSONObject(text));
+        JSONObject seed = new JSONObject(text);
+        dated(seed, LocalDate.now());
+        return new SchoolStore(seed);
+    }
+
+    /** A seed date stated from the day the server starts (see the seed's _comment). */
+    private static final Pattern RELATIVE =
+            Pattern.compile("today([+-]\\d+)?(?: (\\d\\d:\\d\\d(?::\\d\\d)?))?(?:\\|([^}]+))?");
+    private static final Pattern IN_TEXT = Pattern.compile("\\{(" + RELATIVE.pattern() + ")\\}");
+
+    /** Turns the relative dates in the keys and values under held into real ones, in place. */
+    static void dated(Object held, LocalDate today) throws JSONException {
+        if (held instanceof JSONObject) {
+            JSONObject object = (JSONObject) held;
+            List<String> keys = new ArrayList<>();
+            for (Iterator<String> it = object.keys(); it.hasNext(); ) keys.add(it.next());
+            for (String key : keys) {
+                Object value = object.get(key);
+                dated(value, today);
+                Object real = value instanceof String ? date((String) value, today) : value;
+                String realKey = (String) date(key, today);
+                if (!realKey.equals(key)) object.remove(key);
+                object.put(realKey, real);
+            }
+        } else if (held instanceof JSONArray) {
+            JSONArray array = (JSONArray) held;
+            for (int i = 0; i < array.length(); i++) {
+                Object value = array.get(i);
+                dated(value, today);
+                if (value instanceof String) array.put(i, date((String) value, today));
+            }
+        }
+    }
+
+    private static Object date(String text, LocalDate today) {
+        Matcher whole = RELATIVE.matcher(text);
+        if (whole.matches()) return date(whole, today);
+        Matcher part = IN_TEXT.matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (part.find()) {
+            Matcher inner = RELATIVE.matcher(part.group(1));
+            inner.matches();
+            part.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(date(inner, today))));
+        }
+        return part.appendTail(out).toString();
+    }
+
+    /** today[+-N][ HH:MM[:SS]][|PATTERN]: yyyy-MM-dd[ HH:mm:ss], the pattern's form, or epoch(ms) as a number. */
+    private static Object date(Matcher m, LocalDate today) {
+        LocalDate day = m.group(1) == null ? today : today.plusDays(Integer.parseInt(m.group(1)));
+        LocalDateTime time = m.group(2) == null ? day.atStartOfDay() : day.atTime(LocalTime.parse(m.group(2)));
+        String pattern = m.group(3);
+        if ("epoch".equals(pattern)) return time.atZone(ZoneId.systemDefault()).toEpochSecond();
+        if ("epochms".equals(pattern)) return time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        if (pattern == null) pattern = m.group(2) == null ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
+        return time.format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
     }
 
     JSONArray schools() throws JSONException {

@@ -26,15 +26,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The school calendar from the drawer, refreshed from Harbour View Primary School's events 501-505
- * (December 2026 - January 2027); today is 2026-12-17, so page 12 is December 2026.
+ * The school calendar from the drawer, refreshed from Harbour View Primary School's events 501-505,
+ * which the seed dates from the day the server starts; page 12 is this month.
  */
 public class CalendarJobTest extends MainScreenTest {
+
+    private static final LocalDate TODAY = LocalDate.now();
+    /** The seed's events: days from today, title. */
+    private static final Object[][] EVENTS = {
+        {1, "Term test ends"}, {5, "Christmas concert"}, {8, "Christmas Day"}, {11, "Winter holiday"}, {29, "Sports day"},
+    };
 
     private CalendarFragment calendar;
 
@@ -83,45 +92,58 @@ public class CalendarJobTest extends MainScreenTest {
         return titles;
     }
 
+    /** The titles of the seed's events in that month, by date, or the no-event line. */
+    private List<String> expected(YearMonth month) {
+        List<String> titles = new ArrayList<>();
+        for (Object[] event : EVENTS) {
+            if (YearMonth.from(TODAY.plusDays((Integer) event[0])).equals(month)) titles.add((String) event[1]);
+        }
+        if (titles.isEmpty()) titles.add(main.getString(R.string.no_event));
+        return titles;
+    }
+
     @Test
     public void monthsShowTheSchoolsEvents() throws Exception {
+        YearMonth now = YearMonth.from(TODAY);
         assertEquals(12, CalendarFragment.pager.getCurrentItem());
-        MonthFragment december = month(12);
-        assertEquals("2026/12", shownMonth());
-        assertEquals(2026, december.year);
-        assertEquals(11, december.month);
-        assertEquals(Arrays.asList("Term test ends", "Christmas concert", "Christmas Day", "Winter holiday"), events(december));
+        MonthFragment current = month(12);
+        assertEquals(String.format("%d/%02d", now.getYear(), now.getMonthValue()), shownMonth());
+        assertEquals(now.getYear(), current.year);
+        assertEquals(now.getMonthValue() - 1, current.month);
+        assertEquals(expected(now), events(current));
         // Today's cell carries its cycle day.
-        assertEquals("Day 3", cell(december, 17).subText);
-        if (System.getProperty("screens") != null) StartApp.save(main, "calendar_december");
+        assertEquals("Day 3", cell(current, TODAY.getDayOfMonth()).subText);
+        if (System.getProperty("screens") != null) StartApp.save(main, "calendar_this_month");
 
-        MonthFragment january = month(13);
-        assertEquals("2027/01", shownMonth());
-        assertEquals(2027, january.year);
-        assertEquals(Arrays.asList("Sports day"), events(january));
+        MonthFragment next = month(13);
+        YearMonth after = now.plusMonths(1);
+        assertEquals(String.format("%d/%02d", after.getYear(), after.getMonthValue()), shownMonth());
+        assertEquals(after.getYear(), next.year);
+        assertEquals(expected(after), events(next));
 
-        MonthFragment november = month(11);
-        assertEquals(10, november.month);
-        assertEquals(Arrays.asList(main.getString(R.string.no_event)), events(november));
+        MonthFragment last = month(11);
+        assertEquals(now.minusMonths(1).getMonthValue() - 1, last.month);
+        assertEquals(Arrays.asList(main.getString(R.string.no_event)), events(last));
     }
 
     @Test
     public void aDayShowsItsEventAndItsDetails() throws Exception {
-        MonthFragment december = month(12);
-        CalendarDayView day = cell(december, 22);
+        LocalDate concert = TODAY.plusDays(5);
+        MonthFragment month = month(12 + (int) ChronoUnit.MONTHS.between(YearMonth.from(TODAY), YearMonth.from(concert)));
+        CalendarDayView day = cell(month, concert.getDayOfMonth());
         long now = SystemClock.uptimeMillis();
         day.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         day.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         AppStart.idle(500);
-        assertEquals(Arrays.asList("Christmas concert"), events(december));
+        assertEquals(Arrays.asList("Christmas concert"), events(month));
 
-        ListView list = december.rootView.findViewById(R.id.date_event_list);
+        ListView list = month.rootView.findViewById(R.id.date_event_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppStart.idle(2000);
         EventDetailFragment detail = (EventDetailFragment) shown();
         View shown = detail.getView();
         assertEquals("Christmas concert", ((TextView) shown.findViewById(R.id.Calendar_Title)).getText().toString());
-        assertEquals("2026-12-22", ((TextView) shown.findViewById(R.id.Calendar_date)).getText().toString());
+        assertEquals(concert.toString(), ((TextView) shown.findViewById(R.id.Calendar_date)).getText().toString());
         assertEquals(main.getString(R.string.school_event), ((TextView) shown.findViewById(R.id.Calendar_eventtype)).getText().toString());
         assertEquals("School hall", ((TextView) shown.findViewById(R.id.Calendar_venue)).getText().toString());
         assertEquals("Pupils sing and play for parents.\nDoors open at 2:15 pm.",

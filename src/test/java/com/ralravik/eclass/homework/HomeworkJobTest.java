@@ -27,17 +27,22 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Homework from the drawer: the seed child 2001 (3A) of parent1 at Harbour View Primary School,
- * with homework 301 (set 2026-12-16, due 2026-12-21) and 302 (set 2026-12-17, due 2027-01-04),
- * read against today's date, 2026-12-17, and the class images of 17 (green) and 16 December
- * (blue).
+ * with homework 301 (set yesterday, due in four days) and 302 (set today, due in 18 days), as the
+ * seed states them from the day the server starts, and the class images of today (green) and
+ * yesterday (blue).
  */
 public class HomeworkJobTest extends MainScreenTest {
+
+    private static final LocalDate TODAY = LocalDate.now();
 
     private HomeworkPagerFragment pager;
 
@@ -71,7 +76,7 @@ public class HomeworkJobTest extends MainScreenTest {
         assertEquals(Arrays.asList("Unit 5 workbook pages 20-22", "Times tables practice"), rows(due));
         View first = due.recyclerView.getChildAt(0);
         assertEquals("English", ((TextView) first.findViewById(R.id.tv_homework_item_subject)).getText().toString());
-        assertEquals("2026-12-21", ((TextView) first.findViewById(R.id.tv_homework_item_due_date)).getText().toString());
+        assertEquals(TODAY.plusDays(4).toString(), ((TextView) first.findViewById(R.id.tv_homework_item_due_date)).getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(main, "homework_due");
 
         first.findViewById(R.id.rl_homework_item_layout).performClick();
@@ -107,7 +112,7 @@ public class HomeworkJobTest extends MainScreenTest {
         List<String> titles = new ArrayList<>();
         List<View> photos = photos(due, titles);
         // After the two homework rows: the images of the last seven days, the newest first.
-        assertEquals(Arrays.asList("Class log today", "2026-12-16 Class log"), titles);
+        assertEquals(Arrays.asList("Class log today", TODAY.minusDays(1) + " Class log"), titles);
         if (System.getProperty("screens") != null) StartApp.save(main, "homework_class_images");
 
         photos.get(1).performClick();
@@ -115,7 +120,7 @@ public class HomeworkJobTest extends MainScreenTest {
         EHomeworkImageActivity shown = (EHomeworkImageActivity) AppStart.openNext(main);
         AppStart.idle(3000);
         Bitmap image = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.iv_touch_image_view)).getDrawable()).getBitmap();
-        // The 16 December image, blue, scaled to the screen.
+        // Yesterday's image, blue, scaled to the screen.
         assertEquals(0xff2196f3, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         if (System.getProperty("screens") != null) StartApp.save(shown, "homework_class_image");
     }
@@ -139,19 +144,19 @@ public class HomeworkJobTest extends MainScreenTest {
         View empty = history.rootView.findViewById(R.id.empty_list_item_header);
         assertEquals(View.GONE, empty.getVisibility());
 
-        // Up to 15 December nothing was set.
-        pick(history.toDateView, 15);
+        // Up to the day before yesterday nothing was set.
+        pick(history.toDateView, TODAY.minusDays(2));
         assertEquals(0, history.recyclerView.getAdapter().getItemCount());
         assertTrue(empty.isShown());
         if (System.getProperty("screens") != null) StartApp.save(main, "homework_history_empty");
     }
 
-    /** Picks that day of December 2026 in the dialog the date field opens. */
-    private static void pick(TextView field, int day) {
+    /** Picks that day in the dialog the date field opens. */
+    private static void pick(TextView field, LocalDate day) {
         field.performClick();
         AppStart.idle(500);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, day);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(3000);
     }
@@ -159,9 +164,10 @@ public class HomeworkJobTest extends MainScreenTest {
     @Test
     public void aPickedFromDateListsOnlyTheHomeworkSetSince() throws Exception {
         HomeworkFragment history = page(2);
-        // From 17 December (to today): only homework 302, set today.
-        pick(history.fromDateView, 17);
-        assertEquals("17 Dec, 2026 (Thu)", history.fromDateView.getText().toString());
+        // From today (to today): only homework 302, set today.
+        pick(history.fromDateView, TODAY);
+        assertEquals(TODAY.format(DateTimeFormatter.ofPattern("d MMM, yyyy (EEE)", Locale.ENGLISH)),
+                history.fromDateView.getText().toString());
         assertEquals(Arrays.asList("Times tables practice"), rows(history));
     }
 }
