@@ -83,6 +83,23 @@ final class PushRequests implements SchoolServer.Part {
         return SchoolServer.ok(new JSONObject().put(method.startsWith("Get") ? "pushNotificationAry" : "PushMessage", rows));
     }
 
+    /**
+     * The mute service of group-message pushes (plain JSON on the central service's URL, system
+     * property eclass.muteUrl): getMuteTimeByDeviceID answers MethodResult, the time the pushes of
+     * that device, user and school are muted until (a past time when they are not);
+     * mutePushMessageByDeviceID (MuteHours, 0 to unmute) keeps it and answers MethodResult 1.
+     */
+    static JSONObject mute(JSONObject seed, String method, JSONObject request) throws JSONException {
+        JSONObject held = seed.optJSONObject("muteTimes");
+        if (held == null) seed.put("muteTimes", held = new JSONObject());
+        String key = request.optString("SchoolCode") + "/" + request.optString("DeviceID") + "/" + request.optString("IntranetUserID");
+        if (method.equals("getMuteTimeByDeviceID")) return new JSONObject().put("MethodResult", held.optString(key, "2000-01-01 00:00:00"));
+        if (!method.equals("mutePushMessageByDeviceID")) return null;
+        long until = System.currentTimeMillis() + Long.parseLong(request.optString("MuteHours", "0")) * 3600000L;
+        held.put(key, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(until)));
+        return new JSONObject().put("MethodResult", 1);
+    }
+
     /** A message as the app receives it: for one child, the school's URLs absolute, marks as "0"/"1". */
     private static JSONObject row(SchoolServer server, JSONObject school, JSONObject message, int childId) throws JSONException {
         JSONObject row = new JSONObject(message.toString());

@@ -344,7 +344,8 @@ public final class SchoolServer {
                 return answer.put("MethodResult", result);
             }
             default:
-                return error("404", "Unknown RequestMethod " + method);
+                JSONObject mute = PushRequests.mute(seed, method, request);
+                return mute != null ? mute : error("404", "Unknown RequestMethod " + method);
         }
     }
 

@@ -343,7 +343,7 @@ public final class BadgeHelper
             jsonexception.printStackTrace();
         }
         jsonobject.toString();
-        JsonObjectRequest request = new JsonObjectRequest("https://notification.example/webserviceapi/index.php?reqtype=json", jsonobject, new TaskHolder(this, 7), new ImageHelper(5));
+        JsonObjectRequest request = new JsonObjectRequest(System.getProperty("eclass.muteUrl", "https://notification.example/webserviceapi/index.php?reqtype=json"), jsonobject, new TaskHolder(this, 7), new ImageHelper(5));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         ToolbarHelper.enqueue(myapplication, request);
     }

@@ -271,7 +271,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         }
         obj.toString();
         String t2 = MyApplication.logTag;
-        String endpoint = "https://groupmessage.example/webserviceapi/index.php?reqtype=json";
+        String endpoint = System.getProperty("eclass.muteUrl", "https://groupmessage.example/webserviceapi/index.php?reqtype=json");
         JsonObjectRequest req = new JsonObjectRequest(endpoint, obj,
                 new AppDataHelper(this, 2), new NoOpErrorListener(19));
         req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

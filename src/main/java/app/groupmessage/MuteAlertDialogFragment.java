@@ -105,7 +105,7 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         }
         tag = json.toString();
         tag = MyApplication.logTag;
-        JsonObjectRequest jsonRequest = new JsonObjectRequest("https://messaging.example/webserviceapi/index.php?reqtype=json", json, new AppDataHelper(this, 4), new MultiCallback(this, 23));
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(System.getProperty("eclass.muteUrl", "https://messaging.example/webserviceapi/index.php?reqtype=json"), json, new AppDataHelper(this, 4), new MultiCallback(this, 23));
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToRequestQueue(this.app, jsonRequest);

@@ -38,6 +38,7 @@ public final class AppStart {
     public AppStart() throws Exception {
         server = SchoolServer.start(0);
         System.setProperty("eclass.centralUrl", server.centralUrl());
+        System.setProperty("eclass.muteUrl", server.centralUrl());
         // The login screen's splash animations repeat for ever: frames come as the clock moves.
         ShadowChoreographer.setPaused(true);
     }
@@ -45,6 +46,7 @@ public final class AppStart {
     public void stop() {
         server.stop();
         System.clearProperty("eclass.centralUrl");
+        System.clearProperty("eclass.muteUrl");
         // MyApplication.onCreate starts Koin; each test makes a new application.
         if (GlobalContext.INSTANCE.getOrNull() != null) GlobalContext.INSTANCE.stopKoin();
         // The app's database helpers are static: the next test's application must open its own
