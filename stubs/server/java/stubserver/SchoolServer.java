@@ -562,6 +562,7 @@ public final class SchoolServer {
         // push messages
 
         // attendance, apply leave, body temperature, RensaTec
+        new AttendanceRequests(),
 
         // ePayment and the payment gateways
 

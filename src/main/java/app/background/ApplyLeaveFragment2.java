@@ -58,7 +58,6 @@ import app.dispatch4.JsonModelParser;
 import app.error.RequestErrorListener;
 import app.core.EClassDatabaseHelper;
 import app.core.TaskHolder;
-import com.ralravik.eclass.leave.NewApplyLeaveFragment;
 import app.request.EClassRequestBuilder;
 import app.response.JsonResponseListener;
 import app.model2.AppUtils;
@@ -321,7 +320,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
                 if (authCodeExist && authCodeProcessStatus == 0) {
                     checkAuthCode(true);
                 } else {
-                    Fragment newApplyLeaveFragment = new NewApplyLeaveFragment();
+                    Fragment newApplyLeaveFragment = new ApplyLeaveFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("AppAccountID", appAccountId);
                     bundle.putInt("AppStudentID", studentId);

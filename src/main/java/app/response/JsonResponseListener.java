@@ -3,9 +3,13 @@ package app.response;
 import com.android.volley.Response;
 
 import app.background.ApplyLeaveFragment2;
+import app.background.BackgroundTask;
 import app.background.SyncTask;
 import app.callback.ImageSelectCallback;
+import app.model.DatabaseOpenHelper;
+import app.model.LeaveApply;
 import app.model.LeaveRecord;
+import app.model.ReasonItem;
 
 import java.util.ArrayList;
 
@@ -15,9 +19,10 @@ import org.json.JSONObject;
 
 /**
  * The answer to a leave screen's request. Kind 3, the student's leave records
- * (GetStudentTakeLeaveRecords): on "Y" the records of Result become the fragment's approvedLeaves,
- * and SyncTask type 0 stores them and shows what was stored. Any other answer only ends the
- * refresh.
+ * (GetStudentTakeLeaveRecords): on "Y" Result.applyLeaveRecords become the fragment's
+ * approvedLeaves, and SyncTask type 0 stores them and shows what was stored; Result.applyLeaveSettings
+ * and the reasons, delivery methods and leave types are stored by BackgroundTask type 0. Any other
+ * answer only ends the refresh.
  */
 public class JsonResponseListener implements Response.Listener<JSONObject> {
 
@@ -35,7 +40,8 @@ public class JsonResponseListener implements Response.Listener<JSONObject> {
         JSONObject result = f.appDataHelper.decryptResponse(response);
         try {
             if (result.getString("ReturnResult").equals("Y")) {
-                JSONArray records = result.getJSONArray("Result");
+                JSONObject answer = result.getJSONObject("Result");
+                JSONArray records = answer.getJSONArray("applyLeaveRecords");
                 ArrayList list = new ArrayList();
                 for (int i = 0; i < records.length(); i++) {
                     JSONObject item = records.getJSONObject(i);
@@ -49,6 +55,45 @@ public class JsonResponseListener implements Response.Listener<JSONObject> {
                 }
                 f.approvedLeaves.clear();
                 f.approvedLeaves.addAll(list);
+                // The settings, reasons, delivery methods and leave types, stored by BackgroundTask 0.
+                JSONObject settings = answer.getJSONObject("applyLeaveSettings");
+                LeaveApply apply = new LeaveApply();
+                apply.appStudentId = f.studentId;
+                apply.isRequireDocument = settings.optInt("isRequireDocument");
+                apply.documentSubmitWithinDay = settings.optInt("documentSubmitWithinDay");
+                apply.documentSubmitRemarks = settings.optString("documentSubmitRemarks");
+                apply.isRequirePassword = settings.optInt("requiredPwd");
+                apply.hideAddAttachmentButton = settings.optInt("hideAddAttachmentButton");
+                apply.enableLeaveType = settings.optInt("enableLeaveType");
+                apply.applyLeaveCutOffTimingAm = settings.optString("applyLeaveCutOffTimingAM");
+                apply.applyLeaveCutOffTimingPm = settings.optString("applyLeaveCutOffTimingPM");
+                apply.daysBeforeApplyLeave = settings.optInt("daysBeforeApplyLeave");
+                apply.enableApplyLeaveCutOffTiming = settings.optInt("enableApplyLeaveCutOffTiming");
+                apply.hideAmPm = settings.optInt("hideAMPM");
+                apply.maxApplyLeaveDay = settings.optInt("maxApplyLeaveDay");
+                apply.enableApplyLeaveHomeworkPassSetting = settings.optInt("enableApplyLeaveHomeworkPassSetting");
+                apply.enableApplyLeaveReasonSetting = settings.optInt("enableApplyLeaveReasonSetting");
+                apply.allowPastDateApplyLeave = settings.optInt("allowPastDateApplyLeave");
+                f.leaveApply = apply;
+                f.rejectedLeaves.clear();
+                f.pendingLeaves.clear();
+                f.cancelledLeaves.clear();
+                JSONArray reasons = answer.optJSONArray("applyLeaveReasons");
+                for (int i = 0; reasons != null && i < reasons.length(); i++) {
+                    JSONObject item = reasons.getJSONObject(i);
+                    f.rejectedLeaves.add(new ReasonItem(f.studentId, item.optString("Method"), item.optInt("MethodID"), item.optString("MethodEng")));
+                }
+                JSONArray methods = answer.optJSONArray("applyLeaveHomeworkDeliverMethods");
+                for (int i = 0; methods != null && i < methods.length(); i++) {
+                    JSONObject item = methods.getJSONObject(i);
+                    f.pendingLeaves.add(new ReasonItem(f.studentId, item.optString("Method"), item.optInt("MethodID"), item.optString("MethodEng")));
+                }
+                JSONArray types = answer.optJSONArray("applyLeaveTypes");
+                for (int i = 0; types != null && i < types.length(); i++) {
+                    JSONObject item = types.getJSONObject(i);
+                    f.cancelledLeaves.add(new DatabaseOpenHelper(f.studentId, item.optInt("LeaveTypeID"), item.optString("LeaveTypeName")));
+                }
+                new BackgroundTask(new ImageSelectCallback(f, kind), 0).execute();
                 new SyncTask(0, new ImageSelectCallback(f, kind), null).execute(new String[0]);
                 return;
             }

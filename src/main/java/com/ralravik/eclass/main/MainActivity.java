@@ -44,7 +44,7 @@ import app.home.HomeFragment;
 import imageloader.SchoolImageLoader;
 import app.background.ClickHandler;
 import app.background.ViewUtils;
-import com.ralravik.eclass.leave.LeaveFragment;
+import app.background.ApplyLeaveFragment2;
 import app.ralrovio.RalroVioFragment;
 import listeners.DialogListener;
 import app.main.BackgroundSyncTask;
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
     //Time
     public GalmeVoFragment galmeVoFragment;
     public SchoolBusFragment schoolBusFragment;
-    public LeaveFragment applyLeaveFragment;
+    public ApplyLeaveFragment2 applyLeaveFragment;
     public ApplyTemperatureRecordFragment temperatureFragment;
     public RensaTecSickRecordFragment rensaTecFragment;
     public CalendarFragment calendarFragment;
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         } else if (itemId == R.id.nav_apply_leave) {
             if (fragmentChangePending) {
                 if (applyLeaveFragment == null) {
-                    applyLeaveFragment = new LeaveFragment();
+                    applyLeaveFragment = new ApplyLeaveFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putInt("AppAccountID", accountId);
                     bundle.putInt("AppStudentID", studentId);

@@ -1,0 +1,215 @@
+// Stand-in for the school's servers, part "attendance, apply leave, body temperature, RensaTec":
+// the requests of those modules, answered from what the seed child holds and keeping what the app
+// sends. Keys on a child: attendanceDays (one row a school day: Date, AMStatus, PMStatus,
+// LeaveStatus, AMTimeString, PMTimeString, AMLateMinutes, PMLateMinutes).
+// | RequestMethod              | Request                          | Result                          |
+// | GetAttendanceDetailsForApp | TargetUserID, Year, Month (1-12),| {year: {month: {LateCount,      |
+// |                            |  NumberOfMonthRequired           |  OutingCount, EarlyLeaveCount,  |
+// |                            |                                  |  AbsentCount, PresentCount,     |
+// |                            |                                  |  MonthlyAttendance [ ]}}} for   |
+// |                            |                                  |  that month and the ones before |
+// Status codes: 0 on time, 1 absent, 2 late, 3 outing; LeaveStatus 1/2 early leave in the AM/PM.
+// Late, outing and early-leave counts are sessions; AbsentCount is days (a session 0.5);
+// PresentCount the days not absent all day.
+package stubserver;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AttendanceRequests implements SchoolServer.Part {
+
+    @Override
+    public JSONObject answer(SchoolServer server, JSONObject school, JSONObject parent, String method, JSONObject request)
+            throws JSONException {
+        switch (method) {
+            case "GetAttendanceDetailsForApp":
+                return attendance(parent, request);
+            case "GetStudentTakeLeaveRecords":
+                return leaveRecords(parent, request);
+            case "SubmitApplyLeaveRecord":
+                return submitLeave(parent, request);
+            case "GetLeaveRecordImages": {
+                JSONObject record = leaveRecord(parent, request.optInt("RecordID"));
+                if (record == null) return SchoolServer.error("400", "No such leave record");
+                JSONArray images = record.optJSONArray("Images");
+                JSONArray data = new JSONArray();
+                JSONArray ids = new JSONArray();
+                for (int i = 0; images != null && i < images.length(); i++) {
+                    ids.put(images.getJSONObject(i).getInt("FileID"));
+                    data.put(images.getJSONObject(i).getString("ImageData"));
+                }
+                return SchoolServer.ok(new JSONObject().put("ImageData", data).put("FileID", ids));
+            }
+            case "CancelLeaveRecord": {
+                JSONObject record = leaveRecord(parent, request.optInt("RecordID"));
+                if (record == null || record.optInt("ApprovalStatus") != 0) {
+                    return SchoolServer.error("400", "No pending leave record " + request.optInt("RecordID"));
+                }
+                record.put("ApprovalStatus", 3);
+                return SchoolServer.ok(new JSONObject().put("RecordID", record.getInt("RecordID")));
+            }
+            case "GetSchoolDayCount": {
+                Calendar from = day(request.optString("StartDate"));
+                Calendar to = day(request.optString("EndDate"));
+                if (from == null || to == null) return SchoolServer.error("400", "Invalid StartDate or EndDate");
+                int count = 0;
+                for (; !from.after(to); from.add(Calendar.DAY_OF_MONTH, 1)) {
+                    int weekday = from.get(Calendar.DAY_OF_WEEK);
+                    if (weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) count++;
+                }
+                return SchoolServer.ok(new JSONObject().put("Result", String.valueOf(count)));
+            }
+            case "GetSessionNumberForDate": {
+                if (day(request.optString("TargetDate")) == null) return SchoolServer.error("400", "Invalid TargetDate");
+                JSONArray sessions = school.optJSONArray("leaveSessions");
+                return SchoolServer.ok(new JSONObject().put("Result", sessions == null ? new JSONArray() : sessions));
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject attendance(JSONObject parent, JSONObject request) throws JSONException {
+        JSONObject child = SchoolStore.child(parent, request.optInt("TargetUserID"));
+        if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
+        int year = request.optInt("Year");
+        int month = request.optInt("Month");
+        int count = request.optInt("NumberOfMonthRequired", 1);
+        if (month < 1 || month > 12 || count < 1) return SchoolServer.error("400", "Invalid Year, Month or NumberOfMonthRequired");
+        JSONArray days = child.optJSONArray("attendanceDays");
+        JSONObject result = new JSONObject();
+        for (int i = 0; i < count; i++) {
+            String prefix = String.format("%04d-%02d-", year, month);
+            float late = 0, outing = 0, early = 0, absent = 0, present = 0;
+            JSONArray rows = new JSONArray();
+            for (int d = 0; days != null && d < days.length(); d++) {
+                JSONObject day = days.getJSONObject(d);
+                if (!day.getString("Date").startsWith(prefix)) continue;
+                JSONObject row = new JSONObject(day.toString());
+                row.remove("Date");
+                row.put("DayNumber", Integer.parseInt(day.getString("Date").substring(8, 10)));
+                rows.put(row);
+                int am = day.getInt("AMStatus");
+                int pm = day.getInt("PMStatus");
+                late += (am == 2 ? 1 : 0) + (pm == 2 ? 1 : 0);
+                outing += (am == 3 ? 1 : 0) + (pm == 3 ? 1 : 0);
+                absent += (am == 1 ? 0.5f : 0) + (pm == 1 ? 0.5f : 0);
+                early += day.optInt("LeaveStatus") != 0 ? 1 : 0;
+                present += am == 1 && pm == 1 ? 0 : 1;
+            }
+            JSONObject totals = new JSONObject().put("LateCount", number(late)).put("OutingCount", number(outing))
+                    .put("EarlyLeaveCount", number(early)).put("AbsentCount", number(absent))
+                    .put("PresentCount", number(present)).put("MonthlyAttendance", rows);
+            JSONObject ofYear = result.optJSONObject(String.valueOf(year));
+            if (ofYear == null) result.put(String.valueOf(year), ofYear = new JSONObject());
+            ofYear.put(String.valueOf(month), totals);
+            if (--month == 0) {
+                month = 12;
+                year--;
+            }
+        }
+        return SchoolServer.ok(result);
+    }
+
+    /** yyyy-M-d (as the app writes dates) or null. */
+    private static Calendar day(String text) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d");
+            format.setLenient(false);
+            Calendar day = Calendar.getInstance();
+            day.setTime(format.parse(text));
+            return day;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The leave record of that RecordID of one of the parent's children, or null. */
+    private static JSONObject leaveRecord(JSONObject parent, int recordId) throws JSONException {
+        JSONArray children = parent.getJSONArray("children");
+        for (int c = 0; c < children.length(); c++) {
+            JSONObject found = SchoolStore.find(children.getJSONObject(c).optJSONArray("leaveRecords"), "RecordID", recordId);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static JSONObject leaveRecords(JSONObject parent, JSONObject request) throws JSONException {
+        JSONObject child = SchoolStore.child(parent, request.optInt("TargetUserID"));
+        if (child == null || !child.has("leaveSettings")) return SchoolServer.error("400", "No leave records for this student");
+        JSONArray held = child.optJSONArray("leaveRecords");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; held != null && i < held.length(); i++) {
+            JSONObject row = new JSONObject(held.getJSONObject(i).toString());
+            row.remove("Images");
+            rows.put(row);
+        }
+        JSONObject result = new JSONObject().put("applyLeaveSettings", child.getJSONObject("leaveSettings"))
+                .put("applyLeaveRecords", rows);
+        for (String key : new String[] {"applyLeaveReasons", "applyLeaveHomeworkDeliverMethods", "applyLeaveTypes"}) {
+            result.put(key, child.optJSONArray(key) == null ? new JSONArray() : child.getJSONArray(key));
+        }
+        return SchoolServer.ok(result);
+    }
+
+    /**
+     * A new application (RecordID -1) is kept as pending, unless one of the child's applications
+     * that is not cancelled has the same dates (then RecordID ""); an existing pending one takes the
+     * new reason, delivery method and images.
+     */
+    private static JSONObject submitLeave(JSONObject parent, JSONObject request) throws JSONException {
+        JSONObject child = SchoolStore.child(parent, request.optInt("StudentUserID"));
+        Calendar start = day(request.optString("StartDate"));
+        Calendar end = day(request.optString("EndDate"));
+        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID")) {
+            return SchoolServer.error("400", "Student is not a child of this parent");
+        }
+        if (start == null || end == null || end.before(start)) return SchoolServer.error("400", "Invalid StartDate or EndDate");
+        JSONArray records = child.optJSONArray("leaveRecords");
+        if (records == null) child.put("leaveRecords", records = new JSONArray());
+        JSONObject record;
+        if (request.optInt("RecordID", -1) == -1) {
+            int next = 1;
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject held = records.getJSONObject(i);
+                next = Math.max(next, held.getInt("RecordID") + 1);
+                if (held.optInt("ApprovalStatus") != 3 && start.equals(day(held.getString("StartDate")))
+                        && end.equals(day(held.getString("EndDate")))) {
+                    return SchoolServer.ok(new JSONObject().put("RecordID", "").put("FileUpdateSuccess", 0));
+                }
+            }
+            record = new JSONObject().put("RecordID", next)
+                    .put("ApplicationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("ApprovalStatus", 0);
+            for (String key : new String[] {"StartDate", "StartDateType", "EndDate", "EndDateType", "Duration"}) {
+                record.put(key, request.opt(key));
+            }
+            records.put(record);
+        } else {
+            record = SchoolStore.find(records, "RecordID", request.optInt("RecordID"));
+            if (record == null || record.optInt("ApprovalStatus") != 0) return SchoolServer.error("400", "No pending leave record");
+        }
+        record.put("Reason", request.optString("Reason"));
+        JSONArray ids = request.optJSONArray("fileID");
+        JSONArray data = request.optJSONArray("ImageData");
+        JSONArray images = new JSONArray();
+        for (int i = 0; ids != null && data != null && i < Math.min(ids.length(), data.length()); i++) {
+            // New photos come with negative ids; the server numbers them.
+            int id = ids.getInt(i) > 0 ? ids.getInt(i) : record.getInt("RecordID") * 100 + i + 1;
+            images.put(new JSONObject().put("FileID", id).put("ImageData", data.getString(i)));
+        }
+        record.put("Images", images);
+        record.put("DocumentStatus", images.length() > 0 ? 1 : 0);
+        return SchoolServer.ok(new JSONObject().put("RecordID", record.getInt("RecordID")).put("FileUpdateSuccess", 1));
+    }
+
+    /** A count as the app reads it: text, "1.5" or "2". */
+    private static String number(float value) {
+        return value == (int) value ? String.valueOf((int) value) : String.valueOf(value);
+    }
+}
