@@ -70,9 +70,96 @@ final class AttendanceRequests implements SchoolServer.Part {
                 JSONArray sessions = school.optJSONArray("leaveSessions");
                 return SchoolServer.ok(new JSONObject().put("Result", sessions == null ? new JSONArray() : sessions));
             }
+            case "GetBodyTemperatureRecords": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
+                JSONArray held = child.optJSONArray("temperatureRecords");
+                JSONArray rows = new JSONArray();
+                for (int i = 0; held != null && i < held.length(); i++) {
+                    JSONObject row = new JSONObject(held.getJSONObject(i).toString());
+                    row.remove("Images");
+                    rows.put(row);
+                }
+                return SchoolServer.ok(new JSONObject().put("Result", rows));
+            }
+            case "SubmitBodyTemperatureRecord":
+            case "SubmitHealthCodeRecord":
+            case "SubmitRapidAntigenTestRecord":
+                return submitHealth(parent, method, request);
+            case "GetHealthCodeRecordImages": {
+                JSONArray children = parent.getJSONArray("children");
+                JSONObject record = null;
+                for (int c = 0; record == null && c < children.length(); c++) {
+                    record = SchoolStore.find(children.getJSONObject(c).optJSONArray("temperatureRecords"),
+                            "HealthCodeRecordID", request.optInt("RecordID"));
+                }
+                if (record == null || request.optInt("RecordID") <= 0) return SchoolServer.error("400", "No such health code record");
+                JSONArray images = record.optJSONArray("Images");
+                JSONArray data = new JSONArray();
+                JSONArray ids = new JSONArray();
+                for (int i = 0; images != null && i < images.length(); i++) {
+                    ids.put(images.getJSONObject(i).getInt("FileID"));
+                    data.put(images.getJSONObject(i).getString("ImageData"));
+                }
+                return SchoolServer.ok(new JSONObject().put("ImageData", data).put("RecordID", ids));
+            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * A record of the day: the body temperature (a number from 30 to 45), or the health code or
+     * rapid test with its photos, kept on the child's record of that date (made when there is none)
+     * while it can be edited. Result.Result true and the RecordID.
+     */
+    private static JSONObject submitHealth(JSONObject parent, String method, JSONObject request) throws JSONException {
+        JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID")) {
+            return SchoolServer.error("400", "Student is not a child of this parent");
+        }
+        String date = request.optString("RecordDate");
+        if (day(date) == null || request.optString("RecordTime").isEmpty()) return SchoolServer.error("400", "Invalid RecordDate or RecordTime");
+        boolean temperature = method.equals("SubmitBodyTemperatureRecord");
+        double value;
+        try {
+            value = temperature ? Double.parseDouble(request.optString("Temperature")) : 0;
+        } catch (NumberFormatException e) {
+            value = -1;
+        }
+        if (temperature && (value < 30 || value > 45)) return SchoolServer.error("400", "Invalid Temperature");
+        JSONArray photos = request.optJSONObject("ImageData") == null ? new JSONArray() : request.getJSONObject("ImageData").toJSONArray(request.getJSONObject("ImageData").names());
+        if (!temperature && (photos == null || photos.length() == 0) && method.equals("SubmitHealthCodeRecord")) {
+            return SchoolServer.error("400", "No ImageData");
+        }
+        JSONArray records = child.optJSONArray("temperatureRecords");
+        if (records == null) child.put("temperatureRecords", records = new JSONArray());
+        JSONObject record = null;
+        int next = 1;
+        for (int i = 0; i < records.length(); i++) {
+            next = Math.max(next, records.getJSONObject(i).getInt("RecordID") + 1);
+            if (day(records.getJSONObject(i).getString("Date")).equals(day(date))) record = records.getJSONObject(i);
+        }
+        if (record == null) {
+            record = new JSONObject().put("RecordID", next).put("Date", date).put("CanEdit", 1).put("HealthCodeRecordID", 0)
+                    .put("HealthCodeCanEdit", 1).put("RapidStatus", 0).put("TemperatureValue", JSONObject.NULL);
+            records.put(record);
+        } else if (record.optInt(temperature ? "CanEdit" : "HealthCodeCanEdit") != 1) {
+            return SchoolServer.ok(new JSONObject().put("Result", false).put("RecordID", "0"));
+        }
+        record.put("Time", request.optString("RecordTime"));
+        if (temperature) {
+            record.put("TemperatureValue", String.format("%.1f", value));
+        } else {
+            record.put("HealthCodeRecordID", record.getInt("RecordID"));
+            if (method.equals("SubmitRapidAntigenTestRecord")) record.put("RapidStatus", request.optInt("RapidTestResult"));
+            JSONArray images = new JSONArray();
+            for (int i = 0; photos != null && i < photos.length(); i++) {
+                images.put(new JSONObject().put("FileID", record.getInt("RecordID") * 100 + i + 1).put("ImageData", photos.getString(i)));
+            }
+            record.put("Images", images);
+        }
+        return SchoolServer.ok(new JSONObject().put("Result", true).put("RecordID", String.valueOf(record.getInt("RecordID"))));
     }
 
     private static JSONObject attendance(JSONObject parent, JSONObject request) throws JSONException {

@@ -344,7 +344,6 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             }
             case 3:
             {
-                String[] params = (String[])values;
                 SwitchDispatcher data = (SwitchDispatcher) this.owner;
                 ApplyTemperatureRecordFragment fragment = (ApplyTemperatureRecordFragment) data.target;
                 GroupMessageDao groupMessageDao = fragment.recordDatabase;

@@ -24,6 +24,8 @@ public class RequestErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
+        // The load is over: the next resume or pull may start another.
+        fragment.IPXStarted = false;
         fragment.lvLeaveRecord.onRefreshComplete();
         if (fragment.emptyView != null) {
             fragment.emptyView.setVisibility(fragment.leaveRecordList.isEmpty() ? View.VISIBLE : View.GONE);

@@ -37,6 +37,8 @@ public class JsonResponseListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         ApplyLeaveFragment2 f = fragment;
+        // The load is over: the next resume or pull may start another.
+        f.IPXStarted = false;
         JSONObject result = f.appDataHelper.decryptResponse(response);
         try {
             if (result.getString("ReturnResult").equals("Y")) {

@@ -127,6 +127,7 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         photo.eraseColor(Color.BLUE);
         new ImageUploadCallbacks(form).onBitmapReady(photo, new ImageHelper(10).encodeBitmapBase64(photo), "");
         assertEquals(1, form.attachmentContainer.getChildCount());
+        AppStart.idle(500);
         if (System.getProperty("screens") != null) StartApp.save(main, "apply_leave_form");
 
         submit(form, "pass1234");
