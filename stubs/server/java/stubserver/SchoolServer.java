@@ -564,6 +564,7 @@ public final class SchoolServer {
         new PushRequests(),
 
         // attendance, apply leave, body temperature, RensaTec
+        new AttendanceRequests(),
 
         // ePayment and the payment gateways
 
