@@ -189,8 +189,9 @@ public final class SchoolServer {
             synchronized (store) {
                 if (path.equals("/webserviceapi/") || path.equals("/webserviceapi")) {
                     answer = central(new JSONObject(body));
-                } else if (path.endsWith(API)) {
-                    JSONObject school = store.schoolByPath(path.substring(1, path.length() - API.length()));
+                } else if (path.endsWith(API) || path.endsWith(PaymentRequests.GATEWAY)) {
+                    String end = path.endsWith(API) ? API : PaymentRequests.GATEWAY;
+                    JSONObject school = store.schoolByPath(path.substring(1, path.length() - end.length()));
                     if (school == null) {
                         send(exchange, 404, "text/plain", "no such school".getBytes(StandardCharsets.UTF_8));
                         return;
@@ -564,6 +565,7 @@ public final class SchoolServer {
         // attendance, apply leave, body temperature, RensaTec
 
         // ePayment and the payment gateways
+        new PaymentRequests(),
 
         // group messages
 
@@ -595,7 +597,14 @@ public final class SchoolServer {
         loginResult.put("UserEmail", parent.optString("UserEmail"));
         loginResult.put("UserID", parent.getInt("UserID"));
         JSONObject result = new JSONObject().put("LoginResult", loginResult);
-        result.put("schoolCustFlagAry", flags(school.optJSONObject("schoolCustFlags")));
+        JSONArray schoolFlags = flags(school.optJSONObject("schoolCustFlags"));
+        // The school's URL flags (schoolUrls: flag key -> page, e.g. PaymentGatewayPath) go out on the IntranetURL.
+        JSONObject schoolUrls = school.optJSONObject("schoolUrls");
+        for (Iterator<String> it = schoolUrls == null ? null : schoolUrls.keys(); it != null && it.hasNext(); ) {
+            String key = it.next();
+            schoolFlags.put(new JSONObject().put("key", key).put("value", absolute(school, schoolUrls.getString(key))));
+        }
+        result.put("schoolCustFlagAry", schoolFlags);
         JSONArray userFlags = flags(parent.optJSONObject("userCustFlags"));
         // The parent's module pages (moduleUrls: flag key -> page) go out as user flags on the IntranetURL.
         JSONObject moduleUrls = parent.optJSONObject("moduleUrls");

@@ -549,9 +549,9 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                     itemViewHolder = (ItemViewHolder) view.getTag();
                     itemView = view;
                 }
-                // The Notice field url is shown as the title, subtitle as the amount after a "$"
+                // The Notice field title is shown as the title, subtitle as the amount after a "$"
                 // sign, and time as the deadline date, which is always shown in red.
-                itemViewHolder.labelView.setText(((Notice) this.items.get(i)).url);
+                itemViewHolder.labelView.setText(((Notice) this.items.get(i)).title);
                 TextView valueView = itemViewHolder.valueView;
                 SharedPreferences preferences = EPaymentFragment.prefs;
                 valueView.setText("$" + ((Notice) this.items.get(i)).subtitle);

@@ -1107,6 +1107,8 @@ public final class LocalDataStore {
                 notice.title = itemName;
                 notice.url = paymentId;
                 notice.subtitle = amount;
+                // The gateways that may pay the item: the method picker of "multiple" offers them.
+                notice.content = gateways;
                 notice.time = ts;
                 notice.title = itemName;
                 notice.remark = gateways;

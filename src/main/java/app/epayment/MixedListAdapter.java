@@ -605,9 +605,9 @@ public final class MixedListAdapter extends BaseAdapter {
                     holder = (ViewHolder) view.getTag();
                     root = view;
                 }
-                // The Notice fields are used as they stand: url is the title, subtitle the amount
-                // and time the deadline.
-                holder.labelView.setText(((Notice) notice.get(position)).url);
+                // The Notice fields are used as they stand: title is the item name, subtitle the
+                // amount and time the deadline.
+                holder.labelView.setText(((Notice) notice.get(position)).title);
                 TextView textView = holder.amountView;
                 SharedPreferences preferences = EPaymentFragment.prefs;
                 textView.setText("$" + ((Notice) notice.get(position)).subtitle);

@@ -141,8 +141,8 @@ public class PaymentRecordFragment extends Fragment {
      */
     public final void refreshIfNeeded() {
         try {
-            // Key example: account id 7 with login "parent" gives "need_refresh_7_parent".
-            String str = "need_refresh_" + profile.appAccountId + "_" + profile.userLogin;
+            // Key example: account id 7 with student 2001 gives "need_refresh7_2001", as the top-up writes it.
+            String str = "need_refresh" + profile.appAccountId + "_" + account.id;
             if (this.prefs.getBoolean(str, false)) {
                 int studentId = this.databaseHelper.getStudent(appStudentId).id;
                 String str2 = this.account.schoolCode;

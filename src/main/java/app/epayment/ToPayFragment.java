@@ -187,7 +187,8 @@ public class ToPayFragment extends Fragment
     }
 
     /**
-     * The "need_refresh_" flag is stored per account id and key, for example "need_refresh_5_abc".
+     * The "need_refresh" flag is stored per account id and student, as the top-up writes it, for
+     * example "need_refresh5_2001".
      * When the flag is set, a refresh request goes to the payment gateway. Otherwise the list is
      * fetched directly. Any exception is printed and swallowed, and nothing is sent.
      */
@@ -195,7 +196,7 @@ public class ToPayFragment extends Fragment
     {
         try
         {
-            String s = (new StringBuilder()).append("need_refresh_").append(account.appAccountId).append("_").append(account.userLogin).toString();
+            String s = (new StringBuilder()).append("need_refresh").append(account.appAccountId).append("_").append(student.id).toString();
             if (prefs.getBoolean(s, false))
             {
                 int i = accountStore.getStudent(studentId).id;

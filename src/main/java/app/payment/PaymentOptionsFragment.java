@@ -143,7 +143,7 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	/** Opens a QR code payment page (BOC Bill, ICBC) in the browser. */
 	public static void openTopUpWebView(PaymentOptionsFragment fragment, String qrCodeUrl) {
 		enableAllButtons(fragment);
-		fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qrCodeUrl)));
+		fragment.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(qrCodeUrl)), 3000);
 	}
 
 	/** Pays in the WeChat app; without WeChat the user is told the payment did not succeed. */
@@ -326,7 +326,8 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 
 	public final void openUnionPayWebView(String paymentUrl) {
 		enableAllButtons(this);
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)));
+		// The payment page's return (onActivityResult, 2000) looks the payment up.
+		startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)), 2000);
 	}
 
 	/** Asks the school for the state of the payment with uniqueCode; PaymentRequestCallback type 0 shows it. */
@@ -388,9 +389,7 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	private void send(JSONObject request, Object listener) {
 		JSONObject encrypted = apiClient.encryptRequest(request.toString());
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(school.intranetUrl + "eclassappapi/index.php", encrypted,
-				(com.android.volley.Response.Listener<JSONObject>) listener,
-				(com.android.volley.Response.ErrorListener) (listener instanceof com.android.volley.Response.ErrorListener
-						? listener : new PaymentRequestCallback(this, 0)));
+				(com.android.volley.Response.Listener<JSONObject>) listener, new PaymentRequestCallback(this, 0));
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 		AudioPlayer.getInstance(app).getRequestQueue().add(jsonRequest);
 	}

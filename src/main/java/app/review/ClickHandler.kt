@@ -100,7 +100,7 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
                         val request = fragment.apiClient.buildProviderModuleQrRequest(fragment.paymentCode, user.id, "UNIONPAY", first, second, third, user.schoolCode, fragment.serverInfo.intranetUrl, fragment.token, null)
                         fragment.progressBar.visibility = View.VISIBLE
                         val body = fragment.jsonParser.encryptRequest(request.toString())
-                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngPaymentListener(fragment, 4) as Response.Listener<JSONObject>, TngActionListener(fragment, 5))
+                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngUiListener(fragment, 0) as Response.Listener<JSONObject>, TngActionListener(fragment, 5))
                         jsonRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
                         ToolbarHelper.addToRequestQueue(fragment.app, jsonRequest)
                     }
@@ -110,7 +110,7 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
                         val request = fragment.apiClient.buildProviderModuleQrRequest(fragment.paymentCode, user.id, "OCTOPUS", first, second, third, user.schoolCode, fragment.serverInfo.intranetUrl, fragment.token, null)
                         fragment.progressBar.visibility = View.VISIBLE
                         val body = fragment.jsonParser.encryptRequest(request.toString())
-                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngUiListener(fragment, 0) as Response.Listener<JSONObject>, TngPaymentListener(fragment, 0))
+                        val jsonRequest = JsonObjectRequest(fragment.gatewayUrl, body, TngPaymentListener(fragment, 0) as Response.Listener<JSONObject>, TngPaymentListener(fragment, 0))
                         jsonRequest.retryPolicy = DefaultRetryPolicy(20000, 1, 1.0f)
                         ToolbarHelper.addToRequestQueue(fragment.app, jsonRequest)
                     }

@@ -187,9 +187,9 @@ public class EPaymentRecordFragment extends Fragment {
         JSONObject request = null;
         Request req = null;
         try {
-            // The flag is stored per account code and user id, for example "need_refresh_A1_42"; a
-            // missing key reads as false.
-            String keyname = "need_refresh_" + accountInfo.appAccountId + "_" + accountInfo.userLogin;
+            // The flag is stored per account id and school code, as a gateway payment writes it, for
+            // example "need_refresh7_HVPS"; a missing key reads as false.
+            String keyname = "need_refresh" + accountInfo.appAccountId + "_" + accountInfo.schoolCode;
             boolean needRefresh = prefs.getBoolean(keyname, false);
             if (needRefresh) {
                 int studentIntegerId = dataAccess.getStudent(studentId).id;

@@ -850,7 +850,7 @@ public class ToPayFragment
     payItems = new ArrayList();
     try
     {
-      String needRefreshKey = "need_refresh_" + userInfo.appAccountId + "_" + userInfo.userLogin;
+      String needRefreshKey = "need_refresh" + userInfo.appAccountId + "_" + userInfo.schoolCode;
       if (prefs.getBoolean(needRefreshKey, false))
       {
         int studentID = dbHelper.getStudent(studentId).id;

@@ -1,0 +1,134 @@
+package com.ralravik.eclass.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.epayment.BarcodeDialog;
+import app.epayment.EPaymentFragment;
+import app.epayment.PaymentRecordFragment;
+import app.epayment.ReloadRefreshListener;
+import app.epayment.ToPayFragment;
+
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * ePayment from the drawer for the seed child 2001: items 701 (Science museum trip, $80.00, due
+ * in 10 days) and 702 (Art workbook set, $45.50, due in 20 days), a PPS top-up and a lunch
+ * payment in the records, balance $125.50 and PPS barcode 7012340012001.
+ */
+public class EPaymentJobTest extends MainScreenTest {
+
+    private EPaymentFragment screen;
+
+    @Before
+    public void openEPayment() {
+        screen = (EPaymentFragment) openItem(R.id.nav_epayment, 5000);
+    }
+
+    private Fragment tab() {
+        return screen.getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer);
+    }
+
+    /** Each shown row's texts under the ids, joined by " | ". */
+    static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text == null || text.getVisibility() != View.VISIBLE) continue;
+                row.append(row.length() == 0 ? "" : " | ").append(text.getText());
+            }
+            if (row.length() > 0) rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static String day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    @Test
+    public void toPayListsTheOutstandingItemsWithTheBalance() throws Exception {
+        ToPayFragment toPay = (ToPayFragment) tab();
+        List<String> rows = rows(toPay.listView.getRefreshableView(), R.id.tv_outstanding_payment_item_title,
+                R.id.tv_outstanding_payment_amount, R.id.tv_outstanding_payment_deadline);
+        // The latest deadline first.
+        assertEquals(List.of("Art workbook set | $45.50 | " + day(20), "Science museum trip | $80.00 | " + day(10)), rows);
+        assertEquals("$125.50", EPaymentFragment.balanceText.getText().toString());
+        assertEquals("2", EPaymentFragment.counterText.getText().toString());
+        assertTrue(toPay.totalView.getText().toString().endsWith("$125.50"));
+        if (System.getProperty("screens") != null) StartApp.save(main, "epayment_topay");
+    }
+
+    @Test
+    public void recordsListTheTransactions() throws Exception {
+        screen.recordButton.performClick();
+        AppStart.idle(3000);
+        PaymentRecordFragment records = (PaymentRecordFragment) tab();
+        List<String> rows = rows(records.listView.getRefreshableView(), R.id.tv_transaction_record_debit_item_title,
+                R.id.tv_transaction_record_debit_item_sp, R.id.tv_transaction_record_debit_item_amount,
+                R.id.tv_transaction_record_credit_itemtype, R.id.tv_transaction_record_credit_item_amount);
+        if (System.getProperty("screens") != null) StartApp.save(main, "epayment_records");
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.get(0).startsWith("Lunch for December"));
+        assertTrue(rows.toString(), rows.get(1).contains("200.00"));
+    }
+
+    @Test
+    public void theBalanceInfoAndThePpsBarcodeOpen() throws Exception {
+        screen.balanceInfoIcon.performClick();
+        AppStart.idle(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("EPaymentBalanceInfoDialog").isVisible());
+        if (System.getProperty("screens") != null) StartApp.save(main, "epayment_balance_info");
+        main.getSupportFragmentManager().findFragmentByTag("EPaymentBalanceInfoDialog").getView()
+                .findViewById(R.id.buttonClose).performClick();
+        AppStart.idle(500);
+
+        // The barcode came with the payment data; the screen shows it from the next time it opens.
+        openItem(R.id.nav_ehomework, 2000);
+        screen = (EPaymentFragment) openItem(R.id.nav_epayment, 5000);
+        assertEquals("7012340012001", screen.ppsBarcode);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.rootView.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_pps).isVisible());
+        menu.performIdentifierAction(R.id.action_pps, 0);
+        AppStart.idle(1000);
+        BarcodeDialog barcode = null;
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof BarcodeDialog) barcode = (BarcodeDialog) shown;
+        }
+        assertEquals("7012340012001", ((TextView) barcode.getView().findViewById(R.id.tv_barcode_num)).getText().toString());
+        assertTrue(barcode.barcodeImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        if (System.getProperty("screens") != null) StartApp.save(main, "epayment_pps_barcode");
+    }
+
+    @Test
+    public void aFailedRefreshSaysSo() throws Exception {
+        ToPayFragment toPay = (ToPayFragment) tab();
+        app.server.stop();
+        // Pulled down.
+        new ReloadRefreshListener(toPay).onRefresh(toPay.listView);
+        AppStart.idle(5000);
+        assertEquals(main.getString(R.string.internet_request_error), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,208 @@
+package com.ralravik.eclass.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.main.MainActivity;
+import com.ralravik.eclass.paymentByTng.EPaymentFragment;
+import com.ralravik.eclass.paymentByTng.EPaymentRecordFragment;
+import com.ralravik.eclass.paymentByTng.EPaymentWebViewFragment;
+import com.ralravik.eclass.paymentByTng.MultiplePaymentDialogFragment;
+import com.ralravik.eclass.paymentByTng.ToPayFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * The payment-gateway items from the drawer, for parent3's child 2300 (4D), who has them all: item
+ * 731 (Swimming class, $120.00, payable by TNG, FPS or Visa/Master) to pay and a TNG payment in
+ * the records. Each pay button goes to the gateway at the school's PaymentGatewayPath; no payment
+ * app is installed and the gateway's page leaves the payment unpaid.
+ */
+public class GatewayJobTest extends MainScreenTest {
+
+    @Before
+    @Override
+    public void openMain() throws Exception {
+        app = new AppStart();
+        // With one child, the login opens the main screen for it.
+        main = (MainActivity) app.login(app.launch(), "Harbour View Primary School", "parent3", "pass2399");
+    }
+
+    private ToPayFragment toPay(int item) {
+        EPaymentFragment screen = (EPaymentFragment) openItem(item, 5000);
+        return screen.toPayFragment;
+    }
+
+    /** Taps the pay button of the first row. */
+    private static void pay(ToPayFragment toPay) {
+        ListView list = toPay.listView.getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.tngpay_button);
+            if (button != null) {
+                button.performClick();
+                break;
+            }
+        }
+        AppStart.idle(3000);
+    }
+
+    private static String message() {
+        return ShadowDialog.getLatestDialog() == null ? null
+                : shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    private String started() {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getDataString();
+    }
+
+    @Test
+    public void tngListsToPayAndRecordsAndOpensTheTngAppsPage() throws Exception {
+        ToPayFragment toPay = toPay(R.id.nav_epayment_tng);
+        assertEquals(List.of("Swimming class | $120.00 | 2026-12-24"), EPaymentJobTest.rows(toPay.listView.getRefreshableView(),
+                R.id.tv_outstanding_payment_item_title, R.id.tv_outstanding_payment_amount, R.id.tv_outstanding_payment_deadline));
+        if (System.getProperty("screens") != null) StartApp.save(main, "gateway_tng_topay");
+        pay(toPay);
+        // The TNG app is not installed: its store page opens.
+        assertEquals("market://details?id=com.sinodynamic.tng.consumer", started());
+
+        EPaymentFragment.recordButton.performClick();
+        AppStart.idle(3000);
+        EPaymentRecordFragment records = ((EPaymentFragment) shown()).recordsFragment;
+        List<String> rows = EPaymentJobTest.rows(records.listView.getRefreshableView(), R.id.tv_transaction_record_debit_item_title,
+                R.id.tv_transaction_record_debit_item_sp);
+        assertEquals(List.of("School badge | " + main.getString(R.string.payment_string_tng)), rows);
+        if (System.getProperty("screens") != null) StartApp.save(main, "gateway_tng_records");
+    }
+
+    @Test
+    public void alipayAnswersUnpaid() throws Exception {
+        pay(toPay(R.id.nav_epayment_alipay));
+        assertEquals(main.getString(R.string.payment_not_success_with_code, "4000"), message());
+    }
+
+    @Test
+    public void tapAndGoOpensItsStorePage() throws Exception {
+        pay(toPay(R.id.nav_epayment_tapandgo));
+        assertEquals("market://details?id=com.hktpayment.tapngo", started());
+    }
+
+    @Test
+    public void weChatPayOpensItsStorePage() throws Exception {
+        pay(toPay(R.id.nav_epayment_wechatpay));
+        assertEquals("market://details?id=com.tencent.mm", started());
+    }
+
+    @Test
+    public void fpsLeftUnpaidSaysSo() throws Exception {
+        pay(toPay(R.id.nav_epayment_fps));
+        android.content.Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent fps = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(fps.getStringExtra("url"), fps.getStringExtra("url").contains("/hvps/paygateway/pay.php?UniqueCode="));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        AppStart.idle(2000);
+        assertEquals(main.getString(R.string.payment_not_success), message());
+    }
+
+    /** Loads the gateway's page, then follows its link back to the payment list as the page would. */
+    private void backFromThePage(String provider) throws Exception {
+        EPaymentWebViewFragment page = (EPaymentWebViewFragment) shown();
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(app.server.baseUrl() + "/hvps/paygateway/pay.php?UniqueCode="));
+        if (System.getProperty("screens") != null) StartApp.save(main, "gateway_page_" + provider);
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView,
+                app.server.baseUrl() + "/hvps/paygateway/back_to_payment_list.php");
+        AppStart.idle(1000);
+        assertEquals(main.getString(R.string.payment_not_success), message());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+        EPaymentFragment back = (EPaymentFragment) shown();
+        assertTrue(back.currentFragment instanceof EPaymentRecordFragment);
+    }
+
+    @Test
+    public void visaMasterPaysOnTheGatewaysPageAndComesBackToRecords() throws Exception {
+        pay(toPay(R.id.nav_epayment_visamaster));
+        backFromThePage("visamaster");
+    }
+
+    @Test
+    public void multiplePicksAMethodWithItsFee() throws Exception {
+        pay(toPay(R.id.nav_epayment_multiple));
+        MultiplePaymentDialogFragment picker = null;
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof MultiplePaymentDialogFragment) picker = (MultiplePaymentDialogFragment) shown;
+        }
+        assertNotNull(picker);
+        RecyclerView methods = picker.getDialog().findViewById(R.id.recycler_view);
+        AppStart.idle(500);
+        // The header, then FPS, TNG and VISAMASTER (sorted), with 3% on the card.
+        assertEquals(4, methods.getAdapter().getItemCount());
+        View card = methods.getChildAt(3);
+        assertEquals("3.60", ((TextView) card.findViewById(R.id.amount_text_view)).getText().toString().replace("$", "").trim());
+        if (System.getProperty("screens") != null) StartApp.save(picker.getActivity(), "gateway_multiple_picker");
+        card.findViewById(R.id.container_layout).performClick();
+        AppStart.idle(3000);
+        backFromThePage("multiple");
+    }
+
+    @Test
+    public void aPaymentTheTestMarksPaidLeavesToPayForRecords() throws Exception {
+        ToPayFragment toPay = toPay(R.id.nav_epayment_tng);
+        pay(toPay);
+        started();
+        // Only this test marks the payment paid, in the stand-in's data.
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+        JSONArray payments = seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(2)
+                .getJSONArray("children").getJSONObject(0).getJSONObject("payment").getJSONArray("Payments");
+        payments.getJSONObject(0).put("Status", "paid").put("PaymentDate", "2026-12-17 10:00:00");
+        // Back from the TNG app: the gateway hands the payment on to the school (SyncPaymentDataByUniqueCode).
+        toPay.onResume();
+        AppStart.idle(4000);
+        assertEquals(0, toPay.payItems.size());
+        EPaymentRecordFragment records = ((EPaymentFragment) shown()).recordsFragment;
+        assertNotNull(records);
+        assertEquals(2, records.listView.getRefreshableView().getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void sisLoadsTheChildsPaymentPage() throws Exception {
+        com.ralravik.eclass.paymentSIS.EPaymentSISFragment sis =
+                (com.ralravik.eclass.paymentSIS.EPaymentSISFragment) openItem(R.id.nav_epayment_sis, 4000);
+        assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/ePaymentSIS/index.php?StudentID=2300",
+                shadowOf(sis.webView).getLastLoadedUrl());
+        if (System.getProperty("screens") != null) StartApp.save(main, "epayment_sis");
+    }
+
+    @Test
+    public void eposLoadsTheChildsShopPage() throws Exception {
+        com.ralravik.eclass.epos.EPOSFragment epos = (com.ralravik.eclass.epos.EPOSFragment) openItem(R.id.nav_epos, 4000);
+        assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/ePOS/index.php?ParentID=2399&parLang=en&StudentID=2300",
+                shadowOf(epos.webView).getLastLoadedUrl());
+        if (System.getProperty("screens") != null) StartApp.save(main, "epos");
+    }
+}

@@ -1,0 +1,113 @@
+package com.ralravik.eclass.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.epayment.EPaymentFragment;
+import app.payment.PaymentCompleteFragment;
+import app.payment.PaymentOptionsFragment;
+
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Top-up from ePayment (child 2001): an amount and a method are picked, the school hands out the
+ * gateway's page for the payment, and coming back the payment is looked up. Nothing is paid: the
+ * page leaves the payment unpaid, and only the test below marks it paid in the stand-in's data.
+ */
+public class TopUpJobTest extends MainScreenTest {
+
+    private PaymentOptionsFragment options;
+
+    @Before
+    public void openTopUp() {
+        EPaymentFragment screen = (EPaymentFragment) openItem(R.id.nav_epayment, 5000);
+        screen.reloadLayout.performClick();
+        AppStart.idle(2000);
+        options = (PaymentOptionsFragment) shown();
+    }
+
+    /** Picks the amount at that place of the grid and taps the method's button; returns the page opened. */
+    private ShadowActivity.IntentForResult pay(int position, int button) {
+        options.amountGrid.performItemClick(options.amountGrid.getChildAt(position), position, position);
+        options.rootView.findViewById(button).performClick();
+        AppStart.idle(3000);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    private static String message() {
+        return ShadowDialog.getLatestDialog() == null ? null
+                : shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aTopUpLeftUnpaidIsSaidToHaveFailed() throws Exception {
+        assertEquals(6, options.amountGrid.getAdapter().getCount());
+        ShadowActivity.IntentForResult page = pay(1, R.id.btn_pay_tng);
+        if (System.getProperty("screens") != null) StartApp.save(main, "topup_options");
+        assertEquals("$200", options.paymentAmountView.getText().toString());
+        String url = page.intent.getDataString();
+        assertTrue(url, url.startsWith(app.server.baseUrl() + "/hvps/paygateway/pay.php?UniqueCode="));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("has not been made"));
+        }
+        // The payer comes back from the page without paying.
+        shadowOf(main).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        AppStart.idle(3000);
+        assertEquals(main.getString(R.string.payment_other_error_code, "UNPAID"), message());
+        assertTrue(shown() instanceof PaymentOptionsFragment);
+    }
+
+    @Test
+    public void aPaidTopUpShowsItsRecord() throws Exception {
+        ShadowActivity.IntentForResult page = pay(0, R.id.btn_pay_fps);
+        // Only this test marks the payment paid, in the stand-in's data.
+        String code = page.intent.getData().getQueryParameter("UniqueCode");
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+        JSONArray payments = seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0)
+                .getJSONArray("children").getJSONObject(0).getJSONObject("payment").getJSONArray("Payments");
+        JSONObject payment = payments.getJSONObject(payments.length() - 1);
+        assertEquals(code, payment.getString("UniqueCode"));
+        payment.put("Status", "paid").put("PaymentDate", "2026-12-17 10:00:00");
+
+        shadowOf(main).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
+        AppStart.idle(3000);
+        PaymentCompleteFragment complete = (PaymentCompleteFragment) shown();
+        assertEquals(main.getString(R.string.top_up_success_title), complete.itemText.getText().toString());
+        assertEquals("$100", complete.amountText.getText().toString());
+        assertEquals(code, complete.referenceText.getText().toString());
+        if (System.getProperty("screens") != null) StartApp.save(main, "topup_complete");
+    }
+
+    @Test
+    public void aMethodWithoutAnAmountOrServerIsRefused() throws Exception {
+        options.rootView.findViewById(R.id.btn_pay_alipay).performClick();
+        AppStart.idle(500);
+        assertEquals(main.getString(R.string.payment_choose_amount), message());
+
+        app.server.stop();
+        pay(2, R.id.btn_pay_pps);
+        AppStart.idle(3000);
+        assertEquals(main.getString(R.string.payment_not_success), message());
+    }
+}

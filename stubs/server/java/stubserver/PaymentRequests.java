@@ -1,0 +1,263 @@
+// Stand-in for the school's ePayment requests and for the payment gateway (the school flag
+// PaymentGatewayPath points at <IntranetURL>paygateway/index.php, which takes the school's
+// envelope and keys). A part of SchoolServer (see PARTS there). Nothing is ever paid here: each
+// payment it opens stays "unpaid"; only a test may mark a held payment paid, by code of its own.
+//
+// Payments are kept on the child under payment.Payments: {UniqueCode, StudentID, Amount, Method,
+// PaymentID (the item paid, -1 a top-up), ItemName, Status "unpaid" | "paid", PaymentDate}.
+// Answers are in the gateway's shape: {"ErrorCode": 0, "MethodResult": {...}}, or {"ErrorCode":
+// "<code>"} for a request the gateway refuses (codes as the app reads them: "1" no such student or
+// payment, "2" no such item, "3" bad amount).
+// | RequestMethod                 | Request                          | MethodResult                 |
+// | GetTopUpPaymentDataForApp     | StudentID, Amount, PaymentMethod | errorCode "", uniqueCode,    |
+// |                               |                                  |  need_refresh, paymentUrl    |
+// | GetPaymentStatusByUniqueCode  | UniqueCode                       | unpaid: errorCode "UNPAID";  |
+// |                               |                                  |  paid: errorCode "", Title,  |
+// |                               |                                  |  Amount, PaymentDate,        |
+// |                               |                                  |  ReferenceNo, ServiceProvider|
+// | GetEPaymentSISUrlForApp       | StudentID, ParentUserID          | Result {Error {ErrorCode ""},|
+// |                               |                                  |  PaymentUrl: the sisUrl}     |
+// | GetPaymentItemFee             | ItemName, Amount                 | Result {<gateway>: fee, and  |
+// |                               |                                  |  ShowFee} from the school's  |
+// |                               |                                  |  gatewayFees (per cent)      |
+// Gateway (an order for one outstanding item: ParentUserID, StudentID, ItemName, Amount,
+// PaymentID, SchoolCode; each answers errorCode "", uniqueCode, need_refresh and):
+// | GetTngPaymentInfo             |                                  | qrCode                       |
+// | GetPaymentInfoByProvider      | ServiceProvider (alipay...)      | merchantUID, merchantAccount,|
+// |                               |                                  |  private_key, callback       |
+// | GetTapAndGoPaymentInfo        |                                  | appId, merchantAccount,      |
+// |                               |                                  |  apiKey, publicKey, callback |
+// | GetFpsPaymentInfo             | PayerName                        | paymentRequestObjectUrl,     |
+// |                               |                                  |  qrCodeUrl (the pay page)    |
+// | GetPaymentUrlByProvider       | ServiceProvider (VISAMASTER...)  | paymentUrl (the pay page)    |
+// | GetWeChatPaymentInfo          |                                  | response_data: base64 JSON   |
+// |                               |                                  |  {AppID, MchID, Package, ...}|
+// | SyncPaymentDataByUniqueCode   | UniqueCode                       | Result "1" once handed on    |
+// | RefreshPaymentDataForApp      | StudentID                        | Result "1"                   |
+// A paid payment is handed on to the school's data once (its status looked up, synced or
+// refreshed): a top-up adds to Balance, an item leaves OutstandingPaymentItems; either adds a
+// TransactionRecord.
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PaymentRequests implements SchoolServer.Part {
+
+    /** The gateway's path under a school's IntranetURL. */
+    static final String GATEWAY = "/paygateway/index.php";
+
+    private int nextCode = 1;
+    private String merchantKey;
+
+    @Override
+    public JSONObject answer(SchoolServer server, JSONObject school, JSONObject parent, String method, JSONObject request)
+            throws JSONException {
+        switch (method) {
+            case "GetTopUpPaymentDataForApp": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                if (child == null || child.optJSONObject("payment") == null) return refused("1");
+                if (amount(request.optString("Amount")) <= 0) return refused("3");
+                JSONObject payment = open(child, request.optString("Amount"), request.optString("PaymentMethod"), -1, "Credit");
+                return result(new JSONObject().put("errorCode", "").put("uniqueCode", payment.getString("UniqueCode"))
+                        .put("need_refresh", true).put("paymentUrl", payUrl(server, school, payment)));
+            }
+            case "GetPaymentStatusByUniqueCode": {
+                JSONObject payment = payment(parent, request.optString("UniqueCode"));
+                if (payment == null) return refused("1");
+                if (!handOn(parent, payment)) {
+                    return result(new JSONObject().put("errorCode", "UNPAID").put("uniqueCode", payment.getString("UniqueCode")));
+                }
+                return result(new JSONObject().put("errorCode", "").put("Result", "1").put("PaymentID", payment.getInt("PaymentID"))
+                        .put("Title", payment.getString("ItemName")).put("Amount", payment.getString("Amount"))
+                        .put("PaymentDate", payment.optString("PaymentDate")).put("ReferenceNo", payment.getString("UniqueCode"))
+                        .put("ServiceProvider", payment.getString("Method")));
+            }
+            case "GetEPaymentSISUrlForApp": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID") || !child.has("sisUrl")) {
+                    return SchoolServer.error("400", "No SIS payment page for this student");
+                }
+                return SchoolServer.ok(new JSONObject().put("Error", new JSONObject().put("ErrorCode", ""))
+                        .put("PaymentUrl", server.absolute(school, child.getString("sisUrl"))));
+            }
+            case "GetPaymentItemFee": {
+                double amount = amount(request.optString("Amount"));
+                JSONObject rates = school.optJSONObject("gatewayFees");
+                if (amount <= 0 || rates == null) return SchoolServer.error("400", "No fee for this item");
+                JSONObject fees = new JSONObject();
+                JSONObject shown = new JSONObject();
+                for (Iterator<String> it = rates.keys(); it.hasNext(); ) {
+                    String gateway = it.next();
+                    String fee = String.format("%.2f", amount * rates.getDouble(gateway) / 100);
+                    fees.put(gateway, fee);
+                    if (rates.getDouble(gateway) > 0) {
+                        shown.put(gateway, new JSONObject().put("en", "Handling fee $" + fee).put("b5", "手續費 $" + fee));
+                    }
+                }
+                return SchoolServer.ok(fees.put("ShowFee", shown));
+            }
+            case "GetTngPaymentInfo":
+            case "GetPaymentInfoByProvider":
+            case "GetTapAndGoPaymentInfo":
+            case "GetFpsPaymentInfo":
+            case "GetPaymentUrlByProvider":
+            case "GetWeChatPaymentInfo":
+                return order(server, school, parent, method, request);
+            case "SyncPaymentDataByUniqueCode": {
+                JSONObject payment = payment(parent, request.optString("UniqueCode"));
+                if (payment == null) return refused("1");
+                return result(new JSONObject().put("errorCode", "").put("Result", handOn(parent, payment) ? "1" : "0"));
+            }
+            case "RefreshPaymentDataForApp": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                JSONArray payments = child == null ? null : child.getJSONObject("payment").optJSONArray("Payments");
+                if (child == null) return refused("1");
+                for (int i = 0; payments != null && i < payments.length(); i++) handOn(parent, payments.getJSONObject(i));
+                return result(new JSONObject().put("errorCode", "").put("Result", "1"));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** An order at the gateway for one outstanding item of the parent's child. */
+    private JSONObject order(SchoolServer server, JSONObject school, JSONObject parent, String method, JSONObject request)
+            throws JSONException {
+        JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID") || child.optJSONObject("payment") == null) {
+            return refused("1");
+        }
+        JSONArray items = child.getJSONObject("payment").getJSONArray("OutstandingPaymentItems");
+        JSONObject item = null;
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("PaymentID").equals(request.optString("PaymentID"))) item = items.getJSONObject(i);
+        }
+        if (item == null) return refused("2");
+        if (amount(request.optString("Amount")) != amount(item.getString("Amount"))) return refused("3");
+        String provider = request.optString("ServiceProvider", method.replace("Get", "").replace("PaymentInfo", ""));
+        JSONObject payment = open(child, item.getString("Amount"), provider.toLowerCase(), item.getInt("PaymentID"), item.getString("ItemName"));
+        String code = payment.getString("UniqueCode");
+        String page = payUrl(server, school, payment);
+        JSONObject answer = new JSONObject().put("errorCode", "").put("uniqueCode", code).put("need_refresh", true);
+        switch (method) {
+            case "GetTngPaymentInfo":
+                return result(answer.put("qrCode", "TNG" + code));
+            case "GetPaymentInfoByProvider":
+                return result(answer.put("merchantUID", "2088" + school.getString("SchoolCode")).put("merchantAccount", school.getString("SchoolCode"))
+                        .put("private_key", merchantKey()).put("callback", server.intranetUrl(school) + "paygateway/notify.php"));
+            case "GetTapAndGoPaymentInfo":
+                return result(answer.put("appId", "TAPNGO-" + school.getString("SchoolCode")).put("merchantAccount", school.getString("SchoolCode"))
+                        .put("apiKey", "key-" + code).put("publicKey", "pub-" + code).put("callback", server.intranetUrl(school) + "paygateway/notify.php"));
+            case "GetFpsPaymentInfo":
+                return result(answer.put("paymentRequestObjectUrl", page).put("qrCodeUrl", page));
+            case "GetPaymentUrlByProvider":
+                return result(answer.put("paymentUrl", page));
+            default: {
+                JSONObject order = new JSONObject().put("AppID", "wx-" + school.getString("SchoolCode")).put("MchID", school.getString("SchoolCode"))
+                        .put("Package", "Sign=WXPay").put("PrepayID", code).put("NonceStr", code).put("TimeStamp", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("Signature", "");
+                return result(answer.put("response_data", Base64.getEncoder().encodeToString(order.toString().getBytes(StandardCharsets.UTF_8))));
+            }
+        }
+    }
+
+    /** The gateway's merchant key for signing Alipay orders (PKCS#8, base64), made once. */
+    private String merchantKey() {
+        if (merchantKey == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                merchantKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return merchantKey;
+    }
+
+    /**
+     * Hands a paid payment on to the school's data once: a top-up adds to the balance, an item
+     * leaves the outstanding ones; a transaction record is added. False while it is unpaid.
+     */
+    private static boolean handOn(JSONObject parent, JSONObject payment) throws JSONException {
+        if (!"paid".equals(payment.optString("Status"))) return false;
+        if (payment.optBoolean("HandedOn")) return true;
+        JSONObject held = SchoolStore.child(parent, payment.getInt("StudentID")).getJSONObject("payment");
+        double balance = amount(held.getString("Balance").replace(",", ""));
+        boolean topUp = payment.getInt("PaymentID") == -1;
+        if (topUp) {
+            balance += amount(payment.getString("Amount"));
+            held.put("Balance", String.format("%.2f", balance));
+        } else {
+            JSONArray items = held.getJSONArray("OutstandingPaymentItems");
+            for (int i = items.length() - 1; i >= 0; i--) {
+                if (items.getJSONObject(i).getInt("PaymentID") == payment.getInt("PaymentID")) items.remove(i);
+            }
+        }
+        held.getJSONArray("TransactionRecords").put(new JSONObject().put("LogID", payment.getString("UniqueCode"))
+                .put("Amount", payment.getString("Amount")).put("Time", payment.optString("PaymentDate", now()))
+                .put("Type", topUp ? 1 : 2).put("Balance", String.format("%.2f", balance)).put("ItemName", payment.getString("ItemName"))
+                .put("ServiceProvider", payment.getString("Method").toUpperCase()));
+        payment.put("HandedOn", true);
+        return true;
+    }
+
+    private static double amount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** A new unpaid payment of the child, kept under payment.Payments. */
+    private JSONObject open(JSONObject child, String amount, String method, int paymentId, String itemName) throws JSONException {
+        JSONObject held = child.getJSONObject("payment");
+        JSONArray payments = held.optJSONArray("Payments");
+        if (payments == null) held.put("Payments", payments = new JSONArray());
+        JSONObject payment = new JSONObject().put("UniqueCode", String.format("PAY%06d", nextCode++))
+                .put("StudentID", child.getInt("IntranetUserID")).put("Amount", amount).put("Method", method)
+                .put("PaymentID", paymentId).put("ItemName", itemName).put("Status", "unpaid");
+        payments.put(payment);
+        return payment;
+    }
+
+    /** The payment of that code among the parent's children, or null. */
+    private static JSONObject payment(JSONObject parent, String uniqueCode) throws JSONException {
+        JSONArray children = parent.getJSONArray("children");
+        for (int c = 0; c < children.length(); c++) {
+            JSONObject held = children.getJSONObject(c).optJSONObject("payment");
+            JSONArray payments = held == null ? null : held.optJSONArray("Payments");
+            for (int i = 0; payments != null && i < payments.length(); i++) {
+                if (payments.getJSONObject(i).getString("UniqueCode").equals(uniqueCode)) return payments.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The gateway's page of a payment, where the payer would pay. */
+    private static String payUrl(SchoolServer server, JSONObject school, JSONObject payment) throws JSONException {
+        return server.intranetUrl(school) + "paygateway/pay.php?UniqueCode=" + payment.getString("UniqueCode");
+    }
+
+    private static JSONObject result(JSONObject methodResult) throws JSONException {
+        return new JSONObject().put("ErrorCode", 0).put("MethodResult", methodResult);
+    }
+
+    private static JSONObject refused(String code) throws JSONException {
+        return new JSONObject().put("ErrorCode", code);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
