@@ -91,7 +91,7 @@ public class EPaymentJobTest extends MainScreenTest {
                 R.id.tv_transaction_record_credit_itemtype, R.id.tv_transaction_record_credit_item_amount);
         if (System.getProperty("screens") != null) StartApp.save(main, "epayment_records");
         assertEquals(2, rows.size());
-        assertTrue(rows.toString(), rows.get(0).startsWith("Lunch for December"));
+        assertTrue(rows.toString(), rows.get(0).startsWith("School lunch fee"));
         assertTrue(rows.toString(), rows.get(1).contains("200.00"));
     }
 

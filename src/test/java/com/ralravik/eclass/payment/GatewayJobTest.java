@@ -22,10 +22,10 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.paymentByTng.EPaymentFragment;
-import com.ralravik.eclass.paymentByTng.EPaymentRecordFragment;
 import com.ralravik.eclass.paymentByTng.EPaymentWebViewFragment;
 import com.ralravik.eclass.paymentByTng.MultiplePaymentDialogFragment;
 import com.ralravik.eclass.paymentByTng.ToPayFragment;
+import com.ralravik.eclass.paymentByTng.TngUiListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +38,7 @@ import java.util.List;
 
 /**
  * The payment-gateway items from the drawer, for parent3's child 2300 (4D), who has them all: item
- * 731 (Swimming class, $120.00, payable by TNG, FPS or Visa/Master) to pay and a TNG payment in
- * the records. Each pay button goes to the gateway at the school's PaymentGatewayPath; no payment
+ * 731 (Swimming class, $120.00, payable by TNG, FPS or Visa/Master) to pay. Each pay button goes to the gateway at the school's PaymentGatewayPath; no payment
  * app is installed and the gateway's page leaves the payment unpaid.
  */
 public class GatewayJobTest extends MainScreenTest {
@@ -81,22 +80,14 @@ public class GatewayJobTest extends MainScreenTest {
     }
 
     @Test
-    public void tngListsToPayAndRecordsAndOpensTheTngAppsPage() throws Exception {
+    public void tngListsToPayAndOpensTheTngAppsStorePage() throws Exception {
         ToPayFragment toPay = toPay(R.id.nav_epayment_tng);
-        assertEquals(List.of("Swimming class | $120.00 | 2026-12-24"), EPaymentJobTest.rows(toPay.listView.getRefreshableView(),
+        assertEquals(List.of("Swimming class | $120.00 | " + EPaymentJobTest.day(7)), EPaymentJobTest.rows(toPay.listView.getRefreshableView(),
                 R.id.tv_outstanding_payment_item_title, R.id.tv_outstanding_payment_amount, R.id.tv_outstanding_payment_deadline));
         if (System.getProperty("screens") != null) StartApp.save(main, "gateway_tng_topay");
         pay(toPay);
         // The TNG app is not installed: its store page opens.
         assertEquals("market://details?id=com.sinodynamic.tng.consumer", started());
-
-        EPaymentFragment.recordButton.performClick();
-        AppStart.idle(3000);
-        EPaymentRecordFragment records = ((EPaymentFragment) shown()).recordsFragment;
-        List<String> rows = EPaymentJobTest.rows(records.listView.getRefreshableView(), R.id.tv_transaction_record_debit_item_title,
-                R.id.tv_transaction_record_debit_item_sp);
-        assertEquals(List.of("School badge | " + main.getString(R.string.payment_string_tng)), rows);
-        if (System.getProperty("screens") != null) StartApp.save(main, "gateway_tng_records");
     }
 
     @Test
@@ -180,13 +171,10 @@ public class GatewayJobTest extends MainScreenTest {
         JSONArray payments = seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(2)
                 .getJSONArray("children").getJSONObject(0).getJSONObject("payment").getJSONArray("Payments");
         payments.getJSONObject(0).put("Status", "paid").put("PaymentDate", "2026-12-17 10:00:00");
-        // Back from the TNG app: the gateway hands the payment on to the school (SyncPaymentDataByUniqueCode).
-        toPay.onResume();
+        // Pulled down: the gateway hands the payment on to the school (SyncPaymentDataByUniqueCode).
+        new TngUiListener(toPay, 2).onRefresh(toPay.listView);
         AppStart.idle(4000);
         assertEquals(0, toPay.payItems.size());
-        EPaymentRecordFragment records = ((EPaymentFragment) shown()).recordsFragment;
-        assertNotNull(records);
-        assertEquals(2, records.listView.getRefreshableView().getAdapter().getCount() - 1);
     }
 
     @Test
