@@ -22,6 +22,7 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.paymentByTng.EPaymentFragment;
+import com.ralravik.eclass.paymentByTng.EPaymentRecordFragment;
 import com.ralravik.eclass.paymentByTng.EPaymentWebViewFragment;
 import com.ralravik.eclass.paymentByTng.MultiplePaymentDialogFragment;
 import com.ralravik.eclass.paymentByTng.ToPayFragment;
