@@ -24,20 +24,20 @@ public final class LoadRecordsTask extends AsyncTask {
         switch (mode) {
             case 0:
                 fragment = owner.fragment;
-                fragment.settingsHelper.deletePayments(fragment.accountId);
+                fragment.settingsHelper.deletePayments(fragment.studentId);
                 break;
             case 1: {
                 RecordsRefreshCallback owner = this.owner;
                 fragment = owner.fragment;
                 // Delete first, then write the paymentItems parsed by the callback.
-                fragment.settingsHelper.deleteTransactions(fragment.accountId);
+                fragment.settingsHelper.deleteTransactions(fragment.studentId);
                 fragment = owner.fragment;
                 fragment.settingsHelper.replaceTransactions(fragment.paymentItems);
                 break;
             }
             default:
                 fragment = owner.fragment;
-                fragment.settingsHelper.deleteTransactions(fragment.accountId);
+                fragment.settingsHelper.deleteTransactions(fragment.studentId);
                 break;
         }
         // Always null, which onPostExecute relies on.
@@ -55,7 +55,7 @@ public final class LoadRecordsTask extends AsyncTask {
                 EPaymentRecordFragment theFragment = owner.fragment;
                 // Reread from the store after the background write, then mirrored into the
                 // adapter's allItems.
-                theFragment.records.addAll(theFragment.settingsHelper.getTransactionRecords(theFragment.accountId));
+                theFragment.records.addAll(theFragment.settingsHelper.getTransactionRecords(theFragment.studentId));
                 theFragment.adapter.notifyDataSetChanged();
                 RecordListAdapter adapter = theFragment.adapter;
                 adapter.allItems

@@ -52,16 +52,16 @@ public final class RecordsRefreshCallback implements
             if (responseJSON.getString("ReturnResult").equals("Y")) {
                 owner.language = responseJSON.getJSONObject("Result")
                         .getString("Balance");
-                // This balance key uses accountId, while PaymentResponseHandler uses studentId.
-                EPaymentFragment.prefs.edit().putString("EPaymentBalance" + owner.accountId, owner.language).commit();
+                // The balance is kept per student, as PaymentResponseHandler keeps it.
+                EPaymentFragment.prefs.edit().putString("EPaymentBalance" + owner.studentId, owner.language).commit();
                 JSONArray parsedJsonDataForOutstanding = responseJSON
                         .getJSONObject("Result").getJSONArray(
                                 "OutstandingPaymentItems");
                 JSONArray parsedJsonDataForTransaction = responseJSON
                         .getJSONObject("Result").getJSONArray(
                                 "TransactionRecords");
-                owner.items = JsonModelParser.parseOutstandingPayments(owner.accountId, parsedJsonDataForOutstanding);
-                owner.paymentItems = JsonModelParser.parseTransactions(owner.accountId, parsedJsonDataForTransaction);
+                owner.items = JsonModelParser.parseOutstandingPayments(owner.studentId, parsedJsonDataForOutstanding);
+                owner.paymentItems = JsonModelParser.parseTransactions(owner.studentId, parsedJsonDataForTransaction);
                 // Outstanding items go to SyncTask. With none, LoadRecordsTask mode 0 clears the
                 // stored payments.
                 if (owner.items.size() > 0) {
