@@ -5,7 +5,7 @@ import java.io.File
 
 object FileUtils {
     val keyBytes =
-        "REPLACE_WITH_32_BYTE_DECRYPT_KEY".toByteArray()
+        app.ebook.EbookLauncher.defaultKeyBytes
 
     /**
      * The log line is written whenever the file existed, whatever delete() returns.

@@ -60,6 +60,8 @@ object ApiModule {
 object DatabaseModule {
     val module = module {
         single<BookImporter> { ModuleDefinitions[0](this, it) as BookImporter }
+        // The open book's reading order, table of contents and positions (ReaderFragment.glossaryService).
+        single { app.bookinfo.ReadingOrderIndexer(get()) }
         // The local stores of bookmarks, notes, highlights, reviews and reading activity.
         single { BookmarkRepository() }
         single { RealmDao() }

@@ -153,14 +153,13 @@ class ReaderViewModel(
     private val _noteId = MutableStateFlow<String?>(null)
     val noteId = _noteId.asStateFlow()
 
-    private val _fontSize = MutableStateFlow<Int?>(null)
-    val fontSize = _fontSize.asStateFlow()
+    /** The page number shown. */
+    private val _pageNumber = MutableStateFlow<Int?>(null)
+    val pageNumber = _pageNumber.asStateFlow()
 
-    /** The page number shown, which updateState stores in fontSize. */
-    val pageNumber get() = fontSize
-
-    private val _theme = MutableStateFlow<Int>(0)
-    val theme = _theme.asStateFlow()
+    /** Reading progress of the page shown, in percent. */
+    private val _progress = MutableStateFlow<Int>(0)
+    val progress = _progress.asStateFlow()
 
     /** Reader events: each state that the reader's collectors set the book up from. */
     val events: Flow<ReaderUiState> get() = uiState
@@ -275,15 +274,15 @@ class ReaderViewModel(
     ) {
         // Null means "leave unchanged", so no field can be cleared back to null through this
         // method.
-        href?.let { _bookTitle.value = it }
-        chapterTitle?.let { _href.value = it }
+        href?.let { _href.value = it }
+        chapterTitle?.let { _bookTitle.value = it }
         pageTexts?.let { _locatorPair.value = it }
         imageNames?.let { _selectedText.value = it }
         audioSrcs?.let { _noteText.value = it }
         firstLocator?.let { _colorName.value = it }
         secondLocator?.let { _noteId.value = it }
-        pageNumber?.let { _fontSize.value = it }
-        progress?.let { _theme.value = it }
+        pageNumber?.let { _pageNumber.value = it }
+        progress?.let { _progress.value = it }
         // Progress is saved on every call, even when no field changed, and audioState runs only
         // after that save finishes.
         viewModelScope.launch {
@@ -381,9 +380,9 @@ class ReaderViewModel(
             id = bookId?.id ?: UUID.randomUUID().toString(),
             ReaderConstants.currentBookId,
             ReaderConstants.currentUserId,
-            progress = _theme.value,
+            progress = _progress.value,
             cfiRange = _colorName.value,
-            pageNum = _fontSize.value,
+            pageNum = _pageNumber.value,
             content = bookSnippet,
             startTimestamp = bookId?.startTimestamp ?: currentTimestamp,
             endTimestamp = currentTimestamp
@@ -400,7 +399,7 @@ class ReaderViewModel(
     fun getPageNumber(locator: Locator): Int? {
         // Both the file name and the progression must be present, otherwise no page number is
         // returned.
-        val fileName = bookTitle.value?.let { it.lastSegmentBeforeHash() }
+        val fileName = href.value?.let { it.lastSegmentBeforeHash() }
         val progression = locator.locations.progression
         if (fileName != null && progression != null) {
             if (fileName == "book_cover.xhtml") {

@@ -9,8 +9,8 @@ class CombinedStateCollector2(private val fragment: ReaderFragment) {
         combine(
             fragment.viewModel.locatorPair,
             fragment.viewModel.selectedText,
-            fragment.viewModel.fontSize,
-            fragment.viewModel.bookTitle,
+            fragment.viewModel.pageNumber,
+            fragment.viewModel.href,
             @Suppress("UNCHECKED_CAST")
             (LoadResultBuilder(5, null, 0) as suspend (Pair<String?, String?>?, Pair<List<String>?, List<String>?>?, Int?, String?) -> LastRequestLocatorUpdateData)
         ).collect(LocatorCollector(fragment))

@@ -52,7 +52,7 @@ internal class ReaderActionCallback(
             val readingOrder = reader.publicationState?.publication?.readingOrder
             // Spine items are matched on the last path segment of the href only, so two files with
             // the same name in different folders resolve to the first.
-            val currentSpineHref = reader.viewModel.bookTitle.value
+            val currentSpineHref = reader.viewModel.href.value
 
             if (visibleWordsResult != null && readingOrder != null && currentSpineHref != null) {
 

@@ -273,7 +273,7 @@ class ReaderFlowCollector(
                 val binding = fragment.binding!!
                 if (fragment.getReadingMode() == BookType.TEXT) {
                     if (!isPageBookmarked || fragment.pendingImageName == null) {
-                        val currentBookTitle = fragment.viewModel.bookTitle.value
+                        val currentBookTitle = fragment.viewModel.href.value
                         if (currentBookTitle == null || !currentBookTitle.endsWith("book_info.xhtml")) {
                             fragment.updateButtonVisibility(binding.onScreenAudioPlayButtonFirstPage, !shareLinks?.first.isNullOrEmpty())
                             fragment.updateButtonVisibility(binding.onScreenAudioPlayButtonSecondPage, !shareLinks?.second.isNullOrEmpty())
@@ -782,7 +782,7 @@ class ReaderFlowCollector(
                                 }
                                 if (matchesChapter) {
                                     val bmHrefClean = bookmark.href.lastSegmentBeforeHash()
-                                    val currentTitle = fragment.viewModel.bookTitle.value?.let { it.lastSegmentBeforeHash() }
+                                    val currentTitle = fragment.viewModel.href.value?.let { it.lastSegmentBeforeHash() }
                                     val titleMatches = currentTitle == bmHrefClean
                                     val bmImageName = bookmark.href.secondPathSegment()
 

@@ -64,6 +64,7 @@ import logging.AppLogger
 import app.network.NetworkStateCallback
 import app.reader.ReaderUiState
 import app.reader.ReaderViewModel
+import app.reader.LoadBookJob
 import app.reader.ui.BaseBindingFragment
 import app.readium.ReadiumInitializer
 import app.readium.ReadiumPublicationData
@@ -425,7 +426,7 @@ class ReaderFragment :
             return
         }
         // bookTitle is treated as the current page href here.
-        val currentPageHref = viewModel.bookTitle.value // Safely get href
+        val currentPageHref = viewModel.href.value // Safely get href
         if (currentPageHref == null) {
             AppLogger.logger.warn("[Glossary] Current page href is null, cannot show popup.")
             return
@@ -646,7 +647,7 @@ class ReaderFragment :
                     selector = ".book-page, .r2-container, [role=\"main\"]",
                     debug = true
                 )
-                val href = viewModel.bookTitle.value
+                val href = viewModel.href.value
                 // The fragment is stripped so "book_info.xhtml#top" still matches.
                 if (href != null && href.firstPathSegment().endsWith("book_info.xhtml")) {
                     val navigatorView = navigatorFragment?.view
@@ -1230,7 +1231,7 @@ class ReaderFragment :
                         viewModel.addNote(
                             null,
                             pageNum,
-                            getString(R.string.elpr_page_format, viewModel.fontSize.value),
+                            getString(R.string.elpr_page_format, viewModel.pageNumber.value),
                             href,
                             callback,
                         )
@@ -1600,8 +1601,8 @@ class ReaderFragment :
     fun updateButtonVisibility( button: AppCompatImageButton, enableButton: Boolean) {
         // Cover and info pages are matched by substring of the selected href, and on them the
         // button is always hidden.
-        val isHonbunFile = viewModel.bookTitle.value?.contains("book_cover.xhtml") == true ||
-                viewModel.bookTitle.value?.contains("book_info.xhtml") == true
+        val isHonbunFile = viewModel.href.value?.contains("book_cover.xhtml") == true ||
+                viewModel.href.value?.contains("book_info.xhtml") == true
 
         if (isHonbunFile) {
             button.setVisible(false)
@@ -1623,7 +1624,7 @@ class ReaderFragment :
     fun getCurrentPageKey(): String? {
         return when (getReadingMode()) {
             BookType.TEXT -> {
-                val href = viewModel.bookTitle.value ?: return null
+                val href = viewModel.href.value ?: return null
                 takePathSegments(2, href)
             }
             BookType.AUDIO -> {
@@ -1682,8 +1683,8 @@ class ReaderFragment :
         // Double-page mode needs landscape, columnCount of at least 2, and a page other than the
         // cover or info page.
         val isSingle =
-            viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_cover.xhtml" ||
-                    viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_info.xhtml" ||
+            viewModel.href.value?.lastSegmentBeforeHash() == "book_cover.xhtml" ||
+                    viewModel.href.value?.lastSegmentBeforeHash() == "book_info.xhtml" ||
                     viewModel.settings.value.columnCount <= 1 ||
                     !isLandscape()
         return !isSingle
@@ -1747,7 +1748,7 @@ class ReaderFragment :
         val isRTL = viewModel.uiState.value.book?.displaySettings?.isRightToLeft == true
 
         // Cover and info pages always get a single column, even in landscape.
-        if (isLandscape() && viewModel.bookTitle.value?.lastSegmentBeforeHash() != "book_cover.xhtml" && viewModel.bookTitle.value?.lastSegmentBeforeHash() != "book_info.xhtml") {
+        if (isLandscape() && viewModel.href.value?.lastSegmentBeforeHash() != "book_cover.xhtml" && viewModel.href.value?.lastSegmentBeforeHash() != "book_info.xhtml") {
             val preferences: EpubPreferences = buildEpubPreferences(settings)
             navigatorFragment?.submitPreferences(preferences)
             val isDoublePageMode = settings.columnCount == 2
@@ -1759,7 +1760,7 @@ class ReaderFragment :
             navigatorFragment?.submitPreferences(preferences)
             // Only the cover is treated as a chapter or empty page here, while the info page keeps
             // normal margins.
-            val isChapterOrEmptyPage = viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
+            val isChapterOrEmptyPage = viewModel.href.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
             injectMarginOverride(isRTL, isChapterOrEmptyPage)
             showAudioProgress(false)
         }
@@ -1774,7 +1775,7 @@ class ReaderFragment :
 
     // Runs the action on each web view once it shows the currently selected resource
     fun forEachWebViewWithHref(action: (WebView) -> Unit) {
-        val href = viewModel.bookTitle.value ?: return
+        val href = viewModel.href.value ?: return
         navigatorFragment?.view?.let { findWebViews(it) }?.forEach { webView ->
             val callback = { isCurrentPage: Boolean -> if (isCurrentPage) action(webView) }
             webView.post { callback(webView.url?.contains(href) == true) }
@@ -2467,7 +2468,7 @@ class ReaderFragment :
                 // A null title is passed as an empty string, and an unresolved chapter gives an
                 // empty query.
                 val textToPass = glossaryService
-                    .resolveChapterId(viewModel.bookTitle.value ?: "", null)
+                    .resolveChapterId(viewModel.href.value ?: "", null)
                     ?: ""
 
                 // Create GlossaryFragment and pass the text
@@ -2713,6 +2714,13 @@ class ReaderFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             observeLoadingState()
         }
+        viewLifecycleOwner.lifecycleScope.launch { loadReader() }
+    }
+
+    /** Loads the open book (ReaderConstants.bookId, as EbookLauncher stored it) into the view model, then its info page. */
+    suspend fun loadReader() {
+        LoadBookJob(viewModel, ReaderConstants.bookId)()
+        initReaderCoroutine()
     }
 
     fun onClickedMp3(isFirstPage: Boolean?) {
@@ -3246,7 +3254,7 @@ class ReaderFragment :
 
         val isNightMode = theme == ReaderTheme.DARK
 
-        val href = viewModel.bookTitle.value
+        val href = viewModel.href.value
         
         // Update logo for book info pages
         if (href != null && href.lastSegmentBeforeHash().contains("book_info.xhtml")) {
@@ -3361,20 +3369,15 @@ class ReaderFragment :
     }
 
     /**
-     * Fits the page slider to the open book's pages and moves it to [page] (the current page number
-     * when null), then updates the page text.
+     * Sets the page slider to the reading progress in percent (as the progress collector does):
+     * [page] when given, else the current progress; then updates the page text.
      */
     fun updatePageSlider(hasSelection: Boolean, animate: Boolean, page: Int?) {
         val b = binding ?: return
         val slider = b.pageSlider
-        val pages = viewModel.uiState.value.totalPages
-        if (pages > 1) {
-            slider.valueFrom = 1f
-            slider.valueTo = pages.toFloat()
-            slider.stepSize = 1f
-        }
-        val target = page ?: viewModel.pageNumber.value
-        if (target != null) slider.value = target.toFloat().coerceIn(slider.valueFrom, slider.valueTo)
+        slider.valueFrom = 0f
+        slider.valueTo = 100f
+        slider.value = (page ?: viewModel.progress.value).toFloat().coerceIn(0f, 100f)
         updatePageText(hasSelection)
     }
 
@@ -3431,7 +3434,7 @@ class ReaderFragment :
     fun updateImagePageLayout(webView: WebView, isVertical: Boolean?, isRTL: Boolean, isDoublePageMode: Boolean) {
         // Vertical books fill the width with one image at a time.
         WebViewScripts.setImageMarginOverride(webView, isDoublePageMode && isVertical != true)
-        val isCover = viewModel.bookTitle.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
+        val isCover = viewModel.href.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
         webView.postDelayed(ImageHeightsRunnable(this, webView, isDoublePageMode, isRTL, isCover), 80L)
     }
 

@@ -28,5 +28,8 @@ class ReaderLaunchBlock(
         scope.launch { ReaderStateCollector4(fragment).collectState() }
         scope.launch { ReaderNavigationCollector(fragment).collectNavigation() }
         scope.launch { fragment.collectPageState() }
+        scope.launch(block = ReaderStateCollector2(fragment))
+        scope.launch { fragment.collectReaderEvents() }
+        scope.launch { ReaderTitleCollector(fragment).run() }
     }
 }

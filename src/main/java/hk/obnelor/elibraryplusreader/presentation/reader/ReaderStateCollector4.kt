@@ -7,7 +7,7 @@ class ReaderStateCollector4(private val fragment: ReaderFragment) {
 
         // Emits only after both theme and isLoading have a value, then on every change of either.
         combine(
-            fragment.viewModel.theme,
+            fragment.viewModel.progress,
             fragment.viewModel.isLoading,
             ThemeLoadingCombiner(3)
         ).collect(ReaderFlowCollector(fragment, 4))

@@ -10,11 +10,11 @@ import reader.epub.BookType
 
 internal suspend fun ReaderFragment.collectReaderState() {
     val vm = viewModel
-    // The shown page (bookTitle holds its href) and pageIndex only trigger re-runs; their values
+    // The shown page (its href) and pageIndex only trigger re-runs; their values
     // are ignored. The table of contents is the chapters of the reader state.
     combine(
         vm.uiState,
-        vm.bookTitle,
+        vm.href,
         vm.pageIndex,
         vm.notes
     ) { readerData, _, _, annotations ->

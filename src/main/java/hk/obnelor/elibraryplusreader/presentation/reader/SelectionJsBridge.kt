@@ -43,7 +43,7 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
 
         AppLogger.logger.debug("[Selection] firstWordX=$firstWordX, firstWordY=$firstWordY, lastWordX=$lastWordX, lastWordY=$lastWordY")
 
-        val currentPageHref = viewModel.viewModel.bookTitle.value
+        val currentPageHref = viewModel.viewModel.href.value
         val readingOrder = viewModel.publicationState?.publication?.readingOrder
 
         if (text.isEmpty()) {
