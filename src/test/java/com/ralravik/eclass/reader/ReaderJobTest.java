@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,6 +24,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.core.EClassDatabase;
+import app.data.realm.LocalReviewsLoader;
+import app.data.realm.ProgressLog;
+import app.data.realm.ProgressLogsKt;
 import app.ebook.EbookLauncher;
 import app.model.AccountInfo;
 import app.model.LocalizedOption;
@@ -74,11 +80,73 @@ public class ReaderJobTest extends MainScreenTest {
                 .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
     }
 
+    /** The text the reader shows as the chapter's title. */
+    protected static String chapterShown(ReaderFragment fragment) {
+        return String.valueOf(fragment.getBinding().titleView.getText());
+    }
+
+    /** The first view under [root] (depth first) whose text is [text]; null when none. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void bookOpensAtItsFirstPageWithTitleAndChapter() throws Exception {
         Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
         ReaderFragment fragment = reader(activity);
         StartApp.save(activity, "reader_open");
         assertEquals("The Harbour Cat", String.valueOf(fragment.getBinding().toolbar.getTitle()));
+        assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
+        assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter1.xhtml"));
+    }
+
+    @Test
+    public void pagesTurnForwardAndBackAndTheProgressIsSaved() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        StartApp.save(activity, "reader_next_page");
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        int progress = fragment.getViewModel().getProgress().getValue();
+        assertTrue("progress " + progress, progress > 0 && progress < 100);
+        assertEquals(progress, (int) fragment.getBinding().pageSlider.getValue());
+        boolean saved = false;
+        for (ProgressLog log : ProgressLogsKt.loadPendingLogs(LocalReviewsLoader.INSTANCE)) {
+            saved |= log.getBookId() == 501 && log.getProgress() == progress;
+        }
+        assertTrue("progress log saved", saved);
+        fragment.navigatorFragment.goBackward(false);
+        AppStart.idle(1000);
+        assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
+        assertEquals(0, (int) fragment.getViewModel().getProgress().getValue());
+    }
+
+    @Test
+    public void contentsListTheChaptersAndPickingOneGoesThere() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.getBinding().tocButton.performClick();
+        AppStart.idle(1500);
+        Fragment contents = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
+        assertTrue(String.valueOf(contents), contents instanceof reader.toc.TableOfContentsFragment);
+        StartApp.save(activity, "reader_contents");
+        for (String chapter : new String[] {"Chapter 1: Morning at the Pier", "Chapter 2: The Lighthouse", "Chapter 3: The Storm"}) {
+            assertNotNull(chapter, withText(contents.requireView(), chapter));
+        }
+        View storm = withText(contents.requireView(), "Chapter 3: The Storm");
+        while (!storm.hasOnClickListeners()) storm = (View) storm.getParent();
+        storm.performClick();
+        AppStart.idle(1500);
+        assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+        assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
     }
 }

@@ -117,17 +117,27 @@ class EpubNavigatorFragment internal constructor(
         super.onDestroyView()
     }
 
+    /** [locator] with the position (and total progression) its progression falls in, from the publication's positions. */
+    private fun positioned(locator: Locator): Locator {
+        val positions = publication.computePositionsByReadingOrder().getOrNull(index) ?: return locator
+        val progression = locator.locations.progression ?: 0.0
+        val at = positions.lastOrNull { (it.locations.progression ?: 0.0) <= progression } ?: positions.first()
+        return locator.copyWithLocations(progression = progression, position = at.locations.position, totalProgression = at.locations.totalProgression)
+    }
+
     @SuppressLint("JavascriptInterface")
-    private fun show(locator: Locator) {
+    private fun show(target: Locator) {
         val link = publication.readingOrder.getOrNull(index) ?: return
+        val locator = positioned(target)
         _currentLocator.value = locator
         webView?.let { web ->
             configuration.javascriptInterfaces.forEach { (name, factory) ->
                 factory(link)?.let { web.addJavascriptInterface(it, name) }
             }
             web.loadUrl(BASE + link.href.toString().substringBefore('#'))
+            // The page change is reported once the page has had its time to load, as a renderer does.
+            web.postDelayed({ if (_currentLocator.value == locator) paginationListener?.onPageChanged(0, 1, locator) }, PAGE_LOAD_MS)
         }
-        paginationListener?.onPageChanged(0, 1, locator)
     }
 
     private fun applyPreferencesToPage() {
@@ -197,6 +207,7 @@ class EpubNavigatorFragment internal constructor(
 
     companion object {
         internal const val BASE = "https://readium/"
+        private const val PAGE_LOAD_MS = 300L
     }
 }
 

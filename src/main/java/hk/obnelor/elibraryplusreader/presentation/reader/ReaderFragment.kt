@@ -773,6 +773,10 @@ class ReaderFragment :
             searchButton.setOnClickListener { searchEpub() }
             settingsButton.setOnClickListener { showSettingsMenu() }
             fontButton.setOnClickListener { changeFontSize() }
+            tocButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 6))
+            moreButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 5))
+            hideBarsButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 8))
+            glossaryPopupButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 7))
             var lastTapTime = 0L
             // The listener receives every motion event and returns false, so the toolbar still
             // handles them. In an image book, two events less than 300 ms apart toggle audio.
@@ -2714,7 +2718,8 @@ class ReaderFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             observeLoadingState()
         }
-        viewLifecycleOwner.lifecycleScope.launch { loadReader() }
+        // Back from contents, search or another screen, the view model still holds the book.
+        if (viewModel.uiState.value.book == null) viewLifecycleOwner.lifecycleScope.launch { loadReader() }
     }
 
     /** Loads the open book (ReaderConstants.bookId, as EbookLauncher stored it) into the view model, then its info page. */
