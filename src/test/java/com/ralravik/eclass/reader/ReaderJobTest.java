@@ -149,4 +149,63 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
     }
+
+    /** The screen the reader activity shows in its container. */
+    protected static Fragment screen(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
+    }
+
+    @Test
+    public void settingsStoreFontSizeAndThemeAndApplyThemToThePage() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.getBinding().settingsButton.performClick();
+        AppStart.idle(1000);
+        hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet sheet =
+                (hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet)
+                        fragment.getChildFragmentManager().findFragmentByTag("ReaderSettingsBottomSheet");
+        assertNotNull("settings sheet", sheet);
+        sheet.getBinding().textSizeLarge.performClick();
+        AppStart.idle(500);
+        sheet.getBinding().darkThemeButton.performClick();
+        AppStart.idle(1500);
+        StartApp.save(activity, "reader_settings");
+        reader.epub.ReaderSettings settings = fragment.getViewModel().getSettings().getValue();
+        assertEquals(2.1f, settings.getFontSizeRatio(), 0.001f);
+        assertEquals(reader.epub.ReaderTheme.DARK, settings.getTheme());
+        File stored = new File(activity.getFilesDir(), "datastore/reader_settings.json");
+        assertTrue("settings stored", stored.exists() && stored.length() > 0);
+        // what the page was handed (the navigator's preferences)
+        java.lang.reflect.Field field = fragment.navigatorFragment.getClass().getDeclaredField("preferences");
+        field.setAccessible(true);
+        org.readium.r2.navigator.epub.EpubPreferences applied =
+                (org.readium.r2.navigator.epub.EpubPreferences) field.get(fragment.navigatorFragment);
+        org.readium.r2.navigator.epub.EpubPreferences expected = fragment.buildEpubPreferences(settings);
+        assertEquals(expected, applied);
+    }
+
+    @Test
+    public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.getBinding().searchButton.performClick();
+        AppStart.idle(3000);
+        app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
+        search.getBinding().searchBar.getEditText().setText("nowhere");
+        AppStart.idle(3000);
+        assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_no_results),
+                String.valueOf(search.getBinding().resultsCountText.getText()));
+        search.getBinding().searchBar.getEditText().setText("lighthouse");
+        AppStart.idle(3000);
+        StartApp.save(activity, "reader_search");
+        androidx.recyclerview.widget.RecyclerView hits = search.getBinding().searchResultsRecyclerView;
+        assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_results_found, hits.getAdapter().getItemCount()),
+                String.valueOf(search.getBinding().resultsCountText.getText()));
+        assertTrue("hits " + hits.getAdapter().getItemCount(), hits.getAdapter().getItemCount() >= 2);
+        hits.getChildAt(hits.getChildCount() - 1).performClick();
+        AppStart.idle(2000);
+        fragment = (ReaderFragment) screen(activity);
+        assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+    }
 }
