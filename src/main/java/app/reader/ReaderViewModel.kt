@@ -147,11 +147,12 @@ class ReaderViewModel(
     private val _noteText = MutableStateFlow<Pair<String?, String?>?>(null)
     val noteText = _noteText.asStateFlow()
 
-    private val _colorName = MutableStateFlow<String?>(null)
-    val colorName = _colorName.asStateFlow()
+    /** Start and end CFI of the page shown. */
+    private val _pageStartCfi = MutableStateFlow<String?>(null)
+    val pageStartCfi = _pageStartCfi.asStateFlow()
 
-    private val _noteId = MutableStateFlow<String?>(null)
-    val noteId = _noteId.asStateFlow()
+    private val _pageEndCfi = MutableStateFlow<String?>(null)
+    val pageEndCfi = _pageEndCfi.asStateFlow()
 
     /** The page number shown. */
     private val _pageNumber = MutableStateFlow<Int?>(null)
@@ -170,13 +171,6 @@ class ReaderViewModel(
     val _isPaused = MutableStateFlow(false)
     val isPaused = _isPaused.asStateFlow()
 
-    /** Start CFI, end CFI and number of the page shown. */
-    val _chapterIndex = MutableStateFlow<String?>(null)
-    val chapterIndex = _chapterIndex.asStateFlow()
-    val _lookupResult = MutableStateFlow<String?>(null)
-    val lookupResult = _lookupResult.asStateFlow()
-    val _highlightState = MutableStateFlow(1)
-    val highlightState = _highlightState.asStateFlow()
 
     var lastProgressLog: ProgressLog? = null
 
@@ -279,8 +273,8 @@ class ReaderViewModel(
         pageTexts?.let { _locatorPair.value = it }
         imageNames?.let { _selectedText.value = it }
         audioSrcs?.let { _noteText.value = it }
-        firstLocator?.let { _colorName.value = it }
-        secondLocator?.let { _noteId.value = it }
+        firstLocator?.let { _pageStartCfi.value = it }
+        secondLocator?.let { _pageEndCfi.value = it }
         pageNumber?.let { _pageNumber.value = it }
         progress?.let { _progress.value = it }
         // Progress is saved on every call, even when no field changed, and audioState runs only
@@ -381,7 +375,7 @@ class ReaderViewModel(
             ReaderConstants.currentBookId,
             ReaderConstants.currentUserId,
             progress = _progress.value,
-            cfiRange = _colorName.value,
+            cfiRange = _pageStartCfi.value,
             pageNum = _pageNumber.value,
             content = bookSnippet,
             startTimestamp = bookId?.startTimestamp ?: currentTimestamp,

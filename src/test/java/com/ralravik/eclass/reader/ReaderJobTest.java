@@ -42,6 +42,11 @@ public class ReaderJobTest extends MainScreenTest {
 
     /** Stores the seed book as the download does and opens it; returns the reader activity. */
     protected Activity openBook(String file, int bookId, String title) throws Exception {
+        return openBook(file, bookId, title, false);
+    }
+
+    /** As above; when [lost], the book's opened file is gone before the reader starts. */
+    protected Activity openBook(String file, int bookId, String title, boolean lost) throws Exception {
         Fragment home = shown();
         AccountInfo account = new EClassDatabase(main).getAccount(main.accountId);
         LocalizedOption child = new EClassDatabase(main).getParentByAccount(main.accountId);
@@ -69,6 +74,7 @@ public class ReaderJobTest extends MainScreenTest {
         while (org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             AppStart.idle(200);
         }
+        if (lost) new File(org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity().getStringExtra("DECRYPTED_EPUB_PATH")).delete();
         Activity reader = AppStart.openNext(main);
         assertNotNull("the reader opens", reader);
         AppStart.idle(3000);
@@ -207,5 +213,16 @@ public class ReaderJobTest extends MainScreenTest {
         AppStart.idle(2000);
         fragment = (ReaderFragment) screen(activity);
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+    }
+
+    @Test
+    public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
+        Activity activity = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true);
+        ReaderFragment fragment = reader(activity);
+        StartApp.save(activity, "reader_file_lost");
+        assertEquals("Stars Over the Hill", String.valueOf(fragment.getBinding().toolbar.getTitle()));
+        assertEquals(null, fragment.navigatorFragment);
+        assertEquals(null, fragment.getPublicationState());
+        assertEquals(Boolean.FALSE, fragment.getViewModel().isLoading().getValue());
     }
 }

@@ -740,7 +740,7 @@ class ReaderFragment :
 
         val bookType = getReadingMode()
         val displaySettings = viewModel.uiState.value.book?.displaySettings ?: EpubDisplaySettings()
-        val colorName = viewModel.colorName.value
+        val colorName = viewModel.pageStartCfi.value
         val pageNumber = viewModel.pageNumber.value
         val pageKey = getCurrentPageKey()
         val addNoteFragment = AddNoteFragment().apply {
@@ -1184,7 +1184,7 @@ class ReaderFragment :
     fun toggleBookmark(callback: BookmarkColor) {
         when (getReadingMode()) {
             BookType.TEXT -> {
-                val colorName = viewModel.colorName.value
+                val colorName = viewModel.pageStartCfi.value
                 // An existing selection means recolouring its first item rather than adding a new
                 // note.
                 if (viewModel.selection.value.isNotEmpty()) {

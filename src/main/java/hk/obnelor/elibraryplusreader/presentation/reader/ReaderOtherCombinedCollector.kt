@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.combine
 internal suspend fun ReaderFragment.collectOtherCombined() {
     // Emits nothing until all four flows have emitted once, then emits again on each change.
     combine(
-        viewModel.chapterIndex,
-        viewModel.lookupResult,
-        viewModel.highlightState,
+        viewModel.pageStartCfi,
+        viewModel.pageEndCfi,
+        viewModel.progress,
         viewModel.isLoading,
         ChapterStateCombiner(5, null, 1)
     ).collect(ReaderFlowCollector(this, 10))
