@@ -28,6 +28,7 @@ import app.data.realm.LocalReviewsLoader;
 import app.data.realm.ProgressLog;
 import app.data.realm.ProgressLogsKt;
 import app.ebook.EbookLauncher;
+import app.epub.ReaderConstants;
 import app.model.AccountInfo;
 import app.model.LocalizedOption;
 import app.util5.ReaderUtils;
@@ -42,11 +43,11 @@ public class ReaderJobTest extends MainScreenTest {
 
     /** Stores the seed book as the download does and opens it; returns the reader activity. */
     protected Activity openBook(String file, int bookId, String title) throws Exception {
-        return openBook(file, bookId, title, false);
+        return openBook(file, bookId, title, false, null);
     }
 
-    /** As above; when [lost], the book's opened file is gone before the reader starts. */
-    protected Activity openBook(String file, int bookId, String title, boolean lost) throws Exception {
+    /** As above; when [lost], the book's opened file is gone before the reader starts; [pageLimit] as the download stores a sample's. */
+    protected Activity openBook(String file, int bookId, String title, boolean lost, String pageLimit) throws Exception {
         Fragment home = shown();
         AccountInfo account = new EClassDatabase(main).getAccount(main.accountId);
         LocalizedOption child = new EClassDatabase(main).getParentByAccount(main.accountId);
@@ -67,6 +68,7 @@ public class ReaderJobTest extends MainScreenTest {
         values.put("LastAccessDate", new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(new Date()));
         values.put("UserID", child.id);
         values.put("SchoolCode", child.schoolCode);
+        if (pageLimit != null) values.put("PageLimit", pageLimit);
         ((net.zetetic.database.sqlcipher.SQLiteDatabase) store.database).insert("ebook_download_record", null, values);
         store.close();
         EbookLauncher.INSTANCE.openBook(home, bookId, title, account, child, null);
@@ -217,12 +219,31 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
-        Activity activity = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true);
+        Activity activity = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
         ReaderFragment fragment = reader(activity);
         StartApp.save(activity, "reader_file_lost");
         assertEquals("Stars Over the Hill", String.valueOf(fragment.getBinding().toolbar.getTitle()));
         assertEquals(null, fragment.navigatorFragment);
         assertEquals(null, fragment.getPublicationState());
         assertEquals(Boolean.FALSE, fragment.getViewModel().isLoading().getValue());
+    }
+
+    @Test
+    public void aSampleBookStopsAtItsPageLimit() throws Exception {
+        Activity activity = openBook("garden_friends_sample.epub", 503, "Garden Friends", false, "40%");
+        ReaderFragment fragment = reader(activity);
+        assertEquals("40%", ReaderConstants.pageLimit);
+        // A sample is what the school bl2246 reads (EbookLauncher); the seed's school is another.
+        ReaderConstants.isSample = true;
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1500);
+        assertEquals("Chapter 2: The Bee", chapterShown(fragment));
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(3000);
+        StartApp.save(activity, "reader_sample_end");
+        int progress = fragment.getViewModel().getProgress().getValue();
+        assertTrue("back within the limit: " + progress, progress <= 40);
+        assertTrue("the sample's end is told", org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
