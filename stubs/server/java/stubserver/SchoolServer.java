@@ -155,6 +155,7 @@ public final class SchoolServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         SchoolServer server = new SchoolServer(http, store);
         http.createContext("/", server::handle);
+        EbookServer.attach(http, store);
         http.start();
         return server;
     }
@@ -574,6 +575,7 @@ public final class SchoolServer {
         // reprint card, ValriVo, RalroVio
 
         // eLibrary Plus
+        new ELibRequests(),
 
         // e-book reader
 
@@ -594,6 +596,7 @@ public final class SchoolServer {
         loginResult.put("ChineseName", parent.getString("ChineseName"));
         loginResult.put("UserEmail", parent.optString("UserEmail"));
         loginResult.put("UserID", parent.getInt("UserID"));
+        loginResult.put("eBookCentralSiteSecretKey", parent.optString("eBookCentralSiteSecretKey"));
         JSONObject result = new JSONObject().put("LoginResult", loginResult);
         result.put("schoolCustFlagAry", flags(school.optJSONObject("schoolCustFlags")));
         JSONArray userFlags = flags(parent.optJSONObject("userCustFlags"));

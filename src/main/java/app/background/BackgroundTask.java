@@ -1599,7 +1599,7 @@ public final class BackgroundTask extends AsyncTask {
                 BorrowedBooksFragment borrowedFragment = (BorrowedBooksFragment) acitivityobject;
                 borrowedFragment.items.clear();
                 borrowedFragment.items.addAll(list);
-                ArrayList adapterItems = borrowedFragment.adapter.items;
+                ArrayList adapterItems = borrowedFragment.adapter.filteredItems;
                 adapterItems.clear();
                 adapterItems.addAll(list);
                 View emptyView = borrowedFragment.rootView.findViewById(R.id.empty_list_item_header);
@@ -1617,7 +1617,7 @@ public final class BackgroundTask extends AsyncTask {
                 OutstandingPenaltyFragment penaltyFragment = (OutstandingPenaltyFragment) acitivityobject;
                 penaltyFragment.penaltys.clear();
                 penaltyFragment.penaltys.addAll(list);
-                ArrayList adapterItems = penaltyFragment.penaltyAdapter.items;
+                ArrayList adapterItems = penaltyFragment.penaltyAdapter.filteredItems;
                 adapterItems.clear();
                 adapterItems.addAll(list);
                 View empty_list_item = penaltyFragment.v.findViewById(R.id.empty_list_item_header);
@@ -1635,7 +1635,7 @@ public final class BackgroundTask extends AsyncTask {
                 ReservedBooksFragment reservedFragment = (ReservedBooksFragment) acitivityobject;
                 reservedFragment.reservedBooks.clear();
                 reservedFragment.reservedBooks.addAll(list);
-                ArrayList adapterItems = reservedFragment.reservedAdapter.items;
+                ArrayList adapterItems = reservedFragment.reservedAdapter.filteredItems;
                 adapterItems.clear();
                 adapterItems.addAll(list);
                 View view_0 = reservedFragment.v.findViewById(R.id.empty_list_item_header);

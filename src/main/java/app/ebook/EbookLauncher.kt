@@ -85,6 +85,9 @@ object EbookLauncher {
      */
     @JvmStatic
     fun getApiBaseUrl(clientCode: String): String {
+        // The system property eclass.ebookUrl, when set, points every client code at another
+        // e-book service (as eclass.centralUrl does for the school list).
+        System.getProperty("eclass.ebookUrl")?.let { return it }
         // Any client code not listed here uses the production host.
         return when (clientCode) {
             "bl2445" -> "https://ebooks-dev.eclasscloud.hk/api/v1"

@@ -30,7 +30,7 @@ suspend fun openDecryptedEpubTask(
     val tempFile = File(activity.cacheDir, "decrypted_epub_${System.currentTimeMillis()}.epub")
     try {
       withContext(Dispatchers.IO) {
-        FileUtils.decryptFile(encryptedFile, tempFile, FileUtils.keyBytes)
+        FileUtils.decryptFile(encryptedFile, tempFile, app.ebook.EbookLauncher.defaultKeyBytes)
       }
     } catch (e: IllegalBlockSizeException) {
       // File is not encrypted or has wrong block size, use original file

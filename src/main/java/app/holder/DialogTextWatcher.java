@@ -82,7 +82,8 @@ public final class DialogTextWatcher implements Response.Listener<JSONObject> {
             // Stays 0 when the server omits AuthCodeValid.
             int authCodeValid = result.optInt("AuthCodeValid", 0);
             LocalizedOption parent = new LocalizedOption(userId, account.appAccountId, loginResult.getString("ChineseName"),
-                    loginResult.getString("EnglishName"), loginResult.getString("UserEmail"), account.schoolCode, 0, null);
+                    loginResult.getString("EnglishName"), loginResult.getString("UserEmail"), account.schoolCode, 0,
+                    loginResult.optString("eBookCentralSiteSecretKey"));
             int appAccountId = syncBase.resolveSyncType(account, parent, application);
             SharedPreferences preferences = application.getSharedPreferences(MyApplication.getPrefsName(), 0);
             SharedPreferences.Editor editor = preferences.edit();

@@ -103,6 +103,10 @@ public class EClassRequestBuilder {
                 requests.put("GetValriVoForApp", subRequest("GetValriVoForApp", sessionId,
                         new JSONObject().put("IntranetUserID", student.id)));
             }
+            for (String method : libraryPlus ? new String[] {"GetELibPlusLoanBookRecord", "GetELibPlusReservedBookRecord",
+                    "GetELibPlusOutstandingPenalty"} : new String[0]) {
+                requests.put(method, subRequest(method, sessionId, new JSONObject().put("TargetUserID", student.id)));
+            }
             if (!"K".equals(school.schoolType)) {
                 if (schoolNews) {
                     requests.put("GetAnnouncementListForApp###S", subRequest("GetAnnouncementListForApp", sessionId,

@@ -48,8 +48,8 @@ public final class AnnouncementPagerAdapter extends FragmentStatePagerAdapter {
             case TYPE_ANNOUNCEMENT_VAL: return 3;
             case TYPE_SURVEY_VAL: return 3;
             case TYPE_ELIBRARY_PLUS_VAL:
-                // eLibrary shows 3 pages with a URL and 2 without.
-                return !((ElibraryPlusPagerFragment) this.owner).hasUrl ? 2 : 3;
+                // eLibrary shows 4 pages with a URL and 3 without.
+                return !((ElibraryPlusPagerFragment) this.owner).hasUrl ? 3 : 4;
             case TYPE_HOMEWORK_VAL: return 3;
             // Group message shows a second page only when createGroupEnabled is exactly 1.
             default: return ((GroupMessageFragment) this.owner).createGroupEnabled == 1 ? 2 : 1;
@@ -247,7 +247,7 @@ public final class AnnouncementPagerAdapter extends FragmentStatePagerAdapter {
                 switch (position) {
                     case 0:
                         // Without a URL every title moves one position left, matching getItem's
-                        // offset. Position 3 is reached only if getCount allows it.
+                        // offset.
                         title = elib.hasUrl ? elib.bibliographyTitle : elib.borrowedTitle;
                         break;
                     case 1:

@@ -6,6 +6,7 @@ import app.reader.ui.ClickDispatcher;
 import app.core.EClassDatabase;
 import app.core.SurveyDao;
 import app.net.ToolbarHelper;
+import app.model2.AppUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,8 +23,9 @@ import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 
 /**
- * Entry page for eLibrary Plus. On creation it replaces itself in the main container with the
- * pager page straight away.
+ * Entry page for eLibrary Plus: the user's e-book index, with a button to the pager page of physical
+ * books where the school has them. Without an e-book index it replaces itself in the main container
+ * with the pager page straight away.
  */
 public class ElibraryPlusLandingFragment extends Fragment {
 
@@ -46,13 +48,18 @@ public class ElibraryPlusLandingFragment extends Fragment {
         // The account record is read directly, so it must exist for accountId.
         String schoolCode = db.getAccount(accountId).schoolCode;
 
-        // The physical book flag is read, but only the pager page is opened
-        boolean showPhysicalBooks = "1".equals(new SurveyDao(MyApplication.instance, 1).getSchoolFlag(schoolCode, "eLibraryPlusPhysicalBook"));
+        // The physical book flag shows the button that opens the pager of borrowed, reserved and
+        // penalty tabs; the page itself shows the user's e-book index.
+        showPhysicalBooks = "1".equals(new SurveyDao(MyApplication.instance, 1).getSchoolFlag(schoolCode, "eLibraryPlusPhysicalBook"));
+        hasEBookIndex = !AppUtils.getStoredValue(MyApplication.instance, "eLibPlusEBookUrl", schoolCode, db.getParentByAccount(accountId).id).isEmpty();
 
-        // false means no back stack entry is added, and the pager gets fromLanding=false, so its
-        // home button opens the drawer instead of going back.
-        openPagerFragment(false);
+        // Without an e-book index only the pager has something to show. false means no back stack
+        // entry is added, and the pager gets fromLanding=false, so its home button opens the
+        // drawer instead of going back.
+        if (!hasEBookIndex) openPagerFragment(false);
     }
+
+    public boolean showPhysicalBooks, hasEBookIndex;
 
     /**
      * addBackStack is also passed on as "fromLanding". The pager only tries to go back through the
@@ -85,6 +92,12 @@ public class ElibraryPlusLandingFragment extends Fragment {
         View physicalBooksButton = v.findViewById(R.id.btnPbooks);
 
         physicalBooksButton.setOnClickListener(physicalBooksListener);
+        physicalBooksButton.setVisibility(showPhysicalBooks ? View.VISIBLE : View.GONE);
+        if (hasEBookIndex && getChildFragmentManager().findFragmentById(R.id.fl_ebook_index) == null) {
+            Fragment index = new EBookIndexFragment();
+            index.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_ebook_index, index).commit();
+        }
 
         toolbar.setTitle(R.string.elib_plus);
         ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
