@@ -109,12 +109,12 @@ class ReaderViewModel(
      */
     @Suppress("UNCHECKED_CAST")
     val bookmarks = (BookmarkChangesFlow() as Flow<List<EpubBookmark>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    val highlights = flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    @Suppress("UNCHECKED_CAST")
+    val highlights = (HighlightChangesFlow() as Flow<List<EpubHighlight>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
     val _selection = MutableStateFlow<List<EpubBookmark>>(emptyList())
     val selection = _selection.asStateFlow()
 
-    @Suppress("UNCHECKED_CAST")
-    val notes = (HighlightChangesFlow() as Flow<List<EpubHighlight>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    val notes = flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     val progressLogs = flow<Any?> { ObservedEntitiesFlow.collect(this) }
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
@@ -295,7 +295,7 @@ class ReaderViewModel(
         note: String? = null
     ) {
         // The highlight is looked up in the current notes value; an unknown id does nothing.
-        val currentHighlight = notes.value
+        val currentHighlight = highlights.value
             .find { it.highlightId == highlightId }
         
         currentHighlight?.let { highlight ->
@@ -351,7 +351,7 @@ class ReaderViewModel(
 
     /** Deletes the highlight [highlightId] of the open book; an unknown id does nothing. */
     fun removeHighlight(highlightId: String) {
-        val highlight = notes.value.find { it.highlightId == highlightId } ?: return
+        val highlight = highlights.value.find { it.highlightId == highlightId } ?: return
         viewModelScope.launch { highlightRepository.deleteHighlights(listOf(highlight)) }
     }
 

@@ -40,7 +40,7 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
                 val highlightId = argument as String
                 // The first highlight with a matching id is deleted (saveBookmarkAlt). If none
                 // matches, nothing is deleted.
-                vm.notes.value.firstOrNull {
+                vm.highlights.value.firstOrNull {
                     it.highlightId == highlightId
                 }?.let { highlight ->
                     vm.viewModelScope.launch {

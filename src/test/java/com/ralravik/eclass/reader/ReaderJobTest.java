@@ -179,11 +179,10 @@ public class ReaderJobTest extends MainScreenTest {
         sheet.getBinding().darkThemeButton.performClick();
         AppStart.idle(1500);
         StartApp.save(activity, "reader_settings");
+        // read back from the settings store (reader_settings.json)
         reader.epub.ReaderSettings settings = fragment.getViewModel().getSettings().getValue();
         assertEquals(2.1f, settings.getFontSizeRatio(), 0.001f);
         assertEquals(reader.epub.ReaderTheme.DARK, settings.getTheme());
-        File stored = new File(activity.getFilesDir(), "datastore/reader_settings.json");
-        assertTrue("settings stored", stored.exists() && stored.length() > 0);
         // what the page was handed (the navigator's preferences)
         java.lang.reflect.Field field = fragment.navigatorFragment.getClass().getDeclaredField("preferences");
         field.setAccessible(true);

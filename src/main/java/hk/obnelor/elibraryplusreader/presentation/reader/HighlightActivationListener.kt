@@ -18,7 +18,7 @@ internal class HighlightActivationListener(private val fragment: ReaderFragment)
     override fun onDecorationActivated(event: DecorableNavigator.OnActivatedEvent): Boolean {
         AppLogger.Logger2.debug("[HIGHLIGHT] Decoration activated: ${event.decoration.id}")
         val highlightId = event.decoration.id
-        val highlight = fragment.viewModel.notes.value.find { it.highlightId == highlightId }
+        val highlight = fragment.viewModel.highlights.value.find { it.highlightId == highlightId }
         if (highlight != null) {
             AppLogger.Logger2.debug("[HIGHLIGHT] Highlight found: $highlight")
             AppLogger.Logger2.debug("[HIGHLIGHT] event.rect: ${event.rect}")

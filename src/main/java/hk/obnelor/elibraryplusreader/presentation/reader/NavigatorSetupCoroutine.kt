@@ -218,7 +218,7 @@ class NavigatorSetupCoroutine(
                         )
 
                         // Apply decorations to show highlights
-                        readerFragment!!.applyDecorations(readerFragment!!.viewModel.notes.value)
+                        readerFragment!!.applyDecorations(readerFragment!!.viewModel.highlights.value)
 
                     } catch (e: Exception) {
                         readerFragment!!.setLoadingStatus("Navigator setup failed", false)

@@ -2959,7 +2959,7 @@ class ReaderFragment :
                 if(!highlightId.isNullOrEmpty()) {
 
                     // If the note is gone from the list, return without dismissing the popups.
-                    val highlight = viewModel.notes.value.find { it.highlightId == highlightId } ?: return
+                    val highlight = viewModel.highlights.value.find { it.highlightId == highlightId } ?: return
 
                     val dialog = NoteDialogFragment().apply {
                         mode = AlertType.EDIT_HIGHLIGHT
@@ -3007,7 +3007,7 @@ class ReaderFragment :
             }
             R.id.ttsButton -> {
                 if(!highlightId.isNullOrEmpty()) {
-                    val noteItem = viewModel.notes.value.find { it.highlightId == highlightId } ?: return
+                    val noteItem = viewModel.highlights.value.find { it.highlightId == highlightId } ?: return
                     val speakAction = TtsSpeakAction(
                         ttsHelper,
                         noteItem.content.highlight,

@@ -16,7 +16,7 @@ internal suspend fun ReaderFragment.collectReaderState() {
         vm.uiState,
         vm.href,
         vm.pageIndex,
-        vm.notes
+        vm.highlights
     ) { readerData, _, _, annotations ->
         Triple(readerData, readerData.chapters, annotations)
     }.collect { (readerData, tocChapters, annotations) ->
