@@ -232,6 +232,7 @@ class ReaderFlowCollector(
                     popup.elevation = 8f
                     popup.animationStyle = android.R.style.Animation_Dialog
                     fragment.searchPopup = popup
+                    fragment.showGlossaryMenu()
 
                     if (overflowItems.isEmpty()) {
                         ViewUtils.setVisible(binding.moreButton, false)
