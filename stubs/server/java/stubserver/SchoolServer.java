@@ -155,6 +155,7 @@ public final class SchoolServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         SchoolServer server = new SchoolServer(http, store);
         http.createContext("/", server::handle);
+        EbookServer.attach(http, store);
         http.start();
         return server;
     }
@@ -579,6 +580,7 @@ public final class SchoolServer {
         // reprint card, ValriVo, RalroVio
 
         // eLibrary Plus
+        new ELibRequests(),
 
         // e-book reader
 
@@ -599,6 +601,7 @@ public final class SchoolServer {
         loginResult.put("ChineseName", parent.getString("ChineseName"));
         loginResult.put("UserEmail", parent.optString("UserEmail"));
         loginResult.put("UserID", parent.getInt("UserID"));
+        loginResult.put("eBookCentralSiteSecretKey", parent.optString("eBookCentralSiteSecretKey"));
         JSONObject result = new JSONObject().put("LoginResult", loginResult);
         JSONArray schoolFlags = flags(school.optJSONObject("schoolCustFlags"));
         // The school's URL flags (schoolUrls: flag key -> page, e.g. PaymentGatewayPath) go out on the IntranetURL.

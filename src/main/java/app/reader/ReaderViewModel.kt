@@ -109,12 +109,12 @@ class ReaderViewModel(
      */
     @Suppress("UNCHECKED_CAST")
     val bookmarks = (BookmarkChangesFlow() as Flow<List<EpubBookmark>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    val highlights = flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    @Suppress("UNCHECKED_CAST")
+    val highlights = (HighlightChangesFlow() as Flow<List<EpubHighlight>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
     val _selection = MutableStateFlow<List<EpubBookmark>>(emptyList())
     val selection = _selection.asStateFlow()
 
-    @Suppress("UNCHECKED_CAST")
-    val notes = (HighlightChangesFlow() as Flow<List<EpubHighlight>>).stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+    val notes = flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     val progressLogs = flow<Any?> { ObservedEntitiesFlow.collect(this) }
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
@@ -147,20 +147,20 @@ class ReaderViewModel(
     private val _noteText = MutableStateFlow<Pair<String?, String?>?>(null)
     val noteText = _noteText.asStateFlow()
 
-    private val _colorName = MutableStateFlow<String?>(null)
-    val colorName = _colorName.asStateFlow()
+    /** Start and end CFI of the page shown. */
+    private val _pageStartCfi = MutableStateFlow<String?>(null)
+    val pageStartCfi = _pageStartCfi.asStateFlow()
 
-    private val _noteId = MutableStateFlow<String?>(null)
-    val noteId = _noteId.asStateFlow()
+    private val _pageEndCfi = MutableStateFlow<String?>(null)
+    val pageEndCfi = _pageEndCfi.asStateFlow()
 
-    private val _fontSize = MutableStateFlow<Int?>(null)
-    val fontSize = _fontSize.asStateFlow()
+    /** The page number shown. */
+    private val _pageNumber = MutableStateFlow<Int?>(null)
+    val pageNumber = _pageNumber.asStateFlow()
 
-    /** The page number shown, which updateState stores in fontSize. */
-    val pageNumber get() = fontSize
-
-    private val _theme = MutableStateFlow<Int>(0)
-    val theme = _theme.asStateFlow()
+    /** Reading progress of the page shown, in percent. */
+    private val _progress = MutableStateFlow<Int>(0)
+    val progress = _progress.asStateFlow()
 
     /** Reader events: each state that the reader's collectors set the book up from. */
     val events: Flow<ReaderUiState> get() = uiState
@@ -171,13 +171,6 @@ class ReaderViewModel(
     val _isPaused = MutableStateFlow(false)
     val isPaused = _isPaused.asStateFlow()
 
-    /** Start CFI, end CFI and number of the page shown. */
-    val _chapterIndex = MutableStateFlow<String?>(null)
-    val chapterIndex = _chapterIndex.asStateFlow()
-    val _lookupResult = MutableStateFlow<String?>(null)
-    val lookupResult = _lookupResult.asStateFlow()
-    val _highlightState = MutableStateFlow(1)
-    val highlightState = _highlightState.asStateFlow()
 
     var lastProgressLog: ProgressLog? = null
 
@@ -275,15 +268,15 @@ class ReaderViewModel(
     ) {
         // Null means "leave unchanged", so no field can be cleared back to null through this
         // method.
-        href?.let { _bookTitle.value = it }
-        chapterTitle?.let { _href.value = it }
+        href?.let { _href.value = it }
+        chapterTitle?.let { _bookTitle.value = it }
         pageTexts?.let { _locatorPair.value = it }
         imageNames?.let { _selectedText.value = it }
         audioSrcs?.let { _noteText.value = it }
-        firstLocator?.let { _colorName.value = it }
-        secondLocator?.let { _noteId.value = it }
-        pageNumber?.let { _fontSize.value = it }
-        progress?.let { _theme.value = it }
+        firstLocator?.let { _pageStartCfi.value = it }
+        secondLocator?.let { _pageEndCfi.value = it }
+        pageNumber?.let { _pageNumber.value = it }
+        progress?.let { _progress.value = it }
         // Progress is saved on every call, even when no field changed, and audioState runs only
         // after that save finishes.
         viewModelScope.launch {
@@ -302,7 +295,7 @@ class ReaderViewModel(
         note: String? = null
     ) {
         // The highlight is looked up in the current notes value; an unknown id does nothing.
-        val currentHighlight = notes.value
+        val currentHighlight = highlights.value
             .find { it.highlightId == highlightId }
         
         currentHighlight?.let { highlight ->
@@ -358,7 +351,7 @@ class ReaderViewModel(
 
     /** Deletes the highlight [highlightId] of the open book; an unknown id does nothing. */
     fun removeHighlight(highlightId: String) {
-        val highlight = notes.value.find { it.highlightId == highlightId } ?: return
+        val highlight = highlights.value.find { it.highlightId == highlightId } ?: return
         viewModelScope.launch { highlightRepository.deleteHighlights(listOf(highlight)) }
     }
 
@@ -381,9 +374,9 @@ class ReaderViewModel(
             id = bookId?.id ?: UUID.randomUUID().toString(),
             ReaderConstants.currentBookId,
             ReaderConstants.currentUserId,
-            progress = _theme.value,
-            cfiRange = _colorName.value,
-            pageNum = _fontSize.value,
+            progress = _progress.value,
+            cfiRange = _pageStartCfi.value,
+            pageNum = _pageNumber.value,
             content = bookSnippet,
             startTimestamp = bookId?.startTimestamp ?: currentTimestamp,
             endTimestamp = currentTimestamp
@@ -400,7 +393,7 @@ class ReaderViewModel(
     fun getPageNumber(locator: Locator): Int? {
         // Both the file name and the progression must be present, otherwise no page number is
         // returned.
-        val fileName = bookTitle.value?.let { it.lastSegmentBeforeHash() }
+        val fileName = href.value?.let { it.lastSegmentBeforeHash() }
         val progression = locator.locations.progression
         if (fileName != null && progression != null) {
             if (fileName == "book_cover.xhtml") {

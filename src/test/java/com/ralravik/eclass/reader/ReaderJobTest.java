@@ -1,0 +1,248 @@
+package com.ralravik.eclass.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.StartApp;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.core.EClassDatabase;
+import app.data.realm.LocalReviewsLoader;
+import app.data.realm.ProgressLog;
+import app.data.realm.ProgressLogsKt;
+import app.ebook.EbookLauncher;
+import app.epub.ReaderConstants;
+import app.model.AccountInfo;
+import app.model.LocalizedOption;
+import app.util5.ReaderUtils;
+import download.EbookDownloadStore;
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
+
+/**
+ * The e-book reader's jobs, each in a book stored as a download stores it (the encrypted file and
+ * its ebook_download_record row) and opened through EbookLauncher.openBook, as eLibrary Plus opens it.
+ */
+public class ReaderJobTest extends MainScreenTest {
+
+    /** Stores the seed book as the download does and opens it; returns the reader activity. */
+    protected Activity openBook(String file, int bookId, String title) throws Exception {
+        return openBook(file, bookId, title, false, null);
+    }
+
+    /** As above; when [lost], the book's opened file is gone before the reader starts; [pageLimit] as the download stores a sample's. */
+    protected Activity openBook(String file, int bookId, String title, boolean lost, String pageLimit) throws Exception {
+        Fragment home = shown();
+        AccountInfo account = new EClassDatabase(main).getAccount(main.accountId);
+        LocalizedOption child = new EClassDatabase(main).getParentByAccount(main.accountId);
+        File dir = new File(main.getFilesDir(), "ebooks");
+        dir.mkdirs();
+        // the download joins the parts into a plain file, which encryptFile deletes once encrypted
+        File plain = new File(dir, bookId + ".enc.tmp");
+        Files.copy(new File("stubs/ebooks/" + file).toPath(), plain.toPath());
+        File stored = ReaderUtils.encryptFile(plain, new File(dir, bookId + ".enc"));
+        EbookDownloadStore store = new EbookDownloadStore(main);
+        store.open();
+        ContentValues values = new ContentValues();
+        values.put("BookId", bookId);
+        values.put("Title", title);
+        values.put("FileName", stored.getName());
+        values.put("FilePath", stored.getAbsolutePath());
+        values.put("FileSize", stored.length());
+        values.put("LastAccessDate", new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(new Date()));
+        values.put("UserID", child.id);
+        values.put("SchoolCode", child.schoolCode);
+        if (pageLimit != null) values.put("PageLimit", pageLimit);
+        ((net.zetetic.database.sqlcipher.SQLiteDatabase) store.database).insert("ebook_download_record", null, values);
+        store.close();
+        EbookLauncher.INSTANCE.openBook(home, bookId, title, account, child, null);
+        long end = System.currentTimeMillis() + 20000;
+        while (org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            AppStart.idle(200);
+        }
+        if (lost) new File(org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity().getStringExtra("DECRYPTED_EPUB_PATH")).delete();
+        Activity reader = AppStart.openNext(main);
+        assertNotNull("the reader opens", reader);
+        AppStart.idle(3000);
+        return reader;
+    }
+
+    protected static ReaderFragment reader(Activity activity) {
+        return (ReaderFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
+    }
+
+    /** The text the reader shows as the chapter's title. */
+    protected static String chapterShown(ReaderFragment fragment) {
+        return String.valueOf(fragment.getBinding().titleView.getText());
+    }
+
+    /** The first view under [root] (depth first) whose text is [text]; null when none. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookOpensAtItsFirstPageWithTitleAndChapter() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        StartApp.save(activity, "reader_open");
+        assertEquals("The Harbour Cat", String.valueOf(fragment.getBinding().toolbar.getTitle()));
+        assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
+        assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter1.xhtml"));
+    }
+
+    @Test
+    public void pagesTurnForwardAndBackAndTheProgressIsSaved() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        StartApp.save(activity, "reader_next_page");
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        int progress = fragment.getViewModel().getProgress().getValue();
+        assertTrue("progress " + progress, progress > 0 && progress < 100);
+        assertEquals(progress, (int) fragment.getBinding().pageSlider.getValue());
+        boolean saved = false;
+        for (ProgressLog log : ProgressLogsKt.loadPendingLogs(LocalReviewsLoader.INSTANCE)) {
+            saved |= log.getBookId() == 501 && log.getProgress() == progress;
+        }
+        assertTrue("progress log saved", saved);
+        fragment.navigatorFragment.goBackward(false);
+        AppStart.idle(1000);
+        assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
+        assertEquals(0, (int) fragment.getViewModel().getProgress().getValue());
+    }
+
+    @Test
+    public void contentsListTheChaptersAndPickingOneGoesThere() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.getBinding().tocButton.performClick();
+        AppStart.idle(1500);
+        Fragment contents = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
+        assertTrue(String.valueOf(contents), contents instanceof reader.toc.TableOfContentsFragment);
+        StartApp.save(activity, "reader_contents");
+        for (String chapter : new String[] {"Chapter 1: Morning at the Pier", "Chapter 2: The Lighthouse", "Chapter 3: The Storm"}) {
+            assertNotNull(chapter, withText(contents.requireView(), chapter));
+        }
+        View storm = withText(contents.requireView(), "Chapter 3: The Storm");
+        while (!storm.hasOnClickListeners()) storm = (View) storm.getParent();
+        storm.performClick();
+        AppStart.idle(1500);
+        assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+        assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
+    }
+
+    /** The screen the reader activity shows in its container. */
+    protected static Fragment screen(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
+    }
+
+    @Test
+    public void settingsStoreFontSizeAndThemeAndApplyThemToThePage() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.getBinding().settingsButton.performClick();
+        AppStart.idle(1000);
+        hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet sheet =
+                (hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet)
+                        fragment.getChildFragmentManager().findFragmentByTag("ReaderSettingsBottomSheet");
+        assertNotNull("settings sheet", sheet);
+        sheet.getBinding().textSizeLarge.performClick();
+        AppStart.idle(500);
+        sheet.getBinding().darkThemeButton.performClick();
+        AppStart.idle(1500);
+        StartApp.save(activity, "reader_settings");
+        // read back from the settings store (reader_settings.json)
+        reader.epub.ReaderSettings settings = fragment.getViewModel().getSettings().getValue();
+        assertEquals(2.1f, settings.getFontSizeRatio(), 0.001f);
+        assertEquals(reader.epub.ReaderTheme.DARK, settings.getTheme());
+        // what the page was handed (the navigator's preferences)
+        java.lang.reflect.Field field = fragment.navigatorFragment.getClass().getDeclaredField("preferences");
+        field.setAccessible(true);
+        org.readium.r2.navigator.epub.EpubPreferences applied =
+                (org.readium.r2.navigator.epub.EpubPreferences) field.get(fragment.navigatorFragment);
+        org.readium.r2.navigator.epub.EpubPreferences expected = fragment.buildEpubPreferences(settings);
+        assertEquals(expected, applied);
+    }
+
+    @Test
+    public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
+        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = reader(activity);
+        fragment.getBinding().searchButton.performClick();
+        AppStart.idle(3000);
+        app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
+        search.getBinding().searchBar.getEditText().setText("nowhere");
+        AppStart.idle(3000);
+        assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_no_results),
+                String.valueOf(search.getBinding().resultsCountText.getText()));
+        search.getBinding().searchBar.getEditText().setText("lighthouse");
+        AppStart.idle(3000);
+        StartApp.save(activity, "reader_search");
+        androidx.recyclerview.widget.RecyclerView hits = search.getBinding().searchResultsRecyclerView;
+        assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_results_found, hits.getAdapter().getItemCount()),
+                String.valueOf(search.getBinding().resultsCountText.getText()));
+        assertTrue("hits " + hits.getAdapter().getItemCount(), hits.getAdapter().getItemCount() >= 2);
+        hits.getChildAt(hits.getChildCount() - 1).performClick();
+        AppStart.idle(2000);
+        fragment = (ReaderFragment) screen(activity);
+        assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+    }
+
+    @Test
+    public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
+        Activity activity = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
+        ReaderFragment fragment = reader(activity);
+        StartApp.save(activity, "reader_file_lost");
+        assertEquals("Stars Over the Hill", String.valueOf(fragment.getBinding().toolbar.getTitle()));
+        assertEquals(null, fragment.navigatorFragment);
+        assertEquals(null, fragment.getPublicationState());
+        assertEquals(Boolean.FALSE, fragment.getViewModel().isLoading().getValue());
+    }
+
+    @Test
+    public void aSampleBookStopsAtItsPageLimit() throws Exception {
+        Activity activity = openBook("garden_friends_sample.epub", 503, "Garden Friends", false, "40%");
+        ReaderFragment fragment = reader(activity);
+        assertEquals("40%", ReaderConstants.pageLimit);
+        // A sample is what the school bl2246 reads (EbookLauncher); the seed's school is another.
+        ReaderConstants.isSample = true;
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1500);
+        assertEquals("Chapter 2: The Bee", chapterShown(fragment));
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(3000);
+        StartApp.save(activity, "reader_sample_end");
+        int progress = fragment.getViewModel().getProgress().getValue();
+        assertTrue("back within the limit: " + progress, progress <= 40);
+        assertTrue("the sample's end is told", org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+}
