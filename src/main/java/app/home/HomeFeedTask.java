@@ -39,6 +39,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
   public List homework = new ArrayList<>();
   public List payments = new ArrayList<>();
   public List<ValriVo> valriVo = new ArrayList<>();
+  public List library = new ArrayList<>();
 
   public HomeFeedTask(HomeFragment fragment, boolean refresh) {
     this.fragment = fragment;
@@ -251,6 +252,27 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       valriVo = topFive(records);
     }
 
+    // eLibrary Plus: the books borrowed (by due date), reserved (by request date) and with a
+    // penalty (by due date), as the last sync stored them; a tap opens the pager at that tab.
+    if (fragment.hasLibrary) {
+      ArrayList records = new ArrayList<>();
+      net.zetetic.database.sqlcipher.SQLiteDatabase database = TaskHolder.getInstance().openDatabase();
+      String[][] tables = {{"elibrary_plus_checked_out_info", "DueDate"}, {"elibrary_plus_reserved_info", "RequestedDate"},
+              {"elibrary_plus_outstanding_penalty_info", "DueDate"}};
+      for (int t = 0; t < tables.length; t++) {
+        Cursor cursor = database.query(tables[t][0], null, "AppStudentID = ?", new String[] {String.valueOf(fragment.studentId)}, null, null, null, null);
+        while (cursor.moveToNext()) {
+          app.model.BaseRecord record = t == 0 ? new app.model.Event() : t == 1 ? new app.model.Report() : new app.model.Schedule();
+          record.name = cursor.getString(cursor.getColumnIndex("BookTitle"));
+          record.timestamp = AppUtils.parseTimestamp(cursor.getString(cursor.getColumnIndex(tables[t][1])));
+          records.add(record);
+        }
+        cursor.close();
+      }
+      TaskHolder.getInstance().closeDatabase();
+      library = topFive(records);
+    }
+
     return null;
   }
 
@@ -326,6 +348,15 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       homeCardSection.footerListener = fragment.refreshResponseListener;
       homeCardSection.headerListener = fragment.loadResponseListener;
       fragment.sectionAdapter.addSection("26", homeCardSection);
+    }
+
+    if (!library.isEmpty()) {
+      String title = fragment.app.getString(R.string.elib_plus);
+      fragment.sectionAdapter.removeSection("42");
+      HomeCardSection homeCardSection = new HomeCardSection(fragment.getContext(), title, R.drawable.elpr_ic_bookmark, library, 8);
+      homeCardSection.footerListener = fragment.refreshResponseListener;
+      homeCardSection.headerListener = fragment.loadResponseListener;
+      fragment.sectionAdapter.addSection("42", homeCardSection);
     }
 
     // One notification, sent after all sections have been changed, redraws the list.

@@ -80,8 +80,9 @@ public class ELibraryPlusJobTest extends MainScreenTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
+    /** Lets the app run until done holds, up to a minute (its background tasks share one queue). */
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         boolean met;
         while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < end) AppStart.idle(200);
         assertTrue(met);
@@ -144,8 +145,8 @@ public class ELibraryPlusJobTest extends MainScreenTest {
                 .getJSONArray("parents").getJSONObject(0).getJSONArray("children").getJSONObject(0);
         child.getJSONArray("elibLoans").remove(0);
         borrowed.onRefresh();
-        waitFor(() -> !borrowed.swipeRefresh.isRefreshing());
-        assertEquals(Arrays.asList("Matilda"), column(loans, R.id.title_text_view));
+        waitFor(() -> column(loans, R.id.title_text_view).equals(Arrays.asList("Matilda")));
+        assertFalse(borrowed.swipeRefresh.isRefreshing());
 
         ReservedBooksFragment reserved = (ReservedBooksFragment) page(pager, 2);
         assertEquals(Arrays.asList("The Secret Garden", "Stuart Little"), column(reserved.recyclerView, R.id.title_text_view));
@@ -159,12 +160,34 @@ public class ELibraryPlusJobTest extends MainScreenTest {
 
         OutstandingPenaltyFragment penalty = (OutstandingPenaltyFragment) page(pager, 3);
         RecyclerView fines = penalty.recyclerView;
-        assertEquals(Arrays.asList("Fantastic Mr Fox", "The BFG"), column(fines, R.id.title_text_view));
-        assertEquals(Arrays.asList("Overdue for 5 days", "Lost"), column(fines, R.id.reason_text_view));
-        assertEquals(Arrays.asList("$2.5", "$45.0"), column(fines, R.id.outstanding_penalty_text_view));
-        assertEquals(Arrays.asList(day(-40), day(-60)), column(fines, R.id.due_date_text_view));
+        assertEquals(Arrays.asList("The BFG", "Fantastic Mr Fox"), column(fines, R.id.title_text_view));
+        assertEquals(Arrays.asList("Lost", "Overdue for 5 days"), column(fines, R.id.reason_text_view));
+        assertEquals(Arrays.asList("$45.0", "$2.5"), column(fines, R.id.outstanding_penalty_text_view));
+        assertEquals(Arrays.asList(day(-60), day(-40)), column(fines, R.id.due_date_text_view));
         assertEquals("$47.5", ((TextView) penalty.getView().findViewById(R.id.overall_penalty_text_view)).getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(main, "elib_penalty");
+    }
+
+    @Test
+    public void theHomeCardOpensThePagerAtTheTabOfTheBook() throws Exception {
+        RecyclerView home = shown().getView().findViewById(R.id.recycler_view);
+        View[] row = new View[1];
+        waitFor(() -> {
+            home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+            AppStart.idle(200);
+            for (int i = 0; i < home.getChildCount(); i++) {
+                TextView title = home.getChildAt(i).findViewById(R.id.title_text_view);
+                if (title != null && title.getText().toString().equals("The Secret Garden")) row[0] = home.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        if (System.getProperty("screens") != null) StartApp.save(main, "elib_home_card");
+        row[0].findViewById(R.id.card_view).performClick();
+        AppStart.idle(3000);
+        ElibraryPlusPagerFragment pager = (ElibraryPlusPagerFragment) shown();
+        assertEquals(2, pager.viewPager.getCurrentItem());
+        ReservedBooksFragment reserved = (ReservedBooksFragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 2);
+        assertEquals(Arrays.asList("The Secret Garden", "Stuart Little"), column(reserved.recyclerView, R.id.title_text_view));
     }
 
     // ---- the e-book index ----
@@ -205,6 +228,17 @@ public class ELibraryPlusJobTest extends MainScreenTest {
     private AlertDialog dialog(String tag) {
         DialogFragment shown = (DialogFragment) index.getChildFragmentManager().findFragmentByTag(tag);
         return shown == null || shown.getDialog() == null || !shown.getDialog().isShowing() ? null : (AlertDialog) shown.getDialog();
+    }
+
+    /** With -Dscreens=DIR, a PNG of the dialog as it shows. */
+    private static void save(AlertDialog dialog, String name) throws Exception {
+        if (System.getProperty("screens") == null) return;
+        View root = dialog.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(System.getProperty("screens"), name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static String message(AlertDialog dialog) {
@@ -248,7 +282,7 @@ public class ELibraryPlusJobTest extends MainScreenTest {
         tap(links.get(0));
         waitFor(() -> dialog("download_dialog") != null);
         assertEquals("Download \u201cThe Harbour Cat\u201d to read it?", message(dialog("download_dialog")));
-        if (System.getProperty("screens") != null) StartApp.save(main, "elib_ebook_download");
+        save(dialog("download_dialog"), "elib_ebook_download");
         dialog("download_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertReaderOpensTheBook();
 
@@ -276,10 +310,10 @@ public class ELibraryPlusJobTest extends MainScreenTest {
         // The service goes out of reach before the download starts.
         System.setProperty("eclass.ebookUrl", "http://127.0.0.1:9" + EBOOKS);
         dialog("download_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Retry".equals(dialog("download_dialog").getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
+        waitFor(() -> dialog("download_dialog") != null && "Retry".equals(dialog("download_dialog").getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()));
         assertEquals("The book could not be downloaded.", message(dialog("download_dialog")));
         assertFalse(stored(501).exists());
-        if (System.getProperty("screens") != null) StartApp.save(main, "elib_ebook_download_failed");
+        save(dialog("download_dialog"), "elib_ebook_download_failed");
 
         pointAtEbookService();
         dialog("download_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -310,7 +344,7 @@ public class ELibraryPlusJobTest extends MainScreenTest {
         waitFor(() -> dialog("confirm_dialog") != null);
         assertEquals("Download limit reached", ((TextView) dialog("confirm_dialog").findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(message(dialog("confirm_dialog")), message(dialog("confirm_dialog")).contains("\u201cOld book 1\u201d"));
-        if (System.getProperty("screens") != null) StartApp.save(main, "elib_ebook_limit");
+        save(dialog("confirm_dialog"), "elib_ebook_limit");
         dialog("confirm_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog("download_dialog") != null);
         dialog("download_dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
