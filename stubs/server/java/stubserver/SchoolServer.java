@@ -66,7 +66,7 @@
 // |                               |                              |  when login and e-mail match, 0  |
 // |                               |                              |  when they don't, 2 no e-mail    |
 // | ForgetPasswordForDHL          | LoginID                      | same codes, e-mail on record     |
-// | ApiRequestVersion             | -                            | ApiVersion                       |
+// | ApiRequestVersion             | -                            | ApiVersion, and again as Result  |
 // | GetSSOConfig                  | -                            | the school's ssoConfig object    |
 // | GetCurrentServerDateTime      | - (SessionID not checked)    | curDateTime "yyyy-MM-dd HH:mm:ss"|
 // | GetSchoolBannerUrl            | - (session)                  | BannerExist 1/0, BannerPath,     |
@@ -453,7 +453,7 @@ public final class SchoolServer {
             case "ForgetPasswordForDHL":
                 return forgetPassword(school, request.optString("LoginID"), null, false);
             case "ApiRequestVersion":
-                return ok(new JSONObject().put("ApiVersion", school.optInt("apiVersion", 1)));
+                return ok(new JSONObject().put("ApiVersion", school.optInt("apiVersion", 1)).put("Result", school.optInt("apiVersion", 1)));
             case "GetSSOConfig":
                 return ok(school.optJSONObject("ssoConfig") != null ? school.getJSONObject("ssoConfig") : new JSONObject());
             case "GetCurrentServerDateTime":
@@ -568,6 +568,7 @@ public final class SchoolServer {
         // group messages
 
         // digital channels
+        new DigitalChannelRequests(),
 
         // school bus
 

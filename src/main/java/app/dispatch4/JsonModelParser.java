@@ -547,7 +547,7 @@ public class JsonModelParser {
         for (int i = 0; i < photos.length(); i++) {
             JSONObject photo = photos.getJSONObject(i);
             int photoId = photo.getInt("PhotoID");
-            String type = photo.optString("Type", "photo");
+            String type = photo.optString("Type", "Photo");
             if (photoTypes != null && photoTypes.has(String.valueOf(photoId))) {
                 type = photoTypes.getString(String.valueOf(photoId));
             }

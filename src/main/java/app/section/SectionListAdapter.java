@@ -20,8 +20,12 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public final LinkedHashMap<String, ListSection> sections = new LinkedHashMap<>();
 
+    /** Each section added gets view types of its own, so a new section never binds an old one's rows. */
+    private final Map<ListSection, Integer> viewTypes = new java.util.HashMap<>();
+
     public void addSection(String key, ListSection section) {
         sections.put(key, section);
+        if (!viewTypes.containsKey(section)) viewTypes.put(section, viewTypes.size());
     }
 
     public ListSection getSection(String key) {
@@ -45,10 +49,9 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return count;
     }
 
-    /** The section index times 3 plus the row kind, so each section inflates its own layouts. */
+    /** The section's number times 3 plus the row kind, so each section inflates its own layouts. */
     @Override
     public int getItemViewType(int position) {
-        int index = 0;
         for (ListSection section : sections.values()) {
             int rows = section.getRowCount();
             if (position < rows) {
@@ -58,17 +61,17 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else if (section.hasFooter && position == rows - 1) {
                     kind = FOOTER;
                 }
-                return index * 3 + kind;
+                return viewTypes.get(section) * 3 + kind;
             }
             position -= rows;
-            index++;
         }
         return ITEM;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ListSection section = (ListSection) sections.values().toArray()[viewType / 3];
+        ListSection section = null;
+        for (ListSection added : sections.values()) if (viewTypes.get(added) == viewType / 3) section = added;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType % 3) {
             case HEADER:

@@ -77,6 +77,8 @@ public final class SharedHandler implements Response.Listener<JSONObject> {
                     if ((likeResult == 1 || likeResult == 0) && fragment != null && fragment.photo == photo && fragment.getView() != null) {
                         fragment.setFavorite(likeResult == 1);
                         fragment.updateCounts(photo.favoriteTotal, photo.commentTotal);
+                        // The lists the viewer was opened from show the new favourites on return.
+                        fragment.getActivity().setResult(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

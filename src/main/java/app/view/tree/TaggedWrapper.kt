@@ -279,8 +279,9 @@ class TaggedWrapper(
         )
         bundle.putInt(
             "AppAlbumID",
-            album.albumId
+            album.appAlbumId
         )
+        bundle.putInt("AlbumID", album.albumId)
         intent.putExtras(bundle)
         // Request code 1 lets this fragment match the result in onActivityResult.
         @Suppress("DEPRECATION")
