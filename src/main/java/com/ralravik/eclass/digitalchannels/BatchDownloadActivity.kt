@@ -237,9 +237,8 @@ class BatchDownloadActivity : AppCompatActivity() {
     fun showEmptyView() {
         recyclerView.visibility = View.GONE
         emptyView.visibility = View.VISIBLE
-        completedCount.toString()
-        getString(R.string.digital_pic)
-        firstLineText.text = getString(R.string.success_download)
+        // e.g. "2 photos downloaded"
+        firstLineText.text = "$completedCount ${getString(R.string.digital_pic)} ${getString(R.string.success_download)}"
     }
 
     /**
@@ -380,7 +379,7 @@ class BatchDownloadActivity : AppCompatActivity() {
             // and the row is handed to MainThreadTask on the main thread each time.
             closeStream(outputStream)
             if (success) {
-                MyApplication.logTag
+                completedCount++
             } else {
                 MyApplication.logTag
             }

@@ -23,6 +23,7 @@ import com.ralravik.eclass.StartApp;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,7 +173,9 @@ public class DigitalChannelJobTest extends MainScreenTest {
         PhotoViewFragment longJump = page(viewer);
         assertEquals("Long jump", longJump.titleView.getText().toString());
         assertEquals("1 favourites 0 comments", longJump.subtitleView.getText().toString());
-        Bitmap image = ((BitmapDrawable) longJump.photoView.getDrawable()).getBitmap();
+        // The image fades in: the photo is the transition's last layer.
+        TransitionDrawable fading = (TransitionDrawable) longJump.photoView.getDrawable();
+        Bitmap image = ((BitmapDrawable) fading.getDrawable(fading.getNumberOfLayers() - 1)).getBitmap();
         assertEquals(0xff43a047, image.getPixel(image.getWidth() / 2, image.getHeight() / 2)); // green
         if (System.getProperty("screens") != null) StartApp.save(viewer, "dc_photo");
 
