@@ -1,7 +1,7 @@
 // Stand-in for the school's servers: the digital channels requests (photo albums of a child).
 // The seed holds them on the child as "digitalChannel": {CategoryList, AlbumList, PhotoList}; a
-// photo's likes are the UserIDs of the parents in its LikedBy. The files (FilePath) are in the
-// school's files map.
+// photo's likes are the UserIDs of the parents in its LikedBy, its comments its Comments [{By, Text}].
+// The files (FilePath) are in the school's files map.
 // | RequestMethod             | Request                    | Result                                |
 // | GetDigitalChannelPhotoList| TargetUserID (a child)     | CategoryList, AlbumList, PhotoList    |
 // |                           |                            |  (IsFavorite: liked by this parent,   |
@@ -11,7 +11,19 @@
 // |                           |                            |  ViewTotal}; 400 when the photo is not |
 // |                           |                            |  a child's or its CanFavorite is not 1|
 // | DigitalChannelPhotoView   | PhotoID                    | PhotoInfo, ViewTotal counted up       |
+// Pages (the parent's photoCommentUrl and photoInforUrl, on the IntranetURL, with &photoID=n):
+//   .../photo_comment.php?ParentID=p&photoID=n  the photo's comments (its held Comments); its
+//        get_Comment_Fav_Data() gives "CommentTotal=..&FavoriteTotal=..&ViewTotal=.." to the app
+//   .../photo_info.php?ParentID=p&photoID=n     the photo's title, description and counts
 package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,12 +75,13 @@ final class DigitalChannelRequests implements SchoolServer.Part {
         }
     }
 
-    /** The photo's counts put on row, which loses the held LikedBy. */
+    /** The photo's counts put on row, which loses the held LikedBy and Comments. */
     private static JSONObject info(JSONObject photo, JSONObject row) throws JSONException {
         JSONArray likes = photo.optJSONArray("LikedBy");
         row.remove("LikedBy");
+        row.remove("Comments");
         return row.put("FavoriteTotal", likes == null ? 0 : likes.length())
-                .put("CommentTotal", photo.optInt("CommentTotal")).put("ViewTotal", photo.optInt("ViewTotal"));
+                .put("CommentTotal", photo.has("Comments") ? photo.getJSONArray("Comments").length() : 0).put("ViewTotal", photo.optInt("ViewTotal"));
     }
 
     private static boolean liked(JSONObject photo, int user) throws JSONException {
@@ -86,5 +99,63 @@ final class DigitalChannelRequests implements SchoolServer.Part {
             if (photo != null) return photo;
         }
         return null;
+    }
+
+    /** Serves the comment or info page of a photo; false when the path is neither. */
+    static boolean servePage(SchoolStore store, HttpExchange exchange, String path) throws IOException, JSONException {
+        boolean comments = path.endsWith("/photo_comment.php");
+        if (!comments && !path.endsWith("/photo_info.php")) return false;
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        JSONObject school = store.schoolByPath(path.substring(1, path.indexOf('/', 1)));
+        JSONObject parent = null;
+        JSONArray parents = school == null ? null : school.optJSONArray("parents");
+        for (int i = 0; parents != null && i < parents.length(); i++) {
+            if (query.getOrDefault("ParentID", "").equals(parents.getJSONObject(i).optString("UserID"))) parent = parents.getJSONObject(i);
+        }
+        JSONObject photo = null;
+        try {
+            photo = parent == null ? null : photo(parent, Integer.parseInt(query.getOrDefault("photoID", "")));
+        } catch (NumberFormatException e) {
+            photo = null;
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">");
+        if (photo != null) {
+            JSONObject counts = info(photo, new JSONObject());
+            html.append("<script>function get_Comment_Fav_Data(){return \"CommentTotal=").append(counts.getInt("CommentTotal"))
+                    .append("&FavoriteTotal=").append(counts.getInt("FavoriteTotal")).append("&ViewTotal=")
+                    .append(counts.getInt("ViewTotal")).append("\";}</script></head><body><h1>").append(escape(photo.optString("Title")))
+                    .append("</h1>");
+            if (comments) {
+                JSONArray held = photo.optJSONArray("Comments");
+                html.append("<ul>");
+                for (int i = 0; held != null && i < held.length(); i++) {
+                    html.append("<li>").append(escape(held.getJSONObject(i).optString("By"))).append(": ")
+                            .append(escape(held.getJSONObject(i).optString("Text"))).append("</li>");
+                }
+                html.append("</ul>");
+            } else {
+                html.append("<p>").append(escape(photo.optString("PhotoDescription"))).append("</p><p>")
+                        .append(counts.getInt("ViewTotal")).append(" views, ").append(counts.getInt("FavoriteTotal"))
+                        .append(" favourites, ").append(counts.getInt("CommentTotal")).append(" comments</p>");
+            }
+        } else {
+            html.append("</head><body><h1>Not found</h1>");
+        }
+        byte[] bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(photo != null ? 200 : 404, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        return true;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

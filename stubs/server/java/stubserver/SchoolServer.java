@@ -199,8 +199,10 @@ public final class SchoolServer {
                 } else if (path.contains("/page/") || path.endsWith("_sign_eclassApp_complete.php")) {
                     servePage(exchange, path, exchange.getRequestURI().getRawQuery());
                     return;
-                } else {
+                } else if (!DigitalChannelRequests.servePage(store, exchange, path)) {
                     serveFile(exchange, path);
+                    return;
+                } else {
                     return;
                 }
             }

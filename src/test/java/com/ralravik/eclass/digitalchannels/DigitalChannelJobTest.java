@@ -1,15 +1,24 @@
 package com.ralravik.eclass.digitalchannels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
-import androidx.appcompat.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,22 +30,26 @@ import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.TransitionDrawable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Digital channels from the drawer, for the seed child 2001 of parent1: categories "School events"
@@ -202,5 +215,144 @@ public class DigitalChannelJobTest extends MainScreenTest {
         AppStart.idle(1500);
         assertEquals(Arrays.asList("Relay race", "Long jump"), titles(photos.albumPhotos));
         if (System.getProperty("screens") != null) StartApp.save(main, "dc_photos_after_like");
+    }
+
+    /** Opens the cell at that position of the photos tab in the viewer. */
+    private DC2ViewPhotoActivity view(int position) {
+        tapCell(((PhotoListFragment) tab(1)).recyclerView, position);
+        return (DC2ViewPhotoActivity) AppStart.openNext(main);
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Picks the item with that title in the options menu that the viewer's more button pops up. */
+    private static void pickOption(PhotoViewFragment page, String title) {
+        page.moreButton.performClick();
+        AppStart.idle(300);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(page.getActivity().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ListView options = list(windows.get(windows.size() - 1));
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (((MenuItem) options.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+            }
+        }
+        AppStart.idle(500);
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoIsSetUpInThePlayerWithItsUrl() throws Exception {
+        // All photos: ..., Long jump, then Concert video.
+        PhotoViewFragment video = page(view(7));
+        assertEquals("Concert video", video.titleView.getText().toString());
+        assertEquals(View.VISIBLE, video.playerView.getVisibility());
+        assertEquals(View.GONE, video.photoView.getVisibility());
+        String url = app.server.baseUrl() + "/hvps/file/dc/concert.mp4";
+        assertEquals(url, video.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertSame(video.player, video.playerView.getPlayer());
+        video.playButtonView.performClick();
+        assertTrue(video.player.getPlayWhenReady());
+        assertEquals("ftyp", fetch(url).substring(4, 8));
+        if (System.getProperty("screens") != null) StartApp.save(video.getActivity(), "dc_video");
+    }
+
+    @Test
+    public void commentsAndMoreInfoLoadTheirPagesForThePhoto() throws Exception {
+        DC2ViewPhotoActivity viewer = view(1); // Relay race, the favourite
+        PhotoViewFragment relay = page(viewer);
+        assertEquals("3 favourites 2 comments", relay.subtitleView.getText().toString());
+        relay.commentLayout.performClick();
+        AppStart.idle(500);
+        Intent asked = shadowOf(viewer).peekNextStartedActivityForResult().intent;
+        DC2CommentActivity comments = (DC2CommentActivity) AppStart.openNext(viewer);
+        CommentFragment comment = (CommentFragment) comments.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+        String url = shadowOf(comment.webView).getLastLoadedUrl();
+        assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/digitalChannels/photo_comment.php?ParentID=1001&photoID=901&parLang=en", url);
+        if (System.getProperty("screens") != null) StartApp.save(comments, "dc_comments");
+
+        // Meanwhile the parent takes the like back on another device.
+        ask("DigitalChannelPhotoLike", new JSONObject().put("PhotoID", 901));
+        String html = fetch(url);
+        assertTrue(html.contains("Mrs Lee: Well run, everyone!"));
+        // Once loaded, the page is asked for its counts and hands them to the app.
+        shadowOf(comment.webView).getWebViewClient().onPageFinished(comment.webView, url);
+        assertEquals("javascript:android.onData(get_Comment_Fav_Data())", shadowOf(comment.webView).getLastLoadedUrl());
+        Matcher data = Pattern.compile("return \"([^\"]*)\"").matcher(html);
+        assertTrue(data.find());
+        comment.onData(data.group(1));
+        comments.finish();
+        shadowOf(viewer).receiveResult(asked, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        assertEquals("2 favourites 2 comments", relay.subtitleView.getText().toString());
+
+        pickOption(relay, "More info");
+        DC2MoreInfoActivity more = (DC2MoreInfoActivity) AppStart.openNext(viewer);
+        PhotoInfoFragment info = (PhotoInfoFragment) more.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+        url = shadowOf(info.webView).getLastLoadedUrl();
+        assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/digitalChannels/photo_info.php?ParentID=1001&photoID=901&parLang=en", url);
+        assertTrue(fetch(url).contains("The 4 x 100 m relay of P3."));
+    }
+
+    @Test
+    public void onePhotoAndABatchOfPhotosDownloadFromTheSchool() throws Exception {
+        DC2ViewPhotoActivity viewer = view(6); // Long jump
+        pickOption(page(viewer), "Download");
+        DownloadManager downloads = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest asked = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1));
+        assertEquals(app.server.baseUrl() + "/hvps/file/dc/longjump.png", asked.getUri().toString());
+        assertEquals("Long jump.png", asked.getTitle().toString());
+        viewer.finish();
+
+        // Select School choir and Paintings, then download them.
+        PhotoListFragment photos = (PhotoListFragment) tab(1);
+        shadowOf(main).clickMenuItem(R.id.select_download_photo);
+        AppStart.idle(500);
+        tapCell(photos.recyclerView, 4);
+        tapCell(photos.recyclerView, 5);
+        if (System.getProperty("screens") != null) StartApp.save(main, "dc_select");
+        shadowOf(main).clickMenuItem(R.id.select_download_photo);
+        AppStart.idle(500);
+        BatchDownloadActivity batch = (BatchDownloadActivity) AppStart.openNext(main);
+        AppStart.idle(3000);
+        List<String> states = new ArrayList<>();
+        for (Object row : (List<?>) batch.adapter.items) states.add(((ChannelEntry) row).content.state.name());
+        assertEquals(Arrays.asList("COMPLETED", "COMPLETED"), states);
+        if (System.getProperty("screens") != null) StartApp.save(batch, "dc_batch");
+        File fetched = new File(batch.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "fetch/DownloadList/choir.png");
+        assertEquals(fetch(app.server.baseUrl() + "/hvps/file/dc/choir.png"), new String(Files.readAllBytes(fetched.toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, batch.getCompletedCount());
+    }
+
+    @Test
+    public void anEmptyAlbumShowsNoPhotosAndARefusedLikeChangesNothing() throws Exception {
+        DC2AlbumListFragment albums = (DC2AlbumListFragment) tab(2);
+        albums.recyclerView.findViewHolderForAdapterPosition(4).itemView.performClick(); // Field trip
+        AppStart.idle(500);
+        DC2AlbumActivity album = (DC2AlbumActivity) AppStart.openNext(main);
+        PhotoListFragment empty = (PhotoListFragment) album.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+        assertEquals(0, empty.photos.size());
+        assertTrue(empty.noPhotoView.isShown());
+        if (System.getProperty("screens") != null) StartApp.save(album, "dc_empty_album");
+        album.finish();
+
+        // Paintings may not be liked: the school refuses, and nothing changes.
+        PhotoViewFragment paintings = page(view(5));
+        assertEquals("Paintings", paintings.titleView.getText().toString());
+        paintings.favoriteLayout.performClick();
+        AppStart.idle(2000);
+        assertEquals("0 favourites 0 comments", paintings.subtitleView.getText().toString());
+        assertEquals(0, held(905).getInt("IsFavorite"));
+        assertEquals(0, shadowOf(paintings.getActivity()).getResultCode());
     }
 }
