@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubserver.SchoolServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -111,7 +114,6 @@ public class DigitalChannelJobTest extends MainScreenTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = picker.findViewById(R.id.listView);
         assertEquals("Class 3A (2)", choices.getAdapter().getItem(2));
-        if (System.getProperty("screens") != null) StartApp.save(main, "dc_categories");
         choices.getAdapter().getView(2, null, choices).performClick();
         AppStart.idle(500);
         assertEquals(Arrays.asList("Art lessons", "Field trip"), titles(albums.albumList));
@@ -354,5 +356,35 @@ public class DigitalChannelJobTest extends MainScreenTest {
         assertEquals("0 favourites 0 comments", paintings.subtitleView.getText().toString());
         assertEquals(0, held(905).getInt("IsFavorite"));
         assertEquals(0, shadowOf(paintings.getActivity()).getResultCode());
+    }
+
+    @Test
+    public void aDownloadThatFailedIsRetriedOnceTheSchoolAnswersAgain() throws Exception {
+        PhotoListFragment photos = (PhotoListFragment) tab(1);
+        shadowOf(main).clickMenuItem(R.id.select_download_photo);
+        AppStart.idle(500);
+        tapCell(photos.recyclerView, 4); // School choir
+        int port = new URL(app.server.baseUrl()).getPort();
+        app.server.stop(); // the school's server is down
+        shadowOf(main).clickMenuItem(R.id.select_download_photo);
+        AppStart.idle(500);
+        BatchDownloadActivity batch = (BatchDownloadActivity) AppStart.openNext(main);
+        AppStart.idle(2000);
+        ChannelEntry row = (ChannelEntry) ((List<?>) batch.adapter.items).get(0);
+        assertEquals("FAILED", row.content.state.name());
+        Button action = batch.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_action);
+        assertEquals("Retry", action.getText().toString());
+        if (System.getProperty("screens") != null) StartApp.save(batch, "dc_batch_failed");
+
+        SchoolServer back = SchoolServer.start(port);
+        try {
+            action.performClick();
+            AppStart.idle(3000);
+            row = (ChannelEntry) ((List<?>) batch.adapter.items).get(0);
+            assertEquals("COMPLETED", row.content.state.name());
+            assertEquals(1, batch.getCompletedCount());
+        } finally {
+            back.stop();
+        }
     }
 }
