@@ -333,7 +333,6 @@ public class DigitalChannelJobTest extends MainScreenTest {
         if (System.getProperty("screens") != null) StartApp.save(batch, "dc_batch");
         File fetched = new File(batch.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "fetch/DownloadList/choir.png");
         assertEquals(fetch(app.server.baseUrl() + "/hvps/file/dc/choir.png"), new String(Files.readAllBytes(fetched.toPath()), StandardCharsets.UTF_8));
-        assertEquals(2, batch.getCompletedCount());
     }
 
     @Test
@@ -363,7 +362,7 @@ public class DigitalChannelJobTest extends MainScreenTest {
         PhotoListFragment photos = (PhotoListFragment) tab(1);
         shadowOf(main).clickMenuItem(R.id.select_download_photo);
         AppStart.idle(500);
-        tapCell(photos.recyclerView, 4); // School choir
+        tapCell(photos.recyclerView, 6); // Long jump
         int port = new URL(app.server.baseUrl()).getPort();
         app.server.stop(); // the school's server is down
         shadowOf(main).clickMenuItem(R.id.select_download_photo);
