@@ -66,7 +66,7 @@
 // |                               |                              |  when login and e-mail match, 0  |
 // |                               |                              |  when they don't, 2 no e-mail    |
 // | ForgetPasswordForDHL          | LoginID                      | same codes, e-mail on record     |
-// | ApiRequestVersion             | -                            | ApiVersion                       |
+// | ApiRequestVersion             | -                            | ApiVersion, and again as Result  |
 // | GetSSOConfig                  | -                            | the school's ssoConfig object    |
 // | GetCurrentServerDateTime      | - (SessionID not checked)    | curDateTime "yyyy-MM-dd HH:mm:ss"|
 // | GetSchoolBannerUrl            | - (session)                  | BannerExist 1/0, BannerPath,     |
@@ -201,8 +201,10 @@ public final class SchoolServer {
                 } else if (path.contains("/page/") || path.endsWith("_sign_eclassApp_complete.php")) {
                     servePage(exchange, path, exchange.getRequestURI().getRawQuery());
                     return;
-                } else {
+                } else if (!DigitalChannelRequests.servePage(store, exchange, path)) {
                     serveFile(exchange, path);
+                    return;
+                } else {
                     return;
                 }
             }
@@ -456,7 +458,7 @@ public final class SchoolServer {
             case "ForgetPasswordForDHL":
                 return forgetPassword(school, request.optString("LoginID"), null, false);
             case "ApiRequestVersion":
-                return ok(new JSONObject().put("ApiVersion", school.optInt("apiVersion", 1)));
+                return ok(new JSONObject().put("ApiVersion", school.optInt("apiVersion", 1)).put("Result", school.optInt("apiVersion", 1)));
             case "GetSSOConfig":
                 return ok(school.optJSONObject("ssoConfig") != null ? school.getJSONObject("ssoConfig") : new JSONObject());
             case "GetCurrentServerDateTime":
@@ -574,6 +576,7 @@ public final class SchoolServer {
         // group messages
 
         // digital channels
+        new DigitalChannelRequests(),
 
         // school bus
 
