@@ -138,6 +138,7 @@ public final class SchoolServer {
     private final HttpServer http;
     private final SchoolStore store;
     private final SecureRandom random = new SecureRandom();
+    public GroupMessageSocket groupMessageSocket;
 
     private SchoolServer(HttpServer http, SchoolStore store) {
         this.http = http;
@@ -156,6 +157,7 @@ public final class SchoolServer {
         SchoolServer server = new SchoolServer(http, store);
         http.createContext("/", server::handle);
         http.start();
+        server.groupMessageSocket = GroupMessageSocket.start(store);
         return server;
     }
 
@@ -170,6 +172,7 @@ public final class SchoolServer {
 
     public void stop() {
         http.stop(0);
+        try { groupMessageSocket.stop(); } catch (IOException ignored) { }
     }
 
     public static void main(String[] args) throws Exception {
@@ -187,7 +190,7 @@ public final class SchoolServer {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject answer;
             synchronized (store) {
-                if (path.equals("/webserviceapi/") || path.equals("/webserviceapi")) {
+                if (path.startsWith("/webserviceapi/") || path.equals("/webserviceapi")) {
                     answer = central(new JSONObject(body));
                 } else if (path.endsWith(API)) {
                     JSONObject school = store.schoolByPath(path.substring(1, path.length() - API.length()));
@@ -344,7 +347,8 @@ public final class SchoolServer {
                 return answer.put("MethodResult", result);
             }
             default:
-                return error("404", "Unknown RequestMethod " + method);
+                JSONObject groupMessage = GroupMessageRequests.central(groupMessageSocket, request);
+                return groupMessage != null ? groupMessage : error("404", "Unknown RequestMethod " + method);
         }
     }
 
@@ -566,6 +570,7 @@ public final class SchoolServer {
         // ePayment and the payment gateways
 
         // group messages
+        new GroupMessageRequests(),
 
         // digital channels
 

@@ -50,6 +50,7 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebSocket webSocket;
+    private String pendingEnter;
 
     public static synchronized ChatSocket getInstance(GroupUserInfo user, Context context) {
         if (instance == null || ((GroupUserInfo) instance.userInfo).id != user.id) {
@@ -110,11 +111,12 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
         }, 5000L);
     }
 
-    /** False when the socket is not connected, so nothing was sent. */
+    /** False when the socket is not connected, so nothing was sent; a chatroom entered then is entered on open. */
     public boolean send(String message) {
         if (connected && webSocket != null) {
             return webSocket.send(message);
         }
+        pendingEnter = message.contains("\"enterChatroom\"") ? message : pendingEnter;
         return false;
     }
 
@@ -222,6 +224,10 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
             public void run() {
                 connected = true;
                 sendInitMessage();
+                if (pendingEnter != null) {
+                    send(pendingEnter);
+                    pendingEnter = null;
+                }
                 if (listener != null) {
                     ((ResultListener) listener).onComplete();
                 }

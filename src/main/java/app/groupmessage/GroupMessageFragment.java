@@ -93,7 +93,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         GroupMessageFragment fragment = new GroupMessageFragment();
         Bundle args = new Bundle();
         args.putInt("AppAccountID", accountID);
-        args.putInt("appStudentID", studentID);
+        args.putInt("AppStudentID", studentID);
         args.putBoolean("isRecieveMessage", true);
         fragment.setArguments(args);
         return fragment;

@@ -120,15 +120,15 @@ public class GroupNameEditFragment extends Fragment implements ItemChangeListene
             int     ID = group.groupId;
             // The progress bar stays visible until onItemInserted or onItemRemoved hides it.
             progressBar.setVisibility(View.VISIBLE);
-            // The archive state and reply time are resent unchanged from the loaded group; only
+            // The reply and archive states are resent unchanged from the loaded group; only
             // the names come from the inputs.
             groupUpdater.updateGroupInfo(
                     appUser.intranetUserId,
                     ID,
                     chName,
                     eName,
+                    group.allowMemberReply,
                     group.archive,
-                    group.replyTime,
                     school,
                     MyApplication.getSessionId(appAccountId, app),
                     3

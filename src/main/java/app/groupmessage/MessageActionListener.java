@@ -90,7 +90,7 @@ public final class MessageActionListener implements View.OnClickListener {
                 Bundle args = new Bundle();
                 args.putInt("appUserInfoID", fragment.currentUser.id);
                 args.putInt("selectedAppGroupMessageID", message.id);
-                args.putInt("groupMessageID", fragment.currentGroup.id);
+                args.putInt("groupMessageID", fragment.currentGroup.groupId);
                 intent.putExtras(args);
                 // Request code 5 identifies the forward result.
                 fragment.startActivityForResult(intent, 5);

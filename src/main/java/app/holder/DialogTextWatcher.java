@@ -8,10 +8,12 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
 
+import app.core.GroupMessageDao;
 import app.core.SurveyDao;
 import app.data.AppDataHelper;
 import app.model.AccountInfo;
 import app.model.Contact;
+import app.model.GroupUserInfo;
 import app.model.LocalizedOption;
 
 import java.util.ArrayList;
@@ -84,6 +86,12 @@ public final class DialogTextWatcher implements Response.Listener<JSONObject> {
             LocalizedOption parent = new LocalizedOption(userId, account.appAccountId, loginResult.getString("ChineseName"),
                     loginResult.getString("EnglishName"), loginResult.getString("UserEmail"), account.schoolCode, 0, null);
             int appAccountId = syncBase.resolveSyncType(account, parent, application);
+            // The parent's own group-message user, one per user ID and school.
+            GroupMessageDao groupMessages = new GroupMessageDao(application, 1);
+            GroupUserInfo groupUser = groupMessages.findUserInfoByIntranetId(userId, account.schoolCode);
+            GroupUserInfo ownUser = new GroupUserInfo(groupUser == null ? 0 : groupUser.id, parent.nameZh, parent.nameEn, userId, "P",
+                    LoginActivity.accountDatabase.getParentByAccount(appAccountId).order, account.schoolCode);
+            if (groupUser == null) groupMessages.insertUserInfo(ownUser); else groupMessages.replaceUserInfo(ownUser);
             SharedPreferences preferences = application.getSharedPreferences(MyApplication.getPrefsName(), 0);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("SessionID" + appAccountId, loginResult.getString("SessionID"));

@@ -17,21 +17,28 @@ public final class RequestQueueFactory {
 
     public static final String CENTRAL_URL_PROPERTY = "eclass.centralUrl";
 
+    /** The central service and the group-message services (stickers, mute, API) the code names. */
+    static final String[] SERVICE_URLS = {CENTRAL_URL, "https://apps.example/webserviceapi/",
+            "https://messaging.example/webserviceapi/", "https://groupmessage.example/webserviceapi/",
+            "https://apps.school-portal.example/webserviceapi/"};
+
     private RequestQueueFactory() {}
 
     public static RequestQueue create(Context context) {
         return Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new CentralUrlRewriter()));
     }
 
-    /** Rewrites URLs of the central service to the URL named by eclass.centralUrl, when set. */
+    /** Rewrites URLs of the central and group-message services to the URL named by eclass.centralUrl, when set. */
     public static final class CentralUrlRewriter implements HurlStack.UrlRewriter {
         @Override
         public String rewriteUrl(String originalUrl) {
             String centralUrl = System.getProperty(CENTRAL_URL_PROPERTY);
-            if (centralUrl == null || centralUrl.isEmpty() || !originalUrl.startsWith(CENTRAL_URL)) {
-                return originalUrl;
+            for (String service : SERVICE_URLS) {
+                if (centralUrl != null && !centralUrl.isEmpty() && originalUrl.startsWith(service)) {
+                    return centralUrl + originalUrl.substring(service.length());
+                }
             }
-            return centralUrl + originalUrl.substring(CENTRAL_URL.length());
+            return originalUrl;
         }
     }
 }

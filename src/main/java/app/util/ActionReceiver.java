@@ -5,6 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import android.view.View;
+
+import app.groupmessage.GroupMessageInfoFragment;
+import app.groupmessage.MessagingFragment;
+
 import com.ralravik.eclass.paymentByTng.ToPayFragment;
 
 /**
@@ -12,6 +17,8 @@ import com.ralravik.eclass.paymentByTng.ToPayFragment;
  * Kind 1: "com.ralravik.eclass.CloseApplication" closes the login screen.
  * Kind 9: "com.ralravik.eclass.wechatpay", WeChat Pay has answered: the to-pay list asks the
  * gateway for the payment's status, once, and the receiver is let go.
+ * Kind 10: "UpdateSuccessGroupInfo", the group info screen shows the group as reloaded.
+ * Kind 11: "UpdateGroupInfo", a group's info was changed: the open chat reloads it.
  */
 public class ActionReceiver extends BroadcastReceiver {
 
@@ -38,6 +45,26 @@ public class ActionReceiver extends BroadcastReceiver {
                     fragment.refreshPaymentStatus(true);
                     fragment.awaitingPayment = false;
                 }
+                break;
+            }
+            case 10: {
+                // "UpdateSuccessGroupInfo": the group info screen shows the group as now held.
+                GroupMessageInfoFragment fragment = (GroupMessageInfoFragment) owner;
+                fragment.groupDetail = fragment.groupDb.getMessageGroupById(fragment.messageGroupId);
+                fragment.groupNameView.setText(fragment.groupDetail.chineseName);
+                fragment.groupEngNameView.setText(fragment.groupDetail.englishName);
+                fragment.progressBar.setVisibility(View.GONE);
+                fragment.replySwitch.setEnabled(true);
+                fragment.archiveSwitch.setEnabled(true);
+                break;
+            }
+            case 11: {
+                // "UpdateGroupInfo" from the group info screens: the open chat syncs the group and,
+                // once synced, tells the other members (MessagingFragment.onGroupUpdated).
+                MessagingFragment fragment = (MessagingFragment) owner;
+                fragment.groupInfoUpdateCode = intent.getIntExtra("UpdateGroupInfo", 0);
+                fragment.needsUpdateRequest = 1;
+                fragment.chatConnection.sendInitMessage();
                 break;
             }
             default:
