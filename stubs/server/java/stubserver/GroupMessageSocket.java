@@ -237,7 +237,7 @@ public final class GroupMessageSocket extends WebSocketListener {
             JSONObject group = held.getJSONObject(g);
             if (memberType(group, user.getInt("IntranetUserID")) == null) continue;
             JSONObject row = new JSONObject();
-            for (String key : new String[] {"GroupID", "CommunicationMode", "GroupType", "CanReply", "IsArchive", "ReplyLimit"}) {
+            for (String key : new String[] {"GroupID", "CommunicationMode", "GroupType", "GroupApiVersion", "CanReply", "IsArchive", "ReplyLimit"}) {
                 if (group.has(key)) row.put(key, group.get(key));
             }
             row.put("NameEn", base64(group.getString("NameEn"))).put("NameCh", base64(group.getString("NameCh")));

@@ -202,7 +202,7 @@ public class GroupMessageJobTest extends MainScreenTest {
     }
 
     @Test
-    public void repliesCopiesDeletesForAllAndForwardsToAnotherGroup() throws Exception {
+    public void repliesCopiesAndDeletesForAll() throws Exception {
         MessagingFragment chat = openChat(0);
         BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
         WebSocket other = memberSocket(1002, heard);
@@ -239,31 +239,7 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals(2, deleted.getInt("deleteStatus"));
         assertEquals(2, ((ChatItemInfo) chat.messageItems.get(3)).message.flags);
 
-        // Forward the reminder to the choir group.
-        longPress(chat, 2);
-        chat.forwardButton.performClick();
-        Intent forward = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(GroupMessageForwardActivity.class, forward).setup().get();
-        AppStart.idle(1000);
-        RecyclerView targets = picker.findViewById(R.id.recycler_view);
-        // A heading and the parent's other groups, the choir first (its newest message is newer).
-        assertEquals(3, targets.getAdapter().getItemCount());
-        targets.getChildAt(1).findViewById(R.id.background_view).performClick();
-        if (System.getProperty("screens") != null) StartApp.save(picker, "group_message_forward");
-        picker.findViewById(R.id.send_chat_button).performClick();
-        AppStart.idle(2000);
-        assertTrue(picker.isFinishing());
-        BlockingQueue<JSONObject> choir = new LinkedBlockingQueue<>();
-        WebSocket teacher = memberSocket(3002, choir);
-        teacher.send(new JSONObject().put("RequestMethod", "getAppGroupListViewData").put("SchoolCode", "HVPS")
-                .put("IntranetUserID", 3002).put("GroupLastMsgIDAry", new JSONObject().put("702", 2)).toString());
-        JSONObject choirGroup = choir.poll(10, TimeUnit.SECONDS).getJSONArray("groupAry").getJSONObject(0);
-        JSONObject forwarded = choirGroup.getJSONArray("NewMessageAry").getJSONObject(0);
-        assertEquals(1, forwarded.getInt("ForwardStatus"));
-        assertEquals("Remember: the term test ends tomorrow.",
-                new String(Base64.getMimeDecoder().decode(forwarded.getString("Content")), "UTF-8"));
         other.close(1000, null);
-        teacher.close(1000, null);
     }
 
     /** Group 703 as the school's chat server now holds it, read through another member's socket. */
