@@ -138,6 +138,7 @@ public final class SchoolServer {
     private final HttpServer http;
     private final SchoolStore store;
     private final SecureRandom random = new SecureRandom();
+    public GroupMessageSocket groupMessageSocket;
 
     private SchoolServer(HttpServer http, SchoolStore store) {
         this.http = http;
@@ -157,6 +158,7 @@ public final class SchoolServer {
         http.createContext("/", server::handle);
         EbookServer.attach(http, store);
         http.start();
+        server.groupMessageSocket = GroupMessageSocket.start(store);
         return server;
     }
 
@@ -171,6 +173,7 @@ public final class SchoolServer {
 
     public void stop() {
         http.stop(0);
+        try { groupMessageSocket.stop(); } catch (IOException ignored) { }
     }
 
     public static void main(String[] args) throws Exception {
@@ -188,7 +191,7 @@ public final class SchoolServer {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject answer;
             synchronized (store) {
-                if (path.equals("/webserviceapi/") || path.equals("/webserviceapi")) {
+                if (path.startsWith("/webserviceapi/") || path.equals("/webserviceapi")) {
                     answer = central(new JSONObject(body));
                 } else if (path.endsWith(API) || path.endsWith(PaymentRequests.GATEWAY)) {
                     String end = path.endsWith(API) ? API : PaymentRequests.GATEWAY;
@@ -349,7 +352,9 @@ public final class SchoolServer {
             }
             default:
                 JSONObject mute = PushRequests.mute(seed, method, request);
-                return mute != null ? mute : error("404", "Unknown RequestMethod " + method);
+                if (mute != null) return mute;
+                JSONObject groupMessage = GroupMessageRequests.central(groupMessageSocket, request);
+                return groupMessage != null ? groupMessage : error("404", "Unknown RequestMethod " + method);
         }
     }
 
@@ -574,6 +579,7 @@ public final class SchoolServer {
         new PaymentRequests(),
 
         // group messages
+        new GroupMessageRequests(),
 
         // digital channels
         new DigitalChannelRequests(),
