@@ -570,6 +570,7 @@ public final class SchoolServer {
         // digital channels
 
         // school bus
+        new SchoolBusRequests(),
 
         // reprint card, ValriVo, RalroVio
 

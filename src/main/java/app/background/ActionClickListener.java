@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Always uses case 3. target's dateFormat field must hold a RidingRecordFragment, or null to
+	 * Always uses case 3. target's fragment field must hold a RidingRecordFragment, or null to
 	 * ignore clicks.
 	 */
 	public ActionClickListener(
@@ -124,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 3: {
 				// The fragment can be null, for example after the holder is detached, and then the
 				// click is dropped.
-				RidingRecordFragment ridingRecordFragment = (RidingRecordFragment) ((SurveyHolder) target).dateFormat;
+				RidingRecordFragment ridingRecordFragment = (RidingRecordFragment) ((SurveyHolder) target).fragment;
 				if (ridingRecordFragment != null) {
 					BusRecord busRecord = (BusRecord) ridingRecordFragment.adapter.items.get(position);
 					RecordInfoDialogFragment recordInfoDialogFragment = new RecordInfoDialogFragment();

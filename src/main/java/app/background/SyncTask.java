@@ -413,11 +413,11 @@ public final class SyncTask extends AsyncTask {
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             String query = z1_2.k(queryStudentId, "select * from school_bus_babysitter WHERE AppStudentID = ",
-                    " ORDER BY AppConfigID ASC;");
+                    " ORDER BY AppBabySitterRecordID ASC;");
             Cursor cursor = queryDao.database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    cursor.getInt(cursor.getColumnIndex("AppConfigID"));
+                    cursor.getInt(cursor.getColumnIndex("AppBabySitterRecordID"));
                     String nameCh = AppUtils.htmlToPlainText(cursor.getString(cursor.getColumnIndex("NameCh")));
                     String nameEn = ToolbarHelper.getColumnString(cursor, "NameEn");
                     String duty = ToolbarHelper.getColumnString(cursor, "Duty");

@@ -175,7 +175,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             }
             case 1:
             {
-                String[] params = (String[])values;
+                Object[] params = values;
                 MultiCallback task = (MultiCallback) this.owner;
                 com.ralravik.eclass.eschoolbus.RidingRecordFragment fragment = (com.ralravik.eclass.eschoolbus.RidingRecordFragment) task.target;
                 LeaveAttendanceDao leaveAttendanceDao = fragment.requestCache;

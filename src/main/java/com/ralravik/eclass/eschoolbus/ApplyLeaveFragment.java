@@ -377,6 +377,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 					requestJSON.put("Date", applyLeaveDate);
 					requestJSON.put("Shift", shift);
 					requestJSON.put("Reason", reason);
+					requestJSON.put("BusApplyLeaveID", applyLeaveRecord.busApplyLeaveId);
 
 					JSONObject eClassRequest = new JSONObject();
 					eClassRequest.put("RequestID", "RequestID");

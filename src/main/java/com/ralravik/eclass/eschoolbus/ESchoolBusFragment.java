@@ -51,8 +51,8 @@ public class ESchoolBusFragment extends Fragment {
     public MyApplication app;
     public boolean isNewParent;
     public ListView listView;
-    public final int[] categoryTitles = {R.string.eschool_bus_category_passenger_record};
-    public final int[] categoryIcons = {R.drawable.icon_schbus_record};
+    public final int[] categoryTitles = {R.string.eschool_bus_category_passenger_record, R.string.eschool_bus_category_passenger_applyleave, R.string.eschool_bus_category_contact_babysitter};
+    public final int[] categoryIcons = {R.drawable.icon_schbus_record, R.drawable.icon_applyleave, R.drawable.icon_schbus};
 
     public ESchoolBusFragment() {
         this.url = "";

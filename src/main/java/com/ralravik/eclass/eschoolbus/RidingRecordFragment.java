@@ -109,7 +109,6 @@ public class RidingRecordFragment extends Fragment {
 
         requestCache = new LeaveAttendanceDao(app, 2);
 
-        this.layoutManager = new LinearLayoutManager(this.getActivity());
         this.items =  new ArrayList();
 
         // The load starts in onCreate, before any view exists. It runs once per fragment instance,
@@ -148,6 +147,8 @@ public class RidingRecordFragment extends Fragment {
         // The list's size does not depend on its contents, so item changes skip a full layout
         // pass.
         this.recyclerView.setHasFixedSize(true);
+        // A page's view is made again when the pager comes back to it: each view gets its own.
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The adapter keeps a reference back to this fragment.
         this.adapter.fragment = this;
