@@ -37,7 +37,6 @@ final class SchoolBusRequests implements SchoolServer.Part {
         JSONObject child = SchoolStore.child(parent, request.optInt("UserID"));
         if (child == null) return SchoolServer.error("400", "Student " + request.optInt("UserID") + " is not a child of this parent");
         if (!child.has("busLeaves")) child.put("busLeaves", new JSONArray());
-        SeedDates.resolve(child);
         JSONArray leaves = child.getJSONArray("busLeaves");
         switch (method) {
             case "getRidingRecordList": {

@@ -573,6 +573,7 @@ public final class SchoolServer {
         new SchoolBusRequests(),
 
         // reprint card, ValriVo, RalroVio
+        new ReprintRequests(),
 
         // eLibrary Plus
 

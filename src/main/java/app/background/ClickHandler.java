@@ -135,6 +135,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 final RalroVioFragment ralroVioFragment = (RalroVioFragment) target;
+                ralroVioFragment.selectedDate = ralroVioFragment.todayDate;
                 // Both the selected and the current date are set, so the calendar marks the date
                 // and moves to show it.
                 ralroVioFragment.calendarView.setSelectedDate(ralroVioFragment.selectedDate);

@@ -149,7 +149,7 @@ public final class MixedListAdapter extends BaseAdapter {
         viewHolder.totalFeeView = (TextView) root.findViewById(R.id.tv_total_fee_content);
         viewHolder.payButton = (Button) root.findViewById(R.id.bt_pay_reprint_card);
         // The portrait URL is the school's base URL, a slash, then the item's id.
-        String schoolUrl = host.account.intranetUrl + "/" + this.getReprintAt(position).imagePath;
+        String schoolUrl = host.account.intranetUrl + this.getReprintAt(position).imagePath;
         viewHolder.portraitView.setImageUrl(schoolUrl, AudioPlayer.getInstance(host.getActivity()).imageLoader);
         viewHolder.chiNameView.setText(host.user.nameZh);
         viewHolder.engNameView.setText(host.user.nameEn);

@@ -1,6 +1,5 @@
 package app.ralrovio;
 
-import app.media.TextBuilder;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -82,7 +81,7 @@ public class RalroVioDialog extends DialogFragment implements View.OnClickListen
             time = bundle.getString("Time");
             location = bundle.getString("Location");
             // map the status index to its status code
-            status = TextBuilder.values(11)[bundle.getInt("Status")];
+            status = bundle.getInt("Status");
             statusName = bundle.getString("StatusName");
             reason = bundle.getString("Reason");
         }

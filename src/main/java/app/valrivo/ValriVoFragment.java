@@ -470,9 +470,8 @@ public class ValriVoFragment extends Fragment implements
 				break;
 			}
 						
-			// The adapter reads its own items list, so the loaded records are copied into it
-			// before notifying.
-			ArrayList items = adapter.items;
+			// The adapter shows records itself; the loaded records become what its search filters.
+			ArrayList items = adapter.allItems;
 			items.clear();
 			items.addAll(records);
 			adapter.notifyDataSetChanged();

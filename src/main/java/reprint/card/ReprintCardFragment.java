@@ -238,7 +238,9 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
    public final void onRequestFailure() {
       // loadingDialog's dialog is dereferenced, so it must exist before any failure arrives. It is
       // dismissed only when showing.
-      if (this.loadingDialog.getDialog().isShowing()) {
+      this.listView.onRefreshComplete();
+      this.isLoading = Boolean.FALSE;
+      if (this.loadingDialog.getDialog() != null && this.loadingDialog.getDialog().isShowing()) {
          this.loadingDialog.dismiss();
       }
       AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());

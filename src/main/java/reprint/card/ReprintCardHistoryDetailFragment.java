@@ -138,9 +138,9 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
         ImageView ivPaymentMethodImage = (ImageView)rootView.findViewById(R.id.iv_payment_method_image);
         TextView tvPaymentDate = (TextView)rootView.findViewById(R.id.tv_payment_date_content);
         String baseUrl = schoolSettings.intranetUrl;
-        // The portrait URL is the school base URL joined to the record's relative image path with
-        // one slash.
-        String path = baseUrl + "/" + record.imagePath;
+        // The portrait URL is the school base URL (which ends in a slash) and the record's relative
+        // image path.
+        String path = baseUrl + record.imagePath;
 
         // The portrait reuses the image cache held by the AudioPlayer instance.
         ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader;

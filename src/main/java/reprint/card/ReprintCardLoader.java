@@ -4,7 +4,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.compat.PlatformCallbacks;
 import app.data.AppDataHelper;
-import app.drm.dummy.DummyExoMediaDrm;
 import app.audio.AudioPlayer;
 import app.model.AccountInfo;
 import app.model.BilingualItem;
@@ -192,7 +191,7 @@ public final class ReprintCardLoader {
       String logTag = MyApplication.logTag;
       JSONObject encrypted = ((AppDataHelper)this.apiClient).encryptRequest(request.toString());
       // The API path is appended with no separator, so serverUrl must already end in a slash.
-      JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).intranetUrl).append("eclassappapi/index.php").toString(), encrypted, new RecordResponseHandler(this, 0), new DummyExoMediaDrm(14));
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).intranetUrl).append("eclassappapi/index.php").toString(), encrypted, new RecordResponseHandler(this, 0), new RecordResponseHandler(this, 0));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       AudioPlayer.getInstance((MyApplication)this.context).addToRequestQueue(jsonRequest);
    }

@@ -71,20 +71,22 @@ public class SchoolBusJobTest extends MainScreenTest {
     public void openMain() throws Exception {
         app = new AppStart();
         boolean web = test.getMethodName().startsWith("eSchoolBusPage");
-        Activity accounts = app.login(app.launch(), "Harbour View Primary School", web ? "parent2" : "parent1",
-                web ? "pass5678" : "pass1234");
-        if (accounts instanceof MainActivity) { // parent2's one child opens at once
-            main = (MainActivity) accounts;
-            return;
-        }
+        main = web ? openChild(app, "parent2", "pass5678", null) : openChild(app, "parent1", "pass1234", "Chan Siu Fong");
+    }
+
+    /** From the launcher: login, then the named child picked on the accounts screen (none: the app opens the only one). */
+    public static MainActivity openChild(AppStart app, String user, String password, String child) {
+        Activity accounts = app.login(app.launch(), "Harbour View Primary School", user, password);
+        if (child == null) return (MainActivity) accounts;
         ViewGroup children = accounts.findViewById(R.id.ll_account_student_list_container);
         for (int i = 0; i < children.getChildCount(); i++) {
             TextView name = children.getChildAt(i).findViewById(R.id.tv_student_name);
-            if (name != null && name.getText().toString().equals("Chan Siu Fong")) children.getChildAt(i).performClick();
+            if (name != null && name.getText().toString().equals(child)) children.getChildAt(i).performClick();
         }
         AppStart.idle(500);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
         AppStart.idle(3000);
+        return main;
     }
 
     private static String day(int offset, String pattern) {

@@ -1,0 +1,119 @@
+package com.ralravik.eclass.reprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.schoolbus.SchoolBusJobTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import reprint.card.ReprintCardFragment;
+import reprint.card.ReprintCardHistoryDetailFragment;
+import reprint.card.ReprintCardHistoryFragment;
+
+/**
+ * Reprint card from the drawer, for the seed child 2002 (Chan Siu Fong) of parent1: applications
+ * waiting for approval (card lost) and approved (card damaged, to pay); in the history one done
+ * (name changed), one rejected (photo unclear) and one cancelled.
+ */
+public class ReprintCardJobTest extends MainScreenTest {
+
+    @Before
+    @Override
+    public void openMain() throws Exception {
+        app = new AppStart();
+        main = SchoolBusJobTest.openChild(app, "parent1", "pass1234", "Chan Siu Fong");
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** The applications a list shows: "status reason" a row. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_status_wording) == null) continue;
+            rows.add(text(row, R.id.tv_status_wording) + " " + text(row, R.id.tv_reprint_reason_content));
+        }
+        return rows;
+    }
+
+    private ReprintCardFragment openReprint() {
+        return (ReprintCardFragment) openItem(R.id.nav_reprintcard, 4000);
+    }
+
+    @Test
+    public void currentApplicationsAreListedAndOneIsCancelled() throws Exception {
+        ReprintCardFragment reprint = openReprint();
+        ListView list = reprint.listView.getRefreshableView();
+        assertEquals(Arrays.asList(main.getString(R.string.wait_for_approval) + " Card lost",
+                main.getString(R.string.approved) + " Card damaged"), rows(list));
+        assertFalse(reprint.listView.isRefreshing());
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_current");
+
+        // Cancelled on the server: the list keeps the approved one.
+        View first = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (first == null && list.getChildAt(i).findViewById(R.id.ib_cancel_application) != null) first = list.getChildAt(i);
+        }
+        first.findViewById(R.id.ib_cancel_application).performClick();
+        AppStart.idle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(4000);
+        assertEquals(Arrays.asList(main.getString(R.string.approved) + " Card damaged"), rows(list));
+    }
+
+    @Test
+    public void theHistoryListsPastApplicationsAndOpensOne() throws Exception {
+        openReprint();
+        shadowOf(main).clickMenuItem(R.id.reprint_history);
+        AppStart.idle(4000);
+        ReprintCardHistoryFragment history = (ReprintCardHistoryFragment) shown();
+        ListView list = history.listView.getRefreshableView();
+        assertEquals(Arrays.asList(main.getString(R.string.apply_success) + " Name changed",
+                main.getString(R.string.application_rejected) + " Card lost",
+                main.getString(R.string.application_cancel) + " Card damaged"), rows(list));
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_history");
+
+        list.performItemClick(list.getChildAt(3 - list.getFirstVisiblePosition()), 3, 3);
+        AppStart.idle(2000);
+        ReprintCardHistoryDetailFragment detail = (ReprintCardHistoryDetailFragment) shown();
+        assertEquals("Card lost", text(detail.getView(), R.id.tv_reprint_reason_content));
+        assertEquals("Photo unclear", text(detail.getView(), R.id.tv_reject_reason_content));
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_history_detail");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedRefreshStopsTheSpinnerAndSaysSo() throws Exception {
+        ReprintCardFragment reprint = openReprint();
+        app.server.stop();
+        PullToRefreshBase.OnRefreshListener<ListView> pull = ReflectionHelpers.getField(reprint.listView, "mOnRefreshListener");
+        reprint.listView.setRefreshing(true);
+        pull.onRefresh(reprint.listView);
+        AppStart.idle(5000);
+        assertEquals(main.getString(R.string.send_fail), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertFalse(reprint.listView.isRefreshing());
+    }
+}

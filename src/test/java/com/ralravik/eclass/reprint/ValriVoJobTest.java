@@ -1,0 +1,120 @@
+package com.ralravik.eclass.reprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.schoolbus.SchoolBusJobTest;
+
+import app.valrivo.ValriVoFragment;
+import app.valrivo.ValriVoFragment2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * ValriVo from the drawer, for the seed child 2002 (Chan Siu Fong) of parent1: records today
+ * (bowel, meal, sleep), two days ago (log) and ten days ago (bowel).
+ */
+public class ValriVoJobTest extends MainScreenTest {
+
+    @Before
+    @Override
+    public void openMain() throws Exception {
+        app = new AppStart();
+        main = SchoolBusJobTest.openChild(app, "parent1", "pass1234", "Chan Siu Fong");
+    }
+
+    private static void save(android.app.Activity shown, String name) throws Exception {
+        if (System.getProperty("screens") != null) StartApp.save(shown, name);
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** Opens ValriVo and pulls its list down, as a user fetches the records. */
+    @SuppressWarnings("unchecked")
+    private ValriVoFragment openValriVo() {
+        ValriVoFragment valriVo = (ValriVoFragment) openItem(R.id.nav_medical_caring, 1000);
+        PullToRefreshBase.OnRefreshListener<ListView> pull = ReflectionHelpers.getField(valriVo.valriVoListView, "mOnRefreshListener");
+        pull.onRefresh(valriVo.valriVoListView);
+        AppStart.idle(4000);
+        return valriVo;
+    }
+
+    /** The records the list shows: "category name" a row. */
+    private static List<String> records(ValriVoFragment valriVo) {
+        List<String> rows = new ArrayList<>();
+        ListView list = valriVo.valriVoListView.getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_valrivo_item_charactor) == null) continue;
+            rows.add(text(row, R.id.tv_valrivo_item_charactor) + " " + text(row, R.id.tv_valrivo_item_detail));
+        }
+        return rows;
+    }
+
+    /** Taps the listed record at index (after the list's two header rows); returns the page it opens. */
+    private ValriVoFragment2 openRecord(ValriVoFragment valriVo, int index) {
+        ListView list = valriVo.valriVoListView.getRefreshableView();
+        int position = index + 2;
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        AppStart.idle(1000);
+        return (ValriVoFragment2) shown();
+    }
+
+    @Test
+    public void valriVoFetchesTheRecordsListsTodayAndHistoryAndOpensOne() throws Exception {
+        ValriVoFragment valriVo = openValriVo();
+        assertEquals(Arrays.asList("Bowel Normal", "Meal Rice and vegetables - Finished all", "Sleep Nap - 1 hour"), records(valriVo));
+        assertEquals("3", valriVo.newValriVoCounter.getText().toString());
+        save(main, "valrivo_today");
+
+        // History: the last seven days, the newest first.
+        valriVo.valriVoHistoryB.performClick();
+        AppStart.idle(1000);
+        assertEquals(Arrays.asList("Sleep Nap - 1 hour", "Meal Rice and vegetables - Finished all", "Bowel Normal", "Log Blocks - Played well"),
+                records(valriVo));
+        save(main, "valrivo_history");
+
+        ValriVoFragment2 page = openRecord(valriVo, 3);
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/valriVo/record.php?RecordID=704&parLang=en", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("ValriVo record"));
+        }
+        save(main, "valrivo_record");
+    }
+
+    @Test
+    public void valriVoSearchFiltersTheRecordsAndATapOpensTheOneFound() throws Exception {
+        ValriVoFragment valriVo = openValriVo();
+        shadowOf(main).clickMenuItem(R.id.search_medical_caring);
+        valriVo.searchView.setQuery("sleep", false);
+        AppStart.idle(1000);
+        assertEquals(Arrays.asList("Sleep Nap - 1 hour"), records(valriVo));
+        save(main, "valrivo_search");
+        ValriVoFragment2 page = openRecord(valriVo, 0);
+        assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/valriVo/record.php?RecordID=703&parLang=en",
+                shadowOf(page.webView).getLastLoadedUrl());
+    }
+}
