@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,18 +18,23 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 import com.ralravik.eclass.schoolbus.SchoolBusJobTest;
 
+import app.valrivo.ValriVoDatePickFragment;
 import app.valrivo.ValriVoFragment;
 import app.valrivo.ValriVoFragment2;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -116,5 +123,47 @@ public class ValriVoJobTest extends MainScreenTest {
         ValriVoFragment2 page = openRecord(valriVo, 0);
         assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/valriVo/record.php?RecordID=703&parLang=en",
                 shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    /** Picks the day offset days from today in the date dialog the field opens. */
+    private static void pick(TextView field, int offset) {
+        field.performClick();
+        AppStart.idle(500);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(500);
+    }
+
+    @Test
+    public void valriVoHistoryTakesADateRangePickedOnItsScreen() throws Exception {
+        ValriVoFragment valriVo = openValriVo();
+        valriVo.valriVoHistoryB.performClick();
+        AppStart.idle(1000);
+        valriVo.imageCalender.performClick();
+        AppStart.idle(1000);
+        ValriVoDatePickFragment range = (ValriVoDatePickFragment) shown();
+        if (System.getProperty("screens") != null) StartApp.save(main, "valrivo_date_range");
+
+        // An end before the start is refused.
+        pick(range.endDateView, -12);
+        range.submitButton.performClick();
+        AppStart.idle(500);
+        assertEquals(main.getString(R.string.ehomework_invalid_duration), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() == range);
+
+        // From 12 days ago to today: the record of ten days ago too.
+        pick(range.startDateView, -12);
+        pick(range.endDateView, 0);
+        range.submitButton.performClick();
+        AppStart.idle(2000);
+        valriVo = (ValriVoFragment) shown();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -12);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(from.getTime()), valriVo.FromTextView.getText().toString());
+        assertEquals(Arrays.asList("Sleep Nap - 1 hour", "Meal Rice and vegetables - Finished all", "Bowel Normal",
+                "Log Blocks - Played well", "Bowel Loose"), records(valriVo));
     }
 }
