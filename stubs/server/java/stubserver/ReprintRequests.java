@@ -13,6 +13,12 @@
 // | GetUserRalroVio  | UserID  | {RalroVio: [ {LessonNum, LessonDate (yyyy-MM-dd), LessonTime,   |
 // |                  |         |   SubjectNameEng, SubjectNameCh, LocationEng, LocationCh,       |
 // |                  |         |   Status, StatusNameHK, StatusNameTW, Reason} ]}                |
+// | AddReprintCardRecord        | StudentUserID, ApplicantUserID, Reason, ImageData (base64, empty for |
+// |                             |  the original photo), DeliveryMethod (1 pick up, 2 delivery),        |
+// |                             |  DeliveryAddress, DeliveryDistrict, DeliveryName, DeliveryTelNum     |
+// |                             |  -> {RecordID}; a new record with Status 0 and today's date          |
+// | UpdateReprintCardRecordDelivery | RecordID and the Delivery fields above -> {UpdateSuccess: 1}     |
+// A reason is required, and for delivery an address, district, name and phone.
 // Error 400: not a child of this parent, no such record or one that can no longer be cancelled.
 package stubserver;
 
@@ -50,6 +56,48 @@ final class ReprintRequests implements SchoolServer.Part {
                     return SchoolServer.ok(new JSONObject().put("CancelSuccess", 1));
                 }
                 return SchoolServer.error("400", "No such record of this parent's children");
+            }
+            case "AddReprintCardRecord": case "UpdateReprintCardRecordDelivery": {
+                boolean add = method.equals("AddReprintCardRecord");
+                JSONObject card = null;
+                JSONArray held = null;
+                if (add) {
+                    JSONObject child = SchoolStore.child(parent, request.optInt("StudentUserID"));
+                    if (child == null) return SchoolServer.error("400", "Student " + request.optInt("StudentUserID") + " is not a child of this parent");
+                    if (request.optString("Reason").isEmpty()) return SchoolServer.error("400", "Reason is required");
+                    held = child.optJSONArray("reprintCards");
+                    if (held == null) child.put("reprintCards", held = new JSONArray());
+                } else {
+                    JSONArray children = parent.getJSONArray("children");
+                    for (int c = 0; card == null && c < children.length(); c++) {
+                        card = SchoolStore.find(children.getJSONObject(c).optJSONArray("reprintCards"), "RecordID", request.optInt("RecordID"));
+                    }
+                    if (card == null) return SchoolServer.error("400", "No such record of this parent's children");
+                    if (card.getInt("Status") > 1) return SchoolServer.error("400", "Record " + card.getInt("RecordID") + " can no longer be changed");
+                }
+                int delivery = request.optInt("DeliveryMethod");
+                if (delivery != 1 && delivery != 2) return SchoolServer.error("400", "DeliveryMethod must be 1 or 2");
+                String[] fields = {"DeliveryAddress", "DeliveryDistrict", "DeliveryName", "DeliveryTelNum"};
+                for (String field : fields) {
+                    if (delivery == 2 && request.optString(field).isEmpty()) return SchoolServer.error("400", field + " is required for delivery");
+                }
+                if (add) {
+                    int id = 800;
+                    JSONArray children = parent.getJSONArray("children");
+                    for (int c = 0; c < children.length(); c++) {
+                        JSONArray cards = children.getJSONObject(c).optJSONArray("reprintCards");
+                        for (int i = 0; cards != null && i < cards.length(); i++) id = Math.max(id, cards.getJSONObject(i).getInt("RecordID"));
+                    }
+                    card = new JSONObject().put("RecordID", id + 1).put("Status", 0).put("Reason", request.getString("Reason"))
+                            .put("ApplicationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                            .put("ImagePath", "").put("ImageData", request.optString("ImageData")).put("ReferenceNo", "R" + (id + 1))
+                            .put("ReplacementFee", 50).put("DeliveryFee", delivery == 2 ? 20 : 0).put("TotalFee", delivery == 2 ? 70 : 50)
+                            .put("PaymentMethod", "").put("PaymentDate", "");
+                    held.put(card);
+                }
+                card.put("DeliveryMethod", delivery);
+                for (String field : fields) card.put(field, request.optString(field));
+                return SchoolServer.ok(add ? new JSONObject().put("RecordID", card.getInt("RecordID")) : new JSONObject().put("UpdateSuccess", 1));
             }
             case "GetUserRalroVio":
                 break;

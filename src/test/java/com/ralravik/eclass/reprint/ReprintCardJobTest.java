@@ -20,12 +20,15 @@ import com.ralravik.eclass.schoolbus.SchoolBusJobTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.payment.PaymentOptionsFragment;
+import reprint.card.ReprintCardApplicationFragment;
 import reprint.card.ReprintCardFragment;
 import reprint.card.ReprintCardHistoryDetailFragment;
 import reprint.card.ReprintCardHistoryFragment;
@@ -82,6 +85,85 @@ public class ReprintCardJobTest extends MainScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(4000);
         assertEquals(Arrays.asList(main.getString(R.string.approved) + " Card damaged"), rows(list));
+    }
+
+    /** The shown row holding view id of the application whose reason is given. */
+    private static View rowOf(ListView list, String reason, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_reprint_reason_content) != null && reason.equals(text(row, R.id.tv_reprint_reason_content))) return row.findViewById(id);
+        }
+        return null;
+    }
+
+    /** Picks row which of the form's latest single-choice dialog. */
+    private static void choose(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        AppStart.idle(300);
+    }
+
+    private void cancel(ListView list, String reason) {
+        rowOf(list, reason, R.id.ib_cancel_application).performClick();
+        AppStart.idle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(4000);
+    }
+
+    @Test
+    public void aNewApplicationNeedsAReasonAndAPhoneAndIsListedAfter() throws Exception {
+        ReprintCardFragment reprint = openReprint();
+        ListView list = reprint.listView.getRefreshableView();
+        // The apply button shows once no application is current.
+        cancel(list, "Card lost");
+        cancel(list, "Card damaged");
+        reprint.footerView.findViewById(R.id.bt_reprint_application).performClick();
+        AppStart.idle(2000);
+        ReprintCardApplicationFragment form = (ReprintCardApplicationFragment) shown();
+        View page = form.getView();
+        page.findViewById(R.id.submit).performClick();
+        assertEquals(main.getString(R.string.reprint_reason) + main.getString(R.string.text_field_empty), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) page.findViewById(R.id.et_reprint_reason)).setText("Card stolen");
+        page.findViewById(R.id.tv_shipping_method_selection).performClick();
+        choose(1);
+        page.findViewById(R.id.tv_shipping_district_selection).performClick();
+        choose(1);
+        assertEquals(main.getString(R.string.kowloon), text(page, R.id.tv_shipping_district_selection));
+        ((TextView) page.findViewById(R.id.et_shipping_address_content)).setText("2 Nathan Road");
+        ((TextView) page.findViewById(R.id.et_recipient_name_content)).setText("Chan Tai Man");
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_application");
+        page.findViewById(R.id.submit).performClick();
+        assertEquals(main.getString(R.string.recipient_phone) + main.getString(R.string.text_field_empty), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) page.findViewById(R.id.et_recipient_phone_content)).setText("98765432");
+        page.findViewById(R.id.submit).performClick();
+        AppStart.idle(5000);
+        reprint = (ReprintCardFragment) shown();
+        list = reprint.listView.getRefreshableView();
+        assertEquals(Arrays.asList(main.getString(R.string.wait_for_approval) + " Card stolen"), rows(list));
+        assertEquals(main.getString(R.string.delivery), ((TextView) rowOf(list, "Card stolen", R.id.tv_shipping_method_content)).getText().toString());
+    }
+
+    @Test
+    public void theShippingOfAnApplicationIsChangedAndPayOpensThePaymentOptions() throws Exception {
+        ReprintCardFragment reprint = openReprint();
+        ListView list = reprint.listView.getRefreshableView();
+        rowOf(list, "Card damaged", R.id.tv_change_shipping_method_button).performClick();
+        AppStart.idle(2000);
+        View page = shown().getView();
+        page.findViewById(R.id.tv_shipping_method_selection).performClick();
+        choose(1);
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_change_shipping");
+        page.findViewById(R.id.submit).performClick();
+        AppStart.idle(5000);
+        reprint = (ReprintCardFragment) shown();
+        list = reprint.listView.getRefreshableView();
+        assertEquals(main.getString(R.string.delivery), ((TextView) rowOf(list, "Card damaged", R.id.tv_shipping_method_content)).getText().toString());
+
+        rowOf(list, "Card damaged", R.id.bt_pay_reprint_card).performClick();
+        AppStart.idle(3000);
+        assertEquals(PaymentOptionsFragment.class, shown().getClass());
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_pay");
     }
 
     @Test
