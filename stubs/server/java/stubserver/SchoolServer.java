@@ -585,8 +585,10 @@ public final class SchoolServer {
         new DigitalChannelRequests(),
 
         // school bus
+        new SchoolBusRequests(),
 
         // reprint card, ValriVo, RalroVio
+        new ReprintRequests(),
 
         // eLibrary Plus
         new ELibRequests(),
