@@ -126,9 +126,16 @@ public class ReaderJobTest extends MainScreenTest {
         int progress = fragment.getViewModel().getProgress().getValue();
         assertTrue("progress " + progress, progress > 0 && progress < 100);
         assertEquals(progress, (int) fragment.getBinding().pageSlider.getValue());
+        // The view model writes the log on an IO thread.
         boolean saved = false;
-        for (ProgressLog log : ProgressLogsKt.loadPendingLogs(LocalReviewsLoader.INSTANCE)) {
-            saved |= log.getBookId() == 501 && log.getProgress() == progress;
+        for (int wait = 0; wait < 50 && !saved; wait++) {
+            for (ProgressLog log : ProgressLogsKt.loadPendingLogs(LocalReviewsLoader.INSTANCE)) {
+                saved |= log.getBookId() == 501 && log.getProgress() == progress;
+            }
+            if (!saved) {
+                Thread.sleep(100);
+                AppStart.idle(100);
+            }
         }
         assertTrue("progress log saved", saved);
         fragment.navigatorFragment.goBackward(false);

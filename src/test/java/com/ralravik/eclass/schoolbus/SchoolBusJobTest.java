@@ -71,7 +71,7 @@ public class SchoolBusJobTest extends MainScreenTest {
     public void openMain() throws Exception {
         app = new AppStart();
         boolean web = test.getMethodName().startsWith("eSchoolBusPage");
-        main = web ? openChild(app, "parent2", "pass5678", null) : openChild(app, "parent1", "pass1234", "Chan Siu Fong");
+        main = web ? openChild(app, "parent2", "pass5678", "Wong Chi Ho") : openChild(app, "parent1", "pass1234", "Chan Siu Fong");
     }
 
     /** From the launcher: login, then the named child picked on the accounts screen (none: the app opens the only one). */
