@@ -146,7 +146,7 @@ public class LoginJobTest {
         assertTrue(menu.findItem(R.id.nav_ehomework).isVisible());
         assertTrue(menu.findItem(R.id.nav_epayment).isVisible());
         assertTrue(menu.findItem(R.id.nav_iportfolio).isVisible());
-        assertFalse(menu.findItem(R.id.nav_group_message).isVisible());
+        assertTrue(menu.findItem(R.id.nav_group_message).isVisible());
         assertFalse(menu.findItem(R.id.nav_school_bus).isVisible());
         if (screens()) {
             ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
