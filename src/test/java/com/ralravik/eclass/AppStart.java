@@ -147,7 +147,10 @@ public final class AppStart {
                 // The frame's time, which a display's ViewRootImpl sets before it draws.
                 Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
                 if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+                Bitmap frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(frame));
+                // The frame's pixels are native memory, which the Java heap's collector doesn't see.
+                frame.recycle();
             }
             try {
                 Thread.sleep(20);

@@ -126,9 +126,12 @@ public class ReaderJobTest extends MainScreenTest {
         int progress = fragment.getViewModel().getProgress().getValue();
         assertTrue("progress " + progress, progress > 0 && progress < 100);
         assertEquals(progress, (int) fragment.getBinding().pageSlider.getValue());
-        // The view model writes the log on an IO thread.
+        // The view model writes the log on an IO thread and keeps it once written; the sync of
+        // pending logs may already have taken a log of no reading time off the store.
         boolean saved = false;
         for (int wait = 0; wait < 50 && !saved; wait++) {
+            ProgressLog kept = fragment.getViewModel().getLastProgressLog();
+            saved = kept != null && kept.getBookId() == 501 && kept.getProgress() == progress;
             for (ProgressLog log : ProgressLogsKt.loadPendingLogs(LocalReviewsLoader.INSTANCE)) {
                 saved |= log.getBookId() == 501 && log.getProgress() == progress;
             }
