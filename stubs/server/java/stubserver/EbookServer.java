@@ -50,6 +50,7 @@ final class EbookServer {
     static void attach(HttpServer http, SchoolStore store) throws IOException {
         String property = System.getProperty("stubserver.ebooks");
         Path dir = Paths.get(property != null ? property : Files.isDirectory(Paths.get("stubs/ebooks")) ? "stubs/ebooks" : "../stubs/ebooks");
+        EbookProgress.attach(http, store, PATH);
         try {
             http.createContext(PATH + "/", new EbookServer(store, dir)::handle);
         } catch (JSONException e) {

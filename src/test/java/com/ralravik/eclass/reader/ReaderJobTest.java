@@ -16,14 +16,22 @@ import com.ralravik.eclass.AppStart;
 import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.StartApp;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.core.EClassDatabase;
+import app.data.realm.LocalReviewsLoader;
+import app.data.realm.ProgressLog;
+import app.data.realm.ProgressLogsKt;
 import app.ebook.EbookLauncher;
 import app.epub.ReaderConstants;
 import app.model.AccountInfo;
@@ -38,36 +46,48 @@ import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
  */
 public class ReaderJobTest extends MainScreenTest {
 
-    /** Stores the seed book as the download does and opens it; returns the reader activity. */
-    protected Activity openBook(String file, int bookId, String title) throws Exception {
+    @Before
+    public void pointAtEbookService() {
+        System.setProperty("eclass.ebookUrl", app.server.baseUrl() + "/ebooks/api/v1");
+    }
+
+    @After
+    public void clearEbookService() {
+        System.clearProperty("eclass.ebookUrl");
+    }
+
+    /** Stores the seed book as the download does (once) and opens it as eLibrary Plus does; returns the reader's screen. */
+    protected ReaderFragment openBook(String file, int bookId, String title) throws Exception {
         return openBook(file, bookId, title, false, null);
     }
 
     /** As above; when [lost], the book's opened file is gone before the reader starts; [pageLimit] as the download stores a sample's. */
-    protected Activity openBook(String file, int bookId, String title, boolean lost, String pageLimit) throws Exception {
+    protected ReaderFragment openBook(String file, int bookId, String title, boolean lost, String pageLimit) throws Exception {
         Fragment home = shown();
         AccountInfo account = new EClassDatabase(main).getAccount(main.accountId);
         LocalizedOption child = new EClassDatabase(main).getParentByAccount(main.accountId);
         File dir = new File(main.getFilesDir(), "ebooks");
         dir.mkdirs();
-        // the download joins the parts into a plain file, which encryptFile deletes once encrypted
-        File plain = new File(dir, bookId + ".enc.tmp");
-        Files.copy(new File("stubs/ebooks/" + file).toPath(), plain.toPath());
-        File stored = ReaderUtils.encryptFile(plain, new File(dir, bookId + ".enc"));
-        EbookDownloadStore store = new EbookDownloadStore(main);
-        store.open();
-        ContentValues values = new ContentValues();
-        values.put("BookId", bookId);
-        values.put("Title", title);
-        values.put("FileName", stored.getName());
-        values.put("FilePath", stored.getAbsolutePath());
-        values.put("FileSize", stored.length());
-        values.put("LastAccessDate", new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(new Date()));
-        values.put("UserID", child.id);
-        values.put("SchoolCode", child.schoolCode);
-        if (pageLimit != null) values.put("PageLimit", pageLimit);
-        ((net.zetetic.database.sqlcipher.SQLiteDatabase) store.database).insert("ebook_download_record", null, values);
-        store.close();
+        if (!new File(dir, bookId + ".enc").exists()) {
+            // the download joins the parts into a plain file, which encryptFile deletes once encrypted
+            File plain = new File(dir, bookId + ".enc.tmp");
+            Files.copy(new File("stubs/ebooks/" + file).toPath(), plain.toPath());
+            File stored = ReaderUtils.encryptFile(plain, new File(dir, bookId + ".enc"));
+            EbookDownloadStore store = new EbookDownloadStore(main);
+            store.open();
+            ContentValues values = new ContentValues();
+            values.put("BookId", bookId);
+            values.put("Title", title);
+            values.put("FileName", stored.getName());
+            values.put("FilePath", stored.getAbsolutePath());
+            values.put("FileSize", stored.length());
+            values.put("LastAccessDate", new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(new Date()));
+            values.put("UserID", child.id);
+            values.put("SchoolCode", child.schoolCode);
+            if (pageLimit != null) values.put("PageLimit", pageLimit);
+            ((net.zetetic.database.sqlcipher.SQLiteDatabase) store.database).insert("ebook_download_record", null, values);
+            store.close();
+        }
         EbookLauncher.INSTANCE.openBook(home, bookId, title, account, child, null);
         long end = System.currentTimeMillis() + 20000;
         while (org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
@@ -77,11 +97,12 @@ public class ReaderJobTest extends MainScreenTest {
         Activity reader = AppStart.openNext(main);
         assertNotNull("the reader opens", reader);
         AppStart.idle(3000);
-        return reader;
+        return (ReaderFragment) screen(reader);
     }
 
-    protected static ReaderFragment reader(Activity activity) {
-        return (ReaderFragment) ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+    /** The screen the reader activity shows in its container. */
+    protected static Fragment screen(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
     }
 
@@ -104,8 +125,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void bookOpensAtItsFirstPageWithTitleAndChapter() throws Exception {
-        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        ReaderFragment fragment = reader(activity);
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
         StartApp.save(activity, "reader_open");
         assertEquals("The Harbour Cat", String.valueOf(fragment.getBinding().toolbar.getTitle()));
         assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
@@ -113,9 +134,9 @@ public class ReaderJobTest extends MainScreenTest {
     }
 
     @Test
-    public void pagesTurnForwardAndBackAndTheProgressIsShown() throws Exception {
-        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        ReaderFragment fragment = reader(activity);
+    public void pagesTurnForwardAndBackAndTheProgressIsShownAndSaved() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1000);
         StartApp.save(activity, "reader_next_page");
@@ -123,16 +144,53 @@ public class ReaderJobTest extends MainScreenTest {
         int progress = fragment.getViewModel().getProgress().getValue();
         assertTrue("progress " + progress, progress > 0 && progress < 100);
         assertEquals(progress, (int) fragment.getBinding().pageSlider.getValue());
+        assertNotNull("progress log stored", storedLog(501, progress));
         fragment.navigatorFragment.goBackward(false);
         AppStart.idle(1000);
         assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
         assertEquals(0, (int) fragment.getViewModel().getProgress().getValue());
     }
 
+    /** The progress log of [bookId] at [progress] in the reader's store; null when none comes (the view model writes it on an IO thread). */
+    protected static ProgressLog storedLog(int bookId, int progress) {
+        for (int wait = 0; wait < 50; wait++) {
+            for (ProgressLog log : ProgressLogsKt.loadPendingLogs(LocalReviewsLoader.INSTANCE)) {
+                if (log.getBookId() == bookId && log.getProgress() == progress) return log;
+            }
+            AppStart.idle(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void theSavedProgressReachesTheServiceAtTheNextOpen() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        int progress = fragment.getViewModel().getProgress().getValue();
+        ProgressLog saved = storedLog(501, progress);
+        assertNotNull("progress log stored", saved);
+        fragment.requireActivity().finish();
+        AppStart.idle(500);
+        // the next open syncs the pending logs with the e-book service
+        openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        JSONObject activity = null;
+        for (int wait = 0; wait < 50 && (activity == null || activity.getInt("total_views") == 0); wait++) {
+            if (activity != null) AppStart.idle(100);
+            HttpURLConnection post = (HttpURLConnection) new URL(app.server.baseUrl()
+                    + "/ebooks/api/v1/api/eLibPlus/eBook/books_activity_info.php").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(new JSONObject().put("user_id", saved.getUserId()).put("book_id", 501).toString().getBytes("UTF-8"));
+            activity = new JSONObject(new String(post.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+        }
+        assertEquals(progress, activity.getInt("max_progress"));
+        assertTrue(String.valueOf(activity), activity.getInt("total_views") >= 1);
+    }
+
     @Test
     public void contentsListTheChaptersAndPickingOneGoesThere() throws Exception {
-        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        ReaderFragment fragment = reader(activity);
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
         fragment.getBinding().tocButton.performClick();
         AppStart.idle(1500);
         Fragment contents = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
@@ -150,16 +208,10 @@ public class ReaderJobTest extends MainScreenTest {
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
     }
 
-    /** The screen the reader activity shows in its container. */
-    protected static Fragment screen(Activity activity) {
-        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(com.ralravik.eclass.R.id.elpr_fragment_container);
-    }
-
     @Test
     public void settingsStoreFontSizeAndThemeAndApplyThemToThePage() throws Exception {
-        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        ReaderFragment fragment = reader(activity);
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
         fragment.getBinding().settingsButton.performClick();
         AppStart.idle(1000);
         hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet sheet =
@@ -186,8 +238,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
-        Activity activity = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        ReaderFragment fragment = reader(activity);
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
         fragment.getBinding().searchButton.performClick();
         AppStart.idle(3000);
         app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
@@ -210,8 +262,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
-        Activity activity = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
-        ReaderFragment fragment = reader(activity);
+        ReaderFragment fragment = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
+        Activity activity = fragment.requireActivity();
         StartApp.save(activity, "reader_file_lost");
         assertEquals("Stars Over the Hill", String.valueOf(fragment.getBinding().toolbar.getTitle()));
         assertEquals(null, fragment.navigatorFragment);
@@ -221,8 +273,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void aSampleBookStopsAtItsPageLimit() throws Exception {
-        Activity activity = openBook("garden_friends_sample.epub", 503, "Garden Friends", false, "40%");
-        ReaderFragment fragment = reader(activity);
+        ReaderFragment fragment = openBook("garden_friends_sample.epub", 503, "Garden Friends", false, "40%");
+        Activity activity = fragment.requireActivity();
         assertEquals("40%", ReaderConstants.pageLimit);
         // A sample is what the school bl2246 reads (EbookLauncher); the seed's school is another.
         ReaderConstants.isSample = true;
