@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -208,32 +209,55 @@ public class ReaderJobTest extends MainScreenTest {
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
     }
 
-    @Test
-    public void settingsStoreFontSizeAndThemeAndApplyThemToThePage() throws Exception {
-        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        Activity activity = fragment.requireActivity();
+    /** Opens the reader's settings sheet from its toolbar. */
+    protected static hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet openSettings(ReaderFragment fragment) {
         fragment.getBinding().settingsButton.performClick();
         AppStart.idle(1000);
         hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet sheet =
                 (hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet)
                         fragment.getChildFragmentManager().findFragmentByTag("ReaderSettingsBottomSheet");
         assertNotNull("settings sheet", sheet);
+        return sheet;
+    }
+
+    /** What the page was handed: the navigator's preferences. */
+    protected static org.readium.r2.navigator.epub.EpubPreferences applied(ReaderFragment fragment) throws Exception {
+        java.lang.reflect.Field field = fragment.navigatorFragment.getClass().getDeclaredField("preferences");
+        field.setAccessible(true);
+        return (org.readium.r2.navigator.epub.EpubPreferences) field.get(fragment.navigatorFragment);
+    }
+
+    @Test
+    public void settingsStoreFontSizeAndThemeAndApplyThemToThePage() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
+        hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet sheet = openSettings(fragment);
         sheet.getBinding().textSizeLarge.performClick();
         AppStart.idle(500);
         sheet.getBinding().darkThemeButton.performClick();
         AppStart.idle(1500);
         StartApp.save(activity, "reader_settings");
-        // read back from the settings store (reader_settings.json)
+        // read back from the settings store (reader_settings.json), and handed to the page
         reader.epub.ReaderSettings settings = fragment.getViewModel().getSettings().getValue();
         assertEquals(2.1f, settings.getFontSizeRatio(), 0.001f);
         assertEquals(reader.epub.ReaderTheme.DARK, settings.getTheme());
-        // what the page was handed (the navigator's preferences)
-        java.lang.reflect.Field field = fragment.navigatorFragment.getClass().getDeclaredField("preferences");
-        field.setAccessible(true);
-        org.readium.r2.navigator.epub.EpubPreferences applied =
-                (org.readium.r2.navigator.epub.EpubPreferences) field.get(fragment.navigatorFragment);
-        org.readium.r2.navigator.epub.EpubPreferences expected = fragment.buildEpubPreferences(settings);
-        assertEquals(expected, applied);
+        // a phone held upright shows one column whatever the page mode (ReaderFragment.applyPreferences)
+        assertEquals(fragment.buildEpubPreferences(new reader.epub.ReaderSettings(settings.getFontSizeRatio(), settings.getTheme(), 1)),
+                applied(fragment));
+    }
+
+    /** The page mode shows on a tablet held in landscape (ReaderSettingsSheet). */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land-mdpi")
+    public void onATabletInLandscapeThePageModeIsStoredAndApplied() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet sheet = openSettings(fragment);
+        assertEquals(View.VISIBLE, sheet.getBinding().displayModeSettingsLayout.getVisibility());
+        sheet.getBinding().doublePageButton.performClick();
+        AppStart.idle(1500);
+        StartApp.save(fragment.requireActivity(), "reader_page_mode");
+        assertEquals(2, fragment.getViewModel().getSettings().getValue().getColumnCount());
+        assertEquals(org.readium.r2.navigator.preferences.ColumnCount.TWO, applied(fragment).getColumnCount());
     }
 
     @Test
