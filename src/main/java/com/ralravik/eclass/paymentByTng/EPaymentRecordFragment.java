@@ -151,7 +151,7 @@ public class EPaymentRecordFragment extends Fragment {
             refreshIfNeeded();
             backFromReload = false;
         }
-        new MultiPurposeAsyncTask(this).execute();
+        new MultiPurposeAsyncTask(this).execute(new String[0]);
     }
 
 

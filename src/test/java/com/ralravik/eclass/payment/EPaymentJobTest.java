@@ -105,9 +105,7 @@ public class EPaymentJobTest extends MainScreenTest {
                 .findViewById(R.id.buttonClose).performClick();
         AppStart.idle(500);
 
-        // The barcode came with the payment data; the screen shows it from the next time it opens.
-        openItem(R.id.nav_ehomework, 2000);
-        screen = (EPaymentFragment) openItem(R.id.nav_epayment, 5000);
+        // The barcode came with the payment data: the menu shows it on this first visit.
         assertEquals("7012340012001", screen.ppsBarcode);
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.rootView.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_pps).isVisible());

@@ -92,6 +92,20 @@ public class GatewayJobTest extends MainScreenTest {
     }
 
     @Test
+    public void recordsListTheGatewayTransactions() throws Exception {
+        EPaymentFragment screen = (EPaymentFragment) openItem(R.id.nav_epayment_tng, 5000);
+        EPaymentFragment.recordButton.performClick();
+        AppStart.idle(3000);
+        EPaymentRecordFragment records = (EPaymentRecordFragment) screen.currentFragment;
+        if (System.getProperty("screens") != null) StartApp.save(main, "gateway_records");
+        assertEquals(List.of(EPaymentJobTest.day(-3) + " | School badge | " + main.getString(R.string.payment_string_tng)
+                        + " | " + main.getString(R.string.payment) + " | $60.00"),
+                EPaymentJobTest.rows(records.listView.getRefreshableView(), R.id.tv_transaction_record_debit_item_time,
+                        R.id.tv_transaction_record_debit_item_title, R.id.tv_transaction_record_debit_item_sp,
+                        R.id.tv_transaction_record_debit_itemtype, R.id.tv_transaction_record_debit_item_amount));
+    }
+
+    @Test
     public void alipayAnswersUnpaid() throws Exception {
         pay(toPay(R.id.nav_epayment_alipay));
         assertEquals(main.getString(R.string.payment_not_success_with_code, "4000"), message());
