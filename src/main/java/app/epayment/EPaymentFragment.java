@@ -408,7 +408,9 @@ public class EPaymentFragment extends Fragment implements
 
 		// Listens only while resumed, and onPause unregisters the same listener object.
 		prefs.registerOnSharedPreferenceChangeListener(prefListener);
-
+		// The To Pay tab's data may have stored the barcode before this screen resumed (after its
+		// opening animation) and began to listen: the menu follows the stored one too.
+		prefListener.onSharedPreferenceChanged(prefs, "EPaymentPPSBarcode" + studentId);
 	}
 		
 	// Fragment override

@@ -1,6 +1,7 @@
 package app.payment;
 
 import app.core.EClassDatabase;
+import app.core.SurveyDao;
 import app.core.TaskHolder;
 import app.data.AppDataHelper;
 import app.model.BilingualItem;
@@ -203,8 +204,13 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 		amountGrid = rootView.findViewById(R.id.gv_payment_amount);
 		amountGrid.setOnItemClickListener(this);
 		int[] buttonIds = {R.id.btn_pay_alipay, R.id.btn_pay_wechat, R.id.btn_pay_tng, R.id.btn_pay_pps, R.id.btn_pay_fps};
-		for (int id : buttonIds) {
-			Button button = rootView.findViewById(id);
+		// Each method is offered where the school's flag for it, as ePayment reads them, is "1".
+		String[] flags = {"ePayment_TopUpWithEWallet_Alipay", "ePayment_TopUpWithEWallet_WeChat", "ePayment_TopUpWithEWallet_TNG",
+				"ePayment_TopUpWithEWallet_PPSApp", "ePayment_TopUpWithEWallet_Fps"};
+		SurveyDao schoolFlags = new SurveyDao(app, 1);
+		for (int i = 0; i < buttonIds.length; i++) {
+			Button button = rootView.findViewById(buttonIds[i]);
+			button.setVisibility("1".equals(schoolFlags.getSchoolFlag(school.schoolCode, flags[i])) ? View.VISIBLE : View.GONE);
 			button.setOnClickListener(this);
 			methodButtons.add(button);
 		}

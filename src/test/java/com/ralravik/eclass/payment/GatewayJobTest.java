@@ -96,8 +96,12 @@ public class GatewayJobTest extends MainScreenTest {
         EPaymentFragment screen = (EPaymentFragment) openItem(R.id.nav_epayment_tng, 5000);
         EPaymentFragment.recordButton.performClick();
         AppStart.idle(3000);
-        EPaymentRecordFragment records = (EPaymentRecordFragment) screen.currentFragment;
         if (System.getProperty("screens") != null) StartApp.save(main, "gateway_records");
+        assertRecords((EPaymentRecordFragment) screen.currentFragment);
+    }
+
+    /** The records list shows the seed's one payment, by TNG three days ago. */
+    private void assertRecords(EPaymentRecordFragment records) {
         assertEquals(List.of(EPaymentJobTest.day(-3) + " | School badge | " + main.getString(R.string.payment_string_tng)
                         + " | " + main.getString(R.string.payment) + " | $60.00"),
                 EPaymentJobTest.rows(records.listView.getRefreshableView(), R.id.tv_transaction_record_debit_item_time,
@@ -147,7 +151,8 @@ public class GatewayJobTest extends MainScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(3000);
         EPaymentFragment back = (EPaymentFragment) shown();
-        assertTrue(back.currentFragment instanceof EPaymentRecordFragment);
+        // The gateway asked for a refresh: the records come after the school's data is refreshed.
+        assertRecords((EPaymentRecordFragment) back.currentFragment);
     }
 
     @Test

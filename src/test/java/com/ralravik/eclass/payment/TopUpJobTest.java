@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.epayment.EPaymentFragment;
@@ -100,8 +101,15 @@ public class TopUpJobTest extends MainScreenTest {
     }
 
     @Test
+    public void onlyTheMethodsTheSchoolAllowsAreOffered() {
+        // The school's ePayment_TopUpWithEWallet_TNG flag is 1; it has none for Alipay.
+        assertEquals(View.VISIBLE, options.rootView.findViewById(R.id.btn_pay_tng).getVisibility());
+        assertEquals(View.GONE, options.rootView.findViewById(R.id.btn_pay_alipay).getVisibility());
+    }
+
+    @Test
     public void aMethodWithoutAnAmountOrServerIsRefused() throws Exception {
-        options.rootView.findViewById(R.id.btn_pay_alipay).performClick();
+        options.rootView.findViewById(R.id.btn_pay_tng).performClick();
         AppStart.idle(500);
         assertEquals(main.getString(R.string.payment_choose_amount), message());
 
