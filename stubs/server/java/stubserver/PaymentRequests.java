@@ -29,7 +29,9 @@
 // |                               |                                  |  apiKey, publicKey, callback |
 // | GetFpsPaymentInfo             | PayerName                        | paymentRequestObjectUrl,     |
 // |                               |                                  |  qrCodeUrl (the pay page)    |
-// | GetPaymentUrlByProvider       | ServiceProvider (VISAMASTER...)  | paymentUrl (the pay page)    |
+// | GetPaymentUrlByProvider       | ServiceProvider (VISAMASTER...)  | paymentUrl (the pay page);   |
+// |                               |                                  |  OCTOPUS: response_data,     |
+// |                               |                                  |  base64 JSON {token}         |
 // | GetWeChatPaymentInfo          |                                  | response_data: base64 JSON   |
 // |                               |                                  |  {AppID, MchID, Package, ...}|
 // | SyncPaymentDataByUniqueCode   | UniqueCode                       | Result "1" once handed on    |
@@ -160,7 +162,10 @@ final class PaymentRequests implements SchoolServer.Part {
             case "GetFpsPaymentInfo":
                 return result(answer.put("paymentRequestObjectUrl", page).put("qrCodeUrl", page));
             case "GetPaymentUrlByProvider":
-                return result(answer.put("paymentUrl", page));
+                if (!provider.equalsIgnoreCase("OCTOPUS")) return result(answer.put("paymentUrl", page));
+                // Octopus pays in its app, by the order's token.
+                return result(answer.put("response_data", Base64.getEncoder().encodeToString(
+                        new JSONObject().put("token", code).toString().getBytes(StandardCharsets.UTF_8))));
             default: {
                 JSONObject order = new JSONObject().put("AppID", "wx-" + school.getString("SchoolCode")).put("MchID", school.getString("SchoolCode"))
                         .put("Package", "Sign=WXPay").put("PrepayID", code).put("NonceStr", code).put("TimeStamp", String.valueOf(System.currentTimeMillis() / 1000))

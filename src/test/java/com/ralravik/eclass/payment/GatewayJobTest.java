@@ -161,24 +161,45 @@ public class GatewayJobTest extends MainScreenTest {
         backFromThePage("visamaster");
     }
 
-    @Test
-    public void multiplePicksAMethodWithItsFee() throws Exception {
-        pay(toPay(R.id.nav_epayment_multiple));
+    /** Taps the pay button of the "multiple" item and returns the method picker's rows, the header first. */
+    private RecyclerView methods(ToPayFragment toPay) {
+        pay(toPay);
         MultiplePaymentDialogFragment picker = null;
         for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
             if (shown instanceof MultiplePaymentDialogFragment) picker = (MultiplePaymentDialogFragment) shown;
         }
         assertNotNull(picker);
-        RecyclerView methods = picker.getDialog().findViewById(R.id.recycler_view);
         AppStart.idle(500);
-        // The header, then FPS, TNG and VISAMASTER (sorted), with 3% on the card.
-        assertEquals(4, methods.getAdapter().getItemCount());
-        View card = methods.getChildAt(3);
-        assertEquals("3.60", ((TextView) card.findViewById(R.id.amount_text_view)).getText().toString().replace("$", "").trim());
-        if (System.getProperty("screens") != null) StartApp.save(picker.getActivity(), "gateway_multiple_picker");
-        card.findViewById(R.id.container_layout).performClick();
+        return picker.getDialog().findViewById(R.id.recycler_view);
+    }
+
+    private static void pick(RecyclerView methods, int row) {
+        methods.getChildAt(row).findViewById(R.id.container_layout).performClick();
         AppStart.idle(3000);
+    }
+
+    @Test
+    public void multiplePicksAMethodWithItsFee() throws Exception {
+        RecyclerView methods = methods(toPay(R.id.nav_epayment_multiple));
+        // The header, then FPS, OCTOPUS, TNG, UNIONPAY and VISAMASTER (sorted), with 3% on the card.
+        assertEquals(6, methods.getAdapter().getItemCount());
+        View card = methods.getChildAt(5);
+        assertEquals("3.60", ((TextView) card.findViewById(R.id.amount_text_view)).getText().toString().replace("$", "").trim());
+        if (System.getProperty("screens") != null) StartApp.save(main, "gateway_multiple_picker");
+        pick(methods, 5);
         backFromThePage("multiple");
+    }
+
+    @Test
+    public void octopusAndUnionPayAnswersGoToTheirOwnPaths() throws Exception {
+        ToPayFragment toPay = toPay(R.id.nav_epayment_multiple);
+        pick(methods(toPay), 2);
+        // Octopus's order carries the token for its app, which is not installed: its store page opens.
+        assertEquals("market://details?id=com.octopuscards.nfc_reader", started());
+        pick(methods(toPay), 4);
+        // UnionPay's answer is its payment page.
+        String url = shadowOf(((EPaymentWebViewFragment) shown()).webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(app.server.baseUrl() + "/hvps/paygateway/pay.php?UniqueCode="));
     }
 
     @Test
