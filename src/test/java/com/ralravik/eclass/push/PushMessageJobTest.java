@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +37,10 @@ import com.ralravik.eclass.includes.file.PdfActivity;
 import com.ralravik.eclass.includes.pushservices.fcm.MyFirebaseMessagingService;
 import com.ralravik.eclass.main.MainActivity;
 
-import app.home.HomeFragment;
+import app.groupmessage.ChatSocket;
+import app.groupmessage.GroupMessageFragment;
+import app.groupmessage.GroupMessageListFragment;
+import app.groupmessage.MuteAlertDialogFragment;
 import app.model.PushMessage;
 import app.notification.PushMessageFragment;
 import app.notification.PushMessageImageFragment;
@@ -44,9 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -291,21 +298,58 @@ public class PushMessageJobTest extends MainScreenTest {
     }
 
     @Test
-    public void aMuteTheServerKeepsShowsInTheDrawer() throws Exception {
-        // Group-message pushes to this device muted for two hours, as the group messages' mute dialog asks.
-        String device = main.getSharedPreferences("MyPrefsFile", 0).getString("DeviceID", "");
-        JSONObject mute = new JSONObject().put("RequestMethod", "mutePushMessageByDeviceID").put("MuteHours", "2")
-                .put("DeviceID", device).put("IntranetUserID", 1001).put("SchoolCode", "HVPS");
-        HttpURLConnection post = (HttpURLConnection) new URL(app.server.centralUrl()).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(mute.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(1, new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("MethodResult"));
+    public void aMuteSetInTheGroupMessagesDialogIsKeptAndShownAgain() throws Exception {
+        // The group-message list's menu offers the mute dialog: two hours picked and confirmed.
+        GroupMessageFragment groups = (GroupMessageFragment) openItem(R.id.nav_group_message, 3000);
+        GroupMessageListFragment list = (GroupMessageListFragment) groups.pagerAdapter.instantiateItem(groups.viewPager, 0);
+        try {
+            MuteAlertDialogFragment dialog = openMuteDialog(list);
+            assertFalse("no mute yet", dialog.subTitleLayout.isShown());
+            ((RadioButton) dialog.getView().findViewById(R.id.muted2H)).performClick();
+            AppStart.idle(300);
+            dialog.yesButton.performClick();
+            AppStart.idle(4000);
+            assertFalse("closed once the server has it", dialog.isAdded());
 
-        ((HomeFragment) shown()).onRefresh(); // pulled down on the home screen
-        AppStart.idle(4000);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        View item = nav.getMenu().findItem(R.id.nav_group_message).getActionView();
-        assertTrue(item.findViewById(R.id.iv_group_mute_alert_mute_icon).getVisibility() == View.VISIBLE);
+            // The server keeps the device's mute until two hours from now; the drawer shows it muted.
+            String device = main.getSharedPreferences("MyPrefsFile", 0).getString("DeviceID", "");
+            JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+            String until = seed.getJSONObject("muteTimes").getString("HVPS/" + device + "/1001");
+            long left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(until).getTime() - System.currentTimeMillis();
+            assertTrue(until, left > 7100000 && left <= 7200000);
+            View item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_group_message).getActionView();
+            assertEquals(View.VISIBLE, item.findViewById(R.id.iv_group_mute_alert_mute_icon).getVisibility());
+
+            // Opened again, the dialog shows the time the server keeps, and offers "not muted".
+            dialog = openMuteDialog(list);
+            String day = until.startsWith(LocalDate.now().toString()) ? "" : list.getString(R.string.group_mute_tomorrow) + " ";
+            assertEquals(list.getString(R.string.group_mute_until) + " " + day + until.substring(11, 16),
+                    ((TextView) dialog.getView().findViewById(R.id.txt_group_mute_dialog_subTitle)).getText().toString());
+            assertTrue(dialog.getView().findViewById(R.id.not_muted).isShown());
+            if (System.getProperty("screens") != null) save(dialog.getDialog().getWindow().getDecorView(), "push_mute_dialog");
+        } finally {
+            ChatSocket.getInstance(groups.groupInfo, main).disconnect();
+            ReflectionHelpers.setStaticField(ChatSocket.class, "instance", null);
+        }
+    }
+
+    private MuteAlertDialogFragment openMuteDialog(GroupMessageListFragment list) {
+        assertTrue(list.onOptionsItemSelected(list.menu.findItem(R.id.group_mute)));
+        AppStart.idle(1000);
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof MuteAlertDialogFragment) return (MuteAlertDialogFragment) shown;
+        }
+        throw new AssertionError("no mute dialog");
+    }
+
+    /** A PNG of a dialog's window, as StartApp.save makes one of a screen. */
+    private static void save(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File(System.getProperty("screens")).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("screens"), name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
