@@ -37,9 +37,8 @@ final class PushRequests implements SchoolServer.Part {
             case "GetLatestPushNotificationDataByTs": case "PushMessageCategory": case "UpdatePushMessageReadStatus":
             case "getUserRelatedDeletedPushMessage": case "getUserRelatedStarredPushMessage":
             case "getUserRelatedPinnedPushMessage": case "getUserRelatedNotedPushMessage":
-                if (!parent.getString("UserLogin").equalsIgnoreCase(request.optString("UserLogin"))) {
-                    return SchoolServer.error("400", "Invalid UserLogin");
-                }
+                JSONObject refusal = SchoolServer.refusal(parent, request, "UserLogin", "UserLogin");
+                if (refusal != null) return refusal;
                 break;
             case "setMessageStarred": case "setMessagePinned": case "setMessageResponseNoted":
                 return mark(parent, method, request);
@@ -117,15 +116,15 @@ final class PushRequests implements SchoolServer.Part {
 
     /** Stars, pins or notes one of the parent's messages. */
     private static JSONObject mark(JSONObject parent, String method, JSONObject request) throws JSONException {
+        JSONObject refusal = SchoolServer.refusal(parent, request, "UserID", "UserID");
+        if (refusal != null) return refusal;
         JSONArray children = parent.getJSONArray("children");
         JSONObject message = null;
         for (int c = 0; message == null && c < children.length(); c++) {
             message = SchoolStore.find(children.getJSONObject(c).optJSONArray("pushMessages"), "referenceId",
                     request.optInt("NotifyMessageID"));
         }
-        if (message == null || request.optInt("UserID") != parent.getInt("UserID")) {
-            return SchoolServer.error("400", "No such message of this user");
-        }
+        if (message == null) return SchoolServer.error("400", "No such message of this user");
         if (method.equals("setMessageResponseNoted")) {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             message.put("responseNotedTime", now);

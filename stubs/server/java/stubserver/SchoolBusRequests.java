@@ -69,10 +69,9 @@ final class SchoolBusRequests implements SchoolServer.Part {
                 String date = request.optString("Date");
                 String reason = request.optString("Reason").trim();
                 int shift = request.optInt("Shift", -1);
-                if (request.optInt("ParentID") != parent.getInt("UserID")) return SchoolServer.error("400", "Invalid ParentID");
-                if (!validDate(date) || reason.isEmpty() || shift < 0 || shift > 2) {
-                    return SchoolServer.error("400", "Date, Shift and Reason are required");
-                }
+                JSONObject refusal = SchoolServer.refusal(parent, request, "ParentID", "UserID", "Date", "Shift", "Reason");
+                if (refusal != null) return refusal;
+                if (!validDate(date) || shift < 0 || shift > 2) return SchoolServer.error("400", "Date must be yyyy-MM-dd, Shift 0 to 2");
                 int id = request.optInt("BusApplyLeaveID", -1);
                 JSONObject leave = id > 0 ? SchoolStore.find(leaves, "busApplyLeaveID", id) : null;
                 if (id > 0 && leave == null) return SchoolServer.error("400", "No such leave " + id);

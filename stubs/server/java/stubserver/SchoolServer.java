@@ -733,6 +733,20 @@ public final class SchoolServer {
         return ok(new JSONObject().put(answerKey, rows));
     }
 
+    /**
+     * The checks a school's server makes on a part's request beyond the session (checked before the
+     * parts are asked): the field user names the logged-in parent, as the parent holds it under
+     * parentKey, and each required field is given. The refusal (400), or null when it passes.
+     */
+    static JSONObject refusal(JSONObject parent, JSONObject request, String user, String parentKey, String... required)
+            throws JSONException {
+        if (!parent.get(parentKey).toString().equalsIgnoreCase(request.optString(user))) return error("400", "Invalid " + user);
+        for (String field : required) {
+            if (request.optString(field).trim().isEmpty()) return error("400", field + " is required");
+        }
+        return null;
+    }
+
     /** The parent itself for its UserID, else its child of that IntranetUserID, or null. */
     static JSONObject holder(JSONObject parent, int id) throws JSONException {
         return id == parent.getInt("UserID") ? parent : SchoolStore.child(parent, id);

@@ -35,6 +35,7 @@ import com.ralravik.eclass.dropdownlist.DropdownListActivity;
 import com.ralravik.eclass.enotice.ENoticeWebViewFragment;
 import com.ralravik.eclass.includes.file.PdfActivity;
 import com.ralravik.eclass.includes.pushservices.fcm.MyFirebaseMessagingService;
+import com.ralravik.eclass.includes.pushservices.huawei.HuaweiPushService;
 import com.ralravik.eclass.main.MainActivity;
 
 import app.groupmessage.ChatSocket;
@@ -73,6 +74,8 @@ public class PushMessageJobTest extends MainScreenTest {
     private static final String PICNIC = "School picnic photos: Thank you for joining the picnic. Tap the photo to see it in full.";
     private static final String TIMETABLE = "Parents' day timetable: The timetable of the parents' day is attached. Please tap Noted once you have read it.";
     private static final String LIBRARY = "Library books due: Two library books are due this Friday.";
+    private static final String SPORTS = "Sports day moved: Sports day moves to Friday.";
+    private static final String GALA = "Swimming gala: The swimming gala is on Monday.";
 
     private PushMessageFragment open() {
         return (PushMessageFragment) openItem(R.id.nav_push_message, 6000);
@@ -125,12 +128,15 @@ public class PushMessageJobTest extends MainScreenTest {
                 .getJSONArray("children").getJSONObject(0);
     }
 
-    /** The school sends message 506 to child 2001: the server holds it from now on. */
-    private String schoolSends() throws Exception {
+    /** The school sends a message to child 2001 of parent 1001: the server holds it from now on; its push as the push services carry it. */
+    private JSONObject schoolSends(int id, String title, String content) throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        child().getJSONArray("pushMessages").put(new JSONObject().put("referenceId", 506).put("title", "Sports day moved")
-                .put("content", "Sports day moves to Friday.").put("notifyDateTime", now).put("CategoryID", 1));
-        return now;
+        child().getJSONArray("pushMessages").put(new JSONObject().put("referenceId", id).put("title", title)
+                .put("content", content).put("notifyDateTime", now).put("CategoryID", 1));
+        return new JSONObject().put("MessageTitle", title).put("MessageContent", content).put("ApiVersion", "2")
+                .put("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("IntranetReferenceID", id)
+                        .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001)))
+                        .put("NotifyDateTime", now).put("CategoryID", 1).toString());
     }
 
     /** The push item's unread dot in the drawer: whether it shows. */
@@ -161,12 +167,12 @@ public class PushMessageJobTest extends MainScreenTest {
     public void pullingDownFetchesTheMessagesSentSince() throws Exception {
         PushMessageFragment list = open();
         Thread.sleep(1100);
-        schoolSends();
+        schoolSends(506, "Sports day moved", "Sports day moves to Friday.");
         list.swipeRefresh.setRefreshing(true);
         list.onRefresh();
         AppStart.idle(6000);
         List<String> rows = shown(list);
-        assertEquals(Arrays.asList("Sports day moved: Sports day moves to Friday.", NOTICE), rows.subList(0, 2));
+        assertEquals(Arrays.asList(SPORTS, NOTICE), rows.subList(0, 2));
         assertEquals(6, rows.size());
         assertFalse(list.swipeRefresh.isRefreshing());
     }
@@ -267,23 +273,27 @@ public class PushMessageJobTest extends MainScreenTest {
     }
 
     @Test
-    public void aPushIsStoredNotifiedAndItsNotificationOpensTheList() throws Exception {
-        // The push service's part: the school's message 506 for child 2001 of parent 1001, as FCM hands it on.
-        String sent = schoolSends();
+    public void aPushFromFcmOrHuaweiIsStoredNotifiedAndItsNotificationOpensTheList() throws Exception {
+        // The push services' part: message 506 as FCM hands it on, then 507 as Huawei's push does.
+        JSONObject push = schoolSends(506, "Sports day moved", "Sports day moves to Friday.");
         Bundle fcm = new Bundle();
         fcm.putString("from", "1234567890");
-        fcm.putString("MessageTitle", "Sports day moved");
-        fcm.putString("MessageContent", "Sports day moves to Friday.");
-        fcm.putString("ApiVersion", "2");
-        fcm.putString("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("IntranetReferenceID", 506)
-                .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001)))
-                .put("NotifyDateTime", sent).put("CategoryID", 1).toString());
+        for (String key : new String[] {"MessageTitle", "MessageContent", "ApiVersion", "ExtraJson"}) fcm.putString(key, push.getString(key));
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        AppStart.idle(2000);
+        Thread.sleep(1100);
+        push = schoolSends(507, "Swimming gala", "The swimming gala is on Monday.");
+        Robolectric.setupService(HuaweiPushService.class).onMessageReceived(new com.huawei.hms.push.RemoteMessage(push.toString(), null));
         AppStart.idle(2000);
 
         List<Notification> posted = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, posted.size());
+        assertEquals(1, posted.size()); // one for the child, showing the latest
         assertEquals("To: Chan Siu Ming", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The swimming gala is on Monday.", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // Both stored before they were notified: the notification lists the child's unread messages.
+        List<String> lines = new ArrayList<>();
+        for (CharSequence line : posted.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) lines.add(line.toString());
+        assertTrue(lines.toString(), lines.containsAll(Arrays.asList(SPORTS, GALA)));
         Intent[] tapped = shadowOf(posted.get(0).contentIntent).getSavedIntents();
         Intent tap = tapped[tapped.length - 1];
         assertTrue(tap.getBooleanExtra("IsFromGCM", false));
@@ -292,8 +302,8 @@ public class PushMessageJobTest extends MainScreenTest {
         AppStart.idle(6000);
         PushMessageFragment list = (PushMessageFragment) fromPush.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
         List<String> rows = shown(list);
-        assertEquals("Sports day moved: Sports day moves to Friday.", rows.get(0));
-        assertEquals(6, rows.size());
+        assertEquals(Arrays.asList(GALA, SPORTS), rows.subList(0, 2));
+        assertEquals(7, rows.size());
         if (System.getProperty("screens") != null) StartApp.save(fromPush, "push_from_notification");
     }
 
