@@ -52,6 +52,7 @@ final class EbookServer {
         Path dir = Paths.get(property != null ? property : Files.isDirectory(Paths.get("stubs/ebooks")) ? "stubs/ebooks" : "../stubs/ebooks");
         try {
             http.createContext(PATH + "/", new EbookServer(store, dir)::handle);
+            EbookAnnotations.attach(http, store, PATH);
         } catch (JSONException e) {
             throw new IOException("bad stubs/ebooks/books.json: " + e.getMessage(), e);
         }

@@ -83,7 +83,7 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
                         AppLogger.log("[Add Note] addNoteContent / addNoteHref is null")
                     } else {
                         val chapterTitle = when (bookType) {
-                            BookType.EpubFixedLayout -> {
+                            BookType.IMAGE -> {
                                 if (addNoteFile != null) {
                                     textFormatter.getChapterTitleForHref(
                                         requireContext(),
@@ -98,7 +98,7 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
                                 }
                             }
 
-                            BookType.EpubReflowable -> {
+                            BookType.TEXT -> {
                                 if (addNoteFile != null) {
                                     textFormatter.getChapterTitleForHref(
                                         requireContext(),
@@ -114,7 +114,7 @@ class AddNoteFragment : BaseBindingFragment<AddNoteBinding>(AddNoteBinding::infl
                                 }
                             }
 
-                            BookType.PDF -> {
+                            BookType.FIXED -> {
                                 // PDF pages are offset by two: a value of 0 is the book info page
                                 // and -1 is the cover. For example, pageNumber 5 gives the page
                                 // format with 3. A null pageNumber gives no title.

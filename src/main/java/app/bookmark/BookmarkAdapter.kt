@@ -124,7 +124,7 @@ class BookmarkAdapter(
         val formatter = bookmarkHolder.adapter.textFormatter
 
         when (bookmarkHolder.adapter.bookType) {
-            BookType.EPUB -> {
+            BookType.TEXT -> {
                 binding.chapterText.text = (formatter.value as ReadingOrderIndexer)
                     .getChapterTitleForHref(binding.root.context, href, offset)
                 val chapterTextView = binding.chapterText
@@ -136,7 +136,7 @@ class BookmarkAdapter(
                 binding.contentText.text = contentText
             }
 
-            BookType.NORMAL_EPUB -> {
+            BookType.IMAGE -> {
                 val indexer = formatter.value as ReadingOrderIndexer
                 val context = binding.root.context
                 binding.chapterText.text = indexer.getChapterTitleForHref(context, href, offset)
@@ -159,7 +159,7 @@ class BookmarkAdapter(
                 }
             }
 
-            BookType.PDF -> {
+            BookType.FIXED -> {
                 ViewUtils.setVisible(binding.chapterText, false)
                 if (pageNum != null) {
                     val bookPageNum = pageNum - 2

@@ -132,7 +132,7 @@ object CommonUtils {
     fun takeWords(count: Int, text: String): String {
         // With any Han character, count means characters rather than words: takeWords(3, "漢字テスト")
         // gives "漢字テ".
-        return if (text.contains(Regex("\\p{Han}"))) {
+        return if (text.contains(Regex("\\p{script=Han}"))) {
             text.take(count)
         } else {
             // Leading whitespace yields an empty first word: takeWords(2, " a b") gives " a".

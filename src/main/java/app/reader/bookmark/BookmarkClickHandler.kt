@@ -31,7 +31,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
                 val bookType = parentFragment.bookType
                 val pageNum = bookmark.pageNum
                 when (bookType) {
-                    BookType.REFLOWABLE -> {
+                    BookType.TEXT -> {
                         // When no Url was built, no result is sent and the screen stays open.
                         if (href == null) return
                         val highlightText = bookmark.content
@@ -79,7 +79,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
                         popBackStack(parentFragment)
                     }
 
-                    BookType.PDF_2_PAGE -> {
+                    BookType.IMAGE -> {
                         if (href == null) return
                         val locator = Locator(
                             href = href,
@@ -108,7 +108,7 @@ class BookmarkClickHandler(val fragment: BookmarkFragment, val kind: Int) : (Epu
 
                     // No locator is needed for single pages. The page number is sent unchanged,
                     // even when null, under its own key and request name.
-                    BookType.PDF_1_PAGE -> {
+                    BookType.FIXED -> {
                         val result = bundleOf(
                             "page_number" to pageNum
                         )

@@ -58,6 +58,7 @@ class BookmarkFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.bookmarkItems.collect { data ->
                     bookmarkAdapter.submitList(data)
+                    binding!!.emptyView.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
                     // The empty view is styled and filled in code only when an empty list arrives.
                     if (data.isEmpty()) {
                         binding!!.emptyView.apply {

@@ -36,7 +36,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                 // Bookmark comparator. Reflowable books are ordered by CFI position and PDFs by
                 // page number.
                 return when ((owner as BookmarkFragment).bookType) {
-                    BookType.REFLOWABLE -> {
+                    BookType.TEXT -> {
                         val fp1 = p1.cfiRange
                         val fp2 = p2.cfiRange
                         // If either bookmark has no CFI range, the creation dates decide the
@@ -56,7 +56,7 @@ class BookmarkFunctionHelper(val owner: Any, val kind: Int) : Function2<Any?, An
                         }
                     }
 
-                    BookType.PDF_2_PAGE, BookType.PDF_1_PAGE -> {
+                    BookType.IMAGE, BookType.FIXED -> {
                         // A missing page sorts after every numbered page. When both pages are
                         // missing, the dates decide.
                         val f1 = p1.pageNum ?: Int.MAX_VALUE

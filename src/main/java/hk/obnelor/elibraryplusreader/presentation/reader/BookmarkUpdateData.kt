@@ -11,5 +11,5 @@ data class BookmarkUpdateData(
     val currentPageStartCfi: String?,
     val currentPageEndCfi: String?,
     val currentPageNumber: Int?,
-    val currentPageVisibleImageNames: Pair<String?, String?>?
+    val currentPageVisibleImageNames: Pair<List<String>?, List<String>?>?
 )

@@ -31,5 +31,7 @@ class ReaderLaunchBlock(
         scope.launch(block = ReaderStateCollector2(fragment))
         scope.launch { fragment.collectReaderEvents() }
         scope.launch { ReaderTitleCollector(fragment).run() }
+        scope.launch { fragment.collectPageBookmarks() }
+        scope.launch { fragment.collectBookmarkMark() }
     }
 }

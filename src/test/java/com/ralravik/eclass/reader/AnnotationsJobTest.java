@@ -1,0 +1,151 @@
+package com.ralravik.eclass.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralravik.eclass.AppStart;
+import com.ralravik.eclass.MainScreenTest;
+import com.ralravik.eclass.R;
+import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher;
+import com.ralravik.eclass.main.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import app.addnote.AddNoteFragment;
+import app.epub.ReaderConstants;
+import bookmarks.sync.BookmarkColor;
+import bookmarks.sync.EpubBookmark;
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback;
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
+
+/**
+ * The reader's annotations (bookmarks, highlights, notes, reviews), each in a book opened as
+ * ReaderJobTest opens it, with the e-book service's stand-in (stubserver.EbookAnnotations) keeping
+ * what the app sends. Robolectric's WebView runs no JavaScript: where the page's script reports
+ * what it shows (the first and last visible word, the page's text), the test hands that report to
+ * the callback the script answers, as the script would.
+ */
+public class AnnotationsJobTest extends MainScreenTest {
+
+    private static final String EBOOKS = "/ebooks/api/v1";
+
+    @Before
+    public void pointAtTheEbookService() {
+        System.setProperty("eclass.ebookUrl", app.server.baseUrl() + EBOOKS);
+    }
+
+    @After
+    public void clearTheEbookService() {
+        System.clearProperty("eclass.ebookUrl");
+    }
+
+    /** Opens The Harbour Cat as ReaderJobTest does. */
+    private Activity openHarbourCat() throws Exception {
+        MainActivity shownMain = main;
+        AppStart started = app;
+        return new ReaderJobTest() {{
+            main = shownMain;
+            app = started;
+        }}.openBook("harbour_cat.epub", 501, "The Harbour Cat");
+    }
+
+    /** What the page's scripts report for the first page of chapter 2 (WebViewPageScanner). */
+    private static void reportChapter2Page(ReaderFragment fragment) {
+        new ReaderActionCallback(fragment, 3).invoke(new kotlin.Pair<>("At the end of the harbour stood an old lighthouse.", ""));
+        new ValueCallbackDispatcher(new ReaderActionCallback(fragment, 4), 5).onReceiveValue(
+                "{\"firstVisibleWord\":{\"domPath\":[1,3,0,0],\"charOffset\":0,\"wordLength\":2,\"fullText\":\"At\"},"
+                        + "\"lastVisibleWord\":{\"domPath\":[1,3,0,2],\"charOffset\":0,\"wordLength\":1,\"fullText\":\".\"}}");
+        AppStart.idle(1000);
+    }
+
+    /** The records that the e-book service holds for this reader and book (records.php). */
+    private JSONObject serviceRecords() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(app.server.baseUrl() + EBOOKS + "/api/eLibPlus/eBook/records.php").openConnection();
+        http.setDoOutput(true);
+        http.setRequestMethod("POST");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("user_id", ReaderConstants.userId).put("book_id", 501).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static void tapMenuItem(ReaderFragment fragment, int id) {
+        fragment.getToolbarView().findViewById(id).performClick();
+        AppStart.idle(1500);
+    }
+
+    @Test
+    public void bookmarkThePageRecolourItOpenItFromTheListAndDeleteIt() throws Exception {
+        Activity activity = openHarbourCat();
+        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1500);
+        assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(fragment));
+        reportChapter2Page(fragment);
+
+        // the palette, its red button: the page is bookmarked, the service holds it
+        tapMenuItem(fragment, R.id.action_bookmark);
+        fragment.getBinding().bookmarkPalette.bookmarkButtonRed.performClick();
+        AppStart.idle(3000);
+        List<EpubBookmark> marks = fragment.getViewModel().getBookmarks().getValue();
+        assertEquals(1, marks.size());
+        assertEquals(BookmarkColor.BOOKMARK_RED, marks.get(0).getColor());
+        assertEquals(marks, fragment.getViewModel().getSelection().getValue());
+        assertEquals(View.VISIBLE, fragment.getBinding().bookmarkImage.getVisibility());
+        StartApp.save(activity, "annotations_bookmarked");
+        JSONArray held = serviceRecords().getJSONArray("bookmarks");
+        assertEquals(1, held.length());
+        assertEquals(marks.get(0).getId(), held.getJSONObject(0).getString("id"));
+        assertEquals(BookmarkColor.BOOKMARK_RED.getHex(), held.getJSONObject(0).getString("color"));
+
+        // the page's bookmark takes another colour
+        tapMenuItem(fragment, R.id.action_bookmark);
+        assertEquals(View.VISIBLE, fragment.getBinding().bookmarkPalette.actionsContainer.getVisibility());
+        fragment.getBinding().bookmarkPalette.bookmarkButtonBlue.performClick();
+        AppStart.idle(3000);
+        marks = fragment.getViewModel().getBookmarks().getValue();
+        assertEquals(1, marks.size());
+        assertEquals(BookmarkColor.BOOKMARK_BLUE, marks.get(0).getColor());
+        assertEquals(BookmarkColor.BOOKMARK_BLUE.getHex(), serviceRecords().getJSONArray("bookmarks").getJSONObject(0).getString("color"));
+
+        // back in chapter 1, the list shows the bookmark and opening it goes to its page
+        fragment.navigatorFragment.goBackward(false);
+        AppStart.idle(1500);
+        tapMenuItem(fragment, R.id.action_notes);
+        Fragment notes = ReaderJobTest.screen(activity);
+        assertTrue(String.valueOf(notes), notes instanceof AddNoteFragment);
+        RecyclerView list = notes.requireView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(ReaderJobTest.withText(list, "At the end of the harbour stood an old lighthouse.") != null);
+        StartApp.save(activity, "annotations_bookmark_list");
+        list.getChildAt(0).performClick();
+        AppStart.idle(3000);
+        fragment = (ReaderFragment) ReaderJobTest.screen(activity);
+        assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(fragment));
+
+        // the palette's delete button removes the page's bookmark, here and at the service
+        reportChapter2Page(fragment);
+        tapMenuItem(fragment, R.id.action_bookmark);
+        fragment.getBinding().bookmarkPalette.deleteButton.performClick();
+        AppStart.idle(3000);
+        assertEquals(0, fragment.getViewModel().getBookmarks().getValue().size());
+        assertEquals(0, serviceRecords().getJSONArray("bookmarks").length());
+    }
+}
