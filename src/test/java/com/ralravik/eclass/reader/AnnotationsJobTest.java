@@ -148,4 +148,82 @@ public class AnnotationsJobTest extends MainScreenTest {
         assertEquals(0, fragment.getViewModel().getBookmarks().getValue().size());
         assertEquals(0, serviceRecords().getJSONArray("bookmarks").length());
     }
+
+    /** The page's selection script reports [from, to) of the first paragraph of chapter 2 to its bridge. */
+    private static void selectInChapter2(ReaderFragment fragment, int from, int to) throws Exception {
+        String text = "At the end of the harbour stood an old ";
+        android.webkit.WebView page = fragment.findWebViews(fragment.navigatorFragment.requireView()).get(0);
+        Object bridge = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("AndroidTextSelection");
+        ((hk.obnelor.elibraryplusreader.presentation.reader.SelectionJsBridge) bridge).onTextSelected(new JSONObject()
+                .put("text", text.substring(from, to)).put("textBefore", text.substring(0, from))
+                .put("textAfter", text.substring(to) + "lighthouse.")
+                .put("startPath", new JSONArray("[1,3,0,0]")).put("startOffset", from)
+                .put("endPath", new JSONArray("[1,3,0,0]")).put("endOffset", to)
+                .put("firstSelectedWordLocation", new JSONObject().put("x", 60).put("y", 120))
+                .put("lastSelectedWordLocation", new JSONObject().put("x", 140).put("y", 140)).toString());
+        AppStart.idle(1000);
+    }
+
+    /** Types [text] into the note dialog shown last and saves it. */
+    private static void writeNote(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.noteEditText)).setText(text);
+        dialog.findViewById(R.id.saveButton).performClick();
+        AppStart.idle(3000);
+    }
+
+    @Test
+    public void highlightASelectionInAColourNoteItEditTheNoteAndDeleteIt() throws Exception {
+        Activity activity = openHarbourCat();
+        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1500);
+        selectInChapter2(fragment, 18, 25);
+        assertTrue("the palette shows", fragment.getHighlightPopup() != null && fragment.getHighlightPopup().isShowing());
+        fragment.getHighlightPopup().getContentView().findViewById(R.id.highlightButtonGreen).performClick();
+        AppStart.idle(3000);
+        List<reader.highlight.EpubHighlight> highlights = fragment.getViewModel().getHighlights().getValue();
+        assertEquals(1, highlights.size());
+        reader.highlight.EpubHighlight highlight = highlights.get(0);
+        assertEquals("harbour", highlight.getContent().getHighlight());
+        assertEquals(reader.highlight.HighlightColor.HIGHLIGHT_GREEN, highlight.getColor());
+        JSONObject held = serviceRecords().getJSONArray("highlights").getJSONObject(0);
+        assertEquals(highlight.getHighlightId(), held.getString("id"));
+        assertEquals("harbour", held.getString("content"));
+
+        // a tap on its decoration opens the palette for it; its note button adds a note
+        assertTrue("shown as a decoration", fragment.navigatorFragment.activateDecoration(
+                highlight.getHighlightId(), "highlights", new android.graphics.RectF(60, 120, 140, 140)));
+        AppStart.idle(1000);
+        fragment.getHighlightPopup().getContentView().findViewById(R.id.editButton).performClick();
+        AppStart.idle(1000);
+        writeNote("Pebble's harbour");
+        assertEquals("Pebble's harbour", fragment.getViewModel().getHighlights().getValue().get(0).getNote());
+        assertEquals("Pebble's harbour", serviceRecords().getJSONArray("highlights").getJSONObject(0).getString("note"));
+
+        // the notes list shows it with its note; its edit button changes the note, its delete button removes it
+        tapMenuItem(fragment, R.id.action_notes);
+        AddNoteFragment notes = (AddNoteFragment) ReaderJobTest.screen(activity);
+        notes.getBinding().viewPager.setCurrentItem(1, false);
+        AppStart.idle(2000);
+        Fragment list = null;
+        for (Fragment page : notes.getChildFragmentManager().getFragments()) {
+            if (page instanceof app.annotations.NotesFragment) list = page;
+        }
+        RecyclerView rows = list.requireView().findViewById(R.id.recyclerView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(ReaderJobTest.withText(rows, "Pebble's harbour") != null);
+        StartApp.save(activity, "annotations_notes_list");
+        rows.getChildAt(0).findViewById(R.id.editButton).performClick();
+        AppStart.idle(1000);
+        writeNote("Where Pebble sleeps");
+        assertEquals("Where Pebble sleeps", serviceRecords().getJSONArray("highlights").getJSONObject(0).getString("note"));
+        rows.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        AppStart.idle(1000);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, serviceRecords().getJSONArray("highlights").length());
+    }
 }

@@ -198,10 +198,11 @@ class EpubNavigatorFragment internal constructor(
         decorationListeners.removeAll { it.second == listener }
     }
 
-    /** Reports a tap on the decoration [id] of [group] to its listeners; true when one handled it. */
-    fun activateDecoration(id: String, group: String): Boolean {
+    /** Reports a tap on the decoration [id] of [group] (over [rect] of the page) to its listeners; true when one handled it. */
+    @JvmOverloads
+    fun activateDecoration(id: String, group: String, rect: android.graphics.RectF? = null): Boolean {
         val decoration = decorations[group]?.firstOrNull { it.id == id } ?: return false
-        val event = DecorableNavigator.OnActivatedEvent(decoration, group)
+        val event = DecorableNavigator.OnActivatedEvent(decoration, group, rect)
         return decorationListeners.filter { it.first == group }.any { it.second.onDecorationActivated(event) }
     }
 

@@ -710,17 +710,10 @@ class ReaderFragment :
         val rootLayout = binding!!.root
         val density = requireContext().resources.displayMetrics.density
         // The popup is placed once for each web view this visits, so the last call decides where
-        // it ends up.
-        forEachWebViewWithHref { webView ->
-            val location = IntArray(2)
-            webView.getLocationOnScreen(location)
-            // rect is scaled by density, so its coordinates are taken as dp inside the web view.
-            // The popup is centred on the selection and sits just above its top. With the web view
-            // at x 0, centerX 100, density 2 and width 300, x = 0 + 200 - 150 = 50.
-            val x = (location[0] + rect.centerX() * density - measuredWidth / 2f).toInt()
-            val y = (location[1] + rect.top * density - measuredHeight).toInt()
-            highlightPopup?.showAtLocation(rootLayout, Gravity.NO_GRAVITY, x, y)
-        }
+        // it ends up; each placing wires the palette's buttons to this selection or [highlightId].
+        forEachWebViewWithHref(
+            HighlightPopupAction(this, highlightId, rect, density, measuredWidth, rootLayout, measuredHeight, popupView)
+        )
     }
 
     fun openDetailFragment(startPage: Int, addNoteFile: String?) {
