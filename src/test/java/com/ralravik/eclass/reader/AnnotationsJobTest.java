@@ -77,7 +77,12 @@ public class AnnotationsJobTest extends MainScreenTest {
 
     /** The records that the e-book service holds for this reader and book (records.php). */
     private JSONObject serviceRecords() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(app.server.baseUrl() + EBOOKS + "/api/eLibPlus/eBook/records.php").openConnection();
+        return service("records.php");
+    }
+
+    /** The e-book service's answer to [request] for this reader and book. */
+    private JSONObject service(String request) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(app.server.baseUrl() + EBOOKS + "/api/eLibPlus/eBook/" + request).openConnection();
         http.setDoOutput(true);
         http.setRequestMethod("POST");
         try (OutputStream out = http.getOutputStream()) {
@@ -225,5 +230,49 @@ public class AnnotationsJobTest extends MainScreenTest {
         AppStart.idle(3000);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(0, serviceRecords().getJSONArray("highlights").length());
+    }
+
+    @Test
+    public void reviewsAreListedWrittenWithARatingButNotEmptyAndMarkedHelpful() throws Exception {
+        Activity activity = openHarbourCat();
+        tapMenuItem(ReaderJobTest.reader(activity), R.id.action_reviews);
+        AppStart.idle(1500);
+        app.review.ui.ReviewFragment reviews = (app.review.ui.ReviewFragment) ReaderJobTest.screen(activity);
+        RecyclerView list = reviews.getBinding().recyclerView;
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(ReaderJobTest.withText(list, "My son loved Pebble and the lighthouse.") != null);
+        assertEquals("4.0", String.valueOf(reviews.getBinding().averageScoreText.getText()));
+
+        // the dialog's done button stays off without text, and sends a rating with text
+        reviews.getBinding().addButton.performClick();
+        AppStart.idle(1000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        View done = dialog.findViewById(R.id.doneButton);
+        ((android.widget.EditText) dialog.findViewById(R.id.reviewEditText)).setText("   ");
+        assertTrue("empty text refused", !done.isEnabled());
+        ((android.widget.EditText) dialog.findViewById(R.id.reviewEditText)).setText("Pebble is a brave cat.");
+        assertTrue(done.isEnabled());
+        done.performClick();
+        AppStart.idle(3000);
+        assertEquals(3, list.getAdapter().getItemCount());
+        StartApp.save(activity, "annotations_reviews");
+        JSONArray held = service("reviews.php").getJSONArray("reviews");
+        assertEquals(3, held.length());
+        assertEquals("Pebble is a brave cat.", held.getJSONObject(2).getString("content"));
+        assertEquals(4, held.getJSONObject(2).getInt("stars"));
+
+        // another parent's review marked helpful
+        View row = ReaderJobTest.withText(list, "A gentle story; the storm chapter was a bit short.");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.findViewById(R.id.likeButton).performClick();
+        AppStart.idle(3000);
+        JSONObject liked = service("reviews.php").getJSONArray("reviews").getJSONObject(1);
+        assertEquals("rv-501-2", liked.getString("id"));
+        assertEquals(1, liked.getInt("like_count"));
+        assertTrue(liked.getBoolean("is_liked"));
+        row = ReaderJobTest.withText(list, "A gentle story; the storm chapter was a bit short.");
+        while (row.getParent() != list) row = (View) row.getParent();
+        assertEquals("1", String.valueOf(((android.widget.TextView) row.findViewById(R.id.likeCountText)).getText()));
     }
 }
