@@ -2,7 +2,9 @@ package app.glossary
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.books.BookAnnotationLoader
 import app.books.BookImporter
+import app.epub.ReaderConstants
 import app.books.GlossaryLoader
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,12 +32,13 @@ class GlossaryViewModel(val bookRepository: BookImporter) : ViewModel() {
 
     val events: Flow<List<Any?>> = uiState.map { it.glossaries }
 
-    /** Loads the glossary of the book; with no book given, bookId 0 finds no terms. */
-    fun bind(bookId: Int = 0, chapters: List<Chapter> = emptyList()) {
+    /** Loads the glossary of the book (the open book when none is given) and its chapters when none are given. */
+    fun bind(bookId: Int = ReaderConstants.bookId, chapters: List<Chapter> = emptyList()) {
         this.chapters = chapters
         _uiState.value = GlossaryUiState(isLoading = true)
         viewModelScope.launch {
             _uiState.value = try {
+                if (this@GlossaryViewModel.chapters.isEmpty()) this@GlossaryViewModel.chapters = BookAnnotationLoader(bookId).load()
                 GlossaryUiState(glossaries = GlossaryLoader(bookId).load())
             } catch (e: Exception) {
                 GlossaryUiState(error = e.message ?: e.toString())

@@ -275,4 +275,55 @@ public class AnnotationsJobTest extends MainScreenTest {
         while (row.getParent() != list) row = (View) row.getParent();
         assertEquals("1", String.valueOf(((android.widget.TextView) row.findViewById(R.id.likeCountText)).getText()));
     }
+
+    @Test
+    public void aGlossaryWordShowsItsMeaningAndSearchesAndTheGlossaryListsTheBooksEntries() throws Exception {
+        Activity activity = openHarbourCat();
+        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1500);
+        // the page's script reports a tap on the glossary word to its bridge
+        android.webkit.WebView page = fragment.findWebViews(fragment.navigatorFragment.requireView()).get(0);
+        ((hk.obnelor.elibraryplusreader.presentation.reader.GlossaryJsBridge) org.robolectric.Shadows.shadowOf(page)
+                .getJavascriptInterface("AndroidGlossaryLink")).onGlossaryTapped(new JSONObject()
+                .put("value", "lighthouse").put("text", "lighthouse ")
+                .put("rect", new JSONObject().put("left", 100).put("top", 80).put("right", 170).put("bottom", 96)).toString());
+        AppStart.idle(1000);
+        android.widget.PopupWindow popup = fragment.getGlossaryPopup();
+        assertTrue("the glossary popup shows", popup != null && popup.isShowing());
+        View shown = popup.getContentView();
+        assertTrue(String.valueOf(((android.widget.TextView) shown.findViewById(R.id.wordingTextView)).getText())
+                .startsWith("lighthouse (n)"));
+        assertEquals("A tall tower by the sea with a bright light that guides ships.",
+                String.valueOf(((android.widget.TextView) shown.findViewById(R.id.translationTextView)).getText()));
+
+        // its search button searches the book for the word
+        shown.findViewById(R.id.searchButton).performClick();
+        AppStart.idle(3000);
+        app.search2.SearchFragment search = (app.search2.SearchFragment) ReaderJobTest.screen(activity);
+        assertEquals("lighthouse", String.valueOf(search.getBinding().searchBar.getEditText().getText()));
+        activity.onBackPressed();
+        AppStart.idle(2000);
+
+        // the glossary menu's search item lists the book's glossary
+        fragment = ReaderJobTest.reader(activity);
+        fragment.getBinding().glossaryPopupButton.performClick();
+        AppStart.idle(500);
+        fragment.getSettingsPopup().getContentView().findViewById(R.id.action_glossary).performClick();
+        AppStart.idle(2000);
+        Fragment glossary = ReaderJobTest.screen(activity);
+        assertTrue(String.valueOf(glossary), glossary instanceof app.glossary.GlossaryFragment);
+        RecyclerView entries = glossary.requireView().findViewById(R.id.recyclerView);
+        assertTrue(entries.getAdapter().getItemCount() >= 1);
+        assertTrue(ReaderJobTest.withText(entries, "A tall tower by the sea with a bright light that guides ships.") != null);
+        StartApp.save(activity, "annotations_glossary");
+        // an entry's speaker reads its word aloud; the entry opens its chapter
+        entries.getChildAt(0).findViewById(R.id.ttsButton).performClick();
+        AppStart.idle(500);
+        android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(tts).getLastSpokenText()).startsWith("lighthouse"));
+        entries.getChildAt(0).performClick();
+        AppStart.idle(3000);
+        assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(ReaderJobTest.reader(activity)));
+    }
 }
