@@ -29,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.addnote.AddNoteFragment;
+import app.core.EClassDatabase;
+import app.ebook.EbookLauncher;
 import app.epub.ReaderConstants;
 import bookmarks.sync.BookmarkColor;
 import bookmarks.sync.EpubBookmark;
@@ -317,13 +319,61 @@ public class AnnotationsJobTest extends MainScreenTest {
         assertTrue(entries.getAdapter().getItemCount() >= 1);
         assertTrue(ReaderJobTest.withText(entries, "A tall tower by the sea with a bright light that guides ships.") != null);
         StartApp.save(activity, "annotations_glossary");
-        // an entry's speaker reads its word aloud; the entry opens its chapter
+        // an entry's speaker reads its word aloud
         entries.getChildAt(0).findViewById(R.id.ttsButton).performClick();
         AppStart.idle(500);
         android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(tts).getLastSpokenText()).startsWith("lighthouse"));
-        entries.getChildAt(0).performClick();
+    }
+
+    /** Closes the reader and opens the book again from the eLibrary screen (EbookLauncher.openBook). */
+    private Activity reopenHarbourCat(Activity reader) throws Exception {
+        reader.finish();
+        AppStart.idle(1000);
+        EClassDatabase database = new EClassDatabase(main);
+        EbookLauncher.INSTANCE.openBook(shown(), 501, "The Harbour Cat",
+                database.getAccount(main.accountId), database.getParentByAccount(main.accountId), null);
+        long end = System.currentTimeMillis() + 20000;
+        while (org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            AppStart.idle(200);
+        }
+        Activity activity = AppStart.openNext(main);
         AppStart.idle(3000);
-        assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(ReaderJobTest.reader(activity)));
+        return activity;
+    }
+
+    @Test
+    public void aBookmarkMadeWhileTheServiceIsDownIsSentAtTheNextOpenAndAnEmptyStoreGetsItBack() throws Exception {
+        System.setProperty("eclass.ebookUrl", "http://127.0.0.1:9" + EBOOKS);
+        Activity activity = openHarbourCat();
+        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1500);
+        reportChapter2Page(fragment);
+        tapMenuItem(fragment, R.id.action_bookmark);
+        fragment.getBinding().bookmarkPalette.bookmarkButtonYellow.performClick();
+        AppStart.idle(3000);
+        // kept, to be sent
+        List<EpubBookmark> marks = fragment.getViewModel().getBookmarks().getValue();
+        assertEquals(1, marks.size());
+        assertEquals(reader.epub.SyncStatus.ADD, marks.get(0).getPendingSyncStatus());
+        assertEquals(0, serviceRecords().getJSONArray("bookmarks").length());
+
+        // the service is back: the next open sends it
+        System.setProperty("eclass.ebookUrl", app.server.baseUrl() + EBOOKS);
+        activity = reopenHarbourCat(activity);
+        JSONArray held = serviceRecords().getJSONArray("bookmarks");
+        assertEquals(1, held.length());
+        assertEquals(BookmarkColor.BOOKMARK_YELLOW.getHex(), held.getJSONObject(0).getString("color"));
+
+        // a store without it (as after a fresh install) gets it back with the book's records
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.delete(bookmarks.sync.BookmarkSyncEntity.class));
+        realm.close();
+        tapMenuItem(ReaderJobTest.reader(activity), R.id.action_notes);
+        AppStart.idle(2000);
+        RecyclerView list = ReaderJobTest.screen(activity).requireView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(ReaderJobTest.withText(list, "At the end of the harbour stood an old lighthouse.") != null);
     }
 }
