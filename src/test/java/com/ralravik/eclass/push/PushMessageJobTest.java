@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -30,9 +35,13 @@ import com.ralravik.eclass.dropdownlist.DropdownListActivity;
 import com.ralravik.eclass.enotice.ENoticeWebViewFragment;
 import com.ralravik.eclass.includes.file.PdfActivity;
 import com.ralravik.eclass.includes.pushservices.fcm.MyFirebaseMessagingService;
+import com.ralravik.eclass.includes.pushservices.huawei.HuaweiPushService;
 import com.ralravik.eclass.main.MainActivity;
 
-import app.home.HomeFragment;
+import app.groupmessage.ChatSocket;
+import app.groupmessage.GroupMessageFragment;
+import app.groupmessage.GroupMessageListFragment;
+import app.groupmessage.MuteAlertDialogFragment;
 import app.model.PushMessage;
 import app.notification.PushMessageFragment;
 import app.notification.PushMessageImageFragment;
@@ -44,9 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -66,6 +74,8 @@ public class PushMessageJobTest extends MainScreenTest {
     private static final String PICNIC = "School picnic photos: Thank you for joining the picnic. Tap the photo to see it in full.";
     private static final String TIMETABLE = "Parents' day timetable: The timetable of the parents' day is attached. Please tap Noted once you have read it.";
     private static final String LIBRARY = "Library books due: Two library books are due this Friday.";
+    private static final String SPORTS = "Sports day moved: Sports day moves to Friday.";
+    private static final String GALA = "Swimming gala: The swimming gala is on Monday.";
 
     private PushMessageFragment open() {
         return (PushMessageFragment) openItem(R.id.nav_push_message, 6000);
@@ -118,12 +128,15 @@ public class PushMessageJobTest extends MainScreenTest {
                 .getJSONArray("children").getJSONObject(0);
     }
 
-    /** The school sends message 506 to child 2001: the server holds it from now on. */
-    private String schoolSends() throws Exception {
+    /** The school sends a message to child 2001 of parent 1001: the server holds it from now on; its push as the push services carry it. */
+    private JSONObject schoolSends(int id, String title, String content) throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        child().getJSONArray("pushMessages").put(new JSONObject().put("referenceId", 506).put("title", "Sports day moved")
-                .put("content", "Sports day moves to Friday.").put("notifyDateTime", now).put("CategoryID", 1));
-        return now;
+        child().getJSONArray("pushMessages").put(new JSONObject().put("referenceId", id).put("title", title)
+                .put("content", content).put("notifyDateTime", now).put("CategoryID", 1));
+        return new JSONObject().put("MessageTitle", title).put("MessageContent", content).put("ApiVersion", "2")
+                .put("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("IntranetReferenceID", id)
+                        .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001)))
+                        .put("NotifyDateTime", now).put("CategoryID", 1).toString());
     }
 
     /** The push item's unread dot in the drawer: whether it shows. */
@@ -154,12 +167,12 @@ public class PushMessageJobTest extends MainScreenTest {
     public void pullingDownFetchesTheMessagesSentSince() throws Exception {
         PushMessageFragment list = open();
         Thread.sleep(1100);
-        schoolSends();
+        schoolSends(506, "Sports day moved", "Sports day moves to Friday.");
         list.swipeRefresh.setRefreshing(true);
         list.onRefresh();
         AppStart.idle(6000);
         List<String> rows = shown(list);
-        assertEquals(Arrays.asList("Sports day moved: Sports day moves to Friday.", NOTICE), rows.subList(0, 2));
+        assertEquals(Arrays.asList(SPORTS, NOTICE), rows.subList(0, 2));
         assertEquals(6, rows.size());
         assertFalse(list.swipeRefresh.isRefreshing());
     }
@@ -260,23 +273,27 @@ public class PushMessageJobTest extends MainScreenTest {
     }
 
     @Test
-    public void aPushIsStoredNotifiedAndItsNotificationOpensTheList() throws Exception {
-        // The push service's part: the school's message 506 for child 2001 of parent 1001, as FCM hands it on.
-        String sent = schoolSends();
+    public void aPushFromFcmOrHuaweiIsStoredNotifiedAndItsNotificationOpensTheList() throws Exception {
+        // The push services' part: message 506 as FCM hands it on, then 507 as Huawei's push does.
+        JSONObject push = schoolSends(506, "Sports day moved", "Sports day moves to Friday.");
         Bundle fcm = new Bundle();
         fcm.putString("from", "1234567890");
-        fcm.putString("MessageTitle", "Sports day moved");
-        fcm.putString("MessageContent", "Sports day moves to Friday.");
-        fcm.putString("ApiVersion", "2");
-        fcm.putString("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("IntranetReferenceID", 506)
-                .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001)))
-                .put("NotifyDateTime", sent).put("CategoryID", 1).toString());
+        for (String key : new String[] {"MessageTitle", "MessageContent", "ApiVersion", "ExtraJson"}) fcm.putString(key, push.getString(key));
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        AppStart.idle(2000);
+        Thread.sleep(1100);
+        push = schoolSends(507, "Swimming gala", "The swimming gala is on Monday.");
+        Robolectric.setupService(HuaweiPushService.class).onMessageReceived(new com.huawei.hms.push.RemoteMessage(push.toString(), null));
         AppStart.idle(2000);
 
         List<Notification> posted = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, posted.size());
+        assertEquals(1, posted.size()); // one for the child, showing the latest
         assertEquals("To: Chan Siu Ming", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The swimming gala is on Monday.", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // Both stored before they were notified: the notification lists the child's unread messages.
+        List<String> lines = new ArrayList<>();
+        for (CharSequence line : posted.get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) lines.add(line.toString());
+        assertTrue(lines.toString(), lines.containsAll(Arrays.asList(SPORTS, GALA)));
         Intent[] tapped = shadowOf(posted.get(0).contentIntent).getSavedIntents();
         Intent tap = tapped[tapped.length - 1];
         assertTrue(tap.getBooleanExtra("IsFromGCM", false));
@@ -285,27 +302,64 @@ public class PushMessageJobTest extends MainScreenTest {
         AppStart.idle(6000);
         PushMessageFragment list = (PushMessageFragment) fromPush.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
         List<String> rows = shown(list);
-        assertEquals("Sports day moved: Sports day moves to Friday.", rows.get(0));
-        assertEquals(6, rows.size());
+        assertEquals(Arrays.asList(GALA, SPORTS), rows.subList(0, 2));
+        assertEquals(7, rows.size());
         if (System.getProperty("screens") != null) StartApp.save(fromPush, "push_from_notification");
     }
 
     @Test
-    public void aMuteTheServerKeepsShowsInTheDrawer() throws Exception {
-        // Group-message pushes to this device muted for two hours, as the group messages' mute dialog asks.
-        String device = main.getSharedPreferences("MyPrefsFile", 0).getString("DeviceID", "");
-        JSONObject mute = new JSONObject().put("RequestMethod", "mutePushMessageByDeviceID").put("MuteHours", "2")
-                .put("DeviceID", device).put("IntranetUserID", 1001).put("SchoolCode", "HVPS");
-        HttpURLConnection post = (HttpURLConnection) new URL(app.server.centralUrl()).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(mute.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(1, new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("MethodResult"));
+    public void aMuteSetInTheGroupMessagesDialogIsKeptAndShownAgain() throws Exception {
+        // The group-message list's menu offers the mute dialog: two hours picked and confirmed.
+        GroupMessageFragment groups = (GroupMessageFragment) openItem(R.id.nav_group_message, 3000);
+        GroupMessageListFragment list = (GroupMessageListFragment) groups.pagerAdapter.instantiateItem(groups.viewPager, 0);
+        try {
+            MuteAlertDialogFragment dialog = openMuteDialog(list);
+            assertFalse("no mute yet", dialog.subTitleLayout.isShown());
+            ((RadioButton) dialog.getView().findViewById(R.id.muted2H)).performClick();
+            AppStart.idle(300);
+            dialog.yesButton.performClick();
+            AppStart.idle(4000);
+            assertFalse("closed once the server has it", dialog.isAdded());
 
-        ((HomeFragment) shown()).onRefresh(); // pulled down on the home screen
-        AppStart.idle(4000);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        View item = nav.getMenu().findItem(R.id.nav_group_message).getActionView();
-        assertTrue(item.findViewById(R.id.iv_group_mute_alert_mute_icon).getVisibility() == View.VISIBLE);
+            // The server keeps the device's mute until two hours from now; the drawer shows it muted.
+            String device = main.getSharedPreferences("MyPrefsFile", 0).getString("DeviceID", "");
+            JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+            String until = seed.getJSONObject("muteTimes").getString("HVPS/" + device + "/1001");
+            long left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(until).getTime() - System.currentTimeMillis();
+            assertTrue(until, left > 7100000 && left <= 7200000);
+            View item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_group_message).getActionView();
+            assertEquals(View.VISIBLE, item.findViewById(R.id.iv_group_mute_alert_mute_icon).getVisibility());
+
+            // Opened again, the dialog shows the time the server keeps, and offers "not muted".
+            dialog = openMuteDialog(list);
+            String day = until.startsWith(LocalDate.now().toString()) ? "" : list.getString(R.string.group_mute_tomorrow) + " ";
+            assertEquals(list.getString(R.string.group_mute_until) + " " + day + until.substring(11, 16),
+                    ((TextView) dialog.getView().findViewById(R.id.txt_group_mute_dialog_subTitle)).getText().toString());
+            assertTrue(dialog.getView().findViewById(R.id.not_muted).isShown());
+            if (System.getProperty("screens") != null) save(dialog.getDialog().getWindow().getDecorView(), "push_mute_dialog");
+        } finally {
+            ChatSocket.getInstance(groups.groupInfo, main).disconnect();
+            ReflectionHelpers.setStaticField(ChatSocket.class, "instance", null);
+        }
+    }
+
+    private MuteAlertDialogFragment openMuteDialog(GroupMessageListFragment list) {
+        assertTrue(list.onOptionsItemSelected(list.menu.findItem(R.id.group_mute)));
+        AppStart.idle(1000);
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof MuteAlertDialogFragment) return (MuteAlertDialogFragment) shown;
+        }
+        throw new AssertionError("no mute dialog");
+    }
+
+    /** A PNG of a dialog's window, as StartApp.save makes one of a screen. */
+    private static void save(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File(System.getProperty("screens")).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("screens"), name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
