@@ -66,10 +66,16 @@ public class AnnotationsJobTest extends MainScreenTest {
     private Activity openHarbourCat() throws Exception {
         MainActivity shownMain = main;
         AppStart started = app;
-        return new ReaderJobTest() {{
+        Object opened = new ReaderJobTest() {{
             main = shownMain;
             app = started;
         }}.openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        return opened instanceof Activity ? (Activity) opened : ((Fragment) opened).requireActivity();
+    }
+
+    /** The reader that [activity] shows. */
+    private static ReaderFragment reader(Activity activity) {
+        return (ReaderFragment) ReaderJobTest.screen(activity);
     }
 
     /** What the page's scripts report for the first page of chapter 2 (WebViewPageScanner). */
@@ -105,7 +111,7 @@ public class AnnotationsJobTest extends MainScreenTest {
     @Test
     public void bookmarkThePageRecolourItOpenItFromTheListAndDeleteIt() throws Exception {
         Activity activity = openHarbourCat();
-        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        ReaderFragment fragment = reader(activity);
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1500);
         assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(fragment));
@@ -186,7 +192,7 @@ public class AnnotationsJobTest extends MainScreenTest {
     @Test
     public void highlightASelectionInAColourNoteItEditTheNoteAndDeleteIt() throws Exception {
         Activity activity = openHarbourCat();
-        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        ReaderFragment fragment = reader(activity);
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1500);
         selectInChapter2(fragment, 18, 25);
@@ -241,7 +247,7 @@ public class AnnotationsJobTest extends MainScreenTest {
     @Test
     public void reviewsAreListedWrittenWithARatingButNotEmptyAndMarkedHelpful() throws Exception {
         Activity activity = openHarbourCat();
-        tapMenuItem(ReaderJobTest.reader(activity), R.id.action_reviews);
+        tapMenuItem(reader(activity), R.id.action_reviews);
         AppStart.idle(1500);
         app.review.ui.ReviewFragment reviews = (app.review.ui.ReviewFragment) ReaderJobTest.screen(activity);
         RecyclerView list = reviews.getBinding().recyclerView;
@@ -285,7 +291,7 @@ public class AnnotationsJobTest extends MainScreenTest {
     @Test
     public void aGlossaryWordShowsItsMeaningAndSearchesAndTheGlossaryListsTheBooksEntries() throws Exception {
         Activity activity = openHarbourCat();
-        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        ReaderFragment fragment = reader(activity);
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1500);
         // the page's script reports a tap on the glossary word to its bridge
@@ -312,7 +318,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         AppStart.idle(2000);
 
         // the glossary menu's search item lists the book's glossary
-        fragment = ReaderJobTest.reader(activity);
+        fragment = reader(activity);
         fragment.getBinding().glossaryPopupButton.performClick();
         AppStart.idle(500);
         fragment.getSettingsPopup().getContentView().findViewById(R.id.action_glossary).performClick();
@@ -350,7 +356,7 @@ public class AnnotationsJobTest extends MainScreenTest {
     public void aBookmarkMadeWhileTheServiceIsDownIsSentAtTheNextOpenAndAnEmptyStoreGetsItBack() throws Exception {
         System.setProperty("eclass.ebookUrl", "http://127.0.0.1:9" + EBOOKS);
         Activity activity = openHarbourCat();
-        ReaderFragment fragment = ReaderJobTest.reader(activity);
+        ReaderFragment fragment = reader(activity);
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1500);
         reportChapter2Page(fragment);
@@ -374,7 +380,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.delete(bookmarks.sync.BookmarkSyncEntity.class));
         realm.close();
-        tapMenuItem(ReaderJobTest.reader(activity), R.id.action_notes);
+        tapMenuItem(reader(activity), R.id.action_notes);
         AppStart.idle(2000);
         RecyclerView list = ReaderJobTest.screen(activity).requireView().findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
