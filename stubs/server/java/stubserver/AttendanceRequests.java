@@ -1,7 +1,10 @@
 // Stand-in for the school's servers, part "attendance, apply leave, body temperature, RensaTec":
 // the requests of those modules, answered from what the seed child holds and keeping what the app
 // sends. Keys on a child: attendanceDays (one row a school day: Date, AMStatus, PMStatus,
-// LeaveStatus, AMTimeString, PMTimeString, AMLateMinutes, PMLateMinutes).
+// LeaveStatus, AMTimeString, PMTimeString, AMLateMinutes, PMLateMinutes); rensaTecSickLeaves (one
+// entry a sick leave, in the shape GetRensaTecSickLeaveList answers it under rows_sick_leave:
+// sick_leave {SickLeaveID, eClassLeaveID, LeaveDate, SickDate}, sick_leave_sick [{SickCode, Other}],
+// sick_leave_symptom [{SymptomCode, Other}]).
 // | RequestMethod              | Request                          | Result                          |
 // | GetAttendanceDetailsForApp | TargetUserID, Year, Month (1-12),| {year: {month: {LateCount,      |
 // |                            |  NumberOfMonthRequired           |  OutingCount, EarlyLeaveCount,  |
@@ -35,19 +38,12 @@ final class AttendanceRequests implements SchoolServer.Part {
             case "SubmitApplyLeaveRecord":
                 return submitLeave(parent, request);
             case "GetLeaveRecordImages": {
-                JSONObject record = leaveRecord(parent, request.optInt("RecordID"));
+                JSONObject record = childRecord(parent, "leaveRecords", "RecordID", request.optInt("RecordID"));
                 if (record == null) return SchoolServer.error("400", "No such leave record");
-                JSONArray images = record.optJSONArray("Images");
-                JSONArray data = new JSONArray();
-                JSONArray ids = new JSONArray();
-                for (int i = 0; images != null && i < images.length(); i++) {
-                    ids.put(images.getJSONObject(i).getInt("FileID"));
-                    data.put(images.getJSONObject(i).getString("ImageData"));
-                }
-                return SchoolServer.ok(new JSONObject().put("ImageData", data).put("FileID", ids));
+                return images(record, "FileID");
             }
             case "CancelLeaveRecord": {
-                JSONObject record = leaveRecord(parent, request.optInt("RecordID"));
+                JSONObject record = childRecord(parent, "leaveRecords", "RecordID", request.optInt("RecordID"));
                 if (record == null || record.optInt("ApprovalStatus") != 0) {
                     return SchoolServer.error("400", "No pending leave record " + request.optInt("RecordID"));
                 }
@@ -87,31 +83,31 @@ final class AttendanceRequests implements SchoolServer.Part {
             case "SubmitRapidAntigenTestRecord":
                 return submitHealth(parent, method, request);
             case "GetHealthCodeRecordImages": {
-                JSONArray children = parent.getJSONArray("children");
-                JSONObject record = null;
-                for (int c = 0; record == null && c < children.length(); c++) {
-                    record = SchoolStore.find(children.getJSONObject(c).optJSONArray("temperatureRecords"),
-                            "HealthCodeRecordID", request.optInt("RecordID"));
-                }
+                JSONObject record = childRecord(parent, "temperatureRecords", "HealthCodeRecordID", request.optInt("RecordID"));
                 if (record == null || request.optInt("RecordID") <= 0) return SchoolServer.error("400", "No such health code record");
-                JSONArray images = record.optJSONArray("Images");
-                JSONArray data = new JSONArray();
-                JSONArray ids = new JSONArray();
-                for (int i = 0; images != null && i < images.length(); i++) {
-                    ids.put(images.getJSONObject(i).getInt("FileID"));
-                    data.put(images.getJSONObject(i).getString("ImageData"));
-                }
-                return SchoolServer.ok(new JSONObject().put("ImageData", data).put("RecordID", ids));
+                return images(record, "RecordID");
             }
+            case "GetRensaTecSickLeaveList": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
+                JSONArray held = child.optJSONArray("rensaTecSickLeaves");
+                JSONObject rows = new JSONObject();
+                for (int i = 0; held != null && i < held.length(); i++) {
+                    rows.put(String.valueOf(held.getJSONObject(i).getJSONObject("sick_leave").getInt("SickLeaveID")), held.getJSONObject(i));
+                }
+                return SchoolServer.ok(new JSONObject().put("rows_sick_leave", rows));
+            }
+            case "NewRensaTecSickLeave":
+                return newSickLeave(parent, request);
             default:
                 return null;
         }
     }
 
     /**
-     * A record of the day: the body temperature (a number from 30 to 45), or the health code or
-     * rapid test with its photos, kept on the child's record of that date (made when there is none)
-     * while it can be edited. Result.Result true and the RecordID.
+     * A record of the day: the body temperature (a number from 30 to 45, or none: the time alone),
+     * or the health code or rapid test with its photos, kept on the child's record of that date
+     * (made when there is none) while it can be edited. Result.Result true and the RecordID.
      */
     private static JSONObject submitHealth(JSONObject parent, String method, JSONObject request) throws JSONException {
         JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
@@ -120,7 +116,8 @@ final class AttendanceRequests implements SchoolServer.Part {
         }
         String date = request.optString("RecordDate");
         if (day(date) == null || request.optString("RecordTime").isEmpty()) return SchoolServer.error("400", "Invalid RecordDate or RecordTime");
-        boolean temperature = method.equals("SubmitBodyTemperatureRecord");
+        // The rapid test is followed by a temperature record without a temperature: the time alone.
+        boolean temperature = method.equals("SubmitBodyTemperatureRecord") && !request.optString("Temperature").isEmpty();
         double value;
         try {
             value = temperature ? Double.parseDouble(request.optString("Temperature")) : 0;
@@ -129,7 +126,7 @@ final class AttendanceRequests implements SchoolServer.Part {
         }
         if (temperature && (value < 30 || value > 45)) return SchoolServer.error("400", "Invalid Temperature");
         JSONArray photos = request.optJSONObject("ImageData") == null ? new JSONArray() : request.getJSONObject("ImageData").toJSONArray(request.getJSONObject("ImageData").names());
-        if (!temperature && (photos == null || photos.length() == 0) && method.equals("SubmitHealthCodeRecord")) {
+        if ((photos == null || photos.length() == 0) && method.equals("SubmitHealthCodeRecord")) {
             return SchoolServer.error("400", "No ImageData");
         }
         JSONArray records = child.optJSONArray("temperatureRecords");
@@ -144,13 +141,13 @@ final class AttendanceRequests implements SchoolServer.Part {
             record = new JSONObject().put("RecordID", next).put("Date", date).put("CanEdit", 1).put("HealthCodeRecordID", 0)
                     .put("HealthCodeCanEdit", 1).put("RapidStatus", 0).put("TemperatureValue", JSONObject.NULL);
             records.put(record);
-        } else if (record.optInt(temperature ? "CanEdit" : "HealthCodeCanEdit") != 1) {
+        } else if (record.optInt(method.equals("SubmitBodyTemperatureRecord") ? "CanEdit" : "HealthCodeCanEdit") != 1) {
             return SchoolServer.ok(new JSONObject().put("Result", false).put("RecordID", "0"));
         }
         record.put("Time", request.optString("RecordTime"));
         if (temperature) {
             record.put("TemperatureValue", String.format("%.1f", value));
-        } else {
+        } else if (!method.equals("SubmitBodyTemperatureRecord")) {
             record.put("HealthCodeRecordID", record.getInt("RecordID"));
             if (method.equals("SubmitRapidAntigenTestRecord")) record.put("RapidStatus", request.optInt("RapidTestResult"));
             JSONArray images = new JSONArray();
@@ -217,14 +214,71 @@ final class AttendanceRequests implements SchoolServer.Part {
         }
     }
 
-    /** The leave record of that RecordID of one of the parent's children, or null. */
-    private static JSONObject leaveRecord(JSONObject parent, int recordId) throws JSONException {
+    /** The record whose idKey is id in the list under key of one of the parent's children, or null. */
+    private static JSONObject childRecord(JSONObject parent, String key, String idKey, int id) throws JSONException {
         JSONArray children = parent.getJSONArray("children");
         for (int c = 0; c < children.length(); c++) {
-            JSONObject found = SchoolStore.find(children.getJSONObject(c).optJSONArray("leaveRecords"), "RecordID", recordId);
+            JSONObject found = SchoolStore.find(children.getJSONObject(c).optJSONArray(key), idKey, id);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** A record's images as the app reads them: ImageData, and their file ids under idsKey. */
+    private static JSONObject images(JSONObject record, String idsKey) throws JSONException {
+        JSONArray images = record.optJSONArray("Images");
+        JSONArray data = new JSONArray();
+        JSONArray ids = new JSONArray();
+        for (int i = 0; images != null && i < images.length(); i++) {
+            ids.put(images.getJSONObject(i).getInt("FileID"));
+            data.put(images.getJSONObject(i).getString("ImageData"));
+        }
+        return SchoolServer.ok(new JSONObject().put("ImageData", data).put(idsKey, ids));
+    }
+
+    /**
+     * A RensaTec sick leave, kept in the shape the list answers with: the leave and sick dates
+     * (yyyy-MM-dd HH:mm:ss), the eClass leave it belongs to (-1 for none, else one of the child's),
+     * and the codes sent as "code;code;NO_OTHER" or "code;other;text" (the text is the "other"
+     * entry's Other). Only a parent who agreed to the study may send one.
+     */
+    private static JSONObject newSickLeave(JSONObject parent, JSONObject request) throws JSONException {
+        JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID")) {
+            return SchoolServer.error("400", "Student is not a child of this parent");
+        }
+        int leaveId = request.optInt("eClassLeaveID", -1);
+        if (leaveId != -1 && SchoolStore.find(child.optJSONArray("leaveRecords"), "RecordID", leaveId) == null) {
+            return SchoolServer.error("400", "No such leave record");
+        }
+        Calendar leaveDate = day(request.optString("LeaveDate").split(" ")[0]);
+        Calendar sickDate = day(request.optString("SickDate").split(" ")[0]);
+        if (leaveDate == null || sickDate == null || request.optInt("IsAgreed") != 1) {
+            return SchoolServer.error("400", "Invalid LeaveDate, SickDate or IsAgreed");
+        }
+        JSONArray held = child.optJSONArray("rensaTecSickLeaves");
+        if (held == null) child.put("rensaTecSickLeaves", held = new JSONArray());
+        int next = 1;
+        for (int i = 0; i < held.length(); i++) next = Math.max(next, held.getJSONObject(i).getJSONObject("sick_leave").getInt("SickLeaveID") + 1);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
+        JSONObject sickLeave = new JSONObject().put("SickLeaveID", next).put("eClassLeaveID", leaveId)
+                .put("LeaveDate", format.format(leaveDate.getTime())).put("SickDate", format.format(sickDate.getTime()))
+                .put("RecordStatus", request.optString("RecordStatus"));
+        held.put(new JSONObject().put("sick_leave", sickLeave).put("sick_leave_sick", codes(request.optString("SickCode"), "SickCode"))
+                .put("sick_leave_symptom", codes(request.optString("SymptomCode"), "SymptomCode")));
+        return SchoolServer.ok(new JSONObject().put("SickLeaveID", next));
+    }
+
+    /** The codes of "a;b;NO_OTHER" or "a;other;text" as rows {key: code, Other: text}. */
+    private static JSONArray codes(String sent, String key) throws JSONException {
+        JSONArray rows = new JSONArray();
+        String[] parts = sent.split(";");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].isEmpty() || parts[i].equals("NO_OTHER")) continue;
+            boolean other = parts[i].equals("other");
+            rows.put(new JSONObject().put(key, parts[i]).put("Other", other && i + 1 < parts.length ? parts[++i] : ""));
+        }
+        return rows;
     }
 
     private static JSONObject leaveRecords(JSONObject parent, JSONObject request) throws JSONException {

@@ -464,8 +464,10 @@ public class JsonModelParser {
             for (int i = 0; i < records.length(); i++) {
                 JSONObject record = records.getJSONObject(i);
                 String value = Boolean.TRUE.equals(hasBodyTemperature) && !record.isNull("TemperatureValue") ? record.optString("TemperatureValue", null) : null;
-                int healthCodeRecordId = Boolean.TRUE.equals(macauHealthCode) ? record.optInt("HealthCodeRecordID") : 0;
-                int healthCodeCanEdit = Boolean.TRUE.equals(macauHealthCode) ? record.optInt("HealthCodeCanEdit") : 0;
+                // The rapid test keeps its photos under the health code record too.
+                boolean healthCode = Boolean.TRUE.equals(macauHealthCode) || Boolean.TRUE.equals(hasRapidAntigenTest);
+                int healthCodeRecordId = healthCode ? record.optInt("HealthCodeRecordID") : 0;
+                int healthCodeCanEdit = healthCode ? record.optInt("HealthCodeCanEdit") : 0;
                 int rapidStatus = Boolean.TRUE.equals(hasRapidAntigenTest) ? record.optInt("RapidStatus") : 0;
                 list.add(new TemperatureRecord(0, studentId, record.optInt("RecordID"), record.getString("Date"),
                         record.optString("Time", ""), value, record.optInt("CanEdit"), healthCodeRecordId, healthCodeCanEdit, rapidStatus));

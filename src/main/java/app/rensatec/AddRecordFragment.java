@@ -239,6 +239,8 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
             public void onResultConfirmed() {
                 if (success && getActivity() != null) {
                     app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("rensatec_send_sick_record_success", true).apply();
+                    // The add-record dialog that opened this screen closes the agreement on RESULT_OK.
+                    getActivity().setResult(android.app.Activity.RESULT_OK);
                     getActivity().finish();
                 }
             }
