@@ -463,7 +463,7 @@ public class JsonModelParser {
         try {
             for (int i = 0; i < records.length(); i++) {
                 JSONObject record = records.getJSONObject(i);
-                String value = Boolean.TRUE.equals(hasBodyTemperature) && !record.isNull("TemperatureValue") ? record.optString("TemperatureValue", null) : null;
+                String value = Boolean.TRUE.equals(hasBodyTemperature) && !record.isNull("TemperatureValue") ? record.optString("TemperatureValue", "") : "";
                 // The rapid test keeps its photos under the health code record too.
                 boolean healthCode = Boolean.TRUE.equals(macauHealthCode) || Boolean.TRUE.equals(hasRapidAntigenTest);
                 int healthCodeRecordId = healthCode ? record.optInt("HealthCodeRecordID") : 0;

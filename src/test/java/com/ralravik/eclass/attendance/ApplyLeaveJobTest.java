@@ -152,6 +152,25 @@ public class ApplyLeaveJobTest extends MainScreenTest {
     }
 
     @Test
+    public void aLeaveForSessionsOffersTheSchoolsSessionsOfTheDay() throws Exception {
+        ApplyLeaveFragment form = newForm();
+        form.attendanceTypeSpinner.setSelection(3);
+        AppStart.idle(500);
+        assertEquals(View.VISIBLE, form.startSessionView.getVisibility());
+        assertEquals(View.GONE, form.dayCountView.getVisibility());
+        form.startSessionText.performClick();
+        AppStart.idle(2000);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        form.endSessionText.performClick();
+        AppStart.idle(2000);
+        if (System.getProperty("screens") != null) StartApp.save(main, "apply_leave_sessions");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        assertEquals("2 (09:05-09:40)", form.startSessionText.getText().toString());
+        assertEquals("4 (10:35-11:10)", form.endSessionText.getText().toString());
+        assertEquals(2, form.startSessionId);
+    }
+
+    @Test
     public void aPendingApplicationIsCancelled() throws Exception {
         ApplyLeaveFragment record = open(0);
         assertEquals(View.VISIBLE, record.cancelApplicationView.getVisibility());

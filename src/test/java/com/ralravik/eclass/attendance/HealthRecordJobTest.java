@@ -83,14 +83,15 @@ public class HealthRecordJobTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
-    /** Each row's date and status as the list shows them. */
+    /** Each row's date, temperature and status as the list shows them. */
     private List<String> rows() {
         List<String> shown = new ArrayList<>();
         ListView rows = list.listView.getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView date = rows.getChildAt(i).findViewById(R.id.temperature_record_date);
+            TextView title = rows.getChildAt(i).findViewById(R.id.temperature_record_title);
             TextView status = rows.getChildAt(i).findViewById(R.id.temperature_record_status);
-            if (date != null) shown.add(date.getText() + " " + status.getText());
+            if (date != null) shown.add(date.getText() + " " + title.getText() + " " + status.getText());
         }
         return shown;
     }
@@ -156,8 +157,9 @@ public class HealthRecordJobTest {
     @Test
     public void aRapidTestNeedsAResultIsSentAndListedAndARecordShowsItsPhoto() throws Exception {
         open("Wong Chi Kei", R.id.nav_apply_temperature_for_hk);
-        String negative = main.getString(R.string.apply_temperature_rapid_negativeText);
-        String positive = main.getString(R.string.apply_temperature_rapid_positiveText);
+        // No temperature: "--".
+        String negative = "-- " + main.getString(R.string.apply_temperature_rapid_negativeText);
+        String positive = "-- " + main.getString(R.string.apply_temperature_rapid_positiveText);
         assertEquals(List.of(day(-1) + " " + negative, day(-2) + " " + positive), rows());
         if (System.getProperty("screens") != null) StartApp.save(main, "rapid_test_list");
 
@@ -171,7 +173,7 @@ public class HealthRecordJobTest {
         AppStart.idle(500);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AppStart.idle(500);
-        assertEquals(negative, form.rapidStatusText.getText().toString());
+        assertEquals(main.getString(R.string.apply_temperature_rapid_negativeText), form.rapidStatusText.getText().toString());
         addPhoto(form, Color.BLUE);
         if (System.getProperty("screens") != null) StartApp.save(main, "rapid_test_form");
         send(form, "rapid_test_sent");
