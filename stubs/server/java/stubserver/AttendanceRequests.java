@@ -110,12 +110,12 @@ final class AttendanceRequests implements SchoolServer.Part {
      * (made when there is none) while it can be edited. Result.Result true and the RecordID.
      */
     private static JSONObject submitHealth(JSONObject parent, String method, JSONObject request) throws JSONException {
+        JSONObject refused = SchoolServer.refusal(parent, request, "ParentUserID", "UserID", "RecordDate", "RecordTime");
+        if (refused != null) return refused;
         JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
-        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID")) {
-            return SchoolServer.error("400", "Student is not a child of this parent");
-        }
+        if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
         String date = request.optString("RecordDate");
-        if (day(date) == null || request.optString("RecordTime").isEmpty()) return SchoolServer.error("400", "Invalid RecordDate or RecordTime");
+        if (day(date) == null) return SchoolServer.error("400", "Invalid RecordDate");
         // The rapid test is followed by a temperature record without a temperature: the time alone.
         boolean temperature = method.equals("SubmitBodyTemperatureRecord") && !request.optString("Temperature").isEmpty();
         double value;
@@ -243,10 +243,10 @@ final class AttendanceRequests implements SchoolServer.Part {
      * entry's Other). Only a parent who agreed to the study may send one.
      */
     private static JSONObject newSickLeave(JSONObject parent, JSONObject request) throws JSONException {
+        JSONObject refused = SchoolServer.refusal(parent, request, "ParentUserID", "UserID", "LeaveDate", "SickDate");
+        if (refused != null) return refused;
         JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
-        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID")) {
-            return SchoolServer.error("400", "Student is not a child of this parent");
-        }
+        if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
         int leaveId = request.optInt("eClassLeaveID", -1);
         if (leaveId != -1 && SchoolStore.find(child.optJSONArray("leaveRecords"), "RecordID", leaveId) == null) {
             return SchoolServer.error("400", "No such leave record");
@@ -305,12 +305,12 @@ final class AttendanceRequests implements SchoolServer.Part {
      * new reason, delivery method and images.
      */
     private static JSONObject submitLeave(JSONObject parent, JSONObject request) throws JSONException {
+        JSONObject refused = SchoolServer.refusal(parent, request, "ParentUserID", "UserID", "StartDate", "EndDate");
+        if (refused != null) return refused;
         JSONObject child = SchoolStore.child(parent, request.optInt("StudentUserID"));
         Calendar start = day(request.optString("StartDate"));
         Calendar end = day(request.optString("EndDate"));
-        if (child == null || request.optInt("ParentUserID") != parent.getInt("UserID")) {
-            return SchoolServer.error("400", "Student is not a child of this parent");
-        }
+        if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
         if (start == null || end == null || end.before(start)) return SchoolServer.error("400", "Invalid StartDate or EndDate");
         JSONArray records = child.optJSONArray("leaveRecords");
         if (records == null) child.put("leaveRecords", records = new JSONArray());
