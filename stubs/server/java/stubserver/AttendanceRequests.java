@@ -132,13 +132,11 @@ final class AttendanceRequests implements SchoolServer.Part {
         JSONArray records = child.optJSONArray("temperatureRecords");
         if (records == null) child.put("temperatureRecords", records = new JSONArray());
         JSONObject record = null;
-        int next = 1;
         for (int i = 0; i < records.length(); i++) {
-            next = Math.max(next, records.getJSONObject(i).getInt("RecordID") + 1);
             if (day(records.getJSONObject(i).getString("Date")).equals(day(date))) record = records.getJSONObject(i);
         }
         if (record == null) {
-            record = new JSONObject().put("RecordID", next).put("Date", date).put("CanEdit", 1).put("HealthCodeRecordID", 0)
+            record = new JSONObject().put("RecordID", nextId(parent, "temperatureRecords")).put("Date", date).put("CanEdit", 1).put("HealthCodeRecordID", 0)
                     .put("HealthCodeCanEdit", 1).put("RapidStatus", 0).put("TemperatureValue", JSONObject.NULL);
             records.put(record);
         } else if (record.optInt(method.equals("SubmitBodyTemperatureRecord") ? "CanEdit" : "HealthCodeCanEdit") != 1) {
@@ -222,6 +220,17 @@ final class AttendanceRequests implements SchoolServer.Part {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The RecordID of a new record under key: above all of the parent's children's, as childRecord searches them all. */
+    private static int nextId(JSONObject parent, String key) throws JSONException {
+        int next = 1;
+        JSONArray children = parent.getJSONArray("children");
+        for (int c = 0; c < children.length(); c++) {
+            JSONArray held = children.getJSONObject(c).optJSONArray(key);
+            for (int i = 0; held != null && i < held.length(); i++) next = Math.max(next, held.getJSONObject(i).getInt("RecordID") + 1);
+        }
+        return next;
     }
 
     /** A record's images as the app reads them: ImageData, and their file ids under idsKey. */
@@ -316,16 +325,14 @@ final class AttendanceRequests implements SchoolServer.Part {
         if (records == null) child.put("leaveRecords", records = new JSONArray());
         JSONObject record;
         if (request.optInt("RecordID", -1) == -1) {
-            int next = 1;
             for (int i = 0; i < records.length(); i++) {
                 JSONObject held = records.getJSONObject(i);
-                next = Math.max(next, held.getInt("RecordID") + 1);
                 if (held.optInt("ApprovalStatus") != 3 && start.equals(day(held.getString("StartDate")))
                         && end.equals(day(held.getString("EndDate")))) {
                     return SchoolServer.ok(new JSONObject().put("RecordID", "").put("FileUpdateSuccess", 0));
                 }
             }
-            record = new JSONObject().put("RecordID", next)
+            record = new JSONObject().put("RecordID", nextId(parent, "leaveRecords"))
                     .put("ApplicationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("ApprovalStatus", 0);
             for (String key : new String[] {"StartDate", "StartDateType", "EndDate", "EndDateType", "Duration"}) {
                 record.put(key, request.opt(key));

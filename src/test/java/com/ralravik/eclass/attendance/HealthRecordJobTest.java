@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The health code (seed child 2400 of parent2, module MacauHealthCode, a record of yesterday with
  * a green photo) and the rapid antigen test (child 2401, RapidAntigenTests: yesterday negative with
- * a green photo, the day before positive), each from its own drawer item.
+ * a red photo, the day before positive), each from its own drawer item.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,6 +179,6 @@ public class HealthRecordJobTest {
         send(form, "rapid_test_sent");
         assertEquals(List.of(day(0) + " " + negative, day(-1) + " " + negative, day(-2) + " " + positive), rows());
 
-        assertEquals(0xff4caf50, photoOf(1));
+        assertEquals(0xffe53935, photoOf(1));
     }
 }
