@@ -386,4 +386,25 @@ public class AnnotationsJobTest extends MainScreenTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(ReaderJobTest.withText(list, "At the end of the harbour stood an old lighthouse.") != null);
     }
+
+    @Test
+    public void activitiesShowTheReadingRecordTheServiceKeeps() throws Exception {
+        Activity activity = openHarbourCat();
+        ReaderFragment fragment = reader(activity);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        int progress = fragment.getViewModel().getProgress().getValue();
+        assertTrue("progress log stored", ReaderJobTest.storedLog(501, progress) != null);
+        // the next open sends the log; the activities screen shows the service's record of it
+        activity = reopenHarbourCat(activity);
+        tapMenuItem(reader(activity), R.id.action_activities);
+        AppStart.idle(3000);
+        Fragment activities = ReaderJobTest.screen(activity);
+        assertTrue(String.valueOf(activities), activities instanceof app.activities.ActivitiesFragment);
+        android.widget.TextView shownProgress = activities.requireView().findViewById(R.id.progressText);
+        android.widget.TextView views = activities.requireView().findViewById(R.id.totalViewsText);
+        assertEquals(progress + "%", String.valueOf(shownProgress.getText()));
+        assertTrue(String.valueOf(views.getText()), Integer.parseInt(String.valueOf(views.getText())) >= 1);
+        StartApp.save(activity, "annotations_activities");
+    }
 }
