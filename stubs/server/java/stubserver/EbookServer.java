@@ -53,6 +53,7 @@ final class EbookServer {
         EbookProgress.attach(http, store, PATH);
         try {
             http.createContext(PATH + "/", new EbookServer(store, dir)::handle);
+            EbookAnnotations.attach(http, store, PATH);
         } catch (JSONException e) {
             throw new IOException("bad stubs/ebooks/books.json: " + e.getMessage(), e);
         }
