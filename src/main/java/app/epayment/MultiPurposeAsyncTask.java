@@ -407,7 +407,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             }
             case 4:
             {
-                Void[] params = (Void[])values;
+                Object[] params = values;
                 ShapeAppearanceBuilder builder = (ShapeAppearanceBuilder)this.owner;
 
                 try

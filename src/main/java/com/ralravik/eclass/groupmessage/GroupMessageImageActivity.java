@@ -25,11 +25,13 @@ public class GroupMessageImageActivity extends AppCompatActivity implements Mess
 
         // Defaults for when the intent has no extras: no path, not a received message, and ID -1.
         String attachmentPath = null;
+        String attachmentSource = null;
         boolean isReceivedMessage = false;
         int appGroupMessageId = -1;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             attachmentPath = bundle.getString("attachmentPath");
+            attachmentSource = bundle.getString("attachmentSource");
             // A bundle without this key gives 0, not the -1 used when there is no bundle at all.
             appGroupMessageId = bundle.getInt("appGroupMessageID", 0);
             isReceivedMessage = bundle.getBoolean("isReceive", false);
@@ -38,6 +40,7 @@ public class GroupMessageImageActivity extends AppCompatActivity implements Mess
         GroupMessageImageFragment groupMessageImageFragment = new GroupMessageImageFragment();
         Bundle args = new Bundle();
         args.putString("attachmentPath", attachmentPath);
+        args.putString("attachmentSource", attachmentSource);
         args.putBoolean("isReceive", isReceivedMessage);
         args.putInt("appGroupMessageID", appGroupMessageId);
 

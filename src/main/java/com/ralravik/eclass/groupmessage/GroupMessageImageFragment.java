@@ -14,11 +14,15 @@ import android.widget.TextView;
 import com.ralravik.eclass.R;
 import app.groupmessage.MessageImageCallback;
 import com.ralravik.eclass.includes.GlobalFunction;
-import com.ralravik.eclass.includes.database.GroupMessageSQLiteHandler;
 import com.ralravik.eclass.includes.image.ImageHandler;
-import com.ralravik.eclass.utils.GroupMember;
-import com.ralravik.eclass.utils.GroupMessage;
-import com.ralravik.eclass.utils.GroupMessageUserInfo;
+
+import android.widget.EditText;
+
+import app.callback.MultiCallback;
+import app.core.GroupMessageDao;
+import app.model.GroupMember;
+import app.model.GroupUserInfo;
+import app.model.ReportRecord;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -31,9 +35,8 @@ public class GroupMessageImageFragment extends Fragment {
     private String imagePath = null;
     private int appGroupMessageID;
     private ImageHandler imageHandler;
-    private GroupMessage groupMessage;
-    private GroupMessageUserInfo senderInfo;
-    private GroupMessageSQLiteHandler groupMessageSQLiteHandler;
+    private ReportRecord groupMessage;
+    private GroupUserInfo senderInfo;
     private RelativeLayout messageContainer;
     /** "Camera" or "Album" when the viewer shows a photo about to be sent, null otherwise. */
     public String mode;
@@ -62,13 +65,13 @@ public class GroupMessageImageFragment extends Fragment {
             callback = (MessageImageCallback) getActivity();
         }
         imageHandler = new ImageHandler();
-        groupMessageSQLiteHandler = new GroupMessageSQLiteHandler(getActivity());
-
-        groupMessage = groupMessageSQLiteHandler.getGroupMessage(appGroupMessageID);
+        // The message and its sender as the live login and sync keep them.
+        GroupMessageDao groupMessageDao = new GroupMessageDao(getActivity(), 1);
+        groupMessage = groupMessageDao.getMessageById(appGroupMessageID);
         if (groupMessage != null) {
-            GroupMember groupMember = groupMessageSQLiteHandler.getGroupMember(groupMessage.getSenderAppMemberID());
+            GroupMember groupMember = groupMessageDao.getMemberById(groupMessage.count);
             if (groupMember != null) {
-                senderInfo = groupMessageSQLiteHandler.getUserInfoByAppUserInfoID(groupMember.getAppUserInfoID());
+                senderInfo = groupMessageDao.findUserInfoById(groupMember.userId);
             }
         }
     }
@@ -91,7 +94,7 @@ public class GroupMessageImageFragment extends Fragment {
         messageTextView.setMovementMethod(new ScrollingMovementMethod());
 
         if (groupMessage != null && senderInfo != null) {
-            String messageContentString = groupMessage.getMessageContent();
+            String messageContentString = groupMessage.label;
             messageTextView.setText(messageContentString);
             if (messageContentString.equals("")) {
                 messageTextView.setVisibility(View.GONE);
@@ -99,13 +102,20 @@ public class GroupMessageImageFragment extends Fragment {
 
             String senderString = "";
             if (GlobalFunction.getLanguage().equals("en")) {
-                senderString = senderInfo.getEnglishName() + " - " + groupMessageSQLiteHandler.dateToString(groupMessage.getDateInput());
+                senderString = senderInfo.englishName + " - " + GroupMessageDao.formatDate(groupMessage.date);
             } else {
-                senderString = senderInfo.getChineseName() + " - " + groupMessageSQLiteHandler.dateToString(groupMessage.getDateInput());
+                senderString = senderInfo.chineseName + " - " + GroupMessageDao.formatDate(groupMessage.date);
             }
 
             senderNameTextView.setText(senderString);
         }
+
+        // A photo about to be sent gets a caption and a send button that returns it to the chat.
+        View captionBar = view.findViewById(R.id.ll_caption_bar);
+        captionBar.setVisibility(mode != null ? View.VISIBLE : View.GONE);
+        EditText captionInput = (EditText) view.findViewById(R.id.et_caption);
+        view.findViewById(R.id.iv_send_photo).setOnClickListener(
+                v -> new MultiCallback(this, 0).returnPhotoResult(captionInput.getText().toString().trim()));
 
         GlobalFunction.showLog("i", "imagePath", "imagePath: " + imagePath);
         Bitmap bitmap = imageHandler.decodeBitmap(imagePath, 1, 1, true);

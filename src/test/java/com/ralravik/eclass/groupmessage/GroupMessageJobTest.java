@@ -2,12 +2,24 @@ package com.ralravik.eclass.groupmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +41,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -48,6 +66,7 @@ import okhttp3.WebSocketListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.groupmessage.AttachmentSheetDialog;
 import app.groupmessage.ChatItemInfo;
 import app.groupmessage.ChatSocket;
 import app.groupmessage.GroupDeleteDialogFragment;
@@ -57,6 +76,7 @@ import app.groupmessage.GroupMessageListFragment;
 import app.groupmessage.GroupNameEditFragment;
 import app.groupmessage.MessagingFragment;
 import com.ralravik.eclass.groupmessage.GroupMessageForwardActivity;
+import com.ralravik.eclass.groupmessage.GroupMessageImageActivity;
 import com.ralravik.eclass.groupmessage.MessageGroupInfoActivity;
 
 /**
@@ -76,6 +96,7 @@ public class GroupMessageJobTest extends MainScreenTest {
     /** The app keeps one chat socket per user: the next test's app starts without this one. */
     @After
     public void closeSocket() {
+        if (other != null) other.close(1000, null);
         ChatSocket.getInstance(groups.groupInfo, main).disconnect();
         ReflectionHelpers.setStaticField(ChatSocket.class, "instance", null);
     }
@@ -129,9 +150,9 @@ public class GroupMessageJobTest extends MainScreenTest {
         return texts;
     }
 
-    /** Another member's socket to the school's chat server, its frames heard into the queue. */
-    private WebSocket memberSocket(int intranetUserID, BlockingQueue<JSONObject> heard) throws Exception {
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.groupMessageSocket.url() + "chat").build(),
+    /** A socket to the school's chat server, its answers and pushes heard into the queue. */
+    private WebSocket listen(BlockingQueue<JSONObject> heard) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.groupMessageSocket.url() + "chat").build(),
                 new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
@@ -142,10 +163,26 @@ public class GroupMessageJobTest extends MainScreenTest {
                         }
                     }
                 });
+    }
+
+    /** Another member's socket to the school's chat server, its frames heard into the queue. */
+    private WebSocket memberSocket(int intranetUserID, BlockingQueue<JSONObject> heard) throws Exception {
+        WebSocket socket = listen(heard);
         socket.send(new JSONObject().put("RequestMethod", "getAppGroupListViewData").put("SchoolCode", "HVPS")
                 .put("IntranetUserID", intranetUserID).put("GroupLastMsgIDAry", new JSONObject().put("701", 3)).toString());
         assertEquals("getAppGroupListViewData", heard.poll(10, TimeUnit.SECONDS).getString("RequestMethod"));
         return socket;
+    }
+
+    /** The frames another member's socket hears while a test's chat is open. */
+    private final BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
+    private WebSocket other;
+
+    /** Opens the group's chat (a row of the list) with that member's socket listening beside it. */
+    private MessagingFragment openChatBeside(int row, int intranetUserID) throws Exception {
+        MessagingFragment chat = openChat(row);
+        other = memberSocket(intranetUserID, heard);
+        return chat;
     }
 
     private static void type(MessagingFragment chat, String text) {
@@ -174,13 +211,11 @@ public class GroupMessageJobTest extends MainScreenTest {
 
     @Test
     public void chatShowsTheMessagesSendsATextAndHearsAnotherMember() throws Exception {
-        MessagingFragment chat = openChat(0);
+        MessagingFragment chat = openChatBeside(0, 1002);
         assertEquals(Arrays.asList("Welcome to the 3A parents' group.", "Thank you, Ms Lee!",
                 "Remember: the term test ends tomorrow."), texts(chat));
         // The chatroom entered on open reaches the server once the socket is up.
         assertEquals(701, app.server.groupMessageSocket.room(1001));
-        BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket other = memberSocket(1002, heard);
 
         type(chat, "See you at the concert!");
         assertEquals("See you at the concert!", texts(chat).get(3));
@@ -198,14 +233,11 @@ public class GroupMessageJobTest extends MainScreenTest {
         AppStart.idle(1000);
         assertEquals("Thanks for the reminder", texts(chat).get(4));
         if (System.getProperty("screens") != null) StartApp.save(main, "group_message_chat");
-        other.close(1000, null);
     }
 
     @Test
     public void repliesCopiesAndDeletesForAll() throws Exception {
-        MessagingFragment chat = openChat(0);
-        BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket other = memberSocket(1002, heard);
+        MessagingFragment chat = openChatBeside(0, 1002);
 
         // Reply to Ms Lee's reminder.
         longPress(chat, 2);
@@ -238,24 +270,12 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals("deleteGroupMessageByWebSocket", deleted.getString("RequestMethod"));
         assertEquals(2, deleted.getInt("deleteStatus"));
         assertEquals(2, ((ChatItemInfo) chat.messageItems.get(3)).message.flags);
-
-        other.close(1000, null);
     }
 
     /** Group 703 as the school's chat server now holds it, read through another member's socket. */
     private JSONObject heldCommittee() throws Exception {
         BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.groupMessageSocket.url() + "chat").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        try {
-                            heard.add(new JSONObject(text).getJSONObject("MethodResult"));
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                });
+        WebSocket socket = listen(heard);
         socket.send(new JSONObject().put("RequestMethod", "getAppGroupListViewData").put("SchoolCode", "HVPS")
                 .put("IntranetUserID", 1002).toString());
         JSONArray groups = heard.poll(10, TimeUnit.SECONDS).getJSONArray("groupAry");
@@ -298,9 +318,7 @@ public class GroupMessageJobTest extends MainScreenTest {
 
     @Test
     public void anEmptyTextOrASendWhileTheSocketIsDownSendsNothing() throws Exception {
-        MessagingFragment chat = openChat(0);
-        BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket other = memberSocket(1002, heard);
+        MessagingFragment chat = openChatBeside(0, 1002);
         type(chat, "   ");
         assertEquals(3, chat.messageItems.size());
 
@@ -309,6 +327,126 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals(3, chat.messageItems.size());
         assertEquals("Are you there?", ((EditText) chat.chatBox.findViewById(R.id.edit_text)).getText().toString());
         assertNull(heard.poll(2, TimeUnit.SECONDS));
-        other.close(1000, null);
+    }
+
+    /** The phone's photo album as the picker hands a photo over: a content URI with its file path and bytes. */
+    public static class Album extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            cursor.addRow(new Object[] {photo.getAbsolutePath()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks the attachment sheet's row (0 camera, 1 album, 2 file) and answers the picker it starts with the URI. */
+    private void attach(MessagingFragment chat, int row, Uri picked) {
+        chat.chatBox.attachmentButton.performClick();
+        AppStart.idle(500);
+        AttachmentSheetDialog sheet = (AttachmentSheetDialog) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AttachmentSheetDialog).findFirst().get();
+        ((ViewGroup) sheet.getView()).getChildAt(row).performClick();
+        AppStart.idle(500);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(row == 1 ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        AppStart.idle(3000);
+    }
+
+    private static File write(File file, byte[] bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** The item of the message the server keeps under this id, as the chat shows it. */
+    private static ChatItemInfo item(MessagingFragment chat, int messageID) {
+        for (Object item : chat.messageItems) if (((ChatItemInfo) item).message.kind == messageID) return (ChatItemInfo) item;
+        throw new AssertionError("no message " + messageID + " in " + texts(chat));
+    }
+
+    @Test
+    public void opensTheChoirPhotoWithItsCaptionAndSender() throws Exception {
+        MessagingFragment chat = openChat(1);
+        // The photo the choir holds is fetched from the server (getGroupMessageAttachments) and shown.
+        ChatItemInfo photo = item(chat, 2);
+        assertNotNull(photo.name);
+        chat.messageRecycler.scrollToPosition(1);
+        AppStart.idle(500);
+        ImageView shown = chat.messageRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image);
+        assertNotNull(shown.getDrawable());
+        shown.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(photo.name, opened.getStringExtra("attachmentPath"));
+        Activity viewer = Robolectric.buildActivity(GroupMessageImageActivity.class, opened).setup().get();
+        AppStart.idle(500);
+        assertEquals("Our rehearsal", ((TextView) viewer.findViewById(R.id.tv_message_content)).getText().toString());
+        assertTrue(((TextView) viewer.findViewById(R.id.tv_sender_name)).getText().toString().startsWith("Mr Ho Wing Kit - "));
+        assertEquals(View.GONE, viewer.findViewById(R.id.ll_caption_bar).getVisibility());
+        if (System.getProperty("screens") != null) StartApp.save(viewer, "group_message_image");
+    }
+
+    @Test
+    public void sendsAPhotoWithItsCaptionAFileAndAVoiceClip() throws Exception {
+        MessagingFragment chat = openChatBeside(1, 3002);
+
+        // A photo from the album, shown in the image step, sent with its caption.
+        Bitmap concert = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        concert.eraseColor(0xFF1E88E5);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        concert.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Album.photo = write(new File(main.getCacheDir(), "concert.png"), png.toByteArray());
+        Robolectric.setupContentProvider(Album.class, "media");
+        attach(chat, 1, Uri.parse("content://media/external/images/media/1"));
+        Intent step = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity viewer = Robolectric.buildActivity(GroupMessageImageActivity.class, step).setup().get();
+        AppStart.idle(500);
+        ((EditText) viewer.findViewById(R.id.et_caption)).setText("Our concert poster");
+        if (System.getProperty("screens") != null) StartApp.save(viewer, "group_message_photo_caption");
+        viewer.findViewById(R.id.iv_send_photo).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(main).receiveResult(step, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        AppStart.idle(4000);
+        JSONObject sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals("I", sent.getString("RecordType"));
+        assertEquals("Our concert poster", new String(Base64.getMimeDecoder().decode(sent.getString("Content")), "UTF-8"));
+        // The chat shows it with the photo the server kept, fetched back.
+        ChatItemInfo photo = item(chat, sent.getInt("MessageID"));
+        assertEquals("Our concert poster", photo.message.label);
+        Bitmap kept = BitmapFactory.decodeFile(photo.name);
+        assertEquals(64, kept.getWidth());
+        assertEquals(48, kept.getHeight());
+
+        // A file.
+        File programme = write(new File(main.getCacheDir(), "concert_programme.pdf"), "%PDF-1.4 programme".getBytes("UTF-8"));
+        attach(chat, 2, Uri.fromFile(programme));
+        sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals("F", sent.getString("RecordType"));
+        assertEquals("concert_programme.pdf", item(chat, sent.getInt("MessageID")).message.label);
+
+        // A voice clip: the microphone button held and let go (the test writes what the microphone recorded).
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View mic = chat.chatBox.dragFrameLayout;
+        mic.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        write(new File(chat.pendingLabel), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat.pendingLabel), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        mic.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppStart.idle(4000);
+        sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals("A", sent.getString("RecordType"));
+        ChatItemInfo clip = item(chat, sent.getInt("MessageID"));
+        assertEquals("00:03", clip.message.label);
+        assertTrue(clip.name, clip.name.endsWith(".m4a"));
+        if (System.getProperty("screens") != null) StartApp.save(main, "group_message_attachments");
     }
 }
