@@ -195,7 +195,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				return;
 			}
 			case 4: {
-				ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2) ((BatchAdapter) owner).host;
+				ForwardGroupFragment2 forwardGroupFragment2 = (ForwardGroupFragment2) ((BatchAdapter) owner).fileNames;
 				if (forwardGroupFragment2 != null) {
 					int position = ((MessageViewHolder3) item).getPosition();
 					ImageView checkBox = (ImageView) v.findViewById(R.id.iv_checkBox);
@@ -216,7 +216,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				return;
 			}
 			case 5: {
-				ForwardGroupFragment forwardGroupFragment = (ForwardGroupFragment) ((BatchAdapter) owner).host;
+				ForwardGroupFragment forwardGroupFragment = (ForwardGroupFragment) ((BatchAdapter) owner).fileNames;
 				if (forwardGroupFragment != null) {
 					int position = ((MessageViewHolder) item).getPosition();
 					ImageView checkBox = (ImageView) v.findViewById(R.id.iv_checkBox);

@@ -449,4 +449,38 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertTrue(clip.name, clip.name.endsWith(".m4a"));
         if (System.getProperty("screens") != null) StartApp.save(main, "group_message_attachments");
     }
+
+    @Test
+    public void forwardsAMessageToTheOtherGroup() throws Exception {
+        MessagingFragment chat = openChatBeside(0, 1002);
+        longPress(chat, 2);
+        chat.forwardButton.performClick();
+        Intent forward = shadowOf(main).getNextStartedActivityForResult().intent;
+        AppCompatActivity targets = Robolectric.buildActivity(GroupMessageForwardActivity.class, forward).setup().get();
+        AppStart.idle(1000);
+        // The parent's other groups, under their heading.
+        RecyclerView list = targets.findViewById(R.id.recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_text_view)).getText().toString());
+        assertEquals(Arrays.asList("School Choir", "Wong Ka Yan"), rows);
+        list.getChildAt(2).findViewById(R.id.background_view).performClick();
+        AppStart.idle(300);
+        if (System.getProperty("screens") != null) StartApp.save(targets, "group_message_forward");
+        targets.findViewById(R.id.send_chat_button).performClick();
+        AppStart.idle(1000);
+        assertTrue(targets.isFinishing());
+
+        // The server keeps it in the committee group as a forward of Ms Lee's reminder.
+        JSONObject sent = heard.poll(10, TimeUnit.SECONDS);
+        assertEquals(703, sent.getInt("MessageGroupId"));
+        JSONObject kept = sent.getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals(1, kept.getInt("ForwardStatus"));
+        assertEquals("Remember: the term test ends tomorrow.", new String(Base64.getMimeDecoder().decode(kept.getString("Content")), "UTF-8"));
+        // The chat goes on to the group the message went to, where it shows.
+        shadowOf(main).receiveResult(forward, shadowOf(targets).getResultCode(), shadowOf(targets).getResultIntent());
+        AppStart.idle(3000);
+        MessagingFragment committee = (MessagingFragment) shown();
+        assertEquals(703, committee.currentGroup.groupId);
+        assertEquals("Remember: the term test ends tomorrow.", texts(committee).get(texts(committee).size() - 1));
+    }
 }
