@@ -588,7 +588,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                 String appDomain = MyApplication.appDomain;
                                 // The label is appended to a fixed https host prefix. The image is
                                 // requested only when the whole string passes isValidWebUrl.
-                                String stickerUrl = "https://apps.school.example" + repoMessage.getLabel();
+                                String stickerUrl = System.getProperty("eclass.stickerUrl", "https://apps.school.example") + repoMessage.getLabel();
                                 if (isValidWebUrl(stickerUrl)) {
                                     Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().into(fileHolder.typeIcon);
                                 }
@@ -697,7 +697,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     fileHolder.senderView.setVisibility(View.VISIBLE);
                     fileHolder.dateView.setVisibility(View.GONE);
                     String appDomain = MyApplication.appDomain;
-                    String stickerUrl = "https://apps.school.example" + report.getLabel();
+                    String stickerUrl = System.getProperty("eclass.stickerUrl", "https://apps.school.example") + report.getLabel();
                     if (isValidWebUrl(stickerUrl)) {
                         Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().listener(new ViewHolderPosition(fileHolder, 1)).into(fileHolder.iconView);
                     }
@@ -830,7 +830,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                                     replyText.setText(v.getContext().getString(R.string.sticker));
                                     replyText.setVisibility(View.VISIBLE);
                                     String appDomain = MyApplication.appDomain;
-                                    String stickerUrl = "https://apps.school.example" + repoMessage.getLabel();
+                                    String stickerUrl = System.getProperty("eclass.stickerUrl", "https://apps.school.example") + repoMessage.getLabel();
                                     if (isValidWebUrl(stickerUrl)) {
                                         Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().into(imageHolder.playIcon);
                                     }
@@ -886,7 +886,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                             imageHolder.playIcon.setVisibility(View.VISIBLE);
                             replyText.setVisibility(View.GONE);
                             String appDomain = MyApplication.appDomain;
-                            String stickerUrl = "https://apps.school.example" + repoMessage.getLabel();
+                            String stickerUrl = System.getProperty("eclass.stickerUrl", "https://apps.school.example") + repoMessage.getLabel();
                             if (isValidWebUrl(stickerUrl)) {
                                 Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().into(imageHolder.playIcon);
                             }
@@ -928,7 +928,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     imageHolder.dateText.setVisibility(View.VISIBLE);
                     imageHolder.fileNameText.setVisibility(View.GONE);
                     String appDomain = MyApplication.appDomain;
-                    String stickerUrl = "https://apps.school.example" + report.getLabel();
+                    String stickerUrl = System.getProperty("eclass.stickerUrl", "https://apps.school.example") + report.getLabel();
                     if (isValidWebUrl(stickerUrl)) {
                         Glide.with(v.getContext()).load(stickerUrl).placeholder(android.R.color.transparent).diskCacheStrategy(cacheStrategy).dontAnimate().centerCrop().listener(new ViewHolderPosition(imageHolder, 0)).into(imageHolder.thumbnailOverlay);
                     }

@@ -69,7 +69,7 @@ public final class StickerLoadTask extends AsyncTask {
                 // it.
                 info.code = id;
                 info.count = groupId;
-                info.name = "https://stickers.example" + path;
+                info.name = System.getProperty("eclass.stickerUrl", "https://stickers.example") + path;
                 info.description = path;
                 stickerList.add(info);
                 ++a;

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
@@ -482,5 +483,43 @@ public class GroupMessageJobTest extends MainScreenTest {
         MessagingFragment committee = (MessagingFragment) shown();
         assertEquals(703, committee.currentGroup.groupId);
         assertEquals("Remember: the term test ends tomorrow.", texts(committee).get(texts(committee).size() - 1));
+    }
+
+    /** The picture the image view shows, once loaded (the placeholders are not bitmaps). */
+    private static Bitmap picture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void showsTheStickersAndSendsOne() throws Exception {
+        // The sticker host the code names is the school's server here.
+        System.setProperty("eclass.stickerUrl", app.server.baseUrl() + "/hvps");
+        try {
+            MessagingFragment chat = openChatBeside(0, 1002);
+            chat.chatBox.sendStickerButton.performClick();
+            AppStart.idle(2000);
+            assertEquals(View.VISIBLE, chat.stickerPanel.getVisibility());
+            RecyclerView stickers = chat.stickerRecycler;
+            assertEquals(2, stickers.getAdapter().getItemCount());
+            Bitmap first = picture(stickers.getChildAt(0).findViewById(R.id.img_sticker));
+            assertNotNull(first);
+            assertEquals(0xFFFB8C00, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
+            if (System.getProperty("screens") != null) StartApp.save(main, "group_message_stickers");
+
+            stickers.getChildAt(1).performClick();
+            AppStart.idle(3000);
+            JSONObject kept = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+            assertEquals("S", kept.getString("RecordType"));
+            assertEquals("/sticker/1/2.png", new String(Base64.getMimeDecoder().decode(kept.getString("Content")), "UTF-8"));
+            int row = chat.messageItems.size() - 1;
+            assertEquals("/sticker/1/2.png", ((ChatItemInfo) chat.messageItems.get(row)).message.label);
+            chat.messageRecycler.scrollToPosition(row);
+            AppStart.idle(2000);
+            Bitmap sent = picture(chat.messageRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_sticker));
+            assertNotNull(sent);
+            assertEquals(0xFF8E24AA, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+        } finally {
+            System.clearProperty("eclass.stickerUrl");
+        }
     }
 }
