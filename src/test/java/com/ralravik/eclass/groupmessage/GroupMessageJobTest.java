@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -42,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -521,5 +524,25 @@ public class GroupMessageJobTest extends MainScreenTest {
         } finally {
             System.clearProperty("eclass.stickerUrl");
         }
+    }
+
+    @Test
+    public void outsideOfficeHoursTheChatShowsTheSchoolsNotice() throws Exception {
+        // The seed's out-of-hours period runs from yesterday 18:00 to tomorrow 08:00.
+        openChat(0);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("Teachers read messages in office hours (8:00 to 18:00).",
+                ((TextView) notice.findViewById(R.id.tv_message)).getText().toString());
+        if (System.getProperty("screens") != null) {
+            View shown = notice.getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+            shown.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("screens"), "group_message_non_office_hour.png"))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        notice.findViewById(R.id.iv_close).performClick();
+        assertFalse(notice.isShowing());
     }
 }
