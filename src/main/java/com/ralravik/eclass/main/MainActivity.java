@@ -1492,6 +1492,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                     Bundle messagingArguments = new Bundle();
                     messagingArguments.putInt("AppUserInfoID", messageUser.id);
                     messagingArguments.putInt("AppMessageGroupID", messageGroup.id);
+                    messagingArguments.putInt("AppAccountID", accountId);
                     messagingFragment.setArguments(messagingArguments);
                     pendingFragments.add(messagingFragment);
                     this.pendingTags.add("MessagingFragment");

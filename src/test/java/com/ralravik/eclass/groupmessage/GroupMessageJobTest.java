@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -39,6 +42,8 @@ import com.ralravik.eclass.AppStart;
 import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.includes.pushservices.fcm.MyFirebaseMessagingService;
+import com.ralravik.eclass.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +66,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -544,5 +551,34 @@ public class GroupMessageJobTest extends MainScreenTest {
         }
         notice.findViewById(R.id.iv_close).performClick();
         assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void aGroupMessagePushOpensThatGroupsChat() throws Exception {
+        // The push service's part: a new message of the choir group for parent 1001, as FCM hands it on.
+        Bundle fcm = new Bundle();
+        fcm.putString("from", "1234567890");
+        fcm.putString("MessageTitle", "School Choir");
+        fcm.putString("MessageContent", "Rehearsal moves to the school hall.");
+        fcm.putString("ApiVersion", "2");
+        fcm.putString("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("FromModule", "GroupMessage").put("GroupID", 702)
+                .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001))).toString());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        AppStart.idle(2000);
+        Notification posted = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> "School Choir".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        Intent[] tapped = shadowOf(posted.contentIntent).getSavedIntents();
+        Intent tap = tapped[tapped.length - 1];
+        assertEquals(702, tap.getIntExtra("TargetMessageGroupID", 0));
+
+        MainActivity fromPush = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppStart.idle(6000);
+        MessagingFragment chat = (MessagingFragment) fromPush.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertEquals(702, chat.currentGroup.groupId);
+        assertEquals(Arrays.asList("Rehearsal moves to the school hall.", "Our rehearsal"), texts(chat));
+        // The chat speaks for the parent's account: its session fetches the out-of-hours notice.
+        assertEquals("Teachers read messages in office hours (8:00 to 18:00).",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        if (System.getProperty("screens") != null) StartApp.save(fromPush, "group_message_from_push");
     }
 }
