@@ -86,7 +86,12 @@ public final class GroupMessageSocket extends WebSocketListener {
         return "ws://127.0.0.1:" + server.getPort() + "/";
     }
 
+    /** Closes the open sockets (their clients hear the server go away), then stops. */
     void stop() throws IOException {
+        synchronized (store) {
+            for (WebSocket open : sockets.keySet()) open.close(1001, "server stops");
+            sockets.clear();
+        }
         server.shutdown();
     }
 
