@@ -444,6 +444,18 @@ public class GroupMessageJobTest extends MainScreenTest {
         sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
         assertEquals("F", sent.getString("RecordType"));
         assertEquals("concert_programme.pdf", item(chat, sent.getInt("MessageID")).message.label);
+        // Tapped, the file is fetched from the server and handed to an app that opens it.
+        int row = chat.messageItems.indexOf(item(chat, sent.getInt("MessageID")));
+        chat.messageRecycler.scrollToPosition(row);
+        AppStart.idle(500);
+        chat.messageRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_content_for_file).performClick();
+        AppStart.idle(3000);
+        Intent open = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(open.getData())) {
+            assertEquals("%PDF-1.4 programme", new String(in.readAllBytes(), "UTF-8"));
+        }
 
         // A voice clip: the microphone button held and let go (the test writes what the microphone recorded).
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
