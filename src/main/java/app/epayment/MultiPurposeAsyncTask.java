@@ -666,7 +666,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             }
             default:
             {
-                String path = ((String[]) values)[0];
+                String path = (String) values[0];
                 this.argument = path;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions, without allocating pixels.

@@ -239,10 +239,10 @@ public class GroupMessageJobTest extends MainScreenTest {
         other.send(new JSONObject().put("RequestMethod", "saveGroupMessageWithAttachmentByWebSocket").put("GroupID", 701)
                 .put("RecordType", "T").put("Content", "Thanks for the reminder").put("Base64Encoded", 0).toString());
         AppStart.idle(2000);
-        assertEquals(View.VISIBLE, chat.incomingMessageText.getVisibility());
-        chat.incomingMessageText.performClick();
-        AppStart.idle(1000);
+        // The chat's end is in view, so the message shows at once, without the "new message" banner.
         assertEquals("Thanks for the reminder", texts(chat).get(4));
+        assertNotNull(chat.messageRecycler.findViewHolderForAdapterPosition(4));
+        assertEquals(View.GONE, chat.incomingMessageText.getVisibility());
         if (System.getProperty("screens") != null) StartApp.save(main, "group_message_chat");
     }
 
@@ -395,7 +395,8 @@ public class GroupMessageJobTest extends MainScreenTest {
         chat.messageRecycler.scrollToPosition(1);
         AppStart.idle(500);
         ImageView shown = chat.messageRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image);
-        assertNotNull(shown.getDrawable());
+        // The seed's photo, steel blue.
+        assertEquals(0xFF4682B4, picture(shown).getPixel(1, 1));
         shown.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(photo.name, opened.getStringExtra("attachmentPath"));
