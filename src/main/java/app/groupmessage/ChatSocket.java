@@ -259,6 +259,8 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
 
     @Override
     public void onClosed(WebSocket socket, final int code, final String reason) {
+        // A socket closed on purpose (disconnect, or replaced by reconnect) reports nothing.
+        if (socket != webSocket) return;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -272,6 +274,7 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
 
     @Override
     public void onFailure(WebSocket socket, final Throwable t, Response response) {
+        if (socket != webSocket) return;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
