@@ -407,7 +407,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             }
             case 4:
             {
-                Void[] params = (Void[])values;
+                Object[] params = values;
                 ShapeAppearanceBuilder builder = (ShapeAppearanceBuilder)this.owner;
 
                 try
@@ -666,7 +666,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
             }
             default:
             {
-                String path = ((String[]) values)[0];
+                String path = (String) values[0];
                 this.argument = path;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions, without allocating pixels.

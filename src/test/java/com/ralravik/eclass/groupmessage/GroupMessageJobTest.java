@@ -2,12 +2,30 @@ package com.ralravik.eclass.groupmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,14 +42,23 @@ import com.ralravik.eclass.AppStart;
 import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.includes.pushservices.fcm.MyFirebaseMessagingService;
+import com.ralravik.eclass.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -39,6 +66,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -48,6 +77,7 @@ import okhttp3.WebSocketListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.groupmessage.AttachmentSheetDialog;
 import app.groupmessage.ChatItemInfo;
 import app.groupmessage.ChatSocket;
 import app.groupmessage.GroupDeleteDialogFragment;
@@ -57,6 +87,7 @@ import app.groupmessage.GroupMessageListFragment;
 import app.groupmessage.GroupNameEditFragment;
 import app.groupmessage.MessagingFragment;
 import com.ralravik.eclass.groupmessage.GroupMessageForwardActivity;
+import com.ralravik.eclass.groupmessage.GroupMessageImageActivity;
 import com.ralravik.eclass.groupmessage.MessageGroupInfoActivity;
 
 /**
@@ -76,6 +107,7 @@ public class GroupMessageJobTest extends MainScreenTest {
     /** The app keeps one chat socket per user: the next test's app starts without this one. */
     @After
     public void closeSocket() {
+        if (other != null) other.close(1000, null);
         ChatSocket.getInstance(groups.groupInfo, main).disconnect();
         ReflectionHelpers.setStaticField(ChatSocket.class, "instance", null);
     }
@@ -129,9 +161,9 @@ public class GroupMessageJobTest extends MainScreenTest {
         return texts;
     }
 
-    /** Another member's socket to the school's chat server, its frames heard into the queue. */
-    private WebSocket memberSocket(int intranetUserID, BlockingQueue<JSONObject> heard) throws Exception {
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.groupMessageSocket.url() + "chat").build(),
+    /** A socket to the school's chat server, its answers and pushes heard into the queue. */
+    private WebSocket listen(BlockingQueue<JSONObject> heard) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.groupMessageSocket.url() + "chat").build(),
                 new WebSocketListener() {
                     @Override
                     public void onMessage(WebSocket webSocket, String text) {
@@ -142,10 +174,26 @@ public class GroupMessageJobTest extends MainScreenTest {
                         }
                     }
                 });
+    }
+
+    /** Another member's socket to the school's chat server, its frames heard into the queue. */
+    private WebSocket memberSocket(int intranetUserID, BlockingQueue<JSONObject> heard) throws Exception {
+        WebSocket socket = listen(heard);
         socket.send(new JSONObject().put("RequestMethod", "getAppGroupListViewData").put("SchoolCode", "HVPS")
                 .put("IntranetUserID", intranetUserID).put("GroupLastMsgIDAry", new JSONObject().put("701", 3)).toString());
         assertEquals("getAppGroupListViewData", heard.poll(10, TimeUnit.SECONDS).getString("RequestMethod"));
         return socket;
+    }
+
+    /** The frames another member's socket hears while a test's chat is open. */
+    private final BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
+    private WebSocket other;
+
+    /** Opens the group's chat (a row of the list) with that member's socket listening beside it. */
+    private MessagingFragment openChatBeside(int row, int intranetUserID) throws Exception {
+        MessagingFragment chat = openChat(row);
+        other = memberSocket(intranetUserID, heard);
+        return chat;
     }
 
     private static void type(MessagingFragment chat, String text) {
@@ -174,13 +222,11 @@ public class GroupMessageJobTest extends MainScreenTest {
 
     @Test
     public void chatShowsTheMessagesSendsATextAndHearsAnotherMember() throws Exception {
-        MessagingFragment chat = openChat(0);
+        MessagingFragment chat = openChatBeside(0, 1002);
         assertEquals(Arrays.asList("Welcome to the 3A parents' group.", "Thank you, Ms Lee!",
                 "Remember: the term test ends tomorrow."), texts(chat));
         // The chatroom entered on open reaches the server once the socket is up.
         assertEquals(701, app.server.groupMessageSocket.room(1001));
-        BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket other = memberSocket(1002, heard);
 
         type(chat, "See you at the concert!");
         assertEquals("See you at the concert!", texts(chat).get(3));
@@ -193,19 +239,16 @@ public class GroupMessageJobTest extends MainScreenTest {
         other.send(new JSONObject().put("RequestMethod", "saveGroupMessageWithAttachmentByWebSocket").put("GroupID", 701)
                 .put("RecordType", "T").put("Content", "Thanks for the reminder").put("Base64Encoded", 0).toString());
         AppStart.idle(2000);
-        assertEquals(View.VISIBLE, chat.incomingMessageText.getVisibility());
-        chat.incomingMessageText.performClick();
-        AppStart.idle(1000);
+        // The chat's end is in view, so the message shows at once, without the "new message" banner.
         assertEquals("Thanks for the reminder", texts(chat).get(4));
+        assertNotNull(chat.messageRecycler.findViewHolderForAdapterPosition(4));
+        assertEquals(View.GONE, chat.incomingMessageText.getVisibility());
         if (System.getProperty("screens") != null) StartApp.save(main, "group_message_chat");
-        other.close(1000, null);
     }
 
     @Test
     public void repliesCopiesAndDeletesForAll() throws Exception {
-        MessagingFragment chat = openChat(0);
-        BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket other = memberSocket(1002, heard);
+        MessagingFragment chat = openChatBeside(0, 1002);
 
         // Reply to Ms Lee's reminder.
         longPress(chat, 2);
@@ -238,24 +281,12 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals("deleteGroupMessageByWebSocket", deleted.getString("RequestMethod"));
         assertEquals(2, deleted.getInt("deleteStatus"));
         assertEquals(2, ((ChatItemInfo) chat.messageItems.get(3)).message.flags);
-
-        other.close(1000, null);
     }
 
     /** Group 703 as the school's chat server now holds it, read through another member's socket. */
     private JSONObject heldCommittee() throws Exception {
         BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(app.server.groupMessageSocket.url() + "chat").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        try {
-                            heard.add(new JSONObject(text).getJSONObject("MethodResult"));
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                });
+        WebSocket socket = listen(heard);
         socket.send(new JSONObject().put("RequestMethod", "getAppGroupListViewData").put("SchoolCode", "HVPS")
                 .put("IntranetUserID", 1002).toString());
         JSONArray groups = heard.poll(10, TimeUnit.SECONDS).getJSONArray("groupAry");
@@ -298,9 +329,7 @@ public class GroupMessageJobTest extends MainScreenTest {
 
     @Test
     public void anEmptyTextOrASendWhileTheSocketIsDownSendsNothing() throws Exception {
-        MessagingFragment chat = openChat(0);
-        BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
-        WebSocket other = memberSocket(1002, heard);
+        MessagingFragment chat = openChatBeside(0, 1002);
         type(chat, "   ");
         assertEquals(3, chat.messageItems.size());
 
@@ -309,6 +338,260 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals(3, chat.messageItems.size());
         assertEquals("Are you there?", ((EditText) chat.chatBox.findViewById(R.id.edit_text)).getText().toString());
         assertNull(heard.poll(2, TimeUnit.SECONDS));
-        other.close(1000, null);
+    }
+
+    /** The phone's photo album as the picker hands a photo over: a content URI with its file path and bytes. */
+    public static class Album extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            cursor.addRow(new Object[] {photo.getAbsolutePath()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks the attachment sheet's row (0 camera, 1 album, 2 file) and answers the picker it starts with the URI. */
+    private void attach(MessagingFragment chat, int row, Uri picked) {
+        chat.chatBox.attachmentButton.performClick();
+        AppStart.idle(500);
+        AttachmentSheetDialog sheet = (AttachmentSheetDialog) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AttachmentSheetDialog).findFirst().get();
+        ((ViewGroup) sheet.getView()).getChildAt(row).performClick();
+        AppStart.idle(500);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(row == 1 ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        AppStart.idle(3000);
+    }
+
+    private static File write(File file, byte[] bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** The item of the message the server keeps under this id, as the chat shows it. */
+    private static ChatItemInfo item(MessagingFragment chat, int messageID) {
+        for (Object item : chat.messageItems) if (((ChatItemInfo) item).message.kind == messageID) return (ChatItemInfo) item;
+        throw new AssertionError("no message " + messageID + " in " + texts(chat));
+    }
+
+    @Test
+    public void opensTheChoirPhotoWithItsCaptionAndSender() throws Exception {
+        MessagingFragment chat = openChat(1);
+        // The photo the choir holds is fetched from the server (getGroupMessageAttachments) and shown.
+        ChatItemInfo photo = item(chat, 2);
+        assertNotNull(photo.name);
+        chat.messageRecycler.scrollToPosition(1);
+        AppStart.idle(500);
+        ImageView shown = chat.messageRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image);
+        // The seed's photo, steel blue.
+        assertEquals(0xFF4682B4, picture(shown).getPixel(1, 1));
+        shown.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(photo.name, opened.getStringExtra("attachmentPath"));
+        Activity viewer = Robolectric.buildActivity(GroupMessageImageActivity.class, opened).setup().get();
+        AppStart.idle(500);
+        assertEquals("Our rehearsal", ((TextView) viewer.findViewById(R.id.tv_message_content)).getText().toString());
+        assertTrue(((TextView) viewer.findViewById(R.id.tv_sender_name)).getText().toString().startsWith("Mr Ho Wing Kit - "));
+        assertEquals(View.GONE, viewer.findViewById(R.id.ll_caption_bar).getVisibility());
+        if (System.getProperty("screens") != null) StartApp.save(viewer, "group_message_image");
+    }
+
+    @Test
+    public void sendsAPhotoWithItsCaptionAFileAndAVoiceClip() throws Exception {
+        MessagingFragment chat = openChatBeside(1, 3002);
+
+        // A photo from the album, shown in the image step, sent with its caption.
+        Bitmap concert = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        concert.eraseColor(0xFF1E88E5);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        concert.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Album.photo = write(new File(main.getCacheDir(), "concert.png"), png.toByteArray());
+        Robolectric.setupContentProvider(Album.class, "media");
+        attach(chat, 1, Uri.parse("content://media/external/images/media/1"));
+        Intent step = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity viewer = Robolectric.buildActivity(GroupMessageImageActivity.class, step).setup().get();
+        AppStart.idle(500);
+        ((EditText) viewer.findViewById(R.id.et_caption)).setText("Our concert poster");
+        if (System.getProperty("screens") != null) StartApp.save(viewer, "group_message_photo_caption");
+        viewer.findViewById(R.id.iv_send_photo).performClick();
+        assertTrue(viewer.isFinishing());
+        shadowOf(main).receiveResult(step, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        AppStart.idle(4000);
+        JSONObject sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals("I", sent.getString("RecordType"));
+        assertEquals("Our concert poster", new String(Base64.getMimeDecoder().decode(sent.getString("Content")), "UTF-8"));
+        // The chat shows it with the photo the server kept, fetched back.
+        ChatItemInfo photo = item(chat, sent.getInt("MessageID"));
+        assertEquals("Our concert poster", photo.message.label);
+        Bitmap kept = BitmapFactory.decodeFile(photo.name);
+        assertEquals(64, kept.getWidth());
+        assertEquals(48, kept.getHeight());
+
+        // A file.
+        File programme = write(new File(main.getCacheDir(), "concert_programme.pdf"), "%PDF-1.4 programme".getBytes("UTF-8"));
+        attach(chat, 2, Uri.fromFile(programme));
+        sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals("F", sent.getString("RecordType"));
+        assertEquals("concert_programme.pdf", item(chat, sent.getInt("MessageID")).message.label);
+        // Tapped, the file is fetched from the server and handed to an app that opens it.
+        int row = chat.messageItems.indexOf(item(chat, sent.getInt("MessageID")));
+        chat.messageRecycler.scrollToPosition(row);
+        AppStart.idle(500);
+        chat.messageRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_content_for_file).performClick();
+        AppStart.idle(3000);
+        Intent open = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(open.getData())) {
+            assertEquals("%PDF-1.4 programme", new String(in.readAllBytes(), "UTF-8"));
+        }
+
+        // A voice clip: the microphone button held and let go (the test writes what the microphone recorded).
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View mic = chat.chatBox.dragFrameLayout;
+        mic.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        write(new File(chat.pendingLabel), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat.pendingLabel), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        mic.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppStart.idle(4000);
+        sent = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals("A", sent.getString("RecordType"));
+        ChatItemInfo clip = item(chat, sent.getInt("MessageID"));
+        assertEquals("00:03", clip.message.label);
+        assertTrue(clip.name, clip.name.endsWith(".m4a"));
+        if (System.getProperty("screens") != null) StartApp.save(main, "group_message_attachments");
+    }
+
+    @Test
+    public void forwardsAMessageToTheOtherGroup() throws Exception {
+        MessagingFragment chat = openChatBeside(0, 1002);
+        longPress(chat, 2);
+        chat.forwardButton.performClick();
+        Intent forward = shadowOf(main).getNextStartedActivityForResult().intent;
+        AppCompatActivity targets = Robolectric.buildActivity(GroupMessageForwardActivity.class, forward).setup().get();
+        AppStart.idle(1000);
+        // The parent's other groups, under their heading.
+        RecyclerView list = targets.findViewById(R.id.recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_text_view)).getText().toString());
+        assertEquals(Arrays.asList("School Choir", "Wong Ka Yan"), rows);
+        list.getChildAt(2).findViewById(R.id.background_view).performClick();
+        AppStart.idle(300);
+        if (System.getProperty("screens") != null) StartApp.save(targets, "group_message_forward");
+        targets.findViewById(R.id.send_chat_button).performClick();
+        AppStart.idle(1000);
+        assertTrue(targets.isFinishing());
+
+        // The server keeps it in the committee group as a forward of Ms Lee's reminder.
+        JSONObject sent = heard.poll(10, TimeUnit.SECONDS);
+        assertEquals(703, sent.getInt("MessageGroupId"));
+        JSONObject kept = sent.getJSONArray("newMessageAry").getJSONObject(0);
+        assertEquals(1, kept.getInt("ForwardStatus"));
+        assertEquals("Remember: the term test ends tomorrow.", new String(Base64.getMimeDecoder().decode(kept.getString("Content")), "UTF-8"));
+        // The chat goes on to the group the message went to, where it shows.
+        shadowOf(main).receiveResult(forward, shadowOf(targets).getResultCode(), shadowOf(targets).getResultIntent());
+        AppStart.idle(3000);
+        MessagingFragment committee = (MessagingFragment) shown();
+        assertEquals(703, committee.currentGroup.groupId);
+        assertEquals("Remember: the term test ends tomorrow.", texts(committee).get(texts(committee).size() - 1));
+    }
+
+    /** The picture the image view shows, once loaded (the placeholders are not bitmaps). */
+    private static Bitmap picture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void showsTheStickersAndSendsOne() throws Exception {
+        // The sticker host the code names is the school's server here.
+        System.setProperty("eclass.stickerUrl", app.server.baseUrl() + "/hvps");
+        try {
+            MessagingFragment chat = openChatBeside(0, 1002);
+            chat.chatBox.sendStickerButton.performClick();
+            AppStart.idle(2000);
+            assertEquals(View.VISIBLE, chat.stickerPanel.getVisibility());
+            RecyclerView stickers = chat.stickerRecycler;
+            assertEquals(2, stickers.getAdapter().getItemCount());
+            Bitmap first = picture(stickers.getChildAt(0).findViewById(R.id.img_sticker));
+            assertNotNull(first);
+            assertEquals(0xFFFB8C00, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
+            if (System.getProperty("screens") != null) StartApp.save(main, "group_message_stickers");
+
+            stickers.getChildAt(1).performClick();
+            AppStart.idle(3000);
+            JSONObject kept = heard.poll(10, TimeUnit.SECONDS).getJSONArray("newMessageAry").getJSONObject(0);
+            assertEquals("S", kept.getString("RecordType"));
+            assertEquals("/sticker/1/2.png", new String(Base64.getMimeDecoder().decode(kept.getString("Content")), "UTF-8"));
+            int row = chat.messageItems.size() - 1;
+            assertEquals("/sticker/1/2.png", ((ChatItemInfo) chat.messageItems.get(row)).message.label);
+            chat.messageRecycler.scrollToPosition(row);
+            AppStart.idle(2000);
+            Bitmap sent = picture(chat.messageRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_sticker));
+            assertNotNull(sent);
+            assertEquals(0xFF8E24AA, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+        } finally {
+            System.clearProperty("eclass.stickerUrl");
+        }
+    }
+
+    @Test
+    public void outsideOfficeHoursTheChatShowsTheSchoolsNotice() throws Exception {
+        // The seed's out-of-hours period runs from yesterday 18:00 to tomorrow 08:00.
+        openChat(0);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("Teachers read messages in office hours (8:00 to 18:00).",
+                ((TextView) notice.findViewById(R.id.tv_message)).getText().toString());
+        if (System.getProperty("screens") != null) {
+            View shown = notice.getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+            shown.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("screens"), "group_message_non_office_hour.png"))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        notice.findViewById(R.id.iv_close).performClick();
+        assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void aGroupMessagePushOpensThatGroupsChat() throws Exception {
+        // The push service's part: a new message of the choir group for parent 1001, as FCM hands it on.
+        Bundle fcm = new Bundle();
+        fcm.putString("from", "1234567890");
+        fcm.putString("MessageTitle", "School Choir");
+        fcm.putString("MessageContent", "Rehearsal moves to the school hall.");
+        fcm.putString("ApiVersion", "2");
+        fcm.putString("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("FromModule", "GroupMessage").put("GroupID", 702)
+                .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001))).toString());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        AppStart.idle(2000);
+        Notification posted = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> "School Choir".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        Intent[] tapped = shadowOf(posted.contentIntent).getSavedIntents();
+        Intent tap = tapped[tapped.length - 1];
+        assertEquals(702, tap.getIntExtra("TargetMessageGroupID", 0));
+
+        MainActivity fromPush = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppStart.idle(6000);
+        MessagingFragment chat = (MessagingFragment) fromPush.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertEquals(702, chat.currentGroup.groupId);
+        assertEquals(Arrays.asList("Rehearsal moves to the school hall.", "Our rehearsal"), texts(chat));
+        // The chat speaks for the parent's account: its session fetches the out-of-hours notice.
+        assertEquals("Teachers read messages in office hours (8:00 to 18:00).",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        if (System.getProperty("screens") != null) StartApp.save(fromPush, "group_message_from_push");
     }
 }
