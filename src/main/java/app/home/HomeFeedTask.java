@@ -342,21 +342,11 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     }
 
     if (!valriVo.isEmpty()) {
-      String title = fragment.app.getString(R.string.medical_caring);
-      fragment.sectionAdapter.removeSection("26");
-      HomeCardSection homeCardSection = new HomeCardSection(fragment.getContext(), title, R.drawable.icon_medical_caring, valriVo, 7);
-      homeCardSection.footerListener = fragment.refreshResponseListener;
-      homeCardSection.headerListener = fragment.loadResponseListener;
-      fragment.sectionAdapter.addSection("26", homeCardSection);
+      showCard("26", R.string.medical_caring, R.drawable.icon_medical_caring, valriVo, 7);
     }
 
     if (!library.isEmpty()) {
-      String title = fragment.app.getString(R.string.elib_plus);
-      fragment.sectionAdapter.removeSection("42");
-      HomeCardSection homeCardSection = new HomeCardSection(fragment.getContext(), title, R.drawable.elpr_ic_bookmark, library, 8);
-      homeCardSection.footerListener = fragment.refreshResponseListener;
-      homeCardSection.headerListener = fragment.loadResponseListener;
-      fragment.sectionAdapter.addSection("42", homeCardSection);
+      showCard("42", R.string.elib_plus, R.drawable.elpr_ic_bookmark, library, 8);
     }
 
     // One notification, sent after all sections have been changed, redraws the list.
@@ -370,5 +360,14 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     } else {
       fragment.swipeRefreshLayout.setRefreshing(false);
     }
+  }
+
+  /** Puts the card of items under key in the feed, in place of the one shown before. */
+  private void showCard(String key, int titleRes, int iconRes, List items, int sectionId) {
+    fragment.sectionAdapter.removeSection(key);
+    HomeCardSection homeCardSection = new HomeCardSection(fragment.getContext(), fragment.app.getString(titleRes), iconRes, items, sectionId);
+    homeCardSection.footerListener = fragment.refreshResponseListener;
+    homeCardSection.headerListener = fragment.loadResponseListener;
+    fragment.sectionAdapter.addSection(key, homeCardSection);
   }
 }

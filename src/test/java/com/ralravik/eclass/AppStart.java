@@ -148,8 +148,11 @@ public final class AppStart {
                 Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
                 if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
                 Bitmap frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(frame));
-                // The frame's pixels are native memory, which the Java heap's collector doesn't see.
+                Canvas canvas = new Canvas(frame);
+                root.draw(canvas);
+                // The frame's pixels are native memory, which the Java heap's collector doesn't see;
+                // the canvas holds them too until it is collected, so it lets go of them first.
+                canvas.setBitmap(null);
                 frame.recycle();
             }
             try {
