@@ -80,12 +80,17 @@ public class ELibraryPlusJobTest extends MainScreenTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
-    /** Lets the app run until done holds, up to a minute (its background tasks share one queue). */
+    /**
+     * Lets the app run until done holds, up to a minute (its background tasks share one queue),
+     * then a moment more, as a user sees it drawn: a dialog's buttons get their listeners only
+     * once its show has been handed on.
+     */
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
         boolean met;
         while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < end) AppStart.idle(200);
         assertTrue(met);
+        AppStart.idle(200);
     }
 
     /** The text of view id in each row the list shows. */
