@@ -54,6 +54,9 @@ public final class AppStart {
         app.core.TaskHolder.instance = null;
         app.core.TaskHolder.helper = null;
         ReflectionHelpers.setStaticField(com.ralravik.eclass.includes.database.DatabaseManager.class, "instance", null);
+        // The Realm stand-in keeps its open files and change listeners in statics likewise.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(io.realm.Realm.class, "HELPERS")).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(io.realm.Realm.class, "LISTENERS")).clear();
     }
 
     /** Opens the launcher activity; returns it once the first-launch dialog is answered. */

@@ -56,10 +56,6 @@ public class AnnotationsJobTest extends MainScreenTest {
     @After
     public void clearTheEbookService() {
         System.clearProperty("eclass.ebookUrl");
-        // The Realm stand-in keeps its open files and change listeners in statics: the next test's
-        // application must open its own store, as a fresh install does.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(io.realm.Realm.class, "HELPERS")).clear();
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(io.realm.Realm.class, "LISTENERS")).clear();
     }
 
     /** Opens The Harbour Cat as ReaderJobTest does. */
