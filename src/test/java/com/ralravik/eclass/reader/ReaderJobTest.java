@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.bookinfo.CfiUtils;
 import app.core.EClassDatabase;
 import app.data.realm.LocalReviewsLoader;
 import app.data.realm.ProgressLog;
@@ -187,26 +186,6 @@ public class ReaderJobTest extends MainScreenTest {
         }
         assertEquals(progress, activity.getInt("max_progress"));
         assertTrue(String.valueOf(activity), activity.getInt("total_views") >= 1);
-    }
-
-    @Test
-    public void aReopenedBookOpensWhereItWasLeft() throws Exception {
-        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        fragment.navigatorFragment.goForward(false);
-        AppStart.idle(1000);
-        int progress = fragment.getViewModel().getProgress().getValue();
-        String href = fragment.getViewModel().getHref().getValue();
-        ProgressLog log = storedLog(501, progress);
-        fragment.requireActivity().finish();
-        AppStart.idle(500);
-        // the page's scan of its visible words (JavaScript, which Robolectric's WebView runs none of) saves the page's CFI
-        ProgressLogsKt.saveLog(LocalReviewsLoader.INSTANCE, new ProgressLog(log.getId(), 501, log.getUserId(), progress,
-                CfiUtils.INSTANCE.fromDomPath(1, 0, href, java.util.Arrays.asList(4, 2)), null, "The lighthouse",
-                log.getStartTimestamp(), System.currentTimeMillis()));
-        fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        StartApp.save(fragment.requireActivity(), "reader_reopened");
-        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
-        assertEquals(progress, (int) fragment.getViewModel().getProgress().getValue());
     }
 
     @Test

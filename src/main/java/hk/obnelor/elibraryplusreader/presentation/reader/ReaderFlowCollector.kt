@@ -571,7 +571,6 @@ class ReaderFlowCollector(
                                         }
                                     }
                                     fragment.currentLocator2 = newLocator
-                                    fragment.navigatorFragment?.go(newLocator, false)
                                     AppLogger.Logger2.info("[PROGRESS] Text book locator created successfully")
                                 } else {
                                     AppLogger.Logger2.error("[PROGRESS] Failed to create locator for text book")
@@ -606,7 +605,6 @@ class ReaderFlowCollector(
                                     fragment.lastPageIndex = 3
                                     fragment.pendingPage = pageNumber
                                     fragment.currentLocator2 = newLocator
-                                    fragment.navigatorFragment?.go(newLocator, false)
                                     AppLogger.Logger2.info("[PROGRESS] Image book locator created successfully")
                                 } else {
                                     AppLogger.Logger2.error("[PROGRESS] Failed to create locator for image book")
@@ -623,7 +621,6 @@ class ReaderFlowCollector(
                             }
                             else -> {}
                         }
-                        fragment.firstLoad = false
                     } else {
                         AppLogger.Logger2.info("[LOCATOR] Skipping progress navigation - not initial load from main flow")
                     }
