@@ -2,8 +2,8 @@ package app.glossary
 
 import app.data.realm.BookRealm
 import app.data.realm.EPUBActivity
-import app.data.realm.ProgressEntity
-import app.data.realm.ProgressRealm
+import app.data.realm.ProgressLog
+import app.data.realm.ProgressLogEntity
 import app.convert.ReviewConverter
 import app.review2.BookReviewEntity
 import app.review2.ReviewEntity
@@ -80,18 +80,9 @@ class TransformingCollector(
             3 -> {
                 val appPreferences2 = value as CollectionTaskResult
                 val firstOrNull =
-                    appPreferences2.getCollection().firstOrNull() as ProgressRealm?
-                downstream.emit(firstOrNull?.let { progressRealm ->
-                    ProgressEntity(
-                        progressRealm.getId(),
-                        progressRealm.getBookId(),
-                        progressRealm.getUserId(),
-                        progressRealm.getTitle(),
-                        progressRealm.getProgress(),
-                        progressRealm.getChapterTitle(),
-                        progressRealm.getLastRead(),
-                        progressRealm.getNote()
-                    )
+                    appPreferences2.getCollection().firstOrNull() as ProgressLogEntity?
+                downstream.emit(firstOrNull?.let {
+                    ProgressLog(it.id, it.bookId, it.userId, it.progress, it.cfiRange, it.pageNum, it.content, it.startTimestamp, it.endTimestamp)
                 })
             }
 

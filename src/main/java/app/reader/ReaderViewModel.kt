@@ -42,6 +42,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -173,6 +175,9 @@ class ReaderViewModel(
 
 
     var lastProgressLog: ProgressLog? = null
+    // Saves are written one at a time, in the order they were made, so an older state never
+    // overwrites a newer one under the same log id.
+    private val progressWrites = Mutex()
 
     val currentBookId = ReaderConstants.currentBookId
     //endregion
@@ -381,7 +386,7 @@ class ReaderViewModel(
             startTimestamp = bookId?.startTimestamp ?: currentTimestamp,
             endTimestamp = currentTimestamp
         )
-        withContext(Dispatchers.IO) { LocalReviewsLoader.saveLog(readerLog) }
+        progressWrites.withLock { withContext(Dispatchers.IO) { LocalReviewsLoader.saveLog(readerLog) } }
         // Set only after the write returns, so a failed save keeps the old log and the next save
         // reuses its id.
         lastProgressLog = readerLog

@@ -13,7 +13,6 @@ import com.ralravik.eclass.AppStart;
 import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
-import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher;
 import com.ralravik.eclass.main.MainActivity;
 
 import org.json.JSONArray;
@@ -34,7 +33,6 @@ import app.ebook.EbookLauncher;
 import app.epub.ReaderConstants;
 import bookmarks.sync.BookmarkColor;
 import bookmarks.sync.EpubBookmark;
-import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
 
 /**
@@ -74,15 +72,6 @@ public class AnnotationsJobTest extends MainScreenTest {
         return (ReaderFragment) ReaderJobTest.screen(activity);
     }
 
-    /** What the page's scripts report for the first page of chapter 2 (WebViewPageScanner). */
-    private static void reportChapter2Page(ReaderFragment fragment) {
-        new ReaderActionCallback(fragment, 3).invoke(new kotlin.Pair<>("At the end of the harbour stood an old lighthouse.", ""));
-        new ValueCallbackDispatcher(new ReaderActionCallback(fragment, 4), 5).onReceiveValue(
-                "{\"firstVisibleWord\":{\"domPath\":[1,3,0,0],\"charOffset\":0,\"wordLength\":2,\"fullText\":\"At\"},"
-                        + "\"lastVisibleWord\":{\"domPath\":[1,3,0,2],\"charOffset\":0,\"wordLength\":1,\"fullText\":\".\"}}");
-        AppStart.idle(1000);
-    }
-
     /** The records that the e-book service holds for this reader and book (records.php). */
     private JSONObject serviceRecords() throws Exception {
         return service("records.php");
@@ -111,7 +100,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1500);
         assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(fragment));
-        reportChapter2Page(fragment);
+        ReaderJobTest.reportChapter2Page(fragment);
 
         // the palette, its red button: the page is bookmarked, the service holds it
         tapMenuItem(fragment, R.id.action_bookmark);
@@ -154,7 +143,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         assertEquals("Chapter 2: The Lighthouse", ReaderJobTest.chapterShown(fragment));
 
         // the palette's delete button removes the page's bookmark, here and at the service
-        reportChapter2Page(fragment);
+        ReaderJobTest.reportChapter2Page(fragment);
         tapMenuItem(fragment, R.id.action_bookmark);
         fragment.getBinding().bookmarkPalette.deleteButton.performClick();
         AppStart.idle(3000);
@@ -355,7 +344,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         ReaderFragment fragment = reader(activity);
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1500);
-        reportChapter2Page(fragment);
+        ReaderJobTest.reportChapter2Page(fragment);
         tapMenuItem(fragment, R.id.action_bookmark);
         fragment.getBinding().bookmarkPalette.bookmarkButtonYellow.performClick();
         AppStart.idle(3000);

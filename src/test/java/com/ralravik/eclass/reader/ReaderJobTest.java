@@ -38,7 +38,9 @@ import app.epub.ReaderConstants;
 import app.model.AccountInfo;
 import app.model.LocalizedOption;
 import app.util5.ReaderUtils;
+import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher;
 import download.EbookDownloadStore;
+import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
 
 /**
@@ -186,6 +188,33 @@ public class ReaderJobTest extends MainScreenTest {
         }
         assertEquals(progress, activity.getInt("max_progress"));
         assertTrue(String.valueOf(activity), activity.getInt("total_views") >= 1);
+    }
+
+    @Test
+    public void aReopenedBookOpensWhereItWasLeft() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportChapter2Page(fragment);
+        int progress = fragment.getViewModel().getProgress().getValue();
+        fragment.requireActivity().finish();
+        AppStart.idle(500);
+        fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        // the page it opens on reports its text, which is not the page left, so the reader goes there
+        new ReaderActionCallback(fragment, 3).invoke(new kotlin.Pair<>("Every morning a small grey cat walked along the pier.", ""));
+        AppStart.idle(1000);
+        StartApp.save(fragment.requireActivity(), "reader_reopened");
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        assertEquals(progress, (int) fragment.getViewModel().getProgress().getValue());
+    }
+
+    /** What the page's scripts report for the first page of chapter 2 (WebViewPageScanner). */
+    protected static void reportChapter2Page(ReaderFragment fragment) {
+        new ReaderActionCallback(fragment, 3).invoke(new kotlin.Pair<>("At the end of the harbour stood an old lighthouse.", ""));
+        new ValueCallbackDispatcher(new ReaderActionCallback(fragment, 4), 5).onReceiveValue(
+                "{\"firstVisibleWord\":{\"domPath\":[1,3,0,0],\"charOffset\":0,\"wordLength\":2,\"fullText\":\"At\"},"
+                        + "\"lastVisibleWord\":{\"domPath\":[1,3,0,2],\"charOffset\":0,\"wordLength\":1,\"fullText\":\".\"}}");
+        AppStart.idle(1000);
     }
 
     @Test

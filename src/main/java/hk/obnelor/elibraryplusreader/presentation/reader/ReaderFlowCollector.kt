@@ -621,6 +621,7 @@ class ReaderFlowCollector(
                             }
                             else -> {}
                         }
+                        fragment.firstLoad = false
                     } else {
                         AppLogger.Logger2.info("[LOCATOR] Skipping progress navigation - not initial load from main flow")
                     }

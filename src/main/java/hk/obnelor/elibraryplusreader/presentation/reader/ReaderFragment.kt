@@ -1828,6 +1828,7 @@ class ReaderFragment :
                 forEachWebViewWithHref { webView ->
                     updatePageLayout(webView, isDoublePageMode)
                 }
+                forEachWebViewWithHref(WebViewPageScanner(this, isDoublePageMode))
             }
             BookType.AUDIO -> {
                 val pageIndex = getCurrentPageIndex() ?: 0
