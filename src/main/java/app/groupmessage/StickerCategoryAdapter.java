@@ -62,7 +62,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter {
         String path = (String) stickerMap.get(keys.get(i));
         String tag = MyApplication.logTag;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("https://assets.example");
+        stringBuilder.append(System.getProperty("eclass.stickerUrl", "https://assets.example"));
         stringBuilder.append(path);
         String url = stringBuilder.toString();
         // Only reload the image when the URL differs from the last one bound

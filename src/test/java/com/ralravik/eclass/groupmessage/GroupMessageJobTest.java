@@ -202,6 +202,23 @@ public class GroupMessageJobTest extends MainScreenTest {
         AppStart.idle(2000);
     }
 
+    /** Long-presses the message and taps Delete: the delete dialog it opens. */
+    private GroupDeleteDialogFragment deleteDialog(MessagingFragment chat, int position) {
+        longPress(chat, position);
+        chat.deleteButton.performClick();
+        AppStart.idle(500);
+        return (GroupDeleteDialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GroupDeleteDialogFragment).findFirst().get();
+    }
+
+    /** The words a user sees in the view: each shown text and button. */
+    private static List<String> words(View view) {
+        List<String> words = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) words.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) words.addAll(words(((ViewGroup) view).getChildAt(i)));
+        return words;
+    }
+
     @Test
     public void listsTheParentsGroupsWithLastMessageAndUnreadCountAndSearches() throws Exception {
         GroupMessageListFragment page = list();
@@ -269,11 +286,8 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals("Welcome to the 3A parents' group.", clipboard.getText().toString());
 
         // Delete the parent's own reply: an admin of the group deletes it for all.
-        longPress(chat, 3);
-        chat.deleteButton.performClick();
-        AppStart.idle(500);
-        GroupDeleteDialogFragment dialog = (GroupDeleteDialogFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GroupDeleteDialogFragment).findFirst().get();
+        GroupDeleteDialogFragment dialog = deleteDialog(chat, 3);
+        assertEquals(Arrays.asList("Delete this message?", "Delete", "Cancel"), words(dialog.getView()));
         if (System.getProperty("screens") != null) StartApp.save(main, "group_message_delete");
         dialog.confirmButton.performClick();
         AppStart.idle(2000);
@@ -297,18 +311,25 @@ public class GroupMessageJobTest extends MainScreenTest {
         throw new AssertionError("no group 703");
     }
 
-    @Test
-    public void groupInfoListsTheMembersAndKeepsARenameAndTheReplySwitch() throws Exception {
-        MessagingFragment chat = openChat(2);
+    /** The group info screen, opened from the chat's menu. */
+    private Activity infoScreen(MessagingFragment chat) {
         assertTrue(chat.onOptionsItemSelected(new RoboMenuItem(R.id.group_info)));
         Activity infoScreen = Robolectric.buildActivity(MessageGroupInfoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppStart.idle(1000);
+        return infoScreen;
+    }
+
+    @Test
+    public void groupInfoListsTheMembersAndKeepsARenameAndTheReplySwitch() throws Exception {
+        Activity infoScreen = infoScreen(openChat(2));
         FragmentManager screens = ((AppCompatActivity) infoScreen).getSupportFragmentManager();
         GroupMessageInfoFragment info = (GroupMessageInfoFragment) screens.findFragmentById(R.id.fl_frame_layout);
         assertEquals(2, info.memberList.getAdapter().getItemCount());
         if (System.getProperty("screens") != null) StartApp.save(infoScreen, "group_message_info");
 
+        // The parent is an admin of the committee: the rename pencil shows.
+        assertTrue(infoScreen.findViewById(R.id.iv_edit_name).isShown());
         infoScreen.findViewById(R.id.iv_edit_name).performClick();
         AppStart.idle(1000);
         GroupNameEditFragment rename = (GroupNameEditFragment) screens.findFragmentById(R.id.fl_frame_layout);
@@ -387,8 +408,13 @@ public class GroupMessageJobTest extends MainScreenTest {
     }
 
     @Test
-    public void opensTheChoirPhotoWithItsCaptionAndSender() throws Exception {
+    public void opensTheChoirPhotoWithItsCaptionAndSenderAndAPlainMemberNeitherDeletesNorRenames() throws Exception {
         MessagingFragment chat = openChat(1);
+        // The parent is a plain member of the choir: Mr Ho's message is refused, and there is no rename pencil.
+        GroupDeleteDialogFragment refusal = deleteDialog(chat, 0);
+        assertEquals(Arrays.asList("Only an admin can delete another member's message.", "OK"), words(refusal.getView()));
+        refusal.alertConfirmButton.performClick();
+        assertFalse(infoScreen(chat).findViewById(R.id.iv_edit_name).isShown());
         // The photo the choir holds is fetched from the server (getGroupMessageAttachments) and shown.
         ChatItemInfo photo = item(chat, 2);
         assertNotNull(photo.name);
@@ -522,7 +548,15 @@ public class GroupMessageJobTest extends MainScreenTest {
             chat.chatBox.sendStickerButton.performClick();
             AppStart.idle(2000);
             assertEquals(View.VISIBLE, chat.stickerPanel.getVisibility());
+            // Two sticker groups: the strip shows each group's icon from the sticker host, the last group first.
+            RecyclerView strip = chat.stickerCategoryRecycler;
+            assertEquals(2, strip.getChildCount());
+            assertEquals(0xFF43A047, picture(strip.getChildAt(0).findViewById(R.id.img_category_sticker)).getPixel(1, 1));
+            assertEquals(0xFFFB8C00, picture(strip.getChildAt(1).findViewById(R.id.img_category_sticker)).getPixel(1, 1));
             RecyclerView stickers = chat.stickerRecycler;
+            assertEquals(1, stickers.getAdapter().getItemCount());
+            strip.getChildAt(1).performClick();
+            AppStart.idle(2000);
             assertEquals(2, stickers.getAdapter().getItemCount());
             Bitmap first = picture(stickers.getChildAt(0).findViewById(R.id.img_sticker));
             assertNotNull(first);
