@@ -12,7 +12,8 @@
 // | reviews.php                              | {user_id, book_id}            | success, reviews, average_    |
 // |                                          |                               |  star_rating, total_reviews   |
 // | reviews_create.php                       | {user_id, book_id, content,   | success, reviews [the new one]|
-// |                                          |  stars}                       |                               |
+// |                                          |  stars}                       |  average_star_rating, total_  |
+// |                                          |                               |  reviews [as reviews.php]     |
 // | reviews_like.php                         | [{id, user_id, book_id,       | success, reviews [those liked]|
 // |                                          |  action}]                     |                               |
 // A record without user_id or book_id, an update or delete of an id the user doesn't hold, and a
@@ -151,7 +152,7 @@ final class EbookAnnotations {
                         .put("date", System.currentTimeMillis())
                         .put("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 reviews.add(review);
-                return new JSONObject().put("success", true).put("reviews", new JSONArray().put(shown(review, request.getInt("user_id"))));
+                return ((JSONObject) answer("reviews.php", request)).put("reviews", new JSONArray().put(shown(review, request.getInt("user_id"))));
             }
             case "reviews_like.php": {
                 JSONArray list = (JSONArray) body;

@@ -166,6 +166,16 @@ public class AnnotationsJobTest extends MainScreenTest {
         AppStart.idle(1000);
     }
 
+    /** The colour of each highlight the page shows, by highlight id. */
+    private static java.util.Map<String, String> shownColours(ReaderFragment fragment) {
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
+        for (org.readium.r2.navigator.Decoration decoration : fragment.navigatorFragment.getDecorations().get("highlights")) {
+            int tint = ((org.readium.r2.navigator.Decoration.Style.Tinted) decoration.getStyle()).getTint();
+            shown.put(decoration.getId(), String.format("#%06X", tint & 0xFFFFFF));
+        }
+        return shown;
+    }
+
     /** Types [text] into the note dialog shown last and saves it. */
     private static void writeNote(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -192,6 +202,26 @@ public class AnnotationsJobTest extends MainScreenTest {
         JSONObject held = serviceRecords().getJSONArray("highlights").getJSONObject(0);
         assertEquals(highlight.getHighlightId(), held.getString("id"));
         assertEquals("harbour", held.getString("content"));
+
+        // a second highlight shows beside it, the first recoloured from its palette in its new colour, a deleted one no more
+        selectInChapter2(fragment, 35, 38);
+        fragment.getHighlightPopup().getContentView().findViewById(R.id.highlightButtonYellow).performClick();
+        AppStart.idle(3000);
+        String second = fragment.getViewModel().getHighlights().getValue().stream().map(h -> h.getHighlightId())
+                .filter(id -> !id.equals(highlight.getHighlightId())).findFirst().get();
+        fragment.navigatorFragment.activateDecoration(highlight.getHighlightId(), "highlights", new android.graphics.RectF(60, 120, 140, 140));
+        AppStart.idle(1000);
+        fragment.getHighlightPopup().getContentView().findViewById(R.id.highlightButtonBlue).performClick();
+        AppStart.idle(3000);
+        assertEquals(java.util.Map.of(highlight.getHighlightId(), "#7FC4F5", second, "#FAD851"), shownColours(fragment));
+        fragment.navigatorFragment.activateDecoration(second, "highlights", new android.graphics.RectF(60, 120, 140, 140));
+        AppStart.idle(1000);
+        fragment.getHighlightPopup().getContentView().findViewById(R.id.deleteButton).performClick();
+        AppStart.idle(1000);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(3000);
+        assertEquals(java.util.Map.of(highlight.getHighlightId(), "#7FC4F5"), shownColours(fragment));
 
         // a tap on its decoration opens the palette for it; its note button adds a note
         assertTrue("shown as a decoration", fragment.navigatorFragment.activateDecoration(
@@ -244,7 +274,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         reviews.getBinding().addButton.performClick();
         AppStart.idle(1000);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        ((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(1);
         View done = dialog.findViewById(R.id.doneButton);
         ((android.widget.EditText) dialog.findViewById(R.id.reviewEditText)).setText("   ");
         assertTrue("empty text refused", !done.isEnabled());
@@ -253,11 +283,13 @@ public class AnnotationsJobTest extends MainScreenTest {
         done.performClick();
         AppStart.idle(3000);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("3.0", String.valueOf(reviews.getBinding().averageScoreText.getText()));
+        assertEquals("Average rating (3 ratings)", String.valueOf(reviews.getBinding().totalRatingText.getText()));
         StartApp.save(activity, "annotations_reviews");
         JSONArray held = service("reviews.php").getJSONArray("reviews");
         assertEquals(3, held.length());
         assertEquals("Pebble is a brave cat.", held.getJSONObject(2).getString("content"));
-        assertEquals(4, held.getJSONObject(2).getInt("stars"));
+        assertEquals(1, held.getJSONObject(2).getInt("stars"));
 
         // another parent's review marked helpful
         View row = ReaderJobTest.withText(list, "A gentle story; the storm chapter was a bit short.");
@@ -302,14 +334,17 @@ public class AnnotationsJobTest extends MainScreenTest {
         activity.onBackPressed();
         AppStart.idle(2000);
 
-        // the glossary menu's search item lists the book's glossary
+        // read in chapter 2, the glossary menu's search item lists the book's glossary, its filter on chapter 2
         fragment = reader(activity);
+        fragment.navigatorFragment.go(fragment.navigatorFragment.getPublication().getReadingOrder().get(1), false);
+        AppStart.idle(1500);
         fragment.getBinding().glossaryPopupButton.performClick();
         AppStart.idle(500);
         fragment.getSettingsPopup().getContentView().findViewById(R.id.action_glossary).performClick();
         AppStart.idle(2000);
         Fragment glossary = ReaderJobTest.screen(activity);
         assertTrue(String.valueOf(glossary), glossary instanceof app.glossary.GlossaryFragment);
+        assertEquals("Chapter 2: The Lighthouse", String.valueOf(((app.glossary.GlossaryFragment) glossary).getBinding().filterTextView.getText()));
         RecyclerView entries = glossary.requireView().findViewById(R.id.recyclerView);
         assertTrue(entries.getAdapter().getItemCount() >= 1);
         assertTrue(ReaderJobTest.withText(entries, "A tall tower by the sea with a bright light that guides ships.") != null);

@@ -63,7 +63,7 @@ class EpubNavigatorFragment internal constructor(
     private val _currentLocator: MutableStateFlow<Locator>
     val currentLocator: StateFlow<Locator> get() = _currentLocator
     private var webView: WebView? = null
-    private val decorations = LinkedHashMap<String, List<Decoration>>()
+    val decorations = LinkedHashMap<String, List<Decoration>>()
     private val decorationListeners = ArrayList<Pair<String, DecorableNavigator.Listener>>()
 
     init {

@@ -2467,6 +2467,7 @@ class ReaderFragment :
                 // empty query.
                 val textToPass = glossaryService
                     .resolveChapterId(viewModel.href.value ?: "", null)
+                    ?.let { id -> glossaryService.tocEntries.firstOrNull { it.id == id }?.href }
                     ?: ""
 
                 // Create GlossaryFragment and pass the text

@@ -10,6 +10,7 @@ import reader.epub.BookType
 
 internal suspend fun ReaderFragment.collectReaderState() {
     val vm = viewModel
+    var shownHighlights: List<reader.highlight.EpubHighlight>? = null
     // The shown page (its href) and pageIndex only trigger re-runs; their values
     // are ignored. The table of contents is the chapters of the reader state.
     combine(
@@ -26,10 +27,11 @@ internal suspend fun ReaderFragment.collectReaderState() {
         }
 
         // Handle annotations (Reading Bar highlights)
-        if (readerData.book?.bookType == BookType.TEXT && !annotations.isNullOrEmpty() && !annotationsDisplayed) {
-            // Runs only for text books with annotations, and only while annotationsDisplayed is
-            // false.
+        if (readerData.book?.bookType == BookType.TEXT && annotations != shownHighlights) {
+            // Runs for text books each time the highlights change (one made, recoloured or
+            // deleted), not on each page turn.
             applyDecorations(annotations)
+            shownHighlights = annotations
             annotationsDisplayed = true
         }
 
