@@ -10,7 +10,8 @@
 // payment, "2" no such item, "3" bad amount).
 // | RequestMethod                 | Request                          | MethodResult                 |
 // | GetTopUpPaymentDataForApp     | StudentID, Amount, PaymentMethod | errorCode "", uniqueCode,    |
-// |                               |                                  |  need_refresh, paymentUrl    |
+// |                               |                                  |  need_refresh, and the       |
+// |                               |                                  |  method's order (see topUp)  |
 // | GetPaymentStatusByUniqueCode  | UniqueCode                       | unpaid: errorCode "UNPAID";  |
 // |                               |                                  |  paid: errorCode "", Title,  |
 // |                               |                                  |  Amount, PaymentDate,        |
@@ -69,8 +70,8 @@ final class PaymentRequests implements SchoolServer.Part {
                 if (child == null || child.optJSONObject("payment") == null) return refused("1");
                 if (amount(request.optString("Amount")) <= 0) return refused("3");
                 JSONObject payment = open(child, request.optString("Amount"), request.optString("PaymentMethod"), -1, "Credit");
-                return result(new JSONObject().put("errorCode", "").put("uniqueCode", payment.getString("UniqueCode"))
-                        .put("need_refresh", true).put("paymentUrl", payUrl(server, school, payment)));
+                return result(topUp(server, school, child, payment, new JSONObject().put("errorCode", "")
+                        .put("uniqueCode", payment.getString("UniqueCode")).put("need_refresh", true)));
             }
             case "GetPaymentStatusByUniqueCode": {
                 JSONObject payment = payment(parent, request.optString("UniqueCode"));
@@ -173,6 +174,48 @@ final class PaymentRequests implements SchoolServer.Part {
                 return result(answer.put("response_data", Base64.getEncoder().encodeToString(order.toString().getBytes(StandardCharsets.UTF_8))));
             }
         }
+    }
+
+    /**
+     * A top-up's payment data, in the form its method's app or page takes: the Alipay order
+     * (merchantUID, merchantAccount, private_key, callback); WeChat Pay's order in response_data, or,
+     * where the child's payment names a BOCBILL or ICBC merchant for WECHAT under TopUpMerchants, that
+     * bank's page (is_bocbill / is_icbc, qrCodeUrl); the PPS app's order in response_data
+     * (uniquetoken, ref_no, mid); TNG's qrCode; the Octopus and LusoPay wallets' token in
+     * response_data; any other method (FPS, cards, UnionPay) the gateway's page, paymentUrl.
+     */
+    private JSONObject topUp(SchoolServer server, JSONObject school, JSONObject child, JSONObject payment, JSONObject answer)
+            throws JSONException {
+        String code = payment.getString("UniqueCode");
+        String schoolCode = school.getString("SchoolCode");
+        JSONObject merchants = child.getJSONObject("payment").optJSONObject("TopUpMerchants");
+        String merchant = merchants == null ? "" : merchants.optString(payment.getString("Method").toUpperCase());
+        JSONObject data;
+        switch (payment.getString("Method")) {
+            case "alipay":
+            case "alipaycn":
+                return answer.put("merchantUID", "2088" + schoolCode).put("merchantAccount", schoolCode)
+                        .put("private_key", merchantKey()).put("callback", server.intranetUrl(school) + "paygateway/notify.php");
+            case "wechat":
+                data = merchant.equals("BOCBILL") || merchant.equals("ICBC")
+                        ? new JSONObject().put(merchant.equals("ICBC") ? "is_icbc" : "is_bocbill", true).put("qrCodeUrl", payUrl(server, school, payment))
+                        : new JSONObject().put("AppID", "wx-" + schoolCode).put("MchID", schoolCode).put("Package", "Sign=WXPay")
+                                .put("PrepayID", code).put("NonceStr", code).put("TimeStamp", String.valueOf(System.currentTimeMillis() / 1000))
+                                .put("Signature", "");
+                break;
+            case "ppsapp":
+                data = new JSONObject().put("uniquetoken", "PPS" + code).put("ref_no", code).put("mid", schoolCode);
+                break;
+            case "tng":
+                return answer.put("qrCode", "TNG" + code);
+            case "octopus":
+            case "lusopay":
+                data = new JSONObject().put("token", code);
+                break;
+            default:
+                return answer.put("paymentUrl", payUrl(server, school, payment));
+        }
+        return answer.put("response_data", Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The gateway's merchant key for signing Alipay orders (PKCS#8, base64), made once. */

@@ -9,6 +9,8 @@ import app.model.LocalizedOption;
 import app.model.SchoolInfo;
 import app.net.ToolbarHelper;
 import app.audio.AudioPlayer;
+import app.background.ViewUtils;
+import app.dispatch2.TaskRunnable;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -44,10 +46,12 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import payorder.PayOrderSigner;
+
 /**
  * The top-up screen: the parent picks an amount from the grid (AmountAdapter kind 0) and a payment
- * method, the school answers with the payment data (TaskHolder kind 8 hands it to startPayment),
- * and the payment app or page is opened. Coming back, the payment is queried by its unique code
+ * method, the school answers with the payment data in the form of that method (requestPayment
+ * names the listener that reads it), and the payment app, SDK or page is opened. Coming back, the payment is queried by its unique code
  * (queryReturnSchoolPayment) and PaymentCompleteFragment shows the result. Opened from ePayment
  * (reload the account), from the reprint card screen and from eEnrolment; FromModuleTag tells which.
  */
@@ -63,6 +67,10 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 
 	/** The amounts offered for a top-up. */
 	public static final String[] TOP_UP_AMOUNTS = {"100", "200", "300", "500", "800", "1000"};
+
+	/** The method of each button of the screen, in the order of onCreateView's buttonIds. */
+	public static final String[] METHODS = {"alipay", "wechat", "tng", "ppsapp", "fps", "alipaycn", "visamaster", "visacybersource",
+			"mastercybersource", "unionpay", "octopus", "lusopay"};
 
 	public MyApplication app;
 	public AppDataHelper apiClient;
@@ -203,10 +211,15 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 		paymentAmountView = rootView.findViewById(R.id.tv_payment_amount);
 		amountGrid = rootView.findViewById(R.id.gv_payment_amount);
 		amountGrid.setOnItemClickListener(this);
-		int[] buttonIds = {R.id.btn_pay_alipay, R.id.btn_pay_wechat, R.id.btn_pay_tng, R.id.btn_pay_pps, R.id.btn_pay_fps};
+		int[] buttonIds = {R.id.btn_pay_alipay, R.id.btn_pay_wechat, R.id.btn_pay_tng, R.id.btn_pay_pps, R.id.btn_pay_fps,
+				R.id.btn_pay_alipaycn, R.id.btn_pay_visamaster, R.id.btn_pay_visa, R.id.btn_pay_master, R.id.btn_pay_unionpay,
+				R.id.btn_pay_octopus, R.id.btn_pay_lusopay};
 		// Each method is offered where the school's flag for it, as ePayment reads them, is "1".
 		String[] flags = {"ePayment_TopUpWithEWallet_Alipay", "ePayment_TopUpWithEWallet_WeChat", "ePayment_TopUpWithEWallet_TNG",
-				"ePayment_TopUpWithEWallet_PPSApp", "ePayment_TopUpWithEWallet_Fps"};
+				"ePayment_TopUpWithEWallet_PPSApp", "ePayment_TopUpWithEWallet_Fps", "ePayment_TopUpWithEWallet_AlipayCN",
+				"ePayment_TopUpWithEWallet_VisaMaster", "ePayment_TopUpWithEWallet_VisaCybersource",
+				"ePayment_TopUpWithEWallet_MasterCybersource", "ePayment_TopUpWithEWallet_UnionPay",
+				"ePayment_TopUpWithEWallet_Octopus", "ePayment_TopUpWithEWallet_Lusopay"};
 		SurveyDao schoolFlags = new SurveyDao(app, 1);
 		for (int i = 0; i < buttonIds.length; i++) {
 			Button button = rootView.findViewById(buttonIds[i]);
@@ -278,56 +291,78 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 			showMessageDialog(getString(R.string.payment_choose_amount));
 			return;
 		}
-		int id = view.getId();
-		String method;
-		if (id == R.id.btn_pay_alipay) {
-			method = "alipay";
-		} else if (id == R.id.btn_pay_wechat) {
-			method = "wechatpay";
-		} else if (id == R.id.btn_pay_tng) {
-			method = "tng";
-		} else if (id == R.id.btn_pay_pps) {
-			method = "pps";
-		} else {
-			method = "fps";
-		}
+		// The method of the tapped button, named as the payment records name their providers.
+		String method = METHODS[methodButtons.indexOf(view)];
 		for (Button button : methodButtons) {
 			button.setEnabled(false);
 		}
 		requestPayment(method);
 	}
 
-	/** Asks the school for the payment data of the chosen amount; TaskHolder kind 8 takes the reply. */
+	/**
+	 * Asks the school for the payment data of the chosen amount, answered in the form the method's
+	 * listener reads: TaskHolder kind 8 the Alipay order (startPayment), PaymentResponseListener kind
+	 * 5 the WeChat Pay order (or a BOC bill / ICBC page) and its default kind the PPS app's deep link,
+	 * PaymentResultListener kind 1 the TNG QR code, kind 4 a payment page and kind 6 the LusoPay token,
+	 * PaymentRequestCallback kind 1 the Octopus token.
+	 */
 	public final void requestPayment(String method) {
+		Object listener;
+		switch (method) {
+			case "alipay":
+			case "alipaycn":
+				listener = new TaskHolder(8, method, this, false);
+				break;
+			case "wechat":
+				listener = new PaymentResponseListener(this, 5);
+				break;
+			case "ppsapp":
+				listener = new PaymentResponseListener(this, 1);
+				break;
+			case "tng":
+				listener = new PaymentResultListener(this, 1);
+				break;
+			case "lusopay":
+				listener = new PaymentResultListener(this, 6);
+				break;
+			case "octopus":
+				listener = new PaymentRequestCallback(this, 1);
+				break;
+			default:
+				listener = new PaymentResultListener(this, 4);
+				break;
+		}
 		try {
 			JSONObject params = new JSONObject();
 			params.put("StudentID", student.id);
 			params.put("Amount", selectedAmount);
 			params.put("PaymentMethod", method);
 			params.put("FromModule", fromModuleTag);
-			send(request("GetTopUpPaymentDataForApp", params), new TaskHolder(8, method, this, false));
+			send(request("GetTopUpPaymentDataForApp", params), listener);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * The school answered with the payment data for method: a payment URL opens in the browser,
-	 * anything else is shown as not paid (no payment app can be reached from here).
+	 * The school answered with the Alipay order of the payment (merchantUID, merchantAccount,
+	 * private_key, callback): the signed order is paid by the Alipay SDK on a thread of its own
+	 * (TaskRunnable kind 5), whose result TaskRunnable kind 4 shows or looks up.
 	 */
 	public final void startPayment(String method, JSONObject methodResult) {
-		String paymentUrl = methodResult.optString("paymentUrl", "");
-		if (!paymentUrl.isEmpty()) {
-			openUnionPayWebView(paymentUrl);
-			return;
+		try {
+			String payInfo = PayOrderSigner.buildSignedPayOrder(methodResult.getString("merchantUID"), methodResult.getString("merchantAccount"),
+					pendingUniqueCode, app.getString(R.string.payment_options_title), selectedAmount, methodResult.getString("callback"),
+					"5m", method, methodResult.getString("private_key"));
+			new Thread(new TaskRunnable(5, this, payInfo)).start();
+		} catch (JSONException e) {
+			ViewUtils.showErrorMessage(app, R.string.payment_not_success, this, e);
 		}
-		enableAllButtons(this);
-		showMessageDialog(app.getString(R.string.payment_not_success));
 	}
 
 	/** BOC Pay: its payment URL opens in the browser, like the other web payments. */
 	public final void startBocPayment(JSONObject methodResult) {
-		startPayment("bocpay", methodResult);
+		openUnionPayWebView(methodResult.optString("paymentUrl", ""));
 	}
 
 	public final void openUnionPayWebView(String paymentUrl) {

@@ -100,6 +100,8 @@ public class EPaymentJobTest extends MainScreenTest {
         screen.balanceInfoIcon.performClick();
         AppStart.idle(1000);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("EPaymentBalanceInfoDialog").isVisible());
+        TextView info = main.getSupportFragmentManager().findFragmentByTag("EPaymentBalanceInfoDialog").getView().findViewById(R.id.tv_balance_info);
+        assertEquals(main.getString(R.string.epayment_balance_info), info.getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(main, "epayment_balance_info");
         main.getSupportFragmentManager().findFragmentByTag("EPaymentBalanceInfoDialog").getView()
                 .findViewById(R.id.buttonClose).performClick();
@@ -109,6 +111,7 @@ public class EPaymentJobTest extends MainScreenTest {
         assertEquals("7012340012001", screen.ppsBarcode);
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.rootView.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_pps).isVisible());
+        assertEquals(main.getString(R.string.epayment_pps_barcode), menu.findItem(R.id.action_pps).getTitle().toString());
         menu.performIdentifierAction(R.id.action_pps, 0);
         AppStart.idle(1000);
         BarcodeDialog barcode = null;

@@ -1,12 +1,14 @@
 package com.ralravik.eclass.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +35,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Top-up from ePayment (child 2001): an amount and a method are picked, the school hands out the
- * gateway's page for the payment, and coming back the payment is looked up. Nothing is paid: the
+ * payment in the method's form (the gateway's page, WeChat Pay's or Alipay's order, the PPS app's
+ * link), and coming back the payment is looked up. Nothing is paid: the
  * page leaves the payment unpaid, and only the test below marks it paid in the stand-in's data.
  */
 public class TopUpJobTest extends MainScreenTest {
@@ -46,6 +49,8 @@ public class TopUpJobTest extends MainScreenTest {
         screen.reloadLayout.performClick();
         AppStart.idle(2000);
         options = (PaymentOptionsFragment) shown();
+        // What the start opened is not this screen's.
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
     }
 
     /** Picks the amount at that place of the grid and taps the method's button; returns the page opened. */
@@ -61,18 +66,24 @@ public class TopUpJobTest extends MainScreenTest {
                 : shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
-    @Test
-    public void aTopUpLeftUnpaidIsSaidToHaveFailed() throws Exception {
-        assertEquals(6, options.amountGrid.getAdapter().getCount());
-        ShadowActivity.IntentForResult page = pay(1, R.id.btn_pay_tng);
-        if (System.getProperty("screens") != null) StartApp.save(main, "topup_options");
-        assertEquals("$200", options.paymentAmountView.getText().toString());
-        String url = page.intent.getDataString();
-        assertTrue(url, url.startsWith(app.server.baseUrl() + "/hvps/paygateway/pay.php?UniqueCode="));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("has not been made"));
-        }
-        // The payer comes back from the page without paying.
+    /** The stand-in's payment data of child 2001. */
+    private JSONObject held() throws Exception {
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+        return seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0)
+                .getJSONArray("children").getJSONObject(0).getJSONObject("payment");
+    }
+
+    /** The stand-in's payments of child 2001, the latest last. */
+    private JSONArray payments() throws Exception {
+        return held().getJSONArray("Payments");
+    }
+
+    private String lastCode() throws Exception {
+        return payments().getJSONObject(payments().length() - 1).getString("UniqueCode");
+    }
+
+    /** The payer comes back from the page or app without paying: the payment is looked up and is unpaid. */
+    private void backUnpaid(ShadowActivity.IntentForResult page) {
         shadowOf(main).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
         AppStart.idle(3000);
         assertEquals(main.getString(R.string.payment_other_error_code, "UNPAID"), message());
@@ -80,14 +91,54 @@ public class TopUpJobTest extends MainScreenTest {
     }
 
     @Test
+    public void aTopUpLeftUnpaidIsSaidToHaveFailed() throws Exception {
+        assertEquals(6, options.amountGrid.getAdapter().getCount());
+        ShadowActivity.IntentForResult page = pay(1, R.id.btn_pay_fps);
+        if (System.getProperty("screens") != null) StartApp.save(main, "topup_options");
+        assertEquals("$200", options.paymentAmountView.getText().toString());
+        String url = page.intent.getDataString();
+        assertTrue(url, url.startsWith(app.server.baseUrl() + "/hvps/paygateway/pay.php?UniqueCode="));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("has not been made"));
+        }
+        backUnpaid(page);
+    }
+
+    @Test
+    public void weChatPayIsLeftUnpaidOrOpensItsBanksPage() throws Exception {
+        // WeChat's order goes to its SDK, which finds no WeChat: nothing opens and nothing is paid.
+        assertNull(pay(1, R.id.btn_pay_wechat));
+        assertEquals(main.getString(R.string.payment_not_success), message());
+        assertEquals(lastCode(), options.pendingUniqueCode);
+        assertEquals("unpaid", payments().getJSONObject(payments().length() - 1).getString("Status"));
+        // Where the child's WeChat top-up goes through ICBC, the answer is the bank's page.
+        held().put("TopUpMerchants", new JSONObject().put("WECHAT", "ICBC"));
+        ShadowActivity.IntentForResult page = pay(2, R.id.btn_pay_wechat);
+        assertEquals(app.server.baseUrl() + "/hvps/paygateway/pay.php?UniqueCode=" + lastCode(), page.intent.getDataString());
+        backUnpaid(page);
+    }
+
+    @Test
+    public void thePpsAppOpensByItsDeepLinkAndAlipayAnswersUnpaid() throws Exception {
+        PackageInfo pps = new PackageInfo();
+        pps.packageName = "com.pps.app";
+        shadowOf(main.getPackageManager()).installPackage(pps);
+        ShadowActivity.IntentForResult link = pay(0, R.id.btn_pay_pps);
+        String code = lastCode();
+        assertEquals("ppsmobilehk://payment/request?uniquetoken=PPS" + code + "&merchantid=HVPS&referenceno=" + code
+                + "&callbackurl=merchantmobilehk://pps/topup/callback", link.intent.getDataString());
+        backUnpaid(link);
+        // Alipay's order is paid by its SDK, which answers 4000 (not paid).
+        assertNull(pay(3, R.id.btn_pay_alipaycn));
+        assertEquals(main.getString(R.string.payment_not_success_with_code, "4000"), message());
+    }
+
+    @Test
     public void aPaidTopUpShowsItsRecord() throws Exception {
         ShadowActivity.IntentForResult page = pay(0, R.id.btn_pay_fps);
         // Only this test marks the payment paid, in the stand-in's data.
         String code = page.intent.getData().getQueryParameter("UniqueCode");
-        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
-        JSONArray payments = seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0)
-                .getJSONArray("children").getJSONObject(0).getJSONObject("payment").getJSONArray("Payments");
-        JSONObject payment = payments.getJSONObject(payments.length() - 1);
+        JSONObject payment = payments().getJSONObject(payments().length() - 1);
         assertEquals(code, payment.getString("UniqueCode"));
         payment.put("Status", "paid").put("PaymentDate", "2026-12-17 10:00:00");
 
