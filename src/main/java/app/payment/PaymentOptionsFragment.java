@@ -51,8 +51,9 @@ import payorder.PayOrderSigner;
 /**
  * The top-up screen: the parent picks an amount from the grid (AmountAdapter kind 0) and a payment
  * method, the school answers with the payment data in the form of that method (requestPayment
- * names the listener that reads it), and the payment app, SDK or page is opened. Coming back, the payment is queried by its unique code
- * (queryReturnSchoolPayment) and PaymentCompleteFragment shows the result. Opened from ePayment
+ * names the listener that reads it), and the payment app, SDK or page is opened. Coming back, the
+ * payment is queried by its unique code (queryReturnSchoolPayment) and PaymentCompleteFragment
+ * shows the result. Opened from ePayment
  * (reload the account), from the reprint card screen and from eEnrolment; FromModuleTag tells which.
  */
 public class PaymentOptionsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
