@@ -16,8 +16,10 @@
 // | AddReprintCardRecord        | StudentUserID, ApplicantUserID, Reason, ImageData (base64, empty for |
 // |                             |  the original photo), DeliveryMethod (1 pick up, 2 delivery),        |
 // |                             |  DeliveryAddress, DeliveryDistrict, DeliveryName, DeliveryTelNum     |
-// |                             |  -> {RecordID}; a new record with Status 0 and today's date          |
+// |                             |  -> {RecordID}; a new record with Status 0, today's date and the     |
+// |                             |  school's reprintCardFees: ReplacementFee, DeliveryFee for delivery  |
 // | UpdateReprintCardRecordDelivery | RecordID and the Delivery fields above -> {UpdateSuccess: 1}     |
+// |                             |  the DeliveryFee (the school's, none for pick up) and TotalFee anew  |
 // A reason is required, and for delivery an address, district, name and phone.
 // Error 400: not a child of this parent, no such record or one that can no longer be cancelled.
 package stubserver;
@@ -78,6 +80,7 @@ final class ReprintRequests implements SchoolServer.Part {
                 int delivery = request.optInt("DeliveryMethod");
                 if (delivery != 1 && delivery != 2) return SchoolServer.error("400", "DeliveryMethod must be 1 or 2");
                 String[] fields = {"DeliveryAddress", "DeliveryDistrict", "DeliveryName", "DeliveryTelNum"};
+                JSONObject fees = school.getJSONObject("reprintCardFees");
                 for (String field : fields) {
                     if (delivery == 2 && request.optString(field).isEmpty()) return SchoolServer.error("400", field + " is required for delivery");
                 }
@@ -91,10 +94,12 @@ final class ReprintRequests implements SchoolServer.Part {
                     card = new JSONObject().put("RecordID", id + 1).put("Status", 0).put("Reason", request.getString("Reason"))
                             .put("ApplicationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
                             .put("ImagePath", "").put("ImageData", request.optString("ImageData")).put("ReferenceNo", "R" + (id + 1))
-                            .put("ReplacementFee", 50).put("DeliveryFee", delivery == 2 ? 20 : 0).put("TotalFee", delivery == 2 ? 70 : 50)
+                            .put("ReplacementFee", fees.getDouble("ReplacementFee"))
                             .put("PaymentMethod", "").put("PaymentDate", "");
                     held.put(card);
                 }
+                double deliveryFee = delivery == 2 ? fees.getDouble("DeliveryFee") : 0;
+                card.put("DeliveryFee", deliveryFee).put("TotalFee", card.getDouble("ReplacementFee") + deliveryFee);
                 card.put("DeliveryMethod", delivery);
                 for (String field : fields) card.put(field, request.optString(field));
                 return SchoolServer.ok(add ? new JSONObject().put("RecordID", card.getInt("RecordID")) : new JSONObject().put("UpdateSuccess", 1));

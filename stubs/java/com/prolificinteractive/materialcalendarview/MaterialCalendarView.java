@@ -2,8 +2,9 @@
 // support library; the 2.x API the app calls isn't served). Only the members the app calls: a
 // month grid of day labels, Monday first, that shows the current month; a selected day; decorators
 // whose spans colour the day labels; a day tap selects it and tells the OnDateSelectedListener;
-// turning to another month tells the OnMonthChangedListener; days outside the minimum and maximum
-// dates can't be picked. The top bar flag is kept (this grid has no top bar).
+// turning to another month tells the OnMonthChangedListener, and so does a new range that puts the
+// month shown on another page, as the real widget's pager reports its page; days outside the minimum
+// and maximum dates can't be picked. The top bar flag is kept (this grid has no top bar).
 package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
@@ -102,10 +103,18 @@ public class MaterialCalendarView extends LinearLayout {
         }
 
         public void commit() {
+            int before = page(current);
             minimum = min;
             maximum = max;
             build();
+            if (page(current) != before && monthListener != null) monthListener.onMonthChanged(MaterialCalendarView.this, CalendarDay.from(current.getYear(), current.getMonth(), 1));
         }
+    }
+
+    /** The pager's page of a month: months since the range's first (by default 200 years back). */
+    private int page(CalendarDay day) {
+        CalendarDay first = minimum != null ? minimum : CalendarDay.from(CalendarDay.today().getYear() - 200, CalendarDay.today().getMonth(), 1);
+        return (day.getYear() - first.getYear()) * 12 + day.getMonth() - first.getMonth();
     }
 
     private boolean inRange(CalendarDay day) {

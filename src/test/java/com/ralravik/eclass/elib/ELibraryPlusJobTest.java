@@ -170,6 +170,7 @@ public class ELibraryPlusJobTest extends MainScreenTest {
         assertEquals(Arrays.asList("$45.0", "$2.5"), column(fines, R.id.outstanding_penalty_text_view));
         assertEquals(Arrays.asList(day(-60), day(-40)), column(fines, R.id.due_date_text_view));
         assertEquals("$47.5", ((TextView) penalty.getView().findViewById(R.id.overall_penalty_text_view)).getText().toString());
+        assertNull(penalty.getView().findViewById(R.id.tv_user_name));
         if (System.getProperty("screens") != null) StartApp.save(main, "elib_penalty");
     }
 

@@ -19,9 +19,11 @@ import com.ralravik.eclass.schoolbus.SchoolBusJobTest;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import app.ralrovio.RalroVioDialog;
@@ -30,7 +32,7 @@ import app.ralrovio.RalroVioFragment;
 /**
  * Lesson attendance from the drawer, for the seed child 2002 (Chan Siu Fong) of parent1: today
  * Mathematics (on time), English Language (late, missed the bus) and Music (leave, family matter);
- * yesterday General Studies.
+ * yesterday General Studies; the month shown heads the calendar.
  */
 public class RalroVioJobTest extends MainScreenTest {
 
@@ -71,6 +73,13 @@ public class RalroVioJobTest extends MainScreenTest {
         RalroVioFragment page = (RalroVioFragment) openItem(R.id.nav_lesson_attendance, 5000);
         assertEquals(Arrays.asList("Mathematics", "English Language", "Music"), subjects(page));
         if (System.getProperty("screens") != null) StartApp.save(main, "lesson_attendance_today");
+        // The heading names the month shown, also after turning to the month before.
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        assertEquals(month, text(page.getView(), R.id.tv_year_month));
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MONTH, -1);
+        page.calendarView.setCurrentDate(CalendarDay.from(earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH), 1));
+        assertEquals(new SimpleDateFormat("yyyy-MM").format(earlier.getTime()), text(page.getView(), R.id.tv_year_month));
 
         Calendar before = Calendar.getInstance();
         before.add(Calendar.DATE, -1);
@@ -83,6 +92,7 @@ public class RalroVioJobTest extends MainScreenTest {
         page.todayButton.performClick();
         AppStart.idle(500);
         assertEquals(CalendarDay.today(), page.calendarView.getSelectedDate());
+        assertEquals(month, text(page.getView(), R.id.tv_year_month));
         assertEquals(Arrays.asList("Mathematics", "English Language", "Music"), subjects(page));
 
         page.lessonRecyclerView.getChildAt(1).performClick();

@@ -2,6 +2,7 @@ package com.ralravik.eclass.reprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,7 +36,8 @@ import reprint.card.ReprintCardHistoryFragment;
 
 /**
  * Reprint card from the drawer, for the seed child 2002 (Chan Siu Fong) of parent1: applications
- * waiting for approval (card lost) and approved (card damaged, to pay); in the history one done
+ * waiting for approval (card lost, pick up) and approved (card damaged, delivery, to pay), at the
+ * school's fees ($45 a card, $15 delivery); in the history one done
  * (name changed), one rejected (photo unclear) and one cancelled.
  */
 public class ReprintCardJobTest extends MainScreenTest {
@@ -73,6 +75,11 @@ public class ReprintCardJobTest extends MainScreenTest {
         assertEquals(Arrays.asList(main.getString(R.string.wait_for_approval) + " Card lost",
                 main.getString(R.string.approved) + " Card damaged"), rows(list));
         assertFalse(reprint.listView.isRefreshing());
+        // Fees and Payment show once approved, not while waiting.
+        assertFalse(rowOf(list, "Card lost", R.id.tv_total_fee_content).isShown());
+        assertFalse(rowOf(list, "Card lost", R.id.bt_pay_reprint_card).isShown());
+        assertEquals("$60.0", ((TextView) rowOf(list, "Card damaged", R.id.tv_total_fee_content)).getText().toString());
+        assertTrue(rowOf(list, "Card damaged", R.id.bt_pay_reprint_card).isShown());
         if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_current");
 
         // Cancelled on the server: the list keeps the approved one.
@@ -142,6 +149,9 @@ public class ReprintCardJobTest extends MainScreenTest {
         list = reprint.listView.getRefreshableView();
         assertEquals(Arrays.asList(main.getString(R.string.wait_for_approval) + " Card stolen"), rows(list));
         assertEquals(main.getString(R.string.delivery), ((TextView) rowOf(list, "Card stolen", R.id.tv_shipping_method_content)).getText().toString());
+        // The school's fees (seed reprintCardFees): $45 and $15 for delivery.
+        assertEquals("$15.0", ((TextView) rowOf(list, "Card stolen", R.id.tv_shipping_fee_content)).getText().toString());
+        assertEquals("$60.0", ((TextView) rowOf(list, "Card stolen", R.id.tv_total_fee_content)).getText().toString());
     }
 
     @Test
@@ -152,17 +162,21 @@ public class ReprintCardJobTest extends MainScreenTest {
         AppStart.idle(2000);
         View page = shown().getView();
         page.findViewById(R.id.tv_shipping_method_selection).performClick();
-        choose(1);
+        choose(0);
         if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_change_shipping");
         page.findViewById(R.id.submit).performClick();
         AppStart.idle(5000);
         reprint = (ReprintCardFragment) shown();
         list = reprint.listView.getRefreshableView();
-        assertEquals(main.getString(R.string.delivery), ((TextView) rowOf(list, "Card damaged", R.id.tv_shipping_method_content)).getText().toString());
+        // Picked up: no delivery fee, the total is the card fee alone.
+        assertEquals(main.getString(R.string.pick_up), ((TextView) rowOf(list, "Card damaged", R.id.tv_shipping_method_content)).getText().toString());
+        assertFalse(rowOf(list, "Card damaged", R.id.tv_shipping_fee_content).isShown());
+        assertEquals("$45.0", ((TextView) rowOf(list, "Card damaged", R.id.tv_total_fee_content)).getText().toString());
 
         rowOf(list, "Card damaged", R.id.bt_pay_reprint_card).performClick();
         AppStart.idle(3000);
         assertEquals(PaymentOptionsFragment.class, shown().getClass());
+        assertEquals("$45.0", ((PaymentOptionsFragment) shown()).paymentAmountView.getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_pay");
     }
 
