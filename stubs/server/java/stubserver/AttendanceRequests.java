@@ -4,7 +4,8 @@
 // LeaveStatus, AMTimeString, PMTimeString, AMLateMinutes, PMLateMinutes); rensaTecSickLeaves (one
 // entry a sick leave, in the shape GetRensaTecSickLeaveList answers it under rows_sick_leave:
 // sick_leave {SickLeaveID, eClassLeaveID, LeaveDate, SickDate}, sick_leave_sick [{SickCode, Other}],
-// sick_leave_symptom [{SymptomCode, Other}]).
+// sick_leave_symptom [{SymptomCode, Other}]); CheckRensaTecSickLeaveExist (StudentID, LeaveDate)
+// answers IsExist 1 when one of the child's sick leaves has that leave date, else 0.
 // | RequestMethod              | Request                          | Result                          |
 // | GetAttendanceDetailsForApp | TargetUserID, Year, Month (1-12),| {year: {month: {LateCount,      |
 // |                            |  NumberOfMonthRequired           |  OutingCount, EarlyLeaveCount,  |
@@ -99,6 +100,19 @@ final class AttendanceRequests implements SchoolServer.Part {
             }
             case "NewRensaTecSickLeave":
                 return newSickLeave(parent, request);
+            case "CheckRensaTecSickLeaveExist": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
+                Calendar leaveDate = day(request.optString("LeaveDate").split(" ")[0]);
+                if (leaveDate == null) return SchoolServer.error("400", "Invalid LeaveDate");
+                JSONArray held = child.optJSONArray("rensaTecSickLeaves");
+                int exists = 0;
+                for (int i = 0; held != null && i < held.length(); i++) {
+                    String date = held.getJSONObject(i).getJSONObject("sick_leave").getString("LeaveDate");
+                    if (leaveDate.equals(day(date.split(" ")[0]))) exists = 1;
+                }
+                return SchoolServer.ok(new JSONObject().put("IsExist", exists));
+            }
             default:
                 return null;
         }

@@ -18,7 +18,11 @@
 // | setMessageStarred / setMessagePinned| NotifyMessageID, UserID,     | NotifyMessageID; kept on the    |
 // |                                    |  IsStarred / IsPinned         |  message                        |
 // | setMessageResponseNoted            | NotifyMessageID, UserID       | responseNotedTime               |
-// A message that is not the parent's, or another UserLogin or UserID, answers error 400.
+// | GetIMailUnreadCount                | IntranetUserID (the parent)   | UnreadCount, the parent's       |
+// |                                    |                               |  "iMailUnreadCount" (0 if none) |
+// Each row carries fromModule and moduleRecordID ("" where the message has none), as the app reads
+// them. A message that is not the parent's, or another UserLogin, UserID or IntranetUserID, answers
+// error 400.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -42,6 +46,11 @@ final class PushRequests implements SchoolServer.Part {
                 break;
             case "setMessageStarred": case "setMessagePinned": case "setMessageResponseNoted":
                 return mark(parent, method, request);
+            case "GetIMailUnreadCount": {
+                JSONObject refused = SchoolServer.refusal(parent, request, "IntranetUserID", "UserID");
+                if (refused != null) return refused;
+                return SchoolServer.ok(new JSONObject().put("UnreadCount", parent.optInt("iMailUnreadCount")));
+            }
             default:
                 return null;
         }
@@ -106,6 +115,8 @@ final class PushRequests implements SchoolServer.Part {
         for (String key : new String[] {"attachmentUrl", "FileAttachmentUrl"}) {
             if (row.has(key)) row.put(key, server.absolute(school, row.getString(key)));
         }
+        row.put("fromModule", message.optString("fromModule"));
+        row.put("moduleRecordID", message.optString("moduleRecordID"));
         row.put("responseNotedTime", message.optString("responseNotedTime"));
         row.put("Starred", String.valueOf(message.optInt("Starred")));
         row.put("Pinned", String.valueOf(message.optInt("Pinned")));

@@ -674,9 +674,9 @@ public class ApplyLeaveFragment extends Fragment
 						this.startDate = this.calendar.get(1) + "-" + (this.calendar.get(2) + 1) + "-"
 								+ this.calendar.get(5);
 					}
-					// Choosing type 0 always resets the end date to the start date, so the range
-					// starts as a single day.
-					this.endDate = this.startDate;
+					// Choosing type 0 for a new application resets the end date to the start date,
+					// so the range starts as a single day; a stored record keeps its own.
+					if (isNewRecord) this.endDate = this.startDate;
 					this.startDateText.setText(formatDate(this.startDate));
 					this.endDateText.setText(formatDate(this.endDate));
 

@@ -149,6 +149,12 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(5000);
         assertEquals(3, reasons().size());
+
+        // Opened again, the two-day leave shows both its days and its count.
+        ApplyLeaveFragment sent = open(0);
+        assertEquals(form.startDateText.getText().toString(), sent.startDateText.getText().toString());
+        assertEquals(form.endDateText.getText().toString(), sent.endDateText.getText().toString());
+        assertEquals("2", sent.dayCountText.getText().toString());
     }
 
     @Test

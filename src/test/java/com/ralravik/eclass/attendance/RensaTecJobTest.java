@@ -11,13 +11,18 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.background.ApplyLeaveFragment;
+import app.model.PushMessage;
+import app.notification.PushMessageFragment;
 import app.model.ReportSummary;
+import app.rensatec.AddRecordDialogFragment;
 import app.rensatec.AddRecordFragment;
 import app.rensatec.AgreementPagerFragment;
 
@@ -39,12 +44,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * RensaTec sick records for the seed child 2402 of parent2 (modules rensaTec and applyLeave): sick
  * 10 days ago (upper respiratory tract infection; fever, cough) and 401 days ago (other: "Hand
- * rash"; rash).
+ * rash"; rash); push messages asking for the sick record of the leave 9 days ago (entered) and
+ * yesterday (not entered).
  */
 public class RensaTecJobTest extends MainScreenTest {
 
@@ -217,5 +224,39 @@ public class RensaTecJobTest extends MainScreenTest {
         assertEquals(1, record.absentCount);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(inDays(7).getTime()),
                 new SimpleDateFormat("yyyy-MM-dd").format(record.startDate));
+    }
+
+    /** The sick-record button of the push list's message of that title, scrolled into view. */
+    private static Button sickRecordButton(PushMessageFragment list, String title) {
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            if (!((PushMessage) list.adapter.getItem(i)).name.equals(title)) continue;
+            list.listView.setSelection(i);
+            AppStart.idle(300);
+            return list.listView.getChildAt(i - list.listView.getFirstVisiblePosition()).findViewById(R.id.btn_rensatec_detail);
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    @Test
+    public void aPushsSickRecordButtonTellsOfAnEnteredRecordOrAsksForOne() throws Exception {
+        PushMessageFragment list = (PushMessageFragment) openItem(R.id.nav_push_message, 6000);
+        // The leave 9 days ago has its sick record: the button tells so.
+        sickRecordButton(list, "Sick record for last week's leave").performClick();
+        AppStart.idle(3000);
+        assertEquals(main.getString(R.string.hkusph_record_already_submitted), ShadowToast.getTextOfLatestToast());
+        Button entered = sickRecordButton(list, "Sick record for last week's leave");
+        assertEquals(main.getString(R.string.hkusph_record_entered), entered.getText().toString());
+        assertFalse(entered.isEnabled());
+        if (System.getProperty("screens") != null) StartApp.save(main, "rensatec_push_entered");
+
+        // Yesterday's leave has none: the dialog asks to add it, for that day.
+        sickRecordButton(list, "Sick record for yesterday's leave").performClick();
+        AppStart.idle(3000);
+        AddRecordDialogFragment ask = null;
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof AddRecordDialogFragment) ask = (AddRecordDialogFragment) shown;
+        }
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(inDays(-1).getTime()), ask.leaveDate);
+        assertTrue(ask.getDialog().isShowing());
     }
 }

@@ -168,6 +168,7 @@ public class PushMessageJobTest extends MainScreenTest {
         PushMessageFragment list = open();
         Thread.sleep(1100);
         schoolSends(506, "Sports day moved", "Sports day moves to Friday.");
+        held(506).put("attachmentUrl", "file/push_picnic.png");
         list.swipeRefresh.setRefreshing(true);
         list.onRefresh();
         AppStart.idle(6000);
@@ -175,6 +176,9 @@ public class PushMessageJobTest extends MainScreenTest {
         assertEquals(Arrays.asList(SPORTS, NOTICE), rows.subList(0, 2));
         assertEquals(6, rows.size());
         assertFalse(list.swipeRefresh.isRefreshing());
+        // Its photo came with it.
+        assertEquals(app.server.baseUrl() + "/hvps/file/push_picnic.png", message(list, "Sports day moved").attachmentUrl);
+        assertTrue(row(list, "Sports day moved").findViewById(R.id.iv_push_message_image).isShown());
     }
 
     @Test
