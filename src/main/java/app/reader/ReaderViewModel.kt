@@ -118,8 +118,10 @@ class ReaderViewModel(
 
     val notes = flow<List<EpubNote>?> { ObserveNotes(this).observe() }.filterNotNull().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    val progressLogs = flow<Any?> { ObservedEntitiesFlow.collect(this) }
-        .stateIn(viewModelScope, SharingStarted.Lazily, null)
+    // Read at once, before the open's sync (init, below) sends and deletes the stored logs, and
+    // kept when they are deleted: the restore reads the latest log whichever finishes first.
+    val progressLogs = flow<Any?> { ObservedEntitiesFlow.collect(this) }.filterNotNull()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** The open book's publication, once the navigator is set up (NavigatorSetupCoroutine). */
     val _searchQuery = MutableStateFlow<org.readium.r2.shared.publication.Publication?>(null)

@@ -206,21 +206,49 @@ public class ReaderJobTest extends MainScreenTest {
         StartApp.save(fragment.requireActivity(), "reader_reopened");
         assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
         assertEquals(progress, (int) fragment.getViewModel().getProgress().getValue());
+        // there it reports its page; Back from the contents comes back to it
+        reportChapter2Page(fragment);
+        fragment.getBinding().tocButton.performClick();
+        AppStart.idle(1500);
+        fragment.requireActivity().onBackPressed();
+        AppStart.idle(2000);
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        // the slider, dragged to its start and let go, goes where its preview shows
+        com.google.android.material.slider.Slider slider = fragment.getBinding().pageSlider;
+        // the reader's loading flag stays up here (README, "Jobs not working yet"), which keeps the slider off
+        slider.setEnabled(true);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0, slider.getHeight() / 2f, 0));
+        }
+        AppStart.idle(1500);
+        assertEquals("Chapter 1: Morning at the Pier", String.valueOf(((TextView) fragment.requireView().findViewById(com.ralravik.eclass.R.id.pageSliderTooltip)).getText()));
+        assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
     }
 
     /** What the page's scripts report for the first page of chapter 2 (WebViewPageScanner). */
     protected static void reportChapter2Page(ReaderFragment fragment) {
-        new ReaderActionCallback(fragment, 3).invoke(new kotlin.Pair<>("At the end of the harbour stood an old lighthouse.", ""));
+        reportPage(fragment, "At the end of the harbour stood an old lighthouse.");
+    }
+
+    /** What the page's scripts report for a first page whose text is [text] (WebViewPageScanner). */
+    protected static void reportPage(ReaderFragment fragment, String text) {
+        String first = text.split(" ")[0];
+        new ReaderActionCallback(fragment, 3).invoke(new kotlin.Pair<>(text, ""));
         new ValueCallbackDispatcher(new ReaderActionCallback(fragment, 4), 5).onReceiveValue(
-                "{\"firstVisibleWord\":{\"domPath\":[1,3,0,0],\"charOffset\":0,\"wordLength\":2,\"fullText\":\"At\"},"
+                "{\"firstVisibleWord\":{\"domPath\":[1,3,0,0],\"charOffset\":0,\"wordLength\":" + first.length() + ",\"fullText\":\"" + first + "\"},"
                         + "\"lastVisibleWord\":{\"domPath\":[1,3,0,2],\"charOffset\":0,\"wordLength\":1,\"fullText\":\".\"}}");
         AppStart.idle(1000);
     }
+
+    private static final String STORM = "One night a storm came, and the lamp of the lighthouse went out.";
 
     @Test
     public void contentsListTheChaptersAndPickingOneGoesThere() throws Exception {
         ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
         Activity activity = fragment.requireActivity();
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportChapter2Page(fragment);
         fragment.getBinding().tocButton.performClick();
         AppStart.idle(1500);
         Fragment contents = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
@@ -234,8 +262,32 @@ public class ReaderJobTest extends MainScreenTest {
         while (!storm.hasOnClickListeners()) storm = (View) storm.getParent();
         storm.performClick();
         AppStart.idle(1500);
+        reportPage(fragment, STORM);
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
+    }
+
+    @Test
+    public void aBookmarkPickedAfterAPageHasReportedGoesThere() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportChapter2Page(fragment);
+        fragment.getToolbarView().findViewById(com.ralravik.eclass.R.id.action_bookmark).performClick();
+        fragment.getBinding().bookmarkPalette.bookmarkButtonRed.performClick();
+        AppStart.idle(3000);
+        // read on: the latest progress is in chapter 3; the bookmark goes back to chapter 2
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportPage(fragment, STORM);
+        fragment.getToolbarView().findViewById(com.ralravik.eclass.R.id.action_notes).performClick();
+        AppStart.idle(1500);
+        ((androidx.recyclerview.widget.RecyclerView) screen(activity).requireView().findViewById(com.ralravik.eclass.R.id.recyclerView))
+                .getChildAt(0).performClick();
+        AppStart.idle(3000);
+        reportChapter2Page(fragment);
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
     }
 
     /** Opens the reader's settings sheet from its toolbar. */
@@ -293,6 +345,9 @@ public class ReaderJobTest extends MainScreenTest {
     public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
         ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
         Activity activity = fragment.requireActivity();
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportChapter2Page(fragment);
         fragment.getBinding().searchButton.performClick();
         AppStart.idle(3000);
         app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
@@ -310,6 +365,7 @@ public class ReaderJobTest extends MainScreenTest {
         hits.getChildAt(hits.getChildCount() - 1).performClick();
         AppStart.idle(2000);
         fragment = (ReaderFragment) screen(activity);
+        reportPage(fragment, STORM);
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
     }
 

@@ -2538,6 +2538,12 @@ class ReaderFragment :
      * Cleanup - Called when view is destroyed
      */
     override fun onDestroyView() {
+        // Replaced by one of the reader's own screens (contents, search, notes, glossary...): its
+        // return continues this session at the page being read, unless a pick says otherwise.
+        if (isRemoving) {
+            ReaderLaunchState.isReopening = true
+            pendingLocator = navigatorFragment?.currentLocator?.value
+        }
         // Reset orientation back to unspecified
         requireActivity().requestedOrientation =
             android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED

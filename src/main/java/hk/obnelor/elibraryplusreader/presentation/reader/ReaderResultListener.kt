@@ -24,6 +24,8 @@ class ReaderResultListener(private val fragment: ReaderFragment, private val kin
                 // present.
                 if (chapterId != null && initialTabIndex != -1) fragment.bookSettings = NoteContextNavigation(chapterId, initialTabIndex)
                 fragment.currentLocator = locator
+                // The pick, not the page left (ReaderFragment.onDestroyView), is where the reader goes.
+                fragment.pendingLocator = null
                 fragment.lastPageIndex = 3
                 // All four targets are cleared first so a target from an earlier request cannot
                 // outlive this one.

@@ -21,8 +21,9 @@ class SliderPreviewListener(
 
         // A missing book or missing display settings counts as left-to-right.
         val rtl = (reader.viewModel.uiState.value as ReaderUiState).book?.displaySettings?.isRightToLeft == true
-        // Right-to-left books run the slider backwards
-        val progression = if (rtl) 1.0f - value else value
+        // Right-to-left books run the slider backwards; the slider runs over percent
+        // (updatePageSlider), the locators over 0 to 1.
+        val progression = (if (rtl) slider.valueTo - value else value) / slider.valueTo
 
         val glossaryService = reader.glossaryService
         val context = this.slider.context
