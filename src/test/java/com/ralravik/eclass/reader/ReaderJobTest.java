@@ -215,8 +215,6 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
         // the slider, dragged to its start and let go, goes where its preview shows
         com.google.android.material.slider.Slider slider = fragment.getBinding().pageSlider;
-        // the reader's loading flag stays up here (README, "Jobs not working yet"), which keeps the slider off
-        slider.setEnabled(true);
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
             slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0, slider.getHeight() / 2f, 0));
         }

@@ -9,7 +9,6 @@ class CombinedStateCollector(private val host: ReaderFragment) {
             host.viewModel.locatorPair,
             host.viewModel.isLoading,
             ::Pair
-        ).collect { (locatorPair, isLoading) ->
-        }
+        ).collect(ReaderFlowCollector(host, 1))
     }
 }
