@@ -192,10 +192,7 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void aReopenedBookOpensWhereItWasLeft() throws Exception {
-        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
-        fragment.navigatorFragment.goForward(false);
-        AppStart.idle(1000);
-        reportChapter2Page(fragment);
+        ReaderFragment fragment = openAtChapter2();
         int progress = fragment.getViewModel().getProgress().getValue();
         fragment.requireActivity().finish();
         AppStart.idle(500);
@@ -223,6 +220,15 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
     }
 
+    /** Opens the seed's harbour book and turns to chapter 2, whose first page then reports. */
+    private ReaderFragment openAtChapter2() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportChapter2Page(fragment);
+        return fragment;
+    }
+
     /** What the page's scripts report for the first page of chapter 2 (WebViewPageScanner). */
     protected static void reportChapter2Page(ReaderFragment fragment) {
         reportPage(fragment, "At the end of the harbour stood an old lighthouse.");
@@ -242,11 +248,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void contentsListTheChaptersAndPickingOneGoesThere() throws Exception {
-        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = openAtChapter2();
         Activity activity = fragment.requireActivity();
-        fragment.navigatorFragment.goForward(false);
-        AppStart.idle(1000);
-        reportChapter2Page(fragment);
         fragment.getBinding().tocButton.performClick();
         AppStart.idle(1500);
         Fragment contents = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
@@ -267,11 +270,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void aBookmarkPickedAfterAPageHasReportedGoesThere() throws Exception {
-        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = openAtChapter2();
         Activity activity = fragment.requireActivity();
-        fragment.navigatorFragment.goForward(false);
-        AppStart.idle(1000);
-        reportChapter2Page(fragment);
         fragment.getToolbarView().findViewById(com.ralravik.eclass.R.id.action_bookmark).performClick();
         fragment.getBinding().bookmarkPalette.bookmarkButtonRed.performClick();
         AppStart.idle(3000);
@@ -341,11 +341,8 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
-        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        ReaderFragment fragment = openAtChapter2();
         Activity activity = fragment.requireActivity();
-        fragment.navigatorFragment.goForward(false);
-        AppStart.idle(1000);
-        reportChapter2Page(fragment);
         fragment.getBinding().searchButton.performClick();
         AppStart.idle(3000);
         app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
