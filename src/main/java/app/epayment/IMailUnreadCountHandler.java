@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Answer of BadgeHelper's iMail unread-count request: the count (Result.UnreadCount) is kept as
- * "unreadIMailCount", which getIMailBadge shows. On an error the last count stays.
+ * "unreadIMailCount" and the badges are sent again, so getIMailBadge shows it whichever answer
+ * of the refresh comes first. On an error the last count stays.
  */
 public final class IMailUnreadCountHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final BadgeHelper helper;
@@ -25,6 +26,7 @@ public final class IMailUnreadCountHandler implements Response.Listener<JSONObje
         JSONObject result = response.optJSONObject("Result");
         if (result != null && result.has("UnreadCount")) {
             editor.putInt("unreadIMailCount", result.optInt("UnreadCount")).commit();
+            helper.broadcastBadges();
         }
     }
 

@@ -149,6 +149,8 @@ public class LoginJobTest {
         assertTrue(menu.findItem(R.id.nav_group_message).isVisible());
         assertFalse(menu.findItem(R.id.nav_school_bus).isVisible());
         // The home screen's refresh keeps the school's count of unread iMail (3); the iMail item shows its dot.
+        waitFor(() -> main.getSharedPreferences("MyPrefsFile", 0).getInt("unreadIMailCount", 0) == 3);
+        AppStart.idle(500);
         assertEquals(3, main.getSharedPreferences("MyPrefsFile", 0).getInt("unreadIMailCount", 0));
         assertNotNull(menu.findItem(R.id.nav_imail).getActionView().findViewById(R.id.rv_dot_row).getBackground());
         if (screens()) {
