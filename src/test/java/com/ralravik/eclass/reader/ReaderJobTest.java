@@ -40,6 +40,7 @@ import app.model.LocalizedOption;
 import app.util5.ReaderUtils;
 import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher;
 import download.EbookDownloadStore;
+import hk.obnelor.elibraryplusreader.presentation.reader.PageTimerTask;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
 
@@ -134,6 +135,13 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals("The Harbour Cat", String.valueOf(fragment.getBinding().toolbar.getTitle()));
         assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter1.xhtml"));
+        // a first open has no place to check its page against: the loading timeout ends the loading (fired here as its timer would)
+        assertNotNull("the loading timeout runs", fragment.getAutoHideTimer());
+        new PageTimerTask(fragment).run();
+        AppStart.idle(500);
+        assertEquals(Boolean.FALSE, fragment.getViewModel().isLoading().getValue());
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
+        assertEquals(1f, fragment.getBinding().pageInfoText.getAlpha(), 0f);
     }
 
     @Test

@@ -2084,11 +2084,8 @@ class ReaderFragment :
         handleMenuAction(R.id.elpr_action_search)
     }
 
-    /** Logs the reader's loading step and shows or hides the loading wheel. */
-    fun setLoadingStatus(status: String, isLoading: Boolean) {
-        AppLogger.logger.info("[LOADING] $status")
-        viewModel.setLoading(isLoading)
-    }
+    /** The callers' name for [setLoadingState], which also runs the loading timeout. */
+    fun setLoadingStatus(status: String, isLoading: Boolean) = setLoadingState(status, isLoading)
 
     fun showSettingsMenu() {
         handleMenuAction(R.id.elpr_action_settings)
