@@ -480,6 +480,7 @@ public class ApplyLeaveFragment extends Fragment
 				sessIndex = 2;
 			}
 			this.endDateTypeSpinner.setSelection(sessIndex);
+			this.attendanceTypeSpinner.setSelection(this.attendanceType);
 
 			// Stays disabled with the downloading text until updateAttachmentState runs. That
 			// method restores the normal label.
