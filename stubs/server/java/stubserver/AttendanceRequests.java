@@ -332,7 +332,8 @@ final class AttendanceRequests implements SchoolServer.Part {
         if (refused != null) return refused;
         JSONObject child = SchoolStore.child(parent, request.optInt("StudentUserID"));
         Calendar start = day(request.optString("StartDate"));
-        Calendar end = day(request.optString("EndDate"));
+        // A Late, Early leave or sessions application (AttendanceType 1-3) is for its StartDate alone.
+        Calendar end = request.optInt("AttendanceType") == 0 ? day(request.optString("EndDate")) : start;
         if (child == null) return SchoolServer.error("400", "Student is not a child of this parent");
         if (start == null || end == null || end.before(start)) return SchoolServer.error("400", "Invalid StartDate or EndDate");
         JSONArray records = child.optJSONArray("leaveRecords");
@@ -348,15 +349,18 @@ final class AttendanceRequests implements SchoolServer.Part {
             }
             record = new JSONObject().put("RecordID", nextId(parent, "leaveRecords"))
                     .put("ApplicationDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("ApprovalStatus", 0);
-            for (String key : new String[] {"StartDate", "StartDateType", "EndDate", "EndDateType", "Duration"}) {
+            for (String key : new String[] {"StartDate", "StartDateType", "EndDate", "EndDateType", "Duration", "AttendanceType",
+                    "StartSession", "EndSession", "LeaveTypeID", "LeaveTypeName"}) {
                 record.put(key, request.opt(key));
             }
+            if (request.optInt("AttendanceType") != 0) record.put("EndDate", request.opt("StartDate"));
             records.put(record);
         } else {
             record = SchoolStore.find(records, "RecordID", request.optInt("RecordID"));
             if (record == null || record.optInt("ApprovalStatus") != 0) return SchoolServer.error("400", "No pending leave record");
         }
-        record.put("Reason", request.optString("Reason"));
+        record.put("Reason", request.optString("Reason")).put("MethodID", request.optInt("MethodID"))
+                .put("Method", request.optString("Method"));
         JSONArray ids = request.optJSONArray("fileID");
         JSONArray data = request.optJSONArray("ImageData");
         JSONArray images = new JSONArray();

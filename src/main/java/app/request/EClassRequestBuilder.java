@@ -477,7 +477,8 @@ public class EClassRequestBuilder {
 
     /**
      * A leave application of the student by the parent (SubmitApplyLeaveRecord), in the form of
-     * JsonWriterHandler.BuildApplyLeaveRequest: the record's dates and reason, with the attached
+     * JsonWriterHandler.BuildApplyLeaveRequest: the record's dates, attendance type, sessions, leave
+     * type, delivery method and reason (under the names the list's answer gives them), with the attached
      * images as two parallel arrays (fileID[k] is the number of ImageData[k]).
      */
     public JSONObject buildApplyLeaveRequest(LeaveRecord record, BilingualItem student, LocalizedOption parent,
@@ -496,6 +497,9 @@ public class EClassRequestBuilder {
                     .put("StartDate", record.startDate).put("StartDateType", record.startDateType)
                     .put("EndDate", record.endDate).put("EndDateType", record.endDateType)
                     .put("Duration", record.duration).put("Reason", record.reason)
+                    .put("AttendanceType", record.attendanceType).put("StartSession", record.startSession)
+                    .put("EndSession", record.endSession).put("LeaveTypeID", record.leaveTypeId)
+                    .put("LeaveTypeName", record.leaveTypeName).put("MethodID", record.methodId).put("Method", record.method)
                     .put("fileID", fileIds).put("ImageData", imageData);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -21,7 +21,6 @@ import androidx.fragment.app.DialogFragment;
 import app.background.ApplyLeaveFragment;
 import app.background.ApplyLeaveFragment2;
 import app.background.ImageUploadCallbacks;
-import app.background.SearchRefreshListener;
 import app.dispatch4.ImageHelper;
 
 import com.ralravik.eclass.AppStart;
@@ -29,17 +28,14 @@ import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Apply leave from the drawer, for the seed child 2001: record 401 (sick 2 days ago, approved, with
@@ -117,22 +113,6 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         Bitmap image = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(0xff4caf50, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
         if (System.getProperty("screens") != null) StartApp.save(main, "apply_leave_record");
-
-        // A pending Late the school holds opens as Late, on its one date.
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(inDays(-4).getTime());
-        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
-        seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0).getJSONArray("children")
-                .getJSONObject(0).getJSONArray("leaveRecords").put(new JSONObject().put("RecordID", 403)
-                        .put("AttendanceType", 1).put("StartDate", day).put("EndDate", day).put("Duration", "1")
-                        .put("Reason", "Missed the bus").put("ApprovalStatus", 0));
-        main.onBackPressed();
-        new SearchRefreshListener(list).onRefresh(list.lvLeaveRecord);
-        AppStart.idle(3000);
-        ApplyLeaveFragment late = open(2);
-        assertEquals("Late", late.attendanceTypeSpinner.getSelectedItem().toString());
-        assertEquals(View.GONE, late.toDateView.getVisibility());
-        assertEquals(1, late.attendanceType);
-        assertEquals(day, late.startDate);
     }
 
     @Test
@@ -184,6 +164,7 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         AppStart.idle(500);
         assertEquals(View.VISIBLE, form.startSessionView.getVisibility());
         assertEquals(View.GONE, form.dayCountView.getVisibility());
+        pick(form.startDateText, inDays(5));
         form.startSessionText.performClick();
         AppStart.idle(2000);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -194,6 +175,18 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         assertEquals("2 (09:05-09:40)", form.startSessionText.getText().toString());
         assertEquals("4 (10:35-11:10)", form.endSessionText.getText().toString());
         assertEquals(2, form.startSessionId);
+
+        // Sent, it opens again as a leave for those sessions.
+        form.reasonEdit.setText("Eye test");
+        submit(form, "pass1234");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(5000);
+        ApplyLeaveFragment sent = open(0);
+        assertEquals("Eye test", sent.reasonEdit.getText().toString());
+        assertEquals(form.startDateText.getText().toString(), sent.startDateText.getText().toString());
+        assertEquals("Absent for sessions", sent.attendanceTypeSpinner.getSelectedItem().toString());
+        assertEquals(View.VISIBLE, sent.startSessionView.getVisibility());
+        assertEquals(4, sent.endSessionId);
     }
 
     @Test
