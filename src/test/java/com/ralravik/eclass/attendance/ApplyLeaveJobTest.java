@@ -164,6 +164,7 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         AppStart.idle(500);
         assertEquals(View.VISIBLE, form.startSessionView.getVisibility());
         assertEquals(View.GONE, form.dayCountView.getVisibility());
+        pick(form.startDateText, inDays(5));
         form.startSessionText.performClick();
         AppStart.idle(2000);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -174,6 +175,18 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         assertEquals("2 (09:05-09:40)", form.startSessionText.getText().toString());
         assertEquals("4 (10:35-11:10)", form.endSessionText.getText().toString());
         assertEquals(2, form.startSessionId);
+
+        // Sent, it opens again as a leave for those sessions.
+        form.reasonEdit.setText("Eye test");
+        submit(form, "pass1234");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(5000);
+        ApplyLeaveFragment sent = open(0);
+        assertEquals("Eye test", sent.reasonEdit.getText().toString());
+        assertEquals(form.startDateText.getText().toString(), sent.startDateText.getText().toString());
+        assertEquals("Absent for sessions", sent.attendanceTypeSpinner.getSelectedItem().toString());
+        assertEquals(View.VISIBLE, sent.startSessionView.getVisibility());
+        assertEquals(4, sent.endSessionId);
     }
 
     @Test
