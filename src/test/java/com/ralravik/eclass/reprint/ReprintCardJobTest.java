@@ -190,6 +190,9 @@ public class ReprintCardJobTest extends MainScreenTest {
         assertEquals(Arrays.asList(main.getString(R.string.apply_success) + " Name changed",
                 main.getString(R.string.application_rejected) + " Card lost",
                 main.getString(R.string.application_cancel) + " Card damaged"), rows(list));
+        // A rejected application shows its reason for rejection, not a total.
+        assertTrue(rowOf(list, "Card lost", R.id.tv_reject_reason_content).isShown());
+        assertFalse(rowOf(list, "Card lost", R.id.tv_total_fee_content).isShown());
         if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_history");
 
         list.performItemClick(list.getChildAt(3 - list.getFirstVisiblePosition()), 3, 3);
@@ -197,6 +200,8 @@ public class ReprintCardJobTest extends MainScreenTest {
         ReprintCardHistoryDetailFragment detail = (ReprintCardHistoryDetailFragment) shown();
         assertEquals("Card lost", text(detail.getView(), R.id.tv_reprint_reason_content));
         assertEquals("Photo unclear", text(detail.getView(), R.id.tv_reject_reason_content));
+        assertEquals(main.getString(R.string.pick_up), text(detail.getView(), R.id.tv_shipping_method_content));
+        assertFalse(detail.getView().findViewById(R.id.tv_total_fee_content).isShown());
         if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_history_detail");
     }
 

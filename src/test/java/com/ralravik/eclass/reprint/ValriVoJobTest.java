@@ -94,6 +94,7 @@ public class ValriVoJobTest extends MainScreenTest {
         ValriVoFragment valriVo = openValriVo();
         assertEquals(Arrays.asList("Bowel Normal", "Meal Rice and vegetables - Finished all", "Sleep Nap - 1 hour"), records(valriVo));
         assertEquals("3", valriVo.newValriVoCounter.getText().toString());
+        assertEquals(main.getString(R.string.today), valriVo.valriVoNewTextView.getText().toString());
         save(main, "valrivo_today");
 
         // History: the last seven days, the newest first.
