@@ -39,7 +39,7 @@
 // | RefreshPaymentDataForApp      | StudentID                        | Result "1"                   |
 // A paid payment is handed on to the school's data once (its status looked up, synced or
 // refreshed): a top-up adds to Balance, an item leaves OutstandingPaymentItems; either adds a
-// TransactionRecord.
+// TransactionRecord (a top-up's Type names its method, an item's is 2, payment).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,6 +58,13 @@ final class PaymentRequests implements SchoolServer.Part {
 
     /** The gateway's path under a school's IntranetURL. */
     static final String GATEWAY = "/paygateway/index.php";
+
+    /** The record Type of a top-up by each method, as the records list names them (other top-ups: 1, prepay). */
+    private static final Map<String, Integer> TOP_UP_TYPES = Map.ofEntries(Map.entry("tng", 28),
+            Map.entry("alipay", 29), Map.entry("fps", 30), Map.entry("tapandgo", 31),
+            Map.entry("visamaster", 32), Map.entry("wechat", 33), Map.entry("alipaycn", 34),
+            Map.entry("unionpay", 35), Map.entry("visacybersource", 36), Map.entry("mastercybersource", 37),
+            Map.entry("ppsapp", 38), Map.entry("octopus", 39), Map.entry("lusopay", 40));
 
     private int nextCode = 1;
     private String merchantKey;
@@ -252,8 +260,8 @@ final class PaymentRequests implements SchoolServer.Part {
             }
         }
         held.getJSONArray("TransactionRecords").put(new JSONObject().put("LogID", payment.getString("UniqueCode"))
-                .put("Amount", payment.getString("Amount")).put("Time", payment.optString("PaymentDate", now()))
-                .put("Type", topUp ? 1 : 2).put("Balance", String.format("%.2f", balance)).put("ItemName", payment.getString("ItemName"))
+                .put("Amount", String.format("%.2f", amount(payment.getString("Amount")))).put("Time", payment.optString("PaymentDate", now()))
+                .put("Type", topUp ? TOP_UP_TYPES.getOrDefault(payment.getString("Method"), 1) : 2).put("Balance", String.format("%.2f", balance)).put("ItemName", payment.getString("ItemName"))
                 .put("ServiceProvider", payment.getString("Method").toUpperCase()));
         payment.put("HandedOn", true);
         return true;

@@ -1,7 +1,9 @@
 package com.ralravik.eclass.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,8 @@ public class GatewayJobTest extends MainScreenTest {
         assertEquals(List.of("Swimming class | $120.00 | " + EPaymentJobTest.day(7)), EPaymentJobTest.rows(toPay.listView.getRefreshableView(),
                 R.id.tv_outstanding_payment_item_title, R.id.tv_outstanding_payment_amount, R.id.tv_outstanding_payment_deadline));
         if (System.getProperty("screens") != null) StartApp.save(main, "gateway_tng_topay");
+        // The search is an icon in the toolbar until tapped, so the title shows.
+        assertFalse(((androidx.appcompat.widget.Toolbar) ((EPaymentFragment) shown()).rootView.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_epayment).getActionView().isShown());
         pay(toPay);
         // The TNG app is not installed: its store page opens.
         assertEquals("market://details?id=com.sinodynamic.tng.consumer", started());
@@ -98,6 +102,8 @@ public class GatewayJobTest extends MainScreenTest {
         AppStart.idle(3000);
         if (System.getProperty("screens") != null) StartApp.save(main, "gateway_records");
         assertRecords((EPaymentRecordFragment) screen.currentFragment);
+        // A payment's row holds the payment's views alone.
+        assertNull(((EPaymentRecordFragment) screen.currentFragment).listView.getRefreshableView().findViewById(R.id.tv_transaction_record_credit_item_time));
     }
 
     /** The records list shows the seed's one payment, by TNG three days ago. */

@@ -149,6 +149,14 @@ public class TopUpJobTest extends MainScreenTest {
         assertEquals("$100", complete.amountText.getText().toString());
         assertEquals(code, complete.referenceText.getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(main, "topup_complete");
+        // Done: the records show the top-up under its method, and the balance includes it.
+        complete.completeButton.performClick();
+        AppStart.idle(4000);
+        EPaymentFragment back = (EPaymentFragment) shown();
+        assertTrue(EPaymentJobTest.rows(((app.epayment.PaymentRecordFragment) back.currentFragment).listView.getRefreshableView(),
+                R.id.tv_transaction_record_credit_itemtype, R.id.tv_transaction_record_credit_item_amount)
+                .contains(main.getString(R.string.top_up_fps) + " | $100.00"));
+        assertEquals("$225.50", EPaymentFragment.balanceText.getText().toString());
     }
 
     @Test
