@@ -219,6 +219,12 @@ public class GroupMessageJobTest extends MainScreenTest {
         return words;
     }
 
+    /** Whether the gap between the list's first two rows is a line of at most 1dp. */
+    private static boolean dividedByALine(RecyclerView list) {
+        int gap = list.getChildAt(1).getTop() - list.getChildAt(0).getBottom();
+        return gap > 0 && gap <= Math.ceil(list.getResources().getDisplayMetrics().density);
+    }
+
     @Test
     public void listsTheParentsGroupsWithLastMessageAndUnreadCountAndSearches() throws Exception {
         GroupMessageListFragment page = list();
@@ -229,6 +235,8 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertTrue(shown.get(1), shown.get(1).startsWith("School Choir | "));
         // A group of type 1 is named by its other members.
         assertEquals("Wong Ka Yan | Shall we meet on Friday? | 1", shown.get(2));
+        // The rows are parted by a thin divider line.
+        assertTrue(dividedByALine(page.messageList));
 
         page.searchView.setQuery("choir", false);
         AppStart.idle(1000);
@@ -326,6 +334,7 @@ public class GroupMessageJobTest extends MainScreenTest {
         FragmentManager screens = ((AppCompatActivity) infoScreen).getSupportFragmentManager();
         GroupMessageInfoFragment info = (GroupMessageInfoFragment) screens.findFragmentById(R.id.fl_frame_layout);
         assertEquals(2, info.memberList.getAdapter().getItemCount());
+        assertTrue(dividedByALine(info.memberList));
         if (System.getProperty("screens") != null) StartApp.save(infoScreen, "group_message_info");
 
         // The parent is an admin of the committee: the rename pencil shows.
