@@ -567,6 +567,13 @@ public class GroupMessageJobTest extends MainScreenTest {
             strip.getChildAt(1).performClick();
             AppStart.idle(2000);
             assertEquals(2, stickers.getAdapter().getItemCount());
+            // The group's share button opens the share dialog: its two buttons with their words.
+            chat.shareStickerButton.performClick();
+            AppStart.idle(500);
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertEquals(Arrays.asList("Add to Signal", "Add to WhatsApp"), words(share.getWindow().getDecorView()));
+            share.findViewById(R.id.btn_close).performClick();
+            assertFalse(share.isShowing());
             Bitmap first = picture(stickers.getChildAt(0).findViewById(R.id.img_sticker));
             assertNotNull(first);
             assertEquals(0xFFFB8C00, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
