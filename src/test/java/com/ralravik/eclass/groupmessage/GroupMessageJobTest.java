@@ -238,6 +238,10 @@ public class GroupMessageJobTest extends MainScreenTest {
         // The rows are parted by a thin divider line.
         assertTrue(dividedByALine(page.messageList));
 
+        // The search starts folded, leaving the toolbar its title; a tap unfolds it.
+        assertFalse(page.item.isActionViewExpanded());
+        assertTrue(words(groups.getView().findViewById(R.id.toolbar)).contains("Group message"));
+        page.item.expandActionView();
         page.searchView.setQuery("choir", false);
         AppStart.idle(1000);
         shown = rows(page.messageList);
