@@ -219,6 +219,12 @@ public class GroupMessageJobTest extends MainScreenTest {
         return words;
     }
 
+    /** Whether the gap between the list's first two rows is a line of at most 1dp. */
+    private static boolean dividedByALine(RecyclerView list) {
+        int gap = list.getChildAt(1).getTop() - list.getChildAt(0).getBottom();
+        return gap > 0 && gap <= Math.ceil(list.getResources().getDisplayMetrics().density);
+    }
+
     @Test
     public void listsTheParentsGroupsWithLastMessageAndUnreadCountAndSearches() throws Exception {
         GroupMessageListFragment page = list();
@@ -229,7 +235,13 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertTrue(shown.get(1), shown.get(1).startsWith("School Choir | "));
         // A group of type 1 is named by its other members.
         assertEquals("Wong Ka Yan | Shall we meet on Friday? | 1", shown.get(2));
+        // The rows are parted by a thin divider line.
+        assertTrue(dividedByALine(page.messageList));
 
+        // The search starts folded, leaving the toolbar its title; a tap unfolds it.
+        assertFalse(page.item.isActionViewExpanded());
+        assertTrue(words(groups.getView().findViewById(R.id.toolbar)).contains("Group message"));
+        page.item.expandActionView();
         page.searchView.setQuery("choir", false);
         AppStart.idle(1000);
         shown = rows(page.messageList);
@@ -326,6 +338,7 @@ public class GroupMessageJobTest extends MainScreenTest {
         FragmentManager screens = ((AppCompatActivity) infoScreen).getSupportFragmentManager();
         GroupMessageInfoFragment info = (GroupMessageInfoFragment) screens.findFragmentById(R.id.fl_frame_layout);
         assertEquals(2, info.memberList.getAdapter().getItemCount());
+        assertTrue(dividedByALine(info.memberList));
         if (System.getProperty("screens") != null) StartApp.save(infoScreen, "group_message_info");
 
         // The parent is an admin of the committee: the rename pencil shows.
@@ -558,6 +571,13 @@ public class GroupMessageJobTest extends MainScreenTest {
             strip.getChildAt(1).performClick();
             AppStart.idle(2000);
             assertEquals(2, stickers.getAdapter().getItemCount());
+            // The group's share button opens the share dialog: its two buttons with their words.
+            chat.shareStickerButton.performClick();
+            AppStart.idle(500);
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertEquals(Arrays.asList("Add to Signal", "Add to WhatsApp"), words(share.getWindow().getDecorView()));
+            share.findViewById(R.id.btn_close).performClick();
+            assertFalse(share.isShowing());
             Bitmap first = picture(stickers.getChildAt(0).findViewById(R.id.img_sticker));
             assertNotNull(first);
             assertEquals(0xFFFB8C00, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
