@@ -67,6 +67,10 @@ public final class TemperatureRecordAdapter extends BaseAdapter {
         String value = record.temperatureValue;
         holder.titleView.setText(value == null || value.isEmpty() ? "--" : value + " \u00b0C");
         holder.subtitleView.setText(R.string.temperature_record_rapid_test);
+        // The rapid test's line only for a child who takes the rapid antigen test.
+        int rapidShown = Boolean.TRUE.equals(fragment.hasRapidAntigenTest) ? View.VISIBLE : View.GONE;
+        holder.subtitleView.setVisibility(rapidShown);
+        holder.statusView.setVisibility(rapidShown);
         switch (record.rapidStatus) {
             case 1:
                 holder.statusView.setText(R.string.apply_temperature_rapid_positiveText);

@@ -1,6 +1,7 @@
 package com.ralravik.eclass.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +98,11 @@ public class HealthRecordJobTest {
         return shown;
     }
 
+    private View row(int index) {
+        ListView rows = list.listView.getRefreshableView();
+        return rows.getChildAt(rows.getHeaderViewsCount() + index);
+    }
+
     private ApplyTemperatureFragment newForm() {
         shadowOf(main).clickMenuItem(R.id.new_leave_apply);
         AppStart.idle(3000);
@@ -137,6 +144,8 @@ public class HealthRecordJobTest {
     public void aHealthCodeNeedsAPhotoIsSentAndListedAndARecordShowsItsPhoto() throws Exception {
         open("Wong Chi Lok", R.id.nav_apply_temperature_for_macau);
         assertEquals(List.of(day(-1)), list.records.stream().map(r -> ((TemperatureRecord) r).date).toList());
+        // No rapid test line for a child who takes none.
+        assertFalse(row(0).findViewById(R.id.temperature_record_status).isShown());
         if (System.getProperty("screens") != null) StartApp.save(main, "health_code_list");
 
         ApplyTemperatureFragment form = newForm();
@@ -161,6 +170,9 @@ public class HealthRecordJobTest {
         String negative = "-- " + main.getString(R.string.apply_temperature_rapid_negativeText);
         String positive = "-- " + main.getString(R.string.apply_temperature_rapid_positiveText);
         assertEquals(List.of(day(-1) + " " + negative, day(-2) + " " + positive), rows());
+        // Negative in green, apart from the positive's red.
+        int negativeColour = ((TextView) row(0).findViewById(R.id.temperature_record_status)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(negativeColour), Color.green(negativeColour) > Color.red(negativeColour));
         if (System.getProperty("screens") != null) StartApp.save(main, "rapid_test_list");
 
         ApplyTemperatureFragment form = newForm();
