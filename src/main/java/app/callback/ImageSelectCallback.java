@@ -10,8 +10,13 @@ import com.android.volley.Response;
 import com.ralravik.eclass.login.LoginActivity;
 import com.ralravik.eclass.login.SchoolListActivity;
 
+import app.background.ClickHandler;
 import app.holder.ForgotPasswordDialogFragment;
 import app.model.BitmapCallback;
+import app.notification.NoticeListAdapter;
+import app.notification.PushMessageFragment;
+import app.rensatec.AgreementCallback;
+import app.rensatec.SubmitResultDialogFragment;
 import app.holder.SchoolCodeDialog;
 import app.valrivo.ValriVoFragment;
 import reprint.card.ReprintCardApplicationFragment;
@@ -23,9 +28,10 @@ import org.json.JSONObject;
  * Kind 6: the school's API version answer for the forgot-password link of LoginActivity.
  * Kind 7: the search box of SchoolListActivity.
  * Kind 11: the search box of ValriVoFragment; the records are filtered by the query.
+ * Kind 16: the answer to a RensaTec push's "no HKUSPH record" (ClickHandler kind 7): thanks or failure.
  * Kind 17: the album photo of ReprintCardApplicationFragment, shown as a camera photo is.
  */
-public class ImageSelectCallback implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener, BitmapCallback {
+public class ImageSelectCallback implements Response.Listener<JSONObject>, SearchView.OnQueryTextListener, BitmapCallback, AgreementCallback {
 
     public final Object owner;
 
@@ -91,5 +97,27 @@ public class ImageSelectCallback implements Response.Listener<JSONObject>, Searc
             fragment.uploadImageView.setVisibility(0);
             fragment.defaultImageView.setVisibility(4);
         }
+    }
+
+    @Override
+    public void onSuccess() {
+        showRecordResult(true);
+    }
+
+    @Override
+    public void onFailure() {
+        showRecordResult(false);
+    }
+
+    private void showRecordResult(boolean success) {
+        if (kind != 16) {
+            return;
+        }
+        PushMessageFragment fragment = (PushMessageFragment) ((NoticeListAdapter) ((ClickHandler) owner).target).fragmentOrFilter;
+        SubmitResultDialogFragment result = new SubmitResultDialogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("success", success);
+        result.setArguments(arguments);
+        result.show(fragment.getParentFragmentManager(), null);
     }
 }

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  * RensaTec sick records for the seed child 2402 of parent2 (modules rensaTec and applyLeave): sick
  * 10 days ago (upper respiratory tract infection; fever, cough) and 401 days ago (other: "Hand
  * rash"; rash); push messages asking for the sick record of the leave 9 days ago (entered) and
- * yesterday (not entered).
+ * yesterday (not entered), and this week's sick check.
  */
 public class RensaTecJobTest extends MainScreenTest {
 
@@ -258,5 +258,11 @@ public class RensaTecJobTest extends MainScreenTest {
         }
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(inDays(-1).getTime()), ask.leaveDate);
         assertTrue(ask.getDialog().isShowing());
+        ask.dismiss();
+
+        // This week's check: "No HKUSPH record" sends that there is none, and thanks.
+        ((View) sickRecordButton(list, "This week's sick check").getParent()).findViewById(R.id.btn_rensatec).performClick();
+        AppStart.idle(3000);
+        assertEquals(main.getString(R.string.thanks_for_submit_record), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }
