@@ -10,7 +10,8 @@
 // | records.php                              | {user_id, book_id}            | success, bookmarks, notes,    |
 // |                                          |                               |  highlights, reviews (own)    |
 // | reviews.php                              | {user_id, book_id}            | success, reviews, average_    |
-// |                                          |                               |  star_rating, total_reviews   |
+// |                                          |                               |  star_rating (to one decimal),|
+// |                                          |                               |  total_reviews                |
 // | reviews_create.php                       | {user_id, book_id, content,   | success, reviews [the new one]|
 // |                                          |  stars}                       |  average_star_rating, total_  |
 // |                                          |                               |  reviews [as reviews.php]     |
@@ -142,7 +143,7 @@ final class EbookAnnotations {
                     stars += review.getInt("stars");
                 }
                 return new JSONObject().put("success", true).put("reviews", list)
-                        .put("average_star_rating", list.length() == 0 ? 0 : stars / list.length()).put("total_reviews", list.length());
+                        .put("average_star_rating", list.length() == 0 ? 0 : Math.round(stars * 10 / list.length()) / 10.0).put("total_reviews", list.length());
             }
             case "reviews_create.php": {
                 if (request.optString("content").trim().isEmpty()) return failure("The review has no text");

@@ -1,11 +1,12 @@
 package bookmarks.sync
 
 /**
- * Colour of a bookmark, with the hex code the e-book server stores for it.
+ * Colour of a bookmark, with the hex code the e-book server stores for it; in the order whose
+ * ordinal the page's bookmark mark reads (ReaderFlowCollector: blue, yellow, red).
  */
 enum class BookmarkColor(val hex: String) {
-    BOOKMARK_YELLOW("#FAD851"),
     BOOKMARK_BLUE("#7FC4F5"),
+    BOOKMARK_YELLOW("#FAD851"),
     BOOKMARK_RED("#F58B8B");
 
     companion object {

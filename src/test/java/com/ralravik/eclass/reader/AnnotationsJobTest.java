@@ -125,6 +125,8 @@ public class AnnotationsJobTest extends MainScreenTest {
         marks = fragment.getViewModel().getBookmarks().getValue();
         assertEquals(1, marks.size());
         assertEquals(BookmarkColor.BOOKMARK_BLUE, marks.get(0).getColor());
+        assertEquals(((android.graphics.drawable.GradientDrawable) activity.getDrawable(R.drawable.elpr_img_bookmark_blue)).getColor().getDefaultColor(),
+                ((android.graphics.drawable.GradientDrawable) fragment.getBinding().bookmarkImage.getDrawable()).getColor().getDefaultColor());
         assertEquals(BookmarkColor.BOOKMARK_BLUE.getHex(), serviceRecords().getJSONArray("bookmarks").getJSONObject(0).getString("color"));
 
         // back in chapter 1, the list shows the bookmark and opening it goes to its page
@@ -274,7 +276,7 @@ public class AnnotationsJobTest extends MainScreenTest {
         reviews.getBinding().addButton.performClick();
         AppStart.idle(1000);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(1);
+        ((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(2);
         View done = dialog.findViewById(R.id.doneButton);
         ((android.widget.EditText) dialog.findViewById(R.id.reviewEditText)).setText("   ");
         assertTrue("empty text refused", !done.isEnabled());
@@ -283,13 +285,13 @@ public class AnnotationsJobTest extends MainScreenTest {
         done.performClick();
         AppStart.idle(3000);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("3.0", String.valueOf(reviews.getBinding().averageScoreText.getText()));
+        assertEquals("3.3", String.valueOf(reviews.getBinding().averageScoreText.getText()));
         assertEquals("Average rating (3 ratings)", String.valueOf(reviews.getBinding().totalRatingText.getText()));
         StartApp.save(activity, "annotations_reviews");
         JSONArray held = service("reviews.php").getJSONArray("reviews");
         assertEquals(3, held.length());
         assertEquals("Pebble is a brave cat.", held.getJSONObject(2).getString("content"));
-        assertEquals(1, held.getJSONObject(2).getInt("stars"));
+        assertEquals(2, held.getJSONObject(2).getInt("stars"));
 
         // another parent's review marked helpful
         View row = ReaderJobTest.withText(list, "A gentle story; the storm chapter was a bit short.");
