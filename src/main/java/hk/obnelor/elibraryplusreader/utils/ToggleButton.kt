@@ -89,9 +89,9 @@ class ToggleButton(context: Context, attrs: AttributeSet?) : MaterialCardView(co
                 textview.setTextColor(color)
             }
             
-            // A dimension of 0 means the attribute is unset, so the TextView's current pixel size
-            // is kept. The setter reapplies it in pixels, which leaves it unchanged.
-            textSize = typedArray.getDimension(4, 0f)
+            // An unset attribute keeps the TextView's current pixel size (the setter applies the
+            // value at once, so a default of 0 would leave the text unseen).
+            textSize = typedArray.getDimension(4, textview.textSize)
             if (textSize == 0f) {
                 textSize = textview.textSize
             } else {

@@ -247,6 +247,8 @@ public class AnnotationsJobTest extends MainScreenTest {
         RecyclerView rows = list.requireView().findViewById(R.id.recyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(ReaderJobTest.withText(rows, "Pebble's harbour") != null);
+        assertTrue("the filters' words show", ((hk.obnelor.elibraryplusreader.utils.ToggleButton) list.requireView()
+                .findViewById(R.id.filterHighlightButton)).getTextview().getTextSize() > 0);
         StartApp.save(activity, "annotations_notes_list");
         rows.getChildAt(0).findViewById(R.id.editButton).performClick();
         AppStart.idle(1000);
