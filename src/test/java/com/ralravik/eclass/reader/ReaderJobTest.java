@@ -155,6 +155,7 @@ public class ReaderJobTest extends MainScreenTest {
         int progress = fragment.getViewModel().getProgress().getValue();
         assertTrue("progress " + progress, progress > 0 && progress < 100);
         assertEquals(progress, (int) fragment.getBinding().pageSlider.getValue());
+        assertEquals(progress + "%", String.valueOf(fragment.getBinding().pageInfoText.getText()));
         assertNotNull("progress log stored", storedLog(501, progress));
         fragment.navigatorFragment.goBackward(false);
         AppStart.idle(1000);

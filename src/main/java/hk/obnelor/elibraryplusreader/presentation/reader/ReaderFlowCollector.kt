@@ -351,6 +351,7 @@ class ReaderFlowCollector(
                 fragment.requireActivity().runOnUiThread {
                     if (fragment.getReadingMode() == BookType.TEXT) {
                         fragment.binding!!.pageSlider.value = page.toFloat()
+                        fragment.binding!!.pageInfoText.text = "$page%"
                         fragment.updatePageText(true)
                     } else if (fragment.getReadingMode() == BookType.IMAGE) {
                         fragment.updatePageText(true)

@@ -3381,6 +3381,7 @@ class ReaderFragment :
         slider.valueFrom = 0f
         slider.valueTo = 100f
         slider.value = (page ?: viewModel.progress.value).toFloat().coerceIn(0f, 100f)
+        b.pageInfoText.text = "${slider.value.toInt()}%"
         updatePageText(hasSelection)
     }
 
