@@ -332,6 +332,13 @@ public class ReaderJobTest extends MainScreenTest {
         // a phone held upright shows one column whatever the page mode (ReaderFragment.applyPreferences)
         assertEquals(fragment.buildEpubPreferences(new reader.epub.ReaderSettings(settings.getFontSizeRatio(), settings.getTheme(), 1)),
                 applied(fragment));
+        // back from the contents, the toolbar takes the theme's colour too
+        fragment.getBinding().tocButton.performClick();
+        AppStart.idle(1500);
+        activity.onBackPressed();
+        AppStart.idle(2000);
+        assertEquals(android.graphics.Color.parseColor(settings.getColors().getFirst()), ((android.graphics.drawable.GradientDrawable) ((android.graphics.drawable.LayerDrawable)
+                fragment.getBinding().toolbar.getBackground()).findDrawableByLayerId(com.ralravik.eclass.R.id.bg)).getColor().getDefaultColor());
     }
 
     /** The page mode shows on a tablet held in landscape (ReaderSettingsSheet). */
