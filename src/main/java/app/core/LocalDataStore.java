@@ -1110,7 +1110,7 @@ public final class LocalDataStore {
                 // The gateways that may pay the item: the method picker of "multiple" offers them.
                 notice.content = gateways;
                 notice.time = ts;
-                notice.title = itemName;
+                notice.name = itemName;
                 notice.remark = gateways;
                 notices.add(notice);
             } while (cursor.moveToNext());

@@ -153,6 +153,14 @@ public class LoginJobTest {
         AppStart.idle(500);
         assertEquals(3, main.getSharedPreferences("MyPrefsFile", 0).getInt("unreadIMailCount", 0));
         assertNotNull(menu.findItem(R.id.nav_imail).getActionView().findViewById(R.id.rv_dot_row).getBackground());
+        // The home's ePayment card: its first row names the child's unpaid item due last.
+        RecyclerView feed = main.findViewById(R.id.recycler_view);
+        int row = 1;
+        for (String key : main.homeFragment.sectionAdapter.sections.keySet()) if (!key.equals("13")) row += main.homeFragment.sectionAdapter.getSection(key).getRowCount(); else break;
+        feed.scrollToPosition(row);
+        AppStart.idle(500);
+        if (screens()) StartApp.save(main, "home_epayment");
+        assertEquals("Art workbook set", ((app.home.HomeCardContentViewHolder) feed.findViewHolderForAdapterPosition(row)).titleTextView.getText().toString());
         if (screens()) {
             ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
             AppStart.idle(1000);
