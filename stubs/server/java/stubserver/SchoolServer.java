@@ -590,6 +590,9 @@ public final class SchoolServer {
         // reprint card, ValriVo, RalroVio
         new ReprintRequests(),
 
+        // ePOS payments
+        new EposRequests(),
+
         // eLibrary Plus
         new ELibRequests(),
 

@@ -10,11 +10,15 @@ import android.view.View;
 import app.groupmessage.GroupMessageInfoFragment;
 import app.groupmessage.MessagingFragment;
 
+import com.ralravik.eclass.epos.EPOSFragment;
+import com.ralravik.eclass.epos.EPOSTaskRunnable;
 import com.ralravik.eclass.paymentByTng.ToPayFragment;
 
 /**
  * Receives the app's own broadcasts for a screen; kind tells what the owner does with them.
  * Kind 1: "com.ralravik.eclass.CloseApplication" closes the login screen.
+ * Kind 2: "com.ralravik.eclass.wechatpay", WeChat Pay has answered an ePOS payment: the receiver is
+ * let go and the ePOS page reloads (EPOSTaskRunnable kind 1).
  * Kind 9: "com.ralravik.eclass.wechatpay", WeChat Pay has answered: the to-pay list asks the
  * gateway for the payment's status, once, and the receiver is let go.
  * Kind 10: "UpdateSuccessGroupInfo", the group info screen shows the group as reloaded.
@@ -36,6 +40,10 @@ public class ActionReceiver extends BroadcastReceiver {
         switch (kind) {
             case 1:
                 ((Activity) owner).finish();
+                break;
+            case 2:
+                ((EPOSFragment) owner).app.unregisterReceiver(this);
+                new EPOSTaskRunnable(1, this, null).run();
                 break;
             case 9: {
                 ToPayFragment fragment = (ToPayFragment) owner;

@@ -14,6 +14,10 @@ import app.valrivo.WebChromeHandler;
 
 import app.model2.AppUtils;
 
+import app.compat2.CompatHelper;
+import app.shared.TaggedHandler;
+import app.util.ActionReceiver;
+
 import app.data.AppDataHelper;
 
 import app.core.EClassDatabase;
@@ -28,9 +32,11 @@ import webview.WebViewSupport;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -46,20 +52,25 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The ePOS shop of the school in a WebView, opened from the drawer (MainActivity) or a push
- * message. The page comes from the stored ePOS SSO URL. Purchases are paid through the payment
- * apps: the replies are handled by EposResponseCallback (PPS, WeChat Pay or a QR code page),
- * OctopusTngResponseHandler (Octopus, TNG, payment confirmation), PaymentResponseHandler and
- * TaggedHandler kind 22; an Alipay link in the page is paid through TaskRunnable kind 25, whose
- * result reloads the page (EPOSTaskRunnable kind 0). Coming back from a payment app (request codes
- * 2000 PPS, 3000 TNG, 5000 Octopus) reloads the page too.
+ * message. The page comes from the stored ePOS SSO URL. An order is paid by the page's payment
+ * link for a method (payOrder), whose answer is handled by EposResponseCallback (PPS, WeChat Pay or
+ * a QR code page), OctopusTngResponseHandler (Octopus, TNG), PaymentResponseHandler (LusoPay, a
+ * payment page) or TaggedHandler kind 22 (Alipay, through TaskRunnable kind 25, whose result
+ * reloads the page: EPOSTaskRunnable kind 0). Coming back from a payment app (request codes 2000
+ * PPS, 3000 TNG, 5000 Octopus) has the payments confirmed (OctopusTngResponseHandler kind 0), which
+ * reloads the page; WeChat's answer reloads it through ActionReceiver kind 2 (EPOSTaskRunnable kind 1).
  */
 public class EPOSFragment extends Fragment {
 
@@ -119,7 +130,8 @@ public class EPOSFragment extends Fragment {
 
 	/**
 	 * Pays in the WeChat app with the prepaid order of the reply. Without WeChat the user is told
-	 * that the payment did not succeed.
+	 * that the payment did not succeed; WeChat's answer comes as the broadcast
+	 * com.ralravik.eclass.wechatpay, which ActionReceiver kind 2 takes.
 	 */
 	public static void startAppPayment(EPOSFragment fragment, String appId, String partnerId, String packageValue,
 			String prepayId, String nonceStr, String timeStamp, String sign) {
@@ -139,6 +151,13 @@ public class EPOSFragment extends Fragment {
 		request.sign = sign;
 		if (!api.sendReq(request)) {
 			fragment.showMessage(fragment.app.getString(R.string.payment_not_success));
+			return;
+		}
+		IntentFilter filter = new IntentFilter("com.ralravik.eclass.wechatpay");
+		if (Build.VERSION.SDK_INT >= 34) {
+			CompatHelper.registerExportedReceiver(fragment.app, new ActionReceiver(fragment, 2), filter);
+		} else {
+			fragment.app.registerReceiver(new ActionReceiver(fragment, 2), filter);
 		}
 	}
 
@@ -255,6 +274,73 @@ public class EPOSFragment extends Fragment {
 		showPaymentResult(methodResult);
 	}
 
+	/**
+	 * Asks the school for the payment of the order by method (GetEPOSPaymentDataForApp), whose
+	 * answer goes to that method's handler; any method not named pays on a payment page.
+	 */
+	public final void payOrder(String orderId, String method) {
+		Object handler;
+		switch (method) {
+			case "PPSAPP":
+				handler = new EposResponseCallback(this, 0);
+				break;
+			case "WECHAT":
+				handler = new EposResponseCallback(this, 2);
+				break;
+			case "OCTOPUS":
+				handler = new OctopusTngResponseHandler(this, 3);
+				break;
+			case "TNG":
+				handler = new OctopusTngResponseHandler(this, 4);
+				break;
+			case "LUSOPAY":
+				handler = new PaymentResponseHandler(this, 4);
+				break;
+			case "ALIPAY":
+				handler = new TaggedHandler(this, method, null);
+				break;
+			default:
+				handler = new PaymentResponseHandler(this, 2);
+				break;
+		}
+		try {
+			send("GetEPOSPaymentDataForApp", new JSONObject().put("StudentID", student.id).put("OrderID", orderId)
+					.put("PaymentMethod", method), (Response.Listener) handler,
+					handler instanceof TaggedHandler ? new PaymentResponseHandler(this, 0) : (Response.ErrorListener) handler);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Back from a payment app: where the answer asked for it (need_refresh), the school hands the
+	 * student's ePOS payments on (RefreshEPOSPaymentDataForApp) and OctopusTngResponseHandler kind 0
+	 * then reloads the page; else the page reloads at once.
+	 */
+	public final void confirmPayment() {
+		if (!preferences.getBoolean("need_refresh" + student.id + "_" + student.schoolCode, false)) {
+			refreshRecords();
+			return;
+		}
+		try {
+			OctopusTngResponseHandler handler = new OctopusTngResponseHandler(this, 0);
+			send("RefreshEPOSPaymentDataForApp", new JSONObject().put("StudentID", student.id), handler, handler);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Sends a request to the school's web service, encrypted with the school's key. */
+	private void send(String method, JSONObject params, Response.Listener listener, Response.ErrorListener errorListener)
+			throws JSONException {
+		JSONObject eClassRequest = new JSONObject().put("RequestMethod", method).put("Request", params)
+				.put("SessionID", MyApplication.getSessionId(accountId, app));
+		JsonObjectRequest request = new JsonObjectRequest(school.intranetUrl + "eclassappapi/index.php",
+				requestHelper.encryptRequest(new JSONObject().put("eClassRequest", eClassRequest).toString()), listener, errorListener);
+		request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+		ToolbarHelper.addToRequestQueue(app, request);
+	}
+
 	/** Opens a payment page in the browser. */
 	public final void openPaymentPage(String paymentUrl) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)));
@@ -292,26 +378,27 @@ public class EPOSFragment extends Fragment {
 		switch (requestCode) {
 			case 2000:
 				paymentInProgress = false;
-				refreshRecords();
+				confirmPayment();
 				break;
 			case 3000:
 				tngPaymentStarted = false;
-				refreshRecords();
+				confirmPayment();
 				break;
 			case 5000:
-				refreshRecords();
+				confirmPayment();
 				break;
 			default:
 				break;
 		}
 	}
 
-	/** An Alipay link (carrying pay_info) pays in the Alipay app; other URLs load here. */
+	/** A payment link (epos_payment_redirect.php, OrderID, PaymentMethod) pays the order; other URLs load here. */
 	public class EPOSWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String link) {
-			if (link.contains("pay_info=")) {
-				startAlipayPayment(Uri.parse(link).getQueryParameter("pay_info"));
+			if (link.contains("epos_payment_redirect.php")) {
+				Uri uri = Uri.parse(link);
+				payOrder(uri.getQueryParameter("OrderID"), uri.getQueryParameter("PaymentMethod"));
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, link);

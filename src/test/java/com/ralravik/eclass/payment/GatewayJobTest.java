@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -239,5 +241,31 @@ public class GatewayJobTest extends MainScreenTest {
         assertEquals(app.server.baseUrl() + "/hvps/home/eClassApp/ePOS/index.php?ParentID=2399&parLang=en&StudentID=2300",
                 shadowOf(epos.webView).getLastLoadedUrl());
         if (System.getProperty("screens") != null) StartApp.save(main, "epos");
+    }
+
+    @Test
+    public void eposPaysAnOrderInThePpsAppAndItsReturnReloadsThePage() throws Exception {
+        PackageInfo pps = new PackageInfo();
+        pps.packageName = "com.pps.app";
+        shadowOf(main.getPackageManager()).installPackage(pps);
+        com.ralravik.eclass.epos.EPOSFragment epos = (com.ralravik.eclass.epos.EPOSFragment) openItem(R.id.nav_epos, 4000);
+        String page = shadowOf(epos.webView).getLastLoadedUrl();
+        // The page's PPS link for order 501, as the page would follow it.
+        shadowOf(epos.webView).getWebViewClient().shouldOverrideUrlLoading(epos.webView,
+                page.substring(0, page.indexOf("index.php")) + "epos_payment_redirect.php?OrderID=501&PaymentMethod=PPSAPP");
+        AppStart.idle(3000);
+        JSONObject order = ((JSONObject) ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed"))
+                .getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(2)
+                .getJSONArray("children").getJSONObject(0).getJSONArray("eposOrders").getJSONObject(0);
+        String code = order.getJSONArray("Payments").getJSONObject(0).getString("UniqueCode");
+        ShadowActivity.IntentForResult link = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("ppsmobilehk://payment/request?uniquetoken=PPS" + code + "&merchantid=HVPS&referenceno=" + code
+                + "&callbackurl=merchantmobilehk://pps/epos/callback", link.intent.getDataString());
+        // The PPS app comes back unpaid: the school is asked to hand the payments on, and the page reloads.
+        epos.webView.loadUrl("about:blank");
+        shadowOf(main).receiveResult(link.intent, Activity.RESULT_CANCELED, null);
+        AppStart.idle(3000);
+        assertEquals(page, shadowOf(epos.webView).getLastLoadedUrl());
+        assertEquals("unpaid", order.getString("Status"));
     }
 }
