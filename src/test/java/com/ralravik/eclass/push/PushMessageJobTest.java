@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -50,7 +51,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -184,8 +184,14 @@ public class PushMessageJobTest extends MainScreenTest {
     @Test
     public void categoryFilterStarredTabAndSearchNarrowTheList() throws Exception {
         PushMessageFragment list = open();
-        // The filter offers All and the school's categories; Notices keeps two messages.
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.filter));
+        // The search stays folded into its icon: the toolbar shows its title and the filter button,
+        // whose tap offers All and the school's categories; Notices keeps two messages.
+        Toolbar toolbar = list.rootView.findViewById(R.id.toolbar);
+        TextView title = ReflectionHelpers.getField(toolbar, "mTitleTextView");
+        assertTrue(title.isShown() && title.getWidth() > 0);
+        View filter = toolbar.findViewById(R.id.filter);
+        assertTrue(filter.isShown() && filter.getWidth() > 0);
+        filter.performClick();
         DropdownListActivity picker = (DropdownListActivity) AppStart.openNext(main);
         assertEquals(Arrays.asList(list.getString(R.string.push_message_category_all), "School events", "Notices", "Library"),
                 DropdownListActivity.items);
@@ -199,7 +205,7 @@ public class PushMessageJobTest extends MainScreenTest {
         if (System.getProperty("screens") != null) StartApp.save(main, "push_category");
 
         // All again; the Starred tab lists the starred message only.
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.filter));
+        filter.performClick();
         ((DropdownListActivity) AppStart.openNext(main)).listView.performItemClick(null, 0, 0);
         AppStart.idle(1000);
         TabLayout tabs = list.rootView.findViewById(R.id.tabs);
@@ -209,7 +215,10 @@ public class PushMessageJobTest extends MainScreenTest {
         tabs.getTabAt(0).select();
         AppStart.idle(1000);
 
-        // Search: the messages whose text holds the words.
+        // Search, unfolded by a tap: the messages whose text holds the words.
+        toolbar.findViewById(R.id.search).performClick();
+        AppStart.idle(500);
+        assertTrue(list.searchView.isShown());
         list.searchView.setQuery("picnic", true);
         AppStart.idle(1000);
         assertEquals(Arrays.asList(PICNIC), shown(list));
