@@ -727,7 +727,7 @@ public final class BackgroundTask extends AsyncTask {
     }
 
     /**
-     * Sets ResponseNoted on the push message named by pushNotificationId, not the isRead flag.
+     * Marks the push message named by pushNotificationId as having its HKUSPH record entered.
      */
     private final Object markMessageRead(Object[] params) {
         Object[] args = params;
@@ -774,7 +774,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             cursor.close();
             PushMessageDb.releaseAfterBatch();
-            message.responseNoted = 1;
+            message.hkusphRecordEntered = 1;
             messageDb.updateMessage(message);
         }
         return null;
@@ -1121,12 +1121,12 @@ public final class BackgroundTask extends AsyncTask {
                 Object[] args = params;
                 TaskHolder taskHolder = (TaskHolder) target;
                 ResponseNotedClickListener responseListener = (ResponseNotedClickListener) taskHolder.second;
-                // ResponseNoted is set on the message object held by the list as well as in the
-                // database, so the visible item reflects it without a reload.
+                // The record entered mark is set on the message object held by the list as well as
+                // in the database, so the visible item reflects it without a reload.
                 PushMessage pushmessage_0 = (PushMessage) responseListener.owner.getItem(responseListener.position);
                 MyApplication app = ((PushMessageFragment) ((ResponseNotedClickListener) taskHolder.second).owner.fragmentOrFilter).app;
                 PushMessageDb messageDb_1 = new PushMessageDb(app, 3);
-                pushmessage_0.responseNoted = 1;
+                pushmessage_0.hkusphRecordEntered = 1;
                 messageDb_1.updateMessage(pushmessage_0);
                 return null;
             }
@@ -1138,7 +1138,7 @@ public final class BackgroundTask extends AsyncTask {
                 PushMessage pushmessage_2 = (PushMessage) responseListener_0.owner.getItem(responseListener_0.position);
                 MyApplication app = ((PushMessageFragment) ((ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second).owner.fragmentOrFilter).app;
                 PushMessageDb messageDb_3 = new PushMessageDb(app, 3);
-                pushmessage_2.responseNoted = 1;
+                pushmessage_2.hkusphRecordEntered = 1;
                 messageDb_3.updateMessage(pushmessage_2);
                 return null;
             }

@@ -248,6 +248,13 @@ public class RensaTecJobTest extends MainScreenTest {
         assertEquals(main.getString(R.string.hkusph_record_entered), entered.getText().toString());
         assertFalse(entered.isEnabled());
         if (System.getProperty("screens") != null) StartApp.save(main, "rensatec_push_entered");
+        // Reopened, the list still tells so, and asks for no Noted.
+        openItem(R.id.nav_rensatec, 3000);
+        list = (PushMessageFragment) openItem(R.id.nav_push_message, 6000);
+        entered = sickRecordButton(list, "Sick record for last week's leave");
+        assertEquals(main.getString(R.string.hkusph_record_entered), entered.getText().toString());
+        assertFalse(entered.isEnabled());
+        assertFalse(((View) entered.getParent()).findViewById(R.id.btn_note).isShown());
 
         // Yesterday's leave has none: the dialog asks to add it, for that day.
         sickRecordButton(list, "Sick record for yesterday's leave").performClick();
