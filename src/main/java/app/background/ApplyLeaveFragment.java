@@ -427,6 +427,8 @@ public class ApplyLeaveFragment extends Fragment
 			this.endSession = leaveRecord.endDateType;
 			this.startSessionId = leaveRecord.startSession;
 			this.endSessionId = leaveRecord.endSession;
+			this.startSessionText.setText(this.startSessionId + "");
+			this.endSessionText.setText(this.endSessionId + "");
 			this.dayCount = leaveRecord.duration;
 			this.leaveTypeId = leaveRecord.leaveTypeId;
 			this.leaveTypeName = leaveRecord.leaveTypeName;

@@ -187,6 +187,8 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         assertEquals("Absent for sessions", sent.attendanceTypeSpinner.getSelectedItem().toString());
         assertEquals(View.VISIBLE, sent.startSessionView.getVisibility());
         assertEquals(4, sent.endSessionId);
+        assertEquals("2", sent.startSessionText.getText().toString());
+        assertEquals("4", sent.endSessionText.getText().toString());
     }
 
     @Test
