@@ -2,31 +2,48 @@ package app.background;
 
 import android.content.DialogInterface;
 
+import com.ralravik.eclass.includes.MyApplication;
+
 /**
- * The buttons of ApplyLeavePasswordDialog: kind 1 (confirm) hands the host the typed password, or
- * null when none was required; kind 0 (cancel) tells the host it was cancelled.
+ * Mode 0 is cancel. Any other mode is confirm, which passes the entered password on to the host.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
 
-    public final ApplyLeavePasswordDialog dialog;
+	public final ApplyLeavePasswordDialog dialog;
+	public final int mode;
 
-    public final int kind;
+	public DialogButtonListener(ApplyLeavePasswordDialog passwordDialog, int clickMode) {
+		super();
+		mode = clickMode;
+		dialog = passwordDialog;
+	}
 
-    public DialogButtonListener(ApplyLeavePasswordDialog dialog, int kind) {
-        this.dialog = dialog;
-        this.kind = kind;
-    }
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		switch (mode) {
+			case 0: {
+				DialogCallback callback = dialog.host;
+				// With no host, the click does nothing.
+				if (callback != null) {
+					callback.onCancelled(dialogInterface);
+				}
+				break;
+			}
+			default: {
+				if (dialog.host != null) {
+					String strOldpwd;
+					// The password field is read only when the dialog requires one. Otherwise the
+					// host gets null.
+					if (dialog.requirePassword) {
+						strOldpwd = dialog.passwordField.getText().toString();
+						String logtag = MyApplication.logTag;
+					} else {
+						strOldpwd = null;
+					}
 
-    @Override
-    public void onClick(DialogInterface dialogInterface, int which) {
-        switch (kind) {
-            case 1:
-                String password = dialog.requirePassword ? dialog.passwordField.getText().toString() : null;
-                dialog.host.onConfirmed(dialogInterface, password);
-                break;
-            default:
-                dialog.host.onCancelled(dialogInterface);
-                break;
-        }
-    }
+					dialog.host.onConfirmed(dialogInterface, strOldpwd);
+				}
+			}
+		}
+	}
 }
