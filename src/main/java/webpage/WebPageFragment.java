@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -63,6 +64,33 @@ public abstract class WebPageFragment extends Fragment {
     /** The school setting that holds the page's address. */
     public abstract String urlKey();
 
+    /**
+     * The web view's chrome client. A screen that the first commit's handlers serve by a kind
+     * (WebChromeHandler, WebChromeClientImpl) returns that handler; one that none serves keeps
+     * this client, which fills the progress bar and hands a file pick to another app.
+     */
+    public WebChromeClient chromeClient() {
+        return new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
+                filePathCallback = callback;
+                getActivity().startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST);
+                return true;
+            }
+        };
+    }
+
+    /** What a download link does: the screen's AttachmentDownloadListener kind; none by default. */
+    public DownloadListener downloadListener() {
+        return null;
+    }
+
     /** The page to load; by default the address in urlKey() for the fragment's student. */
     public String buildUrl(Bundle bundle) {
         EClassDatabase dataAccess = new EClassDatabase(app);
@@ -100,20 +128,8 @@ public abstract class WebPageFragment extends Fragment {
         webView = rootView.findViewById(R.id.schoolinfo_webview);
         webView.requestFocus();
         webView.setOnKeyListener(new BackKeyListener(4));
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
-            }
-
-            @Override
-            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-                if (filePathCallback != null) filePathCallback.onReceiveValue(null);
-                filePathCallback = callback;
-                getActivity().startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST);
-                return true;
-            }
-        });
+        webView.setWebChromeClient(chromeClient());
+        webView.setDownloadListener(downloadListener());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {

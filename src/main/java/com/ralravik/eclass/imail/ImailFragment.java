@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
 
 import androidx.core.content.FileProvider;
 
@@ -15,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 
 import app.background.PermissionRequestListener;
+import app.valrivo.WebChromeHandler;
+import app.valrivo.AttachmentDownloadListener;
 import webpage.WebPageFragment;
 
 /**
@@ -35,6 +39,16 @@ public class ImailFragment extends WebPageFragment {
     @Override
     public String urlKey() {
         return "iMailUrl";
+    }
+
+    @Override
+    public WebChromeClient chromeClient() {
+        return new WebChromeHandler(this, 21);
+    }
+
+    @Override
+    public DownloadListener downloadListener() {
+        return new AttachmentDownloadListener(this, 13);
     }
 
     /** The photo file offered to the camera by openImageChooser, as a "file:" URI. */

@@ -1,7 +1,12 @@
 package com.ralravik.eclass.physicalFitness;
 
+import android.webkit.WebChromeClient;
+import android.webkit.DownloadListener;
+
 import com.ralravik.eclass.R;
 
+import app.valrivo.WebChromeHandler;
+import app.valrivo.AttachmentDownloadListener;
 import webpage.WebPageFragment;
 
 /**
@@ -22,5 +27,15 @@ public class PhysicalFitnessFragment extends WebPageFragment {
     @Override
     public String urlKey() {
         return "physicalFitnessUrl";
+    }
+
+    @Override
+    public WebChromeClient chromeClient() {
+        return new WebChromeHandler(this, 26);
+    }
+
+    @Override
+    public DownloadListener downloadListener() {
+        return new AttachmentDownloadListener(this, 15);
     }
 }

@@ -1,7 +1,10 @@
 package com.ralravik.eclass.schoolinfo;
 
+import android.webkit.WebChromeClient;
+
 import com.ralravik.eclass.R;
 
+import app.valrivo.WebChromeHandler;
 import webpage.WebPageFragment;
 
 /**
@@ -22,5 +25,10 @@ public class SchoolInfoFragment extends WebPageFragment {
     @Override
     public String urlKey() {
         return "schoolInfoUrl";
+    }
+
+    @Override
+    public WebChromeClient chromeClient() {
+        return new WebChromeHandler(this, 28);
     }
 }

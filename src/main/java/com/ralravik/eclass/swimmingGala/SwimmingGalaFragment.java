@@ -1,7 +1,12 @@
 package com.ralravik.eclass.swimmingGala;
 
+import android.webkit.WebChromeClient;
+import android.webkit.DownloadListener;
+
 import com.ralravik.eclass.R;
 
+import app.loading.WebChromeClientImpl;
+import app.valrivo.AttachmentDownloadListener;
 import webpage.WebPageFragment;
 
 /**
@@ -22,5 +27,15 @@ public class SwimmingGalaFragment extends WebPageFragment {
     @Override
     public String urlKey() {
         return "swimmingGalaUrl";
+    }
+
+    @Override
+    public WebChromeClient chromeClient() {
+        return new WebChromeClientImpl(this, 1);
+    }
+
+    @Override
+    public DownloadListener downloadListener() {
+        return new AttachmentDownloadListener(this, 17);
     }
 }

@@ -115,6 +115,21 @@ public class WebModulesTest extends MainScreenTest {
     }
 
     @Test
+    public void anImailAttachmentLinkOpensTheAttachment() throws Exception {
+        WebView webView = webViewIn(open(R.id.nav_imail));
+        String link = app.server.baseUrl() + "/hvps/home/imail/attachment.php?MailID=31&PartID=2";
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before the link is followed
+        }
+        // The web view hands a link that answers with a file to its download listener.
+        shadowOf(webView).getDownloadListener().onDownloadStart(link, "Mozilla/5.0",
+                "attachment; filename=\"timetable.pdf\"", "application/pdf", 2048);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(link, started.getDataString());
+    }
+
+    @Test
     public void withoutWebViewTheScreenSaysSo() throws Exception {
         WebViewProvider.missing = true;
         View screen = open(R.id.nav_iportfolio);
