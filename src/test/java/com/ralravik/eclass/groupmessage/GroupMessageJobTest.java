@@ -28,7 +28,10 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -578,6 +582,32 @@ public class GroupMessageJobTest extends MainScreenTest {
             assertEquals(Arrays.asList("Add to Signal", "Add to WhatsApp"), words(share.getWindow().getDecorView()));
             share.findViewById(R.id.btn_close).performClick();
             assertFalse(share.isShowing());
+            // With WhatsApp on the phone, Add to WhatsApp asks it to add the pack; when WhatsApp
+            // comes back without adding it, the dialog's Update now opens WhatsApp's store page.
+            PackageInfo whatsapp = new PackageInfo();
+            whatsapp.packageName = "com.whatsapp";
+            whatsapp.applicationInfo = new ApplicationInfo();
+            whatsapp.applicationInfo.packageName = "com.whatsapp";
+            shadowOf(main.getPackageManager()).installPackage(whatsapp);
+            chat.shareStickerButton.performClick();
+            AppStart.idle(500);
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_to_whatsapp_button).performClick();
+            ShadowActivity.IntentForResult add;
+            do {
+                add = shadowOf(main).getNextStartedActivityForResult();
+            } while (!"com.whatsapp.intent.action.ENABLE_STICKER_PACK".equals(add.intent.getAction()));
+            shadowOf(main).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
+            AppStart.idle(500);
+            android.app.AlertDialog notAdded = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.add_pack_fail_prompt_update_whatsapp), shadowOf(notAdded).getMessage().toString());
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // the request to WhatsApp
+            }
+            notAdded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppStart.idle(300);
+            Intent store = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("http://play.google.com/store/apps/details?id=com.whatsapp", store.getDataString());
             Bitmap first = picture(stickers.getChildAt(0).findViewById(R.id.img_sticker));
             assertNotNull(first);
             assertEquals(0xFFFB8C00, first.getPixel(first.getWidth() / 2, first.getHeight() / 2));
