@@ -1,11 +1,10 @@
 package app.groupmessage;
 
 /**
- * Told when a list of group messages has been brought up to date, or when that failed.
+ * Reports success or failure of a group list update.
  */
 public interface ListUpdateCallback {
+    void onFailed();
 
     void onUpdated();
-
-    void onFailed();
 }
