@@ -333,7 +333,7 @@ class ReaderViewModel(
             content = content,
             color = color
         )
-        viewModelScope.launch { bookmarkRepository.addBookmarks(listOf(bookmark)) }
+        viewModelScope.launch { SaveProgressJob(this@ReaderViewModel, bookmark)() }
     }
 
     fun addHighlight(
@@ -353,7 +353,7 @@ class ReaderViewModel(
             note = note
         )
         AppLogger.logger.info("[HIGHLIGHT] Adding highlight: $highlight")
-        viewModelScope.launch { highlightRepository.addHighlights(listOf(highlight)) }
+        viewModelScope.launch { SaveBookmarkJob(this@ReaderViewModel, highlight)() }
     }
 
     /** Deletes the highlight [highlightId] of the open book; an unknown id does nothing. */

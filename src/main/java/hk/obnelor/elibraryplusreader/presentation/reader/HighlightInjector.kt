@@ -125,11 +125,11 @@ import reader.highlight.HighlightStyle
                         // Launched on the main dispatcher in a fresh scope that is not kept, so
                         // nothing here cancels it.
                         CoroutineScope(Dispatchers.Main).launch {
-                            applySelectionHighlight(
+                            JsBodyProbe(
                                 button as WebView,
-                                text,
+                                text!!,
                                 reader
-                            )
+                            ).execute()
                         }
                     }
                 }
@@ -137,9 +137,3 @@ import reader.highlight.HighlightStyle
             return kotlin.Unit
         }
     }
-
-/** Runs [script] in [webView], which shows the current page, while the reader is still open. */
-internal fun applySelectionHighlight(webView: WebView, script: String?, reader: ReaderFragment) {
-    if (script.isNullOrEmpty() || !reader.isAdded) return
-    webView.evaluateJavascript(script, null)
-}

@@ -897,8 +897,7 @@ class ReaderFlowCollector(
             }
             else -> {
                 val list = value as List<Decoration>
-                // The decorations are already built, so they go straight to the navigator.
-                fragment.lifecycleScope.launch { fragment.navigatorFragment?.applyDecorations(list, "highlights") }
+                applyHighlights(fragment, list)
             }
         }
     }

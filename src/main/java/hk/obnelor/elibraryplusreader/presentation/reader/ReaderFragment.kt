@@ -1282,7 +1282,7 @@ class ReaderFragment :
         lifecycleScope.launch {
             // Decorations in the "highlights" group are replaced as a set, so callers pass the
             // complete list each time.
-            navigatorFragment?.applyDecorations(decorations, "highlights")
+            applyHighlights(this@ReaderFragment, decorations)
         }
     }
 
