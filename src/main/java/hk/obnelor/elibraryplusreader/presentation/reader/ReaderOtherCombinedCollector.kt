@@ -9,6 +9,7 @@ internal suspend fun ReaderFragment.collectOtherCombined() {
         viewModel.pageEndCfi,
         viewModel.progress,
         viewModel.isLoading,
-        ChapterStateCombiner(5, null, 1)
+        @Suppress("UNCHECKED_CAST")
+        (ChapterStateCombiner(5, null, 1) as suspend (String?, String?, Int, Boolean) -> Pair<Pair<String?, String?>, Pair<Int, Boolean>>)
     ).collect(ReaderFlowCollector(this, 10))
 }

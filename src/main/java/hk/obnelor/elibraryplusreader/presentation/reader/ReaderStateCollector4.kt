@@ -9,7 +9,8 @@ class ReaderStateCollector4(private val fragment: ReaderFragment) {
         combine(
             fragment.viewModel.progress,
             fragment.viewModel.isLoading,
-            ThemeLoadingCombiner(3)
+            @Suppress("UNCHECKED_CAST")
+            (ThemeLoadingCombiner(3, null) as suspend (Int, Boolean) -> Pair<Int, Boolean>)
         ).collect(ReaderFlowCollector(fragment, 4))
     }
 }

@@ -1,5 +1,7 @@
 package hk.obnelor.elibraryplusreader.presentation.reader
 
+import app.book2.BookSummary
+import app.reader.ReaderUiState
 import kotlinx.coroutines.flow.combine
 
 suspend fun ReaderFragment.collectPageState() {
@@ -10,14 +12,9 @@ suspend fun ReaderFragment.collectPageState() {
             chapters,
             pageIndex,
             uiState,
-            isLoading
-        ) { pages, pageIndex, uiState, isLoading ->
-            InteractiveBookUpdateData(
-                interactiveBookPages = pages,
-                currentInteractiveBookPageIndex = pageIndex,
-                bookType = uiState.book?.bookType,
-                isLoading = isLoading,
-            )
-        }.collect(ReaderFlowCollector(this@collectPageState, 6))
+            isLoading,
+            @Suppress("UNCHECKED_CAST")
+            (ChapterStateCombiner(5, null, 0) as suspend (List<BookSummary>, Int, ReaderUiState, Boolean) -> InteractiveBookUpdateData)
+        ).collect(ReaderFlowCollector(this@collectPageState, 6))
     }
 }

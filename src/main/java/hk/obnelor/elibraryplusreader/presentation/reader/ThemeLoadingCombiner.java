@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function3;
 /**
  * Combines a page index and a flag into Pair(Integer, Boolean).
  */
-public final class PageIndexLambda extends SuspendLambda implements Function3<Object, Object, Object, Object> {
+public final class ThemeLoadingCombiner extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean flag;
     public int currentPageIndex;
 
-    public PageIndexLambda(int i, Continuation continuation) {
+    public ThemeLoadingCombiner(int i, Continuation continuation) {
         super(i, continuation);
     }
 
@@ -25,7 +25,7 @@ public final class PageIndexLambda extends SuspendLambda implements Function3<Ob
         int intValue = ((Number) currentPageIndex).intValue();
         boolean booleanValue = ((Boolean) adjustedCurrentPage).booleanValue();
         Continuation continuation = (Continuation) isVerticalScroll;
-        PageIndexLambda pageIndexLambda = new PageIndexLambda(3, continuation);
+        ThemeLoadingCombiner pageIndexLambda = new ThemeLoadingCombiner(3, continuation);
         pageIndexLambda.currentPageIndex = intValue;
         pageIndexLambda.flag = booleanValue;
         return pageIndexLambda.invokeSuspend(Unit.INSTANCE);

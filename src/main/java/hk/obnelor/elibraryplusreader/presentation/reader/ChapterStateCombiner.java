@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function5;
  * Count 0 yields InteractiveBookUpdateData; any other count yields Pair(Pair(first, second),
  * Pair(chapterNum, flag)).
  */
-public final class ChapterLoadLambda extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
+public final class ChapterStateCombiner extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
     public boolean flag;
     public final int count;
     public Object first;
@@ -24,7 +24,7 @@ public final class ChapterLoadLambda extends SuspendLambda implements Function5<
     public Object second;
 
 
-    public ChapterLoadLambda(int i, Continuation continuation, int count) {
+    public ChapterStateCombiner(int i, Continuation continuation, int count) {
         super(i, continuation);
         this.count = count;
     }
@@ -36,7 +36,7 @@ public final class ChapterLoadLambda extends SuspendLambda implements Function5<
             case 0:
                 autorunEnabledValue = (Boolean) bool;
                 Continuation continuation = (Continuation) obj5;
-                ChapterLoadLambda chapterLoadLambda = new ChapterLoadLambda(5, continuation, 0);
+                ChapterStateCombiner chapterLoadLambda = new ChapterStateCombiner(5, continuation, 0);
                 chapterLoadLambda.first = (List)obj;
                 chapterLoadLambda.chapterNum = ((Number) i1).intValue();
                 chapterLoadLambda.second = (ReaderUiState) obj3;
@@ -45,7 +45,7 @@ public final class ChapterLoadLambda extends SuspendLambda implements Function5<
             default:
                 autorunEnabledValue = (Boolean) bool;
                 Continuation continuation2 = (Continuation) obj5;
-                ChapterLoadLambda chapterLoadLambda2 = new ChapterLoadLambda(5, continuation2, 1);
+                ChapterStateCombiner chapterLoadLambda2 = new ChapterStateCombiner(5, continuation2, 1);
                 chapterLoadLambda2.first = (String) obj;
                 chapterLoadLambda2.second = (String) i1;
                 chapterLoadLambda2.chapterNum = ((Number) obj3).intValue();
