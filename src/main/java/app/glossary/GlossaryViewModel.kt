@@ -6,18 +6,19 @@ import app.books.BookAnnotationLoader
 import app.books.BookImporter
 import app.epub.ReaderConstants
 import app.books.GlossaryLoader
+import H9.s
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import reader.toc.Chapter
 
 /**
  * The reader's glossary page: the book's glossary terms as kept in the local store (GlossaryLoader),
  * the chapters the page filters by and the chapter chosen. uiState tells loading and errors; events
- * hands the terms on to the list.
+ * hands the chosen chapter's terms on to the list.
  */
 class GlossaryViewModel(val bookRepository: BookImporter) : ViewModel() {
 
@@ -30,7 +31,10 @@ class GlossaryViewModel(val bookRepository: BookImporter) : ViewModel() {
     val selectedChapter = MutableStateFlow<Chapter?>(null)
     val currentChapter: StateFlow<Chapter?> = selectedChapter.asStateFlow()
 
-    val events: Flow<List<Any?>> = uiState.map { it.glossaries }
+    /** The terms listed in the chosen chapter's file (all of them while none is chosen). */
+    val events: Flow<List<Any?>> = combine(uiState, selectedChapter) { state, chapter ->
+        state.glossaries.filter { chapter == null || it.chapterId == s.p(chapter.href) }
+    }
 
     /** Loads the glossary of the book (the open book when none is given) and its chapters when none are given. */
     fun bind(bookId: Int = ReaderConstants.bookId, chapters: List<Chapter> = emptyList()) {

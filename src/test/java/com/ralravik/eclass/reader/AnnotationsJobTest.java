@@ -358,6 +358,16 @@ public class AnnotationsJobTest extends MainScreenTest {
         AppStart.idle(500);
         android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(tts).getLastSpokenText()).startsWith("lighthouse"));
+        // its drop-down's chapter 3 lists that chapter's words: not chapter 2's lighthouse
+        ((app.glossary.GlossaryFragment) glossary).getBinding().dropdownButton.performClick();
+        AppStart.idle(500);
+        android.widget.ListView chapters = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int storm = 0;
+        while (!"Chapter 3: The Storm".equals(String.valueOf(chapters.getAdapter().getItem(storm)))) storm++;
+        chapters.performItemClick(chapters.getAdapter().getView(storm, null, chapters), storm, storm);
+        AppStart.idle(1000);
+        assertEquals("Chapter 3: The Storm", String.valueOf(((app.glossary.GlossaryFragment) glossary).getBinding().filterTextView.getText()));
+        assertEquals(0, entries.getAdapter().getItemCount());
     }
 
     /** Closes the reader and opens the book again from the eLibrary screen (EbookLauncher.openBook). */
