@@ -357,8 +357,10 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
-        ReaderFragment fragment = openAtChapter2();
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
         Activity activity = fragment.requireActivity();
+        reportPage(fragment, "Chapter 1: Morning at the PierEvery morning a small grey cat walked along the pier."
+                + "The fishermen gave her bits of fish and called her Pebble.");
         fragment.getBinding().searchButton.performClick();
         AppStart.idle(3000);
         app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
@@ -373,11 +375,19 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_results_found, hits.getAdapter().getItemCount()),
                 String.valueOf(search.getBinding().resultsCountText.getText()));
         assertTrue("hits " + hits.getAdapter().getItemCount(), hits.getAdapter().getItemCount() >= 2);
-        hits.getChildAt(hits.getChildCount() - 1).performClick();
+        hits.getChildAt(0).performClick();
         AppStart.idle(2000);
         fragment = (ReaderFragment) screen(activity);
-        reportPage(fragment, STORM);
+        // the page scan reports the page's whole text, its text nodes joined (WebViewPageScanner)
+        reportPage(fragment, "Chapter 2: The LighthouseAt the end of the harbour stood an old lighthouse."
+                + "Pebble liked to sleep on its warm steps in the afternoon.");
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        // a page forward stays on the next page
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportPage(fragment, "Chapter 3: The Storm" + STORM + "Pebble ran to the keeper, and together they lit the lamp again.");
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+        assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
     }
 
     @Test

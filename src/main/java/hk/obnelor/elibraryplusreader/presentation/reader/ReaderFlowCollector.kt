@@ -289,20 +289,24 @@ class ReaderFlowCollector(
                     if (fragment.currentLocator != null && !fragment.currentLabel.isNullOrEmpty()) {
                         val label = fragment.currentLabel
                         val normalized = label?.let { CommonUtils.collapseWhitespace(it) }
+                        // The label (the saved page's first words, a bookmark's or note's start, a
+                        // search or glossary word) stands anywhere in the page's whole text.
                         val matches = if (fragment.isDoublePageMode()) {
                             val first = shareLinks?.first
                             val second = shareLinks?.second
                             if (first != null && second != null) {
-                                CommonUtils.collapseWhitespace(first).endsWith(normalized!!) ||
-                                    CommonUtils.collapseWhitespace(second).endsWith(normalized)
+                                CommonUtils.collapseWhitespace(first).contains(normalized!!, true) ||
+                                    CommonUtils.collapseWhitespace(second).contains(normalized, true)
                             } else {
                                 false
                             }
                         } else {
-                            shareLinks?.first?.let { CommonUtils.collapseWhitespace(it).endsWith(normalized!!) } ?: false
+                            shareLinks?.first?.let { CommonUtils.collapseWhitespace(it).contains(normalized!!, true) } ?: false
                         }
                         if (fragment.lastPageIndex > 0) {
-                            if (matches) {
+                            // With no navigator yet (the reader's view rebuilt), the text is the
+                            // page left's, and the navigator still has to open at the pick.
+                            if (matches && fragment.navigatorFragment != null) {
                                 fragment.setLoadingStatus("Text validation successful", false)
                                 fragment.currentLocator = null
                                 fragment.currentLabel = null
