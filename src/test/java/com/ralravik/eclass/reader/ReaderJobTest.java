@@ -40,7 +40,6 @@ import app.model.LocalizedOption;
 import app.util5.ReaderUtils;
 import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher;
 import download.EbookDownloadStore;
-import hk.obnelor.elibraryplusreader.presentation.reader.PageTimerTask;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
 
@@ -135,11 +134,9 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals("The Harbour Cat", String.valueOf(fragment.getBinding().toolbar.getTitle()));
         assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter1.xhtml"));
-        // a first open has no place to check its page against: the loading timeout ends the loading (fired here as its timer would)
-        assertNotNull("the loading timeout runs", fragment.getAutoHideTimer());
-        new PageTimerTask(fragment).run();
-        AppStart.idle(500);
+        // a first open has no place to check its page against: its first page, once shown, ends the loading
         assertEquals(Boolean.FALSE, fragment.getViewModel().isLoading().getValue());
+        assertEquals("no loading timeout left", null, fragment.getAutoHideTimer());
         assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
         assertEquals(1f, fragment.getBinding().pageInfoText.getAlpha(), 0f);
     }
@@ -275,6 +272,9 @@ public class ReaderJobTest extends MainScreenTest {
         reportPage(fragment, STORM);
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
+        // its page shown, the loading ends: the page slider and number show
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
+        assertEquals(1f, fragment.getBinding().pageInfoText.getAlpha(), 0f);
     }
 
     @Test
@@ -337,6 +337,7 @@ public class ReaderJobTest extends MainScreenTest {
         AppStart.idle(1500);
         activity.onBackPressed();
         AppStart.idle(2000);
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
         assertEquals(android.graphics.Color.parseColor(settings.getColors().getFirst()), ((android.graphics.drawable.GradientDrawable) ((android.graphics.drawable.LayerDrawable)
                 fragment.getBinding().toolbar.getBackground()).findDrawableByLayerId(com.ralravik.eclass.R.id.bg)).getColor().getDefaultColor());
     }

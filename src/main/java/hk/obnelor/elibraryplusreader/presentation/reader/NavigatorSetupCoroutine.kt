@@ -89,8 +89,9 @@ class NavigatorSetupCoroutine(
                     val locatorToUse = pendingLocator ?: readerFragment!!.currentLocator
                     readerFragment!!.pendingLocator = null // Clear it after use
 
-                    // Check if the initial locator is the last requested locator
-                    if (locatorToUse == readerFragment!!.currentLocator) {
+                    // Check if the initial locator is the last requested locator; a first open
+                    // (no locator) has no place to check, and its first page ends its loading.
+                    if (locatorToUse != null && locatorToUse == readerFragment!!.currentLocator) {
                         // Reached when no pending locator was set, or it equals currentLocator. A
                         // different pending locator skips the per-mode setup and is only passed as
                         // the initial locator.

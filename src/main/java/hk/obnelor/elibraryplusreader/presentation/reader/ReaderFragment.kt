@@ -2536,7 +2536,7 @@ class ReaderFragment :
      * Cleanup - Called when view is destroyed
      */
     override fun onDestroyView() {
-        // Replaced by one of the reader's own screens (contents, search, notes, glossary...): its
+        // Replaced by one of the reader's own screens (search, notes, glossary...): its
         // return continues this session at the page being read, unless a pick says otherwise.
         if (isRemoving) {
             ReaderLaunchState.isReopening = true

@@ -39,9 +39,16 @@ class ReaderResultListener(private val fragment: ReaderFragment, private val kin
                     imageName != null -> fragment.pendingImageName = imageName
                     text != null -> fragment.currentLabel = text
                     pageNumber != -1 -> fragment.pendingPage = pageNumber
+                    // Nothing to check (a chapter from the contents): its page's change ends the
+                    // loading (PageChangeListener).
+                    else -> fragment.lastPageIndex = 0
                 }
                 fragment.currentLocator2 = locator
                 fragment.setLoadingStatus("Navigating to locator", true)
+                // The contents lie over the reader, whose navigator goes there now; a screen that
+                // replaced the reader leaves none, and the reader opens at the pick
+                // (NavigatorSetupCoroutine).
+                locator?.let { fragment.navigatorFragment?.go(it, false) }
                 AppLogger.d("[LOCATOR] locator = $locator")
                 AppLogger.d("[LOCATOR] validateCfiRange = ${fragment.pendingCfiRange}")
                 AppLogger.d("[LOCATOR] validateImageName = ${fragment.pendingImageName}")

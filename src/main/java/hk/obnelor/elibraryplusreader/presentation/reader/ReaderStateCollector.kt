@@ -44,7 +44,8 @@ class ReaderStateCollector(
             else -> {}
         }
 
-        // The reader is refreshed in every mode, after the mode-specific work.
-        readerFragment.refreshPage()
+        // The theme (bars, page) is applied and the reader refreshed in every mode, after the
+        // mode-specific work: a theme picked in the settings shows on the reader under them.
+        readerFragment.applyTheme()
     }
 }

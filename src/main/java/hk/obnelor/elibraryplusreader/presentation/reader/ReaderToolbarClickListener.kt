@@ -73,7 +73,7 @@ class ReaderToolbarClickListener(
                     readerFragment.requireActivity()
                         .supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.elpr_fragment_container, tableOfContentsFragment)
+                        .add(R.id.elpr_fragment_container, tableOfContentsFragment)
                         .addToBackStack(ReaderFragment::class.java.simpleName)
                         .commit()
                 }
