@@ -40,7 +40,6 @@ import app.model.LocalizedOption;
 import app.util5.ReaderUtils;
 import com.ralravik.eclass.eenrolment.ValueCallbackDispatcher;
 import download.EbookDownloadStore;
-import hk.obnelor.elibraryplusreader.presentation.reader.PageTimerTask;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback;
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderFragment;
 
@@ -135,11 +134,9 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals("The Harbour Cat", String.valueOf(fragment.getBinding().toolbar.getTitle()));
         assertEquals("Chapter 1: Morning at the Pier", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter1.xhtml"));
-        // a first open has no place to check its page against: the loading timeout ends the loading (fired here as its timer would)
-        assertNotNull("the loading timeout runs", fragment.getAutoHideTimer());
-        new PageTimerTask(fragment).run();
-        AppStart.idle(500);
+        // a first open has no place to check its page against: its first page, once shown, ends the loading
         assertEquals(Boolean.FALSE, fragment.getViewModel().isLoading().getValue());
+        assertEquals("no loading timeout left", null, fragment.getAutoHideTimer());
         assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
         assertEquals(1f, fragment.getBinding().pageInfoText.getAlpha(), 0f);
     }
@@ -275,6 +272,9 @@ public class ReaderJobTest extends MainScreenTest {
         reportPage(fragment, STORM);
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
         assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
+        // its page shown, the loading ends: the page slider and number show
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
+        assertEquals(1f, fragment.getBinding().pageInfoText.getAlpha(), 0f);
     }
 
     @Test
@@ -337,6 +337,7 @@ public class ReaderJobTest extends MainScreenTest {
         AppStart.idle(1500);
         activity.onBackPressed();
         AppStart.idle(2000);
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
         assertEquals(android.graphics.Color.parseColor(settings.getColors().getFirst()), ((android.graphics.drawable.GradientDrawable) ((android.graphics.drawable.LayerDrawable)
                 fragment.getBinding().toolbar.getBackground()).findDrawableByLayerId(com.ralravik.eclass.R.id.bg)).getColor().getDefaultColor());
     }
@@ -357,8 +358,10 @@ public class ReaderJobTest extends MainScreenTest {
 
     @Test
     public void searchListsTheHitsOfAWordAndPickingOneGoesThere() throws Exception {
-        ReaderFragment fragment = openAtChapter2();
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
         Activity activity = fragment.requireActivity();
+        reportPage(fragment, "Chapter 1: Morning at the PierEvery morning a small grey cat walked along the pier."
+                + "The fishermen gave her bits of fish and called her Pebble.");
         fragment.getBinding().searchButton.performClick();
         AppStart.idle(3000);
         app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
@@ -373,11 +376,19 @@ public class ReaderJobTest extends MainScreenTest {
         assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_results_found, hits.getAdapter().getItemCount()),
                 String.valueOf(search.getBinding().resultsCountText.getText()));
         assertTrue("hits " + hits.getAdapter().getItemCount(), hits.getAdapter().getItemCount() >= 2);
-        hits.getChildAt(hits.getChildCount() - 1).performClick();
+        hits.getChildAt(0).performClick();
         AppStart.idle(2000);
         fragment = (ReaderFragment) screen(activity);
-        reportPage(fragment, STORM);
+        // the page scan reports the page's whole text, its text nodes joined (WebViewPageScanner)
+        reportPage(fragment, "Chapter 2: The LighthouseAt the end of the harbour stood an old lighthouse."
+                + "Pebble liked to sleep on its warm steps in the afternoon.");
+        assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        // a page forward stays on the next page
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportPage(fragment, "Chapter 3: The Storm" + STORM + "Pebble ran to the keeper, and together they lit the lamp again.");
         assertEquals("Chapter 3: The Storm", chapterShown(fragment));
+        assertTrue(fragment.getViewModel().getHref().getValue().endsWith("chapter3.xhtml"));
     }
 
     @Test
