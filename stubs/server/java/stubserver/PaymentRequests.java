@@ -3,24 +3,35 @@
 // envelope and keys). A part of SchoolServer (see PARTS there). Nothing is ever paid here: each
 // payment it opens stays "unpaid"; only a test may mark a held payment paid, by code of its own.
 //
-// Payments are kept on the child under payment.Payments: {UniqueCode, StudentID, Amount, Method,
-// PaymentID (the item paid, -1 a top-up), ItemName, Status "unpaid" | "paid", PaymentDate}.
+// Payments are kept on the child under payment.Payments (under Payments on a child with no ePayment
+// account): {UniqueCode, StudentID, Amount, Method, PaymentID (the item paid, -1 a top-up),
+// ItemName, Status "unpaid" | "paid", PaymentDate, and ReprintRecordID for a reprint card's}.
 // Answers are in the gateway's shape: {"ErrorCode": 0, "MethodResult": {...}}, or {"ErrorCode":
 // "<code>"} for a request the gateway refuses (codes as the app reads them: "1" no such student or
 // payment, "2" no such item, "3" bad amount).
 // | RequestMethod                 | Request                          | MethodResult                 |
 // | GetTopUpPaymentDataForApp     | StudentID, Amount, PaymentMethod | errorCode "", uniqueCode,    |
-// |                               |                                  |  need_refresh, and the       |
-// |                               |                                  |  method's order (see topUp)  |
+// |                               |  (a top-up: the child's ePayment |  need_refresh, and the       |
+// |                               |  account); PaymentID (an eEnrol- |  method's order (see topUp)  |
+// |                               |  ment's, its fee); ReprintRecord-|                              |
+// |                               |  ID (an approved card, its total)|                              |
 // | GetPaymentStatusByUniqueCode  | UniqueCode                       | unpaid: errorCode "UNPAID";  |
 // |                               |                                  |  paid: errorCode "", Title,  |
 // |                               |                                  |  Amount, PaymentDate,        |
 // |                               |                                  |  ReferenceNo, ServiceProvider|
+// |                               |                                  |  ServiceProviderTxNo         |
 // | GetEPaymentSISUrlForApp       | StudentID, ParentUserID          | Result {Error {ErrorCode ""},|
 // |                               |                                  |  PaymentUrl: the sisUrl}     |
 // | GetPaymentItemFee             | ItemName, Amount                 | Result {<gateway>: fee, and  |
 // |                               |                                  |  ShowFee} from the school's  |
 // |                               |                                  |  gatewayFees (per cent)      |
+// School's shape ({ReturnResult, Result}):
+// | GetEnrolmentPaymentDataForApp | StudentID, EnrolEventID          | Result {Title, Amount,       |
+// |                               |                                  |  PaymentID, fee_data} from   |
+// |                               |                                  |  the child's enrolEvents     |
+// | GetPaymentFeeDataForApp       | Amounts                          | Result {amount: fee} at the  |
+// |                               |                                  |  school's handlingFeeRate    |
+// |                               |                                  |  (per cent); [] with none    |
 // Gateway (an order for one outstanding item: ParentUserID, StudentID, ItemName, Amount,
 // PaymentID, SchoolCode; each answers errorCode "", uniqueCode, need_refresh and):
 // | GetTngPaymentInfo             |                                  | qrCode                       |
@@ -38,8 +49,9 @@
 // | SyncPaymentDataByUniqueCode   | UniqueCode                       | Result "1" once handed on    |
 // | RefreshPaymentDataForApp      | StudentID                        | Result "1"                   |
 // A paid payment is handed on to the school's data once (its status looked up, synced or
-// refreshed): a top-up adds to Balance, an item leaves OutstandingPaymentItems; either adds a
-// TransactionRecord (a top-up's Type names its method, an item's is 2, payment).
+// refreshed): a reprint card's application is paid (Status 2, to print); where the child has an
+// ePayment account a top-up adds to Balance, an item leaves OutstandingPaymentItems, and either
+// adds a TransactionRecord (a top-up's Type names its method, an item's is 2, payment).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -75,9 +87,24 @@ final class PaymentRequests implements SchoolServer.Part {
         switch (method) {
             case "GetTopUpPaymentDataForApp": {
                 JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
-                if (child == null || child.optJSONObject("payment") == null) return refused("1");
-                if (amount(request.optString("Amount")) <= 0) return refused("3");
-                JSONObject payment = open(child, request.optString("Amount"), request.optString("PaymentMethod"), -1, "Credit");
+                if (child == null) return refused("1");
+                JSONObject payment;
+                if (request.has("ReprintRecordID")) {
+                    JSONObject card = SchoolStore.find(child.optJSONArray("reprintCards"), "RecordID", request.getInt("ReprintRecordID"));
+                    if (card == null || card.getInt("Status") != 1) return refused("2");
+                    if (amount(request.optString("Amount")) != card.getDouble("TotalFee")) return refused("3");
+                    payment = open(child, String.format("%.2f", card.getDouble("TotalFee")), request.optString("PaymentMethod"),
+                            card.getInt("RecordID"), "Reprint card " + card.getString("ReferenceNo")).put("ReprintRecordID", card.getInt("RecordID"));
+                } else if (request.has("PaymentID")) {
+                    JSONObject event = SchoolStore.find(child.optJSONArray("enrolEvents"), "PaymentID", request.getInt("PaymentID"));
+                    if (event == null) return refused("2");
+                    if (amount(request.optString("Amount")) != amount(event.getString("Fee"))) return refused("3");
+                    payment = open(child, event.getString("Fee"), request.optString("PaymentMethod"), event.getInt("PaymentID"), event.getString("Title"));
+                } else {
+                    if (child.optJSONObject("payment") == null) return refused("1");
+                    if (amount(request.optString("Amount")) <= 0) return refused("3");
+                    payment = open(child, request.optString("Amount"), request.optString("PaymentMethod"), -1, "Credit");
+                }
                 return result(topUp(server, school, child, payment, new JSONObject().put("errorCode", "")
                         .put("uniqueCode", payment.getString("UniqueCode")).put("need_refresh", true)));
             }
@@ -90,7 +117,21 @@ final class PaymentRequests implements SchoolServer.Part {
                 return result(new JSONObject().put("errorCode", "").put("Result", "1").put("PaymentID", payment.getInt("PaymentID"))
                         .put("Title", payment.getString("ItemName")).put("Amount", payment.getString("Amount"))
                         .put("PaymentDate", payment.optString("PaymentDate")).put("ReferenceNo", payment.getString("UniqueCode"))
-                        .put("ServiceProvider", payment.getString("Method")));
+                        .put("ServiceProvider", payment.getString("Method"))
+                        .put("ServiceProviderTxNo", payment.getString("Method").toUpperCase() + "-" + payment.getString("UniqueCode")));
+            }
+            case "GetEnrolmentPaymentDataForApp": {
+                JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
+                JSONObject event = child == null ? null : SchoolStore.find(child.optJSONArray("enrolEvents"), "EnrolEventID", request.optInt("EnrolEventID"));
+                if (event == null) return SchoolServer.error("400", "No payment for this enrolment");
+                JSONObject fees = fees(school, new JSONArray().put(event.getString("Fee")));
+                return SchoolServer.ok(new JSONObject().put("Title", event.getString("Title")).put("Amount", event.getString("Fee"))
+                        .put("PaymentID", event.optString("PaymentID")).put("fee_data", fees == null ? new JSONObject() : fees));
+            }
+            case "GetPaymentFeeDataForApp": {
+                JSONObject fees = fees(school, request.optJSONArray("Amounts"));
+                // With no fee, the school's answer is an empty list.
+                return new JSONObject().put("ReturnResult", "Y").put("Result", fees == null ? new JSONArray() : fees);
             }
             case "GetEPaymentSISUrlForApp": {
                 JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
@@ -130,8 +171,8 @@ final class PaymentRequests implements SchoolServer.Part {
             }
             case "RefreshPaymentDataForApp": {
                 JSONObject child = SchoolStore.child(parent, request.optInt("StudentID"));
-                JSONArray payments = child == null ? null : child.getJSONObject("payment").optJSONArray("Payments");
                 if (child == null) return refused("1");
+                JSONArray payments = payments(child);
                 for (int i = 0; payments != null && i < payments.length(); i++) handOn(parent, payments.getJSONObject(i));
                 return result(new JSONObject().put("errorCode", "").put("Result", "1"));
             }
@@ -196,7 +237,7 @@ final class PaymentRequests implements SchoolServer.Part {
             throws JSONException {
         String code = payment.getString("UniqueCode");
         String schoolCode = school.getString("SchoolCode");
-        JSONObject merchants = child.getJSONObject("payment").optJSONObject("TopUpMerchants");
+        JSONObject merchants = child.has("payment") ? child.getJSONObject("payment").optJSONObject("TopUpMerchants") : null;
         String merchant = merchants == null ? "" : merchants.optString(payment.getString("Method").toUpperCase());
         JSONObject data;
         switch (payment.getString("Method")) {
@@ -216,6 +257,9 @@ final class PaymentRequests implements SchoolServer.Part {
                 break;
             case "tng":
                 return answer.put("qrCode", "TNG" + code);
+            case "tapandgo":
+                return answer.put("appId", "TAPNGO-" + schoolCode).put("merchantAccount", schoolCode).put("apiKey", "key-" + code)
+                        .put("publicKey", "pub-" + code).put("callback", server.intranetUrl(school) + "paygateway/notify.php");
             case "octopus":
             case "lusopay":
                 data = new JSONObject().put("token", code);
@@ -240,14 +284,33 @@ final class PaymentRequests implements SchoolServer.Part {
         return merchantKey;
     }
 
+    /** Each amount's handling fee at the school's handlingFeeRate (per cent), or null where it has none. */
+    private static JSONObject fees(JSONObject school, JSONArray amounts) throws JSONException {
+        double rate = school.optDouble("handlingFeeRate", 0);
+        if (rate <= 0 || amounts == null) return null;
+        JSONObject fees = new JSONObject();
+        for (int i = 0; i < amounts.length(); i++) {
+            fees.put(amounts.getString(i), String.format("%.2f", amount(amounts.getString(i)) * rate / 100));
+        }
+        return fees;
+    }
+
     /**
-     * Hands a paid payment on to the school's data once: a top-up adds to the balance, an item
-     * leaves the outstanding ones; a transaction record is added. False while it is unpaid.
+     * Hands a paid payment on to the school's data once: a reprint card's application is paid; with
+     * an ePayment account, a top-up adds to the balance, an item leaves the outstanding ones, and a
+     * transaction record is added. False while it is unpaid.
      */
     private static boolean handOn(JSONObject parent, JSONObject payment) throws JSONException {
         if (!"paid".equals(payment.optString("Status"))) return false;
         if (payment.optBoolean("HandedOn")) return true;
-        JSONObject held = SchoolStore.child(parent, payment.getInt("StudentID")).getJSONObject("payment");
+        payment.put("HandedOn", true);
+        JSONObject child = SchoolStore.child(parent, payment.getInt("StudentID"));
+        if (payment.has("ReprintRecordID")) {
+            SchoolStore.find(child.getJSONArray("reprintCards"), "RecordID", payment.getInt("ReprintRecordID")).put("Status", 2)
+                    .put("PaymentMethod", payment.getString("Method")).put("PaymentDate", payment.optString("PaymentDate", now()));
+        }
+        JSONObject held = child.optJSONObject("payment");
+        if (held == null) return true;
         double balance = amount(held.getString("Balance").replace(",", ""));
         boolean topUp = payment.getInt("PaymentID") == -1;
         if (topUp) {
@@ -263,7 +326,6 @@ final class PaymentRequests implements SchoolServer.Part {
                 .put("Amount", String.format("%.2f", amount(payment.getString("Amount")))).put("Time", payment.optString("PaymentDate", now()))
                 .put("Type", topUp ? TOP_UP_TYPES.getOrDefault(payment.getString("Method"), 1) : 2).put("Balance", String.format("%.2f", balance)).put("ItemName", payment.getString("ItemName"))
                 .put("ServiceProvider", payment.getString("Method").toUpperCase()));
-        payment.put("HandedOn", true);
         return true;
     }
 
@@ -275,9 +337,14 @@ final class PaymentRequests implements SchoolServer.Part {
         }
     }
 
-    /** A new unpaid payment of the child, kept under payment.Payments. */
+    /** A child's payments: under its ePayment account, or on the child where it has none. */
+    private static JSONArray payments(JSONObject child) {
+        return child.has("payment") ? child.optJSONObject("payment").optJSONArray("Payments") : child.optJSONArray("Payments");
+    }
+
+    /** A new unpaid payment of the child, kept with its payments. */
     private JSONObject open(JSONObject child, String amount, String method, int paymentId, String itemName) throws JSONException {
-        JSONObject held = child.getJSONObject("payment");
+        JSONObject held = child.has("payment") ? child.getJSONObject("payment") : child;
         JSONArray payments = held.optJSONArray("Payments");
         if (payments == null) held.put("Payments", payments = new JSONArray());
         JSONObject payment = new JSONObject().put("UniqueCode", String.format("PAY%06d", nextCode++))
@@ -291,8 +358,7 @@ final class PaymentRequests implements SchoolServer.Part {
     private static JSONObject payment(JSONObject parent, String uniqueCode) throws JSONException {
         JSONArray children = parent.getJSONArray("children");
         for (int c = 0; c < children.length(); c++) {
-            JSONObject held = children.getJSONObject(c).optJSONObject("payment");
-            JSONArray payments = held == null ? null : held.optJSONArray("Payments");
+            JSONArray payments = payments(children.getJSONObject(c));
             for (int i = 0; payments != null && i < payments.length(); i++) {
                 if (payments.getJSONObject(i).getString("UniqueCode").equals(uniqueCode)) return payments.getJSONObject(i);
             }

@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,9 +44,16 @@ import com.ralravik.eclass.includes.MyApplication;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.device.AppUtils2;
+
+import com.hktpayment.tapngosdk.TapNGoPayment;
+import com.hktpayment.tapngosdk.exception.DoPaymentException;
+
+import pay.result.PayResultParser;
 import payorder.PayOrderSigner;
 
 /**
@@ -55,6 +63,9 @@ import payorder.PayOrderSigner;
  * payment is queried by its unique code (queryReturnSchoolPayment) and PaymentCompleteFragment
  * shows the result. Opened from ePayment
  * (reload the account), from the reprint card screen and from eEnrolment; FromModuleTag tells which.
+ * A reprint card's payment names its application (ReprintRecordID); an eEnrolment payment is of
+ * the event's fee alone, asked from the school (PaymentQueryCallback kind 2) and sent with the
+ * enrolment's payment ID; the other payments ask for the fee table of their amounts (kind 0).
  */
 public class PaymentOptionsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -71,7 +82,7 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 
 	/** The method of each button of the screen, in the order of onCreateView's buttonIds. */
 	public static final String[] METHODS = {"alipay", "wechat", "tng", "ppsapp", "fps", "alipaycn", "visamaster", "visacybersource",
-			"mastercybersource", "unionpay", "octopus", "lusopay"};
+			"mastercybersource", "unionpay", "octopus", "lusopay", "tapandgo"};
 
 	public MyApplication app;
 	public AppDataHelper apiClient;
@@ -84,7 +95,15 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	public BilingualItem student;
 
 	public String fromModuleTag;
+	public int moduleTag;
 	public float accountBalance;
+
+	/** The reprint card application being paid, and its delivery method (1 pick up); -1 and 0 otherwise. */
+	public int reprintRecordId = -1;
+	public int reprintDeliveryMethod;
+	/** The eEnrolment event being paid and the school's id of its student, as the enrolment page's link gives them. */
+	public String enrolEventId;
+	public String enrolStudentId;
 
 	public String selectedAmount;
 	public int selectedIndex = -1;
@@ -129,7 +148,7 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 		fragment.showMessageDialog(errorText);
 	}
 
-	/** Replaces this screen with PaymentCompleteFragment, which shows the paid record. */
+	/** Replaces this screen with PaymentCompleteFragment, which shows the paid record (and, for an enrolment, reports it paid). */
 	public static void showPaymentComplete(PaymentOptionsFragment fragment, JSONObject methodResult) {
 		enableAllButtons(fragment);
 		Fragment complete = new PaymentCompleteFragment();
@@ -139,7 +158,16 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 		bundle.putInt("PaymentID", methodResult.optInt("PaymentID", -1));
 		bundle.putString("PaymentRecordJson", methodResult.toString());
 		bundle.putString("FromModuleTag", fragment.fromModuleTag);
+		bundle.putInt("moduleTag", fragment.moduleTag);
+		bundle.putInt("ReprintDeliveryMethod", fragment.reprintDeliveryMethod);
+		// The status answered without an error code: the payment is made.
+		bundle.putBoolean("pay_success", true);
 		complete.setArguments(bundle);
+		// The made payment takes the place of the payment options: Back and the reprint card's Done
+		// go to the screen that opened them, not to pay again (ePayment's Done clears them itself).
+		if (!fragment.fromModuleTag.equals("EPaymentFragment")) {
+			fragment.getParentFragmentManager().popBackStack();
+		}
 		fragment.getParentFragmentManager().beginTransaction().replace(R.id.fl_main_container, complete)
 				.addToBackStack(null).commitAllowingStateLoss();
 	}
@@ -190,6 +218,11 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 			paymentSettings.studentId = arguments.getInt("AppStudentID");
 			fromModuleTag = arguments.getString("FromModuleTag", "EPaymentFragment");
 			accountBalance = arguments.getFloat("AccountBalance");
+			moduleTag = arguments.getInt("moduleTag", 13);
+			reprintRecordId = arguments.getInt("ReprintRecordID", -1);
+			reprintDeliveryMethod = arguments.getInt("ReprintDeliveryMethod");
+			enrolEventId = arguments.getString("EnrolEventID");
+			enrolStudentId = arguments.getString("StudentID");
 		} else {
 			fromModuleTag = "EPaymentFragment";
 		}
@@ -207,20 +240,21 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_payment_options, container, false);
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-		toolbar.setTitle(R.string.payment_options_title);
+		// A top-up from ePayment, else the payment of a reprint card or an enrolment.
+		toolbar.setTitle(fromModuleTag.equals("EPaymentFragment") ? R.string.payment_options_title : R.string.payment);
 		ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_arrow_back_white_24dp, true);
 		paymentAmountView = rootView.findViewById(R.id.tv_payment_amount);
 		amountGrid = rootView.findViewById(R.id.gv_payment_amount);
 		amountGrid.setOnItemClickListener(this);
 		int[] buttonIds = {R.id.btn_pay_alipay, R.id.btn_pay_wechat, R.id.btn_pay_tng, R.id.btn_pay_pps, R.id.btn_pay_fps,
 				R.id.btn_pay_alipaycn, R.id.btn_pay_visamaster, R.id.btn_pay_visa, R.id.btn_pay_master, R.id.btn_pay_unionpay,
-				R.id.btn_pay_octopus, R.id.btn_pay_lusopay};
+				R.id.btn_pay_octopus, R.id.btn_pay_lusopay, R.id.btn_pay_tapandgo};
 		// Each method is offered where the school's flag for it, as ePayment reads them, is "1".
 		String[] flags = {"ePayment_TopUpWithEWallet_Alipay", "ePayment_TopUpWithEWallet_WeChat", "ePayment_TopUpWithEWallet_TNG",
 				"ePayment_TopUpWithEWallet_PPSApp", "ePayment_TopUpWithEWallet_Fps", "ePayment_TopUpWithEWallet_AlipayCN",
 				"ePayment_TopUpWithEWallet_VisaMaster", "ePayment_TopUpWithEWallet_VisaCybersource",
 				"ePayment_TopUpWithEWallet_MasterCybersource", "ePayment_TopUpWithEWallet_UnionPay",
-				"ePayment_TopUpWithEWallet_Octopus", "ePayment_TopUpWithEWallet_Lusopay"};
+				"ePayment_TopUpWithEWallet_Octopus", "ePayment_TopUpWithEWallet_Lusopay", "ePayment_TopUpWithEWallet_TapAndGo"};
 		SurveyDao schoolFlags = new SurveyDao(app, 1);
 		for (int i = 0; i < buttonIds.length; i++) {
 			Button button = rootView.findViewById(buttonIds[i]);
@@ -229,7 +263,15 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 			methodButtons.add(button);
 		}
 		try {
-			updatePaymentAmounts(selectedAmount, null);
+			// An enrolment's only amount is its fee, which the school's answer brings.
+			if (enrolEventId == null) {
+				updatePaymentAmounts(selectedAmount, null);
+				send(request("GetPaymentFeeDataForApp", new JSONObject().put("StudentID", student.id).put("Amounts", new JSONArray(amounts))),
+						new PaymentQueryCallback(this, 0), new PaymentQueryCallback(this, 1));
+			} else {
+				send(request("GetEnrolmentPaymentDataForApp", new JSONObject().put("StudentID", enrolStudentId).put("EnrolEventID", enrolEventId)),
+						new PaymentQueryCallback(this, 2), new PaymentQueryCallback(this, 2));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -262,7 +304,7 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 		for (String value : amounts) {
 			String label = "$" + value;
 			if (feeData != null && feeData.has(value)) {
-				label += " (+$" + feeData.getString(value) + ")";
+				label += "\n(+$" + feeData.getString(value) + ")";
 			}
 			amountLabels.add(label);
 		}
@@ -305,13 +347,16 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	 * listener reads: TaskHolder kind 8 the Alipay order (startPayment), PaymentResponseListener kind
 	 * 5 the WeChat Pay order (or a BOC bill / ICBC page) and its default kind the PPS app's deep link,
 	 * PaymentResultListener kind 1 the TNG QR code, kind 4 a payment page and kind 6 the LusoPay token,
-	 * PaymentRequestCallback kind 1 the Octopus token.
+	 * PaymentRequestCallback kind 1 the Octopus token; TaskHolder kind 8 also the Tap & Go order
+	 * (startPayment). An enrolment's payment is sent with its payment ID, a reprint card's with its
+	 * application.
 	 */
 	public final void requestPayment(String method) {
 		Object listener;
 		switch (method) {
 			case "alipay":
 			case "alipaycn":
+			case "tapandgo":
 				listener = new TaskHolder(8, method, this, false);
 				break;
 			case "wechat":
@@ -339,6 +384,12 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 			params.put("Amount", selectedAmount);
 			params.put("PaymentMethod", method);
 			params.put("FromModule", fromModuleTag);
+			if (enrollAccountId != null) {
+				params.put("PaymentID", enrollAccountId);
+			}
+			if (reprintRecordId != -1) {
+				params.put("ReprintRecordID", reprintRecordId);
+			}
 			send(request("GetTopUpPaymentDataForApp", params), listener);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -351,6 +402,10 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	 * (TaskRunnable kind 5), whose result TaskRunnable kind 4 shows or looks up.
 	 */
 	public final void startPayment(String method, JSONObject methodResult) {
+		if (method.equals("tapandgo")) {
+			payWithTapNGo(selectedAmount, methodResult);
+			return;
+		}
 		try {
 			String payInfo = PayOrderSigner.buildSignedPayOrder(methodResult.getString("merchantUID"), methodResult.getString("merchantAccount"),
 					pendingUniqueCode, app.getString(R.string.payment_options_title), selectedAmount, methodResult.getString("callback"),
@@ -358,6 +413,44 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 			new Thread(new TaskRunnable(5, this, payInfo)).start();
 		} catch (JSONException e) {
 			ViewUtils.showErrorMessage(app, R.string.payment_not_success, this, e);
+		}
+	}
+
+	/**
+	 * Pays in the Tap & Go wallet, as the gateway's To Pay does (paymentByTng.ToPayFragment.payWithTapNGo):
+	 * the order (appId, apiKey, publicKey, callback) goes to the wallet's SDK, and the wallet's
+	 * result comes back to onActivityResult (100); without the wallet its store page opens.
+	 */
+	public final void payWithTapNGo(String amount, JSONObject methodResult) {
+		enableAllButtons(this);
+		if (!isAppInstalled("com.hktpayment.tapngo")) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hktpayment.tapngo"));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			return;
+		}
+		try {
+			TapNGoPayment payment = new TapNGoPayment(methodResult.getString("appId"), methodResult.getString("apiKey"),
+					methodResult.getString("publicKey"));
+			tapNGoUniqueCode = methodResult.getString("uniqueCode");
+			double payAmount = Double.parseDouble(methodResult.optString("NewAmount", amount));
+			payment.setOrder(tapNGoUniqueCode, String.format("%.2f", payAmount), methodResult.getString("callback"));
+			payment.startPayment(getActivity(), this);
+		} catch (DoPaymentException e) {
+			boolean noWallet = e.getMessage().equals("Cannot find Wallet on this device, or the installed Wallet do not support this SDK version");
+			showMessageDialog(AppUtils2.getMessage(app, noWallet ? "SS200" : "SS999"));
+		} catch (JSONException e) {
+			ViewUtils.showErrorMessage(app, R.string.payment_not_success, this, e);
+		}
+	}
+
+	/** Asks the school whether the Tap & Go payment is made; PaymentResultListener kind 2 then looks it up. */
+	public final void confirmTapNGoPayment() {
+		try {
+			JSONObject params = new JSONObject().put("StudentID", student.id).put("UniqueCode", tapNGoUniqueCode);
+			send(request("SyncPaymentDataByUniqueCode", params), new PaymentResultListener(this, 2), new PaymentResultListener(this, 2));
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -417,6 +510,14 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2000 || requestCode == 3000 || requestCode == 5000) {
 			queryReturnedPayment();
+		} else if (requestCode == 100) {
+			// The Tap & Go wallet's result: "0" when it says the payment went through.
+			String result = resultCode == Activity.RESULT_OK ? new PayResultParser(app, data).resultCode : null;
+			if ("0".equals(result)) {
+				confirmTapNGoPayment();
+			} else {
+				showMessageDialog(app.getString(R.string.payment_not_success));
+			}
 		}
 	}
 
@@ -429,9 +530,13 @@ public class PaymentOptionsFragment extends Fragment implements View.OnClickList
 	}
 
 	private void send(JSONObject request, Object listener) {
+		send(request, listener, new PaymentRequestCallback(this, 0));
+	}
+
+	private void send(JSONObject request, Object listener, com.android.volley.Response.ErrorListener errorListener) {
 		JSONObject encrypted = apiClient.encryptRequest(request.toString());
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(school.intranetUrl + "eclassappapi/index.php", encrypted,
-				(com.android.volley.Response.Listener<JSONObject>) listener, new PaymentRequestCallback(this, 0));
+				(com.android.volley.Response.Listener<JSONObject>) listener, errorListener);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 		AudioPlayer.getInstance(app).getRequestQueue().add(jsonRequest);
 	}

@@ -95,8 +95,8 @@ public final class PaymentQueryCallback implements Response.Listener, Response.E
                     }
                 } else {
                     NetworkResponse response = error.networkResponse;
-                    byte[] data = response.data;
-                    // A response with no body shows the failure message.
+                    byte[] data = response == null ? null : response.data;
+                    // No answer (no connection), or one with no body, shows the failure message.
                     if (data == null) {
                         fragment.showMessageDialog(fragment.app.getString(R.string.payment_not_success));
                     } else {

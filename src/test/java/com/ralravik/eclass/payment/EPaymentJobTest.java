@@ -2,6 +2,10 @@ package com.ralravik.eclass.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,15 +18,24 @@ import app.epayment.EPaymentFragment;
 import app.epayment.PaymentRecordFragment;
 import app.epayment.ReloadRefreshListener;
 import app.epayment.ToPayFragment;
+import app.payment.PaymentOptionsFragment;
 
 import com.ralravik.eclass.AppStart;
 import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.eenrolment.EEnrollmentPaymentActivity;
+import com.ralravik.eclass.eenrolment.EEnrolmentFragment;
 
 import org.junit.Before;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,6 +134,49 @@ public class EPaymentJobTest extends MainScreenTest {
         assertEquals("7012340012001", ((TextView) barcode.getView().findViewById(R.id.tv_barcode_num)).getText().toString());
         assertTrue(barcode.barcodeImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         if (System.getProperty("screens") != null) StartApp.save(main, "epayment_pps_barcode");
+    }
+
+    /**
+     * The eEnrolment page's payment link for the seed's Robotics club (event 31, fee $350.00, payment
+     * 731; the school's handling fee is 1%) opens the payment of that fee alone; left unpaid, Up
+     * goes back to the enrolment page, which is told it was cancelled.
+     */
+    @Test
+    public void anEnrolmentPaymentOffersOnlyItsFeeAndEndsUnpaidOnTheEnrolmentPage() throws Exception {
+        EEnrolmentFragment enrolment = (EEnrolmentFragment) openItem(R.id.nav_eenrolment, 1000);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        String link = app.server.baseUrl() + "/hvps/home/eClassApp/common/eEnrolment2021/enroll_payment_redirect.php?StudentID=2001&EnrolEventID=31";
+        assertTrue(shadowOf(enrolment.mWebView).getWebViewClient().shouldOverrideUrlLoading(enrolment.mWebView, link));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        EEnrollmentPaymentActivity payment = Robolectric.buildActivity(EEnrollmentPaymentActivity.class, opened.intent).setup().get();
+        AppStart.idle(3000);
+        PaymentOptionsFragment options = (PaymentOptionsFragment) payment.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertEquals(1, options.amountGrid.getAdapter().getCount());
+        assertEquals("$350.00\n(+$3.50)", ((TextView) options.amountGrid.getChildAt(0)).getText().toString());
+        assertEquals("$350.00", options.paymentAmountView.getText().toString());
+        assertEquals(main.getString(R.string.payment), String.valueOf(((androidx.appcompat.widget.Toolbar) options.rootView.findViewById(R.id.toolbar)).getTitle()));
+        if (System.getProperty("screens") != null) StartApp.save(payment, "eenrolment_payment");
+
+        options.rootView.findViewById(R.id.btn_pay_fps).performClick();
+        AppStart.idle(3000);
+        ShadowActivity.IntentForResult page = shadowOf(payment).getNextStartedActivityForResult();
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+        JSONArray payments = seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0)
+                .getJSONArray("children").getJSONObject(0).getJSONObject("payment").getJSONArray("Payments");
+        JSONObject made = payments.getJSONObject(payments.length() - 1);
+        assertEquals(page.intent.getData().getQueryParameter("UniqueCode"), made.getString("UniqueCode"));
+        assertEquals(731, made.getInt("PaymentID"));
+        shadowOf(payment).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        AppStart.idle(3000);
+        assertEquals(main.getString(R.string.payment_other_error_code, "UNPAID"),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("unpaid", made.getString("Status"));
+
+        shadowOf(payment).clickMenuItem(android.R.id.home);
+        assertTrue(payment.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        AppStart.idle(500);
+        assertEquals("javascript:backtolist('',1)", shadowOf(enrolment.mWebView).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.epayment.EPaymentFragment;
+import app.holder.TypedHolder;
 import app.payment.PaymentCompleteFragment;
 import app.payment.PaymentOptionsFragment;
 
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 /**
  * Top-up from ePayment (child 2001): an amount and a method are picked, the school hands out the
@@ -157,6 +159,39 @@ public class TopUpJobTest extends MainScreenTest {
                 R.id.tv_transaction_record_credit_itemtype, R.id.tv_transaction_record_credit_item_amount)
                 .contains(main.getString(R.string.top_up_fps) + " | $100.00"));
         assertEquals("$225.50", EPaymentFragment.balanceText.getText().toString());
+    }
+
+    /** The Tap & Go wallet's answer as it signs it (resultCode "0": it says the payment went through). */
+    private static Intent walletPaid(String code) {
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("resultCode", "0");
+        fields.put("merTradeNo", code);
+        return new Intent().putExtra("resultCode", "0").putExtra("merTradeNo", code)
+                .putExtra("sign", new TypedHolder(1, null, 14).signParams(fields));
+    }
+
+    @Test
+    public void tapAndGoPaysInItsWalletAndIsConfirmedOnReturn() throws Exception {
+        // Without the wallet its store page opens.
+        assertEquals("market://details?id=com.hktpayment.tapngo", pay(0, R.id.btn_pay_tapandgo).intent.getDataString());
+        assertEquals("tapandgo", payments().getJSONObject(payments().length() - 1).getString("Method"));
+        // The order goes to the wallet's SDK, whose stand-in finds no wallet that takes it.
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.hktpayment.tapngo";
+        shadowOf(main.getPackageManager()).installPackage(wallet);
+        assertNull(pay(1, R.id.btn_pay_tapandgo));
+        assertEquals(main.getString(R.string.SS200), message());
+        String code = lastCode();
+        assertEquals(code, options.tapNGoUniqueCode);
+        // Were the wallet to say it paid, the school is asked, and says it is not.
+        options.onActivityResult(100, Activity.RESULT_OK, walletPaid(code));
+        AppStart.idle(3000);
+        assertEquals(main.getString(R.string.payment_not_success), message());
+        // Once marked paid (by this test alone), the same answer leads to the made top-up.
+        payments().getJSONObject(payments().length() - 1).put("Status", "paid").put("PaymentDate", "2026-12-17 10:00:00");
+        options.onActivityResult(100, Activity.RESULT_OK, walletPaid(code));
+        AppStart.idle(3000);
+        assertEquals("$200", ((PaymentCompleteFragment) shown()).amountText.getText().toString());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +20,10 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 import com.ralravik.eclass.schoolbus.SchoolBusJobTest;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.payment.PaymentCompleteFragment;
 import app.payment.PaymentOptionsFragment;
 import reprint.card.ReprintCardApplicationFragment;
 import reprint.card.ReprintCardFragment;
@@ -154,8 +159,9 @@ public class ReprintCardJobTest extends MainScreenTest {
         assertEquals("$60.0", ((TextView) rowOf(list, "Card stolen", R.id.tv_total_fee_content)).getText().toString());
     }
 
+    /** A reprint card's payment, named by its application, is paid once its payment is marked paid (by the test alone). */
     @Test
-    public void theShippingOfAnApplicationIsChangedAndPayOpensThePaymentOptions() throws Exception {
+    public void theShippingOfAnApplicationIsChangedAndItsPaymentNamesTheCard() throws Exception {
         ReprintCardFragment reprint = openReprint();
         ListView list = reprint.listView.getRefreshableView();
         rowOf(list, "Card damaged", R.id.tv_change_shipping_method_button).performClick();
@@ -176,8 +182,34 @@ public class ReprintCardJobTest extends MainScreenTest {
         rowOf(list, "Card damaged", R.id.bt_pay_reprint_card).performClick();
         AppStart.idle(3000);
         assertEquals(PaymentOptionsFragment.class, shown().getClass());
-        assertEquals("$45.0", ((PaymentOptionsFragment) shown()).paymentAmountView.getText().toString());
+        PaymentOptionsFragment options = (PaymentOptionsFragment) shown();
+        assertEquals("$45.0", options.paymentAmountView.getText().toString());
+        assertEquals(main.getString(R.string.payment), String.valueOf(((androidx.appcompat.widget.Toolbar) options.rootView.findViewById(R.id.toolbar)).getTitle()));
         if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_pay");
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        options.rootView.findViewById(R.id.btn_pay_fps).performClick();
+        AppStart.idle(3000);
+        ShadowActivity.IntentForResult gateway = shadowOf(main).getNextStartedActivityForResult();
+        // The stand-in keeps the payment of child 2002, who has no ePayment account, under its card.
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+        JSONObject payment = seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0)
+                .getJSONArray("children").getJSONObject(1).getJSONArray("Payments").getJSONObject(0);
+        assertEquals(gateway.intent.getData().getQueryParameter("UniqueCode"), payment.getString("UniqueCode"));
+        assertEquals(802, payment.getInt("ReprintRecordID"));
+        assertEquals("45.00", payment.getString("Amount"));
+
+        // Only this test marks the payment paid, in the stand-in's data.
+        payment.put("Status", "paid").put("PaymentDate", "2026-12-17 10:00:00");
+        shadowOf(main).receiveResult(gateway.intent, Activity.RESULT_OK, new Intent());
+        AppStart.idle(3000);
+        PaymentCompleteFragment complete = (PaymentCompleteFragment) shown();
+        assertEquals("Reprint card R802", complete.itemText.getText().toString());
+        assertEquals(main.getString(R.string.pick_up), text(complete.getView(), R.id.shipping_method_tv));
+        if (System.getProperty("screens") != null) StartApp.save(main, "reprint_card_paid");
+        complete.completeButton.performClick();
+        AppStart.idle(4000);
+        list = ((ReprintCardFragment) shown()).listView.getRefreshableView();
+        assertEquals(Arrays.asList(main.getString(R.string.wait_for_approval) + " Card lost", main.getString(R.string.to_print) + " Card damaged"), rows(list));
     }
 
     @Test
