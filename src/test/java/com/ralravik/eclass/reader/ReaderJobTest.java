@@ -409,4 +409,27 @@ public class ReaderJobTest extends MainScreenTest {
         assertTrue("the sample's end is told", org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** Records each script a page is given (Robolectric's WebView keeps the last one only). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class ScriptsGiven extends org.robolectric.shadows.ShadowWebView {
+        static final java.util.List<String> scripts = new java.util.ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    @Test
+    @Config(shadows = ScriptsGiven.class)
+    public void aTextPageIsGivenTheReadersOwnScripts() throws Exception {
+        ScriptsGiven.scripts.clear();
+        openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        // the selection script reports to the selection bridge; downloads go to the download bridge
+        assertTrue(ScriptsGiven.scripts.stream().anyMatch(js -> js.contains("window.AndroidTextSelection.onTextSelected(")));
+        assertTrue(ScriptsGiven.scripts.stream().anyMatch(js -> js.contains("window.AndroidDownloadFile.onDownloadFile(")));
+    }
 }

@@ -7,14 +7,15 @@ import logging.AppLogger
 enum class MarginOverrideStyle { IMAGE, BOOK_COVER }
 
 /**
- * Injects the margin override of [style]: the images are measured (ImageHeightsRunnable) and
- * centred from their heights (ImageMarginCallback, MarginStyleInjector).
+ * Injects the margin override of [style], replacing any the page has: the images are sized, measured
+ * and centred from their heights (WebViewCallbackPoster, as updateImagePageLayout does).
  */
 fun WebView.toggleMarginOverride(style: MarginOverrideStyle, log: ReaderFragment) {
     val isRtl = log.viewModel.uiState.value.book?.displaySettings?.isRightToLeft == true
     val isCover = style == MarginOverrideStyle.BOOK_COVER
     AppLogger.debug("[IMAGE MARGIN] Injecting ${style.name} margin override")
-    post(ImageHeightsRunnable(log, this, !isCover && log.isDoublePageMode(), isRtl, isCover))
+    val checkScript = "(function() { return document.getElementById('${if (isCover) "book-cover-margin-override" else "image-margin-override"}') !== null; })();"
+    post(WebViewCallbackPoster(this, log, checkScript, !isCover && log.isDoublePageMode(), true, isRtl, isCover))
 }
 
 /**

@@ -1822,9 +1822,7 @@ class ReaderFragment :
                         needsValidationRetry = false
                     }
                 }
-                forEachWebView { webView ->
-                    applyWebViewTheme(webView, settings.fontSizeRatio, isDarkTheme, isDoublePageMode)
-                }
+                forEachWebView(ReaderWebViewInitializer(settings.fontSizeRatio, isDarkTheme, this, isDoublePageMode))
                 forEachWebViewWithHref { webView ->
                     updatePageLayout(webView, isDoublePageMode)
                 }
@@ -3421,25 +3419,20 @@ class ReaderFragment :
         b.rightNavButton.alpha = if (canGoForward) 1.0f else 0.3f
     }
 
-    /** Applies font size and page colours of the current settings to one page. */
-    fun applyWebViewTheme(webView: WebView, fontSizeRatio: Float, isDarkTheme: Boolean, isDoublePageMode: Boolean) {
-        WebViewScripts.injectStyle(webView, isDarkTheme)
-        CharacterListStyleAction(fontSizeRatio, this).invoke(webView)
-        WebViewScripts.setMiddleLineEnabled(webView, isDoublePageMode)
-    }
-
     /** Lays a text page out for one or two columns. */
     fun updatePageLayout(webView: WebView, isDoublePageMode: Boolean) {
         WebViewScripts.setMiddleLineEnabled(webView, isDoublePageMode)
         webView.setDoublePageLayout(isDoublePageMode)
     }
 
-    /** Sizes the page images, then centres them from their measured heights. */
+    /**
+     * Sizes the page images, then centres them from their measured heights (WebViewCallbackPoster);
+     * a page that has its margin override already keeps it, unless the book is vertical.
+     */
     fun updateImagePageLayout(webView: WebView, isVertical: Boolean?, isRTL: Boolean, isDoublePageMode: Boolean) {
-        // Vertical books fill the width with one image at a time.
-        WebViewScripts.setImageMarginOverride(webView, isDoublePageMode && isVertical != true)
         val isCover = viewModel.href.value?.lastSegmentBeforeHash() == "book_cover.xhtml"
-        webView.postDelayed(ImageHeightsRunnable(this, webView, isDoublePageMode, isRTL, isCover), 80L)
+        val checkScript = "(function() { return document.getElementById('${if (isCover) "book-cover-margin-override" else "image-margin-override"}') !== null; })();"
+        webView.post(WebViewCallbackPoster(webView, this, checkScript, isDoublePageMode, isVertical == true, isRTL, isCover))
     }
 
     /** Reads the audio sources and image names of the pages shown (see AddToPendingDeletesContinuation). */

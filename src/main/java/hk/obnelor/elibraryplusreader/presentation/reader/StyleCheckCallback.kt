@@ -16,7 +16,7 @@ class StyleCheckCallback(
         try {
             // "true" means the style is already present
             if (it == "true" && !replaceExisting) return
-            WebViewScripts.injectStyle(webView, darkMode)
+            WebViewScripts.setImageMarginOverride(webView, darkMode)
             webView.postDelayed(
                 ImageHeightsRunnable(fragment, webView, darkMode, autoScroll, pageMode),
                 80L

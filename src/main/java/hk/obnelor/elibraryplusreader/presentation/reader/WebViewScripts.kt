@@ -73,22 +73,6 @@ object WebViewScripts {
         }
 
   /**
-   * Adds, or replaces, the reader's page colours: light text on a dark page in [darkMode], dark
-   * text on a white page otherwise.
-   */
-  fun injectStyle(webView: WebView, darkMode: Boolean) {
-    val background = if (darkMode) "#121212" else "#FFFFFF"
-    val text = if (darkMode) "#E0E0E0" else "#212121"
-    webView.evaluateJavascript(
-      "(function() { var s = document.getElementById('reader-theme-style');" +
-        " if (!s) { s = document.createElement('style'); s.id = 'reader-theme-style';" +
-        " (document.head || document.documentElement).appendChild(s); }" +
-        " s.textContent = 'html, body { background-color: $background !important; color: $text !important; }'; })();",
-      null
-    )
-  }
-
-  /**
    * Posts a check to [webView]: [callback] gets true when the page it shows is [href], else false.
    */
   fun postForHref(webView: WebView, href: String, callback: (Any?) -> Any) {
