@@ -185,9 +185,9 @@ class ReaderViewModel(
     //endregion
 
     private val spineIndexMap = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        // Built once, on the first getPageNumber call that reaches the lookup; SYNCHRONIZED stops
-        // concurrent first calls from building it twice.
-        ReadingOrderIndexer(bookRepository)
+        // The reading-order indexer the navigator setup fills (one for the app), looked up on the
+        // first getPageNumber call that reaches the lookup.
+        getKoin().get<ReadingOrderIndexer>()
     }
 
     /**

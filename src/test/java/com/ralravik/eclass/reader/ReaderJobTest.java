@@ -60,7 +60,7 @@ public class ReaderJobTest extends MainScreenTest {
         System.clearProperty("eclass.ebookUrl");
     }
 
-    /** Stores the seed book as the download does (once) and opens it as eLibrary Plus does; returns the reader's screen. */
+    /** Stores the seed book (or the book at an absolute path) as the download does (once) and opens it as eLibrary Plus does; returns the reader's screen. */
     protected ReaderFragment openBook(String file, int bookId, String title) throws Exception {
         return openBook(file, bookId, title, false, null);
     }
@@ -75,7 +75,7 @@ public class ReaderJobTest extends MainScreenTest {
         if (!new File(dir, bookId + ".enc").exists()) {
             // the download joins the parts into a plain file, which encryptFile deletes once encrypted
             File plain = new File(dir, bookId + ".enc.tmp");
-            Files.copy(new File("stubs/ebooks/" + file).toPath(), plain.toPath());
+            Files.copy((new File(file).isAbsolute() ? new File(file) : new File("stubs/ebooks/" + file)).toPath(), plain.toPath());
             File stored = ReaderUtils.encryptFile(plain, new File(dir, bookId + ".enc"));
             EbookDownloadStore store = new EbookDownloadStore(main);
             store.open();
@@ -431,5 +431,67 @@ public class ReaderJobTest extends MainScreenTest {
         // the selection script reports to the selection bridge; downloads go to the download bridge
         assertTrue(ScriptsGiven.scripts.stream().anyMatch(js -> js.contains("window.AndroidTextSelection.onTextSelected(")));
         assertTrue(ScriptsGiven.scripts.stream().anyMatch(js -> js.contains("window.AndroidDownloadFile.onDownloadFile(")));
+    }
+
+    /** A one-spread image book (dc:bookType IMAGE) made here: its left page has its own audio, a short wav. */
+    private static File pictureBook(byte[] wav) throws Exception {
+        File file = File.createTempFile("picture_book", ".epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            String manifest = "", spine = "";
+            for (String page : new String[] {"book_cover", "book_info", "p1"}) {
+                String body = page.equals("p1") ? "<div id=\"page1\"><audio id=\"audio-page-left\" src=\"../Audio/p1.wav\"></audio></div><div id=\"page2\"></div>" : page;
+                zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/Text/" + page + ".xhtml"));
+                zip.write(("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" + body + "</body></html>").getBytes("UTF-8"));
+                manifest += "<item id=\"" + page + "\" href=\"Text/" + page + ".xhtml\" media-type=\"application/xhtml+xml\"/>";
+                spine += "<itemref idref=\"" + page + "\"/>";
+            }
+            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/toc.ncx"));
+            zip.write("<ncx><navMap><navPoint><navLabel><text>Page 1</text></navLabel><content src=\"Text/p1.xhtml\"/></navPoint></navMap></ncx>".getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/Audio/p1.wav"));
+            zip.write(wav);
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/container.xml"));
+            zip.write(("<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
+            zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>Picture Book</dc:title><dc:bookType>IMAGE</dc:bookType></metadata><manifest>" + manifest
+                    + "<item id=\"a1\" href=\"Audio/p1.wav\" media-type=\"audio/wav\"/><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\">" + spine + "</spine></package>").getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    @Test
+    public void anImageBooksPageShowsItsNumberAndPlaysItsAudio() throws Exception {
+        // a wav of one silent second (8000 samples of 8 bits)
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
+        File unpacked = new File(File.createTempFile("dummy", null).getParentFile(), "epub_contents_601/OEBPS/Audio/p1.wav");
+        unpacked.delete();
+        ReaderFragment fragment = openBook(pictureBook(wav.array()).getAbsolutePath(), 601, "Picture Book");
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        // the spread's left page reports its audio, as the page's script would
+        new ReaderActionCallback(fragment, 1).invoke(new kotlin.Pair<>("https://readium/OEBPS/Audio/p1.wav", null));
+        AppStart.idle(1000);
+        StartApp.save(fragment.requireActivity(), "reader_image_book");
+        assertEquals("1 / 2", String.valueOf(fragment.getBinding().onScreenPageTextFirstPage.getText()));
+        assertEquals(View.VISIBLE, fragment.getBinding().onScreenPageTextFirstPage.getVisibility());
+        // the toolbar's audio button opens the audio bar, whose play button plays the page's audio
+        assertEquals(View.VISIBLE, fragment.getBinding().audioPopupButton.getVisibility());
+        fragment.getBinding().audioPopupButton.performClick();
+        AppStart.idle(500);
+        View play = fragment.getBinding().zoomOutButton;
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertTrue("the book's audio is unpacked", java.util.Arrays.equals(wav.array(), Files.readAllBytes(unpacked.toPath())));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(unpacked.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
+        AppStart.idle(200);
+        org.robolectric.shadows.ShadowMediaPlayer player = org.robolectric.Shadows.shadowOf(fragment.getAudioHelper().mediaPlayer);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(unpacked.getAbsolutePath()), player.getDataSource());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, player.getState());
     }
 }

@@ -825,6 +825,10 @@ class ReaderFragment :
                 false
             }
             audioPopupButton.setOnClickListener { showAudioProgress(true) }
+            // The audio bar's play/pause: what is loaded, the first (or only) page's, the second page's.
+            prevButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 3))
+            zoomOutButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 10))
+            shareButton.setOnClickListener(ReaderToolbarClickListener(this@ReaderFragment, 12))
         }
     }
 
@@ -1112,6 +1116,10 @@ class ReaderFragment :
             // visibility. The toolbar play button shows when either one is visible.
             updateButtonVisibility(binding!!.audioPlayButton,
                 binding!!.onScreenAudioPlayButtonFirstPage.isVisible() || binding!!.onScreenAudioPlayButtonSecondPage.isVisible())
+            // The audio bar plays the same pages as the on-screen buttons.
+            binding!!.zoomOutButton.setVisible(binding!!.onScreenAudioPlayButtonFirstPage.isVisible())
+            binding!!.shareButton.setVisible(binding!!.onScreenAudioPlayButtonSecondPage.isVisible())
+            binding!!.prevButton.setVisible(binding!!.audioPopupButton.isVisible())
 
             logger.info("[Audio] Updated audio play buttons visibility: firstPage=${binding!!.onScreenAudioPlayButtonFirstPage.isVisible()}, secondPage=${binding!!.onScreenAudioPlayButtonSecondPage.isVisible()}, popupButton=${binding!!.audioPopupButton.isVisible()}")
         }
@@ -1624,7 +1632,7 @@ class ReaderFragment :
                 val href = viewModel.href.value ?: return null
                 takePathSegments(2, href)
             }
-            BookType.AUDIO -> {
+            BookType.IMAGE -> {
                 val locatorToUse = navigatorFragment?.currentLocator?.value
                 val href = locatorToUse?.href?.toString()
                 val progression = locatorToUse?.locations?.progression
@@ -1653,7 +1661,7 @@ class ReaderFragment :
                     null
                 }
             }
-            BookType.IMAGE -> {
+            BookType.INTERACTIVE -> {
                 val href = viewModel.uiState.value.currentPage?.href ?: return null
                 takePathSegments(2, href)
             }
@@ -1828,7 +1836,7 @@ class ReaderFragment :
                 }
                 forEachWebViewWithHref(WebViewPageScanner(this, isDoublePageMode))
             }
-            BookType.AUDIO -> {
+            BookType.IMAGE -> {
                 val pageIndex = getCurrentPageIndex() ?: 0
                 // Worked example: in double-page mode with pageIndex 5 and pageCount 11, ((5 + 1)
                 // - 1) / (11 - 1) * 100 gives 50. minOf caps the result at 100.
@@ -1867,7 +1875,7 @@ class ReaderFragment :
                     updateImagePageLayout(webView, isVertical, isRTL, isDoublePageMode)
                 }
             }
-            BookType.IMAGE -> {
+            BookType.INTERACTIVE -> {
             }
             else -> {}
         }
@@ -3435,8 +3443,12 @@ class ReaderFragment :
         webView.post(WebViewCallbackPoster(webView, this, checkScript, isDoublePageMode, isVertical == true, isRTL, isCover))
     }
 
-    /** Reads the audio sources and image names of the pages shown (see AddToPendingDeletesContinuation). */
+    /**
+     * Reads the audio sources and image names of the pages shown (see AddToPendingDeletesContinuation),
+     * once the book's audio files are unpacked where onClickedMp3 plays them from.
+     */
     suspend fun loadAudioForCurrentPage() {
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { ExtractAudioCoroutine(this@ReaderFragment).run() }
         val scan = AddToPendingDeletesContinuation(this, false, false, isDoublePageMode())
         forEachWebViewWithHref { webView -> scan(webView) }
     }
