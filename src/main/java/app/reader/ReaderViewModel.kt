@@ -356,12 +356,6 @@ class ReaderViewModel(
         viewModelScope.launch { SaveBookmarkJob(this@ReaderViewModel, highlight)() }
     }
 
-    /** Deletes the highlight [highlightId] of the open book; an unknown id does nothing. */
-    fun removeHighlight(highlightId: String) {
-        val highlight = highlights.value.find { it.highlightId == highlightId } ?: return
-        viewModelScope.launch { highlightRepository.deleteHighlights(listOf(highlight)) }
-    }
-
     /** Deletes [highlight] from the repository (see SaveBookmarkAltJob). */
     suspend fun saveBookmarkAlt(highlight: EpubHighlight) = SaveBookmarkAltJob(this, highlight)()
 

@@ -71,7 +71,7 @@ import app.readium.ReadiumPublicationData
 import app.review.ui.ReviewFragment
 import app.util2.CommonUtils
 import bookmarks.sync.BookmarkColor
-import callback.DialogCallback
+import app.reader.bookmark.BookmarkTaskRunner
 import com.bumptech.glide.Glide
 import com.ralravik.eclass.R
 import app.book2.Book
@@ -2942,7 +2942,7 @@ class ReaderFragment :
                         titleText = this@ReaderFragment.getString(R.string.elpr_delete_confirmation)
                         contentText = this@ReaderFragment.getString(R.string.elpr_delete_highlight_confirmation_message)
                         positiveButtonText = this@ReaderFragment.getString(R.string.elpr_delete)
-                        positiveCallback = DialogCallback(1, this@ReaderFragment, highlightId)
+                        positiveCallback = BookmarkTaskRunner(1, this@ReaderFragment, highlightId)
                         cancelable = true
                     }
 
