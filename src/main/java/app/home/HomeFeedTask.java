@@ -346,7 +346,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     }
 
     if (!library.isEmpty()) {
-      showCard("42", R.string.elib_plus, R.drawable.elpr_ic_bookmark, library, 8);
+      showCard("42", R.string.elib_plus, R.drawable.icon_elib_plus, library, 8);
     }
 
     // One notification, sent after all sections have been changed, redraws the list.
