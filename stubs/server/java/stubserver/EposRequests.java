@@ -16,7 +16,8 @@
 // |                              |                           |  response_data {AppID, MchID, ...}; |
 // |                              |                           |  OCTOPUS, LUSOPAY response_data     |
 // |                              |                           |  {token}; TNG qrCode; ALIPAY        |
-// |                              |                           |  pay_info; any other paymentUrl     |
+// |                              |                           |  pay_info; any other paymentUrl,    |
+// |                              |                           |  the gateway's page (as a top-up's) |
 // | RefreshEPOSPaymentDataForApp | StudentID                 | errorCode "", Result "1"; an order  |
 // |                              |                           |  with a paid payment becomes paid   |
 package stubserver;
@@ -83,7 +84,7 @@ final class EposRequests implements SchoolServer.Part {
                 return result(answer.put("pay_info", "out_trade_no=" + code + "&total_amount=" + String.format("%.2f", amount)
                         + "&subject=ePOS order " + order.getInt("OrderID")));
             default:
-                return result(answer.put("paymentUrl", server.intranetUrl(school) + "home/eClassApp/ePOS/pay.php?UniqueCode=" + code));
+                return result(answer.put("paymentUrl", server.intranetUrl(school) + "paygateway/pay.php?UniqueCode=" + code));
         }
         return result(answer.put("response_data", Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8))));
     }

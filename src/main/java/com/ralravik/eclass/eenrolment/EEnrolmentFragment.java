@@ -97,7 +97,7 @@ public class EEnrolmentFragment extends Fragment {
         mSchoolInfo = eClassDatabase.getSchoolByCode(mStudentInfo.schoolCode);
         BilingualEntry parentInfo = eClassDatabase.getParentByAccount(appAccountID);
 
-        mUrl = AppUtils.getStoredValue(applicationContext, "eEnrolmentUserViewSsoUrl", mStudentInfo.schoolCode, parentInfo.id) + "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.typeCode;
+        mUrl = AppUtils.getStoredValue(applicationContext, "eEnrolmentUserViewSsoUrl", mStudentInfo.schoolCode, parentInfo.id) + "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.id;
 
         isWebViewAvalable = WebViewSupport.isWebViewAvailable();
         if (isWebViewAvalable) {
@@ -197,7 +197,7 @@ public class EEnrolmentFragment extends Fragment {
                 String baseUrl = mSchoolInfo.intranetUrl;
                 if (baseUrl != null && !baseUrl.isEmpty()) {
                     if (!baseUrl.endsWith("/")) baseUrl += "/";
-                    String activityViewUrl = baseUrl + "home/eClassApp/common/eEnrolment2021/html/eEnrol_activity_view.php?isStudentApp=N&EnrolEventID=" + enrolEventID + "&StudentID=" + mStudentInfo.typeCode;
+                    String activityViewUrl = baseUrl + "home/eClassApp/common/eEnrolment2021/html/eEnrol_activity_view.php?isStudentApp=N&EnrolEventID=" + enrolEventID + "&StudentID=" + mStudentInfo.id;
                     enrolEventID = -1;
                     pendingRedirect = true;
                     view.loadUrl(activityViewUrl);

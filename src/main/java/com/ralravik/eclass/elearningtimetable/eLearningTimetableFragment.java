@@ -73,7 +73,7 @@ public class eLearningTimetableFragment extends Fragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.typeCode;
+        url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + mStudentInfo.id;
         mUrl = url;
 
         isWebViewAvalable = WebViewSupport.isWebViewAvailable();

@@ -341,9 +341,9 @@ public class EPOSFragment extends Fragment {
 		ToolbarHelper.addToRequestQueue(app, request);
 	}
 
-	/** Opens a payment page in the browser. */
+	/** Opens a payment page in the browser; coming back confirms the payment (request code 2000). */
 	public final void openPaymentPage(String paymentUrl) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)));
+		startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl)), 2000);
 	}
 
 	/** Pays orderInfo with Alipay on a worker thread (TaskRunnable kind 25). */

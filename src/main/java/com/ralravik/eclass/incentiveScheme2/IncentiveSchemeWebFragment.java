@@ -101,7 +101,7 @@ public class IncentiveSchemeWebFragment extends Fragment {
 		// carries; e.g. a stored "...?a=1", language "en" and student 123 give
 		// "...?a=1&parLang=en&StudentID=123&AppType=P".
 		url = AppUtils.getStoredValue(app, "incentiveSchemeGeneral", student.schoolCode, parent.id);
-		url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + student.typeCode + "&AppType=P";
+		url += "&parLang=" + AppUtils.getAppLanguage() + "&StudentID=" + student.id + "&AppType=P";
 		useWebView = WebViewSupport.isWebViewAvailable();
 		if (useWebView) {
 			AppUtils.clearCookies(app);

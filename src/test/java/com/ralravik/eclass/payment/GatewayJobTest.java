@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -264,6 +268,33 @@ public class GatewayJobTest extends MainScreenTest {
         // The PPS app comes back unpaid: the school is asked to hand the payments on, and the page reloads.
         epos.webView.loadUrl("about:blank");
         shadowOf(main).receiveResult(link.intent, Activity.RESULT_CANCELED, null);
+        AppStart.idle(3000);
+        assertEquals(page, shadowOf(epos.webView).getLastLoadedUrl());
+        assertEquals("unpaid", order.getString("Status"));
+    }
+
+    @Test
+    public void eposPaysAnOrderByCardOnTheGatewaysPageAndItsReturnReloadsThePage() throws Exception {
+        com.ralravik.eclass.epos.EPOSFragment epos = (com.ralravik.eclass.epos.EPOSFragment) openItem(R.id.nav_epos, 4000);
+        String page = shadowOf(epos.webView).getLastLoadedUrl();
+        // The page's card link for order 501, as the page would follow it.
+        shadowOf(epos.webView).getWebViewClient().shouldOverrideUrlLoading(epos.webView,
+                page.substring(0, page.indexOf("index.php")) + "epos_payment_redirect.php?OrderID=501&PaymentMethod=VISAMASTER");
+        AppStart.idle(3000);
+        JSONObject order = ((JSONObject) ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed"))
+                .getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(2)
+                .getJSONArray("children").getJSONObject(0).getJSONArray("eposOrders").getJSONObject(0);
+        ShadowActivity.IntentForResult gateway = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(order.getJSONArray("Payments").getJSONObject(0).getString("UniqueCode"), gateway.intent.getData().getQueryParameter("UniqueCode"));
+        // The gateway's page opens, and says the payment has not been made.
+        HttpURLConnection http = (HttpURLConnection) new URL(gateway.intent.getDataString()).openConnection();
+        assertEquals(200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("has not been made"));
+        }
+        // Back from the page unpaid, the page reloads.
+        epos.webView.loadUrl("about:blank");
+        shadowOf(main).receiveResult(gateway.intent, Activity.RESULT_CANCELED, null);
         AppStart.idle(3000);
         assertEquals(page, shadowOf(epos.webView).getLastLoadedUrl());
         assertEquals("unpaid", order.getString("Status"));

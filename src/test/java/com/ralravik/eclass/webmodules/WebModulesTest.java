@@ -70,17 +70,14 @@ public class WebModulesTest extends MainScreenTest {
     public void eachModuleLoadsItsPageForTheChild() throws Exception {
         String page = app.server.baseUrl() + "/hvps/home/eClassApp/";
         String parent = "/index.php?ParentID=1001";
-        // eLearning timetable, eEnrolment and the general incentive scheme send the app's own
-        // student number (AppStudentID), the others the school's id of the child.
-        int appStudent = main.studentId;
         Object[][] modules = {
             {R.id.nav_iportfolio, page + "iPortfolio" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_esport, page + "eSports" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_eReportCardKG, page + "eReportCardKG" + parent + "&parLang=en&StudentID=2001&AppType=P"},
-            {R.id.nav_incentive_scheme2, page + "incentiveSchemeGeneral" + parent + "&parLang=en&StudentID=" + appStudent + "&AppType=P"},
+            {R.id.nav_incentive_scheme2, page + "incentiveSchemeGeneral" + parent + "&parLang=en&StudentID=2001&AppType=P"},
             {R.id.nav_parent_consultation, page + "parentConsultation" + parent + "&StudentID=2001&parLang=en&AppType=P"},
-            {R.id.nav_elearning_timetable, page + "eLearningTimetable" + parent + "&parLang=en&StudentID=" + appStudent},
-            {R.id.nav_eenrolment, page + "common/eEnrolment2021" + parent + "&parLang=en&StudentID=" + appStudent},
+            {R.id.nav_elearning_timetable, page + "eLearningTimetable" + parent + "&parLang=en&StudentID=2001"},
+            {R.id.nav_eenrolment, page + "common/eEnrolment2021" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_incentive_scheme, page + "incentiveScheme" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_school_info, page + "schoolInfo" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_swimming_gala, page + "swimmingGala" + parent + "&parLang=en&StudentID=2001"},
