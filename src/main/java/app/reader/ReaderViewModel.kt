@@ -142,7 +142,7 @@ class ReaderViewModel(
     private val _href = MutableStateFlow<String?>(null)
     val href = _href.asStateFlow()
 
-    private val _locatorPair = MutableStateFlow<Pair<String?, String?>?>(null)
+    val _locatorPair = MutableStateFlow<Pair<String?, String?>?>(null)
     val locatorPair = _locatorPair.asStateFlow()
 
     private val _selectedText = MutableStateFlow<Pair<List<String>?, List<String>?>?>(null)

@@ -295,6 +295,20 @@ public class ReaderJobTest extends MainScreenTest {
         AppStart.idle(3000);
         reportChapter2Page(fragment);
         assertEquals("Chapter 2: The Lighthouse", chapterShown(fragment));
+        // picked again on the page being read: the page reports the same text, and its loading ends
+        fragment.getToolbarView().findViewById(com.ralravik.eclass.R.id.action_notes).performClick();
+        AppStart.idle(1500);
+        ((androidx.recyclerview.widget.RecyclerView) screen(activity).requireView().findViewById(com.ralravik.eclass.R.id.recyclerView))
+                .getChildAt(0).performClick();
+        AppStart.idle(3000);
+        reportChapter2Page(fragment);
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
+        assertEquals(1f, fragment.getBinding().pageInfoText.getAlpha(), 0f);
+        // and the next page turn stays
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        reportPage(fragment, STORM);
+        assertEquals("Chapter 3: The Storm", chapterShown(fragment));
     }
 
     /** Opens the reader's settings sheet from its toolbar. */

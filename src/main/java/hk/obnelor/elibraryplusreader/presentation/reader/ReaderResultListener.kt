@@ -33,6 +33,9 @@ class ReaderResultListener(private val fragment: ReaderFragment, private val kin
                 fragment.pendingImageName = null
                 fragment.currentLabel = null
                 fragment.pendingPage = null
+                // The page left's text is dropped, so a pick on that page reaches the landing
+                // check (ReaderFlowCollector kind 1) when the page reports the same text.
+                fragment.viewModel._locatorPair.value = null
                 // Only the first available target is kept for validation
                 when {
                     cfiRange != null -> fragment.pendingCfiRange = cfiRange
