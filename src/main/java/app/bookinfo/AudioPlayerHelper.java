@@ -92,7 +92,10 @@ public final class AudioPlayerHelper {
         progressTask = null;
     }
 
-    /** Stops the track; a stopped player must be prepared again, so the loaded track is dropped. */
+    /**
+     * Stops the track; a stopped player must be prepared again, so the loaded track is dropped.
+     * The reader's audio buttons then show Play.
+     */
     public void stopPlayback() {
         stopProgressUpdates();
         if (mediaPlayer != null) {
@@ -104,6 +107,10 @@ public final class AudioPlayerHelper {
         }
         prepared = false;
         currentFilePath = null;
+        ReaderAudioCallback callback = callbackRef != null ? callbackRef.get() : null;
+        if (callback != null) {
+            callback.getFragment().reloadAudioControls(false, true, null);
+        }
     }
 
     public void release() {

@@ -444,41 +444,55 @@ public class ReaderJobTest extends MainScreenTest {
         assertTrue(ScriptsGiven.scripts.stream().anyMatch(js -> js.contains("window.AndroidDownloadFile.onDownloadFile(")));
     }
 
-    /** A one-spread image book (dc:bookType IMAGE) made here: its left page has its own audio, a short wav. */
+    /**
+     * A two-spread image book (dc:bookType IMAGE) made here: the first spread's left page has its own
+     * audio, the second spread's right page its own; the contents list each page.
+     */
     private static File pictureBook(byte[] wav) throws Exception {
         File file = File.createTempFile("picture_book", ".epub");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
             String manifest = "", spine = "";
-            for (String page : new String[] {"book_cover", "book_info", "p1"}) {
-                String body = page.equals("p1") ? "<div id=\"page1\"><audio id=\"audio-page-left\" src=\"../Audio/p1.wav\"></audio></div><div id=\"page2\"></div>" : page;
+            for (String page : new String[] {"book_cover", "book_info", "p1", "p2"}) {
+                String body = page.equals("p1") ? "<div id=\"page1\"><audio id=\"audio-page-left\" src=\"../Audio/p1.wav\"></audio></div><div id=\"page2\"></div>"
+                        : page.equals("p2") ? "<div id=\"page1\"></div><div id=\"page2\"><audio id=\"audio-page-right\" src=\"../Audio/p2.wav\"></audio></div>" : page;
                 zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/Text/" + page + ".xhtml"));
                 zip.write(("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" + body + "</body></html>").getBytes("UTF-8"));
                 manifest += "<item id=\"" + page + "\" href=\"Text/" + page + ".xhtml\" media-type=\"application/xhtml+xml\"/>";
                 spine += "<itemref idref=\"" + page + "\"/>";
             }
+            String toc = "";
+            for (int page = 1; page <= 4; page++) {
+                toc += "<navPoint><navLabel><text>Page " + page + "</text></navLabel><content src=\"Text/p" + (page + 1) / 2 + ".xhtml#"
+                        + (page % 2 == 1 ? "left" : "right") + "_page\"/></navPoint>";
+            }
             zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/toc.ncx"));
-            zip.write("<ncx><navMap><navPoint><navLabel><text>Page 1</text></navLabel><content src=\"Text/p1.xhtml\"/></navPoint></navMap></ncx>".getBytes("UTF-8"));
-            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/Audio/p1.wav"));
-            zip.write(wav);
+            zip.write(("<ncx><navMap>" + toc + "</navMap></ncx>").getBytes("UTF-8"));
+            for (String audio : new String[] {"p1", "p2"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/Audio/" + audio + ".wav"));
+                zip.write(wav);
+            }
             zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/container.xml"));
             zip.write(("<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
                     + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes("UTF-8"));
             zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
             zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                     + "<dc:title>Picture Book</dc:title><dc:bookType>IMAGE</dc:bookType></metadata><manifest>" + manifest
-                    + "<item id=\"a1\" href=\"Audio/p1.wav\" media-type=\"audio/wav\"/><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\">" + spine + "</spine></package>").getBytes("UTF-8"));
+                    + "<item id=\"a1\" href=\"Audio/p1.wav\" media-type=\"audio/wav\"/><item id=\"a2\" href=\"Audio/p2.wav\" media-type=\"audio/wav\"/>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\">" + spine + "</spine></package>").getBytes("UTF-8"));
         }
         return file;
     }
 
     @Test
-    public void anImageBooksPageShowsItsNumberAndPlaysItsAudio() throws Exception {
+    public void anImageBooksPageShowsItsNumberAndProgressAndPlaysItsAudio() throws Exception {
         // a wav of one silent second (8000 samples of 8 bits)
         java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
         File unpacked = new File(File.createTempFile("dummy", null).getParentFile(), "epub_contents_601/OEBPS/Audio/p1.wav");
+        File unpackedRight = new File(unpacked.getParentFile(), "p2.wav");
         unpacked.delete();
+        unpackedRight.delete();
         ReaderFragment fragment = openBook(pictureBook(wav.array()).getAbsolutePath(), 601, "Picture Book");
         fragment.navigatorFragment.goForward(false);
         AppStart.idle(1000);
@@ -488,8 +502,12 @@ public class ReaderJobTest extends MainScreenTest {
         new ReaderActionCallback(fragment, 1).invoke(new kotlin.Pair<>("https://readium/OEBPS/Audio/p1.wav", null));
         AppStart.idle(1000);
         StartApp.save(fragment.requireActivity(), "reader_image_book");
-        assertEquals("1 / 2", String.valueOf(fragment.getBinding().onScreenPageTextFirstPage.getText()));
+        assertEquals("1 / 4", String.valueOf(fragment.getBinding().onScreenPageTextFirstPage.getText()));
         assertEquals(View.VISIBLE, fragment.getBinding().onScreenPageTextFirstPage.getVisibility());
+        // the slider and its percent follow the progress: page 3 of the 6 (cover and info first) is 40%
+        assertEquals(40, (int) fragment.getViewModel().getProgress().getValue());
+        assertEquals(40f, fragment.getBinding().pageSlider.getValue(), 0f);
+        assertEquals("40%", String.valueOf(fragment.getBinding().pageInfoText.getText()));
         // the toolbar's audio button opens the audio bar, whose play button plays the page's audio
         assertEquals(View.VISIBLE, fragment.getBinding().audioPopupButton.getVisibility());
         fragment.getBinding().audioPopupButton.performClick();
@@ -497,12 +515,52 @@ public class ReaderJobTest extends MainScreenTest {
         View play = fragment.getBinding().zoomOutButton;
         assertEquals(View.VISIBLE, play.getVisibility());
         assertTrue("the book's audio is unpacked", java.util.Arrays.equals(wav.array(), Files.readAllBytes(unpacked.toPath())));
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(unpacked.getAbsolutePath()),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        play.performClick();
+        for (File audio : new File[] {unpacked, unpackedRight}) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(audio.getAbsolutePath()),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        // a tap where the bar's play button shows reaches it: the bar lies over the bottom bar
+        int[] at = new int[2];
+        play.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            fragment.requireActivity().getWindow().getDecorView().dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(0, 0, action, at[0] + play.getWidth() / 2f, at[1] + play.getHeight() / 2f, 0));
+        }
         AppStart.idle(200);
+        StartApp.save(fragment.requireActivity(), "reader_image_book_audio_bar");
+        assertNotNull("the tap plays the page's audio", fragment.getAudioHelper().mediaPlayer);
         org.robolectric.shadows.ShadowMediaPlayer player = org.robolectric.Shadows.shadowOf(fragment.getAudioHelper().mediaPlayer);
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(unpacked.getAbsolutePath()), player.getDataSource());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, player.getState());
+        // the track ends: the bar's play/pause and page buttons show Play again
+        AppStart.idle(1500);
+        for (android.widget.ImageView button : new android.widget.ImageView[] {fragment.getBinding().zoomOutButton, fragment.getBinding().prevButton}) {
+            assertEquals(com.ralravik.eclass.R.drawable.elpr_ic_play, org.robolectric.Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
+        // the contents' pick of the last spread's right page: its number (none past the last page), the slider at the end
+        fragment.getBinding().tocButton.performClick();
+        AppStart.idle(1500);
+        View lastPage = withText(screen(fragment.requireActivity()).requireView(), "Page 4");
+        while (!lastPage.hasOnClickListeners()) lastPage = (View) lastPage.getParent();
+        lastPage.performClick();
+        AppStart.idle(1500);
+        // the right page reports its audio and the left page none, as the page's script does
+        new ReaderActionCallback(fragment, 1).invoke(new kotlin.Pair<>("null", "https://readium/OEBPS/Audio/p2.wav"));
+        AppStart.idle(1000);
+        StartApp.save(fragment.requireActivity(), "reader_image_book_last_page");
+        assertEquals("4 / 4", String.valueOf(fragment.getBinding().onScreenPageTextFirstPage.getText()));
+        assertTrue(fragment.getBinding().onScreenPageTextSecondPage.getVisibility() != View.VISIBLE
+                || !"5 / 4".contentEquals(fragment.getBinding().onScreenPageTextSecondPage.getText()));
+        assertEquals(100f, fragment.getBinding().pageSlider.getValue(), 0f);
+        assertEquals("100%", String.valueOf(fragment.getBinding().pageInfoText.getText()));
+        // the visible on-screen Play plays the right page's audio
+        View onScreenPlay = fragment.getBinding().onScreenAudioPlayButtonFirstPage;
+        assertEquals(View.VISIBLE, onScreenPlay.getVisibility());
+        onScreenPlay.performClick();
+        AppStart.idle(200);
+        assertNotNull("the right page's audio plays", fragment.getAudioHelper().mediaPlayer);
+        player = org.robolectric.Shadows.shadowOf(fragment.getAudioHelper().mediaPlayer);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(unpackedRight.getAbsolutePath()), player.getDataSource());
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, player.getState());
     }
 }

@@ -1367,10 +1367,12 @@ class ReaderFragment :
                 if (isRtl) pageIndex - 1 to startPage else startPage to pageIndex - 1
             }
 
-        val firstPage = first
+        // A page number past the book's last page (the one after the last spread's right page)
+        // is not shown.
+        val firstPage = if (first <= endPage) first else 0
         // A second page number is kept only when hasSelection is true. Otherwise lastPageEnd
         // becomes null, and the second indicator stays hidden.
-        val secondPage = if (hasSelection) second else null
+        val secondPage = if (hasSelection && second != null && second <= endPage) second else null
 
         this.firstPageNumber = firstPage
         this.lastPageEnd = secondPage
@@ -1846,6 +1848,7 @@ class ReaderFragment :
                     100
                 )
                 viewModel.updateState(pageNumber = pageIndex, progress = progressPercent)
+                updatePageSlider(true, false, progressPercent)
                 // Playback is stopped and the audio state is reset before the new page's audio
                 // loads, so controls never show the old page as playing.
                 audioHelper.stopPlayback()
@@ -2105,7 +2108,8 @@ class ReaderFragment :
     /** Plays (or pauses) the page whose audio source is [audioSrc]; null lets the page layout choose. */
     fun playAudio(audioSrc: String?) {
         val pageAudioSrcs = viewModel.noteText.value
-        onClickedMp3(if (audioSrc == null || pageAudioSrcs == null) null else audioSrc == pageAudioSrcs.first)
+        // A side with no audio (null, "null" or empty) is no source, so the page layout chooses.
+        onClickedMp3(if (audioSrc.isNullOrEmpty() || audioSrc == "null" || pageAudioSrcs == null) null else audioSrc == pageAudioSrcs.first)
     }
 
     /** Drops the loaded track so the next page starts from its own audio. */
