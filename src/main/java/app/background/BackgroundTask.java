@@ -1876,6 +1876,12 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 break;
             }
+            case 5: {
+                super.onPostExecute(obj);
+                // The list shows the push's record as entered at once.
+                ((ResponseNotedClickListener) ((TaskHolder) ((FragmentCallback) acitivityobject).target).second).owner.notifyDataSetChanged();
+                break;
+            }
             case 19: {
                 super.onPostExecute((Void) obj);
                 AddRecordDialogFragment dialogFragment = (AddRecordDialogFragment) acitivityobject;

@@ -320,7 +320,6 @@ public final class PushMessageDb {
         contentValues.put("Title", pushMessage.name);
         contentValues.put("Content", pushMessage.remark);
         contentValues.put("TimeStamp", pushMessage.timestamp.toString());
-        contentValues.put("isRead", Integer.valueOf(pushMessage.isRead));
         contentValues.put("isReadStatusSent", Integer.valueOf(pushMessage.isReadStatusSent));
         contentValues.put("FromModule", pushMessage.fromModule);
         contentValues.put("ModuleRecordID", pushMessage.moduleRecordId);

@@ -247,6 +247,8 @@ public class RensaTecJobTest extends MainScreenTest {
         Button entered = sickRecordButton(list, "Sick record for last week's leave");
         assertEquals(main.getString(R.string.hkusph_record_entered), entered.getText().toString());
         assertFalse(entered.isEnabled());
+        // The list had marked the push read, and it stays so.
+        assertEquals(0, list.messageStore.getUnreadMessages(list.studentId).size());
         if (System.getProperty("screens") != null) StartApp.save(main, "rensatec_push_entered");
         // Reopened, the list still tells so, and asks for no Noted.
         openItem(R.id.nav_rensatec, 3000);
@@ -271,5 +273,28 @@ public class RensaTecJobTest extends MainScreenTest {
         ((View) sickRecordButton(list, "This week's sick check").getParent()).findViewById(R.id.btn_rensatec).performClick();
         AppStart.idle(3000);
         assertEquals(main.getString(R.string.thanks_for_submit_record), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theNotSickLeaveAnswerMarksThePushEntered() throws Exception {
+        PushMessageFragment list = (PushMessageFragment) openItem(R.id.nav_push_message, 6000);
+        sickRecordButton(list, "Sick record for yesterday's leave").performClick();
+        AppStart.idle(3000);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStart.idle(3000);
+        // The school takes the answer: thanks, the question closed behind it.
+        AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.thanks_for_submit_record), shadowOf(thanks).getMessage().toString());
+        assertFalse(ask.isShowing());
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(500);
+        // The push tells of the entered record, and still does when the list is reopened.
+        assertEquals(main.getString(R.string.hkusph_record_entered), sickRecordButton(list, "Sick record for yesterday's leave").getText().toString());
+        openItem(R.id.nav_rensatec, 3000);
+        list = (PushMessageFragment) openItem(R.id.nav_push_message, 6000);
+        Button entered = sickRecordButton(list, "Sick record for yesterday's leave");
+        assertEquals(main.getString(R.string.hkusph_record_entered), entered.getText().toString());
+        assertFalse(entered.isEnabled());
     }
 }

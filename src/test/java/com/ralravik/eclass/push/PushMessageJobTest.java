@@ -187,6 +187,7 @@ public class PushMessageJobTest extends MainScreenTest {
         // The search stays folded into its icon: the toolbar shows its title and the filter button,
         // whose tap offers All and the school's categories; Notices keeps two messages.
         Toolbar toolbar = list.rootView.findViewById(R.id.toolbar);
+        assertEquals(list.rootView.getWidth(), toolbar.getWidth());
         TextView title = ReflectionHelpers.getField(toolbar, "mTitleTextView");
         assertTrue(title.isShown() && title.getWidth() > 0);
         View filter = toolbar.findViewById(R.id.filter);
@@ -218,7 +219,8 @@ public class PushMessageJobTest extends MainScreenTest {
         // Search, unfolded by a tap: the messages whose text holds the words.
         toolbar.findViewById(R.id.search).performClick();
         AppStart.idle(500);
-        assertTrue(list.searchView.isShown());
+        assertTrue(list.searchView.findViewById(R.id.search_src_text).isShown());
+        if (System.getProperty("screens") != null) StartApp.save(main, "push_search");
         list.searchView.setQuery("picnic", true);
         AppStart.idle(1000);
         assertEquals(Arrays.asList(PICNIC), shown(list));

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.account.AccountFragment;
+import app.background.BackgroundTask;
 import app.background.SyncTask;
 import app.model.AccountInfo;
 import app.model.SchoolInfo;
@@ -178,6 +179,11 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
             return;
         }
         ((Dialog) b).dismiss();
+        // The school took the answer: a push's record is marked entered, as the added record's
+        // return marks it.
+        if (success && ((AddRecordDialogFragment) c).fromPushMessage) {
+            new BackgroundTask(c, 19).execute(new Void[0]);
+        }
         AddRecordDialogFragment.showResultDialog((AddRecordDialogFragment) c, success);
     }
 
