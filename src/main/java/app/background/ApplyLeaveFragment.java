@@ -429,6 +429,9 @@ public class ApplyLeaveFragment extends Fragment
 			this.endSessionId = leaveRecord.endSession;
 			this.startSessionText.setText(this.startSessionId + "");
 			this.endSessionText.setText(this.endSessionId + "");
+			// The school's sessions of the day give the stored ones their times, as the picker
+			// lists them.
+			if (this.attendanceType == 3) this.onClick(this.startSessionText);
 			this.dayCount = leaveRecord.duration;
 			this.leaveTypeId = leaveRecord.leaveTypeId;
 			this.leaveTypeName = leaveRecord.leaveTypeName;

@@ -706,6 +706,14 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
                             names[i] = jsonArray.getString(i)
                         }
                     }
+                    if (!fragment.isNewRecord) {
+                        // A stored leave shows its sessions as the picker lists them.
+                        for (i in 0 until jsonArray.length()) {
+                            if (ids[i] == fragment.startSessionId.toString()) fragment.startSessionText.text = labels[i]
+                            if (ids[i] == fragment.endSessionId.toString()) fragment.endSessionText.text = labels[i]
+                        }
+                        return
+                    }
                     val builder = AlertDialog.Builder(fragment.activity)
                     if (jsonArray.get(0) is JSONArray) {
                         builder.setItems(labels, SessionPickerListener(this, ids, labels))

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Apply leave from the drawer, for the seed child 2001: record 401 (sick 2 days ago, approved, with
@@ -104,6 +105,9 @@ public class ApplyLeaveJobTest extends MainScreenTest {
     public void listsTheChildsLeaveAndOpensOneWithItsImage() throws Exception {
         // The latest start first.
         assertEquals(List.of("Dental appointment", "Fever"), reasons());
+        // The toolbar's buttons leave its title whole.
+        TextView title = ReflectionHelpers.getField(list.getView().findViewById(R.id.toolbar), "mTitleTextView");
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
         if (System.getProperty("screens") != null) StartApp.save(main, "apply_leave_list");
 
         ApplyLeaveFragment record = open(1);
@@ -187,8 +191,8 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         assertEquals("Absent for sessions", sent.attendanceTypeSpinner.getSelectedItem().toString());
         assertEquals(View.VISIBLE, sent.startSessionView.getVisibility());
         assertEquals(4, sent.endSessionId);
-        assertEquals("2", sent.startSessionText.getText().toString());
-        assertEquals("4", sent.endSessionText.getText().toString());
+        assertEquals("2 (09:05-09:40)", sent.startSessionText.getText().toString());
+        assertEquals("4 (10:35-11:10)", sent.endSessionText.getText().toString());
     }
 
     @Test
