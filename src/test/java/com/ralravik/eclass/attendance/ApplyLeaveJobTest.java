@@ -108,6 +108,7 @@ public class ApplyLeaveJobTest extends MainScreenTest {
         // The toolbar's buttons leave its title whole.
         TextView title = ReflectionHelpers.getField(list.getView().findViewById(R.id.toolbar), "mTitleTextView");
         assertEquals(0, title.getLayout().getEllipsisCount(0));
+        assertEquals(main.getString(R.string.search), ((TextView) list.getView().findViewById(R.id.search_leave)).getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(main, "apply_leave_list");
 
         ApplyLeaveFragment record = open(1);

@@ -1,6 +1,7 @@
 package com.ralravik.eclass.reprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,8 @@ public class ValriVoJobTest extends MainScreenTest {
     @Test
     public void valriVoSearchFiltersTheRecordsAndATapOpensTheOneFound() throws Exception {
         ValriVoFragment valriVo = openValriVo();
+        // The search is an icon in the toolbar until tapped, so the title shows.
+        assertFalse(valriVo.search.getActionView().isShown());
         shadowOf(main).clickMenuItem(R.id.search_medical_caring);
         valriVo.searchView.setQuery("sleep", false);
         AppStart.idle(1000);
