@@ -35,7 +35,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                         // branches below do nothing.
                         val href = Url("OEBPS/" + annotation.href.firstPathSegment())
                         when (parent.bookType) {
-                            BookType.EPUB -> if (href != null) {
+                            BookType.EPUB, BookType.TEXT -> if (href != null) {
                                 val snippet = annotation.content.highlight
                                 val link = Locator(
                                     href,
@@ -74,7 +74,7 @@ class AnnotationItemActions(private val fragment: NotesFragment, private val kin
                         val annotation = item.note
                         val href = Url("OEBPS/" + annotation.href.firstPathSegment())
                         when (parent.bookType) {
-                            BookType.EPUB -> if (href != null) {
+                            BookType.EPUB, BookType.TEXT -> if (href != null) {
                                 // A note has no stored context. Its first 25 characters, with
                                 // whitespace collapsed, serve as the text to search for.
                                 val snippet = CommonUtils.collapseWhitespace(

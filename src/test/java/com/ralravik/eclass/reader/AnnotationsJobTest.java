@@ -235,6 +235,18 @@ public class AnnotationsJobTest extends MainScreenTest {
         assertEquals("Pebble's harbour", fragment.getViewModel().getHighlights().getValue().get(0).getNote());
         assertEquals("Pebble's harbour", serviceRecords().getJSONArray("highlights").getJSONObject(0).getString("note"));
 
+        // picked from the notes list on the page being read: the page's report ends its loading
+        ReaderJobTest.reportChapter2Page(fragment);
+        tapMenuItem(fragment, R.id.action_notes);
+        ((AddNoteFragment) ReaderJobTest.screen(activity)).getBinding().viewPager.setCurrentItem(1, false);
+        AppStart.idle(2000);
+        ((RecyclerView) ((AddNoteFragment) ReaderJobTest.screen(activity)).getChildFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof app.annotations.NotesFragment).findFirst().get().requireView()
+                .findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        AppStart.idle(3000);
+        ReaderJobTest.reportChapter2Page(fragment);
+        assertEquals(1f, fragment.getBinding().pageSlider.getAlpha(), 0f);
+
         // the notes list shows it with its note; its edit button changes the note, its delete button removes it
         tapMenuItem(fragment, R.id.action_notes);
         AddNoteFragment notes = (AddNoteFragment) ReaderJobTest.screen(activity);

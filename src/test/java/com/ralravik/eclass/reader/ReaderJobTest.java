@@ -576,5 +576,12 @@ public class ReaderJobTest extends MainScreenTest {
         player = org.robolectric.Shadows.shadowOf(fragment.getAudioHelper().mediaPlayer);
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(unpackedRight.getAbsolutePath()), player.getDataSource());
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, player.getState());
+        // the slider let go at 60% goes to that page, the first spread's right page
+        com.google.android.material.slider.Slider slider = fragment.getBinding().pageSlider;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            slider.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0.6f * slider.getWidth(), slider.getHeight() / 2f, 0));
+        }
+        AppStart.idle(1500);
+        assertEquals(60, (int) fragment.getViewModel().getProgress().getValue());
     }
 }

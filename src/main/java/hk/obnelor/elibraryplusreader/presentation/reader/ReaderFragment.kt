@@ -1698,6 +1698,14 @@ class ReaderFragment :
     }
 
     fun getLocatorAtProgress(progress: Float): Locator? {
+        // An image book's progress runs over its pages (refreshPage), not its files: the page at
+        // [progress] is in its file, a right page halfway through it.
+        if (getReadingMode() == BookType.IMAGE) {
+            val page = Math.round(progress * (glossaryService.pageCount - 1)) + 1
+            val link = glossaryService.readingOrder.getOrNull(if (page <= 2) page - 1 else (page - 3) / 2 + 2) ?: return null
+            val locator = link.toLocator()
+            return locator.copy(locations = locator.locations.copy(progression = if (page > 2 && page % 2 == 0) 0.5 else 0.0))
+        }
         val locator = glossaryService.getLocatorAt(progress) ?: return null
         // The last locator is pinned to the very end of its resource
         if (locator == glossaryService.locators.lastOrNull()) {
