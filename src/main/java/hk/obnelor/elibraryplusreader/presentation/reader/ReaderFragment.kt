@@ -2814,7 +2814,7 @@ class ReaderFragment :
                 } else {
                     audioSrcs?.first
                 }
-                if (audioSrcs?.second != null) {
+                if (audioSrcs?.second != null && audioSrcs?.second != "null") {
                     targetAudioSrcIsFirstPage = false
                 }
                 AppLogger.debug(
@@ -2840,12 +2840,12 @@ class ReaderFragment :
                 } else {
                     audioSrcs?.second
                 }
-                if (audioSrcs?.first == null) {
+                if (audioSrcs?.first == null || audioSrcs?.first == "null") {
                     targetAudioSrcIsFirstPage = false
                 }
             } else {
                 targetAudioSrc = if (isLeftPage()) audioSrcs?.first else audioSrcs?.second
-                if (audioSrcs?.first == null) {
+                if (audioSrcs?.first == null || audioSrcs?.first == "null") {
                     targetAudioSrcIsFirstPage = false
                 }
             }
