@@ -956,7 +956,10 @@ class ReaderFragment :
         }
     }
 
+    var pageLayoutTwoPage = false // The page mode the on-screen audio buttons were last laid out for
+
     fun applyPageLayout(isTwoPageMode: Boolean) {
+        pageLayoutTwoPage = isTwoPageMode
         binding!!.run {
             val rootLayout = root
             val constraintSet = ConstraintSet()
@@ -1882,6 +1885,8 @@ class ReaderFragment :
                     )
                     webView.setDoublePageLayout(isDoublePageMode)
                 }
+                // A spread lays the audio buttons out on its two pages, the cover and info page on one
+                if (pageLayoutTwoPage != isDoublePageMode()) applyPageLayout(isDoublePageMode())
                 forEachWebViewWithHref { webView ->
                     updateImagePageLayout(webView, isVertical, isRTL, isDoublePageMode)
                 }
