@@ -584,4 +584,46 @@ public class ReaderJobTest extends MainScreenTest {
         AppStart.idle(1500);
         assertEquals(60, (int) fragment.getViewModel().getProgress().getValue());
     }
+
+    /** In "2 pages" each spread turned onto shows its own page's Play (ReaderFlowCollector kind 3), and the right page's plays its track. */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land-mdpi")
+    public void inTwoPagesASpreadTurnedOntoShowsAndPlaysItsOwnAudio() throws Exception {
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
+        File unpackedRight = new File(File.createTempFile("dummy", null).getParentFile(), "epub_contents_601/OEBPS/Audio/p2.wav");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(unpackedRight.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        ReaderFragment fragment = openBook(pictureBook(wav.array()).getAbsolutePath(), 601, "Picture Book");
+        openSettings(fragment).getBinding().doublePageButton.performClick();
+        AppStart.idle(1500);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        new ReaderActionCallback(fragment, 1).invoke(new kotlin.Pair<>("https://readium/OEBPS/Audio/p1.wav", "null"));
+        AppStart.idle(1000);
+        assertEquals(View.VISIBLE, fragment.getBinding().onScreenAudioPlayButtonFirstPage.getVisibility());
+        fragment.navigatorFragment.goForward(false);
+        AppStart.idle(1000);
+        new ReaderActionCallback(fragment, 1).invoke(new kotlin.Pair<>("null", "https://readium/OEBPS/Audio/p2.wav"));
+        AppStart.idle(1000);
+        StartApp.save(fragment.requireActivity(), "reader_two_pages_right_audio");
+        View rightPlay = fragment.getBinding().onScreenAudioPlayButtonSecondPage;
+        assertEquals(View.VISIBLE, rightPlay.getVisibility());
+        int[] at = new int[2];
+        rightPlay.getLocationInWindow(at);
+        assertTrue("on the right page: " + at[0], at[0] + rightPlay.getWidth() / 2 > rightPlay.getRootView().getWidth() / 2);
+        assertEquals(View.VISIBLE, fragment.getBinding().audioPlayButton.getVisibility());
+        // the toolbar's Play plays the right page's track, and its bar button shows Pause and pauses it
+        fragment.getBinding().audioPlayButton.performClick();
+        AppStart.idle(200);
+        org.robolectric.shadows.ShadowMediaPlayer player = org.robolectric.Shadows.shadowOf(fragment.getAudioHelper().mediaPlayer);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(unpackedRight.getAbsolutePath()), player.getDataSource());
+        assertEquals(com.ralravik.eclass.R.drawable.elpr_ic_pause, org.robolectric.Shadows.shadowOf(fragment.getBinding().shareButton.getDrawable()).getCreatedFromResId());
+        fragment.getBinding().shareButton.performClick();
+        AppStart.idle(200);
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED, player.getState());
+    }
 }

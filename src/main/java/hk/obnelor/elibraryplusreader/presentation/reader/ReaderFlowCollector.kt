@@ -347,6 +347,8 @@ class ReaderFlowCollector(
                 val data = value as Pair<String?, String?>?
                 if (fragment.getReadingMode() == BookType.IMAGE) {
                     AppLogger.Logger2.info("[CURRENT PAGE] currentPageAudioSrcs collect Audio sources: first page = ${data?.first}, second page = ${data?.second}")
+                    // These are the sources a deferred page change waits for: from the shown page, the update is direct.
+                    fragment.getCurrentPageIndex()?.let { fragment.currentPage = it }
                     fragment.updateAudioButtonVisibility()
                 }
             }
