@@ -956,7 +956,10 @@ class ReaderFragment :
         }
     }
 
+    var pageLayoutTwoPage = false // The page mode the on-screen audio buttons were last laid out for
+
     fun applyPageLayout(isTwoPageMode: Boolean) {
+        pageLayoutTwoPage = isTwoPageMode
         binding!!.run {
             val rootLayout = root
             val constraintSet = ConstraintSet()
@@ -1882,6 +1885,8 @@ class ReaderFragment :
                     )
                     webView.setDoublePageLayout(isDoublePageMode)
                 }
+                // A spread lays the audio buttons out on its two pages, the cover and info page on one
+                if (pageLayoutTwoPage != isDoublePageMode()) applyPageLayout(isDoublePageMode())
                 forEachWebViewWithHref { webView ->
                     updateImagePageLayout(webView, isVertical, isRTL, isDoublePageMode)
                 }
@@ -2814,7 +2819,7 @@ class ReaderFragment :
                 } else {
                     audioSrcs?.first
                 }
-                if (audioSrcs?.second != null) {
+                if (audioSrcs?.second != null && audioSrcs?.second != "null") {
                     targetAudioSrcIsFirstPage = false
                 }
                 AppLogger.debug(
@@ -2840,12 +2845,12 @@ class ReaderFragment :
                 } else {
                     audioSrcs?.second
                 }
-                if (audioSrcs?.first == null) {
+                if (audioSrcs?.first == null || audioSrcs?.first == "null") {
                     targetAudioSrcIsFirstPage = false
                 }
             } else {
                 targetAudioSrc = if (isLeftPage()) audioSrcs?.first else audioSrcs?.second
-                if (audioSrcs?.first == null) {
+                if (audioSrcs?.first == null || audioSrcs?.first == "null") {
                     targetAudioSrcIsFirstPage = false
                 }
             }
