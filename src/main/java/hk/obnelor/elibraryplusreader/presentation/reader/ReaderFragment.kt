@@ -1885,8 +1885,10 @@ class ReaderFragment :
                     )
                     webView.setDoublePageLayout(isDoublePageMode)
                 }
-                // A spread lays the audio buttons out on its two pages, the cover and info page on one
+                // A spread lays the audio buttons out on its two pages, the cover and info page on one,
+                // and shows those of its sources when known: a page mode picked on a spread brings no new ones
                 if (pageLayoutTwoPage != isDoublePageMode()) applyPageLayout(isDoublePageMode())
+                updateAudioButtonVisibility()
                 forEachWebViewWithHref { webView ->
                     updateImagePageLayout(webView, isVertical, isRTL, isDoublePageMode)
                 }
