@@ -625,5 +625,11 @@ public class ReaderJobTest extends MainScreenTest {
         fragment.getBinding().shareButton.performClick();
         AppStart.idle(200);
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED, player.getState());
+        // "1 page" and then "2 pages" picked on the spread: its right page's Play shows again
+        openSettings(fragment).getBinding().singlePageButton.performClick();
+        AppStart.idle(1500);
+        openSettings(fragment).getBinding().doublePageButton.performClick();
+        AppStart.idle(1500);
+        assertEquals(View.VISIBLE, rightPlay.getVisibility());
     }
 }

@@ -1888,7 +1888,7 @@ class ReaderFragment :
                 // A spread lays the audio buttons out on its two pages, the cover and info page on one,
                 // and shows those of its sources when known: a page mode picked on a spread brings no new ones
                 if (pageLayoutTwoPage != isDoublePageMode()) applyPageLayout(isDoublePageMode())
-                updateAudioButtonVisibility()
+                if (isDoublePageMode()) updateAudioButtonVisibility()
                 forEachWebViewWithHref { webView ->
                     updateImagePageLayout(webView, isVertical, isRTL, isDoublePageMode)
                 }
