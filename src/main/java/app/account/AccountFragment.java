@@ -82,7 +82,8 @@ public class AccountFragment extends Fragment {
     public ArrayList accountList;
     public String filterText = "";
     /**
-     * Static, so it holds the activity of the most recently created fragment.
+     * Static, so it holds the activity of the most recently created fragment until that fragment
+     * is destroyed.
      */
     public static FragmentActivity activity;
 
@@ -304,6 +305,14 @@ public class AccountFragment extends Fragment {
         super.onPause();
         String tag = MyApplication.logTag;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changePwdReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (AccountFragment.activity == getActivity()) {
+            AccountFragment.activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
