@@ -108,9 +108,14 @@ public final class AccountPasswordChangeListener implements Response.Listener, R
     public void onErrorResponse(VolleyError error) {
         error.toString();
         String tag = MyApplication.logTag;
-        // Transport errors only show a toast. The progress bar and submitting are not touched
-        // here.
+        // Transport errors show a toast, hide the progress bar and reset the inputs once, as
+        // at the end of onResponse.
+        activity.progressBar.setVisibility(View.GONE);
         Toast.makeText(activity.getApplicationContext(),
                 activity.getString(R.string.change_PSW_fail), Toast.LENGTH_LONG).show();
+        if (activity.submitting) {
+            activity.submitting = false;
+            AccountChangePasswordActivity.resetInputs(activity);
+        }
     }
 }
