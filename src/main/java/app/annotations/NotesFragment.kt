@@ -89,7 +89,7 @@ class NotesFragment : BaseBindingFragment<ReaderControlsBinding>(NoteBindingInfl
                 FilterMenuClickListener(this@NotesFragment, 3)
             )
             // Read only here, so later searchQuery changes do not update this button.
-            ViewUtils.setVisible(addNoteButton, !searchQuery.isNullOrEmpty())
+            ViewUtils.setVisible(addNoteButton, searchQuery.isNullOrEmpty())
             addNoteButton.setOnClickListener(FilterMenuClickListener(this@NotesFragment, 0))
         }
     }
