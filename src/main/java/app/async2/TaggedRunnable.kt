@@ -67,9 +67,9 @@ class TaggedRunnable(
                 val loadingChapter = receiver.isLoadingChapter
                 val sliderHidden = receiver.viewModel.pageSliderHidden.value as Boolean
                 val shownAlpha = if (sliderHidden) 0.3f else 1.0f
-                // While a chapter is loading or the slider is hidden, both views are fully
+                // While a chapter is loading, both views are fully
                 // transparent.
-                val quietMode = loadingChapter || sliderHidden
+                val quietMode = loadingChapter
                 val slider = binding.pageSlider
                 val info = binding.pageInfoText
                 // Outside quiet mode, a hidden slider is dimmed to 0.3 rather than removed.
