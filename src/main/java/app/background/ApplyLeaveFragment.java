@@ -976,7 +976,7 @@ public class ApplyLeaveFragment extends Fragment
 					if (this.dayCountView.getVisibility() != View.VISIBLE
 							|| !this.isNewRecord
 							|| this.leaveSettings.maxApplyLeaveDay <= 0
-							|| (int) this.dayCount <= this.leaveSettings.maxApplyLeaveDay) {
+							|| this.dayCount <= this.leaveSettings.maxApplyLeaveDay) {
 						if (this.isNewRecord && !AppUtils.isDateOnOrBefore(this.today, this.startDate) && !this.allowPastStart) {
 							Toast.makeText(this.getActivity(), this.getString(R.string.invalid_start_date), Toast.LENGTH_SHORT)
 									.show();
