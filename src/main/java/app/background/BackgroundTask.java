@@ -588,7 +588,7 @@ public final class BackgroundTask extends AsyncTask {
                         return obj;
                     }
                     File file2 = new File(ebookdownloadtask.downloadTarget.getParent(), ebookdownloadtask.downloadTarget.getName() + ".tmp");
-                    FileOutputStream fos = new FileOutputStream(file2, true);
+                    FileOutputStream fos = new FileOutputStream(file2);
                     // Parts are appended in fileList order, which is the order of the server's
                     // "files" array. All parts are read here, not just those fetched in this pass.
                     for (DownloadFile ebookfile_1 : (ArrayList<DownloadFile>) arraylist) {
@@ -605,9 +605,10 @@ public final class BackgroundTask extends AsyncTask {
                             fos.close();
                             return obj;
                         }
+                        InputStream is = null;
                         try {
                             byte[] buffer = new byte[8192];
-                            InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(file4));
+                            is = context.getContentResolver().openInputStream(Uri.fromFile(file4));
                             while (true) {
                                 int read = is.read(buffer);
                                 if (read == -1) {
@@ -621,6 +622,14 @@ public final class BackgroundTask extends AsyncTask {
                             file4.delete();
                         } catch (Exception e1) {
                             e1.getMessage();
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e3) {
+                                    e3.getMessage();
+                                }
+                            }
+                            fos.close();
                             return obj;
                         }
                     }
@@ -774,8 +783,10 @@ public final class BackgroundTask extends AsyncTask {
             }
             cursor.close();
             PushMessageDb.releaseAfterBatch();
-            message.hkusphRecordEntered = 1;
-            messageDb.updateMessage(message);
+            if (message != null) {
+                message.hkusphRecordEntered = 1;
+                messageDb.updateMessage(message);
+            }
         }
         return null;
     }
@@ -1208,7 +1219,6 @@ public final class BackgroundTask extends AsyncTask {
                             BilingualItem accountinfo = (BilingualItem) dateeventservice.accounts.get(j_1);
                             String s2_8 = schoolinfo_0.intranetUrl;
                             dateeventservice.fetchEvents(accountinfo, s2_8, false);
-                            dateeventservice.fetchEvents((BilingualItem) dateeventservice.accounts.get(j_1), s2_8, false);
                         }
                     }
                 }
@@ -1478,8 +1488,11 @@ public final class BackgroundTask extends AsyncTask {
                 return false;
             }
             FileOutputStream fos = new FileOutputStream(file);
-            response.getEntity().writeTo(fos);
-            fos.close();
+            try {
+                response.getEntity().writeTo(fos);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             e.getMessage();
@@ -1723,7 +1736,7 @@ public final class BackgroundTask extends AsyncTask {
 
                     EbookDownloadStore db = ebookdownloadtask.dbHelper;
                     db.open();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     ContentValues values = new ContentValues();
                     values.put("BookId", Integer.valueOf(bookId));
                     values.put("Title", ebookdownloadtask.title);
