@@ -22,7 +22,7 @@ public class LoadingDialogFragment extends DialogFragment {
 		setStyle(3, 0);
 		Bundle arguments = getArguments();
 		if (arguments != null) {
-			loadingMessage = arguments.getString("LoadingMessage");
+			loadingMessage = arguments.getString("LoadingMessage", "");
 		}
 	}
 
