@@ -85,7 +85,7 @@ public final class ModeFilter extends Filter {
 
     /**
      * Runs off the UI thread. Each mode builds a fresh list from the adapter's full collection.
-     * The exceptions are modes 1 and 6, which also write the result onto the adapter here.
+     * The exception is mode 6, which also writes the result onto the adapter here.
      */
     @Override
     public final FilterResults performFiltering(CharSequence charSequence) {
@@ -138,7 +138,6 @@ public final class ModeFilter extends Filter {
                 if (!string.isEmpty()) {
                     // A query matching a blocked keyword yields no schools
                     if (Arrays.asList(schoolListAdapter.blockedKeywords).contains(string.toLowerCase().trim())) {
-                        schoolListAdapter.filteredSchools = list;
                         filterResults.values = list;
                         return filterResults;
                     }
@@ -150,7 +149,6 @@ public final class ModeFilter extends Filter {
                     int n = strArray.length;
                     for (int i = 0; i < n; i++) {
                         if (!strArray[i].toLowerCase().contains(string.toLowerCase().trim())) continue;
-                        schoolListAdapter.filteredSchools = list;
                         filterResults.values = list;
                         return filterResults;
                     }
@@ -182,13 +180,11 @@ public final class ModeFilter extends Filter {
                         if (!matcher4.find()) continue;
                         list.add(schoolInfo);
                     }
-                    schoolListAdapter.filteredSchools = list;
                 } else {
-                    // An empty query shows no schools, not all of them. The adapter's existing
-                    // list is cleared in place and returned as the result.
-                    schoolListAdapter.filteredSchools.clear();
+                    // An empty query shows no schools, not all of them. An empty list is
+                    // returned as the result.
                 }
-                filterResults.values = schoolListAdapter.filteredSchools;
+                filterResults.values = list;
                 return filterResults;
             }
             case 2: {
@@ -312,9 +308,8 @@ public final class ModeFilter extends Filter {
                     Iterator iterator = recordListAdapter.allItems.iterator();
                     while (iterator.hasNext()) {
                         BaseRecord baseRecord = (BaseRecord) iterator.next();
-                        // Only the name is lowercased; its whitespace is kept. A name "ab c" does
-                        // not match the query "ab c", because the query is searched as "abc".
-                        String name = baseRecord.name.toLowerCase();
+                        // The name is lowercased with its whitespace removed, like the query.
+                        String name = baseRecord.name.toLowerCase().replaceAll("\\s", "");
                         if (!name.contains(string)) continue;
                         list.add(baseRecord);
                     }
@@ -482,7 +477,7 @@ public final class ModeFilter extends Filter {
             Iterator iterator = recordListAdapter.allItems.iterator();
             while (iterator.hasNext()) {
                 AttachmentInfo attachmentInfo = (AttachmentInfo) iterator.next();
-                // As in mode 5, the URL keeps its whitespace while the query has none.
+                // Unlike mode 5, the URL keeps its whitespace while the query has none.
                 String string2 = attachmentInfo.url.toLowerCase();
                 if (!string2.contains(string)) continue;
                 list.add(attachmentInfo);
@@ -510,7 +505,7 @@ public final class ModeFilter extends Filter {
                 SchoolListAdapter schoolListAdapter = (SchoolListAdapter) this.target;
                 schoolListAdapter.filteredSchools = values;
                 // The school list is swapped by reference, not copied. An empty query therefore
-                // leaves the adapter holding the same cleared list.
+                // leaves the adapter holding an empty list.
                 schoolListAdapter.notifyDataSetChanged();
                 break;
             }

@@ -60,8 +60,12 @@ public class AnnouncementJobTest extends MainScreenTest {
         pager.viewPager.setCurrentItem(0);
         AppStart.idle(1000);
 
-        // A search that matches nothing empties the list and says so.
+        // A search of words with their space finds the title that holds them.
         pager.searchMenuItem.expandActionView();
+        pager.searchView.setQuery("library opening", false);
+        AppStart.idle(1000);
+        assertEquals(1, page.adapter.getCount());
+        // A search that matches nothing empties the list and says so.
         pager.searchView.setQuery("sports day", false);
         AppStart.idle(1000);
         assertEquals(0, page.adapter.getCount());
