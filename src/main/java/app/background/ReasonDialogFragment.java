@@ -2,6 +2,7 @@ package app.background;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 
@@ -93,5 +94,11 @@ public class ReasonDialogFragment extends DialogFragment {
 		builder.setNegativeButton(R.string.cancel, new ReasonClickListener(this, 1));
 
 		return builder.create();
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		new ReasonClickListener(this, 1).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }
