@@ -726,9 +726,10 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         itemView = ToolbarHelper.inflate(ePaymentRecordFragment, R.layout.transaction_payment_credit_list_item, viewGroup, false);
                         break;
                     default:
-                        // Any status not listed above reuses the incoming convertView unchanged
-                        // and leaves the type text as the empty string set at the top of getView.
-                        itemView = view;
+                        // Any status not listed above reuses the incoming convertView when there is
+                        // one, otherwise inflates the layout matching the id set chosen below, and
+                        // leaves the type text as the empty string set at the top of getView.
+                        itemView = view != null ? view : ToolbarHelper.inflate(ePaymentRecordFragment, Arrays.asList(ePaymentRecordFragment.excludedIds).contains(attachmentInfo.status) ? R.layout.transaction_payment_debit_list_item_tng : R.layout.transaction_payment_credit_list_item_tng, viewGroup, false);
                         break;
                 }
                 itemView.setTag(holder);
@@ -897,7 +898,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
         this.items = items;
         // This constructor keeps the caller's list as items, like the others, and sets viewType 4,
         // which getView serves through its default branch.
-        this.allItems.addAll(this.allItems);
+        this.allItems.addAll(items);
     }
 
     public RecordListAdapter(ApplyLeaveFragment2 applyLeaveFragment2, ArrayList applyLeaveRecordItems) {
