@@ -228,8 +228,8 @@ class TaskDispatcher(
 
             // Cleans up each reference as it is enqueued, for as long as the thread runs
             14 -> (target as CreationExtras).run {
-                // remove() blocks until a reference is enqueued. An InterruptedException does not
-                // end the loop; the interrupt flag is set again and the loop carries on.
+                // remove() blocks until a reference is enqueued. An InterruptedException ends the
+                // loop; the interrupt flag is set again before returning.
                 while (true) {
                     try {
                         while (true) {
@@ -237,6 +237,7 @@ class TaskDispatcher(
                         }
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return@run
                     }
                 }
             }
