@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import logging.AppLogger.Logger2
 import mapping.HighlightMapper
 import retrofit2.Response
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -38,9 +39,10 @@ class HighlightSyncManager(
 
     suspend fun addHighlights(highlights: List<EpubHighlight>) {
         Logger2.info("[HIGHLIGHT] Add highlights: $highlights")
+        var replacedCount = 0
 
-        // Any exception, including one from mapping or parsing, puts the whole batch back to ADD
-        // status.
+        // Any exception other than a cancellation, including one from mapping or parsing, puts
+        // the highlights not yet replaced by their server copies back to ADD status.
         try {
             val makeHighlightRequests = highlights.map { HighlightMapper.toCreateRequest(it) }
             val response = highlightService.createHighlights(makeHighlightRequests)
@@ -79,6 +81,7 @@ class HighlightSyncManager(
                                         ),
                                 forceSynced = true
                         )
+                        replacedCount++
                         Logger2.info(
                                 "[HIGHLIGHT] ✅ Successfully replaced local highlight ${localHighlight.highlightId} with server highlight ${serverHighlight.highlightId}"
                         )
@@ -92,8 +95,9 @@ class HighlightSyncManager(
                 )
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger2.error(e, "Network error in addHighlights")
-            savePendingHighlights(highlights)
+            savePendingHighlights(highlights.drop(replacedCount))
             Logger2.info(
                     "[HIGHLIGHT] 📝 Saved highlights locally due to network error: ${highlights.map { it.highlightId }}"
             )
@@ -164,6 +168,15 @@ class HighlightSyncManager(
 
     suspend fun updateHighlights(highlights: List<EpubHighlight>) {
         Logger2.info("[HIGHLIGHT] Update highlights: $highlights")
+
+        // Highlights that were never sent to server (ADD status) are created instead of updated
+        val (notSyncedHighlights, syncedHighlights) =
+                highlights.partition { it.pendingSyncStatus == SyncStatus.ADD }
+        if (notSyncedHighlights.isNotEmpty()) {
+            addHighlights(notSyncedHighlights)
+            if (syncedHighlights.isNotEmpty()) updateHighlights(syncedHighlights)
+            return
+        }
 
         try {
             val updateRequests = highlights.map { HighlightMapper.toUpdateRequest(it) }
