@@ -13,6 +13,7 @@ import retrofit2.Response
 import format.DateFormatter
 import timber.log.Timber
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -43,6 +44,7 @@ class NoteSyncRepository(
 
     suspend fun addNotes(notes: List<EpubNote>) {
         Timber.d("[NOTE] Add notes: $notes")
+        var replacedCount = 0
         try {
             val request = notes.map { note ->
                 CreateNoteRequest(
@@ -61,7 +63,7 @@ class NoteSyncRepository(
             val parsed = parseResponse(response)
 
             // Anything thrown inside this block, including during the replacement loop, lands in
-            // the catch and re-saves every note in the list as ADD.
+            // the catch and re-saves as ADD every note not yet replaced by its server copy.
             if (parsed.first) {
                 // Get the actual server notes from the response
                 val responseJson = (response.body()).toString()
@@ -78,6 +80,7 @@ class NoteSyncRepository(
                             // under the server's id, so saving alone would leave a duplicate.
                             realmDao.deleteRecord(localNote.id)
                             realmDao.saveItems(listOf(serverNote.copy(pendingSyncStatus = SyncStatus.NONE)), true)
+                            replacedCount++
                             Timber.d("[NOTE] ✅ Successfully replaced local note ${localNote.id} with server note ${serverNote.id}")
                         }
                     }
@@ -92,8 +95,9 @@ class NoteSyncRepository(
                 Timber.d("[NOTE] 📝 Saved notes locally due to server error: ${notes.map { it.id }}")
             }
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             Timber.e(ex, "Network error in addNotes")
-            savePendingNotes(notes)
+            savePendingNotes(notes.drop(replacedCount))
             Timber.d("[NOTE] 📝 Saved notes locally due to network error: ${notes.map { it.id }}")
         }
     }
@@ -228,6 +232,13 @@ class NoteSyncRepository(
 
     suspend fun updateNotes(notes: List<EpubNote>) {
         Timber.d("[NOTE] Update notes: $notes")
+        // Notes never sent to the server (ADD status) are created instead of updated
+        val (notSyncedNotes, syncedNotes) = notes.partition { it.pendingSyncStatus == SyncStatus.ADD }
+        if (notSyncedNotes.isNotEmpty()) {
+            addNotes(notSyncedNotes)
+            if (syncedNotes.isNotEmpty()) updateNotes(syncedNotes)
+            return
+        }
         try {
             val requests = notes.map { note ->
                 UpdateNoteRequest(
