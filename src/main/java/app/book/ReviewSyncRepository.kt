@@ -8,6 +8,7 @@ import app.review2.Review
 import app.review2.ReviewLike
 import app.review2.ReviewStore
 import app.device.AppUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.google.gson.JsonObject
@@ -26,11 +27,17 @@ class ReviewSyncRepository(
 ) {
     /**
      * Sends new reviews and swaps each local record for the server's copy. If the call fails or
-     * the response holds no reviews, every review in the list is stored as ADD instead. This
-     * method never rethrows.
+     * the response holds no reviews, every review not yet replaced is stored as ADD instead. This
+     * method rethrows a cancellation only.
      */
     suspend fun addReviews(reviews: List<Review>) {
         AppLogger.debug("[REVIEW] Add reviews: $reviews")
+        if (reviews.size > 1) {
+            // createReview takes one request, so each review is sent on its own
+            reviews.forEach { addReviews(listOf(it)) }
+            return
+        }
+        var replacedCount = 0
         try {
             val requests = reviews.map {
                 CreateReviewRequest(
@@ -72,6 +79,7 @@ class ReviewSyncRepository(
                             // back under a different id. Without that delete, the temporary record
                             // would stay next to the synced one.
                             realmDao.syncReviews(listOf(serverReviewWithoutPending), true)
+                            replacedCount++
                             
                             AppLogger.debug("[REVIEW] ✅ Successfully replaced local review ${localReview.id} with server review ${serverReview.id}")
                             
@@ -106,8 +114,9 @@ class ReviewSyncRepository(
                 AppLogger.debug("[REVIEW] 📝 Saved reviews locally due to server error: ${reviews.map { it.id }}")
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AppLogger.error(e, "Network error in addReviews")
-            saveReviewsWithPending(reviews)
+            saveReviewsWithPending(reviews.drop(replacedCount))
             AppLogger.debug("[REVIEW] 📝 Saved reviews locally due to network error: ${reviews.map { it.id }}")
         }
     }
