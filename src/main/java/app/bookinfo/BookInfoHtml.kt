@@ -945,7 +945,7 @@ object BookInfoHtml {
                         ${downloadContainer}
                     </div>
                 """.trimIndent()
-            html = html.replace(downloadContainerPattern.toRegex(), downloadContainerReplacement)
+            html = html.replace(downloadContainerPattern.toRegex(), Regex.escapeReplacement(downloadContainerReplacement))
         }
         // If downloadContainer is empty, the template's container is left unchanged
 
@@ -1078,7 +1078,7 @@ object BookInfoHtml {
         )
         val metadataContainerReplacement =
             "<div class=\"book-metadata\" dir=\"ltr\">\n                ${metadataItems}</div>\n            "
-        html = html.replace(metadataContainerPattern.toRegex(), metadataContainerReplacement)
+        html = html.replace(metadataContainerPattern.toRegex(), Regex.escapeReplacement(metadataContainerReplacement))
 
         AppLogger.i("[BOOK INFO] \u2705 HTML generation completed - final length: ${html.length} chars, metadataItems: ${metadataItems.length} chars")
         return html
