@@ -122,7 +122,7 @@ class ReadingOrderIndexer(bookRepository: BookImporter) {
             val chapterId = hrefInfos[href]
             // Spreads positions evenly from 0 to 1. With 5 positions they get 0, 0.25, 0.5, 0.75
             // and 1.0.
-            val totalProgression = i.toDouble()/(pos.size-1).toDouble()
+            val totalProgression = if (pos.size > 1) i.toDouble()/(pos.size-1).toDouble() else 0.0
             val newLocator = locator.copy(
                     locations = locator.locations.copy(totalProgression = totalProgression)
                 )
