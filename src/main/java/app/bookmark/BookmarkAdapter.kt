@@ -170,6 +170,8 @@ class BookmarkAdapter(
                         0 -> binding.root.context.getString(R.string.elpr_book_info)
                         else -> binding.root.context.getString(R.string.elpr_page_format, bookPageNum)
                     }
+                } else {
+                    binding.contentText.text = ""
                 }
             }
 
