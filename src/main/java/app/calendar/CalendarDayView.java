@@ -448,6 +448,7 @@ public final class CalendarDayView extends View
 							}
 							eventList.setAdapter ( calendar.eventAdapter );
 							calendar.selectedDay = this;
+							calendar.dayListShown = true;
 						}
 					}
 

@@ -81,6 +81,13 @@ public class CalendarJobTest extends MainScreenTest {
         throw new AssertionError("no cell for day " + day);
     }
 
+    private static void tap(View cell) {
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.idle(500);
+    }
+
     /** The titles the month's event list shows. */
     private static List<String> events(MonthFragment month) {
         ListView list = month.rootView.findViewById(R.id.date_event_list);
@@ -135,6 +142,11 @@ public class CalendarJobTest extends MainScreenTest {
         day.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         day.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         AppStart.idle(500);
+        assertEquals(Arrays.asList("Christmas concert"), events(month));
+        // Tapped again it lists the whole month's events, and once more the day's again.
+        tap(day);
+        assertEquals(expected(YearMonth.from(concert)), events(month));
+        tap(day);
         assertEquals(Arrays.asList("Christmas concert"), events(month));
 
         ListView list = month.rootView.findViewById(R.id.date_event_list);
