@@ -24,7 +24,7 @@ class WindowCompatHelper
         }
 
         public static void setCutoutModeNever(@NonNull WindowManager.LayoutParams layoutParams) {
-                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
 
         public static void setCutoutModeAlways(@NonNull WindowManager.LayoutParams layoutParams) {
