@@ -496,18 +496,17 @@ public final class EClassDatabase {
 
 		openDatabase();
 
-		// Values go through escapeSqlString before binding, so the stored text is
-		// escapeSqlString's output rather than the raw field.
+		// Values are passed as bind arguments, so the stored text is the raw field.
 		String sql = "Insert or replace into parent_info(AppParentID,UserID,ParentChineseName,ParentEnglishName,AppAccountID,UserEmail,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?,?)";
 		db.execSQL(sql, new Object[]{
                 parentInfo.order,
                 parentInfo.id,
-                AppUtils.escapeSqlString(parentInfo.nameZh),
-                AppUtils.escapeSqlString(parentInfo.nameEn),
+                parentInfo.nameZh,
+                parentInfo.nameEn,
                 parentInfo.sortOrder,
-                AppUtils.escapeSqlString(parentInfo.detail),
-                AppUtils.escapeSqlString(parentInfo.schoolCode),
-                AppUtils.escapeSqlString(parentInfo.remark2)});
+                parentInfo.detail,
+                parentInfo.schoolCode,
+                parentInfo.remark2});
 
 		release();
 	}
