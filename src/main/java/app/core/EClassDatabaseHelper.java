@@ -360,7 +360,7 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
                     if (leaveRecordColumns.getString(1).equals("StartSession")) {
                         missingStartSession = false;
                     }
-                    if (leaveRecordColumns.getString(1).equals("EndSesison")) {
+                    if (leaveRecordColumns.getString(1).equals("EndSession")) {
                         missingEndSession = false;
                     }
                     if (leaveRecordColumns.getString(1).equals("LeaveTypeID")) {
@@ -392,7 +392,7 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
                     database.execSQL("ALTER TABLE leave_record ADD StartSession integer;");
                 }
                 if (missingEndSession) {
-                    database.execSQL("ALTER TABLE leave_record ADD EndSesison integer;");
+                    database.execSQL("ALTER TABLE leave_record ADD EndSession integer;");
                 }
                 if (missingLeaveTypeId) {
                     database.execSQL("ALTER TABLE leave_record ADD LeaveTypeID integer;");
