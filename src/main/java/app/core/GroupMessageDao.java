@@ -133,8 +133,8 @@ public final class GroupMessageDao {
 
         database.execSQL(
             "replace into group_message_user_info(AppUserInfoID, ChineseName, EnglishName, IntranetUserID, RecordType, AppParentID, SchoolCode) values(?,?,?,?,?,?,?)",
-            new Object[]{da.id, AppUtils.escapeSqlString(ch), AppUtils.escapeSqlString(en), da.intranetUserId,
-                    AppUtils.escapeSqlString(da.recordType), da.parentId, AppUtils.escapeSqlString(da.schoolCode)}
+            new Object[]{da.id, ch, en, da.intranetUserId,
+                    da.recordType, da.parentId, da.schoolCode}
         );
 
         String tag = MyApplication.logTag;
@@ -407,9 +407,11 @@ public final class GroupMessageDao {
 
         database = TaskHolder.getInstance().openDatabase();
         database.beginTransaction();
+        try {
         // The run of spaces inside the column list is ordinary SQL whitespace and does not change
         // the column order.
         SQLiteStatement insert = database.compileStatement("INSERT  or replace into medical_caring(AppValriVoID,RecordID,RecordDate,RecordTime,StatusName,             Charactor,Color,BehaviourOne,BehaviourTwo,Duration,url,AppStudentID,MealSection) values (?,?,?,?,?,?,?,?,?,?,?,?,?)");
+        try {
 
         for (int i = 0;i < valriVoRecords.size();i++){
             ValriVo valriVo = valriVoRecords.get(i);
@@ -428,26 +430,30 @@ public final class GroupMessageDao {
                 insert.bindString(4, valriVo.recordTime);
 
 
-                insert.bindString(5, AppUtils.escapeSqlString(valriVo.statusName));
-                insert.bindString(6, AppUtils.escapeSqlString(valriVo.charactor));
-                insert.bindString(7, AppUtils.escapeSqlString(valriVo.color));
-                insert.bindString(8, AppUtils.escapeSqlString(valriVo.behaviourOne));
-                insert.bindString(9, AppUtils.escapeSqlString(valriVo.behaviourTwo));
-                insert.bindString(10, AppUtils.escapeSqlString(valriVo.duration));
-                insert.bindString(11, AppUtils.escapeSqlString(valriVo.url));
+                insert.bindString(5, valriVo.statusName);
+                insert.bindString(6, valriVo.charactor);
+                insert.bindString(7, valriVo.color);
+                insert.bindString(8, valriVo.behaviourOne);
+                insert.bindString(9, valriVo.behaviourTwo);
+                insert.bindString(10, valriVo.duration);
+                insert.bindString(11, valriVo.url);
                 insert.bindLong(12, valriVo.studentId);
-                insert.bindString(13, AppUtils.escapeSqlString(valriVo.mealSection));
+                insert.bindString(13, valriVo.mealSection);
                 insert.execute();
 
             }
         }
-        insert.close();
+        } finally {
+            insert.close();
+        }
 
         // The work is committed only because setTransactionSuccessful comes before endTransaction.
         // Swapping the two rolls back every row.
         database.setTransactionSuccessful();
-        database.endTransaction();
-        TaskHolder.getInstance().closeDatabase();
+        } finally {
+            database.endTransaction();
+            TaskHolder.getInstance().closeDatabase();
+        }
 
     }
 
@@ -707,6 +713,7 @@ public final class GroupMessageDao {
                 groupId + "' AND ReadStatus = '0'";
         SQLiteStatement statement = database.compileStatement(sql);
         int result = (int) statement.simpleQueryForLong();
+        statement.close();
         release();
         return result;
     }
