@@ -288,8 +288,8 @@ public final class PushMessageDb {
             contentValues.put("AppAccountID", Integer.valueOf(0));
             contentValues.put("AppStudentID", Integer.valueOf(pushMessage.appStudentId));
             contentValues.put("IntranetReferenceID", Integer.valueOf(pushMessage.intranetReferenceId));
-            contentValues.put("Title", AppUtils.escapeSqlString(pushMessage.name));
-            contentValues.put("Content", AppUtils.escapeSqlString(pushMessage.remark));
+            contentValues.put("Title", pushMessage.name);
+            contentValues.put("Content", pushMessage.remark);
             contentValues.put("TimeStamp", pushMessage.timestamp != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pushMessage.timestamp) : "");
             contentValues.put("isReadStatusSent", Integer.valueOf(pushMessage.isReadStatusSent));
             contentValues.put("FromModule", pushMessage.fromModule);

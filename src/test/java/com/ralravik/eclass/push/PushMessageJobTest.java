@@ -323,6 +323,16 @@ public class PushMessageJobTest extends MainScreenTest {
     }
 
     @Test
+    public void aPushedMessageFetchedAgainKeepsItsApostrophes() throws Exception {
+        JSONObject push = schoolSends(508, "Children's day", "Don't forget the children's day.");
+        Bundle fcm = new Bundle();
+        for (String key : new String[] {"MessageTitle", "MessageContent", "ApiVersion", "ExtraJson"}) fcm.putString(key, push.getString(key));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        AppStart.idle(2000);
+        assertEquals("Children's day: Don't forget the children's day.", shown(open()).get(0));
+    }
+
+    @Test
     public void aMuteSetInTheGroupMessagesDialogIsKeptAndShownAgain() throws Exception {
         // The group-message list's menu offers the mute dialog: two hours picked and confirmed.
         GroupMessageFragment groups = (GroupMessageFragment) openItem(R.id.nav_group_message, 3000);
