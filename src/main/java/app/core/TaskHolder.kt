@@ -564,11 +564,11 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
         // the constructor.
         val steps = arrayOf<RecoveryStrategy>(
             unpackStep,
+            DetectDataAppMove(context, record),
             CheckBaseApkExists(context, record),
             ReunpackBackupSoSources(),
             ReunpackNonBackupSoSources(),
-            WaitForAsyncInit(),
-            DetectDataAppMove(context, record)
+            WaitForAsyncInit()
         )
         return CompositeRecoveryStrategy(*steps)
     }
@@ -602,7 +602,9 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
         if (manager == null) {
             val glideLifecycle = LifecycleAdapter(lifecycle)
             val treeNode = TreeNode(this, fragmentManager)
-            manager = RequestManager(glide, glideLifecycle, treeNode, context)
+            manager = (second as RequestManagerRetriever.RequestManagerFactory?)
+                ?.build(glide, glideLifecycle, treeNode, context)
+                ?: RequestManager(glide, glideLifecycle, treeNode, context)
             managers[lifecycle] = manager
             glideLifecycle.addListener(LifecycleRemover(this, lifecycle))
             // The manager is started only when the parent is visible; otherwise it is created
