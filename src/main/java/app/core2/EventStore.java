@@ -37,6 +37,9 @@ public final class EventStore extends InitializableComponent {
     /** Forgets every app's stored info and deletes the database, as after an app id change. */
     public synchronized void reset() {
         apps.clear();
+        if (helper != null) {
+            helper.close();
+        }
         appContext.context.deleteDatabase("google_app_measurement.db");
     }
 
