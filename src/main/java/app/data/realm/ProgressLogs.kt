@@ -46,7 +46,7 @@ fun LocalReviewsLoader.loadPendingLogs(): List<ProgressLog> {
     Realm.getDefaultInstance().use { realm ->
         return realm.where(ProgressLogEntity::class.java).findAll().map {
             ProgressLog(it.id, it.bookId, it.userId, it.progress, it.cfiRange, it.pageNum, it.content, it.startTimestamp, it.endTimestamp)
-        }
+        }.sortedBy { it.startTimestamp }
     }
 }
 
