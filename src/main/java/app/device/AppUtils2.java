@@ -116,11 +116,11 @@ public abstract class AppUtils2 {
         if (!TextUtils.isEmpty(encoded)) {
             try {
                 StringBuilder sb = new StringBuilder();
-                // Input shorter than 48 characters throws here, which leaves ivPart empty and the
+                // Input shorter than 40 characters throws here, which leaves ivPart empty and the
                 // result "".
                 sb.append(encoded.substring(6, 12));
                 sb.append(encoded.substring(16, 26));
-                sb.append(encoded.substring(32, 48));
+                sb.append(encoded.substring(32, 40));
                 ivPart = sb.toString();
             } catch (Exception e) {
                 e.getMessage();
@@ -133,7 +133,7 @@ public abstract class AppUtils2 {
                 sb2.append(encoded.substring(0, 6));
                 sb2.append(encoded.substring(12, 16));
                 sb2.append(encoded.substring(26, 32));
-                sb2.append(encoded.substring(48));
+                sb2.append(encoded.substring(40));
                 dataPart = sb2.toString();
             } catch (Exception e2) {
                 e2.getMessage();
