@@ -219,9 +219,9 @@ object EbookLauncher {
             TaskHolder.initializeInstance2(EClassDatabaseHelper(context))
             val updateValues = arrayOf(existingBook.noticeId.toString(), existingBook.state.toString(), existingBook.imageBase)
             val database = TaskHolder.getInstance().openDatabase()
-            // kk gives hours 1–24, so a time just after midnight is written as 24:05:00 rather
-            // than 00:05:00. Default locale and time zone apply.
-            val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd kk:mm:ss")
+            // HH gives hours 00–23, so a time just after midnight is written as 00:05:00.
+            // Default locale and time zone apply.
+            val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val values = android.content.ContentValues()
             values.put("LastAccessDate", dateFormat.format(java.util.Date()))
             database.update("ebook_download_record", values, "BookId = ? AND UserID = ? AND SchoolCode = ?", updateValues)
