@@ -391,10 +391,10 @@ public class EPaymentFragment extends Fragment implements
 		}
 		// Regular transaction
 		FragmentManager fm = fragmentManager;
-		// Each onCreateView adds a fresh child to the tab container.
+		// Each onCreateView puts a fresh child in the tab container, in place of any earlier one.
 		FragmentTransaction transaction = fm.beginTransaction();
-		// 1: add operation
-		transaction.add(R.id.fragmentcontainer, currentFragment, null);
+		// 1: replace operation
+		transaction.replace(R.id.fragmentcontainer, currentFragment, null);
 		transaction.commit();
 		return rootView;
 	}
@@ -493,8 +493,13 @@ public class EPaymentFragment extends Fragment implements
 						"MyPrefsFile", 0);
 				// Commas are stripped before parsing, so "1,234.50" becomes 1234.5.
 				String balanceStr = prefs.getString(
-						"EPaymentBalance" + studentId, null).replace(",", "");			
-				Float balance = Float.valueOf(balanceStr);
+						"EPaymentBalance" + studentId, "0").replace(",", "");			
+				Float balance;
+				try {
+					balance = Float.valueOf(balanceStr);
+				} catch (NumberFormatException e) {
+					balance = 0f;
+				}
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("AppAccountID", accountId);

@@ -180,6 +180,19 @@ public class EPaymentJobTest extends MainScreenTest {
     }
 
     @Test
+    public void backFromTopUpShowsOneTab() throws Exception {
+        screen.reloadLayout.performClick();
+        AppStart.idle(2000);
+        main.getSupportFragmentManager().popBackStack();
+        AppStart.idle(3000);
+        int tabs = 0;
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown.getId() == R.id.fragmentcontainer) tabs++;
+        }
+        assertEquals(1, tabs);
+    }
+
+    @Test
     public void aFailedRefreshSaysSo() throws Exception {
         ToPayFragment toPay = (ToPayFragment) tab();
         app.server.stop();
