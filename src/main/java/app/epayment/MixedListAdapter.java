@@ -347,7 +347,9 @@ public final class MixedListAdapter extends BaseAdapter {
             }
             entry = null;
         }
-        username.setText(entry.getLocalizedTitle());
+        if (entry != null) {
+            username.setText(entry.getLocalizedTitle());
+        }
         // Statuses 2 and 6 use actionListener, which carries the account id. The other error items
         // use this handler.
         ClickHandler handler = new ClickHandler(this, 11);
@@ -784,7 +786,7 @@ public final class MixedListAdapter extends BaseAdapter {
                                         break;
                                     }
                                     default: {
-                                        itemView = view;
+                                        itemView = ViewUtils.inflateView(fragment2, Arrays.asList(fragment2.secondaryTypes).contains(recordType) ? R.layout.transaction_payment_debit_list_item : R.layout.transaction_payment_credit_list_item, viewGroup, false);
                                         break;
                                     }
                                 }
@@ -1361,6 +1363,9 @@ public final class MixedListAdapter extends BaseAdapter {
                     holder.amOutingStatusView.setVisibility(8);
                     this.setTextVisibility(holder.amOnTimeStatusView, 8);
                     holder.amEarlyLeaveStatusView.setVisibility(8);
+                } else {
+                    holder.amTextView.setVisibility(0);
+                    holder.amTimeView.setVisibility(0);
                 }
                 if (record.pmStatus == 999) {
                     holder.pmTextView.setVisibility(8);
@@ -1371,6 +1376,9 @@ public final class MixedListAdapter extends BaseAdapter {
                     holder.pmOutingStatusView.setVisibility(8);
                     this.setTextVisibility(holder.pmOnTimeStatusView, 8);
                     holder.pmEarlyLeaveStatusView.setVisibility(8);
+                } else {
+                    holder.pmTextView.setVisibility(0);
+                    holder.pmTimeView.setVisibility(0);
                 }
                 // The last row keeps its separator's space but draws nothing, because INVISIBLE is
                 // used instead of GONE. Both branches set it, since a reused row may have been the
