@@ -567,8 +567,14 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                                             try
                                             {
                                                 FileOutputStream outStream = new FileOutputStream(audioFile);
-                                                outStream.write(audioBytes);
-                                                outStream.close();
+                                                try
+                                                {
+                                                    outStream.write(audioBytes);
+                                                }
+                                                finally
+                                                {
+                                                    outStream.close();
+                                                }
                                             }
                                             catch (FileNotFoundException notFound)
                                             {
@@ -597,8 +603,14 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                                             try
                                             {
                                                 FileOutputStream outStream = new FileOutputStream(documentFile);
-                                                outStream.write(documentBytes);
-                                                outStream.close();
+                                                try
+                                                {
+                                                    outStream.write(documentBytes);
+                                                }
+                                                finally
+                                                {
+                                                    outStream.close();
+                                                }
                                             }
                                             catch (FileNotFoundException notFound)
                                             {
@@ -717,7 +729,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 fragment.records.addAll((ArrayList) this.result);
                 fragment.adapter.notifyDataSetChanged();
                 // The balance is read from preferences under a per-student key.
-                EPaymentFragment.balanceText.setText(new StringBuilder().append("$").append(EPaymentFragment.prefs.getString( "EPaymentBalance" + fragment.appStudentId, "$0.00")).toString());
+                EPaymentFragment.balanceText.setText(new StringBuilder().append("$").append(EPaymentFragment.prefs.getString( "EPaymentBalance" + fragment.appStudentId, "0.00")).toString());
                 PaymentRecordFragment.updateBadge(fragment,(ArrayList)this.argument);
                 PaymentRecordFragment.updateFooter(fragment);
                 return;
@@ -765,7 +777,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 adapterRecords.clear();
                 adapterRecords.addAll(records);
                 com.ralravik.eclass.paymentByTng.EPaymentFragment.balanceView.setText("$"
-                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment4.studentId, "$0.00"));
+                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment4.studentId, "0.00"));
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateCounter(fragment4, (ArrayList) this.argument);
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment.updateFooter(fragment4);
                 return;
