@@ -99,13 +99,13 @@ public class PaymentRecordFragment extends Fragment {
             if (size <= 99) {
                 EPaymentFragment.counterText.setText(String.valueOf(size));
             } else {
-                EPaymentFragment.counterText.setText(epaymentRecordFragment.getResources().getString(R.string.ninety_nine_plus));
+                EPaymentFragment.counterText.setText(EPaymentFragment.counterText.getResources().getString(R.string.ninety_nine_plus));
                 if (width > 550) {
                     // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel value from getDimension
                     // is applied unchanged.
-                    EPaymentFragment.counterText.setTextSize(0, epaymentRecordFragment.getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
+                    EPaymentFragment.counterText.setTextSize(0, EPaymentFragment.counterText.getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
                 } else {
-                    EPaymentFragment.counterText.setTextSize(0, epaymentRecordFragment.getResources().getDimension(R.dimen.epayment_counter_textsize_smaller));
+                    EPaymentFragment.counterText.setTextSize(0, EPaymentFragment.counterText.getResources().getDimension(R.dimen.epayment_counter_textsize_smaller));
                 }
             }
         } else {
