@@ -49,8 +49,8 @@ public final class ReloadRefreshListener
 		String logTag = MyApplication.logTag;
 
 		try {
-			// A ReturnResult other than "Y" is ignored, and the refresh indicator is not stopped
-			// for it.
+			// A ReturnResult other than "Y" updates no data, but the refresh indicator is still
+			// stopped for it.
 			if (jsonResponseObj.getString("ReturnResult").equals("Y")) {
 				fragment.balance = jsonResponseObj.getJSONObject("Result").getString(
 						"Balance"); 
@@ -71,7 +71,7 @@ public final class ReloadRefreshListener
 									ppsBarcode).commit();
 				}
 				// Both arrays are required. If either is missing, JSONException skips everything
-				// below, including onRefreshComplete.
+				// below, and the catch stops the refresh indicator.
 				JSONArray jsonPaymentList = jsonResponseObj.getJSONObject(
 						"Result").getJSONArray("OutstandingPaymentItems");
 				JSONArray jsonRecordList = jsonResponseObj.getJSONObject(
@@ -115,10 +115,13 @@ public final class ReloadRefreshListener
 				}
 				fragment.listView.onRefreshComplete();
 
-			} 
+			} else {
+				fragment.listView.onRefreshComplete();
+			}
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			fragment.listView.onRefreshComplete();
 		}
 	}
 
