@@ -96,11 +96,13 @@ public final class ToPayRefreshHandler
                 fragment.listView.onRefreshComplete();
                 return;
             }
+            fragment.listView.onRefreshComplete();
         }
         catch (JSONException jsonexception)
         {
             // A parse failure partway through leaves the values already saved in place.
             jsonexception.printStackTrace();
+            fragment.listView.onRefreshComplete();
             return;
         }
     }
