@@ -13,7 +13,7 @@ import org.readium.r2.shared.util.mediatype.MediaType
  * fragment manager.
  */
 suspend fun sendLocatorOnIo(owner: GlossaryFragment, highlight: GlossaryTerm) {
-    withContext(Dispatchers.IO) {
+    withContext(Dispatchers.Main) {
         // When no chapter is current, nothing is sent and T() is not called.
         owner.viewModel.currentChapter.value?.let {
             val fromURL: Url? = Url(
