@@ -29,6 +29,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Input-bar callbacks for a MessagingFragment. Recording state lives on the fragment (spareHelper,
@@ -162,6 +163,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
                 Toast.makeText(f.app, R.string.audio_too_short, Toast.LENGTH_SHORT).show();
             } else {
                 SimpleDateFormat fmt = new SimpleDateFormat("mm:ss");
+                fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date(0L));
                 // Field 14 is Calendar.MILLISECOND. Only minutes and seconds are formatted, so
