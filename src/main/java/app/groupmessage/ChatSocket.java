@@ -54,6 +54,9 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
 
     public static synchronized ChatSocket getInstance(GroupUserInfo user, Context context) {
         if (instance == null || ((GroupUserInfo) instance.userInfo).id != user.id) {
+            if (instance != null) {
+                instance.disconnect();
+            }
             instance = new ChatSocket(user, (MyApplication) context.getApplicationContext());
         }
         return instance;
@@ -255,6 +258,11 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
                 }
             }
         });
+    }
+
+    @Override
+    public void onClosing(WebSocket socket, int code, String reason) {
+        socket.close(1000, null);
     }
 
     @Override
