@@ -80,6 +80,9 @@ public final class ChatSyncTask extends AsyncTask {
                     GroupMessageDao.release();
                 } catch(JSONException e) {
                     e.printStackTrace();
+                    GroupMessageDao db = (GroupMessageDao) owner.topRightCornerSize;
+                    db.endTransaction();
+                    GroupMessageDao.release();
                     result = false;
                 }
 
@@ -104,13 +107,15 @@ public final class ChatSyncTask extends AsyncTask {
                     GroupUserInfo user = (GroupUserInfo) owner2.bottomRightCornerSize;
                     MessageGroup messageGroup = db.findMessageGroup(intranetGroupId, user.id, user.schoolCode);
                     // The server's deleteStatus replaces the stored flags of that message.
-                    ReportRecord message = db.getMessageByGroupAndId(messageGroup.id, messageId);
-                    message.flags = deleteStatus;
-                    db.updateMessage(message);
+                    ReportRecord message = messageGroup == null ? null : db.getMessageByGroupAndId(messageGroup.id, messageId);
+                    if (message != null) {
+                        message.flags = deleteStatus;
+                        db.updateMessage(message);
+                    }
 
                     // The attachment file is removed from disk after the row update. A null path
                     // means there is no file, and the result of delete is ignored.
-                    String path = db.getAttachmentPath(message.id);
+                    String path = message == null ? null : db.getAttachmentPath(message.id);
 
                     if (path != null) {
                         File fileToDelete = new File(path);
@@ -128,6 +133,9 @@ public final class ChatSyncTask extends AsyncTask {
                     GroupMessageDao.release();
                 } catch(JSONException e) {
                     e.printStackTrace();
+                    GroupMessageDao db = (GroupMessageDao) owner2.topRightCornerSize;
+                    db.endTransaction();
+                    GroupMessageDao.release();
                     result2 = false;
                 }
 
@@ -303,6 +311,9 @@ public final class ChatSyncTask extends AsyncTask {
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            GroupMessageDao db = (GroupMessageDao) owner3.topRightCornerSize;
+            db.endTransaction();
+            GroupMessageDao.release();
 
             return false;
         }
