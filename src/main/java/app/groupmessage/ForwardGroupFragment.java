@@ -131,7 +131,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
                         Matrix matrix = new Matrix();
                         // A rotation of 90 or 270 swaps the bitmap's width and height.
                         matrix.postRotate(rotationDegree);
-                        Bitmap rotatedBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(), matrix, true);
+                        Bitmap rotatedBitmap = photoBitmap == null ? null : Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(), matrix, true);
                         if (rotatedBitmap != null) {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
@@ -154,6 +154,9 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
                                 0
                         );
                         forwardMessage(textMsg, photoData, ".jpg", group);
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            break;
+                        }
                     }
                 }
             }
