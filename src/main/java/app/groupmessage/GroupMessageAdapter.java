@@ -545,6 +545,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                     // never shows the previous quote's thumbnail or type icon.
                     fileHolder.statusIcon.setVisibility(View.GONE);
                     fileHolder.downloadIcon.setVisibility(View.GONE);
+                    fileHolder.typeIcon.setVisibility(View.GONE);
                     fileHolder.statusIcon.setImageResource(android.R.color.transparent);
                     fileHolder.downloadIcon.setImageResource(android.R.color.transparent);
                     // The quoted-sender label is "you" when the quoted message came from the
@@ -818,6 +819,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
 
                     boolean isAudioReply = repoMessage.getNote().equals("A");
                     TextView replyText = imageHolder.durationText;
+                    replyText.setVisibility(View.VISIBLE);
                     // Here quoted stickers are tested before images, unlike the white layout.
                     if (!isAudioReply && !repoMessage.getNote().equals("PA")) {
                         if (!repoMessage.getNote().equals("S") && !repoMessage.getNote().equals("PS")) {
@@ -1321,12 +1323,14 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 if (messageType.equals("NC")) {
                     AppUtils.initAppState();
                     // Content holds "englishName,chineseName" of the group creator
-                    String[] creatorNames = content.split(",");
-                    // creatorNames needs two elements. String.split drops trailing empty strings,
-                    // so content "x," yields only ["x"] and reading creatorNames[1] throws
-                    // ArrayIndexOutOfBoundsException. Unlike the other server branch, this one has
-                    // no catch. A creator whose second part is a single space counts as the
-                    // current user on the English name alone.
+                    String[] creatorNames = content.split(",", -1);
+                    // creatorNames needs two elements. The limit of -1 keeps a trailing empty
+                    // Chinese part, and content with no comma gets an empty Chinese part. A
+                    // creator whose second part is a single space counts as the current user on
+                    // the English name alone.
+                    if (creatorNames.length < 2) {
+                        creatorNames = new String[]{content, ""};
+                    }
                     if (creatorNames[0].equals(currentUser.getEnglishName()) && (creatorNames[1].equals(currentUser.getChineseName()) || creatorNames[1].equals(" "))) {
                         // The current user created the group
                         String creatorName = creatorNames[0];
@@ -1334,9 +1338,8 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                         sb.append(serverHolder.itemView.getContext().getString(R.string.group_info_you));
                     } else if (AppUtils.getAppLanguage().equals("en")) {
                         sb.append(creatorNames[0]);
-                    } else if (currentUser.getChineseName().equals(" ")) {
-                        // This tests the current user's Chinese name, not the creator's. When the
-                        // viewer's own Chinese name is a single space, the creator's English name
+                    } else if (creatorNames[1].trim().isEmpty()) {
+                        // When the creator's Chinese name is blank, the creator's English name
                         // is shown even in the Chinese UI.
                         sb.append(creatorNames[0]);
                     } else {
