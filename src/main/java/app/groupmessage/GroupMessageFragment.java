@@ -287,6 +287,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
 
         SurveyDao dao = new SurveyDao(this.app, 1);
         String val = dao.getSchoolFlag(this.account.schoolCode, "GroupMessage_CreateGroup");
+        createGroupEnabled = 0;
         if (val != null){
             if (val.equals("1")) {
                 createGroupEnabled = 1;
@@ -294,7 +295,6 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
                 createGroupEnabled = 0;
             }
         }
-        createGroupEnabled = 0;
         this.messageDatabase = new GroupMessageDao(getActivity(), 1);
         LocalizedOption option = this.accountDao.getParentByAccount(accountId);
         // The parent record's order value is the key for the group user info. The presenter and
@@ -398,7 +398,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         // Each resume reattaches to the chat socket. If it is not connected, any existing socket is
         // closed before a new connection starts.
         this.messageController = ChatSocket.getInstance(this.groupInfo, this.app);
-        if (this.messageController.listener != null) {
+        if (this.messageController.listener != this) {
             this.messageController.listener = this;
         }
         if (!this.messageController.connected) {

@@ -241,6 +241,8 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals("Wong Ka Yan | Shall we meet on Friday? | 1", shown.get(2));
         // The rows are parted by a thin divider line.
         assertTrue(dividedByALine(page.messageList));
+        // The school's GroupMessage_CreateGroup flag is 1: the tab strip shows.
+        assertEquals(View.VISIBLE, groups.tabLayout.getVisibility());
 
         // The search starts folded, leaving the toolbar its title; a tap unfolds it.
         assertFalse(page.item.isActionViewExpanded());
