@@ -262,8 +262,11 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         Intent intent = new Intent("UpdateGroupInfo");
         intent.putExtra("UpdateGroupInfo", a);
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        progressBar.setVisibility(8);
         replySwitch.setOnCheckedChangeListener(this);
         archiveSwitch.setOnCheckedChangeListener(this);
+        replySwitch.setEnabled(true);
+        archiveSwitch.setEnabled(true);
     }
 
     @Override
