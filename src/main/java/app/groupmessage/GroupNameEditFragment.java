@@ -144,9 +144,8 @@ public class GroupNameEditFragment extends Fragment implements ItemChangeListene
     }
 
     /**
-     * With text, an empty field clears its flag and hides its button. A non-empty field sets its
-     * flag and enables the check only when both flags are set. This method never disables the
-     * check item; onClick does that.
+     * With text, an empty field clears its flag, hides its button and disables the check item. A
+     * non-empty field sets its flag and enables the check only when both flags are set.
      */
     public static void refreshClearButton(GroupNameEditFragment owner, Editable s, int index, Button clearButton, EditText relativeEditText, boolean focused)
     {
@@ -154,6 +153,8 @@ public class GroupNameEditFragment extends Fragment implements ItemChangeListene
             if(s.length() == 0)
             {
                 owner.filledFlags[index] = false;
+                owner.checkMenuItem.setEnabled(false);
+                owner.checkMenuItem.getIcon().setAlpha(128);
                 clearButton.setVisibility(View.GONE);
             }
             else
