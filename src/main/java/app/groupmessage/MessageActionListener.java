@@ -141,7 +141,7 @@ public final class MessageActionListener implements View.OnClickListener {
                     fragment.replyTypeIcon.setVisibility(View.VISIBLE);
                     fragment.replyTypeIcon.setImageResource(R.drawable.stickers_chatlist_p);
                     fragment.replyMessageText.setText(fragment.getContext().getResources().getString(R.string.sticker));
-                    String url = message.label;
+                    String url = System.getProperty("eclass.stickerUrl", "https://apps.school.example") + message.label;
                     // The sticker image loads only if the URL passes all three checks. Otherwise
                     // the icon and caption stay without an image.
                     try {
@@ -152,7 +152,8 @@ public final class MessageActionListener implements View.OnClickListener {
                     } catch (MalformedURLException e) {
                         return;
                     }
-                    Glide.with(fragment.app).load(message.label).placeholder(android.R.color.transparent)
+                    fragment.replyStickerImage.setVisibility(View.VISIBLE);
+                    Glide.with(fragment.app).load(url).placeholder(android.R.color.transparent)
                             .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().centerCrop()
                             .into(fragment.replyStickerImage);
                     return;

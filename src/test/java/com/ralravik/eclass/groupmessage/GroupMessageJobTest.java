@@ -627,6 +627,13 @@ public class GroupMessageJobTest extends MainScreenTest {
             Bitmap sent = picture(chat.messageRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_sticker));
             assertNotNull(sent);
             assertEquals(0xFF8E24AA, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+            // A reply to the sticker shows the sticker itself in the reply bar.
+            longPress(chat, row);
+            chat.replyButton.performClick();
+            AppStart.idle(2000);
+            assertEquals(View.VISIBLE, chat.replyStickerImage.getVisibility());
+            Bitmap quoted = picture(chat.replyStickerImage);
+            assertEquals(0xFF8E24AA, quoted.getPixel(quoted.getWidth() / 2, quoted.getHeight() / 2));
         } finally {
             System.clearProperty("eclass.stickerUrl");
         }
