@@ -101,6 +101,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Map;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -741,7 +742,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // connected.
         ChatSocket socket = ChatSocket.getInstance(currentUser, appContext);
         chatConnection = socket;
-        if ((ResultListener) socket.listener != null) {
+        if ((ResultListener) socket.listener != this) {
             socket.listener = this;
         }
 
@@ -980,7 +981,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         // extension is cut from it, dot included.
                         fileName = cursor.getString(cursor.getColumnIndex(projection[0]));
                         String logTag = MyApplication.logTag;
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         cursor.close();
                         ContentResolver resolver = this.getActivity().getContentResolver();
                         if (DocumentsContract.isDocumentUri(this.getActivity(), fileUri)) {
@@ -997,10 +998,8 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                                 }
                                 FileInputStream stream = resolver.openTypedAssetFileDescriptor(fileUri,
                                         streamTypes[0], null).createInputStream();
-                                int available = stream.available();
-                                if (available <= 10485760) {
-                                    byte[] bytes = new byte[Math.min(available, 10485760)];
-                                    stream.read(bytes);
+                                byte[] bytes = readStreamLimited(stream, 10485760);
+                                if (bytes != null) {
                                     // Base64 flag 0 is DEFAULT, which inserts line breaks into the
                                     // encoded text.
                                     encodedFile = Base64.encodeToString(bytes, 0);
@@ -1013,10 +1012,8 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         }
 
                         InputStream stream = this.getActivity().getContentResolver().openInputStream(fileUri);
-                        int available = stream.available();
-                        if (available <= 10485760) {
-                            byte[] bytes = new byte[Math.min(available, 10485760)];
-                            stream.read(bytes);
+                        byte[] bytes = readStreamLimited(stream, 10485760);
+                        if (bytes != null) {
                             encodedFile = Base64.encodeToString(bytes, 0);
                         } else {
                             encodedFile = null;
@@ -1037,7 +1034,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         stream.close();
                         fileName = fileUri.getLastPathSegment();
                         String logTag = MyApplication.logTag;
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                     }
                 }
 
@@ -1183,7 +1180,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     // For example, 13 categories and 11 keys give offset 2, so key 5 maps to index
                     // 3, "sticker_4".
                     int offset = stickerData.stickerMap.size() - stickerKeys.size();
-                    if (key - offset <= stickerKeys.size() - 1) {
+                    if (key - offset >= 0 && key - offset <= stickerKeys.size() - 1) {
                         String strKey = (String) stickerKeys.get(key - offset);
                         shareStickerName.setText((CharSequence) stickerNames.get(strKey));
                         shareStickerButton.setVisibility(View.VISIBLE);
@@ -1381,6 +1378,19 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         database.getClass();
         GroupMessageDao.release();
         return infos;
+    }
+
+    private static byte[] readStreamLimited(InputStream stream, int limit) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = stream.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+            if (out.size() > limit) {
+                return null;
+            }
+        }
+        return out.toByteArray();
     }
 
     // ================================================================
@@ -1768,7 +1778,10 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
     @Override
     public final void onComplete() {
-        getActivity().runOnUiThread(new ChatUiRunnable(this, 3));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ChatUiRunnable(this, 3));
+        }
     }
 
     @Override
@@ -1853,7 +1866,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             // When the newest message is the user's own, the list is shown and scrolled to the
             // end. When it is someone else's, after the first load only the banner appears and the
             // rows are not added.
-            if (member.userId == currentUser.id) {
+            if (member != null && member.userId == currentUser.id) {
                 if (!isFirstLoad) {
                     messageItems.clear();
                     ReportRecord last = (ReportRecord) messages.get(messages.size() - 1);
