@@ -65,7 +65,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter {
         stringBuilder.append(System.getProperty("eclass.stickerUrl", "https://assets.example"));
         stringBuilder.append(path);
         String url = stringBuilder.toString();
-        // Only reload the image when the URL differs from the last one bound
+        // Note whether the URL differs from the last one bound
         if (url.equals(lastUrl)) {
             changed = false;
         } else {
@@ -76,7 +76,7 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter {
         // listener below is still set.
         try {
             new URL(url);
-            if (changed && URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches()) {
+            if (URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches()) {
                 Glide.with(app).load(url).placeholder(R.drawable.loading).into(stickerViewHolder.stickerImage);
             }
         } catch (MalformedURLException e) {
