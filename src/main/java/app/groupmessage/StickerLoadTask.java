@@ -140,7 +140,10 @@ public final class StickerLoadTask extends AsyncTask {
             // the first entry in thumbSorted.
             int resultId = itemList.size();
             ArrayList loadedList = (ArrayList) itemList.get(resultId);
-            chatFragment.stickerList = loadedList;
+            chatFragment.stickerList = loadedList != null ? loadedList : new ArrayList();
+            if (chatFragment.getActivity() == null) {
+                return;
+            }
 
             int mapCount = thumbSorted.size();
             // The category strip is shown only when there is more than one group.
