@@ -199,6 +199,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				if (forwardGroupFragment2 != null) {
 					int position = ((MessageViewHolder3) item).getPosition();
 					ImageView checkBox = (ImageView) v.findViewById(R.id.iv_checkBox);
+					if (position < 0 || position >= forwardGroupFragment2.items.size()) {
+						return;
+					}
 					// The group's selected flag (1 or 0) and its membership in selectedGroups are
 					// always changed together, so the two stay in agreement.
 					MessageGroup messageGroup = (MessageGroup) forwardGroupFragment2.items.get(position);
@@ -265,6 +268,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 					// preparing again.
 					if (!sameSource) {
 						mediaPlayer.reset();
+						player.setCurrentPath(null);
 						mediaPlayer.setDataSource(source);
 						mediaPlayer.prepare();
 						// Recorded only after prepare succeeds.
@@ -302,6 +306,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 					MediaPlayer mediaPlayer = player.getPlayer();
 					if (!sameSource) {
 						mediaPlayer.reset();
+						player.setCurrentPath(null);
 						mediaPlayer.setDataSource(source);
 						mediaPlayer.prepare();
 						player.setCurrentPath(source);
