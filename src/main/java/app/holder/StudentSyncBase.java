@@ -245,7 +245,7 @@ public abstract class StudentSyncBase {
         // Later lookups and the stored entry are keyed by the class returned by Util.getOriginalModelClass, so one
         // proxy serves both keys.
         Class actualClass = Util.getOriginalModelClass(clazz);
-        if (actualClass.equals(clazz)) {
+        if (!actualClass.equals(clazz)) {
             proxy = (io.realm.ImmutableRealmObjectSchema)realmProxies.get(actualClass);
         }
 
@@ -259,7 +259,7 @@ public abstract class StudentSyncBase {
             realmProxies.put(actualClass, proxy);
         }
 
-        if (actualClass.equals(clazz)){
+        if (!actualClass.equals(clazz)){
             realmProxies.put(clazz, proxy);
         }
 
@@ -278,7 +278,7 @@ public abstract class StudentSyncBase {
         }
 
         Class clazz = Util.getOriginalModelClass(realmModelClass);
-        if(clazz.equals(realmModelClass)) {
+        if(!clazz.equals(realmModelClass)) {
             table = (Table)tables.get(clazz);
         }
 
@@ -292,7 +292,7 @@ public abstract class StudentSyncBase {
             tables.put(clazz, table);
         }
 
-        if (clazz.equals(realmModelClass)){
+        if (!clazz.equals(realmModelClass)){
             tables.put(realmModelClass, table);
         }
 
