@@ -196,7 +196,7 @@ class TypedHolder : Response.ErrorListener, Response.Listener<Any?>, RecoveryStr
             extraBytes++
         }
         // The marker bit is cleared so only the payload bits of the first byte feed the value.
-        var value = firstByte and mask.inv()
+        var value = (firstByte and mask.inv()).toLong()
         input.readFully(buffer.data, 1, extraBytes, false)
         while (i < extraBytes) {
             val bytes = buffer.data
