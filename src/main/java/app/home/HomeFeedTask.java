@@ -307,6 +307,8 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       homeCardSection.footerListener = fragment.refreshResponseListener;
       homeCardSection.headerListener = fragment.loadResponseListener;
       fragment.sectionAdapter.addSection("2", homeCardSection);
+    } else {
+      fragment.sectionAdapter.removeSection("2");
     }
 
     if (!eNotices.isEmpty()) {
@@ -321,6 +323,8 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       homeCardSection.footerListener = fragment.refreshResponseListener;
       homeCardSection.headerListener = fragment.loadResponseListener;
       fragment.sectionAdapter.addSection("3", homeCardSection);
+    } else {
+      fragment.sectionAdapter.removeSection("3");
     }
 
     if (!homework.isEmpty()) {
@@ -330,6 +334,8 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       homeCardSection.footerListener = fragment.refreshResponseListener;
       homeCardSection.headerListener = fragment.loadResponseListener;
       fragment.sectionAdapter.addSection("12", homeCardSection);
+    } else {
+      fragment.sectionAdapter.removeSection("12");
     }
 
     if (!payments.isEmpty()) {
@@ -339,14 +345,20 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       homeCardSection.footerListener = fragment.refreshResponseListener;
       homeCardSection.headerListener = fragment.loadResponseListener;
       fragment.sectionAdapter.addSection("13", homeCardSection);
+    } else {
+      fragment.sectionAdapter.removeSection("13");
     }
 
     if (!valriVo.isEmpty()) {
       showCard("26", R.string.medical_caring, R.drawable.icon_medical_caring, valriVo, 7);
+    } else {
+      fragment.sectionAdapter.removeSection("26");
     }
 
     if (!library.isEmpty()) {
       showCard("42", R.string.elib_plus, R.drawable.icon_elib_plus, library, 8);
+    } else {
+      fragment.sectionAdapter.removeSection("42");
     }
 
     // One notification, sent after all sections have been changed, redraws the list.
