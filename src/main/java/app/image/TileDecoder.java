@@ -61,7 +61,7 @@ public final class TileDecoder {
                     if (reader.bitsLeft() < 4) {
                         paletteIndex = -1;
                         count = 0;
-                        break;
+                        return;
                     }
                     value = value << 4 | reader.readBits(4);
                     amount <<= 2;
