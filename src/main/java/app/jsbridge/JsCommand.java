@@ -150,7 +150,7 @@ public final class JsCommand
     public static void handleAction(JsCommand action)
     {
         // Only actions with exactly three parts are handled.
-        if (action.parts.length != 3)
+        if (action.parts == null || action.parts.length != 3)
         {
             return;
         }
