@@ -221,8 +221,8 @@ class LoggingInterceptor(val type: Int): Interceptor {
         // The ID is the counter's digits followed by a zero-padded random number from 0 to
         // 99999999; counter 12 and random 345 give "1200000345". The counter is advanced only
         // after the ID is built, so the first request uses 0.
-        val requestId = String.format(Locale.US, "$requestCounter%08d", (0..99999999).random())
-        requestCounter += 1
+        val counter = synchronized(Companion) { requestCounter++ }
+        val requestId = String.format(Locale.US, "$counter%08d", (0..99999999).random())
 
 // Capture the number of milliseconds when the request started.
         val startNanos = System.currentTimeMillis()
