@@ -108,7 +108,7 @@ public final class ImageFormatExtractor implements Extractor {
     public final boolean sniff(ExtractorInput extractorInput) throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException, IOException {
         boolean matches = false;
         switch (this.kind) {
-            case 0:
+            default:
                 // WebP: bytes 0-3 must equal the first constant, bytes 4-7 are skipped, and bytes
                 // 8-11 must equal the second constant. A mismatch on the first constant returns
                 // false without peeking further.
@@ -144,7 +144,7 @@ public final class ImageFormatExtractor implements Extractor {
                     }
                 }
                 return matches;
-            default:
+            case 2:
                 // HEIF uses the same layout as AVIF; only the constant checked at bytes 8-11
                 // differs.
                 DefaultExtractorInput defaultExtractorInput3 = (DefaultExtractorInput) extractorInput;
