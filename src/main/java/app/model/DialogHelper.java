@@ -18,7 +18,7 @@ public abstract class DialogHelper
      */
     public static void dismissDialog()
     {
-        handler.removeCallbacks(new DismissRunnable(1));
+        handler.removeCallbacksAndMessages(null);
         if(dialog != null && dialog.isShowing())
         {
             dialog.dismiss();
