@@ -753,17 +753,21 @@ abstract class AppUtils : Writer {
         @JvmStatic
         fun postJson(url: String?, jsonData: JSONObject): JSONObject? {
             var httpPostWithEntity: HttpEntityEnclosingRequestBase = HttpPost(url)
-            val requestEntity = StringEntity(jsonData.toString())
+            val requestEntity = StringEntity(jsonData.toString(), "UTF-8")
 
             val httpParams = BasicHttpParams()
             // Only the connect phase is bounded, at 3000 ms.
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000)
             val httpClient = DefaultHttpClient(httpParams)
-            httpPostWithEntity.setEntity(requestEntity)
-            val response = httpClient.execute(httpPostWithEntity)
-            val result: String = EntityUtils.toString(response.getEntity())
-            // The response body must be a JSON object, or this throws JSONException.
-            return JSONObject(result)
+            try {
+                httpPostWithEntity.setEntity(requestEntity)
+                val response = httpClient.execute(httpPostWithEntity)
+                val result: String = EntityUtils.toString(response.getEntity())
+                // The response body must be a JSON object, or this throws JSONException.
+                return JSONObject(result)
+            } finally {
+                httpClient.getConnectionManager().shutdown()
+            }
         }
 
         @JvmStatic
