@@ -1,5 +1,6 @@
 package app.notification;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,9 +61,12 @@ public final class AttachmentClickListener implements View.OnClickListener {
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(urlStr));
-                    // Unlike the default branch, this is not wrapped in a try, so a URI no app can
-                    // handle throws ActivityNotFoundException.
-                    pushMessageFragment.startActivity(intent);
+                    // As in the default branch, a URI no app can handle is caught here.
+                    try {
+                        pushMessageFragment.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             default:
