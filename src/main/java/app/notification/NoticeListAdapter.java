@@ -10,6 +10,7 @@ import app.model.SummaryItem;
 import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,6 +182,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     newHolder.deleteButton = (Button) messageView.findViewById(R.id.btn_join);
                     newHolder.shareButton = (Button) messageView.findViewById(R.id.btn_note);
                     newHolder.moreButton = (Button) messageView.findViewById(R.id.btn_rensatec_detail);
+                    newHolder.moreButton.setTag(newHolder.moreButton.getBackground());
                     newHolder.confirmButton = (Button) messageView.findViewById(R.id.btn_rensatec);
                     newHolder.buttonBar = (LinearLayout) messageView.findViewById(R.id.ll_noted);
                     newHolder.attachmentLayout = (LinearLayout) messageView.findViewById(R.id.ll_file_attachment);
@@ -240,6 +242,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 holder.deleteButton.setVisibility(8);
                 holder.shareButton.setVisibility(8);
                 holder.moreButton.setVisibility(8);
+                holder.moreButton.setBackground((Drawable) holder.moreButton.getTag());
                 holder.confirmButton.setVisibility(8);
                 holder.buttonBar.setVisibility(8);
                 holder.avatarImage.setOnClickListener(null);
@@ -346,7 +349,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     }
                     // markReadButton was already made visible for this case, so the footer is
                     // visible. Hiding markReadButton here leaves the footer in place.
-                    if (rensaTecDate != null && !rensaTecDate.equals("") && !rensaTecDate.equals("null")) {
+                    if (rensaTecDate != null && !rensaTecDate.equals("") && !rensaTecDate.equals("null") && module != null) {
                         if (module.equals("rensaTec")) {
                             holder.markReadButton.setVisibility(8);
                             if (getPushMessage(position).hkusphRecordEntered == 0) {
