@@ -83,14 +83,15 @@ public final class NoticeParseTask
                     e.printStackTrace();
                 }
 
-                // Only ParseException is caught here. A missing responseNotedTime throws
-                // JSONException to the outer catch and drops the whole batch.
+                // A missing or unparsable responseNotedTime leaves responseTime null.
                 Date responseTime = null;
                 try {
                     String notedTime = obj.getString("responseNotedTime");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     responseTime = sdf.parse(notedTime);
                 } catch (ParseException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
