@@ -174,8 +174,11 @@ public final class NoticeSyncTask extends AsyncTask {
                         FileOutputStream fos = new FileOutputStream(tempFile);
                         String path = tempFile.getAbsolutePath();
                         
-                        ByteStreams.copy(imageStream, fos);
-                        fos.close();
+                        try {
+                            ByteStreams.copy(imageStream, fos);
+                        } finally {
+                            fos.close();
+                        }
                         
                         helper.getClass();
                         Bitmap bitmap = ImageHelper.decodeSampledBitmap(path);
