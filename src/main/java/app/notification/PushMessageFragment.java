@@ -845,7 +845,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         TextView textView2 = (TextView) this.studentInfoView.findViewById(R.id.tv_class_name);
         textView.setText(this.student.getLocalizedTitle());
         textView2.setText(this.student.getLocalizedName());
-        if (!(schoolInfo.intranetUrl + student.detailEn).isEmpty()) {
+        if (student.detailEn != null && !student.detailEn.isEmpty()) {
             Glide.with((MyApplication) getActivity().getApplicationContext()).load(schoolInfo.intranetUrl + student.detailEn).placeholder(R.drawable.loading).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageView);
         }
         String apiBaseUrl = this.schoolInfo.intranetUrl;
