@@ -51,6 +51,7 @@ public class PushMessageImageFragment extends Fragment {
      */
     public final void saveImage() {
         FileOutputStream stream = null;
+        File createTempFile = null;
         try {
             String str = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
             File file = ImageHelper.getImageDir(this.application);
@@ -70,13 +71,9 @@ public class PushMessageImageFragment extends Fragment {
             } else {
                 // createTempFile puts generated characters between the JPEG_ timestamp prefix and
                 // ".jpeg", so saves within the same second get different names.
-                File createTempFile = File.createTempFile(str, ".jpeg", file);
+                createTempFile = File.createTempFile(str, ".jpeg", file);
                 FileOutputStream fileOutputStream = new FileOutputStream(createTempFile);
                 stream = fileOutputStream;
-                MyApplication myApplication = this.application;
-                String[] strArr = {createTempFile.getPath()};
-                ScanCompletedListener scanCompletedListener = new ScanCompletedListener();
-                MediaScannerConnection.scanFile(myApplication, strArr, new String[]{"image/jpeg"}, scanCompletedListener);
             }
 
             this.imageView.setDrawingCacheEnabled(true);
@@ -98,6 +95,12 @@ public class PushMessageImageFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (createTempFile != null) {
+            MyApplication myApplication = this.application;
+            String[] strArr = {createTempFile.getPath()};
+            ScanCompletedListener scanCompletedListener = new ScanCompletedListener();
+            MediaScannerConnection.scanFile(myApplication, strArr, new String[]{"image/jpeg"}, scanCompletedListener);
         }
     }
 
