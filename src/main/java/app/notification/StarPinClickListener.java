@@ -61,7 +61,7 @@ public final class StarPinClickListener
                 }
                 JSONObject encrypted = f.apiHelper.encryptRequest(request.toString());
                 String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), f.schoolInfo.intranetUrl, "eclassappapi/index.php");
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, 1), new PushMessageListener(f, 12));
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(apiUrl, encrypted, new StarPinHandler(f, msgId, newState), new PushMessageListener(f, 12));
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 // The request is queued and sent asynchronously. Nothing local changes here,
                 // because the listeners passed in handle the outcome.
