@@ -33,7 +33,7 @@ class LoadBookJob(private val viewModel: ReaderViewModel, val chapterIndex: Int)
             }
 
             // Clamp the stored position to the available pages
-            val initialPageIndex = book.lastReadPosition.coerceIn(1, pages.size)
+            val initialPageIndex = book.lastReadPosition.coerceIn(0, maxOf(pages.lastIndex, 0))
             val initialPage = pages.getOrNull(initialPageIndex)
             // Null when no page is found or no chapter shares its href.
             val initialChapter = initialPage?.let { page ->
