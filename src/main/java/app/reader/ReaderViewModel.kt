@@ -180,6 +180,8 @@ class ReaderViewModel(
     // Saves are written one at a time, in the order they were made, so an older state never
     // overwrites a newer one under the same log id.
     private val progressWrites = Mutex()
+    // updateState saves run one after another, so each reads the log the previous one stored.
+    private val progressSaves = Mutex()
 
     val currentBookId = ReaderConstants.currentBookId
     //endregion
@@ -287,7 +289,7 @@ class ReaderViewModel(
         // Progress is saved on every call, even when no field changed, and audioState runs only
         // after that save finishes.
         viewModelScope.launch {
-            saveProgress(lastProgressLog)
+            progressSaves.withLock { saveProgress(lastProgressLog) }
             audioState?.invoke()
         }
 
