@@ -1,5 +1,6 @@
 package app.reader
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,7 @@ class RunOnMainJob(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Silently fail
         }
     }
