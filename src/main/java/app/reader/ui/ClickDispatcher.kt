@@ -163,7 +163,6 @@ override fun onClick(v: View) {
 
         16 -> {
             (target as k).J()
-            throw NullPointerException()
         }
 
         17 -> (target as Dialog).dismiss()
