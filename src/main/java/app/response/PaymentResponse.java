@@ -91,6 +91,9 @@ public final class PaymentResponse {
         // 只要 xml 是在 <content> </content> 間的內容
         int contentBeginIndex = xmlString.indexOf("<content>");
         int contentEndIndex = xmlString.indexOf("</content>", contentBeginIndex) + 10;
+        if (contentBeginIndex < 0 || contentEndIndex < 10) {
+            throw new XmlPullParserException("content element not found");
+        }
         content = xmlString.substring(contentBeginIndex, contentEndIndex);
 
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
