@@ -136,6 +136,7 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
                         } else {
                             // With the app unavailable, no request is sent; the user gets an
                             // install prompt and a failure message instead.
+                            fragment.progressBar.visibility = View.GONE
                             PaymentAppChecker.getInstance().showInstallPrompt(fragment.activity)
                             fragment.showMessage(fragment.app.getString(R.string.payment_not_success))
                         }
