@@ -18,9 +18,9 @@ fun reviewChangesFlow(): Flow<List<Review>> = flow {
 
         reviewChanges.asFlow().collect { change ->
             when (change.changeset) {
-                // Realm's first emission carries a null changeset for the initial load. Skipping
-                // it means nothing is emitted until the data changes.
-                null -> return@collect
+                // Realm's first emission carries a null changeset for the initial load. It is
+                // emitted like any later change so stored reviews show at once.
+                null -> Unit
             }
 
             // Converted while the results are live, so emitted lists hold no Realm objects.
