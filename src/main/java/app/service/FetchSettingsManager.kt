@@ -98,7 +98,7 @@ class FetchSettingsManager {
         .append(escapeLogField(data))
         .append(",-,-,-,-,-,-,-,-,-,-,")
         .append(currentTimestamp())
-      logBuffer = (logBuffer as String?) + builder
+      logBuffer = ((logBuffer as String?) ?: "") + builder
     } else {
       T2.g_2.c("mspl", "event  " + eventName + " " + data)
       val str: String =
@@ -109,7 +109,7 @@ class FetchSettingsManager {
         (if (TextUtils.isEmpty("")) "-" else escapeLogField("")) + "," + escapeLogField(
           eventName) + "," + escapeLogField(data) + ",-,-,-,-,-,-,-,-,-,-," + escapeLogField(
           currentTimestamp()))
-      logBuffer = (logBuffer as String?) + builder.toString()
+      logBuffer = ((logBuffer as String?) ?: "") + builder.toString()
     }
   }
 
@@ -344,7 +344,7 @@ class FetchSettingsManager {
     val entry = StringBuilder().append(str)
       .append("$errorCode,$paramType," + (if (TextUtils.isEmpty(paramName)) "-" else escapeLogField(paramName)) + "," + escapeLogField(currentTimestamp()))
       .toString()
-    errorBuffer = (errorBuffer as String?) + entry
+    errorBuffer = ((errorBuffer as String?) ?: "") + entry
   }
 
   companion object {
