@@ -172,8 +172,9 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
           cls.toString()
           continue
         }
-        if (Class.forName(next).newInstance() != null) {
-          throw ClassCastException()
+        val instance = Class.forName(next).newInstance()
+        if (instance != null) {
+          arrayList3.add(instance)
         }
       } catch (e: ClassNotFoundException) {
         e.message
