@@ -105,7 +105,7 @@ public final class StickerPackButtonListener implements View.OnClickListener {
                                 }
                             } else {
                                 // both already have sticker added
-                                Toast.makeText(fragment.getActivity(), R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.getActivity(), R.string.add_pack_already_added, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (Exception e) {
