@@ -517,6 +517,9 @@ class TaskRunnable : Runnable {
 					// Waits on the message's monitor before delivery so earlier writes under it
 					// are visible.
 					synchronized(message) {}
+					if (message.isCanceled) {
+						return
+					}
 					try {
 						message.target.handleMessage(message.type, message.payload)
 					} finally {
