@@ -19,10 +19,11 @@ public final class DecimalInputFilter implements InputFilter
         // Validates the whole resulting text, not just the inserted characters.
         builder.replace(dstart, dend, source.subSequence(start, end).toString());
 
-        // check if the value starts with ".".
-        if (builder.toString().startsWith("."))
+        // check if the value starts with "."; if so, a "0" is put in front of it.
+        boolean leadingDot = builder.toString().startsWith(".");
+        if (leadingDot)
         {
-            return "0" + builder.toString();
+            builder.insert(0, "0");
         }
 
         // Allows up to two integer digits, then an optional dot and at most one decimal digit;
@@ -38,6 +39,10 @@ public final class DecimalInputFilter implements InputFilter
         }
         else
         {
+            if (leadingDot && dstart == 0)
+            {
+                return "0" + source.subSequence(start, end).toString();
+            }
             // null keeps the edit unchanged.
             return null;
         }
