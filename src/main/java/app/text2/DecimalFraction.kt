@@ -1,5 +1,7 @@
 package app.text2
 
+import kotlin.math.abs
+
 /**
  * Simple implementation of a fraction number with a fixed number of digits after the comma.
  */
@@ -57,8 +59,9 @@ internal class DecimalFraction(val numerator: Int, val digits: Int) : Comparable
         // For numerator 5 with 2 digits, power is 100, the integer part is 0 and the decimal part
         // is 105, giving "0.05".
         val integerPart = numerator / power
-        val decimalPart = numerator % power + power // Add power and remove leading 1
+        val decimalPart = abs(numerator % power) + power // Add power and remove leading 1
         val decimalString = decimalPart.toString().removePrefix("1")
-        return "$integerPart.$decimalString"
+        val sign = if (numerator < 0 && integerPart == 0) "-" else ""
+        return "$sign$integerPart.$decimalString"
     }
 }
