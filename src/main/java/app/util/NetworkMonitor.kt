@@ -72,7 +72,7 @@ class NetworkMonitor(val context: Context, kind: Int) {
      */
     fun unregister() {
         synchronized(this.lock) {
-            (this.callbacks as HashSet<*>).clear()
+            (this.callbacks as HashSet<*>?)?.clear()
             if (this.receiverRegistered) {
                 try {
                     context.unregisterReceiver(this.receiver as `NetworkInfoProvider$networkChangeBroadcastReceiver$1`)
@@ -98,7 +98,7 @@ class NetworkMonitor(val context: Context, kind: Int) {
          */
         fun notifyCallbacks(monitor: NetworkMonitor) {
             synchronized(monitor.lock) {
-                val iterator = (monitor.callbacks as HashSet<*>).iterator()
+                val iterator = (monitor.callbacks as HashSet<*>?)?.iterator() ?: return
                 while (iterator.hasNext()) {
                     val observer = (iterator.next() as NetworkListener).observer
                     observer.handler.post(DispatchTask(observer, 14))
