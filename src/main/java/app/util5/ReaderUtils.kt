@@ -113,9 +113,11 @@ abstract class ReaderUtils {
 
       // The IV is written in front of the encrypted data
       val fos = FileOutputStream(decryptedFile)
+      try {
       // The IV goes to the raw stream before the cipher stream wraps it, so it stays unencrypted.
       fos.write(iv)
       val fis = FileInputStream(inputFile)
+      try {
 
       val cipherOutputStream = CipherOutputStream(fos, cipher)
 
@@ -136,6 +138,12 @@ abstract class ReaderUtils {
       cipherOutputStream.close()
       fis.close()
       fos.close()
+      } finally {
+        fis.close()
+      }
+      } finally {
+        fos.close()
+      }
       // The input is deleted only after all three streams have been closed. An exception earlier
       // leaves it in place.
       inputFile.delete()
