@@ -28,8 +28,12 @@ public abstract class ExpiringCache {
                 return value;
             }
         }
-        // Expired or empty entries are dropped on read.
-        map.remove(key);
+        // Expired or empty entries are dropped on read, unless a put has refreshed them meanwhile.
+        synchronized (entry) {
+            if (entry.value == null || System.currentTimeMillis() - entry.createdAt >= entry.ttl) {
+                map.remove(key, entry);
+            }
+        }
         return null;
     }
 
@@ -43,11 +47,13 @@ public abstract class ExpiringCache {
         if (entry == null) {
             entry = new CacheEntry();
         }
-        entry.value = value;
-        // Entries stay valid for one day.
-        entry.ttl = 86400000L;
-        // Every put restarts the one-day window, even when only the value changed.
-        entry.createdAt = System.currentTimeMillis();
+        synchronized (entry) {
+            entry.value = value;
+            // Entries stay valid for one day.
+            entry.ttl = 86400000L;
+            // Every put restarts the one-day window, even when only the value changed.
+            entry.createdAt = System.currentTimeMillis();
+        }
         map.put(key, entry);
     }
 }
