@@ -65,6 +65,11 @@ public final class AttachmentDownloadListener implements DownloadListener {
         this.target = target;
     }
 
+    private static boolean isDownloadableUri(Uri uri) {
+        String scheme = uri.getScheme();
+        return "http".equals(scheme) || "https".equals(scheme);
+    }
+
     /**
      * This is called by the WebView when a page link resolves to a download. Depending on kind, it
      * either opens the URL in another app or enqueues it with DownloadManager, saving to the
@@ -72,8 +77,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
      */
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        // Passed as the request's MIME type whenever the extension has no known type.
-        final String oldstring = "null";
         switch (kind) {
             case 0: {
                 ValriVoFragment2 fragment = (ValriVoFragment2) target;
@@ -116,12 +119,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             if (contentDisposition.contains("filename*=utf-8''")) {
                                 // The offset 7 is the length of "utf-8''", so the name starts
                                 // right after the marker. For example, "attachment;
-                                // filename*=utf-8''a%20b.pdf" gives "a%20b.pdf". Everything after
-                                // the marker is taken, so any parameter that follows it in the
-                                // header becomes part of the name. The contains test above is
-                                // case-sensitive: a header with "UTF-8''" falls through to
-                                // guessFileName instead.
+                                // filename*=utf-8''a%20b.pdf" gives "a%20b.pdf". Only the text
+                                // after the marker up to the next ';' is taken, so a parameter
+                                // that follows it in the header is not part of the name. The
+                                // contains test above is case-sensitive: a header with "UTF-8''"
+                                // falls through to guessFileName instead.
                                 title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                                title = title.split(";")[0].trim();
                                 try {
                                     // URLDecoder also turns '+' into a space, so a literal plus in
                                     // a name must arrive as %2B.
@@ -141,7 +145,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             // example, "report.PDF" gives ".PDF", then "PDF", then "pdf" for the
                             // lookup. Only the text after the last dot counts, so "a.tar.gz" looks
                             // up "gz".
-                            String extension = title.substring(title.lastIndexOf("."));
+                            String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                             extension = extension.replace(".", "");
                             // MimeTypeMap expects a lowercase extension without the dot, which is
                             // why it is lowered here. The mimetype argument the WebView passed in
@@ -149,10 +153,10 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             // from this lookup.
                             String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                             String mimetype3;
-                            // When the extension is unknown, the request gets the four-character
-                            // string held in oldstring rather than a null reference.
+                            // When the extension is unknown, the request gets no MIME type, so
+                            // the one the server reports is used.
                             if (mimetype2 == null) {
-                                mimetype3 = oldstring;
+                                mimetype3 = null;
                             } else {
                                 mimetype3 = mimetype2;
                             }
@@ -176,13 +180,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             // Set only after enqueue returns, so downloadId and fileName on this
                             // receiver describe the same request.
                             receiver.fileName = encodedTitle;
-                            Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                         }
                     } catch (IllegalArgumentException e) {
                         // DownloadManager.Request rejects URIs that are not http or https with
                         // IllegalArgumentException. In that case the URL is opened with
-                        // ACTION_VIEW instead, so the click is not lost. Only kinds 0 and 11 have
-                        // this fallback.
+                        // ACTION_VIEW instead, so the click is not lost. The other download kinds
+                        // check the scheme first.
                         e.printStackTrace();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
@@ -217,13 +220,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                 ((ProgressWebFragment) target).startActivity(intent);
                 return;
             }
-            // This follows the same flow as kind 0, but without the IllegalArgumentException
-            // fallback. A URI that DownloadManager.Request rejects therefore propagates out of
-            // this call.
+            // This follows the same flow as kind 0, but a URI that DownloadManager.Request
+            // rejects is opened with ACTION_VIEW before any download is started.
             case 5: {
                 AnnouncementWebViewFragment fragment = (AnnouncementWebViewFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -245,8 +247,9 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             // This uses the same 7-character offset as kind 0. The name is
-                            // everything after the last "utf-8''".
+                            // the text after the last "utf-8''" up to the next ';'.
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -255,12 +258,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -273,17 +276,16 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
             }
-            // This follows the same flow as kind 5: view on SDK 27 and up, download on 26 and
-            // below, with no IllegalArgumentException fallback.
+            // This follows the same flow as kind 5: view on SDK 27 and up or for a URI that is
+            // not http or https, download otherwise.
             case 6: {
                 ReportCardKGFragment fragment = (ReportCardKGFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -305,6 +307,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -313,12 +316,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -331,7 +334,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -347,7 +349,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 8: {
                 EEnrolmentFragment fragment = (EEnrolmentFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -369,6 +371,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -377,12 +380,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -395,7 +398,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.applicationContext, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -405,7 +407,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 9: {
                 ENoticeWebViewFragment fragment = (ENoticeWebViewFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -427,6 +429,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -435,12 +438,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -453,7 +456,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -462,7 +464,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 10: {
                 EPOSFragment fragment = (EPOSFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -484,6 +486,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -492,12 +495,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -510,7 +513,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -543,6 +545,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             // RFC 5987 encoded file name
                             if (contentDisposition.contains("filename*=utf-8''")) {
                                 title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                                title = title.split(";")[0].trim();
                                 try {
                                     title = URLDecoder.decode(title, "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
@@ -551,12 +554,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             } else {
                                 title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                             }
-                            String extension = title.substring(title.lastIndexOf("."));
+                            String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                             extension = extension.replace(".", "");
                             String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                             String mimetype3;
                             if (mimetype2 == null) {
-                                mimetype3 = oldstring;
+                                mimetype3 = null;
                             } else {
                                 mimetype3 = mimetype2;
                             }
@@ -569,7 +572,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                             receiver.downloadId = downloadManager.enqueue(request);
                             receiver.fileName = encodedTitle;
-                            Toast.makeText(fragment.application, toastText, Toast.LENGTH_SHORT).show();
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -584,7 +586,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 12: {
                 IPortfolioFragment fragment = (IPortfolioFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -606,6 +608,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -614,12 +617,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -632,7 +635,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.application, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -641,7 +643,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 13: {
                 ImailFragment fragment = (ImailFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -663,6 +665,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -671,12 +674,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -689,7 +692,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -698,7 +700,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 14: {
                 IncentiveSchemeWebFragment fragment = (IncentiveSchemeWebFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -720,6 +722,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         // RFC 5987 encoded file name
                         if (contentDisposition.contains("filename*=utf-8''")) {
                             title = contentDisposition.substring(contentDisposition.lastIndexOf("utf-8''") + 7);
+                            title = title.split(";")[0].trim();
                             try {
                                 title = URLDecoder.decode(title, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -728,12 +731,12 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             title = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         }
-                        String extension = title.substring(title.lastIndexOf("."));
+                        String extension = title.contains(".") ? title.substring(title.lastIndexOf(".")) : "";
                         extension = extension.replace(".", "");
                         String mimetype2 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                         String mimetype3;
                         if (mimetype2 == null) {
-                            mimetype3 = oldstring;
+                            mimetype3 = null;
                         } else {
                             mimetype3 = mimetype2;
                         }
@@ -746,7 +749,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, encodedTitle);
                         receiver.downloadId = downloadManager.enqueue(request);
                         receiver.fileName = encodedTitle;
-                        Toast.makeText(fragment.app, toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
