@@ -77,7 +77,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 	{
 		// clearFocus lets a value still being typed into the picker be committed first. The
 		// listener then receives the date however the dialog was closed.
-		if (dateSetListener != null)
+		if (dateSetListener != null && datePickerDialog != null && !datePickerDialog.isShowing())
 		{
 			datePickerDialog.getDatePicker().clearFocus();
 			dateSetListener.onDateSet(datePickerDialog.getDatePicker(), datePickerDialog.getDatePicker().getYear(), datePickerDialog.getDatePicker().getMonth(),
