@@ -219,11 +219,11 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 				if (yearDiff < 0) {
 					msgFlag = 1;
 					msg = app.getString(R.string.ehomework_invalid_duration);
-				} else if (yearDiff > 0) {
+				} else if (yearDiff > 0 && yearDiff * 12 + monthEnd - monthStart > 1) {
 					msgFlag = 1;
 					msg = app.getString(R.string.ehomework_duration_over_limit);
 				} else {
-					int monthDiff = monthEnd - monthStart;
+					int monthDiff = yearDiff * 12 + monthEnd - monthStart;
 					if (monthDiff < 0) {
 						msgFlag = 1;
 						msg = app.getString(R.string.ehomework_invalid_duration);

@@ -170,4 +170,24 @@ public class ValriVoJobTest extends MainScreenTest {
         assertEquals(Arrays.asList("Sleep Nap - 1 hour", "Meal Rice and vegetables - Finished all", "Bowel Normal",
                 "Log Blocks - Played well", "Bowel Loose"), records(valriVo));
     }
+
+    @Test
+    public void valriVoHistoryTakesAShortRangeAcrossNewYear() throws Exception {
+        ValriVoFragment valriVo = openValriVo();
+        valriVo.valriVoHistoryB.performClick();
+        AppStart.idle(1000);
+        valriVo.imageCalender.performClick();
+        AppStart.idle(1000);
+        ValriVoDatePickFragment range = (ValriVoDatePickFragment) shown();
+        // 20 December of last year to 5 January: under a month, so taken.
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.set(start.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 20);
+        end.set(end.get(Calendar.YEAR), Calendar.JANUARY, 5);
+        long now = System.currentTimeMillis();
+        pick(range.startDateView, (int) Math.round((start.getTimeInMillis() - now) / 86400000.0));
+        pick(range.endDateView, (int) Math.round((end.getTimeInMillis() - now) / 86400000.0));
+        range.submitButton.performClick();
+        AppStart.idle(2000);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()), ((ValriVoFragment) shown()).FromTextView.getText().toString());
+    }
 }
