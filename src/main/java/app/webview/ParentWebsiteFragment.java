@@ -62,6 +62,7 @@ public class ParentWebsiteFragment extends Fragment {
 	 */
 	public final void openImageChooser() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraImagePath = null;
 		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			File photoFile = null;
 			try {
@@ -82,6 +83,8 @@ public class ParentWebsiteFragment extends Fragment {
 			} else {
 				takePictureIntent = null;
 			}
+		} else {
+			takePictureIntent = null;
 		}
 
 		Intent contentSelectionIntent = new Intent("android.intent.action.GET_CONTENT");
@@ -139,9 +142,9 @@ public class ParentWebsiteFragment extends Fragment {
 		if (requestCode == 1 && this.filePathCallback != null) {
 			Uri[] fileArray = null;
 			if (resultCode == Activity.RESULT_OK) {
-				// Above API 29 a successful result with no data URI is treated like a camera
+				// A successful result with no data URI is treated like a camera
 				// capture with no returned data.
-				if (Build.VERSION.SDK_INT > 29 && data != null && data.getData() == null) {
+				if (data != null && data.getData() == null) {
 					data = null;
 				}
 
