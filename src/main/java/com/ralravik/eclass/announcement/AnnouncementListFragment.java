@@ -237,8 +237,8 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
 
     /**
      * Rebuilds the current tab from the database in the parent's sort order. It then copies the
-     * result into the adapter's unfiltered copy and stops the refresh spinner. For user type "P", tab 2
-     * reloads teacher comments here.
+     * result into the adapter's unfiltered copy and stops the refresh spinner. Tabs above 2
+     * reload teacher comments here.
      */
     public final void reloadAnnouncements() {
         Fragment parent = getParentFragment();
@@ -273,14 +273,19 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
                     String tag = MyApplication.logTag;
                     announcements.clear();
                     adapter.notifyDataSetChanged();
-                    ArrayList teacherComments = apiHelper.getTeacherComments(studentId);
-                    announcements.addAll(teacherComments);
+                    ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncementsByGroup("M", studentId, ((AnnouncementFragment)parent).topFirst);
+                    announcements.addAll(sortedAnnouncements);
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
                 }
             } else {
-                // Any pageStatus above 2 ends with an empty list.
-                announcements = new ArrayList();
+                // Any pageStatus above 2 reloads teacher comments.
+                announcements.clear();
+                adapter.notifyDataSetChanged();
+                ArrayList teacherComments = apiHelper.getTeacherComments(studentId);
+                announcements.addAll(teacherComments);
+                adapter.notifyDataSetChanged();
+                updateEmptyView();
             }
         } else {
             String tag = MyApplication.logTag;
