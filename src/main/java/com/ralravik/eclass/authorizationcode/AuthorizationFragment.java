@@ -55,7 +55,7 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
         appAccountID = ((MainActivity) getActivity()).getAppAccountID();
         parent = accountDatabase.getParentByAccount(appAccountID);
         // At this point authCode is still null and authCodeStatus is 0, because both are first
-        // read in onCreateView. The dialog therefore always opens with the invalid-code message.
+        // read in onCreateView. The dialog is therefore built again on each click.
         authCodeDialog = AuthorizationDialogFragment.newInstance(appAccountID, authCode, authCodeStatus);
     }
 
@@ -69,8 +69,9 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
         authCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same dialog instance is shown on every click.
-                authCodeDialog.show(getActivity().getSupportFragmentManager(), null);
+                // A dialog is built from the current code and status on every click.
+                authCodeDialog = AuthorizationDialogFragment.newInstance(appAccountID, authCode, authCodeStatus);
+                authCodeDialog.show(getActivity().getSupportFragmentManager(), "authorization code dialog");
             }
         });
 
@@ -107,6 +108,10 @@ public class AuthorizationFragment extends Fragment implements AuthorizationConn
     }
 
     public void authCodeDialogDoPositiveClick() {
+        AuthorizationDialogFragment shownDialog = (AuthorizationDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("authorization code dialog");
+        if (shownDialog != null) {
+            authCodeDialog = shownDialog;
+        }
         // The typed text is sent as is, even when it is empty.
         String authCode = authCodeDialog.getAuthCodeEditText().getText().toString();
 
