@@ -286,6 +286,7 @@ public class DateEventService extends Service {
 		}
 
 		Calendar calendar2 = Calendar.getInstance();
+		calendar2.set(Calendar.DAY_OF_MONTH, 1);
 		calendar2.set(Calendar.YEAR, year);
 		// Converts back to the 0-based month Calendar expects.
 		calendar2.set(Calendar.MONTH, month - 1);
