@@ -206,6 +206,7 @@ public class DateWidgetDayCell extends View {
 		pt.setAntiAlias(true);
 		pt.setFakeBoldText(false);
 		pt.setTextSize(fTextSize);
+		pt.setStyle(Paint.Style.FILL);
 		pt.setUnderlineText(false);
 		
 		// [0] = TODAY; [1] = PUBLIC_HOLIDAY; [2] = SCHOOL_HOLIDAY; [3] = SCHOOL_EVENTS; [4] = ACADEMIC_EVENTS; [5] = GROUP_EVENTS
