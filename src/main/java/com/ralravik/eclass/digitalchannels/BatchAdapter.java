@@ -130,9 +130,10 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 final DownloadViewHolder downloadViewHolder = (DownloadViewHolder)itemViewHolder;
                 final Button actionButton = downloadViewHolder.actionButton;
                 // Holders are recycled, so the old listener is cleared and the button re-enabled
-                // before the state switch assigns new ones.
+                // and shown before the state switch assigns new ones.
                 actionButton.setOnClickListener(null);
                 actionButton.setEnabled(true);
+                actionButton.setVisibility(0);
                 final ChannelEntry channelEntry = (ChannelEntry)((ArrayList)this.items).get(index);
                 final Download content = channelEntry.content;
                 String url;
