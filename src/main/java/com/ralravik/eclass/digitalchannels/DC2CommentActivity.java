@@ -34,6 +34,10 @@ public class DC2CommentActivity extends AppCompatActivity {
             photoId = extras.getInt("PhotoID", -1);
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         CommentFragment commentFragment = new CommentFragment();
         // Supply arguments
         Bundle data = new Bundle();
