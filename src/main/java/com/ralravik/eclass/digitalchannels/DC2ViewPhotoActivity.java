@@ -40,6 +40,7 @@ public class DC2ViewPhotoActivity extends AppCompatActivity {
             albumId = extras.getInt("AlbumID", -1);
         }
 
+        if (savedInstanceState != null) return;
         PhotoViewPagerFragment photoPageFragment = new PhotoViewPagerFragment();
         // Supply arguments
         Bundle data = new Bundle();
