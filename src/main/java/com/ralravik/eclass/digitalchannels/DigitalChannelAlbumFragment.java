@@ -244,6 +244,7 @@ public class DigitalChannelAlbumFragment extends Fragment{
 					// A Result without AlbumList is treated as an error reply and passed on to the
 					// session check.
 					if(!result.has("AlbumList")){
+						lv_digital_channel_album_list.onRefreshComplete();
 						//check current sessionID is valid or not, if not reconnect the server to login silently
 						getValidSessionID(result);
 					}else{
