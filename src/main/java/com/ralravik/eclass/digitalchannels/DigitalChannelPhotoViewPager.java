@@ -388,6 +388,8 @@ public class DigitalChannelPhotoViewPager extends FragmentActivity implements Vi
     }
 
     public void hideAndShowDigitalPhotoMoreInfoIcon(boolean isShowIcon) {
+        // Schools of type "K" keep the four icons gone (they have no click listeners).
+        if (school.getSchoolType().equals("K")) return;
         if (isShowIcon) {
             iv_digital_channel_photo_pager_like.setVisibility(View.VISIBLE);
             iv_digital_channel_photo_pager_comment.setVisibility(View.VISIBLE);
@@ -606,12 +608,17 @@ public class DigitalChannelPhotoViewPager extends FragmentActivity implements Vi
                     imageHandler.downloadFromUrl(getSafeUrl(url), fileFullPath, applicationContext);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return e.toString();
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
+                if (result != null) {
+                    setAlertDialog(getString(R.string.photo_download_error));
+                    return;
+                }
                 setAlertDialog(getString(R.string.photo_download_end));
                 GlobalFunction.showLog("i", "DownLoadPhotoHandler", "photo_download_end");
             }
@@ -744,14 +751,14 @@ public class DigitalChannelPhotoViewPager extends FragmentActivity implements Vi
     public String getSafeUrl(String url) {
         // Encodes each segment between slashes and keeps the slashes. Empty segments stay empty,
         // so a leading or doubled slash survives: "/a b/c.jpg" splits to ["", "a b", "c.jpg"] and
-        // becomes "/a+b/c.jpg". String.split drops trailing empty strings, so a trailing slash is
+        // becomes "/a%20b/c.jpg". String.split drops trailing empty strings, so a trailing slash is
         // lost. The result is appended directly to the school intranet URL.
         String safeUrl = "";
 
         String urlComponentAry[] = url.split("/");
         for (int i = 0; i < urlComponentAry.length; i++) {
             if (!urlComponentAry[i].equals("")) {
-                safeUrl = safeUrl + URLEncoder.encode(urlComponentAry[i]);
+                safeUrl = safeUrl + URLEncoder.encode(urlComponentAry[i]).replace("+", "%20");
             }
             if (i < urlComponentAry.length - 1) {
                 safeUrl = safeUrl + "/";
