@@ -88,7 +88,7 @@ public class PhotoInfoFragment extends Fragment {
         String storedValue = AppUtils.getStoredValue(getActivity(), "photoInforUrl", this.schoolInfo.schoolCode, this.parentOption.id);
         // The stored URL must already hold a query string. E.g. photoId 42 in English gives
         // "<url>&photoID=42&parLang=en". Any other language gets zh.
-        this.webView.loadUrl(ViewUtils.appendIntAndString(TextBuilder.create(storedValue).append("&photoID="), this.photo.photoId, AppUtils.getAppLanguage().equals("en") ? "&parLang=en" : "&parLang=zh"));
+        this.webView.loadUrl(ViewUtils.appendIntAndString(TextBuilder.create(storedValue).append("&photoID="), this.photo != null ? this.photo.photoId : this.photoId, AppUtils.getAppLanguage().equals("en") ? "&parLang=en" : "&parLang=zh"));
         return inflate;
     }
 }
