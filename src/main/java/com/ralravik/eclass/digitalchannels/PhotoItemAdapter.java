@@ -77,6 +77,9 @@ public class PhotoItemAdapter extends BaseAdapter{
 			photoColletionItemViewHolder.iv_digital_channel_photo_item
 	                .setImageUrl(school.getIntranetURL()+currentDigitalChannelPhoto.getFilePath(),
 	                		AudioPlayer.getInstance(applicationContext).getImageLoader());
+	    } else {
+			photoColletionItemViewHolder.iv_digital_channel_photo_item
+	                .setImageUrl(null, AudioPlayer.getInstance(applicationContext).getImageLoader());
 	    }
 		GlobalFunction.showLog("i","PhotoItemAdapter", "type is:"+currentDigitalChannelPhoto.getType());
 		// INVISIBLE rather than GONE keeps the mark's space in the layout. The mark must be reset
