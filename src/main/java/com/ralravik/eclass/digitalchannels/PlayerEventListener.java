@@ -23,9 +23,12 @@ public final class PlayerEventListener implements Player.Listener {
         PhotoViewFragment host = this.host;
         if (host.player != null && host.player.isPlaying()) {
             host.playButtonView.setVisibility(View.GONE);
-        } else if (state == 4) {
-            host.player.seekTo(host.player.getCurrentMediaItemIndex(), 0);
-            host.player.setPlayWhenReady(false);
+        } else {
+            host.playButtonView.setVisibility(View.VISIBLE);
+            if (state == 4) {
+                host.player.seekTo(host.player.getCurrentMediaItemIndex(), 0);
+                host.player.setPlayWhenReady(false);
+            }
         }
         // The overlay hides only while playWhenReady is set and the state is 3. In every other
         // case it comes back.
