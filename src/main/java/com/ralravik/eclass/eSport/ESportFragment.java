@@ -154,7 +154,7 @@ public class ESportFragment extends Fragment {
             // built.
             case R.id.fav_home:
                 //Reload the eSport start page
-                if (url != null) {
+                if (url != null && webView != null) {
                     progressBar.setVisibility(View.VISIBLE);
                     webView.loadUrl(url);
                 }
