@@ -242,7 +242,9 @@ public class ESurveyWebViewFragment extends Fragment {
         if (pendingReload) {
             getFragmentManager().popBackStack();
             pendingReload = false;
-            ((SurveyListFragment) dispatcher.target).loadSurveys();
+            if (dispatcher != null) {
+                ((SurveyListFragment) dispatcher.target).loadSurveys();
+            }
         }
     }
 
@@ -263,7 +265,7 @@ public class ESurveyWebViewFragment extends Fragment {
                     impossible.printStackTrace();
                     pendingReload = true;
                 }
-                if (dispatcher != null) {
+                if (dispatcher != null && !pendingReload) {
                     ((SurveyListFragment) dispatcher.target).loadSurveys();
                 }
 
