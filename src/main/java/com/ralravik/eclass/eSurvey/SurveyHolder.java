@@ -149,6 +149,7 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                     }
                 } else {
                     // Any non-zero recordStatus is treated as replied.
+                    statusIcon.setVisibility(View.VISIBLE);
                     statusIcon.setImageResource(R.drawable.icon_signed);
                     statusText.setText(itemView.getResources().getString(R.string.esurvey_replied));
                     statusText.setTextColor(itemView.getResources().getColor(R.color.esurvey_signed_text_color, null));
@@ -301,6 +302,9 @@ public final class SurveyHolder extends RecyclerView.Adapter<ViewHolder> {
                 if (validUrl) {
                     com.bumptech.glide.Glide.with((MyApplication) this.context).load(record.name)
                             .placeholder(R.drawable.loading).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).fitCenter().into(holder.imageView);
+                } else {
+                    com.bumptech.glide.Glide.with((MyApplication) this.context).clear(holder.imageView);
+                    holder.imageView.setImageDrawable(null);
                 }
                 // The tap handler is attached whether or not the image was loaded.
                 holder.itemView.setOnClickListener(new ActionClickListener(index, 6, this));
