@@ -51,7 +51,8 @@ public class ElibraryPlusLandingFragment extends Fragment {
         // The physical book flag shows the button that opens the pager of borrowed, reserved and
         // penalty tabs; the page itself shows the user's e-book index.
         showPhysicalBooks = "1".equals(new SurveyDao(MyApplication.instance, 1).getSchoolFlag(schoolCode, "eLibraryPlusPhysicalBook"));
-        hasEBookIndex = !AppUtils.getStoredValue(MyApplication.instance, "eLibPlusEBookUrl", schoolCode, db.getParentByAccount(accountId).id).isEmpty();
+        hasEBookIndex = db.getParentByAccount(accountId) != null
+                && !AppUtils.getStoredValue(MyApplication.instance, "eLibPlusEBookUrl", schoolCode, db.getParentByAccount(accountId).id).isEmpty();
 
         // Without an e-book index only the pager has something to show. false means no back stack
         // entry is added, and the pager gets fromLanding=false, so its home button opens the
