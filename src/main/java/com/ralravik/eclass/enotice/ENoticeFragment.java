@@ -124,8 +124,8 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 
 		pageStatus = ALL;
 		eNoticeList = new ArrayList<ENotice>();
-		// Inflated once per fragment instance, so the same view object can later be found and
-		// removed by removeFooterView().
+		// Inflated again in onCreateView for each new list, so the same view object can later be
+		// found and removed by removeFooterView().
 		noitem_footer_view = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
 		
 	}
@@ -149,6 +149,7 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 		eNoticeAdapter = new ENoticeAdapter(eNoticeList);
 		lv_enotice_list = (PullToRefreshListView) fragmentView.findViewById(R.id.lv_enotice_list);
 		View empty_header_view = getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
+		noitem_footer_view = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item, null);
 		
 		// This non-selectable header is one of the two that offset item positions in onItemClick.
 		lv_enotice_list.getRefreshableView().addHeaderView(empty_header_view, null, false);
@@ -275,6 +276,8 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(applicationContext, applicationContext.getString(R.string.network_unavailable),
+									Toast.LENGTH_LONG).show();
 						}
 
 						eNoticeAdapter.notifyDataSetChanged();
