@@ -345,6 +345,7 @@ public class ENoticeWebViewFragment extends Fragment {
 	 */
 	public final void openImageChooser() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraImagePath = null;
 		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			File photoFile = null;
 			try {
@@ -359,6 +360,8 @@ public class ENoticeWebViewFragment extends Fragment {
 			} else {
 				takePictureIntent = null;
 			}
+		} else {
+			takePictureIntent = null;
 		}
 		Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
