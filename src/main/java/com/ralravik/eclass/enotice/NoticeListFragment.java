@@ -120,6 +120,7 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 				emptyImage.setImageDrawable( application.getDrawable( R.drawable.papp_graphic_duedate ) );
 				emptyText.setText( application.getString( R.string.enotice_empty_duedate ) );
 				emptySubtext.setText( application.getString( R.string.enotice_empty_duedate_subtitle ) );
+				emptySubtext.setVisibility( View.VISIBLE );
 				break;
 			}
 			// INCOMPLETE
