@@ -24,7 +24,7 @@ public final class PaymentFailureRunnable implements Runnable {
                 break;
             default:
                 EPOSFragment ePOSFragment2 = fragment;
-                ePOSFragment2.showMessage(ePOSFragment.app.getString(R.string.payment_not_success));
+                ePOSFragment2.showMessage(ePOSFragment2.app.getString(R.string.payment_not_success));
                 break;
         }
     }
