@@ -355,7 +355,7 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 				// An existing record keeps its date and server ID; only reason and shift are
 				// replaced. A new record gets -1 as its server ID and the date chosen in the
 				// picker.
-				if (applyLeaveRecord!=null){
+				if (!isNewRecord && applyLeaveRecord!=null){
 					applyLeaveRecord.reason = reasonInput.getText().toString();
 					applyLeaveRecord.shift = selectedAttendanceType;
 				}else{

@@ -354,6 +354,25 @@ public class SchoolBusJobTest extends MainScreenTest {
     }
 
     @Test
+    public void aRefusedLeaveSentAgainGoesOnTheDatePickedThen() throws Exception {
+        openCategory(1);
+        shadowOf(main).clickMenuItem(R.id.new_bus_leave_apply);
+        AppStart.idle(1000);
+        ApplyLeaveFragment form = (ApplyLeaveFragment) shown();
+        assertNull(submit(form)); // no reason: refused
+        form.dateView.performClick();
+        AppStart.idle(500);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 3);
+        picker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(500);
+        form.reasonInput.setText("Dentist");
+        assertTrue(leaves(submit(form)).contains(day(3, "yyyy-MM-dd") + " To school, Leaving school Dentist"));
+    }
+
+    @Test
     public void babysittersAreListedAndATapAsksToCall() throws Exception {
         BabysitterListFragment sitters = (BabysitterListFragment) openCategory(2);
         ListView list = sitters.listView;
