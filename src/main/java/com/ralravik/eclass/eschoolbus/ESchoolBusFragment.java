@@ -93,14 +93,14 @@ public class ESchoolBusFragment extends Fragment {
         StringBuilder textBuilder = new StringBuilder();
         // The stored SSO URL must already carry a query string, because parameters are appended
         // with "&". For example, "<sso>?t=abc" becomes "<sso>?t=abc&parLang=<lang>&StudentID=12".
-        // A null stored value is appended as the text "null".
+        // A null stored value leaves the URL null, so nothing is loaded.
         textBuilder.append(string);
         textBuilder.append("&parLang=");
         String appLanguage = AppUtils.getAppLanguage();
         textBuilder.append(appLanguage);
         textBuilder.append("&StudentID=");
         textBuilder.append(this.student.id);
-        this.url = textBuilder.toString();
+        this.url = string == null ? null : textBuilder.toString();
         String string5 = MyApplication.logTag;
         // WebView preparation runs only when a WebView is usable; onCreateView relies on this same
         // flag.
