@@ -98,7 +98,7 @@ public class PassengerRecordFragment extends Fragment {
 
         String photo = busRecordProvider.intranetUrl + "/" + studentInfo.detailEn;
 
-        if (!photo.isEmpty()) {
+        if (studentInfo.detailEn != null && !studentInfo.detailEn.isEmpty()) {
 
             Glide.with((MyApplication) this.getActivity().getApplicationContext()).load(photo).placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(user_icon);
         }
