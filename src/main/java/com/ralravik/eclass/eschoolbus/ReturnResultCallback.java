@@ -30,9 +30,11 @@ public final class ReturnResultCallback implements Response.Listener, Response.E
         response2.toString();
         String string = MyApplication.logTag;
         try {
-            // Any value other than "Y" does nothing. The user stays on the form with no feedback.
+            // Any value other than "Y" shows the result dialog and keeps the user on the form.
             if (jSONObject.getString("ReturnResult").equals("Y")) {
                 applyLeaveFragment.getActivity().onBackPressed();
+            } else {
+                new ApplyResultDialog().show(applyLeaveFragment.getActivity().getSupportFragmentManager(), null);
             }
         } catch (JSONException e) {
             new ApplyResultDialog().show(applyLeaveFragment.getActivity().getSupportFragmentManager(), null);

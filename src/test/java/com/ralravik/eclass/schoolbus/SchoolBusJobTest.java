@@ -359,7 +359,10 @@ public class SchoolBusJobTest extends MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.new_bus_leave_apply);
         AppStart.idle(1000);
         ApplyLeaveFragment form = (ApplyLeaveFragment) shown();
-        assertNull(submit(form)); // no reason: refused
+        assertNull(submit(form)); // no reason: refused, and the form says so
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.apply_fail_content), shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         form.dateView.performClick();
         AppStart.idle(500);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
