@@ -1,5 +1,6 @@
 package com.ralravik.eclass.gcm;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -127,6 +128,7 @@ public class GCMService extends Service {
 				// With a valid ID, schools are contacted only if some account is not at status 1,
 				// or if GlobalFunction reports a date change.
 				if(needToRegDeviceToSchool || GlobalFunction.isDateChanged(applicationContext)){
+					if (!needToRegDeviceToSchool) mPushMessageSQLiteHandler.initDeviceRegStatus(0);
 					Initialization();
 				}
 			}
@@ -152,8 +154,12 @@ public class GCMService extends Service {
 				.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorPendingIntent(resultCode, this,
-						PLAY_SERVICES_RESOLUTION_REQUEST);
+				try {
+					GooglePlayServicesUtil.getErrorPendingIntent(resultCode, this,
+							PLAY_SERVICES_RESOLUTION_REQUEST).send();
+				} catch (PendingIntent.CanceledException e) {
+					e.printStackTrace();
+				}
 			} else {
 				GlobalFunction.showLog("w", TAG, "This device is not supported.");
 			}
@@ -249,7 +255,7 @@ public class GCMService extends Service {
 
 	/**
 	 * Returns the decrypted Result.Status, or "init" when the post, the read or the JSON parsing
-	 * fails. Only a 10000 ms connect timeout is set.
+	 * fails. A 10000 ms connect timeout and a 10000 ms read timeout are set.
 	 */
 	private String SendRegistrationID(JSONObject reg_info, String Address) {
 		String SERVER_FEEDBACK = "init";
@@ -258,6 +264,7 @@ public class GCMService extends Service {
 		HttpParams Params = new BasicHttpParams();
 		HttpPost request = new HttpPost(Address);
 		HttpConnectionParams.setConnectionTimeout(Params, 10000);
+		HttpConnectionParams.setSoTimeout(Params, 10000);
 		try {
 			INFO_TO_SERVER = new StringEntity(reg_info.toString());
 		} catch (final UnsupportedEncodingException e) {
@@ -269,8 +276,8 @@ public class GCMService extends Service {
 		// next request.
 		mAesHandler.setAESKey(applicationContext.getAesKey());
 
+		HttpClient httpClient = new DefaultHttpClient(Params);
 		try {
-			HttpClient httpClient = new DefaultHttpClient(Params);
 			HttpResponse httpResponse = httpClient.execute(request);
 			String retSrc = EntityUtils.toString(httpResponse.getEntity());
 			GlobalFunction.showLog("i", TAG, "Server response is" + retSrc);
@@ -283,6 +290,8 @@ public class GCMService extends Service {
 			e.printStackTrace();
 		} catch (final JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return SERVER_FEEDBACK;
