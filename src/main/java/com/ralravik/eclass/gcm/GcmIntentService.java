@@ -189,6 +189,7 @@ public class GcmIntentService extends IntentService {
 						inboxStyle.addLine(unReadList.get(j).getNotificationTitle() + ": " + unReadList.get(j).getNotificationContent());
 					}
 					/* Use the appStudentID as the notification ID when only one student is targeted */
+					NOTIFICATION_ID = -1;
 					if(intranetStudentIDs.length() == 1){
 						NOTIFICATION_ID = appStudentID;
 					}
@@ -220,7 +221,7 @@ public class GcmIntentService extends IntentService {
 	     			// fire only once.
 	     			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
 	     			    NOTIFICATION_ID,
-	     			    PendingIntent.FLAG_ONE_SHOT
+	     			    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
 	     			);
 
 	     			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
@@ -314,7 +315,8 @@ public class GcmIntentService extends IntentService {
 					&& targetCompareValue != null && userMapping != null && userMapping.opt(targetCompareValue)!=null) {
 				int appAccountID = thisAccount.getAppAccountID();
 				ArrayList<Student> students = DBhandler.getStudentListByAppAccountID(appAccountID);
-				// With no students, appStudentID keeps the previous matched account's value, or 0.
+				// With no students, appStudentID is 0.
+				appStudentID = 0;
 				if(students.size() > 0) {
 					appStudentID = students.get(0).getAppStudentID();
 				}
@@ -356,7 +358,7 @@ public class GcmIntentService extends IntentService {
 
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
 						NOTIFICATION_ID,
-						PendingIntent.FLAG_ONE_SHOT
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
 				);
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
