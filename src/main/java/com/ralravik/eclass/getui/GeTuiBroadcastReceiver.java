@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 	
 	private MyApplication applicationContext;
-	private AESHandler mAesHandler;
+	private volatile AESHandler mAesHandler;
 	private PushMessageSQLiteHandler pushMessageSQLiteHandler;
 	private AccountSQLiteHandler accountSQLiteHandler;
 	public static final String GETUI_CLIENTID_KEY = "geTuiClientId";
@@ -228,6 +228,8 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 			
     			if(StudentIDs.length()==1){
     				NOTIFICATION_ID = appStudentID;
+    			} else {
+    				NOTIFICATION_ID = -1;
     			}
     			
     			//create intent
@@ -259,7 +261,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
     	        stackBuilder.addNextIntent(intent);
     	        // The request code matches the notification ID. FLAG_ONE_SHOT lets the
     	        // PendingIntent fire only once.
-    	        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT);
+    	        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     	    	
     	        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(applicationContext);
     	        
@@ -387,7 +389,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
     	        }
     	         
     	        stackBuilder.addNextIntent(intent);
-    	        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT);
+    	        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     	    	
     	        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(applicationContext);
     	        
@@ -630,8 +632,9 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
         JSONObject eClassRequest = new JSONObject();
         JSONObject USER_DEVICE = new JSONObject();
         JSONObject eClassRequestEncrypted = new JSONObject();
-        mAesHandler = new AESHandler();
-        mAesHandler.setAESKey(applicationContext.getAesKey());
+        AESHandler aesHandler = new AESHandler();
+        aesHandler.setAESKey(applicationContext.getAesKey());
+        mAesHandler = aesHandler;
         
         try {
             USER_DEVICE.put("DeviceOS", "Android_CN");
