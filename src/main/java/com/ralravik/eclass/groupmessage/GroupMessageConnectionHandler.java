@@ -182,13 +182,14 @@ public class GroupMessageConnectionHandler {
                     groupMessageSQLiteHandler.removeNotExistGroups(existingAppMessageGroupIDs);
 
                     groupMessageSQLiteHandler.setTransactionSuccessful();
-                    groupMessageSQLiteHandler.endTransaction();
-                    groupMessageSQLiteHandler.close();
 
                     isSuccess = true;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    groupMessageSQLiteHandler.endTransaction();
+                    groupMessageSQLiteHandler.close();
                 }
 
                 return isSuccess;
@@ -225,7 +226,9 @@ public class GroupMessageConnectionHandler {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getAttachmentsListener != null) {
+                    getAttachmentsListener.onGetAttachmentsFail();
+                }
             }
         });
         jsonObjectRequest.setTag("group message");
@@ -316,6 +319,8 @@ public class GroupMessageConnectionHandler {
                                             );
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            new File(fileFullPath).delete();
+                                            continue;
                                         } finally {
                                             try {
                                                 if (fileOutputStream != null) {
@@ -340,6 +345,8 @@ public class GroupMessageConnectionHandler {
                                             AudioRecordHelper.stringToFile(fileDataString, fileFullPath);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            new File(fileFullPath).delete();
+                                            continue;
                                         }
                                     }
                                 }
@@ -517,11 +524,12 @@ public class GroupMessageConnectionHandler {
                     }
 
                     groupMessageSQLiteHandler.setTransactionSuccessful();
-                    groupMessageSQLiteHandler.endTransaction();
-                    groupMessageSQLiteHandler.close();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    groupMessageSQLiteHandler.endTransaction();
+                    groupMessageSQLiteHandler.close();
                 }
 
                 return isSuccess;
