@@ -55,6 +55,9 @@ public class GroupMessageSocket implements
 
 		if (mInstance == null ||
 				mInstance.mUserInfo.getAppUserInfoID() != userInfo.getAppUserInfoID()) {
+			if (mInstance != null) {
+				mInstance.disconnect();
+			}
 			mInstance = new GroupMessageSocket(applicationContext, userInfo);
 		}
 
