@@ -205,21 +205,21 @@ public class MessageGroupListFragment extends Fragment implements AdapterView.On
 	 */
 	private void updateMessageGroupsInListView(final boolean hideLoading) {
 		// Populate list from SQLite data
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, ArrayList<MessageGroup>>() {
 			protected void onPreExecute() {
 			}
 
-			protected Void doInBackground(final Void... unused) {
+			protected ArrayList<MessageGroup> doInBackground(final Void... unused) {
 				final ArrayList<MessageGroup> allMessageGroups = groupMessageSQLiteHandler.getAllMessageGroups(userInfo.getSchoolCode(), userInfo.getAppUserInfoID());
+
+				return allMessageGroups;
+			}
+
+			protected void onPostExecute(ArrayList<MessageGroup> allMessageGroups) {
+				super.onPostExecute(allMessageGroups);
 
 				messageGroups.clear();
 				messageGroups.addAll(allMessageGroups);
-
-				return null;
-			}
-
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
 
 				if (hideLoading)
 					progressBar.setVisibility(View.GONE);
@@ -233,6 +233,8 @@ public class MessageGroupListFragment extends Fragment implements AdapterView.On
 	@Override
 	public void onConnect() {
 		GlobalFunction.showLog("i", TAG, "onConnect");
+		if (isFragmentDestroyed)
+			return;
 		// Socket callbacks may arrive off the main thread, so view changes are posted to it. The
 		// bar stays visible until a later reload with hideLoading true hides it.
 		getActivity().runOnUiThread(new Runnable() {
