@@ -109,6 +109,11 @@ public class MessagingAdapter extends BaseAdapter {
          * or the row is rebound.
          */
         public boolean isPlaying;
+        /**
+         * The item this row was last bound to, so a running seek bar task can tell when the row
+         * now shows another message.
+         */
+        public ListItem boundItem;
         
     }
     
@@ -496,6 +501,7 @@ public class MessagingAdapter extends BaseAdapter {
             holder.timeTextView.setText(messageTimeString);
             // For audio rows the message content is shown as the duration text, unchanged.
             holder.durationTextView.setText(messageContentString);
+            holder.boundItem = thisListItem;
             
             // A recycled audio row still carries the previous row's progress, icon and playing
             // flag, so all three are reset on every bind.
@@ -577,6 +583,8 @@ public class MessagingAdapter extends BaseAdapter {
                         } 
                         catch (IOException e) {
                             e.printStackTrace();
+                            holder0.isPlaying = false;
+                            holder0.playButtonImageView.setImageResource(R.drawable.icon_play);
                         }
                     }
                     
@@ -640,6 +648,7 @@ public class MessagingAdapter extends BaseAdapter {
 
             holder.timeTextView.setText(messageTimeString);
             holder.durationTextView.setText(messageContentString);
+            holder.boundItem = thisListItem;
             
             holder.seekBar.setProgress(0);
             holder.playButtonImageView.setImageResource(R.drawable.icon_play);
@@ -704,6 +713,8 @@ public class MessagingAdapter extends BaseAdapter {
                         } 
                         catch (IOException e) {
                             e.printStackTrace();
+                            holder0.isPlaying = false;
+                            holder0.playButtonImageView.setImageResource(R.drawable.icon_play);
                         }
                     }
                     
@@ -762,16 +773,21 @@ public class MessagingAdapter extends BaseAdapter {
         
         private MediaPlayer mediaPlayer;
         private AudioViewHolder audioViewHolder;
+        private ListItem boundItem;
         
         public SeekBarTask(MediaPlayer mediaPlayer, AudioViewHolder audioViewHolder) {
             this.mediaPlayer = mediaPlayer;
             this.audioViewHolder = audioViewHolder;
+            this.boundItem = audioViewHolder.boundItem;
         }
         
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             // Runs on the UI thread, so touching the views here is allowed.
+            if (this.audioViewHolder.boundItem != this.boundItem) {
+                return;
+            }
             this.audioViewHolder.seekBar.setProgress(progress[0]);
             this.audioViewHolder.isPlaying = true;
         }
@@ -797,6 +813,9 @@ public class MessagingAdapter extends BaseAdapter {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             GlobalFunction.showLog("i", "SeekBarTask", "end task");
+            if (this.audioViewHolder.boundItem != this.boundItem) {
+                return;
+            }
             this.audioViewHolder.playButtonImageView.setImageResource(R.drawable.icon_play);
             this.audioViewHolder.isPlaying = false;
             // Progress within 100 of the max counts as finished and is rewound to 0. A pause short
