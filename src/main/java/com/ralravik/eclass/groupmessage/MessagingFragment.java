@@ -1052,15 +1052,22 @@ public class MessagingFragment extends Fragment implements GroupMessageConnectio
 
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                }
+                cursor.close();
+            }
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
-
-            bitmap = mImageHandler.decodeBitmap(picturePath,
-                    1000, 1000, false);
-            fileExtension = picturePath.substring(picturePath.lastIndexOf("."));
+            if (picturePath != null) {
+                bitmap = mImageHandler.decodeBitmap(picturePath,
+                        1000, 1000, false);
+                fileExtension = picturePath.substring(picturePath.lastIndexOf("."));
+            }
         }
 
         // The bitmap stays null for a cancelled result or another request code, and then nothing
@@ -1161,6 +1168,10 @@ public class MessagingFragment extends Fragment implements GroupMessageConnectio
             @Override
             public void run() {
                 hideErrorSnackbar();
+
+                if (!isGettingInitMessages) {
+                    chatBoxView.setButtonEnabled(true);
+                }
             }
         });
     }
@@ -1235,7 +1246,7 @@ public class MessagingFragment extends Fragment implements GroupMessageConnectio
             // Only when the newest incoming message is the current user's own does the list jump
             // to the bottom. Otherwise the new-messages banner is shown.
             GroupMember thisSender = groupMessageSQLiteHandler.getGroupMember(lastMessageSenderID);
-            if (thisSender.getAppUserInfoID() == userInfo.getAppUserInfoID()) {
+            if (thisSender != null && thisSender.getAppUserInfoID() == userInfo.getAppUserInfoID()) {
                 updateListViewWithNewMessages(newMessageAry, true);
             } else {
                 updateListViewWithNewMessages(newMessageAry, false);
