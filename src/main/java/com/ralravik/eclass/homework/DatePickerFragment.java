@@ -21,6 +21,7 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnClickListener {
     private DatePickerDialog dialog;
     private String dialogDate;
+    private boolean dateConfirmed;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -84,6 +85,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
+        // The positive button carries the cancel label; the other buttons confirm the date.
+        dateConfirmed = i != DialogInterface.BUTTON_POSITIVE;
 
         // handled by the external click listener
 		if (onClickListener != null)
@@ -97,10 +100,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onStop() {
 
-        // Whenever the fragment stops, including after cancel, the picker's current date is
-        // reported, so the listener may get onDateSet more than once. The month here is 0-based,
-        // as the picker gives it.
-        if (externalListener != null) {
+        // When the fragment stops after a confirming button was clicked, the picker's current
+        // date is reported once. The month here is 0-based, as the picker gives it.
+        if (externalListener != null && dateConfirmed) {
+            dateConfirmed = false;
             // Clearing focus first commits any value still being typed in the picker's fields
             // before year, month and day are read.
             dialog.getDatePicker().clearFocus();
