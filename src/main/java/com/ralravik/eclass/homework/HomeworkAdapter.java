@@ -88,6 +88,8 @@ public final class HomeworkAdapter extends RecyclerView.Adapter<ViewHolder> impl
                 // An empty subject collapses the label to zero height instead of hiding it.
                 viewHolder.subjectView.setHeight(0);
             } else {
+                viewHolder.subjectView.setMinHeight(0);
+                viewHolder.subjectView.setMaxHeight(Integer.MAX_VALUE);
                 viewHolder.subjectView.setText(subjectName);
                 int colorId = AppUtils.getMaterialColor(AppUtils.sumCharCodes(hwItem.dateEndText));
                 viewHolder.subjectView.setBackgroundResource(colorId);

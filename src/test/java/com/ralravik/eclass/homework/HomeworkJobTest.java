@@ -19,6 +19,8 @@ import com.ralravik.eclass.MainScreenTest;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
 
+import app.model.NoticeEntry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,24 @@ public class HomeworkJobTest extends MainScreenTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Finish pages 20 to 22 of the English workbook."));
         }
+    }
+
+    @Test
+    public void aRowReusedAfterHomeworkWithoutSubjectShowsItsSubject() throws Exception {
+        HomeworkFragment due = page(1);
+        HomeworkAdapter adapter = (HomeworkAdapter) due.recyclerView.getAdapter();
+        RecyclerView.ViewHolder row = due.recyclerView.getChildViewHolder(due.recyclerView.getChildAt(0));
+        NoticeEntry e = (NoticeEntry) adapter.items.get(0);
+        // The row first shows a homework without a subject, then is reused for the English one.
+        adapter.items.set(0, new NoticeEntry(e.sequence, e.module, e.noticeNumber, e.signUrl, e.targetType, e.title,
+                e.noticeId, e.name, e.titleEn, e.starred, e.count, e.timestamp, "", "", e.progress, e.count2));
+        adapter.onBindViewHolder(row, 0);
+        adapter.items.set(0, e);
+        adapter.onBindViewHolder(row, 0);
+        TextView subject = row.itemView.findViewById(R.id.tv_homework_item_subject);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        assertEquals("English", subject.getText().toString());
+        assertTrue(subject.getMeasuredHeight() > 0);
     }
 
     /** The class-image rows the list shows: the row views, by their title. */
