@@ -56,6 +56,7 @@ public class HomeworkPagerFragment extends Fragment {
      */
     public boolean showChooseItem = false;
     public AnnouncementPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,10 @@ public class HomeworkPagerFragment extends Fragment {
 		ViewPager.OnPageChangeListener viewPagerPageChangeListener = new AnnouncementPageListener(this, menu, 2);
 		// viewPager is assigned in onCreateView, so this relies on the options menu being created
 		// after the view exists; otherwise it throws a NullPointerException.
+		if (pageChangeListener != null) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
+		pageChangeListener = viewPagerPageChangeListener;
 		viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
         searchView.setOnQueryTextFocusChangeListener(new FocusChangeHandler(this, 6));
         searchMenuItem.setOnActionExpandListener(new SearchViewListener(this, 4));
