@@ -50,14 +50,18 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	    // it shouldn't be empty, but just in case
 	    if (!cursor.moveToFirst()) {
+	        cursor.close();
 	        return;
 	    }
 	    int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 	    if (DownloadManager.STATUS_SUCCESSFUL != cursor.getInt(statusIndex)) {
+	        cursor.close();
+	        context.getApplicationContext().unregisterReceiver(DownloadReceiver.this);
 	        return;
 	    }
 	    statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 	    String downloadedTo = cursor.getString(statusIndex);
+	    cursor.close();
         if (downloadedTo.substring(0, 7).matches("file://")) {
             downloadedTo = downloadedTo.substring(7);
         }
@@ -67,7 +71,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 		if (mime == null) {
-			mime = "null";
+			mime = "*/*";
 		}
 		// Percent escapes are decoded so the File names the real path, e.g. "a%20b.pdf" becomes "a
 		// b.pdf".
