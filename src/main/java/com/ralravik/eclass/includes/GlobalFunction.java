@@ -542,14 +542,14 @@ public class GlobalFunction
 	 */
 	public static JSONObject doHttpConnection(String url, JSONObject jsonRequest) throws ClientProtocolException, IOException, JSONException
 	{
-		StringEntity INFO_TO_SERVER = new StringEntity(jsonRequest.toString());
+		StringEntity INFO_TO_SERVER = new StringEntity(jsonRequest.toString(), "UTF-8");
 		HttpParams Params = new BasicHttpParams();
 		HttpPost request = new HttpPost(url);
 		int TIMEOUT_MILLISEC = 3000; // = 3 seconds
 		HttpConnectionParams.setConnectionTimeout(Params, TIMEOUT_MILLISEC);
 		request.setEntity(INFO_TO_SERVER);	
 		HttpResponse httpResponse = new DefaultHttpClient(Params).execute(request);
-		String SERVER_RESPONSE = EntityUtils.toString(httpResponse.getEntity());
+		String SERVER_RESPONSE = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 		return new JSONObject(SERVER_RESPONSE);
 	}
 	
@@ -623,7 +623,7 @@ public class GlobalFunction
 	
 	/**
 	 * The day count includes both ends and ignores the order of the arguments. For example,
-	 * "2015-03-01" to "2015-03-03" gives 2 + 1 = 3. Integer division truncates before the cast, so
+	 * "2015-03-01" to "2015-03-03" gives 2 + 1 = 3. The difference is rounded to whole days, so
 	 * the result is always a whole number. If either date fails to parse, diff stays 0 and the
 	 * result is 1.
 	 */
@@ -640,7 +640,7 @@ public class GlobalFunction
 			e.printStackTrace();
 		}
 
-        return ((float)(diff/1000/3600/24)) + 1;
+        return ((float)Math.round(diff/1000.0/3600/24)) + 1;
 	}
 	
 	
