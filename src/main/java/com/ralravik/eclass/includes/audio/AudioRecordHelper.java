@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Wraps one MediaRecorder that is reused for every clip; isRecording keeps a second start from
@@ -112,16 +113,16 @@ public class AudioRecordHelper {
 			String fileDir = createEClassAudioDir().getAbsolutePath();
 			mFilePath = fileDir + "/" + "audio_" + timeStamp + ".m4a";
 			
-			// MediaRecorder needs source, then format, then encoder, then output file before
-			// prepare(), or it throws IllegalStateException.
-			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			mRecorder.setAudioSamplingRate(16000);
-			mRecorder.setAudioChannels(1);
-			mRecorder.setOutputFile(mFilePath);
-			
 			try {
+				// MediaRecorder needs source, then format, then encoder, then output file before
+				// prepare(), or it throws IllegalStateException.
+				mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+				mRecorder.setAudioSamplingRate(16000);
+				mRecorder.setAudioChannels(1);
+				mRecorder.setOutputFile(mFilePath);
+				
 				mRecorder.prepare();
 				mRecorder.start();
 			} catch (Exception e) {
@@ -171,6 +172,8 @@ public class AudioRecordHelper {
 	public static int getDurationFromAudioFile(Context context, File audioFile) {
 		String filePath = audioFile.getAbsolutePath();
 		MediaPlayer mp = MediaPlayer.create(context, Uri.parse(filePath));
+		if (mp == null)
+			return 0;
 		int duration = mp.getDuration();
 		GlobalFunction.showLog("i", "audio file", "audioDuration: " + duration);
 		mp.release();
@@ -179,6 +182,8 @@ public class AudioRecordHelper {
 	
 	public static int getDurationFromAudioFilePath(Context context, String audioPath) {
 		MediaPlayer mp = MediaPlayer.create(context, Uri.parse(audioPath));
+		if (mp == null)
+			return 0;
 		int duration = mp.getDuration();
 		GlobalFunction.showLog("i", "audio file", "audioDuration: " + duration);
 		mp.release();
@@ -191,6 +196,7 @@ public class AudioRecordHelper {
 	 */
 	public static String durationToString(int durationMS) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(0));
 		cal.add(Calendar.MILLISECOND, durationMS);
