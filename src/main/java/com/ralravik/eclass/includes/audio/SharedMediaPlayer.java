@@ -46,6 +46,7 @@ public class SharedMediaPlayer {
 	public void playAudioFilePath(String path, int progress) throws IOException {
 		if (!isUsingAudioPath(path)){
 			mMediaPlayer.reset();
+			mCurrentPath = null;
 			mMediaPlayer.setDataSource(path);
 	        mMediaPlayer.prepare();
 	        
