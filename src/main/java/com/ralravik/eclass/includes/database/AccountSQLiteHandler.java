@@ -378,7 +378,7 @@ public class AccountSQLiteHandler {
         // The account and student are tied by school code and login, not by AppAccountID. Any
         // account at the student's school with this exact login matches, even if the student is
         // stored under another account.
-        String sqlString = "select * from " + TABLE_ACCOUNT + " ta," + TABLE_STUDENT + " ts " +
+        String sqlString = "select ta.AppAccountID from " + TABLE_ACCOUNT + " ta," + TABLE_STUDENT + " ts " +
                 "where ts.UserID = " + studentUserID + " " +
                 "AND ta.SchoolCode = ts.SchoolCode " +
                 "AND ta.UserLogin = ?";
@@ -1365,7 +1365,7 @@ public class AccountSQLiteHandler {
 
         switch (TABLE) {
             case 0:
-                sql = "insert into " + TABLE_ACCOUNT + "(UserName,EncryptedPassword) values";
+                sql = "insert into " + TABLE_ACCOUNT + "(UserLogin,EncryptedPassword) values";
                 // Builds 100 rows, test0 to test99, each with the same password text. Only i == 99
                 // leaves off the trailing comma, so the list ends cleanly:
                 // "('test98','123'),('test99','123')".
