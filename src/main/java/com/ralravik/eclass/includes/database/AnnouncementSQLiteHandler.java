@@ -221,8 +221,8 @@ public class AnnouncementSQLiteHandler{
 	}
 	
 	/**
-	 * Replaces all comment rows for the student with one INSERT holding the whole list, without
-	 * batching. An empty list only deletes.
+	 * Replaces all comment rows for the student with INSERTs of up to SQL_INSERT_SIZE_LIMIT rows
+	 * each. An empty list only deletes.
 	 */
 	public void addCommentMessages(ArrayList<CommentMessages> commentMessageList,int appStudentID){
 		
@@ -244,9 +244,13 @@ public class AnnouncementSQLiteHandler{
 					+commentMessage.getAppStudentID()+","
 					+commentMessage.getIsRead()+")";
 			
-			// A comma goes between rows but not after the last one.
-			if(commentCounter < commentMessageList.size())
+			// A comma goes between rows of a batch; a full batch runs and a new INSERT starts.
+			if(commentCounter < commentMessageList.size() && commentCounter % SQL_INSERT_SIZE_LIMIT != 0)
 				sql += ",";
+			else if(commentCounter < commentMessageList.size()) {
+				mSqLiteDatabase.execSQL(sql);
+				sql = "INSERT INTO teacher_comment_messages(Content,DateModified,PostUserDisplayName,AppStudentID,isRead)VALUES";
+			}
 		}
 		
 		//Excute the sql statement
