@@ -157,7 +157,7 @@ public class ApplyLeaveRecordSQLiteHandler {
 		if(applyLeaveSetting.getApplyLeaveSettingAppID() != 0){
 			applyLeaveSettingAppID = String.valueOf(applyLeaveSetting.getApplyLeaveSettingAppID());
 		}
-    	leaveSettingsql += "(" + applyLeaveSetting.getStudentAppID() + "," + applyLeaveSetting.getIsRequireDocument() + "," + applyLeaveSetting.getDocumentSubmitWithinDay() + ",'" + (applyLeaveSetting.getDocumentSubmitRemarks() == null ? null : GlobalFunction.getSafeSqlValue(applyLeaveSetting.getDocumentSubmitRemarks())) + "', " + applyLeaveSetting.getIsRequirePassword() + ")";
+    	leaveSettingsql += "(" + applyLeaveSetting.getStudentAppID() + "," + applyLeaveSetting.getIsRequireDocument() + "," + applyLeaveSetting.getDocumentSubmitWithinDay() + "," + (applyLeaveSetting.getDocumentSubmitRemarks() == null ? "null" : "'" + GlobalFunction.getSafeSqlValue(applyLeaveSetting.getDocumentSubmitRemarks()) + "'") + ", " + applyLeaveSetting.getIsRequirePassword() + ")";
     	mSqLiteDatabase.execSQL(leaveSettingsql);	
 		
     	close();
@@ -174,7 +174,7 @@ public class ApplyLeaveRecordSQLiteHandler {
 				int isRequireDocument = cursor.getInt(cursor.getColumnIndex("IsRequireDocument"));
 				int documentSubmitWithinDay = cursor.getInt(cursor.getColumnIndex("DocumentSubmitWithinDay"));
 				int isRequirePassword = cursor.getInt(cursor.getColumnIndex("IsRequirePassword"));
-				String documentSubmitRemarks = GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("DocumentSubmitRemarks")));
+				String documentSubmitRemarks = cursor.isNull(cursor.getColumnIndex("DocumentSubmitRemarks")) ? null : GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("DocumentSubmitRemarks")));
 				applyLeaveSetting = new ApplyLeaveSetting(applyLeaveSettingAppID, appStudentID, isRequireDocument, documentSubmitWithinDay, documentSubmitRemarks, isRequirePassword);
 			} while (cursor.moveToNext());
 		}
