@@ -243,9 +243,8 @@ public class DigitalChannelSQLiteHandler {
 				title = GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("Title")));
 				isUserReadable = cursor.getInt(cursor.getColumnIndex("IsUserReadable"));
 
-				// The category comes from the argument, not the row. With a null categoryID every
-				// album carries null.
-				tempDigitalChannelAlbum = new DigitalChannelAlbum(appDigitalChannelAlbumID,albumIDFromDb, categoryID, coverPhotoPath, dateInput, description, numOfPhoto,title, appStudentID,
+				// The category comes from the row, so every album carries its own stored category.
+				tempDigitalChannelAlbum = new DigitalChannelAlbum(appDigitalChannelAlbumID,albumIDFromDb, GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("CategoryID"))), coverPhotoPath, dateInput, description, numOfPhoto,title, appStudentID,
 						isUserReadable
 
 				);
@@ -428,9 +427,9 @@ public class DigitalChannelSQLiteHandler {
 				title = GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("Title")));
 				viewTotal = cursor.getInt(cursor.getColumnIndex("ViewTotal"));
 
-				// albumID is taken from the argument for every photo, including typed lists that
-				// can span several albums.
-				tempDigitalChannelPhoto = new DigitalChannelPhoto(appDigitalChannelPhotoID,albumID,commentTotal,
+				// The album ID is taken from each row, so typed lists that span several albums
+				// keep their own album references.
+				tempDigitalChannelPhoto = new DigitalChannelPhoto(appDigitalChannelPhotoID,cursor.getInt(cursor.getColumnIndex("AlbumID")),commentTotal,
 						favoriteTotal, filePath,originalFilePath,description,photoID,type,title,viewTotal,appStudentID);
 				digitalChannelPhotos.add(tempDigitalChannelPhoto);
 			} while (cursor.moveToNext());
