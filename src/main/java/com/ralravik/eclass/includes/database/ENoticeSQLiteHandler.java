@@ -340,7 +340,7 @@ public class ENoticeSQLiteHandler {
 
                 int isSigned = cursor.getInt(cursor.getColumnIndex("IsSigned"));
                 int allowLateSigning = cursor.getInt(cursor.getColumnIndex("AllowLateSigning"));
-                String targetType = cursor.getString(cursor.getColumnIndex("TargetType"));
+                String targetType = GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("TargetType")));
 
                 // skip notices that have expired and cannot be signed late
                 boolean addThisENotice = true;
@@ -408,6 +408,7 @@ public class ENoticeSQLiteHandler {
 
         SQLiteStatement statement = mSqLiteDatabase.compileStatement(sql);
         long unsignedCounter = statement.simpleQueryForLong();
+        statement.close();
 
         close();
 
@@ -446,7 +447,7 @@ public class ENoticeSQLiteHandler {
 
                 int isSigned = cursor.getInt(cursor.getColumnIndex("IsSigned"));
                 int allowLateSigning = cursor.getInt(cursor.getColumnIndex("AllowLateSigning"));
-                String targetType = cursor.getString(cursor.getColumnIndex("TargetType"));
+                String targetType = GlobalFunction.decodeHtmlSpecialchars(cursor.getString(cursor.getColumnIndex("TargetType")));
 
                 // Each matching row overwrites eNotice, so only the final row survives.
                 eNotice = new ENotice(
