@@ -244,12 +244,12 @@ public class GroupMessageSQLiteHandler {
 		// table unchanged.
 		mSqLiteDatabase.execSQL("replace into group_message_user_info(AppUserInfoID, ChineseName, EnglishName, IntranetUserID, RecordType, AppParentID, SchoolCode) values(?,?,?,?,?,?,?)", 
 		new Object[]{data.getAppUserInfoID(),
-		GlobalFunction.getSafeSqlValue(data.getChineseName()),
-		GlobalFunction.getSafeSqlValue(data.getEnglishName()),
+		data.getChineseName(),
+		data.getEnglishName(),
 		data.getIntranetUserID(),
-		GlobalFunction.getSafeSqlValue(data.getRecordType()),
+		data.getRecordType(),
 		data.getAppParentID(),
-		GlobalFunction.getSafeSqlValue(data.getSchoolCode())});
+		data.getSchoolCode()});
 		GlobalFunction.showLog("i", "updateUserInfo_sql", data.getAppUserInfoID()+": "+data.getChineseName());
 		
 		close();
@@ -804,6 +804,7 @@ public class GroupMessageSQLiteHandler {
 		SQLiteStatement statement = mSqLiteDatabase.compileStatement(selectQuery);
 		int returnValue = 0;
 		returnValue = (int) statement.simpleQueryForLong();
+		statement.close();
 		
 		close();
 		return returnValue;
