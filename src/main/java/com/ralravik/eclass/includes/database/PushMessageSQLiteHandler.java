@@ -185,6 +185,7 @@ public class PushMessageSQLiteHandler {
         String sql = "SELECT COUNT(isRead) FROM push_message WHERE isRead = 0 AND AppStudentID = "+appStudentID;
         SQLiteStatement statement = mSqLiteDatabase.compileStatement(sql);
         long unreadCounter = statement.simpleQueryForLong();
+        statement.close();
         this.close();
         return unreadCounter;
     }
@@ -195,6 +196,7 @@ public class PushMessageSQLiteHandler {
         String sql = "SELECT COUNT(IntranetReferenceID) FROM push_message WHERE IntranetReferenceID = "+intranetReferenceID +" AND AppStudentID = "+appStudentID;
         SQLiteStatement statement = mSqLiteDatabase.compileStatement(sql);
         long count = statement.simpleQueryForLong();
+        statement.close();
         this.close();
         return count;
     }
