@@ -64,7 +64,12 @@ public class SchoolFlagSQLiteHandler {
 		// An empty list would leave values with no rows, which is invalid SQL, so nothing runs.
 		// Open and close still happen.
 		if(iteratorSize>0){
-			mSqLiteDatabase.execSQL(addSql);
+			try {
+				mSqLiteDatabase.execSQL(addSql);
+			} catch (RuntimeException e) {
+				close();
+				throw e;
+			}
 		}
 		
 		close();
