@@ -55,6 +55,8 @@ public class ValriVoSQLiteHandler {
 			ArrayList<ValriVo> valriVoArrayList){
 		open( secretKey );
 		mSqLiteDatabase.beginTransaction();
+		SQLiteStatement stmt = null;
+		try {
 
 		// With "or replace", a row that clashes with a unique or primary key replaces the stored
 		// row instead of failing the insert.
@@ -66,7 +68,7 @@ public class ValriVoSQLiteHandler {
 
 		// The statement is compiled once and rebound for each element. Bindings persist between
 		// executions, so all twelve slots are set on every pass.
-		SQLiteStatement stmt = mSqLiteDatabase.compileStatement(medicalcaringsql);
+		stmt = mSqLiteDatabase.compileStatement(medicalcaringsql);
 
 		for (int i =0; i < valriVoArrayList.size(); i++){
 
@@ -100,12 +102,16 @@ public class ValriVoSQLiteHandler {
             }
 
 		}
-		stmt.close();
 		// endTransaction commits only if setTransactionSuccessful was called first; otherwise it
 		// rolls back.
 		mSqLiteDatabase.setTransactionSuccessful();
-		mSqLiteDatabase.endTransaction();
-		close();
+		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
+			mSqLiteDatabase.endTransaction();
+			close();
+		}
 	}
 	
 	/**
