@@ -20,6 +20,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import hk.obnelor.elibraryplusreader.presentation.reader.UiTask;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pdf.PdfHelper;
@@ -85,7 +86,9 @@ public class PdfActivity extends AppCompatActivity {
 
 		AsyncTask.execute(new DismissRunnable(3));
 		// Work on the PDF view runs on a new single-thread executor, off the main thread.
-		Executors.newSingleThreadExecutor().execute(new UiTask(5, this,pdfView));
+		ExecutorService pdfExecutor = Executors.newSingleThreadExecutor();
+		pdfExecutor.execute(new UiTask(5, this,pdfView));
+		pdfExecutor.shutdown();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
