@@ -366,7 +366,9 @@ public class JsonWriterHandler extends JSONObject
 		}
 
 		// Get the last data of List
-		PushMessageIsReadStringArray += PushNotificationList.get(PushNotificationList.size() -1).getIntranetReferenceID();
+		if (!PushNotificationList.isEmpty()) {
+			PushMessageIsReadStringArray += PushNotificationList.get(PushNotificationList.size() -1).getIntranetReferenceID();
+		}
 
 		// Build the read-status update request
 		try {
