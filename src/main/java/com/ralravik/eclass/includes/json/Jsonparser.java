@@ -259,11 +259,11 @@ public class Jsonparser {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				continue;
 			}
 
-			// This add runs even after a caught JSONException, so a bad element still yields an
-			// entry holding whatever was read before the failure, with ID 0, empty strings or a
-			// null postDate as defaults, instead of being skipped.
+			// This add is skipped after a caught JSONException, so a bad element yields no
+			// entry.
 			AnnouncementList.add(new Announcement(intranetAnnoucementID,
 					appStudentID, title, contentURL, posterName, targetGroup,
 					postDate, 0));
