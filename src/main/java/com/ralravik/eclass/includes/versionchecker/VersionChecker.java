@@ -38,7 +38,7 @@ public class VersionChecker {
             PackageInfo info = this.context.getPackageManager().getPackageInfo(packageName, 0);
             appVersionCode = info.versionCode;
             // The update button reads this name to choose between the download page and the store.
-            appVersionName = "v1.49.3.a.dl.16.06.15";
+            appVersionName = info.versionName != null ? info.versionName : "";
             GlobalFunction.showLog("i", "appVersionCode", appVersionCode+"");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
