@@ -127,8 +127,8 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 			applyLeaveEnabled = true;
 			ActivityCompat.invalidateOptionsMenu(getActivity());
 		}
-			// Inflated once and kept, so the same instance can later be removed from the list by
-			// reference.
+			// Kept so the same instance can later be removed from the list by reference. It is
+			// inflated again with each new fragment view, since a view can have only one parent.
 			noitem_footer_view = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item,null);
 
 	}
@@ -139,6 +139,7 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 		
 		
 				fragmentView = inflater.inflate(R.layout.fragment_apply_leave_record, container, false);
+				noitem_footer_view = getActivity().getLayoutInflater().inflate(R.layout.empty_list_item,null);
 				
 				myApplyLeaveRecordAdapter = new ApplyLeaveRecordAdapter(applyLeaveRecordList);
 
