@@ -93,6 +93,8 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 
 	// flag
 	private boolean isNewApply;
+	private boolean isImageDownloading = false;
+	private boolean isImageDownloadPaused = false;
 	private Boolean isRequirePassword;
 	private Boolean isRequireDocument;
 	private Boolean isDateLegal;
@@ -317,6 +319,10 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 	public void onResume() {
 		super.onResume();
 		authCodeChecking();
+		if (isImageDownloadPaused) {
+			isImageDownloadPaused = false;
+			getAttachedPhotoFromServer();
+		}
 
 	}
 
@@ -324,6 +330,10 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 	public void onPause() {
 		super.onPause();
 		myApplication.appComponent.cancelAll(IMAGE_REQUEST_TAG);
+		if (isImageDownloading) {
+			isImageDownloading = false;
+			isImageDownloadPaused = true;
+		}
 	}
 
 	private void authCodeChecking(){
@@ -359,6 +369,7 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 					@Override
 					public void onResponse(JSONObject response) {
 
+						isImageDownloading = false;
 						JSONObject decrypted_eclass_request = mAesHandler.DecodeInfo(response);
 
 						GlobalFunction.showLog("i", "attached images", decrypted_eclass_request.toString());
@@ -387,11 +398,13 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isImageDownloading = false;
 				updateAttachButton();
 			}
 		});
 
 		getImageRequest.setTag(IMAGE_REQUEST_TAG);
+		isImageDownloading = true;
 		myApplication.appComponent.add(getImageRequest);
 	}
 
@@ -546,13 +559,21 @@ public class NewApplyLeaveFragment extends Fragment implements DatePickerDialog.
 
 			Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-
-			bitmap = mImageHandler.decodeBitmap(picturePath,1000,1000,false);
+			if (picturePath != null) {
+				bitmap = mImageHandler.decodeBitmap(picturePath,1000,1000,false);
+			}
 		}
 
 		if(bitmap!=null){
