@@ -300,9 +300,8 @@ public abstract class LoginAccount{
 
 										// replace the stored school flags of this school
 										SchoolFlagSQLiteHandler schoolFlagSQLiteHandler= new SchoolFlagSQLiteHandler(applicationContext);
-										// Cleared before the loop, so if any entry lacks a key or
-										// value, this school ends up with no stored flags.
-										schoolFlagSQLiteHandler.clearSchoolFlags(accountInfo.getSchoolCode());
+										// Cleared after the loop, so if any entry lacks a key or
+										// value, the stored flags of this school are kept.
                                         if(schoolCustFlagAry!=null){
                                             for(int i=0;i<schoolCustFlagAry.length();i++){
                                                 JSONObject schoolCustFlag =schoolCustFlagAry.getJSONObject(i);
@@ -320,6 +319,7 @@ public abstract class LoginAccount{
                                                         schoolCustFlag.toString()
                                                 );
                                             }
+                                            schoolFlagSQLiteHandler.clearSchoolFlags(accountInfo.getSchoolCode());
                                             schoolFlagSQLiteHandler.addSchoolFlags(schoolFlagList);
                                         }else{
                                             GlobalFunction.showLog("i",
@@ -429,6 +429,7 @@ public abstract class LoginAccount{
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								activityJump(loginActivityContext, accountInfo.getAppAccountID(), 3);
 							}
 
 
