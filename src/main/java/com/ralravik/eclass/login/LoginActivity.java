@@ -285,9 +285,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(imageUri);
-                        bitmap = BitmapFactory.decodeStream(inputStream);
-                        orientation = ImageHelper.getImageOrientation(this, imageUri);
-                        inputStream.close();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                            orientation = ImageHelper.getImageOrientation(this, imageUri);
+                        } finally {
+                            inputStream.close();
+                        }
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     } catch (MalformedURLException e) {
@@ -318,12 +321,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     // Each readSharedFile call re-reads and re-encodes the whole file. This branch
                     // can call it up to four times for one share.
-                    if (readSharedFile(fileUri).size() > 0) {
+                    if (readSharedFile(fileUri).size() > 1) {
                         String base64String = (String) readSharedFile(fileUri).get(0) ;
 
                         Uri base64FileUri = null;
-                        // The oversize result "error" is non-empty, so it is also written into a
-                        // temp file here.
+                        // Only a two-element result reaches here, so the one-element oversize
+                        // result is not written into a temp file.
                         if (base64String != null && !base64String.isEmpty()) {
                             try {
                                 File tempFile = File.createTempFile("tempData", ".txt", getCacheDir());
@@ -709,15 +712,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 InputStream inputStream = contentResolver.openInputStream(fileUri);
                 if (inputStream != null) {
 
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        byteArrayOutputStream.write(buffer, 0, bytesRead);
+                    try {
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            byteArrayOutputStream.write(buffer, 0, bytesRead);
+                        }
+                        // Base64.DEFAULT inserts a line break every 76 output characters.
+                        base64String = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+                    } finally {
+                        inputStream.close();
                     }
-                    // Base64.DEFAULT inserts a line break every 76 output characters.
-                    base64String = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
-                    inputStream.close();
                 } else {
                     base64String = null;
                 }
@@ -1238,9 +1244,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         cursor.close();
         EClassDatabase.release();
 
+        for (Iterator<AccountInfo> it = accounts.iterator(); it.hasNext(); ) {
+            if (accountDatabase.getSchoolByCode(it.next().schoolCode) == null) {
+                it.remove();
+            }
+        }
+
         if(accounts.size() > 0) {
 
-            // This is the number of listed accounts, counted before any school lookup below.
+            // This is the number of listed accounts whose school is still stored.
             accountCount = accounts.size();
 
             for (Iterator<AccountInfo> it = accounts.iterator(); it.hasNext(); ) {
