@@ -220,15 +220,16 @@ public class OldAccountLogin extends LoginAccount {
                     // Defaults to the account whose call completed the round.
                     int thisAppAccountID = inputAccountId;
 
-                    //current update is not successful, find the account with accountStatus = 1
-                    if(status != 1){
+                    //current update is not successful or has no student, find the account with accountStatus = 1 holding a student
+                    if(status != 1 || LoginActivity.myAccountSQLiteHandler.getStudentListByAppAccountID(inputAccountId).isEmpty()){
 
-                         // If the triggering account failed, the first stored account with status
-                         // 1 is used instead. If none has status 1, the triggering account is
-                         // kept.
+                         // If the triggering account failed or holds no student, the first stored
+                         // account with status 1 and a student is used instead. If none matches,
+                         // the triggering account is kept.
                          ArrayList<AccountInfo> allAccountIDs = LoginActivity.myAccountSQLiteHandler.getAllAccountInfo();
                          for(int i = 0; i < allAccountIDs.size(); i++){
-                             if(allAccountIDs.get(i).getAccountStatus()==1){
+                             if(allAccountIDs.get(i).getAccountStatus()==1
+                                     && !LoginActivity.myAccountSQLiteHandler.getStudentListByAppAccountID(allAccountIDs.get(i).getAppAccountID()).isEmpty()){
                                  thisAppAccountID = allAccountIDs.get(i).getAppAccountID();
                                  break;
                              }
