@@ -364,12 +364,10 @@ public final class LoginResultHandler extends StudentSyncBase
                 String schoolCode = account.schoolCode;
                 EClassDatabase database = LoginActivity.accountDatabase;
                 database.openDatabase();
-                // Values are bound as arguments and are also passed through
-                // AppUtils.escapeSqlString, so the stored text is the escaped form. Readers must
-                // apply AppUtils.unescapeSqlString, as the read-back in mode 1 does.
+                // Values are bound as arguments, so the stored text is the raw field.
                 database.db.execSQL("Insert or replace into parent_info(AppParentID,UserID,ParentChineseName,ParentEnglishName,AppAccountID,UserEmail,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?,?)",
-                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.id), AppUtils.escapeSqlString(parent.nameZh), AppUtils.escapeSqlString(parent.nameEn),
-                        Integer.valueOf(localAppAccountID), AppUtils.escapeSqlString(email), AppUtils.escapeSqlString(schoolCode), AppUtils.escapeSqlString(eBookSecretKey)});
+                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.id), parent.nameZh, parent.nameEn,
+                        Integer.valueOf(localAppAccountID), email, schoolCode, eBookSecretKey});
                 EClassDatabase.release();
                 return localAppAccountID;
             }
@@ -381,7 +379,7 @@ public final class LoginResultHandler extends StudentSyncBase
                 // AppAccountID is not supplied, so the id the database assigns is looked up below
                 // by UserLogin. New accounts are stored with AccountType "P" and status 1.
                 database.db.execSQL("insert into account_info(UserLogin,EncryptedPassword,AccountType,SchoolCode,AccountStatus) values(?,?,?,?,?)",
-                        new Object[]{userLogin, AppUtils.escapeSqlString(account.password), "P", account.schoolCode, 1});
+                        new Object[]{userLogin, account.password, "P", account.schoolCode, 1});
                 EClassDatabase.release();
                 database = LoginActivity.accountDatabase;
                 database.openDatabase();
@@ -392,7 +390,7 @@ public final class LoginResultHandler extends StudentSyncBase
                     do {
                         int appAccountId = EClassDatabase.getIntValue(cursor, "AppAccountID");
                         String login = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "UserLogin"));
-                        String encryptedPassword = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "EncryptedPassword"));
+                        String encryptedPassword = EClassDatabase.getStringValue(cursor, "EncryptedPassword");
                         String schoolCode = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "SchoolCode"));
                         String accountType = AppUtils.unescapeSqlString(EClassDatabase.getStringValue(cursor, "AccountType"));
                         newAccount = new AccountInfo();
@@ -411,8 +409,8 @@ public final class LoginResultHandler extends StudentSyncBase
                 database = LoginActivity.accountDatabase;
                 database.openDatabase();
                 database.db.execSQL("insert into parent_info(UserID,ParentChineseName,ParentEnglishName,UserEmail,AppAccountID,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?)",
-                        new Object[]{parent.id, AppUtils.escapeSqlString(parent.nameZh), AppUtils.escapeSqlString(parent.nameEn), AppUtils.escapeSqlString(parent.detail),
-                        parent.sortOrder, parent.schoolCode, AppUtils.escapeSqlString(parent.remark2)});
+                        new Object[]{parent.id, parent.nameZh, parent.nameEn, parent.detail,
+                        parent.sortOrder, parent.schoolCode, parent.remark2});
                 EClassDatabase.release();
                 return appAccountID;
             }
@@ -441,8 +439,8 @@ public final class LoginResultHandler extends StudentSyncBase
                 EClassDatabase database = LoginActivity.accountDatabase;
                 database.openDatabase();
                 database.db.execSQL("Insert or replace into parent_info(AppParentID,UserID,ParentChineseName,ParentEnglishName,AppAccountID,UserEmail,SchoolCode,eBookCentralSiteSecretKey) values(?,?,?,?,?,?,?,?)",
-                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.id), AppUtils.escapeSqlString(parent.nameZh), AppUtils.escapeSqlString(parent.nameEn),
-                        Integer.valueOf(localAppAccountID), AppUtils.escapeSqlString(email), AppUtils.escapeSqlString(schoolCode), AppUtils.escapeSqlString(eBookSecretKey)});
+                        new Object[]{Integer.valueOf(appParentId), Integer.valueOf(parent.id), parent.nameZh, parent.nameEn,
+                        Integer.valueOf(localAppAccountID), email, schoolCode, eBookSecretKey});
                 EClassDatabase.release();
                 return localAppAccountID;
             }
