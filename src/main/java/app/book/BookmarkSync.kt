@@ -7,6 +7,7 @@ import mapping.toUpdateRequest
 import app.util5.ReaderUtils
 import bookmarks.sync.BookmarkRepository
 import bookmarks.sync.EpubBookmark
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
@@ -28,6 +29,7 @@ class BookmarkSync(
 
     suspend fun addBookmarks(bookmarks: List<EpubBookmark>) {
         AppLogger.logger.info("[BOOKMARK] Add bookmarks: $bookmarks")
+        var replacedCount = 0
         try {
             val request = bookmarks.map { it.toCreateRequest() }
             val response = bookmarkService.createBookmarks(request)
@@ -55,6 +57,7 @@ class BookmarkSync(
                                     serverBookmark.withPendingSyncStatus(SyncStatus.NONE)
                                 ), updateUi = true
                             )
+                            replacedCount++
                             AppLogger.logger.info("[BOOKMARK] ✅ Successfully replaced local bookmark ${localBookmark.id} with server bookmark ${serverBookmark.id}")
                         }
                     }
@@ -71,8 +74,9 @@ class BookmarkSync(
                 AppLogger.logger.info("[BOOKMARK] 📝 Saved bookmarks locally due to server error: $bookmarkIds")
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AppLogger.logger.error(e, "Network error in addBookmarks")
-            savePendingAdds(bookmarks)
+            savePendingAdds(bookmarks.drop(replacedCount))
             val bookmarkIds = bookmarks.map { it.id }
             AppLogger.logger.info("[BOOKMARK] 📝 Saved bookmarks locally due to network error: $bookmarkIds")
         }
