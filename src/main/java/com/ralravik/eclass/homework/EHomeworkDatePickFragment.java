@@ -207,17 +207,18 @@ public class EHomeworkDatePickFragment extends Fragment implements DatePickerDia
         }
 
         int end_year = homeworkEndDateItems[0];
-        int end_month = homeworkEndDateItems[1];
+        // Counted on from the start year, so December to January is one month.
+        int end_month = homeworkEndDateItems[1] + 12 * (end_year - start_year);
         int end_date = homeworkEndDateItems[2];
 
-        // Allowed: same year, end not before start, and at most one month later with an end day no
-        // greater than the start day. For a start of 03-15, 04-15 passes, 04-16 is over the limit
-        // and 03-14 is invalid. Any change of year, even December to January, is over the limit.
+        // Allowed: end not before start, and at most one month later with an end day no greater
+        // than the start day. For a start of 03-15, 04-15 passes, 04-16 is over the limit and 03-14
+        // is invalid; 12-20 to 01-05 of the next year passes.
         if (end_year - start_year < 0) {
             // Start year is later than end year
             dateValid = false;
             dateErrorMessage = applicationContext.getString(R.string.ehomework_invalid_duration);
-        } else if (end_year - start_year > 0) {
+        } else if (end_year - start_year > 0 && end_month - start_month > 1) {
             // End year is later than start year
             dateValid = false;
             dateErrorMessage = applicationContext.getString(R.string.ehomework_duration_over_limit);
