@@ -175,12 +175,12 @@ public class ValriVoFragment extends Fragment implements
 				int toDay = pp[2];
 	
 	
-				// The range must stay within one calendar year, and the end month may be at most
-				// one after the start month. Within the same month the end day may not come before
+				// The end month may be at most one after the start month, counted across years
+				// (December to January is one). Within the same month the end day may not come before
 				// the start day. In the next month it may not pass the start day, so the 10th to
 				// the 10th of the next month passes and the 10th to the 11th is over the limit.
 				int duration_year = toYear-fromYear;
-				int duration_month = toMonth-fromMonth;
+				int duration_month = toMonth-fromMonth+12*(toYear-fromYear);
 				int duration_day = toDay-fromDay;
 				
 				// validate the date
@@ -191,7 +191,7 @@ public class ValriVoFragment extends Fragment implements
 					//date format invalid
 					message = app.getString(R.string.ehomework_invalid_duration);
 				}
-				else if(duration_year>0)
+				else if(duration_year>0 && duration_month>1)
 				{
 					comfirm = false;
 					//duration exceeds limit
