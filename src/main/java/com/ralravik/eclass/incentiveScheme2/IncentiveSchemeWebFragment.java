@@ -217,12 +217,10 @@ public class IncentiveSchemeWebFragment extends Fragment {
 			if (null == filePathCallback) return;
 			Uri[] results = null;
 			if (resultCode == Activity.RESULT_OK) {
-				// Above Q, a result intent with no data URI is treated as no intent, so the camera
-				// file is used.
-				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-					if (data != null && data.getData() == null) {
-						data = null;
-					}
+				// A result intent with no data URI is treated as no intent, so the camera file is
+				// used.
+				if (data != null && data.getData() == null) {
+					data = null;
 				}
 				// No data means the camera wrote to cameraImagePath; the media scan broadcast lets
 				// other apps see the new photo.
@@ -292,6 +290,7 @@ public class IncentiveSchemeWebFragment extends Fragment {
 	 */
 	public final void openImageChooser() {
 		Intent takePickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraImagePath = null;
 		// Check for camera app support
 		if (takePickerIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			File photoFile = null;
@@ -311,6 +310,8 @@ public class IncentiveSchemeWebFragment extends Fragment {
 			} else {
 				takePickerIntent = null;
 			}
+		} else {
+			takePickerIntent = null;
 		}
 
 		// Filesystem.
