@@ -82,6 +82,7 @@ public class ImailFragment extends WebPageFragment {
      */
     public final void openImageChooser() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraImagePath = null;
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = null;
             try {
@@ -96,6 +97,8 @@ public class ImailFragment extends WebPageFragment {
             } else {
                 takePictureIntent = null;
             }
+        } else {
+            takePictureIntent = null;
         }
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
