@@ -34,6 +34,10 @@ public class DC2MoreInfoActivity extends AppCompatActivity {
             photoId = extras.getInt("PhotoID", -1);
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         PhotoInfoFragment infoFragment = new PhotoInfoFragment();
         // Supply arguments
         Bundle data = new Bundle();
