@@ -78,6 +78,10 @@ public class DC2AlbumActivity extends AppCompatActivity {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         PhotoListFragment photoListFragment = new PhotoListFragment();
         // Supply arguments
         Bundle data = new Bundle();
