@@ -20,6 +20,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	private DialogInterface.OnClickListener onClickListener;
 	private String dialogDate;
 	private DatePickerDialog dialog;
+	private boolean dateConfirmed;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {	
@@ -81,6 +82,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		// The positive button carries the cancel label; the other buttons confirm the date.
+		dateConfirmed = which != DialogInterface.BUTTON_POSITIVE;
 		if (onClickListener != null)
 			onClickListener.onClick(dialog, which);
 		dialog.dismiss();
@@ -88,10 +91,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 	@Override
 	public void onStop() {
-		// Runs on every stop, whatever button was pressed, so externalListener can receive a date
-		// here as well as from onDateSet. clearFocus takes up a value still being typed before the
-		// picker is read. The month passed on is 0-based.
-		if (externalListener != null) {
+		// Runs on the stop after a confirming button was pressed, so the date is reported once.
+		// clearFocus takes up a value still being typed before the picker is read. The month passed
+		// on is 0-based.
+		if (externalListener != null && dateConfirmed) {
+			dateConfirmed = false;
 			dialog.getDatePicker().clearFocus();
 			externalListener.onDateSet(dialog.getDatePicker(), dialog.getDatePicker().getYear(), dialog.getDatePicker().getMonth(), dialog.getDatePicker().getDayOfMonth());
 		}
