@@ -1532,7 +1532,7 @@ public final class SyncTask extends AsyncTask {
                 SharedPreferences prefs = EPaymentFragment.prefs;
                 totalView.setText(label + "    $" + total);
                 ToPayFragment.updateCounter(fragment);
-                EPaymentFragment.balanceText.setText("$" + EPaymentFragment.prefs.getString("EPaymentBalance" + fragment.studentId, "$0.00"));
+                EPaymentFragment.balanceText.setText("$" + EPaymentFragment.prefs.getString("EPaymentBalance" + fragment.studentId, "0.00"));
                 BaseBundle arguments = fragment.getArguments();
                 // A fragment opened with an IntranetNoticeID argument, where -1 means none,
                 // triggers the reload view once while it is visible (0 is View.VISIBLE).
@@ -1682,7 +1682,7 @@ public final class SyncTask extends AsyncTask {
                 totalText.setText(label + "    $" + total);
                 com.ralravik.eclass.paymentByTng.ToPayFragment.updateCounter(fragment);
                 com.ralravik.eclass.paymentByTng.EPaymentFragment.balanceView.setText("$"
-                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment.studentId, "$0.00"));
+                        + com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs.getString("EPaymentBalance" + fragment.studentId, "0.00"));
                 return;
             }
             case 13:
