@@ -48,7 +48,7 @@ public final class RecordsRefreshCallback implements
         responseJSON.toString();
         String logTag = MyApplication.logTag;
         try {
-            // Any ReturnResult other than "Y" changes nothing, and listView.onRefreshComplete() is not called.
+            // Any ReturnResult other than "Y" changes nothing; listView.onRefreshComplete() is called either way.
             if (responseJSON.getString("ReturnResult").equals("Y")) {
                 owner.language = responseJSON.getJSONObject("Result")
                         .getString("Balance");
@@ -91,10 +91,10 @@ public final class RecordsRefreshCallback implements
                     }
                     new LoadRecordsTask(this, 2).execute(new String[0]);
                 }
-                owner.listView.onRefreshComplete();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
+        owner.listView.onRefreshComplete();
     }
 }
