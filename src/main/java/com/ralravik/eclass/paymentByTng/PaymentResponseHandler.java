@@ -103,6 +103,7 @@ public final class PaymentResponseHandler implements
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+                owner.listView.onRefreshComplete();
                 break;
             }
             default:
