@@ -458,6 +458,9 @@ public final class ClickHandler implements View.OnClickListener {
                             ReportRecord textMessage = new ReportRecord(forwardGroupFragment.userToken, "T", new Date(), forwardGroupFragment.appUser.id, textTarget.id, 0);
                             textMessage.flags = 0;
                             forwardGroupFragment.forwardMessage(textMessage, "", "", textTarget);
+                            if (forwardGroupFragment.getActivity() == null || forwardGroupFragment.getActivity().isFinishing()) {
+                                break;
+                            }
                         }
                     }
                 } else if (forwardGroupFragment.apiPath != null) {
@@ -534,6 +537,9 @@ public final class ClickHandler implements View.OnClickListener {
                                 if (forwardGroupFragment.apiPath != null) {
                                     ReportRecord fileMessage = new ReportRecord(forwardGroupFragment.schoolCode, "F", new Date(), forwardGroupFragment.appUser.id, fileTarget.id, 0);
                                     forwardGroupFragment.forwardMessage(fileMessage, forwardGroupFragment.apiPath, fileExtension, fileTarget);
+                                    if (forwardGroupFragment.getActivity() == null || forwardGroupFragment.getActivity().isFinishing()) {
+                                        break;
+                                    }
                                 } else {
                                     Toast.makeText(forwardGroupFragment.getActivity(), forwardGroupFragment.getActivity().getString(R.string.large_file_size), Toast.LENGTH_SHORT).show();
                                 }
