@@ -2,6 +2,10 @@ package com.ralravik.eclass;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -13,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * A job test that starts on the main screen, as `AppStart.openMain` reaches it (login with the
@@ -49,5 +56,17 @@ public abstract class MainScreenTest {
     /** The screen the main container shows. */
     protected Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+    }
+
+    /** Picks the day offset days from today in the date dialog the field opens. */
+    protected static void pick(TextView field, int offset) {
+        field.performClick();
+        AppStart.idle(500);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(500);
     }
 }

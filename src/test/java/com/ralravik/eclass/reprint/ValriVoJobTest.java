@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralravik.eclass.AppStart;
@@ -25,7 +22,6 @@ import app.valrivo.ValriVoFragment2;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,26 +125,19 @@ public class ValriVoJobTest extends MainScreenTest {
                 shadowOf(page.webView).getLastLoadedUrl());
     }
 
-    /** Picks the day offset days from today in the date dialog the field opens. */
-    private static void pick(TextView field, int offset) {
-        field.performClick();
-        AppStart.idle(500);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle(500);
-    }
-
-    @Test
-    public void valriVoHistoryTakesADateRangePickedOnItsScreen() throws Exception {
+    /** Opens the history's date range screen. */
+    private ValriVoDatePickFragment openRange() throws Exception {
         ValriVoFragment valriVo = openValriVo();
         valriVo.valriVoHistoryB.performClick();
         AppStart.idle(1000);
         valriVo.imageCalender.performClick();
         AppStart.idle(1000);
-        ValriVoDatePickFragment range = (ValriVoDatePickFragment) shown();
+        return (ValriVoDatePickFragment) shown();
+    }
+
+    @Test
+    public void valriVoHistoryTakesADateRangePickedOnItsScreen() throws Exception {
+        ValriVoDatePickFragment range = openRange();
         if (System.getProperty("screens") != null) StartApp.save(main, "valrivo_date_range");
 
         // An end before the start is refused.
@@ -163,7 +152,7 @@ public class ValriVoJobTest extends MainScreenTest {
         pick(range.endDateView, 0);
         range.submitButton.performClick();
         AppStart.idle(2000);
-        valriVo = (ValriVoFragment) shown();
+        ValriVoFragment valriVo = (ValriVoFragment) shown();
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -12);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(from.getTime()), valriVo.FromTextView.getText().toString());
@@ -173,12 +162,7 @@ public class ValriVoJobTest extends MainScreenTest {
 
     @Test
     public void valriVoHistoryTakesAShortRangeAcrossNewYear() throws Exception {
-        ValriVoFragment valriVo = openValriVo();
-        valriVo.valriVoHistoryB.performClick();
-        AppStart.idle(1000);
-        valriVo.imageCalender.performClick();
-        AppStart.idle(1000);
-        ValriVoDatePickFragment range = (ValriVoDatePickFragment) shown();
+        ValriVoDatePickFragment range = openRange();
         // 20 December of last year to 5 January: under a month, so taken.
         Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
         start.set(start.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 20);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,6 +133,13 @@ public class SchoolBusJobTest extends MainScreenTest {
         bus.listView.performItemClick(bus.listView.getChildAt(position), position, position);
         AppStart.idle(3000);
         return shown();
+    }
+
+    /** Opens a new leave's form from the leave list's menu. */
+    private ApplyLeaveFragment openForm() {
+        shadowOf(main).clickMenuItem(R.id.new_bus_leave_apply);
+        AppStart.idle(1000);
+        return (ApplyLeaveFragment) shown();
     }
 
     @Test
@@ -287,18 +293,9 @@ public class SchoolBusJobTest extends MainScreenTest {
         save(main, "eschoolbus_leaves");
 
         // A new leave, 10 days ahead, for the way home only.
-        shadowOf(main).clickMenuItem(R.id.new_bus_leave_apply);
-        AppStart.idle(1000);
-        ApplyLeaveFragment form = (ApplyLeaveFragment) shown();
+        ApplyLeaveFragment form = openForm();
         assertEquals(day(1, "yyyy-MM-dd"), form.dateView.getText().toString());
-        form.dateView.performClick();
-        AppStart.idle(500);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 10);
-        picker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle(500);
+        pick(form.dateView, 10);
         form.goSchoolView.performClick();
         form.reasonInput.setText("Grandma takes her home");
         save(main, "eschoolbus_leave_form");
@@ -330,18 +327,10 @@ public class SchoolBusJobTest extends MainScreenTest {
     @Test
     public void aLeaveWithoutReasonOrBeforeTomorrowIsRefused() throws Exception {
         openCategory(1);
-        shadowOf(main).clickMenuItem(R.id.new_bus_leave_apply);
-        AppStart.idle(1000);
-        ApplyLeaveFragment form = (ApplyLeaveFragment) shown();
+        ApplyLeaveFragment form = openForm();
 
         // Today can't be picked: the form keeps tomorrow and says why.
-        form.dateView.performClick();
-        AppStart.idle(500);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar today = Calendar.getInstance();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle(500);
+        pick(form.dateView, 0);
         assertEquals(main.getString(R.string.eschool_bus_applyleave_header_alert_message), ShadowToast.getTextOfLatestToast());
         assertEquals(day(1, "yyyy-MM-dd"), form.dateView.getText().toString());
 
@@ -356,21 +345,12 @@ public class SchoolBusJobTest extends MainScreenTest {
     @Test
     public void aRefusedLeaveSentAgainGoesOnTheDatePickedThen() throws Exception {
         openCategory(1);
-        shadowOf(main).clickMenuItem(R.id.new_bus_leave_apply);
-        AppStart.idle(1000);
-        ApplyLeaveFragment form = (ApplyLeaveFragment) shown();
+        ApplyLeaveFragment form = openForm();
         assertNull(submit(form)); // no reason: refused, and the form says so
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.apply_fail_content), shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        form.dateView.performClick();
-        AppStart.idle(500);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 3);
-        picker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle(500);
+        pick(form.dateView, 3);
         form.reasonInput.setText("Dentist");
         assertTrue(leaves(submit(form)).contains(day(3, "yyyy-MM-dd") + " To school, Leaving school Dentist"));
     }
