@@ -81,9 +81,9 @@ public class SchoolAutoCompleteAdapter extends ArrayAdapter<String> implements F
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
 				if(constraint != null) {
-					resultList = autoComplete(constraint.toString(), schoolList);
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					ArrayList<School> filteredList = autoComplete(constraint.toString(), schoolList);
+					filterResults.values = filteredList;
+					filterResults.count = filteredList.size();
 				}
 				return filterResults;
 			}
@@ -92,6 +92,9 @@ public class SchoolAutoCompleteAdapter extends ArrayAdapter<String> implements F
 			protected void publishResults(CharSequence constraint, FilterResults filterResults) {
 				// A count of 0, from no matches or a null constraint, invalidates the data set
 				// instead of reporting a change.
+				if(filterResults != null && filterResults.values != null) {
+					resultList = (ArrayList<School>) filterResults.values;
+				}
 				if(filterResults != null && filterResults.count > 0) {
 					notifyDataSetChanged();
 				} else {
