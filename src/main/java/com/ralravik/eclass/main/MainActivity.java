@@ -415,9 +415,9 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             } else if (itemId == R.id.nav_epayment_tng) {
                 // These six payment items share the ePaymentTngFragment field and the
                 // "EPaymentTngFragment" tag. Each sets its own moduleTag, and every one except TNG
-                // also sets a boolean for its method.
+                // also sets a boolean for its method. A fragment built for another item is not reused.
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 15) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_alipay) {
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 16) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_tapandgo) {
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 17) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_fps) {
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 18) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_visamaster) {
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 19) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_wechatpay) {
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 20) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_multiple) {
                 if (fragmentChangePending) {
-                    if (ePaymentTngFragment == null) {
+                    if (ePaymentTngFragment == null || ePaymentTngFragment.getArguments().getInt("moduleTag") != 21) {
                         ePaymentTngFragment = new EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 // nav_epayment and nav_epayment_multiple_top_up share the ePaymentFragment field
                 // and the "EPaymentFragment" tag.
                 if (fragmentChangePending) {
-                    if (ePaymentFragment == null) {
+                    if (ePaymentFragment == null || ePaymentFragment.getArguments().getInt("moduleTag") != 13) {
                         ePaymentFragment = new app.epayment.EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 }
             } else if (itemId == R.id.nav_epayment_multiple_top_up) {
                 if (fragmentChangePending) {
-                    if (ePaymentFragment == null) {
+                    if (ePaymentFragment == null || ePaymentFragment.getArguments().getInt("moduleTag") != 14) {
                         ePaymentFragment = new app.epayment.EPaymentFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("AppAccountID", accountId);
