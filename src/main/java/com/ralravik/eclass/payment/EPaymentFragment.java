@@ -3,6 +3,7 @@ package com.ralravik.eclass.payment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.TypedValue;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -35,7 +36,7 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 	private static final String ePayment_KIS_OnlyShowPaymentRecords = "ePayment_KIS_OnlyShowPaymentRecords";
 	/**
 	 * The tab fragments are static, so one instance is shared by every EPaymentFragment. onClick
-	 * reuses them, while onCreateView always replaces the outstanding one.
+	 * reuses them, while onCreateView replaces the outstanding one when the container is empty.
 	 */
 	private static Fragment ePaymentOutstandingPaymentFragment;
 	private static Fragment ePaymentTransactionRecordFragment;
@@ -139,12 +140,13 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 		if (tobePaidCounter != 0){
 			if (tobePaidCounter <= 99 ){
 				tv_counter.setText(String.valueOf(tobePaidCounter));
+				tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, new TextView(tv_counter.getContext()).getTextSize());
 			} else {
 				tv_counter.setText(String.valueOf(getResources().getString(R.string.ninety_nine_plus)));
 				if (deviceDisplayWidth > 550){
-					tv_counter.setTextSize(getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
+					tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.epayment_counter_textsize_bigger));
 				} else {
-					tv_counter.setTextSize(getResources().getDimension(R.dimen.epayment_counter_textsize_smaller));
+					tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.epayment_counter_textsize_smaller));
 				}
 			}
 		} else {
@@ -188,13 +190,15 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		
-    		// Every view creation adds a fresh outstanding payment fragment as the first tab and
-    		// replaces the static reference to it.
+    		// When the container is empty, a fresh outstanding payment fragment is added as the
+    		// first tab and replaces the static reference to it.
+    		if (fragmentManager.findFragmentById(R.id.fragmentcontainer) == null) {
     		ePaymentOutstandingPaymentFragment = new EPaymentOutstandingPaymentFragment();
     		currentFragment = ePaymentOutstandingPaymentFragment;
     		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     		fragmentTransaction.add(R.id.fragmentcontainer, currentFragment);
     		fragmentTransaction.commit();
+    		}
     		return fragmentView;
 	}
 
