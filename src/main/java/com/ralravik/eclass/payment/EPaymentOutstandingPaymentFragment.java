@@ -2,6 +2,7 @@ package com.ralravik.eclass.payment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import androidx.fragment.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class EPaymentOutstandingPaymentFragment extends Fragment {
 				outstandingPaymentList.addAll(tempOutstandingPayments);
 				eOutstandingPaymentAdapter.notifyDataSetChanged();
 				String epaymentTotal = generateTotalAmountToPay();
-				String epayment_totalText = getResources().getString(
+				String epayment_totalText = applicationContext.getResources().getString(
 						R.string.epayment_total)
 						+ " ";
 				epayment_total.setText(epayment_totalText
@@ -140,7 +141,7 @@ public class EPaymentOutstandingPaymentFragment extends Fragment {
 						EPaymentFragment.getMoneySign()
 						+ EPaymentFragment.mPreferences.getString(
 						"EPaymentBalance" + appStudentID,
-						EPaymentFragment.getMoneySign() + "0.00"));
+						"0.00"));
 				generateNoitenFooterView();
 			}
 		}.execute();
@@ -292,7 +293,10 @@ public class EPaymentOutstandingPaymentFragment extends Fragment {
 
 											String epaymentTotal = generateTotalAmountToPay();
 											epayment_total
-													.setText(EPaymentFragment
+													.setText(applicationContext
+															.getString(R.string.epayment_total)
+															+ " "
+															+ EPaymentFragment
 															.getMoneySign()
 															+ epaymentTotal);
 											EPaymentFragment.tv_account_balance
@@ -357,9 +361,17 @@ public class EPaymentOutstandingPaymentFragment extends Fragment {
 								}
 
 								lv_epayment_list.onRefreshComplete();
+							} else {
+								lv_epayment_list.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lv_epayment_list.onRefreshComplete();
+							Toast.makeText(
+									applicationContext,
+									applicationContext
+											.getString(R.string.internet_request_error),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -421,18 +433,20 @@ public class EPaymentOutstandingPaymentFragment extends Fragment {
 			if (tobePaidCounter <= 99) {
 				EPaymentFragment.tv_counter.setText(String
 						.valueOf(tobePaidCounter));
+				EPaymentFragment.tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						new TextView(EPaymentFragment.tv_counter.getContext()).getTextSize());
 			} else {
 				EPaymentFragment.tv_counter.setText(String
 						.valueOf(getResources().getString(
 								R.string.ninety_nine_plus)));
 				if (deviceDisplayWidth > 550)
 					EPaymentFragment.tv_counter
-							.setTextSize(getResources()
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 									.getDimension(
 											R.dimen.epayment_counter_textsize_bigger));
 				else
 					EPaymentFragment.tv_counter
-							.setTextSize(getResources()
+							.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 									.getDimension(
 											R.dimen.epayment_counter_textsize_smaller));
 			}
