@@ -3,6 +3,7 @@ package com.ralravik.eclass.payment;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import androidx.fragment.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -192,6 +193,7 @@ public class EPaymentTransactionRecordFragment extends Fragment {
 				break;
 				
 			default:
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.transaction_payment_credit_list_item, parent, false);  
 				break;
 			}
 
@@ -332,7 +334,7 @@ public class EPaymentTransactionRecordFragment extends Fragment {
 				// The balance comes from the preferences key "EPaymentBalance" + appStudentID,
 				// which refreshEPaymentRecord writes after a successful reply.
 				EPaymentFragment.tv_account_balance.setText(EPaymentFragment.getMoneySign() 
-						+ EPaymentFragment.mPreferences.getString("EPaymentBalance"+appStudentID, EPaymentFragment.getMoneySign() +"0.00"));
+						+ EPaymentFragment.mPreferences.getString("EPaymentBalance"+appStudentID, "0.00"));
 				updateOutStandingPaymentCounter(tempOutstandingPayments);	
 				generateNoitenFooterView();
 			}
@@ -398,8 +400,8 @@ public class EPaymentTransactionRecordFragment extends Fragment {
 				GlobalFunction.showLog("i","EPAYMENTResponse",response.toString());
 
 				try {
-					// Only a ReturnResult of "Y" updates the balance, the cache and the list, and
-					// ends the refresh animation.
+					// Only a ReturnResult of "Y" updates the balance, the cache and the list. Any
+					// reply ends the refresh animation.
 					if(response.getString("ReturnResult").equals("Y")){
 
 						balance = response.getJSONObject("Result").getString("Balance");
@@ -481,10 +483,15 @@ public class EPaymentTransactionRecordFragment extends Fragment {
 							}.execute();
 						}
 						lv_epaymentrecord_list.onRefreshComplete();
+					}else{
+						lv_epaymentrecord_list.onRefreshComplete();
+						Toast.makeText(applicationContext, applicationContext.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lv_epaymentrecord_list.onRefreshComplete();
+					Toast.makeText(applicationContext, applicationContext.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show();
 				} 	   	    
 			}
 		}, 
@@ -542,14 +549,15 @@ public class EPaymentTransactionRecordFragment extends Fragment {
 		if (tobePaidCounter != 0) {
 			if(tobePaidCounter <=99){
 				EPaymentFragment.tv_counter.setText(String.valueOf(tobePaidCounter));
+				EPaymentFragment.tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, new TextView(EPaymentFragment.tv_counter.getContext()).getTextSize());
 			}else{
 				EPaymentFragment.tv_counter.setText(String.valueOf(getResources().getString(R.string.ninety_nine_plus)));
 				// The width is in pixels. For example, a 720 px display gets the bigger size and a
 				// 480 px display the smaller one.
 				if(deviceDisplayWidth > 550) {
-                	EPaymentFragment.tv_counter.setTextSize(getResources().getDimension(	R.dimen.epayment_counter_textsize_bigger));
+                	EPaymentFragment.tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(	R.dimen.epayment_counter_textsize_bigger));
 				}else{
-                	EPaymentFragment.tv_counter.setTextSize(getResources().getDimension(	R.dimen.epayment_counter_textsize_smaller));
+                	EPaymentFragment.tv_counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(	R.dimen.epayment_counter_textsize_smaller));
 				}
 			}
 		} else {
