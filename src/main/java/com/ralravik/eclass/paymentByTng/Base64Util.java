@@ -134,7 +134,7 @@ public abstract class Base64Util{
 				System.arraycopy(result, 0, nresult, 0, 3 * (numGroups - 1));
 				nresult[outCursor++] = (byte) (((b0 << 2) | (b1 >> 4)));
 				result = nresult;
-			} else if (c2 != '=' && c3 == '=') {
+			} else if (isBase64Char(c2) && c3 == '=') {
 				b2 = DECODE_TABLE[c2];
 				// With one "=" 16 bits are used, so the low 2 bits of b2 must be zero.
 				if ((b2 & 0x03) != 0) {
