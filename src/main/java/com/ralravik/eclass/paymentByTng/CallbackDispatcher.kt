@@ -238,9 +238,10 @@ class CallbackDispatcher(
 
                 // -9223372036854775807 marks an unset time
                 val stamp = component.seekTimeUs
-                // A sample is written at once when no seek time is set or it starts at or after
-                // the seek time. With seek 5000000 µs, a cue at 4000000 µs is only stored.
-                if (stamp == -9223372036854775807L || t.startTimeUs >= stamp) {
+                // A sample is written at once when no seek time is set, it starts at or after
+                // the seek time, or it ends after the seek time. With seek 5000000 µs, a cue from
+                // 4000000 to 4500000 µs is only stored.
+                if (stamp == -9223372036854775807L || t.startTimeUs >= stamp || t.endTimeUs > stamp) {
                     component.writeSample(jec)
                 }
             }
