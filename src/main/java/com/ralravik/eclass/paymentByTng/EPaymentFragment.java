@@ -373,8 +373,8 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 
 		// show the to-pay list first
 		toPayFragment = new ToPayFragment();
-		// A fresh ToPayFragment is made on every view creation, replacing any kept from onClick.
-		// moduleTag is not passed.
+		// A fresh ToPayFragment is made on every view creation, but it is only added when the
+		// container is empty; a fragment already there is kept. moduleTag is not passed.
 		Bundle data = new Bundle();
 		data.putInt("AppAccountID", accountId);
 		data.putInt("AppStudentID", studentId);
@@ -389,9 +389,17 @@ public class EPaymentFragment extends Fragment implements View.OnClickListener {
 		// Insert the fragment into the container
 		currentFragment = toPayFragment;
 		FragmentManager manager = fragmentManager;
+		Fragment existing = manager.findFragmentById(R.id.fragmentcontainer);
+		if (existing == null) {
         final FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.fragmentcontainer, currentFragment, null);
         transaction.commit();
+		} else {
+			currentFragment = existing;
+			if (existing instanceof ToPayFragment) {
+				toPayFragment = (ToPayFragment) existing;
+			}
+		}
 
 		Bundle arguments = this.getArguments();
 		boolean isFromTransactionRecords = arguments != null ? arguments
