@@ -33,6 +33,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
@@ -235,6 +236,8 @@ public class EPaymentRecordFragment extends Fragment {
         }
         if (rectNum != 0) {
             if (rectNum <= 99) {
+                // The layout gives the counter no size, so a plain TextView's size is its default.
+                EPaymentFragment.counterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, new TextView(EPaymentFragment.counterView.getContext()).getTextSize());
                 EPaymentFragment.counterView.setText(String.valueOf(rectNum));
             } else {
                 EPaymentFragment.counterView.setText(fragment.getResources().getString(R.string.ninety_nine_plus));
