@@ -88,6 +88,7 @@ public class MultiplePaymentDialogFragment extends DialogFragment {
             paymentItemFees = (HashMap) hmSerial;
         }
 
+        paymentItemShowFees = new HashMap();
         hmSerial = args.getSerializable("paymentItemShowFeeHashMap");
         if (hmSerial != null) {
             paymentItemShowFees = (HashMap) hmSerial;
