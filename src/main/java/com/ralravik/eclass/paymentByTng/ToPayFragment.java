@@ -125,8 +125,9 @@ public class ToPayFragment
   public static void showPaymentError(ToPayFragment fragment, String code, boolean showTimeout)
   {
     String errorText = fragment.app.getString(R.string.payment_not_success);
+    String timeout = "10";
     if (showTimeout)
-      fragment.paymentTimeout.replace("m", "");
+      timeout = fragment.paymentTimeout.replace("m", "");
     switch (code)
     {
       case "0" :
@@ -136,10 +137,10 @@ public class ToPayFragment
         errorText = fragment.app.getString(R.string.payment_error_code_1);
       break;
       case "2" :
-        errorText = fragment.app.getString(R.string.payment_error_code_2, "10");
+        errorText = fragment.app.getString(R.string.payment_error_code_2, timeout);
       break;
       case "3" :
-        errorText = fragment.app.getString(R.string.payment_error_code_3, "10");
+        errorText = fragment.app.getString(R.string.payment_error_code_3, timeout);
       break;
       default :
       break;
@@ -297,6 +298,8 @@ public class ToPayFragment
     {
       if (size <= 99)
       {
+        // The layout gives the counter no size, so a plain TextView's size is its default.
+        EPaymentFragment.counterView.setTextSize(0, new TextView(EPaymentFragment.counterView.getContext()).getTextSize());
         EPaymentFragment.counterView.setText(String.valueOf(size));
       }
       else
