@@ -68,6 +68,10 @@ public class MonitorIsReadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		GlobalFunction.showLog("i",TAG,"Monitoring Service Started");
 		super.onStartCommand(intent, flags, startId);	
+		if(intent==null){
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		// Falls back to 0 when the intent carries no AppAccountID extra.
 		int appAccountID = intent.getIntExtra("AppAccountID", 0);
 		String schoolCode = intent.getStringExtra("SchoolCode");
@@ -79,6 +83,11 @@ public class MonitorIsReadService extends Service {
 		// as long.
 		ReferenceIDList = intent.getIntegerArrayListExtra("ReferenceIDList");
 		notificationIDList = intent.getIntegerArrayListExtra("IDList");
+		shortIDList = new ArrayList<Integer>();
+		shortReferenceIDList = new ArrayList<Integer>();
+		final ArrayList<Integer> pendingIDList = shortIDList;
+		final ArrayList<Integer> pendingReferenceIDList = shortReferenceIDList;
+		final int thisStartId = startId;
 		
 		//Select notification row waiting for sending IsRead status.
 		for(int i=0;i<notificationIDList.size();i++)
@@ -104,17 +113,22 @@ public class MonitorIsReadService extends Service {
 	            	{
 	            	// The package is rebuilt on every attempt, so each try reads the session ID
 	            	// again.
-	            	JSONObject isReadPackage = PackisReadStatus(shortReferenceIDList);
+	            	JSONObject isReadPackage = PackisReadStatus(pendingReferenceIDList);
 	            	sendResult = SendIsRead(isReadPackage);
 	        		SEND_TIMES++;
 	            	// Rows are marked as sent only after an ACK. After three failures they stay at
 	            	// 0 and are selected again on the next start.
 	            	if(sendResult==1)
-	            	for(int i=0;i<shortIDList.size();i++)
-	    				mPushMessageSQLiteHandler.setisReadStatusSent(shortIDList.get(i),PushNotification.STATUS_SENT);
+	            	for(int i=0;i<pendingIDList.size();i++)
+	    				mPushMessageSQLiteHandler.setisReadStatusSent(pendingIDList.get(i),PushNotification.STATUS_SENT);
 	            	}while(sendResult!=1&&SEND_TIMES<3);
 	            	
 	                return null;
+	            }
+
+	            @Override
+	            protected void onPostExecute(Void result) {
+	            	stopSelf(thisStartId);
 	            }
 	        }.execute();
 		}else{
@@ -176,8 +190,9 @@ public class MonitorIsReadService extends Service {
 		// The connect timeout is 3000 ms. This is the only timeout set on these params.
 		HttpConnectionParams.setConnectionTimeout(Params, 3000);
 		request.setEntity(INFO_TO_SERVER);
+		DefaultHttpClient httpClient = new DefaultHttpClient(Params);
 		try{
-			HttpResponse httpResponse = (new DefaultHttpClient(Params)).execute(request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			SERVER_RESPONSE  = EntityUtils.toString(httpResponse.getEntity());
 			GlobalFunction.showLog("i",TAG,"Server response is "+SERVER_RESPONSE);
 		}catch(ClientProtocolException e){
@@ -186,6 +201,7 @@ public class MonitorIsReadService extends Service {
 			e.printStackTrace();
 		}  
 		
+		httpClient.getConnectionManager().shutdown();
 		JSONObject ServerResponse;
         //Check ACK and verify status
 		String response="";
