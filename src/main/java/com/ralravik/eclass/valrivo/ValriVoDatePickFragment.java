@@ -174,14 +174,14 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 			valrivoEndDateItems[i] = Integer.parseInt(valrivoEndDateItemsString[i].trim());
 		}
 		int end_year = valrivoEndDateItems[0];
-		int end_month = valrivoEndDateItems[1];
+		int end_month = valrivoEndDateItems[1] + 12 * (end_year - start_year);
 		int end_date = valrivoEndDateItems[2];
 
 		//validate date range
 		if (end_year - start_year < 0) {
 			dateValid = false;
 			dateErrorMessage = applicationContext.getString(R.string.ehomework_invalid_duration);
-		} else if (end_year - start_year > 0) {
+		} else if (end_year - start_year > 1) {
 			dateValid = false;
 			dateErrorMessage = applicationContext.getString(R.string.ehomework_duration_over_limit);
 		} else if (end_month - start_month < 0) {
