@@ -468,12 +468,15 @@ public class ValriVoFragment extends Fragment implements
 					public void onResponse(JSONObject encodeResponse) {
 						JSONObject object = aesHandler.DecodeInfo(encodeResponse);
 						
-						// If Result or ValriVo is missing, the array stays empty, and the
-						// background step then clears the stored items with nothing to add back.
+						// If Result or ValriVo is missing, the stored items are kept and the
+						// refresh ends without changes.
 						try {
 							valriVoArray = object.getJSONObject("Result").getJSONArray("ValriVo");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							lv_valrivo_list.onRefreshComplete();
+							Toast.makeText(applicationContext, applicationContext.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show();
+							return;
 						}
 						GlobalFunction.showLog("i", "requestValriVoList", "requestValriVoList0 ValriVo length is:" + valriVoArray.length());
 						
@@ -685,9 +688,8 @@ public class ValriVoFragment extends Fragment implements
 	
 		/**
 		 * Reads both dates back from the text views, so they must hold "yyyy-MM-dd"; any other
-		 * text makes the parsing throw. The range may span at most one calendar month within one
-		 * year: 01-15 to 02-15 passes, 01-15 to 02-16 and any range across a year boundary are
-		 * rejected.
+		 * text makes the parsing throw. The range may span at most one calendar month, counted
+		 * across years: 01-15 to 02-15 and 12-20 to 01-05 pass, 01-15 to 02-16 is rejected.
 		 */
 		private boolean isDateValid(){
 			boolean dateValid = true;
@@ -713,7 +715,7 @@ public class ValriVoFragment extends Fragment implements
 			}
 	
 			int end_year = valrivoEndDateItems[0]; 
-			int end_month = valrivoEndDateItems[1]; 
+			int end_month = valrivoEndDateItems[1] + 12 * (end_year - start_year); 
 			int end_date = valrivoEndDateItems[2];
 	
 			//Check whether the end is before the start or the range exceeds one month
@@ -721,7 +723,7 @@ public class ValriVoFragment extends Fragment implements
 				dateValid = false;
 				dateErrorMessage = applicationContext.getString(R.string.ehomework_invalid_duration);
 			}
-			else if(end_year - start_year > 0){
+			else if(end_year - start_year > 1){
 				dateValid = false;
 				dateErrorMessage = applicationContext.getString(R.string.ehomework_duration_over_limit);
 			}
