@@ -105,9 +105,10 @@ public class ValriVoWebViewFragment extends Fragment {
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				// At 100 the bar is hidden, and nothing here makes it visible again for later page
-				// loads in this view.
+				// At 100 the bar is hidden, and it is shown again when a later page load in this
+				// view reports progress.
 				if(newProgress < 100) {
+					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(newProgress);
 				}else {
 					progressBar.setVisibility(View.GONE);
