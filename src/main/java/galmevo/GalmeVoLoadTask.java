@@ -122,10 +122,11 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 					float presentCount = -1;
 					if (resultJson.has("PresentCount")) {
 						presentCount = Float.parseFloat(resultJson.getString("PresentCount"));
-						// This is overwritten on every pass, so after the loop it reflects the
-						// last month processed, the oldest one.
-						targetPage_.hasRecords = true;
-					} else {
+						// Only the first pass sets this, so it reflects the current month.
+						if (i == 0) {
+							targetPage_.hasRecords = true;
+						}
+					} else if (i == 0) {
 						targetPage_.hasRecords = false;
 					}
 					monthlyAttendanceJson = resultJson.getJSONArray("MonthlyAttendance");
@@ -153,7 +154,7 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 					// A month that has PresentCount but no days gets one placeholder row with zero
 					// counts and presentCount 0. This happens only while the stored present count
 					// is negative.
-					if (targetPage_.hasRecords && al.size() == 0 &&
+					if (resultJson.has("PresentCount") && al.size() == 0 &&
 							dbHandler_.getPresentCount(studentId_) < 0) {
 						final AttendanceRecord record = new AttendanceRecord(
 								studentId_, 1990, 1, 1,
