@@ -113,6 +113,7 @@ public class GalmeVoMonthFragment extends Fragment
 		listView = (PullToRefreshListView)rootView.findViewById(R.id.lv_galmevo_listview);
 
 		// Rows come from the local database only. The load task fills that database.
+		records.clear();
 		records.addAll(dbHandler_.getAttendanceRecords(studentId, year, month));
 
 		adapter = new MixedListAdapter(this, records);
