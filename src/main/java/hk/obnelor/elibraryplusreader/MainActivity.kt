@@ -218,8 +218,9 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         ReaderConstants.callback = null
 
-        // Delete the decrypted EPUB file whose path is in the intent extras
-        intent.getStringExtra("DECRYPTED_EPUB_PATH")?.let { decryptedPath ->
+        // Delete the decrypted EPUB file whose path is in the intent extras, unless the activity
+        // is only being recreated for a configuration change
+        if (!isChangingConfigurations) intent.getStringExtra("DECRYPTED_EPUB_PATH")?.let { decryptedPath ->
             val decryptedFile = File(decryptedPath)
             // Removing the extra afterwards keeps the same path from being acted on again if this
             // intent is read later.
