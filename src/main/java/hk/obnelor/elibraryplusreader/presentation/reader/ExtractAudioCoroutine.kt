@@ -16,9 +16,8 @@ class ExtractAudioCoroutine(private val fragment: ReaderFragment) {
   fun run() {
     val book = fragment.viewModel.uiState.value.book ?: return
     val epubFile = File(book.filePath)
-    // The parent of a fresh temp file gives the system temp directory, used here as the cache
-    // root.
-    val cacheDir = File.createTempFile("dummy", null).parentFile
+    // The platform temp directory, used here as the cache root.
+    val cacheDir = File(System.getProperty("java.io.tmpdir"))
     // Audio files go to <temp>/epub_contents_<bookId>/OEBPS/Audio
     val tempDir = File(cacheDir, "epub_contents_${book.id}")
     val oebpsDir = File(tempDir, "OEBPS")
@@ -29,7 +28,7 @@ class ExtractAudioCoroutine(private val fragment: ReaderFragment) {
       try {
         audioDir.mkdirs()
 
-        val zipFile = ZipFile(epubFile)
+        ZipFile(epubFile).use { zipFile ->
         val audioExtensions = CommonUtils.listOfAll(".mp3", ".mp4", ".m4a", ".wav", ".ogg")
         val entries = zipFile.entries()
 
@@ -59,6 +58,7 @@ class ExtractAudioCoroutine(private val fragment: ReaderFragment) {
               AppLogger.logger.d(e, ViewUtils.concatTwo("   ❌ Failed to extract ", fileName))
             }
           }
+        }
         }
       } catch (e: Exception) {
         // This covers failures outside single entries, such as opening the EPUB as a zip.
