@@ -80,10 +80,10 @@ class HighlightPopupAction(
         // Calculate popup position above the selection frame
         val selectionCenterX = selectionFrame.left + selectionFrame.width() / 2
         // A centre of 300 with a popup width of 200 gives 200, clamped to [0, width - 200]. When
-        // the root is narrower than the popup, for example width 0 before layout, the range is
-        // empty and coerceIn throws.
+        // the root is narrower than the popup, for example width 0 before layout, the upper
+        // bound is held at 0.
         val popupX = (selectionCenterX - popupWidth / 2f).toInt()
-            .coerceIn(0, rootLayout.width - popupWidth)
+            .coerceIn(0, (rootLayout.width - popupWidth).coerceAtLeast(0))
 
         // Position popup above the selection frame
         val popupY = (selectionFrame.top - popupOffset - 8).toInt()
