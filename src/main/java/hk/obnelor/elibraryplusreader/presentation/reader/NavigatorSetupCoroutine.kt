@@ -222,6 +222,7 @@ class NavigatorSetupCoroutine(
                         readerFragment!!.applyDecorations(readerFragment!!.viewModel.highlights.value)
 
                     } catch (e: Exception) {
+                        AppLogger.logger.error("[Readium Navigator] Navigator setup failed: ${e.message}\n${e.stackTraceToString()}")
                         readerFragment!!.setLoadingStatus("Navigator setup failed", false)
                     }
                 }
