@@ -62,8 +62,8 @@ class ReaderFlowCollector(
                         binding.webView.settings.domStorageEnabled = true
                         binding.webView.settings.allowFileAccess = true
                         binding.webView.settings.allowContentAccess = true
-                        binding.webView.settings.allowFileAccessFromFileURLs = true
-                        binding.webView.settings.allowUniversalAccessFromFileURLs = true
+                        binding.webView.settings.allowFileAccessFromFileURLs = false
+                        binding.webView.settings.allowUniversalAccessFromFileURLs = false
                         binding.webView.settings.defaultTextEncodingName = "UTF-8"
                         binding.webView.settings.loadWithOverviewMode = true
                         binding.webView.settings.useWideViewPort = true
