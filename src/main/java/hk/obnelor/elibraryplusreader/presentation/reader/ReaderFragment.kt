@@ -313,10 +313,10 @@ class ReaderFragment :
             return if (pdfSrc.startsWith("../")) {
                 // Direct relative path handling
                 val relativePath = pdfSrc.substringAfter("../") // "External/TA/1.pdf"
-                // The base is the parent directory of a new temp file. Both branches build the
+                // The base is the platform temp directory. Both branches build the
                 // same "epub_contents_<bookId>" directory, so they must stay in step.
                 val baseDir =
-                    File(File.createTempFile("dummy", null).parentFile, "epub_contents_${ReaderConstants.bookId}")
+                    File(File(System.getProperty("java.io.tmpdir")), "epub_contents_${ReaderConstants.bookId}")
                 val filePath = File(baseDir, "OEBPS/$relativePath")
                 AppLogger.logger.info("[Convert PDF] Built file path for relative path: ${filePath.absolutePath}")
                 fileInsideBase(baseDir, filePath)
@@ -348,7 +348,7 @@ class ReaderFragment :
                 // it under baseDir, giving ".../epub_contents_<bookId>/OEBPS/External/TA/1.pdf".
                 val relativePath = path.substring(index) // "/OEBPS/External/TA/1.pdf"
                 val baseDir =
-                    File(File.createTempFile("dummy", null).parentFile, "epub_contents_${ReaderConstants.bookId}")
+                    File(File(System.getProperty("java.io.tmpdir")), "epub_contents_${ReaderConstants.bookId}")
                 fileInsideBase(baseDir, File(baseDir, relativePath))
             }
         }
@@ -512,7 +512,7 @@ class ReaderFragment :
         // rect is scaled by display density before positioning. With density 2 and rect.left 50
         // the popup starts at x = 100 px. It is then clamped to 0..(root width − popup width).
         val popupX = (rect.left * density).toInt()
-            .coerceIn(0, parentView.width - popupWidth0)
+            .coerceIn(0, (parentView.width - popupWidth0).coerceAtLeast(0))
         // The 100 offset is added before scaling, so it moves with density: rect.top 40 at density
         // 2 gives y = 280 px. Only the bottom edge is capped.
         val popupY = ((rect.top + 100) * density).toInt()
@@ -604,7 +604,7 @@ class ReaderFragment :
             AppLogger.logger.info("[Download] Found PDF file: ${existingFile.absolutePath}")
 
             val book = viewModel.uiState.value.book ?: return
-            val zipFile = ZipFile(book.filePath)
+            ZipFile(book.filePath).use { zipFile ->
 
             val relativePath = url.substringAfter("../")
             // "../External/TA/1.pdf" becomes "OEBPS/External/TA/1.pdf". The entry is matched by
@@ -620,6 +620,7 @@ class ReaderFragment :
             }
 
             downloadPdf(url, zipEntry, zipFile)
+            }
 
         } catch (e: Exception) {
             AppLogger.logger.exception(e, "[Download] Failed to handle file download: $url")
@@ -1724,7 +1725,7 @@ class ReaderFragment :
         val epubFile = File(epubPath)
         // The directory is keyed by book id under the system temp directory, so different books
         // never share extracted files.
-        val extractionDir = File(File.createTempFile("dummy", null).parentFile, "epub_contents_${book.id}")
+        val extractionDir = File(File(System.getProperty("java.io.tmpdir")), "epub_contents_${book.id}")
         val externalDir = File(extractionDir, "OEBPS/External")
 
         // Check if already extracted
@@ -1736,7 +1737,7 @@ class ReaderFragment :
         var extractedCount = 0
         try {
             externalDir.mkdirs()
-            val zipFile = ZipFile(epubFile)
+            ZipFile(epubFile).use { zipFile ->
             zipFile.entries().asSequence()
                 .filter { it.name.lowercase().endsWith(".pdf") && !it.isDirectory }
                 .forEach { pdfEntry ->
@@ -1755,6 +1756,7 @@ class ReaderFragment :
                         Logger.error(e, "❌ Failed to extract $pdfFileName")
                     }
                 }
+            }
             Logger.info("✅ [PDF EXTRACTION] Extracted $extractedCount PDF files")
         } catch (e: Exception) {
             Logger.error(e, "❌ [PDF EXTRACTION] Error extracting PDF files")
@@ -2080,7 +2082,7 @@ class ReaderFragment :
      */
     fun extractEpubContents() {
         val book = viewModel.uiState.value.book ?: return
-        val baseDir = File(File.createTempFile("dummy", null).parentFile, "epub_contents_${ReaderConstants.bookId}")
+        val baseDir = File(File(System.getProperty("java.io.tmpdir")), "epub_contents_${ReaderConstants.bookId}")
         val basePath = baseDir.canonicalPath + File.separator
         ZipFile(File(book.filePath)).use { zip ->
             for (entry in zip.entries()) {
@@ -2852,7 +2854,7 @@ class ReaderFragment :
                 }
             } else {
                 targetAudioSrc = if (isLeftPage()) audioSrcs?.first else audioSrcs?.second
-                if (audioSrcs?.first == null || audioSrcs?.first == "null") {
+                if (!isLeftPage()) {
                     targetAudioSrcIsFirstPage = false
                 }
             }
@@ -2884,9 +2886,8 @@ class ReaderFragment :
                     return@run null
                 }
                 val relativePath = path.substring(markerIndex)
-                // Only the parent of this temp file is used, to locate the platform temp directory
-                // where the book contents live.
-                val tempDir = File.createTempFile("dummy", null).parentFile
+                // The platform temp directory, where the book contents live.
+                val tempDir = File(System.getProperty("java.io.tmpdir"))
                 val contentsDir = File(tempDir, "epub_contents_" + ReaderConstants.currentBookId)
                 File(contentsDir, relativePath)
             }
