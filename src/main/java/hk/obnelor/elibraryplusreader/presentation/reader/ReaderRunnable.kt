@@ -54,8 +54,8 @@ class ReaderRunnable(private val fragment: ReaderFragment, private val kind: Int
                 fragment.binding!!.pageSlider.alpha = if (isLoading) 0f else alpha
                 fragment.binding!!.pageSlider.isEnabled = !isLoading
                 fragment.binding!!.pageInfoText.alpha = if (isLoading) 0f else alpha
-                fragment.binding!!.pageSlider.setEnabledState(true)
-                fragment.binding!!.pageInfoText.setEnabledState(true)
+                fragment.binding!!.pageSlider.setEnabledState(!isLoading)
+                fragment.binding!!.pageInfoText.setEnabledState(!isLoading)
             }
 
             else -> {
