@@ -270,6 +270,7 @@ class ReaderWebViewClient(
             }
         } else {
             // Load the media from EPUB
+            var openedZip: ZipFile? = null
             try {
                 var inputStream: InputStream? = null
 
@@ -277,6 +278,7 @@ class ReaderWebViewClient(
                 val book = fragment.viewModel.uiState.value.book
                 if (book != null) {
                     val epubFile = ZipFile(book.filePath)
+                    openedZip = epubFile
                     // Find the media file in the EPUB
                     var mediaEntry: java.util.zip.ZipEntry? = null
 
@@ -305,6 +307,8 @@ class ReaderWebViewClient(
                             // both happen for the same request.
                             fragment.downloadPdf(cleanUrl, mediaEntry, epubFile)
                         }
+                        inputStream = closingStream(inputStream, epubFile)
+                        openedZip = null
 
                         // Return the response with the media content
                         return WebResourceResponse(mimeType, "UTF-8", inputStream).apply {
@@ -317,10 +321,13 @@ class ReaderWebViewClient(
                         }
                     } else {
                         AppLogger.warn("Media not found in EPUB: $cleanUrl")
+                        openedZip = null
+                        epubFile.close()
                     }
                 }
             } catch (e: Exception) {
                 AppLogger.error(e, "Failed to load media: $cleanUrl")
+                runCatching { openedZip?.close() }
             }
         }
         // Reached when media lookup fails or throws; null lets the WebView try the URL itself.
@@ -349,8 +356,10 @@ class ReaderWebViewClient(
 
                 val book = fragment.viewModel.uiState.value.book
                 if (book != null) {
+                    var openedZip: ZipFile? = null
                     try {
                         val epubFile = ZipFile(book.filePath)
+                        openedZip = epubFile
                         var pdfEntry: java.util.zip.ZipEntry? = null
 
                         for (entry in epubFile.entries().asSequence()) {
@@ -364,12 +373,16 @@ class ReaderWebViewClient(
 
                         if (pdfEntry != null) {
                             fragment.downloadPdf(cleanPath, pdfEntry, epubFile)
+                            epubFile.close()
                             return true
                         } else {
                             AppLogger.warn("[PDF] PDF entry not found in EPUB: $cleanPath")
+                            openedZip = null
+                            epubFile.close()
                         }
                     } catch (e: Exception) {
                         AppLogger.error(e, "[PDF] Failed to handle PDF navigation")
+                        runCatching { openedZip?.close() }
                     }
                 }
                 // Returns true for every localfile PDF link, even when there is no book, no
@@ -380,4 +393,15 @@ class ReaderWebViewClient(
 
         return super.shouldOverrideUrlLoading(view, request)
     }
+
+    private fun closingStream(stream: InputStream?, zip: ZipFile): InputStream =
+        object : java.io.FilterInputStream(stream) {
+            override fun close() {
+                try {
+                    super.close()
+                } finally {
+                    zip.close()
+                }
+            }
+        }
 }
