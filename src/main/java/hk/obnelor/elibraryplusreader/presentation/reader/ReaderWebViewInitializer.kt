@@ -161,7 +161,8 @@ class ReaderWebViewInitializer(
             // single grapheme or code point for the listed CJK ranges, otherwise an Intl.Segmenter
             // word or a run of non-space characters. A second long press extends from the first
             // word to the second, in either order, and then clears the anchor. A touch that ends
-            // without moving clears the highlights and sends {"text":""}. Each selection goes to
+            // without moving before a long press fires clears the highlights and sends
+            // {"text":""}. Each selection goes to
             // AndroidTextSelection.onTextSelected as JSON with the text, DOM index paths and
             // offsets, up to 50 characters before and after, rects in CSS pixels, and
             // devicePixelRatio. Native selection stays blocked by a global user-select:none style
@@ -643,7 +644,8 @@ class ReaderWebViewInitializer(
                             if (n.nodeType === Node.TEXT_NODE) {
                                 var last = filtered[filtered.length-1];
                                 if (last && last.nodeType === Node.TEXT_NODE) {
-                                    last.textContent += n.textContent;
+                                    // Adjacent text counts as one node; map it to the first of the run
+                                    if (n === current) current = last;
                                 } else {
                                     filtered.push(n);
                                 }
@@ -768,8 +770,10 @@ class ReaderWebViewInitializer(
                     startX = ev.touches[0].clientX;
                     startY = ev.touches[0].clientY;
                     moved = false;
+                    __longPressFired = false;
                     if (longPressTimer) clearTimeout(longPressTimer);
                     longPressTimer = setTimeout(function() {
+                        __longPressFired = true;
                         triggerCustomSelection(startX, startY);
                     }, LONG_PRESS_MS);
                 }, true);
@@ -797,7 +801,7 @@ class ReaderWebViewInitializer(
                     }
                     // Short tap cancels selection if no long-press fired
                     try {
-                        if (!moved) {
+                        if (!moved && !__longPressFired) {
                             __firstAnchorRange = null;
                             clearSelectionOverlay();
                             if (window.AndroidTextSelection && typeof window.AndroidTextSelection.onTextSelected === 'function') {
@@ -939,7 +943,7 @@ class ReaderWebViewInitializer(
                         var displayedHeight = displayedWidth * aspectRatio;
                         
                         // Calculate margin for both top and bottom
-                        var margin = webViewHeight - displayedHeight;
+                        var margin = (webViewHeight - displayedHeight) / 2;
                         margin = Math.max(0, margin);
                         
                         // Apply centering styles (both top and bottom margin)
@@ -971,6 +975,9 @@ class ReaderWebViewInitializer(
                 centerImages.forEach(centerImage);
                 
                 // Watch for dynamically added center images
+                if (window._centerImageObserver) {
+                    window._centerImageObserver.disconnect();
+                }
                 var observer = new MutationObserver(function(mutations) {
                     mutations.forEach(function(mutation) {
                         mutation.addedNodes.forEach(function(node) {
