@@ -192,9 +192,10 @@ class SelectionHandlesView(context: Context) : View(context, null, 0) {
                 }
                 // Cleared on both release and cancel, so the next gesture starts with no active
                 // handle.
+                val handled = activeHandle != null
                 activeHandle = null
                 parent.requestDisallowInterceptTouchEvent(false)
-                return activeHandle != null
+                return handled
             }
         }
         return super.onTouchEvent(event)
