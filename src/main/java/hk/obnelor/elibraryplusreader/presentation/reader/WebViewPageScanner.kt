@@ -288,7 +288,7 @@ class WebViewPageScanner(
             function findWordBoundaries(text, startIndex) {
                 // Find word start (non-whitespace character)
                 let wordStart = startIndex;
-                while (wordStart > 0 && /\s/.test(text[wordStart - 1])) {
+                while (wordStart > 0 && !/\s/.test(text[wordStart - 1])) {
                     wordStart--;
                 }
                 
@@ -324,6 +324,7 @@ class WebViewPageScanner(
                             let lastNode = filteredNodes[filteredNodes.length - 1];
                             if (lastNode && lastNode.nodeType === Node.TEXT_NODE) {
                                 // Counts as part of the previous text node; the document itself is left untouched
+                                if (node === current) current = lastNode;
                                 continue;
                             } else {
                                 // Add as new text node
