@@ -31,13 +31,16 @@ internal class MinimumRatingBar(context: Context, attrs: AttributeSet?) :
                 // release.
                 super.performClick()
 
+                // The superclass applies the release point and finishes tracking first.
+                val handled = super.onTouchEvent(event)
+
                 // If the rating is below 1, set it to 1
                 if (rating < 1f) {
                     rating = 1f
-                    // Returning here skips the superclass, so the release point cannot lower the
-                    // rating again.
-                    return true
                 }
+                // Clamping after the superclass means the release point cannot leave the
+                // rating below 1.
+                return handled
             }
 
             MotionEvent.ACTION_MOVE -> {
