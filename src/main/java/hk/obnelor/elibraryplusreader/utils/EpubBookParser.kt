@@ -304,7 +304,7 @@ class EpubBookParser {
             // The spine's toc attribute names a manifest id whose href is the NCX. Any failure
             // here, including an unreadable NCX, falls back to spine parsing.
             val tocHref = opfDoc.select("spine").attr("toc").let { tocId ->
-                opfDoc.select("manifest item#$tocId").attr("href")
+                opfDoc.select("manifest item").firstOrNull { tocId.isNotEmpty() && it.attr("id") == tocId }?.attr("href").orEmpty()
             }
 
             if (tocHref.isNotEmpty()) {
@@ -324,8 +324,8 @@ class EpubBookParser {
 
         // Fallback to traditional spine-based parsing
         AppLogger.logger.log("Using traditional spine-based parsing")
-        // This path throws InvalidEPubFormat when the spine names no NCX, and that ends the whole
-        // parse as a failed Result.
+        // This path takes chapter titles from the NCX when the spine names one, and leaves them
+        // empty otherwise.
         val chapters = buildChaptersFromSpine(file, opfDoc, opfPath, bookId)
         val pages = extractPages(file, chapters)
         return Triple(chapters, pages, false)
@@ -380,10 +380,10 @@ class EpubBookParser {
             // Find corresponding spine item
             val spineId = spineRefs.firstOrNull { spineId ->
                 val href = manifest[spineId]
-                // This is a substring match, so "1.xhtml" also matches "ch11.xhtml", and the first
+                // The href must equal the TOC file name or end with it after a "/", and the first
                 // matching spine item wins. Two TOC entries pointing into one file each yield a
                 // chapter with the same id, and that file's pages are added once per entry.
-                href?.contains(toc.fileName) == true || href == toc.fileName
+                href?.endsWith("/${toc.fileName}") == true || href == toc.fileName
             }
 
             // TOC entries whose file is not in the spine are dropped.
@@ -529,20 +529,19 @@ class EpubBookParser {
         val spineRefs = opfDoc.select("spine itemref").map { it.attr("idref") }
         val manifest = opfDoc.select("manifest item").associate { it.attr("id") to it.attr("href") }
 
-        // Without an NCX reference this throws instead of building chapters from the spine alone.
+        // Without an NCX reference the chapters are built from the spine alone, with empty titles.
         val ncxPath = opfDoc.select("spine").attr("toc")
-            .let { opfDoc.select("manifest item#$it").attr("href") }
+            .let { tocId -> opfDoc.select("manifest item").firstOrNull { tocId.isNotEmpty() && it.attr("id") == tocId }?.attr("href").orEmpty() }
             .takeIf { it.isNotEmpty() }
-            ?: throw EPubParserException.InvalidEPubFormat("Missing NCX reference")
 
-        val ncxDoc = Jsoup.parse(readZipEntryText(file, resolveZipPath(opfPath, ncxPath)))
+        val ncxDoc = ncxPath?.let { Jsoup.parse(readZipEntryText(file, resolveZipPath(opfPath, it))) }
         // Keys are src values without the fragment. When several navPoints point at one file, the
         // last one's title is kept. Titles are looked up by the raw manifest href, so a src
         // written in another relative form leaves the title empty.
-        val chapterTitles = ncxDoc.select("navPoint").associate { navPoint ->
+        val chapterTitles = ncxDoc?.select("navPoint")?.associate { navPoint ->
             navPoint.select("content").attr("src").substringBefore("#") to
                     navPoint.select("navLabel text").text()
-        }
+        }.orEmpty()
 
         // Spine ids missing from the manifest are skipped.
         return spineRefs.mapNotNull { id ->
@@ -586,13 +585,13 @@ class EpubBookParser {
         opfPath: String
     ): String? {
         // Strategy 1: look for properties="cover-image";
-        // Strategy 2: any manifest item whose href contains "cover"
+        // Strategy 2: any image manifest item whose href contains "cover"
         val coverImageHref = try {
-            // A manifest item marked cover-image is preferred. Otherwise the first item whose href
-            // contains "cover" is used, which may be an XHTML page rather than an image.
+            // A manifest item marked cover-image is preferred. Otherwise the first image item whose
+            // href contains "cover" is used, so an XHTML cover page is passed over.
             opfDoc.select("manifest item[properties=cover-image]")
                 .firstOrNull()?.attr("href")
-                ?: opfDoc.select("manifest item[href*=cover]").firstOrNull()?.attr("href")
+                ?: opfDoc.select("manifest item[href*=cover][media-type^=image/]").firstOrNull()?.attr("href")
         } catch (e: Exception) {
             AppLogger.logger.error(e, "Failed to extract cover image")
             null
@@ -617,7 +616,7 @@ class EpubBookParser {
                 coverFile.parentFile?.mkdirs()
 
                 // Convert to bitmap and save as JPEG
-                val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size) ?: return null
                 FileOutputStream(coverFile).use { out ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
                 }
