@@ -398,7 +398,8 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             LocalBroadcastManager.getInstance(service).sendBroadcast(intent)
 
                             // With an attachment, the notification is built off this thread by the
-                            // task. With several children, the task receives -1 as its id.
+                            // task. With several children, the task receives the intranet reference
+                            // id as its id.
                             if (ref2.length > 0) { // Attachment exist -> non-block show notification
                                 val tag = MyApplication.logTag
                                 val task = AttachmentNotificationTask()
@@ -409,7 +410,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 task.contentText = messageContent
                                 task.messageTitle = messageTitle
                                 task.messageContent = messageContent
-                                task.notificationId = mNotificationId
+                                task.notificationId = if (mNotificationId == -1) extraJson.getInt("IntranetReferenceID") else mNotificationId
                                 task.execute(ref2)
                             } else { // no attachment -> show quickly
                                 val flags = NotificationCompat.InboxStyle()
@@ -440,7 +441,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 // Password-change messages get no tap action.
                                 if (!isChangePwd) {
                                     pendingIntent =
-                                        createPendingIntent(service, account, studentID, mNotificationId)
+                                        createPendingIntent(service, account, studentID, if (mNotificationId == -1) extraJson.getInt("IntranetReferenceID") else mNotificationId)
                                 }
 
                                 val b = buildServiceNotification(service, notificationTitle.toString(), messageContent, messageTitle, flags, pendingIntent)
@@ -1086,7 +1087,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                 service,
                 notificationId,
                 intentArray,
-                PendingIntent.FLAG_IMMUTABLE,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
                 null
             )
         }
