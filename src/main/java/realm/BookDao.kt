@@ -14,6 +14,6 @@ class BookDao {
 /** The stored information of book [bookId], or null when none was fetched. */
 fun findBookInfo(bookId: Int): BookEntity? {
     Realm.getDefaultInstance().use { realm ->
-        return realm.where(BookEntity::class.java).equalTo("id", bookId).findFirst()
+        return realm.where(BookEntity::class.java).equalTo("id", bookId).findFirst()?.let { realm.copyFromRealm(it) }
     }
 }
