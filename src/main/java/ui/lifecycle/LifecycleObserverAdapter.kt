@@ -101,11 +101,27 @@ class LifecycleObserverAdapter : LifecycleEventObserver {
             }
 
             2 -> {
-                // Only ON_RESUME and ON_DESTROY reach the wrapped observer, but every event is
-                // then passed on to next when there is one.
+                // Each event reaches the matching callback of the wrapped observer, and every
+                // event is then passed on to next when there is one.
                 when (event) {
+                    Event.ON_CREATE -> {
+                        (target as DefaultLifecycleObserver).onCreate(source)
+                    }
+
+                    Event.ON_START -> {
+                        (target as DefaultLifecycleObserver).onStart(source)
+                    }
+
                     Event.ON_RESUME -> {
                         (target as DefaultLifecycleObserver).onResume(source)
+                    }
+
+                    Event.ON_PAUSE -> {
+                        (target as DefaultLifecycleObserver).onPause(source)
+                    }
+
+                    Event.ON_STOP -> {
+                        (target as DefaultLifecycleObserver).onStop(source)
                     }
 
                     Event.ON_DESTROY -> {
