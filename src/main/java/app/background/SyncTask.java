@@ -1528,7 +1528,7 @@ public final class SyncTask extends AsyncTask {
                 ToPayFragment.updateFooter(fragment);
                 String total = ToPayFragment.formatTotal(fragment);
                 TextView totalView = fragment.totalView;
-                String label = fragment.getResources().getString(R.string.epayment_total);
+                String label = fragment.app.getResources().getString(R.string.epayment_total);
                 SharedPreferences prefs = EPaymentFragment.prefs;
                 totalView.setText(label + "    $" + total);
                 ToPayFragment.updateCounter(fragment);
@@ -1677,7 +1677,7 @@ public final class SyncTask extends AsyncTask {
                 com.ralravik.eclass.paymentByTng.ToPayFragment.updateEmptyFooter(fragment);
                 String total = com.ralravik.eclass.paymentByTng.ToPayFragment.getTotalAmount(fragment);
                 TextView totalText = fragment.totalText;
-                String label = fragment.getResources().getString(R.string.epayment_total);
+                String label = fragment.app.getResources().getString(R.string.epayment_total);
                 SharedPreferences prefs = com.ralravik.eclass.paymentByTng.EPaymentFragment.prefs;
                 totalText.setText(label + "    $" + total);
                 com.ralravik.eclass.paymentByTng.ToPayFragment.updateCounter(fragment);
