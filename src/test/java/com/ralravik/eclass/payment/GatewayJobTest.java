@@ -299,4 +299,11 @@ public class GatewayJobTest extends MainScreenTest {
         assertEquals(page, shadowOf(epos.webView).getLastLoadedUrl());
         assertEquals("unpaid", order.getString("Status"));
     }
+
+    @Test
+    public void alipayPickedAfterTngPaysByAlipay() throws Exception {
+        toPay(R.id.nav_epayment_tng);
+        pay(toPay(R.id.nav_epayment_alipay));
+        assertEquals(main.getString(R.string.payment_not_success_with_code, "4000"), message());
+    }
 }
