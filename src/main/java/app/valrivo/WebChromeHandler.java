@@ -64,9 +64,8 @@ public final class WebChromeHandler extends WebChromeClient {
 
     /**
      * For kind 0 and kinds 2 to 28, the owner's progressBar shows the load percentage. It is
-     * hidden once loading reaches 100. This method never makes the bar visible again, so a later
-     * load in the same WebView shows no bar unless the owner resets it. The owner's progressBar
-     * must already be assigned when callbacks start.
+     * hidden once loading reaches 100 and shown again for a later load in the same WebView. The
+     * owner's progressBar must already be assigned when callbacks start.
      */
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
@@ -77,6 +76,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ValriVoFragment2 fragment = (ValriVoFragment2) owner;
                 if (newProgress < 100) {
+                    fragment.progressBar.setVisibility(View.VISIBLE);
                     fragment.progressBar.setProgress(newProgress);
                 } else {
                     fragment.progressBar.setVisibility(View.GONE);
@@ -86,6 +86,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 PrivacyPolicyActivity activity = (PrivacyPolicyActivity) owner;
                 if (newProgress < 100) {
+                    activity.progressBar.setVisibility(View.VISIBLE);
                     activity.progressBar.setProgress(newProgress);
                 } else {
                     activity.progressBar.setVisibility(View.GONE);
@@ -95,6 +96,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 TermsOfUseActivity activity1 = (TermsOfUseActivity) owner;
                 if (newProgress < 100) {
+                    activity1.progressBar.setVisibility(View.VISIBLE);
                     activity1.progressBar.setProgress(newProgress);
                 } else {
                     activity1.progressBar.setVisibility(View.GONE);
@@ -104,6 +106,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 app.webpage.ProgressWebFragment fragment2 = (app.webpage.ProgressWebFragment) owner;
                 if (newProgress < 100) {
+                    fragment2.progressBar.setVisibility(View.VISIBLE);
                     fragment2.progressBar.setProgress(newProgress);
                 } else {
                     fragment2.progressBar.setVisibility(View.GONE);
@@ -113,6 +116,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 AccountChangePasswordLDAPActivity activity2 = (AccountChangePasswordLDAPActivity) owner;
                 if (newProgress < 100) {
+                    activity2.progressBar.setVisibility(View.VISIBLE);
                     activity2.progressBar.setProgress(newProgress);
                 } else {
                     activity2.progressBar.setVisibility(View.GONE);
@@ -122,6 +126,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 AnnouncementWebViewFragment fragment3 = (AnnouncementWebViewFragment) owner;
                 if (newProgress < 100) {
+                    fragment3.progressBar.setVisibility(View.VISIBLE);
                     fragment3.progressBar.setProgress(newProgress);
                 } else {
                     fragment3.progressBar.setVisibility(View.GONE);
@@ -131,6 +136,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 CommentFragment fragment4 = (CommentFragment) owner;
                 if (newProgress < 100) {
+                    fragment4.progressBar.setVisibility(View.VISIBLE);
                     fragment4.progressBar.setProgress(newProgress);
                 } else {
                     fragment4.progressBar.setVisibility(View.GONE);
@@ -140,6 +146,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 PhotoInfoFragment fragment5 = (PhotoInfoFragment) owner;
                 if (newProgress < 100) {
+                    fragment5.progressBar.setVisibility(View.VISIBLE);
                     fragment5.progressBar.setProgress(newProgress);
                 } else {
                     fragment5.progressBar.setVisibility(View.GONE);
@@ -149,6 +156,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ReportCardKGFragment fragment6 = (ReportCardKGFragment) owner;
                 if (newProgress < 100) {
+                    fragment6.progressBar.setVisibility(View.VISIBLE);
                     fragment6.progressBar.setProgress(newProgress);
                 } else {
                     fragment6.progressBar.setVisibility(View.GONE);
@@ -158,6 +166,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ESportFragment fragment7 = (ESportFragment) owner;
                 if (newProgress < 100) {
+                    fragment7.progressBar.setVisibility(View.VISIBLE);
                     fragment7.progressBar.setProgress(newProgress);
                 } else {
                     fragment7.progressBar.setVisibility(View.GONE);
@@ -167,6 +176,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ESurveyWebViewFragment fragment8 = (ESurveyWebViewFragment) owner;
                 if (newProgress < 100) {
+                    fragment8.progressBar.setVisibility(View.VISIBLE);
                     fragment8.progressBar.setProgress(newProgress);
                 } else {
                     fragment8.progressBar.setVisibility(View.GONE);
@@ -176,6 +186,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 EEnrolmentFragment fragment9 = (EEnrolmentFragment) owner;
                 if (newProgress < 100) {
+                    fragment9.mProgressBar.setVisibility(View.VISIBLE);
                     fragment9.mProgressBar.setProgress(newProgress);
                 } else {
                     fragment9.mProgressBar.setVisibility(View.GONE);
@@ -185,6 +196,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 eLearningTimetableFragment fragment10 = (eLearningTimetableFragment) owner;
                 if (newProgress < 100) {
+                    fragment10.mProgressBar.setVisibility(View.VISIBLE);
                     fragment10.mProgressBar.setProgress(newProgress);
                 } else {
                     fragment10.mProgressBar.setVisibility(View.GONE);
@@ -194,6 +206,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 EBookIndexFragment fragment11 = (EBookIndexFragment) owner;
                 if (newProgress < 100) {
+                    fragment11.progressBar.setVisibility(View.VISIBLE);
                     fragment11.progressBar.setProgress(newProgress);
                 } else {
                     fragment11.progressBar.setVisibility(View.GONE);
@@ -203,6 +216,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ElibraryPlusWebFragment fragment12 = (ElibraryPlusWebFragment) owner;
                 if (newProgress < 100) {
+                    fragment12.progressBar.setVisibility(View.VISIBLE);
                     fragment12.progressBar.setProgress(newProgress);
                 } else {
                     fragment12.progressBar.setVisibility(View.GONE);
@@ -212,6 +226,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ENoticeWebViewFragment fragment13 = (ENoticeWebViewFragment) owner;
                 if (newProgress < 100) {
+                    fragment13.progressBar.setVisibility(View.VISIBLE);
                     fragment13.progressBar.setProgress(newProgress);
                 } else {
                     fragment13.progressBar.setVisibility(View.GONE);
@@ -221,6 +236,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 EPOSFragment fragment14 = (EPOSFragment) owner;
                 if (newProgress < 100) {
+                    fragment14.progressBar.setVisibility(View.VISIBLE);
                     fragment14.progressBar.setProgress(newProgress);
                 } else {
                     fragment14.progressBar.setVisibility(View.GONE);
@@ -230,6 +246,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ESchoolBusFragment fragment15 = (ESchoolBusFragment) owner;
                 if (newProgress < 100) {
+                    fragment15.progressBar.setVisibility(View.VISIBLE);
                     fragment15.progressBar.setProgress(newProgress);
                 } else {
                     fragment15.progressBar.setVisibility(View.GONE);
@@ -239,6 +256,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 HomeworkWebFragment fragment16 = (HomeworkWebFragment) owner;
                 if (newProgress < 100) {
+                    fragment16.progressBar.setVisibility(View.VISIBLE);
                     fragment16.progressBar.setProgress(newProgress);
                 } else {
                     fragment16.progressBar.setVisibility(View.GONE);
@@ -248,6 +266,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 IPortfolioFragment fragment17 = (IPortfolioFragment) owner;
                 if (newProgress < 100) {
+                    fragment17.progressBar.setVisibility(View.VISIBLE);
                     fragment17.progressBar.setProgress(newProgress);
                 } else {
                     fragment17.progressBar.setVisibility(View.GONE);
@@ -257,6 +276,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ImailFragment fragment18 = (ImailFragment) owner;
                 if (newProgress < 100) {
+                    fragment18.progressBar.setVisibility(View.VISIBLE);
                     fragment18.progressBar.setProgress(newProgress);
                 } else {
                     fragment18.progressBar.setVisibility(View.GONE);
@@ -266,6 +286,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 IncentiveSchemeWebFragment fragment19 = (IncentiveSchemeWebFragment) owner;
                 if (newProgress < 100) {
+                    fragment19.progressBar.setVisibility(View.VISIBLE);
                     fragment19.progressBar.setProgress(newProgress);
                 } else {
                     fragment19.progressBar.setVisibility(View.GONE);
@@ -275,6 +296,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 ParentConsultationFragment fragment20 = (ParentConsultationFragment) owner;
                 if (newProgress < 100) {
+                    fragment20.progressBar.setVisibility(View.VISIBLE);
                     fragment20.progressBar.setProgress(newProgress);
                 } else {
                     fragment20.progressBar.setVisibility(View.GONE);
@@ -284,6 +306,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 EPaymentWebViewFragment fragment21 = (EPaymentWebViewFragment) owner;
                 if (newProgress < 100) {
+                    fragment21.progressBar.setVisibility(View.VISIBLE);
                     fragment21.progressBar.setProgress(newProgress);
                 } else {
                     fragment21.progressBar.setVisibility(View.GONE);
@@ -293,6 +316,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 EPaymentSISFragment fragment22 = (EPaymentSISFragment) owner;
                 if (newProgress < 100) {
+                    fragment22.progressBar.setVisibility(View.VISIBLE);
                     fragment22.progressBar.setProgress(newProgress);
                 } else {
                     fragment22.progressBar.setVisibility(View.GONE);
@@ -302,6 +326,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 PhysicalFitnessFragment fragment23 = (PhysicalFitnessFragment) owner;
                 if (newProgress < 100) {
+                    fragment23.progressBar.setVisibility(View.VISIBLE);
                     fragment23.progressBar.setProgress(newProgress);
                 } else {
                     fragment23.progressBar.setVisibility(View.GONE);
@@ -311,6 +336,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 SchoolBusFragment fragment24 = (SchoolBusFragment) owner;
                 if (newProgress < 100) {
+                    fragment24.progressBar.setVisibility(View.VISIBLE);
                     fragment24.progressBar.setProgress(newProgress);
                 } else {
                     fragment24.progressBar.setVisibility(View.GONE);
@@ -320,6 +346,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 super.onProgressChanged(view, newProgress);
                 SchoolInfoFragment fragment25 = (SchoolInfoFragment) owner;
                 if (newProgress < 100) {
+                    fragment25.progressBar.setVisibility(View.VISIBLE);
                     fragment25.progressBar.setProgress(newProgress);
                 } else {
                     fragment25.progressBar.setVisibility(View.GONE);
