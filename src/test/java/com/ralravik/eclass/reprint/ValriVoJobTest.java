@@ -174,4 +174,17 @@ public class ValriVoJobTest extends MainScreenTest {
         AppStart.idle(2000);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()), ((ValriVoFragment) shown()).FromTextView.getText().toString());
     }
+
+    @Test
+    public void valriVoRecordPageShowsItsProgressBarAgainForALinkFollowed() throws Exception {
+        ValriVoFragment2 page = openRecord(openValriVo(), 0);
+        // Robolectric's WebView loads nothing: the test reports the progress the page would.
+        android.webkit.WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        chrome.onProgressChanged(page.webView, 100);
+        assertEquals(View.GONE, page.progressBar.getVisibility());
+        // A link followed in the page starts a second load.
+        chrome.onProgressChanged(page.webView, 30);
+        assertEquals(View.VISIBLE, page.progressBar.getVisibility());
+        assertEquals(30, page.progressBar.getProgress());
+    }
 }
