@@ -423,4 +423,24 @@ public class PushMessageJobTest extends MainScreenTest {
                 "Typhoon arrangement", "Library books due"), titles);
         assertFalse(list.swipeRefresh.isRefreshing());
     }
+
+    @Test
+    public void aPushOfASecondGroupOpensThatGroup() throws Exception {
+        // Parent 1001 gets a message of group 701 and then one of group 702: one notification for the account.
+        for (int group : new int[] {701, 702}) {
+            Bundle fcm = new Bundle();
+            fcm.putString("MessageTitle", group == 701 ? "3A Class Parents" : "School Choir");
+            fcm.putString("MessageContent", "Rehearsal moves to the school hall.");
+            fcm.putString("ApiVersion", "2");
+            fcm.putString("ExtraJson", new JSONObject().put("SchoolCode", "HVPS").put("FromModule", "GroupMessage").put("GroupID", group)
+                    .put("UserMapping", new JSONObject().put("1001", new JSONArray().put(2001))).toString());
+            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+            AppStart.idle(2000);
+        }
+        List<Notification> posted = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("School Choir", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent[] tapped = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        assertEquals(702, tapped[tapped.length - 1].getIntExtra("TargetMessageGroupID", 0));
+    }
 }
