@@ -121,7 +121,7 @@ public class ToPayFragment extends Fragment
     }
 
     /**
-     * Counts from 1 to 99 are shown as digits and keep the current text size. Above 99, the "99+"
+     * Counts from 1 to 99 are shown as digits at the default text size. Above 99, the "99+"
      * string is used, sized by screen width. Zero hides the counter but keeps its space, since
      * visibility 4 is INVISIBLE.
      */
@@ -152,6 +152,8 @@ public class ToPayFragment extends Fragment
                 }
             } else
             {
+                // The layout gives the counter no size, so a plain TextView's size is its default.
+                EPaymentFragment.counterText.setTextSize(0, new TextView(EPaymentFragment.counterText.getContext()).getTextSize());
                 EPaymentFragment.counterText.setText(String.valueOf(k));
                 return;
             }
