@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -97,6 +98,8 @@ public class PaymentRecordFragment extends Fragment {
         }
         if (size != 0) {
             if (size <= 99) {
+                // The layout gives the counter no size, so a plain TextView's size is its default.
+                EPaymentFragment.counterText.setTextSize(0, new TextView(EPaymentFragment.counterText.getContext()).getTextSize());
                 EPaymentFragment.counterText.setText(String.valueOf(size));
             } else {
                 EPaymentFragment.counterText.setText(EPaymentFragment.counterText.getResources().getString(R.string.ninety_nine_plus));
