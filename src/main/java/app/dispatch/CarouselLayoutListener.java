@@ -1,8 +1,8 @@
 package app.dispatch;
 
-import F1.s;
+import F1.PlayerControlView;
 import F1.t_2;
-import F1.x_2;
+import F1.PlayerControlViewLayoutManager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
- * The type of target depends on mode: CarouselLayoutManager for 0, s for 1, and x_2 otherwise.
+ * The type of target depends on mode: CarouselLayoutManager for 0, PlayerControlView for 1, and PlayerControlViewLayoutManager otherwise.
  */
 public final class CarouselLayoutListener implements View.OnLayoutChangeListener {
   public final int mode;
@@ -37,29 +37,29 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
               }
               return;
           case 1:
-              s sVar = (s) obj;
+              PlayerControlView sVar = (PlayerControlView) obj;
               sVar.getClass();
               // Only a size change counts here. A view that moves without resizing leaves the
               // popup as it is.
               if ((i10 - i5 == i14 - i12 && i11 - i6 == i15 - i13) ? false : true) {
-                  PopupWindow popupWindow = sVar.k;
+                  PopupWindow popupWindow = sVar.settingsWindow;
                   if (popupWindow.isShowing()) {
-                      sVar.q();
-                      // The popup is right-aligned to the anchor minus l and sits its own height
-                      // plus l above it. -1 keeps the popup's current width and height.
-                      popupWindow.update(view, (sVar.getWidth() - popupWindow.getWidth()) - sVar.l, -popupWindow.getHeight() - sVar.l, -1, -1);
+                      sVar.updateSettingsWindowSize();
+                      // The popup is right-aligned to the anchor minus settingsWindowMargin and sits its own
+                      // height plus settingsWindowMargin above it. -1 keeps the popup's current width and height.
+                      popupWindow.update(view, (sVar.getWidth() - popupWindow.getWidth()) - sVar.settingsWindowMargin, -popupWindow.getHeight() - sVar.settingsWindowMargin, -1, -1);
                       return;
                   }
                   return;
               }
               return;
           default:
-              x_2 x_22 = (x_2) obj;
-              View view2 = x_22.a;
+              PlayerControlViewLayoutManager x_22 = (PlayerControlViewLayoutManager) obj;
+              View view2 = x_22.playerControlView;
               int width = (view2.getWidth() - view2.getPaddingLeft()) - view2.getPaddingRight();
               int height = (view2.getHeight() - view2.getPaddingBottom()) - view2.getPaddingTop();
-              View view3 = x_22.c;
-              int c2 = x_2.c(view3) - (view3 != null ? view3.getPaddingLeft() + view3.getPaddingRight() : 0);
+              View view3 = x_22.centerControls;
+              int c2 = PlayerControlViewLayoutManager.getWidthWithMargins(view3) - (view3 != null ? view3.getPaddingLeft() + view3.getPaddingRight() : 0);
               int height2;
               if (view3 == null) {
                   height2 = 0;
@@ -78,9 +78,9 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
                   verticalPadding = view3.getPaddingBottom() + view3.getPaddingTop();
               }
               int i22 = height2 - verticalPadding;
-              int b6 = x_2.c(x_22.i);
-              int max = Math.max(c2, x_2.c(x_22.k) + b6);
-              View view4 = x_22.d;
+              int b6 = PlayerControlViewLayoutManager.getWidthWithMargins(x_22.timeView);
+              int max = Math.max(c2, PlayerControlViewLayoutManager.getWidthWithMargins(x_22.overflowShowButton) + b6);
+              View view4 = x_22.bottomBar;
               int height3;
               if (view4 == null) {
                   height3 = 0;
@@ -96,8 +96,8 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
               // twice height3 plus i22. For example, width 300 against max 320 gives true.
               boolean z6 = (width > max && height > height3 * 2 + i22) ? false : true;
               // Posts only when the state flips, not on every layout pass.
-              if (x_22.A != z6) {
-                  x_22.A = z6;
+              if (x_22.isMinimalMode != z6) {
+                  x_22.isMinimalMode = z6;
                   view.post(new t_2(x_22, 1));
               }
               boolean z5;
@@ -106,8 +106,8 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
               } else {
                   z5 = false;
               }
-              // The second task runs only when A is false and the width changed.
-              if (!x_22.A && z5) {
+              // The second task runs only when isMinimalMode is false and the width changed.
+              if (!x_22.isMinimalMode && z5) {
                   view.post(new t_2(x_22, 2));
                   return;
               }

@@ -16,10 +16,10 @@ import com.google.android.material.datepicker.k
 import dialog.ChapterDropdownFragment
 import dialog.ReaderActionDialog
 import dialog.ReviewDialogFragment
-import F1.g_2
-import F1.m_2
-import F1.s
-import F1.x_2
+import F1.PlayerControlView
+import F1.PlayerControlViewLayoutManager
+import F1.SettingViewHolder
+import F1.TrackSelectionAdapter
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderSettingsSheet
 import hk.obnelor.elibraryplusreader.utils.ToggleButton
 import kotlinx.coroutines.launch
@@ -46,56 +46,56 @@ override fun onClick(v: View) {
         }
 
         1 -> {
-            val cv = target as s
-            cv.k(!cv.z0)
+            val cv = target as PlayerControlView
+            cv.updateIsFullScreen(!cv.isFullScreen)
         }
 
         // Resets the audio track selection to automatic (command 29)
         2 -> {
-            val cv = (target as g_2).g
-            val player = cv.x0
+            val cv = (target as TrackSelectionAdapter).controlView
+            val player = cv.player
             // If player is null or K(29) is false, nothing changes and the dialog stays open.
             if (player != null && player.isCommandAvailable(29)) {
                 val params = player.trackSelectionParameters
                 player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(1).setTrackTypeDisabled(1, false).build()
                 val label = cv.resources.getString(R.string.exo_track_selection_auto)
-                (cv.f.f as Array<String>)[1] = label
-                cv.k.dismiss()
+                (cv.settingsAdapter.subTexts as Array<String>)[1] = label
+                cv.settingsWindow.dismiss()
             }
         }
 
         3 -> {
-            val opt  = target as m_2
-            val idx  = opt.b()
-            val cv   = opt.x
-            val view = cv.z
+            val opt  = target as SettingViewHolder
+            val idx  = opt.getBindingAdapterPosition()
+            val cv   = opt.controlView
+            val view = cv.settingsButton
             when (idx) {
-                // For index 0 or 1, view!! throws if cv.z is null. Any other index only dismisses.
-                0    -> cv.d(cv.g, view!!)
-                1    -> cv.d(cv.i, view!!)
-                else -> cv.k.dismiss()
+                // For index 0 or 1, view!! throws if cv.settingsButton is null. Any other index only dismisses.
+                0    -> cv.displaySettingsWindow(cv.playbackSpeedAdapter, view!!)
+                1    -> cv.displaySettingsWindow(cv.audioTrackSelectionAdapter, view!!)
+                else -> cv.settingsWindow.dismiss()
             }
         }
 
         // Resets the text track selection (command 29)
         4 -> {
-            val cv = (target as g_2).g
-            val player = cv.x0
+            val cv = (target as TrackSelectionAdapter).controlView
+            val player = cv.player
             if (player != null && player.isCommandAvailable(29)) {
                 val params = player.trackSelectionParameters
                 player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(3).setIgnoredTextSelectionFlags(2.inv()).build()
-                cv.k.dismiss()
+                cv.settingsWindow.dismiss()
             }
         }
 
         // Shows or hides the overflow controls
         5 -> {
-            val controller = target as x_2
-            controller.g()
-            // Any other view id runs only controller.g() and starts no animation.
+            val controller = target as PlayerControlViewLayoutManager
+            controller.resetHideCallbacks()
+            // Any other view id runs only controller.resetHideCallbacks() and starts no animation.
             when (v.id) {
-                R.id.exo_overflow_show -> controller.q.start()
-                R.id.exo_overflow_hide -> controller.r.start()
+                R.id.exo_overflow_show -> controller.overflowShowAnimator.start()
+                R.id.exo_overflow_hide -> controller.overflowHideAnimator.start()
             }
         }
 

@@ -2,17 +2,17 @@
 // in the served library: its position and the control view it belongs to.
 package F1;
 
-public class m_2 {
-    public final s x;
+public class SettingViewHolder {
+    public final PlayerControlView controlView;
     private final int position;
 
-    public m_2(s controlView, int position) {
-        this.x = controlView;
+    public SettingViewHolder(PlayerControlView controlView, int position) {
+        this.controlView = controlView;
         this.position = position;
     }
 
     /** The row's position in the settings list. */
-    public int b() {
+    public int getBindingAdapterPosition() {
         return position;
     }
 }

@@ -2,10 +2,10 @@
 // F1.g_2), private in the served library: it knows the control view it belongs to.
 package F1;
 
-public class g_2 {
-    public final s g;
+public class TrackSelectionAdapter {
+    public final PlayerControlView controlView;
 
-    public g_2(s controlView) {
-        this.g = controlView;
+    public TrackSelectionAdapter(PlayerControlView controlView) {
+        this.controlView = controlView;
     }
 }

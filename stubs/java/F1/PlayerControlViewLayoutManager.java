@@ -6,23 +6,23 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class x_2 {
+public class PlayerControlViewLayoutManager {
     /** The control view. */
-    public View a;
-    /** The bottom bar, the time bar, the basic and extra controls. */
-    public View c;
-    public View d;
-    public View i;
-    public View k;
+    public View playerControlView;
+    /** The center controls, the bottom bar, the time view and the overflow show button. */
+    public View centerControls;
+    public View bottomBar;
+    public View timeView;
+    public View overflowShowButton;
     /** Whether only the minimal controls fit. */
-    public boolean A;
+    public boolean isMinimalMode;
     /** Show and hide animations of the overflow controls. */
-    public final ValueAnimator q = ValueAnimator.ofFloat(0f, 1f);
-    public final ValueAnimator r = ValueAnimator.ofFloat(1f, 0f);
+    public final ValueAnimator overflowShowAnimator = ValueAnimator.ofFloat(0f, 1f);
+    public final ValueAnimator overflowHideAnimator = ValueAnimator.ofFloat(1f, 0f);
     private long shownAt;
 
     /** The width of a view with its side margins; 0 for none. */
-    public static int c(View view) {
+    public static int getWidthWithMargins(View view) {
         if (view == null) {
             return 0;
         }
@@ -36,7 +36,7 @@ public class x_2 {
     }
 
     /** Restarts the time after which the controls hide. */
-    public void g() {
+    public void resetHideCallbacks() {
         shownAt = System.currentTimeMillis();
     }
 }
