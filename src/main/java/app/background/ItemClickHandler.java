@@ -200,25 +200,25 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 break;
             }
             case 4: {
-                Y5.s spinner = (Y5.s) target;
+                Y5.MaterialAutoCompleteTextView spinner = (Y5.MaterialAutoCompleteTextView) target;
                 // When i is negative, the item comes from the popup's selected item, but only
                 // while the popup is showing; otherwise it is null.
-                Object item = i < 0 ? !spinner.e.isShowing() ? null : spinner.e.getSelectedItem() : spinner.getAdapter().getItem(i);
-                Y5.s.a(spinner, item);
+                Object item = i < 0 ? !spinner.modalListPopup.isShowing() ? null : spinner.modalListPopup.getSelectedItem() : spinner.getAdapter().getItem(i);
+                Y5.MaterialAutoCompleteTextView.updateText(spinner, item);
                 AdapterView.OnItemClickListener onItemClickListener = spinner.getOnItemClickListener();
                 if (onItemClickListener != null) {
                     // Without a clicked view, report the popup's current selection instead
                     if (view == null || i < 0) {
-                        view = spinner.e.isShowing() ? spinner.e.getSelectedView() : null;
+                        view = spinner.modalListPopup.isShowing() ? spinner.modalListPopup.getSelectedView() : null;
                         // When the popup is not showing, the fallbacks are view null, position
                         // -1 and id Long.MIN_VALUE.
-                        i = !spinner.e.isShowing() ? -1 : spinner.e.getSelectedItemPosition();
-                        l = !spinner.e.isShowing() ? Long.MIN_VALUE : spinner.e.getSelectedItemId();
+                        i = !spinner.modalListPopup.isShowing() ? -1 : spinner.modalListPopup.getSelectedItemPosition();
+                        l = !spinner.modalListPopup.isShowing() ? Long.MIN_VALUE : spinner.modalListPopup.getSelectedItemId();
                     }
-                    onItemClickListener.onItemClick(spinner.e.getListView(), view, i, l);
+                    onItemClickListener.onItemClick(spinner.modalListPopup.getListView(), view, i, l);
                 }
                 // The dismiss runs whether or not a listener was set.
-                spinner.e.dismiss();
+                spinner.modalListPopup.dismiss();
                 break;
             }
             case 5: {

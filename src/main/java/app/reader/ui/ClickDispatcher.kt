@@ -131,21 +131,21 @@ override fun onClick(v: View) {
 
         // Clears the text field
         11 -> {
-            val item = target as Y5.c_2
-            val editText = item.i
-            // With no field, q() is skipped as well.
+            val item = target as Y5.ClearTextEndIconDelegate
+            val editText = item.editText
+            // With no field, refreshIconState() is skipped as well.
             if (editText != null) {
                 editText.text?.clear()
-                item.q()
+                item.refreshIconState()
             }
         }
 
-        12 -> (target as Y5.i_2).u()
+        12 -> (target as Y5.DropdownMenuEndIconDelegate).showHideDropdown()
 
         // Toggles password masking and keeps the cursor position
         13 -> {
-            val pt = target as Y5.t_2
-            pt.f?.let { et ->
+            val pt = target as Y5.PasswordToggleEndIconDelegate
+            pt.editText?.let { et ->
                 val sel = et.selectionEnd
                 et.transformationMethod =
                     if (et.transformationMethod is PasswordTransformationMethod)
@@ -153,7 +153,7 @@ override fun onClick(v: View) {
                     else PasswordTransformationMethod.getInstance()
                 // selectionEnd is -1 when there is no selection, and setSelection(-1) would throw.
                 if (sel >= 0) et.setSelection(sel)
-                pt.q()
+                pt.refreshIconState()
             }
         }
 

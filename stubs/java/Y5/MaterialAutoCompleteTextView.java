@@ -8,17 +8,17 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
-public class s extends AutoCompleteTextView {
-    public final ListPopupWindow e;
+public class MaterialAutoCompleteTextView extends AutoCompleteTextView {
+    public final ListPopupWindow modalListPopup;
 
-    public s(Context context) {
+    public MaterialAutoCompleteTextView(Context context) {
         super(context);
-        e = new ListPopupWindow(context);
-        e.setAnchorView(this);
+        modalListPopup = new ListPopupWindow(context);
+        modalListPopup.setAnchorView(this);
     }
 
     /** Shows the chosen item's text without filtering the list again (material's updateText). */
-    public static void a(s view, Object item) {
+    public static void updateText(MaterialAutoCompleteTextView view, Object item) {
         view.setText(view.convertSelectionToString(item), false);
     }
 }

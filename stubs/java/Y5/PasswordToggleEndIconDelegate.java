@@ -5,13 +5,13 @@ package Y5;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
-public class t_2 {
-    public EditText f;
+public class PasswordToggleEndIconDelegate {
+    public EditText editText;
     /** Whether the toggle shows the password as visible. */
     public boolean checked;
 
     /** Sets the toggle to the field's masking. */
-    public void q() {
-        checked = f != null && !(f.getTransformationMethod() instanceof PasswordTransformationMethod);
+    public void refreshIconState() {
+        checked = editText != null && !(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }

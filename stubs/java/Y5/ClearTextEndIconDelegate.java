@@ -4,13 +4,13 @@ package Y5;
 
 import android.widget.EditText;
 
-public class c_2 {
-    public EditText i;
+public class ClearTextEndIconDelegate {
+    public EditText editText;
     /** Whether the clear icon shows (only while the field has text). */
     public boolean iconVisible;
 
     /** Shows the clear icon while the field has text. */
-    public void q() {
-        iconVisible = i != null && i.getText() != null && i.getText().length() > 0;
+    public void refreshIconState() {
+        iconVisible = editText != null && editText.getText() != null && editText.getText().length() > 0;
     }
 }

@@ -2,11 +2,11 @@
 // the served library: a tap on the end icon opens or closes the dropdown.
 package Y5;
 
-public class i_2 {
+public class DropdownMenuEndIconDelegate {
     public boolean dropdownShown;
 
     /** Opens the dropdown when closed, closes it when open. */
-    public void u() {
+    public void showHideDropdown() {
         dropdownShown = !dropdownShown;
     }
 }
