@@ -192,7 +192,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
   }
 
   override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
-    val threadFactory = k0.a_2("EmojiCompatInitializer", 0)
+    val threadFactory = k0.BackgroundThreadFactory("EmojiCompatInitializer", 0)
     val threadPoolExecutor =
       ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, LinkedBlockingDeque<Runnable>(), threadFactory)
     threadPoolExecutor.allowCoreThreadTimeOut(true)

@@ -68,10 +68,10 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import k0.n_2
-import k0.u_2
-import k0.v_2
-import k0.x_2
+import k0.EmojiProcessCallback
+import k0.TypefaceEmojiRasterizer
+import k0.TypefaceEmojiSpan
+import k0.UnprecomputeTextOnModificationSpannable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -90,7 +90,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 class TaggedHandler(
     @JvmField val tag: Int,
     @JvmField var payload: Any?,
-    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.a_2, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, n_2 {
+    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.a_2, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, EmojiProcessCallback {
 
     // Same as the primary constructor, but with the two objects passed in reverse order.
     constructor(tag: Int, extra: Any?, payload: Any?, z: Boolean) : this(tag, payload, extra)
@@ -194,29 +194,29 @@ class TaggedHandler(
     }
 
     /**
-     * Bit 4 in emoji.c means no span is added for this match. The Spannable wrapper is made lazily
+     * Bit 4 in emoji.flags means no span is added for this match. The Spannable wrapper is made lazily
      * on the first span. Text that is already Spannable is wrapped as is; other text is copied
      * into a SpannableString. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
      */
-    override fun a(charSequence: CharSequence?, start: Int, end: Int, emoji: u_2?): Boolean {
-        if ((emoji!!.c and 4) > 0) {
+    override fun handleEmoji(charSequence: CharSequence?, start: Int, end: Int, emoji: TypefaceEmojiRasterizer?): Boolean {
+        if ((emoji!!.flags and 4) > 0) {
             return true
         }
-        if ((payload as x_2?) == null) {
-            payload = x_2(
+        if ((payload as UnprecomputeTextOnModificationSpannable?) == null) {
+            payload = UnprecomputeTextOnModificationSpannable(
                 if (charSequence is Spannable) charSequence else SpannableString(
                     charSequence))
         }
-        val span = v_2(emoji)
-        (payload as x_2).setSpan(span, start, end, 33)
+        val span = TypefaceEmojiSpan(emoji)
+        (payload as UnprecomputeTextOnModificationSpannable).setSpan(span, start, end, 33)
         return true
     }
 
     /**
-     * Returns null when a() never added a span.
+     * Returns null when handleEmoji() never added a span.
      */
-    override fun b(): Any? {
-        return payload as x_2?
+    override fun getResult(): Any? {
+        return payload as UnprecomputeTextOnModificationSpannable?
     }
 
     /**

@@ -6,11 +6,11 @@ import android.os.Process;
 
 import java.util.concurrent.ThreadFactory;
 
-public final class a_2 implements ThreadFactory {
+public final class BackgroundThreadFactory implements ThreadFactory {
     private final String name;
     private final int priority;
 
-    public a_2(String name, int priority) {
+    public BackgroundThreadFactory(String name, int priority) {
         this.name = name;
         this.priority = priority;
     }
