@@ -454,15 +454,15 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 break;
             }
             case 13: {
-                p.J_2 dropdownPopup = (p.J_2) target;
+                p.DropdownPopup dropdownPopup = (p.DropdownPopup) target;
 
                 // The selection is set before performItemClick, so the owner's listener sees the
                 // new selection.
-                dropdownPopup.U.setSelection(i);
-                AdapterView ownerView = dropdownPopup.U;
+                dropdownPopup.spinner.setSelection(i);
+                AdapterView ownerView = dropdownPopup.spinner;
 
                 if (ownerView.getOnItemClickListener() != null) {
-                    ownerView.performItemClick(view, i, dropdownPopup.R.getItemId(i));
+                    ownerView.performItemClick(view, i, dropdownPopup.adapter.getItemId(i));
                 }
                 // The popup is dismissed even when the owner has no click listener.
                 dropdownPopup.dismiss();

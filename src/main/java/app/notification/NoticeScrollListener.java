@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import p.A0_2;
-import p.z0_2;
+import p.ListPopupWindow;
+import p.ResizePopupRunnable;
 
 /**
  * One listener shared by several screens. `mode` decides which type `target` is cast to, so a mode
@@ -35,11 +35,11 @@ public final class NoticeScrollListener
             default:
                 // Popup list: when touch scrolling starts, re-run the pending resize task at once
                 if (scrollState == 1) {
-                    A0_2 popup = (A0_2) target;
-                    if (popup.z.getInputMethodMode() != 2 &&
-                            popup.z.getContentView() != null) {
-                        Handler handler = popup.v;
-                        z0_2 resizeTask = popup.r;
+                    ListPopupWindow popup = (ListPopupWindow) target;
+                    if (popup.popup.getInputMethodMode() != 2 &&
+                            popup.popup.getContentView() != null) {
+                        Handler handler = popup.handler;
+                        ResizePopupRunnable resizeTask = popup.resizePopupRunnable;
                         // The queued copy is removed before the direct run so the task does not
                         // run a second time when the handler reaches it.
                         handler.removeCallbacks(resizeTask);

@@ -1,5 +1,5 @@
 // Stand-in for appcompat's AppCompatSpinner.DropdownPopup as R8 left it (p.J_2), package-private in
-// the served library: the spinner it drops down from (U) and the adapter it shows (R). Its item
+// the served library: the spinner it drops down from and the adapter it shows. Its item
 // click listener is merged into app.background.ItemClickHandler kind 13.
 package p;
 
@@ -9,13 +9,13 @@ import android.widget.ListAdapter;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.ListPopupWindow;
 
-public class J_2 extends ListPopupWindow {
-    public final AppCompatSpinner U;
-    public ListAdapter R;
+public class DropdownPopup extends ListPopupWindow {
+    public final AppCompatSpinner spinner;
+    public ListAdapter adapter;
 
-    public J_2(Context context, AppCompatSpinner spinner) {
+    public DropdownPopup(Context context, AppCompatSpinner spinner) {
         super(context);
-        this.U = spinner;
+        this.spinner = spinner;
         setAnchorView(spinner);
     }
 }

@@ -8,16 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
-public class A0_2 {
+public class ListPopupWindow {
     /** The popup window that shows the list. */
-    public final PopupWindow z;
+    public final PopupWindow popup;
     /** The handler the resize task is posted to. */
-    public final Handler v = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
     /** Makes the popup take the whole height it may while the user scrolls the list. */
-    public final z0_2 r;
+    public final ResizePopupRunnable resizePopupRunnable;
 
-    public A0_2(Context context) {
-        z = new PopupWindow(context);
-        r = new z0_2(this);
+    public ListPopupWindow(Context context) {
+        popup = new PopupWindow(context);
+        resizePopupRunnable = new ResizePopupRunnable(this);
     }
 }
