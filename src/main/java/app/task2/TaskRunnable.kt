@@ -29,10 +29,10 @@ import android.util.Pair
 import android.widget.ImageView
 import android.graphics.drawable.BitmapDrawable
 import androidx.media3.exoplayer.ExoPlaybackException
-import androidx.media3.exoplayer.V_2
-import androidx.media3.exoplayer.a0_2
-import androidx.media3.exoplayer.w_2
-import androidx.media3.exoplayer.x_2
+import androidx.media3.exoplayer.ExoPlaybackInfo
+import androidx.media3.exoplayer.ExoPlayerImplCore
+import androidx.media3.exoplayer.ExoPlaylistTimeline
+import androidx.media3.exoplayer.MediaSourceHolderSnapshot
 import androidx.media3.ui.PlayerView
 import backpress.BackPressCallback
 import androidx.activity.OnBackPressedDispatcher
@@ -444,56 +444,56 @@ class TaskRunnable : Runnable {
 			}
 
 			20 -> {
-				val player = target as x_2
+				val player = target as ExoPlayerImplCore
 				val update = argument as PlayerStateUpdate
-				// V counts updates not yet acknowledged; state is applied only once it reaches
-				// zero, while discontinuity reasons from earlier updates are kept in W and X.
-				player.V -= update.ackCount
-				val pending = player.V
+				// pendingOperationAcks counts updates not yet acknowledged; state is applied only once it reaches
+				// zero, while discontinuity reasons from earlier updates are kept in pendingDiscontinuityReason and pendingDiscontinuity.
+				player.pendingOperationAcks -= update.ackCount
+				val pending = player.pendingOperationAcks
 				if (update.hasDiscontinuity) {
-					player.W = update.discontinuityReason
-					player.X = true
+					player.pendingDiscontinuityReason = update.discontinuityReason
+					player.pendingDiscontinuity = true
 				}
 
 				if (pending == 0) {
-					val timeline = (update.state as V_2).a
-					if (!player.r0.a.isEmpty && timeline.isEmpty) {
-						player.s0 = -1
-						player.t0 = 0L
+					val timeline = (update.state as ExoPlaybackInfo).timeline
+					if (!player.playbackInfo.timeline.isEmpty && timeline.isEmpty) {
+						player.maskingWindowIndex = -1
+						player.maskingWindowPositionMs = 0L
 					}
 
 					if (!timeline.isEmpty) {
-						val timelines = Arrays.asList(*(timeline as a0_2).h)
-						// The timeline must list exactly one entry per element of player.p, paired
+						val timelines = Arrays.asList(*(timeline as ExoPlaylistTimeline).timelines)
+						// The timeline must list exactly one entry per element of player.mediaSourceHolderSnapshots, paired
 						// by index.
-						Assertions.checkState(timelines.size == player.p.size)
+						Assertions.checkState(timelines.size == player.mediaSourceHolderSnapshots.size)
 
 						for (index in timelines.indices) {
-							(player.p[index] as w_2).b = timelines[index] as Timeline
+							(player.mediaSourceHolderSnapshots[index] as MediaSourceHolderSnapshot).timeline = timelines[index] as Timeline
 						}
 					}
 
 					var discontinuity = true
 					val positionUs: Long
-					if (player.X) {
+					if (player.pendingDiscontinuity) {
 						// A discontinuity is reported only if the period id or position differs
-						// from r0.
-						if ((update.state as V_2).b == player.r0.b && (update.state as V_2).d == player.r0.s) {
+						// from playbackInfo.
+						if ((update.state as ExoPlaybackInfo).periodId == player.playbackInfo.periodId && (update.state as ExoPlaybackInfo).discontinuityStartPositionUs == player.playbackInfo.positionUs) {
 							discontinuity = false
 						}
 
 						if (discontinuity) {
-							if (!timeline.isEmpty && !(update.state as V_2).b.isAd()) {
-								val state = update.state as V_2
-								val periodId = state.b
-								val position = state.d
-								val period = player.o
+							if (!timeline.isEmpty && !(update.state as ExoPlaybackInfo).periodId.isAd()) {
+								val state = update.state as ExoPlaybackInfo
+								val periodId = state.periodId
+								val position = state.discontinuityStartPositionUs
+								val period = player.period
 								timeline.getPeriodByUid(periodId.periodUid, period)
 								// For a non-ad period the position adds period.positionInWindowUs, filled by
 								// getPeriodByUid; position 500 with 100 in the window gives 600.
 								positionUs = position + period.positionInWindowUs
 							} else {
-								positionUs = (update.state as V_2).d
+								positionUs = (update.state as ExoPlaybackInfo).discontinuityStartPositionUs
 							}
 						} else {
 							// -9223372036854775807L is media3's C.TIME_UNSET, meaning no position
@@ -506,8 +506,8 @@ class TaskRunnable : Runnable {
 					}
 
 					// Cleared so the next batch of updates starts without a pending discontinuity.
-					player.X = false
-					player.H0(update.state as V_2, 1, discontinuity, player.W, positionUs, -1, false)
+					player.pendingDiscontinuity = false
+					player.updatePlaybackInfo(update.state as ExoPlaybackInfo, 1, discontinuity, player.pendingDiscontinuityReason, positionUs, -1, false)
 				}
 			}
 

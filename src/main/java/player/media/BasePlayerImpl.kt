@@ -3,7 +3,7 @@ package player.media
 import android.content.Context
 import androidx.media3.common.L_2
 import androidx.media3.common.P_2
-import androidx.media3.exoplayer.x_2
+import androidx.media3.exoplayer.ExoPlayerImplCore
 import app.callback.PlayerListener
 import app.callback.SessionController
 import app.callback.SessionHandle
@@ -27,7 +27,7 @@ import kotlin.math.min
 /**
  * The type of target depends on the constructor: AppContext, P_2, ArrayDeque, LogLevel or any
  * object. Each method casts it to the type it needs and throws ClassCastException if it was built
- * another way. Methods that cast this require the subclass to be an x_2.
+ * another way. Methods that cast this require the subclass to be an ExoPlayerImplCore.
  */
 abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
 
@@ -69,21 +69,21 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
         // -9223372036854775807L is Long.MIN_VALUE + 1. It is passed as the position for a seek
         // with no explicit position, and k() returns it as the unknown-duration value that
         // seekToOffset never clamps to.
-        seekToInternal((this as x_2).J(), -9223372036854775807L, false)
+        seekToInternal((this as ExoPlayerImplCore).getCurrentMediaItemIndex(), -9223372036854775807L, false)
     }
 
     override fun t(positionMs: Long) {
-        seekToInternal((this as x_2).J(), positionMs, false)
+        seekToInternal((this as ExoPlayerImplCore).getCurrentMediaItemIndex(), positionMs, false)
     }
 
     override fun p(): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val timeline = player.S()
         val previousIndex: Int
         if (timeline.p()) {
             previousIndex = -1
         } else {
-            val currentWindowIndex = player.J()
+            val currentWindowIndex = player.getCurrentMediaItemIndex()
             player.J0()
             val repeatMode = player.T
             // Mode 1 is passed as 0 when asking for a neighbouring index; all other modes pass
@@ -96,7 +96,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
     }
 
     override fun u() {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         // With an empty timeline or when d() is true, only J0 runs and the position stays where it
         // is.
         if (!player.S().p() && !player.d()) {
@@ -110,7 +110,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                     if (timeline.p()) {
                         previousIndex = -1
                     } else {
-                        val currentWindowIndex = player.J()
+                        val currentWindowIndex = player.getCurrentMediaItemIndex()
                         player.J0()
                         val repeatMode = player.T
                         val repeatMode2 = if (repeatMode == 1) 0 else repeatMode
@@ -119,10 +119,10 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                     }
                     if (previousIndex == -1) {
                         verifyApplicationThread()
-                    } else if (previousIndex == player.J()) {
+                    } else if (previousIndex == player.getCurrentMediaItemIndex()) {
                         // The same index means navigation wrapped back to the current item, so the
                         // seek is flagged as a repeat.
-                        seekToInternal(player.J(), -9223372036854775807L, true)
+                        seekToInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, true)
                     } else {
                         seekToInternal(previousIndex, -9223372036854775807L, false)
                     }
@@ -142,7 +142,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                         if (timeline.p()) {
                             previousIndex = -1
                         } else {
-                            val currentWindowIndex = player.J()
+                            val currentWindowIndex = player.getCurrentMediaItemIndex()
                             player.J0()
                             val repeatMode = player.T
                             val repeatMode2 = if (repeatMode == 1) 0 else repeatMode
@@ -153,8 +153,8 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                             verifyApplicationThread()
                             return
                         }
-                        if (previousIndex == player.J()) {
-                            seekToInternal(player.J(), -9223372036854775807L, true)
+                        if (previousIndex == player.getCurrentMediaItemIndex()) {
+                            seekToInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, true)
                             return
                         }
                         seekToInternal(previousIndex, -9223372036854775807L, false)
@@ -163,7 +163,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                 }
                 // Also reached when there is no previous item, so the current item restarts from
                 // 0.
-                seekToInternal(player.J(), 0L, false)
+                seekToInternal(player.getCurrentMediaItemIndex(), 0L, false)
             }
             return
         }
@@ -171,7 +171,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
     }
 
     override fun X() {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         if (!player.S().p() && !player.d()) {
             if (D()) {
                 val timeline = player.S()
@@ -179,7 +179,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                 if (timeline.p()) {
                     nextIndex = -1
                 } else {
-                    val currentWindowIndex = player.J()
+                    val currentWindowIndex = player.getCurrentMediaItemIndex()
                     player.J0()
                     val repeatMode = player.T
                     val repeatMode2 = if (repeatMode == 1) 0 else repeatMode
@@ -188,13 +188,13 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
                 }
                 if (nextIndex == -1) {
                     verifyApplicationThread()
-                } else if (nextIndex == player.J()) {
-                    seekToInternal(player.J(), -9223372036854775807L, true)
+                } else if (nextIndex == player.getCurrentMediaItemIndex()) {
+                    seekToInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, true)
                 } else {
                     seekToInternal(nextIndex, -9223372036854775807L, false)
                 }
             } else if (d0() && O()) {
-                seekToInternal(player.J(), -9223372036854775807L, false)
+                seekToInternal(player.getCurrentMediaItemIndex(), -9223372036854775807L, false)
             } else {
                 verifyApplicationThread()
             }
@@ -208,7 +208,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
     }
 
     override fun k(): Long {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val timeline = player.S()
 
         // An empty timeline has no window to read, so the unknown-duration value is returned.
@@ -217,19 +217,19 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
         } else
             y0.v_2.S(
                 timeline.m(
-                    player.J(), target as P_2, 0L
+                    player.getCurrentMediaItemIndex(), target as P_2, 0L
                 ).m
             )
     }
 
     override fun D(): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val timeline = player.S()
         val nextIndex: Int
         if (timeline.p()) {
             nextIndex = -1
         } else {
-            val currentWindowIndex = player.J()
+            val currentWindowIndex = player.getCurrentMediaItemIndex()
             player.J0()
             val repeatMode = player.T
             val repeatMode2 = if (repeatMode == 1) 0 else repeatMode
@@ -240,61 +240,61 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
     }
 
     override fun Y() {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         player.J0()
         // Moves forward by player.w. a0 moves back by player.v, passed negated.
         seekToOffset(12, player.w)
     }
 
     override fun a0() {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         player.J0()
         seekToOffset(11, -player.v)
     }
 
     override fun isPlaying(): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         return player.B() == 3 && player.h() && player.Q() == 0
     }
 
     override fun H() {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         player.J0()
         player.G0(1, true)
     }
 
     override fun pause() {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         player.J0()
         player.G0(1, false)
     }
 
     override fun K(command: Int): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         player.J0()
         return player.Z.a.a.get(command)
     }
 
     override fun d0(): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val timeline = player.S()
-        return !timeline.p() && timeline.m(player.J(), target as P_2, 0L).a()
+        return !timeline.p() && timeline.m(player.getCurrentMediaItemIndex(), target as P_2, 0L).a()
     }
 
     override fun O(): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val timeline = player.S()
-        return !timeline.p() && timeline.m(player.J(), target as P_2, 0L).i
+        return !timeline.p() && timeline.m(player.getCurrentMediaItemIndex(), target as P_2, 0L).i
     }
 
     override fun z(): Boolean {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val timeline = player.S()
-        return !timeline.p() && timeline.m(player.J(), target as P_2, 0L).h
+        return !timeline.p() && timeline.m(player.getCurrentMediaItemIndex(), target as P_2, 0L).h
     }
 
     fun seekToOffset(command: Int, v: Long) {
-        val player = this as x_2
+        val player = this as ExoPlayerImplCore
         val positionMs: Long = v.plus(player.currentPosition)
         player.J0()
 
@@ -316,7 +316,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
         // 60000, being at 58000 and going forward 15000 gives 73000, which becomes 60000.
         val finalPositionMs = if (durationMs != -9223372036854775807L) min(positionMs, durationMs) else positionMs
 
-        seekToInternal(player.J(), max(finalPositionMs, 0L), false)
+        seekToInternal(player.getCurrentMediaItemIndex(), max(finalPositionMs, 0L), false)
     }
 
     override fun getDeviceInfo(): MainThreadFlagSupplier {
@@ -340,7 +340,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
     }
 
     fun verifyApplicationThread() {
-        (this as x_2).J0()
+        (this as ExoPlayerImplCore).J0()
     }
 
     fun isLoggable(lvl: LogLevel): Boolean {
