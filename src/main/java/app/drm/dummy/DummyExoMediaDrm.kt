@@ -265,10 +265,10 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
       ", retrying for specific library " + errorSoName
     }
     for (backend in backends) {
-      if (backend is com.facebook.soloader.v_2) {
-        val source: com.facebook.soloader.v_2 = backend
-        backend.b()
-        val soDirectory: File? = source.a
+      if (backend is com.facebook.soloader.UnpackingDirectorySoSource) {
+        val source: com.facebook.soloader.UnpackingDirectorySoSource = backend
+        backend.makeDirectory()
+        val soDirectory: File? = source.directory
         val lockFile: File =
           File(soDirectory, "dso_lock")
         try {
