@@ -50,8 +50,8 @@ import org.json.JSONObject
  * where the members differ.
  */
 @OptIn(ExperimentalTime::class)
-class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.c_2, I0.s,
-  RecoveryStrategy, P0.j_2, Clock, S6.n_2, T0.f_2, U7.d_2 {
+class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.LibraryLoader, I0.MediaCodecListCompat,
+  RecoveryStrategy, P0.j_2, Clock, S6.SntpLoadable, T0.f_2, U7.WeekDayFormatter {
 
   companion object {
     @JvmField
@@ -165,7 +165,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     }
   }
 
-  override fun B(): Boolean {
+  override fun secureDecodersExplicit(): Boolean {
     return false
   }
 
@@ -178,7 +178,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
 
   override fun acquire() {}
 
-  override fun b(index: Int): MediaCodecInfo {
+  override fun getCodecInfoAt(index: Int): MediaCodecInfo {
     return MediaCodecList.getCodecInfoAt(index)
   }
 
@@ -284,14 +284,14 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     return true
   }
 
-  override fun j(
+  override fun loadLibrary(
     libraryName: String?
   ): Boolean {
     System.loadLibrary(libraryName)
     return true
   }
 
-  override fun k(
+  override fun isFeatureSupported(
     feature: String?,
     mimeType: String?,
     capabilities: MediaCodecInfo.CodecCapabilities?
@@ -312,23 +312,23 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     throw MediaDrmException("Attempting to open a session using a dummy ExoMediaDrm.")
   }
 
-  override fun n() {
+  override fun load() {
     // The outer lock stops two callers from both computing the offset.
-    synchronized(Q0.b_2.a) {
-      val lock = Q0.b_2.b
+    synchronized(Q0.SntpClient.loaderLock) {
+      val lock = Q0.SntpClient.valueLock
       synchronized(lock) {
-        if (Q0.b_2.c) {
+        if (Q0.SntpClient.isInitialized) {
           return
         }
       }
-      // Computed outside lock b, so b is not held during Q0.b_2.a().
-      val clockOffset: Long = Q0.b_2.a()
+      // Computed outside valueLock, so valueLock is not held during Q0.SntpClient.loadNtpTimeOffsetMs().
+      val clockOffset: Long = Q0.SntpClient.loadNtpTimeOffsetMs()
       synchronized(lock) {
         SystemClock.elapsedRealtime()
-        // d is written before c under the same lock, so code that sees c true under b also sees d
-        // set.
-        Q0.b_2.d = clockOffset
-        Q0.b_2.c = true
+        // elapsedRealtimeOffsetMs is written before isInitialized under the same lock, so code
+        // that sees isInitialized true under valueLock also sees elapsedRealtimeOffsetMs set.
+        Q0.SntpClient.elapsedRealtimeOffsetMs = clockOffset
+        Q0.SntpClient.isInitialized = true
       }
     }
   }
@@ -377,14 +377,14 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     // Do nothing.
   }
 
-  override fun s(
+  override fun isFeatureRequired(
     feature: String?,
     capabilities: MediaCodecInfo.CodecCapabilities?
   ): Boolean {
     return false
   }
 
-  override fun t(weekDay: DayOfWeek): CharSequence {
+  override fun format(weekDay: DayOfWeek): CharSequence {
     val locale = Locale.getDefault()
     val builder = DateTimeFormatterBuilder()
     builder.appendText(ChronoField.DAY_OF_WEEK, TextStyle.SHORT)
@@ -392,7 +392,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     return builder.toFormatter(locale).format(weekDay)
   }
 
-  override fun u(): Int {
+  override fun getCodecCount(): Int {
     return MediaCodecList.getCodecCount()
   }
 

@@ -4,6 +4,6 @@ package U7;
 
 import org.threeten.bp.DayOfWeek;
 
-public interface d_2 {
-    CharSequence t(DayOfWeek dayOfWeek);
+public interface WeekDayFormatter {
+    CharSequence format(DayOfWeek dayOfWeek);
 }
