@@ -164,7 +164,7 @@ class TaggedHandler(
      * Tag 14. Extra is the "extension missing" flag and the lock used by createInstance; it starts
      * false so the first call does the lookup.
      */
-    constructor(extensionLoader: G0.v_2) : this(14, extensionLoader, AtomicBoolean(false))
+    constructor(extensionLoader: G0.ConstructorSupplier) : this(14, extensionLoader, AtomicBoolean(false))
 
     /**
      * Tag 22. The payload holds str, which t() later passes to handlePaymentResult.
@@ -344,7 +344,7 @@ class TaggedHandler(
         val constructor: Constructor<*>? = synchronized(loadFailed) {
             if (!(extra as AtomicBoolean).get()) {
                 try {
-                    (payload as G0.v_2).f()
+                    (payload as G0.ConstructorSupplier).getConstructor()
                 } catch (e1: ClassNotFoundException) {
                     // Remember that the extension is missing so it is not looked up again.
                     (extra as AtomicBoolean).set(true)
