@@ -493,45 +493,45 @@ class TaggedHandler(
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val initialPadding = extra as ViewUtils.RelativePadding
         val start = initialPadding.start
-        val callback = payload as M0.c_2
+        val callback = payload as M0.BottomSheetInsetsCallback
         val systemInsets = insets.getInsets(519)
         val gestureInsets = insets.getInsets(32)
         val top = systemInsets.top
         val behavior = callback
-        behavior.w = top
+        behavior.insetTop = top
         val isRtl = ViewUtils.isLayoutRtl(view)
         var paddingBottom = view.paddingBottom
         var paddingLeft = view.paddingLeft
         var paddingRight = view.paddingRight
-        val bottomInsetEnabled = behavior.o
+        val bottomInsetEnabled = behavior.paddingBottomSystemWindowInsets
         if (bottomInsetEnabled) {
-            behavior.v = insets.systemWindowInsetBottom
-            paddingBottom = behavior.v + initialPadding.bottom
+            behavior.insetBottom = insets.systemWindowInsetBottom
+            paddingBottom = behavior.insetBottom + initialPadding.bottom
         }
         val end = initialPadding.end
-        val leftInsetEnabled = behavior.p
+        val leftInsetEnabled = behavior.paddingLeftSystemWindowInsets
         val left = systemInsets.left
         if (leftInsetEnabled) {
             paddingLeft = (if (isRtl) end else start) + left
         }
-        val rightInsetEnabled = behavior.q
+        val rightInsetEnabled = behavior.paddingRightSystemWindowInsets
         val right = systemInsets.right
         if (rightInsetEnabled) {
             paddingRight = (if (!isRtl) end else start) + right
         }
         val lp = view.layoutParams as ViewGroup.MarginLayoutParams
         var marginsChanged: Boolean
-        if (behavior.s && lp.leftMargin != left) {
+        if (behavior.marginLeftSystemWindowInsets && lp.leftMargin != left) {
             lp.leftMargin = left
             marginsChanged = true
         } else {
             marginsChanged = false
         }
-        if (behavior.t && lp.rightMargin != right) {
+        if (behavior.marginRightSystemWindowInsets && lp.rightMargin != right) {
             lp.rightMargin = right
             marginsChanged = true
         }
-        if (behavior.u && lp.topMargin != systemInsets.top) {
+        if (behavior.marginTopSystemWindowInsets && lp.topMargin != systemInsets.top) {
             lp.topMargin = systemInsets.top
             marginsChanged = true
         }
@@ -541,14 +541,14 @@ class TaggedHandler(
             view.layoutParams = lp
         }
         view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
-        val gestureInsetEnabled = callback.a
+        val gestureInsetEnabled = callback.shouldHandleGestureInsets
         if (gestureInsetEnabled) {
-            behavior.m = gestureInsets.bottom
+            behavior.gestureInsetBottom = gestureInsets.bottom
         }
-        // behavior.P() runs only when the bottom inset or the gesture inset was taken into
+        // behavior.updatePeekHeight() runs only when the bottom inset or the gesture inset was taken into
         // account.
         if (bottomInsetEnabled || gestureInsetEnabled) {
-            behavior.P()
+            behavior.updatePeekHeight()
         }
         return insets
     }
