@@ -1,7 +1,7 @@
 package app.shared
 
 import B2.e_2
-import J1.H0_2
+import J1.InfoRecord
 import T2.g_2
 import Z4.h_2
 import com.google.android.material.internal.ViewUtils
@@ -128,7 +128,7 @@ class TaggedHandler(
     constructor(tag: Int) : this(tag, null, null) {
         when (tag) {
             9 -> {
-                payload = SimpleArrayMap<RecyclerView.ViewHolder, H0_2>(0)
+                payload = SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord>(0)
                 extra = LongSparseArray<RecyclerView.ViewHolder>(0)
             }
             else -> payload = HashMap<Any?, Any?>()
@@ -294,18 +294,18 @@ class TaggedHandler(
     }
 
     /**
-     * Creates the record on first use, stores info in c and sets bit 8. takeInfo(holder, 8) later
+     * Creates the record on first use, stores info in postInfo and sets bit 8. takeInfo(holder, 8) later
      * returns it.
      */
     fun addPostInfo(holder: RecyclerView.ViewHolder, info: RecyclerView.ItemAnimator.ItemHolderInfo?) {
-        val records = payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>
-        var record = records.get(holder) as H0_2?
+        val records = payload as SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord>
+        var record = records.get(holder) as InfoRecord?
         if (record == null) {
-            record = H0_2.a()
+            record = InfoRecord.obtain()
             records.put(holder, record)
         }
-        record!!.c = info
-        record.a = record.a or 8
+        record!!.postInfo = info
+        record.flags = record.flags or 8
     }
 
     /**
@@ -444,39 +444,39 @@ class TaggedHandler(
     }
 
     /**
-     * The flag must be 4 (read b) or 8 (read c). Returns null if the holder is absent or that bit
-     * is not set. For example, a = 13 (1|4|8): taking 4 leaves a = 9 and keeps the record; taking
-     * 8 then leaves a = 1. Since 1 and 0xc is 0, the record is removed, reset and handed to
-     * H0_2.d.c, dropping bit 1 as well.
+     * The flag must be 4 (read preInfo) or 8 (read postInfo). Returns null if the holder is absent or that bit
+     * is not set. For example, flags = 13 (1|4|8): taking 4 leaves flags = 9 and keeps the record; taking
+     * 8 then leaves flags = 1. Since 1 and 0xc is 0, the record is removed, reset and handed to
+     * InfoRecord.sPool.release, dropping bit 1 as well.
      */
     fun takeInfo(holder: RecyclerView.ViewHolder, flag: Int): RecyclerView.ItemAnimator.ItemHolderInfo? {
-        val records = payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>
+        val records = payload as SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord>
         val index = records.indexOfKey(holder)
         if (index < 0) {
             return null
         }
-        val record = records.valueAt(index) as H0_2?
+        val record = records.valueAt(index) as InfoRecord?
         if (record != null) {
-            val flags = record.a
+            val flags = record.flags
             if ((flags and flag) != 0) {
-                record.a = flags and flag.inv()
-                val remainingFlags = record.a
+                record.flags = flags and flag.inv()
+                val remainingFlags = record.flags
                 val info: RecyclerView.ItemAnimator.ItemHolderInfo?
                 if (flag == 4) {
-                    info = record.b
+                    info = record.preInfo
                 } else {
                     if (flag != 8) {
                         throw IllegalArgumentException("Must provide flag PRE or POST")
                     }
-                    info = record.c
+                    info = record.postInfo
                 }
                 // Recycle the record once neither info flag is left.
                 if ((remainingFlags and 0xc) == 0) {
                     records.removeAt(index)
-                    record.a = 0
-                    record.b = null
-                    record.c = null
-                    H0_2.d.c(record)
+                    record.flags = 0
+                    record.preInfo = null
+                    record.postInfo = null
+                    InfoRecord.sPool.release(record)
                 }
                 return info
             }
@@ -557,14 +557,14 @@ class TaggedHandler(
      * Clears only bit 1. Unlike takeInfo, the record is kept even if no bits remain.
      */
     fun clearFirstFlag(holder: RecyclerView.ViewHolder) {
-        val record = (payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>).get(holder) as H0_2? ?: return
-        record.a = record.a and 1.inv()
+        val record = (payload as SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord>).get(holder) as InfoRecord? ?: return
+        record.flags = record.flags and 1.inv()
     }
 
     /**
      * Searches from the end by identity and removes only the first match (removeAt marks the slot
      * deleted rather than shifting later entries). The holder's record is then removed, reset and
-     * handed to H0_2.d.c.
+     * handed to InfoRecord.sPool.release.
      */
     fun removeViewHolder(holder: RecyclerView.ViewHolder) {
         val oldHolders = extra as LongSparseArray<RecyclerView.ViewHolder>
@@ -577,12 +577,12 @@ class TaggedHandler(
             oldHolders.removeAt(i)
             break
         }
-        val record = (payload as SimpleArrayMap<RecyclerView.ViewHolder, H0_2>).remove(holder) as H0_2?
+        val record = (payload as SimpleArrayMap<RecyclerView.ViewHolder, InfoRecord>).remove(holder) as InfoRecord?
         if (record != null) {
-            record.a = 0
-            record.b = null
-            record.c = null
-            H0_2.d.c(record)
+            record.flags = 0
+            record.preInfo = null
+            record.postInfo = null
+            InfoRecord.sPool.release(record)
         }
     }
 

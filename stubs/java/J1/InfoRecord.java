@@ -5,28 +5,28 @@ package J1;
 import androidx.core.util.Pools;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class H0_2 {
-    /** Pool of spare records; c(record) hands one back. */
-    public static final Pool d = new Pool();
+public class InfoRecord {
+    /** Pool of spare records; release(record) hands one back. */
+    public static final Pool sPool = new Pool();
 
     /** Flags: 1 disappeared, 2 appear, 4 pre-layout info, 8 post-layout info. */
-    public int a;
+    public int flags;
     /** Pre-layout info. */
-    public RecyclerView.ItemAnimator.ItemHolderInfo b;
+    public RecyclerView.ItemAnimator.ItemHolderInfo preInfo;
     /** Post-layout info. */
-    public RecyclerView.ItemAnimator.ItemHolderInfo c;
+    public RecyclerView.ItemAnimator.ItemHolderInfo postInfo;
 
     /** Takes a record from the pool, or makes one. */
-    public static H0_2 a() {
-        H0_2 record = d.pool.acquire();
-        return record == null ? new H0_2() : record;
+    public static InfoRecord obtain() {
+        InfoRecord record = sPool.pool.acquire();
+        return record == null ? new InfoRecord() : record;
     }
 
     public static final class Pool {
-        final Pools.SimplePool<H0_2> pool = new Pools.SimplePool<>(20);
+        final Pools.SimplePool<InfoRecord> pool = new Pools.SimplePool<>(20);
 
         /** Releases a record back into the pool. */
-        public void c(H0_2 record) {
+        public void release(InfoRecord record) {
             pool.release(record);
         }
     }
