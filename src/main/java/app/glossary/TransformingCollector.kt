@@ -13,11 +13,11 @@ import common.Converters
 import reader.highlight.HighlightEntity
 import bookmarks.sync.BookmarkSyncEntity
 import mapping.BookmarkMapper
-import app.datastore.D_2
-import app.datastore.E_2
-import app.datastore.a_2
-import app.datastore.g_2
-import app.datastore.h_2
+import app.datastore.Data
+import app.datastore.Final
+import app.datastore.ReadException
+import app.datastore.State
+import app.datastore.UnInitialized
 import kotlinx.coroutines.flow.FlowCollector
 import app.notes2.Record
 import notes.NoteMapper
@@ -39,20 +39,20 @@ class TransformingCollector(
             }
 
             1 -> {
-                val itemCount = value as D_2
-                // h_2 and g_2 rethrow the throwable they hold, so the failure reaches whoever
+                val itemCount = value as State
+                // Final and ReadException rethrow the throwable they hold, so the failure reaches whoever
                 // collects the flow instead of a value being emitted.
-                if (itemCount is h_2) {
-                    throw itemCount.a
+                if (itemCount is Final) {
+                    throw itemCount.finalException
                 }
-                if (itemCount is g_2) {
-                    throw itemCount.a
+                if (itemCount is ReadException) {
+                    throw itemCount.readException
                 }
-                // Only a_2 sends a value downstream. E_2 throws IllegalStateException, and any
+                // Only Data sends a value downstream. UnInitialized throws IllegalStateException, and any
                 // other subtype throws NoWhenBranchMatchedException.
-                if (itemCount is a_2) {
-                    downstream.emit(itemCount.a)
-                } else if (itemCount is E_2) {
+                if (itemCount is Data) {
+                    downstream.emit(itemCount.value)
+                } else if (itemCount is UnInitialized) {
                     throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                 } else {
                     throw NoWhenBranchMatchedException()
