@@ -22,7 +22,7 @@ import android.view.Window
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.L0_2
+import androidx.fragment.app.OperationState
 import app.core.SurveyDao
 import okhttp3.Response
 import app.json.DatabaseHandle
@@ -467,15 +467,15 @@ abstract class AppUtils : Writer {
      * 	@param  v			The view
      */
         @JvmStatic
-        fun getVisibilityState(v: View): L0_2 {
+        fun getVisibilityState(v: View): OperationState {
             if (v.alpha == 0f && v.visibility == View.VISIBLE) {
                 // A visible view with alpha 0 counts as invisible
-                return L0_2.INVISIBLE
+                return OperationState.INVISIBLE
             }
             return when (v.visibility) {
-                View.VISIBLE -> L0_2.VISIBLE
-                View.INVISIBLE -> L0_2.INVISIBLE
-                View.GONE -> L0_2.GONE
+                View.VISIBLE -> OperationState.VISIBLE
+                View.INVISIBLE -> OperationState.INVISIBLE
+                View.GONE -> OperationState.GONE
                 else -> throw IllegalArgumentException("Unknown visibility " + v.visibility)
             }
         }
