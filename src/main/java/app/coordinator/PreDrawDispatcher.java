@@ -1,6 +1,6 @@
 package app.coordinator;
 
-import K5.k;
+import K5.FloatingActionButtonImpl;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +45,12 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 return true;
             }
             case 1: {
-                k rotationUpdater = (k) this.target;
-                float rotation = rotationUpdater.s.getRotation();
-                // p() runs only when the rotation actually changed since the last frame.
-                if (rotationUpdater.o != rotation) {
-                    rotationUpdater.o = rotation;
-                    rotationUpdater.p();
+                FloatingActionButtonImpl rotationUpdater = (FloatingActionButtonImpl) this.target;
+                float rotation = rotationUpdater.view.getRotation();
+                // updateFromViewRotation() runs only when the rotation actually changed since the last frame.
+                if (rotationUpdater.rotation != rotation) {
+                    rotationUpdater.rotation = rotation;
+                    rotationUpdater.updateFromViewRotation();
                 }
                 return true;
             }

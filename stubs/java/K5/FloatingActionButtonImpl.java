@@ -5,22 +5,22 @@ package K5;
 import android.os.Build;
 import android.view.View;
 
-public class k {
+public class FloatingActionButtonImpl {
     /** The floating action button. */
-    public final View s;
+    public final View view;
     /** The rotation last applied. */
-    public float o;
+    public float rotation;
 
-    public k(View view) {
-        this.s = view;
-        this.o = view.getRotation();
+    public FloatingActionButtonImpl(View view) {
+        this.view = view;
+        this.rotation = view.getRotation();
     }
 
     /** Follows the view's rotation: on API 19 a rotated button draws through a hardware layer. */
-    public void p() {
+    public void updateFromViewRotation() {
         if (Build.VERSION.SDK_INT == 19) {
-            boolean square = o % 90.0f == 0.0f;
-            s.setLayerType(square ? View.LAYER_TYPE_NONE : View.LAYER_TYPE_HARDWARE, null);
+            boolean square = rotation % 90.0f == 0.0f;
+            view.setLayerType(square ? View.LAYER_TYPE_NONE : View.LAYER_TYPE_HARDWARE, null);
         }
     }
 }
