@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
 
-import Z4.e_2
+import Z4.GroupInfoProvider
 import app.callback.D_2
 import app.download.n_2
 
@@ -55,7 +55,7 @@ class FetchSettingsManager {
   var flushTask: Any? = null
 
   constructor(
-    groupInfoProvider: e_2,
+    groupInfoProvider: GroupInfoProvider,
     downloadProvider: D_2, uiHandler: Handler
   ) {
     this.groupInfoProvider = groupInfoProvider

@@ -2,5 +2,5 @@
 // coordinator asks for the state of a download group.
 package Z4;
 
-public class e_2 {
+public class GroupInfoProvider {
 }
