@@ -41,24 +41,24 @@ import timber.log.Timber
  * The kind field, fixed by each constructor, picks the branch the shared overrides take. Only the
  * constructors that take a context assign context; the no-argument one does not.
  */
-class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader, SQLiteDatabaseHook {
-  override fun s(
+class ServiceRegistrarInitializer : a4.ModelLoaderFactory, a4.ResourceOpener, EmojiCompat.MetadataRepoLoader, SQLiteDatabaseHook {
+  override fun build(
     factory: x_2?,
   ): r_2 {
     // Kind 4 passes this instance as the delegate. Every other kind needs a non-null factory, or
     // the !! throws NullPointerException.
     return when (kind) {
       4 -> {
-        a4.b_2(context, this)
+        a4.ResourceIdLoader(context, this)
       }
       else -> {
         val delegate = factory!!.a(Int::class.javaObjectType, InputStream::class.java)
-        a4.b_2(context, delegate)
+        a4.ResourceIdLoader(context, delegate)
       }
     }
   }
 
-  override fun a(): Class<*>? {
+  override fun getDataClass(): Class<*>? {
     return Drawable::class.java
   }
 
@@ -98,7 +98,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
     }
   }
 
-  override fun c(
+  override fun open(
     id: Int,
     theme: Resources.Theme?,
     resources: Resources?,
@@ -106,7 +106,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
     return DrawableDecoderCompat.getDrawable(context, id, theme)
   }
 
-  override fun d(p: Any?) {
+  override fun close(p: Any?) {
     val vu: Drawable? = p as Drawable?
   }
 

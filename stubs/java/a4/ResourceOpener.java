@@ -4,10 +4,10 @@ package a4;
 
 import android.content.res.Resources;
 
-public interface f_2 {
-    Class<?> a();
+public interface ResourceOpener {
+    Class<?> getDataClass();
 
-    Object c(int id, Resources.Theme theme, Resources resources);
+    Object open(int id, Resources.Theme theme, Resources resources);
 
-    void d(Object data);
+    void close(Object data);
 }

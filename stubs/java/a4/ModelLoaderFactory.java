@@ -5,6 +5,6 @@ package a4;
 import app.callback.r_2;
 import app.callback.x_2;
 
-public interface s {
-    r_2 s(x_2 factory);
+public interface ModelLoaderFactory {
+    r_2 build(x_2 factory);
 }
