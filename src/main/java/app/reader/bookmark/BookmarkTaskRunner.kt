@@ -52,7 +52,7 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
 
             2 -> {
                 "Only found " + (owner as Ref.IntRef).element + " digits in a row, but need to parse " +
-                    (argument as ka.h_2).b()
+                    (argument as ka.NumberSpanParserOperation).whatThisExpects()
             }
 
             3 -> {

@@ -4,10 +4,10 @@
 // (app/reader/bookmark/BookmarkTaskRunner, kind 2) reads: the description used in its error text.
 package ka
 
-class h_2(@JvmField val consumerLengths: List<Int?>) {
+class NumberSpanParserOperation(@JvmField val consumerLengths: List<Int?>) {
 
     /** What this operation expects, for the "Only found N digits in a row" message. */
-    fun b(): String {
+    fun whatThisExpects(): String {
         val lengths = consumerLengths.map { if (it == null) "at least one digit" else "$it digits" }
         val minLength = consumerLengths.sumOf { it ?: 1 }
         return if (consumerLengths.any { it == null }) {
