@@ -9,8 +9,8 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
-import kotlinx.serialization.internal.Q_2
-import kotlinx.serialization.internal.w_2
+import kotlinx.serialization.internal.EnumSerializerCore
+import kotlinx.serialization.internal.ObjectSerializerCore
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNames
 
@@ -56,15 +56,15 @@ class BookmarkTaskRunner(val kind: Int, val owner: Any, val argument: Any) : Fun
             }
 
             3 -> {
-                w_2.a(owner as w_2, argument as String)
+                ObjectSerializerCore.buildDescriptor(owner as ObjectSerializerCore, argument as String)
             }
 
             4 -> {
-                Q_2.b(owner as String, argument as Q_2)
+                EnumSerializerCore.createUnmarkedDescriptor(owner as String, argument as EnumSerializerCore)
             }
 
             5 -> {
-                ma.c_2.c(owner as String, argument as ma.c_2)
+                ma.SealedClassSerializer.buildDescriptor(owner as String, argument as ma.SealedClassSerializer)
             }
 
             else -> {

@@ -12,11 +12,11 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 
-class c_2(@JvmField val subclassDescriptors: List<SerialDescriptor>) {
+class SealedClassSerializer(@JvmField val subclassDescriptors: List<SerialDescriptor>) {
     companion object {
         @OptIn(InternalSerializationApi::class)
         @JvmStatic
-        fun c(serialName: String, owner: c_2): SerialDescriptor =
+        fun buildDescriptor(serialName: String, owner: SealedClassSerializer): SerialDescriptor =
             buildSerialDescriptor(serialName, PolymorphicKind.SEALED) {
                 element("type", PrimitiveSerialDescriptor(serialName + ".type", PrimitiveKind.STRING))
                 element("value", buildSerialDescriptor("kotlinx.serialization.Sealed<" + serialName + ">", SerialKind.CONTEXTUAL) {
