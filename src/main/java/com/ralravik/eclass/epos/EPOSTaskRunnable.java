@@ -335,8 +335,8 @@ public final class EPOSTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                com.bumptech.glide.k requestManager = (com.bumptech.glide.k) obj;
-                requestManager.c.h(requestManager);
+                com.bumptech.glide.LifecycleRequestManager requestManager = (com.bumptech.glide.LifecycleRequestManager) obj;
+                requestManager.lifecycle.addListener(requestManager);
                 return;
             }
             case 7:

@@ -1,16 +1,17 @@
 // Stand-in for Glide's RequestManager as R8 named it (com.bumptech.glide.k; its lifecycle field is
-// package-private in the served Glide): c is the lifecycle, h adds a listener to it. Used by the
-// runnable that adds a request manager to its lifecycle on the main thread.
+// package-private in the served Glide, and it is named apart from that RequestManager): lifecycle
+// is the lifecycle, addListener adds a listener to it. Used by the runnable that adds a request
+// manager to its lifecycle on the main thread.
 package com.bumptech.glide;
 
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.LifecycleListener;
 
-public class k implements LifecycleListener {
-    public final LifecycleRef c;
+public class LifecycleRequestManager implements LifecycleListener {
+    public final LifecycleRef lifecycle;
 
-    public k(Lifecycle lifecycle) {
-        this.c = new LifecycleRef(lifecycle);
+    public LifecycleRequestManager(Lifecycle lifecycle) {
+        this.lifecycle = new LifecycleRef(lifecycle);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class k implements LifecycleListener {
             this.lifecycle = lifecycle;
         }
 
-        public void h(LifecycleListener listener) {
+        public void addListener(LifecycleListener listener) {
             lifecycle.addListener(listener);
         }
     }
