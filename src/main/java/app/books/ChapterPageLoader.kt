@@ -14,7 +14,7 @@ class ChapterPageLoader(private val url: String) {
             // a constructor argument.
             query.equalTo("bookId", ReaderConstants.currentBookId)
             // Pages are stored by chapter id, so the chapter's pages are picked by their href's file.
-            val pages = query.findAll().filter { H9.s.p(it.href) == H9.s.q(url) }
+            val pages = query.findAll().filter { H9.HrefNames.fileName(it.href) == H9.HrefNames.chapterKey(url) }
             pages.map { it.toBookSummary() }
         }
     }

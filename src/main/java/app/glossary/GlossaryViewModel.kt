@@ -6,7 +6,7 @@ import app.books.BookAnnotationLoader
 import app.books.BookImporter
 import app.epub.ReaderConstants
 import app.books.GlossaryLoader
-import H9.s
+import H9.HrefNames
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,7 +33,7 @@ class GlossaryViewModel(val bookRepository: BookImporter) : ViewModel() {
 
     /** The terms listed in the chosen chapter's file (all of them while none is chosen). */
     val events: Flow<List<Any?>> = combine(uiState, selectedChapter) { state, chapter ->
-        state.glossaries.filter { chapter == null || it.chapterId == s.p(chapter.href) }
+        state.glossaries.filter { chapter == null || it.chapterId == HrefNames.fileName(chapter.href) }
     }
 
     /** Loads the glossary of the book (the open book when none is given) and its chapters when none are given. */

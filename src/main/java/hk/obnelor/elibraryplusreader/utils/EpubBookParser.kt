@@ -3,7 +3,7 @@ package hk.obnelor.elibraryplusreader.utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import H9.s
+import H9.HrefNames
 import app.epub.ReaderConstants
 import reader.epub.BookType
 import reader.epub.EpubDisplaySettings
@@ -278,7 +278,7 @@ class EpubBookParser {
         return chapters.flatMap { chapter ->
             try {
                 val chapterContent = readZipEntryText(file, chapter.href)
-                val chapterId = s.p(chapter.href)
+                val chapterId = HrefNames.fileName(chapter.href)
                 val glossaryList = parseGlossaryEntries(chapterContent, bookId, chapterId, chapter.title)
                 if (glossaryList.isNotEmpty()) {
                     AppLogger.logger.log("Found ${glossaryList.size} glossary entries in chapter: ${chapter.title}")

@@ -58,10 +58,10 @@ class SelectionJsBridge(val viewModel: ReaderFragment) {
                     rightContext = textAfter
                 )
                 
-                // Both hrefs go through the same H9.s.p call before comparing. An index of -1
+                // Both hrefs go through the same H9.HrefNames.fileName call before comparing. An index of -1
                 // leaves audioSource null.
                 val targetIdx = readingOrder.indexOfFirst { r2Link ->
-                    H9.s.p(r2Link.href.toString()) == H9.s.p(currentPageHref)
+                    H9.HrefNames.fileName(r2Link.href.toString()) == H9.HrefNames.fileName(currentPageHref)
                 }
                 
                 // Build a CFI for the selection from the start and end DOM paths
