@@ -5,9 +5,9 @@ package a4;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.callback.r_2;
+import app.callback.ModelDataLoader;
 
-public final class b_2 implements r_2 {
+public final class b_2 implements ModelDataLoader {
     public final Context context;
     public final Object source;
 

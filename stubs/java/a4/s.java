@@ -2,9 +2,9 @@
 // release has this name): builds a model loader, asking the registry for the loaders it wraps.
 package a4;
 
-import app.callback.r_2;
+import app.callback.ModelDataLoader;
 import app.callback.x_2;
 
 public interface s {
-    r_2 s(x_2 factory);
+    ModelDataLoader s(x_2 factory);
 }

@@ -2,5 +2,5 @@ package app.callback;
 
 /** The registry of loaders: the loader from a model class to a data class (minified name). */
 public interface x_2 {
-    r_2 a(Class<?> modelClass, Class<?> dataClass);
+    ModelDataLoader a(Class<?> modelClass, Class<?> dataClass);
 }

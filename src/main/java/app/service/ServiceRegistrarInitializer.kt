@@ -9,7 +9,7 @@ import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.BaseBundle
 
-import app.callback.r_2
+import app.callback.ModelDataLoader
 import app.callback.x_2
 
 import app.book2.Book
@@ -44,7 +44,7 @@ import timber.log.Timber
 class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader, SQLiteDatabaseHook {
   override fun s(
     factory: x_2?,
-  ): r_2 {
+  ): ModelDataLoader {
     // Kind 4 passes this instance as the delegate. Every other kind needs a non-null factory, or
     // the !! throws NullPointerException.
     return when (kind) {
