@@ -3,8 +3,8 @@
 package a4;
 
 import app.callback.ModelDataLoader;
-import app.callback.x_2;
+import app.callback.ModelLoaderRegistry;
 
 public interface s {
-    ModelDataLoader s(x_2 factory);
+    ModelDataLoader s(ModelLoaderRegistry factory);
 }

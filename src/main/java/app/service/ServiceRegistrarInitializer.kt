@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable
 import android.os.BaseBundle
 
 import app.callback.ModelDataLoader
-import app.callback.x_2
+import app.callback.ModelLoaderRegistry
 
 import app.book2.Book
 import app.bookinfo.ParseMetadata
@@ -43,7 +43,7 @@ import timber.log.Timber
  */
 class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader, SQLiteDatabaseHook {
   override fun s(
-    factory: x_2?,
+    factory: ModelLoaderRegistry?,
   ): ModelDataLoader {
     // Kind 4 passes this instance as the delegate. Every other kind needs a non-null factory, or
     // the !! throws NullPointerException.
@@ -52,7 +52,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
         a4.b_2(context, this)
       }
       else -> {
-        val delegate = factory!!.a(Int::class.javaObjectType, InputStream::class.java)
+        val delegate = factory!!.build(Int::class.javaObjectType, InputStream::class.java)
         a4.b_2(context, delegate)
       }
     }
