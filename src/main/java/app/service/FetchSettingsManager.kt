@@ -7,7 +7,7 @@ import android.os.HandlerThread
 import android.text.TextUtils
 
 import Z4.e_2
-import app.callback.D_2
+import app.callback.DownloadProvider
 import app.download.n_2
 
 import java.io.FileInputStream
@@ -56,7 +56,7 @@ class FetchSettingsManager {
 
   constructor(
     groupInfoProvider: e_2,
-    downloadProvider: D_2, uiHandler: Handler
+    downloadProvider: DownloadProvider, uiHandler: Handler
   ) {
     this.groupInfoProvider = groupInfoProvider
     this.uiHandler = uiHandler

@@ -1,5 +1,5 @@
 package app.callback;
 
 /** Gives a listener coordinator the downloads it reports on (fetch2's DownloadProvider role). */
-public interface D_2 {
+public interface DownloadProvider {
 }
