@@ -8,7 +8,7 @@ import android.text.TextUtils
 
 import Z4.e_2
 import app.callback.DownloadProvider
-import app.download.n_2
+import app.download.CoordinatorListener
 
 import java.io.FileInputStream
 import java.io.Serializable
@@ -62,7 +62,7 @@ class FetchSettingsManager {
     this.uiHandler = uiHandler
     // This lock guards the listener map, cache and lists in clearLogs and removeFetchListener.
     lock = Any()
-    fetchListeners = LinkedHashMap<Int, MutableSet<WeakReference<n_2>>>()
+    fetchListeners = LinkedHashMap<Int, MutableSet<WeakReference<CoordinatorListener>>>()
     downloadInfoCache = LinkedHashMap<Any?, Any?>()
     pendingNotifications = ArrayList<Any?>()
     val thread = HandlerThread(
@@ -71,7 +71,7 @@ class FetchSettingsManager {
     thread.start()
     logBuffer = Handler(thread.looper)
     errorBuffer = LinkedHashMap<Any?, Any?>()
-    flushTask = n_2(this, 0)
+    flushTask = CoordinatorListener(this, 0)
   }
 
   /**
@@ -241,7 +241,7 @@ class FetchSettingsManager {
     return source.task.onSuccessTask(executor, A7.f_2(this, 3))
   }
 
-  fun removeFetchListener(id: Int, fetchListener: n_2) {
+  fun removeFetchListener(id: Int, fetchListener: CoordinatorListener) {
     synchronized(lock!!) {
       val listeners = (fetchListeners as LinkedHashMap<*, *>)[id] as MutableSet<*>?
       val iterator = listeners?.iterator()
