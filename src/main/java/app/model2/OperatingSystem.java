@@ -1,11 +1,11 @@
 package app.model2;
 
-import app.model2.L_2;
+import app.model2.SessionOperatingSystem;
 
 /**
  * A structure describing the current operating system.
  */
-public final class OperatingSystem extends L_2 {
+public final class OperatingSystem extends SessionOperatingSystem {
   /**
    * The platform of the operating system.
    */
@@ -46,8 +46,8 @@ public final class OperatingSystem extends L_2 {
     if (obj == this) {
       return true;
     }
-    if (obj instanceof L_2) {
-      L_2 that = (L_2) obj;
+    if (obj instanceof SessionOperatingSystem) {
+      SessionOperatingSystem that = (SessionOperatingSystem) obj;
       // Compares the same four fields that hashCode mixes, so equal objects hash alike; version
       // and buildVersion must be non-null here.
       return (

@@ -4,5 +4,5 @@ package app.model2;
  * The value type of the operating system of a crash report session; OperatingSystem is its
  * implementation.
  */
-public abstract class L_2 {
+public abstract class SessionOperatingSystem {
 }
