@@ -2,12 +2,12 @@ package app.model2;
 
 import app.background.ViewUtils;
 
-import app.model2.M_2;
+import app.model2.SessionUser;
 
 /**
  * A structure describing the current user.
  */
-public final class User extends M_2 {
+public final class User extends SessionUser {
   /**
    * The user identifier.
    */
@@ -25,8 +25,8 @@ public final class User extends M_2 {
     if (obj == this) {
       return true;
     }
-    if (obj instanceof M_2) {
-      M_2 that = (M_2) obj;
+    if (obj instanceof SessionUser) {
+      SessionUser that = (SessionUser) obj;
       // Equality and hashCode rest only on identifier, which must be non-null for either.
       return (
           this.identifier.equals(((User) that).identifier));
