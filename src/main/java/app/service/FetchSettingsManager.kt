@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.gms.tasks.Tasks
 import app.drm.dummy.DummyExoMediaDrm
 
-import app.model2.i_2
+import app.model2.Device
 
 /**
  * Every field is Any? and is cast at each use. A method works only when the fields hold the types
@@ -113,7 +113,7 @@ class FetchSettingsManager {
     }
   }
 
-  fun buildDeviceInfo(): i_2 {
+  fun buildDeviceInfo(): Device {
     var str = ""
     // Each missing value adds its name, and all of them are reported together, e.g. "Missing
     // required properties: arch model".
@@ -145,7 +145,7 @@ class FetchSettingsManager {
       str = r6.v_2.f(str, " modelClass")
     }
     if (str.isEmpty()) {
-      return i_2(
+      return Device(
         groupInfoProvider as Int?, uiHandler as String?, lock as Int?,
         fetchListeners as Long?, downloadInfoCache as Long?,
         pendingNotifications as Boolean?, logBuffer as Int?, errorBuffer as String?, flushTask as String?

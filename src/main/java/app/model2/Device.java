@@ -1,7 +1,7 @@
 package app.model2;
 
 /** The device part of a crash report: architecture, model, cores, memory, disk, state, make. */
-public final class i_2 {
+public final class Device {
     public final Integer arch;
     public final String model;
     public final Integer cores;
@@ -12,7 +12,7 @@ public final class i_2 {
     public final String manufacturer;
     public final String modelClass;
 
-    public i_2(Integer arch, String model, Integer cores, Long ram, Long diskSpace, Boolean simulator,
+    public Device(Integer arch, String model, Integer cores, Long ram, Long diskSpace, Boolean simulator,
                Integer state, String manufacturer, String modelClass) {
         this.arch = arch;
         this.model = model;
