@@ -29,12 +29,12 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
     }
 
     /**
-     * The resolver is held weakly so this listener does not keep it alive; once it is collected,
-     * onPreDraw does nothing.
+     * The size determiner is held weakly so this listener does not keep it alive; once it is
+     * collected, onPreDraw does nothing.
      */
-    public PreDrawDispatcher(n4.e_2 targetScreenResolver) {
+    public PreDrawDispatcher(n4.SizeDeterminer sizeDeterminer) {
         this.kind = 2;
-        this.target = new WeakReference<>(targetScreenResolver);
+        this.target = new WeakReference<>(sizeDeterminer);
     }
 
     @Override
@@ -55,20 +55,20 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 return true;
             }
             default: {
-                n4.e_2 viewTarget = (n4.e_2) ((WeakReference) this.target).get();
-                if (viewTarget != null) {
-                    ArrayList callbacks = viewTarget.b;
+                n4.SizeDeterminer sizeDeterminer = (n4.SizeDeterminer) ((WeakReference) this.target).get();
+                if (sizeDeterminer != null) {
+                    ArrayList callbacks = sizeDeterminer.callbacks;
                     if (!callbacks.isEmpty()) {
-                        View view = viewTarget.a;
+                        View view = sizeDeterminer.view;
                         int paddingRight = view.getPaddingRight() + view.getPaddingLeft();
                         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                         // Missing layout params count as 0.
                         int layoutWidth = layoutParams != null ? layoutParams.width : 0;
-                        int width = viewTarget.a(view.getWidth(), layoutWidth, paddingRight);
+                        int width = sizeDeterminer.getTargetDimen(view.getWidth(), layoutWidth, paddingRight);
                         int paddingBottom = view.getPaddingBottom() + view.getPaddingTop();
                         ViewGroup.LayoutParams layoutParams1 = view.getLayoutParams();
                         int layoutHeight = layoutParams1 != null ? layoutParams1.height : 0;
-                        int height = viewTarget.a(view.getHeight(), layoutHeight, paddingBottom);
+                        int height = sizeDeterminer.getTargetDimen(view.getHeight(), layoutHeight, paddingBottom);
                         // Callbacks wait until both dimensions resolve to a positive size or
                         // Integer.MIN_VALUE.
                         if ((width > 0 || width == Integer.MIN_VALUE) && (height > 0 || height == Integer.MIN_VALUE)) {
@@ -82,9 +82,9 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // Removing a listener from a dead observer throws, hence the isAlive
                             // check. The list is then cleared, so each callback fires once.
                             if (observer.isAlive()) {
-                                observer.removeOnPreDrawListener(viewTarget.c);
+                                observer.removeOnPreDrawListener(sizeDeterminer.layoutListener);
                             }
-                            viewTarget.c = null;
+                            sizeDeterminer.layoutListener = null;
                             callbacks.clear();
                         }
                     }

@@ -13,21 +13,21 @@ import com.bumptech.glide.util.Preconditions;
 
 import java.util.ArrayList;
 
-public final class e_2 {
-    public static Integer d;
-    public final ArrayList b = new ArrayList<>();
-    public PreDrawDispatcher c;
-    public final ImageView a;
+public final class SizeDeterminer {
+    public static Integer maxDisplayLength;
+    public final ArrayList callbacks = new ArrayList<>();
+    public PreDrawDispatcher layoutListener;
+    public final ImageView view;
 
-    public e_2(ImageView imageView) {
-        this.a = imageView;
+    public SizeDeterminer(ImageView imageView) {
+        this.view = imageView;
     }
 
     /**
      * Tries the layout-param size, then the view size, each minus padding; non-positive means
      * unknown. Example: paramSize 200, padding 16 gives 184.
      */
-    public final int a(int viewSize, int paramSize, int padding) {
+    public final int getTargetDimen(int viewSize, int paramSize, int padding) {
         int fromParams = paramSize - padding;
         if (fromParams > 0) {
             return fromParams;
@@ -36,21 +36,21 @@ public final class e_2 {
         if (fromView > 0) {
             return fromView;
         }
-        View view = this.a;
+        View view = this.view;
         // A wrap-content view that is laid out falls back to the largest display dimension.
         if (!view.isLayoutRequested() && paramSize == -2) {
             Context context = view.getContext();
-            // Computed once per process and cached in the static d; the max of width and height
-            // ignores orientation.
-            if (d == null) {
+            // Computed once per process and cached in the static maxDisplayLength; the max of width
+            // and height ignores orientation.
+            if (maxDisplayLength == null) {
                 WindowManager windowManager = (WindowManager) context.getSystemService("window");
                 Preconditions.checkNotNull(windowManager, "Argument must not be null");
                 Display display = windowManager.getDefaultDisplay();
                 Point point = new Point();
                 display.getSize(point);
-                d = Math.max(point.x, point.y);
+                maxDisplayLength = Math.max(point.x, point.y);
             }
-            return d;
+            return maxDisplayLength;
         }
         // Zero means the size cannot be known yet.
         return 0;
