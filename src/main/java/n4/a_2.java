@@ -5,10 +5,11 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.Request;
 
 /**
- * Keeps only the request passed to d and returns it from h; every other callback does nothing.
+ * Keeps only the request passed to setRequest and returns it from getRequest; every other
+ * callback does nothing.
  */
 public abstract class a_2
-implements d_2 {
+implements RequestTarget {
     public Request a;
 
     /**
@@ -27,7 +28,7 @@ implements d_2 {
     }
 
     @Override
-    public Request h() {
+    public Request getRequest() {
         return this.a;
     }
 
@@ -44,7 +45,7 @@ implements d_2 {
     }
 
     @Override
-    public void d(Request request) {
+    public void setRequest(Request request) {
         this.a = request;
     }
 }

@@ -6,12 +6,12 @@ import com.bumptech.glide.manager.LifecycleListener;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 
-public interface d_2
+public interface RequestTarget
 extends LifecycleListener {
     /**
-     * h and d act as getter and setter for the same request.
+     * getRequest and setRequest act as getter and setter for the same request.
      */
-    public Request h();
+    public Request getRequest();
 
     public void b(SizeReadyCallback callback);
 
@@ -21,9 +21,9 @@ extends LifecycleListener {
 
     public void i(Drawable drawable);
 
-    public void a(Object value);
+    public void onResourceReady(Object value);
 
     public void j(SizeReadyCallback callback);
 
-    public void d(Request request);
+    public void setRequest(Request request);
 }
