@@ -8,9 +8,9 @@ import com.bumptech.glide.request.Request;
  * Keeps only the request passed to setRequest and returns it from getRequest; every other
  * callback does nothing.
  */
-public abstract class a_2
+public abstract class BaseRequestTarget
 implements RequestTarget {
-    public Request a;
+    public Request request;
 
     /**
      * Final, so subclasses cannot override onStart.
@@ -29,7 +29,7 @@ implements RequestTarget {
 
     @Override
     public Request getRequest() {
-        return this.a;
+        return this.request;
     }
 
     @Override
@@ -46,6 +46,6 @@ implements RequestTarget {
 
     @Override
     public void setRequest(Request request) {
-        this.a = request;
+        this.request = request;
     }
 }
