@@ -20,25 +20,25 @@ import r6.s;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
-public final class a_2
+public final class CrashlyticsInitTask
 implements Callable {
-    public final l_2 a;
-    public final C6.b_2 c;
-    public final boolean d;
-    public final ExecutorService b;
-    public final s e;
+    public final l_2 settings;
+    public final C6.b_2 listener;
+    public final boolean reportEnabled;
+    public final ExecutorService executor;
+    public final s dispatcher;
 
-    public a_2(l_2 settings, ExecutorService executor, C6.b_2 listener, boolean reportEnabled, s dispatcher) {
-        this.a = settings;
-        this.b = executor;
-        this.c = listener;
-        this.d = reportEnabled;
-        this.e = dispatcher;
+    public CrashlyticsInitTask(l_2 settings, ExecutorService executor, C6.b_2 listener, boolean reportEnabled, s dispatcher) {
+        this.settings = settings;
+        this.executor = executor;
+        this.listener = listener;
+        this.reportEnabled = reportEnabled;
+        this.dispatcher = dispatcher;
     }
 
     @Override
     public final Object call() {
-        l_2 settings = this.a;
+        l_2 settings = this.settings;
         f_2 component = (f_2) settings.b;
         // component.a() runs before component.c.b is read.
         component.a();
@@ -59,14 +59,14 @@ implements Callable {
         firstTask.a(callbackExecutor, onComplete);
         secondTask.a(callbackExecutor, onComplete);
         j_2 combined = completion.a;
-        C6.b_2 listener = this.c;
+        C6.b_2 listener = this.listener;
         y_2 firstStep = new y_2(listener, 12);
-        ExecutorService executor = this.b;
-        // The two follow-up steps run on this.b, the second only after the first.
+        ExecutorService executor = this.executor;
+        // The two follow-up steps run on this.executor, the second only after the first.
         combined.e(executor, firstStep).e(executor, new E0.b_2(28, settings, name, listener, executor));
         // The report runs only when enabled, on dispatcher.i, independently of the chain above.
-        if (this.d) {
-            s dispatcher = this.e;
+        if (this.reportEnabled) {
+            s dispatcher = this.dispatcher;
             d_2 reportStep = new d_2(4, dispatcher, listener);
             r5.f_2 reportCompletion = new r5.f_2();
             g2.b_2 reportTask = new g2.b_2(19, reportStep, reportCompletion);
