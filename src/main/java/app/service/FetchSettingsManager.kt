@@ -7,8 +7,8 @@ import android.os.HandlerThread
 import android.text.TextUtils
 
 import Z4.GroupInfoProvider
-import app.callback.D_2
-import app.download.n_2
+import app.callback.DownloadProvider
+import app.download.CoordinatorListener
 
 import java.io.FileInputStream
 import java.io.Serializable
@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.gms.tasks.Tasks
 import app.drm.dummy.DummyExoMediaDrm
 
-import app.model2.i_2
+import app.model2.Device
 
 /**
  * Every field is Any? and is cast at each use. A method works only when the fields hold the types
@@ -56,13 +56,13 @@ class FetchSettingsManager {
 
   constructor(
     groupInfoProvider: GroupInfoProvider,
-    downloadProvider: D_2, uiHandler: Handler
+    downloadProvider: DownloadProvider, uiHandler: Handler
   ) {
     this.groupInfoProvider = groupInfoProvider
     this.uiHandler = uiHandler
     // This lock guards the listener map, cache and lists in clearLogs and removeFetchListener.
     lock = Any()
-    fetchListeners = LinkedHashMap<Int, MutableSet<WeakReference<n_2>>>()
+    fetchListeners = LinkedHashMap<Int, MutableSet<WeakReference<CoordinatorListener>>>()
     downloadInfoCache = LinkedHashMap<Any?, Any?>()
     pendingNotifications = ArrayList<Any?>()
     val thread = HandlerThread(
@@ -71,7 +71,7 @@ class FetchSettingsManager {
     thread.start()
     logBuffer = Handler(thread.looper)
     errorBuffer = LinkedHashMap<Any?, Any?>()
-    flushTask = n_2(this, 0)
+    flushTask = CoordinatorListener(this, 0)
   }
 
   /**
@@ -113,7 +113,7 @@ class FetchSettingsManager {
     }
   }
 
-  fun buildDeviceInfo(): i_2 {
+  fun buildDeviceInfo(): Device {
     var str = ""
     // Each missing value adds its name, and all of them are reported together, e.g. "Missing
     // required properties: arch model".
@@ -145,7 +145,7 @@ class FetchSettingsManager {
       str = r6.v_2.f(str, " modelClass")
     }
     if (str.isEmpty()) {
-      return i_2(
+      return Device(
         groupInfoProvider as Int?, uiHandler as String?, lock as Int?,
         fetchListeners as Long?, downloadInfoCache as Long?,
         pendingNotifications as Boolean?, logBuffer as Int?, errorBuffer as String?, flushTask as String?
@@ -241,7 +241,7 @@ class FetchSettingsManager {
     return source.task.onSuccessTask(executor, A7.f_2(this, 3))
   }
 
-  fun removeFetchListener(id: Int, fetchListener: n_2) {
+  fun removeFetchListener(id: Int, fetchListener: CoordinatorListener) {
     synchronized(lock!!) {
       val listeners = (fetchListeners as LinkedHashMap<*, *>)[id] as MutableSet<*>?
       val iterator = listeners?.iterator()

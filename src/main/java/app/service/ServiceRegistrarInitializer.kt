@@ -9,8 +9,8 @@ import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.os.BaseBundle
 
-import app.callback.r_2
-import app.callback.x_2
+import app.callback.ModelDataLoader
+import app.callback.ModelLoaderRegistry
 
 import app.book2.Book
 import app.bookinfo.ParseMetadata
@@ -43,8 +43,8 @@ import timber.log.Timber
  */
 class ServiceRegistrarInitializer : a4.ModelLoaderFactory, a4.ResourceOpener, EmojiCompat.MetadataRepoLoader, SQLiteDatabaseHook {
   override fun build(
-    factory: x_2?,
-  ): r_2 {
+    factory: ModelLoaderRegistry?,
+  ): ModelDataLoader {
     // Kind 4 passes this instance as the delegate. Every other kind needs a non-null factory, or
     // the !! throws NullPointerException.
     return when (kind) {
@@ -52,7 +52,7 @@ class ServiceRegistrarInitializer : a4.ModelLoaderFactory, a4.ResourceOpener, Em
         a4.ResourceIdLoader(context, this)
       }
       else -> {
-        val delegate = factory!!.a(Int::class.javaObjectType, InputStream::class.java)
+        val delegate = factory!!.build(Int::class.javaObjectType, InputStream::class.java)
         a4.ResourceIdLoader(context, delegate)
       }
     }

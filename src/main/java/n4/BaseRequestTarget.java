@@ -5,11 +5,12 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.Request;
 
 /**
- * Keeps only the request passed to d and returns it from h; every other callback does nothing.
+ * Keeps only the request passed to setRequest and returns it from getRequest; every other
+ * callback does nothing.
  */
-public abstract class a_2
-implements d_2 {
-    public Request a;
+public abstract class BaseRequestTarget
+implements RequestTarget {
+    public Request request;
 
     /**
      * Final, so subclasses cannot override onStart.
@@ -27,8 +28,8 @@ implements d_2 {
     }
 
     @Override
-    public Request h() {
-        return this.a;
+    public Request getRequest() {
+        return this.request;
     }
 
     @Override
@@ -44,7 +45,7 @@ implements d_2 {
     }
 
     @Override
-    public void d(Request request) {
-        this.a = request;
+    public void setRequest(Request request) {
+        this.request = request;
     }
 }
