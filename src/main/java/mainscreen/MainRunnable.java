@@ -20,7 +20,7 @@ public final class MainRunnable implements Runnable {
 
     @Override
     public void run() {
-        int message = kind == 0 ? R.string.a3_group_create_failed : R.string.a3_group_update_failed;
+        int message = kind == 0 ? R.string.group_create_failed : R.string.group_update_failed;
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 }

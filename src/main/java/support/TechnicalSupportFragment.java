@@ -14,7 +14,7 @@ public class TechnicalSupportFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_technical_support;
+        return R.string.nav_technical_support;
     }
 
     @Override
@@ -29,6 +29,6 @@ public class TechnicalSupportFragment extends WebPageFragment {
 
     @Override
     public String buildUrl(Bundle bundle) {
-        return getString(R.string.a3b_technical_support_url);
+        return getString(R.string.technical_support_url);
     }
 }

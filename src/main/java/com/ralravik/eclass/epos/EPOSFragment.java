@@ -189,12 +189,12 @@ public class EPOSFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (!useWebView) {
-			return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), getString(R.string.a3_nav_epos), R.drawable.ic_menu_white_24dp);
+			return WebViewSupport.inflateToolbarView(inflater, container, (AppCompatActivity) getActivity(), getString(R.string.nav_epos), R.drawable.ic_menu_white_24dp);
 		}
 		rootView = inflater.inflate(R.layout.fragment_school_info_webview, container, false);
 		progressBar = rootView.findViewById(R.id.schoolinfo_webview_progressbar);
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-		toolbar.setTitle(getString(R.string.a3_nav_epos));
+		toolbar.setTitle(getString(R.string.nav_epos));
 		ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
 
 		webView = rootView.findViewById(R.id.schoolinfo_webview);

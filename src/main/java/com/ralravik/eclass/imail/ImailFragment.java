@@ -28,7 +28,7 @@ public class ImailFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_imail;
+        return R.string.nav_imail;
     }
 
     @Override

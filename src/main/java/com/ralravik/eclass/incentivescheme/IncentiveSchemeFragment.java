@@ -11,7 +11,7 @@ public class IncentiveSchemeFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_incentive_scheme;
+        return R.string.nav_incentive_scheme;
     }
 
     @Override

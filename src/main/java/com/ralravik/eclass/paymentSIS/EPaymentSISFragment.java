@@ -130,7 +130,7 @@ public class EPaymentSISFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_school_info_webview, container, false);
 		progressBar = rootView.findViewById(R.id.schoolinfo_webview_progressbar);
 		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-		toolbar.setTitle(getString(R.string.a3_nav_epayment_sis));
+		toolbar.setTitle(getString(R.string.nav_epayment_sis));
 		ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
 
 		webView = rootView.findViewById(R.id.schoolinfo_webview);

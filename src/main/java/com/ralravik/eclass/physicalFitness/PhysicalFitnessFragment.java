@@ -16,7 +16,7 @@ public class PhysicalFitnessFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_physical_fitness;
+        return R.string.nav_physical_fitness;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class RensaTecSickRecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_rensatec_sick_record, container, false);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.a3_nav_rensatec));
+        toolbar.setTitle(getString(R.string.nav_rensatec));
         ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_menu_white_24dp, true);
         emptyView = (TextView) rootView.findViewById(R.id.tv_rensatec_no_record);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_rensatec_sick_record);

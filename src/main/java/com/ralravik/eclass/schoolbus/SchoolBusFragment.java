@@ -16,7 +16,7 @@ public class SchoolBusFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_school_bus;
+        return R.string.nav_school_bus;
     }
 
     @Override

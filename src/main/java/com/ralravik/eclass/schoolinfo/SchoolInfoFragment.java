@@ -14,7 +14,7 @@ public class SchoolInfoFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_school_info;
+        return R.string.nav_school_info;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class SwimmingGalaFragment extends WebPageFragment {
 
     @Override
     public int titleRes() {
-        return R.string.a3_nav_swimming_gala;
+        return R.string.nav_swimming_gala;
     }
 
     @Override

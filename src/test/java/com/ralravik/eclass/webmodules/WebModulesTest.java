@@ -83,7 +83,7 @@ public class WebModulesTest extends MainScreenTest {
             {R.id.nav_swimming_gala, page + "swimmingGala" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_physical_fitness, page + "physicalFitness" + parent + "&parLang=en&StudentID=2001"},
             {R.id.nav_imail, page + "iMail" + parent + "&parLang=en&StudentID=2001"},
-            {R.id.nav_technical_support, main.getString(R.string.a3b_technical_support_url)},
+            {R.id.nav_technical_support, main.getString(R.string.technical_support_url)},
             {R.id.nav_parent_web, "https://parents.portal.example/en"},
         };
         for (Object[] module : modules) {
