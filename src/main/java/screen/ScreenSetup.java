@@ -22,6 +22,6 @@ public final class ScreenSetup {
 
     /** Gives the status bar the app's dark primary colour. */
     public static void prepareStatusBar(Activity activity) {
-        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.a3_status_bar));
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.status_bar));
     }
 }
