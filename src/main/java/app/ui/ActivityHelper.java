@@ -27,7 +27,7 @@ public final class ActivityHelper {
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.login_theme_dark));
     }
 
-    /** Keeps a screen's app bar below the status bar when the window draws behind it (A5). */
+    /** Keeps a screen's app bar below the status bar when the window draws behind it. */
     public static void setupAppBar(Activity activity, View appBar) {
         ViewCompat.setOnApplyWindowInsetsListener(appBar, (view, insets) -> {
             int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
