@@ -6,5 +6,5 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface c_2 {
-    D6.e_2 h(r6.g_2 timeProvider, JSONObject json) throws JSONException;
+    D6.Settings h(r6.g_2 timeProvider, JSONObject json) throws JSONException;
 }

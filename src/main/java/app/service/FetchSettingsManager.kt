@@ -163,7 +163,7 @@ class FetchSettingsManager {
     }
   }
 
-  fun loadCachedSettings(cacheBehavior: Int): D6.e_2? {
+  fun loadCachedSettings(cacheBehavior: Int): D6.Settings? {
     try {
       if (!A.h_2.a(2, cacheBehavior)) {
         val registrar = downloadInfoCache as ServiceRegistrarInitializer
@@ -195,9 +195,9 @@ class FetchSettingsManager {
           cachedSettings.toString()
           fetchListeners as r6.g_2
           val currentTimeMillis = System.currentTimeMillis()
-          // Settings whose d is before now are returned only when cacheBehavior passes the check
+          // Settings that expired before now are returned only when cacheBehavior passes the check
           // for 3.
-          return if (!A.h_2.a(3, cacheBehavior) && p_settings.d < currentTimeMillis) {
+          return if (!A.h_2.a(3, cacheBehavior) && p_settings.expiresAtMillis < currentTimeMillis) {
             null
           } else p_settings
         }
@@ -210,21 +210,21 @@ class FetchSettingsManager {
     // The cache is trusted only when the stored instance identifier matches. Otherwise the stale
     // copy from loadCachedSettings(3) is published before the fetch.
     val sameInstance = (groupInfoProvider as Context).getSharedPreferences("com.google.firebase.crashlytics", 0)
-      .getString("existing_instance_identifier", "") == (uiHandler as D6.a_2).f
+      .getString("existing_instance_identifier", "") == (uiHandler as D6.SettingsRequest).instanceId
     val settingsTask = flushTask as AtomicReference<*>
     val settings = errorBuffer as AtomicReference<Any?>
     if (sameInstance) {
       val cachedSettings = loadCachedSettings(cacheBehavior)
       if (cachedSettings != null) {
         settings.set(cachedSettings)
-        (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(cachedSettings.a)
+        (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(cachedSettings.appData)
         return Tasks.forResult(null)
       }
     }
     val expiredSettings = loadCachedSettings(3)
     if (expiredSettings != null) {
       settings.set(expiredSettings)
-      (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(expiredSettings.a)
+      (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(expiredSettings.appData)
     }
     val dataCollection = logBuffer as E1.m_2
     val task = dataCollection.f.task

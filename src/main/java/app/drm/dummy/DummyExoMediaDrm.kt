@@ -214,7 +214,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
   override fun h(
     payload: r6.g_2?,
     json: JSONObject
-  ): D6.e_2 {
+  ): D6.Settings {
     @Suppress("unused") val settingsVersion: Int = json.optInt("settings_version", 0)
     val cacheDuration: Int = json.optInt("cache_duration", 3600)
     val appJson: JSONObject = json.getJSONObject("app")
@@ -224,19 +224,19 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     val ndkReportsUrl: String = appJson.getString("ndk_reports_url")
     val updateRequired: Boolean = appJson.optBoolean("update_required", false)
     val appSettings =
-      D6.b_2(
+      D6.AppSettingsData(
         status, url, reportsUrl, ndkReportsUrl, null, updateRequired, 0, 0
       )
     val sessionJson: JSONObject = json.getJSONObject("session")
     val maxEvents: Int = sessionJson.optInt("max_custom_exception_events", 8)
     val sessionSettings =
-      D6.d_2(
+      D6.SessionData(
         maxEvents, 0
       )
     val featuresJson: JSONObject = json.getJSONObject("features")
     val collectReports: Boolean = featuresJson.optBoolean("collect_reports", true)
     val panel =
-      D6.c_2(
+      D6.FeatureFlagData(
         0, collectReports
       )
     val expiresAtMillis: Long =
@@ -247,7 +247,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
         // 3,600,000 ms.
         System.currentTimeMillis() + 1000L * cacheDuration.toLong()
       }
-    return D6.e_2(
+    return D6.Settings(
       expiresAtMillis, appSettings, sessionSettings, panel
     )
   }
