@@ -187,13 +187,13 @@ class FetchSettingsManager {
         }
 
         if (cachedSettings != null) {
-          val settingsParser = lock as A7.g_2
+          val settingsParser = lock as A7.SettingsJsonParser
           // Version 3 selects one parser and any other version the other. A missing
           // "settings_version" throws and ends in null.
           val p_settings = (if (cachedSettings.getInt("settings_version") != 3) DummyExoMediaDrm(1) else DummyExoMediaDrm(2))
-            .h(settingsParser.b as r6.g_2, cachedSettings)
+            .buildFromJson(settingsParser.currentTimeProvider as r6.CurrentTimeProvider, cachedSettings)
           cachedSettings.toString()
-          fetchListeners as r6.g_2
+          fetchListeners as r6.CurrentTimeProvider
           val currentTimeMillis = System.currentTimeMillis()
           // Settings that expired before now are returned only when cacheBehavior passes the check
           // for 3.

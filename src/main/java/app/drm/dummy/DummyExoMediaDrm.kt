@@ -50,7 +50,7 @@ import org.json.JSONObject
  * where the members differ.
  */
 @OptIn(ExperimentalTime::class)
-class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.c_2, I0.s,
+class DummyExoMediaDrm(@JvmField val type: Int) : C6.SettingsJsonTransform, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.c_2, I0.s,
   RecoveryStrategy, P0.j_2, Clock, S6.n_2, T0.f_2, U7.d_2 {
 
   companion object {
@@ -211,8 +211,8 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
    * other keys have defaults.
    */
   @Throws(JSONException::class)
-  override fun h(
-    payload: r6.g_2?,
+  override fun buildFromJson(
+    payload: r6.CurrentTimeProvider?,
     json: JSONObject
   ): D6.Settings {
     @Suppress("unused") val settingsVersion: Int = json.optInt("settings_version", 0)
