@@ -1,6 +1,6 @@
 package n6;
 
-import E1.m_2;
+import E1.DataCollectionArbiter;
 
 import S5.l_2;
 
@@ -43,12 +43,12 @@ implements Callable {
         // component.a() runs before component.c.b is read.
         component.a();
         String name = component.c.b;
-        m_2 holder = (m_2) settings.l;
-        j_2 firstTask = ((r5.f_2) holder.f).a;
+        DataCollectionArbiter holder = (DataCollectionArbiter) settings.l;
+        j_2 firstTask = ((r5.f_2) holder.dataCollectionExplicitlyApproved).a;
         j_2 secondTask;
-        // The second task is read under holder.c's lock; the first is read without it.
-        synchronized (holder.c) {
-            secondTask = ((r5.f_2) holder.d).a;
+        // The second task is read under holder.taskLock; the first is read without it.
+        synchronized (holder.taskLock) {
+            secondTask = ((r5.f_2) holder.dataCollectionEnabledTask).a;
         }
         h_2 handler = C_2.a;
         // Both tasks report to one completion source; the follow-up steps chain on its task.

@@ -226,11 +226,11 @@ class FetchSettingsManager {
       settings.set(expiredSettings)
       (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(expiredSettings.appData)
     }
-    val dataCollection = logBuffer as E1.m_2
-    val task = dataCollection.f.task
-    // d is read under dataCollection.c, while f is read without it.
-    val otherTask = synchronized(dataCollection.c) {
-      dataCollection.d.task
+    val dataCollection = logBuffer as E1.DataCollectionArbiter
+    val task = dataCollection.dataCollectionExplicitlyApproved.task
+    // The enabled task is read under dataCollection.taskLock, the explicit approval without it.
+    val otherTask = synchronized(dataCollection.taskLock) {
+      dataCollection.dataCollectionEnabledTask.task
     }
     val source = TaskCompletionSource<Any?>()
     val continuation = f7.h_2(source, 22)
