@@ -183,7 +183,7 @@ class FetchSettingsManager {
           null
         } finally {
           // The stream is closed whether or not parsing succeeded.
-          r6.f_2.c(stream)
+          r6.CommonUtils.closeQuietly(stream)
         }
 
         if (cachedSettings != null) {
