@@ -124,25 +124,25 @@ class FetchSettingsManager {
       str += " model"
     }
     if ((lock as Int?) == null) {
-      str = r6.v_2.f(str, " cores")
+      str += " cores"
     }
     if ((fetchListeners as Long?) == null) {
-      str = r6.v_2.f(str, " ram")
+      str += " ram"
     }
     if ((downloadInfoCache as Long?) == null) {
-      str = r6.v_2.f(str, " diskSpace")
+      str += " diskSpace"
     }
     if ((pendingNotifications as Boolean?) == null) {
-      str = r6.v_2.f(str, " simulator")
+      str += " simulator"
     }
     if ((logBuffer as Int?) == null) {
-      str = r6.v_2.f(str, " state")
+      str += " state"
     }
     if ((errorBuffer as String?) == null) {
-      str = r6.v_2.f(str, " manufacturer")
+      str += " manufacturer"
     }
     if ((flushTask as String?) == null) {
-      str = r6.v_2.f(str, " modelClass")
+      str += " modelClass"
     }
     if (str.isEmpty()) {
       return i_2(
