@@ -165,7 +165,7 @@ class FetchSettingsManager {
 
   fun loadCachedSettings(cacheBehavior: Int): D6.Settings? {
     try {
-      if (!A.h_2.a(2, cacheBehavior)) {
+      if (!A.EnumValues.same(2, cacheBehavior)) {
         val registrar = downloadInfoCache as ServiceRegistrarInitializer
         var stream: FileInputStream? = null
         val cachedSettings: JSONObject? = try {
@@ -197,7 +197,7 @@ class FetchSettingsManager {
           val currentTimeMillis = System.currentTimeMillis()
           // Settings that expired before now are returned only when cacheBehavior passes the check
           // for 3.
-          return if (!A.h_2.a(3, cacheBehavior) && p_settings.expiresAtMillis < currentTimeMillis) {
+          return if (!A.EnumValues.same(3, cacheBehavior) && p_settings.expiresAtMillis < currentTimeMillis) {
             null
           } else p_settings
         }

@@ -75,7 +75,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.SettingsJsonTransform, Resp
           ) as NetworkInfo?
         if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
           val networkSubtype = networkInfo.subtype
-          for (intNetworkType in A.h_2.e(16)) {
+          for (intNetworkType in A.EnumValues.values(16)) {
             val networkSubtypeAlias = when (intNetworkType) {
               1 -> TelephonyManager.NETWORK_TYPE_UNKNOWN
               2 -> TelephonyManager.NETWORK_TYPE_GPRS
