@@ -1,5 +1,5 @@
 // Stand-in for an R8-minified lambda group (z3.a_2; Firebase components internals, not served);
-// kind 18 answers the instances a runtime (Z4.h_2) holds for a key (V4.b_2).
+// kind 18 answers the instances a runtime (Z4.ComponentRuntime) holds for a key (V4.Qualified).
 package z3;
 
 import java.util.Collections;
@@ -20,7 +20,7 @@ public class a_2 implements Callable<Object> {
 
     @Override
     public Object call() {
-        Set<Object> set = ((Z4.h_2) first).a.get((V4.b_2) second);
+        Set<Object> set = ((Z4.ComponentRuntime) first).lazySetMap.get((V4.Qualified) second);
         return set == null ? Collections.emptySet() : Collections.unmodifiableSet(new LinkedHashSet<>(set));
     }
 }

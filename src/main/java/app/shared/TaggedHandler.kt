@@ -3,7 +3,7 @@ package app.shared
 import B2.e_2
 import J1.H0_2
 import T2.g_2
-import Z4.h_2
+import Z4.ComponentRuntime
 import com.google.android.material.internal.ViewUtils
 import android.content.Context
 import android.content.SharedPreferences
@@ -90,7 +90,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 class TaggedHandler(
     @JvmField val tag: Int,
     @JvmField var payload: Any?,
-    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.a_2, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, n_2 {
+    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.Provider, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, n_2 {
 
     // Same as the primary constructor, but with the two objects passed in reverse order.
     constructor(tag: Int, extra: Any?, payload: Any?, z: Boolean) : this(tag, payload, extra)
@@ -438,9 +438,9 @@ class TaggedHandler(
         return false
     }
 
-    override fun n(): Any? {
-        val store = (payload as Y4.g_2).c as h_2
-        return store.f(z3.a_2(18, store, extra as V4.b_2)) as Iterable<*>
+    override fun get(): Any? {
+        val store = (payload as Y4.LazySetProvider).runtime as ComponentRuntime
+        return store.callLocked(z3.a_2(18, store, extra as V4.Qualified)) as Iterable<*>
     }
 
     /**
