@@ -1,6 +1,6 @@
 package app.serial;
 
-import I6.e_2;
+import I6.ObjectEncoderContext;
 
 import java.io.IOException;
 
@@ -8,5 +8,5 @@ import java.io.IOException;
  * Serializes one object into the given writer; I/O failures propagate to the caller.
  */
 public interface ObjectWriter {
-    public void write(Object object, e_2 object_writer) throws IOException;
+    public void write(Object object, ObjectEncoderContext object_writer) throws IOException;
 }

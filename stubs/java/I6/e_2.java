@@ -1,6 +1,0 @@
-// Stand-in for firebase-encoders' ObjectEncoderContext (R8-minified as I6.e_2; firebase-encoders
-// is not on the class path): the writer an object is encoded into. The app only names the type.
-package I6;
-
-public interface e_2 {
-}
