@@ -153,7 +153,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
           hashMap.entries
         )
       // HashMap order is unspecified, so this sort alone fixes the registrar order.
-      Collections.sort(arrayList2, C7.d_2())
+      Collections.sort(arrayList2, C7.RegistrarPriorityComparator())
       for (entry: MutableMap.MutableEntry<String?, Int?> in arrayList2) {
         arrayList.add(entry.key)
       }
