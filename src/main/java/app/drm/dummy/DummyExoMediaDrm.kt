@@ -66,11 +66,11 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.SettingsJsonTransform, Resp
       context: Context?
     ): Int {
       try {
-        e2.b_2.a
+        e2.RetryRunner.lock
         val applicationContext = context?.applicationContext
         val unit = TimeUnit.SECONDS
         val networkInfo =
-          e2.b_2.b(
+          e2.RetryRunner.run(
             2, 10L, unit, X7.o_2(15), e2.c_2(applicationContext, 1), false, 10L, unit, null, false
           ) as NetworkInfo?
         if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_MOBILE) {

@@ -1,18 +1,18 @@
-// Stand-in for an R8-merged static helper (minified as e2.b_2) that runs a lookup with retries:
-// b(...) calls the task up to `attempts` times and gives its first result, or null when every try
-// fails. a is its shared lock.
+// Stand-in for an R8-merged static helper (minified as e2.b_2 in the app) that runs a lookup with
+// retries: run(...) calls the task up to `attempts` times and gives its first result, or null when
+// every try fails. lock is its shared lock.
 package e2;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-public final class b_2 {
-    public static final Object a = new Object();
+public final class RetryRunner {
+    public static final Object lock = new Object();
 
-    private b_2() {
+    private RetryRunner() {
     }
 
-    public static Object b(int attempts, long timeout, TimeUnit unit, Object backoff, Callable<?> task,
+    public static Object run(int attempts, long timeout, TimeUnit unit, Object backoff, Callable<?> task,
                            boolean retryOnNull, long maxDelay, TimeUnit delayUnit, Object tag,
                            boolean logFailures) {
         for (int i = 0; i < attempts; i++) {
