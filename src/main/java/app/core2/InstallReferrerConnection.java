@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.google.android.gms.internal.measurement.H0_2;
+import com.google.android.gms.internal.measurement.IGetInstallReferrerServiceProxy;
 
 import app.groupmessage.DisagreeListener;
 import app.task.TaskRunnable;
@@ -28,7 +28,7 @@ public final class InstallReferrerConnection implements ServiceConnection {
             return;
         }
         AppContext appContext = (AppContext) owner.host;
-        appContext.scheduler.post(new TaskRunnable(this, new H0_2(binder), this, 10));
+        appContext.scheduler.post(new TaskRunnable(this, new IGetInstallReferrerServiceProxy(binder), this, 10));
     }
 
     @Override

@@ -100,7 +100,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.alipay.sdk.app.H5PayActivity;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
-import com.google.android.gms.internal.measurement.H0_2;
+import com.google.android.gms.internal.measurement.IGetInstallReferrerServiceProxy;
 import com.google.android.gms.internal.measurement.H2_2;
 import com.google.android.gms.internal.measurement.U_2;
 import com.google.android.gms.internal.measurement.V_2;
@@ -110,7 +110,7 @@ import com.google.android.gms.internal.measurement.e3_2;
 import com.google.android.gms.internal.measurement.i4_2;
 import com.google.android.gms.internal.measurement.p2_2;
 import com.google.android.gms.internal.measurement.s0_2;
-import com.google.android.gms.internal.measurement.u0_2;
+import com.google.android.gms.internal.measurement.IGetInstallReferrerService;
 import com.google.android.material.appbar.AppBarLayout;
 
 
@@ -443,19 +443,19 @@ public final class TaskRunnable implements Runnable {
 				// Both the binder call and the later config writes must run on the scheduler's own
 				// thread. The check is repeated after the call for the same reason.
 				serviceScheduler.checkCallerThread();
-				u0_2 service = (u0_2) this.action;
+				IGetInstallReferrerService service = (IGetInstallReferrerService) this.action;
 				MeasurementLogger serviceLogger = serviceContext.logger;
 				Bundle request = new Bundle();
 				request.putString("package_name", connection.packageName);
 				Bundle response;
 				try {
-					com.google.android.gms.internal.measurement.a_2 binder = (H0_2) service;
+					com.google.android.gms.internal.measurement.BaseProxy binder = (IGetInstallReferrerServiceProxy) service;
 					// The request bundle goes out as transaction code 1, and the reply is recycled
 					// once the bundle has been read from it.
-					Parcel parcel = binder.B();
-					com.google.android.gms.internal.measurement.s.c(parcel, request);
-					Parcel reply = binder.D(parcel, 1);
-					response = (Bundle) com.google.android.gms.internal.measurement.s.a(reply, Bundle.CREATOR);
+					Parcel parcel = binder.obtainAndWriteInterfaceToken();
+					com.google.android.gms.internal.measurement.Codecs.writeParcelable(parcel, request);
+					Parcel reply = binder.transactAndReadException(parcel, 1);
+					response = (Bundle) com.google.android.gms.internal.measurement.Codecs.createParcelable(reply, Bundle.CREATOR);
 					reply.recycle();
 					if (response == null) {
 						AppContext.ensureInitialized(serviceLogger);

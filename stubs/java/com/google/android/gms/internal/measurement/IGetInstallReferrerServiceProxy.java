@@ -1,13 +1,13 @@
 // Stand-in for the binder proxy of the Play Install Referrer service (R8-minified as
-// gms.internal.measurement.H0_2; not served).
+// gms.internal.measurement.H0_2 in the app; not served).
 package com.google.android.gms.internal.measurement;
 
 import android.os.IBinder;
 
-public class H0_2 extends a_2 implements u0_2 {
+public class IGetInstallReferrerServiceProxy extends BaseProxy implements IGetInstallReferrerService {
     public static final String DESCRIPTOR = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
 
-    public H0_2(IBinder remote) {
+    public IGetInstallReferrerServiceProxy(IBinder remote) {
         super(remote, DESCRIPTOR);
     }
 }
