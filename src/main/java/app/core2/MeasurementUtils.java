@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.i4_2;
+import com.google.android.gms.internal.measurement.IBundleReceiver;
 
 /** Helpers of the measurement engine for event parameters and campaign links. */
 public final class MeasurementUtils extends TrackSelectorHolder {
@@ -68,9 +68,9 @@ public final class MeasurementUtils extends TrackSelectorHolder {
     }
 
     /** Hands a string answer to the receiver, under "r". */
-    public void sendString(String value, i4_2 receiver) {
+    public void sendString(String value, IBundleReceiver receiver) {
         Bundle bundle = new Bundle();
         bundle.putString("r", value);
-        receiver.e(bundle);
+        receiver.send(bundle);
     }
 }

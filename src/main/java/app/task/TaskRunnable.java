@@ -107,7 +107,7 @@ import com.google.android.gms.internal.measurement.V_2;
 import com.google.android.gms.internal.measurement.X_2;
 import com.google.android.gms.internal.measurement.Y_2;
 import com.google.android.gms.internal.measurement.e3_2;
-import com.google.android.gms.internal.measurement.i4_2;
+import com.google.android.gms.internal.measurement.IBundleReceiver;
 import com.google.android.gms.internal.measurement.p2_2;
 import com.google.android.gms.internal.measurement.s0_2;
 import com.google.android.gms.internal.measurement.IGetInstallReferrerService;
@@ -846,7 +846,7 @@ public final class TaskRunnable implements Runnable {
 				return;
 			}
 			case 18: {
-				i4_2 callback = (i4_2) this.data;
+				IBundleReceiver callback = (IBundleReceiver) this.data;
 				AppMeasurementHost host = (AppMeasurementHost) this.target;
 				String appInstanceId = null;
 				try {
