@@ -832,7 +832,7 @@ public final class MeasurementTask implements Runnable {
                         logger.error.logValues("Not all components initialized", total, ready);
                     }
                     service.started = true;
-                    com.google.android.gms.internal.measurement.e_2 options = params.options;
+                    com.google.android.gms.internal.measurement.InitializationParams options = params.options;
                     TaskScheduler scheduler2 = service.scheduler;
                     AppContext.ensureReady(scheduler2);
                     scheduler2.checkThread();
@@ -847,7 +847,7 @@ public final class MeasurementTask implements Runnable {
                         AppContext.ensureStarted(prefsHolder);
                         ConsentSettings consent = prefsHolder.getConsent();
                         if (options != null) {
-                            BaseBundle baseBundle = options.g;
+                            BaseBundle baseBundle = options.extras;
                             // Startup options override stored consent only when the stored
                             // consent_source is 30 or higher. A missing key reads as 100, so
                             // options always apply on a fresh install. A stored source below 30
