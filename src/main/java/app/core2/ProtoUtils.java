@@ -1,11 +1,11 @@
 package app.core2;
 
-import com.google.android.gms.internal.measurement.X_2;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
 
 /** Writes values into the engine's protocol messages. */
 public final class ProtoUtils {
     /** Sets the parameter's value by its type; other types leave it unset. */
-    public void setParamValue(X_2 param, Object value) {
+    public void setParamValue(EventParamBuilder param, Object value) {
         if (value instanceof String) {
             param.setString((String) value);
         } else if (value instanceof Long || value instanceof Integer) {

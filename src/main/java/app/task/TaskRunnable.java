@@ -102,10 +102,10 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 import com.google.android.gms.internal.measurement.IGetInstallReferrerServiceProxy;
 import com.google.android.gms.internal.measurement.H2_2;
-import com.google.android.gms.internal.measurement.U_2;
-import com.google.android.gms.internal.measurement.V_2;
-import com.google.android.gms.internal.measurement.X_2;
-import com.google.android.gms.internal.measurement.Y_2;
+import com.google.android.gms.internal.measurement.EventBuilder;
+import com.google.android.gms.internal.measurement.Event;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
+import com.google.android.gms.internal.measurement.EventParam;
 import com.google.android.gms.internal.measurement.e3_2;
 import com.google.android.gms.internal.measurement.IBundleReceiver;
 import com.google.android.gms.internal.measurement.p2_2;
@@ -612,20 +612,20 @@ public final class TaskRunnable implements Runnable {
 				ProtoUtils protoUtils = store.getProtoUtils();
 				// The protocol message always gets timestamp 0 and one entry for each surviving
 				// parameter.
-				U_2 builder = V_2.F();
-				if (builder.c) {
-					builder.d();
-					builder.c = false;
+				EventBuilder builder = Event.newBuilder();
+				if (builder.isBuilt) {
+					builder.copyOnWrite();
+					builder.isBuilt = false;
 				}
-				V_2.x(0L, (V_2) builder.b);
+				Event.setTimestampMillis(0L, (Event) builder.instance);
 				BaseBundle paramBundle = params.bundle;
 				for (String key : paramBundle.keySet()) {
-					X_2 param = Y_2.J();
-					param.i(key);
+					EventParamBuilder param = EventParam.newBuilder();
+					param.setName(key);
 					protoUtils.setParamValue(param, paramBundle.get(key));
-					builder.j(param);
+					builder.addParams(param);
 				}
-				byte[] bytes = ((V_2) builder.f()).b();
+				byte[] bytes = ((Event) builder.buildPartial()).toByteArray();
 				MeasurementLogger logger = store.getLogger();
 				String formattedAppId = store.getFormatter().formatAppId(appId);
 				Integer size = bytes.length;

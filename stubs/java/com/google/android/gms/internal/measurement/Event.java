@@ -1,6 +1,6 @@
 // Stand-in for the measurement proto message of an event's parameter list (R8-minified as
-// gms.internal.measurement.V_2; not served): a timestamp and the parameters; b() gives its bytes
-// (timestamp, count, then each parameter as name, kind and value).
+// gms.internal.measurement.V_2 in the app; not served): a timestamp and the parameters;
+// toByteArray() gives its bytes (timestamp, count, then each parameter as name, kind and value).
 package com.google.android.gms.internal.measurement;
 
 import java.io.ByteArrayOutputStream;
@@ -9,27 +9,27 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class V_2 {
+public final class Event {
     public long timestamp;
-    public final List<Y_2> params = new ArrayList<>();
+    public final List<EventParam> params = new ArrayList<>();
 
     /** A new builder. */
-    public static U_2 F() {
-        return new U_2();
+    public static EventBuilder newBuilder() {
+        return new EventBuilder();
     }
 
     /** Sets the timestamp of message. */
-    public static void x(long timestamp, V_2 message) {
+    public static void setTimestampMillis(long timestamp, Event message) {
         message.timestamp = timestamp;
     }
 
     /** The message's bytes. */
-    public byte[] b() {
+    public byte[] toByteArray() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
             out.writeLong(timestamp);
             out.writeInt(params.size());
-            for (Y_2 param : params) {
+            for (EventParam param : params) {
                 out.writeUTF(param.name == null ? "" : param.name);
                 if (param.stringValue != null) {
                     out.writeByte('s');

@@ -1,27 +1,27 @@
 // Stand-in for the builder of the measurement proto message of one event parameter (R8-minified
-// as gms.internal.measurement.X_2; not served).
+// as gms.internal.measurement.X_2 in the app; not served).
 package com.google.android.gms.internal.measurement;
 
-public final class X_2 {
-    public final Y_2 param = new Y_2();
+public final class EventParamBuilder {
+    public final EventParam param = new EventParam();
 
     /** Sets the name. */
-    public X_2 i(String name) {
+    public EventParamBuilder setName(String name) {
         param.name = name;
         return this;
     }
 
-    public X_2 setString(String value) {
+    public EventParamBuilder setString(String value) {
         param.stringValue = value;
         return this;
     }
 
-    public X_2 setLong(long value) {
+    public EventParamBuilder setLong(long value) {
         param.longValue = value;
         return this;
     }
 
-    public X_2 setDouble(double value) {
+    public EventParamBuilder setDouble(double value) {
         param.doubleValue = value;
         return this;
     }
