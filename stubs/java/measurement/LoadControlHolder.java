@@ -2,9 +2,9 @@
 // served here; R8 names in the app). Only the members the app's merged runnable calls.
 package measurement;
 
-import androidx.media3.exoplayer.d0_2;
+import androidx.media3.exoplayer.LongPref;
 
 /** Persisted values of the engine: the first-open time. */
 public class LoadControlHolder {
-    public final d0_2 firstOpenTime = new d0_2();
+    public final LongPref firstOpenTime = new LongPref();
 }

@@ -5,7 +5,7 @@ package app.core2;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.media3.exoplayer.d0_2;
+import androidx.media3.exoplayer.LongPref;
 
 import app.health.HealthMonitor;
 import app.prefs.StringPref;
@@ -61,8 +61,8 @@ public class LoadControlHolder extends BaseComponent implements StringPref.Prefs
     public SharedPreferences sharedPrefs;
     public boolean hasBeenOpened;
     public HealthMonitor healthMonitor;
-    public final d0_2 installTime = new d0_2();
-    public final d0_2 firstOpenTime = new d0_2();
+    public final LongPref installTime = new LongPref();
+    public final LongPref firstOpenTime = new LongPref();
     public final StringPref instanceId = new StringPref(this, "app_instance_id");
     public final StringPref rollouts = new StringPref(this, "stored_tcf_param");
     public final StringPref sessionData = new StringPref(this, "session_data");

@@ -64,7 +64,7 @@ public class MeasurementServiceClient extends InitializableComponent {
         LoadControlHolder store = context.store;
         return new ReaderFragment(identity.mediaId, identity.title, identity.versionName, identity.versionCode,
                 identity.installer, 31049L, 0L, null, context.isEnabled(), !store.hasBeenOpened, identity.language, 0L,
-                store.installTime.g(), 0, true, false, false, store.instanceId.get(), null, 0L, identity.safelist, null,
+                store.installTime.get(), 0, true, false, false, store.instanceId.get(), null, 0L, identity.safelist, null,
                 store.getConsent().serialize());
     }
 }

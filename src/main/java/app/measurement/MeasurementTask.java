@@ -30,7 +30,7 @@ import android.view.WindowInsets;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.d0_2;
+import androidx.media3.exoplayer.LongPref;
 
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
@@ -870,22 +870,22 @@ public final class MeasurementTask implements Runnable {
                         frontend.setConsent(consent);
                     }
                     AppContext.ensureStarted(prefsHolder);
-                    d0_2 installTime = prefsHolder.installTime;
+                    LongPref installTime = prefsHolder.installTime;
                     // Install time is set once, the first time it reads zero, using the wall clock
                     // rather than startTime. First open uses startTime and is reset again when the
                     // app ids change.
-                    if (installTime.g() == 0L) {
+                    if (installTime.get() == 0L) {
                         service.clock.getClass();
-                        installTime.h(System.currentTimeMillis());
+                        installTime.set(System.currentTimeMillis());
                     }
-                    d0_2 firstOpenTime = prefsHolder.firstOpenTime;
-                    long firstOpen = firstOpenTime.g();
+                    LongPref firstOpenTime = prefsHolder.firstOpenTime;
+                    long firstOpen = firstOpenTime.get();
                     MeasurementLogger logger2 = service.logger;
                     if (firstOpen == 0L) {
                         AppContext.ensureReady(logger2);
                         Long persisted = startTime;
                         logger2.verbose.logValue(persisted, "Persisting first open");
-                        firstOpenTime.h(startTime);
+                        firstOpenTime.set(startTime);
                     }
                     if (flags.isEnabled(null, FlagRegistry.resetFlag)) {
                         AppContext.ensureLoaded(frontend);
@@ -981,7 +981,7 @@ public final class MeasurementTask implements Runnable {
                                 service.getStorage().reset();
                                 service.client.disconnect();
                                 service.client.reconnect();
-                                firstOpenTime.h(startTime);
+                                firstOpenTime.set(startTime);
                                 instanceId.set(null);
                             }
                             // The current ids are written back even when nothing changed. The

@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.Toolbar;
 import drawer.DrawerLayout;
-import androidx.media3.exoplayer.d0_2;
+import androidx.media3.exoplayer.LongPref;
 
 import com.ralravik.eclass.homework.HomeworkPagerFragment;
 import com.ralravik.eclass.imail.ImailFragment;
@@ -210,12 +210,12 @@ public final class EPOSTaskRunnable implements Runnable {
                 errorHandler.getStore().prepare();
                 LoadControlHolder loadControlHolder = currentApp.loadControl;
                 AppContext.checkNotNull(loadControlHolder);
-                d0_2 firstOpenTime = loadControlHolder.firstOpenTime;
-                // Only when g() returns 0 is the current wall-clock time passed to h(), so an
+                LongPref firstOpenTime = loadControlHolder.firstOpenTime;
+                // Only when get() returns 0 is the current wall-clock time passed to set(), so an
                 // existing nonzero value is kept.
-                if (firstOpenTime.g() == 0L) {
+                if (firstOpenTime.get() == 0L) {
                     currentApp.clock.getClass();
-                    firstOpenTime.h(System.currentTimeMillis());
+                    firstOpenTime.set(System.currentTimeMillis());
                 }
                 // Queued work is processed only after the components and the store are prepared.
                 errorHandler.processQueue();
