@@ -602,33 +602,33 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
     }
 
     fun startSession(triggeredByParty: Long, pid: Boolean) {
-        val manager = this.data as app.core2.L0_2
-        manager.l0()
-        val monitor = manager.a as app.core2.Z_2
-        if (!monitor.d()) return
+        val manager = this.data as app.core2.SessionTracker
+        manager.checkOnWorkerThread()
+        val monitor = manager.context as app.core2.MeasurementContext
+        if (!monitor.isEnabled()) return
         // Save the session start time
-        manager.o0().u.h(triggeredByParty)
+        manager.settings().lastActivityTime.set(triggeredByParty)
         val currentTimeMillis = SystemClock.elapsedRealtime()
-        val local_monitor = manager.j()
-        local_monitor.n.e(currentTimeMillis, "Session started, time")
+        val local_monitor = manager.logger()
+        local_monitor.verbose.logValue(currentTimeMillis, "Session started, time")
         val milli_to_second = triggeredByParty / 1000L
-        manager.p0().w0(triggeredByParty, milli_to_second, "auto", "_sid")
-        manager.o0().r.a(false)
+        manager.frontend().setUserProperty(triggeredByParty, milli_to_second, "auto", "_sid")
+        manager.settings().startNewSession.set(false)
         // Log the session start event
         val eventParams = Bundle()
         eventParams.putLong("_sid", milli_to_second)
-        if (monitor.g.v0(null, q5.p_2.k0) && pid) {
+        if (monitor.flags.isEnabled(null, q5.SessionFlags.APP_IN_BACKGROUND) && pid) {
             eventParams.putLong("_aib", 1L)
         }
-        manager.p0().v0(triggeredByParty, eventParams, "auto", "_s")
+        manager.frontend().logEvent(triggeredByParty, eventParams, "auto", "_s")
         com.google.android.gms.internal.measurement.B2_2.b.a()
 
-        if (monitor.g.v0(null, q5.p_2.p0)) {
-            val campaign = manager.o0().z.x()
+        if (monitor.flags.isEnabled(null, q5.SessionFlags.FIRST_OPEN_CAMPAIGN)) {
+            val campaign = manager.settings().campaign.get()
             if (!TextUtils.isEmpty(campaign)) {
                 val params = Bundle()
                 params.putString("_ffr", campaign)
-                manager.p0().v0(triggeredByParty, params, "auto", "_ssr")
+                manager.frontend().logEvent(triggeredByParty, params, "auto", "_ssr")
             }
         }
     }
@@ -781,39 +781,39 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
     }
 
     fun onSessionCheck(time: Long, triggeredByParty: Boolean) {
-        val manager = this.data as app.core2.L0_2
-        manager.l0()
-        manager.v0()
+        val manager = this.data as app.core2.SessionTracker
+        manager.checkOnWorkerThread()
+        manager.checkInitialized()
         // Check if the time needs to be updated
-        if (manager.o0().s0(time)) {
+        if (manager.settings().isSessionTimedOut(time)) {
             // Set the launch check field to true
-            manager.o0().r.a(true)
+            manager.settings().startNewSession.set(true)
         }
-        manager.o0().u.h(time)
+        manager.settings().lastActivityTime.set(time)
 
         // Start a new session if the output is set to true
-        if (manager.o0().r.b()) {
+        if (manager.settings().startNewSession.get()) {
             startSession(time, triggeredByParty)
         }
     }
 
     fun onAppForeground() {
-        val manager = this.data as app.core2.L0_2
-        manager.l0()
-        val scope2 = manager.o0()
-        val monitor = manager.a as app.core2.Z_2
+        val manager = this.data as app.core2.SessionTracker
+        manager.checkOnWorkerThread()
+        val scope2 = manager.settings()
+        val monitor = manager.context as app.core2.MeasurementContext
 
         // Check if the time needs to be updated
-        if (scope2.s0(System.currentTimeMillis())) {
+        if (scope2.isSessionTimedOut(System.currentTimeMillis())) {
             // Set the launch check field to true
-            manager.o0().r.a(true)
+            manager.settings().startNewSession.set(true)
 
             // Check if this app is in the foreground
             val processInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(processInfo)
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                val logger = manager.j()
-                logger.n.f("Detected application was in foreground")
+                val logger = manager.logger()
+                logger.verbose.log("Detected application was in foreground")
                 startSession(System.currentTimeMillis(), false)
             }
         }
