@@ -72,6 +72,6 @@ data class Book(
   companion object {
     @Suppress("UNCHECKED_CAST")
     @JvmField val CREATOR: Parcelable.Creator<Book> =
-      com.google.android.gms.common.api.a_2(17) as Parcelable.Creator<Book>
+      com.google.android.gms.common.api.ReaderParcelableCreator(17) as Parcelable.Creator<Book>
   }
 }

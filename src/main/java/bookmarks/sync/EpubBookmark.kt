@@ -3,7 +3,7 @@ package bookmarks.sync
 import android.os.Parcel
 import android.os.Parcelable
 import app.epub.ReaderConstants
-import com.google.android.gms.common.api.a_2
+import com.google.android.gms.common.api.ReaderParcelableCreator
 import reader.epub.SyncStatus
 import java.util.UUID
 
@@ -90,6 +90,6 @@ data class EpubBookmark(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField val CREATOR: Parcelable.Creator<EpubBookmark> =
-            a_2(20) as Parcelable.Creator<EpubBookmark>
+            ReaderParcelableCreator(20) as Parcelable.Creator<EpubBookmark>
     }
 }

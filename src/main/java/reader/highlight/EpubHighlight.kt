@@ -3,7 +3,7 @@ package reader.highlight
 import android.os.Parcel
 import android.os.Parcelable
 import app.epub.ReaderConstants
-import com.google.android.gms.common.api.a_2
+import com.google.android.gms.common.api.ReaderParcelableCreator
 import reader.epub.SyncStatus
 import java.util.UUID
 
@@ -68,6 +68,6 @@ data class EpubHighlight(
     }
 
     companion object {
-        @JvmField val CREATOR = a_2(23)
+        @JvmField val CREATOR = ReaderParcelableCreator(23)
     }
 }

@@ -2,7 +2,7 @@ package reader.highlight
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.common.api.a_2
+import com.google.android.gms.common.api.ReaderParcelableCreator
 
 class HighlightContent(
     val highlight: String,
@@ -23,6 +23,6 @@ class HighlightContent(
 
     companion object {
         @JvmField
-        val CREATOR = a_2(24)
+        val CREATOR = ReaderParcelableCreator(24)
     }
 }

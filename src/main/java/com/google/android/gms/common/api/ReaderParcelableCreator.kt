@@ -20,7 +20,7 @@ import reader.highlight.HighlightStyle
  * 23 EpubHighlight, 24 HighlightContent. Each reads the fields in the order the class's
  * writeToParcel writes them.
  */
-class a_2(private val kind: Int) : Parcelable.Creator<Any> {
+class ReaderParcelableCreator(private val kind: Int) : Parcelable.Creator<Any> {
 
     override fun createFromParcel(source: Parcel): Any = when (kind) {
         17 -> Book(
