@@ -21,7 +21,7 @@ import app.net.ToolbarHelper;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 
 import java.util.Calendar;
@@ -128,7 +128,7 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 
 		final String countLogTag = MyApplication.logTag;
 		dbHandler.database = TaskHolder.getInstance().openDatabase();
-		final String countQuery = z1_2.j(studentId, "SELECT COUNT(*) as Count FROM galmevo WHERE AppStudentID = ");
+		final String countQuery = OutlinedHelpers.prefixed(studentId, "SELECT COUNT(*) as Count FROM galmevo WHERE AppStudentID = ");
 		final Cursor cursor = dbHandler.database.rawQuery(countQuery, null);
 		if (cursor.moveToFirst()) {
 			do {

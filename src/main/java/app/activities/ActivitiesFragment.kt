@@ -11,7 +11,7 @@ import app.epub.ReaderConstants
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import logging.AppLogger
 import app.reader.ui.BaseBindingFragment
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.OutlinedHelpers
 import hk.obnelor.elibraryplusreader.databinding.ElprFragmentActivitiesBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -62,7 +62,7 @@ class ActivitiesFragment : BaseBindingFragment<ElprFragmentActivitiesBinding>(Ac
                 viewModel.viewModelScope.launch {
                     viewModel.activityRepository.refreshProgressFromServer()
                 }
-                AppLogger.Logger2.log(z1_2.k(i, "[Activities] Refreshed activity after ", " seconds"))
+                AppLogger.Logger2.log(OutlinedHelpers.surrounded(i, "[Activities] Refreshed activity after ", " seconds"))
             }
         }
     }

@@ -98,7 +98,7 @@ import com.ralravik.eclass.groupmessage.GroupMessageReceiveActivity;
 import com.ralravik.eclass.homework.HomeworkFragment;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
@@ -235,7 +235,7 @@ public final class BackgroundTask extends AsyncTask {
                     String s = enoticedb.aesKey;
                     enoticedb.openDatabase();
                     noticedetaillist = new ArrayList();
-                    String query = z1_2.k(k, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsHighlighted = 1 ORDER BY DateStart DESC, Title ASC");
+                    String query = OutlinedHelpers.surrounded(k, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsHighlighted = 1 ORDER BY DateStart DESC, Title ASC");
                     Cursor cursor = enoticedb.database.rawQuery(query, null);
                     if (cursor.moveToFirst()) {
                         do {
@@ -271,7 +271,7 @@ public final class BackgroundTask extends AsyncTask {
                 noticedetaillist = new ArrayList();
                 // To sign means: not signed, TargetType not 'S', and either late signing allowed
                 // or an end time not yet past in local time.
-                String query1 = z1_2.k(k2, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsSigned = 0 AND (TargetType != 'S') AND (AllowLateSigning = 1 OR DateEnd >= datetime('now', 'localtime')) ORDER BY DateStart DESC, Title ASC");
+                String query1 = OutlinedHelpers.surrounded(k2, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsSigned = 0 AND (TargetType != 'S') AND (AllowLateSigning = 1 OR DateEnd >= datetime('now', 'localtime')) ORDER BY DateStart DESC, Title ASC");
                 Cursor cursor1 = enoticedb1.database.rawQuery(query1, null);
                 if (cursor1.moveToFirst()) {
                     do {
@@ -302,7 +302,7 @@ public final class BackgroundTask extends AsyncTask {
             String s12 = enoticedb2.aesKey;
             enoticedb2.openDatabase();
             noticedetaillist = new ArrayList();
-            String query2 = z1_2.k(l4, "SELECT * FROM enotice WHERE AppStudentID = ", " ORDER BY DateStart DESC, Title ASC");
+            String query2 = OutlinedHelpers.surrounded(l4, "SELECT * FROM enotice WHERE AppStudentID = ", " ORDER BY DateStart DESC, Title ASC");
             Cursor cursor2 = enoticedb2.database.rawQuery(query2, null);
             if (cursor2.moveToFirst()) {
                 do {
@@ -483,7 +483,7 @@ public final class BackgroundTask extends AsyncTask {
             datastore_0.initDatabase();
             ArrayList notificationlist = new ArrayList();
             // Only image paths whose date is today are added after today's homework rows.
-            String imageQuery = z1_2.k(i21, "SELECT * FROM class_hw_image_path where AppStudentID = ", " AND date(ClassHwImageDate) = date('now')");
+            String imageQuery = OutlinedHelpers.surrounded(i21, "SELECT * FROM class_hw_image_path where AppStudentID = ", " AND date(ClassHwImageDate) = date('now')");
             Cursor cursor2 = datastore_0.database.rawQuery(imageQuery, null);
             if (cursor2.moveToFirst()) {
                 do {
@@ -1008,7 +1008,7 @@ public final class BackgroundTask extends AsyncTask {
                 int i2_1 = valriVoFragment.studentID;
                 valriVoDao.getClass();
                 valriVoDao.database = TaskHolder.getInstance().openDatabase();
-                valriVoDao.database.execSQL(z1_2.j(i2_1, "DELETE FROM medical_caring where AppStudentID="));
+                valriVoDao.database.execSQL(OutlinedHelpers.prefixed(i2_1, "DELETE FROM medical_caring where AppStudentID="));
                 TaskHolder.getInstance().closeDatabase();
                 conductrecordlist.size();
                 if (!conductrecordlist.isEmpty()) {
@@ -1039,7 +1039,7 @@ public final class BackgroundTask extends AsyncTask {
                 ArrayList unsentMessages = new ArrayList();
                 // These are messages whose read state has not yet reached the server, newest
                 // first.
-                String unsentQuery = z1_2.k(j_0, "SELECT * FROM push_message WHERE isReadStatusSent = 0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
+                String unsentQuery = OutlinedHelpers.surrounded(j_0, "SELECT * FROM push_message WHERE isReadStatusSent = 0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
                 Cursor cursor_0 = messageDb_0.database.rawQuery(unsentQuery, null);
                 if (cursor_0.moveToFirst()) {
                     do {
@@ -1085,7 +1085,7 @@ public final class BackgroundTask extends AsyncTask {
                     for (int i_2 = 0; i_2 < unsentMessages.size() - 1; i_2++) {
                         refIdList = ViewUtils.appendIntAndString(new StringBuilder(refIdList), ((PushMessage) unsentMessages.get(i_2)).intranetReferenceId, ",");
                     }
-                    String idList = new StringBuilder(refIdList).append(((PushMessage) z1_2.i(unsentMessages, 1)).intranetReferenceId).toString();
+                    String idList = new StringBuilder(refIdList).append(((PushMessage) OutlinedHelpers.fromEnd(unsentMessages, 1)).intranetReferenceId).toString();
                     try {
                         jsonobject.put("UserLogin", accountinfo.userLogin);
                         jsonobject.put("IntranetReferenceIdList", idList);

@@ -15,7 +15,7 @@ import app.net.ToolbarHelper;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class ReasonDialogFragment extends DialogFragment {
 		database.openDatabase();
 		ArrayList<ReasonItem> arrayItem = new ArrayList<>();
 
-		String sqlStatement = z1_2.k(studentID, "select * from leave_reason WHERE AppStudentID=", " ORDER BY MethodID ASC;");
+		String sqlStatement = OutlinedHelpers.surrounded(studentID, "select * from leave_reason WHERE AppStudentID=", " ORDER BY MethodID ASC;");
 		Cursor cursor = database.database.rawQuery(sqlStatement, null);
 		// With no rows, "Other" is the only entry.
 		if (cursor.moveToFirst()) {

@@ -84,7 +84,7 @@ import com.ralravik.eclass.eschoolbus.ApplyLeaveListFragment;
 import com.ralravik.eclass.eschoolbus.BabysitterListFragment;
 import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.s0_2;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 
@@ -293,7 +293,7 @@ public final class SyncTask extends AsyncTask {
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             // Rows are returned newest date first.
-            String query = z1_2.k(queryStudentId, "select * from school_bus_apply_leave WHERE AppStudentID = ", " ORDER BY Date DESC;");
+            String query = OutlinedHelpers.surrounded(queryStudentId, "select * from school_bus_apply_leave WHERE AppStudentID = ", " ORDER BY Date DESC;");
             Cursor cursor = queryDao.database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -412,7 +412,7 @@ public final class SyncTask extends AsyncTask {
             String queryKey = queryDao.aesKey;
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
-            String query = z1_2.k(queryStudentId, "select * from school_bus_babysitter WHERE AppStudentID = ",
+            String query = OutlinedHelpers.surrounded(queryStudentId, "select * from school_bus_babysitter WHERE AppStudentID = ",
                     " ORDER BY AppBabySitterRecordID ASC;");
             Cursor cursor = queryDao.database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
@@ -478,9 +478,9 @@ public final class SyncTask extends AsyncTask {
         // The keyword matches a member's name in GroupType 1 groups, skipping the current user's
         // own member row, or the group's name in GroupType 0 groups.
         String nameFilter = language.contains("en")
-                ? z1_2.k(userInfoId, " AND ((t3.EnglishName LIKE ? AND t1.GroupType = 1 AND t2.AppUserInfoID != '",
+                ? OutlinedHelpers.surrounded(userInfoId, " AND ((t3.EnglishName LIKE ? AND t1.GroupType = 1 AND t2.AppUserInfoID != '",
                 "') OR (t1.GroupEnglishName LIKE ? AND t1.GroupType = 0))")
-                : z1_2.k(userInfoId, " AND ((t3.ChineseName LIKE ? AND t1.GroupType = 1 AND t2.AppUserInfoID != '",
+                : OutlinedHelpers.surrounded(userInfoId, " AND ((t3.ChineseName LIKE ? AND t1.GroupType = 1 AND t2.AppUserInfoID != '",
                 "') OR (t1.GroupChineseName LIKE ? AND t1.GroupType = 0))");
         // GROUP BY collapses the one-row-per-member join to one row per group. Rows sort
         // unarchived first (IsArchive 0), then by LatestMessageDate as epoch seconds so the

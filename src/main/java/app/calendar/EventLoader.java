@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 
 import com.ralravik.eclass.calendar.CalendarFragment;
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class EventLoader
         int studentId = CalendarFragment.studentId;
         database.openDatabase();
         HashMap result = new HashMap();
-        String sql = z1_2.k(studentId, "SELECT DISTINCT * FROM date_cycleday WHERE AppStudentID = ", " ORDER BY Date DESC");
+        String sql = OutlinedHelpers.surrounded(studentId, "SELECT DISTINCT * FROM date_cycleday WHERE AppStudentID = ", " ORDER BY Date DESC");
         Cursor cursor = database.database.rawQuery(sql, null);
         // Rows arrive newest first, so each date's list keeps that order, and element 0 is the one
         // MonthFragment shows.
@@ -93,7 +93,7 @@ public final class EventLoader
             database.openDatabase();
             HashMap map = new HashMap();
             // Newest date first, then by title, the same date order as loadCycleDays.
-            String sql = z1_2.k(studentId, "SELECT DISTINCT * FROM date_event WHERE AppStudentID = ", " ORDER BY Date DESC,Title asc");
+            String sql = OutlinedHelpers.surrounded(studentId, "SELECT DISTINCT * FROM date_event WHERE AppStudentID = ", " ORDER BY Date DESC,Title asc");
             Cursor cursor = database.database.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 String sDate;
@@ -144,7 +144,7 @@ public final class EventLoader
         result = new HashMap();
         // Ascending here, so each month's list runs in date order for the event list, then by
         // title within a date.
-        String sql = z1_2.k(studentId, "SELECT DISTINCT * FROM date_event WHERE AppStudentID = ", " ORDER BY Date ASC,Title asc");
+        String sql = OutlinedHelpers.surrounded(studentId, "SELECT DISTINCT * FROM date_event WHERE AppStudentID = ", " ORDER BY Date ASC,Title asc");
         Cursor cursor = database.database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             String sDate;

@@ -16,7 +16,7 @@ import android.content.ContextWrapper;
 import android.database.Cursor;
 
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.util.ArrayList;
 
@@ -178,7 +178,7 @@ public final class LeaveAttendanceDao {
 
 	public final float getPresentCount(int studentId) {
 		this.database = TaskHolder.getInstance().openDatabase();
-		Cursor cursorRawQuery = this.database.rawQuery(z1_2.k(studentId, "SELECT * FROM galmevo WHERE AppStudentID = ", " AND PresentCount >= 0 LIMIT 1"), null);
+		Cursor cursorRawQuery = this.database.rawQuery(OutlinedHelpers.surrounded(studentId, "SELECT * FROM galmevo WHERE AppStudentID = ", " AND PresentCount >= 0 LIMIT 1"), null);
 		float f = -1.0f;
 		if (cursorRawQuery.moveToFirst()) {
 			f = cursorRawQuery.getFloat(cursorRawQuery.getColumnIndex("PresentCount"));
@@ -191,7 +191,7 @@ public final class LeaveAttendanceDao {
 	public final ArrayList getLeaveRecords(int studentId) {
 		openDatabase();
 		ArrayList arrayList = new ArrayList();
-		Cursor cursorRawQuery = this.database.rawQuery(z1_2.k(studentId, "select * from leave_record WHERE AppStudentID=", " ORDER BY StartDate DESC, Reason ASC;"), null);
+		Cursor cursorRawQuery = this.database.rawQuery(OutlinedHelpers.surrounded(studentId, "select * from leave_record WHERE AppStudentID=", " ORDER BY StartDate DESC, Reason ASC;"), null);
 		if (cursorRawQuery.moveToFirst()) {
 			do {
 				int i = cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("AppLeaveRecordID"));

@@ -20,7 +20,7 @@ import app.net.ToolbarHelper;
 import app.util.StringUtils;
 
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -180,7 +180,7 @@ public final class LocalDataStore {
     public Album getFavoriteAlbum(int i) {
         initDatabase();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Cursor query = this.database.query("dc2_album", null, z1_2.k(i, "AppStudentID = ", " AND IsFavoriteAlbum = 1"), null, null, null, null);
+        Cursor query = this.database.query("dc2_album", null, OutlinedHelpers.surrounded(i, "AppStudentID = ", " AND IsFavoriteAlbum = 1"), null, null, null, null);
         Album album = null;
         // Same rule as the other single-album lookups: the last matching row wins, and null means
         // there is no favorite album for this student.
@@ -207,7 +207,7 @@ public final class LocalDataStore {
     public Album getRecommendedAlbum(int i) {
         initDatabase();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Cursor query = this.database.query("dc2_album", null, z1_2.k(i, "AppStudentID = ", " AND IsRecommendedAlbum = 1"), null, null, null, null);
+        Cursor query = this.database.query("dc2_album", null, OutlinedHelpers.surrounded(i, "AppStudentID = ", " AND IsRecommendedAlbum = 1"), null, null, null, null);
         Album album = null;
         if (query.moveToFirst()) {
             do {
@@ -235,7 +235,7 @@ public final class LocalDataStore {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Favorite and recommended albums are excluded, so only ordinary albums are listed,
         // ordered by OrderIndex.
-        Cursor query = this.database.query("dc2_album", null, z1_2.k(i, "AppStudentID = ", " AND IsFavoriteAlbum = 0 AND IsRecommendedAlbum = 0"), null, null, null, "OrderIndex ASC");
+        Cursor query = this.database.query("dc2_album", null, OutlinedHelpers.surrounded(i, "AppStudentID = ", " AND IsFavoriteAlbum = 0 AND IsRecommendedAlbum = 0"), null, null, null, "OrderIndex ASC");
         if (query.moveToFirst()) {
             do {
                 int i2 = query.getInt(query.getColumnIndex("AppAlbumID"));
@@ -261,7 +261,7 @@ public final class LocalDataStore {
         ArrayList arrayList = new ArrayList();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Same exclusion as getStudentAlbums, filtered by category instead of student.
-        Cursor query = this.database.query("dc2_album", null, z1_2.k(i, "AppCategoryID = ", " AND IsFavoriteAlbum = 0 AND IsRecommendedAlbum = 0"), null, null, null, "OrderIndex ASC");
+        Cursor query = this.database.query("dc2_album", null, OutlinedHelpers.surrounded(i, "AppCategoryID = ", " AND IsFavoriteAlbum = 0 AND IsRecommendedAlbum = 0"), null, null, null, "OrderIndex ASC");
         if (query.moveToFirst()) {
             do {
                 int i2 = query.getInt(query.getColumnIndex("AppAlbumID"));
@@ -286,7 +286,7 @@ public final class LocalDataStore {
         initDatabase();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Unlike getCategories, this lookup returns general categories too.
-        Cursor query = this.database.query("dc2_category", null, z1_2.j(i, "AppCategoryID = "), null, null, null, null);
+        Cursor query = this.database.query("dc2_category", null, OutlinedHelpers.prefixed(i, "AppCategoryID = "), null, null, null, null);
         AlbumItem albumItem = null;
         if (query.moveToFirst()) {
             do {
@@ -311,7 +311,7 @@ public final class LocalDataStore {
         ArrayList arrayList = new ArrayList();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // General categories (IsGeneralCategory = 1) are left out of this list.
-        Cursor query = this.database.query("dc2_category", null, z1_2.k(i, "AppStudentID = ", " AND IsGeneralCategory = 0"), null, null, null, "OrderIndex ASC");
+        Cursor query = this.database.query("dc2_category", null, OutlinedHelpers.surrounded(i, "AppStudentID = ", " AND IsGeneralCategory = 0"), null, null, null, "OrderIndex ASC");
         if (query.moveToFirst()) {
             do {
                 int i2 = query.getInt(query.getColumnIndex("AppCategoryID"));
@@ -333,7 +333,7 @@ public final class LocalDataStore {
     public Photo getPhotoByAppId(int i) {
         initDatabase();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Cursor query = this.database.query("dc2_photo", null, z1_2.j(i, "AppPhotoID = "), null, null, null, null);
+        Cursor query = this.database.query("dc2_photo", null, OutlinedHelpers.prefixed(i, "AppPhotoID = "), null, null, null, null);
         Photo photo = null;
         if (query.moveToFirst()) {
             do {
@@ -378,7 +378,7 @@ public final class LocalDataStore {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Matches on PhotoID, the server-side id, not AppPhotoID. If several rows share it, the
         // last one wins.
-        Cursor query = this.database.query("dc2_photo", null, z1_2.j(i, "PhotoID = "), null, null, null, null);
+        Cursor query = this.database.query("dc2_photo", null, OutlinedHelpers.prefixed(i, "PhotoID = "), null, null, null, null);
         Photo photo = null;
         if (query.moveToFirst()) {
             do {
@@ -469,7 +469,7 @@ public final class LocalDataStore {
         ArrayList arrayList = new ArrayList();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Photos flagged HideInAlbum are left out.
-        Cursor query = this.database.query("dc2_photo", null, z1_2.k(i, "AppAlbumID = ", " AND HideInAlbum = 0"), null, null, null, "OrderIndex ASC");
+        Cursor query = this.database.query("dc2_photo", null, OutlinedHelpers.surrounded(i, "AppAlbumID = ", " AND HideInAlbum = 0"), null, null, null, "OrderIndex ASC");
         if (query.moveToFirst()) {
             do {
                 int i2 = query.getInt(query.getColumnIndex("AppPhotoID"));
@@ -1079,7 +1079,7 @@ public final class LocalDataStore {
         initDatabase();
         ArrayList notices = new ArrayList();
         // Newest deadline first, with PaymentID as a tie-break for equal deadlines.
-        String sql = z1_2.k(appStudentId, "select * from outstanding_payment WHERE AppStudentID =", " ORDER BY PaymentDeadline DESC, PaymentID DESC");
+        String sql = OutlinedHelpers.surrounded(appStudentId, "select * from outstanding_payment WHERE AppStudentID =", " ORDER BY PaymentDeadline DESC, PaymentID DESC");
         Cursor cursor = this.database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
@@ -1126,7 +1126,7 @@ public final class LocalDataStore {
     public ArrayList getTransactionRecords(int appStudentId) {
         initDatabase();
         ArrayList transactions = new ArrayList();
-        String sql = z1_2.k(appStudentId, "select * from transaction_record WHERE AppStudentID =", " ORDER BY Time DESC, LogID DESC");
+        String sql = OutlinedHelpers.surrounded(appStudentId, "select * from transaction_record WHERE AppStudentID =", " ORDER BY Time DESC, LogID DESC");
         String str = MyApplication.logTag;
         Cursor cursor = this.database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {

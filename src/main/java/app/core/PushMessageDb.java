@@ -24,7 +24,7 @@ import app.net.ToolbarHelper;
 import app.util.StringUtils;
 
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -338,7 +338,7 @@ public final class PushMessageDb {
         openDatabase();
         ArrayList arrayList = new ArrayList();
         SQLiteDatabase db = this.database;
-        String query = z1_2.k(i, "SELECT * FROM push_message_category WHERE AppStudentID = ", " order by CategoryID ASC");
+        String query = OutlinedHelpers.surrounded(i, "SELECT * FROM push_message_category WHERE AppStudentID = ", " order by CategoryID ASC");
         strArr = null;
         Cursor rawQuery = db.rawQuery(query, strArr);
         if (rawQuery.moveToFirst()) {
@@ -363,7 +363,7 @@ public final class PushMessageDb {
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ArrayList arrayList = new ArrayList();
         SQLiteDatabase db = this.database;
-        String query = z1_2.j(i, "SELECT * FROM push_message WHERE AppStudentID = ");
+        String query = OutlinedHelpers.prefixed(i, "SELECT * FROM push_message WHERE AppStudentID = ");
         if (i2 >= 0) {
             query = query + " AND CategoryID = " + i2;
         }
@@ -416,7 +416,7 @@ public final class PushMessageDb {
         openDatabase();
         ArrayList arrayList = new ArrayList();
 
-        String query = z1_2.k(i, "SELECT * FROM push_message WHERE isRead=0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
+        String query = OutlinedHelpers.surrounded(i, "SELECT * FROM push_message WHERE isRead=0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
         Cursor rawQuery = this.database.rawQuery(query, null);
         if (rawQuery.moveToFirst()) {
             do {
@@ -572,7 +572,7 @@ public final class PushMessageDb {
             }
             this.database.execSQL(builder.toString());
         } else {
-            String query = z1_2.j(i, "UPDATE push_message SET IsPinned = 0 WHERE IsPinned = 1 AND AppStudentID = ");
+            String query = OutlinedHelpers.prefixed(i, "UPDATE push_message SET IsPinned = 0 WHERE IsPinned = 1 AND AppStudentID = ");
             this.database.execSQL(query);
         }
         for (int i3 = 0; i3 < jSONArray.length(); i3++) {
@@ -609,7 +609,7 @@ public final class PushMessageDb {
 
             this.database.execSQL(builder.toString());
         } else {
-            String query = z1_2.j(i, "UPDATE push_message SET IsStarred = 0 WHERE IsStarred = 1 AND AppStudentID = ");
+            String query = OutlinedHelpers.prefixed(i, "UPDATE push_message SET IsStarred = 0 WHERE IsStarred = 1 AND AppStudentID = ");
             this.database.execSQL(query);
         }
         for (int i3 = 0; i3 < jSONArray.length(); i3++) {

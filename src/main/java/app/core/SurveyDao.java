@@ -11,7 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class SurveyDao {
 
 	public final void replaceSurveys(ArrayList records, int studentId) {
 		this.database = TaskHolder.getInstance().openDatabase();
-		String strJ = z1_2.j(studentId, "DELETE FROM esurvey WHERE appStudentID = ");
+		String strJ = OutlinedHelpers.prefixed(studentId, "DELETE FROM esurvey WHERE appStudentID = ");
 		this.database.execSQL(strJ);
 		Iterator it = records.iterator();
 		int size = records.size();
@@ -123,7 +123,7 @@ public final class SurveyDao {
 	public final ArrayList getSurveys(int studentId) {
 		this.database = TaskHolder.getInstance().openDatabase();
 		ArrayList arrayList = new ArrayList();
-		Cursor cursorRawQuery = this.database.rawQuery(z1_2.k(studentId, "SELECT * FROM esurvey WHERE AppStudentID = ", " ORDER BY DateStart DESC, NotificationTitle ASC"), null);
+		Cursor cursorRawQuery = this.database.rawQuery(OutlinedHelpers.surrounded(studentId, "SELECT * FROM esurvey WHERE AppStudentID = ", " ORDER BY DateStart DESC, NotificationTitle ASC"), null);
 		if (cursorRawQuery.moveToFirst()) {
 			do {
 				int i = cursorRawQuery.getInt(cursorRawQuery.getColumnIndex("AppESurveyRecordID"));

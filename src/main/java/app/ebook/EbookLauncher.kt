@@ -25,7 +25,7 @@ import android.os.Bundle
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.paymentByTng.CallbackDispatcher
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.OutlinedHelpers
 import pushnotification.BookCheckListener
 import java.io.File
 import java.util.Locale
@@ -328,7 +328,7 @@ object EbookLauncher {
                 // 20 is the per-user, per-school download limit. Reaching it offers to replace an
                 // existing book instead of adding one.
                 if (libraryBooks.size >= 20) {
-                    val booksToReplace = z1_2.i(libraryBooks, 1)
+                    val booksToReplace = OutlinedHelpers.fromEnd(libraryBooks, 1)
                     showExceedLimitDialog(
                         fragment,
                         bookId,
@@ -357,7 +357,7 @@ object EbookLauncher {
                     bookTitle,
                     accountInfo,
                     announcement,
-                    z1_2.i(currentLibraryBooks, 1) as Announcement,
+                    OutlinedHelpers.fromEnd(currentLibraryBooks, 1) as Announcement,
                     downloadCallback
                 )
             }

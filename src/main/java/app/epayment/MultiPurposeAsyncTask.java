@@ -42,7 +42,7 @@ import app.util.StringUtils;
 import app.ui.TaskHolder;
 
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -189,7 +189,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 leaveAttendanceDao.openDatabase();
                 String monthText = "" + month;
                 String deleteQuery = "DELETE FROM school_bus_record WHERE Date LIKE '" + year + "-"
-                        + (month < 10 ? z1_2.j(month, "0") : monthText) + "-%' AND AppStudentID = " + studentId;
+                        + (month < 10 ? OutlinedHelpers.prefixed(month, "0") : monthText) + "-%' AND AppStudentID = " + studentId;
                 leaveAttendanceDao.database.execSQL(deleteQuery);
                 LeaveAttendanceDao.releaseConnection();
                 ArrayList<BusRecord> busRecords = (ArrayList) this.argument;
@@ -248,7 +248,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                     int studentId2 = f.studentId;
 
                     String monthText2 = "" + month2;
-                    String paddedMonth = month2 < 10 ? z1_2.j(month2, "0") : monthText2;
+                    String paddedMonth = month2 < 10 ? OutlinedHelpers.prefixed(month2, "0") : monthText2;
                     leaveAttendanceDao3.openDatabase();
                     ArrayList busRecordList = new ArrayList();
                     // The rows are read back in date order instead of returning the input list, so
@@ -352,7 +352,7 @@ public final class MultiPurposeAsyncTask extends AsyncTask
                 groupMessageDao.database = app.core.TaskHolder.getInstance().openDatabase();
                 // Every temperature record of the student is removed, not only one period, before
                 // the new list is written.
-                groupMessageDao.database.execSQL(z1_2.j(studentId, "DELETE FROM temperature_record WHERE AppStudentID="));
+                groupMessageDao.database.execSQL(OutlinedHelpers.prefixed(studentId, "DELETE FROM temperature_record WHERE AppStudentID="));
                 app.core.TaskHolder.getInstance().closeDatabase();
                 ArrayList<TemperatureRecord> items = (ArrayList) this.argument;
                 if (items.size() > 0)

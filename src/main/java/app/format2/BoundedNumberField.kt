@@ -1,7 +1,7 @@
 package app.format2
 
 import app.format.SignField
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.OutlinedHelpers
 
 class BoundedNumberField(
     override val accessor: FieldAccessor,
@@ -20,7 +20,7 @@ class BoundedNumberField(
             maxValue < 10 -> 1
             maxValue < 100 -> 2
             maxValue < 1000 -> 3
-            else -> throw IllegalArgumentException(z1_2.k(maxValue, "Max value ", " is too large"))
+            else -> throw IllegalArgumentException(OutlinedHelpers.surrounded(maxValue, "Max value ", " is too large"))
         }
     }
 }

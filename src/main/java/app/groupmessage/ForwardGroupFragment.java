@@ -22,7 +22,7 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.digitalchannels.BatchAdapter;
 import com.ralravik.eclass.digitalchannels.ChannelMultiHandler;
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -79,7 +79,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         ResettableState state = ResettableState.instance;
         // This is a reference comparison, so targetGroup must be the very object held in
         // selectedGroups, as the loop in onActivityResult passes it.
-        if (flag && targetGroup == ((MessageGroup) z1_2.i(this.selectedGroups, 1))) {
+        if (flag && targetGroup == ((MessageGroup) OutlinedHelpers.fromEnd(this.selectedGroups, 1))) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("numberOfForwardGroup", this.selectedGroups.size());
             if (this.selectedGroups.size() > 1) {

@@ -47,7 +47,7 @@ import com.ralravik.eclass.R;
 import com.ralravik.eclass.digitalchannels.BatchAdapter;
 import com.ralravik.eclass.digitalchannels.ChannelMultiHandler;
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -331,7 +331,7 @@ public class ForwardGroupFragment2 extends Fragment
             } catch (JSONException e) {  e.printStackTrace();}
 
             // finish once the message for the last selected group is sent
-            if(sender.send(jsonSender.toString())  && group == z1_2.i(selectedGroups, 1 ))
+            if(sender.send(jsonSender.toString())  && group == OutlinedHelpers.fromEnd(selectedGroups, 1 ))
             {
                   Intent intent = new Intent();
                   // numberOfForwardGroup is the total number of selected groups. selectGroupID is

@@ -57,7 +57,7 @@ import com.ralravik.eclass.groupmessage.MessageGroupInfoActivity;
 import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 import com.ralravik.eclass.sticker.AddStickerPackActivity;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import app.background.BackgroundTask;
 import app.background.DialogClickListener;
@@ -1561,7 +1561,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // lastId stays 0 when there are no items yet.
         int lastId = 0;
         if (messageItems.size() > 0) {
-            ChatItemInfo last = (ChatItemInfo) z1_2.i(messageItems, 1);
+            ChatItemInfo last = (ChatItemInfo) OutlinedHelpers.fromEnd(messageItems, 1);
             lastId = last.message.kind;
         }
         boolean sent = chatConnection.sendGroupMessage(lastId, currentGroup, record, base64Data, extension, replyMessageId);
@@ -1827,7 +1827,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         int lastId = 0;
         if (messageItems.size() > 0) {
-            ChatItemInfo last = (ChatItemInfo) z1_2.i(messageItems, 1);
+            ChatItemInfo last = (ChatItemInfo) OutlinedHelpers.fromEnd(messageItems, 1);
             lastId = last.message.kind;
         }
 
@@ -1860,7 +1860,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // banner.
         historyLoaded = true;
         if (messages.size() > 0) {
-            ReportRecord newest = (ReportRecord) z1_2.i(messages, 1);
+            ReportRecord newest = (ReportRecord) OutlinedHelpers.fromEnd(messages, 1);
             int senderMemberId = newest.count;
             GroupMember member = database.getMemberById(senderMemberId);
             // When the newest message is the user's own, the list is shown and scrolled to the

@@ -15,7 +15,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.ralravik.eclass.R;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -94,7 +94,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
     fragment.attendanceRecords.openDatabase();
     ArrayList<PushMessage> messages = new ArrayList<>();
     // The newest messages come first. Every unread message is kept, not only five of them.
-    String pushQuery = z1_2.k(fragment.studentId, "SELECT * FROM push_message WHERE isRead=0 AND isDeleted = 0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
+    String pushQuery = OutlinedHelpers.surrounded(fragment.studentId, "SELECT * FROM push_message WHERE isRead=0 AND isDeleted = 0 AND AppStudentID = ", " ORDER BY TimeStamp DESC");
     Cursor pushCursor = fragment.attendanceRecords.database.rawQuery(pushQuery, null);
     if (pushCursor.moveToFirst()) {
       do {
@@ -158,7 +158,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       java.sql.Timestamp current_date = new java.sql.Timestamp(cal.getTime().getTime());
       fragment.noticeRecords.openDatabase();
       ArrayList<NoticeDetail> notices = new ArrayList<>();
-      String noticeQuery = z1_2.k(fragment.studentId, "SELECT * FROM enotice WHERE AppStudentID = ",
+      String noticeQuery = OutlinedHelpers.surrounded(fragment.studentId, "SELECT * FROM enotice WHERE AppStudentID = ",
               " AND IsSigned = 0 AND (TargetType != 'S') AND (AllowLateSigning = 1 OR DateEnd >= datetime('now', 'localtime')) ORDER BY DateStart DESC, Title ASC");
       Cursor noticeCursor = fragment.noticeRecords.database.rawQuery(noticeQuery, null);
       if (noticeCursor.moveToFirst()) {
@@ -226,7 +226,7 @@ public final class HomeFeedTask extends AsyncTask<String, Void, String> {
       // The connection opened here is paired with closeDatabase after the cursor is closed.
       fragment.eventRecords.database = TaskHolder.getInstance().openDatabase();
       ArrayList<ValriVo> caringList = new ArrayList<>();
-      String caringQuery = z1_2.k(fragment.studentId, "select * from medical_caring WHERE  AppStudentID=", " ORDER BY RecordDate DESC");
+      String caringQuery = OutlinedHelpers.surrounded(fragment.studentId, "select * from medical_caring WHERE  AppStudentID=", " ORDER BY RecordDate DESC");
       Cursor caringCursor = fragment.eventRecords.database.rawQuery(caringQuery, null);
       if (caringCursor.moveToFirst()) {
         do {

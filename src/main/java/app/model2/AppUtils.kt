@@ -35,7 +35,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.OutlinedHelpers
 import com.google.zxing.Writer
 import org.koin.core.component.KoinComponent as ComponentAccessor
 import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase
@@ -572,7 +572,7 @@ abstract class AppUtils : Writer {
                             if (listeners != null) {
                                 val last = listeners.size - 1
                                 if (last >= 0) {
-                                    throw z1_2.g(listeners, last)
+                                    throw OutlinedHelpers.notAListener(listeners, last)
                                 }
                             }
                         }

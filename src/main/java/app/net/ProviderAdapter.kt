@@ -16,7 +16,7 @@ import android.os.ParcelFileDescriptor
 import com.android.volley.VolleyError
 import com.ralravik.eclass.includes.MyApplication
 import com.facebook.soloader.SoLoader
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.OutlinedHelpers
 import deviceid.DeviceIdSupplier
 import java.io.File
 import java.io.IOException
@@ -474,7 +474,7 @@ open class ProviderAdapter(val kind: Int) :
             2
         }
         c.code < 128 -> {
-            throw IllegalArgumentException(z1_2.m("Illegal character: ", c))
+            throw IllegalArgumentException(OutlinedHelpers.withChar("Illegal character: ", c))
         }
         else -> {
             // Codes of 128 and above add a two-value prefix and then encode code - 128. For

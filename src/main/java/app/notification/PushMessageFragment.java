@@ -86,7 +86,7 @@ import com.ralravik.eclass.main.MainActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.internal.measurement.s0_2;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 import com.google.android.material.tabs.TabLayout;
 
 import java.sql.Timestamp;
@@ -460,7 +460,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             String dbTag = MyApplication.logTag;
             pushMessageDb.openDatabase();
             ArrayList starredMessages = new ArrayList<>();
-            String query = z1_2.k(studentCode, "SELECT * FROM push_message WHERE AppStudentID = ", " AND IsStarred = 1");
+            String query = OutlinedHelpers.surrounded(studentCode, "SELECT * FROM push_message WHERE AppStudentID = ", " AND IsStarred = 1");
             // A category filter is added only for ids 0 and up, since -1 means all categories.
             // Pinned rows come first, then newest first.
             Cursor rawQuery = pushMessageDb.database.rawQuery(StringUtils.appendSuffix(selectedCategoryId >= 0 ? query + " AND CategoryID = " + selectedCategoryId : query, " order by IsPinned DESC, TimeStamp DESC "), null);

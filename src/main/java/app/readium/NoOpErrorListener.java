@@ -51,7 +51,7 @@ public final class NoOpErrorListener implements Response.Listener<JSONObject>, R
 
     /**
      * Kind 11: encodes contents as a one-row barcode at least width wide. format counts the
-     * barcode formats from 1 (5 is CODE_128), as z1_2.A names them.
+     * barcode formats from 1 (5 is CODE_128), as OutlinedHelpers.barcodeFormatName names them.
      */
     public BitMatrix encode(int format, int width, String contents) throws WriterException {
         BarcodeFormat barcodeFormat = BarcodeFormat.values()[format - 1];

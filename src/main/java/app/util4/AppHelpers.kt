@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.allViews
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.internal.measurement.OutlinedHelpers
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.module.Module
 import pooling.ListenerHolder
@@ -70,7 +70,7 @@ fun View.clearPoolingContainerListeners() {
         val listeners = holder.listeners
         val lastIndex = listeners.lastIndex
         if (-1 < lastIndex) {
-            throw z1_2.g(listeners, lastIndex)
+            throw OutlinedHelpers.notAListener(listeners, lastIndex)
         }
     }
 }
@@ -159,7 +159,7 @@ fun bitIndexOfType(type: Int) =
         128 -> 7
         256 -> 8
         512 -> 9
-        else -> throw IllegalArgumentException(z1_2.j(type, "type needs to be >= FIRST and <= LAST, type="))
+        else -> throw IllegalArgumentException(OutlinedHelpers.prefixed(type, "type needs to be >= FIRST and <= LAST, type="))
     }
 
 fun isEndToEndHeader(header: String): Boolean =

@@ -18,7 +18,7 @@ import app.net.ToolbarHelper;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.util.Calendar;
 
@@ -122,7 +122,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 		// The prefix is "-0" for values below 10 and "-" otherwise, so a single-digit part gets a
 		// leading zero.
 		String formatted = datePart < 10 ? "-0" : "-";
-		return z1_2.j(datePart, formatted);
+		return OutlinedHelpers.prefixed(datePart, formatted);
 	}
 
 	@Override

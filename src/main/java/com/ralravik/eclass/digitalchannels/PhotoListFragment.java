@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.MyApplication;
-import com.google.android.gms.internal.measurement.z1_2;
+import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -519,7 +519,7 @@ public class PhotoListFragment extends Fragment {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 Cursor  c;
-                String  selection = z1_2.j(appAlbumId, "AppAlbumID = ");
+                String  selection = OutlinedHelpers.prefixed(appAlbumId, "AppAlbumID = ");
                 album = null;
                 c = photoDb.database.query("dc2_album", null, selection, null, null, null, null);
 
