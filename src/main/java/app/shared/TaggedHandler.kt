@@ -180,16 +180,16 @@ class TaggedHandler(
     }
 
     /**
-     * Tag 13. Get-or-create: a new entry is put into c and added to d only the first time a key is
-     * seen, so repeated keys share one entry.
+     * Tag 13. Get-or-create: a new entry is put into entriesByKey and added to entries only the
+     * first time a key is seen, so repeated keys share one entry.
      */
-    constructor(registry: Q7.g_2, key: Q7.b_2) : this(13, null, registry) {
-        payload = registry.c.get(key) as Q7.f_2?
+    constructor(registry: Q7.Registry, key: Q7.RegistryKey) : this(13, null, registry) {
+        payload = registry.entriesByKey.get(key) as Q7.RegistryEntry?
         if (payload == null) {
-            val entry = Q7.f_2(key)
+            val entry = Q7.RegistryEntry(key)
             payload = entry
-            registry.c.put(key, entry)
-            registry.d.add(entry)
+            registry.entriesByKey.put(key, entry)
+            registry.entries.add(entry)
         }
     }
 
