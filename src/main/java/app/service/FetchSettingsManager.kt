@@ -124,25 +124,25 @@ class FetchSettingsManager {
       str += " model"
     }
     if ((lock as Int?) == null) {
-      str = r6.v_2.f(str, " cores")
+      str += " cores"
     }
     if ((fetchListeners as Long?) == null) {
-      str = r6.v_2.f(str, " ram")
+      str += " ram"
     }
     if ((downloadInfoCache as Long?) == null) {
-      str = r6.v_2.f(str, " diskSpace")
+      str += " diskSpace"
     }
     if ((pendingNotifications as Boolean?) == null) {
-      str = r6.v_2.f(str, " simulator")
+      str += " simulator"
     }
     if ((logBuffer as Int?) == null) {
-      str = r6.v_2.f(str, " state")
+      str += " state"
     }
     if ((errorBuffer as String?) == null) {
-      str = r6.v_2.f(str, " manufacturer")
+      str += " manufacturer"
     }
     if ((flushTask as String?) == null) {
-      str = r6.v_2.f(str, " modelClass")
+      str += " modelClass"
     }
     if (str.isEmpty()) {
       return Device(
@@ -163,9 +163,9 @@ class FetchSettingsManager {
     }
   }
 
-  fun loadCachedSettings(cacheBehavior: Int): D6.e_2? {
+  fun loadCachedSettings(cacheBehavior: Int): D6.Settings? {
     try {
-      if (!A.h_2.a(2, cacheBehavior)) {
+      if (!A.EnumValues.same(2, cacheBehavior)) {
         val registrar = downloadInfoCache as ServiceRegistrarInitializer
         var stream: FileInputStream? = null
         val cachedSettings: JSONObject? = try {
@@ -183,21 +183,21 @@ class FetchSettingsManager {
           null
         } finally {
           // The stream is closed whether or not parsing succeeded.
-          r6.f_2.c(stream)
+          r6.CommonUtils.closeQuietly(stream)
         }
 
         if (cachedSettings != null) {
-          val settingsParser = lock as A7.g_2
+          val settingsParser = lock as A7.SettingsJsonParser
           // Version 3 selects one parser and any other version the other. A missing
           // "settings_version" throws and ends in null.
           val p_settings = (if (cachedSettings.getInt("settings_version") != 3) DummyExoMediaDrm(1) else DummyExoMediaDrm(2))
-            .h(settingsParser.b as r6.g_2, cachedSettings)
+            .buildFromJson(settingsParser.currentTimeProvider as r6.CurrentTimeProvider, cachedSettings)
           cachedSettings.toString()
-          fetchListeners as r6.g_2
+          fetchListeners as r6.CurrentTimeProvider
           val currentTimeMillis = System.currentTimeMillis()
-          // Settings whose d is before now are returned only when cacheBehavior passes the check
+          // Settings that expired before now are returned only when cacheBehavior passes the check
           // for 3.
-          return if (!A.h_2.a(3, cacheBehavior) && p_settings.d < currentTimeMillis) {
+          return if (!A.EnumValues.same(3, cacheBehavior) && p_settings.expiresAtMillis < currentTimeMillis) {
             null
           } else p_settings
         }
@@ -210,27 +210,27 @@ class FetchSettingsManager {
     // The cache is trusted only when the stored instance identifier matches. Otherwise the stale
     // copy from loadCachedSettings(3) is published before the fetch.
     val sameInstance = (groupInfoProvider as Context).getSharedPreferences("com.google.firebase.crashlytics", 0)
-      .getString("existing_instance_identifier", "") == (uiHandler as D6.a_2).f
+      .getString("existing_instance_identifier", "") == (uiHandler as D6.SettingsRequest).instanceId
     val settingsTask = flushTask as AtomicReference<*>
     val settings = errorBuffer as AtomicReference<Any?>
     if (sameInstance) {
       val cachedSettings = loadCachedSettings(cacheBehavior)
       if (cachedSettings != null) {
         settings.set(cachedSettings)
-        (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(cachedSettings.a)
+        (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(cachedSettings.appData)
         return Tasks.forResult(null)
       }
     }
     val expiredSettings = loadCachedSettings(3)
     if (expiredSettings != null) {
       settings.set(expiredSettings)
-      (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(expiredSettings.a)
+      (settingsTask.get() as TaskCompletionSource<Any?>).trySetResult(expiredSettings.appData)
     }
-    val dataCollection = logBuffer as E1.m_2
-    val task = dataCollection.f.task
-    // d is read under dataCollection.c, while f is read without it.
-    val otherTask = synchronized(dataCollection.c) {
-      dataCollection.d.task
+    val dataCollection = logBuffer as E1.DataCollectionArbiter
+    val task = dataCollection.dataCollectionExplicitlyApproved.task
+    // The enabled task is read under dataCollection.taskLock, the explicit approval without it.
+    val otherTask = synchronized(dataCollection.taskLock) {
+      dataCollection.dataCollectionEnabledTask.task
     }
     val source = TaskCompletionSource<Any?>()
     val continuation = f7.h_2(source, 22)

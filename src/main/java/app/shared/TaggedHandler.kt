@@ -3,7 +3,7 @@ package app.shared
 import B2.e_2
 import J1.InfoRecord
 import T2.g_2
-import Z4.h_2
+import Z4.ComponentRuntime
 import com.google.android.material.internal.ViewUtils
 import android.content.Context
 import android.content.SharedPreferences
@@ -90,7 +90,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 class TaggedHandler(
     @JvmField val tag: Int,
     @JvmField var payload: Any?,
-    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.a_2, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, EmojiProcessCallback {
+    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.Provider, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, EmojiProcessCallback {
 
     // Same as the primary constructor, but with the two objects passed in reverse order.
     constructor(tag: Int, extra: Any?, payload: Any?, z: Boolean) : this(tag, payload, extra)
@@ -180,16 +180,16 @@ class TaggedHandler(
     }
 
     /**
-     * Tag 13. Get-or-create: a new entry is put into c and added to d only the first time a key is
-     * seen, so repeated keys share one entry.
+     * Tag 13. Get-or-create: a new entry is put into entriesByKey and added to entries only the
+     * first time a key is seen, so repeated keys share one entry.
      */
-    constructor(registry: Q7.g_2, key: Q7.b_2) : this(13, null, registry) {
-        payload = registry.c.get(key) as Q7.f_2?
+    constructor(registry: Q7.Registry, key: Q7.RegistryKey) : this(13, null, registry) {
+        payload = registry.entriesByKey.get(key) as Q7.RegistryEntry?
         if (payload == null) {
-            val entry = Q7.f_2(key)
+            val entry = Q7.RegistryEntry(key)
             payload = entry
-            registry.c.put(key, entry)
-            registry.d.add(entry)
+            registry.entriesByKey.put(key, entry)
+            registry.entries.add(entry)
         }
     }
 
@@ -438,9 +438,9 @@ class TaggedHandler(
         return false
     }
 
-    override fun n(): Any? {
-        val store = (payload as Y4.g_2).c as h_2
-        return store.f(z3.a_2(18, store, extra as V4.b_2)) as Iterable<*>
+    override fun get(): Any? {
+        val store = (payload as Y4.LazySetProvider).runtime as ComponentRuntime
+        return store.callLocked(z3.a_2(18, store, extra as V4.Qualified)) as Iterable<*>
     }
 
     /**

@@ -100,17 +100,17 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.alipay.sdk.app.H5PayActivity;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
-import com.google.android.gms.internal.measurement.H0_2;
+import com.google.android.gms.internal.measurement.IGetInstallReferrerServiceProxy;
 import com.google.android.gms.internal.measurement.H2_2;
-import com.google.android.gms.internal.measurement.U_2;
-import com.google.android.gms.internal.measurement.V_2;
-import com.google.android.gms.internal.measurement.X_2;
-import com.google.android.gms.internal.measurement.Y_2;
+import com.google.android.gms.internal.measurement.EventBuilder;
+import com.google.android.gms.internal.measurement.Event;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
+import com.google.android.gms.internal.measurement.EventParam;
 import com.google.android.gms.internal.measurement.e3_2;
-import com.google.android.gms.internal.measurement.i4_2;
+import com.google.android.gms.internal.measurement.IBundleReceiver;
 import com.google.android.gms.internal.measurement.p2_2;
 import com.google.android.gms.internal.measurement.s0_2;
-import com.google.android.gms.internal.measurement.u0_2;
+import com.google.android.gms.internal.measurement.IGetInstallReferrerService;
 import com.google.android.material.appbar.AppBarLayout;
 
 
@@ -443,19 +443,19 @@ public final class TaskRunnable implements Runnable {
 				// Both the binder call and the later config writes must run on the scheduler's own
 				// thread. The check is repeated after the call for the same reason.
 				serviceScheduler.checkCallerThread();
-				u0_2 service = (u0_2) this.action;
+				IGetInstallReferrerService service = (IGetInstallReferrerService) this.action;
 				MeasurementLogger serviceLogger = serviceContext.logger;
 				Bundle request = new Bundle();
 				request.putString("package_name", connection.packageName);
 				Bundle response;
 				try {
-					com.google.android.gms.internal.measurement.a_2 binder = (H0_2) service;
+					com.google.android.gms.internal.measurement.BaseProxy binder = (IGetInstallReferrerServiceProxy) service;
 					// The request bundle goes out as transaction code 1, and the reply is recycled
 					// once the bundle has been read from it.
-					Parcel parcel = binder.B();
-					com.google.android.gms.internal.measurement.s.c(parcel, request);
-					Parcel reply = binder.D(parcel, 1);
-					response = (Bundle) com.google.android.gms.internal.measurement.s.a(reply, Bundle.CREATOR);
+					Parcel parcel = binder.obtainAndWriteInterfaceToken();
+					com.google.android.gms.internal.measurement.Codecs.writeParcelable(parcel, request);
+					Parcel reply = binder.transactAndReadException(parcel, 1);
+					response = (Bundle) com.google.android.gms.internal.measurement.Codecs.createParcelable(reply, Bundle.CREATOR);
 					reply.recycle();
 					if (response == null) {
 						AppContext.ensureInitialized(serviceLogger);
@@ -612,20 +612,20 @@ public final class TaskRunnable implements Runnable {
 				ProtoUtils protoUtils = store.getProtoUtils();
 				// The protocol message always gets timestamp 0 and one entry for each surviving
 				// parameter.
-				U_2 builder = V_2.F();
-				if (builder.c) {
-					builder.d();
-					builder.c = false;
+				EventBuilder builder = Event.newBuilder();
+				if (builder.isBuilt) {
+					builder.copyOnWrite();
+					builder.isBuilt = false;
 				}
-				V_2.x(0L, (V_2) builder.b);
+				Event.setTimestampMillis(0L, (Event) builder.instance);
 				BaseBundle paramBundle = params.bundle;
 				for (String key : paramBundle.keySet()) {
-					X_2 param = Y_2.J();
-					param.i(key);
+					EventParamBuilder param = EventParam.newBuilder();
+					param.setName(key);
 					protoUtils.setParamValue(param, paramBundle.get(key));
-					builder.j(param);
+					builder.addParams(param);
 				}
-				byte[] bytes = ((V_2) builder.f()).b();
+				byte[] bytes = ((Event) builder.buildPartial()).toByteArray();
 				MeasurementLogger logger = store.getLogger();
 				String formattedAppId = store.getFormatter().formatAppId(appId);
 				Integer size = bytes.length;
@@ -846,7 +846,7 @@ public final class TaskRunnable implements Runnable {
 				return;
 			}
 			case 18: {
-				i4_2 callback = (i4_2) this.data;
+				IBundleReceiver callback = (IBundleReceiver) this.data;
 				AppMeasurementHost host = (AppMeasurementHost) this.target;
 				String appInstanceId = null;
 				try {

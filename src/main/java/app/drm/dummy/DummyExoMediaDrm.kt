@@ -50,7 +50,7 @@ import org.json.JSONObject
  * where the members differ.
  */
 @OptIn(ExperimentalTime::class)
-class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.LibraryLoader, I0.MediaCodecListCompat,
+class DummyExoMediaDrm(@JvmField val type: Int) : C6.SettingsJsonTransform, Response.ErrorListener, F4.b_2, ExoMediaDrm, G4.a_2, H1.LibraryLoader, I0.MediaCodecListCompat,
   RecoveryStrategy, P0.j_2, Clock, S6.SntpLoadable, T0.f_2, U7.WeekDayFormatter {
 
   companion object {
@@ -66,16 +66,16 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
       context: Context?
     ): Int {
       try {
-        e2.b_2.a
+        e2.RetryRunner.lock
         val applicationContext = context?.applicationContext
         val unit = TimeUnit.SECONDS
         val networkInfo =
-          e2.b_2.b(
+          e2.RetryRunner.run(
             2, 10L, unit, X7.o_2(15), e2.c_2(applicationContext, 1), false, 10L, unit, null, false
           ) as NetworkInfo?
         if (networkInfo != null && networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
           val networkSubtype = networkInfo.subtype
-          for (intNetworkType in A.h_2.e(16)) {
+          for (intNetworkType in A.EnumValues.values(16)) {
             val networkSubtypeAlias = when (intNetworkType) {
               1 -> TelephonyManager.NETWORK_TYPE_UNKNOWN
               2 -> TelephonyManager.NETWORK_TYPE_GPRS
@@ -211,10 +211,10 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
    * other keys have defaults.
    */
   @Throws(JSONException::class)
-  override fun h(
-    payload: r6.g_2?,
+  override fun buildFromJson(
+    payload: r6.CurrentTimeProvider?,
     json: JSONObject
-  ): D6.e_2 {
+  ): D6.Settings {
     @Suppress("unused") val settingsVersion: Int = json.optInt("settings_version", 0)
     val cacheDuration: Int = json.optInt("cache_duration", 3600)
     val appJson: JSONObject = json.getJSONObject("app")
@@ -224,19 +224,19 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
     val ndkReportsUrl: String = appJson.getString("ndk_reports_url")
     val updateRequired: Boolean = appJson.optBoolean("update_required", false)
     val appSettings =
-      D6.b_2(
+      D6.AppSettingsData(
         status, url, reportsUrl, ndkReportsUrl, null, updateRequired, 0, 0
       )
     val sessionJson: JSONObject = json.getJSONObject("session")
     val maxEvents: Int = sessionJson.optInt("max_custom_exception_events", 8)
     val sessionSettings =
-      D6.d_2(
+      D6.SessionData(
         maxEvents, 0
       )
     val featuresJson: JSONObject = json.getJSONObject("features")
     val collectReports: Boolean = featuresJson.optBoolean("collect_reports", true)
     val panel =
-      D6.c_2(
+      D6.FeatureFlagData(
         0, collectReports
       )
     val expiresAtMillis: Long =
@@ -247,7 +247,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
         // 3,600,000 ms.
         System.currentTimeMillis() + 1000L * cacheDuration.toLong()
       }
-    return D6.e_2(
+    return D6.Settings(
       expiresAtMillis, appSettings, sessionSettings, panel
     )
   }
