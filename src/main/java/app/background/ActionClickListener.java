@@ -147,7 +147,6 @@ public final class ActionClickListener implements View.OnClickListener {
 				if (elapsedTime >= 1000) {
 					((ToPayFragment) ((RecordListAdapter) target).host).lastRequestTime = SystemClock.elapsedRealtime();
 					String thisUrl = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).url;
-					String tag = MyApplication.logTag;
 					String desc = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).content;
 					String caption = ((Notice) ((ToPayFragment) ((RecordListAdapter) target).host).payItems.get(position)).title;
 
@@ -212,7 +211,6 @@ public final class ActionClickListener implements View.OnClickListener {
 				MessagingFragment messagingFragment = (MessagingFragment) ((SurveyHolder) target).dateFormat;
 				if (messagingFragment != null) {
 					String sID = String.valueOf(((SimpleRecord) messagingFragment.stickerList.get(position)).code);
-					String tag = MyApplication.logTag;
 					String text = String.valueOf(((SimpleRecord) messagingFragment.stickerList.get(position)).description);
 					// Stickers with no content are not sent.
 					if (!text.equals("")) {

@@ -123,9 +123,7 @@ public class ApplyResultDialog extends DialogFragment {
             ratSuccess = args.getBoolean("isRATSuccess");
             temperatureSuccess = args.getBoolean("isTemperatureSuccess");
             requireDocument = args.getBoolean("isRequireDocument");
-            String logTag = MyApplication.logTag;
         }
-        String logTag = MyApplication.logTag;
 
     }
 }

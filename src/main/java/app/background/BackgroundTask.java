@@ -461,7 +461,6 @@ public final class BackgroundTask extends AsyncTask {
                     String s5 = cursor1.getString(cursor1.getColumnIndex("DueDate"));
                     String s6 = AppUtils.htmlToPlainTextWithBreaks(cursor1.getString(cursor1.getColumnIndex("Title")));
                     String s7 = cursor1.getString(cursor1.getColumnIndex("ViewURL"));
-                    String s8 = MyApplication.logTag;
                     String s9 = cursor1.getString(cursor1.getColumnIndex("FromModule"));
                     String s10 = cursor1.getString(cursor1.getColumnIndex("SubjectNameCh"));
                     String s11 = cursor1.getString(cursor1.getColumnIndex("SubjectNameEn"));

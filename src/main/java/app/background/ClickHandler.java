@@ -305,7 +305,6 @@ public final class ClickHandler implements View.OnClickListener {
                 AccountChangePasswordActivity accountChangePasswordActivity = (AccountChangePasswordActivity)target;
                 JSONObject requestBody = accountChangePasswordActivity.requestBuilder.buildForgetPasswordVersionRequest();
                 requestBody.toString();
-                String logTag = MyApplication.logTag;
                 // Without serverInfo no request is made, and the user sees a toast instead.
                 if (accountChangePasswordActivity.serverInfo == null) {
                     Toast.makeText(accountChangePasswordActivity.getApplicationContext(), accountChangePasswordActivity.getString(R.string.school_not_found), Toast.LENGTH_LONG).show();

@@ -42,7 +42,6 @@ public class DeliveryMethodDialogFragment extends DialogFragment {
 
 
 		MyApplication myApplication = (MyApplication) getActivity().getApplicationContext();
-		String tag = MyApplication.logTag;
 
 		// The holder is initialized before getInstance, which would otherwise have no helper to
 		// open the database.

@@ -36,7 +36,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 					// host gets null.
 					if (dialog.requirePassword) {
 						strOldpwd = dialog.passwordField.getText().toString();
-						String logtag = MyApplication.logTag;
 					} else {
 						strOldpwd = null;
 					}

@@ -139,7 +139,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     e.printStackTrace();
                 }
                 forgetPasswordJson.toString();
-                String forgetPasswordTag = MyApplication.logTag;
                 String forgetPasswordUrl = schoolCodeDialog.schoolInfo.intranetUrl;
                 schoolCodeDialog.keyStoreHelper.encryptRequest(forgetPasswordJson.toString());
                 JsonObjectRequest forgetPasswordCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), schoolCodeDialog.schoolInfo.intranetUrl, "eclassappapi/index.php"), forgetPasswordJson, new RefreshListener(schoolCodeDialog, 5), new FragmentCallback(schoolCodeDialog, 4));
@@ -179,7 +178,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     e.printStackTrace();
                 }
                 reprintJson.toString();
-                String reprintTag = MyApplication.logTag;
                 JsonObjectRequest reprintCall = new JsonObjectRequest(ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) reprintCardLoader.account).intranetUrl, "eclassappapi/index.php"), ((AppDataHelper) reprintCardLoader.apiClient).encryptRequest(reprintJson.toString()), new SubmitResponseHandler(reprintCardLoader), new RecordResponseHandler(reprintCardLoader, 2));
                 reprintCall.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
                 AudioPlayer.getInstance((MyApplication) reprintCardLoader.context).addToRequestQueue(reprintCall);

@@ -74,7 +74,6 @@ public final class ImageUploadCallbacks implements Response.Listener, Response.E
         ApplyLeaveFragment f = fragment;
         JSONObject result = f.requestHelper.decryptResponse(saveResponse);
         result.toString();
-        String tag = MyApplication.logTag;
         try {
             // On a missing or non-integer count, dayCount keeps its old value and the text shows
             // "-".

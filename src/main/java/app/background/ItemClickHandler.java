@@ -116,7 +116,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
             case 1: {
                 ValriVoFragment valriVoFragment = (ValriVoFragment) target;
 
-                String LOG_TAG = MyApplication.logTag;
 
                 Bundle bundle3 = new Bundle();
                 // The same i - 2 offset applies here. The language is joined with '&', so url is
@@ -255,7 +254,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Person announcement = (Person) announcementListFragment.announcements.get(i - 1);
                 String  email = announcement.email;
 
-                String LOG_TAG = MyApplication.logTag ;
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", announcementListFragment.accountId);
                 bundle.putInt("AppStudentID", announcementListFragment.studentId);
@@ -367,7 +365,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
 
-                String LOG_TAG = MyApplication.logTag;
                 Fragment fragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", eSchoolBusFragment.accountId);

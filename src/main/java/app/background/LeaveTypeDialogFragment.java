@@ -39,7 +39,6 @@ public class LeaveTypeDialogFragment extends DialogFragment {
 
 
 		MyApplication myApplication = (MyApplication) getActivity().getApplicationContext();
-		String tag = MyApplication.logTag;
 
 		// The holder is initialized before getInstance opens the shared database.
 		TaskHolder.initializeInstance2(new EClassDatabaseHelper(myApplication));

@@ -202,7 +202,6 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.ll_epayment_transaction_record);
                 recordViewHolder.tenth = (ImageView) inflate.findViewById(R.id.iv_leave_item_separator);
                 RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.rl_enotice_item_sign_status_layout);
-                String logTag = MyApplication.logTag;
                 // Row time is the leave date followed by its weekday name in parentheses.
                 String timeText = getLeaveRecord(i).startDate + " (" + AppUtils.getWeekdayName(AppUtils.getDayOfWeek(getLeaveRecord(i).startDate), applyLeaveFragment2.app) + ")";
                 ((TextView) recordViewHolder.first).setText(timeText);
@@ -403,7 +402,6 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                     ((TextView) recordViewHolder.fifth).setVisibility(8);
                     ((TextView) recordViewHolder.sixth).setVisibility(8);
                 }
-                String endLogTag = MyApplication.logTag;
                 return inflate;
             }
             case 1: {
@@ -502,7 +500,6 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                     announcementViewHolder = (AnnouncementViewHolder) view.getTag();
                 }
                 String title = this.getAnnouncement(i).name;
-                String logTag = MyApplication.logTag;
                 announcementViewHolder.titleView.setText(this.getAnnouncement(i).name);
                 Timestamp timestamp = this.getAnnouncement(i).timestamp;
                 timestamp.toString();

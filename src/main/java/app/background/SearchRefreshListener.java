@@ -40,7 +40,6 @@ public final class SearchRefreshListener implements PullToRefreshBase.OnRefreshL
 
     @Override
     public final boolean onQueryTextChange(String query) {
-        String logTag = MyApplication.logTag;
         this.fragment.recordListAdapter.getFilter().filter(query);
         // Returning true marks the query change as handled.
         return true;

@@ -133,7 +133,6 @@ public final class SyncTask extends AsyncTask {
         ReprintHistoryViewHolder holder = ((PenaltyLoadCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
         response.toString();
-        String tag = MyApplication.logTag;
         try {
             // Only "Y" replaces the stored rows. Any other value, or a missing key, returns FALSE
             // and keeps the old rows.
@@ -172,7 +171,6 @@ public final class SyncTask extends AsyncTask {
         ReprintHistoryViewHolder holder = ((BorrowedFragmentCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
         response.toString();
-        String tag = MyApplication.logTag;
         try {
             if (response.getString("ReturnResult").equals("Y")) {
                 JSONObject jsonObject = response.getJSONObject("Result");
@@ -378,7 +376,6 @@ public final class SyncTask extends AsyncTask {
         dao.database.execSQL(deleteSql);
         LeaveAttendanceDao.releaseConnection();
         ((ArrayList) data).size();
-        String sizeTag = MyApplication.logTag;
         if (!((ArrayList) data).isEmpty()) {
             LeaveAttendanceDao insertDao = listFragment.requestCache;
             ArrayList records = (ArrayList) data;
@@ -459,10 +456,8 @@ public final class SyncTask extends AsyncTask {
         int filterType = fragment.selectedTab;
         if (filterType != 0) {
             if (filterType == 1) {
-                String tag = MyApplication.logTag;
             }
         } else {
-            String tag = MyApplication.logTag;
         }
         GroupMessageDao dao = fragment.groupDatabase;
         GroupUserInfo user = fragment.userInfo;
@@ -489,7 +484,6 @@ public final class SyncTask extends AsyncTask {
                 .append(userInfoId).append("'").append(nameFilter)
                 .append(" GROUP BY t1.AppMessageGroupID ORDER BY t1.IsArchive ASC, strftime('%s', t1.LatestMessageDate) DESC, "),
                 nameColumn, " ASC");
-        String tag = MyApplication.logTag;
         // Both ? placeholders get the same contains-pattern. Example: keyword "ann" becomes
         // "%ann%" twice. SQLite LIKE ignores case only for ASCII letters.
         String[] selectionArgs = new String[2];
@@ -530,7 +524,6 @@ public final class SyncTask extends AsyncTask {
         AlbumPickerState state = (AlbumPickerState) owner;
         JSONObject response = ((AppDataHelper) state.second).decryptResponse((JSONObject) data);
         response.toString();
-        String tag = MyApplication.logTag;
         ArrayList targets = new ArrayList<>();
         ArrayList userIds = new ArrayList<>();
         try {
@@ -576,7 +569,6 @@ public final class SyncTask extends AsyncTask {
                     groupUser.schoolCode = ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode;
                     groupUser.chineseName = nameCh;
                     groupUser.englishName = nameEn;
-                    String userTag = MyApplication.logTag;
                     ((GroupMessageDao) syncHelper.topRightCornerSize).replaceUserInfo(groupUser);
                 }
                 SchoolInfo school = (SchoolInfo) state.third;
@@ -604,14 +596,12 @@ public final class SyncTask extends AsyncTask {
             // inserted or updated by then are kept.
             String deleteSql = new StringBuilder("DELETE FROM group_target_user WHERE TargetType = ").append(5)
                     .toString();
-            String deleteTag = MyApplication.logTag;
             dao.database.execSQL(deleteSql);
             GroupMessageDao.release();
             ((GroupMessageDao) syncHelper.topRightCornerSize).insertTargetUsers(targets);
             return Boolean.TRUE;
         } catch (JSONException e) {
             e.printStackTrace();
-            String errorTag = MyApplication.logTag;
             return Boolean.FALSE;
         }
     }
@@ -689,7 +679,6 @@ public final class SyncTask extends AsyncTask {
             EClassDatabase.release();
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray notices = result.getJSONObject("GetNoticeListForApp").getJSONArray("Notice");
@@ -704,7 +693,6 @@ public final class SyncTask extends AsyncTask {
             home.noticeRecords.replaceNotices(noticeList, home.studentId);
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONObject payment = result.getJSONObject("GetPaymentDataForApp");
@@ -740,7 +728,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###S")
@@ -758,7 +745,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###C")
@@ -774,7 +760,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray comments = result.getJSONObject("GetUserCommentForApp")
@@ -790,7 +775,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray homework = result.getJSONObject("GetHomeworkListForApp").getJSONArray("Homework");
@@ -811,7 +795,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray images = result.getJSONObject("GetHomeworkImageForApp")
@@ -826,7 +809,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray valriVo = result.getJSONObject("GetValriVoForApp")
@@ -849,7 +831,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray loanBooks = result.getJSONObject("GetELibPlusLoanBookRecord")
@@ -899,7 +880,6 @@ public final class SyncTask extends AsyncTask {
             // keep separate totals for one student.
             float overallPenalty = (float) penalty.getDouble("OverallOutstandingPenalty");
             Context context = home.app;
-            String tag = MyApplication.logTag;
             SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
             editor.putFloat(home.studentProfile.typeCode + "_OverallOutstandingPenalty", overallPenalty);
             editor.apply();
@@ -1059,7 +1039,6 @@ public final class SyncTask extends AsyncTask {
                 fragment.encryptionConfig.getClass();
                 JSONArray jsonArray = (JSONArray) data;
                 int length = jsonArray.length();
-                String tag = MyApplication.logTag;
                 ArrayList list = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     try {
@@ -1090,7 +1069,6 @@ public final class SyncTask extends AsyncTask {
                         // StatusNameTW is read only so its absence throws. A row without it ends
                         // parsing like any other missing required key.
                         jsonObject.getString("StatusNameTW");
-                        String rowTag = MyApplication.logTag;
                         String reason = jsonObject.getString("Reason");
                         list.add(new RalroVio(lessonNum, status, statusNameHk, subjectNameEng, subjectNameCh, lessonDate, lessonTime, locationCh, locationEng,
                                 reason));
@@ -1135,7 +1113,6 @@ public final class SyncTask extends AsyncTask {
                         sql = StringUtils.concat(sql, ", ");
                     }
                 }
-                String insertTag = MyApplication.logTag;
                 if (size > 0) {
                     insertDao.database.execSQL(sql);
                 }
@@ -1232,7 +1209,6 @@ public final class SyncTask extends AsyncTask {
                         new JSONArray();
                         JSONObject decrypted = fragment.apiClient.decryptResponse(response);
                         decrypted.toString();
-                        String tag = MyApplication.logTag;
                         JSONArray jsonArray = decrypted.getJSONObject("Result").getJSONArray("Announcement");
                         jsonArray.toString();
                         new ArrayList<>();
@@ -1278,7 +1254,6 @@ public final class SyncTask extends AsyncTask {
                 ReprintHistoryViewHolder holder = ((BorrowedLoadCallback) owner).loader;
                 JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
                 response.toString();
-                String tag = MyApplication.logTag;
                 try {
                     if (response.getString("ReturnResult").equals("Y")) {
                         JSONArray jsonArray = response.getJSONObject("Result").getJSONArray("LoanBooks");
@@ -1413,7 +1388,6 @@ public final class SyncTask extends AsyncTask {
                         ((PushMessageDb) helper.noticeStore).replaceNotices(list, student.typeCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###S")
@@ -1428,7 +1402,6 @@ public final class SyncTask extends AsyncTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###C")
@@ -1443,7 +1416,6 @@ public final class SyncTask extends AsyncTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray comments = result.getJSONObject("GetUserCommentForApp")
@@ -1458,7 +1430,6 @@ public final class SyncTask extends AsyncTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray pushArray = result.getJSONObject("GetLatestPushNotificationDataByTs")
@@ -1555,7 +1526,6 @@ public final class SyncTask extends AsyncTask {
                 // from the local store.
                 if (booleanValue) {
                     Fragment parentFragment = fragment.getParentFragment();
-                    String tag = MyApplication.logTag;
                     if (parentFragment instanceof AnnouncementFragment) {
                         ((AnnouncementFragment) parentFragment).pagerAdapter.notifyDataSetChanged();
                     }

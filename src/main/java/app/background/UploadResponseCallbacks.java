@@ -71,7 +71,6 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Op
                 ApplyLeaveFragment f = fragment;
                 JSONObject result = f.requestHelper.decryptResponse(uploadResponse);
                 result.toString();
-                String tag = MyApplication.logTag;
                 try {
                     JSONObject json = result.getJSONObject("Result");
                     JSONArray imageDataArr = json.getJSONArray("ImageData");
@@ -103,7 +102,6 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Op
                 f.loadingDialog.dismiss();
                 JSONObject result = f.requestHelper.decryptResponse(uploadResponse);
                 result.toString();
-                String tag = MyApplication.logTag;
                 try {
                     String returnResult = result.getString("ReturnResult");
                     JSONObject resultJson = result.getJSONObject("Result");
