@@ -33,7 +33,6 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
         // reaches the default onDowngrade, which throws. With a minimum of 0, no file is deleted
         // for being too old, so even very old databases go through onUpgrade.
         super(context, "demotest.db", "AESKEY", null, 151, 0, null, new ServiceRegistrarInitializer(context, 7, false), false);
-        String str = MyApplication.logTag;
         this.context = context;
     }
 
@@ -128,7 +127,6 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
         // runs again on the next open. In that case oldVersion is still below 141, so the stamp is
         // overwritten with the newer time.
         if (oldVersion < 141 && newVersion >= 141) {
-            String str = MyApplication.logTag;
             context.getSharedPreferences("MyPrefsFile", 0).edit().putLong("AppForceUpdatePushMessageDate", new Date().getTime()).apply();
         }
 
@@ -178,7 +176,6 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
                     database.execSQL("ALTER TABLE parent_info Add Column UserEmail varchar(255) DEFAULT ''");
                 }
                 if (missingSecretKey) {
-                    String str2 = MyApplication.logTag;
                     database.execSQL("ALTER TABLE parent_info Add Column eBookCentralSiteSecretKey varchar(255) DEFAULT ''");
                 }
             }
@@ -192,7 +189,6 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
                 boolean missingSecretKey = true;
                 do {
                     studentInfoColumns.getString(1);
-                    String str3 = MyApplication.logTag;
                     if (studentInfoColumns.getString(1).equals("WebSAMSRegNo")) {
                         missingWebSamsRegNo = false;
                     }
@@ -498,7 +494,6 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
                 boolean missingIsUserReadable = true;
                 do {
                     albumColumns.getString(1);
-                    String str4 = MyApplication.logTag;
                     if (albumColumns.getString(1).equals("IsUserReadable")) {
                         missingIsUserReadable = false;
                     }

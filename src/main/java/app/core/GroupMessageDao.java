@@ -47,17 +47,14 @@ public final class GroupMessageDao {
 
         switch (variant) {
             case 1:  {
-                String tag = MyApplication.logTag;
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 break;
             }
             case 2: {
-                String tag = MyApplication.logTag;
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 break;
             }
             default: {
-                String tag = MyApplication.logTag;
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 break;
             }
@@ -92,7 +89,6 @@ public final class GroupMessageDao {
             if (idx >= 0)
                 result = cur.getString(idx);
         } catch (Exception e) {
-            String tag = MyApplication.logTag;
             String msg = e.getMessage();
         }
         return result;
@@ -111,7 +107,6 @@ public final class GroupMessageDao {
                 result = cur.getInt(idx);
         } catch (Exception e) {
 
-            String tag = MyApplication.logTag;
             String msg = e.getMessage();
         }
         return result;
@@ -137,7 +132,6 @@ public final class GroupMessageDao {
                     da.recordType, da.parentId, da.schoolCode}
         );
 
-        String tag = MyApplication.logTag;
         release();
     }
 
@@ -304,7 +298,6 @@ public final class GroupMessageDao {
         long numItem = userInfos.size();
 
         String sql = "Insert into group_message_user_info (ChineseName, EnglishName, IntranetUserID, RecordType, AppParentID, SchoolCode) values (?,?,?,?,?,?)";
-        String tag = MyApplication.logTag;
         if (numItem > 0) {
             database.beginTransaction();
             try {
@@ -332,7 +325,6 @@ public final class GroupMessageDao {
         openDatabase();
         int numItem = targetRecords.size();
         String sql = "INSERT INTO group_target_user(AppUserInfoID, IntranetUserID, SchoolCode, UserNameEn, UserNameCh, ClassNameAndNumberEn, ClassNameAndNumberCh, RelationEn, RelationCh, UserType, TargetType) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-        String tag = MyApplication.logTag;
         if (numItem > 0) {
             database.beginTransaction();
             try {
@@ -485,7 +477,6 @@ public final class GroupMessageDao {
 
         sql = StringUtils.concat(sql, ")");
 
-        String tag = MyApplication.logTag;
         database.execSQL(sql);
         release();
     }
@@ -513,7 +504,6 @@ public final class GroupMessageDao {
         }
 
         sql += ")";
-        String tag = MyApplication.logTag;
         // String.valueOf turns a null schoolCode into the text "null", so a null code matches rows
         // stored with that literal text, not rows holding NULL.
         database.execSQL(sql, new Object[]{String.valueOf(schoolCode)});
@@ -563,7 +553,6 @@ public final class GroupMessageDao {
         cursor.close();
         TaskHolder.getInstance().closeDatabase();
         valriVoRecords.size();
-        String tag = MyApplication.logTag;
 
         return valriVoRecords;
     }
@@ -659,7 +648,6 @@ public final class GroupMessageDao {
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(groupId)});
         if (cursor.moveToFirst()) {
             String dateInput = cursor.getString(cursor.getColumnIndex("dateInput"));
-            String tag = MyApplication.logTag;
             result = parseDate(dateInput);
         }
         cursor.close();
@@ -1097,7 +1085,6 @@ public final class GroupMessageDao {
         }
         cursor.close();
         release();
-        String tag = MyApplication.logTag;
 
         return members;
     }

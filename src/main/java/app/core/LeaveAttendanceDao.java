@@ -34,12 +34,10 @@ public final class LeaveAttendanceDao {
 		this.mode = mode;
 		switch (mode) {
 			default:
-				String logTag = MyApplication.logTag;
 				this.aesKey = "AESKEY";
 				TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
 				break;
 			case 2:
-				String logTag2 = MyApplication.logTag;
 				this.aesKey = "AESKEY";
 				TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
 				break;
@@ -71,7 +69,6 @@ public final class LeaveAttendanceDao {
 
 	public LeaveAttendanceDao(ContextWrapper wrapper) {
 		this.mode = 1;
-		String logTag = MyApplication.logTag;
 		this.aesKey = "AESKEY";
 		TaskHolder.initializeInstance2(new EClassDatabaseHelper(wrapper));
 	}
@@ -121,7 +118,6 @@ public final class LeaveAttendanceDao {
 				sbTextBuilder.append(")");
 				appENoticeRecordID = sbTextBuilder.toString();
 			}
-			String logTag = MyApplication.logTag;
 			this.database.execSQL(appENoticeRecordID);
 		}
 		TaskHolder.getInstance().closeDatabase();
@@ -305,7 +301,6 @@ public final class LeaveAttendanceDao {
 		this.database = TaskHolder.getInstance().openDatabase();
 		ArrayList arrayList = new ArrayList();
 		String str = "SELECT * FROM lesson_attendance WHERE AppStudentID = " + studentId + " AND LessonDate = ? ORDER BY LessonNum ASC";
-		String logTag = MyApplication.logTag;
 		Cursor cursorRawQuery = this.database.rawQuery(str, new String[]{String.valueOf(str2)});
 		if (cursorRawQuery.moveToFirst()) {
 			do {

@@ -51,12 +51,10 @@ public final class LocalDataStore {
         this.mode = i;
         switch (i) {
             case 2:
-                String str = MyApplication.logTag;
                 this.aesKey = "AESKEY";
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 return;
             default:
-                String str2 = MyApplication.logTag;
                 this.aesKey = "AESKEY";
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 return;
@@ -67,7 +65,6 @@ public final class LocalDataStore {
      * Instances built this way use mode 0.
      */
     public LocalDataStore(ContextWrapper contextWrapper) {
-        String str = MyApplication.logTag;
         this.mode = 0;
         this.aesKey = "AESKEY";
         TaskHolder.initializeInstance2(new EClassDatabaseHelper(contextWrapper));
@@ -763,7 +760,6 @@ public final class LocalDataStore {
         // second. Appending ' 23:59:59' makes homeWorkDate inclusive of its whole day when
         // compared as text.
         String[] selectionArgs = new String[]{homeWorkDate + " 23:59:59", String.valueOf(startDate)};
-        String str = MyApplication.logTag;
         ArrayList notificationList = new ArrayList();
         Cursor cursor = this.database.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
@@ -807,7 +803,6 @@ public final class LocalDataStore {
                 // without safeString. They must be non-null, because binding a null string throws.
                 statement.bindString(7, homework.signUrl);
                 statement.bindString(8, homework.targetType);
-                String str = MyApplication.logTag;
                 statement.bindString(9, AppUtils.safeString(homework.title));
                 statement.bindLong(10, (long) homework.starred);
                 statement.bindLong(11, (long) homework.count);
@@ -855,7 +850,6 @@ public final class LocalDataStore {
                 sql2 = StringUtils.concat(sql2, ",");
             }
         }
-        String str2 = MyApplication.logTag;
         // With an empty list the statement would end at "values", so it is only executed when
         // there is at least one row.
         if (size > 0) {
@@ -867,7 +861,6 @@ public final class LocalDataStore {
     public void replacePayments(ArrayList payments) {
         System.currentTimeMillis();
         Notice notice;
-        String str = MyApplication.logTag;
         initDatabase();
         // Nothing is deleted first. Rows that clash on a unique key are replaced and all others
         // stay, so a full refresh needs deletePayments beforehand.
@@ -897,7 +890,6 @@ public final class LocalDataStore {
                 sql = StringUtils.concat(sql, ",");
             }
         }
-        String str2 = MyApplication.logTag;
         if (size > 0) {
             this.database.execSQL(sql);
         }
@@ -908,7 +900,6 @@ public final class LocalDataStore {
     public void replaceTransactions(ArrayList transactions) {
         initDatabase();
         System.currentTimeMillis();
-        String str = MyApplication.logTag;
         String sql = "Insert  or replace into transaction_record (AppStudentID,LogID,Amount,Fee,Time,Type,Balance,ItemName,ServiceProvider,Remark) values";
         Iterator it = transactions.iterator();
         int i = 0;
@@ -942,7 +933,6 @@ public final class LocalDataStore {
                 sql = StringUtils.concat(sql, ",");
             }
         }
-        String str2 = MyApplication.logTag;
         if (size > 0) {
             this.database.execSQL(sql);
         }
@@ -984,7 +974,6 @@ public final class LocalDataStore {
         // 'YYYY-MM-DD hh:mm:ss' on that same day sorts after it as text, so items due today are
         // kept.
         String sql = ViewUtils.join(new StringBuilder("select * from student_homework WHERE AppStudentID=").append(appStudentId).append(" AND (DueDate>= date('now') OR (DueDate =='0000-00-00 00:00:00' AND StartDate <= date('now')").append(monthCondition).append(")) ORDER BY StartDate DESC, SubjectSequence ASC, "), nameColumn, " ASC, Title ASC");
-        String str = MyApplication.logTag;
         Cursor cursor = this.database.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             do {
@@ -1047,7 +1036,6 @@ public final class LocalDataStore {
             orderSuffix = " ASC, Title ASC";
         }
         String sql = ViewUtils.join(sb, str2, orderSuffix);
-        String logTag = MyApplication.logTag;
         Cursor cursor = this.database.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             do {
@@ -1119,7 +1107,6 @@ public final class LocalDataStore {
         closeConnection();
         System.currentTimeMillis();
         notices.size();
-        String str = MyApplication.logTag;
         return notices;
     }
 
@@ -1127,7 +1114,6 @@ public final class LocalDataStore {
         initDatabase();
         ArrayList transactions = new ArrayList();
         String sql = z1_2.k(appStudentId, "select * from transaction_record WHERE AppStudentID =", " ORDER BY Time DESC, LogID DESC");
-        String str = MyApplication.logTag;
         Cursor cursor = this.database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
@@ -1160,7 +1146,6 @@ public final class LocalDataStore {
                 info.thumbnail = thumbnail;
                 info.caption = caption;
                 ts.toString();
-                String str2 = MyApplication.logTag;
                 transactions.add(info);
             } while (cursor.moveToNext());
         }

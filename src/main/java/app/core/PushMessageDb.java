@@ -45,7 +45,6 @@ public final class PushMessageDb {
 
     public PushMessageDb(ContextWrapper contextWrapper) {
         this.mode = 1;
-        String tag = MyApplication.logTag;
         this.aesKey = "AESKEY";
         TaskHolder.initializeInstance2(new EClassDatabaseHelper(contextWrapper));
     }
@@ -54,19 +53,16 @@ public final class PushMessageDb {
         this.mode = mode;
         switch (mode) {
             case 2: {
-                String tag = MyApplication.logTag;
                 this.aesKey = "AESKEY";
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 return;
             }
             case 3: {
-                String tag = MyApplication.logTag;
                 this.aesKey = "AESKEY";
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 return;
             }
             default: {
-                String tag = MyApplication.logTag;
                 this.aesKey = "AESKEY";
                 TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
                 return;
@@ -269,7 +265,6 @@ public final class PushMessageDb {
             if (i == size || ((i > 0 && i % 50 == 0))) {
                 String insertSql = ViewUtils.concatTwo("INSERT INTO push_message(SchoolCode,AppAccountID,AppStudentID,IntranetReferenceID,Title,Content,TimeStamp,isRead, isDeleted, isReadStatusSent,FromModule,ModuleRecordID,AttachmentUrl, ResponseNoted, ResponseNotedTime, IsImportant, IsStarred, IsPinned, MeetingUrl, FileAttachmentUrl, FileName, CategoryID) values ", str);
                 this.database.execSQL(insertSql, bindArgs.toArray());
-                String tag = MyApplication.logTag;
                 str = "";
                 bindArgs.clear();
             }
@@ -400,7 +395,6 @@ public final class PushMessageDb {
         rawQuery.close();
         releaseAfterBatch();
         arrayList.size();
-        String tag = MyApplication.logTag;
         return arrayList;
     }
 

@@ -26,11 +26,9 @@ public final class SurveyDao {
 	public SurveyDao(Context context, int mode) {
 		switch (mode) {
 			case 1:
-				String logTag2 = MyApplication.logTag;
 				TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
 				return;
 			default:
-				String logTag = MyApplication.logTag;
 				TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
 				return;
 		}
@@ -100,14 +98,12 @@ public final class SurveyDao {
 			sbTextBuilder.append(AppUtils.escapeSqlString(contact.note));
 			sbTextBuilder.append("')");
 			String strSubstring = sbTextBuilder.toString();
-			String logTag = MyApplication.logTag;
 			if (i < size) {
 				sb = StringUtils.concat(strSubstring, ",");
 			} else {
 				sb = strSubstring;
 			}
 		}
-		String logTag2 = MyApplication.logTag;
 		if (size > 0) {
 			this.database.execSQL(sb);
 		}
@@ -172,14 +168,12 @@ public final class SurveyDao {
 
 	public final String getSchoolFlag(String str, String str2) {
 		this.database = TaskHolder.getInstance().openDatabase();
-		String logTag = MyApplication.logTag;
 		String strJ = "select * from school_flags WHERE  SchoolCode= ? AND Key=?";
 		String strN = null;
 		Cursor cursorRawQuery = this.database.rawQuery(strJ, new String[]{String.valueOf(str), String.valueOf(str2)});
 		if (cursorRawQuery.moveToFirst()) {
 			do {
 				strN = ToolbarHelper.getStringColumn(cursorRawQuery, "Value");
-				String logTag2 = MyApplication.logTag;
 			} while (cursorRawQuery.moveToNext());
 		}
 		TaskHolder.getInstance().closeDatabase();
