@@ -33,7 +33,6 @@ public final class AttachmentImageClickListener implements View.OnClickListener 
 
     private final void handleDragStart(View view) {
         Context con = view.getContext();
-        String logTag = MyApplication.logTag;
         // The database helper singleton is initialised on every click, before getInstance is
         // called.
         TaskHolder.initializeInstance2(new EClassDatabaseHelper(con));
@@ -81,7 +80,6 @@ public final class AttachmentImageClickListener implements View.OnClickListener 
 
     private final void handleDragHold(View view) {
         Context con = view.getContext();
-        String logTag = MyApplication.logTag;
         TaskHolder.initializeInstance2(new EClassDatabaseHelper(con));
         String path = null;
         if (this.message.note.equals("I")) {

@@ -32,7 +32,6 @@ public final class ChatClickListener implements View.OnClickListener {
             // Closes the message menu, restores the chat box, copies the selected text and
             // confirms with a toast. Cases 1 and 2 copy the same way without a toast.
             case 0: {
-                String str = MyApplication.logTag;
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
                 fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
@@ -46,7 +45,6 @@ public final class ChatClickListener implements View.OnClickListener {
             }
         
             case 1: {
-                String str = MyApplication.logTag;
                 fragment.copyButtonLayout.setVisibility(4);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(0);
@@ -57,7 +55,6 @@ public final class ChatClickListener implements View.OnClickListener {
             }
         
             case 2: {
-                String str = MyApplication.logTag;
                 fragment.copyButtonLayout.setVisibility(4);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
                 fragment.chatBox.setVisibility(0);
@@ -68,7 +65,6 @@ public final class ChatClickListener implements View.OnClickListener {
             }
 
             case 3: {
-                String str = MyApplication.logTag;
                 fragment.itemListLayout.setVisibility(4);
                 fragment.itemListShadow.setVisibility(4);
                 fragment.copyButtonLayout.setVisibility(4);

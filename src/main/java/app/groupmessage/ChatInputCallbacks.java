@@ -53,7 +53,6 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
 
     @Override
     public void startRecording() {
-        String t = MyApplication.logTag;
         MessagingFragment f = fragment;
         // A nonzero result for the RECORD_AUDIO check shows a non-cancelable explanation dialog
         // and records nothing.
@@ -100,7 +99,6 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
                 path = out;
             } catch (Exception e) {
                 e.printStackTrace();
-                String t2 = MyApplication.logTag;
                 // After a reset the recorder must be configured again, which the next start does.
                 mr.reset();
             }
@@ -135,7 +133,6 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
 
     @Override
     public void finishRecording() {
-        String t = MyApplication.logTag;
         MessagingFragment f = fragment;
         if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
             return;
@@ -191,7 +188,6 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     @Override
     public void discardRecording() {
         MessagingFragment f = fragment;
-        String t = MyApplication.logTag;
         if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
             return;
         }
@@ -208,7 +204,6 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
 
     @Override
     public void sendText(String text) {
-        String t = MyApplication.logTag;
         // text must be non-null. Only the trimmed text is sent.
         String stripped = text.trim();
         fragment.sendText(stripped);

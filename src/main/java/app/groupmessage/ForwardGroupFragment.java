@@ -191,10 +191,8 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         GroupMessageDao database = new GroupMessageDao(application, 1);
 
         if (AppUtils.getStoredValue(application, "groupMessageApiPath", currentAppUser.schoolCode, currentAppUser.intranetUserId).equals("")) {
-            String logTag = MyApplication.logTag;
         }
 
-        String tag = MyApplication.logTag;
         SurveyDao surveyDatabase = new SurveyDao(this.app, 1);
         String showOneToOne = surveyDatabase.getSchoolFlag(this.appUser.schoolCode, "GroupMessage_ShowOneToOne");
         if (showOneToOne != null) {

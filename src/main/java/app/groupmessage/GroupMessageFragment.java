@@ -137,7 +137,6 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
 
     @Override
     public void onProgress(int progress) {
-        String logTag = MyApplication.logTag;
         // Only progress value 5 acts: it flips the connection, disconnecting if connected and
         // connecting otherwise. The field just keeps the latest result of DialogController.create.
         if (progress == 5) {

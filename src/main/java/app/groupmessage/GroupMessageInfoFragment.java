@@ -108,7 +108,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         if (createGroupFlag != null) {
             this.adminFlag = createGroupFlag.equals("1") ? 1 : 0;
         }
-        String tag = MyApplication.logTag;
         // The current user's own membership goes first, so it sits at index 0 ahead of the other
         // members.
         this.userList = new ArrayList();
@@ -248,7 +247,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         memberMap.clear();
         int userId = this.userInfoId;
         int groupId = messageGroupId;
-        String tag = MyApplication.logTag;
         // Same order as onCreate, with the current user first.
         userList.add(groupDb.getMemberByGroupAndUser(groupId, userId));
         userList.addAll(groupDb.getMembers(messageGroupId, this.userInfoId));
@@ -288,7 +286,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         // Opens GroupNameEditFragment with the same three ids this fragment received. It goes on
         // the back stack so Back returns here.
         if (view.getId() == R.id.iv_edit_name) {
-            String tag = MyApplication.logTag;
             int userId = userInfoId;
             int groupId = messageGroupId;
             int accountId = this.accountId;
@@ -324,7 +321,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
             updateGroupSetting(1);
 
         } else if (compoundButton.getId() == R.id.sc_archive) {
-            String tag = MyApplication.logTag;
             updateGroupSetting(2);
 
         }
@@ -337,7 +333,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
     public void updateGroupSetting(int isBtnArchiveClicked) {
         int groupId = groupDetail.groupId;
         this.progressBar.setVisibility(0);
-        String tag = MyApplication.logTag;
         ShapeAppearanceBuilder controller = groupController;
         int userId = groupInfo.intranetUserId;
         MessageGroup detail = groupDetail;
@@ -392,7 +387,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
                     query = query + ") And TargetType = 5 ORDER BY IntranetUserID ASC";
                 }
             }
-            String tag = MyApplication.logTag;
             Cursor cursor = groupMessageDao.database.rawQuery(query, new String[]{String.valueOf(schoolCode)});
             // Rows arrive sorted by IntranetUserID, so the map's key order is ascending user id,
             // not the order of userInfos.

@@ -253,7 +253,6 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
     public final void fetchMuteTime() {
         new EClassRequestBuilder();
         MyApplication app = this.app;
-        String t = MyApplication.logTag;
         SharedPreferences sp = app.getSharedPreferences("MyPrefsFile", 0);
         String deviceId = sp.getString("DeviceID", "");
         GroupUserInfo currentUser = userInfo;
@@ -270,7 +269,6 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
             e.printStackTrace();
         }
         obj.toString();
-        String t2 = MyApplication.logTag;
         String endpoint = System.getProperty("eclass.muteUrl", "https://groupmessage.example/webserviceapi/index.php?reqtype=json");
         JsonObjectRequest req = new JsonObjectRequest(endpoint, obj,
                 new AppDataHelper(this, 2), new NoOpErrorListener(19));
@@ -338,7 +336,6 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
     }
 
     public final void selectTab(final int index) {
-        String t = MyApplication.logTag;
         // An index outside 0 to 3 leaves every tab unselected, keeps selectedTab unchanged and
         // starts no refresh.
         for (int i = 0; i < tabs.length; i++) {
@@ -351,12 +348,10 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
                 // Exactly one refresh starts per valid call, for the matched tab.
                 BackgroundTask refreshTask = new BackgroundTask(this, 16);
                 refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-                String t2 = MyApplication.logTag;
             } else {
                 tab.setBackgroundResource(R.drawable.group_individual_bg);
                 tab.setAlpha(0.5f);
                 tab.setTextColor(getResources().getColor(R.color.group_individual_color));
-                String t3 = MyApplication.logTag;
             }
         }
     }

@@ -54,7 +54,6 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             }
 
             int x = fragment.pendingCount;
-            String str = MyApplication.logTag;
 
             fragment.stickerPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, fragment.pendingCount));
         

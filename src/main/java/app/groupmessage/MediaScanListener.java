@@ -17,10 +17,8 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
         // Both modes finish without acting on the scanned path or URI.
         switch (this.mode) {
             case 0:
-                String t = MyApplication.logTag;
                 return;
             default:
-                String t2 = MyApplication.logTag;
                 return;
         }
     }

@@ -44,7 +44,6 @@ public final class MessageActionListener implements View.OnClickListener {
         MessagingFragment fragment = this.fragment;
         switch (this.actionType) {
             case 0: {
-                String t = MyApplication.logTag;
                 GroupMember member = fragment.database.getMemberById(message.count);
                 // The cutoff is 86400000 ms, which is 24 hours before now.
                 Date cutoff = new Date(System.currentTimeMillis() - 86400000L);
@@ -80,7 +79,6 @@ public final class MessageActionListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                String t2 = MyApplication.logTag;
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
                 fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
@@ -97,7 +95,6 @@ public final class MessageActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String t3 = MyApplication.logTag;
                 fragment.itemListShadow.setVisibility(View.INVISIBLE);
                 fragment.itemListLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);

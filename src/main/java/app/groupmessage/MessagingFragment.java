@@ -355,7 +355,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String logTag = MyApplication.logTag;
         SwitchDispatcher responseListener = new SwitchDispatcher(stickerLoader, 29);
         ErrorListener errorListener = new ErrorListener(23);
         JsonObjectRequest request = new JsonObjectRequest("https://apps.example/webserviceapi/", stickerRequest,
@@ -441,7 +440,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     @Override
     public final void onDestroy() {
-        String logTag = MyApplication.logTag;
         super.onDestroy();
         isDestroyed = true;
         database.markMessagesRead(currentGroup.id);
@@ -458,7 +456,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         if (handler != null) {
             ChatUiRunnable runnable = refreshRunnable;
             if (runnable != null) {
-                String logTag = MyApplication.logTag;
                 handler.removeCallbacks(runnable);
                 refreshHandler = null;
                 refreshRunnable = null;
@@ -472,7 +469,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * again.
      */
     public final void checkNonOfficeHour() {
-        String logTag = MyApplication.logTag;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
         String prefix = currentUser.intranetUserId + "_" + userSettings.schoolCode;
         long now = System.currentTimeMillis();
@@ -556,7 +552,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     @Override
     public final void onPause() {
-        String logTag = MyApplication.logTag;
         super.onPause();
         isPaused = true;
         ChatSocket socket = chatConnection;
@@ -573,7 +568,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         String requestText = request.toString();
         socket.send(requestText);
         Context context = getActivity();
-        String prefsTag = MyApplication.logTag;
         SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
         editor.putBoolean("is messaging fragment active", false);
         editor.apply();
@@ -612,7 +606,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     @Override
     public final void onResume() {
-        String logTag = MyApplication.logTag;
         super.onResume();
         ((MainActivity) getActivity()).setCheckedNavItem(23, 0);
         isPaused = false;
@@ -646,7 +639,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
     @Override
     public final void onStop() {
-        String logTag = MyApplication.logTag;
         super.onStop();
     }
 
@@ -658,7 +650,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The reminder bar starts at a fixed 50 dp height, and its click handler receives the same
         // layout params to resize.
-        String logTag = MyApplication.logTag;
         super.onViewCreated(view, savedInstanceState);
         nonOfficeHourReminder = (RelativeLayout) view.findViewById(R.id.rl_non_office_hour_reminder);
         expandToggle = (ImageView) view.findViewById(R.id.iv_expand_toggle);
@@ -762,7 +753,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String logTag = MyApplication.logTag;
         rootView = inflater.inflate(R.layout.fragment_group_message, container, false);
         AppDataHelper pickerCallback = new AppDataHelper(this, 5);
         TaskHelper helper = new TaskHelper(this, pickerCallback);
@@ -840,7 +830,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                             activity.getExternalFilesDir(null));
                     String photoPath = photoFile.getAbsolutePath();
                     Context context = this.app;
-                    String logTag = MyApplication.logTag;
                     SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The path is saved in preferences because the capture result carries no path
@@ -903,7 +892,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
             this.pendingAttachmentPath = null;
         } else if (requestCode == 3 && resultCode == 0) {
-            String logTag = MyApplication.logTag;
             if (Build.VERSION.SDK_INT >= 29) {
                 String path = this.pendingAttachmentPath;
                 if (path != null && path.contains("cache")) {
@@ -920,7 +908,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // intent returned no data.
         if (requestCode == 0 && resultCode == -1) {
             Context context = this.app;
-            String logTag = MyApplication.logTag;
             cameraPhotoPath = context.getSharedPreferences("MyPrefsFile", 0).getString("MessagingFragment_PhotoPath", "");
             cameraBitmap = ImageHelper.decodeSampledBitmap(cameraPhotoPath);
 
@@ -1033,7 +1020,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         }
                         stream.close();
                         fileName = fileUri.getLastPathSegment();
-                        String logTag = MyApplication.logTag;
                         extension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                     }
                 }
@@ -1056,7 +1042,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         // Runs for any result code. Admins ('A') send delete status 2 and other members send 1.
         if (requestCode == 4) {
-            String logTag = MyApplication.logTag;
             MyApplication appContext = this.app;
             this.chatConnection = ChatSocket.getInstance(currentUser, appContext);
             int deleteStatus = this.currentMember.memberType.equals("A") ? 2 : 1;
@@ -1101,7 +1086,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     switchIntent.putExtra("selectedGroupID", selectedGroupId);
                     SwitchDispatcher dispatcher = this.forwardHelper;
                     dispatcher.getClass();
-                    String logTag = MyApplication.logTag;
                     // For one other group, UI step 2 runs at 500 ms and the switch to that group
                     // at 1300 ms, so this screen's step always runs first.
                     if (forwardCount == 1) {
@@ -1254,7 +1238,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             refreshHandler = new Handler();
             refreshRunnable = new ChatUiRunnable(this, 8);
             refreshHandler.postDelayed(refreshRunnable, delay);
-            String logTag = MyApplication.logTag;
         }
     }
 
@@ -1274,7 +1257,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             ReportRecord record = (ReportRecord) messages.get(i);
             String path = database.getAttachmentPath(record.id);
             if (path != null && !new File(path).exists()) {
-                String logTag = MyApplication.logTag;
                 database.deleteAttachments(record.id);
                 path = null;
             }
@@ -1350,7 +1332,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 title = currentGroup.chineseName;
             }
         }
-        String logTag = MyApplication.logTag;
 
         return title;
     }
@@ -1422,7 +1403,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * messages remain. An id of 0 is ignored.
      */
     public final void scrollToMessage(int messageId) {
-        String logTag = MyApplication.logTag;
         if (messageId != 0) {
             try {
                 int listHeight = messageRecycler.getHeight();
@@ -1472,7 +1452,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     }
 
     public final void showMessageMenu(ReportRecord record) {
-        String logTag = MyApplication.logTag;
 
         // In copy-only groups only the copy button appears. Otherwise copy is hidden for types S,
         // A and F, which carry no text to copy.
@@ -1501,7 +1480,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * delete button.
      */
     public final void showReadMenu(ReportRecord record) {
-        String logTag = MyApplication.logTag;
         if (record.flags == 1 || record.flags == 2) return;
 
         selectedMessage = record;
@@ -1530,7 +1508,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * after the download. Without anything to fetch, the progress is hidden at once.
      */
     public final void downloadAttachment(ReportRecord record, int type) {
-        String logTag = MyApplication.logTag;
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new ChatUiRunnable(this, 5));
@@ -1661,7 +1638,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         int archivedFlag = currentGroup.archive;
         boolean editable = currentGroup.allowMemberReply != 0;
         String role = currentMember.memberType;
-        String logTag = MyApplication.logTag;
 
         if (archivedFlag == 1) {
             chatBox.setVisibility(View.INVISIBLE);
@@ -1690,7 +1666,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     public final void onUpdated() {
         // Runs after downloads finish. It re-reads every item's local path and stores it in the
         // item's name field before the adapter refreshes.
-        String logTag = MyApplication.logTag;
         ArrayList messages = new ArrayList();
         for (int i = 0; i < messageItems.size(); i++) {
             messages.add(((ChatItemInfo) messageItems.get(i)).message);
@@ -1708,7 +1683,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
     @Override
     public final void onCancel() {
-        String logTag = MyApplication.logTag;
         BackgroundTask task = new BackgroundTask(this, 18);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -1718,7 +1692,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      * code and, if asked, tells other members once.
      */
     public final void onGroupUpdated() {
-        String logTag = MyApplication.logTag;
         currentGroup = database.getMessageGroupById(appMessageGroupId);
         messageAdapter.messageRepo = currentGroup;
         BackgroundTask task = new BackgroundTask(this, 18);
@@ -1762,7 +1735,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     @Override
     public final void onProgress(int progress) {
         // Code 5 reconnects a socket that reports connected and connects one that does not.
-        String logTag = MyApplication.logTag;
         switch (progress) {
             case 5:
                 ChatSocket socket = ChatSocket.getInstance(currentUser, app);
@@ -1786,7 +1758,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
     @Override
     public final void onFailed() {
-        String logTag = MyApplication.logTag;
     }
 
     /**
@@ -1796,7 +1767,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     @Override
     public final void onError(Exception e) {
         errorCount++;
-        String logTag = MyApplication.logTag;
         e.toString();
         if (!isDestroyed) {
             if (errorCount > 1) {
@@ -1809,7 +1779,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
     @Override
     public final void onFailureMessage(int code, String message) {
-        String logTag = MyApplication.logTag;
         if (!isDestroyed) {
             chatConnection.scheduleReconnect();
         }
@@ -1823,7 +1792,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
     public final void onRetry() {
         // Loads rows with a MessageID above the last shown one, in ascending order. For example,
         // group 3 after id 120 queries MessageID > '120'.
-        String logTag = MyApplication.logTag;
 
         int lastId = 0;
         if (messageItems.size() > 0) {

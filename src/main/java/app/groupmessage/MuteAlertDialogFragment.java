@@ -133,7 +133,6 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         String key = this.app.getAesKey();
 
         new AppDataHelper(key);
-        String tag = MyApplication.logTag;
         SchoolInfo schoolInfo = this.schoolDatabase.getSchoolByCode(schoolCode);
         // An unknown school code only shows a long toast. The request builder is still created
         // afterwards.
@@ -189,7 +188,6 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
             mute24HRadioButton.setText("24 " + getString(R.string.group_mute_hour));
         }
 
-        String tag = MyApplication.logTag;
         // The stored value is expected in "yyyy-MM-dd HH:mm:ss" form. It is parsed twice: once
         // date-only to compare the day, and once in full to show the hour.
         String groupMessageMutedTime = this.app.getSharedPreferences("MyPrefsFile", 0).getString("groupMessageMutedTime", null);

@@ -60,7 +60,6 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter {
             stickerViewHolder.selectedMark.setVisibility(4);
         }
         String path = (String) stickerMap.get(keys.get(i));
-        String tag = MyApplication.logTag;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(System.getProperty("eclass.stickerUrl", "https://assets.example"));
         stringBuilder.append(path);

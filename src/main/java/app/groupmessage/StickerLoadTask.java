@@ -77,7 +77,6 @@ public final class StickerLoadTask extends AsyncTask {
             }
             sticker = stickerList;
             sticker.toString();
-            String str = MyApplication.logTag;
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
