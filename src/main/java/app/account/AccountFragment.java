@@ -232,7 +232,6 @@ public class AccountFragment extends Fragment {
         schoolDb = new PushMessageDb(app, 3);
         requestBuilder = new EClassRequestBuilder();
         taskQueue = new JsonModelParser(12);
-        String logTag = MyApplication.logTag;
         // Overwrites the static prefs on every onCreate.
         SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
         AccountFragment.prefs = prefs;
@@ -263,7 +262,6 @@ public class AccountFragment extends Fragment {
                 password = AppUtils.htmlToPlainText(password);
                 schoolCode = AppUtils.htmlToPlainText(schoolCode);
                 String lable = AppUtils.htmlToPlainText(accountLable);
-                String tag = MyApplication.logTag;
                 accounts.add(new AccountInfo(id, EClassDatabase.getIntValue(cursor, "AccountStatus"),
                         userLogin, password, lable, schoolCode));
             } while (cursor.moveToNext());
@@ -303,7 +301,6 @@ public class AccountFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        String tag = MyApplication.logTag;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changePwdReceiver);
     }
 
@@ -322,7 +319,6 @@ public class AccountFragment extends Fragment {
         // Checked before loadAccounts. Even when this triggers a rebuild, this instance still
         // sends its sync requests.
         refreshIfPasswordChanged();
-        String tag = MyApplication.logTag;
         loadAccounts();
     }
 }

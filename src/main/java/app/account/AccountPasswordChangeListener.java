@@ -33,7 +33,6 @@ public final class AccountPasswordChangeListener implements Response.Listener, R
         ctx.progressBar.setVisibility(View.GONE);
         JSONObject json = ctx.requestHelper.decryptResponse(rawResponse);
         json.toString();
-        String tag = MyApplication.logTag;
         try {
             // Only ReturnResult "Y" is acted on here. Any other value shows nothing and falls
             // through to the submitting reset at the end.
@@ -107,7 +106,6 @@ public final class AccountPasswordChangeListener implements Response.Listener, R
     @Override
     public void onErrorResponse(VolleyError error) {
         error.toString();
-        String tag = MyApplication.logTag;
         // Transport errors show a toast, hide the progress bar and reset the inputs once, as
         // at the end of onResponse.
         activity.progressBar.setVisibility(View.GONE);

@@ -38,7 +38,6 @@ public final class AccountSpinnerItemSelectedListener implements AdapterView.OnI
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         AccountInfo account = this.account;
-        String tag = MyApplication.logTag;
         MixedListAdapter adapter = this.adapter;
         AlertDialog.Builder builder = new AlertDialog.Builder(((AccountFragment) adapter.host).getActivity());
         AccountFragment ctx = (AccountFragment) adapter.host;
@@ -88,6 +87,5 @@ public final class AccountSpinnerItemSelectedListener implements AdapterView.OnI
 
     @Override
     public final void onNothingSelected(AdapterView<?> parent) {
-        String tag = MyApplication.logTag;
     }
 }

@@ -90,7 +90,6 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
             ft.commit();
         } else {
             error.toString();
-            String tag = MyApplication.logTag;
             AccountFragment ctx = fragment;
             Context context = ctx.app;
             // Every error other than a timeout leaves the local status unchanged.

@@ -78,7 +78,6 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
             ft.commit();
         } else {
             error.toString();
-            String tag = MyApplication.logTag;
         }
     }
 }

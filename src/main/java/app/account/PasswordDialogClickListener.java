@@ -24,7 +24,6 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
         if (this.resetReminders) {
             AccountChangePasswordActivity ctx = this.activity;
             if (ctx.mandatory || ctx.remindChange) {
-                String tag = MyApplication.logTag;
                 SharedPreferences.Editor editor = ctx.app
                         .getSharedPreferences("MyPrefsFile", 0)
                         .edit();

@@ -108,6 +108,5 @@ public class AccountActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        String logTag = MyApplication.logTag;
     }
 }

@@ -230,7 +230,6 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        String tag = MyApplication.logTag;
 
         int id = item.getItemId();
         switch (id) {
@@ -331,7 +330,6 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
 
                     jsonObject.toString();
 
-                    String logTag = MyApplication.logTag;
                     // The payload is passed through requestHelper, built from app.getAesKey(), and
                     // only the returned object is sent.
                     jsonObject = requestHelper.encryptRequest(jsonObject.toString());
@@ -414,7 +412,6 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
     }
 
     public static void enableInputs(AccountChangePasswordActivity accountChangePasswordActivity) {
-        String tag = MyApplication.logTag;
         // menu is set in onCreateOptionsMenu; calling this before the menu exists throws
         // NullPointerException.
         MenuItem confirmItem = accountChangePasswordActivity.menu.findItem(com.ralravik.eclass.R.id.item_confirm);
@@ -427,7 +424,6 @@ public class AccountChangePasswordActivity extends AppCompatActivity {
     }
 
     public static void resetInputs(AccountChangePasswordActivity accountChangePasswordActivity) {
-        String tag = MyApplication.logTag;
         MenuItem confirmItem = accountChangePasswordActivity.menu.findItem(com.ralravik.eclass.R.id.item_confirm);
         confirmItem.setEnabled(true);
         confirmItem.getIcon().setAlpha(255);

@@ -39,7 +39,6 @@ public class AccountChangePasswordLDAPActivity extends AppCompatActivity {
         // Extras are required. A null ldapUrl leaves the WebView blank, because loading is skipped
         // below.
         ldapUrl = bundle.getString("ldapUrl");
-        String tag = MyApplication.logTag;
 
         toolbar = findViewById(com.ralravik.eclass.R.id.toolbar);
         webView = findViewById(com.ralravik.eclass.R.id.wb_idap_change_pw);
