@@ -401,7 +401,6 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             // task. With several children, the task receives the intranet reference
                             // id as its id.
                             if (ref2.length > 0) { // Attachment exist -> non-block show notification
-                                val tag = MyApplication.logTag
                                 val task = AttachmentNotificationTask()
                                 task.serviceReference = WeakReference(service)
                                 task.account = account

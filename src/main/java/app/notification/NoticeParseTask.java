@@ -167,7 +167,6 @@ public final class NoticeParseTask
                                     attachmentUrl, notedResponse,
                                     responseTime, important, pinned, starred,
                                     meetingUrl, fileAttachmentUrl, fileName, categoryId);
-                            String tag = MyApplication.logTag;
                             updateMessages.add(msg);
                         }
                     }

@@ -189,14 +189,12 @@ public final class NoticeSyncTask extends AsyncTask {
                         if (bitmap != null) {
                             base64 = ImageHelper.encodeBitmapBase64(bitmap);
                         } else {
-                            String tag = MyApplication.logTag;
                             ImageHelper.deleteFile(path);
                         }
                         
                         result = new ImageResult(bitmap, base64, path);
                     } catch (IOException e) {
                         e.getMessage();
-                        String tag2 = MyApplication.logTag;
                         e.printStackTrace();
                         
                         // On I/O failure the callback gets a null bitmap and empty strings, so the

@@ -178,7 +178,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             eSurveyWebViewFragment = new AnnouncementWebViewFragment();
             eSurveyWebViewFragment.setArguments(bundle);
         } else if (module.equals("rensaTecMain") && pushMessageFragment.isModuleEnabled("rensaTec")) {
-            String tag = MyApplication.logTag;
             bundle = new Bundle();
             bundle.putInt("AppAccountID", pushMessageFragment.accountId);
             bundle.putInt("AppStudentID", pushMessageFragment.studentId);
@@ -332,7 +331,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             // This path skips AppUtils.setFragmentAnimations and the c(null) call made for every
             // other module.
             if (module.equals("rensaTecMain")) {
-                String tag = MyApplication.logTag;
                 FragmentManager fragmentManager = pushMessageFragment.getActivity().getSupportFragmentManager();
                 fragmentManager.getClass();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -401,7 +399,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
      */
     public final void reload() {
         loadMessages();
-        String tag = MyApplication.logTag;
         new BackgroundTask(this, 3).execute(new Void[0]);
         sendBadgeReload();
         updateEmptyView();
@@ -457,7 +454,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             PushMessageDb pushMessageDb = this.messageStore;
             int studentCode = this.student.typeCode;
             int selectedCategoryId = this.categoryId;
-            String dbTag = MyApplication.logTag;
             pushMessageDb.openDatabase();
             ArrayList starredMessages = new ArrayList<>();
             String query = z1_2.k(studentCode, "SELECT * FROM push_message WHERE AppStudentID = ", " AND IsStarred = 1");
@@ -540,7 +536,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         holder.setSize(0);
         this.loader = holder;
         if (this.filterEnabled) {
-            String tag = MyApplication.logTag;
             holder.retain();
             String sessionId = MyApplication.getSessionId(this.accountId, this.app);
             EClassRequestBuilder eClassRequestBuilder = this.requestFactory;
@@ -566,7 +561,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             categoryRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             ToolbarHelper.addToQueue(this.app, categoryRequest);
         }
-        String tag2 = MyApplication.logTag;
         this.loader.retain();
         String sessionId2 = MyApplication.getSessionId(this.accountId, this.app);
         EClassRequestBuilder eClassRequestBuilder2 = this.requestFactory;
@@ -600,7 +594,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         notedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         ToolbarHelper.addToQueue(this.app, notedRequest);
         if (this.starredEnabled) {
-            String tag3 = MyApplication.logTag;
             this.loader.retain();
             String sessionId4 = MyApplication.getSessionId(this.accountId, this.app);
             EClassRequestBuilder eClassRequestBuilder4 = this.requestFactory;
@@ -624,7 +617,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
             ToolbarHelper.addToQueue(this.app, starredRequest);
         }
         if (this.pinnedEnabled) {
-            String tag4 = MyApplication.logTag;
             this.loader.retain();
             String sessionId5 = MyApplication.getSessionId(this.accountId, this.app);
             EClassRequestBuilder eClassRequestBuilder5 = this.requestFactory;
@@ -760,7 +752,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.sessionHelper = new JsonModelParser(12);
         this.requestFactory = new EClassRequestBuilder();
         Context context = this.app;
-        String tag = MyApplication.logTag;
         this.prefs = context.getSharedPreferences("MyPrefsFile", 0);
         this.settingsStore = new SurveyDao(this.app, 1);
         this.account = this.accountStore.getAccount(this.accountId);
@@ -850,7 +841,6 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         }
         String apiBaseUrl = this.schoolInfo.intranetUrl;
         String photoPath = this.student.detailEn;
-        String tag = MyApplication.logTag;
         this.listView.setOnScrollListener(new NoticeScrollListener(this, 0));
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setColorSchemeResources(R.color.loading_color_1, R.color.loading_color_2, R.color.loading_color_3, R.color.loading_color_4);

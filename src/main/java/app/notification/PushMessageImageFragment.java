@@ -60,7 +60,6 @@ public class PushMessageImageFragment extends Fragment {
             // versions write into the directory from ImageHelper.getImageDir and ask the
             // media scanner to index the file.
             if (Build.VERSION.SDK_INT >= 29) {
-                String tag = MyApplication.logTag;
                 String string = getContext().getString(R.string.eclass_image_path);
                 ContentResolver contentResolver = getContext().getContentResolver();
                 ContentValues contentValues = new ContentValues();
@@ -79,13 +78,11 @@ public class PushMessageImageFragment extends Fragment {
             this.imageView.setDrawingCacheEnabled(true);
             if (this.imageView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
                 file.toString();
-                String tag = MyApplication.logTag;
                 MyApplication myApplication2 = this.application;
                 Toast.makeText(myApplication2, myApplication2.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.toString();
-            String tag = MyApplication.logTag;
             e.printStackTrace();
         }
         // Closed here on both paths, including after an exception.

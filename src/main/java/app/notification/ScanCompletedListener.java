@@ -11,6 +11,5 @@ import com.ralravik.eclass.includes.MyApplication;
 public final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
     @Override // android.media.MediaScannerConnection.OnScanCompletedListener
     public final void onScanCompleted(String path, Uri uri) {
-        String tag = MyApplication.logTag;
     }
 }
