@@ -54,7 +54,6 @@ public final class LoginResultHandler extends StudentSyncBase
                 // list.
                 ArrayList existingStudents = LoginActivity.accountDatabase.getStudentsByAccount(accountId);
                 int existingCount = existingStudents.size();
-                String logTag = MyApplication.logTag;
                 // Removes each stored student whose id is absent from the incoming list. With an
                 // empty incoming list, every stored student of the account is deleted. Deletion
                 // goes by typeCode, not by id.
@@ -92,7 +91,6 @@ public final class LoginResultHandler extends StudentSyncBase
             case 1: {
                 int studentCount = students.size();
                 LoginActivity.errorCount += studentCount;
-                String logTag = MyApplication.logTag;
                 if (studentCount > 0) {
                     LoginActivity.accountDatabase.insertStudents(students);
                 }
@@ -100,7 +98,6 @@ public final class LoginResultHandler extends StudentSyncBase
             }
             // Same reconciliation as mode 0.
             default: {
-                String logTag = MyApplication.logTag;
                 int studentCount = students.size();
                 LoginActivity.errorCount += studentCount;
                 ArrayList existingStudents = LoginActivity.accountDatabase.getStudentsByAccount(accountId);
@@ -127,7 +124,6 @@ public final class LoginResultHandler extends StudentSyncBase
                 if (students.size() > 0) {
                     LoginActivity.accountDatabase.insertStudents(students);
                 } else {
-                    String logTag2 = MyApplication.logTag;
                 }
                 break;
             }
@@ -154,7 +150,6 @@ public final class LoginResultHandler extends StudentSyncBase
                 switch (status) {
                     case 1: {
                         SharedPreferences preferences = LoginActivity.appPreferences;
-                        String logTag = MyApplication.logTag;
                         Intent intent = null;
                         // errorCount holds the number of students counted by saveStudents. Exactly
                         // one skips the account screen and opens MainActivity on that student;
@@ -230,7 +225,6 @@ public final class LoginResultHandler extends StudentSyncBase
                     case 1: {
                         Intent intent = null;
                         if (LoginActivity.errorCount == 1) {
-                            String logTag = MyApplication.logTag;
                             intent = new Intent(context, (Class)MainActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt((String)"AppAccountID", accountId);
@@ -316,7 +310,6 @@ public final class LoginResultHandler extends StudentSyncBase
                 // For example, three accounts answering once with status 1 and twice with status 2
                 // give 2 + 1 = 3, so the code below runs once. Every earlier callback breaks out
                 // above, and the dialog is dismissed only here.
-                String logTag = MyApplication.logTag;
                 LoginActivity activity = (LoginActivity)context;
                 if (!activity.isFinishing()) {
                     activity.dismissProgressDialog();
@@ -348,7 +341,6 @@ public final class LoginResultHandler extends StudentSyncBase
     public final int resolveSyncType(AccountInfo account, LocalizedOption parent, MyApplication application) {
         switch (mode) {
             case 0: {
-                String logTag = MyApplication.logTag;
                 int localAppAccountID = account.appAccountId;
                 // The password and status are updated before the parent row is rewritten.
                 LoginActivity.accountDatabase.updatePassword(localAppAccountID, account.password);
@@ -415,7 +407,6 @@ public final class LoginResultHandler extends StudentSyncBase
                 return appAccountID;
             }
             default: {
-                String logTag = MyApplication.logTag;
                 int localAppAccountID = account.appAccountId;
                 // An account with status 6 keeps its stored status and device registration; its
                 // parent row is still rewritten below.

@@ -131,7 +131,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
 							e.printStackTrace();
 						}
 						body.toString();
-						String logTag = MyApplication.logTag;
 						// The endpoint path is appended to intranetUrl directly. For example, an
 						// intranetUrl of "base/" gives "base/eclassappapi/index.php", so it must end
 						// with the separator.

@@ -49,7 +49,6 @@ public class SchoolCodeDialog extends DialogFragment {
 		appContext = (MyApplication) getActivity().getApplicationContext();
         keyStoreHelper = new AppDataHelper(appContext.getAesKey());
         accountDao = new EClassDatabase(appContext);
-        String logTag = MyApplication.logTag;
         // The value is tried as a Chinese name, then as an English name, then as a school code;
         // the first match wins.
         schoolInfo = accountDao.getSchoolByChineseName(schoolCode);

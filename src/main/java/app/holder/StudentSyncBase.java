@@ -110,7 +110,6 @@ public abstract class StudentSyncBase {
         // Mode 0 is Context.MODE_PRIVATE. The null check makes the first caller's activity open
         // the file for all instances.
         if (preferences == null) {
-            String logTag = MyApplication.logTag;
             preferences = activity.getSharedPreferences("MyPrefsFile", 0);
         }
         config = activity;
@@ -180,7 +179,6 @@ public abstract class StudentSyncBase {
             RequestQueue queue = (RequestQueue)this.requestQueue;
             queue.add(request);
         } else {
-            String logTag = MyApplication.logTag;
             // The key must be loaded into the helper before encryptRequest. It is reloaded from
             // the application on every call, so a changed key takes effect on the next sync.
             String aesKey = ((MyApplication)app).getAesKey();
@@ -196,7 +194,6 @@ public abstract class StudentSyncBase {
      * Before that call it holds null, or a HashMap in realm mode, which fails the cast.
      */
     public void sendRequest(JSONObject jObj, AccountInfo account) {
-        String logTag = MyApplication.logTag;
         String password = (String)this.accountName;
         DialogTextWatcher listener = new DialogTextWatcher(this, account);
         TaggedHandler errorListener = new TaggedHandler(4, this, account, false);

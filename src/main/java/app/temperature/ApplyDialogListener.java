@@ -102,7 +102,6 @@ public final class ApplyDialogListener implements Response.ErrorListener, Dialog
         {
             case 0:
                 error.toString();
-                String logTag = MyApplication.logTag;
                 fragment.submitButton.setEnabled(true);
                 fragment.loadingDialog.dismiss();
                 ApplyResultDialog dialog = new ApplyResultDialog();

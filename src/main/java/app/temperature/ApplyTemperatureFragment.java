@@ -171,7 +171,6 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         File storageDir = getActivity().getExternalFilesDir(null);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
         String photoPath = image.getAbsolutePath();
-        String str = MyApplication.logTag;
         // onActivityResult reads the camera file path back from this preference, not from a field,
         // so the key must match the one read there.
         app.getSharedPreferences("MyPrefsFile", 0).edit().putString("NewApplyTemperatureFragment_PhotoPath", photoPath).apply();
@@ -444,7 +443,6 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
     public final void sendRecordRequest(JSONObject jSONObject, Boolean ignoreWarning) {
         JSONObject body;
         Objects.toString(jSONObject);
-        String str = MyApplication.logTag;
         body = jsonConverter.encryptRequest(jSONObject.toString());
         String urlString = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
         Request jsonObjectRequest = new JsonObjectRequest(urlString,
@@ -482,7 +480,6 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             AppUtils.applySavedLocale(app);
             Bitmap bitmap = null;
             if (requestCode == 0 && resultCode == -1) {
-                String str = MyApplication.logTag;
                 String photoPath = app.getSharedPreferences("MyPrefsFile", 0).getString("NewApplyTemperatureFragment_PhotoPath", "");
                 bitmap = ImageHelper.decodeSampledBitmap(photoPath);
                 try {
@@ -825,7 +822,6 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
                     e.printStackTrace();
                 }
                 request.toString();
-                String str = MyApplication.logTag;
                 JSONObject body = jsonConverter.encryptRequest(request.toString());
                 String url = ViewUtils.appendTwoStrings(new StringBuilder(), school.intranetUrl, "eclassappapi/index.php");
                 ImageSourceListener imageListener = new ImageSourceListener(this);

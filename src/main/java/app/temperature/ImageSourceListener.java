@@ -83,7 +83,6 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
         ApplyTemperatureFragment fragment = this.fragment;
         JSONObject decryptedResponse = fragment.jsonConverter.decryptResponse(responseJson);
         String responseStr = decryptedResponse.toString();
-        String logTag = MyApplication.logTag;
 
         try
         {

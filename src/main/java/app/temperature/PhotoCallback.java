@@ -74,7 +74,6 @@ public final class PhotoCallback implements Response.ErrorListener, BitmapCallba
     public void onErrorResponse(VolleyError error)
     {
         error.toString();
-        String logTag = MyApplication.logTag;
         // Re-enables submit and stops loading before showing the result dialog.
         fragment.submitButton.setEnabled(true);
         fragment.loadingDialog.dismiss();

@@ -160,7 +160,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             } else {
                                 mimetype3 = mimetype2;
                             }
-                            String tag = MyApplication.logTag;
                             DownloadManager.Request request = new DownloadManager.Request(uri);
                             request.setTitle(title);
                             request.setMimeType(mimetype3);
@@ -267,7 +266,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -325,7 +323,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -389,7 +386,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -447,7 +443,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -504,7 +499,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -563,7 +557,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             } else {
                                 mimetype3 = mimetype2;
                             }
-                            String tag = MyApplication.logTag;
                             DownloadManager.Request request = new DownloadManager.Request(uri);
                             request.setTitle(title);
                             request.setMimeType(mimetype3);
@@ -626,7 +619,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -683,7 +675,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);
@@ -740,7 +731,6 @@ public final class AttachmentDownloadListener implements DownloadListener {
                         } else {
                             mimetype3 = mimetype2;
                         }
-                        String tag = MyApplication.logTag;
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setMimeType(mimetype3);
                         request.setTitle(title);

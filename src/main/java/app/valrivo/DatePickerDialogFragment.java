@@ -31,7 +31,6 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 		final int		month		= calendar.get(Calendar.MONTH);
 		final int		day			= calendar.get(Calendar.DAY_OF_MONTH);
 
-		String logTag = MyApplication.logTag;
 
 		datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
 		datePickerDialog.getDatePicker().setCalendarViewShown(false);
@@ -62,7 +61,6 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
 	public final void onDateSet (DatePicker view, int year, int month, int day)
 	{
-		String logTag = MyApplication.logTag;
 
 
 		if (dateSetListener != null)

@@ -76,7 +76,6 @@ public class ValriVoFragment2 extends Fragment {
 
 		// get Bundle
 		url = getArguments().getString("ValriVoURL");
-		String logTag = MyApplication.logTag;
 
 		useWebView = WebViewSupport.isWebViewAvailable();
 		if (useWebView) {

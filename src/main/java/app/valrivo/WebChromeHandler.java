@@ -496,7 +496,6 @@ public final class WebChromeHandler extends WebChromeClient {
                 consoleMessage.message();
                 consoleMessage.lineNumber();
                 consoleMessage.sourceId();
-                String logTag = MyApplication.logTag;
                 break;
             default:
                 return super.onConsoleMessage(consoleMessage);
@@ -514,7 +513,6 @@ public final class WebChromeHandler extends WebChromeClient {
             case 1:
             case 16:
             case 21:
-                String logTag = MyApplication.logTag;
                 break;
             default:
                 super.onConsoleMessage(message, lineNumber, sourceID);
