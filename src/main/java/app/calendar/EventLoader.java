@@ -73,7 +73,6 @@ public final class EventLoader
                 }
             } while (cursor.moveToNext());
         } else {
-            String tag = MyApplication.logTag;
         }
         cursor.close();
         PushMessageDb.releaseAfterDelete();
@@ -129,7 +128,6 @@ public final class EventLoader
                     }
                 } while (cursor.moveToNext());
             } else {
-                String tag = MyApplication.logTag;
             }
             cursor.close();
             PushMessageDb.releaseAfterDelete();
@@ -182,7 +180,6 @@ public final class EventLoader
                 }
             } while (cursor.moveToNext());
         } else {
-            String tag = MyApplication.logTag;
         }
         cursor.close();
         PushMessageDb.releaseAfterDelete();

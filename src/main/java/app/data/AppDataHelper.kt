@@ -701,7 +701,6 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 announcementsList.add(Person(intrannetAnnouncementID, appStudentID, title, contentURL, posterName, "S", postDate, isRead, onTop))
             } while (cursor.moveToNext())
         } else {
-            val tag = MyApplication.logTag
 
         }
         // Close the cursor object
@@ -739,13 +738,11 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
             )
         }
         // saved
-        val tag = MyApplication.logTag
         // completed
         commitChanges()
     }
 
     fun saveAnnouncements(rs: ArrayList<Any>, appStudentID: Int, targetGroup: String) {
-        val tag = MyApplication.logTag
         var sql: String
 
         this.openDatabase()

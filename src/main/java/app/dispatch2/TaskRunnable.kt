@@ -99,7 +99,6 @@ class TaskRunnable(
                 }
             }
             4 -> {
-                val tag = MyApplication.logTag
                 val raw = payload as String
                 var resultStr: String? = null
 
@@ -366,7 +365,6 @@ class TaskRunnable(
                 tab.fetch.remove(download.id)
             }
             23 -> {
-                val tag = MyApplication.logTag
                 val raw = payload as String
                 var resultStr: String? = null
 
@@ -409,7 +407,6 @@ class TaskRunnable(
                 fragment.activity!!.runOnUiThread(EPOSTaskRunnable(0, this, extra))
             }
             26 -> {
-                val tag = MyApplication.logTag
                 val payResult = PayResult(payload as String?)
                 val resultStatus = payResult.status
 
@@ -431,7 +428,6 @@ class TaskRunnable(
                 fragment.activity!!.runOnUiThread(TaskRunnable(26, this, extra))
             }
             28 -> {
-                val tag = MyApplication.logTag
                 val payResult = PayResult(payload as String?)
                 val resultStatus = payResult.status
 

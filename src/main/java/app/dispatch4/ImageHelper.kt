@@ -173,7 +173,6 @@ class ImageHelper(val type: Int) : DynamiteModule.VersionPolicy, Response.ErrorL
 
     override fun onErrorResponse(error: VolleyError) {
         val dummyLog = error.toString()
-        val tag = MyApplication.logTag
     }
 
     companion object {

@@ -356,7 +356,6 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                 fragment.loadingDialog.dismiss();
                 JSONObject decoded = fragment.jsonConverter.decryptResponse(response);
                 response.toString();
-                String logTag = MyApplication.logTag;
 
                 try {
                     JSONObject result = decoded.getJSONObject("Result");
@@ -394,7 +393,6 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
 
                 try {
                     response.toString();
-                    String logTag = MyApplication.logTag;
                     String returnResult = response.optString("ReturnResult");
                     if ("Y".equalsIgnoreCase(returnResult)) {
                         JSONObject result = response.optJSONObject("Result");

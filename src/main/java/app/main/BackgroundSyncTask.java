@@ -31,7 +31,6 @@ public final class BackgroundSyncTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected Integer doInBackground(Object... params) {
         if (kind != 0) {
-            String tag = MyApplication.logTag;
             return null;
         }
         GroupUserInfo user = activity.groupUserInfo;

@@ -417,10 +417,8 @@ public final class MeasurementTask implements Runnable {
                         }
                     }
                     if (insets != null) {
-                        String str = MyApplication.logTag;
                     }
                     if (insets == null) {
-                        String str2 = MyApplication.logTag;
                     } else if (Build.VERSION.SDK_INT >= 31) {
                         // Push the view in from rounded screen corners by half their radius
                         RoundedCorner leftCorner = RoundedCornerHelper.leftCorner(insets);
@@ -436,7 +434,6 @@ public final class MeasurementTask implements Runnable {
                             leftInset = leftCorner.getRadius() / 2;
                             rightInset = 0;
                             bottomInset = Math.max(0, leftInset);
-                            String str3 = MyApplication.logTag;
                         } else {
                             rightInset = 0;
                             leftInset = 0;
@@ -445,17 +442,14 @@ public final class MeasurementTask implements Runnable {
                         if (rightCorner != null) {
                             rightInset = rightCorner.getRadius() / 2;
                             bottomInset = Math.max(bottomInset, rightInset);
-                            String str4 = MyApplication.logTag;
                         }
                         if (leftCorner == null && rightCorner == null) {
-                            String str5 = MyApplication.logTag;
                         } else if (textView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
                             layoutParams.leftMargin += leftInset;
                             layoutParams.rightMargin += rightInset;
                             layoutParams.bottomMargin += bottomInset;
                             textView.setLayoutParams(layoutParams);
-                            String str6 = MyApplication.logTag;
                         }
                     }
                     return;

@@ -237,7 +237,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
     }
 
     override fun onFinish() {
-        val tag = MyApplication.logTag
     }
 
     override fun get(): Any {
@@ -513,7 +512,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         val exchange = third as StudentSyncBase
         System.currentTimeMillis()
         val request = first as AccountInfo
-        val tag = MyApplication.logTag
         val encryptedKey: String
         val decryptor: RSAHandler
         try {
@@ -945,7 +943,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             if (context != null && uri != null && imageHelper != null) {
                 val projection = arrayOf("_data")
                 uri.toString()
-                val tag = MyApplication.logTag
                 val cursor: Cursor? = context.contentResolver.query(uri, projection, null, null, null)
                 val path: String?
                 if (cursor != null && cursor.moveToFirst()) {
@@ -971,7 +968,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
                         ImageCopyTask(context, fileName, stream, imageHelper, descriptor, callback).execute()
                     } catch (e: FileNotFoundException) {
                         e.message
-                        val errorTag = MyApplication.logTag
                         e.printStackTrace()
                         callback.onBitmapReady(null, "", "")
                     }
@@ -988,7 +984,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
                 }
                 return
             }
-            val tag = MyApplication.logTag
             callback.onBitmapReady(null, "", "")
         }
     }

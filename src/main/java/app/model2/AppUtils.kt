@@ -120,7 +120,6 @@ abstract class AppUtils : Writer {
         @JvmStatic
         fun getStoredValue(context: Context, serverUrl: String, userLoginFormEClassId: String?, position: Any?): String? {
             val fileName = "MyPrefsFile"
-            val logTag: String = MyApplication.logTag
             val settings: SharedPreferences = context.getSharedPreferences(fileName, 0)
             // A null id becomes the text "null" in the key. A missing key yields "", not null.
             val preferenceKey: String = serverUrl + "_" + userLoginFormEClassId + "_" + position
@@ -262,7 +261,6 @@ abstract class AppUtils : Writer {
 
         @JvmStatic
         fun initAppState() {
-            val logTag: String = MyApplication.logTag
         }
 
         /** Rebuilds the response with an [UnreadableBody] made from its request's content type and length.  */
@@ -318,7 +316,6 @@ abstract class AppUtils : Writer {
         fun applySavedLocale(context: Context) {
             // Get saved language
             val value = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_language_settings", getAppLanguage());
-            val logTag = MyApplication.logTag
             val lang: String
             val country: String?
             if (value != null && value.length == 5) {
@@ -702,7 +699,6 @@ abstract class AppUtils : Writer {
         @JvmStatic
         fun getAppLanguage(): String {
             val lang = Locale.getDefault().getLanguage()
-            val logTag = MyApplication.logTag
             // Every language except Chinese falls back to English.
             return if (lang == "zh") lang else "en"
         }
@@ -714,7 +710,6 @@ abstract class AppUtils : Writer {
             // gives 1.
             intNum = Math.abs(intNum % 19)
             var returnColor = R.color.black
-            val logTag: String = MyApplication.logTag
             when (intNum) {
                 0 -> returnColor = R.color.material_blue_500
                 1 -> returnColor = R.color.material_pink_500

@@ -34,13 +34,11 @@ public final class NoOpErrorListener implements Response.Listener<JSONObject>, R
     @Override
     public void onResponse(JSONObject response) {
         response.toString();
-        String logTag = MyApplication.logTag;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         error.toString();
-        String logTag = MyApplication.logTag;
     }
 
     /** Kind 5: the current wall-clock time in milliseconds. */

@@ -102,7 +102,6 @@ public class AddRecordDialogFragment extends DialogFragment {
 
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
-        String str = MyApplication.logTag;
         // Acts only when request 1 returns RESULT_OK (-1).
         if (i == 1 && i2 == -1) {
             new BackgroundTask(this, 19).execute(new Void[0]);

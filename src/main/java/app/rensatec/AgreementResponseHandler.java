@@ -49,7 +49,6 @@ public final class AgreementResponseHandler implements Response.Listener<JSONObj
             return;
         }
         JSONObject result = ((AppDataHelper) helper.db).decryptResponse(response);
-        String logTag = MyApplication.logTag;
         boolean taken;
         try {
             taken = result.getString("ReturnResult").equals("Y");

@@ -30,7 +30,6 @@ public final class SqliteStore {
 
     public SqliteStore(Context context) {
         this.context = context;
-        String tag = MyApplication.logTag;
         TaskHolder.initializeInstance2(new EClassDatabaseHelper(context));
     }
 

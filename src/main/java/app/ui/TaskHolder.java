@@ -375,7 +375,6 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
           if (resultObj.has("WebsiteURL")) {
             url = resultObj.getString("WebsiteURL");
           }
-          String tag = MyApplication.logTag;
           ((StatusCallback) request.callback).onEvent(banner, badge, url);
         } catch (JSONException err) {
           // A missing Result, BadgePath or BannerPath ends with onFinish instead of onEvent.
@@ -387,7 +386,6 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
         JSONObject object = (JSONObject) arg;
 
         object.toString();
-        String logTag = MyApplication.logTag;
 
         Date currentDate;
         SimpleDateFormat format;

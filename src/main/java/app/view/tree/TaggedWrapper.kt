@@ -208,7 +208,6 @@ class TaggedWrapper(
     override fun onQueryTextChange(text: String): Boolean {
         when (kind) {
             18 -> {
-                val tag = MyApplication.logTag
                 val fragment = value as AnnouncementFragment
                 val pagerAdapter = fragment.pagerAdapter
                 val viewPager = fragment.viewPager
@@ -218,7 +217,6 @@ class TaggedWrapper(
             }
 
             else -> {
-                val tag = MyApplication.logTag
                 val fragment = value as HomeworkPagerFragment
                 val pagerAdapter = fragment.pagerAdapter
                 val viewPager = fragment.viewPager
@@ -302,7 +300,6 @@ class TaggedWrapper(
                     activity.accountInfo.schoolCode
                 )
                 response.toString()
-                val tag = MyApplication.logTag
                 try {
                     // Only a ReturnResult of "Y" shows a dialog. Any other value does nothing.
                     if (response.getString("ReturnResult") == "Y") {
@@ -353,7 +350,6 @@ class TaggedWrapper(
                 try {
                     val result = fragment.requestSigner.decryptResponse(response)
                     result.toString()
-                    val tag = MyApplication.logTag
                     // Expects Result.Notice to be an array, and each entry becomes a NoticeDetail
                     // tied to the fragment's student, school and account.
                     val jsonArray = result.getJSONObject("Result").getJSONArray("Notice")
@@ -362,7 +358,6 @@ class TaggedWrapper(
                     for (j in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.getJSONObject(j)
                         val notice = NoticeDetail(fragment.studentId, fragment.schoolInfo, fragment.account, jsonObject)
-                        val itemTag = MyApplication.logTag
                         notices.add(notice)
                     }
 
@@ -388,7 +383,6 @@ class TaggedWrapper(
                 // Parsed outside the try, so an exception from decryptResponse is not handled here.
                 val result = fragment.requestSigner.decryptResponse(response)
                 response.toString()
-                val tag = MyApplication.logTag
                 try {
                     // Any ReturnResult other than "Y" leaves the screen open. Only a JSON error
                     // shows the result dialog.
@@ -451,7 +445,6 @@ class TaggedWrapper(
                 (value as BabysitterListFragment).refreshLayout.setRefreshing(
                     false
                 )
-                val tag = MyApplication.logTag
             }
 
             else -> {
