@@ -197,7 +197,6 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
         this.listView.setOnScrollListener(new NoticeScrollListener(this, 1));
         this.listView.setOnItemClickListener(new ItemClickHandler(this, 6));
         this.swipeRefresh.setOnRefreshListener(this);
-        String tag = MyApplication.logTag;
         this.swipeRefresh.setColorSchemeResources(R.color.loading_color_1, R.color.loading_color_2, R.color.loading_color_3, R.color.loading_color_4);
         // The empty header is the default. Only when the school flag equals "1" is it swapped for
         // the header with user info and sort buttons, and only if pinned announcements exist.
@@ -253,7 +252,6 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
                 } else {
-                    String tag = MyApplication.logTag;
                     announcements.clear();
                     adapter.notifyDataSetChanged();
                     ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncementsByGroup("C", studentId, ((AnnouncementFragment)parent).topFirst);
@@ -270,7 +268,6 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
                 } else {
-                    String tag = MyApplication.logTag;
                     announcements.clear();
                     adapter.notifyDataSetChanged();
                     ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncementsByGroup("M", studentId, ((AnnouncementFragment)parent).topFirst);
@@ -288,7 +285,6 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
                 updateEmptyView();
             }
         } else {
-            String tag = MyApplication.logTag;
             announcements.clear();
             adapter.notifyDataSetChanged();
             ArrayList sortedAnnouncements = apiHelper.getSortedAnnouncementsByGroup("S", studentId, ((AnnouncementFragment)parent).topFirst);

@@ -331,7 +331,6 @@ public class AnnouncementWebViewFragment extends Fragment {
                 }
             }
         } else {
-            String tag = MyApplication.logTag;
             if (contentUrl != null) {
                 webView.loadUrl(contentUrl);
             }

@@ -256,7 +256,6 @@ class BatchDownloadActivity : AppCompatActivity() {
 
             val file = File(filePath)
             if (!file.exists()) {
-                val c = MyApplication.logTag
                 return
             }
 
@@ -401,7 +400,6 @@ class BatchDownloadActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val TAG = MyApplication.logTag
         when (item.itemId) {
             android.R.id.home -> {
                 finish()

@@ -58,13 +58,11 @@ public final class ChannelMultiHandler implements OnApplyWindowInsetsListener, F
                 Insets bounds = insets.getInsets(647);
                 int imeBottom = insets.getInsets(8).bottom;
                 int bottom = imeBottom > 0 ? imeBottom : bounds.bottom;
-                String logTag = MyApplication.logTag;
                 view.setPadding(bounds.left, 0, bounds.right, bottom);
                 return WindowInsetsCompat.CONSUMED;
             }
             case 3: {
                 Insets bounds = insets.getInsets(519);
-                String logTag = MyApplication.logTag;
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 float density = view.getContext().getResources().getDisplayMetrics().density;
                 int margin = (int) (16 * density);
@@ -81,14 +79,12 @@ public final class ChannelMultiHandler implements OnApplyWindowInsetsListener, F
                 Insets imeInsets = impl.getInsets(8);
                 int imeBottom = imeInsets.bottom;
                 int navigationBottom = navigationInsets.bottom;
-                String logTag = MyApplication.logTag;
                 int bottom = imeBottom > 0 ? imeBottom : navigationBottom;
                 view.setPadding(0, 0, 0, bottom);
                 return insets;
             }
             default: Insets bounds = insets.getInsets(1);
                 int top = bounds.top;
-                String logTag = MyApplication.logTag;
                 view.setPadding(0, top, 0, 0);
                 return insets;
         }

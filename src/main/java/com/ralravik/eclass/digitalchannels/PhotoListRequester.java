@@ -121,7 +121,6 @@ public final class PhotoListRequester
             }
 
             String encrypted = Base64.encodeToString(cipherData, 0);
-            String logTag = MyApplication.logTag;
             String hash = AppDataHelper.encodeSplit(encrypted);
             boolean hasSudo = AppDataHelper.containsSudo(hash);
 
@@ -132,7 +131,6 @@ public final class PhotoListRequester
                 while (hasSudo && attempts < 1024) {
                     attempts++;
                     encrypted = String.format("%s%d", encrypted, new Random().nextInt(10));
-                    String retryLogTag = MyApplication.logTag;
                     hash = AppDataHelper.encodeSplit(encrypted);
                     hasSudo = AppDataHelper.containsSudo(hash);
                 }

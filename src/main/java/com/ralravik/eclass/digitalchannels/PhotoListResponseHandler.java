@@ -20,7 +20,6 @@ public final class PhotoListResponseHandler implements Response.Listener, Respon
     public void onResponse(Object response) {
         JSONObject json = (JSONObject) response;
         json.toString();
-        String str = MyApplication.logTag;
         owner.encryptionMode = 1;
 
         try {
@@ -39,7 +38,6 @@ public final class PhotoListResponseHandler implements Response.Listener, Respon
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        String str = MyApplication.logTag;
 
         if (error instanceof ParseError) {
             owner.encryptionMode = 1;

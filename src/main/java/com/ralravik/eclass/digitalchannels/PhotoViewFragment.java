@@ -235,7 +235,6 @@ public class PhotoViewFragment extends Fragment {
      */
     public final void reportView(Photo view) {
         int viewedPhotoId = view.photoId;
-        String logTag = MyApplication.logTag;
         if (digitalChannelsEnabled) {
             PhotoListRequester requester = photoApi;
             int parentId = requester.accountInfo.id;
@@ -524,7 +523,6 @@ public class PhotoViewFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String logTag = MyApplication.logTag;
         view.post(new TaskDispatcher(this, 29));
     }
 

@@ -123,7 +123,6 @@ public class ReportCardKGFragment extends Fragment {
         // Parameters are joined with "&" and never "?", so the stored URL must already carry a
         // query string.
         url = ViewUtils.appendIntAndString(TextBuilder.builderOf(currentUrl, "&parLang=").append(AppUtils.getAppLanguage()).append("&StudentID="), student.id, "&AppType=P");
-        String logTag = MyApplication.logTag;
 
         // When no WebView is available, cookies are left alone and onCreateView shows only a
         // toolbar.

@@ -18,7 +18,6 @@ class eReportCardKGFragment$1 extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String currentUrl = fragment.url;
-        String logTag = MyApplication.logTag;
 
         // Any URL containing pdf_viewer_module.php goes whole to PdfActivity, together with type
         // 0, and the WebView does not load it.

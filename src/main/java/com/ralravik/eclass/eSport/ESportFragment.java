@@ -77,7 +77,6 @@ public class ESportFragment extends Fragment {
         // with "&"; the student id is appended last.
         ViewUtils.appendFourStrings(builder, AppUtils.getStoredValue(app, "eSportsUrl", student.schoolCode, parent.id), "&parLang=", parLang, "&StudentID=");
         url = builder.append(student.id).toString();
-        String logTag = MyApplication.logTag;
     }
 
     @Override

@@ -154,7 +154,6 @@ public class ESurveyWebViewFragment extends Fragment {
             String timeSec = String.valueOf(timeSecLong);
 
             FragmentActivity activity = getActivity();
-            String logTag = MyApplication.logTag;
             // The helper must be initialized before getInstance() can open the database.
             TaskHolder.initializeInstance2(new EClassDatabaseHelper(activity));
             Survey survey = null;

@@ -35,7 +35,6 @@ class ValueCallbackDispatcher(
                 // fallback load.
                 val result = value as String?
                 val fragment = target as EEnrolmentFragment
-                val appTag = MyApplication.logTag
                 // A null result means the script did not run; load the page directly.
                 if (result == null) {
                     val pageUrl = fragment.mUrl

@@ -241,7 +241,6 @@ public class ENoticeViewPagerFragment extends Fragment
 
 	@Override
 	public final void onValidateSuccess() {
-		String tag = MyApplication.logTag;
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 
 		FragmentTransaction transaction = manager.beginTransaction();

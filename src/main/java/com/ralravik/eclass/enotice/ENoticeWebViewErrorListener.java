@@ -29,7 +29,6 @@ public final class ENoticeWebViewErrorListener implements Response.ErrorListener
 
 			fragment.showDialog( fragment.app.getString( R.string.payment_not_success ) );
 			error.toString();
-			String tag = MyApplication.logTag;
 			break;
 		}
 
@@ -37,7 +36,6 @@ public final class ENoticeWebViewErrorListener implements Response.ErrorListener
 		default:
 			fragment.showDialog( fragment.app.getString( R.string.payment_not_success ) );
 			error.toString();
-			String tag = MyApplication.logTag;
 			break;
 
 		}

@@ -31,7 +31,6 @@ public final class ENoticeWebViewResponseListener implements Response.Listener {
 			ENoticeWebViewFragment fragment = this.fragment;
 			JSONObject decryptedResponse = fragment.requestHelper.decryptResponse( response );
 			decryptedResponse.toString();
-			String tag = MyApplication.logTag;
 			try {
 
 				// JSONObject.get throws when ErrorCode is absent, so such a response lands in the
@@ -71,7 +70,6 @@ public final class ENoticeWebViewResponseListener implements Response.Listener {
 			response = (JSONObject) obj;
 			fragment.requestHelper.decryptResponse( response )
 				.toString();
-			String tag = MyApplication.logTag;
 
 		}
 		}

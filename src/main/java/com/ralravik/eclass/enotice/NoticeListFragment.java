@@ -203,7 +203,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		}
 
 		requestMessage.toString();
-		String tag = MyApplication.logTag;
 
 		// The message is encrypted only when a signer exists; otherwise it is sent as plain JSON.
 		requestMessage = (requestSigner != null)
@@ -239,7 +238,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 				int studentId = dbAccess.getStudent( this.studentId ).id;
 
 				String schoolCode = student.schoolCode;
-				String tag = MyApplication.logTag;
 				String sessionId2 = sessionId;
 				String request_message = EClassRequestBuilder
 					.buildRefreshPaymentDataRequest( studentId, schoolCode, sessionId2 )
@@ -282,7 +280,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		dbAccess = new EClassDatabase( getActivity() );
 		dbSecondary = new PushMessageDb( getActivity() );
 		requestBuilder = new EClassRequestBuilder();
-		String tag = MyApplication.logTag;
 		// Mode 0 is private. refreshIfNeeded reads the need_refresh flag from this same file.
 		prefs = this.application.getSharedPreferences( "MyPrefsFile", 0 );
 		account = dbAccess.getParentByAccount( accountId );
@@ -392,7 +389,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 	 */
 	public static void notifyParentAdapter( NoticeListFragment fragment ) {
 		Fragment parent = fragment.getParentFragment();
-		String tag = MyApplication.logTag;
 		if ( parent instanceof ENoticeViewPagerFragment ) {
 			ENoticeViewPagerFragment en = (ENoticeViewPagerFragment) parent;
 			en.pagerAdapter.notifyDataSetChanged();

@@ -27,7 +27,6 @@ public final class NoticeListRequestListener implements Response.Listener, Respo
 		String decryptedResponse = fragment.requestSigner.decryptResponse( response )
 			.toString();
 
-		String tag = MyApplication.logTag;
 
 		fragment.loadNotices();
 	}

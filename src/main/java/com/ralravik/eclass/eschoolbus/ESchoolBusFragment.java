@@ -101,7 +101,6 @@ public class ESchoolBusFragment extends Fragment {
         textBuilder.append("&StudentID=");
         textBuilder.append(this.student.id);
         this.url = string == null ? null : textBuilder.toString();
-        String string5 = MyApplication.logTag;
         // WebView preparation runs only when a WebView is usable; onCreateView relies on this same
         // flag.
         this.needsSetup = WebViewSupport.isWebViewAvailable();

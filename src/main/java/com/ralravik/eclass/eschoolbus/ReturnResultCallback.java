@@ -28,7 +28,6 @@ public final class ReturnResultCallback implements Response.Listener, Response.E
         ApplyLeaveFragment applyLeaveFragment = fragment;
         JSONObject jSONObject = applyLeaveFragment.requestSigner.decryptResponse(response2);
         response2.toString();
-        String string = MyApplication.logTag;
         try {
             // Any value other than "Y" shows the result dialog and keeps the user on the form.
             if (jSONObject.getString("ReturnResult").equals("Y")) {
@@ -45,7 +44,6 @@ public final class ReturnResultCallback implements Response.Listener, Response.E
     @Override
     public void onErrorResponse(VolleyError error) {
         error.toString();
-        String string = MyApplication.logTag;
         new ApplyResultDialog().show(fragment.getActivity().getSupportFragmentManager(), null);
     }
 }

@@ -24,7 +24,6 @@ public final class DateFieldClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                String tag = MyApplication.logTag;
                 // Pre-selects the stored date. onCreate fills these fields before onCreateView
                 // attaches this listener, so the -1 defaults never reach the dialog.
                 int year = fragment.fromYear;
@@ -36,7 +35,6 @@ public final class DateFieldClickListener implements View.OnClickListener {
                 datePickerDialog.show();
                 break;
             default:
-                String tag2 = MyApplication.logTag;
                 int toYear = fragment.toYear;
                 int toMonth = fragment.toMonth;
                 int toDay = fragment.toDay;

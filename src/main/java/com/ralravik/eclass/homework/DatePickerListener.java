@@ -38,7 +38,6 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day);
                 fragment.fromDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
-                String tag = MyApplication.logTag;
                 String dateStr = fragment.formatDateLabel(fragment.fromDate);
                 fragment.fromDateView.setText(dateStr);
                 // The date is stored even if the range is invalid. Data reloads only for a valid
@@ -56,7 +55,6 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
                 Calendar cal2 = Calendar.getInstance();
                 cal2.set(year, month, day);
                 fragment2.toDate = new SimpleDateFormat("yyyy-MM-dd").format(cal2.getTime());
-                String tag2 = MyApplication.logTag;
                 String dateStr2 = fragment2.formatDateLabel(fragment2.toDate);
                 fragment2.toDateView.setText(dateStr2);
                 if (HomeworkFragment.isValidRange(fragment2, fragment2.toDateView)) {

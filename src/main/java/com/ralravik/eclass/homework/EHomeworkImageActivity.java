@@ -28,7 +28,6 @@ public class EHomeworkImageActivity extends AppCompatActivity {
 		// The path goes to the fragment unchanged, under the same key. If the extra is missing,
 		// this is null.
 		String path = getIntent().getStringExtra("imagePath");
-		String tag = MyApplication.logTag;
 
 		Bundle args = new Bundle();
 		args.putString("imagePath", path);

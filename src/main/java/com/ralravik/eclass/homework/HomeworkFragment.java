@@ -101,13 +101,11 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_invalid_duration), 0);
 			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
 			snackbar.show();
-			String tag = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
 		} else if (AppUtils.daysBetween(fragment.fromDate, fragment.toDate) > 31) {
 			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_duration_over_limit), 0);
 			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
 			snackbar.show();
-			String tag2 = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
 		} else {
 			fragment.fromDateView.setTextColor(fragment.getResources().getColor(R.color.gray));
@@ -157,7 +155,6 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 			tr.commit();
 		} else if (kind == 6) {
 			Notification2 i = (Notification2) item;
-			String tag = MyApplication.logTag;
 			// Photos open in their own activity. The key must match the "imagePath" that
 			// EHomeworkImageActivity reads.
 			Intent intent = new Intent(getActivity(), EHomeworkImageActivity.class);
@@ -344,7 +341,6 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 			e.printStackTrace();
 		}
 		imageRequest.toString();
-		String tag = MyApplication.logTag;
 		AppDataHelper encoder = (AppDataHelper) helper2.encoder;
 		// Without an encoder, the image request is sent as plain JSON.
 		JSONObject encodedImageRequest = encoder == null ? imageRequest : encoder.encryptRequest(imageRequest.toString());

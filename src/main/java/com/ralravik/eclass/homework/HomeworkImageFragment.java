@@ -32,7 +32,6 @@ public class HomeworkImageFragment extends base.BaseFragment {
         if (args != null) {
             imagePath = args.getString("imagePath");
         }
-        String logTag = MyApplication.logTag;
     }
 
     @Override

@@ -72,7 +72,6 @@ public class HomeworkWebFragment extends base.BaseFragment {
         // Arguments are required here; a fragment created without them throws a
         // NullPointerException.
         homeworkUrl = args.getString("HomeworkURL");
-        String logTag = MyApplication.logTag;
         // Checked once at creation; onCreateView uses it to choose between the web page and a
         // toolbar-only view.
         webViewSupported = WebViewSupport.isWebViewAvailable();

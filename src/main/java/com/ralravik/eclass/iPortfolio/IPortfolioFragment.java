@@ -108,7 +108,6 @@ public class IPortfolioFragment extends Fragment {
         // parameters.
         this.portfolioUrl = TextBuilder.builderOf(portfolioServerUrl,
             "&parLang=").append(AppUtils.getAppLanguage()).append("&StudentID=").append(studentInfo.id).toString();
-        String logTag = MyApplication.logTag;
         // Checked once at creation; onCreateView uses it to choose between the page and a
         // toolbar-only view.
         webViewSupported = WebViewSupport.isWebViewAvailable();

@@ -947,19 +947,15 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             try {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof EPaymentFragment) {
-                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                     if (fragment instanceof ENoticeWebViewFragment) {
-                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                     if (fragment instanceof WebPageFragment) {
-                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                     if (fragment instanceof EPOSFragment) {
-                        String tag = MyApplication.logTag;
                         fragment.onActivityResult(requestCode, resultCode, data);
                     }
                 }
@@ -982,7 +978,6 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             drawerLayout.closeDrawers();
         } else {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
-            String tag = MyApplication.logTag;
             if (backStackCount == 0) {
                 if (skippedAccountActivity) {
                     startActivity(new Intent(this, AccountActivity.class));
@@ -1008,7 +1003,6 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         accountDao = new EClassDatabase(app);
         groupMessageDao = new GroupMessageDao(app, 1);
         Context context = app;
-        String tag = MyApplication.logTag;
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
         // Launch extras win and are written to MyPrefsFile, so a later launch without extras
         // reopens the same account and student. When neither source has them, all three values
@@ -1187,7 +1181,6 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             ModuleAccessRight module = (ModuleAccessRight) iterator.next();
             String moduleCode = module.getModuleName();
             int status = module.getRecordStatus();
-            String moduleTag = MyApplication.logTag;
             // Only modules with status 1 turn a flag on. Other statuses, unknown codes and
             // repeated codes leave the flags as they are, so a module missing from the list stays
             // hidden.
@@ -1575,7 +1568,6 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         while (moduleIterator.hasNext()) {
             ModuleAccessRight module = (ModuleAccessRight) moduleIterator.next();
             String moduleCode = module.getModuleName();
-            String moduleTag = MyApplication.logTag;
             if (module.getRecordStatus() == 1) {
                 if (moduleCode.equals("eHW")) {
                     homeworkEnabled = Boolean.TRUE;
@@ -1622,7 +1614,6 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         String url = ViewUtils.appendTwoStrings(new StringBuilder(), ((SchoolInfo) badgeLoader.school).intranetUrl, "eclassappapi/index.php");
         JsonObjectRequest request = new JsonObjectRequest(1, url, wrappedBody, new RequestHandler(badgeLoader, 13), new ImageHelper(5));
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        String requestTag = MyApplication.logTag;
         application.getAppComponent().add(request);
         // These run right after the request is queued, without waiting for its response.
         badgeLoader.broadcastBadges();
@@ -1685,7 +1676,6 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // Registration comes before the send below, so the receiver is listening when the reload
         // request goes out.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.reloadBadgeReceiver, new IntentFilter("ReloadBadge"));
-        String tag = MyApplication.logTag;
         Intent intent = new Intent("ReloadBadge");
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
         GroupMessageState state = GroupMessageState.instance;

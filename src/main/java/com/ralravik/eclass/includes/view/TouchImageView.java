@@ -105,7 +105,6 @@ public class TouchImageView extends FadeInNetworkImageView {
                     }
                     int drawableWidth = drawable.getIntrinsicWidth();
                     int drawableHeight = drawable.getIntrinsicHeight();
-                    String logTag = MyApplication.logTag;
                     // Fit-center. A 1000x500 view with a 400x400 image gives a scale of min(2.5,
                     // 1.25) = 1.25. The image is drawn at 500x500, shifted 250 px in x and 0 px in
                     // y.

@@ -106,7 +106,6 @@ public class TouchImageViewForGlide extends AppCompatImageView {
                     }
                     int drawableWidth = drawable.getIntrinsicWidth();
                     int drawableHeight = drawable.getIntrinsicHeight();
-                    String logTag = MyApplication.logTag;
                     // Fit-center. A 1000x500 view with a 400x400 image gives a scale of 1.25,
                     // draws the image at 500x500, and offsets it by (250, 0).
                     float matrixScale = Math.min((float) viewWidth / (float) drawableWidth, (float) viewHeight / (float) drawableHeight);

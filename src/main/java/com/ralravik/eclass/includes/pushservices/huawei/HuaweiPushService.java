@@ -66,7 +66,6 @@ public class HuaweiPushService extends HmsMessageService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String logTag = MyApplication.logTag;
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         preferences.edit().putString("DeviceID", token).commit();
         deviceId = token;
