@@ -108,7 +108,6 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 		// Drop cached rows older than the 13 months shown in the pager.
 		int cutoffYear = currentYear;
 		int cutoffMonth = currentMonth;
-		final String clearLogTag = MyApplication.logTag;
 		// Each openDatabase here is paired with a closeDatabase before the next open.
 		dbHandler.database = TaskHolder.getInstance().openDatabase();
 		// Steps back 13 months. From month 5, the cutoff is month 4 of the previous year. Rows
@@ -126,7 +125,6 @@ public class GalmeVoFragment extends Fragment implements com.manuelpeinado.refre
 				+ " OR (Year = " + cutoffYear + " AND Month <= " + cutoffMonth + ")");
 		TaskHolder.getInstance().closeDatabase();
 
-		final String countLogTag = MyApplication.logTag;
 		dbHandler.database = TaskHolder.getInstance().openDatabase();
 		final String countQuery = z1_2.j(studentId, "SELECT COUNT(*) as Count FROM galmevo WHERE AppStudentID = ");
 		final Cursor cursor = dbHandler.database.rawQuery(countQuery, null);

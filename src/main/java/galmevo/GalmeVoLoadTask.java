@@ -101,7 +101,6 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 			JSONObject resultJson;
 			final JSONObject result = okHandler_.decryptResponse(attendanceResponse);
 			result.toString();
-			final String logTag = MyApplication.logTag;
 
 			// One iteration per refreshed month.
 			for (int i = 0; i < loadCount_; i++) {
@@ -110,7 +109,6 @@ public final class GalmeVoLoadTask extends AsyncTask<Void, Integer, Boolean> {
 					// For example, month_ 0 reads Result, then the year, then "1".
 					resultJson = result.getJSONObject("Result").getJSONObject("" + year_).getJSONObject("" + (month_ + 1));
 					resultJson.toString();
-					final String monthLogTag = MyApplication.logTag;
 					// Counts arrive as strings and are parsed as float, so a fractional total such
 					// as "1.5" is kept.
 					final float lateCount = Float.parseFloat(resultJson.getString("LateCount"));

@@ -240,6 +240,5 @@ public class GalmeVoMonthFragment extends Fragment
 				onTimeLabel.setVisibility(View.VISIBLE);
 			}
 		}
-		final String logTag = MyApplication.logTag;
 	}
 }

@@ -42,7 +42,6 @@ public final class RecordResponseHandler implements Response.Listener, Response.
             JSONObject result = decrypted.getJSONObject("Result");
             if (returnResult.equals("Y")) {
                decrypted.toString();
-               String logTag = MyApplication.logTag;
                ((ReprintHistoryListener)((Fragment)loader.listener)).onRequestSuccess(result);
             }
          } catch (JSONException e) {
@@ -58,7 +57,6 @@ public final class RecordResponseHandler implements Response.Listener, Response.
 
          try {
             String returnResult = decrypted.getString("ReturnResult");
-            String logTag = MyApplication.logTag;
             JSONObject result = decrypted.getJSONObject("Result");
             if (returnResult.equals("Y")) {
                decrypted.toString();
@@ -82,7 +80,6 @@ public final class RecordResponseHandler implements Response.Listener, Response.
    @Override
    public void onErrorResponse(VolleyError error) {
       error.toString();
-      String logTag = MyApplication.logTag;
       ((ReprintHistoryListener)((Fragment)this.owner.listener)).onRequestFailure();
    }
 }

@@ -161,7 +161,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         File createTempFile = File.createTempFile(ViewUtils.concatThree("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_"), ".jpg", getActivity().getExternalFilesDir(null));
         String absolutePath = createTempFile.getAbsolutePath();
         MyApplication myApplication = this.application;
-        String str = MyApplication.logTag;
         myApplication.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
         return createTempFile;
     }
@@ -322,7 +321,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             Bitmap bitmap = null;
             if (requestCode == 0 && resultCode == -1) {
                 SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", 0);
-                String str = MyApplication.logTag;
                 // This is empty if no capture file was ever created.
                 String string = sharedPreferences.getString("ReprintCardApplicationFragment_PhotoPath", "");
                 Bitmap decodeSampledBitmap = ImageHelper.decodeSampledBitmap(string);
@@ -468,7 +466,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                         e.printStackTrace();
                     }
                     request.toString();
-                    String str = MyApplication.logTag;
                     JSONObject encryptedRequest = ((AppDataHelper) loader.apiClient).encryptRequest(request.toString());
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.account).intranetUrl, "eclassappapi/index.php"),
                             encryptedRequest, new SubmitResponseHandler(loader), new SubmitResponseHandler(loader));

@@ -79,7 +79,6 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          if (result.has("CurrentReprintCardRecord")) {
             JSONArray recordArray = result.getJSONArray("CurrentReprintCardRecord");
             Objects.toString(recordArray);
-            String logTag = MyApplication.logTag;
             ArrayList parsedRecords = JsonModelParser.parseCardApplications(recordArray);
             parsedRecords.toString();
             // Cleared and refilled in place because the adapter was built over this same list
@@ -104,7 +103,6 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          ((ListView)this.listView.getRefreshableView()).removeFooterView(this.footerView);
       } else {
          ((ListView)this.listView.getRefreshableView()).getFooterViewsCount();
-         String logTag = MyApplication.logTag;
          if (((ListView)this.listView.getRefreshableView()).getFooterViewsCount() == 1) {
             ((ListView)this.listView.getRefreshableView()).addFooterView(this.footerView, null, false);
          }

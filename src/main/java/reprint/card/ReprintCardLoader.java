@@ -188,7 +188,6 @@ public final class ReprintCardLoader {
       }
 
       request.toString();
-      String logTag = MyApplication.logTag;
       JSONObject encrypted = ((AppDataHelper)this.apiClient).encryptRequest(request.toString());
       // The API path is appended with no separator, so serverUrl must already end in a slash.
       JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).intranetUrl).append("eclassappapi/index.php").toString(), encrypted, new RecordResponseHandler(this, 0), new RecordResponseHandler(this, 0));
@@ -219,7 +218,6 @@ public final class ReprintCardLoader {
       }
 
       request.toString();
-      String logTag = MyApplication.logTag;
       JSONObject encrypted = ((AppDataHelper)this.apiClient).encryptRequest(request.toString());
       JsonObjectRequest jsonRequest = new JsonObjectRequest(new StringBuilder().append(((SchoolInfo)this.account).intranetUrl).append("eclassappapi/index.php").toString(), encrypted, new HistoryResponseHandler(this, 2), new PlatformCallbacks(14));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

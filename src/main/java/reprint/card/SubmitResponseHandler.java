@@ -31,7 +31,6 @@ public final class SubmitResponseHandler implements Response.ErrorListener, Resp
 
       try {
          String returnResult = decrypted.getString("ReturnResult");
-         String logTag = MyApplication.logTag;
          // Result is required even for non-"Y" replies; if it is absent, the catch reports failure
          // instead.
          JSONObject result = decrypted.getJSONObject("Result");
@@ -53,7 +52,6 @@ public final class SubmitResponseHandler implements Response.ErrorListener, Resp
    @Override
    public void onErrorResponse(VolleyError error) {
       error.toString();
-      String logTag = MyApplication.logTag;
       ((ReprintHistoryListener)((Fragment)this.owner.listener)).onRequestFailure();
    }
 }

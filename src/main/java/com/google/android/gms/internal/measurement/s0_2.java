@@ -98,7 +98,6 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String logTag = MyApplication.logTag;
                 fragment.refreshLayout.setRefreshing(false);
                 new SyncTask(10, this, null).execute();
                 return;
@@ -145,7 +144,6 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
     public void onErrorResponse(VolleyError error) {
         switch (a) {
             case 5: {
-                String logTag = MyApplication.logTag;
                 SchoolListActivity activity = (SchoolListActivity) c;
                 activity.progressBar.setVisibility(View.GONE);
                 activity.returnSelectedSchool((SchoolInfo) b);
@@ -157,7 +155,6 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
             }
             default:
                 error.toString();
-                String logTag = MyApplication.logTag;
                 return;
         }
     }
