@@ -813,7 +813,7 @@ public class ApplyLeaveFragment extends Fragment
 	 */
 	public final void updateDayCount() {
 		if (this.dayCountView.getVisibility() == View.VISIBLE) {
-			this.dayCount = (float) AppUtils.daysBetween(this.startDate, this.endDate);
+			this.dayCount = AppUtils.daysBetween(this.startDate, this.endDate);
 			if (!AppUtils.isDateOnOrBefore(this.startDate, this.endDate)) {
 				this.dayCount = -1;
 			}

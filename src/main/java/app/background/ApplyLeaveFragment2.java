@@ -281,7 +281,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         View header = getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
-        ((ListView) lvLeaveRecord.getRefreshableView()).addHeaderView(header, null, false);
+        lvLeaveRecord.getRefreshableView().addHeaderView(header, null, false);
 
         lvLeaveRecord.setAdapter(recordListAdapter);
         lvLeaveRecord.setPullLabel(getString(R.string.pull_to_refresh));
@@ -294,11 +294,11 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
         if (leaveRecordList.isEmpty()) {
             // One footer is expected to be present already. Checking the count keeps emptyView
             // from being added twice or removed when absent.
-            if (((ListView) lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 1)
-                ((ListView) lvLeaveRecord.getRefreshableView()).addFooterView(emptyView, null, false);
+            if (lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 1)
+                lvLeaveRecord.getRefreshableView().addFooterView(emptyView, null, false);
         } else {
-            if (((ListView) lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2)
-                ((ListView) lvLeaveRecord.getRefreshableView()).removeFooterView(emptyView);
+            if (lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 2)
+                lvLeaveRecord.getRefreshableView().removeFooterView(emptyView);
         }
 
         return rootView;

@@ -161,7 +161,7 @@ public final class BackgroundTask extends AsyncTask {
         store.getClass();
         ArrayList schedulealertlist = new ArrayList();
         store.openDatabase();
-        SQLiteDatabase database = (SQLiteDatabase) store.database;
+        SQLiteDatabase database = store.database;
         selectionArgs[0] = String.valueOf(studentId);
         Cursor cursor = database.query("elibrary_plus_outstanding_penalty_info", null, "AppStudentID = ?", selectionArgs, null, null, "DueDate asc, BookTitle asc", null);
         if (cursor.moveToFirst()) {
@@ -203,7 +203,7 @@ public final class BackgroundTask extends AsyncTask {
                 alertscheduleinfo.owner = s1;
                 alertscheduleinfo.notes = s2;
                 alertscheduleinfo.priority = j1;
-                String label = ((Context) store.context).getString(R.string.outstanding_penalty);
+                String label = store.context.getString(R.string.outstanding_penalty);
                 // One decimal place using the default locale. An outstanding amount of 2 shows as
                 // "2.0", and some locales print a comma as the separator.
                 alertscheduleinfo.name = StringUtils.concat(label, ": $", String.format("%.1f", f));
@@ -1001,8 +1001,8 @@ public final class BackgroundTask extends AsyncTask {
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) target;
                 // Medical caring records from the JSON replace the stored ones for this student.
                 // The delete runs even when the parsed list is empty, which leaves no rows.
-                ArrayList conductrecordlist = JsonModelParser.parseValriVo(((ValriVoFragment) audioplayer_0.fragment).studentID, (JSONArray) audioplayer_0.jsonRecords);
-                ValriVoFragment valriVoFragment = (ValriVoFragment) audioplayer_0.fragment;
+                ArrayList conductrecordlist = JsonModelParser.parseValriVo(audioplayer_0.fragment.studentID, (JSONArray) audioplayer_0.jsonRecords);
+                ValriVoFragment valriVoFragment = audioplayer_0.fragment;
                 GroupMessageDao valriVoDao = valriVoFragment.valriVoDao;
                 int i2_1 = valriVoFragment.studentID;
                 valriVoDao.getClass();
@@ -1182,7 +1182,7 @@ public final class BackgroundTask extends AsyncTask {
                             if (jobIntentService.compatQueue.size() > 0) {
                                 // Items are taken from index 0, so queued work runs first in,
                                 // first out.
-                                work = (WorkItem) jobIntentService.compatQueue.remove(0);
+                                work = jobIntentService.compatQueue.remove(0);
                             }
                         }
                     }
@@ -1252,7 +1252,7 @@ public final class BackgroundTask extends AsyncTask {
                 eclassplusdb.getClass();
                 ArrayList borrowedrecordlist = new ArrayList();
                 eclassplusdb.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) eclassplusdb.database;
+                SQLiteDatabase database = eclassplusdb.database;
                 selectionArgs[0] = String.valueOf(i_1);
                 Cursor cursor_5 = database.query("elibrary_plus_checked_out_info", null, "AppStudentID = ?", selectionArgs, null, null, "DueDate asc, BookTitle asc", null);
                 if (cursor_5.moveToFirst()) {
@@ -1314,7 +1314,7 @@ public final class BackgroundTask extends AsyncTask {
                 eclassplusdb_1.getClass();
                 ArrayList reservedrecordlist = new ArrayList();
                 eclassplusdb_1.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) eclassplusdb_1.database;
+                SQLiteDatabase database = eclassplusdb_1.database;
                 selectionArgs[0] = String.valueOf(studentId);
                 Cursor cursor_6 = database.query("elibrary_plus_reserved_info", null, "AppStudentID = ?", selectionArgs, null, null, "RequestedDate asc, BookTitle asc", null);
                 if (cursor_6.moveToFirst()) {
@@ -1566,9 +1566,9 @@ public final class BackgroundTask extends AsyncTask {
             case 2: {
                 super.onPostExecute((String) obj);
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) acitivityobject;
-                ValriVoFragment caringFragment = (ValriVoFragment) audioplayer_0.fragment;
+                ValriVoFragment caringFragment = audioplayer_0.fragment;
                 caringFragment.loadRecords(caringFragment.selectedTab);
-                ValriVoFragment medicalFragment = (ValriVoFragment) audioplayer_0.fragment;
+                ValriVoFragment medicalFragment = audioplayer_0.fragment;
                 ArrayList recordList = medicalFragment.valriVoDao.getTodayValriVo(medicalFragment.studentID);
                 // The counter shows the number of today's records. INVISIBLE, not GONE, keeps its
                 // space in the layout when there are none.

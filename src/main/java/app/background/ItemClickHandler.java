@@ -120,8 +120,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Bundle bundle3 = new Bundle();
                 // The same i - 2 offset applies here. The language is joined with '&', so url is
                 // expected to already carry a query string.
-                bundle3.putString("ValriVoURL", ((ValriVo) valriVoFragment.records.get(i - 2)).url + "&parLang=" + AppUtils.getAppLanguage());
-                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.records.get(i - 2)).valriVoId);
+                bundle3.putString("ValriVoURL", valriVoFragment.records.get(i - 2).url + "&parLang=" + AppUtils.getAppLanguage());
+                bundle3.putInt("AppValriVoID", valriVoFragment.records.get(i - 2).valriVoId);
                 bundle3.putInt("CURRENT", valriVoFragment.selectedTab);
                 // The history date range is passed only when currentPage is 1; other pages send no
                 // dates.
@@ -425,7 +425,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 // Nothing happens while the list is refreshing.
                 if (!applyLeaveRecordFragment.listView.isRefreshing()) {
-                    int count = ((ListView) applyLeaveRecordFragment.listView.getRefreshableView()).getHeaderViewsCount();
+                    int count = applyLeaveRecordFragment.listView.getRefreshableView().getHeaderViewsCount();
                     // The record offset equals the header count: with 3 headers, i = 3 reads
                     // record 0.
                     if (count == 2) {

@@ -146,7 +146,7 @@ public final class SyncTask extends AsyncTask {
                 String[] whereArgs = new String[1];
                 int studentId = ((BilingualItem) holder.containerView).typeCode;
                 store.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) store.database;
+                SQLiteDatabase database = store.database;
                 whereArgs[0] = String.valueOf(studentId);
                 // This deletes by bound argument for this student only, then inserts the parsed
                 // rows one at a time.
@@ -191,7 +191,7 @@ public final class SyncTask extends AsyncTask {
                 String[] whereArgs = new String[1];
                 int studentId = ((BilingualItem) holder.containerView).typeCode;
                 store.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) store.database;
+                SQLiteDatabase database = store.database;
                 whereArgs[0] = String.valueOf(studentId);
                 database.delete("elibrary_plus_outstanding_penalty_info", "AppStudentID = ?", whereArgs);
                 SqliteStore.flushDatabase();
@@ -843,7 +843,7 @@ public final class SyncTask extends AsyncTask {
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
-            SQLiteDatabase database = (SQLiteDatabase) store.database;
+            SQLiteDatabase database = store.database;
             whereArgs[0] = String.valueOf(studentId);
             database.delete("elibrary_plus_checked_out_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
@@ -864,7 +864,7 @@ public final class SyncTask extends AsyncTask {
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
-            SQLiteDatabase database = (SQLiteDatabase) store.database;
+            SQLiteDatabase database = store.database;
             whereArgs[0] = String.valueOf(studentId);
             database.delete("elibrary_plus_reserved_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
@@ -892,7 +892,7 @@ public final class SyncTask extends AsyncTask {
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
-            SQLiteDatabase database = (SQLiteDatabase) store.database;
+            SQLiteDatabase database = store.database;
             whereArgs[0] = String.valueOf(studentId);
             database.delete("elibrary_plus_outstanding_penalty_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
@@ -1265,7 +1265,7 @@ public final class SyncTask extends AsyncTask {
                         String[] whereArgs = new String[1];
                         int studentId = ((BilingualItem) holder.containerView).typeCode;
                         store.openDatabase();
-                        SQLiteDatabase database = (SQLiteDatabase) store.database;
+                        SQLiteDatabase database = store.database;
                         whereArgs[0] = String.valueOf(studentId);
                         database.delete("elibrary_plus_checked_out_info", "AppStudentID = ?", whereArgs);
                         SqliteStore.flushDatabase();
@@ -1470,13 +1470,13 @@ public final class SyncTask extends AsyncTask {
                 fragment.recordListAdapter.notifyDataSetChanged();
                 // Two footers means the empty-state footer is attached next to the list's own. It
                 // is removed first and then re-added only when the list is empty.
-                if (((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2) {
-                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).removeFooterView(fragment.emptyView);
+                if (fragment.lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 2) {
+                    fragment.lvLeaveRecord.getRefreshableView().removeFooterView(fragment.emptyView);
                 }
-                if (fragment.leaveRecordList.isEmpty() && ((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 1) {
-                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).addFooterView(fragment.emptyView, null, false);
-                } else if (!fragment.leaveRecordList.isEmpty() && ((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2) {
-                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).removeFooterView(fragment.emptyView);
+                if (fragment.leaveRecordList.isEmpty() && fragment.lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 1) {
+                    fragment.lvLeaveRecord.getRefreshableView().addFooterView(fragment.emptyView, null, false);
+                } else if (!fragment.leaveRecordList.isEmpty() && fragment.lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 2) {
+                    fragment.lvLeaveRecord.getRefreshableView().removeFooterView(fragment.emptyView);
                 }
                 fragment.lvLeaveRecord.onRefreshComplete();
                 return;
