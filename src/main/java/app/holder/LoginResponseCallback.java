@@ -176,7 +176,7 @@ public final class LoginResponseCallback implements Response.Listener<JSONObject
         JSONObject resultObj = null;
 
         try {
-            JSONObject responseObj = (JSONObject) response;
+            JSONObject responseObj = response;
             resultObj = responseObj.getJSONObject("MethodResult");
 
             resultObj.toString();

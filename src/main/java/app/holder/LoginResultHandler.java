@@ -157,9 +157,9 @@ public final class LoginResultHandler extends StudentSyncBase
                         if (LoginActivity.errorCount == 1) {
                             intent = new Intent(context, (Class)MainActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt((String)"AppAccountID", accountId);
-                            bundle.putInt((String)"AppStudentID", LoginActivity.accountDatabase.getFirstStudentId(accountId));
-                            bundle.putBoolean((String)"skippedAccountActivity", true);
+                            bundle.putInt("AppAccountID", accountId);
+                            bundle.putInt("AppStudentID", LoginActivity.accountDatabase.getFirstStudentId(accountId));
+                            bundle.putBoolean("skippedAccountActivity", true);
                             intent.putExtras(bundle);
                         } else {
                             intent = new Intent(context, (Class)AccountActivity.class);
@@ -227,9 +227,9 @@ public final class LoginResultHandler extends StudentSyncBase
                         if (LoginActivity.errorCount == 1) {
                             intent = new Intent(context, (Class)MainActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt((String)"AppAccountID", accountId);
-                            bundle.putInt((String)"AppStudentID", LoginActivity.accountDatabase.getFirstStudentId(accountId));
-                            bundle.putBoolean((String)"skippedAccountActivity", true);
+                            bundle.putInt("AppAccountID", accountId);
+                            bundle.putInt("AppStudentID", LoginActivity.accountDatabase.getFirstStudentId(accountId));
+                            bundle.putBoolean("skippedAccountActivity", true);
                             intent.putExtras(bundle);
                         } else {
                             intent = new Intent(context, (Class)AccountActivity.class);
@@ -418,7 +418,7 @@ public final class LoginResultHandler extends StudentSyncBase
                     // Clears isRegistered only for this account at this school. The id is an int,
                     // and the school code goes through AppUtils.escapeSqlString before being
                     // quoted into the statement.
-                    String updateRegisterStatusQuery = "UPDATE device_register_status SET isRegistered = 0 WHERE AppAccountID = " + localAppAccountID + " AND SchoolCode = '" + AppUtils.escapeSqlString((String)schoolCode) + "'";
+                    String updateRegisterStatusQuery = "UPDATE device_register_status SET isRegistered = 0 WHERE AppAccountID = " + localAppAccountID + " AND SchoolCode = '" + AppUtils.escapeSqlString(schoolCode) + "'";
                     TaskHolder.getInstance().openDatabase().execSQL(updateRegisterStatusQuery);
                     TaskHolder.getInstance().closeDatabase();
                 }

@@ -96,7 +96,7 @@ public class SchoolCodeDialog extends DialogFragment {
     	emailInput = new EditText(getActivity());
     	emailInput.setBackgroundResource(R.color.white);
     	emailInput.setLayoutParams(lp);
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Margins and padding are raw pixels, so their physical size changes with screen density.
         lp2.setMargins(0, 60, 0, 0);
         emailInput.setLayoutParams(lp2);

@@ -218,8 +218,8 @@ public abstract class StudentSyncBase {
             ConcurrentHashMap cache = (ConcurrentHashMap) state.columnInfoCache;
             ColumnInfo info = (ColumnInfo) cache.get(clazz);
             if (info == null) {
-                RealmProxyMediator mediator = (RealmProxyMediator) state.mediator;
-                OsSchemaInfo schemaInfo = (OsSchemaInfo) state.schemaInfo;
+                RealmProxyMediator mediator = state.mediator;
+                OsSchemaInfo schemaInfo = state.schemaInfo;
                 info = mediator.createColumnInfo(clazz, schemaInfo);
                 cache.put(clazz, info);
             }
