@@ -243,7 +243,7 @@ public final class MeasurementTask implements Runnable {
     private final void deliverResult() {
         // A cancelled source cancels the target without calling the continuation.
         if (((Task) this.first).canceled) {
-            ((Task) ((ContentItem) this.second).target).cancel();
+            ((ContentItem) this.second).target.cancel();
             return;
         }
         Object result;
@@ -253,16 +253,16 @@ public final class MeasurementTask implements Runnable {
             // A RuntimeExecutionException is unwrapped when its cause is an Exception. Otherwise
             // the wrapper itself becomes the target's exception.
             if (e.getCause() instanceof Exception) {
-                ((Task) ((ContentItem) this.second).target).setException((Exception) e.getCause());
+                ((ContentItem) this.second).target.setException((Exception) e.getCause());
                 return;
             }
-            ((Task) ((ContentItem) this.second).target).setException(e);
+            ((ContentItem) this.second).target.setException(e);
             return;
         } catch (Exception e) {
-            ((Task) ((ContentItem) this.second).target).setException(e);
+            ((ContentItem) this.second).target.setException(e);
             return;
         }
-        ((Task) ((ContentItem) this.second).target).setResult(result);
+        ((ContentItem) this.second).target.setResult(result);
     }
 
     private final void continueWith() {

@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
 					loader.listener.removeListener((ResultsListener) this.data);
 					realm.close();
 				}
-				((ChapterTab) loader.holder.ref.get()).onLoaded(loader.listener);
+				loader.holder.ref.get().onLoaded(loader.listener);
 				return;
 			}
 			case 1: {
@@ -265,7 +265,7 @@ public final class TaskRunnable implements Runnable {
 					loader.listener.removeListener((ResultsListener) this.data);
 					realm.close();
 				}
-				((ChapterTab) loader.holder.ref.get()).onLoaded(loader.listener);
+				loader.holder.ref.get().onLoaded(loader.listener);
 				return;
 			}
 			case 2: {
@@ -373,7 +373,7 @@ public final class TaskRunnable implements Runnable {
 					RequestAccess.finish(request, "canceled-at-delivery");
 				} else {
 					Response call = (Response) this.data;
-					VolleyError error = (VolleyError) call.error;
+					VolleyError error = call.error;
 					if (error == null) {
 						RequestAccess.deliverResponse(request, call.result);
 					} else {
@@ -455,7 +455,7 @@ public final class TaskRunnable implements Runnable {
 					Parcel parcel = binder.B();
 					com.google.android.gms.internal.measurement.s.c(parcel, request);
 					Parcel reply = binder.D(parcel, 1);
-					response = (Bundle) com.google.android.gms.internal.measurement.s.a(reply, Bundle.CREATOR);
+					response = com.google.android.gms.internal.measurement.s.a(reply, Bundle.CREATOR);
 					reply.recycle();
 					if (response == null) {
 						AppContext.ensureInitialized(serviceLogger);
@@ -576,7 +576,7 @@ public final class TaskRunnable implements Runnable {
 					Iterator<String> iterator = bundle.keySet().iterator();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						AppContext appContext = (AppContext) store.appContext;
+						AppContext appContext = store.appContext;
 						if (key == null) {
 							MeasurementLogger logger = appContext.logger;
 							AppContext.ensureInitialized(logger);
@@ -809,7 +809,7 @@ public final class TaskRunnable implements Runnable {
 			case 17: {
 				// Fetches the URL off the main thread and posts the result back
 				HttpFetcher fetcher = (HttpFetcher) this.target;
-				TaskScheduler scheduler = ((AppContext) fetcher.appContext).scheduler;
+				TaskScheduler scheduler = fetcher.appContext.scheduler;
 				AppContext.ensureInitialized(scheduler);
 				// Network I/O is only allowed off the scheduler thread. The result is handed back
 				// through ResponseEvent.
