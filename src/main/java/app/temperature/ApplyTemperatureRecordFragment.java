@@ -115,8 +115,8 @@ public class ApplyTemperatureRecordFragment extends Fragment
             }
         }
 
-        ((ListView) fragment.listView.getRefreshableView()).removeHeaderView(fragment.profileHeaderView);
-        ((ListView) fragment.listView.getRefreshableView()).removeHeaderView(fragment.alertHeaderView);
+        fragment.listView.getRefreshableView().removeHeaderView(fragment.profileHeaderView);
+        fragment.listView.getRefreshableView().removeHeaderView(fragment.alertHeaderView);
 
         // Check if the student is set to waive vaccination code
         if (fragment.alertMessage != null)
@@ -130,17 +130,17 @@ public class ApplyTemperatureRecordFragment extends Fragment
                         + " [ " + fragment.student.getLocalizedTitle() + " ] "
                         + fragment.app.getString(R.string.apply_temperature_waive_alertText2) + " "
                         + fragment.alertMessage);
-                ((ListView) fragment.listView.getRefreshableView()).addHeaderView(fragment.profileHeaderView, null, false);
-                ((ListView) fragment.listView.getRefreshableView()).addHeaderView(fragment.alertHeaderView);
+                fragment.listView.getRefreshableView().addHeaderView(fragment.profileHeaderView, null, false);
+                fragment.listView.getRefreshableView().addHeaderView(fragment.alertHeaderView);
             }
             else
             {
-                ((ListView) fragment.listView.getRefreshableView()).addHeaderView(fragment.profileHeaderView, null, false);
+                fragment.listView.getRefreshableView().addHeaderView(fragment.profileHeaderView, null, false);
             }
         }
         else
         {
-            ((ListView) fragment.listView.getRefreshableView()).addHeaderView(fragment.profileHeaderView, null, false);
+            fragment.listView.getRefreshableView().addHeaderView(fragment.profileHeaderView, null, false);
         }
 
         // The adapter is marked loaded before h() is called on the list.
@@ -153,14 +153,14 @@ public class ApplyTemperatureRecordFragment extends Fragment
         // A count of 1 means only the list's existing footer is attached, and 2 means the empty
         // footer is attached too. This check keeps the empty footer from being added twice or
         // removed when it is absent.
-        if (records.isEmpty() && ((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1)
+        if (records.isEmpty() && listView.getRefreshableView().getFooterViewsCount() == 1)
         {
-            ((ListView) listView.getRefreshableView()).addFooterView(emptyFooterView, null, false);
+            listView.getRefreshableView().addFooterView(emptyFooterView, null, false);
 
         }
-        else if (!records.isEmpty() && ((ListView) listView.getRefreshableView()).getFooterViewsCount() == 2)
+        else if (!records.isEmpty() && listView.getRefreshableView().getFooterViewsCount() == 2)
         {
-            ((ListView) listView.getRefreshableView()).removeFooterView(emptyFooterView);
+            listView.getRefreshableView().removeFooterView(emptyFooterView);
         }
     }
 
@@ -354,7 +354,7 @@ public class ApplyTemperatureRecordFragment extends Fragment
             glideRequest.into(portrait);
         }
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(profileHeaderView, null, false);
+        listView.getRefreshableView().addHeaderView(profileHeaderView, null, false);
         // The profile header is added before setAdapter, which older ListView versions require.
         listView.setAdapter(adapter);
 
