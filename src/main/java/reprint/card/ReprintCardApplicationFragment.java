@@ -530,7 +530,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         ((Button) inflate.findViewById(R.id.bt_change_reprint_image)).setOnClickListener(this);
         this.defaultImageView = (FadeInNetworkImageView) inflate.findViewById(R.id.iv_default_image_view);
         // The photo URL is the school base URL, "/", and the student's detailEn value.
-        this.defaultImageView.setImageUrl(this.school.intranetUrl + this.student.detailEn, (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader);
+        this.defaultImageView.setImageUrl(this.school.intranetUrl + this.student.detailEn, AudioPlayer.getInstance(getActivity()).imageLoader);
         this.uploadImageView = (ImageView) inflate.findViewById(R.id.iv_upload_image_view);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_eng_name);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tv_chi_name);

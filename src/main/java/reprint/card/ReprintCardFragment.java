@@ -100,11 +100,11 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       // The apply-button footer shows only while the list is empty. It is added only when exactly
       // one footer already exists, so it never stacks twice.
       if (this.records.size() > 0) {
-         ((ListView)this.listView.getRefreshableView()).removeFooterView(this.footerView);
+         this.listView.getRefreshableView().removeFooterView(this.footerView);
       } else {
-         ((ListView)this.listView.getRefreshableView()).getFooterViewsCount();
-         if (((ListView)this.listView.getRefreshableView()).getFooterViewsCount() == 1) {
-            ((ListView)this.listView.getRefreshableView()).addFooterView(this.footerView, null, false);
+         this.listView.getRefreshableView().getFooterViewsCount();
+         if (this.listView.getRefreshableView().getFooterViewsCount() == 1) {
+            this.listView.getRefreshableView().addFooterView(this.footerView, null, false);
          }
       }
 
@@ -175,7 +175,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       this.adapter = new MixedListAdapter(this, this.records);
       this.listView = (PullToRefreshListView)this.rootView.findViewById(R.id.lv_reprint_card_list);
       View headerView = this.getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
-      ((ListView)this.listView.getRefreshableView()).addHeaderView(headerView, null, false);
+      this.listView.getRefreshableView().addHeaderView(headerView, null, false);
       this.listView.setAdapter(this.adapter);
       this.listView.setPullLabel(this.getString(R.string.pull_to_refresh));
       this.listView.setRefreshingLabel(this.getString(R.string.refreshing));

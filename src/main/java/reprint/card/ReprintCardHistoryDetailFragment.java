@@ -143,7 +143,7 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
         String path = baseUrl + record.imagePath;
 
         // The portrait reuses the image cache held by the AudioPlayer instance.
-        ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader;
+        ImageLoader cache = AudioPlayer.getInstance(getActivity()).imageLoader;
         ivPortrait.setImageUrl(path, cache);
         tvChiName.setText(studentInfo.nameZh);
         tvEngName.setText(studentInfo.nameEn);

@@ -111,7 +111,7 @@ public class ReprintCardHistoryFragment extends Fragment implements ReprintHisto
         adapter = new MixedListAdapter(this, records);
 
         View listHeader = getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
-        ((ListView) listView.getRefreshableView()).addHeaderView(listHeader, null, false);
+        listView.getRefreshableView().addHeaderView(listHeader, null, false);
         listView.setAdapter(adapter);
 
         listView.setPullLabel(getString(R.string.pull_to_refresh));
@@ -125,11 +125,11 @@ public class ReprintCardHistoryFragment extends Fragment implements ReprintHisto
         if(records.isEmpty()) {
             // A footer count of 1 is taken to mean the empty footer is absent and 2 that it is
             // present. The check keeps it from being added twice.
-            if(((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1)
-                ((ListView)listView.getRefreshableView()).addFooterView(emptyFooterView,null,false);
+            if(listView.getRefreshableView().getFooterViewsCount() == 1)
+                listView.getRefreshableView().addFooterView(emptyFooterView,null,false);
         }else{
-            if(((ListView) listView.getRefreshableView()).getFooterViewsCount() == 2)
-                ((ListView)listView.getRefreshableView()).removeFooterView(emptyFooterView);
+            if(listView.getRefreshableView().getFooterViewsCount() == 2)
+                listView.getRefreshableView().removeFooterView(emptyFooterView);
         }
 
         return rootView;
@@ -161,10 +161,10 @@ public class ReprintCardHistoryFragment extends Fragment implements ReprintHisto
         }
         // Removing a footer that is not attached does nothing, so no count check is needed here.
         if (records.size() > 0) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(emptyFooterView);
+            listView.getRefreshableView().removeFooterView(emptyFooterView);
         } else {
-            if (((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1) {
-                ((ListView) listView.getRefreshableView()).addFooterView(emptyFooterView, null, false);
+            if (listView.getRefreshableView().getFooterViewsCount() == 1) {
+                listView.getRefreshableView().addFooterView(emptyFooterView, null, false);
             }
         }
 
