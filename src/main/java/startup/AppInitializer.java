@@ -18,7 +18,7 @@ public final class AppInitializer {
 
     public static void initialize(MyApplication app) {
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(CompatHelper.createDefaultChannel(app.getString(R.string.app_name)));
         }
     }

@@ -237,7 +237,7 @@ public class AccountFragment extends Fragment {
         AccountFragment.prefs = prefs;
         fragmentManager = getFragmentManager();
         requestQueue = AudioPlayer.getInstance(app).getRequestQueue();
-        appCache = (ImageLoader) AudioPlayer.getInstance(app).imageLoader;
+        appCache = AudioPlayer.getInstance(app).imageLoader;
         jsonParser = new AppDataHelper(app.getAesKey());
         accounts = new ArrayList();
         EClassDatabase dbHelper = accountDb;

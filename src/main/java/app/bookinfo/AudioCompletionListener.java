@@ -25,7 +25,7 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
         // Playback is stopped before the UI is shown so the restored UI sees a stopped player.
         helper.stopPlayback();
         // Weakly held callback; if the reader is gone, only the log line runs.
-        WeakReference<ReaderAudioCallback> ref = (WeakReference<ReaderAudioCallback>) helper.callbackRef;
+        WeakReference<ReaderAudioCallback> ref = helper.callbackRef;
         if (ref != null) {
             ReaderAudioCallback callback = ref.get();
             if (callback != null) {

@@ -25,7 +25,7 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
         timber.log.Timber.e("[AudioPlayerHelper] " + errorMsg);
 
         // Notify callback
-        WeakReference<ReaderAudioCallback> ref = (WeakReference<ReaderAudioCallback>) helper.callbackRef;
+        WeakReference<ReaderAudioCallback> ref = helper.callbackRef;
         // Weakly held callback may be cleared; the error is still logged either way.
         if (ref != null) {
             ReaderAudioCallback callback = ref.get();

@@ -31,7 +31,7 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
         mp.start();
 
         // Notify callback
-        WeakReference<ReaderAudioCallback> ref = (WeakReference<ReaderAudioCallback>) helper.callbackRef;
+        WeakReference<ReaderAudioCallback> ref = helper.callbackRef;
         if (ref != null) {
             ReaderAudioCallback callback = ref.get();
             if (callback != null) {

@@ -48,7 +48,7 @@ public final class FlagCache {
         }
 
         try {
-            for (FlagCache flagCache : (List<FlagCache>) FlagRegistry.flags) {
+            for (FlagCache flagCache : FlagRegistry.flags) {
                 if (MainThreadFlagSupplier.isMainThread()) {
                     throw new IllegalStateException("Refreshing flag cache must be done on a worker thread.");
                 }

@@ -132,7 +132,7 @@ public final class HomeHeaderSection extends ListSection {
             holder.studentImageBorder.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(activity).imageLoader;
+        ImageLoader cache = AudioPlayer.getInstance(activity).imageLoader;
         MyApplication app = MyApplication.instance;
         SchoolImageLoader placeholderGenerator = new SchoolImageLoader(this.accountInfo, studentInfo, app);
         // The banner and the navigation header icon are filled in asynchronously through the

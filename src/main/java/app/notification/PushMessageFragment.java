@@ -789,7 +789,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         // The filter menu item appears only when the school enables push message categories.
         menu.findItem(R.id.filter).setVisible(this.filterEnabled);
         this.searchMenuItem = menu.findItem(R.id.search);
-        this.searchMenuItem.setActionView((int) R.layout.school_search_view);
+        this.searchMenuItem.setActionView(R.layout.school_search_view);
         RelativeLayout relativeLayout = (RelativeLayout) this.searchMenuItem.getActionView();
         // searchView is assigned only here. Until the options menu is created it stays null, and
         // loadMessages skips filtering.

@@ -148,7 +148,7 @@ public class PushMessageImageFragment extends Fragment {
         ToolbarHelper.setupToolbar((AppCompatActivity) getActivity(), toolbar, R.drawable.ic_arrow_back_white_24dp, true);
         this.imageView = (TouchImageView) inflate.findViewById(R.id.image_view);
 
-        this.imageView.setImageUrl(this.attachmentUrl, (com.android.volley.toolbox.ImageLoader) AudioPlayer.getInstance(this.application).imageLoader);
+        this.imageView.setImageUrl(this.attachmentUrl, AudioPlayer.getInstance(this.application).imageLoader);
         return inflate;
     }
 

@@ -224,7 +224,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
 
   public void loadImage(String url, ImageView imageView) {
     BitmapCache cache = (BitmapCache) target;
-    Bitmap bitmap = (Bitmap) cache.get(url);
+    Bitmap bitmap = cache.get(url);
 
     // if memory cache not contains bitmap; load from net
     if (bitmap != null) {

@@ -49,7 +49,7 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
         ReadingProgress record = (ReadingProgress) editorId;
         Continuation continuation2 =   (Continuation)bookId;
         LoadResultBuilder builder2 = new LoadResultBuilder(5,continuation2,1);
-        builder2.first = (ReadingProgress) record;
+        builder2.first = record;
         builder2.second = (Publication) isAnnotationEnabled;
         builder2.third = (List)annotationStyleId;
         builder2.fourth = (ReaderUiState) annotationTargetId;
