@@ -170,7 +170,7 @@ public class AnnouncementListFragment extends Fragment implements OnRefreshListe
         RelativeLayout sortButtonList = this.headerView.findViewById(R.id.rv_sorting_btn_list);
         UserNameText.setText(this.student.getLocalizedTitle());
         UserClassText.setText(this.student.getLocalizedName() + " - " + this.student.sortOrder2);
-        ImageLoader imageCache = (ImageLoader) (AudioPlayer.getInstance(this.getContext())).imageLoader;
+        ImageLoader imageCache = (AudioPlayer.getInstance(this.getContext())).imageLoader;
         String imageUrl = this.schoolRecord.intranetUrl + "/" + this.student.detailEn;
         // An empty detailEn shows the default picture. Otherwise the photo is loaded from the
         // school's base URL.

@@ -152,9 +152,9 @@ public class SchoolNewsFragment extends Fragment implements View.OnClickListener
 		
 		fragmentView =  inflater.inflate(R.layout.fragment_school_news, container, false);
 		
-		b_school_announcements = (Button)(Button)fragmentView.findViewById(R.id.b_school_announcements);
-		b_teacher_announcements = (Button)(Button)fragmentView.findViewById(R.id.b_teacher_announcements);
-		b_teacher_messages = (Button)(Button)fragmentView.findViewById(R.id.b_teacher_messages);
+		b_school_announcements = (Button)fragmentView.findViewById(R.id.b_school_announcements);
+		b_teacher_announcements = (Button)fragmentView.findViewById(R.id.b_teacher_announcements);
+		b_teacher_messages = (Button)fragmentView.findViewById(R.id.b_teacher_messages);
 		
 		updateSchoolNewsArrayIcon(targetGroup);
 		

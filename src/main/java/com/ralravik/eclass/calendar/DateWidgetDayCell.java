@@ -274,7 +274,7 @@ public class DateWidgetDayCell extends View {
 		int iPosX = ((int) rect.left)
 				+ ((((int) rect.width()) - (int) pt.measureText(sDate)) / 4) -
 				 ((int) pt.measureText(icycleday) / 2);
-		int iPosY = (int) (this.getHeight() - ((this.getHeight() - Date_height) / 4) + (getTextHeight() / 4));
+		int iPosY = this.getHeight() - ((this.getHeight() - Date_height) / 4) + (getTextHeight() / 4);
 		
 		canvas.drawText(icycleday, iPosX, iPosY, pt);
 		pt.setUnderlineText(false);

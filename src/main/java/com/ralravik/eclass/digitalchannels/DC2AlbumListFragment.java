@@ -101,7 +101,7 @@ public class DC2AlbumListFragment extends Fragment {
         channelHelper.getStudent(studentId);
 
         albumList = new ArrayList();
-        imageLoader = (ImageLoader)AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
+        imageLoader = AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
         adapter = new SectionListAdapter();
         currentTitle = application.getResources().getString(R.string.all_albums)+":";
         MyApplication myApp = MyApplication.instance;

@@ -132,7 +132,7 @@ public class PhotoListFragment extends Fragment {
         albumPhotos = new ArrayList<>();
         photos = new ArrayList<>();
 
-        imageLoader = (ImageLoader) AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
+        imageLoader = AudioPlayer.getInstance(getActivity().getApplicationContext()).imageLoader;
 
         // The trailing colon is part of the section key, so every getSection lookup must use these
         // exact strings.

@@ -339,7 +339,7 @@ public class PhotoViewFragment extends Fragment {
         app = (MyApplication) getActivity().getApplicationContext();
         EClassDatabase database = new EClassDatabase(getActivity());
         repository = new LocalDataStore(getActivity());
-        appComponent = (ImageLoader) AudioPlayer.getInstance(app).imageLoader;
+        appComponent = AudioPlayer.getInstance(app).imageLoader;
         AccountInfo account = database.getAccount(appAccountId);
         settings = database.getSchoolByCode(account.schoolCode);
         accountInfo = database.getParentByAccount(appAccountId);

@@ -169,8 +169,8 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 
 				JsonObjectRequest eNoticeRequest = InternetENoticeRequest();
 
-				MyApplication globalVariable = (MyApplication) ((MyApplication) getActivity()
-						.getApplicationContext());
+				MyApplication globalVariable = (MyApplication) getActivity()
+						.getApplicationContext();
 
 				globalVariable.appComponent.add(eNoticeRequest);
 			}
@@ -189,9 +189,9 @@ public class ENoticeFragment extends Fragment implements View.OnClickListener,
 				// The clicked position is shifted by two to index eNoticeList. The URL gets the UI
 				// language, the current time in seconds and the auth code last loaded by
 				// authCodeChecking(), which is empty if none was ever loaded.
-				bundle.putString("SignURL", eNoticeList.get((int) (position - 1 - 1)).getSignURL() + "&parLang="
+				bundle.putString("SignURL", eNoticeList.get(position - 1 - 1).getSignURL() + "&parLang="
 						+ GlobalFunction.getLanguage() + "&time=" + timeStampString + "&AuthCode=" + authCode);
-				bundle.putInt("AppNoticeID", eNoticeList.get((int) (position - 1 - 1)).getNotificationID());
+				bundle.putInt("AppNoticeID", eNoticeList.get(position - 1 - 1).getNotificationID());
 
 				Fragment eNoticeWebView = new ENoticeWebViewFragment();
 				eNoticeWebView.setArguments(bundle);

@@ -99,9 +99,9 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 	 * repeated calls do not stack copies.
 	 */
 	public final void updateEmptyView() {
-		if ( ((ListView) listView).getFooterViewsCount() == 0 ) {
+		if ( listView.getFooterViewsCount() == 0 ) {
 
-			((ListView) listView).addFooterView( emptyView, null, false );
+			listView.addFooterView( emptyView, null, false );
 
 		}
 

@@ -171,8 +171,8 @@ public class ApplyLeaveFragment extends Fragment implements DatePickerDialog.OnD
 		LinearLayout actionView = rootView.findViewById(R.id.rl_eschool_bus_action_view);
 		reasonInput = (EditText) rootView.findViewById(R.id.et_eschool_bus_reason_text);
 		reasonView = rootView.findViewById(R.id.eschool_bus_add_apply_leave_reason_view);
-		View dateLine = (View) rootView.findViewById(R.id.date_line);
-		View reasonLine = (View) rootView.findViewById(R.id.reason_line);
+		View dateLine = rootView.findViewById(R.id.date_line);
+		View reasonLine = rootView.findViewById(R.id.reason_line);
 
 		goSchoolView.setOnClickListener(new CheckBoxToggleListener(this, goSchoolCheckbox, 0));
 		leaveSchoolView.setOnClickListener(new CheckBoxToggleListener(this, leaveSchoolCheckbox, 1));

@@ -264,7 +264,7 @@ public class MessagingAdapter extends BaseAdapter {
                 holder.dateTextView = (TextView) convertView.findViewById(R.id.tv_date);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.iv_image);
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading_image);
-                holder.marginView = (View) convertView.findViewById(R.id.v_top_margin_view);
+                holder.marginView = convertView.findViewById(R.id.v_top_margin_view);
                 holder.convertViewType = ITEM_VIEW_TYPE_WHITE;
                 // put it in tag for re-use
                 convertView.setTag(holder);
@@ -376,7 +376,7 @@ public class MessagingAdapter extends BaseAdapter {
                 holder.dateTextView = (TextView) convertView.findViewById(R.id.tv_date);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.iv_image);
                 holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading_image);
-                holder.marginView = (View) convertView.findViewById(R.id.v_top_margin_view);
+                holder.marginView = convertView.findViewById(R.id.v_top_margin_view);
                 holder.convertViewType = ITEM_VIEW_TYPE_GREEN;
                 // put it in tag for re-use
                 convertView.setTag(holder);
@@ -470,7 +470,7 @@ public class MessagingAdapter extends BaseAdapter {
                 holder.playButtonImageView = (ImageView) convertView.findViewById(R.id.iv_play_button);
                 holder.seekBar = (SeekBar) convertView.findViewById(R.id.sb_seek_bar);
                 holder.loadingProgressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading);
-                holder.marginView = (View) convertView.findViewById(R.id.v_top_margin_view);
+                holder.marginView = convertView.findViewById(R.id.v_top_margin_view);
                 holder.convertViewType = ITEM_VIEW_TYPE_WHITE_AUDIO;
                 // put it in tag for re-use
                 convertView.setTag(holder);
@@ -624,7 +624,7 @@ public class MessagingAdapter extends BaseAdapter {
                 holder.playButtonImageView = (ImageView) convertView.findViewById(R.id.iv_play_button);
                 holder.seekBar = (SeekBar) convertView.findViewById(R.id.sb_seek_bar);
                 holder.loadingProgressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading);
-                holder.marginView = (View) convertView.findViewById(R.id.v_top_margin_view);
+                holder.marginView = convertView.findViewById(R.id.v_top_margin_view);
                 holder.convertViewType = ITEM_VIEW_TYPE_GREEN_AUDIO;
                 // put it in tag for re-use
                 convertView.setTag(holder);

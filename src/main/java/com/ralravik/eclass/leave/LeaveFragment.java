@@ -431,14 +431,14 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 									// Remove the no-item footer first, so the check below starts
 									// from a count of 1. The footer is then re-added only when the
 									// refreshed list is empty.
-									if(((ListView)lv_leave_record_list.getRefreshableView()).getFooterViewsCount() == 2){
-										((ListView)lv_leave_record_list.getRefreshableView()).removeFooterView(noitem_footer_view);
+									if(lv_leave_record_list.getRefreshableView().getFooterViewsCount() == 2){
+										lv_leave_record_list.getRefreshableView().removeFooterView(noitem_footer_view);
 									}
 									
-									if(applyLeaveRecordList.isEmpty() && ((ListView)lv_leave_record_list.getRefreshableView()).getFooterViewsCount() == 1){
-										((ListView)lv_leave_record_list.getRefreshableView()).addFooterView(noitem_footer_view, null, false);
-									} else if(!applyLeaveRecordList.isEmpty() && ((ListView)lv_leave_record_list.getRefreshableView()).getFooterViewsCount() == 2) {
-										((ListView)lv_leave_record_list.getRefreshableView()).removeFooterView(noitem_footer_view);
+									if(applyLeaveRecordList.isEmpty() && lv_leave_record_list.getRefreshableView().getFooterViewsCount() == 1){
+										lv_leave_record_list.getRefreshableView().addFooterView(noitem_footer_view, null, false);
+									} else if(!applyLeaveRecordList.isEmpty() && lv_leave_record_list.getRefreshableView().getFooterViewsCount() == 2) {
+										lv_leave_record_list.getRefreshableView().removeFooterView(noitem_footer_view);
 									}
 									
 
