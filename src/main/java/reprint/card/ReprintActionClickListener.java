@@ -70,8 +70,7 @@ public final class ReprintActionClickListener implements View.OnClickListener {
             bundle.putString("RecipientName", adapter.getReprintAt(position).recipientName);
             bundle.putString("RecipientPhone", adapter.getReprintAt(position).recipientPhone);
             fragment.setArguments(bundle);
-            FragmentManager fragmentManager = reprintFragment.fragmentManager;
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = reprintFragment.fragmentManager.beginTransaction();
             transaction.replace(R.id.fl_main_container, fragment, "ReprintCardApplicationFragment");
             // The back stack entry lets Back return to the list, whose onResume then refetches the
             // records.

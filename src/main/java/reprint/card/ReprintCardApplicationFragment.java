@@ -160,8 +160,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     public final File createImageFile() throws IOException {
         File createTempFile = File.createTempFile(ViewUtils.concatThree("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_"), ".jpg", getActivity().getExternalFilesDir(null));
         String absolutePath = createTempFile.getAbsolutePath();
-        MyApplication myApplication = this.application;
-        myApplication.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
+        this.application.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
         return createTempFile;
     }
 

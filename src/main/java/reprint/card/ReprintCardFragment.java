@@ -123,8 +123,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          bundle.putInt("AppAccountID", this.accountId);
          bundle.putInt("AppStudentID", this.studentId);
          fragment.setArguments(bundle);
-         FragmentManager fragmentManager = this.fragmentManager;
-         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
          transaction.replace(R.id.fl_main_container, fragment, "ReprintCardApplicationFragment");
          transaction.addToBackStack(null);
          transaction.commit();
@@ -212,8 +211,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          bundle.putInt("AppAccountID", this.accountId);
          bundle.putInt("AppStudentID", this.studentId);
          fragment.setArguments(bundle);
-         FragmentManager fragmentManager = this.fragmentManager;
-         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
          transaction.replace(R.id.fl_main_container, fragment, "ReprintCardHistoryFragment");
          transaction.addToBackStack(null);
          transaction.commit();
