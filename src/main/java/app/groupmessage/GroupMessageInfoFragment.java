@@ -100,8 +100,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         groupController = new ShapeAppearanceBuilder(groupInfo, app);
         groupSettingRequest = new EClassDatabase(app).getSchoolByCode(groupInfo.schoolCode);
         String createGroupFlag = new SurveyDao(app, 1).getSchoolFlag(groupInfo.schoolCode, "GroupMessage_CreateGroup");
-        ShapeAppearanceBuilder gmController = groupController;
-        gmController.listener = this;
+        groupController.listener = this;
 
         // adminFlag stays 0 when the school has no such flag. Only the exact string "1" sets it to
         // 1.

@@ -829,8 +829,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     photoFile = File.createTempFile("JPEG_" + timeStamp + "_", ".jpg",
                             activity.getExternalFilesDir(null));
                     String photoPath = photoFile.getAbsolutePath();
-                    Context context = this.app;
-                    SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences prefs = this.app.getSharedPreferences("MyPrefsFile", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The path is saved in preferences because the capture result carries no path
                     // when an output URI is given. onActivityResult code 0 reads it back from
@@ -907,8 +906,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // A result of -1 is RESULT_OK. The photo path comes from preferences because the capture
         // intent returned no data.
         if (requestCode == 0 && resultCode == -1) {
-            Context context = this.app;
-            cameraPhotoPath = context.getSharedPreferences("MyPrefsFile", 0).getString("MessagingFragment_PhotoPath", "");
+            cameraPhotoPath = this.app.getSharedPreferences("MyPrefsFile", 0).getString("MessagingFragment_PhotoPath", "");
             cameraBitmap = ImageHelper.decodeSampledBitmap(cameraPhotoPath);
 
             try {
@@ -1410,8 +1408,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 autoScroll = false;
                 for (int i = 0; i < messageItems.size(); i++) {
                     if (((ChatItemInfo) messageItems.get(i)).message.kind == messageId) {
-                        GroupMessageAdapter adapter = this.messageAdapter;
-                        adapter.selectedPositions.put(i, Boolean.TRUE);
+                        this.messageAdapter.selectedPositions.put(i, Boolean.TRUE);
                         messageRecycler.setAdapter(this.messageAdapter);
                         ((LinearLayoutManager) messageRecycler.getLayoutManager())
                                 .scrollToPositionWithOffset(i, listHeight / 2 - childHeight / 2);

@@ -169,8 +169,7 @@ public final class StickerLoadTask extends AsyncTask {
 
                 StickerCategoryAdapter adapter = chatFragment.stickerData;
                 adapter.chatFragment = chatFragment;
-                LinkedHashMap itemList2 = MessagingFragment.stickerPages;
-                int bigId = itemList2.size();
+                int bigId = MessagingFragment.stickerPages.size();
 
                 HashMap checkMap2 = new HashMap();
                 adapter.checkedMap = checkMap2;
