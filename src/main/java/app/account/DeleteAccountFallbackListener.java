@@ -90,8 +90,7 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
             ft.commit();
         } else {
             error.toString();
-            AccountFragment ctx = fragment;
-            Context context = ctx.app;
+            Context context = fragment.app;
             // Every error other than a timeout leaves the local status unchanged.
             Toast.makeText(context, context.getResources().getString(R.string.delete_fail), Toast.LENGTH_LONG).show();
         }

@@ -106,8 +106,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 bundle2.putInt("AppStudentID", applyLeaveFragment2.studentId);
                 applyLeaveFragment.setArguments(bundle2);
 
-                FragmentManager fragmentManager = applyLeaveFragment2.supportFragmentManager;
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction = applyLeaveFragment2.supportFragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fl_main_container, applyLeaveFragment, "NewApplyLeaveFragment");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -191,8 +190,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 reprintCardHistoryDetailFragment.setArguments(bundle5);
 
-                FragmentManager fragmentManager = reprintCardHistoryFragment.fragmentManager;
-                FragmentTransaction fragmentTransaction4 = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction4 = reprintCardHistoryFragment.fragmentManager.beginTransaction();
                 fragmentTransaction4.replace(R.id.fl_main_container, reprintCardHistoryDetailFragment, "ReprintCardHistoryDetailFragment");
                 fragmentTransaction4.addToBackStack(null);
                 fragmentTransaction4.commit();
@@ -268,8 +266,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // which one is opened.
                 announcementListFragment.announcements.clear();
                 announcementListFragment.announcements.addAll(announcementListFragment.adapter.allItems);
-                FragmentManager fragmentManager = announcementListFragment.fragmentManager;
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction = announcementListFragment.fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
                 fragmentTransaction.replace(R.id.fl_main_container, fragment, "AnnouncementWebViewFragment");
                 fragmentTransaction.addToBackStack(null);

@@ -172,8 +172,7 @@ public final class PushMessageDb {
 
     public void replaceNotices(ArrayList arrayList, int i) {
         openDatabase();
-        SQLiteDatabase db = this.database;
-        db.execSQL("DELETE FROM enotice WHERE AppStudentID = " + i);
+        this.database.execSQL("DELETE FROM enotice WHERE AppStudentID = " + i);
         if (arrayList.size() > 0) {
             String str = "INSERT INTO enotice (Title, NoticeNumber, AppStudentID, IntranetNoticeID, Module, DateStart, DateEnd, SignURL, IsSigned, AllowLateSigning, TargetType, IsHighlighted, IsExpired, ShowDot) VALUES ";
             ArrayList<Object> bindArgs = new ArrayList<>();

@@ -176,8 +176,7 @@ public final class LoginResponseCallback implements Response.Listener<JSONObject
         JSONObject resultObj = null;
 
         try {
-            JSONObject responseObj = response;
-            resultObj = responseObj.getJSONObject("MethodResult");
+            resultObj = response.getJSONObject("MethodResult");
 
             resultObj.toString();
 

@@ -751,8 +751,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.imageLoader = AudioPlayer.getInstance(this.app).imageLoader;
         this.sessionHelper = new JsonModelParser(12);
         this.requestFactory = new EClassRequestBuilder();
-        Context context = this.app;
-        this.prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        this.prefs = this.app.getSharedPreferences("MyPrefsFile", 0);
         this.settingsStore = new SurveyDao(this.app, 1);
         this.account = this.accountStore.getAccount(this.accountId);
         this.schoolCode = this.account.schoolCode;

@@ -103,8 +103,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 		startDatePicker = DatePickerDialog.newInstance(this, parsedStart[0], parsedStart[1] - 1, parsedStart[2]);
 
 
-		String			enddatestring	= endDate;
-		String[]		dateEndTokens	= enddatestring.split("-");
+		String[]		dateEndTokens	= endDate.split("-");
 		int[]			parsedEnd		= new int[dateEndTokens.length];
 		for (int index = 0; index < dateEndTokens.length; index++)
 		{
@@ -189,8 +188,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 				getActivity().onBackPressed();
 				break;
 			case R.id.valrivo_pick_date_submit:
-				String datestring = startDate;
-				String[] dateStartTokens = datestring.split("-");
+				String[] dateStartTokens = startDate.split("-");
 				int[] parsedStart = new int[dateStartTokens.length];
 				for (int index = 0; index < dateStartTokens.length; index++)
 				{
@@ -200,8 +198,7 @@ public class ValriVoDatePickFragment extends Fragment implements DatePickerDialo
 				int monthStart = parsedStart[1];
 				int dayStart = parsedStart[2];
 
-				String enddatestring = endDate;
-				String[] dateEndTokens = enddatestring.split("-");
+				String[] dateEndTokens = endDate.split("-");
 				int[] parsedEnd = new int[dateEndTokens.length];
 				for (int index = 0; index < dateEndTokens.length; index++)
 				{
