@@ -184,11 +184,9 @@ public class PhotoViewFragment extends Fragment {
             // onSaveInstanceState can restore it.
             savePlaybackState();
             // stop playback and clear the cues
-            ExoPlayer stoppingPlayer = player;
-            stoppingPlayer.stop();
+            player.stop();
             // release the player and its resources (the surface included)
-            ExoPlayer releasingPlayer = player;
-            releasingPlayer.release();
+            player.release();
             // Nulling the player makes the next onResume build a fresh one.
             player = null;
         }

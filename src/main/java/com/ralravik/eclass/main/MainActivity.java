@@ -1002,8 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         fragmentManager = getSupportFragmentManager();
         accountDao = new EClassDatabase(app);
         groupMessageDao = new GroupMessageDao(app, 1);
-        Context context = app;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = app.getSharedPreferences("MyPrefsFile", 0);
         // Launch extras win and are written to MyPrefsFile, so a later launch without extras
         // reopens the same account and student. When neither source has them, all three values
         // default to 0. Mode 0 is MODE_PRIVATE.

@@ -128,8 +128,7 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
                 // Once every account has answered, a changed status rebuilds the list.
                 if (fragment.currentIndex == fragment.accountCount && fragment.loading && fragment.isAdded()) {
                     fragment.loading = false;
-                    FragmentManager fm = fragment.fragmentManager;
-                    FragmentTransaction ft = fm.beginTransaction();
+                    FragmentTransaction ft = fragment.fragmentManager.beginTransaction();
                     ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
                     ft.commit();
                 }
