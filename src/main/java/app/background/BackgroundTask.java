@@ -153,7 +153,6 @@ public final class BackgroundTask extends AsyncTask {
      * than dropping the row.
      */
     private final Object loadOutstandingPenalties(Object[] params) {
-        Object[] args = params;
         String[] selectionArgs = new String[1];
         OutstandingPenaltyFragment penaltyFragment = (OutstandingPenaltyFragment) target;
         SqliteStore store = penaltyFragment.settings;
@@ -222,7 +221,6 @@ public final class BackgroundTask extends AsyncTask {
      */
     private final Object loadENotices(Object[] params) {
         ArrayList noticedetaillist;
-        Object[] args = params;
         NoticeListFragment noticeFragment = (NoticeListFragment) target;
         int i = noticeFragment.pageStatus;
         if (i != 0) {
@@ -335,7 +333,6 @@ public final class BackgroundTask extends AsyncTask {
      * insert, so an empty array leaves the student with no homework rows.
      */
     private final Object saveStudentHomework(Object[] params) {
-        Object[] args = params;
         TaggedHandler handler = (TaggedHandler) target;
         RequestHelper albumFragment = (RequestHelper) handler.extra;
         JsonModelParser eclassAPIjsonparser = (JsonModelParser) albumFragment.wrapper;
@@ -362,7 +359,6 @@ public final class BackgroundTask extends AsyncTask {
      * and Notification2 image rows in one list, so the adapter must handle both types.
      */
     private final Object loadHomeworkList(Object[] params) {
-        Object[] args = params;
         ArrayList arraylist = new ArrayList();
         HomeworkFragment homeworkFragment = (HomeworkFragment) target;
         int day = homeworkFragment.pageStatus;
@@ -507,7 +503,6 @@ public final class BackgroundTask extends AsyncTask {
      * fileList, pendingFiles) lets a later run of this task retry only the failed parts.
      */
     private final Object downloadEbook(Object[] params) {
-        Object[] args = params;
         EbookDownloadTask ebookdownloadtask = (EbookDownloadTask) target;
         File file = ebookdownloadtask.getDownloadDir(ebookdownloadtask.app);
         File obj = null;
@@ -709,7 +704,6 @@ public final class BackgroundTask extends AsyncTask {
      * matches the stored read flags.
      */
     private final Object loadClassRecords(Object[] params) {
-        Object[] args = params;
         MessagingFragment groupMessageChatFragment = (MessagingFragment) target;
         int i = groupMessageChatFragment.currentGroup.id;
         GroupMessageDao GroupMessageChatDB = groupMessageChatFragment.database;
@@ -738,7 +732,6 @@ public final class BackgroundTask extends AsyncTask {
      * Marks the push message named by pushNotificationId as having its HKUSPH record entered.
      */
     private final Object markMessageRead(Object[] params) {
-        Object[] args = params;
         AddRecordDialogFragment dialogFragment = (AddRecordDialogFragment) target;
         // -1 means there is no push message, so nothing is changed.
         if (dialogFragment.pushNotificationId != -1) {
@@ -802,7 +795,6 @@ public final class BackgroundTask extends AsyncTask {
             // step opens and releases the database by itself with no shared transaction, so an
             // error midway leaves the earlier tables already replaced.
             case 0: {
-                Object[] args = params;
                 ImageSelectCallback imageselectcallback = (ImageSelectCallback) target;
                 ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveAttendanceDao;
@@ -938,7 +930,6 @@ public final class BackgroundTask extends AsyncTask {
             // Prepares login. It resets the shared retry and sync counters, loads stored accounts
             // and creates a new RSA key pair whose public half goes into the request parameters.
             case 1: {
-                Object[] args = params;
                 LoginActivity loginactivity = (LoginActivity) target;
                 loginactivity.getClass();
                 LoginActivity.retryCount = 0;
@@ -997,7 +988,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 2: {
-                Object[] args = params;
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) target;
                 // Medical caring records from the JSON replace the stored ones for this student.
                 // The delete runs even when the parsed list is empty, which leaves no rows.
@@ -1016,7 +1006,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                Object[] args = params;
                 PushMessageFragment pushmessagefragment = (PushMessageFragment) target;
                 // Every unread message of the student is first marked read locally. Each UPDATE
                 // opens and releases the database on its own.
@@ -1128,7 +1117,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 4: {
-                Object[] args = params;
                 TaskHolder taskHolder = (TaskHolder) target;
                 ResponseNotedClickListener responseListener = (ResponseNotedClickListener) taskHolder.second;
                 // The record entered mark is set on the message object held by the list as well as
@@ -1141,7 +1129,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 5: {
-                Object[] args = params;
                 FragmentCallback recordsfragment = (FragmentCallback) target;
                 ResponseNotedClickListener responseListener_0 = (ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second;
                 // The same update as type 4, reached through a different target wrapper.
@@ -1155,7 +1142,6 @@ public final class BackgroundTask extends AsyncTask {
             // Drains queued work until none is left, then returns. Each item is taken under a lock
             // because other threads may enqueue while this loop runs.
             case 6: {
-                Object[] args = params;
                 while (true) {
                     JobIntentServiceState jobIntentService = (JobIntentServiceState) target;
                     JobEngine engine = jobIntentService.jobImpl;
@@ -1197,7 +1183,6 @@ public final class BackgroundTask extends AsyncTask {
                 }
             }
             case 7: {
-                Object[] args = params;
                 // Existing date events and cycle days are deleted before any fetch. A flag other
                 // than "Refresh" or "DailyUpdate" leaves the student with none.
                 DateEventService dateeventservice = (DateEventService) target;
@@ -1224,7 +1209,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 8: {
-                Object[] args = params;
                 Object obj;
                 SurveyListFragment surveylistfragment = (SurveyListFragment) target;
                 // pageStatus selects the surveys: 0 for all, 1 for status 0, 2 for status 1. Any
@@ -1244,7 +1228,6 @@ public final class BackgroundTask extends AsyncTask {
                 return obj;
             }
             case 9: {
-                Object[] args = params;
                 String[] selectionArgs = new String[1];
                 BorrowedBooksFragment borrowedBooksFragment = (BorrowedBooksFragment) target;
                 SqliteStore eclassplusdb = borrowedBooksFragment.helper;
@@ -1306,7 +1289,6 @@ public final class BackgroundTask extends AsyncTask {
             case 10:
                 return loadOutstandingPenalties(params);
             case 11: {
-                Object[] args = params;
                 String[] selectionArgs = new String[1];
                 ReservedBooksFragment reservedBooksFragment = (ReservedBooksFragment) target;
                 SqliteStore eclassplusdb_1 = reservedBooksFragment.settings;
@@ -1360,7 +1342,6 @@ public final class BackgroundTask extends AsyncTask {
             case 15:
                 return downloadEbook(params);
             case 16: {
-                Object[] args = params;
                 GroupMessageListFragment groupmessagelistfragment = (GroupMessageListFragment) target;
                 GroupMessageDao groupDatabase = groupmessagelistfragment.groupDatabase;
                 GroupUserInfo userInfo = groupmessagelistfragment.userInfo;

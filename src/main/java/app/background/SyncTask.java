@@ -128,7 +128,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncReservedBooks(Object[] params) {
-        Object[] args = params;
         Boolean result = Boolean.TRUE;
         ReprintHistoryViewHolder holder = ((PenaltyLoadCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
@@ -166,7 +165,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncOutstandingPenalties(Object[] params) {
-        Object[] args = params;
         Boolean result = Boolean.TRUE;
         ReprintHistoryViewHolder holder = ((BorrowedFragmentCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
@@ -209,7 +207,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncBusLeaveRecords(Object[] params) {
-        Object[] args = params;
         s0_2 holder = (s0_2) owner;
         ApplyLeaveListFragment fragment = (ApplyLeaveListFragment) holder.c;
         JsonModelParser parser = fragment.loadingHelper;
@@ -336,7 +333,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncBabysitters(Object[] params) {
-        Object[] args = params;
         TaskHolder taskHolder = (TaskHolder) owner;
         BabysitterListFragment fragment = (BabysitterListFragment) taskHolder.second;
         JsonModelParser parser = fragment.loadingHelper;
@@ -451,7 +447,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object searchMessageGroups(Object[] params) {
-        Object[] args = params;
         GroupMessageListFragment fragment = (GroupMessageListFragment) owner;
         int filterType = fragment.selectedTab;
         if (filterType != 0) {
@@ -519,7 +514,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncGroupTargetUsers(Object[] params) {
-        Object[] args = params;
         Boolean result = Boolean.FALSE;
         AlbumPickerState state = (AlbumPickerState) owner;
         JSONObject response = ((AppDataHelper) state.second).decryptResponse((JSONObject) data);
@@ -607,7 +601,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncHomeData(Object[] params) {
-        Object[] args = params;
         HomeFragment home = (HomeFragment) owner;
         JSONObject response = home.requestEncoder.decryptResponse((JSONObject) data);
         JSONObject result;
@@ -938,7 +931,6 @@ public final class SyncTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (taskType) {
             case 0: {
-                Object[] args = params;
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
                 ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
                 LeaveAttendanceDao dao = fragment.leaveAttendanceDao;
@@ -1029,7 +1021,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 1: {
-                Object[] args = params;
                 RefreshListener listener = (RefreshListener) owner;
                 LeaveAttendanceDao clearDao = ((RalroVioFragment) listener.fragment).encryptionConfig;
                 String key = clearDao.aesKey;
@@ -1120,7 +1111,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 2: {
-                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 ToPayFragment fragment = (ToPayFragment) owner;
                 // The preset empty list is filled in place; onPostExecute copies the same list.
@@ -1128,7 +1118,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                Object[] args = params;
                 ToPayRefreshHandler handler = (ToPayRefreshHandler) owner;
                 PaymentRecordFragment fragment = handler.fragment;
                 // The student's records are replaced with the filtered set and then read back into
@@ -1140,7 +1129,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 4: {
-                Object[] args = params;
                 Boolean result = Boolean.TRUE;
                 String recordType = (String) data;
                 // "M" selects the teacher-comment request. Any other value is sent as the
@@ -1240,7 +1228,6 @@ public final class SyncTask extends AsyncTask {
                 return result;
             }
             case 5: {
-                Object[] args = params;
                 SurveyListFragment fragment = (SurveyListFragment) owner;
                 SurveyDao dao = fragment.requestHelper;
                 int studentId = fragment.studentId;
@@ -1249,7 +1236,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 6: {
-                Object[] args = params;
                 Boolean result = Boolean.TRUE;
                 ReprintHistoryViewHolder holder = ((BorrowedLoadCallback) owner).loader;
                 JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
@@ -1286,7 +1272,6 @@ public final class SyncTask extends AsyncTask {
             case 8:
                 return syncOutstandingPenalties(params);
             case 9: {
-                Object[] args = params;
                 TaggedWrapper wrapper = (TaggedWrapper) owner;
                 NoticeListFragment fragment = (NoticeListFragment) wrapper.value;
                 PushMessageDb db = fragment.dbSecondary;
@@ -1305,14 +1290,12 @@ public final class SyncTask extends AsyncTask {
             case 11:
                 return syncBabysitters(params);
             case 12: {
-                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 com.ralravik.eclass.paymentByTng.ToPayFragment fragment = (com.ralravik.eclass.paymentByTng.ToPayFragment) owner;
                 list.addAll(fragment.settings.getOutstandingPayments(fragment.studentId));
                 return null;
             }
             case 13: {
-                Object[] args = params;
                 com.ralravik.eclass.paymentByTng.RecordsRefreshCallback callback = (com.ralravik.eclass.paymentByTng.RecordsRefreshCallback) owner;
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment fragment = callback.fragment;
                 fragment.settingsHelper.deletePayments(fragment.studentId);
@@ -1322,7 +1305,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 14: {
-                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 GalmeVoMonthFragment fragment = (GalmeVoMonthFragment) owner;
                 list.addAll(fragment.dbHandler_.getAttendanceRecords(fragment.studentId, fragment.year, fragment.month));
@@ -1335,11 +1317,9 @@ public final class SyncTask extends AsyncTask {
             case 17: {
                 // This does nothing in the background. The task exists to hand the Exception in
                 // data to the listener on the main thread.
-                Object[] args = params;
                 return null;
             }
             case 18: {
-                Object[] args = params;
                 // Keeps publishing the playback position while the player is playing.
                 while (true) {
                     MediaPlayer player = (MediaPlayer) data;
@@ -1363,7 +1343,6 @@ public final class SyncTask extends AsyncTask {
             case 19:
                 return syncHomeData(params);
             default: {
-                Object[] args = params;
                 BadgeHelper helper = (BadgeHelper) owner;
                 AppDataHelper decryptor = (AppDataHelper) helper.database;
                 AccountInfo account = (AccountInfo) helper.account;
