@@ -41,7 +41,6 @@ public final class ChatSyncTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (mode) {
             case 0:
-                Object[] paramss = params;
                 ShapeAppearanceBuilder owner = host;
                 JSONObject res = response;
 
@@ -88,7 +87,6 @@ public final class ChatSyncTask extends AsyncTask {
 
                 return result;
             case 1:
-                Object[] paramss2 = params;
                 ShapeAppearanceBuilder owner2 = host;
                 JSONObject res2 = response;
 
@@ -145,7 +143,6 @@ public final class ChatSyncTask extends AsyncTask {
         
         // Full sync runs in this order: users, then groups with their members and messages, then
         // removal of groups not listed.
-        Object[] paramss3 = params;
         ShapeAppearanceBuilder owner3 = host;
         JSONObject res3 = response;
 

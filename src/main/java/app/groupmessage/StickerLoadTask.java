@@ -43,7 +43,6 @@ public final class StickerLoadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        Object[] paramss = params;
         JSONObject res = response;
 
         try {
