@@ -523,7 +523,6 @@ class MultiCallback :
     override fun onStop() {}
 
     override fun onQueryTextSubmit(p0: String?): Boolean {
-        val currentType = type
         return false
     }
 

@@ -165,6 +165,5 @@ public final class ImageFormatExtractor implements Extractor {
 
     @Override // Extractor
     public final void release() {
-        int currentKind = this.kind;
     }
 }

@@ -140,7 +140,6 @@ class TaggedWrapper(
     }
 
     override fun onQueryTextSubmit(text: String): Boolean {
-        val current = kind
         return false
     }
 
