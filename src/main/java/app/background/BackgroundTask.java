@@ -230,7 +230,6 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     PushMessageDb enoticedb = noticeFragment.dbSecondary;
                     int k = noticeFragment.studentId;
-                    String s = enoticedb.aesKey;
                     enoticedb.openDatabase();
                     noticedetaillist = new ArrayList();
                     String query = z1_2.k(k, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsHighlighted = 1 ORDER BY DateStart DESC, Title ASC");
@@ -264,7 +263,6 @@ public final class BackgroundTask extends AsyncTask {
             } else {
                 PushMessageDb enoticedb1 = noticeFragment.dbSecondary;
                 int k2 = noticeFragment.studentId;
-                String s6 = enoticedb1.aesKey;
                 enoticedb1.openDatabase();
                 noticedetaillist = new ArrayList();
                 // To sign means: not signed, TargetType not 'S', and either late signing allowed
@@ -297,7 +295,6 @@ public final class BackgroundTask extends AsyncTask {
         } else {
             PushMessageDb enoticedb2 = noticeFragment.dbSecondary;
             int l4 = noticeFragment.studentId;
-            String s12 = enoticedb2.aesKey;
             enoticedb2.openDatabase();
             noticedetaillist = new ArrayList();
             String query2 = z1_2.k(l4, "SELECT * FROM enotice WHERE AppStudentID = ", " ORDER BY DateStart DESC, Title ASC");
@@ -369,7 +366,6 @@ public final class BackgroundTask extends AsyncTask {
                     int j1 = homeworkFragment.studentId;
                     String fromDate = homeworkFragment.fromDate;
                     String toDate_0 = homeworkFragment.toDate;
-                    String s6 = datastore.aesKey;
                     datastore.initDatabase();
                     ArrayList noticeentrylist_1 = new ArrayList();
                     // StartDate is compared as text. The range is correct only when StartDate,
@@ -440,7 +436,6 @@ public final class BackgroundTask extends AsyncTask {
         } else {
             LocalDataStore datastore = homeworkFragment.repository;
             int i1 = homeworkFragment.studentId;
-            String s = datastore.aesKey;
             datastore.initDatabase();
             ArrayList noticeentrylist = new ArrayList();
             // The subject name column used for sorting follows the app language, so Chinese users
@@ -474,7 +469,6 @@ public final class BackgroundTask extends AsyncTask {
 
             LocalDataStore datastore_0 = homeworkFragment.repository;
             int i21 = homeworkFragment.studentId;
-            String s12 = datastore_0.aesKey;
             datastore_0.initDatabase();
             ArrayList notificationlist = new ArrayList();
             // Only image paths whose date is today are added after today's homework rows.
@@ -707,7 +701,6 @@ public final class BackgroundTask extends AsyncTask {
         MessagingFragment groupMessageChatFragment = (MessagingFragment) target;
         int i = groupMessageChatFragment.currentGroup.id;
         GroupMessageDao GroupMessageChatDB = groupMessageChatFragment.database;
-        String s = GroupMessageChatDB.aesKey;
         GroupMessageChatDB.openDatabase();
         groupMessageChatFragment.database.beginTransaction2();
         groupMessageChatFragment.database.markMessagesRead(i);
@@ -799,7 +792,6 @@ public final class BackgroundTask extends AsyncTask {
                 ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveAttendanceDao;
                 int i = applyleavefragment2.studentId;
-                String key = leaveattendancedb.aesKey;
                 leaveattendancedb.openDatabase();
                 // The old setting row is deleted first. The INSERT or replace below then leaves
                 // exactly one setting row per student.
@@ -808,7 +800,6 @@ public final class BackgroundTask extends AsyncTask {
                 ApplyLeaveFragment2 applyleavefragment2_1 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb_2 = applyleavefragment2_1.leaveAttendanceDao;
                 LeaveApply leaveapply = applyleavefragment2_1.leaveApply;
-                String key2 = leaveattendancedb_2.aesKey;
                 leaveattendancedb_2.openDatabase();
                 // quotes in the text values are doubled so they stay inside their SQL literals
                 String insertSetting = ViewUtils.appendIntAndString(new StringBuilder("INSERT or replace INTO leave_setting(AppStudentID, IsRequireDocument, DocumentSubmitWithinDay, DocumentSubmitRemarks, IsRequirePassword, hideAddAttachmentButton, EnableLeaveType, ApplyLeaveCutOffTimingAM, ApplyLeaveCutOffTimingPM, DaysBeforeApplyLeave, EnableApplyLeaveCutOffTiming, HideAMPM, MaxApplyLeaveDay, EnableApplyLeaveHomeworkPassSetting,EnableApplyLeaveReasonSetting, AllowPastDateApplyLeave) VALUES(")
@@ -821,7 +812,6 @@ public final class BackgroundTask extends AsyncTask {
                 LeaveAttendanceDao.releaseDatabase();
                 LeaveAttendanceDao leaveattendancedb_4 = applyleavefragment2_1.leaveAttendanceDao;
                 int j = applyleavefragment2_1.studentId;
-                String key3 = leaveattendancedb_4.aesKey;
                 leaveattendancedb_4.openDatabase();
                 leaveattendancedb_4.database.execSQL("DELETE FROM leave_reason WHERE AppStudentID=" + j);
                 LeaveAttendanceDao.releaseDatabase();
@@ -830,7 +820,6 @@ public final class BackgroundTask extends AsyncTask {
                 if (applyleavefragment2_1.rejectedLeaves.size() > 0) {
                     LeaveAttendanceDao leaveattendancedb_6 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList leaveactivityoptionlist_1 = applyleavefragment2_1.rejectedLeaves;
-                    String key4 = leaveattendancedb_6.aesKey;
                     leaveattendancedb_6.openDatabase();
                     Iterator iterator = leaveactivityoptionlist_1.iterator();
                     long total = leaveactivityoptionlist_1.size();
@@ -861,7 +850,6 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 LeaveAttendanceDao leaveattendancedb_7 = applyleavefragment2_1.leaveAttendanceDao;
                 int studentId3 = applyleavefragment2_1.studentId;
-                String key5 = leaveattendancedb_7.aesKey;
                 leaveattendancedb_7.openDatabase();
                 // The same delete-then-insert pattern, here for leave_homework_deliver_method from
                 // pendingLeaves.
@@ -870,7 +858,6 @@ public final class BackgroundTask extends AsyncTask {
                 if (applyleavefragment2_1.pendingLeaves.size() > 0) {
                     LeaveAttendanceDao leaveattendancedb_9 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList option = applyleavefragment2_1.pendingLeaves;
-                    String key6 = leaveattendancedb_9.aesKey;
                     leaveattendancedb_9.openDatabase();
                     Iterator iterator1 = option.iterator();
                     long total1 = option.size();
@@ -897,7 +884,6 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 LeaveAttendanceDao leaveattendancedb_10 = applyleavefragment2_1.leaveAttendanceDao;
                 int k = applyleavefragment2_1.studentId;
-                String key7 = leaveattendancedb_10.aesKey;
                 leaveattendancedb_10.openDatabase();
                 // The same pattern for leave_type, filled from cancelledLeaves.
                 leaveattendancedb_10.database.execSQL("DELETE FROM leave_type WHERE AppStudentID=" + k);
@@ -905,7 +891,6 @@ public final class BackgroundTask extends AsyncTask {
                 if (applyleavefragment2_1.cancelledLeaves.size() > 0) {
                     LeaveAttendanceDao leaveattendancedb_12 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList leaveTypes = applyleavefragment2_1.cancelledLeaves;
-                    String key8 = leaveattendancedb_12.aesKey;
                     leaveattendancedb_12.openDatabase();
                     Iterator iterator2 = leaveTypes.iterator();
                     long total2 = leaveTypes.size();
@@ -1015,14 +1000,12 @@ public final class BackgroundTask extends AsyncTask {
                     PushMessageDb messageDb = pushmessagefragment.messageStore;
                     int i = unreadRecord.messageId;
                     int studentId = pushmessagefragment.studentId;
-                    String s_0 = messageDb.aesKey;
                     messageDb.openDatabase();
                     messageDb.database.execSQL("UPDATE push_message SET isRead = 1 WHERE MessageID = " + i + " AND AppStudentID = " + studentId);
                     PushMessageDb.releaseAfterBatch();
                 }
                 PushMessageDb messageDb_0 = pushmessagefragment.messageStore;
                 int j_0 = pushmessagefragment.studentId;
-                String s_1 = messageDb_0.aesKey;
                 messageDb_0.openDatabase();
                 ArrayList unsentMessages = new ArrayList();
                 // These are messages whose read state has not yet reached the server, newest
@@ -1107,7 +1090,6 @@ public final class BackgroundTask extends AsyncTask {
                             PushMessage sentRecord = (PushMessage) iterator3.next();
                             PushMessageDb messageDb_2 = pushmessagefragment.messageStore;
                             int messageId = sentRecord.messageId;
-                            String s3_0 = messageDb_2.aesKey;
                             messageDb_2.openDatabase();
                             messageDb_2.database.execSQL("UPDATE push_message SET isReadStatusSent = 1 WHERE MessageID = " + messageId);
                             PushMessageDb.releaseAfterBatch();
@@ -1377,7 +1359,6 @@ public final class BackgroundTask extends AsyncTask {
                         Iterator<String> keys = sickLeaveRows.keys();
                         PushMessageDb sickleavedb = (PushMessageDb) controller.sickLeaveDb;
                         int study = ((BilingualItem) controller.student).typeCode;
-                        String s5_1 = sickleavedb.aesKey;
                         sickleavedb.openDatabase();
                         // Existing rows are removed before any insert, so the table mirrors the
                         // response, not a merge. If a JSONException happens partway, the groups

@@ -246,7 +246,6 @@ public final class SyncTask extends AsyncTask {
         ApplyLeaveListFragment listFragment = (ApplyLeaveListFragment) holder.c;
         LeaveAttendanceDao dao = listFragment.requestCache;
         int appStudentId = listFragment.student.typeCode;
-        String key = dao.aesKey;
         dao.openDatabase();
         String deleteSql = "DELETE FROM school_bus_apply_leave WHERE AppStudentID = " + appStudentId;
         dao.database.execSQL(deleteSql);
@@ -256,7 +255,6 @@ public final class SyncTask extends AsyncTask {
         if (!((ArrayList) data).isEmpty()) {
             LeaveAttendanceDao insertDao = listFragment.requestCache;
             ArrayList records = (ArrayList) data;
-            String insertKey = insertDao.aesKey;
             insertDao.openDatabase();
             Iterator iterator = records.iterator();
             long total = records.size();
@@ -284,7 +282,6 @@ public final class SyncTask extends AsyncTask {
             // The read-back filters on fragment.studentId, but the delete and insert above use
             // student.typeCode. Rows come back only when the two ids are equal.
             int queryStudentId = listFragment.studentId;
-            String queryKey = queryDao.aesKey;
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             // Rows are returned newest date first.
@@ -366,7 +363,6 @@ public final class SyncTask extends AsyncTask {
         BabysitterListFragment listFragment = (BabysitterListFragment) taskHolder.second;
         LeaveAttendanceDao dao = listFragment.requestCache;
         int appStudentId = listFragment.student.typeCode;
-        String key = dao.aesKey;
         dao.openDatabase();
         String deleteSql = "DELETE FROM school_bus_babysitter WHERE AppStudentID = " + appStudentId;
         dao.database.execSQL(deleteSql);
@@ -375,7 +371,6 @@ public final class SyncTask extends AsyncTask {
         if (!((ArrayList) data).isEmpty()) {
             LeaveAttendanceDao insertDao = listFragment.requestCache;
             ArrayList records = (ArrayList) data;
-            String insertKey = insertDao.aesKey;
             insertDao.openDatabase();
             Iterator iterator = records.iterator();
             long total = records.size();
@@ -402,7 +397,6 @@ public final class SyncTask extends AsyncTask {
             LeaveAttendanceDao.releaseConnection();
             LeaveAttendanceDao queryDao = listFragment.requestCache;
             int queryStudentId = listFragment.studentId;
-            String queryKey = queryDao.aesKey;
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             String query = z1_2.k(queryStudentId, "select * from school_bus_babysitter WHERE AppStudentID = ",
@@ -459,7 +453,6 @@ public final class SyncTask extends AsyncTask {
         String intranetId = user.schoolCode;
         int userInfoId = user.id;
         String language = AppUtils.getAppLanguage();
-        String key = dao.aesKey;
         dao.openDatabase();
         ArrayList list = new ArrayList<>();
         // Any language string containing "en" selects the English name columns for both the filter
@@ -557,7 +550,6 @@ public final class SyncTask extends AsyncTask {
                     ((GroupMessageDao) syncHelper.topRightCornerSize).insertUserInfo(newUser);
                     groupUser = ((GroupMessageDao) syncHelper.topRightCornerSize).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode);
                     int userInfoId = groupUser.id;
-                    String userTag = MyApplication.logTag;
                 } else {
                     groupUser.intranetUserId = userId;
                     groupUser.schoolCode = ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode;
@@ -583,7 +575,6 @@ public final class SyncTask extends AsyncTask {
                 }
             }
             GroupMessageDao dao = (GroupMessageDao) syncHelper.topRightCornerSize;
-            String key = dao.aesKey;
             dao.openDatabase();
             // The old TargetType 5 rows are deleted only after every user has parsed. A
             // JSONException earlier leaves the previous target list in place. User rows already
@@ -646,11 +637,9 @@ public final class SyncTask extends AsyncTask {
                 lunchOutTime = "---";
                 showLunchTime = 0;
             }
-            String tag = MyApplication.logTag;
             Object[] values = new Object[8];
             int studentId = home.studentId;
             EClassDatabase accountDb = home.accountDb;
-            int defaultValue = EClassDatabase.DEFAULT_VALUE;
             accountDb.openDatabase();
             // The student's attendance row is deleted and one new row inserted, so the table holds
             // at most one row per student.
@@ -935,7 +924,6 @@ public final class SyncTask extends AsyncTask {
                 ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
                 LeaveAttendanceDao dao = fragment.leaveAttendanceDao;
                 int studentId = fragment.studentId;
-                String key = dao.aesKey;
                 dao.openDatabase();
                 // The student's leave rows are deleted first, so an empty approvedLeaves list
                 // leaves the table empty for that student.
@@ -946,7 +934,6 @@ public final class SyncTask extends AsyncTask {
                 if (leaveFragment.approvedLeaves.size() > 0) {
                     LeaveAttendanceDao insertDao = leaveFragment.leaveAttendanceDao;
                     ArrayList leaves = leaveFragment.approvedLeaves;
-                    String insertKey = insertDao.aesKey;
                     insertDao.openDatabase();
                     Iterator iterator = leaves.iterator();
                     long total = leaves.size();
@@ -1155,7 +1142,6 @@ public final class SyncTask extends AsyncTask {
                         e.printStackTrace();
                     }
                     request.toString();
-                    String tag = MyApplication.logTag;
                     // Without an apiClient, the request is posted unencrypted.
                     JSONObject payload = apiClient != null ? apiClient.encryptRequest(request.toString()) : request;
                     try {
