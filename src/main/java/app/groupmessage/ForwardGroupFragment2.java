@@ -136,7 +136,6 @@ public class ForwardGroupFragment2 extends Fragment
             // load the user's non-archived groups, newest message first
             String schoolCode = school.schoolCode;
             int userInfoId = appUser.id;
-            String databaseName = messageDb.aesKey;
             // The database must be open before rawQuery on messageDb.database. It is closed again
             // after the cursor is closed.
             messageDb.openDatabase();

@@ -350,7 +350,6 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
         // means no header, and the grouping and visibility checks below test for exactly that.
         // "Today" and "yesterday" are judged against the current time at bind time.
         if (i == 0) {
-            int dateUtilsMode = DateUtils2.mode;
             if (DateUtils2.isSameDay(date, Calendar.getInstance().getTime())) {
                 dateLabel = v.getContext().getString(R.string.today);
             } else {

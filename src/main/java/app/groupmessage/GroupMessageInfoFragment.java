@@ -316,7 +316,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         // Code 1 means the reply switch and 2 the archive switch. onItemRemoved reads 2 as
         // archive.
         if (compoundButton.getId() == R.id.sc_reply) {
-            String tag = MyApplication.logTag;
             updateGroupSetting(1);
 
         } else if (compoundButton.getId() == R.id.sc_archive) {
@@ -345,7 +344,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
      */
     public ArrayList buildMemberList(ArrayList members) {
         ArrayList result = new ArrayList();
-        String keyName = groupDb.aesKey;
         groupDb.openDatabase();
         groupDb.beginTransaction2();
         for (int index = 0; index < members.size(); index++) {
@@ -367,7 +365,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         }
         GroupMessageDao groupMessageDao = groupDb;
         String schoolCode = groupSettingRequest.schoolCode;
-        String keyName = groupMessageDao.aesKey;
         groupMessageDao.openDatabase();
         LinkedHashMap hash = new LinkedHashMap();
         int size2 = intranetUserIds.size();

@@ -53,7 +53,6 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 fragment.pendingCount = dp;
             }
 
-            int x = fragment.pendingCount;
 
             fragment.stickerPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, fragment.pendingCount));
         

@@ -410,7 +410,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         inflater.inflate(R.menu.group_message_mesaging_menu, menu);
         if (currentGroup.groupType == 1) {
             int groupId = currentGroup.id;
-            String key = database.aesKey;
             database.openDatabase();
             String query = "SELECT COUNT(*) as Count FROM group_member WHERE AppMessageGroupID = " + groupId
                     + " AND MemberType = 'A'";
@@ -965,7 +964,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         // The "_display_name" column gives the user-visible file name; the
                         // extension is cut from it, dot included.
                         fileName = cursor.getString(cursor.getColumnIndex(projection[0]));
-                        String logTag = MyApplication.logTag;
                         extension = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         cursor.close();
                         ContentResolver resolver = this.getActivity().getContentResolver();
@@ -1247,7 +1245,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     public final ArrayList getAttachmentPaths(ArrayList messages) {
         ArrayList paths = new ArrayList();
-        String key = database.aesKey;
         database.openDatabase();
         // All lookups run in one transaction that is committed before the database is released.
         database.beginTransaction2();
@@ -1340,7 +1337,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
      */
     public final ArrayList resolveSenderNames(ArrayList messages) {
         ArrayList infos = new ArrayList();
-        String key = database.aesKey;
         database.openDatabase();
         database.beginTransaction2();
         for (int i = 0; i < messages.size(); i++) {
@@ -1797,7 +1793,6 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
 
         int groupId = currentGroup.id;
-        String key = database.aesKey;
         database.openDatabase();
         ArrayList messages = new ArrayList();
         String sql = ToolbarHelper.buildQuery(groupId, lastId, "SELECT * FROM group_message WHERE AppMessageGroupID = '", "' AND MessageID > '", "' ORDER BY MessageID ASC");
