@@ -44,7 +44,6 @@ public final class DecryptFileCoroutine extends kotlin.coroutines.jvm.internal.S
     @Override
     public final Object invokeSuspend(Object $result) {
         try {
-            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             kotlin.ResultKt.throwOnFailure($result);
             timber.log.Timber.d("[DECRYPT] Starting decryption: input=" + this.input.getAbsolutePath() + ", output=" + this.output.getAbsolutePath());
             SecretKeySpec aesKeySpec = new SecretKeySpec(this.key, "AES");

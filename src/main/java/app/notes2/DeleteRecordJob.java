@@ -44,7 +44,6 @@ public final class DeleteRecordJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Realm realm = Realm.getDefaultInstance();
 

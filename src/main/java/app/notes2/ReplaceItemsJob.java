@@ -46,7 +46,6 @@ public final class ReplaceItemsJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Realm realm = Realm.getDefaultInstance();
 

@@ -46,7 +46,6 @@ public final class SaveItemsJob extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Realm realm = Realm.getDefaultInstance();
 

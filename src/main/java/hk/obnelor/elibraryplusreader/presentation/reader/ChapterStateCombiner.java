@@ -59,7 +59,6 @@ public final class ChapterStateCombiner extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         switch (this.count) {
             case 0:
-                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 List list = (List) this.first;
                 int numValue = this.chapterNum;
@@ -69,7 +68,6 @@ public final class ChapterStateCombiner extends SuspendLambda implements Functio
                 // A null book in the UI state gives a null book type instead of throwing.
                 return new InteractiveBookUpdateData(list, numValue, (book = uiStateValue.getBook()) != null ? book.getBookType() : null, flagValue);
         }
-        CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         return new Pair(new Pair((String) this.first, (String) this.second), new Pair(new Integer(this.chapterNum), this.flag));
     }

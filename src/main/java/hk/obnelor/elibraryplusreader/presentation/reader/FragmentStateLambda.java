@@ -50,7 +50,6 @@ public final class FragmentStateLambda extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown before the fields are used.
         ResultKt.throwOnFailure(obj);
         List list = this.chapters;

@@ -60,7 +60,6 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
         public final Object invokeSuspend(Object obj) {
             switch (this.count) {
                 case 0:
-                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                     // A failed resume value is rethrown before any field is read.
                     ResultKt.throwOnFailure(obj);
                     Pair pair2 = (Pair) this.first;
@@ -69,7 +68,6 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
                     String str = (String) this.fourth;
                     return new LastRequestLocatorUpdateData(pair2, secondPair, indexValue, str);
             }
-            CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
             app.data.realm.ProgressLog realmInstance = (app.data.realm.ProgressLog) this.first;
             Publication publication = (Publication) this.second;

@@ -55,12 +55,10 @@ public final class PairBuildLambda extends SuspendLambda implements Function3<Ob
     public final Object invokeSuspend(Object obj) {
         switch (this.count) {
             case 0:
-                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // A failed resume value is rethrown before any field is read.
                 ResultKt.throwOnFailure(obj);
                 return new Pair((Pair) this.first, this.second);
             default:
-                 CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 return new Pair((List) this.first, this.second);
         }

@@ -34,7 +34,6 @@ public final class ThemeLoadingCombiner extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         return new Pair(new Integer(this.currentPageIndex), this.flag);
     }
