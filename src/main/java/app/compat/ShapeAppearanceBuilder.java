@@ -319,10 +319,6 @@ public final class ShapeAppearanceBuilder {
             jSONObject.put("RequestMethod", "logGroupMessageErrorFromDevice");
             jSONObject.put("SchoolCode", muActivity.schoolCode);
             jSONObject.put("IntranetUserID", muActivity.intranetUserId);
-            String str = Build.DEVICE;
-            String str1 = Build.BRAND;
-            String str2 = Build.MANUFACTURER;
-            String str4 = Build.PRODUCT;
             jSONObject.put("PhoneModel", Build.MODEL);
             jSONObject.put("PlatformVersion", Build.VERSION.SDK_INT);
             jSONObject.put("AppVersion", "P.v1.99.1.a.hw.26.08.10");

@@ -92,11 +92,7 @@ public class HuaweiPushService extends HmsMessageService {
             requestBody.put("DeviceOS", "Huawei");
             requestBody.put("DeviceID", deviceId);
             int version = Build.VERSION.SDK_INT;
-            String productName = Build.PRODUCT;
-            String odm = Build.DEVICE;
-            String name = Build.BRAND;
             String model = Build.MODEL;
-            String manufacturerName = Build.MANUFACTURER;
             // A fixed prefix, then the SDK level in brackets, then the model. For example, SDK 33
             // and model "X" give the prefix followed by "[33]X".
             String brand = "[P][v1.99.1.a.hw.26.08.10][" + version + "]" + model;
