@@ -295,7 +295,6 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 e.printStackTrace()
                             }
 
-                            val tag = MyApplication.logTag
                             val prefs = service.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                             val currentSchoolGroup = prefs.getString(
                                 "group message current school and group", ""

@@ -77,7 +77,6 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
         // A timeout is handled like success: status written, device unregistered and the list
         // rebuilt.
         if (error instanceof TimeoutError) {
-            String tag = MyApplication.logTag;
             AccountFragment ctx = fragment;
             EClassDatabase accountDb = ctx.accountDb;
             int accountId = this.accountId;

@@ -66,7 +66,6 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
         // A timeout is handled exactly like a confirmed success. Any other error changes nothing
         // and shows nothing.
         if (error instanceof TimeoutError) {
-            String tag = MyApplication.logTag;
             AccountFragment ctx = fragment;
             PushMessageDb schoolDb = ctx.schoolDb;
             String schoolCode = this.schoolCode;

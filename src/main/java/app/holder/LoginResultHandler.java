@@ -149,7 +149,6 @@ public final class LoginResultHandler extends StudentSyncBase
                 // status only dismisses the dialog.
                 switch (status) {
                     case 1: {
-                        SharedPreferences preferences = LoginActivity.appPreferences;
                         Intent intent = null;
                         // errorCount holds the number of students counted by saveStudents. Exactly
                         // one skips the account screen and opens MainActivity on that student;

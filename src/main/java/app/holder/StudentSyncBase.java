@@ -168,7 +168,6 @@ public abstract class StudentSyncBase {
         }
 
         if (LoginActivity.loginMode == 1) {
-            String logTag = MyApplication.logTag;
             TaskHelper listener = new TaskHelper(this, account, serviceJSONObject, token);
             TaskHolder errorListener = new TaskHolder(4, this, account);
             JsonObjectRequest request = new JsonObjectRequest((String) this.accountName, response,

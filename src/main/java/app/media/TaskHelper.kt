@@ -176,7 +176,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
     override fun consume(data: ParsableByteArray) {
         // init must have run first, since it stores the adjuster in second.
         Assertions.checkStateNotNull(second as TimestampAdjuster?)
-        val sdkInt = Build.VERSION.SDK_INT
         val adjuster = second as TimestampAdjuster
         // Reads happen under the adjuster's lock because it is shared with other readers.
         val sampleTimeUs = synchronized(adjuster) {

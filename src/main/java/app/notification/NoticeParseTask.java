@@ -159,7 +159,6 @@ public final class NoticeParseTask
                                     important, pinned, starred, meetingUrl,
                                     fileAttachmentUrl, fileName, categoryId);
                             newMessages.add(msg);
-                            String tag = MyApplication.logTag;
                         } else {
                             PushMessage msg = new PushMessage(mappedStudentId, fragment.schoolCode,
                                     messageId, title, content, timestamp,

@@ -426,7 +426,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                         e.printStackTrace();
                     }
                     request.toString();
-                    String str = MyApplication.logTag;
                     // The whole request is encrypted before it is posted to the school's API
                     // endpoint.
                     JSONObject encryptedRequest = ((AppDataHelper) loader.apiClient).encryptRequest(request.toString());
