@@ -336,7 +336,6 @@ class BatchDownloadActivity : AppCompatActivity() {
                 }
 
                 if (mediaUri == null) {
-                    val s3 = Environment.DIRECTORY_PICTURES
                     return
                 }
 

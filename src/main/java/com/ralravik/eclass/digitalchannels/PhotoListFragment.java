@@ -510,7 +510,6 @@ public class PhotoListFragment extends Fragment {
                 album = photoDb.getAlbumByStudentAndAlbumId(studentId, albumId);
             else {  // read the album directly from the local database
                 LocalDataStore photoDb = this.photoDb;
-                String encryptionKey = photoDb.aesKey;
 
                 photoDb.initDatabase();
 
