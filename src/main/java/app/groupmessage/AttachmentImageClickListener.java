@@ -40,8 +40,7 @@ public final class AttachmentImageClickListener implements View.OnClickListener 
         // Only a note of "I" is looked up; any other note leaves path null, and nothing opens.
         // note must be non-null.
         if (message.note.equals("I")) {
-            int appGroupMessageID = this.message.id;
-            String GET_ATTACHMENT_PATH_WHERE_APP_GROUP_MESSAGE_ID = "SELECT * FROM group_message_attachment WHERE AppGroupMessageID = '" + appGroupMessageID + "'";
+            String GET_ATTACHMENT_PATH_WHERE_APP_GROUP_MESSAGE_ID = "SELECT * FROM group_message_attachment WHERE AppGroupMessageID = '" + this.message.id + "'";
             SQLiteDatabase db = TaskHolder.getInstance().openDatabase();
             Cursor cursor = db.rawQuery(GET_ATTACHMENT_PATH_WHERE_APP_GROUP_MESSAGE_ID, null);
             // When several attachment rows match, the FilePath of the last row is used.
@@ -83,8 +82,7 @@ public final class AttachmentImageClickListener implements View.OnClickListener 
         TaskHolder.initializeInstance2(new EClassDatabaseHelper(con));
         String path = null;
         if (this.message.note.equals("I")) {
-            int appGroupMessageID = this.message.id;
-            String GET_ATTACHMENT_PATH_WHERE_APP_GROUP_MESSAGE_ID = "SELECT * FROM group_message_attachment WHERE AppGroupMessageID = '" + appGroupMessageID + "'";
+            String GET_ATTACHMENT_PATH_WHERE_APP_GROUP_MESSAGE_ID = "SELECT * FROM group_message_attachment WHERE AppGroupMessageID = '" + this.message.id + "'";
             SQLiteDatabase db = TaskHolder.getInstance().openDatabase();
             Cursor cursor = db.rawQuery(GET_ATTACHMENT_PATH_WHERE_APP_GROUP_MESSAGE_ID, null);
             if (cursor.moveToFirst()) {

@@ -218,8 +218,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
             }
         }
 
-        MyApplication application2 = this.app;
-        this.sender = ChatSocket.getInstance(this.appUser, application2);
+        this.sender = ChatSocket.getInstance(this.appUser, this.app);
     }
 
     @Override

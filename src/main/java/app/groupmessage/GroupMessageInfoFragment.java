@@ -245,9 +245,8 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         memberIds.clear();
         memberMap.clear();
         int userId = this.userInfoId;
-        int groupId = messageGroupId;
         // Same order as onCreate, with the current user first.
-        userList.add(groupDb.getMemberByGroupAndUser(groupId, userId));
+        userList.add(groupDb.getMemberByGroupAndUser(messageGroupId, userId));
         userList.addAll(groupDb.getMembers(messageGroupId, this.userInfoId));
         memberIds.addAll(buildMemberList(userList));
         memberMap.putAll(buildMemberMap(memberIds));

@@ -287,8 +287,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         MyApplication app = this.app;
         int userId = userInfo.id;
         ShapeAppearanceBuilder core = new ShapeAppearanceBuilder(userInfo, app);
-        String schoolCode = userInfo.schoolCode;
-        SchoolInfo school = accountDatabase.getSchoolByCode(schoolCode);
+        SchoolInfo school = accountDatabase.getSchoolByCode(userInfo.schoolCode);
         core.requestOfficeHourRemindMessage(userInfo.intranetUserId + "_" + school.schoolCode, false, school, sessionId);
         // The chat fragment goes into fl_main_container tagged "MessagingFragment". The same user,
         // group and account ids travel in its arguments.

@@ -727,10 +727,9 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // the same task to reload.
         BackgroundTask loadTask = new BackgroundTask(this, 18);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        MyApplication appContext = app;
         // The socket is shared per user, so it is connected only if no earlier screen left it
         // connected.
-        ChatSocket socket = ChatSocket.getInstance(currentUser, appContext);
+        ChatSocket socket = ChatSocket.getInstance(currentUser, app);
         chatConnection = socket;
         if ((ResultListener) socket.listener != this) {
             socket.listener = this;
@@ -1038,8 +1037,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         // Runs for any result code. Admins ('A') send delete status 2 and other members send 1.
         if (requestCode == 4) {
-            MyApplication appContext = this.app;
-            this.chatConnection = ChatSocket.getInstance(currentUser, appContext);
+            this.chatConnection = ChatSocket.getInstance(currentUser, this.app);
             int deleteStatus = this.currentMember.memberType.equals("A") ? 2 : 1;
 
             ChatSocket socket = chatConnection;
@@ -1821,8 +1819,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         historyLoaded = true;
         if (messages.size() > 0) {
             ReportRecord newest = (ReportRecord) z1_2.i(messages, 1);
-            int senderMemberId = newest.count;
-            GroupMember member = database.getMemberById(senderMemberId);
+            GroupMember member = database.getMemberById(newest.count);
             // When the newest message is the user's own, the list is shown and scrolled to the
             // end. When it is someone else's, after the first load only the banner appears and the
             // rows are not added.
@@ -1830,8 +1827,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 if (!isFirstLoad) {
                     messageItems.clear();
                     ReportRecord last = (ReportRecord) messages.get(messages.size() - 1);
-                    int nextId = last.kind;
-                    ArrayList fresh = database.getMessages(currentGroup.id, nextId + 1);
+                    ArrayList fresh = database.getMessages(currentGroup.id, last.kind + 1);
                     appendMessages(fresh, true);
                     noMoreMessages = false;
                 } else {

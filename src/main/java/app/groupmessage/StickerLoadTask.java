@@ -112,8 +112,7 @@ public final class StickerLoadTask extends AsyncTask {
                 boolean inRange = index < keyList.size();
                 ArrayList list;
                 if (!inRange) break;
-                ArrayList groupList = keyList;
-                int groupId = (Integer) groupList.get(index);
+                int groupId = (Integer) keyList.get(index);
                 ArrayList groupStickers = new ArrayList();
                 int b = 0;
                 for (;;) {
@@ -121,8 +120,7 @@ public final class StickerLoadTask extends AsyncTask {
                     if (!inRange) break;
                     list = stickerList;
                     SimpleRecord info = (SimpleRecord) list.get(b);
-                    int groupId2 = info.count;
-                    if (groupId2 == groupId) {
+                    if (info.count == groupId) {
                         groupStickers.add(list.get(b));
                     }
                     b += 1;
@@ -193,8 +191,7 @@ public final class StickerLoadTask extends AsyncTask {
                 adapter2.context = (MyApplication) appContext2;
                 chatFragment.stickerSelector = adapter2;
 
-                GridLayoutManager gl = chatFragment.gridLayoutManager;
-                chatFragment.stickerRecycler.setLayoutManager(gl);
+                chatFragment.stickerRecycler.setLayoutManager(chatFragment.gridLayoutManager);
 
                 SurveyHolder selector = chatFragment.stickerSelector;
                 selector.dateFormat = chatFragment;
