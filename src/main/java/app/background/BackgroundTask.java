@@ -700,8 +700,7 @@ public final class BackgroundTask extends AsyncTask {
     private final Object loadClassRecords(Object[] params) {
         MessagingFragment groupMessageChatFragment = (MessagingFragment) target;
         int i = groupMessageChatFragment.currentGroup.id;
-        GroupMessageDao GroupMessageChatDB = groupMessageChatFragment.database;
-        GroupMessageChatDB.openDatabase();
+        groupMessageChatFragment.database.openDatabase();
         groupMessageChatFragment.database.beginTransaction2();
         groupMessageChatFragment.database.markMessagesRead(i);
         GroupMessageDao GroupMessageChatDB_0 = groupMessageChatFragment.database;
@@ -1183,8 +1182,7 @@ public final class BackgroundTask extends AsyncTask {
                         // code, gives the address the events are fetched from.
                         if (schoolinfo_0 != null) {
                             BilingualItem accountinfo = (BilingualItem) dateeventservice.accounts.get(j_1);
-                            String s2_8 = schoolinfo_0.intranetUrl;
-                            dateeventservice.fetchEvents(accountinfo, s2_8, false);
+                            dateeventservice.fetchEvents(accountinfo, schoolinfo_0.intranetUrl, false);
                         }
                     }
                 }

@@ -253,8 +253,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     applyTemperatureFragment.rapidStatusText.setTextColor(applyTemperatureFragment.getResources().getColor(R.color.eTemperature_negative_text));
                     applyTemperatureFragment.rapidStatusCode = 2;
                 } else if (i == 1) {
-                    TextView textView = applyTemperatureFragment.rapidStatusText;
-                    ToolbarHelper.setTextFromResource(applyTemperatureFragment.app, R.string.apply_temperature_rapid_positiveText, textView);
+                    ToolbarHelper.setTextFromResource(applyTemperatureFragment.app, R.string.apply_temperature_rapid_positiveText, applyTemperatureFragment.rapidStatusText);
                     applyTemperatureFragment.rapidStatusText.setTextColor(-65536);
                     applyTemperatureFragment.rapidStatusCode = 1;
                 } else {

@@ -1216,9 +1216,8 @@ public final class SyncTask extends AsyncTask {
             case 5: {
                 SurveyListFragment fragment = (SurveyListFragment) owner;
                 SurveyDao dao = fragment.requestHelper;
-                int studentId = fragment.studentId;
                 // data must be the list of surveys to store for this student.
-                dao.replaceSurveys((ArrayList) data, studentId);
+                dao.replaceSurveys((ArrayList) data, fragment.studentId);
                 return null;
             }
             case 6: {
@@ -1261,9 +1260,8 @@ public final class SyncTask extends AsyncTask {
                 TaggedWrapper wrapper = (TaggedWrapper) owner;
                 NoticeListFragment fragment = (NoticeListFragment) wrapper.value;
                 PushMessageDb db = fragment.dbSecondary;
-                int studentId = fragment.studentId;
                 // data must be the list of notices built by the caller.
-                db.replaceNotices((ArrayList) data, studentId);
+                db.replaceNotices((ArrayList) data, fragment.studentId);
                 NoticeListFragment noticeFragment = (NoticeListFragment) wrapper.value;
                 noticeFragment.getClass();
                 Intent intent = new Intent("ReloadBadge");

@@ -304,8 +304,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         super.onResume();
 
         ((MainActivity) getActivity()).setCheckedNavItem(0, 0);
-        MyApplication context = this.app;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
         long currentTime = System.currentTimeMillis();
         // With no saved time, the default is the current time, so the gap is about 0 and the first
         // resume never triggers a refresh. A clock set backwards gives a negative gap and also

@@ -85,9 +85,8 @@ public final class HomeHeaderSection extends ListSection {
         BilingualItem homeInfo = this.homeInfo;
 
         String name2 = homeInfo.getLocalizedName();
-        int sortOrder2 = homeInfo.sortOrder2;
         // For example, "X" and "7" give "X - 7".
-        String className = name2 + " - " + sortOrder2;
+        String className = name2 + " - " + homeInfo.sortOrder2;
         String studentFullName = homeInfo.getLocalizedTitle();
 
         holder.nameTextView.setText(studentFullName);

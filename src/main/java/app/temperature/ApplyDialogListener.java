@@ -95,10 +95,9 @@ public final class ApplyDialogListener implements Response.ErrorListener, Dialog
     public void onErrorResponse(VolleyError error)
     {
         ApplyTemperatureFragment fragment = this.fragment;
-        int modeCode = this.mode;
         // Mode 0 restores the submit button, stops loading and shows the result dialog. Every
         // other mode only refreshes the attachment button, even on error.
-        switch (modeCode)
+        switch (this.mode)
         {
             case 0:
                 error.toString();

@@ -660,8 +660,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             rapidStatusView.setOnClickListener(this);
             if (isRatWaiveUser) {
                 rapidStatusCode = 3;
-                TextView rapidTextView = rapidStatusText;
-                ToolbarHelper.setTextFromResource(app, R.string.apply_temperature_rapid_not_applicable, rapidTextView);
+                ToolbarHelper.setTextFromResource(app, R.string.apply_temperature_rapid_not_applicable, rapidStatusText);
                 rapidStatusText.setTextColor(getResources().getColor(R.color.eTemperature_not_applicable_text));
             }
         } else {
@@ -752,8 +751,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
                     rapidStatusText.setTextColor(Color.RED);
                 } else {
                     rapidStatusText.setTextColor(getResources().getColor(R.color.eTemperature_not_applicable_text));
-                    TextView rapidTextView = rapidStatusText;
-                    ToolbarHelper.setTextFromResource(app, R.string.apply_temperature_rapid_not_applicable, rapidTextView);
+                    ToolbarHelper.setTextFromResource(app, R.string.apply_temperature_rapid_not_applicable, rapidStatusText);
                 }
                 if (temperatureRecord.canEdit == 0 && temperatureRecord.healthCodeCanEdit == 0) {
                     submitButton.setEnabled(false);
