@@ -68,8 +68,7 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
         if (error instanceof TimeoutError) {
             AccountFragment ctx = fragment;
             PushMessageDb schoolDb = ctx.schoolDb;
-            String schoolCode = this.schoolCode;
-            schoolDb.unregisterDevice(accountId, schoolCode);
+            schoolDb.unregisterDevice(accountId, this.schoolCode);
 
             FragmentManager fm = ctx.fragmentManager;
             androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);

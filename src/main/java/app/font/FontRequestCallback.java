@@ -22,9 +22,8 @@ public final class FontRequestCallback extends TextAppearanceFontCallback {
   @Override
   public final void onFontRetrievalFailed(int reason) {
     if (this.cancelled) return;
-    Typeface expected = this.typeface;
     // The text helper applies the fallback and recalculates only when the typeface changed.
-    this.holder.apply(expected);
+    this.holder.apply(this.typeface);
   }
 
   @Override

@@ -27,8 +27,7 @@ public final class FontStyleCallback extends ResourcesCompat.FontCallback {
     // The loaded font gets this appearance's style flags before it is passed on.
     self.font = Typeface.create(typeface, self.styleFlags);
     self.fontLoaded = true;
-    Typeface result = self.font;
     // Passes false, whereas loadTypefaceAsync's synchronous path passes true.
-    this.callback.onFontRetrieved(result, false);
+    this.callback.onFontRetrieved(self.font, false);
   }
 }

@@ -149,8 +149,7 @@ public final class NoticeSyncTask extends AsyncTask {
 
                     if (context != null) {
                         PushMessageDb db2 = fragment.messageStore;
-                        int studentId2 = fragment.studentId;
-                        db2.updatePinned(studentId2, (JSONArray) context);
+                        db2.updatePinned(fragment.studentId, (JSONArray) context);
                     }
                     break;
                 default:

@@ -79,8 +79,7 @@ public final class ResponseNotedClickListener
                 }
                 
                 SchoolInfo schoolInfo = (SchoolInfo) helper.schoolInfo;
-                String baseUrl = schoolInfo.intranetUrl;
-                String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), baseUrl, "eclassappapi/index.php");
+                String apiUrl = ViewUtils.appendTwoStrings(new StringBuilder(), schoolInfo.intranetUrl, "eclassappapi/index.php");
                 
                 // The same handler class serves both success and error, told apart by the number
                 // passed in.

@@ -267,8 +267,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
           boolean stored;
           if (task.isSuccessful()) {
             EventResult eventResult = (EventResult) task.getResult();
-            String value = eventResult.value;
-            ((Store) cache.store).save(value);
+            ((Store) cache.store).save(eventResult.value);
             stored = true;
           } else {
             task.getException();

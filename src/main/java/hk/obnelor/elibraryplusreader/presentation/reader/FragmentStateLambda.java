@@ -56,7 +56,6 @@ public final class FragmentStateLambda extends SuspendLambda implements Function
         String str = this.href;
         String source = this.title;
         Integer num = this.index;
-        Pair pair2 = this.pair;
-        return new BookmarkUpdateData(list, str, source, num, pair2);
+        return new BookmarkUpdateData(list, str, source, num, this.pair);
     }
 }

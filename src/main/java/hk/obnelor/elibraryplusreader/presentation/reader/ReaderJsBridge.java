@@ -16,12 +16,10 @@ public final class ReaderJsBridge {
     public final void onEmptyAreaTapped() {
         ReaderFragment readerFragment = this.readerFragment;
         long currentTimeMillis = System.currentTimeMillis();
-        long lastTime = readerFragment.lastUpdateTime;
-        long elapsed = currentTimeMillis - lastTime;
-        long debounce = readerFragment.debounceMillis;
+        long elapsed = currentTimeMillis - readerFragment.lastUpdateTime;
         // Taps within debounceMillis of the last accepted tap are dropped, and only accepted taps
         // move lastUpdateTime. With 500 ms, taps at 0 and 300 accept only the first.
-        if (elapsed >= debounce) {
+        if (elapsed >= readerFragment.debounceMillis) {
             readerFragment.lastUpdateTime = currentTimeMillis;
             readerFragment.requireActivity().runOnUiThread(new ReaderRunnable(readerFragment, 4));
         }
