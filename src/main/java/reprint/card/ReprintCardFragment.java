@@ -146,8 +146,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       this.dbHelper = database;
       // The account row is dereferenced directly, so accountId must exist in the database.
       AccountInfo accountInfo = database.getAccount(this.accountId);
-      String schoolCode = accountInfo.schoolCode;
-      this.account = this.dbHelper.getSchoolByCode(schoolCode);
+      this.account = this.dbHelper.getSchoolByCode(accountInfo.schoolCode);
       this.student = this.dbHelper.getParentByAccount(this.accountId);
       this.user = this.dbHelper.getStudent(this.studentId);
       this.fragmentManager = this.getActivity().getSupportFragmentManager();

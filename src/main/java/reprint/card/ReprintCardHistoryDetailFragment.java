@@ -137,10 +137,9 @@ public class ReprintCardHistoryDetailFragment extends Fragment {
         TextView tvTotalFee = (TextView)rootView.findViewById(R.id.tv_total_fee_content);
         ImageView ivPaymentMethodImage = (ImageView)rootView.findViewById(R.id.iv_payment_method_image);
         TextView tvPaymentDate = (TextView)rootView.findViewById(R.id.tv_payment_date_content);
-        String baseUrl = schoolSettings.intranetUrl;
         // The portrait URL is the school base URL (which ends in a slash) and the record's relative
         // image path.
-        String path = baseUrl + record.imagePath;
+        String path = schoolSettings.intranetUrl + record.imagePath;
 
         // The portrait reuses the image cache held by the AudioPlayer instance.
         ImageLoader cache = AudioPlayer.getInstance(getActivity()).imageLoader;

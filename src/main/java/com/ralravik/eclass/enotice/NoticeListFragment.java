@@ -317,8 +317,7 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		View headerView = activityInflater.inflate( R.layout.list_student_header, null );
 		Context context = getActivity().getApplicationContext();
 
-		BilingualItem student2 = student;
-		UiUtils.bindUserCard( headerView, context, schoolInfo, student2 );
+		UiUtils.bindUserCard( headerView, context, schoolInfo, student );
 		LayoutInflater emptyInflater = getActivity().getLayoutInflater();
 		emptyView = emptyInflater.inflate( R.layout.empty_list_item_new, null );
 
@@ -332,8 +331,7 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 
 		// adapter.items aliases noticeList, so filling noticeList updates the adapter without
 		// copying. originalItems is a copy taken now, while the list is still empty.
-		ArrayList items = this.noticeList;
-		ArrayList searchableItems = items;
+		ArrayList searchableItems = this.noticeList;
 		MyApplication app = application;
 
 		NoticeListAdapter adapter = new NoticeListAdapter();

@@ -86,8 +86,7 @@ public class ApplyLeaveListFragment extends Fragment implements SwipeRefreshLayo
         settings = this.dbHelper.getSchoolByCode(student.schoolCode);
         dbHelper.getParentByAccount(accountId);
 
-        MyApplication app2 = this.app;
-        requestCache = new LeaveAttendanceDao(app2, 2);
+        requestCache = new LeaveAttendanceDao(this.app, 2);
         this.sessionEncoder = new AppDataHelper(app.getAesKey());
         loadingHelper = new JsonModelParser(12);
         requestTemplate = new EClassRequestBuilder();

@@ -81,8 +81,7 @@ public class BabysitterListFragment extends Fragment implements SwipeRefreshLayo
         settings = this.dbHelper.getSchoolByCode(student.schoolCode);
         dbHelper.getParentByAccount(accountId);
 
-        MyApplication app2 = this.app;
-        this.requestCache = new LeaveAttendanceDao(app2, 2);
+        this.requestCache = new LeaveAttendanceDao(this.app, 2);
         this.sessionEncoder = new AppDataHelper(app.getAesKey());
         this.loadingHelper = new JsonModelParser(12);
         this.requestTemplate = new EClassRequestBuilder();

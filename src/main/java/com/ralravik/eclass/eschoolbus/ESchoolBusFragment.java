@@ -74,13 +74,11 @@ public class ESchoolBusFragment extends Fragment {
         this.student = student;
         this.parentInfo = this.dbHelper.getSchoolByCode(student.schoolCode);
         BilingualEntry parentByAccount = this.dbHelper.getParentByAccount(this.accountId);
-        MyApplication app = this.app;
-        String string = AppUtils.getStoredValue(app, "eSchoolBusSsoUrl", this.student.schoolCode, parentByAccount.id);
+        String string = AppUtils.getStoredValue(this.app, "eSchoolBusSsoUrl", this.student.schoolCode, parentByAccount.id);
         MyApplication app2 = this.app;
-        SchoolInfo schoolInfo = this.parentInfo;
         // Both stored values are keyed by school code and parent id. Only the exact string "1"
         // marks a new parent; null or anything else keeps the WebView flow.
-        String string2 = AppUtils.getStoredValue(app2, "eSchoolBusNewParent", schoolInfo.schoolCode, parentByAccount.id);
+        String string2 = AppUtils.getStoredValue(app2, "eSchoolBusNewParent", this.parentInfo.schoolCode, parentByAccount.id);
         this.isNewParent = false;
         if (string2 != null && string2.equals("1")) {
             this.isNewParent = true;
