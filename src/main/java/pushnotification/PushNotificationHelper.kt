@@ -295,7 +295,6 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                                 e.printStackTrace()
                             }
 
-                            val tag = MyApplication.logTag
                             val prefs = service.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                             val currentSchoolGroup = prefs.getString(
                                 "group message current school and group", ""
@@ -401,7 +400,6 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
                             // task. With several children, the task receives the intranet reference
                             // id as its id.
                             if (ref2.length > 0) { // Attachment exist -> non-block show notification
-                                val tag = MyApplication.logTag
                                 val task = AttachmentNotificationTask()
                                 task.serviceReference = WeakReference(service)
                                 task.account = account

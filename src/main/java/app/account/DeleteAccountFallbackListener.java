@@ -77,7 +77,6 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
         // A timeout is handled like success: status written, device unregistered and the list
         // rebuilt.
         if (error instanceof TimeoutError) {
-            String tag = MyApplication.logTag;
             AccountFragment ctx = fragment;
             EClassDatabase accountDb = ctx.accountDb;
             int accountId = this.accountId;
@@ -90,9 +89,7 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
             ft.commit();
         } else {
             error.toString();
-            String tag = MyApplication.logTag;
-            AccountFragment ctx = fragment;
-            Context context = ctx.app;
+            Context context = fragment.app;
             // Every error other than a timeout leaves the local status unchanged.
             Toast.makeText(context, context.getResources().getString(R.string.delete_fail), Toast.LENGTH_LONG).show();
         }

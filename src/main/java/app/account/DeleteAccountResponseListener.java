@@ -66,11 +66,9 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
         // A timeout is handled exactly like a confirmed success. Any other error changes nothing
         // and shows nothing.
         if (error instanceof TimeoutError) {
-            String tag = MyApplication.logTag;
             AccountFragment ctx = fragment;
             PushMessageDb schoolDb = ctx.schoolDb;
-            String schoolCode = this.schoolCode;
-            schoolDb.unregisterDevice(accountId, schoolCode);
+            schoolDb.unregisterDevice(accountId, this.schoolCode);
 
             FragmentManager fm = ctx.fragmentManager;
             androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
@@ -78,7 +76,6 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
             ft.commit();
         } else {
             error.toString();
-            String tag = MyApplication.logTag;
         }
     }
 }

@@ -153,7 +153,6 @@ public final class BackgroundTask extends AsyncTask {
      * than dropping the row.
      */
     private final Object loadOutstandingPenalties(Object[] params) {
-        Object[] args = params;
         String[] selectionArgs = new String[1];
         OutstandingPenaltyFragment penaltyFragment = (OutstandingPenaltyFragment) target;
         SqliteStore store = penaltyFragment.settings;
@@ -161,7 +160,7 @@ public final class BackgroundTask extends AsyncTask {
         store.getClass();
         ArrayList schedulealertlist = new ArrayList();
         store.openDatabase();
-        SQLiteDatabase database = (SQLiteDatabase) store.database;
+        SQLiteDatabase database = store.database;
         selectionArgs[0] = String.valueOf(studentId);
         Cursor cursor = database.query("elibrary_plus_outstanding_penalty_info", null, "AppStudentID = ?", selectionArgs, null, null, "DueDate asc, BookTitle asc", null);
         if (cursor.moveToFirst()) {
@@ -203,7 +202,7 @@ public final class BackgroundTask extends AsyncTask {
                 alertscheduleinfo.owner = s1;
                 alertscheduleinfo.notes = s2;
                 alertscheduleinfo.priority = j1;
-                String label = ((Context) store.context).getString(R.string.outstanding_penalty);
+                String label = store.context.getString(R.string.outstanding_penalty);
                 // One decimal place using the default locale. An outstanding amount of 2 shows as
                 // "2.0", and some locales print a comma as the separator.
                 alertscheduleinfo.name = StringUtils.concat(label, ": $", String.format("%.1f", f));
@@ -222,7 +221,6 @@ public final class BackgroundTask extends AsyncTask {
      */
     private final Object loadENotices(Object[] params) {
         ArrayList noticedetaillist;
-        Object[] args = params;
         NoticeListFragment noticeFragment = (NoticeListFragment) target;
         int i = noticeFragment.pageStatus;
         if (i != 0) {
@@ -232,7 +230,6 @@ public final class BackgroundTask extends AsyncTask {
                 } else {
                     PushMessageDb enoticedb = noticeFragment.dbSecondary;
                     int k = noticeFragment.studentId;
-                    String s = enoticedb.aesKey;
                     enoticedb.openDatabase();
                     noticedetaillist = new ArrayList();
                     String query = OutlinedHelpers.surrounded(k, "SELECT * FROM enotice WHERE AppStudentID = ", " AND IsHighlighted = 1 ORDER BY DateStart DESC, Title ASC");
@@ -266,7 +263,6 @@ public final class BackgroundTask extends AsyncTask {
             } else {
                 PushMessageDb enoticedb1 = noticeFragment.dbSecondary;
                 int k2 = noticeFragment.studentId;
-                String s6 = enoticedb1.aesKey;
                 enoticedb1.openDatabase();
                 noticedetaillist = new ArrayList();
                 // To sign means: not signed, TargetType not 'S', and either late signing allowed
@@ -299,7 +295,6 @@ public final class BackgroundTask extends AsyncTask {
         } else {
             PushMessageDb enoticedb2 = noticeFragment.dbSecondary;
             int l4 = noticeFragment.studentId;
-            String s12 = enoticedb2.aesKey;
             enoticedb2.openDatabase();
             noticedetaillist = new ArrayList();
             String query2 = OutlinedHelpers.surrounded(l4, "SELECT * FROM enotice WHERE AppStudentID = ", " ORDER BY DateStart DESC, Title ASC");
@@ -335,7 +330,6 @@ public final class BackgroundTask extends AsyncTask {
      * insert, so an empty array leaves the student with no homework rows.
      */
     private final Object saveStudentHomework(Object[] params) {
-        Object[] args = params;
         TaggedHandler handler = (TaggedHandler) target;
         RequestHelper albumFragment = (RequestHelper) handler.extra;
         JsonModelParser eclassAPIjsonparser = (JsonModelParser) albumFragment.wrapper;
@@ -362,7 +356,6 @@ public final class BackgroundTask extends AsyncTask {
      * and Notification2 image rows in one list, so the adapter must handle both types.
      */
     private final Object loadHomeworkList(Object[] params) {
-        Object[] args = params;
         ArrayList arraylist = new ArrayList();
         HomeworkFragment homeworkFragment = (HomeworkFragment) target;
         int day = homeworkFragment.pageStatus;
@@ -373,7 +366,6 @@ public final class BackgroundTask extends AsyncTask {
                     int j1 = homeworkFragment.studentId;
                     String fromDate = homeworkFragment.fromDate;
                     String toDate_0 = homeworkFragment.toDate;
-                    String s6 = datastore.aesKey;
                     datastore.initDatabase();
                     ArrayList noticeentrylist_1 = new ArrayList();
                     // StartDate is compared as text. The range is correct only when StartDate,
@@ -444,7 +436,6 @@ public final class BackgroundTask extends AsyncTask {
         } else {
             LocalDataStore datastore = homeworkFragment.repository;
             int i1 = homeworkFragment.studentId;
-            String s = datastore.aesKey;
             datastore.initDatabase();
             ArrayList noticeentrylist = new ArrayList();
             // The subject name column used for sorting follows the app language, so Chinese users
@@ -461,7 +452,6 @@ public final class BackgroundTask extends AsyncTask {
                     String s5 = cursor1.getString(cursor1.getColumnIndex("DueDate"));
                     String s6 = AppUtils.htmlToPlainTextWithBreaks(cursor1.getString(cursor1.getColumnIndex("Title")));
                     String s7 = cursor1.getString(cursor1.getColumnIndex("ViewURL"));
-                    String s8 = MyApplication.logTag;
                     String s9 = cursor1.getString(cursor1.getColumnIndex("FromModule"));
                     String s10 = cursor1.getString(cursor1.getColumnIndex("SubjectNameCh"));
                     String s11 = cursor1.getString(cursor1.getColumnIndex("SubjectNameEn"));
@@ -479,7 +469,6 @@ public final class BackgroundTask extends AsyncTask {
 
             LocalDataStore datastore_0 = homeworkFragment.repository;
             int i21 = homeworkFragment.studentId;
-            String s12 = datastore_0.aesKey;
             datastore_0.initDatabase();
             ArrayList notificationlist = new ArrayList();
             // Only image paths whose date is today are added after today's homework rows.
@@ -508,7 +497,6 @@ public final class BackgroundTask extends AsyncTask {
      * fileList, pendingFiles) lets a later run of this task retry only the failed parts.
      */
     private final Object downloadEbook(Object[] params) {
-        Object[] args = params;
         EbookDownloadTask ebookdownloadtask = (EbookDownloadTask) target;
         File file = ebookdownloadtask.getDownloadDir(ebookdownloadtask.app);
         File obj = null;
@@ -710,12 +698,9 @@ public final class BackgroundTask extends AsyncTask {
      * matches the stored read flags.
      */
     private final Object loadClassRecords(Object[] params) {
-        Object[] args = params;
         MessagingFragment groupMessageChatFragment = (MessagingFragment) target;
         int i = groupMessageChatFragment.currentGroup.id;
-        GroupMessageDao GroupMessageChatDB = groupMessageChatFragment.database;
-        String s = GroupMessageChatDB.aesKey;
-        GroupMessageChatDB.openDatabase();
+        groupMessageChatFragment.database.openDatabase();
         groupMessageChatFragment.database.beginTransaction2();
         groupMessageChatFragment.database.markMessagesRead(i);
         GroupMessageDao GroupMessageChatDB_0 = groupMessageChatFragment.database;
@@ -739,7 +724,6 @@ public final class BackgroundTask extends AsyncTask {
      * Marks the push message named by pushNotificationId as having its HKUSPH record entered.
      */
     private final Object markMessageRead(Object[] params) {
-        Object[] args = params;
         AddRecordDialogFragment dialogFragment = (AddRecordDialogFragment) target;
         // -1 means there is no push message, so nothing is changed.
         if (dialogFragment.pushNotificationId != -1) {
@@ -803,12 +787,10 @@ public final class BackgroundTask extends AsyncTask {
             // step opens and releases the database by itself with no shared transaction, so an
             // error midway leaves the earlier tables already replaced.
             case 0: {
-                Object[] args = params;
                 ImageSelectCallback imageselectcallback = (ImageSelectCallback) target;
                 ApplyLeaveFragment2 applyleavefragment2 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb = applyleavefragment2.leaveAttendanceDao;
                 int i = applyleavefragment2.studentId;
-                String key = leaveattendancedb.aesKey;
                 leaveattendancedb.openDatabase();
                 // The old setting row is deleted first. The INSERT or replace below then leaves
                 // exactly one setting row per student.
@@ -817,7 +799,6 @@ public final class BackgroundTask extends AsyncTask {
                 ApplyLeaveFragment2 applyleavefragment2_1 = (ApplyLeaveFragment2) imageselectcallback.owner;
                 LeaveAttendanceDao leaveattendancedb_2 = applyleavefragment2_1.leaveAttendanceDao;
                 LeaveApply leaveapply = applyleavefragment2_1.leaveApply;
-                String key2 = leaveattendancedb_2.aesKey;
                 leaveattendancedb_2.openDatabase();
                 // quotes in the text values are doubled so they stay inside their SQL literals
                 String insertSetting = ViewUtils.appendIntAndString(new StringBuilder("INSERT or replace INTO leave_setting(AppStudentID, IsRequireDocument, DocumentSubmitWithinDay, DocumentSubmitRemarks, IsRequirePassword, hideAddAttachmentButton, EnableLeaveType, ApplyLeaveCutOffTimingAM, ApplyLeaveCutOffTimingPM, DaysBeforeApplyLeave, EnableApplyLeaveCutOffTiming, HideAMPM, MaxApplyLeaveDay, EnableApplyLeaveHomeworkPassSetting,EnableApplyLeaveReasonSetting, AllowPastDateApplyLeave) VALUES(")
@@ -830,7 +811,6 @@ public final class BackgroundTask extends AsyncTask {
                 LeaveAttendanceDao.releaseDatabase();
                 LeaveAttendanceDao leaveattendancedb_4 = applyleavefragment2_1.leaveAttendanceDao;
                 int j = applyleavefragment2_1.studentId;
-                String key3 = leaveattendancedb_4.aesKey;
                 leaveattendancedb_4.openDatabase();
                 leaveattendancedb_4.database.execSQL("DELETE FROM leave_reason WHERE AppStudentID=" + j);
                 LeaveAttendanceDao.releaseDatabase();
@@ -839,7 +819,6 @@ public final class BackgroundTask extends AsyncTask {
                 if (applyleavefragment2_1.rejectedLeaves.size() > 0) {
                     LeaveAttendanceDao leaveattendancedb_6 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList leaveactivityoptionlist_1 = applyleavefragment2_1.rejectedLeaves;
-                    String key4 = leaveattendancedb_6.aesKey;
                     leaveattendancedb_6.openDatabase();
                     Iterator iterator = leaveactivityoptionlist_1.iterator();
                     long total = leaveactivityoptionlist_1.size();
@@ -870,7 +849,6 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 LeaveAttendanceDao leaveattendancedb_7 = applyleavefragment2_1.leaveAttendanceDao;
                 int studentId3 = applyleavefragment2_1.studentId;
-                String key5 = leaveattendancedb_7.aesKey;
                 leaveattendancedb_7.openDatabase();
                 // The same delete-then-insert pattern, here for leave_homework_deliver_method from
                 // pendingLeaves.
@@ -879,7 +857,6 @@ public final class BackgroundTask extends AsyncTask {
                 if (applyleavefragment2_1.pendingLeaves.size() > 0) {
                     LeaveAttendanceDao leaveattendancedb_9 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList option = applyleavefragment2_1.pendingLeaves;
-                    String key6 = leaveattendancedb_9.aesKey;
                     leaveattendancedb_9.openDatabase();
                     Iterator iterator1 = option.iterator();
                     long total1 = option.size();
@@ -906,7 +883,6 @@ public final class BackgroundTask extends AsyncTask {
                 }
                 LeaveAttendanceDao leaveattendancedb_10 = applyleavefragment2_1.leaveAttendanceDao;
                 int k = applyleavefragment2_1.studentId;
-                String key7 = leaveattendancedb_10.aesKey;
                 leaveattendancedb_10.openDatabase();
                 // The same pattern for leave_type, filled from cancelledLeaves.
                 leaveattendancedb_10.database.execSQL("DELETE FROM leave_type WHERE AppStudentID=" + k);
@@ -914,7 +890,6 @@ public final class BackgroundTask extends AsyncTask {
                 if (applyleavefragment2_1.cancelledLeaves.size() > 0) {
                     LeaveAttendanceDao leaveattendancedb_12 = applyleavefragment2_1.leaveAttendanceDao;
                     ArrayList leaveTypes = applyleavefragment2_1.cancelledLeaves;
-                    String key8 = leaveattendancedb_12.aesKey;
                     leaveattendancedb_12.openDatabase();
                     Iterator iterator2 = leaveTypes.iterator();
                     long total2 = leaveTypes.size();
@@ -939,7 +914,6 @@ public final class BackgroundTask extends AsyncTask {
             // Prepares login. It resets the shared retry and sync counters, loads stored accounts
             // and creates a new RSA key pair whose public half goes into the request parameters.
             case 1: {
-                Object[] args = params;
                 LoginActivity loginactivity = (LoginActivity) target;
                 loginactivity.getClass();
                 LoginActivity.retryCount = 0;
@@ -998,12 +972,11 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 2: {
-                Object[] args = params;
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) target;
                 // Medical caring records from the JSON replace the stored ones for this student.
                 // The delete runs even when the parsed list is empty, which leaves no rows.
-                ArrayList conductrecordlist = JsonModelParser.parseValriVo(((ValriVoFragment) audioplayer_0.fragment).studentID, (JSONArray) audioplayer_0.jsonRecords);
-                ValriVoFragment valriVoFragment = (ValriVoFragment) audioplayer_0.fragment;
+                ArrayList conductrecordlist = JsonModelParser.parseValriVo(audioplayer_0.fragment.studentID, (JSONArray) audioplayer_0.jsonRecords);
+                ValriVoFragment valriVoFragment = audioplayer_0.fragment;
                 GroupMessageDao valriVoDao = valriVoFragment.valriVoDao;
                 int i2_1 = valriVoFragment.studentID;
                 valriVoDao.getClass();
@@ -1017,7 +990,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                Object[] args = params;
                 PushMessageFragment pushmessagefragment = (PushMessageFragment) target;
                 // Every unread message of the student is first marked read locally. Each UPDATE
                 // opens and releases the database on its own.
@@ -1027,14 +999,12 @@ public final class BackgroundTask extends AsyncTask {
                     PushMessageDb messageDb = pushmessagefragment.messageStore;
                     int i = unreadRecord.messageId;
                     int studentId = pushmessagefragment.studentId;
-                    String s_0 = messageDb.aesKey;
                     messageDb.openDatabase();
                     messageDb.database.execSQL("UPDATE push_message SET isRead = 1 WHERE MessageID = " + i + " AND AppStudentID = " + studentId);
                     PushMessageDb.releaseAfterBatch();
                 }
                 PushMessageDb messageDb_0 = pushmessagefragment.messageStore;
                 int j_0 = pushmessagefragment.studentId;
-                String s_1 = messageDb_0.aesKey;
                 messageDb_0.openDatabase();
                 ArrayList unsentMessages = new ArrayList();
                 // These are messages whose read state has not yet reached the server, newest
@@ -1119,7 +1089,6 @@ public final class BackgroundTask extends AsyncTask {
                             PushMessage sentRecord = (PushMessage) iterator3.next();
                             PushMessageDb messageDb_2 = pushmessagefragment.messageStore;
                             int messageId = sentRecord.messageId;
-                            String s3_0 = messageDb_2.aesKey;
                             messageDb_2.openDatabase();
                             messageDb_2.database.execSQL("UPDATE push_message SET isReadStatusSent = 1 WHERE MessageID = " + messageId);
                             PushMessageDb.releaseAfterBatch();
@@ -1129,7 +1098,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 4: {
-                Object[] args = params;
                 TaskHolder taskHolder = (TaskHolder) target;
                 ResponseNotedClickListener responseListener = (ResponseNotedClickListener) taskHolder.second;
                 // The record entered mark is set on the message object held by the list as well as
@@ -1142,7 +1110,6 @@ public final class BackgroundTask extends AsyncTask {
                 return null;
             }
             case 5: {
-                Object[] args = params;
                 FragmentCallback recordsfragment = (FragmentCallback) target;
                 ResponseNotedClickListener responseListener_0 = (ResponseNotedClickListener) ((TaskHolder) recordsfragment.target).second;
                 // The same update as type 4, reached through a different target wrapper.
@@ -1156,7 +1123,6 @@ public final class BackgroundTask extends AsyncTask {
             // Drains queued work until none is left, then returns. Each item is taken under a lock
             // because other threads may enqueue while this loop runs.
             case 6: {
-                Object[] args = params;
                 while (true) {
                     JobIntentServiceState jobIntentService = (JobIntentServiceState) target;
                     JobEngine engine = jobIntentService.jobImpl;
@@ -1183,7 +1149,7 @@ public final class BackgroundTask extends AsyncTask {
                             if (jobIntentService.compatQueue.size() > 0) {
                                 // Items are taken from index 0, so queued work runs first in,
                                 // first out.
-                                work = (WorkItem) jobIntentService.compatQueue.remove(0);
+                                work = jobIntentService.compatQueue.remove(0);
                             }
                         }
                     }
@@ -1198,7 +1164,6 @@ public final class BackgroundTask extends AsyncTask {
                 }
             }
             case 7: {
-                Object[] args = params;
                 // Existing date events and cycle days are deleted before any fetch. A flag other
                 // than "Refresh" or "DailyUpdate" leaves the student with none.
                 DateEventService dateeventservice = (DateEventService) target;
@@ -1217,15 +1182,13 @@ public final class BackgroundTask extends AsyncTask {
                         // code, gives the address the events are fetched from.
                         if (schoolinfo_0 != null) {
                             BilingualItem accountinfo = (BilingualItem) dateeventservice.accounts.get(j_1);
-                            String s2_8 = schoolinfo_0.intranetUrl;
-                            dateeventservice.fetchEvents(accountinfo, s2_8, false);
+                            dateeventservice.fetchEvents(accountinfo, schoolinfo_0.intranetUrl, false);
                         }
                     }
                 }
                 return null;
             }
             case 8: {
-                Object[] args = params;
                 Object obj;
                 SurveyListFragment surveylistfragment = (SurveyListFragment) target;
                 // pageStatus selects the surveys: 0 for all, 1 for status 0, 2 for status 1. Any
@@ -1245,7 +1208,6 @@ public final class BackgroundTask extends AsyncTask {
                 return obj;
             }
             case 9: {
-                Object[] args = params;
                 String[] selectionArgs = new String[1];
                 BorrowedBooksFragment borrowedBooksFragment = (BorrowedBooksFragment) target;
                 SqliteStore eclassplusdb = borrowedBooksFragment.helper;
@@ -1253,7 +1215,7 @@ public final class BackgroundTask extends AsyncTask {
                 eclassplusdb.getClass();
                 ArrayList borrowedrecordlist = new ArrayList();
                 eclassplusdb.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) eclassplusdb.database;
+                SQLiteDatabase database = eclassplusdb.database;
                 selectionArgs[0] = String.valueOf(i_1);
                 Cursor cursor_5 = database.query("elibrary_plus_checked_out_info", null, "AppStudentID = ?", selectionArgs, null, null, "DueDate asc, BookTitle asc", null);
                 if (cursor_5.moveToFirst()) {
@@ -1307,7 +1269,6 @@ public final class BackgroundTask extends AsyncTask {
             case 10:
                 return loadOutstandingPenalties(params);
             case 11: {
-                Object[] args = params;
                 String[] selectionArgs = new String[1];
                 ReservedBooksFragment reservedBooksFragment = (ReservedBooksFragment) target;
                 SqliteStore eclassplusdb_1 = reservedBooksFragment.settings;
@@ -1315,7 +1276,7 @@ public final class BackgroundTask extends AsyncTask {
                 eclassplusdb_1.getClass();
                 ArrayList reservedrecordlist = new ArrayList();
                 eclassplusdb_1.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) eclassplusdb_1.database;
+                SQLiteDatabase database = eclassplusdb_1.database;
                 selectionArgs[0] = String.valueOf(studentId);
                 Cursor cursor_6 = database.query("elibrary_plus_reserved_info", null, "AppStudentID = ?", selectionArgs, null, null, "RequestedDate asc, BookTitle asc", null);
                 if (cursor_6.moveToFirst()) {
@@ -1361,7 +1322,6 @@ public final class BackgroundTask extends AsyncTask {
             case 15:
                 return downloadEbook(params);
             case 16: {
-                Object[] args = params;
                 GroupMessageListFragment groupmessagelistfragment = (GroupMessageListFragment) target;
                 GroupMessageDao groupDatabase = groupmessagelistfragment.groupDatabase;
                 GroupUserInfo userInfo = groupmessagelistfragment.userInfo;
@@ -1397,7 +1357,6 @@ public final class BackgroundTask extends AsyncTask {
                         Iterator<String> keys = sickLeaveRows.keys();
                         PushMessageDb sickleavedb = (PushMessageDb) controller.sickLeaveDb;
                         int study = ((BilingualItem) controller.student).typeCode;
-                        String s5_1 = sickleavedb.aesKey;
                         sickleavedb.openDatabase();
                         // Existing rows are removed before any insert, so the table mirrors the
                         // response, not a merge. If a JSONException happens partway, the groups
@@ -1567,9 +1526,9 @@ public final class BackgroundTask extends AsyncTask {
             case 2: {
                 super.onPostExecute((String) obj);
                 ValriVoResponseListener audioplayer_0 = (ValriVoResponseListener) acitivityobject;
-                ValriVoFragment caringFragment = (ValriVoFragment) audioplayer_0.fragment;
+                ValriVoFragment caringFragment = audioplayer_0.fragment;
                 caringFragment.loadRecords(caringFragment.selectedTab);
-                ValriVoFragment medicalFragment = (ValriVoFragment) audioplayer_0.fragment;
+                ValriVoFragment medicalFragment = audioplayer_0.fragment;
                 ArrayList recordList = medicalFragment.valriVoDao.getTodayValriVo(medicalFragment.studentID);
                 // The counter shows the number of today's records. INVISIBLE, not GONE, keeps its
                 // space in the layout when there are none.

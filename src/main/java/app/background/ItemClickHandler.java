@@ -106,8 +106,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 bundle2.putInt("AppStudentID", applyLeaveFragment2.studentId);
                 applyLeaveFragment.setArguments(bundle2);
 
-                FragmentManager fragmentManager = applyLeaveFragment2.supportFragmentManager;
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction = applyLeaveFragment2.supportFragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.fl_main_container, applyLeaveFragment, "NewApplyLeaveFragment");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -116,13 +115,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
             case 1: {
                 ValriVoFragment valriVoFragment = (ValriVoFragment) target;
 
-                String LOG_TAG = MyApplication.logTag;
 
                 Bundle bundle3 = new Bundle();
                 // The same i - 2 offset applies here. The language is joined with '&', so url is
                 // expected to already carry a query string.
-                bundle3.putString("ValriVoURL", ((ValriVo) valriVoFragment.records.get(i - 2)).url + "&parLang=" + AppUtils.getAppLanguage());
-                bundle3.putInt("AppValriVoID", ((ValriVo) valriVoFragment.records.get(i - 2)).valriVoId);
+                bundle3.putString("ValriVoURL", valriVoFragment.records.get(i - 2).url + "&parLang=" + AppUtils.getAppLanguage());
+                bundle3.putInt("AppValriVoID", valriVoFragment.records.get(i - 2).valriVoId);
                 bundle3.putInt("CURRENT", valriVoFragment.selectedTab);
                 // The history date range is passed only when currentPage is 1; other pages send no
                 // dates.
@@ -192,8 +190,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 reprintCardHistoryDetailFragment.setArguments(bundle5);
 
-                FragmentManager fragmentManager = reprintCardHistoryFragment.fragmentManager;
-                FragmentTransaction fragmentTransaction4 = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction4 = reprintCardHistoryFragment.fragmentManager.beginTransaction();
                 fragmentTransaction4.replace(R.id.fl_main_container, reprintCardHistoryDetailFragment, "ReprintCardHistoryDetailFragment");
                 fragmentTransaction4.addToBackStack(null);
                 fragmentTransaction4.commit();
@@ -255,7 +252,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 Person announcement = (Person) announcementListFragment.announcements.get(i - 1);
                 String  email = announcement.email;
 
-                String LOG_TAG = MyApplication.logTag ;
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", announcementListFragment.accountId);
                 bundle.putInt("AppStudentID", announcementListFragment.studentId);
@@ -270,8 +266,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 // which one is opened.
                 announcementListFragment.announcements.clear();
                 announcementListFragment.announcements.addAll(announcementListFragment.adapter.allItems);
-                FragmentManager fragmentManager = announcementListFragment.fragmentManager;
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction = announcementListFragment.fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
                 fragmentTransaction.replace(R.id.fl_main_container, fragment, "AnnouncementWebViewFragment");
                 fragmentTransaction.addToBackStack(null);
@@ -367,7 +362,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 AppUtils.setFragmentAnimations(fragmentTransaction);
 
-                String LOG_TAG = MyApplication.logTag;
                 Fragment fragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("AppAccountID", eSchoolBusFragment.accountId);
@@ -428,7 +422,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
 
                 // Nothing happens while the list is refreshing.
                 if (!applyLeaveRecordFragment.listView.isRefreshing()) {
-                    int count = ((ListView) applyLeaveRecordFragment.listView.getRefreshableView()).getHeaderViewsCount();
+                    int count = applyLeaveRecordFragment.listView.getRefreshableView().getHeaderViewsCount();
                     // The record offset equals the header count: with 3 headers, i = 3 reads
                     // record 0.
                     if (count == 2) {

@@ -128,12 +128,10 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncReservedBooks(Object[] params) {
-        Object[] args = params;
         Boolean result = Boolean.TRUE;
         ReprintHistoryViewHolder holder = ((PenaltyLoadCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
         response.toString();
-        String tag = MyApplication.logTag;
         try {
             // Only "Y" replaces the stored rows. Any other value, or a missing key, returns FALSE
             // and keeps the old rows.
@@ -147,7 +145,7 @@ public final class SyncTask extends AsyncTask {
                 String[] whereArgs = new String[1];
                 int studentId = ((BilingualItem) holder.containerView).typeCode;
                 store.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) store.database;
+                SQLiteDatabase database = store.database;
                 whereArgs[0] = String.valueOf(studentId);
                 // This deletes by bound argument for this student only, then inserts the parsed
                 // rows one at a time.
@@ -167,12 +165,10 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncOutstandingPenalties(Object[] params) {
-        Object[] args = params;
         Boolean result = Boolean.TRUE;
         ReprintHistoryViewHolder holder = ((BorrowedFragmentCallback) owner).loader;
         JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
         response.toString();
-        String tag = MyApplication.logTag;
         try {
             if (response.getString("ReturnResult").equals("Y")) {
                 JSONObject jsonObject = response.getJSONObject("Result");
@@ -193,7 +189,7 @@ public final class SyncTask extends AsyncTask {
                 String[] whereArgs = new String[1];
                 int studentId = ((BilingualItem) holder.containerView).typeCode;
                 store.openDatabase();
-                SQLiteDatabase database = (SQLiteDatabase) store.database;
+                SQLiteDatabase database = store.database;
                 whereArgs[0] = String.valueOf(studentId);
                 database.delete("elibrary_plus_outstanding_penalty_info", "AppStudentID = ?", whereArgs);
                 SqliteStore.flushDatabase();
@@ -211,7 +207,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncBusLeaveRecords(Object[] params) {
-        Object[] args = params;
         s0_2 holder = (s0_2) owner;
         ApplyLeaveListFragment fragment = (ApplyLeaveListFragment) holder.c;
         JsonModelParser parser = fragment.loadingHelper;
@@ -251,7 +246,6 @@ public final class SyncTask extends AsyncTask {
         ApplyLeaveListFragment listFragment = (ApplyLeaveListFragment) holder.c;
         LeaveAttendanceDao dao = listFragment.requestCache;
         int appStudentId = listFragment.student.typeCode;
-        String key = dao.aesKey;
         dao.openDatabase();
         String deleteSql = "DELETE FROM school_bus_apply_leave WHERE AppStudentID = " + appStudentId;
         dao.database.execSQL(deleteSql);
@@ -261,7 +255,6 @@ public final class SyncTask extends AsyncTask {
         if (!((ArrayList) data).isEmpty()) {
             LeaveAttendanceDao insertDao = listFragment.requestCache;
             ArrayList records = (ArrayList) data;
-            String insertKey = insertDao.aesKey;
             insertDao.openDatabase();
             Iterator iterator = records.iterator();
             long total = records.size();
@@ -289,7 +282,6 @@ public final class SyncTask extends AsyncTask {
             // The read-back filters on fragment.studentId, but the delete and insert above use
             // student.typeCode. Rows come back only when the two ids are equal.
             int queryStudentId = listFragment.studentId;
-            String queryKey = queryDao.aesKey;
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             // Rows are returned newest date first.
@@ -338,7 +330,6 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncBabysitters(Object[] params) {
-        Object[] args = params;
         TaskHolder taskHolder = (TaskHolder) owner;
         BabysitterListFragment fragment = (BabysitterListFragment) taskHolder.second;
         JsonModelParser parser = fragment.loadingHelper;
@@ -372,17 +363,14 @@ public final class SyncTask extends AsyncTask {
         BabysitterListFragment listFragment = (BabysitterListFragment) taskHolder.second;
         LeaveAttendanceDao dao = listFragment.requestCache;
         int appStudentId = listFragment.student.typeCode;
-        String key = dao.aesKey;
         dao.openDatabase();
         String deleteSql = "DELETE FROM school_bus_babysitter WHERE AppStudentID = " + appStudentId;
         dao.database.execSQL(deleteSql);
         LeaveAttendanceDao.releaseConnection();
         ((ArrayList) data).size();
-        String sizeTag = MyApplication.logTag;
         if (!((ArrayList) data).isEmpty()) {
             LeaveAttendanceDao insertDao = listFragment.requestCache;
             ArrayList records = (ArrayList) data;
-            String insertKey = insertDao.aesKey;
             insertDao.openDatabase();
             Iterator iterator = records.iterator();
             long total = records.size();
@@ -409,7 +397,6 @@ public final class SyncTask extends AsyncTask {
             LeaveAttendanceDao.releaseConnection();
             LeaveAttendanceDao queryDao = listFragment.requestCache;
             int queryStudentId = listFragment.studentId;
-            String queryKey = queryDao.aesKey;
             queryDao.openDatabase();
             ArrayList loaded = new ArrayList<>();
             String query = OutlinedHelpers.surrounded(queryStudentId, "select * from school_bus_babysitter WHERE AppStudentID = ",
@@ -454,22 +441,18 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object searchMessageGroups(Object[] params) {
-        Object[] args = params;
         GroupMessageListFragment fragment = (GroupMessageListFragment) owner;
         int filterType = fragment.selectedTab;
         if (filterType != 0) {
             if (filterType == 1) {
-                String tag = MyApplication.logTag;
             }
         } else {
-            String tag = MyApplication.logTag;
         }
         GroupMessageDao dao = fragment.groupDatabase;
         GroupUserInfo user = fragment.userInfo;
         String intranetId = user.schoolCode;
         int userInfoId = user.id;
         String language = AppUtils.getAppLanguage();
-        String key = dao.aesKey;
         dao.openDatabase();
         ArrayList list = new ArrayList<>();
         // Any language string containing "en" selects the English name columns for both the filter
@@ -489,7 +472,6 @@ public final class SyncTask extends AsyncTask {
                 .append(userInfoId).append("'").append(nameFilter)
                 .append(" GROUP BY t1.AppMessageGroupID ORDER BY t1.IsArchive ASC, strftime('%s', t1.LatestMessageDate) DESC, "),
                 nameColumn, " ASC");
-        String tag = MyApplication.logTag;
         // Both ? placeholders get the same contains-pattern. Example: keyword "ann" becomes
         // "%ann%" twice. SQLite LIKE ignores case only for ASCII letters.
         String[] selectionArgs = new String[2];
@@ -525,12 +507,10 @@ public final class SyncTask extends AsyncTask {
     }
 
     private final Object syncGroupTargetUsers(Object[] params) {
-        Object[] args = params;
         Boolean result = Boolean.FALSE;
         AlbumPickerState state = (AlbumPickerState) owner;
         JSONObject response = ((AppDataHelper) state.second).decryptResponse((JSONObject) data);
         response.toString();
-        String tag = MyApplication.logTag;
         ArrayList targets = new ArrayList<>();
         ArrayList userIds = new ArrayList<>();
         try {
@@ -570,13 +550,11 @@ public final class SyncTask extends AsyncTask {
                     ((GroupMessageDao) syncHelper.topRightCornerSize).insertUserInfo(newUser);
                     groupUser = ((GroupMessageDao) syncHelper.topRightCornerSize).findUserInfoByIntranetId(userId, ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode);
                     int userInfoId = groupUser.id;
-                    String userTag = MyApplication.logTag;
                 } else {
                     groupUser.intranetUserId = userId;
                     groupUser.schoolCode = ((GroupUserInfo) syncHelper.bottomRightCornerSize).schoolCode;
                     groupUser.chineseName = nameCh;
                     groupUser.englishName = nameEn;
-                    String userTag = MyApplication.logTag;
                     ((GroupMessageDao) syncHelper.topRightCornerSize).replaceUserInfo(groupUser);
                 }
                 SchoolInfo school = (SchoolInfo) state.third;
@@ -597,27 +575,23 @@ public final class SyncTask extends AsyncTask {
                 }
             }
             GroupMessageDao dao = (GroupMessageDao) syncHelper.topRightCornerSize;
-            String key = dao.aesKey;
             dao.openDatabase();
             // The old TargetType 5 rows are deleted only after every user has parsed. A
             // JSONException earlier leaves the previous target list in place. User rows already
             // inserted or updated by then are kept.
             String deleteSql = new StringBuilder("DELETE FROM group_target_user WHERE TargetType = ").append(5)
                     .toString();
-            String deleteTag = MyApplication.logTag;
             dao.database.execSQL(deleteSql);
             GroupMessageDao.release();
             ((GroupMessageDao) syncHelper.topRightCornerSize).insertTargetUsers(targets);
             return Boolean.TRUE;
         } catch (JSONException e) {
             e.printStackTrace();
-            String errorTag = MyApplication.logTag;
             return Boolean.FALSE;
         }
     }
 
     private final Object syncHomeData(Object[] params) {
-        Object[] args = params;
         HomeFragment home = (HomeFragment) owner;
         JSONObject response = home.requestEncoder.decryptResponse((JSONObject) data);
         JSONObject result;
@@ -663,11 +637,9 @@ public final class SyncTask extends AsyncTask {
                 lunchOutTime = "---";
                 showLunchTime = 0;
             }
-            String tag = MyApplication.logTag;
             Object[] values = new Object[8];
             int studentId = home.studentId;
             EClassDatabase accountDb = home.accountDb;
-            int defaultValue = EClassDatabase.DEFAULT_VALUE;
             accountDb.openDatabase();
             // The student's attendance row is deleted and one new row inserted, so the table holds
             // at most one row per student.
@@ -689,7 +661,6 @@ public final class SyncTask extends AsyncTask {
             EClassDatabase.release();
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray notices = result.getJSONObject("GetNoticeListForApp").getJSONArray("Notice");
@@ -704,7 +675,6 @@ public final class SyncTask extends AsyncTask {
             home.noticeRecords.replaceNotices(noticeList, home.studentId);
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONObject payment = result.getJSONObject("GetPaymentDataForApp");
@@ -740,7 +710,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###S")
@@ -758,7 +727,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###C")
@@ -774,7 +742,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray comments = result.getJSONObject("GetUserCommentForApp")
@@ -790,7 +757,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray homework = result.getJSONObject("GetHomeworkListForApp").getJSONArray("Homework");
@@ -811,7 +777,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray images = result.getJSONObject("GetHomeworkImageForApp")
@@ -826,7 +791,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray valriVo = result.getJSONObject("GetValriVoForApp")
@@ -849,7 +813,6 @@ public final class SyncTask extends AsyncTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = MyApplication.logTag;
         }
         try {
             JSONArray loanBooks = result.getJSONObject("GetELibPlusLoanBookRecord")
@@ -862,7 +825,7 @@ public final class SyncTask extends AsyncTask {
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
-            SQLiteDatabase database = (SQLiteDatabase) store.database;
+            SQLiteDatabase database = store.database;
             whereArgs[0] = String.valueOf(studentId);
             database.delete("elibrary_plus_checked_out_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
@@ -883,7 +846,7 @@ public final class SyncTask extends AsyncTask {
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
-            SQLiteDatabase database = (SQLiteDatabase) store.database;
+            SQLiteDatabase database = store.database;
             whereArgs[0] = String.valueOf(studentId);
             database.delete("elibrary_plus_reserved_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
@@ -899,7 +862,6 @@ public final class SyncTask extends AsyncTask {
             // keep separate totals for one student.
             float overallPenalty = (float) penalty.getDouble("OverallOutstandingPenalty");
             Context context = home.app;
-            String tag = MyApplication.logTag;
             SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
             editor.putFloat(home.studentProfile.typeCode + "_OverallOutstandingPenalty", overallPenalty);
             editor.apply();
@@ -912,7 +874,7 @@ public final class SyncTask extends AsyncTask {
             String[] whereArgs = new String[1];
             int studentId = home.studentProfile.typeCode;
             store.openDatabase();
-            SQLiteDatabase database = (SQLiteDatabase) store.database;
+            SQLiteDatabase database = store.database;
             whereArgs[0] = String.valueOf(studentId);
             database.delete("elibrary_plus_outstanding_penalty_info", "AppStudentID = ?", whereArgs);
             SqliteStore.flushDatabase();
@@ -958,12 +920,10 @@ public final class SyncTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (taskType) {
             case 0: {
-                Object[] args = params;
                 ImageSelectCallback callback = (ImageSelectCallback) owner;
                 ApplyLeaveFragment2 fragment = (ApplyLeaveFragment2) callback.owner;
                 LeaveAttendanceDao dao = fragment.leaveAttendanceDao;
                 int studentId = fragment.studentId;
-                String key = dao.aesKey;
                 dao.openDatabase();
                 // The student's leave rows are deleted first, so an empty approvedLeaves list
                 // leaves the table empty for that student.
@@ -974,7 +934,6 @@ public final class SyncTask extends AsyncTask {
                 if (leaveFragment.approvedLeaves.size() > 0) {
                     LeaveAttendanceDao insertDao = leaveFragment.leaveAttendanceDao;
                     ArrayList leaves = leaveFragment.approvedLeaves;
-                    String insertKey = insertDao.aesKey;
                     insertDao.openDatabase();
                     Iterator iterator = leaves.iterator();
                     long total = leaves.size();
@@ -1049,7 +1008,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 1: {
-                Object[] args = params;
                 RefreshListener listener = (RefreshListener) owner;
                 LeaveAttendanceDao clearDao = ((RalroVioFragment) listener.fragment).encryptionConfig;
                 String key = clearDao.aesKey;
@@ -1059,7 +1017,6 @@ public final class SyncTask extends AsyncTask {
                 fragment.encryptionConfig.getClass();
                 JSONArray jsonArray = (JSONArray) data;
                 int length = jsonArray.length();
-                String tag = MyApplication.logTag;
                 ArrayList list = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     try {
@@ -1090,7 +1047,6 @@ public final class SyncTask extends AsyncTask {
                         // StatusNameTW is read only so its absence throws. A row without it ends
                         // parsing like any other missing required key.
                         jsonObject.getString("StatusNameTW");
-                        String rowTag = MyApplication.logTag;
                         String reason = jsonObject.getString("Reason");
                         list.add(new RalroVio(lessonNum, status, statusNameHk, subjectNameEng, subjectNameCh, lessonDate, lessonTime, locationCh, locationEng,
                                 reason));
@@ -1135,7 +1091,6 @@ public final class SyncTask extends AsyncTask {
                         sql = StringUtils.concat(sql, ", ");
                     }
                 }
-                String insertTag = MyApplication.logTag;
                 if (size > 0) {
                     insertDao.database.execSQL(sql);
                 }
@@ -1143,7 +1098,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 2: {
-                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 ToPayFragment fragment = (ToPayFragment) owner;
                 // The preset empty list is filled in place; onPostExecute copies the same list.
@@ -1151,7 +1105,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 3: {
-                Object[] args = params;
                 ToPayRefreshHandler handler = (ToPayRefreshHandler) owner;
                 PaymentRecordFragment fragment = handler.fragment;
                 // The student's records are replaced with the filtered set and then read back into
@@ -1163,7 +1116,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 4: {
-                Object[] args = params;
                 Boolean result = Boolean.TRUE;
                 String recordType = (String) data;
                 // "M" selects the teacher-comment request. Any other value is sent as the
@@ -1190,7 +1142,6 @@ public final class SyncTask extends AsyncTask {
                         e.printStackTrace();
                     }
                     request.toString();
-                    String tag = MyApplication.logTag;
                     // Without an apiClient, the request is posted unencrypted.
                     JSONObject payload = apiClient != null ? apiClient.encryptRequest(request.toString()) : request;
                     try {
@@ -1232,7 +1183,6 @@ public final class SyncTask extends AsyncTask {
                         new JSONArray();
                         JSONObject decrypted = fragment.apiClient.decryptResponse(response);
                         decrypted.toString();
-                        String tag = MyApplication.logTag;
                         JSONArray jsonArray = decrypted.getJSONObject("Result").getJSONArray("Announcement");
                         jsonArray.toString();
                         new ArrayList<>();
@@ -1264,21 +1214,17 @@ public final class SyncTask extends AsyncTask {
                 return result;
             }
             case 5: {
-                Object[] args = params;
                 SurveyListFragment fragment = (SurveyListFragment) owner;
                 SurveyDao dao = fragment.requestHelper;
-                int studentId = fragment.studentId;
                 // data must be the list of surveys to store for this student.
-                dao.replaceSurveys((ArrayList) data, studentId);
+                dao.replaceSurveys((ArrayList) data, fragment.studentId);
                 return null;
             }
             case 6: {
-                Object[] args = params;
                 Boolean result = Boolean.TRUE;
                 ReprintHistoryViewHolder holder = ((BorrowedLoadCallback) owner).loader;
                 JSONObject response = ((AppDataHelper) holder.counter).decryptResponse((JSONObject) data);
                 response.toString();
-                String tag = MyApplication.logTag;
                 try {
                     if (response.getString("ReturnResult").equals("Y")) {
                         JSONArray jsonArray = response.getJSONObject("Result").getJSONArray("LoanBooks");
@@ -1290,7 +1236,7 @@ public final class SyncTask extends AsyncTask {
                         String[] whereArgs = new String[1];
                         int studentId = ((BilingualItem) holder.containerView).typeCode;
                         store.openDatabase();
-                        SQLiteDatabase database = (SQLiteDatabase) store.database;
+                        SQLiteDatabase database = store.database;
                         whereArgs[0] = String.valueOf(studentId);
                         database.delete("elibrary_plus_checked_out_info", "AppStudentID = ?", whereArgs);
                         SqliteStore.flushDatabase();
@@ -1311,13 +1257,11 @@ public final class SyncTask extends AsyncTask {
             case 8:
                 return syncOutstandingPenalties(params);
             case 9: {
-                Object[] args = params;
                 TaggedWrapper wrapper = (TaggedWrapper) owner;
                 NoticeListFragment fragment = (NoticeListFragment) wrapper.value;
                 PushMessageDb db = fragment.dbSecondary;
-                int studentId = fragment.studentId;
                 // data must be the list of notices built by the caller.
-                db.replaceNotices((ArrayList) data, studentId);
+                db.replaceNotices((ArrayList) data, fragment.studentId);
                 NoticeListFragment noticeFragment = (NoticeListFragment) wrapper.value;
                 noticeFragment.getClass();
                 Intent intent = new Intent("ReloadBadge");
@@ -1330,14 +1274,12 @@ public final class SyncTask extends AsyncTask {
             case 11:
                 return syncBabysitters(params);
             case 12: {
-                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 com.ralravik.eclass.paymentByTng.ToPayFragment fragment = (com.ralravik.eclass.paymentByTng.ToPayFragment) owner;
                 list.addAll(fragment.settings.getOutstandingPayments(fragment.studentId));
                 return null;
             }
             case 13: {
-                Object[] args = params;
                 com.ralravik.eclass.paymentByTng.RecordsRefreshCallback callback = (com.ralravik.eclass.paymentByTng.RecordsRefreshCallback) owner;
                 com.ralravik.eclass.paymentByTng.EPaymentRecordFragment fragment = callback.fragment;
                 fragment.settingsHelper.deletePayments(fragment.studentId);
@@ -1347,7 +1289,6 @@ public final class SyncTask extends AsyncTask {
                 return null;
             }
             case 14: {
-                Object[] args = params;
                 ArrayList list = (ArrayList) data;
                 GalmeVoMonthFragment fragment = (GalmeVoMonthFragment) owner;
                 list.addAll(fragment.dbHandler_.getAttendanceRecords(fragment.studentId, fragment.year, fragment.month));
@@ -1360,11 +1301,9 @@ public final class SyncTask extends AsyncTask {
             case 17: {
                 // This does nothing in the background. The task exists to hand the Exception in
                 // data to the listener on the main thread.
-                Object[] args = params;
                 return null;
             }
             case 18: {
-                Object[] args = params;
                 // Keeps publishing the playback position while the player is playing.
                 while (true) {
                     MediaPlayer player = (MediaPlayer) data;
@@ -1388,7 +1327,6 @@ public final class SyncTask extends AsyncTask {
             case 19:
                 return syncHomeData(params);
             default: {
-                Object[] args = params;
                 BadgeHelper helper = (BadgeHelper) owner;
                 AppDataHelper decryptor = (AppDataHelper) helper.database;
                 AccountInfo account = (AccountInfo) helper.account;
@@ -1413,7 +1351,6 @@ public final class SyncTask extends AsyncTask {
                         ((PushMessageDb) helper.noticeStore).replaceNotices(list, student.typeCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###S")
@@ -1428,7 +1365,6 @@ public final class SyncTask extends AsyncTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray announcements = result.getJSONObject("GetAnnouncementListForApp###C")
@@ -1443,7 +1379,6 @@ public final class SyncTask extends AsyncTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray comments = result.getJSONObject("GetUserCommentForApp")
@@ -1458,7 +1393,6 @@ public final class SyncTask extends AsyncTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String tag = MyApplication.logTag;
                     }
                     try {
                         JSONArray pushArray = result.getJSONObject("GetLatestPushNotificationDataByTs")
@@ -1499,13 +1433,13 @@ public final class SyncTask extends AsyncTask {
                 fragment.recordListAdapter.notifyDataSetChanged();
                 // Two footers means the empty-state footer is attached next to the list's own. It
                 // is removed first and then re-added only when the list is empty.
-                if (((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2) {
-                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).removeFooterView(fragment.emptyView);
+                if (fragment.lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 2) {
+                    fragment.lvLeaveRecord.getRefreshableView().removeFooterView(fragment.emptyView);
                 }
-                if (fragment.leaveRecordList.isEmpty() && ((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 1) {
-                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).addFooterView(fragment.emptyView, null, false);
-                } else if (!fragment.leaveRecordList.isEmpty() && ((ListView) fragment.lvLeaveRecord.getRefreshableView()).getFooterViewsCount() == 2) {
-                    ((ListView) fragment.lvLeaveRecord.getRefreshableView()).removeFooterView(fragment.emptyView);
+                if (fragment.leaveRecordList.isEmpty() && fragment.lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 1) {
+                    fragment.lvLeaveRecord.getRefreshableView().addFooterView(fragment.emptyView, null, false);
+                } else if (!fragment.leaveRecordList.isEmpty() && fragment.lvLeaveRecord.getRefreshableView().getFooterViewsCount() == 2) {
+                    fragment.lvLeaveRecord.getRefreshableView().removeFooterView(fragment.emptyView);
                 }
                 fragment.lvLeaveRecord.onRefreshComplete();
                 return;
@@ -1555,7 +1489,6 @@ public final class SyncTask extends AsyncTask {
                 // from the local store.
                 if (booleanValue) {
                     Fragment parentFragment = fragment.getParentFragment();
-                    String tag = MyApplication.logTag;
                     if (parentFragment instanceof AnnouncementFragment) {
                         ((AnnouncementFragment) parentFragment).pagerAdapter.notifyDataSetChanged();
                     }

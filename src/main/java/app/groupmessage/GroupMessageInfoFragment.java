@@ -100,15 +100,13 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         groupController = new ShapeAppearanceBuilder(groupInfo, app);
         groupSettingRequest = new EClassDatabase(app).getSchoolByCode(groupInfo.schoolCode);
         String createGroupFlag = new SurveyDao(app, 1).getSchoolFlag(groupInfo.schoolCode, "GroupMessage_CreateGroup");
-        ShapeAppearanceBuilder gmController = groupController;
-        gmController.listener = this;
+        groupController.listener = this;
 
         // adminFlag stays 0 when the school has no such flag. Only the exact string "1" sets it to
         // 1.
         if (createGroupFlag != null) {
             this.adminFlag = createGroupFlag.equals("1") ? 1 : 0;
         }
-        String tag = MyApplication.logTag;
         // The current user's own membership goes first, so it sits at index 0 ahead of the other
         // members.
         this.userList = new ArrayList();
@@ -247,10 +245,8 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         memberIds.clear();
         memberMap.clear();
         int userId = this.userInfoId;
-        int groupId = messageGroupId;
-        String tag = MyApplication.logTag;
         // Same order as onCreate, with the current user first.
-        userList.add(groupDb.getMemberByGroupAndUser(groupId, userId));
+        userList.add(groupDb.getMemberByGroupAndUser(messageGroupId, userId));
         userList.addAll(groupDb.getMembers(messageGroupId, this.userInfoId));
         memberIds.addAll(buildMemberList(userList));
         memberMap.putAll(buildMemberMap(memberIds));
@@ -288,7 +284,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         // Opens GroupNameEditFragment with the same three ids this fragment received. It goes on
         // the back stack so Back returns here.
         if (view.getId() == R.id.iv_edit_name) {
-            String tag = MyApplication.logTag;
             int userId = userInfoId;
             int groupId = messageGroupId;
             int accountId = this.accountId;
@@ -320,11 +315,9 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         // Code 1 means the reply switch and 2 the archive switch. onItemRemoved reads 2 as
         // archive.
         if (compoundButton.getId() == R.id.sc_reply) {
-            String tag = MyApplication.logTag;
             updateGroupSetting(1);
 
         } else if (compoundButton.getId() == R.id.sc_archive) {
-            String tag = MyApplication.logTag;
             updateGroupSetting(2);
 
         }
@@ -337,7 +330,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
     public void updateGroupSetting(int isBtnArchiveClicked) {
         int groupId = groupDetail.groupId;
         this.progressBar.setVisibility(0);
-        String tag = MyApplication.logTag;
         ShapeAppearanceBuilder controller = groupController;
         int userId = groupInfo.intranetUserId;
         MessageGroup detail = groupDetail;
@@ -351,7 +343,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
      */
     public ArrayList buildMemberList(ArrayList members) {
         ArrayList result = new ArrayList();
-        String keyName = groupDb.aesKey;
         groupDb.openDatabase();
         groupDb.beginTransaction2();
         for (int index = 0; index < members.size(); index++) {
@@ -373,7 +364,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         }
         GroupMessageDao groupMessageDao = groupDb;
         String schoolCode = groupSettingRequest.schoolCode;
-        String keyName = groupMessageDao.aesKey;
         groupMessageDao.openDatabase();
         LinkedHashMap hash = new LinkedHashMap();
         int size2 = intranetUserIds.size();
@@ -392,7 +382,6 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
                     query = query + ") And TargetType = 5 ORDER BY IntranetUserID ASC";
                 }
             }
-            String tag = MyApplication.logTag;
             Cursor cursor = groupMessageDao.database.rawQuery(query, new String[]{String.valueOf(schoolCode)});
             // Rows arrive sorted by IntranetUserID, so the map's key order is ascending user id,
             // not the order of userInfos.

@@ -53,8 +53,6 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 fragment.pendingCount = dp;
             }
 
-            int x = fragment.pendingCount;
-            String str = MyApplication.logTag;
 
             fragment.stickerPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, fragment.pendingCount));
         

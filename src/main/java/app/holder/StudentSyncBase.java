@@ -110,7 +110,6 @@ public abstract class StudentSyncBase {
         // Mode 0 is Context.MODE_PRIVATE. The null check makes the first caller's activity open
         // the file for all instances.
         if (preferences == null) {
-            String logTag = MyApplication.logTag;
             preferences = activity.getSharedPreferences("MyPrefsFile", 0);
         }
         config = activity;
@@ -169,7 +168,6 @@ public abstract class StudentSyncBase {
         }
 
         if (LoginActivity.loginMode == 1) {
-            String logTag = MyApplication.logTag;
             TaskHelper listener = new TaskHelper(this, account, serviceJSONObject, token);
             TaskHolder errorListener = new TaskHolder(4, this, account);
             JsonObjectRequest request = new JsonObjectRequest((String) this.accountName, response,
@@ -180,7 +178,6 @@ public abstract class StudentSyncBase {
             RequestQueue queue = (RequestQueue)this.requestQueue;
             queue.add(request);
         } else {
-            String logTag = MyApplication.logTag;
             // The key must be loaded into the helper before encryptRequest. It is reloaded from
             // the application on every call, so a changed key takes effect on the next sync.
             String aesKey = ((MyApplication)app).getAesKey();
@@ -196,7 +193,6 @@ public abstract class StudentSyncBase {
      * Before that call it holds null, or a HashMap in realm mode, which fails the cast.
      */
     public void sendRequest(JSONObject jObj, AccountInfo account) {
-        String logTag = MyApplication.logTag;
         String password = (String)this.accountName;
         DialogTextWatcher listener = new DialogTextWatcher(this, account);
         TaggedHandler errorListener = new TaggedHandler(4, this, account, false);
@@ -221,8 +217,8 @@ public abstract class StudentSyncBase {
             ConcurrentHashMap cache = (ConcurrentHashMap) state.columnInfoCache;
             ColumnInfo info = (ColumnInfo) cache.get(clazz);
             if (info == null) {
-                RealmProxyMediator mediator = (RealmProxyMediator) state.mediator;
-                OsSchemaInfo schemaInfo = (OsSchemaInfo) state.schemaInfo;
+                RealmProxyMediator mediator = state.mediator;
+                OsSchemaInfo schemaInfo = state.schemaInfo;
                 info = mediator.createColumnInfo(clazz, schemaInfo);
                 cache.put(clazz, info);
             }

@@ -85,9 +85,8 @@ public final class HomeHeaderSection extends ListSection {
         BilingualItem homeInfo = this.homeInfo;
 
         String name2 = homeInfo.getLocalizedName();
-        int sortOrder2 = homeInfo.sortOrder2;
         // For example, "X" and "7" give "X - 7".
-        String className = name2 + " - " + sortOrder2;
+        String className = name2 + " - " + homeInfo.sortOrder2;
         String studentFullName = homeInfo.getLocalizedTitle();
 
         holder.nameTextView.setText(studentFullName);
@@ -132,7 +131,7 @@ public final class HomeHeaderSection extends ListSection {
             holder.studentImageBorder.setVisibility(View.VISIBLE);
         }
 
-        ImageLoader cache = (ImageLoader) AudioPlayer.getInstance(activity).imageLoader;
+        ImageLoader cache = AudioPlayer.getInstance(activity).imageLoader;
         MyApplication app = MyApplication.instance;
         SchoolImageLoader placeholderGenerator = new SchoolImageLoader(this.accountInfo, studentInfo, app);
         // The banner and the navigation header icon are filled in asynchronously through the

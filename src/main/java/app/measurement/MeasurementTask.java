@@ -243,7 +243,7 @@ public final class MeasurementTask implements Runnable {
     private final void deliverResult() {
         // A cancelled source cancels the target without calling the continuation.
         if (((Task) this.first).canceled) {
-            ((Task) ((ContentItem) this.second).target).cancel();
+            ((ContentItem) this.second).target.cancel();
             return;
         }
         Object result;
@@ -253,16 +253,16 @@ public final class MeasurementTask implements Runnable {
             // A RuntimeExecutionException is unwrapped when its cause is an Exception. Otherwise
             // the wrapper itself becomes the target's exception.
             if (e.getCause() instanceof Exception) {
-                ((Task) ((ContentItem) this.second).target).setException((Exception) e.getCause());
+                ((ContentItem) this.second).target.setException((Exception) e.getCause());
                 return;
             }
-            ((Task) ((ContentItem) this.second).target).setException(e);
+            ((ContentItem) this.second).target.setException(e);
             return;
         } catch (Exception e) {
-            ((Task) ((ContentItem) this.second).target).setException(e);
+            ((ContentItem) this.second).target.setException(e);
             return;
         }
-        ((Task) ((ContentItem) this.second).target).setResult(result);
+        ((ContentItem) this.second).target.setResult(result);
     }
 
     private final void continueWith() {
@@ -417,10 +417,8 @@ public final class MeasurementTask implements Runnable {
                         }
                     }
                     if (insets != null) {
-                        String str = MyApplication.logTag;
                     }
                     if (insets == null) {
-                        String str2 = MyApplication.logTag;
                     } else if (Build.VERSION.SDK_INT >= 31) {
                         // Push the view in from rounded screen corners by half their radius
                         RoundedCorner leftCorner = RoundedCornerHelper.leftCorner(insets);
@@ -436,7 +434,6 @@ public final class MeasurementTask implements Runnable {
                             leftInset = leftCorner.getRadius() / 2;
                             rightInset = 0;
                             bottomInset = Math.max(0, leftInset);
-                            String str3 = MyApplication.logTag;
                         } else {
                             rightInset = 0;
                             leftInset = 0;
@@ -445,17 +442,14 @@ public final class MeasurementTask implements Runnable {
                         if (rightCorner != null) {
                             rightInset = rightCorner.getRadius() / 2;
                             bottomInset = Math.max(bottomInset, rightInset);
-                            String str4 = MyApplication.logTag;
                         }
                         if (leftCorner == null && rightCorner == null) {
-                            String str5 = MyApplication.logTag;
                         } else if (textView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
                             layoutParams.leftMargin += leftInset;
                             layoutParams.rightMargin += rightInset;
                             layoutParams.bottomMargin += bottomInset;
                             textView.setLayoutParams(layoutParams);
-                            String str6 = MyApplication.logTag;
                         }
                     }
                     return;

@@ -176,7 +176,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
     override fun consume(data: ParsableByteArray) {
         // init must have run first, since it stores the adjuster in second.
         Assertions.checkStateNotNull(second as TimestampAdjuster?)
-        val sdkInt = Build.VERSION.SDK_INT
         val adjuster = second as TimestampAdjuster
         // Reads happen under the adjuster's lock because it is shared with other readers.
         val sampleTimeUs = synchronized(adjuster) {
@@ -237,7 +236,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
     }
 
     override fun onFinish() {
-        val tag = MyApplication.logTag
     }
 
     override fun get(): Any {
@@ -513,7 +511,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         val exchange = third as StudentSyncBase
         System.currentTimeMillis()
         val request = first as AccountInfo
-        val tag = MyApplication.logTag
         val encryptedKey: String
         val decryptor: RSAHandler
         try {
@@ -945,7 +942,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             if (context != null && uri != null && imageHelper != null) {
                 val projection = arrayOf("_data")
                 uri.toString()
-                val tag = MyApplication.logTag
                 val cursor: Cursor? = context.contentResolver.query(uri, projection, null, null, null)
                 val path: String?
                 if (cursor != null && cursor.moveToFirst()) {
@@ -971,7 +967,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
                         ImageCopyTask(context, fileName, stream, imageHelper, descriptor, callback).execute()
                     } catch (e: FileNotFoundException) {
                         e.message
-                        val errorTag = MyApplication.logTag
                         e.printStackTrace()
                         callback.onBitmapReady(null, "", "")
                     }
@@ -988,7 +983,6 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
                 }
                 return
             }
-            val tag = MyApplication.logTag
             callback.onBitmapReady(null, "", "")
         }
     }

@@ -149,8 +149,7 @@ public final class NoticeSyncTask extends AsyncTask {
 
                     if (context != null) {
                         PushMessageDb db2 = fragment.messageStore;
-                        int studentId2 = fragment.studentId;
-                        db2.updatePinned(studentId2, (JSONArray) context);
+                        db2.updatePinned(fragment.studentId, (JSONArray) context);
                     }
                     break;
                 default:
@@ -189,14 +188,12 @@ public final class NoticeSyncTask extends AsyncTask {
                         if (bitmap != null) {
                             base64 = ImageHelper.encodeBitmapBase64(bitmap);
                         } else {
-                            String tag = MyApplication.logTag;
                             ImageHelper.deleteFile(path);
                         }
                         
                         result = new ImageResult(bitmap, base64, path);
                     } catch (IOException e) {
                         e.getMessage();
-                        String tag2 = MyApplication.logTag;
                         e.printStackTrace();
                         
                         // On I/O failure the callback gets a null bitmap and empty strings, so the

@@ -224,7 +224,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
 
   public void loadImage(String url, ImageView imageView) {
     BitmapCache cache = (BitmapCache) target;
-    Bitmap bitmap = (Bitmap) cache.get(url);
+    Bitmap bitmap = cache.get(url);
 
     // if memory cache not contains bitmap; load from net
     if (bitmap != null) {
@@ -267,8 +267,7 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
           boolean stored;
           if (task.isSuccessful()) {
             EventResult eventResult = (EventResult) task.getResult();
-            String value = eventResult.value;
-            ((Store) cache.store).save(value);
+            ((Store) cache.store).save(eventResult.value);
             stored = true;
           } else {
             task.getException();
@@ -375,7 +374,6 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
           if (resultObj.has("WebsiteURL")) {
             url = resultObj.getString("WebsiteURL");
           }
-          String tag = MyApplication.logTag;
           ((StatusCallback) request.callback).onEvent(banner, badge, url);
         } catch (JSONException err) {
           // A missing Result, BadgePath or BannerPath ends with onFinish instead of onEvent.
@@ -387,7 +385,6 @@ public final class TaskHolder implements Response.ErrorListener, Response.Listen
         JSONObject object = (JSONObject) arg;
 
         object.toString();
-        String logTag = MyApplication.logTag;
 
         Date currentDate;
         SimpleDateFormat format;

@@ -160,9 +160,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     public final File createImageFile() throws IOException {
         File createTempFile = File.createTempFile(ViewUtils.concatThree("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_"), ".jpg", getActivity().getExternalFilesDir(null));
         String absolutePath = createTempFile.getAbsolutePath();
-        MyApplication myApplication = this.application;
-        String str = MyApplication.logTag;
-        myApplication.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
+        this.application.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
         return createTempFile;
     }
 
@@ -322,7 +320,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             Bitmap bitmap = null;
             if (requestCode == 0 && resultCode == -1) {
                 SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", 0);
-                String str = MyApplication.logTag;
                 // This is empty if no capture file was ever created.
                 String string = sharedPreferences.getString("ReprintCardApplicationFragment_PhotoPath", "");
                 Bitmap decodeSampledBitmap = ImageHelper.decodeSampledBitmap(string);
@@ -429,7 +426,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                         e.printStackTrace();
                     }
                     request.toString();
-                    String str = MyApplication.logTag;
                     // The whole request is encrypted before it is posted to the school's API
                     // endpoint.
                     JSONObject encryptedRequest = ((AppDataHelper) loader.apiClient).encryptRequest(request.toString());
@@ -468,7 +464,6 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                         e.printStackTrace();
                     }
                     request.toString();
-                    String str = MyApplication.logTag;
                     JSONObject encryptedRequest = ((AppDataHelper) loader.apiClient).encryptRequest(request.toString());
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(ViewUtils.join(new StringBuilder(), ((SchoolInfo) loader.account).intranetUrl, "eclassappapi/index.php"),
                             encryptedRequest, new SubmitResponseHandler(loader), new SubmitResponseHandler(loader));
@@ -533,7 +528,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         ((Button) inflate.findViewById(R.id.bt_change_reprint_image)).setOnClickListener(this);
         this.defaultImageView = (FadeInNetworkImageView) inflate.findViewById(R.id.iv_default_image_view);
         // The photo URL is the school base URL, "/", and the student's detailEn value.
-        this.defaultImageView.setImageUrl(this.school.intranetUrl + this.student.detailEn, (ImageLoader) AudioPlayer.getInstance(getActivity()).imageLoader);
+        this.defaultImageView.setImageUrl(this.school.intranetUrl + this.student.detailEn, AudioPlayer.getInstance(getActivity()).imageLoader);
         this.uploadImageView = (ImageView) inflate.findViewById(R.id.iv_upload_image_view);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_eng_name);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tv_chi_name);

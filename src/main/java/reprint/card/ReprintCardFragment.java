@@ -79,7 +79,6 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          if (result.has("CurrentReprintCardRecord")) {
             JSONArray recordArray = result.getJSONArray("CurrentReprintCardRecord");
             Objects.toString(recordArray);
-            String logTag = MyApplication.logTag;
             ArrayList parsedRecords = JsonModelParser.parseCardApplications(recordArray);
             parsedRecords.toString();
             // Cleared and refilled in place because the adapter was built over this same list
@@ -101,12 +100,11 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       // The apply-button footer shows only while the list is empty. It is added only when exactly
       // one footer already exists, so it never stacks twice.
       if (this.records.size() > 0) {
-         ((ListView)this.listView.getRefreshableView()).removeFooterView(this.footerView);
+         this.listView.getRefreshableView().removeFooterView(this.footerView);
       } else {
-         ((ListView)this.listView.getRefreshableView()).getFooterViewsCount();
-         String logTag = MyApplication.logTag;
-         if (((ListView)this.listView.getRefreshableView()).getFooterViewsCount() == 1) {
-            ((ListView)this.listView.getRefreshableView()).addFooterView(this.footerView, null, false);
+         this.listView.getRefreshableView().getFooterViewsCount();
+         if (this.listView.getRefreshableView().getFooterViewsCount() == 1) {
+            this.listView.getRefreshableView().addFooterView(this.footerView, null, false);
          }
       }
 
@@ -125,8 +123,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          bundle.putInt("AppAccountID", this.accountId);
          bundle.putInt("AppStudentID", this.studentId);
          fragment.setArguments(bundle);
-         FragmentManager fragmentManager = this.fragmentManager;
-         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
          transaction.replace(R.id.fl_main_container, fragment, "ReprintCardApplicationFragment");
          transaction.addToBackStack(null);
          transaction.commit();
@@ -149,8 +146,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       this.dbHelper = database;
       // The account row is dereferenced directly, so accountId must exist in the database.
       AccountInfo accountInfo = database.getAccount(this.accountId);
-      String schoolCode = accountInfo.schoolCode;
-      this.account = this.dbHelper.getSchoolByCode(schoolCode);
+      this.account = this.dbHelper.getSchoolByCode(accountInfo.schoolCode);
       this.student = this.dbHelper.getParentByAccount(this.accountId);
       this.user = this.dbHelper.getStudent(this.studentId);
       this.fragmentManager = this.getActivity().getSupportFragmentManager();
@@ -177,7 +173,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
       this.adapter = new MixedListAdapter(this, this.records);
       this.listView = (PullToRefreshListView)this.rootView.findViewById(R.id.lv_reprint_card_list);
       View headerView = this.getActivity().getLayoutInflater().inflate(R.layout.list_empty_header, null);
-      ((ListView)this.listView.getRefreshableView()).addHeaderView(headerView, null, false);
+      this.listView.getRefreshableView().addHeaderView(headerView, null, false);
       this.listView.setAdapter(this.adapter);
       this.listView.setPullLabel(this.getString(R.string.pull_to_refresh));
       this.listView.setRefreshingLabel(this.getString(R.string.refreshing));
@@ -214,8 +210,7 @@ public class ReprintCardFragment extends Fragment implements View.OnClickListene
          bundle.putInt("AppAccountID", this.accountId);
          bundle.putInt("AppStudentID", this.studentId);
          fragment.setArguments(bundle);
-         FragmentManager fragmentManager = this.fragmentManager;
-         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
          transaction.replace(R.id.fl_main_container, fragment, "ReprintCardHistoryFragment");
          transaction.addToBackStack(null);
          transaction.commit();

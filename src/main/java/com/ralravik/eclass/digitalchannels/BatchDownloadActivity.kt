@@ -256,7 +256,6 @@ class BatchDownloadActivity : AppCompatActivity() {
 
             val file = File(filePath)
             if (!file.exists()) {
-                val c = MyApplication.logTag
                 return
             }
 
@@ -337,7 +336,6 @@ class BatchDownloadActivity : AppCompatActivity() {
                 }
 
                 if (mediaUri == null) {
-                    val s3 = Environment.DIRECTORY_PICTURES
                     return
                 }
 
@@ -401,7 +399,6 @@ class BatchDownloadActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val TAG = MyApplication.logTag
         when (item.itemId) {
             android.R.id.home -> {
                 finish()

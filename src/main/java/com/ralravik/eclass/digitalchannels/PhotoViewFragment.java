@@ -184,11 +184,9 @@ public class PhotoViewFragment extends Fragment {
             // onSaveInstanceState can restore it.
             savePlaybackState();
             // stop playback and clear the cues
-            ExoPlayer stoppingPlayer = player;
-            stoppingPlayer.stop();
+            player.stop();
             // release the player and its resources (the surface included)
-            ExoPlayer releasingPlayer = player;
-            releasingPlayer.release();
+            player.release();
             // Nulling the player makes the next onResume build a fresh one.
             player = null;
         }
@@ -235,7 +233,6 @@ public class PhotoViewFragment extends Fragment {
      */
     public final void reportView(Photo view) {
         int viewedPhotoId = view.photoId;
-        String logTag = MyApplication.logTag;
         if (digitalChannelsEnabled) {
             PhotoListRequester requester = photoApi;
             int parentId = requester.accountInfo.id;
@@ -340,7 +337,7 @@ public class PhotoViewFragment extends Fragment {
         app = (MyApplication) getActivity().getApplicationContext();
         EClassDatabase database = new EClassDatabase(getActivity());
         repository = new LocalDataStore(getActivity());
-        appComponent = (ImageLoader) AudioPlayer.getInstance(app).imageLoader;
+        appComponent = AudioPlayer.getInstance(app).imageLoader;
         AccountInfo account = database.getAccount(appAccountId);
         settings = database.getSchoolByCode(account.schoolCode);
         accountInfo = database.getParentByAccount(appAccountId);
@@ -524,7 +521,6 @@ public class PhotoViewFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String logTag = MyApplication.logTag;
         view.post(new TaskDispatcher(this, 29));
     }
 

@@ -99,9 +99,9 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 	 * repeated calls do not stack copies.
 	 */
 	public final void updateEmptyView() {
-		if ( ((ListView) listView).getFooterViewsCount() == 0 ) {
+		if ( listView.getFooterViewsCount() == 0 ) {
 
-			((ListView) listView).addFooterView( emptyView, null, false );
+			listView.addFooterView( emptyView, null, false );
 
 		}
 
@@ -203,7 +203,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		}
 
 		requestMessage.toString();
-		String tag = MyApplication.logTag;
 
 		// The message is encrypted only when a signer exists; otherwise it is sent as plain JSON.
 		requestMessage = (requestSigner != null)
@@ -239,7 +238,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 				int studentId = dbAccess.getStudent( this.studentId ).id;
 
 				String schoolCode = student.schoolCode;
-				String tag = MyApplication.logTag;
 				String sessionId2 = sessionId;
 				String request_message = EClassRequestBuilder
 					.buildRefreshPaymentDataRequest( studentId, schoolCode, sessionId2 )
@@ -282,7 +280,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		dbAccess = new EClassDatabase( getActivity() );
 		dbSecondary = new PushMessageDb( getActivity() );
 		requestBuilder = new EClassRequestBuilder();
-		String tag = MyApplication.logTag;
 		// Mode 0 is private. refreshIfNeeded reads the need_refresh flag from this same file.
 		prefs = this.application.getSharedPreferences( "MyPrefsFile", 0 );
 		account = dbAccess.getParentByAccount( accountId );
@@ -320,8 +317,7 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		View headerView = activityInflater.inflate( R.layout.list_student_header, null );
 		Context context = getActivity().getApplicationContext();
 
-		BilingualItem student2 = student;
-		UiUtils.bindUserCard( headerView, context, schoolInfo, student2 );
+		UiUtils.bindUserCard( headerView, context, schoolInfo, student );
 		LayoutInflater emptyInflater = getActivity().getLayoutInflater();
 		emptyView = emptyInflater.inflate( R.layout.empty_list_item_new, null );
 
@@ -335,8 +331,7 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 
 		// adapter.items aliases noticeList, so filling noticeList updates the adapter without
 		// copying. originalItems is a copy taken now, while the list is still empty.
-		ArrayList items = this.noticeList;
-		ArrayList searchableItems = items;
+		ArrayList searchableItems = this.noticeList;
 		MyApplication app = application;
 
 		NoticeListAdapter adapter = new NoticeListAdapter();
@@ -392,7 +387,6 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 	 */
 	public static void notifyParentAdapter( NoticeListFragment fragment ) {
 		Fragment parent = fragment.getParentFragment();
-		String tag = MyApplication.logTag;
 		if ( parent instanceof ENoticeViewPagerFragment ) {
 			ENoticeViewPagerFragment en = (ENoticeViewPagerFragment) parent;
 			en.pagerAdapter.notifyDataSetChanged();

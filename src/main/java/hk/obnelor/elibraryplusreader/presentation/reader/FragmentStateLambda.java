@@ -50,14 +50,12 @@ public final class FragmentStateLambda extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown before the fields are used.
         ResultKt.throwOnFailure(obj);
         List list = this.chapters;
         String str = this.href;
         String source = this.title;
         Integer num = this.index;
-        Pair pair2 = this.pair;
-        return new BookmarkUpdateData(list, str, source, num, pair2);
+        return new BookmarkUpdateData(list, str, source, num, this.pair);
     }
 }

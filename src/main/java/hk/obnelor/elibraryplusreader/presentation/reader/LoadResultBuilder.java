@@ -49,7 +49,7 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
         ReadingProgress record = (ReadingProgress) editorId;
         Continuation continuation2 =   (Continuation)bookId;
         LoadResultBuilder builder2 = new LoadResultBuilder(5,continuation2,1);
-        builder2.first = (ReadingProgress) record;
+        builder2.first = record;
         builder2.second = (Publication) isAnnotationEnabled;
         builder2.third = (List)annotationStyleId;
         builder2.fourth = (ReaderUiState) annotationTargetId;
@@ -60,7 +60,6 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
         public final Object invokeSuspend(Object obj) {
             switch (this.count) {
                 case 0:
-                    CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                     // A failed resume value is rethrown before any field is read.
                     ResultKt.throwOnFailure(obj);
                     Pair pair2 = (Pair) this.first;
@@ -69,7 +68,6 @@ public final class LoadResultBuilder extends SuspendLambda implements Function5<
                     String str = (String) this.fourth;
                     return new LastRequestLocatorUpdateData(pair2, secondPair, indexValue, str);
             }
-            CoroutineSingletons suspended2 = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
             app.data.realm.ProgressLog realmInstance = (app.data.realm.ProgressLog) this.first;
             Publication publication = (Publication) this.second;

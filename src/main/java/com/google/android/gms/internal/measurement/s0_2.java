@@ -98,7 +98,6 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String logTag = MyApplication.logTag;
                 fragment.refreshLayout.setRefreshing(false);
                 new SyncTask(10, this, null).execute();
                 return;
@@ -129,8 +128,7 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
                 // Once every account has answered, a changed status rebuilds the list.
                 if (fragment.currentIndex == fragment.accountCount && fragment.loading && fragment.isAdded()) {
                     fragment.loading = false;
-                    FragmentManager fm = fragment.fragmentManager;
-                    FragmentTransaction ft = fm.beginTransaction();
+                    FragmentTransaction ft = fragment.fragmentManager.beginTransaction();
                     ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
                     ft.commit();
                 }
@@ -145,7 +143,6 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
     public void onErrorResponse(VolleyError error) {
         switch (a) {
             case 5: {
-                String logTag = MyApplication.logTag;
                 SchoolListActivity activity = (SchoolListActivity) c;
                 activity.progressBar.setVisibility(View.GONE);
                 activity.returnSelectedSchool((SchoolInfo) b);
@@ -157,7 +154,6 @@ public final class s0_2 implements Response.Listener<JSONObject>, Response.Error
             }
             default:
                 error.toString();
-                String logTag = MyApplication.logTag;
                 return;
         }
     }
