@@ -1,6 +1,7 @@
 package app.activities
 
 import android.provider.Settings
+import android.view.View
 import app.bookinfo.ReadingOrderIndexer
 import app.data.realm.EPUBActivity
 import format.DateFormatter
@@ -93,11 +94,11 @@ class ActivityFlowCollector(
                 // list is empty, nothing is submitted, so the adapter keeps its previous items
                 // while hidden.
                 if (list.isEmpty()) {
-                    bookmarkBinding.emptyView.setVisibility(0)
-                    bookmarkBinding.recyclerView.setVisibility(8)
+                    bookmarkBinding.emptyView.setVisibility(View.VISIBLE)
+                    bookmarkBinding.recyclerView.setVisibility(View.GONE)
                 } else {
-                    bookmarkBinding.emptyView.setVisibility(8)
-                    bookmarkBinding.recyclerView.setVisibility(0)
+                    bookmarkBinding.emptyView.setVisibility(View.GONE)
+                    bookmarkBinding.recyclerView.setVisibility(View.VISIBLE)
                     bookmarkFragment.bookmarkAdapter.submitList(listSortedWith, null)
                 }
             }
