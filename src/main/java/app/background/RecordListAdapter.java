@@ -238,8 +238,8 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_pending_blue, (TextView) recordViewHolder.third);
-                                ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                                ((TextView) recordViewHolder.fourth).setVisibility(8);
+                                ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                                ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
                                 ((ImageView) recordViewHolder.seventh).setBackgroundResource(R.drawable.icon_upload_file);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.upload_file, (TextView) recordViewHolder.fifth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fifth);
@@ -258,7 +258,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.already_upload_file, (TextView) recordViewHolder.fifth);
                                 ((TextView) recordViewHolder.fifth).setTextSize(12.0f);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fifth);
-                                ((TextView) recordViewHolder.sixth).setVisibility(4);
+                                ((TextView) recordViewHolder.sixth).setVisibility(View.INVISIBLE);
                             } else if (getLeaveRecord(i).documentStatus == 2) {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
@@ -266,12 +266,12 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ((ImageView) recordViewHolder.ninth).setBackgroundResource(R.drawable.icon_approve);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_approved, (TextView) recordViewHolder.fourth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fourth);
-                                ((ImageView) recordViewHolder.seventh).setVisibility(0);
+                                ((ImageView) recordViewHolder.seventh).setVisibility(View.VISIBLE);
                                 ((ImageView) recordViewHolder.seventh).setBackgroundResource(R.drawable.icon_upload_file_done);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.already_upload_file, (TextView) recordViewHolder.fifth);
                                 ((TextView) recordViewHolder.fifth).setTextSize(12.0f);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fifth);
-                                ((TextView) recordViewHolder.sixth).setVisibility(4);
+                                ((TextView) recordViewHolder.sixth).setVisibility(View.INVISIBLE);
                             } else {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
@@ -279,7 +279,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ((ImageView) recordViewHolder.ninth).setBackgroundResource(R.drawable.icon_reject);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.upload_file_reject, (TextView) recordViewHolder.fourth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fourth);
-                                ((ImageView) recordViewHolder.seventh).setVisibility(0);
+                                ((ImageView) recordViewHolder.seventh).setVisibility(View.VISIBLE);
                                 ((ImageView) recordViewHolder.seventh).setBackgroundResource(R.drawable.icon_upload_file);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.upload_file, (TextView) recordViewHolder.fifth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fifth);
@@ -293,8 +293,8 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_approve);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_accepted, (TextView) recordViewHolder.third);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.third);
-                                ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                                ((TextView) recordViewHolder.fourth).setVisibility(8);
+                                ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                                ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
                                 ((ImageView) recordViewHolder.seventh).setBackgroundResource(R.drawable.icon_upload_file);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.upload_file, (TextView) recordViewHolder.fifth);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.fifth);
@@ -310,7 +310,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.already_upload_file, (TextView) recordViewHolder.fifth);
                                 ((TextView) recordViewHolder.fifth).setTextSize(12.0f);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fifth);
-                                ((TextView) recordViewHolder.sixth).setVisibility(4);
+                                ((TextView) recordViewHolder.sixth).setVisibility(View.INVISIBLE);
                             } else if (getLeaveRecord(i).documentStatus == 2) {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_approve);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_accepted, (TextView) recordViewHolder.third);
@@ -322,7 +322,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.already_upload_file, (TextView) recordViewHolder.fifth);
                                 ((TextView) recordViewHolder.fifth).setTextSize(12.0f);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fifth);
-                                ((TextView) recordViewHolder.sixth).setVisibility(4);
+                                ((TextView) recordViewHolder.sixth).setVisibility(View.INVISIBLE);
                             } else {
                                 ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_approve);
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_accepted, (TextView) recordViewHolder.third);
@@ -334,74 +334,74 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                                 ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.already_upload_file, (TextView) recordViewHolder.fifth);
                                 ((TextView) recordViewHolder.fifth).setTextSize(12.0f);
                                 ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.fifth);
-                                ((TextView) recordViewHolder.sixth).setVisibility(4);
+                                ((TextView) recordViewHolder.sixth).setVisibility(View.INVISIBLE);
                             }
                         } else if (getLeaveRecord(i).approvalStatus == 2) {
                             ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_reject);
                             ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_reject, (TextView) recordViewHolder.third);
                             ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.third);
-                            ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                            ((TextView) recordViewHolder.fourth).setVisibility(8);
-                            ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                            ((TextView) recordViewHolder.fifth).setVisibility(8);
-                            ((TextView) recordViewHolder.sixth).setVisibility(8);
+                            ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                            ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                            ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                            ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                            ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
                         } else {
                             ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_cancel);
                             ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.cancel, (TextView) recordViewHolder.third);
                             ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.gray, (TextView) recordViewHolder.third);
-                            ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                            ((TextView) recordViewHolder.fourth).setVisibility(8);
-                            ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                            ((TextView) recordViewHolder.fifth).setVisibility(8);
-                            ((TextView) recordViewHolder.sixth).setVisibility(8);
+                            ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                            ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                            ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                            ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                            ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
                         }
                     } else if (getLeaveRecord(i).approvalStatus == 0) {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_waiting);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_tobe_accept, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_pending_blue, (TextView) recordViewHolder.third);
-                        ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                        ((TextView) recordViewHolder.fourth).setVisibility(8);
-                        ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                        ((TextView) recordViewHolder.fifth).setVisibility(8);
-                        ((TextView) recordViewHolder.sixth).setVisibility(8);
-                        ((ImageView) recordViewHolder.tenth).setVisibility(4);
+                        ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.tenth).setVisibility(View.INVISIBLE);
                     } else if (getLeaveRecord(i).approvalStatus == 1) {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_approve);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_accepted, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_approve_green, (TextView) recordViewHolder.third);
-                        ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                        ((TextView) recordViewHolder.fourth).setVisibility(8);
-                        ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                        ((TextView) recordViewHolder.fifth).setVisibility(8);
-                        ((TextView) recordViewHolder.sixth).setVisibility(8);
-                        ((ImageView) recordViewHolder.tenth).setVisibility(4);
+                        ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.tenth).setVisibility(View.INVISIBLE);
                     } else if (getLeaveRecord(i).approvalStatus == 2) {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_reject);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.leave_apply_reject, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.leave_reject_red, (TextView) recordViewHolder.third);
-                        ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                        ((TextView) recordViewHolder.fourth).setVisibility(8);
-                        ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                        ((TextView) recordViewHolder.fifth).setVisibility(8);
-                        ((TextView) recordViewHolder.sixth).setVisibility(8);
-                        ((ImageView) recordViewHolder.tenth).setVisibility(4);
+                        ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.tenth).setVisibility(View.INVISIBLE);
                     } else {
                         ((ImageView) recordViewHolder.eighth).setBackgroundResource(R.drawable.icon_cancel);
                         ViewUtils.setTextFromResource(applyLeaveFragment2, R.string.cancel, (TextView) recordViewHolder.third);
                         ViewUtils.setTextColorFromResource(applyLeaveFragment2, R.color.gray, (TextView) recordViewHolder.third);
-                        ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                        ((TextView) recordViewHolder.fourth).setVisibility(8);
-                        ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                        ((TextView) recordViewHolder.fifth).setVisibility(8);
-                        ((TextView) recordViewHolder.sixth).setVisibility(8);
-                        ((ImageView) recordViewHolder.tenth).setVisibility(4);
+                        ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                        ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
+                        ((ImageView) recordViewHolder.tenth).setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    ((ImageView) recordViewHolder.ninth).setVisibility(8);
-                    ((TextView) recordViewHolder.fourth).setVisibility(8);
-                    ((ImageView) recordViewHolder.seventh).setVisibility(8);
-                    ((TextView) recordViewHolder.fifth).setVisibility(8);
-                    ((TextView) recordViewHolder.sixth).setVisibility(8);
+                    ((ImageView) recordViewHolder.ninth).setVisibility(View.GONE);
+                    ((TextView) recordViewHolder.fourth).setVisibility(View.GONE);
+                    ((ImageView) recordViewHolder.seventh).setVisibility(View.GONE);
+                    ((TextView) recordViewHolder.fifth).setVisibility(View.GONE);
+                    ((TextView) recordViewHolder.sixth).setVisibility(View.GONE);
                 }
                 String endLogTag = MyApplication.logTag;
                 return inflate;
@@ -453,7 +453,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         mealType = context.getString(R.string.mc_dinner);
                     }
                     timeView.setText(mealType);
-                    ((ImageView) medicalNoteViewHolder.iconView).setVisibility(8);
+                    ((ImageView) medicalNoteViewHolder.iconView).setVisibility(View.GONE);
                 } else {
                     dateFormat = new SimpleDateFormat("HH:mm");
                     String recordTime;
@@ -467,7 +467,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         recordTime = "";
                     }
                     ((TextView) medicalNoteViewHolder.timeView).setText(recordTime);
-                    ((ImageView) medicalNoteViewHolder.iconView).setVisibility(0);
+                    ((ImageView) medicalNoteViewHolder.iconView).setVisibility(View.VISIBLE);
                 }
                 // The date is filled in only when selectedTab is 1. Every other tab clears it.
                 if (valriVoFragment.selectedTab == 1) {
@@ -511,23 +511,23 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                 // The unsigned marker is VISIBLE only when getCount() is 0. Otherwise it is
                 // INVISIBLE, which keeps the title aligned.
                 if (this.getAnnouncement(i).getCount() == 0) {
-                    announcementViewHolder.iconView.setVisibility(0);
+                    announcementViewHolder.iconView.setVisibility(View.VISIBLE);
                 } else {
-                    announcementViewHolder.iconView.setVisibility(4);
+                    announcementViewHolder.iconView.setVisibility(View.INVISIBLE);
                 }
                 if (this.getAnnouncement(i).getLevel() == 1) {
-                    announcementViewHolder.pinView.setVisibility(0);
+                    announcementViewHolder.pinView.setVisibility(View.VISIBLE);
                 } else {
-                    announcementViewHolder.pinView.setVisibility(4);
+                    announcementViewHolder.pinView.setVisibility(View.INVISIBLE);
                 }
                 // A kind of 5 is taken to mean the record is a Link2. Any record with that kind of
                 // another class throws ClassCastException on the cast.
                 if (this.getAnnouncement(i).kind == 5) {
                     Link2 link = (Link2) this.getAnnouncement(i);
-                    announcementViewHolder.posterView.setVisibility(0);
+                    announcementViewHolder.posterView.setVisibility(View.VISIBLE);
                     announcementViewHolder.posterView.setText(link.icon);
                 } else {
-                    announcementViewHolder.posterView.setVisibility(8);
+                    announcementViewHolder.posterView.setVisibility(View.GONE);
                 }
                 return view;
             }
@@ -744,62 +744,62 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                     holder.eighth = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_itemtype);
                     holder.ninth = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_amount);
                     holder.tenth = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_amount2);
-                    ((TextView) holder.seventh).setVisibility(8);
+                    ((TextView) holder.seventh).setVisibility(View.GONE);
                     // The payment method label applies only to status 2 rows that carry a
                     // non-empty thumbnail code.
                     if (attachmentInfo.status == 2 && attachmentInfo.thumbnail != null && !attachmentInfo.thumbnail.isEmpty()) {
                         switch (attachmentInfo.thumbnail) {
                             case "ALIPAY":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_alipay_hk));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "ALIPAYCN":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_alipay_cn));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "LUSOPAY":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_lusopay));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "MASTERCYBERSOURCE":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_master));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "UNIONPAY":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_unionpay));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "TAPANDGO":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_tagandgo));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "TNG":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_tng));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "FPS":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_fps));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "VISAMASTER":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_visamaster));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "OCTOPUS":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_octopus));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "WECHAT":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_wechat_pay));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "PPSAPP":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_pps));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             case "VISACYBERSOURCE":
                                 ((TextView) holder.seventh).setText(ePaymentRecordFragment.application.getString(R.string.payment_string_visa));
-                                ((TextView) holder.seventh).setVisibility(0);
+                                ((TextView) holder.seventh).setVisibility(View.VISIBLE);
                                 break;
                             default:
                                 break;
@@ -821,7 +821,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         amountView.setText("$" + attachmentInfo.type);
                         ((TextView) holder.ninth).setTextColor(ePaymentRecordFragment.getResources().getColor(R.color.red));
                     }
-                    ((TextView) holder.tenth).setVisibility(8);
+                    ((TextView) holder.tenth).setVisibility(View.GONE);
                     if (text != null) {
                         ((TextView) holder.eighth).setText(text);
                         ((TextView) holder.eighth).setTextColor(ePaymentRecordFragment.getResources().getColor(R.color.red));
@@ -848,7 +848,7 @@ public final class RecordListAdapter extends BaseAdapter implements Filterable {
                         SharedPreferences preferences = EPaymentFragment.prefs;
                         amountView.setText("$" + attachmentInfo.type);
                     }
-                    ((TextView) holder.fourth).setVisibility(8);
+                    ((TextView) holder.fourth).setVisibility(View.GONE);
                     // Statuses listed in supportedIds are tinted with the refill color and all
                     // other credit rows with the refund color.
                     if (Arrays.asList(ePaymentRecordFragment.supportedIds).contains(attachmentInfo.status)) {

@@ -63,6 +63,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.BaseBundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -1537,7 +1538,7 @@ public final class SyncTask extends AsyncTask {
                 // A fragment opened with an IntranetNoticeID argument, where -1 means none,
                 // triggers the reload view once while it is visible (0 is View.VISIBLE).
                 if (arguments != null && arguments.getInt("IntranetNoticeID", -1) != -1
-                        && EPaymentFragment.reloadText.getVisibility() == 0) {
+                        && EPaymentFragment.reloadText.getVisibility() == View.VISIBLE) {
                     EPaymentFragment.reloadText.performClick();
                 }
                 return;
