@@ -2,6 +2,7 @@ package app.callback;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
@@ -94,8 +95,8 @@ public class ImageSelectCallback implements Response.Listener<JSONObject>, Searc
             ReprintCardApplicationFragment fragment = (ReprintCardApplicationFragment) owner;
             fragment.imageData = base64;
             fragment.uploadImageView.setImageBitmap(bitmap);
-            fragment.uploadImageView.setVisibility(0);
-            fragment.defaultImageView.setVisibility(4);
+            fragment.uploadImageView.setVisibility(View.VISIBLE);
+            fragment.defaultImageView.setVisibility(View.INVISIBLE);
         }
     }
 
