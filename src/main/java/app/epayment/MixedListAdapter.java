@@ -167,9 +167,9 @@ public final class MixedListAdapter extends BaseAdapter {
                     viewHolder.statusIcon.setImageResource(R.drawable.icon_reprint_status_approved);
                     viewHolder.statusWording.setText(host.getResources().getString(R.string.approved));
                     viewHolder.statusWording.setTextColor(host.getResources().getColor(R.color.reprint_card_status_approved_or_complete));
-                    viewHolder.paymentMethodLayout.setVisibility(8);
-                    viewHolder.paymentDateLayout.setVisibility(8);
-                    viewHolder.referenceNoLayout.setVisibility(8);
+                    viewHolder.paymentMethodLayout.setVisibility(View.GONE);
+                    viewHolder.paymentDateLayout.setVisibility(View.GONE);
+                    viewHolder.referenceNoLayout.setVisibility(View.GONE);
                     // Only approved items get a pay listener. Paid items hide the button, and
                     // waiting items hide the payment block that holds it.
                     viewHolder.payButton.setOnClickListener(new ReprintActionClickListener(this, position, 2));
@@ -181,7 +181,7 @@ public final class MixedListAdapter extends BaseAdapter {
                 case 3: {
                     viewHolder.topStatusBar.setImageResource(R.color.reprint_card_status_print_or_shipped);
                     viewHolder.statusWording.setTextColor(host.getResources().getColor(R.color.reprint_card_status_print_or_shipped));
-                    viewHolder.cancelButton.setVisibility(8);
+                    viewHolder.cancelButton.setVisibility(View.GONE);
                     if (this.getReprintAt(position).status == 2) {
                         viewHolder.statusIcon.setImageResource(R.drawable.icon_reprint_status_waiting_card);
                         viewHolder.statusWording.setText(host.getResources().getString(R.string.to_print));
@@ -189,7 +189,7 @@ public final class MixedListAdapter extends BaseAdapter {
                         viewHolder.statusIcon.setImageResource(R.drawable.icon_reprint_status_mail);
                         viewHolder.statusWording.setText(host.getResources().getString(R.string.shipped));
                     }
-                    viewHolder.shippingLayout.setVisibility(8);
+                    viewHolder.shippingLayout.setVisibility(View.GONE);
                     // paymentMethod must be non-null for paid items. Only this one method code
                     // swaps the image; any other code keeps the layout's default.
                     if (this.getReprintAt(position).paymentMethod.equals("alipay")) {
@@ -201,7 +201,7 @@ public final class MixedListAdapter extends BaseAdapter {
                     viewHolder.replacementFeeView.setTextColor(host.getResources().getColor(R.color.reprint_card_payment_paid_text_1));
                     viewHolder.shippingFeeView.setTextColor(host.getResources().getColor(R.color.reprint_card_payment_paid_text_1));
                     viewHolder.totalFeeView.setTextColor(host.getResources().getColor(R.color.reprint_card_payment_paid_text_2));
-                    viewHolder.payButton.setVisibility(8);
+                    viewHolder.payButton.setVisibility(View.GONE);
                     break;
                 }
                 default:
@@ -212,10 +212,10 @@ public final class MixedListAdapter extends BaseAdapter {
             viewHolder.statusIcon.setImageResource(R.drawable.icon_reprint_status_waiting_school);
             viewHolder.statusWording.setText(host.getResources().getString(R.string.wait_for_approval));
             viewHolder.statusWording.setTextColor(host.getResources().getColor(R.color.reprint_card_status_wating_for_approval));
-            viewHolder.paymentMethodLayout.setVisibility(8);
-            viewHolder.paymentDateLayout.setVisibility(8);
-            viewHolder.referenceNoLayout.setVisibility(8);
-            viewHolder.paymentInfoLayout.setVisibility(8);
+            viewHolder.paymentMethodLayout.setVisibility(View.GONE);
+            viewHolder.paymentDateLayout.setVisibility(View.GONE);
+            viewHolder.referenceNoLayout.setVisibility(View.GONE);
+            viewHolder.paymentInfoLayout.setVisibility(View.GONE);
         }
         // Float.toString gives no fixed decimals: 25.0f shows "$25.0" and 12.5f shows "$12.5".
         viewHolder.replacementFeeView.setText("$" + Float.toString(this.getReprintAt(position).replacementFee));
@@ -285,10 +285,10 @@ public final class MixedListAdapter extends BaseAdapter {
             viewHolder.shippingMethodView.setText(host.getResources().getText(R.string.pick_up));
             viewHolder.shippingAddressTitleView.setText(host.getResources().getText(R.string.pick_up_address));
             viewHolder.shippingAddressView.setText(host.getResources().getText(R.string.company_name));
-            viewHolder.recipientNameLayout.setVisibility(8);
-            viewHolder.recipientPhoneLayout.setVisibility(8);
-            viewHolder.shippingDistrictLayout.setVisibility(8);
-            viewHolder.shippingFeeLayout.setVisibility(8);
+            viewHolder.recipientNameLayout.setVisibility(View.GONE);
+            viewHolder.recipientPhoneLayout.setVisibility(View.GONE);
+            viewHolder.shippingDistrictLayout.setVisibility(View.GONE);
+            viewHolder.shippingFeeLayout.setVisibility(View.GONE);
         }
         return root;
     }
@@ -513,7 +513,7 @@ public final class MixedListAdapter extends BaseAdapter {
         if (((GalmeVoMonthFragment) this.host).hasRecords) {
             textView.setVisibility(visibility);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 
@@ -815,9 +815,9 @@ public final class MixedListAdapter extends BaseAdapter {
                     recordHolder.debitAmountLeftView = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_amount_left);
                     recordHolder.debitAmountRightView = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_amount_right);
                     recordHolder.debitBalanceView = (TextView) itemView.findViewById(R.id.tv_transaction_record_debit_item_balanca_after);
-                    ((TextView) recordHolder.debitSourceView).setVisibility(8);
-                    ((TextView) recordHolder.debitAmountLeftView).setVisibility(8);
-                    ((TextView) recordHolder.debitAmountRightView).setVisibility(8);
+                    ((TextView) recordHolder.debitSourceView).setVisibility(View.GONE);
+                    ((TextView) recordHolder.debitAmountLeftView).setVisibility(View.GONE);
+                    ((TextView) recordHolder.debitAmountRightView).setVisibility(View.GONE);
                     // The source line is shown only for code 2 with a non-empty source. In every
                     // other case it stays GONE from the step above.
                     if (recordType == 2) {
@@ -886,67 +886,67 @@ public final class MixedListAdapter extends BaseAdapter {
                             switch (sourceIndex) {
                                 case 0: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_visa));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 1: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_pps));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 2: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_alipay_cn));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 3: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_wechat_pay));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 4: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_octopus));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 5: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_visamaster));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 6: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_fps));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 7: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_tng));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 8: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_tagandgo));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 9: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_unionpay));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 10: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_master));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 11: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_lusopay));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 case 12: {
                                     ((TextView) recordHolder.debitSourceView).setText(fragment2.application.getString(R.string.payment_string_alipay_hk));
-                                    ((TextView) recordHolder.debitSourceView).setVisibility(0);
+                                    ((TextView) recordHolder.debitSourceView).setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 default: {
@@ -1003,7 +1003,7 @@ public final class MixedListAdapter extends BaseAdapter {
                         SharedPreferences preferences = EPaymentFragment.prefs;
                         amountView.setText("$".concat(amount));
                     }
-                    ((TextView) recordHolder.creditAmount2View).setVisibility(8);
+                    ((TextView) recordHolder.creditAmount2View).setVisibility(View.GONE);
                     if (balance != null) {
                         try {
                             TextView balanceView = (TextView) recordHolder.creditBalanceView;
@@ -1022,17 +1022,17 @@ public final class MixedListAdapter extends BaseAdapter {
                         ((TextView) recordHolder.creditTypeView).setTextColor(fragment2.getResources().getColor(R.color.refund));
                         ((TextView) recordHolder.creditAmountView).setTextColor(fragment2.getResources().getColor(R.color.refund));
                     }
-                    ((TextView) recordHolder.creditTitleView).setVisibility(4);
-                    ((TextView) recordHolder.creditTypeView).setVisibility(0);
+                    ((TextView) recordHolder.creditTitleView).setVisibility(View.INVISIBLE);
+                    ((TextView) recordHolder.creditTypeView).setVisibility(View.VISIBLE);
                     // For code 22 with a non-empty caption, the caption takes the title slot and
                     // the type label is hidden. Both views keep their space, since INVISIBLE is
                     // used instead of GONE. caption must be non-null for code 22.
                     if (recordType == 22) {
                         String caption = record.caption;
                         if (!caption.isEmpty()) {
-                            ((TextView) recordHolder.creditTitleView).setVisibility(0);
+                            ((TextView) recordHolder.creditTitleView).setVisibility(View.VISIBLE);
                             ((TextView) recordHolder.creditTitleView).setText(caption);
-                            ((TextView) recordHolder.creditTypeView).setVisibility(4);
+                            ((TextView) recordHolder.creditTypeView).setVisibility(View.INVISIBLE);
                         }
                     }
                 }
@@ -1069,16 +1069,16 @@ public final class MixedListAdapter extends BaseAdapter {
                         ((ImageView) history.statusIcon).setImageResource(R.drawable.icon_reprint_status_rejected);
                         ((TextView) history.statusWording).setTextColor(fragment.getResources().getColor(R.color.reprint_card_status_reject_or_cancel));
                         ((TextView) history.statusWording).setText(fragment.getResources().getString(R.string.application_cancel));
-                        ((LinearLayout) history.totalFeeLayout).setVisibility(8);
-                        ((LinearLayout) history.rejectReasonLayout).setVisibility(8);
+                        ((LinearLayout) history.totalFeeLayout).setVisibility(View.GONE);
+                        ((LinearLayout) history.rejectReasonLayout).setVisibility(View.GONE);
                         ((TextView) history.cancellationDateText).setText(this.getReprintAt(position).cancellationDate);
                     } else {
                         ((ImageView) history.statusBar).setImageResource(R.color.reprint_card_status_reject_or_cancel);
                         ((ImageView) history.statusIcon).setImageResource(R.drawable.icon_reprint_status_rejected);
                         ((TextView) history.statusWording).setTextColor(fragment.getResources().getColor(R.color.reprint_card_status_reject_or_cancel));
                         ((TextView) history.statusWording).setText(fragment.getResources().getString(R.string.application_rejected));
-                        ((LinearLayout) history.totalFeeLayout).setVisibility(8);
-                        ((LinearLayout) history.cancellationDateLayout).setVisibility(8);
+                        ((LinearLayout) history.totalFeeLayout).setVisibility(View.GONE);
+                        ((LinearLayout) history.cancellationDateLayout).setVisibility(View.GONE);
                         ((TextView) history.rejectReasonText).setText(this.getReprintAt(position).rejectReason);
                     }
                 } else {
@@ -1086,8 +1086,8 @@ public final class MixedListAdapter extends BaseAdapter {
                     ((ImageView) history.statusIcon).setImageResource(R.drawable.icon_reprint_status_approved);
                     ((TextView) history.statusWording).setTextColor(fragment.getResources().getColor(R.color.reprint_card_status_approved_or_complete));
                     ((TextView) history.statusWording).setText(fragment.getResources().getString(R.string.apply_success));
-                    ((LinearLayout) history.rejectReasonLayout).setVisibility(8);
-                    ((LinearLayout) history.cancellationDateLayout).setVisibility(8);
+                    ((LinearLayout) history.rejectReasonLayout).setVisibility(View.GONE);
+                    ((LinearLayout) history.cancellationDateLayout).setVisibility(View.GONE);
                     ((TextView) history.totalFeeText).setText("$" + Float.toString(this.getReprintAt(position).totalFee));
                 }
                 return historyRoot;
@@ -1191,19 +1191,19 @@ public final class MixedListAdapter extends BaseAdapter {
                 // in every case, including default.
                 switch (record.amStatus) {
                     case 0: {
-                        holder.amLateMinuteContainer.setVisibility(8);
-                        holder.amAbsentStatusView.setVisibility(8);
-                        holder.amLateStatusView.setVisibility(8);
-                        holder.amOutingStatusView.setVisibility(8);
+                        holder.amLateMinuteContainer.setVisibility(View.GONE);
+                        holder.amAbsentStatusView.setVisibility(View.GONE);
+                        holder.amLateStatusView.setVisibility(View.GONE);
+                        holder.amOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.amOnTimeStatusView, 0);
                         holder.amTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.black));
                         break;
                     }
                     case 1: {
-                        holder.amLateMinuteContainer.setVisibility(8);
-                        holder.amAbsentStatusView.setVisibility(0);
-                        holder.amLateStatusView.setVisibility(8);
-                        holder.amOutingStatusView.setVisibility(8);
+                        holder.amLateMinuteContainer.setVisibility(View.GONE);
+                        holder.amAbsentStatusView.setVisibility(View.VISIBLE);
+                        holder.amLateStatusView.setVisibility(View.GONE);
+                        holder.amOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.amOnTimeStatusView, 8);
                         holder.amTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.absent_color));
                         break;
@@ -1212,40 +1212,40 @@ public final class MixedListAdapter extends BaseAdapter {
                         // A negative minute count hides the container, while 0 shows "0". The
                         // check is >= 0, not > 0.
                         if (record.amLateMinutes >= 0) {
-                            holder.amLateMinuteContainer.setVisibility(0);
+                            holder.amLateMinuteContainer.setVisibility(View.VISIBLE);
                             holder.amLateMinuteView.setText("" + record.amLateMinutes);
                         } else {
-                            holder.amLateMinuteContainer.setVisibility(8);
+                            holder.amLateMinuteContainer.setVisibility(View.GONE);
                         }
                         // This runs after the minute branch on purpose: when hideLateStatus is "1"
                         // it hides the minute container even when minutes were just shown. Moving
                         // it above the minute check would let the minutes show again.
                         if (attendanceFragment.hideLateStatus.equals("1")) {
-                            holder.amLateStatusView.setVisibility(8);
-                            holder.amLateMinuteContainer.setVisibility(8);
+                            holder.amLateStatusView.setVisibility(View.GONE);
+                            holder.amLateMinuteContainer.setVisibility(View.GONE);
                         } else {
-                            holder.amLateStatusView.setVisibility(0);
+                            holder.amLateStatusView.setVisibility(View.VISIBLE);
                         }
-                        holder.amAbsentStatusView.setVisibility(8);
-                        holder.amOutingStatusView.setVisibility(8);
+                        holder.amAbsentStatusView.setVisibility(View.GONE);
+                        holder.amOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.amOnTimeStatusView, 8);
                         holder.amTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.black));
                         break;
                     }
                     case 3: {
-                        holder.amLateMinuteContainer.setVisibility(8);
-                        holder.amAbsentStatusView.setVisibility(8);
-                        holder.amLateStatusView.setVisibility(8);
-                        holder.amOutingStatusView.setVisibility(0);
+                        holder.amLateMinuteContainer.setVisibility(View.GONE);
+                        holder.amAbsentStatusView.setVisibility(View.GONE);
+                        holder.amLateStatusView.setVisibility(View.GONE);
+                        holder.amOutingStatusView.setVisibility(View.VISIBLE);
                         this.setTextVisibility(holder.amOnTimeStatusView, 8);
                         holder.amTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.outing_color));
                         break;
                     }
                     default: {
-                        holder.amLateMinuteContainer.setVisibility(8);
-                        holder.amAbsentStatusView.setVisibility(8);
-                        holder.amLateStatusView.setVisibility(8);
-                        holder.amOutingStatusView.setVisibility(8);
+                        holder.amLateMinuteContainer.setVisibility(View.GONE);
+                        holder.amAbsentStatusView.setVisibility(View.GONE);
+                        holder.amLateStatusView.setVisibility(View.GONE);
+                        holder.amOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.amOnTimeStatusView, 8);
                         holder.amTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.black));
                         break;
@@ -1266,56 +1266,56 @@ public final class MixedListAdapter extends BaseAdapter {
                 holder.pmTimeView.setText(pmTime);
                 switch (record.pmStatus) {
                     case 0: {
-                        holder.pmLateMinuteContainer.setVisibility(8);
-                        holder.pmAbsentStatusView.setVisibility(8);
-                        holder.pmLateStatusView.setVisibility(8);
-                        holder.pmOutingStatusView.setVisibility(8);
+                        holder.pmLateMinuteContainer.setVisibility(View.GONE);
+                        holder.pmAbsentStatusView.setVisibility(View.GONE);
+                        holder.pmLateStatusView.setVisibility(View.GONE);
+                        holder.pmOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.pmOnTimeStatusView, 0);
                         holder.pmTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.black));
                         break;
                     }
                     case 1: {
-                        holder.pmLateMinuteContainer.setVisibility(8);
-                        holder.pmAbsentStatusView.setVisibility(0);
-                        holder.pmLateStatusView.setVisibility(8);
-                        holder.pmOutingStatusView.setVisibility(8);
+                        holder.pmLateMinuteContainer.setVisibility(View.GONE);
+                        holder.pmAbsentStatusView.setVisibility(View.VISIBLE);
+                        holder.pmLateStatusView.setVisibility(View.GONE);
+                        holder.pmOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.pmOnTimeStatusView, 8);
                         holder.pmTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.absent_color));
                         break;
                     }
                     case 2: {
                         if (record.pmLateMinutes >= 0) {
-                            holder.pmLateMinuteContainer.setVisibility(0);
+                            holder.pmLateMinuteContainer.setVisibility(View.VISIBLE);
                             holder.pmLateMinuteView.setText("" + record.pmLateMinutes);
                         } else {
-                            holder.pmLateMinuteContainer.setVisibility(8);
+                            holder.pmLateMinuteContainer.setVisibility(View.GONE);
                         }
                         if (attendanceFragment.hideLateStatus.equals("1")) {
-                            holder.pmLateStatusView.setVisibility(8);
-                            holder.pmLateMinuteContainer.setVisibility(8);
+                            holder.pmLateStatusView.setVisibility(View.GONE);
+                            holder.pmLateMinuteContainer.setVisibility(View.GONE);
                         } else {
-                            holder.pmLateStatusView.setVisibility(0);
+                            holder.pmLateStatusView.setVisibility(View.VISIBLE);
                         }
-                        holder.pmAbsentStatusView.setVisibility(8);
-                        holder.pmOutingStatusView.setVisibility(8);
+                        holder.pmAbsentStatusView.setVisibility(View.GONE);
+                        holder.pmOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.pmOnTimeStatusView, 8);
                         holder.pmTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.black));
                         break;
                     }
                     case 3: {
-                        holder.pmLateMinuteContainer.setVisibility(8);
-                        holder.pmAbsentStatusView.setVisibility(8);
-                        holder.pmLateStatusView.setVisibility(8);
-                        holder.pmOutingStatusView.setVisibility(0);
+                        holder.pmLateMinuteContainer.setVisibility(View.GONE);
+                        holder.pmAbsentStatusView.setVisibility(View.GONE);
+                        holder.pmLateStatusView.setVisibility(View.GONE);
+                        holder.pmOutingStatusView.setVisibility(View.VISIBLE);
                         this.setTextVisibility(holder.pmOnTimeStatusView, 8);
                         holder.pmTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.outing_color));
                         break;
                     }
                     default: {
-                        holder.pmLateMinuteContainer.setVisibility(8);
-                        holder.pmAbsentStatusView.setVisibility(8);
-                        holder.pmLateStatusView.setVisibility(8);
-                        holder.pmOutingStatusView.setVisibility(8);
+                        holder.pmLateMinuteContainer.setVisibility(View.GONE);
+                        holder.pmAbsentStatusView.setVisibility(View.GONE);
+                        holder.pmLateStatusView.setVisibility(View.GONE);
+                        holder.pmOutingStatusView.setVisibility(View.GONE);
                         this.setTextVisibility(holder.pmOnTimeStatusView, 8);
                         holder.pmTimeView.setTextColor(attendanceFragment.getResources().getColor(R.color.black));
                         break;
@@ -1325,68 +1325,68 @@ public final class MixedListAdapter extends BaseAdapter {
                 // both. hideEarlyLeaveStatus "1" hides the flagged one as well.
                 switch (record.leaveStatus) {
                     case 0: {
-                        holder.amEarlyLeaveStatusView.setVisibility(8);
-                        holder.pmEarlyLeaveStatusView.setVisibility(8);
+                        holder.amEarlyLeaveStatusView.setVisibility(View.GONE);
+                        holder.pmEarlyLeaveStatusView.setVisibility(View.GONE);
                         break;
                     }
                     case 1: {
                         if (attendanceFragment.hideEarlyLeaveStatus.equals("1")) {
-                            holder.amEarlyLeaveStatusView.setVisibility(8);
+                            holder.amEarlyLeaveStatusView.setVisibility(View.GONE);
                         } else {
-                            holder.amEarlyLeaveStatusView.setVisibility(0);
+                            holder.amEarlyLeaveStatusView.setVisibility(View.VISIBLE);
                         }
-                        holder.pmEarlyLeaveStatusView.setVisibility(8);
+                        holder.pmEarlyLeaveStatusView.setVisibility(View.GONE);
                         break;
                     }
                     case 2: {
                         if (attendanceFragment.hideEarlyLeaveStatus.equals("1")) {
-                            holder.pmEarlyLeaveStatusView.setVisibility(8);
+                            holder.pmEarlyLeaveStatusView.setVisibility(View.GONE);
                         } else {
-                            holder.pmEarlyLeaveStatusView.setVisibility(0);
+                            holder.pmEarlyLeaveStatusView.setVisibility(View.VISIBLE);
                         }
-                        holder.amEarlyLeaveStatusView.setVisibility(8);
+                        holder.amEarlyLeaveStatusView.setVisibility(View.GONE);
                         break;
                     }
                     default: {
-                        holder.amEarlyLeaveStatusView.setVisibility(8);
-                        holder.pmEarlyLeaveStatusView.setVisibility(8);
+                        holder.amEarlyLeaveStatusView.setVisibility(View.GONE);
+                        holder.pmEarlyLeaveStatusView.setVisibility(View.GONE);
                         break;
                     }
                 }
                 // 999 marks a session without data: hide its whole row
                 if (record.amStatus == 999) {
-                    holder.amTextView.setVisibility(8);
-                    holder.amTimeView.setVisibility(8);
-                    holder.amLateMinuteContainer.setVisibility(8);
-                    holder.amAbsentStatusView.setVisibility(8);
-                    holder.amLateStatusView.setVisibility(8);
-                    holder.amOutingStatusView.setVisibility(8);
+                    holder.amTextView.setVisibility(View.GONE);
+                    holder.amTimeView.setVisibility(View.GONE);
+                    holder.amLateMinuteContainer.setVisibility(View.GONE);
+                    holder.amAbsentStatusView.setVisibility(View.GONE);
+                    holder.amLateStatusView.setVisibility(View.GONE);
+                    holder.amOutingStatusView.setVisibility(View.GONE);
                     this.setTextVisibility(holder.amOnTimeStatusView, 8);
-                    holder.amEarlyLeaveStatusView.setVisibility(8);
+                    holder.amEarlyLeaveStatusView.setVisibility(View.GONE);
                 } else {
-                    holder.amTextView.setVisibility(0);
-                    holder.amTimeView.setVisibility(0);
+                    holder.amTextView.setVisibility(View.VISIBLE);
+                    holder.amTimeView.setVisibility(View.VISIBLE);
                 }
                 if (record.pmStatus == 999) {
-                    holder.pmTextView.setVisibility(8);
-                    holder.pmTimeView.setVisibility(8);
-                    holder.pmLateMinuteContainer.setVisibility(8);
-                    holder.pmAbsentStatusView.setVisibility(8);
-                    holder.pmLateStatusView.setVisibility(8);
-                    holder.pmOutingStatusView.setVisibility(8);
+                    holder.pmTextView.setVisibility(View.GONE);
+                    holder.pmTimeView.setVisibility(View.GONE);
+                    holder.pmLateMinuteContainer.setVisibility(View.GONE);
+                    holder.pmAbsentStatusView.setVisibility(View.GONE);
+                    holder.pmLateStatusView.setVisibility(View.GONE);
+                    holder.pmOutingStatusView.setVisibility(View.GONE);
                     this.setTextVisibility(holder.pmOnTimeStatusView, 8);
-                    holder.pmEarlyLeaveStatusView.setVisibility(8);
+                    holder.pmEarlyLeaveStatusView.setVisibility(View.GONE);
                 } else {
-                    holder.pmTextView.setVisibility(0);
-                    holder.pmTimeView.setVisibility(0);
+                    holder.pmTextView.setVisibility(View.VISIBLE);
+                    holder.pmTimeView.setVisibility(View.VISIBLE);
                 }
                 // The last row keeps its separator's space but draws nothing, because INVISIBLE is
                 // used instead of GONE. Both branches set it, since a reused row may have been the
                 // last one before.
                 if (position == notice.size() - 1) {
-                    holder.separatorView.setVisibility(4);
+                    holder.separatorView.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.separatorView.setVisibility(0);
+                    holder.separatorView.setVisibility(View.VISIBLE);
                 }
                 return attendanceRoot;
             }

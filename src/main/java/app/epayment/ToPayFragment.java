@@ -128,7 +128,7 @@ public class ToPayFragment extends Fragment
     public static void updateCounter(ToPayFragment topayfragment)
     {
         int k = topayfragment.paymentItems.size();
-        EPaymentFragment.counterText.setVisibility(0);
+        EPaymentFragment.counterText.setVisibility(View.VISIBLE);
         int i = 0;
         if (topayfragment.isAdded())
         {
@@ -159,7 +159,7 @@ public class ToPayFragment extends Fragment
             }
         } else
         {
-            EPaymentFragment.counterText.setVisibility(4);
+            EPaymentFragment.counterText.setVisibility(View.INVISIBLE);
             return;
         }
     }
