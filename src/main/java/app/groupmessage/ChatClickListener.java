@@ -47,9 +47,9 @@ public final class ChatClickListener implements View.OnClickListener {
         
             case 1: {
                 String str = MyApplication.logTag;
-                fragment.copyButtonLayout.setVisibility(4);
+                fragment.copyButtonLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
-                fragment.chatBox.setVisibility(0);
+                fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 clipboard.setText(fragment.selectedMessage.label);
@@ -58,9 +58,9 @@ public final class ChatClickListener implements View.OnClickListener {
         
             case 2: {
                 String str = MyApplication.logTag;
-                fragment.copyButtonLayout.setVisibility(4);
+                fragment.copyButtonLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
-                fragment.chatBox.setVisibility(0);
+                fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 clipboard.setText(fragment.selectedMessage.label);
@@ -69,11 +69,11 @@ public final class ChatClickListener implements View.OnClickListener {
 
             case 3: {
                 String str = MyApplication.logTag;
-                fragment.itemListLayout.setVisibility(4);
-                fragment.itemListShadow.setVisibility(4);
-                fragment.copyButtonLayout.setVisibility(4);
-                fragment.cancelView.setVisibility(4);
-                fragment.chatBox.setVisibility(0);
+                fragment.itemListLayout.setVisibility(View.INVISIBLE);
+                fragment.itemListShadow.setVisibility(View.INVISIBLE);
+                fragment.copyButtonLayout.setVisibility(View.INVISIBLE);
+                fragment.cancelView.setVisibility(View.INVISIBLE);
+                fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
                 break;
             }

@@ -122,13 +122,13 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
             View focus = f.getActivity().getCurrentFocus();
             UiUtils.showKeyboard(f.getActivity(), focus);
             f.stickerPanel.animate().alpha(0.0f);
-            f.stickerPanel.setVisibility(8);
+            f.stickerPanel.setVisibility(View.GONE);
         } else {
             f.menuOpen = true;
             f.chatBox.isCancelled = true;
             View focus = f.getActivity().getCurrentFocus();
             UiUtils.hideKeyboard(f.getActivity(), focus);
-            f.stickerPanel.setVisibility(0);
+            f.stickerPanel.setVisibility(View.VISIBLE);
             f.stickerPanel.animate().alpha(1.0f);
         }
     }

@@ -173,8 +173,8 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         if (groupDetail.groupType == 1) {
             // 8 is GONE. Type 1 groups hide both name fields, and other types show the Chinese and
             // English names.
-            groupNameView.setVisibility(8);
-            groupEngNameView.setVisibility(8);
+            groupNameView.setVisibility(View.GONE);
+            groupEngNameView.setVisibility(View.GONE);
         } else {
             String chineseName = groupDetail.chineseName;
             String englishName = groupDetail.englishName;
@@ -189,13 +189,13 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         // settings hidden. When the flag is 0, the settings are hidden. In the remaining case they
         // are shown but disabled.
         if (groupDetail.groupType == 1 && userGroup.memberType.equals("A") && adminFlag == 1) {
-            this.editNameButton.setVisibility(0);
+            this.editNameButton.setVisibility(View.VISIBLE);
             this.replySwitch.setOnCheckedChangeListener(this);
             this.archiveSwitch.setOnCheckedChangeListener(this);
         } else if (groupDetail.groupType == 1 && adminFlag == 1) {
-            settingLayout.setVisibility(8);
+            settingLayout.setVisibility(View.GONE);
         } else if (adminFlag == 0) {
-            settingLayout.setVisibility(8);
+            settingLayout.setVisibility(View.GONE);
         } else if (adminFlag == 1) {
             replySwitch.setEnabled(false);
             archiveSwitch.setEnabled(false);
@@ -262,7 +262,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
         Intent intent = new Intent("UpdateGroupInfo");
         intent.putExtra("UpdateGroupInfo", a);
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         replySwitch.setOnCheckedChangeListener(this);
         archiveSwitch.setOnCheckedChangeListener(this);
         replySwitch.setEnabled(true);
@@ -271,7 +271,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onItemRemoved(int i) {
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         if (i == 2) {
             archiveSwitch.setChecked(archiveSwitch.isChecked()^true);
         } else {
@@ -336,7 +336,7 @@ public class GroupMessageInfoFragment extends Fragment implements View.OnClickLi
      */
     public void updateGroupSetting(int isBtnArchiveClicked) {
         int groupId = groupDetail.groupId;
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         String tag = MyApplication.logTag;
         ShapeAppearanceBuilder controller = groupController;
         int userId = groupInfo.intranetUserId;

@@ -178,13 +178,13 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         // selectTab needs the tabs array filled above. Page 0 hides the individual-chat row and
         // skips the initial selection and its refresh.
         if (page == 0) {
-            llIndividualChat.setVisibility(8);
+            llIndividualChat.setVisibility(View.GONE);
         } else {
             selectTab(selectedTab);
         }
         // The row is also hidden when group creation is not allowed, whatever the page.
         if (allowCreateGroup == 0) {
-            llIndividualChat.setVisibility(8);
+            llIndividualChat.setVisibility(View.GONE);
         }
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         messageList.setLayoutManager(lm);

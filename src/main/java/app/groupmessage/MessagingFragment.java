@@ -796,7 +796,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 intent.putExtra("AppAccountID", appAccountId);
                 startActivity(intent);
                 UiUtils.hideKeyboard(this.getActivity(), this.getActivity().getCurrentFocus());
-                stickerPanel.setVisibility(8);
+                stickerPanel.setVisibility(View.GONE);
                 menuOpen = false;
                 return true;
             }
@@ -804,7 +804,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             MainActivity activity = (MainActivity) this.getActivity();
             activity.openDrawer();
             UiUtils.hideKeyboard(this.getActivity(), this.getActivity().getCurrentFocus());
-            stickerPanel.setVisibility(8);
+            stickerPanel.setVisibility(View.GONE);
             menuOpen = false;
             return true;
         }

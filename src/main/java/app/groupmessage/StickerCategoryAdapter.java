@@ -54,10 +54,10 @@ public final class StickerCategoryAdapter extends RecyclerView.Adapter {
         ArrayList keys = new ArrayList(stickerMap.keySet());
         if (selectedId == ((Integer) keys.get(i)).intValue()) {
             checkedMap.put(i, Boolean.valueOf(true));
-            stickerViewHolder.selectedMark.setVisibility(0);
+            stickerViewHolder.selectedMark.setVisibility(View.VISIBLE);
         } else {
             // 4 is INVISIBLE rather than GONE, so unselected cells keep the mark's space.
-            stickerViewHolder.selectedMark.setVisibility(4);
+            stickerViewHolder.selectedMark.setVisibility(View.INVISIBLE);
         }
         String path = (String) stickerMap.get(keys.get(i));
         String tag = MyApplication.logTag;

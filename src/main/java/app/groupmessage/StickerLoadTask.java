@@ -2,6 +2,7 @@ package app.groupmessage;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -148,7 +149,7 @@ public final class StickerLoadTask extends AsyncTask {
             int mapCount = thumbSorted.size();
             // The category strip is shown only when there is more than one group.
             if (mapCount > 1) {
-                chatFragment.stickerCategoryRecycler.setVisibility(0);
+                chatFragment.stickerCategoryRecycler.setVisibility(View.VISIBLE);
                 Context context = chatFragment.getActivity();
                 Context appContext = context.getApplicationContext();
                 StickerCategoryAdapter dataAdapter = new StickerCategoryAdapter();
@@ -179,7 +180,7 @@ public final class StickerLoadTask extends AsyncTask {
                 adapter.notifyDataSetChanged();
                 chatFragment.updateStickerShare();
             } else {
-                chatFragment.stickerCategoryRecycler.setVisibility(8);
+                chatFragment.stickerCategoryRecycler.setVisibility(View.GONE);
             }
 
             int stickerCount = chatFragment.stickerList.size();
