@@ -2,6 +2,7 @@ package app.holder;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.ralravik.eclass.login.LoginActivity;
 
@@ -23,20 +24,20 @@ public final class LoginFieldWatcher implements TextWatcher {
         switch (index) {
             case 0: {
                 if (s.length() > 0 && LoginActivity.usernameField.isFocused()) {
-                    activity.usernameClearButton.setVisibility(0);
+                    activity.usernameClearButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden button keeps its space
                 // and the layout does not shift.
-                activity.usernameClearButton.setVisibility(4);
+                activity.usernameClearButton.setVisibility(View.INVISIBLE);
                 return;
             }
             default: {
                 if (s.length() > 0 && LoginActivity.passwordField.isFocused()) {
-                    activity.passwordClearButton.setVisibility(0);
+                    activity.passwordClearButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                activity.passwordClearButton.setVisibility(4);
+                activity.passwordClearButton.setVisibility(View.INVISIBLE);
             }
         }
     }
