@@ -1,5 +1,6 @@
 package app.loading;
 
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -51,7 +52,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
                     swimmingGalaFragment.progressBar.setProgress(i);
                     return;
                 } else {
-                    swimmingGalaFragment.progressBar.setVisibility(8);
+                    swimmingGalaFragment.progressBar.setVisibility(View.GONE);
                     return;
                 }
         }
