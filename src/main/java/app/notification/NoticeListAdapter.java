@@ -89,7 +89,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
         MyApplication myApplication = (MyApplication) this.dateFormatOrApp;
         textView.setTextColor(myApplication.getResources().getColor(R.color.enotice_tobesigned));
         ToolbarHelper.setTextFromResource(myApplication, R.string.tobesigned, holder.signText);
-        holder.signIcon.setVisibility(0);
+        holder.signIcon.setVisibility(View.VISIBLE);
         holder.signIcon.setImageDrawable(myApplication.getResources().getDrawable(R.drawable.icon_unsigned));
     }
 
@@ -212,11 +212,11 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     summaryItem = (SummaryItem) it.next();
                 } while (categoryId != summaryItem.order);
                 if (summaryItem != null) {
-                    holder.titleText.setVisibility(0);
+                    holder.titleText.setVisibility(View.VISIBLE);
                     // English shows value; any other app language shows key.
                     holder.titleText.setText(AppUtils.getAppLanguage().equals("en") ? summaryItem.value : summaryItem.key);
                 } else {
-                    holder.titleText.setVisibility(8);
+                    holder.titleText.setVisibility(View.GONE);
                 }
                 holder.subtitleText.setText(getPushMessage(position).name);
                 // Deleted messages keep their title but show a placeholder body. Further down they
@@ -229,22 +229,22 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 holder.dateText.setText(((SimpleDateFormat) this.dateFormatOrApp).format(getPushMessage(position).timestamp));
                 // Reset every optional part and listener before showing anything. Otherwise a
                 // recycled row keeps the buttons and handlers of the message it showed before.
-                holder.iconImage.setVisibility(0);
-                holder.attachmentIcon.setVisibility(8);
-                holder.starButton.setVisibility(8);
-                holder.actionLayout.setVisibility(0);
-                holder.attachmentLayout.setVisibility(8);
-                holder.avatarImage.setVisibility(8);
-                holder.footerLayout.setVisibility(8);
-                holder.pinButton.setVisibility(8);
-                holder.replyButton.setVisibility(8);
-                holder.markReadButton.setVisibility(8);
-                holder.deleteButton.setVisibility(8);
-                holder.shareButton.setVisibility(8);
-                holder.moreButton.setVisibility(8);
+                holder.iconImage.setVisibility(View.VISIBLE);
+                holder.attachmentIcon.setVisibility(View.GONE);
+                holder.starButton.setVisibility(View.GONE);
+                holder.actionLayout.setVisibility(View.VISIBLE);
+                holder.attachmentLayout.setVisibility(View.GONE);
+                holder.avatarImage.setVisibility(View.GONE);
+                holder.footerLayout.setVisibility(View.GONE);
+                holder.pinButton.setVisibility(View.GONE);
+                holder.replyButton.setVisibility(View.GONE);
+                holder.markReadButton.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.shareButton.setVisibility(View.GONE);
+                holder.moreButton.setVisibility(View.GONE);
                 holder.moreButton.setBackground((Drawable) holder.moreButton.getTag());
-                holder.confirmButton.setVisibility(8);
-                holder.buttonBar.setVisibility(8);
+                holder.confirmButton.setVisibility(View.GONE);
+                holder.buttonBar.setVisibility(View.GONE);
                 holder.avatarImage.setOnClickListener(null);
                 holder.starButton.setOnClickListener(null);
                 holder.pinButton.setOnClickListener(null);
@@ -262,7 +262,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     // The literal text "null" counts as missing, as it does for the flu date,
                     // module and join link below.
                     if (imageUrl != null && !imageUrl.equals("") && !imageUrl.equals("null")) {
-                        holder.avatarImage.setVisibility(0);
+                        holder.avatarImage.setVisibility(View.VISIBLE);
                         holder.avatarImage.setImageUrl(imageUrl, pushMessageFragment.imageLoader);
                         holder.avatarImage.setOnClickListener(new AttachmentClickListener(0, this, imageUrl));
                     }
@@ -271,16 +271,16 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     String attachmentUrl = getPushMessage(position).fileAttachmentUrl;
                     if (attachmentUrl != null && !attachmentUrl.equals("")) {
                         String attachmentName = getPushMessage(position).fileName;
-                        holder.attachmentLayout.setVisibility(0);
+                        holder.attachmentLayout.setVisibility(View.VISIBLE);
                         holder.fileNameText.setText(attachmentName);
                         holder.fileNameText.setOnClickListener(new AttachmentClickListener(1, this, attachmentUrl));
                     }
                     if (getPushMessage(position).isImportant == 1) {
-                        holder.attachmentIcon.setVisibility(0);
+                        holder.attachmentIcon.setVisibility(View.VISIBLE);
                     }
                     int starred = getPushMessage(position).isStarred;
                     if (pushMessageFragment.starredEnabled) {
-                        holder.pinButton.setVisibility(0);
+                        holder.pinButton.setVisibility(View.VISIBLE);
                         if (starred == 1) {
                             holder.pinButton.setBackgroundResource(R.drawable.pm_icon_starred);
                         } else {
@@ -292,7 +292,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     }
                     int pinned = getPushMessage(position).isPinned;
                     if (pushMessageFragment.pinnedEnabled) {
-                        holder.replyButton.setVisibility(0);
+                        holder.replyButton.setVisibility(View.VISIBLE);
                         if (pinned == 1) {
                             holder.replyButton.setBackgroundResource(R.drawable.pm_icon_pinned);
                         } else {
@@ -304,12 +304,12 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     String module = getPushMessage(position).fromModule;
                     // Shown only when both the flu date and the module are present.
                     if (rensaTecDate != null && !rensaTecDate.equals("") && !rensaTecDate.equals("null") && module != null && !module.equals("") && !module.equals("null")) {
-                        holder.markReadButton.setVisibility(0);
+                        holder.markReadButton.setVisibility(View.VISIBLE);
                         holder.markReadButton.setOnClickListener(new DownloadClickListener(this, rensaTecDate, module, 4));
                     }
                     String joinUrl = getPushMessage(position).meetingUrl;
                     if (joinUrl != null && !joinUrl.equals("") && !joinUrl.equals("null")) {
-                        holder.deleteButton.setVisibility(0);
+                        holder.deleteButton.setVisibility(View.VISIBLE);
                         holder.deleteButton.setOnClickListener(new AttachmentClickListener(2, this, joinUrl));
                     }
                     int noteState = getPushMessage(position).responseNoted;
@@ -318,30 +318,30 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     // instead of the button.
                     if (noteState == 1) {
                         if (noticedDate != null) {
-                            holder.buttonBar.setVisibility(0);
+                            holder.buttonBar.setVisibility(View.VISIBLE);
                         } else {
-                            holder.shareButton.setVisibility(0);
+                            holder.shareButton.setVisibility(View.VISIBLE);
                             holder.shareButton.setOnClickListener(new ButtonClickListener(messageId, 2, this));
                         }
                     }
                     // The footer appears if at least one of these controls became visible above.
                     // moreButton and confirmButton are set later and do not count.
-                    if (holder.pinButton.getVisibility() == 0 || holder.replyButton.getVisibility() == 0 || holder.markReadButton.getVisibility() == 0 || holder.deleteButton.getVisibility() == 0 || holder.shareButton.getVisibility() == 0 || holder.buttonBar.getVisibility() == 0) {
-                        holder.footerLayout.setVisibility(0);
+                    if (holder.pinButton.getVisibility() == View.VISIBLE || holder.replyButton.getVisibility() == View.VISIBLE || holder.markReadButton.getVisibility() == View.VISIBLE || holder.deleteButton.getVisibility() == View.VISIBLE || holder.shareButton.getVisibility() == View.VISIBLE || holder.buttonBar.getVisibility() == View.VISIBLE) {
+                        holder.footerLayout.setVisibility(View.VISIBLE);
                     }
                     // Four bubble shapes: with or without the footer, each with or without the
                     // arrow. A pinned message, only when pinning is enabled, also hides the read
                     // dot and tints the header.
-                    if (holder.footerLayout.getVisibility() == 8) {
+                    if (holder.footerLayout.getVisibility() == View.GONE) {
                         if (pushMessageFragment.pinnedEnabled && pinned == 1) {
-                            holder.iconImage.setVisibility(8);
+                            holder.iconImage.setVisibility(View.GONE);
                             holder.headerLayout.setBackgroundColor(pushMessageFragment.app.getColor(R.color.push_message_background_color));
                             holder.contentLayout.setBackgroundResource(R.drawable.bubble_no_arrow);
                         } else {
                             holder.contentLayout.setBackgroundResource(R.drawable.bubble);
                         }
                     } else if (pushMessageFragment.pinnedEnabled && pinned == 1) {
-                        holder.iconImage.setVisibility(8);
+                        holder.iconImage.setVisibility(View.GONE);
                         holder.headerLayout.setBackgroundColor(pushMessageFragment.app.getColor(R.color.push_message_background_color));
                         holder.contentLayout.setBackgroundResource(R.drawable.bubble_with_button_no_arrow);
                     } else {
@@ -351,7 +351,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     // visible. Hiding markReadButton here leaves the footer in place.
                     if (rensaTecDate != null && !rensaTecDate.equals("") && !rensaTecDate.equals("null") && module != null) {
                         if (module.equals("rensaTec")) {
-                            holder.markReadButton.setVisibility(8);
+                            holder.markReadButton.setVisibility(View.GONE);
                             if (getPushMessage(position).hkusphRecordEntered == 0) {
                                 String formattedDate;
                                 try {
@@ -363,7 +363,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                                     e.printStackTrace();
                                     formattedDate = null;
                                 }
-                                holder.moreButton.setVisibility(0);
+                                holder.moreButton.setVisibility(View.VISIBLE);
                                 holder.moreButton.setText(R.string.enter_hkusph_record);
                                 holder.moreButton.setEnabled(true);
                                 holder.moreButton.setOnClickListener(new ResponseNotedClickListener(position, this, formattedDate));
@@ -372,15 +372,15 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                                 // Already entered: the button stays as a disabled label with no
                                 // background.
                                 holder.moreButton.setBackgroundResource(0);
-                                holder.moreButton.setVisibility(0);
+                                holder.moreButton.setVisibility(View.VISIBLE);
                                 holder.moreButton.setEnabled(false);
                             }
                         } else if (module.equals("rensaTecMain")) {
-                            holder.markReadButton.setVisibility(8);
+                            holder.markReadButton.setVisibility(View.GONE);
                             holder.moreButton.setText(R.string.enter_hkusph_record);
-                            holder.moreButton.setVisibility(0);
+                            holder.moreButton.setVisibility(View.VISIBLE);
                             holder.moreButton.setEnabled(true);
-                            holder.confirmButton.setVisibility(0);
+                            holder.confirmButton.setVisibility(View.VISIBLE);
                             holder.confirmButton.setText(R.string.na_hkusph_record);
                             holder.moreButton.setOnClickListener(new ClickListener(this, rensaTecDate, module, 1));
                             holder.confirmButton.setOnClickListener(new ClickHandler(this, 7));
@@ -389,7 +389,7 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     // Deleted messages always use the plain bubble, because the footer is never
                     // shown for them.
-                    holder.avatarImage.setVisibility(8);
+                    holder.avatarImage.setVisibility(View.GONE);
                     holder.contentLayout.setBackgroundResource(R.drawable.bubble);
                 }
                 holder.subtitleText.setText(getPushMessage(position).name);
@@ -458,9 +458,9 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 // module and targetType are dereferenced here, so every NoticeDetail must carry
                 // both.
                 if (getNoticeDetail(position).module.equals("Payment")) {
-                    noticeHolder.paymentIcon.setVisibility(0);
+                    noticeHolder.paymentIcon.setVisibility(View.VISIBLE);
                 } else {
-                    noticeHolder.paymentIcon.setVisibility(8);
+                    noticeHolder.paymentIcon.setVisibility(View.GONE);
                 }
                 // Precedence is student notice, then signed, then late signing allowed, then
                 // expired, otherwise to be signed. Late signing on an expired notice still reads
@@ -468,18 +468,18 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                 if (getNoticeDetail(position).targetType.equals("S")) {
                     noticeHolder.signText.setTextColor(myApplication.getResources().getColor(R.color.enotice_student_notice_text));
                     ToolbarHelper.setTextFromResource(myApplication, R.string.student_notice, noticeHolder.signText);
-                    noticeHolder.signIcon.setVisibility(0);
+                    noticeHolder.signIcon.setVisibility(View.VISIBLE);
                     noticeHolder.signIcon.setImageDrawable(myApplication.getResources().getDrawable(R.drawable.icon_std_notice));
                 } else if (isSigned) {
                     noticeHolder.signText.setTextColor(myApplication.getResources().getColor(R.color.enotice_signed));
                     ToolbarHelper.setTextFromResource(myApplication, R.string.signed, noticeHolder.signText);
-                    noticeHolder.signIcon.setVisibility(0);
+                    noticeHolder.signIcon.setVisibility(View.VISIBLE);
                     noticeHolder.signIcon.setImageDrawable(myApplication.getResources().getDrawable(R.drawable.icon_signed));
                 } else if (allowLateSigning) {
                     if (isExpired) {
                         noticeHolder.signText.setTextColor(myApplication.getResources().getColor(R.color.enotice_expired));
                         ToolbarHelper.setTextFromResource(myApplication, R.string.tobesigned, noticeHolder.signText);
-                        noticeHolder.signIcon.setVisibility(0);
+                        noticeHolder.signIcon.setVisibility(View.VISIBLE);
                         noticeHolder.signIcon.setImageDrawable(myApplication.getResources().getDrawable(R.drawable.icon_expried));
                     } else {
                         showToBeSigned(noticeHolder);
@@ -488,29 +488,29 @@ public final class NoticeListAdapter extends BaseAdapter implements Filterable {
                     // Expired without late signing shows the conclusion text and no icon.
                     noticeHolder.signText.setTextColor(myApplication.getResources().getColor(R.color.enotice_expired));
                     ToolbarHelper.setTextFromResource(myApplication, R.string.expiredConclusion, noticeHolder.signText);
-                    noticeHolder.signIcon.setVisibility(8);
+                    noticeHolder.signIcon.setVisibility(View.GONE);
                 } else {
                     showToBeSigned(noticeHolder);
                 }
                 // Same precedence as the status text. 4 is View.INVISIBLE, which keeps the
                 // circle's space. The circle shows only for notices that can still be signed.
                 if (getNoticeDetail(position).targetType.equals("S")) {
-                    noticeHolder.unsignCircle.setVisibility(4);
+                    noticeHolder.unsignCircle.setVisibility(View.INVISIBLE);
                 } else if (isSigned) {
-                    noticeHolder.unsignCircle.setVisibility(4);
+                    noticeHolder.unsignCircle.setVisibility(View.INVISIBLE);
                 } else if (allowLateSigning) {
-                    noticeHolder.unsignCircle.setVisibility(0);
+                    noticeHolder.unsignCircle.setVisibility(View.VISIBLE);
                 } else if (isExpired) {
-                    noticeHolder.unsignCircle.setVisibility(4);
+                    noticeHolder.unsignCircle.setVisibility(View.INVISIBLE);
                 } else {
-                    noticeHolder.unsignCircle.setVisibility(0);
+                    noticeHolder.unsignCircle.setVisibility(View.VISIBLE);
                 }
                 // starred 0 hides the mark; any other value shows it.
                 if (getNoticeDetail(position).starred == 0) {
-                    noticeHolder.favIcon.setVisibility(8);
+                    noticeHolder.favIcon.setVisibility(View.GONE);
                     return noticeView;
                 }
-                noticeHolder.favIcon.setVisibility(0);
+                noticeHolder.favIcon.setVisibility(View.VISIBLE);
                 return noticeView;
         }
     }
