@@ -89,7 +89,7 @@ public final class AmountAdapter extends ArrayAdapter {
                     // the first entry is kept out of the drop-down list
                     textView = new TextView(getContext());
                     result = textView;
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     textView.setHeight(0);
                 } else {
                     // convertView is not reused, because a recycled view could be one of the
@@ -126,7 +126,7 @@ public final class AmountAdapter extends ArrayAdapter {
                         } else {
                             textView = new TextView(getContext());
                             result = textView;
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                             textView.setHeight(0);
                         }
                     }
