@@ -133,7 +133,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 // and shown before the state switch assigns new ones.
                 actionButton.setOnClickListener(null);
                 actionButton.setEnabled(true);
-                actionButton.setVisibility(0);
+                actionButton.setVisibility(View.VISIBLE);
                 final ChannelEntry channelEntry = (ChannelEntry)((ArrayList)this.items).get(index);
                 final Download content = channelEntry.content;
                 String url;
@@ -240,7 +240,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                     }
                     case 6: {
                         actionButton.setText(R.string.retry);
-                        actionButton.setVisibility(0);
+                        actionButton.setVisibility(View.VISIBLE);
                         actionButton.setOnClickListener((View.OnClickListener)new DownloadClickListener(this, downloadViewHolder, channelEntry, 0));
                         break;
                     }
@@ -286,7 +286,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                     case 2: {
                         // The button is hidden while the download is running; its pause listener
                         // is still attached.
-                        actionButton.setVisibility(8);
+                        actionButton.setVisibility(View.GONE);
                         actionButton.setText(R.string.pause);
                         actionButton.setOnClickListener((View.OnClickListener)new DownloadClickListener(this, downloadViewHolder, channelEntry, 2));
                         break;
@@ -331,7 +331,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 String title;
                 String senderName;
                 if (groupType == 0) {
-                    chatBubbleViewHolder.avatarContainer.setVisibility(8);
+                    chatBubbleViewHolder.avatarContainer.setVisibility(View.GONE);
                     // Type 0 groups use the stored title, in English when the app language is
                     // "en". Type 1 builds the title from member names. Any other type leaves the
                     // title and sender blank.
@@ -366,7 +366,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                     senderName = sender != null
                             ? sender.id == groupUserInfo.id ? context2.getResources().getString(R.string.you)
                             : AppUtils.getAppLanguage().equals("en") ? sender.englishName : sender.chineseName : "";
-                    chatBubbleViewHolder.avatarContainer.setVisibility(8);
+                    chatBubbleViewHolder.avatarContainer.setVisibility(View.GONE);
                 }
                 else {
                     title = "";
@@ -436,17 +436,17 @@ public final class BatchAdapter extends RecyclerView.Adapter
                 chatBubbleViewHolder.readCountView.setText(s2);
                 final TextView readCountView = chatBubbleViewHolder.readCountView;
                 if (unreadCount > 0) {
-                    readCountView.setVisibility(0);
+                    readCountView.setVisibility(View.VISIBLE);
                 }
                 else {
                     // INVISIBLE rather than GONE keeps the badge's space, so rows line up whether
                     // or not they have unread messages.
-                    readCountView.setVisibility(4);
+                    readCountView.setVisibility(View.INVISIBLE);
                 }
                 // An archived group always shows the archived badge in place of the unread count,
                 // even when the count is 0.
                 if (messageGroup.archive == 1) {
-                    readCountView.setVisibility(0);
+                    readCountView.setVisibility(View.VISIBLE);
                     readCountView.setText(context2.getResources().getString(R.string.group_archived));
                     readCountView.setBackground(context2.getResources().getDrawable(R.drawable.group_message_archive_bg));
                     readCountView.setTextColor(context2.getResources().getColor(R.color.group_archive_color));
