@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             // badge dot is drawn in this mode.
             if (updateMuteState) {
                 if (!count.equals("0")) {
-                    muteIcon.setVisibility(0);
+                    muteIcon.setVisibility(View.VISIBLE);
                     groupMessageMuted = true;
                 } else {
                     groupMessageMuted = false;
@@ -926,9 +926,9 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 // so that update must run first for the icon to be right. Visibility 0 is VISIBLE
                 // and 4 is INVISIBLE, which keeps the icon's space in the row.
                 if (groupMessageMuted) {
-                    muteIcon.setVisibility(0);
+                    muteIcon.setVisibility(View.VISIBLE);
                 } else {
-                    muteIcon.setVisibility(4);
+                    muteIcon.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (!count.equals("0")) {
