@@ -215,17 +215,17 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     public final void updateShippingViews() {
         if (this.shippingMethod == 1) {
             this.shippingMethodText.setText(getResources().getString(R.string.pick_up));
-            this.shippingAddressLayout.setVisibility(8);
-            this.shippingDistrictLayout.setVisibility(8);
-            this.recipientNameLayout.setVisibility(8);
-            this.recipientPhoneLayout.setVisibility(8);
+            this.shippingAddressLayout.setVisibility(View.GONE);
+            this.shippingDistrictLayout.setVisibility(View.GONE);
+            this.recipientNameLayout.setVisibility(View.GONE);
+            this.recipientPhoneLayout.setVisibility(View.GONE);
             return;
         }
         this.shippingMethodText.setText(getResources().getString(R.string.delivery));
-        this.shippingAddressLayout.setVisibility(0);
-        this.shippingDistrictLayout.setVisibility(0);
-        this.recipientNameLayout.setVisibility(0);
-        this.recipientPhoneLayout.setVisibility(0);
+        this.shippingAddressLayout.setVisibility(View.VISIBLE);
+        this.shippingDistrictLayout.setVisibility(View.VISIBLE);
+        this.recipientNameLayout.setVisibility(View.VISIBLE);
+        this.recipientPhoneLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -346,8 +346,8 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             } else if (bitmap != null) {
                 this.imageData = ImageHelper.encodeBitmapBase64(bitmap);
                 this.uploadImageView.setImageBitmap(bitmap);
-                this.uploadImageView.setVisibility(0);
-                this.defaultImageView.setVisibility(4);
+                this.uploadImageView.setVisibility(View.VISIBLE);
+                this.defaultImageView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -576,9 +576,9 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         this.recipientPhoneLayout = (RelativeLayout) inflate.findViewById(R.id.rl_recipient_phone);
         // Update mode hides the photo, student info and reason sections.
         if (this.isUpdate.booleanValue()) {
-            relativeLayout.setVisibility(8);
-            relativeLayout2.setVisibility(8);
-            relativeLayout3.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
+            relativeLayout2.setVisibility(View.GONE);
+            relativeLayout3.setVisibility(View.GONE);
         }
         // This has to run after the four delivery layouts are found, because updateShippingViews
         // uses them.

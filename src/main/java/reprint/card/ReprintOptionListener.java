@@ -2,6 +2,7 @@ package reprint.card;
 
 import android.content.DialogInterface;
 import android.os.Build;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -90,8 +91,8 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                             // An empty imageData keeps the original photo on submit. Visibility 4
                             // is INVISIBLE and 0 is VISIBLE.
                             fragment.imageData = "";
-                            fragment.uploadImageView.setVisibility(4);
-                            fragment.defaultImageView.setVisibility(0);
+                            fragment.uploadImageView.setVisibility(View.INVISIBLE);
+                            fragment.defaultImageView.setVisibility(View.VISIBLE);
                         }
                         break;
                     default:
