@@ -12,7 +12,7 @@ public final class PickerSupport {
 
     /** The system photo picker is part of the platform from API 33. */
     public static boolean isSystemPickerAvailable() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /** The activity that handles the photo picker action, or null. */

@@ -18,7 +18,7 @@ public class PickMediaContract extends ActivityResultContract<MediaRequest, Uri>
     @Override
     public Intent createIntent(Context context, MediaRequest input) {
         String mimeType = input.mediaType.getMimeType();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             intent.setType(mimeType);
             return intent;

@@ -17,7 +17,7 @@ public final class AppInitializer {
     private AppInitializer() {}
 
     public static void initialize(MyApplication app) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(CompatHelper.createDefaultChannel(app.getString(R.string.app_name)));
         }

@@ -1129,7 +1129,7 @@ public class ApplyLeaveFragment extends Fragment
 	public final void pickFromGallery() {
 		// From API 33 the media picker helper is used. Older versions fall back to ACTION_PICK
 		// with request code 1, which onActivityResult handles.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.mediaPicker.launch(1);
 		} else {
 			Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1356,12 +1356,12 @@ public class ApplyLeaveFragment extends Fragment
 			if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == 0) {
 				// From API 33 the camera starts directly. Older versions also need read-storage
 				// access first, and explanation 1 or 2 is chosen by API level.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					this.launchCamera();
 				} else {
 					int readPermissionCheck = ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE");
 					if (readPermissionCheck != 0) {
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							this.showPermissionDialog(1);
 						} else {
 							this.showPermissionDialog(2);

@@ -390,7 +390,7 @@ class TaskDispatcher(
 
             else -> (target as PhotoViewFragment).run {
                 // RoundedCorner exists only from API 31, so older versions get no corner margins.
-                if (Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     MyApplication.logTag
                 } else {
                     val view = this.view

@@ -470,7 +470,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         fun getBatteryInfo(context: Context): String {
             try {
                 val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
-                val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
+                val intent: Intent? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(null, filter, Context.RECEIVER_EXPORTED)
                 } else {
                     context.registerReceiver(null, filter)

@@ -383,8 +383,8 @@ object AppUtils {
     @JvmStatic
     fun setLightStatusBar(window: Window, lightStatusBar: Boolean) {
         when {
-            Build.VERSION.SDK_INT >= 35 -> StatusBarHelper.applyApi35(window, lightStatusBar)
-            Build.VERSION.SDK_INT >= 30 -> StatusBarHelper.applyApi30(window, lightStatusBar)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> StatusBarHelper.applyApi35(window, lightStatusBar)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> StatusBarHelper.applyApi30(window, lightStatusBar)
             else -> {
                 @Suppress("DEPRECATION")
                 val view = window.decorView

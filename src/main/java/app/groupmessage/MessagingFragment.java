@@ -897,14 +897,14 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             this.sendText(photoText);
             // On API 29 and above, files in a cache path are deleted once sent or cancelled, so
             // temporary copies do not build up.
-            if (Build.VERSION.SDK_INT >= 29 && photoPath.contains("cache")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photoPath.contains("cache")) {
                 new File(photoPath).delete();
             }
 
             this.pendingAttachmentPath = null;
         } else if (requestCode == 3 && resultCode == 0) {
             String logTag = MyApplication.logTag;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String path = this.pendingAttachmentPath;
                 if (path != null && path.contains("cache")) {
                     new File(path).delete();

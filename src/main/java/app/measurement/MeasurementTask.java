@@ -405,7 +405,7 @@ public final class MeasurementTask implements Runnable {
                     // WindowInsets from the compat wrapper are used only on API 30 and above.
                     // Otherwise the activity's decor view root insets are used, when the activity
                     // has a window.
-                    if (insetsCompat != null && Build.VERSION.SDK_INT >= 30) {
+                    if (insetsCompat != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         insets = insetsCompat.toWindowInsets();
                     } else {
                         insets = null;
@@ -421,7 +421,7 @@ public final class MeasurementTask implements Runnable {
                     }
                     if (insets == null) {
                         String str2 = MyApplication.logTag;
-                    } else if (Build.VERSION.SDK_INT >= 31) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Push the view in from rounded screen corners by half their radius
                         RoundedCorner leftCorner = RoundedCornerHelper.leftCorner(insets);
                         RoundedCorner rightCorner = RoundedCornerHelper.rightCorner(insets);

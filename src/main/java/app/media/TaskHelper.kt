@@ -959,7 +959,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
                 }
                 // From API 29 the image is read through a file descriptor; the name is the last
                 // path segment, or "image" when no path was found.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         val fileName = if (path != null && !path.isEmpty()) path.substring(path.lastIndexOf('/') + 1) else "image"
                         val descriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(uri, "r", null)

@@ -532,7 +532,7 @@ abstract class AppUtils : Writer {
             var handled = false
             // From API 28 the platform dispatches unhandled key events itself, so this always
             // returns false there.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 val allViewsWithListeners = UnhandledKeyEventManager.allViewsWithListeners
                 var manager = v.getTag(R.id.tag_unhandled_key_event_manager) as UnhandledKeyEventManager?
                 var captured: Reference<*>? = null
@@ -603,7 +603,7 @@ abstract class AppUtils : Writer {
             }
             // API 28 and up dispatch unhandled key events themselves, so the plain super dispatch
             // is enough.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return keyHandler.superDispatchKeyEvent(event)
             }
 

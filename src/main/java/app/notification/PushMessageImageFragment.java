@@ -59,7 +59,7 @@ public class PushMessageImageFragment extends Fragment {
             // API 29 and up writes through MediaStore under Pictures/<eclass_image_path>. Older
             // versions write into the directory from ImageHelper.getImageDir and ask the
             // media scanner to index the file.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String tag = MyApplication.logTag;
                 String string = getContext().getString(R.string.eclass_image_path);
                 ContentResolver contentResolver = getContext().getContentResolver();
@@ -106,10 +106,10 @@ public class PushMessageImageFragment extends Fragment {
 
     public final void checkPermissionAndSave() {
         // From API 33 on, the storage permission is not checked before saving.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             saveImage();
         } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showPermissionDialog(1);
             } else {
                 showPermissionDialog(2);

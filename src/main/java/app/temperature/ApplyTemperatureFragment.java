@@ -181,7 +181,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
     public final void pickImageFromGallery() {
         // From API 33 the photo picker is used with code 2; older versions use ACTION_PICK, whose
         // result comes back to onActivityResult as request 1.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             photoPicker.launch(2);
             return;
         }

@@ -21,7 +21,7 @@ import javax.net.ssl.X509TrustManager
 class AndroidPlatform : Platform() {
     // Socket adapters that are supported on this device, in order of preference.
     private val trustRootIndex = listOf(
-        if (!PlatformCallbacks.isDalvikVm() || Build.VERSION.SDK_INT < 29) null else Android29SocketAdapter(),
+        if (!PlatformCallbacks.isDalvikVm() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) null else Android29SocketAdapter(),
         StandardSocketAdapter(ConscryptSocketAdapter.Factory),
         StandardSocketAdapter(Jdk9SocketAdapter.Factory),
         StandardSocketAdapter(OpenJsseSocketAdapter.Factory)
@@ -65,7 +65,7 @@ class AndroidPlatform : Platform() {
     override fun createAndOpenCloseGuard(): Any? {
         // The public CloseGuard class is available from API 30, so earlier versions use the base
         // behaviour.
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             CloseGuardHelper.create().also { CloseGuardHelper.open(it) }
         } else {
             super.createAndOpenCloseGuard()
@@ -78,7 +78,7 @@ class AndroidPlatform : Platform() {
     override fun logCloseableLeak(warning: Any?, message: String) {
         // From API 30, warning is the CloseGuard returned by createAndOpenCloseGuard, so the cast
         // holds.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             (warning as CloseGuard).warnIfOpen()
         } else {
             super.logCloseableLeak(warning, message)
@@ -87,6 +87,6 @@ class AndroidPlatform : Platform() {
 
     companion object {
         @JvmField
-        val isSupported = PlatformCallbacks.isDalvikVm() && Build.VERSION.SDK_INT >= 29
+        val isSupported = PlatformCallbacks.isDalvikVm() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     }
 }

@@ -98,7 +98,7 @@ fun checkAppOpPermission(context: Context, permission: String): Int {
     }
 
     val mode = if (Process.myUid() == appUid && context.packageName == callerPackage) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val appOps = context.getSystemService(AppOpsManager::class.java)
             val callingUid = Binder.getCallingUid()
 

@@ -84,7 +84,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                 // SDK 27 and up always hands the URL to another app through ACTION_VIEW, with no
                 // storage check or DownloadManager. SDK 26 and below take the in-app download
                 // path. For example, SDK 26 downloads and SDK 27 opens the viewer.
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) { // Above Android 8.0
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
@@ -97,7 +97,7 @@ public final class AttachmentDownloadListener implements DownloadListener {
                             // Inside this branch SDK_INT is at most 26, so this test is true only
                             // on exactly 26. That SDK gets dialog 1, and SDK 25 or lower gets
                             // dialog 2.
-                            if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                                 fragment.showPermissionDialog(1);
                             } else { // Below Android 8.0
                                 fragment.showPermissionDialog(2);
@@ -225,13 +225,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 5: {
                 AnnouncementWebViewFragment fragment = (AnnouncementWebViewFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showStoragePermissionDialog(1);
                         } else { // Below Android 8.0
                             fragment.showStoragePermissionDialog(2);
@@ -285,13 +285,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 6: {
                 ReportCardKGFragment fragment = (ReportCardKGFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showStoragePermissionDialog(1);
                         } else { // Below Android 8.0
                             fragment.showStoragePermissionDialog(2);
@@ -349,13 +349,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 8: {
                 EEnrolmentFragment fragment = (EEnrolmentFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showExplanationDialog(1);
                         } else { // Below Android 8.0
                             fragment.showExplanationDialog(2);
@@ -407,13 +407,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 9: {
                 ENoticeWebViewFragment fragment = (ENoticeWebViewFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showPermissionRationale(1);
                         } else { // Below Android 8.0
                             fragment.showPermissionRationale(2);
@@ -464,13 +464,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 10: {
                 EPOSFragment fragment = (EPOSFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
                             fragment.showPermissionDialog(2);
@@ -522,14 +522,14 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 11: {
                 HomeworkWebFragment fragment = (HomeworkWebFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26) { // Above Android 8.0
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) { // Above Android 8.0
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     try {
                         if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                                 fragment.showPermissionDialog(1);
                             } else { // Below Android 8.0
                                 fragment.showPermissionDialog(2);
@@ -586,13 +586,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 12: {
                 IPortfolioFragment fragment = (IPortfolioFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
                             fragment.showPermissionDialog(2);
@@ -643,13 +643,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 13: {
                 ImailFragment fragment = (ImailFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
                             fragment.showPermissionDialog(2);
@@ -700,13 +700,13 @@ public final class AttachmentDownloadListener implements DownloadListener {
             case 14: {
                 IncentiveSchemeWebFragment fragment = (IncentiveSchemeWebFragment) target;
                 Uri uri = Uri.parse(url);
-                if (Build.VERSION.SDK_INT > 26 || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O || !isDownloadableUri(uri)) { // Above Android 8.0, or not http(s)
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     fragment.startActivity(intent);
                 } else { // Android 8.0 and below
                     if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 26) { // Android 8.0
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0
                             fragment.showPermissionDialog(1);
                         } else { // Below Android 8.0
                             fragment.showPermissionDialog(2);

@@ -384,13 +384,13 @@ public final class WebChromeHandler extends WebChromeClient {
                 } else {
                     // From API 33, READ_EXTERNAL_STORAGE no longer grants media access, so only
                     // the camera check applies before opening the chooser.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         fragment1.openImageChooser();
                     } else {
                         if (ContextCompat.checkSelfPermission(fragment1.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Below API 33, storage read permission is also needed. API 26 to 32
                             // uses dialog code 1, and older versions use code 2.
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 fragment1.showPermissionDialog(1);
                             else
                                 fragment1.showPermissionDialog(2);
@@ -413,11 +413,11 @@ public final class WebChromeHandler extends WebChromeClient {
                 if (ContextCompat.checkSelfPermission(fragment13.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment13.showPermissionDialog(4);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         fragment13.openImageChooser();
                     } else {
                         if (ContextCompat.checkSelfPermission(fragment13.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 fragment13.showPermissionDialog(1);
                             else
                                 fragment13.showPermissionDialog(2);
@@ -438,11 +438,11 @@ public final class WebChromeHandler extends WebChromeClient {
                 if (ContextCompat.checkSelfPermission(fragment18.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment18.showPermissionDialog(4);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         fragment18.openImageChooser();
                     } else {
                         if (ContextCompat.checkSelfPermission(fragment18.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 fragment18.showPermissionDialog(1);
                             else
                                 fragment18.showPermissionDialog(2);
@@ -463,11 +463,11 @@ public final class WebChromeHandler extends WebChromeClient {
                 if (ContextCompat.checkSelfPermission(fragment19.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     fragment19.showPermissionDialog(4);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         fragment19.openImageChooser();
                     } else {
                         if (ContextCompat.checkSelfPermission(fragment19.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT >= 26)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 fragment19.showPermissionDialog(1);
                             else
                                 fragment19.showPermissionDialog(2);

@@ -167,7 +167,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     }
 
     public final void pickFromAlbum() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Both the picker and ACTION_PICK use request code 1, so either result is treated as
             // an album choice.
             this.taskHelper.launch(1);

@@ -73,13 +73,13 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                         } else if (which == fragment.imageSources.indexOf(fragment.getResources().getString(R.string.album))) {
                             // On API 33 and above the album picker needs no storage permission, so
                             // no check is made.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 fragment.pickFromAlbum();
                             } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                                 // The rationale code picks the permission asked for later: 1 asks
                                 // for write storage and 2 for read storage. Both codes lead back
                                 // to pickFromAlbum once granted.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     fragment.showPermissionRationale(1);
                                 } else {
                                     fragment.showPermissionRationale(2);

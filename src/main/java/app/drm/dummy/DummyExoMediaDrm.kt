@@ -148,7 +148,7 @@ class DummyExoMediaDrm(@JvmField val type: Int) : C6.c_2, Response.ErrorListener
 
   constructor(tv: View?) : this(25) {
     // API 30 and later goes through W.w_2, and older releases go through A7.f_2.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       W.w_2(tv, 23).c = tv
     } else {
       A7.f_2(tv, 23)

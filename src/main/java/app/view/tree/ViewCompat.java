@@ -30,7 +30,7 @@ public final class ViewCompat {
      * From API 28 the platform does this, and this returns false.
      */
     public static boolean dispatchUnhandledKeyEventBeforeCallback(View view, KeyEvent event) {
-        if (Build.VERSION.SDK_INT >= 28 || view == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || view == null) {
             return false;
         }
         ArrayList<?> listeners = (ArrayList<?>) view.getTag(R.id.tag_unhandled_key_listeners);

@@ -96,7 +96,7 @@ public class CalendarFragment extends Fragment implements ViewPager.OnPageChange
         filter.addAction("refresh calendar");
         // From API 34 a runtime-registered receiver must declare whether it is exported, so that
         // path goes through the helper.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationHelper.registerCalendarReceiver(getActivity(), refreshReceiver, filter);
         } else {
             // Registered on the activity, so onDestroy must unregister it on the same activity.

@@ -43,7 +43,7 @@ public class DigitalChannelWebviewFragment extends FragmentActivity{
 		setContentView(R.layout.fragment_digital_channels_photo_detail_webview);
 		
 		// setTaskDescription exists only from API 21.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			this.setTaskDescription(GlobalFunction.getTaskDescription());
 		}
 		Bundle bundle = getIntent().getExtras();

@@ -128,7 +128,7 @@ public class GalmeVoFragment extends Fragment implements
 		super.onCreateOptionsMenu(menu, inflater);
 		// On API 15 and below, call onPrepareOptionsMenu here so the galmevo group is made
 		// visible.
-		if (Build.VERSION.SDK_INT <= 15)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			onPrepareOptionsMenu(menu);
 		}

@@ -520,7 +520,7 @@ public class LeaveFragment extends Fragment implements AuthorizationConnectionHa
 		 GlobalFunction.showLog("i", "onCreateOptionsMenu", "onCreateOptionsMenu");
 	        super.onCreateOptionsMenu(menu, inflater);
 
-	        if (Build.VERSION.SDK_INT <= 15) {
+	        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	            	            
 	        }
 	    }

@@ -1519,7 +1519,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         IntentFilter filter = new IntentFilter("com.ralravik.eclass.CloseApplication");
         // From API 34 on, runtime receiver registration has to state whether the receiver is
         // exported. That path goes through ReceiverCompat, and older versions use the plain call.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ReceiverCompat.registerReceiver(this, closeAppReceiver, filter);
         } else {
             registerReceiver(closeAppReceiver, filter);

@@ -139,7 +139,7 @@ public class ValriVoWebViewFragment extends Fragment {
 				Uri source = Uri.parse(url);
 
 				// for API version >= 9, using Download Manager API
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					try {
 						String doing_download = applicationContext.getString(R.string.downloading_attachment);
 						Toast.makeText(applicationContext, doing_download, Toast.LENGTH_SHORT).show();

@@ -1549,7 +1549,7 @@ class ReaderFragment :
 
             // From API 29 the file goes through saveExtractedPdf. The public Downloads path below
             // is used only on older versions.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveExtractedPdf(href, zipEntry, parentZip)
                 return
             }

@@ -6,6 +6,7 @@ import android.graphics.RectF
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Build
 import android.telephony.TelephonyManager
 import android.webkit.WebView
 import audio.AudioManagerHolder
@@ -54,7 +55,7 @@ internal fun connectionKind(cm: ConnectivityManager?): Int {
                                 13 -> 5
                                 18 -> 2
                                 // Subtype 20 gives 9 only on API 29 or later, else 0.
-                                20 -> if (Util.SDK_INT >= 29) 9 else 0
+                                20 -> if (Util.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
                                 else -> 6
                             }
                 else -> 8
@@ -142,7 +143,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 val kind = connectionKind(context.getSystemService("connectivity") as ConnectivityManager?)
                 // On API 31 or later a result of 5 goes through a telephony callback; if
                 // registering throws, 5 is reported directly.
-                if (Util.SDK_INT >= 31 && kind == 5) {
+                if (Util.SDK_INT >= Build.VERSION_CODES.S && kind == 5) {
                     try {
                         val tm = context.getSystemService("phone") as TelephonyManager
                         val callback = TelephonyCallback(monitor)
