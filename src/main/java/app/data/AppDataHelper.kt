@@ -1299,6 +1299,6 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         handler.requestSent = false
         handler.listView.onRefreshComplete()
         val context = handler.requireContext()
-        Toast.makeText(context, context.getString(R.string.internet_request_error), 1).show()
+        Toast.makeText(context, context.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show()
     }
 }

@@ -29,7 +29,7 @@ public final class ToPayRequestHandler
         volleyerror.toString();
         fragment.listView.onRefreshComplete();
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(fragment.application, fragment.application.getString(R.string.internet_request_error), 1).show();
+        Toast.makeText(fragment.application, fragment.application.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -1045,7 +1045,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 } else {
                     FragmentActivity context = this.getActivity();
                     String sizeMessage = this.getActivity().getString(R.string.large_file_size);
-                    Toast.makeText(context, sizeMessage, 0).show();
+                    Toast.makeText(context, sizeMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

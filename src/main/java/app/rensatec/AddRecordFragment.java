@@ -219,7 +219,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
      */
     public final void showSnackbar(int msgId) {
         Snackbar snackbar = Snackbar.make(
-                coordinatorLayout, coordinatorLayout.getResources().getText(msgId), 0);
+                coordinatorLayout, coordinatorLayout.getResources().getText(msgId), Snackbar.LENGTH_LONG);
         ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                 .setTextColor(Color.WHITE);
         snackbar.show();

@@ -399,7 +399,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     phone = "";
                 }
                 if (!errorMessage.isEmpty()) {
-                    Toast.makeText(getActivity(), errorMessage, 0).show();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // An update sends only the delivery fields for recordId. A new application also

@@ -98,13 +98,13 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 	public static boolean isValidRange(HomeworkFragment fragment, TextView dateView) {
 		boolean isValidRange = false;
 		if (AppUtils.isDateOnOrBefore(fragment.fromDate, fragment.toDate) == false) {
-			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_invalid_duration), 0);
+			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_invalid_duration), Snackbar.LENGTH_LONG);
 			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
 			snackbar.show();
 			String tag = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
 		} else if (AppUtils.daysBetween(fragment.fromDate, fragment.toDate) > 31) {
-			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_duration_over_limit), 0);
+			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_duration_over_limit), Snackbar.LENGTH_LONG);
 			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
 			snackbar.show();
 			String tag2 = MyApplication.logTag;
