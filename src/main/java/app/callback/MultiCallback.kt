@@ -559,7 +559,7 @@ class MultiCallback :
             intent.putExtra("photoText", p0)
             // -1 equals Activity.RESULT_OK. The caller receives the photo path and the caption
             // text.
-            activity.setResult(-1, intent)
+            activity.setResult(Activity.RESULT_OK, intent)
             activity.finish()
         }
     }

@@ -1,5 +1,6 @@
 package app.groupmessage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -89,13 +90,13 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
                 resultIntent.putExtra("selectGroupID", targetGroup.id);
             }
             state.reset();
-            getActivity().setResult(-1, resultIntent);
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
             getActivity().finish();
         } else if (!flag) {
             Intent resultIntent2 = new Intent();
             resultIntent2.putExtra("numberOfForwardGroup", -1);
             state.reset();
-            getActivity().setResult(-1, resultIntent2);
+            getActivity().setResult(Activity.RESULT_OK, resultIntent2);
             getActivity().finish();
         }
     }
@@ -105,7 +106,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // This handles only request code 3 with RESULT_OK. The "photoText" extra must be present,
         // because equals is called on it.
-        if (requestCode == 3 && resultCode == -1) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             String photoCaption = data.getStringExtra("photoText");
             String latestPhotoBase64 = this.photoBase64;
             // Without photo data nothing is forwarded, even when a caption was given.

@@ -2,6 +2,7 @@ package app.groupmessage;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -251,7 +252,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Acts only for request code 6 with RESULT_OK (-1) and non-null data. A missing count (-1)
         // only refreshes. More than one forwarded group also posts mode 2 after 700 ms.
-        if (requestCode == 6 && resultCode == -1 && data != null) {
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
             int groups = data.getIntExtra("numberOfForwardGroup", -1);
             Handler handler = new Handler();
             if (groups == -1) {

@@ -879,7 +879,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // Reapplies the saved locale first, because the returning activity may have changed the
         // configuration.
         AppUtils.applySavedLocale(this.app);
-        if (requestCode == 3 && resultCode == -1) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             String photoPath = data.getStringExtra("photoPath");
             String photoText = data.getStringExtra("photoText");
             Bitmap bitmap = ImageHelper.decodeSampledBitmap(photoPath);
@@ -902,7 +902,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             }
 
             this.pendingAttachmentPath = null;
-        } else if (requestCode == 3 && resultCode == 0) {
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
             String logTag = MyApplication.logTag;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String path = this.pendingAttachmentPath;
@@ -918,7 +918,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         Bitmap cameraBitmap;
         // A result of -1 is RESULT_OK. The photo path comes from preferences because the capture
         // intent returned no data.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Context context = this.app;
             String logTag = MyApplication.logTag;
             cameraPhotoPath = context.getSharedPreferences("MyPrefsFile", 0).getString("MessagingFragment_PhotoPath", "");
@@ -937,7 +937,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
 
         if (requestCode == 200) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
                     data.getStringExtra("validation_error");
                 } else {
@@ -945,7 +945,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                             "sticker_pack_not_added");
                 }
             }
-        } else if (requestCode == 1 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             TaskHelper.loadThumbnail(this.getContext(), imageUri, this.imageUtil, new ChatInputCallbacks(this));
             return;
@@ -959,7 +959,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         // File attachments are read whole into memory and sent as Base64. Anything larger than
         // 10,485,760 bytes (10 × 1024 × 1024) is refused with a toast instead.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Activity activity = this.getActivity();
                 if (activity != null) {
@@ -1085,7 +1085,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             socket.send(request.toString());
         }
 
-        if (requestCode == 5 && resultCode == -1 && data != null) {
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK && data != null) {
             // A missing count reads as -1 and is handled like a single forward.
             int forwardCount = data.getIntExtra("numberOfForwardGroup", -1);
             Handler handler = new Handler();

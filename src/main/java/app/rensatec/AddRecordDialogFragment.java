@@ -1,5 +1,6 @@
 package app.rensatec;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class AddRecordDialogFragment extends DialogFragment {
     public final void onActivityResult(int i, int i2, Intent intent) {
         String str = MyApplication.logTag;
         // Acts only when request 1 returns RESULT_OK (-1).
-        if (i == 1 && i2 == -1) {
+        if (i == 1 && i2 == Activity.RESULT_OK) {
             new BackgroundTask(this, 19).execute(new Void[0]);
         }
     }

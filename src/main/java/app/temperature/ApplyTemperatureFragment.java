@@ -25,6 +25,7 @@ import app.dialog.CancelClickListener;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import app.picker.RecordArrayAdapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -481,7 +482,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         if (requestCode == 0 || requestCode == 1) {
             AppUtils.applySavedLocale(app);
             Bitmap bitmap = null;
-            if (requestCode == 0 && resultCode == -1) {
+            if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
                 String str = MyApplication.logTag;
                 String photoPath = app.getSharedPreferences("MyPrefsFile", 0).getString("NewApplyTemperatureFragment_PhotoPath", "");
                 bitmap = ImageHelper.decodeSampledBitmap(photoPath);
@@ -495,7 +496,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             // A gallery result is loaded asynchronously and handed to PhotoCallback; only a camera
             // bitmap is shown directly here. requestCode 0 is the camera and 1 the gallery;
             // resultCode -1 is RESULT_OK.
-            if (requestCode == 1 && resultCode == -1 && resultIntent != null) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK && resultIntent != null) {
                 Uri imageUri = resultIntent.getData();
                 TaskHelper.loadThumbnail(
                         getContext(),

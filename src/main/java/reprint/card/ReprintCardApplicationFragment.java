@@ -9,6 +9,7 @@ import app.model.SchoolInfo;
 import app.model.BilingualItem;
 import app.model.AccountInfo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -320,7 +321,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         if (requestCode == 0 || requestCode == 1) {
             AppUtils.applySavedLocale(this.application);
             Bitmap bitmap = null;
-            if (requestCode == 0 && resultCode == -1) {
+            if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
                 SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", 0);
                 String str = MyApplication.logTag;
                 // This is empty if no capture file was ever created.
@@ -337,7 +338,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             }
             // An album result is loaded asynchronously through the callback, so this returns
             // before the bitmap code below. A null intent is ignored.
-            if (requestCode == 1 && resultCode == -1) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
                     TaskHelper.loadThumbnail(getContext(), intent.getData(), this.imageHelper, new ImageSelectCallback(this, 17));
                     return;
