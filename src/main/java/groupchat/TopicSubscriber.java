@@ -1,5 +1,6 @@
 package groupchat;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.model.GroupUserInfo;
@@ -23,7 +24,7 @@ public final class TopicSubscriber {
     }
 
     public void subscribe(String topic, boolean unsubscribe, SchoolInfo school, String sessionKey) {
-        SharedPreferences.Editor editor = app.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         String key = "GroupMessageTopic" + school.schoolCode;
         if (unsubscribe) {
             editor.remove(key);

@@ -26,6 +26,7 @@ import app.audio.AudioPlayer;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -234,7 +235,7 @@ public class AccountFragment extends Fragment {
         taskQueue = new JsonModelParser(12);
         String logTag = MyApplication.logTag;
         // Overwrites the static prefs on every onCreate.
-        SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         AccountFragment.prefs = prefs;
         fragmentManager = getFragmentManager();
         requestQueue = AudioPlayer.getInstance(app).getRequestQueue();

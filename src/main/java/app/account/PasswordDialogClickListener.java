@@ -1,5 +1,6 @@
 package app.account;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -26,7 +27,7 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
             if (ctx.mandatory || ctx.remindChange) {
                 String tag = MyApplication.logTag;
                 SharedPreferences.Editor editor = ctx.app
-                        .getSharedPreferences("MyPrefsFile", 0)
+                        .getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                         .edit();
                 // Keys are scoped per server and user. For example, server id 3 and user id 42
                 // give "forceChangePassword_3_42".

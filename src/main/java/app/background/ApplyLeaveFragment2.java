@@ -6,6 +6,7 @@ import app.model.LeaveApply;
 import app.model.LeaveRecord;
 import app.model.SchoolInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -360,7 +361,7 @@ public class ApplyLeaveFragment2 extends Fragment implements AuthCodeListener, A
             lvLeaveRecord.setRefreshing(true);
             loadLeaveRecords();
         }
-        SharedPreferences sharedPreferences = app.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean sickRecordSent = sharedPreferences.getBoolean("rensatec_send_sick_record_success", false);
         // The flag is removed right after reading, so the jump to module 10 happens once per
         // stored success.

@@ -181,7 +181,7 @@ public final class SyncTask extends AsyncTask {
                 // the new total beside the old penalty rows.
                 float overallPenalty = (float) jsonObject.getDouble("OverallOutstandingPenalty");
                 JSONArray jsonArray = jsonObject.getJSONArray("OutstandingPenalty");
-                SharedPreferences.Editor editor = ((MyApplication) holder.dialogManager).getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = ((MyApplication) holder.dialogManager).getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                 // The key is the student's typeCode plus a suffix. Example: typeCode 42 gives
                 // "42_OverallOutstandingPenalty".
                 editor.putFloat(((BilingualItem) holder.containerView).typeCode + "_OverallOutstandingPenalty", overallPenalty);
@@ -901,7 +901,7 @@ public final class SyncTask extends AsyncTask {
             float overallPenalty = (float) penalty.getDouble("OverallOutstandingPenalty");
             Context context = home.app;
             String tag = MyApplication.logTag;
-            SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
             editor.putFloat(home.studentProfile.typeCode + "_OverallOutstandingPenalty", overallPenalty);
             editor.apply();
             JSONArray penalties = penalty.getJSONArray("OutstandingPenalty");

@@ -136,7 +136,7 @@ public class MonthFragment extends Fragment {
     } else {
       Context ctx = (Context) app;
       int student = studentId;
-      SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
+      SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
       if (prefs.getInt("LastStudent", -1) != student) {
         // commit writes to disk before returning.
         prefs.edit().putInt("LastStudent", student).commit();

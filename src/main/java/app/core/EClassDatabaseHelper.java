@@ -129,7 +129,7 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
         // overwritten with the newer time.
         if (oldVersion < 141 && newVersion >= 141) {
             String str = MyApplication.logTag;
-            context.getSharedPreferences("MyPrefsFile", 0).edit().putLong("AppForceUpdatePushMessageDate", new Date().getTime()).apply();
+            context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putLong("AppForceUpdatePushMessageDate", new Date().getTime()).apply();
         }
 
 

@@ -1239,7 +1239,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 val response = o1
                 val fragment = data as GroupMessageListFragment
                 try {
-                    val editor = fragment.requireActivity().getSharedPreferences("MyPrefsFile", 0).edit()
+                    val editor = fragment.requireActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                     val now = Date()
                     val mutedUntilString = response.getString("MethodResult")
                     val mutedUntil = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mutedUntilString)

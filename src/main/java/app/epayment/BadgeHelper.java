@@ -34,6 +34,7 @@ import app.ui.TaskHolder;
 import com.android.volley.DefaultRetryPolicy;
 import com.ralravik.eclass.includes.MyApplication;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -140,7 +141,7 @@ public final class BadgeHelper
         }
         Date date = new Date();
         String s1 = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).format(date);
-        ((MyApplication)badgehelper.context).getSharedPreferences("MyPrefsFile", 0).edit().putString(s, s1).commit();
+        ((MyApplication)badgehelper.context).getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString(s, s1).commit();
     }
 
     /**
@@ -186,7 +187,7 @@ public final class BadgeHelper
 
     public final String getIMailBadge()
     {
-        int i = ((MyApplication)context).getSharedPreferences("MyPrefsFile", 0).getInt("unreadIMailCount", 0);
+        int i = ((MyApplication)context).getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt("unreadIMailCount", 0);
         if (i > 99)
         {
             return "99+";
@@ -328,7 +329,7 @@ public final class BadgeHelper
     {
         new EClassRequestBuilder();
         MyApplication myapplication = (MyApplication)context;
-        String s = myapplication.getSharedPreferences("MyPrefsFile", 0).getString("DeviceID", "");
+        String s = myapplication.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("DeviceID", "");
         LocalizedOption localizedoption = (LocalizedOption)session;
         JSONObject jsonobject = new JSONObject();
         try
@@ -358,7 +359,7 @@ public final class BadgeHelper
         MyApplication myapplication = (MyApplication)context;
         String s = MyApplication.getSessionId(i, myapplication);
         new EClassRequestBuilder();
-        SharedPreferences.Editor editor = myapplication.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = myapplication.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         JSONObject jsonobject = EClassRequestBuilder.buildIMailUnreadCountRequest((LocalizedOption)session, s);
         String url = (new StringBuilder()).append(((SchoolInfo)school).intranetUrl).append("eclassappapi/index.php").toString();
         JsonObjectRequest request = new JsonObjectRequest(url, jsonobject, new IMailUnreadCountHandler(this, editor), new IMailUnreadCountHandler(this, editor));

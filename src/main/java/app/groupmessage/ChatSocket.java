@@ -66,7 +66,7 @@ public final class ChatSocket extends WebSocketListener implements MessageCallba
         userInfo = user;
         requestBuilder = new EClassRequestBuilder();
         database = new GroupMessageDao(app, 1);
-        String path = app.getSharedPreferences("MyPrefsFile", 0)
+        String path = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                 .getString("groupMessageWsPath_" + user.schoolCode + "_" + user.intranetUserId, "");
         url = path.equals("") ? "ws://chat-server.example:8080" : path;
         connectionHandler = new ShapeAppearanceBuilder(user, app);

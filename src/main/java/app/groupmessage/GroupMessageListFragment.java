@@ -1,6 +1,7 @@
 package app.groupmessage;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -254,7 +255,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         new EClassRequestBuilder();
         MyApplication app = this.app;
         String t = MyApplication.logTag;
-        SharedPreferences sp = app.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sp = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String deviceId = sp.getString("DeviceID", "");
         GroupUserInfo currentUser = userInfo;
         JSONObject obj = new JSONObject();

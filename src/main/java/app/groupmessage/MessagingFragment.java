@@ -574,7 +574,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         socket.send(requestText);
         Context context = getActivity();
         String prefsTag = MyApplication.logTag;
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is messaging fragment active", false);
         editor.apply();
         SharedMediaPlayer player = SharedMediaPlayer.getInstance();
@@ -617,7 +617,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         ((MainActivity) getActivity()).setCheckedNavItem(23, 0);
         isPaused = false;
         Context context = getActivity();
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         // Stored as "<schoolCode>_<groupId>". For example, school "ABC" and group 42 give
         // "ABC_42".
         String currentSchoolAndGroup = String.format("%s_%d", currentUser.schoolCode, currentGroup.groupId);
@@ -841,7 +841,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     String photoPath = photoFile.getAbsolutePath();
                     Context context = this.app;
                     String logTag = MyApplication.logTag;
-                    SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The path is saved in preferences because the capture result carries no path
                     // when an output URI is given. onActivityResult code 0 reads it back from
@@ -921,7 +921,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Context context = this.app;
             String logTag = MyApplication.logTag;
-            cameraPhotoPath = context.getSharedPreferences("MyPrefsFile", 0).getString("MessagingFragment_PhotoPath", "");
+            cameraPhotoPath = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("MessagingFragment_PhotoPath", "");
             cameraBitmap = ImageHelper.decodeSampledBitmap(cameraPhotoPath);
 
             try {

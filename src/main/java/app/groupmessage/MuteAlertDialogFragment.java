@@ -3,6 +3,7 @@ package app.groupmessage;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
      */
     public void mutePushMessage(int position) {
         String tag = MyApplication.logTag;
-        SharedPreferences preferences = this.app.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences preferences = this.app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String prefsDeviceId = preferences.getString("DeviceID", "");
         String[] muteOptions;
         // This must be the same preference check that onViewCreated uses to hide "not muted", or
@@ -192,7 +193,7 @@ public class MuteAlertDialogFragment extends androidx.fragment.app.DialogFragmen
         String tag = MyApplication.logTag;
         // The stored value is expected in "yyyy-MM-dd HH:mm:ss" form. It is parsed twice: once
         // date-only to compare the day, and once in full to show the hour.
-        String groupMessageMutedTime = this.app.getSharedPreferences("MyPrefsFile", 0).getString("groupMessageMutedTime", null);
+        String groupMessageMutedTime = this.app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("groupMessageMutedTime", null);
         if (groupMessageMutedTime != null) {
             try {
                 SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -1,5 +1,6 @@
 package app.holder;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -93,7 +94,7 @@ public final class DialogTextWatcher implements Response.Listener<JSONObject> {
             GroupUserInfo ownUser = new GroupUserInfo(groupUser == null ? 0 : groupUser.id, parent.nameZh, parent.nameEn, userId, "P",
                     LoginActivity.accountDatabase.getParentByAccount(appAccountId).order, account.schoolCode);
             if (groupUser == null) groupMessages.insertUserInfo(ownUser); else groupMessages.replaceUserInfo(ownUser);
-            SharedPreferences preferences = application.getSharedPreferences(MyApplication.getPrefsName(), 0);
+            SharedPreferences preferences = application.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("SessionID" + appAccountId, loginResult.getString("SessionID"));
 

@@ -111,7 +111,7 @@ public abstract class StudentSyncBase {
         // the file for all instances.
         if (preferences == null) {
             String logTag = MyApplication.logTag;
-            preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+            preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         }
         config = activity;
         app = application;

@@ -2,6 +2,7 @@ package app.home;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -130,7 +131,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String now = fmt.format(new Date());
         // commit() writes synchronously, so the stamp is on disk before this method returns. Mode
         // 0 is MODE_PRIVATE.
-        fragment.app.getSharedPreferences("MyPrefsFile", 0).edit().putString(key, now).commit();
+        fragment.app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString(key, now).commit();
     }
 
     /**
@@ -334,7 +335,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The key includes the login id and school code, so each account keeps its own retrieve
         // time.
         String prefKey = "PushMessageLatestRetrieveTime" + this.accountInfo.userLogin + this.accountInfo.schoolCode;
-        SharedPreferences savedState = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences savedState = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String lastResponseStatus = savedState.getString(prefKey, null);
 
         JSONObject body = this.apiRequests.buildBadgeRequest(

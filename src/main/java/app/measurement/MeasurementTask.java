@@ -541,7 +541,7 @@ public final class MeasurementTask implements Runnable {
                     if (store.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
-                    SharedPreferences sharedPreferences = ((AppContext) store.owner).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                    SharedPreferences sharedPreferences = ((AppContext) store.owner).context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                     store.sharedPrefs = sharedPreferences;
                     // The flag is read before it is written. hasBeenOpened stays false for the
                     // whole first run after install or after the preferences file is cleared.

@@ -121,7 +121,7 @@ abstract class AppUtils : Writer {
         fun getStoredValue(context: Context, serverUrl: String, userLoginFormEClassId: String?, position: Any?): String? {
             val fileName = "MyPrefsFile"
             val logTag: String = MyApplication.logTag
-            val settings: SharedPreferences = context.getSharedPreferences(fileName, 0)
+            val settings: SharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             // A null id becomes the text "null" in the key. A missing key yields "", not null.
             val preferenceKey: String = serverUrl + "_" + userLoginFormEClassId + "_" + position
             return settings.getString(preferenceKey, "")

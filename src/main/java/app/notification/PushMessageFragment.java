@@ -761,7 +761,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.requestFactory = new EClassRequestBuilder();
         Context context = this.app;
         String tag = MyApplication.logTag;
-        this.prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        this.prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.settingsStore = new SurveyDao(this.app, 1);
         this.account = this.accountStore.getAccount(this.accountId);
         this.schoolCode = this.account.schoolCode;

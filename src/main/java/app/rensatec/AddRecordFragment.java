@@ -17,6 +17,7 @@ import app.model2.AppUtils;
 import com.google.android.material.snackbar.Snackbar;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -238,7 +239,7 @@ public class AddRecordFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onResultConfirmed() {
                 if (success && getActivity() != null) {
-                    app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("rensatec_send_sick_record_success", true).apply();
+                    app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("rensatec_send_sick_record_success", true).apply();
                     // The add-record dialog that opened this screen closes the agreement on RESULT_OK.
                     getActivity().setResult(android.app.Activity.RESULT_OK);
                     getActivity().finish();

@@ -209,7 +209,7 @@ class FetchSettingsManager {
   fun loadSettings(cacheBehavior: Int, executor: Executor): Task<Void> {
     // The cache is trusted only when the stored instance identifier matches. Otherwise the stale
     // copy from loadCachedSettings(3) is published before the fetch.
-    val sameInstance = (groupInfoProvider as Context).getSharedPreferences("com.google.firebase.crashlytics", 0)
+    val sameInstance = (groupInfoProvider as Context).getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE)
       .getString("existing_instance_identifier", "") == (uiHandler as D6.a_2).f
     val settingsTask = flushTask as AtomicReference<*>
     val settings = errorBuffer as AtomicReference<Any?>

@@ -211,7 +211,7 @@ class ServiceRegistrarInitializer : a4.s, a4.f_2, EmojiCompat.MetadataRepoLoader
       null,
       null
     )
-    val sharedPreferences = context.getSharedPreferences("SQLCipher_fix", 0)
+    val sharedPreferences = context.getSharedPreferences("SQLCipher_fix", Context.MODE_PRIVATE)
     if (!sharedPreferences.getBoolean("cipher_migrate", false)) {
       connection.executeRaw("PRAGMA key = AESKEY;", null, null)
       connection.executeRaw("PRAGMA cipher_migrate;", null, null)

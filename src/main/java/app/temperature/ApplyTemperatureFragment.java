@@ -175,7 +175,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         String str = MyApplication.logTag;
         // onActivityResult reads the camera file path back from this preference, not from a field,
         // so the key must match the one read there.
-        app.getSharedPreferences("MyPrefsFile", 0).edit().putString("NewApplyTemperatureFragment_PhotoPath", photoPath).apply();
+        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("NewApplyTemperatureFragment_PhotoPath", photoPath).apply();
         return image;
     }
 
@@ -484,7 +484,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             Bitmap bitmap = null;
             if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
                 String str = MyApplication.logTag;
-                String photoPath = app.getSharedPreferences("MyPrefsFile", 0).getString("NewApplyTemperatureFragment_PhotoPath", "");
+                String photoPath = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("NewApplyTemperatureFragment_PhotoPath", "");
                 bitmap = ImageHelper.decodeSampledBitmap(photoPath);
                 try {
                     // If the EXIF rotation throws, the decoded bitmap is kept unrotated.
@@ -565,7 +565,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         notApplicableSetting = settingsStore.getSchoolFlag(student.schoolCode, "StudentRAT_UseNotApplicableRecord");
         isRatWaiveUser = Boolean.FALSE;
         // The waive flag comes from preferences and is false when the key is absent.
-        if (app.getSharedPreferences("MyPrefsFile", 0).getBoolean("isRATWaiveUser", false)) {
+        if (app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("isRATWaiveUser", false)) {
             isRatWaiveUser = Boolean.TRUE;
         }
         // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH; 11 and 12 are

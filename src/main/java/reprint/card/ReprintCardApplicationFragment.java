@@ -11,6 +11,7 @@ import app.model.AccountInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -163,7 +164,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         String absolutePath = createTempFile.getAbsolutePath();
         MyApplication myApplication = this.application;
         String str = MyApplication.logTag;
-        myApplication.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
+        myApplication.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
         return createTempFile;
     }
 
@@ -322,7 +323,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             AppUtils.applySavedLocale(this.application);
             Bitmap bitmap = null;
             if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-                SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", 0);
+                SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String str = MyApplication.logTag;
                 // This is empty if no capture file was ever created.
                 String string = sharedPreferences.getString("ReprintCardApplicationFragment_PhotoPath", "");

@@ -284,7 +284,7 @@ public class NoticeListFragment extends Fragment implements OnRefreshListener {
 		requestBuilder = new EClassRequestBuilder();
 		String tag = MyApplication.logTag;
 		// Mode 0 is private. refreshIfNeeded reads the need_refresh flag from this same file.
-		prefs = this.application.getSharedPreferences( "MyPrefsFile", 0 );
+		prefs = this.application.getSharedPreferences( "MyPrefsFile", Context.MODE_PRIVATE );
 		account = dbAccess.getParentByAccount( accountId );
 		student = dbAccess.getStudent( studentId );
 		schoolInfo = dbAccess.getSchoolByCode( student.schoolCode );

@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService {
     	mGroupMessageSQLiteHandler = new GroupMessageSQLiteHandler(this);
 
     	accounts = DBhandler.getAllAccountInfo();
-		sharedPreferences = this.getSharedPreferences(MyApplication.getPrefsName(), 0);
+		sharedPreferences = this.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
         Bundle extras = intent.getExtras();
 
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -276,7 +276,7 @@ public class GcmIntentService extends IntentService {
 		} else {
 			isMessagingFragment = false;
 		}
-		SharedPreferences prefs = getSharedPreferences(MyApplication.getPrefsName(), 0);
+		SharedPreferences prefs = getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
 		// Compared below with "<SchoolCode>_<groupID>". School "S1" and group 42 give "S1_42".
 		String currentSchoolAndGroup = prefs.getString("group message current school and group", "");
 		JSONObject userMapping = new JSONObject();

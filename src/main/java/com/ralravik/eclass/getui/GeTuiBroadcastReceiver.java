@@ -108,7 +108,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 				// 第三方应用需要将CID上传到第三方服务器，并且将当前用户帐号和CID进行关联，以便日后通过用户帐号查找CID进行消息推送
 				String cid = bundle.getString("clientid");
 				GlobalFunction.showLog("i", "GeTuiBroadcastReceiver", "clientID: " + cid);
-				SharedPreferences prefs = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), 0);
+				SharedPreferences prefs = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
 				// commit() writes synchronously, so the client ID is kept even if every
 				// registration attempt below fails.
 				prefs.edit().putString(GETUI_CLIENTID_KEY, cid).commit();
@@ -315,7 +315,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 		// This tag literal must equal the one set for the messaging view, or group notifications
 		// are never suppressed.
 		Boolean isMessagingFragment = currentFragmentTag!=null && currentFragmentTag.equals("group message messaging view");
-		SharedPreferences prefs = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), 0);
+		SharedPreferences prefs = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
 		String currentSchoolAndGroup = prefs.getString("group message current school and group", "");
 		
 		JSONObject userMapping = new JSONObject();

@@ -477,7 +477,7 @@ public class MessagingFragment extends Fragment implements GroupMessageConnectio
         }
 
         // update the pref
-        SharedPreferences prefs = getActivity().getSharedPreferences(MyApplication.getPrefsName(), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
         // For school code "ABC" and group id 12 this stores "ABC_12". commit writes synchronously.
         prefs.edit().putString(GROUPMESSAGE_CURRENT_SCHOOL_AND_GROUP,
                 String.format("%s_%d", userInfo.getSchoolCode(), messageGroup.getGroupID())).commit();
@@ -990,7 +990,7 @@ public class MessagingFragment extends Fragment implements GroupMessageConnectio
                 String tempPhotoPath = photoFile.getAbsolutePath();
                 // persistent this in prefs
                 // Note: memory may be reclaimed during camera activity, so this need to persistent for getting the path back later on
-                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), 0);
+                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
                 sharedPreferences.edit().putString("MessagingFragment_PhotoPath", tempPhotoPath).apply();
             } catch (IOException ex) {
                 // Error occurred while creating the File
@@ -1023,7 +1023,7 @@ public class MessagingFragment extends Fragment implements GroupMessageConnectio
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 
             // get full path in prefs, as the fragment may have been recreated while the camera was open
-            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), 0);
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
             String tempPhotoPath = sharedPreferences
                     .getString("MessagingFragment_PhotoPath", "");
 

@@ -142,18 +142,18 @@ open class MyApplication : Application() {
 
         @JvmStatic
         fun getSessionId(i: Int, context: Context): String? {
-            return context.getSharedPreferences("MyPrefsFile", 0).getString("SessionID" + i, null)
+            return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("SessionID" + i, null)
         }
 
         @JvmStatic
         fun getAuthorizationCode(context: Context, i: Int, userId: String?): String? {
-            return context.getSharedPreferences("MyPrefsFile", 0)
+            return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                 .getString("AuthorizationCode_" + userId + "_" + i, "")
         }
 
         @JvmStatic
         fun getAuthorizationCodeStatus(context: Context, i: Int, userId: String?): Int {
-            return context.getSharedPreferences("MyPrefsFile", 0)
+            return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                 .getInt("AuthorizationCodeStatus_" + userId + "_" + i, 0)
         }
 

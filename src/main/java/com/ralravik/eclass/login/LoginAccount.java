@@ -83,7 +83,7 @@ public abstract class LoginAccount{
 	public LoginAccount(Context loginActivityContext,MyApplication applicationContext){
 		// Opened only once per process; later contexts do not replace it.
 		if(sharedPreferences ==null){
-			sharedPreferences=loginActivityContext.getSharedPreferences(MyApplication.getPrefsName(), 0);
+			sharedPreferences=loginActivityContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
 		}
 		this.loginActivityContext=loginActivityContext;
 		this.applicationContext=applicationContext;

@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         groupMessageDao = new GroupMessageDao(app, 1);
         Context context = app;
         String tag = MyApplication.logTag;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Launch extras win and are written to MyPrefsFile, so a later launch without extras
         // reopens the same account and student. When neither source has them, all three values
         // default to 0. Mode 0 is MODE_PRIVATE.
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // The last retrieve time is stored per user login and school code. For example, login "p1"
         // at school "S1" reads the key PushMessageLatestRetrieveTimep1S1. The value is null when
         // nothing has been stored yet.
-        String latestRetrieveTime = application.getSharedPreferences("MyPrefsFile", 0)
+        String latestRetrieveTime = application.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                 .getString("PushMessageLatestRetrieveTime" + loaderAccount.userLogin + loaderAccount.schoolCode, null);
         int loaderStudentId = ((BilingualItem) badgeLoader.currentStudent).typeCode;
         // The module list is read again for the same student. Only these eight flags go into the

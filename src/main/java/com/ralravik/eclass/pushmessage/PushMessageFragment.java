@@ -1,5 +1,6 @@
 package com.ralravik.eclass.pushmessage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -348,7 +349,7 @@ public class PushMessageFragment extends Fragment {
 
         // sharedPreferences is assigned here and read later in storeNotificationToDB. That method
         // is reached only from this request's response, so it is always set by then.
-        sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), 0);
+        sharedPreferences = applicationContext.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE);
         // User name plus school code in the key gives each account its own retrieve time. On the
         // first fetch there is no entry, so LastTimes is null.
         final String currentAccountPushMessageLatestRetrieveTimekey = "PushMessageLatestRetrieveTime" + accountInfo.getUserName() + schoolCode;

@@ -65,7 +65,7 @@ public class ChangeEmailPreference extends DialogPreference {
         super(context, attrs);
 
         // Mode 0 is MODE_PRIVATE. If no account id is stored, 0 is used.
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         int accountId = sharedPreferences.getInt("AppAccountID", 0);
 
         this.application = (MyApplication) getContext().getApplicationContext();

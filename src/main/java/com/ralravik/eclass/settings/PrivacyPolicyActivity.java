@@ -3,6 +3,7 @@ package com.ralravik.eclass.settings;
 import app.valrivo.WebChromeHandler;
 import app.valrivo.AttachmentDownloadListener;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
@@ -58,7 +59,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
             // Records that the policy has been opened. commit() writes synchronously, so the flag
             // is on disk before the page starts loading.
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPrefsFile", 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
             editor.putBoolean("privacyLastUpdateCheck", true);
             editor.commit();
 

@@ -3,6 +3,7 @@ package com.ralravik.eclass.settings;
 import app.valrivo.WebChromeHandler;
 import app.valrivo.AttachmentDownloadListener;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -37,7 +38,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.terms_of_use);
         }
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putBoolean("termsLastUpdateCheck", true);
         editor.commit();
         webView = findViewById(R.id.terms_webview);
