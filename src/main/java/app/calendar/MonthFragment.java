@@ -83,7 +83,7 @@ public class MonthFragment extends Fragment {
    */
   public final LinearLayout createRow(int orientation) {
     LinearLayout row = new LinearLayout(getActivity());
-    row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     row.setOrientation(orientation);
     return row;
   }

@@ -56,7 +56,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
             int x = fragment.pendingCount;
             String str = MyApplication.logTag;
 
-            fragment.stickerPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, fragment.pendingCount));
+            fragment.stickerPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, fragment.pendingCount));
         
             // pendingCount is at least dp, which is positive, so the listener is removed the first
             // time the heights differ. Removal only works if it was registered on

@@ -3,6 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -52,9 +53,9 @@ public final class AmountAdapter extends ArrayAdapter {
             case 0:
                 PaymentOptionsFragment fragment = (PaymentOptionsFragment) this.activity;
                 TextView textView = (TextView) super.getView(position, convertView, parent);
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 textView.setLayoutParams((RelativeLayout.LayoutParams) textView.getLayoutParams());
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTypeface(Typeface.SANS_SERIF, 0);
                 textView.setTextSize(1, 16.0f);
                 textView.setText((CharSequence) ((ArrayList) this.items).get(position));
@@ -98,7 +99,7 @@ public final class AmountAdapter extends ArrayAdapter {
                     textView = (TextView) result;
                     AccountFragment accountFragment = (AccountFragment) this.activity;
                     textView.setTextColor(accountFragment.getResources().getColor(R.color.white));
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(16.0f);
                     textView.setPadding(0, AppUtils.dpToPx(10, getContext()), 0, AppUtils.dpToPx(10, getContext()));
                     textView.setBackgroundColor(accountFragment.getResources().getColor(R.color.white));

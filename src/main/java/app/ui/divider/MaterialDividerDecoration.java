@@ -57,7 +57,7 @@ public final class MaterialDividerDecoration extends RecyclerView.ItemDecoration
     dividerDrawable = new ShapeDrawable();
     dividerDrawable.setTint(color);
     // Always 1 here, so only the vertical branches run.
-    orientation = 1;
+    orientation = RecyclerView.VERTICAL;
   }
 
   @Override
@@ -70,7 +70,7 @@ public final class MaterialDividerDecoration extends RecyclerView.ItemDecoration
       return;
     }
 
-    if (orientation == 1) {
+    if (orientation == RecyclerView.VERTICAL) {
       outRect.bottom = thickness;
     } else {
       // The horizontal gap sits at the end side: left in RTL, right otherwise.
@@ -89,7 +89,7 @@ public final class MaterialDividerDecoration extends RecyclerView.ItemDecoration
     }
 
     Rect temp = tmpBounds;
-    if (orientation == 1) {
+    if (orientation == RecyclerView.VERTICAL) {
       // Matched by restore below so the padding clip does not affect later drawing.
       canvas.save();
 
