@@ -22,13 +22,13 @@ public final class BackKeyListener implements View.OnKeyListener {
          case 0:
             // Only ACTION_DOWN (0) is acted on, so the matching key-up always falls through with
             // false.
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                // The cast assumes this listener is only set on a WebView; any other view throws
                // here on a key-down.
                WebView webView = (WebView)view;
                // KEYCODE_BACK (4): returning true consumes the press, so the host does not also
                // handle back; with no history, false lets the host close or go back.
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -36,9 +36,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 1:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -46,9 +46,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 2:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -56,9 +56,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 3:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -66,9 +66,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 4:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -76,9 +76,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 5:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -86,9 +86,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 6:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -97,18 +97,18 @@ public final class BackKeyListener implements View.OnKeyListener {
             return false;
          case 7:
             // back key is not consumed in this mode
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4) {
+               if (keyCode == KeyEvent.KEYCODE_BACK) {
                   webView.canGoBack();
                }
             }
 
             return false;
          case 8:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -116,9 +116,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 9:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -126,9 +126,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 10:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -136,7 +136,7 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 11:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
                // On pages whose URL contains "paid_items.php", back is never consumed, so the
                // press leaves the WebView even when it has history.
@@ -148,9 +148,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 12:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -158,9 +158,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          case 13:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
@@ -168,9 +168,9 @@ public final class BackKeyListener implements View.OnKeyListener {
 
             return false;
          default:
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                WebView webView = (WebView)view;
-               if (keyCode == 4 && webView.canGoBack()) {
+               if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                   webView.goBack();
                   return true;
                }
