@@ -1837,7 +1837,7 @@ public final class BackgroundTask extends AsyncTask {
                     bundle.putInt("appUserInfoID", groupmessagelistfragment_0.userInfo.id);
                     groupmessagelistfragment_0.pendingIntent.putExtra("appGroupMessageID", -1);
                     groupmessagelistfragment_0.pendingIntent.putExtras(bundle);
-                    groupmessagelistfragment_0.pendingIntent.setFlags(603979776);
+                    groupmessagelistfragment_0.pendingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // With no groups yet, the flag stays set and a runnable is scheduled after
                     // 2000 ms, so a later load can still open the screen.
                     if (groupmessagelistfragment_0.messages.size() > 0) {

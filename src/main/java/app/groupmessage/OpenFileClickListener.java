@@ -45,7 +45,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
             intent.setDataAndType(uri, mimeType);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the content
             // URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             view.getContext().startActivity(Intent.createChooser(intent, "Open With"));
         } else {
             this.adapter.listener.downloadAttachment(this.message, this.position);
@@ -62,7 +62,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
             String mimeType = resolver.getType(uri);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, mimeType);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             view.getContext().startActivity(Intent.createChooser(intent, "Open With"));
         } else {
             this.adapter.listener.downloadAttachment(this.message, this.position);

@@ -171,7 +171,7 @@ public final class LoginResultHandler extends StudentSyncBase
                         }
                         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000): if the target
                         // is already in the task, the activities above it are closed.
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                         // overridePendingTransition applies to the startActivity just made, so it
                         // has to follow it. Finishing LoginActivity keeps Back from returning to
@@ -240,7 +240,7 @@ public final class LoginResultHandler extends StudentSyncBase
                         } else {
                             intent = new Intent(context, (Class)AccountActivity.class);
                         }
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                         LoginActivity.currentActivity.overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
                         LoginActivity.currentActivity.finish();
@@ -330,7 +330,7 @@ public final class LoginResultHandler extends StudentSyncBase
                 } else {
                     intent = new Intent(context, (Class)AccountActivity.class);
                 }
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
                 LoginActivity.currentActivity.overridePendingTransition(R.anim.right_to_left_in, R.anim.right_to_left_out);
                 LoginActivity.currentActivity.finish();
