@@ -39,6 +39,7 @@ import app.temperature.ApplyTemperatureFragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.webkit.SslErrorHandler;
 import android.widget.TextView;
 
@@ -246,7 +247,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 17:
                 ApplyTemperatureFragment applyTemperatureFragment = (ApplyTemperatureFragment) target;
-                applyTemperatureFragment.rapidStatusText.setTextColor(-16777216);
+                applyTemperatureFragment.rapidStatusText.setTextColor(Color.BLACK);
                 // Item 0 gives status 2 (negative) and item 1 gives status 1 (positive). Any other
                 // value, including a button's negative constant, gives 3 (not applicable).
                 if (i == 0) {
@@ -257,7 +258,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } else if (i == 1) {
                     TextView textView = applyTemperatureFragment.rapidStatusText;
                     ToolbarHelper.setTextFromResource(applyTemperatureFragment.app, R.string.apply_temperature_rapid_positiveText, textView);
-                    applyTemperatureFragment.rapidStatusText.setTextColor(-65536);
+                    applyTemperatureFragment.rapidStatusText.setTextColor(Color.RED);
                     applyTemperatureFragment.rapidStatusCode = 1;
                 } else {
                     ToolbarHelper.setTextFromResource(applyTemperatureFragment.app, R.string.apply_temperature_rapid_not_applicable, applyTemperatureFragment.rapidStatusText);

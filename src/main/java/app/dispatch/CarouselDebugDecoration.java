@@ -25,7 +25,7 @@ public final class CarouselDebugDecoration extends d0_2 {
 
 public CarouselDebugDecoration() {
   this.paint.setStrokeWidth(5.0f);
-  this.paint.setColor(-65281);
+  this.paint.setColor(Color.MAGENTA);
 }
 
 @Override

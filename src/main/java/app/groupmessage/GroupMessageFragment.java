@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -340,7 +341,7 @@ public class GroupMessageFragment extends Fragment implements ResultListener, Vi
         snackbar.setAction("Action", null);
         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         this.snackbarShown = false;
         return rootView;
     }

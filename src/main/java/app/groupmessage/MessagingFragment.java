@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -728,7 +729,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         bar.setAction("Action", null);
         snackbar = bar;
         TextView snackbarText = (TextView) bar.getView().findViewById(R.id.snackbar_text);
-        snackbarText.setTextColor(-1);
+        snackbarText.setTextColor(Color.WHITE);
         snackbarShown = false;
         incomingMessageText.setVisibility(View.GONE);
         incomingMessageText.setBackgroundResource(R.color.actionbar_color);

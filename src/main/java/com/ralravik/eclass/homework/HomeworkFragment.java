@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.dispatch4.JsonModelParser;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,13 +100,13 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 		boolean isValidRange = false;
 		if (AppUtils.isDateOnOrBefore(fragment.fromDate, fragment.toDate) == false) {
 			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_invalid_duration), Snackbar.LENGTH_LONG);
-			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
+			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(Color.WHITE);
 			snackbar.show();
 			String tag = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
 		} else if (AppUtils.daysBetween(fragment.fromDate, fragment.toDate) > 31) {
 			Snackbar snackbar = Snackbar.make(fragment.rootView, fragment.rootView.getResources().getText(R.string.ehomework_duration_over_limit), Snackbar.LENGTH_LONG);
-			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(-1);
+			((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(Color.WHITE);
 			snackbar.show();
 			String tag2 = MyApplication.logTag;
 			dateView.setTextColor(fragment.getResources().getColor(R.color.absent_color));
