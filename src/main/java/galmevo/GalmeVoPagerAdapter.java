@@ -51,11 +51,11 @@ public final class GalmeVoPagerAdapter extends FragmentStatePagerAdapter
 		}
 		final Calendar calendar = Calendar.getInstance();
 		// 2 and 1 are Calendar.MONTH and Calendar.YEAR.
-		calendar.add(2, position - 12);
-		final int year = calendar.get(1);
+		calendar.add(Calendar.MONTH, position - 12);
+		final int year = calendar.get(Calendar.YEAR);
 		final Calendar calendar2 = Calendar.getInstance();
-		calendar2.add(2, position - 12);
-		final int month = calendar2.get(2);
+		calendar2.add(Calendar.MONTH, position - 12);
+		final int month = calendar2.get(Calendar.MONTH);
 		final Bundle args = new Bundle();
 		args.putInt("Year", year);
 		args.putInt("Month", month);

@@ -356,8 +356,8 @@ public class ApplyLeaveFragment extends Fragment
 			this.attendanceType = -1;
 			// Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH. Month and
 			// day are not zero-padded, so March 5 becomes "Y-3-5".
-			this.startDate = this.calendar.get(1) + "-" + (this.calendar.get(2) + 1) + "-"
-					+ this.calendar.get(5);
+			this.startDate = this.calendar.get(Calendar.YEAR) + "-" + (this.calendar.get(Calendar.MONTH) + 1) + "-"
+					+ this.calendar.get(Calendar.DAY_OF_MONTH);
 			this.endDate = this.startDate;
 			this.startSession = "WD";
 			this.endSession = "WD";
@@ -677,8 +677,8 @@ public class ApplyLeaveFragment extends Fragment
 
 					this.initDatePickers();
 					if (this.startDate.length() == 0) {
-						this.startDate = this.calendar.get(1) + "-" + (this.calendar.get(2) + 1) + "-"
-								+ this.calendar.get(5);
+						this.startDate = this.calendar.get(Calendar.YEAR) + "-" + (this.calendar.get(Calendar.MONTH) + 1) + "-"
+								+ this.calendar.get(Calendar.DAY_OF_MONTH);
 					}
 					// Choosing type 0 for a new application resets the end date to the start date,
 					// so the range starts as a single day; a stored record keeps its own.
@@ -728,8 +728,8 @@ public class ApplyLeaveFragment extends Fragment
 
 						this.initDatePickers();
 						if (this.startDate.length() == 0) {
-							this.startDate = this.calendar.get(1) + "-" + (this.calendar.get(2) + 1) + "-"
-									+ this.calendar.get(5);
+							this.startDate = this.calendar.get(Calendar.YEAR) + "-" + (this.calendar.get(Calendar.MONTH) + 1) + "-"
+									+ this.calendar.get(Calendar.DAY_OF_MONTH);
 						}
 
 						this.startDateText.setText(formatDate(this.startDate));
@@ -779,10 +779,10 @@ public class ApplyLeaveFragment extends Fragment
 	 * also means callbacks from older instances match neither branch of onDateSet.
 	 */
 	public final void initDatePickers() {
-		this.startDatePicker = DatePickerDialog.newInstance(this, this.calendar.get(1),
-				this.calendar.get(2), this.calendar.get(5));
-		this.endDatePicker = DatePickerDialog.newInstance(this, this.calendar.get(1),
-				this.calendar.get(2), this.calendar.get(5));
+		this.startDatePicker = DatePickerDialog.newInstance(this, this.calendar.get(Calendar.YEAR),
+				this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH));
+		this.endDatePicker = DatePickerDialog.newInstance(this, this.calendar.get(Calendar.YEAR),
+				this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	@Override
@@ -886,14 +886,14 @@ public class ApplyLeaveFragment extends Fragment
 		switch (v.getId()) {
 			case R.id.tv_start_date:
 				this.startDatePicker.setCloseOnSingleTapDay(true);
-				int currentYear = this.calendar.get(1);
+				int currentYear = this.calendar.get(Calendar.YEAR);
 				// Dates can be picked only from last year through next year.
 				this.startDatePicker.setYearRange(currentYear - 1, currentYear + 1);
 				this.startDatePicker.show(this.getActivity().getSupportFragmentManager(), "start_date_picker");
 				break;
 			case R.id.tv_end_date:
 				this.endDatePicker.setCloseOnSingleTapDay(true);
-				currentYear = this.calendar.get(1);
+				currentYear = this.calendar.get(Calendar.YEAR);
 				this.endDatePicker.setYearRange(currentYear - 1, currentYear + 1);
 				this.endDatePicker.show(this.getActivity().getSupportFragmentManager(), "end_date_picker");
 
@@ -999,11 +999,11 @@ public class ApplyLeaveFragment extends Fragment
 						// and today being the 10th, the start must be on or after the 12th.
 						if (this.isNewRecord && this.leaveSettings.daysBeforeApplyLeave > 0) {
 							Calendar now = Calendar.getInstance();
-							now.set(this.calendar.get(1), this.calendar.get(2),
-									this.calendar.get(5));
-							now.add(5, this.leaveSettings.daysBeforeApplyLeave);
-							String appStartDate = AppUtils.formatDate(now.get(1),
-									now.get(2), now.get(5));
+							now.set(this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH),
+									this.calendar.get(Calendar.DAY_OF_MONTH));
+							now.add(Calendar.DAY_OF_MONTH, this.leaveSettings.daysBeforeApplyLeave);
+							String appStartDate = AppUtils.formatDate(now.get(Calendar.YEAR),
+									now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 							String msg2 = this.getString(R.string.excess_day_before_apply_txt)
 									.replace("#day#", String.valueOf(this.leaveSettings.daysBeforeApplyLeave));
 							if (!AppUtils.isDateOnOrBefore(appStartDate, this.startDate)) {
@@ -1024,8 +1024,8 @@ public class ApplyLeaveFragment extends Fragment
 
 							if (retCutOffTime.length() > 0) {
 								Calendar now2 = Calendar.getInstance();
-								int hour = now2.get(11);
-								int min = now2.get(12);
+								int hour = now2.get(Calendar.HOUR_OF_DAY);
+								int min = now2.get(Calendar.MINUTE);
 								// The cut-off is read as "hours:minutes". A non-numeric part stops
 								// the submission without showing a message.
 								String[] cutOffTime = retCutOffTime.split(":");

@@ -417,7 +417,7 @@ public final class BackgroundTask extends AsyncTask {
                     calendar.setTime(date);
                     // Field 6 is Calendar.DAY_OF_YEAR, so this steps back seven days and crosses
                     // month and year boundaries as needed.
-                    calendar.add(6, -7);
+                    calendar.add(Calendar.DAY_OF_YEAR, -7);
                     String weekAgo = simpledateformat.format(calendar.getTime());
                     int sortId = homeworkFragment.sortId;
                     if (sortId == 0) {

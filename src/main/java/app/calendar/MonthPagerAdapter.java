@@ -33,8 +33,8 @@ public final class MonthPagerAdapter extends FragmentStatePagerAdapter {
         // Calendar.MONTH is zero-based. The loop below wraps it into 0..11 and moves the year to
         // match: for March (2) and page 0, 2 + 0 - 12 = -10, which wraps to 2 of the previous
         // year.
-        int n2 = calendar.get(2) + n - 12;
-        int n3 = calendar.get(1);
+        int n2 = calendar.get(Calendar.MONTH) + n - 12;
+        int n3 = calendar.get(Calendar.YEAR);
         while (n2 < 0 || n2 > 11) {
             if (n2 < 0) {
                 --n3;
@@ -60,8 +60,8 @@ public final class MonthPagerAdapter extends FragmentStatePagerAdapter {
         Calendar calendar = Calendar.getInstance();
         // Uses one-based months, hence 11 instead of 12, so titles line up with getItem: for March
         // and page 12, 2 + 12 - 11 = 3.
-        int n2 = calendar.get(2) + n - 11;
-        int n3 = calendar.get(1);
+        int n2 = calendar.get(Calendar.MONTH) + n - 11;
+        int n3 = calendar.get(Calendar.YEAR);
         while (n2 <= 0 || n2 > 12) {
             if (n2 <= 0) {
                 --n3;

@@ -168,7 +168,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
                 c.setTime(new Date(0L));
                 // Field 14 is Calendar.MILLISECOND. Only minutes and seconds are formatted, so
                 // 75000 ms gives "01:15".
-                c.add(14, ms);
+                c.add(Calendar.MILLISECOND, ms);
                 String timeStr = fmt.format(c.getTime());
                 // The file is encoded before the delete below, which removes it after every path
                 // that reaches it.

@@ -356,7 +356,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
             } else {
                 Calendar calendar = Calendar.getInstance();
                 // Field 5 is Calendar.DATE, so this moves the reference back one calendar day.
-                calendar.add(5, -1);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
                 if (DateUtils2.isSameDay(date, calendar.getTime())) {
                     dateLabel = v.getContext().getString(R.string.yesterday);
                 } else {
@@ -368,7 +368,7 @@ public final class GroupMessageAdapter extends RecyclerView.Adapter {
                 dateLabel = v.getContext().getString(R.string.today);
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.add(5, -1);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
                 if (DateUtils2.isSameDay(date, calendar.getTime())) {
                     dateLabel = v.getContext().getString(R.string.yesterday);
                 } else {

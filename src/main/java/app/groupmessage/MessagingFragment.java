@@ -486,7 +486,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         fetchDay.setTimeInMillis(lastFetch);
         // Calendar field 1 is YEAR and field 6 is DAY_OF_YEAR. Two times on the same date in
         // different years do not match.
-        if (today.get(1) == fetchDay.get(1) && today.get(6) == fetchDay.get(6)) {
+        if (today.get(Calendar.YEAR) == fetchDay.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == fetchDay.get(Calendar.DAY_OF_YEAR)) {
             int periodCount = prefs.getInt(prefix + "_non_office_hour_count", 0);
             String message = "";
             if (AppUtils.getAppLanguage().equals("en")) {

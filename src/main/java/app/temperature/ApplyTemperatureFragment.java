@@ -251,7 +251,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. "Now" is the calendar captured in
             // onCreate, which is not refreshed here. Both values are parsed as bare HH:mm, so only
             // the time of day is compared.
-            String currentTime = AppUtils.formatTime(calendar.get(11), calendar.get(12));
+            String currentTime = AppUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Date currentTimeDate = sdf.parse(currentTime);
             Date pickedTimeDate = sdf.parse(recordTime);
@@ -321,7 +321,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
                 break;
             }
             case R.id.date: {
-                int year = calendar.get(1);
+                int year = calendar.get(Calendar.YEAR);
                 // The year range is the current year plus or minus one, three years in all.
                 datePicker.setVibrate(true);
                 int minYear = year - 1;
@@ -570,13 +570,13 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         }
         // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH; 11 and 12 are
         // HOUR_OF_DAY and MINUTE.
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         datePicker = DatePickerDialog.newInstance(this, year, month, day);
 
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // The time picker uses 24-hour mode. The same true value also switches on vibration.
         boolean use24HourMode = true;
         TimePickerDialog timePickerFragment = TimePickerDialog.newInstance(this, hour, minute, use24HourMode, use24HourMode);
@@ -654,9 +654,9 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             dateView.setEnabled(false);
             timeView.setEnabled(true);
             celsiusInput.setEnabled(true);
-            recordDate = AppUtils.formatDate(calendar.get(1), calendar.get(2), calendar.get(5));
+            recordDate = AppUtils.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             dateView.setText(formatDateDisplay(recordDate));
-            recordTime = AppUtils.formatTime(calendar.get(11), calendar.get(12));
+            recordTime = AppUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             timeView.setText(toDisplayTime(recordTime));
             temperatureValue = "36.5";
             celsiusInput.setText(temperatureValue);
@@ -707,7 +707,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             recordTime = temperatureRecord.time;
             temperatureValue = temperatureRecord.temperatureValue;
             rapidStatusCode = temperatureRecord.rapidStatus;
-            String todayDate = AppUtils.formatDate(calendar.get(1), calendar.get(2), calendar.get(5));
+            String todayDate = AppUtils.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             // For a record not dated today the decimal input filter is removed, so the stored
             // value is shown as is.
             if (!todayDate.equals(recordDate)) {
