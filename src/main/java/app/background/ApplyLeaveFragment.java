@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -1353,14 +1354,14 @@ public class ApplyLeaveFragment extends Fragment
 		// Codes 1 and 2 lead to the gallery and 4 to the camera. A grant result of 0 means the
 		// permission was granted.
 		if (requestCode != 1 && requestCode != 2) {
-			if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == 0) {
+			if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// From API 33 the camera starts directly. Older versions also need read-storage
 				// access first, and explanation 1 or 2 is chosen by API level.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					this.launchCamera();
 				} else {
 					int readPermissionCheck = ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE");
-					if (readPermissionCheck != 0) {
+					if (readPermissionCheck != PackageManager.PERMISSION_GRANTED) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							this.showPermissionDialog(1);
 						} else {
@@ -1371,7 +1372,7 @@ public class ApplyLeaveFragment extends Fragment
 					}
 				}
 			}
-		} else if (grantResults.length > 0 && grantResults[0] == 0) {
+		} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			this.pickFromGallery();
 		}
 

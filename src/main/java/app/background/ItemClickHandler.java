@@ -27,6 +27,7 @@ import app.model2.AppUtils;
 import app.view.tree.TaggedWrapper;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -347,7 +348,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener{
                     builder.setPositiveButton(R.string.confirm, new CancelClickListener(15));
                     builder.setCancelable(true);
                     builder.create().show();
-                } else if (ContextCompat.checkSelfPermission(babysitterListFragment.getContext(), "android.permission.CALL_PHONE") == 0) {
+                } else if (ContextCompat.checkSelfPermission(babysitterListFragment.getContext(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                     builder.setMessage(R.string.eschool_bus_babysitter_confirm_call);
                     builder.setPositiveButton(R.string.confirm, new MultiPurposeDialogListener(2, this, babysitterItem));
                     builder.setNegativeButton(R.string.cancel, new CancelClickListener(14));

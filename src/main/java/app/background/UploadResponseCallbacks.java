@@ -9,6 +9,7 @@ import app.model.FormItem;
 import app.groupmessage.DisagreeListener;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -43,7 +44,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Op
     @Override public void onOptionSelected(int requestCode) {
         ApplyLeaveFragment f = fragment;
         if (requestCode == 0) {
-            if (ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.CAMERA) != 0) {
+            if (ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 f.showPermissionDialog(4);
             } else {
                 f.launchCamera();
@@ -52,7 +53,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Op
             // From Android 13 the gallery opens without checking READ_EXTERNAL_STORAGE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 f.pickFromGallery();
-            } else if (ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            } else if (ContextCompat.checkSelfPermission(f.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     f.showPermissionDialog(1);
                 } else {

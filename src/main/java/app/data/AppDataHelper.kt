@@ -1047,7 +1047,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                         val sdkInt = Build.VERSION.SDK_INT
                         if (sdkInt >= 33) {
                             fragment.downloadMedia()
-                        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if (sdkInt >= 26) {
                                 fragment.showPermissionDialog(1)
                             } else {

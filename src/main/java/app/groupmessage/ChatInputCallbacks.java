@@ -3,6 +3,7 @@ package app.groupmessage;
 import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -57,7 +58,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
         MessagingFragment f = fragment;
         // A nonzero result for the RECORD_AUDIO check shows a non-cancelable explanation dialog
         // and records nothing.
-        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             FragmentActivity activity = f.getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
             builder.setPositiveButton(R.string.understand, new DialogClickListener(activity, 18));
@@ -137,7 +138,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     public void finishRecording() {
         String t = MyApplication.logTag;
         MessagingFragment f = fragment;
-        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // stop() runs before the path checks, so the recorder stops even when no file is sent.
@@ -192,7 +193,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     public void discardRecording() {
         MessagingFragment f = fragment;
         String t = MyApplication.logTag;
-        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Recording stops even when pendingLabel is null. A null label leaves no file to delete.

@@ -820,7 +820,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // the camera.
         File photoFile = null;
         int permission = ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA");
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             this.getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
             builder.setPositiveButton(R.string.understand, new DialogClickListener(this, 19));

@@ -39,6 +39,7 @@ import com.ralravik.eclass.includes.audio.SharedMediaPlayer;
 import app.model2.AppUtils;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -179,7 +180,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 						// Below Android 13 the storage permission is needed before opening the group
 						if (sdkInt >= 33) {
 							listFragment.openGroupChat((MessageGroup) listFragment.messages.get(position));
-						} else if (ContextCompat.checkSelfPermission(listFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+						} else if (ContextCompat.checkSelfPermission(listFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 							// Request code 1 on API 26 to 32 and 2 below 26 let the permission
 							// result tell the two cases apart.
 							if (sdkInt >= 26) {

@@ -8,6 +8,7 @@ import app.net.ToolbarHelper;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class PushMessageImageFragment extends Fragment {
         // From API 33 on, the storage permission is not checked before saving.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             saveImage();
-        } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showPermissionDialog(1);
             } else {
@@ -174,7 +175,7 @@ public class PushMessageImageFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Repeats the whole check only for this fragment's codes, and only when the first result
         // is 0 (PERMISSION_GRANTED).
-        if ((requestCode == 1 || requestCode == 2) && grantResults.length > 0 && grantResults[0] == 0) {
+        if ((requestCode == 1 || requestCode == 2) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkPermissionAndSave();
         }
     }

@@ -30,6 +30,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -869,12 +870,12 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             case 2:
                 // A grantResults value of 0 is PERMISSION_GRANTED. Codes 1 and 2 open the gallery
                 // and 4 opens the camera; these must match showPermissionRationale.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                 }
                 break;
             case 4:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     capturePhoto();
                 }
                 break;

@@ -4,6 +4,7 @@ import app.background.OptionSelectListener;
 
 import com.android.volley.Response;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -39,7 +40,7 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
         {
             // Choice 0 uses the camera; any check result other than 0 shows rationale 4 instead.
             case 0:
-                if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != 0)
+                if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
                 {
                     ApplyTemperatureFragment.showPermissionRationale(fragment, 4);
                 }
@@ -57,7 +58,7 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
                 { // Android 13
                     fragment.pickImageFromGallery();
                 }
-                else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0)
+                else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 {
                     if (sdkVersion >= 26)
                     { // Android 8.0

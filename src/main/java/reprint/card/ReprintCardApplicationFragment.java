@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -594,10 +595,10 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         // Codes 1 and 2 both continue to the album, and code 4 continues to the camera. A denial
         // or an empty result array does nothing.
         if (requestCode == 1 || requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickFromAlbum();
             }
-        } else if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
     }

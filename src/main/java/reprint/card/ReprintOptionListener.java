@@ -1,6 +1,7 @@
 package reprint.card;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -65,7 +66,7 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                         break;
                     case 2:
                         if (which == fragment.imageSources.indexOf(fragment.getResources().getString(R.string.camera))) {
-                            if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != 0) {
+                            if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                 fragment.showPermissionRationale(4);
                             } else {
                                 fragment.openCamera();
@@ -75,7 +76,7 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                             // no check is made.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 fragment.pickFromAlbum();
-                            } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 // The rationale code picks the permission asked for later: 1 asks
                                 // for write storage and 2 for read storage. Both codes lead back
                                 // to pickFromAlbum once granted.

@@ -263,7 +263,7 @@ public final class BatchAdapter extends RecyclerView.Adapter
                             if (sdkInt >= 33) {
                                 activity.saveDownloadedFile(download2);
                             }
-                            else if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            else if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
                                 if (sdkInt >= 26) {
                                     activity.showPermissionRationale(1);
                                 }

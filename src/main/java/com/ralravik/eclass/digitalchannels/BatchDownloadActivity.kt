@@ -139,7 +139,7 @@ class BatchDownloadActivity : AppCompatActivity() {
         // Check storage permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             startDownloads()
-        } else if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        } else if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Request type 1 on API 26 and above, 2 below; both are handled the same way when
                 // the result arrives.
