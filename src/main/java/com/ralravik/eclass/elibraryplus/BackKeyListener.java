@@ -12,9 +12,9 @@ public final class BackKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             WebView wv = (WebView) view;
-            if (keyCode == 4 && wv.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
                 wv.goBack();
                 handled = true;
             }
