@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         searchView = (SearchView) rl.findViewById(R.id.search_view);
         searchView.setBackgroundResource(R.drawable.dc2_search_bar_bg);
         // 6 is EditorInfo.IME_ACTION_DONE.
-        searchView.setImeOptions(6);
+        searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         androidx.appcompat.widget.SearchView.SearchAutoComplete edtSearch = searchView.findViewById(R.id.search_src_text);
         edtSearch.setHint(app.getResources().getString(R.string.search));
         edtSearch.setHintTextColor(app.getResources().getColor(R.color.white));

@@ -58,6 +58,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -805,7 +806,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.searchView = (SearchView) relativeLayout.findViewById(R.id.search_view);
         this.searchView.setBackgroundResource(R.drawable.dc2_search_bar_bg);
         // 6 is EditorInfo.IME_ACTION_DONE.
-        this.searchView.setImeOptions(6);
+        this.searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         TextView searchText = (SearchView.SearchAutoComplete) this.searchView.findViewById(R.id.search_src_text);
         searchText.setHintTextColor(this.app.getResources().getColor(R.color.white, null));
         searchText.setHint(getString(R.string.search));

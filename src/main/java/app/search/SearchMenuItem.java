@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public final class SearchMenuItem {
     RelativeLayout actionView = (RelativeLayout) this.searchItem.getActionView();
     this.searchView = actionView.findViewById(R.id.search_view);
     this.searchView.setBackgroundResource(R.drawable.dc2_search_bar_bg);
-    this.searchView.setImeOptions(6);
+    this.searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
     SearchView.SearchAutoComplete editText = this.searchView.findViewById(R.id.search_src_text);
     editText.setHint(appCtx.getString(R.string.search));

@@ -1,6 +1,7 @@
 package app.temperature;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -31,7 +32,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
                 // 6 is EditorInfo.IME_ACTION_DONE. Done is consumed even on empty text, which only
                 // skips formatting; other actions return false for default handling.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!textView.getText().toString().equals("")) {
                         ((ApplyTemperatureFragment) target).formatTemperatureInput();
                     }
