@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -176,7 +177,7 @@ public class EBookIndexFragment
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setAllowFileAccess(true);
         // Mode 2 is LOAD_NO_CACHE, so every page load comes from the network.
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setDisplayZoomControls(false);
         if (this.eBookUrl != null) {
             this.webView.loadUrl(this.eBookUrl);

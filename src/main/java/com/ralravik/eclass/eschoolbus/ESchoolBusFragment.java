@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -143,7 +144,7 @@ public class ESchoolBusFragment extends Fragment {
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setAllowFileAccess(true);
-            this.webView.getSettings().setCacheMode(2);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             this.webView.getSettings().setSupportZoom(true);
             // Pinch zoom works, but the on-screen zoom buttons are hidden.
             this.webView.getSettings().setBuiltInZoomControls(true);
