@@ -57,7 +57,7 @@ public class EmailResultDialogFragment extends DialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        ((AlertDialog) getDialog()).getButton(-1).setTextColor(getResources().getColor(R.color.red));
+        ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.red));
         ((TextView) ((AlertDialog) getDialog()).findViewById(android.R.id.message))
                 .setTextColor(getResources().getColor(R.color.dark_grey));
         ((AlertDialog) getDialog()).getWindow().setBackgroundDrawableResource(R.color.light_grey);

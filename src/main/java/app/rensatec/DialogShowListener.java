@@ -20,7 +20,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
-        alertDialog.getButton(-1).setOnClickListener(new ButtonClickListener(this, 0));
-        alertDialog.getButton(-2).setOnClickListener(new ButtonClickListener(this, 1));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ButtonClickListener(this, 0));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new ButtonClickListener(this, 1));
     }
 }
