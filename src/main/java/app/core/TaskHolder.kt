@@ -102,6 +102,7 @@ import hk.obnelor.elibraryplusreader.MainActivity
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.SocketTimeoutException
 import java.text.DateFormat
@@ -1021,7 +1022,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
                 val statusCode = httpResponse.statusCode
                 val responseHeaders = Collections.unmodifiableList(httpResponse.headers)
                 // 304 returns at once and reads no body; the cached entry is used instead.
-                if (statusCode == 304) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     return NetworkUtils.notModifiedResponse(
                         request,
                         SystemClock.elapsedRealtime() - requestStart,
@@ -1086,7 +1087,7 @@ class TaskHolder : DataSource.Factory, Response.Listener<JSONObject>, Response.E
                         // Only 401 and 403 are retried, as auth failures. Other 4xx codes throw
                         // ClientError and everything else throws ServerError, neither retried. A
                         // response with no body read is retried as a network error.
-                        if (statusCode != 401 && statusCode != 403) {
+                        if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED && statusCode != HttpURLConnection.HTTP_FORBIDDEN) {
                             if (statusCode >= 400 && statusCode <= 499) {
                                 throw ClientError(networkResult)
                             }

@@ -289,7 +289,7 @@ public final class TaskRunnable implements Runnable {
 					connection.connect();
 					// Only 200 is accepted. Any other status, and any throwable at all, ends in
 					// the catch below, which marks the download as not running.
-					if (connection.getResponseCode() != 200) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new IOException("Server returned HTTP " + connection.getResponseCode());
 					}
 					connection.getContentLength();

@@ -25,6 +25,7 @@ import java.io.InputStreamReader
 import java.io.OutputStream
 import java.io.RandomAccessFile
 import java.lang.reflect.Type
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import java.util.logging.Logger
 import kotlin.math.abs
@@ -222,7 +223,7 @@ object ReaderHelpers {
         val transferEncoding = getHeaderValue(headers, "Transfer-Encoding", "transfer-encoding", "TransferEncoding")
         val contentLength = getContentLength(headers)
 
-        val partialContentResponse = statusCode == 206 || acceptRanges == "bytes"
+        val partialContentResponse = statusCode == HttpURLConnection.HTTP_PARTIAL || acceptRanges == "bytes"
         // The && binds tighter than ||, so this is true when a length is known and either the
         // response is partial or byte ranges are accepted, or the encoding is not chunked.
         return ((contentLength > -1L && partialContentResponse)
