@@ -84,7 +84,7 @@ public final class UploadResponseCallbacks implements Response.ErrorListener, Op
                         int id = ids.getInt(i);
                         f.imageUtil.getClass();
                         // Flag 0 is Base64.DEFAULT.
-                        byte[] decoded = android.util.Base64.decode(base64, 0);
+                        byte[] decoded = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                         f.addPhotoView(bitmap, base64, id);
                     }

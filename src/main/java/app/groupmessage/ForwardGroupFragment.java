@@ -122,7 +122,7 @@ public class ForwardGroupFragment extends androidx.fragment.app.Fragment {
                         String currentBase64 = this.photoBase64;
                         if (currentBase64 != null && !currentBase64.isEmpty()) {
                             try {
-                                byte[] imageBytes = Base64.decode(currentBase64, 0);
+                                byte[] imageBytes = Base64.decode(currentBase64, Base64.DEFAULT);
                                 photoBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                             } catch (IllegalArgumentException iae) {
                                 iae.printStackTrace();

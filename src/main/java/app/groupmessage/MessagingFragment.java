@@ -1003,7 +1003,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                                 if (bytes != null) {
                                     // Base64 flag 0 is DEFAULT, which inserts line breaks into the
                                     // encoded text.
-                                    encodedFile = Base64.encodeToString(bytes, 0);
+                                    encodedFile = Base64.encodeToString(bytes, Base64.DEFAULT);
                                 } else {
                                     encodedFile = null;
                                 }
@@ -1015,7 +1015,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         InputStream stream = this.getActivity().getContentResolver().openInputStream(fileUri);
                         byte[] bytes = readStreamLimited(stream, 10485760);
                         if (bytes != null) {
-                            encodedFile = Base64.encodeToString(bytes, 0);
+                            encodedFile = Base64.encodeToString(bytes, Base64.DEFAULT);
                         } else {
                             encodedFile = null;
                         }
@@ -1028,7 +1028,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         if (length <= 10485760) {
                             byte[] bytes = new byte[Math.min(length, 10485760)];
                             stream.read(bytes);
-                            encodedFile = Base64.encodeToString(bytes, 0);
+                            encodedFile = Base64.encodeToString(bytes, Base64.DEFAULT);
                         } else {
                             encodedFile = null;
                         }

@@ -99,7 +99,7 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
                 String imageBase64 = (String) dataArray.get(i);
                 int recordId = idArray.getInt(i);
 
-                byte[] imageBytes = Base64.decode(imageBase64, 0);
+                byte[] imageBytes = Base64.decode(imageBase64, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 fragment.addPhotoView(bitmap, imageBase64, recordId);
             }

@@ -82,7 +82,7 @@ public final class ReprintCardLoader {
       for (int i = 0; i < 16; i++) {
          bytes[i] = (byte) (int) (Math.random() * 256.0);
       }
-      return Base64.encodeToString(bytes, 0).trim();
+      return Base64.encodeToString(bytes, Base64.DEFAULT).trim();
    }
 
    public static SSLSocketFactory createSocketFactory(ReprintCardLoader loader) throws KeyManagementException, NoSuchAlgorithmException {
