@@ -886,7 +886,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
             b2.setAutoCancel(true)
             b2.setTicker(messageTitle)
             // DEFAULT_ALL includes the lights, so FLAG_SHOW_LIGHTS is set as well
-            b2.setDefaults(-1)
+            b2.setDefaults(NotificationCompat.DEFAULT_ALL)
             b2.setOnlyAlertOnce(false)
 
             if (pendingIntent != null) {
@@ -922,7 +922,7 @@ class PushNotificationHelper(behavior: SideSheetBehavior<*>, side: Int) {
             b2.setAutoCancel(true)
             b2.setTicker(messageTitle)
             // DEFAULT_ALL includes the lights, so FLAG_SHOW_LIGHTS is set as well
-            b2.setDefaults(-1)
+            b2.setDefaults(NotificationCompat.DEFAULT_ALL)
             b2.setOnlyAlertOnce(false)
 
             if (pendingIntent != null) {

@@ -2,6 +2,7 @@ package app.holder;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.job.JobServiceEngine;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
@@ -30,7 +31,7 @@ public abstract class NotificationHelper
     public static NotificationChannel createNotificationChannel(String channelName) {
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. The channel id must stay equal
         // to the one set in setNotificationChannelId for builders to post to this channel.
-        return new NotificationChannel("HwPushChannelID", (CharSequence)channelName, 3);
+        return new NotificationChannel("HwPushChannelID", (CharSequence)channelName, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static IBinder getServiceBinder(JobServiceEngine holder) {
