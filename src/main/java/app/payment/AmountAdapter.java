@@ -3,6 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,8 @@ public final class AmountAdapter extends ArrayAdapter {
                 textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 textView.setLayoutParams((RelativeLayout.LayoutParams) textView.getLayoutParams());
                 textView.setGravity(Gravity.CENTER);
-                textView.setTypeface(Typeface.SANS_SERIF, 0);
-                textView.setTextSize(1, 16.0f);
+                textView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 textView.setText((CharSequence) ((ArrayList) this.items).get(position));
                 textView.setBackgroundResource(R.drawable.epayment_relaod_amount_grid_item);
                 // selectedIndex is read on every bind, so the grid must be redrawn after it
