@@ -89,9 +89,9 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
             MediaRecorder mr = (MediaRecorder) r.recorder;
             // Microphone source, MPEG-4 container and AAC encoder, at 16 kHz mono. The setters
             // must come before prepare().
-            mr.setAudioSource(1);
-            mr.setOutputFormat(2);
-            mr.setAudioEncoder(3);
+            mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mr.setAudioSamplingRate(16000);
             mr.setAudioChannels(1);
             mr.setOutputFile(out);
