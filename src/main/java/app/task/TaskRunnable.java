@@ -79,6 +79,7 @@ import android.app.job.JobParameters;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
@@ -637,7 +638,7 @@ public final class TaskRunnable implements Runnable {
 					// Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE. A row that
 					// conflicts with an existing one replaces it instead of failing. A -1 return
 					// means the insert did not happen.
-					if (store.getDatabase().insertWithOnConflict("default_event_params", null, values, 5) == -1L) {
+					if (store.getDatabase().insertWithOnConflict("default_event_params", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
 						store.getLogger().warn.logValue(MeasurementLogger.safeAppId(appId), "Failed to insert default event parameters (got -1). appId");
 					}
 				} catch (SQLiteException e) {
