@@ -282,13 +282,13 @@ class ImageHelper(val type: Int) : DynamiteModule.VersionPolicy, Response.ErrorL
         @Throws(IOException::class)
         fun rotateBitmapByExif(absolutePath: String, bitmap: Bitmap): Bitmap {
             val exif = ExifInterface(absolutePath)
-            val orientation = exif.getAttributeInt("Orientation", 0)
+            val orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED)
             // These are the standard EXIF orientation values for pure rotation. Any other value,
             // including mirrored ones, is left unrotated.
             val degrees = when (orientation) {
-                3 -> 180f
-                6 -> 90f
-                8 -> 270f
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270f
                 else -> 0f
             }
             val matrix = Matrix().apply { postRotate(degrees) }
