@@ -792,7 +792,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Animation.RELATIVE_TO_PARENT, -0.075f,
                 Animation.RELATIVE_TO_PARENT, -0.075f);
         backgroundJitter.setDuration(100);
-        backgroundJitter.setRepeatCount(-1);
+        backgroundJitter.setRepeatCount(Animation.INFINITE);
 
         // This slides from the resting position up to -7.5% of the parent height over 1.5 s.
         backgroundSlide = new TranslateAnimation(
@@ -810,7 +810,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Animation.RELATIVE_TO_PARENT, -0.075f,
                 Animation.RELATIVE_TO_PARENT, -0.075f);
         logoJitter.setDuration(100);
-        logoJitter.setRepeatCount(-1);
+        logoJitter.setRepeatCount(Animation.INFINITE);
 
         logoJitterSet = new AnimationSet(false);
         logoJitterSet.addAnimation(logoJitter);
