@@ -3,6 +3,7 @@ package app.notification;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 
 import p.A0_2;
 import p.z0_2;
@@ -34,9 +35,9 @@ public final class NoticeScrollListener
                 break;
             default:
                 // Popup list: when touch scrolling starts, re-run the pending resize task at once
-                if (scrollState == 1) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     A0_2 popup = (A0_2) target;
-                    if (popup.z.getInputMethodMode() != 2 &&
+                    if (popup.z.getInputMethodMode() != PopupWindow.INPUT_METHOD_NOT_NEEDED &&
                             popup.z.getContentView() != null) {
                         Handler handler = popup.v;
                         z0_2 resizeTask = popup.r;
