@@ -521,7 +521,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         Dialog dialog = new Dialog(context);
                         // Feature 1 is FEATURE_NO_TITLE, so the custom layout fills the whole
                         // dialog.
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(false);
                         dialog.setContentView(R.layout.non_office_hour_dialog);
                         ImageView closeButton = (ImageView) dialog.findViewById(R.id.iv_close);
