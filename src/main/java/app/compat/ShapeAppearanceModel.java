@@ -104,9 +104,9 @@ public final class ShapeAppearanceModel {
         TypedValue typedValue = paramTypedArray.peekValue(paramInt);
         if (typedValue == null)
             return paramCornerSize;
-        if (typedValue.type == 5)
+        if (typedValue.type == TypedValue.TYPE_DIMENSION)
             return new AbsoluteCornerSize(TypedValue.complexToDimensionPixelSize(typedValue.data, paramTypedArray.getResources().getDisplayMetrics()));
-        if (typedValue.type == 6)
+        if (typedValue.type == TypedValue.TYPE_FRACTION)
             return new RelativeCornerSize(typedValue.getFraction(1.0F, 1.0F));
         return paramCornerSize;
     }
