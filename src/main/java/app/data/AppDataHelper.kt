@@ -18,6 +18,7 @@ import android.os.Environment
 import android.os.StatFs
 import android.os.SystemClock
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Base64
 import android.view.MenuItem
@@ -407,17 +408,17 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 val activeNetworkInfo =
                     (context.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
                 if (activeNetworkInfo != null) {
-                    if (activeNetworkInfo.type == 1) {
+                    if (activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
                         networkType = "WIFI"
-                    } else if (activeNetworkInfo.type == 0) {
+                    } else if (activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE) {
                         val subtype = activeNetworkInfo.subtype
-                        networkType = if (subtype == 4 || subtype == 1 || subtype == 2 || subtype == 7 || subtype == 11) {
+                        networkType = if (subtype == TelephonyManager.NETWORK_TYPE_CDMA || subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_1xRTT || subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
                             "2G"
-                        } else if (subtype == 3 || subtype == 5 || subtype == 6 || subtype == 8 || subtype == 9 ||
-                            subtype == 10 || subtype == 12 || subtype == 14 || subtype == 15
+                        } else if (subtype == TelephonyManager.NETWORK_TYPE_UMTS || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A || subtype == TelephonyManager.NETWORK_TYPE_HSDPA || subtype == TelephonyManager.NETWORK_TYPE_HSUPA ||
+                            subtype == TelephonyManager.NETWORK_TYPE_HSPA || subtype == TelephonyManager.NETWORK_TYPE_EVDO_B || subtype == TelephonyManager.NETWORK_TYPE_EHRPD || subtype == TelephonyManager.NETWORK_TYPE_HSPAP
                         ) {
                             "3G"
-                        } else if (subtype == 13) {
+                        } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                             "4G"
                         } else {
                             "UNKNOW"
