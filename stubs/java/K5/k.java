@@ -18,7 +18,7 @@ public class k {
 
     /** Follows the view's rotation: on API 19 a rotated button draws through a hardware layer. */
     public void p() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             boolean square = o % 90.0f == 0.0f;
             s.setLayerType(square ? View.LAYER_TYPE_NONE : View.LAYER_TYPE_HARDWARE, null);
         }
