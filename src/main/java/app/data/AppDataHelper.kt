@@ -1046,10 +1046,10 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                     val fragment = helper
                     if (equals) {
                         val sdkInt = Build.VERSION.SDK_INT
-                        if (sdkInt >= 33) {
+                        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                             fragment.downloadMedia()
                         } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                            if (sdkInt >= 26) {
+                            if (sdkInt >= Build.VERSION_CODES.O) {
                                 fragment.showPermissionDialog(1)
                             } else {
                                 fragment.showPermissionDialog(2)

@@ -178,12 +178,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
 						int position = cellViewHolder.getPosition();
 						int sdkInt = Build.VERSION.SDK_INT;
 						// Below Android 13 the storage permission is needed before opening the group
-						if (sdkInt >= 33) {
+						if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
 							listFragment.openGroupChat((MessageGroup) listFragment.messages.get(position));
 						} else if (ContextCompat.checkSelfPermission(listFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 							// Request code 1 on API 26 to 32 and 2 below 26 let the permission
 							// result tell the two cases apart.
-							if (sdkInt >= 26) {
+							if (sdkInt >= Build.VERSION_CODES.O) {
 								listFragment.showPermissionDialog(1);
 							} else {
 								listFragment.showPermissionDialog(2);

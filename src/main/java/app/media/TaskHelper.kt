@@ -813,7 +813,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         kind = 18
         val sdkInt = Build.VERSION.SDK_INT
         // Below API 33 no callback is created and first stays null.
-        first = if (sdkInt >= 34) Api34Callback() else if (sdkInt >= 33) Api33Callback() else null
+        first = if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) Api34Callback() else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) Api33Callback() else null
         second = backHandler
         third = view
     }

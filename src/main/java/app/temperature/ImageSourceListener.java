@@ -54,13 +54,13 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
                 // From API 33 the gallery opens without checking READ_EXTERNAL_STORAGE. Below
                 // that, a failed check shows rationale 1 from API 26 and rationale 2 before it.
                 // Other choices do nothing.
-                if (sdkVersion >= 33)
+                if (sdkVersion >= Build.VERSION_CODES.TIRAMISU)
                 { // Android 13
                     fragment.pickImageFromGallery();
                 }
                 else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (sdkVersion >= 26)
+                    if (sdkVersion >= Build.VERSION_CODES.O)
                     { // Android 8.0
                         ApplyTemperatureFragment.showPermissionRationale(fragment, 1);
                     }

@@ -8,6 +8,7 @@ import android.content.res.AssetManager
 import android.content.res.Resources
 import android.media.AudioAttributes
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.ContentInfo
 import android.view.View
@@ -501,10 +502,10 @@ class TaggedWrapper(
             val sdkInt = androidx.media3.common.util.Util.SDK_INT
             // setAllowedCapturePolicy exists from API 29 and spatialization behavior from API 32.
             // Older devices keep the builder defaults for these.
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 builder.setAllowedCapturePolicy(this.allowedCapturePolicy)
             }
-            if (sdkInt >= 32) {
+            if (sdkInt >= Build.VERSION_CODES.S_V2) {
                 builder.setSpatializationBehavior(this.spatializationBehavior)
             }
             return builder.build()

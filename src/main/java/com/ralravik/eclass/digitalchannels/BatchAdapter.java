@@ -260,11 +260,11 @@ public final class BatchAdapter extends RecyclerView.Adapter
                             // READ_EXTERNAL_STORAGE. Below that, a denied permission only shows
                             // the rationale, with code 1 from API 26 and code 2 before it, and
                             // this row will not try to save again.
-                            if (sdkInt >= 33) {
+                            if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                                 activity.saveDownloadedFile(download2);
                             }
                             else if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
-                                if (sdkInt >= 26) {
+                                if (sdkInt >= Build.VERSION_CODES.O) {
                                     activity.showPermissionRationale(1);
                                 }
                                 else {

@@ -60,7 +60,7 @@ public class AboutEClassBarActivity extends AppCompatActivity implements SharedP
         // From API 34 the receiver is registered through NotificationHelper, and the plain
         // registerReceiver call runs only on older releases. Both branches register it, so
         // onDestroy can always unregister.
-        if (version >= 34) {
+        if (version >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationHelper.registerAboutReceiver(this, closeReceiver, filter);
         } else {
             registerReceiver(closeReceiver, filter);

@@ -68,7 +68,7 @@ public class SettingActionBarActivity extends AppCompatActivity implements Share
         // From API 34 registration goes through NotificationHelper, and older releases use
         // registerReceiver directly. Either way the receiver is registered, which onDestroy relies
         // on.
-        if (version >= 34) {
+        if (version >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationHelper.registerSettingBarReceiver(this, closeReceiver, filter);
         } else {
             registerReceiver(closeReceiver, filter);

@@ -47,7 +47,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         IntentFilter filter = new IntentFilter("com.ralravik.eclass.CloseApplication");
         // On API 34 and up registration is routed through NotificationHelper, and registerReceiver
         // is used only below that level.
-        if (version >= 34) {
+        if (version >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationHelper.registerSettingsReceiver(this, closeReceiver, filter);
         } else {
             registerReceiver(closeReceiver, filter);

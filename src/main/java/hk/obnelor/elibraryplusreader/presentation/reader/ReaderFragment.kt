@@ -3248,11 +3248,11 @@ class ReaderFragment :
         val keyboardController = KeyboardController(decorView)
         val sdkInt = Build.VERSION.SDK_INT
         // The insets controller is chosen by API level: 35, 30, 26, or legacy below 26.
-        val insetsController = if (sdkInt >= 35) {
+        val insetsController = if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowInsetsControllerCompat(window, decorView)
-        } else if (sdkInt >= 30) {
+        } else if (sdkInt >= Build.VERSION_CODES.R) {
             WindowInsetsControllerCompat(window, decorView)
-        } else if (sdkInt >= 26) {
+        } else if (sdkInt >= Build.VERSION_CODES.O) {
             WindowInsetsControllerCompat(window, decorView)
         } else {
             WindowInsetsControllerCompat(window, decorView)
