@@ -3,9 +3,10 @@
 package mediautil
 
 import android.annotation.TargetApi
+import android.os.Build
 import android.telephony.TelephonyDisplayInfo
 
-@TargetApi(31)
+@TargetApi(Build.VERSION_CODES.S)
 class TelephonyCallback(private val monitor: NetworkMonitor) :
     android.telephony.TelephonyCallback(), android.telephony.TelephonyCallback.DisplayInfoListener {
 

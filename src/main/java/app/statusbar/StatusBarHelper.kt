@@ -8,7 +8,7 @@ import androidx.annotation.RequiresApi
 /** Light or dark status-bar icons through the window's insets controller. */
 object StatusBarHelper {
     @JvmStatic
-    @RequiresApi(35)
+    @RequiresApi(Build.VERSION_CODES.VANILLA_ICE_CREAM)
     fun applyApi35(window: Window, lightStatusBar: Boolean) {
         applyApi30(window, lightStatusBar)
     }

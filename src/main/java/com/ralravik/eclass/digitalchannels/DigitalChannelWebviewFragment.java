@@ -37,7 +37,7 @@ public class DigitalChannelWebviewFragment extends FragmentActivity{
 	private int targetGroupType;
 	private int albumID;
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_digital_channels_photo_detail_webview);
