@@ -20,6 +20,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import androidx.media3.common.C
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.common.util.Util
 import mediautil.NetworkMonitor
@@ -32,33 +33,33 @@ import app.util.ActionReceiver
 // ConnectivityManager.TYPE_* and TelephonyManager.NETWORK_TYPE_* values.
 internal fun connectionKind(cm: ConnectivityManager?): Int {
     // A null service gives 0, as does a SecurityException while reading the active network.
-    if (cm == null) return 0
+    if (cm == null) return C.NETWORK_TYPE_UNKNOWN
     val network: NetworkInfo?
     try {
         network = cm.activeNetworkInfo
     } catch (e: SecurityException) {
-        return 0
+        return C.NETWORK_TYPE_UNKNOWN
     }
     // The connection check comes first: no network, or one not connected, gives 1 whatever its
     // type.
-    return if (network == null || !network.isConnected) 1
+    return if (network == null || !network.isConnected) C.NETWORK_TYPE_OFFLINE
     else
         when (network.type) {
-                1 -> 2
-                6 -> 5
-                9 -> 7
+                ConnectivityManager.TYPE_WIFI -> C.NETWORK_TYPE_WIFI
+                ConnectivityManager.TYPE_WIMAX -> C.NETWORK_TYPE_4G
+                ConnectivityManager.TYPE_ETHERNET -> C.NETWORK_TYPE_ETHERNET
                 // These types are resolved by subtype instead of type.
-                0, 4, 5 ->
+                ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_MOBILE_DUN, ConnectivityManager.TYPE_MOBILE_HIPRI ->
                         when (network.subtype) {
-                                1, 2 -> 3
-                                3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
-                                13 -> 5
-                                18 -> 2
+                                TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE -> C.NETWORK_TYPE_2G
+                                TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_TD_SCDMA -> C.NETWORK_TYPE_3G
+                                TelephonyManager.NETWORK_TYPE_LTE -> C.NETWORK_TYPE_4G
+                                TelephonyManager.NETWORK_TYPE_IWLAN -> C.NETWORK_TYPE_WIFI
                                 // Subtype 20 gives 9 only on API 29 or later, else 0.
-                                20 -> if (Util.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
-                                else -> 6
+                                TelephonyManager.NETWORK_TYPE_NR -> if (Util.SDK_INT >= Build.VERSION_CODES.Q) C.NETWORK_TYPE_5G_SA else C.NETWORK_TYPE_UNKNOWN
+                                else -> C.NETWORK_TYPE_CELLULAR_UNKNOWN
                             }
-                else -> 8
+                else -> C.NETWORK_TYPE_OTHER
             }
 }
 
@@ -143,14 +144,14 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 val kind = connectionKind(context.getSystemService("connectivity") as ConnectivityManager?)
                 // On API 31 or later a result of 5 goes through a telephony callback; if
                 // registering throws, 5 is reported directly.
-                if (Util.SDK_INT >= Build.VERSION_CODES.S && kind == 5) {
+                if (Util.SDK_INT >= Build.VERSION_CODES.S && kind == C.NETWORK_TYPE_4G) {
                     try {
                         val tm = context.getSystemService("phone") as TelephonyManager
                         val callback = TelephonyCallback(monitor)
                         tm.registerTelephonyCallback(monitor.executor, callback)
                         tm.unregisterTelephonyCallback(callback)
                     } catch (e: RuntimeException) {
-                        monitor.updateNetworkType(5)
+                        monitor.updateNetworkType(C.NETWORK_TYPE_4G)
                     }
                 } else {
                     monitor.updateNetworkType(kind)
