@@ -5,6 +5,7 @@ package mediautil
 import android.annotation.TargetApi
 import android.os.Build
 import android.telephony.TelephonyDisplayInfo
+import androidx.media3.common.C
 
 @TargetApi(Build.VERSION_CODES.S)
 class TelephonyCallback(private val monitor: NetworkMonitor) :
@@ -14,6 +15,6 @@ class TelephonyCallback(private val monitor: NetworkMonitor) :
         val overrideType = telephonyDisplayInfo.overrideNetworkType
         val is5gNsa = overrideType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA ||
             overrideType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED
-        monitor.updateNetworkType(if (is5gNsa) 10 else 5)
+        monitor.updateNetworkType(if (is5gNsa) C.NETWORK_TYPE_5G_NSA else C.NETWORK_TYPE_4G)
     }
 }
