@@ -2,6 +2,7 @@
 // offers): the samples read so far, the seek time, and the writer the samples go to.
 package subtitle;
 
+import androidx.media3.common.C;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ public class SubtitleSampleWriter {
     /** Every sample parsed, in order. */
     public final List<CueSample> samples = new ArrayList<>();
     /** Samples before this time are kept but not written; C.TIME_UNSET for none. */
-    public long seekTimeUs = -9223372036854775807L;
+    public long seekTimeUs = C.TIME_UNSET;
     /** The samples written, in order. */
     public final List<CueSample> written = new ArrayList<>();
 
