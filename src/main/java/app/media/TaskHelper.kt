@@ -187,7 +187,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             offsetAdjuster.timestampOffsetUs
         }
         // Samples are dropped until both a sample time and an offset are known.
-        if (sampleTimeUs != -9223372036854775807L && timestampOffset != -9223372036854775807L) {
+        if (sampleTimeUs != C.TIME_UNSET && timestampOffset != C.TIME_UNSET) {
             val format = first as Format
             // The format is re-sent only when the offset changes; the updated copy is kept in
             // first so the next comparison uses it.

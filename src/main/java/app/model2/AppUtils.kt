@@ -63,6 +63,7 @@ import org.koin.core.context.GlobalContext
 import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
+import androidx.media3.common.C
 import androidx.media3.common.util.Consumer
 import androidx.media3.extractor.text.CuesWithTiming
 import androidx.media3.extractor.text.SubtitleParser.OutputOptions
@@ -183,7 +184,7 @@ abstract class AppUtils : Writer {
             val start: Long = range.startTimeUs
             // With no start time every group is emitted from index 0. Otherwise i is the first
             // event after start, or the event count when none follows.
-            var i = if (start == -9223372036854775807L) 0 else source.getNextEventTimeIndex(start).let { if (it == -1) source.getEventTimeCount() else it }
+            var i = if (start == C.TIME_UNSET) 0 else source.getNextEventTimeIndex(start).let { if (it == -1) source.getEventTimeCount() else it }
             // When an event falls exactly on start, step back so that whole group is emitted below
             // and no partial piece is made for it.
             if (i > 0 && source.getEventTime(i - 1) == start) {
@@ -192,7 +193,7 @@ abstract class AppUtils : Writer {
 
             var startEmitted = false
             // Handle partial starting group
-            if (start != -9223372036854775807L && i < source.getEventTimeCount()) {
+            if (start != C.TIME_UNSET && i < source.getEventTimeCount()) {
                 val ids = source.getCues(start)
                 val end: Long = source.getEventTime(i)
                 // After the step back, getEventTime(i) equals start, so this check fails and no

@@ -16,6 +16,7 @@ import android.view.Surface
 import android.view.View
 import android.widget.PopupWindow
 import androidx.activity.ComponentActivity
+import androidx.media3.common.C
 import androidx.media3.common.Timeline
 import androidx.media3.common.VideoSize
 import androidx.media3.common.util.Consumer
@@ -498,10 +499,10 @@ class TaskRunnable : Runnable {
 						} else {
 							// -9223372036854775807L is media3's C.TIME_UNSET, meaning no position
 							// is given.
-							positionUs = -9223372036854775807L
+							positionUs = C.TIME_UNSET
 						}
 					} else {
-						positionUs = -9223372036854775807L
+						positionUs = C.TIME_UNSET
 						discontinuity = false
 					}
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.common.C;
 import androidx.media3.common.text.Cue;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
@@ -47,7 +48,7 @@ public final class ChannelMultiHandler implements OnApplyWindowInsetsListener, F
             }
             case 7: return any;
             default: long time = ((CuesWithTiming) any).startTimeUs;
-                return time == -9223372036854775807L ? 0L : time;
+                return time == C.TIME_UNSET ? 0L : time;
         }
     }
 

@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -90,7 +91,7 @@ public class PhotoViewFragment extends Fragment {
      * -9223372036854775807 is Long.MIN_VALUE + 1. It is the "no saved position" value, reset
      * together with windowIndex.
      */
-    public long playbackPosition = -9223372036854775807L;
+    public long playbackPosition = C.TIME_UNSET;
     public RelativeLayout infoContainer;
     public TextView titleView;
     public TextView subtitleView;
@@ -328,7 +329,7 @@ public class PhotoViewFragment extends Fragment {
             playbackPosition = savedInstanceState.getLong("position");
         } else {
             windowIndex = -1;
-            playbackPosition = -9223372036854775807L;
+            playbackPosition = C.TIME_UNSET;
         }
         Bundle arguments = getArguments();
         if (arguments != null) {
