@@ -16,6 +16,7 @@ import android.os.Messenger
 import android.os.RemoteException
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
 import android.util.SparseArray
 import android.util.Xml
@@ -208,7 +209,7 @@ class TaggedHandler(
                     charSequence))
         }
         val span = v_2(emoji)
-        (payload as x_2).setSpan(span, start, end, 33)
+        (payload as x_2).setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return true
     }
 
