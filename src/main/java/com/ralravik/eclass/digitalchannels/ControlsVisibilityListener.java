@@ -1,5 +1,6 @@
 package com.ralravik.eclass.digitalchannels;
 
+import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import android.view.View;
@@ -22,12 +23,12 @@ public final class ControlsVisibilityListener implements PlayerView.ControllerVi
     public final void onVisibilityChanged(int visibility) {
         PhotoViewFragment host = this.host;
         // 0 is View.VISIBLE. When the controls appear, the info bar and more button hide.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             host.infoContainer.setVisibility(View.GONE);
             host.moreButton.setVisibility(View.GONE);
         } else {
             ExoPlayer player = host.player;
-            if (player != null && player.getPlaybackState() != 4 && host.player.getPlaybackState() != 1 && host.player.isPlaying()) {
+            if (player != null && player.getPlaybackState() != Player.STATE_ENDED && host.player.getPlaybackState() != Player.STATE_IDLE && host.player.isPlaying()) {
                 host.infoContainer.setVisibility(View.GONE);
                 host.moreButton.setVisibility(View.GONE);
             } else {
