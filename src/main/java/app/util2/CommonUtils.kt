@@ -59,16 +59,16 @@ object CommonUtils {
         // Type 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI; any other active type,
         // such as ethernet, stays "0".
         val type = activeNetworkInfo.type
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             result = "1"
-        } else if (type == 1) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             try {
                 // A SIM counts as present unless simState is SIM_STATE_ABSENT (1).
-                val hasSim = 1 != (context.getSystemService("phone") as TelephonyManager).simState
+                val hasSim = TelephonyManager.SIM_STATE_ABSENT != (context.getSystemService("phone") as TelephonyManager).simState
                 val canChangeNetworkState = PermissionChecker.checkSelfPermission(
                     context,
                     "android.permission.CHANGE_NETWORK_STATE"
-                ) == 0
+                ) == PermissionChecker.PERMISSION_GRANTED
                 // Mobile data state is read reflectively; any failure, including a null result
                 // hitting !!, is logged and the result falls back to "2".
                 val declaredMethod = ConnectivityManager::class.java.getDeclaredMethod("getMobileDataEnabled")
