@@ -1,6 +1,7 @@
 package app.annotations
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import app.dispatch.TaskRunnable
@@ -24,7 +25,7 @@ class SearchEditorActionListener(
         when (actionId) {
             0 -> {
                 // 3 is EditorInfo.IME_ACTION_SEARCH
-                if (actionCode == 3) {
+                if (actionCode == EditorInfo.IME_ACTION_SEARCH) {
                     // The query is trimmed, so surrounding spaces never reach searchQuery.
                     val query = textView.text.toString().trim()
                     val notesFragment = host as NotesFragment
