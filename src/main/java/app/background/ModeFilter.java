@@ -157,7 +157,7 @@ public final class ModeFilter extends Filter {
                         SchoolInfo schoolInfo = (SchoolInfo) iterator.next();
                         // Flag 2 is Pattern.CASE_INSENSITIVE. Quoting makes regex characters in
                         // the query match literally.
-                        Pattern pattern = Pattern.compile(Pattern.quote(string), 2);
+                        Pattern pattern = Pattern.compile(Pattern.quote(string), Pattern.CASE_INSENSITIVE);
                         String object = schoolInfo.chineseName;
                         Matcher matcher2 = pattern.matcher(object);
                         pattern = Pattern.compile(Pattern.quote(string), 2);
