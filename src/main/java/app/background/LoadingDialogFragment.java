@@ -19,7 +19,7 @@ public class LoadingDialogFragment extends DialogFragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 3 is DialogFragment.STYLE_NO_INPUT, so the dialog takes no touch or key input.
-		setStyle(3, 0);
+		setStyle(DialogFragment.STYLE_NO_INPUT, 0);
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			loadingMessage = arguments.getString("LoadingMessage", "");
