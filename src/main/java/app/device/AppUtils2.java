@@ -328,7 +328,7 @@ public abstract class AppUtils2 {
         }
         String authority = packageName.concat(".provider.sticker_whitelist_check");
         // 128 is PackageManager.GET_META_DATA.
-        if (packageManager.resolveContentProvider(authority, 128) == null) {
+        if (packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA) == null) {
             return false;
         }
         Uri uri = new Uri.Builder().scheme("content").authority(authority).appendPath("is_whitelisted").appendQueryParameter("authority", "com.example.app.sticker").appendQueryParameter("identifier", identifier).build();
