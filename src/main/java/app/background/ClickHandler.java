@@ -243,7 +243,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. MONTH is
                     // zero-based, so January arrives as 0.
                     Calendar calendar = datePicker.calendar;
-                    ((DateSetListener)targetFragment).onDateSet(datePicker, calendar.get(1), calendar.get(2), calendar.get(5));
+                    ((DateSetListener)targetFragment).onDateSet(datePicker, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 }
                 datePicker.dismiss();
                 return;
