@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobServiceEngine;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -51,34 +52,34 @@ public abstract class NotificationHelper
      * apps. Every register method below passes the same flag.
      */
     public static void registerCalendarReceiver(FragmentActivity activity, CalendarFragment.RefreshCalendarReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerAccountReceiver(AccountActivity accountActivity, ActionReceiver receiver, IntentFilter filter) {
-        accountActivity.registerReceiver(receiver, filter, 4);
+        accountActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerAppReceiver(MyApplication app, ActionReceiver receiver, IntentFilter filter) {
-        app.registerReceiver(receiver, filter, 4);
+        app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerLoginReceiver(LoginActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerMainReceiver(MainActivity mainActivity, MainBroadcastReceiver pushMessageReceiver, IntentFilter filter) {
-        mainActivity.registerReceiver(pushMessageReceiver, filter, 4);
+        mainActivity.registerReceiver(pushMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerAboutReceiver(AboutEClassBarActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerSettingBarReceiver(SettingActionBarActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerSettingsReceiver(SettingActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }
