@@ -966,7 +966,7 @@ public final class BackgroundTask extends AsyncTask {
                 loginactivity.requestParams = new JSONObject();
                 // Flag 0 is Base64.DEFAULT, which wraps output in lines of 76 characters with
                 // newlines.
-                String s3 = Base64.encodeToString(((PublicKey) loginactivity.apiClient.primary).getEncoded(), 0);
+                String s3 = Base64.encodeToString(((PublicKey) loginactivity.apiClient.primary).getEncoded(), Base64.DEFAULT);
                 try {
                     loginactivity.requestParams.put("PublicKey", s3);
                     loginactivity.requestParams.toString();

@@ -98,7 +98,7 @@ public final class ShapeAppearanceBuilder {
             String str3 = jSONObject1.getString("Content");
             // Flag 0 is Base64.DEFAULT. The decoded bytes become a String in the platform default
             // charset.
-            String str1 = new String(Base64.decode(str3, 0));
+            String str1 = new String(Base64.decode(str3, Base64.DEFAULT));
             String str2 = jSONObject1.getString("RecordType");
             int m = jSONObject1.getInt("IntranetUserID");
             String str = jSONObject1.getString("DateInput");
