@@ -12,6 +12,7 @@ import android.database.Cursor
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.BatteryManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -478,7 +479,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 }
                 val level = intent!!.getIntExtra("level", -1)
                 val status = intent.getIntExtra("status", -1)
-                val charging = status == 2 || status == 5
+                val charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
                 return (if (charging) "1" else "0") + ":" + level
             } catch (e: Throwable) {
                 return ""
@@ -956,7 +957,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val behavior = data as SwipeDismissBehavior<*>
         if (behavior.canSwipeDismissView(view)) {
-            val isRtl = view.layoutDirection == 1
+            val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             // The behavior keeps its direction private (no getter): its default, any direction
             val swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY
             view.offsetLeftAndRight(
