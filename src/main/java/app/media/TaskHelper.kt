@@ -387,9 +387,9 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         // A null or empty version gives the unversioned name; otherwise "." and the version are
         // appended to the mapped name.
         if (version != null && version.length != 0) {
-            return File(context.getDir("lib", 0), mappedName + "." + version)
+            return File(context.getDir("lib", Context.MODE_PRIVATE), mappedName + "." + version)
         }
-        return File(context.getDir("lib", 0), mappedName)
+        return File(context.getDir("lib", Context.MODE_PRIVATE), mappedName)
     }
 
     @Throws(
@@ -570,7 +570,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             val workaroundFile = libraryFile(context, library, version)
             // An existing extracted file is reused without extracting again.
             if (!workaroundFile.exists()) {
-                val libDir = context.getDir("lib", 0)
+                val libDir = context.getDir("lib", Context.MODE_PRIVATE)
                 val currentFile = libraryFile(context, library, version)
                 val mappedName = LoaderSupport.mapLibraryName(library)
                 // Remove stale copies of this library left by other versions.
