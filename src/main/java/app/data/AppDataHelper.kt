@@ -306,12 +306,12 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
             val info = JSONObject()
             try {
                 val audioManager = context.getSystemService("audio") as AudioManager
-                val silent = if (audioManager.ringerMode == 0) 1 else 0
-                val callVolume = audioManager.getStreamVolume(0)
-                val systemVolume = audioManager.getStreamVolume(1)
-                val ringVolume = audioManager.getStreamVolume(2)
-                val musicVolume = audioManager.getStreamVolume(3)
-                val alarmVolume = audioManager.getStreamVolume(4)
+                val silent = if (audioManager.ringerMode == AudioManager.RINGER_MODE_SILENT) 1 else 0
+                val callVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+                val systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)
+                val ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING)
+                val musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                val alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
                 info.put("ringermode", "" + silent)
                 info.put("call", "" + callVolume)
                 info.put("system", "" + systemVolume)
