@@ -1,6 +1,7 @@
 package app.bookmark
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Action 0 sends clicks to onBookmarkClick and any other value to onDeleteClick; both pass the
@@ -17,13 +18,13 @@ class BookmarkItemClickListener(
             0 -> {
                 val position = holder.bindingAdapterPosition
                 // -1 means the holder has no adapter position
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     adapter.onBookmarkClick(adapter.currentList[position])
                 }
             }
             else -> {
                 val position = holder.bindingAdapterPosition
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     adapter.onDeleteClick(adapter.currentList[position])
                 }
             }

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import payment.PaymentAppChecker
 import app.dispatch3.SwitchDispatcher
 import app.groupmessage.MessagingFragment
@@ -41,7 +42,7 @@ class ClickHandler(val kind: Int, val target: Any?, val payload: Any?) : View.On
     2 -> {
         val holder = target as ESurveyViewHolder
         // Clicks are ignored while holder.bindingAdapterPosition returns -1.
-        if (holder.bindingAdapterPosition != -1) {
+        if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION) {
             val position = holder.bindingAdapterPosition
             val surveyListFragment = payload as SurveyListFragment
             val survey = surveyListFragment.items[position] as Survey
