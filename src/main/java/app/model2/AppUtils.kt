@@ -184,7 +184,7 @@ abstract class AppUtils : Writer {
             val start: Long = range.startTimeUs
             // With no start time every group is emitted from index 0. Otherwise i is the first
             // event after start, or the event count when none follows.
-            var i = if (start == C.TIME_UNSET) 0 else source.getNextEventTimeIndex(start).let { if (it == -1) source.getEventTimeCount() else it }
+            var i = if (start == C.TIME_UNSET) 0 else source.getNextEventTimeIndex(start).let { if (it == C.INDEX_UNSET) source.getEventTimeCount() else it }
             // When an event falls exactly on start, step back so that whole group is emitted below
             // and no partial piece is made for it.
             if (i > 0 && source.getEventTime(i - 1) == start) {
