@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.C
+import androidx.media3.common.Player
 import app.addnote.AddNoteFragment
 import app.epayment.BarcodeDialog
 import app.glossary.GlossaryDelegate
@@ -55,9 +57,9 @@ override fun onClick(v: View) {
             val cv = (target as g_2).g
             val player = cv.x0
             // If player is null or K(29) is false, nothing changes and the dialog stays open.
-            if (player != null && player.isCommandAvailable(29)) {
+            if (player != null && player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
                 val params = player.trackSelectionParameters
-                player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(1).setTrackTypeDisabled(1, false).build()
+                player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false).build()
                 val label = cv.resources.getString(R.string.exo_track_selection_auto)
                 (cv.f.f as Array<String>)[1] = label
                 cv.k.dismiss()
@@ -81,9 +83,9 @@ override fun onClick(v: View) {
         4 -> {
             val cv = (target as g_2).g
             val player = cv.x0
-            if (player != null && player.isCommandAvailable(29)) {
+            if (player != null && player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
                 val params = player.trackSelectionParameters
-                player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(3).setIgnoredTextSelectionFlags(2.inv()).build()
+                player.trackSelectionParameters = params.buildUpon().clearOverridesOfType(C.TRACK_TYPE_TEXT).setIgnoredTextSelectionFlags(C.SELECTION_FLAG_FORCED.inv()).build()
                 cv.k.dismiss()
             }
         }
