@@ -306,7 +306,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         newFragment.forwardHelper = new SwitchDispatcher(this, 28);
         androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
-        ft.setTransition(4097);
+        ft.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.fl_main_container, newFragment, "MessagingFragment");
         ft.addToBackStack(null);
         ft.commit();

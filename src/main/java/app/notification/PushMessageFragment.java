@@ -338,7 +338,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 fragmentManager.getClass();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // fragment close transition
-                transaction.setTransition(8194);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 transaction.replace(R.id.fl_main_container, eSurveyWebViewFragment, null);
                 transaction.commit();
                 return;

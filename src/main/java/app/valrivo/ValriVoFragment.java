@@ -505,7 +505,7 @@ public class ValriVoFragment extends Fragment implements
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				// fragment open transition
-				ft.setTransition(4097);
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.replace(R.id.fl_main_container, fragment, null);
 				ft.addToBackStack(null);
 				ft.commit();

@@ -351,7 +351,7 @@ public class AnnouncementWebViewFragment extends Fragment {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // close transition
-                fragmentTransaction.setTransition(8194);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 // Opens a new AnnouncementListFragment in the main container instead of letting
                 // the WebView load the list page.
                 fragmentTransaction.replace(R.id.fl_main_container,new AnnouncementListFragment(),null);

@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 fragmentManager.popBackStack(entryIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fl_main_container, pendingFragment, pendingTag);
             // Home is left without a back stack entry, so the stack is empty on the home screen
             // and onBackPressed finishes the activity from there.
@@ -1505,12 +1505,12 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // Home goes first, without a back stack entry. The pending fragments follow in list order,
         // each with an entry, so back returns through them to home.
         FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
-        homeTransaction.setTransition(4097);
+        homeTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         homeTransaction.replace(R.id.fl_main_container, homeFragment, "HomeFragment");
         homeTransaction.commit();
         for (int index = 0; index < pendingFragments.size(); index++) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fl_main_container, (Fragment) pendingFragments.get(index), (String) this.pendingTags.get(index));
             transaction.addToBackStack(null);
             transaction.commit();
@@ -1729,7 +1729,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             // it.
             if (messageGroupListFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.replace(R.id.fl_main_container, messageGroupListFragment, null);
                 transaction.addToBackStack(null);
                 transaction.commit();
