@@ -1,6 +1,7 @@
 package app.font;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -129,16 +130,16 @@ public final class TextAppearance {
       ResourcesCompat.FontCallback stub = new FontStyleCallback(this, callback);
       // A restricted context fails through the holder with -4 and is never loaded.
       if (context.isRestricted()) {
-        stub.callbackFailAsync(-4, null);
+        stub.callbackFailAsync(FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
       } else {
-        ResourcesCompat.getFont(context, resId, new TypedValue(), 0, stub);
+        ResourcesCompat.getFont(context, resId, new TypedValue(), Typeface.NORMAL, stub);
       }
     } catch (Resources.NotFoundException e) {
       this.fontLoaded = true;
-      callback.onFontRetrievalFailed(1);
+      callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
     } catch (Exception e) {
       this.fontLoaded = true;
-      callback.onFontRetrievalFailed(-3);
+      callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
   }
 
