@@ -1,5 +1,6 @@
 package app.format
 
+import android.graphics.Color
 import android.graphics.RectF
 import android.webkit.WebView
 import app.datetime.serializers.OptionSerializer
@@ -159,7 +160,7 @@ public class DispatchFunction(
                 Decoration.Style.Highlight::class,
                 HtmlDecorationTemplate(
                     layout = layout,
-                    element = TintedDecorationTemplate(-256, 0.5, highlightClass),
+                    element = TintedDecorationTemplate(Color.YELLOW, 0.5, highlightClass),
                     stylesheet = """$highlightClass {
                 margin-left: -1px;
                 padding-right: 2px;
@@ -183,7 +184,7 @@ public class DispatchFunction(
                 Decoration.Style.Underline::class,
                 HtmlDecorationTemplate(
                     layout = layout,
-                    element = UnderlineDecorationTemplate(-16776961, 2, underlineClass),
+                    element = UnderlineDecorationTemplate(Color.BLUE, 2, underlineClass),
                     stylesheet = """$underlineClass {
                 margin-left: -1px;
                 padding-right: 2px;
