@@ -5,6 +5,7 @@ package app.logging
 import logging.AppLogger
 import app.util2.JsonUtils
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.ProtocolException
 import java.util.Locale
 import okhttp3.Interceptor
@@ -162,7 +163,7 @@ class LoggingInterceptor(val type: Int): Interceptor {
             val body = response.body
             // A 204 or 205 must not carry content. An unknown length (-1) or zero passes this
             // check.
-            if ((code == 204 || code == 205) && (body?.contentLength() ?: -1L) > 0L) {
+            if ((code == HttpURLConnection.HTTP_NO_CONTENT || code == HttpURLConnection.HTTP_RESET) && (body?.contentLength() ?: -1L) > 0L) {
                 throw ProtocolException("HTTP $code had non-zero Content-Length: ${body?.contentLength()}")
             }
             return response
