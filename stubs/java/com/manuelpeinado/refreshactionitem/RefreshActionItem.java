@@ -4,6 +4,7 @@
 package com.manuelpeinado.refreshactionitem;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ public class RefreshActionItem extends FrameLayout implements View.OnClickListen
         super(context, attrs);
         refreshButton = new ImageButton(context);
         refreshButton.setImageResource(android.R.drawable.ic_popup_sync);
-        refreshButton.setBackgroundColor(0);
+        refreshButton.setBackgroundColor(Color.TRANSPARENT);
         refreshButton.setContentDescription("Refresh");
         refreshButton.setOnClickListener(this);
         progressIndicator = new ProgressBar(context);
