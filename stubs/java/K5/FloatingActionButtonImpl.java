@@ -18,7 +18,7 @@ public class FloatingActionButtonImpl {
 
     /** Follows the view's rotation: on API 19 a rotated button draws through a hardware layer. */
     public void updateFromViewRotation() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             boolean square = rotation % 90.0f == 0.0f;
             view.setLayerType(square ? View.LAYER_TYPE_NONE : View.LAYER_TYPE_HARDWARE, null);
         }

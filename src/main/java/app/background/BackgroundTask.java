@@ -409,7 +409,7 @@ public final class BackgroundTask extends AsyncTask {
                     calendar.setTime(date);
                     // Field 6 is Calendar.DAY_OF_YEAR, so this steps back seven days and crosses
                     // month and year boundaries as needed.
-                    calendar.add(6, -7);
+                    calendar.add(Calendar.DAY_OF_YEAR, -7);
                     String weekAgo = simpledateformat.format(calendar.getTime());
                     int sortId = homeworkFragment.sortId;
                     if (sortId == 0) {
@@ -940,7 +940,7 @@ public final class BackgroundTask extends AsyncTask {
                 loginactivity.requestParams = new JSONObject();
                 // Flag 0 is Base64.DEFAULT, which wraps output in lines of 76 characters with
                 // newlines.
-                String s3 = Base64.encodeToString(((PublicKey) loginactivity.apiClient.primary).getEncoded(), 0);
+                String s3 = Base64.encodeToString(((PublicKey) loginactivity.apiClient.primary).getEncoded(), Base64.DEFAULT);
                 try {
                     loginactivity.requestParams.put("PublicKey", s3);
                     loginactivity.requestParams.toString();
@@ -1796,7 +1796,7 @@ public final class BackgroundTask extends AsyncTask {
                     bundle.putInt("appUserInfoID", groupmessagelistfragment_0.userInfo.id);
                     groupmessagelistfragment_0.pendingIntent.putExtra("appGroupMessageID", -1);
                     groupmessagelistfragment_0.pendingIntent.putExtras(bundle);
-                    groupmessagelistfragment_0.pendingIntent.setFlags(603979776);
+                    groupmessagelistfragment_0.pendingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // With no groups yet, the flag stays set and a runnable is scheduled after
                     // 2000 ms, so a later load can still open the screen.
                     if (groupmessagelistfragment_0.messages.size() > 0) {

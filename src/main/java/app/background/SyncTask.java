@@ -63,6 +63,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.BaseBundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -176,7 +177,7 @@ public final class SyncTask extends AsyncTask {
                 // the new total beside the old penalty rows.
                 float overallPenalty = (float) jsonObject.getDouble("OverallOutstandingPenalty");
                 JSONArray jsonArray = jsonObject.getJSONArray("OutstandingPenalty");
-                SharedPreferences.Editor editor = ((MyApplication) holder.dialogManager).getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = ((MyApplication) holder.dialogManager).getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                 // The key is the student's typeCode plus a suffix. Example: typeCode 42 gives
                 // "42_OverallOutstandingPenalty".
                 editor.putFloat(((BilingualItem) holder.containerView).typeCode + "_OverallOutstandingPenalty", overallPenalty);
@@ -862,7 +863,7 @@ public final class SyncTask extends AsyncTask {
             // keep separate totals for one student.
             float overallPenalty = (float) penalty.getDouble("OverallOutstandingPenalty");
             Context context = home.app;
-            SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
             editor.putFloat(home.studentProfile.typeCode + "_OverallOutstandingPenalty", overallPenalty);
             editor.apply();
             JSONArray penalties = penalty.getJSONArray("OutstandingPenalty");
@@ -1471,7 +1472,7 @@ public final class SyncTask extends AsyncTask {
                 // A fragment opened with an IntranetNoticeID argument, where -1 means none,
                 // triggers the reload view once while it is visible (0 is View.VISIBLE).
                 if (arguments != null && arguments.getInt("IntranetNoticeID", -1) != -1
-                        && EPaymentFragment.reloadText.getVisibility() == 0) {
+                        && EPaymentFragment.reloadText.getVisibility() == View.VISIBLE) {
                     EPaymentFragment.reloadText.performClick();
                 }
                 return;

@@ -83,7 +83,7 @@ public class MonthFragment extends Fragment {
    */
   public final LinearLayout createRow(int orientation) {
     LinearLayout row = new LinearLayout(getActivity());
-    row.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     row.setOrientation(orientation);
     return row;
   }
@@ -136,7 +136,7 @@ public class MonthFragment extends Fragment {
     } else {
       Context ctx = (Context) app;
       int student = studentId;
-      SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
+      SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
       if (prefs.getInt("LastStudent", -1) != student) {
         // commit writes to disk before returning.
         prefs.edit().putInt("LastStudent", student).commit();

@@ -127,7 +127,7 @@ public final class EClassDatabaseHelper extends SQLiteOpenHelper {
         // runs again on the next open. In that case oldVersion is still below 141, so the stamp is
         // overwritten with the newer time.
         if (oldVersion < 141 && newVersion >= 141) {
-            context.getSharedPreferences("MyPrefsFile", 0).edit().putLong("AppForceUpdatePushMessageDate", new Date().getTime()).apply();
+            context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putLong("AppForceUpdatePushMessageDate", new Date().getTime()).apply();
         }
 
 

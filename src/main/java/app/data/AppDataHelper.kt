@@ -12,12 +12,14 @@ import android.database.Cursor
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.BatteryManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.StatFs
 import android.os.SystemClock
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Base64
 import android.view.MenuItem
@@ -304,12 +306,12 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
             val info = JSONObject()
             try {
                 val audioManager = context.getSystemService("audio") as AudioManager
-                val silent = if (audioManager.ringerMode == 0) 1 else 0
-                val callVolume = audioManager.getStreamVolume(0)
-                val systemVolume = audioManager.getStreamVolume(1)
-                val ringVolume = audioManager.getStreamVolume(2)
-                val musicVolume = audioManager.getStreamVolume(3)
-                val alarmVolume = audioManager.getStreamVolume(4)
+                val silent = if (audioManager.ringerMode == AudioManager.RINGER_MODE_SILENT) 1 else 0
+                val callVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+                val systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)
+                val ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING)
+                val musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                val alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
                 info.put("ringermode", "" + silent)
                 info.put("call", "" + callVolume)
                 info.put("system", "" + systemVolume)
@@ -407,17 +409,17 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 val activeNetworkInfo =
                     (context.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
                 if (activeNetworkInfo != null) {
-                    if (activeNetworkInfo.type == 1) {
+                    if (activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
                         networkType = "WIFI"
-                    } else if (activeNetworkInfo.type == 0) {
+                    } else if (activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE) {
                         val subtype = activeNetworkInfo.subtype
-                        networkType = if (subtype == 4 || subtype == 1 || subtype == 2 || subtype == 7 || subtype == 11) {
+                        networkType = if (subtype == TelephonyManager.NETWORK_TYPE_CDMA || subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_1xRTT || subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
                             "2G"
-                        } else if (subtype == 3 || subtype == 5 || subtype == 6 || subtype == 8 || subtype == 9 ||
-                            subtype == 10 || subtype == 12 || subtype == 14 || subtype == 15
+                        } else if (subtype == TelephonyManager.NETWORK_TYPE_UMTS || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A || subtype == TelephonyManager.NETWORK_TYPE_HSDPA || subtype == TelephonyManager.NETWORK_TYPE_HSUPA ||
+                            subtype == TelephonyManager.NETWORK_TYPE_HSPA || subtype == TelephonyManager.NETWORK_TYPE_EVDO_B || subtype == TelephonyManager.NETWORK_TYPE_EHRPD || subtype == TelephonyManager.NETWORK_TYPE_HSPAP
                         ) {
                             "3G"
-                        } else if (subtype == 13) {
+                        } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                             "4G"
                         } else {
                             "UNKNOW"
@@ -470,14 +472,14 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         fun getBatteryInfo(context: Context): String {
             try {
                 val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
-                val intent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
+                val intent: Intent? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(null, filter, Context.RECEIVER_EXPORTED)
                 } else {
                     context.registerReceiver(null, filter)
                 }
                 val level = intent!!.getIntExtra("level", -1)
                 val status = intent.getIntExtra("status", -1)
-                val charging = status == 2 || status == 5
+                val charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
                 return (if (charging) "1" else "0") + ":" + level
             } catch (e: Throwable) {
                 return ""
@@ -952,7 +954,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
     override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val behavior = data as SwipeDismissBehavior<*>
         if (behavior.canSwipeDismissView(view)) {
-            val isRtl = view.layoutDirection == 1
+            val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
             // The behavior keeps its direction private (no getter): its default, any direction
             val swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY
             view.offsetLeftAndRight(
@@ -1042,10 +1044,10 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                     val fragment = helper
                     if (equals) {
                         val sdkInt = Build.VERSION.SDK_INT
-                        if (sdkInt >= 33) {
+                        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                             fragment.downloadMedia()
-                        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            if (sdkInt >= 26) {
+                        } else if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            if (sdkInt >= Build.VERSION_CODES.O) {
                                 fragment.showPermissionDialog(1)
                             } else {
                                 fragment.showPermissionDialog(2)
@@ -1236,7 +1238,7 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
                 val response = o1
                 val fragment = data as GroupMessageListFragment
                 try {
-                    val editor = fragment.requireActivity().getSharedPreferences("MyPrefsFile", 0).edit()
+                    val editor = fragment.requireActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                     val now = Date()
                     val mutedUntilString = response.getString("MethodResult")
                     val mutedUntil = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mutedUntilString)
@@ -1296,6 +1298,6 @@ class AppDataHelper : Writer, Response.ErrorListener, Response.Listener<JSONObje
         handler.requestSent = false
         handler.listView.onRefreshComplete()
         val context = handler.requireContext()
-        Toast.makeText(context, context.getString(R.string.internet_request_error), 1).show()
+        Toast.makeText(context, context.getString(R.string.internet_request_error), Toast.LENGTH_LONG).show()
     }
 }

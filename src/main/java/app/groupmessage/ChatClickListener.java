@@ -45,9 +45,9 @@ public final class ChatClickListener implements View.OnClickListener {
             }
         
             case 1: {
-                fragment.copyButtonLayout.setVisibility(4);
+                fragment.copyButtonLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
-                fragment.chatBox.setVisibility(0);
+                fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 clipboard.setText(fragment.selectedMessage.label);
@@ -55,9 +55,9 @@ public final class ChatClickListener implements View.OnClickListener {
             }
         
             case 2: {
-                fragment.copyButtonLayout.setVisibility(4);
+                fragment.copyButtonLayout.setVisibility(View.INVISIBLE);
                 fragment.cancelView.setVisibility(View.INVISIBLE);
-                fragment.chatBox.setVisibility(0);
+                fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
                 ClipboardManager clipboard = (ClipboardManager) fragment.getContext().getSystemService("clipboard");
                 clipboard.setText(fragment.selectedMessage.label);
@@ -65,11 +65,11 @@ public final class ChatClickListener implements View.OnClickListener {
             }
 
             case 3: {
-                fragment.itemListLayout.setVisibility(4);
-                fragment.itemListShadow.setVisibility(4);
-                fragment.copyButtonLayout.setVisibility(4);
-                fragment.cancelView.setVisibility(4);
-                fragment.chatBox.setVisibility(0);
+                fragment.itemListLayout.setVisibility(View.INVISIBLE);
+                fragment.itemListShadow.setVisibility(View.INVISIBLE);
+                fragment.copyButtonLayout.setVisibility(View.INVISIBLE);
+                fragment.cancelView.setVisibility(View.INVISIBLE);
+                fragment.chatBox.setVisibility(View.VISIBLE);
                 fragment.messageAdapter.notifyDataSetChanged();
                 break;
             }

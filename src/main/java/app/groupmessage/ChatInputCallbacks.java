@@ -3,6 +3,7 @@ package app.groupmessage;
 import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -56,7 +57,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
         MessagingFragment f = fragment;
         // A nonzero result for the RECORD_AUDIO check shows a non-cancelable explanation dialog
         // and records nothing.
-        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             FragmentActivity activity = f.getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(f.getActivity());
             builder.setPositiveButton(R.string.understand, new DialogClickListener(activity, 18));
@@ -87,9 +88,9 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
             MediaRecorder mr = (MediaRecorder) r.recorder;
             // Microphone source, MPEG-4 container and AAC encoder, at 16 kHz mono. The setters
             // must come before prepare().
-            mr.setAudioSource(1);
-            mr.setOutputFormat(2);
-            mr.setAudioEncoder(3);
+            mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mr.setAudioSamplingRate(16000);
             mr.setAudioChannels(1);
             mr.setOutputFile(out);
@@ -120,13 +121,13 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
             View focus = f.getActivity().getCurrentFocus();
             UiUtils.showKeyboard(f.getActivity(), focus);
             f.stickerPanel.animate().alpha(0.0f);
-            f.stickerPanel.setVisibility(8);
+            f.stickerPanel.setVisibility(View.GONE);
         } else {
             f.menuOpen = true;
             f.chatBox.isCancelled = true;
             View focus = f.getActivity().getCurrentFocus();
             UiUtils.hideKeyboard(f.getActivity(), focus);
-            f.stickerPanel.setVisibility(0);
+            f.stickerPanel.setVisibility(View.VISIBLE);
             f.stickerPanel.animate().alpha(1.0f);
         }
     }
@@ -134,7 +135,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     @Override
     public void finishRecording() {
         MessagingFragment f = fragment;
-        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // stop() runs before the path checks, so the recorder stops even when no file is sent.
@@ -165,7 +166,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
                 c.setTime(new Date(0L));
                 // Field 14 is Calendar.MILLISECOND. Only minutes and seconds are formatted, so
                 // 75000 ms gives "01:15".
-                c.add(14, ms);
+                c.add(Calendar.MILLISECOND, ms);
                 String timeStr = fmt.format(c.getTime());
                 // The file is encoded before the delete below, which removes it after every path
                 // that reaches it.
@@ -188,7 +189,7 @@ public final class ChatInputCallbacks implements BitmapCallback, AttachmentListe
     @Override
     public void discardRecording() {
         MessagingFragment f = fragment;
-        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(f.getActivity(), "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Recording stops even when pendingLabel is null. A null label leaves no file to delete.

@@ -1,6 +1,7 @@
 package app.groupmessage;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -141,7 +143,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         searchView = (SearchView) rl.findViewById(R.id.search_view);
         searchView.setBackgroundResource(R.drawable.dc2_search_bar_bg);
         // 6 is EditorInfo.IME_ACTION_DONE.
-        searchView.setImeOptions(6);
+        searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         androidx.appcompat.widget.SearchView.SearchAutoComplete edtSearch = searchView.findViewById(R.id.search_src_text);
         edtSearch.setHint(app.getResources().getString(R.string.search));
         edtSearch.setHintTextColor(app.getResources().getColor(R.color.white));
@@ -178,13 +180,13 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         // selectTab needs the tabs array filled above. Page 0 hides the individual-chat row and
         // skips the initial selection and its refresh.
         if (page == 0) {
-            llIndividualChat.setVisibility(8);
+            llIndividualChat.setVisibility(View.GONE);
         } else {
             selectTab(selectedTab);
         }
         // The row is also hidden when group creation is not allowed, whatever the page.
         if (allowCreateGroup == 0) {
-            llIndividualChat.setVisibility(8);
+            llIndividualChat.setVisibility(View.GONE);
         }
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         messageList.setLayoutManager(lm);
@@ -253,7 +255,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
     public final void fetchMuteTime() {
         new EClassRequestBuilder();
         MyApplication app = this.app;
-        SharedPreferences sp = app.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sp = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String deviceId = sp.getString("DeviceID", "");
         GroupUserInfo currentUser = userInfo;
         JSONObject obj = new JSONObject();
@@ -300,7 +302,7 @@ public class GroupMessageListFragment extends androidx.fragment.app.Fragment imp
         newFragment.forwardHelper = new SwitchDispatcher(this, 28);
         androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
-        ft.setTransition(4097);
+        ft.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.replace(R.id.fl_main_container, newFragment, "MessagingFragment");
         ft.addToBackStack(null);
         ft.commit();

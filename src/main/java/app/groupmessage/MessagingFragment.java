@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -480,7 +481,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         fetchDay.setTimeInMillis(lastFetch);
         // Calendar field 1 is YEAR and field 6 is DAY_OF_YEAR. Two times on the same date in
         // different years do not match.
-        if (today.get(1) == fetchDay.get(1) && today.get(6) == fetchDay.get(6)) {
+        if (today.get(Calendar.YEAR) == fetchDay.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == fetchDay.get(Calendar.DAY_OF_YEAR)) {
             int periodCount = prefs.getInt(prefix + "_non_office_hour_count", 0);
             String message = "";
             if (AppUtils.getAppLanguage().equals("en")) {
@@ -515,7 +516,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         Dialog dialog = new Dialog(context);
                         // Feature 1 is FEATURE_NO_TITLE, so the custom layout fills the whole
                         // dialog.
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(false);
                         dialog.setContentView(R.layout.non_office_hour_dialog);
                         ImageView closeButton = (ImageView) dialog.findViewById(R.id.iv_close);
@@ -567,7 +568,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         String requestText = request.toString();
         socket.send(requestText);
         Context context = getActivity();
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is messaging fragment active", false);
         editor.apply();
         SharedMediaPlayer player = SharedMediaPlayer.getInstance();
@@ -609,7 +610,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         ((MainActivity) getActivity()).setCheckedNavItem(23, 0);
         isPaused = false;
         Context context = getActivity();
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
         // Stored as "<schoolCode>_<groupId>". For example, school "ABC" and group 42 give
         // "ABC_42".
         String currentSchoolAndGroup = String.format("%s_%d", currentUser.schoolCode, currentGroup.groupId);
@@ -718,7 +719,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         bar.setAction("Action", null);
         snackbar = bar;
         TextView snackbarText = (TextView) bar.getView().findViewById(R.id.snackbar_text);
-        snackbarText.setTextColor(-1);
+        snackbarText.setTextColor(Color.WHITE);
         snackbarShown = false;
         incomingMessageText.setVisibility(View.GONE);
         incomingMessageText.setBackgroundResource(R.color.actionbar_color);
@@ -784,7 +785,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 intent.putExtra("AppAccountID", appAccountId);
                 startActivity(intent);
                 UiUtils.hideKeyboard(this.getActivity(), this.getActivity().getCurrentFocus());
-                stickerPanel.setVisibility(8);
+                stickerPanel.setVisibility(View.GONE);
                 menuOpen = false;
                 return true;
             }
@@ -792,7 +793,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             MainActivity activity = (MainActivity) this.getActivity();
             activity.openDrawer();
             UiUtils.hideKeyboard(this.getActivity(), this.getActivity().getCurrentFocus());
-            stickerPanel.setVisibility(8);
+            stickerPanel.setVisibility(View.GONE);
             menuOpen = false;
             return true;
         }
@@ -807,7 +808,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // the camera.
         File photoFile = null;
         int permission = ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA");
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             this.getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
             builder.setPositiveButton(R.string.understand, new DialogClickListener(this, 19));
@@ -827,7 +828,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                     photoFile = File.createTempFile("JPEG_" + timeStamp + "_", ".jpg",
                             activity.getExternalFilesDir(null));
                     String photoPath = photoFile.getAbsolutePath();
-                    SharedPreferences prefs = this.app.getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences prefs = this.app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The path is saved in preferences because the capture result carries no path
                     // when an output URI is given. onActivityResult code 0 reads it back from
@@ -865,7 +866,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         // Reapplies the saved locale first, because the returning activity may have changed the
         // configuration.
         AppUtils.applySavedLocale(this.app);
-        if (requestCode == 3 && resultCode == -1) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             String photoPath = data.getStringExtra("photoPath");
             String photoText = data.getStringExtra("photoText");
             Bitmap bitmap = ImageHelper.decodeSampledBitmap(photoPath);
@@ -883,13 +884,13 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             this.sendText(photoText);
             // On API 29 and above, files in a cache path are deleted once sent or cancelled, so
             // temporary copies do not build up.
-            if (Build.VERSION.SDK_INT >= 29 && photoPath.contains("cache")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photoPath.contains("cache")) {
                 new File(photoPath).delete();
             }
 
             this.pendingAttachmentPath = null;
-        } else if (requestCode == 3 && resultCode == 0) {
-            if (Build.VERSION.SDK_INT >= 29) {
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String path = this.pendingAttachmentPath;
                 if (path != null && path.contains("cache")) {
                     new File(path).delete();
@@ -903,8 +904,8 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         Bitmap cameraBitmap;
         // A result of -1 is RESULT_OK. The photo path comes from preferences because the capture
         // intent returned no data.
-        if (requestCode == 0 && resultCode == -1) {
-            cameraPhotoPath = this.app.getSharedPreferences("MyPrefsFile", 0).getString("MessagingFragment_PhotoPath", "");
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            cameraPhotoPath = this.app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("MessagingFragment_PhotoPath", "");
             cameraBitmap = ImageHelper.decodeSampledBitmap(cameraPhotoPath);
 
             try {
@@ -920,7 +921,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
         }
 
         if (requestCode == 200) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (data != null) {
                     data.getStringExtra("validation_error");
                 } else {
@@ -928,7 +929,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                             "sticker_pack_not_added");
                 }
             }
-        } else if (requestCode == 1 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             TaskHelper.loadThumbnail(this.getContext(), imageUri, this.imageUtil, new ChatInputCallbacks(this));
             return;
@@ -942,7 +943,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
 
         // File attachments are read whole into memory and sent as Base64. Anything larger than
         // 10,485,760 bytes (10 × 1024 × 1024) is refused with a toast instead.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Activity activity = this.getActivity();
                 if (activity != null) {
@@ -984,7 +985,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                                 if (bytes != null) {
                                     // Base64 flag 0 is DEFAULT, which inserts line breaks into the
                                     // encoded text.
-                                    encodedFile = Base64.encodeToString(bytes, 0);
+                                    encodedFile = Base64.encodeToString(bytes, Base64.DEFAULT);
                                 } else {
                                     encodedFile = null;
                                 }
@@ -996,7 +997,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         InputStream stream = this.getActivity().getContentResolver().openInputStream(fileUri);
                         byte[] bytes = readStreamLimited(stream, 10485760);
                         if (bytes != null) {
-                            encodedFile = Base64.encodeToString(bytes, 0);
+                            encodedFile = Base64.encodeToString(bytes, Base64.DEFAULT);
                         } else {
                             encodedFile = null;
                         }
@@ -1009,7 +1010,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                         if (length <= 10485760) {
                             byte[] bytes = new byte[Math.min(length, 10485760)];
                             stream.read(bytes);
-                            encodedFile = Base64.encodeToString(bytes, 0);
+                            encodedFile = Base64.encodeToString(bytes, Base64.DEFAULT);
                         } else {
                             encodedFile = null;
                         }
@@ -1026,7 +1027,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
                 } else {
                     FragmentActivity context = this.getActivity();
                     String sizeMessage = this.getActivity().getString(R.string.large_file_size);
-                    Toast.makeText(context, sizeMessage, 0).show();
+                    Toast.makeText(context, sizeMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1064,7 +1065,7 @@ public class MessagingFragment extends Fragment implements ListUpdateCallback, R
             socket.send(request.toString());
         }
 
-        if (requestCode == 5 && resultCode == -1 && data != null) {
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK && data != null) {
             // A missing count reads as -1 and is handled like a single forward.
             int forwardCount = data.getIntExtra("numberOfForwardGroup", -1);
             Handler handler = new Handler();

@@ -2,7 +2,9 @@ package app.holder;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.job.JobServiceEngine;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -30,7 +32,7 @@ public abstract class NotificationHelper
     public static NotificationChannel createNotificationChannel(String channelName) {
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. The channel id must stay equal
         // to the one set in setNotificationChannelId for builders to post to this channel.
-        return new NotificationChannel("HwPushChannelID", (CharSequence)channelName, 3);
+        return new NotificationChannel("HwPushChannelID", (CharSequence)channelName, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static IBinder getServiceBinder(JobServiceEngine holder) {
@@ -50,34 +52,34 @@ public abstract class NotificationHelper
      * apps. Every register method below passes the same flag.
      */
     public static void registerCalendarReceiver(FragmentActivity activity, CalendarFragment.RefreshCalendarReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerAccountReceiver(AccountActivity accountActivity, ActionReceiver receiver, IntentFilter filter) {
-        accountActivity.registerReceiver(receiver, filter, 4);
+        accountActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerAppReceiver(MyApplication app, ActionReceiver receiver, IntentFilter filter) {
-        app.registerReceiver(receiver, filter, 4);
+        app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerLoginReceiver(LoginActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerMainReceiver(MainActivity mainActivity, MainBroadcastReceiver pushMessageReceiver, IntentFilter filter) {
-        mainActivity.registerReceiver(pushMessageReceiver, filter, 4);
+        mainActivity.registerReceiver(pushMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerAboutReceiver(AboutEClassBarActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerSettingBarReceiver(SettingActionBarActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerSettingsReceiver(SettingActivity activity, ActionReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 4);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

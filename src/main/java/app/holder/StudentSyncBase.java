@@ -110,7 +110,7 @@ public abstract class StudentSyncBase {
         // Mode 0 is Context.MODE_PRIVATE. The null check makes the first caller's activity open
         // the file for all instances.
         if (preferences == null) {
-            preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+            preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         }
         config = activity;
         app = application;

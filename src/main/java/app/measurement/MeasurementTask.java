@@ -405,7 +405,7 @@ public final class MeasurementTask implements Runnable {
                     // WindowInsets from the compat wrapper are used only on API 30 and above.
                     // Otherwise the activity's decor view root insets are used, when the activity
                     // has a window.
-                    if (insetsCompat != null && Build.VERSION.SDK_INT >= 30) {
+                    if (insetsCompat != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         insets = insetsCompat.toWindowInsets();
                     } else {
                         insets = null;
@@ -419,7 +419,7 @@ public final class MeasurementTask implements Runnable {
                     if (insets != null) {
                     }
                     if (insets == null) {
-                    } else if (Build.VERSION.SDK_INT >= 31) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Push the view in from rounded screen corners by half their radius
                         RoundedCorner leftCorner = RoundedCornerHelper.leftCorner(insets);
                         RoundedCorner rightCorner = RoundedCornerHelper.rightCorner(insets);
@@ -535,7 +535,7 @@ public final class MeasurementTask implements Runnable {
                     if (store.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
-                    SharedPreferences sharedPreferences = ((AppContext) store.owner).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                    SharedPreferences sharedPreferences = ((AppContext) store.owner).context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                     store.sharedPrefs = sharedPreferences;
                     // The flag is read before it is written. hasBeenOpened stays false for the
                     // whole first run after install or after the preferences file is cleared.

@@ -186,7 +186,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             offsetAdjuster.timestampOffsetUs
         }
         // Samples are dropped until both a sample time and an offset are known.
-        if (sampleTimeUs != -9223372036854775807L && timestampOffset != -9223372036854775807L) {
+        if (sampleTimeUs != C.TIME_UNSET && timestampOffset != C.TIME_UNSET) {
             val format = first as Format
             // The format is re-sent only when the offset changes; the updated copy is kept in
             // first so the next comparison uses it.
@@ -385,9 +385,9 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         // A null or empty version gives the unversioned name; otherwise "." and the version are
         // appended to the mapped name.
         if (version != null && version.length != 0) {
-            return File(context.getDir("lib", 0), mappedName + "." + version)
+            return File(context.getDir("lib", Context.MODE_PRIVATE), mappedName + "." + version)
         }
-        return File(context.getDir("lib", 0), mappedName)
+        return File(context.getDir("lib", Context.MODE_PRIVATE), mappedName)
     }
 
     @Throws(
@@ -567,7 +567,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
             val workaroundFile = libraryFile(context, library, version)
             // An existing extracted file is reused without extracting again.
             if (!workaroundFile.exists()) {
-                val libDir = context.getDir("lib", 0)
+                val libDir = context.getDir("lib", Context.MODE_PRIVATE)
                 val currentFile = libraryFile(context, library, version)
                 val mappedName = LoaderSupport.mapLibraryName(library)
                 // Remove stale copies of this library left by other versions.
@@ -810,7 +810,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
         kind = 18
         val sdkInt = Build.VERSION.SDK_INT
         // Below API 33 no callback is created and first stays null.
-        first = if (sdkInt >= 34) Api34Callback() else if (sdkInt >= 33) Api33Callback() else null
+        first = if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) Api34Callback() else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) Api33Callback() else null
         second = backHandler
         third = view
     }
@@ -955,7 +955,7 @@ class TaskHelper : SectionPayloadReader, Response.Listener<Any?>, StatusCallback
                 }
                 // From API 29 the image is read through a file descriptor; the name is the last
                 // path segment, or "image" when no path was found.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         val fileName = if (path != null && !path.isEmpty()) path.substring(path.lastIndexOf('/') + 1) else "image"
                         val descriptor: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(uri, "r", null)

@@ -63,6 +63,7 @@ import org.koin.core.context.GlobalContext
 import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
+import androidx.media3.common.C
 import androidx.media3.common.util.Consumer
 import androidx.media3.extractor.text.CuesWithTiming
 import androidx.media3.extractor.text.SubtitleParser.OutputOptions
@@ -120,7 +121,7 @@ abstract class AppUtils : Writer {
         @JvmStatic
         fun getStoredValue(context: Context, serverUrl: String, userLoginFormEClassId: String?, position: Any?): String? {
             val fileName = "MyPrefsFile"
-            val settings: SharedPreferences = context.getSharedPreferences(fileName, 0)
+            val settings: SharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
             // A null id becomes the text "null" in the key. A missing key yields "", not null.
             val preferenceKey: String = serverUrl + "_" + userLoginFormEClassId + "_" + position
             return settings.getString(preferenceKey, "")
@@ -182,7 +183,7 @@ abstract class AppUtils : Writer {
             val start: Long = range.startTimeUs
             // With no start time every group is emitted from index 0. Otherwise i is the first
             // event after start, or the event count when none follows.
-            var i = if (start == -9223372036854775807L) 0 else source.getNextEventTimeIndex(start).let { if (it == -1) source.getEventTimeCount() else it }
+            var i = if (start == C.TIME_UNSET) 0 else source.getNextEventTimeIndex(start).let { if (it == C.INDEX_UNSET) source.getEventTimeCount() else it }
             // When an event falls exactly on start, step back so that whole group is emitted below
             // and no partial piece is made for it.
             if (i > 0 && source.getEventTime(i - 1) == start) {
@@ -191,7 +192,7 @@ abstract class AppUtils : Writer {
 
             var startEmitted = false
             // Handle partial starting group
-            if (start != -9223372036854775807L && i < source.getEventTimeCount()) {
+            if (start != C.TIME_UNSET && i < source.getEventTimeCount()) {
                 val ids = source.getCues(start)
                 val end: Long = source.getEventTime(i)
                 // After the step back, getEventTime(i) equals start, so this check fails and no
@@ -529,7 +530,7 @@ abstract class AppUtils : Writer {
             var handled = false
             // From API 28 the platform dispatches unhandled key events itself, so this always
             // returns false there.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 val allViewsWithListeners = UnhandledKeyEventManager.allViewsWithListeners
                 var manager = v.getTag(R.id.tag_unhandled_key_event_manager) as UnhandledKeyEventManager?
                 var captured: Reference<*>? = null
@@ -600,7 +601,7 @@ abstract class AppUtils : Writer {
             }
             // API 28 and up dispatch unhandled key events themselves, so the plain super dispatch
             // is enough.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return keyHandler.superDispatchKeyEvent(event)
             }
 

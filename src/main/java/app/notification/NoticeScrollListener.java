@@ -3,6 +3,7 @@ package app.notification;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 
 import p.ListPopupWindow;
 import p.ResizePopupRunnable;
@@ -34,9 +35,9 @@ public final class NoticeScrollListener
                 break;
             default:
                 // Popup list: when touch scrolling starts, re-run the pending resize task at once
-                if (scrollState == 1) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     ListPopupWindow popup = (ListPopupWindow) target;
-                    if (popup.popup.getInputMethodMode() != 2 &&
+                    if (popup.popup.getInputMethodMode() != PopupWindow.INPUT_METHOD_NOT_NEEDED &&
                             popup.popup.getContentView() != null) {
                         Handler handler = popup.handler;
                         ResizePopupRunnable resizeTask = popup.resizePopupRunnable;

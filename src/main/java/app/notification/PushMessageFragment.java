@@ -58,6 +58,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -335,7 +336,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
                 fragmentManager.getClass();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // fragment close transition
-                transaction.setTransition(8194);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 transaction.replace(R.id.fl_main_container, eSurveyWebViewFragment, null);
                 transaction.commit();
                 return;
@@ -751,7 +752,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.imageLoader = AudioPlayer.getInstance(this.app).imageLoader;
         this.sessionHelper = new JsonModelParser(12);
         this.requestFactory = new EClassRequestBuilder();
-        this.prefs = this.app.getSharedPreferences("MyPrefsFile", 0);
+        this.prefs = this.app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         this.settingsStore = new SurveyDao(this.app, 1);
         this.account = this.accountStore.getAccount(this.accountId);
         this.schoolCode = this.account.schoolCode;
@@ -795,7 +796,7 @@ public class PushMessageFragment extends Fragment implements SwipeRefreshLayout.
         this.searchView = (SearchView) relativeLayout.findViewById(R.id.search_view);
         this.searchView.setBackgroundResource(R.drawable.dc2_search_bar_bg);
         // 6 is EditorInfo.IME_ACTION_DONE.
-        this.searchView.setImeOptions(6);
+        this.searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         TextView searchText = (SearchView.SearchAutoComplete) this.searchView.findViewById(R.id.search_src_text);
         searchText.setHintTextColor(this.app.getResources().getColor(R.color.white, null));
         searchText.setHint(getString(R.string.search));

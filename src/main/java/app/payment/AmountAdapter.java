@@ -3,6 +3,8 @@ package app.payment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -52,11 +54,11 @@ public final class AmountAdapter extends ArrayAdapter {
             case 0:
                 PaymentOptionsFragment fragment = (PaymentOptionsFragment) this.activity;
                 TextView textView = (TextView) super.getView(position, convertView, parent);
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 textView.setLayoutParams((RelativeLayout.LayoutParams) textView.getLayoutParams());
-                textView.setGravity(17);
-                textView.setTypeface(Typeface.SANS_SERIF, 0);
-                textView.setTextSize(1, 16.0f);
+                textView.setGravity(Gravity.CENTER);
+                textView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                 textView.setText((CharSequence) ((ArrayList) this.items).get(position));
                 textView.setBackgroundResource(R.drawable.epayment_relaod_amount_grid_item);
                 // selectedIndex is read on every bind, so the grid must be redrawn after it
@@ -89,7 +91,7 @@ public final class AmountAdapter extends ArrayAdapter {
                     // the first entry is kept out of the drop-down list
                     textView = new TextView(getContext());
                     result = textView;
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     textView.setHeight(0);
                 } else {
                     // convertView is not reused, because a recycled view could be one of the
@@ -98,7 +100,7 @@ public final class AmountAdapter extends ArrayAdapter {
                     textView = (TextView) result;
                     AccountFragment accountFragment = (AccountFragment) this.activity;
                     textView.setTextColor(accountFragment.getResources().getColor(R.color.white));
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(16.0f);
                     textView.setPadding(0, AppUtils.dpToPx(10, getContext()), 0, AppUtils.dpToPx(10, getContext()));
                     textView.setBackgroundColor(accountFragment.getResources().getColor(R.color.white));
@@ -126,7 +128,7 @@ public final class AmountAdapter extends ArrayAdapter {
                         } else {
                             textView = new TextView(getContext());
                             result = textView;
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                             textView.setHeight(0);
                         }
                     }

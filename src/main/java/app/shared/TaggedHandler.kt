@@ -16,6 +16,7 @@ import android.os.Messenger
 import android.os.RemoteException
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
 import android.util.SparseArray
 import android.util.Xml
@@ -208,7 +209,7 @@ class TaggedHandler(
                     charSequence))
         }
         val span = TypefaceEmojiSpan(emoji)
-        (payload as UnprecomputeTextOnModificationSpannable).setSpan(span, start, end, 33)
+        (payload as UnprecomputeTextOnModificationSpannable).setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return true
     }
 

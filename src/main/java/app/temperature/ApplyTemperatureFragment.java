@@ -25,10 +25,12 @@ import app.dialog.CancelClickListener;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import app.picker.RecordArrayAdapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -173,14 +175,14 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         String photoPath = image.getAbsolutePath();
         // onActivityResult reads the camera file path back from this preference, not from a field,
         // so the key must match the one read there.
-        app.getSharedPreferences("MyPrefsFile", 0).edit().putString("NewApplyTemperatureFragment_PhotoPath", photoPath).apply();
+        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("NewApplyTemperatureFragment_PhotoPath", photoPath).apply();
         return image;
     }
 
     public final void pickImageFromGallery() {
         // From API 33 the photo picker is used with code 2; older versions use ACTION_PICK, whose
         // result comes back to onActivityResult as request 1.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             photoPicker.launch(2);
             return;
         }
@@ -249,7 +251,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. "Now" is the calendar captured in
             // onCreate, which is not refreshed here. Both values are parsed as bare HH:mm, so only
             // the time of day is compared.
-            String currentTime = AppUtils.formatTime(calendar.get(11), calendar.get(12));
+            String currentTime = AppUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Date currentTimeDate = sdf.parse(currentTime);
             Date pickedTimeDate = sdf.parse(recordTime);
@@ -319,7 +321,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
                 break;
             }
             case R.id.date: {
-                int year = calendar.get(1);
+                int year = calendar.get(Calendar.YEAR);
                 // The year range is the current year plus or minus one, three years in all.
                 datePicker.setVibrate(true);
                 int minYear = year - 1;
@@ -479,8 +481,8 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         if (requestCode == 0 || requestCode == 1) {
             AppUtils.applySavedLocale(app);
             Bitmap bitmap = null;
-            if (requestCode == 0 && resultCode == -1) {
-                String photoPath = app.getSharedPreferences("MyPrefsFile", 0).getString("NewApplyTemperatureFragment_PhotoPath", "");
+            if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+                String photoPath = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("NewApplyTemperatureFragment_PhotoPath", "");
                 bitmap = ImageHelper.decodeSampledBitmap(photoPath);
                 try {
                     // If the EXIF rotation throws, the decoded bitmap is kept unrotated.
@@ -492,7 +494,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             // A gallery result is loaded asynchronously and handed to PhotoCallback; only a camera
             // bitmap is shown directly here. requestCode 0 is the camera and 1 the gallery;
             // resultCode -1 is RESULT_OK.
-            if (requestCode == 1 && resultCode == -1 && resultIntent != null) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK && resultIntent != null) {
                 Uri imageUri = resultIntent.getData();
                 TaskHelper.loadThumbnail(
                         getContext(),
@@ -561,18 +563,18 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
         notApplicableSetting = settingsStore.getSchoolFlag(student.schoolCode, "StudentRAT_UseNotApplicableRecord");
         isRatWaiveUser = Boolean.FALSE;
         // The waive flag comes from preferences and is false when the key is absent.
-        if (app.getSharedPreferences("MyPrefsFile", 0).getBoolean("isRATWaiveUser", false)) {
+        if (app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getBoolean("isRATWaiveUser", false)) {
             isRatWaiveUser = Boolean.TRUE;
         }
         // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH; 11 and 12 are
         // HOUR_OF_DAY and MINUTE.
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         datePicker = DatePickerDialog.newInstance(this, year, month, day);
 
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // The time picker uses 24-hour mode. The same true value also switches on vibration.
         boolean use24HourMode = true;
         TimePickerDialog timePickerFragment = TimePickerDialog.newInstance(this, hour, minute, use24HourMode, use24HourMode);
@@ -650,9 +652,9 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             dateView.setEnabled(false);
             timeView.setEnabled(true);
             celsiusInput.setEnabled(true);
-            recordDate = AppUtils.formatDate(calendar.get(1), calendar.get(2), calendar.get(5));
+            recordDate = AppUtils.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             dateView.setText(formatDateDisplay(recordDate));
-            recordTime = AppUtils.formatTime(calendar.get(11), calendar.get(12));
+            recordTime = AppUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             timeView.setText(toDisplayTime(recordTime));
             temperatureValue = "36.5";
             celsiusInput.setText(temperatureValue);
@@ -702,7 +704,7 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             recordTime = temperatureRecord.time;
             temperatureValue = temperatureRecord.temperatureValue;
             rapidStatusCode = temperatureRecord.rapidStatus;
-            String todayDate = AppUtils.formatDate(calendar.get(1), calendar.get(2), calendar.get(5));
+            String todayDate = AppUtils.formatDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             // For a record not dated today the decimal input filter is removed, so the stored
             // value is shown as is.
             if (!todayDate.equals(recordDate)) {
@@ -862,12 +864,12 @@ public class ApplyTemperatureFragment extends Fragment implements DatePickerDial
             case 2:
                 // A grantResults value of 0 is PERMISSION_GRANTED. Codes 1 and 2 open the gallery
                 // and 4 opens the camera; these must match showPermissionRationale.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                 }
                 break;
             case 4:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     capturePhoto();
                 }
                 break;

@@ -4,6 +4,7 @@ import app.background.OptionSelectListener;
 
 import com.android.volley.Response;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -39,7 +40,7 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
         {
             // Choice 0 uses the camera; any check result other than 0 shows rationale 4 instead.
             case 0:
-                if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != 0)
+                if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
                 {
                     ApplyTemperatureFragment.showPermissionRationale(fragment, 4);
                 }
@@ -53,13 +54,13 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
                 // From API 33 the gallery opens without checking READ_EXTERNAL_STORAGE. Below
                 // that, a failed check shows rationale 1 from API 26 and rationale 2 before it.
                 // Other choices do nothing.
-                if (sdkVersion >= 33)
+                if (sdkVersion >= Build.VERSION_CODES.TIRAMISU)
                 { // Android 13
                     fragment.pickImageFromGallery();
                 }
-                else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0)
+                else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 {
-                    if (sdkVersion >= 26)
+                    if (sdkVersion >= Build.VERSION_CODES.O)
                     { // Android 8.0
                         ApplyTemperatureFragment.showPermissionRationale(fragment, 1);
                     }
@@ -97,7 +98,7 @@ public final class ImageSourceListener implements Response.Listener, OptionSelec
                 String imageBase64 = (String) dataArray.get(i);
                 int recordId = idArray.getInt(i);
 
-                byte[] imageBytes = Base64.decode(imageBase64, 0);
+                byte[] imageBytes = Base64.decode(imageBase64, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 fragment.addPhotoView(bitmap, imageBase64, recordId);
             }

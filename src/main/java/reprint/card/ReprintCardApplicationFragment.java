@@ -9,9 +9,12 @@ import app.model.SchoolInfo;
 import app.model.BilingualItem;
 import app.model.AccountInfo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -160,12 +163,12 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     public final File createImageFile() throws IOException {
         File createTempFile = File.createTempFile(ViewUtils.concatThree("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_"), ".jpg", getActivity().getExternalFilesDir(null));
         String absolutePath = createTempFile.getAbsolutePath();
-        this.application.getSharedPreferences("MyPrefsFile", 0).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
+        this.application.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("ReprintCardApplicationFragment_PhotoPath", absolutePath).apply();
         return createTempFile;
     }
 
     public final void pickFromAlbum() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Both the picker and ACTION_PICK use request code 1, so either result is treated as
             // an album choice.
             this.taskHelper.launch(1);
@@ -213,17 +216,17 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
     public final void updateShippingViews() {
         if (this.shippingMethod == 1) {
             this.shippingMethodText.setText(getResources().getString(R.string.pick_up));
-            this.shippingAddressLayout.setVisibility(8);
-            this.shippingDistrictLayout.setVisibility(8);
-            this.recipientNameLayout.setVisibility(8);
-            this.recipientPhoneLayout.setVisibility(8);
+            this.shippingAddressLayout.setVisibility(View.GONE);
+            this.shippingDistrictLayout.setVisibility(View.GONE);
+            this.recipientNameLayout.setVisibility(View.GONE);
+            this.recipientPhoneLayout.setVisibility(View.GONE);
             return;
         }
         this.shippingMethodText.setText(getResources().getString(R.string.delivery));
-        this.shippingAddressLayout.setVisibility(0);
-        this.shippingDistrictLayout.setVisibility(0);
-        this.recipientNameLayout.setVisibility(0);
-        this.recipientPhoneLayout.setVisibility(0);
+        this.shippingAddressLayout.setVisibility(View.VISIBLE);
+        this.shippingDistrictLayout.setVisibility(View.VISIBLE);
+        this.recipientNameLayout.setVisibility(View.VISIBLE);
+        this.recipientPhoneLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -318,8 +321,8 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         if (requestCode == 0 || requestCode == 1) {
             AppUtils.applySavedLocale(this.application);
             Bitmap bitmap = null;
-            if (requestCode == 0 && resultCode == -1) {
-                SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", 0);
+            if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+                SharedPreferences sharedPreferences = this.application.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 // This is empty if no capture file was ever created.
                 String string = sharedPreferences.getString("ReprintCardApplicationFragment_PhotoPath", "");
                 Bitmap decodeSampledBitmap = ImageHelper.decodeSampledBitmap(string);
@@ -334,7 +337,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             }
             // An album result is loaded asynchronously through the callback, so this returns
             // before the bitmap code below. A null intent is ignored.
-            if (requestCode == 1 && resultCode == -1) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 if (intent != null) {
                     TaskHelper.loadThumbnail(getContext(), intent.getData(), this.imageHelper, new ImageSelectCallback(this, 17));
                     return;
@@ -343,8 +346,8 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
             } else if (bitmap != null) {
                 this.imageData = ImageHelper.encodeBitmapBase64(bitmap);
                 this.uploadImageView.setImageBitmap(bitmap);
-                this.uploadImageView.setVisibility(0);
-                this.defaultImageView.setVisibility(4);
+                this.uploadImageView.setVisibility(View.VISIBLE);
+                this.defaultImageView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -396,7 +399,7 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
                     phone = "";
                 }
                 if (!errorMessage.isEmpty()) {
-                    Toast.makeText(getActivity(), errorMessage, 0).show();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // An update sends only the delivery fields for recordId. A new application also
@@ -571,9 +574,9 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         this.recipientPhoneLayout = (RelativeLayout) inflate.findViewById(R.id.rl_recipient_phone);
         // Update mode hides the photo, student info and reason sections.
         if (this.isUpdate.booleanValue()) {
-            relativeLayout.setVisibility(8);
-            relativeLayout2.setVisibility(8);
-            relativeLayout3.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
+            relativeLayout2.setVisibility(View.GONE);
+            relativeLayout3.setVisibility(View.GONE);
         }
         // This has to run after the four delivery layouts are found, because updateShippingViews
         // uses them.
@@ -587,10 +590,10 @@ public class ReprintCardApplicationFragment extends Fragment implements View.OnC
         // Codes 1 and 2 both continue to the album, and code 4 continues to the camera. A denial
         // or an empty result array does nothing.
         if (requestCode == 1 || requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickFromAlbum();
             }
-        } else if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
     }

@@ -1,7 +1,9 @@
 package reprint.card;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -64,7 +66,7 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                         break;
                     case 2:
                         if (which == fragment.imageSources.indexOf(fragment.getResources().getString(R.string.camera))) {
-                            if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != 0) {
+                            if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                 fragment.showPermissionRationale(4);
                             } else {
                                 fragment.openCamera();
@@ -72,13 +74,13 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                         } else if (which == fragment.imageSources.indexOf(fragment.getResources().getString(R.string.album))) {
                             // On API 33 and above the album picker needs no storage permission, so
                             // no check is made.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 fragment.pickFromAlbum();
-                            } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(fragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 // The rationale code picks the permission asked for later: 1 asks
                                 // for write storage and 2 for read storage. Both codes lead back
                                 // to pickFromAlbum once granted.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     fragment.showPermissionRationale(1);
                                 } else {
                                     fragment.showPermissionRationale(2);
@@ -90,8 +92,8 @@ public final class ReprintOptionListener implements DialogInterface.OnClickListe
                             // An empty imageData keeps the original photo on submit. Visibility 4
                             // is INVISIBLE and 0 is VISIBLE.
                             fragment.imageData = "";
-                            fragment.uploadImageView.setVisibility(4);
-                            fragment.defaultImageView.setVisibility(0);
+                            fragment.uploadImageView.setVisibility(View.INVISIBLE);
+                            fragment.defaultImageView.setVisibility(View.VISIBLE);
                         }
                         break;
                     default:

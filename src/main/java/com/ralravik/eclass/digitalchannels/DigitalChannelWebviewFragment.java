@@ -37,13 +37,13 @@ public class DigitalChannelWebviewFragment extends FragmentActivity{
 	private int targetGroupType;
 	private int albumID;
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_digital_channels_photo_detail_webview);
 		
 		// setTaskDescription exists only from API 21.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			this.setTaskDescription(GlobalFunction.getTaskDescription());
 		}
 		Bundle bundle = getIntent().getExtras();

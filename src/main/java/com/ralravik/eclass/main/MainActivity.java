@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 fragmentManager.popBackStack(entryIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fl_main_container, pendingFragment, pendingTag);
             // Home is left without a back stack entry, so the stack is empty on the home screen
             // and onBackPressed finishes the activity from there.
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             // badge dot is drawn in this mode.
             if (updateMuteState) {
                 if (!count.equals("0")) {
-                    muteIcon.setVisibility(0);
+                    muteIcon.setVisibility(View.VISIBLE);
                     groupMessageMuted = true;
                 } else {
                     groupMessageMuted = false;
@@ -926,9 +926,9 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
                 // so that update must run first for the icon to be right. Visibility 0 is VISIBLE
                 // and 4 is INVISIBLE, which keeps the icon's space in the row.
                 if (groupMessageMuted) {
-                    muteIcon.setVisibility(0);
+                    muteIcon.setVisibility(View.VISIBLE);
                 } else {
-                    muteIcon.setVisibility(4);
+                    muteIcon.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (!count.equals("0")) {
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         fragmentManager = getSupportFragmentManager();
         accountDao = new EClassDatabase(app);
         groupMessageDao = new GroupMessageDao(app, 1);
-        SharedPreferences sharedPreferences = app.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Launch extras win and are written to MyPrefsFile, so a later launch without extras
         // reopens the same account and student. When neither source has them, all three values
         // default to 0. Mode 0 is MODE_PRIVATE.
@@ -1497,12 +1497,12 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // Home goes first, without a back stack entry. The pending fragments follow in list order,
         // each with an entry, so back returns through them to home.
         FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
-        homeTransaction.setTransition(4097);
+        homeTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         homeTransaction.replace(R.id.fl_main_container, homeFragment, "HomeFragment");
         homeTransaction.commit();
         for (int index = 0; index < pendingFragments.size(); index++) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.replace(R.id.fl_main_container, (Fragment) pendingFragments.get(index), (String) this.pendingTags.get(index));
             transaction.addToBackStack(null);
             transaction.commit();
@@ -1511,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         IntentFilter filter = new IntentFilter("com.ralravik.eclass.CloseApplication");
         // From API 34 on, runtime receiver registration has to state whether the receiver is
         // exported. That path goes through ReceiverCompat, and older versions use the plain call.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ReceiverCompat.registerReceiver(this, closeAppReceiver, filter);
         } else {
             registerReceiver(closeAppReceiver, filter);
@@ -1549,7 +1549,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
         // The last retrieve time is stored per user login and school code. For example, login "p1"
         // at school "S1" reads the key PushMessageLatestRetrieveTimep1S1. The value is null when
         // nothing has been stored yet.
-        String latestRetrieveTime = application.getSharedPreferences("MyPrefsFile", 0)
+        String latestRetrieveTime = application.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
                 .getString("PushMessageLatestRetrieveTime" + loaderAccount.userLogin + loaderAccount.schoolCode, null);
         int loaderStudentId = ((BilingualItem) badgeLoader.currentStudent).typeCode;
         // The module list is read again for the same student. Only these eight flags go into the
@@ -1718,7 +1718,7 @@ public class MainActivity extends AppCompatActivity implements NavigationItemLis
             // it.
             if (messageGroupListFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.replace(R.id.fl_main_container, messageGroupListFragment, null);
                 transaction.addToBackStack(null);
                 transaction.commit();
