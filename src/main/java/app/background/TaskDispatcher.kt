@@ -52,7 +52,7 @@ import animation.AnimationHolder
 import app.dispatch3.SwitchDispatcher
 import work.TaskExecutor
 import app.util.ActionReceiver
-import util.CreationExtras
+import util.ActiveResources
 import androidx.recyclerview.widget.StaggeredGridLayoutManagerAccess
 import androidx.viewpager.widget.ViewPagerAccess
 import reprint.card.ReprintCardFragment
@@ -227,7 +227,7 @@ class TaskDispatcher(
             }
 
             // Cleans up each reference as it is enqueued, for as long as the thread runs
-            14 -> (target as CreationExtras).run {
+            14 -> (target as ActiveResources).run {
                 // remove() blocks until a reference is enqueued. An InterruptedException ends the
                 // loop; the interrupt flag is set again before returning.
                 while (true) {
@@ -253,12 +253,12 @@ class TaskDispatcher(
             }
 
             17 -> (target as ActionReceiver).run {
-                val owner = this@run.owner as CreationExtras
-                CreationExtras.release(owner.extras)
+                val owner = this@run.owner as ActiveResources
+                ActiveResources.release(owner.extras)
                 owner.close()
             }
 
-            18 -> CreationExtras.release(target as CreationExtras)
+            18 -> ActiveResources.release(target as ActiveResources)
 
             19 -> (target as ChatBoxView).run {
                 if (isRecording) {

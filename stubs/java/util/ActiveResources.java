@@ -8,12 +8,12 @@ import refs.TrackedReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.HashSet;
 
-public class CreationExtras {
+public class ActiveResources {
     public final ReferenceQueue<Object> referenceQueue = new ReferenceQueue<>();
     /** The references still active. */
     public final HashSet<TrackedReference> active = new HashSet<>();
     /** The extras this one holds on to, released with it. */
-    public CreationExtras extras;
+    public ActiveResources extras;
     private boolean closed;
 
     public void cleanUp(TrackedReference reference) {
@@ -30,7 +30,7 @@ public class CreationExtras {
     }
 
     /** Releases the extras (null is ignored). */
-    public static void release(CreationExtras extras) {
+    public static void release(ActiveResources extras) {
         if (extras != null && !extras.closed) {
             extras.close();
         }
