@@ -130,12 +130,12 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnSuccessListener(OnSuccessListener<? super Object> listener) {
-        return addOnSuccessListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnSuccessListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnSuccessListener(Activity activity, OnSuccessListener<? super Object> listener) {
-        return addOnSuccessListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnSuccessListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
@@ -147,12 +147,12 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnFailureListener(OnFailureListener listener) {
-        return addOnFailureListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnFailureListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        return addOnFailureListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnFailureListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override

@@ -113,7 +113,7 @@ import app.core2.TrackSelectorHolder;
 import app.tasks.CancelListener;
 import app.tasks.ContentItem;
 import app.tasks.FailureListener;
-import app.tasks.ReprintRequestBuilder;
+import app.tasks.TaskExecutors;
 import app.tasks.SuccessContinuation;
 import app.tasks.SuccessListener;
 import app.tasks.Task;
@@ -290,7 +290,7 @@ public final class MeasurementTask implements Runnable {
             holder.onFailure(new NullPointerException("Continuation returned null"));
             return;
         }
-        UploadCallback callback = ReprintRequestBuilder.directExecutor;
+        UploadCallback callback = TaskExecutors.directExecutor;
         // The same holder is registered on the returned task as its success, failure and cancel
         // listener, in that order, on the direct executor. The task is flushed after each
         // registration.
@@ -319,7 +319,7 @@ public final class MeasurementTask implements Runnable {
         try {
             Task task = (Task) ((TaskFactory) this.first).call();
             TaskHolder listener = new TaskHolder(this, 16);
-            task.addListener(ReprintRequestBuilder.mainExecutor, listener);
+            task.addListener(TaskExecutors.mainExecutor, listener);
         } catch (Exception e) {
             ((TaskCompletionSource) this.second).setException(e);
         }

@@ -3,7 +3,7 @@ package app.tasks;
 
 import app.dispatch2.UploadCallback;
 
-public final class ReprintRequestBuilder {
+public final class TaskExecutors {
     public static final UploadCallback directExecutor = new UploadCallback(0);
     public static final UploadCallback mainExecutor = new UploadCallback(1);
 }
