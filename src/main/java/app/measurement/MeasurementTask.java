@@ -48,7 +48,7 @@ import com.google.android.gms.internal.measurement.f3_2;
 import com.google.android.gms.internal.measurement.p2_2;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
-import app.album.AlbumSectionAdapter;
+import app.album.StartupTracer;
 
 import app.data.AppDataHelper;
 
@@ -382,10 +382,10 @@ public final class MeasurementTask implements Runnable {
                 }
             case 3:
                 {
-                    AlbumSectionAdapter adapter = AlbumSectionAdapter.getInstance();
-                    adapter.getClass();
+                    StartupTracer tracer = StartupTracer.getInstance();
+                    tracer.getClass();
                     ArrayUtil.verifyState();
-                    adapter.started.set(true);
+                    tracer.started.set(true);
                     ((FirstDrawListener) this.second).tracker.done = true;
                     View view = ((FirstDrawListener) this.second).view;
                     FirstDrawListener listener = (FirstDrawListener) this.first;

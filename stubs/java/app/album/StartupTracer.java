@@ -4,12 +4,12 @@ package app.album;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AlbumSectionAdapter {
-    private static final AlbumSectionAdapter INSTANCE = new AlbumSectionAdapter();
+public final class StartupTracer {
+    private static final StartupTracer INSTANCE = new StartupTracer();
 
     public final AtomicBoolean started = new AtomicBoolean();
 
-    public static AlbumSectionAdapter getInstance() {
+    public static StartupTracer getInstance() {
         return INSTANCE;
     }
 }
