@@ -56,7 +56,7 @@ import requests.RequestUtils
 import app.annotations.NotesFragment
 import app.annotations.SearchTextWatcher
 import app.tasks.CallbackAdapter
-import app.tasks.DownloadTaskHolder
+import app.tasks.PreacquiredSessionReference
 import sorting.IndexedComparator
 import source.PlaybackListener
 import surface.VideoSurfaceHolder
@@ -166,7 +166,7 @@ class TaskRunnable : Runnable {
 			}
 
 			8 -> {
-				val holder = target as DownloadTaskHolder
+				val holder = target as PreacquiredSessionReference
 				val owner = holder.owner
 				// A session is acquired only while the owner has active users and the holder is
 				// not released; otherwise the format is dropped.

@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.drm.DrmSession
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.DrmSessionManager
 
-class DownloadTaskHolder(
+class PreacquiredSessionReference(
     @JvmField val owner: Owner,
     @JvmField val listener: DrmSessionEventListener.EventDispatcher?
 ) {
@@ -19,7 +19,7 @@ class DownloadTaskHolder(
     class Owner(@JvmField val manager: DrmSessionManager) {
         @JvmField var activeCount = 0
         @JvmField var looper: Looper? = null
-        @JvmField val pending = HashSet<DownloadTaskHolder>()
+        @JvmField val pending = HashSet<PreacquiredSessionReference>()
 
         /** Acquires a session for format on looper's thread. */
         fun acquire(looper: Looper, listener: DrmSessionEventListener.EventDispatcher?, format: Format, placeholder: Boolean): DrmSession? =
