@@ -71,7 +71,7 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
     /** A new task with what continuation makes of this one, run on executor. */
     public final Task addListener(Executor executor, final Continuation continuation) {
         Task next = new Task();
-        listeners.enqueue(new ContentItem(executor, (TaskListener) task -> continuation.then(task), next, 15));
+        listeners.enqueue(new CompletionListener(executor, (TaskListener) task -> continuation.then(task), next, 15));
         flush();
         return next;
     }
@@ -140,7 +140,7 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnSuccessListener(Executor executor, OnSuccessListener<? super Object> listener) {
-        listeners.enqueue(new ContentItem(executor, (SuccessListener) listener::onSuccess));
+        listeners.enqueue(new CompletionListener(executor, (SuccessListener) listener::onSuccess));
         flush();
         return this;
     }
@@ -157,7 +157,7 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnFailureListener(Executor executor, OnFailureListener listener) {
-        listeners.enqueue(new ContentItem(executor, (FailureListener) listener::onFailure));
+        listeners.enqueue(new CompletionListener(executor, (FailureListener) listener::onFailure));
         flush();
         return this;
     }

@@ -111,7 +111,7 @@ import app.core2.TaskScheduler;
 import app.core2.TrackSelectorHolder;
 
 import app.tasks.CancelListener;
-import app.tasks.ContentItem;
+import app.tasks.CompletionListener;
 import app.tasks.FailureListener;
 import app.tasks.TaskExecutors;
 import app.tasks.SuccessContinuation;
@@ -243,30 +243,30 @@ public final class MeasurementTask implements Runnable {
     private final void deliverResult() {
         // A cancelled source cancels the target without calling the continuation.
         if (((Task) this.first).canceled) {
-            ((Task) ((ContentItem) this.second).target).cancel();
+            ((Task) ((CompletionListener) this.second).target).cancel();
             return;
         }
         Object result;
         try {
-            result = ((TaskListener) ((ContentItem) this.second).continuation).apply((Task) this.first);
+            result = ((TaskListener) ((CompletionListener) this.second).continuation).apply((Task) this.first);
         } catch (RuntimeExecutionException e) {
             // A RuntimeExecutionException is unwrapped when its cause is an Exception. Otherwise
             // the wrapper itself becomes the target's exception.
             if (e.getCause() instanceof Exception) {
-                ((Task) ((ContentItem) this.second).target).setException((Exception) e.getCause());
+                ((Task) ((CompletionListener) this.second).target).setException((Exception) e.getCause());
                 return;
             }
-            ((Task) ((ContentItem) this.second).target).setException(e);
+            ((Task) ((CompletionListener) this.second).target).setException(e);
             return;
         } catch (Exception e) {
-            ((Task) ((ContentItem) this.second).target).setException(e);
+            ((Task) ((CompletionListener) this.second).target).setException(e);
             return;
         }
-        ((Task) ((ContentItem) this.second).target).setResult(result);
+        ((Task) ((CompletionListener) this.second).target).setResult(result);
     }
 
     private final void continueWith() {
-        ContentItem holder = (ContentItem) this.second;
+        CompletionListener holder = (CompletionListener) this.second;
         Task next;
         try {
             next = ((SuccessContinuation) holder.continuation).then(((Task) this.first).getResult());
@@ -294,13 +294,13 @@ public final class MeasurementTask implements Runnable {
         // The same holder is registered on the returned task as its success, failure and cancel
         // listener, in that order, on the direct executor. The task is flushed after each
         // registration.
-        ContentItem success = new ContentItem(callback, (SuccessListener) holder);
+        CompletionListener success = new CompletionListener(callback, (SuccessListener) holder);
         PayloadDispatcher dispatcher = next.listeners;
         dispatcher.enqueue(success);
         next.flush();
-        dispatcher.enqueue(new ContentItem(callback, (FailureListener) holder));
+        dispatcher.enqueue(new CompletionListener(callback, (FailureListener) holder));
         next.flush();
-        dispatcher.enqueue(new ContentItem(callback, (CancelListener) holder));
+        dispatcher.enqueue(new CompletionListener(callback, (CancelListener) holder));
         next.flush();
     }
 

@@ -10,25 +10,25 @@ import app.work.TaskListener;
 
 import java.util.concurrent.Executor;
 
-public final class ContentItem implements TaskListener, SuccessListener, FailureListener, CancelListener {
+public final class CompletionListener implements TaskListener, SuccessListener, FailureListener, CancelListener {
     public final Executor executor;
     public final Object continuation;
     public final Task target;
     public final int kind;
 
-    public ContentItem(Executor executor, SuccessListener listener) {
+    public CompletionListener(Executor executor, SuccessListener listener) {
         this(executor, listener, null, 1);
     }
 
-    public ContentItem(Executor executor, FailureListener listener) {
+    public CompletionListener(Executor executor, FailureListener listener) {
         this(executor, listener, null, 2);
     }
 
-    public ContentItem(Executor executor, CancelListener listener) {
+    public CompletionListener(Executor executor, CancelListener listener) {
         this(executor, listener, null, 3);
     }
 
-    public ContentItem(Executor executor, Object continuation, Task target, int kind) {
+    public CompletionListener(Executor executor, Object continuation, Task target, int kind) {
         this.executor = executor;
         this.continuation = continuation;
         this.target = target;
