@@ -71,7 +71,7 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
     /** A new task with what continuation makes of this one, run on executor. */
     public final Task addListener(Executor executor, final Continuation continuation) {
         Task next = new Task();
-        listeners.enqueue(new CompletionListener(executor, (TaskListener) task -> continuation.then(task), next, 15));
+        listeners.enqueue(new CompletionListener(executor, (TaskContinuation) task -> continuation.then(task), next, 15));
         flush();
         return next;
     }

@@ -118,7 +118,7 @@ import app.tasks.SuccessContinuation;
 import app.tasks.SuccessListener;
 import app.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import app.tasks.TaskListener;
+import app.tasks.TaskContinuation;
 
 import app.highlights.DeleteHighlightsContinuation;
 
@@ -248,7 +248,7 @@ public final class MeasurementTask implements Runnable {
         }
         Object result;
         try {
-            result = ((TaskListener) ((CompletionListener) this.second).continuation).apply((Task) this.first);
+            result = ((TaskContinuation) ((CompletionListener) this.second).continuation).apply((Task) this.first);
         } catch (RuntimeExecutionException e) {
             // A RuntimeExecutionException is unwrapped when its cause is an Exception. Otherwise
             // the wrapper itself becomes the target's exception.

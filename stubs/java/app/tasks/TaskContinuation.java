@@ -2,6 +2,6 @@
 // completed task.
 package app.tasks;
 
-public interface TaskListener {
+public interface TaskContinuation {
     Object apply(Task task) throws Exception;
 }
