@@ -26,7 +26,7 @@ import com.tonyodev.fetch2core.Func
 import app.request.Request
 import app.request.RequestEvent
 import app.request.RequestListener
-import app.source.FetchDeviceContinuation
+import app.source.ReleasableHolder
 import java.io.IOException
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -53,7 +53,7 @@ class CallbackAdapter(@JvmField val kind: Int) :
 
     override fun accept(value: Any) {
         when (kind) {
-            4 -> (value as FetchDeviceContinuation).resource.release()
+            4 -> (value as ReleasableHolder).resource.release()
             else -> (value as ExecutorService).shutdown()
         }
     }

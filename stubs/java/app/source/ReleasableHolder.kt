@@ -2,7 +2,7 @@
 // R8-merged internal of the player, renamed by the decompiler; not public in media3).
 package app.source
 
-class FetchDeviceContinuation(@JvmField val resource: Resource) {
+class ReleasableHolder(@JvmField val resource: Resource) {
     /** Something that frees what it holds on release(). */
     fun interface Resource {
         fun release()
