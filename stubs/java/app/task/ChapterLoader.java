@@ -35,6 +35,6 @@ public final class ChapterLoader {
 
     /** The reference counters, one for each thread. */
     public static final class Holder {
-        public final ThreadLocal<ChapterTab> ref = ThreadLocal.withInitial(ChapterTab::new);
+        public final ThreadLocal<StrongReferenceCounter> ref = ThreadLocal.withInitial(StrongReferenceCounter::new);
     }
 }

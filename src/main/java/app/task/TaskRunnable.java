@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
 					loader.listener.removeListener((ResultsListener) this.data);
 					realm.close();
 				}
-				((ChapterTab) loader.holder.ref.get()).onLoaded(loader.listener);
+				((StrongReferenceCounter) loader.holder.ref.get()).onLoaded(loader.listener);
 				return;
 			}
 			case 1: {
@@ -265,7 +265,7 @@ public final class TaskRunnable implements Runnable {
 					loader.listener.removeListener((ResultsListener) this.data);
 					realm.close();
 				}
-				((ChapterTab) loader.holder.ref.get()).onLoaded(loader.listener);
+				((StrongReferenceCounter) loader.holder.ref.get()).onLoaded(loader.listener);
 				return;
 			}
 			case 2: {

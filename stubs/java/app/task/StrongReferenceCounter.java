@@ -5,7 +5,7 @@ package app.task;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-public final class ChapterTab {
+public final class StrongReferenceCounter {
     private final Map<Object, Integer> references = new IdentityHashMap<>();
 
     public void acquire(Object results) {
