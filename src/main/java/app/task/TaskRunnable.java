@@ -247,7 +247,7 @@ public final class TaskRunnable implements Runnable {
 			case 0: {
 				io.realm.Realm realm = (io.realm.Realm) this.action;
 				boolean closed = realm.isClosed();
-				ChapterLoader loader = (ChapterLoader) this.target;
+				ResultsSubscription loader = (ResultsSubscription) this.target;
 				// Removing the listener and closing happen only for a realm that is still open.
 				// onLoaded runs in either case.
 				if (!closed) {
@@ -260,7 +260,7 @@ public final class TaskRunnable implements Runnable {
 			case 1: {
 				io.realm.Realm realm = (io.realm.Realm) this.action;
 				boolean closed = realm.isClosed();
-				ChapterLoader loader = (ChapterLoader) this.target;
+				ResultsSubscription loader = (ResultsSubscription) this.target;
 				if (!closed) {
 					loader.listener.removeListener((ResultsListener) this.data);
 					realm.close();

@@ -5,11 +5,11 @@ package app.task;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ChapterLoader {
+public final class ResultsSubscription {
     public final Results listener;
     public final Holder holder;
 
-    public ChapterLoader(Results listener, Holder holder) {
+    public ResultsSubscription(Results listener, Holder holder) {
         this.listener = listener;
         this.holder = holder;
     }
