@@ -69,7 +69,7 @@ import measurement.UploadDatabase;
 import measurement.UploadValidator;
 
 import reports.ReportStore;
-import reports.TngTaskHost;
+import reports.ReportFileFilter;
 
 import dispatch.TaskExecutor;
 import app.dispatch2.TaskRunnable;
@@ -271,7 +271,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 ((ThreadLocal) ((ThreadMarker) obj).flag).set(Boolean.TRUE);
                 return;
             case 26: {
-                TngTaskHost fileFilter = new TngTaskHost(3);
+                ReportFileFilter fileFilter = new ReportFileFilter(3);
                 ReportStore reportStore = (ReportStore) obj;
                 File[] files = reportStore.listFiles(fileFilter);
                 HashSet set = new HashSet<>();

@@ -5,10 +5,10 @@ package reports;
 import java.io.File;
 import java.io.FilenameFilter;
 
-public final class TngTaskHost implements FilenameFilter {
+public final class ReportFileFilter implements FilenameFilter {
     public final int kind;
 
-    public TngTaskHost(int kind) {
+    public ReportFileFilter(int kind) {
         this.kind = kind;
     }
 
