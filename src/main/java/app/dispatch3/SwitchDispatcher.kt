@@ -55,7 +55,7 @@ import com.tonyodev.fetch2.Download
 import image.ImageReader
 import loader.AssetTrackSession
 import loader.DownloadEntry
-import loader.HighlightClickListener
+import loader.FetchCallback
 import loader.SessionCallback
 import app.callback.SessionController
 import app.callback.SessionRequest
@@ -92,7 +92,7 @@ class SwitchDispatcher(
     ImageReader,
     ContactHolder,
     Response.ErrorListener,
-    SessionController, SessionCallback, HighlightClickListener,
+    SessionController, SessionCallback, FetchCallback,
     Toggle,
     ProviderFactory,
     PhotoClickListener,

@@ -2,4 +2,4 @@
 // the app calls no member of it.
 package loader
 
-interface HighlightClickListener
+interface FetchCallback
