@@ -56,7 +56,7 @@ import image.ImageReader
 import loader.AssetTrackSession
 import loader.DownloadEntry
 import loader.FetchCallback
-import loader.SessionCallback
+import loader.CriticalSection
 import app.callback.SessionController
 import app.callback.SessionRequest
 import app.callback.TrackSession
@@ -92,7 +92,7 @@ class SwitchDispatcher(
     ImageReader,
     ContactHolder,
     Response.ErrorListener,
-    SessionController, SessionCallback, FetchCallback,
+    SessionController, CriticalSection, FetchCallback,
     Toggle,
     ProviderFactory,
     PhotoClickListener,

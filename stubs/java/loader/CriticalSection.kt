@@ -2,6 +2,6 @@
 // SwitchDispatcher implements: the work run inside one database transaction.
 package loader
 
-interface SessionCallback {
+interface CriticalSection {
     fun refreshTransportContexts(): Any?
 }
