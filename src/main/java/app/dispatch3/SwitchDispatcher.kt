@@ -44,7 +44,7 @@ import com.bumptech.glide.load.data.StreamAssetPathFetcher
 import com.bumptech.glide.load.data.StreamLocalUriFetcher
 import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler
 import image.EndOfFileException
-import contact.ContactHolder
+import contact.AssetFetcherFactory
 import downloader.FileDownloader
 import eventstore.Defaults
 import app.store.EventDatabaseHelper
@@ -90,7 +90,7 @@ class SwitchDispatcher(
     val kind: Int) :
     DismissCallback,
     ImageReader,
-    ContactHolder,
+    AssetFetcherFactory,
     Response.ErrorListener,
     SessionController, CriticalSection, FetchCallback,
     Toggle,
