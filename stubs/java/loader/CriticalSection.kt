@@ -1,4 +1,4 @@
-// Stand-in for datatransport's SynchronizationGuard.CriticalSection under the name the app's
+// Stand-in for datatransport's SynchronizationGuard.CriticalSection, which the app's
 // SwitchDispatcher implements: the work run inside one database transaction.
 package loader
 
