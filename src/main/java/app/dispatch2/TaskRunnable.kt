@@ -18,7 +18,7 @@ import T2.ErrorHolder
 import V2.JsonRequest
 import V2.RequestQueue
 import W2.AudioChunk
-import Z3.StrictModeHolder
+import Z3.DefaultThreadFactory
 import D7.CompletionListener
 import D7.ResultCallback
 import M0.AudioRecorder
@@ -326,7 +326,7 @@ class TaskRunnable(
                 service.jobFinished(wrapper, false)
             }
             21 -> {
-                val holder = target as StrictModeHolder
+                val holder = target as DefaultThreadFactory
                 // This policy is set on the current thread and is not reset afterwards. Any
                 // network access later on this thread ends the process.
                 if (holder.strict) {

@@ -2,11 +2,11 @@
 // network access, and the factory it belongs to.
 package Z3;
 
-public class StrictModeHolder {
+public class DefaultThreadFactory {
     public final boolean strict;
     public final Object owner;
 
-    public StrictModeHolder(boolean strict, Object owner) {
+    public DefaultThreadFactory(boolean strict, Object owner) {
         this.strict = strict;
         this.owner = owner;
     }
