@@ -22,7 +22,7 @@ import Z3.DefaultThreadFactory
 import D7.CompletionListener
 import D7.ResultCallback
 import M0.AudioRecorder
-import K6.ImageSelectCallback
+import K6.FontCallback
 import N.TypefaceHolder
 import app.payment.PaymentOptionsFragment
 import app.tls.TlsSession
@@ -257,7 +257,7 @@ class TaskRunnable(
                 }
             }
             13 -> {
-                val callback = payload as ImageSelectCallback
+                val callback = payload as FontCallback
                 val holder = callback.holder as TypefaceHolder?
                 holder?.applyTypeface(target as Typeface?)
             }

@@ -2,10 +2,10 @@
 // holder a loaded typeface is handed to.
 package K6;
 
-public class ImageSelectCallback {
+public class FontCallback {
     public Object holder;
 
-    public ImageSelectCallback(Object holder) {
+    public FontCallback(Object holder) {
         this.holder = holder;
     }
 }
