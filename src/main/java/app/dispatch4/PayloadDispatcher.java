@@ -3,7 +3,7 @@ package app.dispatch4;
 import com.android.volley.Response;
 import app.apply.ApplyRequest;
 import app.background.ApplyResultDialog;
-import app.callbacks.ImageSelectCallback;
+import app.callbacks.ObjectFactory;
 import app.compat.PlatformCallbacks;
 import app.compat.ShapeAppearanceBuilder;
 import app.containers.ContainerFactory;
@@ -148,7 +148,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
             } else {
                 ObjectConstructor creator = null;
                 if (EnumSet.class.isAssignableFrom(rawType)) {
-                    creator = new ImageSelectCallback(type, 24);
+                    creator = new ObjectFactory(type, 24);
                 } else if (rawType == EnumMap.class) {
                     creator = new EnumMapFactory(type);
                 }
@@ -181,7 +181,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                             if (failure != null) {
                                 creator = new JsonFailure(failure, 2);
                             } else {
-                                creator = new ImageSelectCallback(constructor, 25);
+                                creator = new ObjectFactory(constructor, 25);
                             }
                         }
                         if (creator != null) {
@@ -225,7 +225,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                         } else {
                             ObjectConstructor fallback;
                             if (this.flag) {
-                                fallback = new ImageSelectCallback(rawType, 23);
+                                fallback = new ObjectFactory(rawType, 23);
                             } else {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unable to create instance of ");

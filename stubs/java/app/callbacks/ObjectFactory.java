@@ -13,11 +13,11 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.EnumSet;
 
-public final class ImageSelectCallback implements ObjectConstructor<Object> {
+public final class ObjectFactory implements ObjectConstructor<Object> {
     public final Object source;
     public final int kind;
 
-    public ImageSelectCallback(Object source, int kind) {
+    public ObjectFactory(Object source, int kind) {
         this.source = source;
         this.kind = kind;
     }
