@@ -1,7 +1,7 @@
 package app.dispatch4;
 
 import com.android.volley.Response;
-import app.apply.ApplyRequest;
+import app.apply.CollectionFactory;
 import app.background.ApplyResultDialog;
 import app.callbacks.ObjectFactory;
 import app.compat.PlatformCallbacks;
@@ -193,7 +193,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                         if (SortedSet.class.isAssignableFrom(rawType)) {
                             return new ContainerFactory(19);
                         } else if (Set.class.isAssignableFrom(rawType)) {
-                            return new ApplyRequest(20);
+                            return new CollectionFactory(20);
                         } else if (Queue.class.isAssignableFrom(rawType)) {
                             return new PlatformCallbacks(20);
                         } else {
@@ -201,7 +201,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                         }
                     } else if (Map.class.isAssignableFrom(rawType)) {
                         if (ConcurrentNavigableMap.class.isAssignableFrom(rawType)) {
-                            return new ApplyRequest(21);
+                            return new CollectionFactory(21);
                         } else if (ConcurrentMap.class.isAssignableFrom(rawType)) {
                             return new PlatformCallbacks(21);
                         } else if (SortedMap.class.isAssignableFrom(rawType)) {
@@ -213,7 +213,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                                 Class keyClass = $Gson$Types.getRawType(keyType);
                                 // Maps whose keys are not strings get their own creator
                                 if (!String.class.isAssignableFrom(keyClass)) {
-                                    return new ApplyRequest(22);
+                                    return new CollectionFactory(22);
                                 }
                             }
                             return new PlatformCallbacks(22);

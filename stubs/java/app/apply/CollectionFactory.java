@@ -8,10 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-public final class ApplyRequest implements ObjectConstructor<Object> {
+public final class CollectionFactory implements ObjectConstructor<Object> {
     public final int kind;
 
-    public ApplyRequest(int kind) {
+    public CollectionFactory(int kind) {
         this.kind = kind;
     }
 
