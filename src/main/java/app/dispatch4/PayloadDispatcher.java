@@ -8,7 +8,7 @@ import app.compat.PlatformCallbacks;
 import app.compat.ShapeAppearanceBuilder;
 import app.containers.ContainerFactory;
 import app.encoding.ProtoWritable;
-import app.errors.ErrorResult;
+import app.errors.FailingFactory;
 import app.groupmessage.MessagingFragment;
 import app.json.JsonFailure;
 import com.bumptech.glide.request.Request;
@@ -231,7 +231,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                                 message.append("Unable to create instance of ");
                                 message.append(rawType);
                                 message.append("; usage of JDK Unsafe is disabled. Registering an InstanceCreator or a TypeAdapter for this type, adding a no-args constructor, or enabling usage of JDK Unsafe may fix this problem.");
-                                fallback = new ErrorResult(message.toString(), false);
+                                fallback = new FailingFactory(message.toString(), false);
                             }
                             return fallback;
                         }

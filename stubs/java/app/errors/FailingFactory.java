@@ -5,11 +5,11 @@ package app.errors;
 import com.google.gson.JsonIOException;
 import com.google.gson.internal.ObjectConstructor;
 
-public final class ErrorResult implements ObjectConstructor<Object> {
+public final class FailingFactory implements ObjectConstructor<Object> {
     public final String message;
     public final boolean ioError;
 
-    public ErrorResult(String message, boolean ioError) {
+    public FailingFactory(String message, boolean ioError) {
         this.message = message;
         this.ioError = ioError;
     }
