@@ -76,16 +76,16 @@ class TaskRunnable(
                 (target.listener as CompletionListener).onComplete(payload as TaskResult)
             }
             1 -> synchronized((target as CallbackHolder).lock) {
-                val tab = (target.listener as ChapterTab)
+                val awaiter = (target.listener as AwaitListener)
                 (payload as TaskResult).execute()
                 // The latch is released only after execute returns, so a waiting thread sees the
                 // finished result. If execute throws, the latch is not counted down.
-                tab.latch.countDown()
+                awaiter.latch.countDown()
             }
             2 -> synchronized((target as CallbackHolder).lock) {
-                val tab = (target.listener as ChapterTab)
+                val awaiter = (target.listener as AwaitListener)
                 (payload as TaskResult).executeAlt()
-                tab.latch.countDown()
+                awaiter.latch.countDown()
             }
             3 -> {
                 val callback = payload as ResultCallback

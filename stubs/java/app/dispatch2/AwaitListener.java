@@ -4,6 +4,6 @@ package app.dispatch2;
 
 import java.util.concurrent.CountDownLatch;
 
-public class ChapterTab {
+public class AwaitListener {
     public final CountDownLatch latch = new CountDownLatch(1);
 }
