@@ -1,9 +1,9 @@
 // Stand-in for play-services-tasks' TaskExecutors: the direct and the main-thread executor.
 package app.tasks;
 
-import app.dispatch2.UploadCallback;
+import app.dispatch2.CallbackExecutor;
 
 public final class TaskExecutors {
-    public static final UploadCallback directExecutor = new UploadCallback(0);
-    public static final UploadCallback mainExecutor = new UploadCallback(1);
+    public static final CallbackExecutor directExecutor = new CallbackExecutor(0);
+    public static final CallbackExecutor mainExecutor = new CallbackExecutor(1);
 }

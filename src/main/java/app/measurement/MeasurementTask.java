@@ -128,7 +128,7 @@ import app.shared.TaggedHandler;
 
 import app.store.SqliteStore;
 
-import app.dispatch2.UploadCallback;
+import app.dispatch2.CallbackExecutor;
 
 import app.service.FetchSettingsManager;
 
@@ -290,7 +290,7 @@ public final class MeasurementTask implements Runnable {
             holder.onFailure(new NullPointerException("Continuation returned null"));
             return;
         }
-        UploadCallback callback = TaskExecutors.directExecutor;
+        CallbackExecutor callback = TaskExecutors.directExecutor;
         // The same holder is registered on the returned task as its success, failure and cancel
         // listener, in that order, on the direct executor. The task is flushed after each
         // registration.

@@ -7,11 +7,11 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-public final class UploadCallback implements Executor {
+public final class CallbackExecutor implements Executor {
     public final int kind;
     private Handler handler;
 
-    public UploadCallback(int kind) {
+    public CallbackExecutor(int kind) {
         this.kind = kind;
     }
 
