@@ -129,8 +129,8 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                 this.extra = new HashSet<>();
                 ContextProvider provider = new ContextProvider(context, 5);
                 GlideSuppliers.GlideSupplier supplier = GlideSuppliers.memorize(provider);
-                AddHighlightsContinuation continuation = new AddHighlightsContinuation(this);
-                this.payload = new ListenerBinding(supplier, continuation);
+                ReceiverConnectivityListener listener = new ReceiverConnectivityListener(this);
+                this.payload = new ListenerBinding(supplier, listener);
                 return;
             }
         }

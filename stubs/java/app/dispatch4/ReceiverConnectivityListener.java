@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public final class AddHighlightsContinuation implements ConnectivityMonitor.ConnectivityListener {
+public final class ReceiverConnectivityListener implements ConnectivityMonitor.ConnectivityListener {
     private final PayloadDispatcher receiver;
 
-    public AddHighlightsContinuation(PayloadDispatcher receiver) {
+    public ReceiverConnectivityListener(PayloadDispatcher receiver) {
         this.receiver = receiver;
     }
 
