@@ -23,7 +23,7 @@ import app.reflection.ReflectionSupport;
 import app.registry.RegistryInit;
 import com.bumptech.glide.util.GlideSuppliers;
 import app.support.AccessHelper;
-import app.tasks.ListenerBinding;
+import app.tasks.FrameworkConnectivityMonitor;
 import app.temperature.ApplyTemperatureFragment;
 import com.google.gson.reflect.TypeToken;
 import app.typeutil.EnumMapFactory;
@@ -130,7 +130,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                 ContextProvider provider = new ContextProvider(context, 5);
                 GlideSuppliers.GlideSupplier supplier = GlideSuppliers.memorize(provider);
                 ReceiverConnectivityListener listener = new ReceiverConnectivityListener(this);
-                this.payload = new ListenerBinding(supplier, listener);
+                this.payload = new FrameworkConnectivityMonitor(supplier, listener);
                 return;
             }
         }

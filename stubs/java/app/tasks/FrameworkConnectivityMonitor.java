@@ -8,7 +8,7 @@ import android.net.Network;
 import com.bumptech.glide.manager.ConnectivityMonitor;
 import com.bumptech.glide.util.GlideSuppliers;
 
-public final class ListenerBinding {
+public final class FrameworkConnectivityMonitor {
     public final GlideSuppliers.GlideSupplier<?> connectivityManager;
     public final ConnectivityMonitor.ConnectivityListener listener;
     public boolean isConnected;
@@ -25,7 +25,7 @@ public final class ListenerBinding {
         }
     };
 
-    public ListenerBinding(GlideSuppliers.GlideSupplier<?> connectivityManager, ConnectivityMonitor.ConnectivityListener listener) {
+    public FrameworkConnectivityMonitor(GlideSuppliers.GlideSupplier<?> connectivityManager, ConnectivityMonitor.ConnectivityListener listener) {
         this.connectivityManager = connectivityManager;
         this.listener = listener;
     }
