@@ -120,7 +120,7 @@ import app.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import app.tasks.TaskContinuation;
 
-import app.highlights.DeleteHighlightsContinuation;
+import app.highlights.SettingsStep;
 
 import app.common.EntryMap;
 
@@ -1126,7 +1126,7 @@ public final class MeasurementTask implements Runnable {
                 callAndDeliver();
                 return;
             case 18:
-                DeleteHighlightsContinuation.process((DeleteHighlightsContinuation) this.second, (FetchSettingsManager) this.first);
+                SettingsStep.process((SettingsStep) this.second, (FetchSettingsManager) this.first);
                 return;
             case 19:
                 runCallableAndListen();

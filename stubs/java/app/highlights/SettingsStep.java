@@ -4,18 +4,18 @@ package app.highlights;
 
 import app.service.FetchSettingsManager;
 
-public class DeleteHighlightsContinuation {
+public class SettingsStep {
     public final Runnable action;
     public FetchSettingsManager manager;
 
-    public DeleteHighlightsContinuation(Runnable action) {
+    public SettingsStep(Runnable action) {
         this.action = action;
     }
 
-    public static void process(DeleteHighlightsContinuation continuation, FetchSettingsManager manager) {
-        continuation.manager = manager;
-        if (continuation.action != null) {
-            continuation.action.run();
+    public static void process(SettingsStep step, FetchSettingsManager manager) {
+        step.manager = manager;
+        if (step.action != null) {
+            step.action.run();
         }
     }
 }
