@@ -357,7 +357,7 @@ public final class MeasurementTask implements Runnable {
                     return;
                 }
             case 1:
-                ((DialogTextWatcher) this.second).connectivityManager.unregisterNetworkCallback((DialogTextWatcher) this.first);
+                ((NetworkWatcher) this.second).connectivityManager.unregisterNetworkCallback((NetworkWatcher) this.first);
                 return;
             case 2:
                 {

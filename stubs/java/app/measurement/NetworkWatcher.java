@@ -5,11 +5,11 @@ package app.measurement;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-public final class DialogTextWatcher extends ConnectivityManager.NetworkCallback {
+public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final ConnectivityManager connectivityManager;
     public volatile boolean connected;
 
-    public DialogTextWatcher(ConnectivityManager connectivityManager) {
+    public NetworkWatcher(ConnectivityManager connectivityManager) {
         this.connectivityManager = connectivityManager;
     }
 
