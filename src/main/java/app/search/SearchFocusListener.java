@@ -2,7 +2,7 @@ package app.search;
 
 import input.ContentItem;
 
-import input.DialogTextWatcher;
+import input.ClearTextEndIconDelegate;
 
 import android.view.View;
 
@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.dispatch.TaskRunnable;
 
 /**
- * Dispatches on kind: 0 needs a FragmentActivity owner, 1 a DialogTextWatcher, any other value a
+ * Dispatches on kind: 0 needs a FragmentActivity owner, 1 a ClearTextEndIconDelegate, any other value a
  * ContentItem. A mismatched owner throws ClassCastException.
  */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
@@ -35,7 +35,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
         }
         return;
       case 1:
-        DialogTextWatcher d = (DialogTextWatcher) owner;
+        ClearTextEndIconDelegate d = (ClearTextEndIconDelegate) owner;
         d.applyState(d.currentState());
         return;
       default:

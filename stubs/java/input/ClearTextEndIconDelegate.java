@@ -7,10 +7,10 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-public final class DialogTextWatcher {
+public final class ClearTextEndIconDelegate {
     public final TextInputLayout textInputLayout;
 
-    public DialogTextWatcher(TextInputLayout textInputLayout) {
+    public ClearTextEndIconDelegate(TextInputLayout textInputLayout) {
         this.textInputLayout = textInputLayout;
     }
 
