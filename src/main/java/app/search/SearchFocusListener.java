@@ -1,6 +1,6 @@
 package app.search;
 
-import input.ContentItem;
+import input.DropdownMenuEndIconDelegate;
 
 import input.ClearTextEndIconDelegate;
 
@@ -12,7 +12,7 @@ import app.dispatch.TaskRunnable;
 
 /**
  * Dispatches on kind: 0 needs a FragmentActivity owner, 1 a ClearTextEndIconDelegate, any other value a
- * ContentItem. A mismatched owner throws ClassCastException.
+ * DropdownMenuEndIconDelegate. A mismatched owner throws ClassCastException.
  */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
   public final int kind;
@@ -39,7 +39,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
         d.applyState(d.currentState());
         return;
       default:
-        ContentItem c = (ContentItem) owner;
+        DropdownMenuEndIconDelegate c = (DropdownMenuEndIconDelegate) owner;
         c.focused = hasFocus;
         c.refreshState();
         // Losing focus also deactivates the item and drops its pending flag.

@@ -5,7 +5,7 @@ package input;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-public final class ContentItem {
+public final class DropdownMenuEndIconDelegate {
     public final TextInputLayout textInputLayout;
     /** Whether the field has focus. */
     public boolean focused;
@@ -14,7 +14,7 @@ public final class ContentItem {
     /** Whether the dropdown popup is shown (the icon's checked state). */
     public boolean active;
 
-    public ContentItem(TextInputLayout textInputLayout) {
+    public DropdownMenuEndIconDelegate(TextInputLayout textInputLayout) {
         this.textInputLayout = textInputLayout;
     }
 
