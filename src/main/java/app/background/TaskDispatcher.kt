@@ -42,7 +42,7 @@ import app.payment.PaymentOptionsFragment
 import app.addnote.ReaderView
 import app.bookinfo.AudioPlayerHelper
 import autoscroll.AutoScrollHelper
-import audio.AudioRecorder
+import audio.ImageLoaderBatch
 import imagecache.ImageCacheEntry
 import imagecache.ImageCacheItem
 import store.RoomDatabaseHolder
@@ -203,7 +203,7 @@ class TaskDispatcher(
                 finish()
             }
 
-            13 -> (target as AudioRecorder).run {
+            13 -> (target as ImageLoaderBatch).run {
                 // Each entry's outcome goes to every item that still has a listener: the result is
                 // copied over before onResult, or onError is called if the entry holds an error.
                 // Items without a listener are skipped. The map is then emptied, so no entry is

@@ -7,7 +7,7 @@ import imagecache.ImageCacheEntry;
 
 import java.util.HashMap;
 
-public class AudioRecorder {
+public class ImageLoaderBatch {
     public final HashMap<String, ImageCacheEntry> pendingEntries = new HashMap<>();
     public Runnable pendingTask;
 }
