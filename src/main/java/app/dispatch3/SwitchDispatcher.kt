@@ -73,7 +73,7 @@ import prompt.ClickListenerDialog
 import state.Toggle
 import com.google.android.datatransport.runtime.TransportContext
 import transport.TransportStore
-import transportsync.TransportHolder
+import transportsync.WorkInitializer
 import webview.ProviderFactory
 import java.io.InputStream
 import java.nio.Buffer
@@ -128,7 +128,7 @@ class SwitchDispatcher(
     fun getTarget(): Any? = target
 
     override fun refreshTransportContexts(): Any? {
-        val ts = (target as TransportHolder)
+        val ts = (target as WorkInitializer)
         val sqlOpenHelper = ts.store as RequestFactory
         val db = sqlOpenHelper.openDatabase()
         db.beginTransaction()

@@ -4,11 +4,11 @@ package transportsync;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-public class TransportHolder {
+public class WorkInitializer {
     public final Object store;
     public final WorkScheduler handler;
 
-    public TransportHolder(Object store, WorkScheduler handler) {
+    public WorkInitializer(Object store, WorkScheduler handler) {
         this.store = store;
         this.handler = handler;
     }
