@@ -48,7 +48,7 @@ import contact.AssetFetcherFactory
 import downloader.FileDownloader
 import eventstore.Defaults
 import app.store.EventDatabaseHelper
-import eventstore.RequestFactory
+import eventstore.SQLiteEventStore
 import eventstore.RowMapper
 import fetch.DatabaseWrapper
 import com.tonyodev.fetch2.Download
@@ -129,7 +129,7 @@ class SwitchDispatcher(
 
     override fun refreshTransportContexts(): Any? {
         val ts = (target as WorkInitializer)
-        val sqlOpenHelper = ts.store as RequestFactory
+        val sqlOpenHelper = ts.store as SQLiteEventStore
         val db = sqlOpenHelper.openDatabase()
         db.beginTransaction()
         val requiredContexts: List<TransportContext>
@@ -139,7 +139,7 @@ class SwitchDispatcher(
                 arrayOf<String>()
             )
             requiredContexts =
-                RequestFactory.mapRows(cursor, RowMapper.transportRowMapper) as List<TransportContext>
+                SQLiteEventStore.mapRows(cursor, RowMapper.transportRowMapper) as List<TransportContext>
             // Marked successful only after mapping finishes; if the query or mapping throws,
             // endTransaction rolls back and the exception propagates.
             db.setTransactionSuccessful()
@@ -274,8 +274,8 @@ class SwitchDispatcher(
     }
     
     override fun get(): Any {
-        // Each call builds a new RequestFactory from the Options the wrapper holds.
-        return RequestFactory(
+        // Each call builds a new SQLiteEventStore from the Options the wrapper holds.
+        return SQLiteEventStore(
             NoOpErrorListener(5),
             IndexedCallback(5),
             Defaults.options,

@@ -11,13 +11,13 @@ import com.google.android.datatransport.runtime.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RequestFactory {
+public class SQLiteEventStore {
     public final Clock wallClock;
     public final Clock monotonicClock;
     public final Defaults config;
     public final SQLiteOpenHelper schemaManager;
 
-    public RequestFactory(Clock wallClock, Clock monotonicClock, Defaults config, SQLiteOpenHelper schemaManager) {
+    public SQLiteEventStore(Clock wallClock, Clock monotonicClock, Defaults config, SQLiteOpenHelper schemaManager) {
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;
         this.config = config;
