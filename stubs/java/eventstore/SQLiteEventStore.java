@@ -14,10 +14,10 @@ import java.util.List;
 public class SQLiteEventStore {
     public final Clock wallClock;
     public final Clock monotonicClock;
-    public final Defaults config;
+    public final EventStoreConfig config;
     public final SQLiteOpenHelper schemaManager;
 
-    public SQLiteEventStore(Clock wallClock, Clock monotonicClock, Defaults config, SQLiteOpenHelper schemaManager) {
+    public SQLiteEventStore(Clock wallClock, Clock monotonicClock, EventStoreConfig config, SQLiteOpenHelper schemaManager) {
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;
         this.config = config;

@@ -46,7 +46,7 @@ import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler
 import image.EndOfFileException
 import contact.AssetFetcherFactory
 import downloader.FileDownloader
-import eventstore.Defaults
+import eventstore.EventStoreConfig
 import app.store.EventDatabaseHelper
 import eventstore.SQLiteEventStore
 import eventstore.RowMapper
@@ -278,7 +278,7 @@ class SwitchDispatcher(
         return SQLiteEventStore(
             NoOpErrorListener(5),
             IndexedCallback(5),
-            Defaults.options,
+            EventStoreConfig.options,
             (target as TaggedWrapper).get() as EventDatabaseHelper
         )
     }

@@ -2,8 +2,8 @@
 // event store.
 package eventstore;
 
-public final class Defaults {
-    public static final Defaults options = new Defaults(10L * 1024 * 1024, 200, 10000, 7L * 24 * 60 * 60 * 1000, 80 * 1024);
+public final class EventStoreConfig {
+    public static final EventStoreConfig options = new EventStoreConfig(10L * 1024 * 1024, 200, 10000, 7L * 24 * 60 * 60 * 1000, 80 * 1024);
 
     public final long maxStorageSizeInBytes;
     public final int loadBatchSize;
@@ -11,7 +11,7 @@ public final class Defaults {
     public final long eventCleanUpAge;
     public final int maxBlobByteSizePerRow;
 
-    public Defaults(long maxStorageSizeInBytes, int loadBatchSize, int criticalSectionEnterTimeoutMs, long eventCleanUpAge, int maxBlobByteSizePerRow) {
+    public EventStoreConfig(long maxStorageSizeInBytes, int loadBatchSize, int criticalSectionEnterTimeoutMs, long eventCleanUpAge, int maxBlobByteSizePerRow) {
         this.maxStorageSizeInBytes = maxStorageSizeInBytes;
         this.loadBatchSize = loadBatchSize;
         this.criticalSectionEnterTimeoutMs = criticalSectionEnterTimeoutMs;
