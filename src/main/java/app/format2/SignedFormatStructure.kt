@@ -9,7 +9,7 @@ import app.parser.SignOperation
 import app.reader.bookmark.BookmarkFunctionHelper
 import app.util2.CommonUtils
 
-class SignedFormatStructure(val format: FormatNode) : FormatNode, AnnotationListItem {
+class SignedFormatStructure(val format: FormatNode) : FormatNode, FormatStructure {
     val signedFields: Set<SignField>
 
     init {
@@ -40,7 +40,7 @@ class SignedFormatStructure(val format: FormatNode) : FormatNode, AnnotationList
     }
 
     override fun formatter(): ValueFormatter {
-        val baseFormatter = (format as AnnotationListItem).formatter()
+        val baseFormatter = (format as FormatStructure).formatter()
         // The inner formatter does the output. AllNegativeCheck decides whether the whole value is
         // treated as negative.
         return SignedFormatter(baseFormatter, AllNegativeCheck(this))
@@ -51,7 +51,7 @@ class SignedFormatStructure(val format: FormatNode) : FormatNode, AnnotationList
         // runs.
         return Parsers.concat(CommonUtils.listOfAll(*arrayOf(
             ParserSpec(CommonUtils.singletonList2(SignOperation(BookmarkFunctionHelper(this, 2), "sign for " + this.signedFields)), emptyList()),
-            (format as AnnotationListItem).parser()
+            (format as FormatStructure).parser()
         )))
     }
 

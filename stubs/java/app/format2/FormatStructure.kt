@@ -5,7 +5,7 @@ package app.format2
 import app.formatter.ValueFormatter
 import app.parser.ParserSpec
 
-interface AnnotationListItem {
+interface FormatStructure {
     fun formatter(): ValueFormatter
 
     fun parser(): ParserSpec
