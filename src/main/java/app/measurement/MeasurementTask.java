@@ -78,7 +78,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.arrays.ArrayUtil;
+import app.arrays.MainThreadCheck;
 
 import app.core2.AppContext;
 import app.core2.ComponentHolder;
@@ -384,7 +384,7 @@ public final class MeasurementTask implements Runnable {
                 {
                     StartupTracer tracer = StartupTracer.getInstance();
                     tracer.getClass();
-                    ArrayUtil.verifyState();
+                    MainThreadCheck.verifyState();
                     tracer.started.set(true);
                     ((FirstDrawListener) this.second).tracker.done = true;
                     View view = ((FirstDrawListener) this.second).view;

@@ -3,7 +3,7 @@ package app.arrays;
 
 import android.os.Looper;
 
-public final class ArrayUtil {
+public final class MainThreadCheck {
     /** Throws unless called on the main thread. */
     public static void verifyState() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
