@@ -21,7 +21,7 @@ import W2.AudioChunk
 import Z3.DefaultThreadFactory
 import D7.CompletionListener
 import D7.ResultCallback
-import M0.AudioRecorder
+import M0.AudioChunkSink
 import K6.FontCallback
 import N.TypefaceHolder
 import app.payment.PaymentOptionsFragment
@@ -300,7 +300,7 @@ class TaskRunnable(
             }
             18 -> {
                 val audioChunk = payload as AudioChunk
-                (target as AudioRecorder).submit(audioChunk, false)
+                (target as AudioChunkSink).submit(audioChunk, false)
             }
             19 -> {
                 val picker = target as RadialPickerLayout

@@ -7,7 +7,7 @@ import W2.AudioChunk;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AudioRecorder {
+public class AudioChunkSink {
     public final List<AudioChunk> chunks = new ArrayList<>();
     public boolean ended;
 
