@@ -24,7 +24,7 @@ public final class EventProcessor {
     public List<Runnable> pendingTasks;
     /** The app info each stored app id was last sent with. */
     public final Map<String, ReaderFragment> apps = new HashMap<>();
-    /** Default event parameters by app id, as StyleInjector hands them on. */
+    /** Default event parameters by app id, as DefaultEventParams hands them on. */
     public final Map<String, Object> defaultParams = new HashMap<>();
 
     public EventProcessor(AppContext appContext) {
@@ -114,11 +114,11 @@ public final class EventProcessor {
         return apps.get(appId);
     }
 
-    public synchronized void clearValue(StyleInjector injector, ReaderFragment app) {
+    public synchronized void clearValue(DefaultEventParams eventParams, ReaderFragment app) {
         defaultParams.remove(app.appId);
     }
 
-    public synchronized void storeValue(StyleInjector injector, ReaderFragment app) {
-        defaultParams.put(app.appId, injector.data.read());
+    public synchronized void storeValue(DefaultEventParams eventParams, ReaderFragment app) {
+        defaultParams.put(app.appId, eventParams.data.read());
     }
 }

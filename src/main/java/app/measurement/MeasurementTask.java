@@ -106,7 +106,7 @@ import app.core2.ResetPolicy;
 import app.core2.ScheduledEvent;
 import app.core2.ServiceConnectionHandler;
 import app.core2.SessionManager;
-import app.core2.StyleInjector;
+import app.core2.DefaultEventParams;
 import app.core2.TaskScheduler;
 import app.core2.TrackSelectorHolder;
 
@@ -1081,22 +1081,22 @@ public final class MeasurementTask implements Runnable {
                 {
                     FetchDeviceContinuation continuation = (FetchDeviceContinuation) this.second;
                     continuation.service.verifyThread();
-                    StyleInjector styleInjector = (StyleInjector) this.first;
+                    DefaultEventParams eventParams = (DefaultEventParams) this.first;
                     // Null data clears the stored value for the app id, and non-null data stores
                     // it. Both steps are skipped when no info is found for that app id.
-                    Object obj = styleInjector.data.read();
+                    Object obj = eventParams.data.read();
                     EventProcessor errorHandler = continuation.service;
                     if (obj == null) {
                         errorHandler.getClass();
-                        ReaderFragment v = errorHandler.findInfo(styleInjector.appId);
+                        ReaderFragment v = errorHandler.findInfo(eventParams.appId);
                         if (v != null) {
-                            errorHandler.clearValue(styleInjector, v);
+                            errorHandler.clearValue(eventParams, v);
                         }
                     } else {
                         errorHandler.getClass();
-                        ReaderFragment v2 = errorHandler.findInfo(styleInjector.appId);
+                        ReaderFragment v2 = errorHandler.findInfo(eventParams.appId);
                         if (v2 != null) {
-                            errorHandler.storeValue(styleInjector, v2);
+                            errorHandler.storeValue(eventParams, v2);
                         }
                     }
                     return;

@@ -3,7 +3,7 @@
 package app.core2;
 
 /** The default event parameters one app sets (null clears them). */
-public class StyleInjector {
+public class DefaultEventParams {
     /** The value as handed over; read() gives it back. */
     public static final class Data {
         private final Object value;
@@ -20,7 +20,7 @@ public class StyleInjector {
     public final String appId;
     public final Data data;
 
-    public StyleInjector(String appId, Object value) {
+    public DefaultEventParams(String appId, Object value) {
         this.appId = appId;
         this.data = new Data(value);
     }
