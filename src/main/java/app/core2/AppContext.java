@@ -25,7 +25,7 @@ public class AppContext {
     /** The components of the startup task (MeasurementTask kind 8) and its state. */
     public ComponentHolder holder;
     public PlayerState identity;
-    public PlayerEvent events;
+    public EventLogger events;
     public MeasurementServiceClient client;
     public final LoadControlHolder store;
     public final MeasurementFrontend frontend;

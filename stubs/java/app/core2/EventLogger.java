@@ -3,8 +3,8 @@
 package app.core2;
 
 /** The engine's event logger component; it needs no setup of its own. */
-public class PlayerEvent extends InitializableComponent {
-    public PlayerEvent(AppContext context) {
+public class EventLogger extends InitializableComponent {
+    public EventLogger(AppContext context) {
         super(context);
     }
 
