@@ -4,10 +4,10 @@ package measurement;
 
 /** One upload component; counts itself on the service once set up. */
 public class ConfigContext {
-    public final ErrorHandler service;
+    public final UploadService service;
     public boolean initialized;
 
-    public ConfigContext(ErrorHandler service) {
+    public ConfigContext(UploadService service) {
         this.service = service;
     }
 

@@ -4,11 +4,11 @@ package measurement;
 
 /** Upload component that builds the upload's protocol buffers. */
 public class ProtoUtils {
-    public final ErrorHandler service;
+    public final UploadService service;
     public final int version;
     public boolean initialized;
 
-    public ProtoUtils(ErrorHandler service, int version) {
+    public ProtoUtils(UploadService service, int version) {
         this.service = service;
         this.version = version;
     }

@@ -4,9 +4,9 @@ package measurement;
 
 /** Wakes the upload service to send what is queued. */
 public final class UploadAlarm {
-    public final ErrorHandler service;
+    public final UploadService service;
 
-    public UploadAlarm(ErrorHandler service) {
+    public UploadAlarm(UploadService service) {
         this.service = service;
     }
 }

@@ -4,10 +4,10 @@ package measurement;
 
 /** One upload component; counts itself on the service once set up. */
 public class UploadClient {
-    public final ErrorHandler service;
+    public final UploadService service;
     public boolean initialized;
 
-    public UploadClient(ErrorHandler service) {
+    public UploadClient(UploadService service) {
         this.service = service;
     }
 

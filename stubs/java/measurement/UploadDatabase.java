@@ -4,10 +4,10 @@ package measurement;
 
 /** One upload component; counts itself on the service once set up. */
 public class UploadDatabase {
-    public final ErrorHandler service;
+    public final UploadService service;
     public boolean initialized;
 
-    public UploadDatabase(ErrorHandler service) {
+    public UploadDatabase(UploadService service) {
         this.service = service;
     }
 

@@ -4,10 +4,10 @@ package measurement;
 
 /** One upload component; counts itself on the service once set up. */
 public class UploadValidator {
-    public final ErrorHandler service;
+    public final UploadService service;
     public boolean initialized;
 
-    public UploadValidator(ErrorHandler service) {
+    public UploadValidator(UploadService service) {
         this.service = service;
     }
 

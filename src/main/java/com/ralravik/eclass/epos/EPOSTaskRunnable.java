@@ -53,7 +53,7 @@ import widgets.DrawableStateView;
 import measurement.AppContext;
 import measurement.BackgroundEvent;
 import measurement.ConfigContext;
-import measurement.ErrorHandler;
+import measurement.UploadService;
 import measurement.FlagRegistry;
 import measurement.LoadControlHolder;
 import measurement.MeasurementLogger;
@@ -171,43 +171,43 @@ public final class EPOSTaskRunnable implements Runnable {
                 return;
             }
             case 22: {
-                ErrorHandler errorHandler = (ErrorHandler) obj;
-                AppContext appContext = errorHandler.app;
+                UploadService uploadService = (UploadService) obj;
+                AppContext appContext = uploadService.app;
                 TaskScheduler taskScheduler = appContext.scheduler;
                 // This must run on the scheduler's worker thread. Each component below is
-                // initialized before it is stored on errorHandler, in this order.
+                // initialized before it is stored on uploadService, in this order.
                 AppContext.checkInitialized(taskScheduler);
                 taskScheduler.checkOnWorkerThread();
-                UploadDatabase uploadDatabase = new UploadDatabase(errorHandler);
+                UploadDatabase uploadDatabase = new UploadDatabase(uploadService);
                 uploadDatabase.initialize();
-                errorHandler.database = uploadDatabase;
-                ServiceListener serviceListener = errorHandler.listener;
+                uploadService.database = uploadDatabase;
+                ServiceListener serviceListener = uploadService.listener;
                 appContext.config.listener = serviceListener;
-                UploadValidator uploadValidator = new UploadValidator(errorHandler);
+                UploadValidator uploadValidator = new UploadValidator(uploadService);
                 uploadValidator.initialize();
-                errorHandler.validator = uploadValidator;
-                ConfigContext configContext = new ConfigContext(errorHandler);
+                uploadService.validator = uploadValidator;
+                ConfigContext configContext = new ConfigContext(uploadService);
                 configContext.initialize();
-                errorHandler.config = configContext;
-                ProtoUtils protoUtils = new ProtoUtils(errorHandler, 1);
+                uploadService.config = configContext;
+                ProtoUtils protoUtils = new ProtoUtils(uploadService, 1);
                 protoUtils.initialize();
-                errorHandler.protoUtils = protoUtils;
-                UploadClient uploadClient = new UploadClient(errorHandler);
+                uploadService.protoUtils = protoUtils;
+                UploadClient uploadClient = new UploadClient(uploadService);
                 uploadClient.initialize();
-                errorHandler.client = uploadClient;
-                errorHandler.alarm = new UploadAlarm(errorHandler);
+                uploadService.client = uploadClient;
+                uploadService.alarm = new UploadAlarm(uploadService);
                 // A count mismatch is only logged, and initialized is set to true either way.
-                if (errorHandler.initializedCount != errorHandler.expectedCount) {
+                if (uploadService.initializedCount != uploadService.expectedCount) {
                     MeasurementLogger measurementLogger = appContext.logger;
                     AppContext.checkInitialized(measurementLogger);
-                    measurementLogger.error.log("Not all upload components initialized", errorHandler.initializedCount, errorHandler.expectedCount);
+                    measurementLogger.error.log("Not all upload components initialized", uploadService.initializedCount, uploadService.expectedCount);
                 }
-                errorHandler.initialized = true;
-                AppContext currentApp = errorHandler.app;
+                uploadService.initialized = true;
+                AppContext currentApp = uploadService.app;
                 TaskScheduler currentScheduler = currentApp.scheduler;
                 AppContext.checkInitialized(currentScheduler);
                 currentScheduler.checkOnWorkerThread();
-                errorHandler.getStore().prepare();
+                uploadService.getStore().prepare();
                 LoadControlHolder loadControlHolder = currentApp.loadControl;
                 AppContext.checkNotNull(loadControlHolder);
                 d0_2 firstOpenTime = loadControlHolder.firstOpenTime;
@@ -218,7 +218,7 @@ public final class EPOSTaskRunnable implements Runnable {
                     firstOpenTime.h(System.currentTimeMillis());
                 }
                 // Queued work is processed only after the components and the store are prepared.
-                errorHandler.processQueue();
+                uploadService.processQueue();
                 return;
             }
             case 23:

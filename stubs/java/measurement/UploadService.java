@@ -5,7 +5,7 @@ package measurement;
 import java.util.ArrayDeque;
 
 /** The upload service: its components, set up once, and the queue of work they run. */
-public class ErrorHandler {
+public class UploadService {
     public final AppContext app;
     public UploadDatabase database;
     public ServiceListener listener;
@@ -20,7 +20,7 @@ public class ErrorHandler {
     public final ArrayDeque<Runnable> queue = new ArrayDeque<>();
     private final Store store = new Store();
 
-    public ErrorHandler(AppContext app) {
+    public UploadService(AppContext app) {
         this.app = app;
     }
 
