@@ -7,7 +7,7 @@ public class AppContext {
     public final MeasurementConfig config = new MeasurementConfig();
     public TaskScheduler scheduler;
     public final MeasurementLogger logger = new MeasurementLogger();
-    public final LoadControlHolder loadControl = new LoadControlHolder();
+    public final PersistedValues persistedValues = new PersistedValues();
     public final Object clock = new Object();
 
     /** Throws when a component was not created. */

@@ -55,7 +55,7 @@ import measurement.BackgroundEvent;
 import measurement.ConfigContext;
 import measurement.UploadService;
 import measurement.FlagRegistry;
-import measurement.LoadControlHolder;
+import measurement.PersistedValues;
 import measurement.MeasurementLogger;
 import measurement.ProtoUtils;
 import measurement.PublicationCollector;
@@ -208,9 +208,9 @@ public final class EPOSTaskRunnable implements Runnable {
                 AppContext.checkInitialized(currentScheduler);
                 currentScheduler.checkOnWorkerThread();
                 uploadService.getStore().prepare();
-                LoadControlHolder loadControlHolder = currentApp.loadControl;
-                AppContext.checkNotNull(loadControlHolder);
-                d0_2 firstOpenTime = loadControlHolder.firstOpenTime;
+                PersistedValues persistedValues = currentApp.persistedValues;
+                AppContext.checkNotNull(persistedValues);
+                d0_2 firstOpenTime = persistedValues.firstOpenTime;
                 // Only when g() returns 0 is the current wall-clock time passed to h(), so an
                 // existing nonzero value is kept.
                 if (firstOpenTime.g() == 0L) {

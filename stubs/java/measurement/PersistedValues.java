@@ -5,6 +5,6 @@ package measurement;
 import androidx.media3.exoplayer.d0_2;
 
 /** Persisted values of the engine: the first-open time. */
-public class LoadControlHolder {
+public class PersistedValues {
     public final d0_2 firstOpenTime = new d0_2();
 }
