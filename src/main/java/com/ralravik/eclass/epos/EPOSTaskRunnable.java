@@ -61,7 +61,7 @@ import measurement.ProtoUtils;
 import measurement.PublicationCollector;
 import measurement.ServiceListener;
 import measurement.SessionTracker;
-import measurement.TaskRunner;
+import measurement.ScreenParams;
 import measurement.TaskScheduler;
 import measurement.UploadAlarm;
 import measurement.UploadClient;
@@ -159,7 +159,7 @@ public final class EPOSTaskRunnable implements Runnable {
                         long elapsed = timestamp - engagementTracker.lastEventTime;
                         engagementTracker.lastEventTime = timestamp;
                         bundle.putLong("_et", elapsed);
-                        TaskRunner.putScreenInfo(tracker.getScreenService().getCurrentScreen(true), bundle, true);
+                        ScreenParams.putScreenInfo(tracker.getScreenService().getCurrentScreen(true), bundle, true);
                     } else {
                         // Without the engagement flag, no _et or screen info is added and
                         // recordEngagement is told not to report.

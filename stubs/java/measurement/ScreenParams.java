@@ -5,7 +5,7 @@ package measurement;
 import android.os.Bundle;
 
 /** Adds the current screen to an event's parameters. */
-public final class TaskRunner {
+public final class ScreenParams {
     public static void putScreenInfo(String screen, Bundle params, boolean override) {
         if (screen != null && (override || !params.containsKey("_sn"))) {
             params.putString("_sn", screen);
