@@ -58,7 +58,7 @@ import measurement.FlagRegistry;
 import measurement.PersistedValues;
 import measurement.MeasurementLogger;
 import measurement.ProtoUtils;
-import measurement.PublicationCollector;
+import measurement.EngagementCollector;
 import measurement.ServiceListener;
 import measurement.SessionTracker;
 import measurement.ScreenParams;
@@ -151,7 +151,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 if (!appContext.config.isTrackingDisabled()) {
                     long timestamp = event.timestamp;
                     EngagementTracker engagementTracker = tracker.engagementTracker;
-                    ((PublicationCollector) engagementTracker.collector).collect();
+                    ((EngagementCollector) engagementTracker.collector).collect();
                     if (appContext.config.isEnabled(null, FlagRegistry.engagementFlag)) {
                         // This is the time since the last engagement event, e.g. lastEventTime
                         // 10000 and timestamp 12500 give _et 2500. lastEventTime moves forward

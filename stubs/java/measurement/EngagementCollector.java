@@ -3,7 +3,7 @@
 package measurement;
 
 /** Collects pending engagement data before it is logged. */
-public class PublicationCollector {
+public class EngagementCollector {
     public int collected;
 
     public void collect() {
