@@ -59,7 +59,7 @@ import reprint.card.ReprintCardFragment
 import refs.TrackedReference
 import reprint.card.ReprintCardHistoryFragment
 import extractor.ExtractorHolder
-import attendance.AttendanceTask
+import attendance.UpdateTask
 
 /**
  * taskId selects the branch, and target must be the type that branch casts to, or run() throws
@@ -195,7 +195,7 @@ class TaskDispatcher(
                 this.listView.onRefreshComplete()
             }
 
-            11 -> (target as AttendanceTask).run {
+            11 -> (target as UpdateTask).run {
                 this.update()
             }
 

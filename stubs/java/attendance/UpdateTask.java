@@ -2,6 +2,6 @@
 // in the app makes one, so only the called member stands here.
 package attendance;
 
-public abstract class AttendanceTask {
+public abstract class UpdateTask {
     public abstract void update();
 }
