@@ -3,11 +3,11 @@
 // the batched responses waiting to be delivered, keyed by cache key, and the pending delivery task.
 package audio;
 
-import imagecache.ImageCacheEntry;
+import imagecache.BatchedImageRequest;
 
 import java.util.HashMap;
 
 public class ImageLoaderBatch {
-    public final HashMap<String, ImageCacheEntry> pendingEntries = new HashMap<>();
+    public final HashMap<String, BatchedImageRequest> pendingEntries = new HashMap<>();
     public Runnable pendingTask;
 }

@@ -43,7 +43,7 @@ import app.addnote.ReaderView
 import app.bookinfo.AudioPlayerHelper
 import autoscroll.AutoScrollHelper
 import audio.ImageLoaderBatch
-import imagecache.ImageCacheEntry
+import imagecache.BatchedImageRequest
 import imagecache.ImageCacheItem
 import store.RoomDatabaseHolder
 import app.payment.PaymentResultListener
@@ -209,13 +209,13 @@ class TaskDispatcher(
                 // Items without a listener are skipped. The map is then emptied, so no entry is
                 // delivered twice.
                 for (value in (pendingEntries as HashMap<*, *>).values) {
-                    val imageCacheEntry = value as ImageCacheEntry
-                    for (imageCacheItem in imageCacheEntry.items as ArrayList<*>) {
+                    val batchedRequest = value as BatchedImageRequest
+                    for (imageCacheItem in batchedRequest.items as ArrayList<*>) {
                         val filmstripView = imageCacheItem as ImageCacheItem
                         val listener = filmstripView.listener ?: continue
-                        val error = imageCacheEntry.error
+                        val error = batchedRequest.error
                         if (error == null) {
-                            filmstripView.result = imageCacheEntry.result
+                            filmstripView.result = batchedRequest.result
                             listener.onResult(filmstripView, false)
                         } else {
                             listener.onError(error)

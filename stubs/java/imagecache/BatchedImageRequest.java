@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-public class ImageCacheEntry {
+public class BatchedImageRequest {
     public final ArrayList<ImageCacheItem> items = new ArrayList<>();
     public Bitmap result;
     public Exception error;
