@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 public class BatchedImageRequest {
-    public final ArrayList<ImageCacheItem> items = new ArrayList<>();
+    public final ArrayList<ImageContainer> items = new ArrayList<>();
     public Bitmap result;
     public Exception error;
 }

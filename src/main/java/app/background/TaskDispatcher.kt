@@ -44,7 +44,7 @@ import app.bookinfo.AudioPlayerHelper
 import autoscroll.AutoScrollHelper
 import audio.ImageLoaderBatch
 import imagecache.BatchedImageRequest
-import imagecache.ImageCacheItem
+import imagecache.ImageContainer
 import store.RoomDatabaseHolder
 import app.payment.PaymentResultListener
 import app.json.JsonFailure
@@ -210,13 +210,13 @@ class TaskDispatcher(
                 // delivered twice.
                 for (value in (pendingEntries as HashMap<*, *>).values) {
                     val batchedRequest = value as BatchedImageRequest
-                    for (imageCacheItem in batchedRequest.items as ArrayList<*>) {
-                        val filmstripView = imageCacheItem as ImageCacheItem
-                        val listener = filmstripView.listener ?: continue
+                    for (item in batchedRequest.items as ArrayList<*>) {
+                        val container = item as ImageContainer
+                        val listener = container.listener ?: continue
                         val error = batchedRequest.error
                         if (error == null) {
-                            filmstripView.result = batchedRequest.result
-                            listener.onResult(filmstripView, false)
+                            container.result = batchedRequest.result
+                            listener.onResult(container, false)
                         } else {
                             listener.onError(error)
                         }

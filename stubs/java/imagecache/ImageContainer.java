@@ -4,12 +4,12 @@ package imagecache;
 
 import android.graphics.Bitmap;
 
-public class ImageCacheItem {
+public class ImageContainer {
     public Bitmap result;
     public Listener listener;
 
     public interface Listener {
-        void onResult(ImageCacheItem item, boolean isImmediate);
+        void onResult(ImageContainer item, boolean isImmediate);
 
         void onError(Exception error);
     }
