@@ -45,7 +45,7 @@ import autoscroll.AutoScrollHelper
 import audio.ImageLoaderBatch
 import imagecache.BatchedImageRequest
 import imagecache.ImageContainer
-import store.RoomDatabaseHolder
+import store.InvalidationTracker
 import app.payment.PaymentResultListener
 import app.json.JsonFailure
 import animation.AnimationHolder
@@ -130,7 +130,7 @@ class TaskDispatcher(
             }
 
 
-            8 -> (target as RoomDatabaseHolder).run {
+            8 -> (target as InvalidationTracker).run {
                 val u = this
                 // The database's close lock is held as a read lock across the whole check, so the
                 // database cannot be closed while the modification log is read. The finally block
@@ -444,7 +444,7 @@ class TaskDispatcher(
      */
     fun collectInvalidatedIds(): HashSet<Int> {
         val invalidatedIds = HashSet<Int>()
-        val cursor: Cursor = (target as RoomDatabaseHolder).database.query(JsonFailure("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 0))
+        val cursor: Cursor = (target as InvalidationTracker).database.query(JsonFailure("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 0))
         try {
             while (cursor.moveToNext()) {
                 val tableId = cursor.getInt(0)
@@ -454,7 +454,7 @@ class TaskDispatcher(
             cursor.close()
         }
         if (!invalidatedIds.isEmpty()) {
-            (target as RoomDatabaseHolder).cleanupStatement.executeUpdateDelete()
+            (target as InvalidationTracker).cleanupStatement.executeUpdateDelete()
         }
         return invalidatedIds
     }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class RoomDatabaseHolder {
+public class InvalidationTracker {
     public final Database database;
     public final AtomicBoolean pendingRefresh = new AtomicBoolean(false);
     /** Observers, keyed by observer. */
@@ -21,7 +21,7 @@ public class RoomDatabaseHolder {
     public SQLiteStatement cleanupStatement;
     public boolean initialized;
 
-    public RoomDatabaseHolder(Database database) {
+    public InvalidationTracker(Database database) {
         this.database = database;
     }
 
