@@ -22,7 +22,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.common.util.Util
 import mediautil.NetworkMonitor
-import mediautil.TelephonyCallback
+import mediautil.DisplayInfoCallback
 import observable.ObservedValue
 import androidx.media3.exoplayer.ExoPlayer
 import app.util.ActionReceiver
@@ -145,7 +145,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 if (Util.SDK_INT >= 31 && kind == 5) {
                     try {
                         val tm = context.getSystemService("phone") as TelephonyManager
-                        val callback = TelephonyCallback(monitor)
+                        val callback = DisplayInfoCallback(monitor)
                         tm.registerTelephonyCallback(monitor.executor, callback)
                         tm.unregisterTelephonyCallback(callback)
                     } catch (e: RuntimeException) {

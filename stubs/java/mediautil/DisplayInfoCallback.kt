@@ -6,7 +6,7 @@ import android.annotation.TargetApi
 import android.telephony.TelephonyDisplayInfo
 
 @TargetApi(31)
-class TelephonyCallback(private val monitor: NetworkMonitor) :
+class DisplayInfoCallback(private val monitor: NetworkMonitor) :
     android.telephony.TelephonyCallback(), android.telephony.TelephonyCallback.DisplayInfoListener {
 
     override fun onDisplayInfoChanged(telephonyDisplayInfo: TelephonyDisplayInfo) {
