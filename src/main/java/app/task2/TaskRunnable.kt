@@ -41,7 +41,7 @@ import downloader.FileDownloaderDelegate
 import com.ralravik.eclass.digitalchannels.BatchDownloadActivity
 import com.google.android.gms.internal.measurement.s0_2
 import com.tonyodev.fetch2.exception.FetchException
-import downloader.DownloadManager2
+import downloader.DownloadManagerImpl
 import downloader.FileDownloader
 import events.PlayerEvent
 import app.background.ViewUtils
@@ -256,7 +256,7 @@ class TaskRunnable : Runnable {
 
 			18 -> {
 				val download = target as Download
-				val manager = argument as DownloadManager2
+				val manager = argument as DownloadManagerImpl
 				// Renaming the thread is best effort; any failure is ignored.
 				try {
 					Thread.currentThread().name = download.namespace + "-" + download.id
@@ -269,7 +269,7 @@ class TaskRunnable : Runnable {
 					// coordinator.lock is always taken inside manager.lock here.
 					synchronized(manager.lock) {
 						if (manager.activeDownloads.containsKey(download.id)) {
-							val downloadManager = manager.config.downloadManager as DownloadManager2
+							val downloadManager = manager.config.downloadManager as DownloadManagerImpl
 							val handlerWrapper = manager.handlerWrapper
 							fileDownloader.setDelegate(FileDownloaderDelegate(handlerWrapper, downloadManager))
 							manager.activeDownloads.put(download.id, fileDownloader)

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 
 import download.DownloadClient;
 
-public class DownloadManager2 {
+public class DownloadManagerImpl {
     public final Object lock = new Object();
     public final HashMap<Integer, FileDownloader> activeDownloads = new HashMap<>();
     public final Config config;
@@ -23,7 +23,7 @@ public class DownloadManager2 {
     private final DownloadClient client;
     private final String tempDirectory;
 
-    public DownloadManager2(Context context, DownloadClient client, String tempDirectory,
+    public DownloadManagerImpl(Context context, DownloadClient client, String tempDirectory,
                             Object handlerWrapper, CompletionListener completionListener) {
         this.context = context;
         this.client = client;
