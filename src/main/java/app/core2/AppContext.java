@@ -77,7 +77,7 @@ public class AppContext {
         return identity;
     }
 
-    public TrackSelectorHolder getUtils() {
+    public EngineUtils getUtils() {
         return utils;
     }
 

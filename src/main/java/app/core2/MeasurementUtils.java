@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.internal.measurement.i4_2;
 
 /** Helpers of the measurement engine for event parameters and campaign links. */
-public final class MeasurementUtils extends TrackSelectorHolder {
+public final class MeasurementUtils extends EngineUtils {
     /** Query parameters of a campaign link and the event parameter each gives. */
     private static final String[][] CAMPAIGN_PARAMS = {
             {"utm_campaign", "campaign"}, {"utm_source", "source"}, {"utm_medium", "medium"},

@@ -35,7 +35,7 @@ public final class PlayerState extends InitializableComponent {
     public int instantApp;
     public long initTime;
 
-    public TrackSelectorHolder utils() {
+    public EngineUtils utils() {
         return getAppContext().utils;
     }
 

@@ -108,7 +108,7 @@ import app.core2.ServiceConnectionHandler;
 import app.core2.SessionManager;
 import app.core2.DefaultEventParams;
 import app.core2.TaskScheduler;
-import app.core2.TrackSelectorHolder;
+import app.core2.EngineUtils;
 
 import app.tasks.CancelListener;
 import app.tasks.CompletionListener;
@@ -515,14 +515,14 @@ public final class MeasurementTask implements Runnable {
                     MeasurementServiceClient sessionTracker = new MeasurementServiceClient(service);
                     sessionTracker.initialize();
                     service.client = sessionTracker;
-                    TrackSelectorHolder selector = service.utils;
+                    EngineUtils engineUtils = service.utils;
                     // Each component throws IllegalStateException on a second initialization.
                     // Running this startup task twice on the same service therefore fails at the
                     // first component already marked initialized.
-                    if (selector.initialized) {
+                    if (engineUtils.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
-                    selector.checkThread();
+                    engineUtils.checkThread();
                     // A random id of zero is drawn again once, since zero is not accepted on the
                     // first draw. If the second draw is also zero, only a warning is logged and
                     // that value is stored.
@@ -531,12 +531,12 @@ public final class MeasurementTask implements Runnable {
                     if (nextLong == 0L) {
                         nextLong = random.nextLong();
                         if (nextLong == 0L) {
-                            selector.logger().warning.log("Utils falling back to Random for random id");
+                            engineUtils.logger().warning.log("Utils falling back to Random for random id");
                         }
                     }
-                    selector.randomId.set(nextLong);
-                    ((AppContext) selector.owner).readyCount.incrementAndGet();
-                    selector.initialized = true;
+                    engineUtils.randomId.set(nextLong);
+                    ((AppContext) engineUtils.owner).readyCount.incrementAndGet();
+                    engineUtils.initialized = true;
                     LoadControlHolder store = service.store;
                     if (store.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
@@ -805,7 +805,7 @@ public final class MeasurementTask implements Runnable {
                     String appPackage = state.mediaId;
                     if (TextUtils.isEmpty(service.customAppId)) {
                         String debugMessage;
-                        if (TextUtils.isEmpty(appPackage) ? false : ((AppContext) selector.owner).flags.getProperty("debug.firebase.analytics.app").equals(appPackage)) {
+                        if (TextUtils.isEmpty(appPackage) ? false : ((AppContext) engineUtils.owner).flags.getProperty("debug.firebase.analytics.app").equals(appPackage)) {
                             AppContext.ensureReady(logger);
                             debugMessage = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
                         } else {
@@ -899,7 +899,7 @@ public final class MeasurementTask implements Runnable {
                         }
                     }
                     boolean enabled = service.isEnabled();
-                    TrackSelectorHolder utils = service.utils;
+                    EngineUtils utils = service.utils;
                     if (!enabled) {
                         // With measurement not enabled, missing permissions and unregistered
                         // receiver or service are only logged. Even that happens only when
@@ -921,7 +921,7 @@ public final class MeasurementTask implements Runnable {
                                     AppContext.ensureReady(logger2);
                                     logger2.error.log("AppMeasurementReceiver not registered/enabled");
                                 }
-                                if (!TrackSelectorHolder.isServiceEnabled(appContext)) {
+                                if (!EngineUtils.isServiceEnabled(appContext)) {
                                     AppContext.ensureReady(logger2);
                                     logger2.error.log("AppMeasurementService not registered/enabled");
                                 }
@@ -958,7 +958,7 @@ public final class MeasurementTask implements Runnable {
                             // exception is measurement_enabled, which is read first and written
                             // back. Storage is reset, the service client reconnects, first-open
                             // time restarts at startTime and the instance id is dropped.
-                            if (TrackSelectorHolder.idsChanged(gmpAppId, storedGmpAppId, admobAppId, preferences.getString("admob_app_id", null))) {
+                            if (EngineUtils.idsChanged(gmpAppId, storedGmpAppId, admobAppId, preferences.getString("admob_app_id", null))) {
                                 AppContext.ensureReady(logger2);
                                 logger2.info.log("Rechecking which service to use due to a GMP App Id change");
                                 prefsHolder.checkThread();

@@ -16,7 +16,7 @@ import app.core2.LoadControlHolder
 import app.core2.MainThreadFlagSupplier
 import app.core2.MeasurementLogger
 import app.core2.TaskScheduler
-import app.core2.TrackSelectorHolder
+import app.core2.EngineUtils
 import bandwidth.BandwidthMeterHolder
 import java.util.ArrayDeque
 import org.koin.core.logger.Level as LogLevel
@@ -373,7 +373,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
         return audioComponent
     }
 
-    fun getTrackSelector(): TrackSelectorHolder {
+    fun getTrackSelector(): EngineUtils {
         val trackSelectorHolder = (target as AppContext).trackSelectorHolder
         AppContext.requireInitialized(trackSelectorHolder)
         return trackSelectorHolder

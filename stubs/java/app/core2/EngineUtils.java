@@ -11,11 +11,11 @@ import android.text.TextUtils;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The engine's utilities: its random id, permission and name checks. */
-public class TrackSelectorHolder extends BaseComponent {
+public class EngineUtils extends BaseComponent {
     public boolean initialized;
     public final AtomicLong randomId = new AtomicLong();
 
-    public TrackSelectorHolder(AppContext context) {
+    public EngineUtils(AppContext context) {
         super(context);
     }
 
