@@ -61,7 +61,7 @@ public class MeasurementServiceClient extends InitializableComponent {
     public ReaderFragment buildInfo(boolean forUpload) {
         AppContext context = getAppContext();
         PlayerState identity = context.identity;
-        LoadControlHolder store = context.store;
+        EnginePrefs store = context.store;
         return new ReaderFragment(identity.mediaId, identity.title, identity.versionName, identity.versionCode,
                 identity.installer, 31049L, 0L, null, context.isEnabled(), !store.hasBeenOpened, identity.language, 0L,
                 store.installTime.g(), 0, true, false, false, store.instanceId.get(), null, 0L, identity.safelist, null,

@@ -27,7 +27,7 @@ public class AppContext {
     public PlayerState identity;
     public EventLogger events;
     public MeasurementServiceClient client;
-    public final LoadControlHolder store;
+    public final EnginePrefs store;
     public final MeasurementFrontend frontend;
     public final SessionManager sessions;
     public Runnable callback;
@@ -59,7 +59,7 @@ public class AppContext {
         this.identityTracker.initialize();
         this.flags.owner = this;
         this.startTime = System.currentTimeMillis();
-        this.store = new LoadControlHolder(this);
+        this.store = new EnginePrefs(this);
         this.frontend = new MeasurementFrontend(this);
         this.sessions = new SessionManager(this);
         this.frontend.initialize();

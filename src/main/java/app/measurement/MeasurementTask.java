@@ -93,7 +93,7 @@ import app.core2.FlagsEvaluator;
 import app.core2.GoogleAppIdReader;
 import app.core2.IPaymentService;
 import app.core2.InitConfig;
-import app.core2.LoadControlHolder;
+import app.core2.EnginePrefs;
 import app.core2.LogChannel;
 import app.core2.MainThreadFlagSupplier;
 import app.core2.MeasurementFrontend;
@@ -537,7 +537,7 @@ public final class MeasurementTask implements Runnable {
                     engineUtils.randomId.set(nextLong);
                     ((AppContext) engineUtils.owner).readyCount.incrementAndGet();
                     engineUtils.initialized = true;
-                    LoadControlHolder store = service.store;
+                    EnginePrefs store = service.store;
                     if (store.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
@@ -842,7 +842,7 @@ public final class MeasurementTask implements Runnable {
                     boolean consentEnabled = flags.isEnabled(null, consentFlag);
                     long startTime = service.startTime;
                     MeasurementFrontend frontend = service.frontend;
-                    LoadControlHolder prefsHolder = service.store;
+                    EnginePrefs prefsHolder = service.store;
                     if (consentEnabled) {
                         AppContext.ensureStarted(prefsHolder);
                         ConsentSettings consent = prefsHolder.getConsent();
@@ -893,7 +893,7 @@ public final class MeasurementTask implements Runnable {
                         // Session data is cleared only when the reset policy is both enabled and
                         // asks for a reset.
                         if (policy.isEnabled() && policy.shouldReset()) {
-                            LoadControlHolder h4 = policy.owner.store;
+                            EnginePrefs h4 = policy.owner.store;
                             AppContext.ensureStarted(h4);
                             h4.sessionData.set(null);
                         }

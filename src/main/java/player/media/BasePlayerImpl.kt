@@ -12,7 +12,7 @@ import app.callback.TrackSession
 import app.core2.AppContext
 import app.core2.AudioComponent
 import app.core2.DeviceComponent
-import app.core2.LoadControlHolder
+import app.core2.EnginePrefs
 import app.core2.MainThreadFlagSupplier
 import app.core2.MeasurementLogger
 import app.core2.TaskScheduler
@@ -379,7 +379,7 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
         return trackSelectorHolder
     }
 
-    fun getLoadControl(): LoadControlHolder {
+    fun getLoadControl(): EnginePrefs {
         val loadControlHolder = (target as AppContext).loadControlHolder
         AppContext.requireInitialized(loadControlHolder)
         return loadControlHolder

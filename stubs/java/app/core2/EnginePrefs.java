@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /** The engine's stored values, in com.google.android.gms.measurement.prefs once startup opens it. */
-public class LoadControlHolder extends BaseComponent implements StringPref.PrefsSource {
+public class EnginePrefs extends BaseComponent implements StringPref.PrefsSource {
     /** A boolean under key. */
     public final class BooleanPref {
         private final String key;
@@ -69,7 +69,7 @@ public class LoadControlHolder extends BaseComponent implements StringPref.Prefs
     public final BooleanPref collectionSetting = new BooleanPref("measurement_enabled_from_api");
     public final BundlePref savedBundle = new BundlePref("default_event_parameters");
 
-    public LoadControlHolder(AppContext context) {
+    public EnginePrefs(AppContext context) {
         super(context);
     }
 
