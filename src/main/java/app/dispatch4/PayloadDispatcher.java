@@ -22,7 +22,7 @@ import app.providers.ContextProvider;
 import app.reflection.ReflectionSupport;
 import app.registry.RegistryInit;
 import com.bumptech.glide.util.GlideSuppliers;
-import app.support.AccessHelper;
+import app.support.RecordHelper;
 import app.tasks.FrameworkConnectivityMonitor;
 import app.temperature.ApplyTemperatureFragment;
 import com.google.gson.reflect.TypeToken;
@@ -166,7 +166,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                             constructor = null;
                         }
                         if (constructor != null) {
-                            AccessHelper accessHelper = ReflectionSupport.helper;
+                            RecordHelper recordHelper = ReflectionSupport.helper;
                             String failure;
                             try {
                                 constructor.setAccessible(true);

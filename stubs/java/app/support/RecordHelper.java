@@ -4,7 +4,7 @@ package app.support;
 
 import com.google.gson.internal.reflect.ReflectionHelper;
 
-public final class AccessHelper {
+public final class RecordHelper {
     public boolean isRecord(Class<?> type) {
         return ReflectionHelper.isRecord(type);
     }
