@@ -8,7 +8,7 @@ import androidx.appcompat.view.menu.MenuPresenter;
 
 public abstract class NavigationHandler implements MenuPresenter {
     public MenuBuilder menu;
-    public NavigationState state;
+    public NavigationMenuAdapter state;
 
     public abstract void updateMenuView();
 }

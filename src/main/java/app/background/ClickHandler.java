@@ -20,7 +20,7 @@ import app.view.tree.TaggedWrapper;
 import app.audio.AudioPlayer;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import navigation.NavigationHandler;
-import navigation.NavigationState;
+import navigation.NavigationMenuAdapter;
 import com.android.volley.RequestQueue;
 import app.notification.NoticeListAdapter;
 import app.notification.PushMessageFragment;
@@ -262,11 +262,11 @@ public final class ClickHandler implements View.OnClickListener {
             case 8:
                 NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView)view;
                 NavigationHandler navigationHandler = (NavigationHandler)target;
-                NavigationState navigationState = navigationHandler.state;
-                if (navigationState != null) {
+                NavigationMenuAdapter menuAdapter = navigationHandler.state;
+                if (menuAdapter != null) {
                     // updateSuspended stays set only while performItemAction runs and is cleared
                     // before updateMenuView.
-                    navigationState.updateSuspended = true;
+                    menuAdapter.updateSuspended = true;
                 }
                 MenuItemImpl itemData = navigationMenuItemView.getItemData();
                 boolean handled = navigationHandler.menu.performItemAction(itemData, navigationHandler, 0);
@@ -277,9 +277,9 @@ public final class ClickHandler implements View.OnClickListener {
                 } else {
                     flag = false;
                 }
-                NavigationState navigationState2 = navigationHandler.state;
-                if (navigationState2 != null) {
-                    navigationState2.updateSuspended = false;
+                NavigationMenuAdapter menuAdapter2 = navigationHandler.state;
+                if (menuAdapter2 != null) {
+                    menuAdapter2.updateSuspended = false;
                 }
                 if (flag) {
                     navigationHandler.updateMenuView();

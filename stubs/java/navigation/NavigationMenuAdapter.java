@@ -4,7 +4,7 @@ package navigation;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 
-public abstract class NavigationState {
+public abstract class NavigationMenuAdapter {
     /** Set while an item's action runs, so that the menu is not rebuilt meanwhile. */
     public boolean updateSuspended;
 
