@@ -1,5 +1,5 @@
 // Stand-in for material's NavigationMenuPresenter.NavigationMenuAdapter (package-private in
-// com.google.android.material.internal; see NavigationHandler).
+// com.google.android.material.internal; see NavigationMenuPresenter).
 package navigation;
 
 import androidx.appcompat.view.menu.MenuItemImpl;

@@ -19,7 +19,7 @@ import app.dispatch4.ImageHelper;
 import app.view.tree.TaggedWrapper;
 import app.audio.AudioPlayer;
 import androidx.appcompat.view.menu.MenuItemImpl;
-import navigation.NavigationHandler;
+import navigation.NavigationMenuPresenter;
 import navigation.NavigationMenuAdapter;
 import com.android.volley.RequestQueue;
 import app.notification.NoticeListAdapter;
@@ -261,28 +261,28 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 8:
                 NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView)view;
-                NavigationHandler navigationHandler = (NavigationHandler)target;
-                NavigationMenuAdapter menuAdapter = navigationHandler.state;
+                NavigationMenuPresenter presenter = (NavigationMenuPresenter)target;
+                NavigationMenuAdapter menuAdapter = presenter.adapter;
                 if (menuAdapter != null) {
                     // updateSuspended stays set only while performItemAction runs and is cleared
                     // before updateMenuView.
                     menuAdapter.updateSuspended = true;
                 }
                 MenuItemImpl itemData = navigationMenuItemView.getItemData();
-                boolean handled = navigationHandler.menu.performItemAction(itemData, navigationHandler, 0);
+                boolean handled = presenter.menu.performItemAction(itemData, presenter, 0);
                 // flag stays true only for a handled, checkable item; otherwise the menu view is
                 // not updated.
                 if (itemData != null && itemData.isCheckable() && handled) {
-                    navigationHandler.state.setCheckedItem(itemData);
+                    presenter.adapter.setCheckedItem(itemData);
                 } else {
                     flag = false;
                 }
-                NavigationMenuAdapter menuAdapter2 = navigationHandler.state;
+                NavigationMenuAdapter menuAdapter2 = presenter.adapter;
                 if (menuAdapter2 != null) {
                     menuAdapter2.updateSuspended = false;
                 }
                 if (flag) {
-                    navigationHandler.updateMenuView();
+                    presenter.updateMenuView();
                     return;
                 }
                 return;

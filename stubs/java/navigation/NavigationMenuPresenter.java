@@ -6,9 +6,9 @@ package navigation;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
 
-public abstract class NavigationHandler implements MenuPresenter {
+public abstract class NavigationMenuPresenter implements MenuPresenter {
     public MenuBuilder menu;
-    public NavigationMenuAdapter state;
+    public NavigationMenuAdapter adapter;
 
     public abstract void updateMenuView();
 }
