@@ -71,7 +71,7 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
     /** A new task with what continuation makes of this one, run on executor. */
     public final Task addListener(Executor executor, final Continuation continuation) {
         Task next = new Task();
-        listeners.enqueue(new ContentItem(executor, (TaskListener) task -> continuation.then(task), next, 15));
+        listeners.enqueue(new CompletionListener(executor, (TaskContinuation) task -> continuation.then(task), next, 15));
         flush();
         return next;
     }
@@ -130,34 +130,34 @@ public class Task extends com.google.android.gms.tasks.Task<Object> {
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnSuccessListener(OnSuccessListener<? super Object> listener) {
-        return addOnSuccessListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnSuccessListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnSuccessListener(Activity activity, OnSuccessListener<? super Object> listener) {
-        return addOnSuccessListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnSuccessListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnSuccessListener(Executor executor, OnSuccessListener<? super Object> listener) {
-        listeners.enqueue(new ContentItem(executor, (SuccessListener) listener::onSuccess));
+        listeners.enqueue(new CompletionListener(executor, (SuccessListener) listener::onSuccess));
         flush();
         return this;
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnFailureListener(OnFailureListener listener) {
-        return addOnFailureListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnFailureListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        return addOnFailureListener(ReprintRequestBuilder.mainExecutor, listener);
+        return addOnFailureListener(TaskExecutors.mainExecutor, listener);
     }
 
     @Override
     public com.google.android.gms.tasks.Task<Object> addOnFailureListener(Executor executor, OnFailureListener listener) {
-        listeners.enqueue(new ContentItem(executor, (FailureListener) listener::onFailure));
+        listeners.enqueue(new CompletionListener(executor, (FailureListener) listener::onFailure));
         flush();
         return this;
     }

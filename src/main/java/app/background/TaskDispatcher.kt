@@ -42,24 +42,24 @@ import app.payment.PaymentOptionsFragment
 import app.addnote.ReaderView
 import app.bookinfo.AudioPlayerHelper
 import autoscroll.AutoScrollHelper
-import audio.AudioRecorder
-import imagecache.ImageCacheEntry
-import imagecache.ImageCacheItem
-import store.RoomDatabaseHolder
+import audio.ImageLoaderBatch
+import imagecache.BatchedImageRequest
+import imagecache.ImageContainer
+import store.InvalidationTracker
 import app.payment.PaymentResultListener
 import app.json.JsonFailure
 import animation.AnimationHolder
 import app.dispatch3.SwitchDispatcher
 import work.TaskExecutor
 import app.util.ActionReceiver
-import util.CreationExtras
+import util.ActiveResources
 import androidx.recyclerview.widget.StaggeredGridLayoutManagerAccess
 import androidx.viewpager.widget.ViewPagerAccess
 import reprint.card.ReprintCardFragment
 import refs.TrackedReference
 import reprint.card.ReprintCardHistoryFragment
 import extractor.ExtractorHolder
-import attendance.AttendanceTask
+import attendance.UpdateTask
 
 /**
  * taskId selects the branch, and target must be the type that branch casts to, or run() throws
@@ -130,7 +130,7 @@ class TaskDispatcher(
             }
 
 
-            8 -> (target as RoomDatabaseHolder).run {
+            8 -> (target as InvalidationTracker).run {
                 val u = this
                 // The database's close lock is held as a read lock across the whole check, so the
                 // database cannot be closed while the modification log is read. The finally block
@@ -195,7 +195,7 @@ class TaskDispatcher(
                 this.listView.onRefreshComplete()
             }
 
-            11 -> (target as AttendanceTask).run {
+            11 -> (target as UpdateTask).run {
                 this.update()
             }
 
@@ -203,20 +203,20 @@ class TaskDispatcher(
                 finish()
             }
 
-            13 -> (target as AudioRecorder).run {
+            13 -> (target as ImageLoaderBatch).run {
                 // Each entry's outcome goes to every item that still has a listener: the result is
                 // copied over before onResult, or onError is called if the entry holds an error.
                 // Items without a listener are skipped. The map is then emptied, so no entry is
                 // delivered twice.
                 for (value in (pendingEntries as HashMap<*, *>).values) {
-                    val imageCacheEntry = value as ImageCacheEntry
-                    for (imageCacheItem in imageCacheEntry.items as ArrayList<*>) {
-                        val filmstripView = imageCacheItem as ImageCacheItem
-                        val listener = filmstripView.listener ?: continue
-                        val error = imageCacheEntry.error
+                    val batchedRequest = value as BatchedImageRequest
+                    for (item in batchedRequest.items as ArrayList<*>) {
+                        val container = item as ImageContainer
+                        val listener = container.listener ?: continue
+                        val error = batchedRequest.error
                         if (error == null) {
-                            filmstripView.result = imageCacheEntry.result
-                            listener.onResult(filmstripView, false)
+                            container.result = batchedRequest.result
+                            listener.onResult(container, false)
                         } else {
                             listener.onError(error)
                         }
@@ -227,7 +227,7 @@ class TaskDispatcher(
             }
 
             // Cleans up each reference as it is enqueued, for as long as the thread runs
-            14 -> (target as CreationExtras).run {
+            14 -> (target as ActiveResources).run {
                 // remove() blocks until a reference is enqueued. An InterruptedException ends the
                 // loop; the interrupt flag is set again before returning.
                 while (true) {
@@ -253,12 +253,12 @@ class TaskDispatcher(
             }
 
             17 -> (target as ActionReceiver).run {
-                val owner = this@run.owner as CreationExtras
-                CreationExtras.release(owner.extras)
+                val owner = this@run.owner as ActiveResources
+                ActiveResources.release(owner.extras)
                 owner.close()
             }
 
-            18 -> CreationExtras.release(target as CreationExtras)
+            18 -> ActiveResources.release(target as ActiveResources)
 
             19 -> (target as ChatBoxView).run {
                 if (isRecording) {
@@ -444,7 +444,7 @@ class TaskDispatcher(
      */
     fun collectInvalidatedIds(): HashSet<Int> {
         val invalidatedIds = HashSet<Int>()
-        val cursor: Cursor = (target as RoomDatabaseHolder).database.query(JsonFailure("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 0))
+        val cursor: Cursor = (target as InvalidationTracker).database.query(JsonFailure("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 0))
         try {
             while (cursor.moveToNext()) {
                 val tableId = cursor.getInt(0)
@@ -454,7 +454,7 @@ class TaskDispatcher(
             cursor.close()
         }
         if (!invalidatedIds.isEmpty()) {
-            (target as RoomDatabaseHolder).cleanupStatement.executeUpdateDelete()
+            (target as InvalidationTracker).cleanupStatement.executeUpdateDelete()
         }
         return invalidatedIds
     }

@@ -18,11 +18,11 @@ import T2.ErrorHolder
 import V2.JsonRequest
 import V2.RequestQueue
 import W2.AudioChunk
-import Z3.StrictModeHolder
+import Z3.DefaultThreadFactory
 import D7.CompletionListener
 import D7.ResultCallback
-import M0.AudioRecorder
-import K6.ImageSelectCallback
+import M0.AudioChunkSink
+import K6.FontCallback
 import N.TypefaceHolder
 import app.payment.PaymentOptionsFragment
 import app.tls.TlsSession
@@ -76,16 +76,16 @@ class TaskRunnable(
                 (target.listener as CompletionListener).onComplete(payload as TaskResult)
             }
             1 -> synchronized((target as CallbackHolder).lock) {
-                val tab = (target.listener as ChapterTab)
+                val awaiter = (target.listener as AwaitListener)
                 (payload as TaskResult).execute()
                 // The latch is released only after execute returns, so a waiting thread sees the
                 // finished result. If execute throws, the latch is not counted down.
-                tab.latch.countDown()
+                awaiter.latch.countDown()
             }
             2 -> synchronized((target as CallbackHolder).lock) {
-                val tab = (target.listener as ChapterTab)
+                val awaiter = (target.listener as AwaitListener)
                 (payload as TaskResult).executeAlt()
-                tab.latch.countDown()
+                awaiter.latch.countDown()
             }
             3 -> {
                 val callback = payload as ResultCallback
@@ -256,7 +256,7 @@ class TaskRunnable(
                 }
             }
             13 -> {
-                val callback = payload as ImageSelectCallback
+                val callback = payload as FontCallback
                 val holder = callback.holder as TypefaceHolder?
                 holder?.applyTypeface(target as Typeface?)
             }
@@ -299,7 +299,7 @@ class TaskRunnable(
             }
             18 -> {
                 val audioChunk = payload as AudioChunk
-                (target as AudioRecorder).submit(audioChunk, false)
+                (target as AudioChunkSink).submit(audioChunk, false)
             }
             19 -> {
                 val picker = target as RadialPickerLayout
@@ -325,7 +325,7 @@ class TaskRunnable(
                 service.jobFinished(wrapper, false)
             }
             21 -> {
-                val holder = target as StrictModeHolder
+                val holder = target as DefaultThreadFactory
                 // This policy is set on the current thread and is not reset afterwards. Any
                 // network access later on this thread ends the process.
                 if (holder.strict) {

@@ -44,19 +44,19 @@ import com.bumptech.glide.load.data.StreamAssetPathFetcher
 import com.bumptech.glide.load.data.StreamLocalUriFetcher
 import com.ralravik.eclass.authorizationcode.AuthorizationConnectionHandler
 import image.EndOfFileException
-import contact.ContactHolder
+import contact.AssetFetcherFactory
 import downloader.FileDownloader
-import eventstore.Defaults
+import eventstore.EventStoreConfig
 import app.store.EventDatabaseHelper
-import eventstore.RequestFactory
+import eventstore.SQLiteEventStore
 import eventstore.RowMapper
 import fetch.DatabaseWrapper
 import com.tonyodev.fetch2.Download
 import image.ImageReader
 import loader.AssetTrackSession
 import loader.DownloadEntry
-import loader.HighlightClickListener
-import loader.SessionCallback
+import loader.FetchCallback
+import loader.CriticalSection
 import app.callback.SessionController
 import app.callback.SessionRequest
 import app.callback.TrackSession
@@ -73,7 +73,7 @@ import prompt.ClickListenerDialog
 import state.Toggle
 import com.google.android.datatransport.runtime.TransportContext
 import transport.TransportStore
-import transportsync.TransportHolder
+import transportsync.WorkInitializer
 import webview.ProviderFactory
 import java.io.InputStream
 import java.nio.Buffer
@@ -90,9 +90,9 @@ class SwitchDispatcher(
     val kind: Int) :
     DismissCallback,
     ImageReader,
-    ContactHolder,
+    AssetFetcherFactory,
     Response.ErrorListener,
-    SessionController, SessionCallback, HighlightClickListener,
+    SessionController, CriticalSection, FetchCallback,
     Toggle,
     ProviderFactory,
     PhotoClickListener,
@@ -128,8 +128,8 @@ class SwitchDispatcher(
     fun getTarget(): Any? = target
 
     override fun refreshTransportContexts(): Any? {
-        val ts = (target as TransportHolder)
-        val sqlOpenHelper = ts.store as RequestFactory
+        val ts = (target as WorkInitializer)
+        val sqlOpenHelper = ts.store as SQLiteEventStore
         val db = sqlOpenHelper.openDatabase()
         db.beginTransaction()
         val requiredContexts: List<TransportContext>
@@ -139,7 +139,7 @@ class SwitchDispatcher(
                 arrayOf<String>()
             )
             requiredContexts =
-                RequestFactory.mapRows(cursor, RowMapper.transportRowMapper) as List<TransportContext>
+                SQLiteEventStore.mapRows(cursor, RowMapper.transportRowMapper) as List<TransportContext>
             // Marked successful only after mapping finishes; if the query or mapping throws,
             // endTransaction rolls back and the exception propagates.
             db.setTransactionSuccessful()
@@ -274,11 +274,11 @@ class SwitchDispatcher(
     }
     
     override fun get(): Any {
-        // Each call builds a new RequestFactory from the Options the wrapper holds.
-        return RequestFactory(
+        // Each call builds a new SQLiteEventStore from the Options the wrapper holds.
+        return SQLiteEventStore(
             NoOpErrorListener(5),
             IndexedCallback(5),
-            Defaults.options,
+            EventStoreConfig.options,
             (target as TaggedWrapper).get() as EventDatabaseHelper
         )
     }

@@ -1,14 +1,14 @@
 package app.dispatch4;
 
 import com.android.volley.Response;
-import app.apply.ApplyRequest;
+import app.apply.CollectionFactory;
 import app.background.ApplyResultDialog;
-import app.callbacks.ImageSelectCallback;
+import app.callbacks.ObjectFactory;
 import app.compat.PlatformCallbacks;
 import app.compat.ShapeAppearanceBuilder;
 import app.containers.ContainerFactory;
 import app.encoding.ProtoWritable;
-import app.errors.ErrorResult;
+import app.errors.FailingFactory;
 import app.groupmessage.MessagingFragment;
 import app.json.JsonFailure;
 import com.bumptech.glide.request.Request;
@@ -22,8 +22,8 @@ import app.providers.ContextProvider;
 import app.reflection.ReflectionSupport;
 import app.registry.RegistryInit;
 import com.bumptech.glide.util.GlideSuppliers;
-import app.support.AccessHelper;
-import app.tasks.ListenerBinding;
+import app.support.RecordHelper;
+import app.tasks.FrameworkConnectivityMonitor;
 import app.temperature.ApplyTemperatureFragment;
 import com.google.gson.reflect.TypeToken;
 import app.typeutil.EnumMapFactory;
@@ -129,8 +129,8 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                 this.extra = new HashSet<>();
                 ContextProvider provider = new ContextProvider(context, 5);
                 GlideSuppliers.GlideSupplier supplier = GlideSuppliers.memorize(provider);
-                AddHighlightsContinuation continuation = new AddHighlightsContinuation(this);
-                this.payload = new ListenerBinding(supplier, continuation);
+                ReceiverConnectivityListener listener = new ReceiverConnectivityListener(this);
+                this.payload = new FrameworkConnectivityMonitor(supplier, listener);
                 return;
             }
         }
@@ -148,7 +148,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
             } else {
                 ObjectConstructor creator = null;
                 if (EnumSet.class.isAssignableFrom(rawType)) {
-                    creator = new ImageSelectCallback(type, 24);
+                    creator = new ObjectFactory(type, 24);
                 } else if (rawType == EnumMap.class) {
                     creator = new EnumMapFactory(type);
                 }
@@ -166,7 +166,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                             constructor = null;
                         }
                         if (constructor != null) {
-                            AccessHelper accessHelper = ReflectionSupport.helper;
+                            RecordHelper recordHelper = ReflectionSupport.helper;
                             String failure;
                             try {
                                 constructor.setAccessible(true);
@@ -181,7 +181,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                             if (failure != null) {
                                 creator = new JsonFailure(failure, 2);
                             } else {
-                                creator = new ImageSelectCallback(constructor, 25);
+                                creator = new ObjectFactory(constructor, 25);
                             }
                         }
                         if (creator != null) {
@@ -193,7 +193,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                         if (SortedSet.class.isAssignableFrom(rawType)) {
                             return new ContainerFactory(19);
                         } else if (Set.class.isAssignableFrom(rawType)) {
-                            return new ApplyRequest(20);
+                            return new CollectionFactory(20);
                         } else if (Queue.class.isAssignableFrom(rawType)) {
                             return new PlatformCallbacks(20);
                         } else {
@@ -201,7 +201,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                         }
                     } else if (Map.class.isAssignableFrom(rawType)) {
                         if (ConcurrentNavigableMap.class.isAssignableFrom(rawType)) {
-                            return new ApplyRequest(21);
+                            return new CollectionFactory(21);
                         } else if (ConcurrentMap.class.isAssignableFrom(rawType)) {
                             return new PlatformCallbacks(21);
                         } else if (SortedMap.class.isAssignableFrom(rawType)) {
@@ -213,7 +213,7 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                                 Class keyClass = $Gson$Types.getRawType(keyType);
                                 // Maps whose keys are not strings get their own creator
                                 if (!String.class.isAssignableFrom(keyClass)) {
-                                    return new ApplyRequest(22);
+                                    return new CollectionFactory(22);
                                 }
                             }
                             return new PlatformCallbacks(22);
@@ -225,13 +225,13 @@ public final class PayloadDispatcher implements Response.Listener, GlideSupplier
                         } else {
                             ObjectConstructor fallback;
                             if (this.flag) {
-                                fallback = new ImageSelectCallback(rawType, 23);
+                                fallback = new ObjectFactory(rawType, 23);
                             } else {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unable to create instance of ");
                                 message.append(rawType);
                                 message.append("; usage of JDK Unsafe is disabled. Registering an InstanceCreator or a TypeAdapter for this type, adding a no-args constructor, or enabling usage of JDK Unsafe may fix this problem.");
-                                fallback = new ErrorResult(message.toString(), false);
+                                fallback = new FailingFactory(message.toString(), false);
                             }
                             return fallback;
                         }

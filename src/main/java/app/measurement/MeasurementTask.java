@@ -48,7 +48,7 @@ import com.google.android.gms.internal.measurement.f3_2;
 import com.google.android.gms.internal.measurement.p2_2;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
-import app.album.AlbumSectionAdapter;
+import app.album.StartupTracer;
 
 import app.data.AppDataHelper;
 
@@ -78,7 +78,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.arrays.ArrayUtil;
+import app.arrays.MainThreadCheck;
 
 import app.core2.AppContext;
 import app.core2.ComponentHolder;
@@ -93,34 +93,34 @@ import app.core2.FlagsEvaluator;
 import app.core2.GoogleAppIdReader;
 import app.core2.IPaymentService;
 import app.core2.InitConfig;
-import app.core2.LoadControlHolder;
+import app.core2.EnginePrefs;
 import app.core2.LogChannel;
 import app.core2.MainThreadFlagSupplier;
 import app.core2.MeasurementFrontend;
 import app.core2.MeasurementLogger;
 import app.core2.MeasurementServiceClient;
-import app.core2.PlayerEvent;
+import app.core2.EventLogger;
 import app.core2.PlayerState;
 import app.core2.ReaderFragment;
 import app.core2.ResetPolicy;
 import app.core2.ScheduledEvent;
 import app.core2.ServiceConnectionHandler;
 import app.core2.SessionManager;
-import app.core2.StyleInjector;
+import app.core2.DefaultEventParams;
 import app.core2.TaskScheduler;
-import app.core2.TrackSelectorHolder;
+import app.core2.EngineUtils;
 
 import app.tasks.CancelListener;
-import app.tasks.ContentItem;
+import app.tasks.CompletionListener;
 import app.tasks.FailureListener;
-import app.tasks.ReprintRequestBuilder;
+import app.tasks.TaskExecutors;
 import app.tasks.SuccessContinuation;
 import app.tasks.SuccessListener;
 import app.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import app.tasks.TaskListener;
+import app.tasks.TaskContinuation;
 
-import app.highlights.DeleteHighlightsContinuation;
+import app.highlights.SettingsStep;
 
 import app.common.EntryMap;
 
@@ -128,7 +128,7 @@ import app.shared.TaggedHandler;
 
 import app.store.SqliteStore;
 
-import app.dispatch2.UploadCallback;
+import app.dispatch2.CallbackExecutor;
 
 import app.service.FetchSettingsManager;
 
@@ -243,30 +243,30 @@ public final class MeasurementTask implements Runnable {
     private final void deliverResult() {
         // A cancelled source cancels the target without calling the continuation.
         if (((Task) this.first).canceled) {
-            ((ContentItem) this.second).target.cancel();
+            ((CompletionListener) this.second).target.cancel();
             return;
         }
         Object result;
         try {
-            result = ((TaskListener) ((ContentItem) this.second).continuation).apply((Task) this.first);
+            result = ((TaskContinuation) ((CompletionListener) this.second).continuation).apply((Task) this.first);
         } catch (RuntimeExecutionException e) {
             // A RuntimeExecutionException is unwrapped when its cause is an Exception. Otherwise
             // the wrapper itself becomes the target's exception.
             if (e.getCause() instanceof Exception) {
-                ((ContentItem) this.second).target.setException((Exception) e.getCause());
+                ((CompletionListener) this.second).target.setException((Exception) e.getCause());
                 return;
             }
-            ((ContentItem) this.second).target.setException(e);
+            ((CompletionListener) this.second).target.setException(e);
             return;
         } catch (Exception e) {
-            ((ContentItem) this.second).target.setException(e);
+            ((CompletionListener) this.second).target.setException(e);
             return;
         }
-        ((ContentItem) this.second).target.setResult(result);
+        ((CompletionListener) this.second).target.setResult(result);
     }
 
     private final void continueWith() {
-        ContentItem holder = (ContentItem) this.second;
+        CompletionListener holder = (CompletionListener) this.second;
         Task next;
         try {
             next = ((SuccessContinuation) holder.continuation).then(((Task) this.first).getResult());
@@ -290,17 +290,17 @@ public final class MeasurementTask implements Runnable {
             holder.onFailure(new NullPointerException("Continuation returned null"));
             return;
         }
-        UploadCallback callback = ReprintRequestBuilder.directExecutor;
+        CallbackExecutor callback = TaskExecutors.directExecutor;
         // The same holder is registered on the returned task as its success, failure and cancel
         // listener, in that order, on the direct executor. The task is flushed after each
         // registration.
-        ContentItem success = new ContentItem(callback, (SuccessListener) holder);
+        CompletionListener success = new CompletionListener(callback, (SuccessListener) holder);
         PayloadDispatcher dispatcher = next.listeners;
         dispatcher.enqueue(success);
         next.flush();
-        dispatcher.enqueue(new ContentItem(callback, (FailureListener) holder));
+        dispatcher.enqueue(new CompletionListener(callback, (FailureListener) holder));
         next.flush();
-        dispatcher.enqueue(new ContentItem(callback, (CancelListener) holder));
+        dispatcher.enqueue(new CompletionListener(callback, (CancelListener) holder));
         next.flush();
     }
 
@@ -319,7 +319,7 @@ public final class MeasurementTask implements Runnable {
         try {
             Task task = (Task) ((TaskFactory) this.first).call();
             TaskHolder listener = new TaskHolder(this, 16);
-            task.addListener(ReprintRequestBuilder.mainExecutor, listener);
+            task.addListener(TaskExecutors.mainExecutor, listener);
         } catch (Exception e) {
             ((TaskCompletionSource) this.second).setException(e);
         }
@@ -357,7 +357,7 @@ public final class MeasurementTask implements Runnable {
                     return;
                 }
             case 1:
-                ((DialogTextWatcher) this.second).connectivityManager.unregisterNetworkCallback((DialogTextWatcher) this.first);
+                ((NetworkWatcher) this.second).connectivityManager.unregisterNetworkCallback((NetworkWatcher) this.first);
                 return;
             case 2:
                 {
@@ -382,10 +382,10 @@ public final class MeasurementTask implements Runnable {
                 }
             case 3:
                 {
-                    AlbumSectionAdapter adapter = AlbumSectionAdapter.getInstance();
-                    adapter.getClass();
-                    ArrayUtil.verifyState();
-                    adapter.started.set(true);
+                    StartupTracer tracer = StartupTracer.getInstance();
+                    tracer.getClass();
+                    MainThreadCheck.verifyState();
+                    tracer.started.set(true);
                     ((FirstDrawListener) this.second).tracker.done = true;
                     View view = ((FirstDrawListener) this.second).view;
                     FirstDrawListener listener = (FirstDrawListener) this.first;
@@ -503,20 +503,20 @@ public final class MeasurementTask implements Runnable {
                     state.initTime = initTime;
                     state.initialize();
                     service.identity = state;
-                    PlayerEvent playerEvent = new PlayerEvent(service);
-                    playerEvent.initialize();
-                    service.events = playerEvent;
+                    EventLogger eventLogger = new EventLogger(service);
+                    eventLogger.initialize();
+                    service.events = eventLogger;
                     MeasurementServiceClient sessionTracker = new MeasurementServiceClient(service);
                     sessionTracker.initialize();
                     service.client = sessionTracker;
-                    TrackSelectorHolder selector = service.utils;
+                    EngineUtils engineUtils = service.utils;
                     // Each component throws IllegalStateException on a second initialization.
                     // Running this startup task twice on the same service therefore fails at the
                     // first component already marked initialized.
-                    if (selector.initialized) {
+                    if (engineUtils.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
-                    selector.checkThread();
+                    engineUtils.checkThread();
                     // A random id of zero is drawn again once, since zero is not accepted on the
                     // first draw. If the second draw is also zero, only a warning is logged and
                     // that value is stored.
@@ -525,13 +525,13 @@ public final class MeasurementTask implements Runnable {
                     if (nextLong == 0L) {
                         nextLong = random.nextLong();
                         if (nextLong == 0L) {
-                            selector.logger().warning.log("Utils falling back to Random for random id");
+                            engineUtils.logger().warning.log("Utils falling back to Random for random id");
                         }
                     }
-                    selector.randomId.set(nextLong);
-                    ((AppContext) selector.owner).readyCount.incrementAndGet();
-                    selector.initialized = true;
-                    LoadControlHolder store = service.store;
+                    engineUtils.randomId.set(nextLong);
+                    ((AppContext) engineUtils.owner).readyCount.incrementAndGet();
+                    engineUtils.initialized = true;
+                    EnginePrefs store = service.store;
                     if (store.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
@@ -799,7 +799,7 @@ public final class MeasurementTask implements Runnable {
                     String appPackage = state.mediaId;
                     if (TextUtils.isEmpty(service.customAppId)) {
                         String debugMessage;
-                        if (TextUtils.isEmpty(appPackage) ? false : ((AppContext) selector.owner).flags.getProperty("debug.firebase.analytics.app").equals(appPackage)) {
+                        if (TextUtils.isEmpty(appPackage) ? false : ((AppContext) engineUtils.owner).flags.getProperty("debug.firebase.analytics.app").equals(appPackage)) {
                             AppContext.ensureReady(logger);
                             debugMessage = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
                         } else {
@@ -836,7 +836,7 @@ public final class MeasurementTask implements Runnable {
                     boolean consentEnabled = flags.isEnabled(null, consentFlag);
                     long startTime = service.startTime;
                     MeasurementFrontend frontend = service.frontend;
-                    LoadControlHolder prefsHolder = service.store;
+                    EnginePrefs prefsHolder = service.store;
                     if (consentEnabled) {
                         AppContext.ensureStarted(prefsHolder);
                         ConsentSettings consent = prefsHolder.getConsent();
@@ -887,13 +887,13 @@ public final class MeasurementTask implements Runnable {
                         // Session data is cleared only when the reset policy is both enabled and
                         // asks for a reset.
                         if (policy.isEnabled() && policy.shouldReset()) {
-                            LoadControlHolder h4 = policy.owner.store;
+                            EnginePrefs h4 = policy.owner.store;
                             AppContext.ensureStarted(h4);
                             h4.sessionData.set(null);
                         }
                     }
                     boolean enabled = service.isEnabled();
-                    TrackSelectorHolder utils = service.utils;
+                    EngineUtils utils = service.utils;
                     if (!enabled) {
                         // With measurement not enabled, missing permissions and unregistered
                         // receiver or service are only logged. Even that happens only when
@@ -915,7 +915,7 @@ public final class MeasurementTask implements Runnable {
                                     AppContext.ensureReady(logger2);
                                     logger2.error.log("AppMeasurementReceiver not registered/enabled");
                                 }
-                                if (!TrackSelectorHolder.isServiceEnabled(appContext)) {
+                                if (!EngineUtils.isServiceEnabled(appContext)) {
                                     AppContext.ensureReady(logger2);
                                     logger2.error.log("AppMeasurementService not registered/enabled");
                                 }
@@ -952,7 +952,7 @@ public final class MeasurementTask implements Runnable {
                             // exception is measurement_enabled, which is read first and written
                             // back. Storage is reset, the service client reconnects, first-open
                             // time restarts at startTime and the instance id is dropped.
-                            if (TrackSelectorHolder.idsChanged(gmpAppId, storedGmpAppId, admobAppId, preferences.getString("admob_app_id", null))) {
+                            if (EngineUtils.idsChanged(gmpAppId, storedGmpAppId, admobAppId, preferences.getString("admob_app_id", null))) {
                                 AppContext.ensureReady(logger2);
                                 logger2.info.log("Rechecking which service to use due to a GMP App Id change");
                                 prefsHolder.checkThread();
@@ -1075,22 +1075,22 @@ public final class MeasurementTask implements Runnable {
                 {
                     FetchDeviceContinuation continuation = (FetchDeviceContinuation) this.second;
                     continuation.service.verifyThread();
-                    StyleInjector styleInjector = (StyleInjector) this.first;
+                    DefaultEventParams eventParams = (DefaultEventParams) this.first;
                     // Null data clears the stored value for the app id, and non-null data stores
                     // it. Both steps are skipped when no info is found for that app id.
-                    Object obj = styleInjector.data.read();
+                    Object obj = eventParams.data.read();
                     EventProcessor errorHandler = continuation.service;
                     if (obj == null) {
                         errorHandler.getClass();
-                        ReaderFragment v = errorHandler.findInfo(styleInjector.appId);
+                        ReaderFragment v = errorHandler.findInfo(eventParams.appId);
                         if (v != null) {
-                            errorHandler.clearValue(styleInjector, v);
+                            errorHandler.clearValue(eventParams, v);
                         }
                     } else {
                         errorHandler.getClass();
-                        ReaderFragment v2 = errorHandler.findInfo(styleInjector.appId);
+                        ReaderFragment v2 = errorHandler.findInfo(eventParams.appId);
                         if (v2 != null) {
-                            errorHandler.storeValue(styleInjector, v2);
+                            errorHandler.storeValue(eventParams, v2);
                         }
                     }
                     return;
@@ -1120,7 +1120,7 @@ public final class MeasurementTask implements Runnable {
                 callAndDeliver();
                 return;
             case 18:
-                DeleteHighlightsContinuation.process((DeleteHighlightsContinuation) this.second, (FetchSettingsManager) this.first);
+                SettingsStep.process((SettingsStep) this.second, (FetchSettingsManager) this.first);
                 return;
             case 19:
                 runCallableAndListen();

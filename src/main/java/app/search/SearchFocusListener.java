@@ -1,8 +1,8 @@
 package app.search;
 
-import input.ContentItem;
+import input.DropdownMenuEndIconDelegate;
 
-import input.DialogTextWatcher;
+import input.ClearTextEndIconDelegate;
 
 import android.view.View;
 
@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.dispatch.TaskRunnable;
 
 /**
- * Dispatches on kind: 0 needs a FragmentActivity owner, 1 a DialogTextWatcher, any other value a
- * ContentItem. A mismatched owner throws ClassCastException.
+ * Dispatches on kind: 0 needs a FragmentActivity owner, 1 a ClearTextEndIconDelegate, any other value a
+ * DropdownMenuEndIconDelegate. A mismatched owner throws ClassCastException.
  */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
   public final int kind;
@@ -35,11 +35,11 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
         }
         return;
       case 1:
-        DialogTextWatcher d = (DialogTextWatcher) owner;
+        ClearTextEndIconDelegate d = (ClearTextEndIconDelegate) owner;
         d.applyState(d.currentState());
         return;
       default:
-        ContentItem c = (ContentItem) owner;
+        DropdownMenuEndIconDelegate c = (DropdownMenuEndIconDelegate) owner;
         c.focused = hasFocus;
         c.refreshState();
         // Losing focus also deactivates the item and drops its pending flag.

@@ -12,11 +12,11 @@ import app.callback.TrackSession
 import app.core2.AppContext
 import app.core2.AudioComponent
 import app.core2.DeviceComponent
-import app.core2.LoadControlHolder
+import app.core2.EnginePrefs
 import app.core2.MainThreadFlagSupplier
 import app.core2.MeasurementLogger
 import app.core2.TaskScheduler
-import app.core2.TrackSelectorHolder
+import app.core2.EngineUtils
 import bandwidth.BandwidthMeterHolder
 import java.util.ArrayDeque
 import org.koin.core.logger.Level as LogLevel
@@ -373,13 +373,13 @@ abstract class BasePlayerImpl : SessionController, L_2, DeviceComponent {
         return audioComponent
     }
 
-    fun getTrackSelector(): TrackSelectorHolder {
+    fun getTrackSelector(): EngineUtils {
         val trackSelectorHolder = (target as AppContext).trackSelectorHolder
         AppContext.requireInitialized(trackSelectorHolder)
         return trackSelectorHolder
     }
 
-    fun getLoadControl(): LoadControlHolder {
+    fun getLoadControl(): EnginePrefs {
         val loadControlHolder = (target as AppContext).loadControlHolder
         AppContext.requireInitialized(loadControlHolder)
         return loadControlHolder

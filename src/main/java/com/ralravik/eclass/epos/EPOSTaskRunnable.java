@@ -53,15 +53,15 @@ import widgets.DrawableStateView;
 import measurement.AppContext;
 import measurement.BackgroundEvent;
 import measurement.ConfigContext;
-import measurement.ErrorHandler;
+import measurement.UploadService;
 import measurement.FlagRegistry;
-import measurement.LoadControlHolder;
+import measurement.PersistedValues;
 import measurement.MeasurementLogger;
 import measurement.ProtoUtils;
-import measurement.PublicationCollector;
+import measurement.EngagementCollector;
 import measurement.ServiceListener;
 import measurement.SessionTracker;
-import measurement.TaskRunner;
+import measurement.ScreenParams;
 import measurement.TaskScheduler;
 import measurement.UploadAlarm;
 import measurement.UploadClient;
@@ -69,7 +69,7 @@ import measurement.UploadDatabase;
 import measurement.UploadValidator;
 
 import reports.ReportStore;
-import reports.TngTaskHost;
+import reports.ReportFileFilter;
 
 import dispatch.TaskExecutor;
 import app.dispatch2.TaskRunnable;
@@ -151,7 +151,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 if (!appContext.config.isTrackingDisabled()) {
                     long timestamp = event.timestamp;
                     EngagementTracker engagementTracker = tracker.engagementTracker;
-                    ((PublicationCollector) engagementTracker.collector).collect();
+                    ((EngagementCollector) engagementTracker.collector).collect();
                     if (appContext.config.isEnabled(null, FlagRegistry.engagementFlag)) {
                         // This is the time since the last engagement event, e.g. lastEventTime
                         // 10000 and timestamp 12500 give _et 2500. lastEventTime moves forward
@@ -159,7 +159,7 @@ public final class EPOSTaskRunnable implements Runnable {
                         long elapsed = timestamp - engagementTracker.lastEventTime;
                         engagementTracker.lastEventTime = timestamp;
                         bundle.putLong("_et", elapsed);
-                        TaskRunner.putScreenInfo(tracker.getScreenService().getCurrentScreen(true), bundle, true);
+                        ScreenParams.putScreenInfo(tracker.getScreenService().getCurrentScreen(true), bundle, true);
                     } else {
                         // Without the engagement flag, no _et or screen info is added and
                         // recordEngagement is told not to report.
@@ -171,46 +171,46 @@ public final class EPOSTaskRunnable implements Runnable {
                 return;
             }
             case 22: {
-                ErrorHandler errorHandler = (ErrorHandler) obj;
-                AppContext appContext = errorHandler.app;
+                UploadService uploadService = (UploadService) obj;
+                AppContext appContext = uploadService.app;
                 TaskScheduler taskScheduler = appContext.scheduler;
                 // This must run on the scheduler's worker thread. Each component below is
-                // initialized before it is stored on errorHandler, in this order.
+                // initialized before it is stored on uploadService, in this order.
                 AppContext.checkInitialized(taskScheduler);
                 taskScheduler.checkOnWorkerThread();
-                UploadDatabase uploadDatabase = new UploadDatabase(errorHandler);
+                UploadDatabase uploadDatabase = new UploadDatabase(uploadService);
                 uploadDatabase.initialize();
-                errorHandler.database = uploadDatabase;
-                ServiceListener serviceListener = errorHandler.listener;
+                uploadService.database = uploadDatabase;
+                ServiceListener serviceListener = uploadService.listener;
                 appContext.config.listener = serviceListener;
-                UploadValidator uploadValidator = new UploadValidator(errorHandler);
+                UploadValidator uploadValidator = new UploadValidator(uploadService);
                 uploadValidator.initialize();
-                errorHandler.validator = uploadValidator;
-                ConfigContext configContext = new ConfigContext(errorHandler);
+                uploadService.validator = uploadValidator;
+                ConfigContext configContext = new ConfigContext(uploadService);
                 configContext.initialize();
-                errorHandler.config = configContext;
-                ProtoUtils protoUtils = new ProtoUtils(errorHandler, 1);
+                uploadService.config = configContext;
+                ProtoUtils protoUtils = new ProtoUtils(uploadService, 1);
                 protoUtils.initialize();
-                errorHandler.protoUtils = protoUtils;
-                UploadClient uploadClient = new UploadClient(errorHandler);
+                uploadService.protoUtils = protoUtils;
+                UploadClient uploadClient = new UploadClient(uploadService);
                 uploadClient.initialize();
-                errorHandler.client = uploadClient;
-                errorHandler.alarm = new UploadAlarm(errorHandler);
+                uploadService.client = uploadClient;
+                uploadService.alarm = new UploadAlarm(uploadService);
                 // A count mismatch is only logged, and initialized is set to true either way.
-                if (errorHandler.initializedCount != errorHandler.expectedCount) {
+                if (uploadService.initializedCount != uploadService.expectedCount) {
                     MeasurementLogger measurementLogger = appContext.logger;
                     AppContext.checkInitialized(measurementLogger);
-                    measurementLogger.error.log("Not all upload components initialized", errorHandler.initializedCount, errorHandler.expectedCount);
+                    measurementLogger.error.log("Not all upload components initialized", uploadService.initializedCount, uploadService.expectedCount);
                 }
-                errorHandler.initialized = true;
-                AppContext currentApp = errorHandler.app;
+                uploadService.initialized = true;
+                AppContext currentApp = uploadService.app;
                 TaskScheduler currentScheduler = currentApp.scheduler;
                 AppContext.checkInitialized(currentScheduler);
                 currentScheduler.checkOnWorkerThread();
-                errorHandler.getStore().prepare();
-                LoadControlHolder loadControlHolder = currentApp.loadControl;
-                AppContext.checkNotNull(loadControlHolder);
-                LongPref firstOpenTime = loadControlHolder.firstOpenTime;
+                uploadService.getStore().prepare();
+                PersistedValues persistedValues = currentApp.persistedValues;
+                AppContext.checkNotNull(persistedValues);
+                LongPref firstOpenTime = persistedValues.firstOpenTime;
                 // Only when get() returns 0 is the current wall-clock time passed to set(), so an
                 // existing nonzero value is kept.
                 if (firstOpenTime.get() == 0L) {
@@ -218,7 +218,7 @@ public final class EPOSTaskRunnable implements Runnable {
                     firstOpenTime.set(System.currentTimeMillis());
                 }
                 // Queued work is processed only after the components and the store are prepared.
-                errorHandler.processQueue();
+                uploadService.processQueue();
                 return;
             }
             case 23:
@@ -271,7 +271,7 @@ public final class EPOSTaskRunnable implements Runnable {
                 ((ThreadLocal) ((ThreadMarker) obj).flag).set(Boolean.TRUE);
                 return;
             case 26: {
-                TngTaskHost fileFilter = new TngTaskHost(3);
+                ReportFileFilter fileFilter = new ReportFileFilter(3);
                 ReportStore reportStore = (ReportStore) obj;
                 File[] files = reportStore.listFiles(fileFilter);
                 HashSet set = new HashSet<>();

@@ -24,7 +24,7 @@ import androidx.media3.common.C
 import androidx.media3.common.util.ConditionVariable
 import androidx.media3.common.util.Util
 import mediautil.NetworkMonitor
-import mediautil.TelephonyCallback
+import mediautil.DisplayInfoCallback
 import observable.ObservedValue
 import androidx.media3.exoplayer.ExoPlayer
 import app.util.ActionReceiver
@@ -147,7 +147,7 @@ class UiTask(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 if (Util.SDK_INT >= Build.VERSION_CODES.S && kind == C.NETWORK_TYPE_4G) {
                     try {
                         val tm = context.getSystemService("phone") as TelephonyManager
-                        val callback = TelephonyCallback(monitor)
+                        val callback = DisplayInfoCallback(monitor)
                         tm.registerTelephonyCallback(monitor.executor, callback)
                         tm.unregisterTelephonyCallback(callback)
                     } catch (e: RuntimeException) {
