@@ -15,7 +15,6 @@ import android.view.ViewGroup
 
 import com.ralravik.eclass.R
 import com.ralravik.eclass.account.AccountActivity
-import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.includes.pushservices.huawei.HuaweiPushService
 import com.ralravik.eclass.main.MainActivity
 import com.google.android.material.sidesheet.SideSheetBehavior

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.account.AccountChangePasswordActivity;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;

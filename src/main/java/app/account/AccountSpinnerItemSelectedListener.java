@@ -13,7 +13,6 @@ import app.dialog.CancelClickListener;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.account.AccountChangePasswordActivity;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
 
 /**

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.ralravik.eclass.account.AccountChangePasswordActivity;
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Button handler for the password result dialog. When resetReminders is false, a click does

@@ -30,7 +30,6 @@ import com.ralravik.eclass.eSurvey.SurveyHolder;
 import com.ralravik.eclass.eschoolbus.RecordInfoDialogFragment;
 import com.ralravik.eclass.eschoolbus.RecordViewHolder;
 import com.ralravik.eclass.eschoolbus.RidingRecordFragment;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.LoginActivity;
 import com.ralravik.eclass.paymentByTng.ToPayFragment;
 import com.ralravik.eclass.paymentByTng.TngStatusListener;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Shows the outcome of a leave or temperature submission. Order of precedence: a duplicate record

@@ -25,7 +25,6 @@ import app.model.SymptomType;
 import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;

@@ -2,7 +2,6 @@ package app.background;
 
 import android.content.DialogInterface;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Mode 0 is cancel. Any other mode is confirm, which passes the entered password on to the host.

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONObject;
 

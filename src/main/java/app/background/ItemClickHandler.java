@@ -11,7 +11,6 @@ import app.valrivo.ValriVoFragment2;
 import app.model.BusLeaveRecord;
 import app.model.Config;
 import app.model.LeaveRecord;
-import app.model.ValriVo;
 import app.model.NoticeDetail;
 import app.model.Person;
 import app.model.SummaryItem;
@@ -31,7 +30,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;

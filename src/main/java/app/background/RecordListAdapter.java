@@ -33,7 +33,6 @@ import androidx.fragment.app.Fragment;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.announcement.AnnouncementListFragment;
 import com.ralravik.eclass.announcement.AnnouncementViewHolder;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.paymentByTng.EPaymentFragment;
 import com.ralravik.eclass.paymentByTng.EPaymentRecordFragment;
 import com.ralravik.eclass.paymentByTng.ItemViewHolder;

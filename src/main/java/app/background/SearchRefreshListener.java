@@ -1,6 +1,5 @@
 package app.background;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.sql.Timestamp;
 import java.util.Date;

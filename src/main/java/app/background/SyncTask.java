@@ -64,7 +64,6 @@ import android.os.AsyncTask;
 import android.os.BaseBundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 

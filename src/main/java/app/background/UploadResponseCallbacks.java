@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.ralravik.eclass.calendar.CalendarFragment;
-import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;

@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import app.service.ServiceRegistrarInitializer;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.util.Date;
 

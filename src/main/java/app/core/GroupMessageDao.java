@@ -18,7 +18,6 @@ import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.util.StringUtils;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
 
-import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.util.ArrayList;

@@ -19,7 +19,6 @@ import app.model2.AppUtils;
 import app.net.ToolbarHelper;
 import app.util.StringUtils;
 
-import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;

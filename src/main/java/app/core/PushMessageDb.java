@@ -23,7 +23,6 @@ import app.net.ToolbarHelper;
 
 import app.util.StringUtils;
 
-import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;

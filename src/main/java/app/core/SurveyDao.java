@@ -10,7 +10,6 @@ import app.util.StringUtils;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ralravik.eclass.includes.MyApplication;
 import com.google.android.gms.internal.measurement.OutlinedHelpers;
 
 import java.sql.Timestamp;

@@ -1,6 +1,5 @@
 package app.core2;
 
-import java.util.List;
 
 public final class FlagCache {
     public static final Object LOCK = new Object();

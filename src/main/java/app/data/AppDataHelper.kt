@@ -35,7 +35,6 @@ import com.ralravik.eclass.digitalchannels.PhotoViewFragment
 import com.ralravik.eclass.homework.HomeworkFragment
 import com.ralravik.eclass.homework.HomeworkPagerFragment
 import com.ralravik.eclass.homework.LoadHomeworkTask
-import com.ralravik.eclass.includes.MyApplication
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.gson.JsonIOException
 import app.media.TaskHelper

@@ -36,7 +36,6 @@ import com.ralravik.eclass.digitalchannels.ChannelEntry
 import com.ralravik.eclass.enotice.ENoticeWebViewFragment
 import com.ralravik.eclass.epos.EPOSFragment
 import com.ralravik.eclass.epos.EPOSTaskRunnable
-import com.ralravik.eclass.includes.MyApplication
 import com.ralravik.eclass.paymentByTng.ToPayFragment
 import com.ralravik.eclass.paymentSIS.EPaymentSISFragment
 import com.github.barteksc.pdfviewer.exception.PageRenderingException

@@ -10,7 +10,6 @@ import net.zetetic.database.sqlcipher.SQLiteDatabase;
 import android.view.View;
 
 import com.ralravik.eclass.groupmessage.GroupMessageImageActivity;
-import com.ralravik.eclass.includes.MyApplication;
 
 import app.core.EClassDatabaseHelper;
 import app.core.GroupMessageDao;

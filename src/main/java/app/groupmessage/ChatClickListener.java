@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 import app.model.ReportRecord;
 

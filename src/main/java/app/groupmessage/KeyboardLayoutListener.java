@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Measures the space below the coordinator layout to size the sticker panel, then removes itself

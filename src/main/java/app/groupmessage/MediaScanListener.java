@@ -3,7 +3,6 @@ package app.groupmessage;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
     public final int mode;

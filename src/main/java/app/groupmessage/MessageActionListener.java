@@ -11,7 +11,6 @@ import android.webkit.URLUtil;
 
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.groupmessage.GroupMessageForwardActivity;
-import com.ralravik.eclass.includes.MyApplication;
 
 import app.model.GroupMember;
 import app.model.ReportRecord;

@@ -7,7 +7,6 @@ import app.model.LocalizedOption;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Toast;

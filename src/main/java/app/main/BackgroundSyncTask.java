@@ -9,7 +9,6 @@ import app.core.GroupMessageDao;
 import app.model.GroupUserInfo;
 import app.model.MessageGroup;
 
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.main.MainActivity;
 
 import java.util.ArrayList;

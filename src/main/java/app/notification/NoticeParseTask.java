@@ -4,7 +4,6 @@ import app.model.PushMessage;
 
 import android.os.AsyncTask;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.sql.Timestamp;
 import java.text.ParseException;

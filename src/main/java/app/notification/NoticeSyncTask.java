@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,6 @@ package app.notification;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Passed to MediaScannerConnection.scanFile for images saved below API 29.

@@ -6,7 +6,6 @@ import app.epayment.BadgeHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,6 @@ import app.model.Event;
 import app.model.Report;
 import app.model.Schedule;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

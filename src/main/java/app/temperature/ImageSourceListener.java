@@ -12,7 +12,6 @@ import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Handles processed photos, picked image URIs and request errors.

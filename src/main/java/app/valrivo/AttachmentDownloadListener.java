@@ -27,7 +27,6 @@ import com.ralravik.eclass.iPortfolio.IPortfolioFragment;
 import com.ralravik.eclass.imail.ImailFragment;
 import com.ralravik.eclass.incentiveScheme2.IncentiveSchemeWebFragment;
 import com.ralravik.eclass.includes.DownloadReceiver;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.physicalFitness.PhysicalFitnessFragment;
 import com.ralravik.eclass.schoolbus.SchoolBusFragment;
 import com.ralravik.eclass.settings.PrivacyPolicyActivity;

@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.util.Calendar;
 

@@ -31,7 +31,6 @@ import com.ralravik.eclass.homework.HomeworkWebFragment;
 import com.ralravik.eclass.iPortfolio.IPortfolioFragment;
 import com.ralravik.eclass.imail.ImailFragment;
 import com.ralravik.eclass.incentiveScheme2.IncentiveSchemeWebFragment;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.parentConsultation.ParentConsultationFragment;
 import com.ralravik.eclass.paymentByTng.EPaymentWebViewFragment;
 import com.ralravik.eclass.paymentSIS.EPaymentSISFragment;

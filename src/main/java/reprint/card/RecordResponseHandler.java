@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import app.data.AppDataHelper;
 
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 
 import org.json.JSONException;

@@ -57,7 +57,6 @@ import app.callback.ImageSelectCallback;
 import app.dialog.CancelClickListener;
 import app.callback.ApplyRequest;
 import app.audio.AudioPlayer;
-import com.android.volley.toolbox.ImageLoader;
 import app.dispatch4.ImageHelper;
 import app.data.AppDataHelper;
 import app.request.EClassRequestBuilder;

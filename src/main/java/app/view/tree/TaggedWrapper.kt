@@ -61,7 +61,6 @@ import com.ralravik.eclass.eschoolbus.ApplyLeaveFragment
 import com.ralravik.eclass.eschoolbus.BabysitterListFragment
 import com.ralravik.eclass.homework.HomeworkFragment
 import com.ralravik.eclass.homework.HomeworkPagerFragment
-import com.ralravik.eclass.includes.MyApplication
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.data.StreamAssetPathFetcher
 import com.bumptech.glide.load.data.StreamLocalUriFetcher

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import app.ui.ActivityHelper;
 

@@ -17,7 +17,6 @@ import androidx.media3.extractor.text.SubtitleParser;
 
 import com.google.common.base.Function;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,6 @@ import com.android.volley.Response;
 
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;

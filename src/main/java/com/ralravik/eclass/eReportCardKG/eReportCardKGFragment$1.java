@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.includes.file.PdfActivity;
 
 /**

@@ -3,7 +3,6 @@ package com.ralravik.eclass.eenrolment
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.bookinfo.BookInfoHtml
-import com.ralravik.eclass.includes.MyApplication
 import hk.obnelor.elibraryplusreader.presentation.reader.ImageMarginCallback
 import hk.obnelor.elibraryplusreader.presentation.reader.JsRunnable
 import hk.obnelor.elibraryplusreader.presentation.reader.ReaderActionCallback

@@ -3,7 +3,6 @@ package com.ralravik.eclass.enotice;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Every mode shows the same payment-not-success dialog. Mode 0 has its own branch; 1 and any other

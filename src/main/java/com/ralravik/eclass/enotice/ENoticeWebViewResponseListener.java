@@ -2,7 +2,6 @@ package com.ralravik.eclass.enotice;
 
 import com.android.volley.Response;
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;

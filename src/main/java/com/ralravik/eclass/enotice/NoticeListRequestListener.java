@@ -3,7 +3,6 @@ package com.ralravik.eclass.enotice;
 import com.android.volley.Response;
 
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONObject;
 

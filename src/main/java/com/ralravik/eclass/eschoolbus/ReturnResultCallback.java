@@ -4,7 +4,6 @@ import com.android.volley.Response;
 import app.background.ApplyResultDialog;
 
 import com.android.volley.VolleyError;
-import com.ralravik.eclass.includes.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.view.View;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 /**
  * Opens a date picker for one end of the range: mode 0 for the from date, any other mode for the

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.DatePicker;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 
 import app.ui.ActivityHelper;
 

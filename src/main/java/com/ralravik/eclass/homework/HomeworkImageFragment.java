@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralravik.eclass.R;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.includes.view.TouchImageViewForGlide;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ScaleGestureDetector;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import scale.ScaleListener;
 

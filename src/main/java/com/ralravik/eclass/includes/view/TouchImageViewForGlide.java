@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.ralravik.eclass.includes.MyApplication;
 
 import scale.ScaleListener;
 

@@ -7,14 +7,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.eschoolbus.ApplyLeaveListFragment;
-import com.ralravik.eclass.includes.MyApplication;
 import com.ralravik.eclass.login.SchoolListActivity;
 
 import java.io.File;
