@@ -10,14 +10,15 @@ import android.database.sqlite.SQLiteStatement;
 import app.json.CursorListener;
 
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class InvalidationTracker {
     public final Database database;
     public final AtomicBoolean pendingRefresh = new AtomicBoolean(false);
-    /** Observers, keyed by observer. */
-    public final HashMap<Object, Object> observers = new HashMap<>();
+    /** Observers' wrappers, keyed by observer. */
+    public final HashMap<Object, ObserverWrapper> observers = new HashMap<>();
     public SQLiteStatement cleanupStatement;
     public boolean initialized;
 
@@ -28,6 +29,11 @@ public class InvalidationTracker {
     /** Whether the tracker has set up its log table and the database is open. */
     public boolean checkInitialized() {
         return initialized && database.openHelper.getWritableDatabase().isOpen();
+    }
+
+    /** Wraps an observer: tells it which of its tables are among the invalidated table ids. */
+    public interface ObserverWrapper {
+        void notifyByTableInvalidStatus(Set<Integer> invalidatedTablesIds);
     }
 
     /** The Room database a tracker watches. */

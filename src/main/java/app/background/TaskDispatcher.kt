@@ -181,7 +181,7 @@ class TaskDispatcher(
 
                 synchronized(u.observers) {
                     for (datum in u.observers) {
-                        throw NullPointerException()
+                        datum.value.notifyByTableInvalidStatus(modInvalidationSet)
                     }
                 }
 
