@@ -18,8 +18,6 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
         this.priority = priority
     }
 
-    // Every branch fails on the first pending entry: a null entry with NullPointerException,
-    // any other entry with ClassCastException.
     override fun run() {
         // All eight branches, including else, run the same body, so the value of priority does not
         // change the outcome.
@@ -30,90 +28,59 @@ class DownloadTask(owner: FetchSettingsManager, taskName: Download, priority: In
                 synchronized(owner.lock!!) {
                     // If pendingNotifications is a List that is not an ArrayList, this cast throws
                     // ClassCastException before any entry is read.
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    // With no pending entries the block exits normally and the task has no effect.
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    // Each pending manager is offered the download until one takes the update; with
+                    // none pending the task has no effect.
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             1 -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             2 -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             3 -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             4 -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             5 -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             6 -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
             else -> {
                 synchronized(owner.lock!!) {
-                    val iterator = (owner.pendingNotifications as ArrayList<*>).iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) {
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                    for (manager in owner.pendingNotifications as ArrayList<*>) {
+                        if ((manager as DownloadNotificationManager).postDownloadUpdate(taskName)) break
                     }
                 }
             }
