@@ -188,11 +188,7 @@ class CallbackRunner(
                 val books = second as List<*>
                 val reason = third as UpdateReason
                 synchronized(holder.observers) {
-                    val iterator = holder.observers.iterator()
-                    if (iterator.hasNext()) {
-                        if (iterator.next() == null) throw NullPointerException()
-                        throw ClassCastException()
-                    }
+                    for (observer in holder.observers) observer.onChanged(books, reason)
                 }
             }
             9 -> {
