@@ -138,12 +138,13 @@ class CallbackRunner(
                 val secondRecord = second as J0_2
                 val outFragment = secondRecord.c
                 val holder = third as p_2
-                // On pop the outgoing fragment's enter callback is read, otherwise the incoming
-                // one's.
+                // On pop the outgoing fragment's enter callback is told that the shared elements
+                // ended (their names and views), otherwise the incoming one's.
                 val isPop = holder.o
                 val sharedElements = holder.n
                 y0_2.a
-                if (isPop) outFragment.enterTransitionCallback else inFragment.enterTransitionCallback
+                (if (isPop) outFragment.enterTransitionCallback else inFragment.enterTransitionCallback)
+                    ?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
             }
             5 -> {
                 val rect = third as Rect
