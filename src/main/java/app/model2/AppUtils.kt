@@ -29,13 +29,13 @@ import app.json.DatabaseHandle
 import app.model.SchoolInfo
 import app.model.UiUtils
 import androidx.core.view.KeyEventDispatcher.Component as KeyEventComponent
+import androidx.core.view.ViewCompat.OnUnhandledKeyEventListenerCompat
 import app.view.tree.UnhandledKeyEventManager
 import app.view.tree.ViewCompat
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
 import com.ralravik.eclass.R
 import com.ralravik.eclass.includes.MyApplication
-import com.google.android.gms.internal.measurement.OutlinedHelpers
 import com.google.zxing.Writer
 import org.koin.core.component.KoinComponent as ComponentAccessor
 import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase
@@ -569,8 +569,8 @@ abstract class AppUtils : Writer {
                             val listeners = target.getTag(R.id.tag_unhandled_key_listeners) as ArrayList<*>?
                             if (listeners != null) {
                                 val last = listeners.size - 1
-                                if (last >= 0) {
-                                    throw OutlinedHelpers.notAListener(listeners, last)
+                                for (i in last downTo 0) {
+                                    if ((listeners[i] as OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(target, event)) break
                                 }
                             }
                         }
