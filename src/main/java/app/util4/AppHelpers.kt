@@ -16,6 +16,7 @@ import com.google.android.gms.internal.measurement.OutlinedHelpers
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.module.Module
 import pooling.ListenerHolder
+import pooling.PoolingContainerListener
 import streams.StateHolder
 
 fun rc4Transform(bytes: ByteArray): ByteArray? {
@@ -69,8 +70,8 @@ fun View.clearPoolingContainerListeners() {
 
         val listeners = holder.listeners
         val lastIndex = listeners.lastIndex
-        if (-1 < lastIndex) {
-            throw OutlinedHelpers.notAListener(listeners, lastIndex)
+        for (i in lastIndex downTo 0) {
+            (listeners[i] as PoolingContainerListener).onRelease()
         }
     }
 }
