@@ -91,7 +91,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 class TaggedHandler(
     @JvmField val tag: Int,
     @JvmField var payload: Any?,
-    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<JSONObject>, OnApplyWindowInsetsListener, NodeVisitor, a5.Provider, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, EmojiProcessCallback {
+    @JvmField var extra: Any?) : Response.ErrorListener, Response.Listener<Any?>, OnApplyWindowInsetsListener, NodeVisitor, a5.Provider, SearchView.OnQueryTextListener, Downsampler.DecodeCallbacks, EmojiProcessCallback {
 
     // Same as the primary constructor, but with the two objects passed in reverse order.
     constructor(tag: Int, extra: Any?, payload: Any?, z: Boolean) : this(tag, payload, extra)
@@ -605,7 +605,7 @@ class TaggedHandler(
      * Chooses the handling by tag: 8, 15, 20, 22 and 23 are listed, and every other tag is handled
      * as a ToPayFragment response, so extra must be one for those tags.
      */
-    override fun onResponse(obj: JSONObject?) {
+    override fun onResponse(obj: Any?) {
         var needRefresh = false
         when (tag) {
             8 -> {
@@ -645,7 +645,7 @@ class TaggedHandler(
                 return
             }
             15 -> {
-                val bitmap = obj as Any? as Bitmap
+                val bitmap = obj as Bitmap
                 val loader = extra as ImageLoader
                 // ImageLoader caches the bitmap before the waiting request moves to the batched
                 // responses, so later lookups for the same key hit the cache; the batch is

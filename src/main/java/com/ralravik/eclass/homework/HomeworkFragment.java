@@ -1,6 +1,7 @@
 package com.ralravik.eclass.homework;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.background.BackgroundTask;
 import app.background.RequestHelper;
@@ -315,7 +316,7 @@ public class HomeworkFragment extends Fragment implements OnRefreshListener {
 			e.printStackTrace();
 		}
 		JSONObject encodedRequest = ((AppDataHelper) helper.encoder).encryptRequest(request.toString());
-		JsonObjectRequest listRequest = new JsonObjectRequest(url, encodedRequest, new TaggedHandler(helper), new SwitchDispatcher(helper, 25));
+		JsonObjectRequest listRequest = new JsonObjectRequest(url, encodedRequest, (Response.Listener) new TaggedHandler(helper), new SwitchDispatcher(helper, 25));
 		// The two requests differ here only in the first value: 20000 for the list, 60000 for
 		// images.
 		listRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

@@ -2,6 +2,7 @@ package com.ralravik.eclass.paymentByTng;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import androidx.fragment.app.FragmentTransaction;
 import app.background.RecordListAdapter;
@@ -607,7 +608,7 @@ public class ToPayFragment
       progressBar.setVisibility(View.VISIBLE);
       request.toString();
       JSONObject encryptRequest = jsonParser.encryptRequest(request.toString());
-      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, new TaggedHandler(24, this, payMerch, false), new TngPaymentListener(this, 4));
+      JsonObjectRequest jsonRequest = new JsonObjectRequest(gatewayUrl, encryptRequest, (Response.Listener) new TaggedHandler(24, this, payMerch, false), new TngPaymentListener(this, 4));
       jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
       ToolbarHelper.addToRequestQueue(app, jsonRequest);
     }
