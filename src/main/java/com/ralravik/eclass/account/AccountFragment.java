@@ -528,7 +528,7 @@ public class AccountFragment extends Fragment {
             } else if (thisAccountType.equals("S")) {
             } else if (thisAccountType.equals("T")) {
             }
-            tv_accountUserName.setText(user.getNameByLanguage());
+            tv_accountUserName.setText(user != null ? user.getNameByLanguage() : thisAccount.getUserName());
 
             // Used for no students, request error, no license and blacklist. It calls
             // stopApplication and opens LoginActivity with no extras.
