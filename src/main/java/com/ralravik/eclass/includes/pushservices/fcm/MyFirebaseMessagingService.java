@@ -140,9 +140,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         AccountInfo studentEbRecord = intranetRecipient.get(index);
 
                         String recorderRecordID = null;
-                        // From ApiVersion 2 on, the UserMapping key is the mapped record id for
-                        // this recipient type. Older payloads key it by the recipient's own
-                        // recordId. A recipient with no mapping is skipped.
+                        // From ApiVersion 2 on, the UserMapping key is the user id of this
+                        // account's parent. Older payloads key it by the account's login. An
+                        // account with no parent is skipped.
                         if (apiVersion >= 2) {
                             LocalizedOption userParentMappedRecord = dbHelper.getParentByAccount(studentEbRecord.appAccountId);
                             if (userParentMappedRecord != null) {
