@@ -601,12 +601,12 @@ public final class LocalDataStore {
             for (int i = 0; i < arrayList.size(); i++) {
                 insertAlbumRow((Album) arrayList.get(i));
             }
-        } finally {
-            // setTransactionSuccessful sits in finally. If insertAlbumRow throws part way, the
-            // rows already inserted are still committed. The exception then propagates and the
-            // releaseConnection call below is skipped. Each insertAlbumRow call also opens and
-            // closes the database inside this transaction.
             this.database.setTransactionSuccessful();
+        } finally {
+            // If insertAlbumRow throws part way, the transaction ends unmarked, so none of the
+            // batch is committed. The exception then propagates and the releaseConnection call
+            // below is skipped. Each insertAlbumRow call also opens and closes the database inside
+            // this transaction.
             this.database.endTransaction();
         }
         releaseConnection();
@@ -648,11 +648,11 @@ public final class LocalDataStore {
             for (int i = 0; i < arrayList.size(); i++) {
                 insertPhoto((Photo) arrayList.get(i));
             }
+            this.database.setTransactionSuccessful();
         } finally {
-            // As in insertAlbums, a throw from insertPhoto commits the photos inserted so far,
+            // As in insertAlbums, a throw from insertPhoto rolls back the photos inserted so far,
             // then propagates past releaseConnection. insertPhoto's own open/close runs inside the
             // open transaction.
-            this.database.setTransactionSuccessful();
             this.database.endTransaction();
         }
         releaseConnection();
@@ -697,10 +697,10 @@ public final class LocalDataStore {
             for (int i = 0; i < arrayList.size(); i++) {
                 insertCategory((AlbumItem) arrayList.get(i));
             }
-        } finally {
-            // A throw from insertCategory commits the categories inserted so far, because the
-            // success flag is set in finally.
             this.database.setTransactionSuccessful();
+        } finally {
+            // A throw from insertCategory rolls back the categories inserted so far, because the
+            // success flag is set only once all are in.
             this.database.endTransaction();
         }
         releaseConnection();
