@@ -19,15 +19,16 @@ import android.widget.VideoView;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
 import com.ralravik.eclass.utils.DigitalChannelPhoto;
 import com.ralravik.eclass.utils.School;
 
 import java.util.ArrayList;
 
 /**
- * Plays one video from a shared photo list. The no-argument constructor leaves every field unset,
- * so only the other constructor or newInstance supplies the list, position and school that
- * onCreateView reads.
+ * Plays one video from a shared photo list. The no-argument constructor leaves every field unset;
+ * a fragment that the system recreates with it gets its values back from the arguments that
+ * newInstance sets, and the list from its pager, in onCreateView.
  */
 @SuppressLint({ "ValidFragment", "NewApi" })
 public class DigitalChannelVideoDetailFragment extends Fragment{
@@ -70,7 +71,15 @@ public class DigitalChannelVideoDetailFragment extends Fragment{
     // editing either signature.
     static DigitalChannelVideoDetailFragment newInstance(int postion, School school, MyApplication applicationContext, ArrayList<DigitalChannelPhoto> digitalChannelPhotoList, int appStudentID, int appAccountID, int targetGroupType, boolean isAlbumReadable, String photoCommentUrl) {
 		DigitalChannelVideoDetailFragment f = new DigitalChannelVideoDetailFragment(applicationContext, digitalChannelPhotoList, postion, school, appStudentID, appAccountID, targetGroupType, isAlbumReadable, photoCommentUrl);
-        
+		Bundle args = new Bundle();
+		args.putInt("PagePosition", postion);
+		args.putString("SchoolCode", school.getSchoolCode());
+		args.putInt("AppStudentID", appStudentID);
+		args.putInt("AppAccountID", appAccountID);
+		args.putInt("PhotoGroupType", targetGroupType);
+		args.putBoolean("IsAlbumReadable", isAlbumReadable);
+		args.putString("PhotoCommentUrl", photoCommentUrl);
+		f.setArguments(args);
         return f;
     }
     
@@ -146,6 +155,19 @@ public class DigitalChannelVideoDetailFragment extends Fragment{
 					}
 		});
 		
+		// A fragment that the system recreated after a rotation or a process restore has only its
+		// arguments; the list is the one its pager has read again.
+		if(digitalChannelPhotoList == null){
+			Bundle args = getArguments();
+			digitalChannelPhotoList = DigitalChannelPhotoViewPager.digitalChannelPhotoList;
+			position = args.getInt("PagePosition");
+			school = new AccountSQLiteHandler(getActivity()).getSchoolBySchoolCode(args.getString("SchoolCode"));
+			appStudentID = args.getInt("AppStudentID");
+			appAccountID = args.getInt("AppAccountID");
+			targetGroupType = args.getInt("PhotoGroupType");
+			isAlbumReadable = args.getBoolean("IsAlbumReadable");
+			photoCommentUrl = args.getString("PhotoCommentUrl");
+		}
 		// curDigitalChannelPhoto must be set here, before any touch on the comment label can read
 		// it. position must be a valid index into the list.
 		curDigitalChannelPhoto = digitalChannelPhotoList.get(position);
