@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.includes.GlobalFunction;
 import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
 import app.audio.AudioPlayer;
 import com.ralravik.eclass.utils.DigitalChannelPhoto;
 import com.ralravik.eclass.utils.School;
@@ -24,9 +25,10 @@ import com.ralravik.eclass.includes.view.TouchImageView;
 import java.util.ArrayList;
 
 /**
- * Lint is silenced because the fragment has a constructor with arguments. Only the page index goes
- * into the arguments bundle; every other field is set by that constructor and stays unset when the
- * no-argument constructor is used.
+ * Lint is silenced because the fragment has a constructor with arguments. newInstance also puts the
+ * page index, school code, ids, readability and comment URL into the arguments bundle, so a
+ * fragment that the system recreates with the no-argument constructor gets them back, and the
+ * photo list from its pager, in onActivityCreated.
  */
 @SuppressLint("ValidFragment") 
 public class ImageDetailFragment extends Fragment {
@@ -45,13 +47,18 @@ public class ImageDetailFragment extends Fragment {
     public boolean isAlbumReadable;
     
     /**
-     * Builds the page for one photo. imageNum is the index into myDigitalChannelPhotos and is the
-     * only value stored in the arguments.
+     * Builds the page for one photo. imageNum is the index into myDigitalChannelPhotos.
      */
     static ImageDetailFragment newInstance(int imageNum, School curSchool,MyApplication applicationContext, ArrayList<DigitalChannelPhoto> myDigitalChannelPhotos, int appStudentID, int appAccountID, int targetGroupType, boolean isAlbumReadable, String photoCommentUrl) {
         final ImageDetailFragment f = new ImageDetailFragment(curSchool,applicationContext,myDigitalChannelPhotos,appStudentID,appAccountID,targetGroupType,isAlbumReadable,photoCommentUrl);
         final Bundle args = new Bundle();
         args.putInt(IMAGE_DATA_EXTRA, imageNum);
+        args.putString("SchoolCode", curSchool.getSchoolCode());
+        args.putInt("AppStudentID", appStudentID);
+        args.putInt("AppAccountID", appAccountID);
+        args.putInt("PhotoGroupType", targetGroupType);
+        args.putBoolean("IsAlbumReadable", isAlbumReadable);
+        args.putString("PhotoCommentUrl", photoCommentUrl);
         f.setArguments(args);
         return f;
     }
@@ -179,6 +186,19 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment that the system recreated after a rotation or a process restore has only its
+        // arguments; the photo list is the one its pager has read again.
+        if(digitalChannelPhotoList == null){
+            Bundle args = getArguments();
+            applicationContext = (MyApplication) getActivity().getApplicationContext();
+            digitalChannelPhotoList = DigitalChannelPhotoViewPager.digitalChannelPhotoList;
+            school = new AccountSQLiteHandler(applicationContext).getSchoolBySchoolCode(args.getString("SchoolCode"));
+            appStudentID = args.getInt("AppStudentID");
+            appAccountID = args.getInt("AppAccountID");
+            targetGroupType = args.getInt("PhotoGroupType");
+            isAlbumReadable = args.getBoolean("IsAlbumReadable");
+            photoCommentUrl = args.getString("PhotoCommentUrl");
+        }
         currentDigitalChannelPhoto = digitalChannelPhotoList.get(mImageNum);
         updatePhotoCounter(currentDigitalChannelPhoto);
         int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getHeight();
