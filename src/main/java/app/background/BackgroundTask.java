@@ -929,7 +929,7 @@ public final class BackgroundTask extends AsyncTask {
                     exception.printStackTrace();
                     keypairgenerator = null;
                 }
-                keypairgenerator.initialize(1024);
+                keypairgenerator.initialize(2048);
                 KeyPair keypair = keypairgenerator.genKeyPair();
                 // primary holds the public key sent to the server. secondary holds the private key
                 // kept in the app.

@@ -84,9 +84,14 @@ public class LoginJobTest {
 
     @Test
     public void seedAccountReachesTheMainScreen() throws Exception {
-        Activity next = app.login(app.launch(), SCHOOL, "parent1", "pass1234");
+        Activity login = app.launch();
+        Activity next = app.login(login, SCHOOL, "parent1", "pass1234");
         // The seed parent has two children: the app lists them, and the parent picks one.
         assertTrue(String.valueOf(next), next instanceof AccountActivity);
+        // The public key posted for the key exchange is RSA of 2048 bits.
+        byte[] sent = java.util.Base64.getMimeDecoder().decode(((LoginActivity) login).requestParams.getString("PublicKey"));
+        assertEquals(2048, ((java.security.interfaces.RSAPublicKey) java.security.KeyFactory.getInstance("RSA")
+                .generatePublic(new java.security.spec.X509EncodedKeySpec(sent))).getModulus().bitLength());
         Activity main = open(next, firstChild(next));
         assertTrue(main.getClass().getName(), main instanceof MainActivity);
     }
