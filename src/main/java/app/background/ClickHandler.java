@@ -168,10 +168,10 @@ public final class ClickHandler implements View.OnClickListener {
                 CheckedTextView checkedTextView = trackSelectionView.defaultView;
                 HashMap<TrackGroup, TrackSelectionOverride> hashMap = trackSelectionView.overrides;
                 if (view == checkedTextView) {
-                    trackSelectionView.isDisabled = true;
+                    trackSelectionView.isDisabled = false;
                     hashMap.clear();
                 } else if (view == trackSelectionView.disableView) {
-                    trackSelectionView.isDisabled = false;
+                    trackSelectionView.isDisabled = true;
                     hashMap.clear();
                 } else {
                     trackSelectionView.isDisabled = false;
