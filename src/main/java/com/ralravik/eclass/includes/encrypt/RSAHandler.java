@@ -23,7 +23,7 @@ public class RSAHandler
 	{
 		try {
 			KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-			keyPairGenerator.initialize(1024);
+			keyPairGenerator.initialize(2048);
 			KeyPair keyPair = keyPairGenerator.genKeyPair();
 			publicKey = keyPair.getPublic();
 			privateKey = keyPair.getPrivate();
