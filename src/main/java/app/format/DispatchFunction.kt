@@ -161,7 +161,7 @@ public class DispatchFunction(
                 HtmlDecorationTemplate(
                     layout = layout,
                     element = TintedDecorationTemplate(Color.YELLOW, 0.5, highlightClass),
-                    stylesheet = """$highlightClass {
+                    stylesheet = """.$highlightClass {
                 margin-left: -1px;
                 padding-right: 2px;
                 margin-top: -0px;
@@ -185,7 +185,7 @@ public class DispatchFunction(
                 HtmlDecorationTemplate(
                     layout = layout,
                     element = UnderlineDecorationTemplate(Color.BLUE, 2, underlineClass),
-                    stylesheet = """$underlineClass {
+                    stylesheet = """.$underlineClass {
                 margin-left: -1px;
                 padding-right: 2px;
                 margin-top: -0px;
