@@ -334,8 +334,10 @@ class SearchViewModel : ViewModel() {
             // This triggers the UI to display the new results to the user.
             do {
                 // The whole result list is replaced in one atomic update. searchQuery is left as
-                // it was set before the job started.
+                // it was set before the job started; once a newer query has replaced it, these
+                // results are dropped, so a search that finishes late can't overwrite newer ones.
                 formerValue = mutableState.value
+                if (formerValue.searchQuery != query) return@launch
             } while (
                 !mutableState.compareAndSet(
                     formerValue,

@@ -406,6 +406,38 @@ public class ReaderJobTest extends MainScreenTest {
     }
 
     @Test
+    public void clearingASearchBeforeItsHitsArriveLeavesNoHits() throws Exception {
+        // the harbour book with a long last chapter, so that a search takes a while
+        File book = File.createTempFile("long_harbour_cat", ".epub");
+        try (java.util.zip.ZipFile source = new java.util.zip.ZipFile("stubs/ebooks/harbour_cat.epub");
+             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(book))) {
+            for (java.util.zip.ZipEntry entry : java.util.Collections.list(source.entries())) {
+                byte[] bytes = source.getInputStream(entry).readAllBytes();
+                if (entry.getName().endsWith("chapter3.xhtml")) {
+                    bytes = new String(bytes, "UTF-8").replace("</body>", ("<p>" + STORM + "</p>").repeat(20000) + "</body>").getBytes("UTF-8");
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                zip.write(bytes);
+            }
+        }
+        ReaderFragment fragment = openBook(book.getAbsolutePath(), 511, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
+        fragment.getBinding().searchButton.performClick();
+        AppStart.idle(3000);
+        app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
+        assertTrue(search.getViewModel().getState().getValue().isIndexBuilt());
+        // the keyboard's search key searches at once; the field is cleared before the hits come
+        android.widget.EditText field = search.getBinding().searchBar.getEditText();
+        field.setText("lighthouse");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        field.setText("");
+        AppStart.idle(3000);
+        assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_enter_text),
+                String.valueOf(search.getBinding().resultsCountText.getText()));
+        assertEquals(0, search.getBinding().searchResultsRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
         ReaderFragment fragment = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
         Activity activity = fragment.requireActivity();
