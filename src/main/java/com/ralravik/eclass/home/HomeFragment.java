@@ -876,12 +876,12 @@ public class HomeFragment extends Fragment{
 								ArrayList<OutstandingPayment> refreshedOutStandingPayments = jsonparser.parsePaymentItems(outstandingPaymentItems,appStudentID);
 								ArrayList<TransactionRecord> refreshedTransactionRecords = jsonparser.parseTransactionRecords(transactionRecords,appStudentID);
 								//add payment data to database
+								myEPaymentSQLiteHandler.clearOutstandingPayment(appStudentID);
 								if(refreshedOutStandingPayments.size()>0){
-									myEPaymentSQLiteHandler.clearOutstandingPayment(appStudentID);
 									myEPaymentSQLiteHandler.addOutstandingPayment(refreshedOutStandingPayments);
 								}
+								myEPaymentSQLiteHandler.clearTransactionRecord(appStudentID);
 								if(refreshedTransactionRecords.size()>0){
-									myEPaymentSQLiteHandler.clearTransactionRecord(appStudentID);
 									myEPaymentSQLiteHandler.addTransactionRecord(refreshedTransactionRecords);
 								}
 							} catch (JSONException e) {
@@ -1303,12 +1303,12 @@ public class HomeFragment extends Fragment{
 								ArrayList<OutstandingPayment> refreshedOutStandingPayments = jsonparser.parsePaymentItems(outstandingPaymentItems,appStudentID);
 								ArrayList<TransactionRecord> refreshedTransactionRecords = jsonparser.parseTransactionRecords(transactionRecords, appStudentID);
 								//fill local db
+								myEPaymentSQLiteHandler.clearOutstandingPayment(appStudentID);
 								if(refreshedOutStandingPayments.size()>0){
-									myEPaymentSQLiteHandler.clearOutstandingPayment(appStudentID);
 									myEPaymentSQLiteHandler.addOutstandingPayment(refreshedOutStandingPayments);
 								}
+								myEPaymentSQLiteHandler.clearTransactionRecord(appStudentID);
 								if(refreshedTransactionRecords.size()>0){
-									myEPaymentSQLiteHandler.clearTransactionRecord(appStudentID);
 									myEPaymentSQLiteHandler.addTransactionRecord(refreshedTransactionRecords);	
 								}
 							}
