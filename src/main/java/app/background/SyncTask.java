@@ -697,15 +697,14 @@ public final class SyncTask extends AsyncTask {
             int transactionStudentId = home.studentId;
             transactionParser.getClass();
             ArrayList transactionList = JsonModelParser.parseTransactions(transactionStudentId, transactionRecords);
-            // Outstanding items and transactions are replaced only when the server sends at least
-            // one. An empty array keeps the old rows, unlike homework, which is cleared on every
-            // sync.
+            // Outstanding items and transactions are cleared on every sync, as homework is, so an
+            // empty array leaves none of the old rows.
+            home.paymentRecords.deletePayments(home.studentId);
             if (outstandingList.size() > 0) {
-                home.paymentRecords.deletePayments(home.studentId);
                 home.paymentRecords.replacePayments(outstandingList);
             }
+            home.paymentRecords.deleteTransactions(home.studentId);
             if (transactionList.size() > 0) {
-                home.paymentRecords.deleteTransactions(home.studentId);
                 home.paymentRecords.replaceTransactions(transactionList);
             }
         } catch (JSONException e) {

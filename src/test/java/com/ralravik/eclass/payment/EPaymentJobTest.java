@@ -1,6 +1,7 @@
 package com.ralravik.eclass.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,18 @@ public class EPaymentJobTest extends MainScreenTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         AppStart.idle(500);
         assertEquals("javascript:backtolist('',1)", shadowOf(enrolment.mWebView).getLastEvaluatedJavascript());
+    }
+
+    /** Once the child's items are all paid, the home's refresh drops its ePayment card. */
+    @Test
+    public void homeDropsThePaidItemsOnRefresh() throws Exception {
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(app.server, "store"), "seed");
+        seed.getJSONArray("schools").getJSONObject(0).getJSONArray("parents").getJSONObject(0)
+                .getJSONArray("children").getJSONObject(0).getJSONObject("payment").put("OutstandingPaymentItems", new JSONArray());
+        openItem(R.id.nav_home, 1000);
+        main.homeFragment.onRefresh();
+        AppStart.idle(5000);
+        assertFalse(main.homeFragment.sectionAdapter.sections.containsKey("13"));
     }
 
     @Test
