@@ -467,6 +467,17 @@ public class ReaderJobTest extends MainScreenTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A page not ready for the glossary's marks leaves the glossary setting as it was for the next, ready page. */
+    @Test
+    public void aPageNotYetReadyForTheGlossaryLeavesItsSettingAsItWas() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        new ValueCallbackDispatcher(new ReaderActionCallback(fragment, 6), 6).onReceiveValue("null");
+        new ValueCallbackDispatcher(new ReaderActionCallback(fragment, 6), 6).onReceiveValue(
+                "{\"hasDocument\":true,\"hasBody\":true,\"hasContent\":true,\"bodyTextLength\":52}");
+        AppStart.idle(500);
+        assertTrue("the glossary's words still marked", fragment.getBinding().glossaryPopupButton.isSelected());
+    }
+
     /** Records each script a page is given (Robolectric's WebView keeps the last one only). */
     @org.robolectric.annotation.Implements(android.webkit.WebView.class)
     public static class ScriptsGiven extends org.robolectric.shadows.ShadowWebView {

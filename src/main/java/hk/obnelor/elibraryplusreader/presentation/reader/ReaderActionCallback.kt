@@ -179,9 +179,8 @@ internal class ReaderActionCallback(
                 reader.applyGlossaryHighlight()
             } else {
                 AppLogger.logger.warn("⚠️ WebView not ready for glossary highlighting")
-                // When the WebView is not ready, allowFontChange is flipped and no highlight is
-                // applied.
-                reader.allowFontChange = !reader.allowFontChange
+                // When the WebView is not ready, no highlight is applied and allowFontChange is left
+                // as it is.
             }
             Unit
         }
