@@ -157,6 +157,9 @@ public class GroupMessageConnectionHandler {
                             String memberType = memberInfoJsonObject.getString("MemberType");
 
                             GroupMessageUserInfo memberInfo = groupMessageSQLiteHandler.getUserInfoByIntranetUserIDAndSchoolCode(intranetUserID, userInfo.getSchoolCode());
+                            if(memberInfo == null){
+                                continue;
+                            }
                             GroupMember existingGroupMember = groupMessageSQLiteHandler.getGroupMember(tempGroup.getAppMessageGroupID(), memberInfo.getAppUserInfoID());
 
                             GroupMember tempMember;

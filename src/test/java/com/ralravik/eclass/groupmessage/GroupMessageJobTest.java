@@ -93,6 +93,8 @@ import app.groupmessage.MessagingFragment;
 import com.ralravik.eclass.groupmessage.GroupMessageForwardActivity;
 import com.ralravik.eclass.groupmessage.GroupMessageImageActivity;
 import com.ralravik.eclass.groupmessage.MessageGroupInfoActivity;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.utils.GroupMessageUserInfo;
 
 /**
  * Group messages from the drawer: the seed child 2001 of parent1 (user 1001) has the module; the
@@ -686,5 +688,30 @@ public class GroupMessageJobTest extends MainScreenTest {
         assertEquals("Teachers read messages in office hours (8:00 to 18:00).",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(fromPush, "group_message_from_push");
+    }
+
+    @Test
+    public void aGroupListNamingAMemberWithoutTheirUserInfoIsStillKept() throws Exception {
+        // The group list as the chat server sends it, with member 1099 missing from its userAry.
+        JSONObject member = new JSONObject().put("IntranetUserID", 1001).put("MemberType", "A");
+        JSONObject group = new JSONObject().put("GroupID", 801)
+                .put("NameEn", Base64.getEncoder().encodeToString("Sports Day".getBytes("UTF-8")))
+                .put("NameCh", Base64.getEncoder().encodeToString("運動會".getBytes("UTF-8")))
+                .put("MemberInfoAry", new JSONArray().put(member).put(new JSONObject().put("IntranetUserID", 1099).put("MemberType", "M")))
+                .put("NewMessageAry", new JSONArray());
+        JSONObject list = new JSONObject().put("MethodResult", new JSONObject().put("RequestMethod", "getAppGroupListViewData")
+                .put("userAry", new JSONArray().put(new JSONObject().put("IntranetUserID", 1001).put("NameEn", "Chan Tai Man")
+                        .put("NameCh", "陳大文").put("RecordType", "P")))
+                .put("groupAry", new JSONArray().put(group)));
+        GroupMessageConnectionHandler handler = new GroupMessageConnectionHandler(
+                new GroupMessageUserInfo("陳大文", "Chan Tai Man", 1001, "P", 0, "HVPS"), (MyApplication) main.getApplication());
+        List<String> results = new ArrayList<>();
+        handler.setUpdateGroupInfoListener(new GroupMessageConnectionHandler.UpdateGroupInfoListener() {
+            public void onUpdateGroupInfoSuccess() { results.add("updated"); }
+            public void onUpdateGroupInfoFail() { results.add("failed"); }
+        });
+        handler.parseIncomeData(list.toString());
+        AppStart.idle(3000);
+        assertEquals(Arrays.asList("updated"), results);
     }
 }
