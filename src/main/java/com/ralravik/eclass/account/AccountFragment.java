@@ -293,9 +293,10 @@ public class AccountFragment extends Fragment {
                         // The dialog appears only after every account counted in
                         // legalAccountCounter has returned a response. The error listener never
                         // increments checkedAccountCounter, so a single failed request means no
-                        // dialog for that round.
+                        // dialog for that round. A page already replaced shows none; its
+                        // replacement runs its own check.
                         if (checkedAccountCounter == legalAccountCounter) {
-                            if (isChangedPassword) {
+                            if (isChangedPassword && isAdded()) {
                                 String changepsw_contentString = changedPwdAccountName + getString(R.string.password_changed_content);
                                 accountStatusChangeHandler(getString(R.string.password_changed_alet_title), changepsw_contentString);
                             }

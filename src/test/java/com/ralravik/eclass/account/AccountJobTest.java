@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ralravik.eclass.AppStart;
 import com.ralravik.eclass.R;
 import com.ralravik.eclass.StartApp;
+import com.ralravik.eclass.includes.MyApplication;
+import com.ralravik.eclass.includes.database.AccountSQLiteHandler;
+import com.ralravik.eclass.utils.AccountInfo;
+import com.ralravik.eclass.utils.Parent;
+import com.ralravik.eclass.utils.School;
 import com.ralravik.eclass.main.MainActivity;
 
 import java.io.OutputStream;
@@ -36,7 +42,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +220,32 @@ public class AccountJobTest {
         assertEquals("K7Q2M9", text(main, R.id.authcode_textview));
         if (System.getProperty("screens") != null) StartApp.save(main, "authorization_code");
         assertTrue(!main.findViewById(R.id.auth_code_button).isEnabled());
+    }
+
+    @Test
+    public void aPasswordCheckAnsweredAfterItsPageWasReplacedLeavesTheNewPageToTellIt() throws Exception {
+        Activity accounts = accountsScreen();
+        // The accounts page's own store holds parent1 with a password the school no longer takes.
+        AccountSQLiteHandler store = new AccountSQLiteHandler(accounts);
+        store.addSchools(new ArrayList<>(Arrays.asList(new School("HVPS", "Harbour View Primary School", "海景小學", "P", "HK",
+                app.server.baseUrl() + "/hvps/"))));
+        AccountInfo account = new AccountInfo("parent1", "oldpass1", "P", "HVPS");
+        account.setAccountStatus(1);
+        store.addAccountInfo(account);
+        store.addParent(new Parent("陳大文", "Chan Tai Man", 1001, store.getAccountInfo("parent1").getAppAccountID(), "HVPS"));
+        // An earlier round found a changed password while the page was away: on resume the page
+        // replaces itself, while its own check of the account is under way. (The screen is not
+        // laid out: Robolectric's spinner calls a card's listener on every setSelection, and the
+        // listener itself calls setSelection.)
+        accounts.getSharedPreferences(MyApplication.getPrefsName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("AccountChangedPassword", true).commit();
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).create();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_account_fragment_container, new AccountFragment()).commit();
+        screen.start().resume();
+        AppStart.idle(3000);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("parent1" + accounts.getString(R.string.password_changed_content), shadowOf(notice).getMessage().toString());
     }
 
     // ---- the user's way there ----
