@@ -1096,7 +1096,7 @@ public class AccountFragment extends Fragment {
                                 fragmentManager
                                         .beginTransaction()
                                         .replace(R.id.fl_account_fragment_container,
-                                                new AccountFragment()).commit();
+                                                new AccountFragment()).commitAllowingStateLoss();
                             } else {
                                 // On any non-success reply, as on a network error, the account is
                                 // left unchanged and a delete-fail toast is shown.
