@@ -274,7 +274,8 @@ class SearchViewModel : ViewModel() {
                                 if (end < text.length) append("...")
                             }.trim()
 
-                            add(snippet)
+                            // The match's own place in the snippet, after any leading ellipsis.
+                            add(snippet to idx - start + (if (start > 0) 3 else 0))
                             // The next search starts just past this match, so overlapping hits are
                             // not reported: "aa" in "aaaa" yields two matches, not three.
                             idx = lower.indexOf(queryLower, idx + query.length)
@@ -284,13 +285,13 @@ class SearchViewModel : ViewModel() {
                     // Create search results for text matches with precise positioning.
                     // For each snippet, split it into before, match, and after parts for highlighting.
                     // Create a locator that includes the text context for accurate navigation.
-                    matches.forEach { snippet ->
-                        val beforeText = snippet.substringBefore(query, missingDelimiterValue = "").trim()
-                        val afterText = snippet.substringAfter(query, missingDelimiterValue = "").trim()
+                    matches.forEach { (snippet, at) ->
+                        val beforeText = snippet.substring(0, at).trim()
+                        val afterText = snippet.substring(at + query.length).trim()
                         val matchLocator = item.locator.copy(
                             text = Locator.Text(
                                 before = beforeText,
-                                highlight = query,
+                                highlight = snippet.substring(at, at + query.length),
                                 after = afterText
                             )
                         )

@@ -438,6 +438,23 @@ public class ReaderJobTest extends MainScreenTest {
     }
 
     @Test
+    public void aHitWrittenInOtherCaseThanTheQueryIsSentWithItsOwnText() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
+        fragment.getBinding().searchButton.performClick();
+        AppStart.idle(3000);
+        app.search2.SearchFragment search = (app.search2.SearchFragment) screen(activity);
+        search.getBinding().searchBar.getEditText().setText("lighthouse");
+        AppStart.idle(3000);
+        // the first hit is chapter 2's title, "The Lighthouse"; the locator picking it sends is cut there
+        org.readium.r2.shared.publication.Locator.Text text = ((results.SearchResultAdapter) search.getBinding()
+                .searchResultsRecyclerView.getAdapter()).getCurrentList().get(0).getLocator().getText();
+        assertEquals("Chapter 2: The", text.getBefore());
+        assertEquals("Lighthouse", text.getHighlight());
+        assertTrue(text.getAfter(), text.getAfter().startsWith("Chapter 2: The Lighthouse At the end"));
+    }
+
+    @Test
     public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
         ReaderFragment fragment = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
         Activity activity = fragment.requireActivity();
