@@ -66,8 +66,8 @@ class SearchViewModel : ViewModel() {
 
     /** Marks the index as built and updates state. */
     private fun markIndexBuilt() {
-        // The loop copies the latest state, so a query or results written meanwhile are kept. Only
-        // isLoading and isIndexBuilt change.
+        // The loop copies the latest state, so a query or results written meanwhile are kept. The
+        // loop changes only isLoading and isIndexBuilt.
         var formerValue: SearchUiState
         do {
             formerValue = mutableState.value
@@ -77,6 +77,9 @@ class SearchViewModel : ViewModel() {
                 formerValue.copy(isLoading = false, isIndexBuilt = true)
             )
         )
+        // A query given before the index was built is searched now, which also clears the
+        // not-ready error.
+        if (formerValue.searchQuery.isNotEmpty()) setQuery(formerValue.searchQuery)
     }
 
     /**

@@ -455,6 +455,39 @@ public class ReaderJobTest extends MainScreenTest {
     }
 
     @Test
+    public void aQueryGivenBeforeTheIndexIsBuiltIsSearchedOnceItIs() throws Exception {
+        ReaderFragment fragment = openBook("harbour_cat.epub", 501, "The Harbour Cat");
+        Activity activity = fragment.requireActivity();
+        // a slow device: the background threads, which build the index, are busy until let go
+        int threads = Math.max(2, Runtime.getRuntime().availableProcessors());
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(threads);
+        java.util.concurrent.CountDownLatch letGo = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < threads; i++) {
+            kotlinx.coroutines.Dispatchers.getDefault().dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, () -> {
+                busy.countDown();
+                try { letGo.await(); } catch (InterruptedException e) { }
+            });
+        }
+        app.search2.SearchFragment search;
+        try {
+            busy.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            // a glossary word is searched: the search screen opens and searches it (after the field's half second)
+            fragment.searchHeadword("lighthouse", androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment));
+            AppStart.idle(5000);
+            search = (app.search2.SearchFragment) screen(activity);
+        } finally {
+            letGo.countDown();
+        }
+        // then the index is built, and its hits are shown
+        for (int i = 0; i < 100 && !search.getViewModel().getState().getValue().isIndexBuilt(); i++) Thread.sleep(100);
+        AppStart.idle(3000);
+        androidx.recyclerview.widget.RecyclerView hits = search.getBinding().searchResultsRecyclerView;
+        assertEquals(activity.getString(com.ralravik.eclass.R.string.elpr_search_results_found, hits.getAdapter().getItemCount()),
+                String.valueOf(search.getBinding().resultsCountText.getText()));
+        assertTrue("hits " + hits.getAdapter().getItemCount(), hits.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
     public void aBookFileThatCannotBeOpenedLeavesNoPageAndStopsLoading() throws Exception {
         ReaderFragment fragment = openBook("stars_over_hill.epub", 502, "Stars Over the Hill", true, null);
         Activity activity = fragment.requireActivity();
