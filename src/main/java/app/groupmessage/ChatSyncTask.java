@@ -261,6 +261,12 @@ public final class ChatSyncTask extends AsyncTask {
                     int memberIntranetId = memberInfoJson.getInt("IntranetUserID");
                     String memberType = memberInfoJson.getString("MemberType");
                     GroupUserInfo userInfo = db.findUserInfoByIntranetId(memberIntranetId, user.schoolCode);
+
+                    // A member neither in userAry nor stored is skipped; a message from that user
+                    // later adds them as a placeholder user.
+                    if (userInfo == null) {
+                        continue;
+                    }
                     // Members are keyed by local group id and local user id, not by the intranet
                     // id.
                     GroupMember member = db.getMemberByGroupAndUser(messageGroup.id, userInfo.id);
@@ -276,8 +282,8 @@ public final class ChatSyncTask extends AsyncTask {
                     memberIdList.add(member.id);
                 }
 
-                // This call runs only after every listed member has been inserted or updated, so
-                // memberIdList holds all the ids kept in this pass.
+                // This call runs only after every listed member with user info has been inserted or
+                // updated, so memberIdList holds all the ids kept in this pass.
                 db.deleteMembersExcept(memberIdList, messageGroup.id);
 
                 // New messages are saved only after the group row and its members exist.

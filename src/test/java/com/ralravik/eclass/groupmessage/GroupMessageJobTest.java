@@ -687,4 +687,21 @@ public class GroupMessageJobTest extends MainScreenTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         if (System.getProperty("screens") != null) StartApp.save(fromPush, "group_message_from_push");
     }
+
+    @Test
+    public void aGroupListNamingAMemberWithoutTheirUserInfoStillListsTheGroup() throws Exception {
+        // The group list as the chat server sends it, member 1099 in neither its userAry nor the app's store.
+        JSONObject group = new JSONObject().put("GroupID", 801)
+                .put("NameEn", Base64.getEncoder().encodeToString("Sports Day".getBytes("UTF-8")))
+                .put("NameCh", Base64.getEncoder().encodeToString("運動會".getBytes("UTF-8")))
+                .put("MemberInfoAry", new JSONArray().put(new JSONObject().put("IntranetUserID", 1001).put("MemberType", "A"))
+                        .put(new JSONObject().put("IntranetUserID", 1099).put("MemberType", "M")))
+                .put("NewMessageAry", new JSONArray()).put("DeletedMessageAry", new JSONArray());
+        ChatSocket.getInstance(groups.groupInfo, main).onMessage(null, new JSONObject().put("MethodResult", new JSONObject()
+                .put("RequestMethod", "getAppGroupListViewData").put("userAry", new JSONArray()).put("groupAry", new JSONArray().put(group))).toString());
+        AppStart.idle(3000);
+        List<String> shown = rows(list().messageList);
+        assertEquals(shown.toString(), 1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).startsWith("Sports Day | "));
+    }
 }
