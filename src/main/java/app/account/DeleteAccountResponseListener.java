@@ -57,7 +57,7 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
             FragmentManager fm = ctx.fragmentManager;
             androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
             ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -73,7 +73,7 @@ public final class DeleteAccountResponseListener implements Response.Listener, R
             FragmentManager fm = ctx.fragmentManager;
             androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
             ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             error.toString();
         }
