@@ -63,7 +63,7 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
             FragmentManager fm = ctx.fragmentManager;
             androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
             ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             // Also reached when Result or DeleteSuccess is missing, because deleteSuccess then
             // never equals "1".
@@ -86,7 +86,7 @@ public final class DeleteAccountFallbackListener implements Response.Listener, R
             FragmentManager fm = ctx.fragmentManager;
             androidx.fragment.app.FragmentTransaction ft = ToolbarHelper.newTransaction(fm, fm);
             ft.replace(R.id.fl_account_fragment_container, new AccountFragment(), null);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             error.toString();
             Context context = fragment.app;
