@@ -83,6 +83,12 @@ public final class AppStart {
             shadowOf(activity).getNextStartedActivity(); // the system's permission screen
         }
         idle(3000);
+        // The splash slides only once its key pair is made and the school list is back, both in
+        // real time: on a busy machine wait up to 20 s of it for the login box.
+        long end = System.currentTimeMillis() + 20000;
+        while (!activity.findViewById(R.id.et_userName).isShown() && System.currentTimeMillis() < end) {
+            idle(200);
+        }
         return activity;
     }
 
